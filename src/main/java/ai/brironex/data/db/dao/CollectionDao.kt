@@ -1,0 +1,28 @@
+/*
+ * Suspending data-access contract for collections. Collections nest through a nullable parent id,
+ * which getChildCollections queries and moveCollection rewrites. Rename, move and delete each
+ * return an Int result.
+ */
+package ai.brironex.data.db.dao
+
+import ai.brironex.data.db.entity.CollectionEntity
+
+interface CollectionDao {
+    suspend fun getAllCollections(): List<CollectionEntity>
+
+    suspend fun findCollectionById(id: String): CollectionEntity?
+
+    suspend fun observeCollectionById(id: String): CollectionEntity?
+
+    suspend fun getChildCollections(parentId: String?): List<CollectionEntity>
+
+    suspend fun findCollectionByName(name: String): CollectionEntity?
+
+    suspend fun insertCollection(collection: CollectionEntity)
+
+    suspend fun renameCollection(id: String, name: String): Int
+
+    suspend fun moveCollection(id: String, parentId: String?): Int
+
+    suspend fun deleteCollectionById(id: String): Int
+}

@@ -1,0 +1,123 @@
+/*
+ * Data-access contract for notes. It offers suspending reads and writes, plus observe methods that
+ * return QueryStream results. Two default methods, updateNoteConfig and updateNoteState, read and
+ * then write: they load the note, copy its config with one field replaced, and pass the copy to
+ * updateNoteFields or updateNoteConfigRecord. Every other config field is carried over from the
+ * stored note. If the stored config is null, the copy starts from a default NoteConfig.
+ */
+package ai.brironex.data.db.dao
+
+import ai.brironex.data.db.entity.NoteConfig
+import ai.brironex.data.db.entity.NoteEntity
+import unnamed.NoteSource
+import unnamed.NoteState
+import unnamed.QueryStream
+
+interface NoteDao {
+    suspend fun getAllNotes(): List<NoteEntity>
+
+    suspend fun getNoteById(id: String): NoteEntity?
+
+    fun observeAllNotes(): QueryStream<List<NoteEntity>>
+
+    fun observeActiveNotes(): QueryStream<List<NoteEntity>>
+
+    fun observeTrashedNotes(): QueryStream<List<NoteEntity>>
+
+    fun observeNote(id: String): QueryStream<NoteEntity?>
+
+    suspend fun getNotesPage(offset: Int, limit: Int): List<NoteEntity>
+
+    suspend fun insertNote(note: NoteEntity)
+
+    suspend fun insertNotes(notes: List<NoteEntity>)
+
+    fun observeNotesInCollection(collectionId: String, trashPath: String): QueryStream<List<NoteEntity>>
+
+    suspend fun setNoteCollection(id: String, collectionId: String?)
+
+    suspend fun setPinned(id: String, pinned: Boolean)
+
+    suspend fun renameNote(id: String, title: String)
+
+    /** Puts [source] into the note's config and writes the given fields; returns 0 when the note does not exist. */
+    suspend fun updateNoteConfig(
+        id: String,
+        title: String,
+        content: String,
+        folder: String,
+        updatedAt: Long,
+        source: NoteSource
+    ): Int {
+        val note = getNoteById(id) ?: return 0
+        // When the stored config is null, a default NoteConfig gets `source` set, so the note
+        // always has a config after this call returns.
+        return updateNoteFields(
+            id,
+            title,
+            content,
+            folder,
+            updatedAt,
+            (note.config ?: NoteConfig()).copy(source = source)
+        )
+    }
+
+    suspend fun updateFolder(id: String, folder: String)
+
+    suspend fun updateContent(id: String, updatedAt: Long, content: String)
+
+    /** Puts [noteState] into the note's config and writes it with [state]; does nothing when the note does not exist. */
+    suspend fun updateNoteState(id: String, state: String, noteState: NoteState) {
+        val note = getNoteById(id) ?: return
+        // Uses the same copy pattern as updateNoteConfig. Only the `state` field changes and the
+        // other stored config fields are kept.
+        updateNoteConfigRecord(
+            id,
+            state,
+            (note.config ?: NoteConfig()).copy(state = noteState)
+        )
+    }
+
+    suspend fun updateCollection(id: String)
+
+    suspend fun updateNoteConfigRecord(id: String, title: String, config: NoteConfig)
+
+    /**
+     * Its Int result is what updateNoteConfig passes back to its own caller.
+     */
+    suspend fun updateNoteFields(
+        id: String,
+        title: String,
+        content: String,
+        folder: String,
+        updatedAt: Long,
+        config: NoteConfig,
+    ): Int
+
+    suspend fun updateNoteMetadata(id: String, title: String, content: String, updatedAt: Long, folder: String)
+
+    suspend fun updateLastOpened(id: String, lastOpenedAt: Long)
+
+    suspend fun getNoteSummaries(noteIds: List<String>, offset: Int, limit: Int): List<NoteEntity>
+
+    suspend fun searchNotes(query: String?, ids: List<String>, offset: Int, limit: Int): List<NoteEntity>
+
+    suspend fun countNotes(query: String): Int
+
+    suspend fun getNotesInCollection(collectionId: String): List<NoteEntity>
+
+    suspend fun updateSyncState(id: String, cloudUpdatedAt: Long, updatedVersion: Long)
+
+    suspend fun markDeleted(id: String, updatedAt: Long)
+
+    suspend fun deleteNote(id: String)
+
+    suspend fun deleteNotesByIds(ids: ArrayList<String>)
+
+    suspend fun clearNotes()
+
+    suspend fun deleteAllNotesBulk()
+
+    suspend fun getDirtyNotes(): List<NoteEntity>
+
+}

@@ -1,0 +1,19 @@
+/*
+ * Casts both arguments to List and delegates to
+ * NoteSyncService$observeDirtyNotes$1.sameNoteSnapshots, so that comparison can be used as a
+ * two-argument function.
+ */
+package ai.brironex.data.sync;
+
+import java.util.List;
+
+import unnamed.TwoArgFunction;
+
+public final class NoteSyncCombiner implements TwoArgFunction
+{
+
+	@Override
+	public final Object invoke(Object obj, Object obj2) {
+		return NoteSyncService$observeDirtyNotes$1.sameNoteSnapshots((List) obj, (List) obj2);
+	}
+}

@@ -1,0 +1,219 @@
+/*
+ * Hosts the note editor page and its lifecycle. onCreate refuses to start when the activity is
+ * already finishing or when StatusApi reports no credentials; otherwise it builds a NoteEditorHost
+ * and uses that host's root view as content. Resume, pause, save and destroy forward to the host,
+ * and each is guarded because page stays uninitialized when onCreate returns early. When launched
+ * with the remote-desktop entry route, the activity arms the shared companion gate on create and
+ * disarms it on destroy. On that route it also shows immersive system bars in landscape and
+ * visible bars in portrait.
+ */
+package ai.brironex.ui.editor
+
+import android.content.res.Configuration
+import android.os.Build
+import android.os.Bundle
+import android.webkit.WebView
+import com.gyf.immersionbar.ImmersionBar
+import unnamed.BackNavigationCallback
+import unnamed.BaseActivity
+import unnamed.InsetsControllerApi26
+import unnamed.InsetsControllerApi30
+import unnamed.InsetsControllerCompat
+import unnamed.NoteEditorHost
+import unnamed.RecordingPlayer
+import unnamed.RemoteDesktopGate
+import unnamed.StatusApi
+import unnamed.ViewCompatHelper
+import unnamed.WindowInsetsHelper
+
+/**
+ * Shell for the note editor page loaded from `web/editor`.
+ *
+ * This activity is responsible for page construction, lifecycle pass-through,
+ * back-navigation, and a small set of public Activity-level helpers.
+ */
+class NoteEditorActivity : BaseActivity() {
+
+    companion object {
+        private const val EDITOR_URL = "file:///android_asset/web/editor/index.html"
+        private const val LOADING_FALLBACK_DELAY_MS = 3000L
+
+        const val EXTRA_NOTE_ID = "extra_note_id"
+        const val EXTRA_RECORDING = "extra_recording"
+        const val EXTRA_LIBRARY = "extra_library"
+        const val EXTRA_NEW_NOTE = "new_note"
+        const val EXTRA_ENTRY_ROUTE = "extra_entry_route"
+        const val EXTRA_ARTIFACT = "extra_artifact"
+        const val EXTRA_CAPTURE_ACCOUNT = "capture_account"
+        private const val ROUTE_CHAT = "chat"
+        private const val ROUTE_EDITOR = "editor"
+
+        /** Remote Desktop gate, armed while the remote-desktop viewer is open. */
+        @JvmField
+        val remoteDesktopGate = RemoteDesktopGate()
+    }
+
+    /**
+     * Assigned only in onCreate, so the getters below may be used only after onCreate has built
+     * the page, because reading an unset lateinit property throws.
+     */
+    internal lateinit var page: NoteEditorHost
+        private set
+
+    /**
+     * Read from the launching Intent on each access rather than cached, so create, configuration
+     * change and destroy all test the same route.
+     */
+    private val remoteViewer: Boolean
+        get() = intent.getStringExtra(EXTRA_ENTRY_ROUTE) == "remote-desktop"
+
+    /**
+     * Apply the viewer's system-bar visibility matching [config]. Called only for the Remote
+     * Desktop route, once at create and on each configuration change.
+     *  - Landscape: hide the bars, swipe to reveal.
+     *  - Portrait:  show the bars again.
+     */
+    private fun applyViewerBars(config: Configuration) {
+        val insets = ViewCompatHelper(window.decorView)
+        // Picks the controller by platform level: the platform insets controller from API 30, a
+        // window-based one from API 26, and a helper below that.
+        val controller: InsetsControllerCompat = when {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ->
+                InsetsControllerApi30(window.insetsController, insets).also { it.window = window }
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ->
+                InsetsControllerApi26(window, insets)
+            else ->
+                WindowInsetsHelper(window, insets)
+        }
+        // In landscape, sticky immersive behavior is set before the bars are hidden, so a swipe
+        // reveals them only temporarily; portrait restores the same flag set.
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            controller.setImmersiveSticky()
+            controller.applySystemBarFlags(7)
+        } else {
+            controller.restoreSystemBarFlags(7)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Returning here before page is assigned is why every later callback checks
+        // ::page.isInitialized.
+        if (isFinishing) {
+            finish()
+            return
+        }
+        // The session is refreshed before the credential check so the check sees current state;
+        // without credentials the editor is never built.
+        StatusApi.session.refresh()
+        if (!StatusApi.hasCredentials()) {
+            finish()
+            return
+        }
+
+        ImmersionBar.with(this, false)
+            .transparentStatusBar()
+            .statusBarDarkFont(true)
+            .navigationBarColor(2131035168)
+            .navigationBarDarkIcon(true)
+            .init()
+
+        page = NoteEditorHost(this, intent, this, this, false) { finish() }
+        setContentView(page.createRootView(savedInstanceState))
+
+        // Remote Desktop gate: arm it and apply orientation-aware bars.
+        if (remoteViewer) {
+            // The gate lives in the companion and is shared by every instance, so it is updated
+            // under its own lock, and any earlier anchor is cleared when arming.
+            synchronized(remoteDesktopGate) {
+                remoteDesktopGate.armed = true
+                remoteDesktopGate.anchor = null
+            }
+            val current = resources.configuration
+            applyViewerBars(current)
+        }
+
+        onBackPressedDispatcher.addCallback(this, BackNavigationCallback(this, 2))
+    }
+
+    public override fun onSaveInstanceState(outState: Bundle) {
+        if (::page.isInitialized) {
+            val recordingFile = page.mediaController.recordingFile
+            if (recordingFile != null) {
+                // Only the recording file path is saved, and only when a recording file exists.
+                outState.putString("recording_export", recordingFile.path)
+            }
+        }
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        StatusApi.session.refresh()
+        // If credentials disappeared while paused, finish() marks the activity as finishing, and
+        // the next check then skips resuming the session.
+        if (!StatusApi.hasCredentials()) {
+            finish()
+        }
+        if (!isFinishing && ::page.isInitialized) {
+            page.resumeSession()
+        }
+    }
+
+    public override fun onPause() {
+        if (::page.isInitialized) {
+            // The session is paused before super.onPause, mirroring onResume, which resumes it
+            // after super.onResume.
+            page.pauseSession()
+        }
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        if (::page.isInitialized) {
+            // Host resources are released first, then the gate is disarmed, both before
+            // super.onDestroy.
+            page.releaseResources()
+        }
+        // Disarm the gate and discard any held anchor.
+        if (remoteViewer) {
+            // Because the gate is shared, destroying any remote-desktop instance disarms it and
+            // drops its anchor.
+            synchronized(remoteDesktopGate) {
+                remoteDesktopGate.armed = false
+                remoteDesktopGate.anchor = null
+            }
+        }
+        super.onDestroy()
+    }
+
+    val isRemoteNote: Boolean
+        get() = page.hasSourceExtra()
+
+    internal val nativeBridge: NativeBridge
+        get() = page.nativeBridge
+
+    internal val webView: WebView
+        get() = page.webView
+
+    internal val recordingAudio: RecordingPlayer
+        get() = page.mediaController
+
+    fun goBack() {
+        page.navigateBack()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // The page does not exist if onCreate finished early.
+        if (::page.isInitialized) {
+            // Every configuration change is passed to the page as a language change, and the bars
+            // are reapplied only on the remote-desktop route, so rotating switches between
+            // immersive and visible bars.
+            page.notifyLanguageChanged()
+            if (remoteViewer) {
+                applyViewerBars(newConfig)
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Stands in for a clickable span in accessibility text. A click performs the stored action on the
+ * owner's node info and passes the original span's id in a Bundle under
+ * ACCESSIBILITY_CLICKABLE_SPAN_ID.
+ */
+package unnamed;
+
+import android.os.Bundle;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+public final class AccessibilityClickableSpan extends ClickableSpan {
+    public final int mAction;
+    public final int mOriginalClickableSpanId;
+    public final NodeInfoWrapper mOwner;
+
+    public AccessibilityClickableSpan(int originalClickableSpanId, NodeInfoWrapper info, int action) {
+        mOriginalClickableSpanId = originalClickableSpanId;
+        mOwner = info;
+        mAction = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Bundle arguments = new Bundle();
+        arguments.putInt(
+                "ACCESSIBILITY_CLICKABLE_SPAN_ID",
+                mOriginalClickableSpanId);
+        mOwner.nodeInfo.performAction(mAction, arguments);
+    }
+}

@@ -1,0 +1,326 @@
+/*
+ * Keeps the current mobile account state in a store, backed by AccountStorage for persistence. The
+ * constructor loads the stored account, or falls back to an account with a hashed id when loading
+ * fails. The select, remove, reset, verify and save methods check their input against a snapshot
+ * of that state, write storage, then publish a new Account at the snapshot's version plus one.
+ * Mutators hold this instance's monitor, and most refuse to run while unlockCheck returns true,
+ * with some checking it again just before writing.
+ */
+package unnamed;
+
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AccountVault {
+    public final StateSource accountFlow;
+    public final AccountStorage vault;
+    public final DependencyProvider unlockCheck;
+    public final AccountStore accountState;
+    public final boolean storageAvailable;
+
+    public AccountVault(AccountStorage vault, DependencyProvider unlockCheck) throws IOException, NoSuchAlgorithmException {
+        this.vault = vault;
+        this.unlockCheck = unlockCheck;
+
+        Object stored;
+        // Reading storage is wrapped so that any Throwable becomes an sl2 holding the cause and
+        // construction still finishes.
+        try {
+            ConnectionKey key = vault.getStoredAccount();
+            String localId = vault.getLocalAccountId();
+            String email = key != null ? (String) key.first : null;
+            AccountScope scope;
+            // A missing key or a missing scope both fall back to AccountScope.GLOBAL; email stays
+            // null when there is no key.
+            if (key == null || (scope = (AccountScope) key.second) == null) {
+                scope = AccountScope.GLOBAL;
+            }
+            stored = new Account(localId, 0L, email, scope);
+        } catch (Throwable cause) {
+            stored = new sl2(cause);
+        }
+
+        // False only when reading storage threw; selectAccount, setLocalAccount and the two source
+        // methods refuse to run while it is false.
+        this.storageAvailable = !(stored instanceof sl2);
+
+        if (tl2.a(stored) != null) {
+            // storage could not be read: derive a stable fallback id from a fixed label
+            String unavailable = "unavailable-mobile-vault";
+
+            byte[] bytes = unavailable.getBytes(TextCharsets.DEFAULT_CHARSET);
+
+            // SHA-256 gives 32 bytes, so the resulting id is 64 lowercase hex characters.
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            byte[] hash = digest.digest(bytes);
+
+            StringBuilder sb = new StringBuilder();
+            Appendable appendable = sb;
+            appendable.append("");
+            int index = 0;
+
+            for (byte b : hash) {
+                if (++index > 1) {
+                    appendable.append("");
+                }
+                // %02x pads to two digits and prints a negative byte as its unsigned value, so
+                // byte -1 becomes ff and byte 10 becomes 0a.
+                String formatted = String.format("%02x", b);
+                appendable.append(formatted);
+            }
+            appendable.append("");
+
+            String localAccountId = sb.toString();
+            stored = new Account(0L, localAccountId);
+        }
+
+        this.accountState = AndroidUtils.wrapNullable(stored);
+        this.accountFlow = new StateSource(this.accountState);
+    }
+
+    /**
+     * Each mutator reads this once and builds its new version from that snapshot.
+     */
+    public final Account getCurrentAccount() {
+        return (Account) this.accountState.getValue();
+    }
+
+    public final boolean isCurrent(Account account) {
+        return account.equals(this.getCurrentAccount());
+    }
+
+    /**
+     * Locking the vault object uses the same monitor as the synchronized instance methods, so a
+     * switch cannot interleave with them.
+     */
+    public static void selectAccount(AccountVault accountVault, String accountId) {
+        synchronized (accountVault) {
+            Account current = accountVault.getCurrentAccount();
+            if (!accountVault.storageAvailable) {
+                throw new IllegalStateException("Mobile account storage unavailable");
+            } else if (!j11.a(accountId, current.activeAccountId)) {
+                // A true result from unlockCheck blocks the switch with
+                // AccountSwitchBlockedException.
+                if (((Boolean) accountVault.unlockCheck.invoke())) {
+                    throw new AccountSwitchBlockedException();
+                }
+
+                // A null accountId skips the membership check and is passed on as the new active
+                // id; a non-null one must match the id of an entry from vault.getAccounts().
+                if (accountId != null) {
+                    List<ProfileEntry> accounts = accountVault.vault.getAccounts();
+                    boolean found = false;
+                    if (!accounts.isEmpty()) {
+                        Iterator<ProfileEntry> iter = accounts.iterator();
+                        while (true) {
+                            if (!iter.hasNext()) {
+                                break;
+                            }
+
+                            ProfileEntry account = iter.next();
+                            if (account.getId().equals(accountId)) {
+                                found = true;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (!found) {
+                        throw new IllegalArgumentException("Mobile account unavailable");
+                    }
+                }
+
+                // unlockCheck is asked again after the account lookup, just before storage is
+                // written.
+                if (((Boolean) accountVault.unlockCheck.invoke())) {
+                    throw new AccountSwitchBlockedException();
+                } else {
+                    accountVault.vault.setActiveAccount(accountId);
+
+                    AccountStore flow = accountVault.accountState;
+
+                    // Example: a snapshot at version 4 is replaced by one at version 5; every
+                    // mutator bumps the version this way.
+                    long epoch = current.version + 1L;
+
+                    Account newAccount = Account.copy(current, accountId, epoch, 12);
+                    flow.setState(null, newAccount);
+                }
+            }
+        }
+    }
+
+    /**
+     * Only the currently active account may be removed; a mismatch throws before storage is
+     * touched.
+     */
+    public final synchronized void updateCredentials(String localId, String email) throws JSONException {
+        Account current = getCurrentAccount();
+
+        if (!j11.a(current.activeAccountId, localId)) {
+            throw new IllegalArgumentException("Mobile account changed");
+        } else {
+            this.vault.removeAccount(localId, email);
+            AccountStore store = this.accountState;
+
+            long nextEpoch = current.version + 1;
+
+            Account cleared = Account.copy(current, null, nextEpoch, 12);
+            store.setState(null, cleared);
+        }
+    }
+
+    /**
+     * Makes id with scope the personal account with no active account, running onReset first;
+     * returns early when the state already has that id and scope and no active account.
+     */
+    public final synchronized void setLocalAccount(String id, final AccountScope scope, yq0 onReset) {
+        Account current = getCurrentAccount();
+
+        if (!this.storageAvailable) {
+            throw new IllegalStateException("Mobile account storage unavailable");
+        } else if (current.activeAccountId == null && j11.a(current.personalId, id) && current.scope == scope) {
+            return;
+        } else if (((Boolean) this.unlockCheck.invoke())) {
+            throw new AccountSwitchBlockedException();
+        } else {
+            // onReset runs before the write, and unlockCheck is checked again afterward because it
+            // may have changed in the meantime.
+            onReset.invoke();
+
+            if (((Boolean) this.unlockCheck.invoke())) {
+                throw new AccountSwitchBlockedException();
+            } else {
+                final AccountStorage vault = this.vault;
+
+                // Load, apply and write run under the vault's own monitor, so the JSON state is
+                // read and rewritten as one step for other holders of that lock.
+                synchronized (vault) {
+                    JSONObject state = vault.loadState();
+
+                    AccountStorage.applyPersonalAccount(scope, id, state);
+
+                    vault.writeState(state);
+                }
+
+                AccountStore store = this.accountState;
+
+                long nextEpoch = current.version + 1;
+
+                Account localState = new Account(null, nextEpoch, id, scope);
+                store.setState(null, localState);
+            }
+        }
+    }
+
+    /**
+     * Finishes a pending account: syncInfo must still equal the current state and name the profile
+     * as active, and unlockCheck must be false.
+     */
+    public final synchronized void verifyAccount(Account syncInfo, String localAccountId, BindingRequest token, ProfileEntry profile) throws JSONException {
+        Account current = getCurrentAccount();
+
+        if (!syncInfo.equals(current) || !j11.a(syncInfo.activeAccountId, profile.getId())) {
+            throw new IllegalStateException("Mobile account changed");
+        } else if (((Boolean) unlockCheck.invoke())) {
+            throw new AccountSwitchBlockedException();
+        }
+
+        // A false result from storage throws IllegalStateException and leaves the published state
+        // unchanged.
+        boolean verified = vault.completePendingAccount(token, profile, localAccountId);
+
+        if (!verified) {
+            throw new IllegalStateException("Check failed.");
+        } else {
+            AccountStore flow = accountState;
+
+            long nextVersion = syncInfo.version + 1;
+
+            Account cleared = Account.copy(syncInfo, null, nextVersion, 13);
+            flow.setState(null, cleared);
+        }
+    }
+
+    /**
+     * Valid only when no account is active; with no personal id it returns without touching
+     * storage.
+     */
+    public final synchronized void setAutoSync(boolean enabled) {
+        Account current = getCurrentAccount();
+
+        if (current.activeAccountId != null) {
+            throw new IllegalStateException("Mobile account changed");
+        } else {
+           String personalId = current.personalId;
+           if (personalId == null) {
+              return;
+           } else {
+              vault.clearPersonalAccount(personalId, enabled, current.scope);
+
+              AccountStore flow = accountState;
+
+              long nextEpoch = current.version + 1;
+
+              Account sync = new Account(nextEpoch, null);
+              flow.setState(null, sync);
+           }
+        }
+    }
+
+    /**
+     * Saves a CN-scope record that has a sourceKey, skipping the save when no account is active
+     * and the record's scoped id already matches the current one.
+     */
+    public final synchronized void updateSourceIfChanged(Account account, AccountRecord record) {
+        if (!storageAvailable || !account.equals(getCurrentAccount())) {
+            throw new IllegalStateException("Mobile account changed");
+        } else if (((Boolean) unlockCheck.invoke())) {
+            throw new AccountSwitchBlockedException();
+        }
+
+        if (record.scope != AccountScope.CN || record.sourceKey == null) {
+            throw new IllegalArgumentException("Account source mismatch");
+        } else if (account.activeAccountId == null) {
+            String localId = account.getScopedId();
+            String computedId = record.scope.toScopedId(record.id);
+
+            if (j11.a(localId, computedId)) return;
+        }
+
+        // The published state is not changed here, unlike in replaceSource.
+        vault.saveAccount(record, false);
+    }
+
+    /**
+     * Like updateSourceIfChanged, but it always saves with true and then publishes a state for the
+     * record's id and scope at the next version.
+     */
+    public final synchronized void replaceSource(Account account, AccountRecord record) {
+        if (!storageAvailable || !account.equals(getCurrentAccount())) {
+            throw new IllegalStateException("Mobile account changed");
+        } else if (((Boolean) unlockCheck.invoke())) {
+            throw new AccountSwitchBlockedException();
+        }
+
+        if (record.scope != AccountScope.CN || record.sourceKey == null) {
+            throw new IllegalArgumentException("Account source mismatch");
+        }
+
+        vault.saveAccount(record, true);
+
+        AccountStore store = accountState;
+
+        long incrementedEpoch = account.version + 1;
+
+        Account updated = new Account(null, incrementedEpoch, record.id, record.scope);
+
+        store.setState(null, updated);
+    }
+}

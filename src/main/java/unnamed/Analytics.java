@@ -1,0 +1,170 @@
+/*
+ * Sends analytics events as JSON. logClickEvent and logPageView add their own parameter to a copy
+ * of the caller's map and pass it to logEvent. logEvent merges fixed device, session and user
+ * fields with the caller's normalized values and launches the upload on a background scope.
+ * Everything shared is set once at class load: that scope, the JSON media type, a session id in
+ * seconds and an HTTP client with ten-second connect and read timeouts. The client id is kept in
+ * secure storage, so it stays the same across launches.
+ */
+package unnamed;
+
+import android.os.Build;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class Analytics {
+    public static final AnalyticsEvent scope;
+    public static final MediaType jsonMediaType;
+    public static final long sessionId;
+    public static final HttpClient httpClient;
+
+    static {
+        SupervisorContext parentJob = ContentLoader.createSupervisorContext();
+        BaseDispatcher mainDispatcher = DispatcherHolder.current;
+        // Built on a supervisor context with the default dispatcher, so one failing upload job
+        // does not cancel the scope or the other uploads.
+        scope = AndroidUtils.toScope(ContextUtils.plus(parentJob, AppDispatchers.defaultDispatcher));
+        Pattern typePattern = MediaType.e;
+        jsonMediaType = MediaTypeParser.parse("application/json");
+        // Set once per process, so every event sent during one launch shares this session id.
+        sessionId = System.currentTimeMillis() / 1000;
+        OkHttpClientBuilder okHttpClientBuilder = new OkHttpClientBuilder();
+        okHttpClientBuilder.callTimeout(10L);
+        TimeUnit timeUnit = TimeUnit.SECONDS;
+        okHttpClientBuilder.connectTimeout(10L, timeUnit);
+        okHttpClientBuilder.readTimeout(10L, timeUnit);
+        httpClient = new HttpClient(okHttpClientBuilder);
+    }
+
+    public static void logClickEvent(String str, Map map) {
+        // The map is copied so that the caller's map is not modified.
+        LinkedHashMap mutableMap = new LinkedHashMap(map);
+        mutableMap.put("click_type", str);
+        logEvent("Click", mutableMap);
+    }
+
+    public static void logEvent(String str, LinkedHashMap linkedHashMap) {
+        try {
+            long currentTimeMillis = System.currentTimeMillis();
+            // Sized for the eleven base fields added just below.
+            LinkedHashMap linkedHashMap2 = new LinkedHashMap(MapCapacity.capacityFor(11));
+            // The time is recorded in three forms: for 12345678 ms, event_id starts with 12345678,
+            // event_timestamp is 12345 seconds and timestamp is 12345678.
+            MapCapacity.putAllPairs(linkedHashMap2, new ConnectionKey[]{new ConnectionKey("event_id", currentTimeMillis + "-" + UUID.randomUUID()), new ConnectionKey("event_timestamp", Long.valueOf(currentTimeMillis / 1000)), new ConnectionKey("timestamp", Long.valueOf(currentTimeMillis)), new ConnectionKey("user_pseudo_id", getOrCreateClientId()), new ConnectionKey("platform", "android"), new ConnectionKey("app_version", "3.30.4"), new ConnectionKey("os_version", Build.VERSION.RELEASE), new ConnectionKey("device_model", StringUtils2.trim(Build.MANUFACTURER + " " + Build.MODEL).toString()), new ConnectionKey("timezone", TimeZone.getDefault().getID()), new ConnectionKey("session_id", Long.valueOf(sessionId)), new ConnectionKey("engagement_time_msec", 100)});
+            String workspaceCode = SecureStorage.getWorkspaceCode();
+            if (workspaceCode != null) {
+                // An empty workspace code counts as absent, so user_id is added only for a
+                // non-empty code.
+                if (workspaceCode.length() <= 0) {
+                    workspaceCode = null;
+                }
+                if (workspaceCode != null) {
+                    linkedHashMap2.put("user_id", workspaceCode);
+                }
+            }
+            // Caller entries are added after the base fields, so a caller key with the same name
+            // replaces that base value.
+            for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
+                String str3 = (String) entry.getKey();
+                Object value = entry.getValue();
+                Object replace;
+                // Nulls and empty strings are skipped. Integers, longs, doubles and booleans are
+                // kept as they are, floats are widened to double, maps and lists become JSON text,
+                // and anything else becomes its toString.
+                if (value == null) {
+                    replace = null;
+                } else if (!(value instanceof String)) {
+                    Object obj = value;
+                    if (!(value instanceof Integer || value instanceof Long || value instanceof Double || value instanceof Boolean)) {
+                        if (value instanceof Float) {
+                            obj = (double) ((Number) value).floatValue();
+                        } else if (value instanceof Map) {
+                            obj = new JSONObject((Map) value).toString();
+                        } else if (value instanceof List) {
+                            obj = new JSONArray((Collection) value).toString();
+                        } else {
+                            obj = value.toString();
+                        }
+                    }
+                    replace = obj;
+                } else {
+                    Object obj3 = value;
+                    if (((String) value).length() <= 0) {
+                        obj3 = null;
+                    }
+                    replace = obj3;
+                }
+                if (replace != null) {
+                    linkedHashMap2.put(str3, replace);
+                }
+            }
+            // The clock is read again here, so for 12345678 ms this gives 12345678000, which can
+            // differ slightly from the base timestamp.
+            long timestampMicros = System.currentTimeMillis() * 1000;
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("client_id", getOrCreateClientId());
+            jSONObject.put("timestamp_micros", timestampMicros);
+            String workspaceCode2 = SecureStorage.getWorkspaceCode();
+            if (workspaceCode2 != null) {
+                String str2 = workspaceCode2.length() <= 0 ? null : workspaceCode2;
+                if (str2 != null) {
+                    jSONObject.put("user_id", str2);
+                }
+            }
+            // Every payload carries exactly one event object, holding its name and params.
+            JSONArray jSONArray = new JSONArray();
+            JSONObject jsonOf = HashUtils.jsonOf("name", str);
+            jsonOf.put("params", new JSONObject(linkedHashMap2));
+            jSONArray.put(jsonOf);
+            jSONObject.put("events", jSONArray);
+            // The upload runs on the background scope; logEvent returns without waiting for it to
+            // finish.
+            CoroutineLauncher.launch(scope, null, null, new TaskContinuation(jSONObject, null, 9), 3);
+        } catch (Throwable thrown) {
+            // Any exception raised while building the payload reaches the caller unchanged.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static void logPageView(Map map, String str, String str2) {
+        LinkedHashMap mutableMap = new LinkedHashMap(map);
+        mutableMap.put("page_name", str);
+        // from_page is added only when str2 is neither null nor empty.
+        if (str2 != null && str2.length() != 0) {
+            mutableMap.put("from_page", str2);
+        }
+        logEvent("Page_view", mutableMap);
+    }
+
+    public static String getOrCreateClientId() {
+        SecureStorage secureStorage = SecureStorage.INSTANCE;
+        String decodeString = SecureStorage.getMmkv().decodeString("user_pseudo_id");
+        // A missing or empty stored id is replaced by a new lowercase UUID, which is saved so that
+        // later calls and later launches return the same value.
+        if (decodeString == null || decodeString.length() == 0) {
+            String uuid = UUID.randomUUID().toString();
+            String lowerCase = uuid.toLowerCase(Locale.ROOT);
+            SecureStorage.getMmkv().encode("user_pseudo_id", lowerCase);
+            return lowerCase;
+        }
+        return decodeString;
+    }
+
+    // Rethrows checked exceptions without wrapping them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

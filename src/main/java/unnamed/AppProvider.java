@@ -1,0 +1,17 @@
+/*
+ * Returns the BrironexApp held in BrironexApp.instance, handing off to j11.H when none is set yet.
+ */
+package unnamed;
+
+import ai.brironex.BrironexApp;
+
+public final class AppProvider {
+    public static BrironexApp requireApp() {
+        BrironexApp app = BrironexApp.instance;
+        if (app != null) {
+            return app;
+        }
+        j11.H("instance");
+        throw null;
+    }
+}

@@ -1,0 +1,409 @@
+/*
+ * Mixed static helpers and small interface implementations: logging profile-installer results,
+ * checking class-file names, opening a DescriptorDocument according to SDK level, validating a
+ * mobile session JSON, keeping one ChatHub per files directory, and launching view or share
+ * intents for files. The three shared instances differ only by identity. apply passes its input
+ * through, convert only casts, create returns a fresh ArrayDeque and get always yields TRUE. The
+ * session parsers report each rejection through ErrorLog and return null rather than throwing.
+ */
+package unnamed;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.util.Log;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.WeakHashMap;
+
+import org.json.JSONObject;
+
+public final class AppUtils2 implements Factory, Converter, Mapper, Adapter, InstallerCallback, Provider {
+    public static final AppUtils2 DEFAULT = new AppUtils2();
+    public static final AppUtils2 SECONDARY = new AppUtils2();
+    public static final AppUtils2 TERTIARY = new AppUtils2();
+
+    /**
+     * Requires the provider to return non-null CacheParams; a null result throws through
+     * TouchHelper.throwNullPointer.
+     */
+    public AppUtils2(Provider provider) {
+        WeakHashMap<Object, Object> weakHashMap = new WeakHashMap<>();
+        Map mLazyHeaders = new LinkedHashMap();
+        Map mBitmapCacheParams = new LinkedHashMap();
+        CacheParams params = (CacheParams) provider.get();
+        if (params != null) {
+            SystemClock.uptimeMillis();
+            return;
+        } else {
+            TouchHelper.throwNullPointer("mMemoryCacheParamsSupplier returned null");
+            throw null;
+        }
+    }
+
+    public AppUtils2() {}
+
+    @Override
+    public Object get() {
+        return Boolean.TRUE;
+    }
+
+    @Override
+    public void reportInstallResult(int resultCode, Object diagnostic) {
+        String resultString = "";
+        switch (resultCode) {
+            case 3:
+                resultString = "RESULT_UNSUPPORTED_ART_VERSION";
+                break;
+            case 6:
+                resultString = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                break;
+            case 7:
+                resultString = "RESULT_IO_EXCEPTION";
+                break;
+            case 8:
+                resultString = "RESULT_PARSE_EXCEPTION";
+                break;
+            case 2:
+                resultString = "RESULT_ALREADY_INSTALLED";
+                break;
+            case 5:
+                resultString = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                break;
+            case 4:
+                resultString = "RESULT_NOT_WRITABLE";
+                break;
+            case 1:
+                resultString = "RESULT_INSTALL_SUCCESS";
+                break;
+            case 10:
+                resultString = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                break;
+            case 11:
+                resultString = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                break;
+        }
+
+        if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
+            Log.e("ProfileInstaller", resultString, (Throwable) diagnostic);
+        } else {
+            Log.d("ProfileInstaller", resultString);
+        }
+    }
+
+    @Override
+    public void onDiagnosticProfile() {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+    }
+
+    /**
+     * The checked name starts as the full path bytes and is narrowed when a slash, or else a
+     * backslash, is found. The result is true unless that name ends with ".class", ignoring case,
+     * so "Foo.CLASS" counts as a class file and returns false.
+     */
+    public static final boolean isNotClassFile(FilePath filePath) {
+        FilePath root = ClasspathFiles.ROOT;
+        ByteString name = filePath.bytes;
+        int index = ByteString.j(name, PathSeparators.SLASH);
+        if (index == -1) {
+            index = ByteString.j(filePath.bytes, PathSeparators.BACKSLASH);
+        }
+
+        if (index != -1) {
+            name = ByteString.n(name, index + 1, 0, 2);
+        } else if (filePath.volumeLetter() != null && name.c() == 2) {
+            name = ByteString.C;
+        }
+        return !StringUtils.endsWith(name.q(), ".class", true);
+    }
+
+    public static DescriptorDocument openDocument(ParcelFileDescriptor descriptor, String password) {
+        // API 35 and up, and API 30 or higher with SDK extension 13 or higher, use the
+        // password-taking constructor, with a null password replaced by an empty one and a last
+        // argument of 0 or 2 respectively. Older devices use the descriptor-only constructor,
+        // which ignores the password.
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk >= 35) {
+            return new DescriptorDocument(descriptor, password == null ? "" : password, 0);
+        }
+        if (sdk >= 30 && SdkVersions.extensionVersion() >= 13) {
+            return new DescriptorDocument(descriptor, password == null ? "" : password, 2);
+        }
+        return new DescriptorDocument(descriptor);
+    }
+
+    /**
+     * Accepts only a non-empty String of at most 32 characters that parses strictly as UTC
+     * "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" and formats back to exactly the same text. Non-strings and
+     * empty or over-long values report "Invalid platform field"; strings that fail the round trip
+     * report "Invalid session expiry". Both cases return null.
+     */
+    public static final String parseSessionExpiry(String key, JSONObject object) {
+        Object value = object.opt(key);
+        String str = (value instanceof String && ((CharSequence) value).length() > 0 && ((String) value).length() <= 32) ? (String) value : null;
+        boolean parse;
+        if (str == null) {
+            ErrorLog.report("Invalid platform field");
+            return null;
+        } else {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            format.setLenient(false);
+            Object parseResult;
+            try {
+                Date parsed = format.parse(str);
+                // parse(String) may stop before the end of the input, so the round-trip compare
+                // rejects a value with trailing text after the milliseconds and 'Z'; any thrown
+                // parse error counts as false.
+                parseResult = parsed == null ? null : (ObjectUtils.areEqual(format.format(parsed), str));
+            } catch (Throwable t) {
+                parseResult = new Failure(t);
+            }
+            Object result = parseResult instanceof Failure ? Boolean.FALSE : parseResult;
+            parse = ObjectUtils.areEqual(result, Boolean.TRUE);
+        }
+
+        if (parse) {
+            return str;
+        } else {
+            ErrorLog.report("Invalid session expiry");
+            return null;
+        }
+    }
+
+    /**
+     * Checks run in order and stop at the first failure. token_type must equal "Bearer".
+     * access_token must be a String of 1 to 8192 characters with no whitespace and no character
+     * below space. expires_in must be a finite, non-negative Number, so NaN, infinity or -1 are
+     * all rejected.
+     */
+    public static Session2 parseMobileSession(JSONObject obj) {
+
+        //判断 obj.opt("token_type") != "Bearer"
+        if (!ObjectUtils.areEqual(obj.opt("token_type"), "Bearer")) {
+            ErrorLog.report("Invalid mobile session");
+            return null;
+        }
+
+        //判断 opt("access_token") 是 String 且 非空 且 长度 <= 8192
+        String accessToken = obj.opt("access_token") instanceof String && ((CharSequence) obj.opt("access_token")).length() > 0 && ((String) obj.opt("access_token")).length() <= 8192 ? (String) obj.opt("access_token") : null;
+        if (accessToken == null) {
+            ErrorLog.report("Invalid platform field");
+            return null;
+        } else {
+            //判断 accessToken 每一个字符 不是空白字符 且 >= ' '
+            for (int i = 0; i < accessToken.length(); i++) {
+                char ch = accessToken.charAt(i);
+                if (!ListUtils.isWhitespace(ch) && ch >= ' ') {
+                    continue;
+                } else {
+                    ErrorLog.report("Invalid mobile access token");
+                    return null;
+                }
+            }
+            Object expiresIn = obj.opt("expires_in");
+            if (!(expiresIn instanceof Number) || !(Math.abs(((Number) expiresIn).doubleValue()) <= Double.MAX_VALUE && ((Number) expiresIn).doubleValue() >= 0.0D)) {
+                ErrorLog.report("Invalid mobile session lifetime");
+                return null;
+            } else {
+                // The remaining fields do not block the result: refresh_token and session_id are
+                // read with limits 128 and 36, the session id is passed through sanitize, and any
+                // expiry helper may return null while the Session2 is still built.
+                String refreshToken = ObjectUtils.optString(obj, "refresh_token", 128);
+                String sessionId = ObjectUtils.sanitize(ObjectUtils.optString(obj, "session_id", 36));
+                String accessExpiresAt = parseSessionExpiry("access_expires_at", obj);
+                String refreshExpiresAt = parseSessionExpiry("refresh_expires_at", obj);
+                String serverTime = parseSessionExpiry("server_time", obj);
+                return new Session2(accessToken, refreshToken, sessionId, accessExpiresAt, refreshExpiresAt, serverTime);
+            }
+        }
+    }
+
+    /**
+     * Takes an ActivityContext2 from the application context, or from InstanceCache with the
+     * default request when the application context is not one. It then returns the ChatHub
+     * registered under that context's absolute files directory, creating and registering one on
+     * first use. The lookup, insert and update of ChatHub.instance run under this instance's lock,
+     * so callers using the same AppUtils2 for the same directory share one hub.
+     */
+    public ChatHub getCacheInstance(Context context2) {
+        // Throws NullPointerException at once when context2 is null.
+        context2.getClass();
+        Context applicationContext = context2.getApplicationContext();
+
+        ActivityContext2 activityContext = applicationContext instanceof ActivityContext2 ? (ActivityContext2) applicationContext : null;
+        if (activityContext == null) {
+            RequestManager request = InstanceCache.defaultRequest();
+            activityContext = InstanceCache.INSTANCE.getOrCreate(context2, request).context;
+        }
+
+        //创建 实例
+        synchronized (this) {
+            LinkedHashMap map = ChatHub.registry;
+            String filesDir = activityContext.getFilesDir().getAbsolutePath();
+            Object cache = map.get(filesDir);
+            if (cache == null) {
+                cache = new ChatHub(activityContext);
+                map.put(filesDir, cache);
+            }
+            ChatHub.instance = (ChatHub) cache;
+            return (ChatHub) cache;
+        }
+    }
+
+    /**
+     * Removes the hub registered for the context's files directory and clears ChatHub.instance
+     * only if it points to that hub. disconnect runs after the lock is released, and nothing is
+     * disconnected when no hub was registered.
+     */
+    public void clearCacheInstance(ActivityContext2 activityContext) {
+        ChatHub cache = null;
+        synchronized (this) {
+            LinkedHashMap map = ChatHub.registry;
+            String filesDir = activityContext.getFilesDir().getAbsolutePath();
+            cache = (ChatHub) map.remove(filesDir);
+            if (ChatHub.instance == cache) {
+                ChatHub.instance = null;
+            }
+        }
+        if (cache != null) {
+            cache.disconnect();
+        }
+    }
+
+    public static boolean openFile(Context context, String filePath, boolean showChooser) {
+        // Both arguments must be non-null; getClass throws NullPointerException otherwise.
+        context.getClass();
+        filePath.getClass();
+
+        File file = new File(filePath);
+        SuspendFunction1 uriResolver = new UriResolver(context, 0);
+        return openFileWithUri(context, file, null, showChooser, uriResolver);
+    }
+
+    /**
+     * Returns false without launching when the file is missing, when no activity handles the
+     * intent, or on any other exception. Otherwise it starts an ACTION_VIEW intent that grants
+     * read access to the URI produced by uriResolver.
+     */
+    public static boolean openFileWithUri(Context context, File file, String mimeType, boolean showChooser, SuspendFunction1 uriResolver) {
+        if (!file.exists()) {
+            Logger logger = Logger2.Logger2;
+            String detailMessage = FormatHelper.concat("File not found: ", file.getAbsolutePath());
+            logger.w(detailMessage);
+            return false;
+        }
+
+        try {
+            Uri fileUri = (Uri) uriResolver.invoke(file);
+            String finalMimeType = mimeType;
+            if (finalMimeType == null) {
+                // 按扩展名查找 MIME 类型，找不到时使用通用二进制类型
+                Set fileTypes = MimeTypes.FILE_TYPES;
+                // The file name is lowercased before the extension lookup, so "Report.PDF" is
+                // looked up by its lowercased extension.
+                String fileName = FileUtils.getName(file).toLowerCase(Locale.ROOT);
+                String extension = StringHelpers.substringAfterLast(fileName, ".");
+                finalMimeType = (String) MimeTypes.MIME_BY_EXTENSION.get(extension);
+                if (finalMimeType == null) {
+                    finalMimeType = "application/octet-stream";
+                }
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(fileUri, finalMimeType);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            // The chooser hides one component of this app's own package from the list.
+            if (showChooser) {
+                intent = Intent.createChooser(intent, null)
+                        .putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, new ComponentName[]{
+                                new ComponentName(context.getPackageName(), "ai.brironex.ShareImportActivity")
+                        });
+            }
+            intent.getClass();
+            // NEW_TASK is added whenever the context is not an Activity; a chooser started from an
+            // Activity is the only case that leaves it out.
+            if (!showChooser || !(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            Logger logger = Logger2.Logger2;
+            String detailMessage = FormatHelper.concat("No app found to open file: ", file.getAbsolutePath());
+            logger.w(e, detailMessage);
+        } catch (Exception e) {
+            Logger logger = Logger2.Logger2;
+            String detailMessage = FormatHelper.concat("Failed to open file: ", file.getAbsolutePath());
+            logger.e(e, detailMessage);
+        }
+        return false;
+    }
+
+    /**
+     * 使用Android
+     * FileProvider分享文件，自动处理URI和Intent构建
+     *
+     * @param activity 发起分享的Activity，不能为null
+     * @param file     要分享的文件对象
+     * @param fileType 文件的MIME类型，如"image/jpeg"等
+     * @param title    分享选择器的标题文本
+     */
+    public static void shareFile(Activity activity, File file, String fileType, String title) {
+        activity.getClass();
+        file.getClass();
+
+        // The authority is the package name plus ".fileprovider"; it must match a FileProvider the
+        // app declares, or getUriForFile throws.
+        String fileProviderUri = activity.getPackageName() + ".fileprovider";
+        Uri fileUri = FileProvider.getUriForFile(activity, fileProviderUri, file);
+        fileUri.getClass();
+
+        String fileName = file.getName();
+        fileName.getClass();
+
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType(fileType);
+        sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+        // The URI also travels as ClipData so that the read-permission flag covers receivers that
+        // read the clip rather than EXTRA_STREAM.
+        sendIntent.setClipData(ClipData.newRawUri(fileName, fileUri));
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        activity.startActivity(Intent.createChooser(sendIntent, title));
+    }
+
+    @Override
+    public Object apply(Object x) {
+        return x;
+    }
+
+    @Override
+    public Object convert(Object x) {
+        // Only casts to JsonSource, so any other type fails with ClassCastException.
+        return (JsonSource) x;
+    }
+
+    @Override
+    public Object create() {
+        // Each call returns a new, empty ArrayDeque.
+        return new ArrayDeque();
+    }
+}

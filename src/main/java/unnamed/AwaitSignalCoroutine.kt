@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Exposes SignalWaiter.await as a suspend function value.
+ */
+val awaitSignal: suspend () -> Any? = { SignalWaiter.await() }

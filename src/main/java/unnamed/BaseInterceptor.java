@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Abstract base for request interceptors, adding no behaviour.
+ */
+public abstract class BaseInterceptor implements RequestInterceptor {}

@@ -1,0 +1,35 @@
+/*
+ * Shows one of two string resources as a popup on the bridge activity's root view, and picks the
+ * first when useFirstMessage is true.
+ */
+package unnamed;
+
+import ai.brironex.ui.editor.NativeBridge;
+
+import android.widget.PopupWindow;
+
+public final class BridgeMessageAction implements yq0 {
+    public final boolean useFirstMessage;
+    public final NativeBridge bridge;
+
+    public BridgeMessageAction(NativeBridge nativeBridge, boolean z) {
+        this.useFirstMessage = z;
+        this.bridge = nativeBridge;
+    }
+
+    @Override
+    public final Object invoke() {
+        NativeBridge nativeBridge = this.bridge;
+        String string;
+        if (this.useFirstMessage) {
+            string = nativeBridge.activity.getString(2131755354);
+        } else {
+            string = nativeBridge.activity.getString(2131755355);
+        }
+        PopupWindow popupWindow = ToastUtils.popupWindow;
+        // The text is read from the activity's resources at call time, so it follows the current
+        // configuration.
+        ToastUtils.show(nativeBridge.activity.rootView, string);
+        return x63.a;
+    }
+}

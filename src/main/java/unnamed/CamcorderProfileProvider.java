@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.media.CamcorderProfile;
+
+/**
+ * Looks up camera profiles for a camera id and quality level.
+ */
+public interface CamcorderProfileProvider {
+    CamcorderProfile getProfile(int cameraId, int quality);
+
+    boolean hasProfile(int cameraId, int quality);
+}

@@ -1,0 +1,28 @@
+/*
+ * Holds the resume state of RpcClient.runCall, including a job and a CancellationException. On
+ * resume it saves the result, sets the sign bit of label and calls runCall again with itself,
+ * passing null for the other arguments.
+ */
+package unnamed;
+
+import java.util.concurrent.CancellationException;
+
+public final class CancelAwareContinuation extends ContinuationBase {
+    public final RpcClient client;
+    public int label;
+    public e21 job;
+    public Object result;
+    public CancellationException cancellation;
+
+    public CancelAwareContinuation(RpcClient rpcClient, ContinuationBase continuationBase) {
+        super(continuationBase);
+        this.client = rpcClient;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return RpcClient.runCall(this.client, null, null, null, this);
+    }
+}

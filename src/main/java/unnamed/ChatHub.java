@@ -1,0 +1,974 @@
+/*
+ * Runs the chat hub for the current account. It picks a server endpoint by probing candidates,
+ * tracks a websocket per connection generation and reports status changes to registered listeners.
+ * It also issues REST calls for the desktop binding, devices, library items and artifact sources,
+ * and caches some replies by user key. When a binding service was created, connect, disconnect,
+ * select, binding and devices calls go to that service instead. connect and disconnect repost
+ * themselves to the main looper when called from elsewhere. Every connect or disconnect bumps
+ * generation, so isCurrentSocket can tell callbacks from an older socket apart from those of the
+ * live one.
+ */
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.WeakHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ChatHub {
+    public static volatile ChatHub instance;
+    public static final ChatHubCompanion Companion = new ChatHubCompanion();
+    public static final LinkedHashMap registry = new LinkedHashMap<>();
+    public final ActivityContext2 config;
+    public final Handler mainHandler;
+    public final SyncSettings environment;
+    public final Account account;
+    public final DeviceRef domesticConfig;
+    public final EnterpriseHubService bindingHub;
+    public final j00 scope;
+    public final as1 requestClient;
+    public final as1 pollClient;
+    public final as1 heartbeatClient;
+    public final List endpoints;
+    /**
+     * Holds one of "idle", "connecting", "connected", "failed" or "disconnected". It is changed
+     * through setStatus, which skips notifying listeners when the value is unchanged unless
+     * forced.
+     */
+    public String status;
+    public boolean connecting;
+    /**
+     * Incremented by every connect and disconnect, so a socket or attempt holding an older number
+     * is treated as stale.
+     */
+    public int generation;
+    public f92 socket;
+    public ReconnectRunnable reconnectTask;
+    /**
+     * Backoff in milliseconds. It starts at 1000 and each scheduleReconnect uses the current
+     * value, then doubles it up to a cap of 30000.
+     */
+    public long reconnectDelay;
+    /**
+     * Set to true by connect and false by disconnect. While false, scheduleReconnect does nothing
+     * and deferStatus applies the status immediately.
+     */
+    public boolean reconnectEnabled;
+    /**
+     * Set at the start of a connect attempt, so a second connect treats the hub as running before
+     * any socket exists. disconnect clears it together with pendingGeneration.
+     */
+    public boolean pendingConnect;
+    public int pendingGeneration;
+    public DispatchRunnable2 delayedStatusTask;
+    public long attemptCount;
+
+    public final ListenerRegistry statusListeners;
+    /**
+     * Maps a socket to the number log prints as socket=. Keys are weak, so sockets dropped
+     * elsewhere do not stay in the map, and disconnect removes the active one explicitly.
+     */
+    public final WeakHashMap socketGenerations;
+    public final AtomicInteger generationCounter;
+    public final RealtimeEventCache selectionCache;
+    public final ReplyStore localStore;
+    public final dv2 counter;
+    /**
+     * Refers to the same object as counter, so the increment in refreshStatus is visible through
+     * both fields.
+     */
+    public final dv2 heartbeatCounter;
+    public final kd1 mediaType;
+    /**
+     * Keyed by selectionKey and read by cachedLibraryItem; readLibraryItem bumps its version per
+     * key.
+     */
+    public final ResponseCache sessionCache;
+    /**
+     * Keyed by cacheKey and read by cachedArtifact; resolveArtifactSource bumps its version per
+     * key.
+     */
+    public final ResponseCache bindingCache;
+    public final PrefsStore requestQueue;
+    public final EndpointSelector endpointSelector;
+
+    /**
+     * Resolves the environment, account and optional domestic config, then builds the optional
+     * binding service and three HTTP clients. Finally it sets up the endpoint list and the
+     * selector that probes it. Construction fails when a domestic account has no regional
+     * configuration.
+     */
+    public ChatHub(ActivityContext2 config) {
+        this.config = config;
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        SyncSettings syncSettings = config.settings;
+        // A config without settings falls back to the default request, which also makes the
+        // binding service possible below.
+        if (syncSettings == null) {
+            syncSettings = InstanceCache.defaultRequest();
+        }
+        this.environment = syncSettings;
+        this.account = SecureStorage.getConfig().getAccount();
+        String accountBaseUrl = this.account.baseUrl;
+        ChatHubEndpoint endpoint = null;
+        DeviceRef domestic;
+        // Domestic config is required only for a CN account without its own base URL. When it is
+        // missing, the message is logged and throw null raises a NullPointerException, so no hub
+        // is created.
+        if (accountBaseUrl == null && this.account.region == Region.CN) {
+            RegionConfig regionConfig = SecureStorage.getRegionConfig();
+            if (regionConfig != null) {
+                domestic = regionConfig.domestic;
+            } else {
+                domestic = null;
+            }
+            if (domestic == null) {
+                j.v("Domestic account configuration unavailable");
+                throw null;
+            }
+        } else {
+            domestic = null;
+        }
+        this.domesticConfig = domestic;
+        ChatInterceptor chatInterceptor = new ChatInterceptor(this);
+        EnterpriseHubService hub;
+        // The binding service exists only when the environment is enabled, equals the default
+        // request and a secondary session config is present. In every other case the local REST
+        // paths are used.
+        if (environment.enabled) {
+            SessionConfig session;
+            if (environment.equals(InstanceCache.defaultRequest())
+                    && (session = ContentHelper.secondaryInstance.getSessionConfig()) != null) {
+                hub = new EnterpriseHubService(session, new ChatHubAction(this, 1, session), new ServiceFactory2(3),
+                        new BoundCallback(session, 2, this));
+            } else {
+                hub = null;
+            }
+        } else {
+            hub = null;
+        }
+        this.bindingHub = hub;
+        ow2 job = a80.b();
+        this.scope = ih3.a(ol1.N(job, k50.B));
+        // The three clients come from separate builders that all start with the same
+        // chatInterceptor. Only requestClient also adds AuthInterceptor. The numeric settings are
+        // 30/30/30 here, 15/0 plus an interval of 10 for pollClient, and 3/3/3 for
+        // heartbeatClient.
+        zr1 okBuilder = new zr1();
+        ArrayList interceptors = okBuilder.c;
+        interceptors.add(chatInterceptor);
+        // The same two builder flags are cleared on all three builders whenever a domestic config
+        // exists.
+        if (domesticConfig != null) {
+            okBuilder.h = false;
+            okBuilder.i = false;
+        }
+        interceptors.add(new AuthInterceptor(null, 15));
+        okBuilder.b(30L);
+        TimeUnit unit = TimeUnit.SECONDS;
+        okBuilder.c(30L, unit);
+        okBuilder.d(30L, unit);
+        this.requestClient = new as1(okBuilder);
+        zr1 okBuilder2 = new zr1();
+        okBuilder2.c.add(chatInterceptor);
+        if (domesticConfig != null) {
+            okBuilder2.h = false;
+            okBuilder2.i = false;
+        }
+        okBuilder2.b(15L);
+        okBuilder2.c(0L, unit);
+        okBuilder2.z = m83.b("interval", 10L, unit);
+        this.pollClient = new as1(okBuilder2);
+        zr1 okBuilder3 = new zr1();
+        okBuilder3.c.add(chatInterceptor);
+        if (domesticConfig != null) {
+            okBuilder3.h = false;
+            okBuilder3.i = false;
+        }
+        okBuilder3.b(3L);
+        okBuilder3.c(3L, unit);
+        okBuilder3.d(3L, unit);
+        this.heartbeatClient = new as1(okBuilder3);
+        // Initialise endpoints and fallback
+        if (domesticConfig != null) {
+            String domesticUrl = domesticConfig.server.baseUrl;
+            endpoint = new ChatHubEndpoint("cn", domesticUrl,
+                    "wss://" + vv2.G0(domesticUrl, "https://") + "/v1/chat/ws");
+        }
+        // A domestic account gets its own endpoint as the only candidate and also as the fallback.
+        // Other accounts use the default list and the default fallback.
+        this.endpoints = endpoint != null
+                ? yf3.C(endpoint)
+                : DefaultEndpoints.endpoints;
+        ChatHubEndpoint effectiveFallback = endpoint == null ? DefaultEndpoints.fallback : endpoint;
+        status = "idle";
+        reconnectDelay = 1000L;
+        statusListeners = new ListenerRegistry(new ConnectionListener(this, 1), new ChatHubCallback(this, 0));
+        socketGenerations = new WeakHashMap<>();
+        generationCounter = new AtomicInteger(1);
+        selectionCache = new RealtimeEventCache();
+        localStore = new ReplyStore(new ChatHubCallback(this, 1), new PrefsStore(this));
+        this.counter = ih3.b(0L);
+        this.heartbeatCounter = counter;
+        this.mediaType = ft0.r("application/json; charset=utf-8");
+        this.sessionCache = new ResponseCache();
+        this.bindingCache = new ResponseCache();
+        this.requestQueue = new PrefsStore(new ChatHubCallback(this, 2), 20, new ProfileSupplier(this, 0));
+        this.endpointSelector = new EndpointSelector(endpoints, effectiveFallback, new ConnectionListener(this, 0),
+                new MessageSink(4));
+    }
+
+    /**
+     * Wraps data as {"code":200,"status":"success","data":...}. Any checked exception from JSON
+     * building is rethrown unchecked through sneakyThrow.
+     */
+    public static String successJson(Object data) {
+        try {
+            return new JSONObject().put("code", 200).put("status", "success")
+                    .put("data", RemoteDesktopUtils.toJsonValue(data)).toString();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Builds a JSON array string of [userKey, session_id, message_id, artifact_id], or returns
+     * null when there is no user key or vv2.A0 holds for it. Missing payload fields become ""
+     * through optString. For example, user "u1" with ids s, m and a gives ["u1","s","m","a"].
+     */
+    public static String cacheKey(JSONObject payload) {
+        String userKey = SecureStorage.getUserKey();
+        if (userKey != null) {
+            if (vv2.A0(userKey)) {
+                userKey = null;
+            }
+            if (userKey != null) {
+                return new JSONArray(hv.R(new String[]{userKey, payload.optString("session_id"),
+                        payload.optString("message_id"), payload.optString("artifact_id")})).toString();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Each call makes a fresh random request id and a current-millis timestamp, so two signatures
+     * never share both. Without bit 2 the passed credentials are used as given, and null
+     * credentials give a null result.
+     */
+    public static SignedAuth buildSignedAuth(ChatHub hub, Credentials credentials, int mask) {
+        String requestId = UUID.randomUUID().toString();
+        // Bit 2 of the mask falls back to the stored credentials
+        if ((mask & 2) != 0) {
+            credentials = CredentialStore.current();
+        }
+        if (credentials == null) {
+            return null;
+        }
+        String appId = credentials.appId;
+        String appKey = credentials.appKey;
+        String auid = credentials.auid;
+        String accessToken = credentials.accessToken;
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        String deviceId = credentials.deviceId(SecureStorage.getDeviceKey());
+        String signature = RequestSigner.sign(appId, appKey, auid, requestId, timestamp);
+        return new SignedAuth(appId, appKey, auid, accessToken, deviceId, timestamp, requestId, signature);
+    }
+
+    /**
+     * A null auth yields vf0.c and no headers. Otherwise eight headers are built, and the access
+     * token is sent as "Bearer " followed by the token.
+     */
+    public static Map authHeaders(SignedAuth auth) {
+        if (auth == null) {
+            return vf0.c;
+        }
+        wx1[] headers = new wx1[8];
+        headers[0] = new wx1("AppID", auth.appId);
+        headers[1] = new wx1("AUID", auth.auid);
+        headers[2] = new wx1("Timestamp", auth.timestamp);
+        headers[3] = new wx1("RequestID", auth.requestId);
+        headers[4] = new wx1("Signature", auth.signature);
+        headers[5] = new wx1("Authorization", "Bearer ".concat(auth.accessToken));
+        headers[6] = new wx1("X-Device-ID", auth.deviceId);
+        headers[7] = new wx1("X-Chat-Client", "mobile");
+        return pb1.S(headers);
+    }
+
+    /**
+     * The ad2 flag makes the callback fire at most once for that ad2. Later calls with the same
+     * ad2 are dropped.
+     */
+    public static final void deliverOnce(ad2 delivered, Function1 callback, String result) {
+        if (delivered.c) {
+            return;
+        }
+        delivered.c = true;
+        callback.invoke(result);
+    }
+
+    /**
+     * Uses form encoding, so a space becomes "+" and a slash becomes "%2F". For example, "a b/c"
+     * becomes "a+b%2Fc".
+     */
+    public static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static void enqueueRequest(ChatHub hub, eg1 request, ChatHubEndpoint endpoint, Function1 callback) {
+        as1 client = hub.requestClient;
+        new i82(client, request, false).e(new RequestCallback(new MessageSink(hub),
+                new ChatHubAction(endpoint, request, hub), new ResultForwarder(callback, hub), 5));
+    }
+
+    /**
+     * Uses the same envelope as successJson but with the given code, status "failed" and an added
+     * "message". For example, errorJson("Missing desktop_device_id", 400) yields code 400 with
+     * that message.
+     */
+    public static String errorJson(String message, int code) {
+        try {
+            JSONObject result = new JSONObject().put("code", code).put("status", "failed")
+                    .put("data", RemoteDesktopUtils.toJsonValue(vf0.c));
+            result.put("message", message);
+            return result.toString();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Unlike cacheKey, this never returns null and does not check the user key before using it.
+     */
+    public static String selectionKey(JSONObject payload) {
+        List parts = hv.R(new String[]{SecureStorage.getUserKey(), payload.optString("desktop_id"),
+                payload.optString("item_id")});
+        return new JSONArray(parts).toString();
+    }
+
+    /**
+     * scheduleReconnect passes mask 10 (10 & 2 = 2, so the current socket is logged). disconnect
+     * passes 8 (8 & 2 = 0, so the given socket is logged).
+     */
+    public static void logWebSocket(int gen, int mask, ChatHub hub, f92 webSocket, String message) {
+        // Bit 2 of the mask logs against the current socket instead of the given one
+        hub.log(message, (mask & 2) != 0 ? hub.socket : webSocket, gen, null);
+    }
+
+    /**
+     * The URL is endpoint.baseUrl followed by path. The current credentials ride along as a
+     * CredentialsTag when present, and Content-Type is added only for JSON bodies.
+     */
+    public static y41 newRequest(String path, ChatHubEndpoint endpoint, boolean json) {
+        y41 builder = new y41(8);
+        builder.H(endpoint.baseUrl + path);
+        Credentials credentials = CredentialStore.current();
+        if (credentials != null) {
+            builder.C(CredentialsTag.class, new CredentialsTag(credentials));
+        }
+        if (json) {
+            builder.q("Content-Type", "application/json");
+        }
+        builder.q("Accept", "application/json");
+        builder.q("X-Chat-Client", "mobile");
+        return builder;
+    }
+
+    public final void dispatchRequest(JSONObject payload, StringCallback callback) {
+        ActionDispatcher dispatcher = new ActionDispatcher(callback, this, payload, 2, false);
+        runOnMain(dispatcher);
+    }
+
+    /**
+     * Runs synchronously on the main thread; from any other thread it is posted and runs later,
+     * after this method has returned.
+     */
+    public final void runOnMain(Function0 action) {
+        boolean isMainThread = j11.a(Looper.myLooper(), Looper.getMainLooper());
+        if (isMainThread) {
+            action.invoke();
+        } else {
+            ActionRunnable runnable = new ActionRunnable(1, action);
+            mainHandler.post(runnable);
+        }
+    }
+
+    /**
+     * Cancels any earlier pending task, so at most one reconnect is queued. Successive delays run
+     * 1000, 2000, 4000, 8000, 16000, then 30000, because 32000 is capped.
+     */
+    public final void scheduleReconnect() {
+        if (!reconnectEnabled) {
+            return;
+        }
+        ReconnectRunnable pendingTask = this.reconnectTask;
+        if (pendingTask != null) {
+            mainHandler.removeCallbacks(pendingTask);
+        }
+        long delay = reconnectDelay;
+        long nextDelay = delay * 2;
+        reconnectDelay = nextDelay > 30000L ? 30000L : nextDelay;
+        String message = "reconnect scheduled delay=" + delay + "ms";
+        logWebSocket(generation, 10, this, null, message);
+        ReconnectRunnable task = new ReconnectRunnable(this, 1);
+        this.reconnectTask = task;
+        mainHandler.postDelayed(task, delay);
+    }
+
+    /**
+     * While reconnecting with a delay of at most 2000 ms, the status change is held back 2500 ms
+     * and replaces any earlier held-back change. Once the delay has grown to 4000 or more, the
+     * status is applied immediately.
+     */
+    public final void deferStatus(String status) {
+        if (reconnectEnabled && reconnectDelay <= 2000L) {
+            DispatchRunnable2 delayedTask = delayedStatusTask;
+            if (delayedTask != null) {
+                mainHandler.removeCallbacks(delayedTask);
+            }
+            DispatchRunnable2 task = new DispatchRunnable2(this, 15, status);
+            delayedStatusTask = task;
+            mainHandler.postDelayed(task, 2500L);
+            return;
+        }
+        setStatus(status, null, false, false);
+    }
+
+    /**
+     * Callers get the chosen endpoint at once if one exists. Otherwise the callback is queued, and
+     * only the first caller to find the selector idle starts probing, with remaining set to the
+     * number of candidates.
+     */
+    public final void selectEndpoint(Function1 callback) {
+        EndpointSelector selector = endpointSelector;
+        ChatHubEndpoint winner;
+        boolean shouldStart;
+        synchronized (selector.lock) {
+            winner = selector.selected;
+            if (winner == null) {
+                selector.waiters.add(callback);
+                if (!selector.started) {
+                    selector.started = true;
+                    selector.remaining = selector.candidates.size();
+                    shouldStart = true;
+                } else {
+                    shouldStart = false;
+                }
+            } else {
+                shouldStart = false;
+            }
+        }
+        if (winner != null) {
+            callback.invoke(winner);
+            return;
+        }
+        if (shouldStart) {
+            MessageSink logger = selector.logger;
+            Iterable candidates = selector.candidates;
+            // The names are collected only for the log line.
+            ArrayList candidateNames = new ArrayList<>(iv.X(candidates));
+            for (ChatHubEndpoint endpoint : (Iterable<ChatHubEndpoint>) candidates) {
+                candidateNames.add(endpoint.name);
+            }
+            logger.invoke("endpoint_selection_started candidates=" + candidateNames);
+            // With no candidates there is nothing to probe, so the fallback completes the
+            // selection directly.
+            if (selector.candidates.isEmpty()) {
+                selector.complete(selector.fallback, false);
+                return;
+            }
+            for (ChatHubEndpoint endpoint : (List<ChatHubEndpoint>) selector.candidates) {
+                Function0 probe = (Function0) selector.probeFactory.invoke(endpoint,
+                        new BoundCallback(selector, 1, endpoint));
+                boolean shouldStartProbe;
+                // The check and the insert share the lock used for selection, so a probe is not
+                // registered after a winner has been chosen or for a name already marked failed.
+                synchronized (selector.lock) {
+                    shouldStartProbe = selector.selected == null && !selector.failed.contains(endpoint.name);
+                    if (shouldStartProbe) {
+                        selector.probes.put(endpoint.name, probe);
+                    }
+                }
+                if (!shouldStartProbe) {
+                    probe.invoke();
+                }
+            }
+        }
+    }
+
+    /**
+     * Without a binding service, the id is trimmed and rejected with a 400 error when vv2.A0 holds
+     * for it. Otherwise the body is sent once an endpoint is chosen, and the reply passes through
+     * the desktop_binding handler of localStore.
+     */
+    public final void selectDesktop(JSONObject payload, Function1 callback) {
+        try {
+            EnterpriseHubService hub = bindingHub;
+            if (hub != null) {
+                hub.request("select", payload, callback);
+                return;
+            }
+            String desktopId = payload.optString("desktop_device_id", "");
+            String trimmedId = vv2.X0(desktopId).toString();
+            if (vv2.A0(trimmedId)) {
+                callback.invoke(errorJson("Missing desktop_device_id", 400));
+                return;
+            }
+            attemptCount++;
+            ReplyHandler fetchCallbackWrapper = localStore.handlerFor("desktop_binding");
+            JSONObject bodyJson = new JSONObject().put("desktop_device_id", trimmedId);
+            ResponseCallback cachedCallback = new ResponseCallback(this, fetchCallbackWrapper, callback, 2);
+            withEndpoint(new ResponseCallback(bodyJson, this, cachedCallback, 4));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Repeating the current status is ignored unless force is set. The endpoint name comes from
+     * the argument or else the selector's current choice. Example payload:
+     * {"status":"connecting","reconnected":true,"endpoint":"cn"}.
+     */
+    public final void setStatus(String newStatus, ChatHubEndpoint endpoint, boolean force, boolean reconnected) {
+        try {
+            if (j11.a(this.status, newStatus) && !force) {
+                return;
+            }
+            this.status = newStatus;
+            JSONObject jsonObject = new JSONObject().put("status", newStatus);
+            if (reconnected) {
+                jsonObject.put("reconnected", true);
+            }
+            ChatHubEndpoint ep = endpoint;
+            if (endpoint == null) {
+                ep = endpointSelector.selected;
+            }
+            if (ep != null) {
+                jsonObject.put("endpoint", ep.name);
+            }
+            String json = jsonObject.toString();
+            notifyStatusListeners("onChatHubStatusChange", json);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void withEndpoint(Function1 callback) {
+        selectEndpoint(new EndpointAction(0, callback));
+    }
+
+    /**
+     * Returns false once the environment no longer matches the default request or the stored
+     * config no longer reports this account as current.
+     */
+    public final boolean isAccountCurrent() {
+        SyncSettings savedEnv = InstanceCache.defaultRequest();
+        if (!j11.a(environment, savedEnv)) {
+            return false;
+        }
+        return SecureStorage.getConfig().isCurrent(this.account);
+    }
+
+    /**
+     * Bumps counter, then broadcasts the status merged with bindingState. A "status" key inside
+     * bindingState would overwrite the hub status in the merged object.
+     */
+    public final void refreshStatus() {
+        try {
+            dv2 heartbeatCounter = this.counter;
+            heartbeatCounter.j(null, ((Number) heartbeatCounter.getValue()).longValue() + 1L);
+
+            JSONObject statusJson = new JSONObject().put("status", status);
+            JSONObject compensAttached = bindingState();
+            Iterator<String> keys = compensAttached.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                statusJson.put(key, compensAttached.get(key));
+            }
+            String json0 = statusJson.toString();
+            notifyStatusListeners("onChatHubStatusChange", json0);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Without a binding service the local snapshot is returned. With one, an empty object is
+     * returned until its auth is ready, and desktop_binding is included only when it carries a
+     * desktop_device_id.
+     */
+    public final JSONObject bindingState() {
+        try {
+            EnterpriseHubService hub = bindingHub;
+            if (hub == null) {
+                return localStore.snapshot(true);
+            }
+            if (!hub.session.auth.isReady()) {
+                return new JSONObject();
+            }
+            JSONObject resultObj = new JSONObject().put("devices", hub.devices.getJSONArray("devices"));
+            if (hub.binding.has("desktop_device_id")) {
+                resultObj.put("desktop_binding", hub.binding);
+            }
+            return resultObj;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * When the hub is already connected or connecting, and has a socket or a pending attempt, the
+     * callback gets the current status and no new attempt starts. Missing credentials or a changed
+     * account mark the hub failed and return a 400 error.
+     */
+    public final void connect(boolean refreshToken, boolean force, Function1 callback) {
+        try {
+            EnterpriseHubService hub = bindingHub;
+            if (hub != null) {
+                runOnMain(new ActionDispatcher2(hub, 0, callback));
+                return;
+            }
+            Looper currentLooper = Looper.myLooper();
+            Looper mainLooper = Looper.getMainLooper();
+            // Reposts to the main thread with the same arguments, because the state changes below
+            // are made there.
+            if (!j11.a(currentLooper, mainLooper)) {
+                mainHandler.post(() -> connect(refreshToken, force, callback));
+                return;
+            }
+            boolean isRunning = j11.a(status, "connected") || j11.a(status, "connecting");
+            if (isRunning && (socket != null || pendingConnect)) {
+                JSONObject statusJson = new JSONObject().put("status", status);
+                ChatHubEndpoint selected = endpointSelector.selected;
+                if (selected != null) {
+                    statusJson.put("endpoint", selected.name);
+                }
+                callback.invoke(successJson(statusJson));
+                return;
+            }
+            Credentials creds = CredentialStore.current();
+            if (creds == null || !isAccountCurrent()) {
+                setStatus("failed", null, false, false);
+                callback.invoke(errorJson("Auth info incomplete", 400));
+                return;
+            }
+            // Enables reconnects, cancels any queued reconnect and bumps generation before
+            // selecting an endpoint. ConnectAction captures pendingGeneration, so a later connect
+            // or disconnect makes this attempt stale.
+            reconnectEnabled = true;
+            statusListeners.start();
+            ReconnectRunnable pendingTask = reconnectTask;
+            if (pendingTask != null) {
+                mainHandler.removeCallbacks(pendingTask);
+            }
+            reconnectTask = null;
+            generation += 1;
+            pendingConnect = true;
+            pendingGeneration = generation;
+            // The "connecting" status is published up front only when refreshToken is true.
+            if (refreshToken) {
+                setStatus("connecting", null, false, false);
+            }
+            ad2 done = new ad2();
+            selectEndpoint(new ConnectAction(this, pendingGeneration, creds, done, callback, refreshToken, force));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void disconnect() {
+        Looper current = Looper.myLooper();
+        Looper mainLooper = Looper.getMainLooper();
+        EnterpriseHubService bindingSvc = bindingHub;
+        // The binding service is told on the main thread, and the local teardown below still runs
+        // as well.
+        if (bindingSvc != null) {
+            runOnMain(new HoldActionImpl(bindingSvc, 6));
+        }
+        boolean onMainThread = j11.a(current, mainLooper);
+        if (!onMainThread) {
+            mainHandler.post(new ReconnectRunnable(this, 0));
+            return;
+        }
+        // Bumping generation and clearing the pending flags invalidates any in-flight connect.
+        // Cancelling both queued tasks stops a reconnect or a held-back status from firing after
+        // the disconnect.
+        generation += 1;
+        reconnectEnabled = false;
+        pendingConnect = false;
+        pendingGeneration = 0;
+        ReconnectRunnable pendingTask = reconnectTask;
+        if (pendingTask != null) {
+            mainHandler.removeCallbacks(pendingTask);
+        }
+        reconnectTask = null;
+        DispatchRunnable2 delayedTask = delayedStatusTask;
+        if (delayedTask != null) {
+            mainHandler.removeCallbacks(delayedTask);
+        }
+        delayedStatusTask = null;
+        f92 activeSocket = socket;
+        if (activeSocket != null) {
+            logWebSocket(generation, 8, this, activeSocket, "disconnect requested");
+            // Closes with the normal-closure code 1000 and drops the socket's log entry.
+            activeSocket.c(1000, "client disconnect");
+            socketGenerations.remove(activeSocket);
+        }
+        socket = null;
+        RealtimeEventCache eventCache = selectionCache;
+        synchronized (eventCache) {
+            eventCache.events.clear();
+        }
+        setStatus("disconnected", null, false, false);
+    }
+
+    /**
+     * Takes the desktop id from the locally stored binding; a string is used as is and a number is
+     * turned to text, so 42 becomes "42". Any other value returns without starting anything, and a
+     * missing workspace id is sent as "".
+     */
+    public final void startRemoteAccess() {
+        String workspaceId = SecureStorage.getWorkspaceId();
+        if (workspaceId == null) {
+            workspaceId = "";
+        }
+        JSONObject bindingJson = localStore.snapshot(true).optJSONObject("desktop_binding");
+
+        // Extract desktopId from JSON
+        Object rawValue;
+        if (bindingJson != null) {
+            rawValue = bindingJson.opt("desktop_device_id");
+        } else {
+            rawValue = null;
+        }
+        String desktopIdStr;
+        if (rawValue instanceof String) {
+            desktopIdStr = (String) rawValue;
+        } else {
+            if (!(rawValue instanceof Number)) {
+                return;
+            }
+            desktopIdStr = ((Number) rawValue).toString();
+        }
+
+        RemoteAccessProvider provider = AppProvider.requireApp().getRemoteAccess$app_release();
+        cb1.q(provider.scope, null, null, new RemoteAccessTask(provider, workspaceId, desktopIdStr, null, 11), 3);
+    }
+
+    public final void requestPath(String path, Function1 callback) {
+        withEndpoint(new PathRequest(this, path, callback, 0));
+    }
+
+    /**
+     * Reads only the cache and never the network. A null key or a cache miss both return success
+     * with an empty object.
+     */
+    public final String cachedArtifact(JSONObject input) throws JSONException {
+        String key = cacheKey(input);
+        String cached;
+        if (key != null) {
+            ResponseCache cache = bindingCache;
+            synchronized (cache) {
+                cached = (String) ((LinkedHashMap) cache.entries).get(key);
+            }
+        } else {
+            cached = null;
+        }
+        JSONObject response = cached != null ? new JSONObject(cached) : new JSONObject();
+        return successJson(response);
+    }
+
+    /**
+     * Same as cachedArtifact but keyed by selectionKey in sessionCache; the key is never null
+     * here.
+     */
+    public final String cachedLibraryItem(JSONObject input) throws JSONException {
+        ResponseCache cache = sessionCache;
+        String key = selectionKey(input);
+        String cached;
+        synchronized (cache) {
+            cached = (String) ((LinkedHashMap) cache.entries).get(key);
+        }
+        JSONObject response = cached != null ? new JSONObject(cached) : new JSONObject();
+        return successJson(response);
+    }
+
+    /**
+     * The binding may be served from the local cache, while devices are always fetched, though
+     * they still join an in-flight fetch.
+     */
+    public final void desktopBinding(Function1 callback) {
+        if (bindingHub != null) {
+            bindingHub.request("binding", new JSONObject(), callback);
+        } else {
+            fetchCached("desktop_binding", true, "/v1/chat/desktop-binding", new ResultForwarder(this, callback, 0));
+        }
+    }
+
+    public final void devices(Function1 callback) {
+        if (bindingHub != null) {
+            bindingHub.request("devices", new JSONObject(), callback);
+        } else {
+            fetchCached("devices", false, "/v1/chat/devices", callback);
+        }
+    }
+
+    /**
+     * All three must hold: same generation, same socket object, and the account still current.
+     */
+    public final boolean isCurrentSocket(f92 webSocket, int gen) {
+        return gen == generation && socket == webSocket && isAccountCurrent();
+    }
+
+    /**
+     * The socket field prints the number stored in socketGenerations, or "-" when the socket is
+     * null or unknown. For example: "Chat hub websocket disconnect requested socket=3 generation=5
+     * status=connected".
+     */
+    public final void log(String message, f92 webSocket, int gen, Exception exception) {
+        String socketId = "-";
+        if (webSocket != null) {
+            Integer storedGen = (Integer) socketGenerations.get(webSocket);
+            socketId = storedGen != null ? storedGen.toString() : "-";
+        }
+        String baseMsg = "Chat hub websocket " + message + " socket=" + socketId + " generation=" + gen + " status=" + status;
+        if (exception != null) {
+            p13.a.w(exception, baseMsg);
+        } else {
+            p13.a.i(baseMsg);
+        }
+    }
+
+    /**
+     * Each listener receives the event name and the JSON string. A listener that throws stops the
+     * remaining ones from being called.
+     */
+    public final void notifyStatusListeners(String event, String payload) {
+        ListenerRegistry listeners = this.statusListeners;
+        Iterator iterator = gv.N0(((LinkedHashMap) listeners.listeners).values()).iterator();
+        while (iterator.hasNext()) {
+            ((Function2) iterator.next()).invoke(event, payload);
+        }
+    }
+
+    /**
+     * Under the localStore lock, a cached array is wrapped under its key and a cached object is
+     * copied through a text round trip. For example, devices ["d1"] becomes data
+     * {"devices":["d1"]}. On a miss the callback joins an existing pending request for the key or
+     * registers a new one. The reply and the network call both happen after the lock is released.
+     */
+    public final void fetchCached(String key, boolean useCache, String path, Function1 callback) {
+        try {
+            ReplyStore local = localStore;
+            CachedReplyCallback wrapper = new CachedReplyCallback(this, key, callback);
+            String jsonResponse;
+            PendingRequest newRequest;
+            synchronized (local) {
+                local.load();
+                jsonResponse = null;
+                Object cacheVal = useCache ? local.cache.opt(key) : null;
+                JSONObject cacheObj;
+                if (cacheVal instanceof JSONArray) {
+                    cacheObj = new JSONObject().put(key, new JSONArray(((JSONArray) cacheVal).toString()));
+                } else if (cacheVal instanceof JSONObject) {
+                    cacheObj = new JSONObject(((JSONObject) cacheVal).toString());
+                } else {
+                    cacheObj = null;
+                }
+                if (cacheObj != null) {
+                    jsonResponse = new JSONObject()
+                            .put("code", 200)
+                            .put("status", "success")
+                            .put("data", RemoteDesktopUtils.toJsonValue(cacheObj))
+                            .toString();
+                    newRequest = null;
+                } else {
+                    // Join an in-flight request for the same key when one exists
+                    PendingRequest existing = (PendingRequest) local.pending.get(key);
+                    // The joined callback is served when the existing request finishes, so no
+                    // second network call is made for the same key.
+                    if (existing != null && existing.callbacks.add(wrapper)) {
+                        return;
+                    }
+                    newRequest = new PendingRequest(local.handlerFor(key), hv.T(new Function2[]{wrapper}));
+                    local.pending.put(key, newRequest);
+                }
+            }
+            if (jsonResponse != null) {
+                wrapper.invoke(jsonResponse, Boolean.FALSE);
+                return;
+            }
+            if (newRequest == null) {
+                return;
+            }
+            ReplyHandler handler = newRequest.handler;
+            ActionInvoker remoteFetch = new ActionInvoker(local, handler, key, newRequest, 4);
+            requestPath(path, new ResultForwarder(this, remoteFetch, 3));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * The user key and the version bumped for this selection key are captured at call time and
+     * handed to the callback with the reply.
+     */
+    public final void readLibraryItem(JSONObject payload, StringCallback callback) {
+        String userKey = SecureStorage.getUserKey();
+        String selKey = selectionKey(payload);
+        long current = sessionCache.nextVersion(selKey);
+        LibraryReadCallback wrapped = new LibraryReadCallback(userKey, callback, this, selKey, current);
+        withEndpoint(new ActionInvoker(payload, this, "/v1/chat/library/read", wrapped, 1));
+    }
+
+    /**
+     * When vv2.A0 holds for any of the three ids, a 400 error is returned and nothing is sent.
+     * Each id is URL-encoded into the path. A version is bumped only when cacheKey yields a key.
+     */
+    public final void resolveArtifactSource(JSONObject payload, StringCallback callback) {
+        String sessionId = payload.optString("session_id");
+        String messageId = payload.optString("message_id");
+        String artifactId = payload.optString("artifact_id");
+        if (vv2.A0(sessionId) || vv2.A0(messageId) || vv2.A0(artifactId)) {
+            callback.invoke(errorJson("Missing artifact identity", 400));
+            return;
+        }
+        String key = cacheKey(payload);
+        Long cachedVal = key != null ? Long.valueOf(bindingCache.nextVersion(key)) : null;
+        String encodedSession = urlEncode(sessionId);
+        String encodedMessage = urlEncode(messageId);
+        String encodedArtifact = urlEncode(artifactId);
+        String artifactUrl = "/v1/chat/sessions/" + encodedSession + "/messages/" + encodedMessage + "/artifacts/" + encodedArtifact + "/source/resolve";
+        JSONObject requestObj = new JSONObject();
+        ActionInvoker wrapped = new ActionInvoker(this, key, cachedVal, callback);
+        withEndpoint(new ActionInvoker(requestObj, this, artifactUrl, wrapped, 1));
+    }
+
+    /**
+     * Rethrows any Throwable without declaring it, because the unchecked cast to T is erased. It
+     * never returns, and callers write "throw sneakyThrow(...)" only to satisfy flow analysis.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

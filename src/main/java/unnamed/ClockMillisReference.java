@@ -1,0 +1,19 @@
+/*
+ * Wraps System.currentTimeMillis as a callable reference; the shared currentTimeSource instance
+ * returns the current wall-clock time in milliseconds, boxed, on every invoke.
+ */
+package unnamed;
+
+public final class ClockMillisReference extends FunctionReference2 implements yq0 {
+    public static final ClockMillisReference currentTimeSource = new ClockMillisReference(0, System.class,
+            "currentTimeMillis", "currentTimeMillis()J", 0);
+
+    public ClockMillisReference(int i, Class owner, String name, String signature, int flags) {
+        super(i, owner, name, signature, flags);
+    }
+
+    @Override
+    public final Object invoke() {
+        return System.currentTimeMillis();
+    }
+}

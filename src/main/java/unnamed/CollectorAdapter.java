@@ -1,0 +1,22 @@
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Feeds each emitted value into a channel; emit suspends exactly when send suspends.
+ */
+public final class CollectorAdapter implements FlowCollector {
+    public final ChannelSink channel;
+
+    public CollectorAdapter(ChannelPipe channel) {
+        this.channel = channel;
+    }
+
+    @Override
+    public final Object emit(Object value, Continuation continuation) {
+        Object result = this.channel.send(value, continuation);
+        return result == CoroutineState2.COROUTINE_SUSPENDED
+                ? result
+                : Unit.INSTANCE;
+    }
+}

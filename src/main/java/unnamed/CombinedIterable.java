@@ -1,0 +1,24 @@
+/*
+ * An iterable that keeps a source iterable and two functions. Every iterator() call builds a new
+ * SequenceIterator from this object, so each traversal starts with its own iterator.
+ */
+package unnamed;
+
+import java.util.Iterator;
+
+public final class CombinedIterable implements IntProgressionIterable {
+    public final IntProgressionIterable first;
+    public final SuspendFunction1 second;
+    public final SuspendFunction1 third;
+
+    public CombinedIterable(IntProgressionIterable first, SuspendFunction1 second, SuspendFunction1 third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public final Iterator iterator() {
+        return new SequenceIterator(this);
+    }
+}

@@ -1,0 +1,108 @@
+/*
+ * Runs one attempt to open a ChatHub WebSocket, but only if the attempt is still current. It
+ * checks that its generation equals the connection's and that reconnecting is enabled, then that
+ * the live credentials belong to the session captured when the task was made. On success it builds
+ * a signed handshake URL and headers, opens the socket with a ConnectListener carrying the same
+ * callbacks, and records the socket on the connection. Every other path completes the callbacks
+ * once with an error JSON.
+ */
+package unnamed;
+
+import java.util.Iterator;
+import java.util.Map;
+
+public final class ConnectTask implements yq0 {
+   public final int generation;
+   public final ChatHub connection;
+   public final PageRequest sessionCallback;
+   public final ChatHubEndpoint endpoint;
+   public final BooleanHolder onSuccess;
+   public final SuspendFunction1 onError;
+   public final boolean isRetry;
+   public final boolean isSecure;
+
+   public ConnectTask(int generation, ChatHubEndpoint endpoint, ChatHub connection, SuspendFunction1 onError, BooleanHolder onSuccess, PageRequest sessionCallback, boolean isRetry, boolean isSecure) {
+      this.generation = generation;
+      this.connection = connection;
+      this.sessionCallback = sessionCallback;
+      this.endpoint = endpoint;
+      this.onSuccess = onSuccess;
+      this.onError = onError;
+      this.isRetry = isRetry;
+      this.isSecure = isSecure;
+   }
+
+   @Override
+   public final Object invoke() {
+      // Read at run time, so a logout or account switch after the task was queued is caught by the
+      // isSameSession check below.
+      PageRequest session = TokenManager.getLoadCredentials();
+      ChatHub connection = this.connection;
+      int currentGeneration = connection.generation;
+      int generation = this.generation;
+      BooleanHolder onSuccess = this.onSuccess;
+      SuspendFunction1 onError = this.onError;
+      // A mismatch means the connection has moved on to another generation since this task was
+      // created, so it reports "Connection superseded" with code 400 instead of connecting.
+      if (generation == currentGeneration && connection.reconnectEnabled) {
+         if (session != null && session.isSameSession(this.sessionCallback)) {
+            AuthParams params = ChatHub.createRequestInfo(connection, session, 1);
+            String timestamp = params.timestamp;
+            String auid = params.auid;
+            String appId = params.appId;
+            RequestBuilder builder = new RequestBuilder(8);
+            // The signature covers appId, appKey, auid, the fixed purpose "ws-handshake" and
+            // timestamp, and the same timestamp value is also sent in the query.
+            String signature = RequestSigner.sign(appId, params.appKey, auid, "ws-handshake", timestamp);
+            String accessToken = params.accessToken;
+            String deviceId = params.deviceId;
+            ConnectionKey[] pairs = new ConnectionKey[]{new ConnectionKey("auid", auid), new ConnectionKey("authorization", "Bearer ".concat(accessToken)), new ConnectionKey("app_id", appId), new ConnectionKey("timestamp", timestamp), new ConnectionKey("signature", signature), new ConnectionKey("device_type", "mobile"), new ConnectionKey("device_id", deviceId)};
+            // The pairs are joined with "&" in array order, and each one is formatted by
+            // QueryParamEncoder.
+            String query = CollectionUtils.join(ArrayUtils.toList(pairs), "&", null, null, new QueryParamEncoder(connection, 1), 30);
+            ChatHubEndpoint endpoint = this.endpoint;
+            builder.setUrlFromWs(endpoint.wsUrl + "?" + query);
+            // Headers from buildHeaders are added in the map's iteration order.
+            Iterator iterator = ChatHub.buildHeaders(params).entrySet().iterator();
+
+            while(iterator.hasNext()) {
+               Map.Entry entry = (Map.Entry)iterator.next();
+               builder.addHeader((String)entry.getKey(), (String)entry.getValue());
+            }
+
+            HttpRequest request = builder.buildRequest();
+            // The listener carries this attempt's generation, callbacks, session and flags, so
+            // socket events are tied to this attempt rather than to whatever the connection holds
+            // later.
+            ConnectListener listener = new ConnectListener(generation, endpoint, connection, onError, onSuccess, session, this.isRetry, this.isSecure);
+            WebSocketHandle socket = connection.pollClient.openWebSocket(request, listener);
+            // The pending flags are cleared only after the socket exists. socketGenerations maps
+            // the socket to the counter's previous value, because getAndIncrement returns the
+            // value before the increment.
+            connection.pendingConnect = false;
+            connection.pendingGeneration = 0;
+            connection.socket = socket;
+            connection.socketGenerations.put(socket, connection.generationCounter.getAndIncrement());
+            ChatHub.logWebSocket(generation, 8, connection, socket, "connect start endpoint=".concat(endpoint.id));
+         } else {
+            // A missing or changed session disables reconnecting, marks the status "failed" and
+            // completes with code 401.
+            connection.pendingConnect = false;
+            connection.reconnectEnabled = false;
+            connection.setStatus("failed", null, false, false);
+            ChatHub.completeOnce(onSuccess, onError, ChatHub.errorJson("Authentication session changed", 401));
+         }
+      } else {
+         // Pending state is cleared only if it belongs to this generation, so a newer pending
+         // attempt is left alone.
+         if (connection.pendingGeneration == generation) {
+            connection.pendingConnect = false;
+            connection.pendingGeneration = 0;
+         }
+
+         ChatHub.completeOnce(onSuccess, onError, ChatHub.errorJson("Connection superseded", 400));
+      }
+
+      return UnitValue.INSTANCE;
+   }
+}

@@ -1,0 +1,94 @@
+/*
+ * Runnable posted when a WebSocket connection attempt fails, carrying the attempt's handle and id,
+ * the error, any handshake response and the completion callbacks. run first asks the ChatHub
+ * whether the attempt is still current, so failures from superseded attempts are dropped without
+ * side effects. An HTTP 401 response either ends the connection, when terminal is set, or launches
+ * a ReconnectBlock on the hub's scope. Any other failure marks the hub failed, reports an error
+ * JSON with code 400 and schedules a reconnect.
+ */
+package unnamed;
+
+import java.util.WeakHashMap;
+
+public final class ConnectionFailureTask implements Runnable {
+    public final ChatHub socket;
+    public final WebSocketHandle connectionKey;
+    public final int attemptId;
+    public final Exception error;
+    public final HandshakeHeaders errorResponse;
+    public final boolean terminal;
+    public final BooleanHolder callback;
+    public final FailureCallback failureCallback;
+    public final PageRequest request;
+    public final boolean forceRetry;
+
+    public ConnectionFailureTask(ChatHub socket, WebSocketHandle connectionKey, int attemptId, Exception error, HandshakeHeaders errorResponse, boolean terminal, BooleanHolder callback, FailureCallback failureCallback, PageRequest request, boolean forceRetry) {
+        this.socket = socket;
+        this.connectionKey = connectionKey;
+        this.attemptId = attemptId;
+        this.error = error;
+        this.errorResponse = errorResponse;
+        this.terminal = terminal;
+        this.callback = callback;
+        this.failureCallback = failureCallback;
+        this.request = request;
+        this.forceRetry = forceRetry;
+    }
+
+    @Override
+    public final void run() {
+        AppUtils2 companion = ChatHub.Companion;
+        ChatHub hub = this.socket;
+        WebSocketHandle key = this.connectionKey;
+        int attempt = this.attemptId;
+        boolean current = hub.isCurrent(key, attempt);
+        WeakHashMap generations = hub.socketGenerations;
+        if (current) {
+            Exception failure = this.error;
+            String message = failure.getMessage();
+            // Falls back to the exception's simple class name when it has no message.
+            hub.logEvent("failed: ".concat(message == null ? failure.getClass().getSimpleName() : message), key, attempt, failure);
+            HandshakeHeaders headers = this.errorResponse;
+            BooleanHolder completion = this.callback;
+            FailureCallback onFailure = this.failureCallback;
+            if (headers != null && headers.statusCode == 401) {
+                // Every 401 forgets the socket and its generation entry before deciding whether to
+                // retry.
+                hub.socket = null;
+                generations.remove(key);
+                if (this.terminal) {
+                    // A terminal 401 clears reconnectEnabled and completes with code 401 without
+                    // launching a retry.
+                    hub.reconnectEnabled = false;
+                    hub.setStatus("failed", null, false, false);
+                    ChatHub.completeOnce(completion, onFailure, ChatHub.errorJson("Authentication rejected", 401));
+                    return;
+                }
+
+                // For a non-terminal 401, pendingConnect is set before the retry block is
+                // launched, and the callbacks are handed on to that block instead of being
+                // completed here.
+                hub.pendingConnect = true;
+                CoroutineLauncher.launch(hub.scope, null, null, new ReconnectBlock(this.request, attempt, hub, this.forceRetry, completion, onFailure, null), 3);
+                return;
+            }
+
+            String failureMessage = failure.getMessage();
+            if (failureMessage == null) {
+                failureMessage = "WebSocket connection failed";
+            }
+
+            // Membership is checked again before any state changes; the status test then decides
+            // whether to report and reschedule.
+            if (hub.isCurrent(key, attempt) && (!ObjectUtils.areEqual(hub.status, "failed") || ObjectUtils.areEqual(hub.status, "connecting"))) {
+                hub.socket = null;
+                generations.remove(key);
+                hub.updateStatus("failed");
+                ChatHub.completeOnce(completion, onFailure, ChatHub.errorJson(failureMessage, 400));
+                hub.scheduleReconnect();
+                return;
+            }
+        }
+
+    }
+}

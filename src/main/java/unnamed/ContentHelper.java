@@ -1,0 +1,412 @@
+/*
+ * Gathers static text and byte helpers, a selection builder and one cached client factory behind
+ * several factory interfaces. The text helpers trim raw note text into a preview, and the byte
+ * helpers turn base64, hex, UTF-8 text or raw arrays into uj values. buildSelectionModel folds
+ * per-page selection entries into one SelectionModel. The interface methods supply a fresh
+ * ConcurrentHashMap or convert a platform stamp annotation into the androidx model.
+ * getSessionConfig builds a HubClient for the current account and keeps it in the static
+ * cachedSession, so later calls for the same account reuse that client.
+ */
+package unnamed;
+
+import android.graphics.Path;
+import android.graphics.pdf.component.PdfPageObject;
+import android.graphics.pdf.component.PdfPagePathObject;
+import android.graphics.pdf.component.StampAnnotation;
+import android.util.SparseArray;
+
+import androidx.pdf.annotation.models.PathPdfObject;
+import androidx.pdf.selection.SelectionModel;
+import androidx.pdf.selection.UiSelectionBoundary;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+
+/**
+ * Static helpers for snippets, selections and byte decoding, plus a cached session client.
+ */
+public final class ContentHelper
+    implements ObjectFactory,
+        ValueFactory,
+        FunctionInvoker,
+        Mapper {
+
+    /**
+     * Three distinct instances are built eagerly, separate from the lazily created instance below.
+     */
+    public static final ContentHelper primaryInstance = new ContentHelper();
+
+    public static final ContentHelper secondaryInstance = new ContentHelper();
+    public static final ContentHelper tertiaryInstance = new ContentHelper();
+
+    /**
+     * getInstance fills this on its first call, under the class lock.
+     */
+    public static ContentHelper instance;
+    /**
+     * Pairs the account a HubClient was built for (first) with that client (second);
+     * getSessionConfig reuses it only while the current account equals first, and replaces it
+     * otherwise.
+     */
+    public static ConnectionKey cachedSession;
+
+    /**
+     * Cuts raw to at most 200 chars, or to just past an inline-image match that begins inside that
+     * window so the whole match is kept. It then strips br tags and turns data\: into data:.
+     * Example: a 500-char text with no match yields its first 200 chars, and a 50-char text yields
+     * all 50.
+     */
+    public static final String cleanSnippet(String raw) {
+        Pattern2 p = NoteRepository.INLINE_IMAGE_PATTERN;
+        Matcher matcher = p.pattern.matcher(raw);
+        // find(0) searches from the start of raw; the wrapper exists only when a match was found.
+        MatchResultWrapper wrapper = matcher.find(0) ? new MatchResultWrapper(matcher, raw) : null;
+        int endIdx;
+        // A match starting within the first 200 chars moves the cut to just past the match
+        if (wrapper != null && wrapper.range().start < 200) {
+            endIdx = wrapper.range().end + 1;
+        } else {
+            endIdx = Math.min(200, raw.length());
+        }
+
+        String cleaned = raw.substring(0, endIdx);
+        // Remove line-break tags
+        cleaned = StringEdits.replace(cleaned, "<br />", "");
+        cleaned = StringEdits.replace(cleaned, "<br/>", "");
+        cleaned = StringEdits.replace(cleaned, "<br>", "");
+        // Unescape colons in data URIs
+        cleaned = StringEdits.replace(cleaned, "data\\:", "data:");
+        return cleaned;
+    }
+
+    /**
+     * Groups entries by page index, dropping null entries, and a later entry for the same page
+     * overwrites an earlier one. Returns null when no entry survives, so callers must handle an
+     * absent selection. Both boundaries take the direction flag of the list's first element.
+     */
+    public static SelectionModel buildSelectionModel(List selections) {
+        boolean isRtl = false;
+        SparseArray<List<SelectionRect>> map = new SparseArray<>();
+        for (SelectionEntry entry : (List<SelectionEntry>) selections) {
+            if (entry != null) {
+                map.put(entry.pageIndex, SelectionConverter.convert(entry));
+            }
+        }
+
+        if (map.size() == 0) {
+            return null;
+        }
+
+        TaggedHolder activeSelection = new TaggedHolder(map, 24);
+        // Corner points are computed over the whole multi-page selection; first becomes the start
+        // boundary and second the end boundary.
+        ConnectionKey pair = activeSelection.getCornerPoints();
+
+        // When firstOrNull yields null, isRtl stays false and both boundaries are left-to-right.
+        SelectionEntry first = (SelectionEntry) CollectionUtils.firstOrNull(selections);
+        if (first != null) {
+            isRtl = first.bounds.rightToLeft;
+        }
+
+        return new SelectionModel(
+                activeSelection,
+                new UiSelectionBoundary((PagePoint) pair.first, isRtl),
+                new UiSelectionBoundary((PagePoint) pair.second, isRtl),
+                false,
+                16);
+    }
+
+    /**
+     * Decodes a base64 or base64url encoded string into a {@link uj}.
+     *
+     * <p>Trailing '=' padding and whitespace are ignored.
+     *
+     * @return the decoded bytes, or null if the input contains an invalid character or is truncated
+     */
+    public static uj decodeBase64(String s) {
+        byte[] table = Base64Tables.decodeTable;
+
+        // Ignore trailing '=' padding and whitespace chars.
+        int limit = s.length();
+        // Scans backwards, so only trailing padding and whitespace are dropped; an '=' in the
+        // middle reaches the main loop and makes the result null.
+        for (; limit > 0; limit--) {
+            char c = s.charAt(limit - 1);
+            if (c != '=' && c != '\n' && c != '\r' && c != ' ' && c != '\t') {
+                break;
+            }
+
+        }
+
+        // If the input includes whitespace, this output array size will be longer than necessary.
+        byte[] out = new byte[(int) (((long) limit) * 6 / 8)];
+        int outCount = 0;
+        int inCount = 0;
+
+        int word = 0;
+        for (int pos = 0; pos < limit; pos++) {
+            byte sextet;
+            char c = s.charAt(pos);
+            // 'A'-'Z' give 0-25, 'a'-'z' give 26-51 ('a' minus 'G' is 26), and '0'-'9' give 52-61
+            // ('0' plus 4 is 52). Both '+'/'-' and '/'/'_' are accepted, so base64url also
+            // decodes.
+            if ('A' <= c && c < '[') {
+                sextet = (byte) (c - 'A');
+            } else if ('a' <= c && c < '{') {
+                sextet = (byte) (c - 'G');
+            } else if ('0' <= c && c < ':') {
+                sextet = (byte) (c + 4);
+            } else if (c == '+' || c == '-') {
+                sextet = 62;
+            } else if (c == '/' || c == '_') {
+                sextet = 63;
+            } else if (c == '\n' || c == '\r' || c == ' ' || c == '\t') {
+                continue;
+            } else {
+                return null;
+            }
+
+            // Append this char's 6 bits to the word.
+            word = (word << 6) | sextet;
+
+            // For every 4 chars of input, we accumulate 24 bits of output. Emit 3 bytes.
+            inCount++;
+            // word is never cleared: bits from earlier groups move above bit 23, and the byte
+            // casts keep only the low bits, so each emit sees just the last four sextets.
+            if (inCount % 4 == 0) {
+                out[outCount++] = (byte) (word >> 16);
+                out[outCount++] = (byte) (word >> 8);
+                out[outCount++] = (byte) word;
+            }
+        }
+
+        // Example: "TWE" leaves three sextets (19, 22, 4), so case 3 applies. The word is shifted
+        // to 24 bits and emits 0x4D and 0x61.
+        switch (inCount % 4) {
+            case 1:
+                // We read 1 sextet after the last emitted word. Our input is truncated.
+                return null;
+            case 2:
+                // We read 2 sextets after the last emitted word.
+                // The last group contains only 1 byte, and it decodes to 12 bits.
+                out[outCount++] = (byte) ((word << 12) >> 16);
+                break;
+            case 3:
+                // We read 3 sextets after the last emitted word.
+                // The last group contains only 2 bytes, and they decode to 18 bits.
+                word <<= 6;
+                out[outCount++] = (byte) (word >> 16);
+                out[outCount++] = (byte) (word >> 8);
+                break;
+        }
+
+        // We would have allocated more than we needed if the input contained whitespace.
+        return (outCount == out.length)
+                ? new uj(out) : new uj(Arrays.copyOf(out, outCount));
+    }
+
+    /**
+     * 将十六进制字符串解码为字节数组。该方法要求字符串的有效长度必须是2的倍数。
+     *
+     * @param s 需要解码的十六进制字符串，例如 "1A2B"
+     * @return 返回解码后的字节数组。如果输入字符串长度为奇数，则返回 null。
+     */
+    public static uj decodeHex(String s) {
+
+        // Odd length logs the whole input and returns null before any char is read.
+        if (s.length() % 2 == 0) {
+            byte[] out = new byte[(int) (s.length() / 2)];
+
+            for (int i = 0; i < out.length; i++) {
+                // The char at the even position fills the upper four bits of the byte, and the
+                // following char fills the lower four.
+                int high = ActiveChecks.hexValue(s.charAt(i * 2)) << 4;
+                char to = s.charAt(i * 2 + 1);
+                out[i] = (byte) (high + ActiveChecks.hexValue(to));
+
+            }
+            return new uj(out);
+        }
+        String concat = "Unexpected hex string: ".concat(s);
+        Logger2.error(concat);
+        return null;
+    }
+
+    /**
+     * Encodes s as UTF-8 and stores s itself in the result's B field, so the value carries its
+     * source text along with the bytes.
+     */
+    public static uj textToBytes(String s) {
+
+        Charset UTF_8 = TextCharsets.UTF_8;
+        byte[] bs = s.getBytes(UTF_8);
+
+        Objects.requireNonNull(bs);
+
+        uj byteString = new uj(bs);
+
+        byteString.B = s;
+        return byteString;
+    }
+
+
+    /**
+     * Lazily creates one shared instance; synchronized so that concurrent first calls cannot
+     * create two.
+     */
+    public static synchronized ContentHelper getInstance() {
+        if (instance == null) {
+            instance = new ContentHelper();
+        }
+        return instance;
+    }
+
+    /**
+     * Validates the full range 0..length with checkOffsetAndCount before passing that same range
+     * to oa.c0.
+     */
+    public static uj wrapBytes(byte[] bytes) {
+        uj byteString = uj.C;
+
+        MathUtils.checkOffsetAndCount(bytes.length, 0L, bytes.length);
+
+        return new uj(oa.c0(bytes, 0, bytes.length));
+    }
+
+    @Override
+    public Object newConcurrentMap() {
+        return new ConcurrentHashMap();
+    }
+
+    /**
+     * Converts a platform StampAnnotation into the androidx model, with objArr[0] as the page
+     * number. Every page object must be a path; the first object of any other kind logs its class
+     * name and makes the whole call return null, discarding the paths gathered so far. A missing
+     * or non-Integer first argument logs a warning and returns null.
+     */
+    @Override
+    public Object invoke(Object obj, Object[] objArr) {
+        StampAnnotation stampAnnotation = (StampAnnotation) obj;
+        if (objArr.length != 0 && (objArr[0] instanceof Integer)) {
+            List arrayList = new ArrayList();
+
+            for (PdfPageObject pdfPageObject : stampAnnotation.getObjects()) {
+                if (pdfPageObject instanceof PdfPagePathObject) {
+                    PdfPagePathObject pdfPagePathObject = (PdfPagePathObject) pdfPageObject;
+                    // Each path is flattened into point data and kept with its fill color and
+                    // stroke width.
+                    Path it = pdfPagePathObject.toPath();
+                    ArrayList pathPoints = PathConverter.fromPath(it);
+                    arrayList.add(new PathPdfObject(
+                            pdfPagePathObject.getFillColor(),
+                            pdfPagePathObject.getStrokeWidth(),
+                            pathPoints));
+                } else {
+                    TouchHelper.log(StringJoin.of("PdfPageObject :: ", pdfPageObject.getClass().getSimpleName(), " is not supported!"));
+                    return null;
+                }
+            }
+
+            // requireNonNull throws NullPointerException if the platform annotation has no bounds.
+            return new androidx.pdf.annotation.models.StampAnnotation(
+                    ((Integer) objArr[0]).intValue(),
+                    Objects.requireNonNull(stampAnnotation.getBounds()), arrayList);
+        }
+
+        Logger2.warn("First parameter is required to be pagenum.");
+        return null;
+    }
+
+    /**
+     * Returns null when the current account has no id. Otherwise it returns the cached client if
+     * that client was built for an equal account. If not, it builds a new HubClient from an
+     * AuthSession and the hashed device id, and that client replaces the cache. The method is
+     * synchronized on this instance.
+     */
+    public synchronized HubClient getSessionConfig() {
+
+        SecureStorage storage = SecureStorage.instance;
+        AccountVault config = SecureStorage.getConfig();
+        Account account = config.getCurrentAccount();
+        if (account.id == null) {
+            return null;
+        }
+
+        ConnectionKey c = cachedSession;
+
+        if (c != null) {
+            // Reuse is decided by equality with the stored account, not by identity.
+            ConnectionKey cached = (ObjectUtils.equal(c.first, account) ? c : null);
+            if (cached != null) {
+                return (HubClient) cached.second;
+            }
+        }
+
+        ConnectionFactory provider = new ConnectionFactory();
+        AccountStorage legacyStore = SecureStorage.getLegacyStore();
+        String str = "refresh(Lai/brironex/data/platform/MobilePlatformConfig;Lai/brironex/data/platform/MobileSessionTokens;Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;";
+
+        // The session receives a function reference to the new provider's refresh method, which it
+        // can call back into later.
+        RefreshFunctionReference refreshReference = new RefreshFunctionReference(4, provider, ConnectionFactory.class, "refresh", str, 0, 1);
+        AuthSession sessionHolder = new AuthSession(legacyStore, config, account, refreshReference);
+
+        String deviceId = SecureStorage.getOrCreateDeviceId();
+
+        Charset UTF_8 = TextCharsets.UTF_8;
+
+        byte[] bytes = deviceId.getBytes(UTF_8);
+
+        MessageDigest instance;
+        try {
+            // Every Java platform must provide SHA-256, so the catch is not expected to run; if it
+            // does, it rethrows the exception unchecked.
+            instance = MessageDigest.getInstance("SHA-256");
+        } catch (NoSuchAlgorithmException e) {
+            throw sneakyThrow(e);
+        }
+
+        byte[] digest = instance.digest(bytes);
+
+        String str1 = "";
+
+        StringBuilder sb = new StringBuilder();
+
+        sb.append((CharSequence) str1);
+
+        int index = 0;
+
+        // Builds lowercase hex with no separators: each of the 32 digest bytes becomes two chars,
+        // and negative bytes print unsigned, e.g. -1 gives "ff". The resulting id is 64 chars.
+        for (byte b : digest) {
+            index++;
+
+            if (index > 1) {
+                sb.append((CharSequence) "");
+            }
+            sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+
+        }
+        sb.append((CharSequence) "");
+        String sb2 = sb.toString();
+
+        HubClient client = new HubClient(sessionHolder, sb2);
+
+        // The cache is replaced only after construction succeeds, so a later call for a different
+        // account evicts this client.
+        cachedSession = new ConnectionKey(account, client);
+        return client;
+    }
+
+    // Rethrows the given throwable unchanged without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Zero-argument function reference to System.currentTimeMillis. invoke boxes the current
+ * wall-clock milliseconds as a Long, and INSTANCE is the shared singleton.
+ */
+package unnamed;
+
+public final class CurrentTimeMillis extends zr0 implements yq0 {
+  public CurrentTimeMillis(int arity, Class owner, String name, String signature, int flags) { super(arity, owner, name, signature, flags); }
+  
+  @Override
+  public final Object invoke() { return java.lang.Long.valueOf(java.lang.System.currentTimeMillis()); }
+  public static final CurrentTimeMillis INSTANCE = new CurrentTimeMillis(0, java.lang.System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
+}

@@ -1,0 +1,13 @@
+/*
+ * A WorkResult whose store is a new DefaultStore for each instance.
+ */
+package unnamed;
+
+public final class DefaultBlockHolder extends WorkResult {
+   public final Result store;
+
+   public DefaultBlockHolder() {
+      super();
+      this.store = new DefaultStore();
+   }
+}

@@ -1,0 +1,34 @@
+/*
+ * Callback bound to one MessageDialog that picks its action from a fixed code. Codes 1 and 2 pass
+ * the dialog to MainActivity handlers and return their result. Any other code dismisses the dialog
+ * and returns UnitValue.INSTANCE.
+ */
+package unnamed;
+
+import ai.brironex.MainActivity;
+
+public final class DialogActionCallback implements yq0 {
+    public final MessageDialog dialog;
+    public final int action;
+
+    public DialogActionCallback(MessageDialog messageDialog, int i) {
+        this.action = i;
+        this.dialog = messageDialog;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = action;
+        UnitValue unit = UnitValue.INSTANCE;
+        MessageDialog dialog = this.dialog;
+        switch (i) {
+            case 1:
+                return MainActivity.showRecordingAuthorizationRequired(dialog);
+            case 2:
+                return MainActivity.aboutDialogCallback(dialog);
+            default:
+                dialog.dismiss();
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Resumes a ContinuationRunner through a LifecycleSource, switching to the dispatcher only when
+ * the dispatcher requires it.
+ */
+package unnamed;
+
+public final class DispatchedResumeHandler extends LambdaBase implements ar0 {
+    public final Dispatcher dispatcher;
+    public final LifecycleSource lifecycleSource;
+    public final ContinuationRunner runner;
+
+    public DispatchedResumeHandler(ContinuationHost continuationHost, LifecycleSource lifecycleSource, ContinuationRunner continuation) {
+        super(1);
+        this.dispatcher = continuationHost;
+        this.lifecycleSource = lifecycleSource;
+        this.runner = continuation;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Dispatcher dispatcher = this.dispatcher;
+        DispatchGate dispatchGate = DispatchGate.INSTANCE;
+        // If a dispatch is needed, the resume is posted as a ResumeRunnable. Otherwise it runs at
+        // once on the calling thread, which avoids an extra hop.
+        boolean dispatchNeeded = dispatcher.isDispatchNeeded(dispatchGate);
+        ContinuationRunner continuationRunner = this.runner;
+        LifecycleSource lifecycleSource = this.lifecycleSource;
+        if (dispatchNeeded) {
+            dispatcher.dispatch(dispatchGate, new ResumeRunnable(lifecycleSource, continuationRunner, 1));
+        } else {
+            lifecycleSource.resume(continuationRunner);
+        }
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,101 @@
+/*
+ * Supplies resources for an embedded web editor from the registry's Context, chosen by caseIndex.
+ * Case 0 wraps a private SharedPreferences file. Case 1 reads one bundled JavaScript asset and
+ * yields an empty string on any error. Any other index reads a second asset and lets errors
+ * escape. Both asset reads decode with the charset in or.a through an 8192-character buffered
+ * reader, calling close on success or d63.m on failure.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+
+public final class EmbeddedScriptLoader implements yq0 {
+    public final int caseIndex;
+    public final WebViewRegistry registry;
+
+    public EmbeddedScriptLoader(WebViewRegistry registry, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.registry = registry;
+    }
+
+    @Override
+    public final Object invoke() {
+        try {
+            switch (caseIndex) {
+                case 0: {
+                    Context context = registry.context;
+                    // Mode 0 is Context.MODE_PRIVATE, so the preferences file is private to this
+                    // app.
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("embedded-page-cleanup", 0);
+                    return new v22(new TaggedHolder(sharedPreferences, 25));
+                }
+                case 1: {
+                    // Falls back to an empty script when the asset cannot be read.
+                    Object result;
+                    try {
+                        Context context = registry.context;
+                        InputStream stream = context.getAssets().open("web/editor/mobile-conversation-ready.js");
+                        stream.getClass();
+                        Charset charset = or.a;
+                        InputStreamReader reader = new InputStreamReader(stream, charset);
+                        BufferedReader reader1 = new BufferedReader(reader, 8192);
+                        String content;
+                        try {
+                            // If reading fails, d63.m gets the reader and the failure before the
+                            // error reaches the outer catch, which turns it into an sl2.
+                            content = lt1.x(reader1);
+                        } catch (Throwable failure) {
+                            try {
+                                throw failure;
+                            } finally {
+                                d63.m(reader1, failure);
+                            }
+                        }
+                        reader1.close();
+                        // The newline goes before the content; the empty fallback has no newline.
+                        result = "\n" + content;
+                    } catch (Throwable failure) {
+                        result = new sl2(failure);
+                    }
+                    // Returns an empty string whenever the outer catch stored an sl2, including
+                    // when opening the asset fails.
+                    return (String) (result instanceof sl2 ? "" : result);
+                }
+                default: {
+                    Context context = registry.context;
+                    InputStream stream = context.getAssets().open("web/editor/mobile-scroll-to-top.js");
+                    stream.getClass();
+                    Charset charset = or.a;
+                    InputStreamReader reader = new InputStreamReader(stream, charset);
+                    BufferedReader reader1 = new BufferedReader(reader, 8192);
+                    String script;
+                    try {
+                        script = lt1.x(reader1);
+                    } catch (Throwable failure) {
+                        try {
+                            throw failure;
+                        } finally {
+                            d63.m(reader1, failure);
+                        }
+                    }
+                    reader1.close();
+                    // Unlike case 1, a missing or unreadable asset here escapes invoke through
+                    // sneakyThrow.
+                    return script;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * ParentHost implementation that declares no members of its own.
+ */
+package unnamed;
+
+public final class EmptyParentHost implements ParentHost {}

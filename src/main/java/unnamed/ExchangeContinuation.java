@@ -1,0 +1,27 @@
+/*
+ * Holds the suspended state of DesktopDirectory.exchange; label, result and the saved locals
+ * survive between resumptions.
+ */
+package unnamed;
+
+public final class ExchangeContinuation extends ContinuationBase {
+    public int label;
+    public Object result;
+    public String name;
+    public WebViewFeatures features;
+    public final DesktopDirectory directory;
+
+    public ExchangeContinuation(DesktopDirectory desktopDirectory, ContinuationBase continuationBase) {
+        super(continuationBase);
+        this.directory = desktopDirectory;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the sign bit of label before re-entering exchange with this continuation and a null
+        // first argument.
+        this.label |= Integer.MIN_VALUE;
+        return this.directory.exchange(null, this);
+    }
+}

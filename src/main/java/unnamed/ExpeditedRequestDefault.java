@@ -1,0 +1,16 @@
+/*
+ * Always throws IllegalStateException when invoked, as the default for a worker that gives no
+ * foreground info.
+ */
+package unnamed;
+
+public final class ExpeditedRequestDefault extends LambdaBase implements Action0 {
+    @Override
+    public final Object invoke() {
+        throw new IllegalStateException("Expedited WorkRequests require a Worker to provide an implementation for `getForegroundInfo()`");
+    }
+
+    public ExpeditedRequestDefault(int arity) {
+        super(arity);
+    }
+}

@@ -1,0 +1,244 @@
+/*
+ * Handles file-input requests and console output from a WebView on behalf of a NoteEditorHost.
+ * onShowFileChooser answers any pending request with null, stores the new callback on the owner,
+ * and normalizes the page's accept types into a GET_CONTENT intent. On the "coremio" page with
+ * capture requested, launching waits for camera permission; otherwise launchFileChooser runs at
+ * once. launchFileChooser picks the final intent and starts it through captureLauncher, rolling
+ * back the owner's state if that fails.
+ */
+package unnamed;
+
+import android.content.Intent;
+import android.os.Parcelable;
+import android.webkit.ConsoleMessage;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.hjq.permissions.XXPermissions;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Chrome 客户端
+ *
+ * @property owner 所属 Activity/控制器
+ */
+public final class FileChooserClient extends WebChromeClient {
+   public final NoteEditorHost owner;
+
+   public FileChooserClient(NoteEditorHost owner) {
+      super();
+      this.owner = owner;
+   }
+
+   public static final void launchFileChooser(NoteEditorHost host, ValueCallback callback, boolean useCapture, String[] acceptTypes, Intent pickIntent) {
+      // Does nothing unless the callback is still the current one, so a permission result arriving
+      // after a newer request has replaced it is ignored.
+      if (host.fileCallback == callback) {
+         try {
+            Intent chooserIntent;
+            if (useCapture) {
+               // The image capture intent is the chooser's main target and video capture is
+               // offered as an extra initial intent; each gets its own file extension.
+               Intent captureImage = NoteEditorHost.createCaptureIntent(host, "android.media.action.IMAGE_CAPTURE", ".jpg");
+               Intent captureVideo = NoteEditorHost.createCaptureIntent(host, "android.media.action.VIDEO_CAPTURE", ".mp4");
+               chooserIntent = Intent.createChooser(captureImage, host.getString(2131755123));
+               Intent[] initialIntents = new Intent[]{captureVideo};
+               chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[])initialIntents);
+            } else if (j11.a(host.getPageName(), "coremio")) {
+               if (oa.v0(acceptTypes).equals(oa.v0(new String[]{"image/*", "video/*"}))) {
+                  ChooserBuilder builder = new ChooserBuilder(4);
+                  ActivityContext activity = host.activity;
+                  MimeTypes mimeTypes = MimeTypes.INSTANCE;
+                  ChooserOptions options = new ChooserOptions();
+                  options.types = mimeTypes;
+                  chooserIntent = builder.build(activity, options);
+               } else if (acceptTypes.length == 0) {
+                  // With no accept types on this page, the system document picker opens for any
+                  // type.
+                  chooserIntent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                  chooserIntent.addCategory("android.intent.category.OPENABLE");
+                  chooserIntent.setType("*/*");
+               } else {
+                  chooserIntent = Intent.createChooser(pickIntent, host.getString(2131755132));
+               }
+            } else {
+               chooserIntent = Intent.createChooser(pickIntent, host.getString(2131755132));
+            }
+
+            host.captureLauncher.launch(chooserIntent);
+         } catch (Exception e) {
+            Logger5.logger.e(e, "\u65e0\u6cd5\u6253\u5f00\u6587\u4ef6\u9009\u62e9\u5668");
+            // The callback is cleared before it is answered, so it cannot be answered twice;
+            // capture files are then released and a toast is shown.
+            host.fileCallback = null;
+            if (callback != null) {
+               callback.onReceiveValue(null);
+            }
+
+            host.releaseCaptureFiles(null);
+            Toast.makeText(host, host.getString(2131755222), 0).show();
+         }
+
+      }
+   }
+
+   @Override
+   public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+      if (consoleMessage != null) {
+         ReviewLogger logger = Logger5.logger;
+         String line = "WebView console " + consoleMessage.messageLevel() + ' ' + consoleMessage.sourceId() + ':' + consoleMessage.lineNumber() + ' ' + consoleMessage.message();
+         logger.d(line);
+      }
+
+      // Returning true marks every message as handled, including null ones that are skipped.
+      return true;
+   }
+
+   @Override
+   public final boolean onShowFileChooser(WebView webView, ValueCallback callback, FileChooserParams params) {
+      ActivityContext activity = this.owner.activity;
+      // The earlier request is completed with null before its callback is overwritten.
+      if (this.owner.fileCallback != null) {
+         this.owner.fileCallback.onReceiveValue(null);
+      }
+
+      this.owner.fileCallback = callback;
+      if (this.owner.filePicker != null) {
+         this.owner.filePicker.g(null);
+      }
+
+      // Capture files left over from the previous request are released before a new chooser
+      // starts.
+      this.owner.releaseCaptureFiles(null);
+      String[] acceptTypes = new String[0];
+      if (params != null) {
+         String[] paramsTypes = params.getAcceptTypes();
+         if (paramsTypes != null) {
+            ArrayList split = new ArrayList();
+
+            // One entry can list several types separated by commas, and each piece becomes its own
+            // element.
+            for (String element : paramsTypes) {
+               String[] delimiters = new String[] {","};
+               FileListUtils.addAllTo(vv2.L0(element, delimiters), split);
+            }
+
+            ArrayList trimmed = new ArrayList(CollectionUtils2.copyOf(split));
+
+            //去除首尾空白
+            for (String element : (ArrayList<String>) split) {
+               String oneItem = vv2.X0(element).toString();
+               trimmed.add(oneItem);
+            }
+
+            //除去空白的字符串
+            ArrayList normalized = new ArrayList();
+            for (Object item : trimmed) {
+               String val = (String) item;
+               if (!vv2.A0(val)) {
+                  normalized.add(item);
+               }
+            }
+
+            //转为为字符串数组
+            acceptTypes = (String[]) normalized.toArray(new String[0]);
+            if (acceptTypes == null) {
+               acceptTypes = new String[0];
+            }
+         }
+      }
+
+      ArrayList filtered = new ArrayList();
+      String[] normalizedTypes = acceptTypes;
+      int count = normalizedTypes.length;
+
+      //只保留包含 "/" 且不以 "." 开头的类型
+      for (int i = 0; i < count; ++i) {
+         // For example, "video/mp4" is kept, while ".jpg" and "jpg" are dropped.
+         String element = normalizedTypes[i];
+         if (vv2.q0(element, "/", false) && !StringMatcher.startsWith(element, ".", false)) {
+            filtered.add(element);
+         }
+      }
+
+      //将过滤后的结果转为字符串数组
+      acceptTypes = (String[]) filtered.toArray(new String[0]);
+      // Mode 1 is FileChooserParams.MODE_OPEN_MULTIPLE, which turns on multiple selection.
+      boolean multiple = params != null && params.getMode() == 1;
+      AccountConfig config = AccountConfig.instance;
+      this.owner.lastFileLabel = AccountConfig.getWorkspaceId();
+      String deviceId;
+      JSONObject binding = AppStateHolder.instance.forContext(activity).state().optJSONObject("desktop_binding");
+      if (binding != null) {
+         String value = binding.optString("desktop_device_id");
+         // A missing or blank desktop_device_id leaves null on the owner.
+         deviceId = value == null || vv2.A0(value) ? null : value;
+      } else {
+         deviceId = null;
+      }
+
+      this.owner.lastUrl = deviceId;
+      boolean imagesOnly;
+      if (acceptTypes.length == 0) {
+         imagesOnly = false;
+      } else {
+         imagesOnly = true;
+         for (String type : acceptTypes) {
+            if (!StringMatcher.startsWith(type, "image/", false)) {
+               imagesOnly = false;
+               break;
+            }
+         }
+      }
+
+      this.owner.keyboardOpen = imagesOnly;
+      Intent pickIntent = new Intent("android.intent.action.GET_CONTENT");
+      pickIntent.addCategory("android.intent.category.OPENABLE");
+      String mimeType = (String) oa.i0(acceptTypes);
+      if (mimeType != null) {
+         String single;
+         if (acceptTypes.length == 1) {
+            single = mimeType;
+         } else {
+            single = null;
+         }
+
+         mimeType = single;
+         if (single == null) {
+            mimeType = "*/*";
+         }
+      } else {
+         mimeType = "*/*";
+      }
+
+      pickIntent.setType(mimeType);
+      pickIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", multiple);
+      if (acceptTypes.length > 1) {
+         pickIntent.putExtra("android.intent.extra.MIME_TYPES", acceptTypes);
+      }
+
+      //是否使用拍摄
+      boolean useCapture = j11.a(this.owner.getPageName(), "coremio") && params != null && params.isCaptureEnabled();
+      if (useCapture) {
+         // Both actions carry the same callback, so launchFileChooser still drops the request if a
+         // newer one replaced it before permission was settled.
+         CaptureLaunch onGranted = new CaptureLaunch(this.owner, callback, useCapture, acceptTypes, pickIntent);
+         ActionDispatcher2 onDenied = new ActionDispatcher2(this.owner, 19, callback);
+
+         if (XXPermissions.isGranted(activity, "android.permission.CAMERA")) {
+            onGranted.invoke();
+         } else {
+            XXPermissions.with(activity).permission("android.permission.CAMERA").request(new ContextHolder(activity, onGranted, onDenied, 23));
+         }
+      } else {
+         launchFileChooser(this.owner, callback, useCapture, acceptTypes, pickIntent);
+      }
+      // Returning true tells the WebView that the callback will be answered later.
+      return true;
+   }
+}

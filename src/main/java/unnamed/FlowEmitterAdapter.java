@@ -1,0 +1,28 @@
+/*
+ * Adapts a Subscribable to FlowCollector by forwarding each emitted value to delegate.send.
+ */
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public final class FlowEmitterAdapter implements FlowCollector
+{
+    public final Subscribable delegate;
+
+    @Override
+    public final Object emit(Object obj, Continuation continuation) {
+        obj = delegate.send(obj, continuation);
+        // The suspension marker is passed through so the caller suspends; any other result is
+        // reported as completed with the Unit value.
+        if (obj != CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return UnitValue.INSTANCE;
+        } else {
+            return obj;
+        }
+    }
+
+    public FlowEmitterAdapter(SubscribableFlow subscribable) {
+        super();
+        delegate = subscribable;
+    }
+}

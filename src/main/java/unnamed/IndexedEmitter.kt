@@ -1,0 +1,14 @@
+package unnamed
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.yield
+
+/**
+ * Tags each value with this collector's index; yield lets other coroutines run between emissions.
+ */
+class IndexedEmitter(private val downstream: CompletionCallback, private val index: Int) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        downstream.emit(IndexedValue(index, value))
+        yield()
+    }
+}

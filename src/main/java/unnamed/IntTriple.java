@@ -1,0 +1,10 @@
+/*
+ * Mutable holder for three int values, with no behavior.
+ */
+package unnamed;
+
+public final class IntTriple {
+    public int first;
+    public int second;
+    public int third;
+}

@@ -1,0 +1,21 @@
+/*
+ * Function-reference object for IntProgressionIterable.iterator(): INSTANCE carries the owner
+ * class, name and JVM signature. invoke null-checks and casts its one argument and returns its
+ * iterator, the same work as kind 24 in NoteDatabaseFunction.
+ */
+package unnamed;
+
+public final class IteratorFunction extends FunctionReference2 implements SuspendFunction1 {
+    public static final IteratorFunction INSTANCE = new IteratorFunction(1, IntProgressionIterable.class, "iterator", "iterator()Ljava/util/Iterator;", 0);
+
+    public IteratorFunction(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+
+    @Override
+    public final Object invoke(final Object p0) {
+        IntProgressionIterable iterable = (IntProgressionIterable) p0;
+        iterable.getClass();
+        return iterable.iterator();
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * A class reference backed only by a Java Class for use without full Kotlin reflection: equality
+ * and hashing follow the wrapped class, and asking for members always throws.
+ */
+package unnamed;
+
+import java.util.Collection;
+
+public final class JvmClassReference implements KClassReference {
+    public final Class jClass;
+
+    /**
+     * simpleName is accepted but not stored.
+     */
+    public JvmClassReference(Class jClass, String simpleName) {
+        this.jClass = jClass;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (!(other instanceof JvmClassReference) || !ObjectUtils.equal(this.jClass, ((JvmClassReference) other).jClass)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final Class getJClass() {
+        return this.jClass;
+    }
+
+    @Override
+    public final Collection getMembers() {
+        throw new ReflectionNotSupportedError();
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.jClass.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return this.jClass + " (Kotlin reflection is not available)";
+    }
+}

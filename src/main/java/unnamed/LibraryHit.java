@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * Value type whose equality and hash cover all five fields. No field may be null, since equals and
+ * hashCode call methods on each one.
+ */
+public final class LibraryHit {
+
+    public final String hitId;
+
+    public final String title;
+
+    public final String type;
+
+    public final String snippet;
+
+    public final String noteSource;
+
+    public LibraryHit(String str, String str2, String str3, String str4, String str5) {
+        this.hitId = str;
+        this.title = str2;
+        this.type = str3;
+        this.snippet = str4;
+        this.noteSource = str5;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof LibraryHit)) {
+            return false;
+        }
+        LibraryHit other = (LibraryHit) obj;
+        if (this.hitId.equals(other.hitId) && this.title.equals(other.title) && this.type.equals(other.type) && this.snippet.equals(other.snippet) && this.noteSource.equals(other.noteSource)) {
+            return true;
+        }
+        return false;
+    }
+
+    public final int hashCode() {
+        // Uses the same five fields as equals, so equal hits hash alike.
+        return this.noteSource.hashCode() + ObjectHelpers.hashCombine(ObjectHelpers.hashCombine(ObjectHelpers.hashCombine(this.hitId.hashCode() * 31, 31, this.title), 31, this.type), 31, this.snippet);
+    }
+
+    public final String toString() {
+        // The output labels hitId as "id".
+        StringBuilder builder = ObjectHelpers.startBuilder("LibraryHit(id=", this.hitId, ", title=", this.title, ", type=");
+        ObjectHelpers.appendAll(builder, this.type, ", snippet=", this.snippet, ", noteSource=");
+        return ObjectHelpers.finishString(builder, this.noteSource, ")");
+    }
+}

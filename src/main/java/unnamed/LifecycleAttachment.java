@@ -1,0 +1,40 @@
+/*
+ * Ties a saved-state entry to a lifecycle. attach registers this object as an observer of the
+ * lifecycle and passes the key and the registry's provider to the saved-state registry's c method.
+ * On ON_DESTROY the attached flag is cleared and the observer removed, so the object can be
+ * attached again afterwards.
+ */
+package unnamed;
+
+public final class LifecycleAttachment implements ChannelHandle {
+    public final String key;
+    public final Logger8 registry;
+    public boolean attached = false;
+
+    public LifecycleAttachment(String key, Logger8 logger8) {
+        key.getClass();
+        this.key = key;
+        this.registry = logger8;
+    }
+
+    public final void attach(LifecycleOwner2 lifecycle, ao2 savedStateRegistry) {
+        savedStateRegistry.getClass();
+        lifecycle.getClass();
+        // A second attach before destroy fails the state check instead of registering twice.
+        if (this.attached) {
+            Logger2.failState("Already attached to lifecycleOwner");
+            return;
+        }
+        this.attached = true;
+        lifecycle.addObserver(this);
+        savedStateRegistry.c(this.key, this.registry.provider);
+    }
+
+    @Override
+    public final void onStateChanged(f51 lifecycleOwner, ScopeKind event) {
+        if (event == ScopeKind.ON_DESTROY) {
+            this.attached = false;
+            lifecycleOwner.getLifecycle().removeObserver(this);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.graphics.Matrix;
+import android.graphics.Path;
+
+public final class MatrixPathLine extends PathOperation {
+    public float targetX;
+    public float targetY;
+
+    /**
+     * The line is added in untransformed coordinates: the path is mapped back, extended, then the
+     * matrix is applied again.
+     */
+    @Override
+    public final void transform(Matrix matrix, Path path) {
+        Matrix matrix2 = this.tempMatrix;
+        matrix.invert(matrix2);
+        path.transform(matrix2);
+        path.lineTo(this.targetX, this.targetY);
+        path.transform(matrix);
+    }
+}

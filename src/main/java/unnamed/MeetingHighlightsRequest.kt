@@ -1,0 +1,55 @@
+/*
+ * Asks a desktop whether it supports meeting highlights, then starts a highlights session for one
+ * recording and returns the meeting id. The desktop key captured at construction must stay the
+ * current desktop. It is checked before the remote call and after the reply, and it is also given
+ * as a predicate to the cache transfer and the coordinator.
+ */
+package unnamed
+
+import java.util.Objects
+import org.json.JSONObject
+
+class MeetingHighlightsRequest(
+    private val desktopKey: DesktopKey,
+    private val highlights: DesktopRequestKey,
+    private val record: MeetingRecord,
+    private val source: MeetingHighlightsSource,
+    private val payload: Any?
+) {
+    suspend fun run(client: DesktopRemoteClient, originDesktopId: String): String {
+        // The caller's target id must equal the captured key's id, and that key must still be
+        // current.
+        if (desktopKey != highlights.currentDesktop() || originDesktopId != desktopKey.id) {
+            throw IllegalStateException("Meeting highlights desktop changed")
+        }
+        val response = client.call(originDesktopId, "mainAPI.getMeetingHighlightsCapability")
+
+        val response2 = response as JSONObject
+        // The active desktop may have changed while waiting for the reply
+        if (desktopKey != highlights.currentDesktop()) {
+            throw IllegalStateException("Meeting highlights desktop changed")
+        }
+        if (!StringUtils2.supportsMeetingHighlights(response2)) {
+            throw IllegalStateException("Desktop does not support meeting highlights")
+        }
+        // Files are staged in the app cache dir, and each delivered item is passed on to
+        // highlights together with payload.
+        val transfer = CacheFileTransfer(
+            Objects.requireNonNull(highlights.context.cacheDir),
+            { highlights.currentDesktop() == desktopKey },
+            { highlights.deliver(payload, it) }
+        )
+        val coordinator = highlights.coordinator
+        // The coordinator uploads through the transfer and sends its calls to the same
+        // originDesktopId.
+        val meetingId = coordinator.start(
+            record,
+            source,
+            { desktopKey == highlights.currentDesktop() },
+            { transfer.upload(originDesktopId, it) },
+            { client.call(originDesktopId, it) }
+        )
+        Logger2.i("Desktop accepted meeting highlights recordingId=%s meetingId=%s", record.recordingId, meetingId)
+        return meetingId
+    }
+}

@@ -1,0 +1,114 @@
+/*
+ * Groups file extensions into fixed categories and maps each extension to a MIME type string, all
+ * built once in the static initializer the first time the class is used. The category sets are
+ * filled first because allExtensions is the union of them, so moving that union above them would
+ * read null fields. The class is abstract and has only static members, so it serves only as a
+ * holder of these constants.
+ */
+package unnamed;
+
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+public abstract class MimeTypes {
+
+    // Office documents
+    public static final Set WordExtensions;
+    public static final Set PresentationExtensions;
+    public static final Set SpreadsheetExtensions;
+
+    // Documents
+    public static final Set PdfExtensions;
+    public static final Set TextExtensions;
+
+    // Images
+    public static final Set ImageExtensions;
+
+    // Audio
+    public static final Set AudioExtensions;
+
+    // Video
+    public static final Set VideoExtensions;
+
+    /**
+     * Declared as a LinkedHashSet; the order it holds depends on plusAll, and the calls below add
+     * categories in the order Word, presentation, PDF, spreadsheet, text, image, audio, video.
+     */
+    public static final LinkedHashSet allExtensions;
+    /**
+     * Keys are lowercase extensions without a leading dot, such as "docx", and several keys share
+     * one value: "jpg" and "jpeg" both give "image/jpeg", and "txt" and "text" both give
+     * "text/plain". A lookup with "PNG" or ".png" finds nothing unless the caller first normalizes
+     * the string.
+     */
+    public static final Map mimeTypeByExtension;
+
+    static {
+        WordExtensions = ArraySets.setOf(new String[]{"doc", "docx"});
+        PresentationExtensions = ArraySets.setOf(new String[]{"pptx", "ppt"});
+        SpreadsheetExtensions = ArraySets.setOf(new String[]{"xls", "xlsx", "xlsm", "csv"});
+
+        // PDF is the only category with a single extension, so it is built with singleton rather
+        // than from an array.
+        PdfExtensions = ListUtils.singleton("pdf");
+        TextExtensions = ArraySets.setOf(new String[]{"txt", "text", "md"});
+
+        ImageExtensions = ArraySets.setOf(new String[]{"png", "jpg", "jpeg", "webp", "gif", "bmp", "heic", "heif", "svg"});
+
+        AudioExtensions = ArraySets.setOf(new String[]{"mp3", "wav", "aac", "flac", "m4a", "wma", "amr"});
+
+        VideoExtensions = ArraySets.setOf(new String[]{"mp4", "mov", "avi", "mkv", "wmv"});
+
+        // Each plusAll adds one category set to the running result, innermost call first: Word is
+        // joined with presentation, then PDF, spreadsheet, text, image, audio and video are added
+        // in turn.
+        allExtensions = SetUtils.plusAll(
+                SetUtils.plusAll(
+                        SetUtils.plusAll(
+                                SetUtils.plusAll(
+                                        SetUtils.plusAll(
+                                                SetUtils.plusAll(
+                                                        SetUtils.plusAll(WordExtensions, PresentationExtensions),
+                                                        PdfExtensions),
+                                                SpreadsheetExtensions),
+                                        TextExtensions),
+                                ImageExtensions),
+                        AudioExtensions),
+                VideoExtensions);
+
+        // Each ConnectionKey pairs an extension with its MIME type string. Note that "m4a" maps to
+        // "audio/mp4".
+        mimeTypeByExtension = MapCapacity.fromEntries(new ConnectionKey[]{
+                new ConnectionKey("doc", "application/msword"),
+                new ConnectionKey("docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
+                new ConnectionKey("ppt", "application/vnd.ms-powerpoint"),
+                new ConnectionKey("pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation"),
+                new ConnectionKey("pdf", "application/pdf"),
+                new ConnectionKey("txt", "text/plain"),
+                new ConnectionKey("text", "text/plain"),
+                new ConnectionKey("md", "text/markdown"),
+                new ConnectionKey("png", "image/png"),
+                new ConnectionKey("jpg", "image/jpeg"),
+                new ConnectionKey("jpeg", "image/jpeg"),
+                new ConnectionKey("webp", "image/webp"),
+                new ConnectionKey("gif", "image/gif"),
+                new ConnectionKey("bmp", "image/bmp"),
+                new ConnectionKey("heic", "image/heic"),
+                new ConnectionKey("heif", "image/heif"),
+                new ConnectionKey("svg", "image/svg+xml"),
+                new ConnectionKey("mp3", "audio/mpeg"),
+                new ConnectionKey("wav", "audio/wav"),
+                new ConnectionKey("aac", "audio/aac"),
+                new ConnectionKey("flac", "audio/flac"),
+                new ConnectionKey("m4a", "audio/mp4"),
+                new ConnectionKey("wma", "audio/x-ms-wma"),
+                new ConnectionKey("amr", "audio/amr"),
+                new ConnectionKey("mp4", "video/mp4"),
+                new ConnectionKey("mov", "video/quicktime"),
+                new ConnectionKey("avi", "video/x-msvideo"),
+                new ConnectionKey("mkv", "video/x-matroska"),
+                new ConnectionKey("wmv", "video/x-ms-wmv")
+        });
+    }
+}

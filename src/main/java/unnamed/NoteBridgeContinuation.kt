@@ -1,0 +1,336 @@
+package unnamed
+
+import ai.brironex.R
+import ai.brironex.ui.editor.NativeBridge
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/**
+ * Handles one bridge request from the editor's JavaScript side, using the request's params and
+ * callbackId. Each handler sends exactly one callback: a success, a validation failure, or a
+ * generic failure when any exception is caught.
+ */
+class NoteBridgeContinuation(
+    private val params: JSONObject,
+    private val bridge: NativeBridge,
+    private val callbackId: String
+) {
+
+    // ---- onSummarize ----
+
+    suspend fun onSummarize() {
+        try {
+            // getString throws when "noteId" is absent, so a missing key reaches the catch block
+            // rather than a specific error.
+            val noteId = params.getString("noteId")
+            val note = bridge.noteRepository.getNoteItemById(noteId)
+            // Only this handler attaches a status code, 404, to its not-found failure.
+            if (note == null) {
+                bridge.callback(callbackId, bridge.failed("Note not found", 404))
+                return
+            }
+            bridge.callback(callbackId, bridge.success(emptyMap()))
+        } catch (e: Exception) {
+            AppLog.e(e, "onSummarize error")
+            bridge.callback(callbackId, bridge.failed("Summarize failed"))
+        }
+    }
+
+    // ---- onChangeFavorited ----
+
+    suspend fun onChangeFavorited() {
+        try {
+            val noteId = params.getString("noteId")
+            // A missing key already threw in getString, so this check only rejects an empty
+            // string.
+            if (noteId.isEmpty()) {
+                bridge.callback(callbackId, bridge.failed("Missing noteId parameter"))
+                return
+            }
+
+            // The has() check must come first because optBoolean returns false for a missing key,
+            // which would silently unfavorite the note.
+            if (!params.has("isFavorited")) {
+                bridge.callback(callbackId, bridge.failed("Missing favorite status parameter"))
+                return
+            }
+
+            val isFavorited = params.optBoolean("isFavorited")
+            val note = withContext(Dispatchers.IO) {
+                bridge.noteRepository.updateFavoriteStatus(noteId, isFavorited)
+            }
+
+            // A null result from the repository is reported as not found.
+            if (note != null) {
+                bridge.callback(callbackId, bridge.success(emptyMap()))
+            } else {
+                bridge.callback(callbackId, bridge.failed("Note not found"))
+            }
+        } catch (e: Exception) {
+            AppLog.e(e, "onChangeFavorited error")
+            bridge.callback(callbackId, bridge.failed("Operation failed"))
+        }
+    }
+
+    // ---- onDelete ----
+
+    suspend fun onDelete() {
+        try {
+            val noteId = params.getString("noteId")
+            withContext(Dispatchers.IO) {
+                bridge.noteRepository.deleteNotes(listOf(noteId))
+            }
+            // Success is posted through runOnUiThread, so it may run after this function returns.
+            // The failure callback in the catch block is sent directly.
+            bridge.activity.runOnUiThread {
+                bridge.callback(callbackId, bridge.success(emptyMap()))
+            }
+        } catch (e: Exception) {
+            AppLog.e(e, "onDelete error")
+            bridge.callback(callbackId, bridge.failed("Delete failed"))
+        }
+    }
+
+    // ---- onCreateNote ----
+
+    suspend fun onCreateNote() {
+        try {
+            // The localized default title is used only when "title" is absent.
+            val title = params.optString("title", bridge.activity.getString(R.string.collection_notes))
+            val noteId = bridge.noteRepository.createCollection(title)
+            bridge.callback(callbackId, bridge.success(mapOf("noteId" to noteId)))
+        } catch (e: Exception) {
+            AppLog.e(e, "onCreateNote error")
+            bridge.callback(callbackId, bridge.failed("Create failed"))
+        }
+    }
+
+    suspend fun addNoteToCollection() {
+        try {
+            // The "" defaults let a missing key and an empty value fail through the same check,
+            // unlike the getString reads elsewhere.
+            val collectionId = params.optString("collectionId", "")
+            val noteId = params.optString("noteId", "")
+            if (collectionId.isEmpty() || noteId.isEmpty()) {
+                bridge.callback(callbackId, bridge.failed("Missing parameters"))
+                return
+            }
+            val ok = withContext(Dispatchers.IO) {
+                bridge.noteRepository.addToCollection(collectionId, noteId)
+            }
+            if (ok) {
+                bridge.callback(callbackId, bridge.success(emptyMap()))
+            } else {
+                bridge.callback(callbackId, bridge.failed("Add failed"))
+            }
+        } catch (e: Exception) {
+            AppLog.e(e, "addNoteToCollection error")
+            bridge.callback(callbackId, bridge.failed("Add failed"))
+        }
+    }
+
+    suspend fun removeNoteFromCollection() {
+        try {
+            val collectionId = params.optString("collectionId", "")
+            val noteId = params.optString("noteId", "")
+            if (collectionId.isEmpty() || noteId.isEmpty()) {
+                bridge.callback(callbackId, bridge.failed("Missing parameters"))
+                return
+            }
+            val ok = withContext(Dispatchers.IO) {
+                bridge.noteRepository.removeFromCollection(collectionId, noteId)
+            }
+            if (ok) {
+                bridge.callback(callbackId, bridge.success(emptyMap()))
+            } else {
+                bridge.callback(callbackId, bridge.failed("Remove failed"))
+            }
+        } catch (e: Exception) {
+            AppLog.e(e, "removeNoteFromCollection error")
+            bridge.callback(callbackId, bridge.failed("Remove failed"))
+        }
+    }
+
+    suspend fun getAddedCollections() {
+        try {
+            val noteId = params.getString("noteId")
+            val collections = withContext(Dispatchers.IO) {
+                bridge.noteRepository.getAddedCollections(noteId)
+            }
+            // Each repository item is converted with toJsMap before it is returned to the
+            // JavaScript side.
+            val list = collections.map { bridge.toJsMap(it) }
+            bridge.callback(callbackId, bridge.success(mapOf("data" to list)))
+        } catch (e: Exception) {
+            AppLog.e(e, "getAddedCollections error")
+            bridge.callback(callbackId, bridge.failed("Query failed"))
+        }
+    }
+
+    suspend fun getCollections() {
+        try {
+            val query = params.optString("query", "")
+            // An empty or missing query returns an empty result with zero meta without touching
+            // the repository.
+            if (query.isEmpty()) {
+                bridge.callback(callbackId, bridge.success(mapOf(
+                    "data" to emptyList<Any>(),
+                    "meta" to mapOf("total" to 0, "pageSize" to 0)
+                )))
+                return
+            }
+            // The search covers both Note and Collection entries. Only page 1 with size 50 is ever
+            // requested.
+            val types = listOf("Note", "Collection")
+            val collections = withContext(Dispatchers.IO) {
+                bridge.noteRepository.getNotesPage(1, 50, query, types)
+            }
+            val list = collections.map { bridge.toJsMap(it) }
+            // total and pageSize both equal the size of this single page. For example, 12 matches
+            // give total 12 and pageSize 12.
+            bridge.callback(callbackId, bridge.success(mapOf(
+                "data" to list,
+                "meta" to mapOf("total" to collections.size, "pageSize" to collections.size)
+            )))
+        } catch (e: Exception) {
+            AppLog.e(e, "getCollections error")
+            bridge.callback(callbackId, bridge.failed("Query failed"))
+        }
+    }
+
+    suspend fun addSublink() {
+        try {
+            // parentNoteId comes from getString, so a missing key throws and is reported as "Add
+            // failed" by the catch. linkId comes from optString, so a missing key gets "Missing
+            // parameters".
+            val parentNoteId = params.getString("noteId")
+            val linkedNoteId = params.optString("linkId", "")
+            if (parentNoteId.isEmpty() || linkedNoteId.isEmpty()) {
+                bridge.callback(callbackId, bridge.failed("Missing parameters"))
+                return
+            }
+            val ok = withContext(Dispatchers.IO) {
+                bridge.noteRepository.addSublink(parentNoteId, linkedNoteId)
+            }
+            if (ok) {
+                bridge.callback(callbackId, bridge.success(emptyMap()))
+            } else {
+                bridge.callback(callbackId, bridge.failed("Add failed"))
+            }
+        } catch (e: Exception) {
+            AppLog.e(e, "addSublink error")
+            bridge.callback(callbackId, bridge.failed("Add failed"))
+        }
+    }
+
+    suspend fun deleteSublink() {
+        try {
+            val parentNoteId = params.getString("noteId")
+            val linkedNoteId = params.optString("linkId", "")
+            if (parentNoteId.isEmpty() || linkedNoteId.isEmpty()) {
+                bridge.callback(callbackId, bridge.failed("Missing parameters"))
+                return
+            }
+            val ok = withContext(Dispatchers.IO) {
+                bridge.noteRepository.removeSublink(parentNoteId, linkedNoteId)
+            }
+            if (ok) {
+                bridge.callback(callbackId, bridge.success(emptyMap()))
+            } else {
+                bridge.callback(callbackId, bridge.failed("Delete failed"))
+            }
+        } catch (e: Exception) {
+            AppLog.e(e, "deleteSublink error")
+            bridge.callback(callbackId, bridge.failed("Delete failed"))
+        }
+    }
+
+    suspend fun addInlink() {
+        try {
+            val noteId = params.getString("noteId")
+            // "linkId" names the note to link in. A missing value falls back to "" and is rejected
+            // below.
+            val inlinkId = params.optString("linkId", "")
+            if (noteId.isEmpty() || inlinkId.isEmpty()) {
+                bridge.callback(callbackId, bridge.failed("Missing parameters"))
+                return
+            }
+            val ok = withContext(Dispatchers.IO) {
+                bridge.noteRepository.addInlink(noteId, inlinkId)
+            }
+            if (ok) {
+                bridge.callback(callbackId, bridge.success(emptyMap()))
+            } else {
+                bridge.callback(callbackId, bridge.failed("Add failed"))
+            }
+        } catch (e: Exception) {
+            AppLog.e(e, "addInlink error")
+            bridge.callback(callbackId, bridge.failed("Add failed"))
+        }
+    }
+
+    suspend fun deleteInlink() {
+        try {
+            val noteId = params.getString("noteId")
+            val inlinkId = params.optString("linkId", "")
+            if (noteId.isEmpty() || inlinkId.isEmpty()) {
+                bridge.callback(callbackId, bridge.failed("Missing parameters"))
+                return
+            }
+            val ok = withContext(Dispatchers.IO) {
+                bridge.noteRepository.removeInlink(noteId, inlinkId)
+            }
+            if (ok) {
+                bridge.callback(callbackId, bridge.success(emptyMap()))
+            } else {
+                bridge.callback(callbackId, bridge.failed("Delete failed"))
+            }
+        } catch (e: Exception) {
+            AppLog.e(e, "deleteInlink error")
+            bridge.callback(callbackId, bridge.failed("Delete failed"))
+        }
+    }
+
+    suspend fun getInlinks() {
+        try {
+            val noteId = params.getString("noteId")
+            if (noteId.isEmpty()) {
+                bridge.callback(callbackId, bridge.failed("Missing noteId parameter"))
+                return
+            }
+            val links = withContext(Dispatchers.IO) {
+                bridge.noteRepository.getInlinks(noteId)
+            }
+            val list = links.map { bridge.toJsMap(it) }
+            bridge.callback(callbackId, bridge.success(mapOf("data" to list)))
+        } catch (e: Exception) {
+            AppLog.e(e, "getInlinks error")
+            bridge.callback(callbackId, bridge.failed("Query failed"))
+        }
+    }
+
+    suspend fun getSublinks() {
+        try {
+            val noteId = params.getString("noteId")
+            if (noteId.isEmpty()) {
+                bridge.callback(callbackId, bridge.failed("Missing noteId parameter"))
+                return
+            }
+            // optInt falls back to 1 and 10 when the key is missing or cannot be read as an int.
+            val pageNum = params.optInt("pageNumber", 1)
+            val pageSize = params.optInt("pageSize", 10)
+            // Result pairs the page's notes with the total count
+            val result = withContext(Dispatchers.IO) {
+                bridge.noteRepository.getSublinksPage(noteId, pageNum, pageSize)
+            }
+            val list = result.first.map { bridge.toJsMap(it) }
+            // data holds only the requested page, while total is the repository's overall count
+            // from the pair.
+            bridge.callback(callbackId, bridge.success(mapOf("data" to list, "total" to result.second)))
+        } catch (e: Exception) {
+            AppLog.e(e, "getSublinks error")
+            bridge.callback(callbackId, bridge.failed("Query failed"))
+        }
+    }
+}

@@ -1,0 +1,1001 @@
+package unnamed
+
+import ai.brironex.MainActivity
+import ai.brironex.R
+import ai.brironex.data.sync.NoteSyncService
+import ai.brironex.databinding.ActivityNoteEditorBinding
+import ai.brironex.ui.editor.NativeBridge
+import android.annotation.SuppressLint
+import android.content.ClipData
+import android.content.ContextWrapper
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.View
+import android.webkit.CookieManager
+import android.webkit.ValueCallback
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.core.content.FileProvider
+import androidx.core.net.toUri
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.webkit.ScriptHandler
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import org.json.JSONTokener
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.net.URI
+import java.util.LinkedHashMap
+import java.util.UUID
+import kotlin.math.roundToInt
+
+class NoteEditorHost(
+    val activity: HostActivity,
+    val intent: Intent,
+    val hostOwner: LifecycleOwner,
+    val resultCaller: ResultCaller,
+    val nativeTabs: Boolean,
+    val onBackCallback: () -> Unit,
+) : ContextWrapper(activity), LifecycleOwner by hostOwner {
+
+    var restoreNeeded = false
+    var navigationPending = false
+    var parked = false
+    var bottomInsetPx = 0
+    var destroyed = false
+    var resumed = false
+    var noteEditor: ThumbnailRenderer? = null
+    var presentationView: PageOverlayView? = null
+    var inlineView: View? = null
+    lateinit var binding: ActivityNoteEditorBinding
+    lateinit var browserChromeClient: FileChooserClient
+    lateinit var webView: WebView
+    lateinit var nativeBridge: NativeBridge
+    var hideOverlayTask: OfficeProgressCallback? = null
+    var safeAreaDp = 0f
+    var fileCallback: ValueCallback<Array<Uri>>? = null
+    var lastFileLabel: String? = null
+    var lastUrl: String? = null
+    var keyboardOpen = false
+    var filePicker: Job? = null
+
+    @Volatile
+    var remoteDesktopOrigin: String? = null
+    var remoteScriptsReady = false
+    var keyboardHeightPx = 0
+    var keyboardVisible = false
+
+    val workspaceHost = activity as? BaseActivity
+    val workspaceState: ImportSession =
+        workspaceHost?.workspace ?: InstanceCache.sessionFor(activity, InstanceCache.defaultRequest())
+
+    val sessionStateHolder: SessionState by lazy {
+        SessionState(
+            !intent.getBooleanExtra("extra_chat", false) &&
+                intent.getStringExtra("page") != "editor" &&
+                intent.getStringExtra("page") != "remote-desktop" &&
+                intent.getStringExtra("page") != "upload-followup" &&
+                !intent.hasExtra("extra_library") &&
+                !intent.hasExtra("extra_artifact") &&
+                !intent.hasExtra("extra_recording") &&
+                intent.getStringExtra("hosted_view") == null
+        )
+    }
+    val fileChooserHelper = TaggedHelper(activity, resultCaller)
+    val mediaController = RecordingPlayer(this)
+    val mainHandler = Handler(Looper.getMainLooper())
+    val tempFiles = ArrayList<File>()
+    val captureFiles = LinkedHashMap<Uri, File>()
+    val captureLauncher: ActivityLauncher =
+        resultCaller.registerForActivityResult(ActivityLauncherContract(6), DispatchInsets(this))
+
+    val noteId: String by lazy { intent.getStringExtra("note_id").orEmpty() }
+
+    val pageName: String by lazy {
+        intent.getStringExtra("page").orEmpty().ifEmpty { if (intent.getBooleanExtra("extra_chat", false)) "chat" else "coremio" }
+    }
+
+    val extrasHolder: Bundle? by lazy {
+        intent.getStringExtra("extra_json")?.let { json ->
+            runCatching {
+                val jsonObject = JSONObject(json)
+                val b = Bundle()
+                jsonObject.keys().forEach { b.putString(it, jsonObject.getString(it)) }; b
+            }.getOrNull()
+        }
+    }
+
+    var nativeScriptHandles: List<ScriptHandler> = emptyList()
+    val navigationStack = ArrayList<String>()
+    var navigationDepth = -1
+    val hostCallback = CallbackRegistration(HostTask(this, 16))
+    val pageCallback = CallbackRegistration(PageTask(this, 3))
+    var lastInsetPx = -1
+    var lastFloatingRect = Rect()
+    var lastWidthPx = -1
+
+    val isDestroyedOrFinishing: Boolean
+        get() = activity.isDestroyed || destroyed
+
+    val isEnterpriseRemoteDesktop: Boolean
+        get() = isRemoteDesktopPage && workspaceState.selection.workspace.isEnterprise
+
+    val isRemoteDesktopPage: Boolean
+        get() = pageName == "remote-desktop"
+
+    val isStandaloneContent: Boolean
+        get() = intent.hasExtra("extra_library") || intent.hasExtra("extra_artifact") ||
+            intent.hasExtra("extra_recording")
+
+    val isUploadFollowupPage: Boolean
+        get() = pageName == "upload-followup"
+
+    val isOfficePage: Boolean
+        get() = isKnowledgePage || pageName == "workspace"
+
+    val isKnowledgePage: Boolean
+        get() = pageName == "knowledge" || pageName == "knowledge-detail"
+
+    fun handleBack() {
+        if (nativeBridge.closeHostedWorkbook()) return
+        presentationView?.let {
+            it.onClose.invoke()
+            return
+        }
+        noteEditor?.let {
+            it.goBack()
+            return
+        }
+        if (pageName == "hosted-page") {
+            onBackCallback()
+            return
+        }
+        if (isRemoteDesktopPage) {
+            navigateBack()
+            return
+        }
+        if (intent.getBooleanExtra("new_note", false)) {
+            webView.evaluateJavascript("document.querySelector('[data-note-action=back]')?.click()", null)
+            return
+        }
+        if (isUploadFollowupPage) {
+            webView.evaluateJavascript("Boolean(window.brironexUploadFollowupBack?.())", BackResultCallback(this, 2))
+            return
+        }
+        when (pageName) {
+            "knowledge", "knowledge-detail" ->
+                webView.evaluateJavascript("Boolean(window.brironexKnowledgeBack?.())", BackResultCallback(this, 3))
+
+            "settings" ->
+                webView.evaluateJavascript("Boolean(window.brironexSettingsBack?.())", BackResultCallback(this, 4))
+
+            "connectors" ->
+                webView.evaluateJavascript("Boolean(window.brironexConnectorsBack?.())", BackResultCallback(this, 5))
+
+            "workspace" ->
+                webView.evaluateJavascript(
+                    "(() => {\n    if (window.brironexWorkspaceResourceBack?.()) return true;\n    if (location.hash === '#/workspace' || location.hash === '#/workspace/') return false;\n    history.back();\n    return true;\n})()",
+                    BackResultCallback(this, 0),
+                )
+
+            else -> navigateBack()
+        }
+    }
+
+    fun hideLoadingOverlay() {
+        cancelHideOverlay()
+        if (binding.loadingOverlay.visibility == View.VISIBLE) {
+            binding.loadingOverlay.animate().cancel()
+            binding.loadingOverlay.animate().alpha(0f).setDuration(180L)
+                .withEndAction(OfficeProgressCallback(this, 0)).start()
+        }
+    }
+
+    suspend fun isOfficeOriginalRequested(requestId: String): Boolean {
+        if (!isOfficePage || !isInteractive()) return false
+        val current = suspendCancellableCoroutine<String?> { continuation ->
+            webView.evaluateJavascript("window.brironexOfficeOriginalRequest?.() ?? null", JsResultCallback(continuation, 0))
+        }
+        return current == requestId && isInteractive()
+    }
+
+    fun isInteractive() = resumed && !isDestroyedOrFinishing && !parked
+
+    fun isIdleInteractive() = isInteractive() && noteEditor == null && presentationView == null
+
+    fun canShowFileActions() =
+        ColumnIndex.isNativeViewerEnabled() && isInteractive() && noteEditor == null && presentationView == null
+
+    fun isUploadFollowupActive() =
+        isUploadFollowupPage &&
+                resumed &&
+                !isDestroyedOrFinishing &&
+                !parked &&
+                isWorkspaceActive() &&
+                isUploadFollowupUri(webView.url?.toUri())
+
+    fun isWorkspaceActive(): Boolean {
+        workspaceHost?.let { return it.isWorkspaceCurrent() }
+        return workspaceState.selection.workspace == InstanceCache.defaultRequest()
+    }
+
+    fun notifyLanguageChanged() =
+        sendNativeMessage("onAppLanguageChange", AndroidUtils.buildLanguageJson(this).toString())
+
+    @Throws(JSONException::class)
+    fun dispatchBackRequest(requestId: String?, responseMethod: String) {
+        if (closeFileViewer() && requestId != null) {
+            sendNativeMessage(
+                responseMethod,
+                JSONObject()
+                    .put("requestId", requestId)
+                    .put("action", "back")
+                    .toString(),
+            )
+        }
+    }
+
+    fun notifyKeyboardChanged() = sendNativeMessage("onKeyboardChange", JSONObject(getKeyboardState()).toString())
+
+    fun releaseResources() {
+        closeFileViewer()
+        closePresentation()
+        (activity as? MainActivity)?.setWebModal(this, false)
+        mediaController.apply { disposed = true; release() }
+        cancelHideOverlay()
+        fileCallback?.onReceiveValue(null)
+        fileCallback = null
+        filePicker?.cancel()
+        releaseCaptureFiles(null)
+        tempFiles.forEach { it.delete() }
+        tempFiles.clear()
+        if (parked) {
+            destroyed = true; return
+        }
+        updateRemoteViewerScripts(null)
+        nativeBridge.destroy()
+        if (isRemoteDesktopPage) SecureStorage.clearLocalCookies()
+        mainHandler.postDelayed(OfficeProgressCallback(this, 1), 3000L)
+    }
+
+    fun pauseSession() {
+        resumed = false
+        if (parked) return
+        updateWebModal()
+        nativeBridge.setVisible(false)
+        if (isEnterpriseRemoteDesktop) nativeBridge.pauseEnterpriseViewer()
+        if (!isRemoteDesktopPage) sendNativeMessage("onPageLeave", null)
+        if (mediaController.releaseOnPause) {
+            mediaController.release()
+        } else mediaController.player?.takeIf { it.isPlaying }?.pause()
+        nativeBridge.pause()
+        webView.onPause()
+        if (noteId.isNotEmpty() && isWorkspaceActive())
+            NoteSyncService.getInstanceOrNull()?.scheduleNoteIfDirty(noteId)
+    }
+
+    fun resumeSession() {
+        resumed = true
+        restoreParkedSession()
+        updateWebModal()
+        webView.onResume()
+        nativeBridge.setVisible(true)
+        if (!isRemoteDesktopPage) sendNativeMessage("onPageEnter", null)
+        notifyLanguageChanged()
+        if (isRemoteDesktopPage) nativeBridge.desktopViewerResumed()
+    }
+
+    fun loadNoteById(id: String) {
+        sendNativeMessage("loadNoteById", "\"" + id + "\"")
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    fun openPresentation(
+        file: File,
+        presentation: Pair<String, String>?,
+        sourceId: String?,
+        onExport: () -> Unit,
+        onDismiss: () -> Unit,
+        position: ViewerPosition?,
+    ) {
+        val viewer = PageOverlayView(
+            activity,
+            file.name,
+            HostStringAction(this, sourceId, 0),
+            HostArgAction(this, 17, onDismiss),
+            onExport,
+            HostArgAction(this, 18, file),
+            position,
+        )
+        presentationView = viewer
+        viewer.setPadding(0, topInset(), 0, bottomInsetPx)
+        binding.webContainer.addView(
+            viewer,
+            FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT),
+        )
+        sessionStateHolder.overlayShown = true
+        updateWebModal()
+        val view = viewer.webView
+        if (presentation == null) {
+            view.settings.apply {
+                javaScriptEnabled = true
+                useWideViewPort = true
+                builtInZoomControls = true
+                displayZoomControls = false
+                allowFileAccess = false
+                allowContentAccess = false
+            }
+            view.settings.domStorageEnabled = true
+            val readerType = checkNotNull(textReaderType(file.name))
+            val url = "https://presentation.brironex.invalid/" + UUID.randomUUID() + "." + file.extension
+            val startedAt = SystemClock.elapsedRealtime()
+            val loaded = LoadFlag()
+            WebViewCompat.addWebMessageListener(
+                view,
+                "mobileTextFile",
+                setOf("https://presentation.brironex.invalid"),
+                TextFileMessageListener(viewer, loaded, readerType, startedAt, url),
+            )
+            view.webViewClient = PresentationWebViewClient(viewer, url, file, 1)
+            view.loadUrl("https://presentation.brironex.invalid/text-file-reader.html")
+            // Gives up on the text reader if it has not reported back in time
+            view.postDelayed(LoadTimeoutTask(loaded, 7, viewer), 12000L)
+            return
+        }
+        val (pageUrl, pageContent) = presentation
+        view.settings.apply {
+            javaScriptEnabled = true
+            useWideViewPort = true
+            builtInZoomControls = true
+            displayZoomControls = false
+            allowFileAccess = false
+            allowContentAccess = false
+        }
+        WebViewCompat.addWebMessageListener(
+            view,
+            "mobilePresentation",
+            setOf("https://presentation.brironex.invalid"),
+            MessageListenerAdapter(viewer, 14),
+        )
+        view.webViewClient = PresentationWebViewClient(viewer, pageUrl, pageContent, 0)
+        view.loadUrl("https://presentation.brironex.invalid/index.html")
+    }
+
+    suspend fun openFileViewer(
+        file: File,
+        previewFile: File?,
+        mimeType: String?,
+        initialPage: Int?,
+        load: suspend () -> Boolean,
+        onClosed: () -> Unit,
+        originalFile: File?,
+        extraAction: (() -> Unit)?,
+    ): Boolean {
+        if (!canShowFileActions()) return false
+        val onClose = TaggedHelper(onClosed, this, originalFile, 21)
+        val title = originalFile?.name ?: file.name
+        val viewer = ThumbnailRenderer(
+            activity, file, ViewerSource.KNOWLEDGE, onClose, mimeType, previewFile, initialPage, title,
+        )
+        if (originalFile != null && extraAction != null) {
+            viewer.setFileActions(
+                listOf(
+                    FileAction(2131165446, getString(2131755546), viewer::saveOriginal),
+                    FileAction(2131165454, getString(2131755612), extraAction),
+                )
+            )
+        }
+        viewer.visibility = View.INVISIBLE
+        noteEditor = viewer
+        val top = topInset()
+        viewer.animateInsets = false
+        viewer.applyInsets(0, top, 0, bottomInsetPx)
+        binding.webContainer.addView(
+            viewer,
+            FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT),
+        )
+        var shown = false
+        try {
+            val fragmentManager = (hostOwner as? Fragment)?.childFragmentManager ?: activity.supportFragmentManager
+            if (viewer.prepare(fragmentManager) && load() && isInteractive() && noteEditor === viewer) {
+                viewer.visibility = View.VISIBLE
+                sessionStateHolder.overlayShown = true
+                updateWebModal()
+                shown = true
+                viewer.onShown()
+                return true
+            }
+            return false
+        } finally {
+            if (!shown && noteEditor === viewer) closeFileViewer()
+        }
+    }
+
+    suspend fun openKnowledgeFile(
+        file: File,
+        originalFile: File?,
+        sourceId: String?,
+        position: ViewerPosition?,
+        load: suspend () -> Boolean,
+        extraAction: (() -> Unit)?,
+    ): Boolean {
+        val opened = openFileViewer(
+            file, null, null, position?.page, load, HostStringAction(this, sourceId, 3), originalFile, extraAction,
+        )
+        if (opened && position != null && position.page == null) {
+            TopToast.show(activity, getString(2131755363))
+        }
+        return opened
+    }
+
+    fun updateNavigationInsets(force: Boolean) {
+        if (!usesFloatingNavigation() || !resumed || destroyed || parked) return
+        val main = activity as? MainActivity ?: return
+        val inset = (main.floatingNavigationInset() - binding.root.paddingBottom).coerceAtLeast(0)
+        val frame = main.floatingNavigationFrame(webView)
+        if (inset != bottomInsetPx) {
+            bottomInsetPx = inset
+            noteEditor?.let { viewer ->
+                val top = topInset()
+                viewer.animateInsets = false
+                viewer.applyInsets(0, top, 0, bottomInsetPx)
+            }
+            presentationView?.setPadding(0, topInset(), 0, inset)
+            nativeBridge.updateHostedWorkbookInsets()
+        }
+        if (force || inset != lastInsetPx || frame != lastFloatingRect || webView.width != lastWidthPx) {
+            lastInsetPx = inset
+            lastFloatingRect = frame
+            lastWidthPx = webView.width
+            val density = resources.displayMetrics.density
+            val rightInset = if (frame.isEmpty) 16f else (webView.width - frame.right).coerceAtLeast(0) / density
+            val bottomInset = if (frame.isEmpty) 0f else (webView.height - frame.bottom).coerceAtLeast(0) / density
+            webView.evaluateJavascript(
+                """
+            document.documentElement?.style.setProperty('--brironex-navigation-inset', '${inset / density}px');
+            document.documentElement?.style.setProperty('--brironex-navigation-right', '${rightInset}px');
+            document.documentElement?.style.setProperty('--brironex-navigation-bottom', '${bottomInset}px');
+            document.documentElement?.style.setProperty('--brironex-navigation-height', '${frame.height() / density}px');
+        """.trimIndent(),
+                null,
+            )
+        }
+    }
+
+    fun restoreParkedSession() {
+        if (parked && resumed && !isDestroyedOrFinishing) {
+            parked = false
+            restoreNeeded = false
+            navigationPending = false
+            val state = sessionStateHolder
+            state.hidesNavigation = state.defaultHidesNavigation
+            state.forceModal = false
+            updateWebModal()
+            setupWebView()
+            nativeBridge.setVisible(true)
+        }
+    }
+
+    fun runOnUi(block: () -> Unit) = activity.runOnUiThread { block() }
+
+    fun updateRemoteViewerScripts(viewerUrl: String?) {
+        if (!isEnterpriseRemoteDesktop) return
+        nativeScriptHandles.forEach { it.remove() }
+        nativeScriptHandles = emptyList()
+        remoteDesktopOrigin = null
+        if (viewerUrl == null) return
+        val viewer = URI(viewerUrl)
+        require(
+            viewer.scheme == "http" && viewer.host == "127.0.0.1" &&
+                viewer.port in 1..65535 && viewer.rawUserInfo == null
+        )
+        val origin = "http://127.0.0.1:${viewer.port}"
+        val viewerScript = readAsset("web/editor/remote-desktop-mobile.js")
+        val adapterScript = readAsset("web/editor/remote-desktop-adapter.js")
+        val hostOrigin = JSONObject.quote("http://127.0.0.1")
+        val targetFrame = "window !== window.top && location.origin === ${JSONObject.quote(origin)}"
+        nativeScriptHandles = listOf(
+            WebViewCompat.addDocumentStartJavaScript(
+                webView,
+                "(function(){if (!($targetFrame)) return; const brironexViewerHostOrigin = $hostOrigin;\n$viewerScript\n})();",
+                setOf(origin),
+            ),
+            WebViewCompat.addDocumentStartJavaScript(
+                webView,
+                """
+        (function(){
+          if (!($targetFrame)) return;
+          function initialize() {
+            try {
+              $adapterScript;
+              window.dispatchEvent(new Event('brironex-desktop-ready'));
+            } catch (error) {
+              parent.postMessage({source:'brironex-desktop-viewer',type:'error',message:String(error)}, $hostOrigin);
+            }
+          }
+          if (document.readyState === 'complete') setTimeout(initialize, 0);
+          else window.addEventListener('load', function(){setTimeout(initialize, 0)}, {once:true});
+        })();
+    """.trimIndent(),
+                setOf(origin),
+            ),
+        )
+        remoteDesktopOrigin = origin
+    }
+
+    fun updateWebModal() {
+        val main = activity as? MainActivity ?: return
+        val modal = if (resumed) {
+            val state = sessionStateHolder
+            val keepsNavigation = main.keepsNavigationInDetails
+            val knowledge = isKnowledgePage
+            state.forceModal || if (keepsNavigation) {
+                state.hidesNavigation && !knowledge
+            } else {
+                state.hidesNavigation || state.overlayShown
+            }
+        } else {
+            false
+        }
+        main.setWebModal(this, modal)
+    }
+
+    fun showNativeAnchor(bounds: JSONObject): Boolean {
+        val main = activity as? MainActivity
+        if (main == null || !resumed || destroyed) return false
+        val anchor = inlineView ?: View(this).also {
+            inlineView = it
+            binding.webContainer.addView(it)
+        }
+        val density = resources.displayMetrics.density.toDouble()
+        val params = FrameLayout.LayoutParams(
+            (bounds.getDouble("width") * density).toInt().coerceIn(1, webView.width.coerceAtLeast(1)),
+            (bounds.getDouble("height") * density).toInt().coerceIn(1, webView.height.coerceAtLeast(1)),
+        )
+        params.leftMargin = (bounds.getDouble("x") * density).toInt().coerceIn(0, webView.width)
+        params.topMargin = (bounds.getDouble("y") * density).toInt().coerceIn(0, webView.height)
+        anchor.layoutParams = params
+        anchor.post(AnchorTask(this, main, anchor, 14))
+        return true
+    }
+
+    fun applySafeAreaTop() {
+        if (pageName !in PAGE_NAMES) return
+        webView.evaluateJavascript(
+            "document.documentElement?.style.setProperty('--brironex-safe-area-top', '${safeAreaDp}px')",
+            null,
+        )
+    }
+
+    fun invokeBackCallback() {
+        onBackCallback()
+    }
+
+    fun sendNativeMessage(method: String, data: String?) {
+        val payload = JSONObject()
+            .put("method", method)
+            .put("callbackId", "")
+            .put("data", JSONArray().apply { data?.let { put(runCatching { JSONTokener(it).nextValue() }.getOrDefault(it)) } }.toString())
+            .toString()
+            .replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+        runOnUi {
+            webView.loadUrl("javascript:window._handleMessageFromNative && window._handleMessageFromNative(JSON.parse('$payload'))")
+        }
+    }
+
+    fun cancelHideOverlay() {
+        hideOverlayTask?.let { mainHandler.removeCallbacks(it) }
+        hideOverlayTask = null
+    }
+
+    fun releaseCaptureFiles(activeUri: Uri?) {
+        captureFiles.forEach { (uri, file) ->
+            if (uri == activeUri) tempFiles += file else file.delete()
+        }
+        captureFiles.clear()
+    }
+
+    fun closeFileViewer(): Boolean {
+        val viewer = noteEditor ?: return false
+        noteEditor = null
+        sessionStateHolder.overlayShown = false
+        binding.webContainer.removeView(viewer)
+        viewer.release()
+        updateWebModal()
+        return true
+    }
+
+    fun closePresentation(): Boolean {
+        val viewer = presentationView ?: return false
+        presentationView = null
+        sessionStateHolder.overlayShown = false
+        binding.webContainer.removeView(viewer)
+        viewer.closed = true
+        val view = viewer.webView
+        (view.parent as LinearLayout).removeView(view)
+        view.destroy()
+        updateWebModal()
+        return true
+    }
+
+    fun createRootView(savedInstanceState: Bundle?): FrameLayout {
+        val exportedPath = savedInstanceState?.getString("recording_export")
+        // Only restore exports that still live inside the app's own export cache
+        mediaController.exportFile = exportedPath?.let(::File)?.takeIf { file ->
+            file.isFile && file.canonicalPath.startsWith(
+                File(mediaController.activity.cacheDir, "recording-exports").canonicalPath + File.separator
+            )
+        }
+        binding = ActivityNoteEditorBinding.inflate(activity.layoutInflater)
+        if (pageName == "knowledge-detail") {
+            binding.webContainer.setBackgroundColor(-460038)
+            binding.loadingOverlay.setBackgroundColor(-460038)
+        } else if (isUploadFollowupPage) {
+            binding.webContainer.setBackgroundColor(Color.TRANSPARENT)
+            binding.loadingOverlay.setBackgroundColor(Color.TRANSPARENT)
+        }
+        if (pageName == "connectors" || pageName == "settings") {
+            val bg = activity.getColor(R.color.launch_bg_grouped)
+            binding.root.setBackgroundColor(bg)
+            binding.webContainer.setBackgroundColor(bg)
+            binding.loadingOverlay.visibility = View.GONE
+        }
+        setupWebView()
+        binding.root.fitsSystemWindows = false
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root, DispatchInsets(this))
+        ViewCompat.requestApplyInsets(binding.root)
+        binding.root.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(this))
+        if (isRemoteDesktopPage) {
+            lifecycleScope.launch {
+                val config = SecureStorage.getEnterpriseRemoteConfig()
+                updateRemoteViewerScripts(config.viewerUrl.takeIf { config.isEnabled })
+            }
+        }
+        return binding.root
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    fun setupWebView() {
+        val webView = WebView(webViewContext(this))
+        if (isUploadFollowupPage) webView.setBackgroundColor(Color.TRANSPARENT)
+        if (pageName == "connectors" || pageName == "settings")
+            webView.setBackgroundColor(activity.getColor(R.color.launch_bg_grouped))
+        webView.layoutParams = FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT,
+        )
+        this.webView = webView
+        binding.webContainer.addView(webView)
+        binding.loadingOverlay.bringToFront()
+        webView.settings.apply {
+            javaScriptEnabled = true
+            domStorageEnabled = true
+            allowFileAccess = true
+            allowContentAccess = true
+            @Suppress("DEPRECATION")
+            allowFileAccessFromFileURLs = true
+            @Suppress("DEPRECATION")
+            allowUniversalAccessFromFileURLs = true
+            useWideViewPort = true
+            loadWithOverviewMode = true
+            setSupportZoom(false)
+            builtInZoomControls = false
+            displayZoomControls = false
+            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            cacheMode = WebSettings.LOAD_DEFAULT
+        }
+        if (isRemoteDesktopPage) {
+            webView.settings.apply {
+                allowFileAccess = false
+                allowContentAccess = false
+                @Suppress("DEPRECATION")
+                allowFileAccessFromFileURLs = false
+                @Suppress("DEPRECATION")
+                allowUniversalAccessFromFileURLs = false
+                userAgentString =
+                    "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/605.1.15 Version/17.0 Safari/605.1.15"
+            }
+            if (isEnterpriseRemoteDesktop) {
+                CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false)
+            } else {
+                CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
+                SecureStorage.clearLocalCookies()
+                remoteScriptsReady = try {
+                    val viewerScript = readAsset("web/editor/remote-desktop-mobile.js")
+                    val adapterScript = readAsset("web/editor/remote-desktop-adapter.js")
+                    installRemoteDesktopScripts(webView, viewerScript, adapterScript)
+                } catch (e: Exception) {
+                    Logger.e(e, "remote_desktop_scripts_missing")
+                    false
+                }
+                if (!remoteScriptsReady)
+                    Logger.w("remote_desktop_scripts_unavailable")
+            }
+        }
+        nativeBridge = NativeBridge(this)
+        if (isEnterpriseRemoteDesktop) {
+            // The enterprise viewer talks to native code through a web message channel instead of the JS interface
+            remoteScriptsReady = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT) &&
+                WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)
+            ) {
+                WebViewCompat.addWebMessageListener(
+                    webView,
+                    "brironexViewerNative",
+                    setOf("http://127.0.0.1"),
+                    MessageListenerAdapter(ViewerMessageHandler(this, 7), 19),
+                )
+                WebViewCompat.addDocumentStartJavaScript(
+                    webView,
+                    "(() => {\n  if (window !== window.top) return;\n  window._dsbridge = { call(method, raw) {\n    if (method.startsWith('_dsb.')) return '{}';\n    brironexViewerNative.postMessage(JSON.stringify({method, args: JSON.parse(raw)}));\n    if (method === 'onNavigate') return JSON.stringify({data:'{\"code\":200,\"status\":\"success\",\"data\":{}}'});\n    return '{}';\n  }};\n})();",
+                    setOf("http://127.0.0.1"),
+                )
+                true
+            } else {
+                false
+            }
+        } else webView.addJavascriptInterface(nativeBridge, "_dsbridge")
+        browserChromeClient = FileChooserClient(this)
+        webView.webChromeClient = browserChromeClient
+        webView.webViewClient = EditorWebViewClient(this, 1)
+        if (pageName == "hosted-page") {
+            binding.loadingOverlay.visibility = View.GONE
+            nativeBridge.showHostedPage(
+                intent.getStringExtra("hosted_device").orEmpty(),
+                intent.getStringExtra("hosted_view").orEmpty(),
+                intent.getStringExtra("hosted_id").orEmpty(),
+            )
+            return
+        }
+
+        val route = "/$pageName"
+        val artifact = intent.getStringExtra("extra_artifact")
+        val recording = intent.getStringExtra("extra_recording")
+        val url = when {
+            intent.hasExtra("extra_library") -> "file:///android_asset/web/editor/index.html"
+                .toUri()
+                .buildUpon()
+                .appendQueryParameter("library", "1").apply {
+                    intent.getStringExtra("library_source")
+                        ?.let { appendQueryParameter("library_source", it) }
+                }.build().toString()
+
+            recording != null -> "file:///android_asset/web/editor/index.html"
+                .toUri()
+                .buildUpon()
+                .appendQueryParameter("recording", recording)
+                .appendQueryParameter("local_recording", "1").build().toString()
+
+            artifact != null -> "file:///android_asset/web/editor/index.html"
+                .toUri()
+                .buildUpon()
+                .appendQueryParameter("artifact", artifact)
+                .build().toString()
+
+            isRemoteDesktopPage -> "http://127.0.0.1/index.html".toUri().buildUpon()
+                .appendQueryParameter("desktop_device_id", intent.getStringExtra("desktop_device_id").orEmpty())
+                .encodedFragment("/$pageName")
+                .build().toString()
+
+            pageName in PAGE_NAMES -> "file:///android_asset/web/editor/index.html"
+                .toUri()
+                .buildUpon()
+                .apply {
+                    if (isUploadFollowupPage)
+                        extrasHolder?.let { extras ->
+                            extras.keySet().forEach { appendQueryParameter(it, extras.getString(it)) }
+                        }
+                    intent.getStringExtra("knowledge_detail")
+                        ?.let { appendQueryParameter("knowledge_detail", it) }
+                    intent.getStringExtra("meeting_upload_id")
+                        ?.let { appendQueryParameter("meeting", it) }
+                    intent.getStringExtra("desktop_session")
+                        ?.let { appendQueryParameter("desktop_session", it) }
+                    if (intent.getBooleanExtra("return_to_knowledge", false))
+                        appendQueryParameter("return_to_knowledge", "1")
+                    if (workspaceState.selection.workspace.isEnterprise && pageName == "chat" &&
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                        WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT) &&
+                        WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER) &&
+                        hasEnterpriseRemoteAccess()
+                    )
+                        appendQueryParameter("enterprise_remote_desktop", "1")
+                    encodedFragment(route)
+                }.build().toString()
+
+            else -> "file:///android_asset/web/editor/index.html"
+        }
+        webView.loadUrl(
+            url.toUri().buildUpon()
+                .appendQueryParameter("lang", AndroidUtils.getPreferredLanguage(this))
+                .appendQueryParameter("attachment_download_events", "1")
+                .appendQueryParameter("material_location", "1")
+                .apply {
+                    if (nativeTabs) appendQueryParameter("nativeTabs", "1")
+                    if (pageName != "editor" && !isRemoteDesktopPage)
+                        appendQueryParameter("listen_per_page", "1")
+                    if (pageName == "workspace")
+                        appendQueryParameter("workspace_chat_layout", "1")
+                    if (isOfficePage) {
+                        appendQueryParameter("office_original", "1")
+                        if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER))
+                            appendQueryParameter("office_presentation_reader", "1")
+                        appendQueryParameter("office_word_reader", "1")
+                        appendQueryParameter("office_excel_reader", "1")
+                    }
+                    if (isKnowledgePage) {
+                        if (ColumnIndex.isNativeViewerEnabled()) appendQueryParameter("pdf_reader", "1")
+                        appendQueryParameter("knowledge_navigation", "1")
+                    }
+                    if (intent.getBooleanExtra("new_note", false)) {
+                        appendQueryParameter("new", "1")
+                        appendQueryParameter("autofocus", "true")
+                    }
+                }.build().toString()
+        )
+    }
+
+    private fun hasEnterpriseRemoteAccess(): Boolean {
+        val accountId = SecureStorage.getConfig().getMmkv().accountId ?: return false
+        return runCatching {
+            SecureStorage.getLegacyStore().profiles().any {
+                it.id() == accountId && it.info.features.contains("remote_access")
+            }
+        }.getOrDefault(false)
+    }
+
+    private fun readAsset(path: String) =
+        assets.open(path).bufferedReader().use { it.readText() }
+
+    fun invokeJsCallback(callbackName: String, value: String, complete: Boolean) {
+        val escaped = value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+        val script =
+            "javascript:(function(){\n            var cb = window['$callbackName'];\n            if (typeof cb === 'function') {\n                cb('$escaped', $complete);\n                if ($complete) delete window['$callbackName'];\n            }\n        })()"
+        runOnUi { webView.loadUrl(script) }
+    }
+
+    fun deliverChosenFiles(callback: ValueCallback<Array<Uri>>, uris: List<Uri>, selections: Map<Uri, PickedFile>) {
+        fileCallback = null
+        val result = ArrayList<Uri>(uris.size)
+        for (picked in uris) {
+            var uri = picked
+            val selection = selections[uri]
+            if (selection != null) {
+                uri = selection.uri
+            } else if (uris.size == 1) {
+                val type = runCatching { contentResolver.getType(uri) }.getOrNull()
+                if (type == "image/png") {
+                    // A single PNG is re-encoded as JPEG before it is handed to the page
+                    val converted: Uri? = try {
+                        val input = contentResolver.openInputStream(uri)
+                        if (input == null) {
+                            null
+                        } else {
+                            val bitmap = BitmapFactory.decodeStream(input)
+                            input.close()
+                            if (bitmap == null) {
+                                null
+                            } else {
+                                val imageDir = File(cacheDir, "image_cache")
+                                imageDir.mkdirs()
+                                val file = File(imageDir, "converted_" + System.currentTimeMillis() + ".jpg")
+                                FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                                bitmap.recycle()
+                                FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
+                            }
+                        }
+                    } catch (e: Exception) {
+                        Logger.e(e, "PNG to JPEG conversion failed")
+                        null
+                    }
+                    if (converted != null) uri = converted
+                }
+            }
+            result.add(uri)
+        }
+        val chosen = result.toTypedArray()
+        callback.onReceiveValue(if (chosen.isNotEmpty()) chosen else null)
+    }
+
+    fun usesFloatingNavigation() =
+        nativeTabs && (isUploadFollowupPage || isKnowledgePage || pageName == "chat" || pageName == "workspace" ||
+            pageName == "coremio")
+
+    fun topInset(): Int {
+        if (pageName in PAGE_NAMES) {
+            return (safeAreaDp * resources.displayMetrics.density).roundToInt()
+        }
+        return 0
+    }
+
+    fun getKeyboardState(): Map<String, Any> {
+        val density = resources.displayMetrics.density
+        return mapOf(
+            "height" to keyboardHeightPx.toDouble() / density,
+            "isVisible" to keyboardVisible,
+            "duration" to 0.25,
+            "resizesViewport" to true,
+        )
+    }
+
+    fun navigateBack() {
+        if (isRemoteDesktopPage) {
+            nativeBridge.closeDesktopSessions()
+            invokeBackCallback()
+            return
+        }
+        val script = when {
+            intent.hasExtra("extra_library") -> "window.brironexLibraryBack?.() === true"
+            intent.hasExtra("extra_recording") -> "window.brironexRecordingBack?.() === true"
+            else -> null
+        }
+        if (script != null) {
+            webView.evaluateJavascript(script, BackResultCallback(this, 1))
+            return
+        }
+        if (navigationDepth > 0) {
+            navigationDepth--
+            loadNoteById(navigationStack[navigationDepth])
+            return
+        }
+        invokeBackCallback()
+    }
+
+    companion object {
+        @JvmField
+        val PAGE_NAMES: List<String> = listOf(
+            "chat", "workspace", "knowledge-detail", "knowledge", "coremio", "connectors", "settings", "remote-desktop",
+            "knowledge-upload-queue-rail", "upload-followup",
+        )
+
+        @JvmStatic
+        fun isUploadFollowupUri(uri: Uri?): Boolean =
+            uri?.fragment == "/upload-followup" &&
+                uri.buildUpon().clearQuery().fragment(null).build().toString() ==
+                "file:///android_asset/web/editor/index.html"
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun createCaptureIntent(
+            host: NoteEditorHost,
+            action: String,
+            extension: String,
+        ): Intent {
+            val file = File.createTempFile("coremio-capture-", extension, host.cacheDir)
+            val uri = try {
+                FileProvider.getUriForFile(host.activity, "${host.packageName}.fileprovider", file)
+            } catch (exception: IllegalArgumentException) {
+                file.delete()
+                throw exception
+            }
+            host.captureFiles[uri] = file
+            val intent = Intent(action)
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
+            intent.setClipData(ClipData.newRawUri(null, uri))
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            return intent
+        }
+    }
+}

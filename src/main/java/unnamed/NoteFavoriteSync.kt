@@ -1,0 +1,32 @@
+/*
+ * Sets or clears a note's favorite record, then rereads the note and returns it as a NoteItem with
+ * the favorite's creation time. It returns null when the note is missing before or after the
+ * change.
+ */
+package unnamed
+
+import ai.brironex.data.db.entity.FavoriteEntity
+
+suspend fun NoteRepository.setNoteFavoriteItem(noteId: String, favorite: Boolean): NoteItem? {
+        val favoriteDao = this.favoriteDao
+        val noteEntity = noteDao.getNoteById(noteId) ?: return null
+
+        val hasFavorite = !noteEntity.favoriteId.isNullOrBlank()
+        // If the note is already in the requested state, nothing is written, but the refreshed
+        // item is still returned.
+        if (hasFavorite != favorite) {
+            if (favorite) {
+                val created = FavoriteEntity(noteId = noteId)
+                favoriteDao.insertFavorite(created)
+                noteDao.setNoteCollection(noteId, created.favoriteId)
+            } else {
+                favoriteDao.deleteFavoriteByNoteId(noteId)
+                noteDao.deleteNote(noteId)
+            }
+        }
+
+        val updated = noteDao.getNoteById(noteId) ?: return null
+        // Falls back to 0L when no favorite row exists.
+        val favoriteCreatedAt = favoriteDao.getFavoriteByNoteId(noteId)?.createdAt ?: 0L
+        return toNoteItem(updated, favoriteCreatedAt)
+    }

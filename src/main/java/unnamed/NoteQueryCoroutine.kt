@@ -1,0 +1,517 @@
+/*
+ * One class packs several unrelated suspend tasks behind a single invoke, and the integer kind
+ * chooses which one runs. Each task reads its inputs from the untyped first, second and third
+ * slots and from intArg, so the caller must fill those slots with the types that kind expects. The
+ * tasks cover loading page info into a layout, merging flows into one channel, refreshing an embed
+ * session over RPC, driving a TLS engine from a message channel, answering a JS note query,
+ * clearing note tables and removing a note from a collection.
+ */
+package unnamed
+
+import ai.brironex.data.db.dao.CollectionDao
+import ai.brironex.data.db.dao.NoteDao
+import ai.brironex.data.model.NoteItem
+import ai.brironex.data.model.NoteType
+import ai.brironex.ui.editor.NativeBridge
+
+import android.content.Context
+import android.graphics.Point
+import android.os.DeadObjectException
+import android.os.RemoteException
+
+import java.nio.Buffer
+import java.nio.ByteBuffer
+import java.util.ArrayList
+import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicInteger
+
+import javax.net.ssl.SSLEngine
+import javax.net.ssl.SSLEngineResult
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+import timber.log.Timber
+
+/**
+ * What the slots hold depends on kind, and intArg is reused as a page size, a flow index, a
+ * request id or a port.
+ */
+class NoteQueryCoroutine(
+    private val kind:Int,
+    private val intArg:Int,
+    private val first:Any?,
+    private val second:Any?,
+    private val third:Any?
+) {
+
+    // Runs the task selected by kind with the captured arguments.
+    suspend operator fun invoke(scope:CoroutineScope):Any? = when (kind) {
+        // Each branch casts its slots on entry, so a slot of the wrong type for the chosen kind
+        // throws ClassCastException before the task does any work.
+        0 -> collectSources()
+        1 -> refreshSession(third as EmbedSessionManager)
+        2 -> pumpPipeline(third as TlsEngineChannel, scope)
+        3 -> getNotes(second as NativeBridge, third as String, first as JSONObject)
+        4 -> migrateNotes(third as NoteRepository)
+        5 -> removeFromCollection(second as String, third as String, first as NoteRepository)
+        6 -> loadPageInfo()
+        7 -> connectSession(first as ConnectionRegistry, second as String, third as String, intArg)
+        else -> loadIndexed(scope)
+    }
+
+    /**
+     * Waits for the optional predecessor Job in second, then asks the plan for page info and
+     * applies it on Main before emitting it to pageInfoFlow.
+     */
+    suspend fun loadPageInfo():Unit {
+
+        val pageSize:Int=intArg
+
+        val layout:PageLayoutInfo=third as PageLayoutInfo
+
+        (second as Job?)?.join()
+
+        try {
+
+            val enabled:Boolean=layout.isEnabled.invoke()
+
+            val plan:RequestPlan = layout.pageSource
+                as RequestPlan
+
+            // The flag is 1 only when the layout is enabled and the plan's activeFlags is nonzero;
+            // an enabled layout with activeFlags 0 sends 0.
+            val flag:Long=if(enabled&&(plan).activeFlags!=0)1L else 0L
+
+            val info:PageSizeInfo = plan.requestPageInfo(PageInfoRequest(pageSize,flag))
+
+            val point:Point=Point(info.width,info.height)
+
+            // withContext waits for the Main-thread step to finish, so the emit below always comes
+            // after it.
+            withContext(Dispatchers.Main) {
+                SuspendTask(layout,intArg,point,info)
+            }
+            layout.pageInfoFlow.emit(info)
+
+        } catch (e:RemoteException) {
+
+            val message:String? = e.message
+
+            // && binds tighter than ||, so a DeadObjectException is always reported. Other
+            // RemoteExceptions are reported only when the message contains "unimplemented" in any
+            // case, and all the rest are rethrown.
+            if(message!=null&&message.contains("unimplemented",true) || e is DeadObjectException) {
+
+                val failure:FailedItem=FailedItem(PageRequest("pageInfo",23,EmptyRange(pageSize,pageSize,1)),e,12)
+
+                layout.errorFlow.emit(failure)
+
+            } else throw e
+
+        }
+
+
+        return
+
+    }
+
+    /**
+     * Each call collects one source, flows[intArg], into the shared channel and tags its values
+     * with that index. Several calls share the counter, and whichever call brings it to zero
+     * closes the channel.
+     */
+    suspend fun collectSources():Unit {
+
+        val flows:Array<AwaitableFlow<*>>
+        =first as Array<AwaitableFlow<*>>
+        val counter:AtomicInteger = second as AtomicInteger
+        val channel:MessageChannel = third as MessageChannel
+        val index:Int = intArg
+        try {
+            flows[index].collect(FlowEmitterWrapper(channel,index))
+        } finally {
+            // Because this runs in finally, a collector that ends by exception still counts down.
+            // If the counter starts at 3, the third collector to finish closes the channel.
+            if(counter.decrementAndGet()==0)channel.close(null)
+        }
+
+    }
+
+    /**
+     * Fetches the embed session for the manager's origin over RPC and updates the manager's
+     * session and failure state. A result that arrives after a newer request has started is
+     * dropped.
+     */
+    suspend fun refreshSession(manager:EmbedSessionManager):Unit {
+
+        val origin = manager.origin
+
+        var resolution:SessionResolution
+
+        // Any failure other than cancellation leads to this Refused(LOAD) result.
+        val fallback:SessionResolution = SessionResolution.Refused(SessionState.LOAD)
+
+        try{
+
+            val rpc:RemoteAccessCall = manager.rpc
+            val array:JSONArray = JSONArray().put(JSONObject().put("origin", origin))
+
+            val response:JSONObject = rpc.invoke("mainAPI.getCoremioEmbedSession",
+                array)
+
+            resolution = EmbedUrlUtils.parseSession(origin, response)
+
+        } catch(e:CancellationException) {
+            // Cancellation is rethrown so the generic catch below cannot turn it into a fallback
+            // result.
+            throw e
+        } catch(e:Exception) {
+            Timber.w("coremio_session_failed: " + e.message)
+            resolution = fallback
+        }
+        // If requestId has changed since this task was built, the result is stale: nothing is
+        // updated and nobody is notified.
+        if (intArg!=manager.requestId) return
+
+        when (resolution) {
+
+            is SessionResolution.Resolved -> {
+
+                val currentId = manager.session?.id
+                val resolved = resolution.session
+
+                // The ids are compared before session is overwritten. A new id calls
+                // onSessionChanged, and the same id calls onSessionRefreshed only while active.
+                val sameSession:Boolean = currentId == resolved.id
+
+                manager.session = resolved
+                manager.failure = null
+
+                if (!sameSession) {
+                    manager.onSessionChanged()
+                } else if (manager.active) {
+                    manager.onSessionRefreshed()
+                }
+
+            }
+
+            is SessionResolution.Refused -> {
+                manager.failure = resolution.state
+                // Only CHANGED clears the session. Other refusal states record the failure but
+                // keep the previous session.
+                if (resolution.state == SessionState.CHANGED) {
+                    manager.session = null
+                    manager.onSessionChanged()
+                }
+            }
+        }
+
+        Timber.d("coremio_session_loaded failure=" + (manager.failure ?: ""))
+
+        manager.notifyStateChanged()
+
+    }
+
+    /**
+     * Runs the SSLEngine from the start of the handshake until the scope becomes inactive. Each
+     * pass first tries to make progress from the handshake status, and it suspends on the messages
+     * channel only when nothing progressed.
+     */
+    suspend fun pumpPipeline(transport: TlsEngineChannel, scope:CoroutineScope):Unit {
+
+        val engine:SSLEngine=transport.engine
+
+        var pending:PendingWrite?=null
+
+        try{
+            engine.beginHandshake()
+
+            while(scope.isActive){
+
+                val progressed:Boolean = when(engine.handshakeStatus){
+
+                    SSLEngineResult.HandshakeStatus.NEED_TASK -> {
+
+                        // Delegated tasks run inline, one after another, until the engine has none
+                        // left.
+                        var task:Runnable?=engine.delegatedTask
+
+                        while(task!=null){
+
+                            task.run()
+
+                            task=engine.delegatedTask
+
+                        }
+
+                        true
+
+                    }
+
+                    SSLEngineResult.HandshakeStatus.NEED_WRAP -> {
+
+                        transport.wrapPending(transport.handshakeBuffer)
+
+                        true
+
+                    }
+
+                    SSLEngineResult.HandshakeStatus.NEED_UNWRAP -> transport.unwrapPending()
+
+                    else -> {
+
+                        // The first time the handshake is finished, the negotiated protocol must
+                        // be TLSv1.3. Otherwise the loop fails with tls_version before
+                        // handshakeDone completes.
+                        if(!transport.handshakeDone.isCompleted){
+                            if(engine.session.protocol!="TLSv1.3"){
+                                throw ServiceException("tls_version",null,null,6)
+                            }
+                            transport.handshakeDone.complete(Unit)
+                        }
+
+                        // inbound is kept in write mode, so a position above zero means received
+                        // bytes are waiting to be unwrapped.
+                        val unwrapped:Boolean =
+                            if(transport.inbound.position()>0) transport.unwrapPending() else false
+
+                        val write = pending
+                        // A write goes ahead only in a pass that unwrapped nothing. Its completion
+                        // fires only once its buffer is drained, and until then it stays pending
+                        // and is wrapped again on later passes.
+                        if(!unwrapped && write!=null){
+                            transport.wrapPending(write.buffer)
+                            if(!write.buffer.hasRemaining()){
+                                write.completion.complete(Unit)
+                                pending=null
+                            }
+                            true
+                        } else unwrapped
+
+                    }
+                }
+
+                if(progressed) continue
+
+                when(val message = transport.messages.receive()){
+
+                    is IncomingData -> {
+                        // When the message does not fit, the new capacity is max(position + size,
+                        // capacity * 2). For example, capacity 16384, position 16000 and a
+                        // 1000-byte message give required 17000 and a new capacity of 32768.
+                        if(transport.inbound.remaining()<message.bytes.size){
+                            val required:Int = transport.inbound.position()+message.bytes.size
+                            // inbound buffer is capped at 1 MiB
+                            if(required>1048576){
+                                throw ServiceException("tls_frame_too_large",null,null,6)
+                            }
+                            (transport.inbound as Buffer).flip()
+                            transport.inbound = ByteBuffer.allocate(Math.max(required,
+                                transport.inbound.capacity()*2)).put(transport.inbound)
+                        }
+                        transport.inbound.put(message.bytes)
+                    }
+
+                    is PendingWrite -> pending=message
+
+                    is TransportError -> throw message.cause
+
+                }
+            }
+
+        } catch (e:Exception){
+            // A write still in progress is failed with the same exception before the transport is
+            // failed.
+            val write = pending
+            if(write!=null) write.completion.completeExceptionally(e)
+            transport.fail(e)
+
+        } finally {
+
+            // Runs on every exit, including a normal one when the scope stops being active.
+            transport.fail(ServiceException("remote_connection_closed",null,null,6))
+
+        }
+
+    }
+
+    /**
+     * Reads the query from params, with pageNumber defaulting to 1 and pageSize to 20. It searches
+     * on IO and replies on callbackId with the mapped notes plus meta. Any exception is logged and
+     * answered with a failed response.
+     */
+    suspend fun getNotes(bridge:NativeBridge, callbackId:String,params:JSONObject):Unit {
+
+        try {
+
+            // 解析参数
+            val title = params.optString("title", "")
+            val pageNumber = params.optInt("pageNumber", 1)
+            val pageSize = params.optInt("pageSize", 20)
+            val categoryJson = params.optJSONArray("category")
+            // A missing or empty category array becomes null.
+            val category:ArrayList<String>? =
+                if(categoryJson==null || categoryJson.length()<=0) null
+                else{
+
+                    val ret=ArrayList<String>()
+                    for (i in 0..categoryJson.length()-1) {
+                        val value = categoryJson.optString(i)
+                        if(value==null)continue
+                        ret.add(value)
+                    }
+
+                    ret
+
+                }
+
+            val repository:NoteRepository=bridge.noteRepository
+
+            // 查询笔记
+            val notes:List<NoteItem> = withContext(Dispatchers.IO) {
+                // An empty title is passed as null.
+                NoteSearchPage(pageNumber,pageSize,if(title.isEmpty()) null else{title},category,repository)
+            }
+
+            val noteMaps = notes.map { bridge.toJsMap(it) }
+
+
+            // 构建返回数据
+            val data:Any?=noteMaps
+
+            // total is the number of notes on this page, not a count over all pages.
+            val total = notes.size
+
+
+            val meta = mapOf(
+
+                "total" to total,
+
+                "pageSize" to pageSize
+
+            )
+
+
+            bridge.callback(callbackId, bridge.success(
+                mapOf(
+                    "data" to data,
+                    "meta" to meta
+                )
+            ))
+
+        } catch (e: Exception) {
+            Timber.e(e, "getNotes error")
+            bridge.callback(callbackId, bridge.failed("Query failed"))
+        }
+
+    }
+
+
+    /**
+     * Runs ResultUtils.runCreate for every note id on IO, then clears the collection, favorite,
+     * inner link and sub link tables, with notes cleared last. If one runCreate throws, the loop
+     * stops and no table is cleared.
+     */
+    suspend fun migrateNotes(repository:NoteRepository):Unit {
+
+        val noteDao:NoteDao = repository.noteDao
+
+        val ids:List<String> = noteDao.getAllNoteIds()
+
+        for(id in ids){
+
+            val context:Context=repository.context
+
+            withContext(Dispatchers.IO) {
+                ResultUtils.runCreate(id,context)
+            }
+
+        }
+
+        repository.collectionDao.deleteAll()
+
+        repository.favoriteDao.deleteAll()
+
+        repository.innerLinkDao.deleteAll()
+
+        repository.subLinkDao.deleteAll()
+
+        noteDao.deleteAll()
+
+    }
+
+    /**
+     * Returns true only when every step ran. If a step throws, the error is logged, false is
+     * returned and the later steps are skipped.
+     */
+    suspend fun removeFromCollection(name:String,collectionId:String,repository:NoteRepository):Boolean {
+
+        val noteDao:NoteDao = repository.noteDao
+
+        val collectionDao:CollectionDao = repository.collectionDao
+
+        return try {
+
+            collectionDao.removeNote(name, collectionId)
+
+            val remainingCollections = collectionDao.countCollectionsForNote(name).toInt()
+
+            // The type is reset only when the note belongs to no collection at all.
+            if (remainingCollections == 0) {
+                // 如果不在任何收藏夹中，恢复为普通笔记类型
+                noteDao.updateNoteType(name, NoteType.NormalNote.value)
+            }
+
+            // The timestamp is updated whether or not the type changed.
+            noteDao.updateTimestamp(name, System.currentTimeMillis())
+
+            true
+
+        } catch (e: Exception) {
+            Timber.e(e, "Failed to remove note from collection")
+            false
+        }
+
+    }
+
+    /**
+     * intArg is passed on as the port.
+     */
+    suspend fun connectSession(
+        registry: ConnectionRegistry,
+        host: String,
+        token: String,
+        port: Int
+    ): Any? {
+        return ConnectionRegistry.connect(registry, host, token, port)
+    }
+
+    /**
+     * Throws if the scope is already cancelled, then returns intArg paired with the collected
+     * items. Because items is declared empty here, the list is always empty.
+     */
+    suspend fun loadIndexed(scope:CoroutineScope):Pair<Int, List<Any?>> {
+
+        scope.ensureActive()
+
+        val items:List<Nothing> = emptyList()
+
+        val result = ArrayList<Any?>()
+
+        for (item in items) {
+            result.add(item)
+        }
+
+        return Pair(intArg, result)
+
+    }
+
+}

@@ -1,0 +1,376 @@
+/*
+ * Keeps each note as a content file in its own directory, with a database row describing it, and
+ * reads both back to build NoteItem values. The creating methods write the file first and then
+ * insert the row. Titles are made unique through generateUniqueTitle. Captures are copied into the
+ * note directory, and resolveInNoteDirectory keeps the copy inside that directory. Favorite times
+ * are read from the favorite table, either one note at a time or in one batch for a list.
+ */
+package unnamed
+
+import ai.brironex.data.db.dao.CollectionDao
+import ai.brironex.data.db.dao.FavoriteDao
+import ai.brironex.data.db.dao.InnerLinkDao
+import ai.brironex.data.db.dao.NoteDao
+import ai.brironex.data.db.dao.SubLinkDao
+import ai.brironex.data.db.entity.NoteEntity
+import ai.brironex.data.model.NoteItem
+import ai.brironex.data.model.NoteSource
+import ai.brironex.data.model.NoteType
+import ai.brironex.data.sync.CaptureUploadTarget
+
+import android.content.Context
+import android.net.Uri
+
+import java.io.File
+import java.util.UUID
+import java.util.regex.Pattern
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 笔记仓库
+ * 处理笔记创建、内容管理、收藏和集合逻辑
+ */
+class NoteRepository(
+
+    private val noteDao: NoteDao,
+    private val collectionDao: CollectionDao,
+    private val favoriteDao: FavoriteDao,
+    private val innerLinkDao: InnerLinkDao,
+    private val subLinkDao: SubLinkDao,
+    private val context: Context,
+) {
+
+    /**
+     * Lazy, so the resolver is fetched only when a URI is first opened.
+     */
+    private val contentResolver by lazy { context.contentResolver }
+
+    /**
+     * 从文件读取笔记内容；文件不存在时返回空字符串。
+     */
+    suspend fun getNoteContent(noteId: String): String {
+        val file = NoteFileUtils.getNoteFile(context, noteId)
+        // A missing file and a read error both end as an empty string, so callers cannot tell them
+        // from an empty note.
+        val content = if (!file.exists()) {
+            null
+        } else {
+            withContext(Dispatchers.IO) {
+                runCatching { file.readText() }.getOrNull()
+            }
+        }
+        return content ?: ""
+    }
+
+    // --- 写入方法 --- 
+
+    /**
+     * 创建新的集合。
+     */
+    suspend fun createCollection(name: String): String {
+        val noteId = UUID.randomUUID().toString()
+        val now = System.currentTimeMillis()
+        // Passing no exclusion means every existing matching title counts, so a second "Ideas"
+        // becomes "Ideas-1".
+        val normalizedName = generateUniqueTitle(name, excludeNoteId = null)
+
+        val noteDir = NoteFileUtils.getNoteDirectory(context, noteId)
+        val filePath = "notes/$noteId"
+
+        // 创建空内容文件
+        val file = NoteFileUtils.getNoteFile(context, noteId)
+        // The empty file is written before the row is inserted.
+        withContext(Dispatchers.IO) {
+            file.writeText("")
+        }
+
+        noteDao.insertNote(
+            NoteEntity(
+                noteId = noteId,
+                filePath = filePath,
+                noteDirectoryPath = noteDir.absolutePath,
+                type = NoteType.Collection.value,
+                source = NoteSource.Manual.value,
+                title = normalizedName,
+                createdAt = now,
+                modifiedAt = now,
+                lastOpenedAt = now,
+            )
+        )
+
+        Logger.d("Created collection: $noteId with title: $normalizedName")
+        return noteId
+    }
+
+    /**
+     * 创建新笔记并写入其内容。
+     */
+    suspend fun createNote(
+        title: String,
+        content: String,
+        tags: List<String>? = null,
+        noteId: String = UUID.randomUUID().toString(),
+    ): String = withContext(Dispatchers.IO) {
+        val now = System.currentTimeMillis()
+        val noteDir = NoteFileUtils.getNoteDirectory(context, noteId)
+        // The content file is written before the row is inserted; the caller may pass noteId to
+        // choose the id instead of taking a random UUID.
+        NoteFileUtils.getNoteFile(context, noteId).writeText(content)
+
+        noteDao.insertNote(
+            NoteEntity(
+                noteId = noteId,
+                filePath = "notes/$noteId",
+                noteDirectoryPath = noteDir.absolutePath,
+                type = NoteType.Note.value,
+                source = NoteSource.Manual.value,
+                title = title,
+                tags = tags,
+                createdAt = now,
+                modifiedAt = now,
+                lastOpenedAt = now,
+            )
+        )
+        noteId
+    }
+
+    /**
+     * 从 URI 导入文本内容并创建笔记。
+     */
+    suspend fun importUri(
+        uri: Uri,
+        title: String,
+        fallbackContent: String,
+        mimeType: String,
+        noteId: String,
+    ): String = withContext(Dispatchers.IO) {
+        val text = if (mimeType.startsWith("text/")) {
+            contentResolver.openInputStream(uri)?.bufferedReader()?.use { it.readText() }
+        } else {
+            null
+        }
+        createNote(title, text ?: fallbackContent, noteId = noteId)
+    }
+
+    /**
+     * 保存采集文件为笔记，并返回可立即上传的目标。
+     */
+    suspend fun uploadCapture(
+        uri: Uri,
+        fileName: String,
+        createdAt: Long,
+        integrationContext: String?,
+        target: CaptureUploadTarget? = null,
+        sourceUri: Uri = uri,
+        localFile: File? = null,
+    ): CaptureUploadTarget? = withContext(Dispatchers.IO) {
+        val noteId = UUID.randomUUID().toString()
+        val noteDir = NoteFileUtils.getNoteDirectory(context, noteId)
+        // When localFile is given, nothing is copied and the path is not checked. Otherwise the
+        // copy target must resolve inside noteDir; a name like "../x" throws
+        // IllegalArgumentException before any file is written.
+        val file = localFile ?: resolveInNoteDirectory(noteDir, fileName).also { copy ->
+            noteDir.mkdirs()
+            // If the resolver returns no stream, no file is written, and file.length() later reads
+            // 0.
+            contentResolver.openInputStream(sourceUri)?.use { input ->
+                copy.outputStream().use { input.copyTo(it) }
+            }
+        }
+
+        val entity = NoteEntity(
+            noteId = noteId,
+            filePath = "notes/$noteId",
+            noteDirectoryPath = noteDir.absolutePath,
+            type = NoteType.Audio.value,
+            source = integrationContext ?: NoteSource.Manual.value,
+            title = fileName,
+            createdAt = createdAt,
+            modifiedAt = createdAt,
+            lastOpenedAt = createdAt,
+        )
+        // The row is inserted before the upload check, so the note exists even when the result is
+        // null.
+        noteDao.insertNote(entity)
+
+        // 受限时返回 null，留待稍后上传
+        target?.takeIf { canUpload(entity, file) }
+    }
+
+    /**
+     * 写入笔记内容并更新修改时间。
+     */
+    suspend fun saveNoteContent(
+        noteId: String,
+        content: String,
+    ) {
+        val file = NoteFileUtils.getNoteFile(context, noteId)
+        withContext(Dispatchers.IO) {
+            file.writeText(content)
+        }
+
+        // 更新上次打开时间作为修改戳记
+        val now = System.currentTimeMillis()
+        noteDao.updateLastOpened(noteId, now)
+    }
+
+    suspend fun getVoiceMemoItem(memoId: String): NoteItem? {
+        val entity = noteDao.getNoteById(memoId)
+        // A note with no config, or with another recording mode, yields null just like a missing
+        // note.
+        if (entity == null || entity.config?.recordingMode != RecordingMode.VOICE_MEMO) return null
+        return buildNoteItem(entity)
+    }
+
+    suspend fun getNoteItem(noteId: String): NoteItem? {
+        // Unlike toNoteItem, this path reads the content file and a single favorite row.
+        val entity = noteDao.getNoteById(noteId) ?: return null
+        return buildNoteItem(entity)
+    }
+
+    suspend fun noteExists(noteId: String): Boolean = noteDao.getNoteById(noteId) != null
+
+    /**
+     * 用户手动重命名笔记
+     */
+    suspend fun renameNote(noteId: String, newTitle: String) {
+        // The note's own current title is excluded, so renaming a note to its present title leaves
+        // it unchanged.
+        val uniqueTitle = generateUniqueTitle(newTitle, excludeNoteId = noteId)
+        noteDao.renameNote(noteId, uniqueTitle)
+        val now = System.currentTimeMillis()
+        noteDao.updateLastOpened(noteId, now)
+    }
+    
+    /**
+     * 切换笔记的收藏状态。
+     */
+    suspend fun setFlag(noteId: String, favorite: Boolean) {
+        noteDao.setFavorite(noteId, favorite)
+        val now = System.currentTimeMillis()
+        noteDao.updateLastOpened(noteId, now)
+    }
+
+    // --- 助手 --- 
+
+    /**
+     * 获取默认标题以回退
+     */
+    fun getDefaultTitle(): String = context.getString(R.string.note_details_untitled)
+
+    /**
+     * 生成唯一标题：标题已被占用时追加最小可用的 "-N" 后缀。
+     * excludeNoteId 对应笔记的当前标题不计为占用。
+     */
+    suspend fun generateUniqueTitle(
+        baseName: String,
+        excludeNoteId: String?,
+    ): String {
+        val existingTitles =
+            noteDao.getAllCollectionTitles(baseName)
+                .filterNotNull()
+                .filter { it == baseName || it.matches(Regex("^${Pattern.quote(baseName)}-\\d+$")) }
+                .toMutableSet()
+
+        if (excludeNoteId != null) {
+            noteDao.getNoteById(excludeNoteId)?.title?.let { excludeTitle ->
+                existingTitles.remove(excludeTitle)
+            }
+        }
+        if (!existingTitles.contains(baseName)) return baseName
+
+        // The bare title takes slot 0. For example, {"Notes", "Notes-1", "Notes-3"} gives {0, 1,
+        // 3}, so the loop below returns "Notes-2". "Notes-01" also parses as 1.
+        val usedNumbers = existingTitles.mapNotNull { name ->
+            when {
+                name == baseName -> 0
+                else -> name.removePrefix("$baseName-").toIntOrNull()
+            }
+        }.toSet()
+
+        var nextNumber = 1
+        while (nextNumber in usedNumbers) nextNumber++
+
+        return "$baseName-$nextNumber"
+    }
+
+    /**
+     * 在笔记目录内解析文件名，解析结果必须位于该目录之下。
+     */
+    private fun resolveInNoteDirectory(noteDir: File, fileName: String): File {
+        val basePath = noteDir.canonicalPath
+        val resolved = File(noteDir, fileName).canonicalFile
+        // The added separator makes noteDir itself fail the check, as with an empty name or ".",
+        // along with sibling paths such as "abc2" beside "abc".
+        require(resolved.path.startsWith(basePath + File.separator)) {
+            "File name resolves outside the note directory: $fileName"
+        }
+        return resolved
+    }
+
+    /**
+     * 上传受设置限制时返回 false：尚未同步且文件不超过大小上限。
+     */
+    private fun canUpload(entity: NoteEntity, file: File): Boolean {
+        // A context that is not ActivityContext has no settings, so the method returns true.
+        val settings = (context as? ActivityContext)?.appSettings
+        // It returns false only when all three hold: cellular upload allowed, syncDate at or below
+        // 0, and length no more than 64 MiB (67,108,864 bytes).
+        if (settings != null && settings.allowCellularUpload &&
+            entity.syncDate <= 0L &&
+            file.length() <= MULTIPART_SIZE_LIMIT_BYTES) {
+            return false
+        }
+
+        return true
+    }
+
+    /**
+     * 未提供收藏时间时，从收藏表查询。
+     */
+    suspend fun NoteEntity.toNoteItem(favoritedAt: Long?): NoteItem {
+        val favoriteTime = favoritedAt ?: favoriteDao.isFavorite(noteId)?.createdAt ?: 0L
+        // Content is passed as an empty string, so list items built here carry no note text.
+        return NoteItem.fromEntity(this, "", null, 0L, favoriteTime, getDefaultTitle())
+    }
+
+    suspend fun buildNoteItem(entity: NoteEntity): NoteItem {
+        val content = getNoteContent(entity.noteId)
+        val favorite = favoriteDao.isFavorite(entity.noteId)
+
+        return NoteItem.fromEntity(
+            entity, content,
+            favoritedAt = favorite?.createdAt ?: 0L,
+            defaultTitle = getDefaultTitle()
+        )
+    }
+
+    suspend fun getFavoriteTimestamps(noteIds: List<String>): Map<String, Long> =
+        if (noteIds.isEmpty()) emptyMap() else
+            favoriteDao.insertFavorites(noteIds)
+                .associate { it.noteId to it.createdAt }
+
+    /**
+     * 将实体列表转换为笔记项，使用单个批量收藏查询，避免 N+1 查询。
+     */
+    private suspend fun NoteRepository.toNoteItems(
+        entities: List<NoteEntity>,
+    ): List<NoteItem> {
+        if (entities.isEmpty()) return emptyList()
+        // One call covers all ids. Missing entries become 0L, never null, so toNoteItem makes no
+        // further favorite lookup.
+        val favoriteTimestamps = getFavoriteTimestamps(entities.map { it.noteId })
+        return entities.map { entity ->
+            entity.toNoteItem(favoriteTimestamps[entity.noteId] ?: 0L)
+        }
+    }
+
+    companion object {
+        // 匹配 Markdown 中内联 data 图像的正则表达式
+        val INLINE_IMAGE_PATTERN = Regex("!\\[[^]]*]\\(data\\\\?:image/[^)]+\\)")
+
+        private const val MULTIPART_SIZE_LIMIT_BYTES = 64L * 1024L * 1024L
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Picks one of four note queries, depending on whether a non-blank query and a non-empty tag list
+ * are present, then maps the resulting entities to items.
+ */
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+
+class NoteSearchPage(
+    val page: Int,
+    val pageSize: Int,
+    val query: String?,
+    val tagIds: List<String>?,
+    val repository: NoteRepository,
+) {
+
+    suspend operator fun invoke(scope: CoroutineScope): List<NoteItem> {
+        val entities = when {
+            // Pages are 1-based: page 3 with pageSize 20 gives offset 40. The query is wrapped in
+            // % on both sides.
+            !query.isNullOrBlank() && !tagIds.isNullOrEmpty() ->
+                repository.noteDao.searchNotes("%$query%", tagIds, pageSize, (page - 1) * pageSize)
+            // This query-only branch passes no page size or offset, so its results are not paged
+            // here.
+            !query.isNullOrBlank() ->
+                repository.noteDao.getNoteSummaries("%$query%")
+            !tagIds.isNullOrEmpty() ->
+                repository.noteDao.queryNotesInRange(tagIds, pageSize, (page - 1) * pageSize)
+            else -> repository.noteDao.getNotesPage(pageSize, (page - 1) * pageSize)
+        }
+        return repository.toNoteItems(entities)
+    }
+}

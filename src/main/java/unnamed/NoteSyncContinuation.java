@@ -1,0 +1,34 @@
+/*
+ * Continuation that resumes RecordingPlayer.handleAction: invokeSuspend stores the delivered
+ * result and calls handleAction again with itself.
+ */
+package unnamed;
+
+import ai.brironex.data.model.NoteItem;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+public final class NoteSyncContinuation extends ContinuationBase {
+    public final RecordingPlayer repository;
+    public Object result;
+    public int label;
+    public String token;
+    public NoteItem note;
+    public long startTime;
+
+    public NoteSyncContinuation(RecordingPlayer recordingPlayer, ContinuationBase continuationBase) {
+        super(continuationBase);
+        this.repository = recordingPlayer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) throws IOException, JSONException {
+        this.result = obj;
+        // Sets the sign bit of label while keeping its lower bits, before re-entering
+        // handleAction.
+        this.label |= Integer.MIN_VALUE;
+        return this.repository.handleAction(null, 0L, this);
+    }
+}

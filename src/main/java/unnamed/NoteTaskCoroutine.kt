@@ -1,0 +1,114 @@
+package unnamed
+
+import ai.brironex.data.model.NoteType
+import ai.brironex.ui.editor.NativeBridge
+import ai.brironex.ui.main.MainViewModel
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/**
+ * Starts one IO task per entry and waits for all of them.
+ */
+suspend fun processFileRefs(
+    scope: CoroutineScope,
+    items: List<ResourceTriple<Uri, FileInfo>>,
+    sizeFormatter: SizeFormatter,
+    context: Context,
+    model: MainViewModel
+): List<Any?> {
+    // Results keep the order of items, whatever order the tasks finish in.
+    val deferredList = ArrayList<Deferred<Any?>>(items.size)
+    items.forEach { triple ->
+        val uri = triple.first
+        val fileInfo = triple.second
+        deferredList.add(
+            scope.async(Dispatchers.IO) {
+                BrironexBridgeTask(uri, fileInfo, sizeFormatter, context, model)
+            }
+        )
+    }
+    // If any task throws, awaitAll throws that failure rather than returning a partial list.
+    return deferredList.awaitAll()
+}
+
+/**
+ * Looks up a note, stores the current time for it and returns it to the JS side.
+ */
+suspend fun handleGetNote(
+    data: JSONObject,
+    bridge: NativeBridge,
+    callbackId: String
+) {
+    try {
+        val noteId = data.getString("noteId")
+        val noteItem = bridge.noteRepository.getNoteItemById(noteId)
+        
+        // A missing note gets a failure reply and skips the timestamp write.
+        if (noteItem == null) {
+            bridge.callback(callbackId, bridge.failed("Note not found"))
+            return
+        }
+        
+        bridge.noteRepository.noteDao.updateNoteFolder(noteId, System.currentTimeMillis())
+        bridge.callback(callbackId, bridge.success(bridge.toJsMap(noteItem)))
+    } catch (e: Exception) {
+        // Any exception, including a missing "noteId" key, gets the same generic reply, so the
+        // callback is always answered once.
+        bridge.callback(callbackId, bridge.failed("Internal error"))
+    }
+}
+
+/**
+ * Deletes a note and cleans up its collection entries.
+ */
+suspend fun deleteNoteEverywhere(
+    noteId: String,
+    repo: NoteRepository
+) {
+    val noteDao = repo.noteDao
+    val collectionDao = repo.collectionDao
+    val context = repo.context
+    
+    // Ids are read before deleteCollectionsByNote runs, so the loop still sees them afterwards.
+    val items = collectionDao.getCollectionById(noteId)
+    collectionDao.getCollectionFlow(noteId)
+    
+    collectionDao.deleteCollectionsByNote(noteId)
+    
+    items.forEach { id ->
+        val deleted = collectionDao.deleteCollection(id)
+        // When no row was deleted for an id, that note's type is set back to NormalNote.
+        if (deleted == 0) {
+            noteDao.updateNoteContent(id, NoteType.NormalNote.value)
+        }
+    }
+    
+    withContext(Dispatchers.IO) {
+        MediaFileWorker(context, noteId, 4)
+    }
+    
+    // The note row goes last, after its collection entries and media work.
+    noteDao.deleteNoteById(noteId)
+}
+
+/**
+ * Runs a CropRunner for the given crop context.
+ */
+suspend fun cropImage(
+    cropContext: CropContext,
+    imageLoader: ImageLoader,
+    cropScale: CropScale,
+    interceptor: CropInterceptor,
+    bitmap: Bitmap?
+): Any? {
+    // CropRunner only learns whether a bitmap was supplied, not the bitmap itself.
+    return CropRunner(cropContext, imageLoader.config, 0, cropContext, cropScale, interceptor, bitmap != null).run(cropContext)
+}

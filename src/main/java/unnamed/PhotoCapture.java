@@ -1,0 +1,67 @@
+/*
+ * Launches the camera to take a photo into the app cache and holds the state that the result
+ * callbacks need. The constructor registers two result launchers on the activity, each with a
+ * PhotoCaptureCallback keyed by 0 or 1. takePhoto then records the callback, creates a timestamped
+ * file, turns it into a content URI and hands that URI to the camera launcher.
+ */
+package unnamed;
+
+import ai.brironex.MainActivity;
+
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public final class PhotoCapture {
+    public final MainActivity activity;
+    public final ActivityLauncher cameraLauncher;
+    public VideoCaptureRequest captureListener;
+    public long captureStartTime;
+    public final ActivityLauncher galleryLauncher;
+    public File photoFile;
+    public SuspendFunction3 pendingCallback;
+    public Uri photoUri;
+
+    public PhotoCapture(MainActivity activity) {
+        this.activity = activity;
+        
+        // Registration happens in the constructor because AndroidX only allows
+        // registerForActivityResult before the activity is started.
+        ActivityLauncher galleryLauncher = activity.registerForActivityResult(new ResultContract(0), new PhotoCaptureCallback(this, 0));
+        this.galleryLauncher = galleryLauncher;
+        
+        ActivityLauncher cameraLauncher = activity.registerForActivityResult(new ResultContract(7), new PhotoCaptureCallback(this, 1));
+        this.cameraLauncher = cameraLauncher;
+    }
+
+    public final void takePhoto(SuspendFunction3 callback) {
+        File photoFile;
+        MainActivity mainActivity = this.activity;
+        this.pendingCallback = callback;
+        try {
+            // File names have one-second resolution, so two photos taken in the same second get
+            // the same name.
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+            photoFile = new File(mainActivity.getCacheDir(), "IMG_" + timeStamp + ".jpg");
+        } catch (Exception e) {
+            Logger4.shared.e(e, "Failed to create photo file");
+            photoFile = null;
+        }
+        if (photoFile == null) {
+            Logger4.shared.e("Failed to create photo file");
+        } else {
+            this.photoFile = photoFile;
+            this.captureStartTime = System.currentTimeMillis();
+            // The authority is the package name plus .fileprovider and must match a FileProvider
+            // declared in the manifest.
+            Uri uriForFile = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", photoFile);
+            this.photoUri = uriForFile;
+            this.cameraLauncher.launch(uriForFile);
+        }
+    }
+}

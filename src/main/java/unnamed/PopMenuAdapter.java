@@ -1,0 +1,70 @@
+/*
+ * Supplies the rows of a pop-up menu list from a list of PopMenuItem values. Each row reuses the
+ * recycled view when one is given, shows the item's icon and title, and sends taps to a click
+ * handler built from the adapter and the item. Items with an onHold action also get a touch
+ * listener and an attach-state listener that share one runnable wrapping that action.
+ */
+package unnamed;
+
+import ai.brironex.databinding.ItemPopMenuBinding;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+
+import java.util.List;
+
+public final class PopMenuAdapter extends ArrayAdapter {
+    public final List menuItems;
+    public final OpenStoreAction actionHandler;
+    public final ar0 menuCallback;
+
+    public PopMenuAdapter(Context context, List items, OpenStoreAction actionHandler, ar0 menuCallback) {
+        super(context, 0, items);
+        this.menuItems = items;
+        this.actionHandler = actionHandler;
+        this.menuCallback = menuCallback;
+    }
+
+    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    public final View getView(int position, View view, ViewGroup viewGroup) {
+        final ItemPopMenuBinding itemPopMenuBinding;
+        viewGroup.getClass();
+        if (view == null) {
+            // A null view means there is no row to recycle, so a new binding is inflated without
+            // attaching it to the parent. Otherwise the existing row is rebound.
+            itemPopMenuBinding = ItemPopMenuBinding.inflate(LayoutInflater.from(getContext()), viewGroup, false);
+        } else {
+            itemPopMenuBinding = ItemPopMenuBinding.bind(view);
+        }
+        final PopMenuItem item = (PopMenuItem) this.menuItems.get(position);
+        itemPopMenuBinding.getRoot().setOnClickListener(new ClickHandler2(this, 10, item));
+        // A recycled row may still carry a hold listener from an earlier item, so it is cleared
+        // before deciding whether this item needs one.
+        itemPopMenuBinding.getRoot().setOnTouchListener(null);
+        final yq0 onHold = item.onHold;
+        if (onHold != null) {
+            LinearLayout root = itemPopMenuBinding.getRoot();
+            root.getClass();
+            ActionDispatcher2 actionDispatcher2 = new ActionDispatcher2(this, 22, onHold);
+            ValueHolder firstHolder = new ValueHolder();
+            ValueHolder secondHolder = new ValueHolder();
+            BooleanHolder booleanHolder = new BooleanHolder();
+            // Each row's touch listener gets fresh holders and the system touch slop for this
+            // context, so rows do not share touch state.
+            int scaledTouchSlop = ViewConfiguration.get(root.getContext()).getScaledTouchSlop();
+            DispatchRunnable2 dispatchRunnable2 = new DispatchRunnable2(booleanHolder, 28, actionDispatcher2);
+            root.setOnTouchListener(new HoldTouchListener(firstHolder, secondHolder, booleanHolder, root, dispatchRunnable2, scaledTouchSlop));
+            root.addOnAttachStateChangeListener(new HoldAttachListener(root, dispatchRunnable2));
+        }
+        itemPopMenuBinding.ivIcon.setImageResource(item.iconRes);
+        itemPopMenuBinding.tvTitle.setText(item.title);
+        LinearLayout root = itemPopMenuBinding.getRoot();
+        root.getClass();
+        return root;
+    }
+}

@@ -1,0 +1,38 @@
+/*
+ * Channel-backed flow over an upstream flow that collects the upstream straight into the given
+ * collector. Context, capacity and overflow settings are held by the parent class.
+ */
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public final class ProducerFlow extends AnimatedTransition {
+    public ProducerFlow(AwaitableFlow awaitableFlow, CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow, int defaults) {
+        // The defaults bitmask overrides passed values: bit 2 sets DispatchGate.INSTANCE as
+        // context, bit 4 sets capacity -3, and bit 8 sets SUSPEND. For example, 14 ignores all
+        // three passed values.
+        super(awaitableFlow, (defaults & 2) != 0 ? DispatchGate.INSTANCE : coroutineContext, (defaults & 4) != 0 ? -3 : capacity, (defaults & 8) != 0 ? BufferOverflow.SUSPEND : bufferOverflow);
+    }
+
+    @Override
+    public final BaseChannelFlow copyWith(CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow) {
+        // The copy keeps the same upstream and changes only the channel settings.
+        return new ProducerFlow(this.from, coroutineContext, capacity, bufferOverflow);
+    }
+
+    @Override
+    public final AwaitableFlow getFlow() {
+        return this.from;
+    }
+
+    @Override
+    public final Object startTransition(FlowCollector flowCollector, Continuation continuation) {
+        Object result = this.from.collect(flowCollector, continuation);
+        // The suspension marker is passed on so the caller suspends; otherwise Unit is returned.
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+    }
+
+    public ProducerFlow(AwaitableFlow awaitableFlow, CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow) {
+        super(awaitableFlow, coroutineContext, capacity, bufferOverflow);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Five recognizer states; their declaration order fixes each ordinal.
+ */
+package unnamed;
+
+public enum RecognizerState {
+    CHECKING,
+    LISTENING,
+    FINISHED,
+    UNAVAILABLE,
+    INTERRUPTED
+}

@@ -1,0 +1,67 @@
+package unnamed
+
+import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.withContext
+
+class RecordingRecovery(
+    private val repository: RecordingSessionManager,
+    private val exporter: RecordingExporter,
+    noteRepository: NoteRepository,
+    private val scope: CoroutineScope,
+    private val sessionLock: SessionLockManager
+) {
+    private val dispatcher: MainCoroutineDispatcher = Dispatchers.Main
+    private val noteCreator: suspend (File, String, Long, String) -> String? = RecoveredNoteCreator(noteRepository, null)
+    private val wavChecker = noteRepository::isRecordingNoteWav
+    private val recovering = AtomicBoolean(false)
+
+    suspend fun recoverRecording(
+        session: RecordingSession,
+        onDone: (RecordingSession) -> Unit,
+        onFailure: (RecordingSession) -> Unit,
+    ) {
+        // The stored state becomes FINALIZING before export begins. The failure paths below do not
+        // reset it.
+        val finalizing = repository.updateState(session, CompletionStatus.FINALIZING)
+        val export = exporter.exportSession(finalizing, TimeBudget(2))
+        if (export == null) {
+            AppLog.w("Recording recovery export failed, sessionId=" + session.sessionId)
+            // All callbacks run on the main dispatcher, whatever thread recovery itself runs on.
+            withContext(dispatcher, CallbackBlock(onFailure, session, null, 0))
+            return
+        }
+        val file = export.file
+        AppLog.i(("\n            录音 session 已导出为最终音频文件\n            sessionId=" + export.sessionId + "\n            chunks=" + export.chunks + "\n            output=" + file.absolutePath + "\n            size=" + file.length() + "\n            ").trimIndent())
+        val noteId = noteCreator.invoke(file, export.title, export.durationMs, export.sessionId)
+        if (noteId == null) {
+            AppLog.w("Recovered recording note create failed, sessionId=" + export.sessionId)
+            withContext(dispatcher, SuspendBlock(onFailure, export, null, 12))
+            return
+        }
+        // Falls back to the file extension when the note's format is unknown.
+        val isWav = wavChecker(noteId) ?: export.file.extension.equals("wav", ignoreCase = true)
+        val sessionId = export.sessionId
+        val current = repository.findSession(sessionId)
+        // The session is re-read because it may have changed during export and note creation. The
+        // FINALIZING copy is used only when it is no longer found.
+        val target = current ?: finalizing
+        // WAV notes complete the session. Any other format is marked RECOVERED and released
+        // instead.
+        if (isWav) {
+            repository.completeSession(target)
+        } else {
+            repository.updateState(target, CompletionStatus.RECOVERED)
+            repository.releaseSession(sessionId)
+        }
+        // Exported session data is cleared only once a note exists. Both failure paths leave it in
+        // place.
+        exporter.clearSession(sessionId)
+        AppLog.i("Recovered recording note created, sessionId=" + sessionId + ", noteId=" + noteId)
+        withContext(dispatcher, RecoveryDoneBlock(onDone, export, noteId, isWav, null))
+    }
+
+}

@@ -1,0 +1,11 @@
+/*
+ * Four recording states; declaration order fixes each ordinal.
+ */
+package unnamed;
+
+public enum RecordingState {
+    IDLE,
+    RECORDING,
+    PAUSED,
+    FINALIZING
+}

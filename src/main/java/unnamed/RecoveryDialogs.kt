@@ -1,0 +1,560 @@
+/*
+ * Builds and shows the account list, account recovery and confirmation dialogs, and also provides
+ * several small single-method implementations: an image size limit, a cache file-count limit,
+ * native library loading, protocol-name encoding and conversion of a platform highlight
+ * annotation. The static helpers build AccountItem lists from the legacy store's records and
+ * hosted profiles, work out a title and subtitle for each, and add one clickable option view per
+ * entry to a MessageDialog. Longer work runs in coroutines launched on the activity's
+ * lifecycleScope, after a dialog is shown or its buttons are disabled. showBusyAndRun and
+ * applyResolution both refuse to start while RecordingController.DEFAULT_SLEEP_LOCK is held and
+ * show a warning toast instead.
+ */
+package unnamed
+
+import ai.brironex.MainActivity
+import ai.brironex.ui.scan.ScanQRCodeActivity
+import android.content.Intent
+import android.graphics.pdf.component.HighlightAnnotation
+import android.os.SystemClock
+import android.text.SpannableString
+import android.text.style.AbsoluteSizeSpan
+import android.text.style.ForegroundColorSpan
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import java.io.EOFException
+import java.net.URI
+import java.util.Objects
+import java.util.regex.Pattern
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryLoader, FunctionInvoker, ParentHost, AccountPrompter, ProtocolEncoder, DialogProvider {
+
+    /**
+     * The class declares no instance fields, so the three named instances and the one made by
+     * getInstance are separate objects with no state of their own. The file-limit check keeps its
+     * state in FileLimitGuard, which all of them share.
+     */
+    companion object {
+        @JvmField
+        val tertiary: RecoveryDialogs = RecoveryDialogs()
+        @JvmField
+        val secondary: RecoveryDialogs = RecoveryDialogs()
+        @JvmField
+        val primary: RecoveryDialogs = RecoveryDialogs()
+        @JvmField
+        var instance: RecoveryDialogs? = null
+
+        @JvmStatic
+        fun showBusyAndRun(activity: HostActivity, text: String, extraText: String?, scope: AccountScope, record: AccountRecord?, account: Account?, onDone: () -> Unit) {
+            // While the sleep lock is held, no dialog is shown and no coroutine is launched.
+            // onDone still runs right away, so the caller is always told that the call has
+            // finished.
+            if (RecordingController.DEFAULT_SLEEP_LOCK.isHeld()) {
+                ToastUtils.showWarningToastFor(activity, activity.getString(2131755398), 2500L)
+                onDone.invoke()
+                return
+            }
+            // A null account means the account that is current at call time. It is read once here
+            // and passed into the coroutine.
+            val targetAccount: Account = if (account == null) SecureStorage.getConfig().getCurrentAccount() else account
+            val profile = InstanceCache.forHost(activity)
+            val msgDlg = MessageDialog(activity, 14)
+            msgDlg.titleView.setText(activity.getString(2131755404))
+            // The busy dialog is shown before the coroutine starts and cannot be dismissed by the
+            // user. The dialog itself is handed to BindingCoroutine together with onDone.
+            msgDlg.setCancelable(false)
+            msgDlg.show()
+            activity.lifecycleScope.launch(block = BindingCoroutine(targetAccount, scope, text, extraText, profile, msgDlg, activity, onDone, record, null))
+        }
+
+        // Fills in the defaults selected by the bit mask.
+        @JvmStatic
+        fun showBusyAndRunDefaults(activity: HostActivity, text: String, extraText: String?, scope: AccountScope, onDone: DoneCallback, mask: Int) {
+            // Only bits 4, 8 and 0x40 are tested, and record and account are always passed as
+            // null. For example, mask 12 drops extraText and forces AccountScope.GLOBAL but keeps
+            // onDone, while mask 0x40 replaces onDone with UnitAction(13).
+            showBusyAndRun(
+                activity,
+                text,
+                if ((mask and 4) != 0) null else extraText,
+                if ((mask and 8) != 0) AccountScope.GLOBAL else scope,
+                null,
+                null,
+                if ((mask and 0x40) != 0) UnitAction(13) else onDone
+            )
+        }
+
+        @JvmStatic
+        fun toProtocolNames(list: List<HandshakeMode>): ArrayList<String> {
+            // Every mode except HTTP_1_0 is kept in input order, and duplicates stay. An empty
+            // list gives an empty result.
+            val arrayList: ArrayList<HandshakeMode> = ArrayList()
+            for (mode in list) {
+                if (mode != HandshakeMode.HTTP_1_0) {
+                    arrayList.add(mode)
+                }
+            }
+
+            val names: ArrayList<String> = ArrayList(arrayList.size)
+            for (mode in arrayList) {
+                names.add(mode.protocol)
+            }
+
+            return names
+        }
+
+        @JvmStatic
+        @Throws(EOFException::class)
+        fun encodeProtocols(list: List<HandshakeMode>): ByteArray {
+            val buffer = ByteWriter()
+            // Each name is written as one length byte followed by its UTF-8 text. For example, a
+            // name "h2" becomes 0x02 'h' '2', and names are simply joined one after another.
+            for (protocol in toProtocolNames(list)) {
+                buffer.writeByte(protocol.length)
+                buffer.writeUtf8(protocol)
+            }
+
+            // Reads out everything written so far. An empty input list gives an empty array.
+            return buffer.readByteArray(buffer.size)
+        }
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): RecoveryDialogs {
+            // The method is synchronized on the companion, so two threads racing on the first call
+            // still get the same object.
+            if (instance == null) {
+                instance = RecoveryDialogs()
+            }
+
+            return instance!!
+        }
+
+        @JvmStatic
+        fun isDalvikVm(): Boolean {
+            // If the property is missing, the comparison is false rather than an exception.
+            return "Dalvik" == System.getProperty("java.vm.name")
+        }
+
+        @JvmStatic
+        fun buildAccountItems(activity: HostActivity): ArrayList<AccountItem> {
+            val store = SecureStorage.getLegacyStore()
+            val scope: AccountScope = AccountScope.GLOBAL
+            val records: ArrayList<AccountRecord> = ArrayList()
+            // Only GLOBAL-scope records are considered. Personal records are always kept, and
+            // other records are kept only if they have a non-blank backupToken.
+            for (record in store.getRecords(scope)) {
+                if (!record.isPersonal) {
+                    val token = record.backupToken
+                    if (token == null || token.isBlank()) {
+                        continue
+                    }
+                }
+                records.add(record)
+            }
+
+            val accountItems: ArrayList<AccountItem> = ArrayList(records.size)
+            for (record in records) {
+                val settings = ActiveChecks.settingsFor(record.id, scope, null)
+                val title = resolveDisplayName(record)
+                val subtitle = buildSubtitle(activity, record)
+                // personalId is set only for personal records. recoverWithSelection later uses it
+                // to send the user to the scan screen instead of recovering directly.
+                val personalId: String? = if (record.isPersonal) record.id else null
+                accountItems.add(AccountItem(settings, title, subtitle, personalId))
+            }
+
+            val hostedItems: ArrayList<AccountItem> = ArrayList()
+            for (profile in SecureStorage.getLegacyStore().getHostedProfiles()) {
+                val id: String = profile.id()
+                // Every hosted profile id must be exactly 64 lowercase hex characters. Otherwise
+                // require throws IllegalArgumentException and no list is returned at all.
+                require(Pattern.compile("[a-f0-9]{64}").matcher(id).matches())
+                hostedItems.add(AccountItem(SyncSettings(id, false, true), profile.name, profile.server.label, null))
+            }
+
+            // Hosted profiles always come first, followed by the store records in store order.
+            val result: ArrayList<AccountItem> = ArrayList(hostedItems.size + accountItems.size)
+            result.addAll(hostedItems)
+            result.addAll(accountItems)
+            return result
+        }
+
+        @JvmStatic
+        fun showConfirmDialog(activity: HostActivity, message: String, onCancel: () -> Unit, confirmTextRes: Int, onConfirm: () -> Unit) {
+            val msgDlg = MessageDialog(activity, 14)
+            msgDlg.titleView.setText(activity.getString(2131755396))
+            msgDlg.setMessage(2131100754, message)
+            var string: String = activity.getString(confirmTextRes)
+            // The positive button runs onConfirm, and the negative button runs onCancel. The
+            // cancel listener also runs onCancel, so dismissing with the back button or an outside
+            // tap counts as a cancel.
+            MessageDialog.addButton(msgDlg, -1, string, false, DialogButtonClick(msgDlg, onConfirm, 2), 12)
+            string = activity.getString(2131755394)
+            MessageDialog.addButton(msgDlg, -2, string, false, DialogButtonClick(msgDlg, onCancel, 3), 12)
+            msgDlg.setOnCancelListener(CancelHandler(1, onCancel))
+            msgDlg.show()
+        }
+
+        @JvmStatic
+        fun showRemoveConfirm(activity: HostActivity, record: AccountRecord, onCancel: () -> Unit, account: Account) {
+            val subtitle: String = buildSubtitle(activity, record)
+            // The message shows the display name on the first line and the host and detail
+            // subtitle on the second.
+            val message: String = resolveDisplayName(record) + "\n" + subtitle
+            // The same onCancel is given both to the dialog and to PendingActionTask, which runs
+            // on confirm.
+            showConfirmDialog(activity, message, onCancel, 2131755405, PendingActionTask(activity, record, account, onCancel, 4))
+        }
+
+        @JvmStatic
+        fun showHostConfirm(activity: ScanQRCodeActivity, label: String, url: String, onSave: () -> Unit, onCancel: () -> Unit, messageRes: Int) {
+            val msgDlg = MessageDialog(activity, 14)
+            val string: String = activity.getString(2131755411)
+            msgDlg.titleView.setText(string)
+            // java.net.URI throws URISyntaxException for a malformed url. A url with no host part
+            // gives a null host, which is then passed into the formatted message.
+            val host: String? = URI(url).host
+            val string2: String = activity.getString(messageRes, label, host)
+            msgDlg.setMessage(2131100754, string2)
+            val string3: String = activity.getString(2131755407)
+            MessageDialog.addButton(msgDlg, -1, string3, false, DialogButtonClick(msgDlg, onSave, 4), 12)
+            val string4: String = activity.getString(2131755115)
+            MessageDialog.addButton(msgDlg, -2, string4, false, DialogButtonClick(msgDlg, onCancel, 5), 12)
+            msgDlg.setOnCancelListener(CancelHandler(0, onCancel))
+            msgDlg.show()
+        }
+
+        @JvmStatic
+        fun applyResolution(activity: HostActivity, account: Account, dialog: MessageDialog, policy: ClearPolicy) {
+            // While the lock is held, the method returns without touching the dialog, so its
+            // buttons stay enabled and it stays cancelable.
+            if (RecordingController.DEFAULT_SLEEP_LOCK.isHeld()) {
+                ToastUtils.showWarningToastFor(activity, activity.getString(2131755398), 2500L)
+                return
+            }
+            // Positive and negative buttons are always disabled while the coroutine runs. The
+            // neutral button is disabled only for ClearPolicy.KEEP, and the dialog is made
+            // non-cancelable so it cannot be closed mid-run.
+            dialog.button(-1).setEnabled(false)
+            dialog.button(-2).setEnabled(false)
+            if (policy == ClearPolicy.KEEP) {
+                dialog.button(-3).setEnabled(false)
+            }
+            dialog.setCancelable(false)
+            activity.lifecycleScope.launch(block = ApplyResolutionCoroutine(account, activity, policy, dialog, null, 0))
+        }
+
+        @JvmStatic
+        fun findByName(name: String): RecordingMode? {
+            // This is a linear search on code with exact, case-sensitive matching. If no entry
+            // matches, it returns null.
+            for (mode in RecordingMode.entries) {
+                if (mode.code == name) {
+                    return mode
+                }
+            }
+
+            return null
+        }
+
+        @JvmStatic
+        fun recoverWithSelection(match: AccountMatch?, account: Account, item: AccountItem, activity: MainActivity, fromPrompt: Boolean) {
+            // Does nothing if the current account has changed since the selection was offered.
+            if (account != SecureStorage.getConfig().getCurrentAccount()) {
+                return
+            }
+            val personalId = item.personalId
+            if (personalId != null) {
+                // Personal items are not recovered here. Instead, the scan screen opens with the
+                // personal id in the recover_personal_auid extra.
+                activity.startActivity(Intent(activity, ScanQRCodeActivity::class.java).putExtra("recover_personal_auid", personalId))
+                return
+            }
+            activity.lifecycleScope.launch(block = RecoverAccountCoroutine(activity, item, account, fromPrompt, match, null))
+        }
+
+        @JvmStatic
+        fun buildSubtitle(activity: HostActivity, record: AccountRecord): String {
+            // When the record has no host info name, a fallback string is used as the host name.
+            val hostName: String = record.host?.info?.name ?: activity.getString(2131755395)
+            val profile = AccountDirectory.getInstance().findProfile(record)
+            // The parts are joined with a middle dot. For example, host "Server" plus detail "x"
+            // gives "Server · x", and with no profile detail the result is just "Server".
+            return listOfNotNull(hostName, profile?.detail).joinToString(" \u00b7 ")
+        }
+
+        @JvmStatic
+        fun resolveDisplayName(record: AccountRecord): String {
+            val profile = AccountDirectory.getInstance().findProfile(record)
+            if (profile != null) {
+                val displayName = profile.displayName
+                if (displayName != null) {
+                    return displayName
+                }
+            }
+            // The record id is used when no profile exists or the profile has no display name.
+            return record.id
+        }
+
+        @JvmStatic
+        fun addOptionView(dialog: MessageDialog, activity: HostActivity, title: String, subtitle: String, current: Boolean, onClick: () -> Unit) {
+            val textView = MessageDialog.createOptionView(dialog, 2131035122, 1)
+            var text: String = title
+            // The current entry gets a prefix string and two spaces in front of the title.
+            if (current) {
+                text = activity.getString(2131755399) + "  " + title
+            }
+
+            val spannableString = SpannableString(text + "\n" + subtitle)
+            // The subtitle starts one character after the title, just past the newline. For
+            // example, title "Work" on a non-current entry gives start 5, so both spans cover only
+            // the subtitle.
+            val start = text.length + 1
+            spannableString.setSpan(
+                AbsoluteSizeSpan(textView.getResources().getDimensionPixelSize(2131100753)),
+                start,
+                spannableString.length,
+                33
+            )
+            spannableString.setSpan(
+                ForegroundColorSpan(ContextCompat.getColor(activity, 2131035163)),
+                start,
+                spannableString.length,
+                0
+            )
+            textView.setText(spannableString)
+            textView.setMinHeight(dialog.dp(64))
+            textView.setPadding(0, dialog.dp(12), 0, dialog.dp(12))
+            textView.setLineSpacing(dialog.dp(4).toFloat(), 1.0f)
+            // The current entry is shown disabled, so it cannot be picked again. Its content
+            // description is the full styled text, both lines included.
+            textView.setEnabled(!current)
+            textView.setContentDescription(textView.getText())
+            textView.setOnClickListener(OptionClickHandler(dialog, 7, onClick))
+            dialog.rootLayout.addView(textView)
+        }
+    }
+
+    override fun isLimitExceeded(size: ImageSize): Boolean {
+        val width = size.width
+        // A dimension that is not an AbsoluteLimit counts as Int.MAX_VALUE. The result is true
+        // only when both width and height are over 100. For example, 200 by 50 gives false, and
+        // 200 by an unbounded height gives true.
+        val widthPx: Int = if (width is AbsoluteLimit) width.px else Int.MAX_VALUE
+        if (widthPx <= 100) {
+            return false
+        } else {
+            val height = size.height
+            val heightPx: Int = if (height is AbsoluteLimit) height.px else Int.MAX_VALUE
+            return heightPx > 100
+        }
+    }
+
+    override fun invoke(target: Any?, args: Array<out Any?>): Any? {
+        // The cast throws ClassCastException for any other target type.
+        val annotation = target as HighlightAnnotation
+        if (args.size != 0) {
+            // args[0] must be an Int page number. No arguments, or a first argument that is not an
+            // Int, leads to IllegalArgumentException.
+            val pageNum = args[0]
+            if (pageNum is Int) {
+                return androidx.pdf.annotation.models.HighlightAnnotation(
+                    pageNum,
+                    Objects.requireNonNull(annotation.getBoundsList()),
+                    annotation.getColor()
+                )
+            }
+        }
+        throw IllegalArgumentException("First parameter is required to be pagenum.")
+    }
+
+    // Recounts the directory entries at most every 30 calls or every 30 seconds.
+    override fun isUnderFileLimit(): Boolean {
+        synchronized(FileLimitGuard.lock) {
+            // checkCount++ compares the old value, so the recount happens on the 31st call after a
+            // reset, or earlier once 30000 ms of uptime have passed. Between recounts, the cached
+            // underLimit is returned.
+            if (FileLimitGuard.checkCount++ >= 30 || SystemClock.uptimeMillis() > FileLimitGuard.lastCheckTime + 30000L) {
+                FileLimitGuard.checkCount = 0
+                FileLimitGuard.lastCheckTime = SystemClock.uptimeMillis()
+                // File.list returns null when the directory cannot be read. That is treated as
+                // zero entries, which counts as under the limit.
+                var files: Array<String>? = FileLimitGuard.cacheDir.list()
+                if (files == null) {
+                    files = arrayOf<String>()
+                }
+
+                // The limit is fewer than 800 entries. For example, 799 entries gives true and 800
+                // gives false.
+                FileLimitGuard.underLimit = files.size < 800
+            }
+
+            return FileLimitGuard.underLimit
+        }
+    }
+
+    override fun loadLibrary(name: String): Boolean {
+        // System.loadLibrary throws UnsatisfiedLinkError on failure, so true is the only value
+        // ever returned and a failure reaches the caller as that error.
+        System.loadLibrary(name)
+        return true
+    }
+
+    suspend fun promptAccountSwitch(activity: MainActivity) {
+        val account: Account = SecureStorage.getConfig().getCurrentAccount()
+        val list: ArrayList<AccountItem> = buildAccountItems(activity)
+        // With no recoverable items, no check runs and no dialog is shown.
+        if (list.isEmpty()) {
+            return
+        }
+
+        // The blocking check runs on the IO dispatcher. The prompt continues only if it allows it,
+        // the workspace is current, the account is still active, and the activity is resumed and
+        // not finishing.
+        val allowed = withContext(Dispatchers.IO, SuspendBlockTask(activity.application, null, 10))
+        if (allowed && activity.isWorkspaceCurrent()) {
+            if (SecureStorage.getConfig().isActive(account) && !activity.isFinishing() &&
+                activity.getLifecycle().currentState >= Lifecycle.State.RESUMED
+            ) {
+                val store = SecureStorage.getLegacyStore()
+                // The stored selection is read while holding the store's monitor.
+                val match: AccountMatch? = synchronized(store) {
+                    AccountStorage.matchFrom(store.storedSelection())
+                }
+
+                if (match != null) {
+                    // If a stored selection names an account that is not in the list, the prompt
+                    // ends with no dialog.
+                    val matched = list.firstOrNull { it.settings.id == match.accountId } ?: return
+                    // A matched item without a personal id is recovered at once. A matched
+                    // personal item falls through to the dialog instead.
+                    if (matched.personalId == null) {
+                        recoverWithSelection(match, account, matched, activity, true)
+                        return
+                    }
+                }
+
+                // A single non-personal item is recovered without asking.
+                if (list.size == 1 && list.first().personalId == null) {
+                    recoverWithSelection(match, account, list.first(), activity, true)
+                    return
+                }
+
+                val msgDlg = MessageDialog(activity, 14)
+                msgDlg.titleView.setText(activity.getString(2131755295))
+                msgDlg.setMessage(2131100754, activity.getString(2131755294))
+
+                // With a stored selection, only items with the matched id are offered. Without
+                // one, every item is offered.
+                val candidates = list.filter { match == null || it.settings.id == match.accountId }
+                for (item in candidates) {
+                    val group = msgDlg.rootLayout
+                    val view = MessageDialog.createOptionView(msgDlg, 2131035122, 1)
+                    // Personal items get one extra line holding a fixed string.
+                    val hostedLabel: String? = activity.getString(2131755680).takeIf { item.personalId != null }
+                    val lines = listOfNotNull(item.title, item.subtitle, hostedLabel)
+                    val text = SpannableString(lines.joinToString("\n"))
+                    // The smaller text size starts at the title's length, so it covers the newline
+                    // and every line after the title. With only a title line, no span is set.
+                    if (lines.size > 1) {
+                        text.setSpan(
+                            AbsoluteSizeSpan(view.getResources().getDimensionPixelSize(2131100753)),
+                            item.title.length,
+                            text.length,
+                            33
+                        )
+                    }
+                    view.setText(text)
+                    view.setMinHeight(msgDlg.dp(56))
+                    view.setPadding(0, msgDlg.dp(8), 0, msgDlg.dp(8))
+                    view.setOnClickListener(AccountChoiceHandler(msgDlg, item, account, activity, match))
+                    group.addView(view)
+                }
+
+                val cancelText: String = activity.getString(2131755394)
+                // The dialog has only a cancel button. A choice is made by tapping an option,
+                // which goes through AccountChoiceHandler with the stored match.
+                MessageDialog.addButton(msgDlg, -2, cancelText, false, DialogActionCallback(msgDlg, 5), 12)
+                msgDlg.show()
+            }
+        }
+    }
+
+    fun showAccountListDialog(activity: MainActivity) {
+        val msgDlg = MessageDialog(activity, 6)
+        msgDlg.titleView.setText(activity.getString(2131755406))
+        val account: Account = SecureStorage.getConfig().getCurrentAccount()
+        try {
+            val records: ArrayList<AccountRecord> = ArrayList()
+            // Records from every scope are collected here, unlike buildAccountItems, which reads
+            // only GLOBAL.
+            for (scope in AccountScope.entries) {
+                records.addAll(SecureStorage.getLegacyStore().getRecords(scope))
+            }
+
+            // A record is kept if it is GLOBAL or has a host. It is then usable only if it is
+            // personal or has a non-blank authToken.
+            val scoped = records.filter { it.scope == AccountScope.GLOBAL || it.host != null }
+            val usable = scoped.filter { it.isPersonal || !it.authToken.isNullOrBlank() }
+
+            for (record in usable.sortedWith(EntryComparator(this))) {
+                val subtitle: String = if (record.isPersonal) {
+                    activity.getString(2131755680)
+                } else {
+                    buildSubtitle(activity, record)
+                }
+                val title: String = resolveDisplayName(record)
+                // A record is marked current only when no hosted account is active and the account
+                // key equals the record scope's key for the record id.
+                val current: Boolean = account.hostedId == null && account.key() == record.scope.keyFor(record.id)
+                addOptionView(msgDlg, activity, title, subtitle, current, ActionDispatcher(record, 12, activity))
+            }
+
+            // Hosted profiles are listed after all records, sorted separately. Each one is current
+            // when its id equals the account's hostedId.
+            for (profile in SecureStorage.getLegacyStore().getHostedProfiles().sortedWith(EntryComparator(9))) {
+                val name = profile.name
+                val server = profile.server
+                addOptionView(
+                    msgDlg,
+                    activity,
+                    name,
+                    server.label + " \u00b7 " + URI(server.url).host,
+                    account.hostedId == profile.id(),
+                    ActionDispatcher(activity, 13, profile)
+                )
+            }
+        } catch (e: Exception) {
+            // Any exception while building the list, such as a malformed server url, sets this
+            // message. Options already added before the exception are not removed here.
+            msgDlg.setMessage(2131100753, activity.getString(2131755402))
+        }
+
+        var string: String = activity.getString(2131755392)
+        MessageDialog.addButton(msgDlg, -1, string, false, ActionDispatcher(msgDlg, 14, activity), 12)
+        string = activity.getString(2131755115)
+        MessageDialog.addButton(msgDlg, -2, string, false, DialogActionCallback(msgDlg, 7), 12)
+        // The neutral button appears only when the account is hosted or has a handle.
+        if (account.hostedId != null || account.handle != null) {
+            val neutralText: String = activity.getString(2131755400)
+            MessageDialog.addButton(msgDlg, -3, neutralText, false, ResetDialogAction(msgDlg, activity, account), 12)
+        }
+
+        if (account.hostedId != null) {
+            // The extra tappable row is added only for hosted accounts, after the buttons are set
+            // up and before the dialog is shown.
+            val relinkView = MessageDialog.createOptionView(msgDlg, 2131034221, 1)
+            relinkView.setText(activity.getString(2131755771))
+            relinkView.setMinHeight(msgDlg.dp(48))
+            relinkView.setGravity(16)
+            relinkView.setOnClickListener(MultiClickDispatcher(msgDlg, activity, account, 2))
+            msgDlg.rootLayout.addView(relinkView)
+        }
+
+        msgDlg.show()
+    }
+}

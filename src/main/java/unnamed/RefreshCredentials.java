@@ -1,0 +1,43 @@
+package unnamed;
+
+/**
+ * Value holder in which all five fields are compared and hashed. Every field must be non-null,
+ * since equals and hashCode call methods on each one.
+ */
+public final class RefreshCredentials {
+    public final String appId;
+    public final String appKey;
+    public final String auid;
+    public final String accessToken;
+    public final String refreshToken;
+
+    public RefreshCredentials(String appId, String appKey, String auid, String accessToken, String refreshToken) {
+        this.appId = appId;
+        this.appKey = appKey;
+        this.auid = auid;
+        this.accessToken = accessToken;
+        this.refreshToken = refreshToken;
+    }
+
+    public final boolean equals(Object other) {
+        if (this != other) {
+            return (other instanceof RefreshCredentials) && this.appId.equals(((RefreshCredentials) other).appId) && this.appKey.equals(((RefreshCredentials) other).appKey) && this.auid.equals(((RefreshCredentials) other).auid) && this.accessToken.equals(((RefreshCredentials) other).accessToken) && this.refreshToken.equals(((RefreshCredentials) other).refreshToken);
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        // Each field folds into the hash in turn with multiplier 31, ending with refreshToken's
+        // hash added unmultiplied.
+        return this.refreshToken.hashCode() + TextBuilders.mixHash(TextBuilders.mixHash(TextBuilders.mixHash(this.appId.hashCode() * 31, 31, this.appKey), 31, this.auid), 31, this.accessToken);
+    }
+
+    /**
+     * The output contains every field, including both tokens in full.
+     */
+    public final String toString() {
+        StringBuilder builder = TextBuilders.startBuilder("RefreshCredentials(appId=", this.appId, ", appKey=", this.appKey, ", auid=");
+        TextBuilders.appendPairs(builder, this.auid, ", accessToken=", this.accessToken, ", refreshToken=");
+        return TextBuilders.finish(builder, this.refreshToken, ")");
+    }
+}

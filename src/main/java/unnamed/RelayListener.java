@@ -1,0 +1,56 @@
+/*
+ * Bridges WebSocket callbacks into a FrameChannel. Text and binary messages are wrapped as events
+ * and passed through FrameChannel.checkFlowControl. A failed handshake, a wrong negotiated
+ * subprotocol, a close or a disconnect each fail the sink with a ServiceException naming the
+ * cause.
+ */
+package unnamed;
+
+public final class RelayListener extends RenderParamsConverter
+{
+    public final FrameChannel sink;
+
+    public RelayListener(FrameChannel sink2) {
+        this.sink = sink2;
+    }
+
+
+    @Override
+    public final void onFailure(WebSocketHandle webSockedControl, Exception error, HandshakeHeaders response) {
+        sink.fail(error);
+    }
+
+    @Override
+    public final void onOpen(WebSocketHandle webSockedControl, HandshakeHeaders response) {
+        // Reads the subprotocol the server accepted. Any value other than the expected one fails
+        // the sink, but the socket itself is not closed here.
+        String protocol = HandshakeHeaders.header(response, "Sec-WebSocket-Protocol");
+        if (!NullSafe.areEqual(protocol, "brironex-relay.v1")) {
+            sink.fail(new ServiceException("invalid_subprotocol", null, null, 6));
+        }
+    }
+
+    @Override
+    public final void onBinaryMessage(WebSocketHandle webSockedControl, ByteString message) {
+        BinaryFrame msg = new BinaryFrame(message.p());
+        FrameChannel.checkFlowControl(sink, msg);
+    }
+
+    @Override
+    public final void onTextMessage(WebSocketHandle webSockedControl, String message) {
+        StringEvent msg = new StringEvent(message);
+        FrameChannel.checkFlowControl(sink, msg);
+    }
+
+    @Override
+    public final void onClosed(WebSocketHandle webSockedControl, int i, String str) {
+        ServiceException e = new ServiceException("closed", null, null, 6);
+        sink.fail(e);
+    }
+
+    @Override
+    public final void onDisconnected(WebSocketHandle webSockedControl, String reason) {
+        ServiceException e = new ServiceException("disconnected", null, null, 6);
+        sink.fail(e);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Keeps an RpcClient and a TunnelServer together with two job slots that start null and are
+ * assigned later.
+ */
+package unnamed;
+
+public final class ResourceHolder {
+    public final RpcClient client;
+    public final TunnelServer server;
+    public LaunchedJob primaryJob;
+    public LaunchedJob secondaryJob;
+
+    public ResourceHolder(RpcClient rpcClient, TunnelServer tunnelServer, ExpiryTimer expiryTimer, String str) {
+        // getClass() makes a null tunnelServer or str fail at once with a NullPointerException.
+        tunnelServer.getClass();
+        str.getClass();
+        this.client = rpcClient;
+        this.server = tunnelServer;
+    }
+}

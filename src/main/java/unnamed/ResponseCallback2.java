@@ -1,0 +1,95 @@
+/*
+ * Turns asynchronous HTTP callbacks into a single resume of a CancellableCont, with either a value
+ * or a Failure wrapping the error. One response path reads a path string out of a 201 JSON body,
+ * the other passes a converted body through. The failure and network-error callbacks only wrap
+ * their throwables.
+ */
+package unnamed;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class ResponseCallback2 implements ResponseCallback, ResultListener {
+    public final CancellableCont continuation;
+
+    public ResponseCallback2(CancellableCont continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public void onFailure(Request request, Throwable throwable) {
+        continuation.resumeWith(new Failure(throwable));
+    }
+
+    @Override
+    public void onResponse(ConnectionCallback call, HandshakeHeaders response) {
+        // Succeeds only for status 201 with a non-blank "path" field; a 200 response, a missing
+        // field (getString throws) or a blank value each end as a Failure.
+        Object deviceCheckoutResult;
+        // 读取 201 响应中的 path，结束后关闭响应；任何异常都作为失败结果
+        try {
+            try {
+                if (response.code != 201) {
+                    throw new IllegalStateException("Check failed.");
+                }
+                JsonSource body = response.body;
+                String path = new JSONObject(body.string()).getString("path");
+                if (StringHelpers.isBlank(path)) {
+                    throw new IllegalStateException("Check failed.");
+                }
+                deviceCheckoutResult = path;
+            } catch (Throwable t) {
+                // On error the response is closed through closeFinally before the rethrow, so the
+                // outer catch records a Failure; on success it is closed normally.
+                CloseableUtils.closeFinally(response, t);
+                throw t;
+            }
+            response.close();
+        } catch (Throwable t) {
+            deviceCheckoutResult = new Failure(t);
+        }
+        Throwable throwable = ResultUtils.exceptionOrNull(deviceCheckoutResult);
+
+        Object result = throwable == null ? (String) deviceCheckoutResult : new Failure(throwable);
+        continuation.resumeWith(result);
+    }
+
+    @Override
+    public void onResponse(Request request, ValueHolder response) {
+        boolean isSuccessful = response.raw.isSuccessful();
+        CancellableCont continuation = this.continuation;
+        if (isSuccessful) {
+            Object body = response.body;
+            // A successful response with a null body becomes a NullBodyException naming the
+            // declaring class and method of the Invocable stored in the request tags; if that tag
+            // is missing, the callback throws instead of resuming.
+            if (body == null) {
+                // 获取被调用的接口方法
+                Invocable invocation = Invocable.class.cast(((Map) request.request().tags).get(Invocable.class));
+                if (invocation == null) {
+                    ObjectUtils.throwNpe();
+                    throw null;
+                }
+                Method invocable = invocation.method;
+                Class<?> declaringClass = invocable.getDeclaringClass();
+                NullBodyException exceptionNullBody = new NullBodyException("Response from " + declaringClass.getName() + '.' + invocable.getName() + " was null but response body type was declared as non-null");
+                continuation.resumeWith(new Failure(exceptionNullBody));
+            } else {
+                continuation.resumeWith(body);
+            }
+        } else {
+            // Any unsuccessful status resumes with a ResponseException built from the whole
+            // response.
+            ResponseException exceptionResponseUnsuccessful = new ResponseException(response);
+            continuation.resumeWith(new Failure(exceptionResponseUnsuccessful));
+        }
+    }
+
+    @Override
+    public void onNetworkError(ConnectionCallback call, IOException throwable) {
+        continuation.resumeWith(new Failure(throwable));
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public abstract class RestrictedSuspendContinuation extends ContinuationBase {
+
+    public RestrictedSuspendContinuation(Continuation continuation) {
+        super(continuation);
+
+        // A null completion is allowed. A non-null one must carry EmptyContext itself, compared by
+        // identity.
+        if (continuation != null) {
+            Object context = continuation.getContext();
+
+            Object empty = EmptyContext.INSTANCE;
+            if (context != empty) {
+                String message = "Coroutines with restricted suspension must have EmptyCoroutineContext";
+                Preconditions.illegalArgument(message);
+                throw null;
+            }
+        }
+    }
+
+    /**
+     * Always EmptyContext, whatever the completion's context.
+     */
+    @Override
+    public final CoroutineContext getContext() {
+        return EmptyContext.INSTANCE;
+    }
+}

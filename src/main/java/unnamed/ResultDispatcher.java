@@ -1,0 +1,30 @@
+/*
+ * Delivers an image result's drawable to a sink. Success results and error results both carry a
+ * drawable, and the sink receives it in either case. Any other result type goes to failBranch, and
+ * the sink receives nothing.
+ */
+package unnamed;
+
+public final class ResultDispatcher implements FetchResult {
+    public final DrawableSink target;
+    public final kz0 result;
+
+    public ResultDispatcher(DrawableSink drawableSink, kz0 imageResult) {
+        this.target = drawableSink;
+        this.result = imageResult;
+    }
+
+    @Override
+    public final void dispatch() {
+        kz0 imageResult = this.result;
+        boolean success = imageResult instanceof SuccessResult2;
+        DrawableSink sink = this.target;
+        if (success) {
+            sink.onDrawable(((SuccessResult2) imageResult).drawable);
+        } else if (imageResult instanceof DrawableErrorResult) {
+            sink.onDrawable(((DrawableErrorResult) imageResult).drawable);
+        } else {
+            Logger2.failBranch();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Holds the suspended state of RemoteStub.process and resumes it when a result arrives.
+ */
+package unnamed;
+
+/**
+ * Continuation state for {@link RemoteStub#process}.
+ */
+public final class RnContinuation extends ContinuationBase {
+    public int label;
+    public Object result;
+    public final RemoteStub stub;
+
+    public RnContinuation(RemoteStub rn, ContinuationBase continuation) {
+        super(continuation);
+        this.stub = rn;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object object) {
+        this.result = object;
+        // Stores the resumed value, sets label's top bit as a resume marker, and re-enters process
+        // with this continuation.
+        this.label |= Integer.MIN_VALUE;
+        return this.stub.process(0, null, this);
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Runnable that hands a scanned string to ScanQRCodeActivity. Mode 0 calls onCameraCodeScanned and
+ * any other mode calls onPayloadPosted.
+ */
+package unnamed;
+
+import ai.brironex.ui.scan.ScanQRCodeActivity;
+
+public final class ScanResultTask implements Runnable {
+    public final ScanQRCodeActivity activity;
+    public final /* synthetic */ int mode;
+    public final String value;
+
+    public /* synthetic */ ScanResultTask(ScanQRCodeActivity activity, String str, int i) {
+        this.mode = i;
+        this.activity = activity;
+        this.value = str;
+    }
+
+    @Override
+    public final void run() {
+        // Fields are copied to locals; the mode set in the constructor decides the static handler,
+        // so other nonzero values behave like 1.
+        int i = this.mode;
+        String str = this.value;
+        ScanQRCodeActivity activity = this.activity;
+        switch (i) {
+            case 0:
+                ScanQRCodeActivity.onCameraCodeScanned(activity, str);
+                return;
+            default:
+                ScanQRCodeActivity.onPayloadPosted(activity, str);
+                return;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+/** Emits the first state that differs from [StatusDefaults.DEFAULT], or the default itself. */
+class SentinelSkippingEmitter : suspend (ValueCollector, Array<StatusValue>) -> Unit {
+
+    override suspend fun invoke(collector: ValueCollector, states: Array<StatusValue>) {
+        // The first non-default entry in array order wins; an empty or all-default array yields
+        // the default.
+        val first = states.firstOrNull { it != StatusDefaults.DEFAULT }
+        collector.emit(first ?: StatusDefaults.DEFAULT)
+    }
+}

@@ -1,0 +1,137 @@
+/*
+ * Builds a dialog body in code on top of a MessageDialog: a title, an empty vertical content area
+ * and a status row with a spinner. It also adds two dialog buttons. radioButtons and imageButtons
+ * are what setBusy toggles along with the retry button and spinner. Both start empty here.
+ */
+package unnamed;
+
+import ai.brironex.MainActivity;
+
+import android.content.res.ColorStateList;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+
+import java.util.LinkedHashMap;
+
+public final class SetupPanel {
+    public final MainActivity activity;
+    public final ChannelConfig firstToggle;
+    public final ChannelConfig secondToggle;
+    public final MessageDialog buttonFactory;
+    public final TextView titleView;
+    public final LinearLayout contentLayout;
+    public final TextView statusView;
+    public final MaterialButton retryButton;
+    public final ProgressBar progressBar;
+    public final LinkedHashMap radioButtons;
+    public final LinkedHashMap labelMap;
+    public final LinkedHashMap imageButtons;
+    public String currentKey;
+    public ConnectionKey pendingSelection;
+
+    public SetupPanel(final MainActivity activity, Callback selectionCallback, ChannelConfig firstToggle, ChannelConfig secondToggle) {
+        super();
+        this.activity = activity;
+        this.firstToggle = firstToggle;
+        this.secondToggle = secondToggle;
+        this.buttonFactory = new MessageDialog(activity, 14);
+        int titleColor = ColorResolver.getColor(activity, 2131035163);
+        TextView title = new TextView(activity);
+        InsetsControllerCompat.setTextAppearance(title, 2131100754);
+        title.setTextColor(titleColor);
+        title.setIncludeFontPadding(false);
+        title.setLineSpacing((float)this.dpToPx(2), 1.0F);
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the title spans the width and wraps its
+        // text height.
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+        titleParams.bottomMargin = this.dpToPx(12);
+        title.setLayoutParams(titleParams);
+        this.titleView = title;
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(1);
+        this.contentLayout = content;
+        int statusColor = ColorResolver.getColor(activity, 2131035163);
+        TextView status = new TextView(activity);
+        InsetsControllerCompat.setTextAppearance(status, 2131100753);
+        status.setTextColor(statusColor);
+        status.setIncludeFontPadding(false);
+        status.setMinHeight(this.dpToPx(24));
+        LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(-1, -2);
+        statusParams.topMargin = this.dpToPx(12);
+        status.setLayoutParams(statusParams);
+        // Polite live region, so accessibility services announce status text changes without
+        // interrupting.
+        status.setAccessibilityLiveRegion(1);
+        this.statusView = status;
+        String negativeLabel = activity.getString(2131755197);
+        // Created with -2 and wired to selectionCallback; kept as a field so setBusy can disable
+        // it.
+        this.retryButton = MessageDialog.createButton(this.buttonFactory, -2, negativeLabel, false, selectionCallback, 12);
+        ProgressBar progress = new ProgressBar(activity);
+        // INVISIBLE rather than GONE keeps the spinner's space, so the status row does not shift
+        // when it appears.
+        progress.setVisibility(4);
+        progress.setIndeterminateTintList(ColorStateList.valueOf(ColorResolver.getColor(activity, 2131034158)));
+        // Value 2 excludes the spinner from accessibility.
+        progress.setImportantForAccessibility(2);
+        ViewGroup.MarginLayoutParams progressParams = new LinearLayout.LayoutParams(this.dpToPx(20), this.dpToPx(20));
+        progressParams.setMarginStart(this.dpToPx(4));
+        progress.setLayoutParams(progressParams);
+        this.progressBar = progress;
+        this.radioButtons = new LinkedHashMap();
+        this.labelMap = new LinkedHashMap();
+        this.imageButtons = new LinkedHashMap();
+        this.currentKey = "";
+        ViewGroup container = this.buttonFactory.contentLayout;
+        container.addView(this.titleView);
+        container.addView(this.contentLayout);
+        LinearLayout statusRow = new LinearLayout(activity);
+        statusRow.setGravity(16);
+        // Zero width with weight 1 gives the status text all space beside the 20dp spinner;
+        // gravity 16 centres both vertically.
+        statusRow.addView(this.statusView, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        statusRow.addView(this.progressBar);
+        container.addView(statusRow);
+        String positiveLabel = activity.getString(2131755135);
+        // The -1 button runs a HoldActionImpl bound to this panel; it is not stored, so setBusy
+        // never disables it.
+        MessageDialog.createButton(this.buttonFactory, -1, positiveLabel, false, new HoldActionImpl(this, 12), 12);
+    }
+
+    public final int dpToPx(int dp) {
+        // Multiplies by display density and truncates toward zero: 12dp at density 2.75 is 33px,
+        // and 2dp at 2.625 is 5px.
+        return (int)((float)dp * this.activity.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Disables the retry button and every radio and image button while busy and shows the spinner;
+     * false reverses all of it.
+     */
+    public final void setBusy(boolean busy) {
+        this.retryButton.setEnabled(!busy);
+        int visibility;
+        if (busy) {
+            visibility = 0;
+        } else {
+            visibility = 4;
+        }
+
+        this.progressBar.setVisibility(visibility);
+
+        for (RadioButton button : (Iterable<RadioButton>) this.radioButtons.values()) {
+            button.setEnabled(!busy);
+        }
+
+        for (ImageButton button : (Iterable<ImageButton>) this.imageButtons.values()) {
+            button.setEnabled(!busy);
+        }
+
+    }
+}

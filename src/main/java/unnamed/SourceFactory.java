@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface SourceFactory extends Navigator {
+    /**
+     * Builds a Navigator from a coroutine context, a chunk id and an overflow policy.
+     */
+    Navigator create(CoroutineContext client, int chunkId, OverflowPolicy entry);
+}

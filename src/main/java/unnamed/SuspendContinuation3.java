@@ -1,0 +1,33 @@
+/*
+ * Keeps the resume state of RemoteRelayManager.listAllRemoteDevices; each resumption stores the
+ * result, sets the sign bit of suspendState and calls that function again with null and this
+ * object.
+ */
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public final class SuspendContinuation3 extends ContinuationBase {
+    public TaggedHolder sink;
+
+    /**
+     * Result passed in when the suspended function resumes.
+     */
+    public Object result;
+
+    /**
+     * State of the coroutine state machine.
+     */
+    public int suspendState;
+
+    @Override
+    public final Object invokeSuspend(Object o) {
+        this.result = o;
+        this.suspendState |= Integer.MIN_VALUE;
+        return RemoteRelayManager.listAllRemoteDevices(null, this);
+    }
+
+    public SuspendContinuation3(Continuation continuation) {
+        super(continuation);
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Holds the resumption state for a suspending fetchUploadStatus call on a RecordingApi, keeping a
+ * status map across suspension.
+ */
+package unnamed;
+
+import java.util.LinkedHashMap;
+
+public final class SuspendMapContinuation extends ContinuationBase {
+    public Object result;
+    public int label;
+    public LinkedHashMap statusMap;
+    public final RecordingApi recordingApi;
+
+    public SuspendMapContinuation(RecordingApi recordingApi, ContinuationBase continuationBase) {
+        super(continuationBase);
+        this.recordingApi = recordingApi;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Marks the resumption with the label's sign bit and re-enters fetchUploadStatus with this
+        // continuation.
+        this.label |= Integer.MIN_VALUE;
+        return this.recordingApi.fetchUploadStatus(null, this);
+    }
+}

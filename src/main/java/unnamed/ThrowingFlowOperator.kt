@@ -1,0 +1,47 @@
+/*
+ * Wraps a source flow in one of two behaviours, chosen by constructor argument order. Mode 0 runs
+ * transform against a checked collector, then collects the source directly. Mode 1 collects the
+ * source through a CaptureUploadCollector that carries transform.
+ */
+package unnamed
+
+import kotlin.coroutines.coroutineContext
+
+class ThrowingFlowOperator : AwaitableFlow {
+    val mode: Int
+    val transform: suspend (Any?) -> Any?
+    val source: AwaitableFlow
+
+    constructor(source: AwaitableFlow, transform: suspend (Any?) -> Any?) {
+        mode = 1
+        this.source = source
+        this.transform = transform
+    }
+
+    constructor(transform: suspend (Any?) -> Any?, source: UpstreamFlow) {
+        mode = 0
+        this.transform = transform
+        this.source = source
+    }
+
+    override suspend fun collect(collector: FlowCollector) {
+        when (mode) {
+            0 -> {
+                // Runs the action on a checked collector before the source is collected
+                val checkedCollector = CheckedCollector(collector, coroutineContext)
+                try {
+                    transform(checkedCollector)
+                } finally {
+                    // This release runs even when the action throws, so the checked collector is
+                    // released first, and the source is then never collected.
+                    checkedCollector.releaseIntercepted()
+                }
+                source.collect(collector)
+            }
+            else -> {
+                val throwingCollector = CaptureUploadCollector(collector, 3, transform)
+                source.collect(throwingCollector)
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * When called, fails the target with a TimeoutException naming the future and the timeout in
+ * milliseconds, such as "Future[f] is not done within 500 ms.", and returns the result of
+ * setException.
+ */
+package unnamed;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeoutException;
+
+public final class TimeoutFutureCallable implements Callable {
+
+    public final Completer target;
+    public final CancellableTask future;
+    public final long timeoutMillis;
+
+    public TimeoutFutureCallable(Completer ce, CancellableTask cancellableTask, long j) {
+        this.target = ce;
+        this.future = cancellableTask;
+        this.timeoutMillis = j;
+    }
+
+    @Override
+    public final Object call() {
+        return this.target.setException(new TimeoutException("Future[" + future + "] is not done within " + this.timeoutMillis + " ms."));
+    }
+}

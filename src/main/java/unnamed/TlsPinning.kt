@@ -1,0 +1,227 @@
+/*
+ * Opens and caches the app database per file path, performs TLS 1.3 client handshakes that trust
+ * only a certificate whose SHA-256 hash is supplied, and holds helpers for hashing, response
+ * copies, header filtering, a bottom-sheet action menu and file extensions. performPinnedHandshake
+ * builds the engine from parseCertificatePin and hands it to awaitHandshake, which wraps the
+ * transport in a TlsEngineChannel. Each failure path closes what it opened. Cancellation passes
+ * through unchanged, and other errors become ServiceException codes.
+ */
+package unnamed
+
+import ai.brironex.data.db.BrironexDatabase
+import android.content.Context
+import androidx.fragment.app.FragmentManager
+import java.security.MessageDigest
+import java.util.Locale
+import java.util.TreeMap
+import java.util.concurrent.CancellationException
+import java.util.regex.Pattern
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLEngine
+import javax.net.ssl.X509TrustManager
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
+
+class TlsPinning : Interceptor, Factory, Mapper, Closeable2 {
+    fun getDatabase(context: Context): BrironexDatabase {
+        val absolutePath = context.getDatabasePath("remiodb").absolutePath
+        // The lock on this instance makes check-then-insert atomic, so concurrent callers for the
+        // same path share one database instead of building two.
+        synchronized(this) {
+            val instances = BrironexDatabase.openInstances
+            var database = instances[absolutePath]
+            if (database == null) {
+                val applicationContext = context.applicationContext
+                val builder = ii.m(BrironexDatabase::class.java, "remiodb", applicationContext)
+                builder.a(BrironexDatabase.migration1To2, BrironexDatabase.migration2To3, BrironexDatabase.migration3To4, BrironexDatabase.migration4To5, BrironexDatabase.migration5To6, BrironexDatabase.migration6To7)
+                database = builder.b() as BrironexDatabase
+                instances[absolutePath] = database
+            }
+            return database as BrironexDatabase
+        }
+    }
+
+    /**
+     * Always declines, whatever the argument.
+     */
+    override fun accepts(gr: gr2): Boolean = false
+
+    /**
+     * Returns a fresh, empty map ordered by natural key order on every call.
+     */
+    override fun newSortedMap(): Any = TreeMap<Any, Any>()
+
+    // Runs the handshake with a timeout and checks the negotiated ALPN protocol; the channel is closed on failure
+    suspend fun awaitHandshake(engine: SSLEngine, transport: th2, scope: CoroutineScope, alpn: String?): Any? {
+        val channel = TlsEngineChannel(engine, transport, scope)
+        try {
+            // The wait is 10 000 ms, which is 10 seconds.
+            ListUtils.withTimeoutOrFail(10_000L, "handshake_timeout") {
+                channel.unwrapPending(null)
+            }
+            // Throws if the coroutine was cancelled while the handshake was finishing, which sends
+            // control to the catch block and closes the channel.
+            coroutineContext.ensureActive()
+            if (alpn != null) {
+                val applicationProtocol = engine.applicationProtocol
+                // An empty negotiated protocol counts as none, so requesting "h2" when the peer
+                // picked nothing fails with alpn_mismatch.
+                val negotiated = if (applicationProtocol == null || applicationProtocol.length <= 0) null else applicationProtocol
+                if (negotiated != alpn) throw ServiceException("alpn_mismatch")
+            }
+            return channel
+        } catch (e: Exception) {
+            // Any exception, cancellation included, closes the channel before it is rethrown.
+            channel.close()
+            throw e
+        }
+    }
+
+    // Opens a TLS 1.3 client engine that trusts only the pinned certificate; the transport is closed on failure
+    suspend fun performPinnedHandshake(transport: th2, pinSha256: String, scope: CoroutineScope, alpn: String?): Any? {
+        var failure: Exception? = null
+        try {
+            val sslContext = SSLContext.getInstance("TLS")
+            val trustManager = parseCertificatePin(pinSha256)
+            sslContext.init(null, arrayOf<X509TrustManager?>(trustManager), null)
+            val engine = sslContext.createSSLEngine()
+            engine.useClientMode = true
+            val supportedProtocols = engine.supportedProtocols
+            // Older protocol versions are never enabled; engines without TLS 1.3 end with
+            // tls_unavailable.
+            if ("TLSv1.3" in supportedProtocols) {
+                engine.enabledProtocols = arrayOf("TLSv1.3")
+                if (alpn != null) {
+                    val sslParameters = engine.sslParameters
+                    sslParameters.applicationProtocols = arrayOf(alpn)
+                    engine.sslParameters = sslParameters
+                }
+                return awaitHandshake(engine, transport, scope, alpn)
+            }
+            throw ServiceException("tls_unavailable")
+        } catch (e: CancellationException) {
+            transport.close()
+            throw e
+        } catch (e: Exception) {
+            failure = e
+        }
+        // Reached only from the Exception catch, so failure is non-null here.
+        transport.close()
+        if (failure is ServiceException) throw failure
+        var pinMismatch = false
+        // Walks the cause chain until a null cause, so a pin mismatch wrapped by the TLS stack is
+        // still found and reported as fingerprint_mismatch.
+        for (cause in generateSequence<Throwable>(failure) { it.cause }) {
+            if (cause.message == "tls_pin_mismatch") { pinMismatch = true; break }
+        }
+        throw ServiceException(if (pinMismatch) "fingerprint_mismatch" else "handshake_failed", failure)
+    }
+
+    companion object {
+        @JvmField
+        var sInstance: TlsPinning? = null
+        @JvmField
+        val DEFAULT_INSTANCE = TlsPinning()
+        @JvmField
+        val ALTERNATE_INSTANCE = TlsPinning()
+
+        @JvmStatic
+        fun fingerprintOf(vararg parts: String): String {
+            // A NUL separator keeps ("ab","c") and ("a","bc") from hashing the same. The digest
+            // formats to 64 lowercase hex characters.
+            val bytes = parts.joinToString("\u0000").toByteArray(kotlin.text.Charsets.UTF_8)
+            return MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { String.format("%02x", it) }
+        }
+
+        @JvmStatic
+        fun withoutResponseBody(response: ol2?): ol2? {
+            var result = response
+            // A null response, or one whose M is null, is returned unchanged.
+            if (response?.M != null) {
+                val builder = response.j()
+                builder.g = null
+                result = builder.a()
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun isEndToEnd(s: String?): Boolean = !"Connection".equals(s, ignoreCase = true) && !"Keep-Alive".equals(s, ignoreCase = true) && !"Proxy-Authenticate".equals(s, ignoreCase = true) && !"Proxy-Authorization".equals(s, ignoreCase = true) && !"TE".equals(s, ignoreCase = true) && !"Trailers".equals(s, ignoreCase = true) && !"Transfer-Encoding".equals(s, ignoreCase = true) && !"Upgrade".equals(s, ignoreCase = true)
+
+        @JvmStatic
+        fun showMoreActionSheet(
+            fragmentManager: FragmentManager,
+            includeNote: Boolean,
+            presetOnly: Boolean,
+            onAction: ((NavigationCapture) -> Unit)?,
+            defaultsMask: Int
+        ): BottomSheetFragment {
+            // Set bits in defaultsMask mean the matching option takes its default value
+            val noteAllowed = if ((defaultsMask and 2) != 0) true else includeNote
+            // The sense is inverted here: a clear bit 4 selects the alternate style. With mask 0
+            // the sheet is alternate, so NOTE is never offered. Mask 14 gives NOTE, TAKE_PHOTO,
+            // UPLOAD_IMAGE and SELECT_FILES.
+            val alternateStyle = (defaultsMask and 4) == 0
+            val usePreset = if ((defaultsMask and 8) != 0) false else presetOnly
+            val actions: List<NavigationCapture> = if (usePreset) {
+                NavigationCapture.PRESET_ACTIONS
+            } else {
+                buildList {
+                    if (noteAllowed && !alternateStyle) add(NavigationCapture.NOTE)
+                    addAll(listOf(NavigationCapture.TAKE_PHOTO, NavigationCapture.UPLOAD_IMAGE, NavigationCapture.SELECT_FILES))
+                }
+            }
+            val backgroundColorRes = if (alternateStyle) 2131035168 else 2131034139
+            // The alternate style passes 0, so no maximum-width resource is set.
+            val maxWidthRes = if (alternateStyle) 0 else 2131100444
+            val adapter = MoreActionAdapter(actions, usePreset, onAction)
+            val sheet = BottomSheetFragment()
+            val bundle = android.os.Bundle()
+            bundle.putFloat("arg_max_height_ratio", 0.7f)
+            bundle.putFloat("arg_peek_height_ratio", 0.5f)
+            bundle.putInt("arg_background_color", -1)
+            bundle.putInt("arg_background_color_res", backgroundColorRes)
+            bundle.putInt("arg_content_layout_id", 2131427369)
+            bundle.putFloat("arg_corner_radius", 16.0f)
+            bundle.putBoolean("arg_fit_content", true)
+            bundle.putInt("arg_max_width_res", maxWidthRes)
+            sheet.arguments = bundle
+            // The adapter is given to the sheet as its content initializer instead of being stored
+            // in the bundle.
+            sheet.contentInitializer = adapter
+            sheet.a0 = false
+            sheet.b0 = true
+            val transaction = fragmentManager.beginTransaction()
+            transaction.setReorderingAllowed(true)
+            // Container id 0 adds the sheet with no parent view. commit is asynchronous, so the
+            // returned sheet may not be attached yet.
+            transaction.add(0, sheet, "MoreActionBottomSheet")
+            transaction.commit()
+            return sheet
+        }
+
+        @JvmStatic
+        fun hasDocumentExtension(fileName: String): Boolean {
+            // "report.DOCX" gives "docx"; a name without a dot gives an empty extension.
+            val extension = fileName.substringAfterLast('.', "").lowercase(Locale.ROOT)
+            return WordPreviewFiles.documentExtensions.contains(extension)
+        }
+
+        @JvmStatic
+        fun parseCertificatePin(pin: String): PinningTrustManager? {
+            // Exactly 64 hex digits, which is the 32-byte length of a SHA-256 hash, in either
+            // case.
+            val pattern = Pattern.compile("[a-fA-F0-9]{64}")
+            return if (pattern.matcher(pin).matches()) {
+                // Each pair of hex digits becomes one byte, so "ff" parses to 255 and is stored as
+                // -1.
+                val bytes = pin.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+                PinningTrustManager(bytes)
+            } else {
+                Logger2.fail("Invalid certificate SHA256")
+                null
+            }
+        }
+    }
+}

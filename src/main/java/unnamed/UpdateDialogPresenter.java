@@ -1,0 +1,186 @@
+/*
+ * Builds and shows the update dialog for each DialogState passed in, always replacing whatever
+ * dialog is open. The constructor checks once whether the installer package is
+ * com.android.vending. That flag picks the hint and positive label of a release dialog and is
+ * passed to the StoreInfoProvider. showState always runs dismissDialog before building anything,
+ * and the dialog field holds the only dialog this presenter owns.
+ */
+package unnamed;
+
+import ai.brironex.MainActivity;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.method.LinkMovementMethod;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public final class UpdateDialogPresenter {
+    public final MainActivity activity;
+    public final NoArgCallback primaryScope;
+    public final NoArgCallback secondaryScope;
+    public final UnaryCallback markdownRenderer;
+    public final boolean fromPlayStore;
+    public final UnaryCallback storeInfo;
+
+    public UpdateDialogPresenter(MainActivity activity, NoArgCallback primaryScope, NoArgCallback secondaryScope)
+            throws PackageManager.NameNotFoundException {
+        // Any failure in the installer lookup counts as not installed by com.android.vending, so
+        // the declared NameNotFoundException never escapes this block.
+        boolean isPlayStore;
+        Object installer;
+        try {
+            // getInstallSourceInfo exists from API 30; older releases use getInstallerPackageName
+            // instead.
+            if (Build.VERSION.SDK_INT >= 30) {
+                installer = activity.getPackageManager().getInstallSourceInfo(activity.getPackageName()).getInstallingPackageName();
+            } else {
+                installer = activity.getPackageManager().getInstallerPackageName(activity.getPackageName());
+            }
+            isPlayStore = ObjectUtils.areEqual(installer, "com.android.vending");
+        } catch (Throwable error) {
+            isPlayStore = false;
+        }
+        boolean fromPlayStore = isPlayStore;
+        UnaryCallback storeInfo = new StoreInfoProvider(activity, fromPlayStore);
+        UnaryCallback markdownRenderer = new MarkdownRenderer(activity, 19);
+        this.activity = activity;
+        this.primaryScope = primaryScope;
+        this.secondaryScope = secondaryScope;
+        this.fromPlayStore = fromPlayStore;
+        this.storeInfo = storeInfo;
+        this.markdownRenderer = markdownRenderer;
+    }
+
+    /**
+     * The dialog currently shown, or null once dismissed or when a state needs no dialog.
+     */
+    public MessageDialog dialog;
+
+    public final void dismissDialog() {
+        MessageDialog dialog = this.dialog;
+        // The listener is detached first, so the DismissListener set by showState does not run
+        // when this presenter closes or replaces its own dialog.
+        if (dialog != null) {
+            dialog.setOnDismissListener(null);
+        }
+        MessageDialog current = this.dialog;
+        if (current != null) {
+            current.dismiss();
+        }
+        this.dialog = null;
+    }
+
+    public final void showState(DialogState state) {
+        state.getClass();
+        dismissDialog();
+        // NoneState and an ErrorState built with false show nothing, but the previous dialog has
+        // already been closed, so these states clear the screen.
+        if (state.equals(NoneState.INSTANCE) || state.equals(new ErrorState(false))) {
+            return;
+        }
+        final MessageDialog newDialog = state instanceof ReleaseAvailable ? new MessageDialog(activity, 8) : new MessageDialog(activity, 14);
+
+        if (state instanceof ErrorState) {
+            String title = activity.getString(2131755776);
+            title.getClass();
+            TextView titleView = newDialog.titleView;
+            titleView.setText(title);
+            String message = activity.getString(2131755777);
+            message.getClass();
+            newDialog.setMessage(2131100753, message);
+            String negativeLabel = activity.getString(2131755115);
+            negativeLabel.getClass();
+            // Button ids follow DialogInterface: -2 is the negative button and -1 the positive
+            // one.
+            MessageDialog.createButton$default(newDialog, -2, negativeLabel, false, new DialogActionCallback(newDialog, 11), 12);
+        } else if (state instanceof ReleaseAvailable) {
+                final UpdateInfo info = ((ReleaseAvailable) state).release;
+                TextView titleView = newDialog.titleView;
+                String title = activity.getString(2131755775);
+                title.getClass();
+                titleView.setText(title);
+                MainActivity mainActivity = activity;
+                final String subtitleText = mainActivity.getString(2131755786, info.version);
+                subtitleText.getClass();
+                TextView subtitle = newDialog.subtitleView;
+                subtitle.setText(subtitleText);
+                // 0 and 8 are View.VISIBLE and View.GONE, so an empty subtitle takes no space.
+                subtitle.setVisibility(subtitleText.length() != 0 ? 0 : 8);
+                CharSequence notes = info.notes;
+                if (info.notesFormat.equals("markdown")) {
+                    // fall back to the raw notes if rendering fails
+                    try {
+                        notes = (CharSequence) markdownRenderer.invoke(notes);
+                    } catch (Throwable error) {
+                        notes = info.notes;
+                    }
+                }
+                newDialog.setMessage(2131100754, notes);
+                final TextView hintView = MessageDialog.newTextViewWithDefaults$default(newDialog, 0, 2);
+                Context context = hintView.getContext();
+                // The hint text depends on whether the installer was com.android.vending.
+                hintView.setText(context.getString(fromPlayStore ? 2131755785 : 2131755779));
+                hintView.setLineSpacing(newDialog.dpToPx(3), 1.0f);
+                // Full width (-1 is MATCH_PARENT) and wrapped height (-2 is WRAP_CONTENT).
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                // The 16 dp gap above the hint is added only when the notes are not blank.
+                if (!CharSequences.isBlank(notes)) {
+                    layoutParams.topMargin = newDialog.dpToPx(16);
+                }
+                newDialog.contentLayout.addView(hintView, layoutParams);
+                String negativeLabel = mainActivity.getString(2131755782);
+                negativeLabel.getClass();
+                int i = 12;
+                MessageDialog.createButton$default(newDialog, -2, negativeLabel, false, new DialogActionCallback(newDialog, i), 4);
+                String positiveLabel = mainActivity.getString(fromPlayStore ? 2131755784 : 2131755778);
+                positiveLabel.getClass();
+                int actionId = 17;
+                // ActionDispatcher gets the presenter, this release and the original state, so the
+                // positive action works on exactly the release shown.
+                MessageDialog.createButton$default(newDialog, -1, positiveLabel, false, new ActionDispatcher(this, info, state, actionId), 12);
+            } else if (state.equals(UpToDateState.INSTANCE)) {
+                String title = activity.getString(2131755776);
+                title.getClass();
+                newDialog.titleView.setText(title);
+                String message = activity.getString(2131755783);
+                message.getClass();
+                newDialog.setMessage(2131100753, message);
+                String positiveLabel = activity.getString(2131755510);
+                positiveLabel.getClass();
+                MessageDialog.createButton$default(newDialog, -1, positiveLabel, false, new DialogActionCallback(newDialog, 13), 12);
+            } else if (state.equals(UpdateAvailableState.INSTANCE)) {
+                String title = activity.getString(2131755776);
+                title.getClass();
+                newDialog.titleView.setText(title);
+                String message = activity.getString(2131755781);
+                message.getClass();
+                newDialog.setMessage(2131100753, message);
+                String negativeLabel = activity.getString(2131755115);
+                negativeLabel.getClass();
+                MessageDialog.createButton$default(newDialog, -2, negativeLabel, false, new DialogActionCallback(newDialog, 14), 12);
+                String positiveLabel = activity.getString(2131755706);
+                positiveLabel.getClass();
+                MessageDialog.createButton$default(newDialog, -1, positiveLabel, false, new OpenStoreAction(this, 6), 12);
+            } else {
+                if (state.equals(NoneState.INSTANCE)) {
+                    return;
+                }
+                Failures.unreachable();
+                return;
+            }
+        // Stored before show, so a later showState or dismissDialog can close it.
+        this.dialog = newDialog;
+        newDialog.setOnDismissListener(new DismissListener(this, 1));
+        newDialog.show();
+        MessageDialog messageDialog = newDialog;
+        // The message view is looked up after show(), when the dialog's views exist.
+        // LinkMovementMethod lets links in the message respond to taps, and the null check covers
+        // a dialog without that view.
+        TextView messageView = (TextView) messageDialog.findViewById(android.R.id.message);
+        if (messageView != null) {
+            messageView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+}

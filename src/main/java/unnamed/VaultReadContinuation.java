@@ -1,0 +1,27 @@
+/*
+ * Continuation for RemoteRelayManager.resolveDesktopDeviceId that keeps a vault and an account
+ * across suspension.
+ */
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public final class VaultReadContinuation extends ContinuationBase {
+   public int state;
+   public Object result;
+   public AccountVault vault;
+   public Account account;
+
+   public VaultReadContinuation(Continuation continuation) {
+      super(continuation);
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      this.state |= Integer.MIN_VALUE;
+      // Stores the resumed value and sets the sign bit of state, then re-enters with null
+      // arguments and itself.
+      return RemoteRelayManager.resolveDesktopDeviceId(null, null, null, null, this);
+   }
+}

@@ -1,0 +1,8 @@
+/*
+ * Single-method contract for objects that expose a ModelStore.
+ */
+package unnamed;
+
+public interface ViewModelStoreProvider {
+   ModelStore getViewModelStore();
+}

@@ -1,0 +1,66 @@
+/*
+ * Covers three cancellation actions in one class, chosen by kind, and toString names the action in
+ * use.
+ */
+package unnamed;
+
+import java.util.concurrent.ScheduledFuture;
+
+/**
+ * Cancellation callback that, depending on {@code kind}, cancels a scheduled future, calls a
+ * user-supplied handler or disposes a handle.
+ */
+public final class pp implements Canceller {
+    public final Object handle;
+    public final int kind;
+
+
+    public pp(Object handle, int kind) {
+        this.kind = kind;
+        this.handle = handle;
+
+    }
+
+    @Override
+    public final void onCancel(Throwable cause) {
+        int i = kind;
+        Object value = handle;
+        // kind 0 cancels the ScheduledFuture without interrupting a running task. kind 1 passes
+        // the cancellation cause to the handler. Any other kind calls c() on the handle and
+        // ignores the cause. The handle's type must match kind, or the cast throws
+        // ClassCastException.
+        switch (i) {
+            case 0:
+                ((ScheduledFuture) value).cancel(false);
+                break;
+            case 1:
+                ((ar0) value).invoke(cause);
+                break;
+            default:
+                ((eb0) value).c();
+
+
+        }
+    }
+
+    @Override
+    public final String toString() {
+        int i = kind;
+        Object value = handle;
+
+
+        String toString;
+        switch (i) {
+            case 0:
+                toString = "CancelFutureOnCancel[" + ((ScheduledFuture) value) + "]";
+                break;
+            case 1:
+                toString = "CancelHandler.UserSupplied[" + ((ar0) value).getClass().getSimpleName() + "@" + MathUtils2.identityHash(this) + "]";
+                break;
+            default:
+                toString = "DisposeOnCancel[" + ((eb0) value) + "]";
+
+        }
+        return toString;
+    }
+}

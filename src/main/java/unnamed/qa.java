@@ -1,0 +1,20 @@
+/*
+ * Iterable whose kind c picks the source: 0 walks an array, 1 invokes a function on every
+ * iterator() call and wraps the iterator it returns, and any other kind delegates to an mq2.
+ */
+package unnamed;
+
+import java.util.Iterator;
+
+public final class qa implements Iterable, b31 {
+    public final int c;
+    public final Object A;
+    public qa(Object source, int kind) { this.c = kind; this.A = source; }
+    @Override public Iterator iterator() {
+        switch (c) {
+            case 0: return new d0((Object[]) A);
+            case 1: return new lc0((Iterator) ((yq0) A).invoke());
+            default: return ((mq2) A).iterator();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Base continuation for restricted suspension. Its context is always DispatchGate.INSTANCE, and
+ * construction fails when a parent continuation carries any other context.
+ */
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public abstract class ql2 extends BaseContinuation {
+    public ql2(Continuation continuation) {
+        super(continuation);
+        if (continuation != null && continuation.getContext() != DispatchGate.INSTANCE) {
+            Logger2.fail("Coroutines with restricted suspension must have EmptyCoroutineContext");
+            throw null;
+        }
+    }
+
+    @Override
+    public final s20 getContext() {
+        return DispatchGate.INSTANCE;
+    }
+}
