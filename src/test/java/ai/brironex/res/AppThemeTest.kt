@@ -1,0 +1,37 @@
+package ai.brironex.res
+
+import ai.brironex.R
+import android.graphics.RectF
+import android.view.ContextThemeWrapper
+import androidx.appcompat.widget.Toolbar
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.color.MaterialColors
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * The app's theme with the libraries' resources: aapt merged the AARs' res/ into the app's
+ * resource apk, and the library R classes carry the ids that apk holds.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppThemeTest {
+    private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_Brironex)
+
+    @Test
+    fun materialAndAppCompatViewsTakeTheirStyleFromTheAppTheme() {
+        // MaterialButton refuses a theme that is not a Material one; its tint is the theme's primary.
+        val button = MaterialButton(context)
+        val primary = MaterialColors.getColor(context, androidx.appcompat.R.attr.colorPrimary, "no colorPrimary")
+        assertEquals(primary, button.backgroundTintList!!.defaultColor)
+        // The Material 3 button shape is a fully rounded corner, given as a fraction (50%).
+        val corner = button.shapeAppearanceModel.topLeftCornerSize
+        assertEquals(20f, corner.getCornerSize(RectF(0f, 0f, 100f, 40f)), 0.01f)
+
+        val toolbar = Toolbar(context)
+        toolbar.title = "Notes"
+        assertEquals("Notes", toolbar.title)
+    }
+}
