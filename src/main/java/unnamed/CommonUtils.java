@@ -314,7 +314,7 @@ public abstract class CommonUtils {
       }
 
       String requestLine = (String)firstLine;
-      List parts = StringUtils2.splitChars(requestLine, new char[0]);
+      List parts = StringUtils2.splitChars(requestLine, new char[]{' '});
       String path = (String)CollectionUtils.getOrNull(1, parts);
       if (path == null) {
          path = "";
@@ -413,7 +413,7 @@ public abstract class CommonUtils {
 
       // sharing pages are always requested in the non-mobile layout
       if (fromSharing && StringUtils2.substringBefore(path, '?').equals("/sharing")) {
-         Iterable params = StringUtils2.splitChars(StringUtils2.substringAfter(path, '?', ""), new char[0]);
+         Iterable params = StringUtils2.splitChars(StringUtils2.substringAfter(path, '?', ""), new char[]{'&'});
          ArrayList keptParams = new ArrayList();
 
          for (Object item : params) {

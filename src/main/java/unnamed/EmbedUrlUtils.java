@@ -59,7 +59,7 @@ public final class EmbedUrlUtils {
             for (Object param : (ArrayList) parsed.queryParams) {
                 // Compares the text before the first '=', or the whole parameter when it has none,
                 // so both "embed=0" and a bare "embed" are dropped.
-                if (!StringUtils2.substringBefore$default((String) param, '=').equals("embed")) {
+                if (!StringUtils2.substringBefore((String) param, '=').equals("embed")) {
                     noEmbed.add(param);
                 }
             }
@@ -100,7 +100,7 @@ public final class EmbedUrlUtils {
             // Only the first "embed" parameter counts.
             String embedParam = null;
             for (Object param : (ArrayList) current.queryParams) {
-                if (StringUtils2.substringBefore$default((String) param, '=').equals("embed")) {
+                if (StringUtils2.substringBefore((String) param, '=').equals("embed")) {
                     embedParam = (String) param;
                     break;
                 }
@@ -123,7 +123,7 @@ public final class EmbedUrlUtils {
             if (parsed != null) {
                 String path = (String) parsed.path;
                 if (path != null && StringUtils.startsWith(path, "/items/", false)) {
-                    String itemId = StringUtils2.removeSuffix(StringUtils2.substringAfter$default(path, "/items/"), "/");
+                    String itemId = StringUtils2.removeSuffix(StringUtils2.substringAfter(path, "/items/"), "/");
                     if (itemId.length() > 0) {
                         // '+' is escaped first because URLDecoder turns it into a space, so
                         // "a+b%20c" decodes to "a+b c". Further segments stay in the id:
@@ -203,7 +203,7 @@ public final class EmbedUrlUtils {
                 String path2 = ObjectUtils.equals(path, "/shared-folders") ? "/" : path;
                 ArrayList noEmbed = new ArrayList<>();
                 for (Object param : (ArrayList) targetParsed.queryParams) {
-                    if (!StringUtils2.substringBefore$default((String) param, '=').equals("embed")) {
+                    if (!StringUtils2.substringBefore((String) param, '=').equals("embed")) {
                         noEmbed.add(param);
                     }
                 }
@@ -251,9 +251,9 @@ public final class EmbedUrlUtils {
         if (str3 == null) {
             str3 = "";
         }
-        if (StringUtils2.contains$default(str3, "COREMIO_CONNECTION_CHANGED", false)) {
+        if (StringUtils2.contains(str3, "COREMIO_CONNECTION_CHANGED", false)) {
             fromJSON = AuthEvent.CHANGED;
-        } else if (StringUtils2.contains$default(str3, "COREMIO_REAUTH_REQUIRED", false)) {
+        } else if (StringUtils2.contains(str3, "COREMIO_REAUTH_REQUIRED", false)) {
             fromJSON = AuthEvent.REAUTH;
         } else {
             fromJSON = AuthEvent.LOAD;
@@ -305,7 +305,7 @@ public final class EmbedUrlUtils {
             ArrayList params = new ArrayList<>();
             // Parameters stay percent-encoded and in order; the empty pieces from "a=1&&b" or a
             // trailing '&' are dropped, giving ["a=1", "b"].
-            for (Object param : (Iterable) StringUtils2.split$default(rawQuery, new char[]{'&'})) {
+            for (Object param : (Iterable) StringUtils2.split(rawQuery, new char[]{'&'})) {
                 if (((String) param).length() > 0) {
                     params.add(param);
                 }

@@ -54,7 +54,7 @@ class EnterpriseRelayConnection(
         // The lock is held while the client starts, so any callback that takes lock waits until
         // socket is assigned.
         socket = synchronized(lock) { httpClient.c(request, this) }
-        CoroutineLauncher.q(scope, block = SuspendTask4(this, null, 16))
+        CoroutineLauncher.launch(scope, block = SuspendTask4(this, null, 16))
     }
 
     /**
@@ -174,7 +174,7 @@ class EnterpriseRelayConnection(
         // and closes the connection.
         check(!authRenewPending)
         authRenewPending = true
-        CoroutineLauncher.q(scope, block = SuspendBlockTask(this, null, 7))
+        CoroutineLauncher.launch(scope, block = SuspendBlockTask(this, null, 7))
     }
 
     fun sendControlMessage(message: JSONObject) {
@@ -291,7 +291,7 @@ class EnterpriseRelayConnection(
             readyDeferred.n0(exception)
             pendingOpens.values.forEach { (it as ew).n0(exception) }
             pendingOpens.clear()
-            CollectionUtils.N0(channels.values).forEach(RelayChannel::close)
+            CollectionUtils.toList(channels.values).forEach(RelayChannel::close)
             AndroidUtils.cancelScope(scope)
             socket?.a()
         }

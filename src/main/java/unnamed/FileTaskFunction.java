@@ -50,7 +50,7 @@ public final class FileTaskFunction implements SingleArgFunction {
                 // Fires and forgets: the task is launched on connection.scope and Unit is returned
                 // at once, without waiting for it. The received Throwable is not handed to the
                 // task.
-                CoroutineBuilders.launch(connection.scope, null, null, new RemoteFollowUpTask(this.timestamp, connection, client, text, null), 3);
+                CoroutineLauncher.launch(connection.scope, null, null, new RemoteFollowUpTask(this.timestamp, connection, client, text, null), 3);
                 return Unit.INSTANCE;
             }
         }

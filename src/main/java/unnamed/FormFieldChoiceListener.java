@@ -47,7 +47,7 @@ public final class FormFieldChoiceListener
         int[] selected = CollectionUtils.toIntArray(destination);
         FormEditInfo info = new FormEditInfo(pageNumber, widgetIndex, 1, null, null, selected, 24);
         RelayClient client = this.viewModel;
-        ScopeLauncher.launch((TaskScope) client.scope, null, null, new ClientTask(client, info, null, 17), 3);
+        CoroutineLauncher.launch((kotlinx.coroutines.CoroutineScope) client.scope, null, null, new ClientTask(client, info, null, 17), 3);
         dialogInterface.dismiss();
     }
 }

@@ -380,15 +380,15 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                     MainActivity activity = (MainActivity) captured;
                     // Nine independent launches, numbered 0 through 8. This block returns without
                     // waiting for any of them.
-                    CoroutineBuilders.launch(scope, null, null, new SaveRecording(activity, null, 0), 3);
-                    CoroutineBuilders.launch(scope, null, null, new SaveRecording(activity, null, 1), 3);
-                    CoroutineBuilders.launch(scope, null, null, new SaveRecording(activity, null, 2), 3);
-                    CoroutineBuilders.launch(scope, null, null, new SaveRecording(activity, null, 3), 3);
-                    CoroutineBuilders.launch(scope, null, null, new SaveRecording(activity, null, 4), 3);
-                    CoroutineBuilders.launch(scope, null, null, new SaveRecording(activity, null, 5), 3);
-                    CoroutineBuilders.launch(scope, null, null, new SaveRecording(activity, null, 6), 3);
-                    CoroutineBuilders.launch(scope, null, null, new SaveRecording(activity, null, 7), 3);
-                    CoroutineBuilders.launch(scope, null, null, new SaveRecording(activity, null, 8), 3);
+                    CoroutineLauncher.launch(scope, null, null, new SaveRecording(activity, null, 0), 3);
+                    CoroutineLauncher.launch(scope, null, null, new SaveRecording(activity, null, 1), 3);
+                    CoroutineLauncher.launch(scope, null, null, new SaveRecording(activity, null, 2), 3);
+                    CoroutineLauncher.launch(scope, null, null, new SaveRecording(activity, null, 3), 3);
+                    CoroutineLauncher.launch(scope, null, null, new SaveRecording(activity, null, 4), 3);
+                    CoroutineLauncher.launch(scope, null, null, new SaveRecording(activity, null, 5), 3);
+                    CoroutineLauncher.launch(scope, null, null, new SaveRecording(activity, null, 6), 3);
+                    CoroutineLauncher.launch(scope, null, null, new SaveRecording(activity, null, 7), 3);
+                    CoroutineLauncher.launch(scope, null, null, new SaveRecording(activity, null, 8), 3);
                     return unit;
                 }
                 case 11: {
@@ -426,7 +426,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                     SuspendBlock block = new SuspendBlock(job, (Lambda2) captured, null, 11);
                     // An undispatched start runs the block on this thread until its first
                     // suspension. The job may therefore already be complete before the loop.
-                    CoroutineBuilders.startIn(RootScope.INSTANCE, eventLoop, StartMode.UNDISPATCHED, block);
+                    CoroutineLauncher.launchWith(RootScope.INSTANCE, eventLoop, StartMode.UNDISPATCHED, block);
                     Object value;
                     // An interrupt while blocking just retries as long as the job is incomplete. A
                     // job finished during the start skips straight to its completed result.
@@ -436,7 +436,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                             if (false) {
                                 throw (InterruptedException) null;
                             }
-                            value = CoroutineBuilders.blockOn(eventLoop, new CoroutineTaskRunner(job, null, 8));
+                            value = CoroutineLauncher.runBlocking(eventLoop, new CoroutineTaskRunner(job, null, 8));
                         } catch (InterruptedException e) {
                             continue;
                         }

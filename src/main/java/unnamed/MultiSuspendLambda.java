@@ -836,7 +836,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                             // The first pass that is not interrupted returns the withContext
                             // result on the same dispatcher; an InterruptedException is swallowed
                             // and the loop retries while the deferred is still incomplete.
-                            return CoroutineLauncher.withContext(dispatcher, new SuspendCollector(createDeferred, null, 1));
+                            return CoroutineLauncher.runBlocking(dispatcher, new SuspendCollector(createDeferred, null, 1));
                         } catch (InterruptedException ignored) {
                         }
                     }

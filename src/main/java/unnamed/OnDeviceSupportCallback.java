@@ -100,7 +100,7 @@ public final class OnDeviceSupportCallback implements RecognitionSupportCallback
             FileRenderer fileRenderer = this.owner;
             // The coroutine is launched only after startListening returns, and its Job is kept on
             // the owner.
-            Job jobLaunch$default = CoroutineLauncher.launch$default(fileRenderer.scope, EmptyContext.DEFAULT, null, new CoroutineTask(fileRenderer, this.pfd, null, 1), 2);
+            Job jobLaunch$default = CoroutineLauncher.launch(fileRenderer.scope, EmptyContext.DEFAULT, null, new CoroutineTask(fileRenderer, this.pfd, null, 1), 2);
             fileRenderer.recognitionJob = jobLaunch$default;
         } catch (Exception e) {
             Logger4.logger.w(e, "Could not start on-device voice memo recognition");

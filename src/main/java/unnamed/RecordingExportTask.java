@@ -51,7 +51,7 @@ public final class RecordingExportTask extends SuspendingLambda implements Fn2 {
     public final Object invoke(Object scopeArg, Object continuationArg) {
         int i = this.which;
         Object unit = UnitValue.INSTANCE;
-        TaskScope taskScope = (TaskScope) scopeArg;
+        kotlinx.coroutines.CoroutineScope taskScope = (kotlinx.coroutines.CoroutineScope) scopeArg;
         Continuation continuation = (Continuation) continuationArg;
         // Both branches do the same thing. The body that actually runs is chosen later by the new
         // instance's which.

@@ -152,7 +152,7 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
                 frame.item = item
                 frame.position = currentPosition
                 frame.label = 2
-                result = CoroutineBuilders.withContext(IoScheduler.INSTANCE, task, frame)
+                result = CoroutineLauncher.withContext(IoScheduler.INSTANCE, task, frame)
                 if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 return attachPlayback(item, result as JSONObject)
             }
@@ -165,7 +165,7 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
                 frame.item = null
                 frame.position = currentPosition
                 frame.label = 3
-                result = CoroutineBuilders.withContext(IoScheduler.INSTANCE, task, frame)
+                result = CoroutineLauncher.withContext(IoScheduler.INSTANCE, task, frame)
                 if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 return deliverExport(currentAction, result as File)
             }

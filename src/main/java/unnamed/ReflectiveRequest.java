@@ -91,7 +91,7 @@ public final class ReflectiveRequest extends ReceiverFunctionReference implement
                 // connectionManager is checked. A missing manager therefore throws after those
                 // steps have already run.
                 ConnectionHolder connectionHolder = (ConnectionHolder) receiver;
-                TaskScope coroutineScope = connectionHolder.scope;
+                kotlinx.coroutines.CoroutineScope coroutineScope = connectionHolder.scope;
                 if (coroutineScope != null) {
                     CoroutineScopes.cancel(coroutineScope);
                     connectionHolder.close();

@@ -60,12 +60,12 @@ class ServiceCallSuspend(
                 // label is set before each call so that a resume after suspension lands in state 1
                 // and returns Unit.
                 label = 1
-                outcome = CoroutineBuilders.withContext(store.dispatcher, IndexedTask(store, argument, null, 11), this)
+                outcome = CoroutineLauncher.withContext(store.dispatcher, IndexedTask(store, argument, null, 11), this)
             }
             2 -> {
                 val store = owner.store
                 label = 1
-                outcome = CoroutineBuilders.withContext(store.dispatcher, IndexedCall(store, argument, null, 23, false), this)
+                outcome = CoroutineLauncher.withContext(store.dispatcher, IndexedCall(store, argument, null, 23, false), this)
             }
             else -> {
                 val launched = owner.launchAsync(argument)

@@ -41,7 +41,7 @@ public final class SocketTransport implements ByteChannel {
         CancellableCont cancellableContUsing = new CancellableCont(1, ResultUtils.intercepted(continuationBase));
         cancellableContUsing.initCancellability();
         cancellableContUsing.invokeOnCancellation(new CleanupOnFailure(this, 2));
-        CoroutineLauncher.launch$default(this.scope, EmptyContext.DEFAULT, null, new MultiSuspendLambda(function0, cancellableContUsing, null, 29), 2).invokeOnCompletion(new ResumeAction(cancellableContUsing, 4));
+        CoroutineLauncher.launch(this.scope, EmptyContext.DEFAULT, null, new MultiSuspendLambda(function0, cancellableContUsing, null, 29), 2).invokeOnCompletion(new ResumeAction(cancellableContUsing, 4));
         return cancellableContUsing.getResult();
     }
 

@@ -273,7 +273,7 @@ class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
                     // unchanged.
                     first = null
                     label = 1
-                    value = CoroutineBuilders.withContext(DispatcherProvider.io, RepositoryQueryBlock(source, key, query, null), this)
+                    value = CoroutineLauncher.withContext(DispatcherProvider.io, RepositoryQueryBlock(source, key, query, null), this)
                 }
                 return value
             }
@@ -294,7 +294,7 @@ class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
                     val io = DispatcherProvider.io
                     val block = FeedbackSubmitBlock(activity, second as String, null, 1)
                     label = 1
-                    value = CoroutineBuilders.withContext(io, block, this)
+                    value = CoroutineLauncher.withContext(io, block, this)
                     if (value === suspended) {
                         return suspended
                     }
@@ -356,7 +356,7 @@ class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
                     try {
                         val repository = model.noteRepository
                         label = 1
-                        val deleted = CoroutineBuilders.withContext(DispatcherProvider.io, DeleteNoteBlock(repository, noteId, null), this)
+                        val deleted = CoroutineLauncher.withContext(DispatcherProvider.io, DeleteNoteBlock(repository, noteId, null), this)
                         if ((if (deleted !== suspended) unit else deleted) === suspended) {
                             return suspended
                         }
@@ -411,7 +411,7 @@ class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
                     label = 1
                     // Runs the kind 10 toggle on the io dispatcher and passes its Boolean result
                     // to the callback.
-                    value = CoroutineBuilders.withContext(DispatcherProvider.io, SuspendBlock(repository, noteId, null, 10), this)
+                    value = CoroutineLauncher.withContext(DispatcherProvider.io, SuspendBlock(repository, noteId, null, 10), this)
                     if (value === suspended) {
                         return suspended
                     }
@@ -440,7 +440,7 @@ class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
                         return UnitObject.INSTANCE
                     }
                     // Launched in the producer scope, so it ends when the flow is closed.
-                    val job = CoroutineBuilders.launch(scope, null, null, ScopedBlock(third as NetworkConstraintController, scope, null, 12), 3)
+                    val job = CoroutineLauncher.launch(scope, null, null, ScopedBlock(third as NetworkConstraintController, scope, null, 12), 3)
                     val onState = ConstraintStateCallback(job, 1, scope)
                     val unregister: NetworkCallbackUnregister
                     if (Build.VERSION.SDK_INT >= 30) {
@@ -509,7 +509,7 @@ class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
                     ResultChecks.throwOnFailure(result)
                     val localPath = item.localPath
                     label = 1
-                    value = CoroutineBuilders.withContext(DispatcherProvider.io, BitmapLoadBlock(localPath, null, 1), this)
+                    value = CoroutineLauncher.withContext(DispatcherProvider.io, BitmapLoadBlock(localPath, null, 1), this)
                     if (value === suspended) {
                         return suspended
                     }
@@ -732,7 +732,7 @@ class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
                     // Expedited work on older platforms has to be moved to the foreground first
                     if (workSpec.expedited && Build.VERSION.SDK_INT < 31) {
                         val executor = taskExecutor.mainThreadExecutor as ExecutorRef
-                        val outcome = CoroutineBuilders.withContext(ExecutorDispatchers.asDispatcher(executor), ForegroundBlock(worker, workSpec, updater, context, null, 12), this)
+                        val outcome = CoroutineLauncher.withContext(ExecutorDispatchers.asDispatcher(executor), ForegroundBlock(worker, workSpec, updater, context, null, 12), this)
                         if (outcome === suspended) {
                             foreground = outcome
                         }

@@ -124,7 +124,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                 resumeLabel = 3
                 // This runs on the main dispatcher only after loadNote has completed. The label is
                 // already 3, so the resume ends at once.
-                if (CoroutineBuilders.withContext(MainDispatcherHolder.dispatcher, SuspendTaskBlock(session, request, null, 1), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                if (CoroutineLauncher.withContext(MainDispatcherHolder.dispatcher, SuspendTaskBlock(session, request, null, 1), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
 
                 return UnitValue.INSTANCE
             }
@@ -316,7 +316,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                         resumeLabel = 1
                         // The image is loaded on the io dispatcher. On resume, the loaded value
                         // arrives as switchVal, which is why outcome starts from it.
-                        outcome = CoroutineBuilders.withContext(AppDispatchers.io, ImageLoaderTask(imagePath, null, 0), this)
+                        outcome = CoroutineLauncher.withContext(AppDispatchers.io, ImageLoaderTask(imagePath, null, 0), this)
                         if (outcome === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
 
@@ -372,7 +372,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                         resumeLabel = 1
                         // The callback runs only after the io work has finished, and it does not
                         // run if that work fails.
-                        if (CoroutineBuilders.withContext(AppDispatchers.io, RefreshNotesTask(viewModel.noteRepository, null), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if (CoroutineLauncher.withContext(AppDispatchers.io, RefreshNotesTask(viewModel.noteRepository, null), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
 
                     1 -> ResultChecks.throwOnFailure(switchVal)
@@ -397,7 +397,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                         resumeLabel = 1
                         // This body has the same ordering as id 9: the callback runs only after
                         // the io step succeeds.
-                        if (CoroutineBuilders.withContext(AppDispatchers.io, NotesCoroutine(viewModel.noteRepository, null, 6), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if (CoroutineLauncher.withContext(AppDispatchers.io, NotesCoroutine(viewModel.noteRepository, null, 6), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
 
                     1 -> ResultChecks.throwOnFailure(switchVal)

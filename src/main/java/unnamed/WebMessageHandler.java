@@ -359,7 +359,7 @@ public final class WebMessageHandler implements SuspendFunction3 {
                                             downloadUrl = buildItemApiUrl + "/download?version=" + version;
                                         }
                                         if (downloadUrl != null) {
-                                            LaunchedJob job = CoroutineBuilders.launch(session.scope, null, null, new PdfPreviewLoader(session, downloadUrl, pdfFetcher, pdfSourceMessage, null), 3);
+                                            LaunchedJob job = CoroutineLauncher.launch(session.scope, null, null, new PdfPreviewLoader(session, downloadUrl, pdfFetcher, pdfSourceMessage, null), 3);
                                             // The job is stored only while it is still active,
                                             // because a non-null downloadJob blocks every later
                                             // download.

@@ -36,7 +36,7 @@ import unnamed.RemoteAccess
 import unnamed.RuntimeSupport
 import unnamed.ScopedTask
 import unnamed.StartupChecks
-import unnamed.TaskLauncher
+import unnamed.CoroutineLauncher
 import unnamed.TaskScope
 import unnamed.WorkspaceGraph
 
@@ -72,7 +72,7 @@ class BrironexApp : Application() {
         }
         observeNetworkChanges()
         StartupChecks.run()
-        TaskLauncher.launch(applicationScope, null, null, BackgroundTask(2, null, 2), 3)
+        CoroutineLauncher.launch(applicationScope, null, null, BackgroundTask(2, null, 2), 3)
         AppSetup.configure(this)
         ensureWelcomeNoteIfFirstInstall()
     }
@@ -84,11 +84,11 @@ class BrironexApp : Application() {
         val kv = MMKV.defaultMMKV() ?: return
         if (kv.decodeBool(KEY_WELCOME_NOTE_INSERTED, false)) return
         val container = WorkspaceGraph.workspace(this, WorkspaceGraph.currentWorkspace())
-        TaskLauncher.launch(container.scope, null, null, ScopedTask(this, container, kv, null, 5), 3)
+        CoroutineLauncher.launch(container.scope, null, null, ScopedTask(this, container, kv, null, 5), 3)
     }
 
     private fun observeNetworkChanges() {
-        TaskLauncher.launch(applicationScope, null, null, CoroutineTask(this, null, 20), 3)
+        CoroutineLauncher.launch(applicationScope, null, null, CoroutineTask(this, null, 20), 3)
     }
 
     /**

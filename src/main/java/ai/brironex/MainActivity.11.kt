@@ -40,7 +40,7 @@ import unnamed.CaptureOptions
 import unnamed.CaptureUploadLambda
 import unnamed.ContinuationTask
 import unnamed.CorrectionPromptTask
-import unnamed.CoroutineBuilders
+import unnamed.CoroutineLauncher
 import unnamed.DialogActionCallback
 import unnamed.Dialogs
 import unnamed.FailedOutcome
@@ -255,7 +255,7 @@ class MainActivity : BaseActivity() {
         // reopen with earlier options skips it.
         if (!isBound() || previous != null) return
 
-        CoroutineBuilders.launch(ObjectUtils.lifecycleScope(this), null, null, RecordingSetupTask(setup, auid, this, null, 9), 3)
+        CoroutineLauncher.launch(ObjectUtils.lifecycleScope(this), null, null, RecordingSetupTask(setup, auid, this, null, 9), 3)
     }
 
     /**
@@ -371,7 +371,7 @@ class MainActivity : BaseActivity() {
         }
 
         isSubmittingFeedback = true
-        CoroutineBuilders.launch(
+        CoroutineLauncher.launch(
             ObjectUtils.lifecycleScope(this),
             null,
             null,
@@ -460,7 +460,7 @@ class MainActivity : BaseActivity() {
         }
         // Runs in the view-model scope rather than the activity's lifecycle scope, and the handle
         // is returned so callers can follow the job.
-        return CoroutineBuilders.launch(
+        return CoroutineLauncher.launch(
             ViewModelScopes.viewModelScope(viewModel),
             null,
             null,
@@ -486,7 +486,7 @@ class MainActivity : BaseActivity() {
         fromNavigation: Boolean = false,
     ) {
         // Once the launched job completes, the camera output file, if any, is deleted.
-        CoroutineBuilders.launch(
+        CoroutineLauncher.launch(
             ObjectUtils.lifecycleScope(this),
             null,
             null,

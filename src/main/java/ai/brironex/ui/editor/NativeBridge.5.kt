@@ -22,7 +22,7 @@ import unnamed.NoteEditorHost
 import unnamed.WordPreviewFiles
 import unnamed.WebViewRegistry
 import unnamed.DesktopRemoteClient
-import unnamed.CoroutineBuilders
+import unnamed.CoroutineLauncher
 import unnamed.StringMatcher
 import unnamed.FileUtils
 import unnamed.Logger2
@@ -106,7 +106,7 @@ class NativeBridge(
             val checkFile = DesktopFileCheck(client, source, binding, null, 11)
             // The sync runs on the IO dispatcher with the file fetch, revision fetch and file
             // check steps built above.
-            CoroutineBuilders.runIn(
+            CoroutineLauncher.runIn(
                 DispatcherProvider.io,
                 OfficeOriginalSyncTask(officeOriginals, scope, note, source, fetchFile, fetchRevision, checkFile, null)
             )
@@ -118,7 +118,7 @@ class NativeBridge(
             } else {
                 try {
                     val previewStep = WordPreviewStep(source, client, binding, upload, isCurrent, null, 9)
-                    CoroutineBuilders.runIn(
+                    CoroutineLauncher.runIn(
                         DispatcherProvider.io,
                         WordPreviewBuildTask(upload, officeOriginals, previewStep, null)
                     )
@@ -247,7 +247,7 @@ class NativeBridge(
         } else {
             try {
                 val hostStep = PresentationHostStep(this, null, 1)
-                val exported = CoroutineBuilders.runIn(
+                val exported = CoroutineLauncher.runIn(
                     DispatcherProvider.io,
                     PresentationExportTask(upload, source, binding, gatewayProvider, hostStep, null, 9)
                 )
@@ -256,7 +256,7 @@ class NativeBridge(
                 if (exported == null) {
                     null
                 } else {
-                    val prepared = CoroutineBuilders.runIn(
+                    val prepared = CoroutineLauncher.runIn(
                         DispatcherProvider.io,
                         PresentationRenderTask(this, format, null, 13)
                     )

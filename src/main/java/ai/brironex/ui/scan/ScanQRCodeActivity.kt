@@ -37,7 +37,7 @@ import unnamed.CameraRuntime
 import unnamed.ChainedFuture
 import unnamed.ConfigBuilder
 import unnamed.ConfigChecks
-import unnamed.CoroutineBuilders
+import unnamed.CoroutineLauncher
 import unnamed.ExecutorProvider
 import unnamed.FunctionBridge
 import unnamed.HostActivity
@@ -111,7 +111,7 @@ class  ScanQRCodeActivity : HostActivity() {
      */
     private fun decodeQrCodeFromImage(imageUri: Uri) {
         showLoading(true)
-        CoroutineBuilders.launch(AndroidExtensions.lifecycleScope(this), null, null, QrImageDecodeJob(this, imageUri, null, 7), 3)
+        CoroutineLauncher.launch(AndroidExtensions.lifecycleScope(this), null, null, QrImageDecodeJob(this, imageUri, null, 7), 3)
     }
 
     /**
@@ -167,7 +167,7 @@ class  ScanQRCodeActivity : HostActivity() {
             val accountManager = ServiceLocator.accountManager()
             val accountState = accountManager.currentState()
             onLoading(true)
-            CoroutineBuilders.launch(
+            CoroutineLauncher.launch(
                 AndroidExtensions.lifecycleScope(this), null, null,
                 BindQrCodeJob(holder, onLoading, this, onFinished, accountManager, accountState, payload, recoverAuid, null), 3
             )
@@ -181,7 +181,7 @@ class  ScanQRCodeActivity : HostActivity() {
             val holder = ValueHolder()
             val accountState = ServiceLocator.accountManager().currentState()
             onLoading(true)
-            CoroutineBuilders.launch(
+            CoroutineLauncher.launch(
                 AndroidExtensions.lifecycleScope(this), null, null,
                 AuthQrCodeJob(isRecoverAccount, onLoading, this, onFinished, holder, payload, accountState, null), 3
             )
@@ -212,7 +212,7 @@ class  ScanQRCodeActivity : HostActivity() {
                     handlingCode = true
                     qrCodeAnalyzer?.scanningEnabled = false
                     showLoading(true)
-                    CoroutineBuilders.launch(AndroidExtensions.lifecycleScope(this), null, null, TokenQrCodeJob(this, token, null, 20), 3)
+                    CoroutineLauncher.launch(AndroidExtensions.lifecycleScope(this), null, null, TokenQrCodeJob(this, token, null, 20), 3)
                     return
                 }
                 AppLog.tree.w("Failed to parse auid from QR code")

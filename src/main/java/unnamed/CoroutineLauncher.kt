@@ -1,0 +1,70 @@
+/*
+ * The coroutine builders that the app calls from Kotlin and Java: starting a job or a deferred in
+ * a scope, switching context for a block, and blocking a thread until a block ends. Each hands on
+ * to kotlinx.coroutines. A null context or start stands for the default (no extra context,
+ * CoroutineStart.DEFAULT); the trailing Int of launch and async is the caller's mask of defaulted
+ * arguments and changes nothing here.
+ */
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async as asyncIn
+import kotlinx.coroutines.launch as launchIn
+import kotlinx.coroutines.runBlocking as blockIn
+import kotlinx.coroutines.withContext as switchTo
+
+object CoroutineLauncher {
+    @JvmStatic
+    fun launch(
+        scope: CoroutineScope,
+        context: CoroutineContext? = null,
+        start: CoroutineStart? = null,
+        block: suspend CoroutineScope.() -> Any?,
+        @Suppress("UNUSED_PARAMETER") defaults: Int = 0,
+    ): Job = scope.launchIn(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT) { block() }
+
+    @JvmStatic
+    fun launchWith(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: suspend CoroutineScope.() -> Any?): Job =
+        launch(scope, context, start, block)
+
+    @JvmStatic
+    fun <T> async(
+        scope: CoroutineScope,
+        context: CoroutineContext?,
+        block: suspend CoroutineScope.() -> T,
+        @Suppress("UNUSED_PARAMETER") defaults: Int,
+    ): Deferred<T> = scope.asyncIn(context ?: EmptyCoroutineContext, CoroutineStart.DEFAULT, block)
+
+    /** Runs the block in the given context and returns its result (kotlinx withContext). */
+    @JvmStatic
+    @JvmName("withContextSuspending")
+    suspend fun <T> withContext(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T = switchTo(context, block)
+
+    /**
+     * withContext in the form a hand-written state machine calls it: the caller passes its own
+     * continuation and gets the result, or COROUTINE_SUSPENDED when the block suspends.
+     */
+    @JvmStatic
+    fun <T> withContext(context: CoroutineContext, block: suspend CoroutineScope.() -> T, continuation: Continuation<T>): Any? =
+        suspend { switchTo(context, block) }.startCoroutineUninterceptedOrReturn(continuation)
+
+    @JvmStatic
+    suspend fun <T> runIn(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T = switchTo(context, block)
+
+    @JvmStatic
+    suspend fun <T> runOn(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T = switchTo(context, block)
+
+    @JvmStatic
+    suspend fun <T> runWithContext(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T = switchTo(context, block)
+
+    /** Blocks the calling thread until the block, started in the given context, returns. */
+    @JvmStatic
+    fun <T> runBlocking(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T = blockIn(context, block)
+}
