@@ -9,6 +9,7 @@
  * session id, pending token or config it last saw with what is stored.
  */
 package unnamed;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;

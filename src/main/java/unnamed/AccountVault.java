@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -43,14 +45,14 @@ public final class AccountVault {
             }
             stored = new Account(localId, 0L, email, scope);
         } catch (Throwable cause) {
-            stored = new sl2(cause);
+            stored = new kotlin.Result.Failure(cause);
         }
 
         // False only when reading storage threw; selectAccount, setLocalAccount and the two source
         // methods refuse to run while it is false.
-        this.storageAvailable = !(stored instanceof sl2);
+        this.storageAvailable = !(stored instanceof kotlin.Result.Failure);
 
-        if (tl2.a(stored) != null) {
+        if (stored instanceof kotlin.Result.Failure) {
             // storage could not be read: derive a stable fallback id from a fixed label
             String unavailable = "unavailable-mobile-vault";
 
@@ -104,7 +106,7 @@ public final class AccountVault {
             Account current = accountVault.getCurrentAccount();
             if (!accountVault.storageAvailable) {
                 throw new IllegalStateException("Mobile account storage unavailable");
-            } else if (!j11.a(accountId, current.activeAccountId)) {
+            } else if (!Intrinsics.areEqual(accountId, current.activeAccountId)) {
                 // A true result from unlockCheck blocks the switch with
                 // AccountSwitchBlockedException.
                 if (((Boolean) accountVault.unlockCheck.invoke())) {
@@ -163,7 +165,7 @@ public final class AccountVault {
     public final synchronized void updateCredentials(String localId, String email) throws JSONException {
         Account current = getCurrentAccount();
 
-        if (!j11.a(current.activeAccountId, localId)) {
+        if (!Intrinsics.areEqual(current.activeAccountId, localId)) {
             throw new IllegalArgumentException("Mobile account changed");
         } else {
             this.vault.removeAccount(localId, email);
@@ -180,12 +182,12 @@ public final class AccountVault {
      * Makes id with scope the personal account with no active account, running onReset first;
      * returns early when the state already has that id and scope and no active account.
      */
-    public final synchronized void setLocalAccount(String id, final AccountScope scope, yq0 onReset) {
+    public final synchronized void setLocalAccount(String id, final AccountScope scope, Function0 onReset) {
         Account current = getCurrentAccount();
 
         if (!this.storageAvailable) {
             throw new IllegalStateException("Mobile account storage unavailable");
-        } else if (current.activeAccountId == null && j11.a(current.personalId, id) && current.scope == scope) {
+        } else if (current.activeAccountId == null && Intrinsics.areEqual(current.personalId, id) && current.scope == scope) {
             return;
         } else if (((Boolean) this.unlockCheck.invoke())) {
             throw new AccountSwitchBlockedException();
@@ -226,7 +228,7 @@ public final class AccountVault {
     public final synchronized void verifyAccount(Account syncInfo, String localAccountId, BindingRequest token, ProfileEntry profile) throws JSONException {
         Account current = getCurrentAccount();
 
-        if (!syncInfo.equals(current) || !j11.a(syncInfo.activeAccountId, profile.getId())) {
+        if (!syncInfo.equals(current) || !Intrinsics.areEqual(syncInfo.activeAccountId, profile.getId())) {
             throw new IllegalStateException("Mobile account changed");
         } else if (((Boolean) unlockCheck.invoke())) {
             throw new AccountSwitchBlockedException();
@@ -291,7 +293,7 @@ public final class AccountVault {
             String localId = account.getScopedId();
             String computedId = record.scope.toScopedId(record.id);
 
-            if (j11.a(localId, computedId)) return;
+            if (Intrinsics.areEqual(localId, computedId)) return;
         }
 
         // The published state is not changed here, unlike in replaceSource.

@@ -8,6 +8,11 @@
  */
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.JobKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import ai.brironex.MainActivity;
 import ai.brironex.service.RecordingService;
 import ai.brironex.ui.editor.NativeBridge;
@@ -27,7 +32,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONObject;
 
 /** Zero-argument callback whose behaviour is selected by {@link #kind}. */
-public final class ActionDispatcher implements yq0 {
+public final class ActionDispatcher implements Function0 {
     /**
      * Values 0 to 16 each have a branch, and any other value runs the confirmation gate branch
      * under default.
@@ -45,7 +50,7 @@ public final class ActionDispatcher implements yq0 {
      * Fixes kind at 10: the condition goes to first, the desktop id to third and the bridge to
      * second.
      */
-    public ActionDispatcher(NativeBridge bridge, String desktopId, yq0 condition) {
+    public ActionDispatcher(NativeBridge bridge, String desktopId, Function0 condition) {
         kind = 10;
         first = condition;
         third = desktopId;
@@ -70,7 +75,7 @@ public final class ActionDispatcher implements yq0 {
                         ListenerRegistry registry = chatHub.listenerRegistry;
                         ((LinkedHashMap) registry.listeners).put(bridge, callback);
                         registry.notifyChanged();
-                        if (!j11.a(chatHub.status, "idle")) {
+                        if (!Intrinsics.areEqual(chatHub.status, "idle")) {
                             JSONObject object = new JSONObject().put("status", chatHub.status);
                             ChatHubEndpoint endpoint = chatHub.connection.endpoint;
                             if (endpoint != null) {
@@ -79,7 +84,7 @@ public final class ActionDispatcher implements yq0 {
                             String payload = object.toString();
                             callback.invoke("onChatHubStatusChange", payload);
                         }
-                        return x63.a;
+                        return Unit.INSTANCE;
                     }
                 case 1:
                     {
@@ -91,7 +96,7 @@ public final class ActionDispatcher implements yq0 {
                         // built and sent. Case 2 does the same for resume with session_id.
                         String requestId = object.optString("request_id");
                         callback.invoke(commands.build("cancel", requestId));
-                        return x63.a;
+                        return Unit.INSTANCE;
                     }
                 case 2:
                     {
@@ -101,7 +106,7 @@ public final class ActionDispatcher implements yq0 {
                         ChatHubCommands commands = chatHub.commands;
                         String sessionId = object.optString("session_id");
                         callback.invoke(commands.build("resume", sessionId));
-                        return x63.a;
+                        return Unit.INSTANCE;
                     }
                 case 3:
                     {
@@ -184,14 +189,14 @@ public final class ActionDispatcher implements yq0 {
                                     }
                                 }
                             }
-                            result = new sl2(error);
+                            result = new kotlin.Result.Failure(error);
                         }
                         // The source is released and the result posted to the UI thread whether
                         // the copy worked or not; only the succeeded flag differs.
-                        boolean succeeded = !(result instanceof sl2);
+                        boolean succeeded = !(result instanceof kotlin.Result.Failure);
                         source.release();
                         activity.runOnUiThread(new ExportResultTask(succeeded, exporter));
-                        return x63.a;
+                        return Unit.INSTANCE;
                     }
                 case 4:
                     return MainActivity.handleTextPair((MainActivity) first, (String) second, (String) third);
@@ -199,13 +204,13 @@ public final class ActionDispatcher implements yq0 {
                     return MainActivity.handlePayload((MainActivity) first, (String) second, (ActivityPayload) third);
                 case 6:
                     {
-                        s20 scope = (s20) first;
+                        CoroutineContext scope = (CoroutineContext) first;
                         MainActivity activity = (MainActivity) second;
                         String auid = (String) third;
                         // Returns true only when ii.z(scope) holds and j11.a matches the
                         // activity's current auid against auid; otherwise it returns the boxed
                         // false.
-                        return ii.z(scope) && j11.a(activity.currentAuid(), auid) ? true : falseValue;
+                        return JobKt.isActive(scope) && Intrinsics.areEqual(activity.currentAuid(), auid) ? true : falseValue;
                     }
                 case 7:
                     {
@@ -219,7 +224,7 @@ public final class ActionDispatcher implements yq0 {
                             dialog.dismiss();
                             action.invoke();
                         }
-                        return x63.a;
+                        return Unit.INSTANCE;
                     }
                 case 8:
                     {
@@ -227,7 +232,7 @@ public final class ActionDispatcher implements yq0 {
                         ScanResult scanResult = (ScanResult) second;
                         OpenCallback callback = (OpenCallback) third;
                         LinkOpener.open(activity, scanResult.getContent(), null, null, callback, 60);
-                        return x63.a;
+                        return Unit.INSTANCE;
                     }
                 case 9:
                     {
@@ -239,12 +244,12 @@ public final class ActionDispatcher implements yq0 {
                     }
                 case 10:
                     {
-                        yq0 condition = (yq0) first;
+                        Function0 condition = (Function0) first;
                         String desktopId = (String) third;
                         NativeBridge bridge = (NativeBridge) second;
                         // The condition runs first and must return a Boolean. When it is false,
                         // boundDesktop is never called.
-                        return ((Boolean) condition.invoke()).booleanValue() && j11.a(desktopId, bridge.boundDesktop()) ? true : falseValue;
+                        return ((Boolean) condition.invoke()).booleanValue() && Intrinsics.areEqual(desktopId, bridge.boundDesktop()) ? true : falseValue;
                     }
                 case 11:
                     {
@@ -259,14 +264,14 @@ public final class ActionDispatcher implements yq0 {
                             String name = file.getName();
                             exporter.export(file, name, false);
                         }
-                        return x63.a;
+                        return Unit.INSTANCE;
                     }
                 case 12:
                     {
                         EditorFragment editor = (EditorFragment) first;
                         String script = (String) second;
                         String tag = (String) third;
-                        x63 unit = x63.a;
+                        Unit unit = Unit.INSTANCE;
                         // After the editor is destroyed the script is skipped, but x63.a is still
                         // returned.
                         if (!editor.destroyed) {
@@ -303,7 +308,7 @@ public final class ActionDispatcher implements yq0 {
                                 view.p(page.intValue() - 1);
                             }
                         }
-                        return x63.a;
+                        return Unit.INSTANCE;
                     }
                 case 15:
                     {
@@ -315,7 +320,7 @@ public final class ActionDispatcher implements yq0 {
                         // viewer.scope, so the task works from the page shown when invoke ran.
                         int currentPage = PdfViewerPanel.currentPageOf(view);
                         cb1.q(viewer.scope, null, null, new PageJumpTask(callback, currentPage, viewer, pageState, view, null), 3);
-                        return x63.a;
+                        return Unit.INSTANCE;
                     }
                 case 16:
                     {
@@ -328,7 +333,7 @@ public final class ActionDispatcher implements yq0 {
                         // receives the source and RecordingTrigger.INSTANCE.
                         RecordingServiceCompanion.start(host, id);
                         callback.invoke(source, RecordingTrigger.INSTANCE);
-                        return x63.a;
+                        return Unit.INSTANCE;
                     }
                 default:
                     {
@@ -363,7 +368,7 @@ public final class ActionDispatcher implements yq0 {
                             dialog.setOnDismissListener(new GateDismissListener(gate, 0));
                             dialog.show();
                         }
-                        return x63.a;
+                        return Unit.INSTANCE;
                     }
             }
         } catch (Throwable thrown) {

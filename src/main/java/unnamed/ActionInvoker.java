@@ -119,9 +119,9 @@ public final class ActionInvoker implements SuspendFunction1 {
                     try {
                         parsed = new JSONObject(text);
                     } catch (Throwable error) {
-                        parsed = new sl2(error);
+                        parsed = new kotlin.Result.Failure(error);
                     }
-                    boolean isFailure = parsed instanceof sl2;
+                    boolean isFailure = parsed instanceof kotlin.Result.Failure;
                     String nullJson = null;
                     JSONObject root = (JSONObject) (isFailure ? null : parsed);
                     JSONObject data;

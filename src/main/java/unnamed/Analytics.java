@@ -7,6 +7,7 @@
  * secure storage, so it stays the same across launches.
  */
 package unnamed;
+import okhttp3.MediaType;
 
 import android.os.Build;
 

@@ -3,6 +3,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import ai.brironex.BrironexApp;
 
 public final class AppProvider {
@@ -11,7 +12,7 @@ public final class AppProvider {
         if (app != null) {
             return app;
         }
-        j11.H("instance");
+        Intrinsics.throwUninitializedPropertyAccessException("instance");
         throw null;
     }
 }

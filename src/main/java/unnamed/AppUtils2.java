@@ -7,6 +7,8 @@
  * session parsers report each rejection through ErrorLog and return null rather than throwing.
  */
 package unnamed;
+import coil.map.Mapper;
+import okio.ByteString;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

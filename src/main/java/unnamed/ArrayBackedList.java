@@ -4,6 +4,7 @@
  * superclass's typed searches. The indices array is stored but not read here.
  */
 package unnamed;
+import okio.ByteString;
 
 import java.util.RandomAccess;
 

@@ -5,6 +5,8 @@
  * duration and yield a sample. Missing, empty and unreadable files always come out false.
  */
 package unnamed;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.IntIterator;
 
 import android.media.MediaExtractor;
 import android.media.MediaFormat;

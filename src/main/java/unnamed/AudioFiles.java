@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.text.Charsets;
 
 import android.media.MediaExtractor;
 import android.media.MediaFormat;

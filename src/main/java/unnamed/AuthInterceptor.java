@@ -7,6 +7,8 @@
  * sent.
  */
 package unnamed;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
 
 import java.io.IOException;
 import java.util.Map;

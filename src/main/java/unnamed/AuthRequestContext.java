@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class AuthRequestContext {
     public final PageRequest credentials;
 
@@ -19,7 +20,7 @@ public final class AuthRequestContext {
         if (this == o) return true;
         if (!(o instanceof AuthRequestContext)) return false;
         AuthRequestContext other = (AuthRequestContext) o;
-        if (!j11.a(credentials, other.credentials)) return false;
+        if (!Intrinsics.areEqual(credentials, other.credentials)) return false;
         return true;
     }
 

@@ -7,6 +7,7 @@
  * written through Unsafe at an offset found once in the static initializer.
  */
 package unnamed;
+import kotlinx.coroutines.DisposableHandle;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;

@@ -3,6 +3,7 @@
  * PdfPage it renders that tile into the bitmap through renderTile and returns the unit value.
  */
 package unnamed;
+import androidx.pdf.adapter.PdfPage;
 
 import android.graphics.Bitmap;
 

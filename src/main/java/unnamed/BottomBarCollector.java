@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import kotlin.Unit;
 import ai.brironex.ui.main.BottomBarFragment;
 
 import android.widget.ImageView;
@@ -26,7 +27,7 @@ public final class BottomBarCollector implements um0 {
     @Override
     public final Object emit(Object obj, Continuation continuation) {
         int i = this.type;
-        x63 unit = x63.a;
+        Unit unit = Unit.INSTANCE;
         BottomBarFragment bottomBarFragment = this.fragment;
         switch (i) {
             case 0:

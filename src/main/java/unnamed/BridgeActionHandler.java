@@ -6,13 +6,14 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.json.JSONObject;
 
 /** Handles a JSON `action` message (`ready`/`resize`/`thumbnail`/`open`/`remove`/`close`). */
-public final class BridgeActionHandler implements ar0 {
+public final class BridgeActionHandler implements Function1 {
     public final HighlightContext host;
     public final HighlightRequest target;
     public final Host dialog;

@@ -4,11 +4,13 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import ai.brironex.ui.editor.NativeBridge;
 
 import android.widget.PopupWindow;
 
-public final class BridgeMessageAction implements yq0 {
+public final class BridgeMessageAction implements Function0 {
     public final boolean useFirstMessage;
     public final NativeBridge bridge;
 
@@ -30,6 +32,6 @@ public final class BridgeMessageAction implements yq0 {
         // The text is read from the activity's resources at call time, so it follows the current
         // configuration.
         ToastUtils.show(nativeBridge.activity.rootView, string);
-        return x63.a;
+        return Unit.INSTANCE;
     }
 }

@@ -29,7 +29,7 @@ import org.json.JSONObject
  * Several suspending tasks sharing one class; [caseId] selects the task and
  * the fields p1..p7 hold the values each task captured or keeps across suspensions.
  */
-class BrironexTaskCoroutine : jy2, or0 {
+class BrironexTaskCoroutine : jy2, Function2<Any?, Any?, Any?> {
     /**
      * Resume point of the running task. It is 0 on first entry and is set just before each
      * suspending call so the next invokeSuspend continues after it. Any value a task does not
@@ -94,8 +94,8 @@ class BrironexTaskCoroutine : jy2, or0 {
                 task.p7 = value
                 return task
             }
-            5 -> return BrironexTaskCoroutine(p2 as r60, p3 as PermissionPromptManager, p4 as yq0, p5 as String, p7 as jg1, captured as ad2, completion)
-            6 -> return BrironexTaskCoroutine(p1 as DesktopRemoteClient, p3 as PermissionPromptManager, p2 as ed2, p4 as SessionStore, p5 as yq0, p7 as String, captured as jg1, completion)
+            5 -> return BrironexTaskCoroutine(p2 as r60, p3 as PermissionPromptManager, p4 as Function0<*>, p5 as String, p7 as jg1, captured as ad2, completion)
+            6 -> return BrironexTaskCoroutine(p1 as DesktopRemoteClient, p3 as PermissionPromptManager, p2 as ed2, p4 as SessionStore, p5 as Function0<*>, p7 as String, captured as jg1, completion)
             7 -> return BrironexTaskCoroutine(p5 as GitHubClient, p7 as String, captured as String, completion)
             else -> {
                 val task = BrironexTaskCoroutine(p2 as RequestRunner, p3 as RequestConfig, p4 as SessionStore, p5 as kg1, captured as jg1, completion)
@@ -110,7 +110,7 @@ class BrironexTaskCoroutine : jy2, or0 {
      * instance's first step, passing x63.a as the initial result.
      */
     override fun invoke(value: Any?, completion: Any?): Any? {
-        val unit = x63.a
+        val unit = Unit
         when (caseId) {
             0, 1, 2, 3, 4, 5, 6, 7 -> return (create(value as a30, completion as Continuation<*>) as BrironexTaskCoroutine).invokeSuspend(unit)
             else -> return (create(value as String?, completion as Continuation<*>) as BrironexTaskCoroutine).invokeSuspend(unit)
@@ -379,7 +379,7 @@ class BrironexTaskCoroutine : jy2, or0 {
                         // account_changed, a null or blank accountId, or a different current
                         // account all fall through to the 401 Account changed payload.
                         val code = (error as? GatewayException)?.code
-                        if (!j11.a(code, "account_changed")) {
+                        if (code != "account_changed") {
                             val reason = Errors.codeOf(error)
                             val message = if (!oa.v0(arrayOf("desktop_changed", "desktop_unbound")).contains(reason)) "desktop_unavailable" else reason
                             val desktopFailure = JsonResponses.objectOf("code", 400, "status", "failed").put("data", wu0.s(emptyData))
@@ -394,7 +394,7 @@ class BrironexTaskCoroutine : jy2, or0 {
                     }
                     bridge.callback(failedCallbackId, payload)
                 }
-                return x63.a
+                return Unit
             }
 
             // Sync task. It passes the entries through gv.Q0 and then gv.N0, and builds a
@@ -433,15 +433,15 @@ class BrironexTaskCoroutine : jy2, or0 {
             // shouldPrompt agrees for this key and state. Otherwise it shows a popup titled with
             // push_permission_title, anchored to the view from anchorProvider when one is set.
             5 -> {
-                val unit = x63.a
+                val unit = Unit
                 val job = p2 as r60
                 val manager = p3 as PermissionPromptManager
                 val suspended = b30.COROUTINE_SUSPENDED
                 lateinit var failure: Throwable
-                lateinit var cleanup: yq0
+                lateinit var cleanup: Function0<*>
                 if (label == 0) {
                     ua.K(result)
-                    if (!job.d() || !PermissionPromptManager.shouldPrompt(p4 as yq0, manager, p5 as String, p7 as jg1)) {
+                    if (!job.d() || !PermissionPromptManager.shouldPrompt(p4 as Function0<*>, manager, p5 as String, p7 as jg1)) {
                         return unit
                     }
                     val host = manager.activity
@@ -514,7 +514,7 @@ class BrironexTaskCoroutine : jy2, or0 {
                             return suspended
                         }
                     }
-                    shown = PermissionPromptManager.checkPrompt(p2 as ed2, p4 as SessionStore, p5 as yq0, p3 as PermissionPromptManager, p7 as String, p6 as jg1)
+                    shown = PermissionPromptManager.checkPrompt(p2 as ed2, p4 as SessionStore, p5 as Function0<*>, p3 as PermissionPromptManager, p7 as String, p6 as jg1)
                 } catch (e: Exception) {
                     // a failed refresh or check leaves the prompt unshown
                 }
@@ -618,7 +618,7 @@ class BrironexTaskCoroutine : jy2, or0 {
      * Task 5 slots are p2 job, p3 manager, p4 condition, p5 prompt key, p7 state and p6 handled,
      * and create case 5 reads them back in that order.
      */
-    constructor(job: r60, manager: PermissionPromptManager, condition: yq0, promptKey: String, state: jg1, handled: ad2, continuation: Continuation<*>?) : super(2, continuation) {
+    constructor(job: r60, manager: PermissionPromptManager, condition: Function0<*>, promptKey: String, state: jg1, handled: ad2, continuation: Continuation<*>?) : super(2, continuation) {
         caseId = 5
         p2 = job
         p3 = manager
@@ -654,7 +654,7 @@ class BrironexTaskCoroutine : jy2, or0 {
      * p2 holds callbackRef and p3 the manager, the reverse of the parameter order, and create case
      * 6 swaps them back.
      */
-    constructor(client: DesktopRemoteClient, manager: PermissionPromptManager, callbackRef: ed2, sessions: SessionStore, condition: yq0, promptKey: String, state: jg1, continuation: Continuation<*>?) : super(2, continuation) {
+    constructor(client: DesktopRemoteClient, manager: PermissionPromptManager, callbackRef: ed2, sessions: SessionStore, condition: Function0<*>, promptKey: String, state: jg1, continuation: Continuation<*>?) : super(2, continuation) {
         caseId = 6
         p1 = client
         p3 = manager

@@ -7,6 +7,7 @@
  * arrive.
  */
 package unnamed;
+import okio.PeekSource;
 
 import java.io.EOFException;
 import java.io.InputStream;

@@ -18,7 +18,7 @@ class CacheLookupCoroutine(
     @JvmField val manager: DeviceLinkManager,
     @JvmField val requestKey: Any?,
     continuation: Continuation<*>?
-) : jy2(2, continuation), or0 {
+) : jy2(2, continuation), Function2<Any?, Any?, Any?> {
     /**
      * connection, connectedAt and account hold the reads made before the query suspends, and they
      * are restored when label is 2.
@@ -33,7 +33,7 @@ class CacheLookupCoroutine(
     }
 
     override fun invoke(value: Any?, completion: Any?): Any? {
-        return (create(value as a30, completion as Continuation<*>) as CacheLookupCoroutine).invokeSuspend(x63.a)
+        return (create(value as a30, completion as Continuation<*>) as CacheLookupCoroutine).invokeSuspend(Unit)
     }
 
     override fun invokeSuspend(result: Any?): Any? {

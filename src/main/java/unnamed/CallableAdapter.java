@@ -7,6 +7,13 @@
  * re-enters invoke at a branch from 18 to 24.
  */
 package unnamed;
+import android.util.Pair;
+import kotlin.Unit;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 import ai.brironex.MainActivity;
 import ai.brironex.R;

@@ -5,6 +5,7 @@
  * provided, since the class keeps no state.
  */
 package unnamed;
+import androidx.camera.core.impl.CaptureConfig;
 
 import android.hardware.camera2.CameraCaptureSession;
 import android.util.ArrayMap;

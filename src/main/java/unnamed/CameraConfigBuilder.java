@@ -5,6 +5,8 @@
  * createUseCase wrap the current options with defaults, so configuration comes before them.
  */
 package unnamed;
+import androidx.camera.core.impl.ImageCaptureConfig;
+import androidx.camera.core.streamsharing.StreamSharingConfig;
 
 import java.util.UUID;
 

@@ -4,6 +4,7 @@
  * looked up in the second settings object, and the other two in the first.
  */
 package unnamed;
+import androidx.camera.core.impl.DeferrableSurface;
 
 import androidx.camera.camera2.internal.compat.quirk.ConfigureSurfaceToSecondarySessionFailQuirk;
 import androidx.camera.camera2.internal.compat.quirk.PreviewOrientationIncorrectQuirk;

@@ -7,6 +7,7 @@
  * the helper's activity.
  */
 package unnamed;
+import androidx.camera.view.CameraController;
 
 import android.widget.PopupWindow;
 

@@ -1,4 +1,5 @@
 package unnamed;
+import coil.request.Disposable;
 
 import java.util.concurrent.ScheduledFuture;
 

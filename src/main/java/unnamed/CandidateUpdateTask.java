@@ -5,6 +5,7 @@
  * selection the event is ignored.
  */
 package unnamed;
+import androidx.camera.core.ResolutionInfo;
 
 import java.util.HashSet;
 

@@ -1,4 +1,7 @@
 package unnamed;
+import androidx.camera.core.impl.MutableTagBundle;
+import androidx.camera.core.impl.TagBundle;
+import androidx.camera.core.impl.UseCaseConfigFactory.CaptureType;
 
 import android.content.Context;
 import android.util.ArrayMap;

@@ -6,6 +6,7 @@
  * at the end of run lets get wait until the running future is known.
  */
 package unnamed;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.concurrent.CancellationException;

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 public final class ChannelSegment extends SequenceSegment {
@@ -34,7 +35,7 @@ public final class ChannelSegment extends SequenceSegment {
     * 32, index 35 would be handled as cell 3 with the sender flag set.
     */
    @Override
-   public final void processCell(int index, s20 context) {
+   public final void processCell(int index, CoroutineContext context) {
       int segmentSize = lj.b;
       // Indices at or above the segment size are flagged and mapped back into range.
       boolean isSender = index >= segmentSize;

@@ -3,6 +3,7 @@
  * action, or sent messages.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.concurrent.CancellationException;
 

@@ -9,6 +9,9 @@
  * live one.
  */
 package unnamed;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Credentials;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -299,15 +302,15 @@ public final class ChatHub {
         if (auth == null) {
             return vf0.c;
         }
-        wx1[] headers = new wx1[8];
-        headers[0] = new wx1("AppID", auth.appId);
-        headers[1] = new wx1("AUID", auth.auid);
-        headers[2] = new wx1("Timestamp", auth.timestamp);
-        headers[3] = new wx1("RequestID", auth.requestId);
-        headers[4] = new wx1("Signature", auth.signature);
-        headers[5] = new wx1("Authorization", "Bearer ".concat(auth.accessToken));
-        headers[6] = new wx1("X-Device-ID", auth.deviceId);
-        headers[7] = new wx1("X-Chat-Client", "mobile");
+        Pair[] headers = new Pair[8];
+        headers[0] = new Pair("AppID", auth.appId);
+        headers[1] = new Pair("AUID", auth.auid);
+        headers[2] = new Pair("Timestamp", auth.timestamp);
+        headers[3] = new Pair("RequestID", auth.requestId);
+        headers[4] = new Pair("Signature", auth.signature);
+        headers[5] = new Pair("Authorization", "Bearer ".concat(auth.accessToken));
+        headers[6] = new Pair("X-Device-ID", auth.deviceId);
+        headers[7] = new Pair("X-Chat-Client", "mobile");
         return pb1.S(headers);
     }
 
@@ -404,7 +407,7 @@ public final class ChatHub {
      * after this method has returned.
      */
     public final void runOnMain(Function0 action) {
-        boolean isMainThread = j11.a(Looper.myLooper(), Looper.getMainLooper());
+        boolean isMainThread = Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper());
         if (isMainThread) {
             action.invoke();
         } else {
@@ -551,7 +554,7 @@ public final class ChatHub {
      */
     public final void setStatus(String newStatus, ChatHubEndpoint endpoint, boolean force, boolean reconnected) {
         try {
-            if (j11.a(this.status, newStatus) && !force) {
+            if (Intrinsics.areEqual(this.status, newStatus) && !force) {
                 return;
             }
             this.status = newStatus;
@@ -583,7 +586,7 @@ public final class ChatHub {
      */
     public final boolean isAccountCurrent() {
         SyncSettings savedEnv = InstanceCache.defaultRequest();
-        if (!j11.a(environment, savedEnv)) {
+        if (!Intrinsics.areEqual(environment, savedEnv)) {
             return false;
         }
         return SecureStorage.getConfig().isCurrent(this.account);
@@ -652,11 +655,11 @@ public final class ChatHub {
             Looper mainLooper = Looper.getMainLooper();
             // Reposts to the main thread with the same arguments, because the state changes below
             // are made there.
-            if (!j11.a(currentLooper, mainLooper)) {
+            if (!Intrinsics.areEqual(currentLooper, mainLooper)) {
                 mainHandler.post(() -> connect(refreshToken, force, callback));
                 return;
             }
-            boolean isRunning = j11.a(status, "connected") || j11.a(status, "connecting");
+            boolean isRunning = Intrinsics.areEqual(status, "connected") || Intrinsics.areEqual(status, "connecting");
             if (isRunning && (socket != null || pendingConnect)) {
                 JSONObject statusJson = new JSONObject().put("status", status);
                 ChatHubEndpoint selected = endpointSelector.selected;
@@ -705,7 +708,7 @@ public final class ChatHub {
         if (bindingSvc != null) {
             runOnMain(new HoldActionImpl(bindingSvc, 6));
         }
-        boolean onMainThread = j11.a(current, mainLooper);
+        boolean onMainThread = Intrinsics.areEqual(current, mainLooper);
         if (!onMainThread) {
             mainHandler.post(new ReconnectRunnable(this, 0));
             return;

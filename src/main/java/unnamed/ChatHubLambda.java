@@ -1,4 +1,7 @@
 package unnamed;
+import android.util.Pair;
+import kotlin.Unit;
+import okhttp3.MediaType;
 
 import com.tencent.mmkv.MMKV;
 

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlinx.coroutines.ChildHandle;
 
 public final class ChildCompletionHandler extends CompletionNode {
     public final RenderJob owner;

@@ -1,4 +1,7 @@
 package unnamed;
+import okio.Buffer;
+import okio.ForwardingTimeout;
+import okio.Timeout;
 
 public final class ChunkedSink implements ResponseSource {
 

@@ -4,7 +4,8 @@
  */
 package unnamed;
 
-public final class ClockMillisReference extends FunctionReference2 implements yq0 {
+import kotlin.jvm.functions.Function0;
+public final class ClockMillisReference extends FunctionReference2 implements Function0 {
     public static final ClockMillisReference currentTimeSource = new ClockMillisReference(0, System.class,
             "currentTimeMillis", "currentTimeMillis()J", 0);
 

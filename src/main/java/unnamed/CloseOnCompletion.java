@@ -4,7 +4,8 @@
  */
 package unnamed;
 
-public final class CloseOnCompletion implements ar0 {
+import kotlin.jvm.functions.Function1;
+public final class CloseOnCompletion implements Function1 {
     public final int kind;
     public final MediaPlayerAdapter player;
 

@@ -5,6 +5,7 @@
  * task. Both branches return the shared UnitValue instance.
  */
 package unnamed;
+import kotlinx.coroutines.channels.SendChannel;
 
 // One-argument function shared by two callbacks, selected by kind.
 public final class CompletionHandlerLambda extends LambdaBase implements SuspendFunction1 {

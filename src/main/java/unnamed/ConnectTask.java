@@ -8,10 +8,11 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class ConnectTask implements yq0 {
+public final class ConnectTask implements Function0 {
    public final int generation;
    public final ChatHub connection;
    public final PageRequest sessionCallback;

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public final class ConscryptPlatform implements SocketSupport, SocketPolicy, r20
         return null;
     }
 
-    public static void showConfirmDialog(Context context, String title, String message, String positiveText, String negativeText, yq0 onPositiveClick, DialogClickListener onNegativeClick, int flags) {
+    public static void showConfirmDialog(Context context, String title, String message, String positiveText, String negativeText, Function0 onPositiveClick, DialogClickListener onNegativeClick, int flags) {
         // Bit 16 swaps the negative text for a string resource. Bit 32 drops the negative button,
         // bit 64 makes the dialog cancelable by back and outside touch, and bit 256 drops the
         // negative listener. For flags 96, only the positive button is shown and the dialog can be

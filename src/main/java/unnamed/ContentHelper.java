@@ -8,6 +8,7 @@
  * cachedSession, so later calls for the same account reuse that client.
  */
 package unnamed;
+import coil.map.Mapper;
 
 import android.graphics.Path;
 import android.graphics.pdf.component.PdfPageObject;

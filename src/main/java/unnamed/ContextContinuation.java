@@ -3,6 +3,8 @@
  * result straight to the wrapped continuation.
  */
 package unnamed;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 
 import kotlin.coroutines.Continuation;
 

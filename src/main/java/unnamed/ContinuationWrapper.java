@@ -4,6 +4,8 @@
  * one, so stack-frame walking can continue past this wrapper.
  */
 package unnamed;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 
 import kotlin.coroutines.Continuation;
 

@@ -7,6 +7,8 @@
  * other type links an output edge on a RequestBuilder.
  */
 package unnamed;
+import androidx.camera.core.ResolutionInfo;
+import androidx.camera.view.CameraController;
 
 import java.util.LinkedHashMap;
 import java.util.List;

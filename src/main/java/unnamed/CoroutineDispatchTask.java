@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
 import java.util.concurrent.CancellationException;
 
 import kotlin.coroutines.Continuation;
@@ -45,7 +46,7 @@ public abstract class CoroutineDispatchTask extends ScheduledTask {
     public abstract Object takeState();
 
     public final void run() {
-        s20 context;
+        CoroutineContext context;
         ThreadContextScope scope;
         Object element = null;
         try {
@@ -56,7 +57,7 @@ public abstract class CoroutineDispatchTask extends ScheduledTask {
             ContinuationHolder continuationHolder = (ContinuationHolder) continuation;
             Continuation<Object> delegate = continuationHolder.continuation;
             Object holderState = continuationHolder.state;
-            s20 continuationContext = delegate.getContext();
+            CoroutineContext continuationContext = delegate.getContext();
             // Installs the holder's thread state; undefinedMarker means nothing was installed, so
             // no scope is entered.
             Object threadState = ActiveChecks.updateThreadContext(continuationContext, holderState);
@@ -68,7 +69,7 @@ public abstract class CoroutineDispatchTask extends ScheduledTask {
                 scope = null;
             }
             try {
-                s20 currentContext = delegate.getContext();
+                CoroutineContext currentContext = delegate.getContext();
                 Object state = takeState();
                 Throwable exception = exceptionOf(state);
                 if (exception == null) {

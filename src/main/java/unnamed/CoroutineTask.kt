@@ -63,7 +63,7 @@ suspend fun awaitViewJob(job: e21?, view: PdfView) {
     flow.collect(a22(view, 7))
 }
 
-suspend fun startToolbarLifecycle(owner: s22, block: ar0) {
+suspend fun startToolbarLifecycle(owner: s22, block: Function1<Any?, Any?>) {
     val state = s41.STARTED
     lt1.y(owner, state, BlockCoroutine(1, block, null))
 }
@@ -296,7 +296,7 @@ suspend fun resolveAccountLogin(refresher: CredentialRefresher, session: Account
  * onDone runs exactly once, whether loadEntries completes or throws, and a throwable is rethrown
  * only after onDone has run.
  */
-suspend fun runCredentialSet(onDone: yq0, loader: TextCharsets) {
+suspend fun runCredentialSet(onDone: Function0<*>, loader: TextCharsets) {
     try {
         loader.loadEntries()
     } catch (th: Throwable) {

@@ -8,6 +8,7 @@
  * them in the order its branch casts them.
  */
 package unnamed;
+import androidx.pdf.PdfPasswordException;
 
 import android.content.Context;
 import android.net.Uri;

@@ -4,10 +4,11 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
 import java.util.Objects;
 
 public final class CreateSegment
-        extends FunctionReference2 implements or0 {
+        extends FunctionReference2 implements Function2 {
 
     public static final CreateSegment CREATE_SEGMENT
             = new CreateSegment(

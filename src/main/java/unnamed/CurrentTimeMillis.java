@@ -4,7 +4,8 @@
  */
 package unnamed;
 
-public final class CurrentTimeMillis extends zr0 implements yq0 {
+import kotlin.jvm.functions.Function0;
+public final class CurrentTimeMillis extends zr0 implements Function0 {
   public CurrentTimeMillis(int arity, Class owner, String name, String signature, int flags) { super(arity, owner, name, signature, flags); }
   
   @Override

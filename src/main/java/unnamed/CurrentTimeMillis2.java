@@ -4,8 +4,9 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 public final class CurrentTimeMillis2
-        extends FunctionReference2 implements yq0 {
+        extends FunctionReference2 implements Function0 {
 
     /**
      * A shared instance; arity 0 matches the zero-argument invoke.

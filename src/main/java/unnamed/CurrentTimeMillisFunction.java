@@ -3,6 +3,7 @@
  * described as a reference to System.currentTimeMillis.
  */
 package unnamed;
+import kotlin.jvm.functions.Function0;
 
 public final class CurrentTimeMillisFunction extends FunctionReference2 implements Function0 {
     public static final CurrentTimeMillisFunction INSTANCE =

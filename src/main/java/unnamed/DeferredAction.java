@@ -1,4 +1,5 @@
 package unnamed;
+import androidx.work.impl.constraints.ConstraintListener;
 
 import java.util.LinkedHashSet;
 import java.util.UUID;

@@ -4,6 +4,7 @@
  * capture target. first and second hold the objects each branch casts to.
  */
 package unnamed;
+import kotlin.jvm.functions.Function0;
 
 import ai.brironex.MainActivity;
 import ai.brironex.data.sync.CaptureUploadTarget;

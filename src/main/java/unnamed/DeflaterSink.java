@@ -7,6 +7,12 @@
  * different types per id, so every method casts according to id.
  */
 package unnamed;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingTimeout;
+import okio.SegmentPool;
+import okio.Sink;
+import okio.Timeout;
 
 import java.io.IOException;
 import java.util.zip.Deflater;

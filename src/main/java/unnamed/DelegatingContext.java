@@ -4,12 +4,14 @@
  */
 package unnamed;
 
-public final class DelegatingContext implements s20 {
-    public final s20 delegate;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+public final class DelegatingContext implements CoroutineContext {
+    public final CoroutineContext delegate;
     public final Throwable cause;
-    public DelegatingContext(s20 delegate, Throwable cause) { this.delegate = delegate; this.cause = cause; }
-    @Override public s20 G(r20 key) { return delegate.G(key); }
-    @Override public Object c0(Object initial, or0 operation) { return delegate.c0(initial, operation); }
-    @Override public s20 d0(s20 context) { return delegate.d0(context); }
-    @Override public q20 f0(r20 key) { return delegate.f0(key); }
+    public DelegatingContext(CoroutineContext delegate, Throwable cause) { this.delegate = delegate; this.cause = cause; }
+    @Override public CoroutineContext minusKey(CoroutineContext.Key key) { return delegate.minusKey(key); }
+    @Override public Object fold(Object initial, Function2 operation) { return delegate.fold(initial, operation); }
+    @Override public CoroutineContext plus(CoroutineContext context) { return delegate.plus(context); }
+    @Override public CoroutineContext.Element get(CoroutineContext.Key key) { return delegate.get(key); }
 }

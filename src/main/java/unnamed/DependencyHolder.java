@@ -3,6 +3,7 @@
  * dispatcher and the directory.
  */
 package unnamed;
+import coil.disk.DiskCache;
 
 public final class DependencyHolder {
     public final FileSystem config;

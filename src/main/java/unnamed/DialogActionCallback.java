@@ -5,9 +5,10 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import ai.brironex.MainActivity;
 
-public final class DialogActionCallback implements yq0 {
+public final class DialogActionCallback implements Function0 {
     public final MessageDialog dialog;
     public final int action;
 

@@ -9,6 +9,13 @@
  */
 package unnamed;
 
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.jdk7.AutoCloseableKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import ai.brironex.MainActivity;
 import ai.brironex.BrironexApp;
 import ai.brironex.data.db.entity.CollectionEntity;
@@ -35,7 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 /** Function object whose behaviour is selected by {@code caseIndex}. */
-public final class DispatchLambda implements ar0 {
+public final class DispatchLambda implements Function1 {
     /**
      * Selects the branch of invoke. Values 0 to 24 pick a case, and any other value, such as the
      * 25 set by the three-argument constructor, runs the default transcript branch.
@@ -80,7 +87,7 @@ public final class DispatchLambda implements ar0 {
                     if (controller.mediaProjectionHolder == state) {
                         supplier.invoke();
                     }
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     StateGate gate = (StateGate) target;
@@ -90,10 +97,10 @@ public final class DispatchLambda implements ar0 {
                     // The pending check, the duplicate check and the count decrement happen under
                     // gate.lock as one step. notifyEndpoint runs after the lock is released.
                     synchronized (lock) {
-                        if (gate.pending != null) return x63.a;
+                        if (gate.pending != null) return Unit.INSTANCE;
                         // Set.add returns false for an id already seen, so each endpoint is
                         // counted at most once and repeat reports are ignored.
-                        if (!gate.active.add(endpoint.id)) return x63.a;
+                        if (!gate.active.add(endpoint.id)) return Unit.INSTANCE;
                         gate.waiting.remove(endpoint.id);
                         int count = --gate.count;
                         // An enabled report notifies its own endpoint at once. A disabled one
@@ -102,12 +109,12 @@ public final class DispatchLambda implements ar0 {
                         // report false; the first leaves count at 1 and returns, the second
                         // reaches 0 and notifies fallback with false.
                         if (!enabled) {
-                            if (count != 0) return x63.a;
+                            if (count != 0) return Unit.INSTANCE;
                             endpoint = gate.fallback;
                         }
                     }
                     gate.notifyEndpoint(endpoint, enabled);
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     HubClient client = (HubClient) target;
@@ -119,7 +126,7 @@ public final class DispatchLambda implements ar0 {
                     // hub's settings together with InstanceCache.defaultRequest().
                     if (client.session.isActive()) {
                         InstanceCache cache = InstanceCache.INSTANCE;
-                        if (j11.a(settings, InstanceCache.defaultRequest())) {
+                        if (Intrinsics.areEqual(settings, InstanceCache.defaultRequest())) {
                             BrironexApp.Companion.getClass();
                             RemoteRelayManager remoteRelay = AppProvider.requireApp().getRemoteAccess$app_release();
                             // The key is the settings id with an enterprise: prefix. It and the
@@ -134,18 +141,18 @@ public final class DispatchLambda implements ar0 {
                             counter.j(null, ((Number) counter.getValue()).longValue() + 1);
                         }
                     }
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 3: {
-                    ChatHub.completeOnce((BooleanHolder) target, (ar0) payload, (String) argument);
-                    return x63.a;
+                    ChatHub.completeOnce((BooleanHolder) target, (Function1) payload, (String) argument);
+                    return Unit.INSTANCE;
                 }
                 case 4: {
                     CollectionStore store = (CollectionStore) target;
                     // Returns whatever the adapter's u call yields for the database argument and
                     // the captured CollectionEntity. Cases 6, 8 and 23 follow the same shape for
                     // their own entities.
-                    return store.insertAdapter.u((xm2) argument, (CollectionEntity) payload);
+                    return store.insertAdapter.insertAndReturnId((SQLiteConnection) argument, (CollectionEntity) payload);
                 }
                 case 5: {
                     PendingOpen pendingOpen = (PendingOpen) target;
@@ -157,11 +164,11 @@ public final class DispatchLambda implements ar0 {
                     Throwable failure = (Throwable) channel.failure.get();
                     Throwable closed = failure == null ? new ServiceException("closed", null, null, 6) : failure;
                     ((ew) pendingOpen).n0(closed);
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 6: {
                     FavoriteStore store = (FavoriteStore) target;
-                    return store.insertAdapter.u((xm2) argument, (FavoriteEntity) payload);
+                    return store.insertAdapter.insertAndReturnId((SQLiteConnection) argument, (FavoriteEntity) payload);
                 }
                 case 7: {
                     yt0 host = (yt0) target;
@@ -170,18 +177,18 @@ public final class DispatchLambda implements ar0 {
                     // Cancels pending runs of the captured callback on host.B when this completion
                     // handler is called.
                     host.B.removeCallbacks(callback);
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 8: {
                     InnerLinkStore store = (InnerLinkStore) target;
-                    return store.insertAdapter.u((xm2) argument, (InnerLinkEntity) payload);
+                    return store.insertAdapter.insertAndReturnId((SQLiteConnection) argument, (InnerLinkEntity) payload);
                 }
                 case 9: {
                     LegacyImportStore store = (LegacyImportStore) target;
                     // Unlike the other insert cases, this one uses t and returns x63.a instead of
                     // the adapter's result.
-                    store.insertAdapter.t((xm2) argument, (LegacyImportReceipt) payload);
-                    return x63.a;
+                    store.insertAdapter.insert((SQLiteConnection) argument, (LegacyImportReceipt) payload);
+                    return Unit.INSTANCE;
                 }
                 case 10: {
                     String action = (String) target;
@@ -234,7 +241,7 @@ public final class DispatchLambda implements ar0 {
                     if (callback != null) {
                         callback.invoke(selected);
                     }
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 12: {
                     AccountStorage storage = (AccountStorage) target;
@@ -256,7 +263,7 @@ public final class DispatchLambda implements ar0 {
                     return entry;
                 }
                 case 13: {
-                    ar0 callback = (ar0) target;
+                    Function1 callback = (Function1) target;
                     EnterpriseHubService hub = (EnterpriseHubService) payload;
                     boolean connected = (Boolean) argument;
                     String json;
@@ -274,33 +281,33 @@ public final class DispatchLambda implements ar0 {
                         json.getClass();
                     }
                     callback.invoke(json);
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 14: {
                     ActionDispatcher2 dispatcher = (ActionDispatcher2) target;
-                    yq0 shareAction = (yq0) payload;
+                    Function0 shareAction = (Function0) payload;
                     PopMenuItem item = (PopMenuItem) argument;
                     item.getClass();
                     String id = item.id;
                     // Only the ids download and share trigger an action; any other menu item is
                     // ignored.
-                    if (j11.a(id, "download")) {
+                    if (Intrinsics.areEqual(id, "download")) {
                         dispatcher.invoke();
-                    } else if (j11.a(id, "share")) {
+                    } else if (Intrinsics.areEqual(id, "share")) {
                         shareAction.invoke();
                     }
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 15: {
                     NoteWriter writer = (NoteWriter) target;
                     ArrayList notes = (ArrayList) payload;
-                    xm2 database = (xm2) argument;
+                    SQLiteConnection database = (SQLiteConnection) argument;
                     database.getClass();
                     NoteInserter inserter = writer.insertAdapter;
                     // One INSERT OR REPLACE statement with thirty placeholders is prepared once
                     // and reused for every note. A row that conflicts with an existing one
                     // replaces it instead of failing.
-                    zm2 statement = database.t0(
+                    SQLiteStatement statement = database.prepare(
                             "INSERT OR REPLACE INTO `note` (`noteId`,`relativePath`,`absolutePath`,`noteType`,`noteSource`,`title`,`parsedTitle`,`topic`,`keywords`,`author`,`summary`,`createdDate`,`modifiedDate`,`accessDate`,`syncDate`,`syncFailedCoreVersion`,`syncBlockedModifiedDate`,`processed`,`resourceId`,`favoriteId`,`pinnedId`,`resourcePath`,`restrictions`,`language`,`captureAccount`,`targetDesktopDeviceId`,`targetFolderId`,`captureDelivery`,`captureUploadOrigin`,`config`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
                     try {
                         for (Object item : notes) {
@@ -309,7 +316,7 @@ public final class DispatchLambda implements ar0 {
                                 inserter.c(statement, item);
                                 // Binds the note, runs the statement with o0, then resets it so
                                 // the next note can be bound to the same statement.
-                                statement.o0();
+                                statement.step();
                                 statement.reset();
                             }
                         }
@@ -317,16 +324,16 @@ public final class DispatchLambda implements ar0 {
                         try {
                             throw failure;
                         } finally {
-                            a80.g(statement, failure);
+                            AutoCloseableKt.closeFinally(statement, failure);
                         }
                     }
-                    a80.g(statement, null);
-                    return x63.a;
+                    AutoCloseableKt.closeFinally(statement, null);
+                    return Unit.INSTANCE;
                 }
                 case 16: {
                     NoteWriter writer = (NoteWriter) target;
-                    writer.insertAdapter.t((xm2) argument, (NoteEntity) payload);
-                    return x63.a;
+                    writer.insertAdapter.insert((SQLiteConnection) argument, (NoteEntity) payload);
+                    return Unit.INSTANCE;
                 }
                 case 17: {
                     Bitmap bitmap = (Bitmap) target;
@@ -336,7 +343,7 @@ public final class DispatchLambda implements ar0 {
                     // Hands the captured bitmap and render parameters to the page's O method; the
                     // page arrives as the argument.
                     page.O(bitmap, params);
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 18: {
                     e12 renderer = (e12) target;
@@ -345,7 +352,7 @@ public final class DispatchLambda implements ar0 {
                     // Calls renderer.f() before asking the view to handle pageIndex with p.
                     renderer.f();
                     view.p(pageIndex);
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 19: {
                     ConnectionRegistry registry = (ConnectionRegistry) target;
@@ -354,7 +361,7 @@ public final class DispatchLambda implements ar0 {
                     // Hands a MultiSuspendLambda built from the registry and timer to cb1.q on the
                     // registry's scope.
                     cb1.q(registry.scope, null, null, new MultiSuspendLambda(registry, timer, null, 24), 3);
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 20: {
                     RequestBuilder builder = (RequestBuilder) target;
@@ -369,14 +376,14 @@ public final class DispatchLambda implements ar0 {
                             ((LinkedHashMap) builder.fifth).remove(key);
                         }
                     }
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 21: {
                     RequestBuilder builder = (RequestBuilder) target;
                     LaunchedJob job = (LaunchedJob) payload;
                     Throwable cause = (Throwable) argument;
                     ((ConcurrentHashMap.KeySetView) builder.fifth).remove(job);
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 22: {
                     RemoteStub stub = (RemoteStub) target;
@@ -385,11 +392,11 @@ public final class DispatchLambda implements ar0 {
                     // Drops the dispatcher from the host's dispatchers whatever the completion
                     // cause.
                     stub.host.dispatchers.remove(dispatcher);
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 case 23: {
                     SubLinkWriter writer = (SubLinkWriter) target;
-                    return writer.insertAdapter.u((xm2) argument, (SubLinkEntity) payload);
+                    return writer.insertAdapter.insertAndReturnId((SQLiteConnection) argument, (SubLinkEntity) payload);
                 }
                 case 24: {
                     CredentialRefresher refresher = (CredentialRefresher) target;
@@ -403,7 +410,7 @@ public final class DispatchLambda implements ar0 {
                             refresher.cachedRefresh = null;
                         }
                     }
-                    return x63.a;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     RecordingSessionStore store = (RecordingSessionStore) target;
@@ -417,13 +424,13 @@ public final class DispatchLambda implements ar0 {
                     try {
                         transcript = store.appendTranscript(manifest.sessionId, text);
                     } catch (Throwable failure) {
-                        transcript = new sl2(failure);
+                        transcript = new kotlin.Result.Failure(failure);
                     }
-                    Throwable exception = tl2.a(transcript);
+                    Throwable exception = transcript instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) transcript).exception : null;
                     if (exception != null) {
                         Logger4.logger.w(exception, "Failed to save a voice memo transcript segment");
                     }
-                    return (String) (transcript instanceof sl2 ? null : transcript);
+                    return (String) (transcript instanceof kotlin.Result.Failure ? null : transcript);
                 }
             }
         } catch (Throwable thrown) {

@@ -6,6 +6,8 @@
  * and settling a side sheet.
  */
 package unnamed;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.lifecycle.LifecycleDispatcher;
 
 import ai.brironex.ui.scan.ScanQRCodeActivity;
 import ai.brironex.ui.viewer.ImageViewerActivity;

@@ -8,6 +8,12 @@
  * and any number outside 0 to 28 runs the default case.
  */
 package unnamed;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.impl.SurfaceConfig;
+import androidx.camera.video.Recorder;
+import androidx.camera.video.Recording;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
 import android.content.Context;
 import android.graphics.Rect;

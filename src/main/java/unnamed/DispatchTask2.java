@@ -1,4 +1,6 @@
 package unnamed;
+import coil.decode.ExifUtils;
+import coil.decode.ResourceMetadata;
 
 import ai.brironex.MainActivity;
 import ai.brironex.data.sync.NoteSyncService;

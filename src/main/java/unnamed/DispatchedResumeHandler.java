@@ -4,7 +4,8 @@
  */
 package unnamed;
 
-public final class DispatchedResumeHandler extends LambdaBase implements ar0 {
+import kotlin.jvm.functions.Function1;
+public final class DispatchedResumeHandler extends LambdaBase implements Function1 {
     public final Dispatcher dispatcher;
     public final LifecycleSource lifecycleSource;
     public final ContinuationRunner runner;

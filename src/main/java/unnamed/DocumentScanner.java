@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -1742,7 +1743,7 @@ public final class DocumentScanner {
         ArrayList candidates = new ArrayList<>();
         // The two ov entries name luma and chroma. Their values are used directly as histogram
         // indices, so they must lie in 0..255.
-        for (ar0 channel : (List<ar0>) hv.R(new ar0[]{new ov(1, this, DocumentScanner.class, "luma", "luma$app_release(I)I", 0, 8),
+        for (Function1 channel : (List<Function1>) hv.R(new Function1[]{new ov(1, this, DocumentScanner.class, "luma", "luma$app_release(I)I", 0, 8),
                 new ov(1, this, DocumentScanner.class, "chroma", "chroma(I)I", 0, 9)})) {
             int[] histogram = new int[256];
             for (int i = 0; i < total; i++) {

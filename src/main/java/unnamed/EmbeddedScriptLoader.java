@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -15,7 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
-public final class EmbeddedScriptLoader implements yq0 {
+public final class EmbeddedScriptLoader implements Function0 {
     public final int caseIndex;
     public final WebViewRegistry registry;
 
@@ -61,11 +62,11 @@ public final class EmbeddedScriptLoader implements yq0 {
                         // The newline goes before the content; the empty fallback has no newline.
                         result = "\n" + content;
                     } catch (Throwable failure) {
-                        result = new sl2(failure);
+                        result = new kotlin.Result.Failure(failure);
                     }
                     // Returns an empty string whenever the outer catch stored an sl2, including
                     // when opening the asset fails.
-                    return (String) (result instanceof sl2 ? "" : result);
+                    return (String) (result instanceof kotlin.Result.Failure ? "" : result);
                 }
                 default: {
                     Context context = registry.context;

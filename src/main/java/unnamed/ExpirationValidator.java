@@ -5,9 +5,10 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import java.util.regex.Matcher;
 
-public final class ExpirationValidator extends p3 implements ar0 {
+public final class ExpirationValidator extends p3 implements Function1 {
     public ExpirationValidator(int i, Object obj, Class cls, String str, String str2, int i2) {
         super(i, obj, cls, str, str2, i2);
     }

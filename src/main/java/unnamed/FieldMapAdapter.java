@@ -1,4 +1,5 @@
 package unnamed;
+import coil.map.Mapper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.webkit.ConsoleMessage;
@@ -49,7 +50,7 @@ public final class FileChooserClient extends WebChromeClient {
                chooserIntent = Intent.createChooser(captureImage, host.getString(2131755123));
                Intent[] initialIntents = new Intent[]{captureVideo};
                chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[])initialIntents);
-            } else if (j11.a(host.getPageName(), "coremio")) {
+            } else if (Intrinsics.areEqual(host.getPageName(), "coremio")) {
                if (oa.v0(acceptTypes).equals(oa.v0(new String[]{"image/*", "video/*"}))) {
                   ChooserBuilder builder = new ChooserBuilder(4);
                   ActivityContext activity = host.activity;
@@ -223,7 +224,7 @@ public final class FileChooserClient extends WebChromeClient {
       }
 
       //是否使用拍摄
-      boolean useCapture = j11.a(this.owner.getPageName(), "coremio") && params != null && params.isCaptureEnabled();
+      boolean useCapture = Intrinsics.areEqual(this.owner.getPageName(), "coremio") && params != null && params.isCaptureEnabled();
       if (useCapture) {
          // Both actions carry the same callback, so launchFileChooser still drops the request if a
          // newer one replaced it before permission was settled.

@@ -6,6 +6,9 @@
  * operation and returns its result, which may be null.
  */
 package unnamed;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.BufferedReader;
 import java.io.File;

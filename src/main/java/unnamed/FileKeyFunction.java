@@ -3,6 +3,7 @@
  * includeModified is set.
  */
 package unnamed;
+import com.facebook.imagepipeline.cache.CacheKeyFactory;
 
 import java.io.File;
 

@@ -1,4 +1,5 @@
 package unnamed;
+import androidx.pdf.constants.PathOps;
 
 import java.io.File;
 import java.util.ArrayList;

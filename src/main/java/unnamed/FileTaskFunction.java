@@ -5,6 +5,7 @@
  * by launching a follow-up task on the connection's scope.
  */
 package unnamed;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;

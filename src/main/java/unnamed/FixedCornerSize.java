@@ -4,6 +4,7 @@
  * share a hash code. toString shows the value with a px suffix, such as 8.0px for 8f.
  */
 package unnamed;
+import com.google.android.material.shape.CornerSize;
 
 import android.graphics.RectF;
 

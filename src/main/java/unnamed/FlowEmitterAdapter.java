@@ -2,6 +2,8 @@
  * Adapts a Subscribable to FlowCollector by forwarding each emitted value to delegate.send.
  */
 package unnamed;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.coroutines.Continuation;
 

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
 import java.util.Set;
 
 import kotlin.coroutines.Continuation;
@@ -14,7 +15,7 @@ import kotlin.coroutines.Continuation;
  * Coroutine body over a [RemoteConnection]: mode 0 returns its generation,
  * mode 1 marks it closed.
  */
-public final class FlowWorker extends jy2 implements or0 {
+public final class FlowWorker extends jy2 implements Function2 {
     public final int mode;
     public final RemoteConnection service;
 

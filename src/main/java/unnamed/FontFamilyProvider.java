@@ -1,4 +1,5 @@
 package unnamed;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import android.content.ContentResolver;
 import android.content.Context;

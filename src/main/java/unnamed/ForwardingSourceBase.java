@@ -5,6 +5,7 @@
  * call does nothing, and any other state throws IllegalStateException.
  */
 package unnamed;
+import androidx.room.PooledConnection;
 
 import java.io.IOException;
 

@@ -7,6 +7,7 @@
  * finishGesture. Scale begin switches to ZOOM, while fling and long press set their own states.
  */
 package unnamed;
+import androidx.pdf.view.PdfView.GestureState;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;

@@ -1,4 +1,7 @@
 package unnamed;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.WidgetContainer;
 
 import java.util.ArrayList;
 

@@ -7,6 +7,10 @@
  * swaps the single anchor used everywhere. dirty marks a margin set directly with setAnchorMargin.
  */
 package unnamed;
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.SolverVariable;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
 
 import java.util.ArrayList;
 

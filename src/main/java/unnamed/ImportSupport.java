@@ -6,6 +6,9 @@
  * filesHaveSameContent streams both files in 64 KiB chunks and stops at the first differing byte.
  */
 package unnamed;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
 
 import ai.brironex.data.db.BrironexDatabase;
 import ai.brironex.data.db.dao.LegacyImportReceiptDao;

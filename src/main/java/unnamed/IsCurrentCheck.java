@@ -4,6 +4,8 @@
  * records it as an arity-0 reference to isCurrent on TableInfoReader.
  */
 package unnamed;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReference;
 
 import ai.brironex.MainActivity;
 import ai.brironex.data.sync.CaptureUploadTarget;

@@ -3,6 +3,7 @@
  * handleItem.
  */
 package unnamed;
+import androidx.pdf.models.ListItem;
 
 public interface ItemListener {
     default void dispatchItem(ListItem w) {

@@ -3,6 +3,9 @@
  * scope be used where a Closeable is expected. If the context holds no Job, close does nothing.
  */
 package unnamed;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
 import java.io.Closeable;
 

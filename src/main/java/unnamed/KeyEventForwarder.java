@@ -3,6 +3,7 @@
  * superDispatchKeyEvent and returning that result.
  */
 package unnamed;
+import androidx.core.view.KeyEventDispatcher;
 
 import android.view.KeyEvent;
 

@@ -7,6 +7,9 @@
  * types throws `ClassCastException`.
  */
 package unnamed;
+import androidx.pdf.selection.model.ImageSelection;
+import androidx.pdf.selection.model.TextSelection;
+import kotlin.coroutines.CoroutineContext;
 
 import android.graphics.PointF;
 

@@ -4,6 +4,7 @@
  * Destroy, or a direct call to cancel, detaches everything.
  */
 package unnamed;
+import androidx.lifecycle.LifecycleOwner;
 
 public final class LifecycleBackCancellable
     implements ChannelHandle, CancelHandle

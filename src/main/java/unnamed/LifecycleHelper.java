@@ -1,4 +1,5 @@
 package unnamed;
+import androidx.lifecycle.Lifecycle;
 
 import android.app.Activity;
 import android.app.FragmentManager;

@@ -7,6 +7,8 @@
  * definitions, and both flag the row and the LinearSystem once no terms remain.
  */
 package unnamed;
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.SolverVariable;
 
 import java.util.ArrayList;
 

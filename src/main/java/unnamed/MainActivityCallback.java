@@ -5,12 +5,13 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import ai.brironex.MainActivity;
 import ai.brironex.data.sync.CaptureUploadTarget;
 
 import java.util.List;
 
-public final class MainActivityCallback implements ar0 {
+public final class MainActivityCallback implements Function1 {
     public final int kind;
     public final MainActivity activity;
     public final CaptureUploadTarget target;

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 public final class MaterialLocation {
@@ -61,11 +62,11 @@ public final class MaterialLocation {
         if (this == o) return true;
         if (!(o instanceof MaterialLocation)) return false;
         MaterialLocation other = (MaterialLocation) o;
-        if (!j11.a(page, other.page)) return false;
-        if (!j11.a(line, other.line)) return false;
-        if (!j11.a(endLine, other.endLine)) return false;
-        if (!j11.a(sheet, other.sheet)) return false;
-        if (!j11.a(range, other.range)) return false;
+        if (!Intrinsics.areEqual(page, other.page)) return false;
+        if (!Intrinsics.areEqual(line, other.line)) return false;
+        if (!Intrinsics.areEqual(endLine, other.endLine)) return false;
+        if (!Intrinsics.areEqual(sheet, other.sheet)) return false;
+        if (!Intrinsics.areEqual(range, other.range)) return false;
         return true;
     }
 

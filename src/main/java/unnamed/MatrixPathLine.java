@@ -1,4 +1,5 @@
 package unnamed;
+import com.google.android.material.shape.ShapePath.PathOperation;
 
 import android.graphics.Matrix;
 import android.graphics.Path;

@@ -1,4 +1,6 @@
 package unnamed;
+import androidx.room.util.StringUtil;
+import kotlinx.coroutines.EventLoop;
 
 import ai.brironex.MainActivity;
 

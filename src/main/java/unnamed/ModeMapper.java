@@ -4,6 +4,8 @@
  * locale string into a Locale.
  */
 package unnamed;
+import androidx.collection.IntList;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Locale;
 

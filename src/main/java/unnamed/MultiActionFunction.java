@@ -9,6 +9,16 @@
  */
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import ai.brironex.MainActivity;
 import ai.brironex.data.db.converters.RestrictionsTypeConverter;
 import ai.brironex.data.db.entity.FavoriteEntity;
@@ -27,7 +37,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public final class MultiActionFunction implements ar0 {
+public final class MultiActionFunction implements Function1 {
     /**
      * Values 0 to 28 pick a branch; any other value, negatives included, reaches the default,
      * which deletes every note row.
@@ -41,36 +51,36 @@ public final class MultiActionFunction implements ar0 {
     @Override public Object invoke(Object input) {
         try {
         switch (kind) {
-            case 0: { String it = (String) input; Logger2.INSTANCE.info(it); return x63.a; }
+            case 0: { String it = (String) input; Logger2.INSTANCE.info(it); return Unit.INSTANCE; }
             // Runs inline when the caller is already on the main looper, so the action's effects
             // are visible when invoke returns; from any other thread it is posted through
             // MainThread.handler and runs later.
-            case 1: { yq0 action = (yq0) input; if (Looper.myLooper() == Looper.getMainLooper()) { action.invoke(); } else { MainThread.handler.post(new ActionRunnable(0, action)); } return x63.a; }
+            case 1: { Function0 action = (Function0) input; if (Looper.myLooper() == Looper.getMainLooper()) { action.invoke(); } else { MainThread.handler.post(new ActionRunnable(0, action)); } return Unit.INSTANCE; }
             case 2: {
                 String raw = (String) input; Object parsed = raw;
                 // input that is not JSON is passed on as the raw string
                 try { parsed = new JSONTokener(raw).nextValue(); } catch (Exception ignored) { }
                 return ChatHub.successJson(parsed);
             }
-            case 3: { String it = (String) input; return x63.a; }
-            case 4: { String it = (String) input; Logger2.INSTANCE.info("Chat hub " + it); return x63.a; }
+            case 3: { String it = (String) input; return Unit.INSTANCE; }
+            case 4: { String it = (String) input; Logger2.INSTANCE.info("Chat hub " + it); return Unit.INSTANCE; }
             case 5: { ChatHubEndpoint it = (ChatHubEndpoint) input; return it.httpBaseUrl; }
             // Deletes every collection row; a single o0 step executes the statement, and the
             // finally block closes it whether or not the step throws.
-            case 6: { xm2 db0 = (xm2) input; final zm2 _cursor6 = db0.t0("DELETE FROM collection");
+            case 6: { SQLiteConnection db0 = (SQLiteConnection) input; final SQLiteStatement _cursor6 = db0.prepare("DELETE FROM collection");
 try {
-  _cursor6.o0();
+  _cursor6.step();
 } finally {
   _cursor6.close();
 }
-  return x63.a; }
+  return Unit.INSTANCE; }
             // Wraps the text in single quotes as given: abc becomes 'abc'.
             case 7: { String it = (String) input; return "'" + it + "'"; }
             case 8: { JsonSource it = (JsonSource) input; return new JSONObject(it.text()); }
-            case 9: { q20 it = (q20) input; return it instanceof u20 ? (u20) it : null; }
+            case 9: { CoroutineContext.Element it = (CoroutineContext.Element) input; return it instanceof CoroutineDispatcher ? (CoroutineDispatcher) it : null; }
             // Renders a pair as a line ending in CRLF: c "Accept" and A "text/html" give "Accept:
             // text/html\r\n"; either field not being a String throws ClassCastException.
-            case 10: { wx1 it = (wx1) input; return (String) it.c + ": " + (String) it.A + "\r\n"; }
+            case 10: { Pair it = (Pair) input; return (String) it.c + ": " + (String) it.A + "\r\n"; }
             // Emits {"name":...,"size":...} with the file name passed through JsonEscaper.escape
             // and the size from File.length(), which reports 0 for a file that does not exist.
             case 11: { File it = (File) input; FileMeta defaults = JsonEscaper.DEFAULT; return "{\"name\":\"" + JsonEscaper.escape(it.getName()) + "\",\"size\":" + it.length() + "}"; }
@@ -80,33 +90,33 @@ try {
             case 13: { WeakHolder it = (WeakHolder) input; return it.reference.get() == null; }
             // Produces key=value, where the value is the string form of what
             // RemoteDesktopUtils.isFeatureSupported returns for A.
-            case 14: { wx1 it = (wx1) input; return (String) it.c + "=" + RemoteDesktopUtils.isFeatureSupported((String) it.A); }
+            case 14: { Pair it = (Pair) input; return (String) it.c + "=" + RemoteDesktopUtils.isFeatureSupported((String) it.A); }
             // Masking with 0xff maps the signed byte into 0 to 255, so the result is always two
             // lowercase hex digits: byte -1 gives 255 and "ff", byte 10 gives "0a".
             case 15: return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) input).byteValue() & 0xff)}, 1));
-            case 16: { xm2 db1 = (xm2) input; final zm2 _cursor16 = db1.t0("DELETE FROM favorites");
+            case 16: { SQLiteConnection db1 = (SQLiteConnection) input; final SQLiteStatement _cursor16 = db1.prepare("DELETE FROM favorites");
 try {
-  _cursor16.o0();
+  _cursor16.step();
 } finally {
   _cursor16.close();
 }
-  return x63.a; }
+  return Unit.INSTANCE; }
             // Column indexes are resolved by name once, before the loop, so the mapping does not
             // depend on column order; rows come back newest createdAt first, and an empty table
             // yields an empty list.
-            case 17: { xm2 db0 = (xm2) input; final zm2 _cursor17 = db0.t0("SELECT * FROM favorites ORDER BY createdAt DESC");
+            case 17: { SQLiteConnection db0 = (SQLiteConnection) input; final SQLiteStatement _cursor17 = db0.prepare("SELECT * FROM favorites ORDER BY createdAt DESC");
 try {
-  final int _cursorIndexOfFavoriteId = uq0.k(_cursor17, "favoriteId");
-  final int _cursorIndexOfNoteId = uq0.k(_cursor17, "noteId");
-  final int _cursorIndexOfCreatedAt = uq0.k(_cursor17, "createdAt");
-  final int _cursorIndexOfUpdatedAt = uq0.k(_cursor17, "updatedAt");
+  final int _cursorIndexOfFavoriteId = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor17, "favoriteId");
+  final int _cursorIndexOfNoteId = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor17, "noteId");
+  final int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor17, "createdAt");
+  final int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor17, "updatedAt");
   final List<FavoriteEntity> _result = new ArrayList<FavoriteEntity>();
-  while (_cursor17.o0()) {
+  while (_cursor17.step()) {
     final FavoriteEntity _item;
     final String _tmpFavoriteId;
-    _tmpFavoriteId = _cursor17.T(_cursorIndexOfFavoriteId);
+    _tmpFavoriteId = _cursor17.getText(_cursorIndexOfFavoriteId);
     final String _tmpNoteId;
-    _tmpNoteId = _cursor17.T(_cursorIndexOfNoteId);
+    _tmpNoteId = _cursor17.getText(_cursorIndexOfNoteId);
     final long _tmpCreatedAt;
     _tmpCreatedAt = _cursor17.getLong(_cursorIndexOfCreatedAt);
     final long _tmpUpdatedAt;
@@ -120,22 +130,22 @@ try {
 } }
             // Only input that j11.a matches against "sandbox", after vv2.X0 and toString, is
             // replaced by the longer attribute string; everything else is returned unchanged.
-            case 18: { String it = (String) input; return j11.a(vv2.X0(it).toString(), "sandbox") ? "sandbox allow-scripts allow-same-origin" : it; }
-            case 19: { xm2 db1 = (xm2) input; final zm2 _cursor19 = db1.t0("DELETE FROM innerlinks");
+            case 18: { String it = (String) input; return Intrinsics.areEqual(vv2.X0(it).toString(), "sandbox") ? "sandbox allow-scripts allow-same-origin" : it; }
+            case 19: { SQLiteConnection db1 = (SQLiteConnection) input; final SQLiteStatement _cursor19 = db1.prepare("DELETE FROM innerlinks");
 try {
-  _cursor19.o0();
+  _cursor19.step();
 } finally {
   _cursor19.close();
 }
-  return x63.a; }
+  return Unit.INSTANCE; }
             // The id is bound to parameter 1 before the first step; EXISTS yields one row holding
             // 0 or 1, read as a long, so any nonzero value gives true and a missing row gives
             // false.
-            case 20: { xm2 db0 = (xm2) input; final zm2 _cursor20 = db0.t0("SELECT EXISTS(SELECT 1 FROM legacy_import_receipt WHERE id = ?)");
+            case 20: { SQLiteConnection db0 = (SQLiteConnection) input; final SQLiteStatement _cursor20 = db0.prepare("SELECT EXISTS(SELECT 1 FROM legacy_import_receipt WHERE id = ?)");
 try {
-  _cursor20.B(1, "unowned-legacy-workspace");
+  _cursor20.bindText(1, "unowned-legacy-workspace");
   final boolean _result;
-  if (_cursor20.o0()) {
+  if (_cursor20.step()) {
     final int _tmp;
     _tmp = (int) (_cursor20.getLong(0));
     _result = _tmp != 0;
@@ -146,7 +156,7 @@ try {
 } finally {
   _cursor20.close();
 } }
-            case 21: { String it = (String) input; return x63.a; }
+            case 21: { String it = (String) input; return Unit.INSTANCE; }
             case 22: return NativeBridge.navigateToStart((MainActivity) input);
             case 23: return NativeBridge.prepareFromActivity((MainActivity) input);
             // The callback handed to ImageStats.process is a fresh kind-25 instance, which returns
@@ -162,89 +172,89 @@ try {
             // pending, but with syncBlockedModifiedDate 150 it is skipped, since 150 is not
             // greater than 150; at modifiedDate 160 it returns. Results are newest modifiedDate
             // first.
-            case 27: { xm2 db0 = (xm2) input; final zm2 _cursor27 = db0.t0("\n        SELECT * FROM note\n        WHERE (restrictions IS NULL OR restrictions NOT LIKE '%\"sync\"%')\n          AND (syncDate = 0 OR syncFailedCoreVersion > 0 OR modifiedDate > syncDate)\n          AND (syncBlockedModifiedDate = 0 OR modifiedDate > syncBlockedModifiedDate)\n        ORDER BY modifiedDate DESC\n    ");
+            case 27: { SQLiteConnection db0 = (SQLiteConnection) input; final SQLiteStatement _cursor27 = db0.prepare("\n        SELECT * FROM note\n        WHERE (restrictions IS NULL OR restrictions NOT LIKE '%\"sync\"%')\n          AND (syncDate = 0 OR syncFailedCoreVersion > 0 OR modifiedDate > syncDate)\n          AND (syncBlockedModifiedDate = 0 OR modifiedDate > syncBlockedModifiedDate)\n        ORDER BY modifiedDate DESC\n    ");
 try {
-  final int _cursorIndexOfNoteId = uq0.k(_cursor27, "noteId");
-  final int _cursorIndexOfRelativePath = uq0.k(_cursor27, "relativePath");
-  final int _cursorIndexOfAbsolutePath = uq0.k(_cursor27, "absolutePath");
-  final int _cursorIndexOfNoteType = uq0.k(_cursor27, "noteType");
-  final int _cursorIndexOfNoteSource = uq0.k(_cursor27, "noteSource");
-  final int _cursorIndexOfTitle = uq0.k(_cursor27, "title");
-  final int _cursorIndexOfParsedTitle = uq0.k(_cursor27, "parsedTitle");
-  final int _cursorIndexOfTopic = uq0.k(_cursor27, "topic");
-  final int _cursorIndexOfKeywords = uq0.k(_cursor27, "keywords");
-  final int _cursorIndexOfAuthor = uq0.k(_cursor27, "author");
-  final int _cursorIndexOfSummary = uq0.k(_cursor27, "summary");
-  final int _cursorIndexOfCreatedDate = uq0.k(_cursor27, "createdDate");
-  final int _cursorIndexOfModifiedDate = uq0.k(_cursor27, "modifiedDate");
-  final int _cursorIndexOfAccessDate = uq0.k(_cursor27, "accessDate");
-  final int _cursorIndexOfSyncDate = uq0.k(_cursor27, "syncDate");
-  final int _cursorIndexOfSyncFailedCoreVersion = uq0.k(_cursor27, "syncFailedCoreVersion");
-  final int _cursorIndexOfSyncBlockedModifiedDate = uq0.k(_cursor27, "syncBlockedModifiedDate");
-  final int _cursorIndexOfProcessed = uq0.k(_cursor27, "processed");
-  final int _cursorIndexOfResourceId = uq0.k(_cursor27, "resourceId");
-  final int _cursorIndexOfFavoriteId = uq0.k(_cursor27, "favoriteId");
-  final int _cursorIndexOfPinnedId = uq0.k(_cursor27, "pinnedId");
-  final int _cursorIndexOfResourcePath = uq0.k(_cursor27, "resourcePath");
-  final int _cursorIndexOfRestrictions = uq0.k(_cursor27, "restrictions");
-  final int _cursorIndexOfLanguage = uq0.k(_cursor27, "language");
-  final int _cursorIndexOfCaptureAccount = uq0.k(_cursor27, "captureAccount");
-  final int _cursorIndexOfTargetDesktopDeviceId = uq0.k(_cursor27, "targetDesktopDeviceId");
-  final int _cursorIndexOfTargetFolderId = uq0.k(_cursor27, "targetFolderId");
-  final int _cursorIndexOfCaptureDelivery = uq0.k(_cursor27, "captureDelivery");
-  final int _cursorIndexOfCaptureUploadOrigin = uq0.k(_cursor27, "captureUploadOrigin");
-  final int _cursorIndexOfConfig = uq0.k(_cursor27, "config");
+  final int _cursorIndexOfNoteId = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "noteId");
+  final int _cursorIndexOfRelativePath = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "relativePath");
+  final int _cursorIndexOfAbsolutePath = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "absolutePath");
+  final int _cursorIndexOfNoteType = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "noteType");
+  final int _cursorIndexOfNoteSource = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "noteSource");
+  final int _cursorIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "title");
+  final int _cursorIndexOfParsedTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "parsedTitle");
+  final int _cursorIndexOfTopic = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "topic");
+  final int _cursorIndexOfKeywords = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "keywords");
+  final int _cursorIndexOfAuthor = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "author");
+  final int _cursorIndexOfSummary = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "summary");
+  final int _cursorIndexOfCreatedDate = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "createdDate");
+  final int _cursorIndexOfModifiedDate = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "modifiedDate");
+  final int _cursorIndexOfAccessDate = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "accessDate");
+  final int _cursorIndexOfSyncDate = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "syncDate");
+  final int _cursorIndexOfSyncFailedCoreVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "syncFailedCoreVersion");
+  final int _cursorIndexOfSyncBlockedModifiedDate = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "syncBlockedModifiedDate");
+  final int _cursorIndexOfProcessed = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "processed");
+  final int _cursorIndexOfResourceId = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "resourceId");
+  final int _cursorIndexOfFavoriteId = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "favoriteId");
+  final int _cursorIndexOfPinnedId = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "pinnedId");
+  final int _cursorIndexOfResourcePath = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "resourcePath");
+  final int _cursorIndexOfRestrictions = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "restrictions");
+  final int _cursorIndexOfLanguage = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "language");
+  final int _cursorIndexOfCaptureAccount = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "captureAccount");
+  final int _cursorIndexOfTargetDesktopDeviceId = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "targetDesktopDeviceId");
+  final int _cursorIndexOfTargetFolderId = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "targetFolderId");
+  final int _cursorIndexOfCaptureDelivery = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "captureDelivery");
+  final int _cursorIndexOfCaptureUploadOrigin = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "captureUploadOrigin");
+  final int _cursorIndexOfConfig = SQLiteStatementUtil.getColumnIndexOrThrow(_cursor27, "config");
   // The thirty reads below must stay in the NoteEntity constructor's parameter order; columns that
   // may be NULL are checked with isNull first, so they map to Java null rather than a default
   // value.
   final List<NoteEntity> _result = new ArrayList<NoteEntity>();
-  while (_cursor27.o0()) {
+  while (_cursor27.step()) {
     final NoteEntity _item;
     final String _tmpNoteId;
-    _tmpNoteId = _cursor27.T(_cursorIndexOfNoteId);
+    _tmpNoteId = _cursor27.getText(_cursorIndexOfNoteId);
     final String _tmpRelativePath;
-    _tmpRelativePath = _cursor27.T(_cursorIndexOfRelativePath);
+    _tmpRelativePath = _cursor27.getText(_cursorIndexOfRelativePath);
     final String _tmpAbsolutePath;
-    _tmpAbsolutePath = _cursor27.T(_cursorIndexOfAbsolutePath);
+    _tmpAbsolutePath = _cursor27.getText(_cursorIndexOfAbsolutePath);
     final String _tmpNoteType;
-    _tmpNoteType = _cursor27.T(_cursorIndexOfNoteType);
+    _tmpNoteType = _cursor27.getText(_cursorIndexOfNoteType);
     final String _tmpNoteSource;
-    _tmpNoteSource = _cursor27.T(_cursorIndexOfNoteSource);
+    _tmpNoteSource = _cursor27.getText(_cursorIndexOfNoteSource);
     final String _tmpTitle;
     if (_cursor27.isNull(_cursorIndexOfTitle)) {
       _tmpTitle = null;
     } else {
-      _tmpTitle = _cursor27.T(_cursorIndexOfTitle);
+      _tmpTitle = _cursor27.getText(_cursorIndexOfTitle);
     }
     final String _tmpParsedTitle;
     if (_cursor27.isNull(_cursorIndexOfParsedTitle)) {
       _tmpParsedTitle = null;
     } else {
-      _tmpParsedTitle = _cursor27.T(_cursorIndexOfParsedTitle);
+      _tmpParsedTitle = _cursor27.getText(_cursorIndexOfParsedTitle);
     }
     final String _tmpTopic;
     if (_cursor27.isNull(_cursorIndexOfTopic)) {
       _tmpTopic = null;
     } else {
-      _tmpTopic = _cursor27.T(_cursorIndexOfTopic);
+      _tmpTopic = _cursor27.getText(_cursorIndexOfTopic);
     }
     final String _tmpKeywords;
     if (_cursor27.isNull(_cursorIndexOfKeywords)) {
       _tmpKeywords = null;
     } else {
-      _tmpKeywords = _cursor27.T(_cursorIndexOfKeywords);
+      _tmpKeywords = _cursor27.getText(_cursorIndexOfKeywords);
     }
     final String _tmpAuthor;
     if (_cursor27.isNull(_cursorIndexOfAuthor)) {
       _tmpAuthor = null;
     } else {
-      _tmpAuthor = _cursor27.T(_cursorIndexOfAuthor);
+      _tmpAuthor = _cursor27.getText(_cursorIndexOfAuthor);
     }
     final String _tmpSummary;
     if (_cursor27.isNull(_cursorIndexOfSummary)) {
       _tmpSummary = null;
     } else {
-      _tmpSummary = _cursor27.T(_cursorIndexOfSummary);
+      _tmpSummary = _cursor27.getText(_cursorIndexOfSummary);
     }
     final long _tmpCreatedDate;
     _tmpCreatedDate = _cursor27.getLong(_cursorIndexOfCreatedDate);
@@ -275,26 +285,26 @@ try {
     if (_cursor27.isNull(_cursorIndexOfFavoriteId)) {
       _tmpFavoriteId = null;
     } else {
-      _tmpFavoriteId = _cursor27.T(_cursorIndexOfFavoriteId);
+      _tmpFavoriteId = _cursor27.getText(_cursorIndexOfFavoriteId);
     }
     final String _tmpPinnedId;
     if (_cursor27.isNull(_cursorIndexOfPinnedId)) {
       _tmpPinnedId = null;
     } else {
-      _tmpPinnedId = _cursor27.T(_cursorIndexOfPinnedId);
+      _tmpPinnedId = _cursor27.getText(_cursorIndexOfPinnedId);
     }
     final String _tmpResourcePath;
     if (_cursor27.isNull(_cursorIndexOfResourcePath)) {
       _tmpResourcePath = null;
     } else {
-      _tmpResourcePath = _cursor27.T(_cursorIndexOfResourcePath);
+      _tmpResourcePath = _cursor27.getText(_cursorIndexOfResourcePath);
     }
     final List<String> _tmpRestrictions;
     final String _tmp_2;
     if (_cursor27.isNull(_cursorIndexOfRestrictions)) {
       _tmp_2 = null;
     } else {
-      _tmp_2 = _cursor27.T(_cursorIndexOfRestrictions);
+      _tmp_2 = _cursor27.getText(_cursorIndexOfRestrictions);
     }
     // restrictions and config are stored as text and decoded by their converters, which receive
     // null when the column is NULL.
@@ -303,44 +313,44 @@ try {
     if (_cursor27.isNull(_cursorIndexOfLanguage)) {
       _tmpLanguage = null;
     } else {
-      _tmpLanguage = _cursor27.T(_cursorIndexOfLanguage);
+      _tmpLanguage = _cursor27.getText(_cursorIndexOfLanguage);
     }
     final String _tmpCaptureAccount;
     if (_cursor27.isNull(_cursorIndexOfCaptureAccount)) {
       _tmpCaptureAccount = null;
     } else {
-      _tmpCaptureAccount = _cursor27.T(_cursorIndexOfCaptureAccount);
+      _tmpCaptureAccount = _cursor27.getText(_cursorIndexOfCaptureAccount);
     }
     final String _tmpTargetDesktopDeviceId;
     if (_cursor27.isNull(_cursorIndexOfTargetDesktopDeviceId)) {
       _tmpTargetDesktopDeviceId = null;
     } else {
-      _tmpTargetDesktopDeviceId = _cursor27.T(_cursorIndexOfTargetDesktopDeviceId);
+      _tmpTargetDesktopDeviceId = _cursor27.getText(_cursorIndexOfTargetDesktopDeviceId);
     }
     final String _tmpTargetFolderId;
     if (_cursor27.isNull(_cursorIndexOfTargetFolderId)) {
       _tmpTargetFolderId = null;
     } else {
-      _tmpTargetFolderId = _cursor27.T(_cursorIndexOfTargetFolderId);
+      _tmpTargetFolderId = _cursor27.getText(_cursorIndexOfTargetFolderId);
     }
     final String _tmpCaptureDelivery;
     if (_cursor27.isNull(_cursorIndexOfCaptureDelivery)) {
       _tmpCaptureDelivery = null;
     } else {
-      _tmpCaptureDelivery = _cursor27.T(_cursorIndexOfCaptureDelivery);
+      _tmpCaptureDelivery = _cursor27.getText(_cursorIndexOfCaptureDelivery);
     }
     final String _tmpCaptureUploadOrigin;
     if (_cursor27.isNull(_cursorIndexOfCaptureUploadOrigin)) {
       _tmpCaptureUploadOrigin = null;
     } else {
-      _tmpCaptureUploadOrigin = _cursor27.T(_cursorIndexOfCaptureUploadOrigin);
+      _tmpCaptureUploadOrigin = _cursor27.getText(_cursorIndexOfCaptureUploadOrigin);
     }
     final NoteConfig _tmpConfig;
     final String _tmp_3;
     if (_cursor27.isNull(_cursorIndexOfConfig)) {
       _tmp_3 = null;
     } else {
-      _tmp_3 = _cursor27.T(_cursorIndexOfConfig);
+      _tmp_3 = _cursor27.getText(_cursorIndexOfConfig);
     }
     _tmpConfig = NoteConfig.Converter.fromJson(_tmp_3);
     _item = new NoteEntity(_tmpNoteId,_tmpRelativePath,_tmpAbsolutePath,_tmpNoteType,_tmpNoteSource,_tmpTitle,_tmpParsedTitle,_tmpTopic,_tmpKeywords,_tmpAuthor,_tmpSummary,_tmpCreatedDate,_tmpModifiedDate,_tmpAccessDate,_tmpSyncDate,_tmpSyncFailedCoreVersion,_tmpSyncBlockedModifiedDate,_tmpProcessed,_tmpResourceId,_tmpFavoriteId,_tmpPinnedId,_tmpResourcePath,_tmpRestrictions,_tmpLanguage,_tmpCaptureAccount,_tmpTargetDesktopDeviceId,_tmpTargetFolderId,_tmpCaptureDelivery,_tmpCaptureUploadOrigin,_tmpConfig);
@@ -352,12 +362,12 @@ try {
 } }
             // Reads column 0 only and returns the ids in the order the query yields them, with no
             // sorting.
-            case 28: { xm2 db0 = (xm2) input; final zm2 _cursor28 = db0.t0("SELECT noteId FROM note");
+            case 28: { SQLiteConnection db0 = (SQLiteConnection) input; final SQLiteStatement _cursor28 = db0.prepare("SELECT noteId FROM note");
 try {
   final List<String> _result = new ArrayList<String>();
-  while (_cursor28.o0()) {
+  while (_cursor28.step()) {
     final String _item;
-    _item = _cursor28.T(0);
+    _item = _cursor28.getText(0);
     _result.add(_item);
   }
   return _result;
@@ -366,13 +376,13 @@ try {
 } }
             // Reached by every kind outside 0 to 28: deletes all rows from note and closes the
             // statement in finally.
-            default: { xm2 db1 = (xm2) input; final zm2 _cursorNote = db1.t0("DELETE FROM note");
+            default: { SQLiteConnection db1 = (SQLiteConnection) input; final SQLiteStatement _cursorNote = db1.prepare("DELETE FROM note");
 try {
-  _cursorNote.o0();
+  _cursorNote.step();
 } finally {
   _cursorNote.close();
 }
-  return x63.a; }
+  return Unit.INSTANCE; }
         }
         } catch (Throwable undeclared) {
             // Rethrows the original throwable unchanged, so checked exceptions such as

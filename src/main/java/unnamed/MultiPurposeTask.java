@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import android.view.Surface;
 
 import java.util.ArrayList;
@@ -54,11 +56,11 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
                 return "provideSurface[request=" + textureView.h + " surface=" + surface + "]";
             default:
                 Executor executor2 = (Executor) obj2;
-                yq0 action = (yq0) obj;
+                Function0 action = (Function0) obj;
                 AtomicBoolean atomicBoolean2 = new AtomicBoolean(false);
                 completer.addCancelListener(new a71(atomicBoolean2, 1), directExecutor);
                 executor2.execute(new v(atomicBoolean2, completer, action, 22));
-                return x63.a;
+                return Unit.INSTANCE;
         }
     }
 

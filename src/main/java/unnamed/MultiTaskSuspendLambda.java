@@ -8,6 +8,12 @@
  * its case must be changed together.
  */
 package unnamed;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 import ai.brironex.data.db.entity.NoteEntity;
 import ai.brironex.ui.scan.ScanQRCodeActivity;

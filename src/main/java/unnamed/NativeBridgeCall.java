@@ -4,11 +4,12 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import ai.brironex.ui.editor.NativeBridge;
 
 import java.io.File;
 
-public final class NativeBridgeCall implements yq0 {
+public final class NativeBridgeCall implements Function0 {
    public final int kind;
    public final NativeBridge bridge;
    public final File file;

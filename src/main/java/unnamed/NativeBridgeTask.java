@@ -1,4 +1,6 @@
 package unnamed;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
 
 import ai.brironex.MainActivity;
 import ai.brironex.ui.editor.NativeBridge;

@@ -1,4 +1,6 @@
 package unnamed;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
 
 import android.net.ConnectivityManager;
 

@@ -4,6 +4,8 @@
  * builds a list from the map under the lock, then invokes the listeners after releasing it.
  */
 package unnamed;
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet;
+import kotlin.jvm.functions.Function1;
 
 import android.net.ConnectivityManager;
 import android.net.Network;

@@ -1,4 +1,6 @@
 package unnamed;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
 
 /**
  * Runs one database action per kind. Each binds argument to the first placeholder and noteId to

@@ -8,6 +8,9 @@
  * a finally block, so the statement is released even when reading a row throws.
  */
 package unnamed;
+import androidx.sqlite.SQLiteDriver;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
 
 import ai.brironex.data.db.converters.RestrictionsTypeConverter;
 import ai.brironex.data.db.entity.NoteConfig;

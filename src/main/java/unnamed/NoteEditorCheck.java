@@ -3,6 +3,7 @@
  * whether the given callback and key are still current for the editor page.
  */
 package unnamed;
+import kotlin.jvm.functions.Function0;
 
 import android.webkit.ValueCallback;
 

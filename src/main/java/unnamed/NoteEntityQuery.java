@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import ai.brironex.data.db.converters.RestrictionsTypeConverter;
 import ai.brironex.data.db.entity.NoteConfig;
 import ai.brironex.data.db.entity.NoteEntity;
@@ -19,7 +20,7 @@ import java.util.List;
  * Runs a note query bound to a user id, a list of tag keys, an offset and a limit, and maps the
  * rows to {@link NoteEntity} objects.
  */
-public final class NoteEntityQuery implements ar0 {
+public final class NoteEntityQuery implements Function1 {
     public final String sql;
     public final String userId;
     /**

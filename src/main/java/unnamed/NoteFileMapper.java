@@ -4,10 +4,11 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class NoteFileMapper implements ar0 {
+public final class NoteFileMapper implements Function1 {
     public final int kind;
     public final Map mapping;
 

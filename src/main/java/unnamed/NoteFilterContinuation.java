@@ -5,6 +5,8 @@
  * returns an empty list.
  */
 package unnamed;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import ai.brironex.data.model.NoteItem;
 

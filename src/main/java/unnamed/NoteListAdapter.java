@@ -8,6 +8,7 @@
  * swipe state that swipeHelper holds for the recycled holder.
  */
 package unnamed;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import ai.brironex.data.model.NoteItem;
 import ai.brironex.databinding.ItemNoteCardBinding;

@@ -1,4 +1,7 @@
 package unnamed;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,4 +1,11 @@
 package unnamed;
+import android.util.Pair;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.text.StringsKt;
+import retrofit2.converter.moshi.MoshiConverterFactory;
 
 import ai.brironex.data.db.converters.RestrictionsTypeConverter;
 import ai.brironex.data.db.entity.NoteEntity;

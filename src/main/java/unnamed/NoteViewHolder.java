@@ -1,4 +1,6 @@
 package unnamed;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Job;
 
 import ai.brironex.data.model.NoteItem;
 import ai.brironex.data.model.SyncStatus;

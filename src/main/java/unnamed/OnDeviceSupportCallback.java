@@ -7,6 +7,7 @@
  * happens if the owner has already stopped.
  */
 package unnamed;
+import kotlinx.coroutines.Job;
 
 import android.content.Intent;
 import android.os.ParcelFileDescriptor;

@@ -4,6 +4,7 @@
  * resumeIntercepted simply delegates to resumeDirect.
  */
 package unnamed;
+import kotlin.coroutines.CoroutineContext;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 

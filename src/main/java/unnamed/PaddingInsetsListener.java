@@ -4,6 +4,7 @@
  * to the caller.
  */
 package unnamed;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 import android.view.View;
 

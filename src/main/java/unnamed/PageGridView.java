@@ -5,6 +5,7 @@
  * thumbnail cache fields. setBottomInset later adjusts only the grid's bottom padding.
  */
 package unnamed;
+import kotlinx.coroutines.ParentJob;
 
 import android.content.Context;
 import android.graphics.Typeface;

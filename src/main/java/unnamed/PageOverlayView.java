@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -48,7 +49,7 @@ public final class PageOverlayView extends FrameLayout {
       String url,
       PageListener callback,
       ActionDispatcher2 onShareClicked,
-      yq0 onPrimaryAction,
+      Function0 onPrimaryAction,
       ActionDispatcher2 onDestroyed,
       MaterialLocation theme) {
     super(activity);

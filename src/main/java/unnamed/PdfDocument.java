@@ -7,6 +7,8 @@
  * callback. close empties the cache and then closes the renderer, so it must be the last call.
  */
 package unnamed;
+import androidx.pdf.adapter.PdfPage;
+import kotlin.jvm.functions.Function1;
 
 import android.content.res.TypedArray;
 import android.graphics.pdf.PdfRenderer;

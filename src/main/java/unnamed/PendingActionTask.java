@@ -7,6 +7,9 @@
  * rethrown unchanged through sneakyThrow.
  */
 package unnamed;
+import androidx.work.ForegroundUpdater;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import ai.brironex.MainActivity;
 import ai.brironex.databinding.DialogFeedbackBinding;

@@ -3,6 +3,7 @@
  * any other kind routes it to a photo capture kept on the PhotoCapture owner.
  */
 package unnamed;
+import kotlin.jvm.functions.Function3;
 
 import android.net.Uri;
 

@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import ai.brironex.databinding.ItemPopMenuBinding;
 
 import android.content.Context;
@@ -21,9 +23,9 @@ import java.util.List;
 public final class PopMenuAdapter extends ArrayAdapter {
     public final List menuItems;
     public final OpenStoreAction actionHandler;
-    public final ar0 menuCallback;
+    public final Function1 menuCallback;
 
-    public PopMenuAdapter(Context context, List items, OpenStoreAction actionHandler, ar0 menuCallback) {
+    public PopMenuAdapter(Context context, List items, OpenStoreAction actionHandler, Function1 menuCallback) {
         super(context, 0, items);
         this.menuItems = items;
         this.actionHandler = actionHandler;
@@ -46,7 +48,7 @@ public final class PopMenuAdapter extends ArrayAdapter {
         // A recycled row may still carry a hold listener from an earlier item, so it is cleared
         // before deciding whether this item needs one.
         itemPopMenuBinding.getRoot().setOnTouchListener(null);
-        final yq0 onHold = item.onHold;
+        final Function0 onHold = item.onHold;
         if (onHold != null) {
             LinearLayout root = itemPopMenuBinding.getRoot();
             root.getClass();

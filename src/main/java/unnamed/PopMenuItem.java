@@ -4,6 +4,7 @@
  * alike.
  */
 package unnamed;
+import kotlin.jvm.functions.Function0;
 
 public final class PopMenuItem {
     public final Function0 onHold;

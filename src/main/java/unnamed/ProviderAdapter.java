@@ -1,4 +1,5 @@
 package unnamed;
+import androidx.camera.core.impl.ReadableConfig;
 
 public final class ProviderAdapter implements ProvidedConfig, IdentifiedConfig, ReadableConfig {
     public final OptionBundle delegate;

@@ -1,4 +1,6 @@
 package unnamed;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
 
 import ai.brironex.data.db.converters.RestrictionsTypeConverter;
 import ai.brironex.data.db.entity.FavoriteEntity;

@@ -6,6 +6,11 @@
  * or 0 for the ByteBuffer write, instead of throwing.
  */
 package unnamed;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ByteString;
+import okio.Sink;
+import okio.Timeout;
 
 import java.nio.ByteBuffer;
 

@@ -8,6 +8,7 @@
  * runs inside the synchronized handleEvent.
  */
 package unnamed;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -3,6 +3,8 @@
  * content delivery and receive listeners.
  */
 package unnamed;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 
 import android.view.ContentInfo;
 import android.view.View;

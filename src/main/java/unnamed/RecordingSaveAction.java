@@ -4,6 +4,8 @@
  * the same config to onSaved and returns Unit.
  */
 package unnamed;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import ai.brironex.service.RecordingService;
 

@@ -5,6 +5,7 @@
  * steps, so a failed write leaves the earlier summary.json in place.
  */
 package unnamed;
+import kotlinx.coroutines.sync.Mutex;
 
 import ai.brironex.data.db.BrironexDatabase;
 
@@ -40,9 +41,9 @@ public final class RecordingSnapshotStore {
         } catch (Throwable e) {
             // Any failure, such as a missing file, unparsable JSON or a digest error, is captured
             // as sl2 and turned into null below.
-            result = new sl2(e);
+            result = new kotlin.Result.Failure(e);
         }
-        return (JSONObject) (result instanceof sl2 ? null : result);
+        return (JSONObject) (result instanceof kotlin.Result.Failure ? null : result);
     }
     public static final void writeSummary(RecordingSnapshotStore store, String scope, String uid, RecordingSummary summary) {
         try {

@@ -8,6 +8,7 @@
  * and shutdown tears everything down once.
  */
 package unnamed;
+import okio.ByteString;
 
 import java.io.Closeable;
 import java.io.IOException;

@@ -5,6 +5,7 @@
  * cause.
  */
 package unnamed;
+import okio.ByteString;
 
 public final class RelayListener extends RenderParamsConverter
 {

@@ -1,4 +1,6 @@
 package unnamed;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import kotlinx.coroutines.BuildersKt;
 
 public final class ReleaseCompleter implements CompleterResolver {
   public final ProcessingSession session;

@@ -2,6 +2,7 @@
  * Links a release step to a Session, doing every read and write under the session's lock.
  */
 package unnamed;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
 public final class ReleaseHandler implements ReleaseCallback {
     public final Session session;

@@ -1,4 +1,5 @@
 package unnamed;
+import okhttp3.MediaType;
 
 import java.lang.reflect.Method;
 

@@ -1,4 +1,5 @@
 package unnamed;
+import okhttp3.internal.connection.Exchange;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -5,7 +5,8 @@
  */
 package unnamed;
 
-public final class ResetDialogAction implements yq0 {
+import kotlin.jvm.functions.Function0;
+public final class ResetDialogAction implements Function0 {
     public final int action;
     public final HostActivity host;
     public final Account store;

@@ -4,6 +4,7 @@
  * the sink receives nothing.
  */
 package unnamed;
+import coil.fetch.FetchResult;
 
 public final class ResultDispatcher implements FetchResult {
     public final DrawableSink target;

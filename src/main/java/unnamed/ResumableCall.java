@@ -3,6 +3,7 @@
  * between suspensions, and invokeSuspend re-enters scanCodeLogin with this frame.
  */
 package unnamed;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public final class ResumableCall extends ContinuationBase {
     // Values kept across suspension points.

@@ -4,6 +4,7 @@
  * lower 31 bits unchanged. The value that emit returns is ignored.
  */
 package unnamed;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 // Continuation that re-enters the owner's emit with itself and reports suspension.
 public final class ResumeStateMachine extends ContinuationBase {

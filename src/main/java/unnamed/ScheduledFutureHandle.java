@@ -2,6 +2,7 @@
  * Wraps a scheduled future as a disposable handle whose dispose cancels the future.
  */
 package unnamed;
+import kotlinx.coroutines.DisposableHandle;
 
 import java.util.concurrent.ScheduledFuture;
 

@@ -3,6 +3,7 @@
  * event carrying only the new vertical offset.
  */
 package unnamed;
+import androidx.pdf.viewer.fragment.PdfViewerFragment;
 
 import android.view.View;
 

@@ -3,6 +3,7 @@
  * segment.
  */
 package unnamed;
+import kotlin.jvm.functions.Function2;
 
 public final class SegmentFactory extends FunctionReference2 implements Function2 {
     public static final SegmentFactory INSTANCE = new SegmentFactory(2, Defaults.class, "createSegment",

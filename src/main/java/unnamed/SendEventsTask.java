@@ -1,4 +1,11 @@
 package unnamed;
+import androidx.room.util.StringUtil;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 import androidx.work.impl.model.WorkSpec;
 

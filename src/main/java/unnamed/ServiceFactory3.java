@@ -4,11 +4,12 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import ai.brironex.data.db.BrironexDatabase;
 
 import java.io.File;
 
-public final class ServiceFactory3 implements yq0 {
+public final class ServiceFactory3 implements Function0 {
     public final int type;
     public final ImportSession session;
 

@@ -4,6 +4,7 @@
  * from the holder's editor, and any other kind does the same from its tokenProvider.
  */
 package unnamed;
+import kotlin.jvm.functions.Function0;
 
 public final class ServiceProvider implements Function0 {
     public final int kind;

@@ -1,4 +1,5 @@
 package unnamed;
+import androidx.room.TransactionScope;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,4 +1,5 @@
 package unnamed;
+import androidx.camera.core.impl.SurfaceConfig.ConfigSource;
 
 /**
  * Holds a shared lock object; its default result is the default options snapshot.

@@ -4,6 +4,7 @@
  * different threads create at most one.
  */
 package unnamed;
+import androidx.camera.core.impl.ConfigProvider;
 
 import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;

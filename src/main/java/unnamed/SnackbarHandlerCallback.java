@@ -6,6 +6,7 @@
  * false so they are not treated as handled.
  */
 package unnamed;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.animation.ValueAnimator;

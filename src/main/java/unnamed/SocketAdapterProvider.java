@@ -3,6 +3,7 @@
  * each createAdapter call.
  */
 package unnamed;
+import okhttp3.internal.platform.android.SocketAdapter;
 
 import javax.net.ssl.SSLSocket;
 

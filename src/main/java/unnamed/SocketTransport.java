@@ -4,6 +4,9 @@
  * job completes. close shuts the socket.
  */
 package unnamed;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.net.Socket;
 

@@ -6,6 +6,8 @@
  * pointed at each variable before that variable's values are touched.
  */
 package unnamed;
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.SolverVariable;
 
 import java.util.Arrays;
 

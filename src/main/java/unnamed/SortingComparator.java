@@ -6,6 +6,7 @@
  * priority. Any mode without its own case falls to the default size ordering.
  */
 package unnamed;
+import androidx.constraintlayout.core.SolverVariable;
 
 import android.graphics.RectF;
 import android.view.View;

@@ -3,6 +3,7 @@
  * them.
  */
 package unnamed;
+import androidx.core.view.KeyEventDispatcher.Component;
 
 public interface Startable extends Component {
 

@@ -6,6 +6,8 @@
  * point. Any other mode resets the relay session and restarts the relay client.
  */
 package unnamed;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import ai.brironex.ui.editor.NativeBridge;
 import ai.brironex.ui.main.MainViewModel;

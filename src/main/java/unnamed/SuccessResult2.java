@@ -5,6 +5,7 @@
  * step, so equal results hash alike.
  */
 package unnamed;
+import coil.request.ImageResult;
 
 import android.graphics.drawable.Drawable;
 

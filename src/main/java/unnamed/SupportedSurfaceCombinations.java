@@ -1,4 +1,5 @@
 package unnamed;
+import androidx.camera.core.impl.SurfaceCombination;
 
 import android.content.Context;
 import android.os.Build;

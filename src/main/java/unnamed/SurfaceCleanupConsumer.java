@@ -4,6 +4,7 @@
  * mapped it to a Surface, release that Surface through the processor's GL renderer.
  */
 package unnamed;
+import androidx.camera.core.processing.concurrent.DualSurfaceProcessor;
 
 import android.graphics.SurfaceTexture;
 import android.view.Surface;

@@ -4,6 +4,7 @@
  * active.
  */
 package unnamed;
+import androidx.camera.core.SurfaceProcessor;
 
 import android.graphics.SurfaceTexture;
 import android.view.Surface;

@@ -8,6 +8,7 @@
  * wrappers. Any throwable raised in a branch leaves invoke unchanged through sneakyThrow.
  */
 package unnamed;
+import kotlin.jvm.functions.Function0;
 
 import android.content.ContentResolver;
 import android.content.res.AssetManager;

@@ -7,6 +7,13 @@
  * directly, and any throwable, checked or not, leaves through rethrow unchanged.
  */
 package unnamed;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import kotlin.Unit;
+import kotlin.collections.IntIterator;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import okhttp3.MediaType;
 
 import ai.brironex.MainActivity;
 import ai.brironex.ui.viewer.DesktopFilePreviewActivity;

@@ -4,6 +4,7 @@
  * setException.
  */
 package unnamed;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeoutException;

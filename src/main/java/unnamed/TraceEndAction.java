@@ -7,10 +7,12 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import android.os.Build;
 import android.os.Trace;
 
-public final class TraceEndAction extends u31 implements ar0 {
+public final class TraceEndAction extends u31 implements Function1 {
     public final AtomicStateHolder stateHolder;
     public final boolean traceEnabled;
     public final String traceLabel;
@@ -61,6 +63,6 @@ public final class TraceEndAction extends u31 implements ar0 {
                 }
             }
         }
-        return x63.a;
+        return Unit.INSTANCE;
     }
 }

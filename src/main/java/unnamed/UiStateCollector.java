@@ -8,6 +8,8 @@
  * throwUninitialized.
  */
 package unnamed;
+import androidx.pdf.models.ListItem;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import ai.brironex.MainActivity;
 import ai.brironex.R;

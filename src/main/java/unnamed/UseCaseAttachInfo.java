@@ -4,6 +4,7 @@
  * this class never writes them after construction.
  */
 package unnamed;
+import androidx.camera.core.impl.StreamSpec;
 
 import java.util.List;
 

@@ -1,4 +1,6 @@
 package unnamed;
+import androidx.camera.core.impl.UseCaseConfig;
+import androidx.room.TransactionScope;
 
 import java.util.List;
 

@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class UseCaseMissing implements Requirement {
     public final String requiredUseCases;
     public final FeatureKind featureRequiring;
@@ -24,7 +25,7 @@ public final class UseCaseMissing implements Requirement {
                 if (other instanceof UseCaseMissing) {
                     UseCaseMissing that = (UseCaseMissing) other;
                     if (this.requiredUseCases.equals(that.requiredUseCases)
-                            && j11.a(this.featureRequiring, that.featureRequiring)) {
+                            && Intrinsics.areEqual(this.featureRequiring, that.featureRequiring)) {
                         break check;
                     }
                 }

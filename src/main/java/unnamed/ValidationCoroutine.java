@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import ai.brironex.ui.main.BottomBarFragment;
 
 import kotlin.coroutines.Continuation;
@@ -50,7 +51,7 @@ public final class ValidationCoroutine extends jy2 implements SuspendFunction2 {
     }
 
     // Checks that the account and the desktop have not changed.
-    public ValidationCoroutine(yq0 provider, PhotoReviewer photoReviewer, String key, Account account, CallbackInfo callbackInfo, RemoteRelayManager relayManager, Continuation continuation) {
+    public ValidationCoroutine(Function0 provider, PhotoReviewer photoReviewer, String key, Account account, CallbackInfo callbackInfo, RemoteRelayManager relayManager, Continuation continuation) {
         // This maps its arguments to fields differently from the first constructor, and create
         // undoes that mapping in its default branch.
         super(2, continuation);
@@ -83,7 +84,7 @@ public final class ValidationCoroutine extends jy2 implements SuspendFunction2 {
             default:
                 // The provider carries over from this.state, so the kind 1 copy never stores the
                 // received scope.
-                return new ValidationCoroutine((yq0) this.state, (PhotoReviewer) first, (String) second, (Account) third, (CallbackInfo) fourth, (RemoteRelayManager) fragmentValue, continuation);
+                return new ValidationCoroutine((Function0) this.state, (PhotoReviewer) first, (String) second, (Account) third, (CallbackInfo) fourth, (RemoteRelayManager) fragmentValue, continuation);
         }
     }
 
@@ -142,7 +143,7 @@ public final class ValidationCoroutine extends jy2 implements SuspendFunction2 {
                     return unitValue;
                 default:
                     ResultUtils.throwIfFailed(result);
-                    yq0 provider = (yq0) this.state;
+                    Function0 provider = (Function0) this.state;
                     PhotoReviewer photoReviewer = (PhotoReviewer) first;
                     // The account check comes first, so a session that fails both checks is
                     // reported as account_changed and not desktop_changed.

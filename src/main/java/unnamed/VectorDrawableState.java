@@ -8,6 +8,7 @@
  * finish before another starts on the same state.
  */
 package unnamed;
+import androidx.core.graphics.PathParser.PathDataNode;
 
 import android.graphics.Canvas;
 import android.graphics.Color;

@@ -8,6 +8,9 @@
  * its side effects.
  */
 package unnamed;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlinx.coroutines.sync.Mutex;
 
 import ai.brironex.MainActivity;
 import ai.brironex.R;

@@ -7,6 +7,8 @@
  * object.
  */
 package unnamed;
+import coil.map.Mapper;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;

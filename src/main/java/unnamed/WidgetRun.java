@@ -1,4 +1,5 @@
 package unnamed;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
 
 /**
  * Resolves a guideline's single position from its parent along one axis; it cannot wrap content.

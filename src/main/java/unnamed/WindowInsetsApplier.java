@@ -4,6 +4,7 @@
  * stored view and remembers the last insets it handled.
  */
 package unnamed;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 import android.os.Build;
 import android.view.View;

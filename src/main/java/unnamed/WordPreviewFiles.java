@@ -7,6 +7,8 @@
  * CoroutineLauncher.withContext.
  */
 package unnamed;
+import kotlin.collections.ArraysKt;
+import okio.FileMetadata;
 
 import java.io.File;
 import java.util.Objects;

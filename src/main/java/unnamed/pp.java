@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import java.util.concurrent.ScheduledFuture;
 
 /**
@@ -34,7 +35,7 @@ public final class pp implements Canceller {
                 ((ScheduledFuture) value).cancel(false);
                 break;
             case 1:
-                ((ar0) value).invoke(cause);
+                ((Function1) value).invoke(cause);
                 break;
             default:
                 ((eb0) value).c();
@@ -55,7 +56,7 @@ public final class pp implements Canceller {
                 toString = "CancelFutureOnCancel[" + ((ScheduledFuture) value) + "]";
                 break;
             case 1:
-                toString = "CancelHandler.UserSupplied[" + ((ar0) value).getClass().getSimpleName() + "@" + MathUtils2.identityHash(this) + "]";
+                toString = "CancelHandler.UserSupplied[" + ((Function1) value).getClass().getSimpleName() + "@" + MathUtils2.identityHash(this) + "]";
                 break;
             default:
                 toString = "DisposeOnCancel[" + ((eb0) value) + "]";

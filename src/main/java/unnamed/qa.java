@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import java.util.Iterator;
 
 public final class qa implements Iterable, b31 {
@@ -13,7 +14,7 @@ public final class qa implements Iterable, b31 {
     @Override public Iterator iterator() {
         switch (c) {
             case 0: return new d0((Object[]) A);
-            case 1: return new lc0((Iterator) ((yq0) A).invoke());
+            case 1: return new lc0((Iterator) ((Function0) A).invoke());
             default: return ((mq2) A).iterator();
         }
     }

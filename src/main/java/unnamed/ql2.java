@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.Continuation;
 
 public abstract class ql2 extends BaseContinuation {
@@ -16,7 +17,7 @@ public abstract class ql2 extends BaseContinuation {
     }
 
     @Override
-    public final s20 getContext() {
+    public final CoroutineContext getContext() {
         return DispatchGate.INSTANCE;
     }
 }

@@ -4,10 +4,11 @@
  */
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.Continuation;
 
 public final class vm0 extends ContinuationWrapper {
-    public vm0(s20 context, Continuation continuation) {
+    public vm0(CoroutineContext context, Continuation continuation) {
         super(context, continuation);
     }
 
