@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import ai.brironex.databinding.FragmentBottomBarBinding;
 import ai.brironex.ui.main.BottomBarFragment;
 
@@ -17,7 +19,7 @@ import android.util.Size;
 
 import org.json.JSONObject;
 
-public final class ActionInvoker implements SuspendFunction1 {
+public final class ActionInvoker implements Function1 {
     /**
      * Picks the branch invoke runs: always 2 from the four-argument constructor, otherwise
      * whatever the five-argument constructor receives, with any value outside 0 to 4 falling to
@@ -87,7 +89,7 @@ public final class ActionInvoker implements SuspendFunction1 {
                     JSONObject body = (JSONObject) first;
                     ChatHub chatHub = (ChatHub) third;
                     String sessionKey = (String) second;
-                    SuspendFunction1 callback = (SuspendFunction1) fourth;
+                    Function1 callback = (Function1) fourth;
                     ChatHubEndpoint endpoint = (ChatHubEndpoint) p1;
 
                     // The endpoint argument picks the target, and the body is serialized with the
@@ -210,7 +212,7 @@ public final class ActionInvoker implements SuspendFunction1 {
                         text = json.toString();
                         text.getClass();
                     }
-                    for (SuspendFunction2 listener : (Iterable<SuspendFunction2>) listeners) {
+                    for (Function2 listener : (Iterable<Function2>) listeners) {
                         // The flag is true only for STORED; every other result passes false.
                         listener.invoke(text, result == ReplyResult.STORED);
                     }

@@ -7,6 +7,7 @@
  * session parsers report each rejection through ErrorLog and return null rather than throwing.
  */
 package unnamed;
+import kotlin.jvm.functions.Function1;
 import coil.map.Mapper;
 import okio.ByteString;
 
@@ -296,7 +297,7 @@ public final class AppUtils2 implements Factory, Converter, Mapper, Adapter, Ins
         filePath.getClass();
 
         File file = new File(filePath);
-        SuspendFunction1 uriResolver = new UriResolver(context, 0);
+        Function1 uriResolver = new UriResolver(context, 0);
         return openFileWithUri(context, file, null, showChooser, uriResolver);
     }
 
@@ -305,7 +306,7 @@ public final class AppUtils2 implements Factory, Converter, Mapper, Adapter, Ins
      * intent, or on any other exception. Otherwise it starts an ACTION_VIEW intent that grants
      * read access to the URI produced by uriResolver.
      */
-    public static boolean openFileWithUri(Context context, File file, String mimeType, boolean showChooser, SuspendFunction1 uriResolver) {
+    public static boolean openFileWithUri(Context context, File file, String mimeType, boolean showChooser, Function1 uriResolver) {
         if (!file.exists()) {
             Logger logger = Logger2.Logger2;
             String detailMessage = FormatHelper.concat("File not found: ", file.getAbsolutePath());

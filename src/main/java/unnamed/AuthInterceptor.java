@@ -7,6 +7,7 @@
  * sent.
  */
 package unnamed;
+import kotlin.jvm.functions.Function2;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 
@@ -16,7 +17,7 @@ import java.util.UUID;
 
 public final class AuthInterceptor implements Interceptor {
     public final Function0 credentialsLoader;
-    public final SuspendFunction2 refreshHandler;
+    public final Function2 refreshHandler;
     public final Function0 deviceIdProvider;
     public final AccountScope sessionFilter;
 

@@ -4,10 +4,12 @@
  * object as its continuation.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 import android.graphics.Bitmap;
 
-public final class BitmapSuspendContinuation extends ContinuationBase {
+public final class BitmapSuspendContinuation extends ContinuationImpl {
     public int state;
     public ImageRequest decoder;
     public Bitmap bitmap;
@@ -17,7 +19,7 @@ public final class BitmapSuspendContinuation extends ContinuationBase {
     public ImageRequestRunner source;
     public final ImageRequestRunner owner;
 
-    BitmapSuspendContinuation(ImageRequestRunner owner, ContinuationBase continuation) {
+    BitmapSuspendContinuation(ImageRequestRunner owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

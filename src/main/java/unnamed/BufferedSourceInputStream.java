@@ -1,5 +1,6 @@
 package unnamed;
 
+import okio.Buffer;
 import java.io.InputStream;
 
 /**
@@ -34,7 +35,7 @@ public final class BufferedSourceInputStream extends InputStream {
     @Override
     public final int read() {
         if (!this.source.closed) {
-            Buffer2 buffer = this.source.buffer;
+            Buffer buffer = this.source.buffer;
             // -1 from upstream on an empty buffer means end of stream.
             if (buffer.size == 0L && this.source.upstream.read(buffer, 8192L) == -1L) {
                 return -1;
@@ -51,7 +52,7 @@ public final class BufferedSourceInputStream extends InputStream {
     public final int read(byte[] bytes, int offset, int length) {
         if (!this.source.closed) {
             RangeChecks.checkOffsetAndCount(bytes.length, offset, length);
-            Buffer2 buffer = this.source.buffer;
+            Buffer buffer = this.source.buffer;
             if (buffer.size == 0L && this.source.upstream.read(buffer, 8192L) == -1L) {
                 return -1;
             }

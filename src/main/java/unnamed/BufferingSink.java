@@ -1,5 +1,6 @@
 package unnamed;
 
+import okio.Buffer;
 import java.nio.ByteBuffer;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -12,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class BufferingSink implements SinkWriter {
     @NotNull
-    public final Buffer2 buffer;
+    public final Buffer buffer;
     public boolean closed;
 
     @NotNull
@@ -21,12 +22,12 @@ public final class BufferingSink implements SinkWriter {
     public BufferingSink(@NotNull ResponseSource responseSource) {
         Intrinsics.checkNotNullParameter(responseSource, "sink");
         this.sink = responseSource;
-        this.buffer = new Buffer2();
+        this.buffer = new Buffer();
     }
 
     @Override
     @NotNull
-    public Buffer2 getBuffer() {
+    public Buffer getBuffer() {
         return this.buffer;
     }
 
@@ -42,7 +43,7 @@ public final class BufferingSink implements SinkWriter {
         try {
             if (this.buffer.size > 0) {
                 ResponseSource responseSource = this.sink;
-                Buffer2 pending = this.buffer;
+                Buffer pending = this.buffer;
                 responseSource.write(pending, pending.size);
             }
         } catch (Throwable writeError) {
@@ -81,7 +82,7 @@ public final class BufferingSink implements SinkWriter {
         if (!this.closed) {
             if (this.buffer.size > 0) {
                 ResponseSource responseSource = this.sink;
-                Buffer2 pending = this.buffer;
+                Buffer pending = this.buffer;
                 responseSource.write(pending, pending.size);
             }
             this.sink.flush();
@@ -214,7 +215,7 @@ public final class BufferingSink implements SinkWriter {
     }
 
     @Override
-    public void write(@NotNull Buffer2 source, long byteCount) {
+    public void write(@NotNull Buffer source, long byteCount) {
         Intrinsics.checkNotNullParameter(source, "source");
         if (!this.closed) {
             this.buffer.write(source, byteCount);

@@ -7,6 +7,7 @@
  * arrive.
  */
 package unnamed;
+import okio.Buffer;
 import okio.PeekSource;
 
 import java.io.EOFException;
@@ -15,7 +16,7 @@ import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
 public interface ByteSource extends xt2, ReadableByteChannel {
-    Buffer2 buffer();
+    Buffer buffer();
 
     // read operations
     long indexOfBytes(uj searchBytes);
@@ -60,7 +61,7 @@ public interface ByteSource extends xt2, ReadableByteChannel {
 
     void readFully(byte[] sink) throws EOFException;
 
-    void copyTo(Buffer2 out, long byteCount) throws EOFException;
+    void copyTo(Buffer out, long byteCount) throws EOFException;
 
     int select(ArrayBackedList options);
 }

@@ -8,6 +8,7 @@
  */
 package unnamed
 
+import okio.Buffer
 import android.media.CamcorderProfile
 import java.util.TreeSet
 import org.json.JSONObject
@@ -162,7 +163,7 @@ class CamcorderProfileProvider(val kind: Int) : Converter<EncodableParameterSet>
     // the media type and the declared content length.
     override fun readData(source: JsonSource): BufferedBody = try
     {
-        val buffer = Buffer2()
+        val buffer = Buffer()
         source.source().readAllInto(buffer)
         val mediaType = source.mediaType()
         val contentLength = source.contentLength()

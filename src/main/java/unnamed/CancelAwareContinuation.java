@@ -4,17 +4,19 @@
  * passing null for the other arguments.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 import java.util.concurrent.CancellationException;
 
-public final class CancelAwareContinuation extends ContinuationBase {
+public final class CancelAwareContinuation extends ContinuationImpl {
     public final RpcClient client;
     public int label;
     public e21 job;
     public Object result;
     public CancellationException cancellation;
 
-    public CancelAwareContinuation(RpcClient rpcClient, ContinuationBase continuationBase) {
+    public CancelAwareContinuation(RpcClient rpcClient, Continuation continuationBase) {
         super(continuationBase);
         this.client = rpcClient;
     }

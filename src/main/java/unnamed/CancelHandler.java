@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function1;
 import coil.request.Disposable;
 
 import java.util.concurrent.ScheduledFuture;
@@ -24,7 +25,7 @@ public final class CancelHandler implements CancelCallback {
             case 0:
                 return "CancelFutureOnCancel[" + ((ScheduledFuture) obj) + ']';
             case 1:
-                return "CancelHandler.UserSupplied[" + ((Function) obj).getClass().getSimpleName() + '@' + Bounds.identityHash(this) + ']';
+                return "CancelHandler.UserSupplied[" + ((Function1) obj).getClass().getSimpleName() + '@' + Bounds.identityHash(this) + ']';
             default:
                 return "DisposeOnCancel[" + ((Disposable) obj) + ']';
         }
@@ -43,7 +44,7 @@ public final class CancelHandler implements CancelCallback {
                 }
                 break;
             case 1:
-                ((Function) obj).invoke(th);
+                ((Function1) obj).invoke(th);
                 break;
             default:
                 ((Disposable) obj).dispose();

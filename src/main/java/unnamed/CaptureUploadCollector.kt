@@ -210,13 +210,13 @@ class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any
             // When the function returns true, the value is stored and SuspendSignal is thrown,
             // which aborts the collection that called emit. A false result lets the flow continue.
             2 -> {
-                 if ((receiver as SuspendFunction2).invoke(value) as Boolean) { (context as CallbackInfo).value = value; throw SuspendSignal(this) }
+                 if ((receiver as suspend (Any?) -> Any?).invoke(value) as Boolean) { (context as CallbackInfo).value = value; throw SuspendSignal(this) }
             }
             // The side function finishes before the value is passed downstream, so downstream
             // always sees a value after that call returns.
             3 -> {
                 val downstream = receiver as um0<Any?>
-                (context as SuspendFunction2).invoke(value)
+                (context as suspend (Any?) -> Any?).invoke(value)
                 downstream.emit(value)
             }
             4 -> {

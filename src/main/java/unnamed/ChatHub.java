@@ -9,9 +9,26 @@
  * live one.
  */
 package unnamed;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+import okhttp3.WebSocket;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
-import okhttp3.Credentials;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -45,10 +62,10 @@ public final class ChatHub {
     public final Account account;
     public final DeviceRef domesticConfig;
     public final EnterpriseHubService bindingHub;
-    public final j00 scope;
-    public final as1 requestClient;
-    public final as1 pollClient;
-    public final as1 heartbeatClient;
+    public final CoroutineScope scope;
+    public final OkHttpClient requestClient;
+    public final OkHttpClient pollClient;
+    public final OkHttpClient heartbeatClient;
     public final List endpoints;
     /**
      * Holds one of "idle", "connecting", "connected", "failed" or "disconnected". It is changed
@@ -62,7 +79,7 @@ public final class ChatHub {
      * is treated as stale.
      */
     public int generation;
-    public f92 socket;
+    public WebSocket socket;
     public ReconnectRunnable reconnectTask;
     /**
      * Backoff in milliseconds. It starts at 1000 and each scheduleReconnect uses the current
@@ -92,13 +109,13 @@ public final class ChatHub {
     public final AtomicInteger generationCounter;
     public final RealtimeEventCache selectionCache;
     public final ReplyStore localStore;
-    public final dv2 counter;
+    public final MutableStateFlow counter;
     /**
      * Refers to the same object as counter, so the increment in refreshStatus is visible through
      * both fields.
      */
-    public final dv2 heartbeatCounter;
-    public final kd1 mediaType;
+    public final MutableStateFlow heartbeatCounter;
+    public final MediaType mediaType;
     /**
      * Keyed by selectionKey and read by cachedLibraryItem; readLibraryItem bumps its version per
      * key.
@@ -168,57 +185,57 @@ public final class ChatHub {
             hub = null;
         }
         this.bindingHub = hub;
-        ow2 job = a80.b();
-        this.scope = ih3.a(ol1.N(job, k50.B));
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
+        this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
         // The three clients come from separate builders that all start with the same
         // chatInterceptor. Only requestClient also adds AuthInterceptor. The numeric settings are
         // 30/30/30 here, 15/0 plus an interval of 10 for pollClient, and 3/3/3 for
         // heartbeatClient.
-        zr1 okBuilder = new zr1();
-        ArrayList interceptors = okBuilder.c;
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
+        ArrayList interceptors = okBuilder.interceptors();
         interceptors.add(chatInterceptor);
         // The same two builder flags are cleared on all three builders whenever a domestic config
         // exists.
         if (domesticConfig != null) {
-            okBuilder.h = false;
-            okBuilder.i = false;
+            okBuilder.followRedirects(false);
+            okBuilder.followSslRedirects(false);
         }
         interceptors.add(new AuthInterceptor(null, 15));
-        okBuilder.b(30L);
+        okBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         TimeUnit unit = TimeUnit.SECONDS;
-        okBuilder.c(30L, unit);
-        okBuilder.d(30L, unit);
-        this.requestClient = new as1(okBuilder);
-        zr1 okBuilder2 = new zr1();
-        okBuilder2.c.add(chatInterceptor);
+        okBuilder.readTimeout(30L, unit);
+        okBuilder.writeTimeout(30L, unit);
+        this.requestClient = okBuilder.build();
+        OkHttpClient.Builder okBuilder2 = new OkHttpClient.Builder();
+        okBuilder2.interceptors().add(chatInterceptor);
         if (domesticConfig != null) {
-            okBuilder2.h = false;
-            okBuilder2.i = false;
+            okBuilder2.followRedirects(false);
+            okBuilder2.followSslRedirects(false);
         }
-        okBuilder2.b(15L);
-        okBuilder2.c(0L, unit);
-        okBuilder2.z = m83.b("interval", 10L, unit);
-        this.pollClient = new as1(okBuilder2);
-        zr1 okBuilder3 = new zr1();
-        okBuilder3.c.add(chatInterceptor);
+        okBuilder2.connectTimeout(15L, TimeUnit.SECONDS);
+        okBuilder2.readTimeout(0L, unit);
+        okBuilder2.pingInterval(10L, unit);
+        this.pollClient = okBuilder2.build();
+        OkHttpClient.Builder okBuilder3 = new OkHttpClient.Builder();
+        okBuilder3.interceptors().add(chatInterceptor);
         if (domesticConfig != null) {
-            okBuilder3.h = false;
-            okBuilder3.i = false;
+            okBuilder3.followRedirects(false);
+            okBuilder3.followSslRedirects(false);
         }
-        okBuilder3.b(3L);
-        okBuilder3.c(3L, unit);
-        okBuilder3.d(3L, unit);
-        this.heartbeatClient = new as1(okBuilder3);
+        okBuilder3.connectTimeout(3L, TimeUnit.SECONDS);
+        okBuilder3.readTimeout(3L, unit);
+        okBuilder3.writeTimeout(3L, unit);
+        this.heartbeatClient = okBuilder3.build();
         // Initialise endpoints and fallback
         if (domesticConfig != null) {
             String domesticUrl = domesticConfig.server.baseUrl;
             endpoint = new ChatHubEndpoint("cn", domesticUrl,
-                    "wss://" + vv2.G0(domesticUrl, "https://") + "/v1/chat/ws");
+                    "wss://" + StringsKt.removePrefix(domesticUrl, "https://") + "/v1/chat/ws");
         }
         // A domestic account gets its own endpoint as the only candidate and also as the fallback.
         // Other accounts use the default list and the default fallback.
         this.endpoints = endpoint != null
-                ? yf3.C(endpoint)
+                ? CollectionsKt.listOf(endpoint)
                 : DefaultEndpoints.endpoints;
         ChatHubEndpoint effectiveFallback = endpoint == null ? DefaultEndpoints.fallback : endpoint;
         status = "idle";
@@ -228,9 +245,9 @@ public final class ChatHub {
         generationCounter = new AtomicInteger(1);
         selectionCache = new RealtimeEventCache();
         localStore = new ReplyStore(new ChatHubCallback(this, 1), new PrefsStore(this));
-        this.counter = ih3.b(0L);
+        this.counter = StateFlowKt.MutableStateFlow(0L);
         this.heartbeatCounter = counter;
-        this.mediaType = ft0.r("application/json; charset=utf-8");
+        this.mediaType = MediaType.get("application/json; charset=utf-8");
         this.sessionCache = new ResponseCache();
         this.bindingCache = new ResponseCache();
         this.requestQueue = new PrefsStore(new ChatHubCallback(this, 2), 20, new ProfileSupplier(this, 0));
@@ -259,7 +276,7 @@ public final class ChatHub {
     public static String cacheKey(JSONObject payload) {
         String userKey = SecureStorage.getUserKey();
         if (userKey != null) {
-            if (vv2.A0(userKey)) {
+            if (StringsKt.isBlank(userKey)) {
                 userKey = null;
             }
             if (userKey != null) {
@@ -300,7 +317,7 @@ public final class ChatHub {
      */
     public static Map authHeaders(SignedAuth auth) {
         if (auth == null) {
-            return vf0.c;
+            return MapsKt.emptyMap();
         }
         Pair[] headers = new Pair[8];
         headers[0] = new Pair("AppID", auth.appId);
@@ -311,18 +328,18 @@ public final class ChatHub {
         headers[5] = new Pair("Authorization", "Bearer ".concat(auth.accessToken));
         headers[6] = new Pair("X-Device-ID", auth.deviceId);
         headers[7] = new Pair("X-Chat-Client", "mobile");
-        return pb1.S(headers);
+        return MapsKt.mapOf(headers);
     }
 
     /**
      * The ad2 flag makes the callback fire at most once for that ad2. Later calls with the same
      * ad2 are dropped.
      */
-    public static final void deliverOnce(ad2 delivered, Function1 callback, String result) {
-        if (delivered.c) {
+    public static final void deliverOnce(Ref.BooleanRef delivered, Function1 callback, String result) {
+        if (delivered.element) {
             return;
         }
-        delivered.c = true;
+        delivered.element = true;
         callback.invoke(result);
     }
 
@@ -338,9 +355,9 @@ public final class ChatHub {
         }
     }
 
-    public static void enqueueRequest(ChatHub hub, eg1 request, ChatHubEndpoint endpoint, Function1 callback) {
-        as1 client = hub.requestClient;
-        new i82(client, request, false).e(new RequestCallback(new MessageSink(hub),
+    public static void enqueueRequest(ChatHub hub, Request request, ChatHubEndpoint endpoint, Function1 callback) {
+        OkHttpClient client = hub.requestClient;
+        client.newCall(request).enqueue(new RequestCallback(new MessageSink(hub),
                 new ChatHubAction(endpoint, request, hub), new ResultForwarder(callback, hub), 5));
     }
 
@@ -352,7 +369,7 @@ public final class ChatHub {
     public static String errorJson(String message, int code) {
         try {
             JSONObject result = new JSONObject().put("code", code).put("status", "failed")
-                    .put("data", RemoteDesktopUtils.toJsonValue(vf0.c));
+                    .put("data", RemoteDesktopUtils.toJsonValue(MapsKt.emptyMap()));
             result.put("message", message);
             return result.toString();
         } catch (Throwable thrown) {
@@ -373,7 +390,7 @@ public final class ChatHub {
      * scheduleReconnect passes mask 10 (10 & 2 = 2, so the current socket is logged). disconnect
      * passes 8 (8 & 2 = 0, so the given socket is logged).
      */
-    public static void logWebSocket(int gen, int mask, ChatHub hub, f92 webSocket, String message) {
+    public static void logWebSocket(int gen, int mask, ChatHub hub, WebSocket webSocket, String message) {
         // Bit 2 of the mask logs against the current socket instead of the given one
         hub.log(message, (mask & 2) != 0 ? hub.socket : webSocket, gen, null);
     }
@@ -382,18 +399,18 @@ public final class ChatHub {
      * The URL is endpoint.baseUrl followed by path. The current credentials ride along as a
      * CredentialsTag when present, and Content-Type is added only for JSON bodies.
      */
-    public static y41 newRequest(String path, ChatHubEndpoint endpoint, boolean json) {
-        y41 builder = new y41(8);
-        builder.H(endpoint.baseUrl + path);
+    public static Request.Builder newRequest(String path, ChatHubEndpoint endpoint, boolean json) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(endpoint.baseUrl + path);
         Credentials credentials = CredentialStore.current();
         if (credentials != null) {
-            builder.C(CredentialsTag.class, new CredentialsTag(credentials));
+            builder.tag(CredentialsTag.class, new CredentialsTag(credentials));
         }
         if (json) {
-            builder.q("Content-Type", "application/json");
+            builder.header("Content-Type", "application/json");
         }
-        builder.q("Accept", "application/json");
-        builder.q("X-Chat-Client", "mobile");
+        builder.header("Accept", "application/json");
+        builder.header("X-Chat-Client", "mobile");
         return builder;
     }
 
@@ -532,8 +549,8 @@ public final class ChatHub {
                 return;
             }
             String desktopId = payload.optString("desktop_device_id", "");
-            String trimmedId = vv2.X0(desktopId).toString();
-            if (vv2.A0(trimmedId)) {
+            String trimmedId = StringsKt.trim((CharSequence) desktopId).toString();
+            if (StringsKt.isBlank(trimmedId)) {
                 callback.invoke(errorJson("Missing desktop_device_id", 400));
                 return;
             }
@@ -598,8 +615,8 @@ public final class ChatHub {
      */
     public final void refreshStatus() {
         try {
-            dv2 heartbeatCounter = this.counter;
-            heartbeatCounter.j(null, ((Number) heartbeatCounter.getValue()).longValue() + 1L);
+            MutableStateFlow heartbeatCounter = this.counter;
+            heartbeatCounter.setValue(((Number) heartbeatCounter.getValue()).longValue() + 1L);
 
             JSONObject statusJson = new JSONObject().put("status", status);
             JSONObject compensAttached = bindingState();
@@ -692,7 +709,7 @@ public final class ChatHub {
             if (refreshToken) {
                 setStatus("connecting", null, false, false);
             }
-            ad2 done = new ad2();
+            Ref.BooleanRef done = new Ref.BooleanRef();
             selectEndpoint(new ConnectAction(this, pendingGeneration, creds, done, callback, refreshToken, force));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -730,11 +747,11 @@ public final class ChatHub {
             mainHandler.removeCallbacks(delayedTask);
         }
         delayedStatusTask = null;
-        f92 activeSocket = socket;
+        WebSocket activeSocket = socket;
         if (activeSocket != null) {
             logWebSocket(generation, 8, this, activeSocket, "disconnect requested");
             // Closes with the normal-closure code 1000 and drops the socket's log entry.
-            activeSocket.c(1000, "client disconnect");
+            activeSocket.close(1000, "client disconnect");
             socketGenerations.remove(activeSocket);
         }
         socket = null;
@@ -775,7 +792,7 @@ public final class ChatHub {
         }
 
         RemoteAccessProvider provider = AppProvider.requireApp().getRemoteAccess$app_release();
-        cb1.q(provider.scope, null, null, new RemoteAccessTask(provider, workspaceId, desktopIdStr, null, 11), 3);
+        BuildersKt.launch(provider.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RemoteAccessTask(provider, workspaceId, desktopIdStr, null, 11));
     }
 
     public final void requestPath(String path, Function1 callback) {
@@ -839,7 +856,7 @@ public final class ChatHub {
     /**
      * All three must hold: same generation, same socket object, and the account still current.
      */
-    public final boolean isCurrentSocket(f92 webSocket, int gen) {
+    public final boolean isCurrentSocket(WebSocket webSocket, int gen) {
         return gen == generation && socket == webSocket && isAccountCurrent();
     }
 
@@ -848,7 +865,7 @@ public final class ChatHub {
      * null or unknown. For example: "Chat hub websocket disconnect requested socket=3 generation=5
      * status=connected".
      */
-    public final void log(String message, f92 webSocket, int gen, Exception exception) {
+    public final void log(String message, WebSocket webSocket, int gen, Exception exception) {
         String socketId = "-";
         if (webSocket != null) {
             Integer storedGen = (Integer) socketGenerations.get(webSocket);
@@ -952,7 +969,7 @@ public final class ChatHub {
         String sessionId = payload.optString("session_id");
         String messageId = payload.optString("message_id");
         String artifactId = payload.optString("artifact_id");
-        if (vv2.A0(sessionId) || vv2.A0(messageId) || vv2.A0(artifactId)) {
+        if (StringsKt.isBlank(sessionId) || StringsKt.isBlank(messageId) || StringsKt.isBlank(artifactId)) {
             callback.invoke(errorJson("Missing artifact identity", 400));
             return;
         }

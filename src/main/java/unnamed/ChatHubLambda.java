@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function1;
 import android.util.Pair;
 import kotlin.Unit;
 import okhttp3.MediaType;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * One Function type serving five callbacks. The constructor used fixes caseIndex and what payload,
  * key and callback hold, and so which casts in invoke succeed.
  */
-public final class ChatHubLambda implements Function {
+public final class ChatHubLambda implements Function1 {
    public final Object callback;
    public final int caseIndex;
    public final ChatHubClient client;
@@ -34,7 +35,7 @@ public final class ChatHubLambda implements Function {
             JSONObject body = (JSONObject)this.payload;
             ChatHubClient hubClient = this.client;
             String path = (String)this.key;
-            Function onResult = (Function)this.callback;
+            Function1 onResult = (Function1)this.callback;
             ApiConfig endpoint = (ApiConfig)receiver;
             RequestBodyFactory factory = RequestBody.Companion;
             String json = body.toString();
@@ -100,7 +101,7 @@ public final class ChatHubLambda implements Function {
          }
          case 2: {
             AtomicBoolean cancelled = (AtomicBoolean)this.payload;
-            Function onResult = (Function)this.callback;
+            Function1 onResult = (Function1)this.callback;
             String accountId = (String)this.key;
             String response = (String)receiver;
             // A cancelled request drops the response without calling onResult.
@@ -213,7 +214,7 @@ public final class ChatHubLambda implements Function {
                   hubClient.pendingEndpointCallbacks.clear();
                }
 
-               for (Function pending : (Iterable<Function>)waiting) {
+               for (Function1 pending : (Iterable<Function1>)waiting) {
                   pending.invoke(selected);
                }
             }
@@ -238,7 +239,7 @@ public final class ChatHubLambda implements Function {
    /**
     * Used for cases 0 and 3 only; any other caseIndex would fail the casts in invoke.
     */
-   public ChatHubLambda(JSONObject payload, ChatHubClient client, String key, Function callback, int caseIndex) {
+   public ChatHubLambda(JSONObject payload, ChatHubClient client, String key, Function1 callback, int caseIndex) {
       this.caseIndex = caseIndex;
       this.payload = payload;
       this.client = client;
@@ -261,7 +262,7 @@ public final class ChatHubLambda implements Function {
    /**
     * Case 2: payload is the cancel flag and key the account id expected at delivery.
     */
-   public ChatHubLambda(AtomicBoolean payload, Function callback, String key, ChatHubClient client) {
+   public ChatHubLambda(AtomicBoolean payload, Function1 callback, String key, ChatHubClient client) {
       this.caseIndex = 2;
       this.payload = payload;
       this.callback = callback;

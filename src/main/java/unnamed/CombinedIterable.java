@@ -4,14 +4,15 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import java.util.Iterator;
 
 public final class CombinedIterable implements IntProgressionIterable {
     public final IntProgressionIterable first;
-    public final SuspendFunction1 second;
-    public final SuspendFunction1 third;
+    public final Function1 second;
+    public final Function1 third;
 
-    public CombinedIterable(IntProgressionIterable first, SuspendFunction1 second, SuspendFunction1 third) {
+    public CombinedIterable(IntProgressionIterable first, Function1 second, Function1 third) {
         this.first = first;
         this.second = second;
         this.third = third;

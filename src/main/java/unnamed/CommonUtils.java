@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.channels.BufferOverflow;
 
 import android.os.Build;
@@ -241,7 +242,7 @@ public abstract class CommonUtils {
 
     public abstract boolean casTail(BuildConfig future, WaiterNode expected, WaiterNode update);
 
-    public static DescendantIterator buildFromFactory(SuspendFunction2 factory) {
+    public static DescendantIterator buildFromFactory(Function2 factory) {
       DescendantIterator iterator = new DescendantIterator();
       iterator.setNextStep(((BaseContinuation)factory).create(iterator, iterator));
       return iterator;

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
 import java.util.Iterator;
 import java.util.Map;
@@ -18,11 +19,11 @@ public final class ConnectTask implements Function0 {
    public final PageRequest sessionCallback;
    public final ChatHubEndpoint endpoint;
    public final BooleanHolder onSuccess;
-   public final SuspendFunction1 onError;
+   public final Function1 onError;
    public final boolean isRetry;
    public final boolean isSecure;
 
-   public ConnectTask(int generation, ChatHubEndpoint endpoint, ChatHub connection, SuspendFunction1 onError, BooleanHolder onSuccess, PageRequest sessionCallback, boolean isRetry, boolean isSecure) {
+   public ConnectTask(int generation, ChatHubEndpoint endpoint, ChatHub connection, Function1 onError, BooleanHolder onSuccess, PageRequest sessionCallback, boolean isRetry, boolean isSecure) {
       this.generation = generation;
       this.connection = connection;
       this.sessionCallback = sessionCallback;
@@ -42,7 +43,7 @@ public final class ConnectTask implements Function0 {
       int currentGeneration = connection.generation;
       int generation = this.generation;
       BooleanHolder onSuccess = this.onSuccess;
-      SuspendFunction1 onError = this.onError;
+      Function1 onError = this.onError;
       // A mismatch means the connection has moved on to another generation since this task was
       // created, so it reports "Connection superseded" with code 400 instead of connecting.
       if (generation == currentGeneration && connection.reconnectEnabled) {

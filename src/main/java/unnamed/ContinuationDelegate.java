@@ -3,10 +3,11 @@
  * state, and re-enters recoverToken with null and itself.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
-public final class ContinuationDelegate extends ContinuationBase {
+public final class ContinuationDelegate extends ContinuationImpl {
 	public Object result;
 	public int state;
 	public final TokenManager owner;

@@ -3,13 +3,15 @@
  * repository method again, passing itself as the continuation.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ContinuationState extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class ContinuationState extends ContinuationImpl {
     public Object result;
     public int flags;
     public final NoteRepository repository;
 
-    public ContinuationState(NoteRepository repository, ContinuationBase continuation) {
+    public ContinuationState(NoteRepository repository, Continuation continuation) {
         super(continuation);
         this.repository = repository;
     }

@@ -3,13 +3,15 @@
  * result, sets the top bit of flags and re-enters runSuspending with this object.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ContinuationState2 extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class ContinuationState2 extends ContinuationImpl {
     public int flags;
     public Object result;
     public final TokenManager owner;
 
-    public ContinuationState2(TokenManager owner, ContinuationBase completion) {
+    public ContinuationState2(TokenManager owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

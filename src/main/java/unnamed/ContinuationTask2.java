@@ -8,6 +8,7 @@
  * document pages.
  */
 package unnamed;
+import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function0;
@@ -42,7 +43,7 @@ import java.util.regex.Matcher;
 
 import org.json.JSONObject;
 
-public final class ContinuationTask2 implements SuspendFunction1 {
+public final class ContinuationTask2 implements Function1 {
 
     /**
      * Selects the body that invoke runs: values 0 to 12 each have their own case, and any other
@@ -133,7 +134,7 @@ public final class ContinuationTask2 implements SuspendFunction1 {
                 case 2:
                     ChatHub chatHub2 = (ChatHub) this.fieldReceiver;
                     LayoutNode layoutNode = (LayoutNode) this.fieldArg3;
-                    SuspendFunction1 suspendFunction1 = (SuspendFunction1) this.fieldArg2;
+                    Function1 suspendFunction1 = (Function1) this.fieldArg2;
                     String desktopCode = (String) obj;
                     // The rest of the work is posted to the main thread, carrying the desktop code
                     // that this step received.

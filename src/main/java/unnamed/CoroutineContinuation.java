@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlin.coroutines.Continuation;
@@ -6,7 +7,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Continuation that carries its own context and caches its intercepted form.
  */
-public abstract class CoroutineContinuation extends ContinuationBase {
+public abstract class CoroutineContinuation extends ContinuationImpl {
     private final CoroutineContext _context;
     private transient Continuation<Object> intercepted;
 

@@ -8,6 +8,7 @@
  * them in the order its branch casts them.
  */
 package unnamed;
+import kotlin.jvm.functions.Function2;
 import androidx.pdf.PdfPasswordException;
 
 import android.content.Context;
@@ -26,7 +27,7 @@ import kotlin.coroutines.Continuation;
 
 import org.json.JSONObject;
 
-public final class CoroutineTask2 extends SuspendBlock implements SuspendFunction2 {
+public final class CoroutineTask2 extends SuspendBlock implements Function2 {
     /**
      * Not final so that create can set it after construction for state 3, whose constructor leaves
      * it unset.
@@ -68,7 +69,7 @@ public final class CoroutineTask2 extends SuspendBlock implements SuspendFunctio
                 coroutine.input = value;
                 return coroutine;
             case 4:
-                return new CoroutineTask2((SuspendFunction2) this.input, (AppConfig) this.secondInput, (String) this.thirdInput, (RecordingResult) this.fourthInput, continuation, 4);
+                return new CoroutineTask2((Function2) this.input, (AppConfig) this.secondInput, (String) this.thirdInput, (RecordingResult) this.fourthInput, continuation, 4);
             default:
                 return new CoroutineTask2((RequestInterceptor) this.input, (Uri) this.secondInput, (String) this.thirdInput, (PdfBinderProvider) this.fourthInput, continuation, 5);
         }
@@ -278,7 +279,7 @@ public final class CoroutineTask2 extends SuspendBlock implements SuspendFunctio
                 }
                 case 4: {
                     ResultUtils.throwOnFailure(result);
-                    SuspendFunction2 suspendFunction = (SuspendFunction2) this.input;
+                    Function2 suspendFunction = (Function2) this.input;
                     AppConfig appConfig = (AppConfig) this.secondInput;
                     String text = (String) this.thirdInput;
                     Object value;

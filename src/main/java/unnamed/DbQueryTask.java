@@ -9,6 +9,9 @@
  */
 package unnamed;
 
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.jvm.functions.Function1;
 import ai.brironex.MainActivity;
 import ai.brironex.data.db.converters.RestrictionsTypeConverter;
 import ai.brironex.data.db.entity.CollectionEntity;
@@ -29,7 +32,7 @@ import java.util.List;
  * Implementing SuspendFunction1 lets a caller run any branch through invoke without knowing which
  * one it holds; the branch is fixed at construction.
  */
-public final class DbQueryTask implements SuspendFunction1 {
+public final class DbQueryTask implements Function1 {
     /**
      * In the Database branches this is the only SQL parameter. In the other branches it is the
      * value combined with obj: passed to ObjectUtils.resolve or NativeBridge, or merged as text in
@@ -63,11 +66,11 @@ public final class DbQueryTask implements SuspendFunction1 {
             // Lists the collectionId of every collection row for the note, newest createdDate
             // first. An unknown note gives an empty list, never null.
             case 0: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 // getClass() makes a null obj throw NullPointerException before prepare is
                 // reached; every Database branch opens this way.
                 database.getClass();
-                Cursor2 statement = database.prepare("SELECT collectionId FROM collection WHERE noteId = ? ORDER BY createdDate DESC");
+                SQLiteStatement statement = database.prepare("SELECT collectionId FROM collection WHERE noteId = ? ORDER BY createdDate DESC");
                 try {
                     // Parameter indexes start at 1, so 1 is the single ? in the query.
                     statement.bindText(1, str);
@@ -88,9 +91,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // fallback only matters if step reports none. The long is narrowed to int, so counts
             // above Integer.MAX_VALUE would wrap.
             case 1: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("SELECT COUNT(*) FROM collection WHERE collectionId = ?");
+                SQLiteStatement statement = database.prepare("SELECT COUNT(*) FROM collection WHERE collectionId = ?");
                 try {
                     statement.bindText(1, str);
                     return Integer.valueOf(statement.step() ? (int) statement.getLong(0) : 0);
@@ -101,9 +104,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // Deletes every collection row of one note and returns ContentLoader.changedRowCount
             // for the database.
             case 2: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("DELETE FROM collection WHERE noteId = ?");
+                SQLiteStatement statement = database.prepare("DELETE FROM collection WHERE noteId = ?");
                 try {
                     statement.bindText(1, str);
                     statement.step();
@@ -117,9 +120,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // Works like case 2 but removes a whole collection by collectionId, so a single call
             // can clear the rows of many notes.
             case 3: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("DELETE FROM collection WHERE collectionId = ?");
+                SQLiteStatement statement = database.prepare("DELETE FROM collection WHERE collectionId = ?");
                 try {
                     statement.bindText(1, str);
                     statement.step();
@@ -130,9 +133,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             }
             // Loads full CollectionEntity rows for one collectionId, newest createdDate first.
             case 4: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("SELECT * FROM collection WHERE collectionId = ? ORDER BY createdDate DESC");
+                SQLiteStatement statement = database.prepare("SELECT * FROM collection WHERE collectionId = ? ORDER BY createdDate DESC");
                 try {
                     statement.bindText(1, str);
                     // Column positions are looked up by name once, before stepping. The loop then
@@ -158,9 +161,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // Fetches at most one favorite for the note. LIMIT 1 and a single step mean any
             // further rows are ignored, and no row gives null.
             case 5: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("SELECT * FROM favorites WHERE noteId = ? LIMIT 1");
+                SQLiteStatement statement = database.prepare("SELECT * FROM favorites WHERE noteId = ? LIMIT 1");
                 try {
                     statement.bindText(1, str);
                     int favoriteIdIndex = ColumnIndex.indexOf(statement, "favoriteId");
@@ -179,9 +182,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // Removes the note's favorite rows and returns the changed-row count; clearing
             // note.favoriteId is a separate step done by case 12.
             case 6: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("DELETE FROM favorites WHERE noteId = ?");
+                SQLiteStatement statement = database.prepare("DELETE FROM favorites WHERE noteId = ?");
                 try {
                     statement.bindText(1, str);
                     statement.step();
@@ -202,9 +205,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // first. There is no DISTINCT, so several links from the same note give that noteId
             // several times.
             case 8: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("SELECT noteId FROM innerlinks WHERE linkId = ? ORDER BY createdDate DESC");
+                SQLiteStatement statement = database.prepare("SELECT noteId FROM innerlinks WHERE linkId = ? ORDER BY createdDate DESC");
                 try {
                     statement.bindText(1, str);
                     ArrayList noteIds = new ArrayList();
@@ -219,9 +222,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // Forward lookup over innerlinks that returns every link stored for the note, newest
             // first.
             case 9: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("SELECT * FROM innerlinks WHERE noteId = ? ORDER BY createdDate DESC");
+                SQLiteStatement statement = database.prepare("SELECT * FROM innerlinks WHERE noteId = ? ORDER BY createdDate DESC");
                 try {
                     statement.bindText(1, str);
                     int idIndex = ColumnIndex.indexOf(statement, "id");
@@ -249,9 +252,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // Clears the favoriteId column of one note. The result is always UnitValue.INSTANCE,
             // whether zero or one row matched.
             case 12: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("UPDATE note SET favoriteId = NULL WHERE noteId = ?");
+                SQLiteStatement statement = database.prepare("UPDATE note SET favoriteId = NULL WHERE noteId = ?");
                 try {
                     statement.bindText(1, str);
                     statement.step();
@@ -267,9 +270,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // after its last sync, while 120 with 120 passes. Ordering by createdDate and then
             // noteId keeps notes with equal createdDate in a stable order.
             case 13: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("\n        SELECT noteId, syncDate, captureUploadOrigin, targetDesktopDeviceId, targetFolderId\n        FROM note WHERE captureAccount = ? AND captureUploadOrigin IS NOT NULL\n            AND targetDesktopDeviceId IS NOT NULL AND captureDelivery IS NULL\n            AND syncDate > 0 AND syncDate >= modifiedDate\n        ORDER BY createdDate, noteId\n    ");
+                SQLiteStatement statement = database.prepare("\n        SELECT noteId, syncDate, captureUploadOrigin, targetDesktopDeviceId, targetFolderId\n        FROM note WHERE captureAccount = ? AND captureUploadOrigin IS NOT NULL\n            AND targetDesktopDeviceId IS NOT NULL AND captureDelivery IS NULL\n            AND syncDate > 0 AND syncDate >= modifiedDate\n        ORDER BY createdDate, noteId\n    ");
                 try {
                     statement.bindText(1, str);
                     ArrayList receipts = new ArrayList();
@@ -287,9 +290,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // Deletes only the note row; collection, favorite, innerlink and sublink rows are
             // untouched by this branch. Returns UnitValue.INSTANCE even when no row matched.
             case 14: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("DELETE FROM note WHERE noteId = ?");
+                SQLiteStatement statement = database.prepare("DELETE FROM note WHERE noteId = ?");
                 try {
                     statement.bindText(1, str);
                     statement.step();
@@ -303,9 +306,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // out. A NULL title never satisfies LIKE, so such notes are never returned. Results
             // come newest modifiedDate first.
             case 15: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("SELECT * FROM note WHERE noteId NOT LIKE 'remote-recording:%' AND title LIKE ? ORDER BY modifiedDate DESC");
+                SQLiteStatement statement = database.prepare("SELECT * FROM note WHERE noteId NOT LIKE 'remote-recording:%' AND title LIKE ? ORDER BY modifiedDate DESC");
                 try {
                     statement.bindText(1, str);
                     int noteIdIndex = ColumnIndex.indexOf(statement, "noteId");
@@ -393,9 +396,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // 'Meeting notes' and 'Meet'. Wildcards inside the argument still act as wildcards.
             // Unlike case 15, remote-recording notes are included and only titles are returned.
             case 16: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("SELECT title FROM note WHERE title LIKE ? || '%'");
+                SQLiteStatement statement = database.prepare("SELECT title FROM note WHERE title LIKE ? || '%'");
                 try {
                     statement.bindText(1, str);
                     ArrayList titles = new ArrayList();
@@ -410,9 +413,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // Loads one note by noteId with the same column mapping as case 15. Only the first row
             // is read, and no matching row returns null.
             case 17: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("SELECT * FROM note WHERE noteId = ?");
+                SQLiteStatement statement = database.prepare("SELECT * FROM note WHERE noteId = ?");
                 try {
                     statement.bindText(1, str);
                     int noteIdIndex = ColumnIndex.indexOf(statement, "noteId");
@@ -485,9 +488,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             }
             // Counts the note's sublinks, with the same zero fallback and int narrowing as case 1.
             case 19: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("SELECT COUNT(*) FROM sublinks WHERE noteId = ?");
+                SQLiteStatement statement = database.prepare("SELECT COUNT(*) FROM sublinks WHERE noteId = ?");
                 try {
                     statement.bindText(1, str);
                     return Integer.valueOf(statement.step() ? (int) statement.getLong(0) : 0);
@@ -498,9 +501,9 @@ public final class DbQueryTask implements SuspendFunction1 {
             // Lists the note's sublinks, newest first, mapping rows as case 9 does but into
             // SubLinkEntity. Reached by classId 20 or by any value not handled above.
             default: {
-                Database database = (Database) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
-                Cursor2 statement = database.prepare("SELECT * FROM sublinks WHERE noteId = ? ORDER BY createdDate DESC");
+                SQLiteStatement statement = database.prepare("SELECT * FROM sublinks WHERE noteId = ? ORDER BY createdDate DESC");
                 try {
                     statement.bindText(1, str);
                     int idIndex = ColumnIndex.indexOf(statement, "id");

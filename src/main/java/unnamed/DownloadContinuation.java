@@ -2,15 +2,17 @@
  * Continuation that carries a suspended openChannel call's event and key across suspension.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class DownloadContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class DownloadContinuation extends ContinuationImpl {
    public int state;
    public Object result;
    public final ChannelMultiplexer downloader;
    public ew event;
    public String key;
 
-   public DownloadContinuation(final ChannelMultiplexer downloader, final ContinuationBase completion) {
+   public DownloadContinuation(final ChannelMultiplexer downloader, final Continuation completion) {
       super(completion);
       this.downloader = downloader;
    }

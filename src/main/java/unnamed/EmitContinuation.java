@@ -4,10 +4,11 @@
  * at.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
-public final class EmitContinuation extends ContinuationBase {
+public final class EmitContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final SharedFlowCollector collector;

@@ -3,10 +3,11 @@
  * label, and on resumption calls emit again with itself.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
-public final class EmitContinuation2 extends ContinuationBase {
+public final class EmitContinuation2 extends ContinuationImpl {
     public Object pendingValue;
     public final CaptureUploadCollector collector;
     public Object result;

@@ -3,10 +3,11 @@
  * treats the call as a resume, and calls emit again with itself.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
-public final class EmitContinuation4 extends ContinuationBase {
+public final class EmitContinuation4 extends ContinuationImpl {
    public Object result;
    public int labelState;
    public final SyncedAudioIdMapper owner;

@@ -4,10 +4,11 @@
  * continue from the state saved here.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
-public final class EmitContinuation5 extends ContinuationBase {
+public final class EmitContinuation5 extends ContinuationImpl {
     public um0 collector;
     public Object result;
     public final StatusFlowCollector flow;

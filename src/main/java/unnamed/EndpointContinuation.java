@@ -4,8 +4,10 @@
  * with nulls and zero for the regular arguments and itself as the continuation.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class EndpointContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class EndpointContinuation extends ContinuationImpl {
     public final AudioTrackHolder owner;
     public String firstString;
     public String secondString;
@@ -15,7 +17,7 @@ public final class EndpointContinuation extends ContinuationBase {
     public int label;
     public Object result;
 
-    public EndpointContinuation(final AudioTrackHolder owner, final ContinuationBase continuationBase) {
+    public EndpointContinuation(final AudioTrackHolder owner, final Continuation continuationBase) {
         super(continuationBase);
         this.owner = owner;
     }

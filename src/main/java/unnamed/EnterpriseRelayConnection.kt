@@ -9,6 +9,7 @@
  */
 package unnamed
 
+import okio.Buffer
 import java.io.Closeable
 import java.io.IOException
 import java.util.UUID
@@ -249,7 +250,7 @@ class EnterpriseRelayConnection(
                 return
             }
             // Binary frames carry a 4-byte channel id followed by the payload.
-            val channel = Buffer2()
+            val channel = Buffer()
                 .apply { w0(bytes.m(0, 4)) }
                 .readInt()
             // Frames for unknown channels are dropped without closing anything.

@@ -3,15 +3,17 @@
  * survive between resumptions.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ExchangeContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class ExchangeContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public String name;
     public WebViewFeatures features;
     public final DesktopDirectory directory;
 
-    public ExchangeContinuation(DesktopDirectory desktopDirectory, ContinuationBase continuationBase) {
+    public ExchangeContinuation(DesktopDirectory desktopDirectory, Continuation continuationBase) {
         super(continuationBase);
         this.directory = desktopDirectory;
     }

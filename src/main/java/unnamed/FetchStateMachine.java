@@ -4,8 +4,10 @@
  * null argument and this object. The resumed call therefore reads its inputs from these fields.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class FetchStateMachine extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class FetchStateMachine extends ContinuationImpl {
     public int retryCount;
     public SessionRef session;
     public int stateBits;
@@ -14,7 +16,7 @@ public final class FetchStateMachine extends ContinuationBase {
     public String tag;
     public final RemoteDesktopManager manager;
 
-    public FetchStateMachine(RemoteDesktopManager remoteDesktopManager, ContinuationBase continuationBase) {
+    public FetchStateMachine(RemoteDesktopManager remoteDesktopManager, Continuation continuationBase) {
         super(continuationBase);
         this.manager = remoteDesktopManager;
     }

@@ -6,6 +6,7 @@
  * operation and returns its result, which may be null.
  */
 package unnamed;
+import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
@@ -17,7 +18,7 @@ import java.io.InputStreamReader;
 
 import kotlin.coroutines.Continuation;
 
-public final class FileIoCoroutine extends SuspendLambda implements SuspendFunction2 {
+public final class FileIoCoroutine extends SuspendLambda implements Function2 {
 	/**
 	 * Selects the operation; create copies 0 to 6 as they are and maps every other value to 7,
 	 * which takes the same default branch as 6.

@@ -1,4 +1,5 @@
 package unnamed;
+import okio.Buffer;
 import androidx.pdf.constants.PathOps;
 
 import java.io.File;
@@ -156,7 +157,7 @@ public final class FilePath implements Comparable {
         }
         // A ".." left in the base cannot be undone by prepending "../", so it is rejected.
         if (list2.subList(i, list2.size()).indexOf(PathOps.DOT_DOT) == -1) {
-            Buffer2 buffer = new Buffer2();
+            Buffer buffer = new Buffer();
             // The base path's separator wins, then this path's, then the platform default.
             PathBytes slash = PathOps.slashOf(other);
             if (slash == null && (slash = PathOps.slashOf(this)) == null) {
@@ -180,7 +181,7 @@ public final class FilePath implements Comparable {
 
     public final FilePath resolve(String str) {
         str.getClass();
-        Buffer2 buffer = new Buffer2();
+        Buffer buffer = new Buffer();
         buffer.writeText(str);
         return PathOps.resolve(this, PathOps.toPath(buffer, false), false);
     }

@@ -3,17 +3,20 @@
  * sets label's sign bit and calls that method again with itself as the continuation.
  */
 package unnamed;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 import java.util.Iterator;
 
-public final class FlowCollectContinuation extends ContinuationBase {
-    public SuspendFunction2 collector;
+public final class FlowCollectContinuation extends ContinuationImpl {
+    public Function2 collector;
     public Iterator iterator;
     public Object result;
     public int label;
     public final RelayRouter owner;
 
-    public FlowCollectContinuation(RelayRouter owner, ContinuationBase continuation) {
+    public FlowCollectContinuation(RelayRouter owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -5,6 +5,7 @@
  * call does nothing, and any other state throws IllegalStateException.
  */
 package unnamed;
+import okio.Buffer;
 import androidx.room.PooledConnection;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ public abstract class ForwardingSourceBase implements ReadableSource {
     }
 	
     @Override
-    public long read(Buffer2 sink, long byteCount) {
+    public long read(Buffer sink, long byteCount) {
 		final ExchangeState e = owner;
 		if (sink == null) throw new NullPointerException("sink");
 		try {

@@ -7,9 +7,10 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import ai.brironex.ui.main.MainHeaderFragment;
 
-public final class HeaderMenuAction implements SuspendFunction1 {
+public final class HeaderMenuAction implements Function1 {
     public final int type;
     public final MainHeaderFragment fragment;
 

@@ -1,4 +1,5 @@
 package unnamed;
+import okio.Buffer;
 import okio.BufferedSource;
 
 import java.io.IOException;
@@ -143,7 +144,7 @@ public final class HpackReader {
       if (!huffmanDecode) {
          return source.readByteString(length);
       } else {
-         Buffer2 buffer = new Buffer2();
+         Buffer buffer = new Buffer();
          int[] codes = HuffmanTable.CODES;
          HuffmanNode root = HuffmanTable.ROOT;
          HuffmanNode node = root;

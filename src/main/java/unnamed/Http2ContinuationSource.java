@@ -1,4 +1,5 @@
 package unnamed;
+import okio.Buffer;
 import okio.Timeout;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public final class Http2ContinuationSource implements HttpResponse {
     * skips padding, ends if END_HEADERS was set, and otherwise reads the next 9-byte frame header.
     */
    @Override
-   public final long read(Buffer2 sink, long byteCount) {
+   public final long read(Buffer sink, long byteCount) {
       try {
          int previousStreamId;
          int type;

@@ -3,7 +3,9 @@
  * such as the digest, files, output stream, counters and parsed JSON header.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +16,7 @@ import java.security.NoSuchAlgorithmException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ImportState extends ContinuationBase {
+public final class ImportState extends ContinuationImpl {
     public Object input;
     public int flags;
     public String key;
@@ -36,7 +38,7 @@ public final class ImportState extends ContinuationBase {
 
     public final HubClient importer;
 
-    public ImportState(HubClient importer, ContinuationBase completion) {
+    public ImportState(HubClient importer, Continuation completion) {
         super(completion);
         this.importer = importer;
     }

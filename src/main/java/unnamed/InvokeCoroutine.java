@@ -4,13 +4,14 @@
  * rethrows any failure passed in before the callback runs.
  */
 package unnamed;
+import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
 
-public final class InvokeCoroutine extends SuspendLambda implements SuspendFunction2 {
+public final class InvokeCoroutine extends SuspendLambda implements Function2 {
 	public final int mode;
 	public final ServerEndpoint state;
 

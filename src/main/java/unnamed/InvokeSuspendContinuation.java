@@ -3,8 +3,10 @@
  * fields keep values across suspension points.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class InvokeSuspendContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class InvokeSuspendContinuation extends ContinuationImpl {
     public int spilledIndex;
     public int spilledCount;
     public Object result;
@@ -12,7 +14,7 @@ public final class InvokeSuspendContinuation extends ContinuationBase {
     public LockHandle lockHandle;
     public final RemoteConnection connection;
 
-    public InvokeSuspendContinuation(RemoteConnection remoteConnection, ContinuationBase continuationBase) {
+    public InvokeSuspendContinuation(RemoteConnection remoteConnection, Continuation continuationBase) {
         super(continuationBase);
         this.connection = remoteConnection;
     }

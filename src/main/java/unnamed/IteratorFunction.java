@@ -5,7 +5,8 @@
  */
 package unnamed;
 
-public final class IteratorFunction extends FunctionReference2 implements SuspendFunction1 {
+import kotlin.jvm.functions.Function1;
+public final class IteratorFunction extends FunctionReference2 implements Function1 {
     public static final IteratorFunction INSTANCE = new IteratorFunction(1, IntProgressionIterable.class, "iterator", "iterator()Ljava/util/Iterator;", 0);
 
     public IteratorFunction(int arity, Class owner, String name, String signature, int flags) {

@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
 import org.json.JSONObject;
 
-public final class JsonEventLauncher implements SuspendFunction2 {
+public final class JsonEventLauncher implements Function2 {
     public final RemoteConnection owner;
     public final long sessionId;
     public final RpcClient target;

@@ -4,10 +4,11 @@
  * arguments and this object.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
-public final class KeyedSuspendState extends ContinuationBase {
+public final class KeyedSuspendState extends ContinuationImpl {
     public String firstKey;
     public String secondKey;
     public Object lastResult;

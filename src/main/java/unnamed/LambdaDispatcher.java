@@ -7,6 +7,7 @@
  * types throws `ClassCastException`.
  */
 package unnamed;
+import kotlin.jvm.functions.Function2;
 import androidx.pdf.selection.model.ImageSelection;
 import androidx.pdf.selection.model.TextSelection;
 import kotlin.coroutines.CoroutineContext;
@@ -17,7 +18,7 @@ import androidx.pdf.view.PdfView;
 
 import java.util.List;
 
-public final class LambdaDispatcher implements SuspendFunction2 {
+public final class LambdaDispatcher implements Function2 {
     public final int kind;
 
     public LambdaDispatcher(int kind) {

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
 import ai.brironex.ui.main.MainHeaderFragment;
@@ -12,7 +13,7 @@ import java.util.List;
  * One class serves two callbacks. Index 0 handles header entry selection, and any other index
  * handles settings items.
  */
-public final class MainHeaderClickHandler implements Function {
+public final class MainHeaderClickHandler implements Function1 {
     public final int index;
     public final MainHeaderFragment fragment;
 

@@ -4,10 +4,11 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import ai.brironex.MainActivity;
 import ai.brironex.ui.editor.NativeBridge;
 
-public final class NativeBridgeFunction implements SuspendFunction1 {
+public final class NativeBridgeFunction implements Function1 {
     public final int kind;
     public final NativeBridge bridge;
 

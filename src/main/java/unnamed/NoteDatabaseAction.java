@@ -1,4 +1,6 @@
 package unnamed;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 import kotlin.Unit;
 
@@ -6,7 +8,7 @@ import kotlin.Unit;
  * Runs one database action per kind. Each binds argument to the first placeholder and noteId to
  * the second, and closes the statement in finally even if binding or stepping throws.
  */
-public final class NoteDatabaseAction implements Function {
+public final class NoteDatabaseAction implements Function1 {
   public final int kind;
 
   public final String argument;
@@ -24,7 +26,7 @@ public final class NoteDatabaseAction implements Function {
     var unit = Unit.INSTANCE;
     String noteId = this.noteId;
     String argument = this.argument;
-    Connection connection = (Connection) input;
+    SQLiteConnection connection = (SQLiteConnection) input;
     switch (kind) {
       case 0:
         // считает записи коллекции с данной заметкой

@@ -8,6 +8,7 @@
  * a finally block, so the statement is released even when reading a row throws.
  */
 package unnamed;
+import kotlin.jvm.functions.Function1;
 import androidx.sqlite.SQLiteDriver;
 import androidx.sqlite.SQLiteStatement;
 import kotlin.Unit;
@@ -30,7 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public final class NoteDatabaseFunction implements SuspendFunction1 {
+public final class NoteDatabaseFunction implements Function1 {
     /**
      * Chooses the branch in invoke and never changes; 0 to 28 pick a named case, and any other
      * value falls through to the default branch.

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function1;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 import kotlin.Unit;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * variant 0 parses a JSON note list and hands it to a callback; variant 1 sets the processed flag
  * of one note.
  */
-public final class NoteProcessingCallback implements Function {
+public final class NoteProcessingCallback implements Function1 {
     public final int variant;
     public final boolean aiOnly;
     public final Object captured;
@@ -56,7 +57,7 @@ public final class NoteProcessingCallback implements Function {
         }
     }
 
-    public NoteProcessingCallback(Function callback, JsonResponses responses, boolean aiOnly) {
+    public NoteProcessingCallback(Function1 callback, JsonResponses responses, boolean aiOnly) {
         this.variant = 0;
         this.captured = callback;
         this.aiOnly = aiOnly;
@@ -68,7 +69,7 @@ public final class NoteProcessingCallback implements Function {
      */
     private void parseItems(String responseJson) {
         Object result;
-        Function callback = (Function) this.captured;
+        Function1 callback = (Function1) this.captured;
         boolean aiOnly = this.aiOnly;
         responseJson.getClass();
         try {

@@ -1,4 +1,6 @@
 package unnamed;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
 import android.util.Pair;
 import androidx.sqlite.SQLiteStatement;
 import kotlin.Unit;
@@ -48,7 +50,7 @@ public final class NoteQueries implements Function1 {
             case 2:
                 // Removes every row from collection. The statement is closed in finally, so it is
                 // released even when step throws.
-                Connection database = (Connection) obj;
+                SQLiteConnection database = (SQLiteConnection) obj;
                 String i = "DELETE FROM collection";
                 SQLiteStatement _stmt = database.prepare(i);
                 try {
@@ -66,7 +68,7 @@ public final class NoteQueries implements Function1 {
                 return "{\"name\":\"" + FeedbackExporter.escapeJson(it.getName()) + "\",\"size\":" + it.length() + '}';
             case 4:
                 // Removes every row from favorites; the statement is closed even if step throws.
-                Connection database2 = (Connection) obj;
+                SQLiteConnection database2 = (SQLiteConnection) obj;
                 String i2 = "DELETE FROM favorites";
                 SQLiteStatement _stmt2 = database2.prepare(i2);
                 try {
@@ -81,7 +83,7 @@ public final class NoteQueries implements Function1 {
             case 6:
                 return Unit.INSTANCE;
             case 7:
-                Connection database3 = (Connection) obj;
+                SQLiteConnection database3 = (SQLiteConnection) obj;
                 // Removes every row from innerlinks; the statement is closed even if step throws.
                 String i3 = "DELETE FROM innerlinks";
                 SQLiteStatement _stmt3 = database3.prepare(i3);
@@ -97,35 +99,35 @@ public final class NoteQueries implements Function1 {
                 // was never synced, its last sync failed, or it changed after syncDate. A block
                 // holds only until the note changes again. With syncDate 100 and modifiedDate 150
                 // the note is listed, but if syncBlockedModifiedDate is also 150 it is left out.
-                Connection database4 = (Connection) obj;
+                SQLiteConnection database4 = (SQLiteConnection) obj;
                 String i4 = "\n        SELECT * FROM note\n        WHERE (restrictions IS NULL OR restrictions NOT LIKE '%\"sync\"%')\n          AND (syncDate = 0 OR syncFailedCoreVersion > 0 OR modifiedDate > syncDate)\n          AND (syncBlockedModifiedDate = 0 OR modifiedDate > syncBlockedModifiedDate)\n        ORDER BY modifiedDate DESC\n    ";
                 SQLiteStatement _stmt4 = database4.prepare(i4);
                 try {
                     // Column positions are looked up by name once, before the loop, so SELECT *
                     // does not depend on the table's column order.
-                    int i_noteid2 = StatementColumns.getColumnIndex(_stmt4, "noteId");
-                    int i_relativepath = StatementColumns.getColumnIndex(_stmt4, "relativePath");
-                    int i_absolutepath = StatementColumns.getColumnIndex(_stmt4, "absolutePath");
-                    int i_notetype2 = StatementColumns.getColumnIndex(_stmt4, "noteType");
-                    int i_notesource = StatementColumns.getColumnIndex(_stmt4, "noteSource");
-                    int i_title = StatementColumns.getColumnIndex(_stmt4, "title");
-                    int i_parsedtitle = StatementColumns.getColumnIndex(_stmt4, "parsedTitle");
-                    int i_topic = StatementColumns.getColumnIndex(_stmt4, "topic");
-                    int i_keywords = StatementColumns.getColumnIndex(_stmt4, "keywords");
-                    int i_author = StatementColumns.getColumnIndex(_stmt4, "author");
-                    int i_summary = StatementColumns.getColumnIndex(_stmt4, "summary");
-                    int i_createddate2 = StatementColumns.getColumnIndex(_stmt4, "createdDate");
-                    int i_modifieddate = StatementColumns.getColumnIndex(_stmt4, "modifiedDate");
-                    int i_accessdate = StatementColumns.getColumnIndex(_stmt4, "accessDate");
-                    int i_syncdate = StatementColumns.getColumnIndex(_stmt4, "syncDate");
-                    int i_syncfailedcoreversion = StatementColumns.getColumnIndex(_stmt4, "syncFailedCoreVersion");
-                    int i_syncblockedmodifieddate = StatementColumns.getColumnIndex(_stmt4, "syncBlockedModifiedDate");
-                    int i_processed2 = StatementColumns.getColumnIndex(_stmt4, "processed");
-                    int i_resourceid = StatementColumns.getColumnIndex(_stmt4, "resourceId");
-                    int i_favoriteid = StatementColumns.getColumnIndex(_stmt4, "favoriteId");
-                    int i_pinnedid = StatementColumns.getColumnIndex(_stmt4, "pinnedId");
-                    int i_resourcepath = StatementColumns.getColumnIndex(_stmt4, "resourcePath");
-                    int i_restrictions = StatementColumns.getColumnIndex(_stmt4, "restrictions");
+                    int i_noteid2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "noteId");
+                    int i_relativepath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "relativePath");
+                    int i_absolutepath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "absolutePath");
+                    int i_notetype2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "noteType");
+                    int i_notesource = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "noteSource");
+                    int i_title = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "title");
+                    int i_parsedtitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "parsedTitle");
+                    int i_topic = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "topic");
+                    int i_keywords = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "keywords");
+                    int i_author = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "author");
+                    int i_summary = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "summary");
+                    int i_createddate2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "createdDate");
+                    int i_modifieddate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "modifiedDate");
+                    int i_accessdate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "accessDate");
+                    int i_syncdate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "syncDate");
+                    int i_syncfailedcoreversion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "syncFailedCoreVersion");
+                    int i_syncblockedmodifieddate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "syncBlockedModifiedDate");
+                    int i_processed2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "processed");
+                    int i_resourceid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "resourceId");
+                    int i_favoriteid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "favoriteId");
+                    int i_pinnedid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "pinnedId");
+                    int i_resourcepath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "resourcePath");
+                    int i_restrictions = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt4, "restrictions");
                     ArrayList<NoteEntity> entities = new ArrayList<>();
                     while (_stmt4.step()) {
                         // The first five text columns are read without a null check, so rows must
@@ -164,7 +166,7 @@ public final class NoteQueries implements Function1 {
                     _stmt4.close();
                 }
             case 9:
-                Connection database5 = (Connection) obj;
+                SQLiteConnection database5 = (SQLiteConnection) obj;
                 // Returns every note id. Column 0 is the only selected column.
                 String i5 = "SELECT noteId FROM note";
                 SQLiteStatement _stmt5 = database5.prepare(i5);
@@ -178,7 +180,7 @@ public final class NoteQueries implements Function1 {
                     _stmt5.close();
                 }
             case 10:
-                Connection database6 = (Connection) obj;
+                SQLiteConnection database6 = (SQLiteConnection) obj;
                 // Removes every row from note; the statement is closed even if step throws.
                 String i6 = "DELETE FROM note";
                 SQLiteStatement _stmt6 = database6.prepare(i6);
@@ -189,35 +191,35 @@ public final class NoteQueries implements Function1 {
                     _stmt6.close();
                 }
             case 11:
-                Connection database7 = (Connection) obj;
+                SQLiteConnection database7 = (SQLiteConnection) obj;
                 // All notes newest first, except ids that start with "remote-recording:". SQLite
                 // LIKE ignores ASCII case by default, so the prefix match does too.
                 String i7 = "SELECT * FROM note WHERE noteId NOT LIKE 'remote-recording:%' ORDER BY modifiedDate DESC";
                 SQLiteStatement _stmt7 = database7.prepare(i7);
                 try {
-                    int i_noteid3 = StatementColumns.getColumnIndex(_stmt7, "noteId");
-                    int i_relativepath2 = StatementColumns.getColumnIndex(_stmt7, "relativePath");
-                    int i_absolutepath2 = StatementColumns.getColumnIndex(_stmt7, "absolutePath");
-                    int i_notetype3 = StatementColumns.getColumnIndex(_stmt7, "noteType");
-                    int i_notesource2 = StatementColumns.getColumnIndex(_stmt7, "noteSource");
-                    int i_title2 = StatementColumns.getColumnIndex(_stmt7, "title");
-                    int i_parsedtitle2 = StatementColumns.getColumnIndex(_stmt7, "parsedTitle");
-                    int i_topic2 = StatementColumns.getColumnIndex(_stmt7, "topic");
-                    int i_keywords2 = StatementColumns.getColumnIndex(_stmt7, "keywords");
-                    int i_author2 = StatementColumns.getColumnIndex(_stmt7, "author");
-                    int i_summary2 = StatementColumns.getColumnIndex(_stmt7, "summary");
-                    int i_createddate3 = StatementColumns.getColumnIndex(_stmt7, "createdDate");
-                    int i_modifieddate2 = StatementColumns.getColumnIndex(_stmt7, "modifiedDate");
-                    int i_accessdate2 = StatementColumns.getColumnIndex(_stmt7, "accessDate");
-                    int i_syncdate2 = StatementColumns.getColumnIndex(_stmt7, "syncDate");
-                    int i_syncfailedcoreversion2 = StatementColumns.getColumnIndex(_stmt7, "syncFailedCoreVersion");
-                    int i_syncblockedmodifieddate2 = StatementColumns.getColumnIndex(_stmt7, "syncBlockedModifiedDate");
-                    int i_processed3 = StatementColumns.getColumnIndex(_stmt7, "processed");
-                    int i_resourceid2 = StatementColumns.getColumnIndex(_stmt7, "resourceId");
-                    int i_favoriteid2 = StatementColumns.getColumnIndex(_stmt7, "favoriteId");
-                    int i_pinnedid2 = StatementColumns.getColumnIndex(_stmt7, "pinnedId");
-                    int i_resourcepath2 = StatementColumns.getColumnIndex(_stmt7, "resourcePath");
-                    int i_restrictions2 = StatementColumns.getColumnIndex(_stmt7, "restrictions");
+                    int i_noteid3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "noteId");
+                    int i_relativepath2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "relativePath");
+                    int i_absolutepath2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "absolutePath");
+                    int i_notetype3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "noteType");
+                    int i_notesource2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "noteSource");
+                    int i_title2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "title");
+                    int i_parsedtitle2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "parsedTitle");
+                    int i_topic2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "topic");
+                    int i_keywords2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "keywords");
+                    int i_author2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "author");
+                    int i_summary2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "summary");
+                    int i_createddate3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "createdDate");
+                    int i_modifieddate2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "modifiedDate");
+                    int i_accessdate2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "accessDate");
+                    int i_syncdate2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "syncDate");
+                    int i_syncfailedcoreversion2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "syncFailedCoreVersion");
+                    int i_syncblockedmodifieddate2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "syncBlockedModifiedDate");
+                    int i_processed3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "processed");
+                    int i_resourceid2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "resourceId");
+                    int i_favoriteid2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "favoriteId");
+                    int i_pinnedid2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "pinnedId");
+                    int i_resourcepath2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "resourcePath");
+                    int i_restrictions2 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt7, "restrictions");
                     ArrayList<NoteEntity> entities2 = new ArrayList<>();
                     while (_stmt7.step()) {
                         String noteId2 = _stmt7.getText(i_noteid3);
@@ -250,7 +252,7 @@ public final class NoteQueries implements Function1 {
                     _stmt7.close();
                 }
             case 12:
-                Connection database8 = (Connection) obj;
+                SQLiteConnection database8 = (SQLiteConnection) obj;
                 // Clears sync state on every note. Afterwards, the pending-sync query lists every
                 // note whose restrictions do not contain "sync".
                 String i8 = "\n        UPDATE note\n        SET syncDate = 0,\n            syncFailedCoreVersion = 0,\n            syncBlockedModifiedDate = 0\n    ";
@@ -262,34 +264,34 @@ public final class NoteQueries implements Function1 {
                     _stmt8.close();
                 }
             case 13:
-                Connection database9 = (Connection) obj;
+                SQLiteConnection database9 = (SQLiteConnection) obj;
                 // Same query and row mapping as behaviour 8.
                 String i9 = "\n        SELECT * FROM note\n        WHERE (restrictions IS NULL OR restrictions NOT LIKE '%\"sync\"%')\n          AND (syncDate = 0 OR syncFailedCoreVersion > 0 OR modifiedDate > syncDate)\n          AND (syncBlockedModifiedDate = 0 OR modifiedDate > syncBlockedModifiedDate)\n        ORDER BY modifiedDate DESC\n    ";
                 SQLiteStatement _stmt9 = database9.prepare(i9);
                 try {
-                    int i_noteid4 = StatementColumns.getColumnIndex(_stmt9, "noteId");
-                    int i_relativepath3 = StatementColumns.getColumnIndex(_stmt9, "relativePath");
-                    int i_absolutepath3 = StatementColumns.getColumnIndex(_stmt9, "absolutePath");
-                    int i_notetype4 = StatementColumns.getColumnIndex(_stmt9, "noteType");
-                    int i_notesource3 = StatementColumns.getColumnIndex(_stmt9, "noteSource");
-                    int i_title3 = StatementColumns.getColumnIndex(_stmt9, "title");
-                    int i_parsedtitle3 = StatementColumns.getColumnIndex(_stmt9, "parsedTitle");
-                    int i_topic3 = StatementColumns.getColumnIndex(_stmt9, "topic");
-                    int i_keywords3 = StatementColumns.getColumnIndex(_stmt9, "keywords");
-                    int i_author3 = StatementColumns.getColumnIndex(_stmt9, "author");
-                    int i_summary3 = StatementColumns.getColumnIndex(_stmt9, "summary");
-                    int i_createddate4 = StatementColumns.getColumnIndex(_stmt9, "createdDate");
-                    int i_modifieddate3 = StatementColumns.getColumnIndex(_stmt9, "modifiedDate");
-                    int i_accessdate3 = StatementColumns.getColumnIndex(_stmt9, "accessDate");
-                    int i_syncdate3 = StatementColumns.getColumnIndex(_stmt9, "syncDate");
-                    int i_syncfailedcoreversion3 = StatementColumns.getColumnIndex(_stmt9, "syncFailedCoreVersion");
-                    int i_syncblockedmodifieddate3 = StatementColumns.getColumnIndex(_stmt9, "syncBlockedModifiedDate");
-                    int i_processed4 = StatementColumns.getColumnIndex(_stmt9, "processed");
-                    int i_resourceid3 = StatementColumns.getColumnIndex(_stmt9, "resourceId");
-                    int i_favoriteid3 = StatementColumns.getColumnIndex(_stmt9, "favoriteId");
-                    int i_pinnedid3 = StatementColumns.getColumnIndex(_stmt9, "pinnedId");
-                    int i_resourcepath3 = StatementColumns.getColumnIndex(_stmt9, "resourcePath");
-                    int i_restrictions3 = StatementColumns.getColumnIndex(_stmt9, "restrictions");
+                    int i_noteid4 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "noteId");
+                    int i_relativepath3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "relativePath");
+                    int i_absolutepath3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "absolutePath");
+                    int i_notetype4 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "noteType");
+                    int i_notesource3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "noteSource");
+                    int i_title3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "title");
+                    int i_parsedtitle3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "parsedTitle");
+                    int i_topic3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "topic");
+                    int i_keywords3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "keywords");
+                    int i_author3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "author");
+                    int i_summary3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "summary");
+                    int i_createddate4 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "createdDate");
+                    int i_modifieddate3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "modifiedDate");
+                    int i_accessdate3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "accessDate");
+                    int i_syncdate3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "syncDate");
+                    int i_syncfailedcoreversion3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "syncFailedCoreVersion");
+                    int i_syncblockedmodifieddate3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "syncBlockedModifiedDate");
+                    int i_processed4 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "processed");
+                    int i_resourceid3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "resourceId");
+                    int i_favoriteid3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "favoriteId");
+                    int i_pinnedid3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "pinnedId");
+                    int i_resourcepath3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "resourcePath");
+                    int i_restrictions3 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt9, "restrictions");
                     ArrayList<NoteEntity> entities3 = new ArrayList<>();
                     while (_stmt9.step()) {
                         String noteId3 = _stmt9.getText(i_noteid4);
@@ -372,7 +374,7 @@ public final class NoteQueries implements Function1 {
                 // Null test; returns a boxed Boolean.
                 return obj == null;
             case 21:
-                Connection database10 = (Connection) obj;
+                SQLiteConnection database10 = (SQLiteConnection) obj;
                 // Removes every row from sublinks; the statement is closed even if step throws.
                 String i10 = "DELETE FROM sublinks";
                 SQLiteStatement _stmt10 = database10.prepare(i10);

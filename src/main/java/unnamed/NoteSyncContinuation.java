@@ -3,14 +3,16 @@
  * result and calls handleAction again with itself.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 import ai.brironex.data.model.NoteItem;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 
-public final class NoteSyncContinuation extends ContinuationBase {
+public final class NoteSyncContinuation extends ContinuationImpl {
     public final RecordingPlayer repository;
     public Object result;
     public int label;
@@ -18,7 +20,7 @@ public final class NoteSyncContinuation extends ContinuationBase {
     public NoteItem note;
     public long startTime;
 
-    public NoteSyncContinuation(RecordingPlayer recordingPlayer, ContinuationBase continuationBase) {
+    public NoteSyncContinuation(RecordingPlayer recordingPlayer, Continuation continuationBase) {
         super(continuationBase);
         this.repository = recordingPlayer;
     }

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
 import android.app.Activity;
 import android.graphics.Color;
@@ -117,7 +118,7 @@ public final class PageOverlayView extends FrameLayout {
       return MathUtils2.roundToInt(value * getResources().getDisplayMetrics().density);
   }
 
-  public final ImageButton createIconButton(int icon, int descriptionResId, SuspendFunction1 onClick) {
+  public final ImageButton createIconButton(int icon, int descriptionResId, Function1 onClick) {
     ImageButton button = new ImageButton(getContext());
     button.setImageResource(icon);
     button.setContentDescription(button.getContext().getString(descriptionResId));

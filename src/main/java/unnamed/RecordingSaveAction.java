@@ -4,6 +4,7 @@
  * the same config to onSaved and returns Unit.
  */
 package unnamed;
+import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -13,9 +14,9 @@ public final class RecordingSaveAction implements Function0 {
     public final ActivityContext2 recording;
     public final AppConfig info;
     public final long durationMs;
-    public final SuspendFunction1 onSaved;
+    public final Function1 onSaved;
 
-    public RecordingSaveAction(ActivityContext2 recording, AppConfig info, long durationMs, SuspendFunction1 onSaved) {
+    public RecordingSaveAction(ActivityContext2 recording, AppConfig info, long durationMs, Function1 onSaved) {
         this.recording = recording;
         this.info = info;
         this.durationMs = durationMs;

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
 import ai.brironex.data.remote.api.AuthApi;
 import ai.brironex.ui.editor.NativeBridge;
 
@@ -17,7 +18,7 @@ import java.io.File;
 
 import kotlin.coroutines.Continuation;
 
-public final class ReferenceInvoker extends FunctionReference2 implements SuspendFunction2 {
+public final class ReferenceInvoker extends FunctionReference2 implements Function2 {
     /**
      * Values 0 to 14 have their own cases in invoke; any other value logs a message and a
      * throwable.

@@ -8,6 +8,7 @@
  * and shutdown tears everything down once.
  */
 package unnamed;
+import okio.Buffer;
 import okio.ByteString;
 
 import java.io.Closeable;
@@ -33,7 +34,7 @@ public final class RelayChannel implements Closeable {
      */
     public final Object lock;
     public final AnalyticsEvent scope;
-    public final Buffer2 buffer;
+    public final Buffer buffer;
     /**
      * Bytes that may still be sent before the peer grants more. It starts at windowSize, and
      * credit messages can never raise it above that.
@@ -59,7 +60,7 @@ public final class RelayChannel implements Closeable {
         JobHandle job = SharedFactories.newJob();
         DispatcherBase dispatcher = DispatcherRegistry.defaultDispatcher;
         this.scope = AndroidUtils.toScope(InsetsControllerCompat.plus(job, ContextElements.SHARED));
-        this.buffer = new Buffer2();
+        this.buffer = new Buffer();
         this.sendCredit = windowSize;
     }
 
@@ -211,7 +212,7 @@ public final class RelayChannel implements Closeable {
                     return;
                 }
                 int chunkSize = Math.min(channel.sendCredit, Math.min(channel.maxFrameSize, offset - totalWritten));
-                Buffer2 frame = new Buffer2();
+                Buffer frame = new Buffer();
                 frame.writeInt(channel.channelId);
                 frame.writeBytes(data, totalWritten, chunkSize);
                 ByteString payload = frame.readByteString(frame.size);
@@ -249,7 +250,7 @@ public final class RelayChannel implements Closeable {
             } else if (channel.buffer.exhausted()) {
                 return null;
             }
-            Buffer2 b = channel.buffer;
+            Buffer b = channel.buffer;
             return b.readByteString(Math.min(b.size, 65536L));
         }
     }

@@ -5,14 +5,16 @@
  * as the continuation.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
  * Continuation holding the state of a suspended {@link EnterpriseHubService} call.
  */
-public final class RelayContinuation extends ContinuationBase {
+public final class RelayContinuation extends ContinuationImpl {
     // Reference to the outer class instance
     public final EnterpriseHubService this$0;
 
@@ -32,7 +34,7 @@ public final class RelayContinuation extends ContinuationBase {
      * @param owner  The EnterpriseHubService instance this continuation belongs to.
      * @param value  The parent continuation.
      */
-    public RelayContinuation(EnterpriseHubService owner, ContinuationBase value) {
+    public RelayContinuation(EnterpriseHubService owner, Continuation value) {
         super(value);
         this.this$0 = owner;
     }

@@ -4,8 +4,10 @@
  * and this continuation, which carries the saved fields.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ResolveContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class ResolveContinuation extends ContinuationImpl {
    public CoroutineLauncher configArg;
    public RecordingSessionManifest sourceArg;
    public Object result;
@@ -15,7 +17,7 @@ public final class ResolveContinuation extends ContinuationBase {
    public String tag;
    public final RecordingRecoverer owner;
 
-   public ResolveContinuation(RecordingRecoverer recoverer, ContinuationBase continuation) {
+   public ResolveContinuation(RecordingRecoverer recoverer, Continuation continuation) {
       super(continuation);
       owner = recoverer;
    }

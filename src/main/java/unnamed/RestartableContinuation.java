@@ -3,14 +3,16 @@
  * pageSize again with itself, so that call continues from the state saved in label.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class RestartableContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class RestartableContinuation extends ContinuationImpl {
    public Object result;
    public PdfPageState parentState;
    public int label;
    public final PdfPageState owner;
 
-   public RestartableContinuation(PdfPageState owner, ContinuationBase completion) {
+   public RestartableContinuation(PdfPageState owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }

@@ -1,9 +1,10 @@
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlin.coroutines.Continuation;
 
-public abstract class RestrictedSuspendContinuation extends ContinuationBase {
+public abstract class RestrictedSuspendContinuation extends ContinuationImpl {
 
     public RestrictedSuspendContinuation(Continuation continuation) {
         super(continuation);

@@ -3,10 +3,12 @@
  * file descriptor and the last result across a suspension.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 import android.os.ParcelFileDescriptor;
 
-public final class ResultContinuation extends ContinuationBase {
+public final class ResultContinuation extends ContinuationImpl {
     public byte[] buffer;
     public int offset;
     public ItemIterator input;
@@ -15,7 +17,7 @@ public final class ResultContinuation extends ContinuationBase {
     public ParcelFileDescriptor fileDescriptor;
     public final FileRenderer owner;
 
-    public ResultContinuation(FileRenderer owner, ContinuationBase completion) {
+    public ResultContinuation(FileRenderer owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -5,8 +5,10 @@
  * from its arguments.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ResultStateMachine extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class ResultStateMachine extends ContinuationImpl {
     public int stateBits;
     public String tag;
     public long timeout;
@@ -16,7 +18,7 @@ public final class ResultStateMachine extends ContinuationBase {
     public final DesktopRemoteClient client;
     public String name;
 
-    public ResultStateMachine(DesktopRemoteClient desktopRemoteClient, ContinuationBase continuationBase) {
+    public ResultStateMachine(DesktopRemoteClient desktopRemoteClient, Continuation continuationBase) {
         super(continuationBase);
         this.client = desktopRemoteClient;
     }

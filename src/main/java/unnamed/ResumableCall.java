@@ -3,9 +3,11 @@
  * between suspensions, and invokeSuspend re-enters scanCodeLogin with this frame.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-public final class ResumableCall extends ContinuationBase {
+public final class ResumableCall extends ContinuationImpl {
     // Values kept across suspension points.
     public LoginRequest request;
     public String code;
@@ -15,7 +17,7 @@ public final class ResumableCall extends ContinuationBase {
     public String value;
     public final AuthRepository repository;
 
-    public ResumableCall(AuthRepository authRepository, ContinuationBase continuationBase) {
+    public ResumableCall(AuthRepository authRepository, Continuation continuationBase) {
         super(continuationBase);
         this.repository = authRepository;
     }

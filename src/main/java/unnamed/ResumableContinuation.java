@@ -1,10 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.coroutines.Continuation;
 
 public final class ResumableContinuation extends CoroutineContinuation {
     public StateOwner owner;
-    public Function callback;
+    public Function1 callback;
     public boolean cancelled;
     public boolean initialized;
     public int label;

@@ -3,13 +3,15 @@
  * the sign bit of label to mark the resumption, and re-enters that method with itself.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ResumeContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class ResumeContinuation extends ContinuationImpl {
     public final NoteRepository owner;
     public int label;
     public Object result;
 
-    public ResumeContinuation(NoteRepository noteRepository, ContinuationBase continuation) {
+    public ResumeContinuation(NoteRepository noteRepository, Continuation continuation) {
         super(continuation);
         this.owner = noteRepository;
     }

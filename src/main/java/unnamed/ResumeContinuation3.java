@@ -3,17 +3,19 @@
  * resumed value and calls stopCapture again with this object.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 /**
  * Resume state for [RecordingController.stopCapture].
  */
-public final class ResumeContinuation3 extends ContinuationBase {
+public final class ResumeContinuation3 extends ContinuationImpl {
     public final RecordingController owner;
     public AudioEncoderState stateFlow;
     public Object result;
     public int label;
 
-    public ResumeContinuation3(RecordingController owner, ContinuationBase continuation) {
+    public ResumeContinuation3(RecordingController owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -4,15 +4,17 @@
  * lower 31 bits unchanged. The value that emit returns is ignored.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 // Continuation that re-enters the owner's emit with itself and reports suspension.
-public final class ResumeStateMachine extends ContinuationBase {
+public final class ResumeStateMachine extends ContinuationImpl {
     public int label;
     public Object result;
     public final ReusableWrapper owner;
 
-    public ResumeStateMachine(ReusableWrapper reusableWrapper, ContinuationBase continuationBase) {
+    public ResumeStateMachine(ReusableWrapper reusableWrapper, Continuation continuationBase) {
         super(continuationBase);
         this.owner = reusableWrapper;
     }

@@ -2,16 +2,18 @@
  * Holds the suspended state of RemoteStub.process and resumes it when a result arrives.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 /**
  * Continuation state for {@link RemoteStub#process}.
  */
-public final class RnContinuation extends ContinuationBase {
+public final class RnContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final RemoteStub stub;
 
-    public RnContinuation(RemoteStub rn, ContinuationBase continuation) {
+    public RnContinuation(RemoteStub rn, Continuation continuation) {
         super(continuation);
         this.stub = rn;
     }

@@ -3,18 +3,20 @@
  * suspension.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 /**
  * Continuation state for {@link NoteRepository#setFlag}.
  */
-public final class RpContinuation extends ContinuationBase {
+public final class RpContinuation extends ContinuationImpl {
     public boolean isFirstCall;
     public Object result;
     public int label;
     public String name;
     public final NoteRepository repository;
 
-    public RpContinuation(NoteRepository rp, ContinuationBase continuation) {
+    public RpContinuation(NoteRepository rp, Continuation continuation) {
         super(continuation);
         this.repository = rp;
     }

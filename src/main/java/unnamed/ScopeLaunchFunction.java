@@ -5,7 +5,8 @@
  */
 package unnamed;
 
-public final class ScopeLaunchFunction implements SuspendFunction2 {
+import kotlin.jvm.functions.Function2;
+public final class ScopeLaunchFunction implements Function2 {
     public final long startTime;
     public final AudioPlayerState owner;
 

@@ -5,7 +5,8 @@
  */
 package unnamed;
 
-public final class SegmentCreator extends FunctionReference2 implements SuspendFunction2 {
+import kotlin.jvm.functions.Function2;
+public final class SegmentCreator extends FunctionReference2 implements Function2 {
     public static final SegmentCreator CREATOR = new SegmentCreator(2, Defaults.class,
             "createSegment", "createSegment(JLkotlinx/coroutines/sync/SemaphoreSegment;)Lkotlinx/coroutines/sync/SemaphoreSegment;", 1);
 

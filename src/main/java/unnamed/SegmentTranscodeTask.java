@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -25,7 +26,7 @@ import kotlin.coroutines.Continuation;
  * Label 1 releases a recording and sets a flag. Label 2 reports a save result to MainActivity. Any
  * other label decodes a QR code from an image.
  */
-public final class SegmentTranscodeTask extends SuspendLambda implements SuspendFunction2 {
+public final class SegmentTranscodeTask extends SuspendLambda implements Function2 {
    public final int label;
    public Object receiver;
    public final Object firstArg;

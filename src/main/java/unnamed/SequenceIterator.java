@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import java.util.Iterator;
 
 public final class SequenceIterator implements Iterator, IterableMarker {
@@ -64,7 +65,7 @@ public final class SequenceIterator implements Iterator, IterableMarker {
         Iterator source = this.iterator;
         if (source.hasNext()) {
             Object next = source.next();
-            if (((Boolean) ((SuspendFunction1) ((FileWalkConfig) this.sequence).predicate).invoke(next)).booleanValue()) {
+            if (((Boolean) ((Function1) ((FileWalkConfig) this.sequence).predicate).invoke(next)).booleanValue()) {
                 this.state = 1;
                 this.current = next;
                 return;

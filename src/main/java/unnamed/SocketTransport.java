@@ -4,6 +4,7 @@
  * job completes. close shuts the socket.
  */
 package unnamed;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.CoroutineScope;
@@ -22,7 +23,7 @@ public final class SocketTransport implements ByteChannel {
     }
 
     @Override
-    public final Object sendBytes(byte[] bArr, ContinuationBase continuationBase) {
+    public final Object sendBytes(byte[] bArr, Continuation continuationBase) {
         Object objAwaitIo = awaitIo(new ActionDispatcher2(this, 26, bArr), continuationBase);
         // Returns Unit once the write completes, or the suspension marker while it is still
         // pending.
@@ -30,13 +31,13 @@ public final class SocketTransport implements ByteChannel {
     }
 
     @Override
-    public final Object receiveBytes(ContinuationBase continuationBase) {
+    public final Object receiveBytes(Continuation continuationBase) {
         // The received bytes are whatever the read action produces when awaitIo resumes the
         // caller.
         return awaitIo(new OpenStoreAction(this, 5), continuationBase);
     }
 
-    public final Object awaitIo(Function0 function0, ContinuationBase continuationBase) {
+    public final Object awaitIo(Function0 function0, Continuation continuationBase) {
         // The continuation wraps the caller's intercepted continuation, and a cleanup handler
         // bound to this transport is registered for cancellation before the job starts. The
         // launched job resumes it through ResumeAction on completion, and getResult gives either

@@ -4,14 +4,16 @@
  * itself. The handshake therefore restores its inputs from this object.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SourceStateMachine extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class SourceStateMachine extends ContinuationImpl {
     public Object value;
     public ByteChannel store;
     public int stateBits;
     public final TlsPinning source;
 
-    public SourceStateMachine(TlsPinning challengeValidator, ContinuationBase continuationBase) {
+    public SourceStateMachine(TlsPinning challengeValidator, Continuation continuationBase) {
         super(continuationBase);
         this.source = challengeValidator;
     }

@@ -210,9 +210,9 @@ abstract class SpecBuilder : Attachable {
         @JvmStatic
         fun stopRecording(
             coroutineScope: ImportSession,
-            continuation: SuspendFunction1,
+            continuation: Function1<Any?, Any?>,
             mutex: RemoteAccessCoroutine,
-            function2: SuspendFunction2
+            function2: Function2<Any?, Any?, Any?>
         ) {
             val applicationContext = coroutineScope.context
             val app = AppProvider.requireApp()

@@ -5,12 +5,13 @@
  * the playback callback if one is set.
  */
 package unnamed;
+import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
 
-public final class StartRecordingContinuation extends SuspendLambda implements SuspendFunction2 {
+public final class StartRecordingContinuation extends SuspendLambda implements Function2 {
     public final RecordingController recording;
     public final long startTime;
 

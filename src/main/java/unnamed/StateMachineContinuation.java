@@ -2,14 +2,16 @@
  * Saves a suspended step's progress for TaggedHelper and restarts that step when resumed.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class StateMachineContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class StateMachineContinuation extends ContinuationImpl {
    public int label;
    public Object result;
    public RequestBuilder job;
    public final TaggedHelper function;
 
-   public StateMachineContinuation(TaggedHelper function, ContinuationBase completion) {
+   public StateMachineContinuation(TaggedHelper function, Continuation completion) {
       super(completion);
       this.function = function;
    }

@@ -5,7 +5,8 @@
  */
 package unnamed;
 
-public final class StateMatchPredicate implements SuspendFunction1 {
+import kotlin.jvm.functions.Function1;
+public final class StateMatchPredicate implements Function1 {
     public final int type;
     public final WebViewRegistry owner;
     public final String name;

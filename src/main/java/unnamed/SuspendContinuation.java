@@ -3,13 +3,15 @@
  * sign bit of label, and calls awaitSilence again with itself.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class SuspendContinuation extends ContinuationImpl {
     public final RecordingSessionStore owner;
     public int label;
     public Object result;
 
-    public SuspendContinuation(final RecordingSessionStore owner, final ContinuationBase continuationBase) {
+    public SuspendContinuation(final RecordingSessionStore owner, final Continuation continuationBase) {
         super(continuationBase);
         this.owner = owner;
     }

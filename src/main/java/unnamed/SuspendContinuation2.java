@@ -3,10 +3,11 @@
  * and a collector state. When resumed, it re-enters collect with itself.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
-public final class SuspendContinuation2 extends ContinuationBase {
+public final class SuspendContinuation2 extends ContinuationImpl {
     public CollectorState state;
     public int label;
     public Object result;

@@ -4,10 +4,11 @@
  * object.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
-public final class SuspendContinuation3 extends ContinuationBase {
+public final class SuspendContinuation3 extends ContinuationImpl {
     public TaggedHolder sink;
 
     /**

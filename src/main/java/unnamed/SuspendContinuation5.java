@@ -3,10 +3,11 @@
  * bit of label, and calls back in with a zero timeout, a null argument and itself.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
-public final class SuspendContinuation5 extends ContinuationBase {
+public final class SuspendContinuation5 extends ContinuationImpl {
     public int label;
     public CallbackInfo owner;
     public Object result;

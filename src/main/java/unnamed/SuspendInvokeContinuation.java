@@ -3,15 +3,17 @@
  * bit of stateBits, and calls invokeImport again with itself and its owner.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendInvokeContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class SuspendInvokeContinuation extends ContinuationImpl {
     public PrefsStore savedState;
     public Object result;
     public int stateBits;
     public ImportCoroutine coroutine;
     public final ImportCoroutine owner;
 
-    public SuspendInvokeContinuation(ImportCoroutine theirs, ContinuationBase mine) {
+    public SuspendInvokeContinuation(ImportCoroutine theirs, Continuation mine) {
         super(mine);
         this.owner = theirs;
     }

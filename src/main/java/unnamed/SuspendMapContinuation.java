@@ -3,16 +3,18 @@
  * status map across suspension.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 import java.util.LinkedHashMap;
 
-public final class SuspendMapContinuation extends ContinuationBase {
+public final class SuspendMapContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public LinkedHashMap statusMap;
     public final RecordingApi recordingApi;
 
-    public SuspendMapContinuation(RecordingApi recordingApi, ContinuationBase continuationBase) {
+    public SuspendMapContinuation(RecordingApi recordingApi, Continuation continuationBase) {
         super(continuationBase);
         this.recordingApi = recordingApi;
     }

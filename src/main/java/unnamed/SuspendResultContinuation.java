@@ -3,13 +3,15 @@
  * sets the sign bit on the label and re-enters render with itself.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendResultContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class SuspendResultContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final ThumbnailRenderer owner;
 
-    public SuspendResultContinuation(ThumbnailRenderer value, ContinuationBase completion) {
+    public SuspendResultContinuation(ThumbnailRenderer value, Continuation completion) {
         super(completion);
         this.owner = value;
     }

@@ -3,10 +3,11 @@
  * sign bit of label, and calls ResultFetcher.fetch again with itself.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
-public final class SuspendResultContinuation2 extends ContinuationBase {
+public final class SuspendResultContinuation2 extends ContinuationImpl {
     public final ResultFetcher fetcher;
     public Object result;
     public int label;

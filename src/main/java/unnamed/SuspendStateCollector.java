@@ -4,10 +4,12 @@
  * null first argument and this object.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 import java.util.ArrayList;
 
-public final class SuspendStateCollector extends ContinuationBase {
+public final class SuspendStateCollector extends ContinuationImpl {
     public int stateFlags;
     public ArrayList pending;
     public ArrayList results;
@@ -21,7 +23,7 @@ public final class SuspendStateCollector extends ContinuationBase {
         return this.owner.collect(null, this);
     }
 
-    public SuspendStateCollector(InsetsBounds bounds, ContinuationBase continuation) {
+    public SuspendStateCollector(InsetsBounds bounds, Continuation continuation) {
         super(continuation);
         this.owner = bounds;
     }

@@ -4,15 +4,17 @@
  * calls resume again, passing itself.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendStateContinuation extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class SuspendStateContinuation extends ContinuationImpl {
     public Object L$0;
     public Object result;
     public int label;
     public Object L$1;
     public final PdfPageProvider this$0;
 
-    public SuspendStateContinuation(PdfPageProvider pdfPageProvider, ContinuationBase continuationBase) {
+    public SuspendStateContinuation(PdfPageProvider pdfPageProvider, Continuation continuationBase) {
         super(continuationBase);
         this.this$0 = pdfPageProvider;
     }

@@ -3,8 +3,10 @@
  * and invokeSuspend stores the resumed value and re-enters resume with this frame.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendStateHolder extends ContinuationBase {
+import kotlin.coroutines.Continuation;
+public final class SuspendStateHolder extends ContinuationImpl {
     public PendingCall pending;
     public String str;
     public String[] parts;
@@ -16,7 +18,7 @@ public final class SuspendStateHolder extends ContinuationBase {
     public ImportCoroutine owner;
     public final ImportCoroutine receiver;
 
-    public SuspendStateHolder(ImportCoroutine importCoroutine, ContinuationBase continuationBase) {
+    public SuspendStateHolder(ImportCoroutine importCoroutine, Continuation continuationBase) {
         super(continuationBase);
         this.receiver = importCoroutine;
     }

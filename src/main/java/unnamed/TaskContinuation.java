@@ -7,6 +7,7 @@
  * directly, and any throwable, checked or not, leaves through rethrow unchanged.
  */
 package unnamed;
+import kotlin.jvm.functions.Function2;
 import androidx.work.impl.constraints.trackers.ConstraintTracker;
 import kotlin.Unit;
 import kotlin.collections.IntIterator;
@@ -37,7 +38,7 @@ import kotlin.coroutines.Continuation;
 
 import org.json.JSONObject;
 
-public final class TaskContinuation extends SuspendLambda implements SuspendFunction2 {
+public final class TaskContinuation extends SuspendLambda implements Function2 {
     /**
      * Selects the branch in create, invoke and invokeSuspend, and fixes the runtime type of
      * target. Kinds 0 to 12 have their own case; every other value runs the default body, which

@@ -3,10 +3,11 @@
  * returns that same object unchanged.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
-public final class ThrowOnFailureContinuation extends ContinuationBase {
+public final class ThrowOnFailureContinuation extends ContinuationImpl {
     @Override
     public Object invokeSuspend(Object obj) {
         ResultUtils.throwOnFailure(obj);

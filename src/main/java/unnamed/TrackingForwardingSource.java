@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import okio.Buffer;
 import java.io.IOException;
 
 public final class TrackingForwardingSource extends zo0 {
@@ -18,7 +19,7 @@ public final class TrackingForwardingSource extends zo0 {
    public final int mode;
 
    @Override
-   public final long read(Buffer2 sink, long byteCount) {
+   public final long read(Buffer sink, long byteCount) {
       try {
          switch (mode) {
             case 0 -> {

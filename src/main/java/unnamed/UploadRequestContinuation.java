@@ -3,11 +3,13 @@
  * invokeSuspend stores the resumed value and re-enters that method.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class UploadRequestContinuation extends ContinuationBase {
+public final class UploadRequestContinuation extends ContinuationImpl {
     public Object result;
     public int suspendFlags;
     public JSONArray items;
@@ -21,7 +23,7 @@ public final class UploadRequestContinuation extends ContinuationBase {
     public long timestamp;
     public String responseText;
 
-    public UploadRequestContinuation(DesktopUploader owner, ContinuationBase continuation) {
+    public UploadRequestContinuation(DesktopUploader owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -9,12 +9,13 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 import ai.brironex.ui.main.BottomBarFragment;
 
 import kotlin.coroutines.Continuation;
 
-public final class ValidationCoroutine extends jy2 implements SuspendFunction2 {
+public final class ValidationCoroutine extends jy2 implements Function2 {
     /**
      * Chooses the body that create and invokeSuspend run. Each constructor fixes it: 0 for the
      * first constructor and 1 for the second.

@@ -3,10 +3,11 @@
  * across suspension.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
-public final class VaultReadContinuation extends ContinuationBase {
+public final class VaultReadContinuation extends ContinuationImpl {
    public int state;
    public Object result;
    public AccountVault vault;

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import okio.Buffer;
 import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.JsonReader;
 
@@ -100,7 +101,7 @@ public final class VisionReplyParser {
             }
         }
         try {
-            Buffer2 buffer2 = new Buffer2();
+            Buffer buffer2 = new Buffer();
             buffer2.writeUtf8(str3);
             JsonReader of = JsonReader.of(buffer2);
             JSONObject result = null;

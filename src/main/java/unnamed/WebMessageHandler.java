@@ -8,6 +8,7 @@
  * its side effects.
  */
 package unnamed;
+import kotlin.jvm.functions.Function1;
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
 import kotlinx.coroutines.sync.Mutex;
@@ -70,7 +71,7 @@ public final class WebMessageHandler implements SuspendFunction3 {
         Object payload = this.payload;
         switch (kind) {
             case 0:
-                ((SuspendFunction1) payload).invoke((Throwable) first);
+                ((Function1) payload).invoke((Throwable) first);
                 return unitValue;
             case 1:
                 String data = (String) first;

@@ -3,10 +3,12 @@
  * can continue at the step recorded in label.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 import android.webkit.WebView;
 
-public final class WebViewSuspendContinuation extends ContinuationBase {
+public final class WebViewSuspendContinuation extends ContinuationImpl {
     public WebView webView;
     public final WebViewRegistry outer;
     public String url;
@@ -16,7 +18,7 @@ public final class WebViewSuspendContinuation extends ContinuationBase {
     public ServerEndpoint secondEndpoint;
     public Object result;
 
-    public WebViewSuspendContinuation(WebViewRegistry webViewRegistry, ContinuationBase continuationBase) {
+    public WebViewSuspendContinuation(WebViewRegistry webViewRegistry, Continuation continuationBase) {
         super(continuationBase);
         this.outer = webViewRegistry;
     }

@@ -4,17 +4,19 @@
  * with itself.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 import ai.brironex.data.remote.api.WechatBinding;
 
-public final class WechatBindingContinuation extends ContinuationBase {
+public final class WechatBindingContinuation extends ContinuationImpl {
     public final WechatDesktopSync owner;
     public WechatBinding wechatBinding;
     public int savedInt;
     public int label;
     public Object result;
 
-    public WechatBindingContinuation(WechatDesktopSync owner, ContinuationBase continuationBase) {
+    public WechatBindingContinuation(WechatDesktopSync owner, Continuation continuationBase) {
         super(continuationBase);
         this.owner = owner;
     }

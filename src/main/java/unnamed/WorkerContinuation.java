@@ -3,13 +3,15 @@
  * and the step context between steps.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlin.coroutines.Continuation;
 import java.util.List;
 
 /**
  * Continuation state for {@link RecordingSessionStore#advance}.
  */
-public final class WorkerContinuation extends ContinuationBase {
+public final class WorkerContinuation extends ContinuationImpl {
     public List pendingItems;
     public List resultItems;
     public Object result;
@@ -17,7 +19,7 @@ public final class WorkerContinuation extends ContinuationBase {
     public BoundsProvider stepContext;
     public final RecordingSessionStore store;
 
-    public WorkerContinuation(RecordingSessionStore g, ContinuationBase continuation) {
+    public WorkerContinuation(RecordingSessionStore g, Continuation continuation) {
         super(continuation);
         this.store = g;
     }
