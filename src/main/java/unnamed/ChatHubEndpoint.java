@@ -21,7 +21,7 @@ public final class ChatHubEndpoint {
      */
     public final String httpBaseUrlWithSlash() {
         String str = this.httpBaseUrl;
-        return StringUtils.endsWith(str, "/", false) ? str : str.concat("/");
+        return str.endsWith("/") ? str : str.concat("/");
     }
 
     @Override
@@ -39,11 +39,11 @@ public final class ChatHubEndpoint {
     @Override
     public final int hashCode() {
         // All three fields feed the hash, so equal endpoints always hash alike.
-        return this.wsUrl.hashCode() + HashUtils.combine(this.id.hashCode() * 31, 31, this.httpBaseUrl);
+        return this.wsUrl.hashCode() + (this.id.hashCode() * 31 + this.httpBaseUrl.hashCode()) * 31;
     }
 
     @Override
     public final String toString() {
-        return FormatHelper.finish(FormatHelper.format("ChatHubEndpoint(id=", this.id, ", httpBaseUrl=", this.httpBaseUrl, ", wsUrl="), this.wsUrl, ")");
+        return "ChatHubEndpoint(id=" + this.id + ", httpBaseUrl=" + this.httpBaseUrl + ", wsUrl=" + this.wsUrl + ")";
     }
 }

@@ -78,7 +78,7 @@ internal class SyncAttemptCoordinator(
             EndpointAttemptHistory(
                 generation = selectedRoute.generation,
                 endpointIds = (current?.endpointIds.orEmpty() +
-                    selectedRoute.endpoint.endpointId),
+                    selectedRoute.endpoint.id),
             ).also { endpointAttemptHistory[noteId] = it }
         } else {
             null
@@ -93,7 +93,7 @@ internal class SyncAttemptCoordinator(
         val decision = SyncFailurePolicy.decide(
             failure = failure,
             context = SyncFailureContext(
-                currentFailureCount = currentFailureCount,
+                previousFailureCount = currentFailureCount,
                 maxFailureCount = maxFailureCount,
                 defaultRetryDelayMillis = defaultRetryDelayMillis,
                 endpointAffected = shouldChangeEndpoint,
@@ -139,7 +139,7 @@ internal class SyncAttemptCoordinator(
         val attemptHistory = endpointAttemptHistory[noteId]
         return endpointManager.pick(
             excludedEndpointIds = attemptHistory?.endpointIds.orEmpty(),
-            generation = attemptHistory?.generation,
+            exclusionsGeneration = attemptHistory?.generation,
         )
     }
 

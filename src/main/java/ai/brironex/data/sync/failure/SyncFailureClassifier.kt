@@ -12,7 +12,7 @@ import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-import unnamed.HttpStatusException
+import retrofit2.HttpException
 import unnamed.UnauthorizedException
 
 internal object SyncFailureClassifier {
@@ -24,9 +24,9 @@ internal object SyncFailureClassifier {
     fun classify(error: Throwable): SyncFailure =
         when (error) {
             is UnauthorizedException -> SyncFailure.Remote(httpCode = HTTP_UNAUTHORIZED)
-            is HttpStatusException -> SyncFailure.Remote(
-                httpCode = error.code,
-                retryAfterMillis = parseRetryAfterMillis(error.response?.source?.headers?.get("Retry-After")),
+            is HttpException -> SyncFailure.Remote(
+                httpCode = error.code(),
+                retryAfterMillis = parseRetryAfterMillis(error.response()?.headers()?.get("Retry-After")),
             )
             is SocketTimeoutException -> SyncFailure.Network(SyncNetworkFailureReason.TIMEOUT)
             is UnknownHostException -> SyncFailure.Network(SyncNetworkFailureReason.DNS)

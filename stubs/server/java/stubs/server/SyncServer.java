@@ -1,0 +1,161 @@
+/*
+ * Stand-in for the sync server, which is not on this machine: a small working replacement on
+ * 127.0.0.1 (JDK HttpServer) for tests. It stores every note uploaded to mobile/content/upload
+ * (its form fields and file bytes) and answers mobile/content/upload-status from what it stored.
+ * refuse(...) makes uploads fail with a given HTTP status, so the app's failure policy can be seen.
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import okhttp3.Headers;
+import okhttp3.MultipartReader;
+import okio.Okio;
+
+public final class SyncServer {
+    /** One stored upload: the text parts by name, and the file part if one was sent. */
+    public static final class Upload {
+        public final Map<String, String> fields = new LinkedHashMap<>();
+        public String fileName;
+        public byte[] fileBytes;
+        public volatile boolean consumed;
+    }
+
+    private final HttpServer server;
+    private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    private volatile int refuseStatus;
+    private volatile String refuseRetryAfter;
+
+    public SyncServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public Upload upload(String uuid) {
+        return uploads.get(uuid);
+    }
+
+    /** Uploads fail with this status (and Retry-After seconds when not null) until accept(). */
+    public void refuse(int status, String retryAfterSeconds) {
+        refuseRetryAfter = retryAfterSeconds;
+        refuseStatus = status;
+    }
+
+    public void accept() {
+        refuseStatus = 0;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        try {
+            if (path.equals("/health")) {
+                respond(exchange, 200, "{\"status\":\"ok\"}");
+            } else if (path.equals("/mobile/content/upload") && exchange.getRequestMethod().equals("POST")) {
+                receiveUpload(exchange);
+            } else if (path.equals("/mobile/content/upload-status")) {
+                Upload upload = uploads.get(query(exchange, "uuid"));
+                if (upload == null) {
+                    respond(exchange, 404, "{\"error\":\"unknown uuid\"}");
+                } else {
+                    respond(exchange, 200, "{\"uuid\":" + json(upload.fields.get("uuid")) + ",\"status\":\"uploaded\",\"consumed\":" + upload.consumed + "}");
+                }
+            } else {
+                respond(exchange, 404, "{\"error\":\"not found\"}");
+            }
+        } catch (RuntimeException | IOException e) {
+            respond(exchange, 400, "{\"error\":" + json(String.valueOf(e.getMessage())) + "}");
+        }
+    }
+
+    private void receiveUpload(HttpExchange exchange) throws IOException {
+        if (refuseStatus != 0) {
+            exchange.getRequestBody().readAllBytes();
+            if (refuseRetryAfter != null) {
+                exchange.getResponseHeaders().add("Retry-After", refuseRetryAfter);
+            }
+            respond(exchange, refuseStatus, "{\"error\":\"refused\"}");
+            return;
+        }
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = contentType == null ? null : contentType.replaceFirst(".*boundary=", "");
+        if (contentType == null || !contentType.startsWith("multipart/form-data") || boundary.isEmpty()) {
+            respond(exchange, 400, "{\"error\":\"multipart body expected\"}");
+            return;
+        }
+        Upload upload = new Upload();
+        try (MultipartReader reader = new MultipartReader(Okio.buffer(Okio.source(exchange.getRequestBody())), boundary)) {
+            MultipartReader.Part part;
+            while ((part = reader.nextPart()) != null) {
+                Headers headers = part.headers();
+                String disposition = headers.get("Content-Disposition");
+                String name = attribute(disposition, "name");
+                String fileName = attribute(disposition, "filename");
+                if (fileName != null) {
+                    upload.fileName = fileName;
+                    upload.fileBytes = part.body().readByteArray();
+                } else {
+                    upload.fields.put(name, part.body().readUtf8());
+                }
+            }
+        }
+        String uuid = upload.fields.get("uuid");
+        if (uuid == null || uuid.isEmpty() || !upload.fields.containsKey("content_type")) {
+            respond(exchange, 400, "{\"error\":\"uuid and content_type are required\"}");
+            return;
+        }
+        uploads.put(uuid, upload);
+        respond(exchange, 200, "{\"uuid\":" + json(uuid) + ",\"status\":\"uploaded\"}");
+    }
+
+    private static String attribute(String disposition, String key) {
+        if (disposition == null) return null;
+        for (String piece : disposition.split(";")) {
+            String p = piece.trim();
+            if (p.startsWith(key + "=")) return p.substring(key.length() + 1).replace("\"", "");
+        }
+        return null;
+    }
+
+    private static String query(HttpExchange exchange, String key) {
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw == null) return null;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(key)) {
+                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    private static String json(String value) {
+        if (value == null) return "null";
+        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    private static void respond(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
