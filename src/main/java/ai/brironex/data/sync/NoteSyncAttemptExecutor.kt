@@ -330,7 +330,7 @@ class NoteSyncAttemptExecutor(
             val responseStatus = body.status
             // The body's own success flag decides the outcome, so a 2xx response whose flag is
             // false still becomes a Remote failure with the body's status.
-            val successFlag = body.isSuccess()
+            val successFlag = body.isSuccess
             Timber.i("NoteSync response received noteId=$noteId attemptId=$attemptId status=$responseStatus success=$successFlag elapsedMs=${elapsedRealtime() - start}")
 
             return if (successFlag) {

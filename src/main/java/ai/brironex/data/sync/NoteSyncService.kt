@@ -9,11 +9,27 @@
 package ai.brironex.data.sync
 
 import ai.brironex.data.db.dao.NoteDao
+import ai.brironex.R
 import ai.brironex.data.db.entity.NoteEntity
+import ai.brironex.data.model.NoteSource
+import ai.brironex.data.sync.failure.SyncFailure
+import ai.brironex.data.sync.failure.SyncNetworkFailureReason
+import ai.brironex.data.sync.policy.SyncFailureDecision
 import android.content.Context
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -22,15 +38,16 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import unnamed.CaptureDeliverySignals
 import unnamed.CaptureDeliveryState
-import unnamed.ConnectionKey
+import kotlinx.coroutines.Job as ConnectionKey
 import unnamed.Logger
+import unnamed.NoteFileUtils
 
 class NoteSyncService(
-    private val context: Context,
-    private val assetRepository: AssetRepository,
-    private val syncHandle: SyncHandle,
-    private val noteDao: NoteDao,
-    private val assetMetadataSyncer: AssetMetadataSyncer,
+    internal val context: Context,
+    internal val noteDao: NoteDao,
+    internal val serviceScope: CoroutineScope,
+    internal val dependencies: NoteSyncServiceDependencies =
+        NoteSyncServiceDependencies.production(DEFAULT_RETRY_DELAY_MS, context),
 ) {
     private data class DirtySchedule(
         val modifiedDate: Long,
@@ -61,7 +78,7 @@ class NoteSyncService(
                 // Emit once up front so the combination starts without waiting for a signal.
                 CaptureDeliverySignals.events.onStart { emit(Unit) },
             ) { isForeground, _, _ ->
-                isForeground && isBound
+                isForeground && isBound()
             }
                 .distinctUntilChanged()
                 .collectLatest { active ->
@@ -136,4 +153,227 @@ class NoteSyncService(
         schedule = registerRetrySchedule(noteId, modifiedDate, job)
     }
 
+
+    private val syncQueue = SyncTaskQueue()
+    private val dirtySchedules = ConcurrentHashMap<String, DirtySchedule>()
+    private val retrySchedules = ConcurrentHashMap<String, RetrySchedule>()
+    private val firstDirtyAt = ConcurrentHashMap<String, Long>()
+    private val onMainPage = MutableStateFlow(false)
+    private val _pendingSyncIds = MutableStateFlow<Set<String>>(emptySet())
+    val pendingSyncIds: StateFlow<Set<String>> = _pendingSyncIds.asStateFlow()
+    private val _syncProgress = MutableStateFlow<Map<String, SyncProgress>>(emptyMap())
+    val syncProgress: StateFlow<Map<String, SyncProgress>> = _syncProgress.asStateFlow()
+    private val _syncEvent = MutableSharedFlow<SyncEvent>(extraBufferCapacity = 64)
+    val syncEvent: SharedFlow<SyncEvent> = _syncEvent.asSharedFlow()
+    internal val _captureUploadSaved = MutableSharedFlow<CaptureUploadSaved>(extraBufferCapacity = 16)
+    val captureUploadSaved: SharedFlow<CaptureUploadSaved> = _captureUploadSaved.asSharedFlow()
+
+    internal val attemptCoordinator =
+        SyncAttemptCoordinator(dependencies.endpointManager, MAX_FAILURE_COUNT, dependencies.retryDelayMillis)
+    private val attemptExecutor = NoteSyncAttemptExecutor(
+        syncApiFor = { route -> checkNotNull(dependencies.syncApiFor(route)) { "No sync API for ${route.endpoint.id}" } },
+        markdownFileFor = { noteId -> NoteFileUtils.getNoteFile(context, noteId) },
+        defaultTitle = context.getString(R.string.sync_default_title),
+        elapsedRealtime = ElapsedRealtimeSupplier,
+        onProgress = AttemptProgressUpdater(this),
+    )
+
+    /** Spreads a note's edits over DirtySyncPolicy: the first edit of a run is remembered per note. */
+    private val dirtySyncPolicy = object {
+        fun decide(note: NoteEntity, reason: String): DirtySyncPolicy.Decision =
+            DirtySyncPolicy.decide(dependencies.currentTimeMillis(), note.modifiedDate, firstDirtyAt[note.noteId])
+                .also {
+                    firstDirtyAt[note.noteId] = it.firstDirtyAt
+                    Logger.i("NoteSync schedule noteId=${note.noteId} reason=$reason delayMs=${it.delayMs}")
+                }
+    }
+
+    /** The workspace whose capture uploads are counted: the bound session's, read on collection. */
+    private val activeWorkspaceIds = flow { emit(dependencies.credentials?.invoke()?.accountId()) }
+
+    /** A session of the second region only uploads recordings (see NoteSyncServiceDependencies). */
+    private val enterpriseWorkspace: String?
+        get() = dependencies.credentials?.invoke()?.takeIf { it.region.ordinal == 1 }?.accountId()
+
+    private fun start() {
+        observeDirtyNotes()
+        observeCaptureDelivery(onMainPage)
+    }
+
+    fun isBound(): Boolean = dependencies.isBound()
+
+    fun setOnMainPage(onMainPage: Boolean) {
+        this.onMainPage.value = onMainPage
+    }
+
+    /** Schedules every note that the database lists as not synced yet. */
+    fun scheduleDirtyNotes() {
+        serviceScope.launch {
+            if (!isBound()) return@launch
+            noteDao.getDirtyNotes().filter(::shouldSync).forEach { scheduleDirtyNote(it, "dirty") }
+        }
+    }
+
+    fun scheduleNoteIfDirty(noteId: String) {
+        serviceScope.launch {
+            val note = noteDao.getNoteById(noteId) ?: return@launch
+            if (isBound() && shouldSync(note)) scheduleDirtyNote(note, "edit")
+        }
+    }
+
+    /** A sync the user asked for: pending schedules give way and the failure count starts again. */
+    fun syncNote(noteId: String) {
+        dirtySchedules.remove(noteId)?.stableKey?.cancel()
+        retrySchedules.remove(noteId)
+        firstDirtyAt.remove(noteId)
+        attemptCoordinator.reset(noteId)
+        enqueueSync(noteId, false)
+    }
+
+    suspend fun captureUploadSummary(account: String): CaptureUploadSummary =
+        observeCaptureUploadSummary(account).first()
+
+    internal fun shouldSync(note: NoteEntity): Boolean =
+        SyncAutoSchedulePolicy.shouldSync(note) && dependencies.canUpload(note)
+
+    private fun scheduleEnterpriseRecordings() {
+        serviceScope.launch {
+            noteDao.getDirtyNotes()
+                .filter { it.noteSource in setOf(NoteSource.Audio.value, NoteSource.MeetingRecording.value) && shouldSync(it) }
+                .forEach { scheduleDirtyNote(it, "enterprise") }
+        }
+    }
+
+    private suspend fun refreshCaptureDelivery() {
+        deliverCaptureReceipts(dependencies.credentials?.invoke())
+    }
+
+    private fun registerDirtySchedule(note: NoteEntity, reason: String, job: Job): DirtySchedule {
+        val schedule = DirtySchedule(note.modifiedDate, job, reason)
+        dirtySchedules.put(note.noteId, schedule)?.stableKey?.takeIf { it !== job }?.cancel()
+        return schedule
+    }
+
+    private fun enqueueScheduledDirtyNote(noteId: String, schedule: DirtySchedule) {
+        if (!dirtySchedules.remove(noteId, schedule)) return
+        firstDirtyAt.remove(noteId)
+        enqueueSync(noteId, false)
+    }
+
+    private fun registerRetrySchedule(noteId: String, modifiedDate: Long?, job: Job): RetrySchedule {
+        val schedule = RetrySchedule(System.identityHashCode(job), dependencies.currentTimeMillis(), modifiedDate)
+        retrySchedules[noteId] = schedule
+        return schedule
+    }
+
+    private fun ownsRetrySchedule(noteId: String, schedule: RetrySchedule): Boolean = retrySchedules[noteId] == schedule
+
+    private fun removeRetrySchedule(noteId: String, schedule: RetrySchedule): Boolean = retrySchedules.remove(noteId, schedule)
+
+    /** Queues the note; [contentChanged] means it was edited since its last attempt, so its count restarts. */
+    internal fun enqueueSync(noteId: String, contentChanged: Boolean) {
+        retrySchedules.remove(noteId)
+        if (contentChanged) attemptCoordinator.reset(noteId)
+        _pendingSyncIds.update { it + noteId }
+        if (syncQueue.enqueueIfAbsent(noteId).added) {
+            updateProgress(noteId, SyncProgress(SyncProgressStage.QUEUED))
+        }
+        serviceScope.launch(dependencies.workDispatcher) {
+            while (true) {
+                val next = syncQueue.startNext() ?: return@launch
+                try {
+                    runAttempt(next)
+                } finally {
+                    syncQueue.finish(next)
+                }
+            }
+        }
+    }
+
+    private suspend fun runAttempt(noteId: String) {
+        val note = noteDao.getNoteById(noteId)
+        if (note == null || !shouldSync(note)) {
+            attemptCoordinator.reset(noteId)
+            finishNote(noteId)
+            return
+        }
+        val result = when {
+            !isBound() -> SyncAttemptResult.AwaitingAuthorization
+            !dependencies.isNetworkAvailable() ->
+                SyncAttemptResult.Failure(SyncFailure.Network(SyncNetworkFailureReason.UNAVAILABLE), null, note.modifiedDate)
+            else -> attemptCoordinator.routeFor(noteId)?.let { route ->
+                dependencies.attemptOverride?.invoke(note)
+                    ?.let { SyncAttemptResult.Success(note.modifiedDate, route) }
+                    ?: attemptExecutor.execute(note, "$noteId#${attemptCoordinator.nextAttemptNumber(noteId)}", route)
+            } ?: SyncAttemptResult.Failure(SyncFailure.Unexpected, null, note.modifiedDate)
+        }
+        when (result) {
+            SyncAttemptResult.AwaitingAuthorization -> {
+                finishNote(noteId)
+                _syncEvent.emit(SyncEvent.AuthorizationRequired(noteId))
+            }
+            is SyncAttemptResult.Success -> {
+                attemptCoordinator.completeSuccess(noteId, result.endpointRoute)
+                noteDao.markSynced(noteId, result.syncedContentAt, result.remotePath)
+                finishNote(noteId)
+                Logger.i("NoteSync success noteId=$noteId endpoint=${result.endpointRoute.endpoint.id}")
+                _syncEvent.emit(SyncEvent.Success(noteId))
+            }
+            is SyncAttemptResult.Failure -> {
+                val decision = attemptCoordinator.decideAfterFailure(noteId, result.failure, result.endpointRoute)
+                Logger.i("NoteSync failure noteId=$noteId failure=${result.failure} decision=$decision")
+                when (decision) {
+                    is SyncFailureDecision.Retry -> {
+                        removeProgress(noteId)
+                        scheduleAutoRetry(noteId, result.syncedContentAt, decision.delayMillis)
+                    }
+                    // The note stays pending; the next network change or screen visit queues it again.
+                    SyncFailureDecision.WaitForNetwork -> removeProgress(noteId)
+                    is SyncFailureDecision.Stop -> {
+                        noteDao.markSyncBlocked(noteId, result.syncedContentAt ?: note.modifiedDate)
+                        finishNote(noteId)
+                        _syncEvent.emit(SyncEvent.Failed(noteId, result.failure.toString()))
+                    }
+                }
+            }
+        }
+    }
+
+    private fun finishNote(noteId: String) {
+        removeFromPendingSet(noteId)
+        removeProgress(noteId)
+    }
+
+    internal fun updateProgress(noteId: String, progress: SyncProgress) {
+        _syncProgress.update { it + (noteId to progress) }
+    }
+
+    private fun removeProgress(noteId: String) {
+        _syncProgress.update { it - noteId }
+    }
+
+    private fun removeFromPendingSet(noteId: String) {
+        _pendingSyncIds.update { it - noteId }
+    }
+
+    companion object {
+        private const val DEFAULT_RETRY_DELAY_MS = 30_000L
+        private const val MAX_FAILURE_COUNT = 3
+
+        @Volatile
+        private var instance: NoteSyncService? = null
+
+        /** One service per workspace database: a new DAO (another workspace) replaces it. */
+        fun getInstance(context: Context, noteDao: NoteDao, scope: CoroutineScope): NoteSyncService =
+            synchronized(this) {
+                instance?.takeIf { it.noteDao === noteDao }
+                    ?: NoteSyncService(context.applicationContext ?: context, noteDao, scope)
+                        .also {
+                            instance = it
+                            it.start()
+                        }
+            }
+
+        fun getInstanceOrNull(): NoteSyncService? = instance
+    }
 }

@@ -12,17 +12,17 @@ internal sealed interface SyncAttemptResult {
     data object AwaitingAuthorization : SyncAttemptResult
 
     data class Success(
-        val syncedModifiedDate: Long,
-        val route: SyncEndpointRoute,
-        val captureUploadOrigin: String? = null,
+        val syncedContentAt: Long,
+        val endpointRoute: SyncEndpointRoute,
+        val remotePath: String? = null,
     ) : SyncAttemptResult
 
     /**
-     * [attemptedModifiedDate] 记录失败尝试使用的本地版本。
+     * [syncedContentAt] 记录失败尝试使用的本地版本。
      */
     data class Failure(
         val failure: SyncFailure,
-        val route: SyncEndpointRoute? = null,
-        val attemptedModifiedDate: Long? = null,
+        val endpointRoute: SyncEndpointRoute? = null,
+        val syncedContentAt: Long? = null,
     ) : SyncAttemptResult
 }

@@ -5,8 +5,8 @@ package ai.brironex.data.sync
 
 data class SyncProgress(
     val stage: SyncProgressStage,
-    val percent: Int? = null,
-    val bytesWritten: Long = 0L,
+    val progressPercent: Int? = null,
+    val uploadedBytes: Long = 0L,
     val totalBytes: Long = 0L,
     val attemptId: String? = null,
 )

@@ -25,12 +25,12 @@ interface SyncApi {
     @Multipart
     @POST("mobile/content/upload")
     suspend fun uploadContent(
-        @Part("uuid") uuid: RequestBody,
+        @Part("uuid") noteId: RequestBody,
         @Part("content_type") contentType: RequestBody,
         @Part("title") title: RequestBody,
-        @Part("created_at") createdAt: RequestBody,
-        @Part("updated_at") updatedAt: RequestBody,
-        @Part("note_content") noteContent: RequestBody,
+        @Part("created_at") createdDate: RequestBody,
+        @Part("updated_at") modifiedDate: RequestBody,
+        @Part("note_content") document: RequestBody?,
         @Part file: MultipartBody.Part?,
         @Part("language") language: RequestBody? = null,
         @Part("smart_correction") smartCorrection: RequestBody? = null,
@@ -40,9 +40,9 @@ interface SyncApi {
         /**
          * Optional auth identity attached to this request as a tag.
          */
-        @Tag auth: AuthRequestContext? = null,
-        @Part("file_created_at") fileCreatedAt: RequestBody? = null,
-        @Part("file_modified_at") fileModifiedAt: RequestBody? = null
+        @Tag authContext: AuthRequestContext? = null,
+        @Part("file_created_at") recordingStartedAt: RequestBody? = null,
+        @Part("file_modified_at") recordingFinishedAt: RequestBody? = null
     ): Response<SyncUploadResponse>
 
     /**
