@@ -1,7 +1,6 @@
+/*
+ * One place notes can be synced to: an id that is unique among the endpoints, and its base URL.
+ */
 package unnamed
 
-/**
- * The sync code's name for a hub endpoint: the sync API is served under each hub endpoint's HTTP
- * base URL (see DependencyProvider kinds 3 and 5), so both are one class.
- */
-typealias SyncEndpoint = ChatHubEndpoint
+data class SyncEndpoint(val id: String, val url: String)

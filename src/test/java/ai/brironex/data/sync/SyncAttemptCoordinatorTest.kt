@@ -7,11 +7,11 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import unnamed.ChatHubEndpoint
+import unnamed.SyncEndpoint
 
 class SyncAttemptCoordinatorTest {
-    private val a = ChatHubEndpoint("a", "http://127.0.0.1:1/", "ws://127.0.0.1:1/v1/chat/ws")
-    private val b = ChatHubEndpoint("b", "http://127.0.0.1:2/", "ws://127.0.0.1:2/v1/chat/ws")
+    private val a = SyncEndpoint("a", "http://127.0.0.1:1/")
+    private val b = SyncEndpoint("b", "http://127.0.0.1:2/")
     private val manager = SyncEndpointManager(listOf(a, b), a) { null }
     private val coordinator = SyncAttemptCoordinator(manager, maxFailureCount = 3, defaultRetryDelayMillis = 1_000)
 
