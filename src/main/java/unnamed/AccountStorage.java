@@ -10,6 +10,9 @@
  */
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +23,11 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,13 +36,13 @@ public final class AccountStorage {
      * Supplies the stored document as a string, or null when nothing has been stored yet;
      * loadState then starts from an empty version 1 document.
      */
-    public final DependencyProvider reader;
+    public final Function0<String> reader;
     /**
      * Receives the whole serialized document on every write; no method writes only part of it.
      */
-    public final NoteDatabaseFunction writer;
+    public final Function1<String, Unit> writer;
 
-    public AccountStorage(DependencyProvider reader, NoteDatabaseFunction writer) {
+    public AccountStorage(Function0<String> reader, Function1<String, Unit> writer) {
         this.reader = reader;
         this.writer = writer;
     }
@@ -55,14 +63,14 @@ public final class AccountStorage {
         text.getClass();
         String url = config.getString("config_url");
         url.getClass();
-        PlatformConfig platform = AndroidUtils.parsePlatformConfig(text, url);
-        String str = ObjectUtils.emptyToNull(ObjectUtils.optBoundedString(value, "subject_id", 36));
-        String name = ObjectUtils.optBoundedString(value, "display_name", 128);
+        PlatformConfig platform = PlatformConfig.parse(text, url);
+        String str = emptyToNull(optBoundedString(value, "subject_id", 36));
+        String name = optBoundedString(value, "display_name", 128);
         JSONObject token = value.getJSONObject("tokens");
         token.getClass();
-        Session2 session = AppUtils2.parseMobileSession(token);
-        String mobileDeviceId = ObjectUtils.emptyToNull(ObjectUtils.optBoundedString(value, "mobile_device_id", 36));
-        String initialDesktopId = ObjectUtils.emptyToNull(ObjectUtils.optBoundedString(value, "initial_desktop_id", 36));
+        Session2 session = Session2.fromJson(token);
+        String mobileDeviceId = emptyToNull(optBoundedString(value, "mobile_device_id", 36));
+        String initialDesktopId = emptyToNull(optBoundedString(value, "initial_desktop_id", 36));
 
         return new ProfileEntry(platform, str, name, session, mobileDeviceId, initialDesktopId);
     }
@@ -106,12 +114,12 @@ public final class AccountStorage {
                 DomesticPlatformConfig platform = parser.parse(configText);
                 Object deviceValue = bindingValue.opt("desktop_device_id");
                 if (!(deviceValue instanceof String) || ((CharSequence) deviceValue).length() <= 0) {
-                    Logger2.warn("Invalid platform field");
+                    timber.log.Timber.w("Invalid platform field");
                     return null;
                 }
                 String desktopDeviceId = (String) deviceValue;
                 if (desktopDeviceId.length() > 64) {
-                    Logger2.warn("Invalid platform field");
+                    timber.log.Timber.w("Invalid platform field");
                     return null;
                 }
                 binding = new DeviceRef(platform, desktopDeviceId);
@@ -168,7 +176,7 @@ public final class AccountStorage {
             // CAPABILITY_NAMES order. Every known name is written, so a missing capability appears
             // as false instead of being omitted. For example, names [a, b] with platform
             // capabilities {b} give {a: false, b: true}.
-            Map<String, Boolean> capabilities = new LinkedHashMap<>((capacity = MapSizes.capacityFor(CollectionSizes.sizeOf(names))) < 16 ? 16 : capacity);
+            Map<String, Boolean> capabilities = new LinkedHashMap<>();
             for (Object item : names) {
                 String capability = (String) item;
                 capabilities.put(capability, platform.capabilities.contains(capability));
@@ -223,11 +231,11 @@ public final class AccountStorage {
                             state.remove("personal_source");
                         }
                     } else {
-                        Logger2.warn("Personal account unavailable");
+                        timber.log.Timber.w("Personal account unavailable");
                         return;
                     }
                 } else {
-                    Logger2.warn("Personal account unavailable");
+                    timber.log.Timber.w("Personal account unavailable");
                     return;
                 }
             } else {
@@ -242,7 +250,7 @@ public final class AccountStorage {
 
     /**
      * Lists every stored mobile account by passing each key of the accounts map through the
-     * DispatchLambda transform, all from one snapshot loaded under the lock.
+     * parseAccount, all from one snapshot loaded under the lock.
      */
     public final synchronized List getAccounts() {
         List list;
@@ -251,9 +259,17 @@ public final class AccountStorage {
             JSONObject accountsJson = state.getJSONObject("accounts");
             Iterator<String> keys = accountsJson.keys();
             keys.getClass();
-            Sequence accountIds = ThrowableChain.asSequence(keys);
-            DispatchLambda transform = new DispatchLambda(this, 12, accountsJson);
-            list = ThrowableChain.toList(new TransformedSequence(accountIds, transform));
+            list = new ArrayList<ProfileEntry>();
+            while (keys.hasNext()) {
+                String id = keys.next();
+                ProfileEntry entry = parseAccount(accountsJson.getJSONObject(id));
+                // An entry whose parsed id differs from its key is reported and dropped.
+                if (entry.getId().equals(id)) {
+                    list.add(entry);
+                } else {
+                    timber.log.Timber.w("Mobile account identity mismatch");
+                }
+            }
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -303,12 +319,12 @@ public final class AccountStorage {
      * checks as in applyPersonalAccount, so a pointer that has become unusable throws instead of
      * returning null.
      */
-    public final synchronized ConnectionKey getPersonalAccount() throws JSONException {
-        ConnectionKey connectionKey;
+    public final synchronized Pair<String, AccountScope> getPersonalAccount() throws JSONException {
+        Pair<String, AccountScope> connectionKey;
         JSONObject state = this.loadState();
         String pointer = state.optString("personal_account");
         pointer.getClass();
-        if (StringUtils2.isBlank(pointer)) {
+        if (StringsKt.isBlank(pointer)) {
             pointer = null;
         }
         connectionKey = null;
@@ -326,7 +342,7 @@ public final class AccountStorage {
                         throw new IllegalStateException("Check failed.");
                     }
                 }
-                connectionKey = new ConnectionKey(pointer, region);
+                connectionKey = new Pair<>(pointer, region);
             } else {
                 throw new IllegalArgumentException("Active personal account unavailable");
             }
@@ -391,7 +407,7 @@ public final class AccountStorage {
      * account is allowed only with identical tokens. The pending marker is removed in the same
      * write.
      */
-    public final boolean completePendingAccount(RequestInterceptor pendingRequest, ProfileEntry newAccount, String previousSession) throws JSONException {
+    public final boolean completePendingAccount(BindingRequest pendingRequest, ProfileEntry newAccount, String previousSession) throws JSONException {
         synchronized (this) {
             pendingRequest.getClass();
             newAccount.getClass();
@@ -399,7 +415,7 @@ public final class AccountStorage {
                 throw new IllegalArgumentException("Mobile account source mismatch");
             }
             JSONObject state = this.loadState();
-            if (!ObjectUtils.equalsSafe(state.optString("pending"), pendingRequest.getPendingToken())) {
+            if (!Objects.equals(state.optString("pending"), pendingRequest.getPendingToken())) {
                 return false;
             }
             JSONObject accountsJson = state.getJSONObject("accounts");
@@ -408,7 +424,7 @@ public final class AccountStorage {
             if (accountsJson.length() >= 64 && !accountsJson.has(newAccount.getId())) {
                 throw new IllegalArgumentException("Too many mobile accounts");
             }
-            boolean wasActive = ObjectUtils.equalsSafe(state.optString("active_account"), newAccount.getId());
+            boolean wasActive = Objects.equals(state.optString("active_account"), newAccount.getId());
             if (previousSession != null) {
                 if (!wasActive) {
                     throw new IllegalStateException("Mobile account changed");
@@ -438,7 +454,7 @@ public final class AccountStorage {
      */
     public final synchronized void removeAccount(String id, String previousSession) throws JSONException {
         JSONObject state = this.loadState();
-        if (!ObjectUtils.equalsSafe(state.optString("active_account"), id)) {
+        if (!Objects.equals(state.optString("active_account"), id)) {
             throw new IllegalArgumentException("Mobile account changed");
         }
         JSONObject accountsJson = state.getJSONObject("accounts");
@@ -469,7 +485,7 @@ public final class AccountStorage {
             if (state.has("active_account")) {
                 throw new IllegalStateException("Check failed.");
             }
-            if (!ObjectUtils.equalsSafe(state.optString("personal_account"), id)) {
+            if (!Objects.equals(state.optString("personal_account"), id)) {
                 throw new IllegalStateException("Check failed.");
             }
             AccountScope storedRegion = state.has("personal_source") ? AccountScope.valueOf(state.getString("personal_source")) : AccountScope.GLOBAL;
@@ -541,7 +557,7 @@ public final class AccountStorage {
                     return false;
                 }
                 ProfileEntry account = parseAccount(rawAccount);
-                if (!account.tokens.equals(previousTokens) || !ObjectUtils.equalsSafe(rawAccount.optString("refresh_request_id"), expectedRequestId)) {
+                if (!account.tokens.equals(previousTokens) || !Objects.equals(rawAccount.optString("refresh_request_id"), expectedRequestId)) {
                     return false;
                 }
                 rawAccount.put("tokens", newTokens.toJson());
@@ -571,28 +587,24 @@ public final class AccountStorage {
                 return rawValue;
             }
 
-            byte[] bytes = raw.getBytes(TextCharsets.UTF_8);
+            byte[] bytes = raw.getBytes(StandardCharsets.UTF_8);
             bytes.getClass();
             if (bytes.length <= 4194304) {
                 parsed = new JSONObject(raw);
-                if (ObjectUtils.equalsSafe(parsed.opt("version"), 1) && (parsed.opt("accounts") instanceof JSONObject)) {
-                    EnumList values = AccountScope.ALL;
-                    values.getClass();
-                    EnumIterator it = new EnumIterator(values, 0);
-                    while (it.hasNext()) {
-                        AccountScope region = (AccountScope) it.next();
+                if (Objects.equals(parsed.opt("version"), 1) && (parsed.opt("accounts") instanceof JSONObject)) {
+                    for (AccountScope region : AccountScope.ALL) {
                         if (parsed.has(region.key) && !(parsed.opt(region.key) instanceof JSONObject)) {
-                            Logger2.warn("Invalid personal account storage");
+                            timber.log.Timber.w("Invalid personal account storage");
                             return null;
                         }
                     }
                     return parsed;
                 } else {
-                    Logger2.warn("Unsupported mobile account storage");
+                    timber.log.Timber.w("Unsupported mobile account storage");
                     return null;
                 }
             } else {
-                Logger2.warn("Mobile accounts too large");
+                timber.log.Timber.w("Mobile accounts too large");
                 return null;
             }
         } catch (Throwable th) {
@@ -625,8 +637,8 @@ public final class AccountStorage {
             AccountRecord normalizedOwner = owner;
             // Records without a usable access token are stored in their copied form
             String accessToken = normalizedOwner.accessToken;
-            if (accessToken == null || StringUtils2.isBlank(accessToken)) {
-                normalizedOwner = AccountRecord.copyWith(normalizedOwner, null, null, null, 105);
+            if (accessToken == null || StringsKt.isBlank(accessToken)) {
+                normalizedOwner = new AccountRecord(owner.accountId, null, null, owner.profile, true, owner.region, owner.binding);
             }
             workspaces.put(owner.accountId, workspaceToJson(normalizedOwner));
             state.put("legacy_workspace_owner", owner.accountId);
@@ -666,20 +678,25 @@ public final class AccountStorage {
 
     /**
      * Returns the shared empty list when the region has no storage yet; otherwise maps each stored
-     * id through ContinuationTask2, which is given this storage object and the scope.
+     * id through parseSourceAccount with the scope, dropping entries that fail its checks.
      */
     public final synchronized List getAccountsBySource(AccountScope scope) {
         List list;
         scope.getClass();
         JSONObject source = this.loadState().optJSONObject(scope.key);
         if (source == null) {
-            return EmptyLists.EMPTY;
+            return Collections.emptyList();
         }
         Iterator<String> keys = source.keys();
         keys.getClass();
-        Sequence accountIds = ThrowableChain.asSequence(keys);
-        ContinuationTask2 transform = new ContinuationTask2(this, source, scope, 8);
-        list = ThrowableChain.toList(new TransformedSequence(accountIds, transform));
+        list = new ArrayList<AccountRecord>();
+        while (keys.hasNext()) {
+            String id = keys.next();
+            AccountRecord record = parseSourceAccount(scope, id, source.optJSONObject(id));
+            if (record != null) {
+                list.add(record);
+            }
+        }
         return list;
     }
 
@@ -736,7 +753,7 @@ public final class AccountStorage {
     public final synchronized void saveAccount(AccountRecord account, boolean makeActive) {
         try {
             account.getClass();
-            if (StringUtils2.isBlank(account.accountId) || account.accountId.length() > 128) {
+            if (StringsKt.isBlank(account.accountId) || account.accountId.length() > 128) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             if (account.binding == null || account.region == AccountScope.CN) {
@@ -814,6 +831,19 @@ public final class AccountStorage {
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
+    }
+
+    /** An optional string field of at most limit characters; a longer one is refused. */
+    private static String optBoundedString(JSONObject value, String key, int limit) {
+        String text = value.optString(key);
+        if (text.length() > limit) {
+            throw new IllegalArgumentException("Invalid platform field");
+        }
+        return text;
+    }
+
+    private static String emptyToNull(String text) {
+        return text == null || text.isEmpty() ? null : text;
     }
 
     // Rethrows checked exceptions without declaring them

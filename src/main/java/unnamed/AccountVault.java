@@ -9,52 +9,63 @@
 package unnamed;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AccountVault {
-    public final StateSource accountFlow;
+    public final StateFlow<Account> accountFlow;
     public final AccountStorage vault;
-    public final DependencyProvider unlockCheck;
-    public final AccountStore accountState;
+    public final Function0<Boolean> unlockCheck;
+    public final MutableStateFlow<Account> accountState;
     public final boolean storageAvailable;
 
-    public AccountVault(AccountStorage vault, DependencyProvider unlockCheck) throws IOException, NoSuchAlgorithmException {
+    public AccountVault(AccountStorage vault, Function0<Boolean> unlockCheck) throws IOException, NoSuchAlgorithmException {
         this.vault = vault;
         this.unlockCheck = unlockCheck;
 
-        Object stored;
-        // Reading storage is wrapped so that any Throwable becomes an sl2 holding the cause and
+        Account stored = null;
+        Throwable failure = null;
+        // Reading storage is wrapped so that any Throwable is kept as the failure and
         // construction still finishes.
         try {
-            ConnectionKey key = vault.getStoredAccount();
-            String localId = vault.getLocalAccountId();
-            String email = key != null ? (String) key.first : null;
+            Pair<String, AccountScope> key = vault.getPersonalAccount();
+            String localId = vault.getActiveAccountId();
+            String email = key != null ? key.getFirst() : null;
             AccountScope scope;
             // A missing key or a missing scope both fall back to AccountScope.GLOBAL; email stays
             // null when there is no key.
-            if (key == null || (scope = (AccountScope) key.second) == null) {
+            if (key == null || (scope = key.getSecond()) == null) {
                 scope = AccountScope.GLOBAL;
             }
             stored = new Account(localId, 0L, email, scope);
         } catch (Throwable cause) {
-            stored = new sl2(cause);
+            failure = cause;
         }
 
         // False only when reading storage threw; selectAccount, setLocalAccount and the two source
         // methods refuse to run while it is false.
-        this.storageAvailable = !(stored instanceof sl2);
+        this.storageAvailable = failure == null;
 
-        if (tl2.a(stored) != null) {
+        if (failure != null) {
             // storage could not be read: derive a stable fallback id from a fixed label
             String unavailable = "unavailable-mobile-vault";
 
-            byte[] bytes = unavailable.getBytes(TextCharsets.DEFAULT_CHARSET);
+            byte[] bytes = unavailable.getBytes(StandardCharsets.UTF_8);
 
             // SHA-256 gives 32 bytes, so the resulting id is 64 lowercase hex characters.
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -80,15 +91,15 @@ public final class AccountVault {
             stored = new Account(0L, localAccountId);
         }
 
-        this.accountState = AndroidUtils.wrapNullable(stored);
-        this.accountFlow = new StateSource(this.accountState);
+        this.accountState = StateFlowKt.MutableStateFlow(stored);
+        this.accountFlow = FlowKt.asStateFlow(this.accountState);
     }
 
     /**
      * Each mutator reads this once and builds its new version from that snapshot.
      */
     public final Account getCurrentAccount() {
-        return (Account) this.accountState.getValue();
+        return this.accountState.getValue();
     }
 
     public final boolean isCurrent(Account account) {
@@ -104,7 +115,7 @@ public final class AccountVault {
             Account current = accountVault.getCurrentAccount();
             if (!accountVault.storageAvailable) {
                 throw new IllegalStateException("Mobile account storage unavailable");
-            } else if (!j11.a(accountId, current.activeAccountId)) {
+            } else if (!Objects.equals(accountId, current.activeAccountId)) {
                 // A true result from unlockCheck blocks the switch with
                 // AccountSwitchBlockedException.
                 if (((Boolean) accountVault.unlockCheck.invoke())) {
@@ -114,7 +125,7 @@ public final class AccountVault {
                 // A null accountId skips the membership check and is passed on as the new active
                 // id; a non-null one must match the id of an entry from vault.getAccounts().
                 if (accountId != null) {
-                    List<ProfileEntry> accounts = accountVault.vault.getAccounts();
+                    List<ProfileEntry> accounts = (List<ProfileEntry>) accountVault.vault.getAccounts();
                     boolean found = false;
                     if (!accounts.isEmpty()) {
                         Iterator<ProfileEntry> iter = accounts.iterator();
@@ -143,14 +154,14 @@ public final class AccountVault {
                 } else {
                     accountVault.vault.setActiveAccount(accountId);
 
-                    AccountStore flow = accountVault.accountState;
+                    MutableStateFlow<Account> flow = accountVault.accountState;
 
                     // Example: a snapshot at version 4 is replaced by one at version 5; every
                     // mutator bumps the version this way.
                     long epoch = current.version + 1L;
 
                     Account newAccount = Account.copy(current, accountId, epoch, 12);
-                    flow.setState(null, newAccount);
+                    flow.setValue(newAccount);
                 }
             }
         }
@@ -163,16 +174,16 @@ public final class AccountVault {
     public final synchronized void updateCredentials(String localId, String email) throws JSONException {
         Account current = getCurrentAccount();
 
-        if (!j11.a(current.activeAccountId, localId)) {
+        if (!Objects.equals(current.activeAccountId, localId)) {
             throw new IllegalArgumentException("Mobile account changed");
         } else {
             this.vault.removeAccount(localId, email);
-            AccountStore store = this.accountState;
+            MutableStateFlow<Account> store = this.accountState;
 
             long nextEpoch = current.version + 1;
 
             Account cleared = Account.copy(current, null, nextEpoch, 12);
-            store.setState(null, cleared);
+            store.setValue(cleared);
         }
     }
 
@@ -180,12 +191,12 @@ public final class AccountVault {
      * Makes id with scope the personal account with no active account, running onReset first;
      * returns early when the state already has that id and scope and no active account.
      */
-    public final synchronized void setLocalAccount(String id, final AccountScope scope, yq0 onReset) {
+    public final synchronized void setLocalAccount(String id, final AccountScope scope, Function0<Unit> onReset) {
         Account current = getCurrentAccount();
 
         if (!this.storageAvailable) {
             throw new IllegalStateException("Mobile account storage unavailable");
-        } else if (current.activeAccountId == null && j11.a(current.personalId, id) && current.scope == scope) {
+        } else if (current.activeAccountId == null && Objects.equals(current.personalId, id) && current.scope == scope) {
             return;
         } else if (((Boolean) this.unlockCheck.invoke())) {
             throw new AccountSwitchBlockedException();
@@ -209,12 +220,12 @@ public final class AccountVault {
                     vault.writeState(state);
                 }
 
-                AccountStore store = this.accountState;
+                MutableStateFlow<Account> store = this.accountState;
 
                 long nextEpoch = current.version + 1;
 
                 Account localState = new Account(null, nextEpoch, id, scope);
-                store.setState(null, localState);
+                store.setValue(localState);
             }
         }
     }
@@ -226,7 +237,7 @@ public final class AccountVault {
     public final synchronized void verifyAccount(Account syncInfo, String localAccountId, BindingRequest token, ProfileEntry profile) throws JSONException {
         Account current = getCurrentAccount();
 
-        if (!syncInfo.equals(current) || !j11.a(syncInfo.activeAccountId, profile.getId())) {
+        if (!syncInfo.equals(current) || !Objects.equals(syncInfo.activeAccountId, profile.getId())) {
             throw new IllegalStateException("Mobile account changed");
         } else if (((Boolean) unlockCheck.invoke())) {
             throw new AccountSwitchBlockedException();
@@ -239,12 +250,12 @@ public final class AccountVault {
         if (!verified) {
             throw new IllegalStateException("Check failed.");
         } else {
-            AccountStore flow = accountState;
+            MutableStateFlow<Account> flow = accountState;
 
             long nextVersion = syncInfo.version + 1;
 
             Account cleared = Account.copy(syncInfo, null, nextVersion, 13);
-            flow.setState(null, cleared);
+            flow.setValue(cleared);
         }
     }
 
@@ -264,12 +275,12 @@ public final class AccountVault {
            } else {
               vault.clearPersonalAccount(personalId, enabled, current.scope);
 
-              AccountStore flow = accountState;
+              MutableStateFlow<Account> flow = accountState;
 
               long nextEpoch = current.version + 1;
 
               Account sync = new Account(nextEpoch, null);
-              flow.setState(null, sync);
+              flow.setValue(sync);
            }
         }
     }
@@ -285,13 +296,13 @@ public final class AccountVault {
             throw new AccountSwitchBlockedException();
         }
 
-        if (record.scope != AccountScope.CN || record.sourceKey == null) {
+        if (record.region != AccountScope.CN || record.binding == null) {
             throw new IllegalArgumentException("Account source mismatch");
         } else if (account.activeAccountId == null) {
             String localId = account.getScopedId();
-            String computedId = record.scope.toScopedId(record.id);
+            String computedId = record.region.toScopedId(record.accountId);
 
-            if (j11.a(localId, computedId)) return;
+            if (Objects.equals(localId, computedId)) return;
         }
 
         // The published state is not changed here, unlike in replaceSource.
@@ -309,18 +320,18 @@ public final class AccountVault {
             throw new AccountSwitchBlockedException();
         }
 
-        if (record.scope != AccountScope.CN || record.sourceKey == null) {
+        if (record.region != AccountScope.CN || record.binding == null) {
             throw new IllegalArgumentException("Account source mismatch");
         }
 
         vault.saveAccount(record, true);
 
-        AccountStore store = accountState;
+        MutableStateFlow<Account> store = accountState;
 
         long incrementedEpoch = account.version + 1;
 
-        Account updated = new Account(null, incrementedEpoch, record.id, record.scope);
+        Account updated = new Account(null, incrementedEpoch, record.accountId, record.region);
 
-        store.setState(null, updated);
+        store.setValue(updated);
     }
 }

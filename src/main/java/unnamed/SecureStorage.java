@@ -25,14 +25,36 @@ import java.util.UUID;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
 import org.json.JSONObject;
 
 public final class SecureStorage {
     public static final SecureStorage instance = new SecureStorage();
     
-    public static final MainDispatcher lazyConfig = new MainDispatcher(new DependencyProvider(15));
+    public static final Lazy<AccountVault> lazyConfig = LazyKt.lazy(() -> {
+        try {
+            // Account switches are refused while a recording session runs.
+            return new AccountVault(getLegacyStore(), () -> RecordingController.isSessionRunning);
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        }
+    });
     
-    public static final MainDispatcher lazyLegacyStore = new MainDispatcher(new DependencyProvider(16));
+    public static final Lazy<AccountStorage> lazyLegacyStore = LazyKt.lazy(() -> new AccountStorage(
+            () -> getMmkv().decodeString("mobile_accounts_v1"),
+            raw -> {
+                getMmkv().encode("mobile_accounts_v1", raw);
+                return Unit.INSTANCE;
+            }));
     
     /**
      * Guards MMKV access and stateVersion; Java monitors are reentrant, so the nested synchronized
@@ -40,9 +62,9 @@ public final class SecureStorage {
      */
     public static final Object lock = new Object();
     
-    public static final AccountStore refreshFlow = AndroidUtils.wrapNullable(null);
+    public static final MutableStateFlow<String> refreshFlow = StateFlowKt.MutableStateFlow(null);
     
-    public static final StateSource statusFlow = new StateSource(refreshFlow);
+    public static final StateFlow<String> statusFlow = FlowKt.asStateFlow(refreshFlow);
     /**
      * Incremented only inside bumpVersion while holding lock.
      */
@@ -54,11 +76,11 @@ public final class SecureStorage {
      * the legacy store.
      */
     public static AccountRecord resolveAccount() {
-        AccountSnapshot account = getConfig().getCurrentAccount();
-        if (account.enterpriseId != null) {
+        Account account = getConfig().getCurrentAccount();
+        if (account.activeAccountId != null) {
             return null;
         }
-        return getLegacyStore().getWorkspaceAccount(account.workspaceId, account.accountId);
+        return getLegacyStore().getWorkspaceAccount(account.personalId, account.scope);
     }
 
     /**
@@ -66,48 +88,48 @@ public final class SecureStorage {
      * JSON registration with id and key fields. A missing or blank value gives null; for example,
      * {"id":"a","key":" "} yields null because of the blank key.
      */
-    public static SelectionEntry loadCredentials(AccountScope scope) {
+    public static Pair<String, String> loadCredentials(AccountScope scope) {
         synchronized (lock) {
             if (scope == AccountScope.GLOBAL) {
                 String appId;
                 synchronized (lock) {
                     appId = getMmkv().decodeString("app_id");
                 }
-                if (appId == null || StringUtils2.isBlank(appId)) {
+                if (appId == null || StringsKt.isBlank(appId)) {
                     return null;
                 }
                 String appKey;
                 synchronized (lock) {
                     appKey = getMmkv().decodeString("app_key");
                 }
-                if (appKey == null || StringUtils2.isBlank(appKey)) {
+                if (appKey == null || StringsKt.isBlank(appKey)) {
                     return null;
                 }
-                return new SelectionEntry(appId, appKey);
+                return new Pair<>(appId, appKey);
             }
             String registration = getMmkv().decodeString("cn_app_registration");
             if (registration == null) {
                 return null;
             }
-            Object parsed;
+            Pair<String, String> parsed;
             try {
                 JSONObject json = new JSONObject(registration);
                 String id = json.getString("id");
-                if (StringUtils2.isBlank(id)) {
+                if (StringsKt.isBlank(id)) {
                     return null;
                 }
                 String key = json.getString("key");
-                if (StringUtils2.isBlank(key)) {
+                if (StringsKt.isBlank(key)) {
                     return null;
                 }
-                parsed = new SelectionEntry(id, key);
+                parsed = new Pair<>(id, key);
             } catch (Throwable e) {
                 // JSONObject throws on malformed text or an absent field, which lands here and
                 // ends in a null return.
-                parsed = new ResultFailure(e);
+                // A registration that fails to parse yields no credentials
+                parsed = null;
             }
-            // A registration that fails to parse yields no credentials
-            return parsed instanceof ResultFailure ? null : (SelectionEntry) parsed;
+            return parsed;
         }
     }
 
@@ -124,7 +146,7 @@ public final class SecureStorage {
      */
     public static String getOrCreateDeviceId() {
         final String string = getMmkv().decodeString("mobile_device_id");
-        if (string != null && !StringUtils2.isBlank(string)) {
+        if (string != null && !StringsKt.isBlank(string)) {
             return string;
         }
         final String string2 = "android-mobile-" + UUID.randomUUID();
@@ -133,7 +155,7 @@ public final class SecureStorage {
     }
 
     public static AccountVault getConfig() {
-        return (AccountVault) lazyConfig.getValue();
+        return lazyConfig.getValue();
     }
 
     /**
@@ -141,16 +163,21 @@ public final class SecureStorage {
      * own scopeKey.
      */
     public static String getScopeKey() {
-        AccountSnapshot account = getConfig().getCurrentAccount();
-        String enterpriseId = account.enterpriseId;
+        Account account = getConfig().getCurrentAccount();
+        String enterpriseId = account.activeAccountId;
         if (enterpriseId != null) {
             return "enterprise:".concat(enterpriseId);
         }
         return account.scopeKey();
     }
 
+    /** The number of the current personal account; null with none. */
+    public static String getHsoNumber() {
+        return getConfig().getCurrentAccount().personalId;
+    }
+
     public static String getWorkspaceId() {
-        return getConfig().getCurrentAccount().workspaceId;
+        return getConfig().getCurrentAccount().personalId;
     }
 
     /**
@@ -164,8 +191,8 @@ public final class SecureStorage {
             if (owner == null) {
                 final AccountStorage legacyStore = getLegacyStore();
                 synchronized (legacyStore) {
-                    final String legacyOwner = legacyStore.readJson().optString("legacy_workspace_owner");
-                    owner = StringUtils2.isBlank(legacyOwner) ? null : legacyOwner;
+                    final String legacyOwner = legacyStore.loadState().optString("legacy_workspace_owner");
+                    owner = StringsKt.isBlank(legacyOwner) ? null : legacyOwner;
                 }
             }
         }
@@ -179,12 +206,12 @@ public final class SecureStorage {
         if (mmkv != null) {
             return mmkv;
         }
-        Logger2.warn("SecureStorage not initialized. Call init() first.");
+        timber.log.Timber.w("SecureStorage not initialized. Call init() first.");
         return null;
     }
 
     public static AccountStorage getLegacyStore() {
-        return (AccountStorage) lazyLegacyStore.getValue();
+        return lazyLegacyStore.getValue();
     }
 
     /**
@@ -220,7 +247,7 @@ public final class SecureStorage {
     public static void bumpVersion() {
         synchronized (lock) {
             stateVersion++;
-            refreshFlow.update(getScopeKey());
+            refreshFlow.setValue(getScopeKey());
         }
     }
 
@@ -231,7 +258,7 @@ public final class SecureStorage {
     public static void saveCredentials(String legacyId, String appKey) {
         try {
             synchronized (lock) {
-                if (StringUtils2.isBlank(legacyId) || StringUtils2.isBlank(appKey)) {
+                if (StringsKt.isBlank(legacyId) || StringsKt.isBlank(appKey)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 // encode returns false when the write fails, which becomes an
