@@ -172,7 +172,6 @@ import unnamed.MeetingHighlightsDelivery
 import unnamed.MeetingNoteSync
 import unnamed.MessageDialog
 import unnamed.MimeTypes
-import unnamed.MyProfileActivity
 import unnamed.NavigationCapture
 import unnamed.NavigationDestination
 import unnamed.NavigationState
@@ -1769,9 +1768,9 @@ class MainActivity : BaseActivity() {
             // If no BottomBarFragment is found, none of these callbacks are wired, but
             // openPendingLauncherShortcut still runs.
             bottomBarFragment?.let { fragment ->
-                fragment.activeRecordingSessionProvider =
+                fragment.sessionProvider =
                         audioRecorderManager::getActiveRecordingSessionInfo
-                fragment.updateRecordingNotes = audioRecorderManager::updateRecordingNotes
+                fragment.noteValidator = audioRecorderManager::updateRecordingNotes
                 fragment.onEnableHighlights = {
                     meetingHighlightsCapture.setHighlightsEnabled(
                             true,
@@ -1803,7 +1802,7 @@ class MainActivity : BaseActivity() {
                 fragment.onCaptureClick = { openCaptureMenu() }
                 // When bound, recording starts at once; otherwise bindValueLauncher is launched
                 // instead.
-                fragment.onStartRecording = {
+                fragment.onRecordClick = {
                     EventTracker.track("record_start", emptyMap())
                     if (!isBound()) {
                         bindValueLauncher.launch(2)
@@ -1811,8 +1810,8 @@ class MainActivity : BaseActivity() {
                         handleStartRecording()
                     }
                 }
-                fragment.onOpenNewNoteClick = ::openNewNote
-                fragment.onPauseResume = {
+                fragment.onNoteClick = { openNewNote() }
+                fragment.onPauseClick = {
                     val event = when (audioRecorderManager.recordingState.value.ordinal) {
                         1 -> "record_pause"
                         2 -> "record_resume"
@@ -1822,7 +1821,7 @@ class MainActivity : BaseActivity() {
                     handlePauseResumeRecording()
                 }
                 // Saving here always asks for correction.
-                fragment.onStopSave = {
+                fragment.onStopClick = {
                     EventTracker.track("record_stop", emptyMap())
                     stopRecordingAndSave(askForCorrection = true)
                 }
@@ -1900,25 +1899,21 @@ class MainActivity : BaseActivity() {
                 val noteItems = viewModel.noteItems.value
                 fragment.updateNoteSummary(noteItems.size, NoteItemStats.summarize(noteItems))
 
-                fragment.onProfileClicked = { MyProfileActivity.start(this) }
-                fragment.onPersonalUnbindRequested = ::confirmPersonalUnbind
-                fragment.onBindNow = {
+                fragment.onUnbindClick = ::confirmPersonalUnbind
+                fragment.onBindNowClick = {
                     EventTracker.track("bind_now", emptyMap())
                     bindValueLauncher.launch(0)
                 }
-                fragment.onExportLogs = { exportLogs() }
-                fragment.onFeedback = {
+                fragment.onFeedbackClick = {
                     EventTracker.track("feedback", emptyMap())
                     showFeedbackReport()
                 }
-                fragment.onSignInClick = { openSignIn() }
-                fragment.onVipClicked = { openVipUpgrade() }
-                fragment.onSettingsClick = { openSettings() }
-                fragment.onWorkSelected = { selection -> showWorkFiles(selection) }
-                fragment.onSearchClicked = { openSearch() }
-                fragment.onMyFilesSelected = { selection -> showMyFiles(selection) }
-                fragment.onHelpClick = { openHelp() }
-                fragment.onSignOutClick = { confirmSignOut() }
+                fragment.onSettingsClick = { onHeaderSettingsClick() }
+                fragment.onSearchClick = { onHeaderSearchClick() }
+                fragment.onConnectorsClick = { onHeaderConnectorsClick() }
+                fragment.onAboutClick = { onHeaderAboutClick() }
+                fragment.onCategoryClick = { onHeaderCategoriesClick() }
+                fragment.onFiltersChanged = { filters -> onHeaderFiltersChanged(filters) }
 
                 // User state and navigation are rendered once the header exists, so it starts with
                 // current values.
@@ -3697,7 +3692,7 @@ class MainActivity : BaseActivity() {
                 if (auid == currentAuid()) {
                     Analytics.track("record_start", emptyMap())
                     pendingRecordingOptions = pendingOptions
-                    bottomBarFragment?.onStartRecording?.invoke()
+                    bottomBarFragment?.onRecordClick?.invoke()
                 }
             }
         )
