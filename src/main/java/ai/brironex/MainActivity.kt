@@ -1762,7 +1762,7 @@ class MainActivity : BaseActivity() {
         // main-thread work finishes.
         binding.fragmentBottomBar.post {
             bottomBarFragment =
-                    supportFragmentManager.findFragmentById(R.id.fragmentBottomBar) as?
+                    supportFragmentManager.findFragmentById(R.id.fragment_bottom_bar) as?
                             BottomBarFragment
 
             // If no BottomBarFragment is found, none of these callbacks are wired, but
@@ -1892,7 +1892,7 @@ class MainActivity : BaseActivity() {
     private fun initHeaderFragment() {
         binding.fragmentHeader.post {
             headerFragment =
-                    supportFragmentManager.findFragmentById(R.id.fragmentHeader) as?
+                    supportFragmentManager.findFragmentById(R.id.fragment_header) as?
                             MainHeaderFragment
 
             headerFragment?.let { fragment ->
@@ -2300,7 +2300,7 @@ class MainActivity : BaseActivity() {
         }
         // The fragment is added rather than replaced, so earlier pages of the stack remain in the
         // container.
-        transaction.add(R.id.pageContainer, fragment, tab)
+        transaction.add(R.id.page_container, fragment, tab)
         transaction.commit()
         renderNavigation()
     }
@@ -4178,7 +4178,7 @@ class MainActivity : BaseActivity() {
         binding.main.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             binding.pageContainer.post {
                 if (isFinishing || supportFragmentManager.isStateSaved) return@post
-                (supportFragmentManager.findFragmentById(R.id.pageContainer) as? RecordingPageFragment)
+                (supportFragmentManager.findFragmentById(R.id.page_container) as? RecordingPageFragment)
                     ?.page
                     ?.updateFloatingNavigationInset()
             }
