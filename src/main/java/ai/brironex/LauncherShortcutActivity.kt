@@ -1,5 +1,5 @@
 /*
- * A trampoline activity with no window. Only on first creation, and only when ShortcutAction
+ * A trampoline activity with no window. Only on first creation, and only when LauncherShortcut
  * recognises the incoming action, it starts MainActivity in a new task carrying that action. It
  * always finishes itself, even for unknown actions.
  */
@@ -8,7 +8,7 @@ package ai.brironex
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import unnamed.ShortcutAction
+import unnamed.LauncherShortcut
 
 /**
  * Forwards a recognised launcher shortcut action to [MainActivity], keeping the
@@ -21,7 +21,7 @@ class LauncherShortcutActivity : Activity() {
         // first creation and a restore does not launch MainActivity again.
         if (savedInstanceState == null) {
             val action = intent.action
-            if (ShortcutAction.fromAction(action) != null) {
+            if (LauncherShortcut.fromAction(action) != null) {
                 val forward = Intent(this, MainActivity::class.java)
                     .setAction(intent.action)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -23,7 +23,6 @@ import ai.brironex.ui.main.MainHeaderFragment
 import ai.brironex.ui.main.MainViewModel
 import ai.brironex.ui.main.UploadCapturedFilesTask
 import ai.brironex.ui.scan.ScanQRCodeActivity
-import ai.brironex.ui.widget.ActionNoticeView
 import ai.brironex.update.UpdateViewModel
 import android.Manifest
 import android.animation.ObjectAnimator
@@ -230,7 +229,6 @@ import unnamed.SyncTarget
 import unnamed.TaskHandle
 import unnamed.TextFormatter
 import unnamed.ToastUtils
-import unnamed.Toasts
 import unnamed.TokenManager
 import unnamed.ToolMode
 import unnamed.TooltipHelper
@@ -1309,7 +1307,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun handleRecordVideoUnavailable() {
-        ToastUtils.showMessage(this, getString(R.string.capture_video_hint), 2500L)
+        ToastUtils.showTimedToast(this, null, getString(R.string.capture_video_hint), 2500L)
     }
 
     private fun handleRecordVideoCaptured(target: CaptureUploadTarget, uri: Uri, file: File) {
@@ -1509,7 +1507,7 @@ class MainActivity : BaseActivity() {
             audioRecorderManager.beginRecording(options.language, options.mode, vocabulary, sourceContext)
         if (!started) {
             if (!serviceRunning) stopService(Intent(this, RecordingService::class.java))
-            ToastUtils.showNotice(this, NoticeType.WARNING, getString(R.string.recorder_already_active), 2500L)
+            ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(R.string.recorder_already_active), 2500L)
             return
         }
         // The service receives the session id, name and elapsed milliseconds, with the flag false.
@@ -1709,11 +1707,11 @@ class MainActivity : BaseActivity() {
                     false
                 }
                 if (sent) {
-                    Toasts.showSuccess(this, getString(2131755737))
+                    ToastUtils.showSuccessToast(this, getString(2131755737))
                     return
                 }
                 // After the error toast, control falls through to saving the text as a note.
-                Toasts.showError(this, getString(2131755738))
+                ToastUtils.showErrorToast(this, getString(2131755738))
             }
             // Checked again because the binding or workspace may have changed while the title was
             // built or the link was sent.
@@ -1726,7 +1724,7 @@ class MainActivity : BaseActivity() {
             NoteEditorActivity.start(this, noteId, false, null)
         } catch (e: Exception) {
             Logger.e(e, "Failed to create note from shared text")
-            Toasts.showError(this, getString(2131755730))
+            ToastUtils.showErrorToast(this, getString(2131755730))
         }
     }
 
@@ -2012,14 +2010,14 @@ class MainActivity : BaseActivity() {
                     if (File(item.localPath).extension.equals("svg", ignoreCase = true)) {
                         openMedia(item.localPath, item.title, false)
                     } else if (!FileUtils.openExternally(this, item.localPath, true)) {
-                        ToastUtils.showWarningToast(this, getString(2131755485), 2500L)
+                        ToastUtils.showWarningToastFor(this, getString(2131755485), 2500L)
                     }
                 } else if (item.isVideoFile()) {
                     openMedia(item.localPath, item.title, true)
                 } else if (item.isDocumentFile()) {
                     // The third argument is true only for notes whose source is Word.
                     if (!FileUtils.openExternally(this, item.localPath, item.source == NoteSource.Word)) {
-                        ToastUtils.showWarningToast(this, getString(2131755485), 2500L)
+                        ToastUtils.showWarningToastFor(this, getString(2131755485), 2500L)
                     }
                 } else {
                     // Reached only by notes that are neither audio, image, video nor document.
@@ -2038,7 +2036,7 @@ class MainActivity : BaseActivity() {
                     if (deleted) {
                         ToastUtils.showToast(this, getString(2131755152))
                     } else {
-                        ToastUtils.showWarningToast(this, getString(2131755149), 2500L)
+                        ToastUtils.showWarningToastFor(this, getString(2131755149), 2500L)
                     }
                 }
             },
@@ -2371,7 +2369,7 @@ class MainActivity : BaseActivity() {
             fragment.updateRecordingButton()
             return
         }
-        showRecordingSetup(mode = mode)
+        showRecordingSetup(preferredMode = mode)
     }
 
     private fun parseDesktopBindingResult(result: String): BindingResult? =
@@ -2470,7 +2468,7 @@ class MainActivity : BaseActivity() {
         // warning.
         if (result.resultCode != Activity.RESULT_OK || data == null) {
             showRecordingSetup(options)
-            ToastUtils.showNotice(this, NoticeType.WARNING, getString(R.string.audio_permission_required), 2500L)
+            ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(R.string.audio_permission_required), 2500L)
             return
         }
         // If the service fails to start, the error is logged and shown as a warning instead of
@@ -2478,7 +2476,7 @@ class MainActivity : BaseActivity() {
         runCatching { RecordingService.startPlayback(this, data, options.transcriptLanguage) }
             .onFailure { error ->
                 Logger4.w(error, "Failed to start app playback recording service")
-                ToastUtils.showNotice(
+                ToastUtils.showTimedToast(
                     this,
                     NoticeType.WARNING,
                     getString(R.string.recording_service_start_failed),
@@ -3042,7 +3040,7 @@ class MainActivity : BaseActivity() {
         }.onFailure { error ->
             pendingPlaybackConsent = null
             Logger4.Logger2.w(error, "Failed to open app playback authorization")
-            ToastUtils.showToast(this, NoticeType.WARNING, getString(R.string.screen_projection_start_failed), 2500L)
+            ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(R.string.screen_projection_start_failed), 2500L)
         }
     }
 
@@ -3309,7 +3307,7 @@ class MainActivity : BaseActivity() {
      */
     fun showCaptureQueueNotice(account: String, message: Int) {
         if (!navigation.isDetailShown() && currentAuid() == account && !isFinishing && !isDestroyed) {
-            ActionNoticeView.showNotice(binding.actionNotice, getString(message), getString(2131755045)) {
+            binding.actionNotice.showNotice(getString(message), getString(2131755045)) {
                 if (currentAuid() == account && !supportFragmentManager.isStateSaved) {
                     viewModel.updateSelection(emptySet())
                     returnToUploadQueue(true)
@@ -3570,7 +3568,7 @@ class MainActivity : BaseActivity() {
      */
     private fun showFeedbackReport() {
         if (!isBound()) {
-            PopupHolder.showNotice(
+            ToastUtils.showTimedToast(
                 this,
                 NoticeType.WARNING,
                 getString(R.string.account_auth_not_ready),
@@ -3579,7 +3577,7 @@ class MainActivity : BaseActivity() {
             return
         }
         if (isSubmittingFeedback) {
-            PopupHolder.showNotice(
+            ToastUtils.showTimedToast(
                 this,
                 NoticeType.WARNING,
                 getString(R.string.feedback_submitting_wait),
@@ -3778,14 +3776,14 @@ class MainActivity : BaseActivity() {
                             RecordingQueueError.QUEUE_PAUSED -> R.string.recording_queue_paused
                             else -> R.string.recording_queue_full
                         }
-                        PopupHolder.showSuccess(target, target.getString(message))
+                        ToastUtils.showSuccessToast(target, target.getString(message))
                         target.scrollToTop()
                     }
 
                     // A retained file removes the note from the list instead of marking it failed.
                     RetainedOutcome -> {
                         target.viewModel.removeNote(id)
-                        PopupHolder.showNotice(
+                        ToastUtils.showTimedToast(
                             target,
                             NoticeType.WARNING,
                             target.getString(R.string.recording_file_retained),
@@ -3800,7 +3798,7 @@ class MainActivity : BaseActivity() {
                             SyncState.Failed,
                             null
                         )
-                        PopupHolder.showNotice(
+                        ToastUtils.showTimedToast(
                             target,
                             NoticeType.WARNING,
                             target.getString(R.string.recording_queue_failed),
@@ -3885,17 +3883,17 @@ class MainActivity : BaseActivity() {
                     if (fromNavigation && !navigation.isExpanded()) {
                         showCaptureQueueNotice(target.account, 2131755126)
                     } else {
-                        PopupHolder.showSuccess(this, getString(2131755245, result.successCount))
+                        ToastUtils.showSuccessToast(this, getString(2131755245, result.successCount))
                     }
                     scrollToTop()
                 } else if (errorMessage != null) {
-                    PopupHolder.showNotice(this, NoticeType.WARNING, getString(errorMessage), 2500L)
+                    ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(errorMessage), 2500L)
                 }
                 // Duplicate names are joined with ", " ahead of the message. For example, two
                 // duplicates a and b with zero successes and no errorMessage show only "a, b
                 // <message>".
                 if (result.duplicateNames.isNotEmpty()) {
-                    PopupHolder.showNotice(
+                    ToastUtils.showTimedToast(
                         this,
                         NoticeType.WARNING,
                         "${result.duplicateNames.joinToString(", ")} ${getString(2131755244)}",
@@ -3903,7 +3901,7 @@ class MainActivity : BaseActivity() {
                     )
                 }
                 if (result.unsupportedCount > 0) {
-                    PopupHolder.showNotice(
+                    ToastUtils.showTimedToast(
                         this,
                         NoticeType.WARNING,
                         getString(2131755246, result.unsupportedCount),
@@ -4493,10 +4491,10 @@ class MainActivity : BaseActivity() {
      * account. For editor requests, it must also match the current desktop.
      */
     internal fun openCaptureMenu(
-        capture: CaptureUploadTarget?,
-        includeNote: Boolean,
-        fromNavigation: Boolean,
-        source: NoteEditorHost?
+        capture: CaptureUploadTarget? = null,
+        includeNote: Boolean = true,
+        fromNavigation: Boolean = false,
+        source: NoteEditorHost? = null
     ) {
         // A request from an editor page only counts while that page is the visible one.
         if (source != null && visibleEditor?.editorHost() !== source) {
@@ -4785,7 +4783,7 @@ class MainActivity : BaseActivity() {
         if (text.isNotEmpty() && isBound()) {
             val boundDesktop = boundDesktop()
             if (boundDesktop.isNotEmpty() && boundDesktop == desktopId) {
-                binding.actionNotice.show(text, getString(2131755045)) {
+                binding.actionNotice.showNotice(text, getString(2131755045)) {
                     locateWorkspaceCard(key, desktopId, false)
                 }
                 return true
