@@ -146,7 +146,6 @@ import unnamed.DialogActionCallback
 import unnamed.Dialogs
 import unnamed.DisconnectedStatus
 import unnamed.DrawableHelper
-import unnamed.EventTracker
 import unnamed.FailedOutcome
 import unnamed.FeedbackController
 import unnamed.FeedbackTextWatcher
@@ -826,7 +825,7 @@ class MainActivity : BaseActivity() {
             NavigationCapture.UPLOAD_IMAGE -> {
                 // Analytics is recorded only for image uploads and file selection, before the
                 // handler runs.
-                Analytics.trackEvent("capture_upload_image", emptyMap())
+                Analytics.logClickEvent("capture_upload_image", emptyMap())
                 handleUploadImage(target, fromNavigation)
             }
 
@@ -839,7 +838,7 @@ class MainActivity : BaseActivity() {
             }
 
             NavigationCapture.SELECT_FILES -> {
-                Analytics.trackEvent("capture_select_files", emptyMap())
+                Analytics.logClickEvent("capture_select_files", emptyMap())
                 handleSelectFiles(target, fromNavigation)
             }
         }
@@ -919,7 +918,7 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        Analytics.trackEvent("unbind", emptyMap())
+        Analytics.logClickEvent("unbind", emptyMap())
         PlatformConfigParser.showConfirmDialog(
             activity = this,
             title = getString(R.string.brironex_unbind_title),
@@ -1279,7 +1278,7 @@ class MainActivity : BaseActivity() {
         // Drops the request if the current account is no longer the one the target was built for,
         // for example after it changed during the permission dialog.
         if (target.account != currentAuid()) return
-        Analytics.logEvent("capture_record_video", emptyMap())
+        Analytics.logEvent("capture_record_video", linkedMapOf())
         val onFailed = { handleRecordVideoUnavailable() }
         val onCaptured = { uri: Uri, file: File ->
             handleRecordVideoCaptured(target, uri, file)
@@ -1544,7 +1543,7 @@ class MainActivity : BaseActivity() {
             if (!noteItem.hasRestriction("sync")) {
                 Analytics.logEvent(
                     "sync_status",
-                    mapOf("note_id" to noteItem.noteId, "sync_status" to analyticsValue(noteItem.syncStatus))
+                    linkedMapOf("note_id" to noteItem.noteId, "sync_status" to analyticsValue(noteItem.syncStatus))
                 )
                 if (workspace.store.settings.cloudSyncEnabled) {
                     // With cloud sync on, only recording notes in NotSync or Failed are synced;
@@ -1660,7 +1659,7 @@ class MainActivity : BaseActivity() {
     ) {
         // Tracked before the permission check, so the event is counted even when the camera
         // permission is then denied.
-        EventTracker.track("capture_take_photo", emptyMap())
+        Analytics.logClickEvent("capture_take_photo", emptyMap())
         // Kept as a lambda so the same step can run at once or from the permission callback. The
         // account check happens when the lambda runs, so a capture is dropped if the signed-in
         // account changed during the permission prompt.
@@ -1801,7 +1800,7 @@ class MainActivity : BaseActivity() {
                 // When bound, recording starts at once; otherwise bindValueLauncher is launched
                 // instead.
                 fragment.onRecordClick = {
-                    EventTracker.track("record_start", emptyMap())
+                    Analytics.logClickEvent("record_start", emptyMap())
                     if (!isBound()) {
                         bindValueLauncher.launch(2)
                     } else {
@@ -1815,12 +1814,12 @@ class MainActivity : BaseActivity() {
                         2 -> "record_resume"
                         else -> "record_toggle"
                     }
-                    EventTracker.track(event, emptyMap())
+                    Analytics.logClickEvent(event, emptyMap())
                     handlePauseResumeRecording()
                 }
                 // Saving here always asks for correction.
                 fragment.onStopClick = {
-                    EventTracker.track("record_stop", emptyMap())
+                    Analytics.logClickEvent("record_stop", emptyMap())
                     stopRecordingAndSave(askForCorrection = true)
                 }
             }
@@ -1899,11 +1898,11 @@ class MainActivity : BaseActivity() {
 
                 fragment.onUnbindClick = ::confirmPersonalUnbind
                 fragment.onBindNowClick = {
-                    EventTracker.track("bind_now", emptyMap())
+                    Analytics.logClickEvent("bind_now", emptyMap())
                     bindValueLauncher.launch(0)
                 }
                 fragment.onFeedbackClick = {
-                    EventTracker.track("feedback", emptyMap())
+                    Analytics.logClickEvent("feedback", emptyMap())
                     showFeedbackReport()
                 }
                 fragment.onSettingsClick = { onHeaderSettingsClick() }
@@ -1933,7 +1932,7 @@ class MainActivity : BaseActivity() {
     // Header callbacks
 
     private fun onHeaderConnectorsClick() {
-        Analytics.track("connectors", emptyMap())
+        Analytics.logClickEvent("connectors", emptyMap())
         showConnectors()
     }
 
@@ -1944,7 +1943,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun onHeaderAboutClick() {
-        Analytics.track("about", emptyMap())
+        Analytics.logClickEvent("about", emptyMap())
         showAboutDialog()
     }
 
@@ -1964,7 +1963,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun onHeaderTabSelected(filter: ToolMode) {
-        Analytics.track("tab_switch", mapOf("filter" to analyticsValue(filter)))
+        Analytics.logClickEvent("tab_switch", mapOf("filter" to analyticsValue(filter)))
         // All is sent as an empty set, so no filter applies; any other tab becomes a one-element
         // set.
         viewModel.setFilters(if (filter == ToolMode.All) emptySet() else setOf(filter))
@@ -1997,7 +1996,7 @@ class MainActivity : BaseActivity() {
 
         noteAdapter = NoteListAdapter(
             onItemClick = { item ->
-                Analytics.track("note_open", mapOf("note_id" to item.noteId))
+                Analytics.logClickEvent("note_open", mapOf("note_id" to item.noteId))
                 if (item.isAnyAudio()) {
                     val intent = Intent(this, NoteEditorActivity::class.java)
                     intent.putExtra("extra_entry_route", "editor")
@@ -2025,7 +2024,7 @@ class MainActivity : BaseActivity() {
                 }
             },
             onDeleteClick = { item ->
-                Analytics.track("note_delete", mapOf("note_id" to item.noteId))
+                Analytics.logClickEvent("note_delete", mapOf("note_id" to item.noteId))
                 // Stop playback if the deleted note is the one currently playing
                 if (AudioPlaybackManager.currentNoteId == item.noteId) {
                     // Playback stops before the delete request, so the player is not left on the
@@ -2041,7 +2040,7 @@ class MainActivity : BaseActivity() {
                 }
             },
             onFavoriteClick = { item ->
-                Analytics.track("note_favorite", mapOf("note_id" to item.noteId))
+                Analytics.logClickEvent("note_favorite", mapOf("note_id" to item.noteId))
                 viewModel.toggleFavorite(item.noteId) { favorited ->
                     runOnUiThread {
                         val message = if (favorited) getString(2131755229) else getString(2131755230)
@@ -2324,7 +2323,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun openNewNote(fromNavigation: Boolean = false) {
-        Analytics.track("note_create", emptyMap())
+        Analytics.logClickEvent("note_create", emptyMap())
         // When there is no binding, a navigation-started note is remembered as NOTE so it can be
         // resumed after binding.
         if (!isBound()) {
@@ -3688,7 +3687,7 @@ class MainActivity : BaseActivity() {
             { pendingOptions: CaptureOptions ->
                 // Ignore the confirmation if the account changed while the setup was open.
                 if (auid == currentAuid()) {
-                    Analytics.track("record_start", emptyMap())
+                    Analytics.logClickEvent("record_start", emptyMap())
                     pendingRecordingOptions = pendingOptions
                     bottomBarFragment?.onRecordClick?.invoke()
                 }
@@ -4446,7 +4445,7 @@ class MainActivity : BaseActivity() {
             refreshDesktopDevices(presentWhenFinished = false)
         }
         recordingAccount.value = currentAuid()
-        Analytics.trackScreen(emptyMap(), "library", null)
+        Analytics.logPageView(emptyMap<String, Any>(), "library", null)
         // The sync service is marked as on the main page before it is asked to schedule dirty
         // notes.
         noteSyncService.setOnMainPage(onMainPage = true)
@@ -4501,7 +4500,7 @@ class MainActivity : BaseActivity() {
             return
         }
         if (!canOpenCaptureMenu()) return
-        Analytics.logEvent("more_action", emptyMap())
+        Analytics.logEvent("more_action", linkedMapOf())
         if (!isBound()) {
             bindValueLauncher.launch(1)
             return
