@@ -62,6 +62,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.activity.result.ActivityResult
 import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
@@ -92,6 +93,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
+import timber.log.Timber
 import unnamed.Account
 import unnamed.AccountConfig
 import unnamed.AccountScope
@@ -243,12 +245,8 @@ import unnamed.ViewUpdates
 import unnamed.ViewUtils
 import unnamed.VoiceMemoDictionary
 import unnamed.WebPageView
-import unnamed.c4
 import unnamed.captureStatus
 import unnamed.d63
-import unnamed.g4
-import unnamed.p13
-import unnamed.vv2
 
 class MainActivity : BaseActivity() {
     /**
@@ -982,30 +980,30 @@ class MainActivity : BaseActivity() {
      * the photo path is called with true as its second argument.
      */
     private fun handleCameraCapture(target: CaptureUploadTarget) {
-        g4(this, 0, false).apply {
-            (A as c4).apply {
-                d = a.getText(R.string.choose_capture_method)
+        AlertDialog.Builder(this).apply {
+            setTitle(R.string.choose_capture_method)
 
-                m = arrayOf(
+            setItems(
+                arrayOf(
                     getString(R.string.capture_photo),
                     getString(R.string.capture_video)
-                )
+                ),
                 // First item takes a photo, the second records a video
-                o = DialogInterface.OnClickListener { _, which ->
+                DialogInterface.OnClickListener { _, which ->
                     if (which == 0) {
                         handleTakePhoto(target, true)
                     } else {
                         handleRecordVideo(target)
                     }
                 }
-            }
+            )
 
-        }.d().show()
+        }.create().show()
     }
 
     /**
-     * Reads the display name through the content resolver and splits it at the position that
-     * vv2.B0 returns. A null cursor, an empty cursor, a missing _display_name column or a null
+     * Reads the display name through the content resolver and splits it at its last dot. A null
+     * cursor, an empty cursor, a missing _display_name column or a null
      * name all make the use block yield null, so the elvis falls through to
      * buildFallbackShareFileInfo; a thrown exception is logged and takes the same fallback.
      */
@@ -1027,7 +1025,7 @@ class MainActivity : BaseActivity() {
                     return@use null
                 }
 
-                val extensionSeparator = vv2.B0('.', 0, 6, displayName)
+                val extensionSeparator = displayName.lastIndexOf('.')
                 // Only a position above zero splits the name; zero or a negative value keeps the
                 // whole name as the title with an empty extension. For example, a returned
                 // position of 6 on report.pdf gives title report and extension pdf, while a name
@@ -1053,7 +1051,7 @@ class MainActivity : BaseActivity() {
             } ?: buildFallbackShareFileInfo(uri)
 
         } catch (e: Exception) {
-            p13.a.e(e, "Failed to get file info: $uri")
+            Timber.e(e, "Failed to get file info: $uri")
             buildFallbackShareFileInfo(uri)
         }
     }
@@ -1145,7 +1143,7 @@ class MainActivity : BaseActivity() {
                 }
             }
         } catch (e: Exception) {
-            p13.a.e(e, "Failed to process shared file: $uri")
+            Timber.e(e, "Failed to process shared file: $uri")
             ToastUtils.showErrorToast(this, getString(R.string.shared_file_failed))
         }
     }
@@ -1211,7 +1209,7 @@ class MainActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 // A failure on one URI is logged and the loop moves on to the next.
-                p13.a.e(e, "Failed to process shared file: $uri")
+                Timber.e(e, "Failed to process shared file: $uri")
             }
         }
 

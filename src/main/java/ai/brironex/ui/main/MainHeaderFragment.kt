@@ -19,10 +19,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import unnamed.ActionCallback
+import unnamed.Analytics
 import unnamed.BindingStore
 import unnamed.CircleCrop
 import unnamed.CoroutineLauncher
-import unnamed.EventTracker
 import unnamed.FilterAdapter
 import unnamed.HeaderHelper
 import unnamed.ImageLoaderProvider
@@ -205,7 +205,7 @@ class MainHeaderFragment : Fragment() {
      * remote-access state are read fresh every time.
      */
     fun showMenu(anchor: View) {
-        EventTracker.track(emptyMap(), "settings", null)
+        Analytics.logPageView(emptyMap<String, Any>(), "settings", null)
         val ctx = requireContext()
         // The unbind entry is only offered when both stored credentials are present.
         val hasCredentials = BindingStore.current()?.let {
