@@ -607,12 +607,12 @@ class MainActivity : BaseActivity() {
      */
     private fun analyticsValue(filter: ToolMode): String {
         return when (filter) {
-            ToolMode.ALL -> FILTER_ALL
-            ToolMode.FAVORITES -> FILTER_FAVORITE
-            ToolMode.AUDIO -> FILTER_AUDIO
-            ToolMode.IMAGES -> FILTER_IMAGES
-            ToolMode.NOTES -> FILTER_NOTES
-            ToolMode.FILES -> FILTER_FILES
+            ToolMode.All -> FILTER_ALL
+            ToolMode.Favorites -> FILTER_FAVORITE
+            ToolMode.Audio -> FILTER_AUDIO
+            ToolMode.Images -> FILTER_IMAGES
+            ToolMode.Notes -> FILTER_NOTES
+            ToolMode.Files -> FILTER_FILES
         }
     }
 

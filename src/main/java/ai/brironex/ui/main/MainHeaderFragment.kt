@@ -30,9 +30,9 @@ import unnamed.ImageRequestBuilder
 import unnamed.ImmutableLists
 import unnamed.ItemCallback
 import unnamed.PopupMenuItem
-import unnamed.SetUtils
 import unnamed.SpacingItemDecoration
 import unnamed.TextChecks
+import unnamed.ToolMode
 
 class MainHeaderFragment : Fragment() {
 
@@ -73,7 +73,7 @@ class MainHeaderFragment : Fragment() {
     /**
      * Holds the last selection reported by the filter adapter and starts empty.
      */
-    var selectedFilters: Set<SetUtils> = emptySet()
+    var selectedFilters: Set<ToolMode> = emptySet()
     /**
      * Read by `updateUserInfo`, `updateBoundLayout` and `setStatusIcon`, and written only through
      * `setConnected`.
@@ -104,10 +104,10 @@ class MainHeaderFragment : Fragment() {
         binding!!.btnBindNow.setOnClickListener { _ -> onBindNowClick?.invoke() }
         // The popup menu is anchored to the tapped bound layout.
         binding!!.layoutBound.setOnClickListener { v -> showMenu(v) }
-        // The adapter is given every `SetUtils` entry. On each change the selection is stored
+        // The adapter is given every `ToolMode` entry. On each change the selection is stored
         // before the callback runs, so the callback sees the fragment already updated.
         val filterAdapter = FilterAdapter(
-            items = SetUtils.entries.toList(),
+            items = ToolMode.entries.toList(),
             onFilterChange = { selected ->
                 selectedFilters = selected
                 onFiltersChanged?.invoke(selected)

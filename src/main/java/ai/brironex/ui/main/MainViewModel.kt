@@ -26,9 +26,9 @@ import unnamed.QueueStatsLambda
 import unnamed.ResultUtils
 import unnamed.RetryFlowOperator
 import unnamed.ScopedResourceCache
-import unnamed.SetUtils
 import unnamed.SharingPolicy
 import unnamed.SyncState
+import unnamed.ToolMode
 
 class MainViewModel(
     val noteRepository: NoteRepository,
@@ -67,7 +67,7 @@ class MainViewModel(
 
     val sourceFilters: MutableObservableValue<List<Any>>
 
-    val selectedFilters: MutableObservableValue<Set<SetUtils>>
+    val selectedFilters: MutableObservableValue<Set<ToolMode>>
 
     val queueItems: MutableObservableValue<List<NoteListItem>>
 
@@ -169,9 +169,9 @@ class MainViewModel(
         )
     }
 
-    fun setFilters(sources: Set<SetUtils>) {
+    fun setFilters(sources: Set<ToolMode>) {
         // `All` is removed from the set, so {All} becomes the empty set and {All, X} becomes {X}.
-        val normalized = sources - SetUtils.All
+        val normalized = sources - ToolMode.All
         selectedFilters.updateState(null, normalized)
     }
 }
