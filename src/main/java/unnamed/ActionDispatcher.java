@@ -7,7 +7,13 @@
  * a delegate's result. Any Throwable, checked or not, leaves invoke unchanged through sneakyThrow.
  */
 package unnamed;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.BuildersKt;
 
+import kotlin.io.CloseableKt;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.JobKt;
 import kotlin.Unit;
@@ -155,7 +161,7 @@ public final class ActionDispatcher implements Function0 {
                                                 // The copy error is handed to d63.m with input and
                                                 // then rethrown, so either it or whatever d63.m
                                                 // throws reaches inputError.
-                                                d63.m(input, t);
+                                                CloseableKt.closeFinally(input, t);
                                                 throw rethrown;
                                             } catch (Throwable closeError) {
                                                 inputError = closeError;
@@ -182,7 +188,7 @@ public final class ActionDispatcher implements Function0 {
                                     throw inputError;
                                 } catch (Throwable t) {
                                     try {
-                                        d63.m(output, inputError);
+                                        CloseableKt.closeFinally(output, inputError);
                                         throw t;
                                     } catch (Throwable closeError) {
                                         error = closeError;
@@ -295,12 +301,12 @@ public final class ActionDispatcher implements Function0 {
                         EditText text = (EditText) first;
                         AppDialog dialog = (AppDialog) second;
                         PdfViewerPanel viewer = (PdfViewerPanel) third;
-                        String input = vv2.X0(text.getText().toString()).toString();
-                        Integer page = cw2.f0(10, input);
+                        String input = StringsKt.trim((CharSequence) text.getText().toString()).toString();
+                        Integer page = StringsKt.toIntOrNull(input, 10);
                         // The dialog closes before the check, so text that yields no page, or a
                         // page that e11(1, page count, 1).a rejects, just closes it.
                         dialog.dismiss();
-                        if (page != null && new e11(1, viewer.getPageCount$app_release(), 1).a(page)) {
+                        if (page != null && new IntRange(1, viewer.getPageCount$app_release()).contains(page)) {
                             PdfView view = viewer.getPages$app_release();
                             if (view != null) {
                                 // Pages are entered from 1 but the view counts from 0, so entering
@@ -319,7 +325,7 @@ public final class ActionDispatcher implements Function0 {
                         // The current page is read now, before the task is launched on
                         // viewer.scope, so the task works from the page shown when invoke ran.
                         int currentPage = PdfViewerPanel.currentPageOf(view);
-                        cb1.q(viewer.scope, null, null, new PageJumpTask(callback, currentPage, viewer, pageState, view, null), 3);
+                        BuildersKt.launch(viewer.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PageJumpTask(callback, currentPage, viewer, pageState, view, null));
                         return Unit.INSTANCE;
                     }
                 case 16:

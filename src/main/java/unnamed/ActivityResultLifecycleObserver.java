@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import androidx.lifecycle.LifecycleOwner;
 import android.os.Bundle;
 
 import androidx.activity.result.ActivityResult;
@@ -26,7 +27,7 @@ public final class ActivityResultLifecycleObserver implements ChannelHandle {
     }
 
     @Override // unnamed.ChannelHandle
-    public final void onStateChanged(f51 source, ScopeKind event) {
+    public final void onStateChanged(LifecycleOwner source, ScopeKind event) {
         boolean equals = ScopeKind.ON_START.equals(event);
         String currentKey = this.key;
         ResultRegistry resultRegistry = this.registry;

@@ -8,6 +8,8 @@
  */
 package unnamed
 
+import kotlinx.coroutines.sync.Mutex
+
 import java.time.Instant
 import kotlinx.coroutines.currentCoroutineContext
 
@@ -18,7 +20,7 @@ class AvatarSource(
     val sessionInvoker: SessionInvoker,
 ) {
     val clock: () -> Long = DefaultClock
-    val mutex = ak1()
+    val mutex = Mutex()
     /**
      * Captured once; currentEntry compares every later read against this snapshot.
      */
@@ -30,7 +32,7 @@ class AvatarSource(
 
     // Refreshes the session under the lock unless the requested id differs or the session is still valid for over a minute.
     suspend fun acquire(requestedId: String?): ProfileEntry {
-        mutex.d()
+        mutex.lock()
         try {
             currentCoroutineContext().check()
             check(!reconnectRequired) { "Enterprise session requires reconnection" }
@@ -64,7 +66,7 @@ class AvatarSource(
             return currentEntry()
         } finally {
             // The finally runs on every exit, including early returns and thrown errors.
-            mutex.g(null)
+            mutex.unlock(null)
         }
     }
 

@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.Unit;
 import ai.brironex.ui.main.BottomBarFragment;
 
@@ -15,7 +16,7 @@ import java.util.WeakHashMap;
 
 import kotlin.coroutines.Continuation;
 
-public final class BottomBarCollector implements um0 {
+public final class BottomBarCollector implements FlowCollector {
     public final int type;
     public final BottomBarFragment fragment;
 

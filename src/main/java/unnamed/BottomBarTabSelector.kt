@@ -1,9 +1,11 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
+
 import ai.brironex.ui.main.BottomBarFragment
 
 class BottomBarTabSelector(
-    private val flow: mu1,
+    private val flow: Flow<*>,
     private val fragment: BottomBarFragment,
     private val target: Int
 ) {

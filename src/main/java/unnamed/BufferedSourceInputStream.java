@@ -20,7 +20,7 @@ public final class BufferedSourceInputStream extends InputStream {
         if (!this.source.closed) {
             // The buffered size is a long and is capped at Integer.MAX_VALUE to fit the int
             // return.
-            return (int) Math.min(this.source.buffer.size, 2147483647L);
+            return (int) Math.min(this.source.buffer.size(), 2147483647L);
         } else {
             Logger3.fail("closed");
             return 0;
@@ -37,7 +37,7 @@ public final class BufferedSourceInputStream extends InputStream {
         if (!this.source.closed) {
             Buffer buffer = this.source.buffer;
             // -1 from upstream on an empty buffer means end of stream.
-            if (buffer.size == 0L && this.source.upstream.read(buffer, 8192L) == -1L) {
+            if (buffer.size() == 0L && this.source.upstream.read(buffer, 8192L) == -1L) {
                 return -1;
             }
             // The mask keeps a 0xFF byte in 0..255 so it is not mistaken for -1.
@@ -53,7 +53,7 @@ public final class BufferedSourceInputStream extends InputStream {
         if (!this.source.closed) {
             RangeChecks.checkOffsetAndCount(bytes.length, offset, length);
             Buffer buffer = this.source.buffer;
-            if (buffer.size == 0L && this.source.upstream.read(buffer, 8192L) == -1L) {
+            if (buffer.size() == 0L && this.source.upstream.read(buffer, 8192L) == -1L) {
                 return -1;
             }
             // Each call makes at most one upstream read.

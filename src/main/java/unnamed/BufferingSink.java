@@ -41,10 +41,10 @@ public final class BufferingSink implements SinkWriter {
         // and closed is set either way.
         Throwable failure = null;
         try {
-            if (this.buffer.size > 0) {
+            if (this.buffer.size() > 0) {
                 ResponseSource responseSource = this.sink;
                 Buffer pending = this.buffer;
-                responseSource.write(pending, pending.size);
+                responseSource.write(pending, pending.size());
             }
         } catch (Throwable writeError) {
             failure = writeError;
@@ -80,10 +80,10 @@ public final class BufferingSink implements SinkWriter {
     public void flush() {
         // Unlike emit, this writes every buffered byte and then also flushes sink.
         if (!this.closed) {
-            if (this.buffer.size > 0) {
+            if (this.buffer.size() > 0) {
                 ResponseSource responseSource = this.sink;
                 Buffer pending = this.buffer;
-                responseSource.write(pending, pending.size);
+                responseSource.write(pending, pending.size());
             }
             this.sink.flush();
             return;
@@ -101,7 +101,7 @@ public final class BufferingSink implements SinkWriter {
     public SinkWriter emit() {
         if (!this.closed) {
             // Writes all buffered bytes but does not flush sink.
-            long size = this.buffer.size;
+            long size = this.buffer.size();
             if (size > 0) {
                 this.sink.write(this.buffer, size);
             }

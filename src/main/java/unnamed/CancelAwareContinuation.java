@@ -4,6 +4,7 @@
  * passing null for the other arguments.
  */
 package unnamed;
+import kotlinx.coroutines.Job;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
@@ -12,7 +13,7 @@ import java.util.concurrent.CancellationException;
 public final class CancelAwareContinuation extends ContinuationImpl {
     public final RpcClient client;
     public int label;
-    public e21 job;
+    public Job job;
     public Object result;
     public CancellationException cancellation;
 

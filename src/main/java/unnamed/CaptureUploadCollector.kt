@@ -9,6 +9,8 @@
  */
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 import ai.brironex.data.sync.CaptureUploadSaved
 import ai.brironex.data.sync.CaptureUploadSummary
 import ai.brironex.data.sync.NoteSyncService
@@ -28,7 +30,7 @@ import androidx.work.impl.model.WorkSpec
 import org.json.JSONObject
 
 // Collector whose behaviour on each emitted value is selected by [kind].
-class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any?) : um0<Any?> {
+class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any?) : FlowCollector<Any?> {
 
     /**
      * Workspace and activity readiness are checked both before and after the suspending summary
@@ -205,7 +207,7 @@ class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any
             }
             1 -> {
                  // Remember the downstream failure before rethrowing it.
-                 try { (receiver as um0<Any?>).emit(value) } catch (t: Throwable) { (context as CallbackInfo).value = t; throw t }
+                 try { (receiver as FlowCollector<Any?>).emit(value) } catch (t: Throwable) { (context as CallbackInfo).value = t; throw t }
             }
             // When the function returns true, the value is stored and SuspendSignal is thrown,
             // which aborts the collection that called emit. A false result lets the flow continue.
@@ -215,7 +217,7 @@ class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any
             // The side function finishes before the value is passed downstream, so downstream
             // always sees a value after that call returns.
             3 -> {
-                val downstream = receiver as um0<Any?>
+                val downstream = receiver as FlowCollector<Any?>
                 (context as suspend (Any?) -> Any?).invoke(value)
                 downstream.emit(value)
             }
@@ -243,7 +245,7 @@ class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any
                     EmptyContext.DEFAULT,
                     NoteItemLoader(context as NoteRepository, list, null),
                 )
-                (receiver as um0<Any?>).emit(items)
+                (receiver as FlowCollector<Any?>).emit(items)
             }
             7 -> {
                 val event = value as LinkEvent

@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import kotlin.text.StringsKt;
 import java.util.Set;
 
 public final class ConnectionStatusTracker {
@@ -25,7 +26,7 @@ public final class ConnectionStatusTracker {
 
     public final StatusSnapshot updateStatus(String text, StatusCode code) {
         // Blank input keeps the current text; a null result marks the status as interrupted.
-        String trimmed = vv2.X0(text).toString();
+        String trimmed = StringsKt.trim((CharSequence) text).toString();
         String resolved;
         if (trimmed.length() == 0) {
             resolved = this.state.text;

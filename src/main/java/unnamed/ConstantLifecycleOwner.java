@@ -3,7 +3,8 @@
  */
 package unnamed;
 
-public final class ConstantLifecycleOwner implements f51 {
+import androidx.lifecycle.LifecycleOwner;
+public final class ConstantLifecycleOwner implements LifecycleOwner {
     @Override
     public t41 getLifecycle() {
         return GlobalLifecycle.INSTANCE;

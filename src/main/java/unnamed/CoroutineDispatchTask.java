@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.Job;
 import kotlin.coroutines.CoroutineContext;
 import java.util.concurrent.CancellationException;
 
@@ -84,7 +85,7 @@ public abstract class CoroutineDispatchTask extends ScheduledTask {
                 }
                 // element stays null when there is an exception or the mode is not 1 or 2, so the
                 // job check is skipped.
-                e21 job = (e21) element;
+                Job job = (Job) element;
                 // A job that is not completed takes priority: onCancelled runs, then the
                 // continuation resumes with the job's cancellation exception and the state is
                 // dropped.

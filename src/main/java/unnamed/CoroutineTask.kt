@@ -8,6 +8,12 @@
  */
 package unnamed
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.work.Logger
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.ProducerScope
+
 import ai.brironex.MainActivity
 import ai.brironex.ui.scan.ScanQRCodeActivity
 import android.net.Uri
@@ -29,9 +35,9 @@ import org.json.JSONObject
  * If the coroutine is cancelled during the one-second delay, delay throws CancellationException,
  * and neither the log line nor the send happens.
  */
-suspend fun awaitConstraintTimeout(producer: x52) {
+suspend fun awaitConstraintTimeout(producer: ProducerScope<Any?>) {
     delay(1000L)
-    g81.e().a(pf3.a, "NetworkRequestConstraintController didn't receive neither onCapabilitiesChanged/onLost callback, sending `ConstraintsNotMet` after 1000 ms")
+    Logger.get().debug(pf3.a, "NetworkRequestConstraintController didn't receive neither onCapabilitiesChanged/onLost callback, sending `ConstraintsNotMet` after 1000 ms")
     producer.e(sz(7))
 }
 
@@ -55,7 +61,7 @@ suspend fun collectDesktopViewer(viewer: a43, view: PdfView) {
     flow.collect(a22(view, 6))
 }
 
-suspend fun awaitViewJob(job: e21?, view: PdfView) {
+suspend fun awaitViewJob(job: Job?, view: PdfView) {
     if (job != null) {
         job.r()
     }
@@ -63,8 +69,8 @@ suspend fun awaitViewJob(job: e21?, view: PdfView) {
     flow.collect(a22(view, 7))
 }
 
-suspend fun startToolbarLifecycle(owner: s22, block: Function1<Any?, Any?>) {
-    val state = s41.STARTED
+suspend fun startToolbarLifecycle(owner: LifecycleOwner, block: Function1<Any?, Any?>) {
+    val state = Lifecycle.State.STARTED
     lt1.y(owner, state, BlockCoroutine(1, block, null))
 }
 

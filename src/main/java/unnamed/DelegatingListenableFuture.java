@@ -4,6 +4,9 @@
  */
 package unnamed;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import kotlin.io.TextStreamsKt;
+import com.google.common.util.concurrent.ListenableFuture;
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -13,29 +16,29 @@ import java.util.concurrent.TimeoutException;
 /**
  * Implements {@link z61} by delegating all methods to a wrapped {@link z61}.
  */
-public class DelegatingListenableFuture implements z61 {
+public class DelegatingListenableFuture implements ListenableFuture {
 
     /**
      * An object that is already a DelegatingListenableFuture is returned as it is, so repeated
      * wrapping never nests delegates.
      */
-    public static DelegatingListenableFuture wrap(z61 delegate) {
+    public static DelegatingListenableFuture wrap(ListenableFuture delegate) {
         if (delegate instanceof DelegatingListenableFuture) {
             return (DelegatingListenableFuture) delegate;
         }
         return new DelegatingListenableFuture(delegate);
     }
 
-    public final z61 delegate;
+    public final ListenableFuture delegate;
 
     public DelegatingListenableFuture() {
         // The delegate comes from lt1.l, given an al2 that holds this instance while it is still
         // being constructed.
-        this.delegate = lt1.l(new al2(this, 28));
+        this.delegate = CallbackToFutureAdapter.getFuture(new al2(this, 28));
     }
 
     /** Accepts an arbitrary future */
-    public DelegatingListenableFuture(z61 delegate) {
+    public DelegatingListenableFuture(ListenableFuture delegate) {
         // A null delegate fails here with NullPointerException rather than on the first forwarded
         // call.
         Objects.requireNonNull(delegate);

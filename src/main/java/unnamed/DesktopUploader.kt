@@ -8,6 +8,11 @@
  */
 package unnamed
 
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+
 import android.util.Base64
 import java.io.File
 import java.util.LinkedHashMap
@@ -210,32 +215,31 @@ class DesktopUploader(
         mimeType: String,
         times: FileTimes?,
     ): String {
-        val baseUrlBuilder = vw0(0)
-        baseUrlBuilder.j(null, endpoint.baseUrl)
-        val builder = baseUrlBuilder.c().f()
-        builder.f("/api/brironex/files")
-        builder.a("name", name)
-        times?.createdAt?.let { builder.a("file_created_at", it.toString()) }
-        times?.modifiedAt?.let { builder.a("file_modified_at", it.toString()) }
-        val url = builder.c()
-        val requestBuilder = y41(8)
-        requestBuilder.A = url
-        requestBuilder.q("Cookie", "${endpoint.cookieName}=${endpoint.cookieValue}")
+        val baseUrl = endpoint.baseUrl.toHttpUrl()
+        val builder = baseUrl.newBuilder()
+        builder.encodedPath("/api/brironex/files")
+        builder.addQueryParameter("name", name)
+        times?.createdAt?.let { builder.addQueryParameter("file_created_at", it.toString()) }
+        times?.modifiedAt?.let { builder.addQueryParameter("file_modified_at", it.toString()) }
+        val url = builder.build()
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
+        requestBuilder.header("Cookie", "${endpoint.cookieName}=${endpoint.cookieValue}")
         // A content type that cannot be parsed is sent without a media type
         val mediaType =
             try {
                 // A blank type falls back to application/octet-stream.
-                ft0.r(if (mimeType.isBlank()) "application/octet-stream" else mimeType)
+                (if (mimeType.isBlank()) "application/octet-stream" else mimeType).toMediaType()
             } catch (e: IllegalArgumentException) {
                 null
             }
-        requestBuilder.t("POST", ik2(mediaType, file, 0))
-        val request = requestBuilder.h()
+        requestBuilder.method("POST", file.asRequestBody(mediaType))
+        val request = requestBuilder.build()
 
         return suspendCancellableCoroutine<String> {
-            val call = i82(httpClient, request, false)
+            val call = httpClient.newCall(request)
             it.invokeOnCancellation(CallCancellationHandler(call, 2))
-            call.e(ResponseCallback2(it))
+            call.enqueue(ResponseCallback2(it))
         }
     }
 

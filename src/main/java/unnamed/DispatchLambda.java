@@ -8,6 +8,9 @@
  * the casts throw ClassCastException.
  */
 package unnamed;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.BuildersKt;
 
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
@@ -134,7 +137,7 @@ public final class DispatchLambda implements Function1 {
                             // with the relay's scope.
                             String key = "enterprise:" + settings.id;
                             remoteRelay.getClass();
-                            cb1.q(remoteRelay.scope, null, null, new SuspendTask(remoteRelay, key, id, null, 11), 3);
+                            BuildersKt.launch(remoteRelay.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendTask(remoteRelay, key, id, null, 11));
                             dv2 counter = hub.counter;
                             // Reads the counter as a Number and writes back one more after the
                             // task is handed off; for a value of 4 it stores 5.
@@ -360,7 +363,7 @@ public final class DispatchLambda implements Function1 {
                     ((Throwable) argument).getClass();
                     // Hands a MultiSuspendLambda built from the registry and timer to cb1.q on the
                     // registry's scope.
-                    cb1.q(registry.scope, null, null, new MultiSuspendLambda(registry, timer, null, 24), 3);
+                    BuildersKt.launch(registry.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MultiSuspendLambda(registry, timer, null, 24));
                     return Unit.INSTANCE;
                 }
                 case 20: {

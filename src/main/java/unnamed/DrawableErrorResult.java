@@ -5,9 +5,10 @@
  */
 package unnamed;
 
+import coil.request.ImageResult;
 import android.graphics.drawable.Drawable;
 
-public final class DrawableErrorResult extends kz0 {
+public final class DrawableErrorResult extends ImageResult {
     public final Drawable drawable;
     public final jz0 request;
     public final Throwable throwable;

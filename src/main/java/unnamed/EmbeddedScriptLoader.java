@@ -7,6 +7,9 @@
  */
 package unnamed;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.jvm.functions.Function0;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -50,12 +53,12 @@ public final class EmbeddedScriptLoader implements Function0 {
                         try {
                             // If reading fails, d63.m gets the reader and the failure before the
                             // error reaches the outer catch, which turns it into an sl2.
-                            content = lt1.x(reader1);
+                            content = TextStreamsKt.readText(reader1);
                         } catch (Throwable failure) {
                             try {
                                 throw failure;
                             } finally {
-                                d63.m(reader1, failure);
+                                CloseableKt.closeFinally(reader1, failure);
                             }
                         }
                         reader1.close();
@@ -77,12 +80,12 @@ public final class EmbeddedScriptLoader implements Function0 {
                     BufferedReader reader1 = new BufferedReader(reader, 8192);
                     String script;
                     try {
-                        script = lt1.x(reader1);
+                        script = TextStreamsKt.readText(reader1);
                     } catch (Throwable failure) {
                         try {
                             throw failure;
                         } finally {
-                            d63.m(reader1, failure);
+                            CloseableKt.closeFinally(reader1, failure);
                         }
                     }
                     reader1.close();

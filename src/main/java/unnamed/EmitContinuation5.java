@@ -4,12 +4,13 @@
  * continue from the state saved here.
  */
 package unnamed;
+import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
 
 public final class EmitContinuation5 extends ContinuationImpl {
-    public um0 collector;
+    public FlowCollector collector;
     public Object result;
     public final StatusFlowCollector flow;
     public int suspendFlags;

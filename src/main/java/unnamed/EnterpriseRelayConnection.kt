@@ -9,6 +9,9 @@
  */
 package unnamed
 
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.SupervisorJob
+
 import okio.Buffer
 import java.io.Closeable
 import java.io.IOException
@@ -29,10 +32,10 @@ class EnterpriseRelayConnection(
      */
     val lock = Any()
     val scope = AndroidUtils.toScope(
-        ol1.N(a80.b(), EmptyContext.B),
+        SupervisorJob() + EmptyContext.B,
     )
-    val readyDeferred = a80.a()
-    val pendingOpens = linkedMapOf<String, dw>()
+    val readyDeferred = CompletableDeferred<Any?>()
+    val pendingOpens = linkedMapOf<String, CompletableDeferred<Any?>>()
     val channels = linkedMapOf<Int, RelayChannel>()
     var closed = false
     /**
@@ -71,7 +74,7 @@ class EnterpriseRelayConnection(
      */
     suspend fun processAvatar(): RelayChannel {
         val channelName = UUID.randomUUID().toString()
-        val deferred = a80.a()
+        val deferred = CompletableDeferred<Any?>()
         try {
             return ResultUtils.O(30_000L, ContinuationTask(this, deferred, channelName, null, 8))
         } catch (exception: Exception) {
@@ -125,7 +128,7 @@ class EnterpriseRelayConnection(
         maxChannels = minOf(16, json.readLong("max_channels", 1024L).toInt())
         authorizedUntil = expiresAt
         // Signalled last, after every negotiated value is stored.
-        readyDeferred.R(UnitValue.a)
+        readyDeferred.complete(UnitValue.a)
     }
 
     fun handleChannelOpened(json: JSONObject) {
@@ -167,7 +170,7 @@ class EnterpriseRelayConnection(
         // in channels.
         channels[channel] = relayChannel
         pendingOpens.remove(requestId)
-        (deferred as ew).R(relayChannel)
+        (deferred as CompletableDeferred<Any?>).complete(relayChannel)
     }
 
     fun requestAuthRenewal() {
@@ -220,7 +223,7 @@ class EnterpriseRelayConnection(
                     "hello" -> handleHello(json)
                     "opened" -> handleChannelOpened(json)
                     "open_failed" -> (pendingOpens
-                        .remove(json.getString("request_id")) as ew?)
+                        .remove(json.getString("request_id")) as CompletableDeferred<Any?>?)
                         ?.n0(IOException("Enterprise desktop unavailable"))
                     "auth.required" -> requestAuthRenewal()
                     "auth.renewed" -> {
@@ -289,8 +292,8 @@ class EnterpriseRelayConnection(
             closed = true
             val exception = IOException("Enterprise relay connection closed")
             // Every pending waiter and the ready signal fail with the same exception.
-            readyDeferred.n0(exception)
-            pendingOpens.values.forEach { (it as ew).n0(exception) }
+            readyDeferred.completeExceptionally(exception)
+            pendingOpens.values.forEach { (it as CompletableDeferred<Any?>).completeExceptionally(exception) }
             pendingOpens.clear()
             CollectionUtils.N0(channels.values).forEach(RelayChannel::close)
             AndroidUtils.cancelScope(scope)

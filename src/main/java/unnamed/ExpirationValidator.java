@@ -40,7 +40,7 @@ public final class ExpirationValidator extends p3 implements Function1 {
                 if (match != null) {
                     String expValue = (String) CollectionUtils.elementAt(1, match.groupValues());
                     if (expValue != null) {
-                        expiresAt = cw2.parseLong(expValue);
+                        expiresAt = Long.parseLong(expValue);
                     }
                 }
             }

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.os.Parcelable;
@@ -126,14 +127,14 @@ public final class FileChooserClient extends WebChromeClient {
             // element.
             for (String element : paramsTypes) {
                String[] delimiters = new String[] {","};
-               FileListUtils.addAllTo(vv2.L0(element, delimiters), split);
+               FileListUtils.addAllTo(StringsKt.split((CharSequence) element, delimiters, false, 0), split);
             }
 
             ArrayList trimmed = new ArrayList(CollectionUtils2.copyOf(split));
 
             //去除首尾空白
             for (String element : (ArrayList<String>) split) {
-               String oneItem = vv2.X0(element).toString();
+               String oneItem = StringsKt.trim((CharSequence) element).toString();
                trimmed.add(oneItem);
             }
 
@@ -141,7 +142,7 @@ public final class FileChooserClient extends WebChromeClient {
             ArrayList normalized = new ArrayList();
             for (Object item : trimmed) {
                String val = (String) item;
-               if (!vv2.A0(val)) {
+               if (!StringsKt.isBlank(val)) {
                   normalized.add(item);
                }
             }
@@ -162,7 +163,7 @@ public final class FileChooserClient extends WebChromeClient {
       for (int i = 0; i < count; ++i) {
          // For example, "video/mp4" is kept, while ".jpg" and "jpg" are dropped.
          String element = normalizedTypes[i];
-         if (vv2.q0(element, "/", false) && !StringMatcher.startsWith(element, ".", false)) {
+         if (StringsKt.contains(element, "/", false) && !StringMatcher.startsWith(element, ".", false)) {
             filtered.add(element);
          }
       }
@@ -178,7 +179,7 @@ public final class FileChooserClient extends WebChromeClient {
       if (binding != null) {
          String value = binding.optString("desktop_device_id");
          // A missing or blank desktop_device_id leaves null on the owner.
-         deviceId = value == null || vv2.A0(value) ? null : value;
+         deviceId = value == null || StringsKt.isBlank(value) ? null : value;
       } else {
          deviceId = null;
       }

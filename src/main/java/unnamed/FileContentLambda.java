@@ -18,7 +18,7 @@ import kotlin.coroutines.Continuation;
  * Reads a file on the coroutine. Label 0 returns its text decoded as UTF-8; any other label
  * returns its raw bytes.
  */
-public final class FileContentLambda extends SuspendLambda implements Function2 {
+public final class FileContentLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final File $this_readBytes;
     public final int label;
 

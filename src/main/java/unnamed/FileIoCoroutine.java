@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
 
 import kotlin.coroutines.Continuation;
 
-public final class FileIoCoroutine extends SuspendLambda implements Function2 {
+public final class FileIoCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 	/**
 	 * Selects the operation; create copies 0 to 6 as they are and maps every other value to 7,
 	 * which takes the same default branch as 6.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
 
-public final class FinalizeSessionAction extends SuspendLambda implements Function2 {
+public final class FinalizeSessionAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean finalizeSession;
     public final RecordingController controller;
     public final String sessionId;

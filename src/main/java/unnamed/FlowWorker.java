@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import java.util.Set;
 
@@ -15,7 +16,7 @@ import kotlin.coroutines.Continuation;
  * Coroutine body over a [RemoteConnection]: mode 0 returns its generation,
  * mode 1 marks it closed.
  */
-public final class FlowWorker extends jy2 implements Function2 {
+public final class FlowWorker extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int mode;
     public final RemoteConnection service;
 

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import androidx.lifecycle.LifecycleOwner;
 public final class LifecycleAttachment implements ChannelHandle {
     public final String key;
     public final Logger8 registry;
@@ -31,7 +32,7 @@ public final class LifecycleAttachment implements ChannelHandle {
     }
 
     @Override
-    public final void onStateChanged(f51 lifecycleOwner, ScopeKind event) {
+    public final void onStateChanged(LifecycleOwner lifecycleOwner, ScopeKind event) {
         if (event == ScopeKind.ON_DESTROY) {
             this.attached = false;
             lifecycleOwner.getLifecycle().removeObserver(this);

@@ -4,11 +4,12 @@
  */
 package unnamed;
 
+import kotlin.ranges.IntRange;
 public final class MatchGroup {
     public final String value;
-    public final e11 range;
+    public final IntRange range;
 
-    public MatchGroup(String value, e11 range) {
+    public MatchGroup(String value, IntRange range) {
         this.value = value;
         this.range = range;
     }

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import kotlin.text.StringsKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineDispatcher;
 import androidx.room.util.SQLiteStatementUtil;
@@ -130,7 +131,7 @@ try {
 } }
             // Only input that j11.a matches against "sandbox", after vv2.X0 and toString, is
             // replaced by the longer attribute string; everything else is returned unchanged.
-            case 18: { String it = (String) input; return Intrinsics.areEqual(vv2.X0(it).toString(), "sandbox") ? "sandbox allow-scripts allow-same-origin" : it; }
+            case 18: { String it = (String) input; return Intrinsics.areEqual(StringsKt.trim((CharSequence) it).toString(), "sandbox") ? "sandbox allow-scripts allow-same-origin" : it; }
             case 19: { SQLiteConnection db1 = (SQLiteConnection) input; final SQLiteStatement _cursor19 = db1.prepare("DELETE FROM innerlinks");
 try {
   _cursor19.step();

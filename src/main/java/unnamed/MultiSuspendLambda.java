@@ -61,7 +61,7 @@ import kotlin.coroutines.Continuation;
 import org.json.JSONObject;
 
 // Shared suspend-lambda body; caseIndex selects which block runs.
-public final class MultiSuspendLambda extends SuspendLambda implements Function2 {
+public final class MultiSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * First captured value; it is mutable because create overwrites it with the receiver (a scope
      * or snapshot) for the receiver-taking cases, and it is null until then for instances built by

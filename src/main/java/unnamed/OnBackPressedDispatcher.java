@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import androidx.lifecycle.LifecycleOwner;
 import android.os.Build;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
@@ -56,7 +57,7 @@ public final class OnBackPressedDispatcher {
     * Callbacks for an already destroyed lifecycle are ignored. Installing enabledChangedCallback
     * lets later changes to the callback's enabled flag recompute registration.
     */
-   public final void addCallback(f51 owner, BackPressedCallback callback) {
+   public final void addCallback(LifecycleOwner owner, BackPressedCallback callback) {
       LifecycleSource lifecycle = owner.getLifecycle();
       if (lifecycle.getCurrentState() == LifecycleState.DESTROYED) {
          return;

@@ -5,13 +5,14 @@
  */
 package unnamed;
 
-public final class OwnerContinuation extends n00 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+public final class OwnerContinuation extends ContinuationImpl {
     public Account context;
     public Object result;
     public final RemoteRelayManager owner;
     public int label;
 
-    public OwnerContinuation(RemoteRelayManager remoteRelayManager, n00 completion) {
+    public OwnerContinuation(RemoteRelayManager remoteRelayManager, ContinuationImpl completion) {
         super(completion);
         this.owner = remoteRelayManager;
     }

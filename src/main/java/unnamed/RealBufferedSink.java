@@ -83,7 +83,7 @@ public final class RealBufferedSink implements BufferedSink {
 
            try {
                Buffer pending = this.buffer;
-               long size = pending.size;
+               long size = pending.size();
                if (size > 0L) {
                    target.write(pending, size);
                }
@@ -131,7 +131,7 @@ public final class RealBufferedSink implements BufferedSink {
     public void flush() {
        if (!this.closed) {
            Buffer pending = buffer;
-           long size = pending.size;
+           long size = pending.size();
            Sink target = sink;
            if (size > 0L) {
                target.write(pending, size);
@@ -155,7 +155,7 @@ public final class RealBufferedSink implements BufferedSink {
    public BufferedSink emit() {
       if (!this.closed) {
           Buffer pending = this.buffer;
-          long size = pending.size;
+          long size = pending.size();
          if (size > 0L) {
              this.sink.write(pending, size);
          }

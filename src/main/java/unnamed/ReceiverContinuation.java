@@ -4,14 +4,15 @@
  */
 package unnamed;
 
-public final class ReceiverContinuation extends n00 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+public final class ReceiverContinuation extends ContinuationImpl {
     public Object input;
     public int label;
     public final ImageTransformer receiver;
     public CaptureRequestBuilder result;
     public ImageTransformer owner;
 
-    public ReceiverContinuation(ImageTransformer imageTransformer, n00 completion) {
+    public ReceiverContinuation(ImageTransformer imageTransformer, ContinuationImpl completion) {
         super(completion);
         this.receiver = imageTransformer;
     }

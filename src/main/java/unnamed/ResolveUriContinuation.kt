@@ -5,6 +5,8 @@
  */
 package unnamed
 
+import kotlinx.coroutines.Dispatchers
+
 import android.net.Uri
 
 suspend fun resolveUri(host: FileIndex, position: Int, config: PageCandidate, checker: PickerItem, fallback: FileDeleteTask?) {
@@ -12,20 +14,20 @@ suspend fun resolveUri(host: FileIndex, position: Int, config: PageCandidate, ch
     // Throws ClassCastException if the stored entry is not a Uri.
     val type = host.uris[position] as Uri
     val uriSet = host.extraUris
-    val parsed = CoroutineBuilders.withContext(k50.B, ResolvePhotoBlock(callin, type, config, uriSet, null, 1)) as FileDeleteTask?
+    val parsed = CoroutineBuilders.withContext(Dispatchers.IO, ResolvePhotoBlock(callin, type, config, uriSet, null, 1)) as FileDeleteTask?
     // An accepted result refreshes the item, then runs the fallback task if one was given
     if (parsed != null && checker.matches(parsed)) {
         host.reloadItem(position)
         host.updateUi()
         if (fallback != null) {
-            CoroutineBuilders.withContext(k50.B, DeleteTaskBlock(fallback, host, null, 18))
+            CoroutineBuilders.withContext(Dispatchers.IO, DeleteTaskBlock(fallback, host, null, 18))
             return
         }
         return
     }
     if (parsed != null) {
         // A rejected result, not the fallback, is passed to DeleteTaskBlock.
-        CoroutineBuilders.withContext(k50.B, DeleteTaskBlock(parsed, host, null, 18))
+        CoroutineBuilders.withContext(Dispatchers.IO, DeleteTaskBlock(parsed, host, null, 18))
     }
     if (parsed == null) {
         host.subtitleView.setText(2131755526)

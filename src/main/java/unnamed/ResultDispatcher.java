@@ -4,20 +4,21 @@
  * the sink receives nothing.
  */
 package unnamed;
+import coil.request.ImageResult;
 import coil.fetch.FetchResult;
 
 public final class ResultDispatcher implements FetchResult {
     public final DrawableSink target;
-    public final kz0 result;
+    public final ImageResult result;
 
-    public ResultDispatcher(DrawableSink drawableSink, kz0 imageResult) {
+    public ResultDispatcher(DrawableSink drawableSink, ImageResult imageResult) {
         this.target = drawableSink;
         this.result = imageResult;
     }
 
     @Override
     public final void dispatch() {
-        kz0 imageResult = this.result;
+        ImageResult imageResult = this.result;
         boolean success = imageResult instanceof SuccessResult2;
         DrawableSink sink = this.target;
         if (success) {

@@ -26,7 +26,7 @@ import kotlin.coroutines.Continuation;
  * Label 1 releases a recording and sets a flag. Label 2 reports a save result to MainActivity. Any
  * other label decodes a QR code from an image.
  */
-public final class SegmentTranscodeTask extends SuspendLambda implements Function2 {
+public final class SegmentTranscodeTask extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int label;
    public Object receiver;
    public final Object firstArg;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * One coroutine body class serving several tasks. `variant` picks the branch and `captured` holds
  * that branch's single input, which each branch casts back to its own type.
  */
-public final class SendEventsTask extends SuspendLambda implements Function2 {
+public final class SendEventsTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final int variant;
     public Object captured;

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
 
-public final class StartRecordingContinuation extends SuspendLambda implements Function2 {
+public final class StartRecordingContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final RecordingController recording;
     public final long startTime;
 

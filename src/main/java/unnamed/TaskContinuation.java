@@ -38,7 +38,7 @@ import kotlin.coroutines.Continuation;
 
 import org.json.JSONObject;
 
-public final class TaskContinuation extends SuspendLambda implements Function2 {
+public final class TaskContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Selects the branch in create, invoke and invokeSuspend, and fixes the runtime type of
      * target. Kinds 0 to 12 have their own case; every other value runs the default body, which

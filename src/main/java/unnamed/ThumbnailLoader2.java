@@ -21,7 +21,7 @@ import java.io.File;
 
 import kotlin.coroutines.Continuation;
 
-public final class ThumbnailLoader2 extends SuspendLambda implements Function2 {
+public final class ThumbnailLoader2 extends SuspendLambda implements Function2<Object, Object, Object> {
 	/**
 	 * Chooses image versus PDF; create keeps 0 and maps every other value to 1, which
 	 * invokeSuspend treats the same way.

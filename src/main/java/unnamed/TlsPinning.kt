@@ -8,6 +8,9 @@
  */
 package unnamed
 
+import androidx.room.Room
+import okhttp3.Response
+
 import ai.brironex.data.db.BrironexDatabase
 import android.content.Context
 import androidx.fragment.app.FragmentManager
@@ -33,7 +36,7 @@ class TlsPinning : Interceptor, Factory, Mapper, Closeable2 {
             var database = instances[absolutePath]
             if (database == null) {
                 val applicationContext = context.applicationContext
-                val builder = ii.m(BrironexDatabase::class.java, "remiodb", applicationContext)
+                val builder = Room.databaseBuilder(applicationContext, BrironexDatabase::class.java, "remiodb")
                 builder.a(BrironexDatabase.migration1To2, BrironexDatabase.migration2To3, BrironexDatabase.migration3To4, BrironexDatabase.migration4To5, BrironexDatabase.migration5To6, BrironexDatabase.migration6To7)
                 database = builder.b() as BrironexDatabase
                 instances[absolutePath] = database
@@ -135,7 +138,7 @@ class TlsPinning : Interceptor, Factory, Mapper, Closeable2 {
         }
 
         @JvmStatic
-        fun withoutResponseBody(response: ol2?): ol2? {
+        fun withoutResponseBody(response: Response?): Response? {
             var result = response
             // A null response, or one whose M is null, is returned unchanged.
             if (response?.M != null) {

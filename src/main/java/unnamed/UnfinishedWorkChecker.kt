@@ -1,12 +1,14 @@
 package unnamed
 
+import androidx.work.Logger
+
 import kotlin.math.min
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 
 // Logs the failure and retries after a delay that grows with each attempt, capped at MAX_DELAY_MS.
 internal val retryUnfinishedWorkCheck: suspend FlowCollector<Any?>.(Throwable, Long) -> Boolean = { cause, attempt ->
-    g81.e().d(TAG, "Cannot check for unfinished work", cause)
+    Logger.get().error(TAG, "Cannot check for unfinished work", cause)
     delay(min(attempt * 30_000L, MAX_DELAY_MS))
     true
 }

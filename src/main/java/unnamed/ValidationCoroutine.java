@@ -9,13 +9,15 @@
  */
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 import ai.brironex.ui.main.BottomBarFragment;
 
 import kotlin.coroutines.Continuation;
 
-public final class ValidationCoroutine extends jy2 implements Function2 {
+public final class ValidationCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Chooses the body that create and invokeSuspend run. Each constructor fixes it: 0 for the
      * first constructor and 1 for the second.
@@ -95,7 +97,7 @@ public final class ValidationCoroutine extends jy2 implements Function2 {
         // invokeSuspend returns is dropped, and its exceptions propagate to the caller.
         int mode = this.kind;
         UnitValue unitValue = UnitValue.VALUE;
-        a30 scope = (a30) scopeArg;
+        CoroutineScope scope = (CoroutineScope) scopeArg;
         Continuation continuation = (Continuation) completion;
         switch (mode) {
             case 0:
@@ -120,7 +122,7 @@ public final class ValidationCoroutine extends jy2 implements Function2 {
             switch (mode) {
                 case 0:
                     LifecycleArg secondSource = (LifecycleArg) second;
-                    a30 scope = (a30) this.state;
+                    CoroutineScope scope = (CoroutineScope) this.state;
                     // A failed resume value is thrown here, before any job is launched.
                     ResultUtils.throwIfFailed(result);
                     // Each launch is fire-and-forget in the captured scope, and the trailing int
