@@ -55,7 +55,7 @@ public final class ActionInvoker implements SuspendFunction1 {
                     String sessionId = (String) second;
                     BottomBarFragment fragment = (BottomBarFragment) fourth;
                     JSONObject object = (JSONObject) p1;
-                    UnitValue unit = UnitValue.INSTANCE;
+                    kotlin.Unit unit = UnitValue.INSTANCE;
 
                     // Dereferencing the argument makes a null message fail here with a
                     // NullPointerException before any state is read.

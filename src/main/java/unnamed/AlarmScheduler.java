@@ -11,7 +11,7 @@ import androidx.work.impl.model.SystemIdInfo;
 import androidx.work.impl.model.SystemIdInfoDao;
 
 public abstract class AlarmScheduler {
-    public static final String TAG = AppLogger2.tagWithPrefix("Alarms");
+    public static final String TAG = WorkLogger.makeTag("Alarms");
 
     public static void cancelAlarm(Context context, WorkId workId, int systemId) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
@@ -25,7 +25,7 @@ public abstract class AlarmScheduler {
         // registered, so cancel runs only for an existing one.
         PendingIntent service = PendingIntent.getService(context, systemId, intent, 603979776);
         if (service != null && alarmManager != null) {
-            AppLogger2.get().debug(TAG, "Cancelling existing alarm with (workSpecId, systemId) (" + workId + ", " + systemId + ")");
+            WorkLogger.get().debug(TAG, "Cancelling existing alarm with (workSpecId, systemId) (" + workId + ", " + systemId + ")");
             alarmManager.cancel(service);
         }
     }

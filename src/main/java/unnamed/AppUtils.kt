@@ -269,7 +269,7 @@ open class AppUtils :
                     AtomicStateHolder::class.java,
                 )
             } catch (throwable: Throwable) {
-                Logger.logger().d(WorkerLogTags.TAG, "Invalid class: $workerClassName", throwable)
+                WorkLogger.get().debug(WorkerLogTags.TAG, "Invalid class: $workerClassName", throwable)
                 throw throwable
             }
         val worker: AtomicStateHolder =
@@ -281,7 +281,7 @@ open class AppUtils :
                     clazz.getDeclaredConstructor(Context::class.java, WorkerParameters::class.java)
                 constructor.newInstance(appContext, workerParameters)
             } catch (throwable: Throwable) {
-                Logger.logger().d(WorkerLogTags.TAG, "Could not instantiate $workerClassName", throwable)
+                WorkLogger.get().debug(WorkerLogTags.TAG, "Could not instantiate $workerClassName", throwable)
                 throw throwable
             }
         // A worker that was already started must not be handed out again.

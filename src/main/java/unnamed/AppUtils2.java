@@ -305,7 +305,7 @@ public final class AppUtils2 implements Factory, Converter, Mapper, Adapter, Ins
      */
     public static boolean openFileWithUri(Context context, File file, String mimeType, boolean showChooser, SuspendFunction1 uriResolver) {
         if (!file.exists()) {
-            Logger logger = Logger2.Logger2;
+            LogTree logger = Logger2.Logger2;
             String detailMessage = FormatHelper.concat("File not found: ", file.getAbsolutePath());
             logger.w(detailMessage);
             return false;
@@ -346,11 +346,11 @@ public final class AppUtils2 implements Factory, Converter, Mapper, Adapter, Ins
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
-            Logger logger = Logger2.Logger2;
+            LogTree logger = Logger2.Logger2;
             String detailMessage = FormatHelper.concat("No app found to open file: ", file.getAbsolutePath());
             logger.w(e, detailMessage);
         } catch (Exception e) {
-            Logger logger = Logger2.Logger2;
+            LogTree logger = Logger2.Logger2;
             String detailMessage = FormatHelper.concat("Failed to open file: ", file.getAbsolutePath());
             logger.e(e, detailMessage);
         }

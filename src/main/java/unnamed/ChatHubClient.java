@@ -562,7 +562,7 @@ public final class ChatHubClient {
             }
             selecting = true;
         }
-        Logger2 logger2 = AppLog.logger;
+        LogTree logger2 = AppLog.logger;
         List list = endpoints;
         ArrayList arrayList = new ArrayList<>(CollectionSizes.sizeOrDefault(list));
         Iterator iterator = list.iterator();

@@ -189,7 +189,7 @@ public final class ChatHubLambda implements Function {
                ApiConfig selected;
                if (best != null) {
                   selected = (ApiConfig)best.first;
-                  Logger2 logger = AppLogger.logger;
+                  LogTree logger = AppLogger.logger;
                   logger.info("Chat hub endpoint selected endpoint=" + selected.name + " baseUrl=" + selected.baseUrl + " latencyMs=" + best.second);
                } else {
                   // When no endpoint has a usable latency, the default endpoint is used.

@@ -16,7 +16,7 @@ public final class CleanupOnFailure implements Callback1 {
     @Override
     public final Object invoke(Object obj) {
         int i = kind;
-        UnitValue unitValue = UnitValue.INSTANCE;
+        kotlin.Unit unitValue = UnitValue.INSTANCE;
         Throwable throwable = (Throwable) obj;
         Object receiver = target;
         // Kind 0 releases a WebSocketHandle. Kind 1 runs task 17 of an ImagePickerDialog on its

@@ -16,7 +16,7 @@ public final class CloseOnCompletion implements ar0 {
     @Override
     public final Object invoke(Object obj) {
         int kind = this.kind;
-        UnitValue unitValue = UnitValue.INSTANCE;
+        kotlin.Unit unitValue = UnitValue.INSTANCE;
         MediaPlayerAdapter mediaPlayerAdapter = this.player;
         switch (kind) {
             case 0:

@@ -22,7 +22,7 @@ public final class CompletionHandlerLambda extends LambdaBase implements Suspend
     @Override
     public final Object invoke(Object arg) {
         int kind = this.kind;
-        UnitValue unitValue = UnitValue.INSTANCE;
+        kotlin.Unit unitValue = UnitValue.INSTANCE;
         Object target = this.target;
         Object owner = this.owner;
         switch (kind) {

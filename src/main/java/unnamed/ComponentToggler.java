@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
  * 组件已处于目标状态时跳过设置。
  */
 public abstract class ComponentToggler {
-    public static final String tag = AppLogger2.createTag("PackageManagerHelper");
+    public static final String tag = WorkLogger.makeTag("PackageManagerHelper");
 
     // 设置组件启用状态
     public static void setComponentEnabled(Context context, Class<?> component, boolean enabled) {
@@ -27,18 +27,18 @@ public abstract class ComponentToggler {
             // Writing is skipped when the state already matches, which avoids a redundant package
             // manager change.
             if (enabled == isComponentEnabled) {
-                AppLogger2.getLogger().info(tag, "Skipping component enablement for " + component.getName());
+                WorkLogger.get().info(tag, "Skipping component enablement for " + component.getName());
             } else {
                 // DONT_KILL_APP keeps the running process alive while the component state changes.
                 context.getPackageManager().setComponentEnabledSetting(
                         new ComponentName(context, component.getName()),
                         enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                         PackageManager.DONT_KILL_APP);
-                AppLogger2.getLogger().info(tag, component.getName() + " " + (enabled ? "enabled" : "disabled"));
+                WorkLogger.get().info(tag, component.getName() + " " + (enabled ? "enabled" : "disabled"));
             }
         } catch (Exception error) {
             // Failures are only logged, so callers get no signal that the state stayed unchanged.
-            AppLogger2.getLogger().error(tag, component.getName() + "could not be " + configName, error);
+            WorkLogger.get().error(tag, component.getName() + "could not be " + configName, error);
         }
     }
 }

@@ -5,7 +5,7 @@ package unnamed
 
 import androidx.work.impl.model.WorkSpec
 
-val CONSTRAINT_TRACKING_TAG: String = WorkerLogger.tag("ConstraintTrkngWrkr")
+val CONSTRAINT_TRACKING_TAG: String = WorkLogger.makeTag("ConstraintTrkngWrkr")
 
 // Waits for a state from the filtered tracking flow of the spec and returns its value.
 suspend fun constraintTracker(settings: QuirkSettings, spec: WorkSpec): Int {

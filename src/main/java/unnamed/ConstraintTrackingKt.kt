@@ -3,7 +3,7 @@ package unnamed
 import androidx.work.impl.model.WorkSpec
 
 @JvmField
-val TAG: String = AppLogger.tagFor("ConstraintTrkngWrkr")
+val TAG: String = WorkLogger.makeTag("ConstraintTrkngWrkr")
 
 /** Tracks the constraint states of [workSpec] and returns the reason of the first state that passes the filter. */
 suspend fun ConstraintHelper.runConstraintCheck(workSpec: WorkSpec): Int {

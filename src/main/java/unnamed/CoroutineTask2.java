@@ -98,7 +98,7 @@ public final class CoroutineTask2 extends SuspendBlock implements SuspendFunctio
         try {
             switch (this.state) {
                 case 0: {
-                    UnitValue unit = UnitValue.INSTANCE;
+                    kotlin.Unit unit = UnitValue.INSTANCE;
                     ResultUtils.throwOnFailure(result);
                     AudioEncoderState encoder = (AudioEncoderState) this.input;
                     // A null or released encoder sends the recording result to the stop callback.

@@ -19,7 +19,7 @@ public final class DialogActionCallback implements yq0 {
     @Override
     public final Object invoke() {
         int i = action;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         MessageDialog dialog = this.dialog;
         switch (i) {
             case 1:

@@ -12,6 +12,8 @@ package unnamed
 import java.io.Closeable
 import java.io.IOException
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withTimeout
 
 import org.json.JSONObject
 
@@ -72,7 +74,7 @@ class EnterpriseRelayConnection(
         val channelName = UUID.randomUUID().toString()
         val deferred = a80.a()
         try {
-            return ResultUtils.O(30_000L, ContinuationTask(this, deferred, channelName, null, 8))
+            return withTimeout(30_000L, ContinuationTask(this, deferred, channelName, null, 8) as suspend CoroutineScope.() -> RelayChannel)
         } catch (exception: Exception) {
             synchronized(lock) {
                 pendingOpens.remove(channelName)

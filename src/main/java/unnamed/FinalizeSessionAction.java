@@ -33,7 +33,7 @@ public final class FinalizeSessionAction extends SuspendLambda implements Functi
     public final Object invoke(Object scope, Object continuation) {
         // invokeSuspend is called straight away and unit is returned, so the step never suspends.
         FinalizeSessionAction action = (FinalizeSessionAction) create((CoroutineScope) scope, (Continuation) continuation);
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }

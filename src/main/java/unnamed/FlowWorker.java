@@ -36,7 +36,7 @@ public final class FlowWorker extends jy2 implements or0 {
     @Override
     public final Object invoke(Object object, Object object2) {
         int n = this.mode;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         Continuation continuation = (Continuation) object2;
         switch (n) {
             case 0: {

@@ -21,7 +21,7 @@ public final class HeaderMenuAction implements SuspendFunction1 {
     @Override
     public final Object invoke(Object arg) {
         int type = this.type;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         MainHeaderFragment fragment = this.fragment;
 
         // Case 0 breaks out to the id dispatch below, while the default branch returns right away.

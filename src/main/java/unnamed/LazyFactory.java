@@ -52,7 +52,7 @@ public final class LazyFactory implements Callback0 {
     public final Object invoke() {
         int kind = this.kind;
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        UnitValue unitValue = UnitValue.INSTANCE;
+        kotlin.Unit unitValue = UnitValue.INSTANCE;
         Method method = null;
         switch (kind) {
             case 0:

@@ -110,7 +110,7 @@ public final class LoopbackCallbackServer {
             if (CharSequences.substringBefore(path, '?').equals("/favicon.ico")) {
                 response = new ConnectionKey("404 Not Found", "");
             } else {
-                AppLogger logger = AppLog.logger;
+                LogTree logger = AppLog.logger;
                 LoopbackConfig cfg = config;
                 // Only the part before '?' is logged, so query parameters stay out of the log,
                 // while onRedirect gets the full path.

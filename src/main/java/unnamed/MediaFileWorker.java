@@ -111,7 +111,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
     @Override
     public final Object invoke(Object scope, Object continuation) {
         int variant = this.variant;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         switch (variant) {
             case 0:
             case 1:
@@ -134,7 +134,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
     public final Object invokeSuspend(Object result) {
         try {
             int variant = this.variant;
-            UnitValue unit = UnitValue.INSTANCE;
+            kotlin.Unit unit = UnitValue.INSTANCE;
             Object captured = this.captured;
             switch (variant) {
                 case 0: {

@@ -35,7 +35,7 @@ public final class NetworkChangeSyncSubscriber extends SuspendLambdaBase impleme
 
     public final Object invoke(final Object outcome, final Object o) {
         final NetworkChangeSyncSubscriber networkChangeSyncSubscriber = (NetworkChangeSyncSubscriber)this.create((SyncNetworkChangeOutcome)outcome, (Continuation)o);
-        final UnitValue unit = UnitValue.INSTANCE;
+        final kotlin.Unit unit = UnitValue.INSTANCE;
         // The body has no suspension point, so it finishes during this call; its return value is
         // ignored and unit is returned.
         networkChangeSyncSubscriber.invokeSuspend(unit);
@@ -47,7 +47,7 @@ public final class NetworkChangeSyncSubscriber extends SuspendLambdaBase impleme
         // Rethrows when the resume value carries a failure, before any outcome is handled.
         ResultUtils.throwOnFailure(o);
         if (syncNetworkChangeOutcome instanceof SyncNetworkChangeOutcome.Offline) {
-            final LogWriter offlineLogger = AppLog.logger;
+            final LogTree offlineLogger = AppLog.logger;
             final SyncNetworkChangeOutcome.Offline offline = (SyncNetworkChangeOutcome.Offline)syncNetworkChangeOutcome;
             final StringBuilder offlineMessage = new StringBuilder("NoteSync network changed offline generation=");
             offlineMessage.append(offline.getRoute().getGeneration());
@@ -63,7 +63,7 @@ public final class NetworkChangeSyncSubscriber extends SuspendLambdaBase impleme
             }
         }
         else if (syncNetworkChangeOutcome instanceof SyncNetworkChangeOutcome.Ready) {
-            final LogWriter readyLogger = AppLog.logger;
+            final LogTree readyLogger = AppLog.logger;
             final StringBuilder readyMessage = new StringBuilder("NoteSync network ready endpoint=");
             final SyncNetworkChangeOutcome.Ready ready = (SyncNetworkChangeOutcome.Ready)syncNetworkChangeOutcome;
             readyMessage.append(ready.getRoute().getEndpoint().address);

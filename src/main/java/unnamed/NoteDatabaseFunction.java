@@ -502,7 +502,7 @@ public final class NoteDatabaseFunction implements SuspendFunction1 {
      * non-String value throws ClassCastException.
      */
     public static Object logUpdateCycleDecision$lambda$10(final Map values) {
-        final LogSink log = Logger.sink;
+        final LogTree log = Logger.sink;
         final AbstractMap filtered = new LinkedHashMap<>();
         for (final Map.Entry entry : (Set<Map.Entry>) values.entrySet()) {
             if ((String) entry.getValue() != null) {

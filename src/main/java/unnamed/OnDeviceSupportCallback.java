@@ -32,7 +32,7 @@ public final class OnDeviceSupportCallback implements RecognitionSupportCallback
 
     @Override
     public final void onError(int i) {
-        AuthRequest authRequest = Logger4.logger;
+        LogTree authRequest = Logger4.logger;
         Integer numValueOf = Integer.valueOf(i);
         authRequest.d("Voice memo recognition support unavailable: %d", new Object[]{numValueOf});
         ErrorOutcome errorOutcome = ErrorOutcome.UNAVAILABLE;

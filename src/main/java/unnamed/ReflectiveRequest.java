@@ -15,7 +15,7 @@ public final class ReflectiveRequest extends ReceiverFunctionReference implement
     public final Object invoke() {
         try {
         int i = this.kind;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         Object receiver = this.receiver;
         switch (i) {
             case 0: {

@@ -15,7 +15,7 @@ public final class ResetStateAction extends AbstractLambda implements Cancellati
     @Override
     public final Object invoke() {
         int i = this.kind;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         SessionController sessionController = this.target;
         // Any kind other than 0 or 1 behaves like kind 0.
         switch (i) {

@@ -121,7 +121,7 @@ public final class SegmentTranscodeTask extends SuspendLambda implements Suspend
             // "chunk_001.wav" becomes "chunk_001.m4a" in the session directory.
             String baseName = dotIndex != -1 ? wavName.substring(0, dotIndex) : wavName;
             File m4aFile = new File(repository.getSessionDir(sessionId), baseName + ".m4a");
-            Logger2 logger = AppLogger.tree;
+            LogTree logger = AppLogger.tree;
             String wavPath = wavFile.getAbsolutePath();
             long length = wavFile.length();
             String m4aPath = m4aFile.getAbsolutePath();

@@ -99,7 +99,7 @@ public final class SendEventsTask extends SuspendLambda implements Function2 {
                 ResultKt.throwOnFailure(result);
                 String tag = ConstraintsTracker.TAG;
                 WorkSpec spec = (WorkSpec) captured;
-                AppLogger2.get().debug(tag, "Constraints changed for " + spec);
+                WorkLogger.get().debug(tag, "Constraints changed for " + spec);
                 return Unit.INSTANCE;
             }
             case 2: {

@@ -191,7 +191,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                             if (tracker.listeners.add(callback)) {
                                 if (tracker.listeners.size == 1) {
                                     tracker.state = tracker.readState()
-                                    AppLogger2.get().debug(ConstraintTag.TAG, tracker.javaClass.simpleName + ": initial state = " + tracker.state)
+                                    WorkLogger.get().debug(ConstraintTag.TAG, tracker.javaClass.simpleName + ": initial state = " + tracker.state)
                                     tracker.startTracking()
                                 }
 
@@ -457,7 +457,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                     }
                 }
 
-                AppLogger2.get().debug(NetworkConstraintTag.TAG, "NetworkRequestConstraintController didn't receive neither onCapabilitiesChanged/onLost callback, sending `ConstraintsNotMet` after 1000 ms")
+                WorkLogger.get().debug(NetworkConstraintTag.TAG, "NetworkRequestConstraintController didn't receive neither onCapabilitiesChanged/onLost callback, sending `ConstraintsNotMet` after 1000 ms")
                 val request: ChannelPipe = secondCapture as ChannelPipe
                 request.offer(ConstraintsUnmet(7))
                 return UnitValue.INSTANCE

@@ -92,7 +92,7 @@ public final class ValidationCoroutine extends jy2 implements SuspendFunction2 {
         // Both kinds run the body of a fresh copy straight away and return Unit. Whatever
         // invokeSuspend returns is dropped, and its exceptions propagate to the caller.
         int mode = this.kind;
-        UnitValue unitValue = UnitValue.VALUE;
+        kotlin.Unit unitValue = UnitValue.VALUE;
         a30 scope = (a30) scopeArg;
         Continuation continuation = (Continuation) completion;
         switch (mode) {
@@ -109,7 +109,7 @@ public final class ValidationCoroutine extends jy2 implements SuspendFunction2 {
     public final Object invokeSuspend(Object result) {
         try {
             int mode = this.kind;
-            UnitValue unitValue = UnitValue.VALUE;
+            kotlin.Unit unitValue = UnitValue.VALUE;
             Object fragmentValue = this.fragment;
             Object fourth = this.sourceD;
             Object first = this.sourceA;

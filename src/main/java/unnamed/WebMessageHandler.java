@@ -63,7 +63,7 @@ public final class WebMessageHandler implements SuspendFunction3 {
      */
     @Override public final Object invoke(Object first, Object second, Object third) {
         int kind = this.kind;
-        UnitValue unitValue = UnitValue.INSTANCE;
+        kotlin.Unit unitValue = UnitValue.INSTANCE;
         Object payload = this.payload;
         switch (kind) {
             case 0:

@@ -10,7 +10,7 @@ public final class WorkForegroundUpdater {
 
     static {
         // The tag is built once, at class load; the result is not kept.
-        AppLogger2.tagWithPrefix("WMFgUpdater");
+        WorkLogger.makeTag("WMFgUpdater");
     }
 
     public WorkForegroundUpdater(WorkDatabase workDatabase, TaskExecutor taskExecutor, RecordingSessionManager recordingSessionManager) {

@@ -9,6 +9,7 @@ package ai.brironex.data.sync
 
 import ai.brironex.data.remote.api.SyncApi
 import kotlinx.coroutines.CancellationException
+import unnamed.Logger2
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first

@@ -1,0 +1,16 @@
+/*
+ * Reads a raw coroutine result (the value a continuation is resumed with): a failed one throws its
+ * exception, as Kotlin's own resume step does.
+ */
+package unnamed;
+
+import kotlin.ResultKt;
+
+public final class ResultChecks {
+    private ResultChecks() {
+    }
+
+    public static void throwOnFailure(Object result) {
+        ResultKt.throwOnFailure(result);
+    }
+}

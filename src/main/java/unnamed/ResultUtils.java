@@ -1,0 +1,129 @@
+/*
+ * Helpers that their callers reach under one name: raw coroutine results (Kotlin's Result as a
+ * continuation receives it) and the continuation to resume, the coroutine scope of a
+ * ScopedResourceCache (the app's view model), reading a QR code from a picture, and Material's
+ * theme checks and colours. Each hands on to the library that does the work where there is one.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+
+import androidx.core.os.ParcelCompat;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.Closeable;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.SupervisorKt;
+
+public final class ResultUtils {
+    /** The key under which a ScopedResourceCache keeps its coroutine scope. */
+    static final String SCOPE_KEY = "androidx.lifecycle.viewmodel.internal.ViewModelCoroutineScope.JOB_KEY";
+
+    private ResultUtils() {
+    }
+
+    public static void throwOnFailure(Object result) {
+        ResultKt.throwOnFailure(result);
+    }
+
+    public static void throwIfFailed(Object result) {
+        ResultKt.throwOnFailure(result);
+    }
+
+    /** A failed raw result holding error. */
+    public static Object failure(Throwable error) {
+        return ResultKt.createFailure(error);
+    }
+
+    public static Object failureOf(Throwable error) {
+        return ResultKt.createFailure(error);
+    }
+
+    public static Throwable exceptionOrNull(Object result) {
+        return result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+    }
+
+    /** The continuation to resume: continuation behind its dispatcher. */
+    public static Continuation intercepted(Continuation continuation) {
+        return IntrinsicsKt.intercepted(continuation);
+    }
+
+    public static Continuation toResultContinuation(Continuation continuation) {
+        return IntrinsicsKt.intercepted(continuation);
+    }
+
+    /**
+     * The scope of cache's coroutines, made on first use and kept in cache: on the main thread,
+     * cancelled when the cache closes it, and one child's failure does not cancel the others.
+     */
+    public static CoroutineScope scopeOf(ScopedResourceCache cache) {
+        return (CoroutineScope) cache.getOrPut(new ClosingScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain().getImmediate())), SCOPE_KEY);
+    }
+
+    public static CoroutineScope viewModelScope(ScopedResourceCache cache) {
+        return scopeOf(cache);
+    }
+
+    /** The text of the QR code in bitmap; throws NotFoundException when it shows none. */
+    public static String decodeQrCode(Bitmap bitmap) throws Exception {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
+        return new QRCodeReader().decode(image).getText();
+    }
+
+    public static <T extends Parcelable> T readParcelable(Parcel parcel, ClassLoader loader, Class<T> type) {
+        return ParcelCompat.readParcelable(parcel, loader, type);
+    }
+
+    public static void checkThemeCompat(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
+        ThemeEnforcement.obtainStyledAttributes(context, set, new int[0], defStyleAttr, defStyleRes).recycle();
+    }
+
+    public static void checkStyleCompat(Context context, AttributeSet set, int[] attrs, int defStyleAttr, int defStyleRes, int[] textAppearanceIndices) {
+        ThemeEnforcement.obtainStyledAttributes(context, set, attrs, defStyleAttr, defStyleRes, textAppearanceIndices).recycle();
+    }
+
+    public static int resolveColor(Context context, int colorAttr, String component) {
+        return MaterialColors.getColor(context, colorAttr, component);
+    }
+
+    /** A coroutine scope that its holder cancels by closing it. */
+    static final class ClosingScope implements CoroutineScope, Closeable {
+        private final CoroutineContext context;
+
+        ClosingScope(CoroutineContext context) {
+            this.context = context;
+        }
+
+        @Override
+        public CoroutineContext getCoroutineContext() {
+            return context;
+        }
+
+        @Override
+        public void close() {
+            JobKt.cancel(context, null);
+        }
+    }
+}

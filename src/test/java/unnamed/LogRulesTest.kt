@@ -1,0 +1,64 @@
+package unnamed
+
+import android.util.Log
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import timber.log.Timber
+
+/** The app's log names reach the planted trees; the level-named helpers log and go on, the others throw. */
+class LogRulesTest {
+    private val lines = ArrayList<String>()
+
+    private val recorder = object : LogTree() {
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+            lines.add("$priority ${message.substringBefore('\n')}" + (t?.let { " [${it.javaClass.simpleName}]" } ?: ""))
+        }
+    }
+
+    @After
+    fun uproot() = Timber.uprootAll()
+
+    @Test
+    fun treesPlantedThroughTreeArrayGetEveryNamesLines() {
+        Logger4.trees.add(recorder)
+        Logger4.treeArray = Logger4.trees.toTypedArray()
+        AppLog.e(IllegalStateException(), "onDelete error")
+        AppLogger.logger.info("NoteSync observed dirty note count=%d", 3)
+        Logging.tree.w("Embedded pages: sdk=%d", 35)
+        assertEquals(
+            listOf("${Log.ERROR} onDelete error [IllegalStateException]", "${Log.INFO} NoteSync observed dirty note count=3", "${Log.WARN} Embedded pages: sdk=35"),
+            lines,
+        )
+    }
+
+    @Test
+    fun levelHelpersLogAndReturnButFailuresThrow() {
+        Timber.plant(recorder)
+        Logger2.warn("SecureStorage not initialized. Call init() first.")
+        Logger2.error("Failed to open PDF file")
+        Logger2.report("Mobile account identity mismatch")
+        assertEquals(listOf(Log.WARN, Log.ERROR, Log.ERROR), lines.map { it.substringBefore(' ').toInt() })
+        assertEquals("Check failed.", assertThrows(IllegalStateException::class.java) { Logger2.checkFailed("Check failed.") }.message)
+        assertThrows(IllegalArgumentException::class.java) { Logger2.requireFailed("durationMillis must be > 0.") }
+        assertThrows(NoWhenBranchMatchedException::class.java) { Errors.unreachable() }
+        assertEquals("no such file: /a", assertThrows(IllegalStateException::class.java) { Logger2.failWith("/a", "no such file: ") }.message)
+        assertEquals(3, lines.size)
+    }
+
+    @Test
+    fun aServiceExceptionCodeIsWhatCallersBranchOn() {
+        val cause = ServiceException("alpn_mismatch")
+        val wrapped = ServiceException(code = "remote_desktop_unavailable", cause = cause)
+        assertEquals("remote_desktop_unavailable", Errors.codeOf(wrapped))
+        assertSame(cause, wrapped.cause)
+        assertEquals(null, Errors.codeOf(IllegalStateException("desktop_unbound")))
+        // The Java callers' form with the defaults mask 6 leaves detail and cause out.
+        val closed = ServiceException("closed", "ignored", cause, 6)
+        assertEquals(listOf("closed", null, null), listOf(closed.message, closed.detail, closed.cause))
+        val desktop: DesktopException = ServiceException("remote_access_disabled")
+        assertEquals("remote_access_disabled", desktop.errorCode)
+    }
+}
