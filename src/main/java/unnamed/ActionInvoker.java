@@ -57,7 +57,7 @@ public final class ActionInvoker implements Function1 {
                     String sessionId = (String) second;
                     BottomBarFragment fragment = (BottomBarFragment) fourth;
                     JSONObject object = (JSONObject) p1;
-                    UnitValue unit = UnitValue.INSTANCE;
+                    kotlin.Unit unit = UnitValue.INSTANCE;
 
                     // Dereferencing the argument makes a null message fail here with a
                     // NullPointerException before any state is read.

@@ -16,6 +16,8 @@ import okio.Buffer
 import java.io.Closeable
 import java.io.IOException
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withTimeout
 
 import org.json.JSONObject
 
@@ -76,7 +78,7 @@ class EnterpriseRelayConnection(
         val channelName = UUID.randomUUID().toString()
         val deferred = CompletableDeferred<Any?>()
         try {
-            return ResultUtils.O(30_000L, ContinuationTask(this, deferred, channelName, null, 8))
+            return withTimeout(30_000L, ContinuationTask(this, deferred, channelName, null, 8) as suspend CoroutineScope.() -> RelayChannel)
         } catch (exception: Exception) {
             synchronized(lock) {
                 pendingOpens.remove(channelName)

@@ -96,7 +96,7 @@ public final class ValidationCoroutine extends SuspendLambda implements Function
         // Both kinds run the body of a fresh copy straight away and return Unit. Whatever
         // invokeSuspend returns is dropped, and its exceptions propagate to the caller.
         int mode = this.kind;
-        UnitValue unitValue = UnitValue.VALUE;
+        kotlin.Unit unitValue = UnitValue.VALUE;
         CoroutineScope scope = (CoroutineScope) scopeArg;
         Continuation continuation = (Continuation) completion;
         switch (mode) {
@@ -113,7 +113,7 @@ public final class ValidationCoroutine extends SuspendLambda implements Function
     public final Object invokeSuspend(Object result) {
         try {
             int mode = this.kind;
-            UnitValue unitValue = UnitValue.VALUE;
+            kotlin.Unit unitValue = UnitValue.VALUE;
             Object fragmentValue = this.fragment;
             Object fourth = this.sourceD;
             Object first = this.sourceA;
