@@ -1,10 +1,12 @@
 package unnamed;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
 
 /**
  * Runs one database action per kind. Each binds argument to the first placeholder and noteId to
  * the second, and closes the statement in finally even if binding or stepping throws.
  */
-public final class NoteDatabaseAction implements Function {
+public final class NoteDatabaseAction implements kotlin.jvm.functions.Function1<androidx.sqlite.SQLiteConnection, Object> {
   public final int kind;
 
   public final String argument;
@@ -17,12 +19,12 @@ public final class NoteDatabaseAction implements Function {
   }
 
   @Override
-  public final Object invoke(Object input) {
+  public final Object invoke(androidx.sqlite.SQLiteConnection input) {
     int kind = this.kind;
     var unit = Unit.INSTANCE;
     String noteId = this.noteId;
     String argument = this.argument;
-    Connection connection = (Connection) input;
+    androidx.sqlite.SQLiteConnection connection = input;
     switch (kind) {
       case 0:
         // считает записи коллекции с данной заметкой
@@ -47,7 +49,7 @@ public final class NoteDatabaseAction implements Function {
           // Delete kinds return the change count reported for the connection; update kinds 3 to 5
           // return Unit.
           statement.step();
-          return DatabaseHelper.getChangeCount(connection);
+          return androidx.room.util.SQLiteConnectionUtil.getTotalChangedRows(connection);
         } finally {
           statement.close();
         }
@@ -60,7 +62,7 @@ public final class NoteDatabaseAction implements Function {
           statement.bindText(1, argument);
           statement.bindText(2, noteId);
           statement.step();
-          return DatabaseHelper.getChangeCount(connection);
+          return androidx.room.util.SQLiteConnectionUtil.getTotalChangedRows(connection);
         } finally {
           statement.close();
         }
@@ -113,7 +115,7 @@ public final class NoteDatabaseAction implements Function {
           statement.bindText(1, argument);
           statement.bindText(2, noteId);
           statement.step();
-          return DatabaseHelper.getChangeCount(connection);
+          return androidx.room.util.SQLiteConnectionUtil.getTotalChangedRows(connection);
         } finally {
           statement.close();
         }

@@ -7,6 +7,7 @@
  */
 package unnamed
 
+import ai.brironex.R
 import ai.brironex.data.db.dao.CollectionDao
 import ai.brironex.data.db.dao.FavoriteDao
 import ai.brironex.data.db.dao.InnerLinkDao
@@ -89,14 +90,14 @@ class NoteRepository(
         noteDao.insertNote(
             NoteEntity(
                 noteId = noteId,
-                filePath = filePath,
-                noteDirectoryPath = noteDir.absolutePath,
-                type = NoteType.Collection.value,
-                source = NoteSource.Manual.value,
+                relativePath = filePath,
+                absolutePath = noteDir.absolutePath,
+                noteType = NoteType.Collection.value,
+                noteSource = NoteSource.Manual.value,
                 title = normalizedName,
-                createdAt = now,
-                modifiedAt = now,
-                lastOpenedAt = now,
+                createdDate = now,
+                modifiedDate = now,
+                accessDate = now,
             )
         )
 
@@ -122,15 +123,15 @@ class NoteRepository(
         noteDao.insertNote(
             NoteEntity(
                 noteId = noteId,
-                filePath = "notes/$noteId",
-                noteDirectoryPath = noteDir.absolutePath,
-                type = NoteType.Note.value,
-                source = NoteSource.Manual.value,
+                relativePath = "notes/$noteId",
+                absolutePath = noteDir.absolutePath,
+                noteType = NoteType.NormalNote.value,
+                noteSource = NoteSource.Manual.value,
                 title = title,
-                tags = tags,
-                createdAt = now,
-                modifiedAt = now,
-                lastOpenedAt = now,
+                restrictions = tags,
+                createdDate = now,
+                modifiedDate = now,
+                accessDate = now,
             )
         )
         noteId
@@ -182,14 +183,14 @@ class NoteRepository(
 
         val entity = NoteEntity(
             noteId = noteId,
-            filePath = "notes/$noteId",
-            noteDirectoryPath = noteDir.absolutePath,
-            type = NoteType.Audio.value,
-            source = integrationContext ?: NoteSource.Manual.value,
+            relativePath = "notes/$noteId",
+            absolutePath = noteDir.absolutePath,
+            noteType = NoteType.File.value,
+            noteSource = integrationContext ?: NoteSource.Manual.value,
             title = fileName,
-            createdAt = createdAt,
-            modifiedAt = createdAt,
-            lastOpenedAt = createdAt,
+            createdDate = createdAt,
+            modifiedDate = createdAt,
+            accessDate = createdAt,
         )
         // The row is inserted before the upload check, so the note exists even when the result is
         // null.
@@ -331,25 +332,25 @@ class NoteRepository(
      * 未提供收藏时间时，从收藏表查询。
      */
     suspend fun NoteEntity.toNoteItem(favoritedAt: Long?): NoteItem {
-        val favoriteTime = favoritedAt ?: favoriteDao.isFavorite(noteId)?.createdAt ?: 0L
+        val favoriteTime = favoritedAt ?: favoriteDao.getFavoriteByNoteId(noteId)?.createdAt ?: 0L
         // Content is passed as an empty string, so list items built here carry no note text.
         return NoteItem.fromEntity(this, "", null, 0L, favoriteTime, getDefaultTitle())
     }
 
     suspend fun buildNoteItem(entity: NoteEntity): NoteItem {
         val content = getNoteContent(entity.noteId)
-        val favorite = favoriteDao.isFavorite(entity.noteId)
+        val favorite = favoriteDao.getFavoriteByNoteId(entity.noteId)
 
         return NoteItem.fromEntity(
             entity, content,
-            favoritedAt = favorite?.createdAt ?: 0L,
-            defaultTitle = getDefaultTitle()
+            favoriteAt = favorite?.createdAt ?: 0L,
+            fallbackTitle = getDefaultTitle()
         )
     }
 
     suspend fun getFavoriteTimestamps(noteIds: List<String>): Map<String, Long> =
         if (noteIds.isEmpty()) emptyMap() else
-            favoriteDao.insertFavorites(noteIds)
+            favoriteDao.getAllFavorites().filter { it.noteId in noteIds }
                 .associate { it.noteId to it.createdAt }
 
     /**

@@ -30,7 +30,7 @@ import unnamed.MeetingHighlights
 import unnamed.NetworkMonitor
 import unnamed.NoteRepository
 import unnamed.ObservableValue
-import unnamed.ProcessLifecycle
+import androidx.lifecycle.ProcessLifecycleOwner as ProcessLifecycle
 import unnamed.RecordingResultsCache
 import unnamed.RemoteAccess
 import unnamed.RuntimeSupport
@@ -95,7 +95,7 @@ class BrironexApp : Application() {
      * Built on first access, not during onCreate.
      */
     internal val remoteAccess: RemoteAccess by lazy { RemoteAccess(this) }
-    internal val captureUploadForeground: ObservableValue = RuntimeSupport.createState(false)
+    internal val captureUploadForeground: ObservableValue<Boolean> = RuntimeSupport.createState(false)
 
     /**
      * These are getters, not stored fields: each read resolves the graph again.
@@ -124,7 +124,7 @@ class BrironexApp : Application() {
 
     companion object {
         private const val KEY_WELCOME_NOTE_INSERTED = "welcome_note_inserted"
-        private const val SYNC_ENDPOINT_SELECTION_WAIT_MS = 3000L
+        internal const val SYNC_ENDPOINT_SELECTION_WAIT_MS = 3000L
 
         /**
          * Assigned only in onCreate of a non-isolated process. Reading it before then throws

@@ -11,7 +11,7 @@ import ai.brironex.data.db.dao.InnerLinkDao
 import ai.brironex.data.db.dao.LegacyImportReceiptDao
 import ai.brironex.data.db.dao.NoteDao
 import ai.brironex.data.db.dao.SubLinkDao
-import unnamed.DatabaseBase
+import androidx.room.RoomDatabase as DatabaseBase
 import unnamed.SchemaMigration
 
 abstract class BrironexDatabase : DatabaseBase() {

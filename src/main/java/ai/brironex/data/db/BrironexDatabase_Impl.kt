@@ -18,10 +18,13 @@ import ai.brironex.data.db.dao.NoteDao
 import ai.brironex.data.db.dao.NoteDao_Impl
 import ai.brironex.data.db.dao.SubLinkDao
 import ai.brironex.data.db.dao.SubLinkDao_Impl
+import androidx.room.InvalidationTracker as TableChangeTracker
+import androidx.room.RoomOpenDelegate as SchemaDelegate
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
-import unnamed.BrironexSchemaDelegate
-import unnamed.SchemaDelegate
-import unnamed.TableChangeTracker
+import unnamed.BrironexDatabaseOpenDelegate as BrironexSchemaDelegate
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION", "REMOVAL")
 internal class BrironexDatabase_Impl : BrironexDatabase() {
@@ -57,20 +60,29 @@ internal class BrironexDatabase_Impl : BrironexDatabase() {
      * The six table names listed here correspond one to one with the six DAOs. Both maps are
      * passed in empty.
      */
-    override fun createTableTracker(): TableChangeTracker = TableChangeTracker(this, LinkedHashMap<Any, Any>(), LinkedHashMap<Any, Any>(), "note", "collection", "favorites", "innerlinks", "sublinks", "legacy_import_receipt")
+    override fun createInvalidationTracker(): TableChangeTracker = TableChangeTracker(this, LinkedHashMap<String, String>(), LinkedHashMap<String, Set<String>>(), "note", "collection", "favorites", "innerlinks", "sublinks", "legacy_import_receipt")
+
+    /** Lets the open delegate start the change tracker on a newly opened connection. */
+    fun initInvalidationTracker(connection: SQLiteConnection) {
+        internalInitInvalidationTracker(connection)
+    }
+
+    override fun clearAllTables() {
+        super.performClear(false, "note", "collection", "favorites", "innerlinks", "sublinks", "legacy_import_receipt")
+    }
 
     override fun createOpenDelegate(): SchemaDelegate {
         return BrironexSchemaDelegate(this)
     }
 
-    override fun getAutoMigrationSpecs(): Set<KClass<Any?>> {
+    override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
         return LinkedHashSet()
     }
 
     /**
      * Every DAO maps to an empty list, so no DAO is registered as needing a type converter.
      */
-    override fun getTypeConverterClasses(): LinkedHashMap<KClass<*>, List<KClass<*>>> {
+    override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
         val map = LinkedHashMap<KClass<*>, List<KClass<*>>>()
         map.put(NoteDao::class, emptyList())
         map.put(CollectionDao::class, emptyList())
@@ -81,7 +93,7 @@ internal class BrironexDatabase_Impl : BrironexDatabase() {
         return map
     }
 
-    override fun createAutoMigrations(autoMigrationSpecs: LinkedHashMap<Any, Any>): List<Any> {
+    override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
         return ArrayList()
     }
 

@@ -9,9 +9,9 @@ package ai.brironex.data.db.dao
 
 import ai.brironex.data.db.entity.NoteConfig
 import ai.brironex.data.db.entity.NoteEntity
-import unnamed.NoteSource
-import unnamed.NoteState
-import unnamed.QueryStream
+import ai.brironex.data.model.NoteSource
+import kotlinx.coroutines.flow.Flow as QueryStream
+import unnamed.NoteContent as NoteState
 
 interface NoteDao {
     suspend fun getAllNotes(): List<NoteEntity>
@@ -37,6 +37,12 @@ interface NoteDao {
     suspend fun setNoteCollection(id: String, collectionId: String?)
 
     suspend fun setPinned(id: String, pinned: Boolean)
+
+    /** Marks the note a favorite (a favorites row and its favoriteId) or clears both. */
+    suspend fun setFavorite(id: String, favorite: Boolean)
+
+    /** Titles that start with [prefix], remote recordings included. */
+    suspend fun getAllCollectionTitles(prefix: String): List<String?>
 
     suspend fun renameNote(id: String, title: String)
 
@@ -74,7 +80,7 @@ interface NoteDao {
         updateNoteConfigRecord(
             id,
             state,
-            (note.config ?: NoteConfig()).copy(state = noteState)
+            (note.config ?: NoteConfig()).copy(meetingHighlightsDelivery = noteState)
         )
     }
 
