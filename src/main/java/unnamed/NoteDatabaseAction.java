@@ -1,4 +1,6 @@
 package unnamed;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 import kotlin.Unit;
 
@@ -6,7 +8,7 @@ import kotlin.Unit;
  * Runs one database action per kind. Each binds argument to the first placeholder and noteId to
  * the second, and closes the statement in finally even if binding or stepping throws.
  */
-public final class NoteDatabaseAction implements kotlin.jvm.functions.Function1<androidx.sqlite.SQLiteConnection, Object> {
+public final class NoteDatabaseAction implements Function1 {
   public final int kind;
 
   public final String argument;
@@ -19,12 +21,12 @@ public final class NoteDatabaseAction implements kotlin.jvm.functions.Function1<
   }
 
   @Override
-  public final Object invoke(androidx.sqlite.SQLiteConnection input) {
+  public final Object invoke(Object input) {
     int kind = this.kind;
     var unit = Unit.INSTANCE;
     String noteId = this.noteId;
     String argument = this.argument;
-    androidx.sqlite.SQLiteConnection connection = input;
+    SQLiteConnection connection = (SQLiteConnection) input;
     switch (kind) {
       case 0:
         // считает записи коллекции с данной заметкой
@@ -49,7 +51,7 @@ public final class NoteDatabaseAction implements kotlin.jvm.functions.Function1<
           // Delete kinds return the change count reported for the connection; update kinds 3 to 5
           // return Unit.
           statement.step();
-          return androidx.room.util.SQLiteConnectionUtil.getTotalChangedRows(connection);
+          return DatabaseHelper.getChangeCount(connection);
         } finally {
           statement.close();
         }
@@ -62,7 +64,7 @@ public final class NoteDatabaseAction implements kotlin.jvm.functions.Function1<
           statement.bindText(1, argument);
           statement.bindText(2, noteId);
           statement.step();
-          return androidx.room.util.SQLiteConnectionUtil.getTotalChangedRows(connection);
+          return DatabaseHelper.getChangeCount(connection);
         } finally {
           statement.close();
         }
@@ -115,7 +117,7 @@ public final class NoteDatabaseAction implements kotlin.jvm.functions.Function1<
           statement.bindText(1, argument);
           statement.bindText(2, noteId);
           statement.step();
-          return androidx.room.util.SQLiteConnectionUtil.getTotalChangedRows(connection);
+          return DatabaseHelper.getChangeCount(connection);
         } finally {
           statement.close();
         }

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -48,7 +50,7 @@ public final class PageOverlayView extends FrameLayout {
       String url,
       PageListener callback,
       ActionDispatcher2 onShareClicked,
-      yq0 onPrimaryAction,
+      Function0 onPrimaryAction,
       ActionDispatcher2 onDestroyed,
       MaterialLocation theme) {
     super(activity);
@@ -116,7 +118,7 @@ public final class PageOverlayView extends FrameLayout {
       return MathUtils2.roundToInt(value * getResources().getDisplayMetrics().density);
   }
 
-  public final ImageButton createIconButton(int icon, int descriptionResId, SuspendFunction1 onClick) {
+  public final ImageButton createIconButton(int icon, int descriptionResId, Function1 onClick) {
     ImageButton button = new ImageButton(getContext());
     button.setImageResource(icon);
     button.setContentDescription(button.getContext().getString(descriptionResId));
