@@ -9,113 +9,159 @@
  */
 package unnamed
 
+import ai.brironex.data.remote.api.AuthApi
+import ai.brironex.data.remote.api.DiagnosticsApi
 import ai.brironex.data.remote.api.PersonalDeviceUnbindApi
+import ai.brironex.data.remote.api.SyncApi
 import ai.brironex.data.sync.endpoint.SyncEndpointManager
 import ai.brironex.data.sync.endpoint.SyncEndpointRoute
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.util.Objects
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import okhttp3.EventListener
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 object ApiClients {
 
-    val baseClient by MainDispatcher(ServiceFactory2(27))
+    /**
+     * The hosts the code names are kept; the system property brironex.api.origin (for example
+     * http://127.0.0.1:8080/) sends every API call to that origin instead, as a stand-in needs.
+     */
+    fun baseUrl(url: String): String {
+        val origin = System.getProperty("brironex.api.origin") ?: return url
+        return origin.trimEnd('/') + "/" + url.substringAfter("://").substringAfter('/', "")
+    }
 
-    fun createClient(scope: AccountScope): HttpClient {
-        val builder = OkHttpClientBuilder()
-        // The connect timeout is passed without a unit, while the read and write timeouts below
-        // are given explicitly in seconds.
-        builder.connectTimeout(120L)
+    val baseClient by lazy {
         val unit = TimeUnit.SECONDS
+        OkHttpClient.Builder().connectTimeout(30L, unit).readTimeout(30L, unit).writeTimeout(30L, unit)
+            .eventListenerFactory { EventListener.NONE }.build()
+    }
+
+    fun createClient(scope: AccountScope?): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+        val unit = TimeUnit.SECONDS
+        builder.connectTimeout(120L, unit)
         builder.readTimeout(600L, unit)
         builder.writeTimeout(600L, unit)
-        val interceptors = builder.interceptors
+        val interceptors = builder.interceptors()
         interceptors.add(AuthInterceptor(scope, 7))
-        // The cast throws ClassCastException if the delegate yields anything other than a
-        // ClientInterceptor.
-        interceptors.add(clientInterceptor as ClientInterceptor)
-        val emptyBytes = HttpUtil.emptyBytes
-        builder.eventListenerFactory = ListenerFactory(EventListeners.none, 23)
+        interceptors.add(clientInterceptor)
+        builder.eventListenerFactory { EventListener.NONE }
 
         // Only CN clients stop following redirects, so a redirect response reaches the caller as
         // is; every other scope keeps the builder's setting.
         if (scope == AccountScope.CN) {
-            builder.followRedirects = false
-            builder.followSslRedirects = false
+            builder.followRedirects(false)
+            builder.followSslRedirects(false)
         }
-        return HttpClient(builder)
+        return builder.build()
     }
 
     fun createUnbindApi(baseUrl: String, scope: AccountScope): DeviceUnbindChecker {
         // Starting from baseClient keeps its configuration and changes only the redirect, retry
         // and interceptor settings set below.
-        val builder = (baseClient as HttpClient).newBuilder()
-        builder.followRedirects = false
-        builder.followSslRedirects = false
-        builder.retryOnConnectionFailure = false
-        builder.interceptors.add(AuthInterceptor(scope, 7))
-        val client = HttpClient(builder)
-        val requestBuilder = RequestBuilder(9)
-        requestBuilder.setBaseUrl(baseUrl)
-        requestBuilder.httpClient = client
-        val api = requestBuilder
-            .buildClient()
+        val builder = baseClient.newBuilder()
+        builder.followRedirects(false)
+        builder.followSslRedirects(false)
+        builder.retryOnConnectionFailure(false)
+        builder.interceptors().add(AuthInterceptor(scope, 7))
+        val client = builder.build()
+        val api = Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(client)
+            .build()
             .create(PersonalDeviceUnbindApi::class.java)
         // The flag is true only for GLOBAL; CN and any other scope pass false.
-        return DeviceUnbindChecker(api as PersonalDeviceUnbindApi, scope == AccountScope.GLOBAL)
+        return DeviceUnbindChecker(api, scope == AccountScope.GLOBAL)
     }
 
     suspend fun getSyncEndpoint(): SyncEndpointRoute {
-        val route = (syncEndpointManager as SyncEndpointManager).refresh()
-        Logger4.instance.i("NoteSync endpoint selection resolved endpoint=${route.endpoint.url} generation=${route.generation}")
+        val route = syncEndpointManager.refresh()
+        timber.log.Timber.i("NoteSync endpoint selection resolved endpoint=${route.endpoint.url} generation=${route.generation}")
         return route
     }
 
-    val globalUnbindApi by MainDispatcher(DependencyProvider(9))
+    val globalUnbindApi by lazy { createUnbindApi(baseUrl("https://api.appservice.example/"), AccountScope.GLOBAL) }
 
     fun getUnbindApi(scope: AccountScope): DeviceUnbindChecker {
         // CN gets cnUnbindApi, and every other scope, GLOBAL included, shares globalUnbindApi.
         return if (scope == AccountScope.CN) {
-            cnUnbindApi as DeviceUnbindChecker
+            cnUnbindApi
         } else {
-            globalUnbindApi as DeviceUnbindChecker
+            globalUnbindApi
         }
     }
 
-    fun createRetrofit(baseUrl: String, client: HttpClient): RequestContext {
-        val builder = RequestBuilder(9)
-        builder.setBaseUrl(baseUrl)
+    fun createRetrofit(baseUrl: String, client: OkHttpClient?): Retrofit {
+        val builder = Retrofit.Builder()
+        builder.baseUrl(baseUrl)
         // A null client fails here with a NullPointerException carrying "client == null", before
         // anything is built.
         Objects.requireNonNull(client, "client == null")
-        builder.httpClient = client
-        builder.addInterceptor(MoshiConverterFactory(getMoshi()))
-        return builder.buildClient()
+        builder.client(client!!)
+        builder.addConverterFactory(MoshiConverterFactory.create(getMoshi()))
+        return builder.build()
     }
 
-    val cnUnbindApi: Any by MainDispatcher(DependencyProvider(10))
+    val cnUnbindApi: DeviceUnbindChecker by lazy { createUnbindApi(baseUrl("https://api.appservice-cn.example/"), AccountScope.CN) }
 
-    val syncEndpointManager by MainDispatcher(DependencyProvider(3))
+    val syncEndpointManager by lazy { SyncEndpointManager(endpoints, endpoints.first(), ::measureEndpointLatency) }
 
     val cache = ConcurrentHashMap<Any, Any>()
 
-    val lazyDependency5 by MainDispatcher(DependencyProvider(5))
-    val lazyDependency6 by MainDispatcher(DependencyProvider(6))
-    val lazyDependency7 by MainDispatcher(DependencyProvider(7))
-    val lazyDependency8 by MainDispatcher(DependencyProvider(8))
-    val sharedMoshi by MainDispatcher(ServiceFactory2(21))
-    val defaultList = Defaults2.items
-    val lazyAdapter23 by MainDispatcher(ServiceFactory2(23))
-    val clientInterceptor by MainDispatcher(ServiceFactory2(24))
-    val lazyService25 by MainDispatcher(ServiceFactory2(25))
-    val lazyService26 by MainDispatcher(ServiceFactory2(26))
-    val lazyService28 by MainDispatcher(ServiceFactory2(28))
-    val lazyService29 by MainDispatcher(ServiceFactory2(29))
-    val lazyDependency0 by MainDispatcher(DependencyProvider(0))
-    val lazyDependency1 by MainDispatcher(DependencyProvider(1))
-    val lazyDependency2 by MainDispatcher(DependencyProvider(2))
-    val lazyDependency4 by MainDispatcher(DependencyProvider(4))
-    val lazyService22 by MainDispatcher(ServiceFactory2(22))
+    /** SyncApi services keyed by each endpoint's base URL, on the utility client without redirects. */
+    val lazyDependency5 by lazy {
+        val client = utilityClient.newBuilder().followRedirects(false).build()
+        endpoints.associate { it.url to createRetrofit(it.url, client).create(SyncApi::class.java) }
+    }
+    val authApi: AuthApi by lazy { primaryServiceFactory.create(AuthApi::class.java) }
+    val cnAuthApi: AuthApi by lazy { secondaryServiceFactory.create(AuthApi::class.java) }
+    /** AuthApi on the domestic host, on a copy of the main client that follows no redirects. */
+    val domesticAuthApi: AuthApi by lazy {
+        val client = mainClient.newBuilder().followRedirects(false).followSslRedirects(false).build()
+        createRetrofit(baseUrl("https://api.appservice-cn.example/"), client).create(AuthApi::class.java)
+    }
+    val sharedMoshi by lazy { Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build() }
+    /** The sync endpoints, in order of preference. */
+    val endpoints = listOf(SyncEndpoint("default", baseUrl("https://api.appservice.example/")))
+    // Both log bodies with the Authorization, X-Authorization and Signature headers redacted.
+    val lazyAdapter23 by lazy { loggingInterceptor() }
+    val clientInterceptor by lazy { loggingInterceptor() }
+    /** A short-timeout client: 8 seconds to connect, read and write. */
+    val utilityClient by lazy {
+        val unit = TimeUnit.SECONDS
+        OkHttpClient.Builder().connectTimeout(8L, unit).readTimeout(8L, unit).writeTimeout(8L, unit).build()
+    }
+    val mainClient by lazy {
+        val unit = TimeUnit.SECONDS
+        OkHttpClient.Builder().connectTimeout(30L, unit).readTimeout(30L, unit).writeTimeout(30L, unit)
+            .addInterceptor(lazyAdapter23).build()
+    }
+    val lazyService28 by lazy { createClient(null) }
+    val lazyService29 by lazy { createRetrofit(baseUrl("https://api.service.example/"), mainClient) }
+    val primaryServiceFactory by lazy { createRetrofit(baseUrl("https://api.appservice.example/"), mainClient) }
+    val secondaryServiceFactory by lazy { createRetrofit(baseUrl("https://api.appservice-cn.example/"), mainClient) }
+    val lazyService22 by lazy { lazyService29.create(DiagnosticsApi::class.java) }
+    private fun loggingInterceptor() = HttpLoggingInterceptor().apply {
+        level = HttpLoggingInterceptor.Level.BODY
+        redactHeader("Authorization")
+        redactHeader("X-Authorization")
+        redactHeader("Signature")
+    }
+
+    /** Milliseconds a plain request to the endpoint took; null when it failed. */
+    suspend fun measureEndpointLatency(endpoint: SyncEndpoint): Long? = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        val start = System.nanoTime()
+        runCatching { utilityClient.newCall(Request.Builder().url(endpoint.url).build()).execute().close() }
+            .map { (System.nanoTime() - start) / 1_000_000 }.getOrNull()
+    }
 
     /**
      * This cast throws if sharedMoshi holds anything other than a Moshi, which would also make

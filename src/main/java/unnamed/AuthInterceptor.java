@@ -9,19 +9,29 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Map;
 import java.util.UUID;
 
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 public final class AuthInterceptor implements Interceptor {
-    public final Function0 credentialsLoader;
-    public final SuspendFunction2 refreshHandler;
-    public final Function0 deviceIdProvider;
+    public final Function0<AccountSession> credentialsLoader;
+    public final Function2<AccountSession, Continuation<? super RefreshResult>, Object> refreshHandler;
+    public final Function0<String> deviceIdProvider;
     public final AccountScope sessionFilter;
 
     public AuthInterceptor(AccountScope sessionFilter, int flags) {
-        CallableAdapter credentialsLoader = new CallableAdapter(0, TokenManager.instance, TokenManager.class, "loadCredentials", "loadCredentials()Lai/brironex/data/auth/RefreshCredentials;", 0, 1);
-        ReferenceInvoker refreshHandler = new ReferenceInvoker(2, TokenManager.instance, TokenManager.class, "recoverFromUnauthorized", "recoverFromUnauthorized(Lai/brironex/data/auth/RefreshCredentials;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 2);
-        ServiceFactory2 deviceIdProvider = new ServiceFactory2(2);
+        Function0<AccountSession> credentialsLoader = TokenManager::loadCredentials;
+        Function2<AccountSession, Continuation<? super RefreshResult>, Object> refreshHandler = TokenManager.INSTANCE::recoverToken;
+        Function0<String> deviceIdProvider = SecureStorage::getOrCreateDeviceId;
         // Flag bit 8 drops the given scope, so credentials of any scope are accepted.
         AccountScope scopeToUse = (flags & 8) != 0 ? null : sessionFilter;
         this.credentialsLoader = credentialsLoader;
@@ -31,14 +41,14 @@ public final class AuthInterceptor implements Interceptor {
     }
 
     @Override
-    public final HandshakeHeaders intercept(InterceptorChain chain) {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         try {
             // A request may carry an AuthRequestContext tag pinning the credentials it was built
             // for; without one, the currently loaded credentials become the reference.
-            AuthRequestContext requestContext = AuthRequestContext.class.cast(((Map)chain.request.tags).get(AuthRequestContext.class));
+            AuthRequestContext requestContext = chain.request().tag(AuthRequestContext.class);
             AccountSession originalCredentials;
             if (requestContext == null || requestContext.credentials == null) {
-                originalCredentials = (AccountSession)this.credentialsLoader.invoke();
+                originalCredentials = this.credentialsLoader.invoke();
                 if (originalCredentials == null) {
                     throw new UnauthorizedSessionException();
                 }
@@ -49,7 +59,7 @@ public final class AuthInterceptor implements Interceptor {
             // Credentials are loaded again and kept only if they belong to the same session as the
             // reference, so a request built for one session is never sent with another session's
             // tokens.
-            AccountSession credentials = (AccountSession)this.credentialsLoader.invoke();
+            AccountSession credentials = this.credentialsLoader.invoke();
             if (credentials != null) {
                 Object sameSession;
                 if (!credentials.isSameSession(originalCredentials)) {
@@ -62,46 +72,45 @@ public final class AuthInterceptor implements Interceptor {
                 if (credentials != null) {
                     if (this.sessionFilter == null || credentials.scope == this.sessionFilter) {
                         // A null urlMatcher allows any URL.
-                        if (credentials.urlMatcher == null || credentials.urlMatcher.matches((RequestUrl)chain.request.url)) {
-                            HandshakeHeaders response = chain.proceed(this.signRequest(chain.request, credentials));
-                            if (response.code == 401) {
-                                Clock body = (Clock)chain.request.body;
+                        if (credentials.urlMatcher == null || credentials.urlMatcher.matches(chain.request().url().toString())) {
+                            Response response = chain.proceed(this.signRequest(chain.request(), credentials));
+                            if (response.code() == 401) {
+                                RequestBody body = chain.request().body();
                                 // Recovery is attempted only for replayable bodies: one-shot or
                                 // duplex bodies, and canceled calls, get the 401 response back
                                 // unchanged.
                                 if (body == null || !body.isOneShot()) {
-                                    body = (Clock)chain.request.body;
-                                    if ((body == null || !body.isDuplex()) && !chain.call.canceled) {
-                                        HandshakeMode refreshResult;
+                                    body = chain.request().body();
+                                    if ((body == null || !body.isDuplex()) && !chain.call().isCanceled()) {
+                                        RefreshResult refreshResult;
                                         try {
-                                            SuspendTask4 task = new SuspendTask4(this, credentials, null, 5);
+                                            final AccountSession stale = credentials;
                                             // Recovery blocks this thread until it produces a
-                                            // HandshakeMode; any exception closes the 401 response
+                                            // RefreshResult; any exception closes the 401 response
                                             // and is rethrown wrapped in an IOException.
-                                            refreshResult = (HandshakeMode)CoroutineLauncher.runBlocking(DispatchGate.DEFAULT, task);
+                                            refreshResult = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> this.refreshHandler.invoke(stale, continuation));
                                         } catch (Exception e) {
                                             response.close();
                                             throw new IOException("Token recovery failed", e);
                                         }
 
-                                        if (refreshResult == HandshakeMode.Failed) {
+                                        if (refreshResult == RefreshResult.Failed) {
                                             response.close();
                                             throw new TokenRefreshUnavailableException("Token refresh temporarily unavailable");
                                         } else {
-                                            AccountSession freshCredentials = (AccountSession)this.credentialsLoader.invoke();
+                                            AccountSession freshCredentials = this.credentialsLoader.invoke();
                                             // The call may have been canceled while recovery was
                                             // blocking, so this is checked again before any retry.
-                                            if (chain.call.canceled) {
+                                            if (chain.call().isCanceled()) {
                                                 response.close();
-                                                Logger2.throwIoException("Canceled");
-                                                return null;
+                                                throw new IOException("Canceled");
                                             } else {
                                                 // SessionChanged, or fresh credentials from a
                                                 // different session, end the request with
                                                 // UnauthorizedSessionException; if no fresh
                                                 // credentials were loaded, the 401 response is
                                                 // returned instead.
-                                                if (refreshResult != HandshakeMode.SessionChanged && (freshCredentials == null || freshCredentials.isSameSession(originalCredentials))) {
+                                                if (refreshResult != RefreshResult.SessionChanged && (freshCredentials == null || freshCredentials.isSameSession(originalCredentials))) {
                                                     // Retries only when the access token really changed
                                                     // and recovery reported Refreshed or NotNeeded. For
                                                     // example, NotNeeded with a new token retries once,
@@ -109,10 +118,10 @@ public final class AuthInterceptor implements Interceptor {
                                                     // 401. The retried response is returned whatever its
                                                     // code.
                                                     if (freshCredentials != null && !freshCredentials.accessToken.equals(credentials.accessToken)) {
-                                                        HandshakeMode[] retryableResults = new HandshakeMode[]{HandshakeMode.Refreshed, HandshakeMode.NotNeeded};
+                                                        RefreshResult[] retryableResults = new RefreshResult[]{RefreshResult.Refreshed, RefreshResult.NotNeeded};
                                                         if (ArraysKt.toSet(retryableResults).contains(refreshResult)) {
                                                             response.close();
-                                                            return chain.proceed(this.signRequest(chain.request, freshCredentials));
+                                                            return chain.proceed(this.signRequest(chain.request(), freshCredentials));
                                                         }
                                                     }
 
@@ -147,14 +156,14 @@ public final class AuthInterceptor implements Interceptor {
         }
     }
 
-    public final HttpRequest signRequest(HttpRequest request, AccountSession credentials) {
+    public final Request signRequest(Request request, AccountSession credentials) {
         // A fresh millisecond timestamp and a random request id are made on every call, so a
         // retried request gets new values and a new signature.
         String timestamp = String.valueOf(System.currentTimeMillis());
         String requestId = UUID.randomUUID().toString();
         requestId.getClass();
 
-        RequestBuilder builder = request.newBuilder();
+        Request.Builder builder = request.newBuilder();
         String appId = credentials.appId;
         builder.addHeader("AppID", appId);
         String auid = credentials.auid;
@@ -163,16 +172,16 @@ public final class AuthInterceptor implements Interceptor {
         builder.addHeader("RequestID", requestId);
         // The signature covers the app id, signing key, AUID, request id and timestamp, the same
         // values sent in the headers above, apart from the key.
-        String signature = QrCodeHelper.signAuidRequest(appId, credentials.signingKey, auid, requestId, timestamp);
+        String signature = RequestSigner.sign(appId, credentials.signingKey, auid, requestId, timestamp);
         builder.addHeader("Signature", signature);
         builder.addHeader("Authorization", "Bearer ".concat(credentials.accessToken));
 
-        String deviceId = (String)this.deviceIdProvider.invoke();
+        String deviceId = this.deviceIdProvider.invoke();
         // The provider's device id goes through the credentials' resolveDeviceId before it is
         // sent.
         builder.addHeader("X-Device-ID", credentials.resolveDeviceId(deviceId));
         builder.addHeader("Accept", "application/json");
-        return builder.buildRequest();
+        return builder.build();
     }
 
     // rethrows checked exceptions that the interface method does not declare

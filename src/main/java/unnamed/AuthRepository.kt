@@ -3,7 +3,7 @@
  * credentials, turns stored account JSON into display info and runs scan-code login. Login first
  * checks that no recording session is running and that GLOBAL app credentials exist, registering
  * via registerApp if not. It then parses the auid from the token, calls the login API and
- * validates the tokens and identity. Finally it commits the account under SecureStorage.monitor,
+ * validates the tokens and identity. Finally it commits the account under SecureStorage.lock,
  * but only if the config gateway captured at the start is still current and no recording has
  * begun. Domestic registration is serialized by registerMutex.
  */
@@ -20,6 +20,7 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import timber.log.Timber
 
 /**
  * 认证仓库：应用注册、扫码登录与当前用户信息查询
@@ -43,7 +44,7 @@ class AuthRepository {
      * it acquires the lock.
      */
     private val registerMutex = Mutex()
-    private val moshi = ApiClients.moshi
+    private val moshi = ApiClients.getMoshi()
     
     // ── 认证状态查询 ──
     
@@ -52,13 +53,13 @@ class AuthRepository {
      */
     fun hasCredentials(): Boolean {
         // 已选中工作区时直接视为已认证
-        if (SecureStorage.config.mmkv.workspaceId != null) {
+        if (SecureStorage.getConfig().currentAccount.activeAccountId != null) {
             // A selected workspace counts as authenticated without any token checks.
             return true
         }
 
         // 否则当前账号需同时具备 access token、hsoNumber 与 refresh token
-        val accessToken = synchronized(SecureStorage.monitor) {
+        val accessToken = synchronized(SecureStorage.lock) {
             // Each read takes the monitor separately, so the access and refresh tokens can come
             // from different snapshots if the account changes between the two reads.
             SecureStorage.resolveAccount()?.accessToken
@@ -66,7 +67,7 @@ class AuthRepository {
         if (accessToken.isNullOrEmpty()) return false
         val hsoNumber = SecureStorage.getHsoNumber()
         if (hsoNumber.isNullOrEmpty()) return false
-        val snapshotToken = synchronized(SecureStorage.monitor) {
+        val snapshotToken = synchronized(SecureStorage.lock) {
             SecureStorage.resolveAccount()?.refreshToken
         }
         return !snapshotToken.isNullOrEmpty()
@@ -101,7 +102,7 @@ class AuthRepository {
      */
     fun parseUserInfo(info: AccountRecord): AuthUser? {
         // An account with no stored user JSON yields null.
-        val userInfoStr = info.userInfo ?: return null
+        val userInfoStr = info.profile ?: return null
 
         return try {
             val user = moshi.adapter(BrironexUser::class.java).fromJson(userInfoStr)
@@ -109,7 +110,7 @@ class AuthRepository {
             val auid = user.auid
             // Rejects JSON that belongs to another account by comparing string forms, e.g. auid 42
             // matches record auid "42". A null auid in the JSON skips the check.
-            if (auid != null && auid.toString() != info.auid) return null
+            if (auid != null && auid.toString() != info.accountId) return null
             
             // 转换为 AuthUser
             val displayName = user.nickname.takeIf { !it.isNullOrEmpty() } 
@@ -123,7 +124,7 @@ class AuthRepository {
             AuthUser(displayName, avatarUrl, email)
         } catch (e: Exception) {
             // Any parse or lookup failure is logged and treated as no user info.
-            Logger.e(e, "Failed to parse user info")
+            Timber.e(e, "Failed to parse user info")
             null
         }
     }
@@ -133,11 +134,11 @@ class AuthRepository {
      */
     fun currentUserInfo(): AuthUser? {
         // 已选中工作区
-        val legacyAuid = SecureStorage.config.mmkv.workspaceId
+        val legacyAuid = SecureStorage.getConfig().currentAccount.activeAccountId
         // In workspace mode only the legacy account name is known, so avatar and email are null.
         // The result is null if no legacy account id matches.
         if (legacyAuid != null) {
-            val legacyAccount = SecureStorage.legacyStore.accounts.firstOrNull { 
+            val legacyAccount = (SecureStorage.getLegacyStore().accounts as List<ProfileEntry>).firstOrNull {
                 it.id == legacyAuid 
             }
             return legacyAccount?.let { 
@@ -147,7 +148,7 @@ class AuthRepository {
         
         // 当前账号
         val info = SecureStorage.resolveAccount()
-        // This read does not take SecureStorage.monitor.
+        // This read does not take SecureStorage.lock.
         return info?.let { parseUserInfo(it) }
     }
     
@@ -170,18 +171,18 @@ class AuthRepository {
                 val appKey = data.appKey
                 // A null appId or appKey removes the stored key instead of leaving a stale value.
                 // Each key is written under its own lock acquisition.
-                synchronized(SecureStorage.monitor) {
+                synchronized(SecureStorage.lock) {
                     if (appId != null) {
-                        SecureStorage.mmkv.encode("app_id", appId)
+                        SecureStorage.getMmkv().encode("app_id", appId)
                     } else {
-                        SecureStorage.mmkv.removeValueForKey("app_id")
+                        SecureStorage.getMmkv().removeValueForKey("app_id")
                     }
                 }
-                synchronized(SecureStorage.monitor) {
+                synchronized(SecureStorage.lock) {
                     if (appKey != null) {
-                        SecureStorage.mmkv.encode("app_key", appKey)
+                        SecureStorage.getMmkv().encode("app_key", appKey)
                     } else {
-                        SecureStorage.mmkv.removeValueForKey("app_key")
+                        SecureStorage.getMmkv().removeValueForKey("app_key")
                     }
                 }
                 Result.success(Unit)
@@ -190,7 +191,7 @@ class AuthRepository {
                 Result.failure(Exception(response.msg ?: "App registration failed"))
             }
         } catch (e: Exception) {
-            Logger.e(e, "App registration failed")
+            Timber.e(e, "App registration failed")
             Result.failure(e)
         }
     }
@@ -209,7 +210,7 @@ class AuthRepository {
     ): Result<AccountRecord> {
         // This captures the config gateway before any suspension, so the commit step can detect
         // that the config was replaced during the network calls.
-        val writeGateway = SecureStorage.config.mmkv
+        val writeGateway = SecureStorage.getConfig().currentAccount
         val identityCommitted = try {
             // Recording is checked again at commit time, because a session can start while login
             // is suspended.
@@ -224,7 +225,7 @@ class AuthRepository {
             // Only GLOBAL-scope credentials are checked here; if registration fails, its exception
             // is returned directly.
             if (!hasAppCredentials) {
-                Logger.d("App not registered, registering...")
+                Timber.d("App not registered, registering...")
                 val registerResult = registerApp()
                 if (registerResult.isFailure) {
                     return Result.failure(
@@ -232,9 +233,9 @@ class AuthRepository {
                             ?: Exception("App registration failed")
                     )
                 }
-                Logger.d("App registered successfully")
+                Timber.d("App registered successfully")
             } else {
-                Logger.d("App already registered")
+                Timber.d("App already registered")
             }
 
             // 2. Extract the real auid from token at this boundary.
@@ -272,7 +273,7 @@ class AuthRepository {
                 deviceInfo
             )
 
-            Logger.d("Calling scan code login API...")
+            Timber.d("Calling scan code login API...")
             val response = authApi.scanCodeLogin(loginRequest)
 
             if (!response.isSuccess) {
@@ -305,10 +306,10 @@ class AuthRepository {
                 moshi.adapter(BrironexUser::class.java).toJson(user)
             }
             val identifiedRecord = AccountRecord(
-                auid = realAuid,
+                accountId = realAuid,
                 accessToken = loginData.accessToken,
                 refreshToken = loginData.refreshToken,
-                userInfo = userInfoJson
+                profile = userInfoJson
             )
             // If the coroutine was cancelled during the API call, this throws before anything is
             // written, and the catch rethrows the cancellation.
@@ -317,11 +318,11 @@ class AuthRepository {
             var committedIdentity = false
             // The gateway check, the recording check and the write share one monitor hold, so no
             // account switch or storage write under the same monitor can interleave.
-            synchronized(SecureStorage.monitor) {
-                if (SecureStorage.config.isCurrent(writeGateway) &&
+            synchronized(SecureStorage.lock) {
+                if (SecureStorage.getConfig().isCurrent(writeGateway) &&
                     RecordingController.isSessionRunning.not()
                 ) {
-                    val legacyStore = SecureStorage.legacyStore
+                    val legacyStore = SecureStorage.getLegacyStore()
                     val existingAccount = legacyStore.getWorkspaceAccount(
                         realAuid,
                         AccountScope.GLOBAL
@@ -330,8 +331,8 @@ class AuthRepository {
                     // stored profile is not erased.
                     legacyStore.saveAccount(
                         identifiedRecord.copy(
-                            userInfo = userInfoJson
-                                ?: existingAccount?.userInfo
+                            profile = userInfoJson
+                                ?: existingAccount?.profile
                         ),
                         false
                     )
@@ -339,8 +340,8 @@ class AuthRepository {
                     // GLOBAL scope with no workspace, meaning the active account itself was just
                     // rewritten; only then is the version bumped.
                     val plainWorkspaceActive =
-                        writeGateway.workspaceId == null &&
-                            writeGateway.auid == realAuid &&
+                        writeGateway.activeAccountId == null &&
+                            writeGateway.personalId == realAuid &&
                             writeGateway.scope == AccountScope.GLOBAL
                     if (plainWorkspaceActive) {
                         SecureStorage.bumpVersion()
@@ -357,7 +358,7 @@ class AuthRepository {
         } catch (exception: Exception) {
             // Cancellation propagates instead of becoming a Result.
             if (exception is CancellationException) throw exception
-            Logger.e(exception, "Scan code login failed")
+            Timber.e(exception, "Scan code login failed")
             return Result.failure(exception)
         }
 

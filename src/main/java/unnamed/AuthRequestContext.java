@@ -1,14 +1,14 @@
 /*
- * Value wrapper around a single PageRequest; its equality, hash and string form all come from that
+ * Value wrapper around a single AccountSession; its equality, hash and string form all come from that
  * object.
  */
 package unnamed;
 
 public final class AuthRequestContext {
-    public final PageRequest credentials;
+    public final AccountSession credentials;
 
-    public AuthRequestContext(PageRequest credentials) {
-        // Rejects a null PageRequest with NullPointerException at construction, so hashCode never
+    public AuthRequestContext(AccountSession credentials) {
+        // Rejects a null AccountSession with NullPointerException at construction, so hashCode never
         // meets null.
         credentials.getClass();
         this.credentials = credentials;
@@ -19,7 +19,7 @@ public final class AuthRequestContext {
         if (this == o) return true;
         if (!(o instanceof AuthRequestContext)) return false;
         AuthRequestContext other = (AuthRequestContext) o;
-        if (!j11.a(credentials, other.credentials)) return false;
+        if (!java.util.Objects.equals(credentials, other.credentials)) return false;
         return true;
     }
 

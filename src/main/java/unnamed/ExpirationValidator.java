@@ -1,46 +1,37 @@
 /*
  * Function that decides whether a token counts as expiring. It takes the second dot-separated
- * segment, base64-decodes it and finds the exp value with TokenValidator.expPattern. It then
+ * segment, base64-decodes it and finds the exp value with expPattern. It then
  * compares that value to the current time in seconds.
  */
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-public final class ExpirationValidator extends p3 implements ar0 {
-    public ExpirationValidator(int i, Object obj, Class cls, String str, String str2, int i2) {
-        super(i, obj, cls, str, str2, i2);
-    }
+import kotlin.jvm.functions.Function1;
+import okio.ByteString;
+
+public final class ExpirationValidator implements Function1<String, Boolean> {
+    /** The exp claim of a JWT payload, in seconds. */
+    public static final Pattern expPattern = Pattern.compile("\"exp\"\\s*:\\s*(\\d+)");
 
     @Override
-    public final Object invoke(Object p0) {
-        String str = (String) p0;
+    public final Boolean invoke(String str) {
         str.getClass();
-        TokenValidator tokenValidator = (TokenValidator) this.receiver;
-        TokenValidator instance = TokenValidator.INSTANCE;
         long nowSeconds = System.currentTimeMillis() / 1000;
-        tokenValidator.getClass();
         // A missing second segment, a failed decode or no pattern match leaves expiresAt null,
         // which yields true.
-        String payloadPart = (String) CollectionUtils.elementAt(1, StringUtils2.split(str, new char[]{'.'}));
+        String[] parts = str.split("\\.");
+        String payloadPart = parts.length > 1 ? parts[1] : null;
         Long expiresAt = null;
         if (payloadPart != null) {
-            uj decoded = ContentHelper.decodeBase64(payloadPart);
+            ByteString decoded = ByteString.decodeBase64(payloadPart.replace('-', '+').replace('_', '/'));
             if (decoded != null) {
-                String payload = decoded.utf8();
-                TextPattern expPattern = TokenValidator.expPattern;
-                Matcher matcher = expPattern.pattern.matcher(payload);
-                PatternMatch match;
-                if (!matcher.find(0)) {
-                    match = null;
-                } else {
-                    match = new PatternMatch(matcher, payload);
-                }
-                if (match != null) {
-                    String expValue = (String) CollectionUtils.elementAt(1, match.groupValues());
-                    if (expValue != null) {
-                        expiresAt = cw2.parseLong(expValue);
-                    }
+                String payload = decoded.string(StandardCharsets.UTF_8);
+                Matcher matcher = expPattern.matcher(payload);
+                if (matcher.find()) {
+                    expiresAt = Long.parseLong(matcher.group(1));
                 }
             }
         }

@@ -404,24 +404,6 @@ abstract class QrCodeHelper {
         }
 
         @JvmStatic
-        fun signUserRequest(appId: String?, secret: String, userId: String, requestId: String?, timestamp: String): String {
-            return signParameters(
-                secret,
-                mapOf("auid" to userId, "appid" to appId, "timestamp" to timestamp, "requestid" to requestId)
-            )
-        }
-
-        @JvmStatic
-        fun signParameters(secret: String, params: Map<String, String?>): String {
-            // Parameters are signed in key order.
-            val payload = TreeMap(params).entries.joinToString("&") { "${it.key}=${it.value}" }
-            val mac = Mac.getInstance("HmacSHA256")
-            mac.init(SecretKeySpec(secret.toByteArray(Charsets.UTF_8), "HmacSHA256"))
-            val digest = mac.doFinal(payload.toByteArray(Charsets.UTF_8))
-            return digest.joinToString("") { String.format("", it) }
-        }
-
-        @JvmStatic
         fun generationalId(spec: WorkSpec): WorkGenerationId {
             return WorkGenerationId(spec.a, spec.t)
         }
@@ -998,7 +980,7 @@ abstract class QrCodeHelper {
 
         @JvmStatic
         fun signRequest(appId: String?, secret: String, requestId: String?, timestamp: String): String {
-            return signParameters(secret, mapOf("appid" to appId, "timestamp" to timestamp, "requestid" to requestId))
+            return RequestSigner.sign(secret, mapOf("appid" to appId, "timestamp" to timestamp, "requestid" to requestId))
         }
     }
 }

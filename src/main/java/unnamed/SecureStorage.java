@@ -171,6 +171,21 @@ public final class SecureStorage {
         return account.scopeKey();
     }
 
+    /**
+     * Stores refreshed tokens on the current personal account; a missing or blank refresh token
+     * keeps the stored one. With no account stored nothing is written.
+     */
+    public static void updatePersonalTokens(String accessToken, String refreshToken) {
+        synchronized (lock) {
+            AccountRecord account = resolveAccount();
+            if (account != null) {
+                String refresh = refreshToken == null || StringsKt.isBlank(refreshToken) ? account.refreshToken : refreshToken;
+                getLegacyStore().saveAccount(new AccountRecord(account.accountId, accessToken, refresh, account.profile, account.requiresRebind, account.region, account.binding), false);
+                bumpVersion();
+            }
+        }
+    }
+
     /** The number of the current personal account; null with none. */
     public static String getHsoNumber() {
         return getConfig().getCurrentAccount().personalId;

@@ -6,50 +6,60 @@
  */
 package unnamed
 
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
 object TokenManager {
+    /** The account whose sign-in expired last, for the re-authorise prompt; null until one does. */
     @JvmField
-    val tokenState: AccountStore = AndroidUtils.wrapNullable(null)
+    val tokenState: MutableStateFlow<AccountRecord?> = MutableStateFlow(null)
 
     @JvmField
-    val tokenFlow: StateSource = StateSource(tokenState)
+    val tokenFlow: StateFlow<AccountRecord?> = tokenState.asStateFlow()
 
     @JvmField
-    val tokenRepository: MainDispatcher = MainDispatcher(ServiceFactory2(0))
+    val tokenRepository: Lazy<TokenRefreshCoordinator> = lazy {
+        TokenRefreshCoordinator(
+            ::loadCredentials,
+            ExpirationValidator(),
+            TokenRefresher::refreshToken,
+            SecureStorage::updatePersonalTokens,
+            ::onAuthExpired,
+        )
+    }
 
     // Builds credentials from the stored account; null when any required part is missing.
     @JvmStatic
-    fun loadCredentials(): PageRequest? {
-        var credentials: PageRequest? = null
-        // Credentials are built only when storage has no current value, so an existing value
-        // yields null.
+    fun loadCredentials(): AccountSession? {
+        var credentials: AccountSession? = null
+        // Credentials are built only when no mobile (workspace) account is active, so a selected
+        // workspace yields null.
         synchronized(SecureStorage.lock) {
-            val current = SecureStorage.storage().current().value
+            val current = SecureStorage.getConfig().currentAccount.activeAccountId
             if (current == null) {
-                val account = SecureStorage.account()
+                val account = SecureStorage.resolveAccount()
                 if (account != null) {
-                    val endpoint = SecureStorage.endpointFor(account.region)
+                    val endpoint = SecureStorage.loadCredentials(account.region)
                     if (endpoint != null) {
                         var token = account.accessToken
                         if (token != null) {
                             // A blank access token counts as missing, so no credentials are built.
-                            if (StringChecks.isBlankText(token)) {
+                            if (token.isBlank()) {
                                 token = null
                             }
                             if (token != null) {
                                 val region = account.region
-                                // CN accounts also need regionConfig, while other regions pass
-                                // without it and get null settings. A missing refresh token
-                                // becomes an empty string.
-                                if (region != Region.CN || account.regionConfig != null) {
-                                    credentials = PageRequest(
-                                        endpoint.apiUrl,
-                                        endpoint.authUrl,
+                                // CN accounts also need their desktop binding, while other regions
+                                // pass without it. A missing refresh token becomes an empty string.
+                                if (region != AccountScope.CN || account.binding != null) {
+                                    credentials = AccountSession(
+                                        endpoint.first,
+                                        endpoint.second,
                                         account.accountId,
                                         token,
                                         account.refreshToken ?: "",
-                                        SecureStorage.expiresAt,
                                         region,
-                                        account.regionConfig?.settings,
                                     )
                                 }
                             }
@@ -61,28 +71,42 @@ object TokenManager {
         return credentials
     }
 
-    suspend fun recoverToken(credentials: PageRequest): HandshakeMode? {
-        val refresher = tokenRepository.value as TokenRefresher
-        // The recovery path passes true where the foreground check passes false. The logged
-        // outcome may be null.
-        val handshakeMode = refresher.refreshIfNeeded(credentials, true)
-        Logger4.i("Unauthorized token recovery outcome=${handshakeMode}")
+    /**
+     * The sign-in expired: the record loses its tokens and must be bound again, the personal
+     * selection is cleared, and tokenFlow names the account.
+     */
+    private fun onAuthExpired() {
+        val account = SecureStorage.resolveAccount()
+        SecureStorage.setEnterpriseMode(true)
+        if (account != null) {
+            tokenState.value = account
+        }
+    }
+
+    suspend fun recoverToken(credentials: AccountSession): RefreshResult {
+        val refresher = tokenRepository.value
+        // A request of another session is not recovered with this session's refresh. The logged
+        // outcome names what happened.
+        val current = loadCredentials()
+        val handshakeMode = if (current != null && !current.isSameSession(credentials)) {
+            RefreshResult.SessionChanged
+        } else {
+            refresher.refresh()
+        }
+        timber.log.Timber.i("Unauthorized token recovery outcome=${handshakeMode}")
         return handshakeMode
     }
 
-    suspend fun checkForegroundRefresh(): HandshakeMode? {
-        val refresher = tokenRepository.value as TokenRefresher
-        // Credentials are read under the refresher's own lock. When there are none, NoCredentials
-        // is reported without calling the refresher.
-        val credentials = synchronized(refresher.lock) {
-            refresher.credentialsSource.invoke() as PageRequest?
-        }
+    suspend fun checkForegroundRefresh(): RefreshResult {
+        val refresher = tokenRepository.value
+        // When there are no credentials, NoCredentials is reported without calling the refresher.
+        val credentials = refresher.credentialsProvider()
         val handshakeMode = if (credentials == null) {
-            HandshakeMode.NoCredentials
+            RefreshResult.NoCredentials
         } else {
-            refresher.refreshIfNeeded(credentials, false)
+            refresher.refresh()
         }
-        Logger4.i("Foreground token refresh check outcome=${handshakeMode}")
+        timber.log.Timber.i("Foreground token refresh check outcome=${handshakeMode}")
         return handshakeMode
     }
 }

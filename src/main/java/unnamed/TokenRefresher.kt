@@ -10,12 +10,12 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Credentials are read again once the flag is held. [CancellationException] is rethrown,
  * any other exception yields [RefreshResult.Failed], and the flag is always cleared afterwards.
  */
-class TokenRefresher(
-    val credentialsProvider: CredentialsReader,
-    val tokenValidator: TokenValidator,
-    val refreshFunction: RefreshFunction,
-    val onRefreshed: RefreshCallback,
-    val onAuthExpired: CredentialsReader,
+class TokenRefreshCoordinator(
+    val credentialsProvider: () -> AccountSession?,
+    val tokenValidator: (String) -> Boolean,
+    val refreshFunction: suspend (AccountSession) -> TokenRefreshResult,
+    val onRefreshed: (String, String?) -> Unit,
+    val onAuthExpired: () -> Unit,
 ) {
     val refreshing = AtomicBoolean(false)
 
@@ -32,15 +32,15 @@ class TokenRefresher(
                 if (!tokenValidator(current.accessToken)) return RefreshResult.NotNeeded
 
                 when (val result = refreshFunction(current)) {
-                    is TokenRefreshSuccess -> {
+                    is TokenRefreshResult.Success -> {
                         onRefreshed(result.accessToken, result.refreshToken)
                         RefreshResult.Refreshed
                     }
-                    TokenRefreshUnauthorized -> {
+                    TokenRefreshResult.AuthExpired -> {
                         onAuthExpired()
                         RefreshResult.AuthExpired
                     }
-                    TokenRefreshError -> RefreshResult.Failed
+                    TokenRefreshResult.RetryLater -> RefreshResult.Failed
                 }
             } catch (e: CancellationException) {
                 // Rethrown so that cancellation propagates instead of being reported as Failed.

@@ -1,6 +1,5 @@
 package unnamed
 
-import ai.brironex.data.remote.api.AuthApi
 import ai.brironex.data.remote.model.ApiResponse
 import ai.brironex.data.remote.model.TokenRefreshData
 
@@ -8,15 +7,15 @@ import java.util.UUID
 
 object TokenRefresher {
     @JvmField
-    val foregroundChecker = lazy(AppSuppliers(0))
+    val foregroundChecker = TokenManager.tokenRepository
 
-    suspend fun refreshToken(credentials: RefreshCredentials): TokenRefreshResult {
+    suspend fun refreshToken(credentials: AccountSession): TokenRefreshResult {
         val timestamp = System.currentTimeMillis().toString()
         val requestId = UUID.randomUUID().toString()
         // The signature covers this timestamp and request id, so the same values must be sent in
         // the request below.
         val sign = RequestSigner.sign(
-            credentials.appKey,
+            credentials.signingKey,
             mapOf(
                 "appid" to credentials.appId,
                 "timestamp" to timestamp,
@@ -24,7 +23,8 @@ object TokenRefresher {
             )
         )
 
-        val api = ServiceLocator.authApi.value as AuthApi
+        // CN accounts refresh on the domestic service; every other scope on the global one.
+        val api = if (credentials.scope == AccountScope.CN) ApiClients.cnAuthApi else ApiClients.authApi
         val resp = api.refreshToken(
             credentials.refreshToken,
             credentials.appId,
@@ -35,11 +35,11 @@ object TokenRefresher {
         )
         // Status 441 is tested before the success check, so it yields AuthExpired rather than
         // RetryLater.
-        if (resp.raw.code == 441) {
+        if (resp.code() == 441) {
             return TokenRefreshResult.AuthExpired
         }
-        if (!resp.raw.isSuccessful()) return TokenRefreshResult.RetryLater
-        val body = resp.body as ApiResponse<TokenRefreshData>? ?: return TokenRefreshResult.RetryLater
+        if (!resp.isSuccessful) return TokenRefreshResult.RetryLater
+        val body: ApiResponse<TokenRefreshData> = resp.body() ?: return TokenRefreshResult.RetryLater
         // A successful HTTP reply can still carry 441 in its body.
         if (body.code == 441) return TokenRefreshResult.AuthExpired
         val data = body.data
@@ -54,9 +54,9 @@ object TokenRefresher {
         )
     }
 
-    suspend fun checkForegroundRefresh(): RefreshOutcome {
-        val outcome = (foregroundChecker.value as TokenRefreshCoordinator).refresh()
-        AppLog.i("Foreground token refresh check outcome=$outcome")
+    suspend fun checkForegroundRefresh(): RefreshResult {
+        val outcome = foregroundChecker.value.refresh()
+        timber.log.Timber.i("Foreground token refresh check outcome=$outcome")
         return outcome
     }
 }

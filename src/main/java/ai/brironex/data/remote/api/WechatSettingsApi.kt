@@ -4,18 +4,18 @@
  */
 package ai.brironex.data.remote.api
 
-import unnamed.ih
-import unnamed.is0
-import unnamed.ju1
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.PUT
 
 interface WechatSettingsApi {
 
-    @is0("v1/wechat/desktops")
+    @GET("v1/wechat/desktops")
     suspend fun desktops(): WechatDesktops
 
-    @is0("v1/wechat/desktop-binding")
+    @GET("v1/wechat/desktop-binding")
     suspend fun binding(): WechatBinding
 
-    @ju1("v1/wechat/desktop-binding")
-    suspend fun select(@ih selection: WechatSelection): WechatBinding
+    @PUT("v1/wechat/desktop-binding")
+    suspend fun select(@Body selection: WechatSelection): WechatBinding
 }

@@ -140,15 +140,15 @@ class SyncEndpointManager(
         }
     }
 
-    suspend fun reportFailure(
+    internal suspend fun reportFailure(
         route: SyncEndpointRoute,
         failure: SyncFailure,
     ): SyncEndpointFailureReport =
         stateMutex.withLock {
             if (route.generation != state.generation) {
-                SyncEndpointFailureReport(appliedToCurrentGeneration = false, preferredEndpointChanged = false)
+                SyncEndpointFailureReport(accepted = false, endpointAffected = false)
             } else if (!affectsEndpointHealth(failure)) {
-                SyncEndpointFailureReport(appliedToCurrentGeneration = true, preferredEndpointChanged = false)
+                SyncEndpointFailureReport(accepted = true, endpointAffected = false)
             } else {
                 val healthByEndpointId = state.healthByEndpointId.toMutableMap()
                 val currentHealth = healthByEndpointId.getValue(route.endpoint.id)
@@ -167,7 +167,7 @@ class SyncEndpointManager(
                         preferredEndpointId = nextEndpoint?.id ?: state.preferredEndpointId,
                         healthByEndpointId = healthByEndpointId,
                     )
-                SyncEndpointFailureReport(appliedToCurrentGeneration = true, preferredEndpointChanged = true)
+                SyncEndpointFailureReport(accepted = true, endpointAffected = true)
             }
         }
 
