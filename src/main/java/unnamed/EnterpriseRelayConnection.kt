@@ -9,6 +9,7 @@
  */
 package unnamed
 
+import okio.Buffer
 import java.io.Closeable
 import java.io.IOException
 import java.util.UUID
@@ -54,7 +55,7 @@ class EnterpriseRelayConnection(
         // The lock is held while the client starts, so any callback that takes lock waits until
         // socket is assigned.
         socket = synchronized(lock) { httpClient.c(request, this) }
-        CoroutineLauncher.q(scope, block = SuspendTask4(this, null, 16))
+        CoroutineLauncher.launch(scope, block = SuspendTask4(this, null, 16))
     }
 
     /**
@@ -174,7 +175,7 @@ class EnterpriseRelayConnection(
         // and closes the connection.
         check(!authRenewPending)
         authRenewPending = true
-        CoroutineLauncher.q(scope, block = SuspendBlockTask(this, null, 7))
+        CoroutineLauncher.launch(scope, block = SuspendBlockTask(this, null, 7))
     }
 
     fun sendControlMessage(message: JSONObject) {
@@ -249,7 +250,7 @@ class EnterpriseRelayConnection(
                 return
             }
             // Binary frames carry a 4-byte channel id followed by the payload.
-            val channel = Buffer2()
+            val channel = Buffer()
                 .apply { w0(bytes.m(0, 4)) }
                 .readInt()
             // Frames for unknown channels are dropped without closing anything.
@@ -291,7 +292,7 @@ class EnterpriseRelayConnection(
             readyDeferred.n0(exception)
             pendingOpens.values.forEach { (it as ew).n0(exception) }
             pendingOpens.clear()
-            CollectionUtils.N0(channels.values).forEach(RelayChannel::close)
+            CollectionUtils.toList(channels.values).forEach(RelayChannel::close)
             AndroidUtils.cancelScope(scope)
             socket?.a()
         }

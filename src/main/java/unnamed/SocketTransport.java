@@ -4,6 +4,10 @@
  * job completes. close shuts the socket.
  */
 package unnamed;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.net.Socket;
 
@@ -19,7 +23,7 @@ public final class SocketTransport implements ByteChannel {
     }
 
     @Override
-    public final Object sendBytes(byte[] bArr, ContinuationBase continuationBase) {
+    public final Object sendBytes(byte[] bArr, Continuation continuationBase) {
         Object objAwaitIo = awaitIo(new ActionDispatcher2(this, 26, bArr), continuationBase);
         // Returns Unit once the write completes, or the suspension marker while it is still
         // pending.
@@ -27,13 +31,13 @@ public final class SocketTransport implements ByteChannel {
     }
 
     @Override
-    public final Object receiveBytes(ContinuationBase continuationBase) {
+    public final Object receiveBytes(Continuation continuationBase) {
         // The received bytes are whatever the read action produces when awaitIo resumes the
         // caller.
         return awaitIo(new OpenStoreAction(this, 5), continuationBase);
     }
 
-    public final Object awaitIo(Function0 function0, ContinuationBase continuationBase) {
+    public final Object awaitIo(Function0 function0, Continuation continuationBase) {
         // The continuation wraps the caller's intercepted continuation, and a cleanup handler
         // bound to this transport is registered for cancellation before the job starts. The
         // launched job resumes it through ResumeAction on completion, and getResult gives either
@@ -41,7 +45,7 @@ public final class SocketTransport implements ByteChannel {
         CancellableCont cancellableContUsing = new CancellableCont(1, ResultUtils.intercepted(continuationBase));
         cancellableContUsing.initCancellability();
         cancellableContUsing.invokeOnCancellation(new CleanupOnFailure(this, 2));
-        CoroutineLauncher.launch$default(this.scope, EmptyContext.DEFAULT, null, new MultiSuspendLambda(function0, cancellableContUsing, null, 29), 2).invokeOnCompletion(new ResumeAction(cancellableContUsing, 4));
+        CoroutineLauncher.launch(this.scope, EmptyContext.DEFAULT, null, new MultiSuspendLambda(function0, cancellableContUsing, null, 29), 2).invokeOnCompletion(new ResumeAction(cancellableContUsing, 4));
         return cancellableContUsing.getResult();
     }
 
