@@ -28,20 +28,10 @@ public final class ExpirationValidator implements Function1<String, Boolean> {
         if (payloadPart != null) {
             ByteString decoded = ByteString.decodeBase64(payloadPart.replace('-', '+').replace('_', '/'));
             if (decoded != null) {
-                String payload = decoded.utf8();
-                TextPattern expPattern = TokenValidator.expPattern;
-                Matcher matcher = expPattern.pattern.matcher(payload);
-                PatternMatch match;
-                if (!matcher.find(0)) {
-                    match = null;
-                } else {
-                    match = new PatternMatch(matcher, payload);
-                }
-                if (match != null) {
-                    String expValue = (String) CollectionUtils.elementAt(1, match.groupValues());
-                    if (expValue != null) {
-                        expiresAt = Long.parseLong(expValue);
-                    }
+                String payload = decoded.string(StandardCharsets.UTF_8);
+                Matcher matcher = expPattern.matcher(payload);
+                if (matcher.find()) {
+                    expiresAt = Long.parseLong(matcher.group(1));
                 }
             }
         }
