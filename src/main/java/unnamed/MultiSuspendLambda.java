@@ -10,6 +10,15 @@
  * and preference saving, to socket accept loops, raw stream I/O and launching child coroutines.
  */
 package unnamed;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import ai.brironex.MainActivity;
 import ai.brironex.service.RecordingService;
@@ -836,7 +845,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                             // The first pass that is not interrupted returns the withContext
                             // result on the same dispatcher; an InterruptedException is swallowed
                             // and the loop retries while the deferred is still incomplete.
-                            return CoroutineLauncher.withContext(dispatcher, new SuspendCollector(createDeferred, null, 1));
+                            return CoroutineLauncher.runBlocking(dispatcher, new SuspendCollector(createDeferred, null, 1));
                         } catch (InterruptedException ignored) {
                         }
                     }

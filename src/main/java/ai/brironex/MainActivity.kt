@@ -134,7 +134,6 @@ import unnamed.ContractFactory
 import unnamed.CoremioAccess
 import unnamed.CoremioEntryEvent
 import unnamed.CoremioEntryStore
-import unnamed.CoroutineBuilders
 import unnamed.CoroutineLauncher
 import unnamed.CorrectionPromptTask
 import unnamed.DebugLog
@@ -3710,7 +3709,7 @@ class MainActivity : BaseActivity() {
         // reopen with earlier options skips it.
         if (!isBound() || previous != null) return
 
-        CoroutineBuilders.launch(ObjectUtils.lifecycleScope(this), null, null, RecordingSetupTask(setup, auid, this, null, 9), 3)
+        CoroutineLauncher.launch(ObjectUtils.lifecycleScope(this), null, null, RecordingSetupTask(setup, auid, this, null, 9), 3)
     }
 
     /**
@@ -3820,7 +3819,7 @@ class MainActivity : BaseActivity() {
         }
 
         isSubmittingFeedback = true
-        CoroutineBuilders.launch(
+        CoroutineLauncher.launch(
             ObjectUtils.lifecycleScope(this),
             null,
             null,
@@ -3909,7 +3908,7 @@ class MainActivity : BaseActivity() {
         }
         // Runs in the view-model scope rather than the activity's lifecycle scope, and the handle
         // is returned so callers can follow the job.
-        return CoroutineBuilders.launch(
+        return CoroutineLauncher.launch(
             ViewModelScopes.viewModelScope(viewModel),
             null,
             null,
@@ -3935,7 +3934,7 @@ class MainActivity : BaseActivity() {
         fromNavigation: Boolean = false,
     ) {
         // Once the launched job completes, the camera output file, if any, is deleted.
-        CoroutineBuilders.launch(
+        CoroutineLauncher.launch(
             ObjectUtils.lifecycleScope(this),
             null,
             null,
