@@ -1230,7 +1230,7 @@ class MainActivity : BaseActivity() {
     private fun handlePauseResumeRecording() {
         // Reads the current value of the controller's state flow once, and the action depends on
         // that snapshot.
-        val currentState = audioRecorderManager.recordingState.state.value
+        val currentState = audioRecorderManager.recordingState.value
         when (currentState) {
             RecordingState.RECORDING -> {
                 audioRecorderManager.pause()
@@ -1499,7 +1499,7 @@ class MainActivity : BaseActivity() {
         // PHONE_AUDIO returned earlier, so this check always holds here.
         require(options.mode != RecordingMode.PHONE_AUDIO) { "Phone audio requires playback capture consent" }
         // `beginRecording` is only called from IDLE, because `&&` skips it otherwise.
-        val started = audioRecorderManager.state.value == RecordingState.IDLE &&
+        val started = audioRecorderManager.recordingState.value == RecordingState.IDLE &&
             audioRecorderManager.beginRecording(options.language, options.mode, vocabulary, sourceContext)
         if (!started) {
             if (!serviceRunning) stopService(Intent(this, RecordingService::class.java))
@@ -2284,7 +2284,7 @@ class MainActivity : BaseActivity() {
         // A random tag keeps every page distinct. The same string goes on the tab's stack and onto
         // the fragment, so the two can be matched later.
         val tab = "page:" + UUID.randomUUID()
-        navigation.pageStacks.getValue(navigation.currentTab).add(tab)
+        navigation.pages.getValue(navigation.currentDestination).add(tab)
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = MediaPreviewFragment()
         fragment.arguments = Bundle().apply {
@@ -3055,7 +3055,7 @@ class MainActivity : BaseActivity() {
         // for the same account do nothing.
         if (navigation.scopeAuid != authUid) {
             navigation.scopeAuid = authUid
-            navigation.stacks.values.forEach { it.clear() }
+            navigation.pages.values.forEach { it.clear() }
             navigation.currentDestination = NavigationDestination.KNOWLEDGE
             chatHubService.reset()
             val transaction = supportFragmentManager.beginTransaction()
@@ -3082,8 +3082,8 @@ class MainActivity : BaseActivity() {
         navigation.select(destination)
         // A reversed copy is taken before the stack is cleared, so the fragments are removed
         // starting from the top of the stack.
-        val removed = navigation.stacks.getValue(navigation.currentDestination).reversed()
-        navigation.stacks.getValue(navigation.currentDestination).clear()
+        val removed = navigation.pages.getValue(navigation.currentDestination).reversed()
+        navigation.pages.getValue(navigation.currentDestination).clear()
         removed.forEach { route ->
             supportFragmentManager.findFragmentByTag(route)?.let(transaction::remove)
         }
@@ -3331,10 +3331,10 @@ class MainActivity : BaseActivity() {
      * renderNavigation so the render sees the final state.
      */
     private fun showCoremioEntry(shown: Boolean) {
-        if (navigation.showCoremioEntry == shown) return
-        navigation.showCoremioEntry = shown
-        if (!shown && navigation.destination == NavigationDestination.COREMIO) {
-            navigation.destination = NavigationDestination.KNOWLEDGE
+        if (navigation.coremioEnabled == shown) return
+        navigation.coremioEnabled = shown
+        if (!shown && navigation.currentDestination == NavigationDestination.COREMIO) {
+            navigation.currentDestination = NavigationDestination.KNOWLEDGE
         }
         binding.tabCoremio.visibility = if (shown) View.VISIBLE else View.GONE
         renderNavigation()
@@ -3988,7 +3988,7 @@ class MainActivity : BaseActivity() {
             // true.
             val focusedNoteId = page?.takeIf { it.intent.getBooleanExtra("new_note", false) }
                 ?.getNoteId()
-            val currentStack = navigation.pagesByDestination.getValue(navigation.destination)
+            val currentStack = navigation.pages.getValue(navigation.currentDestination)
             // Safe on an empty stack: removeLastOrNull then does nothing.
             currentStack.removeLastOrNull()
             val transaction = supportFragmentManager.beginTransaction()
@@ -3998,7 +3998,7 @@ class MainActivity : BaseActivity() {
             if (!focusedNoteId.isNullOrEmpty()) {
                 // Back at the root, the note list jumps to its first item; inside a workspace, the
                 // focused note id is stored for the account instead.
-                if (navigation.isAtRoot) {
+                if (navigation.isAtRoot()) {
                     (binding.rvNotes.layoutManager as? LinearLayoutManager)
                         ?.scrollToPositionWithOffset(0, 0)
                 } else if (page?.isWorkspaceActive() == true) {
@@ -4286,14 +4286,14 @@ class MainActivity : BaseActivity() {
                     NavigationDestination.valueOf(savedInstanceState.getString("main_destination").orEmpty())
                 }.getOrDefault(NavigationDestination.KNOWLEDGE)
                 // With no account in the navigation state, the stacks read above are discarded.
-                if (navigation.account != null) {
+                if (navigation.scopeAuid != null) {
                     for ((pageDestination, tags) in pages) {
-                        val stack = navigation.pagesByDestination.getValue(pageDestination)
+                        val stack = navigation.pages.getValue(pageDestination)
                         stack.clear()
                         stack.addAll(tags)
                     }
                     // Recording is never restored, and Coremio only when it is available
-                    navigation.destination =
+                    navigation.currentDestination =
                         if (destination != NavigationDestination.RECORD &&
                             (destination != NavigationDestination.COREMIO || navigation.coremioEnabled)
                         ) destination else NavigationDestination.KNOWLEDGE
@@ -4455,7 +4455,7 @@ class MainActivity : BaseActivity() {
      * are stored as null strings.
      */
     override fun onSaveInstanceState(outState: Bundle) = with(outState) {
-        putString(KEY_MAIN_DESTINATION, navigation.current.name)
+        putString(KEY_MAIN_DESTINATION, navigation.currentDestination.name)
         putString(KEY_NAVIGATION_ACCOUNT, currentAuid())
         putString(KEY_PENDING_NAVIGATION_CAPTURE, pendingNavigationCapture?.name)
         putString(KEY_PENDING_LAUNCHER_SHORTCUT, pendingLauncherShortcut?.id)
@@ -4547,7 +4547,7 @@ class MainActivity : BaseActivity() {
         if (supportFragmentManager.isStateSaved) return
         val tag = "page:${UUID.randomUUID()}"
         val fragment = RecordingPageFragment().apply { arguments = intent.extras ?: Bundle() }
-        navigation.pages.getValue(navigation.current).add(tag)
+        navigation.pages.getValue(navigation.currentDestination).add(tag)
         val transaction = supportFragmentManager.beginTransaction()
         if (entryRoute == "connectors" ||
             entryRoute == "settings"
@@ -4567,7 +4567,7 @@ class MainActivity : BaseActivity() {
     fun openCoremio(address: String) {
         if (!isBound() || supportFragmentManager.isStateSaved) return
         val tag = "page:${UUID.randomUUID()}"
-        navigation.pages.getValue(navigation.current).add(tag)
+        navigation.pages.getValue(navigation.currentDestination).add(tag)
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = DesktopPdfFragment()
         fragment.arguments = Bundle().apply {
@@ -4659,7 +4659,7 @@ class MainActivity : BaseActivity() {
         if (!isBound() || supportFragmentManager.isStateSaved) return
         val transaction = supportFragmentManager.beginTransaction()
         navigation.select(NavigationDestination.KNOWLEDGE)
-        val tags = navigation.pages.getValue(navigation.current)
+        val tags = navigation.pages.getValue(navigation.currentDestination)
         val removed = if (keepSource) {
             val start = tags.indexOf(UPLOAD_QUEUE_PAGE_KEY)
             // When the queue tag is absent it is only appended to the list; nothing is removed and
@@ -4704,7 +4704,7 @@ class MainActivity : BaseActivity() {
      */
     fun selectDestination(destination: NavigationDestination) {
         if (destination == NavigationDestination.RECORD) {
-            if (audioRecorderManager.recordingState.status.value == RecordingState.IDLE) {
+            if (audioRecorderManager.recordingState.value == RecordingState.IDLE) {
                 showRecordingSetup()
             } else {
                 bottomBarFragment?.let { bottomBar ->
