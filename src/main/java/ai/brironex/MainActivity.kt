@@ -113,7 +113,6 @@ import unnamed.AppStateFlows
 import unnamed.AppStateHolder
 import unnamed.AudioPlaybackManager
 import unnamed.AuthRepository
-import unnamed.AuthorizationSource
 import unnamed.Base64ImageResult
 import unnamed.BaseActivity
 import unnamed.BindingClickListener
@@ -818,7 +817,7 @@ class MainActivity : BaseActivity() {
     ) {
         if (!isBound() || target.account != currentAuid()) return
         when (action) {
-            NavigationCapture.NEW_NOTE -> openNewNote(fromNavigation)
+            NavigationCapture.NOTE -> openNewNote(fromNavigation)
             NavigationCapture.UPLOAD_IMAGE -> {
                 // Analytics is recorded only for image uploads and file selection, before the
                 // handler runs.
@@ -4754,7 +4753,7 @@ class MainActivity : BaseActivity() {
      */
     internal fun showRecordingAuthorizationRequired(
         expiredPersonalAuid: String?,
-        expiredSource: AuthorizationSource?
+        expiredSource: AccountScope?
     ): MessageDialog? {
         if (isFinishing) return null
         if (recordingAuthorizationDialog?.isShowing == true) return null
@@ -4764,7 +4763,7 @@ class MainActivity : BaseActivity() {
         dialog.setMessage(2131100754, getString(2131755627))
         dialog.addButton(-2, getString(2131755115)) { dialog.dismiss() }
         dialog.addButton(-1, getString(2131755680)) {
-            confirmRecordingAuthorization(dialog, account, expiredPersonalAuid, expiredSource)
+            recoverExpiredAccount(dialog, account, expiredPersonalAuid, expiredSource)
         }
         dialog.show()
         recordingAuthorizationDialog = dialog
