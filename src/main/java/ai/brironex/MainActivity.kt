@@ -113,7 +113,6 @@ import unnamed.AppStateFlows
 import unnamed.AppStateHolder
 import unnamed.AudioPlaybackManager
 import unnamed.AuthRepository
-import unnamed.AuthorizationSource
 import unnamed.Base64ImageResult
 import unnamed.BaseActivity
 import unnamed.BindingClickListener
@@ -134,7 +133,6 @@ import unnamed.ContractFactory
 import unnamed.CoremioAccess
 import unnamed.CoremioEntryEvent
 import unnamed.CoremioEntryStore
-import unnamed.CoroutineBuilders
 import unnamed.CoroutineLauncher
 import unnamed.CorrectionPromptTask
 import unnamed.DebugLog
@@ -819,7 +817,7 @@ class MainActivity : BaseActivity() {
     ) {
         if (!isBound() || target.account != currentAuid()) return
         when (action) {
-            NavigationCapture.NEW_NOTE -> openNewNote(fromNavigation)
+            NavigationCapture.NOTE -> openNewNote(fromNavigation)
             NavigationCapture.UPLOAD_IMAGE -> {
                 // Analytics is recorded only for image uploads and file selection, before the
                 // handler runs.
@@ -1231,7 +1229,7 @@ class MainActivity : BaseActivity() {
     private fun handlePauseResumeRecording() {
         // Reads the current value of the controller's state flow once, and the action depends on
         // that snapshot.
-        val currentState = audioRecorderManager.recordingState.state.value
+        val currentState = audioRecorderManager.recordingState.value
         when (currentState) {
             RecordingState.RECORDING -> {
                 audioRecorderManager.pause()
@@ -1500,7 +1498,7 @@ class MainActivity : BaseActivity() {
         // PHONE_AUDIO returned earlier, so this check always holds here.
         require(options.mode != RecordingMode.PHONE_AUDIO) { "Phone audio requires playback capture consent" }
         // `beginRecording` is only called from IDLE, because `&&` skips it otherwise.
-        val started = audioRecorderManager.state.value == RecordingState.IDLE &&
+        val started = audioRecorderManager.recordingState.value == RecordingState.IDLE &&
             audioRecorderManager.beginRecording(options.language, options.mode, vocabulary, sourceContext)
         if (!started) {
             if (!serviceRunning) stopService(Intent(this, RecordingService::class.java))
@@ -2285,7 +2283,7 @@ class MainActivity : BaseActivity() {
         // A random tag keeps every page distinct. The same string goes on the tab's stack and onto
         // the fragment, so the two can be matched later.
         val tab = "page:" + UUID.randomUUID()
-        navigation.pageStacks.getValue(navigation.currentTab).add(tab)
+        navigation.pages.getValue(navigation.currentDestination).add(tab)
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = MediaPreviewFragment()
         fragment.arguments = Bundle().apply {
@@ -3056,7 +3054,7 @@ class MainActivity : BaseActivity() {
         // for the same account do nothing.
         if (navigation.scopeAuid != authUid) {
             navigation.scopeAuid = authUid
-            navigation.stacks.values.forEach { it.clear() }
+            navigation.pages.values.forEach { it.clear() }
             navigation.currentDestination = NavigationDestination.KNOWLEDGE
             chatHubService.reset()
             val transaction = supportFragmentManager.beginTransaction()
@@ -3083,8 +3081,8 @@ class MainActivity : BaseActivity() {
         navigation.select(destination)
         // A reversed copy is taken before the stack is cleared, so the fragments are removed
         // starting from the top of the stack.
-        val removed = navigation.stacks.getValue(navigation.currentDestination).reversed()
-        navigation.stacks.getValue(navigation.currentDestination).clear()
+        val removed = navigation.pages.getValue(navigation.currentDestination).reversed()
+        navigation.pages.getValue(navigation.currentDestination).clear()
         removed.forEach { route ->
             supportFragmentManager.findFragmentByTag(route)?.let(transaction::remove)
         }
@@ -3332,10 +3330,10 @@ class MainActivity : BaseActivity() {
      * renderNavigation so the render sees the final state.
      */
     private fun showCoremioEntry(shown: Boolean) {
-        if (navigation.showCoremioEntry == shown) return
-        navigation.showCoremioEntry = shown
-        if (!shown && navigation.destination == NavigationDestination.COREMIO) {
-            navigation.destination = NavigationDestination.KNOWLEDGE
+        if (navigation.coremioEnabled == shown) return
+        navigation.coremioEnabled = shown
+        if (!shown && navigation.currentDestination == NavigationDestination.COREMIO) {
+            navigation.currentDestination = NavigationDestination.KNOWLEDGE
         }
         binding.tabCoremio.visibility = if (shown) View.VISIBLE else View.GONE
         renderNavigation()
@@ -3710,7 +3708,7 @@ class MainActivity : BaseActivity() {
         // reopen with earlier options skips it.
         if (!isBound() || previous != null) return
 
-        CoroutineBuilders.launch(ObjectUtils.lifecycleScope(this), null, null, RecordingSetupTask(setup, auid, this, null, 9), 3)
+        CoroutineLauncher.launch(ObjectUtils.lifecycleScope(this), null, null, RecordingSetupTask(setup, auid, this, null, 9), 3)
     }
 
     /**
@@ -3820,7 +3818,7 @@ class MainActivity : BaseActivity() {
         }
 
         isSubmittingFeedback = true
-        CoroutineBuilders.launch(
+        CoroutineLauncher.launch(
             ObjectUtils.lifecycleScope(this),
             null,
             null,
@@ -3909,7 +3907,7 @@ class MainActivity : BaseActivity() {
         }
         // Runs in the view-model scope rather than the activity's lifecycle scope, and the handle
         // is returned so callers can follow the job.
-        return CoroutineBuilders.launch(
+        return CoroutineLauncher.launch(
             ViewModelScopes.viewModelScope(viewModel),
             null,
             null,
@@ -3935,7 +3933,7 @@ class MainActivity : BaseActivity() {
         fromNavigation: Boolean = false,
     ) {
         // Once the launched job completes, the camera output file, if any, is deleted.
-        CoroutineBuilders.launch(
+        CoroutineLauncher.launch(
             ObjectUtils.lifecycleScope(this),
             null,
             null,
@@ -3989,7 +3987,7 @@ class MainActivity : BaseActivity() {
             // true.
             val focusedNoteId = page?.takeIf { it.intent.getBooleanExtra("new_note", false) }
                 ?.getNoteId()
-            val currentStack = navigation.pagesByDestination.getValue(navigation.destination)
+            val currentStack = navigation.pages.getValue(navigation.currentDestination)
             // Safe on an empty stack: removeLastOrNull then does nothing.
             currentStack.removeLastOrNull()
             val transaction = supportFragmentManager.beginTransaction()
@@ -3999,7 +3997,7 @@ class MainActivity : BaseActivity() {
             if (!focusedNoteId.isNullOrEmpty()) {
                 // Back at the root, the note list jumps to its first item; inside a workspace, the
                 // focused note id is stored for the account instead.
-                if (navigation.isAtRoot) {
+                if (navigation.isAtRoot()) {
                     (binding.rvNotes.layoutManager as? LinearLayoutManager)
                         ?.scrollToPositionWithOffset(0, 0)
                 } else if (page?.isWorkspaceActive() == true) {
@@ -4287,14 +4285,14 @@ class MainActivity : BaseActivity() {
                     NavigationDestination.valueOf(savedInstanceState.getString("main_destination").orEmpty())
                 }.getOrDefault(NavigationDestination.KNOWLEDGE)
                 // With no account in the navigation state, the stacks read above are discarded.
-                if (navigation.account != null) {
+                if (navigation.scopeAuid != null) {
                     for ((pageDestination, tags) in pages) {
-                        val stack = navigation.pagesByDestination.getValue(pageDestination)
+                        val stack = navigation.pages.getValue(pageDestination)
                         stack.clear()
                         stack.addAll(tags)
                     }
                     // Recording is never restored, and Coremio only when it is available
-                    navigation.destination =
+                    navigation.currentDestination =
                         if (destination != NavigationDestination.RECORD &&
                             (destination != NavigationDestination.COREMIO || navigation.coremioEnabled)
                         ) destination else NavigationDestination.KNOWLEDGE
@@ -4456,7 +4454,7 @@ class MainActivity : BaseActivity() {
      * are stored as null strings.
      */
     override fun onSaveInstanceState(outState: Bundle) = with(outState) {
-        putString(KEY_MAIN_DESTINATION, navigation.current.name)
+        putString(KEY_MAIN_DESTINATION, navigation.currentDestination.name)
         putString(KEY_NAVIGATION_ACCOUNT, currentAuid())
         putString(KEY_PENDING_NAVIGATION_CAPTURE, pendingNavigationCapture?.name)
         putString(KEY_PENDING_LAUNCHER_SHORTCUT, pendingLauncherShortcut?.id)
@@ -4548,7 +4546,7 @@ class MainActivity : BaseActivity() {
         if (supportFragmentManager.isStateSaved) return
         val tag = "page:${UUID.randomUUID()}"
         val fragment = RecordingPageFragment().apply { arguments = intent.extras ?: Bundle() }
-        navigation.pages.getValue(navigation.current).add(tag)
+        navigation.pages.getValue(navigation.currentDestination).add(tag)
         val transaction = supportFragmentManager.beginTransaction()
         if (entryRoute == "connectors" ||
             entryRoute == "settings"
@@ -4568,7 +4566,7 @@ class MainActivity : BaseActivity() {
     fun openCoremio(address: String) {
         if (!isBound() || supportFragmentManager.isStateSaved) return
         val tag = "page:${UUID.randomUUID()}"
-        navigation.pages.getValue(navigation.current).add(tag)
+        navigation.pages.getValue(navigation.currentDestination).add(tag)
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = DesktopPdfFragment()
         fragment.arguments = Bundle().apply {
@@ -4660,7 +4658,7 @@ class MainActivity : BaseActivity() {
         if (!isBound() || supportFragmentManager.isStateSaved) return
         val transaction = supportFragmentManager.beginTransaction()
         navigation.select(NavigationDestination.KNOWLEDGE)
-        val tags = navigation.pages.getValue(navigation.current)
+        val tags = navigation.pages.getValue(navigation.currentDestination)
         val removed = if (keepSource) {
             val start = tags.indexOf(UPLOAD_QUEUE_PAGE_KEY)
             // When the queue tag is absent it is only appended to the list; nothing is removed and
@@ -4705,7 +4703,7 @@ class MainActivity : BaseActivity() {
      */
     fun selectDestination(destination: NavigationDestination) {
         if (destination == NavigationDestination.RECORD) {
-            if (audioRecorderManager.recordingState.status.value == RecordingState.IDLE) {
+            if (audioRecorderManager.recordingState.value == RecordingState.IDLE) {
                 showRecordingSetup()
             } else {
                 bottomBarFragment?.let { bottomBar ->
@@ -4755,7 +4753,7 @@ class MainActivity : BaseActivity() {
      */
     internal fun showRecordingAuthorizationRequired(
         expiredPersonalAuid: String?,
-        expiredSource: AuthorizationSource?
+        expiredSource: AccountScope?
     ): MessageDialog? {
         if (isFinishing) return null
         if (recordingAuthorizationDialog?.isShowing == true) return null
@@ -4765,7 +4763,7 @@ class MainActivity : BaseActivity() {
         dialog.setMessage(2131100754, getString(2131755627))
         dialog.addButton(-2, getString(2131755115)) { dialog.dismiss() }
         dialog.addButton(-1, getString(2131755680)) {
-            confirmRecordingAuthorization(dialog, account, expiredPersonalAuid, expiredSource)
+            recoverExpiredAccount(dialog, account, expiredPersonalAuid, expiredSource)
         }
         dialog.show()
         recordingAuthorizationDialog = dialog
