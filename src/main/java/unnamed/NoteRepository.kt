@@ -35,7 +35,7 @@ import kotlinx.coroutines.withContext
  */
 class NoteRepository(
 
-    private val noteDao: NoteDao,
+    val noteDao: NoteDao,
     private val collectionDao: CollectionDao,
     private val favoriteDao: FavoriteDao,
     private val innerLinkDao: InnerLinkDao,

@@ -22,7 +22,7 @@ import unnamed.ColumnIndex
 import unnamed.FetchDecodeConfig
 import unnamed.ImageCacheHolder
 import unnamed.ImageFactoryHolder
-import unnamed.Initializer
+import androidx.startup.Initializer
 import unnamed.Logger4
 import unnamed.NativeLoaderHolder
 import unnamed.PipelineConfig

@@ -13,7 +13,7 @@ import android.provider.Settings
 import com.tencent.mmkv.MMKV
 import unnamed.AccountRecord
 import unnamed.Errors
-import unnamed.Initializer
+import androidx.startup.Initializer
 import unnamed.Logger4
 import unnamed.SecureStorage
 
@@ -40,7 +40,7 @@ class MMKVInitializer : Initializer<Unit> {
         val encryptionKey = try {
             // With encoded null and an id of "a1b2c3d4e5", the parts are "brironex_2024" + "_" +
             // "a1b2c3d4", which is 19 characters, and take(16) leaves "brironex_2024_a1b2c".
-            val key = SecureStorage.loadKey()
+            val key = SecureStorage.getOrCreateKey()
             // ANDROID_ID can be null; in that case the first 16 characters of the build
             // fingerprint stand in, and only 8 of them are used.
             val deviceId = Settings.Secure.getString(context.contentResolver, "android_id")
@@ -60,33 +60,33 @@ class MMKVInitializer : Initializer<Unit> {
         // A null store skips setup and ends in Errors.fail.
         if (mmkv != null) {
             SecureStorage.mmkv = mmkv
-            SecureStorage.prepare()
+            SecureStorage.getConfig()
 
             // Move a saved account from the plain keys into the account store
             val migration = runCatching {
-                val auid = SecureStorage.store().decodeString("auid")?.takeIf { !it.isBlank() }
+                val auid = SecureStorage.getMmkv().decodeString("auid")?.takeIf { !it.isBlank() }
                 // A missing or blank auid gives a null record; save is still called with it, and
                 // the old keys are still removed.
                 val record = auid?.let {
                     AccountRecord(
                         it,
-                        SecureStorage.store().decodeString("access_token"),
-                        SecureStorage.store().decodeString("refresh_token"),
-                        SecureStorage.store().decodeString("user_info"),
+                        SecureStorage.getMmkv().decodeString("access_token"),
+                        SecureStorage.getMmkv().decodeString("refresh_token"),
+                        SecureStorage.getMmkv().decodeString("user_info"),
                     )
                 }
-                SecureStorage.accountStore().save(record)
+                record?.let { SecureStorage.getLegacyStore().saveAccount(it, true) }
                 // The old keys are removed only after save returns, and sync then flushes the
                 // removal to disk.
-                SecureStorage.store().removeValuesForKeys(
+                SecureStorage.getMmkv().removeValuesForKeys(
                     arrayOf("auid", "access_token", "refresh_token", "user_info")
                 )
-                SecureStorage.store().sync()
+                SecureStorage.getMmkv().sync()
             }
             migration.exceptionOrNull()?.let {
                 Logger4.logger.warn(it, "Saved brironex accounts could not be migrated")
             }
-            SecureStorage.accounts.post(SecureStorage.readAccounts())
+            SecureStorage.bumpVersion()
             return
         }
         Errors.fail("Failed to create encrypted MMKV instance")

@@ -7,7 +7,7 @@ package ai.brironex.startup
 import android.content.Context
 import com.sankuai.waimai.router.Router
 import com.sankuai.waimai.router.common.DefaultRootUriHandler
-import unnamed.Initializer
+import androidx.startup.Initializer
 import unnamed.Logger4
 
 /**

@@ -8,7 +8,7 @@ package ai.brironex.startup
 import android.content.Context
 import unnamed.Errors
 import unnamed.FileLogTree
-import unnamed.Initializer
+import androidx.startup.Initializer
 import unnamed.LogTree
 import unnamed.Logger4
 import unnamed.TaggedTree

@@ -1,0 +1,28 @@
+/*
+ * The app's object graph, one container per workspace: the personal space and each enterprise
+ * workspace keep their own database and coroutine scope. Containers are made on first use and
+ * kept for the life of the process; appGraph is the container of the workspace that is current.
+ */
+package unnamed
+
+import android.content.Context
+import java.util.concurrent.ConcurrentHashMap
+
+object WorkspaceGraph {
+    const val PERSONAL_WORKSPACE = "personal"
+
+    @Volatile
+    private var current: String = PERSONAL_WORKSPACE
+
+    private val containers = ConcurrentHashMap<String, WorkspaceContainer>()
+
+    @JvmStatic
+    fun currentWorkspace(): String = current
+
+    @JvmStatic
+    fun workspace(context: Context, workspaceId: String): WorkspaceContainer =
+        containers.computeIfAbsent(workspaceId) { WorkspaceContainer(context.applicationContext, it) }
+
+    @JvmStatic
+    fun appGraph(context: Context): WorkspaceContainer = workspace(context, currentWorkspace())
+}
