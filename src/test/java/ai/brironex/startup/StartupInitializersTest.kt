@@ -1,6 +1,7 @@
 package ai.brironex.startup
 
 import ai.brironex.SystemStart
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.sankuai.waimai.router.Router
 import com.tencent.mmkv.MMKV
 import java.io.File
@@ -30,6 +31,7 @@ class StartupInitializersTest {
         // MMKVInitializer opened the secure store; RouterInitializer installed the root handler.
         assertNotNull(SecureStorage.mmkv)
         assertEquals("brironex", Router.getRootHandler().defaultScheme)
+        assertTrue(Fresco.hasBeenInitialized())
     }
 
     @Test
