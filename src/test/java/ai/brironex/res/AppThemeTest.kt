@@ -3,10 +3,14 @@ package ai.brironex.res
 import ai.brironex.R
 import android.graphics.RectF
 import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.view.View
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.button.MaterialButton
+import com.google.android.material.chip.ChipGroup
 import com.google.android.material.color.MaterialColors
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,7 +18,8 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * The app's theme with the libraries' resources: aapt merged the AARs' res/ into the app's
- * resource apk, and the library R classes carry the ids that apk holds.
+ * resource apk, and the library R classes carry the ids that apk holds. Resources that the code
+ * names by number keep those numbers (values/public.xml).
  */
 @RunWith(RobolectricTestRunner::class)
 class AppThemeTest {
@@ -33,5 +38,14 @@ class AppThemeTest {
         val toolbar = Toolbar(context)
         toolbar.title = "Notes"
         assertEquals("Notes", toolbar.title)
+    }
+
+    @Test
+    fun resourcesTheCodeNamesByNumberKeepTheirIds() {
+        // ClickHandler2 inflates the library-types sheet as 2131427493 and finds its chips as
+        // 2131231097; MainActivity's about dialog takes its title from 2131755038.
+        val sheet = LayoutInflater.from(context).inflate(2131427493, null)
+        assertTrue(sheet.findViewById<View>(2131231097) is ChipGroup)
+        assertEquals(context.getString(R.string.about_title), context.getString(2131755038))
     }
 }
