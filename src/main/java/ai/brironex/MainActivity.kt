@@ -2272,7 +2272,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun onCaptureActionSelected(
-        target: CaptureUploadTarget?,
+        target: CaptureUploadTarget,
         fromNavigation: Boolean,
         action: NavigationCapture,
     ) {
@@ -4511,7 +4511,7 @@ class MainActivity : BaseActivity() {
             supportFragmentManager,
             includeNote && (fromNavigation || target.folderId == null),
             fromNavigation
-        ) { option -> startCapture(option, target, fromNavigation) }
+        ) { option -> onCaptureActionSelected(target, fromNavigation, option) }
     }
 
     fun openConnectors() {
