@@ -7,6 +7,9 @@
  * session parsers report each rejection through ErrorLog and return null rather than throwing.
  */
 package unnamed;
+import kotlin.jvm.functions.Function1;
+import coil.map.Mapper;
+import okio.ByteString;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -294,7 +297,7 @@ public final class AppUtils2 implements Factory, Converter, Mapper, Adapter, Ins
         filePath.getClass();
 
         File file = new File(filePath);
-        SuspendFunction1 uriResolver = new UriResolver(context, 0);
+        Function1 uriResolver = new UriResolver(context, 0);
         return openFileWithUri(context, file, null, showChooser, uriResolver);
     }
 
@@ -303,9 +306,9 @@ public final class AppUtils2 implements Factory, Converter, Mapper, Adapter, Ins
      * intent, or on any other exception. Otherwise it starts an ACTION_VIEW intent that grants
      * read access to the URI produced by uriResolver.
      */
-    public static boolean openFileWithUri(Context context, File file, String mimeType, boolean showChooser, SuspendFunction1 uriResolver) {
+    public static boolean openFileWithUri(Context context, File file, String mimeType, boolean showChooser, Function1 uriResolver) {
         if (!file.exists()) {
-            Logger logger = Logger2.Logger2;
+            LogTree logger = Logger2.Logger2;
             String detailMessage = FormatHelper.concat("File not found: ", file.getAbsolutePath());
             logger.w(detailMessage);
             return false;
@@ -346,11 +349,11 @@ public final class AppUtils2 implements Factory, Converter, Mapper, Adapter, Ins
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
-            Logger logger = Logger2.Logger2;
+            LogTree logger = Logger2.Logger2;
             String detailMessage = FormatHelper.concat("No app found to open file: ", file.getAbsolutePath());
             logger.w(e, detailMessage);
         } catch (Exception e) {
-            Logger logger = Logger2.Logger2;
+            LogTree logger = Logger2.Logger2;
             String detailMessage = FormatHelper.concat("Failed to open file: ", file.getAbsolutePath());
             logger.e(e, detailMessage);
         }

@@ -1,4 +1,6 @@
 package unnamed;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.channels.BufferOverflow;
 
 import android.os.Build;
 import android.view.MenuItem;
@@ -240,7 +242,7 @@ public abstract class CommonUtils {
 
     public abstract boolean casTail(BuildConfig future, WaiterNode expected, WaiterNode update);
 
-    public static DescendantIterator buildFromFactory(SuspendFunction2 factory) {
+    public static DescendantIterator buildFromFactory(Function2 factory) {
       DescendantIterator iterator = new DescendantIterator();
       iterator.setNextStep(((BaseContinuation)factory).create(iterator, iterator));
       return iterator;
@@ -314,7 +316,7 @@ public abstract class CommonUtils {
       }
 
       String requestLine = (String)firstLine;
-      List parts = StringUtils2.splitChars(requestLine, new char[0]);
+      List parts = StringUtils2.splitChars(requestLine, new char[]{' '});
       String path = (String)CollectionUtils.getOrNull(1, parts);
       if (path == null) {
          path = "";
@@ -413,7 +415,7 @@ public abstract class CommonUtils {
 
       // sharing pages are always requested in the non-mobile layout
       if (fromSharing && StringUtils2.substringBefore(path, '?').equals("/sharing")) {
-         Iterable params = StringUtils2.splitChars(StringUtils2.substringAfter(path, '?', ""), new char[0]);
+         Iterable params = StringUtils2.splitChars(StringUtils2.substringAfter(path, '?', ""), new char[]{'&'});
          ArrayList keptParams = new ArrayList();
 
          for (Object item : params) {

@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.Job;
+import kotlin.coroutines.CoroutineContext;
 import java.util.concurrent.CancellationException;
 
 import kotlin.coroutines.Continuation;
@@ -45,7 +47,7 @@ public abstract class CoroutineDispatchTask extends ScheduledTask {
     public abstract Object takeState();
 
     public final void run() {
-        s20 context;
+        CoroutineContext context;
         ThreadContextScope scope;
         Object element = null;
         try {
@@ -56,7 +58,7 @@ public abstract class CoroutineDispatchTask extends ScheduledTask {
             ContinuationHolder continuationHolder = (ContinuationHolder) continuation;
             Continuation<Object> delegate = continuationHolder.continuation;
             Object holderState = continuationHolder.state;
-            s20 continuationContext = delegate.getContext();
+            CoroutineContext continuationContext = delegate.getContext();
             // Installs the holder's thread state; undefinedMarker means nothing was installed, so
             // no scope is entered.
             Object threadState = ActiveChecks.updateThreadContext(continuationContext, holderState);
@@ -68,7 +70,7 @@ public abstract class CoroutineDispatchTask extends ScheduledTask {
                 scope = null;
             }
             try {
-                s20 currentContext = delegate.getContext();
+                CoroutineContext currentContext = delegate.getContext();
                 Object state = takeState();
                 Throwable exception = exceptionOf(state);
                 if (exception == null) {
@@ -83,7 +85,7 @@ public abstract class CoroutineDispatchTask extends ScheduledTask {
                 }
                 // element stays null when there is an exception or the mode is not 1 or 2, so the
                 // job check is skipped.
-                e21 job = (e21) element;
+                Job job = (Job) element;
                 // A job that is not completed takes priority: onCancelled runs, then the
                 // continuation resumes with the job's cancellation exception and the state is
                 // dropped.

@@ -7,6 +7,10 @@
  */
 package unnamed;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function0;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -15,7 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
-public final class EmbeddedScriptLoader implements yq0 {
+public final class EmbeddedScriptLoader implements Function0 {
     public final int caseIndex;
     public final WebViewRegistry registry;
 
@@ -49,23 +53,23 @@ public final class EmbeddedScriptLoader implements yq0 {
                         try {
                             // If reading fails, d63.m gets the reader and the failure before the
                             // error reaches the outer catch, which turns it into an sl2.
-                            content = lt1.x(reader1);
+                            content = TextStreamsKt.readText(reader1);
                         } catch (Throwable failure) {
                             try {
                                 throw failure;
                             } finally {
-                                d63.m(reader1, failure);
+                                CloseableKt.closeFinally(reader1, failure);
                             }
                         }
                         reader1.close();
                         // The newline goes before the content; the empty fallback has no newline.
                         result = "\n" + content;
                     } catch (Throwable failure) {
-                        result = new sl2(failure);
+                        result = new kotlin.Result.Failure(failure);
                     }
                     // Returns an empty string whenever the outer catch stored an sl2, including
                     // when opening the asset fails.
-                    return (String) (result instanceof sl2 ? "" : result);
+                    return (String) (result instanceof kotlin.Result.Failure ? "" : result);
                 }
                 default: {
                     Context context = registry.context;
@@ -76,12 +80,12 @@ public final class EmbeddedScriptLoader implements yq0 {
                     BufferedReader reader1 = new BufferedReader(reader, 8192);
                     String script;
                     try {
-                        script = lt1.x(reader1);
+                        script = TextStreamsKt.readText(reader1);
                     } catch (Throwable failure) {
                         try {
                             throw failure;
                         } finally {
-                            d63.m(reader1, failure);
+                            CloseableKt.closeFinally(reader1, failure);
                         }
                     }
                     reader1.close();

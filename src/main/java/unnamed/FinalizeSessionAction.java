@@ -5,10 +5,13 @@
  * the end whatever happens in between.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
 
-public final class FinalizeSessionAction extends SuspendLambda implements Function2 {
+public final class FinalizeSessionAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean finalizeSession;
     public final RecordingController controller;
     public final String sessionId;
@@ -33,7 +36,7 @@ public final class FinalizeSessionAction extends SuspendLambda implements Functi
     public final Object invoke(Object scope, Object continuation) {
         // invokeSuspend is called straight away and unit is returned, so the step never suspends.
         FinalizeSessionAction action = (FinalizeSessionAction) create((CoroutineScope) scope, (Continuation) continuation);
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }

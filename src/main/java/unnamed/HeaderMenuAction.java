@@ -7,9 +7,10 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import ai.brironex.ui.main.MainHeaderFragment;
 
-public final class HeaderMenuAction implements SuspendFunction1 {
+public final class HeaderMenuAction implements Function1 {
     public final int type;
     public final MainHeaderFragment fragment;
 
@@ -21,7 +22,7 @@ public final class HeaderMenuAction implements SuspendFunction1 {
     @Override
     public final Object invoke(Object arg) {
         int type = this.type;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         MainHeaderFragment fragment = this.fragment;
 
         // Case 0 breaks out to the id dispatch below, while the default branch returns right away.

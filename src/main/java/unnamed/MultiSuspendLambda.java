@@ -10,6 +10,15 @@
  * and preference saving, to socket accept loops, raw stream I/O and launching child coroutines.
  */
 package unnamed;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import ai.brironex.MainActivity;
 import ai.brironex.service.RecordingService;
@@ -52,7 +61,7 @@ import kotlin.coroutines.Continuation;
 import org.json.JSONObject;
 
 // Shared suspend-lambda body; caseIndex selects which block runs.
-public final class MultiSuspendLambda extends SuspendLambda implements Function2 {
+public final class MultiSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * First captured value; it is mutable because create overwrites it with the receiver (a scope
      * or snapshot) for the receiver-taking cases, and it is null until then for instances built by
@@ -836,7 +845,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                             // The first pass that is not interrupted returns the withContext
                             // result on the same dispatcher; an InterruptedException is swallowed
                             // and the loop retries while the deferred is still incomplete.
-                            return CoroutineLauncher.withContext(dispatcher, new SuspendCollector(createDeferred, null, 1));
+                            return CoroutineLauncher.runBlocking(dispatcher, new SuspendCollector(createDeferred, null, 1));
                         } catch (InterruptedException ignored) {
                         }
                     }

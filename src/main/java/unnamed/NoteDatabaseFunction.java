@@ -8,6 +8,10 @@
  * a finally block, so the statement is released even when reading a row throws.
  */
 package unnamed;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteDriver;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
 
 import ai.brironex.data.db.converters.RestrictionsTypeConverter;
 import ai.brironex.data.db.entity.NoteConfig;
@@ -27,7 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public final class NoteDatabaseFunction implements SuspendFunction1 {
+public final class NoteDatabaseFunction implements Function1 {
     /**
      * Chooses the branch in invoke and never changes; 0 to 28 pick a named case, and any other
      * value falls through to the default branch.
@@ -502,7 +506,7 @@ public final class NoteDatabaseFunction implements SuspendFunction1 {
      * non-String value throws ClassCastException.
      */
     public static Object logUpdateCycleDecision$lambda$10(final Map values) {
-        final LogSink log = Logger.sink;
+        final LogTree log = Logger.sink;
         final AbstractMap filtered = new LinkedHashMap<>();
         for (final Map.Entry entry : (Set<Map.Entry>) values.entrySet()) {
             if ((String) entry.getValue() != null) {

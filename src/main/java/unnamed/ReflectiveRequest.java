@@ -15,7 +15,7 @@ public final class ReflectiveRequest extends ReceiverFunctionReference implement
     public final Object invoke() {
         try {
         int i = this.kind;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         Object receiver = this.receiver;
         switch (i) {
             case 0: {
@@ -91,7 +91,7 @@ public final class ReflectiveRequest extends ReceiverFunctionReference implement
                 // connectionManager is checked. A missing manager therefore throws after those
                 // steps have already run.
                 ConnectionHolder connectionHolder = (ConnectionHolder) receiver;
-                TaskScope coroutineScope = connectionHolder.scope;
+                kotlinx.coroutines.CoroutineScope coroutineScope = connectionHolder.scope;
                 if (coroutineScope != null) {
                     CoroutineScopes.cancel(coroutineScope);
                     connectionHolder.close();

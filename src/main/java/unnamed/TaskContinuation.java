@@ -7,6 +7,14 @@
  * directly, and any throwable, checked or not, leaves through rethrow unchanged.
  */
 package unnamed;
+import kotlin.jvm.functions.Function2;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import kotlin.Unit;
+import kotlin.collections.IntIterator;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import okhttp3.MediaType;
 
 import ai.brironex.MainActivity;
 import ai.brironex.ui.viewer.DesktopFilePreviewActivity;
@@ -30,7 +38,7 @@ import kotlin.coroutines.Continuation;
 
 import org.json.JSONObject;
 
-public final class TaskContinuation extends SuspendLambda implements SuspendFunction2 {
+public final class TaskContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Selects the branch in create, invoke and invokeSuspend, and fixes the runtime type of
      * target. Kinds 0 to 12 have their own case; every other value runs the default body, which

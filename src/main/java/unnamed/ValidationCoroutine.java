@@ -9,11 +9,15 @@
  */
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
 import ai.brironex.ui.main.BottomBarFragment;
 
 import kotlin.coroutines.Continuation;
 
-public final class ValidationCoroutine extends jy2 implements SuspendFunction2 {
+public final class ValidationCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Chooses the body that create and invokeSuspend run. Each constructor fixes it: 0 for the
      * first constructor and 1 for the second.
@@ -50,7 +54,7 @@ public final class ValidationCoroutine extends jy2 implements SuspendFunction2 {
     }
 
     // Checks that the account and the desktop have not changed.
-    public ValidationCoroutine(yq0 provider, PhotoReviewer photoReviewer, String key, Account account, CallbackInfo callbackInfo, RemoteRelayManager relayManager, Continuation continuation) {
+    public ValidationCoroutine(Function0 provider, PhotoReviewer photoReviewer, String key, Account account, CallbackInfo callbackInfo, RemoteRelayManager relayManager, Continuation continuation) {
         // This maps its arguments to fields differently from the first constructor, and create
         // undoes that mapping in its default branch.
         super(2, continuation);
@@ -83,7 +87,7 @@ public final class ValidationCoroutine extends jy2 implements SuspendFunction2 {
             default:
                 // The provider carries over from this.state, so the kind 1 copy never stores the
                 // received scope.
-                return new ValidationCoroutine((yq0) this.state, (PhotoReviewer) first, (String) second, (Account) third, (CallbackInfo) fourth, (RemoteRelayManager) fragmentValue, continuation);
+                return new ValidationCoroutine((Function0) this.state, (PhotoReviewer) first, (String) second, (Account) third, (CallbackInfo) fourth, (RemoteRelayManager) fragmentValue, continuation);
         }
     }
 
@@ -92,8 +96,8 @@ public final class ValidationCoroutine extends jy2 implements SuspendFunction2 {
         // Both kinds run the body of a fresh copy straight away and return Unit. Whatever
         // invokeSuspend returns is dropped, and its exceptions propagate to the caller.
         int mode = this.kind;
-        UnitValue unitValue = UnitValue.VALUE;
-        a30 scope = (a30) scopeArg;
+        kotlin.Unit unitValue = UnitValue.VALUE;
+        CoroutineScope scope = (CoroutineScope) scopeArg;
         Continuation continuation = (Continuation) completion;
         switch (mode) {
             case 0:
@@ -109,7 +113,7 @@ public final class ValidationCoroutine extends jy2 implements SuspendFunction2 {
     public final Object invokeSuspend(Object result) {
         try {
             int mode = this.kind;
-            UnitValue unitValue = UnitValue.VALUE;
+            kotlin.Unit unitValue = UnitValue.VALUE;
             Object fragmentValue = this.fragment;
             Object fourth = this.sourceD;
             Object first = this.sourceA;
@@ -118,7 +122,7 @@ public final class ValidationCoroutine extends jy2 implements SuspendFunction2 {
             switch (mode) {
                 case 0:
                     LifecycleArg secondSource = (LifecycleArg) second;
-                    a30 scope = (a30) this.state;
+                    CoroutineScope scope = (CoroutineScope) this.state;
                     // A failed resume value is thrown here, before any job is launched.
                     ResultUtils.throwIfFailed(result);
                     // Each launch is fire-and-forget in the captured scope, and the trailing int
@@ -142,7 +146,7 @@ public final class ValidationCoroutine extends jy2 implements SuspendFunction2 {
                     return unitValue;
                 default:
                     ResultUtils.throwIfFailed(result);
-                    yq0 provider = (yq0) this.state;
+                    Function0 provider = (Function0) this.state;
                     PhotoReviewer photoReviewer = (PhotoReviewer) first;
                     // The account check comes first, so a session that fails both checks is
                     // reported as account_changed and not desktop_changed.
