@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
 import ai.brironex.ui.main.BottomBarFragment;
 
 import android.widget.ImageView;
@@ -14,7 +16,7 @@ import java.util.WeakHashMap;
 
 import kotlin.coroutines.Continuation;
 
-public final class BottomBarCollector implements um0 {
+public final class BottomBarCollector implements FlowCollector {
     public final int type;
     public final BottomBarFragment fragment;
 
@@ -26,7 +28,7 @@ public final class BottomBarCollector implements um0 {
     @Override
     public final Object emit(Object obj, Continuation continuation) {
         int i = this.type;
-        x63 unit = x63.a;
+        Unit unit = Unit.INSTANCE;
         BottomBarFragment bottomBarFragment = this.fragment;
         switch (i) {
             case 0:

@@ -4,7 +4,8 @@
  */
 package unnamed;
 
-public final class CloseOnCompletion implements ar0 {
+import kotlin.jvm.functions.Function1;
+public final class CloseOnCompletion implements Function1 {
     public final int kind;
     public final MediaPlayerAdapter player;
 
@@ -16,7 +17,7 @@ public final class CloseOnCompletion implements ar0 {
     @Override
     public final Object invoke(Object obj) {
         int kind = this.kind;
-        UnitValue unitValue = UnitValue.INSTANCE;
+        kotlin.Unit unitValue = UnitValue.INSTANCE;
         MediaPlayerAdapter mediaPlayerAdapter = this.player;
         switch (kind) {
             case 0:

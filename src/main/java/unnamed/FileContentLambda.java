@@ -1,4 +1,10 @@
 package unnamed;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -12,7 +18,7 @@ import kotlin.coroutines.Continuation;
  * Reads a file on the coroutine. Label 0 returns its text decoded as UTF-8; any other label
  * returns its raw bytes.
  */
-public final class FileContentLambda extends SuspendLambda implements Function2 {
+public final class FileContentLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final File $this_readBytes;
     public final int label;
 

@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import java.util.Set;
 
 import kotlin.coroutines.Continuation;
@@ -14,7 +16,7 @@ import kotlin.coroutines.Continuation;
  * Coroutine body over a [RemoteConnection]: mode 0 returns its generation,
  * mode 1 marks it closed.
  */
-public final class FlowWorker extends jy2 implements or0 {
+public final class FlowWorker extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int mode;
     public final RemoteConnection service;
 
@@ -36,7 +38,7 @@ public final class FlowWorker extends jy2 implements or0 {
     @Override
     public final Object invoke(Object object, Object object2) {
         int n = this.mode;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         Continuation continuation = (Continuation) object2;
         switch (n) {
             case 0: {

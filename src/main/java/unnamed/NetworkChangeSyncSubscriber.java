@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
 import ai.brironex.BrironexApp;
 import ai.brironex.data.sync.endpoint.SyncNetworkChangeOutcome;
 
@@ -14,7 +15,7 @@ import android.net.ConnectivityManager;
 
 import kotlin.coroutines.Continuation;
 
-public final class NetworkChangeSyncSubscriber extends SuspendLambdaBase implements SuspendFunction2 {
+public final class NetworkChangeSyncSubscriber extends SuspendLambdaBase implements Function2 {
     public final BrironexApp app;
     /**
      * Set only through create. If it stays null, neither instanceof test matches and the
@@ -35,7 +36,7 @@ public final class NetworkChangeSyncSubscriber extends SuspendLambdaBase impleme
 
     public final Object invoke(final Object outcome, final Object o) {
         final NetworkChangeSyncSubscriber networkChangeSyncSubscriber = (NetworkChangeSyncSubscriber)this.create((SyncNetworkChangeOutcome)outcome, (Continuation)o);
-        final UnitValue unit = UnitValue.INSTANCE;
+        final kotlin.Unit unit = UnitValue.INSTANCE;
         // The body has no suspension point, so it finishes during this call; its return value is
         // ignored and unit is returned.
         networkChangeSyncSubscriber.invokeSuspend(unit);
@@ -47,7 +48,7 @@ public final class NetworkChangeSyncSubscriber extends SuspendLambdaBase impleme
         // Rethrows when the resume value carries a failure, before any outcome is handled.
         ResultUtils.throwOnFailure(o);
         if (syncNetworkChangeOutcome instanceof SyncNetworkChangeOutcome.Offline) {
-            final LogWriter offlineLogger = AppLog.logger;
+            final LogTree offlineLogger = AppLog.logger;
             final SyncNetworkChangeOutcome.Offline offline = (SyncNetworkChangeOutcome.Offline)syncNetworkChangeOutcome;
             final StringBuilder offlineMessage = new StringBuilder("NoteSync network changed offline generation=");
             offlineMessage.append(offline.getRoute().getGeneration());
@@ -63,7 +64,7 @@ public final class NetworkChangeSyncSubscriber extends SuspendLambdaBase impleme
             }
         }
         else if (syncNetworkChangeOutcome instanceof SyncNetworkChangeOutcome.Ready) {
-            final LogWriter readyLogger = AppLog.logger;
+            final LogTree readyLogger = AppLog.logger;
             final StringBuilder readyMessage = new StringBuilder("NoteSync network ready endpoint=");
             final SyncNetworkChangeOutcome.Ready ready = (SyncNetworkChangeOutcome.Ready)syncNetworkChangeOutcome;
             readyMessage.append(ready.getRoute().getEndpoint().address);

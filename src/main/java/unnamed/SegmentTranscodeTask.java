@@ -1,4 +1,9 @@
 package unnamed;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 
 import ai.brironex.MainActivity;
 import ai.brironex.ui.scan.ScanQRCodeActivity;
@@ -21,7 +26,7 @@ import kotlin.coroutines.Continuation;
  * Label 1 releases a recording and sets a flag. Label 2 reports a save result to MainActivity. Any
  * other label decodes a QR code from an image.
  */
-public final class SegmentTranscodeTask extends SuspendLambda implements SuspendFunction2 {
+public final class SegmentTranscodeTask extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int label;
    public Object receiver;
    public final Object firstArg;
@@ -121,7 +126,7 @@ public final class SegmentTranscodeTask extends SuspendLambda implements Suspend
             // "chunk_001.wav" becomes "chunk_001.m4a" in the session directory.
             String baseName = dotIndex != -1 ? wavName.substring(0, dotIndex) : wavName;
             File m4aFile = new File(repository.getSessionDir(sessionId), baseName + ".m4a");
-            Logger2 logger = AppLogger.tree;
+            LogTree logger = AppLogger.tree;
             String wavPath = wavFile.getAbsolutePath();
             long length = wavFile.length();
             String m4aPath = m4aFile.getAbsolutePath();

@@ -1,4 +1,11 @@
 package unnamed;
+import androidx.room.util.StringUtil;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 import androidx.work.impl.model.WorkSpec;
 
@@ -13,7 +20,7 @@ import org.json.JSONObject;
  * One coroutine body class serving several tasks. `variant` picks the branch and `captured` holds
  * that branch's single input, which each branch casts back to its own type.
  */
-public final class SendEventsTask extends SuspendLambda implements Function2 {
+public final class SendEventsTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final int variant;
     public Object captured;
@@ -99,7 +106,7 @@ public final class SendEventsTask extends SuspendLambda implements Function2 {
                 ResultKt.throwOnFailure(result);
                 String tag = ConstraintsTracker.TAG;
                 WorkSpec spec = (WorkSpec) captured;
-                AppLogger2.get().debug(tag, "Constraints changed for " + spec);
+                WorkLogger.get().debug(tag, "Constraints changed for " + spec);
                 return Unit.INSTANCE;
             }
             case 2: {
