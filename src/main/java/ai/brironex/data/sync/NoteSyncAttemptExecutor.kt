@@ -10,7 +10,6 @@
  */
 package ai.brironex.data.sync
 
-import ai.brironex.data.auth.RefreshCredentials
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.model.NoteSource
 import ai.brironex.data.remote.api.SyncApi
@@ -24,6 +23,9 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.HttpException
 import timber.log.Timber
+import unnamed.AccountSession as RefreshCredentials
+import unnamed.AuthRequestContext
+import unnamed.TokenManager
 import java.io.File
 import java.util.concurrent.CancellationException
 
@@ -32,7 +34,7 @@ import java.util.concurrent.CancellationException
  * progress sink and credential source can be swapped. Only loadCredentials has a default, which
  * reads from TokenManager.
  */
-class NoteSyncAttemptExecutor(
+internal class NoteSyncAttemptExecutor(
     private val syncApiFor: (SyncEndpointRoute) -> SyncApi,
     private val markdownFileFor: (String) -> File,
     private val defaultTitle: String,
@@ -84,7 +86,7 @@ class NoteSyncAttemptExecutor(
             // This check also covers a passed-in credential, so one issued for a different account
             // fails the attempt. It is thrown inside the try block and handled by the catch
             // clauses below.
-            if (note.captureAccount != null && currentCredentials?.accountId != note.captureAccount) {
+            if (note.captureAccount != null && currentCredentials?.auid != note.captureAccount) {
                 throw MissingAccountException()
             }
 
@@ -294,7 +296,7 @@ class NoteSyncAttemptExecutor(
                     // passed to uploadContent unchanged.
                     val languageBody = SyncUploadPayloadPolicy.languageFor(note)?.toRequestBody(contentTypeBody)
                     val smartCorrectionBody = recordingConfig?.smartCorrection?.toString()?.toRequestBody(contentTypeBody)
-                    val recordingModeBody = recordingConfig?.recordingMode?.value?.toRequestBody(contentTypeBody)
+                    val recordingModeBody = recordingConfig?.recordingMode?.name?.lowercase()?.toRequestBody(contentTypeBody)
                     val deviceIdBody = note.targetDesktopDeviceId?.toRequestBody(contentTypeBody)
                     val folderIdBody = note.targetFolderId?.toRequestBody(contentTypeBody)
                     val startedAtBody = fileTimes?.startedAt?.toString()?.toRequestBody(contentTypeBody)
@@ -349,7 +351,7 @@ class NoteSyncAttemptExecutor(
                 )
             } else {
                 SyncAttemptResult.Failure(
-                    failure = SyncFailure.Remote(status = responseStatus),
+                    failure = SyncFailure.Remote(serverCode = responseStatus),
                     endpointRoute = route,
                     syncedContentAt = note.modifiedDate,
                 )

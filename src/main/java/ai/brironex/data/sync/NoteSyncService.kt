@@ -41,8 +41,9 @@ import unnamed.CaptureDeliveryState
 import kotlinx.coroutines.Job as ConnectionKey
 import unnamed.Logger
 import unnamed.NoteFileUtils
+import unnamed.SecureStorage
 
-class NoteSyncService(
+class NoteSyncService internal constructor(
     internal val context: Context,
     internal val noteDao: NoteDao,
     internal val serviceScope: CoroutineScope,
@@ -101,7 +102,7 @@ class NoteSyncService(
                         scheduleEnterpriseRecordings()
                         return@collect
                     }
-                    if (!isBound) {
+                    if (!isBound()) {
                         return@collect
                     }
                     Logger.i("NoteSync observed dirty note count=${notes.size}")
@@ -188,12 +189,12 @@ class NoteSyncService(
                 }
     }
 
-    /** The workspace whose capture uploads are counted: the bound session's, read on collection. */
-    private val activeWorkspaceIds = flow { emit(dependencies.credentials?.invoke()?.accountId()) }
+    /** The workspace whose capture uploads are counted, read when the summary is collected. */
+    private val activeWorkspaceIds = flow { emit(SecureStorage.getWorkspaceId()) }
 
-    /** A session of the second region only uploads recordings (see NoteSyncServiceDependencies). */
+    /** The selected mobile (workspace) account; while one is active only recordings are scheduled. */
     private val enterpriseWorkspace: String?
-        get() = dependencies.credentials?.invoke()?.takeIf { it.region.ordinal == 1 }?.accountId()
+        get() = SecureStorage.getConfig().currentAccount.activeAccountId
 
     private fun start() {
         observeDirtyNotes()
@@ -244,8 +245,11 @@ class NoteSyncService(
         }
     }
 
+    /** Sends the captures still waiting for their desktop, without waiting for the next edit. */
     private suspend fun refreshCaptureDelivery() {
-        deliverCaptureReceipts(dependencies.credentials?.invoke())
+        noteDao.getDirtyNotes()
+            .filter { it.targetDesktopDeviceId != null && shouldSync(it) }
+            .forEach { scheduleDirtyNote(it, "capture") }
     }
 
     private fun registerDirtySchedule(note: NoteEntity, reason: String, job: Job): DirtySchedule {
@@ -314,7 +318,8 @@ class NoteSyncService(
             }
             is SyncAttemptResult.Success -> {
                 attemptCoordinator.completeSuccess(noteId, result.endpointRoute)
-                noteDao.markSynced(noteId, result.syncedContentAt, result.remotePath)
+                noteDao.updateSyncState(noteId, result.syncedContentAt, result.syncedContentAt)
+                result.remotePath?.let { noteDao.setCaptureUploadOrigin(noteId, it) }
                 finishNote(noteId)
                 Logger.i("NoteSync success noteId=$noteId endpoint=${result.endpointRoute.endpoint.id}")
                 _syncEvent.emit(SyncEvent.Success(noteId))

@@ -15,14 +15,11 @@ import ai.brironex.data.sync.endpoint.SyncEndpointRoute
 import android.content.Context
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import android.net.ConnectivityManager
+import unnamed.AccountScope as Region
 import unnamed.AccountSession
-import unnamed.ActivityContext2
 import unnamed.ApiClients
-import unnamed.BuildConfigCompat
 import unnamed.ConnectivityHelper
-import unnamed.Region
-import unnamed.SecureStorage
-import unnamed.SyncSettings
 import unnamed.TokenManager
 
 /**
@@ -46,21 +43,21 @@ internal data class NoteSyncServiceDependencies(
             retryDelayMillis: Long,
             context: Context? = null,
         ): NoteSyncServiceDependencies {
-            // Settings are read only when the context is an ActivityContext2. Any other context,
-            // or none, leaves them null, which skips the settings check in currentCredentials.
-            val settings = (context as? ActivityContext2)?.settings
+            if (ConnectivityHelper.connectivityManager == null) {
+                ConnectivityHelper.connectivityManager = context?.getSystemService(ConnectivityManager::class.java)
+            }
             // Because this is evaluated per call, a later sign-out or account switch takes effect
             // without rebuilding the dependencies.
-            val credentials: () -> AccountSession? = { currentCredentials(settings) }
+            val credentials: () -> AccountSession? = { TokenManager.loadCredentials() }
             val endpointManager = ApiClients.syncEndpointManager
             // The flag passed to ConnectivityHelper is false only when the session's region is
             // Region.CN. With no session it is true, since null differs from Region.CN.
             return NoteSyncServiceDependencies(
                 endpointManager = endpointManager,
-                syncApiFor = ApiClients::syncApiFor,
+                syncApiFor = { route -> ApiClients.lazyDependency5[route.endpoint.url] },
                 isBound = { credentials() != null },
                 isNetworkAvailable = {
-                    ConnectivityHelper.isNetworkAvailable(credentials()?.region != Region.CN)
+                    ConnectivityHelper.isNetworkAvailable(credentials()?.scope != Region.CN)
                 },
                 workDispatcher = Dispatchers.IO,
                 retryDelayMillis = retryDelayMillis,
@@ -70,36 +67,14 @@ internal data class NoteSyncServiceDependencies(
             )
         }
 
-        // The stored session only counts while it belongs to the current account and,
-        // when settings are given, while they match that account.
-        private fun currentCredentials(settings: SyncSettings?): AccountSession? {
-            val tokenManager = TokenManager.getInstance()
-            val credentialAccount = tokenManager.getCredentialAccount()
-            val credentials = SecureStorage.loadCredentials()
-            // getCredentialAccount is read twice, and the session is returned only if the account
-            // was still equal at the second read.
-            if (credentials != null &&
-                credentials.accountId() == credentialAccount.accountId() &&
-                credentialAccount == tokenManager.getCredentialAccount()
-            ) {
-                if (settings != null &&
-                    settings != BuildConfigCompat.accountSchemaIdentity(credentialAccount)
-                ) {
-                    return null
-                }
-                return credentials
-            }
-            return null
-        }
-
         // Accounts of the first region upload every note; those of the second only
         // audio and meeting recordings that are sent as files.
         private fun isUploadable(entity: NoteEntity): Boolean {
             // Any region ordinal other than 0 or 1 throws NoWhenBranchMatchedException instead of
             // deciding.
-            return when (TokenManager.getInstance().getCredentialAccount().region.ordinal) {
+            return when (TokenManager.loadCredentials()?.scope?.ordinal ?: 0) {
                 0 -> true
-                1 -> NoteSource.fromString(entity.noteSource) in
+                1 -> NoteSource.fromValue(entity.noteSource) in
                     setOf(NoteSource.Audio, NoteSource.MeetingRecording) &&
                     SyncUploadPayloadPolicy.contentTypeFor(entity) == "file"
                 else -> throw NoWhenBranchMatchedException()

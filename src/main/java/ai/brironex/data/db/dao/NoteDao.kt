@@ -9,6 +9,7 @@ package ai.brironex.data.db.dao
 
 import ai.brironex.data.db.entity.NoteConfig
 import ai.brironex.data.db.entity.NoteEntity
+import ai.brironex.data.sync.CaptureUploadSummary
 import ai.brironex.data.model.NoteSource
 import kotlinx.coroutines.flow.Flow as QueryStream
 import unnamed.NoteContent as NoteState
@@ -126,4 +127,12 @@ interface NoteDao {
 
     suspend fun getDirtyNotes(): List<NoteEntity>
 
+
+    /** Capture uploads of [account] aimed at a desktop: those still on their way and those that failed. */
+    fun observeCaptureUploads(account: String, workspaceId: String?): QueryStream<CaptureUploadSummary>
+
+    suspend fun setCaptureUploadOrigin(id: String, captureUploadOrigin: String)
+
+    /** The sync gave up on this version of the note; a later edit makes it dirty again. */
+    suspend fun markSyncBlocked(id: String, modifiedDate: Long)
 }

@@ -8,6 +8,7 @@ package ai.brironex.data.db.dao
 import ai.brironex.data.db.converters.RestrictionsTypeConverter
 import ai.brironex.data.db.entity.NoteConfig
 import ai.brironex.data.db.entity.NoteEntity
+import ai.brironex.data.sync.CaptureUploadSummary
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.sqlite.SQLiteConnection
@@ -215,6 +216,23 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
     }
 
     override suspend fun getDirtyNotes(): List<NoteEntity> = db.read { it.queryList(DIRTY, map = ::readNote) }
+
+    override fun observeCaptureUploads(account: String, workspaceId: String?): Flow<CaptureUploadSummary> = observe {
+        it.queryFirst(
+            "SELECT COUNT(CASE WHEN syncBlockedModifiedDate = 0 AND captureDelivery IS NULL THEN 1 END) AS active, " +
+                "COUNT(CASE WHEN syncBlockedModifiedDate > 0 OR captureDelivery = 'delivery_failed' THEN 1 END) AS failed " +
+                "FROM note WHERE captureAccount = ? AND captureAccount = ? AND targetDesktopDeviceId IS NOT NULL",
+            account, workspaceId,
+        ) { row -> CaptureUploadSummary(row.long("active").toInt(), row.long("failed").toInt()) } ?: CaptureUploadSummary()
+    }
+
+    override suspend fun setCaptureUploadOrigin(id: String, captureUploadOrigin: String) {
+        db.write { it.execute("UPDATE note SET captureUploadOrigin = ? WHERE noteId = ?", captureUploadOrigin, id) }
+    }
+
+    override suspend fun markSyncBlocked(id: String, modifiedDate: Long) {
+        db.write { it.execute("UPDATE note SET syncBlockedModifiedDate = ? WHERE noteId = ?", modifiedDate, id) }
+    }
 
     private fun <T> observe(vararg tables: String = arrayOf("note"), block: (SQLiteConnection) -> T): Flow<T> =
         createFlow(db, false, arrayOf(*tables), block)

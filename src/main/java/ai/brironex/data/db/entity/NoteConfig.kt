@@ -6,6 +6,7 @@
 package ai.brironex.data.db.entity
 
 import ai.brironex.data.model.NoteSource
+import ai.brironex.data.sync.FileTimes
 import org.json.JSONObject
 import unnamed.NoteContent
 import unnamed.RecordingMode
@@ -15,6 +16,8 @@ data class NoteConfig(
     val meetingHighlightsDelivery: NoteContent? = null,
     val source: NoteSource? = null,
     val fileInfo: Map<String, String>? = null,
+    val fileTimes: FileTimes? = null,
+    val smartCorrection: Boolean? = null,
 ) {
     object Converter {
         @JvmStatic
@@ -25,6 +28,8 @@ data class NoteConfig(
             config.meetingHighlightsDelivery?.let { json.put("meetingHighlightsDelivery", it.name) }
             config.source?.let { json.put("source", it.value) }
             config.fileInfo?.let { json.put("fileInfo", JSONObject(it)) }
+            config.fileTimes?.let { json.put("fileTimes", JSONObject().put("startedAt", it.startedAt).put("finishedAt", it.finishedAt)) }
+            config.smartCorrection?.let { json.put("smartCorrection", it) }
             return json.toString()
         }
 
@@ -41,6 +46,10 @@ data class NoteConfig(
                     NoteContent.entries.find { it.name == json.optString("meetingHighlightsDelivery") },
                     if (json.has("source")) NoteSource.fromValue(json.getString("source")) else null,
                     fileInfo,
+                    json.optJSONObject("fileTimes")?.let { times ->
+                        FileTimes(times.optLong("startedAt").takeIf { times.has("startedAt") }, times.optLong("finishedAt").takeIf { times.has("finishedAt") })
+                    },
+                    if (json.has("smartCorrection")) json.getBoolean("smartCorrection") else null,
                 )
             } catch (e: Exception) {
                 null
