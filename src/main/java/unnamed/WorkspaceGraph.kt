@@ -19,9 +19,14 @@ object WorkspaceGraph {
     @JvmStatic
     fun currentWorkspace(): String = current
 
+    /** The workspace's container; one made for an earlier Application instance is not reused. */
     @JvmStatic
-    fun workspace(context: Context, workspaceId: String): WorkspaceContainer =
-        containers.computeIfAbsent(workspaceId) { WorkspaceContainer(context.applicationContext, it) }
+    fun workspace(context: Context, workspaceId: String): WorkspaceContainer {
+        val app = context.applicationContext
+        return containers.compute(workspaceId) { id, existing ->
+            if (existing != null && existing.appContext === app) existing else WorkspaceContainer(app, id)
+        }!!
+    }
 
     @JvmStatic
     fun appGraph(context: Context): WorkspaceContainer = workspace(context, currentWorkspace())

@@ -40,7 +40,7 @@ import unnamed.CoroutineLauncher
 import unnamed.TaskScope
 import unnamed.WorkspaceGraph
 
-class BrironexApp : Application() {
+open class BrironexApp : Application() {
     private val foregroundObserver = ForegroundObserver(this)
     val applicationScope: TaskScope = RuntimeSupport.createScope(
         ContextSupport.combine(JobFactory.newJob(), BackgroundDispatcher.INSTANCE),

@@ -4,6 +4,10 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import androidx.startup.AppInitializer
+import timber.log.Timber
+import unnamed.Logger4
+import unnamed.SecureStorage
 
 /**
  * The step of a process start that Robolectric leaves out (robolectric/robolectric#8461): the
@@ -12,6 +16,12 @@ import android.content.pm.PackageManager
  */
 object SystemStart {
     fun installProviders(app: Application) {
+        // Robolectric keeps static state between tests of one class; a new process starts with
+        // none of what the initializers set up.
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Timber.uprootAll()
+        Logger4.trees.clear()
+        SecureStorage.mmkv = null
         val packageInfo = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
         for (provider in packageInfo.providers.orEmpty()) {
             val info = app.packageManager.getProviderInfo(ComponentName(app, provider.name), PackageManager.GET_META_DATA)

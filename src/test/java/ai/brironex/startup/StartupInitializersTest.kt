@@ -1,6 +1,5 @@
 package ai.brironex.startup
 
-import ai.brironex.SystemStart
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.sankuai.waimai.router.Router
 import com.tencent.mmkv.MMKV
@@ -22,7 +21,6 @@ class StartupInitializersTest {
     @Test
     fun processStartRunsTheManifestInitializers() {
         val app = RuntimeEnvironment.getApplication()
-        SystemStart.installProviders(app)
         // TimberInitializer planted the file log: a line logged now lands in today's log file.
         assertTrue(Timber.forest().any { it is FileLogTree })
         Timber.i("start check")
@@ -36,7 +34,6 @@ class StartupInitializersTest {
 
     @Test
     fun mmkvValuesSurviveAReopenOfTheStore() {
-        MMKV.initialize(RuntimeEnvironment.getApplication())
         val kv = MMKV.mmkvWithID("rules", MMKV.SINGLE_PROCESS_MODE, "0123456789abcdef")
         kv.encode("flag", true)
         kv.encode("name", "a")

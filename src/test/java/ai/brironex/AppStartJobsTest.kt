@@ -1,0 +1,99 @@
+package ai.brironex
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import unnamed.DefaultNetworkCallback
+import unnamed.NetworkMonitor
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartJobsTest {
+    private val app = RuntimeEnvironment.getApplication() as BrironexApp
+    private val repository = app.noteRepository
+
+    @Test
+    fun welcomeNoteIsInTheDatabaseAfterTheFirstStart() = runBlocking {
+        withTimeout(10_000) {
+            while (!MMKV.defaultMMKV().decodeBool("welcome_note_inserted", false)) delay(20)
+        }
+        val note = app.database.noteDao().getAllNotes().single()
+        assertEquals(app.getString(R.string.welcome_note_title), note.title)
+        assertEquals(listOf("sync"), note.restrictions)
+        assertEquals(app.getString(R.string.welcome_note_content), repository.getNoteContent(note.noteId))
+    }
+
+    @Test
+    fun networkMonitorFollowsTheDefaultNetwork() {
+        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val callback = shadowOf(manager).networkCallbacks.single { it is DefaultNetworkCallback }
+        val network = manager.activeNetwork!!
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(network, internet)
+        callback.onCapabilitiesChanged(network, internet)
+        assertTrue(NetworkMonitor.online.value)
+        shadowOf(manager).setActiveNetworkInfo(null)
+        callback.onLost(network)
+        assertFalse(NetworkMonitor.online.value)
+    }
+
+    @Test
+    fun notesAreListedNewestFirstWithoutTheTrash() = runBlocking {
+        val first = repository.createNote("First", "a")
+        val second = repository.createNote("Second", "b")
+        val third = repository.createNote("Third", "c")
+        repository.noteDao.markDeleted(second, System.currentTimeMillis())
+        repository.saveNoteContent(first, "edited")
+        repository.noteDao.updateLastOpened(first, System.currentTimeMillis() + 1_000)
+        val listed = repository.noteDao.observeActiveNotes().first().map { it.noteId }
+        assertEquals(listOf(first, third), listed.filter { it in setOf(first, second, third) })
+    }
+
+    @Test
+    fun favouriteArchiveAndDeleteChangeTheNote() = runBlocking {
+        val id = repository.createNote("Idea", "text")
+        repository.setFlag(id, true)
+        val favorite = repository.getNoteItem(id)!!
+        assertTrue(favorite.isFavorited && favorite.favoriteAt > 0)
+        repository.setFlag(id, false)
+        assertFalse(repository.getNoteItem(id)!!.isFavorited)
+        repository.noteDao.markDeleted(id, System.currentTimeMillis())
+        assertTrue(repository.noteDao.observeTrashedNotes().first().any { it.noteId == id })
+        repository.noteDao.deleteNote(id)
+        assertFalse(repository.noteExists(id))
+    }
+
+    @Test
+    fun savedNoteIsReadBack() = runBlocking {
+        val id = repository.createNote("Plan", "draft")
+        repository.saveNoteContent(id, "final text")
+        val item = repository.getNoteItem(id)!!
+        assertEquals("Plan", item.title)
+        assertEquals("final text", item.content)
+    }
+
+    @Test
+    fun titlesAreMadeUniqueWithTheSmallestFreeSuffix() = runBlocking {
+        repository.createNote("Notes", "")
+        repository.createNote("Notes-1", "")
+        repository.createNote("Notes-3", "")
+        assertEquals("Notes-2", repository.generateUniqueTitle("Notes", null))
+        val renamed = repository.createNote("Other", "")
+        repository.renameNote(renamed, "Notes")
+        assertEquals("Notes-2", repository.getNoteItem(renamed)!!.title)
+    }
+}
