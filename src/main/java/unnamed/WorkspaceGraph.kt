@@ -1,7 +1,8 @@
 /*
  * The app's object graph, one container per workspace: the personal space and each enterprise
  * workspace keep their own database and coroutine scope. Containers are made on first use and
- * kept for the life of the process; appGraph is the container of the workspace that is current.
+ * kept for the life of the process; appGraph is the container of the workspace that is current,
+ * which follows the account store.
  */
 package unnamed
 
@@ -11,13 +12,16 @@ import java.util.concurrent.ConcurrentHashMap
 object WorkspaceGraph {
     const val PERSONAL_WORKSPACE = "personal"
 
-    @Volatile
-    private var current: String = PERSONAL_WORKSPACE
-
     private val containers = ConcurrentHashMap<String, WorkspaceContainer>()
 
+    /**
+     * "enterprise:<id>" while an enterprise account is active, else the personal space; also the
+     * personal space while the account store cannot be read.
+     */
     @JvmStatic
-    fun currentWorkspace(): String = current
+    fun currentWorkspace(): String =
+        runCatching { SecureStorage.getConfig().currentAccount.activeAccountId }.getOrNull()
+            ?.let { "enterprise:$it" } ?: PERSONAL_WORKSPACE
 
     /** The workspace's container; one made for an earlier Application instance is not reused. */
     @JvmStatic
