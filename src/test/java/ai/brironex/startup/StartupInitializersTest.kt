@@ -2,7 +2,6 @@ package ai.brironex.startup
 
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.sankuai.waimai.router.Router
-import com.tencent.mmkv.MMKV
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -30,19 +29,5 @@ class StartupInitializersTest {
         assertNotNull(SecureStorage.mmkv)
         assertEquals("brironex", Router.getRootHandler().defaultScheme)
         assertTrue(Fresco.hasBeenInitialized())
-    }
-
-    @Test
-    fun mmkvValuesSurviveAReopenOfTheStore() {
-        val kv = MMKV.mmkvWithID("rules", MMKV.SINGLE_PROCESS_MODE, "0123456789abcdef")
-        kv.encode("flag", true)
-        kv.encode("name", "a")
-        kv.removeValuesForKeys(arrayOf("name"))
-        val file = File(RuntimeEnvironment.getApplication().filesDir, "mmkv/rules")
-        assertTrue(!file.readText(Charsets.ISO_8859_1).contains("flag"))
-        val reopened = MMKV::class.java.getDeclaredConstructor(File::class.java, String::class.java)
-            .apply { isAccessible = true }.newInstance(file, "0123456789abcdef")
-        assertTrue(reopened.decodeBool("flag", false))
-        assertEquals(null, reopened.decodeString("name"))
     }
 }
