@@ -225,7 +225,7 @@ class NoteRepository(
         return buildNoteItem(entity)
     }
 
-    suspend fun getNoteItem(noteId: String): NoteItem? {
+    suspend fun getNoteItemById(noteId: String): NoteItem? {
         // Unlike toNoteItem, this path reads the content file and a single favorite row.
         val entity = noteDao.getNoteById(noteId) ?: return null
         return buildNoteItem(entity)
@@ -331,10 +331,10 @@ class NoteRepository(
     /**
      * 未提供收藏时间时，从收藏表查询。
      */
-    suspend fun NoteEntity.toNoteItem(favoritedAt: Long?): NoteItem {
-        val favoriteTime = favoritedAt ?: favoriteDao.getFavoriteByNoteId(noteId)?.createdAt ?: 0L
+    suspend fun toNoteItem(entity: NoteEntity, favoritedAt: Long?): NoteItem {
+        val favoriteTime = favoritedAt ?: favoriteDao.getFavoriteByNoteId(entity.noteId)?.createdAt ?: 0L
         // Content is passed as an empty string, so list items built here carry no note text.
-        return NoteItem.fromEntity(this, "", null, 0L, favoriteTime, getDefaultTitle())
+        return NoteItem.fromEntity(entity, "", null, 0L, favoriteTime, getDefaultTitle())
     }
 
     suspend fun buildNoteItem(entity: NoteEntity): NoteItem {
@@ -356,7 +356,7 @@ class NoteRepository(
     /**
      * 将实体列表转换为笔记项，使用单个批量收藏查询，避免 N+1 查询。
      */
-    private suspend fun NoteRepository.toNoteItems(
+    suspend fun toNoteItems(
         entities: List<NoteEntity>,
     ): List<NoteItem> {
         if (entities.isEmpty()) return emptyList()
@@ -364,7 +364,7 @@ class NoteRepository(
         // further favorite lookup.
         val favoriteTimestamps = getFavoriteTimestamps(entities.map { it.noteId })
         return entities.map { entity ->
-            entity.toNoteItem(favoriteTimestamps[entity.noteId] ?: 0L)
+            toNoteItem(entity, favoriteTimestamps[entity.noteId] ?: 0L)
         }
     }
 

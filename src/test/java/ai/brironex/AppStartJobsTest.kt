@@ -59,18 +59,21 @@ class AppStartJobsTest {
         repository.noteDao.markDeleted(second, System.currentTimeMillis())
         repository.saveNoteContent(first, "edited")
         repository.noteDao.updateLastOpened(first, System.currentTimeMillis() + 1_000)
-        val listed = repository.noteDao.observeActiveNotes().first().map { it.noteId }
-        assertEquals(listOf(first, third), listed.filter { it in setOf(first, second, third) })
+        repository.setFlag(third, true)
+        val listed = repository.toNoteItems(repository.noteDao.observeActiveNotes().first())
+            .filter { it.noteId in setOf(first, second, third) }
+        assertEquals(listOf(first, third), listed.map { it.noteId })
+        assertEquals(listOf(false, true), listed.map { it.isFavorited && it.favoriteAt > 0 })
     }
 
     @Test
     fun favouriteArchiveAndDeleteChangeTheNote() = runBlocking {
         val id = repository.createNote("Idea", "text")
         repository.setFlag(id, true)
-        val favorite = repository.getNoteItem(id)!!
+        val favorite = repository.getNoteItemById(id)!!
         assertTrue(favorite.isFavorited && favorite.favoriteAt > 0)
         repository.setFlag(id, false)
-        assertFalse(repository.getNoteItem(id)!!.isFavorited)
+        assertFalse(repository.getNoteItemById(id)!!.isFavorited)
         repository.noteDao.markDeleted(id, System.currentTimeMillis())
         assertTrue(repository.noteDao.observeTrashedNotes().first().any { it.noteId == id })
         repository.noteDao.deleteNote(id)
@@ -81,7 +84,7 @@ class AppStartJobsTest {
     fun savedNoteIsReadBack() = runBlocking {
         val id = repository.createNote("Plan", "draft")
         repository.saveNoteContent(id, "final text")
-        val item = repository.getNoteItem(id)!!
+        val item = repository.getNoteItemById(id)!!
         assertEquals("Plan", item.title)
         assertEquals("final text", item.content)
     }
@@ -94,6 +97,6 @@ class AppStartJobsTest {
         assertEquals("Notes-2", repository.generateUniqueTitle("Notes", null))
         val renamed = repository.createNote("Other", "")
         repository.renameNote(renamed, "Notes")
-        assertEquals("Notes-2", repository.getNoteItem(renamed)!!.title)
+        assertEquals("Notes-2", repository.getNoteItemById(renamed)!!.title)
     }
 }
