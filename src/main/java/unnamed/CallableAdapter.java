@@ -484,7 +484,7 @@ public final class CallableAdapter extends FunctionReference implements Function
                             // Without a hub session config, the branch throws a
                             // RemoteAccessException with code authentication_failed instead of
                             // returning a connection.
-                            throw new RemoteAccessException("authentication_failed", null, null, 6);
+                            throw new ServiceException("authentication_failed", null, null, 6);
                         }
                         HubClientAdapter hubClientAdapter = new HubClientAdapter(hubClient, 28);
                         // The hub variant passes null where the relay variant passes a

@@ -90,7 +90,7 @@ public final class FileChooserClient extends WebChromeClient {
    @Override
    public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
       if (consoleMessage != null) {
-         ReviewLogger logger = Logger5.logger;
+         LogTree logger = Logger5.logger;
          String line = "WebView console " + consoleMessage.messageLevel() + ' ' + consoleMessage.sourceId() + ':' + consoleMessage.lineNumber() + ' ' + consoleMessage.message();
          logger.d(line);
       }

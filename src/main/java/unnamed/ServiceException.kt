@@ -2,7 +2,9 @@
  * A failure of the app's remote work (relay, desktop, hub, bridge) named by a short code such as
  * "desktop_unbound" or "page_closed". Callers branch on code; detail keeps the remote side's own
  * message, and cause the error it came from. The message is the code.
- * DesktopException and GatewayException name the same thing.
+ * DesktopException, GatewayException, RemoteAccessException, RemoteDesktopException,
+ * RemoteRequestException, ServiceExceptionLike, WebMultiplexException and WordPreviewException name
+ * the same thing.
  */
 package unnamed
 
@@ -24,3 +26,15 @@ open class ServiceException(
 typealias DesktopException = ServiceException
 
 typealias GatewayException = ServiceException
+
+typealias RemoteAccessException = ServiceException
+
+typealias RemoteDesktopException = ServiceException
+
+typealias RemoteRequestException = ServiceException
+
+typealias ServiceExceptionLike = ServiceException
+
+typealias WebMultiplexException = ServiceException
+
+typealias WordPreviewException = ServiceException

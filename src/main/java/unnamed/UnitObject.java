@@ -1,0 +1,13 @@
+/*
+ * Kotlin's Unit under the name UnitObject, as UnitValue.
+ */
+package unnamed;
+
+import kotlin.Unit;
+
+public final class UnitObject {
+    public static final Unit INSTANCE = Unit.INSTANCE;
+
+    private UnitObject() {
+    }
+}
