@@ -5,10 +5,16 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import timber.log.Timber
+import java.io.File
 
-/** The app's log names reach the planted trees; the level-named helpers log and go on, the others throw. */
+/** The app's log names reach the planted trees and the day's log file; the level-named helpers log and go on, the others throw. */
+@RunWith(RobolectricTestRunner::class)
 class LogRulesTest {
     private val lines = ArrayList<String>()
 
@@ -32,6 +38,17 @@ class LogRulesTest {
             listOf("${Log.ERROR} onDelete error [IllegalStateException]", "${Log.INFO} NoteSync observed dirty note count=3", "${Log.WARN} Embedded pages: sdk=35"),
             lines,
         )
+    }
+
+    @Test
+    fun theFileTreeKeepsEachLineInTheDaysLogFile() {
+        val context = RuntimeEnvironment.getApplication()
+        Timber.plant(FileLogTree(context))
+        AppLog.w("Recording recovery export failed, sessionId=%s", "s1")
+        val files = File(context.filesDir, "diagnostics/logs").listFiles()!!.toList()
+        assertEquals(1, files.size)
+        assertTrue(files[0].name.matches(Regex("brironex-\\d{4}-\\d{2}-\\d{2}\\.log")))
+        assertTrue(files[0].readText().endsWith(" W/-: Recording recovery export failed, sessionId=s1\n"))
     }
 
     @Test
