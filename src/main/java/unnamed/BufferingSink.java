@@ -1,5 +1,6 @@
 package unnamed;
 
+import okio.Buffer;
 import java.nio.ByteBuffer;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -12,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class BufferingSink implements SinkWriter {
     @NotNull
-    public final Buffer2 buffer;
+    public final Buffer buffer;
     public boolean closed;
 
     @NotNull
@@ -21,12 +22,12 @@ public final class BufferingSink implements SinkWriter {
     public BufferingSink(@NotNull ResponseSource responseSource) {
         Intrinsics.checkNotNullParameter(responseSource, "sink");
         this.sink = responseSource;
-        this.buffer = new Buffer2();
+        this.buffer = new Buffer();
     }
 
     @Override
     @NotNull
-    public Buffer2 getBuffer() {
+    public Buffer getBuffer() {
         return this.buffer;
     }
 
@@ -40,10 +41,10 @@ public final class BufferingSink implements SinkWriter {
         // and closed is set either way.
         Throwable failure = null;
         try {
-            if (this.buffer.size > 0) {
+            if (this.buffer.size() > 0) {
                 ResponseSource responseSource = this.sink;
-                Buffer2 pending = this.buffer;
-                responseSource.write(pending, pending.size);
+                Buffer pending = this.buffer;
+                responseSource.write(pending, pending.size());
             }
         } catch (Throwable writeError) {
             failure = writeError;
@@ -79,10 +80,10 @@ public final class BufferingSink implements SinkWriter {
     public void flush() {
         // Unlike emit, this writes every buffered byte and then also flushes sink.
         if (!this.closed) {
-            if (this.buffer.size > 0) {
+            if (this.buffer.size() > 0) {
                 ResponseSource responseSource = this.sink;
-                Buffer2 pending = this.buffer;
-                responseSource.write(pending, pending.size);
+                Buffer pending = this.buffer;
+                responseSource.write(pending, pending.size());
             }
             this.sink.flush();
             return;
@@ -100,7 +101,7 @@ public final class BufferingSink implements SinkWriter {
     public SinkWriter emit() {
         if (!this.closed) {
             // Writes all buffered bytes but does not flush sink.
-            long size = this.buffer.size;
+            long size = this.buffer.size();
             if (size > 0) {
                 this.sink.write(this.buffer, size);
             }
@@ -214,7 +215,7 @@ public final class BufferingSink implements SinkWriter {
     }
 
     @Override
-    public void write(@NotNull Buffer2 source, long byteCount) {
+    public void write(@NotNull Buffer source, long byteCount) {
         Intrinsics.checkNotNullParameter(source, "source");
         if (!this.closed) {
             this.buffer.write(source, byteCount);

@@ -9,6 +9,10 @@
  */
 package unnamed
 
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.SupervisorJob
+
+import okio.Buffer
 import java.io.Closeable
 import java.io.IOException
 import java.util.UUID
@@ -30,10 +34,10 @@ class EnterpriseRelayConnection(
      */
     val lock = Any()
     val scope = AndroidUtils.toScope(
-        ol1.N(a80.b(), EmptyContext.B),
+        SupervisorJob() + EmptyContext.B,
     )
-    val readyDeferred = a80.a()
-    val pendingOpens = linkedMapOf<String, dw>()
+    val readyDeferred = CompletableDeferred<Any?>()
+    val pendingOpens = linkedMapOf<String, CompletableDeferred<Any?>>()
     val channels = linkedMapOf<Int, RelayChannel>()
     var closed = false
     /**
@@ -56,7 +60,7 @@ class EnterpriseRelayConnection(
         // The lock is held while the client starts, so any callback that takes lock waits until
         // socket is assigned.
         socket = synchronized(lock) { httpClient.c(request, this) }
-        CoroutineLauncher.q(scope, block = SuspendTask4(this, null, 16))
+        CoroutineLauncher.launch(scope, block = SuspendTask4(this, null, 16))
     }
 
     /**
@@ -72,7 +76,7 @@ class EnterpriseRelayConnection(
      */
     suspend fun processAvatar(): RelayChannel {
         val channelName = UUID.randomUUID().toString()
-        val deferred = a80.a()
+        val deferred = CompletableDeferred<Any?>()
         try {
             return withTimeout(30_000L, ContinuationTask(this, deferred, channelName, null, 8) as suspend CoroutineScope.() -> RelayChannel)
         } catch (exception: Exception) {
@@ -126,7 +130,7 @@ class EnterpriseRelayConnection(
         maxChannels = minOf(16, json.readLong("max_channels", 1024L).toInt())
         authorizedUntil = expiresAt
         // Signalled last, after every negotiated value is stored.
-        readyDeferred.R(UnitValue.a)
+        readyDeferred.complete(UnitValue.a)
     }
 
     fun handleChannelOpened(json: JSONObject) {
@@ -168,7 +172,7 @@ class EnterpriseRelayConnection(
         // in channels.
         channels[channel] = relayChannel
         pendingOpens.remove(requestId)
-        (deferred as ew).R(relayChannel)
+        (deferred as CompletableDeferred<Any?>).complete(relayChannel)
     }
 
     fun requestAuthRenewal() {
@@ -176,7 +180,7 @@ class EnterpriseRelayConnection(
         // and closes the connection.
         check(!authRenewPending)
         authRenewPending = true
-        CoroutineLauncher.q(scope, block = SuspendBlockTask(this, null, 7))
+        CoroutineLauncher.launch(scope, block = SuspendBlockTask(this, null, 7))
     }
 
     fun sendControlMessage(message: JSONObject) {
@@ -221,7 +225,7 @@ class EnterpriseRelayConnection(
                     "hello" -> handleHello(json)
                     "opened" -> handleChannelOpened(json)
                     "open_failed" -> (pendingOpens
-                        .remove(json.getString("request_id")) as ew?)
+                        .remove(json.getString("request_id")) as CompletableDeferred<Any?>?)
                         ?.n0(IOException("Enterprise desktop unavailable"))
                     "auth.required" -> requestAuthRenewal()
                     "auth.renewed" -> {
@@ -251,7 +255,7 @@ class EnterpriseRelayConnection(
                 return
             }
             // Binary frames carry a 4-byte channel id followed by the payload.
-            val channel = Buffer2()
+            val channel = Buffer()
                 .apply { w0(bytes.m(0, 4)) }
                 .readInt()
             // Frames for unknown channels are dropped without closing anything.
@@ -290,10 +294,10 @@ class EnterpriseRelayConnection(
             closed = true
             val exception = IOException("Enterprise relay connection closed")
             // Every pending waiter and the ready signal fail with the same exception.
-            readyDeferred.n0(exception)
-            pendingOpens.values.forEach { (it as ew).n0(exception) }
+            readyDeferred.completeExceptionally(exception)
+            pendingOpens.values.forEach { (it as CompletableDeferred<Any?>).completeExceptionally(exception) }
             pendingOpens.clear()
-            CollectionUtils.N0(channels.values).forEach(RelayChannel::close)
+            CollectionUtils.toList(channels.values).forEach(RelayChannel::close)
             AndroidUtils.cancelScope(scope)
             socket?.a()
         }

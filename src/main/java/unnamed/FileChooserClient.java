@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.webkit.ConsoleMessage;
@@ -49,7 +51,7 @@ public final class FileChooserClient extends WebChromeClient {
                chooserIntent = Intent.createChooser(captureImage, host.getString(2131755123));
                Intent[] initialIntents = new Intent[]{captureVideo};
                chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[])initialIntents);
-            } else if (j11.a(host.getPageName(), "coremio")) {
+            } else if (Intrinsics.areEqual(host.getPageName(), "coremio")) {
                if (oa.v0(acceptTypes).equals(oa.v0(new String[]{"image/*", "video/*"}))) {
                   ChooserBuilder builder = new ChooserBuilder(4);
                   ActivityContext activity = host.activity;
@@ -125,14 +127,14 @@ public final class FileChooserClient extends WebChromeClient {
             // element.
             for (String element : paramsTypes) {
                String[] delimiters = new String[] {","};
-               FileListUtils.addAllTo(vv2.L0(element, delimiters), split);
+               FileListUtils.addAllTo(StringsKt.split((CharSequence) element, delimiters, false, 0), split);
             }
 
             ArrayList trimmed = new ArrayList(CollectionUtils2.copyOf(split));
 
             //去除首尾空白
             for (String element : (ArrayList<String>) split) {
-               String oneItem = vv2.X0(element).toString();
+               String oneItem = StringsKt.trim((CharSequence) element).toString();
                trimmed.add(oneItem);
             }
 
@@ -140,7 +142,7 @@ public final class FileChooserClient extends WebChromeClient {
             ArrayList normalized = new ArrayList();
             for (Object item : trimmed) {
                String val = (String) item;
-               if (!vv2.A0(val)) {
+               if (!StringsKt.isBlank(val)) {
                   normalized.add(item);
                }
             }
@@ -161,7 +163,7 @@ public final class FileChooserClient extends WebChromeClient {
       for (int i = 0; i < count; ++i) {
          // For example, "video/mp4" is kept, while ".jpg" and "jpg" are dropped.
          String element = normalizedTypes[i];
-         if (vv2.q0(element, "/", false) && !StringMatcher.startsWith(element, ".", false)) {
+         if (StringsKt.contains(element, "/", false) && !StringMatcher.startsWith(element, ".", false)) {
             filtered.add(element);
          }
       }
@@ -177,7 +179,7 @@ public final class FileChooserClient extends WebChromeClient {
       if (binding != null) {
          String value = binding.optString("desktop_device_id");
          // A missing or blank desktop_device_id leaves null on the owner.
-         deviceId = value == null || vv2.A0(value) ? null : value;
+         deviceId = value == null || StringsKt.isBlank(value) ? null : value;
       } else {
          deviceId = null;
       }
@@ -223,7 +225,7 @@ public final class FileChooserClient extends WebChromeClient {
       }
 
       //是否使用拍摄
-      boolean useCapture = j11.a(this.owner.getPageName(), "coremio") && params != null && params.isCaptureEnabled();
+      boolean useCapture = Intrinsics.areEqual(this.owner.getPageName(), "coremio") && params != null && params.isCaptureEnabled();
       if (useCapture) {
          // Both actions carry the same callback, so launchFileChooser still drops the request if a
          // newer one replaced it before permission was settled.

@@ -5,10 +5,13 @@
  * the end whatever happens in between.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
 
-public final class FinalizeSessionAction extends SuspendLambda implements Function2 {
+public final class FinalizeSessionAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean finalizeSession;
     public final RecordingController controller;
     public final String sessionId;

@@ -1,4 +1,6 @@
 package unnamed;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -142,7 +144,7 @@ public final class HpackReader {
       if (!huffmanDecode) {
          return source.readByteString(length);
       } else {
-         Buffer2 buffer = new Buffer2();
+         Buffer buffer = new Buffer();
          int[] codes = HuffmanTable.CODES;
          HuffmanNode root = HuffmanTable.ROOT;
          HuffmanNode node = root;

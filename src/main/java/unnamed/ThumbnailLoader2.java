@@ -6,6 +6,10 @@
  * render.
  */
 package unnamed;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +21,7 @@ import java.io.File;
 
 import kotlin.coroutines.Continuation;
 
-public final class ThumbnailLoader2 extends SuspendLambda implements Function2 {
+public final class ThumbnailLoader2 extends SuspendLambda implements Function2<Object, Object, Object> {
 	/**
 	 * Chooses image versus PDF; create keeps 0 and maps every other value to 1, which
 	 * invokeSuspend treats the same way.

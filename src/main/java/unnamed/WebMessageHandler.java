@@ -8,6 +8,10 @@
  * its side effects.
  */
 package unnamed;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlinx.coroutines.sync.Mutex;
 
 import ai.brironex.MainActivity;
 import ai.brironex.R;
@@ -67,7 +71,7 @@ public final class WebMessageHandler implements SuspendFunction3 {
         Object payload = this.payload;
         switch (kind) {
             case 0:
-                ((SuspendFunction1) payload).invoke((Throwable) first);
+                ((Function1) payload).invoke((Throwable) first);
                 return unitValue;
             case 1:
                 String data = (String) first;
@@ -359,7 +363,7 @@ public final class WebMessageHandler implements SuspendFunction3 {
                                             downloadUrl = buildItemApiUrl + "/download?version=" + version;
                                         }
                                         if (downloadUrl != null) {
-                                            LaunchedJob job = CoroutineBuilders.launch(session.scope, null, null, new PdfPreviewLoader(session, downloadUrl, pdfFetcher, pdfSourceMessage, null), 3);
+                                            LaunchedJob job = CoroutineLauncher.launch(session.scope, null, null, new PdfPreviewLoader(session, downloadUrl, pdfFetcher, pdfSourceMessage, null), 3);
                                             // The job is stored only while it is still active,
                                             // because a non-null downloadJob blocks every later
                                             // download.

@@ -30,13 +30,13 @@ import unnamed.MeetingHighlights
 import unnamed.NetworkMonitor
 import unnamed.NoteRepository
 import unnamed.ObservableValue
-import unnamed.ProcessLifecycle
+import androidx.lifecycle.ProcessLifecycleOwner as ProcessLifecycle
 import unnamed.RecordingResultsCache
 import unnamed.RemoteAccess
 import unnamed.RuntimeSupport
 import unnamed.ScopedTask
 import unnamed.StartupChecks
-import unnamed.TaskLauncher
+import unnamed.CoroutineLauncher
 import unnamed.TaskScope
 import unnamed.WorkspaceGraph
 
@@ -72,7 +72,7 @@ class BrironexApp : Application() {
         }
         observeNetworkChanges()
         StartupChecks.run()
-        TaskLauncher.launch(applicationScope, null, null, BackgroundTask(2, null, 2), 3)
+        CoroutineLauncher.launch(applicationScope, null, null, BackgroundTask(2, null, 2), 3)
         AppSetup.configure(this)
         ensureWelcomeNoteIfFirstInstall()
     }
@@ -84,18 +84,18 @@ class BrironexApp : Application() {
         val kv = MMKV.defaultMMKV() ?: return
         if (kv.decodeBool(KEY_WELCOME_NOTE_INSERTED, false)) return
         val container = WorkspaceGraph.workspace(this, WorkspaceGraph.currentWorkspace())
-        TaskLauncher.launch(container.scope, null, null, ScopedTask(this, container, kv, null, 5), 3)
+        CoroutineLauncher.launch(container.scope, null, null, ScopedTask(this, container, kv, null, 5), 3)
     }
 
     private fun observeNetworkChanges() {
-        TaskLauncher.launch(applicationScope, null, null, CoroutineTask(this, null, 20), 3)
+        CoroutineLauncher.launch(applicationScope, null, null, CoroutineTask(this, null, 20), 3)
     }
 
     /**
      * Built on first access, not during onCreate.
      */
     internal val remoteAccess: RemoteAccess by lazy { RemoteAccess(this) }
-    internal val captureUploadForeground: ObservableValue = RuntimeSupport.createState(false)
+    internal val captureUploadForeground: ObservableValue<Boolean> = RuntimeSupport.createState(false)
 
     /**
      * These are getters, not stored fields: each read resolves the graph again.
@@ -124,7 +124,7 @@ class BrironexApp : Application() {
 
     companion object {
         private const val KEY_WELCOME_NOTE_INSERTED = "welcome_note_inserted"
-        private const val SYNC_ENDPOINT_SELECTION_WAIT_MS = 3000L
+        internal const val SYNC_ENDPOINT_SELECTION_WAIT_MS = 3000L
 
         /**
          * Assigned only in onCreate of a non-isolated process. Reading it before then throws
