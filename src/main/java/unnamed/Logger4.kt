@@ -1,6 +1,6 @@
 /*
- * The app's log (LogForest) under the name Logger4. trees is the list of planted trees; setting
- * treeArray plants exactly those trees into Timber.
+ * The app's log (LogForest) under the name Logger4. trees is a copy of the trees planted in Timber,
+ * to add to; setting treeArray leaves exactly the given trees planted.
  */
 package unnamed
 
@@ -15,7 +15,7 @@ object Logger4 : LogForest() {
 
     @JvmField val Logger2: LogTree = this
 
-    @JvmField val trees = ArrayList<Timber.Tree>()
+    val trees: ArrayList<Timber.Tree> get() = ArrayList(Timber.forest())
 
     var treeArray: Array<Timber.Tree>
         get() = Timber.forest().toTypedArray()

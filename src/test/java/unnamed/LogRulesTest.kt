@@ -29,8 +29,11 @@ class LogRulesTest {
 
     @Test
     fun treesPlantedThroughTreeArrayGetEveryNamesLines() {
-        Logger4.trees.add(recorder)
-        Logger4.treeArray = Logger4.trees.toTypedArray()
+        Timber.plant(FileLogTree(RuntimeEnvironment.getApplication()))
+        val trees = Logger4.trees
+        trees.add(recorder)
+        Logger4.treeArray = trees.toTypedArray()
+        assertEquals(2, Timber.treeCount)
         AppLog.e(IllegalStateException(), "onDelete error")
         AppLogger.logger.info("NoteSync observed dirty note count=%d", 3)
         Logging.tree.w("Embedded pages: sdk=%d", 35)
