@@ -23,7 +23,7 @@ public final class RecordingDurationCollector implements ValueCollector {
     @Override
     public final Object emit(Object value, Continuation continuation) {
         int i = this.caseIndex;
-        UnitResult unit = UnitResult.INSTANCE;
+        kotlin.Unit unit = UnitResult.INSTANCE;
         BottomBarFragment bottomBarFragment = this.fragment;
         switch (i) {
             case 0:

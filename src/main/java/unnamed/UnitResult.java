@@ -1,0 +1,13 @@
+/*
+ * Kotlin's Unit under the name UnitResult, as UnitValue.
+ */
+package unnamed;
+
+import kotlin.Unit;
+
+public final class UnitResult {
+    public static final Unit INSTANCE = Unit.INSTANCE;
+
+    private UnitResult() {
+    }
+}
