@@ -1,16 +1,14 @@
 /*
  * Reads a raw coroutine result (the value a continuation is resumed with): a failed one throws its
- * exception, as Kotlin's own resume step does.
+ * exception, as Kotlin's own resume step does (ResultUtils.throwOnFailure).
  */
 package unnamed;
-
-import kotlin.ResultKt;
 
 public final class ResultChecks {
     private ResultChecks() {
     }
 
     public static void throwOnFailure(Object result) {
-        ResultKt.throwOnFailure(result);
+        ResultUtils.throwOnFailure(result);
     }
 }

@@ -14,7 +14,7 @@ public final class ResultFailure implements Serializable {
    }
 
    public final boolean equals(Object other) {
-      if (other instanceof ResultFailure && DirectoryChecker.areEqual(this.exception, ((ResultFailure)other).exception)) {
+      if (other instanceof ResultFailure && ObjectUtils.areEqual(this.exception, ((ResultFailure)other).exception)) {
          return true;
       } else {
          return false;

@@ -40,12 +40,21 @@ public final class ResultUtils {
     private ResultUtils() {
     }
 
+    /** Throws the error of a failed result: Kotlin's own, or a ResultFailure that the app made. */
     public static void throwOnFailure(Object result) {
         ResultKt.throwOnFailure(result);
+        if (result instanceof ResultFailure) {
+            ResultUtils.<RuntimeException>rethrow(((ResultFailure) result).exception);
+        }
     }
 
     public static void throwIfFailed(Object result) {
-        ResultKt.throwOnFailure(result);
+        throwOnFailure(result);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void rethrow(Throwable error) throws T {
+        throw (T) error;
     }
 
     /** A failed raw result holding error. */
@@ -58,6 +67,9 @@ public final class ResultUtils {
     }
 
     public static Throwable exceptionOrNull(Object result) {
+        if (result instanceof ResultFailure) {
+            return ((ResultFailure) result).exception;
+        }
         return result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
     }
 

@@ -6,12 +6,13 @@ import com.google.zxing.qrcode.QRCodeWriter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The bounds on account and platform fields, and reading a binding QR code from a picture. */
+/** The bounds on account and platform fields, failed results, and reading a binding QR code from a picture. */
 @RunWith(RobolectricTestRunner::class)
 class FieldRulesTest {
     @Test
@@ -26,6 +27,17 @@ class FieldRulesTest {
         assertNull(ObjectUtils.optString(json, "long", 36))
         assertNull(ObjectUtils.sanitize(ObjectUtils.optString(json, "session_id", 36)))
         assertEquals(listOf(7L, 65536L), listOf(ObjectUtils.readLong(json, "revision", 4294967295L), ObjectUtils.readLong(json, "bytes", 65536L)))
+    }
+
+    @Test
+    fun aFailedResultIsSeenWhetherKotlinOrTheAppMadeIt() {
+        val error = IllegalStateException("Cannot open destination")
+        for (failed in listOf(ResultUtils.failure(error), ResultFailure(error))) {
+            assertSame(error, ResultUtils.exceptionOrNull(failed))
+            assertSame(error, assertThrows(IllegalStateException::class.java) { ResultChecks.throwOnFailure(failed) })
+        }
+        assertNull(ResultUtils.exceptionOrNull("decoded text"))
+        ResultUtils.throwOnFailure("decoded text")
     }
 
     @Test
