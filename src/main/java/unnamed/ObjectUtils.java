@@ -14,7 +14,6 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.io.File;
-import java.util.UUID;
 
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -121,9 +120,12 @@ public final class ObjectUtils {
         return value == null ? null : emptyToNull(value.trim());
     }
 
-    /** An id in its canonical form; fails when value is no UUID. */
+    /** value as an id; fails when it is blank. */
     public static String parseId(String value) {
-        return UUID.fromString(value).toString();
+        if (TextChecks.isBlank(value)) {
+            Errors.illegalArgument("Failed requirement.");
+        }
+        return value;
     }
 
     /** url with the slash that ends an origin's path. */
