@@ -8,7 +8,7 @@
  */
 package unnamed
 
-open class ServiceException(
+class ServiceException(
     @JvmField val code: String,
     @JvmField val detail: String? = null,
     cause: Throwable? = null,
