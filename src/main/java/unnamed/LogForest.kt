@@ -1,7 +1,7 @@
 /*
  * The app's log: a tree that hands every line on to Timber, which passes it to each planted tree.
- * Logger, Logger2, Logger4, AppLog, AppLogger, Logging and DebugLog are this one log under the
- * names that their callers use.
+ * Logger, Logger2, Logger3, Logger4, Logger5, Log2, AppLog, AppLogger, Logging, DebugLog, ErrorLog
+ * and ErrorReporter are this one log under the names that their callers use.
  */
 package unnamed
 
