@@ -7,6 +7,7 @@
  * page or region to a bitmap. Callers must supply objects of the types the chosen case casts to.
  */
 package unnamed;
+import okhttp3.MediaType;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -98,9 +99,9 @@ public final class ActionInvoker implements Function1 {
                     MediaBodies bodies = Clock.Companion;
                     String text = body.toString();
                     text.getClass();
-                    kd1 mediaType = chatHub.mediaType;
+                    MediaType mediaType = chatHub.mediaType;
                     bodies.getClass();
-                    jk2 requestBody = MediaBodies.createFromText(text, mediaType);
+                    okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(text, mediaType);
                     RequestBuilder builder = ChatHub.buildRequest(sessionKey, endpoint, true);
                     builder.setMethod("POST", requestBody);
                     ChatHub.sendRequest(chatHub, builder.buildRequest(), endpoint, callback);
@@ -171,9 +172,9 @@ public final class ActionInvoker implements Function1 {
                     MediaBodies bodies = Clock.Companion;
                     String text = body.toString();
                     text.getClass();
-                    kd1 mediaType = chatHub.mediaType;
+                    MediaType mediaType = chatHub.mediaType;
                     bodies.getClass();
-                    jk2 requestBody = MediaBodies.createFromText(text, mediaType);
+                    okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(text, mediaType);
                     RequestBuilder builder = ChatHub.buildRequest(sessionKey, endpoint, true);
                     // Identical to case 1 except for the PATCH method and the callback type.
                     builder.setMethod("PATCH", requestBody);

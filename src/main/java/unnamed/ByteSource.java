@@ -7,6 +7,7 @@
  * arrive.
  */
 package unnamed;
+import okio.ByteString;
 import okio.Buffer;
 import okio.PeekSource;
 
@@ -19,7 +20,7 @@ public interface ByteSource extends xt2, ReadableByteChannel {
     Buffer buffer();
 
     // read operations
-    long indexOfBytes(uj searchBytes);
+    long indexOfBytes(ByteString searchBytes);
 
     String readUtf8();
 
@@ -39,11 +40,11 @@ public interface ByteSource extends xt2, ReadableByteChannel {
 
     long readLong();
 
-    uj readByteString(long byteCount);
+    ByteString readByteString(long byteCount);
 
-    long lastIndexOfBytes(uj searchBytes);
+    long lastIndexOfBytes(ByteString searchBytes);
 
-    boolean rangeEquals(long offset, uj other);
+    boolean rangeEquals(long offset, ByteString other);
 
     boolean requireBytes(long byteCount);
 

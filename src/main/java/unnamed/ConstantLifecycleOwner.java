@@ -3,10 +3,11 @@
  */
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 public final class ConstantLifecycleOwner implements LifecycleOwner {
     @Override
-    public t41 getLifecycle() {
+    public Lifecycle getLifecycle() {
         return GlobalLifecycle.INSTANCE;
     }
 }

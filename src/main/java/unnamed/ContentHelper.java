@@ -8,6 +8,7 @@
  * cachedSession, so later calls for the same account reuse that client.
  */
 package unnamed;
+import okio.ByteString;
 import coil.map.Mapper;
 
 import android.graphics.Path;
@@ -131,7 +132,7 @@ public final class ContentHelper
      *
      * @return the decoded bytes, or null if the input contains an invalid character or is truncated
      */
-    public static uj decodeBase64(String s) {
+    public static ByteString decodeBase64(String s) {
         byte[] table = Base64Tables.decodeTable;
 
         // Ignore trailing '=' padding and whitespace chars.
@@ -210,7 +211,7 @@ public final class ContentHelper
 
         // We would have allocated more than we needed if the input contained whitespace.
         return (outCount == out.length)
-                ? new uj(out) : new uj(Arrays.copyOf(out, outCount));
+                ? new ByteString(out) : new ByteString(Arrays.copyOf(out, outCount));
     }
 
     /**
@@ -219,7 +220,7 @@ public final class ContentHelper
      * @param s 需要解码的十六进制字符串，例如 "1A2B"
      * @return 返回解码后的字节数组。如果输入字符串长度为奇数，则返回 null。
      */
-    public static uj decodeHex(String s) {
+    public static ByteString decodeHex(String s) {
 
         // Odd length logs the whole input and returns null before any char is read.
         if (s.length() % 2 == 0) {
@@ -233,7 +234,7 @@ public final class ContentHelper
                 out[i] = (byte) (high + ActiveChecks.hexValue(to));
 
             }
-            return new uj(out);
+            return new ByteString(out);
         }
         String concat = "Unexpected hex string: ".concat(s);
         Logger2.error(concat);
@@ -244,14 +245,14 @@ public final class ContentHelper
      * Encodes s as UTF-8 and stores s itself in the result's B field, so the value carries its
      * source text along with the bytes.
      */
-    public static uj textToBytes(String s) {
+    public static ByteString textToBytes(String s) {
 
         Charset UTF_8 = TextCharsets.UTF_8;
         byte[] bs = s.getBytes(UTF_8);
 
         Objects.requireNonNull(bs);
 
-        uj byteString = new uj(bs);
+        ByteString byteString = new ByteString(bs);
 
         byteString.B = s;
         return byteString;
@@ -273,12 +274,12 @@ public final class ContentHelper
      * Validates the full range 0..length with checkOffsetAndCount before passing that same range
      * to oa.c0.
      */
-    public static uj wrapBytes(byte[] bytes) {
-        uj byteString = uj.C;
+    public static ByteString wrapBytes(byte[] bytes) {
+        ByteString byteString = ByteString.Companion;
 
         MathUtils.checkOffsetAndCount(bytes.length, 0L, bytes.length);
 
-        return new uj(oa.c0(bytes, 0, bytes.length));
+        return new ByteString(oa.c0(bytes, 0, bytes.length));
     }
 
     @Override

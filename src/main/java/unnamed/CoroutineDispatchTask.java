@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 import kotlinx.coroutines.Job;
 import kotlin.coroutines.CoroutineContext;
 import java.util.concurrent.CancellationException;
@@ -118,6 +119,6 @@ public abstract class CoroutineDispatchTask extends ScheduledTask {
         // Wraps the error with this task's description and reports it through the continuation
         // context's exception handler.
         UnsupportedOperation unsupportedOperation = new UnsupportedOperation("Fatal exception in coroutines machinery for " + this + ". Please read KDoc to 'handleFatalException' method and report this incident to maintainers", th);
-        yf3.handleCoroutineException(getContinuation().getContext(), unsupportedOperation);
+        CoroutineExceptionHandlerKt.handleCoroutineException(getContinuation().getContext(), unsupportedOperation);
     }
 }

@@ -4,8 +4,9 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.functions.Function0;
-public final class CurrentTimeMillis extends zr0 implements Function0 {
+public final class CurrentTimeMillis extends FunctionReferenceImpl implements Function0 {
   public CurrentTimeMillis(int arity, Class owner, String name, String signature, int flags) { super(arity, owner, name, signature, flags); }
   
   @Override

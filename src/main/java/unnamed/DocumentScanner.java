@@ -9,6 +9,13 @@
  * can rotate and relight the result.
  */
 package unnamed;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.math.MathKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.functions.Function1;
 import android.graphics.Bitmap;
@@ -52,10 +59,10 @@ public final class DocumentScanner {
         // terms are 0, 1, 1 and 0, giving 2 / 2 = 1. With y pointing down this order is clockwise
         // on screen, and the reverse order gives -1. Callers such as isValidQuad compare the
         // signed result, so corner order decides acceptance.
-        Iterator iterator = hv.P(points).iterator();
+        Iterator iterator = CollectionsKt.getIndices(points).iterator();
         float area = 0.0F;
-        while (((d11) iterator).B) {
-            int index = ((d11) iterator).nextInt();
+        while (((IntProgressionIterator) iterator).hasNext()) {
+            int index = ((IntProgressionIterator) iterator).nextInt();
             PagePhotoPoint point = (PagePhotoPoint) points.get(index);
             PagePhotoPoint next = (PagePhotoPoint) points.get((index + 1) % points.size());
             area = point.x * next.y + area - point.y * next.x;
@@ -80,8 +87,8 @@ public final class DocumentScanner {
                 // The tap moves the sample up to two places either side of the pixel: along x for
                 // the horizontal pass, along y for the vertical one. The shifted coordinate goes
                 // through ni.h with the bounds 0 and width - 1 (or height - 1) before indexing.
-                int sampleX = horizontal ? ni.h(x + tap - 2, 0, width - 1) : x;
-                int pixel = pixels[(horizontal ? y : ni.h(y + tap - 2, 0, height - 1)) * width + sampleX];
+                int sampleX = horizontal ? RangesKt.coerceIn(x + tap - 2, 0, width - 1) : x;
+                int pixel = pixels[(horizontal ? y : RangesKt.coerceIn(y + tap - 2, 0, height - 1)) * width + sampleX];
                 int[] kernel = BLUR_KERNEL;
                 // Red (bits 16–23) and blue (bits 0–7) ride in one int. The weights sum to 16, so
                 // the blue total is at most 255 * 16 = 4080, which fits in twelve bits and never
@@ -111,7 +118,7 @@ public final class DocumentScanner {
         for (int side = 0; side < size; side = nextSide) {
             nextSide = side + 1;
             EdgeSegment edge = new EdgeSegment((PagePhotoPoint) quad.get(side), (PagePhotoPoint) quad.get(nextSide % 4));
-            c11 samples = ni.N(0, 56);
+            IntProgression samples = RangesKt.until(0, 56);
             boolean isCollection = samples instanceof Collection;
             float length = edge.length;
             int supported;
@@ -120,23 +127,23 @@ public final class DocumentScanner {
             } else {
                 Iterator iterator = samples.iterator();
                 supported = 0;
-                while (((d11) iterator).B) {
+                while (((IntProgressionIterator) iterator).hasNext()) {
                     // The sample value is spread over 6% to 94% of the side: values 0 and 55 land
                     // at 0.06 and 0.94 of its length, which keeps probes off the corners
                     // themselves.
-                    float position = (((d11) iterator).nextInt() * 0.88F / 55.0F + 0.06F) * length;
-                    c11 offsets = new e11(-1, 1, 1);
+                    float position = (((IntProgressionIterator) iterator).nextInt() * 0.88F / 55.0F + 0.06F) * length;
+                    IntProgression offsets = new IntRange(-1, 1);
                     if (offsets instanceof Collection && ((Collection) offsets).isEmpty()) {
                         continue;
                     }
                     Iterator offsetIterator = offsets.iterator();
-                    while (((d11) offsetIterator).B) {
+                    while (((IntProgressionIterator) offsetIterator).hasNext()) {
                         // A position counts as supported when edgeStrength passes 30 at any of the
                         // offsets. The break stops after the first hit, so no position is counted
                         // twice.
-                        if (edge.edgeStrength(grid, position, ((d11) offsetIterator).nextInt()) > 30) {
+                        if (edge.edgeStrength(grid, position, ((IntProgressionIterator) offsetIterator).nextInt()) > 30) {
                             if (++supported < 0) {
-                                hv.V();
+                                CollectionsKt.throwCountOverflow();
                                 throw null;
                             }
                             break;
@@ -301,11 +308,11 @@ public final class DocumentScanner {
                     illumination = null;
                     break estimate;
                 }
-                c11 blocks = new e11(0, 63, 1);
+                IntProgression blocks = new IntRange(0, 63);
                 ArrayList filledBlocks = new ArrayList<>();
                 Iterator iterator = blocks.iterator();
-                while (((d11) iterator).B) {
-                    Object block = ((d11) iterator).next();
+                while (((IntProgressionIterator) iterator).hasNext()) {
+                    Object block = ((IntProgressionIterator) iterator).next();
                     // Blocks that received no pixels are skipped, so the division below never
                     // divides by zero.
                     if (blockCounts[((Number) block).intValue()] != 0) {
@@ -317,11 +324,11 @@ public final class DocumentScanner {
                     int block = number.intValue();
                     blockMeans.add(Integer.valueOf(blockSums[block] / blockCounts[block]));
                 }
-                List sortedMeans = gv.I0(blockMeans);
+                List sortedMeans = CollectionsKt.sorted(blockMeans);
                 // Reads the block means at 20% and 80% of the list positions. If they differ by 24
                 // or less, the lighting counts as even and no map is built.
-                if (((Number) sortedMeans.get(s40.Q((sortedMeans.size() - 1) * 0.8))).intValue()
-                        - ((Number) sortedMeans.get(s40.Q((sortedMeans.size() - 1) * 0.2))).intValue() <= 24) {
+                if (((Number) sortedMeans.get(MathKt.roundToInt((sortedMeans.size() - 1) * 0.8))).intValue()
+                        - ((Number) sortedMeans.get(MathKt.roundToInt((sortedMeans.size() - 1) * 0.2))).intValue() <= 24) {
                     illumination = null;
                     break estimate;
                 }
@@ -339,7 +346,7 @@ public final class DocumentScanner {
             float sigma = fullSigma * coarseWidth / bitmap.getWidth();
             // The kernel radius is derived from 3 * sigma through s40.R and kept at least 1,
             // giving 2 * radius + 1 taps.
-            int radius = s40.R(3.0F * sigma);
+            int radius = MathKt.roundToInt(3.0F * sigma);
             if (radius < 1) {
                 radius = 1;
             }
@@ -367,11 +374,11 @@ public final class DocumentScanner {
                 // rowStart keeps every tap in the same row; the column index goes through ni.h
                 // with the bounds 0 and coarseWidth - 1.
                 int rowStart = index / coarseWidth * coarseWidth;
-                Iterator iterator = new e11(0, diameter, 1).iterator();
+                Iterator iterator = new IntRange(0, diameter).iterator();
                 float sum = 0.0F;
-                while (((d11) iterator).B) {
-                    int tap = ((d11) iterator).nextInt();
-                    sum = kernel[tap] * lumas[ni.h(tap + x - radius, 0, coarseWidth - 1) + rowStart] + sum;
+                while (((IntProgressionIterator) iterator).hasNext()) {
+                    int tap = ((IntProgressionIterator) iterator).nextInt();
+                    sum = kernel[tap] * lumas[RangesKt.coerceIn(tap + x - radius, 0, coarseWidth - 1) + rowStart] + sum;
                 }
                 horizontal[index] = sum / kernelSum;
             }
@@ -379,13 +386,13 @@ public final class DocumentScanner {
             for (int index = 0; index < length; index++) {
                 int x = index % coarseWidth;
                 int y = index / coarseWidth;
-                Iterator iterator = new e11(0, diameter, 1).iterator();
+                Iterator iterator = new IntRange(0, diameter).iterator();
                 float sum = 0.0F;
-                while (((d11) iterator).B) {
-                    int tap = ((d11) iterator).nextInt();
+                while (((IntProgressionIterator) iterator).hasNext()) {
+                    int tap = ((IntProgressionIterator) iterator).nextInt();
                     // Vertical pass over the horizontal result, so the two passes together form a
                     // separable 2-D Gaussian of the luma.
-                    sum = kernel[tap] * horizontal[ni.h(tap + y - radius, 0, coarseHeight - 1) * coarseWidth + x] + sum;
+                    sum = kernel[tap] * horizontal[RangesKt.coerceIn(tap + y - radius, 0, coarseHeight - 1) * coarseWidth + x] + sum;
                 }
                 blurred[index] = sum / kernelSum;
             }
@@ -442,9 +449,9 @@ public final class DocumentScanner {
                     float gridY = y * scaleY;
                     int gridWidth = illumination.expectedStatus;
                     int maxX = gridWidth - 1;
-                    int x0 = ni.h((int) gridX, 0, maxX);
+                    int x0 = RangesKt.coerceIn((int) gridX, 0, maxX);
                     int maxY = illumination.maxBytes - 1;
-                    int y0 = ni.h((int) gridY, 0, maxY);
+                    int y0 = RangesKt.coerceIn((int) gridY, 0, maxY);
                     int x1 = Math.min(x0 + 1, maxX);
                     int y1 = Math.min(y0 + 1, maxY);
                     float[] values = (float[]) illumination.continuation;
@@ -457,7 +464,7 @@ public final class DocumentScanner {
                     // The factor is 218 divided by the local luma, which is held at 1 or more to
                     // avoid dividing by zero, then passed to ni.g with the bounds 0.95 and 1.38. A
                     // local luma of 170 gives 218 / 170 ≈ 1.28 before ni.g.
-                    factor = ni.g(218.0F / Math.max(1.0F, (m91.c(values[row1 + x1], bottomLeft, fractionX, bottomLeft) - top) * (gridY - y0) + top), 0.95F,
+                    factor = RangesKt.coerceIn(218.0F / Math.max(1.0F, (m91.c(values[row1 + x1], bottomLeft, fractionX, bottomLeft) - top) * (gridY - y0) + top), 0.95F,
                             1.38F);
                 } else {
                     int pixelLuma = luma(pixel);
@@ -505,9 +512,9 @@ public final class DocumentScanner {
                 float scale = Math.min(factor, 255.0F / maxChannel);
                 // The ~0xffffff mask keeps the original alpha byte; the three channels are rebuilt
                 // through s40.R.
-                int withRed = ~0xffffff & pixel | s40.R(red(pixel) * scale) << 16;
-                int withGreen = s40.R(green(pixel) * scale) << 8 | withRed;
-                outRow[x] = s40.R(blue * scale) | withGreen;
+                int withRed = ~0xffffff & pixel | MathKt.roundToInt(red(pixel) * scale) << 16;
+                int withGreen = MathKt.roundToInt(green(pixel) * scale) << 8 | withRed;
+                outRow[x] = MathKt.roundToInt(blue * scale) | withGreen;
             }
             // Writing back needs a mutable bitmap. warpCard calls this only on bitmaps from
             // renderWarped, which come from Bitmap.createBitmap.
@@ -526,9 +533,9 @@ public final class DocumentScanner {
         List points = polygon.points;
         // Only four-point polygons get labels; any other size returns uf0.c.
         if (points.size() != 4) {
-            return uf0.c;
+            return CollectionsKt.emptyList();
         }
-        i61 labels = yf3.m();
+        List labels = CollectionsKt.createListBuilder();
         // Corners are normalized, so a side counts as touching a border when both its ends lie
         // within 0.003 of 0 or 1. A top side with y values 0.002 and 0 gives "top"; values 0.002
         // and 0.004 give nothing.
@@ -544,7 +551,7 @@ public final class DocumentScanner {
         if (((PagePhotoPoint) points.get(3)).x <= 0.003F && ((PagePhotoPoint) points.get(0)).x <= 0.003F) {
             labels.add("left");
         }
-        return yf3.b(labels);
+        return CollectionsKt.build(labels);
     }
 
     public static int green(int color) {
@@ -563,7 +570,7 @@ public final class DocumentScanner {
         for (PagePhotoPoint point : (ArrayList<PagePhotoPoint>) points) {
             while (hull.size() >= 2) {
                 Object beforeLast = hull.get(hull.size() - 2);
-                if (!(cross((PagePhotoPoint) beforeLast, (PagePhotoPoint) gv.x0(hull), point) <= 0.0F)) {
+                if (!(cross((PagePhotoPoint) beforeLast, (PagePhotoPoint) CollectionsKt.last(hull), point) <= 0.0F)) {
                     break;
                 }
                 hull.remove(hull.size() - 1);
@@ -622,11 +629,11 @@ public final class DocumentScanner {
         // Works in pixel units. Normalized quads have areas below 1 and always fail the 4.0 test,
         // so callers scale them first. A quad in negative order also fails here.
         if (polygonArea(quad) >= 4.0F) {
-            c11 indices = hv.P(quad);
+            IntProgression indices = CollectionsKt.getIndices(quad);
             if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
                 Iterator iterator = indices.iterator();
-                while (((d11) iterator).B) {
-                    int index = ((d11) iterator).nextInt();
+                while (((IntProgressionIterator) iterator).hasNext()) {
+                    int index = ((IntProgressionIterator) iterator).nextInt();
                     PagePhotoPoint first = (PagePhotoPoint) quad.get(index);
                     PagePhotoPoint second = (PagePhotoPoint) quad.get((index + 1) % 4);
                     PagePhotoPoint third = (PagePhotoPoint) quad.get((index + 2) % 4);
@@ -666,16 +673,16 @@ public final class DocumentScanner {
                 // reference below 108 rejects the crop.
                 int reference = luma(pixels[topRow + marginX]);
                 if (reference >= 108) {
-                    c11 steps = new e11(1, 9, 1);
+                    IntProgression steps = new IntRange(1, 9);
                     int uniformBorder;
                     if (steps instanceof Collection && ((Collection) steps).isEmpty()) {
                         uniformBorder = 0;
                     } else {
                         Iterator iterator = steps.iterator();
                         uniformBorder = 0;
-                        sample: while (((d11) iterator).B) {
+                        sample: while (((IntProgressionIterator) iterator).hasNext()) {
                             Integer[] border = new Integer[4];
-                            int step = ((d11) iterator).nextInt();
+                            int step = ((IntProgressionIterator) iterator).nextInt();
                             // Each step places four probes at step tenths of the size: on the
                             // inset top and bottom rows at x = step * width / 10, and on the inset
                             // left and right columns at y = step * height / 10. A step counts as
@@ -687,7 +694,7 @@ public final class DocumentScanner {
                             int rowStart = y * width;
                             border[2] = rowStart + marginX;
                             border[3] = rowStart + width - marginX - 1;
-                            List borderIndices = hv.R(border);
+                            List borderIndices = ArraysKt.asList(border);
                             if (!borderIndices.isEmpty()) {
                                 Iterator borderIterator = borderIndices.iterator();
                                 while (borderIterator.hasNext()) {
@@ -697,30 +704,30 @@ public final class DocumentScanner {
                                 }
                             }
                             if (++uniformBorder < 0) {
-                                hv.V();
+                                CollectionsKt.throwCountOverflow();
                                 throw null;
                             }
                         }
                     }
-                    Iterator rowIterator = new e11(2, 8, 1).iterator();
+                    Iterator rowIterator = new IntRange(2, 8).iterator();
                     int varied = 0;
-                    while (((d11) rowIterator).B) {
-                        int row = ((d11) rowIterator).nextInt();
-                        c11 columns = new e11(2, 8, 1);
+                    while (((IntProgressionIterator) rowIterator).hasNext()) {
+                        int row = ((IntProgressionIterator) rowIterator).nextInt();
+                        IntProgression columns = new IntRange(2, 8);
                         int rowVaried;
                         if (columns instanceof Collection && ((Collection) columns).isEmpty()) {
                             rowVaried = 0;
                         } else {
                             Iterator columnIterator = columns.iterator();
                             rowVaried = 0;
-                            while (((d11) columnIterator).B) {
-                                int column = ((d11) columnIterator).nextInt();
+                            while (((IntProgressionIterator) columnIterator).hasNext()) {
+                                int column = ((IntProgressionIterator) columnIterator).nextInt();
                                 // Interior probes sit at row and column tenths taken from the
                                 // values of e11(2, 8, 1). A probe counts as varied when its luma
                                 // differs from the reference by more than 30.
                                 int rowStart = row * height / 10 * width;
                                 if (Math.abs(luma(pixels[column * width / 10 + rowStart]) - reference) > 30 && ++rowVaried < 0) {
-                                    hv.V();
+                                    CollectionsKt.throwCountOverflow();
                                     throw null;
                                 }
                             }
@@ -810,11 +817,11 @@ public final class DocumentScanner {
                     return false;
                 }
             }
-            c11 indices = hv.P(quad);
+            IntProgression indices = CollectionsKt.getIndices(quad);
             ArrayList sides = new ArrayList<>(iv.X(indices));
             Iterator iterator = indices.iterator();
-            while (((d11) iterator).B) {
-                int index = ((d11) iterator).nextInt();
+            while (((IntProgressionIterator) iterator).hasNext()) {
+                int index = ((IntProgressionIterator) iterator).nextInt();
                 sides.add(Float.valueOf(distance((PagePhotoPoint) quad.get(index), (PagePhotoPoint) quad.get((index + 1) % 4))));
             }
             Iterator sideIterator = sides.iterator();
@@ -837,7 +844,7 @@ public final class DocumentScanner {
                         // ni.C receives x together with the distances to the top, right and bottom
                         // borders. A corner counts as near a border when the result is at most 2.
                         if (ni.C(new float[]{y, width - 1 - x, height - 1 - y}, x) <= 2.0F && ++nearBorder < 0) {
-                            hv.V();
+                            CollectionsKt.throwCountOverflow();
                             throw null;
                         }
                     }
@@ -896,11 +903,11 @@ public final class DocumentScanner {
                     // bitmap with maxSide 760 gives a scale of 0.19 and a 760 x 570 grid. Each
                     // size is kept at least 1.
                     float scale = Math.min(1.0F, (float) maxSide / Math.max(width, height));
-                    int scaledWidth = s40.R(width * scale);
+                    int scaledWidth = MathKt.roundToInt(width * scale);
                     if (scaledWidth < 1) {
                         scaledWidth = 1;
                     }
-                    int scaledHeight = s40.R(height * scale);
+                    int scaledHeight = MathKt.roundToInt(height * scale);
                     if (scaledHeight < 1) {
                         scaledHeight = 1;
                     }
@@ -946,11 +953,11 @@ public final class DocumentScanner {
             height = bitmap.getHeight();
         }
         float scale = Math.min(1.0F, (float) maxSide / Math.max(width, height));
-        int scaledWidth = s40.R(width * scale);
+        int scaledWidth = MathKt.roundToInt(width * scale);
         if (scaledWidth < 1) {
             scaledWidth = 1;
         }
-        int scaledHeight = s40.R(height * scale);
+        int scaledHeight = MathKt.roundToInt(height * scale);
         if (scaledHeight < 1) {
             scaledHeight = 1;
         }
@@ -1042,11 +1049,11 @@ public final class DocumentScanner {
                     if (!(0.55 <= focalRatio) || !(focalRatio <= 2.0)) {
                         focal = 0.95 * maxSideLength;
                     }
-                    c11 indices = hv.P(corners);
+                    IntProgression indices = CollectionsKt.getIndices(corners);
                     ArrayList sides = new ArrayList<>(iv.X(indices));
                     Iterator iterator = indices.iterator();
-                    while (((d11) iterator).B) {
-                        int index = ((d11) iterator).nextInt();
+                    while (((IntProgressionIterator) iterator).hasNext()) {
+                        int index = ((IntProgressionIterator) iterator).nextInt();
                         sides.add(Float.valueOf(distance((PagePhotoPoint) corners.get(index), (PagePhotoPoint) corners.get((index + 1) % 4))));
                     }
                     // Sides 0 and 2 (corners 0–1 and 2–3) give the width and sides 1 and 3 give
@@ -1057,7 +1064,7 @@ public final class DocumentScanner {
                     // The aspect is the ratio of the lengths of the two axis vectors after their
                     // third component is scaled by the focal length. It is passed to ni.f with the
                     // bounds sideRatio / 3 and sideRatio * 3.
-                    double aspect = ni.f(Math.hypot(Math.hypot(values[0], values[3]), values[6] * focal)
+                    double aspect = RangesKt.coerceIn(Math.hypot(Math.hypot(values[0], values[3]), values[6] * focal)
                             / Math.hypot(Math.hypot(values[1], values[4]), focal * values[7]), sideRatio / 3.0, sideRatio * 3.0);
                     // Rejects an infinite or NaN aspect, since NaN fails this comparison.
                     if (Math.abs(aspect) <= Double.MAX_VALUE) {
@@ -1076,11 +1083,11 @@ public final class DocumentScanner {
                         for (int index = 0; index < 3; index++) {
                             scale = Math.min(scale, limits[index]);
                         }
-                        int targetWidth = s40.Q(outWidth * scale);
+                        int targetWidth = MathKt.roundToInt(outWidth * scale);
                         if (targetWidth < 2) {
                             targetWidth = 2;
                         }
-                        int targetHeight = s40.Q(outHeight * scale);
+                        int targetHeight = MathKt.roundToInt(outHeight * scale);
                         if (targetHeight < 2) {
                             targetHeight = 2;
                         }
@@ -1098,11 +1105,11 @@ public final class DocumentScanner {
                                         // size with that rotation and runs equalizeLighting on it
                                         // in place. A failed render yields null.
                                         float previewScale = Math.min(1.0F, 1440.0F / Math.max(targetWidth, targetHeight));
-                                        int previewWidth = s40.R(targetWidth * previewScale);
+                                        int previewWidth = MathKt.roundToInt(targetWidth * previewScale);
                                         if (previewWidth < 2) {
                                             previewWidth = 2;
                                         }
-                                        int previewHeight = s40.R(targetHeight * previewScale);
+                                        int previewHeight = MathKt.roundToInt(targetHeight * previewScale);
                                         if (previewHeight < 2) {
                                             previewHeight = 2;
                                         }
@@ -1136,11 +1143,11 @@ public final class DocumentScanner {
                             return renderWarped(bitmap, source, targetWidth, targetHeight, 0);
                         }
                         float previewScale = Math.min(1.0F, 1440.0F / Math.max(targetWidth, targetHeight));
-                        int previewWidth = s40.R(targetWidth * previewScale);
+                        int previewWidth = MathKt.roundToInt(targetWidth * previewScale);
                         if (previewWidth < 2) {
                             previewWidth = 2;
                         }
-                        int previewHeight = s40.R(targetHeight * previewScale);
+                        int previewHeight = MathKt.roundToInt(targetHeight * previewScale);
                         if (previewHeight < 2) {
                             previewHeight = 2;
                         }
@@ -1227,7 +1234,7 @@ public final class DocumentScanner {
      */
     public static DetectionResult detectCards(Bitmap bmp) {
         boolean recycled = bmp.isRecycled();
-        List result = uf0.c;
+        List result = CollectionsKt.emptyList();
         if (!recycled && !bmp.isRecycled()) {
             // Uses the same 760-pixel blurred grid as findCard, so quads from both entry points
             // share one coordinate space.
@@ -1246,7 +1253,7 @@ public final class DocumentScanner {
                 // findQuads returned them.
                 quads.add(normalizeQuad(gridWidth, quad, gridHeight));
             }
-            List best = (List) gv.r0(quads);
+            List best = (List) CollectionsKt.firstOrNull(quads);
             if (best != null) {
                 Iterator iterator = quads.iterator();
                 Object candidate;
@@ -1265,7 +1272,7 @@ public final class DocumentScanner {
                 } while (!(areaRatio >= 0.55F) || !(areaRatio <= 0.94F) || !(intersectionArea(best, q) >= bestArea * 0.95F));
                 List match = (List) candidate;
                 if (match == null) {
-                    List fallback = (List) gv.r0(quads);
+                    List fallback = (List) CollectionsKt.firstOrNull(quads);
                 }
                 // Two quads count as the same when every corner pair lies within 0.4% of the short
                 // grid side, measured in grid pixels; a 760 x 570 grid gives 2.28 pixels.
@@ -1274,13 +1281,13 @@ public final class DocumentScanner {
                 nextQuad: for (List quad : (ArrayList<List>) quads) {
                     if (!uniques.isEmpty()) {
                         for (List unique : (ArrayList<List>) uniques) {
-                            Iterable indices = hv.P(quad);
+                            Iterable indices = CollectionsKt.getIndices(quad);
                             int same;
                             compare: {
                                 if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
                                     Iterator indexIterator = indices.iterator();
                                     while (indexIterator.hasNext()) {
-                                        int index = ((d11) indexIterator).nextInt();
+                                        int index = ((IntProgressionIterator) indexIterator).nextInt();
                                         // Corners are compared index by index, so the same shape
                                         // listed from a different starting corner does not count
                                         // as a duplicate.
@@ -1307,14 +1314,14 @@ public final class DocumentScanner {
                 va comparator = new va(preferredFirst, null);
                 // Orders the distinct quads with an xv1 built from a comparator that wraps match,
                 // together with the grid size and the grid.
-                List sortedQuads = gv.J0(uniques, new xv1(comparator, w, h, grid));
-                Iterable bestQuad = (List) gv.r0(sortedQuads);
+                List sortedQuads = CollectionsKt.sortedWith(uniques, new xv1(comparator, w, h, grid));
+                Iterable bestQuad = (List) CollectionsKt.firstOrNull(sortedQuads);
                 done: {
                     if (bestQuad != null) {
                         // With three or more quads, the result comes from gv.K0(3, sortedQuads).
                         // With fewer, a grown copy of bestQuad may be added as another choice.
                         if (sortedQuads.size() >= 3) {
-                            result = gv.K0(3, sortedQuads);
+                            result = CollectionsKt.take(sortedQuads, 3);
                         } else {
                             ArrayList xs = new ArrayList<>(iv.X(bestQuad));
                             for (PagePhotoPoint point : (Iterable<PagePhotoPoint>) bestQuad) {
@@ -1349,7 +1356,7 @@ public final class DocumentScanner {
                                         break done;
                                     }
                                 }
-                                result = gv.C0(yf3.C(expanded), sortedQuads);
+                                result = CollectionsKt.plus(CollectionsKt.listOf(expanded), sortedQuads);
                             } else {
                                 result = sortedQuads;
                             }
@@ -1473,11 +1480,11 @@ public final class DocumentScanner {
                         strictPolys.add(candidate);
                     }
                 }
-                Polygon chosen = (Polygon) gv.r0(strictPolys);
+                Polygon chosen = (Polygon) CollectionsKt.firstOrNull(strictPolys);
                 refine: {
                     if (chosen != null) {
                         List points = chosen.points;
-                        List others = gv.l0(1, strictPolys);
+                        List others = CollectionsKt.drop(strictPolys, 1);
                         distinct: {
                             if (!others.isEmpty()) {
                                 Iterator otherIterator = others.iterator();
@@ -1494,7 +1501,7 @@ public final class DocumentScanner {
                         if (pixels != null) {
                             ArrayList corners = new ArrayList<>(pixels);
                             // Tries to move the top and bottom sides outwards onto a stronger edge.
-                            for (Number number : (List<Number>) hv.R(new Integer[]{0, 2})) {
+                            for (Number number : (List<Number>) ArraysKt.asList(new Integer[]{0, 2})) {
                                 int start = number.intValue();
                                 int next = (start + 1) % 4;
                                 PagePhotoPoint from = (PagePhotoPoint) corners.get(start);
@@ -1535,7 +1542,7 @@ public final class DocumentScanner {
                                             PagePhotoPoint shiftedEnd = new PagePhotoPoint(m91.c(endX = to.x, toOpposite.x, endT, endX),
                                                     m91.c(endY = to.y, toOpposite.y, endT, endY));
                                             ends[1] = shiftedEnd;
-                                            List endList = hv.R(ends);
+                                            List endList = ArraysKt.asList(ends);
                                             check: {
                                                 if (!endList.isEmpty()) {
                                                     for (PagePhotoPoint end : (List<PagePhotoPoint>) endList) {
@@ -1563,19 +1570,19 @@ public final class DocumentScanner {
                                                     // The probe offset is shift * sideLength / 400
                                                     // passed through s40.R and kept at least 3 pixels. A
                                                     // shift of 11 on sides of 400 pixels gives 11.
-                                                    int offset = s40.R(shift * sideLength / 400.0F);
+                                                    int offset = MathKt.roundToInt(shift * sideLength / 400.0F);
                                                     if (offset < 3) {
                                                         offset = 3;
                                                     }
-                                                    c11 samples = new e11(1, 20, 1);
+                                                    IntProgression samples = new IntRange(1, 20);
                                                     int hits;
                                                     if (samples instanceof Collection && ((Collection) samples).isEmpty()) {
                                                         hits = 0;
                                                     } else {
                                                         Iterator sampleIterator = samples.iterator();
                                                         hits = 0;
-                                                        while (((d11) sampleIterator).B) {
-                                                            int sample = ((d11) sampleIterator).nextInt();
+                                                        while (((IntProgressionIterator) sampleIterator).hasNext()) {
+                                                            int sample = ((IntProgressionIterator) sampleIterator).nextInt();
                                                             // Probes sit at sample / 21 of the new line's
                                                             // length, so sample values 1 and 20 land at about 5%
                                                             // and 95%.
@@ -1590,7 +1597,7 @@ public final class DocumentScanner {
                                                             }
                                                             hits++;
                                                             if (hits < 0) {
-                                                                hv.V();
+                                                                CollectionsKt.throwCountOverflow();
                                                                 throw null;
                                                             }
                                                         }
@@ -1640,11 +1647,11 @@ public final class DocumentScanner {
                             // Fallback path: each quad is tried in findQuads order. It must be
                             // valid at 1000 scale and cover at least 22% of the image.
                             if (scaleToPixels(1001, normalizedQuad, 1001) != null && !(polygonArea(normalizedQuad) < 0.22F)) {
-                                c11 indices = hv.P(normalizedQuad);
+                                IntProgression indices = CollectionsKt.getIndices(normalizedQuad);
                                 if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
                                     Iterator indexIterator = indices.iterator();
-                                    while (((d11) indexIterator).B) {
-                                        int index = ((d11) indexIterator).nextInt();
+                                    while (((IntProgressionIterator) indexIterator).hasNext()) {
+                                        int index = ((IntProgressionIterator) indexIterator).nextInt();
                                         PagePhotoPoint from = (PagePhotoPoint) normalizedQuad.get(index);
                                         PagePhotoPoint to = (PagePhotoPoint) normalizedQuad.get((index + 1) % 4);
                                         float toX = to.x;
@@ -1743,7 +1750,7 @@ public final class DocumentScanner {
         ArrayList candidates = new ArrayList<>();
         // The two ov entries name luma and chroma. Their values are used directly as histogram
         // indices, so they must lie in 0..255.
-        for (Function1 channel : (List<Function1>) hv.R(new Function1[]{new ov(1, this, DocumentScanner.class, "luma", "luma$app_release(I)I", 0, 8),
+        for (Function1 channel : (List<Function1>) ArraysKt.asList(new Function1[]{new ov(1, this, DocumentScanner.class, "luma", "luma$app_release(I)I", 0, 8),
                 new ov(1, this, DocumentScanner.class, "chroma", "chroma(I)I", 0, 9)})) {
             int[] histogram = new int[256];
             for (int i = 0; i < total; i++) {
@@ -1751,7 +1758,7 @@ public final class DocumentScanner {
                 values[i] = value;
                 histogram[value]++;
             }
-            Iterable percentiles = hv.R(new Double[]{0.1, 0.2, 0.3, 0.42, 0.55, 0.67, 0.77, 0.86, 0.94});
+            Iterable percentiles = ArraysKt.asList(new Double[]{0.1, 0.2, 0.3, 0.42, 0.55, 0.67, 0.77, 0.86, 0.94});
             ArrayList thresholds = new ArrayList<>();
             Iterator percentileIterator = percentiles.iterator();
             while (percentileIterator.hasNext()) {
@@ -1761,9 +1768,9 @@ public final class DocumentScanner {
                 int index = percentileIndex(histogram, total, ((Number) percentileIterator.next()).doubleValue());
                 pair[0] = index;
                 pair[1] = index + 1;
-                mv.b0(hv.R(pair), thresholds);
+                mv.b0(ArraysKt.asList(pair), thresholds);
             }
-            Iterable distinctThresholds = gv.N0(gv.Q0(thresholds));
+            Iterable distinctThresholds = CollectionsKt.toList(CollectionsKt.toMutableSet(thresholds));
             ArrayList usableThresholds = new ArrayList<>();
             for (Object threshold : distinctThresholds) {
                 int value = ((Number) threshold).intValue();
@@ -1881,11 +1888,11 @@ public final class DocumentScanner {
                                         break build;
                                     }
                                 }
-                                c11 columns = new e11(0, lastColumn, 1);
+                                IntProgression columns = new IntRange(0, lastColumn);
                                 ArrayList filledColumns = new ArrayList<>();
                                 Iterator columnIterator = columns.iterator();
-                                while (((d11) columnIterator).B) {
-                                    Object column = ((d11) columnIterator).next();
+                                while (((IntProgressionIterator) columnIterator).hasNext()) {
+                                    Object column = ((IntProgressionIterator) columnIterator).next();
                                     if (maxY[((Number) column).intValue()] >= 0) {
                                         filledColumns.add(column);
                                     }
@@ -1913,7 +1920,7 @@ public final class DocumentScanner {
                                 }
                                 // The two chains are combined through gv.C0, gv.Q0 and gv.N0 into
                                 // hull; a hull with fewer than four points yields no quad.
-                                List hull = gv.N0(gv.Q0(gv.C0(convexHull(bottomPoints), topHull)));
+                                List hull = CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus(convexHull(bottomPoints), topHull)));
                                 if (hull.size() >= 4) {
                                     float hullArea = polygonArea(hull);
                                     // The region must fill at least 58% of its hull, which rejects
@@ -1926,13 +1933,13 @@ public final class DocumentScanner {
                                         // most inward corner. A point halfway along a straight
                                         // edge has cross 0 and goes before any real corner.
                                         while (reduced.size() > 4) {
-                                            d11 vertexIndices = (d11) hv.P(reduced).iterator();
-                                            if (!vertexIndices.B) {
+                                            IntProgressionIterator vertexIndices = (IntProgressionIterator) CollectionsKt.getIndices(reduced).iterator();
+                                            if (!vertexIndices.hasNext()) {
                                                 jm2.i();
                                                 return null;
                                             }
                                             int flattest = vertexIndices.nextInt();
-                                            if (vertexIndices.B) {
+                                            if (vertexIndices.hasNext()) {
                                                 float minTurn = cross((PagePhotoPoint) reduced.get((reduced.size() - 1 + flattest) % reduced.size()),
                                                         (PagePhotoPoint) reduced.get(flattest),
                                                         (PagePhotoPoint) reduced.get((flattest + 1) % reduced.size()));
@@ -1945,7 +1952,7 @@ public final class DocumentScanner {
                                                         minTurn = turn;
                                                         flattest = index;
                                                     }
-                                                } while (vertexIndices.B);
+                                                } while (vertexIndices.hasNext());
                                             }
                                             reduced.remove(flattest);
                                         }
@@ -1956,13 +1963,13 @@ public final class DocumentScanner {
                                             quad = null;
                                         } else {
                                             // Starts the quad at the corner nearest the top-left.
-                                            d11 cornerIndices = (d11) hv.P(reduced).iterator();
-                                            if (!cornerIndices.B) {
+                                            IntProgressionIterator cornerIndices = (IntProgressionIterator) CollectionsKt.getIndices(reduced).iterator();
+                                            if (!cornerIndices.hasNext()) {
                                                 jm2.i();
                                                 return null;
                                             }
                                             int topLeft = cornerIndices.nextInt();
-                                            if (cornerIndices.B) {
+                                            if (cornerIndices.hasNext()) {
                                                 float minSum = ((PagePhotoPoint) reduced.get(topLeft)).x + ((PagePhotoPoint) reduced.get(topLeft)).y;
                                                 do {
                                                     int index = cornerIndices.nextInt();
@@ -1972,7 +1979,7 @@ public final class DocumentScanner {
                                                         topLeft = index;
                                                         minSum = sum;
                                                     }
-                                                } while (cornerIndices.B);
+                                                } while (cornerIndices.hasNext());
                                             }
                                             quad = new ArrayList<>(4);
                                             for (int corner = 0; corner < 4; corner++) {
@@ -2003,7 +2010,7 @@ public final class DocumentScanner {
                                     // of the grid adds 0.085. Contrast then adds 0.006 times its
                                     // ni.g value with the bounds 0 and 80.
                                     float withCoverage = (float) Math.sqrt(coverage) * 0.17F + baseScore;
-                                    float finalScore = ni.g(contrast, 0.0F, 80.0F) * 0.006F + withCoverage;
+                                    float finalScore = RangesKt.coerceIn(contrast, 0.0F, 80.0F) * 0.006F + withCoverage;
                                     candidates.add(new ScoredQuad(quad, finalScore));
                                 }
                             }
@@ -2016,7 +2023,7 @@ public final class DocumentScanner {
         // Candidates from every channel and threshold go through gv.J0 with sr(11). In that order,
         // a quad is kept unless it overlaps an already kept one with an IoU of 0.89 or more, and
         // collection stops at three.
-        for (ScoredQuad scored : (List<ScoredQuad>) gv.J0(candidates, new sr(11))) {
+        for (ScoredQuad scored : (List<ScoredQuad>) CollectionsKt.sortedWith(candidates, new sr(11))) {
             skip: {
                 keep: {
                     if (!best.isEmpty()) {

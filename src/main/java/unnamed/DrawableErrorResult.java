@@ -5,15 +5,16 @@
  */
 package unnamed;
 
+import coil.request.ImageRequest;
 import coil.request.ImageResult;
 import android.graphics.drawable.Drawable;
 
 public final class DrawableErrorResult extends ImageResult {
     public final Drawable drawable;
-    public final jz0 request;
+    public final ImageRequest request;
     public final Throwable throwable;
 
-    public DrawableErrorResult(Drawable drawable, jz0 request, Throwable throwable) {
+    public DrawableErrorResult(Drawable drawable, ImageRequest request, Throwable throwable) {
         this.drawable = drawable;
         this.request = request;
         this.throwable = throwable;
@@ -25,7 +26,7 @@ public final class DrawableErrorResult extends ImageResult {
     }
 
     @Override
-    public final jz0 b() {
+    public final ImageRequest b() {
         return this.request;
     }
 

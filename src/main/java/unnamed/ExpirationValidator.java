@@ -5,10 +5,12 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.AdaptedFunctionReference;
+import okio.ByteString;
 import kotlin.jvm.functions.Function1;
 import java.util.regex.Matcher;
 
-public final class ExpirationValidator extends p3 implements Function1 {
+public final class ExpirationValidator extends AdaptedFunctionReference implements Function1 {
     public ExpirationValidator(int i, Object obj, Class cls, String str, String str2, int i2) {
         super(i, obj, cls, str, str2, i2);
     }
@@ -26,7 +28,7 @@ public final class ExpirationValidator extends p3 implements Function1 {
         String payloadPart = (String) CollectionUtils.elementAt(1, StringUtils2.split(str, new char[]{'.'}));
         Long expiresAt = null;
         if (payloadPart != null) {
-            uj decoded = ContentHelper.decodeBase64(payloadPart);
+            ByteString decoded = ContentHelper.decodeBase64(payloadPart);
             if (decoded != null) {
                 String payload = decoded.utf8();
                 TextPattern expPattern = TokenValidator.expPattern;

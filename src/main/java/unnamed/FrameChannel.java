@@ -4,6 +4,8 @@
  * and calls a on the handle. After that, every send rethrows the stored failure.
  */
 package unnamed;
+import okio.ByteString;
+import okhttp3.WebSocket;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,9 +35,9 @@ public final class FrameChannel {
         }
 
         this.queue.k(reason, false);
-        f92 handle = (f92) this.connection.get();
+        WebSocket handle = (WebSocket) this.connection.get();
         if (handle != null) {
-            handle.a();
+            handle.cancel();
         }
 
     }
@@ -46,13 +48,13 @@ public final class FrameChannel {
             if (reason != null) {
                 throw reason;
             } else {
-                f92 handle = (f92) this.connection.get();
+                WebSocket handle = (WebSocket) this.connection.get();
                 if (handle == null) {
                     throw new ServiceException("closed", null, null, 6);
                 } else {
                     boolean sent;
                     if (frame instanceof StringEvent) {
-                        sent = handle.i(((StringEvent) frame).text);
+                        sent = handle.send(((StringEvent) frame).text);
                     } else {
                         // A frame that is neither a StringEvent nor a BinaryFrame is reported
                         // through Logger2.fail and dropped.
@@ -61,9 +63,9 @@ public final class FrameChannel {
                             return;
                         }
 
-                        uj byteStringCompanion = uj.C;
+                        ByteString.Companion byteStringCompanion = ByteString.Companion;
                         byte[] data = ((BinaryFrame) frame).data;
-                        sent = handle.h(2, ContentHelper.toByteString(data));
+                        sent = handle.send(ContentHelper.toByteString(data));
                     }
 
                     // If the handle refuses a frame, the whole channel fails. The same exception

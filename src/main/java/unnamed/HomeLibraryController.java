@@ -1,4 +1,9 @@
 package unnamed;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import androidx.transition.TransitionManager;
+import androidx.transition.Transition;
+import androidx.transition.AutoTransition;
 
 import ai.brironex.MainActivity;
 import ai.brironex.R;
@@ -223,7 +228,7 @@ public final class HomeLibraryController {
                     return;
                 }
                 String currentAuid = storage.decodeString("auid");
-                if (currentAuid != null && !bv1.W(currentAuid)) {
+                if (currentAuid != null && !StringsKt.isBlank(currentAuid)) {
                     this.viewModel.load();
                     return;
                 } else {
@@ -241,11 +246,11 @@ public final class HomeLibraryController {
         boolean panelVisible = panel.getVisibility() == 0;
         if (panelVisible != state.panelOpen) {
             ViewGroup host = (ViewGroup)this.activity.findViewById(R.id.libraryPanelHost);
-            o22 transition = new kb();
+            Transition transition = new AutoTransition();
             transition.K(180L);
             // The transition is started on the host before setVisibility so that the change is
             // covered by it.
-            n22.a(host, transition);
+            TransitionManager.beginDelayedTransition(host, transition);
             panel.setVisibility(state.panelOpen ? 0 : 8);
         }
 
@@ -354,7 +359,7 @@ public final class HomeLibraryController {
         status.setText((CharSequence)statusLabel);
         // A null list is replaced with q60.c before it reaches the adapter.
         if (items == null) {
-            items = q60.c;
+            items = CollectionsKt.emptyList();
         }
 
         HomeLibraryAdapter listAdapter = this.adapter;

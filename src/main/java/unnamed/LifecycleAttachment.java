@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import androidx.savedstate.SavedStateRegistry;
 import androidx.lifecycle.LifecycleOwner;
 public final class LifecycleAttachment implements ChannelHandle {
     public final String key;
@@ -18,7 +19,7 @@ public final class LifecycleAttachment implements ChannelHandle {
         this.registry = logger8;
     }
 
-    public final void attach(LifecycleOwner2 lifecycle, ao2 savedStateRegistry) {
+    public final void attach(LifecycleOwner2 lifecycle, SavedStateRegistry savedStateRegistry) {
         savedStateRegistry.getClass();
         lifecycle.getClass();
         // A second attach before destroy fails the state check instead of registering twice.

@@ -34,7 +34,7 @@ public abstract class MutablePropertyRef extends PropertyReferenceBase implement
     public final Object invoke(Object obj) {
         // Direct calls skip reflection. This cast requires every concrete subclass to be an rj1;
         // otherwise the call throws ClassCastException.
-        return ((rj1) this).get(obj);
+        return ((KProperty1) this).get(obj);
     }
 
     public MutablePropertyRef(Object obj, Class cls, String str, String str2, int i) {

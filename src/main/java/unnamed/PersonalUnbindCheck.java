@@ -5,10 +5,11 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.functions.Function0;
 import ai.brironex.MainActivity;
 
-public final class PersonalUnbindCheck extends zr0 implements Function0 {
+public final class PersonalUnbindCheck extends FunctionReferenceImpl implements Function0 {
     public final AccountVault selection;
     public final Account lease;
     public final MainActivity activity;

@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import kotlin.collections.MapsKt;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -12,7 +13,7 @@ import java.util.Set;
 public abstract class SetUtils extends ListUtils {
    // Copies the set without the first occurrence of the given element.
    public static LinkedHashSet minusElement(Set set, Object element) {
-      LinkedHashSet result = new LinkedHashSet(pb1.Q(set.size()));
+      LinkedHashSet result = new LinkedHashSet(MapsKt.mapCapacity(set.size()));
       Iterator iterator = set.iterator();
       boolean removed = false;
 
@@ -63,7 +64,7 @@ public abstract class SetUtils extends ListUtils {
     * unchanged.
     */
    public static LinkedHashSet plus(Set set, Object element) {
-      LinkedHashSet result = new LinkedHashSet(pb1.Q(set.size() + 1));
+      LinkedHashSet result = new LinkedHashSet(MapsKt.mapCapacity(set.size() + 1));
       result.addAll(set);
       result.add(element);
       return result;
@@ -75,7 +76,7 @@ public abstract class SetUtils extends ListUtils {
     */
    public static LinkedHashSet plusAll(Set set, Collection elements) {
       int extra = elements.size();
-      LinkedHashSet result = new LinkedHashSet(pb1.Q(set.size() + extra));
+      LinkedHashSet result = new LinkedHashSet(MapsKt.mapCapacity(set.size() + extra));
       result.addAll(set);
       ListAdder.addAll(elements, result);
       return result;

@@ -7,12 +7,13 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import android.os.Build;
 import android.os.Trace;
 
-public final class TraceEndAction extends u31 implements Function1 {
+public final class TraceEndAction extends Lambda implements Function1 {
     public final AtomicStateHolder stateHolder;
     public final boolean traceEnabled;
     public final String traceLabel;
