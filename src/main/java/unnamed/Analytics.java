@@ -7,6 +7,8 @@
  * secure storage, so it stays the same across launches.
  */
 package unnamed;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 import okhttp3.MediaType;
 
 import android.os.Build;
@@ -60,10 +62,10 @@ public final class Analytics {
         try {
             long currentTimeMillis = System.currentTimeMillis();
             // Sized for the eleven base fields added just below.
-            LinkedHashMap linkedHashMap2 = new LinkedHashMap(MapCapacity.capacityFor(11));
+            LinkedHashMap linkedHashMap2 = new LinkedHashMap(MapsKt.mapCapacity(11));
             // The time is recorded in three forms: for 12345678 ms, event_id starts with 12345678,
             // event_timestamp is 12345 seconds and timestamp is 12345678.
-            MapCapacity.putAllPairs(linkedHashMap2, new ConnectionKey[]{new ConnectionKey("event_id", currentTimeMillis + "-" + UUID.randomUUID()), new ConnectionKey("event_timestamp", Long.valueOf(currentTimeMillis / 1000)), new ConnectionKey("timestamp", Long.valueOf(currentTimeMillis)), new ConnectionKey("user_pseudo_id", getOrCreateClientId()), new ConnectionKey("platform", "android"), new ConnectionKey("app_version", "3.30.4"), new ConnectionKey("os_version", Build.VERSION.RELEASE), new ConnectionKey("device_model", StringUtils2.trim(Build.MANUFACTURER + " " + Build.MODEL).toString()), new ConnectionKey("timezone", TimeZone.getDefault().getID()), new ConnectionKey("session_id", Long.valueOf(sessionId)), new ConnectionKey("engagement_time_msec", 100)});
+            MapsKt.putAll(linkedHashMap2, new Pair[]{new Pair("event_id", currentTimeMillis + "-" + UUID.randomUUID()), new Pair("event_timestamp", Long.valueOf(currentTimeMillis / 1000)), new Pair("timestamp", Long.valueOf(currentTimeMillis)), new Pair("user_pseudo_id", getOrCreateClientId()), new Pair("platform", "android"), new Pair("app_version", "3.30.4"), new Pair("os_version", Build.VERSION.RELEASE), new Pair("device_model", StringUtils2.trim(Build.MANUFACTURER + " " + Build.MODEL).toString()), new Pair("timezone", TimeZone.getDefault().getID()), new Pair("session_id", Long.valueOf(sessionId)), new Pair("engagement_time_msec", 100)});
             String workspaceCode = SecureStorage.getWorkspaceCode();
             if (workspaceCode != null) {
                 // An empty workspace code counts as absent, so user_id is added only for a

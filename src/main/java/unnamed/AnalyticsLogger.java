@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.collections.MapsKt;
 import kotlin.Pair;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
@@ -91,10 +92,10 @@ public final class AnalyticsLogger {
             Object engagementTimeMsec = 100;
 
             LinkedHashMap eventParams = new LinkedHashMap(
-                    MapFactory.newMapWithCapacity(11)
+                    MapsKt.mapCapacity(11)
             );
             // 1) 고정 필드
-            MapFactory.putPairs(eventParams,
+            MapsKt.putAll(eventParams, new Pair[]{
                     new Pair("event_id", eventId),
                     new Pair("event_timestamp", eventTimestamp),
                     new Pair("timestamp", timestampMs),
@@ -106,7 +107,7 @@ public final class AnalyticsLogger {
                     new Pair("timezone", timezone),
                     new Pair("session_id", sessionId),
                     new Pair("engagement_time_msec", engagementTimeMsec)
-            );
+            });
 
             // 2) user_id
             MMKV storage = SecureStorage.mmkv;

@@ -9,6 +9,8 @@
  * types.
  */
 package unnamed;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -62,165 +64,165 @@ public abstract class ApiSchema {
     * instead of an inline map; whatever that map holds becomes their allowed field set. Because
     * unknown argument keys are rejected, adding a field a client sends means adding it here.
     */
-   public static final Map methodSpecs = MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("getMobileUploadQueueSummary", AnalyticsSource.ErrorMessages),
-      new ConnectionKey("beginDesktopUpload",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("upload_id", "!id"), new ConnectionKey("desktop_id", "!id"), new ConnectionKey("bound_desktop_id", "!id"),
-            new ConnectionKey("name", "!id"), new ConnectionKey("size", "!number"), new ConnectionKey("mime_type", "string")})),
-      new ConnectionKey("appendDesktopUpload",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("upload_id", "!id"), new ConnectionKey("data", "!id"), new ConnectionKey("offset", "!number")})),
-      new ConnectionKey("finishDesktopUpload", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("upload_id", "!id"), new ConnectionKey("import_as_note", "boolean")})),
-      new ConnectionKey("cancelDesktopUpload", Collections.singletonMap("upload_id", "!id")),
-      new ConnectionKey(
+   public static final Map methodSpecs = MapsKt.mapOf(new Pair[] {new Pair("getMobileUploadQueueSummary", AnalyticsSource.ErrorMessages),
+      new Pair("beginDesktopUpload",
+         MapsKt.mapOf(new Pair[] {new Pair("upload_id", "!id"), new Pair("desktop_id", "!id"), new Pair("bound_desktop_id", "!id"),
+            new Pair("name", "!id"), new Pair("size", "!number"), new Pair("mime_type", "string")})),
+      new Pair("appendDesktopUpload",
+         MapsKt.mapOf(new Pair[] {new Pair("upload_id", "!id"), new Pair("data", "!id"), new Pair("offset", "!number")})),
+      new Pair("finishDesktopUpload", MapsKt.mapOf(new Pair[] {new Pair("upload_id", "!id"), new Pair("import_as_note", "boolean")})),
+      new Pair("cancelDesktopUpload", Collections.singletonMap("upload_id", "!id")),
+      new Pair(
          "setRemoteWebView",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("key", "!id"), new ConnectionKey("deviceId", "!id"), new ConnectionKey("view", "!id"),
-            new ConnectionKey("id", "id"), new ConnectionKey("frame", "!object"), new ConnectionKey("visible", "!boolean"),
-            new ConnectionKey("pickers", "object"), new ConnectionKey("workspaceChat", "object"), new ConnectionKey("hideComposer", "boolean"),
-            new ConnectionKey("optimizeBeforeSend", "boolean"), new ConnectionKey("waitForContent", "boolean")})),
-      new ConnectionKey("removeRemoteWebView", Collections.singletonMap("key", "!id")), new ConnectionKey("scrollRemoteWebViewToTop", Collections.singletonMap("key", "!id")),
-      new ConnectionKey("setModalPresentation", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("presented", "!boolean"), new ConnectionKey("sheet", "boolean")})),
-      new ConnectionKey("getCurrentNoteId", AnalyticsSource.ErrorMessages), new ConnectionKey("getNoteDetail", Collections.singletonMap("noteId", "!id")),
-      new ConnectionKey("getAppLanguage", AnalyticsSource.ErrorMessages), new ConnectionKey("setAppLanguage", Collections.singletonMap("preference", "!string")),
-      new ConnectionKey("wechatForwardingSettings", Collections.singletonMap("deviceId", "id")), new ConnectionKey("workspaceCardLayout", Collections.singletonMap("layout", "string")),
-      new ConnectionKey("getUserInfo", AnalyticsSource.ErrorMessages),
-      new ConnectionKey("showUserActionMenu", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("x", "!number"), new ConnectionKey("y", "!number"),
-         new ConnectionKey("width", "!number"), new ConnectionKey("height", "!number")})),
-      new ConnectionKey("onSaveNote",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("noteId", "!id"), new ConnectionKey("title", "!string"), new ConnectionKey("content", "!string"),
-            new ConnectionKey("textContent", "string"), new ConnectionKey("subtitle", "string"), new ConnectionKey("journalType", "string"),
-            new ConnectionKey("localPath", "string"), new ConnectionKey("category", "string"), new ConnectionKey("source", "string"),
-            new ConnectionKey("originalResourceId", "string"), new ConnectionKey("originalResourcePath", "string"), new ConnectionKey("originalResourceType", "string"),
-            new ConnectionKey("summary", "string"), new ConnectionKey("parsedContent", "string"), new ConnectionKey("referenceContent", "string"),
-            new ConnectionKey("processed", "boolean"), new ConnectionKey("summaryBtnVisible", "boolean"), new ConnectionKey("isFavorited", "boolean"),
-            new ConnectionKey("isPinned", "boolean"), new ConnectionKey("createdAt", "number"), new ConnectionKey("updatedAt", "number"),
-            new ConnectionKey("favoriteAt", "number"), new ConnectionKey("startPos", "number"), new ConnectionKey("endPos", "number"),
-            new ConnectionKey("subNoteTotalCount", "number"), new ConnectionKey("subNotes", "array"), new ConnectionKey("mentionedSubNotes", "array"),
-            new ConnectionKey("restrictions", "array")})),
-      new ConnectionKey("getMDImageURL", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("noteId", "!id"), new ConnectionKey("filepath", "!id")})),
-      new ConnectionKey("onDelete", Collections.singletonMap("noteId", "!id")),
-      new ConnectionKey("onNavigate", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("to", "navigation"), new ConnectionKey("noteId", "id"),
-         new ConnectionKey("upload_id", "id"), new ConnectionKey("desktop_session_id", "id"), new ConnectionKey("url", "id"),
-         new ConnectionKey("capture_action", "id"), new ConnectionKey("target_desktop_device_id", "id"), new ConnectionKey("target_folder_id", "id"),
-         new ConnectionKey("category", "id")})),
-      new ConnectionKey("onWebContentReady", Collections.singletonMap("route", "!route")), new ConnectionKey("getKeyboardStatus", AnalyticsSource.ErrorMessages),
-      new ConnectionKey("chatHubConnect", AnalyticsSource.ErrorMessages),
-      new ConnectionKey("chatHubGetSessions", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("limit", "number"), new ConnectionKey("before", "id")})),
-      new ConnectionKey("chatHubGetSession", Collections.singletonMap("session_id", "!id")),
-      new ConnectionKey("chatHubGetMessages", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("session_id", "!id"), new ConnectionKey("include", "string"),
-         new ConnectionKey("order", "order"), new ConnectionKey("limit", "number"), new ConnectionKey("before", "id")})),
-      new ConnectionKey("chatHubSendMessage",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("session_id", "id"), new ConnectionKey("request_id", "id"), new ConnectionKey("content", "!string"),
-            new ConnectionKey("attachments", "array"), new ConnectionKey("mode", "mode"), new ConnectionKey("model", "object")})),
-      new ConnectionKey("chatHubUpdateSession", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("session_id", "!id"), new ConnectionKey("title", "!id")})),
-      new ConnectionKey("chatHubDeleteSession", Collections.singletonMap("session_id", "!id")), new ConnectionKey("chatHubGetActiveModels", AnalyticsSource.ErrorMessages),
-      new ConnectionKey("chatHubGetDevices", AnalyticsSource.ErrorMessages), new ConnectionKey("chatHubGetDesktopBinding", AnalyticsSource.ErrorMessages),
-      new ConnectionKey("chatHubGetBufferedEvents", AnalyticsSource.ErrorMessages), new ConnectionKey("chatHubSetDesktopBinding", Collections.singletonMap("desktop_device_id", "!id")),
-      new ConnectionKey(
+         MapsKt.mapOf(new Pair[] {new Pair("key", "!id"), new Pair("deviceId", "!id"), new Pair("view", "!id"),
+            new Pair("id", "id"), new Pair("frame", "!object"), new Pair("visible", "!boolean"),
+            new Pair("pickers", "object"), new Pair("workspaceChat", "object"), new Pair("hideComposer", "boolean"),
+            new Pair("optimizeBeforeSend", "boolean"), new Pair("waitForContent", "boolean")})),
+      new Pair("removeRemoteWebView", Collections.singletonMap("key", "!id")), new Pair("scrollRemoteWebViewToTop", Collections.singletonMap("key", "!id")),
+      new Pair("setModalPresentation", MapsKt.mapOf(new Pair[] {new Pair("presented", "!boolean"), new Pair("sheet", "boolean")})),
+      new Pair("getCurrentNoteId", AnalyticsSource.ErrorMessages), new Pair("getNoteDetail", Collections.singletonMap("noteId", "!id")),
+      new Pair("getAppLanguage", AnalyticsSource.ErrorMessages), new Pair("setAppLanguage", Collections.singletonMap("preference", "!string")),
+      new Pair("wechatForwardingSettings", Collections.singletonMap("deviceId", "id")), new Pair("workspaceCardLayout", Collections.singletonMap("layout", "string")),
+      new Pair("getUserInfo", AnalyticsSource.ErrorMessages),
+      new Pair("showUserActionMenu", MapsKt.mapOf(new Pair[] {new Pair("x", "!number"), new Pair("y", "!number"),
+         new Pair("width", "!number"), new Pair("height", "!number")})),
+      new Pair("onSaveNote",
+         MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("title", "!string"), new Pair("content", "!string"),
+            new Pair("textContent", "string"), new Pair("subtitle", "string"), new Pair("journalType", "string"),
+            new Pair("localPath", "string"), new Pair("category", "string"), new Pair("source", "string"),
+            new Pair("originalResourceId", "string"), new Pair("originalResourcePath", "string"), new Pair("originalResourceType", "string"),
+            new Pair("summary", "string"), new Pair("parsedContent", "string"), new Pair("referenceContent", "string"),
+            new Pair("processed", "boolean"), new Pair("summaryBtnVisible", "boolean"), new Pair("isFavorited", "boolean"),
+            new Pair("isPinned", "boolean"), new Pair("createdAt", "number"), new Pair("updatedAt", "number"),
+            new Pair("favoriteAt", "number"), new Pair("startPos", "number"), new Pair("endPos", "number"),
+            new Pair("subNoteTotalCount", "number"), new Pair("subNotes", "array"), new Pair("mentionedSubNotes", "array"),
+            new Pair("restrictions", "array")})),
+      new Pair("getMDImageURL", MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("filepath", "!id")})),
+      new Pair("onDelete", Collections.singletonMap("noteId", "!id")),
+      new Pair("onNavigate", MapsKt.mapOf(new Pair[] {new Pair("to", "navigation"), new Pair("noteId", "id"),
+         new Pair("upload_id", "id"), new Pair("desktop_session_id", "id"), new Pair("url", "id"),
+         new Pair("capture_action", "id"), new Pair("target_desktop_device_id", "id"), new Pair("target_folder_id", "id"),
+         new Pair("category", "id")})),
+      new Pair("onWebContentReady", Collections.singletonMap("route", "!route")), new Pair("getKeyboardStatus", AnalyticsSource.ErrorMessages),
+      new Pair("chatHubConnect", AnalyticsSource.ErrorMessages),
+      new Pair("chatHubGetSessions", MapsKt.mapOf(new Pair[] {new Pair("limit", "number"), new Pair("before", "id")})),
+      new Pair("chatHubGetSession", Collections.singletonMap("session_id", "!id")),
+      new Pair("chatHubGetMessages", MapsKt.mapOf(new Pair[] {new Pair("session_id", "!id"), new Pair("include", "string"),
+         new Pair("order", "order"), new Pair("limit", "number"), new Pair("before", "id")})),
+      new Pair("chatHubSendMessage",
+         MapsKt.mapOf(new Pair[] {new Pair("session_id", "id"), new Pair("request_id", "id"), new Pair("content", "!string"),
+            new Pair("attachments", "array"), new Pair("mode", "mode"), new Pair("model", "object")})),
+      new Pair("chatHubUpdateSession", MapsKt.mapOf(new Pair[] {new Pair("session_id", "!id"), new Pair("title", "!id")})),
+      new Pair("chatHubDeleteSession", Collections.singletonMap("session_id", "!id")), new Pair("chatHubGetActiveModels", AnalyticsSource.ErrorMessages),
+      new Pair("chatHubGetDevices", AnalyticsSource.ErrorMessages), new Pair("chatHubGetDesktopBinding", AnalyticsSource.ErrorMessages),
+      new Pair("chatHubGetBufferedEvents", AnalyticsSource.ErrorMessages), new Pair("chatHubSetDesktopBinding", Collections.singletonMap("desktop_device_id", "!id")),
+      new Pair(
          "chatHubUploadAttachment",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("data", "!id"), new ConnectionKey("upload_id", "id"), new ConnectionKey("desktop_id", "id"),
-            new ConnectionKey("name", "!id"), new ConnectionKey("kind", "!id"), new ConnectionKey("mime_type", "string"), new ConnectionKey("session_id", "id")})),
-      new ConnectionKey("chatHubOpenAttachment", Collections.singletonMap("attachment_id", "!id")),
-      new ConnectionKey("chatHubGetAttachmentDownloadUrl", Collections.singletonMap("attachment_id", "!id")),
-      new ConnectionKey(
+         MapsKt.mapOf(new Pair[] {new Pair("data", "!id"), new Pair("upload_id", "id"), new Pair("desktop_id", "id"),
+            new Pair("name", "!id"), new Pair("kind", "!id"), new Pair("mime_type", "string"), new Pair("session_id", "id")})),
+      new Pair("chatHubOpenAttachment", Collections.singletonMap("attachment_id", "!id")),
+      new Pair("chatHubGetAttachmentDownloadUrl", Collections.singletonMap("attachment_id", "!id")),
+      new Pair(
          "chatHubResolveCitationSource",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("session_id", "!id"), new ConnectionKey("message_id", "!id"), new ConnectionKey("citation_id", "!id")})),
-      new ConnectionKey("downloadFile",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("url", "!id"), new ConnectionKey("fileName", "string"),
-            new ConnectionKey("mimeType", "string"), new ConnectionKey("requestId", "id")})),
-      new ConnectionKey(
+         MapsKt.mapOf(new Pair[] {new Pair("session_id", "!id"), new Pair("message_id", "!id"), new Pair("citation_id", "!id")})),
+      new Pair("downloadFile",
+         MapsKt.mapOf(new Pair[] {new Pair("url", "!id"), new Pair("fileName", "string"),
+            new Pair("mimeType", "string"), new Pair("requestId", "id")})),
+      new Pair(
          "downloadDesktopFile",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("desktop_id", "!string"), new ConnectionKey("path", "!string"),
-            new ConnectionKey("bound_desktop_id", "string"), new ConnectionKey("location", "object")})),
-      new ConnectionKey(
+         MapsKt.mapOf(new Pair[] {new Pair("desktop_id", "!string"), new Pair("path", "!string"),
+            new Pair("bound_desktop_id", "string"), new Pair("location", "object")})),
+      new Pair(
          "openDesktopFilePage",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("desktop_id", "!id"), new ConnectionKey("bound_desktop_id", "!id"), new ConnectionKey("path", "!id")})),
-      new ConnectionKey("getRemoteAccessDesktops", Collections.singletonMap("bound_desktop_id", "!string")),
-      new ConnectionKey("onOpenLink", Collections.singletonMap("url", "!id")),
-      new ConnectionKey("onOpenInAppBrowser", Collections.singletonMap("url", "!id")), new ConnectionKey("openAuthSession", Collections.singletonMap("url", "!id")),
-      new ConnectionKey("closeAuthSession", AnalyticsSource.ErrorMessages),
-      new ConnectionKey("previewFile", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("data", "!id"), new ConnectionKey("name", "!id"), new ConnectionKey("mime_type", "string")})),
-      new ConnectionKey("onCreateNote", Collections.singletonMap("title", "string")), new ConnectionKey("getCollections", Collections.singletonMap("query", "string")),
-      new ConnectionKey("getAddedCollections", Collections.singletonMap("noteId", "!id")),
-      new ConnectionKey("onChangeFavorited", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("noteId", "!id"), new ConnectionKey("isFavorited", "!boolean")})),
-      new ConnectionKey("onChangeProcessed", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("noteId", "!id"), new ConnectionKey("processed", "!boolean")})),
-      new ConnectionKey("onSummarize", Collections.singletonMap("noteId", "!id")),
-      new ConnectionKey("uploadImage", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("noteId", "!id"), new ConnectionKey("data", "!id")})),
-      new ConnectionKey("getNotes", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("title", "string"), new ConnectionKey("category", "array"),
-         new ConnectionKey("source", "array"), new ConnectionKey("journalType", "string"), new ConnectionKey("isCollection", "boolean"),
-         new ConnectionKey("orderBy", "string"), new ConnectionKey("orderType", "string"), new ConnectionKey("pageNumber", "number"),
-         new ConnectionKey("pageSize", "number")})),
-      new ConnectionKey("getSublinks",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("noteId", "!id"), new ConnectionKey("pageNumber", "number"), new ConnectionKey("pageSize", "number")})),
-      new ConnectionKey("getInlinks", Collections.singletonMap("noteId", "!id")), new ConnectionKey("chatHubDisconnect", AnalyticsSource.ErrorMessages),
-      new ConnectionKey("chatHubGetStatus", AnalyticsSource.ErrorMessages), new ConnectionKey("chatHubDeleteMessage", Collections.singletonMap("message_id", "!id")),
-      new ConnectionKey("chatHubCancelRequest", Collections.singletonMap("request_id", "!id")), new ConnectionKey("chatHubResumeSession", Collections.singletonMap("session_id", "!id")),
-      new ConnectionKey("addSublink", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("noteId", "!id"), new ConnectionKey("linkId", "!id")})),
-      new ConnectionKey("deleteSublink", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("noteId", "!id"), new ConnectionKey("linkId", "!id")})),
-      new ConnectionKey("addInlink", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("noteId", "!id"), new ConnectionKey("linkId", "!id")})),
-      new ConnectionKey("deleteInlink", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("noteId", "!id"), new ConnectionKey("linkId", "!id")})),
-      new ConnectionKey("addNoteToCollection", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("noteId", "!id"), new ConnectionKey("collectionId", "!id")})),
-      new ConnectionKey("removeNoteFromCollection", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("noteId", "!id"), new ConnectionKey("collectionId", "!id")})),
-      new ConnectionKey(
+         MapsKt.mapOf(new Pair[] {new Pair("desktop_id", "!id"), new Pair("bound_desktop_id", "!id"), new Pair("path", "!id")})),
+      new Pair("getRemoteAccessDesktops", Collections.singletonMap("bound_desktop_id", "!string")),
+      new Pair("onOpenLink", Collections.singletonMap("url", "!id")),
+      new Pair("onOpenInAppBrowser", Collections.singletonMap("url", "!id")), new Pair("openAuthSession", Collections.singletonMap("url", "!id")),
+      new Pair("closeAuthSession", AnalyticsSource.ErrorMessages),
+      new Pair("previewFile", MapsKt.mapOf(new Pair[] {new Pair("data", "!id"), new Pair("name", "!id"), new Pair("mime_type", "string")})),
+      new Pair("onCreateNote", Collections.singletonMap("title", "string")), new Pair("getCollections", Collections.singletonMap("query", "string")),
+      new Pair("getAddedCollections", Collections.singletonMap("noteId", "!id")),
+      new Pair("onChangeFavorited", MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("isFavorited", "!boolean")})),
+      new Pair("onChangeProcessed", MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("processed", "!boolean")})),
+      new Pair("onSummarize", Collections.singletonMap("noteId", "!id")),
+      new Pair("uploadImage", MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("data", "!id")})),
+      new Pair("getNotes", MapsKt.mapOf(new Pair[] {new Pair("title", "string"), new Pair("category", "array"),
+         new Pair("source", "array"), new Pair("journalType", "string"), new Pair("isCollection", "boolean"),
+         new Pair("orderBy", "string"), new Pair("orderType", "string"), new Pair("pageNumber", "number"),
+         new Pair("pageSize", "number")})),
+      new Pair("getSublinks",
+         MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("pageNumber", "number"), new Pair("pageSize", "number")})),
+      new Pair("getInlinks", Collections.singletonMap("noteId", "!id")), new Pair("chatHubDisconnect", AnalyticsSource.ErrorMessages),
+      new Pair("chatHubGetStatus", AnalyticsSource.ErrorMessages), new Pair("chatHubDeleteMessage", Collections.singletonMap("message_id", "!id")),
+      new Pair("chatHubCancelRequest", Collections.singletonMap("request_id", "!id")), new Pair("chatHubResumeSession", Collections.singletonMap("session_id", "!id")),
+      new Pair("addSublink", MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("linkId", "!id")})),
+      new Pair("deleteSublink", MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("linkId", "!id")})),
+      new Pair("addInlink", MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("linkId", "!id")})),
+      new Pair("deleteInlink", MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("linkId", "!id")})),
+      new Pair("addNoteToCollection", MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("collectionId", "!id")})),
+      new Pair("removeNoteFromCollection", MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("collectionId", "!id")})),
+      new Pair(
          "chatHubLogLifecycle",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("event", "!id"), new ConnectionKey("page_id", "!id"), new ConnectionKey("session_id", "id"),
-            new ConnectionKey("request_id", "id"), new ConnectionKey("client_request_id", "id"), new ConnectionKey("status", "string"), new ConnectionKey("reason", "string"),
-            new ConnectionKey("busy", "boolean"), new ConnectionKey("count", "number")})),
-      new ConnectionKey(
+         MapsKt.mapOf(new Pair[] {new Pair("event", "!id"), new Pair("page_id", "!id"), new Pair("session_id", "id"),
+            new Pair("request_id", "id"), new Pair("client_request_id", "id"), new Pair("status", "string"), new Pair("reason", "string"),
+            new Pair("busy", "boolean"), new Pair("count", "number")})),
+      new Pair(
          "chatHubResolveArtifactSource",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("session_id", "!id"), new ConnectionKey("message_id", "!id"), new ConnectionKey("artifact_id", "!id"),
-            new ConnectionKey("title", "string")})),
-      new ConnectionKey(
+         MapsKt.mapOf(new Pair[] {new Pair("session_id", "!id"), new Pair("message_id", "!id"), new Pair("artifact_id", "!id"),
+            new Pair("title", "string")})),
+      new Pair(
          "chatHubGetCachedArtifactSource",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("session_id", "!id"), new ConnectionKey("message_id", "!id"), new ConnectionKey("artifact_id", "!id"),
-            new ConnectionKey("title", "string")})),
-      new ConnectionKey(
+         MapsKt.mapOf(new Pair[] {new Pair("session_id", "!id"), new Pair("message_id", "!id"), new Pair("artifact_id", "!id"),
+            new Pair("title", "string")})),
+      new Pair(
          "openKnowledgeDetail",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("noteId", "!id"), new ConnectionKey("desktop_id", "!id"), new ConnectionKey("bound_desktop_id", "id"),
-            new ConnectionKey("timeout_ms", "number"), new ConnectionKey("location", "object")})),
-      new ConnectionKey(
+         MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("desktop_id", "!id"), new Pair("bound_desktop_id", "id"),
+            new Pair("timeout_ms", "number"), new Pair("location", "object")})),
+      new Pair(
          "showWorkspaceCardNotice",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("key", "!id"), new ConnectionKey("desktop_id", "!id"), new ConnectionKey("text", "string")})),
-      new ConnectionKey("openUploadFollowupWorkspace", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("desktop_id", "!id"), new ConnectionKey("key", "!id")})),
-      new ConnectionKey("uploadFollowupOriginal", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("desktop_id", "id"), new ConnectionKey("preview", "boolean")})),
-      new ConnectionKey("retryUploadFollowup", Collections.singletonMap("capture_id", "!id")),
-      new ConnectionKey("openChatArtifact",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("session_id", "!id"), new ConnectionKey("message_id", "!id"), new ConnectionKey("artifact_id", "!id"),
-            new ConnectionKey("title", "string")})),
-      new ConnectionKey("getCachedRecordingResults", Collections.singletonMap("upload_id", "!id")),
-      new ConnectionKey("refreshRecordingResults", Collections.singletonMap("upload_id", "!id")), new ConnectionKey("searchLibrary", Collections.singletonMap("query", "!id")),
-      new ConnectionKey("readLibrary", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("item_id", "!id"), new ConnectionKey("desktop_id", "!id")})),
-      new ConnectionKey("getCachedLibrarySource", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("item_id", "!id"), new ConnectionKey("desktop_id", "!id")})),
-      new ConnectionKey(
+         MapsKt.mapOf(new Pair[] {new Pair("key", "!id"), new Pair("desktop_id", "!id"), new Pair("text", "string")})),
+      new Pair("openUploadFollowupWorkspace", MapsKt.mapOf(new Pair[] {new Pair("desktop_id", "!id"), new Pair("key", "!id")})),
+      new Pair("uploadFollowupOriginal", MapsKt.mapOf(new Pair[] {new Pair("desktop_id", "id"), new Pair("preview", "boolean")})),
+      new Pair("retryUploadFollowup", Collections.singletonMap("capture_id", "!id")),
+      new Pair("openChatArtifact",
+         MapsKt.mapOf(new Pair[] {new Pair("session_id", "!id"), new Pair("message_id", "!id"), new Pair("artifact_id", "!id"),
+            new Pair("title", "string")})),
+      new Pair("getCachedRecordingResults", Collections.singletonMap("upload_id", "!id")),
+      new Pair("refreshRecordingResults", Collections.singletonMap("upload_id", "!id")), new Pair("searchLibrary", Collections.singletonMap("query", "!id")),
+      new Pair("readLibrary", MapsKt.mapOf(new Pair[] {new Pair("item_id", "!id"), new Pair("desktop_id", "!id")})),
+      new Pair("getCachedLibrarySource", MapsKt.mapOf(new Pair[] {new Pair("item_id", "!id"), new Pair("desktop_id", "!id")})),
+      new Pair(
          "desktopRequest",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("body", "!object"), new ConnectionKey("desktop_id", "!string"), new ConnectionKey("timeout_ms", "number"),
-            new ConnectionKey("bound_desktop_id", "string")})),
-      new ConnectionKey("recordingAudio", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("action", "!id"), new ConnectionKey("position", "number")})),
-      new ConnectionKey("listRemoteDesktopDevices", AnalyticsSource.ErrorMessages), new ConnectionKey("openRemoteDesktop", Collections.singletonMap("deviceId", "!id")),
-      new ConnectionKey("connectRemoteDesktop", Collections.singletonMap("deviceId", "!id")), new ConnectionKey("closeRemoteDesktop", Collections.singletonMap("id", "!id")),
-      new ConnectionKey("desktopAudio",
-         MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("action", "!id"), new ConnectionKey("desktop_id", "string"), new ConnectionKey("bound_desktop_id", "id"),
-            new ConnectionKey("path", "string"), new ConnectionKey("position", "number")}))});
+         MapsKt.mapOf(new Pair[] {new Pair("body", "!object"), new Pair("desktop_id", "!string"), new Pair("timeout_ms", "number"),
+            new Pair("bound_desktop_id", "string")})),
+      new Pair("recordingAudio", MapsKt.mapOf(new Pair[] {new Pair("action", "!id"), new Pair("position", "number")})),
+      new Pair("listRemoteDesktopDevices", AnalyticsSource.ErrorMessages), new Pair("openRemoteDesktop", Collections.singletonMap("deviceId", "!id")),
+      new Pair("connectRemoteDesktop", Collections.singletonMap("deviceId", "!id")), new Pair("closeRemoteDesktop", Collections.singletonMap("id", "!id")),
+      new Pair("desktopAudio",
+         MapsKt.mapOf(new Pair[] {new Pair("action", "!id"), new Pair("desktop_id", "string"), new Pair("bound_desktop_id", "id"),
+            new Pair("path", "string"), new Pair("position", "number")}))});
 
    /**
     * Additional fields merged on top of a method's base table in validateArguments; an entry here
     * with the same field name as a base entry replaces its type, since it is put into the merged
     * map second.
     */
-   public static final Map extraFieldSpecs = MapCapacity.mapOf(new ConnectionKey[] {
-      new ConnectionKey("downloadDesktopFile", MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("pdf_preview_id", "id"), new ConnectionKey("pdf_share_url", "string")})),
-      new ConnectionKey("openKnowledgeDetail", Collections.singletonMap("content_page", "boolean"))
+   public static final Map extraFieldSpecs = MapsKt.mapOf(new Pair[] {
+      new Pair("downloadDesktopFile", MapsKt.mapOf(new Pair[] {new Pair("pdf_preview_id", "id"), new Pair("pdf_share_url", "string")})),
+      new Pair("openKnowledgeDetail", Collections.singletonMap("content_page", "boolean"))
    });
 
    static {
       // Runs after methodSpecs and extraFieldSpecs are set, since static initializers run in
       // textual order; every table is therefore filled before any static method of the class can
       // run.
-      legacyMethodSpecs = MapCapacity.mapOf(new ConnectionKey[] {
-         new ConnectionKey("listCachedOfficeOriginals", Collections.singletonMap("desktop_id", "!id")),
-         new ConnectionKey(
+      legacyMethodSpecs = MapsKt.mapOf(new Pair[] {
+         new Pair("listCachedOfficeOriginals", Collections.singletonMap("desktop_id", "!id")),
+         new Pair(
             "viewOfficeOriginal",
-            MapCapacity.mapOf(new ConnectionKey[] {new ConnectionKey("desktop_id", "!id"), new ConnectionKey("bound_desktop_id", "id"), new ConnectionKey("note_id", "id"),
-               new ConnectionKey("request_id", "!id"), new ConnectionKey("source_desktop_id", "id"), new ConnectionKey("path", "id"), new ConnectionKey("location", "object"),
-               new ConnectionKey("inline", "boolean")}))
+            MapsKt.mapOf(new Pair[] {new Pair("desktop_id", "!id"), new Pair("bound_desktop_id", "id"), new Pair("note_id", "id"),
+               new Pair("request_id", "!id"), new Pair("source_desktop_id", "id"), new Pair("path", "id"), new Pair("location", "object"),
+               new Pair("inline", "boolean")}))
       });
       // Only "new" may omit a non-blank id in setRemoteWebView, and "workbook" additionally needs
       // id equal to key; "workspace-resource" is the only view that accepts a workspaceChat

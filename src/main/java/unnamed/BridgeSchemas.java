@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.collections.MapsKt;
 import kotlin.Pair;
 
 import java.util.Collections;
@@ -23,7 +24,7 @@ public abstract class BridgeSchemas {
                 new Pair("getCurrentNoteId", EmptyParams.INSTANCE),
                 new Pair("getNoteDetail", Collections.singletonMap("noteId", "!id")),
                 new Pair("getAppLanguage", EmptyParams.INSTANCE),
-                new Pair("onSaveNote", MapHelpers.mapOfPairs(
+                new Pair("onSaveNote", MapsKt.mapOf(
                         new Pair("noteId", "!id"),
                         new Pair("title", "!string"),
                         new Pair("content", "!string"),
@@ -52,36 +53,36 @@ public abstract class BridgeSchemas {
                         new Pair("subNotes", "array"),
                         new Pair("mentionedSubNotes", "array"),
                         new Pair("restrictions", "array"))),
-                new Pair("getMDImageURL", MapHelpers.mapOfPairs(new Pair("noteId", "!id"), new Pair("filepath", "!id"))),
+                new Pair("getMDImageURL", MapsKt.mapOf(new Pair("noteId", "!id"), new Pair("filepath", "!id"))),
                 new Pair("onDelete", Collections.singletonMap("noteId", "!id")),
-                new Pair("onNavigate", MapHelpers.mapOfPairs(new Pair("to", "navigation"), new Pair("noteId", "id"))),
+                new Pair("onNavigate", MapsKt.mapOf(new Pair("to", "navigation"), new Pair("noteId", "id"))),
                 new Pair("onWebContentReady", Collections.singletonMap("route", "!route")),
                 new Pair("getKeyboardStatus", EmptyParams.INSTANCE),
                 new Pair("chatHubConnect", EmptyParams.INSTANCE),
-                new Pair("chatHubGetSessions", MapHelpers.mapOfPairs(new Pair("limit", "number"), new Pair("before", "id"))),
+                new Pair("chatHubGetSessions", MapsKt.mapOf(new Pair("limit", "number"), new Pair("before", "id"))),
                 new Pair("chatHubGetSession", Collections.singletonMap("session_id", "!id")),
-                new Pair("chatHubGetMessages", MapHelpers.mapOfPairs(new Pair("session_id", "!id"), new Pair("include", "string"), new Pair("order", "order"), new Pair("limit", "number"), new Pair("before", "id"))),
-                new Pair("chatHubSendMessage", MapHelpers.mapOfPairs(new Pair("session_id", "id"), new Pair("content", "!string"), new Pair("attachments", "array"), new Pair("mode", "mode"), new Pair("model", "object"))),
-                new Pair("chatHubUpdateSession", MapHelpers.mapOfPairs(new Pair("session_id", "!id"), new Pair("title", "!id"))),
+                new Pair("chatHubGetMessages", MapsKt.mapOf(new Pair("session_id", "!id"), new Pair("include", "string"), new Pair("order", "order"), new Pair("limit", "number"), new Pair("before", "id"))),
+                new Pair("chatHubSendMessage", MapsKt.mapOf(new Pair("session_id", "id"), new Pair("content", "!string"), new Pair("attachments", "array"), new Pair("mode", "mode"), new Pair("model", "object"))),
+                new Pair("chatHubUpdateSession", MapsKt.mapOf(new Pair("session_id", "!id"), new Pair("title", "!id"))),
                 new Pair("chatHubDeleteSession", Collections.singletonMap("session_id", "!id")),
                 new Pair("chatHubGetActiveModels", EmptyParams.INSTANCE),
                 new Pair("chatHubGetDevices", EmptyParams.INSTANCE),
                 new Pair("chatHubGetDesktopBinding", EmptyParams.INSTANCE),
                 new Pair("chatHubGetBufferedEvents", EmptyParams.INSTANCE),
                 new Pair("chatHubSetDesktopBinding", Collections.singletonMap("desktop_device_id", "!id")),
-                new Pair("chatHubUploadAttachment", MapHelpers.mapOfPairs(new Pair("data", "!id"), new Pair("name", "!id"), new Pair("kind", "!id"), new Pair("mime_type", "string"), new Pair("session_id", "id"))),
+                new Pair("chatHubUploadAttachment", MapsKt.mapOf(new Pair("data", "!id"), new Pair("name", "!id"), new Pair("kind", "!id"), new Pair("mime_type", "string"), new Pair("session_id", "id"))),
                 new Pair("chatHubGetAttachmentDownloadUrl", Collections.singletonMap("attachment_id", "!id")),
-                new Pair("chatHubResolveCitationSource", MapHelpers.mapOfPairs(new Pair("session_id", "!id"), new Pair("message_id", "!id"), new Pair("citation_id", "!id"))),
-                new Pair("downloadFile", MapHelpers.mapOfPairs(new Pair("url", "!id"), new Pair("fileName", "string"), new Pair("mimeType", "string"))),
+                new Pair("chatHubResolveCitationSource", MapsKt.mapOf(new Pair("session_id", "!id"), new Pair("message_id", "!id"), new Pair("citation_id", "!id"))),
+                new Pair("downloadFile", MapsKt.mapOf(new Pair("url", "!id"), new Pair("fileName", "string"), new Pair("mimeType", "string"))),
                 new Pair("onOpenLink", Collections.singletonMap("url", "!id")),
                 new Pair("onCreateNote", Collections.singletonMap("title", "string")),
                 new Pair("getCollections", Collections.singletonMap("query", "string")),
                 new Pair("getAddedCollections", Collections.singletonMap("noteId", "!id")),
-                new Pair("onChangeFavorited", MapHelpers.mapOfPairs(new Pair("noteId", "!id"), new Pair("isFavorited", "!boolean"))),
-                new Pair("onChangeProcessed", MapHelpers.mapOfPairs(new Pair("noteId", "!id"), new Pair("processed", "!boolean"))),
+                new Pair("onChangeFavorited", MapsKt.mapOf(new Pair("noteId", "!id"), new Pair("isFavorited", "!boolean"))),
+                new Pair("onChangeProcessed", MapsKt.mapOf(new Pair("noteId", "!id"), new Pair("processed", "!boolean"))),
                 new Pair("onSummarize", Collections.singletonMap("noteId", "!id")),
-                new Pair("uploadImage", MapHelpers.mapOfPairs(new Pair("noteId", "!id"), new Pair("data", "!id"))),
-                new Pair("getNotes", MapHelpers.mapOfPairs(
+                new Pair("uploadImage", MapsKt.mapOf(new Pair("noteId", "!id"), new Pair("data", "!id"))),
+                new Pair("getNotes", MapsKt.mapOf(
                         new Pair("title", "string"),
                         new Pair("category", "array"),
                         new Pair("source", "array"),
@@ -91,29 +92,29 @@ public abstract class BridgeSchemas {
                         new Pair("orderType", "string"),
                         new Pair("pageNumber", "number"),
                         new Pair("pageSize", "number"))),
-                new Pair("getSublinks", MapHelpers.mapOfPairs(new Pair("noteId", "!id"), new Pair("pageNumber", "number"), new Pair("pageSize", "number"))),
+                new Pair("getSublinks", MapsKt.mapOf(new Pair("noteId", "!id"), new Pair("pageNumber", "number"), new Pair("pageSize", "number"))),
                 new Pair("getInlinks", Collections.singletonMap("noteId", "!id")),
                 new Pair("chatHubDisconnect", EmptyParams.INSTANCE),
                 new Pair("chatHubGetStatus", EmptyParams.INSTANCE),
                 new Pair("chatHubDeleteMessage", Collections.singletonMap("message_id", "!id")),
                 new Pair("chatHubCancelRequest", Collections.singletonMap("request_id", "!id")),
-                new Pair("addSublink", MapHelpers.mapOfPairs(new Pair("noteId", "!id"), new Pair("linkId", "!id"))),
-                new Pair("deleteSublink", MapHelpers.mapOfPairs(new Pair("noteId", "!id"), new Pair("linkId", "!id"))),
-                new Pair("addInlink", MapHelpers.mapOfPairs(new Pair("noteId", "!id"), new Pair("linkId", "!id"))),
-                new Pair("deleteInlink", MapHelpers.mapOfPairs(new Pair("noteId", "!id"), new Pair("linkId", "!id"))),
-                new Pair("addNoteToCollection", MapHelpers.mapOfPairs(new Pair("noteId", "!id"), new Pair("collectionId", "!id"))),
-                new Pair("removeNoteFromCollection", MapHelpers.mapOfPairs(new Pair("noteId", "!id"), new Pair("collectionId", "!id"))),
-                new Pair("chatHubLogLifecycle", MapHelpers.mapOfPairs(new Pair("event", "!id"), new Pair("page_id", "!id"), new Pair("session_id", "id"), new Pair("request_id", "id"), new Pair("client_request_id", "id"), new Pair("status", "string"), new Pair("reason", "string"), new Pair("busy", "boolean"), new Pair("count", "number"))),
-                new Pair("chatHubResolveArtifactSource", MapHelpers.mapOfPairs(new Pair("session_id", "!id"), new Pair("message_id", "!id"), new Pair("artifact_id", "!id"), new Pair("title", "string"))),
-                new Pair("chatHubGetCachedArtifactSource", MapHelpers.mapOfPairs(new Pair("session_id", "!id"), new Pair("message_id", "!id"), new Pair("artifact_id", "!id"), new Pair("title", "string"))),
-                new Pair("openChatArtifact", MapHelpers.mapOfPairs(new Pair("session_id", "!id"), new Pair("message_id", "!id"), new Pair("artifact_id", "!id"), new Pair("title", "string"))),
+                new Pair("addSublink", MapsKt.mapOf(new Pair("noteId", "!id"), new Pair("linkId", "!id"))),
+                new Pair("deleteSublink", MapsKt.mapOf(new Pair("noteId", "!id"), new Pair("linkId", "!id"))),
+                new Pair("addInlink", MapsKt.mapOf(new Pair("noteId", "!id"), new Pair("linkId", "!id"))),
+                new Pair("deleteInlink", MapsKt.mapOf(new Pair("noteId", "!id"), new Pair("linkId", "!id"))),
+                new Pair("addNoteToCollection", MapsKt.mapOf(new Pair("noteId", "!id"), new Pair("collectionId", "!id"))),
+                new Pair("removeNoteFromCollection", MapsKt.mapOf(new Pair("noteId", "!id"), new Pair("collectionId", "!id"))),
+                new Pair("chatHubLogLifecycle", MapsKt.mapOf(new Pair("event", "!id"), new Pair("page_id", "!id"), new Pair("session_id", "id"), new Pair("request_id", "id"), new Pair("client_request_id", "id"), new Pair("status", "string"), new Pair("reason", "string"), new Pair("busy", "boolean"), new Pair("count", "number"))),
+                new Pair("chatHubResolveArtifactSource", MapsKt.mapOf(new Pair("session_id", "!id"), new Pair("message_id", "!id"), new Pair("artifact_id", "!id"), new Pair("title", "string"))),
+                new Pair("chatHubGetCachedArtifactSource", MapsKt.mapOf(new Pair("session_id", "!id"), new Pair("message_id", "!id"), new Pair("artifact_id", "!id"), new Pair("title", "string"))),
+                new Pair("openChatArtifact", MapsKt.mapOf(new Pair("session_id", "!id"), new Pair("message_id", "!id"), new Pair("artifact_id", "!id"), new Pair("title", "string"))),
                 new Pair("getCachedRecordingResults", Collections.singletonMap("upload_id", "!id")),
                 new Pair("refreshRecordingResults", Collections.singletonMap("upload_id", "!id")),
                 new Pair("searchLibrary", Collections.singletonMap("query", "!id")),
-                new Pair("readLibrary", MapHelpers.mapOfPairs(new Pair("item_id", "!id"), new Pair("desktop_id", "!id"))),
-                new Pair("getCachedLibrarySource", MapHelpers.mapOfPairs(new Pair("item_id", "!id"), new Pair("desktop_id", "!id")))
+                new Pair("readLibrary", MapsKt.mapOf(new Pair("item_id", "!id"), new Pair("desktop_id", "!id"))),
+                new Pair("getCachedLibrarySource", MapsKt.mapOf(new Pair("item_id", "!id"), new Pair("desktop_id", "!id")))
         };
-        schemas = MapHelpers.mapOfPairs(entries);
+        schemas = MapsKt.mapOf(entries);
     }
 
     /**

@@ -8,6 +8,8 @@
  * crashes to the host's dataSource unless the host is closing, and block all navigation.
  */
 package unnamed;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 import android.net.Uri;
 import android.webkit.RenderProcessGoneDetail;
@@ -119,9 +121,9 @@ public final class BrironexPresentationClient extends WebViewClient {
                 // the cache.
                 return (!webResourceRequest.isForMainFrame() || !ObjectUtils.areEqual(webResourceRequest.getUrl().toString(), "https://presentation.viewer.example/index.html"))
                       ? PageOverlayView.forbiddenResponse(this.host) : new WebResourceResponse("text/html", "UTF-8", 200, "OK",
-                        MapCapacity.mapOf(new ConnectionKey("Content-Security-Policy",
+                        MapsKt.mapOf(new Pair("Content-Security-Policy",
                         "default-src 'none'; img-src data:; font-src data:; style-src 'unsafe-inline'; " +
-                        "script-src 'unsafe-inline'; base-uri 'none'; form-action 'none'"), new ConnectionKey("Cache-Control", "no-store")),
+                        "script-src 'unsafe-inline'; base-uri 'none'; form-action 'none'"), new Pair("Cache-Control", "no-store")),
                         new ByteArrayInputStream(Objects.requireNonNull(StringUtils.replace(this.source, "<head>",
                         "<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=5\">").getBytes(TextCharsets.UTF_8))));
             }

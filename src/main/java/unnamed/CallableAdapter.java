@@ -7,7 +7,7 @@
  * re-enters invoke at a branch from 18 to 24.
  */
 package unnamed;
-import android.util.Pair;
+import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.builders.ListBuilder;
 import kotlin.jvm.functions.Function0;
@@ -158,8 +158,8 @@ public final class CallableAdapter extends FunctionReference implements Function
                         Iterator it = arrayListZipped.iterator();
                         while (it.hasNext()) {
                             Pair pair = (Pair) it.next();
-                            Uri uri = (Uri) pair.first;
-                            PickerItem pickerItem = (PickerItem) pair.second;
+                            Uri uri = (Uri) pair.getFirst();
+                            PickerItem pickerItem = (PickerItem) pair.getSecond();
                             ImageData imageDataA = pickerItem.resultImage();
                             Pair pair2 = null;
                             if (imageDataA != null) {

@@ -1,6 +1,6 @@
 package unnamed;
 import kotlin.jvm.functions.Function1;
-import android.util.Pair;
+import kotlin.Pair;
 import kotlin.Unit;
 import okhttp3.MediaType;
 
@@ -174,11 +174,11 @@ public final class ChatHubLambda implements Function1 {
                if (iterator.hasNext()) {
                   fastest = iterator.next();
                   if (iterator.hasNext()) {
-                     long fastestLatency = ((Number)((Pair)fastest).second).longValue();
+                     long fastestLatency = ((Number)((Pair)fastest).getSecond()).longValue();
 
                      do {
                         Object next = iterator.next();
-                        long nextLatency = ((Number)((Pair)next).second).longValue();
+                        long nextLatency = ((Number)((Pair)next).getSecond()).longValue();
                         // The strict comparison keeps the earlier endpoint on ties, following the
                         // order of endpoints.
                         if (fastestLatency > nextLatency) {
@@ -192,9 +192,9 @@ public final class ChatHubLambda implements Function1 {
                Pair best = (Pair)fastest;
                ApiConfig selected;
                if (best != null) {
-                  selected = (ApiConfig)best.first;
+                  selected = (ApiConfig)best.getFirst();
                   Logger2 logger = AppLogger.logger;
-                  logger.info("Chat hub endpoint selected endpoint=" + selected.name + " baseUrl=" + selected.baseUrl + " latencyMs=" + best.second);
+                  logger.info("Chat hub endpoint selected endpoint=" + selected.name + " baseUrl=" + selected.baseUrl + " latencyMs=" + best.getSecond());
                } else {
                   // When no endpoint has a usable latency, the default endpoint is used.
                   selected = hubClient.defaultEndpoint;

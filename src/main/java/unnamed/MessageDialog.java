@@ -7,6 +7,7 @@
  * in dismiss.
  */
 package unnamed;
+import kotlin.collections.MapsKt;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -167,7 +168,7 @@ public final class MessageDialog extends DialogBase {
     }
 
     public final Button getButton(int which) {
-        return (Button) MapCapacity.getValue(Integer.valueOf(which), this.buttonCache);
+        return (Button) MapsKt.getValue(this.buttonCache, Integer.valueOf(which));
     }
 
     /**

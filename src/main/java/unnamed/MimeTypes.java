@@ -6,6 +6,8 @@
  * holder of these constants.
  */
 package unnamed;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -79,36 +81,36 @@ public abstract class MimeTypes {
 
         // Each ConnectionKey pairs an extension with its MIME type string. Note that "m4a" maps to
         // "audio/mp4".
-        mimeTypeByExtension = MapCapacity.fromEntries(new ConnectionKey[]{
-                new ConnectionKey("doc", "application/msword"),
-                new ConnectionKey("docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
-                new ConnectionKey("ppt", "application/vnd.ms-powerpoint"),
-                new ConnectionKey("pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation"),
-                new ConnectionKey("pdf", "application/pdf"),
-                new ConnectionKey("txt", "text/plain"),
-                new ConnectionKey("text", "text/plain"),
-                new ConnectionKey("md", "text/markdown"),
-                new ConnectionKey("png", "image/png"),
-                new ConnectionKey("jpg", "image/jpeg"),
-                new ConnectionKey("jpeg", "image/jpeg"),
-                new ConnectionKey("webp", "image/webp"),
-                new ConnectionKey("gif", "image/gif"),
-                new ConnectionKey("bmp", "image/bmp"),
-                new ConnectionKey("heic", "image/heic"),
-                new ConnectionKey("heif", "image/heif"),
-                new ConnectionKey("svg", "image/svg+xml"),
-                new ConnectionKey("mp3", "audio/mpeg"),
-                new ConnectionKey("wav", "audio/wav"),
-                new ConnectionKey("aac", "audio/aac"),
-                new ConnectionKey("flac", "audio/flac"),
-                new ConnectionKey("m4a", "audio/mp4"),
-                new ConnectionKey("wma", "audio/x-ms-wma"),
-                new ConnectionKey("amr", "audio/amr"),
-                new ConnectionKey("mp4", "video/mp4"),
-                new ConnectionKey("mov", "video/quicktime"),
-                new ConnectionKey("avi", "video/x-msvideo"),
-                new ConnectionKey("mkv", "video/x-matroska"),
-                new ConnectionKey("wmv", "video/x-ms-wmv")
+        mimeTypeByExtension = MapsKt.mapOf(new Pair[]{
+                new Pair("doc", "application/msword"),
+                new Pair("docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
+                new Pair("ppt", "application/vnd.ms-powerpoint"),
+                new Pair("pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation"),
+                new Pair("pdf", "application/pdf"),
+                new Pair("txt", "text/plain"),
+                new Pair("text", "text/plain"),
+                new Pair("md", "text/markdown"),
+                new Pair("png", "image/png"),
+                new Pair("jpg", "image/jpeg"),
+                new Pair("jpeg", "image/jpeg"),
+                new Pair("webp", "image/webp"),
+                new Pair("gif", "image/gif"),
+                new Pair("bmp", "image/bmp"),
+                new Pair("heic", "image/heic"),
+                new Pair("heif", "image/heif"),
+                new Pair("svg", "image/svg+xml"),
+                new Pair("mp3", "audio/mpeg"),
+                new Pair("wav", "audio/wav"),
+                new Pair("aac", "audio/aac"),
+                new Pair("flac", "audio/flac"),
+                new Pair("m4a", "audio/mp4"),
+                new Pair("wma", "audio/x-ms-wma"),
+                new Pair("amr", "audio/amr"),
+                new Pair("mp4", "video/mp4"),
+                new Pair("mov", "video/quicktime"),
+                new Pair("avi", "video/x-msvideo"),
+                new Pair("mkv", "video/x-matroska"),
+                new Pair("wmv", "video/x-ms-wmv")
         });
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
-import android.util.Pair;
+import kotlin.Pair;
 import androidx.sqlite.SQLiteStatement;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -43,7 +43,7 @@ public final class NoteQueries implements Function1 {
                 // Turns a pair into a "key=value" query fragment; only the value is URL-encoded
                 // and the key is used as given, so keys must already be safe.
                 Pair p2 = (Pair) obj;
-                return p2.first + "=" + ChatHubClient.urlEncode((String) p2.second);
+                return p2.getFirst() + "=" + ChatHubClient.urlEncode((String) p2.getSecond());
             case 1:
                 // Ignores the argument and returns Unit.
                 return Unit.INSTANCE;

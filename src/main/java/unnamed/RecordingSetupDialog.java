@@ -6,6 +6,8 @@
  * label in step, or pushes the choice to the page as an event.
  */
 package unnamed;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 import ai.brironex.MainActivity;
 
@@ -43,13 +45,13 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
         String lang = AndroidUtils.getPreferredLanguage(activity);
         // Every config value is a string. phoneAudio is "1" or "0" depending on supportsMode, and
         // voiceMemo and hours are always the same.
-        Map config = MapCapacity.mapOf(
-                new ConnectionKey("lang", lang),
-                new ConnectionKey("language", ((TranscriptLanguage) stateHolder.tint).code),
-                new ConnectionKey("mode", ((RecordingMode) stateHolder.tintMode).code),
-                new ConnectionKey("voiceMemo", "1"),
-                new ConnectionKey("phoneAudio", stateHolder.supportsMode(RecordingMode.PHONE_AUDIO) ? "1" : "0"),
-                new ConnectionKey("hours", "3")
+        Map config = MapsKt.mapOf(
+                new Pair("lang", lang),
+                new Pair("language", ((TranscriptLanguage) stateHolder.tint).code),
+                new Pair("mode", ((RecordingMode) stateHolder.tintMode).code),
+                new Pair("voiceMemo", "1"),
+                new Pair("phoneAudio", stateHolder.supportsMode(RecordingMode.PHONE_AUDIO) ? "1" : "0"),
+                new Pair("hours", "3")
         );
         // Wraps this dialog's receive(JSONObject) so that messages from the page reach it; the
         // next line does the same for loadFailed().

@@ -5,6 +5,7 @@
  * the config. Only the SingletonInitializer differs between stores. Each invoke makes new stores.
  */
 package unnamed;
+import kotlin.collections.MapsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,7 +45,7 @@ public final class ServiceFactory implements Fn0 {
                 Map map = (Map) serviceLazyHolder.lazyByKey.getValue();
                 // A LinkedHashMap keeps the source map's iteration order. Its capacity comes from
                 // MapCapacity.forSize applied to the source size.
-                LinkedHashMap linkedHashMap = new LinkedHashMap(MapCapacity.forSize(map.size()));
+                LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(map.size()));
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                     // The directory and session store are cast once outside the loop. The pool and
                     // executors, though, are fetched again for every entry.
