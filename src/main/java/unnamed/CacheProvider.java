@@ -5,6 +5,7 @@
  * directory under the app cache dir.
  */
 package unnamed;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -78,7 +79,7 @@ public final class CacheProvider implements NoArgFunction {
                     if (dependencyHolder == null) {
                         BaseFileSystem baseFileSystem = FileSystemDefaults.DEFAULT;
                         TaskDispatcher taskDispatcher = DispatcherDefaults.DEFAULT;
-                        EmptyContext emptyContext = EmptyContext.INSTANCE;
+                        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
                         Bitmap.Config[] configs3 = BitmapConfigs.CONFIGS;
                         File cacheDir = context2.getCacheDir();
                         if (cacheDir != null) {

@@ -6,6 +6,7 @@
  * channel, with new or default settings.
  */
 package unnamed;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.CoroutineScope;
@@ -28,7 +29,7 @@ public final class ConsumingChannelFlow extends ChannelFlow {
 
     public ConsumingChannelFlow(ChannelSource channelSource) {
         // The defaults are the DispatchGate.INSTANCE context, capacity -3 and SUSPEND overflow.
-        this(channelSource, DispatchGate.INSTANCE, -3, BufferOverflow.SUSPEND);
+        this(channelSource, EmptyCoroutineContext.INSTANCE, -3, BufferOverflow.SUSPEND);
     }
 
     @Override

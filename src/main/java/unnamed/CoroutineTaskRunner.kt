@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.EmptyCoroutineContext
+
 import ai.brironex.BrironexApp
 import ai.brironex.data.sync.endpoint.SyncEndpointManager
 import ai.brironex.data.sync.endpoint.SyncNetworkChangeCoordinator
@@ -47,7 +49,7 @@ object CoroutineTaskRunner {
         if (dispatcher.get(JobElement.Key) == null) {
             // An empty context needs no wrapping; a fusible flow takes in the dispatcher instead
             // of gaining another context layer.
-            if (dispatcher != EmptyContext) {
+            if (dispatcher != EmptyCoroutineContext) {
                 flow = if (flow is FusibleFlow) {
                     FlowFusion.fuse(flow, dispatcher, 0, null, 6)
                 } else {

@@ -8,6 +8,7 @@
  * the casts throw ClassCastException.
  */
 package unnamed;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.BuildersKt;
@@ -138,10 +139,10 @@ public final class DispatchLambda implements Function1 {
                             String key = "enterprise:" + settings.id;
                             remoteRelay.getClass();
                             BuildersKt.launch(remoteRelay.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendTask(remoteRelay, key, id, null, 11));
-                            dv2 counter = hub.counter;
+                            MutableStateFlow counter = hub.counter;
                             // Reads the counter as a Number and writes back one more after the
                             // task is handed off; for a value of 4 it stores 5.
-                            counter.j(null, ((Number) counter.getValue()).longValue() + 1);
+                            counter.setValue(((Number) counter.getValue()).longValue() + 1);
                         }
                     }
                     return Unit.INSTANCE;

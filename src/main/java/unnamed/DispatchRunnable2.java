@@ -8,6 +8,8 @@
  * and any number outside 0 to 28 runs the default case.
  */
 package unnamed;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.IntProgression;
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraInfo;
 import androidx.camera.core.impl.SurfaceConfig;
@@ -412,13 +414,13 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                 }
             case 24:
-                c11 highlight = (e11) this.first;
+                IntProgression highlight = (IntRange) this.first;
                 TextView textToUse = (TextView) this.second;
                 // Scrolls the parent ScrollView so the line holding the highlight's start is at
                 // the top; a null highlight, a view not yet laid out or a parent that is not a
                 // ScrollView ends the case with no change.
                 if (highlight != null) {
-                    int start = highlight.c;
+                    int start = highlight.getFirst();
                     Layout layout2 = textToUse.getLayout();
                     if (layout2 != null) {
                         int lineForOffset = layout2.getLineForOffset(start);

@@ -3,6 +3,7 @@
  * the dispatcher requires it.
  */
 package unnamed;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlin.jvm.functions.Function1;
 public final class DispatchedResumeHandler extends LambdaBase implements Function1 {
@@ -20,7 +21,7 @@ public final class DispatchedResumeHandler extends LambdaBase implements Functio
     @Override
     public final Object invoke(Object obj) {
         Dispatcher dispatcher = this.dispatcher;
-        DispatchGate dispatchGate = DispatchGate.INSTANCE;
+        EmptyCoroutineContext dispatchGate = EmptyCoroutineContext.INSTANCE;
         // If a dispatch is needed, the resume is posted as a ResumeRunnable. Otherwise it runs at
         // once on the calling thread, which avoids an extra hop.
         boolean dispatchNeeded = dispatcher.isDispatchNeeded(dispatchGate);

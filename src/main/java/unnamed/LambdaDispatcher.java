@@ -7,6 +7,7 @@
  * types throws `ClassCastException`.
  */
 package unnamed;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import androidx.pdf.selection.model.ImageSelection;
 import androidx.pdf.selection.model.TextSelection;
@@ -92,7 +93,7 @@ public final class LambdaDispatcher implements Function2 {
                 // Removes any element with the same key from the accumulator; if what remains is
                 // `DispatchGate.INSTANCE`, the new element alone is the result.
                 CoroutineContext minusKey2 = acc2.minusKey(elem2.getKey());
-                if (minusKey2 != DispatchGate.INSTANCE) {
+                if (minusKey2 != EmptyCoroutineContext.INSTANCE) {
                     InterceptorKey key = InterceptorKey.INSTANCE;
                     Dispatcher interceptor = (Dispatcher) minusKey2.get(key);
                     if (interceptor == null) {
@@ -102,7 +103,7 @@ public final class LambdaDispatcher implements Function2 {
                         // member of the outer pair. For example, accumulator {A, D} with D under
                         // that key, plus element B, gives Pair(D, Pair(B, A)).
                         CoroutineContext minusKey3 = minusKey2.minusKey(key);
-                        if (minusKey3 == DispatchGate.INSTANCE) {
+                        if (minusKey3 == EmptyCoroutineContext.INSTANCE) {
                             result = new PairElement(interceptor, result);
                         } else {
                             result = new PairElement(interceptor, new PairElement(elem2, minusKey3));

@@ -4,6 +4,7 @@
  * to it.
  */
 package unnamed;
+import kotlin.jvm.internal.Reflection;
 
 import kotlin.reflect.KCallable;
 import kotlin.reflect.KMutableProperty1;
@@ -12,7 +13,7 @@ import kotlin.reflect.KProperty1;
 public abstract class MutablePropertyRef extends PropertyReferenceBase implements KMutableProperty1 {
     @Override
     public final KCallable computeReflected() {
-        return fd2.a.mutableProperty1(this);
+        return Reflection.mutableProperty1(this);
     }
 
     @Override

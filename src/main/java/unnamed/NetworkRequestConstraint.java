@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.coroutines.EmptyCoroutineContext;
 import androidx.work.impl.constraints.controllers.ConstraintController;
 import androidx.work.impl.constraints.trackers.ConstraintTracker;
 
@@ -22,7 +23,7 @@ public final class NetworkRequestConstraint implements ConstraintController {
     public final BufferedFlow trackConstraints(final ConstraintTracker receiver) {
         // Tracking runs in a SuspendBlock created with this controller and the receiver, with no
         // extra coroutine context.
-        return new BufferedFlow(new SuspendBlock(receiver, this, null, 8), EmptyContext.INSTANCE, -2, OverflowMode.SUSPEND);
+        return new BufferedFlow(new SuspendBlock(receiver, this, null, 8), EmptyCoroutineContext.INSTANCE, -2, OverflowMode.SUSPEND);
     }
     
     @Override

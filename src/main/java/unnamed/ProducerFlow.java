@@ -3,6 +3,7 @@
  * collector. Context, capacity and overflow settings are held by the parent class.
  */
 package unnamed;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.channels.BufferOverflow;
@@ -15,7 +16,7 @@ public final class ProducerFlow extends AnimatedTransition {
         // The defaults bitmask overrides passed values: bit 2 sets DispatchGate.INSTANCE as
         // context, bit 4 sets capacity -3, and bit 8 sets SUSPEND. For example, 14 ignores all
         // three passed values.
-        super(awaitableFlow, (defaults & 2) != 0 ? DispatchGate.INSTANCE : coroutineContext, (defaults & 4) != 0 ? -3 : capacity, (defaults & 8) != 0 ? BufferOverflow.SUSPEND : bufferOverflow);
+        super(awaitableFlow, (defaults & 2) != 0 ? EmptyCoroutineContext.INSTANCE : coroutineContext, (defaults & 4) != 0 ? -3 : capacity, (defaults & 8) != 0 ? BufferOverflow.SUSPEND : bufferOverflow);
     }
 
     @Override

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.CoroutineContext;
 
@@ -14,7 +15,7 @@ public abstract class RestrictedSuspendContinuation extends ContinuationImpl {
         if (continuation != null) {
             Object context = continuation.getContext();
 
-            Object empty = EmptyContext.INSTANCE;
+            Object empty = EmptyCoroutineContext.INSTANCE;
             if (context != empty) {
                 String message = "Coroutines with restricted suspension must have EmptyCoroutineContext";
                 Preconditions.illegalArgument(message);
@@ -28,6 +29,6 @@ public abstract class RestrictedSuspendContinuation extends ContinuationImpl {
      */
     @Override
     public final CoroutineContext getContext() {
-        return EmptyContext.INSTANCE;
+        return EmptyCoroutineContext.INSTANCE;
     }
 }

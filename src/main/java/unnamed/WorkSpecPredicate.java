@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import androidx.work.impl.model.WorkSpec;
 
@@ -20,7 +21,7 @@ public abstract class WorkSpecPredicate implements ConstraintCheck {
     public final CallbackFlowSource createFlow(WorkConstraints constraints) {
         constraints.getClass();
         // The constraints are only null-checked; the flow does not depend on them.
-        return new CallbackFlowSource(new SuspendTaskContinuation(this, null, 2), EmptyContext.instance, -2, OverflowPolicy.SUSPEND);
+        return new CallbackFlowSource(new SuspendTaskContinuation(this, null, 2), EmptyCoroutineContext.INSTANCE, -2, OverflowPolicy.SUSPEND);
     }
 
     @Override

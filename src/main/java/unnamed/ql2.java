@@ -3,6 +3,7 @@
  * construction fails when a parent continuation carries any other context.
  */
 package unnamed;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.Continuation;
@@ -10,7 +11,7 @@ import kotlin.coroutines.Continuation;
 public abstract class ql2 extends BaseContinuation {
     public ql2(Continuation continuation) {
         super(continuation);
-        if (continuation != null && continuation.getContext() != DispatchGate.INSTANCE) {
+        if (continuation != null && continuation.getContext() != EmptyCoroutineContext.INSTANCE) {
             Logger2.fail("Coroutines with restricted suspension must have EmptyCoroutineContext");
             throw null;
         }
@@ -18,6 +19,6 @@ public abstract class ql2 extends BaseContinuation {
 
     @Override
     public final CoroutineContext getContext() {
-        return DispatchGate.INSTANCE;
+        return EmptyCoroutineContext.INSTANCE;
     }
 }
