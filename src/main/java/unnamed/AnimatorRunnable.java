@@ -6,7 +6,6 @@
  * batch collection.
  */
 package unnamed;
-import androidx.recyclerview.widget.RecyclerView.ItemAnimator;
 
 import android.view.View;
 import android.view.ViewPropertyAnimator;

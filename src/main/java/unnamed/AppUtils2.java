@@ -130,11 +130,11 @@ public final class AppUtils2 implements Factory, Converter, Mapper, Adapter, Ins
         }
 
         if (index != -1) {
-            name = ByteString.n(name, index + 1, 0, 2);
-        } else if (filePath.volumeLetter() != null && name.c() == 2) {
-            name = ByteString.C;
+            name = name.substring(index + 1);
+        } else if (filePath.volumeLetter() != null && name.size() == 2) {
+            name = ByteString.EMPTY;
         }
-        return !StringUtils.endsWith(name.q(), ".class", true);
+        return !StringUtils.endsWith(name.utf8(), ".class", true);
     }
 
     public static DescriptorDocument openDocument(ParcelFileDescriptor descriptor, String password) {

@@ -7,7 +7,6 @@
  * the helper's activity.
  */
 package unnamed;
-import androidx.camera.view.CameraController;
 
 import android.widget.PopupWindow;
 

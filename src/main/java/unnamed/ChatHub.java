@@ -9,6 +9,7 @@
  * live one.
  */
 package unnamed;
+import timber.log.Timber;
 import kotlinx.coroutines.CoroutineScope;
 import okhttp3.OkHttpClient;
 import okhttp3.WebSocket;
@@ -873,9 +874,9 @@ public final class ChatHub {
         }
         String baseMsg = "Chat hub websocket " + message + " socket=" + socketId + " generation=" + gen + " status=" + status;
         if (exception != null) {
-            p13.a.w(exception, baseMsg);
+            Timber.w(exception, baseMsg);
         } else {
-            p13.a.i(baseMsg);
+            Timber.i(baseMsg);
         }
     }
 

@@ -1,5 +1,4 @@
 package unnamed;
-import androidx.core.graphics.drawable.WrappedDrawable;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;

@@ -275,7 +275,7 @@ public final class ContentHelper
      * to oa.c0.
      */
     public static ByteString wrapBytes(byte[] bytes) {
-        ByteString byteString = ByteString.Companion;
+        ByteString.Companion byteString = ByteString.Companion;
 
         MathUtils.checkOffsetAndCount(bytes.length, 0L, bytes.length);
 

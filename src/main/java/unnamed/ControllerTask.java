@@ -8,7 +8,6 @@
  */
 package unnamed;
 import androidx.camera.core.ResolutionInfo;
-import androidx.camera.view.CameraController;
 
 import java.util.LinkedHashMap;
 import java.util.List;

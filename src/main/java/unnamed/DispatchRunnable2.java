@@ -10,11 +10,8 @@
 package unnamed;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.IntProgression;
-import androidx.camera.core.Camera;
 import androidx.camera.core.CameraInfo;
 import androidx.camera.core.impl.SurfaceConfig;
-import androidx.camera.video.Recorder;
-import androidx.camera.video.Recording;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
 import android.content.Context;

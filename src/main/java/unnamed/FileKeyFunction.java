@@ -3,7 +3,6 @@
  * includeModified is set.
  */
 package unnamed;
-import com.facebook.imagepipeline.cache.CacheKeyFactory;
 
 import java.io.File;
 

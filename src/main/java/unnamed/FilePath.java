@@ -1,6 +1,5 @@
 package unnamed;
 import okio.Buffer;
-import androidx.pdf.constants.PathOps;
 
 import java.io.File;
 import java.util.ArrayList;

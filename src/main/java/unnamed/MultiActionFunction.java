@@ -81,7 +81,7 @@ try {
             case 9: { CoroutineContext.Element it = (CoroutineContext.Element) input; return it instanceof CoroutineDispatcher ? (CoroutineDispatcher) it : null; }
             // Renders a pair as a line ending in CRLF: c "Accept" and A "text/html" give "Accept:
             // text/html\r\n"; either field not being a String throws ClassCastException.
-            case 10: { Pair it = (Pair) input; return (String) it.c + ": " + (String) it.A + "\r\n"; }
+            case 10: { Pair it = (Pair) input; return (String) it.getFirst() + ": " + (String) it.getSecond() + "\r\n"; }
             // Emits {"name":...,"size":...} with the file name passed through JsonEscaper.escape
             // and the size from File.length(), which reports 0 for a file that does not exist.
             case 11: { File it = (File) input; FileMeta defaults = JsonEscaper.DEFAULT; return "{\"name\":\"" + JsonEscaper.escape(it.getName()) + "\",\"size\":" + it.length() + "}"; }
@@ -91,7 +91,7 @@ try {
             case 13: { WeakHolder it = (WeakHolder) input; return it.reference.get() == null; }
             // Produces key=value, where the value is the string form of what
             // RemoteDesktopUtils.isFeatureSupported returns for A.
-            case 14: { Pair it = (Pair) input; return (String) it.c + "=" + RemoteDesktopUtils.isFeatureSupported((String) it.A); }
+            case 14: { Pair it = (Pair) input; return (String) it.getFirst() + "=" + RemoteDesktopUtils.isFeatureSupported((String) it.getSecond()); }
             // Masking with 0xff maps the signed byte into 0 to 255, so the result is always two
             // lowercase hex digits: byte -1 gives 255 and "ff", byte 10 gives "0a".
             case 15: return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) input).byteValue() & 0xff)}, 1));

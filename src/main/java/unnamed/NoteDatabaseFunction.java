@@ -1,6 +1,6 @@
 /*
  * Turns one integer, fixed at construction, into one of about thirty small one-argument callbacks,
- * so a single class can stand in for many function objects. Most branches take an SQLiteDriver and
+ * so a single class can stand in for many function objects. Most branches take an SQLiteConnection and
  * run one statement against the note or sublinks tables: list notes, count them, reset sync
  * markers, list notes due for sync, or delete detections. The other branches build SyncApi
  * clients, format log or summary text, rewrite a loopback websocket URL, save a connection string,
@@ -9,7 +9,7 @@
  */
 package unnamed;
 import kotlin.jvm.functions.Function1;
-import androidx.sqlite.SQLiteDriver;
+import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 import kotlin.Unit;
 
@@ -47,10 +47,10 @@ public final class NoteDatabaseFunction implements Function1 {
         // Each case casts the untyped argument to the type its helper expects, so passing an
         // argument that does not match kind throws ClassCastException before any work is done.
         switch (this.kind) {
-            case 0: return getAllNotes$lambda$0((SQLiteDriver) p);
-            case 1: return getNotesCount$lambda$21((SQLiteDriver) p);
-            case 2: return clearAllSyncData$lambda$31((SQLiteDriver) p);
-            case 3: return getNotesNeedingSync$lambda$42((SQLiteDriver) p);
+            case 0: return getAllNotes$lambda$0((SQLiteConnection) p);
+            case 1: return getNotesCount$lambda$21((SQLiteConnection) p);
+            case 2: return clearAllSyncData$lambda$31((SQLiteConnection) p);
+            case 3: return getNotesNeedingSync$lambda$42((SQLiteConnection) p);
             case 4: return NoteSyncServiceDependencies.resolveFileUrlForUri$lambda$5((NoteEntity) p);
             case 5: return NoteSyncServiceDependencies.Companion.isRemoteNote$lambda$6((NoteEntity) p);
             // Case 6 only forces a NullPointerException on a null argument through getClass and
@@ -87,7 +87,7 @@ public final class NoteDatabaseFunction implements Function1 {
             case 24: return iterator$lambda$1((IntProgressionIterable) p);
             case 25: return serialize$lambda$0(p);
             case 26: return Cachified$lambda$1(p);
-            case 27: return clearDetections$lambda$27((SQLiteDriver) p);
+            case 27: return clearDetections$lambda$27((SQLiteConnection) p);
             case 28: return ((Throwable) p).getCause();
             // Every kind outside 0 to 28 lands here and returns the argument's class name, so an
             // unexpected kind never throws for its own sake; a non-Throwable argument still throws
@@ -105,7 +105,7 @@ public final class NoteDatabaseFunction implements Function1 {
      * with "remote-recording:"; for example "remote-recording:7" is left out while "n1" is kept.
      * getNotesCount uses the same filter, so its count matches the size of this list.
      */
-    public static Object getAllNotes$lambda$0(final SQLiteDriver driver) {
+    public static Object getAllNotes$lambda$0(final SQLiteConnection driver) {
         driver.getClass();
         final SQLiteStatement statement = driver.prepare("SELECT * FROM note WHERE noteId NOT LIKE 'remote-recording:%' ORDER BY modifiedDate DESC");
         final ArrayList result;
@@ -275,7 +275,7 @@ public final class NoteDatabaseFunction implements Function1 {
      * whose restrictions do not contain "sync", since syncDate = 0 and syncBlockedModifiedDate = 0
      * both pass. A single step is enough because an UPDATE returns no rows.
      */
-    public static Object clearAllSyncData$lambda$31(final SQLiteDriver driver) {
+    public static Object clearAllSyncData$lambda$31(final SQLiteConnection driver) {
         driver.getClass();
         final SQLiteStatement statement = driver.prepare("\n        UPDATE note\n        SET syncDate = 0,\n            syncFailedCoreVersion = 0,\n            syncBlockedModifiedDate = 0\n    ");
         try {
@@ -297,7 +297,7 @@ public final class NoteDatabaseFunction implements Function1 {
      * modifiedDate passes 150. Unlike getAllNotes, this query does not exclude remote-recording
      * ids.
      */
-    public static Object getNotesNeedingSync$lambda$42(final SQLiteDriver driver) {
+    public static Object getNotesNeedingSync$lambda$42(final SQLiteConnection driver) {
         driver.getClass();
         final SQLiteStatement statement = driver.prepare("\n        SELECT * FROM note\n        WHERE (restrictions IS NULL OR restrictions NOT LIKE '%\"sync\"%')\n          AND (syncDate = 0 OR syncFailedCoreVersion > 0 OR modifiedDate > syncDate)\n          AND (syncBlockedModifiedDate = 0 OR modifiedDate > syncBlockedModifiedDate)\n        ORDER BY modifiedDate DESC\n    ");
         final ArrayList result;
@@ -420,7 +420,7 @@ public final class NoteDatabaseFunction implements Function1 {
      * row, and the 0 fallback only covers a step that returns no row; the long result is narrowed
      * to int.
      */
-    public static Object getNotesCount$lambda$21(final SQLiteDriver driver) {
+    public static Object getNotesCount$lambda$21(final SQLiteConnection driver) {
         driver.getClass();
         final SQLiteStatement statement = driver.prepare("SELECT COUNT(*) FROM note WHERE noteId NOT LIKE 'remote-recording:%'");
         int count;
@@ -580,7 +580,7 @@ public final class NoteDatabaseFunction implements Function1 {
     /**
      * Deletes every row in sublinks because there is no WHERE clause; one step runs the statement.
      */
-    public static Object clearDetections$lambda$27(final SQLiteDriver driver) {
+    public static Object clearDetections$lambda$27(final SQLiteConnection driver) {
         driver.getClass();
         final SQLiteStatement statement = driver.prepare("DELETE FROM sublinks");
         try {

@@ -8,7 +8,6 @@
  * swipe state that swipeHelper holds for the recycled holder.
  */
 package unnamed;
-import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import ai.brironex.data.model.NoteItem;
 import ai.brironex.databinding.ItemNoteCardBinding;

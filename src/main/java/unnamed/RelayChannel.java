@@ -214,8 +214,8 @@ public final class RelayChannel implements Closeable {
                 int chunkSize = Math.min(channel.sendCredit, Math.min(channel.maxFrameSize, offset - totalWritten));
                 Buffer frame = new Buffer();
                 frame.writeInt(channel.channelId);
-                frame.writeBytes(data, totalWritten, chunkSize);
-                ByteString payload = frame.readByteString(frame.size);
+                frame.write(data, totalWritten, chunkSize);
+                ByteString payload = frame.readByteString(frame.size());
                 EnterpriseRelayConnection connection = channel.connection;
                 payload.getClass();
                 WebSocketHandle socket = connection.socket;

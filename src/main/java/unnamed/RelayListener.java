@@ -33,7 +33,7 @@ public final class RelayListener extends RenderParamsConverter
 
     @Override
     public final void onBinaryMessage(WebSocketHandle webSockedControl, ByteString message) {
-        BinaryFrame msg = new BinaryFrame(message.p());
+        BinaryFrame msg = new BinaryFrame(message.toByteArray());
         FrameChannel.checkFlowControl(sink, msg);
     }
 

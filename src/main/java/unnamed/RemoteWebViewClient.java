@@ -7,6 +7,7 @@
  * reach the host as an onRemoteWebViewEvent JSON message only while registry.isLive(key) is false.
  */
 package unnamed;
+import timber.log.Timber;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -140,7 +141,7 @@ public final class RemoteWebViewClient extends WebViewClient {
                     this.session.recordEvent(prefix.concat("_network_error"), "code=" + webResourceError.getErrorCode());
                 }
                 if (webResourceRequest.isForMainFrame()) {
-                    p13.a.w("embedded_desktop_main_frame_failed code=%d host_label=%b", Integer.valueOf(webResourceError.getErrorCode()), Boolean.valueOf(!this.isLocal));
+                    Timber.w("embedded_desktop_main_frame_failed code=%d host_label=%b", Integer.valueOf(webResourceError.getErrorCode()), Boolean.valueOf(!this.isLocal));
                     // While the registry reports the key live, a main-frame failure is only
                     // recorded and is not sent to the host.
                     if (webViewRegistry.isLive(sessionKey)) {
@@ -196,7 +197,7 @@ public final class RemoteWebViewClient extends WebViewClient {
                 // Liveness is read before release, so the decision reflects the state before
                 // teardown.
                 boolean live = webViewRegistry.isLive(sessionKey);
-                p13.a.w("embedded_desktop_renderer_gone crashed=%b", Boolean.valueOf(detail.didCrash()));
+                Timber.w("embedded_desktop_renderer_gone crashed=%b", Boolean.valueOf(detail.didCrash()));
                 webViewRegistry.release(sessionKey);
                 if (!live) {
                     peerFactory.sendEvent("onRemoteWebViewEvent", JsonUtils.jsonObjectOf("type", "error", "key", sessionKey).put("deviceId", this.deviceId).toString());

@@ -3,7 +3,6 @@
  * light and dark variants are cached apart.
  */
 package unnamed;
-import com.facebook.imagepipeline.cache.CacheKeyFactory;
 
 import android.net.Uri;
 

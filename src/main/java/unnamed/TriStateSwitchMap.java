@@ -3,7 +3,6 @@
  * and 3, and any slot beyond them stays 0.
  */
 package unnamed;
-import com.facebook.common.util.TriState;
 
 // Ordinal lookup table for switches over TriState.
 public abstract class TriStateSwitchMap {

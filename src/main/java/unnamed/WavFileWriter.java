@@ -6,8 +6,6 @@
  * live connections, which pruneLeakedConnections and acquireConnection use.
  */
 package unnamed;
-import androidx.room.PooledConnection;
-import com.facebook.imagepipeline.memory.PoolConfig;
 
 import java.io.File;
 import java.io.IOException;

@@ -6,7 +6,7 @@ package ai.brironex.data.sync
 
 import okhttp3.RequestBody
 import okio.Buffer
-import unnamed.BufferedSink
+import okio.BufferedSink
 import okio.ForwardingSink
 import okio.buffer
 

@@ -18,16 +18,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import coil.Coil
+import coil.request.ImageRequest
+import coil.transform.CircleCropTransformation
 import unnamed.ActionCallback
 import unnamed.BindingStore
-import unnamed.CircleCrop
 import unnamed.CoroutineLauncher
 import unnamed.EventTracker
 import unnamed.FilterAdapter
 import unnamed.HeaderHelper
-import unnamed.ImageLoaderProvider
-import unnamed.ImageRequestBuilder
-import unnamed.ImmutableLists
 import unnamed.ItemCallback
 import unnamed.PopupMenuItem
 import unnamed.SetUtils
@@ -138,17 +137,16 @@ class MainHeaderFragment : Fragment() {
         val ivAvatar = binding.ivAvatar
         // Avatar data is only loaded while a device is connected.
         val model = if (!connected) null else avatarBitmap ?: avatarUrl?.takeUnless { TextChecks.isBlank(it) }
-        val loader = ImageLoaderProvider.get(ivAvatar.context)
-        val request = ImageRequestBuilder(ivAvatar.context)
-        request.data = model
+        val loader = Coil.imageLoader(ivAvatar.context)
+        val request = ImageRequest.Builder(ivAvatar.context)
+        request.data(model)
         request.target(ivAvatar)
-        request.prepare()
         // The same drawable is used for the placeholder, the error and the fallback, so a failed
         // or empty load looks the same as a pending one.
-        request.placeholderRes = avatarRes
-        request.errorRes = avatarRes
-        request.fallbackRes = avatarRes
-        request.transformations = ImmutableLists.copyOf(arrayOf(CircleCrop()).toList())
+        request.placeholder(avatarRes)
+        request.error(avatarRes)
+        request.fallback(avatarRes)
+        request.transformations(CircleCropTransformation())
         // The load is enqueued rather than run here, so the image appears later.
         loader.enqueue(request.build())
     }
