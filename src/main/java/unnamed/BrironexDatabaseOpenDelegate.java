@@ -4,7 +4,7 @@
  * tables. onValidateSchema() builds an expected TableInfo per table from column (TableInfo.Column) and index (TableInfo.Index) descriptions,
  * compares it with TableInfo.read's result for that table name, and stops at the first mismatch with an
  * Expected/Found message. The DDL in createAllTables() and the expectations in onValidateSchema() describe the same schema, so
- * an edit to one needs the matching edit to the other. onOpen() passes the connection to database.r and
+ * an edit to one needs the matching edit to the other. onOpen() starts the database's change tracker and
  * onPreMigrate() to DBUtil.dropFtsSyncTriggers, while onCreate() and onPostMigrate() do nothing.
  */
 package unnamed;
@@ -186,12 +186,11 @@ public final class BrironexDatabaseOpenDelegate extends RoomOpenDelegate {
     }
 
     /**
-     * Hands the connection to the owning database's r method.
+     * Starts the owning database's change tracker on the connection.
      */
     @Override
     public final void onOpen(SQLiteConnection connection) {
-        int defaultIndex = BrironexDatabase_Impl.defaultIndex;
-        this.database.r(connection);
+        this.database.initInvalidationTracker(connection);
     }
 
     @Override

@@ -193,7 +193,7 @@ public final class ChatHubLambda implements Function1 {
                ApiConfig selected;
                if (best != null) {
                   selected = (ApiConfig)best.getFirst();
-                  Logger2 logger = AppLogger.logger;
+                  LogTree logger = AppLogger.logger;
                   logger.info("Chat hub endpoint selected endpoint=" + selected.name + " baseUrl=" + selected.baseUrl + " latencyMs=" + best.getSecond());
                } else {
                   // When no endpoint has a usable latency, the default endpoint is used.

@@ -100,7 +100,7 @@ public final class CoroutineTask2 extends SuspendBlock implements Function2 {
         try {
             switch (this.state) {
                 case 0: {
-                    UnitValue unit = UnitValue.INSTANCE;
+                    kotlin.Unit unit = UnitValue.INSTANCE;
                     ResultUtils.throwOnFailure(result);
                     AudioEncoderState encoder = (AudioEncoderState) this.input;
                     // A null or released encoder sends the recording result to the stop callback.

@@ -20,7 +20,7 @@ public final class DialogActionCallback implements Function0 {
     @Override
     public final Object invoke() {
         int i = action;
-        UnitValue unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = UnitValue.INSTANCE;
         MessageDialog dialog = this.dialog;
         switch (i) {
             case 1:

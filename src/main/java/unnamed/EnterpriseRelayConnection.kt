@@ -16,6 +16,8 @@ import okio.Buffer
 import java.io.Closeable
 import java.io.IOException
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withTimeout
 
 import org.json.JSONObject
 
@@ -58,7 +60,7 @@ class EnterpriseRelayConnection(
         // The lock is held while the client starts, so any callback that takes lock waits until
         // socket is assigned.
         socket = synchronized(lock) { httpClient.c(request, this) }
-        CoroutineLauncher.q(scope, block = SuspendTask4(this, null, 16))
+        CoroutineLauncher.launch(scope, block = SuspendTask4(this, null, 16))
     }
 
     /**
@@ -76,7 +78,7 @@ class EnterpriseRelayConnection(
         val channelName = UUID.randomUUID().toString()
         val deferred = CompletableDeferred<Any?>()
         try {
-            return ResultUtils.O(30_000L, ContinuationTask(this, deferred, channelName, null, 8))
+            return withTimeout(30_000L, ContinuationTask(this, deferred, channelName, null, 8) as suspend CoroutineScope.() -> RelayChannel)
         } catch (exception: Exception) {
             synchronized(lock) {
                 pendingOpens.remove(channelName)
@@ -178,7 +180,7 @@ class EnterpriseRelayConnection(
         // and closes the connection.
         check(!authRenewPending)
         authRenewPending = true
-        CoroutineLauncher.q(scope, block = SuspendBlockTask(this, null, 7))
+        CoroutineLauncher.launch(scope, block = SuspendBlockTask(this, null, 7))
     }
 
     fun sendControlMessage(message: JSONObject) {
@@ -295,7 +297,7 @@ class EnterpriseRelayConnection(
             readyDeferred.completeExceptionally(exception)
             pendingOpens.values.forEach { (it as CompletableDeferred<Any?>).completeExceptionally(exception) }
             pendingOpens.clear()
-            CollectionUtils.N0(channels.values).forEach(RelayChannel::close)
+            CollectionUtils.toList(channels.values).forEach(RelayChannel::close)
             AndroidUtils.cancelScope(scope)
             socket?.a()
         }
