@@ -10,6 +10,7 @@ package unnamed
 
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 
@@ -39,15 +40,14 @@ class DesktopUploader(
      */
     val uploads = LinkedHashMap<String, UploadEntry>()
     val httpClient =
-        as1(
-            zr1()
+        OkHttpClient.Builder()
                 .apply {
-                    h = false
-                    i = false
-                    d(30, TimeUnit.MINUTES)
-                    c(30, TimeUnit.MINUTES)
-                },
-        )
+                    followRedirects(false)
+                    followSslRedirects(false)
+                    writeTimeout(30, TimeUnit.MINUTES)
+                    readTimeout(30, TimeUnit.MINUTES)
+                }
+                .build()
 
     /**
      * Cancels any running append or finish, then deletes the temp file; an unknown id does
