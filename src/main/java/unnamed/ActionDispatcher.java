@@ -117,7 +117,7 @@ public final class ActionDispatcher implements Function0 {
                 case 3:
                     {
                         FileExporter exporter = (FileExporter) first;
-                        androidx.fragment.app.s activity = (androidx.fragment.app.s) exporter.activity;
+                        androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) exporter.activity;
                         ExportSource source = (ExportSource) second;
                         Uri uri = (Uri) third;
                         Object result;

@@ -37,7 +37,7 @@ public final class AnimatorRunnable implements Runnable {
                 Iterator iterator = batch.iterator();
 
                 while(iterator.hasNext()) {
-                    androidx.recyclerview.widget.q holder = (androidx.recyclerview.widget.q)iterator.next();
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder holder = (androidx.recyclerview.widget.RecyclerView.ViewHolder)iterator.next();
                     animator.getClass();
                     final View view = holder.itemView;
                     ViewPropertyAnimator animation = view.animate();
@@ -63,7 +63,7 @@ public final class AnimatorRunnable implements Runnable {
                     ArrayList pendingChanges = animator.pendingChanges;
                     final ChangeInfo info = changeInfo;
                     final long duration = animator.changeDuration;
-                    androidx.recyclerview.widget.q oldHolder = info.oldHolder;
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder oldHolder = info.oldHolder;
                     // view is always null, so newView is null exactly when newHolder is null. Both
                     // views are null-checked below.
                     final View view = null;
@@ -73,7 +73,7 @@ public final class AnimatorRunnable implements Runnable {
                     } else {
                         oldView = oldHolder.itemView;
                     }
-                    androidx.recyclerview.widget.q newHolder = info.newHolder;
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder newHolder = info.newHolder;
                     View newView;
                     if (newHolder == null) {
                         newView = view;
@@ -113,7 +113,7 @@ public final class AnimatorRunnable implements Runnable {
 
                 while(iterator.hasNext()) {
                     PreLayoutInfo info = (PreLayoutInfo)iterator.next();
-                    androidx.recyclerview.widget.q holder = info.holder;
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder holder = info.holder;
                     int left = info.left;
                     int top = info.top;
                     int right = info.right;

@@ -21,7 +21,7 @@ public final class BundleSupplier implements BundleProvider {
       Object obj = this.source;
       switch (i) {
       case 0:
-         return FragmentStateSaver.saveFragmentState((androidx.fragment.app.s) obj);
+         return FragmentStateSaver.saveFragmentState((androidx.fragment.app.FragmentActivity) obj);
       case 1:
          return ((androidx.fragment.app.y) obj).Y();
       // The source must match its kind, or the cast throws ClassCastException.

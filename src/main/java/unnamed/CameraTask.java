@@ -91,7 +91,7 @@ public final class CameraTask implements Runnable {
                 return;
             default:
                 boolean success = this.flag;
-                androidx.fragment.app.s activity = (androidx.fragment.app.s) ((TaggedHelper) this.target).secondary;
+                androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) ((TaggedHelper) this.target).secondary;
                 // The success flag picks both the string resource and the toast style: success
                 // text in a success toast, error text in an error toast.
                 if (success) {

@@ -9,6 +9,7 @@
  * live one.
  */
 package unnamed;
+import kotlin.collections.ArraysKt;
 import timber.log.Timber;
 import kotlinx.coroutines.CoroutineScope;
 import okhttp3.OkHttpClient;
@@ -281,7 +282,7 @@ public final class ChatHub {
                 userKey = null;
             }
             if (userKey != null) {
-                return new JSONArray(hv.R(new String[]{userKey, payload.optString("session_id"),
+                return new JSONArray(ArraysKt.asList(new String[]{userKey, payload.optString("session_id"),
                         payload.optString("message_id"), payload.optString("artifact_id")})).toString();
             }
         }
@@ -382,7 +383,7 @@ public final class ChatHub {
      * Unlike cacheKey, this never returns null and does not check the user key before using it.
      */
     public static String selectionKey(JSONObject payload) {
-        List parts = hv.R(new String[]{SecureStorage.getUserKey(), payload.optString("desktop_id"),
+        List parts = ArraysKt.asList(new String[]{SecureStorage.getUserKey(), payload.optString("desktop_id"),
                 payload.optString("item_id")});
         return new JSONArray(parts).toString();
     }
@@ -931,7 +932,7 @@ public final class ChatHub {
                     if (existing != null && existing.callbacks.add(wrapper)) {
                         return;
                     }
-                    newRequest = new PendingRequest(local.handlerFor(key), hv.T(new Function2[]{wrapper}));
+                    newRequest = new PendingRequest(local.handlerFor(key), CollectionsKt.mutableListOf(new Function2[]{wrapper}));
                     local.pending.put(key, newRequest);
                 }
             }

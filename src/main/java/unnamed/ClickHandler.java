@@ -78,7 +78,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 6:
                 EditorFragment editorFragment = (EditorFragment) obj;
-                androidx.fragment.app.s activity = editorFragment.getActivity();
+                androidx.fragment.app.FragmentActivity activity = editorFragment.getActivity();
                 MainActivity mainActivity = null;
                 // Only a MainActivity host can close the editor; any other activity, or none,
                 // ignores the click.
@@ -110,12 +110,12 @@ public final class ClickHandler implements View.OnClickListener {
                 viewCallback.invoke(view);
                 return;
             case 9:
-                androidx.fragment.app.i iVar = (BottomSheetFragment) obj;
-                Dialog dialog = iVar.Y;
+                androidx.fragment.app.DialogFragment iVar = (BottomSheetFragment) obj;
+                Dialog dialog = iVar.getDialog();
                 if (dialog instanceof SheetDialog) {
                     boolean z = ((SheetDialog) dialog).getBehavior().animatedDismiss;
                 }
-                iVar.g(false, false, false);
+                iVar.dismiss();
                 return;
             case 10:
                 PasswordToggleDelegate passwordToggleDelegate = (PasswordToggleDelegate) obj;

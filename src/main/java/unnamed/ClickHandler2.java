@@ -67,7 +67,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 return;
             }
             case 1: {
-                androidx.recyclerview.widget.q holder = (ClickableViewHolder) obj2;
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = (ClickableViewHolder) obj2;
                 ReceiverDispatcher onPositionClick = (ReceiverDispatcher) obj;
                 // -1 is RecyclerView.NO_POSITION, seen while the holder is unbound or being
                 // removed; such clicks are dropped.

@@ -8,10 +8,10 @@ import android.app.Dialog;
 import android.view.View;
 
 public final class FragmentViewLookup extends ViewContainer {
-	public final androidx.fragment.app.i fragment;
+	public final androidx.fragment.app.DialogFragment fragment;
 	public final ViewContainer fallback;
 
-	public FragmentViewLookup(androidx.fragment.app.i fragment, ViewContainer fallback) {
+	public FragmentViewLookup(androidx.fragment.app.DialogFragment fragment, ViewContainer fallback) {
 		this.fragment = fragment;
 		this.fallback = fallback;
 	}
@@ -22,7 +22,7 @@ public final class FragmentViewLookup extends ViewContainer {
 		if (container.hasView()) {
 			return container.findView(i);
 		}
-		Dialog dialog = this.fragment.Y;
+		Dialog dialog = this.fragment.getDialog();
 		if (dialog != null) {
 			return dialog.findViewById(i);
 		}

@@ -165,10 +165,10 @@ public final class MultiClickDispatcher implements View.OnClickListener {
                 break;
 
             default:
-                androidx.fragment.app.i sheetFragment = (BottomSheetFragment) first;
+                androidx.fragment.app.DialogFragment sheetFragment = (BottomSheetFragment) first;
                 ItemHandler callback = (ItemHandler) second;
                 NavigationCapture permission = (NavigationCapture) third;
-                Dialog dialog = sheetFragment.Y;
+                Dialog dialog = sheetFragment.getDialog();
                 boolean disabled = dialog instanceof ModalDialog && ((ModalDialog) dialog).getBehaviorConfig().enabled;
                 sheetFragment.g(false, false, false);
                 // The callback runs only after g, with the held NavigationCapture as its argument.

@@ -249,7 +249,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
     }
 
     constructor(
-        activity: androidx.fragment.app.s,
+        activity: androidx.fragment.app.FragmentActivity,
         caller: ResultCaller
     ) {
         // Kind 12 supports saveAs. Secondary is the activity used for the error message, and
@@ -787,7 +787,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
                     pending.abort()
                 }
                 primary = null
-                val activity = secondary as androidx.fragment.app.s
+                val activity = secondary as androidx.fragment.app.FragmentActivity
                 val string = activity.getString(2131755610)
                 MessagePopup.show(activity, string)
             }

@@ -13,13 +13,13 @@ import android.view.ViewPropertyAnimator;
 
 public final class ViewAnimatorListener extends AnimatorListenerAdapter {
     public final r50 dispatcher;
-    public final androidx.recyclerview.widget.q viewHolder;
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder;
     public final int shiftX;
     public final View view;
     public final ViewPropertyAnimator animator;
     public final int shiftY;
 
-    public ViewAnimatorListener(r50 itemAnimator, androidx.recyclerview.widget.q qVar, int i, View view, int i2, ViewPropertyAnimator viewPropertyAnimator) {
+    public ViewAnimatorListener(r50 itemAnimator, androidx.recyclerview.widget.RecyclerView.ViewHolder qVar, int i, View view, int i2, ViewPropertyAnimator viewPropertyAnimator) {
         this.dispatcher = itemAnimator;
         this.viewHolder = qVar;
         this.shiftX = i;
@@ -45,7 +45,7 @@ public final class ViewAnimatorListener extends AnimatorListenerAdapter {
         // reused, so later animations on that view would otherwise call back into this instance.
         this.animator.setListener(null);
         r50 itemAnimator = this.dispatcher;
-        androidx.recyclerview.widget.q qVar = this.viewHolder;
+        androidx.recyclerview.widget.RecyclerView.ViewHolder qVar = this.viewHolder;
         itemAnimator.c(qVar);
         itemAnimator.p.remove(qVar);
         itemAnimator.i();

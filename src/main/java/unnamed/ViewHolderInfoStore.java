@@ -6,7 +6,7 @@
  */
 package unnamed;
 
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 public final class ViewHolderInfoStore {
     public final ArraySetStorage infoMap = new ArraySetStorage(0);
@@ -19,7 +19,7 @@ public final class ViewHolderInfoStore {
      * Creates and stores a pooled record on first use; a second call overwrites the earlier post
      * info.
      */
-    public final void recordPostInfo(q viewHolder, HolderInfo info) {
+    public final void recordPostInfo(ViewHolder viewHolder, HolderInfo info) {
         InfoRecord record = (InfoRecord)this.infoMap.get(viewHolder);
         if (record == null) {
             record = InfoRecord.obtain();
@@ -35,7 +35,7 @@ public final class ViewHolderInfoStore {
      * leaves flags 4; popping 4 afterwards returns preInfo and frees the record. If the holder is
      * absent or its bit is not set, the result is null.
      */
-    public final HolderInfo popInfo(q viewHolder, int flags) {
+    public final HolderInfo popInfo(ViewHolder viewHolder, int flags) {
         int index = this.infoMap.indexOfKey(viewHolder);
         if (index >= 0) {
             InfoRecord record = (InfoRecord)this.infoMap.valueAt(index);
@@ -71,14 +71,14 @@ public final class ViewHolderInfoStore {
         return null;
     }
 
-    public final void clearAppearedFlag(q viewHolder) {
+    public final void clearAppearedFlag(ViewHolder viewHolder) {
         InfoRecord record = (InfoRecord)this.infoMap.get(viewHolder);
         if (record != null) {
             record.flags = record.flags & ~1;
         }
     }
 
-    public final void removeViewHolder(q viewHolder) {
+    public final void removeViewHolder(ViewHolder viewHolder) {
         HolderSparseArray disappearing = this.disappearingHolders;
 
         int idx;

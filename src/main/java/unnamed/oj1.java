@@ -9,7 +9,7 @@ public final class oj1 {
     /**
      * Records only the item view's left and top. Right and bottom are read but not stored.
      */
-    public final void a(androidx.recyclerview.widget.q viewHolder) {
+    public final void a(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder) {
         View itemView = viewHolder.itemView;
         this.a = itemView.getLeft();
         this.b = itemView.getTop();
