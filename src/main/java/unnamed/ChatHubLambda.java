@@ -37,10 +37,10 @@ public final class ChatHubLambda implements Function1 {
             String path = (String)this.key;
             Function1 onResult = (Function1)this.callback;
             ApiConfig endpoint = (ApiConfig)receiver;
-            RequestBodyFactory factory = RequestBody.Companion;
+            okhttp3.RequestBody.Companion factory = okhttp3.RequestBody.Companion;
             String json = body.toString();
             MediaType mediaType = hubClient.jsonMediaType;
-            RequestPayload requestBody = RequestBodyFactory.create(json, mediaType);
+            okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(json, mediaType);
             RequestBuilder builder = hubClient.buildRequest(path, endpoint, true);
             builder.method("POST", requestBody);
             ChatHubClient.executeRequest(endpoint, hubClient, onResult, builder.build());
@@ -130,10 +130,10 @@ public final class ChatHubLambda implements Function1 {
             String path = (String)this.key;
             ResultCallback onResult = (ResultCallback)this.callback;
             ApiConfig endpoint = (ApiConfig)receiver;
-            RequestBodyFactory factory = RequestBody.Companion;
+            okhttp3.RequestBody.Companion factory = okhttp3.RequestBody.Companion;
             String json = body.toString();
             MediaType mediaType = hubClient.jsonMediaType;
-            RequestPayload requestBody = RequestBodyFactory.create(json, mediaType);
+            okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(json, mediaType);
             RequestBuilder builder = hubClient.buildRequest(path, endpoint, true);
             builder.method("PATCH", requestBody);
             ChatHubClient.executeRequest(endpoint, hubClient, onResult, builder.build());

@@ -169,7 +169,7 @@ public final class ContinuationTask2 implements Function1 {
                     // The JSON object is serialized only when this callback runs, so any change
                     // made to it before then is included in the body.
                     String jSONObject2 = jSONObject.toString();
-                    RequestBody createFromText = companion.createFromText(jSONObject2, chatHub3.mediaType);
+                    okhttp3.RequestBody createFromText = okhttp3.RequestBody.create(jSONObject2, chatHub3.mediaType);
                     RequestBuilder buildRequest2 = ChatHub.buildRequest("/v1/chat/desktop-binding", chatHubEndpoint2, true);
                     buildRequest2.setMethod("PUT", createFromText);
                     // The reply is handled by the captured ContinuationTask2, not by this one.

@@ -40,6 +40,7 @@ import androidx.pdf.view.PdfView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -207,14 +208,14 @@ public final class DispatchLambda implements Function1 {
                     // later reads of selectedFilters see it.
                     fragment.selectedFilters = selected;
                     TextView uploadFilter = binding.uploadFilter;
-                    g0 modes = ToolMode.ALL;
+                    List modes = ToolMode.ALL;
                     ArrayList selectedModes = new ArrayList();
                     // Walks ToolMode.ALL and keeps the members present in the set, so labels
                     // follow that order, not the set's iteration order. Selecting {B, A} when ALL
                     // lists A then B yields labels for A then B.
                     Iterator iterator = modes.iterator();
                     while (true) {
-                        d0 enumIterator = (d0) iterator;
+                        Iterator enumIterator = iterator;
                         if (!enumIterator.hasNext()) {
                             break;
                         }

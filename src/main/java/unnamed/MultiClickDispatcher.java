@@ -170,7 +170,7 @@ public final class MultiClickDispatcher implements View.OnClickListener {
                 NavigationCapture permission = (NavigationCapture) third;
                 Dialog dialog = sheetFragment.getDialog();
                 boolean disabled = dialog instanceof ModalDialog && ((ModalDialog) dialog).getBehaviorConfig().enabled;
-                sheetFragment.g(false, false, false);
+                sheetFragment.dismiss();
                 // The callback runs only after g, with the held NavigationCapture as its argument.
                 callback.invoke(permission);
                 break;

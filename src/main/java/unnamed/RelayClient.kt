@@ -10,6 +10,9 @@
  */
 package unnamed
 
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+
 import android.content.Context
 import android.text.InputFilter
 import android.util.Range
@@ -366,8 +369,8 @@ class RelayClient : ValueProvider {
     suspend fun reconnectRelay(bridgeUrl: String, desktopId: String): Any? {
         (this.config as suspend () -> Unit).invoke()
         val json = JSONObject().put("desktop_id", desktopId).toString()
-        val mediaType = TiktokenEncoder.parseMediaType("application/json")
-        val payload = RequestPayload.create(json, mediaType)
+        val mediaType = "application/json".toMediaType()
+        val payload = json.toRequestBody(mediaType)
         val request = this.newRelayRequest(
             "${bridgeUrl.trimTrailing('/')}/v1/remote-access/relay/reconnect"
         ).apply {

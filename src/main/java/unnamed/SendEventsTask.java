@@ -152,7 +152,7 @@ public final class SendEventsTask extends SuspendLambda implements Function2<Obj
                 RequestBuilder builder = new RequestBuilder(5);
                 builder.url("https://www.google-analytics.com/mp/collect?measurement_id=G-XXXXXXXXXX&api_secret=YOUR_API_SECRET");
                 String body = ((JSONObject) captured).toString();
-                builder.method("POST", RequestBodyFactory.create(body, HttpDefaults.JSON));
+                builder.method("POST", okhttp3.RequestBody.create(body, HttpDefaults.JSON));
                 HttpRequest request = builder.build();
                 try {
                     HttpClient client = HttpDefaults.CLIENT;

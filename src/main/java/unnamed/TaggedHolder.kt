@@ -9,6 +9,9 @@
  */
 package unnamed
 
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+
 import android.content.ClipData
 import android.content.SharedPreferences
 import android.graphics.PointF
@@ -324,7 +327,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
         val payload = JSONObject().put("device_id", manager.deviceId).toString()
         val bytes = payload.toByteArray(Charsets.UTF_8)
         val request = buildRequest(session, "/v1/relay/devices")
-        request.method("POST", RequestPayload.fromBytes(bytes, MediaTypes.parse("application/json")))
+        request.method("POST", bytes.toRequestBody("application/json".toMediaType()))
         return manager.execute(request.build(), 262144, "RELAY_DIRECTORY_FAILED")
     }
 

@@ -425,7 +425,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                     final MediaType mediaType              = Analytics.jsonMediaType;
                     // The body is the JSON object's string form, sent with POST and typed by
                     // Analytics.jsonMediaType.
-                    requestBuilder.setMethod("POST", MediaBodies.createFromText(string, mediaType));
+                    requestBuilder.setMethod("POST", okhttp3.RequestBody.create(string, mediaType));
                     final HttpRequest request         = requestBuilder.build();
                     // Any Exception from sending is logged and swallowed, and a non-success status
                     // is only logged, so the job always ends with Unit. The response is closed on
