@@ -8,6 +8,7 @@
  * the casts throw ClassCastException.
  */
 package unnamed;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.BuildersKt;
@@ -39,6 +40,7 @@ import androidx.pdf.view.PdfView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -138,10 +140,10 @@ public final class DispatchLambda implements Function1 {
                             String key = "enterprise:" + settings.id;
                             remoteRelay.getClass();
                             BuildersKt.launch(remoteRelay.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendTask(remoteRelay, key, id, null, 11));
-                            dv2 counter = hub.counter;
+                            MutableStateFlow counter = hub.counter;
                             // Reads the counter as a Number and writes back one more after the
                             // task is handed off; for a value of 4 it stores 5.
-                            counter.j(null, ((Number) counter.getValue()).longValue() + 1);
+                            counter.setValue(((Number) counter.getValue()).longValue() + 1);
                         }
                     }
                     return Unit.INSTANCE;
@@ -206,14 +208,14 @@ public final class DispatchLambda implements Function1 {
                     // later reads of selectedFilters see it.
                     fragment.selectedFilters = selected;
                     TextView uploadFilter = binding.uploadFilter;
-                    g0 modes = ToolMode.ALL;
+                    List modes = ToolMode.ALL;
                     ArrayList selectedModes = new ArrayList();
                     // Walks ToolMode.ALL and keeps the members present in the set, so labels
                     // follow that order, not the set's iteration order. Selecting {B, A} when ALL
                     // lists A then B yields labels for A then B.
                     Iterator iterator = modes.iterator();
                     while (true) {
-                        d0 enumIterator = (d0) iterator;
+                        Iterator enumIterator = iterator;
                         if (!enumIterator.hasNext()) {
                             break;
                         }

@@ -4,6 +4,7 @@
  * to it.
  */
 package unnamed;
+import kotlin.jvm.internal.Reflection;
 
 import kotlin.reflect.KCallable;
 import kotlin.reflect.KMutableProperty1;
@@ -12,7 +13,7 @@ import kotlin.reflect.KProperty1;
 public abstract class MutablePropertyRef extends PropertyReferenceBase implements KMutableProperty1 {
     @Override
     public final KCallable computeReflected() {
-        return fd2.a.mutableProperty1(this);
+        return Reflection.mutableProperty1(this);
     }
 
     @Override
@@ -34,7 +35,7 @@ public abstract class MutablePropertyRef extends PropertyReferenceBase implement
     public final Object invoke(Object obj) {
         // Direct calls skip reflection. This cast requires every concrete subclass to be an rj1;
         // otherwise the call throws ClassCastException.
-        return ((rj1) this).get(obj);
+        return ((KProperty1) this).get(obj);
     }
 
     public MutablePropertyRef(Object obj, Class cls, String str, String str2, int i) {
