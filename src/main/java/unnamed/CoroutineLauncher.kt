@@ -3,10 +3,14 @@
  * a scope, switching context for a block, and blocking a thread until a block ends. Each hands on
  * to kotlinx.coroutines. A null context or start stands for the default (no extra context,
  * CoroutineStart.DEFAULT); the trailing Int of launch and async is the caller's mask of defaulted
- * arguments and changes nothing here.
+ * arguments and changes nothing here. It also fetches the WebView provider's support-library
+ * factory.
  */
 package unnamed
 
+import androidx.webkit.internal.WebViewGlueCommunicator
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.InvocationTargetException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -67,4 +71,15 @@ object CoroutineLauncher {
     /** Blocks the calling thread until the block, started in the given context, returns. */
     @JvmStatic
     fun <T> runBlocking(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T = blockIn(context, block)
+
+    /**
+     * The invocation handler of the installed WebView's support-library factory. Throws
+     * ClassNotFoundException when the WebView has no support-library glue.
+     */
+    @JvmStatic
+    @Throws(IllegalAccessException::class, InvocationTargetException::class, ClassNotFoundException::class, NoSuchMethodException::class)
+    fun createInvocationHandler(): InvocationHandler {
+        val fetcher = Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false, WebViewGlueCommunicator.getWebViewClassLoader())
+        return fetcher.getDeclaredMethod("createWebViewProviderFactory").invoke(null) as InvocationHandler
+    }
 }

@@ -29,7 +29,7 @@ public final class EmbedUrlUtils {
      */
     public static final List ALLOWED_MESSAGE_TYPES = ArrayUtils.asList(new String[]{"ready", "state", "open", "flushed", "auth-required", "file-actions", "pdf-source"});
     // Forwards same-origin embed messages of the allowed types to the native bridge.
-    public static final String BRIDGE_SCRIPT = IndentUtils.trimIndent("\n        (function () {\n          window.addEventListener('message', function (event) {\n            if (event.source !== window || event.origin !== location.origin || !event.data || event.data.channel !== 'coremio-embed') return;\n            if (" + CollectionUtils.joinToString$default(ALLOWED_MESSAGE_TYPES, ", ", "[", "]", new MultiActionFunction(7), 24) + ".indexOf(event.data.type) >= 0 && window.coremioEmbed) window.coremioEmbed.postMessage(JSON.stringify(event.data));\n          });\n        })();\n    ");
+    public static final String BRIDGE_SCRIPT = IndentUtils.trimIndent("\n        (function () {\n          window.addEventListener('message', function (event) {\n            if (event.source !== window || event.origin !== location.origin || !event.data || event.data.channel !== 'coremio-embed') return;\n            if (" + CollectionUtils.joinToString(ALLOWED_MESSAGE_TYPES, ", ", "[", "]", new MultiActionFunction(7), 24) + ".indexOf(event.data.type) >= 0 && window.coremioEmbed) window.coremioEmbed.postMessage(JSON.stringify(event.data));\n          });\n        })();\n    ");
     public static final EmbedUrlUtils INSTANCE = new EmbedUrlUtils();
 
     /**

@@ -2,6 +2,7 @@
  * Helpers of library-style code in the app: rounding, trace section names and the cached
  * reflection handles of hidden platform members (Trace.asyncTraceEnd, View.mViewFlags), the
  * equality and text of reflected generic types, and replacing a file by a fully written copy.
+ * View helpers extend it to share the cached handles.
  */
 package unnamed;
 
@@ -18,7 +19,7 @@ import java.util.Objects;
 
 import kotlin.math.MathKt;
 
-public final class MathUtils2 {
+public class MathUtils2 {
     /** Trace.TRACE_TAG_APP, the tag of app trace sections. */
     public static long traceTag = 1L << 12;
     public static Method asyncTraceEndMethod;
@@ -27,7 +28,7 @@ public final class MathUtils2 {
 
     private static final int MAX_TRACE_LABEL_LENGTH = 127;
 
-    private MathUtils2() {
+    public MathUtils2() {
     }
 
     public static int roundToInt(float value) {

@@ -5,8 +5,9 @@
 package unnamed
 
 object StringUtils {
+    /** True for null, empty or whitespace-only text. */
     @JvmStatic
-    fun isBlank(text: CharSequence): Boolean = text.isBlank()
+    fun isBlank(text: CharSequence?): Boolean = text.isNullOrBlank()
 
     @JvmStatic
     fun isNullOrEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
