@@ -408,7 +408,7 @@ public final class AccountStorage {
      * account is allowed only with identical tokens. The pending marker is removed in the same
      * write.
      */
-    public final boolean completePendingAccount(BindingRequest pendingRequest, ProfileEntry newAccount, String previousSession) throws JSONException {
+    public final boolean completePendingAccount(PendingSignIn pendingRequest, ProfileEntry newAccount, String previousSession) throws JSONException {
         synchronized (this) {
             pendingRequest.getClass();
             newAccount.getClass();

@@ -234,7 +234,7 @@ public final class AccountVault {
      * Finishes a pending account: syncInfo must still equal the current state and name the profile
      * as active, and unlockCheck must be false.
      */
-    public final synchronized void verifyAccount(Account syncInfo, String localAccountId, BindingRequest token, ProfileEntry profile) throws JSONException {
+    public final synchronized void verifyAccount(Account syncInfo, String localAccountId, PendingSignIn token, ProfileEntry profile) throws JSONException {
         Account current = getCurrentAccount();
 
         if (!syncInfo.equals(current) || !Objects.equals(syncInfo.activeAccountId, profile.getId())) {

@@ -449,73 +449,6 @@ abstract class QrCodeHelper {
         }
 
         @JvmStatic
-        fun parseBindingQr(text: String): BindingRequest? {
-            val trimmed = text.trim()
-            val size = trimmed.toByteArray(Charsets.UTF_8).size
-            if (size !in 1..4096) {
-                Failures.illegalArgument("Invalid binding QR")
-                return null
-            }
-            if (trimmed.startsWith("", false)) {
-                // A value with exactly two dots is taken as a token.
-                val dots = trimmed.count { it == '.' }
-                if (dots == 2) {
-                    return TokenBinding(trimmed)
-                }
-            }
-            val parsed = runCatching { URI(trimmed) }
-            if (parsed.exceptionOrNull() != null) {
-                Failures.illegalArgument("Invalid binding QR")
-                return null
-            }
-            val uri = parsed.getOrThrow()
-            if (!(uri.scheme == "exampleapp" && uri.rawAuthority == "app"
-                        && uri.rawPath == "/bind" && uri.rawFragment == null)
-            ) {
-                Failures.illegalArgument("Invalid binding QR")
-                return null
-            }
-            val fields = LinkedHashMap<String?, String?>()
-            val rawQuery = uri.rawQuery
-            for (part in (rawQuery ?: "").split(*charArrayOf())) {
-                if (!part.contains('=')) {
-                    Failures.illegalArgument("Invalid binding QR")
-                    return null
-                }
-                if (fields.put(decodeComponent(part.substringBefore('=')), decodeComponent(part.substringAfter('=', part))) != null) {
-                    Failures.illegalArgument("Duplicate binding field")
-                    return null
-                }
-            }
-            // Only the legacy format carries none of the current protocol fields.
-            if (fields.keys.none { setOf<String?>("", "config_url", "binding_code").contains(it) }) {
-                if (fields.containsKey("scan_token")) {
-                    val token = fields.getValue("scan_token")
-                    if (!token.isNullOrBlank()) {
-                        return TokenBinding(token)
-                    }
-                    Failures.illegalArgument("Invalid legacy binding")
-                    return null
-                }
-            }
-            if (fields.keys == setOf<String?>("", "config_url", "binding_code") && fields[""] == "1") {
-                val configUrl = CoreChecks.normalizeConfigUrl(fields.getValue("config_url"))
-                val bindingCode = fields.getValue("binding_code")
-                if (CoreChecks.isValidBindingCode(bindingCode)) {
-                    return if (configUrl == "https://api.platform.example/mobile/platform-config") {
-                        DefaultServerBinding(bindingCode)
-                    } else {
-                        CustomServerBinding(configUrl, bindingCode)
-                    }
-                }
-                Failures.illegalArgument("Invalid binding code")
-                return null
-            }
-            Failures.illegalArgument("Unsupported binding protocol")
-            return null
-        }
-
-        @JvmStatic
         fun setFirstBaselineToTopHeight(textView: TextView, firstBaselineToTopHeight: Int) {
             ArgumentChecks.requireNonNegative(firstBaselineToTopHeight)
             if (Build.VERSION.SDK_INT >= 28) {
@@ -953,16 +886,6 @@ abstract class QrCodeHelper {
         fun createImageReader(width: Int, height: Int, format: Int, maxImages: Int): ImageReaderWrapper {
             val reader = ImageReader.newInstance(width, height, format, maxImages)
             return ImageReaderWrapper(reader)
-        }
-
-        @JvmStatic
-        fun decodeComponent(value: String): String? {
-            val decoded = runCatching { URLDecoder.decode(value, "UTF-8") }
-            if (decoded.exceptionOrNull() == null) {
-                return decoded.getOrThrow()
-            }
-            Failures.illegalArgument("Invalid binding encoding")
-            return null
         }
 
         @JvmStatic

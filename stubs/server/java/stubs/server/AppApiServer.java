@@ -1,0 +1,158 @@
+/*
+ * Stand-in for the app API and its sign-in, which are not on this machine: a plain replacement
+ * on 127.0.0.1 (JDK HttpServer) for tests, so the app's account code can run. It registers apps
+ * (app/register), hands out scan-code tokens for an auid (issueScanToken, as the desktop that shows
+ * the QR code would), signs the phone in with one (auth/scan-code/login), refreshes tokens
+ * (token/refresh_token, 441 once a sign-in is expired) and unbinds the phone
+ * (DELETE user/mobile-devices/current). Tokens are JWT-shaped with auid and exp claims; it does
+ * not check signatures.
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import org.json.JSONObject;
+
+public final class AppApiServer {
+    private final HttpServer server;
+    private final Map<String, String> appKeys = new ConcurrentHashMap<>();
+    private final Map<String, Long> scanTokens = new ConcurrentHashMap<>();
+    private final Map<String, Long> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, Long> refreshTokens = new ConcurrentHashMap<>();
+    private final Set<Long> expired = ConcurrentHashMap.newKeySet();
+    /** auid of each phone currently bound (signed in and not unbound). */
+    public final Set<Long> boundDevices = ConcurrentHashMap.newKeySet();
+    /** Lifetime in seconds of the access tokens handed out from now on. */
+    public volatile long accessLifetimeSeconds = 30L * 24 * 3600;
+
+    public AppApiServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** A one-time sign-in token for auid, as the QR code on the desktop carries it. */
+    public String issueScanToken(long auid) {
+        String token = jwt(auid, 600);
+        scanTokens.put(token, auid);
+        return token;
+    }
+
+    /** From now on the sign-in of auid is expired: refreshes answer 441, its tokens 401. */
+    public void expire(long auid) {
+        expired.add(auid);
+    }
+
+    private String jwt(long auid, long lifetimeSeconds) {
+        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
+        long exp = System.currentTimeMillis() / 1000 + lifetimeSeconds;
+        String header = encoder.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
+        String payload = encoder.encodeToString(("{\"auid\":" + auid + ",\"exp\":" + exp + ",\"jti\":\"" + UUID.randomUUID() + "\"}").getBytes(StandardCharsets.UTF_8));
+        return header + "." + payload + ".stand-in";
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String method = exchange.getRequestMethod();
+        try {
+            if (path.equals("/app/register") && method.equals("GET")) {
+                String appId = "app-" + UUID.randomUUID();
+                String appKey = UUID.randomUUID().toString();
+                appKeys.put(appId, appKey);
+                ok(exchange, new JSONObject().put("app_id", appId).put("app_key", appKey));
+            } else if (path.equals("/auth/scan-code/login") && method.equals("POST")) {
+                login(exchange);
+            } else if (path.equals("/token/refresh_token") && method.equals("POST")) {
+                refresh(exchange);
+            } else if (path.equals("/user/mobile-devices/current") && method.equals("DELETE")) {
+                Long auid = signedIn(exchange);
+                if (auid == null) {
+                    respond(exchange, 401, "{\"code\":401,\"msg\":\"unauthorized\"}");
+                } else {
+                    boundDevices.remove(auid);
+                    ok(exchange, null);
+                }
+            } else {
+                respond(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");
+            }
+        } catch (Exception e) {
+            respond(exchange, 500, "{\"code\":500,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}");
+        }
+    }
+
+    private void login(HttpExchange exchange) throws Exception {
+        JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        long auid = request.getLong("auid");
+        Long owner = scanTokens.remove(request.optString("scan_token"));
+        if (owner == null || owner != auid) {
+            respond(exchange, 200, "{\"code\":401,\"msg\":\"invalid scan token\",\"data\":null}");
+            return;
+        }
+        expired.remove(auid);
+        boundDevices.add(auid);
+        JSONObject user = new JSONObject().put("auid", auid).put("nickname", "User " + auid);
+        ok(exchange, tokens(auid).put("brironex_user", user));
+    }
+
+    private void refresh(HttpExchange exchange) throws Exception {
+        String refreshToken = exchange.getRequestHeaders().getFirst("X-Authorization");
+        Long auid = refreshToken == null ? null : refreshTokens.get(refreshToken);
+        String appId = exchange.getRequestHeaders().getFirst("appid");
+        if (auid == null || !String.valueOf(auid).equals(exchange.getRequestHeaders().getFirst("auid")) || !appKeys.containsKey(appId)) {
+            respond(exchange, 401, "{\"code\":401,\"msg\":\"unknown refresh token\"}");
+        } else if (expired.contains(auid)) {
+            respond(exchange, 441, "{\"code\":441,\"msg\":\"sign-in expired\"}");
+        } else {
+            refreshTokens.remove(refreshToken);
+            ok(exchange, tokens(auid));
+        }
+    }
+
+    private JSONObject tokens(long auid) throws Exception {
+        String access = jwt(auid, accessLifetimeSeconds);
+        String refresh = UUID.randomUUID().toString();
+        accessTokens.put(access, auid);
+        refreshTokens.put(refresh, auid);
+        return new JSONObject().put("access_token", access).put("refresh_token", refresh);
+    }
+
+    /** The auid whose current, unexpired access token signs this request; null otherwise. */
+    private Long signedIn(HttpExchange exchange) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Bearer ")) {
+            return null;
+        }
+        Long auid = accessTokens.get(authorization.substring(7));
+        return auid == null || expired.contains(auid) || !String.valueOf(auid).equals(exchange.getRequestHeaders().getFirst("AUID")) ? null : auid;
+    }
+
+    private void ok(HttpExchange exchange, JSONObject data) throws IOException {
+        respond(exchange, 200, "{\"code\":200,\"msg\":\"ok\",\"data\":" + (data == null ? "null" : data.toString()) + "}");
+    }
+
+    private static void respond(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
