@@ -15,4 +15,9 @@ public final class AppProvider {
         Intrinsics.throwUninitializedPropertyAccessException("instance");
         throw null;
     }
+
+    /** The application as a Context, for resources read outside any screen. */
+    public static android.content.Context getContext() {
+        return requireApp();
+    }
 }

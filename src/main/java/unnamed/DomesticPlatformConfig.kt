@@ -1,10 +1,8 @@
 /*
- * The domestic platform a CN binding points at, read from its stored config JSON: deployment,
+ * The domestic platform a CN binding points at, as its config JSON describes it: deployment,
  * revision, name, hub and relay base URLs, relay node and the capabilities it lists.
  */
 package unnamed
-
-import org.json.JSONObject
 
 data class DomesticPlatformConfig(
     @JvmField val deploymentId: String,
@@ -20,23 +18,6 @@ data class DomesticPlatformConfig(
         val PARSER = DomesticPlatformConfigParser()
 
         @JvmField
-        val CAPABILITY_NAMES: List<String> = listOf("hub", "relay", "sync")
-    }
-}
-
-class DomesticPlatformConfigParser {
-    fun parse(text: String): DomesticPlatformConfig {
-        val json = JSONObject(text)
-        val listed = json.optJSONObject("capabilities")
-        val capabilities = DomesticPlatformConfig.CAPABILITY_NAMES.filter { listed?.optBoolean(it) == true }.toSet()
-        return DomesticPlatformConfig(
-            json.getString("deployment_id"),
-            json.getLong("revision"),
-            json.optString("display_name").ifEmpty { null },
-            json.getJSONObject("hub").getString("api_base_url"),
-            json.getJSONObject("relay").getString("api_base_url"),
-            json.getJSONObject("relay").optString("node_id").ifEmpty { null },
-            capabilities,
-        )
+        val CAPABILITY_NAMES: List<String> = listOf("mobile_binding")
     }
 }

@@ -134,13 +134,19 @@ public final class AppApiServer {
     }
 
     /** The auid whose current, unexpired access token signs this request; null otherwise. */
-    private Long signedIn(HttpExchange exchange) {
+    private Long signedIn(HttpExchange exchange) throws Exception {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         if (authorization == null || !authorization.startsWith("Bearer ")) {
             return null;
         }
-        Long auid = accessTokens.get(authorization.substring(7));
-        return auid == null || expired.contains(auid) || !String.valueOf(auid).equals(exchange.getRequestHeaders().getFirst("AUID")) ? null : auid;
+        String token = authorization.substring(7);
+        Long auid = accessTokens.get(token);
+        if (auid == null || expired.contains(auid) || !String.valueOf(auid).equals(exchange.getRequestHeaders().getFirst("AUID"))) {
+            return null;
+        }
+        // A token past its exp claim is refused, as the real service refuses it.
+        JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8));
+        return claims.getLong("exp") > System.currentTimeMillis() / 1000 ? auid : null;
     }
 
     private void ok(HttpExchange exchange, JSONObject data) throws IOException {
