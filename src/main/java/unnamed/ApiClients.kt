@@ -112,7 +112,7 @@ object ApiClients {
 
     val cnUnbindApi: DeviceUnbindChecker by lazy { createUnbindApi(baseUrl("https://api.appservice-cn.example/"), AccountScope.CN) }
 
-    val syncEndpointManager by lazy { SyncEndpointManager(endpoints, endpoints.first(), ::measureEndpointLatency) }
+    val syncEndpointManager by lazy { SyncEndpointManager(endpoints, endpoints.first { it.id == DefaultEndpoints.fallback.id }, ::measureEndpointLatency) }
 
     val cache = ConcurrentHashMap<Any, Any>()
 
@@ -129,8 +129,8 @@ object ApiClients {
         createRetrofit(baseUrl("https://api.appservice-cn.example/"), client).create(AuthApi::class.java)
     }
     val sharedMoshi by lazy { Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build() }
-    /** The sync endpoints, in order of preference. */
-    val endpoints = listOf(SyncEndpoint("default", baseUrl("https://api.appservice.example/")))
+    /** The sync endpoints: the sync API is served under each hub endpoint's HTTP base URL. */
+    val endpoints = DefaultEndpoints.endpoints.map { SyncEndpoint(it.id, it.httpBaseUrlWithSlash()) }
     // Both log bodies with the Authorization, X-Authorization and Signature headers redacted.
     val lazyAdapter23 by lazy { loggingInterceptor() }
     val clientInterceptor by lazy { loggingInterceptor() }
