@@ -34,8 +34,25 @@ public final class SyncServer {
     private volatile int refuseStatus;
     private volatile String refuseRetryAfter;
 
-    public SyncServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private static SyncServer shared;
+
+    /**
+     * The one server of this test run, on the port that the build reserved (brironex.stub.port);
+     * without that setting it takes a free port and points the app's API setting at itself.
+     */
+    public static synchronized SyncServer shared() throws IOException {
+        if (shared == null) {
+            shared = new SyncServer(Integer.getInteger("brironex.stub.port", 0));
+            if (System.getProperty("brironex.api.origin") == null) {
+                System.setProperty("brironex.api.origin", shared.baseUrl());
+                System.setProperty("brironex.hub.url", shared.baseUrl());
+            }
+        }
+        return shared;
+    }
+
+    public SyncServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
