@@ -87,6 +87,7 @@ class NoteEditorHost(
     var keyboardHeightPx = 0
     var keyboardVisible = false
 
+    val hostActivity: HostActivity get() = activity
     val workspaceHost = activity as? BaseActivity
     val workspaceState: ImportSession =
         workspaceHost?.workspace ?: InstanceCache.sessionFor(activity, InstanceCache.defaultRequest())

@@ -25,8 +25,8 @@ class WechatDesktopSync(
      * Bumped by every request; an in-flight call whose captured value no longer matches drops its
      * results.
      */
-    private var generation = 0
-    private var disposed = false
+    var generation = 0
+    var disposed = false
     private var selectionInProgress = false
 
     // A result only counts for the latest request while the device id seen at construction is still current;

@@ -82,16 +82,10 @@ import unnamed.AuthRepository
 import unnamed.AuthRequestFactory
 import unnamed.AuthWebPage
 import unnamed.BindState
-import unnamed.BooleanProvider
 import unnamed.BridgeActionCoroutine
-import unnamed.BridgeHost
 import unnamed.BridgeRequests
-import unnamed.BridgeResponses
-import unnamed.BridgeUtils
-import unnamed.BrowserActivity
 import unnamed.ChatHub
 import unnamed.ChatHubRequest
-import unnamed.ChatHubService
 import unnamed.ChatHubTask
 import unnamed.CollectionUtils
 import unnamed.ConfirmDialogs
@@ -104,14 +98,12 @@ import unnamed.DesktopException
 import unnamed.DesktopFileCheck
 import unnamed.DesktopFileStep
 import unnamed.DesktopRemoteClient
-import unnamed.DesktopSessions
 import unnamed.DesktopUploader
 import unnamed.DeviceListRoutine
 import unnamed.DispatcherProvider
 import unnamed.DownloadFileCoroutine
 import unnamed.EditorMemoryCallbacks
 import unnamed.EmbedUrlUtils
-import unnamed.EmbeddedViews
 import unnamed.EnterpriseAuth
 import unnamed.EnterpriseDesktopApi
 import unnamed.FeatureFlags
@@ -119,7 +111,6 @@ import unnamed.FileRoutine
 import unnamed.FileTypes
 import unnamed.FileUrls
 import unnamed.FileUtils
-import unnamed.GatewayProvider
 import unnamed.HostEntry
 import unnamed.HostedPageShellCoroutine
 import unnamed.HubAttachmentRoutine
@@ -127,11 +118,8 @@ import unnamed.HubState
 import unnamed.ImageUploadRoutine
 import unnamed.ImageUrlRoutine
 import unnamed.Invocable
-import unnamed.JsonBuilder
-import unnamed.JsonBuilders
 import unnamed.JsonRequestTask
 import unnamed.JsonUtils
-import unnamed.JsonValues
 import unnamed.LanguageUtils
 import unnamed.LocalFiles
 import unnamed.Logger2
@@ -149,7 +137,6 @@ import unnamed.NoteKey
 import unnamed.NoteListRoutine
 import unnamed.NoteUpload
 import unnamed.OfficeFormat
-import unnamed.OfficeOriginalStore
 import unnamed.OfficeOriginalSyncTask
 import unnamed.OfficePaths
 import unnamed.OfficeProgressCallback
@@ -177,10 +164,8 @@ import unnamed.ServiceException
 import unnamed.SnapshotMerger
 import unnamed.StringMatcher
 import unnamed.StringUtils
-import unnamed.SyncCall
 import unnamed.SyncCallback
 import unnamed.TaskKeys
-import unnamed.TaskScope
 import unnamed.TextChecks
 import unnamed.TextFileReader
 import unnamed.ThrowableFormatter
@@ -188,7 +173,6 @@ import unnamed.ToastUtils
 import unnamed.WebViewRegistry
 import unnamed.WebViewUnsupportedException
 import unnamed.WechatDesktopSync
-import unnamed.WechatSettingsState
 import unnamed.WordPreviewBuildTask
 import unnamed.WordPreviewFiles
 import unnamed.WordPreviewStep
@@ -248,7 +232,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     /**
      * Created on first access, which is the init block unless the host is lightweight.
      */
-    private val chatHubService: ChatHubService by lazy { ChatHubService(activity) }
+    private val chatHubService: ChatHub by lazy { ChatHub.Companion.getInstance(activity.applicationContext) }
 
     /**
      * SupervisorJob keeps one failed child, such as the scan, from cancelling its sibling;
@@ -265,14 +249,14 @@ class NativeBridge(val activity: NoteEditorHost) {
                 .digest((account ?: "").toByteArray(Charsets.UTF_8))
                 .joinToString("") { "%02x".format(it) }
         ),
-        { audioId: String -> getRemoteAccess().fetchAudio(boundDesktop(), audioId) },
-        { request: JSONObject -> getRemoteAccess().send(boundDesktop(), request) }
+        { audioId: String -> remoteAccess.fetchAudio(boundDesktop(), audioId) },
+        { request: JSONObject -> remoteAccess.send(boundDesktop(), request) }
     )
 
     /**
      * Resolves remote access when invoked, not when the bridge is built.
      */
-    private var gatewayProvider: suspend () -> String? = { getRemoteAccess().gatewayUrl() }
+    private var gatewayProvider: suspend () -> DesktopRemoteClient? = { remoteAccess.gatewayClient() }
 
     /**
      * Renders under the cache directory, takes a random UUID string supplier and delegates
@@ -299,7 +283,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     val embedded = WebViewRegistry(
         activity,
         this::boundDesktop,
-        { deviceId: String -> getRemoteAccess().connect(deviceId) }
+        { deviceId: String -> remoteAccess.connect(deviceId) }
     )
 
     /**
@@ -308,7 +292,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     val uploads = DesktopUploader(
         activity.cacheDir,
         this::boundDesktop,
-        { request: JSONObject -> getRemoteAccess().send(boundDesktop(), request) }
+        { request: JSONObject -> remoteAccess.send(boundDesktop(), request) }
     )
 
     /**
@@ -329,11 +313,11 @@ class NativeBridge(val activity: NoteEditorHost) {
                 } catch (e: Exception) { e.message?.let { Log.w("NativeBridge", "Editor remote scan bootstrap failed", e) } }
             }
             remoteScope.launch {
-                try { getRemoteAccess().init() } catch (e: Exception) { e.message?.let { Log.w("NativeBridge", "Editor remote access init failed", e) } }
+                try { remoteAccess.init() } catch (e: Exception) { e.message?.let { Log.w("NativeBridge", "Editor remote access init failed", e) } }
             }
             // When remote access is disabled at the time of an event, the event is ignored
             // completely, including the dispatch to the web layer.
-            getRemoteAccess().addEventListener(this, remoteAccount) { event: String ->
+            remoteAccess.addEventListener(this, remoteAccount) { event: String ->
                 if (activity.isRemoteAccessEnabled()) {
                     // A malformed event string throws JSONException from inside the listener.
                     val json = JSONObject(event)
@@ -419,7 +403,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     }
                     // Runs for every event type after local handling, so the web layer sees
                     // linked, closed and connecting events too.
-                    activity.dispatchEvent("onRemoteAccessEvent", event)
+                    activity.sendNativeMessage("onRemoteAccessEvent", event)
                 }
             }
 
@@ -429,7 +413,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 ChatHubTask(
                     service,
                     this,
-                    { name: String, payload: String -> activity.dispatchEvent(name, payload) },
+                    { name: String, payload: String -> activity.sendNativeMessage(name, payload) },
                     0
                 )
             )
@@ -632,7 +616,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // relay and the direct path. Without a relay the query always carries a limit: a missing
         // limit gives limit=20, 0 gives 1 and 500 gives 100. The before value is added only when
         // non-blank, and it is URL-encoded.
-        val service = getChatHubService()
+        val service = chatHubService
         val onResult: (String) -> Unit = { json ->
             callback(callbackId, RemoteDesktopUtils.validateListResponse(json))
         }
@@ -656,7 +640,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * fails locally with a 400 error JSON and no request is sent.
      */
     private fun asyncChatHubGetSession(data: JSONObject, callbackId: String) {
-        val service = getChatHubService()
+        val service = chatHubService
         val onResult: (String) -> Unit = { json -> callback(callbackId, json) }
         val relay = service.desktopRelay
         if (relay != null) {
@@ -678,7 +662,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * id encoded by ChatHub.urlEncode.
      */
     private fun asyncChatHubGetMessages(data: JSONObject, callbackId: String) {
-        val service = getChatHubService()
+        val service = chatHubService
         val onResult: (String) -> Unit = { json ->
             callback(callbackId, RemoteDesktopUtils.validateListResponse(json))
         }
@@ -713,7 +697,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * All three are URL-encoded into the path and an empty JSON body is enqueued.
      */
     private fun asyncChatHubResolveCitationSource(data: JSONObject, callbackId: String) {
-        val service = getChatHubService()
+        val service = chatHubService
         val onResult: (String) -> Unit = { json -> callback(callbackId, json) }
         val sessionId = data.optString("session_id", "")
         val messageId = data.optString("message_id", "")
@@ -743,7 +727,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * it has, model only when it is a JSON object, and attachments only when it is an array.
      */
     private fun asyncChatHubSendMessage(data: JSONObject, callbackId: String) {
-        val service = getChatHubService()
+        val service = chatHubService
         val onResult: (String) -> Unit = { json -> callback(callbackId, json) }
         val relay = service.desktopRelay
         if (relay != null) {
@@ -767,7 +751,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * title, but only after session_id passes.
      */
     private fun asyncChatHubUpdateSession(data: JSONObject, callbackId: String) {
-        val service = getChatHubService()
+        val service = chatHubService
         val onResult: (String) -> Unit = { json -> callback(callbackId, json) }
         val relay = service.desktopRelay
         if (relay != null) {
@@ -794,14 +778,14 @@ class NativeBridge(val activity: NoteEditorHost) {
      * validation happens here.
      */
     private fun asyncChatHubSetDesktopBinding(data: JSONObject, callbackId: String) {
-        getChatHubService().select(data) { json -> callback(callbackId, json) }
+        chatHubService.select(data) { json -> callback(callbackId, json) }
     }
 
     /**
      * A blank name, kind or mime_type falls back to attachment, file or application/octet-stream.
      */
     private fun asyncChatHubUploadAttachment(data: JSONObject, callbackId: String) {
-        val service = getChatHubService()
+        val service = chatHubService
         val onResult: (String) -> Unit = { json -> callback(callbackId, json) }
         val relay = service.desktopRelay
         if (relay != null) {
@@ -884,7 +868,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     private fun asyncGetMDImageURL(data: JSONObject, callbackId: String) {
         // Enterprise remote desktop hosts get an immediate desktop_unsupported reply with status
         // 501, and no routine starts.
-        if (activity.isEnterpriseRemoteDesktop()) {
+        if (activity.isEnterpriseRemoteDesktop) {
             callback(callbackId, failed("desktop_unsupported", 501)); return
         }
         activity.lifecycleScope.launch(block = ImageUrlRoutine(data, this, callbackId, null, 10))
@@ -920,7 +904,7 @@ class NativeBridge(val activity: NoteEditorHost) {
 
     private fun asyncGetKeyboardStatus(callbackId: String) {
         // Answered synchronously from the host, with no coroutine.
-        callback(callbackId, success(activity.keyboardStatus()))
+        callback(callbackId, success(activity.getKeyboardState()))
     }
 
     private fun asyncSummarize(data: JSONObject, callbackId: String) {
@@ -990,7 +974,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             // A second viewer is refused. When the host already is a remote desktop page, or
             // presentRemoteDesktop returns false, the page gets viewer_already_presented;
             // otherwise it gets an empty success object.
-            val result = if (!activity.isRemoteDesktopPage()) {
+            val result = if (!activity.isRemoteDesktopPage) {
                 if (NoteEditorActivity.presentRemoteDesktop(activity.hostActivity, deviceId)) {
                     success(JSONObject())
                 } else {
@@ -1078,7 +1062,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val activity = activity
         val presented = data.getBoolean("presented")
         val sheet = data.optBoolean("sheet")
-        val state = activity.presentationState()
+        val state = activity.sessionStateHolder
         state.presented = presented
         state.sheet = presented && sheet
         activity.updateWebModal()
@@ -1214,7 +1198,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     /**
      * Runs on the caller's thread and returns its result directly instead of through callback.
      */
-    private fun callSyncReturn(syncCall: SyncCall, payload: String): String = syncCall.run(payload)
+    private fun syncReturn(syncCall: SyncCallback, payload: String): String = syncCall.complete(payload)
 
     /**
      * Replies for an empty id or a host that is no longer alive are dropped silently; the rest go
@@ -1227,7 +1211,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (!activity.isAlive()) {
             return
         }
-        val executeCallback: (String, String, Boolean) -> Unit = activity::executeCallback
+        val executeCallback: (String, String, Boolean) -> Unit = activity::invokeJsCallback
         if (callbackId.isEmpty()) {
             // Unreachable: empty ids return above.
             JSONObject().put("data", result).toString()
@@ -1305,9 +1289,9 @@ class NativeBridge(val activity: NoteEditorHost) {
             activity.setEnterpriseViewer(null)
         }
         // Sent for every ending viewer, whether or not it was the enterprise one.
-        activity.dispatchEvent(
+        activity.sendNativeMessage(
             "onRemoteDesktopEvent",
-            JsonBuilders.ofStrings("type", "closed", "id", id)
+            JsonUtils.jsonObjectOf("type", "closed", "id", id)
                 .put("deviceId", activity.launchIntent.getStringExtra("desktop_device_id") ?: "")
                 .put("error_code", code)
                 .toString(),
@@ -1318,15 +1302,15 @@ class NativeBridge(val activity: NoteEditorHost) {
      * Without a code the failure is a 400; data is always an empty object.
      */
     fun failed(message: String, code: Int = 400): String {
-        val response = JsonBuilders.ofCodeAndStatus("code", code, "status", "failed")
-            .put("data", JsonValues.wrap(emptyMap<String, Any>()))
+        val response = JsonUtils.jsonObjectOf("code", code, "status", "failed")
+            .put("data", RemoteDesktopUtils.toJsonValue(emptyMap<String, Any>()))
         response.put("message", message)
         return response.toString()
     }
 
-    private fun getActiveNoteId() = activity.currentNoteId()
+    private fun getActiveNoteId() = activity.noteId
 
-    val desktopSessions: DesktopSessions
+    val desktopSessions: ConnectionRegistry
         get() {
             // Built once and cached below; later reads return the same manager.
             val existing = desktopSessionsOrNull
@@ -1344,7 +1328,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 val api = EnterpriseDesktopApi(session)
                 // The enterprise variant has a no-op stream opener and no relay refresh, unlike
                 // the relay-based variant below.
-                DesktopSessions(
+                ConnectionRegistry(
                     transport,
                     Dispatchers.Main.immediate,
                     { api.listDesktops() },
@@ -1361,7 +1345,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 val relay = AccountSession.apiClient().relay()
                 val client = remoteAccess.clientFor(relay)
                 val streams = client.streams
-                DesktopSessions(
+                ConnectionRegistry(
                     transport,
                     Dispatchers.Main.immediate,
                     { client.listDesktops() },
@@ -1448,7 +1432,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         allowed: Boolean = activity.isDesktopBound()
     ): NoteKey {
         if (allowed && !remoteAccount.isNullOrBlank() &&
-            remoteAccount == SecureStorage.getWorkspaceId() && activity.isWorkspaceActive
+            remoteAccount == SecureStorage.getWorkspaceId() && activity.isWorkspaceActive()
         ) {
             if (binding != boundDesktop()) {
                 throw ServiceException("desktop_changed")
@@ -1578,17 +1562,17 @@ class NativeBridge(val activity: NoteEditorHost) {
         // Numbers may arrive as Int or Double depending on how the JSON was written, so both forms
         // are compared.
         if (to == -1 || to == -1.0) {
-            activity.runOnUi { activity.goBack() }
+            activity.runOnUi { activity.navigateBack() }
             return success(emptyMap<String, Any?>())
         }
         if (to == 1 || to == 1.0) {
             activity.runOnUi {
-                val history = activity.noteHistory
+                val history = activity.navigationStack
                 // Forward moves only when an entry exists past historyIndex. For example, with
                 // three entries and index 1, entry 2 is shown and the index becomes 2; at index 2
                 // nothing happens.
-                if (activity.historyIndex < history.size - 1) {
-                    activity.showNote(history[++activity.historyIndex])
+                if (activity.navigationDepth < history.size - 1) {
+                    activity.loadNoteById(history[++activity.navigationDepth])
                 }
             }
             return success(emptyMap<String, Any?>())
@@ -1597,28 +1581,28 @@ class NativeBridge(val activity: NoteEditorHost) {
         // empty history.
         if (to is String) {
             activity.runOnUi {
-                activity.noteHistory.clear()
-                activity.historyIndex = -1
+                activity.navigationStack.clear()
+                activity.navigationDepth = -1
                 activity.showRoot()
             }
             return success(emptyMap<String, Any?>())
         }
         if (noteId.isNotEmpty()) {
             activity.runOnUi {
-                val history = activity.noteHistory
+                val history = activity.navigationStack
                 Analytics.track("note_open", mapOf("note_id" to noteId))
                 // The screen source is "chat" only when the current page is chat.
                 val source = if (activity.pageName != "chat") "note_detail" else "chat"
                 Analytics.trackScreen(mapOf("note_id" to noteId), "note_detail", source)
                 // Opening a note drops any forward history
-                if (activity.historyIndex < history.size - 1) {
-                    history.subList(activity.historyIndex + 1, history.size).clear()
+                if (activity.navigationDepth < history.size - 1) {
+                    history.subList(activity.navigationDepth + 1, history.size).clear()
                 }
                 // For example, history [a, b, c] at index 0 loses b and c, then gets d appended,
                 // giving [a, d] with index 1.
                 history.add(noteId)
-                activity.historyIndex = history.size - 1
-                activity.showNote(noteId)
+                activity.navigationDepth = history.size - 1
+                activity.loadNoteById(noteId)
             }
             return success(emptyMap<String, Any?>())
         }
@@ -1671,11 +1655,11 @@ class NativeBridge(val activity: NoteEditorHost) {
                 messageGate.pending = null
                 messageGate.deliver(message.first, message.second, message.third)
             }
-            activity.updateSafeAreaTop()
+            activity.applySafeAreaTop()
             activity.hideLoadingOverlay()
             // Remote desktop pages get no lifecycle event; other pages are told onPageEnter or
             // onPageLeave according to whether the host is resumed at this moment.
-            if (!activity.isRemoteDesktopPage()) {
+            if (!activity.isRemoteDesktopPage) {
                 activity.sendNativeMessage(if (activity.resumed) "onPageEnter" else "onPageLeave", null)
             }
         }
@@ -1691,7 +1675,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val desktop = boundDesktop()
         if (data.getString("bound_desktop_id") != desktop) {
             val response = JSONObject().put("code", 400).put("status", "failed")
-                .put("data", BridgeUtils.toJsonValue(emptyMap<String, Any?>()))
+                .put("data", RemoteDesktopUtils.toJsonValue(emptyMap<String, Any?>()))
             response.put("message", "desktop_changed")
             return response.toString()
         }
@@ -1699,7 +1683,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val path = data.getString("path")
         NoteEditorActivity.openDesktopFile(activity, desktopId, "note", listOf(path))
         return JSONObject().put("code", 200).put("status", "success")
-            .put("data", BridgeUtils.toJsonValue(JSONObject())).toString()
+            .put("data", RemoteDesktopUtils.toJsonValue(JSONObject())).toString()
     }
 
     /**
@@ -1787,7 +1771,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             // it.
             val limit = if (extension == "csv") 512 * 1024 else 4 * 1024 * 1024
             if (extension != null && destination.length() <= limit &&
-                BridgeUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")
+                RemoteDesktopUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")
             ) {
                 val readerAvailable = try {
                     // Opening and closing the asset only checks that the reader page is bundled; a
@@ -1857,7 +1841,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             // with false. The dialog is shown only while the host and the workspace are still
             // active.
             openExternalOfficeOriginal(file, false) {
-                if (activity.isActive() && activity.isWorkspaceActive) {
+                if (activity.isActive() && activity.isWorkspaceActive()) {
                     val dialog = MessageDialog(activity.hostActivity, 14)
                     dialog.messageView.text = file.name
                     dialog.setTitle(2131100754, activity.getString(R.string.file_no_application))
@@ -1885,7 +1869,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * readOfficeOriginal first gets an upload, either from locally saved originals or by syncing from
      * the desktop on the IO dispatcher, and then branches on the file extension. After each slow step
      * it checks that the request and page are still current, and throws "page_closed" if they are not.
-     * gatewayProvider is lateinit, so it has to be assigned before any call that passes a non-null
+     * gatewayProvider is asked for the client only when a call passes a non-null
      * source.
      */
 
@@ -1980,7 +1964,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 // Tells the web side the reader closed, for example
                 // {"requestId":"r1","action":"back"}.
                 if (requestId != null) {
-                    activity.dispatchEvent(
+                    activity.sendNativeMessage(
                         "onOfficeReaderExit",
                         JSONObject().put("requestId", requestId).put("action", "back").toString()
                     )
@@ -2000,13 +1984,13 @@ class NativeBridge(val activity: NoteEditorHost) {
             val workbook = try {
                 // inspectLocalPath has 15 seconds to answer, and only an explicit workbookPreview
                 // true counts as support.
-                val data = gatewayProvider().call(
+                val data = gatewayProvider()?.invokeRemoteWeb(
                     source.deviceId,
                     "mainAPI.inspectLocalPath",
                     JSONArray().put(JSONObject().put("path", source.path)),
                     15_000L,
                     binding
-                ).optJSONObject("data")
+                )?.optJSONObject("data")
                 data != null && data.optBoolean("workbookPreview")
             } catch (error: CancellationException) {
                 throw error
@@ -2133,7 +2117,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         activity.officeReaderState().isOpen = false
         activity.restoreChrome()
         if (requestId != null) {
-            activity.dispatchEvent(
+            activity.sendNativeMessage(
                 "onOfficeReaderExit",
                 JSONObject().put("requestId", requestId).put("action", "back").toString()
             )
@@ -2146,7 +2130,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      */
     private fun reportOfficeReadFailure(requestId: String?, session: String?) {
         if (requestId != null && session != null) {
-            activity.dispatchEvent(
+            activity.sendNativeMessage(
                 "onOfficeReaderExit",
                 JSONObject().put("requestId", requestId).put("action", "failed").toString()
             )
@@ -2187,7 +2171,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 .put(
                     "snapshot",
                     SnapshotMerger.merge(
-                        JsonBuilder.of("note_id", it.noteId, "title", it.title).put("content", it.content),
+                        JsonUtils.jsonObjectOf("note_id", it.noteId, "title", it.title).put("content", it.content),
                         synced
                     )
                 )
@@ -2215,7 +2199,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val key = "$account:$uploadId"
         val token = recordingSequence.incrementAndGet()
         recordingRequests[key] = token
-        val chatHubService = getChatHubService()
+        val chatHubService = chatHubService
         val onResult: (String) -> Unit = { result ->
             activity.lifecycleScope.launch {
                 // Only the newest request for this recording may answer.
@@ -2268,7 +2252,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // getString throws JSONException when desktop_id is absent, unlike optString for text, so
         // that key must always be sent.
         val desktopId = data.getString("desktop_id")
-        val failure = BridgeResponses.failure("Workspace is unavailable or the desktop changed", 400)
+        val failure = failed("Workspace is unavailable or the desktop changed", 400)
         // All five conditions must hold; the same 400 failure is returned whether a check fails or
         // the host declines to show the notice.
         if (source in WorkspaceCardSources.allowed && text.isNotEmpty() && enabled &&
@@ -2277,18 +2261,18 @@ class NativeBridge(val activity: NoteEditorHost) {
             val key = data.getString("key")
             val host = activity.hostActivity as? MainActivity
             if (host != null && host.showWorkspaceCardNotice(text, key, desktopId)) {
-                return BridgeResponses.success(JSONObject())
+                return success(JSONObject())
             }
         }
         return failure
     }
 
     /**
-     * Wraps data in the code/status/data envelope; BridgeResponses.toJsonValue converts it first,
+     * Wraps data in the code/status/data envelope; RemoteDesktopUtils.toJsonValue converts it first,
      * so maps, such as the empty map from the tracking handlers, can be passed.
      */
     fun success(data: Any): String =
-        JSONObject().put("code", 200).put("status", "success").put("data", BridgeResponses.toJsonValue(data)).toString()
+        JSONObject().put("code", 200).put("status", "success").put("data", RemoteDesktopUtils.toJsonValue(data)).toString()
 
     suspend fun uploadFollowupOriginal(desktop: String, preview: Boolean): String {
         val workspaceId = account
@@ -2477,7 +2461,7 @@ class NativeBridge(val activity: NoteEditorHost) {
 
     // Device id of the desktop bound in the chat hub state, or empty when none is bound
     fun boundDesktop(): String =
-        getChatHubService().currentState().optJSONObject("desktop_binding")
+        chatHubService.currentState().optJSONObject("desktop_binding")
             ?.takeUnless { it.isNull("desktop_device_id") }
             ?.optString("desktop_device_id").orEmpty()
 
@@ -2541,7 +2525,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             // this payload get through; everything else fails with 403 before argument validation
             // runs.
             if (
-                activity.isRemoteDesktopPage() &&
+                activity.isRemoteDesktopPage &&
                 !DesktopBridgePolicy.isSupportedBridgeMethod(methodName, payload)
             ) {
                 return syncReturn(cb, failed("Not available in the remote desktop viewer", 403))
@@ -3018,7 +3002,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     fun closeDesktopSessions() {
         desktopSessionsOrNull?.cancelAll()
         enterpriseViewerId = null
-        activity.injectRemoteDesktopScripts(null)
+        activity.updateRemoteViewerScripts(null)
     }
 
     fun closeHostedWorkbook(): Boolean {
@@ -3030,7 +3014,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     }
 
     fun desktopAccountChanged() {
-        if (activity.isWorkspaceActive) return
+        if (activity.isWorkspaceActive()) return
         val sessions = desktopSessionsOrNull
         // Credentials are cleared only when a non-empty one was stored and the provider now
         // returns a different value; an empty stored credential is never compared.
@@ -3044,9 +3028,9 @@ class NativeBridge(val activity: NoteEditorHost) {
         // Runs the account check first, then sends the resume event only while the workspace is
         // active; a missing device extra becomes an empty string.
         desktopAccountChanged()
-        if (!activity.isWorkspaceActive) return
+        if (!activity.isWorkspaceActive()) return
         val deviceId = activity.intent.getStringExtra("desktop_device_id")
-        activity.sendNativeMessage("onRemoteDesktopEvent", JsonUtils.objectOf("type", "resume", "id", "").put("deviceId", deviceId.orEmpty()).toString())
+        activity.sendNativeMessage("onRemoteDesktopEvent", JsonUtils.jsonObjectOf("type", "resume", "id", "").put("deviceId", deviceId.orEmpty()).toString())
     }
 
     fun destroy() {
@@ -3073,8 +3057,8 @@ class NativeBridge(val activity: NoteEditorHost) {
         // Remote desktop pages skip detaching and the chat hub dispatch, under the same condition
         // that skips unregistering the memory callbacks.
         if (!activity.isRemoteDesktopPage) {
-            getRemoteAccess().detach(this)
-            val chatHub = getChatHubService()
+            remoteAccess.detach(this)
+            val chatHub = chatHubService
             chatHub.runOnMain(ActionDispatcher2(chatHub, 2, this))
         }
     }
@@ -3094,7 +3078,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         get() {
             // On an inactive workspace the getter returns a failure payload with code 401 instead
             // of a note id.
-            if (!activity.isWorkspaceActive) return failed("Account changed", 401)
+            if (!activity.isWorkspaceActive()) return failed("Account changed", 401)
             return success(Collections.singletonMap("noteId", getActiveNoteId()))
         }
 
@@ -3148,7 +3132,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // Every embedded view is refreshed after the visibility flag changes, so each one sees the
         // new value.
         for (session in embedded.views.values) embedded.refresh(session)
-        val chatHub = getChatHubService()
+        val chatHub = chatHubService
         chatHub.runOnMain(NativeDispatcher(0, chatHub, this, visible))
     }
 
