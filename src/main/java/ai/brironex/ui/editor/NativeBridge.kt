@@ -458,11 +458,11 @@ class NativeBridge(val activity: NoteEditorHost) {
         }
         val sessionId = data.optString("session_id", "")
         if (sessionId.isBlank()) {
-            deliver(ChatHubService.errorJson("Missing session_id", 400))
+            deliver(ChatHub.errorJson("Missing session_id", 400))
             return
         }
         service.runRequest(
-            ChatHubRequest(service, "/v1/chat/sessions/${ChatHubService.urlEncode(sessionId)}", deliver, 1)
+            ChatHubRequest(service, "/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}", deliver, 1)
         )
     }
 
@@ -480,11 +480,11 @@ class NativeBridge(val activity: NoteEditorHost) {
         }
         val messageId = data.optString("message_id", "")
         if (messageId.isBlank()) {
-            deliver(ChatHubService.errorJson("Missing message_id", 400))
+            deliver(ChatHub.errorJson("Missing message_id", 400))
             return
         }
         service.runRequest(
-            ChatHubRequest(service, "/v1/chat/messages/${ChatHubService.urlEncode(messageId)}", deliver, 1)
+            ChatHubRequest(service, "/v1/chat/messages/${ChatHub.urlEncode(messageId)}", deliver, 1)
         )
     }
 
@@ -502,10 +502,10 @@ class NativeBridge(val activity: NoteEditorHost) {
         }
         val attachmentId = data.optString("attachment_id", "")
         if (attachmentId.isBlank()) {
-            deliver(ChatHubService.errorJson("Missing attachment_id", 400))
+            deliver(ChatHub.errorJson("Missing attachment_id", 400))
             return
         }
-        service.fetch("/v1/chat/attachments/${ChatHubService.urlEncode(attachmentId)}/download", deliver)
+        service.fetch("/v1/chat/attachments/${ChatHub.urlEncode(attachmentId)}/download", deliver)
     }
 
     /**
@@ -1258,7 +1258,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 .sortedBy { it.sequence }
                 .map { JSONObject(it.payload) }
         }
-        return ChatHubService.respond(JSONArray(events))
+        return ChatHub.successJson(JSONArray(events))
     }
 
     private fun chatHubGetStatus(): String {
@@ -1275,7 +1275,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         for (key in diagnostics.keys()) {
             status.put(key, diagnostics.get(key))
         }
-        return ChatHubService.respond(status)
+        return ChatHub.successJson(status)
     }
 
     /**
@@ -2644,7 +2644,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 "onCreateNote" -> {
                     asyncCreateNote(payload, stub); ""
                 }
-                "getCurrentNoteId" -> syncReturn(cb, getCurrentNoteId())
+                "getCurrentNoteId" -> syncReturn(cb, success(getActiveNoteId()))
                 // Inlinks/Sublinks
                 "getInlinks" -> {
                     asyncGetInlinks(payload, stub); ""
