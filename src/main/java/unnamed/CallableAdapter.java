@@ -7,7 +7,7 @@
  * re-enters invoke at a branch from 18 to 24.
  */
 package unnamed;
-import android.util.Pair;
+import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.builders.ListBuilder;
 import kotlin.jvm.functions.Function0;
@@ -158,8 +158,8 @@ public final class CallableAdapter extends FunctionReference implements Function
                         Iterator it = arrayListZipped.iterator();
                         while (it.hasNext()) {
                             Pair pair = (Pair) it.next();
-                            Uri uri = (Uri) pair.first;
-                            PickerItem pickerItem = (PickerItem) pair.second;
+                            Uri uri = (Uri) pair.getFirst();
+                            PickerItem pickerItem = (PickerItem) pair.getSecond();
                             ImageData imageDataA = pickerItem.resultImage();
                             Pair pair2 = null;
                             if (imageDataA != null) {
@@ -491,7 +491,7 @@ public final class CallableAdapter extends FunctionReference implements Function
                             // Without a hub session config, the branch throws a
                             // RemoteAccessException with code authentication_failed instead of
                             // returning a connection.
-                            throw new RemoteAccessException("authentication_failed", null, null, 6);
+                            throw new ServiceException("authentication_failed", null, null, 6);
                         }
                         HubClientAdapter hubClientAdapter = new HubClientAdapter(hubClient, 28);
                         // The hub variant passes null where the relay variant passes a

@@ -1,6 +1,7 @@
 /*
  * The log tree TimberInitializer plants: it appends every line the app logs to a daily file,
- * <filesDir>/logs/brironex-<yyyy-MM-dd>.log, which the feedback and log export jobs collect.
+ * <filesDir>/diagnostics/logs/brironex-<yyyy-MM-dd>.log, the files that DiagnosticsLogs lists and
+ * prunes and the feedback and log export jobs collect.
  * Lines are written under a lock, so lines from several threads do not interleave.
  */
 package unnamed
@@ -15,7 +16,7 @@ import java.util.Date
 import java.util.Locale
 
 class FileLogTree(context: Context) : LogTree() {
-    private val directory = File(context.filesDir, "logs")
+    private val directory = File(context.filesDir, "diagnostics/logs")
 
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         val now = Date()
