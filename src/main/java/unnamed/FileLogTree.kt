@@ -23,7 +23,7 @@ class FileLogTree(context: Context) : LogTree() {
         val line = buildString {
             append(SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(now))
             append(' ').append(LEVELS.getOrElse(priority) { '?' })
-            if (tag != null) append('/').append(tag)
+            append('/').append(tag ?: "-")
             append(": ").append(message)
             if (t != null && !message.contains(t.javaClass.name)) {
                 append('\n').append(StringWriter().also { t.printStackTrace(PrintWriter(it)) })

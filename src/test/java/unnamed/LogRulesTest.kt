@@ -1,7 +1,12 @@
 package unnamed
 
 import android.util.Log
+import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -22,6 +27,17 @@ class LogRulesTest {
         override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
             lines.add("$priority ${message.substringBefore('\n')}" + (t?.let { " [${it.javaClass.simpleName}]" } ?: ""))
         }
+    }
+
+    /**
+     * The app's start (TestBrironexApp) plants the file log and its first-install task logs from
+     * the background: wait for that task, then begin with no trees.
+     */
+    @Before
+    fun startFromAClearLog() {
+        runBlocking { withTimeout(10_000) { while (!MMKV.defaultMMKV().decodeBool("welcome_note_inserted", false)) delay(10) } }
+        Timber.uprootAll()
+        Logger4.trees.clear()
     }
 
     @After

@@ -23,7 +23,7 @@ class StartupInitializersTest {
         // TimberInitializer planted the file log: a line logged now lands in today's log file.
         assertTrue(Timber.forest().any { it is FileLogTree })
         Timber.i("start check")
-        val logs = File(app.filesDir, "logs").listFiles().orEmpty()
+        val logs = File(app.filesDir, "diagnostics/logs").listFiles().orEmpty()
         assertTrue(logs.any { it.name.startsWith("brironex-") && it.readText().contains("start check") })
         // MMKVInitializer opened the secure store; RouterInitializer installed the root handler.
         assertNotNull(SecureStorage.mmkv)

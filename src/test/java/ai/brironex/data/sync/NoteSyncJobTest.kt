@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.SyncServer
 import unnamed.AccountRecord
+import unnamed.AccountScope
 import unnamed.ApiClients
 import unnamed.AuthRequestContext
 import unnamed.NoteFileUtils
@@ -54,6 +55,8 @@ class NoteSyncJobTest {
         SecureStorage.getMmkv().encode("app_id", "app-1")
         SecureStorage.getMmkv().encode("app_key", "key-1")
         SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
+        // The account store is open since app start (MMKVInitializer), so the vault learns of it.
+        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
