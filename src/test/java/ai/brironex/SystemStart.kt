@@ -5,6 +5,8 @@ import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import androidx.startup.AppInitializer
+import kotlinx.coroutines.cancel
+import unnamed.WorkspaceGraph
 import timber.log.Timber
 import unnamed.Logger4
 import unnamed.SecureStorage
@@ -19,6 +21,11 @@ object SystemStart {
         // Robolectric keeps static state between tests of one class; a new process starts with
         // none of what the initializers set up.
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        runCatching {
+            val previous = BrironexApp.instance
+            previous.applicationScope.cancel()
+            WorkspaceGraph.appGraph(previous).scope.cancel()
+        }
         Timber.uprootAll()
         Logger4.trees.clear()
         SecureStorage.mmkv = null
