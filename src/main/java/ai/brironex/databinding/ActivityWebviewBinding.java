@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.appbar.MaterialToolbar;
 
 import ai.brironex.R;
-import unnamed.QrCodeHelper;
+import androidx.viewbinding.ViewBindings;
 import unnamed.TouchHelper;
 
 public final class ActivityWebviewBinding {
@@ -86,13 +86,13 @@ public final class ActivityWebviewBinding {
     int id;
     missingId: {
       id = R.id.loading_overlay;
-      FrameLayout loadingOverlay = (FrameLayout) QrCodeHelper.findChildViewById(id, rootView);
+      FrameLayout loadingOverlay = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingOverlay == null) {
         break missingId;
       }
 
       id = R.id.progress_loading;
-      ProgressBar progressLoading = (ProgressBar) QrCodeHelper.findChildViewById(id, rootView);
+      ProgressBar progressLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressLoading == null) {
         break missingId;
       }
@@ -100,13 +100,13 @@ public final class ActivityWebviewBinding {
       // The view with this id must be a MaterialToolbar, not just any view, or the cast throws a
       // ClassCastException.
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) QrCodeHelper.findChildViewById(id, rootView);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.web_container;
-      FrameLayout webContainer = (FrameLayout) QrCodeHelper.findChildViewById(id, rootView);
+      FrameLayout webContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (webContainer == null) {
         break missingId;
       }

@@ -45,6 +45,7 @@ class WebViewActivity : HostActivity() {
     /**
      * Null when the extra is absent, in which case the toolbar shows an empty title.
      */
+    @get:JvmName("getPageTitle")
     val title: String? by lazy {
         intent.getStringExtra(EXTRA_TITLE)
     }
@@ -52,9 +53,11 @@ class WebViewActivity : HostActivity() {
     /**
      * If this is null when a chooser result arrives, the picked files are dropped.
      */
+    @JvmField
     var filePathCallback: ValueCallback<Array<Uri>>? = null
 
     // Hands the picked files (or null) back to the pending WebView file chooser.
+    @JvmField
     val fileChooserLauncher = registerForActivityResult(FileChooserContract(6)) { result ->
         val uris = if (result.resultCode == RESULT_OK) {
             val data = result.data

@@ -1,0 +1,84 @@
+package ai.brironex.ui.web
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 40: the in-app browser, opened with the intent that the bridge's onOpenInAppBrowser sends. */
+@RunWith(RobolectricTestRunner::class)
+class InAppBrowserJobTest {
+    private val url = "https://docs.brironex.invalid/help"
+
+    private fun open(intent: Intent) = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+
+    private fun webViewOf(activity: WebViewActivity): WebView {
+        fun find(view: View): WebView? = view as? WebView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        return find(activity.binding.webContainer)!!
+    }
+
+    @Test
+    fun opensTheUrlTitlesTheToolbarAndHidesTheOverlayWhenLoaded() {
+        val context = RuntimeEnvironment.getApplication()
+        val activity = open(Intent(context, WebViewActivity::class.java).putExtra("extra_url", url))
+        val webView = webViewOf(activity)
+        val shadow = shadowOf(webView)
+        assertEquals(url, shadow.lastLoadedUrl)
+        assertEquals(View.VISIBLE, activity.binding.loadingOverlay.visibility)
+
+        // No title extra: the page's own title goes to the toolbar.
+        shadow.webChromeClient.onReceivedTitle(webView, "Help")
+        assertEquals("Help", activity.binding.toolbar.title)
+        shadow.webViewClient.onPageFinished(webView, url)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(View.GONE, activity.binding.loadingOverlay.visibility)
+    }
+
+    @Test
+    fun aTitleExtraWinsAndBackGoesThroughThePageHistoryFirst() {
+        val context = RuntimeEnvironment.getApplication()
+        val activity = open(
+            Intent(context, WebViewActivity::class.java).putExtra("extra_url", url).putExtra("extra_title", "Guide")
+        )
+        val webView = webViewOf(activity)
+        shadowOf(webView).webChromeClient.onReceivedTitle(webView, "Help")
+        assertEquals("Guide", activity.binding.toolbar.title)
+
+        shadowOf(webView).setCanGoBack(true)
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertEquals(1, shadowOf(webView).goBackInvocations)
+    }
+
+    @Test
+    fun fileChooserHandsThePickedFilesToThePageOnce() {
+        val context = RuntimeEnvironment.getApplication()
+        val activity = open(Intent(context, WebViewActivity::class.java).putExtra("extra_url", url))
+        val webView = webViewOf(activity)
+        var received: Array<Uri>? = null
+        var calls = 0
+        val callback = ValueCallback<Array<Uri>> { received = it; calls++ }
+        assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, callback, null))
+
+        val picked = Uri.parse("content://files/1")
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals(listOf(picked), received!!.toList())
+        assertEquals(1, calls)
+        assertNull(activity.filePathCallback)
+    }
+}
