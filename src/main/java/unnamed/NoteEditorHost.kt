@@ -27,6 +27,8 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.activity.result.ActivityResultCaller
+import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.FileProvider
 import androidx.core.net.toUri
 import androidx.core.view.ViewCompat
@@ -55,7 +57,7 @@ class NoteEditorHost(
     val activity: HostActivity,
     val intent: Intent,
     val hostOwner: LifecycleOwner,
-    val resultCaller: ResultCaller,
+    val resultCaller: ActivityResultCaller,
     val nativeTabs: Boolean,
     val onBackCallback: () -> Unit,
 ) : ContextWrapper(activity), LifecycleOwner by hostOwner {
@@ -109,8 +111,8 @@ class NoteEditorHost(
     val mainHandler = Handler(Looper.getMainLooper())
     val tempFiles = ArrayList<File>()
     val captureFiles = LinkedHashMap<Uri, File>()
-    val captureLauncher: ActivityLauncher =
-        resultCaller.registerForActivityResult(ActivityLauncherContract(6), DispatchInsets(this))
+    val captureLauncher: ActivityResultLauncher<Intent> =
+        resultCaller.registerForActivityResult(FileChooserContract(6), DispatchInsets(this))
 
     val noteId: String by lazy { intent.getStringExtra("note_id").orEmpty() }
 
