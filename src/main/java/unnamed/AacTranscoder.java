@@ -13,13 +13,18 @@ import java.io.InterruptedIOException;
 import java.nio.ByteBuffer;
 import java.util.UUID;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * WAV 到 M4A 转码器
  *
  * 负责将录制的 WAV 音频文件转码为 AAC 格式的 M4A 文件，
  * 使用 Android MediaCodec API，支持超时控制、取消操作和错误处理。
  */
-public final class AacTranscoder implements Invokable {
+public final class AacTranscoder implements Function0 {
     /** 输入的 WAV 文件 */
     public final File wavFile;
     /** 输出的 M4A 文件路径 */
@@ -29,7 +34,7 @@ public final class AacTranscoder implements Invokable {
     /** 转码超时时间（毫秒） */
     public final long timeoutMs;
     /** 取消检查回调，返回 true 表示应放弃转码 */
-    public final Invokable cancelCheck;
+    public final Function0 cancelCheck;
 
     /** WAV 文件头大小（字节） */
     private static final long AUDIO_HEADER_SIZE = 44L;
@@ -37,7 +42,7 @@ public final class AacTranscoder implements Invokable {
     /** MediaCodec 出队等待时间（微秒） */
     private static final long ENCODER_TIMEOUT_US = 10_000L;
 
-    public AacTranscoder(File wavFile, File m4aFile, AudioFormat pcmParams, long timeoutMs, Invokable cancelCheck) {
+    public AacTranscoder(File wavFile, File m4aFile, AudioFormat pcmParams, long timeoutMs, Function0 cancelCheck) {
         this.wavFile = wavFile;
         this.m4aFile = m4aFile;
         this.pcmParams = pcmParams;
@@ -51,7 +56,7 @@ public final class AacTranscoder implements Invokable {
      * 读取 WAV 文件并通过 MediaCodec 编码为 AAC，使用 MediaMuxer 封装为 M4A。
      * 先写入临时文件，再提交到目标路径。
      *
-     * @return TranscodeSuccess 包含输出文件路径，或 FailedResult 包含错误信息
+     * @return TranscodeSuccess 包含输出文件路径，或 TranscodeFailure 包含错误信息
      */
     @Override
     public Object invoke() {
@@ -60,7 +65,7 @@ public final class AacTranscoder implements Invokable {
             // The second argument is false here, while the catch below lets TranscodeErrors
             // decide. A file of 44 bytes or less holds at most the header and has no samples to
             // encode.
-            return new FailedResult(new IOException("WAV input is missing or contains no PCM samples"), false);
+            return new TranscodeFailure(new IOException("WAV input is missing or contains no PCM samples"), false);
         }
 
         // 创建输出目录
@@ -208,7 +213,7 @@ public final class AacTranscoder implements Invokable {
                 }
             } catch (Throwable t) {
                 // 关闭输入流，关闭时的异常附加到原异常上
-                Closeables.closeFinally(input, t);
+                CloseableKt.closeFinally(input, t);
                 throw t;
             }
             input.close();
@@ -243,7 +248,7 @@ public final class AacTranscoder implements Invokable {
             File committed = m4aFile;
             if (tempFile.exists() && tempFile.length() > 0L) {
                 // renameTo only replaces the target atomically within one directory.
-                if (!Equality.areEqual(tempFile.getParentFile(), m4aFile.getParentFile())) {
+                if (!Intrinsics.areEqual(tempFile.getParentFile(), m4aFile.getParentFile())) {
                     throw new IllegalArgumentException("Temporary and destination files must be in the same directory");
                 }
                 if (!tempFile.renameTo(m4aFile)) {
@@ -256,7 +261,7 @@ public final class AacTranscoder implements Invokable {
                 throw new IOException("Failed to atomically commit AAC output");
             }
 
-            AppLogger.logger.info(Strings.trimIndent("\n                WAV \u5f55\u97f3\u5df2\u8f6c\u7801\u4e3a m4a\n                codec="
+            AppLogger.logger.info(StringsKt.trimIndent("\n                WAV \u5f55\u97f3\u5df2\u8f6c\u7801\u4e3a m4a\n                codec="
                     + encoderName + "\n                wav=" + wavFile.getAbsolutePath()
                     + "\n                m4a=" + committed.getAbsolutePath()
                     + "\n                wavSize=" + wavFile.length()
@@ -264,10 +269,10 @@ public final class AacTranscoder implements Invokable {
                     + "\n                "));
             return new TranscodeSuccess(committed);
         } catch (Throwable e) {
-            TranscodeErrors.logTranscodeFailure(e, wavFile, encoderName);
-            // Any failure, including cancellation and timeout, becomes a FailedResult instead of
+            MiscHelpersKt.logTranscodeFailure(e, wavFile, encoderName);
+            // Any failure, including cancellation and timeout, becomes a TranscodeFailure instead of
             // propagating.
-            return new FailedResult(e, TranscodeErrors.isRecoverableError(e));
+            return new TranscodeFailure(e, MiscHelpersKt.isRecoverableError(e));
         } finally {
             // The started flags and nulled references tell which resources are still live. Each
             // teardown step swallows its own error so the later ones still run.

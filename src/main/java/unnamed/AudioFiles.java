@@ -1,5 +1,10 @@
 package unnamed;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.IntIterator;
+import kotlin.io.CloseableKt;
+import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -35,12 +40,12 @@ public final class AudioFiles {
                             // little-endian size of the data chunk
                             long dataSize = (header[40] & 0xffL) | ((header[41] & 0xffL) << 8)
                                     | ((header[42] & 0xffL) << 16) | ((header[43] & 0xffL) << 24);
-                            byte[] riffTag = ArrayUtils2.copyOfRange(header, 0, 4);
+                            byte[] riffTag = ArraysKt.copyOfRange(header, 0, 4);
                             Charset charset = Charsets.UTF_8;
                             if (new String(riffTag, charset).equals("RIFF")) {
-                                byte[] waveTag = ArrayUtils2.copyOfRange(header, 8, 12);
+                                byte[] waveTag = ArraysKt.copyOfRange(header, 8, 12);
                                 if (new String(waveTag, charset).equals("WAVE")) {
-                                    byte[] dataTag = ArrayUtils2.copyOfRange(header, 36, 40);
+                                    byte[] dataTag = ArraysKt.copyOfRange(header, 36, 40);
                                     // The data chunk must fit after the header. Example: a
                                     // 1044-byte file allows dataSize 1..1000. Only the plain
                                     // 44-byte layout, with "data" at byte 36, passes.
@@ -56,7 +61,7 @@ public final class AudioFiles {
                             try {
                                 throw error;
                             } catch (Throwable rethrown) {
-                                CloseHelper.closeSuppressed(randomAccessFile, error);
+                                CloseableKt.closeFinally(randomAccessFile, error);
                                 throw rethrown;
                             }
                         }
@@ -82,15 +87,15 @@ public final class AudioFiles {
                         mediaExtractor.setDataSource(file.getAbsolutePath());
                         // first track whose mime type is audio
                         Integer audioTrack = null;
-                        Iterator iterator = Ranges.until(0, mediaExtractor.getTrackCount()).iterator();
-                        while (((IntSpanIterator) iterator).hasNext) {
-                            Object track = ((IntSpanIterator) iterator).next();
+                        Iterator iterator = RangesKt.until(0, mediaExtractor.getTrackCount()).iterator();
+                        while (((IntIterator) iterator).hasNext()) {
+                            Object track = ((IntIterator) iterator).next();
                             String mime = mediaExtractor.getTrackFormat(((Number) track).intValue()).getString("mime");
                             // A track without a mime key is treated as non-audio.
                             if (mime == null) {
                                 mime = "";
                             }
-                            if (StringMatching.startsWith(mime, "audio/", false)) {
+                            if (StringsKt.startsWith(mime, "audio/", false)) {
                                 audioTrack = (Integer) track;
                                 break;
                             }

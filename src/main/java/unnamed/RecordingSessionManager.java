@@ -1,7 +1,16 @@
 package unnamed;
 import androidx.emoji2.text.EmojiCompat.SpanFactory;
 import androidx.emoji2.text.flatbuffer.MetadataList;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import kotlin.collections.IntIterator;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import kotlin.ranges.IntRange;
 
 import ai.brironex.MainActivity;
@@ -185,7 +194,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
             try {
                 properties.load(fileInputStream);
             } catch (Throwable th) {
-                CommonUtils.closeFinally(fileInputStream, th);
+                CloseableKt.closeFinally(fileInputStream, th);
                 throw th;
             }
             fileInputStream.close();
@@ -208,11 +217,11 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
             chunkCountText.getClass();
             // Indices 0 to chunkCount - 1 are read. For example, chunkCount 3 reads chunk.0,
             // chunk.1 and chunk.2.
-            IntRange intRange = RangeUtils.until(0, Integer.parseInt(chunkCountText));
+            IntRange intRange = RangesKt.until(0, Integer.parseInt(chunkCountText));
             ArrayList chunks = new ArrayList<>();
             Iterator it = intRange.iterator();
             while (it.hasNext()) {
-                String prefix = "chunk." + ((IntRangeIterator) it).nextInt();
+                String prefix = "chunk." + ((IntIterator) it).nextInt();
                 SessionChunk sessionChunk = null;
                 String fileName = properties.getProperty(prefix + ".fileName");
                 // A chunk without a fileName is skipped instead of failing the manifest, so the
@@ -252,7 +261,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
     public ArrayList getExistingChunkFiles(RecordingSession recordingSession) {
         File sessionDir = getSessionDir(recordingSession.sessionId);
         Iterable chunks = recordingSession.chunks;
-        ArrayList files = new ArrayList<>(CollectionSizes.sizeOrDefault(chunks));
+        ArrayList files = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunks, 10));
         for (SessionChunk chunk : (Iterable<SessionChunk>) chunks) {
             files.add(new File(sessionDir, chunk.fileName));
         }
@@ -395,11 +404,11 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
             if (current == null) {
                 updated = null;
             } else {
-                long now = ((Number) ((NoArgFunction) helper).invoke()).longValue();
+                long now = ((Number) ((Function0) helper).invoke()).longValue();
                 Iterable chunks = current.chunks;
-                ArrayList updatedChunks = new ArrayList<>(CollectionSizes.sizeOrDefault(chunks));
+                ArrayList updatedChunks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunks, 10));
                 for (SessionChunk chunk : (Iterable<SessionChunk>) chunks) {
-                    if (Equality.areEqual(chunk.fileName, chunkFileName)) {
+                    if (Intrinsics.areEqual(chunk.fileName, chunkFileName)) {
                         // Only the chunk whose fileName matches is replaced. Its m4a size is read
                         // from disk at this moment.
                         chunk = SessionChunk.copy(chunk, m4aFile.getName(), m4aFile.length(), 0, false, 207);
@@ -422,10 +431,10 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                 // manifest.
                 current = recordingSession;
             }
-            long now = ((Number) ((NoArgFunction) helper).invoke()).longValue();
+            long now = ((Number) ((Function0) helper).invoke()).longValue();
             CompletionStatus pending = CompletionStatus.OPTIMIZATION_PENDING;
             Iterable chunks = current.chunks;
-            ArrayList resetChunks = new ArrayList<>(CollectionSizes.sizeOrDefault(chunks));
+            ArrayList resetChunks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunks, 10));
             for (SessionChunk chunk : (Iterable<SessionChunk>) chunks) {
                 // Each chunk is copied with null, 0, 0 and true passed for its m4a name, m4a size,
                 // attempt count and retry flag.
@@ -542,11 +551,11 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
         synchronized (guard) {
             RecordingSession session = readManifest(new File(getSessionDir(sessionId), "manifest.properties"));
             if (session != null) {
-                long now = ((Number) ((NoArgFunction) helper).invoke()).longValue();
+                long now = ((Number) ((Function0) helper).invoke()).longValue();
                 Iterable chunks = session.chunks;
-                ArrayList updatedChunks = new ArrayList<>(CollectionSizes.sizeOrDefault(chunks));
+                ArrayList updatedChunks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunks, 10));
                 for (SessionChunk chunk : (Iterable<SessionChunk>) chunks) {
-                    if (Equality.areEqual(chunk.fileName, chunkFileName)) {
+                    if (Intrinsics.areEqual(chunk.fileName, chunkFileName)) {
                         // The attempt count rises by one, the m4a name and size are passed as null
                         // and 0, and retryAllowed comes from the caller.
                         chunk = SessionChunk.copy(chunk, null, 0L, chunk.m4aAttemptCount + 1, retryAllowed, 63);
@@ -565,12 +574,12 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
      */
     public RecordingSession recoverOrphanChunks(RecordingSession recordingSession, File file) {
         List chunks = recordingSession.chunks;
-        ArrayList names = new ArrayList<>(CollectionSizes.sizeOrDefault(chunks));
+        ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunks, 10));
         Iterator it = chunks.iterator();
         while (it.hasNext()) {
             names.add(((SessionChunk) it.next()).fileName);
         }
-        Set knownNames = ListOps.toSet(names);
+        Set knownNames = CollectionsKt.toSet(names);
         File[] listFiles = file.listFiles();
         int i = 0;
         // listFiles returns null for a missing directory or an I/O error, and that is treated as
@@ -594,12 +603,12 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                 orphans.add(item);
             }
         }
-        List sorted = ListOps.sortedWith(orphans, new IndexedComparator(10));
+        List sorted = CollectionsKt.sortedWith(orphans, new IndexedComparator(10));
         // When nothing is found, the same instance is returned and nothing is written.
         if (sorted.isEmpty()) {
             return recordingSession;
         }
-        ArrayList recovered = new ArrayList<>(CollectionSizes.sizeOrDefault(sorted));
+        ArrayList recovered = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
         for (File orphan : (List<File>) sorted) {
             // The modification time is used for both start and end, so recovered chunks have zero
             // duration.
@@ -607,8 +616,8 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                     orphan.length(), null, 0L, 0, true));
         }
         // Recovered chunks are placed before the known chunks.
-        ArrayList merged = ListOps.plus(recovered, chunks);
-        RecordingSession updated = RecordingSession.copy(recordingSession, ((Number) ((NoArgFunction) helper).invoke()).longValue(), null, merged, 23);
+        List merged = CollectionsKt.plus(recovered, chunks);
+        RecordingSession updated = RecordingSession.copy(recordingSession, ((Number) ((Function0) helper).invoke()).longValue(), null, merged, 23);
         writeManifest(updated);
         return updated;
     }
@@ -620,9 +629,9 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
             // Only sessions already in OPTIMIZATION_PENDING are reset. Any other state, or a
             // missing manifest, leaves the file untouched.
             if (session != null && session.state == CompletionStatus.OPTIMIZATION_PENDING) {
-                long now = ((Number) ((NoArgFunction) helper).invoke()).longValue();
+                long now = ((Number) ((Function0) helper).invoke()).longValue();
                 Iterable chunks = session.chunks;
-                ArrayList resetChunks = new ArrayList<>(CollectionSizes.sizeOrDefault(chunks));
+                ArrayList resetChunks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunks, 10));
                 for (SessionChunk chunk : (Iterable<SessionChunk>) chunks) {
                     resetChunks.add(SessionChunk.copy(chunk, null, 0L, 0, true, 63));
                 }
@@ -669,11 +678,11 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                 // i goes negative only after Integer.MAX_VALUE chunks, and this check stops the
                 // keys from wrapping around.
                 if (i < 0) {
-                    IndexUtils.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 SessionChunk chunk = (SessionChunk) item;
-                String prefix = StringHelper.withIndex(i, "chunk.");
+                String prefix = "chunk." + i;
                 properties.setProperty(prefix.concat(".fileName"), chunk.fileName);
                 properties.setProperty(prefix.concat(".startedAt"), String.valueOf(chunk.startedAt));
                 properties.setProperty(prefix.concat(".endedAt"), String.valueOf(chunk.endedAt));
@@ -709,7 +718,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                 stream.getFD().sync();
             } catch (Throwable e) {
                 try {
-                    CommonUtils.closeFinally(stream, e);
+                    CloseableKt.closeFinally(stream, e);
                 } finally {
                     pendingFile.delete();
                 }
@@ -721,7 +730,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                 // An empty or vanished pending file is not committed. committed stays null, and
                 // the old manifest is left in place.
                 if (pendingFile.exists() && pendingFile.length() > 0L) {
-                    if (!Equality.areEqual(pendingFile.getParentFile(), manifestFile.getParentFile())) {
+                    if (!Intrinsics.areEqual(pendingFile.getParentFile(), manifestFile.getParentFile())) {
                         throw new IllegalArgumentException("Temporary and destination files must be in the same directory");
                     }
                     // renameTo returns false rather than throwing, so a failed rename becomes the
@@ -826,7 +835,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
             // recorded in the meantime are kept.
             RecordingSession current = readManifest(new File(getSessionDir(recordingSession.sessionId), "manifest.properties"));
             updated = RecordingSession.copy(current == null ? recordingSession : current,
-                    ((Number) ((NoArgFunction) helper).invoke()).longValue(), completionStatus, null, 39);
+                    ((Number) ((Function0) helper).invoke()).longValue(), completionStatus, null, 39);
             writeManifest(updated);
         }
         return updated;
@@ -1067,10 +1076,10 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
     public RecordingSession createSession(String str) {
         RecordingSession recordingSession;
         synchronized (guard) {
-            long now = ((Number) ((NoArgFunction) helper).invoke()).longValue();
+            long now = ((Number) ((Function0) helper).invoke()).longValue();
             // The id comes from the supplier in state. startedAt and updatedAt share one
             // timestamp, and the chunk list starts empty.
-            recordingSession = new RecordingSession((String) ((NoArgFunction) state).invoke(), str, now, now, CompletionStatus.RECORDING, EmptyList.INSTANCE);
+            recordingSession = new RecordingSession((String) ((Function0) state).invoke(), str, now, now, CompletionStatus.RECORDING, EmptyList.INSTANCE);
             writeManifest(recordingSession);
         }
         return recordingSession;
@@ -1083,7 +1092,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
             File sessionDir = new File(new File((File) this.root, "in-progress"), sessionId);
             // A directory that is already missing counts as deleted. false means recursive
             // deletion failed partway.
-            deleted = !sessionDir.exists() || FileUtils.deleteRecursively(sessionDir);
+            deleted = !sessionDir.exists() || FilesKt.deleteRecursively(sessionDir);
         }
         return deleted;
     }
@@ -1182,7 +1191,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                     // For example, a session whose only chunk has 44 bytes and no m4a is dropped.
                     if (sessionChunk.bytes <= 44L) {
                         String m4aFileName = sessionChunk.m4aFileName;
-                        if (!(m4aFileName != null && !PrefixUtils.isBlank(m4aFileName) && sessionChunk.m4aBytes > 0L)) {
+                        if (!(m4aFileName != null && !StringsKt.isBlank(m4aFileName) && sessionChunk.m4aBytes > 0L)) {
                             continue;
                         }
                     }
@@ -1190,7 +1199,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                     break;
                 }
             }
-            sorted = ListOps.sortedWith(withAudio, new IndexedComparator(8));
+            sorted = CollectionsKt.sortedWith(withAudio, new IndexedComparator(8));
         }
         return sorted;
     }
@@ -1228,7 +1237,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                             }
                             if (ordinal != 3 && ordinal != 4) {
                                 if (ordinal != 5) {
-                                    throw new NoBranchMatchedException();
+                                    throw new NoWhenBranchMatchedException();
                                 }
                                 recordingSession = null;
                                 break resolved;
@@ -1249,7 +1258,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                     stale.add(recordingSession);
                 }
             }
-            sorted = ListOps.sortedWith(stale, new IndexedComparator(9));
+            sorted = CollectionsKt.sortedWith(stale, new IndexedComparator(9));
         }
         return sorted;
     }
@@ -1292,7 +1301,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
     public File getChunkFile(int i, String str) {
         str.getClass();
         // The index is padded to four characters, and indices above 9999 give longer names.
-        String fileName = StringConcat.concat("chunk_", PrefixUtils.padStart(4, String.valueOf(i)), ".wav");
+        String fileName = "chunk_" + StringsKt.padStart(String.valueOf(i), 4, '0') + ".wav";
         return new File(getSessionDir(str), fileName);
     }
 

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class TranscodeFailure {
+public final class TranscodeFailure implements TranscodeResult {
     public final Throwable throwable;
     public final boolean retryable;
 
