@@ -1,5 +1,6 @@
 package ai.brironex
 
+import ai.brironex.data.sync.NoteSyncService
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -46,6 +47,10 @@ class AppStartJobsTest {
         shadowOf(manager).setNetworkCapabilities(network, internet)
         callback.onCapabilitiesChanged(network, internet)
         assertTrue(NetworkMonitor.online.value)
+        // The network came up: once the sync endpoint had its time, the workspace's unsynced notes are scheduled.
+        runBlocking {
+            withTimeout(10_000) { while (NoteSyncService.getInstanceOrNull()?.noteDao !== app.database.noteDao()) delay(50) }
+        }
         shadowOf(manager).setActiveNetworkInfo(null)
         callback.onLost(network)
         assertFalse(NetworkMonitor.online.value)
