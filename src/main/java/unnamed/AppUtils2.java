@@ -8,7 +8,6 @@
  */
 package unnamed;
 import kotlin.jvm.functions.Function1;
-import coil.map.Mapper;
 import okio.ByteString;
 
 import android.app.Activity;

@@ -3,7 +3,6 @@
  * PdfPage it renders that tile into the bitmap through renderTile and returns the unit value.
  */
 package unnamed;
-import androidx.pdf.adapter.PdfPage;
 
 import android.graphics.Bitmap;
 

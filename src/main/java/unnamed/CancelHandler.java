@@ -1,6 +1,5 @@
 package unnamed;
 import kotlin.jvm.functions.Function1;
-import coil.request.Disposable;
 
 import java.util.concurrent.ScheduledFuture;
 

@@ -5,7 +5,6 @@
  * selection the event is ignored.
  */
 package unnamed;
-import androidx.camera.core.ResolutionInfo;
 
 import java.util.HashSet;
 

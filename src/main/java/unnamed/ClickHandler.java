@@ -6,7 +6,6 @@
  * annotation app for a PDF. Any kind outside 0 to 14 goes to the web view's navigation handler.
  */
 package unnamed;
-import androidx.recyclerview.widget.AsyncListUtil.ViewCallback;
 
 import ai.brironex.MainActivity;
 import ai.brironex.ui.viewer.DesktopFilePreviewActivity;

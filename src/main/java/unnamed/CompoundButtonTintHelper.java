@@ -7,7 +7,6 @@
  * through hasTint.
  */
 package unnamed;
-import androidx.core.widget.TintableCheckedTextView;
 
 import android.content.Context;
 import android.content.res.ColorStateList;

@@ -9,7 +9,6 @@
  */
 package unnamed;
 import okio.ByteString;
-import coil.map.Mapper;
 
 import android.graphics.Path;
 import android.graphics.pdf.component.PdfPageObject;

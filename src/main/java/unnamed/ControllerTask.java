@@ -7,7 +7,6 @@
  * other type links an output edge on a RequestBuilder.
  */
 package unnamed;
-import androidx.camera.core.ResolutionInfo;
 
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -7,7 +7,6 @@
  */
 package unnamed;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
-import androidx.lifecycle.LifecycleDispatcher;
 
 import ai.brironex.ui.scan.ScanQRCodeActivity;
 import ai.brironex.ui.viewer.ImageViewerActivity;

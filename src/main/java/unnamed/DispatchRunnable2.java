@@ -10,7 +10,6 @@
 package unnamed;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.IntProgression;
-import androidx.camera.core.CameraInfo;
 import androidx.camera.core.impl.SurfaceConfig;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 

@@ -1,5 +1,4 @@
 package unnamed;
-import coil.decode.ExifUtils;
 import coil.decode.ResourceMetadata;
 
 import ai.brironex.MainActivity;

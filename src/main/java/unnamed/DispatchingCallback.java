@@ -12,7 +12,6 @@ import androidx.camera.core.ImageProxy;
 import androidx.camera.core.impl.CameraInternal;
 import androidx.camera.core.impl.CameraRepository;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
-import androidx.core.view.OnApplyWindowInsetsListener;
 
 import ai.brironex.ui.bind.BindValueActivity;
 import ai.brironex.ui.scan.ScanQRCodeActivity;

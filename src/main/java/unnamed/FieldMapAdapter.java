@@ -1,5 +1,4 @@
 package unnamed;
-import coil.map.Mapper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;

@@ -1,5 +1,4 @@
 package unnamed;
-import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import android.content.ContentResolver;
 import android.content.Context;

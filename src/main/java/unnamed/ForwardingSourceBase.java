@@ -6,7 +6,6 @@
  */
 package unnamed;
 import okio.Buffer;
-import androidx.room.PooledConnection;
 
 import java.io.IOException;
 

@@ -6,7 +6,6 @@
  * resource change.
  */
 package unnamed;
-import androidx.core.view.KeyEventDispatcher.Component;
 
 import android.content.Context;
 import android.content.res.TypedArray;

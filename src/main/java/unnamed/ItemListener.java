@@ -3,7 +3,6 @@
  * handleItem.
  */
 package unnamed;
-import androidx.pdf.models.ListItem;
 
 public interface ItemListener {
     default void dispatchItem(ListItem w) {

@@ -1,5 +1,4 @@
 package unnamed;
-import androidx.room.util.StringUtil;
 import kotlinx.coroutines.EventLoop;
 
 import ai.brironex.MainActivity;

@@ -4,7 +4,6 @@
  * locale string into a Locale.
  */
 package unnamed;
-import androidx.collection.IntList;
 import kotlin.jvm.functions.Function1;
 
 import java.util.Locale;

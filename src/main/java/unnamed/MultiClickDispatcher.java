@@ -7,7 +7,6 @@
  * and then invokes a callback. Nothing is kept between clicks beyond what the held objects carry.
  */
 package unnamed;
-import androidx.webkit.ProfileStore;
 
 import android.app.Dialog;
 import android.view.View;

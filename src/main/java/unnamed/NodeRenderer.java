@@ -7,7 +7,6 @@
  * defaultInstance uses kind 0.
  */
 package unnamed;
-import androidx.emoji2.text.EmojiCompat.SpanFactory;
 
 import java.util.Map;
 

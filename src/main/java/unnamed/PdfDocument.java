@@ -7,7 +7,6 @@
  * callback. close empties the cache and then closes the renderer, so it must be the last call.
  */
 package unnamed;
-import androidx.pdf.adapter.PdfPage;
 import kotlin.jvm.functions.Function1;
 
 import android.content.res.TypedArray;

@@ -1,5 +1,4 @@
 package unnamed;
-import androidx.emoji2.text.EmojiCompat.SpanFactory;
 import androidx.emoji2.text.flatbuffer.MetadataList;
 import kotlin.collections.EmptyList;
 import kotlin.ranges.IntRange;

@@ -5,7 +5,6 @@
  */
 package unnamed;
 import coil.request.ImageResult;
-import coil.fetch.FetchResult;
 
 public final class ResultDispatcher implements FetchResult {
     public final DrawableSink target;

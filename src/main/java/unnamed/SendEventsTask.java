@@ -1,5 +1,4 @@
 package unnamed;
-import androidx.room.util.StringUtil;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;

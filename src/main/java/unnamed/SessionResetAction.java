@@ -1,5 +1,4 @@
 package unnamed;
-import androidx.room.TransactionScope;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -3,7 +3,6 @@
  * them.
  */
 package unnamed;
-import androidx.core.view.KeyEventDispatcher.Component;
 
 public interface Startable extends Component {
 

@@ -8,7 +8,6 @@
  * throwUninitialized.
  */
 package unnamed;
-import androidx.pdf.models.ListItem;
 import kotlinx.coroutines.flow.FlowCollector;
 
 import ai.brironex.MainActivity;

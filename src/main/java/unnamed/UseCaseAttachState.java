@@ -1,6 +1,5 @@
 package unnamed;
 import androidx.camera.core.impl.UseCaseConfig;
-import androidx.room.TransactionScope;
 
 import java.util.List;
 

@@ -7,7 +7,6 @@
  * object.
  */
 package unnamed;
-import coil.map.Mapper;
 import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;

@@ -8,7 +8,6 @@
  */
 package unnamed;
 import kotlin.collections.ArraysKt;
-import okio.FileMetadata;
 
 import java.io.File;
 import java.util.Objects;
