@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -19,7 +20,7 @@ import java.util.UUID;
  * 负责将录制的 WAV 音频文件转码为 AAC 格式的 M4A 文件，
  * 使用 Android MediaCodec API，支持超时控制、取消操作和错误处理。
  */
-public final class AacTranscoder implements Invokable {
+public final class AacTranscoder implements Function0 {
     /** 输入的 WAV 文件 */
     public final File wavFile;
     /** 输出的 M4A 文件路径 */
@@ -29,7 +30,7 @@ public final class AacTranscoder implements Invokable {
     /** 转码超时时间（毫秒） */
     public final long timeoutMs;
     /** 取消检查回调，返回 true 表示应放弃转码 */
-    public final Invokable cancelCheck;
+    public final Function0 cancelCheck;
 
     /** WAV 文件头大小（字节） */
     private static final long AUDIO_HEADER_SIZE = 44L;
@@ -37,7 +38,7 @@ public final class AacTranscoder implements Invokable {
     /** MediaCodec 出队等待时间（微秒） */
     private static final long ENCODER_TIMEOUT_US = 10_000L;
 
-    public AacTranscoder(File wavFile, File m4aFile, AudioFormat pcmParams, long timeoutMs, Invokable cancelCheck) {
+    public AacTranscoder(File wavFile, File m4aFile, AudioFormat pcmParams, long timeoutMs, Function0 cancelCheck) {
         this.wavFile = wavFile;
         this.m4aFile = m4aFile;
         this.pcmParams = pcmParams;

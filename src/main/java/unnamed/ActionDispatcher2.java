@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import ai.brironex.MainActivity;
 import ai.brironex.data.sync.CaptureUploadTarget;
 import ai.brironex.databinding.DialogFeedbackBinding;
@@ -38,7 +39,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 
-public final class ActionDispatcher2 implements Invokable {
+public final class ActionDispatcher2 implements Function0 {
     /**
      * Set at construction and never changed. Values 0 to 27 select a specific case, and any other
      * value falls through to the release-dialog default.
@@ -260,7 +261,7 @@ public final class ActionDispatcher2 implements Invokable {
                 }
                 case 17: {
                     NoteEditorHost host = (NoteEditorHost) this.secondArg;
-                    Invokable action = (Invokable) this.firstArg;
+                    Function0 action = (Function0) this.firstArg;
                     // The action runs only when closeOverlayView reports true.
                     if (host.closeOverlayView()) {
                         action.invoke();
@@ -310,7 +311,7 @@ public final class ActionDispatcher2 implements Invokable {
                 }
                 case 22: {
                     PopMenuAdapter adapter = (PopMenuAdapter) this.secondArg;
-                    Invokable function0 = (Invokable) this.firstArg;
+                    Function0 function0 = (Function0) this.firstArg;
                     // The adapter's own handler runs before the supplied function.
                     adapter.actionHandler.invoke();
                     function0.invoke();

@@ -7,6 +7,7 @@
  * session parsers report each rejection through ErrorLog and return null rather than throwing.
  */
 package unnamed;
+import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function1;
 import okio.ByteString;
 

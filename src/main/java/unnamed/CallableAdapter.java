@@ -7,6 +7,7 @@
  * re-enters invoke at a branch from 18 to 24.
  */
 package unnamed;
+import kotlin.Result.Failure;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.builders.ListBuilder;

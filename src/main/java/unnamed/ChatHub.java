@@ -194,7 +194,7 @@ public final class ChatHub {
         // 30/30/30 here, 15/0 plus an interval of 10 for pollClient, and 3/3/3 for
         // heartbeatClient.
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
-        ArrayList interceptors = okBuilder.interceptors();
+        List interceptors = okBuilder.interceptors();
         interceptors.add(chatInterceptor);
         // The same two builder flags are cleared on all three builders whenever a domestic config
         // exists.

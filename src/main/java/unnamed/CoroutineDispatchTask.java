@@ -7,6 +7,7 @@
  * handleFatalException instead of propagating.
  */
 package unnamed;
+import kotlin.Result.Failure;
 
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 import kotlinx.coroutines.Job;

@@ -8,6 +8,7 @@
  * them in the order its branch casts them.
  */
 package unnamed;
+import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function2;
 import androidx.pdf.PdfPasswordException;
 

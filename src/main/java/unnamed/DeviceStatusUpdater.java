@@ -7,6 +7,7 @@
  * recorded in the selection cache and forwarded to status listeners.
  */
 package unnamed;
+import kotlin.Result.Failure;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function0;
 import coil.decode.ResourceMetadata;
 
 import ai.brironex.MainActivity;
@@ -37,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * branch expects. A payload of the wrong type fails with ClassCastException, which is rethrown
  * unchecked like every other failure here.
  */
-public final class DispatchTask2 implements Invokable {
+public final class DispatchTask2 implements Function0 {
     public final int kind;
     public final Object payload;
 

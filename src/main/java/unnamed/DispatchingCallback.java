@@ -8,6 +8,7 @@
  * handlers read and clear.
  */
 package unnamed;
+import kotlin.Result.Failure;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.impl.CameraInternal;
 import androidx.camera.core.impl.CameraRepository;

@@ -1501,7 +1501,7 @@ public final class DocumentScanner {
                         if (pixels != null) {
                             ArrayList corners = new ArrayList<>(pixels);
                             // Tries to move the top and bottom sides outwards onto a stronger edge.
-                            for (Number number : (List<Number>) ArraysKt.asList(new Integer[]{0, 2})) {
+                            for (Number number : (List<? extends Number>) ArraysKt.asList(new Integer[]{0, 2})) {
                                 int start = number.intValue();
                                 int next = (start + 1) % 4;
                                 PagePhotoPoint from = (PagePhotoPoint) corners.get(start);

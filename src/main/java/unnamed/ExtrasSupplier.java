@@ -3,6 +3,7 @@
  * state, the note id, the entry route, or a follow-up query bundle.
  */
 package unnamed;
+import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function0;
 
 import org.json.JSONObject;

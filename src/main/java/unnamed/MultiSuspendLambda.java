@@ -10,6 +10,7 @@
  * and preference saving, to socket accept loops, raw stream I/O and launching child coroutines.
  */
 package unnamed;
+import kotlin.Result.Failure;
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.jvm.internal.SuspendLambda;

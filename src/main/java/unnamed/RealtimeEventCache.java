@@ -8,6 +8,7 @@
  * runs inside the synchronized handleEvent.
  */
 package unnamed;
+import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;

@@ -7,6 +7,8 @@
 package unnamed;
 
 import java.io.IOException;
+import kotlin.Result.Failure;
+import retrofit2.Invocation;
 import java.lang.reflect.Method;
 import java.util.Map;
 
@@ -68,12 +70,12 @@ public final class ResponseCallback2 implements ResponseCallback, ResultListener
             // is missing, the callback throws instead of resuming.
             if (body == null) {
                 // 获取被调用的接口方法
-                Invocable invocation = Invocable.class.cast(((Map) request.request().tags).get(Invocable.class));
+                Invocation invocation = request.request().tag(Invocation.class);
                 if (invocation == null) {
                     ObjectUtils.throwNpe();
                     throw null;
                 }
-                Method invocable = invocation.method;
+                Method invocable = invocation.method();
                 Class<?> declaringClass = invocable.getDeclaringClass();
                 NullBodyException exceptionNullBody = new NullBodyException("Response from " + declaringClass.getName() + '.' + invocable.getName() + " was null but response body type was declared as non-null");
                 continuation.resumeWith(new Failure(exceptionNullBody));

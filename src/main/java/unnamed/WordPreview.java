@@ -3,6 +3,7 @@
  * that version. Equality and hashing use both fields.
  */
 package unnamed;
+import kotlin.Result.Failure;
 
 import java.io.File;
 

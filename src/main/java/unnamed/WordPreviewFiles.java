@@ -7,6 +7,7 @@
  * CoroutineLauncher.withContext.
  */
 package unnamed;
+import kotlin.Result.Failure;
 import kotlin.collections.ArraysKt;
 
 import java.io.File;

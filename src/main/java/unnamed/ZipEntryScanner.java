@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import androidx.work.Worker;
 
 import java.io.File;
@@ -21,7 +22,7 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public final class ZipEntryScanner extends BaseLambda implements Invokable {
+public final class ZipEntryScanner extends BaseLambda implements Function0 {
     public final int caseId;
     public final Object value;
 

@@ -24,7 +24,7 @@ import java.io.FileInputStream;
 import java.util.Collections;
 
 import unnamed.AnalyticsSource;
-import unnamed.Failure;
+import kotlin.Result.Failure;
 import unnamed.ObjectUtils;
 
 public final class PdfRotationWebClient
