@@ -7,6 +7,7 @@
  * secure storage, so it stays the same across launches.
  */
 package unnamed;
+import okhttp3.OkHttpClient;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 import okhttp3.MediaType;
@@ -31,7 +32,7 @@ public final class Analytics {
     public static final AnalyticsEvent scope;
     public static final MediaType jsonMediaType;
     public static final long sessionId;
-    public static final HttpClient httpClient;
+    public static final OkHttpClient httpClient;
 
     static {
         SupervisorContext parentJob = ContentLoader.createSupervisorContext();
@@ -43,12 +44,12 @@ public final class Analytics {
         jsonMediaType = MediaTypeParser.parse("application/json");
         // Set once per process, so every event sent during one launch shares this session id.
         sessionId = System.currentTimeMillis() / 1000;
-        OkHttpClientBuilder okHttpClientBuilder = new OkHttpClientBuilder();
-        okHttpClientBuilder.callTimeout(10L);
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.callTimeout(10L, TimeUnit.SECONDS);
         TimeUnit timeUnit = TimeUnit.SECONDS;
         okHttpClientBuilder.connectTimeout(10L, timeUnit);
         okHttpClientBuilder.readTimeout(10L, timeUnit);
-        httpClient = new HttpClient(okHttpClientBuilder);
+        httpClient = okHttpClientBuilder.build();
     }
 
     public static void logClickEvent(String str, Map map) {

@@ -1,4 +1,5 @@
 package unnamed;
+import java.util.concurrent.TimeUnit;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 import kotlinx.coroutines.CoroutineScope;
@@ -39,13 +40,13 @@ public final class AnalyticsLogger {
 
     static {
         Pattern typePattern = MediaType.TYPE_PATTERN;
-        HttpClientBuilder builder = new HttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The same 10-second limit applies separately to connect, read and write.
         long timeoutSeconds = 10;
-        builder.connectTimeout(timeoutSeconds);
-        builder.readTimeout(timeoutSeconds);
-        builder.writeTimeout(timeoutSeconds);
-        httpClient = new OkHttpClient(builder);
+        builder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        httpClient = builder.build();
     }
 
     public final static CoroutineScope scope =

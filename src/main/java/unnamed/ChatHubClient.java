@@ -1,4 +1,6 @@
 package unnamed;
+import okhttp3.OkHttpClient;
+import java.util.concurrent.TimeUnit;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -52,9 +54,9 @@ public final class ChatHubClient {
     public ChatHubTask connectTimeoutTask;
     public ChatHubListener listener;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final HttpClient httpClient;
-    public final HttpClient pollClient;
-    public final HttpClient probeClient;
+    public final OkHttpClient httpClient;
+    public final OkHttpClient pollClient;
+    public final OkHttpClient probeClient;
     public final List endpoints;
     public final HubEndpoint defaultEndpoint;
     public final Object lock;
@@ -76,23 +78,23 @@ public final class ChatHubClient {
     public final LatencyTracker ackLatencyTracker;
 
     public ChatHubClient() {
-        HttpClientBuilder builder = new HttpClientBuilder();
-        builder.connectTimeout(30L);
-        builder.readTimeout(30L);
-        builder.writeTimeout(30L);
-        httpClient = new HttpClient(builder);
-        HttpClientBuilder pollBuilder = new HttpClientBuilder();
-        pollBuilder.connectTimeout(15L);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
+        httpClient = builder.build();
+        OkHttpClient.Builder pollBuilder = new OkHttpClient.Builder();
+        pollBuilder.connectTimeout(15L, TimeUnit.SECONDS);
         // The long-lived client relies on a periodic ping instead of a read timeout.
-        pollBuilder.readTimeout(0L);
-        pollBuilder.pingIntervalMillis = Durations.checkDuration(10L, "interval");
-        pollClient = new HttpClient(pollBuilder);
-        HttpClientBuilder probeBuilder = new HttpClientBuilder();
+        pollBuilder.readTimeout(0L, TimeUnit.SECONDS);
+        pollBuilder.pingInterval(10L, TimeUnit.SECONDS);
+        pollClient = pollBuilder.build();
+        OkHttpClient.Builder probeBuilder = new OkHttpClient.Builder();
         // Short timeouts make an unreachable candidate fail its probe quickly.
-        probeBuilder.connectTimeout(3L);
-        probeBuilder.readTimeout(3L);
-        probeBuilder.writeTimeout(3L);
-        probeClient = new HttpClient(probeBuilder);
+        probeBuilder.connectTimeout(3L, TimeUnit.SECONDS);
+        probeBuilder.readTimeout(3L, TimeUnit.SECONDS);
+        probeBuilder.writeTimeout(3L, TimeUnit.SECONDS);
+        probeClient = probeBuilder.build();
         endpoints = HubEndpoints.candidates;
         defaultEndpoint = HubEndpoints.defaultEndpoint;
         lock = new Object();
@@ -200,7 +202,7 @@ public final class ChatHubClient {
     }
 
     public static void executeRequest(HubEndpoint endpoint, ChatHubClient chatHubClient, ThrowableCallback throwableCallback, HubRequest request) {
-        HttpClient httpClient = chatHubClient.httpClient;
+        OkHttpClient httpClient = chatHubClient.httpClient;
         new HttpCall(httpClient, request, false).enqueue(new HubResponseCallback(endpoint, chatHubClient, throwableCallback, request));
     }
 
@@ -418,7 +420,7 @@ public final class ChatHubClient {
             requestBuilder.header((String) entry.getKey(), (String) entry.getValue());
         }
         HubRequest request = requestBuilder.build();
-        HttpClient httpClient = probeClient;
+        OkHttpClient httpClient = probeClient;
         new HttpCall(httpClient, request, false).enqueue(new ProbeCallback(endpoint, attempt, this, headers, latencies, callback, currentTimeMillis));
     }
 

@@ -8,6 +8,8 @@
  * not, leaves invoke unchanged through sneakyThrow.
  */
 package unnamed;
+import okhttp3.OkHttpClient;
+import java.util.concurrent.TimeUnit;
 
 import ai.brironex.data.remote.api.AuthApi;
 import ai.brironex.data.remote.api.SyncApi;
@@ -56,7 +58,7 @@ public final class DependencyProvider implements ValueProvider {
                         ServiceFactoryBuilder builder = new ServiceFactoryBuilder(9);
                         builder.baseUrl("https://api.appservice.example/");
                         ApiClients apiClients = ApiClients.INSTANCE;
-                        NetworkClient client = (NetworkClient) ApiClients.mainClient.getValue();
+                        OkHttpClient client = (OkHttpClient) ApiClients.mainClient.getValue();
                         Objects.requireNonNull(client, "client == null");
                         builder.client = client;
                         Moshi moshi = ApiClients.getMoshiInstance();
@@ -70,7 +72,7 @@ public final class DependencyProvider implements ValueProvider {
                         // base URL.
                         builder.baseUrl("https://utility.appservice-tools.example/");
                         ApiClients apiClients = ApiClients.INSTANCE;
-                        NetworkClient client = (NetworkClient) ApiClients.utilityClient.getValue();
+                        OkHttpClient client = (OkHttpClient) ApiClients.utilityClient.getValue();
                         Objects.requireNonNull(client, "client == null");
                         builder.client = client;
                         Moshi moshi = ApiClients.getMoshiInstance();
@@ -110,9 +112,9 @@ public final class DependencyProvider implements ValueProvider {
                         // newBuilder copies the utility client's settings, so turning off
                         // redirects here affects only the client built for this map, not the
                         // shared one.
-                        OkHttpClientBuilder clientBuilder = ((NetworkClient) ApiClients.utilityClient.getValue()).newBuilder();
-                        clientBuilder.followRedirects = false;
-                        NetworkClient client = new NetworkClient(clientBuilder);
+                        OkHttpClient.Builder clientBuilder = ((OkHttpClient) ApiClients.utilityClient.getValue()).newBuilder();
+                        clientBuilder.followRedirects(false);
+                        OkHttpClient client = clientBuilder.build();
                         Iterable endpoints = ApiClients.endpoints;
                         // Sizes the map from the endpoint count, with 16 as a floor.
                         int capacity = MapSizes.capacityFor(IterableSizes.sizeOrDefault(endpoints));
@@ -147,10 +149,10 @@ public final class DependencyProvider implements ValueProvider {
                         // Builds an AuthApi on a copy of the main client with both plain and SSL
                         // redirects disabled, so a redirect response reaches the caller rather
                         // than being followed.
-                        OkHttpClientBuilder clientBuilder = ((NetworkClient) ApiClients.mainClient.getValue()).newBuilder();
-                        clientBuilder.followRedirects = false;
-                        clientBuilder.followSslRedirects = false;
-                        builder.client = new NetworkClient(clientBuilder);
+                        OkHttpClient.Builder clientBuilder = ((OkHttpClient) ApiClients.mainClient.getValue()).newBuilder();
+                        clientBuilder.followRedirects(false);
+                        clientBuilder.followSslRedirects(false);
+                        builder.client = clientBuilder.build();
                         Moshi moshi = ApiClients.getMoshiInstance();
                         builder.addConverterFactory(new JsonConverterFactory(moshi));
                         return (AuthApi) builder.build().create(AuthApi.class);
@@ -232,11 +234,11 @@ public final class DependencyProvider implements ValueProvider {
                         // The default kind builds a standalone client, not derived from the shared
                         // ones, with an AuthInterceptor and a timeout of 30. It then uses that
                         // client to build the settings API service on the hub base URL.
-                        OkHttpClientBuilder clientBuilder = new OkHttpClientBuilder();
+                        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                         AuthInterceptor interceptor = new AuthInterceptor(null, 15);
-                        clientBuilder.interceptors.add(interceptor);
-                        clientBuilder.setTimeout(30L);
-                        NetworkClient client = new NetworkClient(clientBuilder);
+                        clientBuilder.interceptors().add(interceptor);
+                        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+                        OkHttpClient client = clientBuilder.build();
                         ServiceFactoryBuilder builder = new ServiceFactoryBuilder(9);
                         builder.baseUrl("https://hub.appservice-cn.example/");
                         builder.client = client;

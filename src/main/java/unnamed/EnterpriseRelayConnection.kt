@@ -8,6 +8,7 @@
  * IOException.
  */
 package unnamed
+import okhttp3.OkHttpClient
 
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.SupervisorJob
@@ -25,7 +26,7 @@ class EnterpriseRelayConnection(
     val policy: AvatarSource,
     val identity: ProfileEntry,
     val deviceRecordId: String,
-    httpClient: HttpClient,
+    httpClient: OkHttpClient,
     request: HttpRequest,
 ) : RenderParamsConverter(), Closeable {
     /**

@@ -5,6 +5,7 @@
  * factory. Several kinds read ApiClients' lazy values, so the network kinds depend on one another.
  */
 package unnamed;
+import okhttp3.OkHttpClient;
 
 import ai.brironex.MainActivity;
 import ai.brironex.BrironexApp;
@@ -114,7 +115,7 @@ public final class LazyFactory implements Callback0 {
                     return method;
                 }
             case 8:
-                return new HttpClient();
+                return new OkHttpClient();
             case 9:
             case 10:
                 return unitValue;
@@ -165,31 +166,31 @@ public final class LazyFactory implements Callback0 {
                 return interceptor2;
             case 25:
                 // A short-timeout client: 8 for connect, and 8 seconds for read and write.
-                OkHttpClientBuilder okHttpClientBuilder = new OkHttpClientBuilder();
-                okHttpClientBuilder.connectTimeout(8L);
+                OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+                okHttpClientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
                 okHttpClientBuilder.readTimeout(8L, timeUnit);
                 okHttpClientBuilder.writeTimeout(8L, timeUnit);
 
-                return new HttpClient(okHttpClientBuilder);
+                return okHttpClientBuilder.build();
             case 26:
-                OkHttpClientBuilder okHttpClientBuilder2 = new OkHttpClientBuilder();
+                OkHttpClient.Builder okHttpClientBuilder2 = new OkHttpClient.Builder();
                 // Same 30-second limits as kind 27, plus the logging interceptor held by
                 // lazyAdapterD.
-                okHttpClientBuilder2.connectTimeout(30L);
+                okHttpClientBuilder2.connectTimeout(30L, TimeUnit.SECONDS);
                 okHttpClientBuilder2.readTimeout(30L, timeUnit);
                 okHttpClientBuilder2.writeTimeout(30L, timeUnit);
-                okHttpClientBuilder2.interceptors.add((LoggingInterceptor) ApiClients.lazyAdapterD.getValue());
-                return new HttpClient(okHttpClientBuilder2);
+                okHttpClientBuilder2.interceptors().add((LoggingInterceptor) ApiClients.lazyAdapterD.getValue());
+                return okHttpClientBuilder2.build();
             case 27:
-                OkHttpClientBuilder okHttpClientBuilder3 = new OkHttpClientBuilder();
-                okHttpClientBuilder3.connectTimeout(30L);
+                OkHttpClient.Builder okHttpClientBuilder3 = new OkHttpClient.Builder();
+                okHttpClientBuilder3.connectTimeout(30L, TimeUnit.SECONDS);
                 okHttpClientBuilder3.readTimeout(30L, timeUnit);
                 okHttpClientBuilder3.writeTimeout(30L, timeUnit);
                 byte[] sharedBytes = ByteUtils.bytes;
                 // The event listener factory is a kind-23 DispatchingCallback around
                 // Constants.defaultListener.
-                okHttpClientBuilder3.eventListenerFactory = new DispatchingCallback(Constants.defaultListener, 23);
-                return new HttpClient(okHttpClientBuilder3);
+                okHttpClientBuilder3.eventListenerFactory(new DispatchingCallback(Constants.defaultListener, 23));
+                return okHttpClientBuilder3.build();
             case 28:
                 ApiClients apiClients = ApiClients.INSTANCE;
                 return ApiClients.createClient(null);
@@ -200,7 +201,7 @@ public final class LazyFactory implements Callback0 {
                 RequestBuilder requestBuilder = new RequestBuilder(9);
                 requestBuilder.baseUrl("https://api.service.example/");
                 ApiClients clients = ApiClients.INSTANCE;
-                HttpClient client = (HttpClient) ApiClients.lazyServiceG.getValue();
+                OkHttpClient client = (OkHttpClient) ApiClients.lazyServiceG.getValue();
                 Objects.requireNonNull(client, "client == null");
                 requestBuilder.second = client;
                 Moshi moshi = ApiClients.getMoshi();

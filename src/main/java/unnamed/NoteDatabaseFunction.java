@@ -8,6 +8,7 @@
  * a finally block, so the statement is released even when reading a row throws.
  */
 package unnamed;
+import okhttp3.OkHttpClient;
 import kotlin.jvm.functions.Function1;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
@@ -451,7 +452,7 @@ public final class NoteDatabaseFunction implements Function1 {
     public static Object clientForEndpoint(final ChatHubEndpoint endpoint) {
         endpoint.getClass();
         final ApiClients clients = ApiClients.INSTANCE;
-        final Object create = ApiClients.createRetrofit(endpoint.httpBaseUrlWithSlash(), (HttpClient) ApiClients.primaryClient.getValue()).create(SyncApi.class);
+        final Object create = ApiClients.createRetrofit(endpoint.httpBaseUrlWithSlash(), (OkHttpClient) ApiClients.primaryClient.getValue()).create(SyncApi.class);
         create.getClass();
         return (SyncApi) create;
     }
@@ -463,7 +464,7 @@ public final class NoteDatabaseFunction implements Function1 {
     public static Object clientForUrl(final String url) {
         url.getClass();
         final ApiClients clients = ApiClients.INSTANCE;
-        return (SyncApi) ApiClients.createRetrofit(url, (HttpClient) ApiClients.secondaryClient.getValue()).create(SyncApi.class);
+        return (SyncApi) ApiClients.createRetrofit(url, (OkHttpClient) ApiClients.secondaryClient.getValue()).create(SyncApi.class);
     }
     
     /**

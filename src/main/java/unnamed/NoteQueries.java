@@ -1,4 +1,5 @@
 package unnamed;
+import okhttp3.OkHttpClient;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteConnection;
 import kotlin.Pair;
@@ -339,7 +340,7 @@ public final class NoteQueries implements Function1 {
                 }
                 RequestBuilder builder = new RequestBuilder(6);
                 builder.baseUrl(baseUrl);
-                HttpClient client = (HttpClient) SyncEndpointResolver.loginApi.getValue();
+                OkHttpClient client = (OkHttpClient) SyncEndpointResolver.loginApi.getValue();
                 // Fails here with "client == null" if the shared client is null, rather than later
                 // inside the builder.
                 Objects.requireNonNull(client, "client == null");

@@ -9,6 +9,7 @@
  * httpClient, and closeEditor reverses both steps.
  */
 package unnamed
+import okhttp3.OkHttpClient
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -61,17 +62,17 @@ class RelayClient : ValueProvider {
     ) {
         // All four timeouts are 30, in seconds where a unit is given, and both kinds of redirect
         // following are turned off.
-        val clientBuilder = HttpClientBuilder()
-        clientBuilder.writeTimeout(30L)
+        val clientBuilder = OkHttpClient.Builder()
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS)
         val unit = TimeUnit.SECONDS
         clientBuilder.connectTimeout(30L, unit)
         clientBuilder.readTimeout(30L, unit)
-        clientBuilder.callTimeout(30L)
-        clientBuilder.followRedirects = false
-        clientBuilder.followSslRedirects = false
+        clientBuilder.callTimeout(30L, TimeUnit.SECONDS)
+        clientBuilder.followRedirects(false)
+        clientBuilder.followSslRedirects(false)
         val interceptor = RequestInterceptor(null, 15)
-        clientBuilder.interceptors.add(interceptor)
-        val client = HttpClient(clientBuilder)
+        clientBuilder.interceptors().add(interceptor)
+        val client = clientBuilder.build()
         val socketSupplier = SocketSupplier(11)
         this.context = context
         this.config = config
@@ -169,7 +170,7 @@ class RelayClient : ValueProvider {
         val request = this.newRelayRequest(endpoint.url).apply {
             this.addHeader("Sec-WebSocket-Protocol", "brironex-relay.v1")
         }.buildRequest()
-        val webSocket = (this.httpClient as HttpClient).newWebSocket(request, listener.socketListener)
+        val webSocket = (this.httpClient as OkHttpClient).newWebSocket(request, listener.socketListener)
         // The socket is stored before the failure check. If the listener had already recorded a
         // failure, the socket is cancelled here, and the caller still gets the channel with its
         // failure set.
@@ -192,7 +193,7 @@ class RelayClient : ValueProvider {
         ).apply {
             this.get()
         }.buildRequest()
-        return TiktokenEncoder.execute(this.httpClient as HttpClient, request)
+        return TiktokenEncoder.execute(this.httpClient as OkHttpClient, request)
     }
 
     fun closeEditor(activeEditor: ActiveEditor) {
@@ -378,9 +379,9 @@ class RelayClient : ValueProvider {
         }.buildRequest()
         // A separate client with callTimeout 5 is built for this call only. The httpClient slot is
         // not reassigned, so other calls keep the limit of 30.
-        val clientBuilder = (this.httpClient as HttpClient).newBuilder()
-        clientBuilder.callTimeout(5L)
-        val client = HttpClient(clientBuilder)
+        val clientBuilder = (this.httpClient as OkHttpClient).newBuilder()
+        clientBuilder.callTimeout(5L, TimeUnit.SECONDS)
+        val client = clientBuilder.build()
         return TiktokenEncoder.execute(client, request)
     }
 

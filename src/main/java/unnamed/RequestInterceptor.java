@@ -1,4 +1,5 @@
 package unnamed;
+import okhttp3.OkHttpClient;
 import okhttp3.internal.connection.Exchange;
 
 import java.io.IOException;
@@ -139,7 +140,7 @@ public final class RequestInterceptor implements ChainInterceptor {
                     }
                 }
                 ConnectionFinder connectionFinder = httpCall.connectionFinder;
-                HttpClient client = httpCall.client;
+                OkHttpClient client = httpCall.client;
                 StreamCodec codec;
                 try {
                     // lets the checked IOException below be caught

@@ -1,4 +1,5 @@
 package unnamed;
+import okhttp3.OkHttpClient;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -154,7 +155,7 @@ public final class SendEventsTask extends SuspendLambda implements Function2<Obj
                 builder.method("POST", okhttp3.RequestBody.create(body, HttpDefaults.JSON));
                 HttpRequest request = builder.build();
                 try {
-                    HttpClient client = HttpDefaults.CLIENT;
+                    OkHttpClient client = HttpDefaults.CLIENT;
                     // Synchronous call on the current thread. The response is closed on both
                     // paths: closeFinally when a throwable escapes, close otherwise.
                     HttpResponse response = new HttpCall(client, request, false).execute();
@@ -201,7 +202,7 @@ public final class SendEventsTask extends SuspendLambda implements Function2<Obj
                     long startNanos = System.nanoTime();
                     Long latency;
                     try {
-                        HttpClient client = (HttpClient) SyncHttp.client.getValue();
+                        OkHttpClient client = (OkHttpClient) SyncHttp.client.getValue();
                         HttpResponse response = new HttpCall(client, request, false).execute();
                         try {
                             if (!response.isSuccessful()) {

@@ -1,4 +1,6 @@
 package unnamed;
+import okhttp3.OkHttpClient;
+import java.util.concurrent.TimeUnit;
 
 import ai.brironex.MainActivity;
 import ai.brironex.data.remote.api.AuthApi;
@@ -96,7 +98,7 @@ public final class ServiceSupplier implements ThunkSupplier {
         }
         return method;
       case 4:
-        return new HttpClient();
+        return new OkHttpClient();
       case 5:
       case 6:
         return UnitValue.INSTANCE;
@@ -127,37 +129,37 @@ public final class ServiceSupplier implements ThunkSupplier {
         return new Moshi.Builder().addLast(new KotlinJsonAdapterFactory()).build();
       case 17:
         {
-          HttpClientBuilder builder = new HttpClientBuilder();
+          OkHttpClient.Builder builder = new OkHttpClient.Builder();
           // Connect, read and write all get the same value of 30.
-          builder.connectTimeout(30L);
-          builder.readTimeout(30L);
-          builder.writeTimeout(30L);
-          builder.eventListenerFactory = new BoundLambda(NetworkEventListener.NONE, 14);
-          return new HttpClient(builder);
+          builder.connectTimeout(30L, TimeUnit.SECONDS);
+          builder.readTimeout(30L, TimeUnit.SECONDS);
+          builder.writeTimeout(30L, TimeUnit.SECONDS);
+          builder.eventListenerFactory(new BoundLambda(NetworkEventListener.NONE, 14));
+          return builder.build();
         }
       case 18:
         {
-          HttpClientBuilder builder = new HttpClientBuilder();
+          OkHttpClient.Builder builder = new OkHttpClient.Builder();
           // Read and write (600) allow much longer than connect (120), so slow transfers can
           // finish while unreachable hosts fail sooner.
-          builder.connectTimeout(120L);
-          builder.readTimeout(600L);
-          builder.writeTimeout(600L);
+          builder.connectTimeout(120L, TimeUnit.SECONDS);
+          builder.readTimeout(600L, TimeUnit.SECONDS);
+          builder.writeTimeout(600L, TimeUnit.SECONDS);
           InterceptorLambda interceptor = new InterceptorLambda(2);
           // This interceptor goes into the list before the logging interceptor.
-          ArrayList interceptors = builder.interceptors;
+          List interceptors = builder.interceptors();
           interceptors.add(interceptor);
           LoggingInterceptor loggingInterceptor =
               (LoggingInterceptor) NetworkModule.loggingInterceptor.getValue();
           interceptors.add(loggingInterceptor);
-          builder.eventListenerFactory = new BoundLambda(NetworkEventListener.NONE, 14);
-          return new HttpClient(builder);
+          builder.eventListenerFactory(new BoundLambda(NetworkEventListener.NONE, 14));
+          return builder.build();
         }
       case 19:
         {
           ApiClientBuilder builder = new ApiClientBuilder(6);
           builder.baseUrl("https://api.notes-service.example/");
-          HttpClient client = (HttpClient) NetworkModule.apiClient.getValue();
+          OkHttpClient client = (OkHttpClient) NetworkModule.apiClient.getValue();
           // Fails with "client == null" before build if the client is missing. Cases 19–21 differ
           // only in base URL and client.
           Objects.requireNonNull(client, "client == null");
@@ -170,7 +172,7 @@ public final class ServiceSupplier implements ThunkSupplier {
         {
           ApiClientBuilder builder = new ApiClientBuilder(6);
           builder.baseUrl("https://api.notes-service.example/");
-          HttpClient client = (HttpClient) NetworkModule.secondaryApiClient.getValue();
+          OkHttpClient client = (OkHttpClient) NetworkModule.secondaryApiClient.getValue();
           Objects.requireNonNull(client, "client == null");
           builder.callFactory = client;
           Moshi moshi = NetworkModule.moshi();
@@ -181,7 +183,7 @@ public final class ServiceSupplier implements ThunkSupplier {
         {
           ApiClientBuilder builder = new ApiClientBuilder(6);
           builder.baseUrl("https://utility.notes-service.example/");
-          HttpClient client = (HttpClient) NetworkModule.utilityClient.getValue();
+          OkHttpClient client = (OkHttpClient) NetworkModule.utilityClient.getValue();
           Objects.requireNonNull(client, "client == null");
           builder.callFactory = client;
           Moshi moshi = NetworkModule.moshi();
@@ -233,11 +235,11 @@ public final class ServiceSupplier implements ThunkSupplier {
       // Any kind not listed above gets a client with a short timeout of 8 for all three settings.
       default:
         {
-          HttpClientBuilder builder = new HttpClientBuilder();
-          builder.connectTimeout(8L);
-          builder.readTimeout(8L);
-          builder.writeTimeout(8L);
-          return new HttpClient(builder);
+          OkHttpClient.Builder builder = new OkHttpClient.Builder();
+          builder.connectTimeout(8L, TimeUnit.SECONDS);
+          builder.readTimeout(8L, TimeUnit.SECONDS);
+          builder.writeTimeout(8L, TimeUnit.SECONDS);
+          return builder.build();
         }
     }
   }

@@ -11,6 +11,7 @@
  * keep no state.
  */
 package unnamed
+import okhttp3.OkHttpClient
 
 import ai.brironex.MainActivity
 import ai.brironex.ui.scan.ScanQRCodeActivity
@@ -271,11 +272,11 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
         // header provider, and tertiary a client built with timeout 30 and both redirect flags
         // turned off.
         kind = 28
-        val builder = HttpClientBuilder()
-        builder.setTimeout(30L)
-        builder.followRedirects = false
-        builder.followSslRedirects = false
-        val client = HttpClient(builder)
+        val builder = OkHttpClient.Builder()
+        builder.connectTimeout(30L, TimeUnit.SECONDS)
+        builder.followRedirects(false)
+        builder.followSslRedirects(false)
+        val client = builder.build()
         secondary = "https://api.service.example/"
         primary = headerProvider
         tertiary = client
@@ -1309,7 +1310,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
         for ((key, value) in headers) {
             builder.header(key, value)
         }
-        val client = tertiary as HttpClient
+        val client = tertiary as OkHttpClient
         val request = builder.build()
         return HttpExecution.await(client, request)
     }

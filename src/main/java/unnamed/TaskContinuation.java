@@ -7,6 +7,7 @@
  * directly, and any throwable, checked or not, leaves through rethrow unchanged.
  */
 package unnamed;
+import okhttp3.OkHttpClient;
 import kotlin.jvm.functions.Function2;
 import androidx.work.impl.constraints.trackers.ConstraintTracker;
 import kotlin.Unit;
@@ -431,7 +432,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                     // is only logged, so the job always ends with Unit. The response is closed on
                     // both paths.
                     try {
-                        final HttpClient client = Analytics.httpClient;
+                        final OkHttpClient client = Analytics.httpClient;
                         final HandshakeHeaders response   = new HttpCall(client, request, false).execute();
                         try {
                             if (!response.isSuccessful()) {
@@ -475,7 +476,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                         final long start                 = System.nanoTime();
                         Long latency;
                         try {
-                            final HttpClient client = (HttpClient) ApiClients.client.getValue();
+                            final OkHttpClient client = (OkHttpClient) ApiClients.client.getValue();
                             final HandshakeHeaders response = new HttpCall(client, request, false).execute();
                             try {
                                 // A rejected status or any Exception yields null for that attempt,
