@@ -4,11 +4,12 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 public final class ActionRunnable implements Runnable {
     public final int index;
-    public final NoArgFunction action;
+    public final Function0 action;
 
-    public ActionRunnable(int index, NoArgFunction action) {
+    public ActionRunnable(int index, Function0 action) {
         this.index = index;
         this.action = action;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlinx.coroutines.Job;
 import java.io.File;
 
 import org.json.JSONException;
@@ -18,7 +19,7 @@ public final class AudioPlayerState {
     public long sequence;
     public boolean pendingPlay;
     public Long pendingSeek;
-    public LaunchedJob downloadJob;
+    public Job downloadJob;
     public String phase;
     public long received;
     public long total;

@@ -7,6 +7,7 @@
  * written through Unsafe at an offset found once in the static initializer.
  */
 package unnamed;
+import kotlinx.coroutines.CancellableContinuationImpl;
 import kotlinx.coroutines.DisposableHandle;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ public final class AwaitAllNode extends CancellableSupertype {
 
     private volatile Object _disposer$volatile;
     public final AwaitAllNodeState node;
-    public final CancellableCont continuation;
+    public final CancellableContinuationImpl continuation;
 
     @Override
     public final boolean isCancellable() {
@@ -42,7 +43,7 @@ public final class AwaitAllNode extends CancellableSupertype {
 
     @Override
     public final void onCompletion(Throwable cause) {
-        final CancellableCont cont = continuation;
+        final CancellableContinuationImpl cont = continuation;
         NodeDisposer disposer;
         if (cause != null) {
             final OnCancelImpl cancel = new OnCancelImpl(cause, false);
@@ -86,7 +87,7 @@ public final class AwaitAllNode extends CancellableSupertype {
         UnsafeHolder.UNSAFE.putObjectVolatile(this, disposerOffset, (Object) disposer);
     }
 
-    public AwaitAllNode(final AwaitAllNodeState node, final CancellableCont continuation) {
+    public AwaitAllNode(final AwaitAllNodeState node, final CancellableContinuationImpl continuation) {
         super();
         this.node = node;
         this.continuation = continuation;

@@ -5,6 +5,7 @@
  * directory under the app cache dir.
  */
 package unnamed;
+import kotlin.jvm.functions.Function0;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.app.ActivityManager;
@@ -14,7 +15,7 @@ import android.os.StatFs;
 
 import java.io.File;
 
-public final class CacheProvider implements NoArgFunction {
+public final class CacheProvider implements Function0 {
     public final int kind;
     public final TaggedHelper owner;
 

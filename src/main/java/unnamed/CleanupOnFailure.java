@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import okhttp3.WebSocket;
 public final class CleanupOnFailure implements Callback1 {
     public final int kind;
     public final Object target;
@@ -24,7 +25,7 @@ public final class CleanupOnFailure implements Callback1 {
         // kind or the cast throws.
         switch(i) {
             case 0:
-                ((WebSocketHandle) receiver).release();
+                ((WebSocket) receiver).release();
                 break;
             case 1:
                 ImagePickerDialog imagePickerDialog = (ImagePickerDialog) receiver;

@@ -5,6 +5,7 @@
  * task. Both branches return the shared UnitValue instance.
  */
 package unnamed;
+import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.channels.SendChannel;
 
@@ -33,7 +34,7 @@ public final class CompletionHandlerLambda extends LambdaBase implements Functio
                 // getClass on a null argument throws NullPointerException before the job is
                 // completed, so nothing is completed or sent in that case.
                 completionValue.getClass();
-                ((LaunchedJob) owner).complete(null);
+                ((Job) owner).complete(null);
                 ((SendChannel) target).send(completionValue);
                 return unitValue;
             default:

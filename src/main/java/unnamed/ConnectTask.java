@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import okhttp3.WebSocket;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
 import java.util.Iterator;
@@ -77,7 +78,7 @@ public final class ConnectTask implements Function0 {
             // socket events are tied to this attempt rather than to whatever the connection holds
             // later.
             ConnectListener listener = new ConnectListener(generation, endpoint, connection, onError, onSuccess, session, this.isRetry, this.isSecure);
-            WebSocketHandle socket = connection.pollClient.openWebSocket(request, listener);
+            WebSocket socket = connection.pollClient.openWebSocket(request, listener);
             // The pending flags are cleared only after the socket exists. socketGenerations maps
             // the socket to the counter's previous value, because getAndIncrement returns the
             // value before the increment.

@@ -8,11 +8,12 @@
  */
 package unnamed;
 
+import okhttp3.WebSocket;
 import java.util.WeakHashMap;
 
 public final class ConnectionFailureTask implements Runnable {
     public final ChatHub socket;
-    public final WebSocketHandle connectionKey;
+    public final WebSocket connectionKey;
     public final int attemptId;
     public final Exception error;
     public final HandshakeHeaders errorResponse;
@@ -22,7 +23,7 @@ public final class ConnectionFailureTask implements Runnable {
     public final PageRequest request;
     public final boolean forceRetry;
 
-    public ConnectionFailureTask(ChatHub socket, WebSocketHandle connectionKey, int attemptId, Exception error, HandshakeHeaders errorResponse, boolean terminal, BooleanHolder callback, FailureCallback failureCallback, PageRequest request, boolean forceRetry) {
+    public ConnectionFailureTask(ChatHub socket, WebSocket connectionKey, int attemptId, Exception error, HandshakeHeaders errorResponse, boolean terminal, BooleanHolder callback, FailureCallback failureCallback, PageRequest request, boolean forceRetry) {
         this.socket = socket;
         this.connectionKey = connectionKey;
         this.attemptId = attemptId;
@@ -39,7 +40,7 @@ public final class ConnectionFailureTask implements Runnable {
     public final void run() {
         AppUtils2 companion = ChatHub.Companion;
         ChatHub hub = this.socket;
-        WebSocketHandle key = this.connectionKey;
+        WebSocket key = this.connectionKey;
         int attempt = this.attemptId;
         boolean current = hub.isCurrent(key, attempt);
         WeakHashMap generations = hub.socketGenerations;

@@ -8,6 +8,7 @@
  * document pages.
  */
 package unnamed;
+import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.collections.EmptyList;
@@ -92,7 +93,7 @@ public final class ContinuationTask2 implements Function1 {
             switch (this.kind) {
                 case 0:
                     RecordingController recordingController = (RecordingController) this.fieldReceiver;
-                    LaunchedJob set = (LaunchedJob) this.fieldArg2;
+                    Job set = (Job) this.fieldArg2;
                     String str = (String) this.fieldArg3;
                     Throwable it = (Throwable) obj;
                     // The lock on transcodeJobs covers both the per-key set and the map, so
@@ -190,7 +191,7 @@ public final class ContinuationTask2 implements Function1 {
 
                 case 7:
                     AudioTrackHolder audioTrackHolder = (AudioTrackHolder) this.fieldReceiver;
-                    LaunchedJob set3 = (LaunchedJob) this.fieldArg2;
+                    Job set3 = (Job) this.fieldArg2;
                     String str3 = (String) this.fieldArg3;
                     Throwable it2 = (Throwable) obj;
                     synchronized (audioTrackHolder.sets) {

@@ -7,6 +7,7 @@
  * recorded in the selection cache and forwarded to status listeners.
  */
 package unnamed;
+import okhttp3.WebSocket;
 import kotlin.Result.Failure;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public final class DeviceStatusUpdater implements Runnable {
     public final ChatHub chatHub;
     public final String message;
 
-    public DeviceStatusUpdater(ChatHub chatHub, WebSocketHandle webSocketHandle, int i, String str, PageRequest pageRequest) {
+    public DeviceStatusUpdater(ChatHub chatHub, WebSocket webSocketHandle, int i, String str, PageRequest pageRequest) {
         this.chatHub = chatHub;
         this.socket = webSocketHandle;
         this.generation = i;
@@ -33,7 +34,7 @@ public final class DeviceStatusUpdater implements Runnable {
     }
 
     public final PageRequest pageRequest;
-    public final WebSocketHandle socket;
+    public final WebSocket socket;
     /**
      * Passed with socket to chatHub.isCurrent, so a message from a replaced connection or an older
      * generation is ignored.
@@ -44,7 +45,7 @@ public final class DeviceStatusUpdater implements Runnable {
     public final void run() {
         try {
             ChatHub chatHub = this.chatHub;
-            WebSocketHandle socket = this.socket;
+            WebSocket socket = this.socket;
             int generation = this.generation;
             String message = this.message;
             PageRequest pageRequest = this.pageRequest;

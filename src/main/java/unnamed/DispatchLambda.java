@@ -8,6 +8,7 @@
  * the casts throw ClassCastException.
  */
 package unnamed;
+import kotlinx.coroutines.Job;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
@@ -385,7 +386,7 @@ public final class DispatchLambda implements Function1 {
                 }
                 case 21: {
                     RequestBuilder builder = (RequestBuilder) target;
-                    LaunchedJob job = (LaunchedJob) payload;
+                    Job job = (Job) payload;
                     Throwable cause = (Throwable) argument;
                     ((ConcurrentHashMap.KeySetView) builder.fifth).remove(job);
                     return Unit.INSTANCE;

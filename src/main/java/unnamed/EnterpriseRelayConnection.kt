@@ -8,6 +8,7 @@
  * IOException.
  */
 package unnamed
+import okhttp3.WebSocket
 import okhttp3.OkHttpClient
 
 import kotlinx.coroutines.CompletableDeferred
@@ -55,7 +56,7 @@ class EnterpriseRelayConnection(
     var initialWindow = 0
     var maxChannels = 0
 
-    val socket: WebSocketHandle?
+    val socket: WebSocket?
 
     init {
         // The lock is held while the client starts, so any callback that takes lock waits until
@@ -192,7 +193,7 @@ class EnterpriseRelayConnection(
     }
 
     override fun k0(
-        webSocket: WebSocketHandle,
+        webSocket: WebSocket,
         t: Exception,
         response: HandshakeHeaders?,
     ) {
@@ -202,14 +203,14 @@ class EnterpriseRelayConnection(
     }
 
     override fun f0(
-        webSocket: WebSocketHandle,
+        webSocket: WebSocket,
         reason: String,
     ) {
         close()
     }
 
     override fun x0(
-        webSocket: WebSocketHandle,
+        webSocket: WebSocket,
         text: String,
     ) {
         synchronized(lock) {
@@ -246,7 +247,7 @@ class EnterpriseRelayConnection(
         }
     }
 
-    override fun w0(webSocket: WebSocketHandle, bytes: uj) {
+    override fun w0(webSocket: WebSocket, bytes: uj) {
         synchronized(lock) {
             if (closed) return
             // A frame must hold the 4-byte id plus 1 to maxPayload bytes. A bare 4-byte frame
@@ -281,7 +282,7 @@ class EnterpriseRelayConnection(
     }
 
     override fun y0(
-        webSocket: WebSocketHandle,
+        webSocket: WebSocket,
         response: HandshakeHeaders,
     ) {
         // Closes unless the response names "acme-relay.v1" as the agreed subprotocol.

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.Job;
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -79,7 +80,7 @@ public final class MultiClickDispatcher implements View.OnClickListener {
                             // The fetch also requires isSameEmbedView to accept the WebView's
                             // current URL against the session's pageUrl.
                             if (EmbedUrlUtils.isSameEmbedView(viewerPageUrl, documentPageUrl)) {
-                                LaunchedJob launchedJob = CoroutineLauncher.launch(downloadSession.scope, null, null, new SuspendTask(downloadSession, itemApiUrl, linkSource, null, 4), 3);
+                                Job launchedJob = CoroutineLauncher.launch(downloadSession.scope, null, null, new SuspendTask(downloadSession, itemApiUrl, linkSource, null, 4), 3);
                                 // The job is kept as task only if it is still active after launch.
                                 // A job that already finished leaves task null, so a later click
                                 // may start another.

@@ -10,6 +10,7 @@
  * and preference saving, to socket accept loops, raw stream I/O and launching child coroutines.
  */
 package unnamed;
+import kotlinx.coroutines.CancellableContinuationImpl;
 import kotlin.Result.Failure;
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
@@ -182,7 +183,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
             default:
                 // Every index above 28 lands here and the copy is created with index 29, which
                 // invokeSuspend also routes to its default branch.
-                return new MultiSuspendLambda((Function0) this.L$0, (CancellableCont) obj2, continuation, 29);
+                return new MultiSuspendLambda((Function0) this.L$0, (CancellableContinuationImpl) obj2, continuation, 29);
         }
     }
 
@@ -854,7 +855,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     // its stored result is returned directly.
                     return createDeferred.getResult();
                 default:
-                    CancellableCont cancellableCont = (CancellableCont) this.payload;
+                    CancellableContinuationImpl cancellableCont = (CancellableContinuationImpl) this.payload;
                     ResultUtils.throwOnFailure(obj);
                     try {
                         // The function runs inline; its result, or any Exception it throws wrapped

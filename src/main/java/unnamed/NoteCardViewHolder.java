@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.Job;
 import ai.brironex.data.model.NoteItem;
 import ai.brironex.data.model.SyncStatus;
 import ai.brironex.data.sync.SyncProgress;
@@ -37,7 +38,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
      * Holder-level job, separate from AudioPlaybackManager.progressJob; bind cancels it so a
      * recycled view stops updates left from its previous item.
      */
-    public LaunchedJob progressJob;
+    public Job progressJob;
     /**
      * Note whose audio row updateAudioProgress refreshes; while null that method returns without
      * touching the views.

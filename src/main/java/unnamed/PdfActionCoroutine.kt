@@ -6,6 +6,7 @@
  */
 package unnamed
 
+import okhttp3.WebSocket
 import android.graphics.Bitmap
 import androidx.pdf.view.PdfView
 import java.util.concurrent.CancellationException
@@ -29,7 +30,7 @@ internal class PdfActionCoroutine(
             }
             1 -> {
                 val renewer = target as TokenRenewer
-                val socket = payload as WebSocketHandle
+                val socket = payload as WebSocket
                 val auth = renewer.auth
                 try {
                     val result = auth.tokenSource.fetchToken(null) as ProfileEntry

@@ -5,15 +5,16 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.CancellableContinuationImpl;
 import android.view.ViewTreeObserver;
 
 public final class PreDrawContinuation implements ViewTreeObserver.OnPreDrawListener {
     public final ViewTreeObserver observer;
-    public final CancellableCont continuation;
+    public final CancellableContinuationImpl continuation;
     public final ViewMeasurer measurer;
     public boolean resumed;
 
-    public PreDrawContinuation(ViewMeasurer measurer, ViewTreeObserver viewTreeObserver, CancellableCont continuation) {
+    public PreDrawContinuation(ViewMeasurer measurer, ViewTreeObserver viewTreeObserver, CancellableContinuationImpl continuation) {
         this.measurer = measurer;
         this.observer = viewTreeObserver;
         this.continuation = continuation;

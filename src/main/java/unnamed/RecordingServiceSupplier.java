@@ -4,9 +4,10 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import ai.brironex.service.RecordingService;
 
-public final class RecordingServiceSupplier implements NoArgFunction {
+public final class RecordingServiceSupplier implements Function0 {
     public final int type;
     public final RecordingService service;
 

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function0;
 import androidx.emoji2.text.flatbuffer.MetadataList;
 import kotlin.collections.EmptyList;
 import kotlin.ranges.IntRange;
@@ -394,7 +395,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
             if (current == null) {
                 updated = null;
             } else {
-                long now = ((Number) ((NoArgFunction) helper).invoke()).longValue();
+                long now = ((Number) ((Function0) helper).invoke()).longValue();
                 Iterable chunks = current.chunks;
                 ArrayList updatedChunks = new ArrayList<>(CollectionSizes.sizeOrDefault(chunks));
                 for (SessionChunk chunk : (Iterable<SessionChunk>) chunks) {
@@ -421,7 +422,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                 // manifest.
                 current = recordingSession;
             }
-            long now = ((Number) ((NoArgFunction) helper).invoke()).longValue();
+            long now = ((Number) ((Function0) helper).invoke()).longValue();
             CompletionStatus pending = CompletionStatus.OPTIMIZATION_PENDING;
             Iterable chunks = current.chunks;
             ArrayList resetChunks = new ArrayList<>(CollectionSizes.sizeOrDefault(chunks));
@@ -541,7 +542,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
         synchronized (guard) {
             RecordingSession session = readManifest(new File(getSessionDir(sessionId), "manifest.properties"));
             if (session != null) {
-                long now = ((Number) ((NoArgFunction) helper).invoke()).longValue();
+                long now = ((Number) ((Function0) helper).invoke()).longValue();
                 Iterable chunks = session.chunks;
                 ArrayList updatedChunks = new ArrayList<>(CollectionSizes.sizeOrDefault(chunks));
                 for (SessionChunk chunk : (Iterable<SessionChunk>) chunks) {
@@ -607,7 +608,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
         }
         // Recovered chunks are placed before the known chunks.
         ArrayList merged = ListOps.plus(recovered, chunks);
-        RecordingSession updated = RecordingSession.copy(recordingSession, ((Number) ((NoArgFunction) helper).invoke()).longValue(), null, merged, 23);
+        RecordingSession updated = RecordingSession.copy(recordingSession, ((Number) ((Function0) helper).invoke()).longValue(), null, merged, 23);
         writeManifest(updated);
         return updated;
     }
@@ -619,7 +620,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
             // Only sessions already in OPTIMIZATION_PENDING are reset. Any other state, or a
             // missing manifest, leaves the file untouched.
             if (session != null && session.state == CompletionStatus.OPTIMIZATION_PENDING) {
-                long now = ((Number) ((NoArgFunction) helper).invoke()).longValue();
+                long now = ((Number) ((Function0) helper).invoke()).longValue();
                 Iterable chunks = session.chunks;
                 ArrayList resetChunks = new ArrayList<>(CollectionSizes.sizeOrDefault(chunks));
                 for (SessionChunk chunk : (Iterable<SessionChunk>) chunks) {
@@ -825,7 +826,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
             // recorded in the meantime are kept.
             RecordingSession current = readManifest(new File(getSessionDir(recordingSession.sessionId), "manifest.properties"));
             updated = RecordingSession.copy(current == null ? recordingSession : current,
-                    ((Number) ((NoArgFunction) helper).invoke()).longValue(), completionStatus, null, 39);
+                    ((Number) ((Function0) helper).invoke()).longValue(), completionStatus, null, 39);
             writeManifest(updated);
         }
         return updated;
@@ -1066,10 +1067,10 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
     public RecordingSession createSession(String str) {
         RecordingSession recordingSession;
         synchronized (guard) {
-            long now = ((Number) ((NoArgFunction) helper).invoke()).longValue();
+            long now = ((Number) ((Function0) helper).invoke()).longValue();
             // The id comes from the supplier in state. startedAt and updatedAt share one
             // timestamp, and the chunk list starts empty.
-            recordingSession = new RecordingSession((String) ((NoArgFunction) state).invoke(), str, now, now, CompletionStatus.RECORDING, EmptyList.INSTANCE);
+            recordingSession = new RecordingSession((String) ((Function0) state).invoke(), str, now, now, CompletionStatus.RECORDING, EmptyList.INSTANCE);
             writeManifest(recordingSession);
         }
         return recordingSession;

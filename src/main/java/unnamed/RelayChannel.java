@@ -8,6 +8,7 @@
  * and shutdown tears everything down once.
  */
 package unnamed;
+import okhttp3.WebSocket;
 import okio.Buffer;
 import okio.ByteString;
 
@@ -218,7 +219,7 @@ public final class RelayChannel implements Closeable {
                 ByteString payload = frame.readByteString(frame.size());
                 EnterpriseRelayConnection connection = channel.connection;
                 payload.getClass();
-                WebSocketHandle socket = connection.socket;
+                WebSocket socket = connection.socket;
                 boolean success = false;
                 if (socket != null) {
                     success = socket.send(2, payload);

@@ -5,6 +5,7 @@
  * cause.
  */
 package unnamed;
+import okhttp3.WebSocket;
 import okio.ByteString;
 
 public final class RelayListener extends RenderParamsConverter
@@ -17,12 +18,12 @@ public final class RelayListener extends RenderParamsConverter
 
 
     @Override
-    public final void onFailure(WebSocketHandle webSockedControl, Exception error, HandshakeHeaders response) {
+    public final void onFailure(WebSocket webSockedControl, Exception error, HandshakeHeaders response) {
         sink.fail(error);
     }
 
     @Override
-    public final void onOpen(WebSocketHandle webSockedControl, HandshakeHeaders response) {
+    public final void onOpen(WebSocket webSockedControl, HandshakeHeaders response) {
         // Reads the subprotocol the server accepted. Any value other than the expected one fails
         // the sink, but the socket itself is not closed here.
         String protocol = HandshakeHeaders.header(response, "Sec-WebSocket-Protocol");
@@ -32,25 +33,25 @@ public final class RelayListener extends RenderParamsConverter
     }
 
     @Override
-    public final void onBinaryMessage(WebSocketHandle webSockedControl, ByteString message) {
+    public final void onBinaryMessage(WebSocket webSockedControl, ByteString message) {
         BinaryFrame msg = new BinaryFrame(message.toByteArray());
         FrameChannel.checkFlowControl(sink, msg);
     }
 
     @Override
-    public final void onTextMessage(WebSocketHandle webSockedControl, String message) {
+    public final void onTextMessage(WebSocket webSockedControl, String message) {
         StringEvent msg = new StringEvent(message);
         FrameChannel.checkFlowControl(sink, msg);
     }
 
     @Override
-    public final void onClosed(WebSocketHandle webSockedControl, int i, String str) {
+    public final void onClosed(WebSocket webSockedControl, int i, String str) {
         ServiceException e = new ServiceException("closed", null, null, 6);
         sink.fail(e);
     }
 
     @Override
-    public final void onDisconnected(WebSocketHandle webSockedControl, String reason) {
+    public final void onDisconnected(WebSocket webSockedControl, String reason) {
         ServiceException e = new ServiceException("disconnected", null, null, 6);
         sink.fail(e);
     }

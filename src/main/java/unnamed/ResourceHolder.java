@@ -4,11 +4,12 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.Job;
 public final class ResourceHolder {
     public final RpcClient client;
     public final TunnelServer server;
-    public LaunchedJob primaryJob;
-    public LaunchedJob secondaryJob;
+    public Job primaryJob;
+    public Job secondaryJob;
 
     public ResourceHolder(RpcClient rpcClient, TunnelServer tunnelServer, ExpiryTimer expiryTimer, String str) {
         // getClass() makes a null tunnelServer or str fail at once with a NullPointerException.

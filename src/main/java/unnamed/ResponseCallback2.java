@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.CancellableContinuationImpl;
 import java.io.IOException;
 import kotlin.Result.Failure;
 import retrofit2.Invocation;
@@ -15,9 +16,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public final class ResponseCallback2 implements ResponseCallback, ResultListener {
-    public final CancellableCont continuation;
+    public final CancellableContinuationImpl continuation;
 
-    public ResponseCallback2(CancellableCont continuation) {
+    public ResponseCallback2(CancellableContinuationImpl continuation) {
         this.continuation = continuation;
     }
 
@@ -62,7 +63,7 @@ public final class ResponseCallback2 implements ResponseCallback, ResultListener
     @Override
     public void onResponse(Request request, ValueHolder response) {
         boolean isSuccessful = response.raw.isSuccessful();
-        CancellableCont continuation = this.continuation;
+        CancellableContinuationImpl continuation = this.continuation;
         if (isSuccessful) {
             Object body = response.body;
             // A successful response with a null body becomes a NullBodyException naming the

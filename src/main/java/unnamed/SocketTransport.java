@@ -4,6 +4,7 @@
  * job completes. close shuts the socket.
  */
 package unnamed;
+import kotlinx.coroutines.CancellableContinuationImpl;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.functions.Function0;
@@ -42,7 +43,7 @@ public final class SocketTransport implements ByteChannel {
         // bound to this transport is registered for cancellation before the job starts. The
         // launched job resumes it through ResumeAction on completion, and getResult gives either
         // the result or the suspension marker.
-        CancellableCont cancellableContUsing = new CancellableCont(1, ResultUtils.intercepted(continuationBase));
+        CancellableContinuationImpl cancellableContUsing = new CancellableContinuationImpl(1, ResultUtils.intercepted(continuationBase));
         cancellableContUsing.initCancellability();
         cancellableContUsing.invokeOnCancellation(new CleanupOnFailure(this, 2));
         CoroutineLauncher.launch(this.scope, EmptyContext.DEFAULT, null, new MultiSuspendLambda(function0, cancellableContUsing, null, 29), 2).invokeOnCompletion(new ResumeAction(cancellableContUsing, 4));

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.Job;
 import android.content.Context;
 import android.net.Uri;
 import android.widget.FrameLayout;
@@ -41,8 +42,8 @@ public final class VideoPlayerView extends LinearLayout {
      * While true, updatePlayButton leaves the seek bar progress and time label untouched.
      */
     public boolean seeking;
-    public LaunchedJob startJob;
-    public final LaunchedJob updateJob;
+    public Job startJob;
+    public final Job updateJob;
     public final VideoView videoView;
     public final TextView timeLabel;
 

@@ -8,6 +8,7 @@
  * its side effects.
  */
 package unnamed;
+import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
@@ -363,7 +364,7 @@ public final class WebMessageHandler implements SuspendFunction3 {
                                             downloadUrl = buildItemApiUrl + "/download?version=" + version;
                                         }
                                         if (downloadUrl != null) {
-                                            LaunchedJob job = CoroutineLauncher.launch(session.scope, null, null, new PdfPreviewLoader(session, downloadUrl, pdfFetcher, pdfSourceMessage, null), 3);
+                                            Job job = CoroutineLauncher.launch(session.scope, null, null, new PdfPreviewLoader(session, downloadUrl, pdfFetcher, pdfSourceMessage, null), 3);
                                             // The job is stored only while it is still active,
                                             // because a non-null downloadJob blocks every later
                                             // download.
