@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -244,7 +245,7 @@ public final class AacTranscoder implements Function0 {
             File committed = m4aFile;
             if (tempFile.exists() && tempFile.length() > 0L) {
                 // renameTo only replaces the target atomically within one directory.
-                if (!Equality.areEqual(tempFile.getParentFile(), m4aFile.getParentFile())) {
+                if (!Intrinsics.areEqual(tempFile.getParentFile(), m4aFile.getParentFile())) {
                     throw new IllegalArgumentException("Temporary and destination files must be in the same directory");
                 }
                 if (!tempFile.renameTo(m4aFile)) {

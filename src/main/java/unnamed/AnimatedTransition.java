@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
 
 public abstract class AnimatedTransition extends BufferedFlow {
@@ -36,7 +37,7 @@ public abstract class AnimatedTransition extends BufferedFlow {
             }
             // An unchanged context needs no dispatch or buffering, so values go straight to the
             // collector.
-            if (Equality.areEqual(newContext, context)) {
+            if (Intrinsics.areEqual(newContext, context)) {
                 m = startTransition(flowCollector, continuation);
                 if (m == SuspendMarker.COROUTINE_SUSPENDED) {
                     return m;
@@ -46,7 +47,7 @@ public abstract class AnimatedTransition extends BufferedFlow {
             JobKey key = JobKey.INSTANCE;
             // With the same Job the work stays in the caller's job. The collector is wrapped in a
             // StatusFlowCollector unless it is already an adapter or a checked collector.
-            if (Equality.areEqual(newContext.get(key), context.get(key))) {
+            if (Intrinsics.areEqual(newContext.get(key), context.get(key))) {
                 if ((flowCollector instanceof FlowEmitterAdapter) || (flowCollector instanceof CheckedCollector)) {
                     flowEmitter = flowCollector;
                 } else {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 
 /**
@@ -28,8 +29,8 @@ public final class AudioResult {
       if (this != o) {
          if (o instanceof AudioResult) {
             AudioResult other = (AudioResult) o;
-            if (this.audioFile.equals(other.audioFile) && Equality.areEqual(title, other.title)
-                  && recordingTime == other.recordingTime && Equality.areEqual(sessionId, other.sessionId)
+            if (this.audioFile.equals(other.audioFile) && Intrinsics.areEqual(title, other.title)
+                  && recordingTime == other.recordingTime && Intrinsics.areEqual(sessionId, other.sessionId)
                   && chunkCount == other.chunkCount) {
                return true;
             }

@@ -7,6 +7,7 @@
  * recorded in the selection cache and forwarded to status listeners.
  */
 package unnamed;
+import kotlin.jvm.internal.Intrinsics;
 import okhttp3.WebSocket;
 import kotlin.Result.Failure;
 
@@ -88,8 +89,8 @@ public final class DeviceStatusUpdater implements Runnable {
                             desktopDeviceId = "";
                         }
                         String type = event.optString("type");
-                        if (!Equality.areEqual(type, "devices.snapshot")) {
-                            if (!Equality.areEqual(type, "device.changed")) {
+                        if (!Intrinsics.areEqual(type, "devices.snapshot")) {
+                            if (!Intrinsics.areEqual(type, "device.changed")) {
                                 break update;
                             }
                             String deviceId = event.optString("device_id");
@@ -116,7 +117,7 @@ public final class DeviceStatusUpdater implements Runnable {
                                 }
                                 found = ((IndexRangeIterator) iterator).next();
                                 candidate = devices.optJSONObject(((Number) found).intValue());
-                            } while (!Equality.areEqual(candidate != null ? candidate.optString("device_id") : null, deviceId));
+                            } while (!Intrinsics.areEqual(candidate != null ? candidate.optString("device_id") : null, deviceId));
                             Number index = (Integer) found;
                             JSONObject device;
                             if (index == null || (device = devices.getJSONObject(index.intValue())) == null) {
@@ -141,7 +142,7 @@ public final class DeviceStatusUpdater implements Runnable {
                             // The desktop_online flag changes only when the changed device is the
                             // bound desktop. It is true only for "online".
                             if (deviceId.equals(desktopDeviceId) && binding != null) {
-                                binding.put("desktop_online", Equality.areEqual(change, "online"));
+                                binding.put("desktop_online", Intrinsics.areEqual(change, "online"));
                             }
                         } else {
                             // A snapshot without a "devices" array is ignored entirely.

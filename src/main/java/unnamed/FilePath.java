@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.internal.Intrinsics;
 import okio.Buffer;
 
 import java.io.File;
@@ -32,7 +33,7 @@ public final class FilePath implements Comparable {
     }
 
     public final boolean equals(Object obj) {
-        return (obj instanceof FilePath) && Equality.areEqual(((FilePath) obj).path, this.path);
+        return (obj instanceof FilePath) && Intrinsics.areEqual(((FilePath) obj).path, this.path);
     }
 
     public final int hashCode() {
@@ -96,11 +97,11 @@ public final class FilePath implements Comparable {
     public final FilePath parent() {
         PathBytes dot = PathOps.DOT;
         PathBytes bytes = this.path;
-        if (!Equality.areEqual(bytes, dot)) {
+        if (!Intrinsics.areEqual(bytes, dot)) {
             PathBytes slash = PathOps.SLASH;
-            if (!Equality.areEqual(bytes, slash)) {
+            if (!Intrinsics.areEqual(bytes, slash)) {
                 PathBytes backslash = PathOps.BACKSLASH;
-                if (!Equality.areEqual(bytes, backslash)) {
+                if (!Intrinsics.areEqual(bytes, backslash)) {
                     PathBytes dotDot = PathOps.DOT_DOT;
                     bytes.getClass();
                     dotDot.getClass();
@@ -138,14 +139,14 @@ public final class FilePath implements Comparable {
         if (otherRootLength != -1) {
             root = new FilePath(otherPath.substring(0, otherRootLength));
         }
-        if (!Equality.areEqual(thisRoot, root)) {
+        if (!Intrinsics.areEqual(thisRoot, root)) {
             throw new IllegalArgumentException(("Paths of different roots cannot be relative to each other: " + this + " and " + other).toString());
         }
         ArrayList list = segments();
         ArrayList list2 = other.segments();
         int min = Math.min(list.size(), list2.size());
         int i = 0;
-        while (i < min && Equality.areEqual(list.get(i), list2.get(i))) {
+        while (i < min && Intrinsics.areEqual(list.get(i), list2.get(i))) {
             i++;
         }
         // Identical segments are not enough. The byte lengths must also match for the result to be

@@ -7,6 +7,7 @@
  * types throws `ClassCastException`.
  */
 package unnamed;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import androidx.pdf.selection.model.ImageSelection;
@@ -39,7 +40,7 @@ public final class LambdaDispatcher implements Function2 {
                 SessionState session = SecureStorage.currentSession(request.accountType);
                 // The request applies only while the session it was made for is still current,
                 // with the same session id and session key; otherwise the new tokens are dropped.
-                if (Equality.areEqual(session != null ? session.sessionId : null, request.sessionId) && session.sessionKey.equals(request.sessionKey)) {
+                if (Intrinsics.areEqual(session != null ? session.sessionId : null, request.sessionId) && session.sessionKey.equals(request.sessionKey)) {
                     AccountType accountType = request.accountType;
                     String accountId = request.accountId;
                     String accessToken = request.accessToken;
@@ -55,12 +56,12 @@ public final class LambdaDispatcher implements Function2 {
                     synchronized (SecureStorage.LOCK) {
                         AccountRecord current = SecureStorage.currentAccount();
                         // Only stored accounts other than the active one are updated here
-                        if (!Equality.areEqual(current != null ? current.id : null, accountId) || current.type != accountType) {
+                        if (!Intrinsics.areEqual(current != null ? current.id : null, accountId) || current.type != accountType) {
                             AccountRecord stored = SecureStorage.accountStore().find(accountId, accountType);
                             // The save acts like a compare-and-set: it happens only if the stored
                             // tokens still equal the old tokens in the request, so a refresh built
                             // from outdated tokens writes nothing.
-                            if (Equality.areEqual(stored != null ? stored.accessToken : null, accessToken) && Equality.areEqual(stored.refreshToken, refreshToken)) {
+                            if (Intrinsics.areEqual(stored != null ? stored.accessToken : null, accessToken) && Intrinsics.areEqual(stored.refreshToken, refreshToken)) {
                                 AccountStore store = SecureStorage.accountStore();
                                 // A missing or blank refresh token keeps the stored one
                                 if (newRefreshToken == null || StringChecks.isBlank(newRefreshToken)) {
@@ -137,7 +138,7 @@ public final class LambdaDispatcher implements Function2 {
                 }
                 return UnitResult.INSTANCE;
             case 8:
-                return Boolean.valueOf(Equality.areEqual(source, element));
+                return Boolean.valueOf(Intrinsics.areEqual(source, element));
             case 9:
                 SelectionHandler onPageTapListener2 = (SelectionHandler) source;
                 PdfView pdfView2 = (PdfView) element;

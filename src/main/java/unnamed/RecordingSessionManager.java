@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import androidx.emoji2.text.flatbuffer.MetadataList;
 import kotlin.collections.EmptyList;
@@ -399,7 +400,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                 Iterable chunks = current.chunks;
                 ArrayList updatedChunks = new ArrayList<>(CollectionSizes.sizeOrDefault(chunks));
                 for (SessionChunk chunk : (Iterable<SessionChunk>) chunks) {
-                    if (Equality.areEqual(chunk.fileName, chunkFileName)) {
+                    if (Intrinsics.areEqual(chunk.fileName, chunkFileName)) {
                         // Only the chunk whose fileName matches is replaced. Its m4a size is read
                         // from disk at this moment.
                         chunk = SessionChunk.copy(chunk, m4aFile.getName(), m4aFile.length(), 0, false, 207);
@@ -546,7 +547,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                 Iterable chunks = session.chunks;
                 ArrayList updatedChunks = new ArrayList<>(CollectionSizes.sizeOrDefault(chunks));
                 for (SessionChunk chunk : (Iterable<SessionChunk>) chunks) {
-                    if (Equality.areEqual(chunk.fileName, chunkFileName)) {
+                    if (Intrinsics.areEqual(chunk.fileName, chunkFileName)) {
                         // The attempt count rises by one, the m4a name and size are passed as null
                         // and 0, and retryAllowed comes from the caller.
                         chunk = SessionChunk.copy(chunk, null, 0L, chunk.m4aAttemptCount + 1, retryAllowed, 63);
@@ -721,7 +722,7 @@ public final class RecordingSessionManager implements ActionModeCallbackCompat, 
                 // An empty or vanished pending file is not committed. committed stays null, and
                 // the old manifest is left in place.
                 if (pendingFile.exists() && pendingFile.length() > 0L) {
-                    if (!Equality.areEqual(pendingFile.getParentFile(), manifestFile.getParentFile())) {
+                    if (!Intrinsics.areEqual(pendingFile.getParentFile(), manifestFile.getParentFile())) {
                         throw new IllegalArgumentException("Temporary and destination files must be in the same directory");
                     }
                     // renameTo returns false rather than throwing, so a failed rename becomes the

@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
 import ai.brironex.data.remote.api.AuthApi;
 import ai.brironex.ui.editor.NativeBridge;
@@ -110,7 +111,7 @@ public final class ReferenceInvoker extends FunctionReference2 implements Functi
                 // Notes are saved only when param3 equals the active session's id and the
                 // recording state is RECORDING or PAUSED. With no active session the id is null,
                 // which matches only a null param3. In every other case the result is false.
-                if (Equality.areEqual(sessionId, param3)
+                if (Intrinsics.areEqual(sessionId, param3)
                         && ArrayUtils.toList(new RecordingState[]{RecordingState.RECORDING, RecordingState.PAUSED}).contains(recordingController.recordingStateFlow.getValue())) {
                     Object r;
                     try {

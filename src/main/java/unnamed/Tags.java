@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
 public final class Tags {
@@ -17,7 +18,7 @@ public final class Tags {
     @Override
     public final boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof Tags) && Equality.areEqual(this.tags, ((Tags) obj).tags);
+            return (obj instanceof Tags) && Intrinsics.areEqual(this.tags, ((Tags) obj).tags);
         }
         return true;
     }

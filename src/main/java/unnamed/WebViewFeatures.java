@@ -7,6 +7,7 @@
  * object.
  */
 package unnamed;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
@@ -243,9 +244,9 @@ public final class WebViewFeatures implements Mapper, InstanceSupplier {
 					// hyphen; the URI needs scheme wss, a non-blank host, raw path exactly
 					// /v1/relay/ws and no user info, query or fragment.
 					Pattern pattern = Pattern.compile("[a-z0-9][a-z0-9-]{0,31}");
-					if (pattern.matcher(id).matches() && Equality.areEqual(uri.getScheme(), "wss")) {
+					if (pattern.matcher(id).matches() && Intrinsics.areEqual(uri.getScheme(), "wss")) {
 						String host = uri.getHost();
-						if (host != null && !StringChecks.isBlank(host) && Equality.areEqual(uri.getRawPath(), "/v1/relay/ws")
+						if (host != null && !StringChecks.isBlank(host) && Intrinsics.areEqual(uri.getRawPath(), "/v1/relay/ws")
 								&& uri.getRawUserInfo() == null && uri.getRawQuery() == null
 								&& uri.getRawFragment() == null) {
 							int port = uri.getPort();
@@ -324,7 +325,7 @@ public final class WebViewFeatures implements Mapper, InstanceSupplier {
 				if (states != null) {
 					PageState state = (PageState) states.get(entry.pageId);
 					if (state != null) {
-						retained = Equality.areEqual(state.retained, Boolean.TRUE);
+						retained = Intrinsics.areEqual(state.retained, Boolean.TRUE);
 					}
 				}
 			}
