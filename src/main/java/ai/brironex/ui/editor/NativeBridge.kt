@@ -100,7 +100,6 @@ import unnamed.DesktopFileStep
 import unnamed.DesktopRemoteClient
 import unnamed.DesktopUploader
 import unnamed.DeviceListRoutine
-import unnamed.DispatcherProvider
 import unnamed.DownloadFileCoroutine
 import unnamed.EditorMemoryCallbacks
 import unnamed.EmbedUrlUtils
@@ -1116,7 +1115,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      */
     private fun callLanguageSettings(data: JSONObject, callbackId: String) {
         val preference = data.optString("preference")
-        if (activity.currentRoute() == "settings" && !activity.hostActivity.isFinishing) {
+        if (activity.pageName == "settings" && !activity.hostActivity.isFinishing) {
             val supported = AppLanguages.supported
             if (!supported.contains(preference)) {
                 callback(callbackId, failed("Invalid language preference", 400))
@@ -1292,7 +1291,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         activity.sendNativeMessage(
             "onRemoteDesktopEvent",
             JsonUtils.jsonObjectOf("type", "closed", "id", id)
-                .put("deviceId", activity.launchIntent.getStringExtra("desktop_device_id") ?: "")
+                .put("deviceId", activity.intent.getStringExtra("desktop_device_id") ?: "")
                 .put("error_code", code)
                 .toString(),
         )
@@ -1908,7 +1907,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             // The sync runs on the IO dispatcher with the file fetch, revision fetch and file
             // check steps built above.
             CoroutineLauncher.runIn(
-                DispatcherProvider.io,
+                Dispatchers.IO,
                 OfficeOriginalSyncTask(officeOriginals, scope, note, source, fetchFile, fetchRevision, checkFile, null)
             )
         }
@@ -1920,7 +1919,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 try {
                     val previewStep = WordPreviewStep(source, client, binding, upload, isCurrent, null, 9)
                     CoroutineLauncher.runIn(
-                        DispatcherProvider.io,
+                        Dispatchers.IO,
                         WordPreviewBuildTask(upload, officeOriginals, previewStep, null)
                     )
                 } catch (error: CancellationException) {
@@ -2049,7 +2048,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             try {
                 val hostStep = PresentationHostStep(this, null, 1)
                 val exported = CoroutineLauncher.runIn(
-                    DispatcherProvider.io,
+                    Dispatchers.IO,
                     PresentationExportTask(upload, source, binding, gatewayProvider, hostStep, null, 9)
                 )
                 // A null export leaves preview null, and since supported is true, the check below
@@ -2058,7 +2057,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     null
                 } else {
                     val prepared = CoroutineLauncher.runIn(
-                        DispatcherProvider.io,
+                        Dispatchers.IO,
                         PresentationRenderTask(this, format, null, 13)
                     )
                     PreviewResults.from(prepared, exported)
@@ -2812,8 +2811,8 @@ class NativeBridge(val activity: NoteEditorHost) {
                     // Settings allows both reads and writes, while workspace allows only reads.
                     // For example, "workspace" with layout "rows" fails with 403, "settings" with
                     // "rows" continues, and "workspace" with no layout continues.
-                    if (activity.currentPage() != "settings" &&
-                        (activity.currentPage() != "workspace" || layout != null)
+                    if (activity.pageName != "settings" &&
+                        (activity.pageName != "workspace" || layout != null)
                     ) {
                         return syncReturn(cb, failed("Card layout is unavailable here", 403))
                     }
