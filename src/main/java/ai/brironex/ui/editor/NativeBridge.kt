@@ -359,7 +359,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                                 val request = pending.request as JSONObject
                                 // Both casts throw if a PendingOpen holds values of other types.
                                 val focus = pending.focus as Boolean
-                                host.lifecycleScope.launch { embedded.open(request, focus) }
+                                host.lifecycleScope.launch { embedded.openPage(request, focus) }
                             }
                         }
                         "closed", "connecting" -> {
@@ -2018,7 +2018,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     embedded.pendingWorkbook = HostEntry(requestId, deviceId, id)
                     return source.deviceId
                 }
-                embedded.showPanel(
+                embedded.openPage(
                     JSONObject().put("key", "workbook").put("deviceId", source.deviceId).put("view", "note")
                         .put("id", id).put("visible", true),
                     true
@@ -3007,7 +3007,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     fun closeHostedWorkbook(): Boolean {
         val close = workbookExit ?: return false
         workbookExit = null
-        embedded.remove("workbook")
+        embedded.releaseEntry("workbook")
         close.invoke()
         return true
     }
@@ -3043,7 +3043,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // other owners' requests untouched.
         val request = HubState.pending
         if (request != null && request.owner === this) request.complete(JSONObject().put("status", "cancelled"))
-        embedded.release()
+        embedded.clearAll()
         // Copy the keys first, since cancelling removes entries from the map.
         for (key in CollectionUtils.toSnapshotList(uploads.tasks.keys)) uploads.cancel(key)
         desktopAudio.closed = true
@@ -3127,10 +3127,10 @@ class NativeBridge(val activity: NoteEditorHost) {
     }
 
     fun setVisible(visible: Boolean) {
-        embedded.isVisible = visible
+        embedded.visible = visible
         // Every embedded view is refreshed after the visibility flag changes, so each one sees the
         // new value.
-        for (session in embedded.views.values) embedded.refresh(session)
+        for (session in embedded.sessions.values) embedded.applyVisibility(session)
         val chatHub = chatHubService
         chatHub.runOnMain(NativeDispatcher(0, chatHub, this, visible))
     }
@@ -3141,6 +3141,6 @@ class NativeBridge(val activity: NoteEditorHost) {
 
     fun updateHostedWorkbookInsets() {
         // Only the workbook view is refreshed; when no workbook is embedded this does nothing.
-        embedded.views["workbook"]?.let(embedded::refresh)
+        embedded.sessions["workbook"]?.let(embedded::updateLayout)
     }
 }
