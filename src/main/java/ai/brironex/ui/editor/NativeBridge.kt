@@ -326,11 +326,11 @@ class NativeBridge(val activity: NoteEditorHost) {
                         // Keys are copied into a list before cancelling, so cancel can change
                         // pending while this loop runs. For example, with pending a→d1 and b→d2,
                         // closing d1 cancels only a.
-                        uploads.pending
+                        uploads.uploads
                             .filter { it.value.payload.optString("desktop_id") == desktopId }
                             .keys
                             .toList()
-                            .forEach { uploads.cancel(it) }
+                            .forEach { uploads.removeUpload(it) }
                     }
                     val deviceId = json.optString("device_id")
                     val type = json.optString("type")
@@ -3045,7 +3045,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (request != null && request.owner === this) request.complete(JSONObject().put("status", "cancelled"))
         embedded.clearAll()
         // Copy the keys first, since cancelling removes entries from the map.
-        for (key in CollectionUtils.toSnapshotList(uploads.tasks.keys)) uploads.cancel(key)
+        for (key in CollectionUtils.toSnapshotList(uploads.uploads.keys)) uploads.removeUpload(key)
         desktopAudio.closed = true
         desktopAudio.reset()
         remoteScope.taskContext[TaskKeys.HANDLE]?.cancel(null)
