@@ -526,14 +526,14 @@ class NativeBridge(val activity: NoteEditorHost) {
      * Thin wrapper that passes the service's result straight to the callback.
      */
     private fun asyncChatHubGetDesktopBinding(callbackId: String) {
-        chatHubService.getDesktopBinding { result: String -> callback(callbackId, result) }
+        chatHubService.desktopBinding { result: String -> callback(callbackId, result) }
     }
 
     /**
      * Thin wrapper that passes the service's result straight to the callback.
      */
     private fun asyncChatHubGetDevices(callbackId: String) {
-        chatHubService.getDevices { result: String -> callback(callbackId, result) }
+        chatHubService.devices { result: String -> callback(callbackId, result) }
     }
 
     /**
@@ -777,7 +777,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * validation happens here.
      */
     private fun asyncChatHubSetDesktopBinding(data: JSONObject, callbackId: String) {
-        chatHubService.select(data) { json -> callback(callbackId, json) }
+        chatHubService.selectDesktop(data) { json -> callback(callbackId, json) }
     }
 
     /**
@@ -1231,7 +1231,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     private fun chatHubDisconnect(): String {
         val chatHubService = chatHubService
         // The disconnect is only posted, so success is returned before it has run.
-        chatHubService.post { chatHubService.disconnect(this, false) }
+        chatHubService.runOnMain { chatHubService.disconnect(this, false) }
         return success(emptyMap<String, Any>())
     }
 
@@ -2212,7 +2212,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             chatHubService.scope.launch { onResult(chatHubService.fetchLocalRecordingResults(uploadId)) }
             return
         }
-        chatHubService.get("/v1/mobile/recordings/" + AppStateHolder.encodeSegment(uploadId) + "/results", onResult)
+        chatHubService.requestPath("/v1/mobile/recordings/" + AppStateHolder.encodeSegment(uploadId) + "/results", onResult)
     }
 
     private fun showCaptureMenu(data: JSONObject): String {
@@ -2460,7 +2460,7 @@ class NativeBridge(val activity: NoteEditorHost) {
 
     // Device id of the desktop bound in the chat hub state, or empty when none is bound
     fun boundDesktop(): String =
-        chatHubService.currentState().optJSONObject("desktop_binding")
+        chatHubService.bindingState().optJSONObject("desktop_binding")
             ?.takeUnless { it.isNull("desktop_device_id") }
             ?.optString("desktop_device_id").orEmpty()
 
@@ -2884,7 +2884,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     ""
                 }
                 "readLibrary" -> {
-                    chatHubService.readLibrary(payload) { response ->
+                    chatHubService.readLibraryItem(payload) { response ->
                         SyncCallback(stub, ResponseCallback(activity, 2)).complete(response)
                     }
                     ""
@@ -2895,8 +2895,8 @@ class NativeBridge(val activity: NoteEditorHost) {
                     }
                     ""
                 }
-                "chatHubGetCachedArtifactSource" -> syncReturn(cb, chatHubService.getCachedArtifactSource(payload))
-                "getCachedLibrarySource" -> syncReturn(cb, chatHubService.getCachedLibrarySource(payload))
+                "chatHubGetCachedArtifactSource" -> syncReturn(cb, chatHubService.cachedArtifact(payload))
+                "getCachedLibrarySource" -> syncReturn(cb, chatHubService.cachedLibraryItem(payload))
                 "chatHubConnect" -> {
                     // Connecting takes only the stub, and the reply comes from the helper once the
                     // connection attempt finishes.
