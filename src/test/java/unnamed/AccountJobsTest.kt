@@ -1,0 +1,164 @@
+package unnamed
+
+import org.robolectric.RuntimeEnvironment
+import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.AppApiServer
+
+/** The account jobs against the app API stand-in on 127.0.0.1, through the app's own classes. */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+    companion object {
+        // ApiClients reads its hosts once per process, so one stand-in serves every test.
+        val server: AppApiServer by lazy {
+            AppApiServer().also { System.setProperty("brironex.api.origin", it.baseUrl()) }
+        }
+    }
+
+    @Before
+    fun openStorage() {
+        server.accessLifetimeSeconds = 30L * 24 * 3600
+        RecordingController.isSessionRunning = false
+        MMKV.initialize(RuntimeEnvironment.getApplication())
+        SecureStorage.mmkv = MMKV.mmkvWithID("brironex_secure", MMKV.SINGLE_PROCESS_MODE, null)
+    }
+
+    /** What a scanned scan-code token does: sign in, then make the account the phone's personal one. */
+    private fun bind(code: String): AccountRecord {
+        val payload = QrPayloadParser.parse(code) as RawQrPayload
+        val record = runBlocking { AuthRepository.getInstance().scanCodeLogin(payload.content) }.getOrThrow()
+        SecureStorage.getConfig().setLocalAccount(record.accountId, record.region) {}
+        return record
+    }
+
+    @Test
+    fun scanningASignInCodeBindsThePhone() {
+        val record = bind(server.issueScanToken(101))
+        assertEquals("101", record.accountId)
+        assertTrue(AuthRepository.getInstance().hasCredentials())
+        assertEquals("User 101", AuthRepository.getInstance().currentUserInfo()!!.displayName)
+        assertTrue(101L in server.boundDevices)
+        assertEquals("101", TokenManager.loadCredentials()!!.auid)
+    }
+
+    @Test
+    fun aBindingLinkCarriesTheTokenAndRefusedCodesBindNothing() {
+        // Dots are escaped: a value with two plain dots is read as a bare token.
+        bind("exampleapp://app/bind?scan_token=" + server.issueScanToken(102).replace(".", "%2E"))
+        assertEquals("102", SecureStorage.resolveAccount()!!.accountId)
+        for (code in listOf("hello", "https://example.invalid/bind", "exampleapp://app/bind?scan_token=", "exampleapp://app/pair?scan_token=abc", "exampleapp://app/bind?code=abc")) {
+            assertTrue(code, runCatching { QrPayloadParser.parse(code) }.isFailure)
+        }
+        // A token the sign-in did not issue, or one already used, is refused and nothing is stored.
+        val used = server.issueScanToken(103)
+        bind(used)
+        val again = runBlocking { AuthRepository.getInstance().scanCodeLogin(used) }
+        assertTrue(again.isFailure)
+        assertEquals("invalid scan token", again.exceptionOrNull()!!.message)
+    }
+
+    @Test
+    fun signInWaitsForARunningRecordingAndNeedsAnAuid() {
+        RecordingController.isSessionRunning = true
+        val blocked = runBlocking { AuthRepository.getInstance().scanCodeLogin(server.issueScanToken(104)) }
+        assertEquals("Finish recording before adding an account", blocked.exceptionOrNull()!!.message)
+        assertNull(SecureStorage.getLegacyStore().getWorkspaceAccount("104", AccountScope.GLOBAL))
+        RecordingController.isSessionRunning = false
+        val noAuid = runBlocking { AuthRepository.getInstance().scanCodeLogin("eyJhbGciOiJub25lIn0.eyJzdWIiOjF9.x") }
+        assertEquals("Failed to parse auid from token", noAuid.exceptionOrNull()!!.message)
+    }
+
+    @Test
+    fun expiringTokensAreRefreshedInTheForeground() {
+        server.accessLifetimeSeconds = 3600
+        val record = bind(server.issueScanToken(105))
+        assertEquals(RefreshResult.Refreshed, runBlocking { TokenManager.checkForegroundRefresh() })
+        val stored = SecureStorage.resolveAccount()!!
+        assertNotEquals(record.accessToken, stored.accessToken)
+        assertNotEquals(record.refreshToken, stored.refreshToken)
+        server.accessLifetimeSeconds = 30L * 24 * 3600
+        assertEquals(RefreshResult.Refreshed, runBlocking { TokenManager.checkForegroundRefresh() })
+        // A token with more than seven days left is kept.
+        assertEquals(RefreshResult.NotNeeded, runBlocking { TokenManager.checkForegroundRefresh() })
+    }
+
+    @Test
+    fun anExpiredSignInAsksForRebinding() {
+        server.accessLifetimeSeconds = 3600
+        bind(server.issueScanToken(106))
+        server.expire(106)
+        assertEquals(RefreshResult.AuthExpired, runBlocking { TokenManager.checkForegroundRefresh() })
+        assertEquals("106", TokenManager.tokenFlow.value!!.accountId)
+        val kept = SecureStorage.getLegacyStore().getWorkspaceAccount("106", AccountScope.GLOBAL)!!
+        assertTrue(kept.requiresRebind)
+        assertNull(kept.accessToken)
+        assertFalse(AuthRepository.getInstance().hasCredentials())
+        assertEquals(RefreshResult.NoCredentials, runBlocking { TokenManager.checkForegroundRefresh() })
+        // Scanning a new code of the same account binds it again.
+        bind(server.issueScanToken(106))
+        assertFalse(SecureStorage.resolveAccount()!!.requiresRebind)
+        assertTrue(AuthRepository.getInstance().hasCredentials())
+    }
+
+    @Test
+    fun switchingBetweenBoundAccountsWaitsForRecordings() {
+        bind(server.issueScanToken(112))
+        bind(server.issueScanToken(113))
+        val vault = SecureStorage.getConfig()
+        RecordingController.isSessionRunning = true
+        assertTrue(runCatching { vault.setLocalAccount("112", AccountScope.GLOBAL) {} }.exceptionOrNull() is AccountSwitchBlockedException)
+        assertEquals("113", TokenManager.loadCredentials()!!.auid)
+        RecordingController.isSessionRunning = false
+        vault.setLocalAccount("112", AccountScope.GLOBAL) {}
+        assertEquals("112", TokenManager.loadCredentials()!!.auid)
+        // Signing out of the personal account keeps its record for a later rebind.
+        SecureStorage.setEnterpriseMode(true)
+        assertNull(TokenManager.loadCredentials())
+        assertTrue(SecureStorage.getLegacyStore().getWorkspaceAccount("112", AccountScope.GLOBAL)!!.requiresRebind)
+    }
+
+    @Test
+    fun unbindingThePhoneSendsASignedDelete() {
+        bind(server.issueScanToken(107))
+        val api = ApiClients.getUnbindApi(AccountScope.GLOBAL)
+        val response = runBlocking { api.api.unbind(AuthRequestContext(TokenManager.loadCredentials()!!)) }
+        assertEquals(200, response.code())
+        assertFalse(107L in server.boundDevices)
+    }
+
+    @Test
+    fun aRefusedTokenIsRefreshedOnceAndTheRequestRetried() {
+        server.accessLifetimeSeconds = 0
+        bind(server.issueScanToken(108))
+        server.accessLifetimeSeconds = 3600
+        val api = ApiClients.getUnbindApi(AccountScope.GLOBAL).api
+        val response = runBlocking { api.unbind(AuthRequestContext(TokenManager.loadCredentials()!!)) }
+        assertEquals(200, response.code())
+        assertFalse(108L in server.boundDevices)
+        // Once the sign-in is expired the 401 comes back and the account must be bound again.
+        bind(server.issueScanToken(109))
+        server.expire(109)
+        val refused = runBlocking { api.unbind(AuthRequestContext(TokenManager.loadCredentials()!!)) }
+        assertEquals(401, refused.code())
+        assertTrue(SecureStorage.getLegacyStore().getWorkspaceAccount("109", AccountScope.GLOBAL)!!.requiresRebind)
+    }
+
+    @Test
+    fun requestsWithoutCredentialsOfTheirSessionAreNotSent() {
+        bind(server.issueScanToken(110))
+        val stale = TokenManager.loadCredentials()!!
+        bind(server.issueScanToken(111))
+        val api = ApiClients.getUnbindApi(AccountScope.GLOBAL).api
+        assertTrue(runCatching { runBlocking { api.unbind(AuthRequestContext(stale)) } }.exceptionOrNull() is UnauthorizedSessionException)
+        assertTrue(110L in server.boundDevices)
+    }
+}
