@@ -131,7 +131,7 @@ object ApiClients {
     val sharedMoshi by lazy { Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build() }
     /** The sync endpoints: the sync API is served under each hub endpoint's HTTP base URL. */
     val endpoints = DefaultEndpoints.endpoints.map { SyncEndpoint(it.id, it.httpBaseUrlWithSlash()) }
-    // Both log bodies with the Authorization, X-Authorization and Signature headers redacted.
+    // Both redact the Authorization, X-Authorization and Signature headers from what they log.
     val lazyAdapter23 by lazy { loggingInterceptor() }
     val clientInterceptor by lazy { loggingInterceptor() }
     /** A short-timeout client: 8 seconds to connect, read and write. */
@@ -150,7 +150,6 @@ object ApiClients {
     val secondaryServiceFactory by lazy { createRetrofit(baseUrl("https://api.appservice-cn.example/"), mainClient) }
     val lazyService22 by lazy { lazyService29.create(DiagnosticsApi::class.java) }
     private fun loggingInterceptor() = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
         redactHeader("Authorization")
         redactHeader("X-Authorization")
         redactHeader("Signature")
