@@ -161,4 +161,24 @@ class AccountJobsTest {
         assertTrue(runCatching { runBlocking { api.unbind(AuthRequestContext(stale)) } }.exceptionOrNull() is UnauthorizedSessionException)
         assertTrue(110L in server.boundDevices)
     }
+
+    @Test
+    fun domesticAppRegistrationHappensOnce() {
+        runBlocking { AuthRepository.getInstance().ensureAppRegistered() }
+        val first = SecureStorage.loadCredentials(AccountScope.CN)!!
+        runBlocking { AuthRepository.getInstance().ensureAppRegistered() }
+        assertEquals(first, SecureStorage.loadCredentials(AccountScope.CN))
+        assertNull(SecureStorage.loadCredentials(AccountScope.GLOBAL))
+    }
+
+    @Test
+    fun theShownNameFallsBackFromNicknameToRealNameToTheDefault() {
+        val repository = AuthRepository.getInstance()
+        fun user(json: String) = repository.parseUserInfo(AccountRecord("5", "a", "r", json))
+        assertNull(user("""{"auid":6,"nickname":"Other"}"""))
+        assertEquals(AuthUser("Real", null, null), user("""{"auid":5,"nickname":"","realname":"Real","favorite_email":"  "}"""))
+        assertEquals("User", user("""{"auid":5}""")!!.displayName)
+        assertEquals("a@b.example", user("""{"nickname":"N","favorite_email":" a@b.example "}""")!!.email)
+        assertNull(user("not json"))
+    }
 }
