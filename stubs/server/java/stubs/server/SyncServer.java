@@ -2,7 +2,8 @@
  * Stand-in for the sync server, which is not on this machine: a small working replacement on
  * 127.0.0.1 (JDK HttpServer) for tests. It stores every note uploaded to mobile/content/upload
  * (its form fields and file bytes) and answers mobile/content/upload-status from what it stored.
- * refuse(...) makes uploads fail with a given HTTP status, so the app's failure policy can be seen.
+ * refuse(...) makes uploads fail with a given HTTP status, so the app's failure policy can be seen;
+ * consume(...) stands for the paired desktop taking an upload (a plain stand-in for that side).
  */
 package stubs.server;
 
@@ -63,6 +64,11 @@ public final class SyncServer {
 
     public Upload upload(String uuid) {
         return uploads.get(uuid);
+    }
+
+    /** What the paired desktop does when it takes an upload: its status then reads consumed. */
+    public void consume(String uuid) {
+        uploads.get(uuid).consumed = true;
     }
 
     /** Uploads fail with this status (and Retry-After seconds when not null) until accept(). */

@@ -14,43 +14,38 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
+import unnamed.AccountSession as Account
+import unnamed.ApiClients
+import unnamed.AuthRequestContext
 
-private suspend fun NoteSyncService.deliverCaptureReceipts(pendingAccount: Account?) {
+internal suspend fun NoteSyncService.deliverCaptureReceipts(pendingAccount: Account?) {
     // With no pending account there is nothing to poll, so the function returns at once.
-    val accountId = pendingAccount?.id() ?: return
-    val receiptsFlow = noteDao.observeNote(accountId)
-    var delay = dependencies.getRetryDelayMillis()
+    val accountId = pendingAccount?.auid ?: return
+    val receiptsFlow = noteDao.observePendingCaptureReceipts(accountId)
+    var delay = dependencies.retryDelayMillis
     // Polls delivery receipts, doubling the wait after each round up to five minutes.
     while (currentCoroutineContext().isActive) {
         // An empty snapshot resets the backoff and suspends until receipts appear, so a later
         // burst of receipts is polled at the base delay again.
         val receipts = receiptsFlow.first().ifEmpty {
-            delay = dependencies.getRetryDelayMillis()
+            delay = dependencies.retryDelayMillis
             receiptsFlow.first { it.isNotEmpty() }
         }
         // Credentials are read again each round; if they now belong to another account id, this
         // round's receipts are skipped but the delay still grows.
-        val account = dependencies.getCredentials()?.invoke()
-            ?.takeIf { it.id() == accountId }
+        val account = dependencies.credentials?.invoke()
+            ?.takeIf { it.auid == accountId }
         if (account != null) {
             receipts.forEach { receipt ->
                 val origin = receipt.captureUploadOrigin
-                val workspaceOrigin = account.session?.origin + "/"
-                // With no session, the API is looked up by origin in the lazy map; with a session,
-                // only the session origin plus a trailing slash is accepted, so session origin X
-                // matches a receipt origin of X/ only.
-                val api = when (val session = account.session) {
-                    null -> ApiClients.lazyServiceQ.value[origin]
-                    else -> origin.takeIf {
-                        it == workspaceOrigin
-                    }?.let { ApiClients.servicesByOrigin.computeIfAbsent(it, ServiceLambda(15)::invoke) as SyncApi }
-                }
+                // The API is looked up by the origin the note was uploaded to.
+                val api: SyncApi? = ApiClients.lazyDependency5[origin]
                 if (api == null) return@forEach
                 try {
                     api.uploadStatus(receipt.noteId, AuthRequestContext(account))
                         .deliveryStatus(receipt.noteId)?.let { status ->
-                            dependencies.getCredentials()?.invoke()
-                                ?.takeIf { it.matches(account) }
+                            dependencies.credentials?.invoke()
+                                ?.takeIf { it.isSameSession(account) }
                                 ?.let {
                                     val updated = noteDao.upsertNote(
                                         id = receipt.noteId,
@@ -67,8 +62,8 @@ private suspend fun NoteSyncService.deliverCaptureReceipts(pendingAccount: Accou
                                         receipt.targetFolderId?.let { folderId ->
                                             _captureUploadSaved.emit(
                                                 CaptureUploadSaved(
-                                                    accountId = accountId,
-                                                    desktopDeviceId = receipt.targetDesktopDeviceId,
+                                                    account = accountId,
+                                                    desktopId = receipt.targetDesktopDeviceId,
                                                     folderId = folderId,
                                                 ),
                                             )

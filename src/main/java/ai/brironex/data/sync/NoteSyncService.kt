@@ -245,11 +245,9 @@ class NoteSyncService internal constructor(
         }
     }
 
-    /** Sends the captures still waiting for their desktop, without waiting for the next edit. */
+    /** Polls the delivery receipts of the signed-in account's captures until the screen leaves. */
     private suspend fun refreshCaptureDelivery() {
-        noteDao.getDirtyNotes()
-            .filter { it.targetDesktopDeviceId != null && shouldSync(it) }
-            .forEach { scheduleDirtyNote(it, "capture") }
+        deliverCaptureReceipts(dependencies.credentials?.invoke())
     }
 
     private fun registerDirtySchedule(note: NoteEntity, reason: String, job: Job): DirtySchedule {

@@ -3,7 +3,7 @@
  */
 package ai.brironex.data.sync
 
-internal data class PendingCaptureReceipt(
+data class PendingCaptureReceipt(
     val noteId: String,
     val syncDate: Long,
     val captureUploadOrigin: String,

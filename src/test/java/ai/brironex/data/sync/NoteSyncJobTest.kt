@@ -106,6 +106,22 @@ class NoteSyncJobTest {
     }
 
     @Test
+    fun captureForADesktopReadsDeliveredOnceTheDesktopTookIt() = runBlocking {
+        val note = NoteEntity(
+            relativePath = "notes/c1", absolutePath = "", noteType = NoteType.NormalNote.value,
+            captureAccount = "42", targetDesktopDeviceId = "pc-1", targetFolderId = "folder-1",
+        )
+        assertEquals(SyncEvent.Success(note.noteId), syncAndAwait(note))
+        server.consume(note.noteId)
+        val service = NoteSyncService.getInstance(app, db.noteDao(), scope)
+        val saved = async(start = CoroutineStart.UNDISPATCHED) { service.captureUploadSaved.first() }
+        service.setOnMainPage(true)
+
+        assertEquals(CaptureUploadSaved("42", "pc-1", "folder-1"), withTimeout(20_000) { saved.await() })
+        assertEquals("delivered", db.noteDao().getNoteById(note.noteId)!!.captureDelivery)
+    }
+
+    @Test
     fun refusedUploadStopsAndBlocksThatVersionOfTheNote() = runBlocking {
         server.refuse(404, null)
         val note = NoteEntity(relativePath = "notes/n2", absolutePath = "", noteType = NoteType.NormalNote.value)

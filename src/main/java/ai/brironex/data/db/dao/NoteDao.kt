@@ -10,6 +10,7 @@ package ai.brironex.data.db.dao
 import ai.brironex.data.db.entity.NoteConfig
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.sync.CaptureUploadSummary
+import ai.brironex.data.sync.PendingCaptureReceipt
 import ai.brironex.data.model.NoteSource
 import kotlinx.coroutines.flow.Flow as QueryStream
 import unnamed.NoteContent as NoteState
@@ -132,6 +133,15 @@ interface NoteDao {
     fun observeCaptureUploads(account: String, workspaceId: String?): QueryStream<CaptureUploadSummary>
 
     suspend fun setCaptureUploadOrigin(id: String, captureUploadOrigin: String)
+
+    /** Uploaded captures of [account] whose desktop delivery is not known yet, oldest first. */
+    fun observePendingCaptureReceipts(account: String): QueryStream<List<PendingCaptureReceipt>>
+
+    /**
+     * Stores a delivery status while the note is still the version the receipt was read for;
+     * returns the rows changed (0 when it has changed since).
+     */
+    suspend fun upsertNote(id: String, authId: String, status: String, lastReceiptSyncDate: Long, captureUploadOrigin: String): Int
 
     /** The sync gave up on this version of the note; a later edit makes it dirty again. */
     suspend fun markSyncBlocked(id: String, modifiedDate: Long)

@@ -9,6 +9,7 @@ import ai.brironex.data.db.converters.RestrictionsTypeConverter
 import ai.brironex.data.db.entity.NoteConfig
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.sync.CaptureUploadSummary
+import ai.brironex.data.sync.PendingCaptureReceipt
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.sqlite.SQLiteConnection
@@ -230,6 +231,23 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
         db.write { it.execute("UPDATE note SET captureUploadOrigin = ? WHERE noteId = ?", captureUploadOrigin, id) }
     }
 
+    override fun observePendingCaptureReceipts(account: String): Flow<List<PendingCaptureReceipt>> = observe {
+        it.queryList(PENDING_RECEIPTS, account) { row ->
+            PendingCaptureReceipt(
+                row.text("noteId"), row.long("syncDate"), row.text("captureUploadOrigin"),
+                row.text("targetDesktopDeviceId"), row.textOrNull("targetFolderId"),
+            )
+        }
+    }
+
+    override suspend fun upsertNote(id: String, authId: String, status: String, lastReceiptSyncDate: Long, captureUploadOrigin: String): Int =
+        db.write {
+            it.execute(
+                "UPDATE note SET captureDelivery = ? WHERE noteId = ? AND captureAccount = ? AND syncDate = ? AND captureUploadOrigin = ? AND captureDelivery IS NULL",
+                status, id, authId, lastReceiptSyncDate, captureUploadOrigin,
+            )
+        }
+
     override suspend fun markSyncBlocked(id: String, modifiedDate: Long) {
         db.write { it.execute("UPDATE note SET syncBlockedModifiedDate = ? WHERE noteId = ?", modifiedDate, id) }
     }
@@ -257,6 +275,8 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
         const val TRASH_PREFIX = "trash/"
 
         private const val ALL_LOCAL = "SELECT * FROM note WHERE noteId NOT LIKE 'remote-recording:%' ORDER BY modifiedDate DESC"
+
+        private const val PENDING_RECEIPTS = "\n        SELECT noteId, syncDate, captureUploadOrigin, targetDesktopDeviceId, targetFolderId\n        FROM note WHERE captureAccount = ? AND captureUploadOrigin IS NOT NULL\n            AND targetDesktopDeviceId IS NOT NULL AND captureDelivery IS NULL\n            AND syncDate > 0 AND syncDate >= modifiedDate\n        ORDER BY createdDate, noteId\n    "
 
         private const val DIRTY = "\n        SELECT * FROM note\n        WHERE (restrictions IS NULL OR restrictions NOT LIKE '%\"sync\"%')\n          AND (syncDate = 0 OR syncFailedCoreVersion > 0 OR modifiedDate > syncDate)\n          AND (syncBlockedModifiedDate = 0 OR modifiedDate > syncBlockedModifiedDate)\n        ORDER BY modifiedDate DESC\n    "
 
