@@ -1,24 +1,18 @@
 package ai.brironex.data.sync
 
-import ai.brironex.data.db.BrironexDatabase
+import ai.brironex.BrironexApp
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.model.NoteSource
 import ai.brironex.data.model.NoteType
 import ai.brironex.data.sync.failure.SyncFailure
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import androidx.room.Room
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,14 +31,14 @@ import unnamed.AuthRequestContext
 import unnamed.NoteFileUtils
 import unnamed.SecureStorage
 import unnamed.TokenManager
+import unnamed.WorkspaceGraph
 
 /** Jobs 10 and 22-24 (upload side): a note goes through NoteSyncService to the sync stand-in and back. */
 @RunWith(RobolectricTestRunner::class)
 class NoteSyncJobTest {
     private val server = SyncServer.shared()
-    private val app = RuntimeEnvironment.getApplication()
-    private val db = Room.inMemoryDatabaseBuilder(app, BrironexDatabase::class.java).build()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val app = RuntimeEnvironment.getApplication() as BrironexApp
+    private val dao get() = WorkspaceGraph.appGraph(app).database().noteDao()
 
     @Before
     fun bindThePhoneOnAValidatedNetwork() {
@@ -60,32 +54,37 @@ class NoteSyncJobTest {
         server.accept()
     }
 
-    @After
-    fun stop() {
-        scope.cancel()
-        db.close()
+    /** The workspace's sync service, as BrironexApp and MainActivity get it. */
+    private fun service(): NoteSyncService {
+        val container = WorkspaceGraph.appGraph(app)
+        return NoteSyncService.getInstance(container.appContext, container.database().noteDao(), container.scope)
     }
 
-    private fun syncAndAwait(note: NoteEntity): SyncEvent = runBlocking {
-        db.noteDao().insertNote(note)
-        val service = NoteSyncService.getInstance(app, db.noteDao(), scope)
-        val event = async(start = CoroutineStart.UNDISPATCHED) { service.syncEvent.first { it !is SyncEvent.AuthorizationRequired } }
-        service.syncNote(note.noteId)
+    /** Inserts the note, runs [start] (a row's sync icon by default) and waits for the outcome. */
+    private fun syncAndAwait(note: NoteEntity, start: () -> Unit = { service().syncNote(note.noteId) }): SyncEvent = runBlocking {
+        dao.insertNote(note)
+        val event = async(start = CoroutineStart.UNDISPATCHED) { service().syncEvent.first { it !is SyncEvent.AuthorizationRequired } }
+        start()
         withTimeout(20_000) { event.await() }
     }
 
     @Test
-    fun rowSyncUploadsTheTextNoteAndTheServerReportsItUploaded() = runBlocking {
-        val note = NoteEntity(relativePath = "notes/n1", absolutePath = "", noteType = NoteType.NormalNote.value, title = "Shopping")
+    fun networkReadySyncUploadsTheTextNoteAndTheServerReportsItUploaded() = runBlocking {
+        // Edited a minute ago, so the dirty-note delay has run out.
+        val note = NoteEntity(
+            relativePath = "notes/n1", absolutePath = "", noteType = NoteType.NormalNote.value, title = "Shopping",
+            modifiedDate = System.currentTimeMillis() - 60_000,
+        )
         NoteFileUtils.getNoteFile(app, note.noteId).writeText("milk, eggs")
 
-        assertEquals(SyncEvent.Success(note.noteId), syncAndAwait(note))
+        // What the app runs when the network comes back.
+        assertEquals(SyncEvent.Success(note.noteId), syncAndAwait(note) { app.scheduleWorkspaceNoteSync() })
         val stored = server.upload(note.noteId)
         assertEquals("text", stored.fields["content_type"])
         assertEquals("Shopping", stored.fields["title"])
         assertEquals("milk, eggs", stored.fields["note_content"])
-        assertEquals(note.modifiedDate, db.noteDao().getNoteById(note.noteId)!!.syncDate)
-        assertTrue(db.noteDao().getDirtyNotes().isEmpty())
+        assertEquals(note.modifiedDate, dao.getNoteById(note.noteId)!!.syncDate)
+        assertTrue(dao.getDirtyNotes().isEmpty())
         val api = ApiClients.lazyDependency5.getValue(ApiClients.endpoints.first().url)
         val receipt = api.uploadStatus(note.noteId, AuthRequestContext(TokenManager.loadCredentials()!!))
         assertEquals("uploaded", receipt.status)
@@ -111,12 +110,12 @@ class NoteSyncJobTest {
         )
         assertEquals(SyncEvent.Success(note.noteId), syncAndAwait(note))
         server.consume(note.noteId)
-        val service = NoteSyncService.getInstance(app, db.noteDao(), scope)
+        val service = service()
         val saved = async(start = CoroutineStart.UNDISPATCHED) { service.captureUploadSaved.first() }
         service.setOnMainPage(true)
 
         assertEquals(CaptureUploadSaved("42", "pc-1", "folder-1"), withTimeout(20_000) { saved.await() })
-        assertEquals("delivered", db.noteDao().getNoteById(note.noteId)!!.captureDelivery)
+        assertEquals("delivered", dao.getNoteById(note.noteId)!!.captureDelivery)
     }
 
     @Test
@@ -126,7 +125,7 @@ class NoteSyncJobTest {
 
         // 404 is not retryable: the failure policy stops at the first attempt.
         assertEquals(SyncEvent.Failed(note.noteId, SyncFailure.Remote(httpCode = 404).toString()), syncAndAwait(note))
-        assertEquals(note.modifiedDate, db.noteDao().getNoteById(note.noteId)!!.syncBlockedModifiedDate)
-        assertTrue(db.noteDao().getDirtyNotes().isEmpty())
+        assertEquals(note.modifiedDate, dao.getNoteById(note.noteId)!!.syncBlockedModifiedDate)
+        assertTrue(dao.getDirtyNotes().isEmpty())
     }
 }
