@@ -368,6 +368,32 @@ class NoteRepository(
         }
     }
 
+    /**
+     * Points a meeting recording note whose file is a WAV at the m4a made from it: the m4a is
+     * copied beside the WAV as <noteId>.m4a, the note row is rewritten with the new paths, and only
+     * then is the WAV deleted, so the note never names a missing file. False, with nothing changed,
+     * for a missing note, another source, a note that no longer names a WAV, or a missing m4a.
+     */
+    suspend fun replaceRecordingWavWithM4a(noteId: String, m4a: File): Boolean = withContext(Dispatchers.IO) {
+        val entity = noteDao.getNoteById(noteId)
+        val wav = entity?.let { File(it.absolutePath) }
+        if (entity == null || entity.noteSource != NoteSource.MeetingRecording.value ||
+            !wav!!.extension.equals("wav", ignoreCase = true) || !m4a.isFile
+        ) {
+            return@withContext false
+        }
+        val target = File(wav.parentFile, "$noteId.m4a")
+        if (m4a.absolutePath != target.absolutePath) m4a.copyTo(target, overwrite = true)
+        noteDao.insertNote(
+            entity.copy(
+                relativePath = entity.relativePath.removeSuffix(wav.name) + target.name,
+                absolutePath = target.absolutePath,
+            )
+        )
+        wav.delete()
+        true
+    }
+
     companion object {
         // 匹配 Markdown 中内联 data 图像的正则表达式
         val INLINE_IMAGE_PATTERN = Regex("!\\[[^]]*]\\(data\\\\?:image/[^)]+\\)")

@@ -16,7 +16,7 @@ class RecordingRecovery(
 ) {
     private val dispatcher: MainCoroutineDispatcher = Dispatchers.Main
     private val noteCreator: suspend (File, String, Long, String) -> String? = RecoveredNoteCreator(noteRepository, null)
-    private val wavChecker = noteRepository::isRecordingNoteWav
+    private val wavChecker: suspend (String) -> Boolean? = { isMeetingWavFile(noteRepository, it) }
     private val recovering = AtomicBoolean(false)
 
     suspend fun recoverRecording(

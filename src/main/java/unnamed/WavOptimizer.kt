@@ -19,8 +19,8 @@ class WavOptimizer(
     /**
      * 笔记仓库，用于在替换 WAV 前核对附件引用。
      */
-    private val pendingWavLookup: suspend (String) -> File? = noteRepository::getPendingRecordingWav
-    private val noteWavLookup: suspend (String) -> Boolean? = noteRepository::isRecordingNoteWav
+    private val pendingWavLookup: suspend (String) -> File? = { loadMeetingWavFile(noteRepository, it) }
+    private val noteWavLookup: suspend (String) -> Boolean? = { isMeetingWavFile(noteRepository, it) }
     private val replaceWavWithM4a: suspend (String, File) -> Boolean =
         noteRepository::replaceRecordingWavWithM4a
 
