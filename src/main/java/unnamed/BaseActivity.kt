@@ -1,7 +1,16 @@
 /*
- * The base of the screens that work inside the current workspace (the main screen, the note
- * editor, the video player).
+ * The base of the screens that work inside a workspace (the main screen, the note editor, the
+ * video player). A screen belongs to the workspace that was current when it was created; after
+ * the account switches to another workspace, isWorkspaceCurrent() is false and the screen's
+ * actions stop instead of writing into the other workspace.
  */
 package unnamed
 
-open class BaseActivity : HostActivity()
+open class BaseActivity : HostActivity() {
+    private val workspaceId: String = WorkspaceGraph.currentWorkspace()
+
+    /** The container (database, notes, scope) of this screen's workspace. */
+    val workspace: WorkspaceContainer by lazy { WorkspaceGraph.workspace(this, workspaceId) }
+
+    fun isWorkspaceCurrent(): Boolean = workspaceId == WorkspaceGraph.currentWorkspace()
+}

@@ -1,7 +1,8 @@
 /*
  * List and set builders the app calls from Java and Kotlin, a few character checks, and the
  * folder and text file that a note keeps under the app's files directory (notes/<id>/). Font load
- * callbacks extend it: a retrieval reports either a failure reason or the loaded typeface.
+ * callbacks extend it: a retrieval reports either a failure reason or the loaded typeface. Network
+ * steps run under a time limit that fails with a ServiceException of the caller's code.
  */
 package unnamed
 
@@ -9,6 +10,8 @@ import android.content.Context
 import android.graphics.Typeface
 import java.io.File
 import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
 
 open class ListUtils {
     open fun onRetrievalFailed(reason: Int) {}
@@ -55,5 +58,18 @@ open class ListUtils {
         /** The markdown file that holds a text note's content. */
         @JvmStatic
         fun noteTextFile(context: Context, noteId: String): File = File(noteDirectory(context, noteId), "$noteId.md")
+
+        /** Runs block; when it takes longer than millis it is cancelled and ServiceException(code) is thrown. */
+        @JvmStatic
+        suspend fun <T> withTimeout(millis: Long, code: String, block: suspend CoroutineScope.() -> T): T =
+            try {
+                kotlinx.coroutines.withTimeout(millis, block)
+            } catch (e: TimeoutCancellationException) {
+                throw ServiceException(code, e)
+            }
+
+        @JvmStatic
+        suspend fun <T> withTimeoutOrFail(millis: Long, code: String, block: suspend CoroutineScope.() -> T): T =
+            withTimeout(millis, code, block)
     }
 }

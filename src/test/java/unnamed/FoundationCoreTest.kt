@@ -62,4 +62,12 @@ class FoundationCoreTest {
         preferences.edit().putString("language", "system").commit()
         assertEquals(Locale.getDefault().toLanguageTag(), AndroidUtils.currentLanguage(context))
     }
+
+    /** A relay step that overruns its limit fails with the caller's code, which the relay reports. */
+    @Test
+    fun overrunningStepFailsWithItsCode() = runBlocking {
+        val failure = runCatching { ListUtils.withTimeout(20L, "timeout") { delay(5000) } }.exceptionOrNull()
+        assertEquals("timeout", (failure as ServiceException).code)
+        assertEquals("ok", ListUtils.withTimeout(5000L, "timeout") { "ok" })
+    }
 }
