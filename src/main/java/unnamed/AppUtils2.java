@@ -7,8 +7,8 @@
  * session parsers report each rejection through ErrorLog and return null rather than throwing.
  */
 package unnamed;
+import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function1;
-import coil.map.Mapper;
 import okio.ByteString;
 
 import android.app.Activity;
