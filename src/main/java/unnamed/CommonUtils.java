@@ -317,7 +317,7 @@ public abstract class CommonUtils {
       }
 
       String requestLine = (String)firstLine;
-      List parts = StringUtils2.splitChars(requestLine, new char[]{' '});
+      List parts = StringUtils2.splitChars(requestLine, new char[0]);
       String path = (String)CollectionUtils.getOrNull(1, parts);
       if (path == null) {
          path = "";
@@ -416,7 +416,7 @@ public abstract class CommonUtils {
 
       // sharing pages are always requested in the non-mobile layout
       if (fromSharing && StringUtils2.substringBefore(path, '?').equals("/sharing")) {
-         Iterable params = StringUtils2.splitChars(StringUtils2.substringAfter(path, '?', ""), new char[]{'&'});
+         Iterable params = StringUtils2.splitChars(StringUtils2.substringAfter(path, '?', ""), new char[0]);
          ArrayList keptParams = new ArrayList();
 
          for (Object item : params) {

@@ -742,7 +742,7 @@ class DelayKt(val direction: Int) {
                 val cookie = cookieManager.getCookie("http://127.0.0.1")
 
                 if (cookie != null) {
-                    val parts = StringUtils.split(cookie, charArrayOf(';'))
+                    val parts = StringUtils.split(cookie, charArrayOf())
                     val names = ArrayList<String>(CollectionUtils.collectionSizeOf(parts))
 
                     for (part in parts) {
@@ -795,7 +795,7 @@ class DelayKt(val direction: Int) {
 
             if (StringUtils.contains(path, '\\')) return null
 
-            val segments = StringUtils.split(path, charArrayOf('/'))
+            val segments = StringUtils.split(path, charArrayOf())
 
             if (segments.isNotEmpty()) {
                 for (segment in segments) {
