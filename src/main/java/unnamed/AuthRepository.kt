@@ -199,6 +199,14 @@ class AuthRepository {
     // ── 登录相关 ──
     
     /**
+     * Scan-code sign-in that binds the phone: the signed-in account becomes its personal account.
+     */
+    suspend fun loginWithToken(token: String): Result<AccountRecord> = scanCodeLogin(token).mapCatching { record ->
+        SecureStorage.getConfig().setLocalAccount(record.accountId, record.region) {}
+        record
+    }
+
+    /**
      * 扫码登录
      * 尝试注册应用、调用登录 API、持久化新凭证，并返回绑定成功的 [AccountRecord]。
      *

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.graphics.ImageFormat;
 
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -11,16 +14,18 @@ import com.google.zxing.common.HybridBinarizer;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-public final class QrFrameDecoder implements FrameAnalyzer {
+import kotlin.jvm.functions.Function1;
+
+public final class QrFrameDecoder implements ImageAnalysis.Analyzer {
     /**
      * Cleared after the first successful decode, so later frames are dropped and the callback
      * fires once.
      */
     public volatile boolean isActive;
-    public final ResultCallback callback;
+    public final Function1<String, ?> callback;
     public final MultiFormatReader reader;
 
-    public QrFrameDecoder(ResultCallback callback) {
+    public QrFrameDecoder(Function1<String, ?> callback) {
         this.callback = callback;
         MultiFormatReader reader = new MultiFormatReader();
         reader.setHints(ScannerHints.HINTS);
@@ -29,13 +34,13 @@ public final class QrFrameDecoder implements FrameAnalyzer {
     }
 
     @Override
-    public final void onImageFrame(ImageResolution imageResolution) {
+    public final void analyze(ImageProxy imageResolution) {
         String text;
         try {
-            if (isActive && imageResolution.image.getFormat() == ImageFormat.YUV_420_888) {
-                int w = imageResolution.width;
-                int h = imageResolution.height;
-                ImagePlane yPlane = imageResolution.image.getPlanes()[0];
+            if (isActive && imageResolution.getFormat() == ImageFormat.YUV_420_888) {
+                int w = imageResolution.getWidth();
+                int h = imageResolution.getHeight();
+                ImageProxy.PlaneProxy yPlane = imageResolution.getPlanes()[0];
                 // The duplicate has its own position, so moving it leaves the plane's buffer
                 // untouched.
                 ByteBuffer byteBuffer = yPlane.getBuffer().duplicate();

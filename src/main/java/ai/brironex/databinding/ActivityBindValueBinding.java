@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import unnamed.Errors;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityBindValueBinding {
 
@@ -57,28 +57,28 @@ public final class ActivityBindValueBinding {
 	 */
 	public static ActivityBindValueBinding bind(View view) {
 		int i = R.id.btn_back;
-		ImageView imageView = (ImageView) ViewFinder.findChildViewById(R.id.btn_back, view);
+		ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.btn_back);
 		if (imageView != null) {
 			i = R.id.btn_bind_now;
-			TextView textView2 = (TextView) ViewFinder.findChildViewById(R.id.btn_bind_now, view);
+			TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.btn_bind_now);
 			if (textView2 != null) {
 				i = R.id.btn_skip;
-				LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(R.id.btn_skip, view);
+				LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.btn_skip);
 				if (linearLayout != null) {
 					i = R.id.img_bind_guide;
-					ImageView imageView2 = (ImageView) ViewFinder.findChildViewById(R.id.img_bind_guide, view);
+					ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.img_bind_guide);
 					if (imageView2 != null) {
 						i = R.id.layout_buttons;
-						LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildViewById(R.id.layout_buttons, view);
+						LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.layout_buttons);
 						if (linearLayout2 != null) {
 							i = R.id.layout_content;
-							LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findChildViewById(R.id.layout_content, view);
+							LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.layout_content);
 							if (linearLayout3 != null) {
 								i = R.id.layout_header;
-								ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildViewById(R.id.layout_header, view);
+								ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.layout_header);
 								if (constraintLayout != null) {
 									i = R.id.tv_title;
-									TextView textView3 = (TextView) ViewFinder.findChildViewById(R.id.tv_title, view);
+									TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.tv_title);
 									if (textView3 != null) {
 										return new ActivityBindValueBinding((ConstraintLayout) view, imageView, textView2, linearLayout, imageView2, linearLayout2, linearLayout3, constraintLayout, textView3);
 									}

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import ai.brironex.R;
-import unnamed.QrCodeHelper;
+import androidx.viewbinding.ViewBindings;
 import unnamed.TouchHelper;
 
 public final class BottomSheetBindSuccessBinding {
@@ -78,13 +78,13 @@ public final class BottomSheetBindSuccessBinding {
     int id;
     missingId: {
       id = R.id.btnStartCapturing;
-      TextView btnStartCapturing = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView btnStartCapturing = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnStartCapturing == null) {
         break missingId;
       }
 
       id = R.id.imgSuccess;
-      ImageView imgSuccess = (ImageView) QrCodeHelper.findChildViewById(id, rootView);
+      ImageView imgSuccess = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgSuccess == null) {
         break missingId;
       }

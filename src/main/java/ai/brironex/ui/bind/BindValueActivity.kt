@@ -14,13 +14,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
 import com.gyf.immersionbar.ImmersionBar
 import unnamed.Analytics
 import unnamed.BottomSheet
 import unnamed.HostActivity
 import unnamed.ResultContract
-import unnamed.ViewCompatInsets
-import unnamed.WindowInsetsListener
 
 /**
  * 多入口（more 入口 / 录音锁 / 笔记锁 / 同步锁），结果按 source 分语义。
@@ -110,9 +110,9 @@ class BindValueActivity : HostActivity() {
         // The padding is captured once and each inset pass adds to this base, so repeated
         // dispatches never stack the status bar height onto padding that was already adjusted.
         val initialPadding = binding.layoutHeader.paddingTop
-        ViewCompatInsets.setOnApplyWindowInsetsListener(binding.layoutHeader, WindowInsetsListener { v, windowInsets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.layoutHeader, OnApplyWindowInsetsListener { v, windowInsets ->
             // 只处理 Top 来适配状态栏
-            v.setPadding(v.paddingLeft, initialPadding + windowInsets.impl.getInsets(1).top, v.paddingRight, v.paddingBottom)
+            v.setPadding(v.paddingLeft, initialPadding + windowInsets.getInsets(1).top, v.paddingRight, v.paddingBottom)
             // Returns the insets unchanged so other views still receive them.
             windowInsets
         })

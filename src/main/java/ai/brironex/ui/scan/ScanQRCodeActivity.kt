@@ -15,53 +15,38 @@ import ai.brironex.databinding.ActivityScanQrcodeBinding
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.lifecycle.lifecycleScope
 import com.gyf.immersionbar.ImmersionBar
+import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import unnamed.AnalysisConfig
-import unnamed.AnalysisUseCase
-import unnamed.AndroidExtensions
+import kotlin.jvm.internal.Ref
 import unnamed.AppLog
-import unnamed.AsyncFunctionAdapter
-import unnamed.AsyncResult
 import unnamed.AuthQrCodeJob
 import unnamed.AuthQrPayload
 import unnamed.AuthRepository
 import unnamed.BindQrCodeJob
 import unnamed.BindQrPayload
-import unnamed.CallbackRunnable
-import unnamed.CameraChooser
-import unnamed.CameraProviderHolder
-import unnamed.CameraRuntime
-import unnamed.ChainedFuture
-import unnamed.ConfigBuilder
-import unnamed.ConfigChecks
 import unnamed.CoroutineLauncher
-import unnamed.ExecutorProvider
-import unnamed.FunctionBridge
 import unnamed.HostActivity
-import unnamed.ImageOnlyMediaType
-import unnamed.ImmutableOptions
-import unnamed.LambdaBridge
-import unnamed.ListenerBridge
-import unnamed.PickMediaRequest
-import unnamed.PreviewConfig
-import unnamed.PreviewUseCase
-import unnamed.ProviderMapping
-import unnamed.QrCodeAnalyzer
+import unnamed.QrFrameDecoder
 import unnamed.QrImageDecodeJob
 import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
-import unnamed.ResultContract
 import unnamed.ScanOverlayDrawable
-import unnamed.ServiceLocator
-import unnamed.SharedFunctions
-import unnamed.SyncToAsyncFunction
+import unnamed.SecureStorage
 import unnamed.ToastUtils
 import unnamed.TokenQrCodeJob
-import unnamed.ValueHolder
-import unnamed.ViewCompatUtils
+import unnamed.Validation
 
 /**
  * 扫码页面
@@ -74,7 +59,7 @@ class  ScanQRCodeActivity : HostActivity() {
      * Assigned in startCamera's listener; it stays null if the camera never starts, and onDestroy
      * then skips the unbind.
      */
-    private var cameraProvider: CameraProviderHolder? = null
+    private var cameraProvider: ProcessCameraProvider? = null
     /**
      * Created in onCreate before requestCameraPermission, because startCamera hands it to the
      * analysis use case as the frame executor; it is shut down in onDestroy.
@@ -85,7 +70,7 @@ class  ScanQRCodeActivity : HostActivity() {
      * scanningEnabled toggle uses a safe call and does nothing before then.
      */
     @JvmField
-    var qrCodeAnalyzer: QrCodeAnalyzer? = null
+    var qrCodeAnalyzer: QrFrameDecoder? = null
     @JvmField
     val authRepository = AuthRepository.Companion.getInstance()
 
@@ -96,12 +81,12 @@ class  ScanQRCodeActivity : HostActivity() {
      * Picks a QR code image and decodes it; a cancelled pick re-enables scanning.
      */
     private val pickQrImageLauncher = registerForActivityResult(
-        ResultContract(4)
+        ActivityResultContracts.PickVisualMedia()
     ) { uri: Uri? ->
         uri?.let { imageUri ->
             decodeQrCodeFromImage(imageUri)
         } ?: run {
-            qrCodeAnalyzer?.scanningEnabled = true
+            qrCodeAnalyzer?.isActive = true
         }
     }
 
@@ -111,7 +96,7 @@ class  ScanQRCodeActivity : HostActivity() {
      */
     private fun decodeQrCodeFromImage(imageUri: Uri) {
         showLoading(true)
-        CoroutineLauncher.launch(AndroidExtensions.lifecycleScope(this), null, null, QrImageDecodeJob(this, imageUri, null, 7), 3)
+        CoroutineLauncher.launch(lifecycleScope, null, null, QrImageDecodeJob(this, imageUri, null, 7), 3)
     }
 
     /**
@@ -135,14 +120,14 @@ class  ScanQRCodeActivity : HostActivity() {
         // true != false, so it is rejected; no source with a bind payload gives false != true, so
         // it is also rejected.
         if (recoverAuid != null && (payload is AuthQrPayload || isCnSource != (payload is BindQrPayload))) {
-            ToastUtils.show(this, getString(2131755397))
+            ToastUtils.showErrorToast(this, getString(2131755397))
             resumeScanning()
             return
         }
         if (isRecoverAccount) {
             // In recover mode, a raw payload is refused when an account is already present.
-            if (ServiceLocator.accountManager().currentState().account != null && payload is RawQrPayload) {
-                ToastUtils.show(this, getString(2131755681))
+            if (SecureStorage.getConfig().currentAccount.activeAccountId != null && payload is RawQrPayload) {
+                ToastUtils.showErrorToast(this, getString(2131755681))
                 resumeScanning()
                 return
             }
@@ -151,38 +136,38 @@ class  ScanQRCodeActivity : HostActivity() {
             // A bind code in recover mode needs the expected auid; without it the code shows an
             // error and resumes.
             if (isRecoverAccount && recoverAuid == null) {
-                ToastUtils.show(this, getString(2131755712))
+                ToastUtils.showErrorToast(this, getString(2131755712))
                 resumeScanning()
                 return
             }
             // Set before the launch so analyzer frames that arrive while the job runs return early
             // at the top.
             handlingCode = true
-            qrCodeAnalyzer?.scanningEnabled = false
+            qrCodeAnalyzer?.isActive = false
             // The job gets these references so that it, not this method, hides loading and ends
             // the handling state.
             val onFinished = ::resumeScanning
             val onLoading = ::showLoading
-            val holder = ValueHolder()
-            val accountManager = ServiceLocator.accountManager()
-            val accountState = accountManager.currentState()
+            val holder = Ref.ObjectRef<Any?>()
+            val accountManager = SecureStorage.getConfig()
+            val accountState = accountManager.currentAccount
             onLoading(true)
             CoroutineLauncher.launch(
-                AndroidExtensions.lifecycleScope(this), null, null,
+                lifecycleScope, null, null,
                 BindQrCodeJob(holder, onLoading, this, onFinished, accountManager, accountState, payload, recoverAuid, null), 3
             )
             return
         }
         if (payload is AuthQrPayload) {
             handlingCode = true
-            qrCodeAnalyzer?.scanningEnabled = false
+            qrCodeAnalyzer?.isActive = false
             val onFinished = ::resumeScanning
             val onLoading = ::showLoading
-            val holder = ValueHolder()
-            val accountState = ServiceLocator.accountManager().currentState()
+            val holder = Ref.ObjectRef<Any?>()
+            val accountState = SecureStorage.getConfig().currentAccount
             onLoading(true)
             CoroutineLauncher.launch(
-                AndroidExtensions.lifecycleScope(this), null, null,
+                lifecycleScope, null, null,
                 AuthQrCodeJob(isRecoverAccount, onLoading, this, onFinished, holder, payload, accountState, null), 3
             )
             return
@@ -201,29 +186,29 @@ class  ScanQRCodeActivity : HostActivity() {
                 // A null or empty auid logs a warning and shows a toast, then turns the analyzer
                 // on directly instead of calling resumeScanning, so an intent-supplied payload
                 // does not finish the activity here.
-                val auid = SharedFunctions.extractAuid(token)
+                val auid = Validation.parseAuidFromToken(token)
                 if (!auid.isNullOrEmpty()) {
                     // When recovering, the token's auid must equal the expected one.
                     if (recoverAuid != null && auid != recoverAuid) {
-                        ToastUtils.show(this, getString(2131755397))
+                        ToastUtils.showErrorToast(this, getString(2131755397))
                         resumeScanning()
                         return
                     }
                     handlingCode = true
-                    qrCodeAnalyzer?.scanningEnabled = false
+                    qrCodeAnalyzer?.isActive = false
                     showLoading(true)
-                    CoroutineLauncher.launch(AndroidExtensions.lifecycleScope(this), null, null, TokenQrCodeJob(this, token, null, 20), 3)
+                    CoroutineLauncher.launch(lifecycleScope, null, null, TokenQrCodeJob(this, token, null, 20), 3)
                     return
                 }
                 AppLog.tree.w("Failed to parse auid from QR code")
-                ToastUtils.show(this, getString(2131755712))
-                qrCodeAnalyzer?.scanningEnabled = true
+                ToastUtils.showErrorToast(this, getString(2131755712))
+                qrCodeAnalyzer?.isActive = true
                 return
             }
         }
         // Any other raw text turns scanning back on with no message, and an intent-payload screen
         // stays open.
-        qrCodeAnalyzer?.scanningEnabled = true
+        qrCodeAnalyzer?.isActive = true
     }
 
     /**
@@ -270,10 +255,10 @@ class  ScanQRCodeActivity : HostActivity() {
      */
     private fun handleStatusBarPadding() {
         val paddingTop = binding.layoutHeader.paddingTop
-        ViewCompatUtils.setOnApplyWindowInsetsListener(
+        ViewCompat.setOnApplyWindowInsetsListener(
             binding.layoutHeader
         ) { view, insets ->
-            val top = insets.impl.getInsets(1).top + paddingTop
+            val top = insets.getInsets(1).top + paddingTop
             view.setPadding(view.paddingLeft, top, view.paddingRight, view.paddingBottom)
             insets
         }
@@ -296,9 +281,8 @@ class  ScanQRCodeActivity : HostActivity() {
     private fun setupClickListeners() {
         binding.btnBack.setOnClickListener { finish() }
         binding.btnSelectQrImage.setOnClickListener {
-            qrCodeAnalyzer?.scanningEnabled = false
-            val request = PickMediaRequest()
-            request.mediaType = ImageOnlyMediaType.INSTANCE
+            qrCodeAnalyzer?.isActive = false
+            val request = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
             pickQrImageLauncher.launch(request)
         }
     }
@@ -315,83 +299,40 @@ class  ScanQRCodeActivity : HostActivity() {
             return
         }
         XXPermissions.with(this)
-            .permission("android.permission.CAMERA").request(ListenerBridge(this, onGranted, onDenied, 23))
+            .permission("android.permission.CAMERA").request(object : OnPermissionCallback {
+                override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) = onGranted()
+                override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) { onDenied() }
+            })
     }
 
     /**
-     * Under initState.lock, the first caller chains initialization onto pendingFuture and caches
-     * the result in cachedFuture. Later callers reuse the cached future, so the runtime is built
-     * only once.
+     * The camera provider is the process-wide one; its future completes once the camera runtime
+     * is initialised.
      */
     private fun startCamera() {
-        val initState = CameraProviderHolder.Companion.initState
-        val initFuture: AsyncResult
-        synchronized(initState.lock) {
-            val cachedFuture = initState.cachedFuture as ChainedFuture?
-            if (cachedFuture != null) {
-                initFuture = cachedFuture
-            } else {
-                val runtime = CameraRuntime(this, null)
-                val pendingFuture = ChainedFuture.from(initState.pendingFuture as AsyncResult)
-                val initFunction = FunctionBridge(runtime, 7)
-                val chainedFuture = SharedFunctions.transformAsync(pendingFuture, LambdaBridge(initFunction, 11), ExecutorProvider.directExecutor())
-                initState.cachedFuture = chainedFuture
-                val listener = ListenerBridge(initState, runtime, this, 17)
-                val executor = ExecutorProvider.directExecutor()
-                chainedFuture.addListener(CallbackRunnable(chainedFuture, 0, listener), executor)
-                initFuture = SharedFunctions.nonCancellable(chainedFuture)
-            }
-        }
-        val mapping = ProviderMapping(12)
-        val asyncMapping = SyncToAsyncFunction(mapping)
+        val future = ProcessCameraProvider.getInstance(this)
         // The listener runs on the main executor, so view access and lifecycle binding happen on
         // the UI thread.
-        val future = SharedFunctions.transformAsync(initFuture, AsyncFunctionAdapter(asyncMapping, 3), ExecutorProvider.directExecutor())
         future.addListener(
             {
-                cameraProvider = future.get() as CameraProviderHolder
-                val previewBuilder = ConfigBuilder(3)
-                val previewConfig = PreviewConfig(ImmutableOptions.from(previewBuilder.options))
-                ConfigChecks.check(previewConfig)
-                val preview = PreviewUseCase(previewConfig)
-                preview.surfaceExecutor = PreviewUseCase.DEFAULT_SURFACE_EXECUTOR
+                cameraProvider = future.get()
+                val preview = Preview.Builder().build()
                 preview.setSurfaceProvider(binding.previewView.surfaceProvider)
                 // Frames are analyzed on cameraExecutor, so each decoded code is moved to the UI
                 // thread before handleQrCodeScanned reads views and handlingCode.
-                qrCodeAnalyzer = QrCodeAnalyzer { code: String ->
+                qrCodeAnalyzer = QrFrameDecoder { code: String ->
                     runOnUiThread { handleQrCodeScanned(code) }
                 }
-                val analysisBuilder = ConfigBuilder(2)
-                analysisBuilder.options.insertOption(AnalysisConfig.BACKPRESSURE_STRATEGY, 0)
-                val analysisConfig = AnalysisConfig(ImmutableOptions.from(analysisBuilder.options))
-                ConfigChecks.check(analysisConfig)
-                val imageAnalysis = AnalysisUseCase(analysisConfig)
-                val executor = cameraExecutor
-                val analyzer = qrCodeAnalyzer!!
-                // Under analyzerLock, any existing processor gets the callback and executor under
-                // its own lock. notifyActive runs only when no analyzer was set before, which
-                // means the first assignment.
-                synchronized(imageAnalysis.analyzerLock) {
-                    val processor = imageAnalysis.processor
-                    if (processor != null) {
-                        val analyzerCallback = LambdaBridge(analyzer, 7)
-                        synchronized(processor.lock) {
-                            processor.analyzerCallback = analyzerCallback
-                            processor.executor = executor
-                        }
-                    }
-                    if (imageAnalysis.analyzer == null) {
-                        imageAnalysis.notifyActive()
-                    }
-                    imageAnalysis.analyzerExecutor = executor
-                    imageAnalysis.analyzer = analyzer
-                }
-                val cameraSelector = CameraChooser.DEFAULT
+                val imageAnalysis = ImageAnalysis.Builder()
+                    .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+                    .build()
+                imageAnalysis.setAnalyzer(cameraExecutor, qrCodeAnalyzer!!)
+                val cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
                 try {
                     // Unbinding first means a repeated startCamera does not leave old use cases
                     // attached. If binding fails, the error is logged and the progress bar is
                     // hidden, leaving no preview.
-                    cameraProvider?.let { it.impl.unbindAll() }
+                    cameraProvider?.unbindAll()
                     cameraProvider?.bindToLifecycle(this, cameraSelector, preview, imageAnalysis)
                     binding.progressLoading.visibility = View.GONE
                 } catch (e: Exception) {
@@ -399,7 +340,7 @@ class  ScanQRCodeActivity : HostActivity() {
                     binding.progressLoading.visibility = View.GONE
                 }
             },
-            AndroidExtensions.mainExecutor(this)
+            ContextCompat.getMainExecutor(this)
         )
     }
 
@@ -423,7 +364,7 @@ class  ScanQRCodeActivity : HostActivity() {
             finish()
             return
         }
-        qrCodeAnalyzer?.scanningEnabled = true
+        qrCodeAnalyzer?.isActive = true
     }
 
 
@@ -454,7 +395,7 @@ class  ScanQRCodeActivity : HostActivity() {
     override fun onPause() {
         super.onPause()
         // Stops frames from being handled while the screen is not in front.
-        qrCodeAnalyzer?.scanningEnabled = false
+        qrCodeAnalyzer?.isActive = false
     }
 
     override fun onResume() {
@@ -462,7 +403,7 @@ class  ScanQRCodeActivity : HostActivity() {
         // Scanning is not turned back on while a job is still handling a code; the job's
         // resumeScanning callback does that.
         if (!handlingCode) {
-            qrCodeAnalyzer?.scanningEnabled = true
+            qrCodeAnalyzer?.isActive = true
         }
     }
 
@@ -470,7 +411,7 @@ class  ScanQRCodeActivity : HostActivity() {
         super.onDestroy()
         // The executor is shut down, and use cases are unbound only if a provider was obtained.
         cameraExecutor.shutdown()
-        cameraProvider?.let { it.impl.unbindAll() }
+        cameraProvider?.unbindAll()
     }
 
 }

@@ -1,0 +1,127 @@
+package ai.brironex.ui.scan
+
+import ai.brironex.R
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import unnamed.AccountJobsTest
+import unnamed.AccountScope
+import unnamed.AuthRepository
+import unnamed.RecordingController
+import unnamed.SecureStorage
+
+/** The scanner's jobs from the intents that open it, against the app API stand-in on 127.0.0.1. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ScanJobsTest {
+    private val server get() = AccountJobsTest.server
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        server.accessLifetimeSeconds = 30L * 24 * 3600
+        RecordingController.isSessionRunning = false
+    }
+
+    private fun open(intent: Intent = Intent()): ScanQRCodeActivity =
+        Robolectric.buildActivity(ScanQRCodeActivity::class.java, intent.setClass(app, ScanQRCodeActivity::class.java)).setup().get()
+
+    /** Runs the main looper until the scanner finishes or its jobs are done (network calls included). */
+    private fun settle(activity: Activity) {
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (!activity.isFinishing && System.currentTimeMillis() < end && activity.findViewById<View>(R.id.progress_loading)!!.visibility == View.VISIBLE)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A gallery image (PNG file) that shows a QR code of text. */
+    private fun qrImage(text: String): Uri {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
+        val pixels = IntArray(400 * 400) { if (matrix[it % 400, it / 400]) -0x1000000 else -1 }
+        val file = File(app.cacheDir, "qr-${text.hashCode()}.png")
+        file.outputStream().use { Bitmap.createBitmap(pixels, 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    /** Picks an image in the scanner's gallery picker. */
+    private fun pick(activity: ScanQRCodeActivity, image: Uri) {
+        activity.findViewById<View>(R.id.btn_select_qr_image)!!.performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(image))
+        settle(activity)
+    }
+
+    @Test
+    fun aCodeScannedFromAGalleryImageBindsThePhone() {
+        val activity = open()
+        pick(activity, qrImage(server.issueScanToken(201)))
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertTrue(shadowOf(activity).resultIntent.getBooleanExtra(ScanQRCodeActivity.EXTRA_LOGIN_SUCCESS, false))
+        assertEquals("201", SecureStorage.resolveAccount()!!.accountId)
+        assertTrue(AuthRepository.getInstance().hasCredentials())
+    }
+
+    @Test
+    fun anImageWithoutACodeOrWithARefusedCodeKeepsTheScannerOpen() {
+        val activity = open()
+        pick(activity, qrImage("https://example.invalid/not-a-binding"))
+        val blank = File(app.cacheDir, "blank.png")
+        blank.outputStream().use { Bitmap.createBitmap(IntArray(100 * 100) { -1 }, 100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        pick(activity, Uri.fromFile(blank))
+        assertFalse(activity.isFinishing)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progress_loading)!!.visibility)
+    }
+
+    @Test
+    fun aBindingLinkOpensTheScannerWithItsPayload() {
+        val token = server.issueScanToken(202).replace(".", "%2E")
+        val activity = open(Intent().putExtra(ScanQRCodeActivity.EXTRA_BINDING_PAYLOAD, "exampleapp://app/bind?scan_token=$token"))
+        settle(activity)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("202", SecureStorage.resolveAccount()!!.accountId)
+        // A link the parser refuses closes the scanner with nothing bound.
+        val refused = open(Intent().putExtra(ScanQRCodeActivity.EXTRA_BINDING_PAYLOAD, "exampleapp://app/pair?scan_token=abc"))
+        settle(refused)
+        assertTrue(refused.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).resultCode)
+    }
+
+    @Test
+    fun recoverModeTakesOnlyACodeOfTheExpiredAccount() {
+        server.accessLifetimeSeconds = 3600
+        val first = open()
+        pick(first, qrImage(server.issueScanToken(203)))
+        server.expire(203)
+        val recover = Intent().putExtra(ScanQRCodeActivity.EXTRA_RECOVER_ACCOUNT, true)
+            .putExtra(ScanQRCodeActivity.EXTRA_RECOVER_PERSONAL_AUID, "203")
+        val activity = open(recover)
+        // A code of another account is refused and nothing is signed in.
+        pick(activity, qrImage(server.issueScanToken(204)))
+        assertFalse(activity.isFinishing)
+        assertNull(SecureStorage.getLegacyStore().getWorkspaceAccount("204", AccountScope.GLOBAL))
+        pick(activity, qrImage(server.issueScanToken(203)))
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertFalse(SecureStorage.resolveAccount()!!.requiresRebind)
+    }
+}
