@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.File
@@ -123,5 +124,34 @@ class ScanJobsTest {
         pick(activity, qrImage(server.issueScanToken(203)))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertFalse(SecureStorage.resolveAccount()!!.requiresRebind)
+    }
+
+    /** The text of the notice the scanner shows last. */
+    private fun notice(): String? =
+        shadowOf(app).latestPopupWindow?.contentView?.findViewById<TextView>(R.id.toast_message)?.text?.toString()
+
+    @Test
+    fun codesTheScannerRefusesShowWhyAndSignInNobody() {
+        fun scan(payload: String, extras: Intent = Intent()): ScanQRCodeActivity =
+            open(extras.putExtra(ScanQRCodeActivity.EXTRA_BINDING_PAYLOAD, payload)).also { settle(it) }
+        // Recovering a domestic (CN) account takes only a platform binding code.
+        val cn = scan(server.issueScanToken(205), Intent().putExtra(ScanQRCodeActivity.EXTRA_RECOVER_PERSONAL_AUID, "205")
+            .putExtra(ScanQRCodeActivity.EXTRA_RECOVER_PERSONAL_SOURCE, "CN"))
+        assertTrue(cn.isFinishing)
+        assertEquals(app.getString(R.string.scan_no_code), notice())
+        // A token without an auid keeps the scanner open with a message.
+        val noAuid = scan("eyJhbGciOiJub25lIn0.eyJzdWIiOjF9.x")
+        assertFalse(noAuid.isFinishing)
+        assertEquals(app.getString(R.string.scan_image_failed), notice())
+        // A token the sign-in did not issue, or a sign-in while recording, shows the reason.
+        val forged = scan(server.issueScanToken(206).substringBeforeLast('.') + ".forged")
+        assertFalse(forged.isFinishing)
+        assertEquals("invalid scan token", notice())
+        RecordingController.isSessionRunning = true
+        scan(server.issueScanToken(207))
+        assertEquals("Finish recording before adding an account", notice())
+        for (auid in listOf("205", "206", "207")) {
+            assertNull(SecureStorage.getLegacyStore().getWorkspaceAccount(auid, AccountScope.GLOBAL))
+        }
     }
 }
