@@ -8,31 +8,34 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
 import unnamed.Errors;
-import unnamed.ViewFinder;
+import unnamed.TouchHelper;
 
 /**
  * Binds the activity_image_viewer layout, whose root must be a FrameLayout. inflate creates the
- * tree and optionally attaches it to the parent, then bind checks btn_back, photo_view, toolbar
- * and tv_title in that order. If one is missing, bind fails with that view's resource name.
+ * tree and optionally attaches it to the parent, then bind checks btn_back, photo_view,
+ * progress_bar, toolbar and tv_title in that order. If one is missing, bind fails with that view's resource name.
  */
 public final class ActivityImageViewerBinding {
 
 	public final ImageView btnBack;
 	public final PhotoView photoView;
+	public final ProgressBar progressBar;
 	public final FrameLayout rootLayout;
 	private final FrameLayout rootView;
 	public final LinearLayout toolbar;
 	public final TextView tvTitle;
 
-	private ActivityImageViewerBinding(FrameLayout frameLayout, ImageView imageView, PhotoView photoView, FrameLayout frameLayout2, LinearLayout linearLayout, TextView textView2) {
+	private ActivityImageViewerBinding(FrameLayout frameLayout, ImageView imageView, PhotoView photoView, ProgressBar progressBar, FrameLayout frameLayout2, LinearLayout linearLayout, TextView textView2) {
 		this.rootView = frameLayout;
 		this.btnBack = imageView;
 		this.photoView = photoView;
+		this.progressBar = progressBar;
 		this.rootLayout = frameLayout2;
 		this.toolbar = linearLayout;
 		this.tvTitle = textView2;
@@ -44,21 +47,23 @@ public final class ActivityImageViewerBinding {
 	 */
 	public static ActivityImageViewerBinding bind(View view) {
 		int i = R.id.btn_back;
-		ImageView imageView = (ImageView) ViewFinder.findChildViewById(R.id.btn_back, view);
+		ImageView imageView = (ImageView) TouchHelper.findChildViewById(R.id.btn_back, view);
 		if (imageView != null) {
 			i = R.id.photo_view;
-			PhotoView photoView = (PhotoView) ViewFinder.findChildViewById(R.id.photo_view, view);
+			PhotoView photoView = (PhotoView) TouchHelper.findChildViewById(R.id.photo_view, view);
 			if (photoView != null) {
 				// The root itself serves as rootLayout, so rootLayout and rootView are the same
 				// FrameLayout. It is cast rather than looked up, and i is not changed here.
 				FrameLayout frameLayout = (FrameLayout) view;
-				i = R.id.toolbar;
-				LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(R.id.toolbar, view);
-				if (linearLayout != null) {
+				i = R.id.progress_bar;
+				ProgressBar progressBar = (ProgressBar) TouchHelper.findChildViewById(R.id.progress_bar, view);
+				i = progressBar == null ? i : R.id.toolbar;
+				LinearLayout linearLayout = (LinearLayout) TouchHelper.findChildViewById(R.id.toolbar, view);
+				if (progressBar != null && linearLayout != null) {
 					i = R.id.tv_title;
-					TextView textView2 = (TextView) ViewFinder.findChildViewById(R.id.tv_title, view);
+					TextView textView2 = (TextView) TouchHelper.findChildViewById(R.id.tv_title, view);
 					if (textView2 != null) {
-						return new ActivityImageViewerBinding((FrameLayout) view, imageView, photoView, frameLayout, linearLayout, textView2);
+						return new ActivityImageViewerBinding((FrameLayout) view, imageView, photoView, progressBar, frameLayout, linearLayout, textView2);
 					}
 				}
 			}

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import ai.brironex.R;
-import unnamed.QrCodeHelper;
+
 import unnamed.TouchHelper;
 
 public final class ActivityVideoPlayerBinding {
@@ -130,61 +130,61 @@ public final class ActivityVideoPlayerBinding {
     int id;
     missingId: {
       id = R.id.btn_back;
-      ImageView btnBack = (ImageView) QrCodeHelper.findChildViewById(id, rootView);
+      ImageView btnBack = (ImageView) TouchHelper.findChildViewById(id, rootView);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btn_play_pause;
-      ImageView btnPlayPause = (ImageView) QrCodeHelper.findChildViewById(id, rootView);
+      ImageView btnPlayPause = (ImageView) TouchHelper.findChildViewById(id, rootView);
       if (btnPlayPause == null) {
         break missingId;
       }
 
       id = R.id.control_bar;
-      LinearLayout controlBar = (LinearLayout) QrCodeHelper.findChildViewById(id, rootView);
+      LinearLayout controlBar = (LinearLayout) TouchHelper.findChildViewById(id, rootView);
       if (controlBar == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) QrCodeHelper.findChildViewById(id, rootView);
+      ProgressBar progressBar = (ProgressBar) TouchHelper.findChildViewById(id, rootView);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.seek_bar;
-      SeekBar seekBar = (SeekBar) QrCodeHelper.findChildViewById(id, rootView);
+      SeekBar seekBar = (SeekBar) TouchHelper.findChildViewById(id, rootView);
       if (seekBar == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      LinearLayout toolbar = (LinearLayout) QrCodeHelper.findChildViewById(id, rootView);
+      LinearLayout toolbar = (LinearLayout) TouchHelper.findChildViewById(id, rootView);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tv_current_time;
-      TextView tvCurrentTime = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView tvCurrentTime = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (tvCurrentTime == null) {
         break missingId;
       }
 
       id = R.id.tv_duration;
-      TextView tvDuration = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView tvDuration = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (tvDuration == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView tvTitle = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.video_view;
-      VideoView videoView = (VideoView) QrCodeHelper.findChildViewById(id, rootView);
+      VideoView videoView = (VideoView) TouchHelper.findChildViewById(id, rootView);
       if (videoView == null) {
         break missingId;
       }

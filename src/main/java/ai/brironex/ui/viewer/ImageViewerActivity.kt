@@ -12,6 +12,7 @@ import ai.brironex.databinding.ActivityImageViewerBinding
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
@@ -20,7 +21,6 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.CommonUtils
 import unnamed.HostActivity
 
 class ImageViewerActivity : HostActivity() {
@@ -66,7 +66,7 @@ class ImageViewerActivity : HostActivity() {
     }
 
     private fun setupImmersiveMode() {
-        CommonUtils.setImmersiveMode(window, isLightBar = false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
 
         val wic = WindowInsetsControllerCompat(window, binding.root)
         wic.hide(WindowInsetsCompat.Type.statusBars())

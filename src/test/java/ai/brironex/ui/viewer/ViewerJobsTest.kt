@@ -1,0 +1,98 @@
+package ai.brironex.ui.viewer
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowVideoView
+import org.robolectric.shadows.util.DataSource
+
+/** Job 41: the image and video viewers open a file made for the run. */
+@RunWith(RobolectricTestRunner::class)
+class ViewerJobsTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun imageViewerShowsTheImageFileAndATapHidesTheTitleBar() {
+        val file = File(context.cacheDir, "photo.png")
+        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val intent = Intent(context, ImageViewerActivity::class.java)
+            .putExtra("extra_image_path", file.absolutePath).putExtra("extra_title", "Photo")
+        val activity = Robolectric.buildActivity(ImageViewerActivity::class.java, intent).setup().get()
+        assertEquals("Photo", activity.binding.tvTitle.text.toString())
+
+        idleUntil { activity.binding.progressBar.visibility == View.GONE }
+        assertEquals(View.GONE, activity.binding.progressBar.visibility)
+        val shown = activity.binding.photoView.drawable as BitmapDrawable
+        assertEquals(Color.RED, shown.bitmap.getPixel(0, 0))
+
+        val photoView = activity.binding.photoView
+        val down = SystemClock.uptimeMillis()
+        photoView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        photoView.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, activity.binding.toolbar.visibility)
+    }
+
+    @Test
+    fun imageViewerClosesWithoutAPath() {
+        val activity = Robolectric.buildActivity(ImageViewerActivity::class.java,
+            Intent(context, ImageViewerActivity::class.java)).setup().get()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun videoPlayerPlaysTheVideoFileAndShowsItsLength() {
+        val file = File(context.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64)) }
+        val intent = Intent(context, VideoPlayerActivity::class.java)
+            .putExtra("extra_video_path", file.absolutePath).putExtra("extra_title", "Clip")
+        val controller = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup()
+        val activity = controller.get()
+        val videoView = activity.findViewById<android.widget.VideoView>(ai.brironex.R.id.video_view)!!
+        val shadow = shadowOf(videoView) as ShadowVideoView
+        assertEquals(Uri.fromFile(file).toString(), shadow.videoURIString)
+
+        val uri = Uri.fromFile(file)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), ShadowMediaPlayer.MediaInfo(3_725_000, 0))
+        val player = MediaPlayer().apply { setDataSource(context, uri); prepare() }
+        shadow.onPreparedListener.onPrepared(player)
+        assertEquals("1:02:05", activity.findViewById<android.widget.TextView>(ai.brironex.R.id.tv_duration)!!.text.toString())
+        assertEquals(ShadowVideoView.START, shadow.currentVideoState)
+
+        controller.pause()
+        assertEquals(ShadowVideoView.PAUSE, shadow.currentVideoState)
+    }
+
+    @Test
+    fun videoPlayerClosesWhenTheFileIsGone() {
+        val intent = Intent(context, VideoPlayerActivity::class.java)
+            .putExtra("extra_video_path", File(context.cacheDir, "missing.mp4").absolutePath)
+        assertTrue(Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get().isFinishing)
+    }
+}
