@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Collections;
 
-import unnamed.AnalyticsSource;
 import kotlin.Result.Failure;
 import unnamed.ObjectUtils;
 
@@ -36,7 +35,7 @@ public final class PdfRotationWebClient
     /**
      * This receives the outcome, and this client only ever passes false to it.
      */
-    public final PdfRotation.Output output;
+    public final PdfRotationOutput output;
 
     public final int rotation;
 
@@ -46,7 +45,7 @@ public final class PdfRotationWebClient
         @NonNull
             File file,
         @NonNull
-            PdfRotation.Output output,
+            PdfRotationOutput output,
         int rotation
     ) {
         super();
@@ -177,7 +176,7 @@ public final class PdfRotationWebClient
                 "UTF-8",
                 404,
                 "Not Found",
-                AnalyticsSource.EMPTY,
+                Collections.emptyMap(),
                 null
             );
         } catch (Throwable throwable) {
