@@ -61,6 +61,16 @@ class ViewerJobsTest {
     }
 
     @Test
+    fun imageViewerEndsTheProgressWhenTheFileIsNoImage() {
+        val file = File(context.cacheDir, "broken.png").apply { writeText("not an image") }
+        val intent = Intent(context, ImageViewerActivity::class.java).putExtra("extra_image_path", file.absolutePath)
+        val activity = Robolectric.buildActivity(ImageViewerActivity::class.java, intent).setup().get()
+        idleUntil { activity.binding.progressBar.visibility == View.GONE }
+        assertEquals(View.GONE, activity.binding.progressBar.visibility)
+        assertTrue(!activity.isFinishing)
+    }
+
+    @Test
     fun imageViewerClosesWithoutAPath() {
         val activity = Robolectric.buildActivity(ImageViewerActivity::class.java,
             Intent(context, ImageViewerActivity::class.java)).setup().get()
@@ -87,6 +97,16 @@ class ViewerJobsTest {
 
         controller.pause()
         assertEquals(ShadowVideoView.PAUSE, shadow.currentVideoState)
+    }
+
+    @Test
+    fun videoPlayerHandlesAPlaybackErrorItself() {
+        val file = File(context.cacheDir, "bad.mp4").apply { writeBytes(ByteArray(8)) }
+        val intent = Intent(context, VideoPlayerActivity::class.java).putExtra("extra_video_path", file.absolutePath)
+        val activity = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
+        val shadow = shadowOf(activity.findViewById<android.widget.VideoView>(ai.brironex.R.id.video_view)!!) as ShadowVideoView
+        assertTrue(shadow.onErrorListener.onError(MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0))
+        assertEquals(View.GONE, activity.findViewById<View>(ai.brironex.R.id.progress_bar)!!.visibility)
     }
 
     @Test
