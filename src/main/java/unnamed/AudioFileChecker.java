@@ -7,6 +7,7 @@
 package unnamed;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.IntIterator;
+import kotlin.io.CloseableKt;
 
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -56,7 +57,7 @@ public final class AudioFileChecker {
                                 }
                             }
                         } catch (Throwable th) {
-                            QrCodeHelper.closeInContext(randomAccessFile, th);
+                            CloseableKt.closeFinally(randomAccessFile, th);
                             throw th;
                         }
                         randomAccessFile.close();
@@ -83,7 +84,7 @@ public final class AudioFileChecker {
                         mediaExtractor.setDataSource(file.getAbsolutePath());
                         Integer audioTrack = null;
                         Iterator it = MathUtils.range(0, mediaExtractor.getTrackCount()).iterator();
-                        while (((IntIterator) it).hasNext) {
+                        while (((IntIterator) it).hasNext()) {
                             Object track = ((IntIterator) it).next();
                             String mime = mediaExtractor.getTrackFormat(((Number) track).intValue()).getString("mime");
                             if (mime == null) {

@@ -19,7 +19,7 @@ class MeetingHighlightsRequest(
     suspend fun run(client: DesktopRemoteClient, originDesktopId: String): String {
         // The caller's target id must equal the captured key's id, and that key must still be
         // current.
-        if (desktopKey != highlights.currentDesktop() || originDesktopId != desktopKey.id) {
+        if (desktopKey != highlights.currentDesktop() || originDesktopId != desktopKey.desktopId) {
             throw IllegalStateException("Meeting highlights desktop changed")
         }
         val response = client.call(originDesktopId, "mainAPI.getMeetingHighlightsCapability")

@@ -25,7 +25,7 @@ suspend fun noteTask(
     source: DesktopKey,
 ): Any? {
     val app: BrironexApp = source.app
-    if (note.desktopId != source.id()) {
+    if (note.desktopId != source.desktopId) {
         error("Reconnect the original meeting highlights desktop")
     }
 

@@ -16,7 +16,7 @@ public final class RecordingSessionManifest {
     public final String title;
     public final long startedAt;
     public final long updatedAt;
-    public final SessionState state;
+    public final CompletionStatus state;
     /**
      * Compared and hashed through List.equals and List.hashCode, so both element order and element
      * equality matter.
@@ -29,7 +29,7 @@ public final class RecordingSessionManifest {
     public final DesktopKey meetingHighlightsTarget;
     public final Boolean smartCorrection;
 
-    public RecordingSessionManifest(String sessionId, String title, long startedAt, long updatedAt, SessionState state, List chunks, String notes, TranscriptLanguage language, RecordingMode mode, String rawTranscript, DesktopKey meetingHighlightsTarget, Boolean smartCorrection) {
+    public RecordingSessionManifest(String sessionId, String title, long startedAt, long updatedAt, CompletionStatus state, List chunks, String notes, TranscriptLanguage language, RecordingMode mode, String rawTranscript, DesktopKey meetingHighlightsTarget, Boolean smartCorrection) {
         this.sessionId = sessionId;
         this.title = title;
         this.startedAt = startedAt;
@@ -51,11 +51,11 @@ public final class RecordingSessionManifest {
      * come from the arguments. Session id, title, start time, language, mode and highlights target
      * are always taken from source, and any other bits have no effect.
      */
-    public static RecordingSessionManifest copy(RecordingSessionManifest source, long updatedAt, SessionState state, ArrayList chunks, String notes, String rawTranscript, Boolean smartCorrection, int mask) {
+    public static RecordingSessionManifest copy(RecordingSessionManifest source, long updatedAt, CompletionStatus state, ArrayList chunks, String notes, String rawTranscript, Boolean smartCorrection, int mask) {
         String sessionId = source.sessionId;
         String title = source.title;
         long startedAt = source.startedAt;
-        SessionState newState = (mask & 16) != 0 ? source.state : state;
+        CompletionStatus newState = (mask & 16) != 0 ? source.state : state;
         // When bit 32 is clear, chunks must be non-null, since equals and hashCode dereference the
         // list.
         List newChunks = (mask & 32) != 0 ? source.chunks : chunks;
