@@ -12,18 +12,21 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
+
 import org.json.JSONObject;
 
 public final class RecordingCache {
     public final BrironexDatabase database;
     public final File cacheDir;
-    public final CacheLock lock;
+    public final Mutex lock;
 
     public RecordingCache(BrironexDatabase database, File cacheDir) {
         database.getClass();
         this.database = database;
         this.cacheDir = cacheDir;
-        this.lock = new CacheLock();
+        this.lock = MutexKt.Mutex(false);
     }
 
     // Returns null when the snapshot is missing or cannot be parsed.

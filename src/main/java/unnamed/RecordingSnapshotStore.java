@@ -5,7 +5,9 @@
  * steps, so a failed write leaves the earlier summary.json in place.
  */
 package unnamed;
+import kotlin.text.Charsets;
 import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
 
 import ai.brironex.data.db.BrironexDatabase;
 
@@ -26,7 +28,7 @@ public final class RecordingSnapshotStore {
     public final File baseDir;
     public final Mutex codec;
     public RecordingSnapshotStore(BrironexDatabase database, File baseDir) {
-        this.database = database; this.baseDir = baseDir; this.codec = new Mutex();
+        this.database = database; this.baseDir = baseDir; this.codec = MutexKt.Mutex(false);
     }
     /** Reads the stored snapshot, or null when it is missing or cannot be parsed. */
     public static final JSONObject readSnapshot(RecordingSnapshotStore store, String scope, String uid) {
@@ -35,15 +37,15 @@ public final class RecordingSnapshotStore {
             File dir = store.snapshotDir(scope, uid);
             File file = new File(dir, "snapshot.json");
             byte[] bytes = new AtomicFile(file).readFully();
-            Charset charset = or.a;
+            Charset charset = Charsets.UTF_8;
             String text = new String(bytes, charset);
             result = new JSONObject(text);
         } catch (Throwable e) {
             // Any failure, such as a missing file, unparsable JSON or a digest error, is captured
-            // as sl2 and turned into null below.
-            result = new kotlin.Result.Failure(e);
+            // as a ResultFailure and turned into null below.
+            result = new ResultFailure(e);
         }
-        return (JSONObject) (result instanceof kotlin.Result.Failure ? null : result);
+        return (JSONObject) (result instanceof ResultFailure ? null : result);
     }
     public static final void writeSummary(RecordingSnapshotStore store, String scope, String uid, RecordingSummary summary) {
         try {
@@ -54,7 +56,7 @@ public final class RecordingSnapshotStore {
             FileOutputStream stream = file.startWrite();
             try {
                 String json = new JSONObject().put("title", summary.title).put("ready", summary.ready).toString();
-                byte[] bytes = json.getBytes(or.a);
+                byte[] bytes = json.getBytes(Charsets.UTF_8);
                 stream.write(bytes);
                 file.finishWrite(stream);
             } catch (Throwable e) {
@@ -73,7 +75,7 @@ public final class RecordingSnapshotStore {
     public final File snapshotDir(String scope, String uid) throws IOException, NoSuchAlgorithmException { return new File(baseDir, sha256Hex(scope + "\0" + uid)); }
     public static String sha256Hex(String value) throws IOException, NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        byte[] _bytes0 = value.getBytes(or.a);
+        byte[] _bytes0 = value.getBytes(Charsets.UTF_8);
         byte[] bytes = digest.digest(_bytes0);
         StringBuilder sb = new StringBuilder();
         sb.append((CharSequence) "");
