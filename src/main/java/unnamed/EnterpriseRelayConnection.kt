@@ -8,6 +8,8 @@
  * IOException.
  */
 package unnamed
+import okhttp3.WebSocket
+import okhttp3.OkHttpClient
 
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.SupervisorJob
@@ -25,7 +27,7 @@ class EnterpriseRelayConnection(
     val policy: AvatarSource,
     val identity: ProfileEntry,
     val deviceRecordId: String,
-    httpClient: HttpClient,
+    httpClient: OkHttpClient,
     request: HttpRequest,
 ) : RenderParamsConverter(), Closeable {
     /**
@@ -54,7 +56,7 @@ class EnterpriseRelayConnection(
     var initialWindow = 0
     var maxChannels = 0
 
-    val socket: WebSocketHandle?
+    val socket: WebSocket?
 
     init {
         // The lock is held while the client starts, so any callback that takes lock waits until
@@ -191,7 +193,7 @@ class EnterpriseRelayConnection(
     }
 
     override fun k0(
-        webSocket: WebSocketHandle,
+        webSocket: WebSocket,
         t: Exception,
         response: HandshakeHeaders?,
     ) {
@@ -201,14 +203,14 @@ class EnterpriseRelayConnection(
     }
 
     override fun f0(
-        webSocket: WebSocketHandle,
+        webSocket: WebSocket,
         reason: String,
     ) {
         close()
     }
 
     override fun x0(
-        webSocket: WebSocketHandle,
+        webSocket: WebSocket,
         text: String,
     ) {
         synchronized(lock) {
@@ -245,7 +247,7 @@ class EnterpriseRelayConnection(
         }
     }
 
-    override fun w0(webSocket: WebSocketHandle, bytes: uj) {
+    override fun w0(webSocket: WebSocket, bytes: uj) {
         synchronized(lock) {
             if (closed) return
             // A frame must hold the 4-byte id plus 1 to maxPayload bytes. A bare 4-byte frame
@@ -280,7 +282,7 @@ class EnterpriseRelayConnection(
     }
 
     override fun y0(
-        webSocket: WebSocketHandle,
+        webSocket: WebSocket,
         response: HandshakeHeaders,
     ) {
         // Closes unless the response names "acme-relay.v1" as the agreed subprotocol.

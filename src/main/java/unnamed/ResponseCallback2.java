@@ -6,16 +6,19 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.CancellableContinuationImpl;
 import java.io.IOException;
+import kotlin.Result.Failure;
+import retrofit2.Invocation;
 import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 public final class ResponseCallback2 implements ResponseCallback, ResultListener {
-    public final CancellableCont continuation;
+    public final CancellableContinuationImpl continuation;
 
-    public ResponseCallback2(CancellableCont continuation) {
+    public ResponseCallback2(CancellableContinuationImpl continuation) {
         this.continuation = continuation;
     }
 
@@ -60,7 +63,7 @@ public final class ResponseCallback2 implements ResponseCallback, ResultListener
     @Override
     public void onResponse(Request request, ValueHolder response) {
         boolean isSuccessful = response.raw.isSuccessful();
-        CancellableCont continuation = this.continuation;
+        CancellableContinuationImpl continuation = this.continuation;
         if (isSuccessful) {
             Object body = response.body;
             // A successful response with a null body becomes a NullBodyException naming the
@@ -68,12 +71,12 @@ public final class ResponseCallback2 implements ResponseCallback, ResultListener
             // is missing, the callback throws instead of resuming.
             if (body == null) {
                 // 获取被调用的接口方法
-                Invocable invocation = Invocable.class.cast(((Map) request.request().tags).get(Invocable.class));
+                Invocation invocation = request.request().tag(Invocation.class);
                 if (invocation == null) {
                     ObjectUtils.throwNpe();
                     throw null;
                 }
-                Method invocable = invocation.method;
+                Method invocable = invocation.method();
                 Class<?> declaringClass = invocable.getDeclaringClass();
                 NullBodyException exceptionNullBody = new NullBodyException("Response from " + declaringClass.getName() + '.' + invocable.getName() + " was null but response body type was declared as non-null");
                 continuation.resumeWith(new Failure(exceptionNullBody));

@@ -1,5 +1,6 @@
 package ai.brironex
 
+import ai.brironex.data.sync.NoteSyncService
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -46,6 +47,10 @@ class AppStartJobsTest {
         shadowOf(manager).setNetworkCapabilities(network, internet)
         callback.onCapabilitiesChanged(network, internet)
         assertTrue(NetworkMonitor.online.value)
+        // The network came up: once the sync endpoint had its time, the workspace's unsynced notes are scheduled.
+        runBlocking {
+            withTimeout(10_000) { while (NoteSyncService.getInstanceOrNull()?.noteDao !== app.database.noteDao()) delay(50) }
+        }
         shadowOf(manager).setActiveNetworkInfo(null)
         callback.onLost(network)
         assertFalse(NetworkMonitor.online.value)
@@ -59,18 +64,21 @@ class AppStartJobsTest {
         repository.noteDao.markDeleted(second, System.currentTimeMillis())
         repository.saveNoteContent(first, "edited")
         repository.noteDao.updateLastOpened(first, System.currentTimeMillis() + 1_000)
-        val listed = repository.noteDao.observeActiveNotes().first().map { it.noteId }
-        assertEquals(listOf(first, third), listed.filter { it in setOf(first, second, third) })
+        repository.setFlag(third, true)
+        val listed = repository.toNoteItems(repository.noteDao.observeActiveNotes().first())
+            .filter { it.noteId in setOf(first, second, third) }
+        assertEquals(listOf(first, third), listed.map { it.noteId })
+        assertEquals(listOf(false, true), listed.map { it.isFavorited && it.favoriteAt > 0 })
     }
 
     @Test
     fun favouriteArchiveAndDeleteChangeTheNote() = runBlocking {
         val id = repository.createNote("Idea", "text")
         repository.setFlag(id, true)
-        val favorite = repository.getNoteItem(id)!!
+        val favorite = repository.getNoteItemById(id)!!
         assertTrue(favorite.isFavorited && favorite.favoriteAt > 0)
         repository.setFlag(id, false)
-        assertFalse(repository.getNoteItem(id)!!.isFavorited)
+        assertFalse(repository.getNoteItemById(id)!!.isFavorited)
         repository.noteDao.markDeleted(id, System.currentTimeMillis())
         assertTrue(repository.noteDao.observeTrashedNotes().first().any { it.noteId == id })
         repository.noteDao.deleteNote(id)
@@ -81,7 +89,7 @@ class AppStartJobsTest {
     fun savedNoteIsReadBack() = runBlocking {
         val id = repository.createNote("Plan", "draft")
         repository.saveNoteContent(id, "final text")
-        val item = repository.getNoteItem(id)!!
+        val item = repository.getNoteItemById(id)!!
         assertEquals("Plan", item.title)
         assertEquals("final text", item.content)
     }
@@ -94,6 +102,6 @@ class AppStartJobsTest {
         assertEquals("Notes-2", repository.generateUniqueTitle("Notes", null))
         val renamed = repository.createNote("Other", "")
         repository.renameNote(renamed, "Notes")
-        assertEquals("Notes-2", repository.getNoteItem(renamed)!!.title)
+        assertEquals("Notes-2", repository.getNoteItemById(renamed)!!.title)
     }
 }
