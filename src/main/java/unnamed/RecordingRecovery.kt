@@ -45,7 +45,7 @@ class RecordingRecovery(
         // Falls back to the file extension when the note's format is unknown.
         val isWav = wavChecker(noteId) ?: export.file.extension.equals("wav", ignoreCase = true)
         val sessionId = export.sessionId
-        val current = repository.findSession(sessionId)
+        val current = repository.getManifestInProgress(sessionId)
         // The session is re-read because it may have changed during export and note creation. The
         // FINALIZING copy is used only when it is no longer found.
         val target = current ?: finalizing
@@ -59,7 +59,7 @@ class RecordingRecovery(
         }
         // Exported session data is cleared only once a note exists. Both failure paths leave it in
         // place.
-        exporter.clearSession(sessionId)
+        exporter.deleteCompletedFiles(sessionId)
         AppLog.i("Recovered recording note created, sessionId=" + sessionId + ", noteId=" + noteId)
         withContext(dispatcher, RecoveryDoneBlock(onDone, export, noteId, isWav, null))
     }

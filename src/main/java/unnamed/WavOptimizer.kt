@@ -71,7 +71,7 @@ class WavOptimizer(
                     if (manifest != null) {
                         sessions.updateState(manifest, CompletionStatus.COMPLETED)
                     }
-                    sessions.isSessionAbsentOrEmpty(session.sessionId)
+                    sessions.deleteSession(session.sessionId)
                     attachments.deleteCompletedFiles(session.sessionId)
                     AppLogger.logger.i("WAV 后台优化已幂等收尾：笔记不再指向 WAV, sessionId=${session.sessionId}")
                     continue
@@ -95,7 +95,7 @@ class WavOptimizer(
                         if (manifest != null) {
                             sessions.updateState(manifest, CompletionStatus.COMPLETED)
                         }
-                        sessions.isSessionAbsentOrEmpty(session.sessionId)
+                        sessions.deleteSession(session.sessionId)
                         attachments.deleteCompletedFiles(session.sessionId)
                         succeeded += 1
                         AppLogger.logger.i("录音 WAV 已后台原子替换为 M4A, sessionId=${session.sessionId}")

@@ -2,9 +2,9 @@
  * Optimizes the recording WAV files of one workspace as a WorkManager coroutine job. doWork builds
  * SyncSettings from the input data, falling back to the default request when the key is missing or
  * malformed. It skips legacy-path settings that don't match the legacy owner's settings. It then
- * gets the workspace and its RecordingController and passes their database helper, encryption
- * path, database path and cache directory to WavOptimizer. When at least one file is rewritten, it
- * invalidates the app's meeting highlights.
+ * gets the workspace and its RecordingController and passes the controller's session store,
+ * exporter and session locks, with the app's note repository, to WavOptimizer. When at least one
+ * file is rewritten, it invalidates the app's meeting highlights.
  */
 package ai.brironex.recording
 
@@ -69,23 +69,23 @@ class RecordingOptimizationWorker(
         val workspace = InstanceCache.getOrCreate(application, sessionId)
 
         // This is the same controller lookup, by workspace id and directory, that RecordingService
-        // uses. It supplies the database helper, encryption path and cache directory.
+        // uses. It supplies the session store, the exporter and the session locks.
         val recordingModel5Pair = RecordingController.DEFAULT_SLEEP_LOCK.forWorkspace(workspace.id, workspace.directory)
         
         val optimizer = WavOptimizer(
-            dbHelper = recordingModel5Pair.dbHelper,
-            encryptionPath = recordingModel5Pair.encryptionPath,
-            databasePath = workspace.databasePath(),
-            cacheDir = recordingModel5Pair.cacheDir
+            sessions = recordingModel5Pair.sessionStore,
+            attachments = recordingModel5Pair.chunkMerger,
+            noteRepository = application.noteRepository,
+            locks = recordingModel5Pair.mutex
         )
 
-        val result = optimizer.optimize()
+        val result = optimizer.optimizePendingWavs()
 
-        Logger4.i("录音 WAV 后台优化任务完成, examined=${result.examined}, optimized=${result.optimized}")
+        Logger4.i("录音 WAV 后台优化任务完成, examined=${result.attempted}, optimized=${result.succeeded}")
 
         // For example, examined=5 and optimized=0 leaves the highlights untouched; any rewrite of
         // one or more files makes them reload.
-        if (result.optimized > 0) {
+        if (result.succeeded > 0) {
             AudioTrackHolder.invalidate(application.meetingHighlights)
         }
 
