@@ -10,11 +10,13 @@ import android.net.NetworkCapabilities
 import java.io.File
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,12 +48,21 @@ class NoteSyncJobTest {
         SecureStorage.getMmkv().encode("app_key", "key-1")
         SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
         SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        setNetwork(online = true)
         server.accept()
+    }
+
+    /** Sets the default network's capabilities and tells the registered callbacks, as the system does. */
+    private fun setNetwork(online: Boolean) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetwork!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (online) {
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
+        shadowOf(connectivity).networkCallbacks.forEach { if (online) it.onAvailable(network) else it.onLost(network) }
     }
 
     /** The workspace's sync service, as BrironexApp and MainActivity get it. */
@@ -61,10 +72,11 @@ class NoteSyncJobTest {
     }
 
     /** Inserts the note, runs [start] (a row's sync icon by default) and waits for the outcome. */
-    private fun syncAndAwait(note: NoteEntity, start: () -> Unit = { service().syncNote(note.noteId) }): SyncEvent = runBlocking {
+    private fun syncAndAwait(note: NoteEntity, start: (NoteSyncService) -> Unit = { it.syncNote(note.noteId) }): SyncEvent = runBlocking {
         dao.insertNote(note)
-        val event = async(start = CoroutineStart.UNDISPATCHED) { service().syncEvent.first { it !is SyncEvent.AuthorizationRequired } }
-        start()
+        val service = service()
+        val event = async(start = CoroutineStart.UNDISPATCHED) { service.syncEvent.first { it !is SyncEvent.AuthorizationRequired } }
+        start(service)
         withTimeout(20_000) { event.await() }
     }
 
@@ -116,6 +128,28 @@ class NoteSyncJobTest {
 
         assertEquals(CaptureUploadSaved("42", "pc-1", "folder-1"), withTimeout(20_000) { saved.await() })
         assertEquals("delivered", dao.getNoteById(note.noteId)!!.captureDelivery)
+    }
+
+    @Test
+    fun offlineNoteWaitsForTheNetworkAndGoesWhenItComesBack() = runBlocking {
+        setNetwork(online = false)
+        val note = NoteEntity(
+            relativePath = "notes/w1", absolutePath = "", noteType = NoteType.NormalNote.value,
+            modifiedDate = System.currentTimeMillis() - 60_000,
+        )
+        dao.insertNote(note)
+        val service = service()
+        service.syncNote(note.noteId)
+        // The policy waits for the network: the note stays pending and nothing is sent.
+        withTimeout(10_000) { service.syncProgress.first { note.noteId !in it } }
+        assertTrue(note.noteId in service.pendingSyncIds.value)
+        assertNull(server.upload(note.noteId))
+
+        // The app's network watch schedules the workspace's dirty notes again (it may build a
+        // new service for the workspace, so the note's stored sync date is what is awaited).
+        setNetwork(online = true)
+        withTimeout(20_000) { while (dao.getNoteById(note.noteId)!!.syncDate != note.modifiedDate) delay(100) }
+        assertEquals("text", server.upload(note.noteId).fields["content_type"])
     }
 
     @Test
