@@ -39,13 +39,12 @@ public final class SyncServer {
 
     /**
      * The one server of this test run, on the port that the build reserved (brironex.stub.port);
-     * without that setting it takes a free port and points the app's API setting at itself.
+     * without that setting it takes a free port and points the app's hub setting at itself.
      */
     public static synchronized SyncServer shared() throws IOException {
         if (shared == null) {
             shared = new SyncServer(Integer.getInteger("brironex.stub.port", 0));
-            if (System.getProperty("brironex.api.origin") == null) {
-                System.setProperty("brironex.api.origin", shared.baseUrl());
+            if (System.getProperty("brironex.hub.url") == null) {
                 System.setProperty("brironex.hub.url", shared.baseUrl());
             }
         }
