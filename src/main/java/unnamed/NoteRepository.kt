@@ -225,7 +225,7 @@ class NoteRepository(
         return buildNoteItem(entity)
     }
 
-    suspend fun getNoteItem(noteId: String): NoteItem? {
+    suspend fun getNoteItemById(noteId: String): NoteItem? {
         // Unlike toNoteItem, this path reads the content file and a single favorite row.
         val entity = noteDao.getNoteById(noteId) ?: return null
         return buildNoteItem(entity)
@@ -331,10 +331,10 @@ class NoteRepository(
     /**
      * 未提供收藏时间时，从收藏表查询。
      */
-    suspend fun NoteEntity.toNoteItem(favoritedAt: Long?): NoteItem {
-        val favoriteTime = favoritedAt ?: favoriteDao.getFavoriteByNoteId(noteId)?.createdAt ?: 0L
+    suspend fun toNoteItem(entity: NoteEntity, favoritedAt: Long?): NoteItem {
+        val favoriteTime = favoritedAt ?: favoriteDao.getFavoriteByNoteId(entity.noteId)?.createdAt ?: 0L
         // Content is passed as an empty string, so list items built here carry no note text.
-        return NoteItem.fromEntity(this, "", null, 0L, favoriteTime, getDefaultTitle())
+        return NoteItem.fromEntity(entity, "", null, 0L, favoriteTime, getDefaultTitle())
     }
 
     suspend fun buildNoteItem(entity: NoteEntity): NoteItem {
@@ -356,7 +356,7 @@ class NoteRepository(
     /**
      * 将实体列表转换为笔记项，使用单个批量收藏查询，避免 N+1 查询。
      */
-    private suspend fun NoteRepository.toNoteItems(
+    suspend fun toNoteItems(
         entities: List<NoteEntity>,
     ): List<NoteItem> {
         if (entities.isEmpty()) return emptyList()
@@ -364,8 +364,34 @@ class NoteRepository(
         // further favorite lookup.
         val favoriteTimestamps = getFavoriteTimestamps(entities.map { it.noteId })
         return entities.map { entity ->
-            entity.toNoteItem(favoriteTimestamps[entity.noteId] ?: 0L)
+            toNoteItem(entity, favoriteTimestamps[entity.noteId] ?: 0L)
         }
+    }
+
+    /**
+     * Points a meeting recording note whose file is a WAV at the m4a made from it: the m4a is
+     * copied beside the WAV as <noteId>.m4a, the note row is rewritten with the new paths, and only
+     * then is the WAV deleted, so the note never names a missing file. False, with nothing changed,
+     * for a missing note, another source, a note that no longer names a WAV, or a missing m4a.
+     */
+    suspend fun replaceRecordingWavWithM4a(noteId: String, m4a: File): Boolean = withContext(Dispatchers.IO) {
+        val entity = noteDao.getNoteById(noteId)
+        val wav = entity?.let { File(it.absolutePath) }
+        if (entity == null || entity.noteSource != NoteSource.MeetingRecording.value ||
+            !wav!!.extension.equals("wav", ignoreCase = true) || !m4a.isFile
+        ) {
+            return@withContext false
+        }
+        val target = File(wav.parentFile, "$noteId.m4a")
+        if (m4a.absolutePath != target.absolutePath) m4a.copyTo(target, overwrite = true)
+        noteDao.insertNote(
+            entity.copy(
+                relativePath = entity.relativePath.removeSuffix(wav.name) + target.name,
+                absolutePath = target.absolutePath,
+            )
+        )
+        wav.delete()
+        true
     }
 
     companion object {

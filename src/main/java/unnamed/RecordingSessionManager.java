@@ -1,5 +1,6 @@
 package unnamed;
-import androidx.emoji2.text.EmojiCompat.SpanFactory;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 import androidx.emoji2.text.flatbuffer.MetadataList;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;

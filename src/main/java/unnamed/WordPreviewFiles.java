@@ -7,8 +7,8 @@
  * CoroutineLauncher.withContext.
  */
 package unnamed;
+import kotlin.Result.Failure;
 import kotlin.collections.ArraysKt;
-import okio.FileMetadata;
 
 import java.io.File;
 import java.util.Objects;

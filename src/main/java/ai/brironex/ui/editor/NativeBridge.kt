@@ -100,7 +100,6 @@ import unnamed.DesktopFileStep
 import unnamed.DesktopRemoteClient
 import unnamed.DesktopUploader
 import unnamed.DeviceListRoutine
-import unnamed.DispatcherProvider
 import unnamed.DownloadFileCoroutine
 import unnamed.EditorMemoryCallbacks
 import unnamed.EmbedUrlUtils
@@ -327,11 +326,11 @@ class NativeBridge(val activity: NoteEditorHost) {
                         // Keys are copied into a list before cancelling, so cancel can change
                         // pending while this loop runs. For example, with pending a→d1 and b→d2,
                         // closing d1 cancels only a.
-                        uploads.pending
+                        uploads.uploads
                             .filter { it.value.payload.optString("desktop_id") == desktopId }
                             .keys
                             .toList()
-                            .forEach { uploads.cancel(it) }
+                            .forEach { uploads.removeUpload(it) }
                     }
                     val deviceId = json.optString("device_id")
                     val type = json.optString("type")
@@ -360,7 +359,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                                 val request = pending.request as JSONObject
                                 // Both casts throw if a PendingOpen holds values of other types.
                                 val focus = pending.focus as Boolean
-                                host.lifecycleScope.launch { embedded.open(request, focus) }
+                                host.lifecycleScope.launch { embedded.openPage(request, focus) }
                             }
                         }
                         "closed", "connecting" -> {
@@ -527,14 +526,14 @@ class NativeBridge(val activity: NoteEditorHost) {
      * Thin wrapper that passes the service's result straight to the callback.
      */
     private fun asyncChatHubGetDesktopBinding(callbackId: String) {
-        chatHubService.getDesktopBinding { result: String -> callback(callbackId, result) }
+        chatHubService.desktopBinding { result: String -> callback(callbackId, result) }
     }
 
     /**
      * Thin wrapper that passes the service's result straight to the callback.
      */
     private fun asyncChatHubGetDevices(callbackId: String) {
-        chatHubService.getDevices { result: String -> callback(callbackId, result) }
+        chatHubService.devices { result: String -> callback(callbackId, result) }
     }
 
     /**
@@ -778,7 +777,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * validation happens here.
      */
     private fun asyncChatHubSetDesktopBinding(data: JSONObject, callbackId: String) {
-        chatHubService.select(data) { json -> callback(callbackId, json) }
+        chatHubService.selectDesktop(data) { json -> callback(callbackId, json) }
     }
 
     /**
@@ -1116,7 +1115,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      */
     private fun callLanguageSettings(data: JSONObject, callbackId: String) {
         val preference = data.optString("preference")
-        if (activity.currentRoute() == "settings" && !activity.hostActivity.isFinishing) {
+        if (activity.pageName == "settings" && !activity.hostActivity.isFinishing) {
             val supported = AppLanguages.supported
             if (!supported.contains(preference)) {
                 callback(callbackId, failed("Invalid language preference", 400))
@@ -1232,7 +1231,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     private fun chatHubDisconnect(): String {
         val chatHubService = chatHubService
         // The disconnect is only posted, so success is returned before it has run.
-        chatHubService.post { chatHubService.disconnect(this, false) }
+        chatHubService.runOnMain { chatHubService.disconnect(this, false) }
         return success(emptyMap<String, Any>())
     }
 
@@ -1292,7 +1291,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         activity.sendNativeMessage(
             "onRemoteDesktopEvent",
             JsonUtils.jsonObjectOf("type", "closed", "id", id)
-                .put("deviceId", activity.launchIntent.getStringExtra("desktop_device_id") ?: "")
+                .put("deviceId", activity.intent.getStringExtra("desktop_device_id") ?: "")
                 .put("error_code", code)
                 .toString(),
         )
@@ -1908,7 +1907,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             // The sync runs on the IO dispatcher with the file fetch, revision fetch and file
             // check steps built above.
             CoroutineLauncher.runIn(
-                DispatcherProvider.io,
+                Dispatchers.IO,
                 OfficeOriginalSyncTask(officeOriginals, scope, note, source, fetchFile, fetchRevision, checkFile, null)
             )
         }
@@ -1920,7 +1919,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 try {
                     val previewStep = WordPreviewStep(source, client, binding, upload, isCurrent, null, 9)
                     CoroutineLauncher.runIn(
-                        DispatcherProvider.io,
+                        Dispatchers.IO,
                         WordPreviewBuildTask(upload, officeOriginals, previewStep, null)
                     )
                 } catch (error: CancellationException) {
@@ -2019,7 +2018,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     embedded.pendingWorkbook = HostEntry(requestId, deviceId, id)
                     return source.deviceId
                 }
-                embedded.showPanel(
+                embedded.openPage(
                     JSONObject().put("key", "workbook").put("deviceId", source.deviceId).put("view", "note")
                         .put("id", id).put("visible", true),
                     true
@@ -2049,7 +2048,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             try {
                 val hostStep = PresentationHostStep(this, null, 1)
                 val exported = CoroutineLauncher.runIn(
-                    DispatcherProvider.io,
+                    Dispatchers.IO,
                     PresentationExportTask(upload, source, binding, gatewayProvider, hostStep, null, 9)
                 )
                 // A null export leaves preview null, and since supported is true, the check below
@@ -2058,7 +2057,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     null
                 } else {
                     val prepared = CoroutineLauncher.runIn(
-                        DispatcherProvider.io,
+                        Dispatchers.IO,
                         PresentationRenderTask(this, format, null, 13)
                     )
                     PreviewResults.from(prepared, exported)
@@ -2213,7 +2212,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             chatHubService.scope.launch { onResult(chatHubService.fetchLocalRecordingResults(uploadId)) }
             return
         }
-        chatHubService.get("/v1/mobile/recordings/" + AppStateHolder.encodeSegment(uploadId) + "/results", onResult)
+        chatHubService.requestPath("/v1/mobile/recordings/" + AppStateHolder.encodeSegment(uploadId) + "/results", onResult)
     }
 
     private fun showCaptureMenu(data: JSONObject): String {
@@ -2461,7 +2460,7 @@ class NativeBridge(val activity: NoteEditorHost) {
 
     // Device id of the desktop bound in the chat hub state, or empty when none is bound
     fun boundDesktop(): String =
-        chatHubService.currentState().optJSONObject("desktop_binding")
+        chatHubService.bindingState().optJSONObject("desktop_binding")
             ?.takeUnless { it.isNull("desktop_device_id") }
             ?.optString("desktop_device_id").orEmpty()
 
@@ -2812,8 +2811,8 @@ class NativeBridge(val activity: NoteEditorHost) {
                     // Settings allows both reads and writes, while workspace allows only reads.
                     // For example, "workspace" with layout "rows" fails with 403, "settings" with
                     // "rows" continues, and "workspace" with no layout continues.
-                    if (activity.currentPage() != "settings" &&
-                        (activity.currentPage() != "workspace" || layout != null)
+                    if (activity.pageName != "settings" &&
+                        (activity.pageName != "workspace" || layout != null)
                     ) {
                         return syncReturn(cb, failed("Card layout is unavailable here", 403))
                     }
@@ -2885,7 +2884,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     ""
                 }
                 "readLibrary" -> {
-                    chatHubService.readLibrary(payload) { response ->
+                    chatHubService.readLibraryItem(payload) { response ->
                         SyncCallback(stub, ResponseCallback(activity, 2)).complete(response)
                     }
                     ""
@@ -2896,8 +2895,8 @@ class NativeBridge(val activity: NoteEditorHost) {
                     }
                     ""
                 }
-                "chatHubGetCachedArtifactSource" -> syncReturn(cb, chatHubService.getCachedArtifactSource(payload))
-                "getCachedLibrarySource" -> syncReturn(cb, chatHubService.getCachedLibrarySource(payload))
+                "chatHubGetCachedArtifactSource" -> syncReturn(cb, chatHubService.cachedArtifact(payload))
+                "getCachedLibrarySource" -> syncReturn(cb, chatHubService.cachedLibraryItem(payload))
                 "chatHubConnect" -> {
                     // Connecting takes only the stub, and the reply comes from the helper once the
                     // connection attempt finishes.
@@ -3008,7 +3007,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     fun closeHostedWorkbook(): Boolean {
         val close = workbookExit ?: return false
         workbookExit = null
-        embedded.remove("workbook")
+        embedded.releaseEntry("workbook")
         close.invoke()
         return true
     }
@@ -3044,9 +3043,9 @@ class NativeBridge(val activity: NoteEditorHost) {
         // other owners' requests untouched.
         val request = HubState.pending
         if (request != null && request.owner === this) request.complete(JSONObject().put("status", "cancelled"))
-        embedded.release()
+        embedded.clearAll()
         // Copy the keys first, since cancelling removes entries from the map.
-        for (key in CollectionUtils.toSnapshotList(uploads.tasks.keys)) uploads.cancel(key)
+        for (key in CollectionUtils.toSnapshotList(uploads.uploads.keys)) uploads.removeUpload(key)
         desktopAudio.closed = true
         desktopAudio.reset()
         remoteScope.taskContext[TaskKeys.HANDLE]?.cancel(null)
@@ -3128,10 +3127,10 @@ class NativeBridge(val activity: NoteEditorHost) {
     }
 
     fun setVisible(visible: Boolean) {
-        embedded.isVisible = visible
+        embedded.visible = visible
         // Every embedded view is refreshed after the visibility flag changes, so each one sees the
         // new value.
-        for (session in embedded.views.values) embedded.refresh(session)
+        for (session in embedded.sessions.values) embedded.applyVisibility(session)
         val chatHub = chatHubService
         chatHub.runOnMain(NativeDispatcher(0, chatHub, this, visible))
     }
@@ -3142,6 +3141,6 @@ class NativeBridge(val activity: NoteEditorHost) {
 
     fun updateHostedWorkbookInsets() {
         // Only the workbook view is refreshed; when no workbook is embedded this does nothing.
-        embedded.views["workbook"]?.let(embedded::refresh)
+        embedded.sessions["workbook"]?.let(embedded::updateLayout)
     }
 }

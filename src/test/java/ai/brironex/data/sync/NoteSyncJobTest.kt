@@ -47,6 +47,7 @@ class NoteSyncJobTest {
         SecureStorage.getMmkv().encode("app_id", "app-1")
         SecureStorage.getMmkv().encode("app_key", "key-1")
         SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
+        // The account store is open since app start (MMKVInitializer), so the vault learns of it.
         SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
         setNetwork(online = true)
         server.accept()
