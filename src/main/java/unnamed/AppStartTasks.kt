@@ -2,8 +2,9 @@
  * The coroutine bodies BrironexApp launches at start.
  * BackgroundTask kind 2 opens the current workspace's database on the background scope, so its
  * tables are created or migrated before a screen asks for them.
- * CoroutineTask kind 20 watches NetworkMonitor: each time the network comes back it waits for the
- * sync endpoint to settle, then schedules the current workspace's unsynced notes.
+ * CoroutineTask kind 20 watches NetworkMonitor through SyncNetworkChangeCoordinator: each time the
+ * network comes back it waits for the sync endpoint to settle, then schedules the current
+ * workspace's unsynced notes.
  * ScopedTask kind 5 inserts the welcome note on first install and then sets the flag in [kv]; a
  * failure is logged and leaves the flag unset, so the next start tries again.
  */
@@ -15,9 +16,10 @@ import ai.brironex.R
 import com.tencent.mmkv.MMKV
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.drop
-import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
+import ai.brironex.data.sync.endpoint.SyncNetworkChangeCoordinator
+import ai.brironex.data.sync.endpoint.SyncNetworkChangeOutcome
 
 class BackgroundTask(val kind: Int, continuation: Continuation<*>?, val mask: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -30,8 +32,22 @@ class BackgroundTask(val kind: Int, continuation: Continuation<*>?, val mask: In
 class CoroutineTask(val app: BrironexApp, continuation: Continuation<*>?, val kind: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (kind != 20) return
-        NetworkMonitor.online.drop(1).filter { it }.collect {
-            delay(BrironexApp.SYNC_ENDPOINT_SELECTION_WAIT_MS)
+        // Each change starts a new sync endpoint generation; once online, the endpoint probe has
+        // SYNC_ENDPOINT_SELECTION_WAIT_MS to pick the fastest endpoint before the notes go.
+        SyncNetworkChangeCoordinator(
+            scope, ApiClients.syncEndpointManager, { NetworkMonitor.online.value },
+            ApiClients::getSyncEndpoint, BrironexApp.SYNC_ENDPOINT_SELECTION_WAIT_MS,
+        ).observe(NetworkMonitor.online.drop(1).map { }) { outcome ->
+            if (outcome is SyncNetworkChangeOutcome.Offline) {
+                Timber.i("NoteSync network changed offline generation=${outcome.route.generation}")
+                // A domestic account may still reach its server on a network the system did not
+                // validate.
+                if (TokenManager.loadCredentials()?.scope != AccountScope.CN || !ConnectivityHelper.isNetworkAvailable(false)) {
+                    return@observe
+                }
+            } else {
+                Timber.i("NoteSync network ready endpoint=${outcome.route.endpoint.url} generation=${outcome.route.generation}, scheduling dirty scan")
+            }
             try {
                 app.scheduleWorkspaceNoteSync()
             } catch (e: Exception) {
