@@ -360,7 +360,7 @@ class NoteSyncService internal constructor(
     }
 
     companion object {
-        private const val DEFAULT_RETRY_DELAY_MS = 30_000L
+        private const val DEFAULT_RETRY_DELAY_MS = 5_000L
         private const val MAX_FAILURE_COUNT = 3
 
         @Volatile

@@ -154,6 +154,22 @@ class NoteSyncJobTest {
     }
 
     @Test
+    fun serverErrorIsRetriedAfterTheDelayAndThenGoesThrough() = runBlocking {
+        server.refuse(503, "1")
+        val note = NoteEntity(relativePath = "notes/r1", absolutePath = "", noteType = NoteType.NormalNote.value)
+        dao.insertNote(note)
+        val service = service()
+        val event = async(start = CoroutineStart.UNDISPATCHED) { service.syncEvent.first { it !is SyncEvent.AuthorizationRequired } }
+        service.syncNote(note.noteId)
+        // The first attempt is refused; the note stays pending while the retry waits.
+        withTimeout(10_000) { service.syncProgress.first { note.noteId !in it } }
+        assertTrue(note.noteId in service.pendingSyncIds.value)
+        server.accept()
+        // The retry comes after the 5 s default delay, before the 10 s dirty-note delay would.
+        assertEquals(SyncEvent.Success(note.noteId), withTimeout(8_000) { event.await() })
+    }
+
+    @Test
     fun refusedUploadStopsAndBlocksThatVersionOfTheNote() = runBlocking {
         server.refuse(404, null)
         val note = NoteEntity(relativePath = "notes/n2", absolutePath = "", noteType = NoteType.NormalNote.value)
