@@ -1,6 +1,7 @@
 package ai.brironex.ui.scan
 
 import ai.brironex.R
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -153,5 +154,23 @@ class ScanJobsTest {
         for (auid in listOf("205", "206", "207")) {
             assertNull(SecureStorage.getLegacyStore().getWorkspaceAccount(auid, AccountScope.GLOBAL))
         }
+    }
+
+    @Test
+    fun withTheCameraPermissionTheAnalyzerScansOnlyWhileTheScannerIsInFront() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val controller = Robolectric.buildActivity(ScanQRCodeActivity::class.java).setup()
+        val activity = controller.get()
+        val end = System.currentTimeMillis() + 10_000
+        while (activity.qrCodeAnalyzer == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progress_loading)!!.visibility)
+        assertTrue(activity.qrCodeAnalyzer!!.isActive)
+        controller.pause()
+        assertFalse(activity.qrCodeAnalyzer!!.isActive)
+        controller.resume()
+        assertTrue(activity.qrCodeAnalyzer!!.isActive)
     }
 }
