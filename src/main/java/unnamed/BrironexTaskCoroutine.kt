@@ -7,6 +7,8 @@
  * write, parallel capture uploads, connecting a desktop and reporting to a bridge callback, a sync
  * batch, a permission popup, a prompt check, a mutex-guarded fetch and a token-then-request run.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import ai.brironex.MainActivity
@@ -23,13 +25,14 @@ import java.util.LinkedHashMap
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
 import org.json.JSONObject
 
 /**
  * Several suspending tasks sharing one class; [caseId] selects the task and
  * the fields p1..p7 hold the values each task captured or keeps across suspensions.
  */
-class BrironexTaskCoroutine : jy2, Function2<Any?, Any?, Any?> {
+internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
     /**
      * Resume point of the running task. It is 0 on first entry and is set just before each
      * suspending call so the next invokeSuspend continues after it. Any value a task does not

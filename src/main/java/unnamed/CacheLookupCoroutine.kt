@@ -6,19 +6,22 @@
  * suspension. All of this feeds one RunSyncCoroutine, which the client's task and request objects
  * share.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * Waits for the [DeviceLinkManager] and builds a [DesktopRemoteClient] for the
  * account stored under [requestKey].
  */
-class CacheLookupCoroutine(
+internal class CacheLookupCoroutine(
     @JvmField val manager: DeviceLinkManager,
     @JvmField val requestKey: Any?,
     continuation: Continuation<*>?
-) : jy2(2, continuation), Function2<Any?, Any?, Any?> {
+) : SuspendLambda(2, continuation), Function2<Any?, Any?, Any?> {
     /**
      * connection, connectedAt and account hold the reads made before the query suspends, and they
      * are restored when label is 2.

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.Pair;
 import kotlin.Result.Failure;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.channels.BufferOverflow;
@@ -298,7 +299,7 @@ public abstract class CommonUtils {
 
                while(true) {
                   if (index >= value.length()) {
-                     headers.add(new ConnectionKey(name, value));
+                     headers.add(new Pair(name, value));
                      continue headerLoop;
                   }
 
@@ -340,8 +341,8 @@ public abstract class CommonUtils {
       }
 
       if (!headers.isEmpty()) {
-         for (ConnectionKey header : (ArrayList<ConnectionKey>) headers) {
-            if (StringUtils.equalsIgnoreCase((String)header.name, "content-length") || StringUtils.equalsIgnoreCase((String)header.name, "transfer-encoding")) {
+         for (Pair header : (ArrayList<Pair>) headers) {
+            if (StringUtils.equalsIgnoreCase((String)header.getFirst(), "content-length") || StringUtils.equalsIgnoreCase((String)header.getFirst(), "transfer-encoding")) {
                Logger2.fail("Invalid viewer destination");
                return null;
             }
@@ -394,8 +395,8 @@ public abstract class CommonUtils {
       Iterator iterator = headers.iterator();
       while(iterator.hasNext()) {
          Object item = iterator.next();
-         ConnectionKey header = (ConnectionKey)item;
-         if (!StringUtils.equalsIgnoreCase((String)header.name, "connection") && !StringUtils.equalsIgnoreCase((String)header.name, "origin")) {
+         Pair header = (Pair)item;
+         if (!StringUtils.equalsIgnoreCase((String)header.getFirst(), "connection") && !StringUtils.equalsIgnoreCase((String)header.getFirst(), "origin")) {
             keptHeaders.add(item);
          }
       }
@@ -408,10 +409,10 @@ public abstract class CommonUtils {
          connection = "close";
       }
 
-      forwardedHeaders.add(new ConnectionKey("Connection", connection));
+      forwardedHeaders.add(new Pair("Connection", connection));
       if (origin != null) {
          String secureOrigin = StringUtils.replace(viewerOrigin, "http://", "https://");
-         forwardedHeaders.add(new ConnectionKey("Origin", secureOrigin));
+         forwardedHeaders.add(new Pair("Origin", secureOrigin));
       }
 
       // sharing pages are always requested in the non-mobile layout
@@ -441,7 +442,7 @@ public abstract class CommonUtils {
       while(true) {
          if (iterator.hasNext()) {
             Object item = iterator.next();
-            if (!StringUtils.equalsIgnoreCase((String)((ConnectionKey)item).name, name)) {
+            if (!StringUtils.equalsIgnoreCase((String)((Pair)item).getFirst(), name)) {
                continue;
             }
 
@@ -458,9 +459,9 @@ public abstract class CommonUtils {
          break;
       }
 
-      ConnectionKey header = (ConnectionKey)match;
+      Pair header = (Pair)match;
       if (header != null) {
-         return (String)header.value;
+         return (String)header.getSecond();
       }
 
       return null;

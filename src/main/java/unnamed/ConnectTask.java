@@ -7,6 +7,7 @@
  * once with an error JSON.
  */
 package unnamed;
+import kotlin.Pair;
 
 import okhttp3.WebSocket;
 import kotlin.jvm.functions.Function1;
@@ -59,7 +60,7 @@ public final class ConnectTask implements Function0 {
             String signature = RequestSigner.sign(appId, params.appKey, auid, "ws-handshake", timestamp);
             String accessToken = params.accessToken;
             String deviceId = params.deviceId;
-            ConnectionKey[] pairs = new ConnectionKey[]{new ConnectionKey("auid", auid), new ConnectionKey("authorization", "Bearer ".concat(accessToken)), new ConnectionKey("app_id", appId), new ConnectionKey("timestamp", timestamp), new ConnectionKey("signature", signature), new ConnectionKey("device_type", "mobile"), new ConnectionKey("device_id", deviceId)};
+            Pair[] pairs = new Pair[]{new Pair("auid", auid), new Pair("authorization", "Bearer ".concat(accessToken)), new Pair("app_id", appId), new Pair("timestamp", timestamp), new Pair("signature", signature), new Pair("device_type", "mobile"), new Pair("device_id", deviceId)};
             // The pairs are joined with "&" in array order, and each one is formatted by
             // QueryParamEncoder.
             String query = CollectionUtils.join(ArrayUtils.toList(pairs), "&", null, null, new QueryParamEncoder(connection, 1), 30);

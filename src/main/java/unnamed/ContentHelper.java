@@ -8,6 +8,7 @@
  * cachedSession, so later calls for the same account reuse that client.
  */
 package unnamed;
+import kotlin.Pair;
 import okio.ByteString;
 
 import android.graphics.Path;
@@ -56,7 +57,7 @@ public final class ContentHelper
      * getSessionConfig reuses it only while the current account equals first, and replaces it
      * otherwise.
      */
-    public static ConnectionKey cachedSession;
+    public static Pair cachedSession;
 
     /**
      * Cuts raw to at most 200 chars, or to just past an inline-image match that begins inside that
@@ -108,7 +109,7 @@ public final class ContentHelper
         TaggedHolder activeSelection = new TaggedHolder(map, 24);
         // Corner points are computed over the whole multi-page selection; first becomes the start
         // boundary and second the end boundary.
-        ConnectionKey pair = activeSelection.getCornerPoints();
+        Pair pair = activeSelection.getCornerPoints();
 
         // When firstOrNull yields null, isRtl stays false and both boundaries are left-to-right.
         SelectionEntry first = (SelectionEntry) CollectionUtils.firstOrNull(selections);
@@ -118,8 +119,8 @@ public final class ContentHelper
 
         return new SelectionModel(
                 activeSelection,
-                new UiSelectionBoundary((PagePoint) pair.first, isRtl),
-                new UiSelectionBoundary((PagePoint) pair.second, isRtl),
+                new UiSelectionBoundary((PagePoint) pair.getFirst(), isRtl),
+                new UiSelectionBoundary((PagePoint) pair.getSecond(), isRtl),
                 false,
                 16);
     }
@@ -340,13 +341,13 @@ public final class ContentHelper
             return null;
         }
 
-        ConnectionKey c = cachedSession;
+        Pair c = cachedSession;
 
         if (c != null) {
             // Reuse is decided by equality with the stored account, not by identity.
-            ConnectionKey cached = (ObjectUtils.equal(c.first, account) ? c : null);
+            Pair cached = (ObjectUtils.equal(c.getFirst(), account) ? c : null);
             if (cached != null) {
-                return (HubClient) cached.second;
+                return (HubClient) cached.getSecond();
             }
         }
 
@@ -402,7 +403,7 @@ public final class ContentHelper
 
         // The cache is replaced only after construction succeeds, so a later call for a different
         // account evicts this client.
-        cachedSession = new ConnectionKey(account, client);
+        cachedSession = new Pair(account, client);
         return client;
     }
 

@@ -8,6 +8,7 @@
  * document pages.
  */
 package unnamed;
+import kotlin.Pair;
 import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
@@ -308,7 +309,7 @@ public final class ContinuationTask2 implements Function1 {
                         // Only plain relative references are resolved against the base.
                         resolved = base.parse(rawUrl);
                     }
-                    ConnectionKey connectionKey = null;
+                    Pair connectionKey = null;
                     // Only a URL that resolves to the same scheme, host and port as the base can
                     // be rewritten; anything else keeps its original text.
                     if (resolved != null && Checks.areEqual(resolved.host, base.host) && resolved.port == base.port && Checks.areEqual(resolved.scheme, base.scheme)) {
@@ -322,7 +323,7 @@ public final class ContinuationTask2 implements Function1 {
                             String ext = StringUtils2.replaceChar((String) CollectionUtils.first(resolved.pathSegments), '.', "").toLowerCase(Locale.ROOT);
                             String str6 = (String) map.get(ext);
                             if (str6 != null) {
-                                connectionKey = new ConnectionKey(resolved, str6);
+                                connectionKey = new Pair(resolved, str6);
                             }
                         }
                     }
@@ -331,12 +332,12 @@ public final class ContinuationTask2 implements Function1 {
                         String group2 = matcher.group();
                         return group2;
                     }
-                    Object obj2 = connectionKey.key;
+                    Object obj2 = connectionKey.getFirst();
                     // Results are cached in the shared map under the key, so valueResolver runs
                     // once per distinct URL across all matches that use the same map.
                     String str7 = (String) linkedHashMap.get(obj2);
                     if (str7 == null) {
-                        str7 = (String) valueResolver.invoke(obj2, connectionKey.value);
+                        str7 = (String) valueResolver.invoke(obj2, connectionKey.getSecond());
                         linkedHashMap.put(obj2, str7);
                     }
                     String group3 = matcher.group();

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.Pair;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -102,13 +103,13 @@ public final class LoopbackCallbackServer {
         if (path == null) {
             path = "";
         }
-        ConnectionKey response;
+        Pair response;
         if (ObjectUtils.areEqual(CollectionUtils.firstOrNull(requestLine), "GET")
                 && StringUtils.startsWith(path, "/", false)) {
             // Browsers fetch /favicon.ico on their own; answering 404 keeps that request, with any
             // query, from reaching onRedirect.
             if (CharSequences.substringBefore(path, '?').equals("/favicon.ico")) {
-                response = new ConnectionKey("404 Not Found", "");
+                response = new Pair("404 Not Found", "");
             } else {
                 LogTree logger = AppLog.logger;
                 LoopbackConfig cfg = config;
@@ -123,16 +124,16 @@ public final class LoopbackCallbackServer {
                                 + CharSequences.substringBefore(path, '?')
                 );
                 onRedirect.invoke(new CallbackDispatcher(this, 7, path));
-                response = new ConnectionKey("200 OK", redirectResponse);
+                response = new Pair("200 OK", redirectResponse);
             }
         } else {
-            response = new ConnectionKey("405 Method Not Allowed", "");
+            response = new Pair("405 Method Not Allowed", "");
         }
 
-        String statusLine = (String) response.first;
+        String statusLine = (String) response.getFirst();
         // Content-Length counts encoded bytes, not characters, so it stays correct for non-ASCII
         // text.
-        byte[] body = ((String) response.second).getBytes(TextCharsets.BODY);
+        byte[] body = ((String) response.getSecond()).getBytes(TextCharsets.BODY);
         body.getClass();
 
         String headers =

@@ -6,11 +6,11 @@ package unnamed
 
 import ai.brironex.data.model.NoteItem
 
-class NoteItemCopyLambda : suspend (List<NoteItem>, ConnectionKey, String, Map<String, String>) -> Any? {
+class NoteItemCopyLambda : suspend (List<NoteItem>, Pair<*, *>, String, Map<String, String>) -> Any? {
 
     override suspend fun invoke(
         items: List<NoteItem>,
-        boundaries: ConnectionKey,
+        boundaries: Pair<*, *>,
         query: String,
         titles: Map<String, String>,
     ): Any? {

@@ -44,7 +44,7 @@ class RemoteRelayManager(app: BrironexApp) {
     @Volatile
     var started = false
     val ioScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    var pendingJob: ConnectionKey? = null
+    var pendingJob: Job? = null
     val cache = LinkedHashMap<String, Any?>()
     val lock = RelayLock()
 

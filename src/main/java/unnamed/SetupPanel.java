@@ -4,6 +4,7 @@
  * are what setBusy toggles along with the retry button and spinner. Both start empty here.
  */
 package unnamed;
+import kotlin.Pair;
 
 import ai.brironex.MainActivity;
 
@@ -33,7 +34,7 @@ public final class SetupPanel {
     public final LinkedHashMap labelMap;
     public final LinkedHashMap imageButtons;
     public String currentKey;
-    public ConnectionKey pendingSelection;
+    public Pair pendingSelection;
 
     public SetupPanel(final MainActivity activity, Callback selectionCallback, ChannelConfig firstToggle, ChannelConfig secondToggle) {
         super();

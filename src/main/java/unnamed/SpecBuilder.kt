@@ -310,8 +310,8 @@ abstract class SpecBuilder : Attachable {
         }
 
         @JvmStatic
-        fun createKey(value: Any?, key: String): ConnectionKey {
-            return ConnectionKey(key, value)
+        fun createKey(value: Any?, key: String): Pair<String, Any?> {
+            return Pair(key, value)
         }
 
         // Empty input returns a shared empty instance, one element returns a singleton, and larger

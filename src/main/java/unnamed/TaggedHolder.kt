@@ -191,7 +191,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
      * the bottom-right of the last box of the last element under the highest key. Any missing box
      * gives (0, 0). At least one key must exist, since keyAt(0) is read unguarded.
      */
-    fun getCornerPoints(): SelectionRange {
+    fun getCornerPoints(): Pair<AnchorPoint, AnchorPoint> {
         @Suppress("UNCHECKED_CAST")
         val target = value as SparseArray<List<TextElement>>
         val firstKey = target.keyAt(0)
@@ -202,7 +202,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
         val end = if (lastBox != null) PointF(lastBox.right, lastBox.bottom) else PointF(0.0f, 0.0f)
         val startPoint = AnchorPoint(start.x, start.y, firstKey)
         val endPoint = AnchorPoint(end.x, end.y, lastKey)
-        return SelectionRange(startPoint, endPoint)
+        return Pair(startPoint, endPoint)
     }
 
     /**

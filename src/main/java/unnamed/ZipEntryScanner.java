@@ -8,6 +8,7 @@
  * Any throwable is rethrown unwrapped.
  */
 package unnamed;
+import kotlin.Pair;
 
 import kotlin.jvm.functions.Function0;
 import androidx.work.Worker;
@@ -48,18 +49,18 @@ public final class ZipEntryScanner extends BaseLambda implements Function0 {
                     FileSource fileSystem = request.fileSystem;
 
                     // Plain directories on the class path.
-                    List<ConnectionKey> fileRoots = new ArrayList<>();
+                    List<Pair> fileRoots = new ArrayList<>();
                     // The empty resource name yields each class path root that is a directory.
                     Enumeration<URL> elements = loader.getResources("");
                     elements.getClass();
                     for (URL url : Collections.list(elements)) {
                         url.getClass();
-                        ConnectionKey fsAndPath = null;
+                        Pair fsAndPath = null;
                         // Only "file" URLs become roots; other protocols are skipped.
                         if (ObjectUtils.areEqual(url.getProtocol(), "file")) {
                             String separator = ZipPath.SEPARATOR;
                             ZipPath p1 = ShapeBase.fromFile(new File(url.toURI()));
-                            fsAndPath = new ConnectionKey(fileSystem, p1);
+                            fsAndPath = new Pair(fileSystem, p1);
                         }
                         if (fsAndPath != null) {
                             fileRoots.add(fsAndPath);
@@ -69,12 +70,12 @@ public final class ZipEntryScanner extends BaseLambda implements Function0 {
                     // Jar files on the class path, opened as zip archives.
                     Enumeration<URL> elements2 = loader.getResources("META-INF/MANIFEST.MF");
                     elements2.getClass();
-                    List<ConnectionKey> jarRoots = new ArrayList<>();
+                    List<Pair> jarRoots = new ArrayList<>();
                     for (URL url2 : Collections.list(elements2)) {
                         url2.getClass();
                         String uriString = url2.toString();
                         uriString.getClass();
-                        ConnectionKey connectionKey = null;
+                        Pair connectionKey = null;
                         // Only manifests inside local jar files count; URLs of any other form are
                         // skipped.
                         if (StringUtils.startsWith(uriString, "jar:file:", false)) {
@@ -274,7 +275,7 @@ public final class ZipEntryScanner extends BaseLambda implements Function0 {
                                     fileWrapper.close();
                                 } catch (Throwable ignored) {
                                 }
-                                connectionKey = new ConnectionKey(archive, ScanRequest.ROOT);
+                                connectionKey = new Pair(archive, ScanRequest.ROOT);
                             }
                         }
                         if (connectionKey != null) {
