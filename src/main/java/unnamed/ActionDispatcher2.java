@@ -350,7 +350,7 @@ public final class ActionDispatcher2 implements Function0 {
                     synchronized (SecureStorage.lock) {
                         RemoteRelayManager.requireAuthenticated(vault, account2);
                         TokenManager tokenManager = TokenManager.instance;
-                        PageRequest loadCredentials = TokenManager.loadCredentials();
+                        AccountSession loadCredentials = TokenManager.loadCredentials();
                         if (loadCredentials == null) {
                             // Missing credentials end the call with an "authentication_required"
                             // ServiceException instead of a null result.

@@ -102,9 +102,9 @@ public final class ActionInvoker implements Function1 {
                     MediaType mediaType = chatHub.mediaType;
                     bodies.getClass();
                     okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(text, mediaType);
-                    RequestBuilder builder = ChatHub.buildRequest(sessionKey, endpoint, true);
-                    builder.setMethod("POST", requestBody);
-                    ChatHub.sendRequest(chatHub, builder.buildRequest(), endpoint, callback);
+                    okhttp3.Request.Builder builder = ChatHub.newRequest(sessionKey, endpoint, true);
+                    builder.method("POST", requestBody);
+                    ChatHub.sendRequest(chatHub, builder.build(), endpoint, callback);
                     return UnitValue.INSTANCE;
                 }
 
@@ -175,10 +175,10 @@ public final class ActionInvoker implements Function1 {
                     MediaType mediaType = chatHub.mediaType;
                     bodies.getClass();
                     okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(text, mediaType);
-                    RequestBuilder builder = ChatHub.buildRequest(sessionKey, endpoint, true);
+                    okhttp3.Request.Builder builder = ChatHub.newRequest(sessionKey, endpoint, true);
                     // Identical to case 1 except for the PATCH method and the callback type.
-                    builder.setMethod("PATCH", requestBody);
-                    ChatHub.sendRequest(chatHub, builder.buildRequest(), endpoint, callback);
+                    builder.method("PATCH", requestBody);
+                    ChatHub.sendRequest(chatHub, builder.build(), endpoint, callback);
                     return UnitValue.INSTANCE;
                 }
 

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function0;
 
 import ai.brironex.ui.main.BottomBarFragment;
 
@@ -20,7 +21,7 @@ public final class BottomBarClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                Callback callback = this.fragment.onFirstItemClick;
+                Function0 callback = this.fragment.onFirstItemClick;
                 // An unset callback makes the click a no-op.
                 if (callback != null) {
                     callback.invoke();
@@ -29,7 +30,7 @@ public final class BottomBarClickListener implements View.OnClickListener {
             }
             case 1:
                 {
-                    Callback callback = this.fragment.onSecondItemClick;
+                    Function0 callback = this.fragment.onSecondItemClick;
                     if (callback != null) {
                         callback.invoke();
                     }
@@ -37,7 +38,7 @@ public final class BottomBarClickListener implements View.OnClickListener {
                 }
             case 2:
                 {
-                    Callback callback = this.fragment.onThirdItemClick;
+                    Function0 callback = this.fragment.onThirdItemClick;
                     if (callback != null) {
                         callback.invoke();
                     }
@@ -47,7 +48,7 @@ public final class BottomBarClickListener implements View.OnClickListener {
         }
         switch (this.action) {
             case 3: {
-                Callback callback = this.fragment.onFourthItemClick;
+                Function0 callback = this.fragment.onFourthItemClick;
                 if (callback != null) {
                     callback.invoke();
                 }
@@ -55,7 +56,7 @@ public final class BottomBarClickListener implements View.OnClickListener {
             }
             // Any action other than 0 to 3, including negative values, goes to the fifth item.
             default: {
-                Callback callback = this.fragment.onFifthItemClick;
+                Function0 callback = this.fragment.onFifthItemClick;
                 if (callback != null) {
                     callback.invoke();
                 }

@@ -413,7 +413,7 @@ public final class ChatHubClient {
      */
     public final void probeEndpoint(HubEndpoint endpoint, Map headers, int attempt, ArrayList latencies, ChatHubLambda callback) {
         long currentTimeMillis = System.currentTimeMillis();
-        HubRequestBuilder requestBuilder = new HubRequestBuilder(5);
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         requestBuilder.url(endpoint.baseUrl.concat("/v1/chat/devices"));
         requestBuilder.header("Accept", "application/json");
         for (Map.Entry entry : (Set<Map.Entry>) headers.entrySet()) {
@@ -455,8 +455,8 @@ public final class ChatHubClient {
         Errors.fail("SecureStorage not initialized. Call init() first.");
     }
 
-    public final HubRequestBuilder buildRequest(String endpoint, HubEndpoint target, boolean hasBody) {
-        HubRequestBuilder requestBuilder = new HubRequestBuilder(5);
+    public final okhttp3.Request.Builder buildRequest(String endpoint, HubEndpoint target, boolean hasBody) {
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         requestBuilder.url(target.baseUrl + endpoint);
         // Auth headers are rebuilt per request, so each one gets its own timestamp and signature.
         for (Map.Entry entry : (Set<Map.Entry>) buildAuthHeaders().entrySet()) {

@@ -41,7 +41,7 @@ public final class ChatHubLambda implements Function1 {
             String json = body.toString();
             MediaType mediaType = hubClient.jsonMediaType;
             okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(json, mediaType);
-            RequestBuilder builder = hubClient.buildRequest(path, endpoint, true);
+            okhttp3.Request.Builder builder = hubClient.buildRequest(path, endpoint, true);
             builder.method("POST", requestBody);
             ChatHubClient.executeRequest(endpoint, hubClient, onResult, builder.build());
             return Unit.INSTANCE;
@@ -50,7 +50,7 @@ public final class ChatHubLambda implements Function1 {
             ChatHubClient hubClient = this.client;
             String sourceId = (String)this.key;
             Long requestTime = (Long)this.payload;
-            Callback onResponse = (Callback)this.callback;
+            Function1 onResponse = (Function1)this.callback;
             String response = (String)receiver;
             Object parsed;
             // A parse failure becomes a ResultFailure, so json is null, source is null, and failed
@@ -134,7 +134,7 @@ public final class ChatHubLambda implements Function1 {
             String json = body.toString();
             MediaType mediaType = hubClient.jsonMediaType;
             okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(json, mediaType);
-            RequestBuilder builder = hubClient.buildRequest(path, endpoint, true);
+            okhttp3.Request.Builder builder = hubClient.buildRequest(path, endpoint, true);
             builder.method("PATCH", requestBody);
             ChatHubClient.executeRequest(endpoint, hubClient, onResult, builder.build());
             return Unit.INSTANCE;
@@ -228,7 +228,7 @@ public final class ChatHubLambda implements Function1 {
     * Case 1: key is the source id, payload the request time, and callback receives the raw
     * response.
     */
-   public ChatHubLambda(ChatHubClient client, String key, Long payload, Callback callback) {
+   public ChatHubLambda(ChatHubClient client, String key, Long payload, Function1 callback) {
       this.caseIndex = 1;
       this.client = client;
       this.key = key;

@@ -18,14 +18,14 @@ import java.util.Map;
 public final class ConnectTask implements Function0 {
    public final int generation;
    public final ChatHub connection;
-   public final PageRequest sessionCallback;
+   public final AccountSession sessionCallback;
    public final ChatHubEndpoint endpoint;
    public final BooleanHolder onSuccess;
    public final Function1 onError;
    public final boolean isRetry;
    public final boolean isSecure;
 
-   public ConnectTask(int generation, ChatHubEndpoint endpoint, ChatHub connection, Function1 onError, BooleanHolder onSuccess, PageRequest sessionCallback, boolean isRetry, boolean isSecure) {
+   public ConnectTask(int generation, ChatHubEndpoint endpoint, ChatHub connection, Function1 onError, BooleanHolder onSuccess, AccountSession sessionCallback, boolean isRetry, boolean isSecure) {
       this.generation = generation;
       this.connection = connection;
       this.sessionCallback = sessionCallback;
@@ -40,7 +40,7 @@ public final class ConnectTask implements Function0 {
    public final Object invoke() {
       // Read at run time, so a logout or account switch after the task was queued is caught by the
       // isSameSession check below.
-      PageRequest session = TokenManager.getLoadCredentials();
+      AccountSession session = TokenManager.loadCredentials();
       ChatHub connection = this.connection;
       int currentGeneration = connection.generation;
       int generation = this.generation;
@@ -54,7 +54,7 @@ public final class ConnectTask implements Function0 {
             String timestamp = params.timestamp;
             String auid = params.auid;
             String appId = params.appId;
-            RequestBuilder builder = new RequestBuilder(8);
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
             // The signature covers appId, appKey, auid, the fixed purpose "ws-handshake" and
             // timestamp, and the same timestamp value is also sent in the query.
             String signature = RequestSigner.sign(appId, params.appKey, auid, "ws-handshake", timestamp);
@@ -65,7 +65,7 @@ public final class ConnectTask implements Function0 {
             // QueryParamEncoder.
             String query = CollectionUtils.join(ArrayUtils.toList(pairs), "&", null, null, new QueryParamEncoder(connection, 1), 30);
             ChatHubEndpoint endpoint = this.endpoint;
-            builder.setUrlFromWs(endpoint.wsUrl + "?" + query);
+            builder.url(endpoint.wsUrl + "?" + query);
             // Headers from buildHeaders are added in the map's iteration order.
             Iterator iterator = ChatHub.buildHeaders(params).entrySet().iterator();
 
@@ -74,7 +74,7 @@ public final class ConnectTask implements Function0 {
                builder.addHeader((String)entry.getKey(), (String)entry.getValue());
             }
 
-            HttpRequest request = builder.buildRequest();
+            okhttp3.Request request = builder.build();
             // The listener carries this attempt's generation, callbacks, session and flags, so
             // socket events are tied to this attempt rather than to whatever the connection holds
             // later.

@@ -20,10 +20,10 @@ public final class ConnectionFailureTask implements Runnable {
     public final boolean terminal;
     public final BooleanHolder callback;
     public final FailureCallback failureCallback;
-    public final PageRequest request;
+    public final AccountSession request;
     public final boolean forceRetry;
 
-    public ConnectionFailureTask(ChatHub socket, WebSocket connectionKey, int attemptId, Exception error, HandshakeHeaders errorResponse, boolean terminal, BooleanHolder callback, FailureCallback failureCallback, PageRequest request, boolean forceRetry) {
+    public ConnectionFailureTask(ChatHub socket, WebSocket connectionKey, int attemptId, Exception error, HandshakeHeaders errorResponse, boolean terminal, BooleanHolder callback, FailureCallback failureCallback, AccountSession request, boolean forceRetry) {
         this.socket = socket;
         this.connectionKey = connectionKey;
         this.attemptId = attemptId;

@@ -119,15 +119,15 @@ public final class ContinuationTask2 implements Function1 {
                     TaggedHelper taggedHelper = (TaggedHelper) this.fieldArg3;
                     ResultCallback2 resultCallback2 = (ResultCallback2) this.fieldArg2;
                     ChatHubEndpoint chatHubEndpoint = (ChatHubEndpoint) obj;
-                    RequestBuilder buildRequest = ChatHub.buildRequest("/v1/chat/attachments", chatHubEndpoint, false);
+                    okhttp3.Request.Builder buildRequest = ChatHub.newRequest("/v1/chat/attachments", chatHubEndpoint, false);
                     ArrayList list = (ArrayList) taggedHelper.tertiary;
                     // An empty part list stops the request before any network call: a warning is
                     // logged and null is returned instead of Unit.
                     if (!list.isEmpty()) {
                         // The helper's secondary and primary values become the body's first two
                         // arguments, and its tertiary list is converted into the parts.
-                        buildRequest.setMethod("POST", new MultipartBody((ByteString) taggedHelper.secondary, (MediaType) taggedHelper.primary, Constants.toParts(list)));
-                        ChatHub.sendRequest(chatHub, buildRequest.buildRequest(), chatHubEndpoint, resultCallback2);
+                        buildRequest.method("POST", new MultipartBody((ByteString) taggedHelper.secondary, (MediaType) taggedHelper.primary, Constants.toParts(list)));
+                        ChatHub.sendRequest(chatHub, buildRequest.build(), chatHubEndpoint, resultCallback2);
                         return Unit.INSTANCE;
                     }
                     Logger2.warn("Multipart body must have at least one part.");
@@ -172,10 +172,10 @@ public final class ContinuationTask2 implements Function1 {
                     // made to it before then is included in the body.
                     String jSONObject2 = jSONObject.toString();
                     okhttp3.RequestBody createFromText = okhttp3.RequestBody.create(jSONObject2, chatHub3.mediaType);
-                    RequestBuilder buildRequest2 = ChatHub.buildRequest("/v1/chat/desktop-binding", chatHubEndpoint2, true);
-                    buildRequest2.setMethod("PUT", createFromText);
+                    okhttp3.Request.Builder buildRequest2 = ChatHub.newRequest("/v1/chat/desktop-binding", chatHubEndpoint2, true);
+                    buildRequest2.method("PUT", createFromText);
                     // The reply is handled by the captured ContinuationTask2, not by this one.
-                    ChatHub.sendRequest(chatHub3, buildRequest2.buildRequest(), chatHubEndpoint2, continuationTask2);
+                    ChatHub.sendRequest(chatHub3, buildRequest2.build(), chatHubEndpoint2, continuationTask2);
                     return Unit.INSTANCE;
 
                 case 5:

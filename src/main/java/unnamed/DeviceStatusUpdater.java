@@ -26,7 +26,7 @@ public final class DeviceStatusUpdater implements Runnable {
     public final ChatHub chatHub;
     public final String message;
 
-    public DeviceStatusUpdater(ChatHub chatHub, WebSocket webSocketHandle, int i, String str, PageRequest pageRequest) {
+    public DeviceStatusUpdater(ChatHub chatHub, WebSocket webSocketHandle, int i, String str, AccountSession pageRequest) {
         this.chatHub = chatHub;
         this.socket = webSocketHandle;
         this.generation = i;
@@ -34,7 +34,7 @@ public final class DeviceStatusUpdater implements Runnable {
         this.pageRequest = pageRequest;
     }
 
-    public final PageRequest pageRequest;
+    public final AccountSession pageRequest;
     public final WebSocket socket;
     /**
      * Passed with socket to chatHub.isCurrent, so a message from a replaced connection or an older
@@ -49,7 +49,7 @@ public final class DeviceStatusUpdater implements Runnable {
             WebSocket socket = this.socket;
             int generation = this.generation;
             String message = this.message;
-            PageRequest pageRequest = this.pageRequest;
+            AccountSession pageRequest = this.pageRequest;
             // A stale message returns here, before parsing, so it is neither recorded nor
             // forwarded to listeners.
             if (!chatHub.isCurrent(socket, generation)) {

@@ -6,6 +6,7 @@
  * skipped. The unit value is always returned.
  */
 package unnamed;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.functions.Function1;
 import ai.brironex.ui.main.MainHeaderFragment;
@@ -43,7 +44,7 @@ public final class HeaderMenuAction implements Function1 {
         }
         arg.getClass();
         String id = ((PopMenuItem) arg).id;
-        Callback action;
+        Function0 action;
         // A String switch throws on a null id, and an id that matches no case runs nothing.
         switch (id) {
             case "connectors":

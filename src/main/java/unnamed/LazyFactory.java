@@ -198,12 +198,12 @@ public final class LazyFactory implements Callback0 {
                 // Every kind outside 0 to 28, including negatives, builds the API client. It sets
                 // a fixed base URL and the HttpClient from lazyServiceG, which must be non-null,
                 // and adds a JSON converter using the shared Moshi.
-                RequestBuilder requestBuilder = new RequestBuilder(9);
+                retrofit2.Retrofit.Builder requestBuilder = new retrofit2.Retrofit.Builder();
                 requestBuilder.baseUrl("https://api.service.example/");
                 ApiClients clients = ApiClients.INSTANCE;
                 OkHttpClient client = (OkHttpClient) ApiClients.lazyServiceG.getValue();
                 Objects.requireNonNull(client, "client == null");
-                requestBuilder.second = client;
+                requestBuilder.client(client);
                 Moshi moshi = ApiClients.getMoshi();
                 requestBuilder.addConverterFactory(new JsonConverterFactory(moshi));
                 return requestBuilder.build();

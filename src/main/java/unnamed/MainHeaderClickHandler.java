@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
@@ -82,7 +83,7 @@ public final class MainHeaderClickHandler implements Function1 {
                     // Each remaining key runs its fragment callback if one is set. Otherwise the
                     // tap is a no-op.
                     case "learning":
-                        Callback callback = mainHeaderFragment.fallbackLoader;
+                        Function0 callback = mainHeaderFragment.fallbackLoader;
                         if (callback != null) {
                             callback.invoke();
                             break;
@@ -117,7 +118,7 @@ public final class MainHeaderClickHandler implements Function1 {
                         }
                         break;
                     case "unbind":
-                        Callback callback2 = mainHeaderFragment.primaryLoader;
+                        Function0 callback2 = mainHeaderFragment.primaryLoader;
                         if (callback2 != null) {
                             callback2.invoke();
                             break;

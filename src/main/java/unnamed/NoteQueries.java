@@ -338,13 +338,13 @@ public final class NoteQueries implements Function1 {
                 if (!StringsKt.endsWith(baseUrl, "/", false)) {
                     baseUrl = baseUrl + '/';
                 }
-                RequestBuilder builder = new RequestBuilder(6);
+                retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
                 builder.baseUrl(baseUrl);
                 OkHttpClient client = (OkHttpClient) SyncEndpointResolver.loginApi.getValue();
                 // Fails here with "client == null" if the shared client is null, rather than later
                 // inside the builder.
                 Objects.requireNonNull(client, "client == null");
-                builder.client = client;
+                builder.client(client);
                 Moshi moshi = SyncEndpointResolver.getMoshi();
                 builder.addConverterFactory(new MoshiConverterFactory(moshi));
                 Object create = builder.build().create(SyncApi.class);

@@ -39,9 +39,9 @@ public final class ReferenceInvoker extends FunctionReference2 implements Functi
         int switchingOn = switchIndex;
         switch (switchingOn) {
             case 0: {
-                PageRequest param = (PageRequest) p1;
+                AccountSession param = (AccountSession) p1;
                 Continuation continuation = (Continuation) p2;
-                AccountScope scope = param.accountScope;
+                AccountScope scope = param.scope;
                 AuthApi api;
                 // Accounts in the CN scope use cnAuthApi; every other scope, including null, uses
                 // authApi.
@@ -85,7 +85,7 @@ public final class ReferenceInvoker extends FunctionReference2 implements Functi
             // Cases 2 and 3 share one body and both forward to the receiver's request.
             case 2:
             case 3: {
-                PageRequest param = (PageRequest) p1;
+                AccountSession param = (AccountSession) p1;
                 Continuation continuation = (Continuation) p2;
                 final TokenManager tokenManager = (TokenManager) super.receiver;
                 return tokenManager.request(param, continuation);

@@ -24,7 +24,7 @@ public final class RequestInterceptor implements ChainInterceptor {
     @Override
     public final HttpResponse intercept(InterceptorChain chain) {
         int i = this.mode;
-        HttpRequest httpRequest = chain.request;
+        okhttp3.Request httpRequest = chain.request;
         switch (i) {
             case 0:
                 System.currentTimeMillis();
@@ -34,7 +34,7 @@ public final class RequestInterceptor implements ChainInterceptor {
                 if (httpRequest.cacheControl().onlyIfCached) {
                     strategy = new RatingBarHelper(null, 7, null);
                 }
-                HttpRequest networkRequest = (HttpRequest) strategy.first;
+                okhttp3.Request networkRequest = (okhttp3.Request) strategy.first;
                 HttpResponse httpResponse = (HttpResponse) strategy.second;
                 // No request to send and nothing cached: answer with a synthetic 504 that has no
                 // headers and an empty body, without touching the network.
@@ -193,7 +193,7 @@ public final class RequestInterceptor implements ChainInterceptor {
                 // The signature covers app id, key, AUID, request id and timestamp in that order.
                 // The key itself is never sent as a header.
                 String sign = MigrationHelper.computeSignature(appId, appKey, auid, requestId, timestamp);
-                RequestBuilder requestBuilder = httpRequest.newBuilder();
+                okhttp3.Request.Builder requestBuilder = httpRequest.newBuilder();
                 requestBuilder.header("AppID", appId);
                 requestBuilder.header("AUID", auid);
                 requestBuilder.header("Timestamp", timestamp);

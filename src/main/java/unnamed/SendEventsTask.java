@@ -149,11 +149,11 @@ public final class SendEventsTask extends SuspendLambda implements Function2<Obj
             }
             case 3: {
                 ResultKt.throwOnFailure(result);
-                RequestBuilder builder = new RequestBuilder(5);
+                okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
                 builder.url("https://www.google-analytics.com/mp/collect?measurement_id=G-XXXXXXXXXX&api_secret=YOUR_API_SECRET");
                 String body = ((JSONObject) captured).toString();
                 builder.method("POST", okhttp3.RequestBody.create(body, HttpDefaults.JSON));
-                HttpRequest request = builder.build();
+                okhttp3.Request request = builder.build();
                 try {
                     OkHttpClient client = HttpDefaults.CLIENT;
                     // Synchronous call on the current thread. The response is closed on both
@@ -194,9 +194,9 @@ public final class SendEventsTask extends SuspendLambda implements Function2<Obj
                 NumberProgressionIterator attemptIterator = (NumberProgressionIterator) attempts.iterator();
                 while (attemptIterator.hasMore) {
                     attemptIterator.nextInt();
-                    RequestBuilder builder = new RequestBuilder(5);
+                    okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
                     builder.url(healthUrl);
-                    HttpRequest request = builder.build();
+                    okhttp3.Request request = builder.build();
                     // Timing starts before the call, so latency covers the whole request. Dividing
                     // by 1,000,000 turns nanoseconds into milliseconds: 45,000,000 ns gives 45 ms.
                     long startNanos = System.nanoTime();

@@ -36,7 +36,7 @@ public final class SetupPanel {
     public String currentKey;
     public Pair pendingSelection;
 
-    public SetupPanel(final MainActivity activity, Callback selectionCallback, ChannelConfig firstToggle, ChannelConfig secondToggle) {
+    public SetupPanel(final MainActivity activity, ClickCallback selectionCallback, ChannelConfig firstToggle, ChannelConfig secondToggle) {
         super();
         this.activity = activity;
         this.firstToggle = firstToggle;

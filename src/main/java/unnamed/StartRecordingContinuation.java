@@ -5,6 +5,7 @@
  * the playback callback if one is set.
  */
 package unnamed;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
@@ -45,7 +46,7 @@ public final class StartRecordingContinuation extends SuspendLambda implements F
         stateFlow.updateState(null, RecordingState.RECORDING);
         // tickJob is replaced by the newly launched job.
         controller.tickJob = CoroutineLauncher.launch(controller.scope, null, null, new SuspendTask4(controller, null, 3), 3);
-        Callback callback = controller.playbackJob;
+        Function0 callback = controller.playbackJob;
         if (callback != null) {
             callback.invoke();
             return UnitValue.INSTANCE;

@@ -382,7 +382,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                     }
                 }
 
-                val callback: Callback = secondCapture as Callback
+                val callback = secondCapture as () -> Unit
                 callback.invoke()
                 return UnitValue.INSTANCE
             }
@@ -407,7 +407,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                     }
                 }
 
-                val refresh: Callback = secondCapture as Callback
+                val refresh = secondCapture as () -> Unit
                 refresh.invoke()
                 return UnitValue.INSTANCE
             }

@@ -12,6 +12,7 @@
  */
 package unnamed
 import okhttp3.OkHttpClient
+import okhttp3.Request
 
 import ai.brironex.MainActivity
 import ai.brironex.ui.scan.ScanQRCodeActivity
@@ -1301,7 +1302,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
      * Accept.
      */
     suspend fun fetchRelayNodes(): Any? {
-        val builder = RequestBuilder(8)
+        val builder = Request.Builder()
         builder.url(StringExtras.trimTrailing(secondary as String, '/') + "/config/getdictionary?key=coding_relay_nodes")
         builder.get()
         builder.header("Accept", "application/json")

@@ -10,6 +10,7 @@
 package unnamed
 
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 import android.content.ClipData
@@ -522,14 +523,14 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
      * slash, so appending the relative path yields exactly one slash. Adds the bearer token,
      * device id, device record id and client type headers.
      */
-    fun buildRequest(session: RelaySession, relativePath: String): RequestBuilder {
+    fun buildRequest(session: RelaySession, relativePath: String): Request.Builder {
         val account = session.account
         val enterpriseRelayBaseUrl = account.relayBaseUrl ?: error("Enterprise relay unavailable")
         require(
             account.features.contains("remote_access") &&
                 ValidationUtils.normalizedBaseUrl(enterpriseRelayBaseUrl) == enterpriseRelayBaseUrl + "/"
         )
-        val builder = RequestBuilder(8)
+        val builder = Request.Builder()
         builder.url(enterpriseRelayBaseUrl + relativePath)
         builder.header("Authorization", "Bearer " + session.credentials.accessToken)
         builder.header("X-Device-ID", (value as RelayManager).deviceId)

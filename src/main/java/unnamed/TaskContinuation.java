@@ -418,16 +418,16 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                 case 9: {
                     // sends the event to the GA Measurement Protocol endpoint
                     ResultUtils.throwOnFailure(result);
-                    final RequestBuilder requestBuilder  = new RequestBuilder(8);
-                    requestBuilder.setUrlFromWs("https://www.google-analytics.com/mp/collect?measurement_id=YOUR_MEASUREMENT_ID&api_secret=YOUR_API_SECRET");
+                    final okhttp3.Request.Builder requestBuilder  = new okhttp3.Request.Builder();
+                    requestBuilder.url("https://www.google-analytics.com/mp/collect?measurement_id=YOUR_MEASUREMENT_ID&api_secret=YOUR_API_SECRET");
                     final MediaBodies companion     = Clock.Companion;
                     final JSONObject jsonObject   = (JSONObject) this.target;
                     final String string  = jsonObject.toString();
                     final MediaType mediaType              = Analytics.jsonMediaType;
                     // The body is the JSON object's string form, sent with POST and typed by
                     // Analytics.jsonMediaType.
-                    requestBuilder.setMethod("POST", okhttp3.RequestBody.create(string, mediaType));
-                    final HttpRequest request         = requestBuilder.build();
+                    requestBuilder.method("POST", okhttp3.RequestBody.create(string, mediaType));
+                    final okhttp3.Request request         = requestBuilder.build();
                     // Any Exception from sending is logged and swallowed, and a non-success status
                     // is only logged, so the job always ends with Unit. The response is closed on
                     // both paths.
@@ -468,9 +468,9 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                     while (((IntIterator)iterator).hasMore) {
                         ((IntIterator)iterator).nextInt();
                         final ApiClients instance    = ApiClients.INSTANCE;
-                        final RequestBuilder requestBuilder      = new RequestBuilder(8);
-                        requestBuilder.setUrlFromWs(url);
-                        final HttpRequest request        = requestBuilder.build();
+                        final okhttp3.Request.Builder requestBuilder      = new okhttp3.Request.Builder();
+                        requestBuilder.url(url);
+                        final okhttp3.Request request        = requestBuilder.build();
                         // Timing starts just before the call and stops once a success status is
                         // seen, in whole milliseconds; for example, 85,400,000 ns gives 85.
                         final long start                 = System.nanoTime();

@@ -45,7 +45,7 @@ class UnbindApiWrapper(
         return false
     }
 
-    suspend fun unbindDevice(request: PageRequest, check: PersonalUnbindCheck): Boolean {
+    suspend fun unbindDevice(request: AccountSession, check: PersonalUnbindCheck): Boolean {
         if (!check.invoke()) {
             return false
         }

@@ -24,7 +24,6 @@ import unnamed.AndroidUtils2
 import unnamed.AppConfig
 import unnamed.AttachStateListener
 import unnamed.BottomBarClickListener
-import unnamed.Callback
 import unnamed.ClickConsumer
 import unnamed.HashUtils
 import unnamed.MainActivityThunk
@@ -67,12 +66,12 @@ class BottomBarFragment : Fragment() {
     // Validates the note text for the given session id.
     var noteValidator: (sessionId: String, text: String) -> Boolean = { _, _ -> true }
 
-    var onRecordClick: Callback? = null
+    var onRecordClick: (() -> Unit)? = null
     var onSessionChanged: MainActivityThunk? = null
     var onStateChanged: MainActivityThunk? = null
-    var onPauseClick: Callback? = null
-    var onStopClick: Callback? = null
-    var onNoteClick: Callback? = null
+    var onPauseClick: (() -> Unit)? = null
+    var onStopClick: (() -> Unit)? = null
+    var onNoteClick: (() -> Unit)? = null
     var sessionSource: NewNoteMainActivityRef? = null
     // Set once the state leaves IDLE; cleared when the note input is dismissed.
     var hasStarted = false
