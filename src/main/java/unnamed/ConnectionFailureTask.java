@@ -16,14 +16,14 @@ public final class ConnectionFailureTask implements Runnable {
     public final WebSocket connectionKey;
     public final int attemptId;
     public final Exception error;
-    public final HandshakeHeaders errorResponse;
+    public final okhttp3.Response errorResponse;
     public final boolean terminal;
     public final BooleanHolder callback;
     public final FailureCallback failureCallback;
     public final AccountSession request;
     public final boolean forceRetry;
 
-    public ConnectionFailureTask(ChatHub socket, WebSocket connectionKey, int attemptId, Exception error, HandshakeHeaders errorResponse, boolean terminal, BooleanHolder callback, FailureCallback failureCallback, AccountSession request, boolean forceRetry) {
+    public ConnectionFailureTask(ChatHub socket, WebSocket connectionKey, int attemptId, Exception error, okhttp3.Response errorResponse, boolean terminal, BooleanHolder callback, FailureCallback failureCallback, AccountSession request, boolean forceRetry) {
         this.socket = socket;
         this.connectionKey = connectionKey;
         this.attemptId = attemptId;
@@ -49,10 +49,10 @@ public final class ConnectionFailureTask implements Runnable {
             String message = failure.getMessage();
             // Falls back to the exception's simple class name when it has no message.
             hub.logEvent("failed: ".concat(message == null ? failure.getClass().getSimpleName() : message), key, attempt, failure);
-            HandshakeHeaders headers = this.errorResponse;
+            okhttp3.Response headers = this.errorResponse;
             BooleanHolder completion = this.callback;
             FailureCallback onFailure = this.failureCallback;
-            if (headers != null && headers.statusCode == 401) {
+            if (headers != null && headers.code() == 401) {
                 // Every 401 forgets the socket and its generation entry before deciding whether to
                 // retry.
                 hub.socket = null;

@@ -8,13 +8,17 @@
  * IOException.
  */
 package unnamed
+import okhttp3.Request
+import okhttp3.Response
 import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import okhttp3.OkHttpClient
 
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.SupervisorJob
 
 import okio.Buffer
+import okio.ByteString
 import java.io.Closeable
 import java.io.IOException
 import java.util.UUID
@@ -28,8 +32,8 @@ class EnterpriseRelayConnection(
     val identity: ProfileEntry,
     val deviceRecordId: String,
     httpClient: OkHttpClient,
-    request: HttpRequest,
-) : RenderParamsConverter(), Closeable {
+    request: Request,
+) : WebSocketListener(), Closeable {
     /**
      * Guards every mutable field below. The frame handlers and close take it before touching
      * state.
@@ -61,7 +65,7 @@ class EnterpriseRelayConnection(
     init {
         // The lock is held while the client starts, so any callback that takes lock waits until
         // socket is assigned.
-        socket = synchronized(lock) { httpClient.c(request, this) }
+        socket = synchronized(lock) { httpClient.newWebSocket(request, this) }
         CoroutineLauncher.launch(scope, block = SuspendTask4(this, null, 16))
     }
 
@@ -187,29 +191,30 @@ class EnterpriseRelayConnection(
 
     fun sendControlMessage(message: JSONObject) {
         // A failed send is only reported; the connection is not closed here.
-        if (socket?.i(message.toString()) != true) {
+        if (socket?.send(message.toString()) != true) {
             Logger2.report("Enterprise relay connection closed")
         }
     }
 
-    override fun k0(
+    override fun onFailure(
         webSocket: WebSocket,
-        t: Exception,
-        response: HandshakeHeaders?,
+        t: Throwable,
+        response: Response?,
     ) {
         // Closes the handshake headers if present, then the whole connection.
         response?.close()
         close()
     }
 
-    override fun f0(
+    override fun onClosing(
         webSocket: WebSocket,
+        code: Int,
         reason: String,
     ) {
         close()
     }
 
-    override fun x0(
+    override fun onMessage(
         webSocket: WebSocket,
         text: String,
     ) {
@@ -228,7 +233,7 @@ class EnterpriseRelayConnection(
                     "opened" -> handleChannelOpened(json)
                     "open_failed" -> (pendingOpens
                         .remove(json.getString("request_id")) as CompletableDeferred<Any?>?)
-                        ?.n0(IOException("Enterprise desktop unavailable"))
+                        ?.completeExceptionally(IOException("Enterprise desktop unavailable"))
                     "auth.required" -> requestAuthRenewal()
                     "auth.renewed" -> {
                         val renewedUntil = EnterpriseClaims.expiresAt(json)
@@ -247,30 +252,30 @@ class EnterpriseRelayConnection(
         }
     }
 
-    override fun w0(webSocket: WebSocket, bytes: uj) {
+    override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
         synchronized(lock) {
             if (closed) return
             // A frame must hold the 4-byte id plus 1 to maxPayload bytes. A bare 4-byte frame
             // gives 0 and closes the connection.
-            if (!isAuthorized() || bytes.c() - 4 !in 1..maxPayload) {
+            if (!isAuthorized() || bytes.size - 4 !in 1..maxPayload) {
                 close()
                 return
             }
             // Binary frames carry a 4-byte channel id followed by the payload.
             val channel = Buffer()
-                .apply { w0(bytes.m(0, 4)) }
+                .apply { write(bytes.substring(0, 4)) }
                 .readInt()
             // Frames for unknown channels are dropped without closing anything.
             val relayChannel = channels[channel] ?: return
-            val payload = uj.n(bytes, 4, 0, 2)
+            val payload = bytes.substring(4)
             if (relayChannel.isOpen() && !relayChannel.receiveClosed) {
-                val size = payload.c()
+                val size = payload.size
                 val receivedBytes = relayChannel.receivedBytes
                 // Example: window 100 with 90 received accepts 10 bytes. An 11-byte payload closes
                 // only that channel, not the connection.
                 if (size <= relayChannel.receiveWindow - receivedBytes) {
-                    relayChannel.receivedBytes = payload.c() + receivedBytes
-                    relayChannel.receiveBuffer.w0(payload)
+                    relayChannel.receivedBytes = payload.size + receivedBytes
+                    relayChannel.receiveBuffer.write(payload)
                     (relayChannel.monitor as java.lang.Object).notifyAll()
                 } else {
                     relayChannel.close()
@@ -281,12 +286,12 @@ class EnterpriseRelayConnection(
         }
     }
 
-    override fun y0(
+    override fun onOpen(
         webSocket: WebSocket,
-        response: HandshakeHeaders,
+        response: Response,
     ) {
         // Closes unless the response names "acme-relay.v1" as the agreed subprotocol.
-        if (HandshakeHeaders.d(response, "Sec-WebSocket-Protocol") != "acme-relay.v1") close()
+        if (response.header("Sec-WebSocket-Protocol") != "acme-relay.v1") close()
     }
 
     override fun close() {
@@ -301,7 +306,7 @@ class EnterpriseRelayConnection(
             pendingOpens.clear()
             CollectionUtils.toList(channels.values).forEach(RelayChannel::close)
             AndroidUtils.cancelScope(scope)
-            socket?.a()
+            socket?.cancel()
         }
     }
 

@@ -5,10 +5,13 @@
  * cause.
  */
 package unnamed;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Response;
 import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okio.ByteString;
 
-public final class RelayListener extends RenderParamsConverter
+public final class RelayListener extends WebSocketListener
 {
     public final FrameChannel sink;
 
@@ -18,28 +21,29 @@ public final class RelayListener extends RenderParamsConverter
 
 
     @Override
-    public final void onFailure(WebSocket webSockedControl, Exception error, HandshakeHeaders response) {
-        sink.fail(error);
+    public final void onFailure(WebSocket webSockedControl, Throwable error, Response response) {
+        // OkHttp reports failures as Exceptions.
+        sink.fail((Exception) error);
     }
 
     @Override
-    public final void onOpen(WebSocket webSockedControl, HandshakeHeaders response) {
+    public final void onOpen(WebSocket webSockedControl, Response response) {
         // Reads the subprotocol the server accepted. Any value other than the expected one fails
         // the sink, but the socket itself is not closed here.
-        String protocol = HandshakeHeaders.header(response, "Sec-WebSocket-Protocol");
-        if (!NullSafe.areEqual(protocol, "brironex-relay.v1")) {
+        String protocol = response.header("Sec-WebSocket-Protocol");
+        if (!Intrinsics.areEqual(protocol, "brironex-relay.v1")) {
             sink.fail(new ServiceException("invalid_subprotocol", null, null, 6));
         }
     }
 
     @Override
-    public final void onBinaryMessage(WebSocket webSockedControl, ByteString message) {
+    public final void onMessage(WebSocket webSockedControl, ByteString message) {
         BinaryFrame msg = new BinaryFrame(message.toByteArray());
         FrameChannel.checkFlowControl(sink, msg);
     }
 
     @Override
-    public final void onTextMessage(WebSocket webSockedControl, String message) {
+    public final void onMessage(WebSocket webSockedControl, String message) {
         StringEvent msg = new StringEvent(message);
         FrameChannel.checkFlowControl(sink, msg);
     }
@@ -51,7 +55,7 @@ public final class RelayListener extends RenderParamsConverter
     }
 
     @Override
-    public final void onDisconnected(WebSocket webSockedControl, String reason) {
+    public final void onClosing(WebSocket webSockedControl, int code, String reason) {
         ServiceException e = new ServiceException("disconnected", null, null, 6);
         sink.fail(e);
     }

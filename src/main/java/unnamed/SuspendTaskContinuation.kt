@@ -495,7 +495,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                         ResultChecks.throwOnFailure(switchVal)
 
                         try {
-                            val localizedContext = ObjectUtils2.localizedContext(app)
+                            val localizedContext = AndroidUtils.createLocalizedContext(app)
                             val noteTitle = localizedContext.getString(R.string.welcome_note_title)
                             val noteContent = localizedContext.getString(R.string.welcome_note_content)
                             val repository = app.noteRepository

@@ -433,10 +433,10 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                     // both paths.
                     try {
                         final OkHttpClient client = Analytics.httpClient;
-                        final HandshakeHeaders response   = new HttpCall(client, request, false).execute();
+                        final okhttp3.Response response   = client.newCall(request).execute();
                         try {
                             if (!response.isSuccessful()) {
-                                Logger2.tree.w("GA Measurement Protocol status: " + response.code);
+                                Logger2.tree.w("GA Measurement Protocol status: " + response.code());
                             }
                         }
                         catch (Throwable exception) {
@@ -477,12 +477,12 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                         Long latency;
                         try {
                             final OkHttpClient client = (OkHttpClient) ApiClients.client.getValue();
-                            final HandshakeHeaders response = new HttpCall(client, request, false).execute();
+                            final okhttp3.Response response = client.newCall(request).execute();
                             try {
                                 // A rejected status or any Exception yields null for that attempt,
                                 // which is then left out of the average.
                                 if (!response.isSuccessful()) {
-                                    Logger2.tree.w("NoteSync endpoint probe rejected url=" + url + " httpStatus=" + response.code);
+                                    Logger2.tree.w("NoteSync endpoint probe rejected url=" + url + " httpStatus=" + response.code());
                                     latency = null;
                                 }
                                 else {
