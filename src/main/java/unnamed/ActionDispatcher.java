@@ -19,6 +19,7 @@ import kotlinx.coroutines.JobKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import ai.brironex.MainActivity;
 import ai.brironex.service.RecordingService;
 import ai.brironex.ui.editor.NativeBridge;
@@ -220,13 +221,13 @@ public final class ActionDispatcher implements Function0 {
                     }
                 case 7:
                     {
-                        zd1 dialogRef = (zd1) first;
+                        Ref.ObjectRef dialogRef = (Ref.ObjectRef) first;
                         BaseDialog dialog = (ActionDialog) second;
                         DialogAction action = (DialogAction) third;
-                        // Runs only if dialogRef.i still points at this dialog, so a callback for
+                        // Runs only if dialogRef.element still points at this dialog, so a callback for
                         // a dialog that has since been replaced does nothing. The dialog is
                         // dismissed before the action runs.
-                        if (dialogRef.i == dialog) {
+                        if (dialogRef.element == dialog) {
                             dialog.dismiss();
                             action.invoke();
                         }

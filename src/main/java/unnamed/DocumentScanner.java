@@ -14,6 +14,7 @@ import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlin.math.MathKt;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
@@ -33,6 +34,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.NoSuchElementException;
 
 /**
  * Every helper is static and keeps no state. Coordinates come in two forms: grid pixels of the
@@ -319,7 +321,7 @@ public final class DocumentScanner {
                         filledBlocks.add(block);
                     }
                 }
-                ArrayList blockMeans = new ArrayList<>(iv.X(filledBlocks));
+                ArrayList blockMeans = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(filledBlocks, 10));
                 for (Number number : (ArrayList<Number>) filledBlocks) {
                     int block = number.intValue();
                     blockMeans.add(Integer.valueOf(blockSums[block] / blockCounts[block]));
@@ -419,7 +421,7 @@ public final class DocumentScanner {
         int[] nextRow = new int[width];
         int[] outRow = new int[width];
         bitmap.getPixels(currentRow, 0, width, 0, 0, width, 1);
-        oa.a0(0, 14, currentRow, previousRow);
+        ArraysKt.copyInto(currentRow, previousRow, 0, 0, currentRow.length);
         // Maps x from 0..width - 1 onto 0..mapWidth - 1 so that both end columns line up. For
         // width 1081 and a 96-wide map, scaleX = 95 / 1080, so x = 1080 reaches 95. A
         // one-pixel-wide bitmap gets 0.
@@ -436,14 +438,14 @@ public final class DocumentScanner {
                 belowRow = nextRow;
             } else {
                 belowRow = nextRow;
-                oa.a0(0, 14, currentRow, belowRow);
+                ArraysKt.copyInto(currentRow, belowRow, 0, 0, currentRow.length);
             }
             for (int x = 0; x < width; x++) {
                 int pixel = currentRow[x];
                 float factor;
                 // Finds the local illumination by blending the four map cells around (gridX,
-                // gridY). The horizontal blend goes through m91.c with fractionX; the vertical
-                // blend is written out as (bottom - top) * (gridY - y0) + top.
+                // gridY). The horizontal blend is (right - left) * fractionX + left; the vertical
+                // blend is (bottom - top) * (gridY - y0) + top.
                 if (illumination != null) {
                     float gridX = x * scaleX;
                     float gridY = y * scaleY;
@@ -458,13 +460,13 @@ public final class DocumentScanner {
                     int row0 = y0 * gridWidth;
                     float topLeft = values[row0 + x0];
                     float fractionX = gridX - x0;
-                    float top = m91.c(values[row0 + x1], topLeft, fractionX, topLeft);
+                    float top = (values[row0 + x1] - topLeft) * fractionX + topLeft;
                     int row1 = y1 * gridWidth;
                     float bottomLeft = values[x0 + row1];
                     // The factor is 218 divided by the local luma, which is held at 1 or more to
                     // avoid dividing by zero, then passed to ni.g with the bounds 0.95 and 1.38. A
                     // local luma of 170 gives 218 / 170 ≈ 1.28 before ni.g.
-                    factor = RangesKt.coerceIn(218.0F / Math.max(1.0F, (m91.c(values[row1 + x1], bottomLeft, fractionX, bottomLeft) - top) * (gridY - y0) + top), 0.95F,
+                    factor = RangesKt.coerceIn(218.0F / Math.max(1.0F, ((values[row1 + x1] - bottomLeft) * fractionX + bottomLeft - top) * (gridY - y0) + top), 0.95F,
                             1.38F);
                 } else {
                     int pixelLuma = luma(pixel);
@@ -608,9 +610,9 @@ public final class DocumentScanner {
                 if ((fromSide >= 0.0F ? 1 : 0) != (toSide >= 0.0F ? 1 : 0)) {
                     float t = fromSide / (fromSide - toSide);
                     float fromX = from.x;
-                    float x = m91.c(to.x, fromX, t, fromX);
+                    float x = (to.x - fromX) * t + fromX;
                     float fromY = from.y;
-                    float y = m91.c(to.y, fromY, t, fromY);
+                    float y = (to.y - fromY) * t + fromY;
                     clipped.add(new PagePhotoPoint(x, y));
                 }
                 // The end point is kept whenever it is inside. An edge running wholly inside
@@ -756,7 +758,7 @@ public final class DocumentScanner {
     public static ArrayList normalizeQuad(int width, List quad, int height) {
         // Maps grid pixels 0..width - 1 and 0..height - 1 onto 0..1, the inverse of scaleToPixels,
         // so the far corner (width - 1, height - 1) becomes (1, 1).
-        ArrayList normalized = new ArrayList<>(iv.X(quad));
+        ArrayList normalized = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(quad, 10));
         for (PagePhotoPoint point : (List<PagePhotoPoint>) quad) {
             normalized.add(new PagePhotoPoint(point.x / (width - 1), point.y / (height - 1)));
         }
@@ -790,7 +792,7 @@ public final class DocumentScanner {
                     return null;
                 }
             }
-            ArrayList scaled = new ArrayList<>(iv.X(quad));
+            ArrayList scaled = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(quad, 10));
             for (PagePhotoPoint point : (List<PagePhotoPoint>) quad) {
                 scaled.add(new PagePhotoPoint(point.x * (width - 1), point.y * (height - 1)));
             }
@@ -818,7 +820,7 @@ public final class DocumentScanner {
                 }
             }
             IntProgression indices = CollectionsKt.getIndices(quad);
-            ArrayList sides = new ArrayList<>(iv.X(indices));
+            ArrayList sides = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
             Iterator iterator = indices.iterator();
             while (((IntProgressionIterator) iterator).hasNext()) {
                 int index = ((IntProgressionIterator) iterator).nextInt();
@@ -841,9 +843,9 @@ public final class DocumentScanner {
                         PagePhotoPoint point = (PagePhotoPoint) pointIterator.next();
                         float x = point.x;
                         float y = point.y;
-                        // ni.C receives x together with the distances to the top, right and bottom
+                        // minOf takes x together with the distances to the top, right and bottom
                         // borders. A corner counts as near a border when the result is at most 2.
-                        if (ni.C(new float[]{y, width - 1 - x, height - 1 - y}, x) <= 2.0F && ++nearBorder < 0) {
+                        if (ComparisonsKt.minOf(x, new float[]{y, width - 1 - x, height - 1 - y}) <= 2.0F && ++nearBorder < 0) {
                             CollectionsKt.throwCountOverflow();
                             throw null;
                         }
@@ -857,8 +859,7 @@ public final class DocumentScanner {
                 if (minArea <= area && area <= imageArea * 0.97F && shortest >= Math.min(width, height) * 0.055F) {
                     Iterator longestIterator = sides.iterator();
                     if (!longestIterator.hasNext()) {
-                        jm2.i();
-                        return false;
+                        throw new NoSuchElementException();
                     }
                     float longest = ((Number) longestIterator.next()).floatValue();
                     while (longestIterator.hasNext()) {
@@ -871,7 +872,7 @@ public final class DocumentScanner {
                     }
                 }
             } else {
-                jm2.i();
+                throw new NoSuchElementException();
             }
         }
         return false;
@@ -937,8 +938,7 @@ public final class DocumentScanner {
                 }
                 return result;
             }
-            j.v("Required value was null.");
-            return null;
+            throw new IllegalStateException("Required value was null.");
         }
         int width;
         if (rect != null) {
@@ -1050,7 +1050,7 @@ public final class DocumentScanner {
                         focal = 0.95 * maxSideLength;
                     }
                     IntProgression indices = CollectionsKt.getIndices(corners);
-                    ArrayList sides = new ArrayList<>(iv.X(indices));
+                    ArrayList sides = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
                     Iterator iterator = indices.iterator();
                     while (((IntProgressionIterator) iterator).hasNext()) {
                         int index = ((IntProgressionIterator) iterator).nextInt();
@@ -1136,8 +1136,7 @@ public final class DocumentScanner {
                                 }
                                 return result;
                             }
-                            j.v("Required value was null.");
-                            return null;
+                            throw new IllegalStateException("Required value was null.");
                         }
                         if (!enhance) {
                             return renderWarped(bitmap, source, targetWidth, targetHeight, 0);
@@ -1247,7 +1246,7 @@ public final class DocumentScanner {
             int gridWidth = widthNumber.intValue();
             int gridHeight = heightNumber.intValue();
             ArrayList found = INSTANCE.findQuads(grid);
-            ArrayList quads = new ArrayList<>(iv.X(found));
+            ArrayList quads = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(found, 10));
             for (List quad : (ArrayList<List>) found) {
                 // Converts each grid quad to normalized coordinates, keeping the order in which
                 // findQuads returned them.
@@ -1323,20 +1322,20 @@ public final class DocumentScanner {
                         if (sortedQuads.size() >= 3) {
                             result = CollectionsKt.take(sortedQuads, 3);
                         } else {
-                            ArrayList xs = new ArrayList<>(iv.X(bestQuad));
+                            ArrayList xs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bestQuad, 10));
                             for (PagePhotoPoint point : (Iterable<PagePhotoPoint>) bestQuad) {
                                 xs.add(Float.valueOf(point.x));
                             }
-                            float centerX = (float) gv.j0(xs);
-                            ArrayList ys = new ArrayList<>(iv.X(bestQuad));
+                            float centerX = (float) CollectionsKt.averageOfFloat(xs);
+                            ArrayList ys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bestQuad, 10));
                             for (PagePhotoPoint point : (Iterable<PagePhotoPoint>) bestQuad) {
                                 ys.add(Float.valueOf(point.y));
                             }
-                            float centerY = (float) gv.j0(ys);
+                            float centerY = (float) CollectionsKt.averageOfFloat(ys);
                             // The best quad grown by 5% around its centre.
-                            ArrayList expanded = new ArrayList<>(iv.X(bestQuad));
+                            ArrayList expanded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bestQuad, 10));
                             for (PagePhotoPoint point : (Iterable<PagePhotoPoint>) bestQuad) {
-                                expanded.add(new PagePhotoPoint(m91.c(point.x, centerX, 1.05F, centerX), m91.c(point.y, centerY, 1.05F, centerY)));
+                                expanded.add(new PagePhotoPoint((point.x - centerX) * 1.05F + centerX, (point.y - centerY) * 1.05F + centerY));
                             }
                             // The grown quad must stay inside [0, 1] and pass isPlausibleQuad in
                             // grid pixels; otherwise the sorted list is returned as it is.
@@ -1365,7 +1364,7 @@ public final class DocumentScanner {
                 }
             }
             // Wraps each normalized quad in a Polygon for the result.
-            ArrayList polygons = new ArrayList<>(iv.X(result));
+            ArrayList polygons = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(result, 10));
             for (List quad : (List<List>) result) {
                 polygons.add(new Polygon(quad));
             }
@@ -1398,8 +1397,7 @@ public final class DocumentScanner {
                     if (scaleToPixels(1001, normalizedQuad, 1001) != null && edgeLabels(candidate).isEmpty()) {
                         Iterator minXIterator = normalizedQuad.iterator();
                         if (!minXIterator.hasNext()) {
-                            jm2.i();
-                            return null;
+                            throw new NoSuchElementException();
                         }
                         float minX = ((PagePhotoPoint) minXIterator.next()).x;
                         while (minXIterator.hasNext()) {
@@ -1407,8 +1405,7 @@ public final class DocumentScanner {
                         }
                         Iterator maxXIterator = normalizedQuad.iterator();
                         if (!maxXIterator.hasNext()) {
-                            jm2.i();
-                            return null;
+                            throw new NoSuchElementException();
                         }
                         float maxX = ((PagePhotoPoint) maxXIterator.next()).x;
                         while (maxXIterator.hasNext()) {
@@ -1416,8 +1413,7 @@ public final class DocumentScanner {
                         }
                         Iterator minYIterator = normalizedQuad.iterator();
                         if (!minYIterator.hasNext()) {
-                            jm2.i();
-                            return null;
+                            throw new NoSuchElementException();
                         }
                         float minY = ((PagePhotoPoint) minYIterator.next()).y;
                         while (minYIterator.hasNext()) {
@@ -1425,8 +1421,7 @@ public final class DocumentScanner {
                         }
                         Iterator maxYIterator = normalizedQuad.iterator();
                         if (!maxYIterator.hasNext()) {
-                            jm2.i();
-                            return null;
+                            throw new NoSuchElementException();
                         }
                         float maxY = ((PagePhotoPoint) maxYIterator.next()).y;
                         while (maxYIterator.hasNext()) {
@@ -1531,16 +1526,16 @@ public final class DocumentScanner {
                                             float startT = startPercent / 100.0F;
                                             float startX;
                                             float startY;
-                                            // m91.c is given each end, its opposite corner and the
+                                            // Each end moves away from its opposite corner by the
                                             // fraction in hundredths.
-                                            PagePhotoPoint shiftedStart = new PagePhotoPoint(m91.c(startX = from.x, fromOpposite.x, startT, startX),
-                                                    m91.c(startY = from.y, fromOpposite.y, startT, startY));
+                                            PagePhotoPoint shiftedStart = new PagePhotoPoint(((startX = from.x) - fromOpposite.x) * startT + startX,
+                                                    ((startY = from.y) - fromOpposite.y) * startT + startY);
                                             ends[0] = shiftedStart;
                                             float endT = endPercent / 100.0F;
                                             float endX;
                                             float endY;
-                                            PagePhotoPoint shiftedEnd = new PagePhotoPoint(m91.c(endX = to.x, toOpposite.x, endT, endX),
-                                                    m91.c(endY = to.y, toOpposite.y, endT, endY));
+                                            PagePhotoPoint shiftedEnd = new PagePhotoPoint(((endX = to.x) - toOpposite.x) * endT + endX,
+                                                    ((endY = to.y) - toOpposite.y) * endT + endY);
                                             ends[1] = shiftedEnd;
                                             List endList = ArraysKt.asList(ends);
                                             check: {
@@ -1748,10 +1743,10 @@ public final class DocumentScanner {
         byte[] state = new byte[total];
         int[] stack = new int[total];
         ArrayList candidates = new ArrayList<>();
-        // The two ov entries name luma and chroma. Their values are used directly as histogram
+        // The two entries are luma and chroma. Their values are used directly as histogram
         // indices, so they must lie in 0..255.
-        for (Function1 channel : (List<Function1>) ArraysKt.asList(new Function1[]{new ov(1, this, DocumentScanner.class, "luma", "luma$app_release(I)I", 0, 8),
-                new ov(1, this, DocumentScanner.class, "chroma", "chroma(I)I", 0, 9)})) {
+        for (Function1 channel : (List<Function1>) ArraysKt.asList(new Function1[]{(Function1<Integer, Integer>) DocumentScanner::luma,
+                (Function1<Integer, Integer>) DocumentScanner::chroma})) {
             int[] histogram = new int[256];
             for (int i = 0; i < total; i++) {
                 int value = ((Number) channel.invoke(pixels[i])).intValue();
@@ -1764,11 +1759,11 @@ public final class DocumentScanner {
             while (percentileIterator.hasNext()) {
                 Integer[] pair = new Integer[2];
                 // Each of the nine percentiles yields its bin and the next bin as thresholds,
-                // handed as a pair to mv.b0 with thresholds.
+                // added as a pair to thresholds.
                 int index = percentileIndex(histogram, total, ((Number) percentileIterator.next()).doubleValue());
                 pair[0] = index;
                 pair[1] = index + 1;
-                mv.b0(ArraysKt.asList(pair), thresholds);
+                CollectionsKt.addAll(thresholds, ArraysKt.asList(pair));
             }
             Iterable distinctThresholds = CollectionsKt.toList(CollectionsKt.toMutableSet(thresholds));
             ArrayList usableThresholds = new ArrayList<>();
@@ -1860,29 +1855,25 @@ public final class DocumentScanner {
                             }
                             ArrayList quad = null;
                             if (w == 0) {
-                                jm2.e("Array is empty.");
-                                return null;
+                                throw new NoSuchElementException("Array is empty.");
                             }
                             build: {
                                 // Regions that span the full height at the left or right border are skipped.
                                 if (minY[0] == 0) {
                                     if (w == 0) {
-                                        jm2.e("Array is empty.");
-                                        return null;
+                                        throw new NoSuchElementException("Array is empty.");
                                     }
                                     if (maxY[0] == h - 1) {
                                         break build;
                                     }
                                 }
                                 if (w == 0) {
-                                    jm2.e("Array is empty.");
-                                    return null;
+                                    throw new NoSuchElementException("Array is empty.");
                                 }
                                 int lastColumn = w - 1;
                                 if (minY[lastColumn] == 0) {
                                     if (w == 0) {
-                                        jm2.e("Array is empty.");
-                                        return null;
+                                        throw new NoSuchElementException("Array is empty.");
                                     }
                                     if (maxY[lastColumn] == h - 1) {
                                         break build;
@@ -1897,7 +1888,7 @@ public final class DocumentScanner {
                                         filledColumns.add(column);
                                     }
                                 }
-                                ArrayList topPoints = new ArrayList<>(iv.X(filledColumns));
+                                ArrayList topPoints = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(filledColumns, 10));
                                 for (Number columnNumber : (ArrayList<Number>) filledColumns) {
                                     int column = columnNumber.intValue();
                                     // Top points run left to right, and the bottom points below
@@ -1907,11 +1898,10 @@ public final class DocumentScanner {
                                     topPoints.add(new PagePhotoPoint(column, minY[column]));
                                 }
                                 ArrayList topHull = convexHull(topPoints);
-                                zb1 reversedColumns = new zb1(filledColumns, 1);
-                                ArrayList bottomPoints = new ArrayList<>(iv.X(reversedColumns));
-                                Iterator reversedIterator = reversedColumns.iterator();
+                                List reversedColumns = CollectionsKt.asReversed(filledColumns);
+                                ArrayList bottomPoints = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(reversedColumns, 10));
+                                ListIterator listIterator = filledColumns.listIterator(filledColumns.size());
                                 while (true) {
-                                    ListIterator listIterator = ((cm2) reversedIterator).A;
                                     if (!listIterator.hasPrevious()) {
                                         break;
                                     }
@@ -1935,8 +1925,7 @@ public final class DocumentScanner {
                                         while (reduced.size() > 4) {
                                             IntProgressionIterator vertexIndices = (IntProgressionIterator) CollectionsKt.getIndices(reduced).iterator();
                                             if (!vertexIndices.hasNext()) {
-                                                jm2.i();
-                                                return null;
+                                                throw new NoSuchElementException();
                                             }
                                             int flattest = vertexIndices.nextInt();
                                             if (vertexIndices.hasNext()) {
@@ -1965,8 +1954,7 @@ public final class DocumentScanner {
                                             // Starts the quad at the corner nearest the top-left.
                                             IntProgressionIterator cornerIndices = (IntProgressionIterator) CollectionsKt.getIndices(reduced).iterator();
                                             if (!cornerIndices.hasNext()) {
-                                                jm2.i();
-                                                return null;
+                                                throw new NoSuchElementException();
                                             }
                                             int topLeft = cornerIndices.nextInt();
                                             if (cornerIndices.hasNext()) {

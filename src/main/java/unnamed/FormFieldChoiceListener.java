@@ -11,6 +11,9 @@ import androidx.pdf.models.FormEditInfo;
 import androidx.pdf.models.FormWidgetInfo;
 
 import java.util.ArrayList;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
 import java.util.Iterator;
 
 /**
@@ -34,11 +37,11 @@ public final class FormFieldChoiceListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The range 0..length-1 covers every option, and an empty array gives an empty range.
         // Example: flags true, false, true collect indices 0 and 2.
-        c11 indices = new ClosedIndexRange(0, checkedItems.length - 1, 1);
+        IntProgression indices = new IntRange(0, checkedItems.length - 1);
         ArrayList destination = new ArrayList();
         Iterator iterator = indices.iterator();
-        while (((IndexRangeIterator) iterator).hasMore) {
-            Object index = ((IndexRangeIterator) iterator).next();
+        while (((IntProgressionIterator) iterator).hasNext()) {
+            Object index = ((IntProgressionIterator) iterator).next();
             if (checkedItems[((Number) index).intValue()]) {
                 destination.add(index);
             }

@@ -15,7 +15,7 @@ public final class PersonalUnbindCheck extends FunctionReferenceImpl implements 
     public final MainActivity activity;
     public final AccountSession credentials;
     public PersonalUnbindCheck(AccountVault sel, Account lease, MainActivity activity, AccountSession credentials) {
-        super(0, i11.class, "isCurrent", "confirmPersonalUnbind$isCurrent(Lai/brironex/data/platform/MobileAccountSelection;Lai/brironex/data/platform/MobileAccountLease;Lai/brironex/MainActivity;Lai/brironex/data/auth/RefreshCredentials;)Z", 0);
+        super(0, MainActivity.class, "isCurrent", "confirmPersonalUnbind$isCurrent(Lai/brironex/data/platform/MobileAccountSelection;Lai/brironex/data/platform/MobileAccountLease;Lai/brironex/MainActivity;Lai/brironex/data/auth/RefreshCredentials;)Z", 0);
         this.selection = sel; this.lease = lease; this.activity = activity; this.credentials = credentials;
     }
     @Override public Object invoke() { return MainActivity.confirmPersonalUnbind$isCurrent(selection, lease, activity, credentials); }

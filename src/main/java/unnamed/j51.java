@@ -62,7 +62,7 @@ public abstract class j51 {
                     canonicalName = canonicalName.substring(name.length() + 1);
                 }
                 canonicalName.getClass();
-                String adapterName = dw2.m0(canonicalName, ".", "_").concat("_LifecycleAdapter");
+                String adapterName = canonicalName.replace(".", "_").concat("_LifecycleAdapter");
                 String fullName = name.length() == 0 ? adapterName : name + "." + adapterName;
                 // The adapter must declare a constructor that takes the observer class. A missing
                 // adapter class only means there is no adapter, but an adapter without that
