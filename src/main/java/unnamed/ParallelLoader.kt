@@ -28,8 +28,9 @@ class ParallelLoader(
         if (count == 0) return
 
         val results = arrayOfNulls<Any?>(count)
-        // wu0.e 标记尚未收到值的位置
-        results.fill(wu0.e, 0, count)
+        // unset 标记尚未收到值的位置
+        val unset = Any()
+        results.fill(unset, 0, count)
 
         // 创建一个容量为 count 的 Channel
         val channel = Channel<IndexedValue<Any?>>(count)
@@ -58,7 +59,7 @@ class ParallelLoader(
                 val index = element.index
                 val previous = results[index]
                 results[index] = element.value
-                if (previous === wu0.e) {
+                if (previous === unset) {
                     count--
                 }
                 // 同一轮内同一来源再次出现时先发出当前结果

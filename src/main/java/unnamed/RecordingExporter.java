@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function1;
 
 import android.util.SparseIntArray;
 
@@ -262,7 +263,7 @@ public final class RecordingExporter {
                     // The pause before retrying is at most 1 s and never longer than the remaining
                     // budget.
                     long retryDelay = Math.min(1000L, budget.remainingLength());
-                    if (retryDelay > 0L) ((pf0) this.delayer).invoke(retryDelay);
+                    if (retryDelay > 0L) ((Function1) this.delayer).invoke(retryDelay);
                 }
             }
 
@@ -347,7 +348,7 @@ public final class RecordingExporter {
                 }
                 if (attempt >= 2 || !hasRemainingBudget(budget)) return mergeWavChunks(complete);
                 long reRepairDelay = Math.min(1000L, budget.remainingLength());
-                if (reRepairDelay > 0L) ((pf0) this.delayer).invoke(reRepairDelay);
+                if (reRepairDelay > 0L) ((Function1) this.delayer).invoke(reRepairDelay);
                 // Repair again so chunks that became invalid are rebuilt before the second remux.
                 prepared = repairSession(complete, budget);
                 if (!prepared.allChunksReady) return mergeWavChunks(prepared.manifest);
