@@ -47,7 +47,7 @@ public final class DispatchTask implements Runnable {
                 ((PreviewSurfaceController) this.first).onSurfaceRequested((SurfaceRequestInfo) this.second);
                 return;
             case 3:
-                ((PreviewView) ((PreviewViewHolder) this.first).view).b0.onSurfaceRequested((SurfaceRequestInfo) this.second);
+                ((PreviewView) ((PreviewViewHolder) this.first).view).getSurfaceProvider().onSurfaceRequested((androidx.camera.core.SurfaceRequest) this.second);
                 return;
             case 4:
                 TaskExecutor taskExecutor = (TaskExecutor) this.first;

@@ -1,11 +1,13 @@
 /*
- * Lets callers set an rr2 shape appearance model on implementing objects.
+ * Lets callers set a shape appearance model on implementing objects.
  */
 package unnamed;
+
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
  * Something whose shape appearance model can be set.
  */
 public interface Shapeable {
-  void setShapeAppearanceModel(rr2 shapeAppearanceModel);
+  void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel);
 }

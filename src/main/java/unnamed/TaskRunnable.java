@@ -161,13 +161,13 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 9:
-                SurfaceConsumer consumer = (SurfaceConsumer) obj;
-                consumer.onSurfaceRequested((SurfaceHandle) this.second);
+                androidx.camera.core.Preview.SurfaceProvider consumer = (androidx.camera.core.Preview.SurfaceProvider) obj;
+                consumer.onSurfaceRequested((androidx.camera.core.SurfaceRequest) this.second);
                 return;
             case 10:
                 ReusableWrapper pool = (ReusableWrapper) obj;
-                SurfaceHandle surfaceReleaseRunnable = (SurfaceHandle) this.second;
-                ((PreviewView) pool.target).b0.onSurfaceRequested(surfaceReleaseRunnable);
+                androidx.camera.core.SurfaceRequest surfaceReleaseRunnable = (androidx.camera.core.SurfaceRequest) this.second;
+                ((PreviewView) pool.target).getSurfaceProvider().onSurfaceRequested(surfaceReleaseRunnable);
                 return;
             case 11:
                 LivePreviewUseCase livePreviewUseCase = (LivePreviewUseCase) obj;
