@@ -14,7 +14,7 @@ public final class DiagnosticsLogs {
     public static final DateFormatHolder formatHolder;
 
     static {
-        formatHolder = new DateFormatHolder(new FormatFactory(3), 3);
+        formatHolder = new DateFormatHolder(new DateFormatFactory(3), 3);
     }
 
     public static SimpleDateFormat dateFormat() {

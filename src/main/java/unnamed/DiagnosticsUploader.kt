@@ -10,6 +10,11 @@ package unnamed
 
 import ai.brironex.R
 import android.content.Context
+import android.content.Intent
+import androidx.core.content.FileProvider
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -17,7 +22,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import timber.log.Timber
 
 class DiagnosticsUploader(private val appContext: Context) {
-    suspend fun uploadDiagnostics(description: String): Result<Unit> {
+    suspend fun submit(description: String): Result<Unit> {
         // Text that is blank becomes empty after trim and is rejected; longer text is cut to its
         // first 10000 characters.
         val text = description.trim().take(10000)
@@ -33,7 +38,7 @@ class DiagnosticsUploader(private val appContext: Context) {
         }
 
         return runCatching {
-            val zip = JsonEscaper.buildArchive(appContext.applicationContext, auid, text)
+            val zip = FeedbackExporter.createFeedbackZip(appContext.applicationContext, auid, text)
             val zipFile = zip.file
             try {
                 val zipSizeBytes = zipFile.length()
@@ -53,7 +58,7 @@ class DiagnosticsUploader(private val appContext: Context) {
                     zipFile.name,
                     zipFile.asRequestBody("application/zip".toMediaTypeOrNull()),
                 )
-                val response = NetworkModule.api.uploadUserErrorLogs(auidBody, zipBody)
+                val response = ApiClients.lazyService22.uploadUserErrorLogs(auidBody, zipBody)
                 // The request can succeed while the API still reports failure; any code other than
                 // 0 becomes an exception carrying the server message or a fallback text.
                 if (response.code != 0) {
@@ -79,5 +84,18 @@ class DiagnosticsUploader(private val appContext: Context) {
                 """.trimIndent(),
             )
         }
+    }
+
+    /**
+     * Packs the recent log files into the feedback zip (with an empty description) and offers it
+     * through the share sheet. Started from the application context, so in a new task.
+     */
+    suspend fun export(): File = withContext(Dispatchers.IO) {
+        val zip = FeedbackExporter.createFeedbackZip(appContext, SecureStorage.getWorkspaceCode().orEmpty(), "")
+        val uri = FileProvider.getUriForFile(appContext, appContext.packageName + ".fileprovider", zip.file)
+        val send = Intent(Intent.ACTION_SEND).setType("application/zip").putExtra(Intent.EXTRA_STREAM, uri)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        appContext.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        zip.file
     }
 }

@@ -16,6 +16,10 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Builds the feedback zip: a markdown description, a diagnostic JSON file and
  * the non-empty log files of the last three days.
@@ -32,7 +36,7 @@ public abstract class FeedbackExporter {
     public static FeedbackResult createFeedbackZip(final Context context, final String auid, final String description) {
         // Old logs are pruned before the three recent log files are looked up, so only files that
         // survive pruning can be attached.
-        DiskLogWriter.deleteOldLogs(context);
+        DiagnosticsLogs.deleteOldLogs(context);
 
         final File dir = new File(context.getCacheDir(), "diagnostics");
         //noinspection ResultOfMethodCallIgnored
@@ -45,13 +49,13 @@ public abstract class FeedbackExporter {
         }
         final String zipName = "notes-feedback-" + nameFormat.format(new Date()) + ".zip";
         final File zipFile = new File(dir, zipName);
-        final File logsDir = DiskLogWriter.getLogDirectory(context);
+        final File logsDir = DiagnosticsLogs.logsDir(context);
         final ArrayList<File> allFiles = new ArrayList<>();
         final Calendar calendar = Calendar.getInstance();
         // Collects candidates for today and the two days before. Subtracting DAY_OF_YEAR rolls
         // correctly across month and year boundaries.
         for (int i = 0; i < 3; i++) {
-            allFiles.add(new File(logsDir, "brironex-" + DiskLogWriter.getDateFormat().format(calendar.getTime()) + ".log"));
+            allFiles.add(new File(logsDir, "brironex-" + DiagnosticsLogs.dateFormat().format(calendar.getTime()) + ".log"));
             calendar.add(Calendar.DAY_OF_YEAR, -1);
         }
         final ArrayList<File> logFiles = new ArrayList<>();
@@ -84,7 +88,7 @@ public abstract class FeedbackExporter {
                     final String entryName = "logs/" + logFile.getName();
                     zos.putNextEntry(new ZipEntry(entryName));
                     try (final FileInputStream fis = new FileInputStream(logFile)) {
-                        StreamHelperKt.copy(fis, zos);
+                        ByteStreamsKt.copyTo(fis, zos, 8192);
                     }
                     zos.closeEntry();
                 }
@@ -113,7 +117,7 @@ public abstract class FeedbackExporter {
             format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
         }
         final String timestamp = format.format(new Date());
-        return StringFormatter.stripIndent(
+        return StringsKt.trimIndent(
                 "\n" +
                         "            # User Feedback\n" +
                         "\n" +
@@ -134,14 +138,14 @@ public abstract class FeedbackExporter {
      * gives "logs":[].
      */
     public static String buildMetadataJson(final String auid, final ArrayList<File> logFiles) {
-        final String logsArray = IterableUtils.joinToString(logFiles, ",", null, null,
-                file -> "\"" + escapeJson(((File) file).getName()) + "\"", 30);
+        final String logsArray = CollectionsKt.joinToString(logFiles, ",", "", "", -1, "...",
+                file -> "\"" + escapeJson(file.getName()) + "\"");
         DateFormat format = (SimpleDateFormat) timestampFormat.get();
         if (format == null) {
             format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
         }
         final String timestamp = format.format(new Date());
-        return StringFormatter.stripIndent(
+        return StringsKt.trimIndent(
                 "\n" +
                         "            {\n" +
                         "              \"generated_at\":\"" + timestamp + "\",\n" +

@@ -191,6 +191,11 @@ public final class SecureStorage {
         return getConfig().getCurrentAccount().personalId;
     }
 
+    /** The auid of the current personal account, which analytics and diagnostics send; null with none. */
+    public static String getWorkspaceCode() {
+        return getConfig().getCurrentAccount().personalId;
+    }
+
     public static String getWorkspaceId() {
         return getConfig().getCurrentAccount().personalId;
     }

@@ -16,7 +16,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.Headers;
 import okhttp3.MultipartReader;
 import okio.Okio;
@@ -32,6 +34,8 @@ public final class SyncServer {
 
     private final HttpServer server;
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    /** The diagnostics received on api/v1/user-error-logs, in order. */
+    public final List<Upload> errorLogs = new CopyOnWriteArrayList<>();
     private volatile int refuseStatus;
     private volatile String refuseRetryAfter;
 
@@ -92,6 +96,16 @@ public final class SyncServer {
                 respond(exchange, 200, "{\"status\":\"ok\"}");
             } else if (path.equals("/mobile/content/upload") && exchange.getRequestMethod().equals("POST")) {
                 receiveUpload(exchange);
+            } else if (path.equals("/api/v1/user-error-logs") && exchange.getRequestMethod().equals("POST")) {
+                Upload log = readParts(exchange);
+                if (refuseStatus != 0) {
+                    respond(exchange, refuseStatus, "{\"error\":\"refused\"}");
+                } else if (log == null || log.fileBytes == null || !log.fields.containsKey("auid")) {
+                    respond(exchange, 200, "{\"code\":400,\"message\":\"auid and file are required\"}");
+                } else {
+                    errorLogs.add(log);
+                    respond(exchange, 200, "{\"code\":0,\"message\":\"ok\"}");
+                }
             } else if (path.equals("/mobile/content/upload-status")) {
                 Upload upload = uploads.get(query(exchange, "uuid"));
                 if (upload == null) {
@@ -116,11 +130,26 @@ public final class SyncServer {
             respond(exchange, refuseStatus, "{\"error\":\"refused\"}");
             return;
         }
+        Upload upload = readParts(exchange);
+        if (upload == null) {
+            respond(exchange, 400, "{\"error\":\"multipart body expected\"}");
+            return;
+        }
+        String uuid = upload.fields.get("uuid");
+        if (uuid == null || uuid.isEmpty() || !upload.fields.containsKey("content_type")) {
+            respond(exchange, 400, "{\"error\":\"uuid and content_type are required\"}");
+            return;
+        }
+        uploads.put(uuid, upload);
+        respond(exchange, 200, "{\"uuid\":" + json(uuid) + ",\"status\":\"uploaded\"}");
+    }
+
+    /** The text parts and the file part of a multipart/form-data body; null for another body. */
+    private static Upload readParts(HttpExchange exchange) throws IOException {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         String boundary = contentType == null ? null : contentType.replaceFirst(".*boundary=", "");
         if (contentType == null || !contentType.startsWith("multipart/form-data") || boundary.isEmpty()) {
-            respond(exchange, 400, "{\"error\":\"multipart body expected\"}");
-            return;
+            return null;
         }
         Upload upload = new Upload();
         try (MultipartReader reader = new MultipartReader(Okio.buffer(Okio.source(exchange.getRequestBody())), boundary)) {
@@ -138,13 +167,7 @@ public final class SyncServer {
                 }
             }
         }
-        String uuid = upload.fields.get("uuid");
-        if (uuid == null || uuid.isEmpty() || !upload.fields.containsKey("content_type")) {
-            respond(exchange, 400, "{\"error\":\"uuid and content_type are required\"}");
-            return;
-        }
-        uploads.put(uuid, upload);
-        respond(exchange, 200, "{\"uuid\":" + json(uuid) + ",\"status\":\"uploaded\"}");
+        return upload;
     }
 
     private static String attribute(String disposition, String key) {

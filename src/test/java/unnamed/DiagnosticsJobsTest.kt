@@ -1,0 +1,117 @@
+package unnamed
+
+import ai.brironex.R
+import android.content.Intent
+import android.net.Uri
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.zip.ZipInputStream
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.SyncServer
+import timber.log.Timber
+
+/** Jobs 15 and 16: feedback with the recent logs goes to the API stand-in; the logs are exported to the share sheet. */
+@RunWith(RobolectricTestRunner::class)
+class DiagnosticsJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = SyncServer.shared()
+    private val logs = File(app.filesDir, "diagnostics/logs")
+
+    @Before
+    fun bindThePhone() {
+        // DiagnosticsApi's host is an API host: the API setting points it at the stand-in.
+        System.setProperty("brironex.api.origin", server.baseUrl())
+        server.accept()
+        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
+        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+    }
+
+    @After
+    fun noArchiveIsLeft() = assertTrue(File(app.cacheDir, "diagnostics").listFiles().orEmpty().isEmpty())
+
+    private fun day(daysBack: Int): String =
+        SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -daysBack) }.time)
+
+    private fun entries(zip: ByteArray): Map<String, String> {
+        val found = LinkedHashMap<String, String>()
+        ZipInputStream(ByteArrayInputStream(zip)).use { zin ->
+            while (true) {
+                val entry = zin.nextEntry ?: break
+                found[entry.name] = zin.readBytes().toString(Charsets.UTF_8)
+            }
+        }
+        return found
+    }
+
+    @Test
+    fun feedbackIsSentWithTheRecentLogsOfTheBoundPhone(): Unit = runBlocking {
+        Timber.w("Note sync stalled id=%s", "n7")
+        val result = DiagnosticsUploader(app).submit("  The list stays empty after sync  ")
+        assertTrue(result.toString(), result.isSuccess)
+        val sent = server.errorLogs.last()
+        assertEquals("42", sent.fields["auid"])
+        val zip = entries(sent.fileBytes)
+        assertEquals(listOf("description.md", "diagnostic.json", "logs/brironex-${day(0)}.log"), zip.keys.toList())
+        assertTrue(zip["description.md"]!!.contains("- AUID: 42\n"))
+        assertTrue(zip["description.md"]!!.endsWith("## Description\n\nThe list stays empty after sync\n"))
+        assertTrue(zip["diagnostic.json"]!!.contains("\"logs\":[\"brironex-${day(0)}.log\"]"))
+        assertTrue(zip["logs/brironex-${day(0)}.log"]!!.contains("Note sync stalled id=n7"))
+    }
+
+    @Test
+    fun exportOffersTheLogZipToTheShareSheet(): Unit = runBlocking {
+        Timber.i("Export requested")
+        val zip = DiagnosticsUploader(app).export()
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("application/zip", send.type)
+        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("content://ai.brironex.fileprovider/diagnostics/${zip.name}", uri.toString())
+        val bytes = zip.readBytes()
+        assertTrue(entries(bytes)["logs/brironex-${day(0)}.log"]!!.contains("Export requested"))
+        assertTrue(zip.delete())
+    }
+
+    @Test
+    fun blankTextAndAnUnboundPhoneSendNothingAndARefusalIsAFailure(): Unit = runBlocking {
+        val before = server.errorLogs.size
+        val blank = DiagnosticsUploader(app).submit(" \n ")
+        assertEquals(app.getString(R.string.diagnostics_feedback_required), blank.exceptionOrNull()!!.message)
+        server.refuse(503, null)
+        assertTrue(DiagnosticsUploader(app).submit("crash on open").exceptionOrNull() is retrofit2.HttpException)
+        server.accept()
+        SecureStorage.getConfig().setLocalAccount(null, AccountScope.GLOBAL) {}
+        assertTrue(DiagnosticsUploader(app).submit("crash on open").exceptionOrNull() is IllegalStateException)
+        assertEquals(before, server.errorLogs.size)
+    }
+
+    @Test
+    fun onlyNonEmptyLogsOfTheLastThreeDaysGoInAndOlderOnesArePruned() {
+        logs.mkdirs()
+        for (back in 0..3) File(logs, "brironex-${day(back)}.log").writeText("line $back\n")
+        File(logs, "brironex-${day(1)}.log").writeText("")
+        File(logs, "brironex-notadate.log").writeText("kept")
+        val result = FeedbackExporter.createFeedbackZip(app, "a\"b", "x".repeat(3))
+        val zip = entries(result.file.readBytes())
+        result.file.delete()
+        assertEquals(2, result.fileCount)
+        assertEquals(listOf("logs/brironex-${day(0)}.log", "logs/brironex-${day(2)}.log"), zip.keys.filter { it.startsWith("logs/") })
+        assertTrue(zip["diagnostic.json"]!!.contains("\"auid\":\"a\\\"b\""))
+        assertFalse(File(logs, "brironex-${day(3)}.log").exists())
+        assertTrue(File(logs, "brironex-notadate.log").exists())
+    }
+}
