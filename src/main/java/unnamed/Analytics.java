@@ -9,7 +9,12 @@
 package unnamed;
 import okhttp3.OkHttpClient;
 import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import kotlin.Pair;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 import okhttp3.MediaType;
 
 import android.os.Build;
@@ -23,25 +28,22 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class Analytics {
-    public static final AnalyticsEvent scope;
+    public static final CoroutineScope scope;
     public static final MediaType jsonMediaType;
     public static final long sessionId;
     public static final OkHttpClient httpClient;
 
     static {
-        SupervisorContext parentJob = ContentLoader.createSupervisorContext();
-        BaseDispatcher mainDispatcher = DispatcherHolder.current;
+        CompletableJob parentJob = SupervisorKt.SupervisorJob(null);
         // Built on a supervisor context with the default dispatcher, so one failing upload job
         // does not cancel the scope or the other uploads.
-        scope = AndroidUtils.toScope(ContextUtils.plus(parentJob, AppDispatchers.defaultDispatcher));
-        Pattern typePattern = MediaType.e;
-        jsonMediaType = MediaTypeParser.parse("application/json");
+        scope = AndroidUtils.toScope(parentJob.plus(Dispatchers.getDefault()));
+        jsonMediaType = MediaType.get("application/json");
         // Set once per process, so every event sent during one launch shares this session id.
         sessionId = System.currentTimeMillis() / 1000;
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
@@ -152,8 +154,17 @@ public final class Analytics {
         logEvent("Page_view", mutableMap);
     }
 
+    /**
+     * The collect URL the code names; the setting brironex.analytics.origin (a system property, for
+     * example http://127.0.0.1:8080/) sends the events to that origin instead, as a stand-in needs.
+     */
+    public static String collectUrl(String url) {
+        String origin = System.getProperty("brironex.analytics.origin");
+        return origin == null ? url : StringsKt.trimEnd(origin, '/') + "/" + StringsKt.substringAfter(StringsKt.substringAfter(url, "://", url), '/', "");
+    }
+
     public static String getOrCreateClientId() {
-        SecureStorage secureStorage = SecureStorage.INSTANCE;
+        SecureStorage secureStorage = SecureStorage.instance;
         String decodeString = SecureStorage.getMmkv().decodeString("user_pseudo_id");
         // A missing or empty stored id is replaced by a new lowercase UUID, which is saved so that
         // later calls and later launches return the same value.

@@ -56,9 +56,9 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
      * Passes arity 2 to the base class, matching the two-argument invoke.
      */
     public TaskContinuation(final Object target, final Continuation continuation, final int kind) {
+        super(2, continuation);
         this.kind = kind;
         this.target = target;
-        super(2, continuation);
     }
 
     @Override
@@ -418,25 +418,24 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                 case 9: {
                     // sends the event to the GA Measurement Protocol endpoint
                     ResultUtils.throwOnFailure(result);
-                    final RequestBuilder requestBuilder  = new RequestBuilder(8);
-                    requestBuilder.setUrlFromWs("https://www.google-analytics.com/mp/collect?measurement_id=YOUR_MEASUREMENT_ID&api_secret=YOUR_API_SECRET");
-                    final MediaBodies companion     = Clock.Companion;
+                    final okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                    requestBuilder.url(Analytics.collectUrl("https://www.google-analytics.com/mp/collect?measurement_id=YOUR_MEASUREMENT_ID&api_secret=YOUR_API_SECRET"));
                     final JSONObject jsonObject   = (JSONObject) this.target;
                     final String string  = jsonObject.toString();
                     final MediaType mediaType              = Analytics.jsonMediaType;
                     // The body is the JSON object's string form, sent with POST and typed by
                     // Analytics.jsonMediaType.
-                    requestBuilder.setMethod("POST", okhttp3.RequestBody.create(string, mediaType));
-                    final HttpRequest request         = requestBuilder.build();
+                    requestBuilder.method("POST", okhttp3.RequestBody.create(string, mediaType));
+                    final okhttp3.Request request = requestBuilder.build();
                     // Any Exception from sending is logged and swallowed, and a non-success status
                     // is only logged, so the job always ends with Unit. The response is closed on
                     // both paths.
                     try {
                         final OkHttpClient client = Analytics.httpClient;
-                        final HandshakeHeaders response   = new HttpCall(client, request, false).execute();
+                        final okhttp3.Response response = client.newCall(request).execute();
                         try {
                             if (!response.isSuccessful()) {
-                                Logger2.tree.w("GA Measurement Protocol status: " + response.code);
+                                Logger2.tree.w("GA Measurement Protocol status: " + response.code());
                             }
                         }
                         catch (Throwable exception) {
@@ -444,7 +443,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                                 throw exception;
                             }
                             finally {
-                                CloseableUtils.closeFinally(response, exception);
+                                kotlin.io.CloseableKt.closeFinally(response, exception);
                             }
                         }
                         response.close();
