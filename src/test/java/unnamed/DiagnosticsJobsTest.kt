@@ -1,6 +1,12 @@
 package unnamed
 
 import ai.brironex.R
+import ai.brironex.databinding.DialogFeedbackBinding
+import android.app.Dialog
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.view.View
+import com.google.android.material.button.MaterialButton
 import android.content.Intent
 import android.net.Uri
 import java.io.ByteArrayInputStream
@@ -23,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.SyncServer
 import timber.log.Timber
 
-/** Jobs 15 and 16: feedback with the recent logs goes to the API stand-in; the logs are exported to the share sheet. */
+/** Jobs 15 and 16: feedback with the recent logs goes to the API stand-in; the logs are exported to the share sheet; the dialog's rules. */
 @RunWith(RobolectricTestRunner::class)
 class DiagnosticsJobsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -113,5 +119,25 @@ class DiagnosticsJobsTest {
         assertTrue(zip["diagnostic.json"]!!.contains("\"auid\":\"a\\\"b\""))
         assertFalse(File(logs, "brironex-${day(3)}.log").exists())
         assertTrue(File(logs, "brironex-notadate.log").exists())
+    }
+
+    @Test
+    fun theDialogSendsOnlyNonBlankTextAndAnEditClearsTheError() {
+        val context = ContextThemeWrapper(app, R.style.Theme_Brironex)
+        val binding = DialogFeedbackBinding.inflate(LayoutInflater.from(context))
+        val submit = MaterialButton(context).apply { isEnabled = false }
+        binding.etDescription.addTextChangedListener(FeedbackTextWatcher(binding, submit))
+        val controller = FeedbackController(Dialog(context), binding)
+        binding.etDescription.setText("   ")
+        assertFalse(submit.isEnabled)
+        binding.etDescription.setText("Crash on open")
+        assertTrue(submit.isEnabled)
+        controller.setSubmitting(true)
+        assertFalse(binding.etDescription.isEnabled)
+        controller.setSubmitting(false)
+        controller.showError("Could not send")
+        assertEquals(View.VISIBLE, binding.tvError.visibility)
+        binding.etDescription.append(".")
+        assertEquals(View.GONE, binding.tvError.visibility)
     }
 }
