@@ -26,21 +26,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.SyncServer
+import stubs.server.AppApiServer
 import timber.log.Timber
 
 /** Jobs 15 and 16: feedback with the recent logs goes to the API stand-in; the logs are exported to the share sheet; the dialog's rules. */
 @RunWith(RobolectricTestRunner::class)
 class DiagnosticsJobsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val server = SyncServer.shared()
+    private val server = AppApiServer.shared()
     private val logs = File(app.filesDir, "diagnostics/logs")
 
     @Before
     fun bindThePhone() {
-        // DiagnosticsApi's host is an API host: the API setting points it at the stand-in.
-        System.setProperty("brironex.api.origin", server.baseUrl())
-        server.accept()
+        // DiagnosticsApi's host is an API host: the API setting (set by shared()) points it at the stand-in.
+        server.refuseErrorLogs = 0
         SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
         SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
     }
@@ -68,8 +67,8 @@ class DiagnosticsJobsTest {
         val result = DiagnosticsUploader(app).submit("  The list stays empty after sync  ")
         assertTrue(result.toString(), result.isSuccess)
         val sent = server.errorLogs.last()
-        assertEquals("42", sent.fields["auid"])
-        val zip = entries(sent.fileBytes)
+        assertEquals("42", sent.auid)
+        val zip = entries(sent.file)
         assertEquals(listOf("description.md", "diagnostic.json", "logs/brironex-${day(0)}.log"), zip.keys.toList())
         assertTrue(zip["description.md"]!!.contains("- AUID: 42\n"))
         assertTrue(zip["description.md"]!!.endsWith("## Description\n\nThe list stays empty after sync\n"))
@@ -97,9 +96,9 @@ class DiagnosticsJobsTest {
         val before = server.errorLogs.size
         val blank = DiagnosticsUploader(app).submit(" \n ")
         assertEquals(app.getString(R.string.diagnostics_feedback_required), blank.exceptionOrNull()!!.message)
-        server.refuse(503, null)
+        server.refuseErrorLogs = 503
         assertTrue(DiagnosticsUploader(app).submit("crash on open").exceptionOrNull() is retrofit2.HttpException)
-        server.accept()
+        server.refuseErrorLogs = 0
         SecureStorage.getConfig().setLocalAccount(null, AccountScope.GLOBAL) {}
         assertTrue(DiagnosticsUploader(app).submit("crash on open").exceptionOrNull() is IllegalStateException)
         assertEquals(before, server.errorLogs.size)

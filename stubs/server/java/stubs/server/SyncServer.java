@@ -16,9 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.Headers;
 import okhttp3.MultipartReader;
 import okio.Okio;
@@ -34,8 +32,6 @@ public final class SyncServer {
 
     private final HttpServer server;
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
-    /** The diagnostics received on api/v1/user-error-logs, in order. */
-    public final List<Upload> errorLogs = new CopyOnWriteArrayList<>();
     private volatile int refuseStatus;
     private volatile String refuseRetryAfter;
 
@@ -43,13 +39,12 @@ public final class SyncServer {
 
     /**
      * The one server of this test run, on the port that the build reserved (brironex.stub.port);
-     * without that setting it takes a free port and points the app's API setting at itself.
+     * without that setting it takes a free port and points the app's hub setting at itself.
      */
     public static synchronized SyncServer shared() throws IOException {
         if (shared == null) {
             shared = new SyncServer(Integer.getInteger("brironex.stub.port", 0));
-            if (System.getProperty("brironex.api.origin") == null) {
-                System.setProperty("brironex.api.origin", shared.baseUrl());
+            if (System.getProperty("brironex.hub.url") == null) {
                 System.setProperty("brironex.hub.url", shared.baseUrl());
             }
         }
@@ -96,16 +91,6 @@ public final class SyncServer {
                 respond(exchange, 200, "{\"status\":\"ok\"}");
             } else if (path.equals("/mobile/content/upload") && exchange.getRequestMethod().equals("POST")) {
                 receiveUpload(exchange);
-            } else if (path.equals("/api/v1/user-error-logs") && exchange.getRequestMethod().equals("POST")) {
-                Upload log = readParts(exchange);
-                if (refuseStatus != 0) {
-                    respond(exchange, refuseStatus, "{\"error\":\"refused\"}");
-                } else if (log == null || log.fileBytes == null || !log.fields.containsKey("auid")) {
-                    respond(exchange, 200, "{\"code\":400,\"message\":\"auid and file are required\"}");
-                } else {
-                    errorLogs.add(log);
-                    respond(exchange, 200, "{\"code\":0,\"message\":\"ok\"}");
-                }
             } else if (path.equals("/mobile/content/upload-status")) {
                 Upload upload = uploads.get(query(exchange, "uuid"));
                 if (upload == null) {
@@ -130,26 +115,11 @@ public final class SyncServer {
             respond(exchange, refuseStatus, "{\"error\":\"refused\"}");
             return;
         }
-        Upload upload = readParts(exchange);
-        if (upload == null) {
-            respond(exchange, 400, "{\"error\":\"multipart body expected\"}");
-            return;
-        }
-        String uuid = upload.fields.get("uuid");
-        if (uuid == null || uuid.isEmpty() || !upload.fields.containsKey("content_type")) {
-            respond(exchange, 400, "{\"error\":\"uuid and content_type are required\"}");
-            return;
-        }
-        uploads.put(uuid, upload);
-        respond(exchange, 200, "{\"uuid\":" + json(uuid) + ",\"status\":\"uploaded\"}");
-    }
-
-    /** The text parts and the file part of a multipart/form-data body; null for another body. */
-    private static Upload readParts(HttpExchange exchange) throws IOException {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         String boundary = contentType == null ? null : contentType.replaceFirst(".*boundary=", "");
         if (contentType == null || !contentType.startsWith("multipart/form-data") || boundary.isEmpty()) {
-            return null;
+            respond(exchange, 400, "{\"error\":\"multipart body expected\"}");
+            return;
         }
         Upload upload = new Upload();
         try (MultipartReader reader = new MultipartReader(Okio.buffer(Okio.source(exchange.getRequestBody())), boundary)) {
@@ -167,7 +137,13 @@ public final class SyncServer {
                 }
             }
         }
-        return upload;
+        String uuid = upload.fields.get("uuid");
+        if (uuid == null || uuid.isEmpty() || !upload.fields.containsKey("content_type")) {
+            respond(exchange, 400, "{\"error\":\"uuid and content_type are required\"}");
+            return;
+        }
+        uploads.put(uuid, upload);
+        respond(exchange, 200, "{\"uuid\":" + json(uuid) + ",\"status\":\"uploaded\"}");
     }
 
     private static String attribute(String disposition, String key) {
