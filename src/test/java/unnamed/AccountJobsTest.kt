@@ -19,9 +19,7 @@ import stubs.server.AppApiServer
 class AccountJobsTest {
     companion object {
         // ApiClients reads its hosts once per process, so one stand-in serves every test.
-        val server: AppApiServer by lazy {
-            AppApiServer().also { System.setProperty("brironex.api.origin", it.baseUrl()) }
-        }
+        val server: AppApiServer by lazy { AppApiServer.shared() }
     }
 
     @Before
