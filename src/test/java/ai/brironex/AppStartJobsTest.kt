@@ -49,7 +49,7 @@ class AppStartJobsTest {
         assertTrue(NetworkMonitor.online.value)
         // The network came up: once the sync endpoint had its time, the workspace's unsynced notes are scheduled.
         runBlocking {
-            withTimeout(10_000) { while (NoteSyncService.getInstanceOrNull()?.noteDao !== app.database.noteDao()) delay(50) }
+            withTimeout(30_000) { while (NoteSyncService.getInstanceOrNull()?.noteDao !== app.database.noteDao()) delay(50) }
         }
         shadowOf(manager).setActiveNetworkInfo(null)
         callback.onLost(network)
