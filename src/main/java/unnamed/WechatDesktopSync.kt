@@ -6,6 +6,7 @@
  */
 package unnamed
 
+import ai.brironex.data.remote.api.WechatBinding
 import ai.brironex.data.remote.api.WechatDesktop
 import ai.brironex.data.remote.api.WechatSelection
 import ai.brironex.data.remote.api.WechatSettingsApi
@@ -100,3 +101,11 @@ class WechatDesktopSync(
         }
     }
 }
+
+/** The copy that WechatDesktopSync makes of a WechatSettingsState (loading is its busy flag). */
+fun WechatSettingsState.copy(
+    binding: WechatBinding? = this.binding,
+    devices: List<WechatDesktop> = this.devices,
+    loading: Boolean = busy,
+    error: Boolean = this.error,
+) = WechatSettingsState(binding, devices, loading, error)

@@ -6,13 +6,16 @@
 package unnamed;
 
 import ai.brironex.data.remote.api.WechatBinding;
+import ai.brironex.data.remote.api.WechatDesktop;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class WechatSettingsState {
     public final WechatBinding binding;
-    public final List devices;
+    public final List<WechatDesktop> devices;
     public final boolean busy;
     public final boolean error;
 
@@ -21,10 +24,18 @@ public final class WechatSettingsState {
      * EmptyItems.INSTANCE; busy always starts false.
      */
     public WechatSettingsState(WechatBinding wechatBinding, ArrayList devices, int mask) {
-        this((mask & 1) != 0 ? null : wechatBinding, (mask & 2) != 0 ? EmptyItems.INSTANCE : devices, false, (mask & 8) == 0);
+        this((mask & 1) != 0 ? null : wechatBinding, (mask & 2) != 0 ? CollectionsKt.emptyList() : devices, false, (mask & 8) == 0);
     }
 
-    public WechatSettingsState(WechatBinding wechatBinding, List devices, boolean busy, boolean error) {
+    public WechatSettingsState() {
+        this(null, null, 15);
+    }
+
+    public WechatSettingsState(WechatBinding wechatBinding, List<WechatDesktop> devices) {
+        this(wechatBinding, devices, false, false);
+    }
+
+    public WechatSettingsState(WechatBinding wechatBinding, List<WechatDesktop> devices, boolean busy, boolean error) {
         this.binding = wechatBinding;
         this.devices = devices;
         this.busy = busy;
@@ -52,6 +63,11 @@ public final class WechatSettingsState {
         return new WechatSettingsState(wechatBinding, deviceList, busy, error);
     }
 
+    /** WechatDesktopSync's name for busy. */
+    public final boolean getLoading() {
+        return busy;
+    }
+
     @Override
     public final boolean equals(Object obj) {
         if (this == obj) {
@@ -61,7 +77,7 @@ public final class WechatSettingsState {
             return false;
         }
         WechatSettingsState wechatSettingsState = (WechatSettingsState) obj;
-        return ObjectEquality.areEqual(this.binding, wechatSettingsState.binding) && ObjectEquality.areEqual(this.devices, wechatSettingsState.devices) && this.busy == wechatSettingsState.busy && this.error == wechatSettingsState.error;
+        return Intrinsics.areEqual(this.binding, wechatSettingsState.binding) && Intrinsics.areEqual(this.devices, wechatSettingsState.devices) && this.busy == wechatSettingsState.busy && this.error == wechatSettingsState.error;
     }
 
     @Override
@@ -69,7 +85,7 @@ public final class WechatSettingsState {
         WechatBinding wechatBinding = this.binding;
         // A null binding contributes 0, so hashing does not fail on an unbound state.
         int result = (wechatBinding == null ? 0 : wechatBinding.hashCode()) * 31;
-        int mixed = HashMixer.addBoolean((this.devices.hashCode() + result) * 31, 31, this.busy);
+        int mixed = ((this.devices.hashCode() + result) * 31 + Boolean.hashCode(this.busy)) * 31;
         return Boolean.hashCode(this.error) + mixed;
     }
 

@@ -31,6 +31,8 @@ public final class SyncServer {
     }
 
     private final HttpServer server;
+    /** The chat hub's desktop routes (v1/...), served on the same port. */
+    public final DesktopHub hub = new DesktopHub();
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private volatile int refuseStatus;
     private volatile String refuseRetryAfter;
@@ -99,10 +101,10 @@ public final class SyncServer {
                 } else {
                     respond(exchange, 200, "{\"uuid\":" + json(upload.fields.get("uuid")) + ",\"status\":\"uploaded\",\"consumed\":" + upload.consumed + "}");
                 }
-            } else {
+            } else if (!hub.handle(exchange, path)) {
                 respond(exchange, 404, "{\"error\":\"not found\"}");
             }
-        } catch (RuntimeException | IOException e) {
+        } catch (RuntimeException | IOException | org.json.JSONException e) {
             respond(exchange, 400, "{\"error\":" + json(String.valueOf(e.getMessage())) + "}");
         }
     }
@@ -173,7 +175,7 @@ public final class SyncServer {
         return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    private static void respond(HttpExchange exchange, int status, String body) throws IOException {
+    static void respond(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
