@@ -305,16 +305,16 @@ internal class BridgeActionCoroutine(
         // reference to `wechatSettingsAccount`, so it reads the account on each use instead of
         // capturing it now.
         val settings = bridge.wechatSettings
-            ?: WechatSettingsController(WechatSettingsService.api, host::wechatSettingsAccount)
+            ?: WechatDesktopSync(WechatSettingsService.api, host::wechatSettingsAccount)
                 .also { bridge.wechatSettings = it }
-        val uiState = settings.uiState
-        if (uiState.flow.value.busy) {
+        val uiState = settings.publicState
+        if (uiState.value.busy) {
             bridge.callback(callbackId, bridge.failed("WeChat settings are busy", 409))
             return
         }
         // A given id is checked against the desktops already held in the state flow, before any
         // refresh.
-        if (desktopId != null && uiState.flow.value.desktops.none { it.id == desktopId }) {
+        if (desktopId != null && uiState.value.devices.none { it.id == desktopId }) {
             bridge.callback(callbackId, bridge.failed("Unknown WeChat receiving desktop"))
             return
         }
@@ -322,17 +322,17 @@ internal class BridgeActionCoroutine(
         if (desktopId == null) {
             settings.refresh()
         } else {
-            settings.select(desktopId)
+            settings.selectDesktop(desktopId)
         }
         // Skip the reply if the account or page changed while the request was running.
         if (host.wechatSettingsAccount() == account && bridge.activity.isReady()) {
-            val value = settings.uiState.flow.value
+            val value = settings.publicState.value
             val binding = value.binding
             // Success needs both no error flag and a binding, and `selectedId` comes from that
             // binding.
-            if (!value.hasError && binding != null) {
+            if (!value.error && binding != null) {
                 val devices = JSONArray()
-                for (desktop in value.desktops) {
+                for (desktop in value.devices) {
                     devices.put(
                         JSONObject().put("id", desktop.id)
                             .put("name", desktop.name)
