@@ -2,8 +2,10 @@
  * Stand-in for the chat hub's desktop routes (the hub commands the paired desktops, and neither is
  * on this machine): a plain replacement served by SyncServer on 127.0.0.1, so the app's desktop
  * code can run. It keeps the desktops that announced themselves (addDesktop, as a desktop program
- * would when it goes online) and the WeChat forwarding desktop the phone chose:
- * GET v1/wechat/desktops, GET and PUT v1/wechat/desktop-binding.
+ * would when it goes online, with its library items), the desktop the phone is bound to and the
+ * WeChat forwarding desktop the phone chose: GET v1/wechat/desktops, GET and PUT
+ * v1/wechat/desktop-binding; GET and PUT v1/chat/desktop-binding, GET v1/chat/devices and POST
+ * v1/chat/library/read, answered in the chat hub's envelope {"code","status","data"}.
  */
 package stubs.server;
 
@@ -22,6 +24,10 @@ public final class DesktopHub {
         public final String id;
         public final String name;
         public volatile boolean online;
+        public volatile String platform = "";
+        public volatile String appVersion = "";
+        public volatile String osVersion = "";
+        public final Map<String, JSONObject> library = new ConcurrentHashMap<>();
 
         Desktop(String id, String name, boolean online) {
             this.id = id;
@@ -32,6 +38,7 @@ public final class DesktopHub {
 
     public final Map<String, Desktop> desktops = new ConcurrentHashMap<>();
     public volatile String wechatDesktopId = "";
+    public volatile String boundDesktopId = "";
     /** While set, every desktop route answers 503, as a hub that is down. */
     public volatile boolean down;
 
@@ -44,6 +51,7 @@ public final class DesktopHub {
     public void reset() {
         desktops.clear();
         wechatDesktopId = "";
+        boundDesktopId = "";
         down = false;
     }
 
@@ -64,18 +72,63 @@ public final class DesktopHub {
         } else if (path.equals("/v1/wechat/desktop-binding") && method.equals("GET")) {
             SyncServer.respond(exchange, 200, wechatBinding().toString());
         } else if (path.equals("/v1/wechat/desktop-binding") && method.equals("PUT")) {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String id = new JSONObject(body).optString("desktop_device_id");
+            String id = body(exchange).optString("desktop_device_id");
             if (!desktops.containsKey(id)) {
                 SyncServer.respond(exchange, 404, "{\"error\":\"unknown desktop\"}");
                 return true;
             }
             wechatDesktopId = id;
             SyncServer.respond(exchange, 200, wechatBinding().toString());
+        } else if (path.equals("/v1/chat/desktop-binding") && method.equals("GET")) {
+            SyncServer.respond(exchange, 200, success(chatBinding()));
+        } else if (path.equals("/v1/chat/desktop-binding") && method.equals("PUT")) {
+            String id = body(exchange).optString("desktop_device_id");
+            if (!desktops.containsKey(id)) {
+                SyncServer.respond(exchange, 404, failure(404, "unknown desktop"));
+                return true;
+            }
+            boundDesktopId = id;
+            SyncServer.respond(exchange, 200, success(chatBinding()));
+        } else if (path.equals("/v1/chat/devices") && method.equals("GET")) {
+            JSONArray list = new JSONArray();
+            for (Desktop desktop : desktops.values()) {
+                list.put(new JSONObject().put("device_id", desktop.id).put("device_name", desktop.name)
+                        .put("device_type", "desktop").put("platform", desktop.platform).put("app_version", desktop.appVersion)
+                        .put("os_version", desktop.osVersion).put("online", desktop.online));
+            }
+            SyncServer.respond(exchange, 200, success(new JSONObject().put("devices", list)));
+        } else if (path.equals("/v1/chat/library/read") && method.equals("POST")) {
+            JSONObject request = body(exchange);
+            Desktop desktop = desktops.get(request.optString("desktop_id"));
+            JSONObject item = desktop == null ? null : desktop.library.get(request.optString("item_id"));
+            if (desktop == null || !desktop.online || item == null) {
+                int code = desktop == null || item == null ? 404 : 409;
+                SyncServer.respond(exchange, code, failure(code, code == 409 ? "desktop offline" : "not found"));
+                return true;
+            }
+            SyncServer.respond(exchange, 200, success(item));
         } else {
             return false;
         }
         return true;
+    }
+
+    private static JSONObject body(HttpExchange exchange) throws IOException, JSONException {
+        return new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private static String success(JSONObject data) throws JSONException {
+        return new JSONObject().put("code", 200).put("status", "success").put("data", data).toString();
+    }
+
+    private static String failure(int code, String message) throws JSONException {
+        return new JSONObject().put("code", code).put("status", "failed").put("data", new JSONObject()).put("message", message).toString();
+    }
+
+    private JSONObject chatBinding() throws JSONException {
+        Desktop bound = desktops.get(boundDesktopId);
+        return new JSONObject().put("desktop_device_id", bound == null ? "" : bound.id)
+                .put("desktop_online", bound != null && bound.online);
     }
 
     private JSONObject wechatBinding() throws JSONException {
