@@ -350,7 +350,7 @@ public final class EditorWebViewClient extends WebViewClient {
                     Uri uri = request != null ? request.getUrl() : null;
                     // Only sub-resources from the remote desktop origin may load.
                     if (request == null || request.isForMainFrame() || uri == null
-                            || !StringConcat.join(uri.getScheme(), "://", uri.getEncodedAuthority()).equals(host.remoteDesktopOrigin)) {
+                            || !FormatHelper.concat(uri.getScheme(), "://", uri.getEncodedAuthority()).equals(host.remoteDesktopOrigin)) {
                         response = new WebResourceResponse("text/plain", "utf-8", 403, "Forbidden", emptyHeaders,
                                 new ByteArrayInputStream(new byte[0]));
                     }

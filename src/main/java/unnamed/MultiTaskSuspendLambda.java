@@ -376,7 +376,7 @@ public final class MultiTaskSuspendLambda extends SuspendLambda implements Funct
                      baseName = null;
                   }
                   // The authority is the package name plus ".fileprovider".
-                  String authority = StringConcat.concat(context.getPackageName(), ".fileprovider");
+                  String authority = FormatHelper.concat(context.getPackageName(), ".fileprovider");
                   if (baseName == null) {
                      baseName = "Photo";
                   }

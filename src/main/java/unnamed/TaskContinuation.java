@@ -458,7 +458,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                     ResultUtils.throwOnFailure(result);
                     // Trailing '/' characters of baseUrl are trimmed before "/health" is appended,
                     // so the probe path has a single slash.
-                    final String url      = StringConcat.concat(StringUtils.trimEnd(((ChatHubEndpoint) this.target).baseUrl, '/'), "/health");
+                    final String url      = FormatHelper.concat(StringUtils.trimEnd(((ChatHubEndpoint) this.target).baseUrl, '/'), "/health");
                     // A range from 1 to 2 with step 1 gives exactly two probe attempts, each with
                     // a newly built request.
                     final IntProgression attempts               = new IntRange(1, 2, 1);

@@ -47,7 +47,7 @@ public final class WriterTask extends QueueTask {
      * The task name is the session name followed by " writer".
      */
     public WriterTask(WebSocketSession session) {
-        super(StringConcat.appendToString(new StringBuilder(), session.name, " writer"), true);
+        super(FormatHelper.append(new StringBuilder(), session.name, " writer"), true);
         this.kind = 0;
         this.writer = session;
     }
