@@ -31,6 +31,7 @@ import android.webkit.WebStorage
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.work.impl.model.WorkGenerationId
 import androidx.work.impl.model.WorkSpec
 
 import com.google.zxing.ChecksumException
@@ -405,7 +406,7 @@ abstract class QrCodeHelper {
 
         @JvmStatic
         fun generationalId(spec: WorkSpec): WorkGenerationId {
-            return WorkGenerationId(spec.a, spec.t)
+            return WorkGenerationId(spec.id, spec.generation)
         }
 
         @JvmStatic
