@@ -203,7 +203,7 @@ public final class ChatHubClient {
 
     public static void executeRequest(HubEndpoint endpoint, ChatHubClient chatHubClient, ThrowableCallback throwableCallback, HubRequest request) {
         OkHttpClient httpClient = chatHubClient.httpClient;
-        new HttpCall(httpClient, request, false).enqueue(new HubResponseCallback(endpoint, chatHubClient, throwableCallback, request));
+        httpClient.newCall(request).enqueue(new HubResponseCallback(endpoint, chatHubClient, throwableCallback, request));
     }
 
     /**
@@ -421,7 +421,7 @@ public final class ChatHubClient {
         }
         HubRequest request = requestBuilder.build();
         OkHttpClient httpClient = probeClient;
-        new HttpCall(httpClient, request, false).enqueue(new ProbeCallback(endpoint, attempt, this, headers, latencies, callback, currentTimeMillis));
+        httpClient.newCall(request).enqueue(new ProbeCallback(endpoint, attempt, this, headers, latencies, callback, currentTimeMillis));
     }
 
     public final void evictStaleProbes() {
