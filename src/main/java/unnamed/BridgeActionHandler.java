@@ -5,6 +5,7 @@
  * item, start a thumbnail load in scope, or dismiss the dialog. The result is always UnitValue.
  */
 package unnamed;
+import kotlinx.coroutines.sync.Mutex;
 
 import kotlin.jvm.functions.Function1;
 import android.view.View;
@@ -19,7 +20,7 @@ public final class BridgeActionHandler implements Function1 {
     public final Host dialog;
     public final AnalyticsEvent scope;
     public final float scale;
-    public final ak1 thumbnailSource;
+    public final Mutex thumbnailSource;
 
     public BridgeActionHandler(
             HighlightContext host,
@@ -27,7 +28,7 @@ public final class BridgeActionHandler implements Function1 {
             Host dialog,
             AnalyticsEvent scope,
             float scale,
-            ak1 thumbnailSource
+            Mutex thumbnailSource
     ) {
         this.host = host;
         this.target = target;

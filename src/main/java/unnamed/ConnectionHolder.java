@@ -5,13 +5,16 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
+
 import java.util.ArrayList;
 
 public final class ConnectionHolder {
     public final RpcClient rpcClient;
     public final ClientHello config;
     public final ClientFactory factory;
-    public final ak1 lock;
+    public final Mutex lock;
     public final ArrayList pending;
     public PeerConnection peerConnection;
     public DeviceInfo2 deviceInfo;
@@ -21,7 +24,7 @@ public final class ConnectionHolder {
         this.rpcClient = queue;
         this.config = config;
         this.factory = factory;
-        this.lock = new ak1();
+        this.lock = MutexKt.Mutex(false);
         this.pending = new ArrayList();
     }
 }
