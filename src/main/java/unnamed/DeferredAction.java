@@ -1,5 +1,6 @@
 package unnamed;
 import androidx.work.impl.constraints.ConstraintListener;
+import kotlin.Unit;
 
 import java.util.LinkedHashSet;
 import java.util.UUID;
@@ -40,7 +41,7 @@ public final class DeferredAction extends LambdaBase implements CancellationChec
                 tracker.onEmpty();
             }
         }
-        return c42.a;
+        return Unit.INSTANCE;
     }
 
     private Object runAndPropagate() {
@@ -56,6 +57,6 @@ public final class DeferredAction extends LambdaBase implements CancellationChec
         }
         // Reached only when the task ran without throwing, after the transaction has ended.
         WorkPropagator.propagate(callback.workSpecs, callback.transactor, callback.executor);
-        return c42.a;
+        return Unit.INSTANCE;
     }
 }
