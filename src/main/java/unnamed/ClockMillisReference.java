@@ -3,9 +3,10 @@
  * returns the current wall-clock time in milliseconds, boxed, on every invoke.
  */
 package unnamed;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import kotlin.jvm.functions.Function0;
-public final class ClockMillisReference extends FunctionReference2 implements Function0 {
+public final class ClockMillisReference extends FunctionReferenceImpl implements Function0 {
     public static final ClockMillisReference currentTimeSource = new ClockMillisReference(0, System.class,
             "currentTimeMillis", "currentTimeMillis()J", 0);
 

@@ -3,12 +3,13 @@
  * a previous segment into a new ChannelSegment linked to that previous one.
  */
 package unnamed;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import kotlin.jvm.functions.Function2;
 import java.util.Objects;
 
 public final class CreateSegment
-        extends FunctionReference2 implements Function2 {
+        extends FunctionReferenceImpl implements Function2 {
 
     public static final CreateSegment CREATE_SEGMENT
             = new CreateSegment(

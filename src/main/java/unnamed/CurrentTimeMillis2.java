@@ -3,10 +3,11 @@
  * directly and returns the milliseconds boxed as a Long.
  */
 package unnamed;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import kotlin.jvm.functions.Function0;
 public final class CurrentTimeMillis2
-        extends FunctionReference2 implements Function0 {
+        extends FunctionReferenceImpl implements Function0 {
 
     /**
      * A shared instance; arity 0 matches the zero-argument invoke.

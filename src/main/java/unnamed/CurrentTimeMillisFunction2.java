@@ -3,8 +3,9 @@
  * instance; each invoke reads the clock afresh and returns it boxed as a Long.
  */
 package unnamed;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class CurrentTimeMillisFunction2 extends FunctionReference2 implements Action0 {
+public final class CurrentTimeMillisFunction2 extends FunctionReferenceImpl implements Action0 {
     public static final CurrentTimeMillisFunction2 CURRENT_TIME = new CurrentTimeMillisFunction2(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
     public CurrentTimeMillisFunction2(int i, Class cls, String str, String str2, int i2) {

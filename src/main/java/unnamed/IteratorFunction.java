@@ -4,9 +4,10 @@
  * iterator, the same work as kind 24 in NoteDatabaseFunction.
  */
 package unnamed;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import kotlin.jvm.functions.Function1;
-public final class IteratorFunction extends FunctionReference2 implements Function1 {
+public final class IteratorFunction extends FunctionReferenceImpl implements Function1 {
     public static final IteratorFunction INSTANCE = new IteratorFunction(1, IntProgressionIterable.class, "iterator", "iterator()Ljava/util/Iterator;", 0);
 
     public IteratorFunction(int arity, Class owner, String name, String signature, int flags) {

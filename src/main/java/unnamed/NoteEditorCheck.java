@@ -3,11 +3,12 @@
  * whether the given callback and key are still current for the editor page.
  */
 package unnamed;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.functions.Function0;
 
 import android.webkit.ValueCallback;
 
-public final class NoteEditorCheck extends FunctionReference2 implements Function0 {
+public final class NoteEditorCheck extends FunctionReferenceImpl implements Function0 {
     public final ValueCallback callback;
     public final NoteEditorHost page;
     public final String key;

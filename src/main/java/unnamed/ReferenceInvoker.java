@@ -1,12 +1,13 @@
 /*
  * Dispatches one two-argument call to one of many bodies chosen by switchIndex, so a single class
  * can stand in for several function references. The index is fixed at construction. Cases that act
- * on an object read it from receiver, held by FunctionReference2, and cast it to the type that
+ * on an object read it from receiver, held by FunctionReferenceImpl, and cast it to the type that
  * case expects. Argument types also depend on the case, and a mismatch fails with
  * ClassCastException. Suspending cases pass the Continuation on and return what the called code
  * returns; the others return UnitValue.INSTANCE or a Boolean.
  */
 package unnamed;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
@@ -19,7 +20,7 @@ import java.io.File;
 
 import kotlin.coroutines.Continuation;
 
-public final class ReferenceInvoker extends FunctionReference2 implements Function2 {
+public final class ReferenceInvoker extends FunctionReferenceImpl implements Function2 {
     /**
      * Values 0 to 14 have their own cases in invoke; any other value logs a message and a
      * throwable.
@@ -27,7 +28,7 @@ public final class ReferenceInvoker extends FunctionReference2 implements Functi
     public final int switchIndex;
 
     /**
-     * All arguments except switchIndex go to FunctionReference2 unchanged.
+     * All arguments except switchIndex go to FunctionReferenceImpl unchanged.
      */
     public ReferenceInvoker(int argCount, Object receiver, Class owner, String name, String descriptor, int flags, int switchIndex) {
         super(argCount, receiver, owner, name, descriptor, flags);

@@ -3,9 +3,10 @@
  * segment.
  */
 package unnamed;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.functions.Function2;
 
-public final class SegmentFactory extends FunctionReference2 implements Function2 {
+public final class SegmentFactory extends FunctionReferenceImpl implements Function2 {
     public static final SegmentFactory INSTANCE = new SegmentFactory(2, Defaults.class, "createSegment",
             "createSegment(JLkotlinx/coroutines/sync/SemaphoreSegment;)Lkotlinx/coroutines/sync/SemaphoreSegment;", 1);
 
