@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import unnamed.Errors;
-import unnamed.ViewFinder;
+import unnamed.TouchHelper;
 
 public final class ActivityBindValueBinding {
 
@@ -57,28 +57,28 @@ public final class ActivityBindValueBinding {
 	 */
 	public static ActivityBindValueBinding bind(View view) {
 		int i = R.id.btn_back;
-		ImageView imageView = (ImageView) ViewFinder.findChildViewById(R.id.btn_back, view);
+		ImageView imageView = (ImageView) TouchHelper.findChildViewById(R.id.btn_back, view);
 		if (imageView != null) {
 			i = R.id.btn_bind_now;
-			TextView textView2 = (TextView) ViewFinder.findChildViewById(R.id.btn_bind_now, view);
+			TextView textView2 = (TextView) TouchHelper.findChildViewById(R.id.btn_bind_now, view);
 			if (textView2 != null) {
 				i = R.id.btn_skip;
-				LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(R.id.btn_skip, view);
+				LinearLayout linearLayout = (LinearLayout) TouchHelper.findChildViewById(R.id.btn_skip, view);
 				if (linearLayout != null) {
 					i = R.id.img_bind_guide;
-					ImageView imageView2 = (ImageView) ViewFinder.findChildViewById(R.id.img_bind_guide, view);
+					ImageView imageView2 = (ImageView) TouchHelper.findChildViewById(R.id.img_bind_guide, view);
 					if (imageView2 != null) {
 						i = R.id.layout_buttons;
-						LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildViewById(R.id.layout_buttons, view);
+						LinearLayout linearLayout2 = (LinearLayout) TouchHelper.findChildViewById(R.id.layout_buttons, view);
 						if (linearLayout2 != null) {
 							i = R.id.layout_content;
-							LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findChildViewById(R.id.layout_content, view);
+							LinearLayout linearLayout3 = (LinearLayout) TouchHelper.findChildViewById(R.id.layout_content, view);
 							if (linearLayout3 != null) {
 								i = R.id.layout_header;
-								ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildViewById(R.id.layout_header, view);
+								ConstraintLayout constraintLayout = (ConstraintLayout) TouchHelper.findChildViewById(R.id.layout_header, view);
 								if (constraintLayout != null) {
 									i = R.id.tv_title;
-									TextView textView3 = (TextView) ViewFinder.findChildViewById(R.id.tv_title, view);
+									TextView textView3 = (TextView) TouchHelper.findChildViewById(R.id.tv_title, view);
 									if (textView3 != null) {
 										return new ActivityBindValueBinding((ConstraintLayout) view, imageView, textView2, linearLayout, imageView2, linearLayout2, linearLayout3, constraintLayout, textView3);
 									}

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import unnamed.Errors;
-import unnamed.ViewFinder;
+import unnamed.TouchHelper;
 
 /**
  * Binds the activity_note_editor layout, whose root FrameLayout also serves as the web container.
@@ -39,10 +39,10 @@ public final class ActivityNoteEditorBinding {
 	 */
 	public static ActivityNoteEditorBinding bind(View view) {
 		int i = R.id.loading_overlay;
-		FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildViewById(R.id.loading_overlay, view);
+		FrameLayout frameLayout = (FrameLayout) TouchHelper.findChildViewById(R.id.loading_overlay, view);
 		if (frameLayout != null) {
 			i = R.id.progress_loading;
-			ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(R.id.progress_loading, view);
+			ProgressBar progressBar = (ProgressBar) TouchHelper.findChildViewById(R.id.progress_loading, view);
 
 			if (progressBar != null) {
 				// The root is passed as both rootView and webContainer, so webContainer is never

@@ -15,7 +15,7 @@ import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import unnamed.Errors;
-import unnamed.ViewFinder;
+import unnamed.TouchHelper;
 
 /**
  * Binds the activity_scan_qrcode layout. inflate creates the tree under a ConstraintLayout root,
@@ -72,51 +72,51 @@ public final class ActivityScanQrcodeBinding {
 	 */
 	public static ActivityScanQrcodeBinding bind(View view) {
 		int i = R.id.btn_back;
-		ImageView imageView2 = (ImageView) ViewFinder.findChildViewById(R.id.btn_back, view);
+		ImageView imageView2 = (ImageView) TouchHelper.findChildViewById(R.id.btn_back, view);
 		if (imageView2 != null) {
 			i = R.id.btn_select_qr_image;
-			TextView textView2 = (TextView) ViewFinder.findChildViewById(R.id.btn_select_qr_image, view);
+			TextView textView2 = (TextView) TouchHelper.findChildViewById(R.id.btn_select_qr_image, view);
 			if (textView2 != null) {
 				i = R.id.img_guide;
-				ImageView imageView = (ImageView) ViewFinder.findChildViewById(R.id.img_guide, view);
+				ImageView imageView = (ImageView) TouchHelper.findChildViewById(R.id.img_guide, view);
 				if (imageView != null) {
 					i = R.id.layout_guide;
-					LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(R.id.layout_guide, view);
+					LinearLayout linearLayout = (LinearLayout) TouchHelper.findChildViewById(R.id.layout_guide, view);
 					if (linearLayout != null) {
 						i = R.id.layout_header;
-						ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildViewById(R.id.layout_header, view);
+						ConstraintLayout constraintLayout = (ConstraintLayout) TouchHelper.findChildViewById(R.id.layout_header, view);
 						if (constraintLayout != null) {
 							i = R.id.layout_preview;
-							FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildViewById(R.id.layout_preview, view);
+							FrameLayout frameLayout = (FrameLayout) TouchHelper.findChildViewById(R.id.layout_preview, view);
 							if (frameLayout != null) {
 								i = R.id.layout_scan_frame;
-								LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildViewById(R.id.layout_scan_frame, view);
+								LinearLayout linearLayout2 = (LinearLayout) TouchHelper.findChildViewById(R.id.layout_scan_frame, view);
 								if (linearLayout2 != null) {
 									i = R.id.preview_view;
 									// Only found and typed here; nothing in this binding starts or
 									// connects a camera preview.
-									PreviewView previewView = (PreviewView) ViewFinder.findChildViewById(R.id.preview_view, view);
+									PreviewView previewView = (PreviewView) TouchHelper.findChildViewById(R.id.preview_view, view);
 									if (previewView != null) {
 										i = R.id.progress_loading;
-										ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(R.id.progress_loading, view);
+										ProgressBar progressBar = (ProgressBar) TouchHelper.findChildViewById(R.id.progress_loading, view);
 										if (progressBar != null) {
 											i = R.id.tv_guide_subtitle;
-											TextView textView3 = (TextView) ViewFinder.findChildViewById(R.id.tv_guide_subtitle, view);
+											TextView textView3 = (TextView) TouchHelper.findChildViewById(R.id.tv_guide_subtitle, view);
 											if (textView3 != null) {
 												i = R.id.tv_guide_title;
-												TextView textView4 = (TextView) ViewFinder.findChildViewById(R.id.tv_guide_title, view);
+												TextView textView4 = (TextView) TouchHelper.findChildViewById(R.id.tv_guide_title, view);
 												if (textView4 != null) {
 													i = R.id.tv_title;
-													TextView textView5 = (TextView) ViewFinder.findChildViewById(R.id.tv_title, view);
+													TextView textView5 = (TextView) TouchHelper.findChildViewById(R.id.tv_title, view);
 													if (textView5 != null) {
 														i = R.id.view_overlay;
 														// view_overlay and view_scan_frame are taken as
 														// plain Views without a cast, so any view type with
 														// those IDs satisfies the check.
-														View findChildViewById = ViewFinder.findChildViewById(R.id.view_overlay, view);
+														View findChildViewById = TouchHelper.findChildViewById(R.id.view_overlay, view);
 														if (findChildViewById != null) {
 															i = R.id.view_scan_frame;
-															View findChildViewById2 = ViewFinder.findChildViewById(R.id.view_scan_frame, view);
+															View findChildViewById2 = TouchHelper.findChildViewById(R.id.view_scan_frame, view);
 															if (findChildViewById2 != null) {
 																// The root is cast here rather than looked up; a
 																// root that is not a ConstraintLayout throws

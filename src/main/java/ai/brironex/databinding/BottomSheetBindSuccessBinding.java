@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import ai.brironex.R;
-import unnamed.QrCodeHelper;
 import unnamed.TouchHelper;
 
 public final class BottomSheetBindSuccessBinding {
@@ -78,13 +77,13 @@ public final class BottomSheetBindSuccessBinding {
     int id;
     missingId: {
       id = R.id.btnStartCapturing;
-      TextView btnStartCapturing = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView btnStartCapturing = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (btnStartCapturing == null) {
         break missingId;
       }
 
       id = R.id.imgSuccess;
-      ImageView imgSuccess = (ImageView) QrCodeHelper.findChildViewById(id, rootView);
+      ImageView imgSuccess = (ImageView) TouchHelper.findChildViewById(id, rootView);
       if (imgSuccess == null) {
         break missingId;
       }

@@ -19,7 +19,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ai.brironex.R;
-import unnamed.QrCodeHelper;
 import unnamed.TouchHelper;
 
 public final class DialogFeedbackBinding {
@@ -84,20 +83,20 @@ public final class DialogFeedbackBinding {
     missingId: {
       id = R.id.et_description;
       TextInputEditText etDescription =
-          (TextInputEditText) QrCodeHelper.findChildViewById(id, rootView);
+          (TextInputEditText) TouchHelper.findChildViewById(id, rootView);
       if (etDescription == null) {
         break missingId;
       }
 
       id = R.id.layout_description;
       TextInputLayout layoutDescription =
-          (TextInputLayout) QrCodeHelper.findChildViewById(id, rootView);
+          (TextInputLayout) TouchHelper.findChildViewById(id, rootView);
       if (layoutDescription == null) {
         break missingId;
       }
 
       id = R.id.tv_error;
-      TextView tvError = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView tvError = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (tvError == null) {
         break missingId;
       }

@@ -22,7 +22,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import ai.brironex.R;
-import unnamed.QrCodeHelper;
 import unnamed.TouchHelper;
 
 public final class FragmentCoremioBinding {
@@ -124,37 +123,37 @@ public final class FragmentCoremioBinding {
     int id;
     missingId: {
       id = R.id.coremio_action;
-      Button coremioAction = (Button) QrCodeHelper.findChildViewById(id, rootView);
+      Button coremioAction = (Button) TouchHelper.findChildViewById(id, rootView);
       if (coremioAction == null) {
         break missingId;
       }
 
       id = R.id.coremio_back;
-      ImageButton coremioBack = (ImageButton) QrCodeHelper.findChildViewById(id, rootView);
+      ImageButton coremioBack = (ImageButton) TouchHelper.findChildViewById(id, rootView);
       if (coremioBack == null) {
         break missingId;
       }
 
       id = R.id.coremio_body;
-      FrameLayout coremioBody = (FrameLayout) QrCodeHelper.findChildViewById(id, rootView);
+      FrameLayout coremioBody = (FrameLayout) TouchHelper.findChildViewById(id, rootView);
       if (coremioBody == null) {
         break missingId;
       }
 
       id = R.id.coremio_failure;
-      TextView coremioFailure = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView coremioFailure = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (coremioFailure == null) {
         break missingId;
       }
 
       id = R.id.coremio_more;
-      ImageButton coremioMore = (ImageButton) QrCodeHelper.findChildViewById(id, rootView);
+      ImageButton coremioMore = (ImageButton) TouchHelper.findChildViewById(id, rootView);
       if (coremioMore == null) {
         break missingId;
       }
 
       id = R.id.coremio_page;
-      LinearLayout coremioPage = (LinearLayout) QrCodeHelper.findChildViewById(id, rootView);
+      LinearLayout coremioPage = (LinearLayout) TouchHelper.findChildViewById(id, rootView);
       if (coremioPage == null) {
         break missingId;
       }
@@ -165,19 +164,19 @@ public final class FragmentCoremioBinding {
       // No lookup runs for coremio_root, so id still held R.id.coremio_page until this line;
       // nothing between them can break, so the error message is never affected.
       id = R.id.coremio_spinner;
-      ProgressBar coremioSpinner = (ProgressBar) QrCodeHelper.findChildViewById(id, rootView);
+      ProgressBar coremioSpinner = (ProgressBar) TouchHelper.findChildViewById(id, rootView);
       if (coremioSpinner == null) {
         break missingId;
       }
 
       id = R.id.coremio_status;
-      LinearLayout coremioStatus = (LinearLayout) QrCodeHelper.findChildViewById(id, rootView);
+      LinearLayout coremioStatus = (LinearLayout) TouchHelper.findChildViewById(id, rootView);
       if (coremioStatus == null) {
         break missingId;
       }
 
       id = R.id.coremio_title;
-      TextView coremioTitle = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView coremioTitle = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (coremioTitle == null) {
         break missingId;
       }

@@ -3,7 +3,7 @@
  * snippet and title views. inflate creates the tree and forwards the root to bind. bind checks
  * library_icon, library_snippet and library_title in that order and builds the object only when
  * all three are found. Otherwise it passes the first missing id's resource name to
- * QrCodeHelper.fail.
+ * TouchHelper.throwNullPointer.
  */
 package ai.brironex.databinding;
 
@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.QrCodeHelper;
 import unnamed.TouchHelper;
 
 public final class ItemLibraryResultBinding {
@@ -94,8 +93,8 @@ public final class ItemLibraryResultBinding {
                     libraryTitle);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        QrCodeHelper.fail("Missing required view with ID: ".concat(missingId));
-        // The caller gets null only if QrCodeHelper.fail returns.
+        TouchHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
+        // The caller gets null only if TouchHelper.throwNullPointer returns.
         return null;
     }
 }

@@ -13,8 +13,7 @@ import androidx.appcompat.widget.AppCompatToggleButton;
 
 import ai.brironex.R;
 
-import unnamed.Bounds;
-import unnamed.ThrowingHelpers;
+import unnamed.TouchHelper;
 
 /**
  * Binds the toggle, image button and query field of the layout_home_search layout. Instances are
@@ -71,19 +70,19 @@ public final class LayoutHomeSearchBinding {
     missingId: {
       id = R.id.libraryAI;
       AppCompatToggleButton libraryAI =
-          (AppCompatToggleButton) Bounds.findChildViewById(id, rootView);
+          (AppCompatToggleButton) TouchHelper.findChildViewById(id, rootView);
       if (libraryAI == null) {
         break missingId;
       }
 
       id = R.id.libraryDesktop;
-      ImageButton libraryDesktop = (ImageButton) Bounds.findChildViewById(id, rootView);
+      ImageButton libraryDesktop = (ImageButton) TouchHelper.findChildViewById(id, rootView);
       if (libraryDesktop == null) {
         break missingId;
       }
 
       id = R.id.libraryQuery;
-      EditText libraryQuery = (EditText) Bounds.findChildViewById(id, rootView);
+      EditText libraryQuery = (EditText) TouchHelper.findChildViewById(id, rootView);
       if (libraryQuery == null) {
         break missingId;
       }
@@ -93,7 +92,7 @@ public final class LayoutHomeSearchBinding {
     }
     // id still holds the lookup that came back null.
     String missingId = rootView.getResources().getResourceName(id);
-    ThrowingHelpers.fail("Missing required view with ID: ".concat(missingId));
+    TouchHelper.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

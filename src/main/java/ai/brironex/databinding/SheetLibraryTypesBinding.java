@@ -21,7 +21,6 @@ import androidx.annotation.Nullable;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.ChipGroup;
 
-import unnamed.QrCodeHelper;
 import unnamed.TouchHelper;
 
 public final class SheetLibraryTypesBinding {
@@ -75,19 +74,19 @@ public final class SheetLibraryTypesBinding {
     // apply and reset were absent, the report would name only library_types_apply.
     missingId: {
       id = R.id.library_type_choices;
-      ChipGroup libraryTypeChoices = (ChipGroup) QrCodeHelper.findChildViewById(id, rootView);
+      ChipGroup libraryTypeChoices = (ChipGroup) TouchHelper.findChildViewById(id, rootView);
       if (libraryTypeChoices == null) {
         break missingId;
       }
 
       id = R.id.library_types_apply;
-      MaterialButton libraryTypesApply = (MaterialButton) QrCodeHelper.findChildViewById(id, rootView);
+      MaterialButton libraryTypesApply = (MaterialButton) TouchHelper.findChildViewById(id, rootView);
       if (libraryTypesApply == null) {
         break missingId;
       }
 
       id = R.id.library_types_reset;
-      TextView libraryTypesReset = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView libraryTypesReset = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (libraryTypesReset == null) {
         break missingId;
       }

@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.QrCodeHelper;
 import unnamed.TouchHelper;
 
 public final class SheetRecordingSetupBinding {
@@ -80,25 +79,25 @@ public final class SheetRecordingSetupBinding {
     // call and lands on the report, with id holding the lookup that failed.
     missingId: {
       id = R.id.recording_setup_close;
-      ImageButton recordingSetupClose = (ImageButton) QrCodeHelper.findChildViewById(id, rootView);
+      ImageButton recordingSetupClose = (ImageButton) TouchHelper.findChildViewById(id, rootView);
       if (recordingSetupClose == null) {
         break missingId;
       }
 
       id = R.id.recording_setup_language;
-      TextView recordingSetupLanguage = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView recordingSetupLanguage = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (recordingSetupLanguage == null) {
         break missingId;
       }
 
       id = R.id.recording_setup_ring;
-      View recordingSetupRing = QrCodeHelper.findChildViewById(id, rootView);
+      View recordingSetupRing = TouchHelper.findChildViewById(id, rootView);
       if (recordingSetupRing == null) {
         break missingId;
       }
 
       id = R.id.recording_setup_start;
-      ImageButton recordingSetupStart = (ImageButton) QrCodeHelper.findChildViewById(id, rootView);
+      ImageButton recordingSetupStart = (ImageButton) TouchHelper.findChildViewById(id, rootView);
       if (recordingSetupStart == null) {
         break missingId;
       }

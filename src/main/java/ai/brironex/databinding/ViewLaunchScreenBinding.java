@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import unnamed.QrCodeHelper;
 import unnamed.TouchHelper;
 
 public final class ViewLaunchScreenBinding {
@@ -65,7 +64,7 @@ public final class ViewLaunchScreenBinding {
       id = R.id.launchGroupBottomLimit;
       // The cast throws if the view found with this id is not a Guideline, while a null result
       // breaks to the report below.
-      Guideline launchGroupBottomLimit = (Guideline) QrCodeHelper.findChildViewById(id, rootView);
+      Guideline launchGroupBottomLimit = (Guideline) TouchHelper.findChildViewById(id, rootView);
       if (launchGroupBottomLimit == null) {
         break missingId;
       }
