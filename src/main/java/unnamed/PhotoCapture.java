@@ -10,6 +10,8 @@ import ai.brironex.MainActivity;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -19,10 +21,10 @@ import java.util.Locale;
 
 public final class PhotoCapture {
     public final MainActivity activity;
-    public final ActivityLauncher cameraLauncher;
+    public final ActivityResultLauncher<Uri> cameraLauncher;
     public VideoCaptureRequest captureListener;
     public long captureStartTime;
-    public final ActivityLauncher galleryLauncher;
+    public final ActivityResultLauncher<Uri> galleryLauncher;
     public File photoFile;
     public SuspendFunction3 pendingCallback;
     public Uri photoUri;
@@ -32,10 +34,10 @@ public final class PhotoCapture {
         
         // Registration happens in the constructor because AndroidX only allows
         // registerForActivityResult before the activity is started.
-        ActivityLauncher galleryLauncher = activity.registerForActivityResult(new ResultContract(0), new PhotoCaptureCallback(this, 0));
+        ActivityResultLauncher<Uri> galleryLauncher = activity.registerForActivityResult(new ActivityResultContracts.CaptureVideo(), new PhotoCaptureCallback(this, 0));
         this.galleryLauncher = galleryLauncher;
         
-        ActivityLauncher cameraLauncher = activity.registerForActivityResult(new ResultContract(7), new PhotoCaptureCallback(this, 1));
+        ActivityResultLauncher<Uri> cameraLauncher = activity.registerForActivityResult(new ActivityResultContracts.TakePicture(), new PhotoCaptureCallback(this, 1));
         this.cameraLauncher = cameraLauncher;
     }
 

@@ -7,9 +7,11 @@ import kotlin.jvm.functions.Function3;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import java.io.File;
 
-public final class PhotoCaptureCallback implements AnchorInfo {
+public final class PhotoCaptureCallback implements ActivityResultCallback<Boolean> {
     public final int kind;
     public final PhotoCapture owner;
 
@@ -18,9 +20,8 @@ public final class PhotoCaptureCallback implements AnchorInfo {
         this.owner = owner;
     }
 
-    @Override // unnamed.AnchorInfo
-    public final void onResult(Object obj) {
-        Boolean success = (Boolean) obj;
+    @Override
+    public final void onActivityResult(Boolean success) {
 
         // kind 0 finishes a pending capture request, any other kind a photo capture
         switch (kind) {

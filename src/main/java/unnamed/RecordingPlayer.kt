@@ -14,6 +14,8 @@ import android.content.ClipData
 import android.content.Intent
 import android.media.MediaPlayer
 
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
 
 import java.io.File
@@ -66,14 +68,14 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
     var pendingExport: File? = null
 
     @JvmField
-    val saveLauncher: ResultLauncher
+    val saveLauncher: ActivityResultLauncher<String>
 
     /**
      * Registered during construction, since activity-result launchers must be registered before
      * their owner is started.
      */
     init {
-        val contract = DocumentContract(1)
+        val contract = ActivityResultContracts.CreateDocument("audio/mp4")
         val callback = DispatchingCallback(this, 16)
         saveLauncher = host.owner.registerForActivityResult(contract, callback)
     }

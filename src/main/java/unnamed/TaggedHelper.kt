@@ -11,6 +11,7 @@
  * keep no state.
  */
 package unnamed
+import androidx.activity.result.ActivityResultLauncher
 import okhttp3.OkHttpClient
 
 import ai.brironex.MainActivity
@@ -773,7 +774,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
                 val lowerCase = fileName.substringAfterLast('.', "").lowercase(Locale.ROOT)
                 val mimeType = singleton.getMimeTypeFromExtension(lowerCase)
                 val str = mimeType ?: "application/octet-stream"
-                (tertiary as ResultLauncher).launch(
+                (tertiary as ActivityResultLauncher<Intent>).launch(
                     Intent("android.intent.action.CREATE_DOCUMENT").setType(str).putExtra(
                         "android.intent.extra.TITLE",
                         fileName

@@ -61,6 +61,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -572,7 +573,7 @@ class MainActivity : BaseActivity() {
      * Hands the user's answer to the consent prompt to onPlaybackConsentResult, which reads the
      * options saved in pendingPlaybackConsent.
      */
-    private val playbackConsentLauncher = registerForActivityResult(ContractFactory(6)) { result ->
+    private val playbackConsentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         onPlaybackConsentResult(result)
     }
     /**

@@ -15,6 +15,8 @@ import ai.brironex.databinding.ActivityScanQrcodeBinding
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import com.gyf.immersionbar.ImmersionBar
 import com.hjq.permissions.XXPermissions
 import java.util.concurrent.ExecutorService
@@ -41,11 +43,9 @@ import unnamed.CoroutineLauncher
 import unnamed.ExecutorProvider
 import unnamed.FunctionBridge
 import unnamed.HostActivity
-import unnamed.ImageOnlyMediaType
 import unnamed.ImmutableOptions
 import unnamed.LambdaBridge
 import unnamed.ListenerBridge
-import unnamed.PickMediaRequest
 import unnamed.PreviewConfig
 import unnamed.PreviewUseCase
 import unnamed.ProviderMapping
@@ -53,7 +53,6 @@ import unnamed.QrCodeAnalyzer
 import unnamed.QrImageDecodeJob
 import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
-import unnamed.ResultContract
 import unnamed.ScanOverlayDrawable
 import unnamed.ServiceLocator
 import unnamed.SharedFunctions
@@ -96,7 +95,7 @@ class  ScanQRCodeActivity : HostActivity() {
      * Picks a QR code image and decodes it; a cancelled pick re-enables scanning.
      */
     private val pickQrImageLauncher = registerForActivityResult(
-        ResultContract(4)
+        ActivityResultContracts.PickVisualMedia()
     ) { uri: Uri? ->
         uri?.let { imageUri ->
             decodeQrCodeFromImage(imageUri)
@@ -297,8 +296,7 @@ class  ScanQRCodeActivity : HostActivity() {
         binding.btnBack.setOnClickListener { finish() }
         binding.btnSelectQrImage.setOnClickListener {
             qrCodeAnalyzer?.scanningEnabled = false
-            val request = PickMediaRequest()
-            request.mediaType = ImageOnlyMediaType.INSTANCE
+            val request = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
             pickQrImageLauncher.launch(request)
         }
     }
