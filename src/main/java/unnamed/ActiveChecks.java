@@ -2,7 +2,8 @@
  * Checks and steps that coroutine code, camera code and hex parsing share under one name:
  * whether a coroutine is still active, its Job, the thread-local state that a coroutine context
  * installs while it runs (kotlinx.coroutines does the work), a display rotation in degrees, and a
- * hex digit's value. A runnable that extends it supplies run.
+ * hex digit's value, and the sync settings of a personal account's workspace. A runnable that
+ * extends it supplies run.
  */
 package unnamed;
 
@@ -12,6 +13,10 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
 import kotlinx.coroutines.internal.ThreadContextKt;
+
+import java.util.Objects;
+
+import okio.ByteString;
 
 public abstract class ActiveChecks implements Runnable {
     /** What updateThreadContext returns when the context installs no thread state. */
@@ -58,5 +63,16 @@ public abstract class ActiveChecks implements Runnable {
             return c - 'A' + 10;
         }
         throw new IllegalArgumentException("Unexpected hex digit: " + c);
+    }
+
+    /**
+     * The workspace of personal account userId (null: none signed in) in scope: its key is the
+     * SHA-256, in hex, of the account's scoped id. It keeps the legacy paths when it is the global
+     * account that owned the app's data from before workspaces, or when neither an account nor an
+     * owner is known.
+     */
+    public static SyncSettings settingsFor(String userId, AccountScope scope, String legacyOwner) {
+        String key = ByteString.encodeUtf8(scope.toScopedId(userId == null ? "" : userId)).sha256().hex();
+        return new SyncSettings(key, scope == AccountScope.GLOBAL && Objects.equals(userId, legacyOwner), false);
     }
 }

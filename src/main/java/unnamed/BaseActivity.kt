@@ -7,10 +7,10 @@
 package unnamed
 
 open class BaseActivity : HostActivity() {
-    private val workspaceId: String = WorkspaceGraph.currentWorkspace()
+    private val workspaceSettings: SyncSettings = WorkspaceGraph.currentSettings()
 
-    /** The container (database, notes, scope) of this screen's workspace. */
-    val workspace: WorkspaceContainer by lazy { WorkspaceGraph.workspace(this, workspaceId) }
+    /** The session (database, notes, scope) of this screen's workspace. */
+    val workspace: ImportSession by lazy { InstanceCache.getOrCreate(this, workspaceSettings) }
 
-    fun isWorkspaceCurrent(): Boolean = workspaceId == WorkspaceGraph.currentWorkspace()
+    fun isWorkspaceCurrent(): Boolean = workspaceSettings == WorkspaceGraph.currentSettings()
 }

@@ -297,7 +297,7 @@ internal class BridgeActionCoroutine(
             return
         }
         val current = AccountSession.store().current()
-        if (current.teamId != null || current.region == Region.CN) {
+        if (current.teamId != null || current.region == AccountScope.CN) {
             bridge.callback(callbackId, bridge.failed("WeChat settings are unavailable for this account", 501))
             return
         }

@@ -48,7 +48,7 @@ public final class DependencyProvider implements ValueProvider {
         try {
             int kind = this.kind;
             // Fixed region used by kinds 4 and 10; kind 9 passes Region.GLOBAL explicitly instead.
-            Region region = Region.CN;
+            AccountScope region = AccountScope.CN;
             switch (kind) {
                 case 0:
                     {
@@ -160,7 +160,7 @@ public final class DependencyProvider implements ValueProvider {
                 case 9:
                     {
                         ApiClients apiClients = ApiClients.INSTANCE;
-                        return ApiClients.buildService("https://api.appservice.example/", Region.GLOBAL);
+                        return ApiClients.buildService("https://api.appservice.example/", AccountScope.GLOBAL);
                     }
                 case 10:
                     {

@@ -92,7 +92,7 @@ class NoteEditorHost(
     val hostActivity: HostActivity get() = activity
     val workspaceHost = activity as? BaseActivity
     val workspaceState: ImportSession =
-        workspaceHost?.workspace ?: InstanceCache.sessionFor(activity, InstanceCache.defaultRequest())
+        workspaceHost?.workspace ?: InstanceCache.getOrCreate(activity, InstanceCache.defaultRequest())
 
     val sessionStateHolder: SessionState by lazy {
         SessionState(
@@ -143,7 +143,7 @@ class NoteEditorHost(
         get() = activity.isDestroyed || destroyed
 
     val isEnterpriseRemoteDesktop: Boolean
-        get() = isRemoteDesktopPage && workspaceState.selection.workspace.isEnterprise
+        get() = isRemoteDesktopPage && workspaceState.settings.enterprise
 
     val isRemoteDesktopPage: Boolean
         get() = pageName == "remote-desktop"
@@ -241,7 +241,7 @@ class NoteEditorHost(
 
     fun isWorkspaceActive(): Boolean {
         workspaceHost?.let { return it.isWorkspaceCurrent() }
-        return workspaceState.selection.workspace == InstanceCache.defaultRequest()
+        return workspaceState.settings == InstanceCache.defaultRequest()
     }
 
     fun notifyLanguageChanged() =
@@ -818,7 +818,7 @@ class NoteEditorHost(
                         ?.let { appendQueryParameter("desktop_session", it) }
                     if (intent.getBooleanExtra("return_to_knowledge", false))
                         appendQueryParameter("return_to_knowledge", "1")
-                    if (workspaceState.selection.workspace.isEnterprise && pageName == "chat" &&
+                    if (workspaceState.settings.enterprise && pageName == "chat" &&
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                         WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT) &&
                         WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER) &&

@@ -60,7 +60,7 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
             // A null account means the account that is current at call time. It is read once here
             // and passed into the coroutine.
             val targetAccount: Account = if (account == null) SecureStorage.getConfig().getCurrentAccount() else account
-            val profile = InstanceCache.forHost(activity)
+            val profile = InstanceCache.get(activity)
             val msgDlg = MessageDialog(activity, 14)
             msgDlg.titleView.setText(activity.getString(2131755404))
             // The busy dialog is shown before the coroutine starts and cannot be dismissed by the

@@ -225,7 +225,7 @@ class RemoteRelayManager(app: BrironexApp) {
         // For the CN region, settings come from the current user's workspace, and a missing
         // workspace counts as unauthenticated; for other regions the device id is resolved later
         // through DeviceConfig.
-        val settings: ConnectionSettings? = if (account.region == Region.CN) {
+        val settings: ConnectionSettings? = if (account.region == AccountScope.CN) {
             val workspace = SecureStorage.currentUser()?.workspace
                 ?: throw ServiceException("authentication_required")
             workspace.settings

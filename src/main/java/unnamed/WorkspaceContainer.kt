@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-class WorkspaceContainer(val appContext: Context, val id: String) {
+open class WorkspaceContainer(val appContext: Context, val id: String) {
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private val database: BrironexDatabase by lazy {

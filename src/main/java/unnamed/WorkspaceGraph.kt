@@ -1,37 +1,33 @@
 /*
- * The app's object graph, one container per workspace: the personal space and each enterprise
- * workspace keep their own database and coroutine scope. Containers are made on first use and
- * kept for the life of the process; appGraph is the container of the workspace that is current,
- * which follows the account store.
+ * The app's object graph, one container per workspace: the personal space and each other
+ * workspace keep their own database and coroutine scope. The containers are InstanceCache's
+ * sessions, made on first use and kept for the life of the process; appGraph is the session of the
+ * workspace that is current, which follows the account store.
  */
 package unnamed
 
 import android.content.Context
-import java.util.concurrent.ConcurrentHashMap
 
 object WorkspaceGraph {
     const val PERSONAL_WORKSPACE = "personal"
 
-    private val containers = ConcurrentHashMap<String, WorkspaceContainer>()
-
-    /**
-     * "enterprise:<id>" while an enterprise account is active, else the personal space; also the
-     * personal space while the account store cannot be read.
-     */
+    /** The current account's workspace; the personal space while the account store cannot be read. */
     @JvmStatic
-    fun currentWorkspace(): String =
-        runCatching { SecureStorage.getConfig().currentAccount.activeAccountId }.getOrNull()
-            ?.let { "enterprise:$it" } ?: PERSONAL_WORKSPACE
+    fun currentSettings(): SyncSettings =
+        runCatching { InstanceCache.defaultRequest() }.getOrNull()
+            ?: ActiveChecks.settingsFor(null, AccountScope.GLOBAL, null)
 
-    /** The workspace's container; one made for an earlier Application instance is not reused. */
     @JvmStatic
-    fun workspace(context: Context, workspaceId: String): WorkspaceContainer {
-        val app = context.applicationContext
-        return containers.compute(workspaceId) { id, existing ->
-            if (existing != null && existing.appContext === app) existing else WorkspaceContainer(app, id)
-        }!!
+    fun currentWorkspace(): String = idOf(currentSettings())
+
+    /** "personal" for the legacy workspace, else "enterprise:<key>" or "personal:<key>". */
+    @JvmStatic
+    fun idOf(settings: SyncSettings): String = when {
+        settings.legacyPaths -> PERSONAL_WORKSPACE
+        settings.enterprise -> "enterprise:${settings.workspaceKey}"
+        else -> "personal:${settings.workspaceKey}"
     }
 
     @JvmStatic
-    fun appGraph(context: Context): WorkspaceContainer = workspace(context, currentWorkspace())
+    fun appGraph(context: Context): ImportSession = InstanceCache.getOrCreate(context, currentSettings())
 }

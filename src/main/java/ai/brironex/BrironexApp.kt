@@ -83,7 +83,7 @@ open class BrironexApp : Application() {
         // container.
         val kv = MMKV.defaultMMKV() ?: return
         if (kv.decodeBool(KEY_WELCOME_NOTE_INSERTED, false)) return
-        val container = WorkspaceGraph.workspace(this, WorkspaceGraph.currentWorkspace())
+        val container = WorkspaceGraph.appGraph(this)
         CoroutineLauncher.launch(container.scope, null, null, ScopedTask(this, container, kv, null, 5), 3)
     }
 
@@ -108,14 +108,14 @@ open class BrironexApp : Application() {
         get() = WorkspaceGraph.appGraph(this).noteRepository()
 
     val recordingResultsCache: RecordingResultsCache
-        get() = WorkspaceGraph.workspace(this, WorkspaceGraph.currentWorkspace()).recordingResultsCache
+        get() = WorkspaceGraph.appGraph(this).recordingResultsCache
 
     /**
      * Builds NoteSyncService from the current workspace's context, note DAO and scope, so only
      * that workspace's dirty notes are scheduled.
      */
     fun scheduleWorkspaceNoteSync() {
-        val container = WorkspaceGraph.workspace(this, WorkspaceGraph.currentWorkspace())
+        val container = WorkspaceGraph.appGraph(this)
         NoteSyncService.getInstance(container.appContext, container.database().noteDao(), container.scope)
             .scheduleDirtyNotes()
     }

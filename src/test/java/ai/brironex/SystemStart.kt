@@ -6,6 +6,7 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import androidx.startup.AppInitializer
 import kotlinx.coroutines.cancel
+import unnamed.InstanceCache
 import unnamed.WorkspaceGraph
 import timber.log.Timber
 import unnamed.Logger4
@@ -26,6 +27,7 @@ object SystemStart {
             previous.applicationScope.cancel()
             WorkspaceGraph.appGraph(previous).scope.cancel()
         }
+        InstanceCache.instances.clear()
         Timber.uprootAll()
         Logger4.trees.clear()
         SecureStorage.mmkv = null

@@ -18,7 +18,7 @@ import unnamed.AudioTrackHolder
 import unnamed.InstanceCache
 import unnamed.Logger4
 import unnamed.RecordingController
-import unnamed.Region
+import unnamed.AccountScope as Region
 import unnamed.SecureStorage
 import unnamed.SyncSettings
 import unnamed.WavOptimizer
@@ -55,7 +55,7 @@ class RecordingOptimizationWorker(
             // The settings built from the owner key (used for both key arguments, with
             // Region.GLOBAL) must be equal to the requested settings; any difference stops the job
             // here.
-            if (sessionId != ActiveChecks.syncSettingsFor(
+            if (sessionId != ActiveChecks.settingsFor(
                     trustedOwnerKey,
                     Region.GLOBAL,
                     trustedOwnerKey

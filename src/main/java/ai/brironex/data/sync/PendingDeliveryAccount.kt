@@ -9,7 +9,7 @@ private suspend fun NoteSyncService.pendingDeliveryAccount(
     isActive: Boolean,
     userId: String?,
 ): Account? {
-    val expected = (context as? ActivityContext2)?.accountRequest
+    val expected = (context as? ActivityContext2)?.settings
     val account = SecureStorage.getConfig().account()
     if (isActive &&
         userId != null &&

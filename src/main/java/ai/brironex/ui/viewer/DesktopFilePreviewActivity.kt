@@ -101,7 +101,7 @@ class DesktopFilePreviewActivity : HostActivity() {
             } else {
                 // Fetching the instance also records its settings in activeProfile; downloads are
                 // confined to that instance's cacheDir.
-                InstanceCache.getOrCreate(this, InstanceCache.defaultRequest()).activityContext.also {
+                InstanceCache.getOrCreate(this, InstanceCache.defaultRequest()).context.also {
                     activeProfile = it.settings
                 }.let { File(it.cacheDir, "desktop-downloads") }
             }
