@@ -1,7 +1,7 @@
 package unnamed;
 import kotlin.Result.Failure;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.channels.BufferOverflow;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 
 import android.os.Build;
 import android.view.MenuItem;
@@ -29,102 +29,6 @@ import java.util.regex.Pattern;
 
 public abstract class CommonUtils {
     public static final String[] DISPLAY_PROJECTION = new String[]{"_display_name", "title"};
-    public static final Object BUFFER_EMPTY = new Object();
-    public static final Object BUFFER_FULL = new Object();
-    public static final Object CLOSED_MARK = new Object();
-    public static final Object CANCELLED_MARK = new Object();
-    public static final Object RESUMED_MARK = new Object();
-
-    public static FrameSource createChannel(int capacity, int flags, BufferOverflow onBufferOverflow) {
-      BufferOverflow suspend = BufferOverflow.SUSPEND;
-      BufferOverflow overflow;
-      if ((flags & 2) != 0) {
-         overflow = suspend;
-      } else {
-         overflow = onBufferOverflow;
-      }
-
-      switch (capacity) {
-         case -2:
-            if (overflow == suspend) {
-               Object marker = FrameSource.MARKER;
-               ChannelSource.KEY.getClass();
-               int defaultCapacity = Keys.defaultCapacity;
-               return new FrameSource(defaultCapacity);
-            }
-
-            return new OverflowChannel(1, overflow);
-         case -1:
-            if (overflow == suspend) {
-               BufferOverflow dropOldest = BufferOverflow.DROP_OLDEST;
-               return new OverflowChannel(1, dropOldest);
-            } else {
-               Logger2.throwIllegalArgument("CONFLATED capacity cannot be used with non-default onBufferOverflow");
-               return null;
-            }
-         case 0:
-            return (FrameSource)(overflow == suspend ? new FrameSource(0) : new OverflowChannel(1, overflow));
-         case Integer.MAX_VALUE:
-            return new FrameSource(Integer.MAX_VALUE);
-         default:
-            return (FrameSource)(overflow == suspend ? new FrameSource(capacity) : new OverflowChannel(capacity, overflow));
-      }
-   }
-
-    public static final void logFine(ScheduledTask task, TaskGroup group, String message) {
-      PoolConfig.logger.fine(group.name + " " + String.format("", Arrays.copyOf(new Object[]{message}, 1)) + ": " + task.name);
-   }
-
-    public static final String collectionToString(Object[] array, int offset, int length, CollectionBuilder thisCollection) {
-      StringBuilder builder = new StringBuilder(length * 3 + 2);
-      builder.append("[");
-
-      int index;
-      for(index = 0; index < length; ++index) {
-         if (index > 0) {
-            builder.append(", ");
-         }
-
-         Object element = array[offset + index];
-         if (element == thisCollection) {
-            builder.append("(this Collection)");
-         } else {
-            builder.append(element);
-         }
-      }
-
-      builder.append("]");
-      return builder.toString();
-   }
-
-    public static void checkInstantiable(Class cls) {
-      int modifiers = cls.getModifiers();
-      if (Modifier.isInterface(modifiers)) {
-         TouchHelper.reject("Interface can't be instantiated! Interface name: " + cls.getName());
-      } else if (!Modifier.isAbstract(modifiers)) {
-         ;
-      } else {
-         TouchHelper.reject("Abstract class can't be instantiated! Class name: " + cls.getName());
-      }
-   }
-
-    public static long[] toLongArray(Serializable value) {
-      if (value instanceof int[]) {
-         int[] ints = (int[])value;
-         long[] longs = new long[ints.length];
-
-         for(int index = 0; index < ints.length; ++index) {
-            longs[index] = ints[index];
-         }
-
-         return longs;
-      }
-      if (value instanceof long[]) {
-         return (long[])value;
-      }
-
-      return null;
-   }
 
     public static final long copyStream(InputStream input, OutputStream output) throws IOException {
       input.getClass();
@@ -195,74 +99,6 @@ public abstract class CommonUtils {
       return String.format("", Arrays.copyOf(new Object[]{rounded}, 1));
    }
 
-    public static SimpleDateFormat createDateFormat(int dateStyle, int timeStyle) {
-      StringBuilder builder = new StringBuilder();
-      String pattern;
-      switch (dateStyle) {
-         case 0:
-            pattern = "EEEE, MMMM d, yyyy";
-            break;
-         case 1:
-            pattern = "";
-            break;
-         case 2:
-            pattern = "MMM d, yyyy";
-            break;
-         case 3:
-            pattern = "";
-            break;
-         default:
-            Logger2.throwIllegalArgument(HashUtils.concatInt(dateStyle, "Unknown DateFormat style: "));
-            return null;
-      }
-
-      StringBuilder withDate = builder.append(pattern).append(" ");
-      switch (timeStyle) {
-         case 0:
-         case 1:
-            pattern = "";
-            break;
-         case 2:
-            pattern = "";
-            break;
-         case 3:
-            pattern = "";
-            break;
-         default:
-            Logger2.throwIllegalArgument(HashUtils.concatInt(timeStyle, "Unknown DateFormat style: "));
-            return null;
-      }
-
-      pattern = withDate.append(pattern).toString();
-      return new SimpleDateFormat(pattern, Locale.US);
-   }
-
-    public abstract boolean casNext(BuildConfig future, ChainNode expected, ChainNode update);
-
-    public abstract boolean casState(BuildConfig future, Object expected, Object update);
-
-    public abstract boolean casTail(BuildConfig future, WaiterNode expected, WaiterNode update);
-
-    public static DescendantIterator buildFromFactory(Function2 factory) {
-      DescendantIterator iterator = new DescendantIterator();
-      iterator.setNextStep(((BaseContinuation)factory).create(iterator, iterator));
-      return iterator;
-   }
-
-    public static int unpadLength(int length, int flags, int padding) {
-      int remaining = length;
-      if ((flags & 8) != 0) {
-         remaining = length - 1;
-      }
-
-      if (padding <= remaining) {
-         return remaining - padding;
-      } else {
-         Logger2.fail(TextConcat.join("PROTOCOL_ERROR padding ", padding, remaining, " > remaining length "));
-         return 0;
-      }
-   }
-
     public static HeadFrame parseViewerRequest(BufferedInputStream input, String viewerOrigin, String sharingOrigin) throws IOException {
       sharingOrigin.getClass();
       ByteArrayOutputStream headerBytes = new ByteArrayOutputStream();
@@ -284,7 +120,7 @@ public abstract class CommonUtils {
       List lines = StringUtils2.split(StringUtils2.dropLast(4, headerText), new String[]{"\r\n"});
       Object firstLine = CollectionUtils.first(lines);
       Iterable headerLines = CollectionUtils.drop(1, lines);
-      ArrayList headers = new ArrayList(CollectionUtils2.collectionSizeOrDefault(headerLines));
+      ArrayList headers = new ArrayList(CollectionUtils.collectionSizeOrDefault(headerLines));
 
       headerLoop:
       for (String line : (Iterable<String>) headerLines) {
@@ -298,7 +134,7 @@ public abstract class CommonUtils {
 
                while(true) {
                   if (index >= value.length()) {
-                     headers.add(new ConnectionKey(name, value));
+                     headers.add(new Pair(name, value));
                      continue headerLoop;
                   }
 
@@ -340,8 +176,8 @@ public abstract class CommonUtils {
       }
 
       if (!headers.isEmpty()) {
-         for (ConnectionKey header : (ArrayList<ConnectionKey>) headers) {
-            if (StringUtils.equalsIgnoreCase((String)header.name, "content-length") || StringUtils.equalsIgnoreCase((String)header.name, "transfer-encoding")) {
+         for (Pair header : (ArrayList<Pair>) headers) {
+            if (StringUtils.equalsIgnoreCase((String)header.getFirst(), "content-length") || StringUtils.equalsIgnoreCase((String)header.getFirst(), "transfer-encoding")) {
                Logger2.fail("Invalid viewer destination");
                return null;
             }
@@ -394,8 +230,8 @@ public abstract class CommonUtils {
       Iterator iterator = headers.iterator();
       while(iterator.hasNext()) {
          Object item = iterator.next();
-         ConnectionKey header = (ConnectionKey)item;
-         if (!StringUtils.equalsIgnoreCase((String)header.name, "connection") && !StringUtils.equalsIgnoreCase((String)header.name, "origin")) {
+         Pair header = (Pair)item;
+         if (!StringUtils.equalsIgnoreCase((String)header.getFirst(), "connection") && !StringUtils.equalsIgnoreCase((String)header.getFirst(), "origin")) {
             keptHeaders.add(item);
          }
       }
@@ -408,10 +244,10 @@ public abstract class CommonUtils {
          connection = "close";
       }
 
-      forwardedHeaders.add(new ConnectionKey("Connection", connection));
+      forwardedHeaders.add(new Pair("Connection", connection));
       if (origin != null) {
          String secureOrigin = StringUtils.replace(viewerOrigin, "http://", "https://");
-         forwardedHeaders.add(new ConnectionKey("Origin", secureOrigin));
+         forwardedHeaders.add(new Pair("Origin", secureOrigin));
       }
 
       // sharing pages are always requested in the non-mobile layout
@@ -429,7 +265,7 @@ public abstract class CommonUtils {
          requestLine = HashUtils.concat("GET /sharing?", CollectionUtils.joinToString(CollectionUtils.plus(keptParams, "mobile=0"), "&", null, null, null, 62), " HTTP/1.1");
       }
 
-      return new HeadFrame(Objects.requireNonNull((requestLine + "\r\n" + CollectionUtils.joinToString(forwardedHeaders, "", null, null, new MultiActionFunction(10), 30) + "\r\n").getBytes(TextCharsets.DEFAULT)), webSocket);
+      return new HeadFrame(Objects.requireNonNull((requestLine + "\r\n" + CollectionUtils.joinToString(forwardedHeaders, "", null, null, (Function1) h -> (String) ((Pair) h).getFirst() + ": " + (String) ((Pair) h).getSecond() + "\r\n", 30) + "\r\n").getBytes(TextCharsets.DEFAULT)), webSocket);
    }
 
     // Returns the value only when exactly one header has the given name.
@@ -441,7 +277,7 @@ public abstract class CommonUtils {
       while(true) {
          if (iterator.hasNext()) {
             Object item = iterator.next();
-            if (!StringUtils.equalsIgnoreCase((String)((ConnectionKey)item).name, name)) {
+            if (!StringUtils.equalsIgnoreCase((String)((Pair)item).getFirst(), name)) {
                continue;
             }
 
@@ -458,32 +294,13 @@ public abstract class CommonUtils {
          break;
       }
 
-      ConnectionKey header = (ConnectionKey)match;
+      Pair header = (Pair)match;
       if (header != null) {
-         return (String)header.value;
+         return (String)header.getSecond();
       }
 
       return null;
    }
-
-    public static final void clearRange(Object[] array, int from, int to) {
-      array.getClass();
-
-      for(; from < to; ++from) {
-         array[from] = null;
-      }
-
-   }
-
-    public static void setMenuItemDescription(MenuItem menuItem, CharSequence charSequence) {
-        if (menuItem instanceof CompatMenuItem) {
-            ((CompatMenuItem) menuItem).setContentDescriptionCompat(charSequence);
-        } else {
-            if (Build.VERSION.SDK_INT >= 26) {
-                MenuItemApi26.setContentDescription(menuItem, charSequence);
-            }
-        }
-    }
 
     public static void setImmersiveMode(Window window, boolean fitSystemWindows) {
         if (Build.VERSION.SDK_INT >= 30) {
@@ -495,9 +312,4 @@ public abstract class CommonUtils {
         }
     }
 
-    public abstract Object newUnsafeInstance(Class clazz) throws IllegalAccessException, InvocationTargetException;
-
-    public abstract void linkNode(WaiterNode currentNode, WaiterNode nextNode);
-
-    public abstract void unparkWaiter(WaiterNode currentNode, Thread targetThread);
 }

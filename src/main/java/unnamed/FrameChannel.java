@@ -6,12 +6,14 @@
 package unnamed;
 import okio.ByteString;
 import okhttp3.WebSocket;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.ChannelKt;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class FrameChannel {
 
-    public final jj queue = CommonUtils.createChannel(64, 6, null);
+    public final jj queue = (jj) ChannelKt.Channel(64, BufferOverflow.SUSPEND, null);
     public final AtomicReference failure = new AtomicReference<>();
     public final AtomicReference connection = new AtomicReference<>();
     public final RelayListener listener = new RelayListener(this);
