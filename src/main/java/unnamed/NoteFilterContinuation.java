@@ -15,8 +15,10 @@ import java.util.List;
 import java.util.Set;
 
 import kotlin.coroutines.Continuation;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function4;
 
-public final class NoteFilterContinuation extends SuspendLambda implements SuspendFunction4Base {
+public final class NoteFilterContinuation extends SuspendLambda implements Function4<Object, Object, Object, Object, Object> {
     public List notes;
     public Set filters;
     public List items;
@@ -43,7 +45,7 @@ public final class NoteFilterContinuation extends SuspendLambda implements Suspe
         final Set set = this.filters;
         ResultUtils.throwOnFailure(o);
 
-        final ArrayList noteIdList = new ArrayList<>(CollectionSizes.sizeHint(iterable));
+        final ArrayList noteIdList = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(iterable));
         for (final NoteItem noteItem : (Iterable<NoteItem>) iterable) {
             noteIdList.add(noteItem.getNoteId());
         }
@@ -62,7 +64,7 @@ public final class NoteFilterContinuation extends SuspendLambda implements Suspe
             mode = CollectionUtils.first(set);
         }
         if (mode != ToolMode.All && mode != ToolMode.Audio) {
-            return EmptyCollections.emptyList;
+            return CollectionsKt.emptyList();
         }
 
         // keep only items whose note is not already in the notes list

@@ -1889,7 +1889,7 @@ class MainActivity : BaseActivity() {
                             MainHeaderFragment
 
             headerFragment?.let { fragment ->
-                val noteItems = viewModel.noteItems.value
+                val noteItems = viewModel.queueItems.value
                 fragment.updateNoteSummary(noteItems.size, NoteItemStats.summarize(noteItems))
 
                 fragment.onUnbindClick = ::confirmPersonalUnbind
@@ -2524,7 +2524,7 @@ class MainActivity : BaseActivity() {
 
     private fun onRecordingRecovering(manifest: RecordingSessionManifest) {
         // A placeholder item under the session id shows the recording while it is being recovered.
-        viewModel.addNoteItem(
+        viewModel.upsertItem(
             NoteListItem(manifest.sessionId, manifest.title, manifest.startedAt, SyncState.RecoveringLocal, null),
         )
         scrollToTop()
@@ -2533,14 +2533,14 @@ class MainActivity : BaseActivity() {
     private fun onRecordingRecoverySaved(outcome: RecordingRecoveryOutcome) {
         // The item keeps its session id and gains the saved note, then a follow-up task runs for
         // the outcome.
-        viewModel.updateNoteStatus(outcome.sessionId, SyncState.SavedPendingSync, outcome.note)
+        viewModel.updateStatus(outcome.sessionId, SyncState.SavedPendingSync, outcome.note)
         lifecycleScope.launch(block = ContinuationTask(this, outcome, null, 14))
         scrollToTop()
     }
 
     private fun onRecordingRecoveryFailed(sessionId: String) {
         // A failed recovery keeps the list item but marks it Failed with no note.
-        viewModel.updateNoteStatus(sessionId, SyncState.Failed, null)
+        viewModel.updateStatus(sessionId, SyncState.Failed, null)
         Logger4.w("Recovered recording note create failed, sessionId=$sessionId")
     }
 
@@ -3015,7 +3015,7 @@ class MainActivity : BaseActivity() {
         }
         ViewUpdates.refresh(binding.layoutBottomControls)
         renderDesktopStatus()
-        updateEmptyState(viewModel.recordList.count.value)
+        updateEmptyState(viewModel.visibleStats.value)
     }
 
     private fun requestPlaybackConsent(options: CaptureOptions, auid: String) {
@@ -3736,7 +3736,7 @@ class MainActivity : BaseActivity() {
                 activityRef.get()
                     ?.takeUnless { it.isFinishing || it.isDestroyed }
                     ?.let { activity ->
-                        activity.viewModel.addNote(
+                        activity.viewModel.upsertItem(
                             NoteListItem(
                                 session.id,
                                 session.title,
@@ -3761,7 +3761,7 @@ class MainActivity : BaseActivity() {
                 // shown as a success popup.
                 when (result) {
                     is QueuedOutcome -> {
-                        target.viewModel.updateNoteState(
+                        target.viewModel.updateStatus(
                             id,
                             SyncState.SavedPendingSync,
                             result.syncId
@@ -3777,7 +3777,7 @@ class MainActivity : BaseActivity() {
 
                     // A retained file removes the note from the list instead of marking it failed.
                     RetainedOutcome -> {
-                        target.viewModel.removeNote(id)
+                        target.viewModel.removeItem(id)
                         ToastUtils.showTimedToast(
                             target,
                             NoticeType.WARNING,
@@ -3788,7 +3788,7 @@ class MainActivity : BaseActivity() {
 
                     // A failed save keeps the note but marks it Failed with no sync id.
                     FailedOutcome -> {
-                        target.viewModel.updateNoteState(
+                        target.viewModel.updateStatus(
                             id,
                             SyncState.Failed,
                             null

@@ -4,35 +4,34 @@
  * filters. `queueStats` combines the queue items, `filteredItems` and the selected filters.
  * `visibleStats` combines `filteredItems` with `queueStats`. Each derived value is tied to this
  * model's scope and has an initial value. The mutators never change a list in place: each one
- * publishes a whole new list through `updateState`.
+ * publishes a whole new list as the new value.
  */
 package ai.brironex.ui.main
 
-import unnamed.AnalyticsSource
-import unnamed.AwaitableFlow
-import unnamed.ChannelFlowCollect
-import unnamed.CoroutineLauncher
-import unnamed.FlowCollectKt
-import unnamed.FlowSource
-import unnamed.KeyedCache
+import ai.brironex.data.model.NoteItem
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.CreationExtras
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 import unnamed.Logger4
-import unnamed.MutableObservableValue
 import unnamed.NoteFilterContinuation
 import unnamed.NoteListItem
 import unnamed.NoteRepository
 import unnamed.ObservableValue
-import unnamed.ParallelLambda
-import unnamed.QueueStatsLambda
-import unnamed.ResultUtils
-import unnamed.RetryFlowOperator
-import unnamed.ScopedResourceCache
-import unnamed.SharingPolicy
 import unnamed.SyncState
 import unnamed.ToolMode
 
 class MainViewModel(
     val noteRepository: NoteRepository,
-) : ScopedResourceCache() {
+) : ViewModel() {
 
     data class FileUploadResult(
         val successCount: Int,
@@ -49,8 +48,8 @@ class MainViewModel(
      * Builds a `MainViewModel` around the shared repository for any requested class that
      * `MainViewModel` can be assigned to. The overload that takes extras ignores them.
      */
-    class Factory(private val noteRepository: NoteRepository) : AnalyticsSource {
-        override fun <T : ScopedResourceCache> create(modelClass: Class<T>): T {
+    class Factory(private val noteRepository: NoteRepository) : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return if (modelClass.isAssignableFrom(MainViewModel::class.java)) {
                 @Suppress("UNCHECKED_CAST")
                 MainViewModel(noteRepository) as T
@@ -60,18 +59,18 @@ class MainViewModel(
             }
         }
 
-        override fun <T : ScopedResourceCache> create(modelClass: Class<T>, extras: KeyedCache): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
             return create(modelClass)
         }
     }
 
-    val sourceFilters: MutableObservableValue<List<Any>>
+    val sourceFilters: MutableStateFlow<List<Any>>
 
-    val selectedFilters: MutableObservableValue<Set<ToolMode>>
+    val selectedFilters: MutableStateFlow<Set<ToolMode>>
 
-    val queueItems: MutableObservableValue<List<NoteListItem>>
+    val queueItems: MutableStateFlow<List<NoteListItem>>
 
-    val filteredItems: ObservableValue<List<Any>>
+    val filteredItems: ObservableValue<List<NoteItem>>
 
     val queueStats: ObservableValue<List<Any>>
 
@@ -82,56 +81,31 @@ class MainViewModel(
      * exist before `queueStats` and `visibleStats`, which take it as an input.
      */
     init {
-        sourceFilters = ChannelFlowCollect.create(emptyList())
-        val sourceFiltersView = ObservableValue(sourceFilters)
-        selectedFilters = ChannelFlowCollect.create(emptySet())
-        val selectedFiltersView = ObservableValue(selectedFilters)
-        queueItems = ChannelFlowCollect.create(emptyList())
-        val queueItemsView = ObservableValue(queueItems)
+        sourceFilters = MutableStateFlow(emptyList())
+        selectedFilters = MutableStateFlow(emptySet())
+        queueItems = MutableStateFlow(emptyList())
 
-        filteredItems = FlowCollectKt.stateIn(
-            NoteFilterContinuation(
-                sourceFiltersView,
-                selectedFiltersView,
-                ParallelLambda(3, null, 1),
-                0,
-            ),
-            ResultUtils.scopeOf(this),
-            SharingPolicy(),
-            emptyList(),
-        )
+        // The notes that the selected filters let through (none selected: every note).
+        filteredItems = combine(sourceFilters, selectedFilters) { notes, filters ->
+            notes.filterIsInstance<NoteItem>().filter { note -> filters.isEmpty() || filters.any { it.matches(note) } }
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-        queueStats = FlowCollectKt.stateIn(
-            RetryFlowOperator(
-                arrayOf<FlowSource>(queueItemsView, filteredItems, selectedFiltersView),
-                2,
-                QueueStatsLambda(4, null),
-            ),
-            ResultUtils.scopeOf(this),
-            SharingPolicy(),
-            emptyList(),
-        )
+        @Suppress("UNCHECKED_CAST")
+        queueStats = combine(
+            queueItems, filteredItems, selectedFilters,
+            NoteFilterContinuation(4, null) as suspend (List<NoteListItem>, List<NoteItem>, Set<ToolMode>) -> List<Any>,
+        ).stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-        visibleStats = FlowCollectKt.stateIn(
-            NoteFilterContinuation(
-                filteredItems,
-                queueStats,
-                ParallelLambda(3, null, 2),
-                0,
-            ),
-            ResultUtils.scopeOf(this),
-            SharingPolicy(),
-            0,
-        )
+        visibleStats = combine(filteredItems, queueStats) { notes, queued -> notes.size + queued.size }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
-        // Starts a coroutine in this model's scope that is given this model.
-        CoroutineLauncher.launch(
-            ResultUtils.scopeOf(this),
-            null,
-            null,
-            AwaitableFlow(this, null, 12),
-            3,
-        )
+        // The repository's notes, as list items, are the source of the list.
+        viewModelScope.launch {
+            noteRepository.noteDao.observeAllNotes()
+                .map { noteRepository.toNoteItems(it) }
+                .flowOn(Dispatchers.IO)
+                .collect { sourceFilters.value = it }
+        }
     }
 
     /**
@@ -139,39 +113,38 @@ class MainViewModel(
      * moves to the end. For example, upserting b2 into [a, b, c] gives [a, c, b2].
      */
     fun upsertItem(item: NoteListItem) {
-        queueItems.updateState(null, queueItems.value.filterNot { it.id == item.id } + listOf(item))
+        queueItems.value = (queueItems.value.filterNot { it.id == item.id } + listOf(item))
     }
 
     fun removeItem(id: String) {
         // An unknown id leaves the contents unchanged, but a new list is still published.
-        queueItems.updateState(null, queueItems.value.filter { it.id != id })
+        queueItems.value = (queueItems.value.filter { it.id != id })
     }
 
-    fun updateStatus(id: String, status: SyncState, error: String?) {
-        // A `SavedPendingSync` status that carries an error drops the item from the queue instead
-        // of updating it.
-        if (status == SyncState.SavedPendingSync && error != null) {
+    fun updateStatus(id: String, status: SyncState, noteId: String?) {
+        // A `SavedPendingSync` status that carries its note's id drops the item from the queue
+        // instead of updating it: the note itself is listed now.
+        if (status == SyncState.SavedPendingSync && noteId != null) {
             removeItem(id)
             return
         }
-        queueItems.updateState(
-            null,
+        queueItems.value = (
             queueItems.value.map { item ->
                 if (item.id == id) {
                     item.copy(
-                        status = status,
-                        error = error ?: item.error,
+                        syncState = status,
+                        noteId = noteId ?: item.noteId,
                     )
                 } else {
                     item
                 }
-            },
+            }
         )
     }
 
     fun setFilters(sources: Set<ToolMode>) {
         // `All` is removed from the set, so {All} becomes the empty set and {All, X} becomes {X}.
         val normalized = sources - ToolMode.All
-        selectedFilters.updateState(null, normalized)
+        selectedFilters.value = normalized
     }
 }

@@ -1,0 +1,122 @@
+package ai.brironex.ui.main
+
+import ai.brironex.data.db.BrironexDatabase
+import ai.brironex.data.db.entity.NoteEntity
+import ai.brironex.data.model.NoteSource
+import android.os.Looper
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelProvider
+import androidx.room.Room
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.NoteListItem
+import unnamed.NoteRepository
+import unnamed.SyncState
+import unnamed.ToolMode
+
+/** Job 7 (the main list, filtered by the header's pills) and the rules of the list's queue rows. */
+@RunWith(RobolectricTestRunner::class)
+class MainListJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val db = Room.inMemoryDatabaseBuilder(app, BrironexDatabase::class.java).build()
+    private val repository = NoteRepository(db.noteDao(), db.collectionDao(), db.favoriteDao(), db.innerLinkDao(), db.subLinkDao(), app)
+    private val store = ViewModelStore()
+
+    @After
+    fun close() {
+        store.clear()
+        db.close()
+    }
+
+    private fun note(id: String, type: String, source: String, favoriteId: String? = null, modified: Long) = runBlocking {
+        db.noteDao().insertNote(NoteEntity(noteId = id, relativePath = "notes/$id", absolutePath = "/notes/$id",
+            noteType = type, noteSource = source, title = id, favoriteId = favoriteId, modifiedDate = modified))
+    }
+
+    /** The view model as the activity gets it: from its factory, over the repository's notes. */
+    private fun model(): MainViewModel {
+        val model = ViewModelProvider.create(store, MainViewModel.Factory(repository))[MainViewModel::class.java]
+        awaitUntil { model.sourceFilters.value.size == 4 }
+        return model
+    }
+
+    private fun awaitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun MainViewModel.shownIds() = filteredItems.value.map { it.noteId }
+
+    @Test
+    fun notesAreListedAndFilteredByThePills() {
+        note("memo", "File", NoteSource.Audio.value, modified = 4)
+        note("photo", "File", NoteSource.Image.value, modified = 3)
+        note("text", "Note", "Manual", favoriteId = "fav-1", modified = 2)
+        note("report", "File", NoteSource.PDF.value, modified = 1)
+        val model = model()
+
+        assertEquals(listOf("memo", "photo", "text", "report"), model.shownIds())
+        assertEquals(4, model.visibleStats.value)
+
+        model.setFilters(setOf(ToolMode.Audio))
+        awaitUntil { model.shownIds() == listOf("memo") }
+        assertEquals(listOf("memo"), model.shownIds())
+
+        // All beside another pill counts as that pill alone; two pills show either kind.
+        model.setFilters(setOf(ToolMode.All, ToolMode.Favorites))
+        awaitUntil { model.shownIds() == listOf("text") }
+        assertEquals(listOf("text"), model.shownIds())
+        model.setFilters(setOf(ToolMode.Images, ToolMode.Files))
+        awaitUntil { model.shownIds().size == 2 }
+        assertEquals(listOf("photo", "report"), model.shownIds())
+        assertEquals(2, model.visibleStats.value)
+
+        model.setFilters(setOf(ToolMode.All))
+        awaitUntil { model.shownIds().size == 4 }
+        assertEquals(emptySet<ToolMode>(), model.selectedFilters.value)
+    }
+
+    @Test
+    fun recordingRowsShowUntilTheirNoteIsListedAndOnlyUnderAllOrAudio() {
+        note("memo", "File", NoteSource.Audio.value, modified = 4)
+        note("photo", "File", NoteSource.Image.value, modified = 3)
+        note("text", "Note", "Manual", modified = 2)
+        note("report", "File", NoteSource.PDF.value, modified = 1)
+        val model = model()
+
+        model.upsertItem(NoteListItem("s1", "Meeting", 1L, SyncState.ProcessingLocal, null))
+        model.upsertItem(NoteListItem("s2", "Voice memo", 2L, SyncState.RecoveringLocal, null))
+        // A row whose note is listed already is not shown twice.
+        model.upsertItem(NoteListItem("s3", "Saved", 3L, SyncState.SavedPendingSync, "memo"))
+        awaitUntil { model.visibleStats.value == 6 }
+        assertEquals(listOf("s1", "s2"), model.queueStats.value.map { (it as NoteListItem).id })
+
+        model.updateStatus("s1", SyncState.Failed, null)
+        // Saved with its note's id: the row leaves the queue.
+        model.updateStatus("s2", SyncState.SavedPendingSync, "text")
+        awaitUntil { model.queueItems.value.size == 2 }
+        assertEquals(listOf(SyncState.Failed, SyncState.SavedPendingSync), model.queueItems.value.map { it.syncState })
+        assertEquals(listOf("s1", "s3"), model.queueItems.value.map { it.id })
+
+        model.setFilters(setOf(ToolMode.Audio))
+        awaitUntil { model.visibleStats.value == 2 }
+        assertEquals(listOf("s1"), model.queueStats.value.map { (it as NoteListItem).id })
+        model.setFilters(setOf(ToolMode.Images))
+        awaitUntil { model.queueStats.value.isEmpty() }
+        assertEquals(1, model.visibleStats.value)
+
+        model.removeItem("s1")
+        model.upsertItem(NoteListItem("s3", "Saved again", 5L, SyncState.Failed, null))
+        assertEquals(listOf("Saved again"), model.queueItems.value.map { it.title })
+    }
+}
