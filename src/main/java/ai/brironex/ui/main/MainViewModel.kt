@@ -21,6 +21,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 import unnamed.Logger4
 import unnamed.NoteFilterContinuation
 import unnamed.NoteListItem
@@ -146,5 +148,39 @@ class MainViewModel(
         // `All` is removed from the set, so {All} becomes the empty set and {All, X} becomes {X}.
         val normalized = sources - ToolMode.All
         selectedFilters.value = normalized
+    }
+
+    /**
+     * Deletes the note (the list follows the repository) and the queue rows that name it, then
+     * reports whether it went; a failure is logged and reported as false.
+     */
+    fun deleteNote(noteId: String, onResult: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            val deleted = try {
+                withContext(Dispatchers.IO) { noteRepository.noteDao.deleteNote(noteId) }
+                queueItems.value = queueItems.value.filter { it.noteId != noteId && it.id != noteId }
+                true
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Logger4.e(e, "Failed to delete note %s", noteId)
+                false
+            }
+            onResult(deleted)
+        }
+    }
+
+    /** Makes the note a favourite, or no longer one, and reports whether it is one now. */
+    fun toggleFavorite(noteId: String, onResult: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            val favorited = withContext(Dispatchers.IO) {
+                // A missing note counts as no favourite and nothing is written.
+                val note = noteRepository.noteDao.getNoteById(noteId) ?: return@withContext false
+                val favorite = note.favoriteId.isNullOrBlank()
+                noteRepository.noteDao.setFavorite(noteId, favorite)
+                favorite
+            }
+            onResult(favorited)
+        }
     }
 }

@@ -119,4 +119,33 @@ class MainListJobsTest {
         model.upsertItem(NoteListItem("s3", "Saved again", 5L, SyncState.Failed, null))
         assertEquals(listOf("Saved again"), model.queueItems.value.map { it.title })
     }
+
+    @Test
+    fun swipeActionsFavouriteAndDeleteANote() {
+        note("memo", "File", NoteSource.Audio.value, modified = 4)
+        note("photo", "File", NoteSource.Image.value, modified = 3)
+        note("text", "Note", "Manual", modified = 2)
+        note("report", "File", NoteSource.PDF.value, modified = 1)
+        val model = model()
+        model.upsertItem(NoteListItem("s1", "Meeting", 1L, SyncState.Failed, "text"))
+        val results = mutableListOf<Boolean>()
+
+        model.toggleFavorite("text") { results += it }
+        model.setFilters(setOf(ToolMode.Favorites))
+        awaitUntil { model.shownIds() == listOf("text") }
+        assertEquals(listOf("text"), model.shownIds())
+        model.toggleFavorite("text") { results += it }
+        awaitUntil { model.shownIds().isEmpty() }
+        assertEquals(emptyList<String>(), model.shownIds())
+        // A note that is gone is no favourite, and nothing is written.
+        model.toggleFavorite("nobody") { results += it }
+
+        model.setFilters(emptySet())
+        model.deleteNote("text") { results += it }
+        awaitUntil { results.size == 4 && model.shownIds().size == 3 }
+        assertEquals(listOf(true, false, false, true), results)
+        assertEquals(listOf("memo", "photo", "report"), model.shownIds())
+        // The queue row that became the deleted note goes with it.
+        assertEquals(emptyList<NoteListItem>(), model.queueItems.value)
+    }
 }
