@@ -18,13 +18,13 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
     public final void onCompletion(MediaPlayer player) {
         switch (this.kind) {
             case 0: {
-                AudioPlaybackManager.updatePlayback(false, 0L, 9);
-                CoroutineJob job = AudioPlaybackManager.playbackJob;
+                AudioPlaybackManager.setProgressState(false, 0L, 9);
+                kotlinx.coroutines.Job job = AudioPlaybackManager.progressJob;
                 if (job != null) {
                     job.cancel(null);
                 }
 
-                AudioPlaybackManager.playbackJob = null;
+                AudioPlaybackManager.progressJob = null;
                 MediaPlayer p = AudioPlaybackManager.player;
                 if (p != null) {
                     // Rewinds the manager's stored player, which is not necessarily the player

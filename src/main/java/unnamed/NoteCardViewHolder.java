@@ -29,6 +29,8 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import kotlin.NoWhenBranchMatchedException;
+
 public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
 
     public static final int DEFAULT_ORDER = 0;
@@ -55,7 +57,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         this.owner = adapter;
         this.binding = binding;
         // Gives the follow-up button its description text from a string resource.
-        ViewDescriptionHelper.setDescription(binding.btnUploadFollowup, binding.getRoot().getResources().getString(2131755414));
+        binding.btnUploadFollowup.setContentDescription(binding.getRoot().getResources().getString(2131755414));
         binding.btnUploadFollowup.setOnClickListener(new NoteCardClickListener(this, adapter, 0));
         binding.cardNote.setOnClickListener(new NoteCardClickListener(this, adapter, 1));
         binding.layoutAudioPlayer.setOnClickListener(new AudioPlayerClickListener(this, 0));
@@ -158,8 +160,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
                     if (i == 3) {
                         textCode = 2131755695;
                     } else {
-                        Unreachable.reportUnexpected();
-                        return;
+                        throw new NoWhenBranchMatchedException();
                     }
                 } else {
                     textCode = 2131755698;
@@ -219,8 +220,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
                 color = 2131035156;
                 break;
             default:
-                Unreachable.reportUnexpected();
-                return;
+                throw new NoWhenBranchMatchedException();
         }
 
         // The values are boxed into a StatusStyle and read back, the same way bindSyncStatus does.
@@ -307,14 +307,13 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
 
         // The previous ticker is cancelled and cleared before a new one is launched, so this path
         // leaves one progress job running.
-        JobHandle progressLaunchedJob = AudioPlaybackManager.progressJob;
+        Job progressLaunchedJob = AudioPlaybackManager.progressJob;
         if (progressLaunchedJob != null) {
             progressLaunchedJob.cancel(null);
         }
         AudioPlaybackManager.progressJob = null;
 
-        AudioPlaybackManager.progressJob = CoroutineLauncher.launch(AudioPlaybackManager.scope, null, null,
-                new SuspendBlockTask(2, null), 3);
+        AudioPlaybackManager.startProgressUpdates();
 
     }
 
@@ -394,7 +393,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Snapshot of the shared progress, cast directly from the state flow's current value.
-        PlaybackProgress progress = (PlaybackProgress) AudioPlaybackManager.playbackFlow.stateFlow.getValue();
+        PlaybackProgress progress = AudioPlaybackManager.playbackFlow.getValue();
 
         // Controls are dimmed to 0.5 while the adapter is not IDLE, the same condition that makes
         // togglePlayback return early.
@@ -473,7 +472,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         NoteListAdapter listAdapter = this.owner;
 
         boolean isSelected = listAdapter.selectedIds.contains(noteItemWrapper.getNoteId());
-        SyncStatus syncStatusStyle = noteItemWrapper.listSyncStatus$app_release(isSelected);
+        SyncStatus syncStatusStyle = noteItemWrapper.listSyncStatus(isSelected);
 
         ItemNoteCardBinding binding = this.binding;
 
@@ -542,8 +541,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
                 statusColorRes = 2131035156;
                 break;
             default:
-                Unreachable.reportUnexpected();
-                return;
+                throw new NoWhenBranchMatchedException();
         }
 
         StatusStyle style = new StatusStyle(statusIconRes, statusTextRes, statusColorRes);
@@ -565,14 +563,14 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         // own text. Any status other than Syncing uses the base text, and Syncing shows the
         // awaiting-response text, the upload percent or a generic text.
         String statusText;
-        RecordingResult result;
+        Request2 result;
 
         if (noteItemWrapper.getCaptureDeliveryStatus() != null && syncStatusStyle == SyncStatus.Synced) {
             statusText = context.getString(textRes);
         } else if (noteItemWrapper.isAnyAudio() &&
                 syncStatusStyle == SyncStatus.Synced &&
                 ((result = noteItemWrapper.getRecordingResult()) != null) &&
-                result.completed) {
+                result.isSuccess()) {
             statusText = context.getString(noteItemWrapper.getRecordingMode() == RecordingMode.VOICE_MEMO
                     ? 2131755655 : 2131755657);
         } else if (noteItemWrapper.isAnyAudio() &&
@@ -588,10 +586,10 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         } else if ((progress != null ? progress.getStage() : null) == SyncProgressStage.AWAITING_RESPONSE) {
             statusText = context.getString(2131755752);
         } else if ((progress != null ? progress.getStage() : null) == SyncProgressStage.UPLOADING
-                && progress.getPercent() != null) {
+                && progress.getProgressPercent() != null) {
             // The progress percent fills the string's format argument, e.g. 42 is placed into the
             // text.
-            statusText = context.getString(2131755756, progress.getPercent());
+            statusText = context.getString(2131755756, progress.getProgressPercent());
         } else {
             statusText = context.getString(2131755755);
         }
@@ -608,8 +606,8 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         if(syncStatusStyle == SyncStatus.Failed){
             shouldShowRetry = 0;
         }else if(syncStatusStyle == SyncStatus.Synced && EqualityCheck.equal(noteItemWrapper.getDesktopProcessing(), "failed")){
-            RecordingResult result5 = noteItemWrapper.getRecordingResult();
-            if(result5 == null || !result5.completed){
+            Request2 result5 = noteItemWrapper.getRecordingResult();
+            if(result5 == null || !result5.isSuccess()){
                 shouldShowRetry = 0;
             }else{
                 shouldShowRetry = 8;

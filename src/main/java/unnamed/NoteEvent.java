@@ -5,7 +5,7 @@ package unnamed;
 
 import ai.brironex.data.model.NoteItem;
 
-public final class NoteEvent extends HostEvent {
+public final class NoteEvent extends NoteTuple {
     public final NoteItem item;
 
     public NoteEvent(NoteItem item) {

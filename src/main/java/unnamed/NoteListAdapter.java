@@ -33,27 +33,39 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import coil.Coil;
+import coil.ImageLoader;
+import coil.decode.VideoFrameDecoder;
+import coil.request.ImageRequest;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.Job;
+
 public final class NoteListAdapter extends DiffListAdapter {
     /**
      * The six callbacks are fixed at construction. The bind code reads only onSyncClick directly,
      * to decide whether the sync action gets an inset; the others are reached through the adapter
      * reference passed to the listeners.
      */
-    public final NoteAction onItemClick;
-    public final NoteAction onDeleteClick;
-    public final NoteAction onFavoriteClick;
-    public final NoteAction onShareClick;
-    public final NoteAction onSyncClick;
-    public final NoteAction onRetryClick;
-    public LoadState loadState = LoadState.IDLE;
-    public Set selectedIds = EmptySetImpl.INSTANCE;
-    public Map sectionMap = EmptyMapImpl.INSTANCE;
+    public final Function1 onItemClick;
+    public final Function1 onDeleteClick;
+    public final Function1 onFavoriteClick;
+    public final Function1 onShareClick;
+    public final Function1 onSyncClick;
+    public final Function1 onRetryClick;
+    public RecordingState loadState = RecordingState.IDLE;
+    public Set selectedIds = SetsKt.emptySet();
+    public Map sectionMap = MapsKt.emptyMap();
     /**
      * sourceItems starts as the same empty list as items. rebuildItems turns sourceItems into note
      * rows and items into recording-card rows, so whichever list changed is replaced before it is
      * called.
      */
-    public List items = EmptyListImpl.INSTANCE;
+    public List items = CollectionsKt.emptyList();
     public List sourceItems = items;
     /**
      * Starts out sharing the empty set held by selectedIds.
@@ -65,7 +77,7 @@ public final class NoteListAdapter extends DiffListAdapter {
     public SwipeHelper swipeHelper;
     public String pendingNoteId;
 
-    public NoteListAdapter(NoteAction onItemClick, NoteAction onDeleteClick, NoteAction onFavoriteClick, NoteAction onShareClick, NoteAction onSyncClick, NoteAction onRetryClick) {
+    public NoteListAdapter(Function1 onItemClick, Function1 onDeleteClick, Function1 onFavoriteClick, Function1 onShareClick, Function1 onSyncClick, Function1 onRetryClick) {
         super(new ItemDiffCallback(1));
         this.onItemClick = onItemClick;
         this.onDeleteClick = onDeleteClick;
@@ -83,12 +95,12 @@ public final class NoteListAdapter extends DiffListAdapter {
     public final void rebuildItems() {
         Iterable cards = this.items;
         // Presizes each list from the source collection's size where that is known.
-        ArrayList cardRows = new ArrayList<>(IterableUtils.collectionSizeOrDefault(cards));
-        for (RecordingCard card : (Iterable<RecordingCard>) cards) {
+        ArrayList cardRows = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(cards));
+        for (NoteListItem card : (Iterable<NoteListItem>) cards) {
             cardRows.add(new RecordingTask(card));
         }
         Iterable notes = this.sourceItems;
-        ArrayList noteRows = new ArrayList<>(IterableUtils.collectionSizeOrDefault(notes));
+        ArrayList noteRows = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(notes));
         for (NoteItem note : (Iterable<NoteItem>) notes) {
             noteRows.add(new NoteEvent(note));
         }
@@ -102,17 +114,16 @@ public final class NoteListAdapter extends DiffListAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NoteCardViewHolder viewHolder = (NoteCardViewHolder) holder;
 
-        NoteTuple vm = (NoteTuple) this.differ.currentList.get(position);
+        NoteTuple vm = (NoteTuple) this.differ.getCurrentList().get(position);
 
         if (vm instanceof RecordingTask) {
             viewHolder.bind(((RecordingTask) vm).card);
             return;
         }
 
-        // Any other row type ends in WhenBranch.noMatch and leaves the holder as it was.
+        // Any other row type ends in NoWhenBranchMatchedException.
         if (!(vm instanceof NoteEvent)) {
-            WhenBranch.noMatch();
-            return;
+            throw new NoWhenBranchMatchedException();
         }
 
         NoteItem item = ((NoteEvent) vm).item;
@@ -128,7 +139,7 @@ public final class NoteListAdapter extends DiffListAdapter {
 
         // Cancels a preview job started for the previous note, so it cannot write into this reused
         // card.
-        CoroutineJob coroutineJob = dvh.progressJob;
+        Job coroutineJob = dvh.progressJob;
         if (coroutineJob != null) {
             coroutineJob.cancel(null);
         }
@@ -177,11 +188,10 @@ public final class NoteListAdapter extends DiffListAdapter {
             // The local file is loaded into the preview through an image request built fresh on
             // each bind and bound to the target view by configureImageRequest.
             File imageFile = new File(item.getLocalPath());
-            ImageRequestLoader imageLoader = ImageLoaderProvider.get(shapeableImageView.getContext());
-            ImageRequestBuilder imageRequestBuilder = new ImageRequestBuilder(shapeableImageView.getContext());
-            imageRequestBuilder.data = imageFile;
-            imageRequestBuilder.configureImageRequest(shapeableImageView);
-            imageRequestBuilder.applyDefaults();
+            ImageLoader imageLoader = Coil.imageLoader(shapeableImageView.getContext());
+            ImageRequest.Builder imageRequestBuilder = new ImageRequest.Builder(shapeableImageView.getContext());
+            imageRequestBuilder.data(imageFile);
+            imageRequestBuilder.target(shapeableImageView);
             imageLoader.enqueue(imageRequestBuilder.build());
         } else if (item.isVideoFile()) {
             itemNoteCardBinding.layoutContentPreview.setVisibility(8);
@@ -192,14 +202,13 @@ public final class NoteListAdapter extends DiffListAdapter {
             String localPath = item.getLocalPath();
             ShapeableImageView shapeableImageView2 = itemNoteCardBinding.ivVideoThumbnail;
             File videoFile = new File(localPath);
-            ImageRequestLoader imageLoader2 = ImageLoaderProvider.get(shapeableImageView2.getContext());
-            ImageRequestBuilder imageRequestBuilder2 = new ImageRequestBuilder(shapeableImageView2.getContext());
-            imageRequestBuilder2.data = videoFile;
-            imageRequestBuilder2.configureImageRequest(shapeableImageView2);
-            imageRequestBuilder2.applyDefaults();
+            ImageLoader imageLoader2 = Coil.imageLoader(shapeableImageView2.getContext());
+            ImageRequest.Builder imageRequestBuilder2 = new ImageRequest.Builder(shapeableImageView2.getContext());
+            imageRequestBuilder2.data(videoFile);
+            imageRequestBuilder2.target(shapeableImageView2);
             // Same path as the image preview, plus a VideoFrameOption on the request for the video
             // file.
-            imageRequestBuilder2.videoOption = new VideoFrameOption();
+            imageRequestBuilder2.decoderFactory(new VideoFrameDecoder.Factory());
             imageLoader2.enqueue(imageRequestBuilder2.build());
         } else if (item.isTextFile()) {
             itemNoteCardBinding.layoutContentPreview.setVisibility(0);
@@ -225,7 +234,7 @@ public final class NoteListAdapter extends DiffListAdapter {
             itemNoteCardBinding.layoutVideoPreview.setVisibility(8);
             itemNoteCardBinding.layoutDocumentPreview.setVisibility(0);
             itemNoteCardBinding.layoutAudioPlayer.setVisibility(8);
-            CoroutineJob coroutineJob2 = dvh.progressJob;
+            Job coroutineJob2 = dvh.progressJob;
             if (coroutineJob2 != null) {
                 coroutineJob2.cancel(null);
             }
@@ -239,10 +248,9 @@ public final class NoteListAdapter extends DiffListAdapter {
             if (extension.equals("pdf")) {
                 itemNoteCardBinding.ivDocumentPreview.setVisibility(8);
                 itemNoteCardBinding.ivDocumentIcon.setVisibility(8);
-                DispatcherBase defaultDispatcher = AppDispatchers.defaultDispatcher;
                 // Both preview views are hidden first. The thumbnail work runs as a coroutine
                 // whose job is stored in progressJob, so the next bind of this holder cancels it.
-                dvh.progressJob = CoroutineLauncher.launch(AndroidUtils.toScope(DispatcherHolder.dispatcher), null, null, new ContinuationTask(item, itemNoteCardBinding, dvh, null, 28), 3);
+                dvh.progressJob = new ImageTask(item, itemNoteCardBinding, dvh).launch();
             } else {
                 dvh.bindDocumentIcon(item);
             }
@@ -275,7 +283,6 @@ public final class NoteListAdapter extends DiffListAdapter {
         int iconRes;
         // File notes pick their icon from the lower-cased source, others from the icon map
         if (categoryValue.equals("File")) {
-            int defaultFileIcon = DefaultIcons.fileIcon;
             String sourceKey = sourceValue.toLowerCase(Locale.ROOT);
             // Starts at the same resource as the "file" case. A source that matches no case, such
             // as "unknown", keeps it because fileIconRes stays null.
@@ -457,7 +464,7 @@ public final class NoteListAdapter extends DiffListAdapter {
         itemNoteCardBinding.layoutFavorite.setOnClickListener(new NoteCardClickListener(dvh, adapter, 2));
         itemNoteCardBinding.layoutDeleteAction.setOnClickListener(new NoteCardClickListener(dvh, adapter, 3));
         // This listener captures the item itself instead of reading it from the holder.
-        itemNoteCardBinding.layoutSyncStatus.setOnClickListener(new ClickHandler2(adapter, 8, item));
+        itemNoteCardBinding.layoutSyncStatus.setOnClickListener(new NoteCardClickListener(dvh, adapter, 4));
     }
 
     @Override
@@ -502,7 +509,7 @@ public final class NoteListAdapter extends DiffListAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         NoteCardViewHolder holderRef = (NoteCardViewHolder) holder;
         payloads.getClass();
-        NoteTuple display = (NoteTuple) differ.currentList.get(position);
+        NoteTuple display = (NoteTuple) differ.getCurrentList().get(position);
         if (display instanceof RecordingTask) {
             holderRef.bind(((RecordingTask) display).card);
             return;
@@ -526,7 +533,7 @@ public final class NoteListAdapter extends DiffListAdapter {
      * lie within currentList, or get throws.
      */
     public static final NoteItem getNoteItem(NoteListAdapter adapter, int position) {
-        Object item = adapter.differ.currentList.get(position);
+        Object item = adapter.differ.getCurrentList().get(position);
         NoteEvent noteEvent = item instanceof NoteEvent ? (NoteEvent) item : null;
         if (noteEvent != null) {
             return noteEvent.item;

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class RecordingTask extends RecordingTaskBase {
+public final class RecordingTask extends NoteTuple {
     public final NoteListItem card;
 
     public RecordingTask(NoteListItem noteListItem) {

@@ -58,20 +58,20 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // back into the player.
         if (fromUser && ((NoteCardViewHolder) target).currentItem != null) {
           // Read duration and seek directly
-          MediaPlayer currentPlayer = AudioPlaybackManager.mediaPlayer;
-          long duration = ((PlaybackState) AudioPlaybackManager.playbackStore.state.getValue()).durationMs;
+          MediaPlayer currentPlayer = AudioPlaybackManager.player;
+          long duration = AudioPlaybackManager.playbackFlow.getValue().durationMs;
 
           // A non-positive duration skips seeking. Otherwise progress is a 0-100 percentage, so
           // progress 25 with a duration of 200000 seeks to 50000.
           if (duration > 0) {
             // progress is 0-100 for SeekBar, convert to actual position
             long seekPosition = (long) ((progress / 100f) * duration);
-            MediaPlayer mediaPlayer = AudioPlaybackManager.mediaPlayer;
+            MediaPlayer mediaPlayer = AudioPlaybackManager.player;
             if (mediaPlayer != null) {
               mediaPlayer.seekTo((int) seekPosition);
               // The shared state is updated only after the player actually seeks, so the two stay
               // in step.
-              AudioPlaybackManager.updatePlaybackState(false, seekPosition, 11);
+              AudioPlaybackManager.setProgressState(false, seekPosition, 11);
             }
           }
         }

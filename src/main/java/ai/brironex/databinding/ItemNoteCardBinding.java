@@ -2,7 +2,7 @@
  * Binds the item_note_card layout: a FrameLayout root with twenty-nine child views looked up by
  * id, among them a custom UploadQueueCardTitle. inflate builds the tree and hands its root to
  * bind. bind resolves each id in turn and stops at the first one that is absent, reporting it
- * through QrCodeHelper.fail. Otherwise it builds one object whose final fields keep those views
+ * through Checks.fail. Otherwise it builds one object whose final fields keep those views
  * for the caller. The root is stored twice, as the public rootLayout and the private rootView, and
  * both hold the same FrameLayout.
  */
@@ -28,7 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import unnamed.QrCodeHelper;
+import unnamed.Checks;
 import unnamed.TouchHelper;
 
 /**
@@ -397,8 +397,8 @@ public final class ItemNoteCardBinding {
         // getResourceName turns the numeric id of the failed lookup into its package:type/entry
         // name, so the message names the view readably.
         String missingId = rootView.getResources().getResourceName(id);
-        QrCodeHelper.fail("Missing required view with ID: ".concat(missingId));
-        // Reached only if QrCodeHelper.fail returns; callers then get null instead of a binding.
+        Checks.fail("Missing required view with ID: ".concat(missingId));
+        // Reached only if Checks.fail returns; callers then get null instead of a binding.
         return null;
     }
 }

@@ -111,7 +111,7 @@ data class NoteItem(
     fun hasRestriction(restriction: String): Boolean = restrictions.contains(restriction)
 
     /** 列表显示用的同步状态：优先会议高亮提取状态，其次 sync 限制、排队状态 */
-    internal fun listSyncStatus(queued: Boolean): SyncStatus? {
+    fun listSyncStatus(queued: Boolean): SyncStatus? {
         // Highlight delivery overrides everything else, so Delivered shows Synced even when the
         // note has a sync restriction or is queued.
         return when (meetingHighlightsDelivery) {
