@@ -8,6 +8,8 @@
  */
 package unnamed
 
+import ai.brironex.R
+
 import android.app.Activity
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -88,12 +90,12 @@ object ToastUtils {
         val layout = layoutInflater.inflate(R.layout.notice_toast, null)
 
         // 3. Find views inside the layout.
-        val ivIcon: ImageView = layout.findViewById(R.id.toast_icon)
-        val tvMessage: TextView = layout.findViewById(R.id.toast_message)
+        val ivIcon: ImageView = layout.findViewById<ImageView>(R.id.toast_icon)!!
+        val tvMessage: TextView = layout.findViewById<TextView>(R.id.toast_message)!!
         // The action button is made visible only here; without an action it keeps the layout's
         // default visibility.
         if (onAction != null) {
-            val btnAction: Button = layout.findViewById(R.id.toast_action)
+            val btnAction: Button = layout.findViewById<Button>(R.id.toast_action)!!
             btnAction.visibility = View.VISIBLE
             btnAction.setOnClickListener { onAction() }
         }
