@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentContainerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import unnamed.Errors;
-import unnamed.ViewFinder;
+import unnamed.TouchHelper;
 
 /**
  * Binds the activity_main layout: its root ConstraintLayout, 22 required children, and a nested
@@ -108,37 +108,37 @@ public final class ActivityMainBinding {
 	 */
 	public static ActivityMainBinding bind(View view) {
 		int i = R.id.action_notice;
-		ActionNoticeView actionNoticeView = (ActionNoticeView) ViewFinder.findChildViewById(R.id.action_notice, view);
+		ActionNoticeView actionNoticeView = (ActionNoticeView) TouchHelper.findChildViewById(R.id.action_notice, view);
 		if (actionNoticeView != null) {
 			i = R.id.btn_capture;
-			AppCompatImageButton appCompatImageButton = (AppCompatImageButton) ViewFinder.findChildViewById(R.id.btn_capture, view);
+			AppCompatImageButton appCompatImageButton = (AppCompatImageButton) TouchHelper.findChildViewById(R.id.btn_capture, view);
 			if (appCompatImageButton != null) {
 				i = R.id.btn_home_chat;
-				AppCompatImageButton appCompatImageButton2 = (AppCompatImageButton) ViewFinder.findChildViewById(R.id.btn_home_chat, view);
+				AppCompatImageButton appCompatImageButton2 = (AppCompatImageButton) TouchHelper.findChildViewById(R.id.btn_home_chat, view);
 				if (appCompatImageButton2 != null) {
 					i = R.id.desktop_status;
-					TextView textView = (TextView) ViewFinder.findChildViewById(R.id.desktop_status, view);
+					TextView textView = (TextView) TouchHelper.findChildViewById(R.id.desktop_status, view);
 					if (textView != null) {
 						i = R.id.desktop_status_backdrop;
-						FrostedBackdropView frostedBackdropView = (FrostedBackdropView) ViewFinder.findChildViewById(R.id.desktop_status_backdrop, view);
+						FrostedBackdropView frostedBackdropView = (FrostedBackdropView) TouchHelper.findChildViewById(R.id.desktop_status_backdrop, view);
 						if (frostedBackdropView != null) {
 							i = R.id.desktop_status_panel;
-							ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildViewById(R.id.desktop_status_panel, view);
+							ConstraintLayout constraintLayout = (ConstraintLayout) TouchHelper.findChildViewById(R.id.desktop_status_panel, view);
 							if (constraintLayout != null) {
 								i = R.id.fragment_bottom_bar;
-								FragmentContainerView fragmentContainerView = (FragmentContainerView) ViewFinder.findChildViewById(R.id.fragment_bottom_bar, view);
+								FragmentContainerView fragmentContainerView = (FragmentContainerView) TouchHelper.findChildViewById(R.id.fragment_bottom_bar, view);
 								if (fragmentContainerView != null) {
 									i = R.id.fragment_header;
-									FragmentContainerView fragmentContainerView2 = (FragmentContainerView) ViewFinder.findChildViewById(R.id.fragment_header, view);
+									FragmentContainerView fragmentContainerView2 = (FragmentContainerView) TouchHelper.findChildViewById(R.id.fragment_header, view);
 									if (fragmentContainerView2 != null) {
 										i = R.id.layout_bottom_controls;
-										LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(R.id.layout_bottom_controls, view);
+										LinearLayout linearLayout = (LinearLayout) TouchHelper.findChildViewById(R.id.layout_bottom_controls, view);
 										if (linearLayout != null) {
 											i = R.id.layout_empty_state;
 											// Looked up as a plain View, because it is the root of
 											// an included layout that is wrapped in its own
 											// binding on the next line.
-											View findChildViewById = ViewFinder.findChildViewById(R.id.layout_empty_state, view);
+											View findChildViewById = TouchHelper.findChildViewById(R.id.layout_empty_state, view);
 											if (findChildViewById != null) {
 												// Runs before main_navigation is looked up, so
 												// whatever the nested binding does with the included
@@ -150,42 +150,42 @@ public final class ActivityMainBinding {
 												// instead of reaching the missing-view message.
 												ConstraintLayout constraintLayout2 = (ConstraintLayout) view;
 												i = R.id.main_navigation;
-												LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildViewById(R.id.main_navigation, view);
+												LinearLayout linearLayout2 = (LinearLayout) TouchHelper.findChildViewById(R.id.main_navigation, view);
 												if (linearLayout2 != null) {
 													i = R.id.page_container;
-													FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildViewById(R.id.page_container, view);
+													FrameLayout frameLayout = (FrameLayout) TouchHelper.findChildViewById(R.id.page_container, view);
 													if (frameLayout != null) {
 														i = R.id.queue_rail_container;
-														FragmentContainerView fragmentContainerView3 = (FragmentContainerView) ViewFinder.findChildViewById(R.id.queue_rail_container, view);
+														FragmentContainerView fragmentContainerView3 = (FragmentContainerView) TouchHelper.findChildViewById(R.id.queue_rail_container, view);
 														if (fragmentContainerView3 != null) {
 															i = R.id.recording_capsule;
-															LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findChildViewById(R.id.recording_capsule, view);
+															LinearLayout linearLayout3 = (LinearLayout) TouchHelper.findChildViewById(R.id.recording_capsule, view);
 															if (linearLayout3 != null) {
 																i = R.id.recording_capsule_time;
-																AppCompatTextView appCompatTextView = (AppCompatTextView) ViewFinder.findChildViewById(R.id.recording_capsule_time, view);
+																AppCompatTextView appCompatTextView = (AppCompatTextView) TouchHelper.findChildViewById(R.id.recording_capsule_time, view);
 																if (appCompatTextView != null) {
 																	i = R.id.rv_container;
-																	FrameLayout frameLayout2 = (FrameLayout) ViewFinder.findChildViewById(R.id.rv_container, view);
+																	FrameLayout frameLayout2 = (FrameLayout) TouchHelper.findChildViewById(R.id.rv_container, view);
 																	if (frameLayout2 != null) {
 																		i = R.id.rv_notes;
-																		RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(R.id.rv_notes, view);
+																		RecyclerView recyclerView = (RecyclerView) TouchHelper.findChildViewById(R.id.rv_notes, view);
 																		if (recyclerView != null) {
 																			i = R.id.tab_coremio;
-																			AppCompatImageButton appCompatImageButton3 = (AppCompatImageButton) ViewFinder.findChildViewById(R.id.tab_coremio, view);
+																			AppCompatImageButton appCompatImageButton3 = (AppCompatImageButton) TouchHelper.findChildViewById(R.id.tab_coremio, view);
 																			if (appCompatImageButton3 != null) {
 																				i = R.id.tab_knowledge;
-																				AppCompatImageButton appCompatImageButton4 = (AppCompatImageButton) ViewFinder.findChildViewById(R.id.tab_knowledge, view);
+																				AppCompatImageButton appCompatImageButton4 = (AppCompatImageButton) TouchHelper.findChildViewById(R.id.tab_knowledge, view);
 																				if (appCompatImageButton4 != null) {
 																					i = R.id.tab_record;
-																					AppCompatImageButton appCompatImageButton5 = (AppCompatImageButton) ViewFinder.findChildViewById(R.id.tab_record, view);
+																					AppCompatImageButton appCompatImageButton5 = (AppCompatImageButton) TouchHelper.findChildViewById(R.id.tab_record, view);
 																					if (appCompatImageButton5 != null) {
 																						i = R.id.tab_workspace;
-																						AppCompatImageButton appCompatImageButton6 = (AppCompatImageButton) ViewFinder.findChildViewById(R.id.tab_workspace, view);
+																						AppCompatImageButton appCompatImageButton6 = (AppCompatImageButton) TouchHelper.findChildViewById(R.id.tab_workspace, view);
 																						if (appCompatImageButton6 != null) {
 																							i = R.id.view_bottom_gradient;
 																							// Like layout_empty_state, taken as an untyped View;
 																							// only its presence is checked.
-																							View findChildViewById2 = ViewFinder.findChildViewById(R.id.view_bottom_gradient, view);
+																							View findChildViewById2 = TouchHelper.findChildViewById(R.id.view_bottom_gradient, view);
 																							if (findChildViewById2 != null) {
 																								// constraintLayout2, the root, is passed twice, as
 																								// rootView and as main. constraintLayout, the

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import ai.brironex.R;
-import unnamed.QrCodeHelper;
 import unnamed.TouchHelper;
 
 public final class BottomSheetMoreActionBinding {
@@ -74,13 +73,13 @@ public final class BottomSheetMoreActionBinding {
     int id;
     missingId: {
       id = R.id.action_rows;
-      LinearLayout actionRows = (LinearLayout) QrCodeHelper.findChildViewById(id, rootView);
+      LinearLayout actionRows = (LinearLayout) TouchHelper.findChildViewById(id, rootView);
       if (actionRows == null) {
         break missingId;
       }
 
       id = R.id.btn_close;
-      ImageView btnClose = (ImageView) QrCodeHelper.findChildViewById(id, rootView);
+      ImageView btnClose = (ImageView) TouchHelper.findChildViewById(id, rootView);
       if (btnClose == null) {
         break missingId;
       }

@@ -18,7 +18,6 @@ import androidx.annotation.Nullable;
 import com.google.android.material.button.MaterialButton;
 
 import ai.brironex.R;
-import unnamed.QrCodeHelper;
 import unnamed.TouchHelper;
 
 public final class DialogConfirmBinding {
@@ -88,13 +87,13 @@ public final class DialogConfirmBinding {
     int id;
     missingId: {
       id = R.id.btnCancel;
-      MaterialButton btnCancel = (MaterialButton) QrCodeHelper.findChildViewById(id, rootView);
+      MaterialButton btnCancel = (MaterialButton) TouchHelper.findChildViewById(id, rootView);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btnConfirm;
-      MaterialButton btnConfirm = (MaterialButton) QrCodeHelper.findChildViewById(id, rootView);
+      MaterialButton btnConfirm = (MaterialButton) TouchHelper.findChildViewById(id, rootView);
       if (btnConfirm == null) {
         break missingId;
       }
@@ -102,13 +101,13 @@ public final class DialogConfirmBinding {
       // No cast here, so this lookup fails only when the id is absent, never because of the view's
       // type.
       id = R.id.spacer;
-      View spacer = QrCodeHelper.findChildViewById(id, rootView);
+      View spacer = TouchHelper.findChildViewById(id, rootView);
       if (spacer == null) {
         break missingId;
       }
 
       id = R.id.tvDesc;
-      TextView tvDesc = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView tvDesc = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (tvDesc == null) {
         break missingId;
       }
@@ -116,7 +115,7 @@ public final class DialogConfirmBinding {
       // This id is referenced as R.id.tv_title while its neighbours use camelCase ids; the layout
       // must declare it under exactly that name.
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView tvTitle = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (tvTitle == null) {
         break missingId;
       }

@@ -23,7 +23,6 @@ import androidx.annotation.Nullable;
 import com.google.android.material.card.MaterialCardView;
 
 import ai.brironex.R;
-import unnamed.QrCodeHelper;
 import unnamed.TouchHelper;
 
 public final class FragmentBottomBarBinding {
@@ -170,49 +169,49 @@ public final class FragmentBottomBarBinding {
     int id;
     missingId: {
       id = R.id.btn_capture_highlights;
-      ImageView btnCaptureHighlights = (ImageView) QrCodeHelper.findChildViewById(id, rootView);
+      ImageView btnCaptureHighlights = (ImageView) TouchHelper.findChildViewById(id, rootView);
       if (btnCaptureHighlights == null) {
         break missingId;
       }
 
       id = R.id.btn_more;
-      LinearLayout btnMore = (LinearLayout) QrCodeHelper.findChildViewById(id, rootView);
+      LinearLayout btnMore = (LinearLayout) TouchHelper.findChildViewById(id, rootView);
       if (btnMore == null) {
         break missingId;
       }
 
       id = R.id.btn_note;
-      LinearLayout btnNote = (LinearLayout) QrCodeHelper.findChildViewById(id, rootView);
+      LinearLayout btnNote = (LinearLayout) TouchHelper.findChildViewById(id, rootView);
       if (btnNote == null) {
         break missingId;
       }
 
       id = R.id.btn_pause_resume;
-      ImageView btnPauseResume = (ImageView) QrCodeHelper.findChildViewById(id, rootView);
+      ImageView btnPauseResume = (ImageView) TouchHelper.findChildViewById(id, rootView);
       if (btnPauseResume == null) {
         break missingId;
       }
 
       id = R.id.btn_record;
-      LinearLayout btnRecord = (LinearLayout) QrCodeHelper.findChildViewById(id, rootView);
+      LinearLayout btnRecord = (LinearLayout) TouchHelper.findChildViewById(id, rootView);
       if (btnRecord == null) {
         break missingId;
       }
 
       id = R.id.btn_stop;
-      ImageView btnStop = (ImageView) QrCodeHelper.findChildViewById(id, rootView);
+      ImageView btnStop = (ImageView) TouchHelper.findChildViewById(id, rootView);
       if (btnStop == null) {
         break missingId;
       }
 
       id = R.id.btn_view_highlights;
-      ImageView btnViewHighlights = (ImageView) QrCodeHelper.findChildViewById(id, rootView);
+      ImageView btnViewHighlights = (ImageView) TouchHelper.findChildViewById(id, rootView);
       if (btnViewHighlights == null) {
         break missingId;
       }
 
       id = R.id.highlights_count;
-      TextView highlightsCount = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView highlightsCount = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (highlightsCount == null) {
         break missingId;
       }
@@ -221,39 +220,39 @@ public final class FragmentBottomBarBinding {
       // found by their own ids against rootView, not through these groups.
       id = R.id.layout_recording_actions;
       LinearLayout layoutRecordingActions =
-          (LinearLayout) QrCodeHelper.findChildViewById(id, rootView);
+          (LinearLayout) TouchHelper.findChildViewById(id, rootView);
       if (layoutRecordingActions == null) {
         break missingId;
       }
 
       id = R.id.layout_recording_info;
       LinearLayout layoutRecordingInfo =
-          (LinearLayout) QrCodeHelper.findChildViewById(id, rootView);
+          (LinearLayout) TouchHelper.findChildViewById(id, rootView);
       if (layoutRecordingInfo == null) {
         break missingId;
       }
 
       // The view with this id must be an EditText or a subclass of it for this cast.
       id = R.id.recording_notes;
-      EditText recordingNotes = (EditText) QrCodeHelper.findChildViewById(id, rootView);
+      EditText recordingNotes = (EditText) TouchHelper.findChildViewById(id, rootView);
       if (recordingNotes == null) {
         break missingId;
       }
 
       id = R.id.tv_more_label;
-      TextView tvMoreLabel = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView tvMoreLabel = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (tvMoreLabel == null) {
         break missingId;
       }
 
       id = R.id.tv_note_label;
-      TextView tvNoteLabel = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView tvNoteLabel = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (tvNoteLabel == null) {
         break missingId;
       }
 
       id = R.id.tv_recording_duration;
-      TextView tvRecordingDuration = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView tvRecordingDuration = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (tvRecordingDuration == null) {
         break missingId;
       }
@@ -262,25 +261,25 @@ public final class FragmentBottomBarBinding {
       // must keep them of that type.
       id = R.id.view_highlights_container;
       FrameLayout viewHighlightsContainer =
-          (FrameLayout) QrCodeHelper.findChildViewById(id, rootView);
+          (FrameLayout) TouchHelper.findChildViewById(id, rootView);
       if (viewHighlightsContainer == null) {
         break missingId;
       }
 
       id = R.id.voice_memo_panel;
-      FrameLayout voiceMemoPanel = (FrameLayout) QrCodeHelper.findChildViewById(id, rootView);
+      FrameLayout voiceMemoPanel = (FrameLayout) TouchHelper.findChildViewById(id, rootView);
       if (voiceMemoPanel == null) {
         break missingId;
       }
 
       id = R.id.voice_memo_preview;
-      TextView voiceMemoPreview = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView voiceMemoPreview = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (voiceMemoPreview == null) {
         break missingId;
       }
 
       id = R.id.voice_memo_status;
-      TextView voiceMemoStatus = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView voiceMemoStatus = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (voiceMemoStatus == null) {
         break missingId;
       }

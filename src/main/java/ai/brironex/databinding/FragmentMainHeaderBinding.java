@@ -4,7 +4,7 @@
  * builds the layout and passes its root to bind, or from bind alone when the tree already exists.
  * bind looks up sixteen child ids under the root in a fixed order. It builds the object only when
  * all of them are found. The first absent id ends the search, and its resource name is passed to
- * QrCodeHelper.fail.
+ * Checks.fail.
  */
 package ai.brironex.databinding;
 
@@ -27,7 +27,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import unnamed.QrCodeHelper;
+import unnamed.Checks;
 import unnamed.TouchHelper;
 
 /**
@@ -251,8 +251,8 @@ public final class FragmentMainHeaderBinding {
         // getResourceName turns the numeric id back into its package:type/entry name, so the
         // message names the view in readable form.
         String missingId = rootView.getResources().getResourceName(id);
-        QrCodeHelper.fail("Missing required view with ID: ".concat(missingId));
-        // Reached only if QrCodeHelper.fail returns; the caller then gets null instead of a
+        Checks.fail("Missing required view with ID: ".concat(missingId));
+        // Reached only if Checks.fail returns; the caller then gets null instead of a
         // binding.
         return null;
     }

@@ -1,7 +1,7 @@
 /*
  * Binds the item_filter_pill layout. inflate builds it and passes its root to bind. bind requires
  * a FrameLayout root and a tv_title TextView, and returns an object holding both, or reports the
- * missing id through QrCodeHelper.fail.
+ * missing id through Checks.fail.
  */
 package ai.brironex.databinding;
 
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.QrCodeHelper;
+import unnamed.Checks;
 import unnamed.TouchHelper;
 
 public final class ItemFilterPillBinding {
@@ -77,8 +77,8 @@ public final class ItemFilterPillBinding {
             return new ItemFilterPillBinding(rootLayout, rootLayout, tvTitle);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        QrCodeHelper.fail("Missing required view with ID: ".concat(missingId));
-        // Reached only when QrCodeHelper.fail returns; the caller then receives null.
+        Checks.fail("Missing required view with ID: ".concat(missingId));
+        // Reached only when Checks.fail returns; the caller then receives null.
         return null;
     }
 }

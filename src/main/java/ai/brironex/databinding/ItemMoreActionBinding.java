@@ -2,7 +2,7 @@
  * Binds the item_more_action layout, whose LinearLayout root holds an action_icon ImageView and an
  * action_label TextView. bind looks up both, icon first, and returns an object with the root and
  * the two views. If either is missing, the first absent id's resource name goes to
- * QrCodeHelper.fail, and bind returns null if that call returns.
+ * Checks.fail, and bind returns null if that call returns.
  */
 package ai.brironex.databinding;
 
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.QrCodeHelper;
+import unnamed.Checks;
 import unnamed.TouchHelper;
 
 public final class ItemMoreActionBinding {
@@ -86,7 +86,7 @@ public final class ItemMoreActionBinding {
         }
         // getResourceName maps the int id back to its package:type/entry name for the message.
         String missingId = rootView.getResources().getResourceName(id);
-        QrCodeHelper.fail("Missing required view with ID: ".concat(missingId));
+        Checks.fail("Missing required view with ID: ".concat(missingId));
         return null;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Binds the item_pop_menu layout: a LinearLayout root with an iv_icon ImageView and a tv_title
  * TextView. inflate creates the tree and passes its root to bind. bind looks up the icon, then the
- * title, and returns a binding, or hands the first missing id's name to QrCodeHelper.fail.
+ * title, and returns a binding, or hands the first missing id's name to Checks.fail.
  */
 package ai.brironex.databinding;
 
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.QrCodeHelper;
+import unnamed.Checks;
 import unnamed.TouchHelper;
 
 public final class ItemPopMenuBinding {
@@ -81,8 +81,8 @@ public final class ItemPopMenuBinding {
             return new ItemPopMenuBinding((LinearLayout) rootView, ivIcon, tvTitle);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        QrCodeHelper.fail("Missing required view with ID: ".concat(missingId));
-        // Reached only if QrCodeHelper.fail returns; callers then receive null.
+        Checks.fail("Missing required view with ID: ".concat(missingId));
+        // Reached only if Checks.fail returns; callers then receive null.
         return null;
     }
 }

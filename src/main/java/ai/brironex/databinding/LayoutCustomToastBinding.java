@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.QrCodeHelper;
 import unnamed.TouchHelper;
 
 public final class LayoutCustomToastBinding {
@@ -71,19 +70,19 @@ public final class LayoutCustomToastBinding {
     // the first view that was not found, and the report below names only that one.
     missingId: {
       id = R.id.iv_icon;
-      ImageView ivIcon = (ImageView) QrCodeHelper.findChildViewById(id, rootView);
+      ImageView ivIcon = (ImageView) TouchHelper.findChildViewById(id, rootView);
       if (ivIcon == null) {
         break missingId;
       }
 
       id = R.id.toast_cancel;
-      Button toastCancel = (Button) QrCodeHelper.findChildViewById(id, rootView);
+      Button toastCancel = (Button) TouchHelper.findChildViewById(id, rootView);
       if (toastCancel == null) {
         break missingId;
       }
 
       id = R.id.tv_message;
-      TextView tvMessage = (TextView) QrCodeHelper.findChildViewById(id, rootView);
+      TextView tvMessage = (TextView) TouchHelper.findChildViewById(id, rootView);
       if (tvMessage == null) {
         break missingId;
       }

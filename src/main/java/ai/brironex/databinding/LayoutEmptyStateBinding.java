@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.QrCodeHelper;
 import unnamed.TouchHelper;
 
 public final class LayoutEmptyStateBinding {
@@ -60,7 +59,7 @@ public final class LayoutEmptyStateBinding {
       id = R.id.iv_empty_state;
       // A null result counts as missing and leaves the labeled block with id still set to
       // iv_empty_state for the report below.
-      ImageView ivEmptyState = (ImageView) QrCodeHelper.findChildViewById(id, rootView);
+      ImageView ivEmptyState = (ImageView) TouchHelper.findChildViewById(id, rootView);
       if (ivEmptyState == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
 import unnamed.ColorResolver
-import unnamed.TextViewStyler
+import androidx.core.widget.TextViewCompat
 
 class ActionNoticeView(
     context: Context,
@@ -38,7 +38,7 @@ class ActionNoticeView(
 
         messageView.apply {
             setTextColor(ColorResolver.getColor(context, R.color.text_inverse))
-            TextViewStyler.setTextAppearance(this, R.style.TextAppearance_BrironexDesign_LabelMedium)
+            TextViewCompat.setTextAppearance(this, R.style.TextAppearance_BrironexDesign_LabelMedium)
             // Set after the text appearance, so this typeface overrides the appearance's typeface.
             typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
             includeFontPadding = false
@@ -54,7 +54,7 @@ class ActionNoticeView(
 
         actionView.apply {
             setTextColor(ColorResolver.getColor(context, R.color.primary_500))
-            TextViewStyler.setTextAppearance(this, R.style.TextAppearance_BrironexDesign_LabelLarge)
+            TextViewCompat.setTextAppearance(this, R.style.TextAppearance_BrironexDesign_LabelLarge)
             typeface = Typeface.create("sans-serif-medium", Typeface.BOLD)
             includeFontPadding = false
             gravity = Gravity.CENTER

@@ -8,13 +8,13 @@ package ai.brironex.ui.widget
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.RenderEffect
 import android.graphics.RenderNode
+import android.graphics.Shader
 import android.os.Build
 import android.util.AttributeSet
 import android.view.View
-import unnamed.BlurEffectFactory
 import unnamed.CompatHelper
-import unnamed.ReusableWrapper
 
 class FrostedBackdropView(
     context: Context,
@@ -25,7 +25,7 @@ class FrostedBackdropView(
      * Null below S, which the later let blocks also guard against.
      */
     private val backdropNode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-        ReusableWrapper(2, 0.toByte())
+        RenderNode("frostedBackdrop")
     } else {
         null
     }
@@ -34,7 +34,7 @@ class FrostedBackdropView(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // The radius is 18 dp on both axes, for example 36 px at density 2.0.
             val radiusPx = resources.displayMetrics.density * 18f
-            setRenderEffect(BlurEffectFactory.createBlurEffect(radiusPx, radiusPx))
+            setRenderEffect(RenderEffect.createBlurEffect(radiusPx, radiusPx, Shader.TileMode.CLAMP))
         }
     }
 
@@ -54,14 +54,14 @@ class FrostedBackdropView(
             // at y 0 and this view at y 300 gives -300, so the source's row 300 lands at this
             // view's top.
             val offsetY = sourceLocation[1] - targetLocation[1]
-            CompatHelper.setNodePosition(wrapper.target as RenderNode, width, height)
-            val canvas = (wrapper.target as RenderNode).beginRecording(width, height)
+            CompatHelper.setNodePosition(wrapper, width, height)
+            val canvas = wrapper.beginRecording(width, height)
             // endRecording is in a finally block so the node is closed even if source.draw throws.
             try {
                 canvas.translate(offsetX.toFloat(), offsetY.toFloat())
                 source.draw(canvas)
             } finally {
-                (wrapper.target as RenderNode).endRecording()
+                wrapper.endRecording()
             }
         }
 
@@ -76,8 +76,8 @@ class FrostedBackdropView(
         if (!canvas.isHardwareAccelerated) return
 
         backdropNode?.let { wrapper ->
-            if ((wrapper.target as RenderNode).hasDisplayList()) {
-                canvas.drawRenderNode(wrapper.target as RenderNode)
+            if (wrapper.hasDisplayList()) {
+                canvas.drawRenderNode(wrapper)
             }
         }
     }
