@@ -5,7 +5,9 @@
  * the QR code would), signs the phone in with one (auth/scan-code/login), refreshes tokens
  * (token/refresh_token, 441 once a sign-in is expired) and unbinds the phone
  * (DELETE user/mobile-devices/current). Tokens are JWT-shaped with auid and exp claims; it does
- * not check signatures.
+ * not check signatures. It also takes the app's diagnostics (POST api/v1/user-error-logs, an auid
+ * and a zip file in a multipart form), keeps them in errorLogs and answers code 0, or code 400 when
+ * a part is missing; while refuseErrorLogs is set it answers that HTTP status instead.
  */
 package stubs.server;
 
@@ -16,10 +18,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import okhttp3.MultipartReader;
+import okio.Okio;
 import org.json.JSONObject;
 
 public final class AppApiServer {
@@ -33,6 +39,29 @@ public final class AppApiServer {
     public final Set<Long> boundDevices = ConcurrentHashMap.newKeySet();
     /** Lifetime in seconds of the access tokens handed out from now on. */
     public volatile long accessLifetimeSeconds = 30L * 24 * 3600;
+
+    /** One received diagnostics upload: the auid part and the file part. */
+    public static final class ErrorLog {
+        public String auid;
+        public String fileName;
+        public byte[] file;
+    }
+
+    /** The diagnostics received on api/v1/user-error-logs, in order. */
+    public final List<ErrorLog> errorLogs = new CopyOnWriteArrayList<>();
+    /** An HTTP status that api/v1/user-error-logs answers while it is not 0. */
+    public volatile int refuseErrorLogs;
+
+    private static AppApiServer shared;
+
+    /** One server for the test run, with the app's API setting (brironex.api.origin) pointed at it. */
+    public static synchronized AppApiServer shared() throws IOException {
+        if (shared == null) {
+            shared = new AppApiServer();
+        }
+        System.setProperty("brironex.api.origin", shared.baseUrl());
+        return shared;
+    }
 
     public AppApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -81,6 +110,8 @@ public final class AppApiServer {
                 login(exchange);
             } else if (path.equals("/token/refresh_token") && method.equals("POST")) {
                 refresh(exchange);
+            } else if (path.equals("/api/v1/user-error-logs") && method.equals("POST")) {
+                receiveErrorLog(exchange);
             } else if (path.equals("/user/mobile-devices/current") && method.equals("DELETE")) {
                 Long auid = signedIn(exchange);
                 if (auid == null) {
@@ -109,6 +140,33 @@ public final class AppApiServer {
         boundDevices.add(auid);
         JSONObject user = new JSONObject().put("auid", auid).put("nickname", "User " + auid);
         ok(exchange, tokens(auid).put("brironex_user", user));
+    }
+
+    private void receiveErrorLog(HttpExchange exchange) throws IOException {
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        ErrorLog log = new ErrorLog();
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            try (MultipartReader reader = new MultipartReader(Okio.buffer(Okio.source(exchange.getRequestBody())), contentType.replaceFirst(".*boundary=", ""))) {
+                MultipartReader.Part part;
+                while ((part = reader.nextPart()) != null) {
+                    String disposition = String.valueOf(part.headers().get("Content-Disposition"));
+                    if (disposition.contains("filename=")) {
+                        log.fileName = disposition.replaceFirst(".*filename=\"?([^\";]*).*", "$1");
+                        log.file = part.body().readByteArray();
+                    } else if (disposition.contains("name=\"auid\"")) {
+                        log.auid = part.body().readUtf8();
+                    }
+                }
+            }
+        }
+        if (refuseErrorLogs != 0) {
+            respond(exchange, refuseErrorLogs, "{\"code\":" + refuseErrorLogs + ",\"message\":\"refused\"}");
+        } else if (log.auid == null || log.file == null) {
+            respond(exchange, 200, "{\"code\":400,\"message\":\"auid and file are required\"}");
+        } else {
+            errorLogs.add(log);
+            respond(exchange, 200, "{\"code\":0,\"message\":\"ok\"}");
+        }
     }
 
     private void refresh(HttpExchange exchange) throws Exception {
