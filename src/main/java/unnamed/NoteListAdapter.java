@@ -51,12 +51,12 @@ public final class NoteListAdapter extends DiffListAdapter {
      * to decide whether the sync action gets an inset; the others are reached through the adapter
      * reference passed to the listeners.
      */
-    public final Function1 onItemClick;
-    public final Function1 onDeleteClick;
-    public final Function1 onFavoriteClick;
-    public final Function1 onShareClick;
-    public final Function1 onSyncClick;
-    public final Function1 onRetryClick;
+    public final Function1<NoteItem, kotlin.Unit> onItemClick;
+    public final Function1<NoteItem, kotlin.Unit> onDeleteClick;
+    public final Function1<NoteItem, kotlin.Unit> onFavoriteClick;
+    public final Function1<NoteItem, kotlin.Unit> onShareClick;
+    public final Function1<NoteItem, kotlin.Unit> onSyncClick;
+    public final Function1<NoteItem, kotlin.Unit> onRetryClick;
     public RecordingState loadState = RecordingState.IDLE;
     public Set selectedIds = SetsKt.emptySet();
     public Map sectionMap = MapsKt.emptyMap();
@@ -77,7 +77,7 @@ public final class NoteListAdapter extends DiffListAdapter {
     public SwipeHelper swipeHelper;
     public String pendingNoteId;
 
-    public NoteListAdapter(Function1 onItemClick, Function1 onDeleteClick, Function1 onFavoriteClick, Function1 onShareClick, Function1 onSyncClick, Function1 onRetryClick) {
+    public NoteListAdapter(Function1<NoteItem, kotlin.Unit> onItemClick, Function1<NoteItem, kotlin.Unit> onDeleteClick, Function1<NoteItem, kotlin.Unit> onFavoriteClick, Function1<NoteItem, kotlin.Unit> onShareClick, Function1<NoteItem, kotlin.Unit> onSyncClick, Function1<NoteItem, kotlin.Unit> onRetryClick) {
         super(new ItemDiffCallback(1));
         this.onItemClick = onItemClick;
         this.onDeleteClick = onDeleteClick;

@@ -222,7 +222,7 @@ import unnamed.SessionStateResult
 import unnamed.SetupPanel
 import unnamed.ShareFileInfo
 import unnamed.SharedLinkRequest
-import unnamed.SwipeCallback
+import unnamed.SwipeHelper
 import unnamed.SyncState
 import unnamed.SyncTarget
 import unnamed.TaskHandle
@@ -376,7 +376,7 @@ class MainActivity : BaseActivity() {
      * container holds some other fragment type, because the cast is a safe cast.
      */
     private var bottomBarFragment: BottomBarFragment? = null
-    private lateinit var swipeCallback: SwipeCallback
+    private lateinit var swipeCallback: SwipeHelper
     private lateinit var recordingRecoveryService: RecordingRecoverer
     var handledRecordingExpiry: RecordingExpiry? = null
     var recordingFinish: RecordingFinish? = null
@@ -1988,10 +1988,12 @@ class MainActivity : BaseActivity() {
         val actionWidth = resources.getDimension(R.dimen.swipe_action_width)
         // The width from the dimension resource is in pixels, and the same callback instance goes
         // to both the adapter and the ItemTouchHelper below.
-        swipeCallback = SwipeCallback(actionWidth)
+        swipeCallback = SwipeHelper(actionWidth)
 
+        // The adapter is Java: its callbacks go by position (item, delete, favourite, follow-up
+        // upload, sync, retry).
         noteAdapter = NoteListAdapter(
-            onItemClick = { item ->
+            { item ->
                 Analytics.logClickEvent("note_open", mapOf("note_id" to item.noteId))
                 if (item.isAnyAudio()) {
                     val intent = Intent(this, NoteEditorActivity::class.java)
@@ -2019,7 +2021,7 @@ class MainActivity : BaseActivity() {
                     NoteEditorActivity.openNote(this, item.noteId, false, null)
                 }
             },
-            onDeleteClick = { item ->
+            { item ->
                 Analytics.logClickEvent("note_delete", mapOf("note_id" to item.noteId))
                 // Stop playback if the deleted note is the one currently playing
                 if (AudioPlaybackManager.currentNoteId == item.noteId) {
@@ -2035,7 +2037,7 @@ class MainActivity : BaseActivity() {
                     }
                 }
             },
-            onFavoriteClick = { item ->
+            { item ->
                 Analytics.logClickEvent("note_favorite", mapOf("note_id" to item.noteId))
                 viewModel.toggleFavorite(item.noteId) { favorited ->
                     runOnUiThread {
@@ -2044,13 +2046,13 @@ class MainActivity : BaseActivity() {
                     }
                 }
             },
-            onSyncClick = { item -> handleSyncClick(item) },
-            onUploadClick = { item -> openUploadFollowup(item) },
-            onArchiveClick = { item -> viewModel.archiveNote(item.noteId) },
+            { item -> openUploadFollowup(item) },
+            { item -> handleSyncClick(item) },
+            { item -> viewModel.archiveNote(item.noteId) },
         )
-        // Adapter and touch helper share one SwipeCallback, so row state set by one is seen by the
+        // Adapter and touch helper share one SwipeHelper, so row state set by one is seen by the
         // other.
-        noteAdapter.swipeCallback = swipeCallback
+        noteAdapter.swipeHelper = swipeCallback
         noteAdapter.registerAdapterDataObserver(scrollObserver)
 
         binding.rvNotes.apply {
@@ -2064,7 +2066,7 @@ class MainActivity : BaseActivity() {
         // Returns quietly when a page other than the root is shown.
         if (!navigation.isAtRoot()) return
         val confirmedDesktop = confirmedDesktopId()
-        val pending = noteAdapter.pendingNoteIds.contains(item.noteId)
+        val pending = noteAdapter.selectedIds.contains(item.noteId)
         // Any null along the host, workspace, state or desktop chain, or connected being false,
         // leaves this false.
         val desktopOnline = NoteEditorActivity.findHostActivity(this)
@@ -4049,13 +4051,13 @@ class MainActivity : BaseActivity() {
         // Only an active swipe with a selected holder can be cleared here.
         if (ev.action == MotionEvent.ACTION_DOWN) {
             // Check if we have a selected item to dismiss
-            if (swipeCallback.selectedViewHolder != null && swipeCallback.swiping) {
+            if (swipeCallback.openHolder != null && swipeCallback.active) {
                  // Check if touch is on the selected view
                  val x = ev.rawX
                  val y = ev.rawY
                  
                  // Touching outside the active view area clears the selection
-                 val selectedView = swipeCallback.selectedViewHolder?.itemView
+                 val selectedView = swipeCallback.openHolder?.itemView
                  var touchedSelected = false
                  if (selectedView != null) {
                      val rect = android.graphics.Rect()
