@@ -2,7 +2,7 @@
  * Builds a dialog whose whole view tree is made in code: a bold title, an optional subtitle, a
  * scrolling body and a row of buttons on a background with either top-only rounded corners or a
  * fixed drawable. The constructor builds the tree once. onCreate attaches it, and onStart sizes
- * and places the window. createButton adds or restyles buttons kept in a cache keyed by their
+ * and places the window. addButton adds or restyles buttons kept in a cache keyed by their
  * which value. When the context supplies a lifecycle, its observer is added in onStart and removed
  * in dismiss.
  */
@@ -25,11 +25,18 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+import kotlin.jvm.functions.Function0;
+
 import java.util.LinkedHashMap;
 
-public final class MessageDialog extends DialogBase {
+public final class MessageDialog extends AppCompatDialog {
     /**
-     * Insertion-ordered map from which value to the one MaterialButton made for it; createButton
+     * Insertion-ordered map from which value to the one MaterialButton made for it; addButton
      * fills it and getButton reads it.
      */
     public final LinkedHashMap buttonCache;
@@ -40,7 +47,7 @@ public final class MessageDialog extends DialogBase {
      * otherwise which -2 is.
      */
     public final boolean reverseButtons;
-    public final LifecycleSource lifecycle;
+    public final Lifecycle lifecycle;
     public final DialogLifecycleObserver lifecycleObserver;
     public final DialogLayout rootLayout;
     public final float textScale;
@@ -67,7 +74,7 @@ public final class MessageDialog extends DialogBase {
         // Replaces the regular typeface that newStyledTextView applied with the bold style of the
         // same face.
         newStyledTextView.setTypeface(Typeface.create(typeface, 1));
-        ViewSupport.markHeading(newStyledTextView, true);
+        ViewCompat.setAccessibilityHeading(newStyledTextView, true);
         this.titleView = newStyledTextView;
         TextView newTextViewWithDefaults = newTextViewWithDefaults(this, 0, 2);
         newTextViewWithDefaults.setVisibility(8);
@@ -117,13 +124,13 @@ public final class MessageDialog extends DialogBase {
         this.rootLayout = dialogLayout2;
         this.buttonCache = new LinkedHashMap();
         Context componentContext = context;
-        // The lifecycle is used only when the context implements LifecycleHost; otherwise it stays
+        // The lifecycle is used only when the context implements LifecycleOwner; otherwise it stays
         // null and onStart and dismiss skip the observer.
-        if (!(componentContext instanceof LifecycleHost)) {
+        if (!(componentContext instanceof LifecycleOwner)) {
             componentContext = null;
         }
-        LifecycleHost lifecycleOwner = (LifecycleHost) componentContext;
-        LifecycleSource lifecycle = lifecycleOwner != null ? lifecycleOwner.getLifecycle() : null;
+        LifecycleOwner lifecycleOwner = (LifecycleOwner) componentContext;
+        Lifecycle lifecycle = lifecycleOwner != null ? lifecycleOwner.getLifecycle() : null;
         this.lifecycle = lifecycle;
         this.lifecycleObserver = new DialogLifecycleObserver(this, 0);
         // The body sits inside contentLayout within the scroll view, so anything else added to
@@ -152,7 +159,7 @@ public final class MessageDialog extends DialogBase {
     public final void dismiss() {
         // Removing the observer before super.dismiss means a closed dialog gets no further
         // lifecycle callbacks.
-        LifecycleSource lifecycleSource = this.lifecycle;
+        Lifecycle lifecycleSource = this.lifecycle;
         if (lifecycleSource != null) {
             lifecycleSource.removeObserver(this.lifecycleObserver);
         }
@@ -178,7 +185,7 @@ public final class MessageDialog extends DialogBase {
      */
     public final TextView newStyledTextView(int textSizeRes, int color) {
         TextView textView = new TextView(getContext());
-        InsetsControllerCompat.applyTextSize(textView, textSizeRes);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getResources().getDimension(textSizeRes));
         textView.setTextColor(ColorResolver.resolve(textView.getContext(), color));
         textView.setTypeface(this.typeface);
         textView.setIncludeFontPadding(false);
@@ -191,7 +198,7 @@ public final class MessageDialog extends DialogBase {
      */
     public final void setMessage(int textSizeRes, CharSequence charSequence) {
         TextView textView = this.bodyView;
-        InsetsControllerCompat.applyTextSize(textView, textSizeRes);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getResources().getDimension(textSizeRes));
         textView.setText(charSequence);
         textView.setVisibility(charSequence.length() == 0 ? 8 : 0);
     }
@@ -206,7 +213,7 @@ public final class MessageDialog extends DialogBase {
     @Override
     public final void onStart() {
         super.onStart();
-        LifecycleSource lifecycleSource = this.lifecycle;
+        Lifecycle lifecycleSource = this.lifecycle;
         if (lifecycleSource != null) {
             lifecycleSource.addObserver(this.lifecycleObserver);
         }
@@ -242,7 +249,7 @@ public final class MessageDialog extends DialogBase {
      * bit 4 forces destructive off. When bit 8 is clear the button is text-only, with a
      * transparent background and regular weight.
      */
-    public static MaterialButton createButton(final MessageDialog messageDialog, int which, String text, boolean destructive, ClickCallback onClick, int flags) {
+    public static MaterialButton addButton(final MessageDialog messageDialog, int which, String text, boolean destructive, Function0 onClick, int flags) {
         if ((flags & 4) != 0) {
             destructive = false;
         }
@@ -258,7 +265,7 @@ public final class MessageDialog extends DialogBase {
             MaterialButton materialButton = new MaterialButton(messageDialog.getContext(), null);
             // which -2 maps to android.R.id.button2, -1 to button1 and any other value to button3.
             materialButton.setId(which != -2 ? which != -1 ? android.R.id.button3 : android.R.id.button1 : android.R.id.button2);
-            InsetsControllerCompat.applyTextSize(materialButton, 2131100755);
+            materialButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, materialButton.getResources().getDimension(2131100755));
             materialButton.setTypeface(Typeface.create(typeface, 1));
             materialButton.setAllCaps(false);
             materialButton.setInsetTop(0);
