@@ -1,8 +1,8 @@
 /*
  * Builds a bottom sheet dialog from fragment arguments. onCreate copies the sizing, layout, corner
- * and color options into the fields. createDialog reads contentLayoutId, inflates that layout,
+ * and color options into the fields. onCreateDialog reads contentLayoutId, inflates that layout,
  * hands it to contentInitializer, and installs it in a sheet dialog. onStart then resizes and
- * positions the dialog's window. createDialog depends on contentLayoutId already being set, either
+ * positions the dialog's window. onCreateDialog depends on contentLayoutId already being set, either
  * in onCreate from the arguments or by a subclass.
  */
 package unnamed
@@ -11,8 +11,10 @@ import android.app.Dialog
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
+import androidx.fragment.app.DialogFragment
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
-open class BottomSheetFragment : BaseDialogFragment() {
+open class BottomSheetFragment : DialogFragment() {
 
     var maxHeightRatio: Float = 0.7f
     var peekHeightRatio: Float = 0.5f
@@ -42,14 +44,14 @@ open class BottomSheetFragment : BaseDialogFragment() {
     }
 
     @Override
-    final override fun createDialog(): Dialog {
-        val dialog: SheetDialog = AppSheetDialog(requireContext(), themeResId)
+    final override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = BottomSheetDialog(requireContext(), theme)
         // The width cap applies only when a dimension resource is given. A missing bundle or a
         // value of 0 leaves the behavior's maxWidth unchanged.
         val maxWidthResId = arguments?.getInt("arg_max_width_res", 0) ?: 0
         if (maxWidthResId != 0) {
             val widthPx = resources.getDimensionPixelSize(maxWidthResId)
-            dialog.getSheetBehavior().maxWidth = widthPx
+            dialog.behavior.maxWidth = widthPx
         }
 
         // A zero layout id never yields a dialog, because the exception below is the only other
@@ -73,8 +75,8 @@ open class BottomSheetFragment : BaseDialogFragment() {
     @Override
     final override fun onStart() {
         super.onStart()
-        val dialog = currentDialog as? SheetDialog
-        val window = dialog?.getWindow()
+        val dialog = dialog as? BottomSheetDialog
+        val window = dialog?.window
         if (window != null) {
             window.setLayout(-1, -1)
             window.setGravity(80)
