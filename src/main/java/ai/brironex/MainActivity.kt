@@ -118,7 +118,7 @@ import unnamed.BaseActivity
 import unnamed.BindingClickListener
 import unnamed.BindingResult
 import unnamed.Callback
-import unnamed.CaptureMenuSheet
+import unnamed.TlsPinning
 import unnamed.CaptureOptions
 import unnamed.CaptureUploadLambda
 import unnamed.ChannelConfig
@@ -4509,11 +4509,14 @@ class MainActivity : BaseActivity() {
         // The note option is offered only when includeNote is set and the request comes from
         // navigation or the target has no folder. For example, includeNote=true,
         // fromNavigation=false and a set folderId give no note option.
-        CaptureMenuSheet.show(
+        // The capture menu sheet (TlsPinning holds its builder); mask 4: the sheet's default style.
+        TlsPinning.showMoreActionSheet(
             supportFragmentManager,
             includeNote && (fromNavigation || target.folderId == null),
-            fromNavigation
-        ) { option -> onCaptureActionSelected(target, fromNavigation, option) }
+            fromNavigation,
+            { option -> onCaptureActionSelected(target, fromNavigation, option) },
+            4,
+        )
     }
 
     fun openConnectors() {
