@@ -82,7 +82,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             0 -> {
                 val session: RecordingSession = firstCapture as RecordingSession
                 val request: NoteRequest = secondCapture as NoteRequest
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
                 // With no pending job, label 0 falls through to the load at once. Label 1 resumes
                 // after the join and label 2 after the load. Label 3 resumes after the main-thread
@@ -133,7 +133,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                 val session: RecordingSession = firstCapture as RecordingSession
                 val recordingState = session.recordingState
                 val scope: CoroutineScope3 = secondCapture as CoroutineScope3
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
                 when (resumeLabel) {
                     0, 1 -> ResultChecks.throwOnFailure(switchVal)
@@ -172,7 +172,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             }
 
             2 -> {
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
                 when (resumeLabel) {
                     0 -> {
@@ -219,7 +219,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             }
 
             3 -> {
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
                 when (resumeLabel) {
                     0 -> {
@@ -241,7 +241,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             }
 
             4 -> {
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
                 when (resumeLabel) {
                     0 -> {
@@ -306,7 +306,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             }
 
             7 -> {
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 var outcome = switchVal
 
                 when (resumeLabel) {
@@ -336,7 +336,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             }
 
             8 -> {
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 var outcome = switchVal
 
                 when (resumeLabel) {
@@ -363,7 +363,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             }
 
             9 -> {
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
                 when (resumeLabel) {
                     0 -> {
@@ -388,7 +388,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             }
 
             10 -> {
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
                 when (resumeLabel) {
                     0 -> {
@@ -413,7 +413,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             }
 
             11 -> {
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
                 when (resumeLabel) {
                     0 -> {
@@ -439,7 +439,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             }
 
             12 -> {
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
                 when (resumeLabel) {
                     0 -> {
@@ -488,7 +488,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
 
             14 -> {
                 val app: BrironexApp = firstCapture as BrironexApp
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
                 when (resumeLabel) {
                     0 -> {
@@ -541,7 +541,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             }
 
             15 -> {
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
                 when (resumeLabel) {
                     0 -> {
@@ -563,7 +563,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             }
 
             16 -> {
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val activeTransaction: TransactionElement
                 var outcome: Any?
 
@@ -629,7 +629,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
 
             17 -> {
                 val activity: ScanQRCodeActivity = firstCapture as ScanQRCodeActivity
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 val loginResult: Any?
 
                 when (resumeLabel) {
@@ -680,7 +680,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                 // onDone runs exactly once: on a throw at start, on a failure delivered on resume,
                 // or after reconcile succeeds. Each failure is rethrown after it runs.
                 val onDone: CancellationCheck = secondCapture as CancellationCheck
-                val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+                val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
                 when (resumeLabel) {
                     0 -> {
@@ -720,7 +720,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
 
         // This body is reached only by switchId 19, which create assigns to every id outside
         // 0..18. It emits firstCapture into the collector.
-        val COROUTINE_SUSPENDED = CoroutineState.COROUTINE_SUSPENDED
+        val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
         when (resumeLabel) {
             0 -> {

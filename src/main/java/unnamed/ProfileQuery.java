@@ -5,7 +5,7 @@ import android.media.CamcorderProfile;
 /**
  * Looks up camera profiles for a camera id and quality level.
  */
-public interface CamcorderProfileProvider {
+public interface ProfileQuery {
     CamcorderProfile getProfile(int cameraId, int quality);
 
     boolean hasProfile(int cameraId, int quality);

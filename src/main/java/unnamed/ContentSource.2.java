@@ -1,9 +1,0 @@
-/*
- * Enumerates two content sources, KNOWLEDGE and COREMIO, with no state.
- */
-package unnamed;
-
-public enum ContentSource {
-    KNOWLEDGE,
-    COREMIO;
-}
