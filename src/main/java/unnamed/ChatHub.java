@@ -31,6 +31,14 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.WebSocketListener;
+
+import java.io.IOException;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -63,7 +71,6 @@ public final class ChatHub {
     public final SyncSettings environment;
     public final Account account;
     public final DeviceRef domesticConfig;
-    public final EnterpriseHubService bindingHub;
     public final CoroutineScope scope;
     public final OkHttpClient requestClient;
     public final OkHttpClient pollClient;
@@ -82,7 +89,7 @@ public final class ChatHub {
      */
     public int generation;
     public WebSocket socket;
-    public ReconnectRunnable reconnectTask;
+    public Runnable reconnectTask;
     /**
      * Backoff in milliseconds. It starts at 1000 and each scheduleReconnect uses the current
      * value, then doubles it up to a cap of 30000.
@@ -99,7 +106,7 @@ public final class ChatHub {
      */
     public boolean pendingConnect;
     public int pendingGeneration;
-    public DispatchRunnable2 delayedStatusTask;
+    public Runnable delayedStatusTask;
     public long attemptCount;
 
     public final ListenerRegistry statusListeners;
@@ -128,7 +135,6 @@ public final class ChatHub {
      * key.
      */
     public final ResponseCache bindingCache;
-    public final PrefsStore requestQueue;
     public final EndpointSelector endpointSelector;
 
     /**
@@ -147,22 +153,21 @@ public final class ChatHub {
             syncSettings = InstanceCache.defaultRequest();
         }
         this.environment = syncSettings;
-        this.account = SecureStorage.getConfig().getAccount();
-        String accountBaseUrl = this.account.baseUrl;
+        this.account = SecureStorage.getConfig().getCurrentAccount();
         ChatHubEndpoint endpoint = null;
         DeviceRef domestic;
         // Domestic config is required only for a CN account without its own base URL. When it is
         // missing, the message is logged and throw null raises a NullPointerException, so no hub
         // is created.
-        if (accountBaseUrl == null && this.account.region == Region.CN) {
-            RegionConfig regionConfig = SecureStorage.getRegionConfig();
+        if (this.account.scope == AccountScope.CN) {
+            AccountRecord regionConfig = SecureStorage.resolveAccount();
             if (regionConfig != null) {
-                domestic = regionConfig.domestic;
+                domestic = regionConfig.binding;
             } else {
                 domestic = null;
             }
             if (domestic == null) {
-                j.v("Domestic account configuration unavailable");
+                Timber.e("Domestic account configuration unavailable");
                 throw null;
             }
         } else {
@@ -170,23 +175,9 @@ public final class ChatHub {
         }
         this.domesticConfig = domestic;
         ChatInterceptor chatInterceptor = new ChatInterceptor(this);
-        EnterpriseHubService hub;
-        // The binding service exists only when the environment is enabled, equals the default
-        // request and a secondary session config is present. In every other case the local REST
-        // paths are used.
-        if (environment.enabled) {
-            SessionConfig session;
-            if (environment.equals(InstanceCache.defaultRequest())
-                    && (session = ContentHelper.secondaryInstance.getSessionConfig()) != null) {
-                hub = new EnterpriseHubService(session, new ChatHubAction(this, 1, session), new ServiceFactory2(3),
-                        new BoundCallback(session, 2, this));
-            } else {
-                hub = null;
-            }
-        } else {
-            hub = null;
-        }
-        this.bindingHub = hub;
+        // The enterprise binding service (EnterpriseHubService, built with ServiceFactory2 kind 3
+        // for an enterprise workspace with a secondary session) is not in the tree; every account
+        // uses the local REST paths.
         CompletableJob job = SupervisorKt.SupervisorJob(null);
         this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
         // The three clients come from separate builders that all start with the same
@@ -230,7 +221,7 @@ public final class ChatHub {
         this.heartbeatClient = okBuilder3.build();
         // Initialise endpoints and fallback
         if (domesticConfig != null) {
-            String domesticUrl = domesticConfig.server.baseUrl;
+            String domesticUrl = domesticConfig.platform.hubApiBaseUrl;
             endpoint = new ChatHubEndpoint("cn", domesticUrl,
                     "wss://" + StringsKt.removePrefix(domesticUrl, "https://") + "/v1/chat/ws");
         }
@@ -242,19 +233,18 @@ public final class ChatHub {
         ChatHubEndpoint effectiveFallback = endpoint == null ? DefaultEndpoints.fallback : endpoint;
         status = "idle";
         reconnectDelay = 1000L;
-        statusListeners = new ListenerRegistry(new ConnectionListener(this, 1), new ChatHubCallback(this, 0));
+        statusListeners = new ListenerRegistry();
         socketGenerations = new WeakHashMap<>();
         generationCounter = new AtomicInteger(1);
         selectionCache = new RealtimeEventCache();
-        localStore = new ReplyStore(new ChatHubCallback(this, 1), new PrefsStore(this));
+        localStore = new ReplyStore(SecureStorage::getScopeKey);
         this.counter = StateFlowKt.MutableStateFlow(0L);
         this.heartbeatCounter = counter;
         this.mediaType = MediaType.get("application/json; charset=utf-8");
         this.sessionCache = new ResponseCache();
         this.bindingCache = new ResponseCache();
-        this.requestQueue = new PrefsStore(new ChatHubCallback(this, 2), 20, new ProfileSupplier(this, 0));
-        this.endpointSelector = new EndpointSelector(endpoints, effectiveFallback, new ConnectionListener(this, 0),
-                new MessageSink(4));
+        this.endpointSelector = new EndpointSelector(endpoints, effectiveFallback, this::probe,
+                message -> { Timber.i("Chat hub %s", message); return Unit.INSTANCE; });
     }
 
     /**
@@ -276,7 +266,7 @@ public final class ChatHub {
      * through optString. For example, user "u1" with ids s, m and a gives ["u1","s","m","a"].
      */
     public static String cacheKey(JSONObject payload) {
-        String userKey = SecureStorage.getUserKey();
+        String userKey = SecureStorage.getScopeKey();
         if (userKey != null) {
             if (StringsKt.isBlank(userKey)) {
                 userKey = null;
@@ -294,21 +284,21 @@ public final class ChatHub {
      * never share both. Without bit 2 the passed credentials are used as given, and null
      * credentials give a null result.
      */
-    public static SignedAuth buildSignedAuth(ChatHub hub, Credentials credentials, int mask) {
+    public static SignedAuth buildSignedAuth(ChatHub hub, AccountSession credentials, int mask) {
         String requestId = UUID.randomUUID().toString();
         // Bit 2 of the mask falls back to the stored credentials
         if ((mask & 2) != 0) {
-            credentials = CredentialStore.current();
+            credentials = TokenManager.loadCredentials();
         }
         if (credentials == null) {
             return null;
         }
         String appId = credentials.appId;
-        String appKey = credentials.appKey;
+        String appKey = credentials.signingKey;
         String auid = credentials.auid;
         String accessToken = credentials.accessToken;
         String timestamp = String.valueOf(System.currentTimeMillis());
-        String deviceId = credentials.deviceId(SecureStorage.getDeviceKey());
+        String deviceId = credentials.resolveDeviceId(SecureStorage.getOrCreateDeviceId());
         String signature = RequestSigner.sign(appId, appKey, auid, requestId, timestamp);
         return new SignedAuth(appId, appKey, auid, accessToken, deviceId, timestamp, requestId, signature);
     }
@@ -359,8 +349,28 @@ public final class ChatHub {
 
     public static void enqueueRequest(ChatHub hub, Request request, ChatHubEndpoint endpoint, Function1 callback) {
         OkHttpClient client = hub.requestClient;
-        client.newCall(request).enqueue(new RequestCallback(new MessageSink(hub),
-                new ChatHubAction(endpoint, request, hub), new ResultForwarder(callback, hub), 5));
+        // The hub answers in its envelope, failures included; a reply that is not one, or no
+        // reply, becomes an error in the same envelope.
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Timber.w(e, "Chat hub request failed endpoint=%s", endpoint.id);
+                callback.invoke(errorJson("Network request failed", 503));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String text = response.body() != null ? response.body().string() : "";
+                int code = response.code();
+                response.close();
+                try {
+                    new JSONObject(text).getInt("code");
+                } catch (JSONException notEnvelope) {
+                    text = errorJson(code >= 200 && code < 300 ? "Invalid response" : "HTTP " + code, code >= 200 && code < 300 ? 502 : code);
+                }
+                callback.invoke(text);
+            }
+        });
     }
 
     /**
@@ -383,7 +393,7 @@ public final class ChatHub {
      * Unlike cacheKey, this never returns null and does not check the user key before using it.
      */
     public static String selectionKey(JSONObject payload) {
-        List parts = ArraysKt.asList(new String[]{SecureStorage.getUserKey(), payload.optString("desktop_id"),
+        List parts = ArraysKt.asList(new String[]{SecureStorage.getScopeKey(), payload.optString("desktop_id"),
                 payload.optString("item_id")});
         return new JSONArray(parts).toString();
     }
@@ -403,10 +413,10 @@ public final class ChatHub {
      */
     public static Request.Builder newRequest(String path, ChatHubEndpoint endpoint, boolean json) {
         Request.Builder builder = new Request.Builder();
-        builder.url(endpoint.baseUrl + path);
-        Credentials credentials = CredentialStore.current();
+        builder.url(endpoint.httpBaseUrlWithSlash() + StringsKt.removePrefix(path, "/"));
+        AccountSession credentials = TokenManager.loadCredentials();
         if (credentials != null) {
-            builder.tag(CredentialsTag.class, new CredentialsTag(credentials));
+            builder.tag(AuthRequestContext.class, new AuthRequestContext(credentials));
         }
         if (json) {
             builder.header("Content-Type", "application/json");
@@ -414,11 +424,6 @@ public final class ChatHub {
         builder.header("Accept", "application/json");
         builder.header("X-Chat-Client", "mobile");
         return builder;
-    }
-
-    public final void dispatchRequest(JSONObject payload, StringCallback callback) {
-        ActionDispatcher dispatcher = new ActionDispatcher(callback, this, payload, 2, false);
-        runOnMain(dispatcher);
     }
 
     /**
@@ -430,8 +435,7 @@ public final class ChatHub {
         if (isMainThread) {
             action.invoke();
         } else {
-            ActionRunnable runnable = new ActionRunnable(1, action);
-            mainHandler.post(runnable);
+            mainHandler.post(action::invoke);
         }
     }
 
@@ -443,7 +447,7 @@ public final class ChatHub {
         if (!reconnectEnabled) {
             return;
         }
-        ReconnectRunnable pendingTask = this.reconnectTask;
+        Runnable pendingTask = this.reconnectTask;
         if (pendingTask != null) {
             mainHandler.removeCallbacks(pendingTask);
         }
@@ -452,7 +456,10 @@ public final class ChatHub {
         reconnectDelay = nextDelay > 30000L ? 30000L : nextDelay;
         String message = "reconnect scheduled delay=" + delay + "ms";
         logWebSocket(generation, 10, this, null, message);
-        ReconnectRunnable task = new ReconnectRunnable(this, 1);
+        Runnable task = () -> {
+            reconnectTask = null;
+            connect(false, true, result -> Unit.INSTANCE);
+        };
         this.reconnectTask = task;
         mainHandler.postDelayed(task, delay);
     }
@@ -464,11 +471,14 @@ public final class ChatHub {
      */
     public final void deferStatus(String status) {
         if (reconnectEnabled && reconnectDelay <= 2000L) {
-            DispatchRunnable2 delayedTask = delayedStatusTask;
+            Runnable delayedTask = delayedStatusTask;
             if (delayedTask != null) {
                 mainHandler.removeCallbacks(delayedTask);
             }
-            DispatchRunnable2 task = new DispatchRunnable2(this, 15, status);
+            Runnable task = () -> {
+                delayedStatusTask = null;
+                setStatus(status, null, false, false);
+            };
             delayedStatusTask = task;
             mainHandler.postDelayed(task, 2500L);
             return;
@@ -505,12 +515,12 @@ public final class ChatHub {
             return;
         }
         if (shouldStart) {
-            MessageSink logger = selector.logger;
+            Function1 logger = selector.logger;
             Iterable candidates = selector.candidates;
             // The names are collected only for the log line.
-            ArrayList candidateNames = new ArrayList<>(iv.X(candidates));
+            ArrayList candidateNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(candidates, 10));
             for (ChatHubEndpoint endpoint : (Iterable<ChatHubEndpoint>) candidates) {
-                candidateNames.add(endpoint.name);
+                candidateNames.add(endpoint.id);
             }
             logger.invoke("endpoint_selection_started candidates=" + candidateNames);
             // With no candidates there is nothing to probe, so the fallback completes the
@@ -521,14 +531,17 @@ public final class ChatHub {
             }
             for (ChatHubEndpoint endpoint : (List<ChatHubEndpoint>) selector.candidates) {
                 Function0 probe = (Function0) selector.probeFactory.invoke(endpoint,
-                        new BoundCallback(selector, 1, endpoint));
+                        (Function1) reachable -> {
+                            selector.probeResult(endpoint, (Boolean) reachable);
+                            return Unit.INSTANCE;
+                        });
                 boolean shouldStartProbe;
                 // The check and the insert share the lock used for selection, so a probe is not
                 // registered after a winner has been chosen or for a name already marked failed.
                 synchronized (selector.lock) {
-                    shouldStartProbe = selector.selected == null && !selector.failed.contains(endpoint.name);
+                    shouldStartProbe = selector.selected == null && !selector.failed.contains(endpoint.id);
                     if (shouldStartProbe) {
-                        selector.probes.put(endpoint.name, probe);
+                        selector.probes.put(endpoint.id, probe);
                     }
                 }
                 if (!shouldStartProbe) {
@@ -545,11 +558,6 @@ public final class ChatHub {
      */
     public final void selectDesktop(JSONObject payload, Function1 callback) {
         try {
-            EnterpriseHubService hub = bindingHub;
-            if (hub != null) {
-                hub.request("select", payload, callback);
-                return;
-            }
             String desktopId = payload.optString("desktop_device_id", "");
             String trimmedId = StringsKt.trim((CharSequence) desktopId).toString();
             if (StringsKt.isBlank(trimmedId)) {
@@ -559,8 +567,16 @@ public final class ChatHub {
             attemptCount++;
             ReplyHandler fetchCallbackWrapper = localStore.handlerFor("desktop_binding");
             JSONObject bodyJson = new JSONObject().put("desktop_device_id", trimmedId);
-            ResponseCallback cachedCallback = new ResponseCallback(this, fetchCallbackWrapper, callback, 2);
-            withEndpoint(new ResponseCallback(bodyJson, this, cachedCallback, 4));
+            withEndpoint(endpoint -> {
+                ChatHubEndpoint target = (ChatHubEndpoint) endpoint;
+                Request request = newRequest("/v1/chat/desktop-binding", target, true)
+                        .put(RequestBody.create(bodyJson.toString(), mediaType)).build();
+                enqueueRequest(this, request, target, response -> {
+                    selectedDesktop(fetchCallbackWrapper, (String) response, callback);
+                    return Unit.INSTANCE;
+                });
+                return Unit.INSTANCE;
+            });
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -586,7 +602,7 @@ public final class ChatHub {
                 ep = endpointSelector.selected;
             }
             if (ep != null) {
-                jsonObject.put("endpoint", ep.name);
+                jsonObject.put("endpoint", ep.id);
             }
             String json = jsonObject.toString();
             notifyStatusListeners("onChatHubStatusChange", json);
@@ -596,7 +612,7 @@ public final class ChatHub {
     }
 
     public final void withEndpoint(Function1 callback) {
-        selectEndpoint(new EndpointAction(0, callback));
+        selectEndpoint(callback);
     }
 
     /**
@@ -641,18 +657,7 @@ public final class ChatHub {
      */
     public final JSONObject bindingState() {
         try {
-            EnterpriseHubService hub = bindingHub;
-            if (hub == null) {
-                return localStore.snapshot(true);
-            }
-            if (!hub.session.auth.isReady()) {
-                return new JSONObject();
-            }
-            JSONObject resultObj = new JSONObject().put("devices", hub.devices.getJSONArray("devices"));
-            if (hub.binding.has("desktop_device_id")) {
-                resultObj.put("desktop_binding", hub.binding);
-            }
-            return resultObj;
+            return localStore.snapshot(true);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -665,11 +670,6 @@ public final class ChatHub {
      */
     public final void connect(boolean refreshToken, boolean force, Function1 callback) {
         try {
-            EnterpriseHubService hub = bindingHub;
-            if (hub != null) {
-                runOnMain(new ActionDispatcher2(hub, 0, callback));
-                return;
-            }
             Looper currentLooper = Looper.myLooper();
             Looper mainLooper = Looper.getMainLooper();
             // Reposts to the main thread with the same arguments, because the state changes below
@@ -683,12 +683,12 @@ public final class ChatHub {
                 JSONObject statusJson = new JSONObject().put("status", status);
                 ChatHubEndpoint selected = endpointSelector.selected;
                 if (selected != null) {
-                    statusJson.put("endpoint", selected.name);
+                    statusJson.put("endpoint", selected.id);
                 }
                 callback.invoke(successJson(statusJson));
                 return;
             }
-            Credentials creds = CredentialStore.current();
+            AccountSession creds = TokenManager.loadCredentials();
             if (creds == null || !isAccountCurrent()) {
                 setStatus("failed", null, false, false);
                 callback.invoke(errorJson("Auth info incomplete", 400));
@@ -699,7 +699,7 @@ public final class ChatHub {
             // or disconnect makes this attempt stale.
             reconnectEnabled = true;
             statusListeners.start();
-            ReconnectRunnable pendingTask = reconnectTask;
+            Runnable pendingTask = reconnectTask;
             if (pendingTask != null) {
                 mainHandler.removeCallbacks(pendingTask);
             }
@@ -712,7 +712,11 @@ public final class ChatHub {
                 setStatus("connecting", null, false, false);
             }
             Ref.BooleanRef done = new Ref.BooleanRef();
-            selectEndpoint(new ConnectAction(this, pendingGeneration, creds, done, callback, refreshToken, force));
+            int attempt = pendingGeneration;
+            selectEndpoint(endpoint -> {
+                openSocket((ChatHubEndpoint) endpoint, attempt, creds, done, callback, force);
+                return Unit.INSTANCE;
+            });
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -721,15 +725,9 @@ public final class ChatHub {
     public final void disconnect() {
         Looper current = Looper.myLooper();
         Looper mainLooper = Looper.getMainLooper();
-        EnterpriseHubService bindingSvc = bindingHub;
-        // The binding service is told on the main thread, and the local teardown below still runs
-        // as well.
-        if (bindingSvc != null) {
-            runOnMain(new HoldActionImpl(bindingSvc, 6));
-        }
         boolean onMainThread = Intrinsics.areEqual(current, mainLooper);
         if (!onMainThread) {
-            mainHandler.post(new ReconnectRunnable(this, 0));
+            mainHandler.post(this::disconnect);
             return;
         }
         // Bumping generation and clearing the pending flags invalidates any in-flight connect.
@@ -739,12 +737,12 @@ public final class ChatHub {
         reconnectEnabled = false;
         pendingConnect = false;
         pendingGeneration = 0;
-        ReconnectRunnable pendingTask = reconnectTask;
+        Runnable pendingTask = reconnectTask;
         if (pendingTask != null) {
             mainHandler.removeCallbacks(pendingTask);
         }
         reconnectTask = null;
-        DispatchRunnable2 delayedTask = delayedStatusTask;
+        Runnable delayedTask = delayedStatusTask;
         if (delayedTask != null) {
             mainHandler.removeCallbacks(delayedTask);
         }
@@ -759,46 +757,17 @@ public final class ChatHub {
         socket = null;
         RealtimeEventCache eventCache = selectionCache;
         synchronized (eventCache) {
-            eventCache.events.clear();
+            eventCache.requests.clear();
         }
         setStatus("disconnected", null, false, false);
     }
 
-    /**
-     * Takes the desktop id from the locally stored binding; a string is used as is and a number is
-     * turned to text, so 42 becomes "42". Any other value returns without starting anything, and a
-     * missing workspace id is sent as "".
-     */
-    public final void startRemoteAccess() {
-        String workspaceId = SecureStorage.getWorkspaceId();
-        if (workspaceId == null) {
-            workspaceId = "";
-        }
-        JSONObject bindingJson = localStore.snapshot(true).optJSONObject("desktop_binding");
-
-        // Extract desktopId from JSON
-        Object rawValue;
-        if (bindingJson != null) {
-            rawValue = bindingJson.opt("desktop_device_id");
-        } else {
-            rawValue = null;
-        }
-        String desktopIdStr;
-        if (rawValue instanceof String) {
-            desktopIdStr = (String) rawValue;
-        } else {
-            if (!(rawValue instanceof Number)) {
-                return;
-            }
-            desktopIdStr = ((Number) rawValue).toString();
-        }
-
-        RemoteAccessProvider provider = AppProvider.requireApp().getRemoteAccess$app_release();
-        BuildersKt.launch(provider.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RemoteAccessTask(provider, workspaceId, desktopIdStr, null, 11));
-    }
-
     public final void requestPath(String path, Function1 callback) {
-        withEndpoint(new PathRequest(this, path, callback, 0));
+        withEndpoint(endpoint -> {
+            ChatHubEndpoint target = (ChatHubEndpoint) endpoint;
+            enqueueRequest(this, newRequest(path, target, false).get().build(), target, callback);
+            return Unit.INSTANCE;
+        });
     }
 
     /**
@@ -840,19 +809,11 @@ public final class ChatHub {
      * they still join an in-flight fetch.
      */
     public final void desktopBinding(Function1 callback) {
-        if (bindingHub != null) {
-            bindingHub.request("binding", new JSONObject(), callback);
-        } else {
-            fetchCached("desktop_binding", true, "/v1/chat/desktop-binding", new ResultForwarder(this, callback, 0));
-        }
+        fetchCached("desktop_binding", true, "/v1/chat/desktop-binding", callback);
     }
 
     public final void devices(Function1 callback) {
-        if (bindingHub != null) {
-            bindingHub.request("devices", new JSONObject(), callback);
-        } else {
-            fetchCached("devices", false, "/v1/chat/devices", callback);
-        }
+        fetchCached("devices", false, "/v1/chat/devices", callback);
     }
 
     /**
@@ -887,7 +848,7 @@ public final class ChatHub {
      */
     public final void notifyStatusListeners(String event, String payload) {
         ListenerRegistry listeners = this.statusListeners;
-        Iterator iterator = gv.N0(((LinkedHashMap) listeners.listeners).values()).iterator();
+        Iterator iterator = CollectionsKt.toList(((LinkedHashMap) listeners.listeners).values()).iterator();
         while (iterator.hasNext()) {
             ((Function2) iterator.next()).invoke(event, payload);
         }
@@ -902,13 +863,21 @@ public final class ChatHub {
     public final void fetchCached(String key, boolean useCache, String path, Function1 callback) {
         try {
             ReplyStore local = localStore;
-            CachedReplyCallback wrapper = new CachedReplyCallback(this, key, callback);
+            // A stored reply changes what the hub reports, so the status goes out again before the
+            // caller gets the reply.
+            Function2 wrapper = (text, stored) -> {
+                if ((Boolean) stored) {
+                    refreshStatus();
+                }
+                callback.invoke(text);
+                return Unit.INSTANCE;
+            };
             String jsonResponse;
             PendingRequest newRequest;
             synchronized (local) {
                 local.load();
                 jsonResponse = null;
-                Object cacheVal = useCache ? local.cache.opt(key) : null;
+                Object cacheVal = useCache ? local.replies.opt(key) : null;
                 JSONObject cacheObj;
                 if (cacheVal instanceof JSONArray) {
                     cacheObj = new JSONObject().put(key, new JSONArray(((JSONArray) cacheVal).toString()));
@@ -944,8 +913,10 @@ public final class ChatHub {
                 return;
             }
             ReplyHandler handler = newRequest.handler;
-            ActionInvoker remoteFetch = new ActionInvoker(local, handler, key, newRequest, 4);
-            requestPath(path, new ResultForwarder(this, remoteFetch, 3));
+            requestPath(path, reply -> {
+                deliverPending(local, handler, key, newRequest, (String) reply);
+                return Unit.INSTANCE;
+            });
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -956,11 +927,27 @@ public final class ChatHub {
      * handed to the callback with the reply.
      */
     public final void readLibraryItem(JSONObject payload, StringCallback callback) {
-        String userKey = SecureStorage.getUserKey();
+        String userKey = SecureStorage.getScopeKey();
         String selKey = selectionKey(payload);
         long current = sessionCache.nextVersion(selKey);
-        LibraryReadCallback wrapped = new LibraryReadCallback(userKey, callback, this, selKey, current);
-        withEndpoint(new ActionInvoker(payload, this, "/v1/chat/library/read", wrapped, 1));
+        // The item is kept for cachedLibraryItem only while the user is the same and no newer read
+        // of it was made; the caller gets the reply as it came.
+        Function1 wrapped = reply -> {
+            String text = (String) reply;
+            JSONObject data = null;
+            try {
+                JSONObject root = new JSONObject(text);
+                data = root.optInt("code") == 200 ? root.optJSONObject("data") : null;
+            } catch (JSONException unreadable) {
+                data = null;
+            }
+            if (data != null && Intrinsics.areEqual(userKey, SecureStorage.getScopeKey())) {
+                sessionCache.store(selKey, current, data.toString(), false);
+            }
+            callback.invoke(text);
+            return Unit.INSTANCE;
+        };
+        withEndpoint(postJson(payload, "/v1/chat/library/read", wrapped));
     }
 
     /**
@@ -982,8 +969,195 @@ public final class ChatHub {
         String encodedArtifact = urlEncode(artifactId);
         String artifactUrl = "/v1/chat/sessions/" + encodedSession + "/messages/" + encodedMessage + "/artifacts/" + encodedArtifact + "/source/resolve";
         JSONObject requestObj = new JSONObject();
-        ActionInvoker wrapped = new ActionInvoker(this, key, cachedVal, callback);
-        withEndpoint(new ActionInvoker(requestObj, this, artifactUrl, wrapped, 1));
+        Function1 wrapped = reply -> {
+            artifactResolved(key, cachedVal, (String) reply, callback);
+            return Unit.INSTANCE;
+        };
+        withEndpoint(postJson(requestObj, artifactUrl, wrapped));
+    }
+
+    /**
+     * The probe of one endpoint candidate: any HTTP answer from its base URL over the heartbeat
+     * client counts as reachable, no answer as failed. Returns the action that cancels it.
+     */
+    public final Function0 probe(Object candidate, Object result) {
+        ChatHubEndpoint endpoint = (ChatHubEndpoint) candidate;
+        Function1 onResult = (Function1) result;
+        Call call = heartbeatClient.newCall(new Request.Builder().url(endpoint.httpBaseUrlWithSlash()).build());
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call c, IOException e) {
+                if (!c.isCanceled()) {
+                    onResult.invoke(Boolean.FALSE);
+                }
+            }
+
+            @Override
+            public void onResponse(Call c, Response response) {
+                response.close();
+                onResult.invoke(Boolean.TRUE);
+            }
+        });
+        return () -> {
+            call.cancel();
+            return Unit.INSTANCE;
+        };
+    }
+
+    /**
+     * The reply to a desktop choice: a successful one drops the streamed events of the former
+     * desktop, and once the new binding is stored the store's version moves on (replies to
+     * requests made before are stale) and the status goes out with it. The caller gets the reply
+     * as it came.
+     */
+    public final void selectedDesktop(ReplyHandler handler, String response, Function1 callback) {
+        boolean success;
+        try {
+            success = Intrinsics.areEqual(new JSONObject(response).optString("status"), "success");
+        } catch (JSONException unreadable) {
+            success = false;
+        }
+        if (success) {
+            synchronized (selectionCache) {
+                selectionCache.requests.clear();
+            }
+        }
+        boolean stored;
+        synchronized (localStore) {
+            stored = localStore.storeReply(handler, response) == ReplyResult.STORED;
+            if (stored) {
+                localStore.version += 1L;
+                localStore.pending.clear();
+            }
+        }
+        if (stored) {
+            refreshStatus();
+        }
+        callback.invoke(response);
+    }
+
+    /**
+     * Hands a fetched reply to every callback that joined the request for key: it is stored first,
+     * and a stale one reaches them as a 409 error instead, so none sees a reply of another account
+     * or desktop.
+     */
+    public static void deliverPending(ReplyStore store, ReplyHandler handler, String key, PendingRequest request, String text) {
+        ReplyResult result;
+        List listeners;
+        synchronized (store) {
+            result = store.storeReply(handler, text);
+            if (store.pending.get(key) == request) {
+                store.pending.remove(key);
+            }
+            listeners = CollectionsKt.toList(request.callbacks);
+        }
+        if (result == ReplyResult.STALE) {
+            text = errorJson("Account or desktop changed", 409);
+        }
+        for (Object listener : listeners) {
+            ((Function2) listener).invoke(text, result == ReplyResult.STORED);
+        }
+    }
+
+    /** The request that POSTs body as JSON to path on the endpoint it is given. */
+    public final Function1 postJson(JSONObject body, String path, Function1 callback) {
+        return endpoint -> {
+            ChatHubEndpoint target = (ChatHubEndpoint) endpoint;
+            Request request = newRequest(path, target, true)
+                    .post(RequestBody.create(body.toString(), mediaType)).build();
+            enqueueRequest(this, request, target, callback);
+            return Unit.INSTANCE;
+        };
+    }
+
+    /**
+     * A resolved artifact source is kept for cachedArtifact when its status is completed; a
+     * not-found answer (404, or source_not_found, permission_denied, source_empty) drops the kept
+     * one. The caller gets the reply as it came.
+     */
+    public final void artifactResolved(String key, Long version, String text, StringCallback callback) {
+        JSONObject root;
+        try {
+            root = new JSONObject(text);
+        } catch (JSONException unreadable) {
+            root = null;
+        }
+        JSONObject data = root != null ? root.optJSONObject("data") : null;
+        JSONObject source = root != null && root.optInt("code") == 200 && data != null
+                && Intrinsics.areEqual(data.optString("status"), "completed") ? data.optJSONObject("source") : null;
+        boolean notFound = root != null && root.optInt("code") == 404 || data != null
+                && CollectionsKt.listOf("source_not_found", "permission_denied", "source_empty").contains(data.optString("error_code"));
+        if (key != null && version != null) {
+            bindingCache.store(key, version, source != null ? source.toString() : null, notFound);
+        }
+        callback.invoke(text);
+    }
+
+    /**
+     * Opens the hub websocket of one connect attempt on the chosen endpoint, unless a later
+     * connect or a disconnect made the attempt stale. The caller hears once: connected, or the
+     * failure. A socket that fails or closes while current marks the hub connecting again and
+     * schedules a reconnect.
+     */
+    public final void openSocket(ChatHubEndpoint endpoint, int attempt, AccountSession creds, Ref.BooleanRef done, Function1 callback, boolean force) {
+        runOnMain(() -> {
+            if (attempt != pendingGeneration || attempt != generation) {
+                deliverOnce(done, callback, errorJson("Connect superseded", 409));
+                return Unit.INSTANCE;
+            }
+            Request request = new Request.Builder().url(endpoint.wsUrl)
+                    .tag(AuthRequestContext.class, new AuthRequestContext(creds))
+                    .header("X-Chat-Client", "mobile").build();
+            WebSocket opened = pollClient.newWebSocket(request, new WebSocketListener() {
+                @Override
+                public void onOpen(WebSocket webSocket, Response response) {
+                    runOnMain(() -> {
+                        if (isCurrentSocket(webSocket, attempt)) {
+                            pendingConnect = false;
+                            reconnectDelay = 1000L;
+                            log("open", webSocket, attempt, null);
+                            setStatus("connected", endpoint, force, attemptCount > 0);
+                            deliverOnce(done, callback, successJson(MapsKt.mapOf(new Pair("status", "connected"), new Pair("endpoint", endpoint.id))));
+                        }
+                        return Unit.INSTANCE;
+                    });
+                }
+
+                @Override
+                public void onMessage(WebSocket webSocket, String text) {
+                    if (isCurrentSocket(webSocket, attempt)) {
+                        selectionCache.handleEvent(text);
+                    }
+                }
+
+                @Override
+                public void onClosed(WebSocket webSocket, int code, String reason) {
+                    dropped(webSocket, null);
+                }
+
+                @Override
+                public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                    dropped(webSocket, t instanceof Exception ? (Exception) t : new Exception(t));
+                }
+
+                private void dropped(WebSocket webSocket, Exception error) {
+                    runOnMain(() -> {
+                        if (isCurrentSocket(webSocket, attempt)) {
+                            log("closed", webSocket, attempt, error);
+                            socket = null;
+                            pendingConnect = false;
+                            deliverOnce(done, callback, errorJson("Chat hub unavailable", 503));
+                            deferStatus("connecting");
+                            scheduleReconnect();
+                        }
+                        return Unit.INSTANCE;
+                    });
+                }
+            });
+            socket = opened;
+            socketGenerations.put(opened, generationCounter.getAndIncrement());
+            return Unit.INSTANCE;
+        });
     }
 
     /**

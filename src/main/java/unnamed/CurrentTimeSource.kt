@@ -1,0 +1,6 @@
+/* The clock RealtimeEventCache reads: the current time in milliseconds. */
+package unnamed
+
+object CurrentTimeSource : () -> Long {
+    override fun invoke(): Long = System.currentTimeMillis()
+}
