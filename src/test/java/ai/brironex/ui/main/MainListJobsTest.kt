@@ -139,6 +139,7 @@ class MainListJobsTest {
         assertEquals(emptyList<String>(), model.shownIds())
         // A note that is gone is no favourite, and nothing is written.
         model.toggleFavorite("nobody") { results += it }
+        awaitUntil { results.size == 3 }
 
         model.setFilters(emptySet())
         model.deleteNote("text") { results += it }
