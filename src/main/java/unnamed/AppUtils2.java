@@ -1,10 +1,8 @@
 /*
- * Mixed static helpers and small interface implementations: logging profile-installer results,
- * checking class-file names, opening a DescriptorDocument according to SDK level, validating a
- * mobile session JSON, keeping one ChatHub per files directory, and launching view or share
- * intents for files. The three shared instances differ only by identity. apply passes its input
- * through, convert only casts, create returns a fresh ArrayDeque and get always yields TRUE. The
- * session parsers report each rejection through ErrorLog and return null rather than throwing.
+ * Mixed static helpers: validating a mobile session JSON, keeping one ChatHub per files
+ * directory, and launching view or share intents for files. The three shared instances differ
+ * only by identity. The session parsers report each rejection through ErrorLog and return null
+ * rather than throwing.
  */
 package unnamed;
 import kotlin.Result.Failure;
@@ -38,119 +36,12 @@ import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
-public final class AppUtils2 implements Factory, Converter, Mapper, Adapter, InstallerCallback, Provider {
+public final class AppUtils2 {
     public static final AppUtils2 DEFAULT = new AppUtils2();
     public static final AppUtils2 SECONDARY = new AppUtils2();
     public static final AppUtils2 TERTIARY = new AppUtils2();
 
-    /**
-     * Requires the provider to return non-null CacheParams; a null result throws through
-     * TouchHelper.throwNullPointer.
-     */
-    public AppUtils2(Provider provider) {
-        WeakHashMap<Object, Object> weakHashMap = new WeakHashMap<>();
-        Map mLazyHeaders = new LinkedHashMap();
-        Map mBitmapCacheParams = new LinkedHashMap();
-        CacheParams params = (CacheParams) provider.get();
-        if (params != null) {
-            SystemClock.uptimeMillis();
-            return;
-        } else {
-            TouchHelper.throwNullPointer("mMemoryCacheParamsSupplier returned null");
-            throw null;
-        }
-    }
-
     public AppUtils2() {}
-
-    @Override
-    public Object get() {
-        return Boolean.TRUE;
-    }
-
-    @Override
-    public void reportInstallResult(int resultCode, Object diagnostic) {
-        String resultString = "";
-        switch (resultCode) {
-            case 3:
-                resultString = "RESULT_UNSUPPORTED_ART_VERSION";
-                break;
-            case 6:
-                resultString = "RESULT_BASELINE_PROFILE_NOT_FOUND";
-                break;
-            case 7:
-                resultString = "RESULT_IO_EXCEPTION";
-                break;
-            case 8:
-                resultString = "RESULT_PARSE_EXCEPTION";
-                break;
-            case 2:
-                resultString = "RESULT_ALREADY_INSTALLED";
-                break;
-            case 5:
-                resultString = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
-                break;
-            case 4:
-                resultString = "RESULT_NOT_WRITABLE";
-                break;
-            case 1:
-                resultString = "RESULT_INSTALL_SUCCESS";
-                break;
-            case 10:
-                resultString = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
-                break;
-            case 11:
-                resultString = "RESULT_DELETE_SKIP_FILE_SUCCESS";
-                break;
-        }
-
-        if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
-            Log.e("ProfileInstaller", resultString, (Throwable) diagnostic);
-        } else {
-            Log.d("ProfileInstaller", resultString);
-        }
-    }
-
-    @Override
-    public void onDiagnosticProfile() {
-        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
-    }
-
-    /**
-     * The checked name starts as the full path bytes and is narrowed when a slash, or else a
-     * backslash, is found. The result is true unless that name ends with ".class", ignoring case,
-     * so "Foo.CLASS" counts as a class file and returns false.
-     */
-    public static final boolean isNotClassFile(FilePath filePath) {
-        FilePath root = ClasspathFiles.ROOT;
-        ByteString name = filePath.bytes;
-        int index = ByteString.j(name, PathSeparators.SLASH);
-        if (index == -1) {
-            index = ByteString.j(filePath.bytes, PathSeparators.BACKSLASH);
-        }
-
-        if (index != -1) {
-            name = name.substring(index + 1);
-        } else if (filePath.volumeLetter() != null && name.size() == 2) {
-            name = ByteString.EMPTY;
-        }
-        return !StringUtils.endsWith(name.utf8(), ".class", true);
-    }
-
-    public static DescriptorDocument openDocument(ParcelFileDescriptor descriptor, String password) {
-        // API 35 and up, and API 30 or higher with SDK extension 13 or higher, use the
-        // password-taking constructor, with a null password replaced by an empty one and a last
-        // argument of 0 or 2 respectively. Older devices use the descriptor-only constructor,
-        // which ignores the password.
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 35) {
-            return new DescriptorDocument(descriptor, password == null ? "" : password, 0);
-        }
-        if (sdk >= 30 && SdkVersions.extensionVersion() >= 13) {
-            return new DescriptorDocument(descriptor, password == null ? "" : password, 2);
-        }
-        return new DescriptorDocument(descriptor);
-    }
 
     /**
      * Accepts only a non-empty String of at most 32 characters that parses strictly as UTC
@@ -297,7 +188,7 @@ public final class AppUtils2 implements Factory, Converter, Mapper, Adapter, Ins
         filePath.getClass();
 
         File file = new File(filePath);
-        Function1 uriResolver = new UriResolver(context, 0);
+        Function1 uriResolver = f -> FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", (File) f);
         return openFileWithUri(context, file, null, showChooser, uriResolver);
     }
 
@@ -319,12 +210,12 @@ public final class AppUtils2 implements Factory, Converter, Mapper, Adapter, Ins
             String finalMimeType = mimeType;
             if (finalMimeType == null) {
                 // 按扩展名查找 MIME 类型，找不到时使用通用二进制类型
-                Set fileTypes = MimeTypes.FILE_TYPES;
+                Set fileTypes = MimeTypes.allExtensions;
                 // The file name is lowercased before the extension lookup, so "Report.PDF" is
                 // looked up by its lowercased extension.
                 String fileName = FileUtils.getName(file).toLowerCase(Locale.ROOT);
-                String extension = StringHelpers.substringAfterLast(fileName, ".");
-                finalMimeType = (String) MimeTypes.MIME_BY_EXTENSION.get(extension);
+                String extension = StringUtils2.substringAfterLast(fileName, '.', "");
+                finalMimeType = (String) MimeTypes.mimeTypeByExtension.get(extension);
                 if (finalMimeType == null) {
                     finalMimeType = "application/octet-stream";
                 }
@@ -391,22 +282,5 @@ public final class AppUtils2 implements Factory, Converter, Mapper, Adapter, Ins
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         activity.startActivity(Intent.createChooser(sendIntent, title));
-    }
-
-    @Override
-    public Object apply(Object x) {
-        return x;
-    }
-
-    @Override
-    public Object convert(Object x) {
-        // Only casts to JsonSource, so any other type fails with ClassCastException.
-        return (JsonSource) x;
-    }
-
-    @Override
-    public Object create() {
-        // Each call returns a new, empty ArrayDeque.
-        return new ArrayDeque();
     }
 }

@@ -7,6 +7,7 @@
  */
 package unnamed;
 import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import kotlin.Pair;
 
 import java.util.LinkedHashSet;
@@ -47,31 +48,31 @@ public abstract class MimeTypes {
     public static final Map mimeTypeByExtension;
 
     static {
-        WordExtensions = ArraySets.setOf(new String[]{"doc", "docx"});
-        PresentationExtensions = ArraySets.setOf(new String[]{"pptx", "ppt"});
-        SpreadsheetExtensions = ArraySets.setOf(new String[]{"xls", "xlsx", "xlsm", "csv"});
+        WordExtensions = SetsKt.setOf(new String[]{"doc", "docx"});
+        PresentationExtensions = SetsKt.setOf(new String[]{"pptx", "ppt"});
+        SpreadsheetExtensions = SetsKt.setOf(new String[]{"xls", "xlsx", "xlsm", "csv"});
 
         // PDF is the only category with a single extension, so it is built with singleton rather
         // than from an array.
         PdfExtensions = ListUtils.singleton("pdf");
-        TextExtensions = ArraySets.setOf(new String[]{"txt", "text", "md"});
+        TextExtensions = SetsKt.setOf(new String[]{"txt", "text", "md"});
 
-        ImageExtensions = ArraySets.setOf(new String[]{"png", "jpg", "jpeg", "webp", "gif", "bmp", "heic", "heif", "svg"});
+        ImageExtensions = SetsKt.setOf(new String[]{"png", "jpg", "jpeg", "webp", "gif", "bmp", "heic", "heif", "svg"});
 
-        AudioExtensions = ArraySets.setOf(new String[]{"mp3", "wav", "aac", "flac", "m4a", "wma", "amr"});
+        AudioExtensions = SetsKt.setOf(new String[]{"mp3", "wav", "aac", "flac", "m4a", "wma", "amr"});
 
-        VideoExtensions = ArraySets.setOf(new String[]{"mp4", "mov", "avi", "mkv", "wmv"});
+        VideoExtensions = SetsKt.setOf(new String[]{"mp4", "mov", "avi", "mkv", "wmv"});
 
         // Each plusAll adds one category set to the running result, innermost call first: Word is
         // joined with presentation, then PDF, spreadsheet, text, image, audio and video are added
         // in turn.
-        allExtensions = SetUtils.plusAll(
-                SetUtils.plusAll(
-                        SetUtils.plusAll(
-                                SetUtils.plusAll(
-                                        SetUtils.plusAll(
-                                                SetUtils.plusAll(
-                                                        SetUtils.plusAll(WordExtensions, PresentationExtensions),
+        allExtensions = (LinkedHashSet) SetsKt.plus(
+                SetsKt.plus(
+                        SetsKt.plus(
+                                SetsKt.plus(
+                                        SetsKt.plus(
+                                                SetsKt.plus(
+                                                        SetsKt.plus(WordExtensions, PresentationExtensions),
                                                         PdfExtensions),
                                                 SpreadsheetExtensions),
                                         TextExtensions),

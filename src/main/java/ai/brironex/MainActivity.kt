@@ -112,6 +112,7 @@ import unnamed.AppProvider
 import unnamed.AppServices
 import unnamed.AppStateFlows
 import unnamed.AppStateHolder
+import unnamed.AppUtils2
 import unnamed.AudioPlaybackManager
 import unnamed.AuthRepository
 import unnamed.Base64ImageResult
@@ -2005,14 +2006,14 @@ class MainActivity : BaseActivity() {
                     // false.
                     if (File(item.localPath).extension.equals("svg", ignoreCase = true)) {
                         openMedia(item.localPath, item.title, false)
-                    } else if (!FileUtils.openExternally(this, item.localPath, true)) {
+                    } else if (!AppUtils2.openFile(this, item.localPath, true)) {
                         ToastUtils.showWarningToastFor(this, getString(2131755485), 2500L)
                     }
                 } else if (item.isVideoFile()) {
                     openMedia(item.localPath, item.title, true)
                 } else if (item.isDocumentFile()) {
                     // The third argument is true only for notes whose source is Word.
-                    if (!FileUtils.openExternally(this, item.localPath, item.source == NoteSource.Word)) {
+                    if (!AppUtils2.openFile(this, item.localPath, item.source == NoteSource.Word)) {
                         ToastUtils.showWarningToastFor(this, getString(2131755485), 2500L)
                     }
                 } else {
