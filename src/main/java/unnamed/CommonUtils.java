@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.Pair;
 import kotlin.Result.Failure;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;

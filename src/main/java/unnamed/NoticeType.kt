@@ -1,6 +1,6 @@
 /*
- * The kind of a toast notice, which picks its icon (ToastUtils): an error, a warning or a success.
+ * The kind of a popup notice (ToastUtils), which picks its icon.
  */
 package unnamed
 
-enum class NoticeType { ERROR, WARNING, SUCCESS }
+enum class NoticeType { ERROR, SUCCESS, WARNING }

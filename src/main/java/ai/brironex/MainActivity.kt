@@ -120,7 +120,7 @@ import unnamed.BaseActivity
 import unnamed.BindingClickListener
 import unnamed.BindingResult
 import unnamed.Callback
-import unnamed.CaptureMenuSheet
+import unnamed.TlsPinning
 import unnamed.CaptureOptions
 import unnamed.CaptureUploadLambda
 import unnamed.ChannelConfig
@@ -224,7 +224,7 @@ import unnamed.SessionStateResult
 import unnamed.SetupPanel
 import unnamed.ShareFileInfo
 import unnamed.SharedLinkRequest
-import unnamed.SwipeCallback
+import unnamed.SwipeHelper
 import unnamed.SyncState
 import unnamed.SyncTarget
 import unnamed.TaskHandle
@@ -378,7 +378,7 @@ class MainActivity : BaseActivity() {
      * container holds some other fragment type, because the cast is a safe cast.
      */
     private var bottomBarFragment: BottomBarFragment? = null
-    private lateinit var swipeCallback: SwipeCallback
+    private lateinit var swipeCallback: SwipeHelper
     private lateinit var recordingRecoveryService: RecordingRecoverer
     var handledRecordingExpiry: RecordingExpiry? = null
     var recordingFinish: RecordingFinish? = null
@@ -1891,7 +1891,7 @@ class MainActivity : BaseActivity() {
                             MainHeaderFragment
 
             headerFragment?.let { fragment ->
-                val noteItems = viewModel.noteItems.value
+                val noteItems = viewModel.queueItems.value
                 fragment.updateNoteSummary(noteItems.size, NoteItemStats.summarize(noteItems))
 
                 fragment.onUnbindClick = ::confirmPersonalUnbind
@@ -1990,10 +1990,12 @@ class MainActivity : BaseActivity() {
         val actionWidth = resources.getDimension(R.dimen.swipe_action_width)
         // The width from the dimension resource is in pixels, and the same callback instance goes
         // to both the adapter and the ItemTouchHelper below.
-        swipeCallback = SwipeCallback(actionWidth)
+        swipeCallback = SwipeHelper(actionWidth)
 
+        // The adapter is Java: its callbacks go by position (item, delete, favourite, follow-up
+        // upload, sync, retry).
         noteAdapter = NoteListAdapter(
-            onItemClick = { item ->
+            { item ->
                 Analytics.logClickEvent("note_open", mapOf("note_id" to item.noteId))
                 if (item.isAnyAudio()) {
                     val intent = Intent(this, NoteEditorActivity::class.java)
@@ -2021,7 +2023,7 @@ class MainActivity : BaseActivity() {
                     NoteEditorActivity.openNote(this, item.noteId, false, null)
                 }
             },
-            onDeleteClick = { item ->
+            { item ->
                 Analytics.logClickEvent("note_delete", mapOf("note_id" to item.noteId))
                 // Stop playback if the deleted note is the one currently playing
                 if (AudioPlaybackManager.currentNoteId == item.noteId) {
@@ -2037,7 +2039,7 @@ class MainActivity : BaseActivity() {
                     }
                 }
             },
-            onFavoriteClick = { item ->
+            { item ->
                 Analytics.logClickEvent("note_favorite", mapOf("note_id" to item.noteId))
                 viewModel.toggleFavorite(item.noteId) { favorited ->
                     runOnUiThread {
@@ -2046,13 +2048,13 @@ class MainActivity : BaseActivity() {
                     }
                 }
             },
-            onSyncClick = { item -> handleSyncClick(item) },
-            onUploadClick = { item -> openUploadFollowup(item) },
-            onArchiveClick = { item -> viewModel.archiveNote(item.noteId) },
+            { item -> openUploadFollowup(item) },
+            { item -> handleSyncClick(item) },
+            { item -> viewModel.archiveNote(item.noteId) },
         )
-        // Adapter and touch helper share one SwipeCallback, so row state set by one is seen by the
+        // Adapter and touch helper share one SwipeHelper, so row state set by one is seen by the
         // other.
-        noteAdapter.swipeCallback = swipeCallback
+        noteAdapter.swipeHelper = swipeCallback
         noteAdapter.registerAdapterDataObserver(scrollObserver)
 
         binding.rvNotes.apply {
@@ -2066,7 +2068,7 @@ class MainActivity : BaseActivity() {
         // Returns quietly when a page other than the root is shown.
         if (!navigation.isAtRoot()) return
         val confirmedDesktop = confirmedDesktopId()
-        val pending = noteAdapter.pendingNoteIds.contains(item.noteId)
+        val pending = noteAdapter.selectedIds.contains(item.noteId)
         // Any null along the host, workspace, state or desktop chain, or connected being false,
         // leaves this false.
         val desktopOnline = NoteEditorActivity.findHostActivity(this)
@@ -2526,7 +2528,7 @@ class MainActivity : BaseActivity() {
 
     private fun onRecordingRecovering(manifest: RecordingSessionManifest) {
         // A placeholder item under the session id shows the recording while it is being recovered.
-        viewModel.addNoteItem(
+        viewModel.upsertItem(
             NoteListItem(manifest.sessionId, manifest.title, manifest.startedAt, SyncState.RecoveringLocal, null),
         )
         scrollToTop()
@@ -2535,14 +2537,14 @@ class MainActivity : BaseActivity() {
     private fun onRecordingRecoverySaved(outcome: RecordingRecoveryOutcome) {
         // The item keeps its session id and gains the saved note, then a follow-up task runs for
         // the outcome.
-        viewModel.updateNoteStatus(outcome.sessionId, SyncState.SavedPendingSync, outcome.note)
+        viewModel.updateStatus(outcome.sessionId, SyncState.SavedPendingSync, outcome.note)
         lifecycleScope.launch(block = ContinuationTask(this, outcome, null, 14))
         scrollToTop()
     }
 
     private fun onRecordingRecoveryFailed(sessionId: String) {
         // A failed recovery keeps the list item but marks it Failed with no note.
-        viewModel.updateNoteStatus(sessionId, SyncState.Failed, null)
+        viewModel.updateStatus(sessionId, SyncState.Failed, null)
         Logger4.w("Recovered recording note create failed, sessionId=$sessionId")
     }
 
@@ -3017,7 +3019,7 @@ class MainActivity : BaseActivity() {
         }
         ViewUpdates.refresh(binding.layoutBottomControls)
         renderDesktopStatus()
-        updateEmptyState(viewModel.recordList.count.value)
+        updateEmptyState(viewModel.visibleStats.value)
     }
 
     private fun requestPlaybackConsent(options: CaptureOptions, auid: String) {
@@ -3738,7 +3740,7 @@ class MainActivity : BaseActivity() {
                 activityRef.get()
                     ?.takeUnless { it.isFinishing || it.isDestroyed }
                     ?.let { activity ->
-                        activity.viewModel.addNote(
+                        activity.viewModel.upsertItem(
                             NoteListItem(
                                 session.id,
                                 session.title,
@@ -3763,7 +3765,7 @@ class MainActivity : BaseActivity() {
                 // shown as a success popup.
                 when (result) {
                     is QueuedOutcome -> {
-                        target.viewModel.updateNoteState(
+                        target.viewModel.updateStatus(
                             id,
                             SyncState.SavedPendingSync,
                             result.syncId
@@ -3779,7 +3781,7 @@ class MainActivity : BaseActivity() {
 
                     // A retained file removes the note from the list instead of marking it failed.
                     RetainedOutcome -> {
-                        target.viewModel.removeNote(id)
+                        target.viewModel.removeItem(id)
                         ToastUtils.showTimedToast(
                             target,
                             NoticeType.WARNING,
@@ -3790,7 +3792,7 @@ class MainActivity : BaseActivity() {
 
                     // A failed save keeps the note but marks it Failed with no sync id.
                     FailedOutcome -> {
-                        target.viewModel.updateNoteState(
+                        target.viewModel.updateStatus(
                             id,
                             SyncState.Failed,
                             null
@@ -4051,13 +4053,13 @@ class MainActivity : BaseActivity() {
         // Only an active swipe with a selected holder can be cleared here.
         if (ev.action == MotionEvent.ACTION_DOWN) {
             // Check if we have a selected item to dismiss
-            if (swipeCallback.selectedViewHolder != null && swipeCallback.swiping) {
+            if (swipeCallback.openHolder != null && swipeCallback.active) {
                  // Check if touch is on the selected view
                  val x = ev.rawX
                  val y = ev.rawY
                  
                  // Touching outside the active view area clears the selection
-                 val selectedView = swipeCallback.selectedViewHolder?.itemView
+                 val selectedView = swipeCallback.openHolder?.itemView
                  var touchedSelected = false
                  if (selectedView != null) {
                      val rect = android.graphics.Rect()
@@ -4509,11 +4511,14 @@ class MainActivity : BaseActivity() {
         // The note option is offered only when includeNote is set and the request comes from
         // navigation or the target has no folder. For example, includeNote=true,
         // fromNavigation=false and a set folderId give no note option.
-        CaptureMenuSheet.show(
+        // The capture menu sheet (TlsPinning holds its builder); mask 4: the sheet's default style.
+        TlsPinning.showMoreActionSheet(
             supportFragmentManager,
             includeNote && (fromNavigation || target.folderId == null),
-            fromNavigation
-        ) { option -> onCaptureActionSelected(target, fromNavigation, option) }
+            fromNavigation,
+            { option -> onCaptureActionSelected(target, fromNavigation, option) },
+            4,
+        )
     }
 
     fun openConnectors() {
