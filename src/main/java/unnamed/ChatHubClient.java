@@ -203,7 +203,7 @@ public final class ChatHubClient {
 
     public static void executeRequest(HubEndpoint endpoint, ChatHubClient chatHubClient, ThrowableCallback throwableCallback, HubRequest request) {
         OkHttpClient httpClient = chatHubClient.httpClient;
-        new HttpCall(httpClient, request, false).enqueue(new HubResponseCallback(endpoint, chatHubClient, throwableCallback, request));
+        httpClient.newCall(request).enqueue(new HubResponseCallback(endpoint, chatHubClient, throwableCallback, request));
     }
 
     /**
@@ -413,7 +413,7 @@ public final class ChatHubClient {
      */
     public final void probeEndpoint(HubEndpoint endpoint, Map headers, int attempt, ArrayList latencies, ChatHubLambda callback) {
         long currentTimeMillis = System.currentTimeMillis();
-        HubRequestBuilder requestBuilder = new HubRequestBuilder(5);
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         requestBuilder.url(endpoint.baseUrl.concat("/v1/chat/devices"));
         requestBuilder.header("Accept", "application/json");
         for (Map.Entry entry : (Set<Map.Entry>) headers.entrySet()) {
@@ -421,7 +421,7 @@ public final class ChatHubClient {
         }
         HubRequest request = requestBuilder.build();
         OkHttpClient httpClient = probeClient;
-        new HttpCall(httpClient, request, false).enqueue(new ProbeCallback(endpoint, attempt, this, headers, latencies, callback, currentTimeMillis));
+        httpClient.newCall(request).enqueue(new ProbeCallback(endpoint, attempt, this, headers, latencies, callback, currentTimeMillis));
     }
 
     public final void evictStaleProbes() {
@@ -455,8 +455,8 @@ public final class ChatHubClient {
         Errors.fail("SecureStorage not initialized. Call init() first.");
     }
 
-    public final HubRequestBuilder buildRequest(String endpoint, HubEndpoint target, boolean hasBody) {
-        HubRequestBuilder requestBuilder = new HubRequestBuilder(5);
+    public final okhttp3.Request.Builder buildRequest(String endpoint, HubEndpoint target, boolean hasBody) {
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         requestBuilder.url(target.baseUrl + endpoint);
         // Auth headers are rebuilt per request, so each one gets its own timestamp and signature.
         for (Map.Entry entry : (Set<Map.Entry>) buildAuthHeaders().entrySet()) {

@@ -458,7 +458,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                     ResultUtils.throwOnFailure(result);
                     // Trailing '/' characters of baseUrl are trimmed before "/health" is appended,
                     // so the probe path has a single slash.
-                    final String url      = StringConcat.concat(StringUtils.trimEnd(((ChatHubEndpoint) this.target).baseUrl, '/'), "/health");
+                    final String url      = FormatHelper.concat(StringUtils.trimEnd(((ChatHubEndpoint) this.target).baseUrl, '/'), "/health");
                     // A range from 1 to 2 with step 1 gives exactly two probe attempts, each with
                     // a newly built request.
                     final IntProgression attempts               = new IntRange(1, 2, 1);
@@ -467,21 +467,21 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                     while (((IntIterator)iterator).hasMore) {
                         ((IntIterator)iterator).nextInt();
                         final ApiClients instance    = ApiClients.INSTANCE;
-                        final RequestBuilder requestBuilder      = new RequestBuilder(8);
-                        requestBuilder.setUrlFromWs(url);
-                        final HttpRequest request        = requestBuilder.build();
+                        final okhttp3.Request.Builder requestBuilder      = new okhttp3.Request.Builder();
+                        requestBuilder.url(url);
+                        final okhttp3.Request request        = requestBuilder.build();
                         // Timing starts just before the call and stops once a success status is
                         // seen, in whole milliseconds; for example, 85,400,000 ns gives 85.
                         final long start                 = System.nanoTime();
                         Long latency;
                         try {
                             final OkHttpClient client = (OkHttpClient) ApiClients.client.getValue();
-                            final HandshakeHeaders response = new HttpCall(client, request, false).execute();
+                            final okhttp3.Response response = client.newCall(request).execute();
                             try {
                                 // A rejected status or any Exception yields null for that attempt,
                                 // which is then left out of the average.
                                 if (!response.isSuccessful()) {
-                                    Logger2.tree.w("NoteSync endpoint probe rejected url=" + url + " httpStatus=" + response.code);
+                                    Logger2.tree.w("NoteSync endpoint probe rejected url=" + url + " httpStatus=" + response.code());
                                     latency = null;
                                 }
                                 else {

@@ -61,6 +61,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -118,7 +119,7 @@ import unnamed.BaseActivity
 import unnamed.BindingClickListener
 import unnamed.BindingResult
 import unnamed.Callback
-import unnamed.CaptureMenuSheet
+import unnamed.TlsPinning
 import unnamed.CaptureOptions
 import unnamed.CaptureUploadLambda
 import unnamed.ChannelConfig
@@ -222,7 +223,7 @@ import unnamed.SessionStateResult
 import unnamed.SetupPanel
 import unnamed.ShareFileInfo
 import unnamed.SharedLinkRequest
-import unnamed.SwipeCallback
+import unnamed.SwipeHelper
 import unnamed.SyncState
 import unnamed.SyncTarget
 import unnamed.TaskHandle
@@ -376,7 +377,7 @@ class MainActivity : BaseActivity() {
      * container holds some other fragment type, because the cast is a safe cast.
      */
     private var bottomBarFragment: BottomBarFragment? = null
-    private lateinit var swipeCallback: SwipeCallback
+    private lateinit var swipeCallback: SwipeHelper
     private lateinit var recordingRecoveryService: RecordingRecoverer
     var handledRecordingExpiry: RecordingExpiry? = null
     var recordingFinish: RecordingFinish? = null
@@ -572,7 +573,7 @@ class MainActivity : BaseActivity() {
      * Hands the user's answer to the consent prompt to onPlaybackConsentResult, which reads the
      * options saved in pendingPlaybackConsent.
      */
-    private val playbackConsentLauncher = registerForActivityResult(ContractFactory(6)) { result ->
+    private val playbackConsentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         onPlaybackConsentResult(result)
     }
     /**
@@ -1889,7 +1890,7 @@ class MainActivity : BaseActivity() {
                             MainHeaderFragment
 
             headerFragment?.let { fragment ->
-                val noteItems = viewModel.noteItems.value
+                val noteItems = viewModel.queueItems.value
                 fragment.updateNoteSummary(noteItems.size, NoteItemStats.summarize(noteItems))
 
                 fragment.onUnbindClick = ::confirmPersonalUnbind
@@ -1988,10 +1989,12 @@ class MainActivity : BaseActivity() {
         val actionWidth = resources.getDimension(R.dimen.swipe_action_width)
         // The width from the dimension resource is in pixels, and the same callback instance goes
         // to both the adapter and the ItemTouchHelper below.
-        swipeCallback = SwipeCallback(actionWidth)
+        swipeCallback = SwipeHelper(actionWidth)
 
+        // The adapter is Java: its callbacks go by position (item, delete, favourite, follow-up
+        // upload, sync, retry).
         noteAdapter = NoteListAdapter(
-            onItemClick = { item ->
+            { item ->
                 Analytics.logClickEvent("note_open", mapOf("note_id" to item.noteId))
                 if (item.isAnyAudio()) {
                     val intent = Intent(this, NoteEditorActivity::class.java)
@@ -2019,7 +2022,7 @@ class MainActivity : BaseActivity() {
                     NoteEditorActivity.openNote(this, item.noteId, false, null)
                 }
             },
-            onDeleteClick = { item ->
+            { item ->
                 Analytics.logClickEvent("note_delete", mapOf("note_id" to item.noteId))
                 // Stop playback if the deleted note is the one currently playing
                 if (AudioPlaybackManager.currentNoteId == item.noteId) {
@@ -2035,7 +2038,7 @@ class MainActivity : BaseActivity() {
                     }
                 }
             },
-            onFavoriteClick = { item ->
+            { item ->
                 Analytics.logClickEvent("note_favorite", mapOf("note_id" to item.noteId))
                 viewModel.toggleFavorite(item.noteId) { favorited ->
                     runOnUiThread {
@@ -2044,13 +2047,13 @@ class MainActivity : BaseActivity() {
                     }
                 }
             },
-            onSyncClick = { item -> handleSyncClick(item) },
-            onUploadClick = { item -> openUploadFollowup(item) },
-            onArchiveClick = { item -> viewModel.archiveNote(item.noteId) },
+            { item -> openUploadFollowup(item) },
+            { item -> handleSyncClick(item) },
+            { item -> viewModel.archiveNote(item.noteId) },
         )
-        // Adapter and touch helper share one SwipeCallback, so row state set by one is seen by the
+        // Adapter and touch helper share one SwipeHelper, so row state set by one is seen by the
         // other.
-        noteAdapter.swipeCallback = swipeCallback
+        noteAdapter.swipeHelper = swipeCallback
         noteAdapter.registerAdapterDataObserver(scrollObserver)
 
         binding.rvNotes.apply {
@@ -2064,7 +2067,7 @@ class MainActivity : BaseActivity() {
         // Returns quietly when a page other than the root is shown.
         if (!navigation.isAtRoot()) return
         val confirmedDesktop = confirmedDesktopId()
-        val pending = noteAdapter.pendingNoteIds.contains(item.noteId)
+        val pending = noteAdapter.selectedIds.contains(item.noteId)
         // Any null along the host, workspace, state or desktop chain, or connected being false,
         // leaves this false.
         val desktopOnline = NoteEditorActivity.findHostActivity(this)
@@ -2524,7 +2527,7 @@ class MainActivity : BaseActivity() {
 
     private fun onRecordingRecovering(manifest: RecordingSessionManifest) {
         // A placeholder item under the session id shows the recording while it is being recovered.
-        viewModel.addNoteItem(
+        viewModel.upsertItem(
             NoteListItem(manifest.sessionId, manifest.title, manifest.startedAt, SyncState.RecoveringLocal, null),
         )
         scrollToTop()
@@ -2533,14 +2536,14 @@ class MainActivity : BaseActivity() {
     private fun onRecordingRecoverySaved(outcome: RecordingRecoveryOutcome) {
         // The item keeps its session id and gains the saved note, then a follow-up task runs for
         // the outcome.
-        viewModel.updateNoteStatus(outcome.sessionId, SyncState.SavedPendingSync, outcome.note)
+        viewModel.updateStatus(outcome.sessionId, SyncState.SavedPendingSync, outcome.note)
         lifecycleScope.launch(block = ContinuationTask(this, outcome, null, 14))
         scrollToTop()
     }
 
     private fun onRecordingRecoveryFailed(sessionId: String) {
         // A failed recovery keeps the list item but marks it Failed with no note.
-        viewModel.updateNoteStatus(sessionId, SyncState.Failed, null)
+        viewModel.updateStatus(sessionId, SyncState.Failed, null)
         Logger4.w("Recovered recording note create failed, sessionId=$sessionId")
     }
 
@@ -3015,7 +3018,7 @@ class MainActivity : BaseActivity() {
         }
         ViewUpdates.refresh(binding.layoutBottomControls)
         renderDesktopStatus()
-        updateEmptyState(viewModel.recordList.count.value)
+        updateEmptyState(viewModel.visibleStats.value)
     }
 
     private fun requestPlaybackConsent(options: CaptureOptions, auid: String) {
@@ -3736,7 +3739,7 @@ class MainActivity : BaseActivity() {
                 activityRef.get()
                     ?.takeUnless { it.isFinishing || it.isDestroyed }
                     ?.let { activity ->
-                        activity.viewModel.addNote(
+                        activity.viewModel.upsertItem(
                             NoteListItem(
                                 session.id,
                                 session.title,
@@ -3761,7 +3764,7 @@ class MainActivity : BaseActivity() {
                 // shown as a success popup.
                 when (result) {
                     is QueuedOutcome -> {
-                        target.viewModel.updateNoteState(
+                        target.viewModel.updateStatus(
                             id,
                             SyncState.SavedPendingSync,
                             result.syncId
@@ -3777,7 +3780,7 @@ class MainActivity : BaseActivity() {
 
                     // A retained file removes the note from the list instead of marking it failed.
                     RetainedOutcome -> {
-                        target.viewModel.removeNote(id)
+                        target.viewModel.removeItem(id)
                         ToastUtils.showTimedToast(
                             target,
                             NoticeType.WARNING,
@@ -3788,7 +3791,7 @@ class MainActivity : BaseActivity() {
 
                     // A failed save keeps the note but marks it Failed with no sync id.
                     FailedOutcome -> {
-                        target.viewModel.updateNoteState(
+                        target.viewModel.updateStatus(
                             id,
                             SyncState.Failed,
                             null
@@ -4049,13 +4052,13 @@ class MainActivity : BaseActivity() {
         // Only an active swipe with a selected holder can be cleared here.
         if (ev.action == MotionEvent.ACTION_DOWN) {
             // Check if we have a selected item to dismiss
-            if (swipeCallback.selectedViewHolder != null && swipeCallback.swiping) {
+            if (swipeCallback.openHolder != null && swipeCallback.active) {
                  // Check if touch is on the selected view
                  val x = ev.rawX
                  val y = ev.rawY
                  
                  // Touching outside the active view area clears the selection
-                 val selectedView = swipeCallback.selectedViewHolder?.itemView
+                 val selectedView = swipeCallback.openHolder?.itemView
                  var touchedSelected = false
                  if (selectedView != null) {
                      val rect = android.graphics.Rect()
@@ -4507,11 +4510,14 @@ class MainActivity : BaseActivity() {
         // The note option is offered only when includeNote is set and the request comes from
         // navigation or the target has no folder. For example, includeNote=true,
         // fromNavigation=false and a set folderId give no note option.
-        CaptureMenuSheet.show(
+        // The capture menu sheet (TlsPinning holds its builder); mask 4: the sheet's default style.
+        TlsPinning.showMoreActionSheet(
             supportFragmentManager,
             includeNote && (fromNavigation || target.folderId == null),
-            fromNavigation
-        ) { option -> onCaptureActionSelected(target, fromNavigation, option) }
+            fromNavigation,
+            { option -> onCaptureActionSelected(target, fromNavigation, option) },
+            4,
+        )
     }
 
     fun openConnectors() {
