@@ -271,10 +271,10 @@ public final class AacTranscoder implements Function0 {
                     + "\n                "));
             return new TranscodeSuccess(committed);
         } catch (Throwable e) {
-            MiscHelpersKt.logTranscodeFailure(e, wavFile, encoderName);
+            TranscodeErrorsKt.logTranscodeFailure(e, wavFile, encoderName);
             // Any failure, including cancellation and timeout, becomes a TranscodeFailure instead of
             // propagating.
-            return new TranscodeFailure(e, MiscHelpersKt.isRecoverableError(e));
+            return new TranscodeFailure(e, TranscodeErrorsKt.isRecoverableError(e));
         } finally {
             // The started flags and nulled references tell which resources are still live. Each
             // teardown step swallows its own error so the later ones still run.

@@ -8,6 +8,10 @@ package unnamed;
 
 import androidx.camera.core.impl.utils.CameraOrientationUtil;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
@@ -58,5 +62,26 @@ public abstract class ActiveChecks implements Runnable {
             return c - 'A' + 10;
         }
         throw new IllegalArgumentException("Unexpected hex digit: " + c);
+    }
+
+    /**
+     * The settings of a personal account's workspace: the key is the SHA-256, in lowercase hex, of
+     * the account's id across scopes (AccountScope.toScopedId); the workspace keeps the legacy
+     * paths when the account is the legacy workspace owner. Null without an account id.
+     */
+    public static SyncSettings settingsFor(String userId, AccountScope scope, String legacyOwner) {
+        if (userId == null) {
+            return null;
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(scope.toScopedId(userId).getBytes(StandardCharsets.UTF_8));
+            StringBuilder key = new StringBuilder();
+            for (byte b : digest) {
+                key.append(String.format("%02x", b));
+            }
+            return new SyncSettings(key.toString(), userId.equals(legacyOwner), false);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

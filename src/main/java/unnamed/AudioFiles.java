@@ -130,4 +130,55 @@ public final class AudioFiles {
         }
         return valid;
     }
+
+    /** True when the file's first audio track gives at least one sample; false on any error. */
+    public static boolean hasAudioSamples(File file) {
+        return audioTrackInfo(file, true) != null;
+    }
+
+    /**
+     * True when the file's audio track lasts about expectedMs: within half a second or a twentieth
+     * of it, whichever is more (an encoder adds a few frames). A track that states no duration
+     * passes. False when the file has no audio track.
+     */
+    public static boolean hasExpectedDuration(File file, long expectedMs) {
+        Long durationUs = audioTrackInfo(file, false);
+        if (durationUs == null) {
+            return false;
+        }
+        if (durationUs < 0L) {
+            return true;
+        }
+        return Math.abs(durationUs / 1000L - expectedMs) <= Math.max(500L, expectedMs / 20L);
+    }
+
+    /** The audio track's duration in microseconds (-1 when unstated), or null without a track or sample. */
+    private static Long audioTrackInfo(File file, boolean needSample) {
+        if (!file.exists() || file.length() <= 0L) {
+            return null;
+        }
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(file.getAbsolutePath());
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString("mime");
+                if (mime == null || !mime.startsWith("audio/")) {
+                    continue;
+                }
+                if (needSample) {
+                    extractor.selectTrack(i);
+                    if (extractor.readSampleData(ByteBuffer.allocate(65536), 0) <= 0) {
+                        return null;
+                    }
+                }
+                return format.containsKey("durationUs") ? format.getLong("durationUs") : -1L;
+            }
+            return null;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            extractor.release();
+        }
+    }
 }

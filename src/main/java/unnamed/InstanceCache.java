@@ -23,7 +23,7 @@ public final class InstanceCache {
 
     public static SyncSettings requestFromConfig(Account account) {
         account.getClass();
-        String legacyDeviceId = account.legacyDeviceId;
+        String legacyDeviceId = account.activeAccountId;
         if (legacyDeviceId != null) {
             // The id must be exactly 64 lowercase hex characters. The same id written in
             // uppercase, or one of 63 characters, fails the requirement.
@@ -33,7 +33,7 @@ public final class InstanceCache {
             }
             return new SyncSettings(legacyDeviceId, false, true);
         }
-        String userId = account.userId;
+        String userId = account.personalId;
         AccountScope accountScope = account.scope;
         SecureStorage secureStorage = SecureStorage.instance;
         return ActiveChecks.settingsFor(userId, accountScope, SecureStorage.getLegacyWorkspaceOwner());
@@ -43,15 +43,15 @@ public final class InstanceCache {
         SecureStorage secureStorage = SecureStorage.instance;
         // The current account is read on every call, so after an account switch this returns a
         // different key and leads to a separate session.
-        return requestFromConfig(SecureStorage.getConfig().currentAccount());
+        return requestFromConfig(SecureStorage.getConfig().getCurrentAccount());
     }
 
-    public final ImportSession get(Context context) {
+    public static ImportSession get(Context context) {
         context.getClass();
         return getOrCreate(context, defaultRequest());
     }
 
-    public final synchronized ImportSession getOrCreate(Context context, SyncSettings syncSettings) {
+    public static synchronized ImportSession getOrCreate(Context context, SyncSettings syncSettings) {
         Context baseContext;
         context.getClass();
         syncSettings.getClass();

@@ -273,35 +273,6 @@ public fun checkHeaderValue(value: String, name: String) {
 public fun unwrapResult(state: Any?): Any? =
     if (state is CompletedFailure) ResultSupport.createFailure(state.cause) else state
 
-public fun isRecoverableError(error: Throwable): Boolean = when (error) {
-    is InterruptedException,
-    is InterruptedIOException,
-    is ExportFailure,
-    is IllegalArgumentException,
-    -> false
-    is MediaCodec.CodecException -> error.isRecoverable || error.isTransient
-    else -> true
-}
-
-public fun logTranscodeFailure(failure: Throwable, input: File, codecLabel: String) {
-    // Null for other throwables, so the message then holds "null" in that place.
-    val detail = (failure as? MediaCodec.CodecException)?.let {
-        "diagnosticInfo=${it.diagnosticInfo}, recoverable=${it.isRecoverable}, transient=${it.isTransient}"
-    }
-
-    AppLog.logger.warn(
-        failure,
-        buildString {
-            append("WAV to m4a transcode failed; keeping WAV fallback. codec=")
-            append(codecLabel)
-            append(", ")
-            append(detail)
-            append(", wav=")
-            append(input.absolutePath)
-        },
-    )
-}
-
 public fun transcodeWavToAac(
     input: File,
     fallback: File,

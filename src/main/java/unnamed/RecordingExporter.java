@@ -8,6 +8,19 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import java.nio.ByteBuffer;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 /**
  * Exports a recording session. It keeps or rebuilds an m4a for each chunk, tries to remux them
@@ -24,54 +37,6 @@ public final class RecordingExporter {
     public final Object validator;
     public final Object delayer;
 
-    // Fills the same fields with buffer pool settings instead of exporter collaborators.
-    public RecordingExporter(PoolDefaults poolDefaults) {
-        PoolHooks.mark();
-        this.cacheDir = PoolParamsFactory.create();
-        this.scheduler = PoolTrackers.get();
-        int bucketCount = PoolLimits.count;
-        // Pool limit is bucketCount times 4 MiB. For example, a count of 2 gives 8388608.
-        int maxPoolSize = bucketCount * 4194304;
-        SparseIntArray largeBuckets = new SparseIntArray();
-        // Six doubling sizes from 128 KiB up to 4 MiB, each allowed bucketCount entries.
-        for (int size = 131072; size <= 4194304; size *= 2) {
-            largeBuckets.put(size, bucketCount);
-        }
-        this.sessionStore = new BucketPoolParams(4194304, maxPoolSize, largeBuckets, PoolLimits.count);
-        this.validator = PoolDefaults.create();
-        SparseIntArray mediumBuckets = new SparseIntArray();
-        mediumBuckets.put(1024, 5);
-        mediumBuckets.put(2048, 5);
-        mediumBuckets.put(4096, 5);
-        mediumBuckets.put(8192, 5);
-        mediumBuckets.put(16384, 5);
-        mediumBuckets.put(32768, 5);
-        mediumBuckets.put(65536, 5);
-        mediumBuckets.put(131072, 5);
-        mediumBuckets.put(262144, 2);
-        mediumBuckets.put(524288, 2);
-        mediumBuckets.put(1048576, 2);
-        // maxMemory can exceed the int range when the heap is unbounded, so it is clamped before
-        // the cast.
-        int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), 2147483647L);
-        // Soft cap is 3, 6 or 12 MiB for heaps under 16 MiB, under 32 MiB, or larger.
-        int softCap = maxMemory < 16777216 ? 3145728 : maxMemory < 33554432 ? 6291456 : 12582912;
-        int currentMaxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), 2147483647L);
-        // Divide before multiplying so three quarters of a clamped heap cannot overflow int. A 256
-        // MiB heap gives 201326592.
-        int hardCap = currentMaxMemory < 16777216 ? currentMaxMemory / 2 : currentMaxMemory / 4 * 3;
-        this.chunkCache = new BucketPoolParams(softCap, hardCap, mediumBuckets, -1);
-        this.transcodeScheduler = PoolTrackers.get();
-        SparseIntArray smallBuckets = new SparseIntArray();
-        smallBuckets.put(16384, 5);
-        // The 81920 soft cap is exactly five 16 KiB buffers, which matches the single bucket's
-        // count.
-        this.resultCache = new BucketPoolParams(81920, 1048576, smallBuckets, -1);
-        this.sampleValidator = PoolTrackers.get();
-        this.delayer = "legacy";
-        PoolHooks.mark();
-    }
-
     /**
      * Wires the exporter to its collaborators. The two validators point at AudioFiles checks, and
      * delayer pauses between retries.
@@ -84,8 +49,8 @@ public final class RecordingExporter {
         this.resultCache = resultCache;
         this.scheduler = new Scheduler();
         this.transcodeScheduler = new TranscodeScheduler();
-        this.sampleValidator = new AudioCheckFunction(1, audioFiles, AudioFiles.class, "hasAudioSamples", "hasAudioSamples(Ljava/io/File;)Z", 0, 3);
-        this.validator = new RefreshFunction(2, audioFiles, AudioFiles.class, "hasExpectedDuration", "hasExpectedDuration(Ljava/io/File;J)Z", 0, 2);
+        this.sampleValidator = (Function1<File, Boolean>) AudioFiles::hasAudioSamples;
+        this.validator = (Function2<File, Long, Boolean>) AudioFiles::hasExpectedDuration;
         this.delayer = Delayer.INSTANCE;
     }
 
@@ -132,19 +97,19 @@ public final class RecordingExporter {
             if (wav == null) {
                 wav = chunk;
             }
-            if (wav.m4aName != null && !PrefixUtils.isBlank(wav.m4aName) && wav.m4aSize > 0L) {
+            if (wav.m4aFileName != null && !StringsKt.isBlank(wav.m4aFileName) && wav.m4aBytes > 0L) {
                 File sessionDir = store.getSessionDir(current.sessionId);
-                if (wav.m4aName == null) {
+                if (wav.m4aFileName == null) {
                     Logger3.fail("Required value was null.");
                     return null;
                 }
-                File existingM4a = new File(sessionDir, wav.m4aName);
+                File existingM4a = new File(sessionDir, wav.m4aFileName);
                 // Expected duration comes from the wav, so an m4a that passes is kept without
                 // transcoding.
-                if (validateM4a(existingM4a, chunkDurationMs(wav), budget, Messages.join("validate-", current.sessionId, "-", existingM4a.getName()))) {
+                if (validateM4a(existingM4a, chunkDurationMs(wav), budget, String.join("", "validate-", current.sessionId, "-", existingM4a.getName()))) {
                     continue;
                 }
-                AppLogger.INSTANCE.warn(Messages.join("\u5f55\u97f3\u5206\u7247 m4a \u6821\u9a8c\u5931\u8d25\uff0c\u53ea\u91cd\u5efa\u8be5\u5206\u7247\uff0csessionId=", current.sessionId, ", m4a=", existingM4a.getName()));
+                AppLogger.INSTANCE.warn(String.join("", "\u5f55\u97f3\u5206\u7247 m4a \u6821\u9a8c\u5931\u8d25\uff0c\u53ea\u91cd\u5efa\u8be5\u5206\u7247\uff0csessionId=", current.sessionId, ", m4a=", existingM4a.getName()));
                 // Only this chunk is rebuilt. Its file is removed and its manifest entry cleared
                 // under the store lock.
                 existingM4a.delete();
@@ -152,7 +117,7 @@ public final class RecordingExporter {
                 String clearedWavName = wav.fileName;
                 RecordingSession cleared;
                 // Drop the stored m4a reference of this chunk from the manifest.
-                synchronized (store.lock) {
+                synchronized (store.guard) {
                     File clearedDir = store.getSessionDir(clearedSessionId);
                     // The stored manifest is re-read inside the lock so other writes to it are
                     // kept. If none is stored, current is left as is.
@@ -160,8 +125,8 @@ public final class RecordingExporter {
                     if (stored == null) {
                         cleared = null;
                     } else {
-                        long now = ((Number) ((CancellationCheck) store.clock).invoke()).longValue();
-                        ArrayList updatedChunks = new ArrayList<>(CollectionSizes.sizeOrDefault(stored.chunks));
+                        long now = ((Number) ((Function0) store.helper).invoke()).longValue();
+                        ArrayList updatedChunks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(stored.chunks, 10));
                         for (SessionChunk entry : (Iterable<SessionChunk>) stored.chunks) {
                             // Only the entry with the matching wav name is replaced; the others
                             // keep their order.
@@ -185,7 +150,7 @@ public final class RecordingExporter {
 
             String baseName = wav.fileName;
             // The extension is dropped, e.g. chunk_3.wav becomes chunk_3.m4a in the session dir.
-            int dot = PrefixUtils.indexOf('.', 0, 6, baseName);
+            int dot = baseName.indexOf('.');
             if (dot != -1) {
                 baseName = baseName.substring(0, dot);
             }
@@ -195,10 +160,10 @@ public final class RecordingExporter {
             long chunkMs = chunkDurationMs(wav);
             File m4a = null;
 
-            int attempt = wav.attempts;
+            int attempt = wav.m4aAttemptCount;
             // Transcoding runs only for a chunk with no recorded attempts or one flagged for
             // retry. Otherwise m4a stays null and repair ends.
-            if (attempt <= 0 || wav.needsRetry) {
+            if (attempt <= 0 || wav.m4aRetryAllowed) {
                 // Counts include earlier runs, so a chunk with one recorded attempt and the retry
                 // flag gets one more.
                 while (attempt < 2) {
@@ -212,11 +177,11 @@ public final class RecordingExporter {
                     long processTimeout = timeoutMs - Math.min(1000L, margin);
                     if (processTimeout < 1L) processTimeout = 1L;
 
-                    AppLogger.INSTANCE.info(Messages.begin(
+                    AppLogger.INSTANCE.info(new StringBuilder(String.join("", 
                             "\u5f55\u97f3\u5206\u7247 m4a \u6709\u9650\u8865\u8f6c\u5f00\u59cb\uff0csessionId=", tagSession, ", wav=", chunkWav.getName(),
-                            ", attempt=").append(attempt).append(", remainingMs=").append(budget.remainingLength()).toString());
+                            ", attempt=")).append(attempt).append(", remainingMs=").append(budget.remainingLength()).toString());
 
-                    var result = TaskRunner.run(Messages.begin("transcode-", tagSession, "-", chunkWav.getName(), "-attempt-").append(attempt).toString(),
+                    var result = TaskRunner.run(new StringBuilder(String.join("", "transcode-", tagSession, "-", chunkWav.getName(), "-attempt-")).append(attempt).toString(),
                             timeoutMs, new ExportTask(this, chunkWav, finalM4a, processTimeout));
                     Throwable error;
                     boolean retryable;
@@ -226,7 +191,7 @@ public final class RecordingExporter {
                             File output = ((TranscodeSuccess) value).output;
                             // Success is recorded only after the output passes sample and duration
                             // validation.
-                            if (validateM4a(output, chunkMs, budget, Messages.join("validate-transcode-", tagSession, "-", chunkWav.getName()))) {
+                            if (validateM4a(output, chunkMs, budget, String.join("", "validate-transcode-", tagSession, "-", chunkWav.getName()))) {
                                 store.recordM4aAttempt(tagSession, chunkWav.getName(), true);
                                 m4a = output;
                                 break;
@@ -234,9 +199,9 @@ public final class RecordingExporter {
                             output.delete();
                             retryable = true;
                             error = new IOException("Transcoded M4A failed sample or duration validation");
-                        } else if (value instanceof FailedResult) {
-                            FailedResult failure = (FailedResult) value;
-                            error = failure.error;
+                        } else if (value instanceof TranscodeFailure) {
+                            TranscodeFailure failure = (TranscodeFailure) value;
+                            error = failure.throwable;
                             retryable = failure.retryable;
                         } else {
                             Logger3.unexpected();
@@ -253,27 +218,27 @@ public final class RecordingExporter {
                         return null;
                     }
                     store.recordM4aAttempt(tagSession, chunkWav.getName(), retryable);
-                    AppLogger.INSTANCE.warn(error, Messages.begin(
+                    AppLogger.INSTANCE.warn(error, new StringBuilder(String.join("", 
                             "\u5f55\u97f3\u5206\u7247 m4a \u8865\u8f6c\u5931\u8d25\uff0csessionId=", tagSession, ", wav=", chunkWav.getName(),
-                            ", attempt=").append(attempt).append(", retryable=").append(retryable).toString());
+                            ", attempt=")).append(attempt).append(", retryable=").append(retryable).toString());
                     // The partial output is removed so a later try starts from no file.
                     finalM4a.delete();
                     if (!retryable || attempt >= 2) break;
                     // The pause before retrying is at most 1 s and never longer than the remaining
                     // budget.
                     long retryDelay = Math.min(1000L, budget.remainingLength());
-                    if (retryDelay > 0L) ((pf0) this.delayer).invoke(retryDelay);
+                    if (retryDelay > 0L) ((Function1) this.delayer).invoke(retryDelay);
                 }
             }
 
             if (m4a == null) return new PreparedM4aChunks(current, false);
 
             // Only the manifest entry is swapped to the m4a; the wav file stays.
-            RecordingSession replaced = store.replaceChunkFile(current.sessionId, wav.fileName, m4a);
+            RecordingSession replaced = store.attachM4aFile(current.sessionId, wav.fileName, m4a);
             current = replaced != null ? replaced : current;
-            AppLogger.INSTANCE.info(ExponentialBackoff.trimIndent(Messages.begin(
+            AppLogger.INSTANCE.info(StringsKt.trimIndent(new StringBuilder(String.join("", 
                     "\n                \u5f55\u97f3\u5206\u7247 m4a \u8865\u8f6c\u6210\u529f\n                sessionId=", current.sessionId, "\n                wav=", wav.fileName,
-                    "\n                m4a=").append(m4a.getName()).append("\n                m4aSize=").append(m4a.length())
+                    "\n                m4a=")).append(m4a.getName()).append("\n                m4aSize=").append(m4a.length())
                     .append("\n                wavRetained=true\n                ").toString()));
         }
         RecordingSession refreshed = store.getManifestInProgress(current.sessionId);
@@ -304,20 +269,20 @@ public final class RecordingExporter {
                 }
                 ArrayList durationEntries = new ArrayList<>();
                 for (SessionChunk chunk : (List<SessionChunk>) chunks) {
-                    String m4aName = chunk.m4aName;
+                    String m4aName = chunk.m4aFileName;
                     if (m4aName != null) {
-                        durationEntries.add(new KeyValue(m4aName, Long.valueOf(chunkDurationMs(chunk))));
+                        durationEntries.add(new Pair(m4aName, Long.valueOf(chunkDurationMs(chunk))));
                     }
                 }
                 // Keyed by m4a file name, so m4a sources take the wav-derived duration while
                 // others keep their own.
-                Map m4aDurations = PairMaps.toMap(durationEntries);
+                Map m4aDurations = MapsKt.toMap(durationEntries);
                 ArrayList sources = ((RecordingSessionManager) sessionStore).getChunkSources(complete);
-                ArrayList items = new ArrayList<>(CollectionSizes.sizeOrDefault(sources));
-                for (ChunkSize src : (ArrayList<ChunkSize>) sources) {
+                ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sources, 10));
+                for (ChunkSource src : (ArrayList<ChunkSource>) sources) {
                     Long m4aMs = (Long) m4aDurations.get(src.file.getName());
                     long durationMs = m4aMs != null ? m4aMs.longValue() : src.durationMs;
-                    items.add(new ChunkSize(src.file, durationMs));
+                    items.add(new ChunkSource(src.file, durationMs));
                 }
                 attempt++;
                 File m4a = null;
@@ -342,12 +307,12 @@ public final class RecordingExporter {
                     }
                 }
                 if (m4a != null) {
-                    AppLogger.INSTANCE.info(ExponentialBackoff.trimIndent("\n                        \u5f55\u97f3 m4a \u5206\u7247\u5df2\u5feb\u901f\u5408\u6210\u4e3a\u6700\u7ec8\u6587\u4ef6\n                        sessionId=" + sessionId + "\n                        chunks=" + items.size() + "\n                        attempt=" + attempt + "\n                        output=" + m4a.getAbsolutePath() + "\n                        size=" + m4a.length() + "\n                        "));
+                    AppLogger.INSTANCE.info(StringsKt.trimIndent("\n                        \u5f55\u97f3 m4a \u5206\u7247\u5df2\u5feb\u901f\u5408\u6210\u4e3a\u6700\u7ec8\u6587\u4ef6\n                        sessionId=" + sessionId + "\n                        chunks=" + items.size() + "\n                        attempt=" + attempt + "\n                        output=" + m4a.getAbsolutePath() + "\n                        size=" + m4a.length() + "\n                        "));
                     return buildResult(complete, m4a);
                 }
                 if (attempt >= 2 || !hasRemainingBudget(budget)) return mergeWavChunks(complete);
                 long reRepairDelay = Math.min(1000L, budget.remainingLength());
-                if (reRepairDelay > 0L) ((pf0) this.delayer).invoke(reRepairDelay);
+                if (reRepairDelay > 0L) ((Function1) this.delayer).invoke(reRepairDelay);
                 // Repair again so chunks that became invalid are rebuilt before the second remux.
                 prepared = repairSession(complete, budget);
                 if (!prepared.allChunksReady) return mergeWavChunks(prepared.manifest);
@@ -384,16 +349,16 @@ public final class RecordingExporter {
             if (!usable.isEmpty()) {
                 output.getParentFile().mkdirs();
                 var tmp = new File(output.getParentFile(), "." + output.getName() + "." + java.util.UUID.randomUUID() + ".pending");
-                var writer = new WavWriter(tmp, format);
+                var writer = new WavFileWriter(tmp, format);
                 try {
-                    writer.start();
+                    writer.open();
                     var buffer = new byte[8192];
                     for (File file : usable) {
                         try (FileInputStream input = new FileInputStream(file)) {
                             // A chunk whose header cannot be fully skipped is dropped.
                             if (input.skip(44L) < 44L) continue;
                             int read;
-                            while ((read = input.read(buffer)) > 0) writer.write(read, buffer);
+                            while ((read = input.read(buffer)) > 0) writer.writeSamples(read, buffer);
                         }
                     }
                     writer.finish();
@@ -420,25 +385,25 @@ public final class RecordingExporter {
                 merged.delete();
                 return null;
             }
-            AppLogger.INSTANCE.warn(ExponentialBackoff.trimIndent(Messages.begin("\n            \u5f55\u97f3\u5df2\u4f7f\u7528\u5b8c\u6574 WAV \u5b89\u5168\u843d\u76d8\uff0c\u7b49\u5f85\u540e\u53f0\u4f18\u5316\u4e3a M4A\n            sessionId=", sessionId, "\n            wav=", merged.getAbsolutePath(), "\n            wavSize=").append(merged.length()).append("\n            ").toString()));
+            AppLogger.INSTANCE.warn(StringsKt.trimIndent(new StringBuilder(String.join("", "\n            \u5f55\u97f3\u5df2\u4f7f\u7528\u5b8c\u6574 WAV \u5b89\u5168\u843d\u76d8\uff0c\u7b49\u5f85\u540e\u53f0\u4f18\u5316\u4e3a M4A\n            sessionId=", sessionId, "\n            wav=", merged.getAbsolutePath(), "\n            wavSize=")).append(merged.length()).append("\n            ").toString()));
             return buildResult(manifest, merged);
         }
     }
 
     /**
-     * Uses PCM bytes over the sample rate. A wavSize of 88244 at 44100 Hz gives 88200 * 1000 /
-     * 44100 = 2000 ms.
+     * Uses PCM bytes over the bytes per second. A wavSize of 64044 at 16 kHz, 16-bit mono (32000
+     * bytes per second) gives 64000 * 1000 / 32000 = 2000 ms.
      */
     public long chunkDurationMs(SessionChunk chunk) {
-        long pcmBytes = (long) chunk.wavSize - 44L;
+        long pcmBytes = (long) chunk.bytes - 44L;
         if (pcmBytes < 0L) pcmBytes = 0L;
-        int sampleRate = ((AudioFormat) chunkCache).sampleRate;
+        int sampleRate = ((AudioFormat) chunkCache).bytesPerSecond;
         long rateMs = sampleRate > 0 ? pcmBytes * 1000L / sampleRate : 0L;
         Long byRate = rateMs;
         // A rate-based result of zero or less falls back to end minus start, clamped at 0.
         if (rateMs <= 0L) byRate = null;
         if (byRate != null) return byRate;
-        var byTime = chunk.endMs - chunk.startMs;
+        var byTime = chunk.endedAt - chunk.startedAt;
         return byTime < 0L ? 0L : byTime;
     }
 
@@ -453,7 +418,7 @@ public final class RecordingExporter {
         if (!(result instanceof TaskSuccess)) {
             if (result instanceof TaskFailure) {
                 var error = ((TaskFailure) result).error;
-                AppLogger.INSTANCE.warn(error, StringFormatter.format("\u5f55\u97f3 m4a \u6821\u9a8c\u5931\u8d25: ", file.getAbsolutePath()));
+                AppLogger.INSTANCE.warn(error, String.join("", "\u5f55\u97f3 m4a \u6821\u9a8c\u5931\u8d25: ", file.getAbsolutePath()));
                 return false;
             } else if (!result.equals(TaskCancelled.INSTANCE) && !result.equals(TaskSkipped.INSTANCE)) {
                 Logger3.unexpected();
@@ -465,7 +430,145 @@ public final class RecordingExporter {
 
     public AttachmentRef buildResult(RecordingSession manifest, File output) {
         // A blank title is replaced by the value resultCache supplies.
-        var title = PrefixUtils.isBlank(manifest.title) ? (String) ((CredentialsReader) this.resultCache).invoke() : manifest.title;
-        return new AttachmentRef(output, title, manifest.createdAt, manifest.sessionId, manifest.chunks.size());
+        var title = StringsKt.isBlank(manifest.title) ? (String) ((CredentialsReader) this.resultCache).invoke() : manifest.title;
+        return new AttachmentRef(output, title, manifest.startedAt, manifest.sessionId, manifest.chunks.size());
+    }
+
+    /**
+     * One long step of RecordingExporter, run by TaskRunner within the exporter's time budget: with a
+     * chunk's WAV it transcodes that chunk to m4a (TranscodeScheduler, giving a TranscodeResult); with
+     * the session's m4a sources it joins them into one m4a (Scheduler, giving the file or null).
+     * processTimeout is what the step itself may take, a little under the runner's limit.
+     */
+    public static final class ExportTask implements Function0 {
+        public final RecordingExporter exporter;
+        public final File wav;
+        public final List sources;
+        public final File output;
+        public final long processTimeout;
+
+        public ExportTask(RecordingExporter exporter, File wav, File output, long processTimeout) {
+            this.exporter = exporter;
+            this.wav = wav;
+            this.sources = null;
+            this.output = output;
+            this.processTimeout = processTimeout;
+        }
+
+        public ExportTask(RecordingExporter exporter, List sources, File output, long processTimeout) {
+            this.exporter = exporter;
+            this.wav = null;
+            this.sources = sources;
+            this.output = output;
+            this.processTimeout = processTimeout;
+        }
+
+        @Override
+        public Object invoke() {
+            if (wav != null) {
+                return ((TranscodeScheduler) exporter.transcodeScheduler).transcode(wav, output, (AudioFormat) exporter.chunkCache, processTimeout);
+            }
+            return ((Scheduler) exporter.scheduler).remux(sources, output);
+        }
+    }
+
+    /**
+     * Checks an m4a that RecordingExporter made or kept: it must hold audio samples and last about as
+     * long as the WAV it came from. Run by TaskRunner, it gives Boolean.TRUE or Boolean.FALSE.
+     */
+    public static final class ValidationTask implements Function0 {
+        public final RecordingExporter exporter;
+        public final File file;
+        public final long expectedMs;
+
+        public ValidationTask(RecordingExporter exporter, File file, long expectedMs) {
+            this.exporter = exporter;
+            this.file = file;
+            this.expectedMs = expectedMs;
+        }
+
+        @Override
+        public Object invoke() {
+            boolean valid = (Boolean) ((Function1) exporter.sampleValidator).invoke(file)
+                    && (Boolean) ((Function2) exporter.validator).invoke(file, expectedMs);
+            return valid;
+        }
+    }
+
+    /**
+     * Transcodes one recording chunk from WAV to m4a with AacTranscoder; the transcoder gives up when
+     * the thread that runs it is interrupted (TaskRunner interrupts it when its time is out).
+     */
+    public static final class TranscodeScheduler {
+        public TranscodeResult transcode(File wav, File m4a, AudioFormat format, long timeoutMs) {
+            return (TranscodeResult) new AacTranscoder(wav, m4a, format, timeoutMs, () -> Thread.currentThread().isInterrupted()).invoke();
+        }
+    }
+
+    /**
+     * Joins a recording's m4a chunks, in order, into one m4a without re-encoding: the audio track of
+     * each source is copied into one MediaMuxer track, each source's samples shifted by the durations
+     * of the sources before it. Written to a pending file beside the output and renamed into place;
+     * gives the output, or null when a source has no audio track or the join fails.
+     */
+    public static final class Scheduler {
+        public File remux(List sources, File output) {
+            File pending = new File(output.getParentFile(), "." + output.getName() + ".pending");
+            MediaMuxer muxer = null;
+            boolean started = false;
+            try {
+                muxer = new MediaMuxer(pending.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                int track = -1;
+                long offsetUs = 0L;
+                ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
+                MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                for (ChunkSource source : (List<ChunkSource>) sources) {
+                    MediaExtractor extractor = new MediaExtractor();
+                    try {
+                        extractor.setDataSource(source.file.getAbsolutePath());
+                        int audio = -1;
+                        for (int i = 0; i < extractor.getTrackCount(); i++) {
+                            String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                            if (mime != null && mime.startsWith("audio/")) {
+                                audio = i;
+                                break;
+                            }
+                        }
+                        if (audio < 0) return null;
+                        extractor.selectTrack(audio);
+                        if (!started) {
+                            track = muxer.addTrack(extractor.getTrackFormat(audio));
+                            muxer.start();
+                            started = true;
+                        }
+                        int size;
+                        while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
+                            info.set(0, size, offsetUs + extractor.getSampleTime(), extractor.getSampleFlags());
+                            muxer.writeSampleData(track, buffer, info);
+                            extractor.advance();
+                        }
+                        offsetUs += source.durationMs * 1000L;
+                    } finally {
+                        extractor.release();
+                    }
+                }
+                if (!started) return null;
+                muxer.stop();
+                muxer.release();
+                muxer = null;
+                return pending.length() > 0L && pending.renameTo(output) ? output : null;
+            } catch (Exception e) {
+                AppLogger.INSTANCE.w(e, "Failed to join m4a chunks: " + output.getAbsolutePath());
+                return null;
+            } finally {
+                if (muxer != null) {
+                    try {
+                        muxer.release();
+                    } catch (Throwable ignored) {
+                    }
+                }
+                pending.delete();
+            }
+        }
     }
 }

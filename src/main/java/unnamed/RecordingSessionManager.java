@@ -532,7 +532,7 @@ public final class RecordingSessionManager {
      * Lists OPTIMIZATION_PENDING sessions that still have audio, after orphan recovery, which may
      * rewrite their manifests.
      */
-    public List getRecoverableSessions() {
+    public List<RecordingSession> getRecoverableSessions() {
         List sorted;
         synchronized (guard) {
             File[] listFiles = new File((File) this.root, "in-progress").listFiles();
@@ -584,7 +584,7 @@ public final class RecordingSessionManager {
         return sorted;
     }
 
-    public List getStaleSessions() {
+    public List<RecordingSession> getStaleSessions() {
         List sorted;
         synchronized (guard) {
             File[] listFiles = new File((File) this.root, "in-progress").listFiles();

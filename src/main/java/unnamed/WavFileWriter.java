@@ -1,9 +1,7 @@
 /*
- * Writes a mono, 16 kHz, 16-bit PCM WAV file step by step, and, through its second constructor,
- * keeps a pool of reusable connections. For a file, open runs first, writeSamples appends data and
- * rewrites the 44-byte header after every chunk, and finish writes the final header, syncs and
- * closes. For a pool, the same fields hold a keep-alive time, a queue, a CleanupRunnable and the
- * live connections, which pruneLeakedConnections and acquireConnection use.
+ * Writes a mono, 16 kHz, 16-bit PCM WAV file step by step. open runs first, writeSamples appends
+ * data and rewrites the 44-byte header after every chunk, and finish writes the final header,
+ * syncs and closes.
  */
 package unnamed;
 
@@ -21,7 +19,7 @@ public final class WavFileWriter {
     public long bytesWritten;
     public final Object formatSource;
 
-    public WavFileWriter(File file, OutputFormat formatSource) {
+    public WavFileWriter(File file, AudioFormat formatSource) {
         formatSource.getClass();
         this.file = file;
         this.formatSource = formatSource;
@@ -84,7 +82,7 @@ public final class WavFileWriter {
     }
 
     public void writeHeader(RandomAccessFile file, long dataSize) throws IOException {
-        OutputFormat outputFormat = (OutputFormat) this.formatSource;
+        AudioFormat outputFormat = (AudioFormat) this.formatSource;
         outputFormat.getClass();
         file.seek(0);
         byte[] riffTag = "RIFF".getBytes(TextCharsets.HEADER);
@@ -143,69 +141,6 @@ public final class WavFileWriter {
     public static void writeInt16LE(RandomAccessFile file, int value) throws IOException {
         file.write(value & 0xFF);
         file.write((value >> 8) & 0xFF);
-    }
-
-    public WavFileWriter(PoolConfig poolConfig) {
-        poolConfig.getClass();
-        TimeUnit.MINUTES.getClass();
-        // five minutes in nanoseconds
-        this.bytesWritten = 300_000_000_000L;
-        // In pool mode, file holds the queue from poolConfig, formatSource holds the
-        // CleanupRunnable, output holds the live connections and bytesWritten holds the keep-alive
-        // time.
-        this.file = poolConfig.newQueue();
-        String tag = FormatHelper.append(new StringBuilder(), Constants.CLIENT_NAME, " ConnectionPool");
-        this.formatSource = new CleanupRunnable(this, tag);
-        this.output = new ConcurrentLinkedQueue();
-    }
-
-    public int pruneLeakedConnections(PooledConnection realConnection, long now) {
-        byte[] sharedBytes = Constants.SHARED_BYTES;
-        ArrayList list = realConnection.callReferences;
-        int i = 0;
-        // i advances only past live references; after a removal, the next item shifts into slot i.
-        while (i < list.size()) {
-            Reference reference = (Reference) list.get(i);
-            // A cleared reference means the call holding this connection was dropped without being
-            // closed.
-            if (reference.get() != null) {
-                i++;
-            } else {
-                LeakReference leakReference = (LeakReference) reference;
-                String message = "A connection to " + realConnection.route.address.url + " was leaked. Did you forget to close a response body?";
-                PlatformHooks platform = PlatformHooks.current;
-                PlatformHooks.current.reportLeak(
-                        leakReference.origin,
-                        message
-                );
-                list.remove(i);
-                realConnection.leaked = true;
-                if (list.isEmpty()) {
-                    // Setting idleSince back by the five-minute keep-alive makes the connection
-                    // look idle past its limit at once.
-                    realConnection.idleSince = now - this.bytesWritten;
-                    return 0;
-                }
-            }
-        }
-        return list.size();
-    }
-
-    public boolean acquireConnection(ConnectionAddress address, ConnectionCallback connectionCallback, ArrayList list, boolean requireMultiplexed) {
-        for (PooledConnection realConnection : (ConcurrentLinkedQueue<PooledConnection>) this.output) {
-            realConnection.getClass();
-            // Each connection is checked and acquired under its own lock; requireMultiplexed
-            // limits the search to connections with a multiplexer.
-            synchronized (realConnection) {
-                if (!requireMultiplexed || realConnection.multiplexer != null) {
-                    if (realConnection.isEligible(address, list)) {
-                        connectionCallback.acquire(realConnection);
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
     }
 
     private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {

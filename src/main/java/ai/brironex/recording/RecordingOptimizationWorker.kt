@@ -55,7 +55,7 @@ class RecordingOptimizationWorker(
             // The settings built from the owner key (used for both key arguments, with
             // Region.GLOBAL) must be equal to the requested settings; any difference stops the job
             // here.
-            if (sessionId != ActiveChecks.syncSettingsFor(
+            if (sessionId != ActiveChecks.settingsFor(
                     trustedOwnerKey,
                     Region.GLOBAL,
                     trustedOwnerKey
@@ -70,7 +70,7 @@ class RecordingOptimizationWorker(
 
         // This is the same controller lookup, by workspace id and directory, that RecordingService
         // uses. It supplies the session store, the exporter and the session locks.
-        val recordingModel5Pair = RecordingController.DEFAULT_SLEEP_LOCK.forWorkspace(workspace.id, workspace.directory)
+        val recordingModel5Pair = RecordingController.getOrCreateInstance(workspace.context, workspace.scope)
         
         val optimizer = WavOptimizer(
             sessions = recordingModel5Pair.sessionStore,
