@@ -385,7 +385,7 @@ class RecordingService : Service() {
     private fun recordingManager(): RecordingController {
         // The controller is looked up on each call from the lazily created workspace rather than
         // cached in a field.
-        return RecordingController.DEFAULT_SLEEP_LOCK.forWorkspace(workspace.id, workspace.directory)
+        return RecordingController.getOrCreateInstance(workspace.context, workspace.scope)
     }
 
     /**
