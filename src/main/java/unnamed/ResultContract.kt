@@ -1,19 +1,21 @@
 /*
- * Activity-result contract that the bind guide launches (kind 10): it opens the QR scanner, and
- * the scan counts as a success when the scanner ends with RESULT_OK.
+ * The bind guide's activity-result contract (kind 10): opens the QR scanner and reports whether it
+ * closed with RESULT_OK and its extra_login_success flag (ScanQRCodeActivity.EXTRA_LOGIN_SUCCESS),
+ * which it sets once the scanned code signed the phone in. The scanner is named by its class name,
+ * so the contract builds without the screen's own file.
  */
 package unnamed
 
-import ai.brironex.ui.scan.ScanQRCodeActivity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
 
-class ResultContract(val kind: Int) : ActivityResultContract<Unit, ResultContract.Outcome>() {
-    class Outcome(@JvmField val success: Boolean)
+class ResultContract(val kind: Int) : ActivityResultContract<Unit, BindScanResult>() {
+    override fun createIntent(context: Context, input: Unit): Intent = Intent().setClassName(context, "ai.brironex.ui.scan.ScanQRCodeActivity")
 
-    override fun createIntent(context: Context, input: Unit): Intent = Intent(context, ScanQRCodeActivity::class.java)
-
-    override fun parseResult(resultCode: Int, intent: Intent?): Outcome = Outcome(resultCode == Activity.RESULT_OK)
+    override fun parseResult(resultCode: Int, intent: Intent?): BindScanResult =
+        BindScanResult(resultCode == Activity.RESULT_OK && intent?.getBooleanExtra("extra_login_success", false) == true)
 }
+
+data class BindScanResult(@JvmField val success: Boolean)

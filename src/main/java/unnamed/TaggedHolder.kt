@@ -10,6 +10,7 @@
 package unnamed
 
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 import android.content.ClipData
@@ -191,7 +192,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
      * the bottom-right of the last box of the last element under the highest key. Any missing box
      * gives (0, 0). At least one key must exist, since keyAt(0) is read unguarded.
      */
-    fun getCornerPoints(): SelectionRange {
+    fun getCornerPoints(): Pair<AnchorPoint, AnchorPoint> {
         @Suppress("UNCHECKED_CAST")
         val target = value as SparseArray<List<TextElement>>
         val firstKey = target.keyAt(0)
@@ -202,7 +203,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
         val end = if (lastBox != null) PointF(lastBox.right, lastBox.bottom) else PointF(0.0f, 0.0f)
         val startPoint = AnchorPoint(start.x, start.y, firstKey)
         val endPoint = AnchorPoint(end.x, end.y, lastKey)
-        return SelectionRange(startPoint, endPoint)
+        return Pair(startPoint, endPoint)
     }
 
     /**
@@ -522,14 +523,14 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
      * slash, so appending the relative path yields exactly one slash. Adds the bearer token,
      * device id, device record id and client type headers.
      */
-    fun buildRequest(session: RelaySession, relativePath: String): RequestBuilder {
+    fun buildRequest(session: RelaySession, relativePath: String): Request.Builder {
         val account = session.account
         val enterpriseRelayBaseUrl = account.relayBaseUrl ?: error("Enterprise relay unavailable")
         require(
             account.features.contains("remote_access") &&
                 ValidationUtils.normalizedBaseUrl(enterpriseRelayBaseUrl) == enterpriseRelayBaseUrl + "/"
         )
-        val builder = RequestBuilder(8)
+        val builder = Request.Builder()
         builder.url(enterpriseRelayBaseUrl + relativePath)
         builder.header("Authorization", "Bearer " + session.credentials.accessToken)
         builder.header("X-Device-ID", (value as RelayManager).deviceId)

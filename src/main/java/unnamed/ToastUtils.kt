@@ -9,6 +9,7 @@
 package unnamed
 
 import ai.brironex.R
+
 import android.app.Activity
 import android.view.Gravity
 import android.view.LayoutInflater
