@@ -127,7 +127,6 @@ import unnamed.ChatQueryController
 import unnamed.ClickListener
 import unnamed.ColorResolver
 import unnamed.ConnectionKey
-import unnamed.ConstraintLayoutParams
 import unnamed.ContinuationTask
 import unnamed.ContractFactory
 import unnamed.CoremioAccess
@@ -230,7 +229,7 @@ import unnamed.TextFormatter
 import unnamed.ToastUtils
 import unnamed.TokenManager
 import unnamed.ToolMode
-import unnamed.TooltipHelper
+import androidx.appcompat.widget.TooltipCompat
 import unnamed.TranscriptLanguage
 import unnamed.UpdateDialogPresenter
 import unnamed.UploadStatusFilter
@@ -1620,7 +1619,7 @@ class MainActivity : BaseActivity() {
         navigationBottomInset = bottom
         typingNoteNow = typing
         placePageContainer()
-        val params = view.layoutParams as ConstraintLayoutParams
+        val params = view.layoutParams as ConstraintLayout.LayoutParams
         // The layout params are reassigned only on change, which avoids extra layout passes.
         if (params.bottomMargin != bottom) {
             params.bottomMargin = bottom
@@ -1634,7 +1633,7 @@ class MainActivity : BaseActivity() {
         // Type 1 is the status bar.
         val top = insets.impl.getInsets(1).top
         view.setPadding(view.paddingLeft, top, view.paddingRight, view.paddingBottom)
-        val params = binding.desktopStatusPanel.layoutParams as ConstraintLayoutParams
+        val params = binding.desktopStatusPanel.layoutParams as ConstraintLayout.LayoutParams
         // Keeps the panel dp(42) below the status-bar inset, moving with it.
         params.topMargin = top + dp(42)
         binding.desktopStatusPanel.layoutParams = params
@@ -1838,7 +1837,7 @@ class MainActivity : BaseActivity() {
             audioRecorderManager.recordingState.collect { renderNavigation() }
         }
 
-        TooltipHelper.setTooltip(binding.btnCapture, binding.btnCapture.contentDescription)
+        TooltipCompat.setTooltipText(binding.btnCapture, binding.btnCapture.contentDescription)
         binding.btnCapture.setOnClickListener {
             openNavigationCaptureMenu()
         }
@@ -2420,7 +2419,7 @@ class MainActivity : BaseActivity() {
         }
 
     private fun placePageContainer() {
-        val params = binding.pageContainer.layoutParams as ConstraintLayoutParams
+        val params = binding.pageContainer.layoutParams as ConstraintLayout.LayoutParams
         // Settings and web modals count as an overlay, except while a note is being typed.
         val overlayShown = (webModals.isNotEmpty() || visibleEditor?.editor()?.currentPage() == "settings") &&
             !typingNoteNow
@@ -2955,7 +2954,7 @@ class MainActivity : BaseActivity() {
             // With the rail shown, the right edges of these views attach to the rail's left edge
             // instead of the parent's. Writing layoutParams back makes the change take effect.
             listOf(fragmentHeader, rvContainer, desktopStatusPanel).forEach { view ->
-                (view.layoutParams as ConstraintLayoutParams).apply {
+                (view.layoutParams as ConstraintLayout.LayoutParams).apply {
                     rightToRight = if (showQueueRail) ConstraintLayout.LayoutParams.UNSET else ConstraintLayout.LayoutParams.PARENT_ID
                     rightToLeft = if (showQueueRail) R.id.queue_rail_container else ConstraintLayout.LayoutParams.UNSET
                     view.layoutParams = this
