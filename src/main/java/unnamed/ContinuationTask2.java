@@ -8,6 +8,7 @@
  * document pages.
  */
 package unnamed;
+import kotlin.Pair;
 import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
@@ -118,15 +119,15 @@ public final class ContinuationTask2 implements Function1 {
                     TaggedHelper taggedHelper = (TaggedHelper) this.fieldArg3;
                     ResultCallback2 resultCallback2 = (ResultCallback2) this.fieldArg2;
                     ChatHubEndpoint chatHubEndpoint = (ChatHubEndpoint) obj;
-                    RequestBuilder buildRequest = ChatHub.buildRequest("/v1/chat/attachments", chatHubEndpoint, false);
+                    okhttp3.Request.Builder buildRequest = ChatHub.newRequest("/v1/chat/attachments", chatHubEndpoint, false);
                     ArrayList list = (ArrayList) taggedHelper.tertiary;
                     // An empty part list stops the request before any network call: a warning is
                     // logged and null is returned instead of Unit.
                     if (!list.isEmpty()) {
                         // The helper's secondary and primary values become the body's first two
                         // arguments, and its tertiary list is converted into the parts.
-                        buildRequest.setMethod("POST", new MultipartBody((ByteString) taggedHelper.secondary, (MediaType) taggedHelper.primary, Constants.toParts(list)));
-                        ChatHub.sendRequest(chatHub, buildRequest.buildRequest(), chatHubEndpoint, resultCallback2);
+                        buildRequest.method("POST", new MultipartBody((ByteString) taggedHelper.secondary, (MediaType) taggedHelper.primary, Constants.toParts(list)));
+                        ChatHub.sendRequest(chatHub, buildRequest.build(), chatHubEndpoint, resultCallback2);
                         return Unit.INSTANCE;
                     }
                     Logger2.warn("Multipart body must have at least one part.");
@@ -171,10 +172,10 @@ public final class ContinuationTask2 implements Function1 {
                     // made to it before then is included in the body.
                     String jSONObject2 = jSONObject.toString();
                     okhttp3.RequestBody createFromText = okhttp3.RequestBody.create(jSONObject2, chatHub3.mediaType);
-                    RequestBuilder buildRequest2 = ChatHub.buildRequest("/v1/chat/desktop-binding", chatHubEndpoint2, true);
-                    buildRequest2.setMethod("PUT", createFromText);
+                    okhttp3.Request.Builder buildRequest2 = ChatHub.newRequest("/v1/chat/desktop-binding", chatHubEndpoint2, true);
+                    buildRequest2.method("PUT", createFromText);
                     // The reply is handled by the captured ContinuationTask2, not by this one.
-                    ChatHub.sendRequest(chatHub3, buildRequest2.buildRequest(), chatHubEndpoint2, continuationTask2);
+                    ChatHub.sendRequest(chatHub3, buildRequest2.build(), chatHubEndpoint2, continuationTask2);
                     return Unit.INSTANCE;
 
                 case 5:
@@ -308,7 +309,7 @@ public final class ContinuationTask2 implements Function1 {
                         // Only plain relative references are resolved against the base.
                         resolved = base.parse(rawUrl);
                     }
-                    ConnectionKey connectionKey = null;
+                    Pair connectionKey = null;
                     // Only a URL that resolves to the same scheme, host and port as the base can
                     // be rewritten; anything else keeps its original text.
                     if (resolved != null && Checks.areEqual(resolved.host, base.host) && resolved.port == base.port && Checks.areEqual(resolved.scheme, base.scheme)) {
@@ -322,7 +323,7 @@ public final class ContinuationTask2 implements Function1 {
                             String ext = StringUtils2.replaceChar((String) CollectionUtils.first(resolved.pathSegments), '.', "").toLowerCase(Locale.ROOT);
                             String str6 = (String) map.get(ext);
                             if (str6 != null) {
-                                connectionKey = new ConnectionKey(resolved, str6);
+                                connectionKey = new Pair(resolved, str6);
                             }
                         }
                     }
@@ -331,12 +332,12 @@ public final class ContinuationTask2 implements Function1 {
                         String group2 = matcher.group();
                         return group2;
                     }
-                    Object obj2 = connectionKey.key;
+                    Object obj2 = connectionKey.getFirst();
                     // Results are cached in the shared map under the key, so valueResolver runs
                     // once per distinct URL across all matches that use the same map.
                     String str7 = (String) linkedHashMap.get(obj2);
                     if (str7 == null) {
-                        str7 = (String) valueResolver.invoke(obj2, connectionKey.value);
+                        str7 = (String) valueResolver.invoke(obj2, connectionKey.getSecond());
                         linkedHashMap.put(obj2, str7);
                     }
                     String group3 = matcher.group();

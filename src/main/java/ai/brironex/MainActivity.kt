@@ -61,6 +61,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -111,6 +112,7 @@ import unnamed.AppProvider
 import unnamed.AppServices
 import unnamed.AppStateFlows
 import unnamed.AppStateHolder
+import unnamed.AppUtils2
 import unnamed.AudioPlaybackManager
 import unnamed.AuthRepository
 import unnamed.Base64ImageResult
@@ -571,7 +573,7 @@ class MainActivity : BaseActivity() {
      * Hands the user's answer to the consent prompt to onPlaybackConsentResult, which reads the
      * options saved in pendingPlaybackConsent.
      */
-    private val playbackConsentLauncher = registerForActivityResult(ContractFactory(6)) { result ->
+    private val playbackConsentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         onPlaybackConsentResult(result)
     }
     /**
@@ -2005,14 +2007,14 @@ class MainActivity : BaseActivity() {
                     // false.
                     if (File(item.localPath).extension.equals("svg", ignoreCase = true)) {
                         openMedia(item.localPath, item.title, false)
-                    } else if (!FileUtils.openExternally(this, item.localPath, true)) {
+                    } else if (!AppUtils2.openFile(this, item.localPath, true)) {
                         ToastUtils.showWarningToastFor(this, getString(2131755485), 2500L)
                     }
                 } else if (item.isVideoFile()) {
                     openMedia(item.localPath, item.title, true)
                 } else if (item.isDocumentFile()) {
                     // The third argument is true only for notes whose source is Word.
-                    if (!FileUtils.openExternally(this, item.localPath, item.source == NoteSource.Word)) {
+                    if (!AppUtils2.openFile(this, item.localPath, item.source == NoteSource.Word)) {
                         ToastUtils.showWarningToastFor(this, getString(2131755485), 2500L)
                     }
                 } else {
