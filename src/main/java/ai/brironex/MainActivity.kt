@@ -3307,7 +3307,7 @@ class MainActivity : BaseActivity() {
         if (!navigation.isDetailShown() && currentAuid() == account && !isFinishing && !isDestroyed) {
             binding.actionNotice.showNotice(getString(message), getString(2131755045)) {
                 if (currentAuid() == account && !supportFragmentManager.isStateSaved) {
-                    viewModel.updateSelection(emptySet())
+                    viewModel.setFilters(emptySet())
                     returnToUploadQueue(true)
                     (binding.rvNotes.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
                 }
