@@ -9,6 +9,8 @@
  */
 package unnamed
 
+import kotlinx.coroutines.Dispatchers
+
 import kotlinx.coroutines.flow.FlowCollector
 
 import ai.brironex.data.sync.CaptureUploadSaved
@@ -242,7 +244,7 @@ class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any
                 // The list is turned into items by NoteItemLoader with the repository from
                 // context, and the result is emitted downstream as one value.
                 val items = CoroutineLauncher.runIn(
-                    EmptyContext.DEFAULT,
+                    Dispatchers.Default,
                     NoteItemLoader(context as NoteRepository, list, null),
                 )
                 (receiver as FlowCollector<Any?>).emit(items)

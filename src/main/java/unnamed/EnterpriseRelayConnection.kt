@@ -8,6 +8,8 @@
  * IOException.
  */
 package unnamed
+
+import kotlinx.coroutines.Dispatchers
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -40,7 +42,7 @@ class EnterpriseRelayConnection(
      */
     val lock = Any()
     val scope = AndroidUtils.toScope(
-        SupervisorJob() + EmptyContext.B,
+        SupervisorJob() + Dispatchers.IO,
     )
     val readyDeferred = CompletableDeferred<Any?>()
     val pendingOpens = linkedMapOf<String, CompletableDeferred<Any?>>()

@@ -7,6 +7,7 @@
  * happens if the owner has already stopped.
  */
 package unnamed;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
 import android.content.Intent;
@@ -101,7 +102,7 @@ public final class OnDeviceSupportCallback implements RecognitionSupportCallback
             FileRenderer fileRenderer = this.owner;
             // The coroutine is launched only after startListening returns, and its Job is kept on
             // the owner.
-            Job jobLaunch$default = CoroutineLauncher.launch(fileRenderer.scope, EmptyContext.DEFAULT, null, new CoroutineTask(fileRenderer, this.pfd, null, 1), 2);
+            Job jobLaunch$default = CoroutineLauncher.launch(fileRenderer.scope, Dispatchers.getDefault(), null, new CoroutineTask(fileRenderer, this.pfd, null, 1), 2);
             fileRenderer.recognitionJob = jobLaunch$default;
         } catch (Exception e) {
             Logger4.logger.w(e, "Could not start on-device voice memo recognition");

@@ -4,6 +4,7 @@
  * job completes. close shuts the socket.
  */
 package unnamed;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CancellableContinuationImpl;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -46,7 +47,7 @@ public final class SocketTransport implements ByteChannel {
         CancellableContinuationImpl cancellableContUsing = new CancellableContinuationImpl(1, ResultUtils.intercepted(continuationBase));
         cancellableContUsing.initCancellability();
         cancellableContUsing.invokeOnCancellation(new CleanupOnFailure(this, 2));
-        CoroutineLauncher.launch(this.scope, EmptyContext.DEFAULT, null, new MultiSuspendLambda(function0, cancellableContUsing, null, 29), 2).invokeOnCompletion(new ResumeAction(cancellableContUsing, 4));
+        CoroutineLauncher.launch(this.scope, Dispatchers.getDefault(), null, new MultiSuspendLambda(function0, cancellableContUsing, null, 29), 2).invokeOnCompletion(new ResumeAction(cancellableContUsing, 4));
         return cancellableContUsing.getResult();
     }
 

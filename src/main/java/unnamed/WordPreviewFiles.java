@@ -7,6 +7,7 @@
  * CoroutineLauncher.withContext.
  */
 package unnamed;
+import kotlinx.coroutines.Dispatchers;
 import kotlin.Result.Failure;
 import kotlin.collections.ArraysKt;
 
@@ -46,7 +47,7 @@ public final class WordPreviewFiles {
     public static Object syncWordPreview(WordPreviewFiles wordPreviewFiles, NoteKey noteKey, String str, Continuation3 continuation3) {
         // The resolver runs in the default context; the return value is whatever withContext
         // yields, including its suspension marker.
-        return CoroutineLauncher.withContext(EmptyContext.DEFAULT, new NoteSnapshotResolver(wordPreviewFiles, noteKey, str, null, new Slot(1, null, 0), new Slot(1, null, 1), new ResultSlot(2, null, 0), null), continuation3);
+        return CoroutineLauncher.withContext(Dispatchers.getDefault(), new NoteSnapshotResolver(wordPreviewFiles, noteKey, str, null, new Slot(1, null, 0), new Slot(1, null, 1), new ResultSlot(2, null, 0), null), continuation3);
     }
 
     public static final Set getErrorCodes() {
