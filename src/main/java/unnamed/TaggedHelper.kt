@@ -11,8 +11,11 @@
  * keep no state.
  */
 package unnamed
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 
 import ai.brironex.MainActivity
 import ai.brironex.ui.scan.ScanQRCodeActivity
@@ -77,7 +80,7 @@ import kotlinx.coroutines.ensureActive
  * branch on kind, so an instance only answers the calls that match how it was built.
  */
 class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, ContentInfoSource,
-    InstanceConstructor, ConnectivityObserver, HttpCallback, OnPermissionCallback, SaveTargetCallback {
+    InstanceConstructor, ConnectivityObserver, Callback, OnPermissionCallback, SaveTargetCallback {
 
     /**
      * Set once by every constructor. Most constructors fix the value; the generic constructors
@@ -106,7 +109,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
     /**
      * Third untyped slot. Examples are the Type named in the construct() error message, the
      * application Context, the multipart part list, and the result callback that onResponse and
-     * onCallFailure invoke.
+     * onFailure(call, e) invoke.
      */
     @JvmField
     var tertiary: Any? = null
@@ -1132,7 +1135,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
      * secondary maps a successful body, and primary maps an error message with its status code.
      * Either result must be a String, which is passed to the callback held in tertiary.
      */
-    override fun onResponse(call: HttpCall, response: HttpResponse) {
+    override fun onResponse(call: Call, response: Response) {
         val errorMapper = secondary.let { primary as (String, Int) -> Any? }
         val code = response.code
         val result: String = try {
@@ -1141,7 +1144,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
             // 500, while a 404 with body "x" gives "x" and 404.
             response.use {
                 val body = response.body
-                val text: String? = body?.readText()
+                val text: String? = body?.string()
                 val str: String
                 if (text == null) {
                     str = ""
@@ -1149,7 +1152,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
                     str = text
                 }
                 (
-                    if (response.isSuccessful()) (secondary as (String) -> Any?).invoke(str) else errorMapper.invoke(
+                    if (response.isSuccessful) (secondary as (String) -> Any?).invoke(str) else errorMapper.invoke(
                         if (str.isBlank()) "HTTP $code" else str,
                         code
                     )
@@ -1380,7 +1383,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
      * Transport failures go through the same error mapper as onResponse, with status 400 and the
      * exception message or "Network error".
      */
-    override fun onCallFailure(call: HttpCall, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         (tertiary as (Any?) -> Any?).invoke((primary as (String, Int) -> Any?).invoke(e.message ?: "Network error", 400))
     }
 
