@@ -6,6 +6,7 @@
  * operation and returns its result, which may be null.
  */
 package unnamed;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -81,7 +82,7 @@ public final class FileIoCoroutine extends SuspendLambda implements Function2<Ob
 						text = SwitchThemeCoroutine.doWork(reader);
 					} catch (Throwable e) {
 						// Close the reader while keeping the original failure
-						CloseableUtils.closeFinally(reader, e);
+						CloseableKt.closeFinally(reader, e);
 						throw e;
 					}
 					// Reached only after a successful read; the failure path closes through

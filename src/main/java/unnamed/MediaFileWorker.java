@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.io.CloseableKt;
 import kotlinx.coroutines.EventLoop;
 
 import ai.brironex.MainActivity;
@@ -198,7 +199,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                         } catch (Throwable e) {
                             // Closes the writer while keeping the write failure as the primary
                             // exception.
-                            CloseableUtils.closeFinally(writer, e);
+                            CloseableKt.closeFinally(writer, e);
                             throw e;
                         }
                         writer.close();
@@ -236,7 +237,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                                     }
                                 }
                             } catch (Throwable e) {
-                                CloseableUtils.closeFinally(stream, e);
+                                CloseableKt.closeFinally(stream, e);
                                 throw e;
                             }
                             // The stream is closed before returning, so a found timestamp never
@@ -267,7 +268,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                                     }
                                 }
                             } catch (Throwable e) {
-                                CloseableUtils.closeFinally(closeable, e);
+                                CloseableKt.closeFinally(closeable, e);
                                 throw e;
                             }
                             closeable.close();
@@ -359,7 +360,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                             // Quality 95 on the 0–100 JPEG scale.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, output);
                         } catch (Throwable e) {
-                            CloseableUtils.closeFinally(output, e);
+                            CloseableKt.closeFinally(output, e);
                             throw e;
                         }
                         output.close();
@@ -403,7 +404,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                     try {
                         output.write(bytes);
                     } catch (Throwable e) {
-                        CloseableUtils.closeFinally(output, e);
+                        CloseableKt.closeFinally(output, e);
                         throw e;
                     }
                     // Unlike variant 5, write failures propagate to the caller.

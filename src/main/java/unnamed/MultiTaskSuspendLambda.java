@@ -8,6 +8,7 @@
  * its case must be changed together.
  */
 package unnamed;
+import kotlin.io.CloseableKt;
 import kotlin.Unit;
 import kotlin.collections.EmptyList;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -349,7 +350,7 @@ public final class MultiTaskSuspendLambda extends SuspendLambda implements Funct
                               displayName = null;
                            }
                         } catch (Throwable e) {
-                           CloseableUtils.closeFinally(cursor, e);
+                           CloseableKt.closeFinally(cursor, e);
                            throw e;
                         }
                         cursor.close();
@@ -423,12 +424,12 @@ public final class MultiTaskSuspendLambda extends SuspendLambda implements Funct
                         // output stream, and the original throwable propagates.
                         bytesCopied = StreamUtils.copy(inputStream, outputStream);
                      } catch (Throwable e) {
-                        CloseableUtils.closeFinally(inputStream, e);
+                        CloseableKt.closeFinally(inputStream, e);
                         throw e;
                      }
                      inputStream.close();
                   } catch (Throwable e) {
-                     CloseableUtils.closeFinally(outputStream, e);
+                     CloseableKt.closeFinally(outputStream, e);
                      throw e;
                   }
                   outputStream.close();

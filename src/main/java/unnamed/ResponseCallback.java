@@ -19,11 +19,16 @@ import androidx.pdf.view.PdfView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
-public final class ResponseCallback implements HttpCallback {
+public final class ResponseCallback implements Callback {
     public final Object continuation;
     public int expectedStatus;
     public int maxBytes;
@@ -58,7 +63,7 @@ public final class ResponseCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(ConnectionCallback connectionCallback, HandshakeHeaders handshakeHeaders) {
+    public void onResponse(Call connectionCallback, Response handshakeHeaders) {
         // The cast succeeds only when this instance was built with the CancellableContinuation2
         // constructor; it sits outside the try, so a ClassCastException would escape the callback.
         CancellableContinuation2 cancellableContinuation2 = (CancellableContinuation2) this.continuation;
@@ -67,7 +72,7 @@ public final class ResponseCallback implements HttpCallback {
             int i2 = this.maxBytes;
             String responseText;
             try {
-                int i3 = handshakeHeaders.code;
+                int i3 = handshakeHeaders.code();
                 if (i3 != i) {
                     throw new ApiException(i3, "REQUEST_FAILED");
                 }
@@ -75,7 +80,7 @@ public final class ResponseCallback implements HttpCallback {
                 if (i == 204) {
                     responseText = "";
                 } else {
-                    JsonSource jsonSource = handshakeHeaders.body;
+                    ResponseBody jsonSource = handshakeHeaders.body();
                     if (jsonSource == null) {
                         throw new IOException("Empty platform response");
                     }
@@ -127,7 +132,7 @@ public final class ResponseCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(ConnectionCallback connectionCallback, IOException iOException) {
+    public void onFailure(Call connectionCallback, IOException iOException) {
         CancellableContinuation2 cancellableContinuation2 = (CancellableContinuation2) this.continuation;
         if (cancellableContinuation2.state() instanceof CancelledMarker) {
             // The original IOException is not passed on; the continuation receives a new

@@ -5,17 +5,24 @@
  * their throwables.
  */
 package unnamed;
+import kotlin.io.CloseableKt;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
 import java.io.IOException;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import kotlin.KotlinNullPointerException;
 import kotlin.Result.Failure;
+import kotlin.text.StringsKt;
 import retrofit2.Invocation;
 import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class ResponseCallback2 implements ResponseCallback, ResultListener {
+public final class ResponseCallback2 implements Callback, retrofit2.Callback {
     public final CancellableContinuationImpl continuation;
 
     public ResponseCallback2(CancellableContinuationImpl continuation) {
@@ -23,31 +30,31 @@ public final class ResponseCallback2 implements ResponseCallback, ResultListener
     }
 
     @Override
-    public void onFailure(Request request, Throwable throwable) {
+    public void onFailure(retrofit2.Call request, Throwable throwable) {
         continuation.resumeWith(new Failure(throwable));
     }
 
     @Override
-    public void onResponse(ConnectionCallback call, HandshakeHeaders response) {
+    public void onResponse(Call call, Response response) {
         // Succeeds only for status 201 with a non-blank "path" field; a 200 response, a missing
         // field (getString throws) or a blank value each end as a Failure.
         Object deviceCheckoutResult;
         // 读取 201 响应中的 path，结束后关闭响应；任何异常都作为失败结果
         try {
             try {
-                if (response.code != 201) {
+                if (response.code() != 201) {
                     throw new IllegalStateException("Check failed.");
                 }
-                JsonSource body = response.body;
+                ResponseBody body = response.body();
                 String path = new JSONObject(body.string()).getString("path");
-                if (StringHelpers.isBlank(path)) {
+                if (StringsKt.isBlank(path)) {
                     throw new IllegalStateException("Check failed.");
                 }
                 deviceCheckoutResult = path;
             } catch (Throwable t) {
                 // On error the response is closed through closeFinally before the rethrow, so the
                 // outer catch records a Failure; on success it is closed normally.
-                CloseableUtils.closeFinally(response, t);
+                CloseableKt.closeFinally(response, t);
                 throw t;
             }
             response.close();
@@ -61,11 +68,11 @@ public final class ResponseCallback2 implements ResponseCallback, ResultListener
     }
 
     @Override
-    public void onResponse(Request request, ValueHolder response) {
-        boolean isSuccessful = response.raw.isSuccessful();
+    public void onResponse(retrofit2.Call request, retrofit2.Response response) {
+        boolean isSuccessful = response.raw().isSuccessful();
         CancellableContinuationImpl continuation = this.continuation;
         if (isSuccessful) {
-            Object body = response.body;
+            Object body = response.body();
             // A successful response with a null body becomes a NullBodyException naming the
             // declaring class and method of the Invocable stored in the request tags; if that tag
             // is missing, the callback throws instead of resuming.
@@ -78,7 +85,7 @@ public final class ResponseCallback2 implements ResponseCallback, ResultListener
                 }
                 Method invocable = invocation.method();
                 Class<?> declaringClass = invocable.getDeclaringClass();
-                NullBodyException exceptionNullBody = new NullBodyException("Response from " + declaringClass.getName() + '.' + invocable.getName() + " was null but response body type was declared as non-null");
+                KotlinNullPointerException exceptionNullBody = new KotlinNullPointerException("Response from " + declaringClass.getName() + '.' + invocable.getName() + " was null but response body type was declared as non-null");
                 continuation.resumeWith(new Failure(exceptionNullBody));
             } else {
                 continuation.resumeWith(body);
@@ -86,13 +93,13 @@ public final class ResponseCallback2 implements ResponseCallback, ResultListener
         } else {
             // Any unsuccessful status resumes with a ResponseException built from the whole
             // response.
-            ResponseException exceptionResponseUnsuccessful = new ResponseException(response);
+            retrofit2.HttpException exceptionResponseUnsuccessful = new retrofit2.HttpException(response);
             continuation.resumeWith(new Failure(exceptionResponseUnsuccessful));
         }
     }
 
     @Override
-    public void onNetworkError(ConnectionCallback call, IOException throwable) {
+    public void onFailure(Call call, IOException throwable) {
         continuation.resumeWith(new Failure(throwable));
     }
 }

@@ -7,6 +7,7 @@
  * directly, and any throwable, checked or not, leaves through rethrow unchanged.
  */
 package unnamed;
+import kotlin.io.CloseableKt;
 import okhttp3.OkHttpClient;
 import kotlin.jvm.functions.Function2;
 import androidx.work.impl.constraints.trackers.ConstraintTracker;
@@ -225,7 +226,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                                     throw exception;
                                 }
                                 finally {
-                                    CloseableUtils.closeFinally(in, exception);
+                                    CloseableKt.closeFinally(in, exception);
                                 }
                             }
                             in.close();
@@ -240,7 +241,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                             throw exception;
                         }
                         finally {
-                            CloseableUtils.closeFinally(out, exception);
+                            CloseableKt.closeFinally(out, exception);
                         }
                     }
                     // Closing finishes the zip archive, and the File is returned only afterwards,
@@ -343,7 +344,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                             throw exception;
                         }
                         finally {
-                            CloseableUtils.closeFinally(inputStreamReader, exception);
+                            CloseableKt.closeFinally(inputStreamReader, exception);
                         }
                     }
                     inputStreamReader.close();
@@ -493,7 +494,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                                     throw exception;
                                 }
                                 finally {
-                                    CloseableUtils.closeFinally(response, exception);
+                                    CloseableKt.closeFinally(response, exception);
                                 }
                             }
                             response.close();

@@ -7,6 +7,7 @@
  * object.
  */
 package unnamed;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -276,7 +277,7 @@ public final class WebViewFeatures implements Mapper, InstanceSupplier {
 		try {
 			text = SwitchThemeCoroutine.doWork(reader);
 		} catch (Throwable e) {
-			CloseableUtils.closeFinally(reader, e);
+			CloseableKt.closeFinally(reader, e);
 			throw e;
 		}
 		reader.close();
