@@ -158,10 +158,10 @@ public final class SendEventsTask extends SuspendLambda implements Function2<Obj
                     OkHttpClient client = HttpDefaults.CLIENT;
                     // Synchronous call on the current thread. The response is closed on both
                     // paths: closeFinally when a throwable escapes, close otherwise.
-                    HttpResponse response = new HttpCall(client, request, false).execute();
+                    okhttp3.Response response = client.newCall(request).execute();
                     try {
                         if (!response.isSuccessful()) {
-                            AppLog.INSTANCE.warn("GA Measurement Protocol status: " + response.code);
+                            AppLog.INSTANCE.warn("GA Measurement Protocol status: " + response.code());
                         }
                     } catch (Throwable th) {
                         CloseHelper.closeFinally(response, th);
@@ -203,10 +203,10 @@ public final class SendEventsTask extends SuspendLambda implements Function2<Obj
                     Long latency;
                     try {
                         OkHttpClient client = (OkHttpClient) SyncHttp.client.getValue();
-                        HttpResponse response = new HttpCall(client, request, false).execute();
+                        okhttp3.Response response = client.newCall(request).execute();
                         try {
                             if (!response.isSuccessful()) {
-                                AppLog.INSTANCE.warn("NoteSync endpoint probe rejected url=" + healthUrl + " httpStatus=" + response.code);
+                                AppLog.INSTANCE.warn("NoteSync endpoint probe rejected url=" + healthUrl + " httpStatus=" + response.code());
                                 // A rejected status and an exception both leave latency null, so
                                 // neither counts toward the average.
                                 latency = null;
