@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -42,6 +43,10 @@ class AppStartJobsTest {
         val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val callback = shadowOf(manager).networkCallbacks.single { it is DefaultNetworkCallback }
         val network = manager.activeNetwork!!
+        // The app's network watch (started at app start) must be listening before the network comes up.
+        runBlocking {
+            withTimeout(30_000) { while ((NetworkMonitor.online as MutableStateFlow).subscriptionCount.value == 0) delay(10) }
+        }
         val internet = ShadowNetworkCapabilities.newInstance()
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(manager).setNetworkCapabilities(network, internet)
