@@ -1,8 +1,8 @@
 /*
  * Replies the chat hub keeps by key (library items, artifact sources), each with the version its
  * request was made under: a request takes nextVersion(key) before it is sent, and its reply is
- * kept only while no newer request for the key was made since. A reply of nothing, or one that
- * was not found, drops the kept entry.
+ * kept only while no newer request for the key was made since. A reply that found nothing drops
+ * the kept entry; a failed one (no value) leaves it.
  */
 package unnamed;
 
@@ -25,9 +25,9 @@ public final class ResponseCache {
         if (current == null || current != version) {
             return;
         }
-        if (value == null || notFound) {
+        if (notFound) {
             entries.remove(key);
-        } else {
+        } else if (value != null) {
             entries.put(key, value);
         }
     }

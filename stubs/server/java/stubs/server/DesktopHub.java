@@ -4,8 +4,9 @@
  * code can run. It keeps the desktops that announced themselves (addDesktop, as a desktop program
  * would when it goes online, with its library items), the desktop the phone is bound to and the
  * WeChat forwarding desktop the phone chose: GET v1/wechat/desktops, GET and PUT
- * v1/wechat/desktop-binding; GET and PUT v1/chat/desktop-binding, GET v1/chat/devices and POST
- * v1/chat/library/read, answered in the chat hub's envelope {"code","status","data"}.
+ * v1/wechat/desktop-binding; GET and PUT v1/chat/desktop-binding, GET v1/chat/devices, POST
+ * v1/chat/library/read and POST v1/chat/sessions/{s}/messages/{m}/artifacts/{a}/source/resolve (the
+ * bound desktop's artifacts), answered in the chat hub's envelope {"code","status","data"}.
  */
 package stubs.server;
 
@@ -28,6 +29,8 @@ public final class DesktopHub {
         public volatile String appVersion = "";
         public volatile String osVersion = "";
         public final Map<String, JSONObject> library = new ConcurrentHashMap<>();
+        /** Sources of the artifacts of its chat answers, keyed "session/message/artifact". */
+        public final Map<String, JSONObject> artifacts = new ConcurrentHashMap<>();
 
         Desktop(String id, String name, boolean online) {
             this.id = id;
@@ -107,6 +110,17 @@ public final class DesktopHub {
                 return true;
             }
             SyncServer.respond(exchange, 200, success(item));
+        } else if (path.matches("/v1/chat/sessions/[^/]+/messages/[^/]+/artifacts/[^/]+/source/resolve") && method.equals("POST")) {
+            String[] parts = path.split("/");
+            Desktop bound = desktops.get(boundDesktopId);
+            if (bound == null || !bound.online) {
+                SyncServer.respond(exchange, 409, failure(409, "desktop offline"));
+                return true;
+            }
+            JSONObject source = bound.artifacts.get(parts[4] + "/" + parts[6] + "/" + parts[8]);
+            SyncServer.respond(exchange, source == null ? 404 : 200, source == null
+                    ? new JSONObject().put("code", 404).put("status", "failed").put("data", new JSONObject().put("error_code", "source_not_found")).toString()
+                    : success(new JSONObject().put("status", "completed").put("source", source)));
         } else {
             return false;
         }
