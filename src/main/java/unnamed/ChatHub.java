@@ -2,8 +2,8 @@
  * Runs the chat hub for the current account. It picks a server endpoint by probing candidates,
  * tracks a websocket per connection generation and reports status changes to registered listeners.
  * It also issues REST calls for the desktop binding, devices, library items and artifact sources,
- * and caches some replies by user key. When a binding service was created, connect, disconnect,
- * select, binding and devices calls go to that service instead. connect and disconnect repost
+ * and caches some replies by user key. (An enterprise binding service, which would take the
+ * connect, disconnect, select, binding and devices calls, is not in the tree.) connect and disconnect repost
  * themselves to the main looper when called from elsewhere. Every connect or disconnect bumps
  * generation, so isCurrentSocket can tell callbacks from an older socket apart from those of the
  * live one.
@@ -138,8 +138,8 @@ public final class ChatHub {
     public final EndpointSelector endpointSelector;
 
     /**
-     * Resolves the environment, account and optional domestic config, then builds the optional
-     * binding service and three HTTP clients. Finally it sets up the endpoint list and the
+     * Resolves the environment, account and optional domestic config, then builds the three HTTP
+     * clients. Finally it sets up the endpoint list and the
      * selector that probes it. Construction fails when a domestic account has no regional
      * configuration.
      */
@@ -147,8 +147,7 @@ public final class ChatHub {
         this.config = config;
         this.mainHandler = new Handler(Looper.getMainLooper());
         SyncSettings syncSettings = config.settings;
-        // A config without settings falls back to the default request, which also makes the
-        // binding service possible below.
+        // A config without settings falls back to the default request.
         if (syncSettings == null) {
             syncSettings = InstanceCache.defaultRequest();
         }
@@ -552,7 +551,7 @@ public final class ChatHub {
     }
 
     /**
-     * Without a binding service, the id is trimmed and rejected with a 400 error when vv2.A0 holds
+     * The id is trimmed and rejected with a 400 error when vv2.A0 holds
      * for it. Otherwise the body is sent once an endpoint is chosen, and the reply passes through
      * the desktop_binding handler of localStore.
      */
@@ -650,11 +649,7 @@ public final class ChatHub {
         }
     }
 
-    /**
-     * Without a binding service the local snapshot is returned. With one, an empty object is
-     * returned until its auth is ready, and desktop_binding is included only when it carries a
-     * desktop_device_id.
-     */
+    /** The local snapshot of the desktop binding and devices. */
     public final JSONObject bindingState() {
         try {
             return localStore.snapshot(true);
@@ -1105,9 +1100,12 @@ public final class ChatHub {
                 deliverOnce(done, callback, errorJson("Connect superseded", 409));
                 return Unit.INSTANCE;
             }
-            Request request = new Request.Builder().url(endpoint.wsUrl)
-                    .tag(AuthRequestContext.class, new AuthRequestContext(creds))
-                    .header("X-Chat-Client", "mobile").build();
+            Request.Builder builder = new Request.Builder().url(endpoint.wsUrl);
+            for (Object header : authHeaders(buildSignedAuth(this, creds, 0)).entrySet()) {
+                Map.Entry entry = (Map.Entry) header;
+                builder.header((String) entry.getKey(), (String) entry.getValue());
+            }
+            Request request = builder.build();
             WebSocket opened = pollClient.newWebSocket(request, new WebSocketListener() {
                 @Override
                 public void onOpen(WebSocket webSocket, Response response) {
