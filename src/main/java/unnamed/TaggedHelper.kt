@@ -11,7 +11,9 @@
  * keep no state.
  */
 package unnamed
+import androidx.activity.result.ActivityResultLauncher
 import okhttp3.OkHttpClient
+import okhttp3.Request
 
 import ai.brironex.MainActivity
 import ai.brironex.ui.scan.ScanQRCodeActivity
@@ -773,7 +775,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
                 val lowerCase = fileName.substringAfterLast('.', "").lowercase(Locale.ROOT)
                 val mimeType = singleton.getMimeTypeFromExtension(lowerCase)
                 val str = mimeType ?: "application/octet-stream"
-                (tertiary as ResultLauncher).launch(
+                (tertiary as ActivityResultLauncher<Intent>).launch(
                     Intent("android.intent.action.CREATE_DOCUMENT").setType(str).putExtra(
                         "android.intent.extra.TITLE",
                         fileName
@@ -1301,7 +1303,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
      * Accept.
      */
     suspend fun fetchRelayNodes(): Any? {
-        val builder = RequestBuilder(8)
+        val builder = Request.Builder()
         builder.url(StringExtras.trimTrailing(secondary as String, '/') + "/config/getdictionary?key=coding_relay_nodes")
         builder.get()
         builder.header("Accept", "application/json")
