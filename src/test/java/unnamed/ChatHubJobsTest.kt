@@ -1,0 +1,148 @@
+package unnamed
+
+import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import stubs.server.SyncServer
+
+/**
+ * Jobs 13 and 37 and the REST side of 35: the chat hub as the bridge takes it
+ * (ChatHub.Companion.getInstance), against the hub stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatHubJobsTest {
+    private val hub = SyncServer.shared().hub
+
+    @Before
+    fun bindThePhone() {
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
+        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
+        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+        hub.reset()
+        ChatHub.registry.clear()
+    }
+
+    private fun chatHub() = ChatHub.Companion.getInstance(RuntimeEnvironment.getApplication())
+
+    private fun reply(call: ((String) -> Unit) -> Unit): JSONObject {
+        val result = CompletableFuture<String>()
+        call { result.complete(it) }
+        return JSONObject(result.get(20, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun desktopsAreListedAndBindingOneIsKeptAndReported() {
+        hub.addDesktop("pc-a", "Office PC", true)
+        hub.addDesktop("pc-b", "Home PC", false)
+        val chat = chatHub()
+        assertSame(chat, chatHub())
+        val devices = reply { done -> chat.devices { done(it as String) } }
+        assertEquals(200, devices.getInt("code"))
+        val listed = devices.getJSONObject("data").getJSONArray("devices")
+        assertEquals(setOf("pc-a", "pc-b"), (0 until listed.length()).map { listed.getJSONObject(it).getString("device_id") }.toSet())
+
+        val events = mutableListOf<String>()
+        chat.statusListeners.listeners["page"] = { _: Any?, payload: Any? -> events += payload as String }
+        val chosen = reply { done -> chat.selectDesktop(JSONObject().put("desktop_device_id", " pc-a ")) { done(it as String) } }
+        assertEquals("success", chosen.getString("status"))
+        assertEquals("pc-a", hub.boundDesktopId)
+        assertEquals("pc-a", chat.bindingState().getJSONObject("desktop_binding").getString("desktop_device_id"))
+        assertEquals("pc-a", JSONObject(events.last()).getJSONObject("desktop_binding").getString("desktop_device_id"))
+
+        // The binding now comes from the hub's store: the stand-in changing it is not seen.
+        hub.boundDesktopId = "pc-b"
+        val binding = reply { done -> chat.desktopBinding { done(it as String) } }
+        assertEquals("pc-a", binding.getJSONObject("data").getString("desktop_device_id"))
+
+        val missing = reply { done -> chat.selectDesktop(JSONObject().put("desktop_device_id", "  ")) { done(it as String) } }
+        assertEquals(400, missing.getInt("code"))
+    }
+
+    @Test
+    fun aLibraryItemIsReadAndKeptUntilTheDesktopGoesOffline() {
+        hub.addDesktop("pc-a", "Office PC", true).library["doc-1"] = JSONObject().put("title", "Plan").put("text", "Q3")
+        val chat = chatHub()
+        val request = JSONObject().put("desktop_id", "pc-a").put("item_id", "doc-1")
+        val read = reply { done -> chat.readLibraryItem(request) { done(it) } }
+        assertEquals("Plan", read.getJSONObject("data").getString("title"))
+        assertEquals("Q3", JSONObject(chat.cachedLibraryItem(request)).getJSONObject("data").getString("text"))
+
+        hub.desktops["pc-a"]!!.online = false
+        val offline = reply { done -> chat.readLibraryItem(request) { done(it) } }
+        assertEquals(409, offline.getInt("code"))
+        // The kept copy stays for the page to show.
+        assertEquals("Plan", JSONObject(chat.cachedLibraryItem(request)).getJSONObject("data").getString("title"))
+        assertFalse(JSONObject(chat.cachedLibraryItem(JSONObject().put("desktop_id", "pc-a").put("item_id", "x"))).getJSONObject("data").has("title"))
+    }
+
+    @Test
+    fun aHubThatIsDownAnswersInTheEnvelope() {
+        hub.down = true
+        val binding = reply { done -> chatHub().desktopBinding { done(it as String) } }
+        assertEquals(503, binding.getInt("code"))
+        assertEquals("failed", binding.getString("status"))
+    }
+
+    @Test
+    fun connectFailsWithoutTheHubsSocketOrForAnotherAccountAndBacksOff() {
+        val chat = chatHub()
+        val result = CompletableFuture<String>()
+        chat.connect(true, false) { result.complete(it as String) }
+        // The stand-in serves no websocket: the attempt fails and a reconnect is queued.
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!result.isDone && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(503, JSONObject(result.get()).getInt("code"))
+        assertTrue(chat.reconnectTask != null)
+        assertEquals(2000L, chat.reconnectDelay)
+        val delays = (1..6).map { chat.reconnectDelay.also { chat.scheduleReconnect() } }
+        assertEquals(listOf(2000L, 4000L, 8000L, 16000L, 30000L, 30000L), delays)
+        chat.disconnect()
+        assertNull(chat.reconnectTask)
+        assertEquals("disconnected", chat.status)
+
+        // Another account signed in since the hub was made: it does not connect.
+        SecureStorage.getLegacyStore().saveAccount(AccountRecord("43", "token-43", "refresh-43", """{"auid":43}"""), true)
+        SecureStorage.getConfig().setLocalAccount("43", AccountScope.GLOBAL) {}
+        val refused = reply { done -> chat.connect(false, false) { done(it as String) } }
+        assertEquals(400, refused.getInt("code"))
+        assertEquals("failed", chat.status)
+    }
+
+    @Test
+    fun anAnswersArtifactSourceIsResolvedOnTheBoundDesktopAndKept() {
+        hub.addDesktop("pc-a", "Office PC", true).artifacts["s1/m1/a1"] = JSONObject().put("path", "C:/plan.docx")
+        hub.boundDesktopId = "pc-a"
+        val chat = chatHub()
+        val ids = JSONObject().put("session_id", "s1").put("message_id", "m1").put("artifact_id", "a1")
+        val resolved = reply { done -> chat.resolveArtifactSource(ids) { done(it) } }
+        assertEquals("completed", resolved.getJSONObject("data").getString("status"))
+        fun kept() = JSONObject(chat.cachedArtifact(ids)).getJSONObject("data").optString("path")
+        assertEquals("C:/plan.docx", kept())
+        // The desktop offline: 409, and the kept source stays; a source no longer found is dropped.
+        hub.desktops["pc-a"]!!.online = false
+        assertEquals(409, reply { done -> chat.resolveArtifactSource(ids) { done(it) } }.getInt("code"))
+        assertEquals("C:/plan.docx", kept())
+        hub.desktops["pc-a"]!!.online = true
+        hub.desktops["pc-a"]!!.artifacts.clear()
+        assertEquals(404, reply { done -> chat.resolveArtifactSource(ids) { done(it) } }.getInt("code"))
+        assertEquals("", kept())
+        val incomplete = reply { done -> chat.resolveArtifactSource(JSONObject().put("session_id", "s1")) { done(it) } }
+        assertEquals(400, incomplete.getInt("code"))
+    }
+}
