@@ -69,6 +69,11 @@ class ChatHubJobsTest {
 
         val missing = reply { done -> chat.selectDesktop(JSONObject().put("desktop_device_id", "  ")) { done(it as String) } }
         assertEquals(400, missing.getInt("code"))
+
+        // Another account signed in: the binding kept for the former one is not shown.
+        SecureStorage.getLegacyStore().saveAccount(AccountRecord("43", "token-43", "refresh-43", """{"auid":43}"""), true)
+        SecureStorage.getConfig().setLocalAccount("43", AccountScope.GLOBAL) {}
+        assertFalse(chat.bindingState().has("desktop_binding"))
     }
 
     @Test
