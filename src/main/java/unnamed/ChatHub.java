@@ -326,11 +326,11 @@ public final class ChatHub {
      * The ad2 flag makes the callback fire at most once for that ad2. Later calls with the same
      * ad2 are dropped.
      */
-    public static final void deliverOnce(Ref.BooleanRef delivered, Function1 callback, String result) {
-        if (delivered.element) {
+    public static final void deliverOnce(BooleanHolder delivered, Function1 callback, String result) {
+        if (delivered.value) {
             return;
         }
-        delivered.element = true;
+        delivered.value = true;
         callback.invoke(result);
     }
 
@@ -706,10 +706,10 @@ public final class ChatHub {
             if (refreshToken) {
                 setStatus("connecting", null, false, false);
             }
-            Ref.BooleanRef done = new Ref.BooleanRef();
+            BooleanHolder done = new BooleanHolder();
             int attempt = pendingGeneration;
             selectEndpoint(endpoint -> {
-                openSocket((ChatHubEndpoint) endpoint, attempt, creds, done, callback, force);
+                runOnMain(new ConnectTask(attempt, (ChatHubEndpoint) endpoint, this, callback, done, creds, false, force));
                 return Unit.INSTANCE;
             });
         } catch (Throwable thrown) {
@@ -1086,76 +1086,6 @@ public final class ChatHub {
             bindingCache.store(key, version, source != null ? source.toString() : null, notFound);
         }
         callback.invoke(text);
-    }
-
-    /**
-     * Opens the hub websocket of one connect attempt on the chosen endpoint, unless a later
-     * connect or a disconnect made the attempt stale. The caller hears once: connected, or the
-     * failure. A socket that fails or closes while current marks the hub connecting again and
-     * schedules a reconnect.
-     */
-    public final void openSocket(ChatHubEndpoint endpoint, int attempt, AccountSession creds, Ref.BooleanRef done, Function1 callback, boolean force) {
-        runOnMain(() -> {
-            if (attempt != pendingGeneration || attempt != generation) {
-                deliverOnce(done, callback, errorJson("Connect superseded", 409));
-                return Unit.INSTANCE;
-            }
-            Request.Builder builder = new Request.Builder().url(endpoint.wsUrl);
-            for (Object header : authHeaders(buildSignedAuth(this, creds, 0)).entrySet()) {
-                Map.Entry entry = (Map.Entry) header;
-                builder.header((String) entry.getKey(), (String) entry.getValue());
-            }
-            Request request = builder.build();
-            WebSocket opened = pollClient.newWebSocket(request, new WebSocketListener() {
-                @Override
-                public void onOpen(WebSocket webSocket, Response response) {
-                    runOnMain(() -> {
-                        if (isCurrentSocket(webSocket, attempt)) {
-                            pendingConnect = false;
-                            reconnectDelay = 1000L;
-                            log("open", webSocket, attempt, null);
-                            setStatus("connected", endpoint, force, attemptCount > 0);
-                            deliverOnce(done, callback, successJson(MapsKt.mapOf(new Pair("status", "connected"), new Pair("endpoint", endpoint.id))));
-                        }
-                        return Unit.INSTANCE;
-                    });
-                }
-
-                @Override
-                public void onMessage(WebSocket webSocket, String text) {
-                    if (isCurrentSocket(webSocket, attempt)) {
-                        selectionCache.handleEvent(text);
-                    }
-                }
-
-                @Override
-                public void onClosed(WebSocket webSocket, int code, String reason) {
-                    dropped(webSocket, null);
-                }
-
-                @Override
-                public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                    dropped(webSocket, t instanceof Exception ? (Exception) t : new Exception(t));
-                }
-
-                private void dropped(WebSocket webSocket, Exception error) {
-                    runOnMain(() -> {
-                        if (isCurrentSocket(webSocket, attempt)) {
-                            log("closed", webSocket, attempt, error);
-                            socket = null;
-                            pendingConnect = false;
-                            deliverOnce(done, callback, errorJson("Chat hub unavailable", 503));
-                            deferStatus("connecting");
-                            scheduleReconnect();
-                        }
-                        return Unit.INSTANCE;
-                    });
-                }
-            });
-            socket = opened;
-            socketGenerations.put(opened, generationCounter.getAndIncrement());
-            return Unit.INSTANCE;
-        });
     }
 
     /**

@@ -50,7 +50,7 @@ public final class ConnectTask implements Function0 {
       // created, so it reports "Connection superseded" with code 400 instead of connecting.
       if (generation == currentGeneration && connection.reconnectEnabled) {
          if (session != null && session.isSameSession(this.sessionCallback)) {
-            AuthParams params = ChatHub.createRequestInfo(connection, session, 1);
+            SignedAuth params = ChatHub.buildSignedAuth(connection, session, 1);
             String timestamp = params.timestamp;
             String auid = params.auid;
             String appId = params.appId;
@@ -63,11 +63,11 @@ public final class ConnectTask implements Function0 {
             Pair[] pairs = new Pair[]{new Pair("auid", auid), new Pair("authorization", "Bearer ".concat(accessToken)), new Pair("app_id", appId), new Pair("timestamp", timestamp), new Pair("signature", signature), new Pair("device_type", "mobile"), new Pair("device_id", deviceId)};
             // The pairs are joined with "&" in array order, and each one is formatted by
             // QueryParamEncoder.
-            String query = CollectionUtils.join(ArrayUtils.toList(pairs), "&", null, null, new QueryParamEncoder(connection, 1), 30);
+            String query = CollectionUtils.join(ArrayUtils.toList(pairs), "&", null, null, pair -> ((Pair) pair).getFirst() + "=" + ChatHub.urlEncode((String) ((Pair) pair).getSecond()), 30);
             ChatHubEndpoint endpoint = this.endpoint;
             builder.url(endpoint.wsUrl + "?" + query);
             // Headers from buildHeaders are added in the map's iteration order.
-            Iterator iterator = ChatHub.buildHeaders(params).entrySet().iterator();
+            Iterator iterator = ChatHub.authHeaders(params).entrySet().iterator();
 
             while(iterator.hasNext()) {
                Map.Entry entry = (Map.Entry)iterator.next();
@@ -79,7 +79,7 @@ public final class ConnectTask implements Function0 {
             // socket events are tied to this attempt rather than to whatever the connection holds
             // later.
             ConnectListener listener = new ConnectListener(generation, endpoint, connection, onError, onSuccess, session, this.isRetry, this.isSecure);
-            WebSocket socket = connection.pollClient.openWebSocket(request, listener);
+            WebSocket socket = connection.pollClient.newWebSocket(request, listener);
             // The pending flags are cleared only after the socket exists. socketGenerations maps
             // the socket to the counter's previous value, because getAndIncrement returns the
             // value before the increment.
@@ -94,7 +94,7 @@ public final class ConnectTask implements Function0 {
             connection.pendingConnect = false;
             connection.reconnectEnabled = false;
             connection.setStatus("failed", null, false, false);
-            ChatHub.completeOnce(onSuccess, onError, ChatHub.errorJson("Authentication session changed", 401));
+            ChatHub.deliverOnce(onSuccess, onError, ChatHub.errorJson("Authentication session changed", 401));
          }
       } else {
          // Pending state is cleared only if it belongs to this generation, so a newer pending
@@ -104,7 +104,7 @@ public final class ConnectTask implements Function0 {
             connection.pendingGeneration = 0;
          }
 
-         ChatHub.completeOnce(onSuccess, onError, ChatHub.errorJson("Connection superseded", 400));
+         ChatHub.deliverOnce(onSuccess, onError, ChatHub.errorJson("Connection superseded", 400));
       }
 
       return UnitValue.INSTANCE;

@@ -19,11 +19,11 @@ public final class ConnectionFailureTask implements Runnable {
     public final okhttp3.Response errorResponse;
     public final boolean terminal;
     public final BooleanHolder callback;
-    public final FailureCallback failureCallback;
+    public final kotlin.jvm.functions.Function1 failureCallback;
     public final AccountSession request;
     public final boolean forceRetry;
 
-    public ConnectionFailureTask(ChatHub socket, WebSocket connectionKey, int attemptId, Exception error, okhttp3.Response errorResponse, boolean terminal, BooleanHolder callback, FailureCallback failureCallback, AccountSession request, boolean forceRetry) {
+    public ConnectionFailureTask(ChatHub socket, WebSocket connectionKey, int attemptId, Exception error, okhttp3.Response errorResponse, boolean terminal, BooleanHolder callback, kotlin.jvm.functions.Function1 failureCallback, AccountSession request, boolean forceRetry) {
         this.socket = socket;
         this.connectionKey = connectionKey;
         this.attemptId = attemptId;
@@ -38,20 +38,20 @@ public final class ConnectionFailureTask implements Runnable {
 
     @Override
     public final void run() {
-        AppUtils2 companion = ChatHub.Companion;
+        ChatHubCompanion companion = ChatHub.Companion;
         ChatHub hub = this.socket;
         WebSocket key = this.connectionKey;
         int attempt = this.attemptId;
-        boolean current = hub.isCurrent(key, attempt);
+        boolean current = hub.isCurrentSocket(key, attempt);
         WeakHashMap generations = hub.socketGenerations;
         if (current) {
             Exception failure = this.error;
             String message = failure.getMessage();
             // Falls back to the exception's simple class name when it has no message.
-            hub.logEvent("failed: ".concat(message == null ? failure.getClass().getSimpleName() : message), key, attempt, failure);
+            hub.log("failed: ".concat(message == null ? failure.getClass().getSimpleName() : message), key, attempt, failure);
             okhttp3.Response headers = this.errorResponse;
             BooleanHolder completion = this.callback;
-            FailureCallback onFailure = this.failureCallback;
+            kotlin.jvm.functions.Function1 onFailure = this.failureCallback;
             if (headers != null && headers.code() == 401) {
                 // Every 401 forgets the socket and its generation entry before deciding whether to
                 // retry.
@@ -62,7 +62,7 @@ public final class ConnectionFailureTask implements Runnable {
                     // launching a retry.
                     hub.reconnectEnabled = false;
                     hub.setStatus("failed", null, false, false);
-                    ChatHub.completeOnce(completion, onFailure, ChatHub.errorJson("Authentication rejected", 401));
+                    ChatHub.deliverOnce(completion, onFailure, ChatHub.errorJson("Authentication rejected", 401));
                     return;
                 }
 
@@ -81,11 +81,11 @@ public final class ConnectionFailureTask implements Runnable {
 
             // Membership is checked again before any state changes; the status test then decides
             // whether to report and reschedule.
-            if (hub.isCurrent(key, attempt) && (!ObjectUtils.areEqual(hub.status, "failed") || ObjectUtils.areEqual(hub.status, "connecting"))) {
+            if (hub.isCurrentSocket(key, attempt) && (!ObjectUtils.areEqual(hub.status, "failed") || ObjectUtils.areEqual(hub.status, "connecting"))) {
                 hub.socket = null;
                 generations.remove(key);
-                hub.updateStatus("failed");
-                ChatHub.completeOnce(completion, onFailure, ChatHub.errorJson(failureMessage, 400));
+                hub.deferStatus("failed");
+                ChatHub.deliverOnce(completion, onFailure, ChatHub.errorJson(failureMessage, 400));
                 hub.scheduleReconnect();
                 return;
             }

@@ -112,7 +112,7 @@ class ChatHubJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        assertEquals(503, JSONObject(result.get()).getInt("code"))
+        assertEquals(400, JSONObject(result.get()).getInt("code"))
         assertTrue(chat.reconnectTask != null)
         assertEquals(2000L, chat.reconnectDelay)
         val delays = (1..6).map { chat.reconnectDelay.also { chat.scheduleReconnect() } }
