@@ -236,7 +236,10 @@ public final class ChatHub {
         socketGenerations = new WeakHashMap<>();
         generationCounter = new AtomicInteger(1);
         selectionCache = new RealtimeEventCache();
-        localStore = new ReplyStore(SecureStorage::getScopeKey);
+        localStore = new ReplyStore(() -> {
+            AccountSession current = TokenManager.loadCredentials();
+            return current != null ? current.auid : null;
+        });
         this.counter = StateFlowKt.MutableStateFlow(0L);
         this.heartbeatCounter = counter;
         this.mediaType = MediaType.get("application/json; charset=utf-8");

@@ -3,11 +3,16 @@
  * generation that chatHub no longer treats as current are dropped. Otherwise the message is parsed
  * as JSON. A device snapshot or a single-device change for the store's current account is merged
  * into the store's "devices" array and the desktop binding's online flag, under the store's lock,
- * then saved and reported through onDevicesChanged. Every current message, parsed or not, is then
+ * then reported with the hub's status (refreshStatus). Every current message, parsed or not, is then
  * recorded in the selection cache and forwarded to status listeners.
  */
 package unnamed;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import okhttp3.WebSocket;
 import kotlin.Result.Failure;
 
@@ -52,10 +57,10 @@ public final class DeviceStatusUpdater implements Runnable {
             AccountSession pageRequest = this.pageRequest;
             // A stale message returns here, before parsing, so it is neither recorded nor
             // forwarded to listeners.
-            if (!chatHub.isCurrent(socket, generation)) {
+            if (!chatHub.isCurrentSocket(socket, generation)) {
                 return;
             }
-            String accountId = pageRequest.accountId();
+            String accountId = pageRequest.auid;
             Object parsed;
             try {
                 parsed = new JSONObject(message);
@@ -70,10 +75,10 @@ public final class DeviceStatusUpdater implements Runnable {
                     // All reads and writes of store.replies happen under the store's monitor, and
                     // refreshAccount runs before store.accountId is compared.
                     synchronized (store) {
-                        store.refreshAccount();
+                        store.load();
                         // A blank or mismatched account leaves the labeled block, which skips both
                         // save and onDevicesChanged.
-                        if (StringHelpers.isBlank(accountId) || !accountId.equals(store.accountId)) {
+                        if (accountId == null || StringsKt.isBlank(accountId) || !accountId.equals(store.accountId)) {
                             break update;
                         }
                         JSONObject binding = store.replies.optJSONObject("desktop_binding");
@@ -97,7 +102,7 @@ public final class DeviceStatusUpdater implements Runnable {
                             String change = event.optString("change");
                             // Only "online" and "offline" changes with a non-empty device_id are
                             // applied; anything else is dropped without saving.
-                            if (deviceId.length() == 0 || !ArrayHelpers.toSet(new String[]{"online", "offline"}).contains(change)) {
+                            if (deviceId.length() == 0 || !ArraysKt.toSet(new String[]{"online", "offline"}).contains(change)) {
                                 break update;
                             }
                             JSONArray devices = store.replies.optJSONArray("devices");
@@ -107,15 +112,15 @@ public final class DeviceStatusUpdater implements Runnable {
                             // A linear search for the stored device with this id leaves found as
                             // its index, or null when the loop runs out. For example, with devices
                             // [{device_id:"a"},{device_id:"b"}] and deviceId "b", found becomes 1.
-                            Iterator iterator = RangeHelpers.until(0, devices.length()).iterator();
+                            Iterator iterator = RangesKt.until(0, devices.length()).iterator();
                             Object found;
                             JSONObject candidate;
                             do {
-                                if (!((IndexRangeIterator) iterator).hasMore) {
+                                if (!iterator.hasNext()) {
                                     found = null;
                                     break;
                                 }
-                                found = ((IndexRangeIterator) iterator).next();
+                                found = iterator.next();
                                 candidate = devices.optJSONObject(((Number) found).intValue());
                             } while (!Intrinsics.areEqual(candidate != null ? candidate.optString("device_id") : null, deviceId));
                             Number index = (Integer) found;
@@ -125,7 +130,7 @@ public final class DeviceStatusUpdater implements Runnable {
                             }
                             // Only non-empty fields from the event overwrite stored ones, so an
                             // empty value in the event never clears what is stored.
-                            for (String key : (List<String>) ListHelpers.listOf(new String[]{"device_type", "device_name", "platform",
+                            for (String key : (List<String>) CollectionsKt.listOf(new String[]{"device_type", "device_name", "platform",
                                     "app_version", "os_version"})) {
                                 String value = event.optString(key);
                                 if (value.length() <= 0) {
@@ -150,30 +155,30 @@ public final class DeviceStatusUpdater implements Runnable {
                             if (incoming == null) {
                                 break update;
                             }
-                            IndexRange range = RangeHelpers.until(0, incoming.length());
+                            IntRange range = RangesKt.until(0, incoming.length());
                             // Entries that are not JSON objects are skipped.
                             ArrayList received = new ArrayList<>();
                             Iterator iterator = range.iterator();
-                            while (((IndexRangeIterator) iterator).hasMore) {
-                                JSONObject device = incoming.optJSONObject(((IndexRangeIterator) iterator).nextInt());
+                            while (iterator.hasNext()) {
+                                JSONObject device = incoming.optJSONObject((Integer) iterator.next());
                                 if (device != null) {
                                     received.add(device);
                                 }
                             }
-                            ArrayList ids = new ArrayList<>(CollectionSizes.sizeOf(received));
+                            ArrayList ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(received, 10));
                             for (JSONObject device : (ArrayList<JSONObject>) received) {
                                 ids.add(device.optString("device_id"));
                             }
                             // Snapshot entries without a device_id add "" to this set.
-                            Set receivedIds = IterableHelpers.toSet(ids);
+                            Set receivedIds = CollectionsKt.toSet(ids);
                             JSONArray stored = store.replies.optJSONArray("devices");
                             Iterable storedDevices;
                             if (stored != null) {
-                                IndexRange storedRange = RangeHelpers.until(0, stored.length());
+                                IntRange storedRange = RangesKt.until(0, stored.length());
                                 ArrayList storedList = new ArrayList<>();
                                 Iterator storedIterator = storedRange.iterator();
-                                while (((IndexRangeIterator) storedIterator).hasMore) {
-                                    JSONObject device = stored.optJSONObject(((IndexRangeIterator) storedIterator).nextInt());
+                                while (storedIterator.hasNext()) {
+                                    JSONObject device = stored.optJSONObject((Integer) storedIterator.next());
                                     if (device != null) {
                                         storedList.add(device);
                                     }
@@ -186,7 +191,7 @@ public final class DeviceStatusUpdater implements Runnable {
                             // the snapshot. Kept devices come first, then all snapshot entries, so
                             // the snapshot replaces any stored entry with the same id. For
                             // example, stored [a,b] and snapshot [b',c] give [a,b',c].
-                            Iterable existing = storedDevices == null ? EmptyItems.INSTANCE : storedDevices;
+                            Iterable existing = storedDevices == null ? CollectionsKt.emptyList() : storedDevices;
                             ArrayList kept = new ArrayList<>();
                             for (Object item : existing) {
                                 String id = ((JSONObject) item).optString("device_id");
@@ -194,23 +199,21 @@ public final class DeviceStatusUpdater implements Runnable {
                                     kept.add(item);
                                 }
                             }
-                            store.replies.put("devices", new JSONArray(IterableHelpers.plus(kept, received)));
+                            store.replies.put("devices", new JSONArray(CollectionsKt.plus(kept, received)));
                             // With a bound desktop, desktop_online becomes whether its id appears
                             // in the snapshot, so a missing desktop is marked offline.
                             if (desktopDeviceId.length() > 0 && binding != null) {
                                 binding.put("desktop_online", receivedIds.contains(desktopDeviceId));
                             }
                         }
-                        // Saving happens only after a successful merge, and still under the lock.
-                        store.save();
                     }
                     // Called after the lock is released.
-                    chatHub.onDevicesChanged();
+                    chatHub.refreshStatus();
                 }
             }
             // Receives the raw message text, including messages that were not JSON or not device
             // events.
-            chatHub.selectionCache.record(message);
+            chatHub.selectionCache.handleEvent(message);
             chatHub.notifyStatusListeners("onChatHubEvent", message);
         } catch (Throwable thrown) {
             // Any throwable, checked or not, leaves run unwrapped through sneakyThrow.

@@ -15,6 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocketListener
 import stubs.server.SyncServer
 
 /**
@@ -149,5 +152,34 @@ class ChatHubJobsTest {
         assertEquals("", kept())
         val incomplete = reply { done -> chat.resolveArtifactSource(JSONObject().put("session_id", "s1")) { done(it) } }
         assertEquals(400, incomplete.getInt("code"))
+    }
+
+    @Test
+    fun deviceEventsOnTheHubsSocketUpdateTheKeptDevicesAndTheBoundDesktop() {
+        hub.addDesktop("pc-a", "Office PC", true)
+        hub.addDesktop("pc-b", "Home PC", true)
+        val chat = chatHub()
+        reply { done -> chat.devices { done(it as String) } }
+        reply { done -> chat.selectDesktop(JSONObject().put("desktop_device_id", "pc-a")) { done(it as String) } }
+        val socket = OkHttpClient().newWebSocket(Request.Builder().url("ws://127.0.0.1:9/").build(), object : WebSocketListener() {})
+        chat.socket = socket
+        val session = TokenManager.loadCredentials()!!
+        fun event(text: String, generation: Int = chat.generation) = DeviceStatusUpdater(chat, socket, generation, text, session).run()
+        fun ids() = chat.bindingState().getJSONArray("devices").let { list -> (0 until list.length()).map { list.getJSONObject(it).getString("device_id") } }
+        fun boundOnline() = chat.bindingState().getJSONObject("desktop_binding").getBoolean("desktop_online")
+
+        assertTrue(boundOnline())
+        event("""{"type":"device.changed","device_id":"pc-a","change":"offline"}""")
+        assertFalse(boundOnline())
+        event("""{"type":"device.changed","device_id":"pc-a","change":"online"}""", chat.generation + 1)
+        assertFalse(boundOnline())
+        // A snapshot replaces the devices it names and keeps the others; the bound one missing is offline.
+        event("""{"type":"device.changed","device_id":"pc-a","change":"online"}""")
+        assertTrue(boundOnline())
+        event("""{"type":"devices.snapshot","devices":[{"device_id":"pc-b","device_name":"Den"},{"device_id":"pc-c"}]}""")
+        assertEquals(listOf("pc-a", "pc-b", "pc-c"), ids())
+        assertEquals("Den", chat.bindingState().getJSONArray("devices").getJSONObject(1).getString("device_name"))
+        assertFalse(boundOnline())
+        socket.cancel()
     }
 }
