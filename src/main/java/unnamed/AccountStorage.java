@@ -69,7 +69,7 @@ public final class AccountStorage {
         String name = optBoundedString(value, "display_name", 128);
         JSONObject token = value.getJSONObject("tokens");
         token.getClass();
-        Session2 session = Session2.fromJson(token);
+        Session2 session = AppUtils2.parseMobileSession(token);
         String mobileDeviceId = emptyToNull(optBoundedString(value, "mobile_device_id", 36));
         String initialDesktopId = emptyToNull(optBoundedString(value, "initial_desktop_id", 36));
 

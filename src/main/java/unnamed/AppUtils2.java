@@ -125,7 +125,7 @@ public final class AppUtils2 {
                 String accessExpiresAt = parseSessionExpiry("access_expires_at", obj);
                 String refreshExpiresAt = parseSessionExpiry("refresh_expires_at", obj);
                 String serverTime = parseSessionExpiry("server_time", obj);
-                return new Session2(accessToken, refreshToken, sessionId, accessExpiresAt, refreshExpiresAt, serverTime);
+                return new Session2(accessToken, refreshToken, ((Number) expiresIn).doubleValue(), sessionId, accessExpiresAt, refreshExpiresAt, serverTime);
             }
         }
     }
@@ -137,14 +137,14 @@ public final class AppUtils2 {
      * first use. The lookup, insert and update of ChatHub.instance run under this instance's lock,
      * so callers using the same AppUtils2 for the same directory share one hub.
      */
-    public ChatHub getCacheInstance(Context context2) {
+    public ChatHub getInstance(Context context2) {
         // Throws NullPointerException at once when context2 is null.
         context2.getClass();
         Context applicationContext = context2.getApplicationContext();
 
         ActivityContext2 activityContext = applicationContext instanceof ActivityContext2 ? (ActivityContext2) applicationContext : null;
         if (activityContext == null) {
-            RequestManager request = InstanceCache.defaultRequest();
+            SyncSettings request = InstanceCache.defaultRequest();
             activityContext = InstanceCache.INSTANCE.getOrCreate(context2, request).context;
         }
 

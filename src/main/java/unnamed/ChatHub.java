@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public final class ChatHub {
     public static volatile ChatHub instance;
-    public static final ChatHubCompanion Companion = new ChatHubCompanion();
+    public static final AppUtils2 Companion = new AppUtils2();
     public static final LinkedHashMap registry = new LinkedHashMap<>();
     public final ActivityContext2 config;
     public final Handler mainHandler;

@@ -38,7 +38,7 @@ public final class ConnectionFailureTask implements Runnable {
 
     @Override
     public final void run() {
-        ChatHubCompanion companion = ChatHub.Companion;
+        AppUtils2 companion = ChatHub.Companion;
         ChatHub hub = this.socket;
         WebSocket key = this.connectionKey;
         int attempt = this.attemptId;

@@ -12,6 +12,6 @@ data class ProfileEntry(
     @JvmField val mobileDeviceId: String?,
     @JvmField val initialDesktopId: String?,
 ) {
-    val id: String get() = subjectId ?: tokens.sessionId
+    val id: String? get() = subjectId ?: tokens.sessionId
     val name: String? get() = displayName
 }

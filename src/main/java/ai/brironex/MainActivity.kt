@@ -111,7 +111,6 @@ import unnamed.AppLogger
 import unnamed.AppProvider
 import unnamed.AppServices
 import unnamed.AppStateFlows
-import unnamed.AppStateHolder
 import unnamed.AppUtils2
 import unnamed.AudioPlaybackManager
 import unnamed.AuthRepository
@@ -124,6 +123,7 @@ import unnamed.TlsPinning
 import unnamed.CaptureOptions
 import unnamed.CaptureUploadLambda
 import unnamed.ChannelConfig
+import unnamed.ChatHub
 import unnamed.ChatProtocol
 import unnamed.ChatQueryController
 import unnamed.ClickListener
@@ -495,7 +495,7 @@ class MainActivity : BaseActivity() {
      * single removal clears it.
      */
     private val webModals = linkedSetOf<Any>()
-    val chatHubService by lazy { AppStateHolder.getCacheInstance(applicationContext) }
+    val chatHubService by lazy { ChatHub.Companion.getInstance(applicationContext) }
     /**
      * Launched with 0 from the share path and with 4 from the sync path.
      * Launched with 2 when recording is started while unbound, and with 0 from the header's
@@ -626,7 +626,7 @@ class MainActivity : BaseActivity() {
         // Captured so a reply that arrives after an account switch can be recognised and
         // discarded.
         val auidAtRequest = currentAuid()
-        chatHubService.send(HashUtils.singleJson("desktop_device_id", desktopDeviceId)) { raw: String ->
+        chatHubService.selectDesktop(HashUtils.singleJson("desktop_device_id", desktopDeviceId)) { raw: String ->
             val jsonLike = raw.runCatching(::JSONObject).getOrNull()
             // Only an exact code of 200 counts as success.
             val bound = jsonLike?.optInt("code") == 200
@@ -770,7 +770,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun boundDesktop(): String {
-        val status = chatHubService.buildStatusDetails()
+        val status = chatHubService.bindingState()
         // A missing desktop_binding object or field yields an empty string, which
         // confirmedDesktopId turns into null.
         return status.optJSONObject("desktop_binding")?.optString("desktop_device_id").orEmpty()
@@ -2660,12 +2660,12 @@ class MainActivity : BaseActivity() {
         val dialogOpen =
             presentDevicesAfterRefresh || deviceManagementDialog?.isShowing == true
 
-        chatHubService.fetchDesktopBinding { bindingJson ->
+        chatHubService.desktopBinding { bindingJson: String ->
             val binding = parseDesktopBindingResult(bindingJson)
             val apply = { devicesJson: String? ->
                 runOnUiThread {
                     val hub = chatHubService
-                    val snapshot = hub.snapshot()
+                    val snapshot = hub.bindingState()
                     // A binding already in the hub snapshot is wrapped in a success envelope so
                     // the same parser handles it, and it takes precedence. If it fails to parse,
                     // the fetched binding is used.
@@ -2741,7 +2741,7 @@ class MainActivity : BaseActivity() {
                 }
             }
             if (dialogOpen) {
-                chatHubService.fetchDesktopDevices { devicesJson -> apply(devicesJson) }
+                chatHubService.devices { devicesJson: String -> apply(devicesJson) }
             } else {
                 apply(null)
             }
@@ -3059,7 +3059,7 @@ class MainActivity : BaseActivity() {
             navigation.scopeAuid = authUid
             navigation.pages.values.forEach { it.clear() }
             navigation.currentDestination = NavigationDestination.KNOWLEDGE
-            chatHubService.reset()
+            chatHubService.disconnect()
             val transaction = supportFragmentManager.beginTransaction()
             // Removes every retained page, because pages of the previous account must not stay on
             // screen.
