@@ -21,7 +21,7 @@ public fun isRecoverableError(error: Throwable): Boolean = when (error) {
     else -> true
 }
 
-public fun logTranscodeFailure(failure: Throwable, input: File, codecLabel: String) {
+public fun logTranscodeFailure(failure: Throwable, input: File, codecLabel: String?) {
     // Null for other throwables, so the message then holds "null" in that place.
     val detail = (failure as? MediaCodec.CodecException)?.let {
         "diagnosticInfo=${it.diagnosticInfo}, recoverable=${it.isRecoverable}, transient=${it.isTransient}"

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import kotlinx.coroutines.cancel
 import unnamed.InstanceCache
 import unnamed.WorkspaceGraph
@@ -22,6 +23,9 @@ object SystemStart {
         // Robolectric keeps static state between tests of one class; a new process starts with
         // none of what the initializers set up.
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
         runCatching {
             val previous = BrironexApp.instance
             previous.applicationScope.cancel()

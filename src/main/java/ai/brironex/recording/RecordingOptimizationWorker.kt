@@ -14,9 +14,9 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import unnamed.ActiveChecks
-import unnamed.AudioTrackHolder
 import unnamed.InstanceCache
 import unnamed.Logger4
+import unnamed.MeetingHighlights
 import unnamed.RecordingController
 import unnamed.AccountScope as Region
 import unnamed.SecureStorage
@@ -86,7 +86,7 @@ class RecordingOptimizationWorker(
         // For example, examined=5 and optimized=0 leaves the highlights untouched; any rewrite of
         // one or more files makes them reload.
         if (result.succeeded > 0) {
-            AudioTrackHolder.invalidate(application.meetingHighlights)
+            MeetingHighlights.notifyChanged(application.meetingHighlights)
         }
 
         return Result.success()
