@@ -129,7 +129,6 @@ import unnamed.ChatQueryController
 import unnamed.ClickListener
 import unnamed.ColorResolver
 import unnamed.ConnectionKey
-import unnamed.ConstraintLayoutParams
 import unnamed.ContinuationTask
 import unnamed.ContractFactory
 import unnamed.CoremioAccess
@@ -232,7 +231,7 @@ import unnamed.TextFormatter
 import unnamed.ToastUtils
 import unnamed.TokenManager
 import unnamed.ToolMode
-import unnamed.TooltipHelper
+import androidx.appcompat.widget.TooltipCompat
 import unnamed.TranscriptLanguage
 import unnamed.UpdateDialogPresenter
 import unnamed.UploadStatusFilter
@@ -1622,7 +1621,7 @@ class MainActivity : BaseActivity() {
         navigationBottomInset = bottom
         typingNoteNow = typing
         placePageContainer()
-        val params = view.layoutParams as ConstraintLayoutParams
+        val params = view.layoutParams as ConstraintLayout.LayoutParams
         // The layout params are reassigned only on change, which avoids extra layout passes.
         if (params.bottomMargin != bottom) {
             params.bottomMargin = bottom
@@ -1636,7 +1635,7 @@ class MainActivity : BaseActivity() {
         // Type 1 is the status bar.
         val top = insets.impl.getInsets(1).top
         view.setPadding(view.paddingLeft, top, view.paddingRight, view.paddingBottom)
-        val params = binding.desktopStatusPanel.layoutParams as ConstraintLayoutParams
+        val params = binding.desktopStatusPanel.layoutParams as ConstraintLayout.LayoutParams
         // Keeps the panel dp(42) below the status-bar inset, moving with it.
         params.topMargin = top + dp(42)
         binding.desktopStatusPanel.layoutParams = params
@@ -1840,7 +1839,7 @@ class MainActivity : BaseActivity() {
             audioRecorderManager.recordingState.collect { renderNavigation() }
         }
 
-        TooltipHelper.setTooltip(binding.btnCapture, binding.btnCapture.contentDescription)
+        TooltipCompat.setTooltipText(binding.btnCapture, binding.btnCapture.contentDescription)
         binding.btnCapture.setOnClickListener {
             openNavigationCaptureMenu()
         }
@@ -2422,7 +2421,7 @@ class MainActivity : BaseActivity() {
         }
 
     private fun placePageContainer() {
-        val params = binding.pageContainer.layoutParams as ConstraintLayoutParams
+        val params = binding.pageContainer.layoutParams as ConstraintLayout.LayoutParams
         // Settings and web modals count as an overlay, except while a note is being typed.
         val overlayShown = (webModals.isNotEmpty() || visibleEditor?.editor()?.currentPage() == "settings") &&
             !typingNoteNow
@@ -2957,7 +2956,7 @@ class MainActivity : BaseActivity() {
             // With the rail shown, the right edges of these views attach to the rail's left edge
             // instead of the parent's. Writing layoutParams back makes the change take effect.
             listOf(fragmentHeader, rvContainer, desktopStatusPanel).forEach { view ->
-                (view.layoutParams as ConstraintLayoutParams).apply {
+                (view.layoutParams as ConstraintLayout.LayoutParams).apply {
                     rightToRight = if (showQueueRail) ConstraintLayout.LayoutParams.UNSET else ConstraintLayout.LayoutParams.PARENT_ID
                     rightToLeft = if (showQueueRail) R.id.queue_rail_container else ConstraintLayout.LayoutParams.UNSET
                     view.layoutParams = this
@@ -3308,7 +3307,7 @@ class MainActivity : BaseActivity() {
         if (!navigation.isDetailShown() && currentAuid() == account && !isFinishing && !isDestroyed) {
             binding.actionNotice.showNotice(getString(message), getString(2131755045)) {
                 if (currentAuid() == account && !supportFragmentManager.isStateSaved) {
-                    viewModel.updateSelection(emptySet())
+                    viewModel.setFilters(emptySet())
                     returnToUploadQueue(true)
                     (binding.rvNotes.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
                 }
