@@ -5,17 +5,20 @@ import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.model.NoteSource
 import androidx.room.Room
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The swap of a recording note's WAV for its m4a that the background optimisation rests on. */
+/** The swap of a recording note's WAV for its m4a, and the optimisation's rules for the sessions it scans. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingNoteRulesTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -55,5 +58,34 @@ class RecordingNoteRulesTest {
         assertFalse(repository.replaceRecordingWavWithM4a("nobody", wav))
         assertTrue(wav.exists())
         assertEquals(wav.absolutePath, db.noteDao().getNoteById("s2")!!.absolutePath)
+    }
+
+    @Test
+    fun optimisationClosesSessionsWhoseNoteLeftTheWavAndSkipsBusyOnes() = runBlocking {
+        val controller = RecordingController(app, CoroutineScope(Dispatchers.IO))
+        val store = controller.sessionStore
+        fun pendingSession(noteFile: String): String {
+            val session = store.createSession("Standup")
+            val chunk = store.getChunkFile(0, session.sessionId)
+            WavFileWriter(chunk, AudioFormat(16000, 16, 2, 2, 4096)).apply { open(); writeSamples(3200, ByteArray(3200) { 1 }); finish() }
+            val withChunk = RecordingSession.copy(session, 0, null, listOf(SessionChunk(chunk.name, 0, 100, chunk.length(), null, 0, 0, true)), 23)
+            store.writeManifest(withChunk)
+            store.markOptimizationPending(withChunk)
+            chunk.copyTo(recordingNote(session.sessionId, noteFile.replace("ID", session.sessionId)), overwrite = true)
+            return session.sessionId
+        }
+        val moved = pendingSession("ID.m4a")
+        val busy = pendingSession("ID.wav")
+        val recorderLock = controller.mutex.acquire(busy, "recording")!!
+
+        val result = WavOptimizer(store, controller.chunkMerger, repository, controller.mutex).optimizePendingWavs()
+        recorderLock.close()
+
+        assertEquals(0, result.attempted)
+        // The note already names its m4a: the session is closed and its WAV chunks go.
+        assertNull(store.getManifestInProgress(moved))
+        assertFalse(store.getSessionDir(moved).exists())
+        // A session that another owner holds is left for the next run.
+        assertEquals(CompletionStatus.OPTIMIZATION_PENDING, store.getManifestInProgress(busy)!!.state)
     }
 }
