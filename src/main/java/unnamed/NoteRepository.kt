@@ -233,6 +233,15 @@ class NoteRepository(
 
     suspend fun noteExists(noteId: String): Boolean = noteDao.getNoteById(noteId) != null
 
+    // The names the editor, main screen and sync code call for the members above.
+    val dao: NoteDao get() = noteDao
+    suspend fun exists(noteId: String): Boolean = noteExists(noteId)
+    suspend fun findNote(noteId: String): NoteItem? = getNoteItemById(noteId)
+    suspend fun findByCaptureId(captureId: String): NoteItem? = getNoteItemById(captureId)
+    suspend fun updateTitle(noteId: String, title: String) = renameNote(noteId, title)
+    suspend fun updateContent(noteId: String, content: String) = saveNoteContent(noteId, content)
+    suspend fun getFavoriteTimes(noteIds: List<String>): Map<String, Long> = getFavoriteTimestamps(noteIds)
+
     /**
      * 用户手动重命名笔记
      */

@@ -18,6 +18,7 @@ import android.os.Process
 import com.tencent.mmkv.MMKV
 import unnamed.ActivityTracker
 import unnamed.AppLog
+import unnamed.AppProvider
 import unnamed.AppSetup
 import unnamed.BackgroundDispatcher
 import unnamed.BackgroundTask
@@ -131,5 +132,8 @@ open class BrironexApp : Application() {
          * UninitializedPropertyAccessException.
          */
         lateinit var instance: BrironexApp
+
+        @JvmStatic
+        fun requireApp(): BrironexApp = AppProvider.requireApp()
     }
 }

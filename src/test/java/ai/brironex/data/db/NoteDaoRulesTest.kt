@@ -70,4 +70,11 @@ class NoteDaoRulesTest {
         dao.updateLastOpened("synced", 150L)
         assertEquals(setOf("new", "synced"), dao.getDirtyNotes().map { it.noteId }.toSet())
     }
+
+    @Test
+    fun uploadDuplicatesAreFoundByTheirSourceUriOnly() = runBlocking {
+        dao.insertNotes(listOf(note("a").copy(resourcePath = "content://x/1"), note("b").copy(resourcePath = "content://x/2"), note("c")))
+        assertEquals(listOf("a"), dao.findByResourcePaths(listOf("content://x/1", "content://x/3")).map { it.noteId })
+        assertEquals(emptyList<NoteEntity>(), dao.findByResourcePaths(emptyList()))
+    }
 }

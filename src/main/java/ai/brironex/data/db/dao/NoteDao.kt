@@ -108,6 +108,8 @@ interface NoteDao {
 
     suspend fun getNoteSummaries(noteIds: List<String>, offset: Int, limit: Int): List<NoteEntity>
 
+    suspend fun findByResourcePaths(resourcePaths: List<String>): List<NoteEntity>
+
     suspend fun searchNotes(query: String?, ids: List<String>, offset: Int, limit: Int): List<NoteEntity>
 
     suspend fun countNotes(query: String): Int

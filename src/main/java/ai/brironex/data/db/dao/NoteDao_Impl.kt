@@ -153,6 +153,10 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
         )
     }
 
+    override suspend fun findByResourcePaths(resourcePaths: List<String>): List<NoteEntity> = db.read {
+        it.queryList("SELECT * FROM note WHERE resourcePath IN (${placeholders(resourcePaths.size)})", *resourcePaths.toTypedArray(), map = ::readNote)
+    }
+
     override suspend fun searchNotes(query: String?, ids: List<String>, offset: Int, limit: Int): List<NoteEntity> = db.read {
         val idFilter = if (ids.isEmpty()) "" else " AND noteId IN (${placeholders(ids.size)})"
         it.queryList(
