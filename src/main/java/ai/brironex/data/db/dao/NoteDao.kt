@@ -147,4 +147,18 @@ interface NoteDao {
 
     /** The sync gave up on this version of the note; a later edit makes it dirty again. */
     suspend fun markSyncBlocked(id: String, modifiedDate: Long)
+
+    suspend fun getAllNoteIds(): List<String>
+
+    suspend fun updateType(id: String, noteType: String)
+
+    // The names other parts' code calls for the members above.
+    suspend fun insert(note: NoteEntity) = insertNote(note)
+    suspend fun getNote(id: String): NoteEntity? = getNoteById(id)
+    fun observeAll(): QueryStream<List<NoteEntity>> = observeAllNotes()
+    suspend fun deleteNoteById(id: String) = deleteNote(id)
+    suspend fun deleteAll() = clearNotes()
+    suspend fun updateNoteContent(id: String, noteType: String) = updateType(id, noteType)
+    suspend fun updateTimestamp(id: String, modifiedAt: Long) = updateLastOpened(id, modifiedAt)
+    suspend fun updateNoteModifiedAt(id: String, modifiedAt: Long) = updateLastOpened(id, modifiedAt)
 }

@@ -208,6 +208,12 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
         db.write { it.execute("DELETE FROM note WHERE noteId IN (${placeholders(ids.size)})", *ids.toTypedArray()) }
     }
 
+    override suspend fun getAllNoteIds(): List<String> = db.read { it.queryList("SELECT noteId FROM note") { row -> row.text("noteId") } }
+
+    override suspend fun updateType(id: String, noteType: String) {
+        db.write { NoteDatabaseAction(4, noteType, id).invoke(it) }
+    }
+
     override suspend fun clearNotes() {
         db.write { it.execute("DELETE FROM note") }
     }
