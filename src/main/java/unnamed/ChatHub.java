@@ -2,8 +2,8 @@
  * Runs the chat hub for the current account. It picks a server endpoint by probing candidates,
  * tracks a websocket per connection generation and reports status changes to registered listeners.
  * It also issues REST calls for the desktop binding, devices, library items and artifact sources,
- * and caches some replies by user key. When a binding service was created, connect, disconnect,
- * select, binding and devices calls go to that service instead. connect and disconnect repost
+ * and caches some replies by user key. (An enterprise binding service, which would take the
+ * connect, disconnect, select, binding and devices calls, is not in the tree.) connect and disconnect repost
  * themselves to the main looper when called from elsewhere. Every connect or disconnect bumps
  * generation, so isCurrentSocket can tell callbacks from an older socket apart from those of the
  * live one.
@@ -138,8 +138,8 @@ public final class ChatHub {
     public final EndpointSelector endpointSelector;
 
     /**
-     * Resolves the environment, account and optional domestic config, then builds the optional
-     * binding service and three HTTP clients. Finally it sets up the endpoint list and the
+     * Resolves the environment, account and optional domestic config, then builds the three HTTP
+     * clients. Finally it sets up the endpoint list and the
      * selector that probes it. Construction fails when a domestic account has no regional
      * configuration.
      */
@@ -147,8 +147,7 @@ public final class ChatHub {
         this.config = config;
         this.mainHandler = new Handler(Looper.getMainLooper());
         SyncSettings syncSettings = config.settings;
-        // A config without settings falls back to the default request, which also makes the
-        // binding service possible below.
+        // A config without settings falls back to the default request.
         if (syncSettings == null) {
             syncSettings = InstanceCache.defaultRequest();
         }
@@ -237,7 +236,10 @@ public final class ChatHub {
         socketGenerations = new WeakHashMap<>();
         generationCounter = new AtomicInteger(1);
         selectionCache = new RealtimeEventCache();
-        localStore = new ReplyStore(SecureStorage::getScopeKey);
+        localStore = new ReplyStore(() -> {
+            AccountSession current = TokenManager.loadCredentials();
+            return current != null ? current.auid : null;
+        });
         this.counter = StateFlowKt.MutableStateFlow(0L);
         this.heartbeatCounter = counter;
         this.mediaType = MediaType.get("application/json; charset=utf-8");
@@ -327,11 +329,11 @@ public final class ChatHub {
      * The ad2 flag makes the callback fire at most once for that ad2. Later calls with the same
      * ad2 are dropped.
      */
-    public static final void deliverOnce(Ref.BooleanRef delivered, Function1 callback, String result) {
-        if (delivered.element) {
+    public static final void deliverOnce(BooleanHolder delivered, Function1 callback, String result) {
+        if (delivered.value) {
             return;
         }
-        delivered.element = true;
+        delivered.value = true;
         callback.invoke(result);
     }
 
@@ -552,7 +554,7 @@ public final class ChatHub {
     }
 
     /**
-     * Without a binding service, the id is trimmed and rejected with a 400 error when vv2.A0 holds
+     * The id is trimmed and rejected with a 400 error when vv2.A0 holds
      * for it. Otherwise the body is sent once an endpoint is chosen, and the reply passes through
      * the desktop_binding handler of localStore.
      */
@@ -650,11 +652,7 @@ public final class ChatHub {
         }
     }
 
-    /**
-     * Without a binding service the local snapshot is returned. With one, an empty object is
-     * returned until its auth is ready, and desktop_binding is included only when it carries a
-     * desktop_device_id.
-     */
+    /** The local snapshot of the desktop binding and devices. */
     public final JSONObject bindingState() {
         try {
             return localStore.snapshot(true);
@@ -711,10 +709,10 @@ public final class ChatHub {
             if (refreshToken) {
                 setStatus("connecting", null, false, false);
             }
-            Ref.BooleanRef done = new Ref.BooleanRef();
+            BooleanHolder done = new BooleanHolder();
             int attempt = pendingGeneration;
             selectEndpoint(endpoint -> {
-                openSocket((ChatHubEndpoint) endpoint, attempt, creds, done, callback, force);
+                runOnMain(new ConnectTask(attempt, (ChatHubEndpoint) endpoint, this, callback, done, creds, false, force));
                 return Unit.INSTANCE;
             });
         } catch (Throwable thrown) {
@@ -1091,73 +1089,6 @@ public final class ChatHub {
             bindingCache.store(key, version, source != null ? source.toString() : null, notFound);
         }
         callback.invoke(text);
-    }
-
-    /**
-     * Opens the hub websocket of one connect attempt on the chosen endpoint, unless a later
-     * connect or a disconnect made the attempt stale. The caller hears once: connected, or the
-     * failure. A socket that fails or closes while current marks the hub connecting again and
-     * schedules a reconnect.
-     */
-    public final void openSocket(ChatHubEndpoint endpoint, int attempt, AccountSession creds, Ref.BooleanRef done, Function1 callback, boolean force) {
-        runOnMain(() -> {
-            if (attempt != pendingGeneration || attempt != generation) {
-                deliverOnce(done, callback, errorJson("Connect superseded", 409));
-                return Unit.INSTANCE;
-            }
-            Request request = new Request.Builder().url(endpoint.wsUrl)
-                    .tag(AuthRequestContext.class, new AuthRequestContext(creds))
-                    .header("X-Chat-Client", "mobile").build();
-            WebSocket opened = pollClient.newWebSocket(request, new WebSocketListener() {
-                @Override
-                public void onOpen(WebSocket webSocket, Response response) {
-                    runOnMain(() -> {
-                        if (isCurrentSocket(webSocket, attempt)) {
-                            pendingConnect = false;
-                            reconnectDelay = 1000L;
-                            log("open", webSocket, attempt, null);
-                            setStatus("connected", endpoint, force, attemptCount > 0);
-                            deliverOnce(done, callback, successJson(MapsKt.mapOf(new Pair("status", "connected"), new Pair("endpoint", endpoint.id))));
-                        }
-                        return Unit.INSTANCE;
-                    });
-                }
-
-                @Override
-                public void onMessage(WebSocket webSocket, String text) {
-                    if (isCurrentSocket(webSocket, attempt)) {
-                        selectionCache.handleEvent(text);
-                    }
-                }
-
-                @Override
-                public void onClosed(WebSocket webSocket, int code, String reason) {
-                    dropped(webSocket, null);
-                }
-
-                @Override
-                public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                    dropped(webSocket, t instanceof Exception ? (Exception) t : new Exception(t));
-                }
-
-                private void dropped(WebSocket webSocket, Exception error) {
-                    runOnMain(() -> {
-                        if (isCurrentSocket(webSocket, attempt)) {
-                            log("closed", webSocket, attempt, error);
-                            socket = null;
-                            pendingConnect = false;
-                            deliverOnce(done, callback, errorJson("Chat hub unavailable", 503));
-                            deferStatus("connecting");
-                            scheduleReconnect();
-                        }
-                        return Unit.INSTANCE;
-                    });
-                }
-            });
-            socket = opened;
-            socketGenerations.put(opened, generationCounter.getAndIncrement());
-            return Unit.INSTANCE;
-        });
     }
 
     /**
