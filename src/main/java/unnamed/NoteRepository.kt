@@ -36,11 +36,11 @@ import kotlinx.coroutines.withContext
 class NoteRepository(
 
     val noteDao: NoteDao,
-    private val collectionDao: CollectionDao,
-    private val favoriteDao: FavoriteDao,
-    private val innerLinkDao: InnerLinkDao,
-    private val subLinkDao: SubLinkDao,
-    private val context: Context,
+    val collectionDao: CollectionDao,
+    val favoriteDao: FavoriteDao,
+    val innerLinkDao: InnerLinkDao,
+    val subLinkDao: SubLinkDao,
+    val context: Context,
 ) {
 
     /**
