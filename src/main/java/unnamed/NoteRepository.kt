@@ -233,12 +233,13 @@ class NoteRepository(
 
     suspend fun noteExists(noteId: String): Boolean = noteDao.getNoteById(noteId) != null
 
-    // The names the editor, main screen and sync code call for the members above.
+    // The names the editor, main screen and sync code call for the members above; the editor's
+    // save stores the title as given, as createNote does, where a manual rename makes it unique.
     val dao: NoteDao get() = noteDao
     suspend fun exists(noteId: String): Boolean = noteExists(noteId)
     suspend fun findNote(noteId: String): NoteItem? = getNoteItemById(noteId)
     suspend fun findByCaptureId(captureId: String): NoteItem? = getNoteItemById(captureId)
-    suspend fun updateTitle(noteId: String, title: String) = renameNote(noteId, title)
+    suspend fun updateTitle(noteId: String, title: String) = noteDao.renameNote(noteId, title)
     suspend fun updateContent(noteId: String, content: String) = saveNoteContent(noteId, content)
     suspend fun getFavoriteTimes(noteIds: List<String>): Map<String, Long> = getFavoriteTimestamps(noteIds)
 
