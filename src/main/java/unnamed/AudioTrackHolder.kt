@@ -26,7 +26,7 @@ class AudioTrackHolder(@JvmField val app: BrironexApp) {
 
     /**
      * Built once, on first access, by DesktopBindingInitializer. desktopBinding casts the built
-     * value to AppStateHolder.
+     * value to ChatHub.
      */
     @JvmField
     val stateHolder: Lazy<Any?> = lazy(DesktopBindingInitializer(this, 20))
@@ -42,7 +42,7 @@ class AudioTrackHolder(@JvmField val app: BrironexApp) {
      */
     fun desktopBinding(): DesktopBinding? {
         val account = currentAccountId()?.takeIf { !it.isBlank() } ?: return null
-        val obj = (stateHolder.value as AppStateHolder).stateJson().optJSONObject("desktop_binding") ?: return null
+        val obj = (stateHolder.value as ChatHub).bindingState().optJSONObject("desktop_binding") ?: return null
         val deviceId = obj.optString("desktop_device_id").takeIf { !it.isBlank() } ?: return null
         return if (currentAccountId() == account) DesktopBinding(account, deviceId) else null
     }

@@ -84,7 +84,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
      * missing key or a blank id gives null.
      */
     fun boundDesktop(): String? =
-        AppUtils2.getInstance(requireContext().applicationContext).snapshot().optJSONObject("desktop_binding")
+        ChatHub.Companion.getInstance(requireContext().applicationContext).bindingState().optJSONObject("desktop_binding")
             ?.optString("desktop_device_id")?.takeIf { !it.isBlank() }
 
     suspend fun loadRemoteAccess() = remoteAccessOrNull.requestSession(this)

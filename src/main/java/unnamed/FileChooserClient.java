@@ -175,7 +175,7 @@ public final class FileChooserClient extends WebChromeClient {
       AccountConfig config = AccountConfig.instance;
       this.owner.lastFileLabel = AccountConfig.getWorkspaceId();
       String deviceId;
-      JSONObject binding = AppStateHolder.instance.forContext(activity).state().optJSONObject("desktop_binding");
+      JSONObject binding = ChatHub.Companion.getInstance(activity).bindingState().optJSONObject("desktop_binding");
       if (binding != null) {
          String value = binding.optString("desktop_device_id");
          // A missing or blank desktop_device_id leaves null on the owner.
