@@ -439,7 +439,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             relay.forward("models", JSONObject(), deliver)
             return
         }
-        service.fetch("/v1/chat/active-models", deliver)
+        service.requestPath("/v1/chat/active-models", deliver)
     }
 
     /**
@@ -504,7 +504,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             deliver(ChatHub.errorJson("Missing attachment_id", 400))
             return
         }
-        service.fetch("/v1/chat/attachments/${ChatHub.urlEncode(attachmentId)}/download", deliver)
+        service.requestPath("/v1/chat/attachments/${ChatHub.urlEncode(attachmentId)}/download", deliver)
     }
 
     /**
