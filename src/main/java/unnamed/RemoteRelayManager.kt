@@ -113,14 +113,14 @@ class RemoteRelayManager(app: BrironexApp) {
     companion object {
         @JvmStatic
         suspend fun listRemoteDevices(holder: TaggedHolder) =
-            holder.fetchDevices(false).map {
-                holder.toDevice(it)
+            holder.listDevices(false).map {
+                TaggedHolder.toRelayDevice(it)
             }
 
         @JvmStatic
         suspend fun listAllRemoteDevices(holder: TaggedHolder) =
-            holder.fetchDevices(true).map {
-                holder.toDevice(it)
+            holder.listDevices(true).map {
+                TaggedHolder.toRelayDevice(it)
             }
 
         @JvmStatic
@@ -180,7 +180,7 @@ class RemoteRelayManager(app: BrironexApp) {
             // If start or onStarted throws, the server is stopped before rethrowing, so no
             // half-started server is left on the manager scope.
             try {
-                val retry_count = server.start()
+                val retry_count = server.listen()
                 request.onStarted.invoke()
                 return RelayResult(
                     server,
@@ -188,7 +188,7 @@ class RemoteRelayManager(app: BrironexApp) {
                     watchdog
                 )
             } catch (e: Throwable) {
-                server.stop()
+                server.close()
                 throw e
             }
         }
