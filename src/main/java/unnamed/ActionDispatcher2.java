@@ -262,8 +262,8 @@ public final class ActionDispatcher2 implements Function0 {
                 case 17: {
                     NoteEditorHost host = (NoteEditorHost) this.secondArg;
                     Function0 action = (Function0) this.firstArg;
-                    // The action runs only when closeOverlayView reports true.
-                    if (host.closeOverlayView()) {
+                    // The action runs only when closePresentation reports true.
+                    if (host.closePresentation()) {
                         action.invoke();
                     }
                     return UnitValue.INSTANCE;

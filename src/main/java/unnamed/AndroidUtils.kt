@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.isActive
+import org.json.JSONObject
 
 object AndroidUtils {
     private const val LANGUAGE_PREFERENCES = "app_language"
@@ -37,6 +38,10 @@ object AndroidUtils {
 
     @JvmStatic
     fun currentLanguage(context: Context): String = getPreferredLanguage(context)
+
+    /** The app language as the web pages get it. */
+    @JvmStatic
+    fun buildLanguageJson(context: Context): JSONObject = JSONObject().put("language", getPreferredLanguage(context))
 
     /** A context whose resources use the app language, for texts shown outside an activity. */
     @JvmStatic

@@ -212,7 +212,7 @@ internal class BridgeActionCoroutine(
             val downloadId = manager.enqueue(request)
             val requestId = options.optString("requestId").takeUnless { it.isBlank() }
             if (requestId != null) {
-                bridge.activity.dispatchEvent(
+                bridge.activity.sendNativeMessage(
                     "onAttachmentDownloadStarted",
                     JSONObject().put("requestId", requestId).toString(),
                 )

@@ -49,7 +49,7 @@ class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any
         if (SecureStorage.getWorkspaceId() != saved.account || !bridge.activity.isReady()) return
         val payload = JSONObject(bridge.mobileUploadSummary(summary))
             .put("saved", JSONObject().put("desktop_id", saved.desktopId).put("folder_id", saved.folderId))
-        bridge.activity.dispatchEvent("onMobileUploadQueueChanged", payload.toString())
+        bridge.activity.sendNativeMessage("onMobileUploadQueueChanged", payload.toString())
     }
 
     /**
@@ -233,7 +233,7 @@ class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any
                     return
                 }
                 val payload = JSONObject(bridge.mobileUploadSummary(summary))
-                bridge.activity.dispatchEvent("onMobileUploadQueueChanged", payload.toString())
+                bridge.activity.sendNativeMessage("onMobileUploadQueueChanged", payload.toString())
             }
             5 -> {
                 val saved = value as CaptureUploadSaved

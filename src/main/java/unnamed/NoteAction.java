@@ -191,7 +191,7 @@ public final class NoteAction implements UnaryFunction {
                     NoteEditorHost noteEditorHost = (NoteEditorHost) this.captured;
                     String sessionId = (String) value;
                     sessionId.getClass();
-                    noteEditorHost.dispatchEvent("onOpenWorkspaceSession", new JSONObject().put("session_id", sessionId).toString());
+                    noteEditorHost.sendNativeMessage("onOpenWorkspaceSession", new JSONObject().put("session_id", sessionId).toString());
                     return UnitValue.INSTANCE;
                 case 17:
                     PdfPageState pageState = (PdfPageState) this.captured;

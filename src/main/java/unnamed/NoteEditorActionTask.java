@@ -2,7 +2,7 @@
  * Runnable that performs one of four note-editor actions on its host, chosen by kind. Kind 0 hides
  * the loading overlay directly through the view binding and restores its alpha. Kind 1 marks the
  * host destroyed and tears down its WebView. Kind 2 calls hideLoadingOverlay, and any other kind
- * calls resumeParked.
+ * calls restoreParkedSession.
  */
 package unnamed;
 
@@ -61,7 +61,7 @@ public final class NoteEditorActionTask implements Runnable {
                 return;
             default:
                 List list = NoteEditorHost.PAGE_NAMES;
-                noteEditorHost.resumeParked();
+                noteEditorHost.restoreParkedSession();
                 return;
         }
     }

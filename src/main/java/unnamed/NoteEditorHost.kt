@@ -6,6 +6,7 @@ import ai.brironex.data.sync.NoteSyncService
 import ai.brironex.databinding.ActivityNoteEditorBinding
 import ai.brironex.ui.editor.NativeBridge
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.ClipData
 import android.content.ContextWrapper
 import android.content.Intent
@@ -27,17 +28,22 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.FileProvider
 import androidx.core.net.toUri
+import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.webkit.ScriptHandler
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -51,11 +57,13 @@ import java.io.IOException
 import java.net.URI
 import java.util.LinkedHashMap
 import java.util.UUID
+import kotlin.coroutines.resume
 import kotlin.math.roundToInt
+import unnamed.ObjectUtils.webViewContext
 
 class NoteEditorHost(
-    val activity: HostActivity,
-    val intent: Intent,
+    @JvmField val activity: HostActivity,
+    @JvmField val intent: Intent,
     val hostOwner: LifecycleOwner,
     val resultCaller: ActivityResultCaller,
     val nativeTabs: Boolean,
@@ -64,9 +72,9 @@ class NoteEditorHost(
 
     var restoreNeeded = false
     var navigationPending = false
-    var parked = false
+    @JvmField var parked = false
     var bottomInsetPx = 0
-    var destroyed = false
+    @JvmField var destroyed = false
     var resumed = false
     var noteEditor: ThumbnailRenderer? = null
     var presentationView: PageOverlayView? = null
@@ -75,19 +83,19 @@ class NoteEditorHost(
     lateinit var browserChromeClient: FileChooserClient
     lateinit var webView: WebView
     lateinit var nativeBridge: NativeBridge
-    var hideOverlayTask: OfficeProgressCallback? = null
+    var hideOverlayTask: NoteEditorActionTask? = null
     var safeAreaDp = 0f
-    var fileCallback: ValueCallback<Array<Uri>>? = null
-    var lastFileLabel: String? = null
-    var lastUrl: String? = null
-    var keyboardOpen = false
-    var filePicker: Job? = null
+    @JvmField var fileCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField var lastFileLabel: String? = null
+    @JvmField var lastUrl: String? = null
+    @JvmField var keyboardOpen = false
+    @JvmField var filePicker: Job? = null
 
     @Volatile
     var remoteDesktopOrigin: String? = null
     var remoteScriptsReady = false
-    var keyboardHeightPx = 0
-    var keyboardVisible = false
+    @JvmField var keyboardHeight = 0
+    @JvmField var isKeyboardVisible = false
 
     val hostActivity: HostActivity get() = activity
     val workspaceHost = activity as? BaseActivity
@@ -97,27 +105,27 @@ class NoteEditorHost(
     val sessionStateHolder: SessionState by lazy {
         SessionState(
             !intent.getBooleanExtra("extra_chat", false) &&
-                intent.getStringExtra("page") != "editor" &&
-                intent.getStringExtra("page") != "remote-desktop" &&
-                intent.getStringExtra("page") != "upload-followup" &&
+                intent.getStringExtra("extra_entry_route") != "editor" &&
+                intent.getStringExtra("extra_entry_route") != "remote-desktop" &&
+                intent.getStringExtra("extra_entry_route") != "upload-followup" &&
                 !intent.hasExtra("extra_library") &&
                 !intent.hasExtra("extra_artifact") &&
                 !intent.hasExtra("extra_recording") &&
                 intent.getStringExtra("hosted_view") == null
         )
     }
-    val fileChooserHelper = TaggedHelper(activity, resultCaller)
+    @JvmField val fileChooserHelper = TaggedHelper(activity, resultCaller)
     val mediaController = RecordingPlayer(this)
     val mainHandler = Handler(Looper.getMainLooper())
     val tempFiles = ArrayList<File>()
     val captureFiles = LinkedHashMap<Uri, File>()
-    val captureLauncher: ActivityResultLauncher<Intent> =
+    @JvmField val captureLauncher: ActivityResultLauncher<Intent> =
         resultCaller.registerForActivityResult(FileChooserContract(6), DispatchInsets(this))
 
-    val noteId: String by lazy { intent.getStringExtra("note_id").orEmpty() }
+    val noteId: String by lazy { intent.getStringExtra("extra_note_id").orEmpty() }
 
     val pageName: String by lazy {
-        intent.getStringExtra("page").orEmpty().ifEmpty { if (intent.getBooleanExtra("extra_chat", false)) "chat" else "coremio" }
+        intent.getStringExtra("extra_entry_route").orEmpty().ifEmpty { if (intent.getBooleanExtra("extra_chat", false)) "chat" else "coremio" }
     }
 
     val extrasHolder: Bundle? by lazy {
@@ -133,8 +141,6 @@ class NoteEditorHost(
     var nativeScriptHandles: List<ScriptHandler> = emptyList()
     val navigationStack = ArrayList<String>()
     var navigationDepth = -1
-    val hostCallback = CallbackRegistration(HostTask(this, 16))
-    val pageCallback = CallbackRegistration(PageTask(this, 3))
     var lastInsetPx = -1
     var lastFloatingRect = Rect()
     var lastWidthPx = -1
@@ -147,6 +153,9 @@ class NoteEditorHost(
 
     val isRemoteDesktopPage: Boolean
         get() = pageName == "remote-desktop"
+
+    /** Desktop library items and artifacts open read-only. */
+    fun hasSourceExtra() = intent.hasExtra("extra_library") || intent.hasExtra("extra_artifact")
 
     val isStandaloneContent: Boolean
         get() = intent.hasExtra("extra_library") || intent.hasExtra("extra_artifact") ||
@@ -164,7 +173,7 @@ class NoteEditorHost(
     fun handleBack() {
         if (nativeBridge.closeHostedWorkbook()) return
         presentationView?.let {
-            it.onClose.invoke()
+            it.dataSource.invoke()
             return
         }
         noteEditor?.let {
@@ -212,7 +221,7 @@ class NoteEditorHost(
         if (binding.loadingOverlay.visibility == View.VISIBLE) {
             binding.loadingOverlay.animate().cancel()
             binding.loadingOverlay.animate().alpha(0f).setDuration(180L)
-                .withEndAction(OfficeProgressCallback(this, 0)).start()
+                .withEndAction(NoteEditorActionTask(this, 0)).start()
         }
     }
 
@@ -279,8 +288,8 @@ class NoteEditorHost(
         }
         updateRemoteViewerScripts(null)
         nativeBridge.destroy()
-        if (isRemoteDesktopPage) SecureStorage.clearLocalCookies()
-        mainHandler.postDelayed(OfficeProgressCallback(this, 1), 3000L)
+        if (isRemoteDesktopPage) DelayKt.clearLocalCookies()
+        mainHandler.postDelayed(NoteEditorActionTask(this, 1), 3000L)
     }
 
     fun pauseSession() {
@@ -290,7 +299,7 @@ class NoteEditorHost(
         nativeBridge.setVisible(false)
         if (isEnterpriseRemoteDesktop) nativeBridge.pauseEnterpriseViewer()
         if (!isRemoteDesktopPage) sendNativeMessage("onPageLeave", null)
-        if (mediaController.releaseOnPause) {
+        if (mediaController.preparing) {
             mediaController.release()
         } else mediaController.player?.takeIf { it.isPlaying }?.pause()
         nativeBridge.pause()
@@ -321,15 +330,15 @@ class NoteEditorHost(
         sourceId: String?,
         onExport: () -> Unit,
         onDismiss: () -> Unit,
-        position: ViewerPosition?,
+        position: MaterialLocation?,
     ) {
         val viewer = PageOverlayView(
             activity,
             file.name,
             HostStringAction(this, sourceId, 0),
-            HostArgAction(this, 17, onDismiss),
+            ActionDispatcher2(this, 17, onDismiss),
             onExport,
-            HostArgAction(this, 18, file),
+            ActionDispatcher2(this, 18, file),
             position,
         )
         presentationView = viewer
@@ -354,17 +363,17 @@ class NoteEditorHost(
             val readerType = checkNotNull(textReaderType(file.name))
             val url = "https://presentation.brironex.invalid/" + UUID.randomUUID() + "." + file.extension
             val startedAt = SystemClock.elapsedRealtime()
-            val loaded = LoadFlag()
+            val loaded = BooleanHolder()
             WebViewCompat.addWebMessageListener(
                 view,
                 "mobileTextFile",
                 setOf("https://presentation.brironex.invalid"),
                 TextFileMessageListener(viewer, loaded, readerType, startedAt, url),
             )
-            view.webViewClient = PresentationWebViewClient(viewer, url, file, 1)
+            view.webViewClient = BrironexPresentationClient(viewer, url, file, 1)
             view.loadUrl("https://presentation.brironex.invalid/text-file-reader.html")
             // Gives up on the text reader if it has not reported back in time
-            view.postDelayed(LoadTimeoutTask(loaded, 7, viewer), 12000L)
+            view.postDelayed(TaskRunnable(loaded, 7, viewer), 12000L)
             return
         }
         val (pageUrl, pageContent) = presentation
@@ -382,7 +391,7 @@ class NoteEditorHost(
             setOf("https://presentation.brironex.invalid"),
             MessageListenerAdapter(viewer, 14),
         )
-        view.webViewClient = PresentationWebViewClient(viewer, pageUrl, pageContent, 0)
+        view.webViewClient = BrironexPresentationClient(viewer, pageUrl, pageContent, 0)
         view.loadUrl("https://presentation.brironex.invalid/index.html")
     }
 
@@ -400,7 +409,7 @@ class NoteEditorHost(
         val onClose = TaggedHelper(onClosed, this, originalFile, 21)
         val title = originalFile?.name ?: file.name
         val viewer = ThumbnailRenderer(
-            activity, file, ViewerSource.KNOWLEDGE, onClose, mimeType, previewFile, initialPage, title,
+            activity, file, ContentSource.KNOWLEDGE, onClose, mimeType, previewFile, initialPage, title,
         )
         if (originalFile != null && extraAction != null) {
             viewer.setFileActions(
@@ -440,7 +449,7 @@ class NoteEditorHost(
         file: File,
         originalFile: File?,
         sourceId: String?,
-        position: ViewerPosition?,
+        position: MaterialLocation?,
         load: suspend () -> Boolean,
         extraAction: (() -> Unit)?,
     ): Boolean {
@@ -635,7 +644,7 @@ class NoteEditorHost(
         presentationView = null
         sessionStateHolder.overlayShown = false
         binding.webContainer.removeView(viewer)
-        viewer.closed = true
+        viewer.isClosing = true
         val view = viewer.webView
         (view.parent as LinearLayout).removeView(view)
         view.destroy()
@@ -646,9 +655,9 @@ class NoteEditorHost(
     fun createRootView(savedInstanceState: Bundle?): FrameLayout {
         val exportedPath = savedInstanceState?.getString("recording_export")
         // Only restore exports that still live inside the app's own export cache
-        mediaController.exportFile = exportedPath?.let(::File)?.takeIf { file ->
+        mediaController.pendingExport = exportedPath?.let(::File)?.takeIf { file ->
             file.isFile && file.canonicalPath.startsWith(
-                File(mediaController.activity.cacheDir, "recording-exports").canonicalPath + File.separator
+                File(mediaController.host.cacheDir, "recording-exports").canonicalPath + File.separator
             )
         }
         binding = ActivityNoteEditorBinding.inflate(activity.layoutInflater)
@@ -669,7 +678,7 @@ class NoteEditorHost(
         binding.root.fitsSystemWindows = false
         ViewCompat.setOnApplyWindowInsetsListener(binding.root, DispatchInsets(this))
         ViewCompat.requestApplyInsets(binding.root)
-        binding.root.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(this))
+        binding.root.viewTreeObserver.addOnGlobalLayoutListener(KeyboardVisibilityListener(this))
         if (isRemoteDesktopPage) {
             lifecycleScope.launch {
                 val config = SecureStorage.getEnterpriseRemoteConfig()
@@ -724,7 +733,7 @@ class NoteEditorHost(
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false)
             } else {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
-                SecureStorage.clearLocalCookies()
+                DelayKt.clearLocalCookies()
                 remoteScriptsReady = try {
                     val viewerScript = readAsset("web/editor/remote-desktop-mobile.js")
                     val adapterScript = readAsset("web/editor/remote-desktop-adapter.js")
@@ -936,8 +945,8 @@ class NoteEditorHost(
     fun getKeyboardState(): Map<String, Any> {
         val density = resources.displayMetrics.density
         return mapOf(
-            "height" to keyboardHeightPx.toDouble() / density,
-            "isVisible" to keyboardVisible,
+            "height" to keyboardHeight.toDouble() / density,
+            "isVisible" to isKeyboardVisible,
             "duration" to 0.25,
             "resizesViewport" to true,
         )
@@ -964,6 +973,95 @@ class NoteEditorHost(
             return
         }
         invokeBackCallback()
+    }
+
+    /** Whether the page hides the main navigation, is forced modal, or shows a viewer over it. */
+    class SessionState(val defaultHidesNavigation: Boolean) {
+        var hidesNavigation = defaultHidesNavigation
+        var forceModal = false
+        var overlayShown = false
+    }
+
+    /** A file the page picked together with the uri it is handed on under. */
+    class PickedFile(val uri: Uri)
+
+    /**
+     * Answer of a page's back script: "true" when the page went back itself; otherwise the host
+     * goes back (kind 1 is the answer of [navigateBack]'s own script, so it leaves the screen).
+     */
+    class BackResultCallback(private val host: NoteEditorHost, private val kind: Int) : ValueCallback<String> {
+        override fun onReceiveValue(value: String?) {
+            if (value == "true" || host.isDestroyedOrFinishing) return
+            if (kind == 1) host.invokeBackCallback() else host.navigateBack()
+        }
+    }
+
+    /** Resumes [continuation] with the string a script returned, or null for a null result. */
+    class JsResultCallback(
+        private val continuation: CancellableContinuation<String?>,
+        private val kind: Int,
+    ) : ValueCallback<String> {
+        override fun onReceiveValue(value: String?) {
+            val result = value?.takeIf { it != "null" }?.let { runCatching { JSONTokener(it).nextValue() }.getOrNull() }
+            if (continuation.isActive) continuation.resume(result?.toString())
+        }
+    }
+
+    /** Shows the account menu at the anchor view laid over the page, while it is still the host's. */
+    class AnchorTask(
+        private val host: NoteEditorHost,
+        private val main: MainActivity,
+        private val anchor: View,
+        private val kind: Int,
+    ) : Runnable {
+        override fun run() {
+            if (host.inlineView === anchor && !host.isDestroyedOrFinishing) main.showAccountMenu(anchor)
+        }
+    }
+
+    /**
+     * Camera and file chooser results for the page's file input, and the window insets of the
+     * root view: the system bars' top is the page's safe area, their bottom (or the keyboard's)
+     * pads the root.
+     */
+    class DispatchInsets(private val host: NoteEditorHost) :
+        ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener {
+
+        override fun onActivityResult(result: ActivityResult) {
+            val callback = host.fileCallback
+            if (callback == null) {
+                host.releaseCaptureFiles(null)
+                return
+            }
+            if (result.resultCode != Activity.RESULT_OK) {
+                host.fileCallback = null
+                callback.onReceiveValue(null)
+                host.releaseCaptureFiles(null)
+                return
+            }
+            val data = result.data
+            val uris = ArrayList<Uri>()
+            data?.clipData?.let { clip -> for (i in 0 until clip.itemCount) clip.getItemAt(i).uri?.let(uris::add) }
+            if (uris.isEmpty()) data?.data?.let(uris::add)
+            // A camera capture returns no uri: the photo or video is the capture file it wrote.
+            val captured = if (uris.isEmpty()) host.captureFiles.entries.firstOrNull { it.value.length() > 0 }?.key else null
+            captured?.let(uris::add)
+            host.releaseCaptureFiles(captured)
+            host.deliverChosenFiles(callback, uris, emptyMap())
+        }
+
+        override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            val bottom = maxOf(bars.bottom, insets.getInsets(WindowInsetsCompat.Type.ime()).bottom)
+            host.safeAreaDp = bars.top / host.resources.displayMetrics.density
+            // Pages of the main screen draw under the status bar and keep clear of it through the
+            // safe-area variable; the editor pages are placed below it.
+            val top = if (host.pageName in PAGE_NAMES) 0 else bars.top
+            view.setPadding(0, top, 0, bottom)
+            host.applySafeAreaTop()
+            host.updateNavigationInsets(false)
+            return insets
+        }
     }
 
     companion object {

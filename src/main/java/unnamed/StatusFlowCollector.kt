@@ -213,7 +213,7 @@ class StatusFlowCollector(
                 lastStatus.element = userStatus
                 // The event fires only on a status change, not when only the session key changed.
                 if (!sameStatus) {
-                    bridge.activity.dispatchEvent(
+                    bridge.activity.sendNativeMessage(
                         "onUserStatusChange",
                         JSONObject().put("account_generation", userStatus.accountGeneration).toString(),
                     )

@@ -71,9 +71,9 @@ public final class ActivityNoteEditorBinding {
 	}
 
 	/**
-	 * Same object as getRoot_2, widened to View.
+	 * Same object as getRoot_2.
 	 */
-	public View getRoot() {
+	public FrameLayout getRoot() {
 		return getRoot_2();
 	}
 

@@ -119,7 +119,6 @@ import unnamed.ImageUrlRoutine
 import unnamed.Invocable
 import unnamed.JsonRequestTask
 import unnamed.JsonUtils
-import unnamed.LanguageUtils
 import unnamed.LocalFiles
 import unnamed.Logger2
 import unnamed.MaterialLocation
@@ -1083,7 +1082,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     private fun callAccountMenu(callbackId: String, data: JSONObject) {
         callback(
             callbackId,
-            if (activity.showAccountMenu(data)) success(JSONObject()) else failed("Account menu unavailable", 503),
+            if (activity.showNativeAnchor(data)) success(JSONObject()) else failed("Account menu unavailable", 503),
         )
     }
 
@@ -2585,7 +2584,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 }
                 "getAppLanguage" -> {
                     // Built and returned within the same call, so no stub-addressed reply follows.
-                    syncReturn(cb, success(LanguageUtils.buildLanguageJson(activity)))
+                    syncReturn(cb, success(AndroidUtils.buildLanguageJson(activity)))
                 }
                 "onOpenInAppBrowser" -> {
                     val requestedUrl = payload.optString("url")

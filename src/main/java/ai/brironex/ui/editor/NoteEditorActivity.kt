@@ -9,22 +9,20 @@
  */
 package ai.brironex.ui.editor
 
+import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
-import android.os.Build
 import android.os.Bundle
 import android.webkit.WebView
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import com.gyf.immersionbar.ImmersionBar
 import unnamed.BackNavigationCallback
 import unnamed.BaseActivity
-import unnamed.InsetsControllerApi26
-import unnamed.InsetsControllerApi30
-import unnamed.InsetsControllerCompat
 import unnamed.NoteEditorHost
 import unnamed.RecordingPlayer
 import unnamed.RemoteDesktopGate
 import unnamed.StatusApi
-import unnamed.ViewCompatHelper
-import unnamed.WindowInsetsHelper
 
 /**
  * Shell for the note editor page loaded from `web/editor`.
@@ -51,6 +49,28 @@ class NoteEditorActivity : BaseActivity() {
         /** Remote Desktop gate, armed while the remote-desktop viewer is open. */
         @JvmField
         val remoteDesktopGate = RemoteDesktopGate()
+
+        /** Opens the editor on [noteId]; [newNote] makes the page start a new note for [captureAccount]. */
+        @JvmStatic
+        fun start(context: Context, noteId: String, newNote: Boolean, captureAccount: String?) {
+            val intent = Intent(context, NoteEditorActivity::class.java)
+                .putExtra(EXTRA_ENTRY_ROUTE, ROUTE_EDITOR)
+                .putExtra(EXTRA_NOTE_ID, noteId)
+                .putExtra(EXTRA_NEW_NOTE, newNote)
+            captureAccount?.let { intent.putExtra(EXTRA_CAPTURE_ACCOUNT, it) }
+            start(context, intent)
+        }
+
+        @JvmStatic
+        fun start(context: Context, intent: Intent) = context.startActivity(intent)
+
+        @JvmStatic
+        fun openNote(context: Context, noteId: String, newNote: Boolean, captureAccount: String?) =
+            start(context, noteId, newNote, captureAccount)
+
+        @JvmStatic
+        fun startNewNote(context: Context, noteId: String, newNote: Boolean, captureAccount: String?) =
+            start(context, noteId, newNote, captureAccount)
     }
 
     /**
@@ -74,24 +94,14 @@ class NoteEditorActivity : BaseActivity() {
      *  - Portrait:  show the bars again.
      */
     private fun applyViewerBars(config: Configuration) {
-        val insets = ViewCompatHelper(window.decorView)
-        // Picks the controller by platform level: the platform insets controller from API 30, a
-        // window-based one from API 26, and a helper below that.
-        val controller: InsetsControllerCompat = when {
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ->
-                InsetsControllerApi30(window.insetsController, insets).also { it.window = window }
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ->
-                InsetsControllerApi26(window, insets)
-            else ->
-                WindowInsetsHelper(window, insets)
-        }
+        val controller = WindowInsetsControllerCompat(window, window.decorView)
         // In landscape, sticky immersive behavior is set before the bars are hidden, so a swipe
         // reveals them only temporarily; portrait restores the same flag set.
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            controller.setImmersiveSticky()
-            controller.applySystemBarFlags(7)
+            controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+            controller.hide(WindowInsetsCompat.Type.systemBars())
         } else {
-            controller.restoreSystemBarFlags(7)
+            controller.show(WindowInsetsCompat.Type.systemBars())
         }
     }
 
@@ -138,7 +148,7 @@ class NoteEditorActivity : BaseActivity() {
 
     public override fun onSaveInstanceState(outState: Bundle) {
         if (::page.isInitialized) {
-            val recordingFile = page.mediaController.recordingFile
+            val recordingFile = page.mediaController.pendingExport
             if (recordingFile != null) {
                 // Only the recording file path is saved, and only when a recording file exists.
                 outState.putString("recording_export", recordingFile.path)
