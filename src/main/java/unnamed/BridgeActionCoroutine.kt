@@ -78,7 +78,7 @@ internal class BridgeActionCoroutine(
                 } catch (e: Exception) {
                     Timber.w("Office link unavailable: %s", describeError(e))
                     if (shouldReport()) {
-                        ToastUtils.showErrorToast(bridge.activity.host, bridge.activity.getString(R.string.editor_office_open_link_failed))
+                        ToastUtils.showErrorToast(bridge.activity.activity, bridge.activity.getString(R.string.editor_office_open_link_failed))
                     }
                 } finally {
                     // Runs after success, failure and cancellation alike, so the flag cannot stay
@@ -108,7 +108,7 @@ internal class BridgeActionCoroutine(
     ) {
                 // The importer is passed the same currency check as a predicate, so it can test
                 // whether the result is still wanted while it works.
-                val jobs: Map<String, FileUploadJob>? = FileImporter(owner.context)
+                val jobs: Map<String, FileUploadJob>? = FileImporter(owner)
                     .importFiles(uris, accountId, importKey) { isCurrentCallback(owner, callback, accountId) }
                 // A null result and a stale callback are handled the same way.
                 if (jobs == null || !isCurrentCallback(owner, callback, accountId)) {
@@ -248,8 +248,8 @@ internal class BridgeActionCoroutine(
                 bridge.noteRepository.updateContent(noteId, content)
             } else {
                 // Only a note opened as new in this screen may be created here.
-                if (!bridge.activity.launchIntent.getBooleanExtra("new_note", false) ||
-                    noteId != bridge.activity.currentNoteId()
+                if (!bridge.activity.intent.getBooleanExtra("new_note", false) ||
+                    noteId != bridge.activity.noteId
                 ) {
                     bridge.callback(callbackId, bridge.failed("Note not found", 404))
                     return
@@ -286,7 +286,7 @@ internal class BridgeActionCoroutine(
      * desktop with the default failure code.
      */
     internal suspend fun loadWechatDesktops(callbackId: String, desktopId: String?) {
-        val host = bridge.activity.host as? MainActivity
+        val host = bridge.activity.activity as? MainActivity
         if (host == null || !host.isWechatSettingsPage(bridge.activity) || !bridge.activity.isReady()) {
             bridge.callback(callbackId, bridge.failed("WeChat settings are unavailable", 503))
             return

@@ -336,7 +336,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
             captured.callback(cb, captured.failed("invalid_remote_request"))
             return Unit
         }
-        val launchDeviceId = captured.activity.launchIntent.getStringExtra("desktop_device_id")
+        val launchDeviceId = captured.activity.intent.getStringExtra("desktop_device_id")
         // The requested id must equal the desktop_device_id extra of the launch intent.
         if (sessionId != (launchDeviceId ?: "")) {
             captured.callback(cb, captured.failed("invalid_remote_request"))

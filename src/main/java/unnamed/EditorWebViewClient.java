@@ -101,12 +101,12 @@ public final class EditorWebViewClient extends WebViewClient {
                 super.onPageStarted(view, url, favicon);
                 host.resetState();
                 host.clearPending();
-                String pageType = host.getPageType();
+                String pageType = host.getPageName();
                 // Connectors and settings pages never show the overlay. For every other page, a
                 // pending delayed hide from an earlier load is cancelled first, so it cannot
                 // dismiss this new overlay.
                 if (!ObjectUtils.areEqual(pageType, "connectors") && !ObjectUtils.areEqual(pageType, "settings")) {
-                    host.cancelOverlayHide();
+                    host.cancelHideOverlay();
                     ActivityNoteEditorBinding b = host.binding;
                     if (b == null) {
                         // A null binding ends here with an exception instead of showing the
@@ -162,20 +162,21 @@ public final class EditorWebViewClient extends WebViewClient {
                 // finishLoading runs before setLoaded(true).
                 host.finishLoading();
                 host.setLoaded(true);
-                String pageType = host.getPageType();
+                String pageType = host.getPageName();
                 if (!ObjectUtils.areEqual(pageType, "connectors") && !ObjectUtils.areEqual(pageType, "settings")) {
                     // Replaces any earlier pending hide with a new task posted 3000 ms later, so
                     // the overlay stays up for three seconds after the page finishes.
-                    host.cancelOverlayHide();
-                    NoteEditorActionTask hideTask = host.hideOverlayAction = new NoteEditorActionTask(host, 2);
-                    host.handler.postDelayed(hideTask, 3_000L);
+                    host.cancelHideOverlay();
+                    NoteEditorActionTask hideTask = new NoteEditorActionTask(host, 2);
+                    host.setHideOverlayTask(hideTask);
+                    host.getMainHandler().postDelayed(hideTask, 3_000L);
                 }
                 // pageViewLogged limits analytics to once per host, and it is set even when an
                 // offline bundle skips the logging.
                 if (!host.pageViewLogged) {
                     host.pageViewLogged = true;
                     if (!host.isOfflineBundle()) {
-                        String currentPage = host.getPageType();
+                        String currentPage = host.getPageName();
                         // Connectors, chat, coremio and settings keep their own screen names;
                         // every other page type, including editor, is logged as note_detail.
                         String screenName = currentPage.equals("connectors") ? "connectors" : currentPage.equals("chat") ? "chat" : currentPage.equals("coremio") ? "coremio" : currentPage.equals("settings") ? "settings" : "note_detail";
@@ -190,8 +191,8 @@ public final class EditorWebViewClient extends WebViewClient {
                         // A non-empty note id is added to the viewed list, and the history index
                         // is reset to 0.
                         if (host.getNoteId().length() > 0) {
-                            host.viewedNoteIds.add(host.getNoteId());
-                            host.noteHistoryIndex = 0;
+                            host.getNavigationStack().add(host.getNoteId());
+                            host.setNavigationDepth(0);
                         }
                     }
                 }
@@ -245,7 +246,7 @@ public final class EditorWebViewClient extends WebViewClient {
                     // logged, the page is not the editor and no offline bundle is in use.
                     // reloadAttempted is set before posting, so a second error cannot queue
                     // another retry.
-                    if (view != null && !host.pageViewLogged && !host.reloadAttempted && !ObjectUtils.areEqual(host.getPageType(), "editor") && !host.isOfflineBundle()) {
+                    if (view != null && !host.pageViewLogged && !host.reloadAttempted && !ObjectUtils.areEqual(host.getPageName(), "editor") && !host.isOfflineBundle()) {
                         host.reloadAttempted = true;
                         view.post(new TaskRunnable(host, 8, view));
                     }
@@ -274,7 +275,7 @@ public final class EditorWebViewClient extends WebViewClient {
                 NoteEditorHost host = (NoteEditorHost) target;
                 // Returning false leaves the crash to the platform's default handling, which ends
                 // the app process, for the editor page and for offline bundles.
-                if (ObjectUtils.areEqual(host.getPageType(), "editor") || host.isOfflineBundle()) {
+                if (ObjectUtils.areEqual(host.getPageName(), "editor") || host.isOfflineBundle()) {
                     return false;
                 }
 
@@ -284,11 +285,11 @@ public final class EditorWebViewClient extends WebViewClient {
                     host.renderProcessGone = true;
                     host.resetState();
                     host.clearPending();
-                    host.cancelOverlayHide();
+                    host.cancelHideOverlay();
                     // The host state is reset and the bridge destroyed before the view is detached
                     // from webContainer and destroyed, because a WebView whose renderer is gone
                     // cannot be used again.
-                    host.getBridge().destroy();
+                    host.getNativeBridge().destroy();
                     ActivityNoteEditorBinding binding = host.binding;
                     if (binding == null) {
                         ObjectUtils.throwUninitializedProperty("binding");
@@ -298,8 +299,8 @@ public final class EditorWebViewClient extends WebViewClient {
                     binding.webContainer.removeView(view);
                     view.destroy();
                     // The rebuild task is posted only while the host is resumed.
-                    if (host.resumed) {
-                        host.handler.post(new NoteEditorActionTask(host, 3));
+                    if (host.getResumed()) {
+                        host.getMainHandler().post(new NoteEditorActionTask(host, 3));
                     }
                 }
                 return true;
@@ -346,11 +347,11 @@ public final class EditorWebViewClient extends WebViewClient {
                 // load, a missing URI or an origin mismatch. The origin compared is the scheme,
                 // "://" and the encoded authority, port included. Allowed requests leave response
                 // null, so the WebView fetches them itself.
-                if (host.isRemoteDesktop()) {
+                if (host.isRemoteDesktopPage()) {
                     Uri uri = request != null ? request.getUrl() : null;
                     // Only sub-resources from the remote desktop origin may load.
                     if (request == null || request.isForMainFrame() || uri == null
-                            || !FormatHelper.concat(uri.getScheme(), "://", uri.getEncodedAuthority()).equals(host.remoteDesktopOrigin)) {
+                            || !FormatHelper.concat(uri.getScheme(), "://", uri.getEncodedAuthority()).equals(host.getRemoteDesktopOrigin())) {
                         response = new WebResourceResponse("text/plain", "utf-8", 403, "Forbidden", emptyHeaders,
                                 new ByteArrayInputStream(new byte[0]));
                     }
@@ -432,7 +433,7 @@ public final class EditorWebViewClient extends WebViewClient {
                 NoteEditorHost host = (NoteEditorHost) target;
                 // Upload follow-up pages block everything except main-frame navigations that
                 // isUploadFollowupUri accepts; a null request is blocked too.
-                if (host.isUploadFollowup()) {
+                if (host.isUploadFollowupPage()) {
                     if (request == null || !request.isForMainFrame() || !NoteEditorHost.isUploadFollowupUri(request.getUrl())) {
                         return true;
                     }

@@ -83,7 +83,7 @@ class NoteBridgeContinuation(
             }
             // Success is posted through runOnUiThread, so it may run after this function returns.
             // The failure callback in the catch block is sent directly.
-            bridge.activity.runOnUiThread {
+            bridge.activity.runOnUi {
                 bridge.callback(callbackId, bridge.success(emptyMap()))
             }
         } catch (e: Exception) {

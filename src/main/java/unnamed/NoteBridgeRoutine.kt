@@ -85,7 +85,7 @@ suspend fun requestRecordingResults(bridge: NativeBridge, callbackId: String, re
     // The note is looked up only when the activity's launch intent carries this requestId as
     // extra_recording. Otherwise result stays null, and the request still goes ahead.
     val result: NoteItem? = bridge.takeIf {
-        bridge.activity.launchIntent.getStringExtra("extra_recording") == requestId
+        bridge.activity.intent.getStringExtra("extra_recording") == requestId
     }?.activity?.repositoryProvider?.noteRepository()?.findRecordingNote(requestId)
     if (!bridge.activity.hasActiveAccount()) {
         bridge.callback(callbackId, bridge.failed("Account changed", 401))

@@ -94,6 +94,11 @@ class NoteEditorHost(
     @Volatile
     var remoteDesktopOrigin: String? = null
     var remoteScriptsReady = false
+
+    /** Set once the page view is logged, once the page's load is retried, and when its renderer died. */
+    @JvmField var pageViewLogged = false
+    @JvmField var reloadAttempted = false
+    @JvmField var renderProcessGone = false
     @JvmField var keyboardHeight = 0
     @JvmField var isKeyboardVisible = false
 

@@ -28,8 +28,8 @@ internal suspend fun openNoteRequest(bridge: NativeBridge, callId: String, param
 
         // The note is not stored; if the activity was opened for it as a new note,
         // answer with default fields for that id.
-        val waiting = bridge.activity.launchIntent.getBooleanExtra("new_note", false) &&
-            id == bridge.activity.currentNoteId()
+        val waiting = bridge.activity.intent.getBooleanExtra("new_note", false) &&
+            id == bridge.activity.noteId
 
         // Both conditions must hold: the launch intent has new_note set (the default is false),
         // and the id matches the activity's current note.

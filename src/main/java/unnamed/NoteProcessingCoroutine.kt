@@ -57,7 +57,7 @@ suspend fun handleChangeProcessed(
         }
         
         // The callback is sent without waiting for the UI action to run.
-        bridge.activity.runOnUiThread(BridgeUiAction(processed, bridge, 3))
+        bridge.activity.activity.runOnUiThread(BridgeUiAction(processed, bridge, 3))
         bridge.callback(callbackId, bridge.success(EmptyParams))
     } catch (e: Exception) {
         AppLog.e(e, "onChangeProcessed error")

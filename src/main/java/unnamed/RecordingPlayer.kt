@@ -77,7 +77,7 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
     init {
         val contract = ActivityResultContracts.CreateDocument("audio/mp4")
         val callback = DispatchingCallback(this, 16)
-        saveLauncher = host.owner.registerForActivityResult(contract, callback)
+        saveLauncher = host.resultCaller.registerForActivityResult(contract, callback)
     }
 
     /**
@@ -107,7 +107,7 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
                 if (action == "state") {
                     return playbackState()
                 }
-                val recordingId = host.launchIntent.getStringExtra("extra_recording")
+                val recordingId = host.intent.getStringExtra("extra_recording")
                     ?: error("No active recording")
                 val repository = host.services.noteRepository()
                 // action and position are saved in the frame because the locals do not survive the

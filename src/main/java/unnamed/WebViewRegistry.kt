@@ -177,7 +177,7 @@ class WebViewRegistry(
                 FrameLayout.LayoutParams.MATCH_PARENT
             )
             if (session.insetsApplied) {
-                params.topMargin = host.getSafeAreaTopPx()
+                params.topMargin = host.topInset()
                 params.bottomMargin = host.bottomInsetPx
             }
             wv.layoutParams = params
@@ -234,7 +234,7 @@ class WebViewRegistry(
         // The note id travels with the device id of the page that asked and the desktop currently
         // bound in the native bridge; "location" is added only when given.
         val args = JSONObject().put("noteId", id).put("desktop_id", session.deviceId)
-            .put("bound_desktop_id", host.getNativeBridge().boundDesktop())
+            .put("bound_desktop_id", host.nativeBridge.boundDesktop())
         if (location != null) {
             args.put("location", location.toJson())
         }
