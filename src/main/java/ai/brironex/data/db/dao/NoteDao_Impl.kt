@@ -153,6 +153,10 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
         )
     }
 
+    override suspend fun findByResourcePaths(resourcePaths: List<String>): List<NoteEntity> = db.read {
+        it.queryList("SELECT * FROM note WHERE resourcePath IN (${placeholders(resourcePaths.size)})", *resourcePaths.toTypedArray(), map = ::readNote)
+    }
+
     override suspend fun searchNotes(query: String?, ids: List<String>, offset: Int, limit: Int): List<NoteEntity> = db.read {
         val idFilter = if (ids.isEmpty()) "" else " AND noteId IN (${placeholders(ids.size)})"
         it.queryList(
@@ -202,6 +206,12 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
     override suspend fun deleteNotesByIds(ids: ArrayList<String>) {
         if (ids.isEmpty()) return
         db.write { it.execute("DELETE FROM note WHERE noteId IN (${placeholders(ids.size)})", *ids.toTypedArray()) }
+    }
+
+    override suspend fun getAllNoteIds(): List<String> = db.read { it.queryList("SELECT noteId FROM note") { row -> row.text("noteId") } }
+
+    override suspend fun updateType(id: String, noteType: String) {
+        db.write { NoteDatabaseAction(4, noteType, id).invoke(it) }
     }
 
     override suspend fun clearNotes() {
