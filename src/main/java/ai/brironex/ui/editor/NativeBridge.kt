@@ -1223,8 +1223,8 @@ class NativeBridge(val activity: NoteEditorHost) {
      * scope from the host's services.
      */
     fun captureSyncService(): NoteSyncService {
-        val services = activity.services
-        return NoteSyncService.getInstance(services.config, services.database().noteSyncDao(), services.syncScope)
+        val services = activity.workspaceState
+        return NoteSyncService.getInstance(services.appContext, services.database().noteDao(), services.scope)
     }
 
     private fun chatHubDisconnect(): String {
@@ -1316,7 +1316,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 return existing
             }
             val remoteAccess = remoteAccess
-            val enterprise = activity.services.config.edition.isEnterprise
+            val enterprise = activity.workspaceState.settings.enterprise
             val telemetry = remoteAccess.telemetry
             val transport = remoteAccess.transport
             val sessions = if (enterprise) {
@@ -1363,9 +1363,9 @@ class NativeBridge(val activity: NoteEditorHost) {
             return sessions
         }
 
-    val noteRepository get() = activity.services.noteRepository()
+    val noteRepository get() = activity.workspaceState.noteRepository()
 
-    val recordingCache get() = activity.services.recordingCache
+    val recordingCache get() = activity.workspaceState.recordingResultsCache
 
     val remoteAccess get() = (activity.hostActivity.application as BrironexApp).remoteAccess
 
