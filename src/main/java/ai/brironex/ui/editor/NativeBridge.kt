@@ -119,7 +119,6 @@ import unnamed.ImageUrlRoutine
 import unnamed.Invocable
 import unnamed.JsonRequestTask
 import unnamed.JsonUtils
-import unnamed.LanguageUtils
 import unnamed.LocalFiles
 import unnamed.Logger2
 import unnamed.MaterialLocation
@@ -1083,7 +1082,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     private fun callAccountMenu(callbackId: String, data: JSONObject) {
         callback(
             callbackId,
-            if (activity.showAccountMenu(data)) success(JSONObject()) else failed("Account menu unavailable", 503),
+            if (activity.showNativeAnchor(data)) success(JSONObject()) else failed("Account menu unavailable", 503),
         )
     }
 
@@ -1224,8 +1223,8 @@ class NativeBridge(val activity: NoteEditorHost) {
      * scope from the host's services.
      */
     fun captureSyncService(): NoteSyncService {
-        val services = activity.services
-        return NoteSyncService.getInstance(services.config, services.database().noteSyncDao(), services.syncScope)
+        val services = activity.workspaceState
+        return NoteSyncService.getInstance(services.appContext, services.database().noteDao(), services.scope)
     }
 
     private fun chatHubDisconnect(): String {
@@ -1317,7 +1316,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 return existing
             }
             val remoteAccess = remoteAccess
-            val enterprise = activity.services.config.edition.isEnterprise
+            val enterprise = activity.workspaceState.settings.enterprise
             val telemetry = remoteAccess.telemetry
             val transport = remoteAccess.transport
             val sessions = if (enterprise) {
@@ -1364,9 +1363,9 @@ class NativeBridge(val activity: NoteEditorHost) {
             return sessions
         }
 
-    val noteRepository get() = activity.services.noteRepository()
+    val noteRepository get() = activity.workspaceState.noteRepository()
 
-    val recordingCache get() = activity.services.recordingCache
+    val recordingCache get() = activity.workspaceState.recordingResultsCache
 
     val remoteAccess get() = (activity.hostActivity.application as BrironexApp).remoteAccess
 
@@ -2585,7 +2584,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 }
                 "getAppLanguage" -> {
                     // Built and returned within the same call, so no stub-addressed reply follows.
-                    syncReturn(cb, success(LanguageUtils.buildLanguageJson(activity)))
+                    syncReturn(cb, success(AndroidUtils.buildLanguageJson(activity)))
                 }
                 "onOpenInAppBrowser" -> {
                     val requestedUrl = payload.optString("url")
