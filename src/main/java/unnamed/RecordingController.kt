@@ -4,14 +4,27 @@
  * cache/recordings), and the per-session locks that recording, recovery and the WAV optimisation
  * share. getOrCreateInstance keeps one controller per files directory. isSessionRunning is what
  * the account code checks: account switches and new sign-ins are refused while a session runs.
+ * The engine: startRecording opens a session and records the microphone (or, in PHONE_AUDIO mode,
+ * the playback that playbackCapture's projection allows) into WAV chunks of the session; pause
+ * closes the current chunk and resume opens the next, so the manifest lists what is on disk.
  */
 package unnamed
 
 import ai.brironex.R
 import android.content.Context
+import android.media.AudioPlaybackCaptureConfiguration
+import android.media.AudioRecord
+import android.media.MediaRecorder
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class RecordingController(val context: Context, val scope: CoroutineScope) {
     val sessionStore = RecordingSessionManager(
@@ -20,17 +33,151 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         { UUID.randomUUID().toString() },
     )
 
-    /** 16 kHz mono 16-bit PCM, the format WavFileWriter writes. */
+    /** 16 kHz mono 16-bit PCM, what the recorder records and WavFileWriter writes. */
+    val format = AudioFormat(16000, android.media.AudioFormat.CHANNEL_IN_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT, 2, 16384)
+
     val chunkMerger = RecordingExporter(
         File(context.cacheDir, "recordings"),
         sessionStore,
-        AudioFormat(16000, android.media.AudioFormat.CHANNEL_IN_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT, 2, 16384),
+        format,
         object : CredentialsReader {
             override fun invoke(): String = context.getString(R.string.note_details_untitled)
         },
     )
 
     val mutex = SessionLockManager()
+
+    private val state = MutableStateFlow(RecordingState.IDLE)
+    val stateTracker: StateFlow<RecordingState> = state.asStateFlow()
+    private val elapsed = MutableStateFlow(0L)
+    /** Milliseconds recorded in the current session, pauses left out. */
+    val elapsedTracker: StateFlow<Long> = elapsed.asStateFlow()
+
+    /** The projection a PHONE_AUDIO start records from; the service sets it before the start. */
+    var playbackCapture: AudioEncoderState? = null
+
+    private var session: RecordingSession? = null
+    private var mode: RecordingMode? = null
+    private var audioRecord: AudioRecord? = null
+    private var chunkWriter: WavFileWriter? = null
+    private var chunkStartedAt = 0L
+    private var captureJob: Job? = null
+
+    fun isRecording(): Boolean = state.value == RecordingState.RECORDING || state.value == RecordingState.PAUSED
+
+    fun currentSession(): RecordingSession? = session
+
+    /**
+     * Opens a session and starts its first chunk; false when a session is already open or the
+     * recorder can't start (no RECORD_AUDIO permission, no microphone).
+     */
+    @Synchronized
+    fun startRecording(language: TranscriptLanguage, mode: RecordingMode, vocabulary: List<Any?>, sourceContext: Any?): Boolean {
+        if (state.value != RecordingState.IDLE) return false
+        val now = System.currentTimeMillis()
+        val opened = RecordingSession(UUID.randomUUID().toString(), context.getString(R.string.note_details_untitled), now, now, CompletionStatus.RECORDING, emptyList<SessionChunk>())
+        session = opened
+        this.mode = mode
+        elapsed.value = 0L
+        if (!openChunk()) {
+            session = null
+            return false
+        }
+        sessionStore.writeManifest(opened)
+        isSessionRunning = true
+        state.value = RecordingState.RECORDING
+        return true
+    }
+
+    /** Closes the current chunk; the session stays open. */
+    @Synchronized
+    fun pause() {
+        if (state.value != RecordingState.RECORDING) return
+        closeChunk(CompletionStatus.PAUSED)
+        state.value = RecordingState.PAUSED
+    }
+
+    /** Opens the session's next chunk. */
+    @Synchronized
+    fun resume() {
+        if (state.value != RecordingState.PAUSED) return
+        if (openChunk()) {
+            writeState(CompletionStatus.RECORDING)
+            state.value = RecordingState.RECORDING
+        }
+    }
+
+    /** Closes the last chunk and the session (state FINALIZING); the finished session, or null. */
+    @Synchronized
+    fun stop(): RecordingSession? {
+        if (!isRecording()) return null
+        if (state.value == RecordingState.RECORDING) closeChunk(CompletionStatus.FINALIZING) else writeState(CompletionStatus.FINALIZING)
+        val finished = session
+        session = null
+        isSessionRunning = false
+        state.value = RecordingState.IDLE
+        return finished
+    }
+
+    private fun openChunk(): Boolean {
+        val opened = session ?: return false
+        val bufferSize = maxOf(AudioRecord.getMinBufferSize(format.sampleRateHz, format.channelMask, format.audioFormat) * 2, format.bytesPerSecond / 5)
+        val record = runCatching { createAudioRecord(format, bufferSize) }.getOrNull() ?: return false
+        if (record.state != AudioRecord.STATE_INITIALIZED) {
+            record.release()
+            return false
+        }
+        val file = File(sessionStore.getSessionDir(opened.sessionId), String.format("chunk_%04d.wav", opened.chunks.size + 1))
+        val writer = WavFileWriter(file, format).also { it.open() }
+        record.startRecording()
+        audioRecord = record
+        chunkWriter = writer
+        chunkStartedAt = System.currentTimeMillis()
+        val recordedBefore = elapsed.value
+        captureJob = scope.launch(Dispatchers.IO) {
+            val buffer = ByteArray(bufferSize)
+            while (true) {
+                val read = record.read(buffer, 0, buffer.size)
+                if (read < 0 || record.recordingState != AudioRecord.RECORDSTATE_RECORDING) break
+                writer.writeSamples(read, buffer)
+                elapsed.value = recordedBefore + writer.bytesWritten * 1000L / format.bytesPerSecond
+            }
+        }
+        return true
+    }
+
+    private fun createAudioRecord(format: AudioFormat, bufferSize: Int): AudioRecord {
+        val projection = playbackCapture?.projection
+        if (mode == RecordingMode.PHONE_AUDIO && projection != null) {
+            val androidFormat = android.media.AudioFormat.Builder().setSampleRate(format.sampleRateHz)
+                .setChannelMask(format.channelMask).setEncoding(format.audioFormat).build()
+            return AudioRecord.Builder().setAudioFormat(androidFormat).setBufferSizeInBytes(bufferSize)
+                .setAudioPlaybackCaptureConfig(AudioPlaybackCaptureConfiguration.Builder(projection).build()).build()
+        }
+        return AudioRecord(MediaRecorder.AudioSource.MIC, format.sampleRateHz, format.channelMask, format.audioFormat, bufferSize)
+    }
+
+    /** Stops the recorder, waits for the last samples to be written and adds the chunk to the manifest. */
+    private fun closeChunk(status: CompletionStatus) {
+        val record = audioRecord ?: return
+        val writer = chunkWriter ?: return
+        runCatching { record.stop() }
+        runBlocking { captureJob?.join() }
+        record.release()
+        val bytes = writer.finish()
+        audioRecord = null
+        chunkWriter = null
+        val opened = session ?: return
+        val chunk = SessionChunk((writer.file as File).name, chunkStartedAt, System.currentTimeMillis(), bytes, null, 0L, 0, true)
+        session = RecordingSession(opened.sessionId, opened.title, opened.startedAt, System.currentTimeMillis(), status, opened.chunks + chunk)
+        sessionStore.writeManifest(session!!)
+    }
+
+    private fun writeState(status: CompletionStatus) {
+        val opened = session ?: return
+        session = RecordingSession(opened.sessionId, opened.title, opened.startedAt, System.currentTimeMillis(), status, opened.chunks)
+        sessionStore.writeManifest(session!!)
+    }
 
     companion object {
         @JvmField
