@@ -47,7 +47,7 @@ import unnamed.RecordingMode
 import unnamed.RecordingState
 import unnamed.RecordingTimerTask
 import unnamed.ScreenStateReceiver
-import unnamed.SessionMetadata
+import unnamed.TranscriptLanguage
 import unnamed.createChannel
 
 class RecordingService : Service() {
@@ -334,7 +334,7 @@ class RecordingService : Service() {
             channel.description = AndroidUtils.createLocalizedContext(this).getString(R.string.recording_notification_channel_description)
             channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             channel.setSound(null, null)
-            val notificationManager = getSystemService(NotificationManager::class.java)
+            val notificationManager = getSystemService(NotificationManager::class.java)!!
             notificationManager.createNotificationChannel(channel)
         }
     }
@@ -343,7 +343,7 @@ class RecordingService : Service() {
         val recordingController = recordingManager()
         // The cast throws if the flow holds anything other than a RecordingState. Only ordinal 1
         // pauses and ordinal 2 resumes; ordinals 0 and 3 return without touching the notification.
-        val recordingState = recordingController.stateTracker.flow.value as RecordingState
+        val recordingState = recordingController.stateTracker.value as RecordingState
         when (recordingState.ordinal) {
             0 -> return
             1 -> {
@@ -359,7 +359,7 @@ class RecordingService : Service() {
         }
         // Elapsed time is re-read from the controller so the notification matches the recorder
         // after the toggle; the value must be a Number.
-        val currentElapsed = recordingController.elapsedTracker.flow.value as Number
+        val currentElapsed = recordingController.elapsedTracker.value as Number
         recordingElapsedMs = currentElapsed.toLong()
         // After a pause this call only cancels the pending tick; after a resume it starts ticking
         // again.
@@ -374,7 +374,7 @@ class RecordingService : Service() {
         val serviceType = foregroundType
         // 投屏录制已在前台时只更新通知
         if (serviceType == 32 && promoted) {
-            val manager = getSystemService(NotificationManager::class.java)
+            val manager = getSystemService(NotificationManager::class.java)!!
             manager.notify(1001, notification)
         } else {
             ServiceCompat.startForeground(this, 1001, notification, serviceType)
@@ -430,7 +430,7 @@ class RecordingService : Service() {
         val languageCode = intent.getStringExtra("extra_language")
         // An unknown or missing language code yields null, which sends the request to the failure
         // path.
-        val sessionType = SessionMetadata.findSessionTypeByCode(languageCode)
+        val sessionType = TranscriptLanguage.findByCodeOrNull(languageCode)
 
         if (sdkVersion >= 29 && projectionConsentData != null && sessionType != null) {
             val result = runCatching {
@@ -441,7 +441,7 @@ class RecordingService : Service() {
                 promoted = false
                 publishRecordingNotification()
 
-                val projectionManager = getSystemService(MediaProjectionManager::class.java)
+                val projectionManager = getSystemService(MediaProjectionManager::class.java)!!
                 // A null projection throws inside runCatching and is logged below as a failed
                 // start.
                 val mediaProjection = checkNotNull(projectionManager.getMediaProjection(-1, projectionConsentData))
