@@ -9,6 +9,8 @@
  */
 package unnamed
 
+import kotlinx.coroutines.Dispatchers
+
 import kotlinx.coroutines.flow.FlowCollector
 
 import ai.brironex.data.sync.CaptureUploadSaved
@@ -47,7 +49,7 @@ class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any
         if (SecureStorage.getWorkspaceId() != saved.account || !bridge.activity.isReady()) return
         val payload = JSONObject(bridge.mobileUploadSummary(summary))
             .put("saved", JSONObject().put("desktop_id", saved.desktopId).put("folder_id", saved.folderId))
-        bridge.activity.dispatchEvent("onMobileUploadQueueChanged", payload.toString())
+        bridge.activity.sendNativeMessage("onMobileUploadQueueChanged", payload.toString())
     }
 
     /**
@@ -231,7 +233,7 @@ class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any
                     return
                 }
                 val payload = JSONObject(bridge.mobileUploadSummary(summary))
-                bridge.activity.dispatchEvent("onMobileUploadQueueChanged", payload.toString())
+                bridge.activity.sendNativeMessage("onMobileUploadQueueChanged", payload.toString())
             }
             5 -> {
                 val saved = value as CaptureUploadSaved
@@ -242,7 +244,7 @@ class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any
                 // The list is turned into items by NoteItemLoader with the repository from
                 // context, and the result is emitted downstream as one value.
                 val items = CoroutineLauncher.runIn(
-                    EmptyContext.DEFAULT,
+                    Dispatchers.Default,
                     NoteItemLoader(context as NoteRepository, list, null),
                 )
                 (receiver as FlowCollector<Any?>).emit(items)

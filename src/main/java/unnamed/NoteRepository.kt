@@ -36,11 +36,11 @@ import kotlinx.coroutines.withContext
 class NoteRepository(
 
     val noteDao: NoteDao,
-    private val collectionDao: CollectionDao,
-    private val favoriteDao: FavoriteDao,
-    private val innerLinkDao: InnerLinkDao,
-    private val subLinkDao: SubLinkDao,
-    private val context: Context,
+    val collectionDao: CollectionDao,
+    val favoriteDao: FavoriteDao,
+    val innerLinkDao: InnerLinkDao,
+    val subLinkDao: SubLinkDao,
+    val context: Context,
 ) {
 
     /**
@@ -232,6 +232,16 @@ class NoteRepository(
     }
 
     suspend fun noteExists(noteId: String): Boolean = noteDao.getNoteById(noteId) != null
+
+    // The names the editor, main screen and sync code call for the members above; the editor's
+    // save stores the title as given, as createNote does, where a manual rename makes it unique.
+    val dao: NoteDao get() = noteDao
+    suspend fun exists(noteId: String): Boolean = noteExists(noteId)
+    suspend fun findNote(noteId: String): NoteItem? = getNoteItemById(noteId)
+    suspend fun findByCaptureId(captureId: String): NoteItem? = getNoteItemById(captureId)
+    suspend fun updateTitle(noteId: String, title: String) = noteDao.renameNote(noteId, title)
+    suspend fun updateContent(noteId: String, content: String) = saveNoteContent(noteId, content)
+    suspend fun getFavoriteTimes(noteIds: List<String>): Map<String, Long> = getFavoriteTimestamps(noteIds)
 
     /**
      * 用户手动重命名笔记

@@ -111,7 +111,6 @@ import unnamed.AppLogger
 import unnamed.AppProvider
 import unnamed.AppServices
 import unnamed.AppStateFlows
-import unnamed.AppStateHolder
 import unnamed.AppUtils2
 import unnamed.AudioPlaybackManager
 import unnamed.AuthRepository
@@ -124,12 +123,12 @@ import unnamed.TlsPinning
 import unnamed.CaptureOptions
 import unnamed.CaptureUploadLambda
 import unnamed.ChannelConfig
+import unnamed.ChatHub
 import unnamed.ChatProtocol
 import unnamed.ChatQueryController
 import unnamed.ClickListener
 import unnamed.ColorResolver
 import unnamed.ConnectionKey
-import unnamed.ConstraintLayoutParams
 import unnamed.ContinuationTask
 import unnamed.ContractFactory
 import unnamed.CoremioAccess
@@ -232,7 +231,7 @@ import unnamed.TextFormatter
 import unnamed.ToastUtils
 import unnamed.TokenManager
 import unnamed.ToolMode
-import unnamed.TooltipHelper
+import androidx.appcompat.widget.TooltipCompat
 import unnamed.TranscriptLanguage
 import unnamed.UpdateDialogPresenter
 import unnamed.UploadStatusFilter
@@ -496,7 +495,7 @@ class MainActivity : BaseActivity() {
      * single removal clears it.
      */
     private val webModals = linkedSetOf<Any>()
-    val chatHubService by lazy { AppStateHolder.getCacheInstance(applicationContext) }
+    val chatHubService by lazy { ChatHub.Companion.getInstance(applicationContext) }
     /**
      * Launched with 0 from the share path and with 4 from the sync path.
      * Launched with 2 when recording is started while unbound, and with 0 from the header's
@@ -627,7 +626,7 @@ class MainActivity : BaseActivity() {
         // Captured so a reply that arrives after an account switch can be recognised and
         // discarded.
         val auidAtRequest = currentAuid()
-        chatHubService.send(HashUtils.singleJson("desktop_device_id", desktopDeviceId)) { raw: String ->
+        chatHubService.selectDesktop(HashUtils.singleJson("desktop_device_id", desktopDeviceId)) { raw: String ->
             val jsonLike = raw.runCatching(::JSONObject).getOrNull()
             // Only an exact code of 200 counts as success.
             val bound = jsonLike?.optInt("code") == 200
@@ -771,7 +770,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun boundDesktop(): String {
-        val status = chatHubService.buildStatusDetails()
+        val status = chatHubService.bindingState()
         // A missing desktop_binding object or field yields an empty string, which
         // confirmedDesktopId turns into null.
         return status.optJSONObject("desktop_binding")?.optString("desktop_device_id").orEmpty()
@@ -1622,7 +1621,7 @@ class MainActivity : BaseActivity() {
         navigationBottomInset = bottom
         typingNoteNow = typing
         placePageContainer()
-        val params = view.layoutParams as ConstraintLayoutParams
+        val params = view.layoutParams as ConstraintLayout.LayoutParams
         // The layout params are reassigned only on change, which avoids extra layout passes.
         if (params.bottomMargin != bottom) {
             params.bottomMargin = bottom
@@ -1636,7 +1635,7 @@ class MainActivity : BaseActivity() {
         // Type 1 is the status bar.
         val top = insets.impl.getInsets(1).top
         view.setPadding(view.paddingLeft, top, view.paddingRight, view.paddingBottom)
-        val params = binding.desktopStatusPanel.layoutParams as ConstraintLayoutParams
+        val params = binding.desktopStatusPanel.layoutParams as ConstraintLayout.LayoutParams
         // Keeps the panel dp(42) below the status-bar inset, moving with it.
         params.topMargin = top + dp(42)
         binding.desktopStatusPanel.layoutParams = params
@@ -1840,7 +1839,7 @@ class MainActivity : BaseActivity() {
             audioRecorderManager.recordingState.collect { renderNavigation() }
         }
 
-        TooltipHelper.setTooltip(binding.btnCapture, binding.btnCapture.contentDescription)
+        TooltipCompat.setTooltipText(binding.btnCapture, binding.btnCapture.contentDescription)
         binding.btnCapture.setOnClickListener {
             openNavigationCaptureMenu()
         }
@@ -2422,7 +2421,7 @@ class MainActivity : BaseActivity() {
         }
 
     private fun placePageContainer() {
-        val params = binding.pageContainer.layoutParams as ConstraintLayoutParams
+        val params = binding.pageContainer.layoutParams as ConstraintLayout.LayoutParams
         // Settings and web modals count as an overlay, except while a note is being typed.
         val overlayShown = (webModals.isNotEmpty() || visibleEditor?.editor()?.currentPage() == "settings") &&
             !typingNoteNow
@@ -2661,12 +2660,12 @@ class MainActivity : BaseActivity() {
         val dialogOpen =
             presentDevicesAfterRefresh || deviceManagementDialog?.isShowing == true
 
-        chatHubService.fetchDesktopBinding { bindingJson ->
+        chatHubService.desktopBinding { bindingJson: String ->
             val binding = parseDesktopBindingResult(bindingJson)
             val apply = { devicesJson: String? ->
                 runOnUiThread {
                     val hub = chatHubService
-                    val snapshot = hub.snapshot()
+                    val snapshot = hub.bindingState()
                     // A binding already in the hub snapshot is wrapped in a success envelope so
                     // the same parser handles it, and it takes precedence. If it fails to parse,
                     // the fetched binding is used.
@@ -2742,7 +2741,7 @@ class MainActivity : BaseActivity() {
                 }
             }
             if (dialogOpen) {
-                chatHubService.fetchDesktopDevices { devicesJson -> apply(devicesJson) }
+                chatHubService.devices { devicesJson: String -> apply(devicesJson) }
             } else {
                 apply(null)
             }
@@ -2957,7 +2956,7 @@ class MainActivity : BaseActivity() {
             // With the rail shown, the right edges of these views attach to the rail's left edge
             // instead of the parent's. Writing layoutParams back makes the change take effect.
             listOf(fragmentHeader, rvContainer, desktopStatusPanel).forEach { view ->
-                (view.layoutParams as ConstraintLayoutParams).apply {
+                (view.layoutParams as ConstraintLayout.LayoutParams).apply {
                     rightToRight = if (showQueueRail) ConstraintLayout.LayoutParams.UNSET else ConstraintLayout.LayoutParams.PARENT_ID
                     rightToLeft = if (showQueueRail) R.id.queue_rail_container else ConstraintLayout.LayoutParams.UNSET
                     view.layoutParams = this
@@ -3060,7 +3059,7 @@ class MainActivity : BaseActivity() {
             navigation.scopeAuid = authUid
             navigation.pages.values.forEach { it.clear() }
             navigation.currentDestination = NavigationDestination.KNOWLEDGE
-            chatHubService.reset()
+            chatHubService.disconnect()
             val transaction = supportFragmentManager.beginTransaction()
             // Removes every retained page, because pages of the previous account must not stay on
             // screen.
@@ -3308,7 +3307,7 @@ class MainActivity : BaseActivity() {
         if (!navigation.isDetailShown() && currentAuid() == account && !isFinishing && !isDestroyed) {
             binding.actionNotice.showNotice(getString(message), getString(2131755045)) {
                 if (currentAuid() == account && !supportFragmentManager.isStateSaved) {
-                    viewModel.updateSelection(emptySet())
+                    viewModel.setFilters(emptySet())
                     returnToUploadQueue(true)
                     (binding.rvNotes.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
                 }
