@@ -13,6 +13,8 @@ import ai.brironex.R
 import ai.brironex.data.model.NoteItem
 import ai.brironex.ui.editor.NativeBridge
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -137,6 +139,31 @@ fun recoverAuthentication(
             state.updateStatus("failed", null, false, false)
             AuthRecoveryState.respond(request, callback, AuthRecoveryState.errorResult("Authentication recovery temporarily unavailable", 503))
             state.scheduleRetry()
+        }
+    }
+}
+
+/** The bridge's note, link and collection requests as one coroutine body, chosen by kind. */
+class NoteBridgeRoutine(
+    private val data: JSONObject,
+    private val bridge: NativeBridge,
+    private val callbackId: String,
+    continuation: Continuation<*>?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val handler = NoteBridgeContinuation(data, bridge, callbackId)
+        when (kind) {
+            4 -> handler.onCreateNote()
+            5 -> handler.onDelete()
+            6 -> handler.deleteInlink()
+            7 -> handler.deleteSublink()
+            8 -> handler.getAddedCollections()
+            9 -> handler.getCollections()
+            10 -> handler.getInlinks()
+            11 -> handler.getSublinks()
+            13 -> handler.removeNoteFromCollection()
+            14 -> handler.onSummarize()
         }
     }
 }

@@ -91,6 +91,10 @@ class NoteEditorHost(
     @JvmField var keyboardOpen = false
     @JvmField var filePicker: Job? = null
 
+    /** A script and a page callback held until the page reports it is ready (NativeBridge.onWebContentReady). */
+    val pendingScript = ScriptGate(this)
+    val pendingMessage = MessageGate(this)
+
     @Volatile
     var remoteDesktopOrigin: String? = null
     var remoteScriptsReady = false
@@ -985,6 +989,19 @@ class NoteEditorHost(
         var hidesNavigation = defaultHidesNavigation
         var forceModal = false
         var overlayShown = false
+    }
+
+    class ScriptGate(private val host: NoteEditorHost) {
+        var ready = false
+        var pending: String? = null
+        fun deliver(script: String) = host.webView.evaluateJavascript(script, null)
+    }
+
+    class MessageGate(private val host: NoteEditorHost) {
+        var ready = false
+        var pending: Triple<String, String, Boolean>? = null
+        fun deliver(callbackName: String, value: String, complete: Boolean) =
+            host.invokeJsCallback(callbackName, value, complete)
     }
 
     /** A file the page picked together with the uri it is handed on under. */

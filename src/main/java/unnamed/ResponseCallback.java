@@ -175,6 +175,16 @@ public final class ResponseCallback implements Callback {
         this.maxBytes = i3 == 0 ? 8 : i3;
     }
 
+    /** As the bridge's responder: hands a reply to the page's callback of that name. */
+    public ResponseCallback(NoteEditorHost host, int kind) {
+        this.continuation = host;
+        this.expectedStatus = kind;
+    }
+
+    public void invoke(String callbackName, String value, boolean complete) {
+        ((NoteEditorHost) this.continuation).invokeJsCallback(callbackName, value, complete);
+    }
+
     public ResponseCallback(CancellableContinuation2 cancellableContinuation2, int i, int i2) {
         this.continuation = cancellableContinuation2;
         this.expectedStatus = i;

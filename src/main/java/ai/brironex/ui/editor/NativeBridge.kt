@@ -66,6 +66,7 @@ import unnamed.AccountSession
 import unnamed.AccountStore
 import unnamed.ActionDispatcher2
 import unnamed.Analytics
+import unnamed.AndroidUtils
 import unnamed.ApiClients
 import unnamed.ApiSchema
 import unnamed.AppLanguages
@@ -92,7 +93,7 @@ import unnamed.ConfirmDialogs
 import unnamed.ConnectionKey
 import unnamed.ConnectionRegistry
 import unnamed.CoroutineLauncher
-import unnamed.DesktopBridgePolicy
+import unnamed.DelayKt
 import unnamed.DesktopDownloadRoutine
 import unnamed.DesktopException
 import unnamed.DesktopFileCheck
@@ -1138,7 +1139,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * not success it is passed on unchanged.
      */
     private fun callRemoteAccountCheck(callbackId: String, data: JSONObject, previousResult: String) {
-        if (remoteAccount == AccountSession.currentAccount() && activity.isAlive()) {
+        if (remoteAccount == AccountSession.currentAccount() && !activity.isDestroyedOrFinishing) {
             val response = runCatching { JSONObject(previousResult) }.getOrNull()
             if (response?.optString("status") != "success") {
                 callback(callbackId, previousResult)
@@ -1206,7 +1207,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (callbackId.isEmpty()) {
             return
         }
-        if (!activity.isAlive()) {
+        if (activity.isDestroyedOrFinishing) {
             return
         }
         val executeCallback: (String, String, Boolean) -> Unit = activity::invokeJsCallback
@@ -2363,7 +2364,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * noteId, localPath and content each appear under two keys, and sub-note counts, lists and
      * restrictions are always empty or zero.
      */
-    fun NoteItem.toJsMap(): Map<String, Any?> = mapOf(
+    fun toJsMap(note: NoteItem): Map<String, Any?> = with(note) { mapOf(
         "noteId" to noteId,
         "processed" to processed,
         "localPath" to localPath,
@@ -2386,7 +2387,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         "subNotes" to emptyList<Any>(),
         "mentionedSubNotes" to emptyList<Any>(),
         "restrictions" to emptyList<Any>()
-    )
+    ) }
 
     /*
      * Turns JSON requests from the editor into native work and returns each result as a string built
@@ -2519,12 +2520,12 @@ class NativeBridge(val activity: NoteEditorHost) {
             ) {
                 return cb.complete(failed("Account changed", 401))
             }
-            // On the remote desktop viewer page, only methods that DesktopBridgePolicy accepts for
+            // On the remote desktop viewer page, only methods that DelayKt.isSupportedBridgeMethod accepts for
             // this payload get through; everything else fails with 403 before argument validation
             // runs.
             if (
                 activity.isRemoteDesktopPage &&
-                !DesktopBridgePolicy.isSupportedBridgeMethod(methodName, payload)
+                !DelayKt.isSupportedBridgeMethod(methodName, payload)
             ) {
                 return syncReturn(cb, failed("Not available in the remote desktop viewer", 403))
             }

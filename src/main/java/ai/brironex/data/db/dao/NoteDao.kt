@@ -161,4 +161,5 @@ interface NoteDao {
     suspend fun updateNoteContent(id: String, noteType: String) = updateType(id, noteType)
     suspend fun updateTimestamp(id: String, modifiedAt: Long) = updateLastOpened(id, modifiedAt)
     suspend fun updateNoteModifiedAt(id: String, modifiedAt: Long) = updateLastOpened(id, modifiedAt)
+    suspend fun updateAccessAt(id: String, accessAt: Long) = updateLastOpened(id, accessAt)
 }
