@@ -89,8 +89,8 @@ public final class DispatchLambda implements Function1 {
                     // before the comparison.
                     state.getClass();
                     // This is a reference comparison: the supplier runs only when the state passed
-                    // in is the very object held in controller.mediaProjectionHolder.
-                    if (controller.mediaProjectionHolder == state) {
+                    // in is the very object held in controller.playbackCapture.
+                    if (controller.getPlaybackCapture() == state) {
                         supplier.invoke();
                     }
                     return Unit.INSTANCE;

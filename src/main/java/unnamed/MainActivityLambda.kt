@@ -45,7 +45,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
             }
       }
       1 -> {val recordingState = activity.audioRecorderManager
-               .recordingState
+               .stateTracker
                val playbackState = activity.audioRecorderManager
                .playbackState
                // Once both flows have emitted, a new pair goes to the collector whenever either
@@ -72,7 +72,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
       7 -> {activity.viewModel.navigationState.collect(MainActivityCollector(activity, 4))}
       8 -> {UiState.current.collect(MainActivityCollector(activity, 5))}
       9 -> {activity.audioRecorderManager
-            .recordingState
+            .stateTracker
             .collect(MainActivityCollector(activity, 6))}
       10 -> {SessionState.current.collect(MainActivityCollector(activity, 7))}
       11 -> {activity.getNoteSyncService()
@@ -94,7 +94,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
                .collectLatest { state -> activity.onRecordingTargetChanged(state) }}
       17 -> {activity.repeatOnLifecycle(Lifecycle.State.RESUMED) { runMainActivityCase(activity, 16) }}
       18 -> {activity.audioRecorderManager
-            .recordingState
+            .stateTracker
             .collect(MainActivityCollector(activity, 10))}
       19 -> {try {
                LegacyNoteChecker.checkAvailability(activity)

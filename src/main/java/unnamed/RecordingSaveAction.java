@@ -27,7 +27,7 @@ public final class RecordingSaveAction implements Function0 {
     public final Object invoke() {
         RecordingService.Companion.getClass();
         // The final false is passed unchanged; its meaning lies in markFinalizing.
-        RecordingServiceActions.markFinalizing(this.recording, this.info.id, this.info.name, this.durationMs, false);
+        RecordingServiceActions.markFinalizing(this.recording, this.info.sessionId, this.info.sessionName, this.durationMs, false);
         this.onSaved.invoke(this.info);
         return Unit.INSTANCE;
     }

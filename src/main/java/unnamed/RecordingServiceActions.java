@@ -19,6 +19,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 public final class RecordingServiceActions {
    public static void markFinalizing(Context context, String sessionId, String title, long elapsedMs, boolean awaitingChoice) {
       // Dereferencing sessionId makes a null id fail here with NullPointerException before any
@@ -33,7 +36,7 @@ public final class RecordingServiceActions {
       // With the service already running, a plain startService just delivers the action to it; the
       // foreground helper is used only for the first start on API 26 or later.
       if (Build.VERSION.SDK_INT >= 26 && !RecordingService.isRunning) {
-         OreoServiceHelper.startForegroundService(context, intent);
+         ContextCompat.startForegroundService(context, intent);
       } else {
          context.startService(intent);
       }
@@ -42,29 +45,28 @@ public final class RecordingServiceActions {
    public static void showRecordingAlert(Context context, int messageResId, boolean notify) {
       // The message id is posted to the service's message channel on every call, even when notify
       // is false.
-      RecordingService.playbackMessages.post(messageResId);
+      RecordingService.playbackMessages.offer(messageResId);
       if (notify) {
          if (Build.VERSION.SDK_INT >= 26) {
-            OreoNotificationHelper.prepareAlertChannel();
             // The channel is built and registered on every notifying call, with its name and
             // description read from the localized context.
-            NotificationChannel channel = OreoServiceHelper.createAlertChannel(AndroidUtils.createLocalizedContext(context).getString(2131755625));
+            NotificationChannel channel = new NotificationChannel("recording_alert_channel_v1", AndroidUtils.createLocalizedContext(context).getString(2131755625), NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(AndroidUtils.createLocalizedContext(context).getString(2131755624));
-            OreoNotificationHelper.configureAlertChannel(channel);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
          }
 
          Context localizedContext = AndroidUtils.createLocalizedContext(context);
          PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 201326592);
-         NotificationBuilder builder = new NotificationBuilder(context, "recording_alert_channel_v1");
-         builder.contentTitle = NotificationBuilder.limitText(localizedContext.getString(2131755688));
-         builder.contentText = NotificationBuilder.limitText(localizedContext.getString(messageResId));
-         builder.notification.icon = 2131165392;
-         builder.contentIntent = contentIntent;
-         builder.category = "status";
-         builder.priority = 1;
-         builder.visibility = 1;
-         builder.setFlag(16);
+         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "recording_alert_channel_v1");
+         builder.setContentTitle(localizedContext.getString(2131755688));
+         builder.setContentText(localizedContext.getString(messageResId));
+         builder.setSmallIcon(2131165392);
+         builder.setContentIntent(contentIntent);
+         builder.setCategory("status");
+         builder.setPriority(1);
+         builder.setVisibility(1);
+         builder.setAutoCancel(true);
          Notification notification = builder.build();
          notification.getClass();
          // A fixed notification id means each new alert replaces the previous one instead of
@@ -90,7 +92,7 @@ public final class RecordingServiceActions {
          // Unlike the other senders, playback start uses the foreground path on API 26 or later
          // whether or not the service is already running.
          if (Build.VERSION.SDK_INT >= 26) {
-            ContextHelper.startForegroundService(activity, intent);
+            ContextCompat.startForegroundService(activity, intent);
          } else {
             activity.startService(intent);
          }
@@ -122,7 +124,7 @@ public final class RecordingServiceActions {
       intent.putExtra("extra_elapsed_ms", elapsedMs);
       intent.putExtra("extra_is_paused", paused);
       if (Build.VERSION.SDK_INT >= 26 && !RecordingService.isRunning) {
-         OreoNotificationHelper.startForegroundService(activity, intent);
+         ContextCompat.startForegroundService(activity, intent);
       } else {
          activity.startService(intent);
       }

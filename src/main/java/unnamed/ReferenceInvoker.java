@@ -113,7 +113,7 @@ public final class ReferenceInvoker extends FunctionReferenceImpl implements Fun
                 // recording state is RECORDING or PAUSED. With no active session the id is null,
                 // which matches only a null param3. In every other case the result is false.
                 if (Intrinsics.areEqual(sessionId, param3)
-                        && ArrayUtils.toList(new RecordingState[]{RecordingState.RECORDING, RecordingState.PAUSED}).contains(recordingController.recordingStateFlow.getValue())) {
+                        && ArrayUtils.toList(new RecordingState[]{RecordingState.RECORDING, RecordingState.PAUSED}).contains(recordingController.getStateTracker().getValue())) {
                     Object r;
                     try {
                         // A non-null updateNotes result counts as saved; an exception is captured

@@ -34,9 +34,6 @@ import java.util.Locale
 import unnamed.AndroidUtils
 import unnamed.AppConfig
 import unnamed.AudioEncoderState
-import unnamed.AwaitableFlow
-import unnamed.ConsumingChannelFlow
-import unnamed.DispatchLambda
 import unnamed.ImportSession
 import unnamed.InstanceCache
 import unnamed.Logger4
@@ -48,7 +45,9 @@ import unnamed.RecordingState
 import unnamed.RecordingTimerTask
 import unnamed.ScreenStateReceiver
 import unnamed.TranscriptLanguage
-import unnamed.createChannel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.consumeAsFlow
 
 class RecordingService : Service() {
 
@@ -57,18 +56,21 @@ class RecordingService : Service() {
          * This channel is shared by every instance, and playbackFeedback reads from this same
          * channel.
          */
-        val playbackMessages = createChannel<Any>(-2)
+        @JvmField
+        val playbackMessages = Channel<Any>(Channel.BUFFERED)
         /**
          * Within this class this is only ever reset to false, after each START_PLAYBACK request is
          * handled, whatever its outcome.
          */
+        @JvmField
         var isPlaybackStartPending = false
-        val playbackFeedback: AwaitableFlow<Any> = ConsumingChannelFlow(playbackMessages)
+        val playbackFeedback: Flow<Any> = playbackMessages.consumeAsFlow()
 
         /**
          * Set in onCreate and cleared in onDestroy; refreshForegroundNotification does nothing
          * while it is false.
          */
+        @JvmField
         @Volatile
         var isRunning: Boolean = false
 
@@ -97,7 +99,9 @@ class RecordingService : Service() {
      * or null intents reset it.
      */
     private var foregroundType: Int = ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
+    @JvmField
     var isFinalizing: Boolean = false
+    @JvmField
     var isPaused: Boolean = false
     /**
      * Records whether startForeground has run with the current foregroundType; each change of type
@@ -108,10 +112,12 @@ class RecordingService : Service() {
      * Shown as mm:ss; updated from intents, the controller after a toggle, or zero at capture
      * start.
      */
+    @JvmField
     var recordingElapsedMs: Long = 0
     private var recordingSessionId: String? = null
     private var recordingTitle: String? = null
 
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Removed in onDestroy so no tick runs after the service is gone.
@@ -452,9 +458,9 @@ class RecordingService : Service() {
                     mediaProjection.stop()
                     false // 已在录音时释放这次的投屏授权
                 } else {
-                    // The capture holds the projection and a DispatchLambda wrapping
-                    // onWorkspaceReady; startRecording's Boolean becomes the result.
-                    recordingController.playbackCapture = AudioEncoderState(mediaProjection, DispatchLambda(recordingController, 0, ::onWorkspaceReady))
+                    // The capture holds the projection and a listener that runs onWorkspaceReady
+                    // while the controller still records through this capture; startRecording's Boolean becomes the result.
+                    recordingController.playbackCapture = AudioEncoderState(mediaProjection) { state -> if (recordingController.playbackCapture === state) onWorkspaceReady() }
                     recordingController.startRecording(sessionType, RecordingMode.PHONE_AUDIO, emptyList(), null)
                 }
             }
