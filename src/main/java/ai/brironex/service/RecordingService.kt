@@ -34,9 +34,6 @@ import java.util.Locale
 import unnamed.AndroidUtils
 import unnamed.AppConfig
 import unnamed.AudioEncoderState
-import unnamed.AwaitableFlow
-import unnamed.ConsumingChannelFlow
-import unnamed.DispatchLambda
 import unnamed.ImportSession
 import unnamed.InstanceCache
 import unnamed.Logger4
@@ -47,8 +44,10 @@ import unnamed.RecordingMode
 import unnamed.RecordingState
 import unnamed.RecordingTimerTask
 import unnamed.ScreenStateReceiver
-import unnamed.SessionMetadata
-import unnamed.createChannel
+import unnamed.TranscriptLanguage
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.consumeAsFlow
 
 class RecordingService : Service() {
 
@@ -57,18 +56,21 @@ class RecordingService : Service() {
          * This channel is shared by every instance, and playbackFeedback reads from this same
          * channel.
          */
-        val playbackMessages = createChannel<Any>(-2)
+        @JvmField
+        val playbackMessages = Channel<Any>(Channel.BUFFERED)
         /**
          * Within this class this is only ever reset to false, after each START_PLAYBACK request is
          * handled, whatever its outcome.
          */
+        @JvmField
         var isPlaybackStartPending = false
-        val playbackFeedback: AwaitableFlow<Any> = ConsumingChannelFlow(playbackMessages)
+        val playbackFeedback: Flow<Any> = playbackMessages.consumeAsFlow()
 
         /**
          * Set in onCreate and cleared in onDestroy; refreshForegroundNotification does nothing
          * while it is false.
          */
+        @JvmField
         @Volatile
         var isRunning: Boolean = false
 
@@ -97,7 +99,9 @@ class RecordingService : Service() {
      * or null intents reset it.
      */
     private var foregroundType: Int = ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
+    @JvmField
     var isFinalizing: Boolean = false
+    @JvmField
     var isPaused: Boolean = false
     /**
      * Records whether startForeground has run with the current foregroundType; each change of type
@@ -108,10 +112,12 @@ class RecordingService : Service() {
      * Shown as mm:ss; updated from intents, the controller after a toggle, or zero at capture
      * start.
      */
+    @JvmField
     var recordingElapsedMs: Long = 0
     private var recordingSessionId: String? = null
     private var recordingTitle: String? = null
 
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Removed in onDestroy so no tick runs after the service is gone.
@@ -334,7 +340,7 @@ class RecordingService : Service() {
             channel.description = AndroidUtils.createLocalizedContext(this).getString(R.string.recording_notification_channel_description)
             channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             channel.setSound(null, null)
-            val notificationManager = getSystemService(NotificationManager::class.java)
+            val notificationManager = getSystemService(NotificationManager::class.java)!!
             notificationManager.createNotificationChannel(channel)
         }
     }
@@ -343,7 +349,7 @@ class RecordingService : Service() {
         val recordingController = recordingManager()
         // The cast throws if the flow holds anything other than a RecordingState. Only ordinal 1
         // pauses and ordinal 2 resumes; ordinals 0 and 3 return without touching the notification.
-        val recordingState = recordingController.stateTracker.flow.value as RecordingState
+        val recordingState = recordingController.stateTracker.value as RecordingState
         when (recordingState.ordinal) {
             0 -> return
             1 -> {
@@ -359,7 +365,7 @@ class RecordingService : Service() {
         }
         // Elapsed time is re-read from the controller so the notification matches the recorder
         // after the toggle; the value must be a Number.
-        val currentElapsed = recordingController.elapsedTracker.flow.value as Number
+        val currentElapsed = recordingController.elapsedTracker.value as Number
         recordingElapsedMs = currentElapsed.toLong()
         // After a pause this call only cancels the pending tick; after a resume it starts ticking
         // again.
@@ -374,7 +380,7 @@ class RecordingService : Service() {
         val serviceType = foregroundType
         // 投屏录制已在前台时只更新通知
         if (serviceType == 32 && promoted) {
-            val manager = getSystemService(NotificationManager::class.java)
+            val manager = getSystemService(NotificationManager::class.java)!!
             manager.notify(1001, notification)
         } else {
             ServiceCompat.startForeground(this, 1001, notification, serviceType)
@@ -430,7 +436,7 @@ class RecordingService : Service() {
         val languageCode = intent.getStringExtra("extra_language")
         // An unknown or missing language code yields null, which sends the request to the failure
         // path.
-        val sessionType = SessionMetadata.findSessionTypeByCode(languageCode)
+        val sessionType = TranscriptLanguage.findByCodeOrNull(languageCode)
 
         if (sdkVersion >= 29 && projectionConsentData != null && sessionType != null) {
             val result = runCatching {
@@ -441,7 +447,7 @@ class RecordingService : Service() {
                 promoted = false
                 publishRecordingNotification()
 
-                val projectionManager = getSystemService(MediaProjectionManager::class.java)
+                val projectionManager = getSystemService(MediaProjectionManager::class.java)!!
                 // A null projection throws inside runCatching and is logged below as a failed
                 // start.
                 val mediaProjection = checkNotNull(projectionManager.getMediaProjection(-1, projectionConsentData))
@@ -452,9 +458,9 @@ class RecordingService : Service() {
                     mediaProjection.stop()
                     false // 已在录音时释放这次的投屏授权
                 } else {
-                    // The capture holds the projection and a DispatchLambda wrapping
-                    // onWorkspaceReady; startRecording's Boolean becomes the result.
-                    recordingController.playbackCapture = AudioEncoderState(mediaProjection, DispatchLambda(recordingController, 0, ::onWorkspaceReady))
+                    // The capture holds the projection and a listener that runs onWorkspaceReady
+                    // while the controller still records through this capture; startRecording's Boolean becomes the result.
+                    recordingController.playbackCapture = AudioEncoderState(mediaProjection) { state -> if (recordingController.playbackCapture === state) onWorkspaceReady() }
                     recordingController.startRecording(sessionType, RecordingMode.PHONE_AUDIO, emptyList(), null)
                 }
             }
