@@ -60,11 +60,11 @@ suspend fun changeProcessedState(bridge: NativeBridge, callbackId: String, json:
         // A missing processed key counts as true. A missing noteId makes getString throw, which
         // ends in the generic failure.
         val processed = json.optBoolean("processed", true)
-        val repository = bridge.getNoteRepository()
+        val repository = bridge.noteRepository
 
         repository.setProcessed(noteId, processed)
 
-        val note = bridge.getNoteRepository().findNote(noteId)
+        val note = bridge.noteRepository.findNote(noteId)
         if (note == null) {
             // Reached after setProcessed has already run for this id.
             bridge.callback(callbackId, bridge.failed("Note not found", 404))

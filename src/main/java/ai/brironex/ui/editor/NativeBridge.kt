@@ -115,7 +115,6 @@ import unnamed.HostEntry
 import unnamed.HostedPageShellCoroutine
 import unnamed.HubAttachmentRoutine
 import unnamed.HubState
-import unnamed.ImageUploadRoutine
 import unnamed.ImageUrlRoutine
 import unnamed.Invocable
 import unnamed.JsonRequestTask
@@ -128,12 +127,14 @@ import unnamed.MultipartRequestTask
 import unnamed.NativeBridgeSupport
 import unnamed.NativeDispatcher
 import unnamed.NavigationDestination
+import unnamed.NoteBridgeContinuation
 import unnamed.NoteBridgeRoutine
 import unnamed.NoteDetailRoutine
 import unnamed.NoteEditorHost
 import unnamed.NoteFileRef
+import unnamed.NoteImageUploadAction
 import unnamed.NoteKey
-import unnamed.NoteListRoutine
+import unnamed.NoteQueryCoroutine
 import unnamed.NoteUpload
 import unnamed.OfficeFormat
 import unnamed.OfficeOriginalSyncTask
@@ -177,6 +178,7 @@ import unnamed.WordPreviewFiles
 import unnamed.WordPreviewStep
 import unnamed.WorkbookExitAction
 import unnamed.WorkspaceCardSources
+import unnamed.changeProcessedState
 import unnamed.parseLocation
 
 class NativeBridge(val activity: NoteEditorHost) {
@@ -542,55 +544,40 @@ class NativeBridge(val activity: NoteEditorHost) {
      */
     private fun asyncAddInlink(data: JSONObject, callbackId: String) {
         activity.lifecycleScope.launch {
-            callback(
-                callbackId,
-                activity.editorApi().addInlink(data).toString(),
-            )
+            NoteBridgeContinuation(data, this@NativeBridge, callbackId).addInlink()
         }
     }
 
     private fun asyncAddSublink(data: JSONObject, callbackId: String) {
         activity.lifecycleScope.launch {
-            callback(
-                callbackId,
-                activity.editorApi().addSublink(data).toString(),
-            )
+            NoteBridgeContinuation(data, this@NativeBridge, callbackId).addSublink()
         }
     }
 
     /**
-     * Same pattern as the editor calls, but goes through notesApi.
+     * Same pattern as the link calls.
      */
     private fun asyncAddNoteToCollection(data: JSONObject, callbackId: String) {
         activity.lifecycleScope.launch {
-            callback(
-                callbackId,
-                activity.notesApi().addToCollection(data).toString(),
-            )
+            NoteBridgeContinuation(data, this@NativeBridge, callbackId).addNoteToCollection()
         }
     }
 
     /**
-     * The JSON result is returned as a string through the callback.
+     * The handler answers the page through the callback itself.
      */
     private fun asyncChangeProcessed(data: JSONObject, callbackId: String) {
         activity.lifecycleScope.launch {
-            callback(
-                callbackId,
-                activity.editorApi().changeProcessed(data).toString(),
-            )
+            changeProcessedState(this@NativeBridge, callbackId, data)
         }
     }
 
     /**
-     * The JSON result is returned as a string through the callback.
+     * The handler answers the page through the callback itself.
      */
     private fun asyncChangeFavorited(data: JSONObject, callbackId: String) {
         activity.lifecycleScope.launch {
-            callback(
-                callbackId,
-                activity.editorApi().changeFavorited(data).toString(),
-            )
+            NoteBridgeContinuation(data, this@NativeBridge, callbackId).onChangeFavorited()
         }
     }
 
@@ -857,7 +844,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     }
 
     private fun asyncGetNotes(data: JSONObject, callbackId: String) {
-        activity.lifecycleScope.launch(block = NoteListRoutine(3, data, this, callbackId, null))
+        activity.lifecycleScope.launch { NoteQueryCoroutine(3, 0, data, this@NativeBridge, callbackId)(this) }
     }
 
     private fun asyncGetNoteDetail(data: JSONObject, callbackId: String) {
@@ -886,7 +873,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     }
 
     private fun asyncUploadImage(data: JSONObject, callbackId: String) {
-        activity.lifecycleScope.launch(block = ImageUploadRoutine(this, callbackId, null, data))
+        activity.lifecycleScope.launch { NoteImageUploadAction(this@NativeBridge).uploadImage(callbackId, data) }
     }
 
     private fun asyncRecordingResults(data: JSONObject, callbackId: String, refresh: Boolean) {
