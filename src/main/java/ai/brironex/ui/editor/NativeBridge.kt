@@ -90,7 +90,6 @@ import unnamed.ChatHubRequest
 import unnamed.ChatHubTask
 import unnamed.CollectionUtils
 import unnamed.ConfirmDialogs
-import unnamed.ConnectionKey
 import unnamed.ConnectionRegistry
 import unnamed.CoroutineLauncher
 import unnamed.DelayKt
@@ -111,6 +110,7 @@ import unnamed.FileRoutine
 import unnamed.FileTypes
 import unnamed.FileUrls
 import unnamed.FileUtils
+import unnamed.FormatHelper
 import unnamed.HostEntry
 import unnamed.HostedPageShellCoroutine
 import unnamed.HubAttachmentRoutine
@@ -118,7 +118,6 @@ import unnamed.HubState
 import unnamed.ImageUrlRoutine
 import unnamed.Invocable
 import unnamed.JsonRequestTask
-import unnamed.JsonUtils
 import unnamed.LocalFiles
 import unnamed.Logger2
 import unnamed.MaterialLocation
@@ -162,7 +161,6 @@ import unnamed.ResponseCallback
 import unnamed.SecureStorage
 import unnamed.ServiceException
 import unnamed.SnapshotMerger
-import unnamed.StringMatcher
 import unnamed.StringUtils
 import unnamed.SyncCallback
 import unnamed.TaskKeys
@@ -1277,7 +1275,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // Sent for every ending viewer, whether or not it was the enterprise one.
         activity.sendNativeMessage(
             "onRemoteDesktopEvent",
-            JsonUtils.jsonObjectOf("type", "closed", "id", id)
+            FormatHelper.jsonObjectOf("type", "closed", "id", id)
                 .put("deviceId", activity.intent.getStringExtra("desktop_device_id") ?: "")
                 .put("error_code", code)
                 .toString(),
@@ -1288,7 +1286,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * Without a code the failure is a 400; data is always an empty object.
      */
     fun failed(message: String, code: Int = 400): String {
-        val response = JsonUtils.jsonObjectOf("code", code, "status", "failed")
+        val response = FormatHelper.jsonObjectOf("code", code, "status", "failed")
             .put("data", RemoteDesktopUtils.toJsonValue(emptyMap<String, Any>()))
         response.put("message", message)
         return response.toString()
@@ -1709,7 +1707,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     }
 
     /** 解析 dataURL base64 图片 */
-    fun parseBase64Image(data: String): ConnectionKey {
+    fun parseBase64Image(data: String): Pair<ByteArray?, String> {
         // Defaults to png. For a data:image/ URL the extension comes from the first matching
         // subtype: "data:image/jpg;base64,..." gives jpg, and an unlisted subtype such as webp
         // falls back to png. Input without that prefix is decoded whole.
@@ -1732,9 +1730,9 @@ class NativeBridge(val activity: NoteEditorHost) {
             }
         }
         return try {
-            ConnectionKey(Base64.decode(encoded, Base64.DEFAULT), ext)
+            Pair(Base64.decode(encoded, Base64.DEFAULT), ext)
         } catch (_: Exception) {
-            ConnectionKey(null, ext)
+            Pair(null, ext)
         }
     }
 
@@ -1899,7 +1897,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             )
         }
         // Every .docx path ends by returning null, whether or not the preview was shown.
-        if (StringMatcher.sameText(FileUtils.extensionOf(upload.file), "docx")) {
+        if (StringUtils.equalsIgnoreCase(FileUtils.extensionOf(upload.file), "docx")) {
             val wordPreview: File? = if (!activity.isWordPreviewEnabled()) {
                 null
             } else {
@@ -1965,7 +1963,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         }
         // A workbook view is only asked for when a desktop source exists and the upload is a fresh
         // sync, not a saved version.
-        if (StringMatcher.sameText(FileUtils.extensionOf(upload.file), "xlsx") && source != null && !upload.fromSavedVersion) {
+        if (StringUtils.equalsIgnoreCase(FileUtils.extensionOf(upload.file), "xlsx") && source != null && !upload.fromSavedVersion) {
             // Ask the desktop whether it can show the workbook itself.
             val workbook = try {
                 // inspectLocalPath has 15 seconds to answer, and only an explicit workbookPreview
@@ -2027,7 +2025,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // Always the presentation format, used only by the render task.
         val format = OfficeFormat.PRESENTATION
         // Only .pptx on a platform with office preview support goes through the preview.
-        val supported = StringMatcher.sameText(FileUtils.extensionOf(upload.file), "pptx") &&
+        val supported = StringUtils.equalsIgnoreCase(FileUtils.extensionOf(upload.file), "pptx") &&
             PlatformSupport.isOfficePreviewSupported()
         val preview = if (!supported) {
             null
@@ -2157,7 +2155,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 .put(
                     "snapshot",
                     SnapshotMerger.merge(
-                        JsonUtils.jsonObjectOf("note_id", it.noteId, "title", it.title).put("content", it.content),
+                        FormatHelper.jsonObjectOf("note_id", it.noteId, "title", it.title).put("content", it.content),
                         synced
                     )
                 )
@@ -3016,7 +3014,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         desktopAccountChanged()
         if (!activity.isWorkspaceActive()) return
         val deviceId = activity.intent.getStringExtra("desktop_device_id")
-        activity.sendNativeMessage("onRemoteDesktopEvent", JsonUtils.jsonObjectOf("type", "resume", "id", "").put("deviceId", deviceId.orEmpty()).toString())
+        activity.sendNativeMessage("onRemoteDesktopEvent", FormatHelper.jsonObjectOf("type", "resume", "id", "").put("deviceId", deviceId.orEmpty()).toString())
     }
 
     fun destroy() {
