@@ -63,7 +63,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AccountConfig
 import unnamed.AccountSession
-import unnamed.AccountStore
 import unnamed.ActionDispatcher2
 import unnamed.Analytics
 import unnamed.AndroidUtils
@@ -85,6 +84,7 @@ import unnamed.AuthWebPage
 import unnamed.BindState
 import unnamed.BridgeActionCoroutine
 import unnamed.BridgeRequests
+import unnamed.CamcorderProfileProvider
 import unnamed.ChatHub
 import unnamed.ChatHubRequest
 import unnamed.ChatHubTask
@@ -177,7 +177,6 @@ import unnamed.WordPreviewStep
 import unnamed.WorkbookExitAction
 import unnamed.WorkspaceCardSources
 import unnamed.changeProcessedState
-import unnamed.parseLocation
 
 class NativeBridge(val activity: NoteEditorHost) {
 
@@ -224,9 +223,9 @@ class NativeBridge(val activity: NoteEditorHost) {
     /**
      * Read once at construction, so an account change later does not update this bridge.
      */
-    val account: String? = AccountStore.currentAccount()
+    val account: String? = SecureStorage.getWorkspaceId()
 
-    val remoteAccount: String? = AccountStore.remoteAccount()
+    val remoteAccount: String? = SecureStorage.getWorkspaceId()
 
     /**
      * Created on first access, which is the init block unless the host is lightweight.
@@ -2398,7 +2397,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             }
             NoteFileRef(data.getString("source_desktop_id"), path)
         } else null
-        val progress = data.parseLocation(false)
+        val progress = CamcorderProfileProvider.parseLocation(data, false)
         val inline = data.optBoolean("inline")
         // The trailing lambda gives readOfficeOriginal a check of isCurrentOfficeRequest for this
         // requestId.
