@@ -459,7 +459,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             deliver(ChatHub.errorJson("Missing session_id", 400))
             return
         }
-        service.runRequest(
+        service.withEndpoint(
             ChatHubRequest(service, "/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}", deliver, 1)
         )
     }
@@ -481,7 +481,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             deliver(ChatHub.errorJson("Missing message_id", 400))
             return
         }
-        service.runRequest(
+        service.withEndpoint(
             ChatHubRequest(service, "/v1/chat/messages/${ChatHub.urlEncode(messageId)}", deliver, 1)
         )
     }
@@ -701,7 +701,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             "/messages/${ChatHub.urlEncode(messageId)}" +
             "/citations/${ChatHub.urlEncode(citationId)}/source/resolve"
         val body = JSONObject()
-        service.enqueue(JsonRequestTask(body, service, path, onResult, 1))
+        service.withEndpoint(JsonRequestTask(body, service, path, onResult, 1))
     }
 
     /**
@@ -725,7 +725,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val model = data.opt("model")
         if (model is JSONObject) payload.put("model", model)
         data.optJSONArray("attachments")?.let { payload.put("attachments", it) }
-        service.enqueue(JsonRequestTask(payload, service, "/v1/chat/messages", onResult, 1))
+        service.withEndpoint(JsonRequestTask(payload, service, "/v1/chat/messages", onResult, 1))
     }
 
     /**
@@ -753,7 +753,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         }
         val path = "/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}"
         val body = JSONObject().put("title", title)
-        service.enqueue(JsonRequestTask(body, service, path, onResult, 3))
+        service.withEndpoint(JsonRequestTask(body, service, path, onResult, 3))
     }
 
     /**
