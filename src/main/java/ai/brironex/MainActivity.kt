@@ -65,8 +65,10 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import androidx.fragment.app.DialogFragment
@@ -146,7 +148,6 @@ import unnamed.DiagnosticsUploader
 import unnamed.DialogActionCallback
 import unnamed.Dialogs
 import unnamed.DisconnectedStatus
-import unnamed.DrawableHelper
 import unnamed.FailedOutcome
 import unnamed.FeedbackController
 import unnamed.FeedbackTextWatcher
@@ -156,12 +157,9 @@ import unnamed.HashUtils
 import unnamed.HighlightContext
 import unnamed.ImageOnly
 import unnamed.ImagePickerHelper
-import unnamed.InsetsCompat
 import unnamed.JsonValues
 import unnamed.LauncherShortcut
 import unnamed.LinkParser
-import unnamed.LocaleHelper
-import unnamed.LocaleUtils
 import unnamed.Logger
 import unnamed.Logger4
 import unnamed.MainActivityLambda
@@ -237,10 +235,7 @@ import unnamed.UpdateDialogPresenter
 import unnamed.UploadStatusFilter
 import unnamed.VersionParser
 import unnamed.VideoCaptureRequest
-import unnamed.ViewHints
-import unnamed.ViewInsetsHelper
 import unnamed.ViewModelScopes
-import unnamed.ViewUpdates
 import unnamed.ViewUtils
 import unnamed.VoiceMemoDictionary
 import unnamed.WebPageView
@@ -857,7 +852,7 @@ class MainActivity : BaseActivity() {
             val dialog = RecordingFinish(this)
             val pageView = WebPageView(
                 dialog.context,
-                mapOf("view" to "finish", "lang" to LocaleHelper.currentLanguage(this)),
+                mapOf("view" to "finish", "lang" to AndroidUtils.currentLanguage(this)),
                 dialog::receive,
                 dialog::showFallback
             )
@@ -1405,7 +1400,7 @@ class MainActivity : BaseActivity() {
         // Default options: CJK when the app language starts with "zh" (as in "zh-TW"), otherwise
         // ENGLISH_EUROPEAN, always in MEETING mode.
         val options = pendingRecordingOptions ?: CaptureOptions(
-            language = if (LocaleUtils.appLanguage(this).startsWith("zh")) TranscriptLanguage.CJK else TranscriptLanguage.ENGLISH_EUROPEAN,
+            language = if (AndroidUtils.currentLanguage(this).startsWith("zh")) TranscriptLanguage.CJK else TranscriptLanguage.ENGLISH_EUROPEAN,
             mode = RecordingMode.MEETING
         )
         // Cleared before the busy check, so pending options apply to this attempt only, even if it
@@ -1576,10 +1571,10 @@ class MainActivity : BaseActivity() {
     private fun handleSystemBarInsets() {
         // Runs on every layout pass of the root view, not just the first.
         binding.main.viewTreeObserver.addOnGlobalLayoutListener { onMainLayout() }
-        ViewInsetsHelper.setOnApplyInsetsListener(binding.layoutBottomControls) { view, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.layoutBottomControls) { view, insets ->
             applyBottomControlsInsets(view, insets)
         }
-        ViewInsetsHelper.setOnApplyInsetsListener(binding.fragmentHeader) { view, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.fragmentHeader) { view, insets ->
             applyHeaderInsets(view, insets)
         }
     }
@@ -1597,8 +1592,8 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun applyBottomControlsInsets(view: View, insets: InsetsCompat): InsetsCompat {
-        val insetsImpl = insets.impl
+    private fun applyBottomControlsInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val insetsImpl = insets
         val tag = navigation.currentTag()
         val fragment = if (tag != null) supportFragmentManager.findFragmentByTag(tag) else null
         // Type 8 is the keyboard, type 2 the navigation bars.
@@ -1631,9 +1626,9 @@ class MainActivity : BaseActivity() {
         return insets
     }
 
-    private fun applyHeaderInsets(view: View, insets: InsetsCompat): InsetsCompat {
+    private fun applyHeaderInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         // Type 1 is the status bar.
-        val top = insets.impl.getInsets(1).top
+        val top = insets.getInsets(1).top
         view.setPadding(view.paddingLeft, top, view.paddingRight, view.paddingBottom)
         val params = binding.desktopStatusPanel.layoutParams as ConstraintLayout.LayoutParams
         // Keeps the panel dp(42) below the status-bar inset, moving with it.
@@ -2845,9 +2840,9 @@ class MainActivity : BaseActivity() {
                 R.drawable.ic_desktop_status_online
             else -> R.drawable.ic_desktop_status_offline
         }
-        val icon = DrawableHelper.getDrawable(this, iconRes)
+        val icon = ContextCompat.getDrawable(this, iconRes)
         val color = ColorResolver.getColor(this, R.color.pet_text_primary)
-        val chevron = DrawableHelper.getDrawable(this, R.drawable.ic_inline_arrow_right)
+        val chevron = ContextCompat.getDrawable(this, R.drawable.ic_inline_arrow_right)
             ?.mutate()?.apply { setTint(color) }
         binding.desktopStatus.text = text
         // The accessibility description joins the label and the reason with a middle dot, for
@@ -3000,7 +2995,7 @@ class MainActivity : BaseActivity() {
                 boundBinding.ivLogo.setOnClickListener(ClickListener(this, 2))
                 boundBinding.tvUsername.visibility = View.GONE
                 boundBinding.rvFilters.visibility = View.GONE
-                ViewHints.set(boundBinding.queueSearch, getString(R.string.queue_search))
+                TooltipCompat.setTooltipText(boundBinding.queueSearch, getString(R.string.queue_search))
                 boundBinding.queueSearch.setOnClickListener(ClickListener(this, 3))
                 boundBinding.queueCategory.setOnClickListener(ClickListener(this, 4))
                 boundBinding.uploadFilter.text = TextFormatter.format(
@@ -3016,7 +3011,7 @@ class MainActivity : BaseActivity() {
             button.isSelected = destination == tabDestination
             button.imageTintList = ColorStateList.valueOf(Color.parseColor("#0B1328"))
         }
-        ViewUpdates.refresh(binding.layoutBottomControls)
+        ViewCompat.requestApplyInsets(binding.layoutBottomControls)
         renderDesktopStatus()
         updateEmptyState(viewModel.visibleStats.value)
     }
@@ -3483,7 +3478,7 @@ class MainActivity : BaseActivity() {
                     val value = TypedValue()
                     remoteButton.context.theme
                         .resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, value, true)
-                    remoteButton.background = DrawableHelper.getDrawable(remoteButton.context, value.resourceId)
+                    remoteButton.background = ContextCompat.getDrawable(remoteButton.context, value.resourceId)
                     // The tag includes the device id, so each row's remote button can be found by
                     // its device.
                     remoteButton.tag = "desktop-device-remote-${item.id}"
