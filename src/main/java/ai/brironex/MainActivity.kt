@@ -121,14 +121,11 @@ import unnamed.Base64ImageResult
 import unnamed.BaseActivity
 import unnamed.BindingClickListener
 import unnamed.BindingResult
-import unnamed.Callback
 import unnamed.TlsPinning
 import unnamed.CaptureOptions
 import unnamed.CaptureUploadLambda
-import unnamed.ChannelConfig
 import unnamed.ChatProtocol
 import unnamed.ChatQueryController
-import unnamed.ClickListener
 import unnamed.ColorResolver
 import unnamed.ConnectionKey
 import unnamed.ContinuationTask
@@ -2992,12 +2989,13 @@ class MainActivity : BaseActivity() {
             binding?.let { boundBinding ->
                 updateBoundLayout()
                 boundBinding.ivLogo.setText(2131755826)
-                boundBinding.ivLogo.setOnClickListener(ClickListener(this, 2))
+                // The bound layout that opens the header menu is hidden here, so the logo opens it.
+                boundBinding.ivLogo.setOnClickListener { showMenu(it) }
                 boundBinding.tvUsername.visibility = View.GONE
                 boundBinding.rvFilters.visibility = View.GONE
                 TooltipCompat.setTooltipText(boundBinding.queueSearch, getString(R.string.queue_search))
-                boundBinding.queueSearch.setOnClickListener(ClickListener(this, 3))
-                boundBinding.queueCategory.setOnClickListener(ClickListener(this, 4))
+                boundBinding.queueSearch.setOnClickListener { onSearchClick?.invoke() }
+                boundBinding.queueCategory.setOnClickListener { onCategoryClick?.invoke() }
                 boundBinding.uploadFilter.text = TextFormatter.format(
                     getString(R.string.upload_filter),
                     UploadStatusFilter.entries.filter { it in selectedFilters }.map { getString(it.labelRes) }
@@ -3160,10 +3158,10 @@ class MainActivity : BaseActivity() {
         // The coroutine runs in this activity's scope.
         CoroutineLauncher.launch(ObjectUtils.scopeOf(this), null, null, MainActivityLambda(this, null, 21), 3)
         // Each recorder callback below keeps a reference to this activity.
-        audioRecorderManager.pendingState = Callback(this, 9)
-        audioRecorderManager.stateJobA = ChannelConfig(this, 1)
-        audioRecorderManager.stateJobB = ChannelConfig(this, 2)
-        audioRecorderManager.playbackJob = Callback(this, 10)
+        audioRecorderManager.pendingState = { onRecordingAutoStopped() }
+        audioRecorderManager.stateJobA = { error: RecordingErrorCode -> onRecordingError(error) }
+        audioRecorderManager.stateJobB = { interruption: RecordingInterruption -> onRecordingInterrupted(interruption) }
+        audioRecorderManager.playbackJob = { onRecordingResumed() }
     }
 
     /*
