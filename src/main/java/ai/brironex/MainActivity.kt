@@ -111,7 +111,6 @@ import unnamed.AnimationCleanupListener
 import unnamed.AppConfig
 import unnamed.AppLogger
 import unnamed.AppProvider
-import unnamed.AppServices
 import unnamed.AppStateFlows
 import unnamed.AppStateHolder
 import unnamed.AppUtils2
@@ -3627,11 +3626,11 @@ class MainActivity : BaseActivity() {
                 intent
                     .putExtra(
                         "recover_personal_auid",
-                        if (account.workspaceId == null) expiredPersonalAuid ?: account.personalAuid else null
+                        if (account.activeAccountId == null) expiredPersonalAuid ?: account.personalId else null
                     )
                     .putExtra(
                         "recover_personal_source",
-                        (expiredSource ?: account.source).name
+                        (expiredSource ?: account.scope).name
                     )
             )
         }
@@ -4756,7 +4755,7 @@ class MainActivity : BaseActivity() {
     ): MessageDialog? {
         if (isFinishing) return null
         if (recordingAuthorizationDialog?.isShowing == true) return null
-        val account = AppServices.accounts().current()
+        val account = SecureStorage.getConfig().currentAccount
         val dialog = MessageDialog(this, 14)
         dialog.titleView.text = getString(2131755626)
         dialog.setMessage(2131100754, getString(2131755627))
