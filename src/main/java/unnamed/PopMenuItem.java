@@ -12,7 +12,7 @@ public final class PopMenuItem {
     public final String title;
     public final String id;
 
-    public PopMenuItem(String id, int iconRes, String title, HoldCallback onHold) {
+    public PopMenuItem(String id, int iconRes, String title, Function0 onHold) {
         this.id = id;
         this.iconRes = iconRes;
         this.title = title;

@@ -21,17 +21,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import coil.Coil
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
-import unnamed.ActionCallback
 import unnamed.Analytics
 import unnamed.BindingStore
 import unnamed.CoroutineLauncher
 import unnamed.FilterAdapter
 import unnamed.HeaderHelper
-import unnamed.ItemCallback
-import unnamed.PopupMenuItem
+import unnamed.PopMenuItem
 import unnamed.SpacingItemDecoration
 import unnamed.TextChecks
 import unnamed.ToolMode
+
+private typealias ActionCallback = () -> Unit
+private typealias ItemCallback<T> = (T) -> Unit
 
 class MainHeaderFragment : Fragment() {
 
@@ -62,11 +63,11 @@ class MainHeaderFragment : Fragment() {
     var onAvatarClick: ActionCallback? = null
     var onAccountsClick: ActionCallback? = null
     var onFeedbackClick: ActionCallback? = null
-    var onSearchQueryChanged: ItemCallback? = null
+    var onSearchQueryChanged: ItemCallback<String>? = null
     /**
      * Receives the same set that has just been stored in `selectedFilters`.
      */
-    var onFiltersChanged: ItemCallback? = null
+    var onFiltersChanged: ItemCallback<Set<ToolMode>>? = null
 
     var filterAdapter: FilterAdapter? = null
     /**
@@ -212,56 +213,56 @@ class MainHeaderFragment : Fragment() {
         // `listOfNotNull` removes the null that stands in for the unbind entry when no credentials
         // are stored.
         val items = listOfNotNull(
-            PopupMenuItem(
-                menuId = "accounts",
-                iconResId = R.drawable.ic_at_sign,
-                title = getString(R.string.show_accounts),
-                onSelected = null,
+            PopMenuItem(
+                "accounts",
+                R.drawable.ic_at_sign,
+                getString(R.string.show_accounts),
+                null,
             ),
             if (hasCredentials) {
-                PopupMenuItem(
-                    menuId = "unbind",
-                    iconResId = R.drawable.ic_unlink_2,
-                    title = getString(R.string.unbind_pc),
-                    onSelected = null,
+                PopMenuItem(
+                    "unbind",
+                    R.drawable.ic_unlink_2,
+                    getString(R.string.unbind_pc),
+                    null,
                 )
             } else {
                 null
             },
-            PopupMenuItem(
-                menuId = "feedback",
-                iconResId = R.drawable.ic_message_circle_more,
-                title = getString(R.string.feedback),
-                onSelected = { onFeedbackClick?.invoke() },
+            PopMenuItem(
+                "feedback",
+                R.drawable.ic_message_circle_more,
+                getString(R.string.feedback),
+                { onFeedbackClick?.invoke() },
             ),
-            PopupMenuItem(
-                menuId = "connectors",
-                iconResId = R.drawable.ic_chrome,
-                title = getString(
+            PopMenuItem(
+                "connectors",
+                R.drawable.ic_chrome,
+                getString(
                     if ((requireActivity().application as BrironexApp).remoteAccess.isActive.value) {
                         R.string.browser_connectors_no_count
                     } else {
                         R.string.browser_connectors_empty
                     },
                 ),
-                onSelected = null,
+                null,
             ),
-            PopupMenuItem(
-                menuId = "settings",
-                iconResId = R.drawable.ic_settings,
-                title = getString(R.string.settings),
-                onSelected = null,
+            PopMenuItem(
+                "settings",
+                R.drawable.ic_settings,
+                getString(R.string.settings),
+                null,
             ),
-            PopupMenuItem(
-                menuId = "about",
-                iconResId = R.drawable.ic_circle_question_mark,
-                title = getString(R.string.about),
-                onSelected = null,
+            PopMenuItem(
+                "about",
+                R.drawable.ic_circle_question_mark,
+                getString(R.string.about),
+                null,
             ),
         )
         // The handler returns true for the ids it dispatches and false for any other id.
         CoroutineLauncher.showPopupMenu(ctx, anchor, items) { _, item ->
-            when (item.menuId) {
+            when (item.id) {
                 "accounts" -> {
                     onAccountsClick?.invoke()
                     true
