@@ -76,6 +76,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -212,7 +213,6 @@ import unnamed.SaveOutcome
 import unnamed.ScrollObserver
 import unnamed.SecureStorage
 import unnamed.SendRemoteRequest
-import unnamed.ServiceStarter
 import unnamed.SessionStateResult
 import unnamed.SetupPanel
 import unnamed.ShareFileInfo
@@ -220,7 +220,6 @@ import unnamed.SharedLinkRequest
 import unnamed.SwipeHelper
 import unnamed.SyncState
 import unnamed.SyncTarget
-import unnamed.TaskHandle
 import unnamed.TextFormatter
 import unnamed.ToastUtils
 import unnamed.TokenManager
@@ -231,8 +230,6 @@ import unnamed.UpdateDialogPresenter
 import unnamed.UploadStatusFilter
 import unnamed.VersionParser
 import unnamed.VideoCaptureRequest
-import unnamed.ViewModelScopes
-import unnamed.ViewUtils
 import unnamed.VoiceMemoDictionary
 import unnamed.WebPageView
 import unnamed.captureStatus
@@ -1470,7 +1467,7 @@ class MainActivity : BaseActivity() {
         val serviceRunning = RecordingService.isRunning
         val serviceIntent = Intent(this, RecordingService::class.java)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ServiceStarter.startForegroundService(this, serviceIntent)
+            ContextCompat.startForegroundService(this, serviceIntent)
         } else {
             startService(serviceIntent)
         }
@@ -3440,7 +3437,7 @@ class MainActivity : BaseActivity() {
                 // reused and only get new text and styling below.
                 val radioButton = view.radioButtons.getOrPut(item.id) {
                     val button = RadioButton(context)
-                    ViewUtils.setTextSizeRes(button, 2131100755)
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.resources.getDimension(2131100755))
                     // The checked state comes first because the first matching state set wins; the
                     // empty set matches everything else.
                     button.buttonTintList = ColorStateList(
@@ -3856,7 +3853,7 @@ class MainActivity : BaseActivity() {
         fromNavigation: Boolean,
         errorMessage: Int? = null,
         originalFiles: Map<Uri, File> = emptyMap(),
-    ): TaskHandle? {
+    ): Job? {
         // Returns null, and starts no work, when there are no URIs or the target account is not
         // the current one.
         if (uris.isEmpty() || target.account != currentAuid()) return null
@@ -3903,7 +3900,7 @@ class MainActivity : BaseActivity() {
         // Runs in the view-model scope rather than the activity's lifecycle scope, and the handle
         // is returned so callers can follow the job.
         return CoroutineLauncher.launch(
-            ViewModelScopes.viewModelScope(viewModel),
+            viewModel.viewModelScope,
             null,
             null,
             UploadCapturedFilesTask(
@@ -3934,7 +3931,7 @@ class MainActivity : BaseActivity() {
             null,
             CaptureUploadLambda(this, uris, target, cameraOutput, fromNavigation, null),
             3,
-        ).onCompletion { cameraOutput?.delete() }
+        ).invokeOnCompletion { cameraOutput?.delete() }
     }
 
     /**
