@@ -3276,13 +3276,13 @@ class MainActivity : BaseActivity() {
         val dialog = MessageDialog(this, 6)
         dialog.titleView.text = getString(2131755038)
         dialog.setMessage(2131100754, appInfoText)
-        dialog.addButton(DialogInterface.BUTTON_NEGATIVE, getString(2131755135)) {
+        MessageDialog.addButton(dialog, DialogInterface.BUTTON_NEGATIVE, getString(2131755135), false, {
             dialog.dismiss()
-        }
-        dialog.addButton(DialogInterface.BUTTON_POSITIVE, getString(2131755776)) {
+        }, 12)
+        MessageDialog.addButton(dialog, DialogInterface.BUTTON_POSITIVE, getString(2131755776), false, {
             dialog.dismiss()
             updateViewModel.updateChecker.check(true)
-        }
+        }, 12)
         dialog.show()
     }
 
@@ -4756,10 +4756,10 @@ class MainActivity : BaseActivity() {
         val dialog = MessageDialog(this, 14)
         dialog.titleView.text = getString(2131755626)
         dialog.setMessage(2131100754, getString(2131755627))
-        dialog.addButton(-2, getString(2131755115)) { dialog.dismiss() }
-        dialog.addButton(-1, getString(2131755680)) {
+        MessageDialog.addButton(dialog, -2, getString(2131755115), false, { dialog.dismiss() }, 12)
+        MessageDialog.addButton(dialog, -1, getString(2131755680), false, {
             recoverExpiredAccount(dialog, account, expiredPersonalAuid, expiredSource)
-        }
+        }, 12)
         dialog.show()
         recordingAuthorizationDialog = dialog
         return dialog
