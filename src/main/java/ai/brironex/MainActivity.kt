@@ -61,6 +61,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
@@ -152,7 +153,6 @@ import unnamed.FileInfoResolver
 import unnamed.FileUtils
 import unnamed.HashUtils
 import unnamed.HighlightContext
-import unnamed.ImageOnly
 import unnamed.ImagePickerHelper
 import unnamed.JsonValues
 import unnamed.LauncherShortcut
@@ -181,7 +181,6 @@ import unnamed.PanelOutlineProvider
 import unnamed.PendingActionTask
 import unnamed.PendingCardLocate
 import unnamed.PhotoCapture
-import unnamed.PickMediaRequest
 import unnamed.PlatformConfigParser
 import unnamed.PopupHolder
 import unnamed.PopupNotice
@@ -1723,8 +1722,7 @@ class MainActivity : BaseActivity() {
                 uploadCapturedPhotos(target, uris, fromNavigation = fromNavigation)
             }
         }
-        val request = PickMediaRequest()
-        request.mediaType = ImageOnly
+        val request = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
         imagePickerHelper.pickLauncher.launch(request)
     }
 
