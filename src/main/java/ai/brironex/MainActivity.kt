@@ -226,7 +226,6 @@ import unnamed.ToolMode
 import androidx.appcompat.widget.TooltipCompat
 import unnamed.TranscriptLanguage
 import unnamed.UpdateDialogPresenter
-import unnamed.UploadStatusFilter
 import unnamed.VersionParser
 import unnamed.VideoCaptureRequest
 import unnamed.VoiceMemoDictionary
@@ -2992,7 +2991,7 @@ class MainActivity : BaseActivity() {
                 boundBinding.queueCategory.setOnClickListener { onCategoryClick?.invoke() }
                 boundBinding.uploadFilter.text = TextFormatter.format(
                     getString(R.string.upload_filter),
-                    UploadStatusFilter.entries.filter { it in selectedFilters }.map { getString(it.labelRes) }
+                    ToolMode.entries.filter { it in selectedFilters }.map { getString(it.titleRes) }
                 )
                 boundBinding.uploadFilter.setOnClickListener(BindingClickListener(this, 6, boundBinding))
             }
