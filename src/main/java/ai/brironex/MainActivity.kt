@@ -182,8 +182,6 @@ import unnamed.PendingActionTask
 import unnamed.PendingCardLocate
 import unnamed.PhotoCapture
 import unnamed.PlatformConfigParser
-import unnamed.PopupHolder
-import unnamed.PopupNotice
 import unnamed.QueuedOutcome
 import unnamed.RecordingController
 import unnamed.RecordingErrorCode
@@ -2017,7 +2015,7 @@ class MainActivity : BaseActivity() {
                 }
                 viewModel.deleteNote(item.noteId) { deleted ->
                     if (deleted) {
-                        ToastUtils.showToast(this, getString(2131755152))
+                        ToastUtils.showToast(this, null, getString(2131755152))
                     } else {
                         ToastUtils.showWarningToastFor(this, getString(2131755149), 2500L)
                     }
@@ -2028,7 +2026,7 @@ class MainActivity : BaseActivity() {
                 viewModel.toggleFavorite(item.noteId) { favorited ->
                     runOnUiThread {
                         val message = if (favorited) getString(2131755229) else getString(2131755230)
-                        ToastUtils.showToast(this, message)
+                        ToastUtils.showToast(this, null, message)
                     }
                 }
             },
@@ -2255,7 +2253,7 @@ class MainActivity : BaseActivity() {
         RecoveryDialogs.instance.show(this)
         // The recovery dialog is always shown, and the toast is added only on request.
         if (showNotice) {
-            ToastUtils.showToast(this, getString(2131755759))
+            ToastUtils.showToast(this, null, getString(2131755759))
         }
     }
 
@@ -2698,8 +2696,8 @@ class MainActivity : BaseActivity() {
                         desktopStatusFailed = true
                         renderDesktopStatus()
                         if (renderDialog || deviceManagementDialog?.isShowing == true) {
-                            ToastUtils.show(
-                                this,
+                            ToastUtils.showToast(
+                                this, null,
                                 getString(R.string.desktop_devices_load_failed, error.message ?: getString(R.string.unknown_error)),
                             )
                         }
@@ -3706,7 +3704,7 @@ class MainActivity : BaseActivity() {
     private fun revealWorkspaceCard(auid: String?, cardId: String?) {
         val missingTarget = !locateWorkspaceCard(auid, cardId)
         if (missingTarget) {
-            PopupHolder.showInfo(this, getString(R.string.card_missing))
+            ToastUtils.showToast(this, null, getString(R.string.card_missing))
         }
     }
 
@@ -4582,7 +4580,7 @@ class MainActivity : BaseActivity() {
                 return true
             }
         }
-        PopupNotice.show(this, getString(2131755822))
+        ToastUtils.showToast(this, null, getString(2131755822))
         return false
     }
 
