@@ -159,7 +159,7 @@ import unnamed.LauncherShortcut
 import unnamed.LinkParser
 import unnamed.Logger
 import unnamed.Logger4
-import unnamed.MainActivityLambda
+import unnamed.runMainActivityCase
 import unnamed.MainBackCallback
 import unnamed.MediaPreviewFragment
 import unnamed.MeetingHighlightsDelivery
@@ -2202,15 +2202,15 @@ class MainActivity : BaseActivity() {
      * Each observer runs in lifecycleScope, so it is cancelled when the activity is destroyed.
      */
     private fun observeData() {
-        lifecycleScope.launch(block = MainActivityLambda(this, null, 13))
+        lifecycleScope.launch { runMainActivityCase(this@MainActivity, 13) }
     }
 
     private fun observeRecordingAuthorizationExpiry() {
-        lifecycleScope.launch(block = MainActivityLambda(this, null, 15))
+        lifecycleScope.launch { runMainActivityCase(this@MainActivity, 15) }
     }
 
     private fun observeRecordingResults() {
-        lifecycleScope.launch(block = MainActivityLambda(this, null, 17))
+        lifecycleScope.launch { runMainActivityCase(this@MainActivity, 17) }
     }
 
     // A width change can move the navigation, so it is rendered again.
@@ -3147,7 +3147,7 @@ class MainActivity : BaseActivity() {
 
     private fun setupRecorderCallbacks() {
         // The coroutine runs in this activity's scope.
-        CoroutineLauncher.launch(ObjectUtils.scopeOf(this), null, null, MainActivityLambda(this, null, 21), 3)
+        CoroutineLauncher.launch(ObjectUtils.scopeOf(this), null, null, { runMainActivityCase(this@MainActivity, 21) }, 3)
         // Each recorder callback below keeps a reference to this activity.
         audioRecorderManager.pendingState = { onRecordingAutoStopped() }
         audioRecorderManager.stateJobA = { error: RecordingErrorCode -> onRecordingError(error) }
