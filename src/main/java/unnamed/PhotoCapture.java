@@ -14,6 +14,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,7 +29,8 @@ public final class PhotoCapture {
     public long captureStartTime;
     public final ActivityResultLauncher<Uri> galleryLauncher;
     public File photoFile;
-    public SuspendFunction3 pendingCallback;
+    public Function3<Uri, File, Object, Unit> onPhotoCaptured;
+    public Object captureExtra;
     public Uri photoUri;
 
     public PhotoCapture(MainActivity activity) {
@@ -41,10 +45,10 @@ public final class PhotoCapture {
         this.cameraLauncher = cameraLauncher;
     }
 
-    public final void takePhoto(SuspendFunction3 callback) {
+    public final void takePhoto(Function3<Uri, File, Object, Unit> callback) {
         File photoFile;
         MainActivity mainActivity = this.activity;
-        this.pendingCallback = callback;
+        this.onPhotoCaptured = callback;
         try {
             // File names have one-second resolution, so two photos taken in the same second get
             // the same name.

@@ -8,13 +8,17 @@ import android.net.Uri;
 
 import java.io.File;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
 public final class VideoCaptureRequest {
     public final Uri uri;
     public final File file;
-    public final ScriptBridge onCaptured;
-    public final Callback onError;
+    public final Function2<Uri, File, Unit> onCaptured;
+    public final Function0<Unit> onError;
 
-    public VideoCaptureRequest(Uri uri, File file, ScriptBridge scriptBridge, Callback callback) {
+    public VideoCaptureRequest(Uri uri, File file, Function2<Uri, File, Unit> scriptBridge, Function0<Unit> callback) {
         this.uri = uri;
         this.file = file;
         this.onCaptured = scriptBridge;

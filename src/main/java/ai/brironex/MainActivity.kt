@@ -1264,9 +1264,9 @@ class MainActivity : BaseActivity() {
         val onCaptured = { uri: Uri, file: File ->
             handleRecordVideoCaptured(target, uri, file)
         }
-        val context = cameraHelper.context
+        val context = cameraHelper.activity
         // Only one video capture at a time
-        if (cameraHelper.pendingCapture == null) {
+        if (cameraHelper.captureListener == null) {
             // Cache file with a timestamp name, exposed through the FileProvider authority
             // `packageName + ".fileprovider"`, which must match the provider declared in the
             // manifest.
@@ -1274,12 +1274,12 @@ class MainActivity : BaseActivity() {
             val uri: Uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
             // Stored before launch so the capture result can find the uri, the file and both
             // callbacks.
-            cameraHelper.pendingCapture = VideoCaptureRequest(uri, file, onCaptured, onFailed)
+            cameraHelper.captureListener = VideoCaptureRequest(uri, file, onCaptured, onFailed)
             try {
-                cameraHelper.videoLauncher.launch(uri)
+                cameraHelper.galleryLauncher.launch(uri)
             } catch (e: ActivityNotFoundException) {
                 Logger.w(e, "No camera activity for video capture")
-                cameraHelper.pendingCapture = null
+                cameraHelper.captureListener = null
                 file.delete()
                 onFailed()
             }
@@ -1649,7 +1649,7 @@ class MainActivity : BaseActivity() {
             if (target.account == currentAuid()) {
                 // The single captured URI is wrapped in a one-element list and passed with its
                 // file; the third callback argument is not used.
-                cameraHelper.checkPermissionAndTakePhoto { uri, file, _ ->
+                cameraHelper.takePhoto { uri, file, _ ->
                     uploadCapturedPhotos(target, listOf(uri), file, fromNavigation)
                 }
             }
