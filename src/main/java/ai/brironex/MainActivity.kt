@@ -1874,7 +1874,7 @@ class MainActivity : BaseActivity() {
 
             headerFragment?.let { fragment ->
                 val noteItems = viewModel.queueItems.value
-                fragment.updateNoteSummary(noteItems.size, NoteItemStats.summarize(noteItems))
+                fragment.updateQueueHint(noteItems.size, NoteItemStats.summarize(noteItems))
 
                 fragment.onUnbindClick = ::confirmPersonalUnbind
                 fragment.onBindNowClick = {
