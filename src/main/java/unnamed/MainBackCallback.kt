@@ -1,0 +1,27 @@
+/*
+ * The main screen's back key: it closes the page on screen through MainActivity.closeEditor (which
+ * pops a page off the current destination, returns to the knowledge root, or at that root hands
+ * the key on). With no page fragment on screen the key goes on to the system.
+ */
+package unnamed
+
+import ai.brironex.MainActivity
+import androidx.activity.OnBackPressedCallback
+
+class MainBackCallback(private val activity: MainActivity) : OnBackPressedCallback(true) {
+    override fun handleOnBackPressed() {
+        val navigation = activity.navigation
+        val tag = navigation.currentTag() ?: "root:${navigation.currentDestination.name.lowercase()}"
+        val fragment = activity.supportFragmentManager.findFragmentByTag(tag)
+        if (fragment != null) {
+            activity.closeEditor(fragment)
+            return
+        }
+        isEnabled = false
+        try {
+            activity.onBackPressedDispatcher.onBackPressed()
+        } finally {
+            isEnabled = true
+        }
+    }
+}
