@@ -61,7 +61,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.AccountConfig
 import unnamed.AccountSession
 import unnamed.ActionDispatcher2
 import unnamed.Analytics
@@ -1123,7 +1122,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * not success it is passed on unchanged.
      */
     private fun callRemoteAccountCheck(callbackId: String, data: JSONObject, previousResult: String) {
-        if (remoteAccount == AccountSession.currentAccount() && !activity.isDestroyedOrFinishing) {
+        if (remoteAccount == SecureStorage.getWorkspaceId() && !activity.isDestroyedOrFinishing) {
             val response = runCatching { JSONObject(previousResult) }.getOrNull()
             if (response?.optString("status") != "success") {
                 callback(callbackId, previousResult)
@@ -1136,7 +1135,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     .put("query", data.getString("query"))
                     .put("desktop_id", desktopId)
                     .put("search_types", JSONArray())
-                val userId = AccountSession.currentUserId()
+                val userId = SecureStorage.getWorkspaceCode()
                 // Fresh flag and holder for each request, shared only with this one search call.
                 val finished = AtomicBoolean(false)
                 val pendingRequest = AtomicReference<Any?>()
@@ -1250,7 +1249,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         chatHubService.activeConnection?.let { return it.statusJson() }
         val status = JSONObject()
             .put("status", chatHubService.status)
-            .put("user_id", AccountSession.currentUserId() ?: "")
+            .put("user_id", SecureStorage.getWorkspaceCode() ?: "")
             .put("remote_access", BrironexApp.instance.remoteAccess.connectionState.describe())
         chatHubService.endpoints.current?.let { status.put("endpoint", it.url) }
         // Diagnostic keys are copied last, so one with the same name replaces the value set above.
@@ -2128,7 +2127,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * was.
      */
     fun remoteDesktopFailure(error: Exception): String {
-        if (activity.isBridgeActive() && remoteAccount == AccountConfig.currentWorkspaceId()) {
+        if (activity.isBridgeActive() && remoteAccount == SecureStorage.getWorkspaceId()) {
             val reason = when (error) {
                 is WebViewUnsupportedException -> "webview_unsupported"
                 is DesktopException ->
@@ -2213,7 +2212,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // An explicit desktop must equal the bound one, so a desktop switched since the page
         // rendered gets 409.
         if (desktopId != null && desktopId != bound) return failed("The selected desktop changed", 409)
-        val accountId = AccountConfig.currentWorkspaceId() ?: return failed("No active account", 403)
+        val accountId = SecureStorage.getWorkspaceId() ?: return failed("No active account", 403)
         val target = CaptureUploadTarget(accountId, desktopId ?: bound, folderId)
         val explicitDesktop = desktopId != null
         return onMain { mainActivity ->
