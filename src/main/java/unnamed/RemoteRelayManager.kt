@@ -128,13 +128,13 @@ class RemoteRelayManager(app: BrironexApp) {
             manager: RemoteRelayManager,
             account: Account,
         ): DeviceInfo2 {
-            if (!SecureStorage.accountVault().isSignedIn(account)) {
+            if (!SecureStorage.getConfig().isCurrent(account)) {
                 throw ServiceException("authentication_required")
             }
             return RelayClient.fetchSession().also {
                 // The second check drops a session that was fetched while the account signed out
                 // during the suspension.
-                if (!SecureStorage.accountVault().isSignedIn(account)) {
+                if (!SecureStorage.getConfig().isCurrent(account)) {
                     throw ServiceException("authentication_required")
                 }
             }
@@ -156,7 +156,7 @@ class RemoteRelayManager(app: BrironexApp) {
             val id = if (settings != null) {
                 settings.deviceId
             } else {
-                val config = DeviceConfig.getInstance(manager.context)
+                val config = ChatHub.Companion.getInstance(manager.context)
                 suspendCancellableCoroutine<String> { cont ->
                     config.requestDeviceId { cont.resume(it) }
                 }
@@ -197,7 +197,7 @@ class RemoteRelayManager(app: BrironexApp) {
         fun requireAuthenticated(vault: AccountVault, account: Account) {
             // The vault must report the account as signed in and the account must carry no
             // authError.
-            if (!vault.isSignedIn(account) || account.authError != null) {
+            if (!vault.isCurrent(account) || account.authError != null) {
                 throw ServiceException("authentication_required")
             }
         }
@@ -219,13 +219,13 @@ class RemoteRelayManager(app: BrironexApp) {
         if (current != null && current.account == account) {
             return current
         }
-        val vault = SecureStorage.accountVault()
+        val vault = SecureStorage.getConfig()
         requireAuthenticated(vault, account)
 
         // For the CN region, settings come from the current user's workspace, and a missing
         // workspace counts as unauthenticated; for other regions the device id is resolved later
-        // through DeviceConfig.
-        val settings: ConnectionSettings? = if (account.region == AccountScope.CN) {
+        // through ChatHub.
+        val settings: ConnectionSettings? = if (account.scope == AccountScope.CN) {
             val workspace = SecureStorage.currentUser()?.workspace
                 ?: throw ServiceException("authentication_required")
             workspace.settings
@@ -247,7 +247,7 @@ class RemoteRelayManager(app: BrironexApp) {
         // The task is built only without settings, and the transport awaits it lazily.
         val deviceIdTask = if (settings == null) {
             SuspendTask {
-                resolveDesktopDeviceId(null, this@RemoteRelayManager, SecureStorage.accountVault(), account)
+                resolveDesktopDeviceId(null, this@RemoteRelayManager, SecureStorage.getConfig(), account)
             }
         } else {
             null
@@ -299,9 +299,9 @@ class RemoteRelayManager(app: BrironexApp) {
     ): T {
         try {
             // Joining makes sure the link exists before acquireClient runs.
-            connect(key, SecureStorage.currentToken()) {}.join()
+            connect(key, SecureStorage.resolveAccount()?.accessToken.orEmpty()) {}.join()
             val client = acquireClient(key)
-            val binding = DeviceConfig.getInstance(context).config().optJSONObject("desktop_binding")
+            val binding = ChatHub.Companion.getInstance(context).bindingState().optJSONObject("desktop_binding")
             // A missing binding object or field reads as blank and raises desktop_unbound.
             val deviceId = binding?.optString("desktop_device_id") ?: ""
             if (deviceId.isBlank()) {
