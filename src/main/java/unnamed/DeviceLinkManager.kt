@@ -8,6 +8,7 @@
 package unnamed
 
 import java.util.LinkedHashMap
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -15,7 +16,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class DeviceLinkManager(
-    private val scope: AnalyticsEvent,
+    private val scope: CoroutineScope,
     private val settings: DependencyProvider,
     private val sessionFactory: LinkSessionFactory,
     private val deviceIdProvider: DependencyProvider,

@@ -38,7 +38,7 @@ class RemoteRelayManager(app: BrironexApp) {
      * RemoteAccessClient built from the app context.
      */
     val relayClient =
-        DeviceLinkManager(scope, ConfirmationProvider(12), this::newClient, ConfirmationProvider(13))
+        DeviceLinkManager(scope, DependencyProvider(12), this::newClient, DependencyProvider(13))
     var clientCallback: ClientCallback? = null
     var lastError: String? = null
     @Volatile
