@@ -61,12 +61,15 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import androidx.fragment.app.DialogFragment
@@ -74,6 +77,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -109,7 +113,6 @@ import unnamed.AnimationCleanupListener
 import unnamed.AppConfig
 import unnamed.AppLogger
 import unnamed.AppProvider
-import unnamed.AppServices
 import unnamed.AppStateFlows
 import unnamed.AppUtils2
 import unnamed.AudioPlaybackManager
@@ -118,15 +121,12 @@ import unnamed.Base64ImageResult
 import unnamed.BaseActivity
 import unnamed.BindingClickListener
 import unnamed.BindingResult
-import unnamed.Callback
 import unnamed.TlsPinning
 import unnamed.CaptureOptions
 import unnamed.CaptureUploadLambda
-import unnamed.ChannelConfig
 import unnamed.ChatHub
 import unnamed.ChatProtocol
 import unnamed.ChatQueryController
-import unnamed.ClickListener
 import unnamed.ColorResolver
 import unnamed.ConnectionKey
 import unnamed.ContinuationTask
@@ -146,7 +146,6 @@ import unnamed.DiagnosticsUploader
 import unnamed.DialogActionCallback
 import unnamed.Dialogs
 import unnamed.DisconnectedStatus
-import unnamed.DrawableHelper
 import unnamed.FailedOutcome
 import unnamed.FeedbackController
 import unnamed.FeedbackTextWatcher
@@ -154,17 +153,13 @@ import unnamed.FileInfoResolver
 import unnamed.FileUtils
 import unnamed.HashUtils
 import unnamed.HighlightContext
-import unnamed.ImageOnly
 import unnamed.ImagePickerHelper
-import unnamed.InsetsCompat
 import unnamed.JsonValues
 import unnamed.LauncherShortcut
 import unnamed.LinkParser
-import unnamed.LocaleHelper
-import unnamed.LocaleUtils
 import unnamed.Logger
 import unnamed.Logger4
-import unnamed.MainActivityLambda
+import unnamed.runMainActivityCase
 import unnamed.MainBackCallback
 import unnamed.MediaPreviewFragment
 import unnamed.MeetingHighlightsDelivery
@@ -186,10 +181,7 @@ import unnamed.PanelOutlineProvider
 import unnamed.PendingActionTask
 import unnamed.PendingCardLocate
 import unnamed.PhotoCapture
-import unnamed.PickMediaRequest
 import unnamed.PlatformConfigParser
-import unnamed.PopupHolder
-import unnamed.PopupNotice
 import unnamed.QueuedOutcome
 import unnamed.RecordingController
 import unnamed.RecordingErrorCode
@@ -218,7 +210,6 @@ import unnamed.SaveOutcome
 import unnamed.ScrollObserver
 import unnamed.SecureStorage
 import unnamed.SendRemoteRequest
-import unnamed.ServiceStarter
 import unnamed.SessionStateResult
 import unnamed.SetupPanel
 import unnamed.ShareFileInfo
@@ -226,7 +217,6 @@ import unnamed.SharedLinkRequest
 import unnamed.SwipeHelper
 import unnamed.SyncState
 import unnamed.SyncTarget
-import unnamed.TaskHandle
 import unnamed.TextFormatter
 import unnamed.ToastUtils
 import unnamed.TokenManager
@@ -234,14 +224,8 @@ import unnamed.ToolMode
 import androidx.appcompat.widget.TooltipCompat
 import unnamed.TranscriptLanguage
 import unnamed.UpdateDialogPresenter
-import unnamed.UploadStatusFilter
 import unnamed.VersionParser
 import unnamed.VideoCaptureRequest
-import unnamed.ViewHints
-import unnamed.ViewInsetsHelper
-import unnamed.ViewModelScopes
-import unnamed.ViewUpdates
-import unnamed.ViewUtils
 import unnamed.VoiceMemoDictionary
 import unnamed.WebPageView
 import unnamed.captureStatus
@@ -857,7 +841,7 @@ class MainActivity : BaseActivity() {
             val dialog = RecordingFinish(this)
             val pageView = WebPageView(
                 dialog.context,
-                mapOf("view" to "finish", "lang" to LocaleHelper.currentLanguage(this)),
+                mapOf("view" to "finish", "lang" to AndroidUtils.currentLanguage(this)),
                 dialog::receive,
                 dialog::showFallback
             )
@@ -1280,9 +1264,9 @@ class MainActivity : BaseActivity() {
         val onCaptured = { uri: Uri, file: File ->
             handleRecordVideoCaptured(target, uri, file)
         }
-        val context = cameraHelper.context
+        val context = cameraHelper.activity
         // Only one video capture at a time
-        if (cameraHelper.pendingCapture == null) {
+        if (cameraHelper.captureListener == null) {
             // Cache file with a timestamp name, exposed through the FileProvider authority
             // `packageName + ".fileprovider"`, which must match the provider declared in the
             // manifest.
@@ -1290,12 +1274,12 @@ class MainActivity : BaseActivity() {
             val uri: Uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
             // Stored before launch so the capture result can find the uri, the file and both
             // callbacks.
-            cameraHelper.pendingCapture = VideoCaptureRequest(uri, file, onCaptured, onFailed)
+            cameraHelper.captureListener = VideoCaptureRequest(uri, file, onCaptured, onFailed)
             try {
-                cameraHelper.videoLauncher.launch(uri)
+                cameraHelper.galleryLauncher.launch(uri)
             } catch (e: ActivityNotFoundException) {
                 Logger.w(e, "No camera activity for video capture")
-                cameraHelper.pendingCapture = null
+                cameraHelper.captureListener = null
                 file.delete()
                 onFailed()
             }
@@ -1405,7 +1389,7 @@ class MainActivity : BaseActivity() {
         // Default options: CJK when the app language starts with "zh" (as in "zh-TW"), otherwise
         // ENGLISH_EUROPEAN, always in MEETING mode.
         val options = pendingRecordingOptions ?: CaptureOptions(
-            language = if (LocaleUtils.appLanguage(this).startsWith("zh")) TranscriptLanguage.CJK else TranscriptLanguage.ENGLISH_EUROPEAN,
+            language = if (AndroidUtils.currentLanguage(this).startsWith("zh")) TranscriptLanguage.CJK else TranscriptLanguage.ENGLISH_EUROPEAN,
             mode = RecordingMode.MEETING
         )
         // Cleared before the busy check, so pending options apply to this attempt only, even if it
@@ -1479,7 +1463,7 @@ class MainActivity : BaseActivity() {
         val serviceRunning = RecordingService.isRunning
         val serviceIntent = Intent(this, RecordingService::class.java)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ServiceStarter.startForegroundService(this, serviceIntent)
+            ContextCompat.startForegroundService(this, serviceIntent)
         } else {
             startService(serviceIntent)
         }
@@ -1576,10 +1560,10 @@ class MainActivity : BaseActivity() {
     private fun handleSystemBarInsets() {
         // Runs on every layout pass of the root view, not just the first.
         binding.main.viewTreeObserver.addOnGlobalLayoutListener { onMainLayout() }
-        ViewInsetsHelper.setOnApplyInsetsListener(binding.layoutBottomControls) { view, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.layoutBottomControls) { view, insets ->
             applyBottomControlsInsets(view, insets)
         }
-        ViewInsetsHelper.setOnApplyInsetsListener(binding.fragmentHeader) { view, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.fragmentHeader) { view, insets ->
             applyHeaderInsets(view, insets)
         }
     }
@@ -1597,8 +1581,8 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun applyBottomControlsInsets(view: View, insets: InsetsCompat): InsetsCompat {
-        val insetsImpl = insets.impl
+    private fun applyBottomControlsInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val insetsImpl = insets
         val tag = navigation.currentTag()
         val fragment = if (tag != null) supportFragmentManager.findFragmentByTag(tag) else null
         // Type 8 is the keyboard, type 2 the navigation bars.
@@ -1631,9 +1615,9 @@ class MainActivity : BaseActivity() {
         return insets
     }
 
-    private fun applyHeaderInsets(view: View, insets: InsetsCompat): InsetsCompat {
+    private fun applyHeaderInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         // Type 1 is the status bar.
-        val top = insets.impl.getInsets(1).top
+        val top = insets.getInsets(1).top
         view.setPadding(view.paddingLeft, top, view.paddingRight, view.paddingBottom)
         val params = binding.desktopStatusPanel.layoutParams as ConstraintLayout.LayoutParams
         // Keeps the panel dp(42) below the status-bar inset, moving with it.
@@ -1665,7 +1649,7 @@ class MainActivity : BaseActivity() {
             if (target.account == currentAuid()) {
                 // The single captured URI is wrapped in a one-element list and passed with its
                 // file; the third callback argument is not used.
-                cameraHelper.checkPermissionAndTakePhoto { uri, file, _ ->
+                cameraHelper.takePhoto { uri, file, _ ->
                     uploadCapturedPhotos(target, listOf(uri), file, fromNavigation)
                 }
             }
@@ -1735,8 +1719,7 @@ class MainActivity : BaseActivity() {
                 uploadCapturedPhotos(target, uris, fromNavigation = fromNavigation)
             }
         }
-        val request = PickMediaRequest()
-        request.mediaType = ImageOnly
+        val request = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
         imagePickerHelper.pickLauncher.launch(request)
     }
 
@@ -1891,7 +1874,7 @@ class MainActivity : BaseActivity() {
 
             headerFragment?.let { fragment ->
                 val noteItems = viewModel.queueItems.value
-                fragment.updateNoteSummary(noteItems.size, NoteItemStats.summarize(noteItems))
+                fragment.updateQueueHint(noteItems.size, NoteItemStats.summarize(noteItems))
 
                 fragment.onUnbindClick = ::confirmPersonalUnbind
                 fragment.onBindNowClick = {
@@ -2032,7 +2015,7 @@ class MainActivity : BaseActivity() {
                 }
                 viewModel.deleteNote(item.noteId) { deleted ->
                     if (deleted) {
-                        ToastUtils.showToast(this, getString(2131755152))
+                        ToastUtils.showToast(this, null, getString(2131755152))
                     } else {
                         ToastUtils.showWarningToastFor(this, getString(2131755149), 2500L)
                     }
@@ -2043,7 +2026,7 @@ class MainActivity : BaseActivity() {
                 viewModel.toggleFavorite(item.noteId) { favorited ->
                     runOnUiThread {
                         val message = if (favorited) getString(2131755229) else getString(2131755230)
-                        ToastUtils.showToast(this, message)
+                        ToastUtils.showToast(this, null, message)
                     }
                 }
             },
@@ -2219,15 +2202,15 @@ class MainActivity : BaseActivity() {
      * Each observer runs in lifecycleScope, so it is cancelled when the activity is destroyed.
      */
     private fun observeData() {
-        lifecycleScope.launch(block = MainActivityLambda(this, null, 13))
+        lifecycleScope.launch { runMainActivityCase(this@MainActivity, 13) }
     }
 
     private fun observeRecordingAuthorizationExpiry() {
-        lifecycleScope.launch(block = MainActivityLambda(this, null, 15))
+        lifecycleScope.launch { runMainActivityCase(this@MainActivity, 15) }
     }
 
     private fun observeRecordingResults() {
-        lifecycleScope.launch(block = MainActivityLambda(this, null, 17))
+        lifecycleScope.launch { runMainActivityCase(this@MainActivity, 17) }
     }
 
     // A width change can move the navigation, so it is rendered again.
@@ -2270,7 +2253,7 @@ class MainActivity : BaseActivity() {
         RecoveryDialogs.instance.show(this)
         // The recovery dialog is always shown, and the toast is added only on request.
         if (showNotice) {
-            ToastUtils.showToast(this, getString(2131755759))
+            ToastUtils.showToast(this, null, getString(2131755759))
         }
     }
 
@@ -2713,8 +2696,8 @@ class MainActivity : BaseActivity() {
                         desktopStatusFailed = true
                         renderDesktopStatus()
                         if (renderDialog || deviceManagementDialog?.isShowing == true) {
-                            ToastUtils.show(
-                                this,
+                            ToastUtils.showToast(
+                                this, null,
                                 getString(R.string.desktop_devices_load_failed, error.message ?: getString(R.string.unknown_error)),
                             )
                         }
@@ -2845,9 +2828,9 @@ class MainActivity : BaseActivity() {
                 R.drawable.ic_desktop_status_online
             else -> R.drawable.ic_desktop_status_offline
         }
-        val icon = DrawableHelper.getDrawable(this, iconRes)
+        val icon = ContextCompat.getDrawable(this, iconRes)
         val color = ColorResolver.getColor(this, R.color.pet_text_primary)
-        val chevron = DrawableHelper.getDrawable(this, R.drawable.ic_inline_arrow_right)
+        val chevron = ContextCompat.getDrawable(this, R.drawable.ic_inline_arrow_right)
             ?.mutate()?.apply { setTint(color) }
         binding.desktopStatus.text = text
         // The accessibility description joins the label and the reason with a middle dot, for
@@ -2997,15 +2980,16 @@ class MainActivity : BaseActivity() {
             binding?.let { boundBinding ->
                 updateBoundLayout()
                 boundBinding.ivLogo.setText(2131755826)
-                boundBinding.ivLogo.setOnClickListener(ClickListener(this, 2))
+                // The bound layout that opens the header menu is hidden here, so the logo opens it.
+                boundBinding.ivLogo.setOnClickListener { showMenu(it) }
                 boundBinding.tvUsername.visibility = View.GONE
                 boundBinding.rvFilters.visibility = View.GONE
-                ViewHints.set(boundBinding.queueSearch, getString(R.string.queue_search))
-                boundBinding.queueSearch.setOnClickListener(ClickListener(this, 3))
-                boundBinding.queueCategory.setOnClickListener(ClickListener(this, 4))
+                TooltipCompat.setTooltipText(boundBinding.queueSearch, getString(R.string.queue_search))
+                boundBinding.queueSearch.setOnClickListener { onSearchClick?.invoke() }
+                boundBinding.queueCategory.setOnClickListener { onCategoryClick?.invoke() }
                 boundBinding.uploadFilter.text = TextFormatter.format(
                     getString(R.string.upload_filter),
-                    UploadStatusFilter.entries.filter { it in selectedFilters }.map { getString(it.labelRes) }
+                    ToolMode.entries.filter { it in selectedFilters }.map { getString(it.titleRes) }
                 )
                 boundBinding.uploadFilter.setOnClickListener(BindingClickListener(this, 6, boundBinding))
             }
@@ -3016,7 +3000,7 @@ class MainActivity : BaseActivity() {
             button.isSelected = destination == tabDestination
             button.imageTintList = ColorStateList.valueOf(Color.parseColor("#0B1328"))
         }
-        ViewUpdates.refresh(binding.layoutBottomControls)
+        ViewCompat.requestApplyInsets(binding.layoutBottomControls)
         renderDesktopStatus()
         updateEmptyState(viewModel.visibleStats.value)
     }
@@ -3163,12 +3147,12 @@ class MainActivity : BaseActivity() {
 
     private fun setupRecorderCallbacks() {
         // The coroutine runs in this activity's scope.
-        CoroutineLauncher.launch(ObjectUtils.scopeOf(this), null, null, MainActivityLambda(this, null, 21), 3)
+        CoroutineLauncher.launch(ObjectUtils.scopeOf(this), null, null, { runMainActivityCase(this@MainActivity, 21) }, 3)
         // Each recorder callback below keeps a reference to this activity.
-        audioRecorderManager.pendingState = Callback(this, 9)
-        audioRecorderManager.stateJobA = ChannelConfig(this, 1)
-        audioRecorderManager.stateJobB = ChannelConfig(this, 2)
-        audioRecorderManager.playbackJob = Callback(this, 10)
+        audioRecorderManager.pendingState = { onRecordingAutoStopped() }
+        audioRecorderManager.stateJobA = { error: RecordingErrorCode -> onRecordingError(error) }
+        audioRecorderManager.stateJobB = { interruption: RecordingInterruption -> onRecordingInterrupted(interruption) }
+        audioRecorderManager.playbackJob = { onRecordingResumed() }
     }
 
     /*
@@ -3287,13 +3271,13 @@ class MainActivity : BaseActivity() {
         val dialog = MessageDialog(this, 6)
         dialog.titleView.text = getString(2131755038)
         dialog.setMessage(2131100754, appInfoText)
-        dialog.addButton(DialogInterface.BUTTON_NEGATIVE, getString(2131755135)) {
+        MessageDialog.addButton(dialog, DialogInterface.BUTTON_NEGATIVE, getString(2131755135), false, {
             dialog.dismiss()
-        }
-        dialog.addButton(DialogInterface.BUTTON_POSITIVE, getString(2131755776)) {
+        }, 12)
+        MessageDialog.addButton(dialog, DialogInterface.BUTTON_POSITIVE, getString(2131755776), false, {
             dialog.dismiss()
             updateViewModel.updateChecker.check(true)
-        }
+        }, 12)
         dialog.show()
     }
 
@@ -3448,7 +3432,7 @@ class MainActivity : BaseActivity() {
                 // reused and only get new text and styling below.
                 val radioButton = view.radioButtons.getOrPut(item.id) {
                     val button = RadioButton(context)
-                    ViewUtils.setTextSizeRes(button, 2131100755)
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.resources.getDimension(2131100755))
                     // The checked state comes first because the first matching state set wins; the
                     // empty set matches everything else.
                     button.buttonTintList = ColorStateList(
@@ -3483,7 +3467,7 @@ class MainActivity : BaseActivity() {
                     val value = TypedValue()
                     remoteButton.context.theme
                         .resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, value, true)
-                    remoteButton.background = DrawableHelper.getDrawable(remoteButton.context, value.resourceId)
+                    remoteButton.background = ContextCompat.getDrawable(remoteButton.context, value.resourceId)
                     // The tag includes the device id, so each row's remote button can be found by
                     // its device.
                     remoteButton.tag = "desktop-device-remote-${item.id}"
@@ -3634,11 +3618,11 @@ class MainActivity : BaseActivity() {
                 intent
                     .putExtra(
                         "recover_personal_auid",
-                        if (account.workspaceId == null) expiredPersonalAuid ?: account.personalAuid else null
+                        if (account.activeAccountId == null) expiredPersonalAuid ?: account.personalId else null
                     )
                     .putExtra(
                         "recover_personal_source",
-                        (expiredSource ?: account.source).name
+                        (expiredSource ?: account.scope).name
                     )
             )
         }
@@ -3720,7 +3704,7 @@ class MainActivity : BaseActivity() {
     private fun revealWorkspaceCard(auid: String?, cardId: String?) {
         val missingTarget = !locateWorkspaceCard(auid, cardId)
         if (missingTarget) {
-            PopupHolder.showInfo(this, getString(R.string.card_missing))
+            ToastUtils.showToast(this, null, getString(R.string.card_missing))
         }
     }
 
@@ -3864,7 +3848,7 @@ class MainActivity : BaseActivity() {
         fromNavigation: Boolean,
         errorMessage: Int? = null,
         originalFiles: Map<Uri, File> = emptyMap(),
-    ): TaskHandle? {
+    ): Job? {
         // Returns null, and starts no work, when there are no URIs or the target account is not
         // the current one.
         if (uris.isEmpty() || target.account != currentAuid()) return null
@@ -3911,7 +3895,7 @@ class MainActivity : BaseActivity() {
         // Runs in the view-model scope rather than the activity's lifecycle scope, and the handle
         // is returned so callers can follow the job.
         return CoroutineLauncher.launch(
-            ViewModelScopes.viewModelScope(viewModel),
+            viewModel.viewModelScope,
             null,
             null,
             UploadCapturedFilesTask(
@@ -3942,7 +3926,7 @@ class MainActivity : BaseActivity() {
             null,
             CaptureUploadLambda(this, uris, target, cameraOutput, fromNavigation, null),
             3,
-        ).onCompletion { cameraOutput?.delete() }
+        ).invokeOnCompletion { cameraOutput?.delete() }
     }
 
     /**
@@ -4596,7 +4580,7 @@ class MainActivity : BaseActivity() {
                 return true
             }
         }
-        PopupNotice.show(this, getString(2131755822))
+        ToastUtils.showToast(this, null, getString(2131755822))
         return false
     }
 
@@ -4763,14 +4747,14 @@ class MainActivity : BaseActivity() {
     ): MessageDialog? {
         if (isFinishing) return null
         if (recordingAuthorizationDialog?.isShowing == true) return null
-        val account = AppServices.accounts().current()
+        val account = SecureStorage.getConfig().currentAccount
         val dialog = MessageDialog(this, 14)
         dialog.titleView.text = getString(2131755626)
         dialog.setMessage(2131100754, getString(2131755627))
-        dialog.addButton(-2, getString(2131755115)) { dialog.dismiss() }
-        dialog.addButton(-1, getString(2131755680)) {
+        MessageDialog.addButton(dialog, -2, getString(2131755115), false, { dialog.dismiss() }, 12)
+        MessageDialog.addButton(dialog, -1, getString(2131755680), false, {
             recoverExpiredAccount(dialog, account, expiredPersonalAuid, expiredSource)
-        }
+        }, 12)
         dialog.show()
         recordingAuthorizationDialog = dialog
         return dialog

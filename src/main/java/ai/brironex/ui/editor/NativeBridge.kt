@@ -61,11 +61,10 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.AccountConfig
 import unnamed.AccountSession
-import unnamed.AccountStore
 import unnamed.ActionDispatcher2
 import unnamed.Analytics
+import unnamed.AndroidUtils
 import unnamed.ApiClients
 import unnamed.ApiSchema
 import unnamed.AppLanguages
@@ -84,15 +83,15 @@ import unnamed.AuthWebPage
 import unnamed.BindState
 import unnamed.BridgeActionCoroutine
 import unnamed.BridgeRequests
+import unnamed.CamcorderProfileProvider
 import unnamed.ChatHub
 import unnamed.ChatHubRequest
 import unnamed.ChatHubTask
 import unnamed.CollectionUtils
 import unnamed.ConfirmDialogs
-import unnamed.ConnectionKey
 import unnamed.ConnectionRegistry
 import unnamed.CoroutineLauncher
-import unnamed.DesktopBridgePolicy
+import unnamed.DelayKt
 import unnamed.DesktopDownloadRoutine
 import unnamed.DesktopException
 import unnamed.DesktopFileCheck
@@ -110,15 +109,14 @@ import unnamed.FileRoutine
 import unnamed.FileTypes
 import unnamed.FileUrls
 import unnamed.FileUtils
+import unnamed.FormatHelper
 import unnamed.HostEntry
 import unnamed.HostedPageShellCoroutine
 import unnamed.HubAttachmentRoutine
 import unnamed.HubState
-import unnamed.ImageUploadRoutine
 import unnamed.ImageUrlRoutine
 import unnamed.Invocable
 import unnamed.JsonRequestTask
-import unnamed.JsonUtils
 import unnamed.LocalFiles
 import unnamed.Logger2
 import unnamed.MaterialLocation
@@ -127,12 +125,14 @@ import unnamed.MultipartRequestTask
 import unnamed.NativeBridgeSupport
 import unnamed.NativeDispatcher
 import unnamed.NavigationDestination
+import unnamed.NoteBridgeContinuation
 import unnamed.NoteBridgeRoutine
 import unnamed.NoteDetailRoutine
 import unnamed.NoteEditorHost
 import unnamed.NoteFileRef
+import unnamed.NoteImageUploadAction
 import unnamed.NoteKey
-import unnamed.NoteListRoutine
+import unnamed.NoteQueryCoroutine
 import unnamed.NoteUpload
 import unnamed.OfficeFormat
 import unnamed.OfficeOriginalSyncTask
@@ -160,7 +160,6 @@ import unnamed.ResponseCallback
 import unnamed.SecureStorage
 import unnamed.ServiceException
 import unnamed.SnapshotMerger
-import unnamed.StringMatcher
 import unnamed.StringUtils
 import unnamed.SyncCallback
 import unnamed.TaskKeys
@@ -176,7 +175,7 @@ import unnamed.WordPreviewFiles
 import unnamed.WordPreviewStep
 import unnamed.WorkbookExitAction
 import unnamed.WorkspaceCardSources
-import unnamed.parseLocation
+import unnamed.changeProcessedState
 
 class NativeBridge(val activity: NoteEditorHost) {
 
@@ -223,9 +222,9 @@ class NativeBridge(val activity: NoteEditorHost) {
     /**
      * Read once at construction, so an account change later does not update this bridge.
      */
-    val account: String? = AccountStore.currentAccount()
+    val account: String? = SecureStorage.getWorkspaceId()
 
-    val remoteAccount: String? = AccountStore.remoteAccount()
+    val remoteAccount: String? = SecureStorage.getWorkspaceId()
 
     /**
      * Created on first access, which is the init block unless the host is lightweight.
@@ -459,7 +458,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             deliver(ChatHub.errorJson("Missing session_id", 400))
             return
         }
-        service.runRequest(
+        service.withEndpoint(
             ChatHubRequest(service, "/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}", deliver, 1)
         )
     }
@@ -481,7 +480,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             deliver(ChatHub.errorJson("Missing message_id", 400))
             return
         }
-        service.runRequest(
+        service.withEndpoint(
             ChatHubRequest(service, "/v1/chat/messages/${ChatHub.urlEncode(messageId)}", deliver, 1)
         )
     }
@@ -541,55 +540,40 @@ class NativeBridge(val activity: NoteEditorHost) {
      */
     private fun asyncAddInlink(data: JSONObject, callbackId: String) {
         activity.lifecycleScope.launch {
-            callback(
-                callbackId,
-                activity.editorApi().addInlink(data).toString(),
-            )
+            NoteBridgeContinuation(data, this@NativeBridge, callbackId).addInlink()
         }
     }
 
     private fun asyncAddSublink(data: JSONObject, callbackId: String) {
         activity.lifecycleScope.launch {
-            callback(
-                callbackId,
-                activity.editorApi().addSublink(data).toString(),
-            )
+            NoteBridgeContinuation(data, this@NativeBridge, callbackId).addSublink()
         }
     }
 
     /**
-     * Same pattern as the editor calls, but goes through notesApi.
+     * Same pattern as the link calls.
      */
     private fun asyncAddNoteToCollection(data: JSONObject, callbackId: String) {
         activity.lifecycleScope.launch {
-            callback(
-                callbackId,
-                activity.notesApi().addToCollection(data).toString(),
-            )
+            NoteBridgeContinuation(data, this@NativeBridge, callbackId).addNoteToCollection()
         }
     }
 
     /**
-     * The JSON result is returned as a string through the callback.
+     * The handler answers the page through the callback itself.
      */
     private fun asyncChangeProcessed(data: JSONObject, callbackId: String) {
         activity.lifecycleScope.launch {
-            callback(
-                callbackId,
-                activity.editorApi().changeProcessed(data).toString(),
-            )
+            changeProcessedState(this@NativeBridge, callbackId, data)
         }
     }
 
     /**
-     * The JSON result is returned as a string through the callback.
+     * The handler answers the page through the callback itself.
      */
     private fun asyncChangeFavorited(data: JSONObject, callbackId: String) {
         activity.lifecycleScope.launch {
-            callback(
-                callbackId,
-                activity.editorApi().changeFavorited(data).toString(),
-            )
+            NoteBridgeContinuation(data, this@NativeBridge, callbackId).onChangeFavorited()
         }
     }
 
@@ -716,7 +700,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             "/messages/${ChatHub.urlEncode(messageId)}" +
             "/citations/${ChatHub.urlEncode(citationId)}/source/resolve"
         val body = JSONObject()
-        service.enqueue(JsonRequestTask(body, service, path, onResult, 1))
+        service.withEndpoint(JsonRequestTask(body, service, path, onResult, 1))
     }
 
     /**
@@ -740,7 +724,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val model = data.opt("model")
         if (model is JSONObject) payload.put("model", model)
         data.optJSONArray("attachments")?.let { payload.put("attachments", it) }
-        service.enqueue(JsonRequestTask(payload, service, "/v1/chat/messages", onResult, 1))
+        service.withEndpoint(JsonRequestTask(payload, service, "/v1/chat/messages", onResult, 1))
     }
 
     /**
@@ -768,7 +752,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         }
         val path = "/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}"
         val body = JSONObject().put("title", title)
-        service.enqueue(JsonRequestTask(body, service, path, onResult, 3))
+        service.withEndpoint(JsonRequestTask(body, service, path, onResult, 3))
     }
 
     /**
@@ -856,7 +840,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     }
 
     private fun asyncGetNotes(data: JSONObject, callbackId: String) {
-        activity.lifecycleScope.launch(block = NoteListRoutine(3, data, this, callbackId, null))
+        activity.lifecycleScope.launch { NoteQueryCoroutine(3, 0, data, this@NativeBridge, callbackId)(this) }
     }
 
     private fun asyncGetNoteDetail(data: JSONObject, callbackId: String) {
@@ -885,7 +869,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     }
 
     private fun asyncUploadImage(data: JSONObject, callbackId: String) {
-        activity.lifecycleScope.launch(block = ImageUploadRoutine(this, callbackId, null, data))
+        activity.lifecycleScope.launch { NoteImageUploadAction(this@NativeBridge).uploadImage(callbackId, data) }
     }
 
     private fun asyncRecordingResults(data: JSONObject, callbackId: String, refresh: Boolean) {
@@ -1138,7 +1122,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * not success it is passed on unchanged.
      */
     private fun callRemoteAccountCheck(callbackId: String, data: JSONObject, previousResult: String) {
-        if (remoteAccount == AccountSession.currentAccount() && activity.isAlive()) {
+        if (remoteAccount == SecureStorage.getWorkspaceId() && !activity.isDestroyedOrFinishing) {
             val response = runCatching { JSONObject(previousResult) }.getOrNull()
             if (response?.optString("status") != "success") {
                 callback(callbackId, previousResult)
@@ -1151,7 +1135,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     .put("query", data.getString("query"))
                     .put("desktop_id", desktopId)
                     .put("search_types", JSONArray())
-                val userId = AccountSession.currentUserId()
+                val userId = SecureStorage.getWorkspaceCode()
                 // Fresh flag and holder for each request, shared only with this one search call.
                 val finished = AtomicBoolean(false)
                 val pendingRequest = AtomicReference<Any?>()
@@ -1206,7 +1190,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (callbackId.isEmpty()) {
             return
         }
-        if (!activity.isAlive()) {
+        if (activity.isDestroyedOrFinishing) {
             return
         }
         val executeCallback: (String, String, Boolean) -> Unit = activity::invokeJsCallback
@@ -1265,7 +1249,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         chatHubService.activeConnection?.let { return it.statusJson() }
         val status = JSONObject()
             .put("status", chatHubService.status)
-            .put("user_id", AccountSession.currentUserId() ?: "")
+            .put("user_id", SecureStorage.getWorkspaceCode() ?: "")
             .put("remote_access", BrironexApp.instance.remoteAccess.connectionState.describe())
         chatHubService.endpoints.current?.let { status.put("endpoint", it.url) }
         // Diagnostic keys are copied last, so one with the same name replaces the value set above.
@@ -1289,7 +1273,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // Sent for every ending viewer, whether or not it was the enterprise one.
         activity.sendNativeMessage(
             "onRemoteDesktopEvent",
-            JsonUtils.jsonObjectOf("type", "closed", "id", id)
+            FormatHelper.jsonObjectOf("type", "closed", "id", id)
                 .put("deviceId", activity.intent.getStringExtra("desktop_device_id") ?: "")
                 .put("error_code", code)
                 .toString(),
@@ -1300,7 +1284,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * Without a code the failure is a 400; data is always an empty object.
      */
     fun failed(message: String, code: Int = 400): String {
-        val response = JsonUtils.jsonObjectOf("code", code, "status", "failed")
+        val response = FormatHelper.jsonObjectOf("code", code, "status", "failed")
             .put("data", RemoteDesktopUtils.toJsonValue(emptyMap<String, Any>()))
         response.put("message", message)
         return response.toString()
@@ -1721,7 +1705,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     }
 
     /** 解析 dataURL base64 图片 */
-    fun parseBase64Image(data: String): ConnectionKey {
+    fun parseBase64Image(data: String): Pair<ByteArray?, String> {
         // Defaults to png. For a data:image/ URL the extension comes from the first matching
         // subtype: "data:image/jpg;base64,..." gives jpg, and an unlisted subtype such as webp
         // falls back to png. Input without that prefix is decoded whole.
@@ -1744,9 +1728,9 @@ class NativeBridge(val activity: NoteEditorHost) {
             }
         }
         return try {
-            ConnectionKey(Base64.decode(encoded, Base64.DEFAULT), ext)
+            Pair(Base64.decode(encoded, Base64.DEFAULT), ext)
         } catch (_: Exception) {
-            ConnectionKey(null, ext)
+            Pair(null, ext)
         }
     }
 
@@ -1911,7 +1895,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             )
         }
         // Every .docx path ends by returning null, whether or not the preview was shown.
-        if (StringMatcher.sameText(FileUtils.extensionOf(upload.file), "docx")) {
+        if (StringUtils.equalsIgnoreCase(FileUtils.extensionOf(upload.file), "docx")) {
             val wordPreview: File? = if (!activity.isWordPreviewEnabled()) {
                 null
             } else {
@@ -1977,7 +1961,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         }
         // A workbook view is only asked for when a desktop source exists and the upload is a fresh
         // sync, not a saved version.
-        if (StringMatcher.sameText(FileUtils.extensionOf(upload.file), "xlsx") && source != null && !upload.fromSavedVersion) {
+        if (StringUtils.equalsIgnoreCase(FileUtils.extensionOf(upload.file), "xlsx") && source != null && !upload.fromSavedVersion) {
             // Ask the desktop whether it can show the workbook itself.
             val workbook = try {
                 // inspectLocalPath has 15 seconds to answer, and only an explicit workbookPreview
@@ -2039,7 +2023,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // Always the presentation format, used only by the render task.
         val format = OfficeFormat.PRESENTATION
         // Only .pptx on a platform with office preview support goes through the preview.
-        val supported = StringMatcher.sameText(FileUtils.extensionOf(upload.file), "pptx") &&
+        val supported = StringUtils.equalsIgnoreCase(FileUtils.extensionOf(upload.file), "pptx") &&
             PlatformSupport.isOfficePreviewSupported()
         val preview = if (!supported) {
             null
@@ -2143,7 +2127,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * was.
      */
     fun remoteDesktopFailure(error: Exception): String {
-        if (activity.isBridgeActive() && remoteAccount == AccountConfig.currentWorkspaceId()) {
+        if (activity.isBridgeActive() && remoteAccount == SecureStorage.getWorkspaceId()) {
             val reason = when (error) {
                 is WebViewUnsupportedException -> "webview_unsupported"
                 is DesktopException ->
@@ -2169,7 +2153,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 .put(
                     "snapshot",
                     SnapshotMerger.merge(
-                        JsonUtils.jsonObjectOf("note_id", it.noteId, "title", it.title).put("content", it.content),
+                        FormatHelper.jsonObjectOf("note_id", it.noteId, "title", it.title).put("content", it.content),
                         synced
                     )
                 )
@@ -2228,7 +2212,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // An explicit desktop must equal the bound one, so a desktop switched since the page
         // rendered gets 409.
         if (desktopId != null && desktopId != bound) return failed("The selected desktop changed", 409)
-        val accountId = AccountConfig.currentWorkspaceId() ?: return failed("No active account", 403)
+        val accountId = SecureStorage.getWorkspaceId() ?: return failed("No active account", 403)
         val target = CaptureUploadTarget(accountId, desktopId ?: bound, folderId)
         val explicitDesktop = desktopId != null
         return onMain { mainActivity ->
@@ -2363,7 +2347,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * noteId, localPath and content each appear under two keys, and sub-note counts, lists and
      * restrictions are always empty or zero.
      */
-    fun NoteItem.toJsMap(): Map<String, Any?> = mapOf(
+    fun toJsMap(note: NoteItem): Map<String, Any?> = with(note) { mapOf(
         "noteId" to noteId,
         "processed" to processed,
         "localPath" to localPath,
@@ -2386,7 +2370,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         "subNotes" to emptyList<Any>(),
         "mentionedSubNotes" to emptyList<Any>(),
         "restrictions" to emptyList<Any>()
-    )
+    ) }
 
     /*
      * Turns JSON requests from the editor into native work and returns each result as a string built
@@ -2412,7 +2396,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             }
             NoteFileRef(data.getString("source_desktop_id"), path)
         } else null
-        val progress = data.parseLocation(false)
+        val progress = CamcorderProfileProvider.parseLocation(data, false)
         val inline = data.optBoolean("inline")
         // The trailing lambda gives readOfficeOriginal a check of isCurrentOfficeRequest for this
         // requestId.
@@ -2519,12 +2503,12 @@ class NativeBridge(val activity: NoteEditorHost) {
             ) {
                 return cb.complete(failed("Account changed", 401))
             }
-            // On the remote desktop viewer page, only methods that DesktopBridgePolicy accepts for
+            // On the remote desktop viewer page, only methods that DelayKt.isSupportedBridgeMethod accepts for
             // this payload get through; everything else fails with 403 before argument validation
             // runs.
             if (
                 activity.isRemoteDesktopPage &&
-                !DesktopBridgePolicy.isSupportedBridgeMethod(methodName, payload)
+                !DelayKt.isSupportedBridgeMethod(methodName, payload)
             ) {
                 return syncReturn(cb, failed("Not available in the remote desktop viewer", 403))
             }
@@ -3028,7 +3012,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         desktopAccountChanged()
         if (!activity.isWorkspaceActive()) return
         val deviceId = activity.intent.getStringExtra("desktop_device_id")
-        activity.sendNativeMessage("onRemoteDesktopEvent", JsonUtils.jsonObjectOf("type", "resume", "id", "").put("deviceId", deviceId.orEmpty()).toString())
+        activity.sendNativeMessage("onRemoteDesktopEvent", FormatHelper.jsonObjectOf("type", "resume", "id", "").put("deviceId", deviceId.orEmpty()).toString())
     }
 
     fun destroy() {
