@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 import okhttp3.MediaType;
+import kotlin.Unit;
 
 import android.os.Build;
 
@@ -137,11 +138,48 @@ public final class Analytics {
             jSONObject.put("events", jSONArray);
             // The upload runs on the background scope; logEvent returns without waiting for it to
             // finish.
-            CoroutineLauncher.launch(scope, null, null, new TaskContinuation(jSONObject, null, 9), 3);
+            CoroutineLauncher.launch(scope, null, null, (s, c) -> upload(jSONObject), 3);
         } catch (Throwable thrown) {
             // Any exception raised while building the payload reaches the caller unchanged.
             throw sneakyThrow(thrown);
         }
+    }
+
+    /** Posts one event payload to the collect URL (the background job logEvent launches). */
+    static Object upload(JSONObject jsonObject) {
+        final okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(Analytics.collectUrl("https://www.google-analytics.com/mp/collect?measurement_id=YOUR_MEASUREMENT_ID&api_secret=YOUR_API_SECRET"));
+        final String string  = jsonObject.toString();
+        final MediaType mediaType              = Analytics.jsonMediaType;
+        // The body is the JSON object's string form, sent with POST and typed by
+        // Analytics.jsonMediaType.
+        requestBuilder.method("POST", okhttp3.RequestBody.create(string, mediaType));
+        final okhttp3.Request request = requestBuilder.build();
+        // Any Exception from sending is logged and swallowed, and a non-success status
+        // is only logged, so the job always ends with Unit. The response is closed on
+        // both paths.
+        try {
+            final OkHttpClient client = Analytics.httpClient;
+            final okhttp3.Response response = client.newCall(request).execute();
+            try {
+                if (!response.isSuccessful()) {
+                    Logger2.tree.w("GA Measurement Protocol status: " + response.code());
+                }
+            }
+            catch (Throwable exception) {
+                try {
+                    throw exception;
+                }
+                finally {
+                    kotlin.io.CloseableKt.closeFinally(response, exception);
+                }
+            }
+            response.close();
+        }
+        catch (Exception exception) {
+            Logger2.tree.w((Throwable)exception, "GA Measurement Protocol error");
+        }
+        return Unit.INSTANCE;
     }
 
     public static void logPageView(Map map, String str, String str2) {

@@ -419,40 +419,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                 case 9: {
                     // sends the event to the GA Measurement Protocol endpoint
                     ResultUtils.throwOnFailure(result);
-                    final okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-                    requestBuilder.url(Analytics.collectUrl("https://www.google-analytics.com/mp/collect?measurement_id=YOUR_MEASUREMENT_ID&api_secret=YOUR_API_SECRET"));
-                    final JSONObject jsonObject   = (JSONObject) this.target;
-                    final String string  = jsonObject.toString();
-                    final MediaType mediaType              = Analytics.jsonMediaType;
-                    // The body is the JSON object's string form, sent with POST and typed by
-                    // Analytics.jsonMediaType.
-                    requestBuilder.method("POST", okhttp3.RequestBody.create(string, mediaType));
-                    final okhttp3.Request request = requestBuilder.build();
-                    // Any Exception from sending is logged and swallowed, and a non-success status
-                    // is only logged, so the job always ends with Unit. The response is closed on
-                    // both paths.
-                    try {
-                        final OkHttpClient client = Analytics.httpClient;
-                        final okhttp3.Response response = client.newCall(request).execute();
-                        try {
-                            if (!response.isSuccessful()) {
-                                Logger2.tree.w("GA Measurement Protocol status: " + response.code());
-                            }
-                        }
-                        catch (Throwable exception) {
-                            try {
-                                throw exception;
-                            }
-                            finally {
-                                kotlin.io.CloseableKt.closeFinally(response, exception);
-                            }
-                        }
-                        response.close();
-                    }
-                    catch (Exception exception) {
-                        Logger2.tree.w((Throwable)exception, "GA Measurement Protocol error");
-                    }
-                    return Unit.INSTANCE;
+                    return Analytics.upload((JSONObject) this.target);
                 }
                 case 10: {
                     // probes the health endpoint twice and returns the average latency in ms, or null
