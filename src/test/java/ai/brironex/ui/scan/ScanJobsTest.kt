@@ -1,6 +1,7 @@
 package ai.brironex.ui.scan
 
 import ai.brironex.R
+import ai.brironex.ui.bind.BindValueActivity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import unnamed.AccountJobsTest
 import unnamed.AccountScope
 import unnamed.AuthRepository
@@ -172,5 +174,41 @@ class ScanJobsTest {
         assertFalse(activity.qrCodeAnalyzer!!.isActive)
         controller.resume()
         assertTrue(activity.qrCodeAnalyzer!!.isActive)
+    }
+
+    @Test
+    fun bindNowScansACodeAndTheBoundPhoneContinuesTheBlockedAction() {
+        val guide = Robolectric.buildActivity(BindValueActivity::class.java, Intent(app, BindValueActivity::class.java)
+            .putExtra(BindValueActivity.EXTRA_SOURCE, BindValueActivity.SOURCE_BLOCK_RECORDING)).setup().get()
+        guide.findViewById<View>(R.id.btn_bind_now)!!.performClick()
+        val scan = shadowOf(guide).nextStartedActivityForResult
+        val scanner = open(scan.intent)
+        pick(scanner, qrImage(server.issueScanToken(208)))
+        shadowOf(guide).receiveResult(scan.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("208", SecureStorage.resolveAccount()!!.accountId)
+        // The success sheet's button closes it, and the guide hands the blocked action back.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnStartCapturing)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(guide.isFinishing)
+        assertEquals(BindValueActivity.RESULT_CONTINUE_ACTION, shadowOf(guide).resultCode)
+        assertEquals(BindValueActivity.SOURCE_BLOCK_RECORDING, shadowOf(guide).resultIntent.getIntExtra(BindValueActivity.EXTRA_SOURCE, -1))
+    }
+
+    @Test
+    fun theGuideFromTheSyncLockCannotBeSkippedAndAnUnboundScanShowsNoSheet() {
+        val fromSync = Robolectric.buildActivity(BindValueActivity::class.java, Intent(app, BindValueActivity::class.java)
+            .putExtra(BindValueActivity.EXTRA_SOURCE, BindValueActivity.SOURCE_BLOCK_SYNC)).setup().get()
+        assertEquals(View.GONE, fromSync.findViewById<View>(R.id.btn_skip)!!.visibility)
+        val direct = Robolectric.buildActivity(BindValueActivity::class.java).setup().get()
+        direct.findViewById<View>(R.id.btn_bind_now)!!.performClick()
+        val scan = shadowOf(direct).nextStartedActivityForResult
+        shadowOf(direct).receiveResult(scan.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowDialog.getLatestDialog())
+        assertFalse(direct.isFinishing)
+        direct.findViewById<View>(R.id.btn_skip)!!.performClick()
+        assertTrue(direct.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(direct).resultCode)
     }
 }
