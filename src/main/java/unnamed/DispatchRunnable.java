@@ -143,15 +143,7 @@ public final class DispatchRunnable implements Runnable {
             case 10:
                 ((UpdateTask) this.target).execute();
                 return;
-            case 11:
-                RecordingSetupWebView recordingSetupWebView = (RecordingSetupWebView) this.target;
-                // The fallback runs only if the page never finished loading and the view was not
-                // released first.
-                if (!recordingSetupWebView.pageLoaded && !recordingSetupWebView.released) {
-                    recordingSetupWebView.fallbackAction.invoke();
-                    return;
-                }
-                return;
+            // Kind 11 (the recording setup page timeout) is SetupTimeoutRunnable.
             case 12:
                 ScanQRCodeActivity.updateScanOverlay((ScanQRCodeActivity) this.target);
                 return;

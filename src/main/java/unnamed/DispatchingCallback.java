@@ -382,36 +382,7 @@ public final class DispatchingCallback implements OpenHelperFactory, ReleaseCall
                     return;
                 }
                 return;
-            case 18:
-                RecordingSetupWebView webView = (RecordingSetupWebView) this.target;
-                view.getClass();
-                url.getClass();
-                mime.getClass();
-                // Accepts messages only from the loaded setup page, found by comparing the
-                // WebView's current URL with setupUrl, and none after release.
-                if (loaded && !webView.released && ObjectUtils.areEqual(webView.getUrl(), webView.setupUrl.toString())) {
-                    JSONObject action;
-                    try {
-                        String data = observer.getData();
-                        // Null data is parsed as an empty string; any parse failure logs a warning
-                        // and drops the message.
-                        if (data == null) {
-                            data = "";
-                        }
-                        action = new JSONObject(data);
-                    } catch (JSONException error) {
-                        Logger4.logger.w("Invalid recording panel action");
-                        return;
-                    }
-                    // A ready action also marks the page as loaded; every parsed action, ready or
-                    // not, reaches the callback.
-                    if (ObjectUtils.areEqual(action.optString("action"), "ready")) {
-                        webView.pageLoaded = true;
-                    }
-                    webView.callback.invoke(action);
-                    return;
-                }
-                return;
+            // Kind 18 (the recording setup page's messages) is SetupMessageListener.
             default:
                 BridgeHandler handler = (BridgeHandler) this.target;
                 view.getClass();

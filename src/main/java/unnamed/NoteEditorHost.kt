@@ -91,9 +91,9 @@ class NoteEditorHost(
     @JvmField var keyboardOpen = false
     @JvmField var filePicker: Job? = null
 
-    /** A script and a page callback held until the page reports it is ready (NativeBridge.onWebContentReady). */
-    val pendingScript = ScriptGate(this)
-    val pendingMessage = MessageGate(this)
+    /** A workspace session to open and a card to locate, held until the page reports it is ready (NativeBridge.onWebContentReady). */
+    val pendingScript = SessionOpener(this)
+    val pendingMessage = CardLocator(this)
 
     @Volatile
     var remoteDesktopOrigin: String? = null
@@ -138,7 +138,7 @@ class NoteEditorHost(
     }
 
     val extrasHolder: Bundle? by lazy {
-        intent.getStringExtra("extra_json")?.let { json ->
+        intent.getBundleExtra("upload_followup_query") ?: intent.getStringExtra("extra_json")?.let { json ->
             runCatching {
                 val jsonObject = JSONObject(json)
                 val b = Bundle()
@@ -991,17 +991,23 @@ class NoteEditorHost(
         var overlayShown = false
     }
 
-    class ScriptGate(private val host: NoteEditorHost) {
+    /** Opens a desktop session in the workspace page (MainActivity's OPEN_WORKSPACE_SESSION). */
+    class SessionOpener(private val host: NoteEditorHost) {
         var ready = false
         var pending: String? = null
-        fun deliver(script: String) = host.webView.evaluateJavascript(script, null)
+        fun deliver(sessionId: String) =
+            host.sendNativeMessage("onOpenWorkspaceSession", JSONObject().put("session_id", sessionId).toString())
     }
 
-    class MessageGate(private val host: NoteEditorHost) {
+    /** Locates a workspace card by its key on the given desktop; the return flag is sent only when set. */
+    class CardLocator(private val host: NoteEditorHost) {
         var ready = false
         var pending: Triple<String, String, Boolean>? = null
-        fun deliver(callbackName: String, value: String, complete: Boolean) =
-            host.invokeJsCallback(callbackName, value, complete)
+        fun deliver(key: String, desktopId: String, returnToUploadQueue: Boolean) {
+            val message = FormatHelper.of("key", key, "desktop_id", desktopId)
+            if (returnToUploadQueue) message.put("return_to_upload_queue", true)
+            host.sendNativeMessage("onLocateWorkspaceCard", message.toString())
+        }
     }
 
     /** A file the page picked together with the uri it is handed on under. */

@@ -17,18 +17,25 @@ import android.webkit.WebView;
 import java.util.Map;
 import java.util.Set;
 
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Regex;
+
 import org.json.JSONObject;
 
 public final class RecordingSetupWebView extends WebView {
-    public static final Pattern2 ASSET_PATH_PATTERN = new Pattern2("/assets/[\\w.-]+");
+    public static final Regex ASSET_PATH_PATTERN = new Regex("/assets/[\\w.-]+");
 
     public boolean pageLoaded;
     public boolean released;
-    public final Fn1 callback;
-    public final Fn0 fallbackAction;
+    public final Function1 callback;
+    public final Function0 fallbackAction;
     public final Uri setupUrl;
 
-    public RecordingSetupWebView(Context context, Map params, Fn1 callback, Fn0 fallbackAction) {
+    public RecordingSetupWebView(Context context, Map params, Function1 callback, Function0 fallbackAction) {
         super(ObjectUtils.wrapContext(context));
         this.callback = callback;
         this.fallbackAction = fallbackAction;
@@ -45,16 +52,16 @@ public final class RecordingSetupWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false);
-        if (RemoteDesktopUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+        if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
             // Messages are accepted only from the setup page's origin.
-            WebViewMessaging.addWebMessageListener(this, "recordingSetup", ListUtils.setOf("https://recording.setup.example"), new SetupMessageListener(this, 18));
+            WebViewCompat.addWebMessageListener(this, "recordingSetup", ListUtils.setOf("https://recording.setup.example"), new SetupMessageListener(this, 18));
         }
         setWebViewClient(new RecordingWebViewClient(this, context));
     }
 
     public final void load() {
         // Without web message support the page cannot talk back, so fall back right away.
-        if (!RemoteDesktopUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+        if (!WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
             fallbackAction.invoke();
             return;
         }

@@ -90,8 +90,7 @@ public final class RecordingWebViewClient extends WebViewClient {
         // Every refused or missing request gets an empty text/plain 404 body rather than reaching
         // the network.
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(new byte[0]);
-        AnalyticsSource analyticsSource = AnalyticsSource.ErrorMessages;
-        return new WebResourceResponse("text/plain", "UTF-8", 404, "Not Found", analyticsSource, byteArrayInputStream);
+        return new WebResourceResponse("text/plain", "UTF-8", 404, "Not Found", java.util.Collections.emptyMap(), byteArrayInputStream);
     }
 
     @Override

@@ -154,7 +154,7 @@ import unnamed.FileUtils
 import unnamed.HashUtils
 import unnamed.HighlightContext
 import unnamed.ImagePickerHelper
-import unnamed.JsonValues
+import unnamed.RemoteDesktopUtils
 import unnamed.LauncherShortcut
 import unnamed.LinkParser
 import unnamed.Logger
@@ -179,7 +179,6 @@ import unnamed.NoticeType
 import unnamed.ObjectUtils
 import unnamed.PanelOutlineProvider
 import unnamed.PendingActionTask
-import unnamed.PendingCardLocate
 import unnamed.PhotoCapture
 import unnamed.PlatformConfigParser
 import unnamed.QueuedOutcome
@@ -204,7 +203,7 @@ import unnamed.RecordingSetupTask
 import unnamed.RecordingState
 import unnamed.RecoveryDialogs
 import unnamed.RemoteAccess
-import unnamed.ResultEnvelope
+import unnamed.FormatHelper
 import unnamed.RetainedOutcome
 import unnamed.SaveOutcome
 import unnamed.ScrollObserver
@@ -227,7 +226,7 @@ import unnamed.UpdateDialogPresenter
 import unnamed.VersionParser
 import unnamed.VideoCaptureRequest
 import unnamed.VoiceMemoDictionary
-import unnamed.WebPageView
+import unnamed.RecordingSetupWebView
 import unnamed.captureStatus
 import unnamed.d63
 
@@ -839,7 +838,7 @@ class MainActivity : BaseActivity() {
                 if (continuation.isActive) continuation.resume(result)
             }
             val dialog = RecordingFinish(this)
-            val pageView = WebPageView(
+            val pageView = RecordingSetupWebView(
                 dialog.context,
                 mapOf("view" to "finish", "lang" to AndroidUtils.currentLanguage(this)),
                 dialog::receive,
@@ -1331,16 +1330,16 @@ class MainActivity : BaseActivity() {
             // `returnToRoot` runs first so the workspace fragment can be found by its tag; if it
             // is not there, the request is dropped.
             val editor = supportFragmentManager.findFragmentByTag("root:workspace") as? RecordingPageFragment ?: return
-            val opener = editor.page.sessionOpener
+            val opener = editor.page.pendingScript
             if (sessionId.isBlank()) return
             // Open now if ready, else keep it until the opener is ready.
             if (opener.ready) {
-                opener.openSession(sessionId)
+                opener.deliver(sessionId)
                 return
             }
             // Only one id is kept: a second intent that arrives before the opener is ready
             // replaces the first.
-            opener.pendingSessionId = sessionId
+            opener.pending = sessionId
             return
         }
 
@@ -1569,7 +1568,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun onMainLayout() {
-        visibleEditor?.page?.updateLayout(false)
+        visibleEditor?.page?.updateNavigationInsets(false)
         // Keep the note list clear of the bottom controls that overlap it.
         val overlap = (binding.rvContainer.bottom - binding.layoutBottomControls.top).coerceAtLeast(0)
         // The padding is compared first, because `updatePadding` requests a layout that would call
@@ -1590,7 +1589,7 @@ class MainActivity : BaseActivity() {
         // Typing needs the keyboard visible and a recording page that is editing or has a
         // non-empty `extra_note_id`.
         val typing = if (keyboardVisible && fragment is RecordingPageFragment) {
-            if (!fragment.page.isEditing()) {
+            if (fragment.page.pageName != "editor") {
                 !fragment.arguments?.getString("extra_note_id").isNullOrEmpty()
             } else {
                 true
@@ -2121,16 +2120,16 @@ class MainActivity : BaseActivity() {
             ?.let { it as? RecordingPageFragment }
             ?.page
             ?: return false
-        val officeHost = page.officeEnabled
+        val officeHost = page.pendingMessage
         // With a blank key or desktop id the method still returns true after navigating, but
         // locates no card.
         if (key.isNotBlank() && desktopId.isNotBlank()) {
-            if (officeHost.isReady) {
-                officeHost.handler.invoke(key, desktopId, returnToUploadQueue)
+            if (officeHost.ready) {
+                officeHost.deliver(key, desktopId, returnToUploadQueue)
             } else {
                 // When the office host is not ready the request is stored as pending rather than
                 // dropped, for the host to pick up later.
-                officeHost.pending = PendingCardLocate(key, desktopId, returnToUploadQueue)
+                officeHost.pending = Triple(key, desktopId, returnToUploadQueue)
             }
         }
         return true
@@ -2232,7 +2231,7 @@ class MainActivity : BaseActivity() {
             // that it needs a navigation update.
             if (!navigation.isNavigationVisible()) {
                 val editor = visibleEditor
-                if (editor == null || !editor.editor().needsNavigationUpdate()) return
+                if (editor == null || !editor.page.usesFloatingNavigation()) return
             }
             // Posting defers rendering until the current layout pass has finished.
             binding.main.post {
@@ -2288,12 +2287,12 @@ class MainActivity : BaseActivity() {
         if (!canOpenCaptureMenu()) return
 
         // Only an editor whose view still exists is asked to handle the capture.
-        val editor = visibleEditor?.takeIf { it.view != null }?.editor()
-        if (editor != null && editor.isWebReady()) {
+        val editor = visibleEditor?.takeIf { it.view != null }?.page
+        if (editor != null && editor.pendingScript.ready) {
             // The script yields "false" when the page's capture hook is missing or returns a falsy
             // value. Only then does the native menu open, because a true result means the page
             // handled the capture itself.
-            editor.webView().evaluateJavascript("Boolean(window.brironexKnowledgeCapture?.())") {
+            editor.webView.evaluateJavascript("Boolean(window.brironexKnowledgeCapture?.())") {
                 if (it == "false") {
                     openCaptureMenu(fromNavigation = true, source = editor)
                 }
@@ -2406,9 +2405,9 @@ class MainActivity : BaseActivity() {
     private fun placePageContainer() {
         val params = binding.pageContainer.layoutParams as ConstraintLayout.LayoutParams
         // Settings and web modals count as an overlay, except while a note is being typed.
-        val overlayShown = (webModals.isNotEmpty() || visibleEditor?.editor()?.currentPage() == "settings") &&
+        val overlayShown = (webModals.isNotEmpty() || visibleEditor?.page?.pageName == "settings") &&
             !typingNoteNow
-        val editorFullScreen = visibleEditor?.editor()?.hidesNavigation() == true &&
+        val editorFullScreen = visibleEditor?.page?.sessionStateHolder?.hidesNavigation == true &&
             !keyboardVisible &&
             !overlayShown
         // Typing or a full-screen editor gives no margin, an overlay gives the navigation inset,
@@ -2655,8 +2654,8 @@ class MainActivity : BaseActivity() {
                     val nativeBinding = snapshot.optJSONObject("desktop_binding")
                     val currentBinding = if (nativeBinding != null) {
                         parseDesktopBindingResult(
-                            ResultEnvelope.create("code", 200, "status", "success")
-                                .put("data", JsonValues.toJsonValue(nativeBinding))
+                            FormatHelper.jsonObjectOf("code", 200, "status", "success")
+                                .put("data", RemoteDesktopUtils.toJsonValue(nativeBinding))
                                 .toString(),
                         ) ?: binding
                     } else binding
@@ -2668,8 +2667,8 @@ class MainActivity : BaseActivity() {
                             Result.failure(IllegalStateException(getString(R.string.desktop_reason_unavailable)))
                         snapshot.has("devices") ->
                             parseDesktopDevicesResult(
-                                ResultEnvelope.create("code", 200, "status", "success")
-                                    .put("data", JsonValues.toJsonValue(snapshot))
+                                FormatHelper.jsonObjectOf("code", 200, "status", "success")
+                                    .put("data", RemoteDesktopUtils.toJsonValue(snapshot))
                                     .toString(),
                             )
                         devicesJson != null -> parseDesktopDevicesResult(devicesJson)
@@ -2881,7 +2880,7 @@ class MainActivity : BaseActivity() {
             ?: if (authenticated) rootRoute?.let { "root:$it" } else null
         // Signed out, only a settings page may stay on screen.
         if (!authenticated &&
-            (supportFragmentManager.findFragmentByTag(target) as? RecordingPageFragment)?.recordingPage?.route() != "settings"
+            (supportFragmentManager.findFragmentByTag(target) as? RecordingPageFragment)?.page?.pageName != "settings"
         ) {
             target = null
         }
@@ -2904,7 +2903,7 @@ class MainActivity : BaseActivity() {
             as? RecordingPageFragment
         visibleEditor = selectedPage
         // An overlay page draws over the root content and hides it from accessibility.
-        val coremioActive = selectedPage?.recordingPage?.isOverlay() == true
+        val coremioActive = selectedPage?.page?.pageName == "coremio"
         val coremioContent = browsingRoot || coremioActive
         // All four checks must pass. A landscape screen 960dp wide shows the rail, while 800dp
         // does not. Before the first layout, binding.main.width is 0, so the rail stays hidden
@@ -3817,7 +3816,7 @@ class MainActivity : BaseActivity() {
     private fun updateBottomControls() {
         // INVISIBLE rather than GONE, so the controls keep their layout space while hidden.
         binding.layoutBottomControls.visibility =
-            if (webModals.isNotEmpty() || visibleEditor?.navigator()?.currentRoute() == "settings") View.INVISIBLE
+            if (webModals.isNotEmpty() || visibleEditor?.page?.pageName == "settings") View.INVISIBLE
             else View.VISIBLE
     }
 
@@ -3973,7 +3972,7 @@ class MainActivity : BaseActivity() {
             // A focus target exists only when the page was opened with the "new_note" extra set to
             // true.
             val focusedNoteId = page?.takeIf { it.intent.getBooleanExtra("new_note", false) }
-                ?.getNoteId()
+                ?.noteId
             val currentStack = navigation.pages.getValue(navigation.currentDestination)
             // Safe on an empty stack: removeLastOrNull then does nothing.
             currentStack.removeLastOrNull()
@@ -4084,7 +4083,7 @@ class MainActivity : BaseActivity() {
      * dp(12) = 36 at 3x density, giving 236; a negative result is clamped to 0.
      */
     internal fun floatingNavigationInset(): Int {
-        if (visibleEditor?.page?.shouldShowNativeTabs() != true || keyboardVisible ||
+        if (visibleEditor?.page?.usesFloatingNavigation() != true || keyboardVisible ||
             webModals.isNotEmpty()) return 0
         val navigationTop = binding.layoutBottomControls.top
         val navigationBottom = binding.pageContainer.bottom
@@ -4160,7 +4159,7 @@ class MainActivity : BaseActivity() {
                 if (isFinishing || supportFragmentManager.isStateSaved) return@post
                 (supportFragmentManager.findFragmentById(R.id.page_container) as? RecordingPageFragment)
                     ?.page
-                    ?.updateFloatingNavigationInset()
+                    ?.updateNavigationInsets(false)
             }
         }
 
@@ -4356,7 +4355,7 @@ class MainActivity : BaseActivity() {
     override fun onPostResume() {
         super.onPostResume()
         // Posted so the inset is computed after the resumed layout settles.
-        binding.root.post { updateFloatingNavigationInset() }
+        binding.root.post { visibleEditor?.page?.updateNavigationInsets(false) }
     }
 
     /*
@@ -4479,7 +4478,7 @@ class MainActivity : BaseActivity() {
         source: NoteEditorHost? = null
     ) {
         // A request from an editor page only counts while that page is the visible one.
-        if (source != null && visibleEditor?.editorHost() !== source) {
+        if (source != null && visibleEditor?.page !== source) {
             return
         }
         if (!canOpenCaptureMenu()) return
@@ -4514,7 +4513,7 @@ class MainActivity : BaseActivity() {
      * is false.
      */
     internal fun openNewNote(source: NoteEditorHost) {
-        if (visibleEditor?.editorHost() === source && !supportFragmentManager.isStateSaved) {
+        if (visibleEditor?.page === source && !supportFragmentManager.isStateSaved) {
             openNewNote()
         }
     }
@@ -4592,7 +4591,7 @@ class MainActivity : BaseActivity() {
      */
     internal suspend fun retryUploadFollowup(source: NoteEditorHost, captureId: String): Boolean {
         if (currentUploadFollowup(source) == null) return false
-        if (source.entryArguments?.getString("capture_id") != captureId) return false
+        if (source.extrasHolder?.getString("capture_id") != captureId) return false
         val item = workspace.noteRepository().findByCaptureId(captureId) ?: return false
         val followup = currentUploadFollowup(source) ?: return false
         if (NoteSyncLabel.statusOf(
@@ -4617,7 +4616,7 @@ class MainActivity : BaseActivity() {
     fun returnToKnowledgeCategory(category: String) {
         returnToRoot(NavigationDestination.KNOWLEDGE)
         knowledgePage()?.let { knowledge ->
-            knowledge.page.evaluateJavascript(
+            knowledge.webView.evaluateJavascript(
                 "window.brironexKnowledgeSelectCategory?.(${JSONObject.quote(category)})",
                 null
             )
@@ -4631,7 +4630,7 @@ class MainActivity : BaseActivity() {
     fun showKnowledgeCategories() {
         returnToRoot(NavigationDestination.KNOWLEDGE)
         knowledgePage()?.let { knowledge ->
-            knowledge.page.evaluateJavascript(
+            knowledge.webView.evaluateJavascript(
                 "window.brironexKnowledgeCategory?.()",
                 null
             )

@@ -10,6 +10,7 @@
 package ai.brironex.ui.editor
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
@@ -63,6 +64,11 @@ class NoteEditorActivity : BaseActivity() {
 
         @JvmStatic
         fun start(context: Context, intent: Intent) = context.startActivity(intent)
+
+        /** The app activity behind [context], unwrapping any ContextWrapper. */
+        @JvmStatic
+        fun findHostActivity(context: Context): BaseActivity? =
+            context as? BaseActivity ?: (context as? ContextWrapper)?.baseContext?.let(::findHostActivity)
 
         @JvmStatic
         fun openNote(context: Context, noteId: String, newNote: Boolean, captureAccount: String?) =
