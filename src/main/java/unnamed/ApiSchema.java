@@ -11,6 +11,9 @@
 package unnamed;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -60,11 +63,11 @@ public abstract class ApiSchema {
    /**
     * Main table from method name to a field map; each ConnectionKey pairs a name with a value, and
     * each inner map pairs a field name with a spec such as "!id" (required non-blank string) or
-    * "number" (optional finite number). Several methods map to AnalyticsSource.ErrorMessages
+    * "number" (optional finite number). Several methods map to Collections.emptyMap()
     * instead of an inline map; whatever that map holds becomes their allowed field set. Because
     * unknown argument keys are rejected, adding a field a client sends means adding it here.
     */
-   public static final Map methodSpecs = MapsKt.mapOf(new Pair[] {new Pair("getMobileUploadQueueSummary", AnalyticsSource.ErrorMessages),
+   public static final Map methodSpecs = MapsKt.mapOf(new Pair[] {new Pair("getMobileUploadQueueSummary", Collections.emptyMap()),
       new Pair("beginDesktopUpload",
          MapsKt.mapOf(new Pair[] {new Pair("upload_id", "!id"), new Pair("desktop_id", "!id"), new Pair("bound_desktop_id", "!id"),
             new Pair("name", "!id"), new Pair("size", "!number"), new Pair("mime_type", "string")})),
@@ -80,10 +83,10 @@ public abstract class ApiSchema {
             new Pair("optimizeBeforeSend", "boolean"), new Pair("waitForContent", "boolean")})),
       new Pair("removeRemoteWebView", Collections.singletonMap("key", "!id")), new Pair("scrollRemoteWebViewToTop", Collections.singletonMap("key", "!id")),
       new Pair("setModalPresentation", MapsKt.mapOf(new Pair[] {new Pair("presented", "!boolean"), new Pair("sheet", "boolean")})),
-      new Pair("getCurrentNoteId", AnalyticsSource.ErrorMessages), new Pair("getNoteDetail", Collections.singletonMap("noteId", "!id")),
-      new Pair("getAppLanguage", AnalyticsSource.ErrorMessages), new Pair("setAppLanguage", Collections.singletonMap("preference", "!string")),
+      new Pair("getCurrentNoteId", Collections.emptyMap()), new Pair("getNoteDetail", Collections.singletonMap("noteId", "!id")),
+      new Pair("getAppLanguage", Collections.emptyMap()), new Pair("setAppLanguage", Collections.singletonMap("preference", "!string")),
       new Pair("wechatForwardingSettings", Collections.singletonMap("deviceId", "id")), new Pair("workspaceCardLayout", Collections.singletonMap("layout", "string")),
-      new Pair("getUserInfo", AnalyticsSource.ErrorMessages),
+      new Pair("getUserInfo", Collections.emptyMap()),
       new Pair("showUserActionMenu", MapsKt.mapOf(new Pair[] {new Pair("x", "!number"), new Pair("y", "!number"),
          new Pair("width", "!number"), new Pair("height", "!number")})),
       new Pair("onSaveNote",
@@ -103,8 +106,8 @@ public abstract class ApiSchema {
          new Pair("upload_id", "id"), new Pair("desktop_session_id", "id"), new Pair("url", "id"),
          new Pair("capture_action", "id"), new Pair("target_desktop_device_id", "id"), new Pair("target_folder_id", "id"),
          new Pair("category", "id")})),
-      new Pair("onWebContentReady", Collections.singletonMap("route", "!route")), new Pair("getKeyboardStatus", AnalyticsSource.ErrorMessages),
-      new Pair("chatHubConnect", AnalyticsSource.ErrorMessages),
+      new Pair("onWebContentReady", Collections.singletonMap("route", "!route")), new Pair("getKeyboardStatus", Collections.emptyMap()),
+      new Pair("chatHubConnect", Collections.emptyMap()),
       new Pair("chatHubGetSessions", MapsKt.mapOf(new Pair[] {new Pair("limit", "number"), new Pair("before", "id")})),
       new Pair("chatHubGetSession", Collections.singletonMap("session_id", "!id")),
       new Pair("chatHubGetMessages", MapsKt.mapOf(new Pair[] {new Pair("session_id", "!id"), new Pair("include", "string"),
@@ -113,9 +116,9 @@ public abstract class ApiSchema {
          MapsKt.mapOf(new Pair[] {new Pair("session_id", "id"), new Pair("request_id", "id"), new Pair("content", "!string"),
             new Pair("attachments", "array"), new Pair("mode", "mode"), new Pair("model", "object")})),
       new Pair("chatHubUpdateSession", MapsKt.mapOf(new Pair[] {new Pair("session_id", "!id"), new Pair("title", "!id")})),
-      new Pair("chatHubDeleteSession", Collections.singletonMap("session_id", "!id")), new Pair("chatHubGetActiveModels", AnalyticsSource.ErrorMessages),
-      new Pair("chatHubGetDevices", AnalyticsSource.ErrorMessages), new Pair("chatHubGetDesktopBinding", AnalyticsSource.ErrorMessages),
-      new Pair("chatHubGetBufferedEvents", AnalyticsSource.ErrorMessages), new Pair("chatHubSetDesktopBinding", Collections.singletonMap("desktop_device_id", "!id")),
+      new Pair("chatHubDeleteSession", Collections.singletonMap("session_id", "!id")), new Pair("chatHubGetActiveModels", Collections.emptyMap()),
+      new Pair("chatHubGetDevices", Collections.emptyMap()), new Pair("chatHubGetDesktopBinding", Collections.emptyMap()),
+      new Pair("chatHubGetBufferedEvents", Collections.emptyMap()), new Pair("chatHubSetDesktopBinding", Collections.singletonMap("desktop_device_id", "!id")),
       new Pair(
          "chatHubUploadAttachment",
          MapsKt.mapOf(new Pair[] {new Pair("data", "!id"), new Pair("upload_id", "id"), new Pair("desktop_id", "id"),
@@ -138,7 +141,7 @@ public abstract class ApiSchema {
       new Pair("getRemoteAccessDesktops", Collections.singletonMap("bound_desktop_id", "!string")),
       new Pair("onOpenLink", Collections.singletonMap("url", "!id")),
       new Pair("onOpenInAppBrowser", Collections.singletonMap("url", "!id")), new Pair("openAuthSession", Collections.singletonMap("url", "!id")),
-      new Pair("closeAuthSession", AnalyticsSource.ErrorMessages),
+      new Pair("closeAuthSession", Collections.emptyMap()),
       new Pair("previewFile", MapsKt.mapOf(new Pair[] {new Pair("data", "!id"), new Pair("name", "!id"), new Pair("mime_type", "string")})),
       new Pair("onCreateNote", Collections.singletonMap("title", "string")), new Pair("getCollections", Collections.singletonMap("query", "string")),
       new Pair("getAddedCollections", Collections.singletonMap("noteId", "!id")),
@@ -152,8 +155,8 @@ public abstract class ApiSchema {
          new Pair("pageSize", "number")})),
       new Pair("getSublinks",
          MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("pageNumber", "number"), new Pair("pageSize", "number")})),
-      new Pair("getInlinks", Collections.singletonMap("noteId", "!id")), new Pair("chatHubDisconnect", AnalyticsSource.ErrorMessages),
-      new Pair("chatHubGetStatus", AnalyticsSource.ErrorMessages), new Pair("chatHubDeleteMessage", Collections.singletonMap("message_id", "!id")),
+      new Pair("getInlinks", Collections.singletonMap("noteId", "!id")), new Pair("chatHubDisconnect", Collections.emptyMap()),
+      new Pair("chatHubGetStatus", Collections.emptyMap()), new Pair("chatHubDeleteMessage", Collections.singletonMap("message_id", "!id")),
       new Pair("chatHubCancelRequest", Collections.singletonMap("request_id", "!id")), new Pair("chatHubResumeSession", Collections.singletonMap("session_id", "!id")),
       new Pair("addSublink", MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("linkId", "!id")})),
       new Pair("deleteSublink", MapsKt.mapOf(new Pair[] {new Pair("noteId", "!id"), new Pair("linkId", "!id")})),
@@ -196,7 +199,7 @@ public abstract class ApiSchema {
          MapsKt.mapOf(new Pair[] {new Pair("body", "!object"), new Pair("desktop_id", "!string"), new Pair("timeout_ms", "number"),
             new Pair("bound_desktop_id", "string")})),
       new Pair("recordingAudio", MapsKt.mapOf(new Pair[] {new Pair("action", "!id"), new Pair("position", "number")})),
-      new Pair("listRemoteDesktopDevices", AnalyticsSource.ErrorMessages), new Pair("openRemoteDesktop", Collections.singletonMap("deviceId", "!id")),
+      new Pair("listRemoteDesktopDevices", Collections.emptyMap()), new Pair("openRemoteDesktop", Collections.singletonMap("deviceId", "!id")),
       new Pair("connectRemoteDesktop", Collections.singletonMap("deviceId", "!id")), new Pair("closeRemoteDesktop", Collections.singletonMap("id", "!id")),
       new Pair("desktopAudio",
          MapsKt.mapOf(new Pair[] {new Pair("action", "!id"), new Pair("desktop_id", "string"), new Pair("bound_desktop_id", "id"),
@@ -227,13 +230,13 @@ public abstract class ApiSchema {
       // Only "new" may omit a non-blank id in setRemoteWebView, and "workbook" additionally needs
       // id equal to key; "workspace-resource" is the only view that accepts a workspaceChat
       // object.
-      remoteViews = SetUtils.setOf(new String[] {"session", "new", "aapp", "workspace-resource", "changes", "workbook"});
-      captureActions = SetUtils.setOf(new String[] {"mail", "calendar"});
-      navigationTargets = ArrayUtils.listOf(
+      remoteViews = SetsKt.setOf(new String[] {"session", "new", "aapp", "workspace-resource", "changes", "workbook"});
+      captureActions = SetsKt.setOf(new String[] {"mail", "calendar"});
+      navigationTargets = CollectionsKt.listOf(
          new String[] {"NOTES", "UNPROCESSED", "FAVORITES", "MEETING_QA", "UPLOAD_QUEUE", "KNOWLEDGE_CATEGORY", "KNOWLEDGE_SEARCH", "CAPTURE_MENU", "NEW_NOTE", "ACCOUNT",
             "DESKTOP_CHAT", "COREMIO"}
       );
-      routes = ArrayUtils.listOf(new String[] {"editor", "chat", "workspace", "knowledge", "remote-desktop", "connectors", "coremio", "settings", "upload-followup"});
+      routes = CollectionsKt.listOf(new String[] {"editor", "chat", "workspace", "knowledge", "remote-desktop", "connectors", "coremio", "settings", "upload-followup"});
    }
 
    /**
@@ -262,11 +265,11 @@ public abstract class ApiSchema {
          }
       }
 
-      // With no extra entry for the method, the shared AnalyticsSource.ErrorMessages map is merged
+      // With no extra entry for the method, the shared Collections.emptyMap() map is merged
       // in its place, so the merge below runs the same way for every method.
       Map extraSpecs = (Map)extraFieldSpecs.get(method);
       if (extraSpecs == null) {
-         extraSpecs = AnalyticsSource.ErrorMessages;
+         extraSpecs = Collections.emptyMap();
       }
 
       // LinkedHashMap keeps insertion order, so fields are checked in table order with extra
@@ -297,7 +300,7 @@ public abstract class ApiSchema {
          boolean valid = false;
          if (!arguments.has(key)) {
             // A leading "!" marks a required field
-            if (StringPrefixUtils.startsWith(type, "!", false)) {
+            if (StringsKt.startsWith(type, "!", false)) {
                return FormatHelper.concat("Missing field: ", key);
             }
          } else {
@@ -340,7 +343,7 @@ public abstract class ApiSchema {
                if (baseType.equals("mode")) {
                   // The value must equal one of the three listed modes exactly; a non-string value
                   // cannot match.
-                  valid = CollectionUtils.contains(ArrayUtils.listOf(new String[] {"fast", "expert", "custom"}), value);
+                  valid = CollectionUtils.contains(CollectionsKt.listOf(new String[] {"fast", "expert", "custom"}), value);
                }
                break;
             case 64711720:
@@ -355,7 +358,7 @@ public abstract class ApiSchema {
                break;
             case 106006350:
                if (baseType.equals("order")) {
-                  valid = CollectionUtils.contains(ArrayUtils.listOf(new String[] {"asc", "desc"}), value);
+                  valid = CollectionUtils.contains(CollectionsKt.listOf(new String[] {"asc", "desc"}), value);
                }
                break;
             case 108704329:
@@ -555,7 +558,7 @@ public abstract class ApiSchema {
    public static final boolean isValidFrame(JSONObject frame) {
       // The loop returns true only after all four fields pass; extra keys in the frame object are
       // ignored.
-      Iterator fields = ArrayUtils.listOf(new String[] {"x", "y", "width", "height"}).iterator();
+      Iterator fields = CollectionsKt.listOf(new String[] {"x", "y", "width", "height"}).iterator();
 
       Object value;
       String field;
@@ -581,7 +584,7 @@ public abstract class ApiSchema {
          if (number == null || Double.compare(Math.abs(number.doubleValue()), Double.MAX_VALUE) > 0) {
             return false;
          }
-      } while(ArrayUtils.listOf(new String[] {"x", "y"}).contains(field) || number.doubleValue() >= 0.0);
+      } while(CollectionsKt.listOf(new String[] {"x", "y"}).contains(field) || number.doubleValue() >= 0.0);
 
       return false;
    }

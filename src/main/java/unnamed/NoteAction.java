@@ -187,12 +187,7 @@ public final class NoteAction implements UnaryFunction {
                     // Cancellation releases the lock with a null argument, whatever the cause was.
                     lock.release(null);
                     return UnitValue.INSTANCE;
-                case 16:
-                    NoteEditorHost noteEditorHost = (NoteEditorHost) this.captured;
-                    String sessionId = (String) value;
-                    sessionId.getClass();
-                    noteEditorHost.sendNativeMessage("onOpenWorkspaceSession", new JSONObject().put("session_id", sessionId).toString());
-                    return UnitValue.INSTANCE;
+                // Kind 16 (opening a workspace session in the page) is NoteEditorHost.SessionOpener.deliver.
                 case 17:
                     PdfPageState pageState = (PdfPageState) this.captured;
                     Throwable jobError = (Throwable) value;

@@ -422,27 +422,7 @@ public final class WebMessageHandler implements SuspendFunction3 {
                 Mutex.OWNER_UPDATER.set(mutex, null);
                 mutex.unlock(null);
                 return unitValue;
-            case 3:
-                NoteEditorHost noteEditorHost = (NoteEditorHost) payload;
-                String key = (String) first;
-                String desktopId = (String) second;
-                boolean returnToUploadQueue = ((Boolean) third).booleanValue();
-                key.getClass();
-                desktopId.getClass();
-                // The return flag is added only when it is true, so a false value leaves the field
-                // out of the message instead of sending false.
-                JSONObject of = FormatHelper.of("key", key, "desktop_id", desktopId);
-                if (returnToUploadQueue) {
-                    try {
-                        of.put("return_to_upload_queue", true);
-                    } catch (JSONException e) {
-                        // JSONException is a checked exception, so it is rethrown unchanged
-                        // through sneakyThrow rather than declared.
-                        throw sneakyThrow(e);
-                    }
-                }
-                noteEditorHost.sendNativeMessage("onLocateWorkspaceCard", of.toString());
-                return unitValue;
+            // Kind 3 (locating a workspace card in the page) is NoteEditorHost.CardLocator.deliver.
             // Any kind outside 0 to 3 treats the payload as a cancellable handle.
             default:
                 ((CancellableHandle) payload).cancel();
