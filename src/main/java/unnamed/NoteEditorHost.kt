@@ -570,7 +570,7 @@ class NoteEditorHost(
         val main = activity as? MainActivity ?: return
         val modal = if (resumed) {
             val state = sessionStateHolder
-            val keepsNavigation = main.keepsNavigationInDetails
+            val keepsNavigation = main.getKeepsNavigationInDetails()
             val knowledge = isKnowledgePage
             state.forceModal || if (keepsNavigation) {
                 state.hidesNavigation && !knowledge
@@ -989,6 +989,7 @@ class NoteEditorHost(
         var hidesNavigation = defaultHidesNavigation
         var forceModal = false
         var overlayShown = false
+        var sheet = false
     }
 
     /** Opens a desktop session in the workspace page (MainActivity's OPEN_WORKSPACE_SESSION). */

@@ -298,8 +298,9 @@ class NativeBridge(val activity: NoteEditorHost) {
     private val memoryCallbacks = EditorMemoryCallbacks(this)
 
     init {
-        // Lightweight hosts skip every piece of remote and chat wiring below.
-        if (!activity.isLightweight()) {
+        // The remote desktop viewer (a lightweight host) skips every piece of remote and chat
+        // wiring below; destroy unregisters the memory callbacks on the same condition.
+        if (!activity.isRemoteDesktopPage) {
             activity.hostActivity.application.registerComponentCallbacks(memoryCallbacks)
 
             // The scan and the init run as independent coroutines; an exception is logged only
@@ -1045,7 +1046,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val presented = data.getBoolean("presented")
         val sheet = data.optBoolean("sheet")
         val state = activity.sessionStateHolder
-        state.presented = presented
+        state.forceModal = presented
         state.sheet = presented && sheet
         activity.updateWebModal()
     }
@@ -1109,7 +1110,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 // recreated before the settings JSON is sent back.
                 editor.putString("language", preference.takeIf { supported.contains(it) } ?: "system").apply()
                 AppLocale.apply(context)
-                activity.recreateForLanguage()
+                activity.hostActivity.recreate()
                 callback(callbackId, success(AppLocale.settingsJson(activity)))
             }
         } else {
@@ -1170,7 +1171,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val intent = Intent(activity, NoteEditorActivity::class.java)
         intent.putExtra("extra_entry_route", "editor")
         intent.putExtra("extra_artifact", data.toString())
-        NoteEditorActivity.launch(activity, intent)
+        NoteEditorActivity.start(activity, intent)
     }
 
     private fun callForwardString(callbackId: String, result: String) {
@@ -1268,7 +1269,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     fun desktopViewerEnded(id: String, code: String?) {
         if (enterpriseViewerId == id) {
             enterpriseViewerId = null
-            activity.setEnterpriseViewer(null)
+            activity.updateRemoteViewerScripts(null)
         }
         // Sent for every ending viewer, whether or not it was the enterprise one.
         activity.sendNativeMessage(
@@ -1403,7 +1404,7 @@ class NativeBridge(val activity: NoteEditorHost) {
 
     /**
      * Returns a NoteKey for remoteAccount and desktop only when all of these hold: the desktop is
-     * bound (asked of the host by default), remoteAccount is non-blank and equals the stored
+     * bound (boundDesktop() by default), remoteAccount is non-blank and equals the stored
      * workspace id, and the workspace is active. Otherwise it throws desktop_unbound. Even when
      * all of that holds, binding must equal boundDesktop(), or desktop_changed is thrown, so a
      * caller holding a stale binding id is rejected.
@@ -1411,7 +1412,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     fun officeOriginalScope(
         desktop: String,
         binding: String,
-        allowed: Boolean = activity.isDesktopBound()
+        allowed: Boolean = boundDesktop().isNotEmpty()
     ): NoteKey {
         if (allowed && !remoteAccount.isNullOrBlank() &&
             remoteAccount == SecureStorage.getWorkspaceId() && activity.isWorkspaceActive()
@@ -1463,7 +1464,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                         intent.putExtra("extra_source", 5)
                         activity.startActivity(intent)
                     } else {
-                        val mainActivity = NoteEditorActivity.mainActivityOf(activity)
+                        val mainActivity = NoteEditorActivity.findHostActivity(activity) as? MainActivity
                         if (mainActivity != null && meetingUploadId == null) {
                             mainActivity.selectDestination(NavigationDestination.CHAT)
                         } else {
@@ -1472,7 +1473,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                             if (meetingUploadId != null) {
                                 intent.putExtra("meeting_upload_id", meetingUploadId)
                             }
-                            NoteEditorActivity.launch(activity, intent)
+                            NoteEditorActivity.start(activity, intent)
                         }
                     }
                 }
@@ -1515,7 +1516,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             activity.runOnUi {
                 // The popup is anchored to a fixed 44 by 44 rectangle at (12, 8), not to a
                 // position sent by the page.
-                activity.showAccountPopup(
+                activity.showNativeAnchor(
                     JSONObject().put("x", 12).put("y", 8).put("width", 44).put("height", 44)
                 )
             }
@@ -1530,7 +1531,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     .putExtra("extra_entry_route", "chat")
                     .putExtra("desktop_session", desktopSessionId)
                     .putExtra("return_to_knowledge", true)
-                NoteEditorActivity.launch(activity, intent)
+                NoteEditorActivity.start(activity, intent)
             }
             return success(emptyMap<String, Any?>())
         }
@@ -1572,10 +1573,10 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (noteId.isNotEmpty()) {
             activity.runOnUi {
                 val history = activity.navigationStack
-                Analytics.track("note_open", mapOf("note_id" to noteId))
+                Analytics.logClickEvent("note_open", mapOf("note_id" to noteId))
                 // The screen source is "chat" only when the current page is chat.
                 val source = if (activity.pageName != "chat") "note_detail" else "chat"
-                Analytics.trackScreen(mapOf("note_id" to noteId), "note_detail", source)
+                Analytics.logPageView(mapOf("note_id" to noteId), "note_detail", source)
                 // Opening a note drops any forward history
                 if (activity.navigationDepth < history.size - 1) {
                     history.subList(activity.navigationDepth + 1, history.size).clear()
@@ -1746,7 +1747,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         location: MaterialLocation? = null,
         preferDocumentReader: Boolean = true
     ) {
-        if (allowPreview && preferDocumentReader && location == null && activity.isActive()) {
+        if (allowPreview && preferDocumentReader && location == null && activity.isInteractive()) {
             val extension = TextFileReader.readableExtension(destination.name)
             // csv files are capped at 512 KiB and other readable types at 4 MiB. For example, a
             // 600 KiB csv skips the reader, while a 600 KiB file of another readable type can use
@@ -1823,7 +1824,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             // with false. The dialog is shown only while the host and the workspace are still
             // active.
             openExternalOfficeOriginal(file, false) {
-                if (activity.isActive() && activity.isWorkspaceActive()) {
+                if (activity.isInteractive() && activity.isWorkspaceActive()) {
                     val dialog = MessageDialog(activity.hostActivity, 14)
                     dialog.messageView.text = file.name
                     dialog.setTitle(2131100754, activity.getString(R.string.file_no_application))
@@ -1874,8 +1875,8 @@ class NativeBridge(val activity: NoteEditorHost) {
     ): String? {
         // The access flag is true when there is no requestId, or when there is one and the
         // activity can reach the desktop.
-        val scope = officeOriginalScope(desktop, binding, requestId == null || activity.canAccessDesktop())
-        if (!isCurrent() || !activity.isPageOpen()) throw ServiceException("page_closed")
+        val scope = officeOriginalScope(desktop, binding, requestId == null || boundDesktop().isNotEmpty())
+        if (!isCurrent() || !!activity.isDestroyedOrFinishing) throw ServiceException("page_closed")
         // The client is only requested when there is a source, so notes without a source never
         // touch the gateway.
         val client = source?.let { gatewayProvider() }
@@ -1941,7 +1942,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             }
             // Reached when the preview is disabled, failed, or showWordPreview returned false.
             if (!shown) {
-                if (!stillCurrent() || !activity.isPageOpen()) throw ServiceException("page_closed")
+                if (!stillCurrent() || !!activity.isDestroyedOrFinishing) throw ServiceException("page_closed")
                 openExternalOfficeOriginal(upload.file, location != null)
                 // Tells the web side the reader closed, for example
                 // {"requestId":"r1","action":"back"}.
@@ -1982,7 +1983,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 false
             }
             if (!isCurrent()) throw ServiceException("page_closed")
-            officeOriginalScope(desktop, binding, requestId == null || activity.canAccessDesktop())
+            officeOriginalScope(desktop, binding, requestId == null || boundDesktop().isNotEmpty())
             if (workbook) {
                 // With sheet "Q1" and range "A1:B2" the query becomes "sheet=Q1&range=A1%3AB2".
                 // With no sheet there is no query, even if a range is set.
@@ -2056,7 +2057,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             }
         }
         if (!isCurrent()) throw ServiceException("page_closed")
-        officeOriginalScope(desktop, binding, requestId == null || activity.canAccessDesktop())
+        officeOriginalScope(desktop, binding, requestId == null || boundDesktop().isNotEmpty())
         // A supported .pptx whose preview failed never falls back to the external viewer. It fails
         // with office_original_unavailable.
         if (supported && preview == null) throw ServiceException("office_original_unavailable")
@@ -2127,7 +2128,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * was.
      */
     fun remoteDesktopFailure(error: Exception): String {
-        if (activity.isBridgeActive() && remoteAccount == SecureStorage.getWorkspaceId()) {
+        if (!activity.isDestroyedOrFinishing && remoteAccount == SecureStorage.getWorkspaceId()) {
             val reason = when (error) {
                 is WebViewUnsupportedException -> "webview_unsupported"
                 is DesktopException ->
@@ -2262,7 +2263,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // with the same 409.
         if (!activity.isUploadFollowupActive() || workspaceId.isNullOrBlank()) return failed("Upload follow-up unavailable", 409)
 
-        val captureId = activity.extrasHolder.value?.getString("capture_id")
+        val captureId = activity.extrasHolder?.getString("capture_id")
             ?: return failed("Upload follow-up unavailable", 409)
         val workspaceStore = activity.workspaceState
         val capture = workspaceStore.database().noteDao().getNoteById(captureId) ?: return failed("Phone original unavailable", 404)
@@ -2769,14 +2770,14 @@ class NativeBridge(val activity: NoteEditorHost) {
                 "viewOfficeOriginal", "listCachedOfficeOriginals" -> {
                     remoteScope.launch {
                         SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.handleOfficeOriginal(methodName, payload))
+                            .complete(if (methodName == "viewOfficeOriginal") viewOfficeOriginal(payload) else listOfficeOriginals(payload))
                     }
                     ""
                 }
                 "uploadFollowupOriginal" -> {
                     remoteScope.launch {
                         SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.uploadFollowupOriginal(payload))
+                            .complete(uploadFollowupOriginal(payload.optString("desktop_id"), payload.optBoolean("preview")))
                     }
                     ""
                 }
@@ -2811,7 +2812,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     ""
                 }
                 "setModalPresentation" -> {
-                    activity.runOnUi { activity.applyModalPresentation(payload) }
+                    activity.runOnUi { applyPresentedState(payload) }
                     // The empty success object is returned at once, before the UI thread has
                     // applied the presentation.
                     syncReturn(cb, success(JSONObject()))
