@@ -35,24 +35,6 @@ import org.json.JSONObject
 class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any?) : FlowCollector<Any?> {
 
     /**
-     * Workspace and activity readiness are checked both before and after the suspending summary
-     * load, so the event goes out only for an account that is still current. The bridge's summary
-     * JSON gets an extra saved object carrying desktop_id and folder_id, so the listener learns
-     * which capture was just stored.
-     */
-    suspend fun uploadSummaryAndNotify(saved: CaptureUploadSaved) {
-        val bridge = receiver as NativeBridge
-        if (SecureStorage.getWorkspaceId() != saved.account || !bridge.activity.isReady()) return
-        val service = context as NoteSyncService
-        val summary = service.captureUploadSummary(saved.account)
-        // The workspace may have changed while the summary was loading.
-        if (SecureStorage.getWorkspaceId() != saved.account || !bridge.activity.isReady()) return
-        val payload = JSONObject(bridge.mobileUploadSummary(summary))
-            .put("saved", JSONObject().put("desktop_id", saved.desktopId).put("folder_id", saved.folderId))
-        bridge.activity.sendNativeMessage("onMobileUploadQueueChanged", payload.toString())
-    }
-
-    /**
      * Each branch casts value, receiver and context to the types its kind expects, so a kind
      * paired with the wrong objects throws ClassCastException at the first cast.
      */
@@ -223,22 +205,8 @@ class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any
                 (context as suspend (Any?) -> Any?).invoke(value)
                 downstream.emit(value)
             }
-            4 -> {
-                val summary = value as CaptureUploadSummary
-                val bridge = context as NativeBridge
-                // receiver holds the account this collector was started for. Summaries are dropped
-                // once another workspace is current or the activity is not ready, and no saved
-                // object is added, unlike kind 5.
-                if (SecureStorage.getWorkspaceId() != receiver as String || !bridge.activity.isReady()) {
-                    return
-                }
-                val payload = JSONObject(bridge.mobileUploadSummary(summary))
-                bridge.activity.sendNativeMessage("onMobileUploadQueueChanged", payload.toString())
-            }
-            5 -> {
-                val saved = value as CaptureUploadSaved
-                uploadSummaryAndNotify(saved)
-            }
+            // Kinds 4 and 5 (the upload queue summary and a saved capture for the page) are
+            // NoteEditorHost.updateUploadSummary and updateUploadTargets.
             6 -> {
                 val list = value as List<*>
                 // The list is turned into items by NoteItemLoader with the repository from

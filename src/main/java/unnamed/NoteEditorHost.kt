@@ -2,6 +2,7 @@ package unnamed
 
 import ai.brironex.MainActivity
 import ai.brironex.R
+import ai.brironex.data.sync.CaptureUploadSaved
 import ai.brironex.data.sync.NoteSyncService
 import ai.brironex.databinding.ActivityNoteEditorBinding
 import ai.brironex.ui.editor.NativeBridge
@@ -256,6 +257,44 @@ class NoteEditorHost(
                 !parked &&
                 isWorkspaceActive() &&
                 isUploadFollowupUri(webView.url?.toUri())
+
+    /** The page has reported that it is ready and the host is still alive. */
+    fun isReady() = pendingScript.ready && !isDestroyedOrFinishing
+
+    /**
+     * The upload queue's counts for the page. Summaries are dropped once another workspace is
+     * current or the page is not ready.
+     */
+    fun updateUploadSummary(summary: Map<String, Int>) {
+        if (SecureStorage.getWorkspaceId() != nativeBridge.account || !isReady()) return
+        val payload = JSONObject(summary)
+        sendNativeMessage("onMobileUploadQueueChanged", payload.toString())
+    }
+
+    /**
+     * Workspace and page readiness are checked both before and after the suspending summary
+     * load, so the event goes out only for an account that is still current. The bridge's summary
+     * JSON gets an extra saved object carrying desktop_id and folder_id, so the listener learns
+     * which capture was just stored.
+     */
+    suspend fun updateUploadTargets(saved: CaptureUploadSaved) {
+        val bridge = nativeBridge
+        if (SecureStorage.getWorkspaceId() != saved.account || !isReady()) return
+        val service = bridge.captureSyncService()
+        val summary = service.captureUploadSummary(saved.account)
+        // The workspace may have changed while the summary was loading.
+        if (SecureStorage.getWorkspaceId() != saved.account || !isReady()) return
+        val payload = JSONObject(bridge.mobileUploadSummary(summary))
+            .put("saved", JSONObject().put("desktop_id", saved.desktopId).put("folder_id", saved.folderId))
+        sendNativeMessage("onMobileUploadQueueChanged", payload.toString())
+    }
+
+    /** The upload queue's counts for the page's getMobileUploadQueueSummary. */
+    suspend fun mobileUploadQueueSummary(): String {
+        val bridge = nativeBridge
+        val account = bridge.account ?: return bridge.failed("No active account", 403)
+        return bridge.success(bridge.mobileUploadSummary(bridge.captureSyncService().captureUploadSummary(account)))
+    }
 
     fun isWorkspaceActive(): Boolean {
         workspaceHost?.let { return it.isWorkspaceCurrent() }

@@ -51,6 +51,7 @@ import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -70,7 +71,6 @@ import unnamed.ApiSchema
 import unnamed.AppLanguages
 import unnamed.AppLocale
 import unnamed.AppLog
-import unnamed.AppStateHolder
 import unnamed.AppUtils
 import unnamed.AppUtils2
 import unnamed.AudioConstants
@@ -140,13 +140,11 @@ import unnamed.OfficePaths
 import unnamed.OfficeProgressCallback
 import unnamed.OfficeReadResult
 import unnamed.OpenHandler
-import unnamed.OpenedContext
 import unnamed.PageClosedException
 import unnamed.PathRange
 import unnamed.PdfExporter
 import unnamed.PendingOpen
 import unnamed.PlatformSupport
-import unnamed.PopupHolder
 import unnamed.PresentationExportTask
 import unnamed.PresentationHostStep
 import unnamed.PresentationRenderTask
@@ -162,10 +160,8 @@ import unnamed.ServiceException
 import unnamed.SnapshotMerger
 import unnamed.StringUtils
 import unnamed.SyncCallback
-import unnamed.TaskKeys
 import unnamed.TextChecks
 import unnamed.TextFileReader
-import unnamed.ThrowableFormatter
 import unnamed.ToastUtils
 import unnamed.WebViewRegistry
 import unnamed.WebViewUnsupportedException
@@ -1379,12 +1375,12 @@ class NativeBridge(val activity: NoteEditorHost) {
      */
     private fun observeMobileUploads() {
         remoteScope.launch {
-            captureSyncService().uploadSummary.collect { summary ->
+            captureSyncService().observeCaptureUploadSummary(account.orEmpty()).collect { summary ->
                 activity.updateUploadSummary(mobileUploadSummary(summary))
             }
         }
         remoteScope.launch {
-            captureSyncService().uploadTargets.collect { targets ->
+            captureSyncService().captureUploadSaved.collect { targets ->
                 activity.updateUploadTargets(targets)
             }
         }
@@ -1924,7 +1920,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     // the set, so they are logged and the reader falls back to the external
                     // viewer.
                     if ((error as? ServiceException)?.code in fatalCodes) throw error
-                    Logger2.instance.w("Word preview unavailable: %s", ThrowableFormatter.describe(error))
+                    Logger2.instance.w("Word preview unavailable: %s", error.toString())
                     null
                 }
             }
@@ -2118,7 +2114,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 JSONObject().put("requestId", requestId).put("action", "failed").toString()
             )
         } else {
-            PopupHolder.show(activity.hostActivity, activity.getString(2131755176))
+            ToastUtils.showToast(activity.hostActivity, null, activity.getString(2131755176))
         }
     }
 
@@ -2196,7 +2192,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             chatHubService.scope.launch { onResult(chatHubService.fetchLocalRecordingResults(uploadId)) }
             return
         }
-        chatHubService.requestPath("/v1/mobile/recordings/" + AppStateHolder.encodeSegment(uploadId) + "/results", onResult)
+        chatHubService.requestPath("/v1/mobile/recordings/" + Uri.encode(uploadId) + "/results", onResult)
     }
 
     private fun showCaptureMenu(data: JSONObject): String {
@@ -2422,7 +2418,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 if (cursor.moveToFirst()) {
                     when (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))) {
                         DownloadManager.STATUS_SUCCESSFUL -> {
-                            return success(OpenedContext)
+                            return success(emptyMap<String, Any?>())
                         }
                         DownloadManager.STATUS_FAILED -> {
                             val reason = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON))
@@ -2565,7 +2561,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 }
                 // App language
                 "setAppLanguage" -> {
-                    activity.runOnUi { applyAppLanguage(stub, payload) }; ""
+                    activity.runOnUi { callLanguageSettings(payload, stub) }; ""
                 }
                 "getAppLanguage" -> {
                     // Built and returned within the same call, so no stub-addressed reply follows.
@@ -2585,7 +2581,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     } else {
                         // The page opens on the UI thread with the spinner off, and the stub goes
                         // along so the opening step can answer the caller.
-                        activity.runOnUi { openWebPage(url, stub, showSpinner = false) }
+                        activity.runOnUi { callOpenWebView(url, stub) }
                         ""
                     }
                 }
@@ -2595,7 +2591,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 "showUserActionMenu" -> {
                     // The menu needs the UI thread, and the stub is passed so the menu handler can
                     // reply once the user acts.
-                    activity.runOnUi { showUserActionMenu(stub, payload) }; ""
+                    activity.runOnUi { callAccountMenu(stub, payload) }; ""
                 }
                 "trackClick" -> syncReturn(cb, trackClick(payload))
                 "trackPageView" -> syncReturn(cb, trackPageView(payload))
@@ -2933,10 +2929,10 @@ class NativeBridge(val activity: NoteEditorHost) {
                 "showWorkspaceCardNotice" -> {
                     // Both page actions run on the UI thread and take the stub, so their replies
                     // come from the UI handlers.
-                    activity.runOnUi { showWorkspaceCardNotice(stub, payload) }; ""
+                    activity.runOnUi { callWorkspaceCardNotice(stub, payload) }; ""
                 }
                 "openDesktopFilePage" -> {
-                    activity.runOnUi { openDesktopFilePage(stub, payload) }; ""
+                    activity.runOnUi { callOpenDesktopFile(stub, payload) }; ""
                 }
                 else -> syncReturn(cb, failed("Unknown method: $methodName"))
             }
@@ -3032,7 +3028,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         for (key in CollectionUtils.toSnapshotList(uploads.uploads.keys)) uploads.removeUpload(key)
         desktopAudio.closed = true
         desktopAudio.reset()
-        remoteScope.taskContext[TaskKeys.HANDLE]?.cancel(null)
+        remoteScope.coroutineContext[Job]?.cancel(null)
         desktopSessionsOrNull?.let { running ->
             running.cancelAll()
             running.exceptionHandler.cancel(null)
