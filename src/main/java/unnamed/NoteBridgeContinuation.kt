@@ -30,7 +30,7 @@ class NoteBridgeContinuation(
                 bridge.callback(callbackId, bridge.failed("Note not found", 404))
                 return
             }
-            bridge.callback(callbackId, bridge.success(emptyMap()))
+            bridge.callback(callbackId, bridge.success(emptyMap<String, Any?>()))
         } catch (e: Exception) {
             AppLog.e(e, "onSummarize error")
             bridge.callback(callbackId, bridge.failed("Summarize failed"))
@@ -58,12 +58,12 @@ class NoteBridgeContinuation(
 
             val isFavorited = params.optBoolean("isFavorited")
             val note = withContext(Dispatchers.IO) {
-                bridge.noteRepository.updateFavoriteStatus(noteId, isFavorited)
+                bridge.noteRepository.setNoteFavoriteItem(noteId, isFavorited)
             }
 
             // A null result from the repository is reported as not found.
             if (note != null) {
-                bridge.callback(callbackId, bridge.success(emptyMap()))
+                bridge.callback(callbackId, bridge.success(emptyMap<String, Any?>()))
             } else {
                 bridge.callback(callbackId, bridge.failed("Note not found"))
             }
@@ -79,12 +79,12 @@ class NoteBridgeContinuation(
         try {
             val noteId = params.getString("noteId")
             withContext(Dispatchers.IO) {
-                bridge.noteRepository.deleteNotes(listOf(noteId))
+                deleteNoteEverywhere(noteId, bridge.noteRepository)
             }
             // Success is posted through runOnUiThread, so it may run after this function returns.
             // The failure callback in the catch block is sent directly.
             bridge.activity.runOnUi {
-                bridge.callback(callbackId, bridge.success(emptyMap()))
+                bridge.callback(callbackId, bridge.success(emptyMap<String, Any?>()))
             }
         } catch (e: Exception) {
             AppLog.e(e, "onDelete error")
@@ -117,10 +117,10 @@ class NoteBridgeContinuation(
                 return
             }
             val ok = withContext(Dispatchers.IO) {
-                bridge.noteRepository.addToCollection(collectionId, noteId)
+                addNoteToCollection(bridge.noteRepository, collectionId, noteId)
             }
             if (ok) {
-                bridge.callback(callbackId, bridge.success(emptyMap()))
+                bridge.callback(callbackId, bridge.success(emptyMap<String, Any?>()))
             } else {
                 bridge.callback(callbackId, bridge.failed("Add failed"))
             }
@@ -139,10 +139,10 @@ class NoteBridgeContinuation(
                 return
             }
             val ok = withContext(Dispatchers.IO) {
-                bridge.noteRepository.removeFromCollection(collectionId, noteId)
+                bridge.noteRepository.removeNoteFromCollection(noteId, collectionId)
             }
             if (ok) {
-                bridge.callback(callbackId, bridge.success(emptyMap()))
+                bridge.callback(callbackId, bridge.success(emptyMap<String, Any?>()))
             } else {
                 bridge.callback(callbackId, bridge.failed("Remove failed"))
             }
@@ -184,7 +184,7 @@ class NoteBridgeContinuation(
             // requested.
             val types = listOf("Note", "Collection")
             val collections = withContext(Dispatchers.IO) {
-                bridge.noteRepository.getNotesPage(1, 50, query, types)
+                bridge.noteRepository.searchNotes(query, types, 1, 50)
             }
             val list = collections.map { bridge.toJsMap(it) }
             // total and pageSize both equal the size of this single page. For example, 12 matches
@@ -211,10 +211,10 @@ class NoteBridgeContinuation(
                 return
             }
             val ok = withContext(Dispatchers.IO) {
-                bridge.noteRepository.addSublink(parentNoteId, linkedNoteId)
+                addSubLink(bridge.noteRepository, parentNoteId, linkedNoteId)
             }
             if (ok) {
-                bridge.callback(callbackId, bridge.success(emptyMap()))
+                bridge.callback(callbackId, bridge.success(emptyMap<String, Any?>()))
             } else {
                 bridge.callback(callbackId, bridge.failed("Add failed"))
             }
@@ -233,10 +233,10 @@ class NoteBridgeContinuation(
                 return
             }
             val ok = withContext(Dispatchers.IO) {
-                bridge.noteRepository.removeSublink(parentNoteId, linkedNoteId)
+                deleteSubLink(bridge.noteRepository, parentNoteId, linkedNoteId)
             }
             if (ok) {
-                bridge.callback(callbackId, bridge.success(emptyMap()))
+                bridge.callback(callbackId, bridge.success(emptyMap<String, Any?>()))
             } else {
                 bridge.callback(callbackId, bridge.failed("Delete failed"))
             }
@@ -257,10 +257,10 @@ class NoteBridgeContinuation(
                 return
             }
             val ok = withContext(Dispatchers.IO) {
-                bridge.noteRepository.addInlink(noteId, inlinkId)
+                addInnerLink(bridge.noteRepository, noteId, inlinkId)
             }
             if (ok) {
-                bridge.callback(callbackId, bridge.success(emptyMap()))
+                bridge.callback(callbackId, bridge.success(emptyMap<String, Any?>()))
             } else {
                 bridge.callback(callbackId, bridge.failed("Add failed"))
             }
@@ -279,10 +279,10 @@ class NoteBridgeContinuation(
                 return
             }
             val ok = withContext(Dispatchers.IO) {
-                bridge.noteRepository.removeInlink(noteId, inlinkId)
+                deleteInnerLink(bridge.noteRepository, noteId, inlinkId)
             }
             if (ok) {
-                bridge.callback(callbackId, bridge.success(emptyMap()))
+                bridge.callback(callbackId, bridge.success(emptyMap<String, Any?>()))
             } else {
                 bridge.callback(callbackId, bridge.failed("Delete failed"))
             }
@@ -322,7 +322,7 @@ class NoteBridgeContinuation(
             val pageSize = params.optInt("pageSize", 10)
             // Result pairs the page's notes with the total count
             val result = withContext(Dispatchers.IO) {
-                bridge.noteRepository.getSublinksPage(noteId, pageNum, pageSize)
+                NoteLinksPageLoader(pageNum, pageSize, bridge.noteRepository, noteId).load()
             }
             val list = result.first.map { bridge.toJsMap(it) }
             // data holds only the requested page, while total is the repository's overall count

@@ -505,7 +505,7 @@ class NoteEditorHost(
             file, null, null, position?.page, load, HostStringAction(this, sourceId, 3), originalFile, extraAction,
         )
         if (opened && position != null && position.page == null) {
-            TopToast.show(activity, getString(2131755363))
+            ToastUtils.showToast(activity, null, getString(2131755363))
         }
         return opened
     }

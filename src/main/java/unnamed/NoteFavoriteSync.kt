@@ -6,6 +6,8 @@
 package unnamed
 
 import ai.brironex.data.db.entity.FavoriteEntity
+import ai.brironex.data.model.NoteItem
+import java.util.UUID
 
 suspend fun NoteRepository.setNoteFavoriteItem(noteId: String, favorite: Boolean): NoteItem? {
         val favoriteDao = this.favoriteDao
@@ -16,12 +18,12 @@ suspend fun NoteRepository.setNoteFavoriteItem(noteId: String, favorite: Boolean
         // item is still returned.
         if (hasFavorite != favorite) {
             if (favorite) {
-                val created = FavoriteEntity(noteId = noteId)
+                val created = FavoriteEntity(UUID.randomUUID().toString(), noteId, System.currentTimeMillis(), System.currentTimeMillis())
                 favoriteDao.insertFavorite(created)
-                noteDao.setNoteCollection(noteId, created.favoriteId)
+                noteDao.setFavorite(noteId, true)
             } else {
                 favoriteDao.deleteFavoriteByNoteId(noteId)
-                noteDao.deleteNote(noteId)
+                noteDao.setFavorite(noteId, false)
             }
         }
 

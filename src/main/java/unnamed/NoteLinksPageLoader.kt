@@ -4,6 +4,8 @@
  */
 package unnamed
 
+import ai.brironex.data.model.NoteItem
+
 class NoteLinksPageLoader(
     private val page: Int,
     private val pageSize: Int,
@@ -11,7 +13,7 @@ class NoteLinksPageLoader(
     private val noteId: String
 ) {
 
-    suspend fun load(): ConnectionKey<List<NoteItem>> {
+    suspend fun load(): Pair<List<NoteItem>, Int> {
         // Clamps the input: page 0 becomes 1 and pageSize 250 becomes 100. Page 3 with pageSize 20
         // reads from offset 40.
         val safePage = if (page < 1) 1 else page
@@ -19,20 +21,20 @@ class NoteLinksPageLoader(
         val offset = (safePage - 1) * safeLimit
 
         val admittedSubLinks = noteRepository.subLinkDao.getSubLinksInRange(
-            parentId = noteId,
+            noteId = noteId,
             limit = safeLimit,
             offset = offset,
         )
 
-        val outgoingLinksCount = noteRepository.subLinkDao.deleteSubLinksForNote(noteId)
+        val outgoingLinksCount = noteRepository.subLinkDao.getSubLinksForNote(noteId).size
 
         val linkedNotes = admittedSubLinks.mapNotNull { subLink ->
             noteRepository.noteDao.getNoteById(subLink.linkId)
         }
 
-        return ConnectionKey(
-            data = noteRepository.toNoteItems(linkedNotes),
-            rowsDeleted = outgoingLinksCount,
+        return Pair(
+            noteRepository.toNoteItems(linkedNotes),
+            outgoingLinksCount,
         )
     }
 }

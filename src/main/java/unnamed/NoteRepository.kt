@@ -243,6 +243,20 @@ class NoteRepository(
     suspend fun updateContent(noteId: String, content: String) = saveNoteContent(noteId, content)
     suspend fun getFavoriteTimes(noteIds: List<String>): Map<String, Long> = getFavoriteTimestamps(noteIds)
 
+    // The note queries of the editor page's bridge (getNotes, getCollections, getInlinks,
+    // getAddedCollections).
+    /** One page of notes whose title contains [keyword] (any title when null), of [types] (any type when null). */
+    suspend fun searchNotes(keyword: String?, types: List<String>?, page: Int, pageSize: Int): List<NoteItem> =
+        toNoteItems(noteDao.searchNotesOfTypes(keyword, types.orEmpty(), (page.coerceAtLeast(1) - 1) * pageSize, pageSize))
+
+    /** The notes that [noteId] links to. */
+    suspend fun getInlinks(noteId: String): List<NoteItem> =
+        toNoteItems(innerLinkDao.getInnerLinksForNote(noteId).mapNotNull { noteDao.getNoteById(it.linkId) })
+
+    /** The collections (collection notes) that hold [noteId]. */
+    suspend fun getAddedCollections(noteId: String): List<NoteItem> =
+        toNoteItems(collectionDao.getAllCollections().filter { it.noteId == noteId }.mapNotNull { noteDao.getNoteById(it.collectionId) })
+
     /**
      * 用户手动重命名笔记
      */

@@ -25,4 +25,7 @@ interface CollectionDao {
     suspend fun moveCollection(id: String, parentId: String?): Int
 
     suspend fun deleteCollectionById(id: String): Int
+
+    /** Touches the note's row in the collection; a count above zero means it is already there. */
+    suspend fun updateCollectionName(collectionId: String, noteId: String): Int
 }

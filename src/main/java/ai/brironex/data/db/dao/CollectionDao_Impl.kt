@@ -51,6 +51,10 @@ class CollectionDao_Impl(private val db: RoomDatabase) : CollectionDao {
     override suspend fun deleteCollectionById(id: String): Int =
         db.write { it.execute("DELETE FROM collection WHERE collectionId = ?", id) }
 
+    override suspend fun updateCollectionName(collectionId: String, noteId: String): Int = db.write {
+        it.execute("UPDATE collection SET modifiedDate = ? WHERE collectionId = ? AND noteId = ?", System.currentTimeMillis(), collectionId, noteId)
+    }
+
     private fun readCollection(row: Row) = CollectionEntity(
         row.long("id"), row.text("collectionId"), row.text("noteId"),
         row.long("createdDate"), row.long("modifiedDate"), row.long("accessDate"),

@@ -16,4 +16,6 @@ interface InnerLinkDao {
     suspend fun updateInnerLink(id: String, updatedAt: String): Int
 
     suspend fun deleteInnerLinksForNote(noteId: String): Int
+
+    suspend fun deleteInnerLinksBetween(noteId: String, linkId: String): Int
 }

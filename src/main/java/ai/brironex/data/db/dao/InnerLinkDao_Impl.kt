@@ -30,6 +30,9 @@ class InnerLinkDao_Impl(private val db: RoomDatabase) : InnerLinkDao {
     override suspend fun deleteInnerLinksForNote(noteId: String): Int =
         db.write { it.execute("DELETE FROM innerlinks WHERE noteId = ?", noteId) }
 
+    override suspend fun deleteInnerLinksBetween(noteId: String, linkId: String): Int =
+        db.write { it.execute("DELETE FROM innerlinks WHERE noteId = ? AND linkId = ?", noteId, linkId) }
+
     private fun readLink(row: Row) =
         InnerLinkEntity(row.long("id"), row.text("noteId"), row.text("linkId"), row.textOrNull("ext"), row.long("createdDate"))
 }

@@ -112,6 +112,8 @@ interface NoteDao {
 
     suspend fun searchNotes(query: String?, ids: List<String>, offset: Int, limit: Int): List<NoteEntity>
 
+    suspend fun searchNotesOfTypes(query: String?, types: List<String>, offset: Int, limit: Int): List<NoteEntity>
+
     suspend fun countNotes(query: String): Int
 
     suspend fun getNotesInCollection(collectionId: String): List<NoteEntity>

@@ -166,6 +166,15 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
         )
     }
 
+    override suspend fun searchNotesOfTypes(query: String?, types: List<String>, offset: Int, limit: Int): List<NoteEntity> = db.read {
+        val typeFilter = if (types.isEmpty()) "" else " AND noteType IN (${placeholders(types.size)})"
+        it.queryList(
+            "SELECT * FROM note WHERE noteId NOT LIKE 'remote-recording:%' AND (? IS NULL OR title LIKE '%' || ? || '%')" +
+                typeFilter + " ORDER BY modifiedDate DESC LIMIT ? OFFSET ?",
+            query, query, *types.toTypedArray(), limit, offset, map = ::readNote,
+        )
+    }
+
     override suspend fun countNotes(query: String): Int = db.read {
         it.statement("SELECT COUNT(*) FROM note WHERE noteId NOT LIKE 'remote-recording:%' AND title LIKE '%' || ? || '%'", query) { st ->
             if (st.step()) st.getLong(0).toInt() else 0
