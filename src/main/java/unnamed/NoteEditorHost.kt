@@ -96,6 +96,21 @@ class NoteEditorHost(
     val pendingScript = SessionOpener(this)
     val pendingMessage = CardLocator(this)
 
+    /** Set when the page has finished loading (EditorWebViewClient.onPageFinished). */
+    var loaded = false
+
+    /** A page (re)starts loading or its renderer is gone: it has to report ready again. */
+    fun resetState() {
+        pendingScript.ready = false
+        pendingMessage.ready = false
+    }
+
+    /** Drops what was held for the page that is gone. */
+    fun clearPending() {
+        pendingScript.pending = null
+        pendingMessage.pending = null
+    }
+
     @Volatile
     var remoteDesktopOrigin: String? = null
     var remoteScriptsReady = false

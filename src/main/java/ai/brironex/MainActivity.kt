@@ -3368,7 +3368,7 @@ class MainActivity : BaseActivity() {
             { deviceId ->
                 if (cachedDesktopDevicesOwnerAuid == currentAuid()) {
                     deviceManagementDialog?.dismiss()
-                    NoteEditorActivity.startDesktopRemote(this, deviceId)
+                    NoteEditorActivity.presentRemoteDesktop(this, deviceId)
                 }
             },
         ).also { panel ->

@@ -65,6 +65,24 @@ class NoteEditorActivity : BaseActivity() {
         @JvmStatic
         fun start(context: Context, intent: Intent) = context.startActivity(intent)
 
+        /**
+         * Opens the remote desktop viewer on [deviceId] (the remote-desktop route); false, with
+         * nothing opened, while a viewer is already open.
+         */
+        @JvmStatic
+        fun presentRemoteDesktop(context: Context, deviceId: String): Boolean {
+            synchronized(remoteDesktopGate) {
+                if (remoteDesktopGate.armed) return false
+            }
+            start(
+                context,
+                Intent(context, NoteEditorActivity::class.java)
+                    .putExtra(EXTRA_ENTRY_ROUTE, "remote-desktop")
+                    .putExtra("desktop_device_id", deviceId),
+            )
+            return true
+        }
+
         /** The app activity behind [context], unwrapping any ContextWrapper. */
         @JvmStatic
         fun findHostActivity(context: Context): BaseActivity? =
