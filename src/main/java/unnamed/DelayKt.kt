@@ -708,110 +708,6 @@ class DelayKt(val direction: Int) {
         }
 
         @JvmStatic
-        fun isSupportedBridgeMethod(method: String, args: JSONObject?): Boolean {
-
-            when (method) {
-                "trackPageView" -> return true
-                "connectRemoteDesktop" -> return true
-                "getAppLanguage" -> return true
-                "getKeyboardStatus" -> return true
-                "_dsb.hasNativeMethod" -> return true
-                "setModalPresentation" -> return true
-                "closeRemoteDesktop" -> return true
-                "onWebContentReady" -> return true
-                "onNavigate" -> {
-                    val value = args?.opt("")
-
-                    if (value == -1
-                        || value == -1.0)
-                        return true
-                }
-
-                "_dsb.dsinit" -> return true
-                "trackClick" -> return true
-            }
-
-            return false
-        }
-
-        // Expires every cookie set for the local host.
-        @JvmStatic
-        fun clearLocalCookies() {
-            try {
-                val cookieManager = CookieManager.getInstance()
-                val cookie = cookieManager.getCookie("http://127.0.0.1")
-
-                if (cookie != null) {
-                    val parts = StringUtils.split(cookie, charArrayOf())
-                    val names = ArrayList<String>(CollectionUtils.collectionSizeOf(parts))
-
-                    for (part in parts) {
-                        names.add(StringUtils.trimEnd(StringUtils.substringBefore(part, '=')).toString())
-                    }
-
-                    val nonEmptyNames = ArrayList<String>()
-
-                    for (name in names) {
-                        if (name.length > 0) nonEmptyNames.add(name)
-                    }
-
-                    val iterator = nonEmptyNames.iterator()
-
-                    var expired: String
-                    while (iterator.hasNext()) {
-                        expired = iterator.next() + "=; Max-Age=0; Expires=Thu, 01 Jan 1970 00:00:00 GMT; Path=/"
-                        cookieManager.setCookie("http://127.0.0.1", expired)
-                        cookieManager.setCookie("http://127.0.0.1", expired + "; Domain=127.0.0.1")
-                    }
-                }
-
-                cookieManager.flush()
-            } catch (exception: Exception) {
-                Logger4.instance.w("" + "remote_desktop_cookie_clear_failed: " + exception.message)
-            }
-        }
-
-        // Maps a local editor URL to its asset path; returns null for other URLs or unsafe path segments.
-        @JvmStatic
-        fun toEditorAssetPath(url: String): String? {
-            var uri: URI
-            try {
-                uri = URI(url)
-            } catch (e: Exception) {
-                return null
-            }
-
-            if (uri.scheme != "http" ||
-                    uri.host != "" ||
-                    uri.port != -1 ||
-                    uri.rawUserInfo != null) {
-                return null
-            }
-
-            var path = StringUtils.trimEnd(uri.rawPath ?: "", "/")
-            if (path.length == 0) {
-                path = "index.html"
-            }
-
-            if (StringUtils.contains(path, '\\')) return null
-
-            val segments = StringUtils.split(path, charArrayOf())
-
-            if (segments.isNotEmpty()) {
-                for (segment in segments) {
-                    if (segment != ".." &&
-                        segment != "." &&
-                        segment.length != 0 &&
-                        !StringUtils.contains(segment, '%')
-                    ) continue
-                    return null
-                }
-            }
-
-            return "web/editor/".plus(path)
-        }
-
-        @JvmStatic
         suspend fun delay(timeMillis: Long) {
             if (timeMillis > 0L) {
                 suspendCancellableCoroutine { cont: CancellableContinuation<Unit> ->
@@ -945,31 +841,6 @@ class DelayKt(val direction: Int) {
         @JvmStatic
         fun isModernRuntime(): Boolean = Build.VERSION.SDK_INT >= 30 && SdkExtensionHelper.androidSdk() >= 19
 
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun successResponse(data: Any?): String =
-            JsonHelpers.objectOf("code", 200, "status", "success").put("data", toJsonValue(data)).toString()
-
-        @JvmStatic
-        fun validateListResponse(response: String): String {
-            try {
-                val obj = JSONObject(response)
-                if (obj.optString("status") == "success") {
-                    if (!obj.has("data")) {
-                        return errorResponse("Missing list response", 502)
-                    } else if (obj.isNull("data")) {
-                        return successResponse(EmptyLists.instance)
-                    } else if (obj.opt("data") !is JSONArray) {
-                        return errorResponse("Invalid list response", 502)
-                    }
-                }
-
-                return response
-            } catch (exception: Exception) {
-                return errorResponse("Invalid list response", 502)
-            }
-        }
-
         // Converts maps and lists recursively into their JSON counterparts.
         @JvmStatic
         @Throws(JSONException::class)
@@ -1003,13 +874,6 @@ class DelayKt(val direction: Int) {
                     value
                 }
             }
-        }
-
-        @JvmStatic
-        fun errorResponse(message: String, code: Int): String {
-            val obj = JsonHelpers.objectOf("code", code, "status", "failed").put("data", toJsonValue(DisconnectedStatus.instance))
-            obj.put("message", message)
-            return obj.toString()
         }
 
         @JvmStatic

@@ -351,7 +351,7 @@ class NoteEditorHost(
         }
         updateRemoteViewerScripts(null)
         nativeBridge.destroy()
-        if (isRemoteDesktopPage) DelayKt.clearLocalCookies()
+        if (isRemoteDesktopPage) RemoteDesktopUtils.clearLocalCookies()
         mainHandler.postDelayed(NoteEditorActionTask(this, 1), 3000L)
     }
 
@@ -796,7 +796,7 @@ class NoteEditorHost(
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false)
             } else {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
-                DelayKt.clearLocalCookies()
+                RemoteDesktopUtils.clearLocalCookies()
                 remoteScriptsReady = try {
                     val viewerScript = readAsset("web/editor/remote-desktop-mobile.js")
                     val adapterScript = readAsset("web/editor/remote-desktop-adapter.js")

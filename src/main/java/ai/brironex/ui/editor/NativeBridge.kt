@@ -37,6 +37,7 @@ import android.webkit.MimeTypeMap
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.webkit.WebViewFeature
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -91,7 +92,6 @@ import unnamed.CollectionUtils
 import unnamed.ConfirmDialogs
 import unnamed.ConnectionRegistry
 import unnamed.CoroutineLauncher
-import unnamed.DelayKt
 import unnamed.DesktopDownloadRoutine
 import unnamed.DesktopException
 import unnamed.DesktopFileCheck
@@ -1750,7 +1750,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             // it.
             val limit = if (extension == "csv") 512 * 1024 else 4 * 1024 * 1024
             if (extension != null && destination.length() <= limit &&
-                RemoteDesktopUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")
+                WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")
             ) {
                 val readerAvailable = try {
                     // Opening and closing the asset only checks that the reader page is bundled; a
@@ -2500,12 +2500,12 @@ class NativeBridge(val activity: NoteEditorHost) {
             ) {
                 return cb.complete(failed("Account changed", 401))
             }
-            // On the remote desktop viewer page, only methods that DelayKt.isSupportedBridgeMethod accepts for
+            // On the remote desktop viewer page, only methods that RemoteDesktopUtils.isSupportedBridgeMethod accepts for
             // this payload get through; everything else fails with 403 before argument validation
             // runs.
             if (
                 activity.isRemoteDesktopPage &&
-                !DelayKt.isSupportedBridgeMethod(methodName, payload)
+                !RemoteDesktopUtils.isSupportedBridgeMethod(methodName, payload)
             ) {
                 return syncReturn(cb, failed("Not available in the remote desktop viewer", 403))
             }
