@@ -15,7 +15,7 @@ import org.json.JSONObject
 suspend fun NativeBridge.handleUploadFollowupAction(
     action: String,
     params: JSONObject,
-    callbackInfo: CallbackInfo,
+    callbackId: String,
 ) {
     var succeeded = false
     try {
@@ -46,7 +46,7 @@ suspend fun NativeBridge.handleUploadFollowupAction(
         Logger.w(exception, "Upload follow-up action failed")
     }
     callback(
-        callbackInfo.callbackId,
+        callbackId,
         if (succeeded) {
             success(JSONObject())
         } else {
@@ -58,14 +58,14 @@ suspend fun NativeBridge.handleUploadFollowupAction(
 suspend fun NativeBridge.handleRemoteDesktopAction(
     action: String,
     params: JSONObject,
-    callbackInfo: CallbackInfo,
+    callbackId: String,
 ) {
     try {
         // Both checks throw IllegalStateException, which the catch turns into
         // remoteDesktopFailure, so no action runs unless the remote account matches the stored
         // workspace id and the workspace is active.
-        check(remoteAccount == SecureStorage.workspaceId)
-        check(activity.isWorkspaceActive)
+        check(remoteAccount == SecureStorage.getWorkspaceId())
+        check(activity.isWorkspaceActive())
         // The listed actions answer with an empty object; any other action falls through to
         // uploads.handleUploadRequest, whose result becomes the success payload.
         val data =
@@ -94,16 +94,16 @@ suspend fun NativeBridge.handleRemoteDesktopAction(
 
                 else -> uploads.handleUploadRequest(action, params)
             }
-        callback(callbackInfo.callbackId, success(data))
+        callback(callbackId, success(data))
     } catch (exception: Exception) {
-        callback(callbackInfo.callbackId, remoteDesktopFailure(exception))
+        callback(callbackId, remoteDesktopFailure(exception))
     }
 }
 
 suspend fun NativeBridge.handleOfficeOriginalAction(
     action: String,
     params: JSONObject,
-    callbackInfo: CallbackInfo,
+    callbackId: String,
 ) {
     val response =
         try {
@@ -124,5 +124,5 @@ suspend fun NativeBridge.handleOfficeOriginalAction(
             failed("office_original_unavailable")
         }
     // Sent outside the try, so success and failure both reach the caller once.
-    callback(callbackInfo.callbackId, response)
+    callback(callbackId, response)
 }

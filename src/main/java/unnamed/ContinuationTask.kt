@@ -403,31 +403,6 @@ class ContinuationTask : suspend (Any?) -> Any? {
     }
 
     /**
-     * Case 26: uploads the follow-up original named by desktop_id and always replies on the
-     * callback id held in the ObjectHolder.
-     */
-    private suspend fun transferUploadOriginal(): Any {
-        val jsonObject = capture2 as JSONObject
-        val captured = capture1 as NativeBridge
-        val result: String = try {
-            captured.uploadFollowupOriginal(
-                jsonObject.optString("desktop_id"),
-                jsonObject.optBoolean("preview")
-            )
-        } catch (ex: CancellationException) {
-            throw ex
-        } catch (ex: Exception) {
-            Logger.tree.w(ex, "Could not transfer upload queue original")
-            // On failure the reply is a 503 failure string instead of an exception, so the
-            // callback still fires.
-            captured.failed("Upload follow-up attachment unavailable", 503)
-        }
-
-        captured.callback((capture3 as ObjectHolder).value as String, result)
-        return Unit
-    }
-
-    /**
      * Case 27: watches a network request for the producer channel until the channel closes; the
      * constraints and monitor come from capture2 and capture3.
      */
@@ -826,7 +801,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                 val attachmentId = (capture3 as JSONObject).getString("attachment_id")
                 (capture2 as AttachmentDownloader).download(attachmentId, directory, ProgressListener(24))
             }
-            26 -> transferUploadOriginal()
+            // Case 26 (the page's uploadFollowupOriginal) is NativeBridge's branch of that name.
             27 -> observeNetworkRequests(receiver as ProducerChannel)
             28 -> {
                 val item = capture1 as NoteItem

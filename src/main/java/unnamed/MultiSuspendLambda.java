@@ -609,21 +609,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     }
                     fileOutputStream2.close();
                     return Unit.INSTANCE;
-                case 12:
-                    ResultUtils.throwOnFailure(obj);
-                    NativeBridge nativeBridge = (NativeBridge) this.L$0;
-                    SharedPreferences sharedPreferences = nativeBridge.activity.getApplicationContext().getSharedPreferences("app_settings", 0);
-                    String str2 = (String) this.payload;
-                    // A null payload skips saving and only reads the current layout; a non-null
-                    // value is committed synchronously, and if commit returns false the block
-                    // returns a failure with code 500 without reading back.
-                    if (str2 != null && !sharedPreferences.edit().putString("workspace.cardLayout", str2).commit()) {
-                        return nativeBridge.failed("Unable to save card layout", 500);
-                    }
-                    // Only the stored value "compact" is kept; any other value, or no value at
-                    // all, is reported as "rows".
-                    String layout = !ObjectUtils.equals(sharedPreferences.getString("workspace.cardLayout", null), "compact") ? "rows" : "compact";
-                    return nativeBridge.success(new JSONObject().put("layout", layout));
+                // Kind 12 (the workspace card layout) is NoteEditorHost.workspaceCardLayout.
                 case 13:
                     ResultUtils.throwOnFailure(obj);
                     AssetManager assets = ((NativeBridge) this.L$0).activity.getAssets();

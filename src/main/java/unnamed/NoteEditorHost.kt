@@ -311,6 +311,23 @@ class NoteEditorHost(
         return bridge.success(bridge.mobileUploadSummary(bridge.captureSyncService().captureUploadSummary(account)))
     }
 
+    /**
+     * The workspace card layout ("rows" or "compact") for the settings and workspace pages. A null
+     * layout skips saving and only reads the current layout; a non-null value is committed
+     * synchronously, and if commit returns false the reply is a failure with code 500 without
+     * reading back.
+     */
+    fun workspaceCardLayout(layout: String?): String {
+        val sharedPreferences = applicationContext.getSharedPreferences("app_settings", 0)
+        if (layout != null && !sharedPreferences.edit().putString("workspace.cardLayout", layout).commit()) {
+            return nativeBridge.failed("Unable to save card layout", 500)
+        }
+        // Only the stored value "compact" is kept; any other value, or no value at all, is
+        // reported as "rows".
+        val stored = if (sharedPreferences.getString("workspace.cardLayout", null) != "compact") "rows" else "compact"
+        return nativeBridge.success(JSONObject().put("layout", stored))
+    }
+
     fun isWorkspaceActive(): Boolean {
         workspaceHost?.let { return it.isWorkspaceCurrent() }
         return workspaceState.settings == InstanceCache.defaultRequest()

@@ -88,6 +88,9 @@ import unnamed.CamcorderProfileProvider
 import unnamed.ChatHub
 import unnamed.ChatHubRequest
 import unnamed.ChatHubTask
+import unnamed.handleOfficeOriginalAction
+import unnamed.handleRemoteDesktopAction
+import unnamed.handleUploadFollowupAction
 import unnamed.CollectionUtils
 import unnamed.ConfirmDialogs
 import unnamed.ConnectionRegistry
@@ -118,6 +121,7 @@ import unnamed.ImageUrlRoutine
 import unnamed.Invocable
 import unnamed.JsonRequestTask
 import unnamed.LocalFiles
+import unnamed.Logger
 import unnamed.Logger2
 import unnamed.MaterialLocation
 import unnamed.MessageDialog
@@ -2748,32 +2752,35 @@ class NativeBridge(val activity: NoteEditorHost) {
                 "beginDesktopUpload", "appendDesktopUpload", "finishDesktopUpload",
                 "scrollRemoteWebViewToTop", "removeRemoteWebView",
                 "cancelDesktopUpload" -> {
-                    // These method names share one host handler, so methodName is forwarded to let
+                    // These method names share one handler, so methodName is forwarded to let
                     // that handler tell them apart.
-                    remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.handleRemoteViewCall(methodName, payload))
-                    }
+                    remoteScope.launch { handleRemoteDesktopAction(methodName, payload, stub) }
                     ""
                 }
                 "openUploadFollowupWorkspace", "retryUploadFollowup" -> {
-                    remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.handleUploadFollowup(methodName, payload))
-                    }
+                    remoteScope.launch { handleUploadFollowupAction(methodName, payload, stub) }
                     ""
                 }
                 "viewOfficeOriginal", "listCachedOfficeOriginals" -> {
-                    remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(if (methodName == "viewOfficeOriginal") viewOfficeOriginal(payload) else listOfficeOriginals(payload))
-                    }
+                    remoteScope.launch { handleOfficeOriginalAction(methodName, payload, stub) }
                     ""
                 }
                 "uploadFollowupOriginal" -> {
                     remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(uploadFollowupOriginal(payload.optString("desktop_id"), payload.optBoolean("preview")))
+                        val result: String = try {
+                            uploadFollowupOriginal(
+                                payload.optString("desktop_id"),
+                                payload.optBoolean("preview")
+                            )
+                        } catch (ex: CancellationException) {
+                            throw ex
+                        } catch (ex: Exception) {
+                            Logger.tree.w(ex, "Could not transfer upload queue original")
+                            // On failure the reply is a 503 failure string instead of an exception, so the
+                            // callback still fires.
+                            failed("Upload follow-up attachment unavailable", 503)
+                        }
+                        callback(stub, result)
                     }
                     ""
                 }

@@ -18,6 +18,7 @@ import android.webkit.WebView
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.gyf.immersionbar.ImmersionBar
+import org.json.JSONObject
 import unnamed.BackNavigationCallback
 import unnamed.BaseActivity
 import unnamed.NoteEditorHost
@@ -82,6 +83,15 @@ class NoteEditorActivity : BaseActivity() {
             )
             return true
         }
+
+        /** Opens the detail page of a desktop knowledge item; the page's request goes along as JSON. */
+        @JvmStatic
+        fun openKnowledgeDetail(context: Context, request: JSONObject) = start(
+            context,
+            Intent(context, NoteEditorActivity::class.java)
+                .putExtra(EXTRA_ENTRY_ROUTE, "knowledge-detail")
+                .putExtra("knowledge_detail", request.toString()),
+        )
 
         /** The app activity behind [context], unwrapping any ContextWrapper. */
         @JvmStatic
