@@ -350,7 +350,7 @@ internal class BridgeActionCoroutine(
     internal suspend fun runRecordingAction(callbackId: String, payload: JSONObject) {
         try {
             // A missing action becomes an empty string, and a missing position becomes 0.
-            val result = bridge.activity.audioRecorder.perform(payload.optString("action"), payload.optLong("position"))
+            val result = bridge.activity.mediaController.perform(payload.optString("action"), payload.optLong("position"))
             bridge.callback(callbackId, bridge.success(result))
         } catch (e: Exception) {
             // Cancellation passes through. Every other error is logged and answered with the

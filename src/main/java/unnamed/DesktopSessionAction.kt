@@ -6,13 +6,14 @@
  */
 package unnamed
 
+import ai.brironex.R
 import ai.brironex.ui.editor.NativeBridge
 import java.util.concurrent.CancellationException
 import org.json.JSONObject
 
 class DesktopSessionAction(
     private val bridge: NativeBridge,
-    private val callbackInfo: CallbackInfo,
+    private val callbackId: String,
     private val params: JSONObject
 ) {
     suspend fun closeSession() {
@@ -28,14 +29,13 @@ class DesktopSessionAction(
         // is still cleared.
         if (sessionId == bridge.enterpriseViewerId) {
             bridge.enterpriseViewerId = null
-            bridge.activity.setEnterpriseViewer(null)
+            bridge.activity.updateRemoteViewerScripts(null)
         }
-        bridge.callback(callbackInfo.callbackId as String, bridge.success(JSONObject()))
+        bridge.callback(callbackId, bridge.success(JSONObject()))
     }
 
     suspend fun performAction() {
         try {
-            val callbackId = callbackInfo.callbackId as String
             val audio = bridge.desktopAudio
             val action = params.getString("action")
             val desktopId = params.optString("desktop_id")
@@ -49,7 +49,6 @@ class DesktopSessionAction(
             // Any other error, including a missing action key, produces the generic open-failed
             // message.
             if (e is CancellationException) throw e
-            val callbackId = callbackInfo.callbackId as String
             val message = bridge.activity.getString(R.string.editor_desktop_audio_player_open_failed)
             bridge.callback(callbackId, bridge.failed(message))
         }

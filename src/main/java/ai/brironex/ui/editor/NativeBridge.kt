@@ -100,6 +100,7 @@ import unnamed.DesktopException
 import unnamed.DesktopFileCheck
 import unnamed.DesktopFileStep
 import unnamed.DesktopRemoteClient
+import unnamed.DesktopSessionAction
 import unnamed.DesktopUploader
 import unnamed.DeviceListRoutine
 import unnamed.DownloadFileCoroutine
@@ -2698,10 +2699,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     asyncRecordingResults(payload, stub, refresh = true); ""
                 }
                 "recordingAudio" -> {
-                    activity.lifecycleScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.recordingAudio(payload))
-                    }
+                    activity.lifecycleScope.launch { BridgeActionCoroutine(this@NativeBridge).runRecordingAction(stub, payload) }
                     ""
                 }
                 "desktopRequest" -> {
@@ -2712,17 +2710,11 @@ class NativeBridge(val activity: NoteEditorHost) {
                     ""
                 }
                 "desktopAudio" -> {
-                    remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.desktopAudioSource(payload))
-                    }
+                    remoteScope.launch { DesktopSessionAction(this@NativeBridge, stub, payload).performAction() }
                     ""
                 }
                 "closeRemoteDesktop" -> {
-                    remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.closeRemoteDesktop(payload))
-                    }
+                    remoteScope.launch { DesktopSessionAction(this@NativeBridge, stub, payload).closeSession() }
                     ""
                 }
                 "onWebContentReady" -> syncReturn(cb, onWebContentReady())
@@ -2854,10 +2846,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     // has() keeps an absent key as null and separate from a present empty string;
                     // optString alone would turn both into "".
                     val deviceId = if (payload.has("deviceId")) requestedDeviceId else null
-                    activity.lifecycleScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.wechatForwardingSettings(deviceId))
-                    }
+                    activity.lifecycleScope.launch { BridgeActionCoroutine(this@NativeBridge).loadWechatDesktops(stub, deviceId) }
                     ""
                 }
                 // Chat Hub
