@@ -251,7 +251,7 @@ public final class EditorWebViewClient extends WebViewClient {
                     // another retry.
                     if (view != null && !host.pageViewLogged && !host.reloadAttempted && !ObjectUtils.areEqual(host.getPageName(), "editor") && !host.isOfflineBundle()) {
                         host.reloadAttempted = true;
-                        view.post(new TaskRunnable(host, 8, view));
+                        view.post(new EditorViewTask(host, 8, view));
                     }
                 }
 

@@ -453,7 +453,7 @@ class NoteEditorHost(
             view.webViewClient = BrironexPresentationClient(viewer, url, file, 1)
             view.loadUrl("https://presentation.brironex.invalid/text-file-reader.html")
             // Gives up on the text reader if it has not reported back in time
-            view.postDelayed(TaskRunnable(loaded, 7, viewer), 12000L)
+            view.postDelayed(EditorViewTask(loaded, 7, viewer), 12000L)
             return
         }
         val (pageUrl, pageContent) = presentation

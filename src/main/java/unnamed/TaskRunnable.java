@@ -139,27 +139,7 @@ public final class TaskRunnable implements Runnable {
                 PermitSemaphore permitSemaphore = (PermitSemaphore) this.second;
                 permitSemaphore.dispatch(collector);
                 return;
-            case 7:
-                BooleanHolder anchoredFlag = (BooleanHolder) obj;
-                PageOverlayView pageOverlayView = (PageOverlayView) this.second;
-                // Invokes the data source only while the flag is still false and the overlay is
-                // not closing, so a run posted before either changed does nothing.
-                if (!anchoredFlag.value && !pageOverlayView.isClosing) {
-                    pageOverlayView.dataSource.invoke();
-                    return;
-                }
-                return;
-            case 8:
-                NoteEditorHost noteEditorHost = (NoteEditorHost) obj;
-                WebView webView = (WebView) this.second;
-                // Reloads only when the host is neither destroyed nor parked and still holds this
-                // same WebView; a WebView that was replaced after this task was posted is left
-                // alone.
-                if (!noteEditorHost.destroyed && !noteEditorHost.parked && noteEditorHost.getWebView() == webView) {
-                    webView.reload();
-                    return;
-                }
-                return;
+            // Kinds 7 and 8 (the editor host's reader timeout and page reload) are EditorViewTask.
             case 9:
                 androidx.camera.core.Preview.SurfaceProvider consumer = (androidx.camera.core.Preview.SurfaceProvider) obj;
                 consumer.onSurfaceRequested((androidx.camera.core.SurfaceRequest) this.second);
