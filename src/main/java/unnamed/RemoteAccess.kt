@@ -1,10 +1,69 @@
 /*
  * The app's access to the paired desktop, made once per process on first use (BrironexApp.
- * remoteAccess). Only its construction is reached from the parts in the build; the desktop
- * connection members come with the desktop part.
+ * remoteAccess). The relay link itself (RemoteRelayManager with its DeviceLinkManager and
+ * RelayClient) is not in the build yet: no link stands, so isConnected is false and a desktop
+ * request ends in remote_connection_closed. What the main screen keeps here stands without it:
+ * the Coremio entry's generation, key and availability, and the activities listening for the
+ * desktop's entry events.
  */
 package unnamed
 
+import android.app.Activity
 import android.app.Application
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import org.json.JSONArray
+import org.json.JSONObject
 
-class RemoteAccess(val app: Application)
+class RemoteAccess(val app: Application) {
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    var entryGeneration = 0
+    var entryKey: Pair<String, String?>? = null
+    val entryAvailable = MutableStateFlow(false)
+    private val entryListeners = LinkedHashMap<Activity, Pair<String?, (CoremioEntryEvent) -> Unit>>()
+
+    fun isConnected(): Boolean = false
+
+    /** Sends one call to the desktop over the relay link; without a link it is closed. */
+    suspend fun sendRequest(desktopId: String, method: String, params: String, timeoutMs: Long): Any =
+        throw ServiceException("remote_connection_closed")
+
+    /** The relay link hands each entry event to the listener registered for the activity. */
+    fun listenCoremioEntry(activity: Activity, account: String?, listener: (CoremioEntryEvent) -> Unit) {
+        entryListeners[activity] = Pair(account, listener)
+    }
+
+    fun detachActivity(activity: Activity) {
+        entryListeners.remove(activity)
+    }
+
+    /**
+     * Subscribes the desktop's Coremio channels; the entry counts as available once the desktop
+     * took the subscription, unless a newer check or another account and desktop came meanwhile.
+     */
+    suspend fun checkEntry(generation: Int, account: String, desktopId: String, activity: Activity) {
+        val params = JSONObject().put("channels", JSONArray(ChatProtocol.channels)).toString()
+        val taken = try {
+            sendRequest(desktopId, "remoteWeb.listen", params, 10_000L)
+            true
+        } catch (error: ServiceException) {
+            Logger2.w("coremio_entry_listen_failed: ${error.code}")
+            false
+        }
+        if (generation == entryGeneration && entryKey == Pair(account, desktopId) && !activity.isDestroyed) {
+            entryAvailable.value = taken
+        }
+    }
+
+    /** Sends a shared link to the bound desktop; true once the desktop answered. */
+    suspend fun sendSharedLink(request: SharedLinkRequest): Boolean {
+        val desktopId = ChatHub.Companion.getInstance(app).bindingState()
+            .optJSONObject("desktop_binding")?.optString("desktop_device_id").orEmpty()
+        if (desktopId.isBlank()) throw ServiceException("desktop_unbound")
+        val args = JSONArray().put(JSONObject().put("url", request.url).put("title", request.title).put("note", request.note))
+        val data = JSONObject().put("data", JSONObject().put("channel", "mainAPI.sharedLink").put("args", args).toString())
+        return sendRequest(desktopId, "remoteWeb.invoke", data.toString(), 30_000L) != null
+    }
+}

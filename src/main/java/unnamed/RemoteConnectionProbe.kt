@@ -11,11 +11,11 @@ import org.json.JSONObject
 
 internal class RemoteConnectionProbe(
     private val listenFirst: Boolean,
-    private val session: DesktopSession,
+    private val session: ChatQueryController,
     private val desktop: String,
     private val expectedGeneration: Int,
     private val account: String,
-    private val onResult: ResultCallback2,
+    private val onResult: (Boolean) -> Unit,
 ) {
     suspend fun run() {
         val client = session.client

@@ -1,6 +1,6 @@
 /*
- * Obtains the activity's remote client, then invokes the method with its parameters on the target
- * desktop and returns the raw result.
+ * Invokes the method with its parameters on the target desktop through the activity's remote
+ * access and returns the raw result.
  */
 package unnamed
 
@@ -13,6 +13,5 @@ suspend fun SendRemoteRequest(
     params: JSONArray,
     activity: MainActivity,
 ): Any {
-    val remoteClient = activity.remoteAccess.awaitRequest(activity)
-    return remoteClient.invokeRemoteWeb(target.desktop, method, params, 5000L, target.desktop)
+    return activity.remoteAccess.sendRequest(target.desktop, method, params.toString(), 5000L)
 }

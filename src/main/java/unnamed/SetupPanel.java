@@ -9,6 +9,7 @@ import kotlin.Pair;
 import ai.brironex.MainActivity;
 
 import android.content.res.ColorStateList;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -20,23 +21,27 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.LinkedHashMap;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 public final class SetupPanel {
     public final MainActivity activity;
-    public final ChannelConfig firstToggle;
-    public final ChannelConfig secondToggle;
+    public final Function1<String, Unit> firstToggle;
+    public final Function1<String, Unit> secondToggle;
     public final MessageDialog buttonFactory;
     public final TextView titleView;
     public final LinearLayout contentLayout;
     public final TextView statusView;
     public final MaterialButton retryButton;
     public final ProgressBar progressBar;
-    public final LinkedHashMap radioButtons;
-    public final LinkedHashMap labelMap;
-    public final LinkedHashMap imageButtons;
+    public final LinkedHashMap<String, RadioButton> radioButtons;
+    public final LinkedHashMap<String, ViewGroup> labelMap;
+    public final LinkedHashMap<String, ImageButton> imageButtons;
     public String currentKey;
-    public Pair pendingSelection;
+    public Pair<?, ?> pendingSelection;
 
-    public SetupPanel(final MainActivity activity, ClickCallback selectionCallback, ChannelConfig firstToggle, ChannelConfig secondToggle) {
+    public SetupPanel(final MainActivity activity, Function0<Unit> selectionCallback, Function1<String, Unit> firstToggle, Function1<String, Unit> secondToggle) {
         super();
         this.activity = activity;
         this.firstToggle = firstToggle;
@@ -44,7 +49,7 @@ public final class SetupPanel {
         this.buttonFactory = new MessageDialog(activity, 14);
         int titleColor = ColorResolver.getColor(activity, 2131035163);
         TextView title = new TextView(activity);
-        InsetsControllerCompat.setTextAppearance(title, 2131100754);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(2131100754));
         title.setTextColor(titleColor);
         title.setIncludeFontPadding(false);
         title.setLineSpacing((float)this.dpToPx(2), 1.0F);
@@ -59,7 +64,7 @@ public final class SetupPanel {
         this.contentLayout = content;
         int statusColor = ColorResolver.getColor(activity, 2131035163);
         TextView status = new TextView(activity);
-        InsetsControllerCompat.setTextAppearance(status, 2131100753);
+        status.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(2131100753));
         status.setTextColor(statusColor);
         status.setIncludeFontPadding(false);
         status.setMinHeight(this.dpToPx(24));
@@ -73,7 +78,7 @@ public final class SetupPanel {
         String negativeLabel = activity.getString(2131755197);
         // Created with -2 and wired to selectionCallback; kept as a field so setBusy can disable
         // it.
-        this.retryButton = MessageDialog.createButton(this.buttonFactory, -2, negativeLabel, false, selectionCallback, 12);
+        this.retryButton = MessageDialog.addButton(this.buttonFactory, -2, negativeLabel, false, selectionCallback, 12);
         ProgressBar progress = new ProgressBar(activity);
         // INVISIBLE rather than GONE keeps the spinner's space, so the status row does not shift
         // when it appears.
@@ -100,9 +105,11 @@ public final class SetupPanel {
         statusRow.addView(this.progressBar);
         container.addView(statusRow);
         String positiveLabel = activity.getString(2131755135);
-        // The -1 button runs a HoldActionImpl bound to this panel; it is not stored, so setBusy
-        // never disables it.
-        MessageDialog.createButton(this.buttonFactory, -1, positiveLabel, false, new HoldActionImpl(this, 12), 12);
+        // The -1 button closes the panel; it is not stored, so setBusy never disables it.
+        MessageDialog.addButton(this.buttonFactory, -1, positiveLabel, false, () -> {
+            this.buttonFactory.dismiss();
+            return Unit.INSTANCE;
+        }, 12);
     }
 
     public final int dpToPx(int dp) {
@@ -126,11 +133,11 @@ public final class SetupPanel {
 
         this.progressBar.setVisibility(visibility);
 
-        for (RadioButton button : (Iterable<RadioButton>) this.radioButtons.values()) {
+        for (RadioButton button : this.radioButtons.values()) {
             button.setEnabled(!busy);
         }
 
-        for (ImageButton button : (Iterable<ImageButton>) this.imageButtons.values()) {
+        for (ImageButton button : this.imageButtons.values()) {
             button.setEnabled(!busy);
         }
 

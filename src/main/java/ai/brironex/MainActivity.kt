@@ -128,7 +128,6 @@ import unnamed.ChatHub
 import unnamed.ChatProtocol
 import unnamed.ChatQueryController
 import unnamed.ColorResolver
-import unnamed.ConnectionKey
 import unnamed.ContinuationTask
 import unnamed.ContractFactory
 import unnamed.CoremioAccess
@@ -139,13 +138,12 @@ import unnamed.CorrectionPromptTask
 import unnamed.DebugLog
 import unnamed.DesktopDevice
 import unnamed.DesktopPdfFragment
-import unnamed.DesktopScrollVisibilityController
+import unnamed.DesktopScrollVisibility
 import unnamed.DesktopStatus
 import unnamed.DeviceListItem
 import unnamed.DiagnosticsUploader
 import unnamed.DialogActionCallback
 import unnamed.Dialogs
-import unnamed.DisconnectedStatus
 import unnamed.FailedOutcome
 import unnamed.FeedbackController
 import unnamed.FeedbackTextWatcher
@@ -153,8 +151,8 @@ import unnamed.FileInfoResolver
 import unnamed.FileUtils
 import unnamed.HashUtils
 import unnamed.HighlightContext
+import unnamed.InternalNoteEvent
 import unnamed.ImagePickerHelper
-import unnamed.JsonValues
 import unnamed.LauncherShortcut
 import unnamed.LinkParser
 import unnamed.Logger
@@ -204,7 +202,6 @@ import unnamed.RecordingSetupTask
 import unnamed.RecordingState
 import unnamed.RecoveryDialogs
 import unnamed.RemoteAccess
-import unnamed.ResultEnvelope
 import unnamed.RetainedOutcome
 import unnamed.SaveOutcome
 import unnamed.ScrollObserver
@@ -230,6 +227,7 @@ import unnamed.VoiceMemoDictionary
 import unnamed.WebPageView
 import unnamed.captureStatus
 import unnamed.d63
+import unnamed.internalEventFlow
 
 class MainActivity : BaseActivity() {
     /**
@@ -330,7 +328,7 @@ class MainActivity : BaseActivity() {
     val desktopScrollVisibility by lazy {
         // Threshold is 24dp converted to pixels and truncated; for example a density of 2.75 gives
         // 66 pixels.
-        DesktopScrollVisibilityController((24f * resources.displayMetrics.density).toInt())
+        DesktopScrollVisibility((24f * resources.displayMetrics.density).toInt())
     }
     private var desktopStatusAnimator: ObjectAnimator? = null
     var desktopStatusVisible = false
@@ -345,7 +343,7 @@ class MainActivity : BaseActivity() {
     val noteSyncService by lazy { createNoteSyncService() }
     val diagnosticsRepository by lazy { DiagnosticsUploader(applicationContext) }
     val recordingAccount: MutableStateFlow<String?> = MutableStateFlow(null)
-    val recordingSummaries = AndroidUtils.wrapNullable(Base64ImageResult<AppConfig>(null, DisconnectedStatus.ErrorMessages))
+    val recordingSummaries = AndroidUtils.wrapNullable(Base64ImageResult<AppConfig>(null, emptyMap()))
     /**
      * The most recent setup dialog; showRecordingSetup checks isShowing on it to avoid stacking
      * dialogs.
@@ -438,7 +436,7 @@ class MainActivity : BaseActivity() {
      * Holds the capture options and account id between launching the consent intent and its
      * result, and is cleared again if the launch throws.
      */
-    private var pendingPlaybackConsent: ConnectionKey<CaptureOptions, String>? = null
+    private var pendingPlaybackConsent: Pair<CaptureOptions, String>? = null
     /**
      * Used once by `handleStartRecording` and then cleared; when null, that method builds default
      * options.
@@ -2587,7 +2585,7 @@ class MainActivity : BaseActivity() {
         // Each call takes a new generation number, which is passed to checkEntry together with the
         // account and device it was computed for.
         val generation = ++remoteAccess.entryGeneration
-        val key = ConnectionKey(account, desktopDeviceId)
+        val key = Pair(account, desktopDeviceId)
         // When the account or desktop changes, the entry is marked unavailable at once, so the
         // state from the previous pair is not kept.
         if (remoteAccess.entryKey != key) {
@@ -2610,9 +2608,9 @@ class MainActivity : BaseActivity() {
         val onEntryResult = { shown: Boolean -> showCoremioEntry(shown) }
         // The query side has its own generation counter, incremented separately from the
         // remote-access one.
-        val queryGeneration = ++coremioQuery.queryGeneration
+        val queryGeneration = ++coremioQuery.generation
         // Show the cached state first, then ask the desktop for the current one.
-        onEntryResult(ChatProtocol.cachedEntryVisible(coremioQuery.cache, queryAccount, desktopDeviceId))
+        onEntryResult(CoremioAccess.isEntryEnabled(coremioQuery.store, queryAccount, desktopDeviceId))
         if (!desktopDeviceId.isNullOrEmpty() && connected) {
             coremioQuery.scope.launch {
                 coremioQuery.loadEntry(linked, desktopDeviceId, queryGeneration, queryAccount, onEntryResult)
@@ -2655,9 +2653,7 @@ class MainActivity : BaseActivity() {
                     val nativeBinding = snapshot.optJSONObject("desktop_binding")
                     val currentBinding = if (nativeBinding != null) {
                         parseDesktopBindingResult(
-                            ResultEnvelope.create("code", 200, "status", "success")
-                                .put("data", JsonValues.toJsonValue(nativeBinding))
-                                .toString(),
+                            ChatHub.successJson(nativeBinding),
                         ) ?: binding
                     } else binding
 
@@ -2668,9 +2664,7 @@ class MainActivity : BaseActivity() {
                             Result.failure(IllegalStateException(getString(R.string.desktop_reason_unavailable)))
                         snapshot.has("devices") ->
                             parseDesktopDevicesResult(
-                                ResultEnvelope.create("code", 200, "status", "success")
-                                    .put("data", JsonValues.toJsonValue(snapshot))
-                                    .toString(),
+                                ChatHub.successJson(snapshot),
                             )
                         devicesJson != null -> parseDesktopDevicesResult(devicesJson)
                         else -> Result.success(emptyList())
@@ -3009,7 +3003,7 @@ class MainActivity : BaseActivity() {
         val projectionManager = getSystemService(MediaProjectionManager::class.java)
         // Stored before launching so the result handler can match the consent to these options and
         // this account.
-        pendingPlaybackConsent = ConnectionKey(options, auid)
+        pendingPlaybackConsent = Pair(options, auid)
         runCatching {
             // On Android 14 and newer, the consent screen is limited to capturing the default
             // display.
@@ -3374,16 +3368,16 @@ class MainActivity : BaseActivity() {
             },
         ).also { panel ->
             deviceManagementView = panel
-            deviceManagementDialog = panel.dialog
-            panel.dialog.setOnDismissListener {
+            deviceManagementDialog = panel.buttonFactory
+            panel.buttonFactory.setOnDismissListener {
                 // A newer panel may already have replaced this one
-                if (deviceManagementDialog === panel.dialog) {
+                if (deviceManagementDialog === panel.buttonFactory) {
                     deviceManagementDialog = null
                     deviceManagementView = null
                 }
             }
         }
-        val dialog = view.dialog
+        val dialog = view.buttonFactory
         // An empty list gets its own title and subtitle, so the panel still explains itself when
         // no devices exist.
         val title = getString(if (devices.isEmpty()) 2131755195 else 2131755201)
@@ -3404,28 +3398,28 @@ class MainActivity : BaseActivity() {
             DeviceListItem(device.id, deviceDisplayName(device), summary)
         }
         val refreshing = isRefreshingDesktopDevices
-        val context = view.context
+        val context = view.activity
         val selectedId = boundDesktopDeviceId!!
         dialog.titleView.text = title
-        val subtitleView = view.subtitleView
+        val subtitleView = view.titleView
         // Set only on change, which avoids resetting the text view on every refresh render.
         if (subtitleView.text.toString() != subtitle) {
             subtitleView.text = subtitle
         }
         // Cleared on each render, so no earlier status stays on the panel.
         view.statusView.text = ""
-        view.selectedDeviceId = selectedId
+        view.currentKey = selectedId
         // Rows are only rebuilt when the device list or the selection changed
         val state = Pair(items, selectedId)
-        if (view.renderedState != state) {
+        if (view.pendingSelection != state) {
             // Rows whose ids left the list are removed from all three maps and from the container,
             // which keeps the maps and the visible rows in step.
             val ids = items.map { it.id }.toSet()
             val staleIds = view.radioButtons.keys.filter { it !in ids }
             for (id in staleIds) {
                 view.radioButtons.remove(id)
-                view.remoteButtons.remove(id)
-                view.container.removeView(view.rows.remove(id))
+                view.imageButtons.remove(id)
+                view.contentLayout.removeView(view.labelMap.remove(id))
             }
             for (item in items) {
                 // A row is built only for an id seen for the first time; existing buttons are
@@ -3445,15 +3439,15 @@ class MainActivity : BaseActivity() {
                     button.setTextColor(ColorResolver.getColor(context, 2131035122))
                     // The 56dp right padding leaves room for the 44dp remote button plus its 6dp
                     // end margin (50dp), so the label does not run under it.
-                    button.setPadding(view.dp(12), view.dp(10), view.dp(56), view.dp(10))
-                    button.minHeight = view.dp(72)
-                    button.setOnClickListener { view.onSelect(item.id) }
+                    button.setPadding(view.dpToPx(12), view.dpToPx(10), view.dpToPx(56), view.dpToPx(10))
+                    button.minHeight = view.dpToPx(72)
+                    button.setOnClickListener { view.firstToggle(item.id) }
                     val row = FrameLayout(button.context)
                     val rowParams = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                     )
-                    rowParams.topMargin = view.dp(8)
+                    rowParams.topMargin = view.dpToPx(8)
                     row.layoutParams = rowParams
                     row.addView(
                         button,
@@ -3471,23 +3465,23 @@ class MainActivity : BaseActivity() {
                     // The tag includes the device id, so each row's remote button can be found by
                     // its device.
                     remoteButton.tag = "desktop-device-remote-${item.id}"
-                    val onRemoteClick = view.onRemoteClick
+                    val onRemoteClick = view.secondToggle
                     remoteButton.setOnClickListener { onRemoteClick(item.id) }
                     val remoteParams = FrameLayout.LayoutParams(
-                        view.dp(44),
-                        view.dp(44),
+                        view.dpToPx(44),
+                        view.dpToPx(44),
                         Gravity.END or Gravity.CENTER_VERTICAL,
                     )
-                    remoteParams.marginEnd = view.dp(6)
+                    remoteParams.marginEnd = view.dpToPx(6)
                     row.addView(remoteButton, remoteParams)
-                    view.remoteButtons[item.id] = remoteButton
-                    view.rows[item.id] = row
+                    view.imageButtons[item.id] = remoteButton
+                    view.labelMap[item.id] = row
                     // New rows are added at the end, so rows stay in the order their devices first
                     // appeared.
-                    view.container.addView(row)
+                    view.contentLayout.addView(row)
                     button
                 }
-                val remoteButton = view.remoteButtons[item.id]
+                val remoteButton = view.imageButtons[item.id]
                 remoteButton?.contentDescription = "${context.getString(2131755199)} \u00b7 ${item.name}"
                 // The label is the name, a newline and the detail. The name is bold, and the
                 // detail size and color spans run from name.length to the end. For "Desk" and
@@ -3517,15 +3511,15 @@ class MainActivity : BaseActivity() {
                 val strokeColor = ColorResolver.getColor(context, if (radioButton.isChecked) 2131034156 else 2131034171)
                 val background = GradientDrawable()
                 background.setColor(fillColor)
-                background.setCornerRadius(view.dp(14).toFloat())
-                background.setStroke(view.dp(1), strokeColor)
+                background.setCornerRadius(view.dpToPx(14).toFloat())
+                background.setStroke(view.dpToPx(1), strokeColor)
                 radioButton.background = background
             }
             // Stored only after a rebuild, so a later call with an equal pair skips all row work.
-            view.renderedState = state
+            view.pendingSelection = state
         }
         // The refreshing state is applied on every call, even when the rows were not rebuilt.
-        view.setRefreshing(refreshing)
+        view.setBusy(refreshing)
         // Showing only when hidden lets a render after a refresh update the open dialog in place.
         if (!dialog.isShowing) {
             dialog.show()
@@ -3936,7 +3930,7 @@ class MainActivity : BaseActivity() {
     private fun createVoiceMemoDictionary() = VoiceMemoDictionary(
         ObjectUtils.lifecycleScope(this),
         { voiceMemoTarget() },
-        SendRemoteRequest(this, null),
+        { target: SyncTarget, method: String, params: JSONArray -> SendRemoteRequest(target, method, params, this) },
     )
 
     private fun voiceMemoTarget(): SyncTarget? {
@@ -4417,8 +4411,8 @@ class MainActivity : BaseActivity() {
         renderNavigation()
         // The scroll accumulator is reset and the revealed flag set together with a non-animated
         // show, so the desktop status starts fully visible on each resume.
-        desktopScrollVisibility.accumulatedScroll = 0
-        desktopScrollVisibility.revealed = true
+        desktopScrollVisibility.offset = 0
+        desktopScrollVisibility.visible = true
         setDesktopStatusVisible(visible = true, animated = false)
         // Runs before renderDesktopStatus and the device refresh, so both see the cache after the
         // account check.

@@ -71,6 +71,15 @@ class NoteEditorActivity : BaseActivity() {
         @JvmStatic
         fun startNewNote(context: Context, noteId: String, newNote: Boolean, captureAccount: String?) =
             start(context, noteId, newNote, captureAccount)
+
+        /** Opens the remote-desktop viewer on [desktopDeviceId] (the page reads it from the intent). */
+        @JvmStatic
+        fun startDesktopRemote(context: Context, desktopDeviceId: String) = start(
+            context,
+            Intent(context, NoteEditorActivity::class.java)
+                .putExtra(EXTRA_ENTRY_ROUTE, "remote-desktop")
+                .putExtra("desktop_device_id", desktopDeviceId),
+        )
     }
 
     /**
