@@ -307,46 +307,4 @@ open class AppUtils :
 
         return packageInfo.signatures
     }
-
-    suspend fun ingestUrl(
-        client: DesktopRemoteClient,
-        serviceWsUrl: String,
-        url: String,
-        title: String?,
-    ): Boolean {
-        return try {
-            // A null or blank title is left out rather than sent as an empty field.
-            val entry = JSONObject().apply {
-                put("url", url)
-                title?.takeIf { it.isNotBlank() }?.let { put("title", it) }
-            }
-            // A response that is not a JSONObject fails this cast. The generic catch below turns
-            // that into false.
-            val response = client.invokeRemoteWebWithDefaults(
-                serviceWsUrl = serviceWsUrl,
-                channel = "mainAPI.ingestUrl",
-                args = JSONArray().apply { put(entry) },
-            ) as JSONObject
-
-            val data = response.optJSONObject("data")
-            val statusCode = response.optInt("code")
-            // The result is true only for code 200 with status "completed" or "queued", or for
-            // "skipped" with a non-null duplicateOfUrl. For example, {code:200,
-            // data:{status:"skipped"}} gives false.
-            statusCode == 200 && when (data?.optString("status")) {
-                "completed",
-                "queued",
-                -> true
-
-                "skipped" -> data.has("duplicateOfUrl") && !data.isNull("duplicateOfUrl")
-                else -> false
-            }
-        } catch (cancellation: kotlinx.coroutines.CancellationException) {
-            // Cancellation is rethrown before the generic catch so coroutine cancellation
-            // propagates instead of being reported as a false result.
-            throw cancellation
-        } catch (_: Exception) {
-            false
-        }
-    }
 }

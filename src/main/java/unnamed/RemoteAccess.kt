@@ -57,13 +57,47 @@ class RemoteAccess(val app: Application) {
         }
     }
 
-    /** Sends a shared link to the bound desktop; true once the desktop answered. */
+    /**
+     * Hands a shared link to the bound desktop to ingest ("mainAPI.ingestUrl" over remoteWeb.invoke,
+     * whose channel and args travel as a JSON string under "data", and whose reply does too).
+     */
     suspend fun sendSharedLink(request: SharedLinkRequest): Boolean {
-        val desktopId = ChatHub.Companion.getInstance(app).bindingState()
-            .optJSONObject("desktop_binding")?.optString("desktop_device_id").orEmpty()
-        if (desktopId.isBlank()) throw ServiceException("desktop_unbound")
-        val args = JSONArray().put(JSONObject().put("url", request.url).put("title", request.title).put("note", request.note))
-        val data = JSONObject().put("data", JSONObject().put("channel", "mainAPI.sharedLink").put("args", args).toString())
-        return sendRequest(desktopId, "remoteWeb.invoke", data.toString(), 30_000L) != null
+        val url = request.url
+        val title: String? = request.title
+        return try {
+            // A null or blank title is left out rather than sent as an empty field.
+            val entry = JSONObject().apply {
+                put("url", url)
+                title?.takeIf { it.isNotBlank() }?.let { put("title", it) }
+            }
+            val desktopId = ChatHub.Companion.getInstance(app).bindingState()
+                .optJSONObject("desktop_binding")?.optString("desktop_device_id").orEmpty()
+            if (desktopId.isBlank()) throw ServiceException("desktop_unbound")
+            val call = JSONObject().put("channel", "mainAPI.ingestUrl").put("args", JSONArray().apply { put(entry) })
+            val reply = sendRequest(desktopId, "remoteWeb.invoke", JSONObject().put("data", call.toString()).toString(), 30_000L)
+            // A response that is that is not a JSON string fails this cast. The generic catch below turns
+            // that into false.
+            val response = JSONObject(JSONObject(reply as String).getString("data"))
+
+            val data = response.optJSONObject("data")
+            val statusCode = response.optInt("code")
+            // The result is true only for code 200 with status "completed" or "queued", or for
+            // "skipped" with a non-null duplicateOfUrl. For example, {code:200,
+            // data:{status:"skipped"}} gives false.
+            statusCode == 200 && when (data?.optString("status")) {
+                "completed",
+                "queued",
+                -> true
+
+                "skipped" -> data.has("duplicateOfUrl") && !data.isNull("duplicateOfUrl")
+                else -> false
+            }
+        } catch (cancellation: kotlinx.coroutines.CancellationException) {
+            // Cancellation is rethrown before the generic catch so coroutine cancellation
+            // propagates instead of being reported as a false result.
+            throw cancellation
+        } catch (_: Exception) {
+            false
+        }
     }
 }
