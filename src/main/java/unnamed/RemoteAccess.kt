@@ -24,7 +24,10 @@ class RemoteAccess(val app: Application) {
     val entryAvailable = MutableStateFlow(false)
     private val entryListeners = LinkedHashMap<Activity, Pair<String?, (CoremioEntryEvent) -> Unit>>()
 
-    fun isConnected(): Boolean = false
+    /** Whether the relay link to the bound desktop stands; the link sets it. */
+    val isActive = MutableStateFlow(false)
+
+    fun isConnected(): Boolean = isActive.value
 
     /** Sends one call to the desktop over the relay link; without a link it is closed. */
     suspend fun sendRequest(desktopId: String, method: String, params: String, timeoutMs: Long): Any =
