@@ -205,6 +205,7 @@ import unnamed.RemoteAccess
 import unnamed.RetainedOutcome
 import unnamed.SaveOutcome
 import unnamed.ScrollObserver
+import unnamed.ScrollVisibilityListener
 import unnamed.SecureStorage
 import unnamed.SendRemoteRequest
 import unnamed.SessionStateResult
@@ -1844,17 +1845,13 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Backdrops are refreshed on note list scrolls, on layout changes of the status panel and the
-     * list container, and once after the first post.
+     * Backdrops are refreshed on note list scrolls (which also show or hide the status panel,
+     * ScrollVisibilityListener), on layout changes of the status panel and the list container,
+     * and once after the first post.
      */
     private fun initDesktopStatusScrolling() {
         binding.desktopStatusPanel.outlineProvider = PanelOutlineProvider()
-        val scrollListener = object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                refreshHomeBackdrops()
-            }
-        }
-        binding.rvNotes.addOnScrollListener(scrollListener)
+        binding.rvNotes.addOnScrollListener(ScrollVisibilityListener(this, 1))
         binding.desktopStatusPanel.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             refreshHomeBackdrops()
         }
@@ -3094,8 +3091,8 @@ class MainActivity : BaseActivity() {
      */
     fun scrollToTop() { pendingScrollToTop = true }
 
-    private fun setDesktopStatusVisible(visible: Boolean, animated: Boolean = true) {
-        if (!navigation.isAtRoot() || animated) return
+    fun setDesktopStatusVisible(visible: Boolean, animated: Boolean = true) {
+        if (!navigation.isAtRoot() && animated) return
         // Does nothing when the panel is already in the requested state.
         if (visible == desktopStatusVisible) return
         desktopStatusVisible = visible
