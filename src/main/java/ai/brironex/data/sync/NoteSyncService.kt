@@ -16,6 +16,11 @@ import ai.brironex.data.sync.failure.SyncFailure
 import ai.brironex.data.sync.failure.SyncNetworkFailureReason
 import ai.brironex.data.sync.policy.SyncFailureDecision
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import androidx.core.content.FileProvider
+import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -38,6 +43,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import unnamed.CaptureDeliverySignals
 import unnamed.CaptureDeliveryState
+import unnamed.AppLogger
 import kotlinx.coroutines.Job as ConnectionKey
 import unnamed.Logger
 import unnamed.NoteFileUtils
@@ -339,6 +345,34 @@ class NoteSyncService internal constructor(
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Decodes a gallery image (HEIC/HEIF) and writes it as a JPEG at quality 95 to
+     * cache/heic_converted, returning the file's content Uri (authority package + ".fileprovider").
+     * A null stream, an image that does not decode or any failure gives null, and the caller
+     * uploads the original.
+     */
+    fun convertHeicToJpeg(heicUri: Uri): Uri? {
+        try {
+            val input = context.contentResolver.openInputStream(heicUri) ?: return null
+            val bitmap = BitmapFactory.decodeStream(input)
+            input.close()
+            if (bitmap == null) {
+                AppLogger.logger.warn("Failed to decode HEIC image")
+                return null
+            }
+            val directory = File(context.cacheDir, "heic_converted")
+            directory.mkdirs()
+            // The millisecond time keeps repeated conversions apart in the cache folder.
+            val file = File(directory, "converted_" + System.currentTimeMillis() + ".jpg")
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+            bitmap.recycle()
+            return FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+        } catch (e: Exception) {
+            AppLogger.logger.error(e, "HEIC to JPEG conversion failed")
+            return null
         }
     }
 
