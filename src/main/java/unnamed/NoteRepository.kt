@@ -201,6 +201,52 @@ class NoteRepository(
     }
 
     /**
+     * A shared image as a file note (MainActivity's share import): the bytes of imageUri, a JPEG
+     * named .jpg when a HEIC was converted, are copied into the note's folder; captureSource, the
+     * shared URI, is kept as the resource path that upload duplicate checks compare.
+     */
+    suspend fun uploadCapture(imageUri: Uri, title: String, capturedAt: Long, captureSource: String, originUri: Uri): String? =
+        importSharedFile(imageUri, if (imageUri == originUri) title else title.substringBeforeLast('.') + ".jpg", title, NoteSource.Image, capturedAt, captureSource)
+
+    /** A shared or opened file as a file note under its own name; its source follows the extension. */
+    suspend fun importUri(
+        contentUri: Uri, title: String, rawTitle: String, extension: String, captureSource: String,
+        createdAt: Long = System.currentTimeMillis(),
+    ): String? {
+        val source = when (extension) {
+            in MimeTypes.SpreadsheetExtensions -> NoteSource.Excel
+            in MimeTypes.WordExtensions -> NoteSource.Word
+            in MimeTypes.PresentationExtensions -> NoteSource.PPT
+            in MimeTypes.PdfExtensions -> NoteSource.PDF
+            in MimeTypes.TextExtensions -> NoteSource.Text
+            in MimeTypes.ImageExtensions -> NoteSource.Image
+            in MimeTypes.AudioExtensions -> NoteSource.Audio
+            in MimeTypes.VideoExtensions -> NoteSource.Video
+            else -> NoteSource.Manual
+        }
+        return importSharedFile(contentUri, rawTitle, title, source, createdAt, captureSource)
+    }
+
+    /** Copies uri into the new note's folder and inserts the file note; null when the uri gives no stream. */
+    private suspend fun importSharedFile(uri: Uri, fileName: String, title: String, source: NoteSource, createdAt: Long, captureSource: String): String? =
+        withContext(Dispatchers.IO) {
+            val noteId = UUID.randomUUID().toString()
+            val noteDir = NoteFileUtils.getNoteDirectory(context, noteId)
+            val file = resolveInNoteDirectory(noteDir, fileName)
+            noteDir.mkdirs()
+            contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+                ?: return@withContext null
+            noteDao.insertNote(
+                NoteEntity(
+                    noteId = noteId, relativePath = "notes/$noteId", absolutePath = file.absolutePath,
+                    noteType = NoteType.File.value, noteSource = source.value, title = title,
+                    createdDate = createdAt, modifiedDate = createdAt, accessDate = createdAt, resourcePath = captureSource,
+                )
+            )
+            noteId
+        }
+
+    /**
      * 写入笔记内容并更新修改时间。
      */
     suspend fun saveNoteContent(

@@ -6,6 +6,7 @@ import ai.brironex.data.model.NoteSource
 import ai.brironex.data.model.NoteType
 import ai.brironex.data.sync.failure.SyncFailure
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.net.NetworkCapabilities
 import java.io.File
 import kotlinx.coroutines.CoroutineStart
@@ -151,6 +152,39 @@ class NoteSyncJobTest {
         setNetwork(online = true)
         withTimeout(20_000) { while (dao.getNoteById(note.noteId)!!.syncDate != note.modifiedDate) delay(100) }
         assertEquals("text", server.upload(note.noteId).fields["content_type"])
+    }
+
+    /** Job 25 (shared text): the share's note is created and scheduled as MainActivity does, and goes up after the edit delay. */
+    @Test
+    fun sharedTextBecomesANoteThatIsUploadedAfterTheEditDelay() = runBlocking {
+        val noteId = WorkspaceGraph.appGraph(app).noteRepository().createNote("Shared", "read this later")
+        service().scheduleNoteIfDirty(noteId)
+
+        withTimeout(25_000) { while (dao.getNoteById(noteId)!!.syncDate == 0L) delay(200) }
+        assertEquals("read this later", server.upload(noteId).fields["note_content"])
+    }
+
+    /** Jobs 25 and 26 (files): a shared image and a PDF opened with the app become file notes, scheduled as MainActivity does, and go up with their bytes. */
+    @Test
+    fun sharedImageAndOpenedPdfAreImportedAndUploadedWithTheirBytes() = runBlocking {
+        val repository = WorkspaceGraph.appGraph(app).noteRepository()
+        val photo = File(app.cacheDir, "shared.png").apply { writeBytes(ByteArray(500) { 1 }) }
+        val pdf = File(app.cacheDir, "report.pdf").apply { writeBytes("%PDF-1.4".toByteArray()) }
+        val imageId = repository.uploadCapture(
+            imageUri = Uri.fromFile(photo), title = "shared.png", capturedAt = System.currentTimeMillis(),
+            captureSource = Uri.fromFile(photo).toString(), originUri = Uri.fromFile(photo),
+        )!!
+        val pdfId = repository.importUri(
+            contentUri = Uri.fromFile(pdf), title = "report.pdf", rawTitle = "report.pdf", extension = "pdf",
+            captureSource = Uri.fromFile(pdf).toString(),
+        )!!
+        listOf(imageId, pdfId).forEach(service()::scheduleNoteIfDirty)
+
+        withTimeout(25_000) { while (listOf(imageId, pdfId).any { dao.getNoteById(it)!!.syncDate == 0L }) delay(200) }
+        assertEquals("image", server.upload(imageId).fields["content_type"])
+        assertArrayEquals(photo.readBytes(), server.upload(imageId).fileBytes)
+        assertEquals("file" to "report.pdf", server.upload(pdfId).fields["content_type"] to server.upload(pdfId).fileName)
+        assertArrayEquals(pdf.readBytes(), server.upload(pdfId).fileBytes)
     }
 
     @Test
