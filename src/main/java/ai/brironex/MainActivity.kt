@@ -725,9 +725,9 @@ class MainActivity : BaseActivity() {
         val baseName = if (dotIndex > 0) resolvedDisplayName.substring(0, dotIndex) else resolvedDisplayName
         val fileExtension = if (dotIndex > 0) resolvedDisplayName.substring(dotIndex + 1) else extension.orEmpty()
         return ShareFileInfo(
-            displayName = resolvedDisplayName,
-            baseName = baseName,
-            extension = fileExtension
+            resolvedDisplayName,
+            baseName,
+            fileExtension
         )
     }
 
@@ -932,7 +932,7 @@ class MainActivity : BaseActivity() {
         }
         return withContext(Dispatchers.IO) {
             // Conversion runs on the IO dispatcher, keeping decoding off the main thread.
-            NoteSyncService(this@MainActivity).convertHeicToJpeg(heicUri)
+            noteSyncService.convertHeicToJpeg(heicUri)
         }
     }
 
@@ -1027,9 +1027,9 @@ class MainActivity : BaseActivity() {
                     }
 
                 ShareFileInfo(
-                    displayName = displayName,
-                    nameWithoutExtension = title,
-                    extension = extension
+                    displayName,
+                    title,
+                    extension
                 )
             } ?: buildFallbackShareFileInfo(uri)
 
