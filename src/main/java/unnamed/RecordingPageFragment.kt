@@ -64,7 +64,7 @@ class RecordingPageFragment : Fragment(), PageUpdateListener {
 
     override fun onSaveInstanceState(outState: Bundle) {
         val recordingPlayer = page.mediaController
-        val recordingFile = recordingPlayer.recordingFile
+        val recordingFile = recordingPlayer.pendingExport
         // The recording path is saved only when a recording file exists, and it goes under the key
         // recording_export.
         if (recordingFile != null) {
