@@ -399,6 +399,11 @@ class NoteEditorHost(
         if (isRemoteDesktopPage) nativeBridge.desktopViewerResumed()
     }
 
+    /** Loads the page again, while the host still shows it. */
+    fun refreshPage() {
+        if (!isDestroyedOrFinishing && !parked) webView.reload()
+    }
+
     fun loadNoteById(id: String) {
         sendNativeMessage("loadNoteById", "\"" + id + "\"")
     }
