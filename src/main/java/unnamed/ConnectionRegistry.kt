@@ -58,7 +58,7 @@ class ConnectionRegistry(
     @Volatile
     var generation = 0
     @Volatile
-    var statusListener: ReferenceInvoker? = null
+    var statusListener: ((String, String) -> Unit)? = null
 
     suspend fun connect(requestId: String, credential: String, requestGeneration: Int): ConnectedSession {
         // Records how far the connection got, so the catch block can log the step that failed.

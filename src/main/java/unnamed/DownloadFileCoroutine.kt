@@ -11,6 +11,8 @@ import ai.brironex.ui.editor.NativeBridge
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,8 +22,11 @@ class DownloadFileCoroutine(
     private val announcePath: Boolean,
     private val requestId: String,
     private val isActive: () -> Boolean,
-    private val onProgress: OfficeProgressCallback,
-) {
+    private val onProgress: OfficeProgressCallback?,
+    @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?,
+) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? = run()
+
     suspend fun run() {
         // A random UUID subfolder keeps concurrent downloads of same-named files apart.
         val tempDir = File(bridge.activity.cacheDir, "desktop-downloads/" + UUID.randomUUID())
@@ -41,7 +46,7 @@ class DownloadFileCoroutine(
             service.gatewayConnect()
             // Only present the file if still wanted and the bound desktop did not change meanwhile.
             if (isActive() && deviceId == bridge.boundDesktop()) {
-                bridge.presentDownloaded(copiedFile, onProgress = onProgress)
+                bridge.presentDownloaded(copiedFile, location = onProgress)
             } else {
                 FileUtils.deleteTempDir(tempDir)
             }

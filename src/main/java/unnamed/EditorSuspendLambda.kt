@@ -27,17 +27,7 @@ class EditorSuspendLambda(
 
     override suspend fun invoke(): Any? {
         when (variant) {
-            0 -> {
-                val bridge = first as NativeBridge
-                bridge.officeOriginalScope(
-                    second as String,
-                    third as String,
-                    fourth as String? == null || bridge.activity.isOriginalScopeForced(),
-                )
-                // The follow-up block runs only after officeOriginalScope returns, and its result
-                // becomes this lambda's result.
-                return (fifth as suspend () -> Any?).invoke()
-            }
+            // Variant 0 (the office reader's scope check) is ReaderStillCurrentCheck.
             1 -> {
                 val collectionId = second as String
                 val noteIds = third as ArrayList<String>

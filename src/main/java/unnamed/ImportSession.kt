@@ -6,6 +6,7 @@
  */
 package unnamed
 
+import ai.brironex.data.db.entity.NoteEntity
 import java.io.File
 
 class ImportSession(@JvmField val context: ActivityContext2) :
@@ -14,4 +15,8 @@ class ImportSession(@JvmField val context: ActivityContext2) :
 
     val directory: File
         get() = if (settings.legacyPaths) appContext.filesDir else File(appContext.filesDir, "workspaces/${settings.workspaceKey}")
+
+    /** The phone's own copy of a capture's media file, while it is still there. */
+    fun cachedMediaFile(capture: NoteEntity, @Suppress("UNUSED_PARAMETER") captureId: String): File? =
+        capture.absolutePath.takeIf { it.isNotBlank() }?.let(::File)?.takeIf { it.isFile }
 }

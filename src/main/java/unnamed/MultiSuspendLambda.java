@@ -610,89 +610,9 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     fileOutputStream2.close();
                     return Unit.INSTANCE;
                 // Kind 12 (the workspace card layout) is NoteEditorHost.workspaceCardLayout.
-                case 13:
-                    ResultUtils.throwOnFailure(obj);
-                    AssetManager assets = ((NativeBridge) this.L$0).activity.getAssets();
-                    ((ScriptRequest) this.payload).getClass();
-                    // The request is only null-checked; the same bundled asset script is read as
-                    // UTF-8 and returned as one string whatever the request holds.
-                    InputStream open = assets.open("web/editor/mobile-presentation.js");
-                    open.getClass();
-                    Charset charset2 = TextCharsets.UTF_8;
-                    InputStreamReader inputStreamReader = new InputStreamReader(open, charset2);
-                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
-                    String script;
-                    try {
-                        // If reading fails the reader is closed with the error attached as
-                        // suppressed and the error propagates; otherwise the reader is closed
-                        // before the text is returned.
-                        script = ImageStats.readText(bufferedReader);
-                    } catch (Throwable th11) {
-                        try {
-                            throw th11;
-                        } catch (Throwable th12) {
-                            QrCodeHelper.closeWithSuppressed(bufferedReader, th11);
-                            throw th12;
-                        }
-                    }
-                    bufferedReader.close();
-                    return script;
-                case 14:
-                    File file7 = (File) this.payload;
-                    ResultUtils.throwOnFailure(obj);
-                    File cacheDir = ((NativeBridge) this.L$0).activity.getCacheDir();
-                    File file8 = new File(cacheDir, "desktop-downloads");
-                    file8.mkdirs();
-                    // Each call gets its own new temp directory under cache/desktop-downloads, so
-                    // two copies of files with the same name never collide while the original file
-                    // name is kept.
-                    File file9 = TempFiles.createTempDirectory(file8.toPath(), new FileAttribute[0]).toFile();
-                    try {
-                        File file10 = new File(file9, file7.getName());
-                        // On a failed copy the new temp directory is deleted before the exception
-                        // is rethrown, so no half-written directory is left behind; on success the
-                        // caller receives the copy and takes over its directory.
-                        FileUtils.copyFile(file7, file10);
-                        return file10;
-                    } catch (Exception e7) {
-                        file9.getClass();
-                        FileUtils.deleteFile(file9);
-                        throw e7;
-                    }
-                case 15:
-                    ResultUtils.throwOnFailure(obj);
-                    WordPreviewFiles wordPreviewFiles = (WordPreviewFiles) this.L$0;
-                    NoteKey noteKey = (NoteKey) this.payload;
-                    NamePattern namePattern = WordPreviewFiles.previewNamePattern;
-                    wordPreviewFiles.getClass();
-                    // The folder name comes from fingerprintOf over the key's two parts; if that
-                    // folder is missing or unreadable, listFiles returns null and is replaced by
-                    // an empty array, giving an empty result.
-                    File[] listFiles = new File(wordPreviewFiles.file, TlsPinning.fingerprintOf(new String[]{noteKey.first, noteKey.second})).listFiles();
-                    if (listFiles == null) {
-                        listFiles = new File[0];
-                    }
-                    ArrayList arrayList = new ArrayList();
-                    for (File file11 : listFiles) {
-                        // Entries for which readNoteAttachment returns null are skipped without
-                        // error.
-                        ResolvedSource readNoteAttachment = WordPreviewFiles.readNoteAttachment(file11, "original.json");
-                        if (readNoteAttachment != null) {
-                            arrayList.add(readNoteAttachment);
-                        }
-                    }
-                    ArrayList arrayList2 = new ArrayList();
-                    for (ResolvedSource resolvedSource : (ArrayList<ResolvedSource>) arrayList) {
-                        // Only sources with a label produce a summary, which pairs that label with
-                        // the source file's name; unlabeled sources are dropped.
-                        FileSummary fileSummary = resolvedSource.label != null ? new FileSummary(resolvedSource.label, Objects.requireNonNull(resolvedSource.file.getName())) : null;
-                        if (fileSummary != null) {
-                            arrayList2.add(fileSummary);
-                        }
-                    }
-                    // The result is a sorted list ordered by SortingComparator(10), not the
-                    // directory listing order.
-                    return CollectionUtils.sorted(arrayList2, new SortingComparator(10));
+                // Kind 13 (the presentation script) is PresentationRenderTask.
+                // Kind 14 (a draft copy under desktop-downloads) is NativeBridge.copyToDraft.
+                // Kind 15 (the saved originals of a scope) is WordPreviewFiles.listFor.
                 case 16:
                     ResultUtils.throwOnFailure(obj);
                     // The completed check keeps the renderer from being completed twice: a pipe

@@ -6,6 +6,7 @@ import ai.brironex.data.sync.CaptureUploadSaved
 import ai.brironex.data.sync.NoteSyncService
 import ai.brironex.databinding.ActivityNoteEditorBinding
 import ai.brironex.ui.editor.NativeBridge
+import ai.brironex.ui.editor.NoteEditorActivity
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ClipData
@@ -259,6 +260,41 @@ class NoteEditorHost(
     }
 
     fun isInteractive() = resumed && !isDestroyedOrFinishing && !parked
+
+    /** A knowledge PDF can be shown while the file viewer may open and the device has the PDF viewer. */
+    fun canPresentPdf() = canShowFileActions() && ColumnIndex.isPdfSupported()
+
+    /** Whether the page that asked for a knowledge PDF still shows the workspace it was asked in. */
+    suspend fun knowledgePdfRequest(workspaceId: String, @Suppress("UNUSED_PARAMETER") previewId: String): Boolean =
+        isInteractive() && workspaceId == SecureStorage.getWorkspaceId()
+
+    /** Shows an exported knowledge PDF in the file viewer; its export folder goes when the viewer closes. */
+    suspend fun presentKnowledgePdf(
+        file: File,
+        folder: File,
+        @Suppress("UNUSED_PARAMETER") shareUrl: String?,
+        page: Int?,
+        load: suspend () -> Boolean,
+        @Suppress("UNUSED_PARAMETER") onPage: (Int) -> Unit,
+        originalFile: File?,
+        extraAction: (() -> Unit)?,
+    ): Boolean = openFileViewer(file, null, null, page, load, { folder.deleteRecursively() }, originalFile, extraAction)
+
+    /** The page last shown of each knowledge PDF, by preview id. */
+    val knowledgePdfPages = HashMap<String, Int>()
+
+    fun saveDrawingPage(previewId: String, page: Int) {
+        knowledgePdfPages[previewId] = page
+    }
+
+    /** Word previews are PDFs shown in the in-app PDF viewer, so they need its support. */
+    fun isWordPreviewEnabled() = ColumnIndex.isPdfSupported()
+
+    /** Opens a chat artifact that the page names (session, message, artifact and title) read-only. */
+    fun openChatArtifact(payload: JSONObject) = NoteEditorActivity.start(
+        this,
+        Intent(this, NoteEditorActivity::class.java).putExtra(NoteEditorActivity.EXTRA_ARTIFACT, payload.toString()),
+    )
 
     fun isIdleInteractive() = isInteractive() && noteEditor == null && presentationView == null
 

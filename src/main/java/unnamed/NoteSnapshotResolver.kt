@@ -12,6 +12,7 @@ import java.io.File
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
@@ -20,12 +21,13 @@ class NoteSnapshotResolver(
     private val key: NoteKey,
     private val explicitName: String?,
     private val notePath: RemoteSource?,
-    private val primaryLoader: suspend () -> FileMetadata?,
+    private val primaryLoader: suspend () -> CacheEntry?,
     private val secondaryLoader: suspend () -> RemoteFileInfo?,
-    private val processor: suspend (File) -> Unit
-) : suspend (CoroutineScope) -> ResolvedSource {
+    private val processor: suspend (File) -> Unit,
+    @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?,
+) : suspend (CoroutineScope) -> PresentationSource {
 
-    override suspend fun invoke(scope: CoroutineScope): ResolvedSource {
+    override suspend fun invoke(scope: CoroutineScope): PresentationSource {
         val dirName = TlsPinning.fingerprintOf(key.scope, key.name)
         val baseDir = File(store.file, dirName)
 
@@ -45,7 +47,7 @@ class NoteSnapshotResolver(
         val mutex = WordPreviewFiles.pool[lockIndex]
         mutex.lock()
         try {
-            val original = store.readRecord(cacheDir, "original.json")
+            val original = WordPreviewFiles.readNoteAttachment(cacheDir, "original.json")
             // A stored .docx original is only trusted while its content still matches the recorded metadata
             val trustedOriginal = if (original != null) {
                 if (original.file.extension.equals("docx", ignoreCase = true)) {
@@ -61,7 +63,7 @@ class NoteSnapshotResolver(
             } else {
                 null
             }
-            val preview = store.readRecord(cacheDir, "word-preview-original.json")
+            val preview = WordPreviewFiles.readNoteAttachment(cacheDir, "word-preview-original.json")
             val fallback: () -> OriginalRecord? =
                 PreviewFallback(preview, trustedOriginal, notePath, original, store, scope)
 
@@ -100,7 +102,7 @@ class NoteSnapshotResolver(
                     // A reused copy is reported as not stale and prefers fresh local metadata over
                     // the recorded one.
                     val cached = trustedOriginal.toResolved(false)
-                    return ResolvedSource(
+                    return PresentationSource(
                         cached.file,
                         cached.stale,
                         localMetadata ?: trustedOriginal.metadata,
@@ -145,7 +147,7 @@ class NoteSnapshotResolver(
                         .put("name", fileName)
                         .put("size", actual.size)
                         .put("sha256", actual.sha256)
-                        .put("modifiedAt", remoteInfo?.modifiedAt)
+                        .put("modifiedAt", remoteInfo?.mtimeMs)
                         .toString()
                     // The record is written inside workDir and then renamed onto original.json,
                     // replacing the directory's record in one step.
@@ -161,7 +163,7 @@ class NoteSnapshotResolver(
                         File(cacheDir, "word-preview-original.json").delete()
                         preview.file.parentFile?.deleteRecursively()
                     }
-                    return ResolvedSource(downloaded, false, localMetadata ?: actual, remoteInfo)
+                    return PresentationSource(downloaded, false, localMetadata ?: actual, remoteInfo)
                 } catch (e: Exception) {
                     // On any failure the new folder is removed, leaving the earlier record and
                     // files as they were.
@@ -174,7 +176,7 @@ class NoteSnapshotResolver(
                 // source.
                 if (e !is CancellationException) {
                     val code = (e as? WordPreviewException)?.code
-                    if (code !in WordPreviewFiles.nonRecoverableCodes() && original?.source == source) {
+                    if (code !in WordPreviewFiles.getErrorCodes() && original?.source == source) {
                         val record = fallback() ?: throw e
                         return record.toResolved(true)
                     }

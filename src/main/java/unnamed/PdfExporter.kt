@@ -1,16 +1,17 @@
 /*
  * Exports a drawing as a PDF into a fresh folder under workDir. The call checks that activeId
- * still matches NativeBridge.N() and that availability allows export. It then copies the session
+ * still matches the workspace id and that availability allows export. It then copies the session
  * file into the folder and runs the conversion. Finally it opens the note editor host with that
  * file, the conversion callback and a page-saving callback. Any failure deletes the folder and
  * rethrows.
  */
 package unnamed
 
-import ai.brironex.ui.editor.NativeBridge
 import java.io.File
 import java.util.UUID
 import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.CallableReference
+import kotlin.reflect.KFunction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.ensureActive
@@ -18,10 +19,10 @@ import kotlinx.coroutines.withContext
 
 class PdfExporter(
   private val workDir: File,
-  service: ServiceFactory2,
-  private val availability: CallableAdapter,
-  private val renderConfig: ReceiverDispatcher,
-  private val renderer: RendererHolder,
+  @Suppress("UNUSED_PARAMETER") service: () -> String,
+  private val availability: () -> Boolean,
+  private val renderConfig: suspend (String, String) -> Boolean,
+  private val renderer: KFunction<Boolean>,
 ) {
   suspend fun exportPdf(
     activeId: String,
@@ -31,7 +32,7 @@ class PdfExporter(
     password: String,
     pageCount: Int?,
   ) {
-    if (NativeBridge.N() != activeId) throw ServiceException("desktop_changed")
+    if (SecureStorage.getWorkspaceId() != activeId) throw ServiceException("desktop_changed")
     // The extension check ignores case, so "Plan.PDF" passes.
     if (!availability.invoke() || !name.endsWith(".pdf", true)) {
       throw ServiceException("pdf_unavailable")
@@ -48,7 +49,7 @@ class PdfExporter(
       // The same lambda runs once here and is then passed to showNoteEditor, so the host can call
       // the conversion again.
       val convert: suspend () -> Boolean = {
-        renderConfig.convertDrawingToPdf(activeId, expectedFp)
+        renderConfig(activeId, expectedFp)
       }
       if (!convert() || !availability.invoke()) {
         throw ServiceException("pdf_unavailable")
@@ -56,8 +57,8 @@ class PdfExporter(
       // Stops before opening the editor if the coroutine was cancelled during conversion.
       coroutineContext.ensureActive()
       // A receiver of another type throws ClassCastException, which the catch below also handles.
-      val host = renderer.receiver as NoteEditorHost
-      val opened = host.showNoteEditor(
+      val host = (renderer as CallableReference).boundReceiver as NoteEditorHost
+      val opened = host.presentKnowledgePdf(
         outputFile,
         out,
         password,

@@ -19,6 +19,17 @@ public final class RemoteSource
         return path;
     }
 
+    // The bridge names the desktop deviceId, the presentation export names it host.
+    public final String getDeviceId()
+    {
+        return desktop;
+    }
+
+    public final String getHost()
+    {
+        return desktop;
+    }
+
     @Override
     public final boolean equals(Object other)
     {

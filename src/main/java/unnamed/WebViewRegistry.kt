@@ -58,6 +58,9 @@ class WebViewRegistry(
      * value outlives its entry.
      */
     val pendingClose = LinkedHashMap<String, Int>()
+
+    // A workbook the office reader parked for the page to host inline (NativeBridge.readOfficeOriginal).
+    var pendingWorkbook: HostEntry? = null
     /**
      * Built once by RegistryInitializer with selector 1; openPage casts the value to String and
      * appends it to the document-start script of "session" pages only.

@@ -7,11 +7,15 @@
  * CoroutineLauncher.withContext.
  */
 package unnamed;
-import kotlinx.coroutines.Dispatchers;
 import kotlin.Result.Failure;
 import kotlin.collections.ArraysKt;
+import kotlin.text.Regex;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
@@ -23,17 +27,17 @@ public final class WordPreviewFiles {
      * Accepts the fixed prefix, exactly 36 characters drawn from hex digits and hyphens, then
      * ".pdf".
      */
-    public static final Pattern2 previewNamePattern = new Pattern2("word-preview-[0-9a-f-]{36}\\.pdf");
-    public static final LockHandle[] pool;
+    public static final Regex previewNamePattern = new Regex("word-preview-[0-9a-f-]{36}\\.pdf");
+    public static final Mutex[] pool;
     public static final Set documentExtensions;
     public static final Set voiceMemoErrorCodes;
     public final File file;
 
     static {
         // The 32 locks are created at class load, and the array is shared by every user of pool.
-        LockHandle[] lockHandleArr = new LockHandle[32];
+        Mutex[] lockHandleArr = new Mutex[32];
         for (int i = 0; i < 32; i++) {
-            lockHandleArr[i] = new MutexLock();
+            lockHandleArr[i] = MutexKt.Mutex(false);
         }
         pool = lockHandleArr;
         documentExtensions = ArraysKt.toSet(new String[]{"doc", "docx", "xls", "xlsx", "ppt", "pptx"});
@@ -44,10 +48,43 @@ public final class WordPreviewFiles {
         this.file = file;
     }
 
-    public static Object syncWordPreview(WordPreviewFiles wordPreviewFiles, NoteKey noteKey, String str, Continuation3 continuation3) {
-        // The resolver runs in the default context; the return value is whatever withContext
-        // yields, including its suspension marker.
-        return CoroutineLauncher.withContext(Dispatchers.getDefault(), new NoteSnapshotResolver(wordPreviewFiles, noteKey, str, null, new Slot(1, null, 0), new Slot(1, null, 1), new ResultSlot(2, null, 0), null), continuation3);
+    // The saved original of a note (the resolver without a desktop source, in the default
+    // context) is read by NativeBridge.readOfficeOriginal itself.
+
+    /**
+     * The saved originals of a scope that were opened for a note, as note id and file name, in
+     * file name order.
+     */
+    public final ArrayList<FileSummary> listFor(NoteKey noteKey) {
+        // The folder name comes from fingerprintOf over the key's two parts; if that
+        // folder is missing or unreadable, listFiles returns null and is replaced by
+        // an empty array, giving an empty result.
+        File[] listFiles = new File(this.file, TlsPinning.fingerprintOf(new String[]{noteKey.first, noteKey.second})).listFiles();
+        if (listFiles == null) {
+            listFiles = new File[0];
+        }
+        ArrayList<ResolvedSource> arrayList = new ArrayList<>();
+        for (File file11 : listFiles) {
+            // Entries for which readNoteAttachment returns null are skipped without
+            // error.
+            ResolvedSource readNoteAttachment = readNoteAttachment(file11, "original.json");
+            if (readNoteAttachment != null) {
+                arrayList.add(readNoteAttachment);
+            }
+        }
+        ArrayList<FileSummary> arrayList2 = new ArrayList<>();
+        for (ResolvedSource resolvedSource : arrayList) {
+            // Only sources with a label produce a summary, which pairs that label with
+            // the source file's name; unlabeled sources are dropped.
+            FileSummary fileSummary = resolvedSource.label != null ? new FileSummary(resolvedSource.label, Objects.requireNonNull(resolvedSource.file.getName())) : null;
+            if (fileSummary != null) {
+                arrayList2.add(fileSummary);
+            }
+        }
+        // Names are lowercased with Locale.ROOT, so the case-insensitive order does not
+        // change with the device locale.
+        arrayList2.sort((a, b) -> a.name.toLowerCase(Locale.ROOT).compareTo(b.name.toLowerCase(Locale.ROOT)));
+        return arrayList2;
     }
 
     public static final Set getErrorCodes() {

@@ -41,6 +41,7 @@ import androidx.webkit.WebViewFeature
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
+import java.nio.file.Files
 import java.security.MessageDigest
 import java.util.Collections
 import java.util.Locale
@@ -84,6 +85,7 @@ import unnamed.AuthWebPage
 import unnamed.BindState
 import unnamed.BridgeActionCoroutine
 import unnamed.BridgeRequests
+import unnamed.CacheEntry
 import unnamed.CamcorderProfileProvider
 import unnamed.ChatHub
 import unnamed.ChatHubRequest
@@ -109,6 +111,7 @@ import unnamed.EmbedUrlUtils
 import unnamed.EnterpriseAuth
 import unnamed.EnterpriseDesktopApi
 import unnamed.FeatureFlags
+import unnamed.FileMetadata
 import unnamed.FileRoutine
 import unnamed.FileTypes
 import unnamed.FileUrls
@@ -144,14 +147,13 @@ import unnamed.OfficeOriginalSyncTask
 import unnamed.OfficePaths
 import unnamed.OfficeProgressCallback
 import unnamed.OfficeReadResult
-import unnamed.OpenHandler
 import unnamed.PageClosedException
 import unnamed.PathRange
 import unnamed.PdfExporter
 import unnamed.PendingOpen
 import unnamed.PlatformSupport
 import unnamed.PresentationExportTask
-import unnamed.PresentationHostStep
+import unnamed.NativeBridgeCallCoroutine
 import unnamed.PresentationRenderTask
 import unnamed.PreviewResults
 import unnamed.ReaderStillCurrentCheck
@@ -174,7 +176,6 @@ import unnamed.WechatDesktopSync
 import unnamed.WordPreviewBuildTask
 import unnamed.WordPreviewFiles
 import unnamed.WordPreviewStep
-import unnamed.WorkbookExitAction
 import unnamed.WorkspaceCardSources
 import unnamed.changeProcessedState
 
@@ -1344,7 +1345,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 )
             }
             // Linked before caching, so every viewer this manager ends reports back to the page.
-            sessions.onViewerEnded = ::desktopViewerEnded
+            sessions.statusListener = ::desktopViewerEnded
             desktopSessionsOrNull = sessions
             return sessions
         }
@@ -1742,7 +1743,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * reader branch requires preview allowed, reader preferred, no location, an active host and
      * the WEB_MESSAGE_LISTENER feature.
      */
-    private fun presentDownloaded(
+    fun presentDownloaded(
         destination: File,
         allowPreview: Boolean = true,
         location: MaterialLocation? = null,
@@ -1820,20 +1821,20 @@ class NativeBridge(val activity: NoteEditorHost) {
             }
             return
         }
-        if (WordPreviewFiles.isPreviewName(file.name)) {
+        if (WordPreviewFiles.previewNamePattern.matches(file.name)) {
             // When no external viewer exists, a dialog offers to open the file through openFile
             // with false. The dialog is shown only while the host and the workspace are still
             // active.
             openExternalOfficeOriginal(file, false) {
                 if (activity.isInteractive() && activity.isWorkspaceActive()) {
                     val dialog = MessageDialog(activity.hostActivity, 14)
-                    dialog.messageView.text = file.name
-                    dialog.setTitle(2131100754, activity.getString(R.string.file_no_application))
-                    dialog.addButton(-2, activity.getString(2131755115), onClick = { dialog.dismiss() })
-                    dialog.addButton(-1, activity.getString(2131755546), onClick = {
+                    dialog.titleView.text = file.name
+                    dialog.setMessage(2131100754, activity.getString(R.string.file_no_application))
+                    MessageDialog.addButton(dialog, -2, activity.getString(2131755115), false, { dialog.dismiss() }, 12)
+                    MessageDialog.addButton(dialog, -1, activity.getString(2131755546), false, {
                         dialog.dismiss()
                         AppUtils2.openFile(activity.hostActivity, file.path, false)
-                    })
+                    }, 12)
                     dialog.show()
                 }
             }
@@ -1842,6 +1843,26 @@ class NativeBridge(val activity: NoteEditorHost) {
         // Every other draft skips previews; with allowPreview false, presentDownloaded ends in the
         // share sheet.
         presentDownloaded(file, false)
+    }
+
+    private fun copyToDraft(file: File): File {
+        val file8 = File(activity.cacheDir, "desktop-downloads")
+        file8.mkdirs()
+        // Each call gets its own new temp directory under cache/desktop-downloads, so
+        // two copies of files with the same name never collide while the original file
+        // name is kept.
+        val file9 = Files.createTempDirectory(file8.toPath(), null).toFile()
+        try {
+            val file10 = File(file9, file.name)
+            // On a failed copy the new temp directory is deleted before the exception
+            // is rethrown, so no half-written directory is left behind; on success the
+            // caller receives the copy and takes over its directory.
+            file.copyTo(file10)
+            return file10
+        } catch (e7: Exception) {
+            file9.deleteRecursively()
+            throw e7
+        }
     }
 
 
@@ -1884,10 +1905,10 @@ class NativeBridge(val activity: NoteEditorHost) {
         // Without a remote source or client, the file comes from the saved originals for this
         // note.
         val upload: NoteUpload = if (source == null || client == null) {
-            WordPreviewFiles.readOriginal(officeOriginals, scope, note)
+            CoroutineLauncher.withContext(Dispatchers.Default, OfficeOriginalSyncTask(officeOriginals, scope, note, null, { null }, { null }, { }, null))
         } else {
-            val fetchFile = DesktopFileStep(client, source, binding, null, 0)
-            val fetchRevision = DesktopFileStep(client, source, binding, null, 1)
+            val fetchFile = DesktopFileStep<CacheEntry?>(client, source, binding, null, 0)
+            val fetchRevision = DesktopFileStep<FileMetadata?>(client, source, binding, null, 1)
             val checkFile = DesktopFileCheck(client, source, binding, null, 11)
             // The sync runs on the IO dispatcher with the file fetch, revision fetch and file
             // check steps built above.
@@ -1937,8 +1958,8 @@ class NativeBridge(val activity: NoteEditorHost) {
             val shown = if (wordPreview == null) {
                 false
             } else {
-                activity.showWordPreview(
-                    wordPreview, upload.file, requestId, location, stillCurrent, MaterialLocation(this, upload, 0)
+                activity.openKnowledgeFile(
+                    wordPreview, upload.file, requestId, location, stillCurrent, { presentOfficeDownload(upload) }
                 )
             }
             // Reached when the preview is disabled, failed, or showWordPreview returned false.
@@ -1998,8 +2019,8 @@ class NativeBridge(val activity: NoteEditorHost) {
                 // returned instead of opening the panel here.
                 if (inline && note != null && requestId != null) {
                     val deviceId = source.deviceId
-                    embedded.ensureReady()
-                    if (TextChecks.isBlank(embedded.desktopBinding)) throw ServiceException("desktop_unbound")
+                    embedded.refreshScope()
+                    if (TextChecks.isBlank(embedded.bridgeLambda())) throw ServiceException("desktop_unbound")
                     embedded.pendingWorkbook = HostEntry(requestId, deviceId, id)
                     return source.deviceId
                 }
@@ -2011,14 +2032,14 @@ class NativeBridge(val activity: NoteEditorHost) {
                 // If the request went stale while the panel was opening, the panel is closed so it
                 // does not stay on a dead page.
                 if (!isCurrent()) {
-                    embedded.closePanel("workbook")
+                    embedded.releaseEntry("workbook")
                     throw ServiceException("page_closed")
                 }
                 // Records the exit action and marks the reader state so the activity shows the
                 // workbook as open.
-                workbookExit = WorkbookExitAction(this, requestId, 4)
-                activity.readerState().workbookOpen = true
-                activity.applyReaderState()
+                workbookExit = { exitOfficeReader(requestId); true }
+                activity.sessionStateHolder.overlayShown = true
+                activity.updateWebModal()
                 return null
             }
         }
@@ -2031,7 +2052,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             null
         } else {
             try {
-                val hostStep = PresentationHostStep(this, null, 1)
+                val hostStep = NativeBridgeCallCoroutine(this, 1)
                 val exported = CoroutineLauncher.runIn(
                     Dispatchers.IO,
                     PresentationExportTask(upload, source, binding, gatewayProvider, hostStep, null, 9)
@@ -2063,8 +2084,8 @@ class NativeBridge(val activity: NoteEditorHost) {
         // with office_original_unavailable.
         if (supported && preview == null) throw ServiceException("office_original_unavailable")
         if (preview != null) {
-            activity.showPresentationPreview(
-                upload.file, preview, requestId, MaterialLocation(this, upload, 1), OpenHandler(this, requestId, note), location
+            activity.openPresentation(
+                upload.file, preview, requestId, { presentOfficeDownload(upload) }, { exitOfficeReader(requestId) }, location
             )
         }
         else openExternalOfficeOriginal(upload.file, location != null)
@@ -2098,8 +2119,8 @@ class NativeBridge(val activity: NoteEditorHost) {
      * event to the page needs one.
      */
     private fun exitOfficeReader(requestId: String?) {
-        activity.officeReaderState().isOpen = false
-        activity.restoreChrome()
+        activity.sessionStateHolder.overlayShown = false
+        activity.updateWebModal()
         if (requestId != null) {
             activity.sendNativeMessage(
                 "onOfficeReaderExit",
@@ -2403,7 +2424,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // The trailing lambda gives readOfficeOriginal a check of isCurrentOfficeRequest for this
         // requestId.
         val deviceId = readOfficeOriginal(desktopId, bound, noteId, source, requestId, progress, inline) {
-            isCurrentOfficeRequest(requestId)
+            activity.isOfficeOriginalRequested(requestId)
         }
         // The workbook entry appears only when a device id came back; otherwise the payload is an
         // empty object.

@@ -394,6 +394,16 @@ class DesktopFilePreviewActivity : HostActivity() {
         private const val EXTRA_LOCATION = "location"
         private const val EXTRA_MEETING_HIGHLIGHT_NAME = "meetingHighlightName"
         private const val KEY_MEDIA_POSITION = "mediaPosition"
+
+        /**
+         * Whether this screen shows the file itself: a PDF, or a type it renders
+         * (SUPPORTED_EXTENSIONS); a requested line is then marked or reported by the screen.
+         */
+        @Suppress("UNUSED_PARAMETER")
+        fun isEmbeddablePreview(name: String, hasLine: Boolean): Boolean {
+            val extension = name.substringAfterLast('.', "").lowercase(Locale.ROOT)
+            return extension == "pdf" || extension in SUPPORTED_EXTENSIONS
+        }
         /**
          * "\r\n" comes first so a CRLF pair counts as one break; a lone CR, LF, U+2028 or U+2029
          * each count as one as well.
