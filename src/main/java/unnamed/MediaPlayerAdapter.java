@@ -1,6 +1,6 @@
 /*
  * Wraps a MediaPlayer as a PlaybackSession. Once close sets released, every call does nothing and
- * the getters return 0. seekStart pauses the player and sets seeking, so isPlaying keeps reporting
+ * the getters return 0. playFrom pauses the player and sets seeking, so isPlaying keeps reporting
  * true until seeking is cleared, for example by pause.
  */
 package unnamed;
@@ -24,24 +24,30 @@ public final class MediaPlayerAdapter implements PlaybackSession {
     }
 
     @Override
-    public final void seekStart(long position) {
+    public final void playFrom(long position) {
         if (released) return;
         MediaPlayer player = this.player;
         if (player.isPlaying()) player.pause();
 
         seeking = true;
-        player.setOnSeekCompleteListener(new SeekCompleteListener(this, player));
+        // Once the seek lands, playback starts from there unless pause or close came first.
+        player.setOnSeekCompleteListener(mp -> {
+            if (seeking && !released) {
+                seeking = false;
+                mp.start();
+            }
+        });
         // The position is clamped to 0 through the duration. For example, 90000 on 60000 ms of
         // media seeks to 60000.
-        seek(MathUtils.clamp(position, 0L, getDuration()));
+        seekTo(MathUtils.clamp(position, 0L, getDuration()));
     }
 
     @Override
-    public final void seek(long position) {
+    public final void seekTo(long position) {
         if (released) return;
 
         if (Build.VERSION.SDK_INT >= 26) {
-            SeekCompat.seekExact(player, position);
+            player.seekTo(position, MediaPlayer.SEEK_CLOSEST);
             return;
         }
 

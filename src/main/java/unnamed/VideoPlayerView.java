@@ -20,6 +20,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import ai.brironex.R;
+
+import androidx.lifecycle.LifecycleCoroutineScope;
+
 import java.io.File;
 
 public final class VideoPlayerView extends LinearLayout {
@@ -47,7 +51,7 @@ public final class VideoPlayerView extends LinearLayout {
     public final VideoView videoView;
     public final TextView timeLabel;
 
-    public VideoPlayerView(Context context, File file, boolean useVideoView, int startPosition, LifecycleObserverTask scope) {
+    public VideoPlayerView(Context context, File file, boolean useVideoView, int startPosition, LifecycleCoroutineScope scope) {
         super(context);
         // Throws NullPointerException for a null file before any view is built.
         file.getClass();
@@ -66,7 +70,7 @@ public final class VideoPlayerView extends LinearLayout {
             frameLayout.addView(videoView, new FrameLayout.LayoutParams(-1, -1, 17));
         }
         frameLayout.addView(this.loadingSpinner, new FrameLayout.LayoutParams(dpToPx(32), dpToPx(32), 17));
-        InsetsControllerCompat.setTextColorRes(this.messageView, R.color.material_on_background);
+        this.messageView.setTextColor(context.getColor(R.color.material_on_background));
         this.messageView.setGravity(17);
         this.messageView.setPadding(dpToPx(16), dpToPx(16), dpToPx(16), dpToPx(16));
         this.messageView.setText(R.string.video_load_failed);
@@ -80,12 +84,24 @@ public final class VideoPlayerView extends LinearLayout {
         this.playButton.setBackgroundColor(0);
         // The controls stay disabled until setPlayer runs.
         this.playButton.setEnabled(false);
-        this.playButton.setOnClickListener(new ClickHandler(this, 7));
+        // ClickHandler kind 7: toggles playback from the current state, then refreshes the play
+        // button; with no player the click does nothing.
+        this.playButton.setOnClickListener(v -> {
+            PlaybackSession playbackSession = this.player;
+            if (playbackSession != null) {
+                if (playbackSession.isPlaying()) {
+                    playbackSession.pause();
+                } else {
+                    playbackSession.play();
+                }
+                updatePlayButton();
+            }
+        });
         linearLayout.addView(this.playButton, new LinearLayout.LayoutParams(dpToPx(52), dpToPx(52)));
         this.seekBar.setEnabled(false);
         this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 0));
         linearLayout.addView(this.seekBar, new LinearLayout.LayoutParams(0, dpToPx(52), 1.0f));
-        InsetsControllerCompat.setTextColorRes(this.timeLabel, R.color.material_on_background);
+        this.timeLabel.setTextColor(context.getColor(R.color.material_on_background));
         this.timeLabel.setPadding(dpToPx(4), 0, dpToPx(12), 0);
         linearLayout.addView(this.timeLabel, new LinearLayout.LayoutParams(-2, -2));
         addView(linearLayout, new LinearLayout.LayoutParams(-1, -2));
@@ -95,11 +111,17 @@ public final class VideoPlayerView extends LinearLayout {
         VideoView videoView2 = this.videoView;
         if (videoView2 != null) {
             videoView2.setOnPreparedListener(new VideoPreparedListener(this, videoView2));
-            this.videoView.setOnCompletionListener(new VideoCompletionListener(this, 0));
-            this.videoView.setOnErrorListener(new MediaErrorListener(this, 0));
+            this.videoView.setOnCompletionListener(mp -> updatePlayButton());
+            // MediaErrorListener kind 0: returning true reports the error as handled, so the
+            // player does not go on to call its completion listener.
+            this.videoView.setOnErrorListener((mp, what, extra) -> {
+                Logger.tree.w("Local video preview failed");
+                showLoadError();
+                return true;
+            });
             this.videoView.setVideoURI(Uri.fromFile(file));
         } else {
-            this.startJob = CoroutineLauncher.launch(scope, null, null, new ContinuationTask(this, file, null, 10), 3);
+            this.startJob = CoroutineLauncher.launch(scope, null, null, (s, continuation) -> AudioDecoder.preview(this, file, continuation), 3);
         }
         this.updateJob = CoroutineLauncher.launch(scope, null, null, new SuspendTask4(this, null, 19), 3);
     }
@@ -177,7 +199,7 @@ public final class VideoPlayerView extends LinearLayout {
      * when no player was bound.
      */
     public final void release() {
-        CoroutineJob coroutineJob = this.startJob;
+        Job coroutineJob = this.startJob;
         if (coroutineJob != null) {
             coroutineJob.cancel(null);
         }

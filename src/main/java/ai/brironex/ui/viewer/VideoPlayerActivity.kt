@@ -31,16 +31,16 @@ class VideoPlayerActivity : BaseActivity() {
         private const val AUTO_HIDE_DELAY = 3000L
     }
 
-    private lateinit var binding: ActivityVideoPlayerBinding
+    lateinit var binding: ActivityVideoPlayerBinding
 
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
     // 控制栏显示状态
     private var isControlsVisible = true
     /**
      * One shared Runnable instance lets removeCallbacks cancel any pending auto-hide.
      */
-    private val hideControlsRunnable = Runnable { hideControls() }
+    @JvmField val hideControlsRunnable = Runnable { hideControls() }
 
     // 进度更新
     private val updateProgressRunnable = object : Runnable {
@@ -52,7 +52,7 @@ class VideoPlayerActivity : BaseActivity() {
         }
     }
 
-    private var isDragging = false
+    @JvmField var isDragging = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -249,7 +249,7 @@ class VideoPlayerActivity : BaseActivity() {
         binding.controlBar.animate().alpha(0f).setDuration(200).start()
     }
 
-    private fun scheduleHideControls() {
+    fun scheduleHideControls() {
         // Each interaction cancels the earlier hide, so the 3 s countdown restarts.
         handler.removeCallbacks(hideControlsRunnable)
         if (binding.videoView.isPlaying) {
