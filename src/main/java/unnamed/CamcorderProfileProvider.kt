@@ -1,10 +1,9 @@
 /*
  * CamcorderProfileProvider combines CamcorderProfile lookups, an auth-token fetch and JSON helpers
  * in one class, and its kind value only affects toString. fetchAuthToken checks the status from
- * TokenManager, loads credentials and reads an expiry from the token. parseLocation picks the
- * first usable location form from a metadata object, relying on toIntOrNull to accept only
- * positive whole numbers. readData drains a source into a buffered body and always closes the
- * source.
+ * TokenManager, loads credentials and reads an expiry from the token (its parseLocation and
+ * toIntOrNull now stand in LocationParser). readData drains a source into a buffered body and
+ * always closes the source.
  */
 package unnamed
 
@@ -103,60 +102,6 @@ class CamcorderProfileProvider(val kind: Int) : Converter<EncodableParameterSet>
         @JvmField
         val KIND_4 = CamcorderProfileProvider(4)
 
-        // The forms are tried in the order page, line range, sheet, and the first match wins; null
-        // means none applied.
-        @JvmStatic
-        fun parseLocation(
-            meta: JSONObject,
-            includeLegacyTopLevelLines: Boolean,
-        ): MaterialLocation? {
-            // A missing location object becomes empty, so only the legacy fileLine can still
-            // match.
-            val location = meta.optJSONObject("location") ?: JSONObject()
-            val page = location.opt("page")
-                .toIntOrNull()
-            if (page != null) {
-                return MaterialLocation(page = page)
-            }
-
-            // fileLine is read only when includeLegacyTopLevelLines is true and location has no
-            // line value.
-            val startLine = (
-                location.opt("line")
-                    ?: if (includeLegacyTopLevelLines) meta.opt("fileLine") else null
-                ).toIntOrNull()
-            if (startLine != null) {
-                val endLine = (location.opt("endLine").toIntOrNull() ?: startLine)
-                    .coerceAtLeast(startLine)
-                return MaterialLocation(
-                    line = startLine,
-                    endLine = endLine,
-                )
-            }
-
-            // The sheet must be a non-empty string; range is optional, and values that are not
-            // strings become null.
-            val sheet = (location.opt("sheet") as? String)
-                ?.takeIf(String::isNotEmpty)
-            if (sheet != null) {
-                val range = location.opt("range") as? String
-                return MaterialLocation(
-                    sheet = sheet,
-                    range = range,
-                )
-            }
-
-            return null
-        }
-
-        // Only Numbers holding a positive whole value are accepted: 3 and 3.0 give 3, while 3.5,
-        // 0, -1, the string "3" and values beyond Int range give null.
-        @JvmStatic
-        fun Any?.toIntOrNull(): Int? {
-            val value = this as? Number ?: return null
-            val double = value.toDouble()
-            return double.toInt().takeIf { it > 0 && double == it.toDouble() }
-        }
     }
 
     // The source is closed in finally, so it is released even when reading fails; the body keeps

@@ -24,6 +24,7 @@ import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.addCallback
 import androidx.activity.enableEdgeToEdge
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.appbar.MaterialToolbar
@@ -35,15 +36,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import unnamed.AppUtils2
-import unnamed.BackNavigationCallback
-import unnamed.CamcorderProfileProvider
 import unnamed.ColumnIndex
 import unnamed.ContentSource
 import unnamed.HostActivity
 import unnamed.InstanceCache
+import unnamed.LocationParser
 import unnamed.MaterialLocation
 import unnamed.NoticeType
-import unnamed.NslMonitorCallback
 import unnamed.SyncSettings
 import unnamed.ThumbnailRenderer
 import unnamed.ToastUtils
@@ -86,7 +85,7 @@ class DesktopFilePreviewActivity : HostActivity() {
         location =
             runCatching {
                 intent.getStringExtra(EXTRA_LOCATION)?.let { locJson ->
-                    CamcorderProfileProvider.parseLocation(JSONObject().put("location", JSONObject(locJson)), false)
+                    LocationParser.parseLocation(JSONObject().put("location", JSONObject(locJson)), false)
                 }
             }.getOrNull()
         isMeetingHighlight = intent.getStringExtra(EXTRA_MEETING_HIGHLIGHT_NAME) != null
@@ -160,6 +159,15 @@ class DesktopFilePreviewActivity : HostActivity() {
                 .navigationBarColor(R.color.backgroundColor)
                 .navigationBarDarkIcon(true)
                 .init()
+            // Audio and video play in a VideoPlayerView below the toolbar (a VideoView for video),
+            // from the position saved with the screen.
+            val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension).orEmpty()
+            if (mime.startsWith("video/") || mime.startsWith("audio/")) {
+                mediaPlayer = VideoPlayerView(this, file, mime.startsWith("video/"), playbackPosition, lifecycleScope)
+                root.addView(mediaPlayer, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+                ColumnIndex.applySystemBarsInsets(root)
+                return
+            }
             // File reading runs on Dispatchers.IO and the view work runs back on the lifecycle
             // scope, which is cancelled if the activity is destroyed first.
             lifecycleScope.launch {
@@ -282,8 +290,8 @@ class DesktopFilePreviewActivity : HostActivity() {
             } else {
                 null
             }
-        val pdfCallback = NslMonitorCallback(this, this)
-        val onPdfAction = { pdfCallback.onAction(this) }
+        // The viewer's back action closes this screen.
+        val onPdfAction = { finish() }
         val pdfView =
             ThumbnailRenderer(
                 this,
@@ -296,9 +304,8 @@ class DesktopFilePreviewActivity : HostActivity() {
             )
         previewView = pdfView
         setContentView(pdfView)
-        // Back presses go through BackNavigationCallback with the renderer before the activity
-        // handles them.
-        onBackPressedDispatcher.addCallback(this, BackNavigationCallback(pdfView))
+        // Back presses go to the renderer's back action before the activity handles them.
+        onBackPressedDispatcher.addCallback(this) { pdfView.onClose() }
 
         lifecycleScope.launch {
             pdfView.loadPdf()
@@ -440,6 +447,16 @@ class DesktopFilePreviewActivity : HostActivity() {
             val message = activity.getString(R.string.referenced_in_file)
             ToastUtils.showTimedToast(context, NoticeType.WARNING, message, 2500)
         }
+
+        /** Scrolls the marked lines (the first mark) into view once the page is loaded. */
+        private const val SEARCH_MARK_SCRIPT =
+            "<script>addEventListener('DOMContentLoaded',function(){var m=document.querySelector('mark');if(m)m.scrollIntoView({block:'center'})})</script>"
+
+        /** The page the text is shown in, as written, with its line breaks. */
+        private const val VIEWER_HTML =
+            "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" +
+                "<style>body{margin:16px;font:15px/1.6 sans-serif;color:#1f1f1f;white-space:pre-wrap;overflow-wrap:anywhere}mark{background:#fff59d}</style>" +
+                "</head><body>__MARKDOWN_PLACEHOLDER__</body></html>"
 
         val SUPPORTED_EXTENSIONS = setOf("txt", "md", "markdown", "csv", "json", "log", "png", "jpg", "jpeg", "webp", "gif", "bmp")
     }

@@ -1,0 +1,106 @@
+/*
+ * The app's in-app PDF viewer as a view: a toolbar (the title, back through onClose, and a rotate
+ * action) over androidx.pdf's PdfView. loadPdf opens the file through the PDF library's sandboxed
+ * loader and shows it from initialPage (1-based); rotateClockwise turns every page a quarter turn
+ * through PdfRotator into a copy in the cache and shows that copy; release closes the document.
+ * Written from its callers (DesktopFilePreviewActivity; the menu rows that CallableAdapter kind 17
+ * builds name the rotate row with the same icon and text).
+ */
+package unnamed
+
+import ai.brironex.R
+import ai.brironex.ui.pdf.PdfRotator
+import android.app.Activity
+import android.net.Uri
+import android.view.MenuItem
+import android.widget.LinearLayout
+import android.widget.Toast
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.pdf.PdfDocument
+import androidx.pdf.SandboxedPdfLoader
+import androidx.pdf.view.PdfView
+import com.google.android.material.appbar.MaterialToolbar
+import java.io.File
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class ThumbnailRenderer(
+    @JvmField val activity: Activity,
+    @JvmField var file: File,
+    val source: ContentSource,
+    val onClose: () -> Unit,
+    customTitle: String? = null,
+    val shareUri: Uri? = null,
+    val initialPage: Int? = null,
+) : LinearLayout(activity) {
+    @JvmField val fileName: String = customTitle ?: file.name
+    val pages = PdfView(activity)
+    private var document: PdfDocument? = null
+
+    init {
+        orientation = VERTICAL
+        fitsSystemWindows = true
+        setBackgroundColor(activity.getColor(R.color.backgroundColor))
+        addView(
+            MaterialToolbar(activity, null).apply {
+                title = fileName
+                setNavigationIcon(R.drawable.arrow_left)
+                setNavigationContentDescription(activity.getString(R.string.common_back_to_files))
+                setNavigationOnClickListener { onClose() }
+                menu.add(R.string.file_action_rotate).apply {
+                    setIcon(R.drawable.ic_action_rotate)
+                    setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+                    setOnMenuItemClickListener {
+                        rotateClockwise()
+                        true
+                    }
+                }
+            },
+            LayoutParams(LayoutParams.MATCH_PARENT, (56 * resources.displayMetrics.density).toInt()),
+        )
+        addView(pages, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
+    }
+
+    /** Shows the file; a file that does not open leaves a message and the viewer open. */
+    suspend fun loadPdf() {
+        try {
+            val opened = SandboxedPdfLoader(activity, Dispatchers.IO).openDocument(Uri.fromFile(file), null)
+            document?.close()
+            document = opened
+            pages.pdfDocument = opened
+            initialPage?.let { pages.scrollToPage((it - 1).coerceAtLeast(0)) }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Logger.tree.w(e, "PDF preview failed")
+            Toast.makeText(activity, R.string.desktop_pdf_failed_message, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    fun rotateClockwise() {
+        (activity as LifecycleOwner).lifecycleScope.launch {
+            val rotated = File(activity.cacheDir, "pdf-rotation/" + System.currentTimeMillis() + ".pdf")
+            try {
+                rotated.parentFile?.mkdirs()
+                PdfRotator.rotatePdf(activity, file, rotated, 90)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Logger.tree.w(e, "PDF rotation failed")
+                rotated.delete()
+                Toast.makeText(activity, R.string.rotate_failed, Toast.LENGTH_LONG).show()
+                return@launch
+            }
+            file = rotated
+            loadPdf()
+        }
+    }
+
+    fun release() {
+        pages.pdfDocument = null
+        document?.close()
+        document = null
+    }
+}

@@ -1,0 +1,168 @@
+package ai.brironex.ui.viewer
+
+import ai.brironex.R
+import ai.brironex.ui.pdf.PdfRotationOutput
+import ai.brironex.ui.pdf.PdfRotationWebClient
+import android.content.ComponentName
+import android.content.Intent
+import androidx.pdf.service.PdfDocumentServiceImpl
+import org.robolectric.android.controller.ActivityController
+import android.net.Uri
+import android.os.Looper
+import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.SeekBar
+import android.widget.TextView
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import unnamed.InstanceCache
+import unnamed.ThumbnailRenderer
+import unnamed.VideoPlayerView
+
+/** Job 41: the desktop-file viewer opens files downloaded for the run (text, audio, PDF), and PDF rotation. */
+@RunWith(RobolectricTestRunner::class)
+class DesktopFilePreviewJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun download(name: String): File {
+        val dir = File(InstanceCache.getOrCreate(app, InstanceCache.defaultRequest()).context.cacheDir, "desktop-downloads")
+        return File(dir.apply { mkdirs() }, name)
+    }
+
+    private fun open(file: File, location: String? = null): ActivityController<DesktopFilePreviewActivity> {
+        // The PDF library renders in its document service, natively: under Robolectric it does not bind.
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, PdfDocumentServiceImpl::class.java))
+        return Robolectric.buildActivity(
+        DesktopFilePreviewActivity::class.java,
+        Intent(app, DesktopFilePreviewActivity::class.java).putExtra("path", file.path).putExtra("location", location),
+        ).setup()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <T : View> ViewGroup.find(type: Class<T>): T? =
+        (0 until childCount).map { getChildAt(it) }.firstNotNullOfOrNull {
+            if (type.isInstance(it)) type.cast(it) else (it as? ViewGroup)?.find(type)
+        }
+
+    private val DesktopFilePreviewActivity.content get() = findViewById<ViewGroup>(android.R.id.content)!!
+
+    @Test
+    fun showsADownloadedTextFileWithTheReferencedLinesMarked() {
+        val file = download("notes.md").apply { writeText("one\ntwo\nthree\n") }
+        val activity = open(file, """{"line":2}""").get()
+        idleUntil { activity.content.find(WebView::class.java) != null }
+        val page = shadowOf(activity.content.find(WebView::class.java)!!).lastLoadDataWithBaseURL.data
+        assertTrue(page, page.contains("one\n<mark>two\n</mark>three\n"))
+        assertTrue(page.contains("scrollIntoView"))
+    }
+
+    @Test
+    fun refusesAFileOutsideTheDownloadFolder() {
+        val file = File(app.cacheDir, "elsewhere.md").apply { writeText("secret") }
+        assertTrue(open(file).get().isFinishing)
+        assertEquals(app.getString(R.string.error_failed_to_download_file), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun playsADownloadedAudioFileAndKeepsItsPositionWhenPaused() {
+        val file = download("memo.mp3").apply { writeBytes(ByteArray(32)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(5_000, 0))
+        val controller = open(file)
+        val player = controller.get().content.find(VideoPlayerView::class.java)!!
+        idleUntil { player.player != null }
+        assertEquals(5_000, player.content(SeekBar::class.java).max)
+        player.playButton.performClick()
+        assertTrue(player.player!!.isPlaying)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500))
+        controller.pause()
+        assertEquals(false, player.player!!.isPlaying)
+        assertTrue(player.savedPosition >= 1_200)
+    }
+
+    @Test
+    fun anAudioFileThatDoesNotPlayShowsTheFailure() {
+        val file = download("broken.mp3").apply { writeBytes(ByteArray(4)) }
+        val player = open(file).get().content.find(VideoPlayerView::class.java)!!
+        idleUntil { player.messageView.visibility == View.VISIBLE }
+        assertEquals(app.getString(R.string.video_load_failed), player.messageView.text.toString())
+        assertEquals(false, player.playButton.isEnabled)
+    }
+
+    private fun <T : View> VideoPlayerView.content(type: Class<T>) = find(type)!!
+
+    @Test
+    fun opensAPdfInTheViewerWhoseBackClosesIt() {
+        val file = download("report.pdf").apply { writeBytes("%PDF-1.4\n".toByteArray()) }
+        val activity = open(file).get()
+        val viewer = activity.content.find(ThumbnailRenderer::class.java)!!
+        assertEquals("report.pdf", viewer.fileName)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aRotationThatThePageNeverFinishesKeepsTheFileAndSaysSo() {
+        val file = download("scan.pdf").apply { writeBytes("%PDF-1.4\n".toByteArray()) }
+        val viewer = open(file).get().content.find(ThumbnailRenderer::class.java)!!
+        viewer.rotateClockwise()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46))
+        assertEquals(app.getString(R.string.rotate_failed), ShadowToast.getTextOfLatestToast())
+        assertEquals(file, viewer.file)
+    }
+
+    /** The rotation page's requests and bridge calls, as the page makes them (it runs pdf-lib). */
+    @Test
+    fun theRotationPageGetsTheSourceAndItsResultIsWrittenThroughTheBridge() {
+        val source = File(app.cacheDir, "source.pdf").apply { writeBytes("%PDF-1.4 source".toByteArray()) }
+        val target = File(app.cacheDir, "rotated.pdf")
+        val output = PdfRotationOutput(target)
+        val client = PdfRotationWebClient(app, source, output, 90)
+        fun get(path: String) = client.shouldInterceptRequest(WebView(app), request("https://appassets.androidplatform.net/pdf-rotation/$path"))!!
+        assertTrue(get("index.html").data.reader().readText().contains("rotate.js"))
+        assertTrue(get("rotate.js").data.reader().readText().contains("function rotatePdf"))
+        assertArrayEquals(source.readBytes(), get("original.pdf").data.readBytes())
+        assertEquals(404, get("other.js").statusCode)
+
+        val rotated = "%PDF-1.4 rotated".toByteArray()
+        assertTrue(output.write(Base64.encodeToString(rotated, 0, 8, Base64.NO_WRAP)))
+        assertTrue(output.write(Base64.encodeToString(rotated, 8, rotated.size - 8, Base64.NO_WRAP)))
+        output.finish(true)
+        output.close()
+        assertTrue(runBlocking { output.finished.await() })
+        assertArrayEquals(rotated, target.readBytes())
+        // A late chunk after the outcome is refused.
+        assertEquals(false, output.write("AAAA"))
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+}
