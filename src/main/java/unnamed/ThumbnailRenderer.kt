@@ -3,8 +3,9 @@
  * action) over androidx.pdf's PdfView. loadPdf opens the file through the PDF library's sandboxed
  * loader and shows it from initialPage (1-based); rotateClockwise turns every page a quarter turn
  * through PdfRotator into a copy in the cache and shows that copy; release closes the document.
- * Written from its callers (DesktopFilePreviewActivity; the menu rows that CallableAdapter kind 17
- * builds name the rotate row with the same icon and text).
+ * Written from its callers (DesktopFilePreviewActivity; the parameters in the order NoteEditorHost
+ * passes them; the menu rows that CallableAdapter kind 17 builds name the rotate row with the same
+ * icon and text).
  */
 package unnamed
 
@@ -31,9 +32,11 @@ class ThumbnailRenderer(
     @JvmField var file: File,
     val source: ContentSource,
     val onClose: () -> Unit,
+    mimeType: String? = null,
+    previewFile: File? = null,
+    val initialPage: Int? = null,
     customTitle: String? = null,
     val shareUri: Uri? = null,
-    val initialPage: Int? = null,
 ) : LinearLayout(activity) {
     @JvmField val fileName: String = customTitle ?: file.name
     val pages = PdfView(activity)
