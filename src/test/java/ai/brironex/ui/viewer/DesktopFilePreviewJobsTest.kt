@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.SeekBar
+import com.google.android.material.appbar.MaterialToolbar
 import android.widget.TextView
 import java.io.File
 import java.time.Duration
@@ -77,6 +78,13 @@ class DesktopFilePreviewJobsTest {
         val page = shadowOf(activity.content.find(WebView::class.java)!!).lastLoadDataWithBaseURL.data
         assertTrue(page, page.contains("one\n<mark>two\n</mark>three\n"))
         assertTrue(page.contains("scrollIntoView"))
+        // Its Open action hands the file to other apps through the app's FileProvider.
+        val toolbar = activity.content.find(MaterialToolbar::class.java)!!
+        toolbar.menu.performIdentifierAction(toolbar.menu.getItem(0).itemId, 0)
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("text/markdown", send.type)
+        val shared = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("one\ntwo\nthree\n", app.contentResolver.openInputStream(shared)!!.reader().readText())
     }
 
     @Test
