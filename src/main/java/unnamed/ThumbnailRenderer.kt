@@ -2,7 +2,9 @@
  * The app's in-app PDF viewer as a view: a toolbar (the title, back through onClose, and a rotate
  * action) over androidx.pdf's PdfView. loadPdf opens the file through the PDF library's sandboxed
  * loader and shows it from initialPage (1-based); rotateClockwise turns every page a quarter turn
- * through PdfRotator into a copy in the cache and shows that copy; release closes the document.
+ * through PdfRotator into a copy in the cache and shows that copy; release closes the document. In
+ * the note editor the host pads it by its bars (applyInsets), opens it first (prepare) and sends
+ * back to it (goBack).
  * Written from its callers (DesktopFilePreviewActivity; the parameters in the order NoteEditorHost
  * passes them; the menu rows that CallableAdapter kind 17 builds name the rotate row with the same
  * icon and text).
@@ -16,6 +18,7 @@ import android.net.Uri
 import android.view.MenuItem
 import android.widget.LinearLayout
 import android.widget.Toast
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.pdf.PdfDocument
@@ -66,19 +69,40 @@ class ThumbnailRenderer(
         addView(pages, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
     }
 
-    /** Shows the file; a file that does not open leaves a message and the viewer open. */
-    suspend fun loadPdf() {
+    /** The host's insets are applied at once while this is false (the editor host sets it so). */
+    var animateInsets = true
+
+    /** Keeps the toolbar and the pages clear of the host's bars. */
+    fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) {
+        setPadding(left, top, right, bottom)
+    }
+
+    /** The editor host opens the document before it shows the viewer: true when it opened. */
+    suspend fun prepare(fragmentManager: FragmentManager): Boolean = loadPdf()
+
+    /** Back from the viewer closes it. */
+    fun goBack() {
+        onClose()
+    }
+
+    /**
+     * Shows the file and returns true; a file that does not open leaves a message and the viewer
+     * open, and gives false.
+     */
+    suspend fun loadPdf(): Boolean {
         try {
             val opened = SandboxedPdfLoader(activity, Dispatchers.IO).openDocument(Uri.fromFile(file), null)
             document?.close()
             document = opened
             pages.pdfDocument = opened
             initialPage?.let { pages.scrollToPage((it - 1).coerceAtLeast(0)) }
+            return true
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             Logger.tree.w(e, "PDF preview failed")
             Toast.makeText(activity, R.string.desktop_pdf_failed_message, Toast.LENGTH_LONG).show()
+            return false
         }
     }
 

@@ -305,7 +305,7 @@ class DesktopFilePreviewActivity : HostActivity() {
         previewView = pdfView
         setContentView(pdfView)
         // Back presses go to the renderer's back action before the activity handles them.
-        onBackPressedDispatcher.addCallback(this) { pdfView.onClose() }
+        onBackPressedDispatcher.addCallback(this) { pdfView.goBack() }
 
         lifecycleScope.launch {
             pdfView.loadPdf()
