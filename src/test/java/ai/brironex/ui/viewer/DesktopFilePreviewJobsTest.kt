@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.shadows.util.DataSource
 import unnamed.InstanceCache
 import unnamed.ThumbnailRenderer
@@ -108,6 +109,21 @@ class DesktopFilePreviewJobsTest {
         controller.pause()
         assertEquals(false, player.player!!.isPlaying)
         assertTrue(player.savedPosition >= 1_200)
+    }
+
+    @Test
+    fun playsADownloadedVideoInItsVideoView() {
+        val file = download("clip.mp4").apply { writeBytes(ByteArray(32)) }
+        val player = open(file).get().content.find(VideoPlayerView::class.java)!!
+        val video = shadowOf(player.videoView) as ShadowVideoView
+        assertEquals(Uri.fromFile(file).toString(), video.videoURIString)
+        video.setDuration(8_000)
+        video.onPreparedListener.onPrepared(null)
+        assertEquals(8_000, player.content(SeekBar::class.java).max)
+        player.playButton.performClick()
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+        assertTrue(video.onErrorListener.onError(null, 1, 0))
+        assertEquals(View.VISIBLE, player.messageView.visibility)
     }
 
     @Test
