@@ -83,7 +83,7 @@ import unnamed.AuthWebPage
 import unnamed.BindState
 import unnamed.BridgeActionCoroutine
 import unnamed.BridgeRequests
-import unnamed.LocationParser
+import unnamed.CamcorderProfileProvider
 import unnamed.ChatHub
 import unnamed.ChatHubRequest
 import unnamed.ChatHubTask
@@ -2396,7 +2396,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             }
             NoteFileRef(data.getString("source_desktop_id"), path)
         } else null
-        val progress = LocationParser.parseLocation(data, false)
+        val progress = unnamed.LocationParser.parseLocation(data, false)
         val inline = data.optBoolean("inline")
         // The trailing lambda gives readOfficeOriginal a check of isCurrentOfficeRequest for this
         // requestId.
