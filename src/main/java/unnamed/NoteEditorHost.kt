@@ -2,6 +2,7 @@ package unnamed
 
 import ai.brironex.MainActivity
 import ai.brironex.R
+import ai.brironex.data.sync.CaptureUploadSaved
 import ai.brironex.data.sync.NoteSyncService
 import ai.brironex.databinding.ActivityNoteEditorBinding
 import ai.brironex.ui.editor.NativeBridge
@@ -91,9 +92,24 @@ class NoteEditorHost(
     @JvmField var keyboardOpen = false
     @JvmField var filePicker: Job? = null
 
-    /** A script and a page callback held until the page reports it is ready (NativeBridge.onWebContentReady). */
-    val pendingScript = ScriptGate(this)
-    val pendingMessage = MessageGate(this)
+    /** A workspace session to open and a card to locate, held until the page reports it is ready (NativeBridge.onWebContentReady). */
+    val pendingScript = SessionOpener(this)
+    val pendingMessage = CardLocator(this)
+
+    /** Set when the page has finished loading (EditorWebViewClient.onPageFinished). */
+    var loaded = false
+
+    /** A page (re)starts loading or its renderer is gone: it has to report ready again. */
+    fun resetState() {
+        pendingScript.ready = false
+        pendingMessage.ready = false
+    }
+
+    /** Drops what was held for the page that is gone. */
+    fun clearPending() {
+        pendingScript.pending = null
+        pendingMessage.pending = null
+    }
 
     @Volatile
     var remoteDesktopOrigin: String? = null
@@ -138,7 +154,7 @@ class NoteEditorHost(
     }
 
     val extrasHolder: Bundle? by lazy {
-        intent.getStringExtra("extra_json")?.let { json ->
+        intent.getBundleExtra("upload_followup_query") ?: intent.getStringExtra("extra_json")?.let { json ->
             runCatching {
                 val jsonObject = JSONObject(json)
                 val b = Bundle()
@@ -257,6 +273,61 @@ class NoteEditorHost(
                 isWorkspaceActive() &&
                 isUploadFollowupUri(webView.url?.toUri())
 
+    /** The page has reported that it is ready and the host is still alive. */
+    fun isReady() = pendingScript.ready && !isDestroyedOrFinishing
+
+    /**
+     * The upload queue's counts for the page. Summaries are dropped once another workspace is
+     * current or the page is not ready.
+     */
+    fun updateUploadSummary(summary: Map<String, Int>) {
+        if (SecureStorage.getWorkspaceId() != nativeBridge.account || !isReady()) return
+        val payload = JSONObject(summary)
+        sendNativeMessage("onMobileUploadQueueChanged", payload.toString())
+    }
+
+    /**
+     * Workspace and page readiness are checked both before and after the suspending summary
+     * load, so the event goes out only for an account that is still current. The bridge's summary
+     * JSON gets an extra saved object carrying desktop_id and folder_id, so the listener learns
+     * which capture was just stored.
+     */
+    suspend fun updateUploadTargets(saved: CaptureUploadSaved) {
+        val bridge = nativeBridge
+        if (SecureStorage.getWorkspaceId() != saved.account || !isReady()) return
+        val service = bridge.captureSyncService()
+        val summary = service.captureUploadSummary(saved.account)
+        // The workspace may have changed while the summary was loading.
+        if (SecureStorage.getWorkspaceId() != saved.account || !isReady()) return
+        val payload = JSONObject(bridge.mobileUploadSummary(summary))
+            .put("saved", JSONObject().put("desktop_id", saved.desktopId).put("folder_id", saved.folderId))
+        sendNativeMessage("onMobileUploadQueueChanged", payload.toString())
+    }
+
+    /** The upload queue's counts for the page's getMobileUploadQueueSummary. */
+    suspend fun mobileUploadQueueSummary(): String {
+        val bridge = nativeBridge
+        val account = bridge.account ?: return bridge.failed("No active account", 403)
+        return bridge.success(bridge.mobileUploadSummary(bridge.captureSyncService().captureUploadSummary(account)))
+    }
+
+    /**
+     * The workspace card layout ("rows" or "compact") for the settings and workspace pages. A null
+     * layout skips saving and only reads the current layout; a non-null value is committed
+     * synchronously, and if commit returns false the reply is a failure with code 500 without
+     * reading back.
+     */
+    fun workspaceCardLayout(layout: String?): String {
+        val sharedPreferences = applicationContext.getSharedPreferences("app_settings", 0)
+        if (layout != null && !sharedPreferences.edit().putString("workspace.cardLayout", layout).commit()) {
+            return nativeBridge.failed("Unable to save card layout", 500)
+        }
+        // Only the stored value "compact" is kept; any other value, or no value at all, is
+        // reported as "rows".
+        val stored = if (sharedPreferences.getString("workspace.cardLayout", null) != "compact") "rows" else "compact"
+        return nativeBridge.success(JSONObject().put("layout", stored))
+    }
+
     fun isWorkspaceActive(): Boolean {
         workspaceHost?.let { return it.isWorkspaceCurrent() }
         return workspaceState.settings == InstanceCache.defaultRequest()
@@ -297,7 +368,7 @@ class NoteEditorHost(
         }
         updateRemoteViewerScripts(null)
         nativeBridge.destroy()
-        if (isRemoteDesktopPage) DelayKt.clearLocalCookies()
+        if (isRemoteDesktopPage) RemoteDesktopUtils.clearLocalCookies()
         mainHandler.postDelayed(NoteEditorActionTask(this, 1), 3000L)
     }
 
@@ -326,6 +397,11 @@ class NoteEditorHost(
         if (!isRemoteDesktopPage) sendNativeMessage("onPageEnter", null)
         notifyLanguageChanged()
         if (isRemoteDesktopPage) nativeBridge.desktopViewerResumed()
+    }
+
+    /** Loads the page again, while the host still shows it. */
+    fun refreshPage() {
+        if (!isDestroyedOrFinishing && !parked) webView.reload()
     }
 
     fun loadNoteById(id: String) {
@@ -382,7 +458,7 @@ class NoteEditorHost(
             view.webViewClient = BrironexPresentationClient(viewer, url, file, 1)
             view.loadUrl("https://presentation.brironex.invalid/text-file-reader.html")
             // Gives up on the text reader if it has not reported back in time
-            view.postDelayed(TaskRunnable(loaded, 7, viewer), 12000L)
+            view.postDelayed(EditorViewTask(loaded, 7, viewer), 12000L)
             return
         }
         val (pageUrl, pageContent) = presentation
@@ -466,7 +542,7 @@ class NoteEditorHost(
             file, null, null, position?.page, load, HostStringAction(this, sourceId, 3), originalFile, extraAction,
         )
         if (opened && position != null && position.page == null) {
-            TopToast.show(activity, getString(2131755363))
+            ToastUtils.showToast(activity, null, getString(2131755363))
         }
         return opened
     }
@@ -570,7 +646,7 @@ class NoteEditorHost(
         val main = activity as? MainActivity ?: return
         val modal = if (resumed) {
             val state = sessionStateHolder
-            val keepsNavigation = main.keepsNavigationInDetails
+            val keepsNavigation = main.getKeepsNavigationInDetails()
             val knowledge = isKnowledgePage
             state.forceModal || if (keepsNavigation) {
                 state.hidesNavigation && !knowledge
@@ -742,7 +818,7 @@ class NoteEditorHost(
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false)
             } else {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
-                DelayKt.clearLocalCookies()
+                RemoteDesktopUtils.clearLocalCookies()
                 remoteScriptsReady = try {
                     val viewerScript = readAsset("web/editor/remote-desktop-mobile.js")
                     val adapterScript = readAsset("web/editor/remote-desktop-adapter.js")
@@ -989,19 +1065,26 @@ class NoteEditorHost(
         var hidesNavigation = defaultHidesNavigation
         var forceModal = false
         var overlayShown = false
+        var sheet = false
     }
 
-    class ScriptGate(private val host: NoteEditorHost) {
+    /** Opens a desktop session in the workspace page (MainActivity's OPEN_WORKSPACE_SESSION). */
+    class SessionOpener(private val host: NoteEditorHost) {
         var ready = false
         var pending: String? = null
-        fun deliver(script: String) = host.webView.evaluateJavascript(script, null)
+        fun deliver(sessionId: String) =
+            host.sendNativeMessage("onOpenWorkspaceSession", JSONObject().put("session_id", sessionId).toString())
     }
 
-    class MessageGate(private val host: NoteEditorHost) {
+    /** Locates a workspace card by its key on the given desktop; the return flag is sent only when set. */
+    class CardLocator(private val host: NoteEditorHost) {
         var ready = false
         var pending: Triple<String, String, Boolean>? = null
-        fun deliver(callbackName: String, value: String, complete: Boolean) =
-            host.invokeJsCallback(callbackName, value, complete)
+        fun deliver(key: String, desktopId: String, returnToUploadQueue: Boolean) {
+            val message = FormatHelper.of("key", key, "desktop_id", desktopId)
+            if (returnToUploadQueue) message.put("return_to_upload_queue", true)
+            host.sendNativeMessage("onLocateWorkspaceCard", message.toString())
+        }
     }
 
     /** A file the page picked together with the uri it is handed on under. */
