@@ -3,8 +3,8 @@
  * action) over androidx.pdf's PdfView. loadPdf opens the file through the PDF library's sandboxed
  * loader and shows it from initialPage (1-based); rotateClockwise turns every page a quarter turn
  * through PdfRotator into a copy in the cache and shows that copy; release closes the document. In
- * the note editor the host pads it by its bars (applyInsets), opens it first (prepare) and sends
- * back to it (goBack).
+ * the note editor the host pads it by its bars (applyInsets), adds its own file actions
+ * (setFileActions), opens it first (prepare) and sends back to it (goBack).
  * Written from its callers (DesktopFilePreviewActivity; the parameters in the order NoteEditorHost
  * passes them; the menu rows that CallableAdapter kind 17 builds name the rotate row with the same
  * icon and text).
@@ -79,6 +79,17 @@ class ThumbnailRenderer(
 
     /** The editor host opens the document before it shows the viewer: true when it opened. */
     suspend fun prepare(fragmentManager: FragmentManager): Boolean = loadPdf()
+
+    /** The host's own actions on the file (the editor's save and office rows), beside rotate. */
+    fun setFileActions(actions: List<FileAction>) {
+        val menu = (getChildAt(0) as MaterialToolbar).menu
+        for (fileAction in actions) {
+            menu.add(fileAction.label).setIcon(fileAction.icon).setOnMenuItemClickListener {
+                fileAction.action()
+                true
+            }
+        }
+    }
 
     /** Back from the viewer closes it. */
     fun goBack() {
