@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.SeekBar
 import com.google.android.material.appbar.MaterialToolbar
 import android.widget.TextView
@@ -28,6 +29,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -147,12 +153,33 @@ class DesktopFilePreviewJobsTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** The rotation page (pdf-lib) does not run under Robolectric: the test answers as it would. */
+    private fun rotateAndAnswer(viewer: ThumbnailRenderer, answer: (PdfRotationOutput) -> Unit) {
+        viewer.rotateClockwise()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = shadowOf(LastWebView.last!!)
+        assertEquals("https://appassets.androidplatform.net/pdf-rotation/index.html", page.lastLoadedUrl)
+        answer(page.getJavascriptInterface("PdfRotation") as PdfRotationOutput)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
-    fun aRotationThatThePageNeverFinishesKeepsTheFileAndSaysSo() {
+    @Config(shadows = [LastWebView::class])
+    fun rotatingThePdfShowsTheRotatedCopy() {
         val file = download("scan.pdf").apply { writeBytes("%PDF-1.4\n".toByteArray()) }
         val viewer = open(file).get().content.find(ThumbnailRenderer::class.java)!!
-        viewer.rotateClockwise()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46))
+        val rotated = "%PDF-1.4 rotated".toByteArray()
+        rotateAndAnswer(viewer) { it.write(Base64.encodeToString(rotated, Base64.NO_WRAP)); it.finish(true) }
+        assertArrayEquals(rotated, viewer.file.readBytes())
+        assertArrayEquals("%PDF-1.4\n".toByteArray(), file.readBytes())
+    }
+
+    @Test
+    @Config(shadows = [LastWebView::class])
+    fun aRotationThatFailsKeepsTheFileAndSaysSo() {
+        val file = download("scan.pdf").apply { writeBytes("%PDF-1.4\n".toByteArray()) }
+        val viewer = open(file).get().content.find(ThumbnailRenderer::class.java)!!
+        rotateAndAnswer(viewer) { it.finish(false) }
         assertEquals(app.getString(R.string.rotate_failed), ShadowToast.getTextOfLatestToast())
         assertEquals(file, viewer.file)
     }
@@ -188,5 +215,21 @@ class DesktopFilePreviewJobsTest {
         override fun hasGesture() = false
         override fun getMethod() = "GET"
         override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+}
+
+/** Keeps the WebView that was given a client last (the rotation page's, made inside PdfRotator). */
+@Implements(WebView::class)
+class LastWebView : ShadowWebView() {
+    @RealObject lateinit var real: WebView
+
+    @Implementation
+    override fun setWebViewClient(client: WebViewClient) {
+        super.setWebViewClient(client)
+        last = real
+    }
+
+    companion object {
+        var last: WebView? = null
     }
 }
