@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
 import java.io.File;
 
@@ -8,7 +9,7 @@ import org.json.JSONObject;
 
 public final class AudioPlayerState {
 
-    public final AnalyticsEvent scope;
+    public final CoroutineScope scope;
     public final File cacheFile;
     public final BridgeUploadContinuation listener;
     public final ContentSource2 dispatcher;
@@ -26,7 +27,7 @@ public final class AudioPlayerState {
     public String errorCode;
     public String currentSource;
 
-    public AudioPlayerState(AnalyticsEvent scope, File file, BridgeUploadContinuation mediaEventListener, NativeBridgeCallCoroutine functionCall3) {
+    public AudioPlayerState(CoroutineScope scope, File file, BridgeUploadContinuation mediaEventListener, NativeBridgeCallCoroutine functionCall3) {
         ContentSource2 source = ContentSource2.INSTANCE;
         EmptyContext context = PathUnwrapped.DEFAULT;
         DefaultDispatcher defaultDispatcher = DefaultDispatcher.INSTANCE;

@@ -5,6 +5,7 @@
  * item, start a thumbnail load in scope, or dismiss the dialog. The result is always UnitValue.
  */
 package unnamed;
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.sync.Mutex;
 
 import kotlin.jvm.functions.Function1;
@@ -18,7 +19,7 @@ public final class BridgeActionHandler implements Function1 {
     public final HighlightContext host;
     public final HighlightRequest target;
     public final Host dialog;
-    public final AnalyticsEvent scope;
+    public final CoroutineScope scope;
     public final float scale;
     public final Mutex thumbnailSource;
 
@@ -26,7 +27,7 @@ public final class BridgeActionHandler implements Function1 {
             HighlightContext host,
             HighlightRequest target,
             Host dialog,
-            AnalyticsEvent scope,
+            CoroutineScope scope,
             float scale,
             Mutex thumbnailSource
     ) {

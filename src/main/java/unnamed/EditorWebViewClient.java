@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.CoroutineScope;
 import ai.brironex.databinding.ActivityNoteEditorBinding;
 
 import android.graphics.Bitmap;
@@ -185,7 +186,7 @@ public final class EditorWebViewClient extends WebViewClient {
                         if (host.getNoteId().length() > 0) {
                             map.put("note_id", host.getNoteId());
                         }
-                        AnalyticsEvent scope = Analytics.scope;
+                        CoroutineScope scope = Analytics.scope;
                         Analytics.logPageView(map, screenName, "library");
 
                         // A non-empty note id is added to the viewed list, and the history index

@@ -5,6 +5,8 @@
  * thumbnail cache fields. setBottomInset later adjusts only the grid's bottom padding.
  */
 package unnamed;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.ParentJob;
 
 import android.content.Context;
@@ -44,7 +46,7 @@ public final class PageGridView extends LinearLayout {
         ParentJob job = ContentLoader.newJob();
         TaskDispatcher defaultDispatcher = DispatcherRegistry.DEFAULT;
         ScopeContext loader = InsetsControllerCompat.combine(job, DispatcherHolder.main);
-        this.scope = new AnalyticsEvent(loader);
+        this.scope = CoroutineScopeKt.CoroutineScope(loader);
         // The size limit handed to the cache is 12 * 1024 * 1024 = 12582912.
         this.bitmapCache = new ThumbnailCache(12 * 1024 * 1024);
 
@@ -129,5 +131,5 @@ public final class PageGridView extends LinearLayout {
      * Assigned in the constructor even though it is declared after it. As a final field it is set
      * exactly once.
      */
-    public final AnalyticsEvent scope;
+    public final CoroutineScope scope;
 }

@@ -8,6 +8,7 @@
  * and shutdown tears everything down once.
  */
 package unnamed;
+import kotlinx.coroutines.CoroutineScope;
 import okhttp3.WebSocket;
 import okio.Buffer;
 import okio.ByteString;
@@ -34,7 +35,7 @@ public final class RelayChannel implements Closeable {
      * readBuffer synchronize on it.
      */
     public final Object lock;
-    public final AnalyticsEvent scope;
+    public final CoroutineScope scope;
     public final Buffer buffer;
     /**
      * Bytes that may still be sent before the peer grants more. It starts at windowSize, and

@@ -6,6 +6,7 @@
  * point. Any other mode resets the relay session and restarts the relay client.
  */
 package unnamed;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.FlowCollector;
 
@@ -225,7 +226,7 @@ public final class StateCollector implements FlowCollector {
                         HttpRequest httpRequest = remoteRelayManager.session;
                         if (httpRequest != null && !ObjectUtils.areEqual((Account) httpRequest.account, account)) {
                             remoteRelayManager.session = null;
-                            AndroidUtils.cancelScope((AnalyticsEvent) httpRequest.scope);
+                            AndroidUtils.cancelScope((CoroutineScope) httpRequest.scope);
                         }
                     }
                     // The relay client is started on every emission, outside the lock.
