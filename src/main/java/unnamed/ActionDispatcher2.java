@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import kotlin.text.Regex;
 import kotlin.jvm.functions.Function0;
 import ai.brironex.MainActivity;
 import ai.brironex.data.sync.CaptureUploadTarget;
@@ -327,11 +328,11 @@ public final class ActionDispatcher2 implements Function0 {
                     return UnitValue.INSTANCE;
                 }
                 case 24: {
-                    Pattern2 pattern2 = (Pattern2) this.secondArg;
+                    Regex pattern2 = (Regex) this.secondArg;
                     CharSequence input = (CharSequence) this.firstArg;
                     pattern2.getClass();
                     input.getClass();
-                    Matcher matcher = pattern2.pattern.matcher(input);
+                    Matcher matcher = pattern2.toPattern().matcher(input);
                     matcher.getClass();
                     // Searches from index 0 and yields null when nothing matches. For example,
                     // pattern "a" on "xyz" gives null, while on "bab" it gives a sequence starting

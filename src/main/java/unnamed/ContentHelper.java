@@ -8,6 +8,7 @@
  * cachedSession, so later calls for the same account reuse that client.
  */
 package unnamed;
+import kotlin.text.Regex;
 import kotlin.Pair;
 import okio.ByteString;
 
@@ -66,8 +67,8 @@ public final class ContentHelper
      * all 50.
      */
     public static final String cleanSnippet(String raw) {
-        Pattern2 p = NoteRepository.INLINE_IMAGE_PATTERN;
-        Matcher matcher = p.pattern.matcher(raw);
+        Regex p = NoteRepository.INLINE_IMAGE_PATTERN;
+        Matcher matcher = p.toPattern().matcher(raw);
         // find(0) searches from the start of raw; the wrapper exists only when a match was found.
         MatchResultWrapper wrapper = matcher.find(0) ? new MatchResultWrapper(matcher, raw) : null;
         int endIdx;

@@ -366,7 +366,7 @@ public final class ContinuationTask2 implements Function1 {
                         // Pages with no hits get no entry, so the returned array holds only pages
                         // that matched.
                         if (!search.isEmpty()) {
-                            ArrayList arrayList = new ArrayList(CollectionUtils2.sizeOf(search));
+                            ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(search));
                             Iterator it5 = search.iterator();
                             while (it5.hasNext()) {
                                 PageMatchBounds bounds = (PageMatchBounds) it5.next();

@@ -62,7 +62,7 @@ public final class CropOverlayView extends FrameLayout {
         // Four handles are created; each takes its content description from one of these string
         // resources, and its list position gives its corner index.
         List<Integer> handleIds = ArrayUtils.asList(new Integer[]{2131755534, 2131755535, 2131755515, 2131755514});
-        ArrayList views = new ArrayList(CollectionUtils2.toArrayList(handleIds));
+        ArrayList views = new ArrayList(CollectionUtils.collectionSizeOrDefault(handleIds));
         int i = 0;
         for (int handleNameRes : handleIds) {
             int next = i + 1;

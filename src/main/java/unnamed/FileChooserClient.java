@@ -130,7 +130,7 @@ public final class FileChooserClient extends WebChromeClient {
                FileListUtils.addAllTo(StringsKt.split((CharSequence) element, delimiters, false, 0), split);
             }
 
-            ArrayList trimmed = new ArrayList(CollectionUtils2.copyOf(split));
+            ArrayList trimmed = new ArrayList(CollectionUtils.collectionSizeOrDefault(split));
 
             //去除首尾空白
             for (String element : (ArrayList<String>) split) {

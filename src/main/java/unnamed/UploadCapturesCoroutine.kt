@@ -25,7 +25,7 @@ suspend fun uploadCaptures(
 ): Any? {
     // Sized from the URI list, so an empty list launches no jobs.
     val jobs = ArrayList<Any?>(
-        CollectionUtils2.collectionSizeOrDefault(uris)
+        CollectionUtils.collectionSizeOrDefault(uris)
     )
     for (uri in uris) {
         jobs.add(

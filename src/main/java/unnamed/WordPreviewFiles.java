@@ -7,6 +7,7 @@
  * CoroutineLauncher.withContext.
  */
 package unnamed;
+import kotlin.text.Regex;
 import kotlinx.coroutines.Dispatchers;
 import kotlin.Result.Failure;
 import kotlin.collections.ArraysKt;
@@ -23,7 +24,7 @@ public final class WordPreviewFiles {
      * Accepts the fixed prefix, exactly 36 characters drawn from hex digits and hyphens, then
      * ".pdf".
      */
-    public static final Pattern2 previewNamePattern = new Pattern2("word-preview-[0-9a-f-]{36}\\.pdf");
+    public static final Regex previewNamePattern = new Regex("word-preview-[0-9a-f-]{36}\\.pdf");
     public static final LockHandle[] pool;
     public static final Set documentExtensions;
     public static final Set voiceMemoErrorCodes;
@@ -66,7 +67,7 @@ public final class WordPreviewFiles {
             JSONObject jSONObject = new JSONObject(FileUtils.readText(new File(file.getParentFile(), "word-preview.json"), TextCharsets.DEFAULT));
             String string = jSONObject.optString("name", "word-preview.pdf");
             if (!ObjectUtils.equal(string, "word-preview.pdf")) {
-                Pattern2 pattern2 = previewNamePattern;
+                Regex pattern2 = previewNamePattern;
                 string.getClass();
                 if (!pattern2.matches(string)) {
                     return null;
