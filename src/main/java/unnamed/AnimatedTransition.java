@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.channels.BufferOverflow;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
 
@@ -15,15 +17,15 @@ public abstract class AnimatedTransition extends BufferedFlow {
 
     public final AwaitableFlow from;
 
-    public AnimatedTransition(AwaitableFlow from, ExecutionContext context, int capacity, OverflowPolicy onBufferOverflow) {
+    public AnimatedTransition(AwaitableFlow from, ExecutionContext context, int capacity, BufferOverflow onBufferOverflow) {
         super(context, capacity, onBufferOverflow);
         this.from = from;
     }
 
     @Override
-    public final Object collect(ValueCollector flowCollector, Continuation continuation) {
+    public final Object collect(FlowCollector flowCollector, Continuation continuation) {
         Object m;
-        ValueCollector flowEmitter;
+        FlowCollector flowEmitter;
         if (this.capacity == -3) {
             ExecutionContext context = continuation.getContext();
             ExecutionContext ownContext = this.flowContext;
@@ -87,5 +89,5 @@ public abstract class AnimatedTransition extends BufferedFlow {
         return sb.toString();
     }
 
-    public abstract Object startTransition(ValueCollector collector, Continuation continuation);
+    public abstract Object startTransition(FlowCollector collector, Continuation continuation);
 }

@@ -6,10 +6,11 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
 import java.util.ConcurrentModificationException;
 import java.util.Map;
 
-public final class ArrayMapEntry implements Map.Entry, IterableMarker {
+public final class ArrayMapEntry implements Map.Entry, KMappedMarker {
 
     public final ItemList map;
 

@@ -5,12 +5,13 @@
  * task. Both branches return the shared UnitValue instance.
  */
 package unnamed;
+import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.channels.SendChannel;
 
 // One-argument function shared by two callbacks, selected by kind.
-public final class CompletionHandlerLambda extends LambdaBase implements Function1 {
+public final class CompletionHandlerLambda extends Lambda implements Function1 {
     public final int kind;
     public final Object owner;
     public final Object target;

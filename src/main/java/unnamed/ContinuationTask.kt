@@ -11,6 +11,7 @@
  */
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
 import ai.brironex.MainActivity
 import ai.brironex.data.db.dao.FavoriteDao
 import ai.brironex.data.db.dao.NoteDao
@@ -541,7 +542,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
             }
             3 -> {
                 // Emits every value from the channel opened with the receiver into the collector.
-                FlowUtils.emitAllFrom(capture2 as ValueCollector, (capture3 as ChannelSource).openChannel(receiver), true)
+                FlowUtils.emitAllFrom(capture2 as FlowCollector<Any?>, (capture3 as ChannelSource).openChannel(receiver), true)
                 Unit
             }
             4 -> {

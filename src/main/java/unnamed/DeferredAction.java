@@ -1,4 +1,6 @@
 package unnamed;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import androidx.work.impl.constraints.ConstraintListener;
 import kotlin.Unit;
 
@@ -9,7 +11,7 @@ import java.util.UUID;
  * Kind 0 removes a constraint listener. Any other kind runs a task in a transaction and then
  * propagates.
  */
-public final class DeferredAction extends LambdaBase implements CancellationCheck {
+public final class DeferredAction extends Lambda implements Function0 {
     public final int kind;
 
     public final Object target;

@@ -3,10 +3,11 @@
  * the dispatcher requires it.
  */
 package unnamed;
+import kotlin.jvm.internal.Lambda;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlin.jvm.functions.Function1;
-public final class DispatchedResumeHandler extends LambdaBase implements Function1 {
+public final class DispatchedResumeHandler extends Lambda implements Function1 {
     public final Dispatcher dispatcher;
     public final LifecycleSource lifecycleSource;
     public final ContinuationRunner runner;

@@ -4,7 +4,9 @@
  */
 package unnamed;
 
-public final class ExpeditedRequestDefault extends LambdaBase implements Action0 {
+import kotlin.jvm.internal.Lambda;
+
+public final class ExpeditedRequestDefault extends Lambda implements Action0 {
     @Override
     public final Object invoke() {
         throw new IllegalStateException("Expedited WorkRequests require a Worker to provide an implementation for `getForegroundInfo()`");

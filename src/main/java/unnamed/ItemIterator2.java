@@ -6,9 +6,10 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
 import java.util.Iterator;
 
-public final class ItemIterator2 extends TagIterator implements Iterator, IterableMarker {
+public final class ItemIterator2 extends TagIterator implements Iterator, KMappedMarker {
     public final int kind;
 
     public ItemIterator2(ItemList list, int i) {

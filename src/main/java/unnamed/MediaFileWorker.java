@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function1;
 import kotlin.io.CloseableKt;
 import kotlinx.coroutines.EventLoop;
 
@@ -66,7 +67,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
             case 2:
                 return new MediaFileWorker((RecordingManager) captured, (RecordingMeta) target, continuation);
             case 3: {
-                MediaFileWorker worker = new MediaFileWorker(continuation, (Lambda1) captured);
+                MediaFileWorker worker = new MediaFileWorker(continuation, (Function1) captured);
                 worker.target = value;
                 return worker;
             }
@@ -96,7 +97,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
             case 11:
                 return new MediaFileWorker((File) target, (byte[]) captured, continuation, 11);
             case 12:
-                return new MediaFileWorker((Lambda1) target, (AttachmentRef) captured, continuation, 12);
+                return new MediaFileWorker((Function1) target, (AttachmentRef) captured, continuation, 12);
             default: {
                 MediaFileWorker worker = new MediaFileWorker((Lambda2) captured, continuation, 13);
                 worker.target = value;
@@ -163,7 +164,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                     ConnectionSource connectionSource = (ConnectionSource) target;
                     connectionSource.getClass();
                     Connection connection = ((ConnectionSourceImpl) connectionSource).getConnection();
-                    return ((Lambda1) captured).invoke(connection);
+                    return ((Function1) captured).invoke(connection);
                 }
                 case 4: {
                     Results.throwOnFailure(result);
@@ -413,7 +414,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                 }
                 case 12: {
                     Results.throwOnFailure(result);
-                    ((Lambda1) target).invoke(((AttachmentRef) captured).data);
+                    ((Function1) target).invoke(((AttachmentRef) captured).data);
                     return unit;
                 }
                 default: {
@@ -475,7 +476,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
     /**
      * Used only for variant 3.
      */
-    public MediaFileWorker(Continuation continuation, Lambda1 work) {
+    public MediaFileWorker(Continuation continuation, Function1 work) {
         super(2, continuation);
         this.variant = 3;
         this.captured = work;

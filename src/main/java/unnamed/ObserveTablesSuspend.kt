@@ -26,7 +26,7 @@ class ObserveTablesSuspend(
     @JvmField val tracker: TableObserverTracker,
     continuation: Continuation<*>?,
     @JvmField val kind: Int
-) : SuspendBlock(2, continuation), TwoArgFunction {
+) : SuspendBlock(2, continuation), Function2<Any?, Any?, Any?> {
 
     /**
      * Resume point of the state machine: 0 on first entry, 1 after the first suspending call, and

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
@@ -8,7 +9,7 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
  * 2 emits the result of [QueryRunner.execute] for each value, 3 emits through
  * [UndispatchedCalls.runUndispatched] in another context.
  */
-class OperatorCollector : ValueCollector {
+class OperatorCollector : FlowCollector<Any?> {
     /**
      * Fixed by the constructor; it decides how primary, secondary and downstream are cast in emit.
      */
@@ -17,7 +18,7 @@ class OperatorCollector : ValueCollector {
     @JvmField val primary: Any?
     @JvmField val secondary: Any?
 
-    constructor(downstream: ValueCollector, context: ExecutionContext) {
+    constructor(downstream: FlowCollector<Any?>, context: ExecutionContext) {
         kind = 3
         primary = context
         // The element count is kept once here and passed to runUndispatched on every emit.
@@ -28,21 +29,21 @@ class OperatorCollector : ValueCollector {
         this.downstream = emitBlock
     }
 
-    constructor(downstream: ValueCollector, action: QueryAction, target: QueryTarget) {
+    constructor(downstream: FlowCollector<Any?>, action: QueryAction, target: QueryTarget) {
         kind = 2
         this.downstream = downstream
         primary = action
         secondary = target
     }
 
-    constructor(matched: FlagRef, downstream: ValueCollector, predicate: suspend (Any?) -> Boolean) {
+    constructor(matched: FlagRef, downstream: FlowCollector<Any?>, predicate: suspend (Any?) -> Boolean) {
         kind = 1
         primary = matched
         this.downstream = downstream
         secondary = predicate
     }
 
-    constructor(operator: DistinctOperator, previous: ValueRef, downstream: ValueCollector) {
+    constructor(operator: DistinctOperator, previous: ValueRef, downstream: FlowCollector<Any?>) {
         kind = 0
         primary = operator
         secondary = previous
@@ -61,13 +62,13 @@ class OperatorCollector : ValueCollector {
                     // Updated only when a value passes, so later values are compared with the last
                     // emitted value, not the last one seen.
                     previous.value = value
-                    (downstream as ValueCollector).emit(value)
+                    (downstream as FlowCollector<Any?>).emit(value)
                 }
             }
             1 -> {
                 // Once set, the predicate is never called again and every value passes.
                 if ((primary as FlagRef).value) {
-                    (downstream as ValueCollector).emit(value)
+                    (downstream as FlowCollector<Any?>).emit(value)
                     return
                 }
                 val predicate = secondary as suspend (Any?) -> Boolean
@@ -77,10 +78,10 @@ class OperatorCollector : ValueCollector {
                     return
                 }
                 (primary as FlagRef).value = true
-                (downstream as ValueCollector).emit(value)
+                (downstream as FlowCollector<Any?>).emit(value)
             }
             2 -> {
-                val collector = downstream as ValueCollector
+                val collector = downstream as FlowCollector<Any?>
                 val action = primary as QueryAction
                 val target = secondary as QueryTarget
                 // The runner takes its continuation before the two flags.

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.channels.BufferOverflow
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -295,9 +296,9 @@ abstract class QrCodeHelper {
         }
 
         @JvmStatic
-        fun createChannelFlow(flow: HotFlow, context: CoroutineContext, capacity: Int, onBufferOverflow: OverflowPolicy): AwaitableFlow {
+        fun createChannelFlow(flow: HotFlow, context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow): AwaitableFlow {
             // Capacities 0 and -3 with SUSPEND need no extra channel in between.
-            return if ((capacity == 0 || capacity == -3) && onBufferOverflow == OverflowPolicy.SUSPEND) flow
+            return if ((capacity == 0 || capacity == -3) && onBufferOverflow == BufferOverflow.SUSPEND) flow
             else ProducerFlow(flow, context, capacity, onBufferOverflow)
         }
 
@@ -312,7 +313,7 @@ abstract class QrCodeHelper {
         fun isFunctionOfArity(arity: Int, any: Any?): Boolean = any is FunctionMarker && ((
             if (any is FunctionWithArity) any.arity
             else if (any is Lambda0) 0
-            else if (any is Lambda1) 1
+            else if (any is Function1<*, *>) 1
             else if (any is Lambda2) 2
             else if (any is Lambda3) 3
             else if (any is Lambda4) 4
@@ -545,10 +546,10 @@ abstract class QrCodeHelper {
         }
 
         @JvmStatic
-        fun createSharedFlow(replay: Int, extraBufferCapacity: Int, onBufferOverflow: OverflowPolicy): SharedFlowBuffer? {
+        fun createSharedFlow(replay: Int, extraBufferCapacity: Int, onBufferOverflow: BufferOverflow): SharedFlowBuffer? {
             if (replay >= 0) {
                 if (extraBufferCapacity >= 0) {
-                    if (replay <= 0 && extraBufferCapacity <= 0 && onBufferOverflow != OverflowPolicy.SUSPEND) {
+                    if (replay <= 0 && extraBufferCapacity <= 0 && onBufferOverflow != BufferOverflow.SUSPEND) {
                         ValueFailures.reject(
                             onBufferOverflow,
                             "replay or extraBufferCapacity must be positive with non-default onBufferOverflow strategy "
@@ -571,7 +572,7 @@ abstract class QrCodeHelper {
             return createSharedFlow(
                 if ((defaultsMask and 1) != 0) 0 else replay,
                 if ((defaultsMask and 2) != 0) 0 else extraBufferCapacity,
-                if ((defaultsMask and 4) != 0) OverflowPolicy.SUSPEND else OverflowPolicy.DROP_OLDEST
+                if ((defaultsMask and 4) != 0) BufferOverflow.SUSPEND else BufferOverflow.DROP_OLDEST
             )
         }
 

@@ -81,7 +81,7 @@ class QrScanCoroutine : CoroutineLambda, Lambda2 {
     }
 
     constructor(
-        connect: Lambda1,
+        connect: Function1<Any?, Any?>,
         channel: EventChannel,
         current: AtomicReference<*>,
         checkRequired: Boolean,
@@ -114,7 +114,7 @@ class QrScanCoroutine : CoroutineLambda, Lambda2 {
 
         else -> {
             val coroutine = QrScanCoroutine(
-                firstCapture as Lambda1,
+                firstCapture as Function1<Any?, Any?>,
                 secondCapture as EventChannel,
                 thirdCapture as AtomicReference<*>,
                 checkRequired,
@@ -248,7 +248,7 @@ class QrScanCoroutine : CoroutineLambda, Lambda2 {
                                 val scope = receiverOrCallback as TaskScope
                                 val connected: Any?
                                 if (label == 0) {
-                                    val connect = firstCapture as Lambda1
+                                    val connect = firstCapture as Function1<Any?, Any?>
                                     // The scope is kept in the field across the connect suspension
                                     // because it is read again on resume.
                                     receiverOrCallback = scope

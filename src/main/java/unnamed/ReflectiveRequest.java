@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ReflectiveRequest extends ReceiverFunctionReference implements CancellationCheck {
+import kotlin.jvm.functions.Function0;
+
+public final class ReflectiveRequest extends ReceiverFunctionReference implements Function0 {
     public final int kind;
 
     /**

@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import java.util.ListIterator;
 
-public final class ResetStateAction extends AbstractLambda implements CancellationCheck {
+public final class ResetStateAction extends AbstractLambda implements Function0 {
     public final int kind;
     public final SessionController target;
 

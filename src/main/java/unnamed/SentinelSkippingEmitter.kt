@@ -1,9 +1,11 @@
 package unnamed
 
-/** Emits the first state that differs from [StatusDefaults.DEFAULT], or the default itself. */
-class SentinelSkippingEmitter : suspend (ValueCollector, Array<StatusValue>) -> Unit {
+import kotlinx.coroutines.flow.FlowCollector
 
-    override suspend fun invoke(collector: ValueCollector, states: Array<StatusValue>) {
+/** Emits the first state that differs from [StatusDefaults.DEFAULT], or the default itself. */
+class SentinelSkippingEmitter : suspend (FlowCollector<Any?>, Array<StatusValue>) -> Unit {
+
+    override suspend fun invoke(collector: FlowCollector<Any?>, states: Array<StatusValue>) {
         // The first non-default entry in array order wins; an empty or all-default array yields
         // the default.
         val first = states.firstOrNull { it != StatusDefaults.DEFAULT }

@@ -7,10 +7,11 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
 import kotlin.jvm.functions.Function1;
 import java.util.Iterator;
 
-public final class SequenceIterator implements Iterator, IterableMarker {
+public final class SequenceIterator implements Iterator, KMappedMarker {
     /**
      * For kinds 0 and 2 this holds the look-ahead item. For kind 1 it holds the current inner
      * Iterator, not an item.

@@ -15,7 +15,7 @@ class ServiceCallSuspend(
     @JvmField val argument: Any?,
     continuation: Continuation<*>?,
     @JvmField val kind: Int
-) : SuspendBlock(2, continuation), TwoArgFunction {
+) : SuspendBlock(2, continuation), Function2<Any?, Any?, Any?> {
 
     /**
      * 0 before the single suspending call, 1 after it; any other value fails.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import android.content.ContentResolver;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -12,7 +13,7 @@ import java.util.concurrent.ExecutorService;
  * Builds one of several products from a shared ServiceModule. caseIndex picks which one, and every
  * invoke() call builds a new instance.
  */
-public final class ServiceFactory2 implements CancellationCheck {
+public final class ServiceFactory2 implements Function0 {
     public final int caseIndex;
     public final ServiceModule component;
 

@@ -24,7 +24,7 @@ import kotlin.coroutines.Continuation
  * Several suspend lambdas sharing one class; [kind] selects which body runs.
  * [first], [second] and [third] hold the captured values of the selected lambda.
  */
-class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
+class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
     /**
      * Resume point of the state machine. 0 means not started, and each branch sets it just before
      * a suspending call so that the next resume continues after that call. An unknown value ends
@@ -226,7 +226,7 @@ class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
                         value = result
                     } else {
                         val scope = first as Scope
-                        val block = second as TwoArgFunction
+                        val block = second as Function2<Any?, Any?, Any?>
                         label = 1
                         value = block.invoke(scope, this)
                         if (value === suspended) {
@@ -636,7 +636,7 @@ class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
                     ResultChecks.throwOnFailure(result)
                     val scope = first as Scope
                     job = second as DeferredJob
-                    val block = third as TwoArgFunction
+                    val block = third as Function2<Any?, Any?, Any?>
                     // Exceptions thrown by the block are kept as a failed outcome rather than
                     // propagated. The job is then completed with them.
                     outcome = try {

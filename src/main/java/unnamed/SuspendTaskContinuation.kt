@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
 import ai.brironex.R
 import ai.brironex.BrironexApp
 import ai.brironex.ui.main.MainViewModel
@@ -11,7 +12,7 @@ import com.tencent.mmkv.MMKV
 import kotlin.coroutines.Continuation
 
 // Coroutine state machine shared by several suspend lambdas; switchId selects the body.
-class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
+class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
 
     /**
      * 0 means not started. Each body stores the next label before a suspending call, so a later
@@ -246,7 +247,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                 when (resumeLabel) {
                     0 -> {
                         ResultChecks.throwOnFailure(switchVal)
-                        val collector: ValueCollector = firstCapture as ValueCollector
+                        val collector: FlowCollector<Any?> = firstCapture as FlowCollector<Any?>
                         val flow: TransformingFlow = secondCapture as TransformingFlow
                         resumeLabel = 1
                         if (flow.collect(collector, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
@@ -266,7 +267,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                 when (resumeLabel) {
                     0 -> {
                         ResultChecks.throwOnFailure(switchVal)
-                        val block: TwoArgFunction = firstCapture as TwoArgFunction
+                        val block: Function2<Any?, Any?, Any?> = firstCapture as Function2<Any?, Any?, Any?>
                         resumeLabel = 1
                         // The inner call's result is returned directly. If it suspends, the later
                         // resume at label 1 returns the delivered value unchanged.
@@ -287,7 +288,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                 when (resumeLabel) {
                     0 -> {
                         ResultChecks.throwOnFailure(switchVal)
-                        val block: TwoArgFunction = firstCapture as TwoArgFunction
+                        val block: Function2<Any?, Any?, Any?> = firstCapture as Function2<Any?, Any?, Any?>
                         val holder: ValueHolder = secondCapture as ValueHolder
                         resumeLabel = 1
                         // The holder is read at start time, so later changes to holder.value do
@@ -547,7 +548,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
                     0 -> {
                         ResultChecks.throwOnFailure(switchVal)
                         val receiver: CoroutineScope3 = firstCapture as CoroutineScope3
-                        val block: TwoArgFunction = secondCapture as TwoArgFunction
+                        val block: Function2<Any?, Any?, Any?> = secondCapture as Function2<Any?, Any?, Any?>
                         resumeLabel = 1
                         if (block.invoke(receiver, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
@@ -679,7 +680,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             18 -> {
                 // onDone runs exactly once: on a throw at start, on a failure delivered on resume,
                 // or after reconcile succeeds. Each failure is rethrown after it runs.
-                val onDone: CancellationCheck = secondCapture as CancellationCheck
+                val onDone: Function0<Any?> = secondCapture as Function0<Any?>
                 val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
                 when (resumeLabel) {
@@ -726,7 +727,7 @@ class SuspendTaskContinuation : SuspendBlock, TwoArgFunction {
             0 -> {
                 ResultChecks.throwOnFailure(switchVal)
                 val value = firstCapture
-                val collector = secondCapture as ValueCollector
+                val collector = secondCapture as FlowCollector<Any?>
                 resumeLabel = 1
                 if (collector.emit(value, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }

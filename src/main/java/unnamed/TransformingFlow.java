@@ -1,4 +1,5 @@
 package unnamed;
+import kotlinx.coroutines.channels.BufferOverflow;
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.flow.FlowCollector;
@@ -12,7 +13,7 @@ import kotlin.coroutines.Continuation;
 public abstract class TransformingFlow extends BufferedChannelFlow {
     public final Navigator transformer;
 
-    public TransformingFlow(Navigator transformer, CoroutineContext context, int capacity, OverflowPolicy onBufferOverflow) {
+    public TransformingFlow(Navigator transformer, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
         super(context, capacity, onBufferOverflow);
         this.transformer = transformer;
     }

@@ -5,7 +5,9 @@
  */
 package unnamed;
 
-public final class ViewLifecycleLambda extends LambdaBase implements ValueProducer {
+import kotlin.jvm.internal.Lambda;
+
+public final class ViewLifecycleLambda extends Lambda implements ValueProducer {
     public final int kind;
     public final ViewerFragment owner;
 

@@ -7,13 +7,14 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class ViewTreeIterator implements Iterator, IterableMarker {
+public final class ViewTreeIterator implements Iterator, KMappedMarker {
     public final int kind;
 
     // The mapped sequence for kind 0, the stack of parent iterators otherwise.

@@ -1,8 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
 import ai.brironex.ui.web.WebViewActivity;
 
-public final class WebViewActivityAction implements CancellationCheck {
+public final class WebViewActivityAction implements Function0 {
     public final WebViewActivity activity;
     public final int kind;
 

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlinx.coroutines.channels.BufferOverflow;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import androidx.work.impl.model.WorkSpec;
@@ -21,7 +22,7 @@ public abstract class WorkSpecPredicate implements ConstraintCheck {
     public final CallbackFlowSource createFlow(WorkConstraints constraints) {
         constraints.getClass();
         // The constraints are only null-checked; the flow does not depend on them.
-        return new CallbackFlowSource(new SuspendTaskContinuation(this, null, 2), EmptyCoroutineContext.INSTANCE, -2, OverflowPolicy.SUSPEND);
+        return new CallbackFlowSource(new SuspendTaskContinuation(this, null, 2), EmptyCoroutineContext.INSTANCE, -2, BufferOverflow.SUSPEND);
     }
 
     @Override

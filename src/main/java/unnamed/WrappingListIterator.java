@@ -7,10 +7,11 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
 import java.util.ArrayList;
 import java.util.ListIterator;
 
-public final class WrappingListIterator implements ListIterator, IterableMarker {
+public final class WrappingListIterator implements ListIterator, KMappedMarker {
     public final int kind;
     public final Object collection;
     public final ListIterator listIterator;

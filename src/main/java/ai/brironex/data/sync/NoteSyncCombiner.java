@@ -5,11 +5,11 @@
  */
 package ai.brironex.data.sync;
 
+import kotlin.jvm.functions.Function2;
 import java.util.List;
 
-import unnamed.TwoArgFunction;
 
-public final class NoteSyncCombiner implements TwoArgFunction
+public final class NoteSyncCombiner implements Function2
 {
 
 	@Override
