@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlin.jvm.internal.Intrinsics;
@@ -15,9 +16,9 @@ import kotlin.coroutines.Continuation;
 
 public abstract class AnimatedTransition extends BufferedFlow {
 
-    public final AwaitableFlow from;
+    public final Flow from;
 
-    public AnimatedTransition(AwaitableFlow from, ExecutionContext context, int capacity, BufferOverflow onBufferOverflow) {
+    public AnimatedTransition(Flow from, ExecutionContext context, int capacity, BufferOverflow onBufferOverflow) {
         super(context, capacity, onBufferOverflow);
         this.from = from;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
+
 /**
  * Lifecycle and saved-state objects are created lazily on first access.
  */
@@ -30,7 +32,7 @@ public final class ComponentLifecycleDelegate implements LifecycleHolder, SavedS
     }
 
     @Override
-    public LifecycleSource getLifecycle() {
+    public Lifecycle getLifecycle() {
         ensureInitialized();
         return lifecycleRegistry;
     }

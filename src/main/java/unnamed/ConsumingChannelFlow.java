@@ -6,6 +6,7 @@
  * channel, with new or default settings.
  */
 package unnamed;
+import kotlinx.coroutines.flow.Flow;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -68,7 +69,7 @@ public final class ConsumingChannelFlow extends ChannelFlow {
     }
 
     @Override // unnamed.ChannelFlow
-    public final AwaitableFlow dropChannelOperators() {
+    public final Flow dropChannelOperators() {
         // Returns a flow with default settings over the same channel, dropping the context,
         // capacity and overflow set on this one.
         return new ConsumingChannelFlow(this.channel);

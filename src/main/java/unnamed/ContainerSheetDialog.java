@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import androidx.core.view.WindowInsetsCompat;
 import ai.brironex.MainActivity;
 
 import android.graphics.drawable.GradientDrawable;
@@ -40,7 +41,7 @@ public abstract class ContainerSheetDialog extends Host {
     * Null insets, or a missing entry for either key, count as zero, so the padding falls back to
     * bottomPadding alone.
     */
-   public final void adjustHeight(InsetsCompat insets) {
+   public final void adjustHeight(WindowInsetsCompat insets) {
       ViewParent parent = anchorView.getParent();
       View contentView = (View)parent;
       int systemTop = 0;
@@ -90,7 +91,7 @@ public abstract class ContainerSheetDialog extends Host {
    public static void applyInsets(ContainerSheetDialog dialog) {
       FrameLayout dialogView = dialog.paddedContainer;
       WeakHashMap tags = TagStore.tags;
-      InsetsCompat insets = WindowInsetsHelper3.rootInsets(dialogView);
+      WindowInsetsCompat insets = WindowInsetsHelper3.rootInsets(dialogView);
       dialog.adjustHeight(insets);
    }
 

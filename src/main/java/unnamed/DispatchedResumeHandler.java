@@ -1,18 +1,19 @@
 /*
- * Resumes a ContinuationRunner through a LifecycleSource, switching to the dispatcher only when
+ * Resumes a ContinuationRunner through a Lifecycle, switching to the dispatcher only when
  * the dispatcher requires it.
  */
 package unnamed;
+import androidx.lifecycle.Lifecycle;
 import kotlin.jvm.internal.Lambda;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlin.jvm.functions.Function1;
 public final class DispatchedResumeHandler extends Lambda implements Function1 {
     public final Dispatcher dispatcher;
-    public final LifecycleSource lifecycleSource;
+    public final Lifecycle lifecycleSource;
     public final ContinuationRunner runner;
 
-    public DispatchedResumeHandler(ContinuationHost continuationHost, LifecycleSource lifecycleSource, ContinuationRunner continuation) {
+    public DispatchedResumeHandler(ContinuationHost continuationHost, Lifecycle lifecycleSource, ContinuationRunner continuation) {
         super(1);
         this.dispatcher = continuationHost;
         this.lifecycleSource = lifecycleSource;
@@ -27,7 +28,7 @@ public final class DispatchedResumeHandler extends Lambda implements Function1 {
         // once on the calling thread, which avoids an extra hop.
         boolean dispatchNeeded = dispatcher.isDispatchNeeded(dispatchGate);
         ContinuationRunner continuationRunner = this.runner;
-        LifecycleSource lifecycleSource = this.lifecycleSource;
+        Lifecycle lifecycleSource = this.lifecycleSource;
         if (dispatchNeeded) {
             dispatcher.dispatch(dispatchGate, new ResumeRunnable(lifecycleSource, continuationRunner, 1));
         } else {

@@ -8,6 +8,7 @@
  * handlers read and clear.
  */
 package unnamed;
+import androidx.core.view.WindowInsetsCompat;
 import kotlin.Result.Failure;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.impl.CameraInternal;
@@ -123,7 +124,7 @@ public final class DispatchingCallback implements OpenHelperFactory, ReleaseCall
      * checks: a null argument throws NullPointerException.
      */
     @Override
-    public InsetsCompat onApplyWindowInsets(View view, InsetsCompat insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (this.kind) {
             case 3:
                 // Pads the view by the cutout's left, top and right insets with a bottom of 0, and
@@ -152,7 +153,7 @@ public final class DispatchingCallback implements OpenHelperFactory, ReleaseCall
                     itemNav.getClass();
                     p07.applyPadding(itemNav.left, itemNav.top, itemNav.right, itemNav.bottom);
                 }
-                return InsetsCompat.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             case 17:
                 // The dialog sizes itself from the full insets, which are then passed on
                 // unchanged.

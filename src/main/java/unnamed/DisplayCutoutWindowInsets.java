@@ -1,24 +1,25 @@
 /*
- * Wraps platform window insets and adds display cutout access, returning InsetsCompat or wrapper
+ * Wraps platform window insets and adds display cutout access, returning WindowInsetsCompat or wrapper
  * objects around the platform results.
  */
 package unnamed;
 
+import androidx.core.view.WindowInsetsCompat;
 import java.util.Objects;
 
 public class DisplayCutoutWindowInsets extends ExtendedInsetsImpl {
 
     public DisplayCutoutWindowInsets(
-            InsetsCompat host,
+            WindowInsetsCompat host,
             android.view.WindowInsets wrappedInsets) {
 
         super(host, wrappedInsets);
     }
 
     @Override
-    public InsetsCompat consumeDisplayCutout() {
-        return InsetsCompat.from(
-                null, platformInsets.consumeDisplayCutout());
+    public WindowInsetsCompat consumeDisplayCutout() {
+        return WindowInsetsCompat.toWindowInsetsCompat(
+                platformInsets.consumeDisplayCutout(), null);
     }
 
     @Override

@@ -5,7 +5,9 @@
  */
 package unnamed;
 
-public final class GlobalLifecycle extends LifecycleSource {
+import androidx.lifecycle.Lifecycle;
+
+public final class GlobalLifecycle extends Lifecycle {
     public static final GlobalLifecycle INSTANCE;
     public static final ConstantLifecycleOwner observer;
 

@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.view.WindowInsets;
 
 import java.util.List;
@@ -22,7 +23,7 @@ public abstract class InsetsAnimationCallback {
     public void finish() {
     }
 
-    public abstract InsetsCompat progress(InsetsCompat insets, List insetsAnims);
+    public abstract WindowInsetsCompat progress(WindowInsetsCompat insets, List insetsAnims);
 
     public InsetsBounds adjustBounds(InsetsBounds initial) {
         return initial;

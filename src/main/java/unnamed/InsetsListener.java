@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.view.View;
 
 /**
@@ -12,6 +13,6 @@ public interface InsetsListener {
      * @param insets Insets to apply
      * @return The resulting insets
      */
-    InsetsCompat onApplyWindowInsets(View v, InsetsCompat insets);
+    WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets);
 
 }

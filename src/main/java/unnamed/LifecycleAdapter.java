@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
 import java.util.HashMap;
 import java.util.List;
 
@@ -73,7 +74,7 @@ public final class LifecycleAdapter implements ChannelHandle {
                 return;
             case 1:
                 if (scopeKind == ScopeKind.ON_START) {
-                    ((LifecycleSource) obj).removeObserver(this);
+                    ((Lifecycle) obj).removeObserver(this);
                     ((SavedStateStore) obj2).restore();
                     return;
                 }
@@ -88,7 +89,7 @@ public final class LifecycleAdapter implements ChannelHandle {
         }
     }
 
-    public LifecycleAdapter(LifecycleSource lifecycleSource, SavedStateStore savedStateStore) {
+    public LifecycleAdapter(Lifecycle lifecycleSource, SavedStateStore savedStateStore) {
         this.kind = 1;
         this.wrapped = lifecycleSource;
         this.extra = savedStateStore;

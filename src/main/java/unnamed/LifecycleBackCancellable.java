@@ -4,6 +4,7 @@
  * Destroy, or a direct call to cancel, detaches everything.
  */
 package unnamed;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 public final class LifecycleBackCancellable
@@ -11,7 +12,7 @@ public final class LifecycleBackCancellable
 {
     public final BackPressCallback backCallback;
     public final OnBackPressedDispatcher dispatcher;
-    public final LifecycleSource lifecycle;
+    public final Lifecycle lifecycle;
     public CallbackRegistration callback;
 
     @Override
@@ -59,7 +60,7 @@ public final class LifecycleBackCancellable
         callback = null;
     }
 
-    public LifecycleBackCancellable(OnBackPressedDispatcher onbackpresseddispatcher, LifecycleSource lifecyclesource, BackPressCallback backpresscallback)
+    public LifecycleBackCancellable(OnBackPressedDispatcher onbackpresseddispatcher, Lifecycle lifecyclesource, BackPressCallback backpresscallback)
     {
         // Throws NullPointerException for a null callback before any field is assigned. The
         // observer is added last, after all fields are set.

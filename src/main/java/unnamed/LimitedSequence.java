@@ -4,17 +4,18 @@
  */
 package unnamed;
 
+import kotlin.sequences.Sequence;
 import java.util.Iterator;
 
-public final class LimitedSequence implements IntProgressionIterable, LimitedSource {
-    public final IntProgressionIterable source;
+public final class LimitedSequence implements Sequence, LimitedSource {
+    public final Sequence source;
 
-    public LimitedSequence(IntProgressionIterable sequence) {
+    public LimitedSequence(Sequence sequence) {
         this.source = sequence;
     }
 
     @Override
-    public final IntProgressionIterable take() {
+    public final Sequence take() {
         return this;
     }
 
@@ -24,7 +25,7 @@ public final class LimitedSequence implements IntProgressionIterable, LimitedSou
     }
 
     @Override
-    public final IntProgressionIterable limit(int i) {
+    public final Sequence limit(int i) {
         // Values of 6 or more yield the empty iterable; smaller ones build a RangedSequence over
         // source bounded by i and 6, so limit(2) builds RangedSequence(source, 2, 6).
         if (i >= 6) {

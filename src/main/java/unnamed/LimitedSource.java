@@ -3,8 +3,10 @@
  */
 package unnamed;
 
-public interface LimitedSource extends IntProgressionIterable {
-    IntProgressionIterable limit(int i);
+import kotlin.sequences.Sequence;
 
-    IntProgressionIterable take();
+public interface LimitedSource extends Sequence {
+    Sequence limit(int i);
+
+    Sequence take();
 }

@@ -10,6 +10,7 @@
  * and preference saving, to socket accept loops, raw stream I/O and launching child coroutines.
  */
 package unnamed;
+import androidx.lifecycle.Lifecycle;
 import kotlinx.coroutines.CancellableContinuationImpl;
 import kotlin.Result.Failure;
 import kotlin.Unit;
@@ -501,7 +502,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     ResultUtils.throwOnFailure(obj);
                     CoroutineScope coroutineScope2 = (CoroutineScope) this.L$0;
                     LifecycleObserverTask lifecycleObserverTask = (LifecycleObserverTask) this.payload;
-                    LifecycleSource lifecycleSource = lifecycleObserverTask.source;
+                    Lifecycle lifecycleSource = lifecycleObserverTask.source;
                     // Compares enum positions: any state at or beyond INITIALIZED registers the
                     // task as an observer; an earlier state cancels the scope's Job instead, if
                     // the context has one under that key.

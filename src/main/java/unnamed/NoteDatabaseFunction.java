@@ -8,6 +8,7 @@
  * a finally block, so the statement is released even when reading a row throws.
  */
 package unnamed;
+import kotlin.sequences.Sequence;
 import okhttp3.OkHttpClient;
 import kotlin.jvm.functions.Function1;
 import androidx.sqlite.SQLiteConnection;
@@ -85,7 +86,7 @@ public final class NoteDatabaseFunction implements Function1 {
             case 21: return ((Throwable) p).getCause();
             case 22: return arr$lambda$2((Map.Entry) p);
             case 23: return saveMobileConnections((String) p);
-            case 24: return iterator$lambda$1((IntProgressionIterable) p);
+            case 24: return iterator$lambda$1((Sequence) p);
             case 25: return serialize$lambda$0(p);
             case 26: return Cachified$lambda$1(p);
             case 27: return clearDetections$lambda$27((SQLiteConnection) p);
@@ -483,7 +484,7 @@ public final class NoteDatabaseFunction implements Function1 {
         return Unit.INSTANCE;
     }
     
-    public static Object iterator$lambda$1(final IntProgressionIterable iterable) {
+    public static Object iterator$lambda$1(final Sequence iterable) {
         iterable.getClass();
         return iterable.iterator();
     }

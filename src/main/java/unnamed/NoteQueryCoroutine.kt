@@ -8,6 +8,7 @@
  */
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
 import ai.brironex.data.db.dao.CollectionDao
 import ai.brironex.data.db.dao.NoteDao
 import ai.brironex.data.model.NoteItem
@@ -130,8 +131,8 @@ class NoteQueryCoroutine(
      */
     suspend fun collectSources():Unit {
 
-        val flows:Array<AwaitableFlow<*>>
-        =first as Array<AwaitableFlow<*>>
+        val flows:Array<Flow<*>>
+        =first as Array<Flow<*>>
         val counter:AtomicInteger = second as AtomicInteger
         val channel:MessageChannel = third as MessageChannel
         val index:Int = intArg

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import android.os.Build;
 import android.window.OnBackInvokedCallback;
@@ -58,7 +59,7 @@ public final class OnBackPressedDispatcher {
     * lets later changes to the callback's enabled flag recompute registration.
     */
    public final void addCallback(LifecycleOwner owner, BackPressedCallback callback) {
-      LifecycleSource lifecycle = owner.getLifecycle();
+      Lifecycle lifecycle = owner.getLifecycle();
       if (lifecycle.getCurrentState() == LifecycleState.DESTROYED) {
          return;
       }

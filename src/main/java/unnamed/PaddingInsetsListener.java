@@ -4,6 +4,7 @@
  * to the caller.
  */
 package unnamed;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 
 import android.view.View;
@@ -24,7 +25,7 @@ public final class PaddingInsetsListener implements OnApplyWindowInsetsListener 
     }
 
     @Override
-    public final InsetsCompat onApplyWindowInsets(View view, InsetsCompat insetsCompat) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
         InsetValue insets = insetsCompat.impl.getInsets(7);
         int height = this.heightOverride;
         View view2 = this.targetView;

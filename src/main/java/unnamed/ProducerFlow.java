@@ -3,6 +3,7 @@
  * collector. Context, capacity and overflow settings are held by the parent class.
  */
 package unnamed;
+import kotlinx.coroutines.flow.Flow;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -12,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.coroutines.Continuation;
 
 public final class ProducerFlow extends AnimatedTransition {
-    public ProducerFlow(AwaitableFlow awaitableFlow, CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow, int defaults) {
+    public ProducerFlow(Flow awaitableFlow, CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow, int defaults) {
         // The defaults bitmask overrides passed values: bit 2 sets DispatchGate.INSTANCE as
         // context, bit 4 sets capacity -3, and bit 8 sets SUSPEND. For example, 14 ignores all
         // three passed values.
@@ -26,7 +27,7 @@ public final class ProducerFlow extends AnimatedTransition {
     }
 
     @Override
-    public final AwaitableFlow getFlow() {
+    public final Flow getFlow() {
         return this.from;
     }
 
@@ -37,7 +38,7 @@ public final class ProducerFlow extends AnimatedTransition {
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
     }
 
-    public ProducerFlow(AwaitableFlow awaitableFlow, CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow) {
+    public ProducerFlow(Flow awaitableFlow, CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow) {
         super(awaitableFlow, coroutineContext, capacity, bufferOverflow);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.channels.BufferOverflow
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -296,7 +297,7 @@ abstract class QrCodeHelper {
         }
 
         @JvmStatic
-        fun createChannelFlow(flow: HotFlow, context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow): AwaitableFlow {
+        fun createChannelFlow(flow: HotFlow, context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow): Flow<Any?> {
             // Capacities 0 and -3 with SUSPEND need no extra channel in between.
             return if ((capacity == 0 || capacity == -3) && onBufferOverflow == BufferOverflow.SUSPEND) flow
             else ProducerFlow(flow, context, capacity, onBufferOverflow)

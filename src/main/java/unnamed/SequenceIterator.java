@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import kotlin.sequences.Sequence;
 import kotlin.jvm.internal.markers.KMappedMarker;
 import kotlin.jvm.functions.Function1;
 import java.util.Iterator;
@@ -18,7 +19,7 @@ public final class SequenceIterator implements Iterator, KMappedMarker {
      */
     public Object current;
     public final int kind;
-    public final IntProgressionIterable sequence;
+    public final Sequence sequence;
     public final Iterator iterator;
     /**
      * For kinds 0 and 2: -1 means nothing has been computed yet, 1 means an item waits in current,
@@ -30,7 +31,7 @@ public final class SequenceIterator implements Iterator, KMappedMarker {
     public SequenceIterator(FileWalkConfig fileWalkConfig) {
         kind = 2;
         this.sequence = fileWalkConfig;
-        this.iterator = ((IntProgressionIterable) fileWalkConfig.sequence).iterator();
+        this.iterator = ((Sequence) fileWalkConfig.sequence).iterator();
         this.state = -1;
     }
 

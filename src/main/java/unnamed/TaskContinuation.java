@@ -7,6 +7,7 @@
  * directly, and any throwable, checked or not, leaves through rethrow unchanged.
  */
 package unnamed;
+import androidx.lifecycle.Lifecycle;
 import kotlin.io.CloseableKt;
 import okhttp3.OkHttpClient;
 import kotlin.jvm.functions.Function2;
@@ -380,7 +381,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                     final ProgressDisplayHost host               = (ProgressDisplayHost) this.target;
                     final ProgressDisplay progressDisplay    = host.display;
                     if (progressDisplay != null) {
-                        final LifecycleSource lifecycle  = progressDisplay.lifecycle;
+                        final Lifecycle lifecycle  = progressDisplay.lifecycle;
                         // Tears down the current progress display in order: cancels its job,
                         // unregisters the optional observer and then the display itself from the
                         // lifecycle. host.display is cleared afterwards even when it was already

@@ -5,14 +5,15 @@
  */
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
 import kotlin.coroutines.coroutineContext
 
-class ThrowingFlowOperator : AwaitableFlow {
+class ThrowingFlowOperator : Flow<Any?> {
     val mode: Int
     val transform: suspend (Any?) -> Any?
-    val source: AwaitableFlow
+    val source: Flow<Any?>
 
-    constructor(source: AwaitableFlow, transform: suspend (Any?) -> Any?) {
+    constructor(source: Flow<Any?>, transform: suspend (Any?) -> Any?) {
         mode = 1
         this.source = source
         this.transform = transform

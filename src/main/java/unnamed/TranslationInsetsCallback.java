@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -44,8 +45,8 @@ public final class TranslationInsetsCallback extends InsetsAnimationCallback {
 
     @Override
     @NonNull
-    public final InsetsCompat onProgress(
-            @NonNull InsetsCompat insets, @NonNull List runningAnimationList) {
+    public final WindowInsetsCompat onProgress(
+            @NonNull WindowInsetsCompat insets, @NonNull List runningAnimationList) {
         // Only the first running animation that includes the IME type drives the translation;
         // others are ignored.
         for (InsetsAnimation runningAnimation : (List<InsetsAnimation>) runningAnimationList) {

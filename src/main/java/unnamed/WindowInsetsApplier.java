@@ -1,9 +1,10 @@
 /*
- * Wraps each incoming WindowInsets as InsetsCompat, passes it to the supplied listener and returns
+ * Wraps each incoming WindowInsets as WindowInsetsCompat, passes it to the supplied listener and returns
  * the listener's result converted back. Below API 30 it first dispatches the raw insets to the
  * stored view and remembers the last insets it handled.
  */
 package unnamed;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 
 import android.os.Build;
@@ -15,7 +16,7 @@ import java.util.WeakHashMap;
 public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListener {
     public final OnApplyWindowInsetsListener listener;
     public final View view;
-    public InsetsCompat lastInsets = null;
+    public WindowInsetsCompat lastInsets = null;
 
     public WindowInsetsApplier(View view, OnApplyWindowInsetsListener onApplyWindowInsetsListener) {
         this.view = view;
@@ -24,7 +25,7 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
 
     @Override
     public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-        InsetsCompat wrap = InsetsCompat.wrap(view, insets);
+        WindowInsetsCompat wrap = WindowInsetsCompat.toWindowInsetsCompat(insets, view);
         int i = Build.VERSION.SDK_INT;
         if (i < 30) {
             ViewCompatHelper2.dispatchApplyInsets(insets, this.view);
@@ -34,7 +35,7 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
             }
         }
         this.lastInsets = wrap;
-        InsetsCompat onApplyWindowInsets = this.listener.onApplyWindowInsets(view, wrap);
+        WindowInsetsCompat onApplyWindowInsets = this.listener.onApplyWindowInsets(view, wrap);
         if (i >= 30) {
             return onApplyWindowInsets.toWindowInsets();
         }

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
 import android.os.Build;
 import android.view.View;
@@ -18,11 +19,11 @@ import java.util.WeakHashMap;
 
 /**
  * [View.OnApplyWindowInsetsListener] that compares applied insets with the last
- * seen [InsetsCompat] and animates the inset types that changed.
+ * seen [WindowInsetsCompat] and animates the inset types that changed.
  */
 public final class pe3 implements View.OnApplyWindowInsetsListener {
     public final InsetsAnimationCallback insetsListener;
-    public InsetsCompat lastInsets;
+    public WindowInsetsCompat lastInsets;
 
     /**
      * Seeds lastInsets from the view's root insets copied through a builder for the SDK level, or
@@ -32,8 +33,8 @@ public final class pe3 implements View.OnApplyWindowInsetsListener {
         this.insetsListener = insetsListener;
 
         WeakHashMap tagMap = TagStore.tagMap;
-        InsetsCompat insets = WindowInsetsHelper3.getRootInsets(view);
-        InsetsCompat converted = null;
+        WindowInsetsCompat insets = WindowInsetsHelper3.getRootInsets(view);
+        WindowInsetsCompat converted = null;
 
         if (insets != null) {
             int sdk = Build.VERSION.SDK_INT;
@@ -53,11 +54,11 @@ public final class pe3 implements View.OnApplyWindowInsetsListener {
         // Before the first layout there is nothing to animate from, so the insets are only
         // recorded.
         if (!view.isLaidOut()) {
-            this.lastInsets = InsetsCompat.of(view, windowInsets);
+            this.lastInsets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, view);
             return InsetsAnimationSupport.forwardInsets(view, windowInsets);
         }
 
-        InsetsCompat newInsets = InsetsCompat.of(view, windowInsets);
+        WindowInsetsCompat newInsets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, view);
         InsetsImpl compatSet = newInsets.impl;
 
         // With no earlier insets, the root insets are tried. If those are also missing, this apply
@@ -79,7 +80,7 @@ public final class pe3 implements View.OnApplyWindowInsetsListener {
             return InsetsAnimationSupport.forwardInsets(view, windowInsets);
         }
 
-        InsetsCompat previous = this.lastInsets;
+        WindowInsetsCompat previous = this.lastInsets;
 
         // Collect every inset type whose value differs from the previous insets
         int changed = 0;
@@ -94,7 +95,7 @@ public final class pe3 implements View.OnApplyWindowInsetsListener {
             return InsetsAnimationSupport.forwardInsets(view, windowInsets);
         }
 
-        InsetsCompat startInsets = this.lastInsets;
+        WindowInsetsCompat startInsets = this.lastInsets;
 
         Interpolator interpolator;
         // When type 8 changed, a growing bottom inset picks the show curve and a shrinking one the
