@@ -28,6 +28,11 @@ public final class HashUtils {
         return combine(hash, multiplier, text);
     }
 
+    /** One step of a hashCode for an int field: (hash + value) * multiplier. */
+    public static int mixInt(int value, int hash, int multiplier) {
+        return (hash + value) * multiplier;
+    }
+
     public static int mixLong(long value, int hash, int multiplier) {
         return combine(value, hash, multiplier);
     }

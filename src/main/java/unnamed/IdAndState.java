@@ -14,7 +14,7 @@ public final class IdAndState {
 
         if (o instanceof IdAndState) {
             IdAndState that = (IdAndState) o;
-            return ObjectEquality.areEqual(id, that.id)
+            return ObjectUtils.areEqual(id, that.id)
                     && state == that.state;
         }
         return false;

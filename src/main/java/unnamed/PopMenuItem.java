@@ -24,7 +24,7 @@ public final class PopMenuItem {
         // Fields are folded in the order id, iconRes, title. The onHold hash is added last and
         // counts as 0 when it is null.
         int hashCode = id.hashCode() * 31;
-        int combined = HashCodes.mixString(HashCodes.mixInt(iconRes, hashCode, 31), 31, title);
+        int combined = HashUtils.mixString(HashUtils.mixInt(iconRes, hashCode, 31), 31, title);
         Function0 onHold = this.onHold;
         return combined + (onHold == null ? 0 : onHold.hashCode());
     }

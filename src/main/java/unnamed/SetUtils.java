@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import java.util.Collection;
 import java.util.Iterator;
@@ -17,12 +18,12 @@ public abstract class SetUtils extends ListUtils {
       Iterator iterator = set.iterator();
       boolean removed = false;
 
-      // ObjectEquality.areEqual decides the match, and the removed flag stops any further
+      // ObjectUtils.areEqual decides the match, and the removed flag stops any further
       // comparisons once one item has been dropped.
       while(iterator.hasNext()) {
          Object item = iterator.next();
          boolean keep = true;
-         if (!removed && ObjectEquality.areEqual(item, element)) {
+         if (!removed && ObjectUtils.areEqual(item, element)) {
             removed = true;
             keep = false;
          }
@@ -78,7 +79,7 @@ public abstract class SetUtils extends ListUtils {
       int extra = elements.size();
       LinkedHashSet result = new LinkedHashSet(MapsKt.mapCapacity(set.size() + extra));
       result.addAll(set);
-      ListAdder.addAll(elements, result);
+      CollectionsKt.addAll(result, elements);
       return result;
    }
 }

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.markers.KMappedMarker;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public final class ViewTreeIterator implements Iterator, KMappedMarker {
                     // non-empty or the stack is empty and the walk is over.
                     while (!current.hasNext() && !arrayDeque.isEmpty()) {
                         current = (Iterator) CollectionUtils.last(arrayDeque);
-                        ListAdder.removeLast(arrayDeque);
+                        CollectionsKt.removeLast(arrayDeque);
                     }
                 }
                 return next;
