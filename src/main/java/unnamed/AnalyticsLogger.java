@@ -114,7 +114,7 @@ public final class AnalyticsLogger {
             MMKV storage = SecureStorage.mmkv;
             // Nothing is built or sent while SecureStorage is uninitialized.
             if (storage == null) {
-                Preconditions.error("SecureStorage not initialized. Call init() first.");
+                Errors.illegalState("SecureStorage not initialized. Call init() first.");
                 return;
             }
             String userId = storage.decodeString("auid");
@@ -179,7 +179,7 @@ public final class AnalyticsLogger {
 
             MMKV batchStorage = SecureStorage.mmkv;
             if (batchStorage == null) {
-                Preconditions.error("SecureStorage not initialized. Call init() first.");
+                Errors.illegalState("SecureStorage not initialized. Call init() first.");
                 return;
             }
             String batchUserId = batchStorage.decodeString("auid");
@@ -212,7 +212,7 @@ public final class AnalyticsLogger {
 
         MMKV storage = SecureStorage.mmkv;
         if (storage == null) {
-            Preconditions.error("SecureStorage not initialized. Call init() first.");
+            Errors.illegalState("SecureStorage not initialized. Call init() first.");
             return null;
         }
         String existingId = storage.decodeString(key);
@@ -224,7 +224,7 @@ public final class AnalyticsLogger {
             String lowerId = newId.toLowerCase(Locale.ROOT);
             MMKV writeStorage = SecureStorage.mmkv;
             if (writeStorage == null) {
-                Preconditions.error("SecureStorage not initialized. Call init() first.");
+                Errors.illegalState("SecureStorage not initialized. Call init() first.");
                 return null;
             }
             writeStorage.encode(key, lowerId);

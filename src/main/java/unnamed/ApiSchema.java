@@ -297,7 +297,7 @@ public abstract class ApiSchema {
          boolean valid = false;
          if (!arguments.has(key)) {
             // A leading "!" marks a required field
-            if (StringPrefixUtils.startsWith(type, "!", false)) {
+            if (StringUtils.startsWith(type, "!", false)) {
                return FormatHelper.concat("Missing field: ", key);
             }
          } else {

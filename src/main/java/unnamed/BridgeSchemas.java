@@ -157,7 +157,7 @@ public abstract class BridgeSchemas {
                 boolean valid;
                 // The "!" is dropped so required and optional fields share one check. A type name
                 // not matched below falls to the default and rejects every value.
-                switch (PrefixUtils.removePrefix(type, "!")) {
+                switch (StringUtils2.removePrefix(type, "!")) {
                     case "number":
                         // Rejects NaN and infinities
                         valid = value instanceof Number && Math.abs(((Number) value).doubleValue()) <= Double.MAX_VALUE;
@@ -171,7 +171,7 @@ public abstract class BridgeSchemas {
                     case "id":
                         // An id is a non-blank string, so an empty id fails even on optional
                         // fields.
-                        valid = value instanceof String && !PrefixUtils.isBlank((CharSequence) value);
+                        valid = value instanceof String && !StringUtils2.isBlank((CharSequence) value);
                         break;
                     case "mode":
                         // Only these exact, case-sensitive strings pass; a non-string value never

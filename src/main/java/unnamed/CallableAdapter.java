@@ -439,7 +439,7 @@ public final class CallableAdapter extends FunctionReference implements Function
                         Context context6 = recordingFinish.getContext();
                         // The three label ids are resolved to strings in the same order they are
                         // listed, which is the order of the rows.
-                        ArrayList labels = new ArrayList<>(IterableUtils.collectionSizeOrDefault(actionLabels));
+                        ArrayList labels = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(actionLabels));
                         for (Number number : (Iterable<Number>) actionLabels) {
                             labels.add(context6.getString(number.intValue()));
                         }

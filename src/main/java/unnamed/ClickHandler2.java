@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import java.util.Collections;
 import ai.brironex.MainActivity;
 import ai.brironex.data.model.NoteItem;
 import ai.brironex.databinding.FragmentMainHeaderBinding;
@@ -150,7 +151,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 LinkedHashMap chips = new LinkedHashMap<>();
                 float density = context.getResources().getDisplayMetrics().density;
                 // A null entry stands for the "all" chip.
-                for (Object mode : CollectionUtils.plusAll(modes, Lists.listOf(null))) {
+                for (Object mode : CollectionUtils.plusAll(modes, Collections.singletonList(null))) {
                     Chip chip = new Chip(context, null);
                     chip.setId(View.generateViewId());
                     String label;
@@ -238,7 +239,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 DialogParams params = (DialogParams) builder.params;
                 params.title = params.context.getText(2131755652);
                 EnumEntryList modes = RecordingMode.ENTRIES;
-                ArrayList labels = new ArrayList<>(IterableUtils.collectionSize(modes));
+                ArrayList labels = new ArrayList<>(CollectionUtils.collectionSizeOf(modes));
                 EntriesIterator entries = (EntriesIterator) modes.iterator();
                 while (entries.hasNext()) {
                     // Labels follow the order of RecordingMode.ENTRIES, so list positions in the

@@ -34,7 +34,7 @@ public final class EditorSession {
             if (this.closed) {
                 throw new IllegalStateException("editor is closed");
             }
-            if (IntersectionKt.areEqual(((CacheEntry) this.entry).currentEditor, this)) {
+            if (ObjectUtils.areEqual(((CacheEntry) this.entry).currentEditor, this)) {
                 FileDiskCache.finishEdit(cache, this, success);
             }
             this.closed = true;

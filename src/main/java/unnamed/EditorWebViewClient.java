@@ -49,40 +49,40 @@ public final class EditorWebViewClient extends WebViewClient {
         // Extensions are matched case-insensitively and the first match wins, so "Icon.WOFF2"
         // yields font/woff2. Unknown extensions give null, which is then passed on as the response
         // MIME type.
-        if (StringMatching.endsWith(path, ".js", true)) {
+        if (StringUtils.endsWith(path, ".js", true)) {
             return "application/javascript";
         }
-        if (StringMatching.endsWith(path, ".css", true)) {
+        if (StringUtils.endsWith(path, ".css", true)) {
             return "text/css";
         }
-        if (StringMatching.endsWith(path, ".html", true)) {
+        if (StringUtils.endsWith(path, ".html", true)) {
             return "text/html";
         }
-        if (StringMatching.endsWith(path, ".svg", true)) {
+        if (StringUtils.endsWith(path, ".svg", true)) {
             return "image/svg+xml";
         }
-        if (StringMatching.endsWith(path, ".png", true)) {
+        if (StringUtils.endsWith(path, ".png", true)) {
             return "image/png";
         }
-        if (StringMatching.endsWith(path, ".jpg", true) || StringMatching.endsWith(path, ".jpeg", true)) {
+        if (StringUtils.endsWith(path, ".jpg", true) || StringUtils.endsWith(path, ".jpeg", true)) {
             return "image/jpeg";
         }
-        if (StringMatching.endsWith(path, ".gif", true)) {
+        if (StringUtils.endsWith(path, ".gif", true)) {
             return "image/gif";
         }
-        if (StringMatching.endsWith(path, ".webp", true)) {
+        if (StringUtils.endsWith(path, ".webp", true)) {
             return "image/webp";
         }
-        if (StringMatching.endsWith(path, ".woff", true)) {
+        if (StringUtils.endsWith(path, ".woff", true)) {
             return "font/woff";
         }
-        if (StringMatching.endsWith(path, ".woff2", true)) {
+        if (StringUtils.endsWith(path, ".woff2", true)) {
             return "font/woff2";
         }
-        if (StringMatching.endsWith(path, ".ttf", true)) {
+        if (StringUtils.endsWith(path, ".ttf", true)) {
             return "font/ttf";
         }
-        if (StringMatching.endsWith(path, ".json", true)) {
+        if (StringUtils.endsWith(path, ".json", true)) {
             return "application/json";
         }
         return null;
@@ -370,11 +370,11 @@ public final class EditorWebViewClient extends WebViewClient {
                                         String cleanUrl = cleanUri.toString();
                                         if (cleanUrl != null) {
                                             String assetPath = null;
-                                            if (StringMatching.startsWith(cleanUrl, "file:///assets/", false)) {
+                                            if (StringUtils.startsWith(cleanUrl, "file:///assets/", false)) {
                                                 assetPath = "web/editor/assets/".concat(StringSearch.removePrefix(cleanUrl, "file:///assets/"));
-                                            } else if (StringMatching.startsWith(cleanUrl, "file:///", false) && !StringMatching.startsWith(cleanUrl, "file:///android_asset/", false)) {
+                                            } else if (StringUtils.startsWith(cleanUrl, "file:///", false) && !StringUtils.startsWith(cleanUrl, "file:///android_asset/", false)) {
                                                 assetPath = "web/editor/".concat(StringSearch.removePrefix(cleanUrl, "file:///"));
-                                            } else if (StringMatching.startsWith(cleanUrl, "file:///android_asset/", false)) {
+                                            } else if (StringUtils.startsWith(cleanUrl, "file:///android_asset/", false)) {
                                                 assetPath = StringSearch.removePrefix(cleanUrl, "file:///android_asset/");
                                             }
 

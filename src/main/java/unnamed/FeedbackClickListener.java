@@ -27,7 +27,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
         if (editText != null) {
             descriptionText = editText.toString();
             if (descriptionText != null) {
-                descriptionTrimmed = PrefixUtils.trim(descriptionText).toString();
+                descriptionTrimmed = StringUtils2.trim(descriptionText).toString();
             }
         }
         if (descriptionTrimmed != null) {
@@ -42,9 +42,9 @@ public final class FeedbackClickListener implements View.OnClickListener {
         } else {
             // Marks the callback as submitting before the request is sent.
             callback.setSubmitting(true);
-            // The text is passed through PrefixUtils.truncate with a limit of 10000 before
+            // The text is passed through StringUtils2.truncate with a limit of 10000 before
             // submitting.
-            descriptionTrimmed = PrefixUtils.truncate(10000, descriptionText);
+            descriptionTrimmed = StringUtils2.truncate(10000, descriptionText);
             submitAction.invoke(descriptionTrimmed, callback);
         }
     }

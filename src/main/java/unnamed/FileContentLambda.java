@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.io.CloseableKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -74,7 +75,7 @@ public final class FileContentLambda extends SuspendLambda implements Function2<
                         text = IoUtils.readText(bufferedReader);
                     } catch (Throwable th) {
                         try {
-                            CloseHelper.closeFinally(bufferedReader, th);
+                            CloseableKt.closeFinally(bufferedReader, th);
                             throw th;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -139,7 +140,7 @@ public final class FileContentLambda extends SuspendLambda implements Function2<
                             }
                         }
                     } catch (Throwable th) {
-                        CloseHelper.closeFinally(fileInputStream, th);
+                        CloseableKt.closeFinally(fileInputStream, th);
                         throw th;
                     }
                     fileInputStream.close();

@@ -6,6 +6,7 @@
  * filesHaveSameContent streams both files in 64 KiB chunks and stops at the first differing byte.
  */
 package unnamed;
+import kotlin.io.CloseableKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.ranges.IntRange;
@@ -95,12 +96,12 @@ public abstract class ImportSupport {
             } catch (Throwable e) {
                 // closeFinally closes the inner stream without losing the original exception. The
                 // outer handler then closes the first stream as well.
-                StreamUtils.closeFinally(second, e);
+                CloseableKt.closeFinally(second, e);
                 throw e;
             }
             second.close();
         } catch (Throwable e) {
-            StreamUtils.closeFinally(first, e);
+            CloseableKt.closeFinally(first, e);
             throw e;
         }
         first.close();

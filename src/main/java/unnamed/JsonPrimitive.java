@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.util.Preconditions;
 import java.io.Serializable;
 import java.math.BigInteger;
 

@@ -98,7 +98,7 @@ public final class LoopbackCallbackServer {
         String line = (String) (!lines.hasNext() ? null : lines.next());
         // For "GET /cb?code=x HTTP/1.1" the split gives "GET" at index 0 and the path "/cb?code=x"
         // at index 1. An empty request yields the path "" and ends in 405.
-        List<String> requestLine = CharSequences.split(line == null ? "" : line, new char[]{' '});
+        List<String> requestLine = StringUtils2.split(line == null ? "" : line, new char[]{' '});
         String path = (String) CollectionUtils.getOrNull(1, requestLine);
         if (path == null) {
             path = "";
@@ -108,7 +108,7 @@ public final class LoopbackCallbackServer {
                 && StringUtils.startsWith(path, "/", false)) {
             // Browsers fetch /favicon.ico on their own; answering 404 keeps that request, with any
             // query, from reaching onRedirect.
-            if (CharSequences.substringBefore(path, '?').equals("/favicon.ico")) {
+            if (StringUtils2.substringBefore(path, '?').equals("/favicon.ico")) {
                 response = new Pair("404 Not Found", "");
             } else {
                 LogTree logger = AppLog.logger;
@@ -121,7 +121,7 @@ public final class LoopbackCallbackServer {
                                 + ":"
                                 + cfg.port
                                 + " path="
-                                + CharSequences.substringBefore(path, '?')
+                                + StringUtils2.substringBefore(path, '?')
                 );
                 onRedirect.invoke(new CallbackDispatcher(this, 7, path));
                 response = new Pair("200 OK", redirectResponse);

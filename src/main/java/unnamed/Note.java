@@ -23,7 +23,7 @@ public final class Note extends NoteState {
             return false;
         }
         final Note other = (Note) o;
-        if (!IntersectionKt.areEqual(item, other.item)) {
+        if (!ObjectUtils.areEqual(item, other.item)) {
             return false;
         }
         return true;

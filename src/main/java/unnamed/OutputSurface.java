@@ -50,6 +50,6 @@ public final class OutputSurface {
         sb.append(", width=");
         sb.append(this.width);
         sb.append(", height=");
-        return sb.append(this.height).append("}").toString();
+        return FormatHelper.finish(sb, this.height, "}");
     }
 }

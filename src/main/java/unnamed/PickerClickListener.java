@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Collections;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -128,7 +129,7 @@ public final class PickerClickListener implements View.OnClickListener {
                 // and it accepts the null key.
                 LinkedHashMap chips = new LinkedHashMap();
                 float density = activity.getResources().getDisplayMetrics().density;
-                List extra = Lists.listOf(null);
+                List extra = Collections.singletonList(null);
                 // One chip per filter kind, plus a final chip for "none" (null).
                 for (FilterKind filterKind : (ArrayList<FilterKind>) ListUtils.plus(FilterKind.ALL, extra)) {
                     Chip chip = new Chip(activity, null);

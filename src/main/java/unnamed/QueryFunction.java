@@ -275,7 +275,7 @@ public final class QueryFunction implements Function1 {
                     // and part wins a tie. With argument "abc" and part " " the result is "abc".
                     // With argument "ab" and part "  " it is part.
                     String part = (String) obj;
-                    if (!PrefixUtils.isBlank(part)) {
+                    if (!StringUtils2.isBlank(part)) {
                         return this.argument.concat(part);
                     }
                     String str = this.argument;

@@ -141,7 +141,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                                 default:
                                     return UnitValue.INSTANCE;
                             }
-                            JSONObject hubEvent = JsonUtils.jsonObjectOf("type", hubType);
+                            JSONObject hubEvent = FormatHelper.jsonObjectOf("type", hubType);
                             // Copies only these four keys, and only the ones the event actually
                             // has. All other fields are dropped.
                             for (String key : (List<String>) ArraysExt.listOf(new String[]{"session_id", "request_id", "chunk", "desktop_device_id"})) {

@@ -27,27 +27,27 @@ public final class ReflectiveRequest extends ReceiverFunctionReference implement
                 // Returns credentials only when all five stored values are present and not blank.
                 // A blank value counts as missing, and any missing one yields null.
                 String appId = SecureStorage.storage().decodeString("app_id");
-                if (appId != null && PrefixUtils.isBlank(appId)) {
+                if (appId != null && StringUtils2.isBlank(appId)) {
                     appId = null;
                 }
                 if (appId != null) {
                     String appKey = SecureStorage.storage().decodeString("app_key");
-                    if (appKey != null && PrefixUtils.isBlank(appKey)) {
+                    if (appKey != null && StringUtils2.isBlank(appKey)) {
                         appKey = null;
                     }
                     if (appKey != null) {
                         String auid = SecureStorage.storage().decodeString("auid");
-                        if (auid != null && PrefixUtils.isBlank(auid)) {
+                        if (auid != null && StringUtils2.isBlank(auid)) {
                             auid = null;
                         }
                         if (auid != null) {
                             String accessToken = SecureStorage.storage().decodeString("access_token");
-                            if (accessToken != null && PrefixUtils.isBlank(accessToken)) {
+                            if (accessToken != null && StringUtils2.isBlank(accessToken)) {
                                 accessToken = null;
                             }
                             if (accessToken != null) {
                                 String refreshToken = SecureStorage.storage().decodeString("refresh_token");
-                                if (refreshToken != null && PrefixUtils.isBlank(refreshToken)) {
+                                if (refreshToken != null && StringUtils2.isBlank(refreshToken)) {
                                     refreshToken = null;
                                 }
                                 if (refreshToken != null) {

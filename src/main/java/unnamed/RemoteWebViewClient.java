@@ -148,7 +148,7 @@ public final class RemoteWebViewClient extends WebViewClient {
                         return;
                     }
                     PeerFactory peerFactory = webViewRegistry.host;
-                    peerFactory.sendEvent("onRemoteWebViewEvent", JsonUtils.jsonObjectOf("type", "error", "key", sessionKey).put("deviceId", this.deviceId).toString());
+                    peerFactory.sendEvent("onRemoteWebViewEvent", FormatHelper.jsonObjectOf("type", "error", "key", sessionKey).put("deviceId", this.deviceId).toString());
                 }
             }
         } catch (Throwable thrown) {
@@ -177,7 +177,7 @@ public final class RemoteWebViewClient extends WebViewClient {
                             return;
                         }
                         PeerFactory peerFactory = webViewRegistry.host;
-                        peerFactory.sendEvent("onRemoteWebViewEvent", JsonUtils.jsonObjectOf("type", "error", "key", sessionKey).put("deviceId", this.deviceId).toString());
+                        peerFactory.sendEvent("onRemoteWebViewEvent", FormatHelper.jsonObjectOf("type", "error", "key", sessionKey).put("deviceId", this.deviceId).toString());
                     }
                 }
             }
@@ -200,7 +200,7 @@ public final class RemoteWebViewClient extends WebViewClient {
                 Timber.w("embedded_desktop_renderer_gone crashed=%b", Boolean.valueOf(detail.didCrash()));
                 webViewRegistry.release(sessionKey);
                 if (!live) {
-                    peerFactory.sendEvent("onRemoteWebViewEvent", JsonUtils.jsonObjectOf("type", "error", "key", sessionKey).put("deviceId", this.deviceId).toString());
+                    peerFactory.sendEvent("onRemoteWebViewEvent", FormatHelper.jsonObjectOf("type", "error", "key", sessionKey).put("deviceId", this.deviceId).toString());
                 }
                 if (this.closeOnRendererGone) {
                     peerFactory.handleBackPress();

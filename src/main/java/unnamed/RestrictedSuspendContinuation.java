@@ -18,7 +18,7 @@ public abstract class RestrictedSuspendContinuation extends ContinuationImpl {
             Object empty = EmptyCoroutineContext.INSTANCE;
             if (context != empty) {
                 String message = "Coroutines with restricted suspension must have EmptyCoroutineContext";
-                Preconditions.illegalArgument(message);
+                Errors.illegalArgument(message);
                 throw null;
             }
         }

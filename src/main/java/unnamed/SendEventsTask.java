@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.io.CloseableKt;
 import okhttp3.OkHttpClient;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -164,7 +165,7 @@ public final class SendEventsTask extends SuspendLambda implements Function2<Obj
                             AppLog.INSTANCE.warn("GA Measurement Protocol status: " + response.code());
                         }
                     } catch (Throwable th) {
-                        CloseHelper.closeFinally(response, th);
+                        CloseableKt.closeFinally(response, th);
                         throw th;
                     }
                     response.close();
@@ -214,7 +215,7 @@ public final class SendEventsTask extends SuspendLambda implements Function2<Obj
                                 latency = (System.nanoTime() - startNanos) / 1000000L;
                             }
                         } catch (Throwable th) {
-                            CloseHelper.closeFinally(response, th);
+                            CloseableKt.closeFinally(response, th);
                             throw th;
                         }
                         response.close();

@@ -126,7 +126,7 @@ public final class UpdateDialogPresenter {
                 // Full width (-1 is MATCH_PARENT) and wrapped height (-2 is WRAP_CONTENT).
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 // The 16 dp gap above the hint is added only when the notes are not blank.
-                if (!CharSequences.isBlank(notes)) {
+                if (!StringUtils2.isBlank(notes)) {
                     layoutParams.topMargin = newDialog.dpToPx(16);
                 }
                 newDialog.contentLayout.addView(hintView, layoutParams);

@@ -188,7 +188,7 @@ public final class WebViewEventHandler implements PostedMessageListener {
                                         webViewRegistry.openLink(uri);
                                         break;
                                     }
-                                    if (IterableUtils.contains(CollectionUtils.asList(new String[]{"http", "https"}), uri.getScheme())) {
+                                    if (CollectionUtils.contains(CollectionUtils.asList(new String[]{"http", "https"}), uri.getScheme())) {
                                         try {
                                             noteEditorHost.startActivity(new Intent("android.intent.action.VIEW", uri));
                                         } catch (Throwable th) {
@@ -241,7 +241,7 @@ public final class WebViewEventHandler implements PostedMessageListener {
                                             // ends in .html or .htm. For example, a hosted
                                             // "report.html" with no location passes true, while
                                             // the same file with a location passes false.
-                                            boolean forceExternal = !hostedKinds.contains(kind) || location == null && (StringMatching.endsWith(path, ".html", true) || StringMatching.endsWith(path, ".htm", true));
+                                            boolean forceExternal = !hostedKinds.contains(kind) || location == null && (StringUtils.endsWith(path, ".html", true) || StringUtils.endsWith(path, ".htm", true));
                                             nativeBridge.openDesktopFile(deviceId, path, location, forceExternal, new FileOpenCallback(webViewRegistry, key, state, webView, 1));
                                         }
                                     }

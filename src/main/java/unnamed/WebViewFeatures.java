@@ -170,7 +170,7 @@ public final class WebViewFeatures implements Mapper, InstanceSupplier {
 		ArrayList<String> desktopProfiles = new ArrayList<>();
 		for (Object name : allProfileNames) {
 			String profileName = (String) name;
-			if (StringMatching.startsWith(profileName, "desktop-", false)) {
+			if (StringUtils.startsWith(profileName, "desktop-", false)) {
 				desktopProfiles.add(profileName);
 			}
 		}
