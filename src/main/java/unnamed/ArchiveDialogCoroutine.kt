@@ -79,7 +79,7 @@ class ArchiveDialogCoroutine(
                 options != null -> 2131755765
                 else -> 2131755403
             }
-            PopupToast.show(activity, activity.getString(message))
+            ToastUtils.showToast(activity, null, activity.getString(message))
         }
     }
 }

@@ -452,7 +452,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                     val anchorProvider = manager.anchorProvider
                     val anchor = if (anchorProvider != null) anchorProvider.invoke() as View? else null
                     val handled = p6 as ad2
-                    val popup = Popups.show(host, null, title, anchor, PromptCallback(handled, 20, job))
+                    val popup = ToastUtils.showToast(host, null, title, anchor, PromptCallback(handled, 20, job))
                     val dismissal = if (popup != null) PopupDismissal(popup, 11) else null
                     // With no popup there is nothing to keep open, so the task ends with unit and
                     // no suspension.

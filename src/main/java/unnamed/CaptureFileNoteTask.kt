@@ -76,7 +76,7 @@ class CaptureFileNoteTask {
                 throw e
             }
             onLoadingChanged(false)
-            ToastUtils.show(activity, activity.getString(R.string.register_failed))
+            ToastUtils.showToast(activity, null, activity.getString(R.string.register_failed))
             complete()
             return
         }

@@ -723,7 +723,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                 val error = result.exceptionOrNull()
                 if (error == null) {
                     prompt.popup.dismiss()
-                    ToastHelper.showSuccess(activity, activity.getString(2131755239))
+                    ToastUtils.showSuccessToast(activity, activity.getString(2131755239))
                 } else {
                     // On failure the prompt stays open with an error message, and the toast falls
                     // back to a string resource when the error has no message.
@@ -732,7 +732,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                     prompt.showError(message)
                     Logger.tree.w(error, "Feedback submission failed from user menu")
                     val detail = error.message ?: activity.getString(2131755774)
-                    ToastHelper.showFailure(activity, activity.getString(2131755238, detail))
+                    ToastUtils.showErrorToast(activity, activity.getString(2131755238, detail))
                 }
                 Unit
             }

@@ -289,7 +289,7 @@ suspend fun attachScanLogin(activity: ScanQRCodeActivity, code: String) {
         val failure = result.exceptionOrNull()
         // If the failure has no message, a string resource is shown instead.
         val message = failure?.message ?: activity.getString(2131755713)
-        ToastUtils.show(activity, message)
+        ToastUtils.showToast(activity, null, message)
         activity.resumeScanning()
     }
 }

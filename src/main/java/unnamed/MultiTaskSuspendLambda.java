@@ -515,7 +515,7 @@ public final class MultiTaskSuspendLambda extends SuspendLambda implements Funct
                   // For a failed or blank result, it shows a toast from a string resource and
                   // marks the analyzer as stopped if one exists.
                   String message = activity.getString(2131755712);
-                  ToastUtils.show(activity, message);
+                  ToastUtils.INSTANCE.showToast(activity, null, message, null, null);
                   QrCodeAnalyzer analyzer = ((ScanQRCodeActivity) argument).qrCodeAnalyzer;
                   if (analyzer != null) {
                      analyzer.stopped = true;

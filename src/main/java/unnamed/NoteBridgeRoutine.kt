@@ -39,7 +39,7 @@ suspend fun restoreLegacyNotes(
         // A false result shows nothing; only an exception produces the error toast.
         if (result) {
             val message = activity.getString(R.string.settings_notes_recovered, accountInfo.displayName)
-            PopupToast.showSuccess(activity, message)
+            ToastUtils.showSuccessToast(activity, message)
         }
     } catch (e: CancellationException) {
         // Rethrown so that cancelling the coroutine is not shown to the user as a failed restore.
@@ -47,7 +47,7 @@ suspend fun restoreLegacyNotes(
     } catch (e: Exception) {
         AppLog.logger.w(e, "Legacy notes could not be restored")
         val message = activity.getString(R.string.settings_notes_recovery_failed)
-        PopupToast.showError(activity, message)
+        ToastUtils.showErrorToast(activity, message)
     }
 }
 

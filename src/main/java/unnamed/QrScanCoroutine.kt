@@ -166,7 +166,7 @@ class QrScanCoroutine : CoroutineLambda, Lambda2 {
                         // loading off, message shown, close action run.
                         if (checkRequired && entry == null) {
                             setLoading.invoke(false)
-                            Popups.showMessage(activity, activity.getString(2131755681))
+                            ToastUtils.showToast(activity, null, activity.getString(2131755681))
                             onComplete.invoke()
                             return UnitValue.INSTANCE
                         }
@@ -210,7 +210,7 @@ class QrScanCoroutine : CoroutineLambda, Lambda2 {
                     if (e is CancellationException) {
                         throw e
                     }
-                    Popups.showMessage(activity, activity.getString(2131755409))
+                    ToastUtils.showToast(activity, null, activity.getString(2131755409))
                     onComplete.invoke()
                 }
                 return UnitValue.INSTANCE

@@ -29,7 +29,7 @@ suspend fun PdfRotateController.rotateToTarget() {
         // Sets the target to the last applied rotation so both fields agree again after a failure.
         targetRotation = currentRotation
         AppLogger.w(e, "pdf_rotate_failed")
-        PopupToast.show(activity, activity.getString(2131755609), 2500L)
+        ToastUtils.showTimedToast(activity, null, activity.getString(2131755609), 2500L)
     } finally {
         progressView.visibility = View.GONE
     }

@@ -308,7 +308,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 if (error == null) {
                     dialog.dialog.dismiss()
                     val string = activity.getString(2131755156)
-                    ToastHelper.showSuccess(activity, string)
+                    ToastUtils.showSuccessToast(activity, string)
                 } else {
                     dialog.setSubmitting(false)
                     // A failure without a message falls back to a resource string, both in the
@@ -324,7 +324,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         detail = activity.getString(2131755460)
                     }
                     val string = activity.getString(2131755155, detail)
-                    ToastHelper.showError(activity, string)
+                    ToastUtils.showErrorToast(activity, string)
                 }
                 return UnitObject.INSTANCE
             }
