@@ -41,7 +41,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
             catch (exception: Exception) {
                // Any Exception from building or sharing ends here with an error toast, and that
                // includes coroutine cancellation.
-               showErrorToast(activity, activity.getString(2131755730))
+               ToastUtils.showErrorToast(activity, activity.getString(2131755730))
             }
       }
       1 -> {val recordingState = activity.audioRecorderManager
