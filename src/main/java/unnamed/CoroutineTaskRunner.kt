@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.isActive
 import kotlin.coroutines.EmptyCoroutineContext
 
 import ai.brironex.BrironexApp
@@ -14,7 +15,7 @@ object CoroutineTaskRunner {
     suspend fun pollPlayback(scope: TaskScope) {
         // Exits once the scope is no longer active; a missing or paused player is skipped but
         // still checked every 100 ms.
-        while (ScopeChecks.isActive(scope)) {
+        while (scope.isActive) {
             val player = AudioPlayback.mediaPlayer
             if (player != null && player.isPlaying) {
                 AudioPlayback.syncPosition(false, player.currentPosition, 11)

@@ -36,7 +36,7 @@ public final class ImmutableImageInfo implements ImageMetadata {
             this.sensorToBufferMatrix = sensorToBufferMatrix;
             this.flashState = flashState;
         } else {
-            ErrorHelpers.fail("Null tagBundle");
+            Errors.fail("Null tagBundle");
             // Reached only if fail returns. Throwing null raises a NullPointerException.
             throw null;
         }

@@ -140,7 +140,7 @@ public final class MultiClickDispatcher implements View.OnClickListener {
                         // Joins the entry name and profile display name with a middle dot, for
                         // example "Main · Home". The result fills the message's format argument
                         // and is also passed to the neutral action.
-                        String profileDescriptor = StringHelpers.concat(profileEntry.name, " \u00b7 ", profileEntry.profile.displayName);
+                        String profileDescriptor = FormatHelper.concat(profileEntry.name, " \u00b7 ", profileEntry.profile.displayName);
                         Object[] formatArgs = new Object[]{profileDescriptor};
                         MessageDialog confirmDialog = new MessageDialog(activity, 10);
                         confirmDialog.titleView.setText(activity.getString(2131755771));

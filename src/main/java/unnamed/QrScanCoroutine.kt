@@ -9,6 +9,7 @@
  */
 package unnamed
 
+import kotlinx.coroutines.ensureActive
 import ai.brironex.ui.scan.ScanQRCodeActivity
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
@@ -263,7 +264,7 @@ class QrScanCoroutine : CoroutineLambda, Lambda2 {
                                 channel = outcome.channel
                                 // Stops here if the scope is no longer active, before any outcome
                                 // is sent; the outer handler still closes the channel.
-                                ScopeChecks.ensureActive(scope)
+                                scope.ensureActive()
                                 receiverOrCallback = null
                                 saved = channel
                                 label = 2
