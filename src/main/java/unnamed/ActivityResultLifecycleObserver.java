@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import android.os.Bundle;
 
@@ -13,7 +15,7 @@ import androidx.activity.result.ActivityResult;
 
 import java.util.HashMap;
 
-public final class ActivityResultLifecycleObserver implements ChannelHandle {
+public final class ActivityResultLifecycleObserver implements LifecycleEventObserver {
     public final ResultRegistry registry;
     public final String key;
     public final ResultCallback callback;
@@ -26,19 +28,19 @@ public final class ActivityResultLifecycleObserver implements ChannelHandle {
         this.contract = contract;
     }
 
-    @Override // unnamed.ChannelHandle
-    public final void onStateChanged(LifecycleOwner source, ScopeKind event) {
-        boolean equals = ScopeKind.ON_START.equals(event);
+    @Override // unnamed.LifecycleEventObserver
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        boolean equals = Lifecycle.Event.ON_START.equals(event);
         String currentKey = this.key;
         ResultRegistry resultRegistry = this.registry;
         if (!equals) {
             // Only the callback entry is dropped here; the key stays registered until ON_DESTROY,
             // and every other event is ignored.
-            if (ScopeKind.ON_STOP.equals(event)) {
+            if (Lifecycle.Event.ON_STOP.equals(event)) {
                 resultRegistry.keyToCallback.remove(currentKey);
                 return;
             } else {
-                if (ScopeKind.ON_DESTROY.equals(event)) {
+                if (Lifecycle.Event.ON_DESTROY.equals(event)) {
                     resultRegistry.unregister(currentKey);
                     return;
                 }

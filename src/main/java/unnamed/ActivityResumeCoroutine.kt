@@ -4,6 +4,7 @@
  */
 package unnamed
 
+import androidx.lifecycle.Lifecycle
 import ai.brironex.MainActivity
 
 // Variant 0 collects the update state until cancelled and then dismisses the presenter;
@@ -18,7 +19,7 @@ suspend fun MainActivity.resumeActivityCoroutine(presenter: UpdateDialogPresente
             presenter.dismiss()
         }
     } else {
-        LifecycleUtils.repeatOnLifecycle(this, LifecycleState.RESUMED) {
+        LifecycleUtils.repeatOnLifecycle(this, Lifecycle.State.RESUMED) {
             resumeActivityCoroutine(presenter, 0)
         }
     }

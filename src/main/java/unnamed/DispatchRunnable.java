@@ -6,6 +6,7 @@
  * and settling a side sheet.
  */
 package unnamed;
+import androidx.lifecycle.Lifecycle;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
 import ai.brironex.ui.scan.ScanQRCodeActivity;
@@ -132,10 +133,10 @@ public final class DispatchRunnable implements Runnable {
                 // started and a pause has already been sent, so a stop never comes before a pause.
                 if (tracker.resumedCount == 0) {
                     tracker.pauseSent = true;
-                    dispatcher.handleEvent(ScopeKind.ON_PAUSE);
+                    dispatcher.handleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (tracker.startedCount == 0 && tracker.pauseSent) {
-                    dispatcher.handleEvent(ScopeKind.ON_STOP);
+                    dispatcher.handleEvent(Lifecycle.Event.ON_STOP);
                     tracker.stopSent = true;
                     return;
                 }

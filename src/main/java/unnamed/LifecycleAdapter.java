@@ -7,11 +7,12 @@
  */
 package unnamed;
 
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.Lifecycle;
 import java.util.HashMap;
 import java.util.List;
 
-public final class LifecycleAdapter implements ChannelHandle {
+public final class LifecycleAdapter implements LifecycleEventObserver {
     public final int kind;
     public final Object wrapped;
     public final Object extra;
@@ -31,7 +32,7 @@ public final class LifecycleAdapter implements ChannelHandle {
     }
 
     @Override
-    public final void onStateChanged(LifecycleHost lifecycleOwner, ScopeKind scopeKind) {
+    public final void onStateChanged(LifecycleHost lifecycleOwner, Lifecycle.Event scopeKind) {
         int i = this.kind;
         Object obj = this.wrapped;
         Object obj2 = this.extra;
@@ -66,14 +67,14 @@ public final class LifecycleAdapter implements ChannelHandle {
                     default:
                         break;
                 }
-                ChannelHandle channelHandle = (ChannelHandle) obj2;
+                LifecycleEventObserver channelHandle = (LifecycleEventObserver) obj2;
                 if (channelHandle != null) {
                     channelHandle.onStateChanged(lifecycleOwner, scopeKind);
                     return;
                 }
                 return;
             case 1:
-                if (scopeKind == ScopeKind.ON_START) {
+                if (scopeKind == Lifecycle.Event.ON_START) {
                     ((Lifecycle) obj).removeObserver(this);
                     ((SavedStateStore) obj2).restore();
                     return;
@@ -84,7 +85,7 @@ public final class LifecycleAdapter implements ChannelHandle {
                 // Event-specific handlers run before the ON_ANY handlers, and both receive the
                 // wrapped observer as their target.
                 ObserverCallbacks.invokeHandlers((List) handlers.get(scopeKind), lifecycleOwner, scopeKind, obj);
-                ObserverCallbacks.invokeHandlers((List) handlers.get(ScopeKind.ON_ANY), lifecycleOwner, scopeKind, obj);
+                ObserverCallbacks.invokeHandlers((List) handlers.get(Lifecycle.Event.ON_ANY), lifecycleOwner, scopeKind, obj);
                 return;
         }
     }
@@ -95,7 +96,7 @@ public final class LifecycleAdapter implements ChannelHandle {
         this.extra = savedStateStore;
     }
 
-    public LifecycleAdapter(StageObserver stageObserver, ChannelHandle channelHandle) {
+    public LifecycleAdapter(StageObserver stageObserver, LifecycleEventObserver channelHandle) {
         this.kind = 0;
         this.wrapped = stageObserver;
         this.extra = channelHandle;

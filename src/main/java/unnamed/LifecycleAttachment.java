@@ -6,9 +6,11 @@
  */
 package unnamed;
 
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.SavedStateRegistry;
 import androidx.lifecycle.LifecycleOwner;
-public final class LifecycleAttachment implements ChannelHandle {
+public final class LifecycleAttachment implements LifecycleEventObserver {
     public final String key;
     public final Logger8 registry;
     public boolean attached = false;
@@ -33,8 +35,8 @@ public final class LifecycleAttachment implements ChannelHandle {
     }
 
     @Override
-    public final void onStateChanged(LifecycleOwner lifecycleOwner, ScopeKind event) {
-        if (event == ScopeKind.ON_DESTROY) {
+    public final void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_DESTROY) {
             this.attached = false;
             lifecycleOwner.getLifecycle().removeObserver(this);
         }

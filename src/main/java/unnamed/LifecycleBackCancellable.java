@@ -4,11 +4,12 @@
  * Destroy, or a direct call to cancel, detaches everything.
  */
 package unnamed;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 public final class LifecycleBackCancellable
-    implements ChannelHandle, CancelHandle
+    implements LifecycleEventObserver, CancelHandle
 {
     public final BackPressCallback backCallback;
     public final OnBackPressedDispatcher dispatcher;

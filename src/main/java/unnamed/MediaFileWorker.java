@@ -1,4 +1,5 @@
 package unnamed;
+import androidx.lifecycle.Lifecycle;
 import kotlin.jvm.functions.Function1;
 import kotlin.io.CloseableKt;
 import kotlinx.coroutines.EventLoop;
@@ -331,7 +332,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                     LifecycleRef lifecycle = registry.lifecycle;
                     // The registry observes the lifecycle only at or past INITIALIZED. Lower
                     // states cancel the scope instead of registering.
-                    if (lifecycle.getCurrentState().compareTo(LifecycleState.INITIALIZED) >= 0) {
+                    if (lifecycle.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
                         lifecycle.addObserver(registry);
                     } else {
                         Jobs.cancel(scope.getContext(), null);

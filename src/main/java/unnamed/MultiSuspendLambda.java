@@ -506,7 +506,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     // Compares enum positions: any state at or beyond INITIALIZED registers the
                     // task as an observer; an earlier state cancels the scope's Job instead, if
                     // the context has one under that key.
-                    if (lifecycleSource.getState().compareTo(LifecycleState.INITIALIZED) >= 0) {
+                    if (lifecycleSource.getState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
                         lifecycleSource.addObserver(lifecycleObserverTask);
                     } else {
                         Job job2 = (Job) coroutineScope2.getCoroutineContext().get(NativeLibLoader.soLoaderInstance);

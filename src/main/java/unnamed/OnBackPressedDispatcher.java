@@ -60,7 +60,7 @@ public final class OnBackPressedDispatcher {
     */
    public final void addCallback(LifecycleOwner owner, BackPressedCallback callback) {
       Lifecycle lifecycle = owner.getLifecycle();
-      if (lifecycle.getCurrentState() == LifecycleState.DESTROYED) {
+      if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
          return;
       }
 
