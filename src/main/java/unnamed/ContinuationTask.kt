@@ -11,6 +11,7 @@
  */
 package unnamed
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import kotlinx.coroutines.flow.FlowCollector
 import ai.brironex.MainActivity
 import ai.brironex.data.db.dao.FavoriteDao
@@ -630,7 +631,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                 channel.join()
             }
             9 -> {
-                val completer = capture3 as FutureCompleter
+                val completer = capture3 as CallbackToFutureAdapter.Completer<Any?>
                 try {
                     @Suppress("UNCHECKED_CAST")
                     val result = (capture2 as suspend (Any?) -> Any?).invoke(receiver)

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -12,12 +13,12 @@ import kotlinx.coroutines.flow.FlowCollector
 class FlowSource(
     val source: Any,
     val variant: Int,
-) : Navigator {
+) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) {
         when (variant) {
             // A source of the wrong type throws ClassCastException.
             0 -> (source as FlowAdapter).collect(AudioNoteIdCollector(collector, variant = 0))
-            1 -> (source as Navigator).collect(AudioNoteIdCollector(collector, variant = 1))
+            1 -> (source as Flow<Any?>).collect(AudioNoteIdCollector(collector, variant = 1))
             2 -> {
                 // Wraps the collector together with the caller's coroutine context.
                 val captured = ContextPreservingCollector(collector, kotlin.coroutines.coroutineContext)
@@ -32,7 +33,7 @@ class FlowSource(
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")
-                val arr = source as Array<Navigator>
+                val arr = source as Array<Flow<Any?>>
                 // The same count of 3 is passed to both the factory and the transform.
                 DirectoryChecker.combineFlows(collector, FlowArrayFactory(arr, 3), CombineTransform(3, null), arr)
             }

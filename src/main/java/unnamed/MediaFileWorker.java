@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function2;
 import androidx.lifecycle.Lifecycle;
 import kotlin.jvm.functions.Function1;
 import kotlin.io.CloseableKt;
@@ -34,7 +35,7 @@ import kotlin.coroutines.Continuation;
  * fresh instance for every run. The types of target and captured depend on the variant, so a field
  * whose type does not match its variant fails its cast in create() or invokeSuspend().
  */
-public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
+public final class MediaFileWorker extends SuspendingLambda implements Function2 {
     // Selects which of the bundled suspend blocks this instance runs.
     public final int variant;
     public final Object captured;
@@ -100,7 +101,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
             case 12:
                 return new MediaFileWorker((Function1) target, (AttachmentRef) captured, continuation, 12);
             default: {
-                MediaFileWorker worker = new MediaFileWorker((Lambda2) captured, continuation, 13);
+                MediaFileWorker worker = new MediaFileWorker((Function2) captured, continuation, 13);
                 worker.target = value;
                 return worker;
             }
@@ -427,7 +428,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                     EventLoop eventLoop = (EventLoop) element;
                     JobState job = new SettableJob(true);
                     job.initParentJob(null);
-                    SuspendBlock block = new SuspendBlock(job, (Lambda2) captured, null, 11);
+                    SuspendBlock block = new SuspendBlock(job, (Function2) captured, null, 11);
                     // An undispatched start runs the block on this thread until its first
                     // suspension. The job may therefore already be complete before the loop.
                     CoroutineLauncher.launchWith(RootScope.INSTANCE, eventLoop, StartMode.UNDISPATCHED, block);

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
 import ai.brironex.data.model.NoteType
 import ai.brironex.ui.editor.NativeBridge
 import java.util.concurrent.atomic.AtomicInteger
@@ -7,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-private suspend fun emptyList(tasks: Array<Navigator>, index: Int, remaining: AtomicInteger, callback: CompletionCallback) {
+private suspend fun emptyList(tasks: Array<Flow<Any?>>, index: Int, remaining: AtomicInteger, callback: CompletionCallback) {
     try {
         tasks[index].collect(IndexedEmitter(callback, index))
     } finally {

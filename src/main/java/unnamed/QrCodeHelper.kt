@@ -315,7 +315,7 @@ abstract class QrCodeHelper {
             if (any is FunctionWithArity) any.arity
             else if (any is Lambda0) 0
             else if (any is Function1<*, *>) 1
-            else if (any is Lambda2) 2
+            else if (any is Function2<*, *, *>) 2
             else if (any is Lambda3) 3
             else if (any is Lambda4) 4
             else if (any is Lambda5) 5

@@ -20,7 +20,7 @@ import kotlin.coroutines.Continuation
  * Two suspend lambdas sharing one class: variant 0 handles a scanned QR code,
  * variant 1 opens a connection and keeps it until cancelled.
  */
-class QrScanCoroutine : CoroutineLambda, Lambda2 {
+class QrScanCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
     /**
      * Variant 0 uses 0 and 1 only. Variant 1 uses 0 at start, 1 while connecting, 2 while sending
      * a success, 3 while parked until cancellation and 4 while sending a failure.

@@ -1,10 +1,11 @@
 package unnamed;
+import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlin.coroutines.CoroutineContext;
 
-public interface SourceFactory extends Navigator {
+public interface SourceFactory extends Flow {
     /**
-     * Builds a Navigator from a coroutine context, a chunk id and an overflow policy.
+     * Builds a Flow from a coroutine context, a chunk id and an overflow policy.
      */
-    Navigator create(CoroutineContext client, int chunkId, BufferOverflow entry);
+    Flow create(CoroutineContext client, int chunkId, BufferOverflow entry);
 }

@@ -11,6 +11,7 @@
  * keep no state.
  */
 package unnamed
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.activity.result.ActivityResultLauncher
 import okhttp3.Call
 import okhttp3.Callback
@@ -835,7 +836,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
      * stored in the future's completerRef before a tag built from the callable in primary is
      * returned.
      */
-    override fun attachCompleter(completer: FutureCompleter): Any? {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         completer.addCancellationListener(CompleterTask(this, 11), ExecutorProvider.direct())
         (tertiary as ScheduledFutureImpl).completerRef.set(completer)
         val tag = "HandlerScheduledFuture-" + (primary as Callable<*>).toString()

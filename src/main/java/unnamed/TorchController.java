@@ -1,11 +1,12 @@
 package unnamed;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import android.hardware.camera2.CameraCharacteristics;
 import android.os.Build;
 
 public final class TorchController {
     public boolean active;
-    public FutureCompleter enableCompleter;
+    public CallbackToFutureAdapter.Completer enableCompleter;
     public boolean targetEnabled;
     public final CaptureControl cameraControl;
     public final int defaultStrength;

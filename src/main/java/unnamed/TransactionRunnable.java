@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 public final class TransactionRunnable implements Runnable {
     public final int kind;
     public final Transaction owner;
@@ -30,7 +32,7 @@ public final class TransactionRunnable implements Runnable {
                 if (scheduledWork != null) {
                     scheduledWork.cancel();
                 }
-                FutureCompleter completer = transaction.completer;
+                CallbackToFutureAdapter.Completer completer = transaction.completer;
                 if (transaction.result == null) {
                     completer.attemptedSetting = true;
                     CompleterFuture future = completer.future;

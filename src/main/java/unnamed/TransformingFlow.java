@@ -1,4 +1,5 @@
 package unnamed;
+import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
@@ -11,9 +12,9 @@ import kotlin.coroutines.Continuation;
  * superclass's buffered channel path.
  */
 public abstract class TransformingFlow extends BufferedChannelFlow {
-    public final Navigator transformer;
+    public final Flow transformer;
 
-    public TransformingFlow(Navigator transformer, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
+    public TransformingFlow(Flow transformer, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
         super(context, capacity, onBufferOverflow);
         this.transformer = transformer;
     }
