@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import androidx.lifecycle.Lifecycle;
 import kotlin.jvm.functions.Function1;
@@ -35,7 +36,7 @@ import kotlin.coroutines.Continuation;
  * fresh instance for every run. The types of target and captured depend on the variant, so a field
  * whose type does not match its variant fails its cast in create() or invokeSuspend().
  */
-public final class MediaFileWorker extends SuspendingLambda implements Function2 {
+public final class MediaFileWorker extends SuspendLambda implements Function2 {
     // Selects which of the bundled suspend blocks this instance runs.
     public final int variant;
     public final Object captured;

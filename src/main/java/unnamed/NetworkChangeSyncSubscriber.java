@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import ai.brironex.BrironexApp;
 import ai.brironex.data.sync.endpoint.SyncNetworkChangeOutcome;
@@ -15,7 +16,7 @@ import android.net.ConnectivityManager;
 
 import kotlin.coroutines.Continuation;
 
-public final class NetworkChangeSyncSubscriber extends SuspendLambdaBase implements Function2 {
+public final class NetworkChangeSyncSubscriber extends SuspendLambda implements Function2 {
     public final BrironexApp app;
     /**
      * Set only through create. If it stays null, neither instanceof test matches and the

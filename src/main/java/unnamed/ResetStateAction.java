@@ -1,9 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import java.util.ListIterator;
 
-public final class ResetStateAction extends AbstractLambda implements Function0 {
+public final class ResetStateAction extends Lambda implements Function0 {
     public final int kind;
     public final SessionController target;
 

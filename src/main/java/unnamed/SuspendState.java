@@ -1,17 +1,19 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation frame for the delegate call: result holds the resume value, and the sign bit of
  * label marks a resumed call.
  */
-public final class SuspendState extends BaseContinuation {
+public final class SuspendState extends ContinuationImpl {
     public SuspendCallee callee;
     public final SuspendCallee delegate;
     public ImageLoaderEngine frame;
     public Object result;
     public int label;
 
-    public SuspendState(SuspendCallee delegate, BaseContinuation completion) {
+    public SuspendState(SuspendCallee delegate, ContinuationImpl completion) {
         super(completion);
         this.delegate = delegate;
     }

@@ -5,9 +5,10 @@
  */
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
 
-public final class TripleCombiner extends SuspendingLambda implements OnMoveListener {
+public final class TripleCombiner extends SuspendLambda implements OnMoveListener {
     public boolean flag;
     public String second;
     public String first;

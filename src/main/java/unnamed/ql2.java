@@ -3,12 +3,13 @@
  * construction fails when a parent continuation carries any other context.
  */
 package unnamed;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.Continuation;
 
-public abstract class ql2 extends BaseContinuation {
+public abstract class ql2 extends ContinuationImpl {
     public ql2(Continuation continuation) {
         super(continuation);
         if (continuation != null && continuation.getContext() != EmptyCoroutineContext.INSTANCE) {
