@@ -220,7 +220,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                                 // Content is copied straight into the current entry. The input is
                                 // closed on both paths, through closeFinally on failure and
                                 // close() on success, before closeEntry runs.
-                                CommonUtils.copyTo(in, out);
+                                CommonUtils.copyStream(in, out);
                             }
                             catch (Throwable exception) {
                                 try {
