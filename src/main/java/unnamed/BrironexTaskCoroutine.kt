@@ -385,13 +385,13 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                         if (code != "account_changed") {
                             val reason = Errors.codeOf(error)
                             val message = if (!oa.v0(arrayOf("desktop_changed", "desktop_unbound")).contains(reason)) "desktop_unavailable" else reason
-                            val desktopFailure = JsonResponses.objectOf("code", 400, "status", "failed").put("data", wu0.s(emptyData))
+                            val desktopFailure = FormatHelper.jsonObjectOf("code", 400, "status", "failed").put("data", wu0.s(emptyData))
                             desktopFailure.put("message", message)
                             payload = desktopFailure.toString()
                         }
                     }
                     if (payload == null) {
-                        val accountChanged = JsonResponses.objectOf("code", 401, "status", "failed").put("data", wu0.s(emptyData))
+                        val accountChanged = FormatHelper.jsonObjectOf("code", 401, "status", "failed").put("data", wu0.s(emptyData))
                         accountChanged.put("message", "Account changed")
                         payload = accountChanged.toString()
                     }

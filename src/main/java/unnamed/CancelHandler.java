@@ -1,4 +1,5 @@
 package unnamed;
+import kotlinx.coroutines.DebugStringsKt;
 import kotlin.jvm.functions.Function1;
 
 import java.util.concurrent.ScheduledFuture;
@@ -24,7 +25,7 @@ public final class CancelHandler implements CancelCallback {
             case 0:
                 return "CancelFutureOnCancel[" + ((ScheduledFuture) obj) + ']';
             case 1:
-                return "CancelHandler.UserSupplied[" + ((Function1) obj).getClass().getSimpleName() + '@' + Bounds.identityHash(this) + ']';
+                return "CancelHandler.UserSupplied[" + ((Function1) obj).getClass().getSimpleName() + '@' + DebugStringsKt.getHexAddress(this) + ']';
             default:
                 return "DisposeOnCancel[" + ((Disposable) obj) + ']';
         }

@@ -948,7 +948,7 @@ class DelayKt(val direction: Int) {
         @JvmStatic
         @Throws(JSONException::class)
         fun successResponse(data: Any?): String =
-            JsonHelpers.objectOf("code", 200, "status", "success").put("data", toJsonValue(data)).toString()
+            FormatHelper.jsonObjectOf("code", 200, "status", "success").put("data", toJsonValue(data)).toString()
 
         @JvmStatic
         fun validateListResponse(response: String): String {
@@ -1007,7 +1007,7 @@ class DelayKt(val direction: Int) {
 
         @JvmStatic
         fun errorResponse(message: String, code: Int): String {
-            val obj = JsonHelpers.objectOf("code", code, "status", "failed").put("data", toJsonValue(DisconnectedStatus.instance))
+            val obj = FormatHelper.jsonObjectOf("code", code, "status", "failed").put("data", toJsonValue(DisconnectedStatus.instance))
             obj.put("message", message)
             return obj.toString()
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlinx.coroutines.DebugStringsKt;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
@@ -51,7 +52,7 @@ public abstract class LazyConsensus {
 
     @Override
     public final String toString() {
-        return this.getClass().getSimpleName() + '@' + Bounds.identityHex(this);
+        return this.getClass().getSimpleName() + '@' + DebugStringsKt.getHexAddress(this);
     }
 
     public LazyConsensus() {

@@ -82,7 +82,7 @@ public final class NoteProcessingCallback implements Function1 {
             // A missing items array throws here and becomes a failure result.
             JSONArray items = root.getJSONArray("items");
             IntSpan indices = Ranges.until(0, items.length());
-            ArrayList notes = new ArrayList(CollectionUtil.sizeOrDefault(indices));
+            ArrayList notes = new ArrayList(CollectionUtils.collectionSizeOrDefault(indices));
             result = notes;
             Iterator it = indices.iterator();
             while (((IntSpanIterator) it).hasNext) {

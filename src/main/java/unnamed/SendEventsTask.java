@@ -236,7 +236,7 @@ public final class SendEventsTask extends SuspendLambda implements Function2<Obj
                         sum += (double) number.longValue();
                         // Guards the element counter against int overflow.
                         if (++count < 0) {
-                            CollectionUtil.throwCountOverflow();
+                            ArrayUtils.throwCountOverflow();
                             throw null;
                         }
                     }

@@ -6,6 +6,7 @@
  * priority. Any mode without its own case falls to the default size ordering.
  */
 package unnamed;
+import androidx.core.view.ViewCompat;
 import androidx.constraintlayout.core.SolverVariable;
 
 import android.graphics.RectF;
@@ -69,8 +70,8 @@ public final class SortingComparator implements Comparator {
                 return str.length() == str2.length() ? 0 : str.length() >= str2.length() ? 1 : -1;
             case 2:
                 WeakHashMap weakHashMap = TagStore.tags;
-                float elevation = ViewCompatHelper2.getElevation((View) t1);
-                float elevation2 = ViewCompatHelper2.getElevation((View) t2);
+                float elevation = ViewCompat.getElevation((View) t1);
+                float elevation2 = ViewCompat.getElevation((View) t2);
                 // Descending by elevation, so a view at 8 sorts before one at 2 and equal
                 // elevations give 0.
                 if (elevation > elevation2) {

@@ -25,7 +25,7 @@ public final class VisionReplyParser {
      * "image/jpeg" mimeType, whatever the bytes actually hold.
      */
     public static JSONObject buildImagePayload(byte[] bytes) throws JSONException {
-        JSONObject put = JsonHelpers.objectOf("type", "image");
+        JSONObject put = FormatHelper.jsonObjectOf("type", "image");
         ByteData byteData = ByteData.DEFAULT;
         return put.put("data", DataEncoder.encode(ContentHelper.wrapBytes(bytes).instance, DataEncoder.INSTANCE)).put("mimeType", "image/jpeg");
     }

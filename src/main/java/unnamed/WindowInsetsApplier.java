@@ -4,6 +4,7 @@
  * stored view and remembers the last insets it handled.
  */
 package unnamed;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 
@@ -42,7 +43,7 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
         WeakHashMap weakHashMap = TagStore.tags;
         // Below API 30, changed insets cause a new insets request on the view, and a later pass
         // with equal insets takes the early return above.
-        ViewHelper.requestApplyInsets(view);
+        ViewCompat.requestApplyInsets(view);
         return onApplyWindowInsets.toWindowInsets();
     }
 }
