@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -112,7 +113,7 @@ public final class CompoundButtonTintHelper {
                     int resourceId = typedArray.getResourceId(1, 0);
                     if (resourceId != 0) {
                         try {
-                            compoundButton.setButtonDrawable(ColumnOrders.getDrawable(compoundButton.getContext(), resourceId));
+                            compoundButton.setButtonDrawable(AppCompatResources.getDrawable(compoundButton.getContext(), resourceId));
                             break loadButton;
                         } catch (Resources.NotFoundException unused) {
                             // Fall back to the second button attribute
@@ -122,7 +123,7 @@ public final class CompoundButtonTintHelper {
                 if (typedArray.hasValue(0)) {
                     int resourceId2 = typedArray.getResourceId(0, 0);
                     if (resourceId2 != 0) {
-                        compoundButton.setButtonDrawable(ColumnOrders.getDrawable(compoundButton.getContext(), resourceId2));
+                        compoundButton.setButtonDrawable(AppCompatResources.getDrawable(compoundButton.getContext(), resourceId2));
                     }
                 }
             }

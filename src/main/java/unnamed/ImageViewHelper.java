@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -48,7 +49,7 @@ public final class ImageViewHelper {
             Drawable drawable = imageView.getDrawable();
             // The source attribute is used only when the view has no drawable yet. -1 marks the
             // attribute as absent, and a null load leaves the view unchanged.
-            if (drawable == null && (resourceId = typedArray.getResourceId(1, -1)) != -1 && (drawable = ColumnOrders.getDrawable(imageView.getContext(), resourceId)) != null) {
+            if (drawable == null && (resourceId = typedArray.getResourceId(1, -1)) != -1 && (drawable = AppCompatResources.getDrawable(imageView.getContext(), resourceId)) != null) {
                 imageView.setImageDrawable(drawable);
             }
             if (drawable != null) {
@@ -73,7 +74,7 @@ public final class ImageViewHelper {
         ImageView imageView = this.view;
         // A resource id of 0 clears the image and loads nothing; tint is reapplied in both cases.
         if (i != 0) {
-            Drawable drawable = ColumnOrders.getDrawable(imageView.getContext(), i);
+            Drawable drawable = AppCompatResources.getDrawable(imageView.getContext(), i);
             if (drawable != null) {
                 DrawableUtil.fixDrawable(drawable);
             }

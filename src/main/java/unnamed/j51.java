@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import java.util.Collections;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -80,7 +81,7 @@ public abstract class j51 {
             if (constructor != null) {
                 // A generated adapter wins outright, and its constructor becomes a one-element
                 // handler list.
-                handlers.put(cls, ColumnOrders.listOf(constructor));
+                handlers.put(cls, Collections.singletonList(constructor));
                 callbackCounts.put(cls, 2);
                 return 2;
             } else {
