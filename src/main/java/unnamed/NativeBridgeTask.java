@@ -1,6 +1,8 @@
 package unnamed;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Job;
 
 import ai.brironex.MainActivity;
 import ai.brironex.ui.editor.NativeBridge;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
  * Runs one of three actions chosen by kind; the three fields are untyped and cast per kind, so
  * mismatched arguments fail with ClassCastException only when invoke runs.
  */
-public final class NativeBridgeTask implements CancellationCheck {
+public final class NativeBridgeTask implements Function0 {
 
 	public final int kind;
 	public final Object first;
@@ -69,7 +71,7 @@ public final class NativeBridgeTask implements CancellationCheck {
 					return Unit.INSTANCE;
 				}
 				case 1: {
-					CoroutineJob job = (CoroutineJob) ((CoroutineContext) this.first).get(JobKey.INSTANCE);
+					Job job = (Job) ((CoroutineContext) this.first).get(Job.Key);
 					// A context with no job counts as active.
 					if (job != null ? job.isActive() : true) {
 						return Boolean.valueOf(ObjectUtils.areEqual(((MainActivity) this.second).currentAuid(), (String) this.third));

@@ -3,10 +3,12 @@
  */
 package unnamed
 
+import kotlinx.coroutines.Job
+
 /**
  * Waits for [job] to complete.
  */
-class SuspendCollector(private val job: CoroutineJob) {
+class SuspendCollector(private val job: Job) {
 
     suspend fun run() {
         job.join()
