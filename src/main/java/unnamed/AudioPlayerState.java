@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
 import java.io.File;
@@ -13,7 +14,7 @@ public final class AudioPlayerState {
     public final File cacheFile;
     public final BridgeUploadContinuation listener;
     public final ContentSource2 dispatcher;
-    public final SuspendFunction3 repository;
+    public final Function3 repository;
     public final Dispatcher session;
     public boolean closed = false;
     public PlaybackSession player;

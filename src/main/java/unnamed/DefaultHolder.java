@@ -4,8 +4,10 @@
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function3;
+
 public abstract class DefaultHolder {
-    public static final SuspendFunction3 DEFAULT;
+    public static final Function3 DEFAULT;
 
     static {
         DefaultDispatcher defaultDispatcher = DefaultDispatcher.INSTANCE;

@@ -8,6 +8,7 @@
  * its side effects.
  */
 package unnamed;
+import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.IntIterator;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
  * cast, so a kind paired with a payload of the wrong type fails with ClassCastException inside
  * invoke.
  */
-public final class WebMessageHandler implements SuspendFunction3 {
+public final class WebMessageHandler implements Function3 {
     public final int kind;
     public final Object payload;
 
