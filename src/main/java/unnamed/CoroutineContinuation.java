@@ -1,4 +1,5 @@
 package unnamed;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.CoroutineContext;
 
@@ -30,7 +31,7 @@ public abstract class CoroutineContinuation extends ContinuationImpl {
     public final Continuation<Object> intercepted() {
         Continuation<Object> continuation = this.intercepted;
         if (continuation == null) {
-            Dispatcher dispatcher = (Dispatcher) getContext().get(ContextKeys.INTERCEPTOR);
+            CoroutineDispatcher dispatcher = (CoroutineDispatcher) getContext().get(ContextKeys.INTERCEPTOR);
             if (dispatcher != null) {
                 continuation = new InterceptedContinuation(dispatcher, this);
             } else {
@@ -49,7 +50,7 @@ public abstract class CoroutineContinuation extends ContinuationImpl {
         if (!(continuation == null || continuation == this)) {
             ContextElement element = getContext().get(ContextKeys.INTERCEPTOR);
             element.getClass();
-            Dispatcher dispatcher = (Dispatcher) element;
+            CoroutineDispatcher dispatcher = (CoroutineDispatcher) element;
             InterceptedContinuation interceptedContinuation = (InterceptedContinuation) continuation;
             // Waits for any reuse to end before detaching the child.
             interceptedContinuation.awaitReusability();

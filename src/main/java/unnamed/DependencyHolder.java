@@ -3,13 +3,14 @@
  * dispatcher and the directory.
  */
 package unnamed;
+import kotlinx.coroutines.CoroutineDispatcher;
 import coil.disk.DiskCache;
 
 public final class DependencyHolder {
     public final FileSystem config;
     public final DiskCache pipeline;
 
-    public DependencyHolder(long size, Dispatcher dispatcher, FileSystem fileSystem, StoragePath directory) {
+    public DependencyHolder(long size, CoroutineDispatcher dispatcher, FileSystem fileSystem, StoragePath directory) {
         this.config = fileSystem;
         this.pipeline = new DiskCache(size, dispatcher, fileSystem, directory);
     }

@@ -3,13 +3,14 @@
  * the dispatcher requires it.
  */
 package unnamed;
+import kotlinx.coroutines.CoroutineDispatcher;
 import androidx.lifecycle.Lifecycle;
 import kotlin.jvm.internal.Lambda;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlin.jvm.functions.Function1;
 public final class DispatchedResumeHandler extends Lambda implements Function1 {
-    public final Dispatcher dispatcher;
+    public final CoroutineDispatcher dispatcher;
     public final Lifecycle lifecycleSource;
     public final ContinuationRunner runner;
 
@@ -22,7 +23,7 @@ public final class DispatchedResumeHandler extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        Dispatcher dispatcher = this.dispatcher;
+        CoroutineDispatcher dispatcher = this.dispatcher;
         EmptyCoroutineContext dispatchGate = EmptyCoroutineContext.INSTANCE;
         // If a dispatch is needed, the resume is posted as a ResumeRunnable. Otherwise it runs at
         // once on the calling thread, which avoids an extra hop.

@@ -7,6 +7,7 @@
  * types throws `ClassCastException`.
  */
 package unnamed;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
@@ -96,7 +97,7 @@ public final class LambdaDispatcher implements Function2 {
                 CoroutineContext minusKey2 = acc2.minusKey(elem2.getKey());
                 if (minusKey2 != EmptyCoroutineContext.INSTANCE) {
                     InterceptorKey key = InterceptorKey.INSTANCE;
-                    Dispatcher interceptor = (Dispatcher) minusKey2.get(key);
+                    CoroutineDispatcher interceptor = (CoroutineDispatcher) minusKey2.get(key);
                     if (interceptor == null) {
                         result = new PairElement(elem2, minusKey2);
                     } else {

@@ -10,6 +10,7 @@
  * and preference saving, to socket accept loops, raw stream I/O and launching child coroutines.
  */
 package unnamed;
+import kotlinx.coroutines.CoroutineDispatcher;
 import androidx.lifecycle.Lifecycle;
 import kotlinx.coroutines.CancellableContinuationImpl;
 import kotlin.Result.Failure;
@@ -833,7 +834,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     // check throws NullPointerException.
                     Node node = (Node) ((CoroutineScope) this.L$0).getCoroutineContext().get(RecoveryDialogs.primary);
                     node.getClass();
-                    Dispatcher dispatcher = (Dispatcher) node;
+                    CoroutineDispatcher dispatcher = (CoroutineDispatcher) node;
                     PendingResult createDeferred = ContentLoader.createDeferred();
                     // UNDISPATCHED starts the task in the calling thread right away, until its
                     // first suspension, before returning; the task is launched in the global scope
