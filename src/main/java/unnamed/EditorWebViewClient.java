@@ -9,7 +9,6 @@
  */
 package unnamed;
 
-import kotlinx.coroutines.CoroutineScope;
 import ai.brironex.databinding.ActivityNoteEditorBinding;
 
 import android.graphics.Bitmap;
@@ -26,6 +25,9 @@ import android.webkit.WebViewClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+
+import kotlinx.coroutines.CoroutineScope;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -232,7 +234,7 @@ public final class EditorWebViewClient extends WebViewClient {
                 error.getClass();
                 // Only main-frame failures count, and failures whose description contains
                 // ERR_ABORTED are ignored.
-                if (request.isForMainFrame() && !StringSearch.contains(error.getDescription().toString(), "ERR_ABORTED", false)) {
+                if (request.isForMainFrame() && !StringUtils2.contains(error.getDescription().toString(), "ERR_ABORTED", false)) {
                     bridge5.onLoadFailed();
                 }
                 break;
@@ -249,7 +251,7 @@ public final class EditorWebViewClient extends WebViewClient {
                     // another retry.
                     if (view != null && !host.pageViewLogged && !host.reloadAttempted && !ObjectUtils.areEqual(host.getPageName(), "editor") && !host.isOfflineBundle()) {
                         host.reloadAttempted = true;
-                        view.post(new TaskRunnable(host, 8, view));
+                        view.post(new EditorViewTask(host, 8, view));
                     }
                 }
 
@@ -318,7 +320,7 @@ public final class EditorWebViewClient extends WebViewClient {
                 // Mode 0 intercepts nothing.
                 return super.shouldInterceptRequest(view, request);
             default: {
-                AnalyticsSource emptyHeaders = AnalyticsSource.EMPTY;
+                Map emptyHeaders = Collections.emptyMap();
                 NoteEditorHost host = (NoteEditorHost) target;
                 // For an offline bundle, any URL that toEditorAssetPath maps is served from app
                 // assets. A failure to open yields an empty 404 instead of falling through to the
@@ -371,11 +373,11 @@ public final class EditorWebViewClient extends WebViewClient {
                                         if (cleanUrl != null) {
                                             String assetPath = null;
                                             if (StringUtils.startsWith(cleanUrl, "file:///assets/", false)) {
-                                                assetPath = "web/editor/assets/".concat(StringSearch.removePrefix(cleanUrl, "file:///assets/"));
+                                                assetPath = "web/editor/assets/".concat(StringUtils.removePrefix(cleanUrl, "file:///assets/"));
                                             } else if (StringUtils.startsWith(cleanUrl, "file:///", false) && !StringUtils.startsWith(cleanUrl, "file:///android_asset/", false)) {
-                                                assetPath = "web/editor/".concat(StringSearch.removePrefix(cleanUrl, "file:///"));
+                                                assetPath = "web/editor/".concat(StringUtils.removePrefix(cleanUrl, "file:///"));
                                             } else if (StringUtils.startsWith(cleanUrl, "file:///android_asset/", false)) {
-                                                assetPath = StringSearch.removePrefix(cleanUrl, "file:///android_asset/");
+                                                assetPath = StringUtils.removePrefix(cleanUrl, "file:///android_asset/");
                                             }
 
                                             if (assetPath != null) {
