@@ -53,11 +53,24 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
     /** Milliseconds recorded in the current session, pauses left out. */
     val elapsedTracker: StateFlow<Long> = elapsed.asStateFlow()
 
+    /** The exported audio file of the last saved session (RecordingSaver sets it), shown by the bottom bar. */
+    val savedFilePath = MutableStateFlow<String?>(null)
+
+    /** The screen's callbacks: an automatic stop, an error, an interruption and a resume after one. */
+    var pendingState: (() -> Unit)? = null
+    var stateJobA: ((RecordingErrorCode) -> Unit)? = null
+    var stateJobB: ((RecordingInterruption) -> Unit)? = null
+    var playbackJob: (() -> Unit)? = null
+
     /** The projection a PHONE_AUDIO start records from; the service sets it before the start. */
     var playbackCapture: AudioEncoderState? = null
 
     private var session: RecordingSession? = null
-    private var mode: RecordingMode? = null
+    /** The mode of the session started last. */
+    var mode: RecordingMode? = null
+        private set
+    /** The notes typed for the open session in the bottom bar. */
+    private var noteText: String? = null
     private var audioRecord: AudioRecord? = null
     private var chunkWriter: WavFileWriter? = null
     private var chunkStartedAt = 0L
@@ -66,6 +79,16 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
     fun isRecording(): Boolean = state.value == RecordingState.RECORDING || state.value == RecordingState.PAUSED
 
     fun currentSession(): RecordingSession? = session
+
+    /** The open session as the bottom bar shows it, or null. */
+    fun getActiveRecordingSessionInfo(): AppConfig? = session?.let { AppConfig(it.sessionId, it.title, mode, noteText) }
+
+    /** Keeps text as the notes of the open session; false when sessionId is not the open session. */
+    fun updateRecordingNotes(sessionId: String, text: String): Boolean {
+        if (session?.sessionId != sessionId) return false
+        noteText = text
+        return true
+    }
 
     /**
      * Opens a session and starts its first chunk; false when a session is already open or the
@@ -78,6 +101,7 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         val opened = RecordingSession(UUID.randomUUID().toString(), context.getString(R.string.note_details_untitled), now, now, CompletionStatus.RECORDING, emptyList<SessionChunk>())
         session = opened
         this.mode = mode
+        noteText = null
         elapsed.value = 0L
         if (!openChunk()) {
             session = null
@@ -138,6 +162,7 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
             val buffer = ByteArray(bufferSize)
             while (true) {
                 val read = record.read(buffer, 0, buffer.size)
+                if (read < 0 && record.recordingState == AudioRecord.RECORDSTATE_RECORDING) stateJobA?.invoke(RecordingErrorCode.RUNTIME_ERROR)
                 if (read < 0 || record.recordingState != AudioRecord.RECORDSTATE_RECORDING) break
                 writer.writeSamples(read, buffer)
                 elapsed.value = recordedBefore + writer.bytesWritten * 1000L / format.bytesPerSecond

@@ -27,7 +27,7 @@ class SaveRecordingNoteCoroutine(
 	val recordingFile: File,
 	val notes: String,
 	val extraNotes: String,
-	val sessionMetadata: SessionMetadata?,
+	val sessionMetadata: RecordingSession?,
 	val recordingMode: RecordingMode,
 	val optionEnabled: Boolean?,
 	val syncEnabled: Boolean,
@@ -53,7 +53,7 @@ class SaveRecordingNoteCoroutine(
 		}
 		val metadata = AudioMetadataReader.read(recordingFile)
 		val timeInMillis = System.currentTimeMillis()
-		val notesFile = FileManager.getNotesFile(context, noteId)
+		val notesFile = NoteFileUtils.getNoteFile(context, noteId)
 		var noteText = notes
 		// For example, notes "A" and extraNotes "B" give "A\n\nB", while blank notes give just
 		// "B".
@@ -90,19 +90,17 @@ class SaveRecordingNoteCoroutine(
 		val absolutePath = savedFile.absolutePath
 		val value = NoteType.Meeting.value
 		val value2 = NoteSource.MeetingRecording.value
-		val sessionId = sessionMetadata?.id
+		val sessionId = sessionMetadata?.sessionId
 		// The sync flag drives both the pending status and the "sync" tag, and leaving it off
 		// makes both null.
-		val syncStatus = if (syncEnabled) SyncStatus.Pending else null
-		val config = NoteConfig(recordingMode, syncStatus, optionEnabled, metadata)
+		val syncStatus = if (syncEnabled) NoteContent.Pending else null
+		val config = NoteConfig(recordingMode, syncStatus, smartCorrection = optionEnabled, fileInfo = metadata)
 		val tags = if (syncEnabled) listOf("sync") else null
 		val noteEntity = NoteEntity(
 			noteId, relativePath, absolutePath, value, value2, title,
-			duration = duration,
-			createdAt = timeInMillis,
-			updatedAt = timeInMillis,
-			tags = tags,
-			sessionId = sessionId,
+			createdDate = timeInMillis,
+			modifiedDate = timeInMillis,
+			restrictions = tags,
 			config = config,
 		)
 		try {

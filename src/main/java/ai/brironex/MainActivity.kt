@@ -162,7 +162,7 @@ import unnamed.Logger4
 import unnamed.runMainActivityCase
 import unnamed.MainBackCallback
 import unnamed.MediaPreviewFragment
-import unnamed.MeetingHighlightsDelivery
+import unnamed.NoteContent
 import unnamed.MeetingNoteSync
 import unnamed.MessageDialog
 import unnamed.MimeTypes
@@ -1214,7 +1214,7 @@ class MainActivity : BaseActivity() {
     private fun handlePauseResumeRecording() {
         // Reads the current value of the controller's state flow once, and the action depends on
         // that snapshot.
-        val currentState = audioRecorderManager.recordingState.value
+        val currentState = audioRecorderManager.stateTracker.value
         when (currentState) {
             RecordingState.RECORDING -> {
                 audioRecorderManager.pause()
@@ -1452,7 +1452,7 @@ class MainActivity : BaseActivity() {
         recordingPermissionPending = false
         // Checked again after any permission dialog: binding, same account, and no active
         // recorder.
-        if (!isBound() || deviceId != currentAuid() || audioRecorderManager.isActive) return
+        if (!isBound() || deviceId != currentAuid() || audioRecorderManager.isRecording()) return
         if (options.mode == RecordingMode.PHONE_AUDIO) {
             // Phone audio asks for playback capture consent first.
             requestPlaybackConsent(options, deviceId)
@@ -1483,18 +1483,18 @@ class MainActivity : BaseActivity() {
         // PHONE_AUDIO returned earlier, so this check always holds here.
         require(options.mode != RecordingMode.PHONE_AUDIO) { "Phone audio requires playback capture consent" }
         // `beginRecording` is only called from IDLE, because `&&` skips it otherwise.
-        val started = audioRecorderManager.recordingState.value == RecordingState.IDLE &&
-            audioRecorderManager.beginRecording(options.language, options.mode, vocabulary, sourceContext)
+        val started = audioRecorderManager.stateTracker.value == RecordingState.IDLE &&
+            audioRecorderManager.startRecording(options.language, options.mode, vocabulary, sourceContext)
         if (!started) {
             if (!serviceRunning) stopService(Intent(this, RecordingService::class.java))
             ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(R.string.recorder_already_active), 2500L)
             return
         }
         // The service receives the session id, name and elapsed milliseconds, with the flag false.
-        audioRecorderManager.getSessionInfo()?.let {
+        audioRecorderManager.currentSession()?.let {
             RecordingServiceActions.updateRecording(
-                this, it.sessionId, it.sessionName,
-                audioRecorderManager.elapsedState.millis.value.toLong(), false
+                this, it.sessionId, it.title,
+                audioRecorderManager.elapsedTracker.value, false
             )
         }
     }
@@ -1504,7 +1504,7 @@ class MainActivity : BaseActivity() {
         if (delivery != null) {
             // With a delivery state, only Failed acts: the retry runs in the application scope, so
             // it outlives this activity, and any other state does nothing.
-            if (delivery == MeetingHighlightsDelivery.Failed) {
+            if (delivery == NoteContent.Failed) {
                 val highlights = AppProvider.requireApp().meetingHighlights
                 val noteId = noteItem.noteId
                 highlights.app.applicationScope.launch { highlights.retryDelivery(noteId) }
@@ -1761,8 +1761,8 @@ class MainActivity : BaseActivity() {
                     )
                 }
 
-                val recordingState = audioRecorderManager.recordingState
-                val recordingDuration = audioRecorderManager.recordingDuration
+                val recordingState = audioRecorderManager.stateTracker
+                val recordingDuration = audioRecorderManager.elapsedTracker
                 val savedFilePath = audioRecorderManager.savedFilePath
                 val highlights = meetingHighlightsCapture.results
 
@@ -1789,7 +1789,7 @@ class MainActivity : BaseActivity() {
                 }
                 fragment.onNoteClick = { openNewNote() }
                 fragment.onPauseClick = {
-                    val event = when (audioRecorderManager.recordingState.value.ordinal) {
+                    val event = when (audioRecorderManager.stateTracker.value.ordinal) {
                         1 -> "record_pause"
                         2 -> "record_resume"
                         else -> "record_toggle"
@@ -1819,7 +1819,7 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch {
             // Navigation is re-rendered on every recording state emission for as long as the
             // activity's lifecycleScope is active.
-            audioRecorderManager.recordingState.collect { renderNavigation() }
+            audioRecorderManager.stateTracker.collect { renderNavigation() }
         }
 
         TooltipCompat.setTooltipText(binding.btnCapture, binding.btnCapture.contentDescription)
@@ -2454,7 +2454,7 @@ class MainActivity : BaseActivity() {
         }
         // If the service fails to start, the error is logged and shown as a warning instead of
         // being thrown.
-        runCatching { RecordingService.startPlayback(this, data, options.transcriptLanguage) }
+        runCatching { RecordingServiceActions.startPlayback(this, data, options.language) }
             .onFailure { error ->
                 Logger4.w(error, "Failed to start app playback recording service")
                 ToastUtils.showTimedToast(
@@ -3631,7 +3631,7 @@ class MainActivity : BaseActivity() {
     fun showRecordingHighlightsAvailability(requiresUpgrade: Boolean) {
         // Only meeting-mode sessions get this dialog; with no session or any other mode, the
         // method does nothing.
-        if (audioRecorderManager.currentSession()?.mode != RecordingMode.MEETING) return
+        if (audioRecorderManager.currentSession() == null || audioRecorderManager.mode != RecordingMode.MEETING) return
         Dialogs.showMessage(
             this,
             getString(R.string.recording_highlights_coming_title),
@@ -3725,9 +3725,9 @@ class MainActivity : BaseActivity() {
                     ?.let { activity ->
                         activity.viewModel.upsertItem(
                             NoteListItem(
-                                session.id,
+                                session.sessionId,
                                 session.title,
-                                session.duration,
+                                session.startedAt,
                                 SyncState.ProcessingLocal,
                                 null,
                             )
@@ -3737,7 +3737,7 @@ class MainActivity : BaseActivity() {
             },
             if (askForCorrection) CorrectionPromptTask(activityRef, null, 0) else null,
             { session: RecordingSession, result: SaveOutcome ->
-                val id = session.id
+                val id = session.sessionId
                 val target = activityRef.get()
                     ?.takeUnless { it.isFinishing || it.isDestroyed }
                     ?: return@stopAndSave
@@ -3832,11 +3832,11 @@ class MainActivity : BaseActivity() {
         // Does nothing without a current session; otherwise it sends the timer's current elapsed
         // milliseconds and the pause flag to the service notification.
         audioRecorderManager.currentSession()?.let {
-            RecordingService.Companion.updateNotification(
+            RecordingServiceActions.updateRecording(
                 this,
-                it.id,
+                it.sessionId,
                 it.title,
-                audioRecorderManager.timer.elapsedMillis.value,
+                audioRecorderManager.elapsedTracker.value,
                 isPaused
             )
         }
@@ -4208,7 +4208,7 @@ class MainActivity : BaseActivity() {
         cameraHelper = PhotoCapture(this)
         audioRecorderManager = RecordingController.getOrCreateInstance(
             applicationContext,
-            workspace.context,
+            workspace.scope,
         )
         val meetingHighlights = BrironexApp.requireApp().meetingHighlights
         meetingHighlightsCapture = HighlightContext(
@@ -4446,7 +4446,7 @@ class MainActivity : BaseActivity() {
         putString(KEY_PENDING_NAVIGATION_CAPTURE, pendingNavigationCapture?.name)
         putString(KEY_PENDING_LAUNCHER_SHORTCUT, pendingLauncherShortcut?.id)
         pendingRecordingOptions?.let { options ->
-            putString(KEY_PENDING_RECORDING_MODE, options.mode.key)
+            putString(KEY_PENDING_RECORDING_MODE, options.mode.name)
             putString(KEY_PENDING_RECORDING_LANGUAGE, options.language.code)
         }
         // getValue throws when a destination has no entry in navigation.pages, so every enum entry
@@ -4693,7 +4693,7 @@ class MainActivity : BaseActivity() {
      */
     fun selectDestination(destination: NavigationDestination) {
         if (destination == NavigationDestination.RECORD) {
-            if (audioRecorderManager.recordingState.value == RecordingState.IDLE) {
+            if (audioRecorderManager.stateTracker.value == RecordingState.IDLE) {
                 showRecordingSetup()
             } else {
                 bottomBarFragment?.let { bottomBar ->

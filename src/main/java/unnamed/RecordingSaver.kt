@@ -1,0 +1,66 @@
+/*
+ * Stops the workspace's recording and saves it as a meeting note. The service's notification shows
+ * the session finalizing (waiting for the choice when a correction prompt is given), the screen
+ * gets the stopped session at once, and then, on the workspace's scope: the prompt is answered, the
+ * session's chunks are exported to one audio file, the note is written with the notes typed for
+ * the session and the smart-correction choice, the session's files are released, and the note is
+ * queued for sync. onResult, on the main thread, gets QueuedOutcome with the note id, RetainedOutcome
+ * when the export failed (the chunks stay on the phone, for recovery), or FailedOutcome when no note
+ * could be written. The service is told to stop last.
+ */
+package unnamed
+
+import ai.brironex.data.sync.NoteSyncService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+object RecordingSaver {
+    @JvmStatic
+    fun stopAndSave(
+        workspace: ImportSession,
+        onSaving: (RecordingSession) -> Unit,
+        correction: (suspend () -> SessionStateResult)?,
+        onResult: (RecordingSession, SaveOutcome) -> Unit,
+    ) {
+        val context = workspace.context
+        val controller = RecordingController.getOrCreateInstance(context, workspace.scope)
+        val notes = controller.getActiveRecordingSessionInfo()?.noteText.orEmpty()
+        val mode = controller.mode ?: RecordingMode.MEETING
+        val durationMs = controller.elapsedTracker.value
+        val session = controller.stop() ?: return
+        RecordingServiceActions.markFinalizing(context, session.sessionId, session.title, durationMs, correction != null)
+        onSaving(session)
+        workspace.scope.launch {
+            val choice = correction?.let { withContext(Dispatchers.Main) { it() } }
+            val outcome = save(workspace, controller, session, notes, mode, choice == SessionStateResult.CORRECT, durationMs)
+            RecordingServiceActions.stopSession(context, session.sessionId)
+            withContext(Dispatchers.Main) { onResult(session, outcome) }
+        }
+    }
+
+    private suspend fun save(
+        workspace: ImportSession,
+        controller: RecordingController,
+        session: RecordingSession,
+        notes: String,
+        mode: RecordingMode,
+        correct: Boolean,
+        durationMs: Long,
+    ): SaveOutcome {
+        val export = runCatching { controller.chunkMerger.exportSession(session, TimeBudget(2)) }
+            .onFailure { Logger4.w(it, "Recording export failed, sessionId=${session.sessionId}") }.getOrNull()
+            ?: return RetainedOutcome
+        val noteId = runCatching {
+            SaveRecordingNoteCoroutine(workspace.noteRepository(), session.sessionId, export.file, notes, "", session, mode, correct, false, export.title, durationMs)
+                .invoke(workspace.scope)
+        }.onFailure { Logger4.w(it, "Recording note not saved, sessionId=${session.sessionId}") }.getOrNull()
+            ?: return FailedOutcome
+        controller.sessionStore.deleteSession(session.sessionId)
+        controller.chunkMerger.deleteCompletedFiles(session.sessionId)
+        controller.savedFilePath.value = workspace.database().noteDao().getNoteById(noteId)?.absolutePath
+        val sync = NoteSyncService.getInstanceOrNull()
+        sync?.syncNote(noteId)
+        return QueuedOutcome(noteId, if (sync == null || !sync.isBound()) RecordingQueueError.QUEUE_PAUSED else null)
+    }
+}
