@@ -6,7 +6,7 @@ import ai.brironex.ui.main.BottomBarFragment;
 import android.view.View;
 
 /**
- * One listener type serves all five bottom-bar items; action picks which fragment callback runs.
+ * One listener type serves all seven bottom-bar buttons; action picks which fragment callback runs.
  */
 public final class BottomBarClickListener implements View.OnClickListener {
     public final int action;
@@ -21,7 +21,7 @@ public final class BottomBarClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                Function0 callback = this.fragment.onFirstItemClick;
+                Function0 callback = this.fragment.getOnEnableHighlights();
                 // An unset callback makes the click a no-op.
                 if (callback != null) {
                     callback.invoke();
@@ -30,7 +30,7 @@ public final class BottomBarClickListener implements View.OnClickListener {
             }
             case 1:
                 {
-                    Function0 callback = this.fragment.onSecondItemClick;
+                    Function0 callback = this.fragment.getOnDisableHighlights();
                     if (callback != null) {
                         callback.invoke();
                     }
@@ -38,7 +38,7 @@ public final class BottomBarClickListener implements View.OnClickListener {
                 }
             case 2:
                 {
-                    Function0 callback = this.fragment.onThirdItemClick;
+                    Function0 callback = this.fragment.getOnCaptureClick();
                     if (callback != null) {
                         callback.invoke();
                     }
@@ -48,15 +48,29 @@ public final class BottomBarClickListener implements View.OnClickListener {
         }
         switch (this.action) {
             case 3: {
-                Function0 callback = this.fragment.onFourthItemClick;
+                Function0 callback = this.fragment.getOnRecordClick();
                 if (callback != null) {
                     callback.invoke();
                 }
                 return;
             }
-            // Any action other than 0 to 3, including negative values, goes to the fifth item.
+            case 5: {
+                Function0 callback = this.fragment.getOnPauseClick();
+                if (callback != null) {
+                    callback.invoke();
+                }
+                return;
+            }
+            case 6: {
+                Function0 callback = this.fragment.getOnStopClick();
+                if (callback != null) {
+                    callback.invoke();
+                }
+                return;
+            }
+            // Any other action, 4 (the note button) among them, goes to the note callback.
             default: {
-                Function0 callback = this.fragment.onFifthItemClick;
+                Function0 callback = this.fragment.getOnNoteClick();
                 if (callback != null) {
                     callback.invoke();
                 }

@@ -9,6 +9,7 @@ import kotlin.Unit;
 import ai.brironex.ui.main.BottomBarFragment;
 
 import android.widget.ImageView;
+import androidx.core.view.ViewCompat;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -54,8 +55,7 @@ public final class BottomBarCollector implements FlowCollector {
                 bottomBarFragment.binding.highlightsCount.setText(countText);
                 bottomBarFragment.binding.highlightsCount.setVisibility(countText == null ? 8 : 0);
                 ImageView imageView = bottomBarFragment.binding.btnViewHighlights;
-                WeakHashMap viewProperties = ha3.a;
-                new ViewStyler(2131231397, CharSequence.class, 64, 30, 2).apply(imageView, countText);
+                ViewCompat.setStateDescription(imageView, countText);
                 return unit;
         }
     }

@@ -4,9 +4,8 @@
 package unnamed
 
 import android.content.Context
-import com.google.android.material.bottomsheet.BottomSheetDialog
 
-class BottomSheet(context: Context, theme: Int) : BottomSheetDialog(context, theme) {
+class BottomSheet(context: Context, theme: Int) : Host(context, theme) {
     var onDismiss: (() -> Unit)? = null
 
     init {

@@ -275,7 +275,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                     JSONObject payload = (JSONObject) obj;
 
                     RecordingSetupDialog dialog = (RecordingSetupDialog) this.receiver;
-                    CompoundButtonTintHelper stateHolder = dialog.stateHolder;
+                    RecordingSetupState stateHolder = dialog.stateHolder;
                     // A locked or dismissed dialog ignores every further message.
                     if (dialog.locked || dialog.dismissed) {
                         return UnitValue.INSTANCE;
@@ -333,7 +333,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                     if (mode == null) {
                         return UnitValue.INSTANCE;
                     }
-                    boolean supportedMode = stateHolder.supportsMode(mode);
+                    boolean supportedMode = stateHolder.isModeAvailable(mode);
                     if (!supportedMode) {
                         return UnitValue.INSTANCE;
                     }
@@ -342,21 +342,20 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                     action = payload.optString("action");
                     if (ValueUtils.areEqual(action, "start")) {
                         // Start locks the dialog so later messages are ignored, and stores the
-                        // language in tint.
+                        // language in the state.
                         dialog.locked = true;
-                        stateHolder.hasTintMode = true;
-                        stateHolder.tint = language;
+                        stateHolder.languageSelected = true;
+                        stateHolder.language = language;
                         // The mode is stored only while the callback has not yet fired.
-                        if (!stateHolder.canInvokeCallback && stateHolder.supportsMode(mode)) {
-                            stateHolder.tintMode = mode;
+                        if (!stateHolder.modeLocked && stateHolder.isModeAvailable(mode)) {
+                            stateHolder.mode = mode;
                         }
                         dialog.dismiss();
                         // The selection callback fires only once.
-                        if (!stateHolder.canInvokeCallback) {
-                            stateHolder.canInvokeCallback = true;
-                            DispatchLambda view = (DispatchLambda) stateHolder.view;
-                            CaptureOptions result = new CaptureOptions((TranscriptLanguage) stateHolder.tint, (RecordingMode) stateHolder.tintMode);
-                            view.invoke(result);
+                        if (!stateHolder.modeLocked) {
+                            stateHolder.modeLocked = true;
+                            CaptureOptions result = new CaptureOptions(stateHolder.language, stateHolder.mode);
+                            stateHolder.onConfirm.invoke(result);
                         }
                     } else {
                         String str;

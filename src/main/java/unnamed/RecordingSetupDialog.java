@@ -26,7 +26,7 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
      * Shared selection state: tint holds the current TranscriptLanguage and tintMode the
      * RecordingMode, and setLanguage writes tint back.
      */
-    public final CompoundButtonTintHelper stateHolder;
+    public final RecordingSetupState stateHolder;
     public final RecordingSetupWebView webView;
     public WebBridge webBridge;
     public TextView languageLabel;
@@ -35,7 +35,7 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
     public boolean pendingSend;
     public boolean locked;
 
-    public RecordingSetupDialog(MainActivity activity, CompoundButtonTintHelper stateHolder) {
+    public RecordingSetupDialog(MainActivity activity, RecordingSetupState stateHolder) {
         super(activity);
 
         this.stateHolder = stateHolder;
@@ -47,10 +47,10 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
         // voiceMemo and hours are always the same.
         Map config = MapsKt.mapOf(
                 new Pair("lang", lang),
-                new Pair("language", ((TranscriptLanguage) stateHolder.tint).code),
-                new Pair("mode", ((RecordingMode) stateHolder.tintMode).code),
+                new Pair("language", stateHolder.language.code),
+                new Pair("mode", stateHolder.mode.name()),
                 new Pair("voiceMemo", "1"),
-                new Pair("phoneAudio", stateHolder.supportsMode(RecordingMode.PHONE_AUDIO) ? "1" : "0"),
+                new Pair("phoneAudio", stateHolder.isModeAvailable(RecordingMode.PHONE_AUDIO) ? "1" : "0"),
                 new Pair("hours", "3")
         );
         // Wraps this dialog's receive(JSONObject) so that messages from the page reach it; the
@@ -59,7 +59,7 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
         CallableAdapter callback2 = new CallableAdapter(0, this, RecordingSetupDialog.class, "loadFailed", "loadFailed()V", 0, 27);
         this.webView = new RecordingSetupWebView(context, config, callback, callback2);
         // The sheet's web view area is 330 dp, converted to pixels.
-        this.setSheetView(this.dpToPx(330), this.webView);
+        this.setContentSheetView(this.dpToPx(330), this.webView);
         this.setOnShowListener(new DialogShowListener(this, 1));
         this.setOnDismissListener(new DismissListener(this, 2));
     }
@@ -72,14 +72,14 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
         if (!this.locked) {
             TextView label = this.languageLabel;
             if (label != null) {
-                CompoundButtonTintHelper holder = this.stateHolder;
+                RecordingSetupState holder = this.stateHolder;
                 holder.getClass();
-                // The holder rejects changes when hasTintMode or tintLocked is set. Returning here
+                // The holder rejects changes when languageSelected or modeLocked is set. Returning here
                 // leaves the label showing the old tint.
-                if (holder.hasTintMode || holder.tintLocked) {
+                if (holder.languageSelected || holder.modeLocked) {
                     return;
                 }
-                holder.tint = w;
+                holder.language = w;
                 this.updateLabel(label);
                 return;
             }
@@ -118,9 +118,9 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
     }
 
     public final void updateLabel(TextView view) {
-        // Reads the language from stateHolder.tint, not selectedLanguage, so the label reflects
+        // Reads the language from stateHolder.language, not selectedLanguage, so the label reflects
         // what the holder accepted.
-        String labelText = this.getLanguageName((TranscriptLanguage) this.stateHolder.tint);
+        String labelText = this.getLanguageName(this.stateHolder.language);
         view.setText(labelText);
         // The content description is another string resource, then ": ", then the label text just
         // set.

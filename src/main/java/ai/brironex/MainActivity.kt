@@ -1385,7 +1385,7 @@ class MainActivity : BaseActivity() {
 
     private fun handleStartRecording() {
         if (!isBound()) return
-        AudioPlaybackManager.stop()
+        AudioPlaybackManager.release()
         // Default options: CJK when the app language starts with "zh" (as in "zh-TW"), otherwise
         // ENGLISH_EUROPEAN, always in MEETING mode.
         val options = pendingRecordingOptions ?: CaptureOptions(
@@ -2011,7 +2011,7 @@ class MainActivity : BaseActivity() {
                 if (AudioPlaybackManager.currentNoteId == item.noteId) {
                     // Playback stops before the delete request, so the player is not left on the
                     // note being removed.
-                    AudioPlaybackManager.stop()
+                    AudioPlaybackManager.release()
                 }
                 viewModel.deleteNote(item.noteId) { deleted ->
                     if (deleted) {
@@ -3939,7 +3939,7 @@ class MainActivity : BaseActivity() {
         SendRemoteRequest(this, null),
     )
 
-    private fun voiceMemoTarget(): SyncTarget? {
+    fun voiceMemoTarget(): SyncTarget? {
         val auid = currentAuid()
         val boundDesktop = boundDesktop()
         // There is no target when no account is bound, the auid is null or the bound desktop
@@ -4335,7 +4335,7 @@ class MainActivity : BaseActivity() {
         desktopStatusAnimator?.removeAllListeners()
         desktopStatusAnimator?.cancel()
         noteAdapter.unregisterAdapterDataObserver(scrollObserver)
-        AudioPlaybackManager.stopPlayback()
+        AudioPlaybackManager.release()
     }
 
     override fun onNewIntent(intent: Intent) {

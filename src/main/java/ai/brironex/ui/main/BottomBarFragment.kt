@@ -19,10 +19,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 import org.json.JSONException
 import unnamed.AndroidUtils2
 import unnamed.AppConfig
 import unnamed.AttachStateListener
+import unnamed.BottomBarCollector
 import unnamed.BottomBarClickListener
 import unnamed.ClickConsumer
 import unnamed.HashUtils
@@ -72,6 +80,15 @@ class BottomBarFragment : Fragment() {
     var onPauseClick: (() -> Unit)? = null
     var onStopClick: (() -> Unit)? = null
     var onNoteClick: (() -> Unit)? = null
+    var onCaptureClick: (() -> Unit)? = null
+    var onEnableHighlights: (() -> Unit)? = null
+    var onDisableHighlights: (() -> Unit)? = null
+    // Set by the main screen when a new recording is refused because one is starting or running.
+    var isRecordingInProgress = false
+    // Set by a launcher shortcut that found a recording running; updateRecordingButton shows it.
+    var highlightRecording = false
+    // Toggled by the Record tab while recording; renderRecordingControls shows or hides the bar.
+    var recordingExpanded = false
     var sessionSource: NewNoteMainActivityRef? = null
     // Set once the state leaves IDLE; cleared when the note input is dismissed.
     var hasStarted = false
@@ -246,9 +263,9 @@ class BottomBarFragment : Fragment() {
                 it.alpha = if (visible) 1f else 0f
                 it.importantForAccessibility =
                     if (visible) {
-                        View.IMPORTANCE_AUTO
+                        View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
                     } else {
-                        View.IMPORTANCE_NO_HIDE_DESCENDANTS
+                        View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
                     }
             }
     }
@@ -281,7 +298,7 @@ class BottomBarFragment : Fragment() {
             state === RecordingState.RECORDING || state === RecordingState.PAUSED
 
         val binding = binding!!
-        // FINISHING and IDLE also leave the field disabled.
+        // FINALIZING and IDLE also leave the field disabled.
         binding.recordingNotes.isEnabled =
             isRecordingOrPaused && config?.mode != RecordingMode.VOICE_MEMO
         // A new session replaces the notes text with the session's note.
@@ -309,7 +326,7 @@ class BottomBarFragment : Fragment() {
                 binding.layoutRecordingInfo.visibility = View.GONE
                 binding.tvMoreLabel.visibility = View.GONE
                 binding.tvNoteLabel.visibility = View.GONE
-                // Re-enabling here undoes FINISHING, leaving the buttons usable when the next
+                // Re-enabling here undoes FINALIZING, leaving the buttons usable when the next
                 // recording shows the bar again.
                 binding.btnPauseResume.isEnabled = true
                 binding.btnStop.isEnabled = true
@@ -337,7 +354,7 @@ class BottomBarFragment : Fragment() {
                 binding.btnStop.isEnabled = true
             }
 
-            RecordingState.FINISHING -> {
+            RecordingState.FINALIZING -> {
                 // Both buttons are disabled while the recording is finishing.
                 binding.btnRecord.visibility = View.GONE
                 binding.layoutRecordingInfo.visibility = View.VISIBLE
@@ -347,6 +364,41 @@ class BottomBarFragment : Fragment() {
                 binding.btnStop.isEnabled = false
             }
         }
+    }
+
+    /**
+     * Follows the recorder while the view lives: each state goes to onRecordingStateChanged, the
+     * elapsed time to the duration label and the number of highlight photos to their badge; a newly
+     * saved file closes the notes input.
+     */
+    suspend fun observeAudioState(
+        highlights: Flow<List<*>>,
+        savedFilePath: StateFlow<String?>,
+        recordingState: StateFlow<RecordingState>,
+        recordingDuration: StateFlow<Long>,
+    ) = coroutineScope {
+        launch { recordingState.collect(BottomBarCollector(this@BottomBarFragment, 0)) }
+        launch { recordingDuration.collect(BottomBarCollector(this@BottomBarFragment, 1)) }
+        launch { highlights.map { it.size }.collect(BottomBarCollector(this@BottomBarFragment, 2)) }
+        launch { savedFilePath.drop(1).filterNotNull().collect { dismissNoteInput() } }
+    }
+
+    /** A refused start shows the bar of the recording that is starting or running. */
+    fun updateBottomState() {
+        if (isRecordingInProgress) hasStarted = true
+        updateVisibility()
+    }
+
+    /** Shows the bar with its recording controls selected while highlightRecording is set. */
+    fun updateRecordingButton() {
+        if (highlightRecording) hasStarted = true
+        binding?.layoutRecordingInfo?.isSelected = highlightRecording
+        updateVisibility()
+    }
+
+    fun renderRecordingControls() {
+        hasStarted = recordingExpanded
+        updateVisibility()
     }
 
     // Sends a transcript snapshot; unchanged text fields are left out.
@@ -359,7 +411,7 @@ class BottomBarFragment : Fragment() {
             when (state) {
                 RecordingState.RECORDING -> "recording"
                 RecordingState.PAUSED -> "paused"
-                RecordingState.FINISHING -> "finishing"
+                RecordingState.FINALIZING -> "finishing"
                 // IDLE sends nothing and leaves lastSnapshot unchanged, so the next snapshot is
                 // still diffed against the last one processed.
                 RecordingState.IDLE -> return
