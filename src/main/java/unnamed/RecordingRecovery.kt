@@ -8,21 +8,23 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 class RecordingRecovery(
-    private val repository: RecordingSessionManager,
+    val repository: RecordingSessionManager,
     private val exporter: RecordingExporter,
     noteRepository: NoteRepository,
-    private val scope: CoroutineScope,
-    private val sessionLock: SessionLockManager
+    val scope: CoroutineScope,
+    val lockManager: SessionLockManager
 ) {
-    private val dispatcher: MainCoroutineDispatcher = Dispatchers.Main
-    private val noteCreator: suspend (File, String, Long, String) -> String? = RecoveredNoteCreator(noteRepository, null)
+    val dispatcher: MainCoroutineDispatcher = Dispatchers.Main
+    private val noteCreator: suspend (File, String, Long, String) -> String? = { file, title, durationMs, sessionId ->
+        SaveRecordingNoteCoroutine(noteRepository, sessionId, file, "", "", null, RecordingMode.MEETING, null, false, title, durationMs).invoke(scope)
+    }
     private val wavChecker: suspend (String) -> Boolean? = { isMeetingWavFile(noteRepository, it) }
-    private val recovering = AtomicBoolean(false)
+    val recovering = AtomicBoolean(false)
 
     suspend fun recoverRecording(
         session: RecordingSession,
-        onDone: (RecordingSession) -> Unit,
-        onFailure: (RecordingSession) -> Unit,
+        onDone: (RecordingRecoveryOutcome) -> Unit,
+        onFailure: (String) -> Unit,
     ) {
         // The stored state becomes FINALIZING before export begins. The failure paths below do not
         // reset it.
@@ -31,15 +33,15 @@ class RecordingRecovery(
         if (export == null) {
             AppLog.w("Recording recovery export failed, sessionId=" + session.sessionId)
             // All callbacks run on the main dispatcher, whatever thread recovery itself runs on.
-            withContext(dispatcher, CallbackBlock(onFailure, session, null, 0))
+            withContext(dispatcher) { onFailure(session.sessionId) }
             return
         }
         val file = export.file
         AppLog.i(("\n            录音 session 已导出为最终音频文件\n            sessionId=" + export.sessionId + "\n            chunks=" + export.chunks + "\n            output=" + file.absolutePath + "\n            size=" + file.length() + "\n            ").trimIndent())
-        val noteId = noteCreator.invoke(file, export.title, export.durationMs, export.sessionId)
+        val noteId = noteCreator.invoke(file, export.title, finalizing.chunks.sumOf { exporter.chunkDurationMs(it as SessionChunk) }, export.sessionId)
         if (noteId == null) {
             AppLog.w("Recovered recording note create failed, sessionId=" + export.sessionId)
-            withContext(dispatcher, SuspendBlock(onFailure, export, null, 12))
+            withContext(dispatcher) { onFailure(export.sessionId) }
             return
         }
         // Falls back to the file extension when the note's format is unknown.
@@ -52,16 +54,16 @@ class RecordingRecovery(
         // WAV notes complete the session. Any other format is marked RECOVERED and released
         // instead.
         if (isWav) {
-            repository.completeSession(target)
+            repository.markOptimizationPending(target)
         } else {
             repository.updateState(target, CompletionStatus.RECOVERED)
-            repository.releaseSession(sessionId)
+            repository.deleteSession(sessionId)
         }
         // Exported session data is cleared only once a note exists. Both failure paths leave it in
         // place.
         exporter.deleteCompletedFiles(sessionId)
         AppLog.i("Recovered recording note created, sessionId=" + sessionId + ", noteId=" + noteId)
-        withContext(dispatcher, RecoveryDoneBlock(onDone, export, noteId, isWav, null))
+        withContext(dispatcher) { onDone(RecordingRecoveryOutcome(sessionId, noteId, export.title, isWav)) }
     }
 
 }

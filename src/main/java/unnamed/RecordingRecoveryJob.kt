@@ -4,16 +4,16 @@ import kotlinx.coroutines.withContext
 
 class RecordingRecoveryJob(
     private val manager: RecordingRecovery,
-    private val onMissing: ActionCallbacks,
-    private val onRecover: ActionCallbacks,
-    private val onSave: ActionCallbacks
+    private val onMissing: (RecordingRecoveryOutcome) -> Unit,
+    private val onRecover: (String) -> Unit,
+    private val onSave: (RecordingSession) -> Unit
 ) {
     /**
      * The recovering flag is always cleared on exit, including the empty return and thrown errors.
      */
     suspend fun run() {
         try {
-            val sessions = manager.repository.listRecoverable()
+            val sessions = manager.repository.getStaleSessions()
             if (sessions.isEmpty()) {
                 return
             }
@@ -28,10 +28,10 @@ class RecordingRecoveryJob(
 
             for (s in sessions) {
                 // A session locked by another owner is skipped, not waited for.
-                val lock = manager.lockManager.tryLock(s.id, "recovery")
+                val lock = manager.lockManager.acquire(s.sessionId, "recovery")
                 if (lock == null) {
-                    val owner = manager.lockManager.owners[s.id]
-                    AppLogger.i("跳过正在处理的录音 session，sessionId=${s.id}, owner=$owner")
+                    val owner = manager.lockManager.owners[s.sessionId]
+                    AppLogger.i("跳过正在处理的录音 session，sessionId=${s.sessionId}, owner=$owner")
                     continue
                 }
 
@@ -42,10 +42,10 @@ class RecordingRecoveryJob(
                     manager.recoverRecording(s, onMissing, onRecover)
                 } catch (e: Throwable) {
                     // Report the failure and continue with the next session
-                    AppLogger.w(e, "Recording recovery failed unexpectedly, sessionId=${s.id}")
+                    AppLogger.w(e, "Recording recovery failed unexpectedly, sessionId=${s.sessionId}")
                     // Even after a failure, onRecover still receives the session.
                     withContext(manager.dispatcher) {
-                        onRecover(s)
+                        onRecover(s.sessionId)
                     }
                 } finally {
                     // The lock is released per session, whatever the outcome, before the next

@@ -1,16 +1,21 @@
 /*
  * Stops the workspace's recording and saves it as a meeting note. The service's notification shows
  * the session finalizing (waiting for the choice when a correction prompt is given), the screen
- * gets the stopped session at once, and then, on the workspace's scope: the prompt is answered, the
- * session's chunks are exported to one audio file, the note is written with the notes typed for
- * the session and the smart-correction choice, the session's files are released, and the note is
- * queued for sync. onResult, on the main thread, gets QueuedOutcome with the note id, RetainedOutcome
- * when the export failed (the chunks stay on the phone, for recovery), or FailedOutcome when no note
+ * gets the stopped session at once, and then, on the workspace's scope: the prompt is answered,
+ * the session's chunks are exported to one audio file, the note is written with the notes typed
+ * for the session and the smart-correction choice, the session's files are released (a WAV note's
+ * session waits for the background optimisation, which is queued), and the note is scheduled for
+ * sync. onResult, on the main thread, gets QueuedOutcome with the note id, RetainedOutcome when
+ * the export failed (the chunks stay on the phone, for recovery), or FailedOutcome when no note
  * could be written. The service is told to stop last.
  */
 package unnamed
 
 import ai.brironex.data.sync.NoteSyncService
+import ai.brironex.recording.RecordingOptimizationWorker
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -56,11 +61,16 @@ object RecordingSaver {
                 .invoke(workspace.scope)
         }.onFailure { Logger4.w(it, "Recording note not saved, sessionId=${session.sessionId}") }.getOrNull()
             ?: return FailedOutcome
-        controller.sessionStore.deleteSession(session.sessionId)
+        // A WAV note keeps its session for the background optimisation, which swaps in the m4a.
+        val wav = export.file.extension.equals("wav", ignoreCase = true)
+        if (wav) controller.sessionStore.markOptimizationPending(session)
+        else controller.sessionStore.deleteSession(session.sessionId)
         controller.chunkMerger.deleteCompletedFiles(session.sessionId)
         controller.savedFilePath.value = workspace.database().noteDao().getNoteById(noteId)?.absolutePath
         val sync = NoteSyncService.getInstanceOrNull()
-        sync?.syncNote(noteId)
+        sync?.scheduleNoteIfDirty(noteId)
+        if (wav) WorkManager.getInstance(workspace.appContext).enqueueUniqueWork("recording-wav-optimization-now",
+            ExistingWorkPolicy.REPLACE, OneTimeWorkRequest.from(RecordingOptimizationWorker::class.java))
         return QueuedOutcome(noteId, if (sync == null || !sync.isBound()) RecordingQueueError.QUEUE_PAUSED else null)
     }
 }

@@ -191,13 +191,12 @@ import unnamed.RecordingInterruption
 import unnamed.RecordingMode
 import unnamed.RecordingPageFragment
 import unnamed.RecordingQueueError
-import unnamed.RecordingRecoverer
+import unnamed.RecordingRecovery
 import unnamed.RecordingRecoveryOutcome
-import unnamed.RecordingRecoveryTask
+import unnamed.RecordingRecoveryJob
 import unnamed.RecordingSaver
 import unnamed.RecordingServiceActions
 import unnamed.RecordingSession
-import unnamed.RecordingSessionManifest
 import unnamed.RecordingSetupDialog
 import unnamed.RecordingSetupState
 import unnamed.RecordingSetupTask
@@ -267,7 +266,7 @@ class MainActivity : BaseActivity() {
     /**
      * Must be assigned before handlePauseResumeRecording runs; reading it earlier throws
      * UninitializedPropertyAccessException.
-     * Its sessionStore, chunkMerger and mutex are passed to the RecordingRecoverer, so recovery
+     * Its sessionStore, chunkMerger and mutex are passed to the RecordingRecovery, so recovery
      * and live recording work on the same objects.
      */
     lateinit var audioRecorderManager: RecordingController
@@ -362,7 +361,7 @@ class MainActivity : BaseActivity() {
      */
     private var bottomBarFragment: BottomBarFragment? = null
     private lateinit var swipeCallback: SwipeHelper
-    private lateinit var recordingRecoveryService: RecordingRecoverer
+    private lateinit var recordingRecoveryService: RecordingRecovery
     var handledRecordingExpiry: RecordingExpiry? = null
     var recordingFinish: RecordingFinish? = null
     /**
@@ -2496,19 +2495,19 @@ class MainActivity : BaseActivity() {
     private fun recoverInterruptedRecordings() {
         if (audioRecorderManager.isRecording()) return
         val service = recordingRecoveryService
-        val onRecovering: (RecordingSessionManifest) -> Unit = ::onRecordingRecovering
+        val onRecovering: (RecordingSession) -> Unit = ::onRecordingRecovering
         val onSaved: (RecordingRecoveryOutcome) -> Unit = ::onRecordingRecoverySaved
         val onFailed: (String) -> Unit = ::onRecordingRecoveryFailed
         // Recovery runs once per service.
-        if (service.started.compareAndSet(false, true)) {
+        if (service.recovering.compareAndSet(false, true)) {
             service.scope.launch(
                 Dispatchers.IO,
-                block = RecordingRecoveryTask(service, onSaved, onFailed, onRecovering, null),
+                block = { RecordingRecoveryJob(service, onSaved, onFailed, onRecovering).run() },
             )
         }
     }
 
-    private fun onRecordingRecovering(manifest: RecordingSessionManifest) {
+    private fun onRecordingRecovering(manifest: RecordingSession) {
         // A placeholder item under the session id shows the recording while it is being recovered.
         viewModel.upsertItem(
             NoteListItem(manifest.sessionId, manifest.title, manifest.startedAt, SyncState.RecoveringLocal, null),
@@ -2519,8 +2518,12 @@ class MainActivity : BaseActivity() {
     private fun onRecordingRecoverySaved(outcome: RecordingRecoveryOutcome) {
         // The item keeps its session id and gains the saved note, then a follow-up task runs for
         // the outcome.
-        viewModel.updateStatus(outcome.sessionId, SyncState.SavedPendingSync, outcome.note)
-        lifecycleScope.launch(block = ContinuationTask(this, outcome, null, 14))
+        viewModel.updateStatus(outcome.sessionId, SyncState.SavedPendingSync, outcome.noteId)
+        lifecycleScope.launch {
+            noteSyncService.scheduleNoteIfDirty(outcome.noteId)
+            if (outcome.requiresOptimization) androidx.work.WorkManager.getInstance(applicationContext).enqueueUniqueWork("recording-wav-optimization-now",
+                androidx.work.ExistingWorkPolicy.REPLACE, androidx.work.OneTimeWorkRequest.from(ai.brironex.recording.RecordingOptimizationWorker::class.java))
+        }
         scrollToTop()
     }
 
@@ -3956,7 +3959,7 @@ class MainActivity : BaseActivity() {
      * stacks of page fragments kept per navigation destination. onCreate runs in a fixed order. It
      * restores pending capture, shortcut and recording options from the saved bundle, then inflates
      * the layout. It then builds the picker, camera and recorder helpers before the HighlightContext
-     * and RecordingRecoverer that need them, wires the UI, restores the page stacks, and finally
+     * and RecordingRecovery that need them, wires the UI, restores the page stacks, and finally
      * routes the launch intent. Touch dispatch dismisses the bottom bar input and swipe selections,
      * and closeEditor pops page stacks or falls back to system back handling.
      */
@@ -4225,15 +4228,12 @@ class MainActivity : BaseActivity() {
             loadChannelPreferences()
         }
 
-        recordingRecoveryService = RecordingRecoverer(
-            sessionStore = audioRecorderManager.sessionStore,
-            chunkMerger = audioRecorderManager.chunkMerger,
-            accountScope = workspace.accountScope(),
-            workspaceContext = workspace.context,
-            metadataMutex = audioRecorderManager.mutex,
-            publishScheduler = { taskId, auid, noteId, language ->
-                meetingHighlights.schedulePublishWithRetry(taskId, auid, noteId, language)
-            },
+        recordingRecoveryService = RecordingRecovery(
+            repository = audioRecorderManager.sessionStore,
+            exporter = audioRecorderManager.chunkMerger,
+            noteRepository = workspace.noteRepository(),
+            scope = workspace.scope,
+            lockManager = audioRecorderManager.mutex,
         )
         // Callbacks are set before interrupted recordings are recovered, so recovery goes through
         // the configured recorder.
