@@ -11,9 +11,9 @@ public final class PickerItemClickListener implements AdapterView.OnItemClickLis
     public final RecordingFinish owner;
     public PickerItemClickListener(RecordingFinish owner) { this.owner = owner; }
     @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position is shifted down by one, so row 1 selects the first entry of ITEMS.
-        PickerItem item = (PickerItem) PickerItem.ITEMS.get(position - 1);
+        // The position is shifted down by one, so row 1 selects the first choice.
+        SessionStateResult item = SessionStateResult.getEntries().get(position - 1);
         RecordingFinish f = owner;
-        if (!f.dismissed && f.selectedItem == null) { f.selectedItem = item; f.dismiss(); }
+        if (!f.dismissed && f.choice == null) { f.choice = item; f.dismiss(); }
     }
 }

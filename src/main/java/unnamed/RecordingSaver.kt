@@ -38,7 +38,13 @@ object RecordingSaver {
         onSaving(session)
         workspace.scope.launch {
             val choice = correction?.let { withContext(Dispatchers.Main) { it() } }
-            val outcome = save(workspace, controller, session, notes, mode, choice == SessionStateResult.CORRECT, durationMs)
+            // Smart correction: asked and chosen, asked and declined, or left open (null).
+            val smartCorrection = when (choice) {
+                SessionStateResult.CORRECT -> true
+                SessionStateResult.NO_CORRECTION -> false
+                else -> null
+            }
+            val outcome = save(workspace, controller, session, notes, mode, smartCorrection, durationMs)
             RecordingServiceActions.stopSession(context, session.sessionId)
             withContext(Dispatchers.Main) { onResult(session, outcome) }
         }
@@ -50,14 +56,14 @@ object RecordingSaver {
         session: RecordingSession,
         notes: String,
         mode: RecordingMode,
-        correct: Boolean,
+        smartCorrection: Boolean?,
         durationMs: Long,
     ): SaveOutcome {
         val export = runCatching { controller.chunkMerger.exportSession(session, TimeBudget(2)) }
             .onFailure { Logger4.w(it, "Recording export failed, sessionId=${session.sessionId}") }.getOrNull()
             ?: return RetainedOutcome
         val noteId = runCatching {
-            SaveRecordingNoteCoroutine(workspace.noteRepository(), session.sessionId, export.file, notes, "", session, mode, correct, false, export.title, durationMs)
+            SaveRecordingNoteCoroutine(workspace.noteRepository(), session.sessionId, export.file, notes, "", session, mode, smartCorrection, false, export.title, durationMs)
                 .invoke(workspace.scope)
         }.onFailure { Logger4.w(it, "Recording note not saved, sessionId=${session.sessionId}") }.getOrNull()
             ?: return FailedOutcome

@@ -15,6 +15,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.util.Map;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -24,11 +27,11 @@ public final class RecordingSetupWebView extends WebView {
 
     public boolean pageLoaded;
     public boolean released;
-    public final Fn1 callback;
-    public final Fn0 fallbackAction;
+    public final Function1 callback;
+    public final Function0 fallbackAction;
     public final Uri setupUrl;
 
-    public RecordingSetupWebView(Context context, Map params, Fn1 callback, Fn0 fallbackAction) {
+    public RecordingSetupWebView(Context context, Map params, Function1 callback, Function0 fallbackAction) {
         super(ObjectUtils.wrapContext(context));
         this.callback = callback;
         this.fallbackAction = fallbackAction;

@@ -226,7 +226,7 @@ import unnamed.UpdateDialogPresenter
 import unnamed.VersionParser
 import unnamed.VideoCaptureRequest
 import unnamed.VoiceMemoDictionary
-import unnamed.WebPageView
+import unnamed.RecordingSetupWebView
 import unnamed.captureStatus
 import unnamed.d63
 
@@ -838,14 +838,14 @@ class MainActivity : BaseActivity() {
                 if (continuation.isActive) continuation.resume(result)
             }
             val dialog = RecordingFinish(this)
-            val pageView = WebPageView(
+            val pageView = RecordingSetupWebView(
                 dialog.context,
                 mapOf("view" to "finish", "lang" to AndroidUtils.currentLanguage(this)),
                 dialog::receive,
                 dialog::showFallback
             )
-            dialog.pageView = pageView
-            dialog.setBody(dialog.dp(280), pageView)
+            dialog.webView = pageView
+            dialog.setContentSheetView(dialog.dpToPx(280), pageView)
             dialog.setOnShowListener { dialog.onShown() }
             dialog.setOnDismissListener { onResult(dialog.result) }
             recordingFinish = dialog

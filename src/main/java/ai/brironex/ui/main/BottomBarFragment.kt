@@ -429,6 +429,6 @@ class BottomBarFragment : Fragment() {
         // Recorded even when snapshotSink is null, so the diff baseline moves forward whether or
         // not anything was delivered.
         lastSnapshot = snap
-        snapshotSink?.sendMessage("voice-memo-snapshot", msg.toString())
+        snapshotSink?.dispatchEvent("voice-memo-snapshot", msg.toString())
     }
 }
