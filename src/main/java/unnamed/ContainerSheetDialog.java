@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import java.util.WeakHashMap;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public abstract class ContainerSheetDialog extends Host {
    public final int bottomPadding;
@@ -40,13 +42,13 @@ public abstract class ContainerSheetDialog extends Host {
     * Null insets, or a missing entry for either key, count as zero, so the padding falls back to
     * bottomPadding alone.
     */
-   public final void adjustHeight(InsetsCompat insets) {
+   public final void adjustHeight(WindowInsetsCompat insets) {
       ViewParent parent = anchorView.getParent();
       View contentView = (View)parent;
       int systemTop = 0;
       int insetBottom = 0;
       if (insets != null) {
-         InsetValue bottomInsets = insets.insets.get(130);
+         Insets bottomInsets = insets.getInsets(130);
          if (bottomInsets != null) {
             insetBottom = bottomInsets.bottom;
          }
@@ -67,7 +69,7 @@ public abstract class ContainerSheetDialog extends Host {
       View child = contentContainer.getChildAt(0);
       if (child != null) {
          if (insets != null) {
-            InsetValue systemInsets = insets.insets.get(7);
+            Insets systemInsets = insets.getInsets(7);
             if (systemInsets != null) {
                systemTop = systemInsets.top;
             }
@@ -89,16 +91,14 @@ public abstract class ContainerSheetDialog extends Host {
 
    public static void applyInsets(ContainerSheetDialog dialog) {
       FrameLayout dialogView = dialog.paddedContainer;
-      WeakHashMap tags = TagStore.tags;
-      InsetsCompat insets = WindowInsetsHelper3.rootInsets(dialogView);
+      WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(dialogView);
       dialog.adjustHeight(insets);
    }
 
    @Override
    public final void onAttachedToWindow() {
       super.onAttachedToWindow();
-      WeakHashMap tags = TagStore.tags;
-      ViewHelper.requestApplyInsets(paddedContainer);
+      ViewCompat.requestApplyInsets(paddedContainer);
    }
 
    /**
@@ -129,19 +129,23 @@ public abstract class ContainerSheetDialog extends Host {
       setContentView(framelayout, new FrameLayout.LayoutParams(-1, -2));
       // The sheet's maximum width is the content width dimension plus both side paddings, so the
       // full content width stays inside the padding.
-      getBehavior().maxWidth = horizontalPadding * 2 + activity.getResources().getDimensionPixelSize(2131100444);
-      getBehavior().skipCollapsed = true;
+      getBehavior().setMaxWidth(horizontalPadding * 2 + activity.getResources().getDimensionPixelSize(2131100444));
+      getBehavior().setSkipCollapsed(true);
 
       // A missing anchor view stops construction here, before either listener is registered on its
       // parent.
       View view = findViewById(2131230935);
       if (view == null) {
-         Logger4.fail("Required value was null.");
+         Logger4.INSTANCE.fail("Required value was null.");
          throw null;
       }
       anchorView = view;
 
-      ViewCompatInsets.setInsetsListener(paddedContainer, new DispatchingCallback(this, 17));
+      // The sheet sizes itself from the full insets, which are passed on unchanged.
+      ViewCompat.setOnApplyWindowInsetsListener(paddedContainer, (v, insets) -> {
+         adjustHeight(insets);
+         return insets;
+      });
       ViewParent anchorParent = anchorView.getParent();
 
       ((View)anchorParent).addOnLayoutChangeListener(new ViewLayoutListener(this, 3));

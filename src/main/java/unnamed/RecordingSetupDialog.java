@@ -11,11 +11,24 @@ import kotlin.Pair;
 
 import ai.brironex.MainActivity;
 
+import ai.brironex.R;
+
 import android.content.Context;
+import android.os.Build;
+import android.speech.SpeechRecognizer;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,17 +36,17 @@ import org.json.JSONObject;
  */
 public final class RecordingSetupDialog extends ContainerSheetDialog {
     /**
-     * Shared selection state: tint holds the current TranscriptLanguage and tintMode the
-     * RecordingMode, and setLanguage writes tint back.
+     * Shared selection state: the current TranscriptLanguage and RecordingMode; setLanguage
+     * writes the language back.
      */
     public final RecordingSetupState stateHolder;
     public final RecordingSetupWebView webView;
-    public WebBridge webBridge;
     public TextView languageLabel;
     public TranscriptLanguage selectedLanguage;
     public boolean isReady;
     public boolean pendingSend;
     public boolean locked;
+    public boolean dismissed;
 
     public RecordingSetupDialog(MainActivity activity, RecordingSetupState stateHolder) {
         super(activity);
@@ -55,13 +68,153 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
         );
         // Wraps this dialog's receive(JSONObject) so that messages from the page reach it; the
         // next line does the same for loadFailed().
-        ReceiverDispatcher callback = new ReceiverDispatcher(1, this, RecordingSetupDialog.class, "receive", "receive(Lorg/json/JSONObject;)V", 0, 13);
-        CallableAdapter callback2 = new CallableAdapter(0, this, RecordingSetupDialog.class, "loadFailed", "loadFailed()V", 0, 27);
+        Function1<JSONObject, Unit> callback = payload -> {
+            receive(payload);
+            return Unit.INSTANCE;
+        };
+        Function0<Unit> callback2 = () -> {
+            loadFailed();
+            return Unit.INSTANCE;
+        };
         this.webView = new RecordingSetupWebView(context, config, callback, callback2);
         // The sheet's web view area is 330 dp, converted to pixels.
         this.setContentSheetView(this.dpToPx(330), this.webView);
         this.setOnShowListener(new DialogShowListener(this, 1));
-        this.setOnDismissListener(new DismissListener(this, 2));
+        // A dismissed sheet ignores the page from then on and lets the web view go.
+        this.setOnDismissListener(dialog -> {
+            dismissed = true;
+            webView.release();
+        });
+    }
+
+    /**
+     * A message from the setup page: "ready", "resize", "close", "select" (answered with a hint
+     * for the mode) or "start", which locks the sheet, keeps the language and mode in the state
+     * and hands the options on, once. A locked or dismissed sheet ignores every message, and a
+     * language or mode that is unknown or not available here gets no answer.
+     */
+    public final void receive(JSONObject payload) {
+        if (locked || dismissed) {
+            return;
+        }
+        String action = payload.optString("action");
+        switch (action) {
+            case "select":
+            case "start":
+                break;
+            case "close":
+                locked = true;
+                dismiss();
+                return;
+            case "ready":
+                // Reapplies a language that was chosen before the page was ready.
+                pendingSend = true;
+                if (selectedLanguage != null) {
+                    setLanguage(selectedLanguage);
+                }
+                return;
+            case "resize":
+                // Heights are kept between 200 and 600.
+                requestedHeight = dpToPx(Math.max(200, Math.min(payload.optInt("height"), 600)));
+                ContainerSheetDialog.applyInsets(this);
+                return;
+            default:
+                return;
+        }
+        TranscriptLanguage language = TranscriptLanguage.findByCodeOrNull(payload.optString("language"));
+        RecordingMode mode = RecordingMode.fromName(payload.optString("mode"));
+        if (language == null || mode == null || !stateHolder.isModeAvailable(mode)) {
+            return;
+        }
+        if (action.equals("start")) {
+            locked = true;
+            stateHolder.languageSelected = true;
+            stateHolder.language = language;
+            // The mode is stored, and the options handed on, only while the setup is not yet confirmed.
+            if (!stateHolder.modeLocked) {
+                stateHolder.mode = mode;
+            }
+            dismiss();
+            if (!stateHolder.modeLocked) {
+                stateHolder.modeLocked = true;
+                stateHolder.onConfirm.invoke(new CaptureOptions(stateHolder.language, stateHolder.mode));
+            }
+            return;
+        }
+        // A voice memo's hint says whether on-device recognition is available (checked on API 33
+        // and later, for languages other than OTHER; any failure counts as unavailable), phone
+        // audio has a fixed hint and a meeting none.
+        String hint;
+        if (mode == RecordingMode.VOICE_MEMO) {
+            boolean onDeviceAvailable = false;
+            if (language != TranscriptLanguage.OTHER && Build.VERSION.SDK_INT >= 33) {
+                try {
+                    onDeviceAvailable = SpeechRecognizer.isOnDeviceRecognitionAvailable(getContext());
+                } catch (Throwable e) {
+                    onDeviceAvailable = false;
+                }
+            }
+            hint = getContext().getString(onDeviceAvailable ? 2131755807 : 2131755806);
+        } else if (mode == RecordingMode.PHONE_AUDIO) {
+            hint = getContext().getString(2131755676);
+        } else {
+            hint = "";
+        }
+        try {
+            JSONObject response = new JSONObject().put("language", language.code).put("mode", mode.name()).put("text", hint);
+            webView.dispatchEvent("recording-setup-hint", response.toString());
+        } catch (JSONException e) {
+            Logger4.INSTANCE.w(e, "Recording setup hint not sent");
+        }
+    }
+
+    /**
+     * The setup page can't be shown: the web view is let go and a plain sheet takes its place,
+     * with the language (a tap picks another), a cancel and a start button.
+     */
+    public final void loadFailed() {
+        if (locked || isReady) {
+            return;
+        }
+        Logger4.INSTANCE.w("Recording setup web page unavailable");
+        isReady = true;
+        webView.release();
+        View setupView = LayoutInflater.from(getContext()).inflate(2131427494, null);
+        TextView label = setupView.findViewById(R.id.action_language);
+        languageLabel = label;
+        if (selectedLanguage != null && !stateHolder.languageSelected && !stateHolder.modeLocked) {
+            stateHolder.language = selectedLanguage;
+        }
+        updateLabel(label);
+        label.setOnClickListener(v -> {
+            TranscriptLanguage[] languages = TranscriptLanguage.values();
+            String[] names = new String[languages.length];
+            for (int i = 0; i < languages.length; i++) {
+                names[i] = getLanguageName(languages[i]);
+            }
+            new AlertDialog.Builder(getContext())
+                    .setTitle(2131755652)
+                    .setSingleChoiceItems(names, stateHolder.language.ordinal(), (picker, which) -> {
+                        stateHolder.languageSelected = true;
+                        stateHolder.language = languages[which];
+                        updateLabel(label);
+                        picker.dismiss();
+                    })
+                    .show();
+        });
+        setupView.findViewById(R.id.recording_setup_cancel).setOnClickListener(v -> {
+            locked = true;
+            dismiss();
+        });
+        setupView.findViewById(R.id.recording_setup_save).setOnClickListener(v -> {
+            locked = true;
+            dismiss();
+            if (!stateHolder.modeLocked) {
+                stateHolder.modeLocked = true;
+                stateHolder.onConfirm.invoke(new CaptureOptions(stateHolder.language, stateHolder.mode));
+            }
+        });
+        setContentSheetView(-2, setupView);
     }
 
     public final void setLanguage(TranscriptLanguage w) {
@@ -98,7 +251,7 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
 
     /**
      * Picks a string resource by enum ordinal; only ordinals 0 to 2 are handled and any other
-     * calls Unreachable.fail.
+     * calls Logger2.unreachable.
      */
     public final String getLanguageName(TranscriptLanguage w) {
         Context context = this.getContext();
@@ -108,7 +261,7 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
             case 1 -> stringId = 2131755649;
             case 2 -> stringId = 2131755651;
             default -> {
-                Unreachable.fail();
+                Logger2.unreachable();
                 return null;
             }
         }

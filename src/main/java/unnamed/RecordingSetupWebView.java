@@ -14,16 +14,23 @@ import android.view.ViewParent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
+
+import java.util.Collections;
 import java.util.Map;
+
+import kotlin.text.Regex;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class RecordingSetupWebView extends WebView {
-    public static final Pattern2 ASSET_PATH_PATTERN = new Pattern2("/assets/[\\w.-]+");
+    public static final Regex ASSET_PATH_PATTERN = new Regex("/assets/[\\w.-]+");
 
     public boolean pageLoaded;
     public boolean released;
@@ -48,22 +55,33 @@ public final class RecordingSetupWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false);
-        if (RemoteDesktopUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
-            // Messages are accepted only from the setup page's origin.
-            WebViewMessaging.addWebMessageListener(this, "recordingSetup", ListUtils.setOf("https://recording.setup.example"), new SetupMessageListener(this, 18));
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
+            // Messages are accepted only from the setup page's origin. A message shows that the
+            // page runs, so events can be dispatched to it from then on.
+            WebViewCompat.addWebMessageListener(this, "recordingSetup", Collections.singleton("https://recording.setup.example"), (view, message, sourceOrigin, isMainFrame, replyProxy) -> {
+                if (released || message.getData() == null) return;
+                pageLoaded = true;
+                try {
+                    callback.invoke(new JSONObject(message.getData()));
+                } catch (JSONException e) {
+                    Logger4.INSTANCE.w(e, "Recording page message unreadable");
+                }
+            });
         }
         setWebViewClient(new RecordingWebViewClient(this, context));
     }
 
     public final void load() {
         // Without web message support the page cannot talk back, so fall back right away.
-        if (!RemoteDesktopUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+        if (!WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
             fallbackAction.invoke();
             return;
         }
         loadUrl(setupUrl.toString());
-        // The timeout task runs after 10000 ms whether or not the page has loaded.
-        postDelayed(new SetupTimeoutRunnable(this, 11), 10000L);
+        // The timeout task runs after 10000 ms; a page that has not spoken by then falls back.
+        postDelayed(() -> {
+            if (!pageLoaded && !released) fallbackAction.invoke();
+        }, 10000L);
     }
 
     public final void dispatchEvent(String type, String detailJson) {

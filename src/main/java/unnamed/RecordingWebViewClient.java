@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 
 public final class RecordingWebViewClient extends WebViewClient {
     public final RecordingSetupWebView controller;
@@ -84,14 +85,13 @@ public final class RecordingWebViewClient extends WebViewClient {
             } catch (IOException unused) {
                 // A missing asset is logged and answered with the 404 below instead of failing the
                 // request.
-                Logger4.logger.w("Recording panel resource missing: %s", new Object[]{path});
+                Logger4.INSTANCE.w("Recording panel resource missing: %s", path);
             }
         }
         // Every refused or missing request gets an empty text/plain 404 body rather than reaching
         // the network.
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(new byte[0]);
-        AnalyticsSource analyticsSource = AnalyticsSource.ErrorMessages;
-        return new WebResourceResponse("text/plain", "UTF-8", 404, "Not Found", analyticsSource, byteArrayInputStream);
+        return new WebResourceResponse("text/plain", "UTF-8", 404, "Not Found", Collections.emptyMap(), byteArrayInputStream);
     }
 
     @Override
