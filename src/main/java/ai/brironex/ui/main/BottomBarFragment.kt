@@ -27,13 +27,13 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.json.JSONException
+import org.json.JSONObject
 import unnamed.AndroidUtils2
 import unnamed.AppConfig
 import unnamed.AttachStateListener
 import unnamed.BottomBarCollector
 import unnamed.BottomBarClickListener
 import unnamed.ClickConsumer
-import unnamed.HashUtils
 import unnamed.MainActivityThunk
 import unnamed.NewNoteMainActivityRef
 import unnamed.NotesTextWatcher
@@ -195,7 +195,7 @@ class BottomBarFragment : Fragment() {
                     android.graphics.drawable.LayerDrawable(arrayOf(it, stateListDrawable))
                 } ?: stateListDrawable
 
-            btn.addOnAttachStateChangeListener(AttachStateListener(0))
+            btn.addOnAttachStateChangeListener(AttachStateListener(btn, 0))
         }
 
         // Track layout changes of the window's root view.
@@ -419,8 +419,8 @@ class BottomBarFragment : Fragment() {
         // The status enum constant's name is lowercased as is, underscores kept.
         val snakeStatus = snap.status.name.lowercase()
         val msg =
-            HashUtils
-                .jsonObjectOf("state", stateStr)
+            JSONObject()
+                .put("state", stateStr)
                 .put("status", snakeStatus)
         // Example: with no previous snapshot both non-null texts are included; if the next has the
         // same rawText but new partialText, only state, status and partialText are sent.
