@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.AppApiServer
+import unnamed.AudioFormat
 import unnamed.AuthRepository
 import unnamed.CompletionStatus
 import unnamed.InstanceCache
@@ -32,16 +33,19 @@ import unnamed.RawQrPayload
 import unnamed.RecordingController
 import unnamed.RecordingMode
 import unnamed.RecordingSaver
+import unnamed.RecordingSession
 import unnamed.RecordingSetupDialog
 import unnamed.RecordingState
 import unnamed.SaveOutcome
 import unnamed.SecureStorage
+import unnamed.SessionChunk
 import unnamed.TranscriptLanguage
+import unnamed.WavFileWriter
 
 /**
- * Jobs 29 and 30 as the service and the main screen join them: the notification's action pauses
- * and resumes a recording, the stop saves it as a meeting note, and a refused microphone starts
- * nothing. (Waits in src/test/pending until MainActivity and RecordingService are in the build.)
+ * Jobs 29, 30 and 32 as the service and the main screen join them: the notification's action
+ * pauses and resumes a recording, the stop saves it as a meeting note, a recording left behind is
+ * saved when the app starts, and a refused microphone starts nothing. (Waits in src/test/pending until MainActivity and RecordingService are in the build.)
  */
 @RunWith(RobolectricTestRunner::class)
 class RecordingJobsTest {
@@ -93,6 +97,21 @@ class RecordingJobsTest {
         assertEquals(CompletionStatus.OPTIMIZATION_PENDING, controller.sessionStore.getManifestInProgress(noteId)!!.state)
         assertEquals("ai.brironex.service.RECORDING_MARK_FINALIZING", shadowOf(app).nextStartedService.action)
         assertEquals("ai.brironex.service.RECORDING_STOP_SESSION", shadowOf(app).nextStartedService.action)
+    }
+
+    @Test
+    fun anInterruptedRecordingBecomesANoteWhenTheAppStarts() {
+        val workspace = InstanceCache.get(app)
+        val store = RecordingController.getOrCreateInstance(workspace.context, workspace.scope).sessionStore
+        val session = store.createSession("Standup")
+        val chunk = store.getChunkFile(1, session.sessionId)
+        WavFileWriter(chunk, AudioFormat(16000, 16, 2, 2, 4096)).apply { open(); writeSamples(32000, ByteArray(32000) { (it % 50).toByte() }); finish() }
+        store.writeManifest(RecordingSession.copy(session, System.currentTimeMillis(), null, listOf(SessionChunk(chunk.name, 0, 1000, chunk.length(), null, 0, 0, true)), 23))
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        awaitUntil { runBlocking { workspace.database().noteDao().getNoteById(session.sessionId) } != null }
+        val note = runBlocking { workspace.database().noteDao().getNoteById(session.sessionId) }!!
+        assertEquals(NoteSource.MeetingRecording.value, note.noteSource)
+        assertEquals(CompletionStatus.OPTIMIZATION_PENDING, store.getManifestInProgress(session.sessionId)!!.state)
     }
 
     @Test
