@@ -21,7 +21,7 @@ class RecordingSetupTask(
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val target = activity.voiceMemoTarget() ?: return null
-        val reply = runCatching { SendRemoteRequest(target, "mainAPI.getDefaultTranscriptionLanguage", JSONArray(), activity) as JSONObject }
+        val reply = runCatching { SendRemoteRequest(target, "mainAPI.getDefaultTranscriptionLanguage", JSONArray(), activity).let { it as? JSONObject ?: JSONObject(it.toString()) } }
             .onFailure { Logger4.w(it, "Default transcription language unavailable") }.getOrNull() ?: return null
         if (reply.optInt("code") != 200 || auid != activity.currentAuid()) return null
         TranscriptLanguage.findByCodeOrNull(reply.optString("data"))?.let { setup.setLanguage(it) }
