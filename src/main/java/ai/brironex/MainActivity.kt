@@ -1395,8 +1395,8 @@ class MainActivity : BaseActivity() {
         pendingRecordingOptions = null
         if (!recordingEntryBusy()) {
             // Account captured now so `handleStartRecordingAction` can detect a change made while
-            // a permission dialog was open.
-            val deviceId = currentAuid()
+            // a permission dialog was open; without one the check there refuses the start.
+            val deviceId = currentAuid().orEmpty()
             recordingPermissionPending = true
             val startRecording = {
                 handleStartRecordingAction(deviceId, options)
