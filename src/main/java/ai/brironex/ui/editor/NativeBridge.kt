@@ -37,6 +37,7 @@ import android.webkit.MimeTypeMap
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.webkit.WebViewFeature
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -51,6 +52,7 @@ import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -70,7 +72,6 @@ import unnamed.ApiSchema
 import unnamed.AppLanguages
 import unnamed.AppLocale
 import unnamed.AppLog
-import unnamed.AppStateHolder
 import unnamed.AppUtils
 import unnamed.AppUtils2
 import unnamed.AudioConstants
@@ -87,16 +88,19 @@ import unnamed.CamcorderProfileProvider
 import unnamed.ChatHub
 import unnamed.ChatHubRequest
 import unnamed.ChatHubTask
+import unnamed.handleOfficeOriginalAction
+import unnamed.handleRemoteDesktopAction
+import unnamed.handleUploadFollowupAction
 import unnamed.CollectionUtils
 import unnamed.ConfirmDialogs
 import unnamed.ConnectionRegistry
 import unnamed.CoroutineLauncher
-import unnamed.DelayKt
 import unnamed.DesktopDownloadRoutine
 import unnamed.DesktopException
 import unnamed.DesktopFileCheck
 import unnamed.DesktopFileStep
 import unnamed.DesktopRemoteClient
+import unnamed.DesktopSessionAction
 import unnamed.DesktopUploader
 import unnamed.DeviceListRoutine
 import unnamed.DownloadFileCoroutine
@@ -118,6 +122,7 @@ import unnamed.ImageUrlRoutine
 import unnamed.Invocable
 import unnamed.JsonRequestTask
 import unnamed.LocalFiles
+import unnamed.Logger
 import unnamed.Logger2
 import unnamed.MaterialLocation
 import unnamed.MessageDialog
@@ -140,13 +145,11 @@ import unnamed.OfficePaths
 import unnamed.OfficeProgressCallback
 import unnamed.OfficeReadResult
 import unnamed.OpenHandler
-import unnamed.OpenedContext
 import unnamed.PageClosedException
 import unnamed.PathRange
 import unnamed.PdfExporter
 import unnamed.PendingOpen
 import unnamed.PlatformSupport
-import unnamed.PopupHolder
 import unnamed.PresentationExportTask
 import unnamed.PresentationHostStep
 import unnamed.PresentationRenderTask
@@ -162,10 +165,8 @@ import unnamed.ServiceException
 import unnamed.SnapshotMerger
 import unnamed.StringUtils
 import unnamed.SyncCallback
-import unnamed.TaskKeys
 import unnamed.TextChecks
 import unnamed.TextFileReader
-import unnamed.ThrowableFormatter
 import unnamed.ToastUtils
 import unnamed.WebViewRegistry
 import unnamed.WebViewUnsupportedException
@@ -298,8 +299,9 @@ class NativeBridge(val activity: NoteEditorHost) {
     private val memoryCallbacks = EditorMemoryCallbacks(this)
 
     init {
-        // Lightweight hosts skip every piece of remote and chat wiring below.
-        if (!activity.isLightweight()) {
+        // The remote desktop viewer (a lightweight host) skips every piece of remote and chat
+        // wiring below; destroy unregisters the memory callbacks on the same condition.
+        if (!activity.isRemoteDesktopPage) {
             activity.hostActivity.application.registerComponentCallbacks(memoryCallbacks)
 
             // The scan and the init run as independent coroutines; an exception is logged only
@@ -1045,7 +1047,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val presented = data.getBoolean("presented")
         val sheet = data.optBoolean("sheet")
         val state = activity.sessionStateHolder
-        state.presented = presented
+        state.forceModal = presented
         state.sheet = presented && sheet
         activity.updateWebModal()
     }
@@ -1109,7 +1111,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 // recreated before the settings JSON is sent back.
                 editor.putString("language", preference.takeIf { supported.contains(it) } ?: "system").apply()
                 AppLocale.apply(context)
-                activity.recreateForLanguage()
+                activity.hostActivity.recreate()
                 callback(callbackId, success(AppLocale.settingsJson(activity)))
             }
         } else {
@@ -1170,7 +1172,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val intent = Intent(activity, NoteEditorActivity::class.java)
         intent.putExtra("extra_entry_route", "editor")
         intent.putExtra("extra_artifact", data.toString())
-        NoteEditorActivity.launch(activity, intent)
+        NoteEditorActivity.start(activity, intent)
     }
 
     private fun callForwardString(callbackId: String, result: String) {
@@ -1268,7 +1270,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     fun desktopViewerEnded(id: String, code: String?) {
         if (enterpriseViewerId == id) {
             enterpriseViewerId = null
-            activity.setEnterpriseViewer(null)
+            activity.updateRemoteViewerScripts(null)
         }
         // Sent for every ending viewer, whether or not it was the enterprise one.
         activity.sendNativeMessage(
@@ -1378,12 +1380,12 @@ class NativeBridge(val activity: NoteEditorHost) {
      */
     private fun observeMobileUploads() {
         remoteScope.launch {
-            captureSyncService().uploadSummary.collect { summary ->
+            captureSyncService().observeCaptureUploadSummary(account.orEmpty()).collect { summary ->
                 activity.updateUploadSummary(mobileUploadSummary(summary))
             }
         }
         remoteScope.launch {
-            captureSyncService().uploadTargets.collect { targets ->
+            captureSyncService().captureUploadSaved.collect { targets ->
                 activity.updateUploadTargets(targets)
             }
         }
@@ -1403,7 +1405,7 @@ class NativeBridge(val activity: NoteEditorHost) {
 
     /**
      * Returns a NoteKey for remoteAccount and desktop only when all of these hold: the desktop is
-     * bound (asked of the host by default), remoteAccount is non-blank and equals the stored
+     * bound (boundDesktop() by default), remoteAccount is non-blank and equals the stored
      * workspace id, and the workspace is active. Otherwise it throws desktop_unbound. Even when
      * all of that holds, binding must equal boundDesktop(), or desktop_changed is thrown, so a
      * caller holding a stale binding id is rejected.
@@ -1411,7 +1413,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     fun officeOriginalScope(
         desktop: String,
         binding: String,
-        allowed: Boolean = activity.isDesktopBound()
+        allowed: Boolean = boundDesktop().isNotEmpty()
     ): NoteKey {
         if (allowed && !remoteAccount.isNullOrBlank() &&
             remoteAccount == SecureStorage.getWorkspaceId() && activity.isWorkspaceActive()
@@ -1463,7 +1465,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                         intent.putExtra("extra_source", 5)
                         activity.startActivity(intent)
                     } else {
-                        val mainActivity = NoteEditorActivity.mainActivityOf(activity)
+                        val mainActivity = NoteEditorActivity.findHostActivity(activity) as? MainActivity
                         if (mainActivity != null && meetingUploadId == null) {
                             mainActivity.selectDestination(NavigationDestination.CHAT)
                         } else {
@@ -1472,7 +1474,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                             if (meetingUploadId != null) {
                                 intent.putExtra("meeting_upload_id", meetingUploadId)
                             }
-                            NoteEditorActivity.launch(activity, intent)
+                            NoteEditorActivity.start(activity, intent)
                         }
                     }
                 }
@@ -1515,7 +1517,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             activity.runOnUi {
                 // The popup is anchored to a fixed 44 by 44 rectangle at (12, 8), not to a
                 // position sent by the page.
-                activity.showAccountPopup(
+                activity.showNativeAnchor(
                     JSONObject().put("x", 12).put("y", 8).put("width", 44).put("height", 44)
                 )
             }
@@ -1530,7 +1532,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     .putExtra("extra_entry_route", "chat")
                     .putExtra("desktop_session", desktopSessionId)
                     .putExtra("return_to_knowledge", true)
-                NoteEditorActivity.launch(activity, intent)
+                NoteEditorActivity.start(activity, intent)
             }
             return success(emptyMap<String, Any?>())
         }
@@ -1572,10 +1574,10 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (noteId.isNotEmpty()) {
             activity.runOnUi {
                 val history = activity.navigationStack
-                Analytics.track("note_open", mapOf("note_id" to noteId))
+                Analytics.logClickEvent("note_open", mapOf("note_id" to noteId))
                 // The screen source is "chat" only when the current page is chat.
                 val source = if (activity.pageName != "chat") "note_detail" else "chat"
-                Analytics.trackScreen(mapOf("note_id" to noteId), "note_detail", source)
+                Analytics.logPageView(mapOf("note_id" to noteId), "note_detail", source)
                 // Opening a note drops any forward history
                 if (activity.navigationDepth < history.size - 1) {
                     history.subList(activity.navigationDepth + 1, history.size).clear()
@@ -1746,14 +1748,14 @@ class NativeBridge(val activity: NoteEditorHost) {
         location: MaterialLocation? = null,
         preferDocumentReader: Boolean = true
     ) {
-        if (allowPreview && preferDocumentReader && location == null && activity.isActive()) {
+        if (allowPreview && preferDocumentReader && location == null && activity.isInteractive()) {
             val extension = TextFileReader.readableExtension(destination.name)
             // csv files are capped at 512 KiB and other readable types at 4 MiB. For example, a
             // 600 KiB csv skips the reader, while a 600 KiB file of another readable type can use
             // it.
             val limit = if (extension == "csv") 512 * 1024 else 4 * 1024 * 1024
             if (extension != null && destination.length() <= limit &&
-                RemoteDesktopUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")
+                WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")
             ) {
                 val readerAvailable = try {
                     // Opening and closing the asset only checks that the reader page is bundled; a
@@ -1823,7 +1825,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             // with false. The dialog is shown only while the host and the workspace are still
             // active.
             openExternalOfficeOriginal(file, false) {
-                if (activity.isActive() && activity.isWorkspaceActive()) {
+                if (activity.isInteractive() && activity.isWorkspaceActive()) {
                     val dialog = MessageDialog(activity.hostActivity, 14)
                     dialog.messageView.text = file.name
                     dialog.setTitle(2131100754, activity.getString(R.string.file_no_application))
@@ -1874,8 +1876,8 @@ class NativeBridge(val activity: NoteEditorHost) {
     ): String? {
         // The access flag is true when there is no requestId, or when there is one and the
         // activity can reach the desktop.
-        val scope = officeOriginalScope(desktop, binding, requestId == null || activity.canAccessDesktop())
-        if (!isCurrent() || !activity.isPageOpen()) throw ServiceException("page_closed")
+        val scope = officeOriginalScope(desktop, binding, requestId == null || boundDesktop().isNotEmpty())
+        if (!isCurrent() || !!activity.isDestroyedOrFinishing) throw ServiceException("page_closed")
         // The client is only requested when there is a source, so notes without a source never
         // touch the gateway.
         val client = source?.let { gatewayProvider() }
@@ -1923,7 +1925,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     // the set, so they are logged and the reader falls back to the external
                     // viewer.
                     if ((error as? ServiceException)?.code in fatalCodes) throw error
-                    Logger2.instance.w("Word preview unavailable: %s", ThrowableFormatter.describe(error))
+                    Logger2.instance.w("Word preview unavailable: %s", error.toString())
                     null
                 }
             }
@@ -1941,7 +1943,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             }
             // Reached when the preview is disabled, failed, or showWordPreview returned false.
             if (!shown) {
-                if (!stillCurrent() || !activity.isPageOpen()) throw ServiceException("page_closed")
+                if (!stillCurrent() || !!activity.isDestroyedOrFinishing) throw ServiceException("page_closed")
                 openExternalOfficeOriginal(upload.file, location != null)
                 // Tells the web side the reader closed, for example
                 // {"requestId":"r1","action":"back"}.
@@ -1982,7 +1984,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 false
             }
             if (!isCurrent()) throw ServiceException("page_closed")
-            officeOriginalScope(desktop, binding, requestId == null || activity.canAccessDesktop())
+            officeOriginalScope(desktop, binding, requestId == null || boundDesktop().isNotEmpty())
             if (workbook) {
                 // With sheet "Q1" and range "A1:B2" the query becomes "sheet=Q1&range=A1%3AB2".
                 // With no sheet there is no query, even if a range is set.
@@ -2056,7 +2058,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             }
         }
         if (!isCurrent()) throw ServiceException("page_closed")
-        officeOriginalScope(desktop, binding, requestId == null || activity.canAccessDesktop())
+        officeOriginalScope(desktop, binding, requestId == null || boundDesktop().isNotEmpty())
         // A supported .pptx whose preview failed never falls back to the external viewer. It fails
         // with office_original_unavailable.
         if (supported && preview == null) throw ServiceException("office_original_unavailable")
@@ -2117,7 +2119,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 JSONObject().put("requestId", requestId).put("action", "failed").toString()
             )
         } else {
-            PopupHolder.show(activity.hostActivity, activity.getString(2131755176))
+            ToastUtils.showToast(activity.hostActivity, null, activity.getString(2131755176))
         }
     }
 
@@ -2127,7 +2129,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * was.
      */
     fun remoteDesktopFailure(error: Exception): String {
-        if (activity.isBridgeActive() && remoteAccount == SecureStorage.getWorkspaceId()) {
+        if (!activity.isDestroyedOrFinishing && remoteAccount == SecureStorage.getWorkspaceId()) {
             val reason = when (error) {
                 is WebViewUnsupportedException -> "webview_unsupported"
                 is DesktopException ->
@@ -2195,7 +2197,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             chatHubService.scope.launch { onResult(chatHubService.fetchLocalRecordingResults(uploadId)) }
             return
         }
-        chatHubService.requestPath("/v1/mobile/recordings/" + AppStateHolder.encodeSegment(uploadId) + "/results", onResult)
+        chatHubService.requestPath("/v1/mobile/recordings/" + Uri.encode(uploadId) + "/results", onResult)
     }
 
     private fun showCaptureMenu(data: JSONObject): String {
@@ -2262,7 +2264,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // with the same 409.
         if (!activity.isUploadFollowupActive() || workspaceId.isNullOrBlank()) return failed("Upload follow-up unavailable", 409)
 
-        val captureId = activity.extrasHolder.value?.getString("capture_id")
+        val captureId = activity.extrasHolder?.getString("capture_id")
             ?: return failed("Upload follow-up unavailable", 409)
         val workspaceStore = activity.workspaceState
         val capture = workspaceStore.database().noteDao().getNoteById(captureId) ?: return failed("Phone original unavailable", 404)
@@ -2421,7 +2423,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 if (cursor.moveToFirst()) {
                     when (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))) {
                         DownloadManager.STATUS_SUCCESSFUL -> {
-                            return success(OpenedContext)
+                            return success(emptyMap<String, Any?>())
                         }
                         DownloadManager.STATUS_FAILED -> {
                             val reason = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON))
@@ -2503,12 +2505,12 @@ class NativeBridge(val activity: NoteEditorHost) {
             ) {
                 return cb.complete(failed("Account changed", 401))
             }
-            // On the remote desktop viewer page, only methods that DelayKt.isSupportedBridgeMethod accepts for
+            // On the remote desktop viewer page, only methods that RemoteDesktopUtils.isSupportedBridgeMethod accepts for
             // this payload get through; everything else fails with 403 before argument validation
             // runs.
             if (
                 activity.isRemoteDesktopPage &&
-                !DelayKt.isSupportedBridgeMethod(methodName, payload)
+                !RemoteDesktopUtils.isSupportedBridgeMethod(methodName, payload)
             ) {
                 return syncReturn(cb, failed("Not available in the remote desktop viewer", 403))
             }
@@ -2564,7 +2566,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 }
                 // App language
                 "setAppLanguage" -> {
-                    activity.runOnUi { applyAppLanguage(stub, payload) }; ""
+                    activity.runOnUi { callLanguageSettings(payload, stub) }; ""
                 }
                 "getAppLanguage" -> {
                     // Built and returned within the same call, so no stub-addressed reply follows.
@@ -2584,7 +2586,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     } else {
                         // The page opens on the UI thread with the spinner off, and the stub goes
                         // along so the opening step can answer the caller.
-                        activity.runOnUi { openWebPage(url, stub, showSpinner = false) }
+                        activity.runOnUi { callOpenWebView(url, stub) }
                         ""
                     }
                 }
@@ -2594,7 +2596,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 "showUserActionMenu" -> {
                     // The menu needs the UI thread, and the stub is passed so the menu handler can
                     // reply once the user acts.
-                    activity.runOnUi { showUserActionMenu(stub, payload) }; ""
+                    activity.runOnUi { callAccountMenu(stub, payload) }; ""
                 }
                 "trackClick" -> syncReturn(cb, trackClick(payload))
                 "trackPageView" -> syncReturn(cb, trackPageView(payload))
@@ -2697,10 +2699,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     asyncRecordingResults(payload, stub, refresh = true); ""
                 }
                 "recordingAudio" -> {
-                    activity.lifecycleScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.recordingAudio(payload))
-                    }
+                    activity.lifecycleScope.launch { BridgeActionCoroutine(this@NativeBridge).runRecordingAction(stub, payload) }
                     ""
                 }
                 "desktopRequest" -> {
@@ -2711,17 +2710,11 @@ class NativeBridge(val activity: NoteEditorHost) {
                     ""
                 }
                 "desktopAudio" -> {
-                    remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.desktopAudioSource(payload))
-                    }
+                    remoteScope.launch { DesktopSessionAction(this@NativeBridge, stub, payload).performAction() }
                     ""
                 }
                 "closeRemoteDesktop" -> {
-                    remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.closeRemoteDesktop(payload))
-                    }
+                    remoteScope.launch { DesktopSessionAction(this@NativeBridge, stub, payload).closeSession() }
                     ""
                 }
                 "onWebContentReady" -> syncReturn(cb, onWebContentReady())
@@ -2751,32 +2744,35 @@ class NativeBridge(val activity: NoteEditorHost) {
                 "beginDesktopUpload", "appendDesktopUpload", "finishDesktopUpload",
                 "scrollRemoteWebViewToTop", "removeRemoteWebView",
                 "cancelDesktopUpload" -> {
-                    // These method names share one host handler, so methodName is forwarded to let
+                    // These method names share one handler, so methodName is forwarded to let
                     // that handler tell them apart.
-                    remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.handleRemoteViewCall(methodName, payload))
-                    }
+                    remoteScope.launch { handleRemoteDesktopAction(methodName, payload, stub) }
                     ""
                 }
                 "openUploadFollowupWorkspace", "retryUploadFollowup" -> {
-                    remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.handleUploadFollowup(methodName, payload))
-                    }
+                    remoteScope.launch { handleUploadFollowupAction(methodName, payload, stub) }
                     ""
                 }
                 "viewOfficeOriginal", "listCachedOfficeOriginals" -> {
-                    remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.handleOfficeOriginal(methodName, payload))
-                    }
+                    remoteScope.launch { handleOfficeOriginalAction(methodName, payload, stub) }
                     ""
                 }
                 "uploadFollowupOriginal" -> {
                     remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.uploadFollowupOriginal(payload))
+                        val result: String = try {
+                            uploadFollowupOriginal(
+                                payload.optString("desktop_id"),
+                                payload.optBoolean("preview")
+                            )
+                        } catch (ex: CancellationException) {
+                            throw ex
+                        } catch (ex: Exception) {
+                            Logger.tree.w(ex, "Could not transfer upload queue original")
+                            // On failure the reply is a 503 failure string instead of an exception, so the
+                            // callback still fires.
+                            failed("Upload follow-up attachment unavailable", 503)
+                        }
+                        callback(stub, result)
                     }
                     ""
                 }
@@ -2811,7 +2807,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     ""
                 }
                 "setModalPresentation" -> {
-                    activity.runOnUi { activity.applyModalPresentation(payload) }
+                    activity.runOnUi { applyPresentedState(payload) }
                     // The empty success object is returned at once, before the UI thread has
                     // applied the presentation.
                     syncReturn(cb, success(JSONObject()))
@@ -2850,10 +2846,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     // has() keeps an absent key as null and separate from a present empty string;
                     // optString alone would turn both into "".
                     val deviceId = if (payload.has("deviceId")) requestedDeviceId else null
-                    activity.lifecycleScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
-                            .complete(activity.wechatForwardingSettings(deviceId))
-                    }
+                    activity.lifecycleScope.launch { BridgeActionCoroutine(this@NativeBridge).loadWechatDesktops(stub, deviceId) }
                     ""
                 }
                 // Chat Hub
@@ -2932,10 +2925,10 @@ class NativeBridge(val activity: NoteEditorHost) {
                 "showWorkspaceCardNotice" -> {
                     // Both page actions run on the UI thread and take the stub, so their replies
                     // come from the UI handlers.
-                    activity.runOnUi { showWorkspaceCardNotice(stub, payload) }; ""
+                    activity.runOnUi { callWorkspaceCardNotice(stub, payload) }; ""
                 }
                 "openDesktopFilePage" -> {
-                    activity.runOnUi { openDesktopFilePage(stub, payload) }; ""
+                    activity.runOnUi { callOpenDesktopFile(stub, payload) }; ""
                 }
                 else -> syncReturn(cb, failed("Unknown method: $methodName"))
             }
@@ -3031,7 +3024,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         for (key in CollectionUtils.toSnapshotList(uploads.uploads.keys)) uploads.removeUpload(key)
         desktopAudio.closed = true
         desktopAudio.reset()
-        remoteScope.taskContext[TaskKeys.HANDLE]?.cancel(null)
+        remoteScope.coroutineContext[Job]?.cancel(null)
         desktopSessionsOrNull?.let { running ->
             running.cancelAll()
             running.exceptionHandler.cancel(null)
