@@ -160,7 +160,7 @@ import unnamed.Logger4
 import unnamed.runMainActivityCase
 import unnamed.MainBackCallback
 import unnamed.MediaPreviewFragment
-import unnamed.MeetingHighlightsDelivery
+import unnamed.NoteContent
 import unnamed.MeetingNoteSync
 import unnamed.MessageDialog
 import unnamed.MimeTypes
@@ -188,13 +188,12 @@ import unnamed.RecordingInterruption
 import unnamed.RecordingMode
 import unnamed.RecordingPageFragment
 import unnamed.RecordingQueueError
-import unnamed.RecordingRecoverer
+import unnamed.RecordingRecovery
 import unnamed.RecordingRecoveryOutcome
-import unnamed.RecordingRecoveryTask
+import unnamed.RecordingRecoveryJob
 import unnamed.RecordingSaver
 import unnamed.RecordingServiceActions
 import unnamed.RecordingSession
-import unnamed.RecordingSessionManifest
 import unnamed.RecordingSetupDialog
 import unnamed.RecordingSetupState
 import unnamed.RecordingSetupTask
@@ -265,7 +264,7 @@ class MainActivity : BaseActivity() {
     /**
      * Must be assigned before handlePauseResumeRecording runs; reading it earlier throws
      * UninitializedPropertyAccessException.
-     * Its sessionStore, chunkMerger and mutex are passed to the RecordingRecoverer, so recovery
+     * Its sessionStore, chunkMerger and mutex are passed to the RecordingRecovery, so recovery
      * and live recording work on the same objects.
      */
     lateinit var audioRecorderManager: RecordingController
@@ -360,7 +359,7 @@ class MainActivity : BaseActivity() {
      */
     private var bottomBarFragment: BottomBarFragment? = null
     private lateinit var swipeCallback: SwipeHelper
-    private lateinit var recordingRecoveryService: RecordingRecoverer
+    private lateinit var recordingRecoveryService: RecordingRecovery
     var handledRecordingExpiry: RecordingExpiry? = null
     var recordingFinish: RecordingFinish? = null
     /**
@@ -843,8 +842,8 @@ class MainActivity : BaseActivity() {
                 dialog::receive,
                 dialog::showFallback
             )
-            dialog.pageView = pageView
-            dialog.setBody(dialog.dp(280), pageView)
+            dialog.webView = pageView
+            dialog.setContentSheetView(dialog.dpToPx(280), pageView)
             dialog.setOnShowListener { dialog.onShown() }
             dialog.setOnDismissListener { onResult(dialog.result) }
             recordingFinish = dialog
@@ -1212,7 +1211,7 @@ class MainActivity : BaseActivity() {
     private fun handlePauseResumeRecording() {
         // Reads the current value of the controller's state flow once, and the action depends on
         // that snapshot.
-        val currentState = audioRecorderManager.recordingState.value
+        val currentState = audioRecorderManager.stateTracker.value
         when (currentState) {
             RecordingState.RECORDING -> {
                 audioRecorderManager.pause()
@@ -1383,7 +1382,7 @@ class MainActivity : BaseActivity() {
 
     private fun handleStartRecording() {
         if (!isBound()) return
-        AudioPlaybackManager.stop()
+        AudioPlaybackManager.release()
         // Default options: CJK when the app language starts with "zh" (as in "zh-TW"), otherwise
         // ENGLISH_EUROPEAN, always in MEETING mode.
         val options = pendingRecordingOptions ?: CaptureOptions(
@@ -1395,8 +1394,8 @@ class MainActivity : BaseActivity() {
         pendingRecordingOptions = null
         if (!recordingEntryBusy()) {
             // Account captured now so `handleStartRecordingAction` can detect a change made while
-            // a permission dialog was open.
-            val deviceId = currentAuid()
+            // a permission dialog was open; without one the check there refuses the start.
+            val deviceId = currentAuid().orEmpty()
             recordingPermissionPending = true
             val startRecording = {
                 handleStartRecordingAction(deviceId, options)
@@ -1450,7 +1449,7 @@ class MainActivity : BaseActivity() {
         recordingPermissionPending = false
         // Checked again after any permission dialog: binding, same account, and no active
         // recorder.
-        if (!isBound() || deviceId != currentAuid() || audioRecorderManager.isActive) return
+        if (!isBound() || deviceId != currentAuid() || audioRecorderManager.isRecording()) return
         if (options.mode == RecordingMode.PHONE_AUDIO) {
             // Phone audio asks for playback capture consent first.
             requestPlaybackConsent(options, deviceId)
@@ -1481,18 +1480,18 @@ class MainActivity : BaseActivity() {
         // PHONE_AUDIO returned earlier, so this check always holds here.
         require(options.mode != RecordingMode.PHONE_AUDIO) { "Phone audio requires playback capture consent" }
         // `beginRecording` is only called from IDLE, because `&&` skips it otherwise.
-        val started = audioRecorderManager.recordingState.value == RecordingState.IDLE &&
-            audioRecorderManager.beginRecording(options.language, options.mode, vocabulary, sourceContext)
+        val started = audioRecorderManager.stateTracker.value == RecordingState.IDLE &&
+            audioRecorderManager.startRecording(options.language, options.mode, vocabulary, sourceContext)
         if (!started) {
             if (!serviceRunning) stopService(Intent(this, RecordingService::class.java))
             ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(R.string.recorder_already_active), 2500L)
             return
         }
         // The service receives the session id, name and elapsed milliseconds, with the flag false.
-        audioRecorderManager.getSessionInfo()?.let {
+        audioRecorderManager.currentSession()?.let {
             RecordingServiceActions.updateRecording(
-                this, it.sessionId, it.sessionName,
-                audioRecorderManager.elapsedState.millis.value.toLong(), false
+                this, it.sessionId, it.title,
+                audioRecorderManager.elapsedTracker.value, false
             )
         }
     }
@@ -1502,7 +1501,7 @@ class MainActivity : BaseActivity() {
         if (delivery != null) {
             // With a delivery state, only Failed acts: the retry runs in the application scope, so
             // it outlives this activity, and any other state does nothing.
-            if (delivery == MeetingHighlightsDelivery.Failed) {
+            if (delivery == NoteContent.Failed) {
                 val highlights = AppProvider.requireApp().meetingHighlights
                 val noteId = noteItem.noteId
                 highlights.app.applicationScope.launch { highlights.retryDelivery(noteId) }
@@ -1759,8 +1758,8 @@ class MainActivity : BaseActivity() {
                     )
                 }
 
-                val recordingState = audioRecorderManager.recordingState
-                val recordingDuration = audioRecorderManager.recordingDuration
+                val recordingState = audioRecorderManager.stateTracker
+                val recordingDuration = audioRecorderManager.elapsedTracker
                 val savedFilePath = audioRecorderManager.savedFilePath
                 val highlights = meetingHighlightsCapture.results
 
@@ -1787,7 +1786,7 @@ class MainActivity : BaseActivity() {
                 }
                 fragment.onNoteClick = { openNewNote() }
                 fragment.onPauseClick = {
-                    val event = when (audioRecorderManager.recordingState.value.ordinal) {
+                    val event = when (audioRecorderManager.stateTracker.value.ordinal) {
                         1 -> "record_pause"
                         2 -> "record_resume"
                         else -> "record_toggle"
@@ -1817,7 +1816,7 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch {
             // Navigation is re-rendered on every recording state emission for as long as the
             // activity's lifecycleScope is active.
-            audioRecorderManager.recordingState.collect { renderNavigation() }
+            audioRecorderManager.stateTracker.collect { renderNavigation() }
         }
 
         TooltipCompat.setTooltipText(binding.btnCapture, binding.btnCapture.contentDescription)
@@ -2005,7 +2004,7 @@ class MainActivity : BaseActivity() {
                 if (AudioPlaybackManager.currentNoteId == item.noteId) {
                     // Playback stops before the delete request, so the player is not left on the
                     // note being removed.
-                    AudioPlaybackManager.stop()
+                    AudioPlaybackManager.release()
                 }
                 viewModel.deleteNote(item.noteId) { deleted ->
                     if (deleted) {
@@ -2448,7 +2447,7 @@ class MainActivity : BaseActivity() {
         }
         // If the service fails to start, the error is logged and shown as a warning instead of
         // being thrown.
-        runCatching { RecordingService.startPlayback(this, data, options.transcriptLanguage) }
+        runCatching { RecordingServiceActions.startPlayback(this, data, options.language) }
             .onFailure { error ->
                 Logger4.w(error, "Failed to start app playback recording service")
                 ToastUtils.showTimedToast(
@@ -2490,19 +2489,19 @@ class MainActivity : BaseActivity() {
     private fun recoverInterruptedRecordings() {
         if (audioRecorderManager.isRecording()) return
         val service = recordingRecoveryService
-        val onRecovering: (RecordingSessionManifest) -> Unit = ::onRecordingRecovering
+        val onRecovering: (RecordingSession) -> Unit = ::onRecordingRecovering
         val onSaved: (RecordingRecoveryOutcome) -> Unit = ::onRecordingRecoverySaved
         val onFailed: (String) -> Unit = ::onRecordingRecoveryFailed
         // Recovery runs once per service.
-        if (service.started.compareAndSet(false, true)) {
+        if (service.recovering.compareAndSet(false, true)) {
             service.scope.launch(
                 Dispatchers.IO,
-                block = RecordingRecoveryTask(service, onSaved, onFailed, onRecovering, null),
+                block = { RecordingRecoveryJob(service, onSaved, onFailed, onRecovering).run() },
             )
         }
     }
 
-    private fun onRecordingRecovering(manifest: RecordingSessionManifest) {
+    private fun onRecordingRecovering(manifest: RecordingSession) {
         // A placeholder item under the session id shows the recording while it is being recovered.
         viewModel.upsertItem(
             NoteListItem(manifest.sessionId, manifest.title, manifest.startedAt, SyncState.RecoveringLocal, null),
@@ -2513,8 +2512,12 @@ class MainActivity : BaseActivity() {
     private fun onRecordingRecoverySaved(outcome: RecordingRecoveryOutcome) {
         // The item keeps its session id and gains the saved note, then a follow-up task runs for
         // the outcome.
-        viewModel.updateStatus(outcome.sessionId, SyncState.SavedPendingSync, outcome.note)
-        lifecycleScope.launch(block = ContinuationTask(this, outcome, null, 14))
+        viewModel.updateStatus(outcome.sessionId, SyncState.SavedPendingSync, outcome.noteId)
+        lifecycleScope.launch {
+            noteSyncService.scheduleNoteIfDirty(outcome.noteId)
+            if (outcome.requiresOptimization) androidx.work.WorkManager.getInstance(applicationContext).enqueueUniqueWork("recording-wav-optimization-now",
+                androidx.work.ExistingWorkPolicy.REPLACE, androidx.work.OneTimeWorkRequest.from(ai.brironex.recording.RecordingOptimizationWorker::class.java))
+        }
         scrollToTop()
     }
 
@@ -3621,7 +3624,7 @@ class MainActivity : BaseActivity() {
     fun showRecordingHighlightsAvailability(requiresUpgrade: Boolean) {
         // Only meeting-mode sessions get this dialog; with no session or any other mode, the
         // method does nothing.
-        if (audioRecorderManager.currentSession()?.mode != RecordingMode.MEETING) return
+        if (audioRecorderManager.currentSession() == null || audioRecorderManager.mode != RecordingMode.MEETING) return
         Dialogs.showMessage(
             this,
             getString(R.string.recording_highlights_coming_title),
@@ -3715,9 +3718,9 @@ class MainActivity : BaseActivity() {
                     ?.let { activity ->
                         activity.viewModel.upsertItem(
                             NoteListItem(
-                                session.id,
+                                session.sessionId,
                                 session.title,
-                                session.duration,
+                                session.startedAt,
                                 SyncState.ProcessingLocal,
                                 null,
                             )
@@ -3727,7 +3730,7 @@ class MainActivity : BaseActivity() {
             },
             if (askForCorrection) CorrectionPromptTask(activityRef, null, 0) else null,
             { session: RecordingSession, result: SaveOutcome ->
-                val id = session.id
+                val id = session.sessionId
                 val target = activityRef.get()
                     ?.takeUnless { it.isFinishing || it.isDestroyed }
                     ?: return@stopAndSave
@@ -3822,11 +3825,11 @@ class MainActivity : BaseActivity() {
         // Does nothing without a current session; otherwise it sends the timer's current elapsed
         // milliseconds and the pause flag to the service notification.
         audioRecorderManager.currentSession()?.let {
-            RecordingService.Companion.updateNotification(
+            RecordingServiceActions.updateRecording(
                 this,
-                it.id,
+                it.sessionId,
                 it.title,
-                audioRecorderManager.timer.elapsedMillis.value,
+                audioRecorderManager.elapsedTracker.value,
                 isPaused
             )
         }
@@ -3929,7 +3932,7 @@ class MainActivity : BaseActivity() {
         { target: SyncTarget, method: String, params: JSONArray -> SendRemoteRequest(target, method, params, this) },
     )
 
-    private fun voiceMemoTarget(): SyncTarget? {
+    fun voiceMemoTarget(): SyncTarget? {
         val auid = currentAuid()
         val boundDesktop = boundDesktop()
         // There is no target when no account is bound, the auid is null or the bound desktop
@@ -3946,7 +3949,7 @@ class MainActivity : BaseActivity() {
      * stacks of page fragments kept per navigation destination. onCreate runs in a fixed order. It
      * restores pending capture, shortcut and recording options from the saved bundle, then inflates
      * the layout. It then builds the picker, camera and recorder helpers before the HighlightContext
-     * and RecordingRecoverer that need them, wires the UI, restores the page stacks, and finally
+     * and RecordingRecovery that need them, wires the UI, restores the page stacks, and finally
      * routes the launch intent. Touch dispatch dismisses the bottom bar input and swipe selections,
      * and closeEditor pops page stacks or falls back to system back handling.
      */
@@ -4198,7 +4201,7 @@ class MainActivity : BaseActivity() {
         cameraHelper = PhotoCapture(this)
         audioRecorderManager = RecordingController.getOrCreateInstance(
             applicationContext,
-            workspace.context,
+            workspace.scope,
         )
         val meetingHighlights = BrironexApp.requireApp().meetingHighlights
         meetingHighlightsCapture = HighlightContext(
@@ -4215,15 +4218,12 @@ class MainActivity : BaseActivity() {
             loadChannelPreferences()
         }
 
-        recordingRecoveryService = RecordingRecoverer(
-            sessionStore = audioRecorderManager.sessionStore,
-            chunkMerger = audioRecorderManager.chunkMerger,
-            accountScope = workspace.accountScope(),
-            workspaceContext = workspace.context,
-            metadataMutex = audioRecorderManager.mutex,
-            publishScheduler = { taskId, auid, noteId, language ->
-                meetingHighlights.schedulePublishWithRetry(taskId, auid, noteId, language)
-            },
+        recordingRecoveryService = RecordingRecovery(
+            repository = audioRecorderManager.sessionStore,
+            exporter = audioRecorderManager.chunkMerger,
+            noteRepository = workspace.noteRepository(),
+            scope = workspace.scope,
+            lockManager = audioRecorderManager.mutex,
         )
         // Callbacks are set before interrupted recordings are recovered, so recovery goes through
         // the configured recorder.
@@ -4325,7 +4325,7 @@ class MainActivity : BaseActivity() {
         desktopStatusAnimator?.removeAllListeners()
         desktopStatusAnimator?.cancel()
         noteAdapter.unregisterAdapterDataObserver(scrollObserver)
-        AudioPlaybackManager.stopPlayback()
+        AudioPlaybackManager.release()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -4436,7 +4436,7 @@ class MainActivity : BaseActivity() {
         putString(KEY_PENDING_NAVIGATION_CAPTURE, pendingNavigationCapture?.name)
         putString(KEY_PENDING_LAUNCHER_SHORTCUT, pendingLauncherShortcut?.id)
         pendingRecordingOptions?.let { options ->
-            putString(KEY_PENDING_RECORDING_MODE, options.mode.key)
+            putString(KEY_PENDING_RECORDING_MODE, options.mode.name)
             putString(KEY_PENDING_RECORDING_LANGUAGE, options.language.code)
         }
         // getValue throws when a destination has no entry in navigation.pages, so every enum entry
@@ -4683,7 +4683,7 @@ class MainActivity : BaseActivity() {
      */
     fun selectDestination(destination: NavigationDestination) {
         if (destination == NavigationDestination.RECORD) {
-            if (audioRecorderManager.recordingState.value == RecordingState.IDLE) {
+            if (audioRecorderManager.stateTracker.value == RecordingState.IDLE) {
                 showRecordingSetup()
             } else {
                 bottomBarFragment?.let { bottomBar ->
