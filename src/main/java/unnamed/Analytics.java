@@ -55,7 +55,7 @@ public final class Analytics {
         httpClient = okHttpClientBuilder.build();
     }
 
-    public static void logClickEvent(String str, Map map) {
+    public static void logClickEvent(String str, Map<String, ?> map) {
         // The map is copied so that the caller's map is not modified.
         LinkedHashMap mutableMap = new LinkedHashMap(map);
         mutableMap.put("click_type", str);
@@ -182,7 +182,7 @@ public final class Analytics {
         return Unit.INSTANCE;
     }
 
-    public static void logPageView(Map map, String str, String str2) {
+    public static void logPageView(Map<String, ?> map, String str, String str2) {
         LinkedHashMap mutableMap = new LinkedHashMap(map);
         mutableMap.put("page_name", str);
         // from_page is added only when str2 is neither null nor empty.

@@ -100,9 +100,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import timber.log.Timber
 import unnamed.Account
-import unnamed.AccountConfig
 import unnamed.AccountScope
-import unnamed.AccountStore
 import unnamed.ActionClickListener
 import unnamed.ActionDispatcher2
 import unnamed.ActionEditorListener
@@ -113,13 +111,12 @@ import unnamed.AnimationCleanupListener
 import unnamed.AppConfig
 import unnamed.AppLogger
 import unnamed.AppProvider
-import unnamed.AppStateFlows
 import unnamed.AppUtils2
 import unnamed.AudioPlaybackManager
 import unnamed.AuthRepository
 import unnamed.Base64ImageResult
 import unnamed.BaseActivity
-import unnamed.BindingClickListener
+import unnamed.ClickHandler2
 import unnamed.BindingResult
 import unnamed.TlsPinning
 import unnamed.CaptureOptions
@@ -181,7 +178,7 @@ import unnamed.PanelOutlineProvider
 import unnamed.PendingActionTask
 import unnamed.PendingCardLocate
 import unnamed.PhotoCapture
-import unnamed.PlatformConfigParser
+import unnamed.QrPayloadParser
 import unnamed.QueuedOutcome
 import unnamed.RecordingController
 import unnamed.RecordingErrorCode
@@ -228,8 +225,6 @@ import unnamed.VersionParser
 import unnamed.VideoCaptureRequest
 import unnamed.VoiceMemoDictionary
 import unnamed.WebPageView
-import unnamed.captureStatus
-import unnamed.d63
 
 class MainActivity : BaseActivity() {
     /**
@@ -725,9 +720,9 @@ class MainActivity : BaseActivity() {
         val baseName = if (dotIndex > 0) resolvedDisplayName.substring(0, dotIndex) else resolvedDisplayName
         val fileExtension = if (dotIndex > 0) resolvedDisplayName.substring(dotIndex + 1) else extension.orEmpty()
         return ShareFileInfo(
-            displayName = resolvedDisplayName,
-            baseName = baseName,
-            extension = fileExtension
+            resolvedDisplayName,
+            baseName,
+            fileExtension
         )
     }
 
@@ -771,7 +766,7 @@ class MainActivity : BaseActivity() {
     fun coremioTargetNow(): String = entryAccount() + ":" + (confirmedDesktopId() ?: "")
 
     fun currentAuid(): String? {
-        return AccountConfig.getAuid()?.takeIf { it.isNotBlank() }
+        return SecureStorage.getWorkspaceCode()?.takeIf { it.isNotBlank() }
     }
 
     private fun currentCaptureTarget(): CaptureUploadTarget? {
@@ -858,16 +853,16 @@ class MainActivity : BaseActivity() {
     }
 
     fun confirmPersonalUnbind() {
-        val config = AccountConfig.getInstance()
-        val currentAccount = config.getActiveAccountConfig()
+        val config = SecureStorage.getConfig()
+        val currentAccount = config.currentAccount
         // Without stored credentials the flow ends silently.
         val credentials = TokenManager.loadCredentials() ?: return
 
         // Proceeds only for an account with no userId whose device id matches the stored
         // credentials, in the current workspace, with no unbind already running.
         if (personalUnbindInProgress ||
-            currentAccount.userId != null ||
-            currentAccount.deviceId != credentials.deviceId ||
+            currentAccount.activeAccountId != null ||
+            currentAccount.personalId != credentials.auid ||
             !isWorkspaceCurrent()
         ) {
             return
@@ -875,9 +870,9 @@ class MainActivity : BaseActivity() {
 
         // The account and binding must still be the ones the dialogs were opened for
         fun isCurrent(): Boolean {
-            if (config.isActive(currentAccount) && isWorkspaceCurrent()) {
+            if (config.isCurrent(currentAccount) && isWorkspaceCurrent()) {
                 val latest = TokenManager.loadCredentials()
-                if (latest != null && latest.sameAs(credentials)) {
+                if (latest != null && latest.isSameSession(credentials)) {
                     return true
                 }
             }
@@ -900,7 +895,7 @@ class MainActivity : BaseActivity() {
         }
 
         Analytics.logClickEvent("unbind", emptyMap())
-        PlatformConfigParser.showConfirmDialog(
+        Dialogs.showConfirmDialog(
             activity = this,
             title = getString(R.string.brironex_unbind_title),
             message = getString(R.string.brironex_unbind_message),
@@ -910,7 +905,7 @@ class MainActivity : BaseActivity() {
                 if (isCurrent()) {
                     // The second dialog's buttons choose the primaryChoice passed to unbind: true
                     // for positive, false for negative.
-                    PlatformConfigParser.showConfirmDialog(
+                    Dialogs.showConfirmDialog(
                         activity = this,
                         title = getString(2131755769),
                         message = getString(2131755767),
@@ -1027,9 +1022,9 @@ class MainActivity : BaseActivity() {
                     }
 
                 ShareFileInfo(
-                    displayName = displayName,
-                    nameWithoutExtension = title,
-                    extension = extension
+                    displayName,
+                    title,
+                    extension
                 )
             } ?: buildFallbackShareFileInfo(uri)
 
@@ -1048,7 +1043,7 @@ class MainActivity : BaseActivity() {
             val data = intent.dataString
             // The parse result is discarded; only whether d63.M throws decides the outcome, and
             // the scan screen receives the raw data string, not a parsed value.
-            if (data != null && runCatching { d63.M(data) }.exceptionOrNull() == null) {
+            if (data != null && runCatching { QrPayloadParser.parse(data) }.exceptionOrNull() == null) {
                 startActivity(
                     Intent(this, ScanQRCodeActivity::class.java)
                         .putExtra("binding_payload", data))
@@ -1385,7 +1380,7 @@ class MainActivity : BaseActivity() {
 
     private fun handleStartRecording() {
         if (!isBound()) return
-        AudioPlaybackManager.stop()
+        AudioPlaybackManager.release()
         // Default options: CJK when the app language starts with "zh" (as in "zh-TW"), otherwise
         // ENGLISH_EUROPEAN, always in MEETING mode.
         val options = pendingRecordingOptions ?: CaptureOptions(
@@ -1979,12 +1974,12 @@ class MainActivity : BaseActivity() {
         noteAdapter = NoteListAdapter(
             { item ->
                 Analytics.logClickEvent("note_open", mapOf("note_id" to item.noteId))
-                if (item.isAnyAudio()) {
+                if (item.isAnyAudio) {
                     val intent = Intent(this, NoteEditorActivity::class.java)
                     intent.putExtra("extra_entry_route", "editor")
                     intent.putExtra("extra_recording", item.noteId)
                     NoteEditorActivity.start(this, intent)
-                } else if (item.isImageNote()) {
+                } else if (item.isImageNote) {
                     // SVG images open in the in-app viewer with the video flag false; other images
                     // go to an external app, and a warning toast shows when openExternally returns
                     // false.
@@ -1993,9 +1988,9 @@ class MainActivity : BaseActivity() {
                     } else if (!AppUtils2.openFile(this, item.localPath, true)) {
                         ToastUtils.showWarningToastFor(this, getString(2131755485), 2500L)
                     }
-                } else if (item.isVideoFile()) {
+                } else if (item.isVideoFile) {
                     openMedia(item.localPath, item.title, true)
-                } else if (item.isDocumentFile()) {
+                } else if (item.isDocumentFile) {
                     // The third argument is true only for notes whose source is Word.
                     if (!AppUtils2.openFile(this, item.localPath, item.source == NoteSource.Word)) {
                         ToastUtils.showWarningToastFor(this, getString(2131755485), 2500L)
@@ -2011,7 +2006,7 @@ class MainActivity : BaseActivity() {
                 if (AudioPlaybackManager.currentNoteId == item.noteId) {
                     // Playback stops before the delete request, so the player is not left on the
                     // note being removed.
-                    AudioPlaybackManager.stop()
+                    AudioPlaybackManager.release()
                 }
                 viewModel.deleteNote(item.noteId) { deleted ->
                     if (deleted) {
@@ -2066,10 +2061,10 @@ class MainActivity : BaseActivity() {
             if (captureDesktop != null) {
                 put("capture_desktop_id", captureDesktop)
             }
-            if (item.isAnyAudio()) {
+            if (item.isAnyAudio) {
                 put("capture_recording", "1")
             }
-            put("capture_status", captureStatus(item, pending, desktopOnline))
+            put("capture_status", NoteSyncLabel.statusOf(item, pending, desktopOnline))
             put("capture_title", item.displayTitle)
         }
         // Every value is a String, so the whole map is copied into the bundle with putString.
@@ -2082,7 +2077,7 @@ class MainActivity : BaseActivity() {
         NoteEditorActivity.start(this, intent)
     }
 
-    private fun isBound(): Boolean = authRepository.isLoggedIn
+    private fun isBound(): Boolean = authRepository.hasCredentials()
 
     private fun knowledgePage(): NoteEditorHost? {
         return supportFragmentManager.findFragmentByTag("root:knowledge")
@@ -2735,7 +2730,7 @@ class MainActivity : BaseActivity() {
         // Any earlier avatar load is cancelled before a new one starts. With no enterprise auid
         // nothing new is launched.
         avatarRefresh?.cancel()
-        val auid = AccountStore.current().enterpriseAccount().auid ?: return
+        val auid = SecureStorage.getConfig().currentAccount.activeAccountId ?: return
         if (headerFragment != null) {
             avatarRefresh = lifecycleScope.launch {
                 headerFragment?.setAvatar(
@@ -2762,13 +2757,13 @@ class MainActivity : BaseActivity() {
         clearDesktopDeviceCacheIfAccountChanged()
         headerFragment?.run {
             setConnected(isBound())
-            val user = authRepository.currentUser()
+            val user = authRepository.currentUserInfo()
             if (user != null) {
-                updateUserInfo(user.nickname, user.avatarUrl)
+                updateUserInfo(user.displayName.orEmpty(), user.avatarUrl)
             } else {
                 updateUserInfo(getString(R.string.profile_default_nickname), null)
             }
-            setStatusIcon(AppStateFlows.status.state.value)
+            setStatusIcon(noteSyncService.pendingSyncIds.value.isNotEmpty())
         }
         refreshEnterpriseAvatar()
     }
@@ -2946,7 +2941,7 @@ class MainActivity : BaseActivity() {
                 }
             }
         }
-        (recordingListVisible as AccountStore).updateState(null, browsingRoot)
+        recordingListVisible.value = browsingRoot
         updateBottomControls()
         placePageContainer()
         binding.pageContainer.apply {
@@ -2991,7 +2986,7 @@ class MainActivity : BaseActivity() {
                     getString(R.string.upload_filter),
                     ToolMode.entries.filter { it in selectedFilters }.map { getString(it.titleRes) }
                 )
-                boundBinding.uploadFilter.setOnClickListener(BindingClickListener(this, 6, boundBinding))
+                boundBinding.uploadFilter.setOnClickListener(ClickHandler2(this, 6, boundBinding))
             }
         }
         binding.tabCoremio.visibility = if (authenticated && navigation.coremioEnabled) View.VISIBLE else View.GONE
@@ -3176,7 +3171,7 @@ class MainActivity : BaseActivity() {
             val title = getString(2131755653)
             val message = resources.getQuantityString(2131689475, 3, 3)
             val confirmText = getString(2131755510)
-            Dialogs.showConfirmDialog(this, title, message, confirmText, onConfirm = {}, onCancel = null)
+            Dialogs.showConfirmDialog(this, title, message, confirmText, positiveAction = {}, negativeAction = null)
         }
     }
 
@@ -3632,7 +3627,7 @@ class MainActivity : BaseActivity() {
         // Only meeting-mode sessions get this dialog; with no session or any other mode, the
         // method does nothing.
         if (audioRecorderManager.currentSession()?.mode != RecordingMode.MEETING) return
-        Dialogs.showMessage(
+        Dialogs.showConfirmDialog(
             this,
             getString(R.string.recording_highlights_coming_title),
             getString(
@@ -3642,8 +3637,7 @@ class MainActivity : BaseActivity() {
             getString(R.string.confirm),
             null,
             {},
-            null,
-            336
+            null
         )
     }
 
@@ -4199,7 +4193,7 @@ class MainActivity : BaseActivity() {
         }
 
         binding.desktopStatus.setOnClickListener {
-            startActivity(Intent(this, SettingsActivity::class.java))
+            onHeaderSettingsClick()
         }
         initDesktopStatusScrolling()
 
@@ -4335,7 +4329,7 @@ class MainActivity : BaseActivity() {
         desktopStatusAnimator?.removeAllListeners()
         desktopStatusAnimator?.cancel()
         noteAdapter.unregisterAdapterDataObserver(scrollObserver)
-        AudioPlaybackManager.stopPlayback()
+        AudioPlaybackManager.release()
     }
 
     override fun onNewIntent(intent: Intent) {
