@@ -154,6 +154,7 @@ import unnamed.ImagePickerHelper
 import unnamed.JsonValues
 import unnamed.LauncherShortcut
 import unnamed.LinkParser
+import unnamed.loadEnterpriseAvatar
 import unnamed.Logger
 import unnamed.Logger4
 import unnamed.runMainActivityCase
@@ -571,7 +572,7 @@ class MainActivity : BaseActivity() {
      * confirmedDesktopId is evaluated on each call, so meeting sync follows binding changes
      * without being recreated.
      */
-    val desktopMeetings by lazy { MeetingNoteSync { confirmedDesktopId() } }
+    internal val desktopMeetings by lazy { MeetingNoteSync { confirmedDesktopId() } }
     val meetingTarget = AndroidUtils.wrapNullable("")
     /**
      * Set to true only while the signed-in user is at the root of a destination.
@@ -4165,7 +4166,7 @@ class MainActivity : BaseActivity() {
                 intent.action == Intent.ACTION_MAIN &&
                 intent.hasCategory(Intent.CATEGORY_LAUNCHER)
         if (emphasizeAuthorizationRefresh) {
-            val decorContent = findViewById<ViewGroup>(android.R.id.content)
+            val decorContent = requireViewById<ViewGroup>(android.R.id.content)
             val splash = layoutInflater
                 .inflate(R.layout.activity_splash_simple, decorContent, false)
             decorContent.addView(splash)

@@ -22,13 +22,13 @@ import coil.Coil
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
 import unnamed.Analytics
-import unnamed.BindingStore
 import unnamed.CoroutineLauncher
 import unnamed.FilterAdapter
 import unnamed.HeaderHelper
 import unnamed.PopMenuItem
 import unnamed.SpacingItemDecoration
 import unnamed.TextChecks
+import unnamed.TokenManager
 import unnamed.ToolMode
 
 private typealias ActionCallback = () -> Unit
@@ -152,6 +152,11 @@ class MainHeaderFragment : Fragment() {
         loader.enqueue(request.build())
     }
 
+    /** Shows the enterprise account's avatar beside the name already shown. */
+    fun setAvatar(avatar: Bitmap?) {
+        updateUserInfo(binding?.tvUsername?.text?.toString() ?: return, null, avatar)
+    }
+
     /**
      * The flag is stored first because `updateUserInfo` and `updateBoundLayout` read it during
      * this call.
@@ -207,8 +212,8 @@ class MainHeaderFragment : Fragment() {
         Analytics.logPageView(emptyMap<String, Any>(), "settings", null)
         val ctx = requireContext()
         // The unbind entry is only offered when both stored credentials are present.
-        val hasCredentials = BindingStore.current()?.let {
-            !it.deviceId.isNullOrEmpty() && !it.accessToken.isNullOrEmpty()
+        val hasCredentials = TokenManager.loadCredentials()?.let {
+            !it.auid.isNullOrEmpty() && !it.accessToken.isNullOrEmpty()
         } == true
         // `listOfNotNull` removes the null that stands in for the unbind entry when no credentials
         // are stored.

@@ -1,0 +1,39 @@
+/*
+ * The main screen's document picker: registered with the activity when it is created, it opens
+ * the system document picker for any type and hands the first ten picked URIs to the listener
+ * that pickFiles sets; an empty pick (cancelled) reaches no one. resolve reads a picked file's
+ * display name and size from its provider.
+ */
+package unnamed
+
+import android.content.Context
+import android.net.Uri
+import android.provider.OpenableColumns
+import androidx.activity.ComponentActivity
+import androidx.activity.result.contract.ActivityResultContracts
+
+class FileInfoResolver(activity: ComponentActivity) {
+    class FileInfo(val fileName: String, val size: Long)
+
+    var listener: ((List<Uri>) -> Unit)? = null
+
+    private val pickLauncher =
+        activity.registerForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
+            if (uris.isNotEmpty()) listener?.invoke(uris.take(10))
+        }
+
+    fun pickFiles(onPicked: (List<Uri>) -> Unit) {
+        listener = onPicked
+        pickLauncher.launch(arrayOf("*/*"))
+    }
+
+    // Null when the provider knows no display name for the URI.
+    fun resolve(context: Context, uri: Uri): FileInfo? {
+        context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)?.use { cursor ->
+            if (!cursor.moveToFirst()) return null
+            val name = cursor.getString(0)?.takeIf { it.isNotBlank() } ?: return null
+            return FileInfo(name, if (cursor.isNull(1)) -1L else cursor.getLong(1))
+        }
+        return null
+    }
+}
