@@ -928,7 +928,7 @@ class MainActivity : BaseActivity() {
         }
         return withContext(Dispatchers.IO) {
             // Conversion runs on the IO dispatcher, keeping decoding off the main thread.
-            NoteSyncService(this@MainActivity).convertHeicToJpeg(heicUri)
+            NoteSyncService.convertHeicToJpeg(this@MainActivity, heicUri)
         }
     }
 
@@ -1522,7 +1522,7 @@ class MainActivity : BaseActivity() {
                     "sync_status",
                     linkedMapOf("note_id" to noteItem.noteId, "sync_status" to analyticsValue(noteItem.syncStatus))
                 )
-                if (workspace.store.settings.cloudSyncEnabled) {
+                if (workspace.settings.enterprise) {
                     // With cloud sync on, only recording notes in NotSync or Failed are synced;
                     // other taps do nothing.
                     if (noteItem.isRecordingNote &&
@@ -2139,7 +2139,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun createNoteSyncService(): NoteSyncService =
-        NoteSyncService.getInstance(workspace.state, workspace.database().noteDao(), workspace.scope)
+        NoteSyncService.getInstance(workspace.context, workspace.database().noteDao(), workspace.scope)
 
     /**
      * Shows available app updates through the shared update dialog and runs
@@ -3703,7 +3703,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun createViewModelFactory() = MainViewModel.Factory(workspace.repository())
+    private fun createViewModelFactory() = MainViewModel.Factory(workspace.noteRepository())
 
     /**
      * The activity is held only through a WeakReference. Every callback does nothing once the
@@ -4593,7 +4593,7 @@ class MainActivity : BaseActivity() {
         if (NoteSyncLabel.statusOf(
                 item,
                 noteSyncService.pendingSyncIds.value.contains(captureId),
-                workspace.session.state.syncTarget
+                voiceMemoTarget()
             ) != "failed"
         ) {
             return false

@@ -16,6 +16,12 @@ import ai.brironex.data.sync.failure.SyncFailure
 import ai.brironex.data.sync.failure.SyncNetworkFailureReason
 import ai.brironex.data.sync.policy.SyncFailureDecision
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import androidx.core.content.FileProvider
+import java.io.File
+import timber.log.Timber
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -378,5 +384,27 @@ class NoteSyncService internal constructor(
             }
 
         fun getInstanceOrNull(): NoteSyncService? = instance
+
+        /**
+         * Decodes the image and writes it as a JPEG (quality 95) under cache/heic_converted, shared
+         * through the app's FileProvider. A missing stream or an undecodable image gives null, and
+         * so does any failure on the way.
+         */
+        fun convertHeicToJpeg(context: Context, heicUri: Uri): Uri? = try {
+            val bitmap = context.contentResolver.openInputStream(heicUri)?.use { BitmapFactory.decodeStream(it) }
+            if (bitmap == null) {
+                Timber.w("Failed to decode HEIC image")
+                null
+            } else {
+                val dir = File(context.cacheDir, "heic_converted").apply { mkdirs() }
+                val file = File(dir, "converted_" + System.currentTimeMillis() + ".jpg")
+                file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+                bitmap.recycle()
+                FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+            }
+        } catch (e: Exception) {
+            Timber.e(e, "HEIC to JPEG conversion failed")
+            null
+        }
     }
 }
