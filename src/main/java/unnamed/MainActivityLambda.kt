@@ -22,6 +22,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 
 /** Runs one of the coroutine blocks that MainActivity launches, selected by [caseIndex]. */
@@ -30,7 +31,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
       0 -> {try {
                // The archive is built on the IO dispatcher, and the chooser is started back on the
                // caller's context.
-               val archive = withContext(Dispatchers.IO) { activity.createExportArchive() }
+               val archive = withContext(Dispatchers.IO) { FeedbackExporter.createFeedbackZip(activity, SecureStorage.getWorkspaceCode().orEmpty(), "").file }
                // A FileProvider content URI exposes the file. The read-permission flag lets the
                // chosen app open it.
                val uri = FileProvider.getUriForFile(activity, "ai.brironex.fileprovider", archive)
@@ -41,7 +42,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
             catch (exception: Exception) {
                // Any Exception from building or sharing ends here with an error toast, and that
                // includes coroutine cancellation.
-               showErrorToast(activity, activity.getString(2131755730))
+               ToastUtils.showErrorToast(activity, activity.getString(2131755730))
             }
       }
       1 -> {val recordingState = activity.audioRecorderManager
@@ -51,36 +52,36 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
                // Once both flows have emitted, a new pair goes to the collector whenever either
                // flow changes.
                combine(recordingState, playbackState) { recording, playback -> recording to playback }
-                  .collect(MainActivityCollector(activity, 0))
+                  .collect(UiStateCollector(activity, 0))
       }
       // Case 1 restarts each time the activity reaches STARTED.
       2 -> {activity.repeatOnLifecycle(Lifecycle.State.STARTED) { runMainActivityCase(activity, 1) }}
-      3 -> {activity.getNoteSyncService()
-            .getSyncEvent()
-            .collect(SyncEventCollector(activity))}
-      4 -> {GlobalState.stateFlow.collect(MainActivityCollector(activity, 1))}
-      // The collector gets all four latest values as one list, in this order, after each of them
-      // has emitted once.
+      3 -> {activity.noteSyncService
+            .syncEvent
+            .collect(SyncEventSink(activity))}
+      4 -> {SecureStorage.statusFlow.collect(UiStateCollector(activity, 1))}
+      // The queue cards go to the collector again whenever one of the four flows changes, once
+      // each of them has emitted.
       5 -> {combine(
-               activity.viewModel.listState,
+               activity.viewModel.queueItems,
                activity.recordingSummaries,
                activity.recordingAccount,
                activity.desktopMeetings.meetings
-            ) { list, summaries, account, meetings -> listOf(list, summaries, account, meetings) }
-               .collect(MainActivityCollector(activity, 2))}
-      6 -> {activity.viewModel.dialogState.collect(MainActivityCollector(activity, 3))}
-      7 -> {activity.viewModel.navigationState.collect(MainActivityCollector(activity, 4))}
-      8 -> {UiState.current.collect(MainActivityCollector(activity, 5))}
+            ) { list, _, _, _ -> list }
+               .collect(UiStateCollector(activity, 2))}
+      6 -> {activity.viewModel.filteredItems.collect(UiStateCollector(activity, 3))}
+      7 -> {activity.viewModel.visibleStats.collect(UiStateCollector(activity, 4))}
+      8 -> {UiState.current.collect(UiStateCollector(activity, 5))}
       9 -> {activity.audioRecorderManager
             .stateTracker
-            .collect(MainActivityCollector(activity, 6))}
-      10 -> {SessionState.current.collect(MainActivityCollector(activity, 7))}
-      11 -> {activity.getNoteSyncService()
-            .getPendingSyncIds()
-            .collect(MainActivityCollector(activity, 8))}
-      12 -> {activity.getNoteSyncService()
-            .getSyncProgress()
-            .collect(MainActivityCollector(activity, 9))}
+            .collect(UiStateCollector(activity, 6))}
+      10 -> {activity.noteSyncService.pendingSyncIds.map { it.isNotEmpty() }.collect(UiStateCollector(activity, 7))}
+      11 -> {activity.noteSyncService
+            .pendingSyncIds
+            .collect(UiStateCollector(activity, 8))}
+      12 -> {activity.noteSyncService
+            .syncProgress
+            .collect(UiStateCollector(activity, 9))}
       13 -> {activity.repeatOnLifecycle(Lifecycle.State.STARTED) { activity.collectWhileStarted() }}
       // collectLatest cancels an unfinished onTokenChanged call when a newer token arrives.
       14 -> {TokenManager.tokenFlow.collectLatest { token -> activity.onTokenChanged(token) }}
@@ -95,7 +96,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
       17 -> {activity.repeatOnLifecycle(Lifecycle.State.RESUMED) { runMainActivityCase(activity, 16) }}
       18 -> {activity.audioRecorderManager
             .stateTracker
-            .collect(MainActivityCollector(activity, 10))}
+            .collect(UiStateCollector(activity, 10))}
       19 -> {try {
                LegacyNoteChecker.checkAvailability(activity)
             }
@@ -108,7 +109,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
                AppLog.w(exception, "Legacy note availability could not be checked")
             }
       }
-      20 -> {RecordingService.playbackFeedback.collect(MainActivityCollector(activity, 11))}
+      20 -> {RecordingService.playbackFeedback.collect(UiStateCollector(activity, 11))}
       // Playback feedback is collected only while the activity is RESUMED.
       21 -> {activity.repeatOnLifecycle(Lifecycle.State.RESUMED) { runMainActivityCase(activity, 20) }}
       else -> {(activity.application as BrironexApp).remoteAccess

@@ -17,8 +17,9 @@ class SyncEventSink(
     override suspend fun emit(value: SyncEvent) {
         when (value) {
             is SyncEvent.Success -> Unit
-            is SyncEvent.Failed -> ToastUtils.show(
+            is SyncEvent.Failed -> ToastUtils.showToast(
                 activity,
+                null,
                 activity.getString(2131755751, value.message),
             )
             is SyncEvent.AuthorizationRequired -> if (activity.isWorkspaceCurrent()) activity.showRecordingAuthorizationRequired()

@@ -92,6 +92,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -100,6 +101,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import timber.log.Timber
 import unnamed.Account
+import unnamed.AccountRecord
 import unnamed.AccountScope
 import unnamed.ActionClickListener
 import unnamed.ActionDispatcher2
@@ -1873,6 +1875,7 @@ class MainActivity : BaseActivity() {
                 fragment.updateQueueHint(noteItems.size, NoteItemStats.summarize(noteItems))
 
                 fragment.onUnbindClick = ::confirmPersonalUnbind
+                fragment.onAccountsClick = { RecoveryDialogs.getInstance().showAccountListDialog(this) }
                 fragment.onBindNowClick = {
                     Analytics.logClickEvent("bind_now", emptyMap())
                     bindValueLauncher.launch(0)
@@ -2201,6 +2204,17 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch { runMainActivityCase(this@MainActivity, 13) }
     }
 
+    // The sync, account, list and recorder flows that observeData collects while the screen is
+    // started.
+    internal suspend fun collectWhileStarted() = coroutineScope {
+        for (case in 3..12) launch { runMainActivityCase(this@MainActivity, case) }
+    }
+
+    // An account whose sign-in expired (TokenManager.tokenFlow) is asked to bind again.
+    internal fun onTokenChanged(token: AccountRecord?) {
+        if (token != null) showRecordingAuthorizationRequired(token.accountId, token.region)
+    }
+
     private fun observeRecordingAuthorizationExpiry() {
         lifecycleScope.launch { runMainActivityCase(this@MainActivity, 15) }
     }
@@ -2246,7 +2260,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun onRecoveryChecked(showNotice: Boolean) {
-        RecoveryDialogs.instance.show(this)
+        RecoveryDialogs.getInstance().showAccountListDialog(this)
         // The recovery dialog is always shown, and the toast is added only on request.
         if (showNotice) {
             ToastUtils.showToast(this, null, getString(2131755759))
@@ -3608,7 +3622,7 @@ class MainActivity : BaseActivity() {
         expiredSource: AccountScope?,
     ) {
         dialog.dismiss()
-        if (SecureStorage.getInstance().canRecover(account)) {
+        if (SecureStorage.getConfig().isCurrent(account)) {
             val intent = Intent(this, ScanQRCodeActivity::class.java).putExtra("recover_account", true)
             startActivity(
                 intent
@@ -4737,8 +4751,8 @@ class MainActivity : BaseActivity() {
      * opens, and that value is what the confirm button passes on.
      */
     internal fun showRecordingAuthorizationRequired(
-        expiredPersonalAuid: String?,
-        expiredSource: AccountScope?
+        expiredPersonalAuid: String? = null,
+        expiredSource: AccountScope? = null
     ): MessageDialog? {
         if (isFinishing) return null
         if (recordingAuthorizationDialog?.isShowing == true) return null
