@@ -10,6 +10,7 @@ package unnamed;
 import ai.brironex.MainActivity;
 
 import android.content.Context;
+import kotlin.jvm.functions.Function0;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.method.LinkMovementMethod;
@@ -18,13 +19,13 @@ import android.widget.TextView;
 
 public final class UpdateDialogPresenter {
     public final MainActivity activity;
-    public final NoArgCallback primaryScope;
-    public final NoArgCallback secondaryScope;
+    public final Function0 primaryScope;
+    public final Function0 secondaryScope;
     public final UnaryCallback markdownRenderer;
     public final boolean fromPlayStore;
     public final UnaryCallback storeInfo;
 
-    public UpdateDialogPresenter(MainActivity activity, NoArgCallback primaryScope, NoArgCallback secondaryScope)
+    public UpdateDialogPresenter(MainActivity activity, Function0 primaryScope, Function0 secondaryScope)
             throws PackageManager.NameNotFoundException {
         // Any failure in the installer lookup counts as not installed by com.android.vending, so
         // the declared NameNotFoundException never escapes this block.

@@ -2164,8 +2164,8 @@ class MainActivity : BaseActivity() {
             // Collection pauses when the activity drops below STARTED and resumes when it returns,
             // so prompts are shown only while it is visible.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                updateViewModel.androidClientUpdate.collect { command ->
-                    prompt.show(command)
+                updateViewModel.checker.state.collect { command ->
+                    prompt.showState(command)
                 }
             }
         }
@@ -2188,7 +2188,7 @@ class MainActivity : BaseActivity() {
      * and keyboard fields.
      */
     private fun dismissAppUpdate() {
-        val historyStack = updateViewModel.historyStack
+        val historyStack = updateViewModel.checker
         // The generation is raised before the job is cancelled, so anything that compares
         // generations already sees the new value when cancellation happens.
         historyStack.generation++
@@ -3286,7 +3286,7 @@ class MainActivity : BaseActivity() {
         }, 12)
         MessageDialog.addButton(dialog, DialogInterface.BUTTON_POSITIVE, getString(2131755776), false, {
             dialog.dismiss()
-            updateViewModel.updateChecker.check(true)
+            updateViewModel.checker.check(true)
         }, 12)
         dialog.show()
     }
