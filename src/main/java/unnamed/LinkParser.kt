@@ -1,19 +1,10 @@
 /*
- * Finds the first http or https link in shared text, for the share import to send a link to the
- * desktop.
+ * Finds the link in shared text (MainActivity.handleTextShare sends it to the desktop): the first
+ * http or https URL up to the next whitespace, the same links that the shared text's title leaves
+ * out.
  */
 package unnamed
 
-import android.util.Patterns
-
 object LinkParser {
-    @JvmStatic
-    fun findUrl(text: String): String? {
-        val matcher = Patterns.WEB_URL.matcher(text)
-        while (matcher.find()) {
-            val url = matcher.group()
-            if (url.startsWith("http://", true) || url.startsWith("https://", true)) return url
-        }
-        return null
-    }
+    fun findUrl(text: String): String? = Regex("https?://\\S+").find(text)?.value
 }

@@ -930,7 +930,7 @@ class MainActivity : BaseActivity() {
         }
         return withContext(Dispatchers.IO) {
             // Conversion runs on the IO dispatcher, keeping decoding off the main thread.
-            NoteSyncService.convertHeicToJpeg(this@MainActivity, heicUri)
+            noteSyncService.convertHeicToJpeg(heicUri)
         }
     }
 

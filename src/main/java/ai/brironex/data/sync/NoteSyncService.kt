@@ -21,7 +21,6 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.core.content.FileProvider
 import java.io.File
-import timber.log.Timber
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -44,6 +43,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import unnamed.CaptureDeliverySignals
 import unnamed.CaptureDeliveryState
+import unnamed.AppLogger
 import kotlinx.coroutines.Job as ConnectionKey
 import unnamed.Logger
 import unnamed.NoteFileUtils
@@ -348,6 +348,34 @@ class NoteSyncService internal constructor(
         }
     }
 
+    /**
+     * Decodes a gallery image (HEIC/HEIF) and writes it as a JPEG at quality 95 to
+     * cache/heic_converted, returning the file's content Uri (authority package + ".fileprovider").
+     * A null stream, an image that does not decode or any failure gives null, and the caller
+     * uploads the original.
+     */
+    fun convertHeicToJpeg(heicUri: Uri): Uri? {
+        try {
+            val input = context.contentResolver.openInputStream(heicUri) ?: return null
+            val bitmap = BitmapFactory.decodeStream(input)
+            input.close()
+            if (bitmap == null) {
+                AppLogger.logger.warn("Failed to decode HEIC image")
+                return null
+            }
+            val directory = File(context.cacheDir, "heic_converted")
+            directory.mkdirs()
+            // The millisecond time keeps repeated conversions apart in the cache folder.
+            val file = File(directory, "converted_" + System.currentTimeMillis() + ".jpg")
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+            bitmap.recycle()
+            return FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+        } catch (e: Exception) {
+            AppLogger.logger.error(e, "HEIC to JPEG conversion failed")
+            return null
+        }
+    }
+
     private fun finishNote(noteId: String) {
         removeFromPendingSet(noteId)
         removeProgress(noteId)
@@ -384,27 +412,5 @@ class NoteSyncService internal constructor(
             }
 
         fun getInstanceOrNull(): NoteSyncService? = instance
-
-        /**
-         * Decodes the image and writes it as a JPEG (quality 95) under cache/heic_converted, shared
-         * through the app's FileProvider. A missing stream or an undecodable image gives null, and
-         * so does any failure on the way.
-         */
-        fun convertHeicToJpeg(context: Context, heicUri: Uri): Uri? = try {
-            val bitmap = context.contentResolver.openInputStream(heicUri)?.use { BitmapFactory.decodeStream(it) }
-            if (bitmap == null) {
-                Timber.w("Failed to decode HEIC image")
-                null
-            } else {
-                val dir = File(context.cacheDir, "heic_converted").apply { mkdirs() }
-                val file = File(dir, "converted_" + System.currentTimeMillis() + ".jpg")
-                file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-                bitmap.recycle()
-                FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
-            }
-        } catch (e: Exception) {
-            Timber.e(e, "HEIC to JPEG conversion failed")
-            null
-        }
     }
 }
