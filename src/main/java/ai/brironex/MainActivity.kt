@@ -143,6 +143,7 @@ import unnamed.DesktopStatus
 import unnamed.DeviceListItem
 import unnamed.DiagnosticsUploader
 import unnamed.DialogActionCallback
+import unnamed.EmbeddedAccountsPage
 import unnamed.Dialogs
 import unnamed.DisconnectedStatus
 import unnamed.FailedOutcome
@@ -2208,6 +2209,31 @@ class MainActivity : BaseActivity() {
     // started.
     internal suspend fun collectWhileStarted() = coroutineScope {
         for (case in 3..12) launch { runMainActivityCase(this@MainActivity, case) }
+    }
+
+    // The first destination (restored, or the default one) is shown once the first layout has run.
+    private fun activateInitialNavigationDestination() = renderNavigation()
+
+    private fun selectedPage(): Fragment? = visibleEditor
+
+    // An imported audio note opens as a recording, as a tap on its row does.
+    private fun handleImportedAudioNote(noteId: String) {
+        NoteEditorActivity.start(
+            this,
+            Intent(this, NoteEditorActivity::class.java)
+                .putExtra("extra_entry_route", "editor")
+                .putExtra("extra_recording", noteId)
+        )
+    }
+
+    // The account-level surfaces: the header's user and connection state, the note rows and the
+    // filter chips.
+    private fun renderMineSections() = refreshUserState()
+
+    private fun renderNoteList() = noteAdapter.rebuildItems()
+
+    private fun renderCategoryChips() {
+        headerFragment?.filterAdapter?.notifyDataSetChanged()
     }
 
     // An account whose sign-in expired (TokenManager.tokenFlow) is asked to bind again.
