@@ -4,10 +4,13 @@
  * to kotlinx.coroutines. A null context or start stands for the default (no extra context,
  * CoroutineStart.DEFAULT); the trailing Int of launch and async is the caller's mask of defaulted
  * arguments and changes nothing here. It also fetches the WebView provider's support-library
- * factory.
+ * factory and shows the app's popup menus.
  */
 package unnamed
 
+import android.content.Context
+import android.view.View
+import android.widget.ListPopupWindow
 import androidx.webkit.internal.WebViewGlueCommunicator
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
@@ -81,5 +84,20 @@ object CoroutineLauncher {
     fun createInvocationHandler(): InvocationHandler {
         val fetcher = Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false, WebViewGlueCommunicator.getWebViewClassLoader())
         return fetcher.getDeclaredMethod("createWebViewProviderFactory").invoke(null) as InvocationHandler
+    }
+
+    /**
+     * Shows the items as a popup list under the anchor. A tap hands its item to onSelect and
+     * closes the popup; a row with a hold action runs it after a long press, also closing it.
+     */
+    @JvmStatic
+    fun showPopupMenu(context: Context, anchor: View, items: List<PopMenuItem>, onSelect: (PopMenuItem) -> Unit): ListPopupWindow {
+        val popup = ListPopupWindow(context)
+        popup.setAdapter(PopMenuAdapter(context, items, { popup.dismiss() }, onSelect))
+        popup.anchorView = anchor
+        popup.width = (context.resources.displayMetrics.density * 220).toInt()
+        popup.isModal = true
+        popup.show()
+        return popup
     }
 }

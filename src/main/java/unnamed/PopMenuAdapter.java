@@ -8,6 +8,8 @@ package unnamed;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 import ai.brironex.databinding.ItemPopMenuBinding;
 
 import android.content.Context;
@@ -22,10 +24,10 @@ import java.util.List;
 
 public final class PopMenuAdapter extends ArrayAdapter {
     public final List menuItems;
-    public final OpenStoreAction actionHandler;
+    public final Function0 actionHandler;
     public final Function1 menuCallback;
 
-    public PopMenuAdapter(Context context, List items, OpenStoreAction actionHandler, Function1 menuCallback) {
+    public PopMenuAdapter(Context context, List items, Function0 actionHandler, Function1 menuCallback) {
         super(context, 0, items);
         this.menuItems = items;
         this.actionHandler = actionHandler;
@@ -44,7 +46,11 @@ public final class PopMenuAdapter extends ArrayAdapter {
             itemPopMenuBinding = ItemPopMenuBinding.bind(view);
         }
         final PopMenuItem item = (PopMenuItem) this.menuItems.get(position);
-        itemPopMenuBinding.getRoot().setOnClickListener(new ClickHandler2(this, 10, item));
+        // The selection is reported before the adapter's dismiss callback runs.
+        itemPopMenuBinding.getRoot().setOnClickListener(v -> {
+            menuCallback.invoke(item);
+            actionHandler.invoke();
+        });
         // A recycled row may still carry a hold listener from an earlier item, so it is cleared
         // before deciding whether this item needs one.
         itemPopMenuBinding.getRoot().setOnTouchListener(null);
@@ -52,14 +58,24 @@ public final class PopMenuAdapter extends ArrayAdapter {
         if (onHold != null) {
             LinearLayout root = itemPopMenuBinding.getRoot();
             root.getClass();
-            ActionDispatcher2 actionDispatcher2 = new ActionDispatcher2(this, 22, onHold);
-            ValueHolder firstHolder = new ValueHolder();
-            ValueHolder secondHolder = new ValueHolder();
+            // The adapter's own handler runs before the item's hold action.
+            Function0 holdAction = () -> {
+                actionHandler.invoke();
+                onHold.invoke();
+                return Unit.INSTANCE;
+            };
+            Ref.FloatRef firstHolder = new Ref.FloatRef();
+            Ref.FloatRef secondHolder = new Ref.FloatRef();
             BooleanHolder booleanHolder = new BooleanHolder();
             // Each row's touch listener gets fresh holders and the system touch slop for this
             // context, so rows do not share touch state.
             int scaledTouchSlop = ViewConfiguration.get(root.getContext()).getScaledTouchSlop();
-            DispatchRunnable2 dispatchRunnable2 = new DispatchRunnable2(booleanHolder, 28, actionDispatcher2);
+            // The flag is set before the action is invoked, so the touch listener already sees the
+            // hold as done.
+            Runnable dispatchRunnable2 = () -> {
+                booleanHolder.value = true;
+                holdAction.invoke();
+            };
             root.setOnTouchListener(new HoldTouchListener(firstHolder, secondHolder, booleanHolder, root, dispatchRunnable2, scaledTouchSlop));
             root.addOnAttachStateChangeListener(new HoldAttachListener(root, dispatchRunnable2));
         }

@@ -34,7 +34,7 @@ public final class ItemPopMenuBinding {
     }
 
     @NonNull
-    public View getRoot() {
+    public LinearLayout getRoot() {
         return getRootView();
     }
 

@@ -266,7 +266,7 @@ class MainHeaderFragment : Fragment() {
             ),
         )
         // The handler returns true for the ids it dispatches and false for any other id.
-        CoroutineLauncher.showPopupMenu(ctx, anchor, items) { _, item ->
+        CoroutineLauncher.showPopupMenu(ctx, anchor, items) { item ->
             when (item.id) {
                 "accounts" -> {
                     onAccountsClick?.invoke()
