@@ -104,7 +104,6 @@ import unnamed.Account
 import unnamed.AccountRecord
 import unnamed.AccountScope
 import unnamed.ActionClickListener
-import unnamed.ActionDispatcher2
 import unnamed.ActionEditorListener
 import unnamed.Analytics
 import unnamed.AndroidUtils
@@ -141,7 +140,6 @@ import unnamed.DesktopScrollVisibility
 import unnamed.DesktopStatus
 import unnamed.DeviceListItem
 import unnamed.DiagnosticsUploader
-import unnamed.DialogActionCallback
 import unnamed.EmbeddedAccountsPage
 import unnamed.Dialogs
 import unnamed.FailedOutcome
@@ -177,7 +175,6 @@ import unnamed.NoteSyncLabel
 import unnamed.NoticeType
 import unnamed.ObjectUtils
 import unnamed.PanelOutlineProvider
-import unnamed.PendingActionTask
 import unnamed.PendingCardLocate
 import unnamed.PhotoCapture
 import unnamed.QrPayloadParser
@@ -3606,8 +3603,18 @@ class MainActivity : BaseActivity() {
         feedbackDialog.contentLayout.addView(binding.root)
         feedbackDialog.setCanceledOnTouchOutside(false)
         val feedbackWatcher = FeedbackController(feedbackDialog, binding)
-        MessageDialog.addButton(feedbackDialog, -2, getString(R.string.cancel), false, DialogActionCallback(feedbackDialog, 0), 12)
-        val submitBtn = MessageDialog.addButton(feedbackDialog, -1, getString(R.string.feedback_submit), false, PendingActionTask(binding, feedbackWatcher, this, onSubmit, 3), 12)
+        MessageDialog.addButton(feedbackDialog, -2, getString(R.string.cancel), false, { feedbackDialog.dismiss() }, 12)
+        // An empty or whitespace-only description shows the error instead of sending; otherwise the
+        // dialog shows that it is sending, and the trimmed text goes out cut to 10000 characters.
+        val submitBtn = MessageDialog.addButton(feedbackDialog, -1, getString(R.string.feedback_submit), false, {
+            val description = binding.etDescription.text?.toString()?.trim().orEmpty()
+            if (description.isEmpty()) {
+                feedbackWatcher.showError(getString(2131755234))
+            } else {
+                feedbackWatcher.setSubmitting(true)
+                onSubmit(description.take(10000), feedbackWatcher)
+            }
+        }, 12)
         binding.etDescription.addTextChangedListener(FeedbackTextWatcher(binding, submitBtn))
         // The submit button starts disabled; the text watcher on the description field is given
         // this button.
@@ -3619,7 +3626,11 @@ class MainActivity : BaseActivity() {
         feedbackDialog.show()
         // One dispatcher handles root clicks (index 0), content clicks (index 1) and the editor
         // action. It is wired up after show().
-        val feedbackEditorActionListener = ActionDispatcher2(this, 6, binding)
+        val feedbackEditorActionListener = {
+            (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                .hideSoftInputFromWindow(binding.etDescription.windowToken, 0)
+            binding.etDescription.clearFocus()
+        }
         binding.root.setOnClickListener(ActionClickListener(feedbackEditorActionListener, 0))
         feedbackDialog.contentLayout.setOnClickListener(ActionClickListener(feedbackEditorActionListener, 1))
         binding.etDescription.setOnEditorActionListener(ActionEditorListener(feedbackEditorActionListener))
@@ -3835,7 +3846,24 @@ class MainActivity : BaseActivity() {
             ObjectUtils.lifecycleScope(this),
             null,
             null,
-            ContinuationTask(this, description, controller, null, 15),
+            {
+                val result = withContext(Dispatchers.IO) { diagnosticsRepository.submit(description) }
+                // The submitting flag is cleared before either outcome is handled, so a new
+                // submission is possible even after a failure.
+                isSubmittingFeedback = false
+                val error = result.exceptionOrNull()
+                if (error == null) {
+                    controller.popup.dismiss()
+                    ToastUtils.showSuccessToast(this@MainActivity, getString(2131755239))
+                } else {
+                    // On failure the dialog stays open with the error, and the toast falls back to
+                    // a string resource when the error has no message.
+                    controller.setSubmitting(false)
+                    controller.showError(error.message ?: getString(2131755237))
+                    Timber.w(error, "Feedback submission failed from user menu")
+                    ToastUtils.showErrorToast(this@MainActivity, getString(2131755238, error.message ?: getString(2131755774)))
+                }
+            },
             3,
         )
     }
