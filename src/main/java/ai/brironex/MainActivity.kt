@@ -175,7 +175,6 @@ import unnamed.NoteSyncLabel
 import unnamed.NoticeType
 import unnamed.ObjectUtils
 import unnamed.PanelOutlineProvider
-import unnamed.PendingCardLocate
 import unnamed.PhotoCapture
 import unnamed.QrPayloadParser
 import unnamed.QueuedOutcome
@@ -223,7 +222,7 @@ import unnamed.UpdateDialogPresenter
 import unnamed.VersionParser
 import unnamed.VideoCaptureRequest
 import unnamed.VoiceMemoDictionary
-import unnamed.WebPageView
+import unnamed.RecordingSetupWebView
 import unnamed.internalEventFlow
 
 class MainActivity : BaseActivity() {
@@ -834,7 +833,7 @@ class MainActivity : BaseActivity() {
                 if (continuation.isActive) continuation.resume(result)
             }
             val dialog = RecordingFinish(this)
-            val pageView = WebPageView(
+            val pageView = RecordingSetupWebView(
                 dialog.context,
                 mapOf("view" to "finish", "lang" to AndroidUtils.currentLanguage(this)),
                 dialog::receive,
@@ -1326,16 +1325,16 @@ class MainActivity : BaseActivity() {
             // `returnToRoot` runs first so the workspace fragment can be found by its tag; if it
             // is not there, the request is dropped.
             val editor = supportFragmentManager.findFragmentByTag("root:workspace") as? RecordingPageFragment ?: return
-            val opener = editor.page.sessionOpener
+            val opener = editor.page.pendingScript
             if (sessionId.isBlank()) return
             // Open now if ready, else keep it until the opener is ready.
             if (opener.ready) {
-                opener.openSession(sessionId)
+                opener.deliver(sessionId)
                 return
             }
             // Only one id is kept: a second intent that arrives before the opener is ready
             // replaces the first.
-            opener.pendingSessionId = sessionId
+            opener.pending = sessionId
             return
         }
 
@@ -1564,7 +1563,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun onMainLayout() {
-        visibleEditor?.page?.updateLayout(false)
+        visibleEditor?.page?.updateNavigationInsets(false)
         // Keep the note list clear of the bottom controls that overlap it.
         val overlap = (binding.rvContainer.bottom - binding.layoutBottomControls.top).coerceAtLeast(0)
         // The padding is compared first, because `updatePadding` requests a layout that would call
@@ -1585,7 +1584,7 @@ class MainActivity : BaseActivity() {
         // Typing needs the keyboard visible and a recording page that is editing or has a
         // non-empty `extra_note_id`.
         val typing = if (keyboardVisible && fragment is RecordingPageFragment) {
-            if (!fragment.page.isEditing()) {
+            if (fragment.page.pageName != "editor") {
                 !fragment.arguments?.getString("extra_note_id").isNullOrEmpty()
             } else {
                 true
@@ -2113,16 +2112,16 @@ class MainActivity : BaseActivity() {
             ?.let { it as? RecordingPageFragment }
             ?.page
             ?: return false
-        val officeHost = page.officeEnabled
+        val officeHost = page.pendingMessage
         // With a blank key or desktop id the method still returns true after navigating, but
         // locates no card.
         if (key.isNotBlank() && desktopId.isNotBlank()) {
-            if (officeHost.isReady) {
-                officeHost.handler.invoke(key, desktopId, returnToUploadQueue)
+            if (officeHost.ready) {
+                officeHost.deliver(key, desktopId, returnToUploadQueue)
             } else {
                 // When the office host is not ready the request is stored as pending rather than
                 // dropped, for the host to pick up later.
-                officeHost.pending = PendingCardLocate(key, desktopId, returnToUploadQueue)
+                officeHost.pending = Triple(key, desktopId, returnToUploadQueue)
             }
         }
         return true
@@ -2260,7 +2259,7 @@ class MainActivity : BaseActivity() {
             // that it needs a navigation update.
             if (!navigation.isNavigationVisible()) {
                 val editor = visibleEditor
-                if (editor == null || !editor.editor().needsNavigationUpdate()) return
+                if (editor == null || !editor.page.usesFloatingNavigation()) return
             }
             // Posting defers rendering until the current layout pass has finished.
             binding.main.post {
@@ -2316,12 +2315,12 @@ class MainActivity : BaseActivity() {
         if (!canOpenCaptureMenu()) return
 
         // Only an editor whose view still exists is asked to handle the capture.
-        val editor = visibleEditor?.takeIf { it.view != null }?.editor()
-        if (editor != null && editor.isWebReady()) {
+        val editor = visibleEditor?.takeIf { it.view != null }?.page
+        if (editor != null && editor.pendingScript.ready) {
             // The script yields "false" when the page's capture hook is missing or returns a falsy
             // value. Only then does the native menu open, because a true result means the page
             // handled the capture itself.
-            editor.webView().evaluateJavascript("Boolean(window.brironexKnowledgeCapture?.())") {
+            editor.webView.evaluateJavascript("Boolean(window.brironexKnowledgeCapture?.())") {
                 if (it == "false") {
                     openCaptureMenu(fromNavigation = true, source = editor)
                 }
@@ -2434,9 +2433,9 @@ class MainActivity : BaseActivity() {
     private fun placePageContainer() {
         val params = binding.pageContainer.layoutParams as ConstraintLayout.LayoutParams
         // Settings and web modals count as an overlay, except while a note is being typed.
-        val overlayShown = (webModals.isNotEmpty() || visibleEditor?.editor()?.currentPage() == "settings") &&
+        val overlayShown = (webModals.isNotEmpty() || visibleEditor?.page?.pageName == "settings") &&
             !typingNoteNow
-        val editorFullScreen = visibleEditor?.editor()?.hidesNavigation() == true &&
+        val editorFullScreen = visibleEditor?.page?.sessionStateHolder?.hidesNavigation == true &&
             !keyboardVisible &&
             !overlayShown
         // Typing or a full-screen editor gives no margin, an overlay gives the navigation inset,
@@ -2905,7 +2904,7 @@ class MainActivity : BaseActivity() {
             ?: if (authenticated) rootRoute?.let { "root:$it" } else null
         // Signed out, only a settings page may stay on screen.
         if (!authenticated &&
-            (supportFragmentManager.findFragmentByTag(target) as? RecordingPageFragment)?.recordingPage?.route() != "settings"
+            (supportFragmentManager.findFragmentByTag(target) as? RecordingPageFragment)?.page?.pageName != "settings"
         ) {
             target = null
         }
@@ -2928,7 +2927,7 @@ class MainActivity : BaseActivity() {
             as? RecordingPageFragment
         visibleEditor = selectedPage
         // An overlay page draws over the root content and hides it from accessibility.
-        val coremioActive = selectedPage?.recordingPage?.isOverlay() == true
+        val coremioActive = selectedPage?.page?.pageName == "coremio"
         val coremioContent = browsingRoot || coremioActive
         // All four checks must pass. A landscape screen 960dp wide shows the rail, while 800dp
         // does not. Before the first layout, binding.main.width is 0, so the rail stays hidden
@@ -3393,7 +3392,7 @@ class MainActivity : BaseActivity() {
             { deviceId ->
                 if (cachedDesktopDevicesOwnerAuid == currentAuid()) {
                     deviceManagementDialog?.dismiss()
-                    NoteEditorActivity.startDesktopRemote(this, deviceId)
+                    NoteEditorActivity.presentRemoteDesktop(this, deviceId)
                 }
             },
         ).also { panel ->
@@ -3871,7 +3870,7 @@ class MainActivity : BaseActivity() {
     private fun updateBottomControls() {
         // INVISIBLE rather than GONE, so the controls keep their layout space while hidden.
         binding.layoutBottomControls.visibility =
-            if (webModals.isNotEmpty() || visibleEditor?.navigator()?.currentRoute() == "settings") View.INVISIBLE
+            if (webModals.isNotEmpty() || visibleEditor?.page?.pageName == "settings") View.INVISIBLE
             else View.VISIBLE
     }
 
@@ -4027,7 +4026,7 @@ class MainActivity : BaseActivity() {
             // A focus target exists only when the page was opened with the "new_note" extra set to
             // true.
             val focusedNoteId = page?.takeIf { it.intent.getBooleanExtra("new_note", false) }
-                ?.getNoteId()
+                ?.noteId
             val currentStack = navigation.pages.getValue(navigation.currentDestination)
             // Safe on an empty stack: removeLastOrNull then does nothing.
             currentStack.removeLastOrNull()
@@ -4138,7 +4137,7 @@ class MainActivity : BaseActivity() {
      * dp(12) = 36 at 3x density, giving 236; a negative result is clamped to 0.
      */
     internal fun floatingNavigationInset(): Int {
-        if (visibleEditor?.page?.shouldShowNativeTabs() != true || keyboardVisible ||
+        if (visibleEditor?.page?.usesFloatingNavigation() != true || keyboardVisible ||
             webModals.isNotEmpty()) return 0
         val navigationTop = binding.layoutBottomControls.top
         val navigationBottom = binding.pageContainer.bottom
@@ -4214,7 +4213,7 @@ class MainActivity : BaseActivity() {
                 if (isFinishing || supportFragmentManager.isStateSaved) return@post
                 (supportFragmentManager.findFragmentById(R.id.page_container) as? RecordingPageFragment)
                     ?.page
-                    ?.updateFloatingNavigationInset()
+                    ?.updateNavigationInsets(false)
             }
         }
 
@@ -4410,7 +4409,7 @@ class MainActivity : BaseActivity() {
     override fun onPostResume() {
         super.onPostResume()
         // Posted so the inset is computed after the resumed layout settles.
-        binding.root.post { updateFloatingNavigationInset() }
+        binding.root.post { visibleEditor?.page?.updateNavigationInsets(false) }
     }
 
     /*
@@ -4533,7 +4532,7 @@ class MainActivity : BaseActivity() {
         source: NoteEditorHost? = null
     ) {
         // A request from an editor page only counts while that page is the visible one.
-        if (source != null && visibleEditor?.editorHost() !== source) {
+        if (source != null && visibleEditor?.page !== source) {
             return
         }
         if (!canOpenCaptureMenu()) return
@@ -4568,7 +4567,7 @@ class MainActivity : BaseActivity() {
      * is false.
      */
     internal fun openNewNote(source: NoteEditorHost) {
-        if (visibleEditor?.editorHost() === source && !supportFragmentManager.isStateSaved) {
+        if (visibleEditor?.page === source && !supportFragmentManager.isStateSaved) {
             openNewNote()
         }
     }
@@ -4646,7 +4645,7 @@ class MainActivity : BaseActivity() {
      */
     internal suspend fun retryUploadFollowup(source: NoteEditorHost, captureId: String): Boolean {
         if (currentUploadFollowup(source) == null) return false
-        if (source.entryArguments?.getString("capture_id") != captureId) return false
+        if (source.extrasHolder?.getString("capture_id") != captureId) return false
         val item = workspace.noteRepository().findByCaptureId(captureId) ?: return false
         val followup = currentUploadFollowup(source) ?: return false
         if (NoteSyncLabel.statusOf(
@@ -4671,7 +4670,7 @@ class MainActivity : BaseActivity() {
     fun returnToKnowledgeCategory(category: String) {
         returnToRoot(NavigationDestination.KNOWLEDGE)
         knowledgePage()?.let { knowledge ->
-            knowledge.page.evaluateJavascript(
+            knowledge.webView.evaluateJavascript(
                 "window.brironexKnowledgeSelectCategory?.(${JSONObject.quote(category)})",
                 null
             )
@@ -4685,7 +4684,7 @@ class MainActivity : BaseActivity() {
     fun showKnowledgeCategories() {
         returnToRoot(NavigationDestination.KNOWLEDGE)
         knowledgePage()?.let { knowledge ->
-            knowledge.page.evaluateJavascript(
+            knowledge.webView.evaluateJavascript(
                 "window.brironexKnowledgeCategory?.()",
                 null
             )
