@@ -20,7 +20,7 @@ import org.json.JSONObject
 
 internal class ChannelMultiplexer(
     private val transport: FrameChannel,
-    private val scope: CoroutineScope,
+    internal val scope: CoroutineScope,
     private val onClosed: (ChannelMultiplexer) -> Unit,
 ) {
 
@@ -28,18 +28,18 @@ internal class ChannelMultiplexer(
      * Guards pendingOpens, channels and failure; deferred completions and channel callbacks run
      * outside it.
      */
-    private val lock = Any()
+    internal val lock = Any()
     private val handshake = CompletableDeferred<HelloInfo>()
     /**
      * Maps an open request id to the caller waiting in openChannel; entries leave on reply,
      * timeout, error or shutdown.
      */
-    private val pendingOpens = mutableMapOf<String, CompletableDeferred<FlowControlledByteChannel>>()
-    private val channels = mutableMapOf<Long, FlowControlledByteChannel>()
+    internal val pendingOpens = mutableMapOf<String, CompletableDeferred<FlowControlledByteChannel>>()
+    internal val channels = mutableMapOf<Long, FlowControlledByteChannel>()
     /**
      * Set only by the first shutdown; non-null means closed, and sendMessage rethrows it.
      */
-    private var failure: Exception? = null
+    internal var failure: Exception? = null
 
     /**
      * Declared after the state above because properties initialize in declaration order and the
@@ -144,7 +144,7 @@ internal class ChannelMultiplexer(
         }
     }
 
-    private fun shutdown(e: Exception) {
+    internal fun shutdown(e: Exception) {
         val pending: List<CompletableDeferred<FlowControlledByteChannel>>
         val open: List<FlowControlledByteChannel>
         synchronized(lock) {
@@ -159,7 +159,7 @@ internal class ChannelMultiplexer(
         handshake.completeExceptionally(e)
         pending.forEach { it.completeExceptionally(e) }
         // No close frames are sent because the transport is being failed.
-        open.forEach { it.fail(e, sendClose = false) }
+        open.forEach { it.fail(e, notifyPeer = false) }
         transport.fail(WebMultiplexException("closed"))
         job.cancel()
         onClosed(this)

@@ -12,5 +12,5 @@ object ChatProtocol {
 
     fun buildArgs(): JSONArray = JSONArray().put(JSONObject().put("type", "connection"))
 
-    fun isConnected(result: JSONObject): Boolean = result.optBoolean("connected")
+    fun isConnected(result: JSONObject): Boolean = result.optInt("code") == 200 && result.optJSONObject("data")?.optBoolean("connected") == true
 }

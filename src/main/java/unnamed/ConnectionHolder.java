@@ -16,8 +16,8 @@ public final class ConnectionHolder {
     public final ClientFactory factory;
     public final Mutex lock;
     public final ArrayList pending;
-    public PeerConnection peerConnection;
-    public DeviceInfo2 deviceInfo;
+    public Object peerConnection;
+    public DeviceInfoResponse deviceInfo;
     public boolean active;
 
     public ConnectionHolder(RpcClient queue, ClientHello config, ClientFactory factory) {

@@ -156,7 +156,7 @@ internal class FlowControlledByteChannel(
     /**
      * Only the first call has an effect; later errors are ignored.
      */
-    private fun fail(exception: Exception, notifyPeer: Boolean) {
+    internal fun fail(exception: Exception, notifyPeer: Boolean) {
         val shouldNotify = synchronized(lock) {
             if (error != null) return
             error = exception

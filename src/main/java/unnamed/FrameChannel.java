@@ -7,21 +7,22 @@ package unnamed;
 import okio.ByteString;
 import okhttp3.WebSocket;
 import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
 import kotlinx.coroutines.channels.ChannelKt;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class FrameChannel {
 
-    public final jj queue = (jj) ChannelKt.Channel(64, BufferOverflow.SUSPEND, null);
+    public final Channel<Frame> queue = ChannelKt.Channel(64, BufferOverflow.SUSPEND, null);
     public final AtomicReference failure = new AtomicReference<>();
     public final AtomicReference connection = new AtomicReference<>();
     public final RelayListener listener = new RelayListener(this);
 
     public static final void checkFlowControl(FrameChannel channel, Frame frame) {
-        // The frame is passed to queue.e only while no failure is stored. When e returns an lr,
-        // the channel fails with flow_control.
-        if (channel.failure.get() == null && channel.queue.e(frame) instanceof lr) {
+        // The frame is offered to the queue only while no failure is stored. When the queue
+        // refuses it, the channel fails with flow_control.
+        if (channel.failure.get() == null && !RelayLink.offer(channel.queue, frame)) {
             channel.fail(new ServiceException("flow_control", null, null, 6));
         }
 
@@ -36,7 +37,7 @@ public final class FrameChannel {
             }
         }
 
-        this.queue.k(reason, false);
+        this.queue.close(reason);
         WebSocket handle = (WebSocket) this.connection.get();
         if (handle != null) {
             handle.cancel();
@@ -67,7 +68,7 @@ public final class FrameChannel {
 
                         ByteString.Companion byteStringCompanion = ByteString.Companion;
                         byte[] data = ((BinaryFrame) frame).data;
-                        sent = handle.send(ContentHelper.toByteString(data));
+                        sent = handle.send(byteStringCompanion.of(data, 0, data.length));
                     }
 
                     // If the handle refuses a frame, the whole channel fails. The same exception

@@ -1,10 +1,12 @@
 /*
  * The app's access to the paired desktop, made once per process on first use (BrironexApp.
- * remoteAccess). The relay link itself (RemoteRelayManager with its DeviceLinkManager and
- * RelayClient) is not in the build yet: no link stands, so isConnected is false and a desktop
- * request ends in remote_connection_closed. What the main screen keeps here stands without it:
- * the Coremio entry's generation, key and availability, and the activities listening for the
- * desktop's entry events.
+ * remoteAccess). It keeps one relay link (a RemoteSession) to the bound desktop: the relay
+ * websocket (the hub's /v1/relay/ws; the setting `brironex.relay.url`, a system property, points
+ * it at another server) with the account's auth headers, a channel opened there to the desktop,
+ * and JSON-RPC over that channel, authenticated by cli.authenticate. sendRequest makes one call
+ * over it. The link starts when the app makes this class and again for a newly bound desktop; its
+ * status drives isActive and the Coremio entry events of the activities that listen. Beside it
+ * stand the main screen's Coremio entry state (generation, key, availability).
  */
 package unnamed
 
@@ -14,6 +16,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -27,11 +32,89 @@ class RemoteAccess(val app: Application) {
     /** Whether the relay link to the bound desktop stands; the link sets it. */
     val isActive = MutableStateFlow(false)
 
+    private val http = OkHttpClient()
+
+    /** The desktop the link is for; the session counts as active only while it is still this one. */
+    @Volatile
+    private var linkedDesktop = ""
+
+    val session = RemoteSession(scope, { url -> hello(url) }, { hello -> openChannel(hello) }, { credentials() },
+        { linkedDesktop }, { event -> onStatus(event) }, null)
+
+    init {
+        scope.launch {
+            val desktopId = ChatHub.Companion.getInstance(app).bindingState()
+                .optJSONObject("desktop_binding")?.optString("desktop_device_id").orEmpty()
+            try {
+                link(desktopId)
+            } catch (error: ServiceException) {
+                Logger2.w("remote_link_failed: ${error.code}")
+            }
+        }
+        scope.launch {
+            session.messages.collect { message -> notifyEntry(CoremioEntryEvent("event", linkedDesktop, message.toString())) }
+        }
+    }
+
     fun isConnected(): Boolean = isActive.value
 
-    /** Sends one call to the desktop over the relay link; without a link it is closed. */
-    suspend fun sendRequest(desktopId: String, method: String, params: String, timeoutMs: Long): Any =
-        throw ServiceException("remote_connection_closed")
+    /** Links to the desktop (once per desktop) and connects; a failed connect throws its code. */
+    suspend fun link(desktopId: String) {
+        if (desktopId.isBlank()) throw ServiceException("desktop_unbound")
+        if (linkedDesktop != desktopId) {
+            // The link to a formerly bound desktop goes before the session attaches to the new one.
+            session.disconnect("desktop_changed")
+            linkedDesktop = desktopId
+            session.addSubscriber(this)
+            session.attach(System.getProperty("brironex.relay.url")
+                ?: DefaultEndpoints.fallback.wsUrl.replace("/v1/chat/ws", "/v1/relay/ws"), desktopId)
+        }
+        session.refresh()
+    }
+
+    private fun hello(url: String): ClientHello {
+        val auth = ChatHub.buildSignedAuth(ChatHub.Companion.getInstance(app), null, 2)
+            ?: throw ServiceException("authentication_required")
+        @Suppress("UNCHECKED_CAST")
+        return ClientHello(url, ChatHub.authHeaders(auth) as Map<String, String>, linkedDesktop)
+    }
+
+    private fun credentials(): DeviceInfoResponse {
+        val auth = ChatHub.buildSignedAuth(ChatHub.Companion.getInstance(app), null, 2)
+            ?: throw ServiceException("authentication_required")
+        return DeviceInfoResponse(auth.auid, auth.accessToken, auth.deviceId, linkedDesktop)
+    }
+
+    /** Opens the relay websocket and, over it, a channel to the desktop. */
+    private suspend fun openChannel(hello: ClientHello): ByteChannel {
+        val frames = FrameChannel()
+        val request = Request.Builder().url(hello.url)
+            .apply { hello.headers.forEach { (name, value) -> header(name, value) } }
+            .header("Sec-WebSocket-Protocol", "brironex-relay.v1")
+            .build()
+        val socket = http.newWebSocket(request, frames.listener)
+        frames.connection.set(socket)
+        if (frames.failure.get() != null) socket.cancel()
+        return ChannelMultiplexer(frames, scope) {}.openChannel(hello.desktopId)
+    }
+
+    private fun onStatus(event: RemoteSessionStatusEvent) {
+        isActive.value = event.status == "connected"
+        when (event.status) {
+            "connected" -> notifyEntry(CoremioEntryEvent("linked", linkedDesktop))
+            "closed" -> notifyEntry(CoremioEntryEvent("closed", linkedDesktop, error = event.reason))
+        }
+    }
+
+    private fun notifyEntry(event: CoremioEntryEvent) {
+        entryListeners.values.toList().forEach { (_, listener) -> listener(event) }
+    }
+
+    /** Sends one call to the desktop over the relay link and returns its result as JSON text. */
+    suspend fun sendRequest(desktopId: String, method: String, params: String, timeoutMs: Long): Any {
+        if (desktopId != linkedDesktop || !session.isConnected) link(desktopId)
+        return session.call(method, params, timeoutMs, null, null)
+    }
 
     /** The relay link hands each entry event to the listener registered for the activity. */
     fun listenCoremioEntry(activity: Activity, account: String?, listener: (CoremioEntryEvent) -> Unit) {

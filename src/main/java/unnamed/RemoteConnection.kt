@@ -109,7 +109,7 @@ class RemoteSession(
     private var closed: Boolean = false
     private var activeSocket: RpcClient? = null
     private var pendingAuth: ClientHello? = null
-    private var transport: ReconnectController? = null
+    private var transport: Job? = null
     private var connectJob: Deferred<RpcClient>? = null
     private var reconnectJob: Job? = null
     private var timeoutJob: Job? = null
@@ -212,7 +212,7 @@ class RemoteSession(
                 checkGeneration(gen)
                 pendingAuth = hello
                 val holder = connect(hello, connectUrl, gen)
-                val client = holder.client
+                val client = holder.rpcClient
                 // A socket that closes while still current is torn down and a backoff reconnect is
                 // queued. Its generation check keeps old clients from affecting a newer
                 // connection.
@@ -228,7 +228,7 @@ class RemoteSession(
                 // A successful connect resets the backoff, so the next failure waits 1000 ms
                 // again.
                 retryDelay = 1000L
-                holder.credentials?.let { scheduleCredentialExpiry(it, client, gen) }
+                holder.deviceInfo?.let { scheduleCredentialExpiry(it, client, gen) }
                 emitEvent(RemoteSessionStatusEvent("connected", connectUrl))
                 launchChannelSync()
                 client
@@ -280,7 +280,7 @@ class RemoteSession(
             }
             authenticate(client, credentials)
             checkGeneration(gen)
-            holder.credentials = credentials
+            holder.deviceInfo = credentials
             return holder
         } catch (e: CancellationException) {
             // onClose is cleared before close so that shutting down a half-built client does not
@@ -550,7 +550,7 @@ class RemoteSession(
         // generation and do nothing.
         generation += 1L
         currentSession = null
-        transport?.stop()
+        transport?.cancel()
         transport = null
         pendingAuth = null
         for (entry in childSessions.values.toList()) {

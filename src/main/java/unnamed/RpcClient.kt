@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class RpcClient(
-    private val transport: RpcTransport,
+    private val transport: ByteChannel,
     private val scope: CoroutineScope
 ) {
     /**
@@ -63,9 +63,9 @@ class RpcClient(
     private val readerJob = scope.launch(start = CoroutineStart.LAZY) {
         try {
             val pending = ByteArrayOutputStream()
-            val chunk = ByteArray(64 * 1024)
             while (true) {
-                val bytesRead = transport.read(chunk)
+                val chunk = transport.read()
+                val bytesRead = chunk.size
                 if (bytesRead < 0) {
                     break
                 }
@@ -138,6 +138,24 @@ class RpcClient(
         error != null
     }
 
+    /** RemoteSession's names: a closed client is a failed one, and its handlers take these shapes. */
+    val isClosed: Boolean get() = isFailed()
+
+    fun close() = fail(ServiceException("remote_connection_closed"))
+
+    suspend fun request(method: String, params: JSONObject, timeoutMs: Long): Any = call(method, params, timeoutMs)
+
+    var onClose: (() -> Unit)?
+        get() = closeHandler?.let { handler -> { handler(ServiceException("remote_connection_closed")) } }
+        set(value) { closeHandler = value?.let { handler -> { _: Exception -> handler() } } }
+
+    /** Each notification as one message: {"method", "params"}. */
+    var onMessage: ((JSONObject) -> Unit)? = null
+        set(value) {
+            field = value
+            notificationHandler = value?.let { handler -> { method, params -> handler(JSONObject().put("method", method).put("params", params)) } }
+        }
+
     suspend fun call(
         method: String,
         params: JSONObject,
@@ -186,7 +204,7 @@ class RpcClient(
             pendingCalls[requestId] = response
         }
         try {
-            return withTimeoutError(timeoutMs, "timeout") {
+            return ListUtils.withTimeout(timeoutMs, "timeout") {
                 writeMutex.withLock {
                     transport.write(payload)
                 }

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,6 +32,12 @@ public final class DesktopHub {
         public final Map<String, JSONObject> library = new ConcurrentHashMap<>();
         /** Sources of the artifacts of its chat answers, keyed "session/message/artifact". */
         public final Map<String, JSONObject> artifacts = new ConcurrentHashMap<>();
+        /** What it answers over the relay (DesktopRelay): its Coremio chat's connection, and as a too old desktop. */
+        public volatile boolean coremioConnected;
+        public volatile boolean tooOld;
+        /** The channels the app listens to, and the links it was handed to ingest. */
+        public final Set<String> listening = ConcurrentHashMap.newKeySet();
+        public final Set<String> ingested = ConcurrentHashMap.newKeySet();
 
         Desktop(String id, String name, boolean online) {
             this.id = id;

@@ -1,0 +1,96 @@
+package unnamed
+
+import ai.brironex.BrironexApp
+import android.os.Looper
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.SyncServer
+
+/**
+ * Job 38 (the Coremio entry) and a shared link handed to the desktop, through the relay link of
+ * RemoteAccess as the app makes it (BrironexApp.remoteAccess), against the relay and desktop
+ * stand-in (DesktopRelay) behind the hub stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RemoteAccessJobsTest {
+    private val hub = SyncServer.shared().hub
+    private val app get() = RuntimeEnvironment.getApplication() as BrironexApp
+
+    @Before
+    fun bindThePhoneToADesktop() {
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
+        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
+        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+        hub.reset()
+        ChatHub.registry.clear()
+        hub.addDesktop("pc-a", "Office PC", true).coremioConnected = true
+        hub.addDesktop("pc-b", "Home PC", false)
+        val bound = CompletableFuture<Any?>()
+        ChatHub.Companion.getInstance(app).selectDesktop(JSONObject().put("desktop_device_id", "pc-a")) { bound.complete(it) }
+        bound.get(20, TimeUnit.SECONDS)
+    }
+
+    /** Runs block on the remote access's scope, letting the main looper run until it ends. */
+    private fun <T> onScope(block: suspend () -> T): T {
+        val result = CompletableFuture<T>()
+        app.remoteAccess.scope.launch { runCatching { block() }.fold({ result.complete(it) }, { result.completeExceptionally(it) }) }
+        waitFor { result.isDone }
+        return runCatching { result.get() }.getOrElse { throw (it.cause ?: it) }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun coremioEntryAndSharedLinkGoToTheBoundDesktopOverTheRelay() {
+        val access = app.remoteAccess
+        // The app's remote access links to the bound desktop as it is made.
+        waitFor { access.isConnected() }
+        assertTrue(access.isConnected())
+
+        val store = CoremioEntryStore(app.getSharedPreferences("coremio-test", 0))
+        val query = ChatQueryController(store, access.scope) { "42:pc-a" }
+        val shown = onScope {
+            val answer = CompletableFuture<Boolean>()
+            query.loadEntry(true, "pc-a", query.generation, "42") { answer.complete(it) }
+            answer.getNow(null)
+        }
+        assertEquals(true, shown)
+        assertEquals(ChatProtocol.channels.toSet(), hub.desktops["pc-a"]!!.listening)
+        assertTrue(JSONObject(store.preferences.getString("known", "")!!).getBoolean("connected"))
+
+        val link = SharedLinkRequest("https://example.org/a", "A page", null)
+        assertTrue(onScope { access.sendSharedLink(link) })
+        assertEquals(setOf("https://example.org/a"), hub.desktops["pc-a"]!!.ingested)
+
+        // A desktop too old for the remote calls: the entry reads as not connected.
+        hub.desktops["pc-a"]!!.tooOld = true
+        assertEquals(false, onScope {
+            val answer = CompletableFuture<Boolean>()
+            query.loadEntry(false, "pc-a", query.generation, "42") { answer.complete(it) }
+            answer.getNow(null)
+        })
+        assertFalse(onScope { access.sendSharedLink(link) })
+
+        // An offline desktop cannot be reached through the relay.
+        val offline = runCatching { onScope { access.sendRequest("pc-b", "remoteWeb.listen", "{}", 10_000L) } }
+        assertEquals("target_offline", (offline.exceptionOrNull() as ServiceException).code)
+    }
+}

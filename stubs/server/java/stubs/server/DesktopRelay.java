@@ -1,0 +1,275 @@
+/*
+ * Stand-in for the relay and the paired desktop behind it (neither is on this machine): a plain
+ * websocket server on 127.0.0.1 (JDK sockets only) at /v1/relay/ws, subprotocol brironex-relay.v1,
+ * for the desktops that DesktopHub keeps. It speaks what the app's relay classes write and read:
+ * text frames carry JSON control messages (hello, open/opened/open_failed, credit, close), binary
+ * frames carry a channel's bytes after its id (four bytes, big-endian), with credit-based flow
+ * control both ways. Each channel is a desktop's JSON-RPC 2.0, one object a line: cli.authenticate,
+ * remoteWeb.listen, remoteWeb.invoke (mainAPI.coremioChat, mainAPI.ingestUrl) answered from what the
+ * desktop was given; a desktop that is offline cannot be opened (target_offline), and one that is
+ * too old answers "method not found" to everything past authentication. SyncServer starts it and
+ * points the app's setting `brironex.relay.url` at it.
+ */
+package stubs.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class DesktopRelay {
+    static final int MAX_PAYLOAD = 16384;
+    static final int WINDOW = 65536;
+
+    private final DesktopHub hub;
+    private final ServerSocket server;
+
+    DesktopRelay(DesktopHub hub) throws IOException {
+        this.hub = hub;
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    Thread connection = new Thread(() -> serve(socket), "desktop-relay");
+                    connection.setDaemon(true);
+                    connection.start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }, "desktop-relay-accept");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    public String url() {
+        return "ws://127.0.0.1:" + server.getLocalPort() + "/v1/relay/ws";
+    }
+
+    /** One channel to a desktop: its request bytes up to the next newline, and the credit the app granted. */
+    private static final class Channel {
+        final DesktopHub.Desktop desktop;
+        final ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int credit = WINDOW;
+        boolean closed;
+
+        Channel(DesktopHub.Desktop desktop) {
+            this.desktop = desktop;
+        }
+    }
+
+    private void serve(Socket socket) {
+        Map<Long, Channel> channels = new ConcurrentHashMap<>();
+        ExecutorService calls = Executors.newSingleThreadExecutor();
+        try (socket) {
+            InputStream in = socket.getInputStream();
+            OutputStream out = socket.getOutputStream();
+            if (!handshake(in, out)) return;
+            sendText(out, new JSONObject().put("type", "hello").put("protocol", 1).put("max_payload", MAX_PAYLOAD)
+                    .put("initial_window", WINDOW).put("max_channels", 8));
+            long nextId = 1;
+            while (true) {
+                int first = in.read();
+                if (first < 0) return;
+                int opcode = first & 0x0f;
+                byte[] payload = readPayload(in);
+                if (opcode == 8) return;
+                if (opcode == 9) {
+                    writeFrame(out, 10, payload);
+                } else if (opcode == 1) {
+                    JSONObject message = new JSONObject(new String(payload, StandardCharsets.UTF_8));
+                    String type = message.optString("type");
+                    long id = message.optLong("channel");
+                    if (type.equals("open")) {
+                        DesktopHub.Desktop desktop = hub.desktops.get(message.optString("target"));
+                        if (desktop == null || !desktop.online) {
+                            sendText(out, new JSONObject().put("type", "open_failed")
+                                    .put("request_id", message.optString("request_id")).put("code", "target_offline"));
+                        } else {
+                            long channelId = nextId++;
+                            channels.put(channelId, new Channel(desktop));
+                            sendText(out, new JSONObject().put("type", "opened")
+                                    .put("request_id", message.optString("request_id")).put("channel", channelId));
+                        }
+                    } else if (type.equals("credit") && channels.containsKey(id)) {
+                        Channel channel = channels.get(id);
+                        synchronized (channel) {
+                            channel.credit += message.optInt("bytes");
+                            channel.notifyAll();
+                        }
+                    } else if (type.equals("close") && channels.containsKey(id)) {
+                        Channel channel = channels.remove(id);
+                        synchronized (channel) {
+                            channel.closed = true;
+                            channel.notifyAll();
+                        }
+                    }
+                } else if (opcode == 2) {
+                    long id = ByteBuffer.wrap(payload, 0, 4).getInt() & 0xffffffffL;
+                    Channel channel = channels.get(id);
+                    if (channel == null) continue;
+                    // The bytes are taken at once, so the app gets its credit back.
+                    sendText(out, new JSONObject().put("type", "credit").put("channel", id).put("bytes", payload.length - 4));
+                    for (int i = 4; i < payload.length; i++) {
+                        if (payload[i] != '\n') {
+                            channel.line.write(payload[i]);
+                            continue;
+                        }
+                        String request = channel.line.toString(StandardCharsets.UTF_8);
+                        channel.line.reset();
+                        calls.execute(() -> answer(out, id, channel, request));
+                    }
+                }
+            }
+        } catch (Exception ended) {
+            // The app closed the socket, or sent what a relay would refuse.
+        } finally {
+            calls.shutdownNow();
+            for (Channel channel : channels.values()) {
+                synchronized (channel) {
+                    channel.closed = true;
+                    channel.notifyAll();
+                }
+            }
+        }
+    }
+
+    /** Runs one JSON-RPC request on the channel's desktop and writes the reply line back. */
+    private void answer(OutputStream out, long id, Channel channel, String line) {
+        try {
+            JSONObject request = new JSONObject(line);
+            JSONObject reply = new JSONObject().put("jsonrpc", "2.0").put("id", request.opt("id"));
+            try {
+                reply.put("result", call(channel.desktop, request.getString("method"), request.optJSONObject("params")));
+            } catch (IllegalStateException error) {
+                reply.put("error", new JSONObject().put("code", -32601).put("message", error.getMessage()));
+            }
+            byte[] bytes = (reply + "\n").getBytes(StandardCharsets.UTF_8);
+            for (int offset = 0; offset < bytes.length; ) {
+                int size;
+                synchronized (channel) {
+                    while (channel.credit == 0 && !channel.closed) channel.wait();
+                    if (channel.closed) return;
+                    size = Math.min(Math.min(channel.credit, MAX_PAYLOAD), bytes.length - offset);
+                    channel.credit -= size;
+                }
+                byte[] frame = ByteBuffer.allocate(4 + size).putInt((int) id).put(bytes, offset, size).array();
+                writeFrame(out, 2, frame);
+                offset += size;
+            }
+        } catch (Exception ended) {
+            // The connection is gone.
+        }
+    }
+
+    private Object call(DesktopHub.Desktop desktop, String method, JSONObject params) throws JSONException {
+        if (method.equals("cli.authenticate")) {
+            return new JSONObject().put("ok", !params.optString("accessToken").isEmpty());
+        }
+        if (desktop.tooOld) throw new IllegalStateException("method not found: " + method);
+        if (method.equals("remoteWeb.listen")) {
+            desktop.listening.clear();
+            JSONArray channels = params.optJSONArray("channels");
+            for (int i = 0; channels != null && i < channels.length(); i++) desktop.listening.add(channels.getString(i));
+            return new JSONObject().put("ok", true);
+        }
+        if (method.equals("remoteWeb.invoke")) {
+            JSONObject invocation = new JSONObject(params.getString("data"));
+            String channel = invocation.getString("channel");
+            JSONObject data;
+            if (channel.equals("mainAPI.coremioChat")) {
+                data = new JSONObject().put("connected", desktop.coremioConnected);
+            } else if (channel.equals("mainAPI.ingestUrl")) {
+                String url = invocation.getJSONArray("args").getJSONObject(0).getString("url");
+                data = desktop.ingested.contains(url)
+                        ? new JSONObject().put("status", "skipped").put("duplicateOfUrl", url)
+                        : new JSONObject().put("status", "queued");
+                desktop.ingested.add(url);
+            } else {
+                throw new IllegalStateException("Error: Unknown IPC channel: " + channel);
+            }
+            return new JSONObject().put("data", new JSONObject().put("code", 200).put("data", data).toString());
+        }
+        throw new IllegalStateException("method not found: " + method);
+    }
+
+    /** Reads the upgrade request; answers 101 for the relay path with the subprotocol and a bearer token. */
+    private static boolean handshake(InputStream in, OutputStream out) throws Exception {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+            int b = in.read();
+            if (b < 0) return false;
+            head.write(b);
+        }
+        String[] lines = head.toString(StandardCharsets.ISO_8859_1).split("\r\n");
+        Map<String, String> headers = new ConcurrentHashMap<>();
+        for (int i = 1; i < lines.length; i++) {
+            int colon = lines[i].indexOf(':');
+            if (colon > 0) headers.put(lines[i].substring(0, colon).trim().toLowerCase(), lines[i].substring(colon + 1).trim());
+        }
+        String key = headers.get("sec-websocket-key");
+        boolean accepted = lines[0].startsWith("GET /v1/relay/ws ") && key != null
+                && headers.getOrDefault("sec-websocket-protocol", "").contains("brironex-relay.v1")
+                && headers.getOrDefault("authorization", "").matches("Bearer \\S+");
+        if (!accepted) {
+            out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            return false;
+        }
+        byte[] digest = MessageDigest.getInstance("SHA-1")
+                .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                + "Sec-WebSocket-Accept: " + Base64.getEncoder().encodeToString(digest) + "\r\n"
+                + "Sec-WebSocket-Protocol: brironex-relay.v1\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.flush();
+        return true;
+    }
+
+    /** The rest of a frame after its first byte: the (masked) payload of a client frame. */
+    private static byte[] readPayload(InputStream in) throws IOException {
+        int second = in.read();
+        long length = second & 0x7f;
+        if (length == 126) length = ByteBuffer.wrap(in.readNBytes(2)).getShort() & 0xffff;
+        else if (length == 127) length = ByteBuffer.wrap(in.readNBytes(8)).getLong();
+        byte[] mask = (second & 0x80) != 0 ? in.readNBytes(4) : null;
+        byte[] payload = in.readNBytes((int) length);
+        if (payload.length < length) throw new IOException("closed");
+        for (int i = 0; mask != null && i < payload.length; i++) payload[i] ^= mask[i % 4];
+        return payload;
+    }
+
+    private static void sendText(OutputStream out, JSONObject message) throws IOException {
+        writeFrame(out, 1, message.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void writeFrame(OutputStream out, int opcode, byte[] payload) throws IOException {
+        synchronized (out) {
+            out.write(0x80 | opcode);
+            if (payload.length < 126) {
+                out.write(payload.length);
+            } else if (payload.length < 65536) {
+                out.write(126);
+                out.write(ByteBuffer.allocate(2).putShort((short) payload.length).array());
+            } else {
+                out.write(127);
+                out.write(ByteBuffer.allocate(8).putLong(payload.length).array());
+            }
+            out.write(payload);
+            out.flush();
+        }
+    }
+}
