@@ -10,6 +10,7 @@
 package ai.brironex.ui.editor
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
@@ -17,6 +18,7 @@ import android.webkit.WebView
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.gyf.immersionbar.ImmersionBar
+import org.json.JSONObject
 import unnamed.BackNavigationCallback
 import unnamed.BaseActivity
 import unnamed.NoteEditorHost
@@ -63,6 +65,38 @@ class NoteEditorActivity : BaseActivity() {
 
         @JvmStatic
         fun start(context: Context, intent: Intent) = context.startActivity(intent)
+
+        /**
+         * Opens the remote desktop viewer on [deviceId] (the remote-desktop route); false, with
+         * nothing opened, while a viewer is already open.
+         */
+        @JvmStatic
+        fun presentRemoteDesktop(context: Context, deviceId: String): Boolean {
+            synchronized(remoteDesktopGate) {
+                if (remoteDesktopGate.armed) return false
+            }
+            start(
+                context,
+                Intent(context, NoteEditorActivity::class.java)
+                    .putExtra(EXTRA_ENTRY_ROUTE, "remote-desktop")
+                    .putExtra("desktop_device_id", deviceId),
+            )
+            return true
+        }
+
+        /** Opens the detail page of a desktop knowledge item; the page's request goes along as JSON. */
+        @JvmStatic
+        fun openKnowledgeDetail(context: Context, request: JSONObject) = start(
+            context,
+            Intent(context, NoteEditorActivity::class.java)
+                .putExtra(EXTRA_ENTRY_ROUTE, "knowledge-detail")
+                .putExtra("knowledge_detail", request.toString()),
+        )
+
+        /** The app activity behind [context], unwrapping any ContextWrapper. */
+        @JvmStatic
+        fun findHostActivity(context: Context): BaseActivity? =
+            context as? BaseActivity ?: (context as? ContextWrapper)?.baseContext?.let(::findHostActivity)
 
         @JvmStatic
         fun openNote(context: Context, noteId: String, newNote: Boolean, captureAccount: String?) =
