@@ -10,6 +10,8 @@
  * and preference saving, to socket accept loops, raw stream I/O and launching child coroutines.
  */
 package unnamed;
+import kotlinx.coroutines.CoroutineDispatcher;
+import androidx.lifecycle.Lifecycle;
 import kotlinx.coroutines.CancellableContinuationImpl;
 import kotlin.Result.Failure;
 import kotlin.Unit;
@@ -501,11 +503,11 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     ResultUtils.throwOnFailure(obj);
                     CoroutineScope coroutineScope2 = (CoroutineScope) this.L$0;
                     LifecycleObserverTask lifecycleObserverTask = (LifecycleObserverTask) this.payload;
-                    LifecycleSource lifecycleSource = lifecycleObserverTask.source;
+                    Lifecycle lifecycleSource = lifecycleObserverTask.source;
                     // Compares enum positions: any state at or beyond INITIALIZED registers the
                     // task as an observer; an earlier state cancels the scope's Job instead, if
                     // the context has one under that key.
-                    if (lifecycleSource.getState().compareTo(LifecycleState.INITIALIZED) >= 0) {
+                    if (lifecycleSource.getState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
                         lifecycleSource.addObserver(lifecycleObserverTask);
                     } else {
                         Job job2 = (Job) coroutineScope2.getCoroutineContext().get(NativeLibLoader.soLoaderInstance);
@@ -818,7 +820,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     // check throws NullPointerException.
                     Node node = (Node) ((CoroutineScope) this.L$0).getCoroutineContext().get(RecoveryDialogs.primary);
                     node.getClass();
-                    Dispatcher dispatcher = (Dispatcher) node;
+                    CoroutineDispatcher dispatcher = (CoroutineDispatcher) node;
                     PendingResult createDeferred = ContentLoader.createDeferred();
                     // UNDISPATCHED starts the task in the calling thread right away, until its
                     // first suspension, before returning; the task is launched in the global scope
