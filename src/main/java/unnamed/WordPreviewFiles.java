@@ -103,7 +103,7 @@ public final class WordPreviewFiles {
             JSONObject jSONObject = new JSONObject(FileUtils.readText(new File(file.getParentFile(), "word-preview.json"), TextCharsets.DEFAULT));
             String string = jSONObject.optString("name", "word-preview.pdf");
             if (!ObjectUtils.equal(string, "word-preview.pdf")) {
-                Pattern2 pattern2 = previewNamePattern;
+                Regex pattern2 = previewNamePattern;
                 string.getClass();
                 if (!pattern2.matches(string)) {
                     return null;
