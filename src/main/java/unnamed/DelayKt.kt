@@ -740,43 +740,7 @@ class DelayKt(val direction: Int) {
             return false
         }
 
-        // Returns the byte count and SHA-256 digest of the file.
-        @JvmStatic
-        fun computeFileDigest(file: File): CacheEntry {
-            val fileInputStream = FileInputStream(file)
-
-            val stream = BufferedInputStream(fileInputStream, 8192)
-
-            return stream.use { input ->
-                val messageDigest = MessageDigest.getInstance("SHA-256")
-                val buffer = ByteArray(8192)
-                var totalBytes = 0L
-
-                var read: Int
-                while (input.read(buffer).also { read = it } != -1) {
-                    totalBytes += read.toLong()
-                    messageDigest.update(buffer, 0, read)
-                }
-
-                val digest = messageDigest.digest()
-                val builder = StringBuilder()
-
-                var count: Int
-                builder.append("")
-                count = 0
-                for (value in digest) {
-                    count++
-                    if (count > 1) builder.append("")
-
-                    val formatted = String.format("", *Arrays.copyOf(arrayOf<Any>(value), 1)).toString()
-                    builder.append(formatted)
-                }
-
-                builder.append("")
-                val hex = builder.toString()
-                CacheEntry(totalBytes, hex, null)
-            }
-        }
+        // computeFileDigest (a file's size and SHA-256) is RemoteDesktopUtils.computeFileDigest.
 
         @JvmStatic
         fun getMainHandler(): Handler {

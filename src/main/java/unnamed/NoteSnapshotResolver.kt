@@ -28,7 +28,7 @@ class NoteSnapshotResolver(
 ) : suspend (CoroutineScope) -> PresentationSource {
 
     override suspend fun invoke(scope: CoroutineScope): PresentationSource {
-        val dirName = TlsPinning.fingerprintOf(key.scope, key.name)
+        val dirName = RemoteDesktopUtils.fingerprintOf(key.scope, key.name)
         val baseDir = File(store.file, dirName)
 
         // Without explicitName the directory is keyed by the remote desktop and path under
@@ -37,9 +37,9 @@ class NoteSnapshotResolver(
         val cacheDir = if (explicitName == null) {
             val remote = requireNotNull(notePath)
             val parentDir = File(baseDir, "results")
-            File(parentDir, TlsPinning.fingerprintOf(remote.desktop, remote.path))
+            File(parentDir, RemoteDesktopUtils.fingerprintOf(remote.desktop, remote.path))
         } else {
-            File(baseDir, TlsPinning.fingerprintOf(explicitName))
+            File(baseDir, RemoteDesktopUtils.fingerprintOf(explicitName))
         }
 
         // Directories are spread over a fixed pool of locks by their hash
@@ -54,7 +54,7 @@ class NoteSnapshotResolver(
                     // Any failure while hashing counts as not intact, so a broken .docx original
                     // is just left unused instead of failing the call.
                     val intact = runCatching {
-                        FileDigests.metadataOf(original.file) == original.metadata
+                        RemoteDesktopUtils.computeFileDigest(original.file) == original.metadata
                     }.getOrDefault(false)
                     if (intact) original else null
                 } else {
@@ -116,7 +116,7 @@ class NoteSnapshotResolver(
                     source.path.replace('\\', '/').substringAfterLast('/'),
                     null
                 ) { '_' }
-                if (!TlsPinning.isSafeFileName(fileName)) {
+                if (!FileNames.isSafeFileName(fileName)) {
                     throw WordPreviewException("no_original")
                 }
                 // Each fetch gets its own random folder, so a partial download never touches the
@@ -130,7 +130,7 @@ class NoteSnapshotResolver(
                     processor(downloaded)
                     // The check below calls secondaryLoader a second time, so a remote file that
                     // changed during the download is rejected.
-                    val actual = FileDigests.metadataOf(downloaded)
+                    val actual = RemoteDesktopUtils.computeFileDigest(downloaded)
                     // The fetched copy must be non-empty and agree with what was known about the source
                     val unchanged = actual.size > 0L &&
                         (localMetadata == null || actual.matches(localMetadata)) &&

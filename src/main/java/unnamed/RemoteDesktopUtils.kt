@@ -2,17 +2,69 @@
  * Values for the JSON replies the chat hub hands to the web pages: maps, collections and arrays
  * become JSON objects and arrays (org.json's own wrapping); null becomes JSON null. Also the editor
  * page's helpers: which bridge methods the remote desktop viewer may call, clearing the local
- * tunnel's cookies, mapping a local editor URL to its asset, and checking a list reply.
+ * tunnel's cookies, mapping a local editor URL to its asset, and checking a list reply. And the
+ * digests the office original store keys and checks its files by.
  */
 package unnamed
 
 import android.webkit.CookieManager
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileInputStream
 import java.net.URI
+import java.security.MessageDigest
+import java.util.Arrays
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 object RemoteDesktopUtils {
+    // Returns the byte count and SHA-256 digest of the file.
+    @JvmStatic
+    fun computeFileDigest(file: File): CacheEntry {
+        val fileInputStream = FileInputStream(file)
+
+        val stream = BufferedInputStream(fileInputStream, 8192)
+
+        return stream.use { input ->
+            val messageDigest = MessageDigest.getInstance("SHA-256")
+            val buffer = ByteArray(8192)
+            var totalBytes = 0L
+
+            var read: Int
+            while (input.read(buffer).also { read = it } != -1) {
+                totalBytes += read.toLong()
+                messageDigest.update(buffer, 0, read)
+            }
+
+            val digest = messageDigest.digest()
+            val builder = StringBuilder()
+
+            var count: Int
+            builder.append("")
+            count = 0
+            for (value in digest) {
+                count++
+                if (count > 1) builder.append("")
+
+                val formatted = String.format("", *Arrays.copyOf(arrayOf<Any>(value), 1)).toString()
+                builder.append(formatted)
+            }
+
+            builder.append("")
+            val hex = builder.toString()
+            CacheEntry(totalBytes, hex, null)
+        }
+    }
+
+    @JvmStatic
+    fun fingerprintOf(vararg parts: String): String {
+        // A NUL separator keeps ("ab","c") and ("a","bc") from hashing the same. The digest
+        // formats to 64 lowercase hex characters.
+        val bytes = parts.joinToString("\u0000").toByteArray(kotlin.text.Charsets.UTF_8)
+        return MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { String.format("%02x", it) }
+    }
+
     @JvmStatic
     fun toJsonValue(value: Any?): Any = JSONObject.wrap(value) ?: JSONObject.NULL
 

@@ -24,7 +24,7 @@ public final class WordPreview {
    public final boolean isLoadable() {
       Object result;
       try {
-         result = RemoteDesktopUtils.computeFileDigest(this.file).matchesVersion(this.version);
+         result = RemoteDesktopUtils.computeFileDigest(this.file).matches(this.version);
       } catch (Throwable e) {
          result = new Failure(e);
       }

@@ -59,7 +59,7 @@ public final class WordPreviewFiles {
         // The folder name comes from fingerprintOf over the key's two parts; if that
         // folder is missing or unreadable, listFiles returns null and is replaced by
         // an empty array, giving an empty result.
-        File[] listFiles = new File(this.file, TlsPinning.fingerprintOf(new String[]{noteKey.first, noteKey.second})).listFiles();
+        File[] listFiles = new File(this.file, RemoteDesktopUtils.fingerprintOf(noteKey.first, noteKey.second)).listFiles();
         if (listFiles == null) {
             listFiles = new File[0];
         }
@@ -142,9 +142,9 @@ public final class WordPreviewFiles {
             string.getClass();
             String string2 = jSONObject.getString("name");
             string2.getClass();
-            // The name must pass TlsPinning.isPublicSuffix and come back unchanged from
-            // ImageStats.transform, or the attachment is rejected.
-            if (!TlsPinning.isPublicSuffix(string2) || !string2.equals(ImageStats.transform(string2, null, new NoteDatabaseFunction(6)))) {
+            // The name must pass FileNames.isSafeFileName and come back unchanged from
+            // FileNames.sanitize, or the attachment is rejected.
+            if (!FileNames.isSafeFileName(string2) || !string2.equals(FileNames.sanitize(string2, null, c -> null))) {
                 return null;
             }
             File file3 = new File(new File(file, string), string2);

@@ -12,6 +12,7 @@ import java.io.DataInputStream
 import java.io.File
 import java.util.UUID
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.ensureActive
 import org.json.JSONObject
 
 internal class WordPreviewJob(
@@ -44,20 +45,20 @@ internal class WordPreviewJob(
             val revision = input.fingerprint.revision
             // In cacheOnly mode, or when the input carries no revision, any cached revision is
             // accepted.
-            if (preferred != null && (input.cacheOnly || revision == null || preferred.fingerprint.revision == revision)) {
-                if (preferred.isValid()) return preferred.file
+            if (preferred != null && (input.cacheOnly || revision == null || preferred.version.revision == revision)) {
+                if (preferred.isLoadable()) return preferred.file
             }
             return if (input.cacheOnly) null else render(directory, parent, fallback, preferred)
         }
         // cacheOnly can still serve a preview recorded against the previous snapshot written by
         // render.
         if (input.cacheOnly && fallback != null && fallback.file == input.file && fallback.fingerprint.matches(input.fingerprint)) {
-            WordPreviewFiles.readWordPreview(cache, input)?.let { if (it.isValid()) return it.file }
+            WordPreviewFiles.readWordPreview(cache, input)?.let { if (it.isLoadable()) return it.file }
         }
         return null
     }
 
-    private suspend fun render(directory: File, parent: File, fallback: NoteAttachment?, preview: WordPreviewResult?): File? {
+    private suspend fun render(directory: File, parent: File, fallback: NoteAttachment?, preview: WordPreview?): File? {
         val target = File(parent, "word-preview-${UUID.randomUUID()}.pdf")
         val metadata = File(parent, "word-preview.json")
         // createTempFile reserves a unique name. The file is then deleted so the generator creates
@@ -74,7 +75,7 @@ internal class WordPreviewJob(
             val revision = input.fingerprint.revision
             // The size check guarantees readFully below has the five signature bytes, and the
             // fingerprint is recomputed from the scratch bytes on disk.
-            if ((revision != null && file.revision != revision) || file.size < signature.size || !fingerprintOf(scratch).matches(file)) return null
+            if ((revision != null && file.revision != revision) || file.size < signature.size || !RemoteDesktopUtils.computeFileDigest(scratch).matches(file)) return null
             val valid = DataInputStream(scratch.inputStream()).use { stream ->
                 val header = ByteArray(signature.size)
                 stream.readFully(header)
