@@ -1,6 +1,6 @@
 /*
- * Turns a desktop path into one segment of an embedded page id ("workbook:<segment>"), encoded so
- * that separators in the path cannot end the segment.
+ * Turns a desktop path into one segment of an embedded page id ("workbook:<segment>"): the path
+ * URL-encoded, so that its slashes, '#' and '?' cannot split the id or start a fragment.
  */
 package unnamed
 

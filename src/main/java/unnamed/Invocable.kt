@@ -1,6 +1,6 @@
 /*
- * Asks whether the page that started a desktop file open is still shown (NativeBridge's
- * openDesktopFile and downloadDesktopFile); a closed source starts nothing.
+ * A check handed along with a desktop file open (NativeBridge.openDesktopFile): invoked before
+ * anything starts, it answers whether the page that asked is still shown.
  */
 package unnamed
 

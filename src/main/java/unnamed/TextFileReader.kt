@@ -1,15 +1,13 @@
 /*
- * Which downloaded files the bundled text reader page (text-file-reader.html) shows: the text
- * types the desktop file preview also shows as text. The extension is returned lower-cased, or
- * null when the reader does not take the file.
+ * The plain-text files that the bundled text reader page (web/editor/text-file-reader.html) shows:
+ * the file's lower-case extension when it is one of them, which is also the reader type the page
+ * is told, otherwise null.
  */
 package unnamed
-
-import java.util.Locale
 
 object TextFileReader {
     private val readable = setOf("txt", "md", "markdown", "csv", "json", "log")
 
     fun readableExtension(name: String): String? =
-        name.substringAfterLast('.', "").lowercase(Locale.ROOT).takeIf { it in readable }
+        name.substringAfterLast('.', "").lowercase().takeIf { it in readable }
 }

@@ -147,6 +147,7 @@ import unnamed.OfficeOriginalSyncTask
 import unnamed.OfficePaths
 import unnamed.OfficeProgressCallback
 import unnamed.OfficeReadResult
+import unnamed.OpenHandler
 import unnamed.PageClosedException
 import unnamed.PathRange
 import unnamed.PdfExporter
@@ -1807,6 +1808,26 @@ class NativeBridge(val activity: NoteEditorHost) {
         AppUtils2.shareFile(activity.hostActivity, destination, mimeType, destination.name)
     }
 
+    private fun copyToDraft(file: File): File {
+        val file8 = File(activity.cacheDir, "desktop-downloads")
+        file8.mkdirs()
+        // Each call gets its own new temp directory under cache/desktop-downloads, so
+        // two copies of files with the same name never collide while the original file
+        // name is kept.
+        val file9 = Files.createTempDirectory(file8.toPath(), null).toFile()
+        try {
+            val file10 = File(file9, file.name)
+            // On a failed copy the new temp directory is deleted before the exception
+            // is rethrown, so no half-written directory is left behind; on success the
+            // caller receives the copy and takes over its directory.
+            file.copyTo(file10)
+            return file10
+        } catch (e7: Exception) {
+            file9.deleteRecursively()
+            throw e7
+        }
+    }
+
     /** Office 临时草稿附件只打开。 */
     fun presentDraftAttachment(file: File) {
         // doc and docx drafts go straight to AppUtils2.openFile with true, and a false result
@@ -1845,25 +1866,6 @@ class NativeBridge(val activity: NoteEditorHost) {
         presentDownloaded(file, false)
     }
 
-    private fun copyToDraft(file: File): File {
-        val file8 = File(activity.cacheDir, "desktop-downloads")
-        file8.mkdirs()
-        // Each call gets its own new temp directory under cache/desktop-downloads, so
-        // two copies of files with the same name never collide while the original file
-        // name is kept.
-        val file9 = Files.createTempDirectory(file8.toPath(), null).toFile()
-        try {
-            val file10 = File(file9, file.name)
-            // On a failed copy the new temp directory is deleted before the exception
-            // is rethrown, so no half-written directory is left behind; on success the
-            // caller receives the copy and takes over its directory.
-            file.copyTo(file10)
-            return file10
-        } catch (e7: Exception) {
-            file9.deleteRecursively()
-            throw e7
-        }
-    }
 
 
     /*
@@ -2020,7 +2022,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 if (inline && note != null && requestId != null) {
                     val deviceId = source.deviceId
                     embedded.refreshScope()
-                    if (TextChecks.isBlank(embedded.bridgeLambda())) throw ServiceException("desktop_unbound")
+                    if (TextChecks.isBlank(embedded.lastState)) throw ServiceException("desktop_unbound")
                     embedded.pendingWorkbook = HostEntry(requestId, deviceId, id)
                     return source.deviceId
                 }
@@ -2085,7 +2087,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (supported && preview == null) throw ServiceException("office_original_unavailable")
         if (preview != null) {
             activity.openPresentation(
-                upload.file, preview, requestId, { presentOfficeDownload(upload) }, { exitOfficeReader(requestId) }, location
+                upload.file, preview, requestId, { presentOfficeDownload(upload) }, OpenHandler(this, requestId, note), location
             )
         }
         else openExternalOfficeOriginal(upload.file, location != null)
