@@ -8,7 +8,7 @@
  * the token from bridgeLambda changes. Detachable pages are hidden and recorded in the shared
  * weakHolders list rather than destroyed, and releaseEntry undoes all per-entry state. Page state
  * goes into the page as 'brironexHostMessage' events via dispatchEvent and out to the editor via
- * host.sendEvent.
+ * host.sendNativeMessage.
  */
 package unnamed
 
@@ -32,6 +32,7 @@ import java.security.SecureRandom
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
+import unnamed.ObjectUtils.webViewContext
 
 /**
  * Owns the embedded remote WebViews of the note editor, keyed by page key.
@@ -39,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class WebViewRegistry(
     val host: NoteEditorHost,
     val bridgeLambda: () -> String,
-    val connectionFactory: suspend (String) -> RelayEndpoint,
+    val connectionFactory: suspend (String) -> ServerEndpoint,
 ) {
     // Page last reported as current; workbook pages take their session id from it.
     var current: ActivePage? = null
@@ -59,22 +60,28 @@ class WebViewRegistry(
      */
     val pendingClose = LinkedHashMap<String, Int>()
 
-    // A workbook the office reader parked for the page to host inline (NativeBridge.readOfficeOriginal).
+    /**
+     * Pages closed with their desktop's connection, by key, to be opened again when the desktop
+     * is linked (NativeBridge's remote access events).
+     */
+    val pendingOpens = LinkedHashMap<String, PendingOpen>()
+
+    // A workbook asked for inline in a note, waiting for the note page to host it.
     var pendingWorkbook: HostEntry? = null
     /**
-     * Built once by RegistryInitializer with selector 1; openPage casts the value to String and
+     * Built once by EmbeddedScriptLoader with selector 1; openPage casts the value to String and
      * appends it to the document-start script of "session" pages only.
      */
-    val sessionScript = lazy(RegistryInitializer(this, 1))
+    val sessionScript = lazy(EmbeddedScriptLoader(this, 1))
 
     /**
      * Built once with selector 2; scrollToTop casts it to String and evaluates it before calling
      * window.brironexScrollToTop.
      */
-    val scrollScript = lazy(RegistryInitializer(this, 2))
+    val scrollScript = lazy(EmbeddedScriptLoader(this, 2))
 
     // Persisted "origin|cookie name" labels of shared-cookie pages.
-    val registryHolder = lazy(RegistryInitializer(this, 0))
+    val registryHolder = lazy(EmbeddedScriptLoader(this, 0))
 
     /**
      * Forgets the current page and all counters, then releases every entry.
@@ -156,7 +163,20 @@ class WebViewRegistry(
             .put("type", "loading")
             .put("key", key)
             .put("deviceId", deviceId)
-        host.sendEvent("onRemoteWebViewEvent", msg.toString())
+        host.sendNativeMessage("onRemoteWebViewEvent", msg.toString())
+    }
+
+    /** Tells the editor that the page under key lost its desktop connection and was closed. */
+    fun notifyDetached(key: String, deviceId: String) {
+        host.sendNativeMessage("onRemoteWebViewEvent", JSONObject()
+            .put("type", "detached")
+            .put("key", key)
+            .put("deviceId", deviceId).toString())
+    }
+
+    /** Logs how many pages the registry keeps, with the reason it was asked (0 memory warning, 4 hidden). */
+    fun reportRetention(reason: Int) {
+        AppLog.i("Embedded pages retained=%d hidden=%d reason=%d", sessions.size, weakHolders.count { it.registry.get() === this }, reason)
     }
 
     /**
@@ -215,7 +235,7 @@ class WebViewRegistry(
         val candidates = sessions.filterValues { !it.isFullscreen && it.reconnecting != true && !(visible && it.config.optBoolean("visible")) }
         for ((key, entry) in candidates.toMap()) {
             entry.releasable = false
-            host.sendEvent("onRemoteWebViewEvent", JSONObject()
+            host.sendNativeMessage("onRemoteWebViewEvent", JSONObject()
                 .put("type", "memory-warning")
                 .put("key", key).toString())
         }
@@ -233,7 +253,7 @@ class WebViewRegistry(
         }
     }
 
-    fun openNoteEditor(session: EmbeddedSession, id: String, location: NoteLocation?) {
+    fun openNoteEditor(session: EmbeddedSession, id: String, location: MaterialLocation?) {
         // The note id travels with the device id of the page that asked and the desktop currently
         // bound in the native bridge; "location" is added only when given.
         val args = JSONObject().put("noteId", id).put("desktop_id", session.deviceId)
@@ -479,11 +499,11 @@ class WebViewRegistry(
                 val uri = Uri.parse(origin)
                 val aapp = if (view == "aapp") AappResolver(sessionId, endpoint) else null
                 webView.setDownloadListener(PageDownloadListener(uri, this, deviceId, key, s, webView))
-                webView.webViewClient = EmbeddedWebViewClient(s, this, key, deviceId, clearTracker, isolated, view, uri, aapp)
+                webView.webViewClient = RemoteWebViewClient(s, this, key, deviceId, clearTracker, isolated, view, uri, aapp)
                 // Only frames on the page's own origin can post to remoteWebHost.
                 WebViewCompat.addWebMessageListener(
                     webView, "remoteWebHost", setOf(origin),
-                    HostMessageListener(this, key, s, webView, view, deviceId)
+                    WebViewEventHandler(this, key, s, webView, view, deviceId)
                 )
                 // Script order matters: the Iterator polyfill runs first, then HOST_SCRIPT creates
                 // window.brironexHost, which the aapp, workspace, owner and diagnostics parts use.
@@ -558,11 +578,11 @@ class WebViewRegistry(
         // replays ready, plus its cache state when reconnecting is non-null.
         if (pending && sessions[key] === entry) {
             EmbeddedSession.markStage(entry, "reused")
-            host.sendEvent("onRemoteWebViewEvent", JSONObject().put("type", "ready").put("key", key)
+            host.sendNativeMessage("onRemoteWebViewEvent", JSONObject().put("type", "ready").put("key", key)
                 .put("deviceId", deviceId).toString())
             val cacheProtected = entry.reconnecting
             if (cacheProtected != null) {
-                host.sendEvent("onRemoteWebViewEvent", JSONObject()
+                host.sendNativeMessage("onRemoteWebViewEvent", JSONObject()
                     .put("type", "conversation-cache-state")
                     .put("key", key)
                     .put("deviceId", deviceId)
@@ -740,7 +760,7 @@ class WebViewRegistry(
             if (registry.isPendingDetach(key)) return
             sendPickers(fe, view)
             // The page's own message is forwarded with key and deviceId added.
-            registry.host.sendEvent("onRemoteWebViewEvent", message.put("key", key).put("deviceId", deviceId).toString())
+            registry.host.sendNativeMessage("onRemoteWebViewEvent", message.put("key", key).put("deviceId", deviceId).toString())
         }
 
         /**
