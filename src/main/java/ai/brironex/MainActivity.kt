@@ -3032,7 +3032,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun requestPlaybackConsent(options: CaptureOptions, auid: String) {
-        val projectionManager = getSystemService(MediaProjectionManager::class.java)
+        val projectionManager = getSystemService(MediaProjectionManager::class.java)!!
         // Stored before launching so the result handler can match the consent to these options and
         // this account.
         pendingPlaybackConsent = Pair(options, auid)
