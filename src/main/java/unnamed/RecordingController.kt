@@ -56,7 +56,7 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
     /** The exported audio file of the last saved session (RecordingSaver sets it), shown by the bottom bar. */
     val savedFilePath = MutableStateFlow<String?>(null)
 
-    /** The screen's callbacks: an automatic stop, an error, an interruption and a resume after one. */
+    /** The screen's callbacks: an automatic stop (at MAX_RECORDING_MS), an error, an interruption and a resume after one. */
     var pendingState: (() -> Unit)? = null
     var stateJobA: ((RecordingErrorCode) -> Unit)? = null
     var stateJobB: ((RecordingInterruption) -> Unit)? = null
@@ -75,6 +75,7 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
     private var chunkWriter: WavFileWriter? = null
     private var chunkStartedAt = 0L
     private var captureJob: Job? = null
+    private var autoStopReported = false
 
     fun isRecording(): Boolean = state.value == RecordingState.RECORDING || state.value == RecordingState.PAUSED
 
@@ -102,6 +103,7 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         session = opened
         this.mode = mode
         noteText = null
+        autoStopReported = false
         elapsed.value = 0L
         if (!openChunk()) {
             session = null
@@ -166,6 +168,12 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
                 if (read < 0 || record.recordingState != AudioRecord.RECORDSTATE_RECORDING) break
                 writer.writeSamples(read, buffer)
                 elapsed.value = recordedBefore + writer.bytesWritten * 1000L / format.bytesPerSecond
+                // A session ends at the length the setup offers (three hours): the screen is told
+                // once, and it stops and saves the recording.
+                if (elapsed.value >= MAX_RECORDING_MS && !autoStopReported) {
+                    autoStopReported = true
+                    pendingState?.invoke()
+                }
             }
         }
         return true
@@ -205,6 +213,9 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
     }
 
     companion object {
+        /** The longest session, the three hours the recording setup offers. */
+        const val MAX_RECORDING_MS = 3 * 60 * 60 * 1000L
+
         @JvmField
         @Volatile
         var isSessionRunning: Boolean = false
