@@ -6,12 +6,15 @@
  * the account code checks: account switches and new sign-ins are refused while a session runs.
  * The engine: startRecording opens a session and records the microphone (or, in PHONE_AUDIO mode,
  * the playback that playbackCapture's projection allows) into WAV chunks of the session; pause
- * closes the current chunk and resume opens the next, so the manifest lists what is on disk.
+ * closes the current chunk and resume opens the next, so the manifest lists what is on disk. The
+ * screen hears of an automatic stop, an error, and a pause for lost audio focus with its resume.
  */
 package unnamed
 
 import ai.brironex.R
 import android.content.Context
+import android.media.AudioFocusRequest
+import android.media.AudioManager
 import android.media.AudioPlaybackCaptureConfiguration
 import android.media.AudioRecord
 import android.media.MediaRecorder
@@ -76,6 +79,12 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
     private var chunkStartedAt = 0L
     private var captureJob: Job? = null
     private var autoStopReported = false
+    /** Set while the session is paused by a loss of audio focus, until focus comes back. */
+    private var interrupted = false
+    private val audioManager = context.getSystemService(AudioManager::class.java)!!
+    private val focusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+        .setOnAudioFocusChangeListener { onAudioFocusChange(it) }
+        .build()
 
     fun isRecording(): Boolean = state.value == RecordingState.RECORDING || state.value == RecordingState.PAUSED
 
@@ -112,6 +121,8 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         sessionStore.writeManifest(opened)
         isSessionRunning = true
         state.value = RecordingState.RECORDING
+        // The microphone modes hold audio focus; phone audio records what others play.
+        if (mode != RecordingMode.PHONE_AUDIO) audioManager.requestAudioFocus(focusRequest)
         return true
     }
 
@@ -141,8 +152,37 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         val finished = session
         session = null
         isSessionRunning = false
+        interrupted = false
+        audioManager.abandonAudioFocusRequest(focusRequest)
         state.value = RecordingState.IDLE
         return finished
+    }
+
+    /**
+     * Losing audio focus (a call, another recorder) pauses a running session and tells the screen;
+     * when focus comes back, the session it paused records again and the screen is told so.
+     */
+    private fun onAudioFocusChange(change: Int) {
+        when (change) {
+            AudioManager.AUDIOFOCUS_LOSS, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+                val paused = synchronized(this) {
+                    if (state.value != RecordingState.RECORDING) return
+                    pause()
+                    interrupted = true
+                    session
+                } ?: return
+                stateJobB?.invoke(RecordingInterruption(paused.sessionId, "audio_focus_loss", "focusChange=$change"))
+            }
+            AudioManager.AUDIOFOCUS_GAIN -> {
+                synchronized(this) {
+                    if (!interrupted || state.value != RecordingState.PAUSED) return
+                    interrupted = false
+                    resume()
+                    if (state.value != RecordingState.RECORDING) return
+                }
+                playbackJob?.invoke()
+            }
+        }
     }
 
     private fun openChunk(): Boolean {

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.media.AudioManager
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,9 +13,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 
-/** The recording engine's rules: what the microphone gives lands in the session's chunks, one per recording stretch. */
+/** The recording engine's rules: what the microphone gives lands in the session's chunks, one per recording stretch, and a loss of audio focus pauses the session until focus returns. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingEngineRulesTest {
     @Test
@@ -50,5 +52,31 @@ class RecordingEngineRulesTest {
         val chunks = manifest.chunks.map { (it as SessionChunk).fileName }
         assertEquals(listOf("chunk_0001.wav", "chunk_0002.wav"), chunks)
         assertArrayEquals(samples, File(dir, chunks[0]).readBytes().copyOfRange(44, 44 + samples.size))
+    }
+
+    @Test
+    fun losingAudioFocusPausesTheSessionAndItsReturnResumesIt() {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(5)
+                return 0
+            }
+        })
+        val controller = RecordingController.getOrCreateInstance(app, CoroutineScope(SupervisorJob() + Dispatchers.IO))
+        var interruption: RecordingInterruption? = null
+        var resumed = false
+        controller.stateJobB = { interruption = it }
+        controller.playbackJob = { resumed = true }
+        assertTrue(controller.startRecording(TranscriptLanguage.CJK, RecordingMode.MEETING, emptyList(), null))
+        val focus = shadowOf(app.getSystemService(AudioManager::class.java)).lastAudioFocusRequest.listener
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertEquals(RecordingState.PAUSED, controller.stateTracker.value)
+        assertEquals(controller.currentSession()!!.sessionId, interruption!!.sessionId)
+        assertFalse(resumed)
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
+        assertTrue(resumed)
+        assertEquals(2, controller.stop()!!.chunks.size)
     }
 }
