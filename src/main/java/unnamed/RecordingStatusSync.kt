@@ -24,22 +24,22 @@ class RecordingStatusSync(
     suspend fun run(input: Any?): Any? {
         return if (kind == 0) {
             // A null input is accepted here and makes the check return at once.
-            checkRecordingExpiry(input as RecordingExpiry?)
+            checkRecordingExpiry(input as AccountRecord?)
         } else {
             // The input must be a non-null `List`, or the cast throws.
             fetchRecordingStatuses(input as List<*>)
         }
     }
 
-    private suspend fun checkRecordingExpiry(expiry: RecordingExpiry?) {
+    private suspend fun checkRecordingExpiry(expiry: AccountRecord?) {
         if (expiry == null) return
         // Skips an expiry that has already produced a prompt, compared with `==`.
         if (expiry == activity.handledRecordingExpiry) return
         // A token that no longer matches the stored auth state means the expiry is stale, so the
         // database is not opened.
-        if (!SecureStorage.authState().matches(expiry.token)) return
+        if (!SecureStorage.authState().matches(expiry.accessToken)) return
 
-        val uid = UserScope.of(expiry.accountId, expiry.userId, SecureStorage.environment())
+        val uid = UserScope.of(expiry.accountId, expiry.region, SecureStorage.environment())
         val userDb =
             DatabaseManager
                 .forUser(activity, uid)
@@ -55,11 +55,11 @@ class RecordingStatusSync(
         if (!unuploadedRecording) return
         // Checked again after the database scan, so an auth change during the scan suppresses the
         // prompt.
-        if (SecureStorage.authState().matches(expiry.token)) {
+        if (SecureStorage.authState().matches(expiry.accessToken)) {
             // Recorded before the prompt, so a repeat call with the same expiry stops at the
             // earlier equality check.
             activity.handledRecordingExpiry = expiry
-            activity.showRecordingAuthorizationRequired(expiry.accountId, expiry.userId)
+            activity.showRecordingAuthorizationRequired(expiry.accountId, expiry.region)
         }
     }
 

@@ -180,7 +180,6 @@ import unnamed.QrPayloadParser
 import unnamed.QueuedOutcome
 import unnamed.RecordingController
 import unnamed.RecordingErrorCode
-import unnamed.RecordingExpiry
 import unnamed.RecordingFinish
 import unnamed.RecordingInterruption
 import unnamed.RecordingMode
@@ -356,7 +355,7 @@ class MainActivity : BaseActivity() {
     private var bottomBarFragment: BottomBarFragment? = null
     private lateinit var swipeCallback: SwipeHelper
     private lateinit var recordingRecoveryService: RecordingRecovery
-    var handledRecordingExpiry: RecordingExpiry? = null
+    var handledRecordingExpiry: AccountRecord? = null
     var recordingFinish: RecordingFinish? = null
     /**
      * Set once a start attempt passes the busy check, and cleared on permission denial or when
