@@ -55,14 +55,14 @@ public final class Analytics {
         httpClient = okHttpClientBuilder.build();
     }
 
-    public static void logClickEvent(String str, Map<String, ?> map) {
+    public static void logClickEvent(String str, Map<String, Object> map) {
         // The map is copied so that the caller's map is not modified.
         LinkedHashMap mutableMap = new LinkedHashMap(map);
         mutableMap.put("click_type", str);
         logEvent("Click", mutableMap);
     }
 
-    public static void logEvent(String str, LinkedHashMap linkedHashMap) {
+    public static void logEvent(String str, LinkedHashMap<String, Object> linkedHashMap) {
         try {
             long currentTimeMillis = System.currentTimeMillis();
             // Sized for the eleven base fields added just below.
@@ -83,7 +83,7 @@ public final class Analytics {
             }
             // Caller entries are added after the base fields, so a caller key with the same name
             // replaces that base value.
-            for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
+            for (Map.Entry entry : linkedHashMap.entrySet()) {
                 String str3 = (String) entry.getKey();
                 Object value = entry.getValue();
                 Object replace;
@@ -182,7 +182,7 @@ public final class Analytics {
         return Unit.INSTANCE;
     }
 
-    public static void logPageView(Map<String, ?> map, String str, String str2) {
+    public static void logPageView(Map<String, Object> map, String str, String str2) {
         LinkedHashMap mutableMap = new LinkedHashMap(map);
         mutableMap.put("page_name", str);
         // from_page is added only when str2 is neither null nor empty.
