@@ -21,7 +21,7 @@ import ai.brironex.ui.editor.NoteEditorActivity
 import ai.brironex.ui.main.BottomBarFragment
 import ai.brironex.ui.main.MainHeaderFragment
 import ai.brironex.ui.main.MainViewModel
-import ai.brironex.ui.main.UploadCapturedFilesTask
+import ai.brironex.ui.main.FileUploadJob
 import ai.brironex.ui.scan.ScanQRCodeActivity
 import ai.brironex.update.UpdateViewModel
 import android.Manifest
@@ -3951,17 +3951,18 @@ class MainActivity : BaseActivity() {
             viewModel.viewModelScope,
             null,
             null,
-            UploadCapturedFilesTask(
-                uris,
-                viewModel,
-                onResult,
-                filePicker,
-                this,
-                target,
-                imagePicker,
-                originalFiles,
-                null,
-            ),
+            {
+                FileUploadJob(
+                    uris,
+                    viewModel,
+                    onResult,
+                    filePicker,
+                    this@MainActivity,
+                    target,
+                    imagePicker,
+                    originalFiles,
+                )()
+            },
             3,
         )
     }
@@ -3977,7 +3978,7 @@ class MainActivity : BaseActivity() {
             ObjectUtils.lifecycleScope(this),
             null,
             null,
-            CaptureUploadLambda(this, uris, target, cameraOutput, fromNavigation, null),
+            { CaptureUploadLambda(this@MainActivity, uris, target, cameraOutput, fromNavigation)(this) },
             3,
         ).invokeOnCompletion { cameraOutput?.delete() }
     }

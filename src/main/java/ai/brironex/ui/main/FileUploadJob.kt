@@ -10,10 +10,11 @@ import ai.brironex.MainActivity
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.sync.CaptureUploadTarget
 import android.net.Uri
+import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.coroutineScope
 import unnamed.FileInfoResolver
-import unnamed.FileSizeFormatter
+import unnamed.ImagePickerHelper
 import unnamed.MimeTypes
 import unnamed.BrironexTaskCoroutine
 
@@ -24,8 +25,8 @@ internal class FileUploadJob(
     private val resolver: FileInfoResolver,
     private val activity: MainActivity,
     private val target: CaptureUploadTarget,
-    private val dispatcher: FileSizeFormatter,
-    private val options: Map<Uri, CaptureUploadOptions?>,
+    private val dispatcher: ImagePickerHelper,
+    private val options: Map<Uri, File>,
     ) {
     /**
      * 执行上传并汇总结果。
