@@ -117,7 +117,6 @@ import unnamed.AudioPlaybackManager
 import unnamed.AuthRepository
 import unnamed.Base64ImageResult
 import unnamed.BaseActivity
-import unnamed.ClickHandler2
 import unnamed.BindingResult
 import unnamed.TlsPinning
 import unnamed.CaptureOptions
@@ -3014,7 +3013,7 @@ class MainActivity : BaseActivity() {
                     getString(R.string.upload_filter),
                     ToolMode.entries.filter { it in selectedFilters }.map { getString(it.titleRes) }
                 )
-                boundBinding.uploadFilter.setOnClickListener(ClickHandler2(this, 6, boundBinding))
+                boundBinding.uploadFilter.setOnClickListener { showFilterSheet(boundBinding) }
             }
         }
         binding.tabCoremio.visibility = if (authenticated && navigation.coremioEnabled) View.VISIBLE else View.GONE
