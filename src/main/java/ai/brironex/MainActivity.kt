@@ -66,6 +66,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.animation.doOnEnd
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
@@ -108,7 +109,6 @@ import unnamed.ActionEditorListener
 import unnamed.Analytics
 import unnamed.AndroidUtils
 import unnamed.AndroidUtils2
-import unnamed.AnimationCleanupListener
 import unnamed.AppConfig
 import unnamed.AppLogger
 import unnamed.AppProvider
@@ -3155,7 +3155,9 @@ class MainActivity : BaseActivity() {
             desktopStatusAnimator = ObjectAnimator.ofFloat(this, View.ALPHA, target)
                 .setDuration(250)
                 .also {
-                    it.addListener(AnimationCleanupListener(this@MainActivity, this, 0))
+                    // At the end the panel is hidden unless it was meant to show meanwhile
+                    // (AnimationCleanupListener kind 0).
+                    it.doOnEnd { if (!desktopStatusVisible) this.visibility = View.INVISIBLE }
                     it.start()
                 }
         }
