@@ -1,7 +1,7 @@
 /*
  * Opens and caches the app database per file path, performs TLS 1.3 client handshakes that trust
  * only a certificate whose SHA-256 hash is supplied, and holds helpers for hashing, response
- * copies, header filtering, a bottom-sheet action menu and file extensions. performPinnedHandshake
+ * copies, header filtering and file extensions. performPinnedHandshake
  * builds the engine from parseCertificatePin and hands it to awaitHandshake, which wraps the
  * transport in a TlsEngineChannel. Each failure path closes what it opened. Cancellation passes
  * through unchanged, and other errors become ServiceException codes.
@@ -13,7 +13,6 @@ import okhttp3.Response
 
 import ai.brironex.data.db.BrironexDatabase
 import android.content.Context
-import androidx.fragment.app.FragmentManager
 import java.security.MessageDigest
 import java.util.Locale
 import java.util.TreeMap
@@ -151,58 +150,6 @@ class TlsPinning : Interceptor, Factory, Mapper, Closeable2 {
 
         @JvmStatic
         fun isEndToEnd(s: String?): Boolean = !"Connection".equals(s, ignoreCase = true) && !"Keep-Alive".equals(s, ignoreCase = true) && !"Proxy-Authenticate".equals(s, ignoreCase = true) && !"Proxy-Authorization".equals(s, ignoreCase = true) && !"TE".equals(s, ignoreCase = true) && !"Trailers".equals(s, ignoreCase = true) && !"Transfer-Encoding".equals(s, ignoreCase = true) && !"Upgrade".equals(s, ignoreCase = true)
-
-        @JvmStatic
-        fun showMoreActionSheet(
-            fragmentManager: FragmentManager,
-            includeNote: Boolean,
-            presetOnly: Boolean,
-            onAction: ((NavigationCapture) -> Unit)?,
-            defaultsMask: Int
-        ): BottomSheetFragment {
-            // Set bits in defaultsMask mean the matching option takes its default value
-            val noteAllowed = if ((defaultsMask and 2) != 0) true else includeNote
-            // The sense is inverted here: a clear bit 4 selects the alternate style. With mask 0
-            // the sheet is alternate, so NOTE is never offered. Mask 14 gives NOTE, TAKE_PHOTO,
-            // UPLOAD_IMAGE and SELECT_FILES.
-            val alternateStyle = (defaultsMask and 4) == 0
-            val usePreset = if ((defaultsMask and 8) != 0) false else presetOnly
-            val actions: List<NavigationCapture> = if (usePreset) {
-                NavigationCapture.PRESET_ACTIONS
-            } else {
-                buildList {
-                    if (noteAllowed && !alternateStyle) add(NavigationCapture.NOTE)
-                    addAll(listOf(NavigationCapture.TAKE_PHOTO, NavigationCapture.UPLOAD_IMAGE, NavigationCapture.SELECT_FILES))
-                }
-            }
-            val backgroundColorRes = if (alternateStyle) 2131035168 else 2131034139
-            // The alternate style passes 0, so no maximum-width resource is set.
-            val maxWidthRes = if (alternateStyle) 0 else 2131100444
-            val adapter = MoreActionAdapter(actions, usePreset, onAction)
-            val sheet = BottomSheetFragment()
-            val bundle = android.os.Bundle()
-            bundle.putFloat("arg_max_height_ratio", 0.7f)
-            bundle.putFloat("arg_peek_height_ratio", 0.5f)
-            bundle.putInt("arg_background_color", -1)
-            bundle.putInt("arg_background_color_res", backgroundColorRes)
-            bundle.putInt("arg_content_layout_id", 2131427369)
-            bundle.putFloat("arg_corner_radius", 16.0f)
-            bundle.putBoolean("arg_fit_content", true)
-            bundle.putInt("arg_max_width_res", maxWidthRes)
-            sheet.arguments = bundle
-            // The adapter is given to the sheet as its content initializer instead of being stored
-            // in the bundle.
-            sheet.contentInitializer = adapter
-            sheet.a0 = false
-            sheet.b0 = true
-            val transaction = fragmentManager.beginTransaction()
-            transaction.setReorderingAllowed(true)
-            // Container id 0 adds the sheet with no parent view. commit is asynchronous, so the
-            // returned sheet may not be attached yet.
-            transaction.add(0, sheet, "MoreActionBottomSheet")
-            transaction.commit()
-            return sheet
-        }
 
         @JvmStatic
         fun hasDocumentExtension(fileName: String): Boolean {

@@ -118,7 +118,7 @@ import unnamed.AuthRepository
 import unnamed.Base64ImageResult
 import unnamed.BaseActivity
 import unnamed.BindingResult
-import unnamed.TlsPinning
+import unnamed.CaptureMenuSheet
 import unnamed.CaptureOptions
 import unnamed.CaptureUploadLambda
 import unnamed.ChatHub
@@ -4549,8 +4549,8 @@ class MainActivity : BaseActivity() {
         // The note option is offered only when includeNote is set and the request comes from
         // navigation or the target has no folder. For example, includeNote=true,
         // fromNavigation=false and a set folderId give no note option.
-        // The capture menu sheet (TlsPinning holds its builder); mask 4: the sheet's default style.
-        TlsPinning.showMoreActionSheet(
+        // Mask 4: the sheet's default style.
+        CaptureMenuSheet.show(
             supportFragmentManager,
             includeNote && (fromNavigation || target.folderId == null),
             fromNavigation,
