@@ -385,13 +385,13 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                         if (code != "account_changed") {
                             val reason = Errors.codeOf(error)
                             val message = if (!oa.v0(arrayOf("desktop_changed", "desktop_unbound")).contains(reason)) "desktop_unavailable" else reason
-                            val desktopFailure = JsonResponses.objectOf("code", 400, "status", "failed").put("data", wu0.s(emptyData))
+                            val desktopFailure = FormatHelper.jsonObjectOf("code", 400, "status", "failed").put("data", wu0.s(emptyData))
                             desktopFailure.put("message", message)
                             payload = desktopFailure.toString()
                         }
                     }
                     if (payload == null) {
-                        val accountChanged = JsonResponses.objectOf("code", 401, "status", "failed").put("data", wu0.s(emptyData))
+                        val accountChanged = FormatHelper.jsonObjectOf("code", 401, "status", "failed").put("data", wu0.s(emptyData))
                         accountChanged.put("message", "Account changed")
                         payload = accountChanged.toString()
                     }
@@ -452,7 +452,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                     val anchorProvider = manager.anchorProvider
                     val anchor = if (anchorProvider != null) anchorProvider.invoke() as View? else null
                     val handled = p6 as ad2
-                    val popup = Popups.show(host, null, title, anchor, PromptCallback(handled, 20, job))
+                    val popup = ToastUtils.showToast(host, null, title, anchor, PromptCallback(handled, 20, job))
                     val dismissal = if (popup != null) PopupDismissal(popup, 11) else null
                     // With no popup there is nothing to keep open, so the task ends with unit and
                     // no suspension.

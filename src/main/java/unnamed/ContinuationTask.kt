@@ -11,6 +11,8 @@
  */
 package unnamed
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import kotlinx.coroutines.flow.FlowCollector
 import ai.brironex.MainActivity
 import ai.brironex.data.db.dao.FavoriteDao
 import ai.brironex.data.db.dao.NoteDao
@@ -516,7 +518,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
             }
             3 -> {
                 // Emits every value from the channel opened with the receiver into the collector.
-                FlowUtils.emitAllFrom(capture2 as ValueCollector, (capture3 as ChannelSource).openChannel(receiver), true)
+                FlowUtils.emitAllFrom(capture2 as FlowCollector<Any?>, (capture3 as ChannelSource).openChannel(receiver), true)
                 Unit
             }
             4 -> {
@@ -604,7 +606,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                 channel.join()
             }
             9 -> {
-                val completer = capture3 as FutureCompleter
+                val completer = capture3 as CallbackToFutureAdapter.Completer<Any?>
                 try {
                     @Suppress("UNCHECKED_CAST")
                     val result = (capture2 as suspend (Any?) -> Any?).invoke(receiver)
@@ -697,7 +699,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                 val error = result.exceptionOrNull()
                 if (error == null) {
                     prompt.popup.dismiss()
-                    ToastHelper.showSuccess(activity, activity.getString(2131755239))
+                    ToastUtils.showSuccessToast(activity, activity.getString(2131755239))
                 } else {
                     // On failure the prompt stays open with an error message, and the toast falls
                     // back to a string resource when the error has no message.
@@ -706,7 +708,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                     prompt.showError(message)
                     Logger.tree.w(error, "Feedback submission failed from user menu")
                     val detail = error.message ?: activity.getString(2131755774)
-                    ToastHelper.showFailure(activity, activity.getString(2131755238, detail))
+                    ToastUtils.showErrorToast(activity, activity.getString(2131755238, detail))
                 }
                 Unit
             }

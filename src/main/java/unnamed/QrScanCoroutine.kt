@@ -9,6 +9,7 @@
  */
 package unnamed
 
+import kotlinx.coroutines.ensureActive
 import ai.brironex.ui.scan.ScanQRCodeActivity
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
@@ -19,7 +20,7 @@ import kotlin.coroutines.Continuation
  * Two suspend lambdas sharing one class: variant 0 handles a scanned QR code,
  * variant 1 opens a connection and keeps it until cancelled.
  */
-class QrScanCoroutine : CoroutineLambda, Lambda2 {
+class QrScanCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
     /**
      * Variant 0 uses 0 and 1 only. Variant 1 uses 0 at start, 1 while connecting, 2 while sending
      * a success, 3 while parked until cancellation and 4 while sending a failure.
@@ -81,7 +82,7 @@ class QrScanCoroutine : CoroutineLambda, Lambda2 {
     }
 
     constructor(
-        connect: Lambda1,
+        connect: Function1<Any?, Any?>,
         channel: EventChannel,
         current: AtomicReference<*>,
         checkRequired: Boolean,
@@ -114,7 +115,7 @@ class QrScanCoroutine : CoroutineLambda, Lambda2 {
 
         else -> {
             val coroutine = QrScanCoroutine(
-                firstCapture as Lambda1,
+                firstCapture as Function1<Any?, Any?>,
                 secondCapture as EventChannel,
                 thirdCapture as AtomicReference<*>,
                 checkRequired,
@@ -166,7 +167,7 @@ class QrScanCoroutine : CoroutineLambda, Lambda2 {
                         // loading off, message shown, close action run.
                         if (checkRequired && entry == null) {
                             setLoading.invoke(false)
-                            Popups.showMessage(activity, activity.getString(2131755681))
+                            ToastUtils.showToast(activity, null, activity.getString(2131755681))
                             onComplete.invoke()
                             return UnitValue.INSTANCE
                         }
@@ -210,7 +211,7 @@ class QrScanCoroutine : CoroutineLambda, Lambda2 {
                     if (e is CancellationException) {
                         throw e
                     }
-                    Popups.showMessage(activity, activity.getString(2131755409))
+                    ToastUtils.showToast(activity, null, activity.getString(2131755409))
                     onComplete.invoke()
                 }
                 return UnitValue.INSTANCE
@@ -248,7 +249,7 @@ class QrScanCoroutine : CoroutineLambda, Lambda2 {
                                 val scope = receiverOrCallback as TaskScope
                                 val connected: Any?
                                 if (label == 0) {
-                                    val connect = firstCapture as Lambda1
+                                    val connect = firstCapture as Function1<Any?, Any?>
                                     // The scope is kept in the field across the connect suspension
                                     // because it is read again on resume.
                                     receiverOrCallback = scope
@@ -263,7 +264,7 @@ class QrScanCoroutine : CoroutineLambda, Lambda2 {
                                 channel = outcome.channel
                                 // Stops here if the scope is no longer active, before any outcome
                                 // is sent; the outer handler still closes the channel.
-                                ScopeChecks.ensureActive(scope)
+                                scope.ensureActive()
                                 receiverOrCallback = null
                                 saved = channel
                                 label = 2

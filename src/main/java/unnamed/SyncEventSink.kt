@@ -18,8 +18,7 @@ class SyncEventSink(
         when (value) {
             is SyncEvent.Success -> Unit
             is SyncEvent.Failed -> ToastUtils.showToast(
-                activity,
-                null,
+                activity, null,
                 activity.getString(2131755751, value.message),
             )
             is SyncEvent.AuthorizationRequired -> if (activity.isWorkspaceCurrent()) activity.showRecordingAuthorizationRequired()
