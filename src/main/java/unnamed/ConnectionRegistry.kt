@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -28,14 +29,16 @@ class ConnectionRegistry(
     val openCall: suspend (String) -> ClientHello,
     val routeCall: suspend (ClientHello) -> ClientFactory,
     val credentialStore: Function3<Any?, Any?, Any?, Any?>,
-    val authenticator: (suspend () -> DeviceInfo2?)?,
+    val authenticator: (suspend () -> DeviceInfoResponse?)?,
     val credentialProvider: () -> String?,
     val isClosedProvider: () -> Boolean,
     val tunnelStarter: (Any) -> TunnelServer,
     hostScope: CoroutineScope
 ) {
     val timeoutProvider: () -> Long = { System.currentTimeMillis() }
-    val dispatcher: Function4<*, *, *, *, *> = SessionFinalizeCoroutine(4, null)
+    // The stream's pinned TLS handshake (SessionFinalizeCoroutine over TlsPinning) is not in the
+    // build: a tunnel stream is the relay channel itself.
+    val dispatcher: Function4<*, *, *, *, *>? = null
     /**
      * A SupervisorJob whose parent is the parent scope's Job: one failed child does not cancel its
      * siblings, while cancelling the parent still cancels every job launched here.
@@ -58,7 +61,7 @@ class ConnectionRegistry(
     @Volatile
     var generation = 0
     @Volatile
-    var statusListener: ReferenceInvoker? = null
+    var statusListener: ((String, String) -> Unit)? = null
 
     suspend fun connect(requestId: String, credential: String, requestGeneration: Int): ConnectedSession {
         // Records how far the connection got, so the catch block can log the step that failed.
@@ -102,21 +105,32 @@ class ConnectionRegistry(
             checkState(requestGeneration, credential)
             stage = "tunnel"
             val activeTunnel = tunnelStarter.invoke(
-              RemoteSendCoroutine(rpcClient, this, credential, requestGeneration, route, directory, expiration, null)
+              // For each local connection: a new channel to the desktop, opened with the session's
+              // stream line.
+              suspend {
+                  if (rpcClient.isFailed()) throw ServiceException("remote_connection_closed")
+                  val stream = route.openChannel?.invoke() ?: routeCall.invoke(directory).endpoint
+                  stream.write((expiration.message + "\n").toByteArray(Charsets.UTF_8))
+                  stream
+              }
             )
             tunnel = activeTunnel
             val port = activeTunnel.listen()
             checkState(requestGeneration, credential)
             // The client is checked once more after the tunnel is listening, so a session whose
             // client has already failed is never registered.
-            if (rpcClient.isFailed) throw ServiceException("remote_connection_closed")
+            if (rpcClient.isFailed()) throw ServiceException("remote_connection_closed")
             // A session already stored under the same id is torn down before the new holder
             // replaces it, so its jobs, tunnel and client are released.
             sessions[expiration.id]?.let { closeSession(expiration.id, it) }
             val holder = ResourceHolder(rpcClient, activeTunnel, expiration, requestId)
             sessions[expiration.id] = holder
-            rpcClient.closeHandler = DispatchLambda(this, 19, expiration)
-            holder.primary = coroutineScope.launch(block = NoteQueryCoroutine(expiration, this, null, 15))
+            rpcClient.closeHandler = { _ -> coroutineScope.launch { closeWithStatus(expiration.id, "remote_connection_closed") } }
+            // The session ends when the desktop's share expires.
+            holder.primary = coroutineScope.launch {
+                delay(expiration.expiresAt - timeoutProvider.invoke())
+                closeWithStatus(expiration.id, "session_expired")
+            }
             // An expiry timer is scheduled only when the authenticator supplied credentials.
             if (credentials != null) scheduleExpiry(expiration.id, credentials)
             Logger4.track("remote_desktop_connected")
@@ -156,7 +170,7 @@ class ConnectionRegistry(
      * With null credentials an empty object is sent. Any response that is not a JSONObject with ok
      * set to true throws "authentication_failed".
      */
-    suspend fun authenticate(client: RpcClient, credentials: DeviceInfo2?) {
+    suspend fun authenticate(client: RpcClient, credentials: DeviceInfoResponse?) {
         val response = client.call("cli.authenticate", if (credentials == null) {
             JSONObject()
         } else {
@@ -285,12 +299,15 @@ class ConnectionRegistry(
      * Any earlier expiry job is cancelled first. Credentials without expiresAt leave the session
      * with no timer.
      */
-    fun scheduleExpiry(sessionId: String, credentials: DeviceInfo2) {
+    fun scheduleExpiry(sessionId: String, credentials: DeviceInfoResponse) {
         val holder = sessions[sessionId] ?: return
         holder.secondary?.cancel()
         val expiry = credentials.expiresAt ?: return
-        val task = RemoteListenCoroutine(expiry, this, sessionId, null)
-        holder.secondary = coroutineScope.launch(block = task)
+        // Wakes one minute before the credentials expire, but waits at least one second.
+        holder.secondary = coroutineScope.launch {
+            delay(maxOf(1000L, expiry - timeoutProvider.invoke() - 60000L))
+            reauthenticate(sessionId)
+        }
     }
 
     /**

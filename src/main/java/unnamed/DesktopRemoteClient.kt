@@ -19,6 +19,7 @@ import kotlin.math.abs
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
+import okio.ByteString.Companion.decodeBase64
 
 /**
  * accountId is fixed at construction; checkAccount and errorReply compare it with
@@ -63,7 +64,7 @@ class DesktopRemoteClient(
     suspend fun handleDesktopRequest(body: JSONObject): String {
         ApiSchema.validateArguments("desktopRequest", body)?.let { error ->
             return FormatHelper.jsonObjectOf("code", 400, "status", "failed")
-                .put("data", RemoteDesktopUtils.toJsonValue(DisconnectedStatus.ErrorMessages))
+                .put("data", RemoteDesktopUtils.toJsonValue(emptyMap<String, Any>()))
                 .put("message", error)
                 .toString()
         }
@@ -80,7 +81,7 @@ class DesktopRemoteClient(
             timeoutMs % 1.0 != 0.0
         ) {
             return FormatHelper.jsonObjectOf("code", 400, "status", "failed")
-                .put("data", RemoteDesktopUtils.toJsonValue(DisconnectedStatus.ErrorMessages))
+                .put("data", RemoteDesktopUtils.toJsonValue(emptyMap<String, Any>()))
                 .put("message", "Invalid desktop_id or timeout_ms").toString()
         }
         // A present key forwards its string value, possibly empty; an absent key forwards null as
@@ -94,7 +95,7 @@ class DesktopRemoteClient(
         val remoteParams = remoteRequestBody.optJSONObject("params")
         if (remoteMethod == null || remoteParams == null) {
             return FormatHelper.jsonObjectOf("code", 400, "status", "failed")
-                .put("data", RemoteDesktopUtils.toJsonValue(DisconnectedStatus.ErrorMessages))
+                .put("data", RemoteDesktopUtils.toJsonValue(emptyMap<String, Any>()))
                 .put("message", "Invalid remote request").toString()
         }
         return try {
@@ -150,7 +151,7 @@ class DesktopRemoteClient(
             val data =
                 JSONObject()
                     .put("status", "failed")
-                    .put("error_code", ErrorCodes.of(error))
+                    .put("error_code", Errors.codeOf(error))
             if (desktopId != null) data.put("desktop_id", desktopId)
             return JSONObject()
                 .put("code", 200)
@@ -162,7 +163,7 @@ class DesktopRemoteClient(
                 .toString()
         }
         return FormatHelper.jsonObjectOf("code", 401, "status", "failed")
-            .put("data", RemoteDesktopUtils.toJsonValue(DisconnectedStatus.ErrorMessages))
+            .put("data", RemoteDesktopUtils.toJsonValue(emptyMap<String, Any>()))
             .put("message", "Account changed")
             .toString()
     }

@@ -75,22 +75,83 @@ object RelayLink {
     fun offer(queue: Channel<Frame>, frame: Frame): Boolean = queue.trySend(frame).isSuccess
 }
 
-/** Where a RemoteSession connects: the relay websocket, its bearer headers and the desktop to open. */
-class ClientHello(val url: String, val headers: Map<String, String>, val desktopId: String)
+/**
+ * Where a RemoteSession or a remote-desktop session connects: the relay websocket, its bearer
+ * headers and the desktop to open there, with the desktop's name and whether it is online as the
+ * device list gave them.
+ */
+class ClientHello(
+    val url: String,
+    val headers: Map<String, String>,
+    val desktopId: String,
+    val online: Boolean = true,
+    val name: String = "",
+)
 
-/** The credentials a RemoteSession authenticates with (cli.authenticate), issued for one desktop. */
+/**
+ * The credentials a RemoteSession or ConnectionRegistry authenticates with (cli.authenticate),
+ * issued for one desktop and account; refreshInMs and expiresAt (epoch ms) time their renewal.
+ */
 class DeviceInfoResponse(
     val auid: String,
     val accessToken: String,
     val deviceId: String,
     val sessionId: String,
     val refreshInMs: Long? = null,
+    val accountId: String? = null,
+    val expiresAt: Long? = null,
 )
 
 class RemoteSessionStatusEvent(val status: String, val url: String, val detail: String? = null, val reason: String? = null)
 
-/** What a RemoteSession's request handler may hand in instead of its connector's channel. */
-class ClientFactory(val channel: ByteChannel?)
+/**
+ * A route to a desktop: its first channel (the endpoint of an RPC client), the desktop it goes to,
+ * and how to open another channel there.
+ */
+class ClientFactory(
+    val channel: ByteChannel?,
+    val target: String = "",
+    val openChannel: (suspend () -> ByteChannel?)? = null,
+) {
+    val endpoint: ByteChannel get() = channel ?: throw ServiceException("remote_connection_closed")
+}
+
+/**
+ * A remote-desktop session that the desktop opened (remoteDesktop.open): its id, where the viewer
+ * loads it through the tunnel, the line that opens a stream of it, and when it expires.
+ */
+class ExpiryTimer(val id: String, val path: String, val token: String, val expiresAt: Long) {
+    val key: String get() = id
+
+    val message: String get() = JSONObject().put("type", "stream").put("session_id", id).put("token", token).toString()
+
+    companion object {
+        /** Reads {"session_id", "path", "token", "expires_in" (seconds)}; anything else is an invalid session. */
+        fun fromResponse(now: Long, opened: Any?): ExpiryTimer {
+            val reply = opened as? JSONObject
+            val id = reply?.optString("session_id").orEmpty()
+            val path = reply?.optString("path").orEmpty()
+            val token = reply?.optString("token").orEmpty()
+            val expiresIn = reply?.optLong("expires_in") ?: 0L
+            if (id.isEmpty() || !path.startsWith("/") || token.isEmpty() || expiresIn <= 0) {
+                throw ServiceException("invalid_desktop_session")
+            }
+            return ExpiryTimer(id, path, token, now + expiresIn * 1000)
+        }
+    }
+}
+
+/** A request for a remote-desktop session while it connects; a newer one for the same id supersedes it. */
+class PendingCall(val requestId: String) {
+    lateinit var job: Job
+    var superseded = false
+}
+
+/** A remote-desktop session the viewer can load: url is the local tunnel's address of it. */
+class ConnectedSession(val id: String, val expiresAt: Long, val requestId: String, val name: String, val url: String)
+
+/** RemoteRelayManager's and RemoteAccessCoroutine2's name for the link: its members are RemoteSession's. */
+typealias DesktopConnection = RemoteSession
 
 /** A child session with the job that forwards its messages. */
 class sharedRemoteMethods(val session: RemoteSession, val job: Job)
@@ -105,4 +166,12 @@ object RemoteProtocol {
     /** A remoteWeb.invoke call: the channel and its args travel as a JSON string under "data". */
     fun invocation(channel: String, args: JSONArray): JSONObject =
         JSONObject().put("data", JSONObject().put("channel", channel).put("args", args).toString())
+}
+
+/**
+ * The decoder of an encrypted tunnel's responses (TunnelServer option 0x20). No tunnel here is
+ * made encrypted (the streams' pinned TLS is not in the build), so it hands the bytes on as they are.
+ */
+class RequestBuilder(val baseUrl: String?) {
+    fun parseHttpResponse(data: ByteArray): ByteArray = data
 }

@@ -17,6 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -66,27 +68,31 @@ class RemoteAccess(val app: Application) {
             session.disconnect("desktop_changed")
             linkedDesktop = desktopId
             session.addSubscriber(this)
-            session.attach(System.getProperty("brironex.relay.url")
-                ?: DefaultEndpoints.fallback.wsUrl.replace("/v1/chat/ws", "/v1/relay/ws"), desktopId)
+            session.attach(relayUrl(), desktopId)
         }
         session.refresh()
     }
 
-    private fun hello(url: String): ClientHello {
+    private fun relayUrl() = System.getProperty("brironex.relay.url")
+        ?: DefaultEndpoints.fallback.wsUrl.replace("/v1/chat/ws", "/v1/relay/ws")
+
+    private fun hello(url: String, desktopId: String = linkedDesktop, online: Boolean = true, name: String = ""): ClientHello {
         val auth = ChatHub.buildSignedAuth(ChatHub.Companion.getInstance(app), null, 2)
             ?: throw ServiceException("authentication_required")
         @Suppress("UNCHECKED_CAST")
-        return ClientHello(url, ChatHub.authHeaders(auth) as Map<String, String>, linkedDesktop)
+        return ClientHello(url, ChatHub.authHeaders(auth) as Map<String, String>, desktopId, online, name)
     }
 
-    private fun credentials(): DeviceInfoResponse {
+    private fun credentials(desktopId: String = linkedDesktop): DeviceInfoResponse {
         val auth = ChatHub.buildSignedAuth(ChatHub.Companion.getInstance(app), null, 2)
             ?: throw ServiceException("authentication_required")
-        return DeviceInfoResponse(auth.auid, auth.accessToken, auth.deviceId, linkedDesktop)
+        return DeviceInfoResponse(auth.auid, auth.accessToken, auth.deviceId, desktopId, accountId = auth.auid)
     }
 
     /** Opens the relay websocket and, over it, a channel to the desktop. */
-    private suspend fun openChannel(hello: ClientHello): ByteChannel {
+    private suspend fun openChannel(hello: ClientHello): ByteChannel = openRelay(hello).openChannel(hello.desktopId)
+
+    private fun openRelay(hello: ClientHello): ChannelMultiplexer {
         val frames = FrameChannel()
         val request = Request.Builder().url(hello.url)
             .apply { hello.headers.forEach { (name, value) -> header(name, value) } }
@@ -95,7 +101,38 @@ class RemoteAccess(val app: Application) {
         val socket = http.newWebSocket(request, frames.listener)
         frames.connection.set(socket)
         if (frames.failure.get() != null) socket.cancel()
-        return ChannelMultiplexer(frames, scope) {}.openChannel(hello.desktopId)
+        return ChannelMultiplexer(frames, scope) {}
+    }
+
+    /**
+     * The remote-desktop sessions (the viewer's): a desktop from the hub's list opens one over its
+     * own relay channel (remoteDesktop.open), and a local tunnel on 127.0.0.1 serves it to the
+     * viewer, each of its connections a new channel to the desktop.
+     */
+    val desktopSessions: ConnectionRegistry by lazy {
+        val hub = ChatHub.Companion.getInstance(app)
+        ConnectionRegistry(
+            scope,
+            Dispatchers.Main.immediate,
+            { listDesktops(hub) },
+            { deviceId ->
+                val desktop = listDesktops(hub).firstOrNull { it.deviceId == deviceId }
+                hello(relayUrl(), deviceId, desktop?.online == true, desktop?.deviceName.orEmpty())
+            },
+            { hello ->
+                val relay = openRelay(hello)
+                ClientFactory(relay.openChannel(hello.desktopId), hello.desktopId) { relay.openChannel(hello.desktopId) }
+            },
+            { _, _, _ -> null },
+            { credentials("") },
+            { TokenManager.loadCredentials()?.auid },
+            { false },
+            { handler ->
+                @Suppress("UNCHECKED_CAST")
+                TunnelServer(scope, handler as suspend () -> ByteChannel, { stage, error -> Logger5.logFailure(stage, error) }, 0)
+            },
+            scope,
+        )
     }
 
     private fun onStatus(event: RemoteSessionStatusEvent) {
@@ -108,6 +145,65 @@ class RemoteAccess(val app: Application) {
 
     private fun notifyEntry(event: CoremioEntryEvent) {
         entryListeners.values.toList().forEach { (_, listener) -> listener(event) }
+    }
+
+    /**
+     * The bridge's client for the desktop calls of the signed-in account (null when signed out):
+     * the hub's desktop list, and the calls over this relay link.
+     */
+    fun gatewayClient(): DesktopRemoteClient? {
+        val accountId = TokenManager.loadCredentials()?.auid ?: return null
+        val hub = ChatHub.Companion.getInstance(app)
+        return DesktopRemoteClient(
+            accountId,
+            { TokenManager.loadCredentials()?.auid },
+            { ChatHub.buildSignedAuth(hub, null, 2) ?: throw ServiceException("authentication_required") },
+            { _ -> listDesktops(hub) },
+            { desktop, channel, args, _ ->
+                sendRequest(desktop, "remoteWeb.invoke", RemoteProtocol.invocation(channel, args).toString(), 30_000L) as String
+            },
+            { desktop, method, params, timeoutMs, _ -> sendRequest(desktop, method, params, timeoutMs) as String },
+        )
+    }
+
+    /** The hub's devices (v1/chat/devices) as the desktops the client lists. */
+    private suspend fun listDesktops(hub: ChatHub): List<DesktopStatus> {
+        val reply = suspendCancellableCoroutine<String> { continuation ->
+            hub.devices { continuation.resume(it as String); Unit }
+        }
+        val devices = JSONObject(reply).optJSONObject("data")?.optJSONArray("devices")
+            ?: throw ServiceException(JSONObject(reply).optString("message", "desktop_list_failed"))
+        return (0 until devices.length()).map { index ->
+            val device = devices.getJSONObject(index)
+            DesktopStatus(device.optString("device_id"), device.optString("device_name"), device.optBoolean("online"))
+        }
+    }
+
+    /**
+     * Links to the bound desktop and runs block with the link and the desktop's id (what
+     * RemoteRelayManager's withDesktopClient did through its connect, acquire and release).
+     */
+    suspend fun <T> withDesktopClient(block: suspend (DesktopConnection, String) -> T): T {
+        val binding = ChatHub.Companion.getInstance(app).bindingState().optJSONObject("desktop_binding")
+        // A missing binding object or field reads as blank and raises desktop_unbound.
+        val deviceId = binding?.optString("desktop_device_id") ?: ""
+        if (deviceId.isBlank()) {
+            throw ServiceException("desktop_unbound")
+        }
+        link(deviceId)
+        return block(session, deviceId)
+    }
+
+    /** Runs action on the bound desktop's link (the main screen refreshes it). */
+    suspend fun <T> invokeAsDesktop(action: suspend (DesktopConnection) -> T): T =
+        withDesktopClient { connection, _ -> action(connection) }
+
+    companion object {
+        @JvmStatic
+        suspend fun <T> invokeAsDesktop(
+            manager: RemoteAccess,
+            action: suspend (DesktopConnection, String) -> T,
+        ): T = manager.withDesktopClient(action)
     }
 
     /** Sends one call to the desktop over the relay link and returns its result as JSON text. */

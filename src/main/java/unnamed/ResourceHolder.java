@@ -6,16 +6,16 @@ package unnamed;
 
 import kotlinx.coroutines.Job;
 public final class ResourceHolder {
-    public final RpcClient client;
-    public final TunnelServer server;
-    public Job primaryJob;
-    public Job secondaryJob;
+    public final RpcClient store;
+    public final TunnelServer handler;
+    public Job primary;
+    public Job secondary;
 
     public ResourceHolder(RpcClient rpcClient, TunnelServer tunnelServer, ExpiryTimer expiryTimer, String str) {
         // getClass() makes a null tunnelServer or str fail at once with a NullPointerException.
         tunnelServer.getClass();
         str.getClass();
-        this.client = rpcClient;
-        this.server = tunnelServer;
+        this.store = rpcClient;
+        this.handler = tunnelServer;
     }
 }

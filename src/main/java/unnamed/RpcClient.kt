@@ -324,6 +324,11 @@ class RpcClient(
         fail(ServiceException("remote_connection_closed"))
     }
 
+    companion object {
+        @JvmStatic
+        fun onConnectionClosed(client: RpcClient) = client.onConnectionClosed()
+    }
+
     private fun appendFrame(
         output: ByteArrayOutputStream,
         bytes: ByteArray,

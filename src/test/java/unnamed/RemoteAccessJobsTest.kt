@@ -93,4 +93,53 @@ class RemoteAccessJobsTest {
         val offline = runCatching { onScope { access.sendRequest("pc-b", "remoteWeb.listen", "{}", 10_000L) } }
         assertEquals("target_offline", (offline.exceptionOrNull() as ServiceException).code)
     }
+
+    @Test
+    fun desktopFilesComeThroughTheBridgeClientOverTheRelay() {
+        val path = "C:/Users/me/Documents/report.txt"
+        val content = ByteArray(20_000) { (it % 251).toByte() }
+        hub.desktops["pc-a"]!!.files[path] = content
+        val client = app.remoteAccess.gatewayClient()!!
+
+        val desktops = onScope { client.listDesktops("42") }.getJSONArray("desktops")
+        assertEquals(mapOf("pc-a" to true, "pc-b" to false),
+            (0 until desktops.length()).associate { desktops.getJSONObject(it).let { d -> d.getString("device_id") to d.getBoolean("online") } })
+
+        val request = JSONObject().put("desktop_id", "pc-a")
+            .put("body", JSONObject().put("method", "remoteWeb.fileVersion").put("params", JSONObject().put("path", path)))
+        val version = JSONObject(onScope { client.handleDesktopRequest(request) }).getJSONObject("data")
+        assertEquals("completed", version.getString("status"))
+        assertEquals(20_000, version.getJSONObject("body").getJSONObject("result").getInt("size"))
+
+        val source = DesktopFileSource("pc-a", path)
+        assertEquals(20_000L, onScope { client.inspectLocalPath(source, null) }!!.size)
+        val copy = java.io.File(app.cacheDir, "report.txt").apply { delete() }
+        onScope { client.downloadRemoteFile("pc-a", path, copy) }
+        assertTrue(content.contentEquals(copy.readBytes()))
+        onScope { client.openLocalFile(source, null) }
+        assertEquals(setOf(path), hub.desktops["pc-a"]!!.opened)
+
+        // A file that is not there, and a desktop that is offline, come back as failed replies.
+        val missing = runCatching { onScope { client.downloadRemoteFile("pc-a", "C:/gone.txt", java.io.File(app.cacheDir, "gone.txt")) } }
+        assertEquals("Error: ENOENT: no such file", (missing.exceptionOrNull() as ServiceException).code)
+        val offline = JSONObject(onScope { client.handleDesktopRequest(request.put("desktop_id", "pc-b")) }).getJSONObject("data")
+        assertEquals("failed", offline.getString("status"))
+        assertEquals("target_offline", offline.getString("error_code"))
+    }
+
+    @Test
+    fun remoteDesktopIsServedToTheViewerByALocalTunnelOverTheRelay() {
+        val sessions = app.remoteAccess.desktopSessions
+        val session = onScope { sessions.requestSession("pc-a") }
+        assertEquals("Office PC", session.name)
+        assertTrue(session.url, session.url.startsWith("http://127.0.0.1:"))
+        val page = CompletableFuture.supplyAsync { java.net.URL(session.url).readText() }
+        waitFor { page.isDone }
+        assertTrue(page.get().contains("Screen of Office PC"))
+
+        fun failure(deviceId: String) = (runCatching { onScope { sessions.requestSession(deviceId) } }.exceptionOrNull() as ServiceException).code
+        assertEquals("desktop_offline", failure("pc-b"))
+        hub.desktops["pc-a"]!!.remoteDesktop = false
+        assertEquals("remote_desktop_disabled", failure("pc-a"))
+    }
 }

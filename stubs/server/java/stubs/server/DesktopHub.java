@@ -38,6 +38,12 @@ public final class DesktopHub {
         /** The channels the app listens to, and the links it was handed to ingest. */
         public final Set<String> listening = ConcurrentHashMap.newKeySet();
         public final Set<String> ingested = ConcurrentHashMap.newKeySet();
+        /** Its files by local path, which the app reads and opens over the relay; the opened ones. */
+        public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+        public final Set<String> opened = ConcurrentHashMap.newKeySet();
+        /** Whether it allows remote desktop, and the sessions it opened (id to stream token). */
+        public volatile boolean remoteDesktop = true;
+        public final Map<String, String> remoteSessions = new ConcurrentHashMap<>();
 
         Desktop(String id, String name, boolean online) {
             this.id = id;
@@ -99,6 +105,15 @@ public final class DesktopHub {
             }
             boundDesktopId = id;
             SyncServer.respond(exchange, 200, success(chatBinding()));
+        } else if (path.matches("/v1/remote-desktop/[^/]+/") && method.equals("GET")) {
+            // A desktop's screen as its remote-desktop session shows it (reached through the relay).
+            String session = path.split("/")[3];
+            Desktop desktop = desktops.values().stream().filter(d -> d.remoteSessions.containsKey(session)).findFirst().orElse(null);
+            if (desktop == null) {
+                SyncServer.respond(exchange, 404, "{\"error\":\"unknown session\"}");
+                return true;
+            }
+            SyncServer.respond(exchange, 200, "<html><title>" + desktop.name + "</title><body>Screen of " + desktop.name + "</body></html>");
         } else if (path.equals("/v1/chat/devices") && method.equals("GET")) {
             JSONArray list = new JSONArray();
             for (Desktop desktop : desktops.values()) {

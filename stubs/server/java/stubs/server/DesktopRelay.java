@@ -5,8 +5,10 @@
  * text frames carry JSON control messages (hello, open/opened/open_failed, credit, close), binary
  * frames carry a channel's bytes after its id (four bytes, big-endian), with credit-based flow
  * control both ways. Each channel is a desktop's JSON-RPC 2.0, one object a line: cli.authenticate,
- * remoteWeb.listen, remoteWeb.invoke (mainAPI.coremioChat, mainAPI.ingestUrl) answered from what the
- * desktop was given; a desktop that is offline cannot be opened (target_offline), and one that is
+ * remoteDesktop.open (a session whose stream, the line {"type":"stream","session_id","token"} on a
+ * channel of its own, is the desktop's screen, served by DesktopHub), remoteWeb.listen, remoteWeb.readFile, remoteWeb.fileVersion, remoteWeb.invoke (mainAPI.coremioChat,
+ * mainAPI.ingestUrl, mainAPI.inspectLocalPath, mainAPI.openLocalFile) answered from what the desktop
+ * was given (its files, its Coremio chat's state); a desktop that is offline cannot be opened (target_offline), and one that is
  * too old answers "method not found" to everything past authentication. SyncServer starts it and
  * points the app's setting `brironex.relay.url` at it.
  */
@@ -34,12 +36,17 @@ import org.json.JSONObject;
 public final class DesktopRelay {
     static final int MAX_PAYLOAD = 16384;
     static final int WINDOW = 65536;
+    /** The most bytes of a file that one remoteWeb.readFile answers. */
+    static final int READ_CHUNK = 8192;
 
     private final DesktopHub hub;
+    /** Where the desktops' remote-desktop screens are served (DesktopHub, on SyncServer's port). */
+    private final int screenPort;
     private final ServerSocket server;
 
-    DesktopRelay(DesktopHub hub) throws IOException {
+    DesktopRelay(DesktopHub hub, int screenPort) throws IOException {
         this.hub = hub;
+        this.screenPort = screenPort;
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (!server.isClosed()) {
@@ -67,6 +74,8 @@ public final class DesktopRelay {
         final ByteArrayOutputStream line = new ByteArrayOutputStream();
         int credit = WINDOW;
         boolean closed;
+        /** Set once the channel carries a remote-desktop stream: the connection to the desktop's screen. */
+        volatile Socket stream;
 
         Channel(DesktopHub.Desktop desktop) {
             this.desktop = desktop;
@@ -113,11 +122,7 @@ public final class DesktopRelay {
                             channel.notifyAll();
                         }
                     } else if (type.equals("close") && channels.containsKey(id)) {
-                        Channel channel = channels.remove(id);
-                        synchronized (channel) {
-                            channel.closed = true;
-                            channel.notifyAll();
-                        }
+                        close(channels.remove(id));
                     }
                 } else if (opcode == 2) {
                     long id = ByteBuffer.wrap(payload, 0, 4).getInt() & 0xffffffffL;
@@ -126,13 +131,22 @@ public final class DesktopRelay {
                     // The bytes are taken at once, so the app gets its credit back.
                     sendText(out, new JSONObject().put("type", "credit").put("channel", id).put("bytes", payload.length - 4));
                     for (int i = 4; i < payload.length; i++) {
+                        if (channel.stream != null) {
+                            channel.stream.getOutputStream().write(payload, i, payload.length - i);
+                            break;
+                        }
                         if (payload[i] != '\n') {
                             channel.line.write(payload[i]);
                             continue;
                         }
                         String request = channel.line.toString(StandardCharsets.UTF_8);
                         channel.line.reset();
-                        calls.execute(() -> answer(out, id, channel, request));
+                        JSONObject line = new JSONObject(request);
+                        if (line.optString("type").equals("stream")) {
+                            openStream(out, id, channel, line);
+                        } else {
+                            calls.execute(() -> answer(out, id, channel, request));
+                        }
                     }
                 }
             }
@@ -140,13 +154,43 @@ public final class DesktopRelay {
             // The app closed the socket, or sent what a relay would refuse.
         } finally {
             calls.shutdownNow();
-            for (Channel channel : channels.values()) {
-                synchronized (channel) {
-                    channel.closed = true;
-                    channel.notifyAll();
-                }
-            }
+            for (Channel channel : channels.values()) close(channel);
         }
+    }
+
+    private static void close(Channel channel) {
+        synchronized (channel) {
+            channel.closed = true;
+            channel.notifyAll();
+        }
+        try {
+            if (channel.stream != null) channel.stream.close();
+        } catch (IOException ignored) {
+            // Already closed.
+        }
+    }
+
+    /** A stream of a session the desktop opened: the channel's bytes go to its screen and back. */
+    private void openStream(OutputStream out, long id, Channel channel, JSONObject line) throws IOException, JSONException {
+        String token = channel.desktop.remoteSessions.get(line.optString("session_id"));
+        if (token == null || !token.equals(line.optString("token"))) {
+            sendText(out, new JSONObject().put("type", "closed").put("channel", id).put("code", "invalid_stream"));
+            close(channel);
+            return;
+        }
+        Socket screen = new Socket(InetAddress.getLoopbackAddress(), screenPort);
+        channel.stream = screen;
+        Thread pump = new Thread(() -> {
+            byte[] buffer = new byte[MAX_PAYLOAD];
+            try {
+                InputStream in = screen.getInputStream();
+                for (int read; (read = in.read(buffer)) > 0; ) send(out, id, channel, java.util.Arrays.copyOf(buffer, read));
+            } catch (Exception ended) {
+                // The screen or the channel was closed.
+            }
+        }, "desktop-relay-stream");
+        pump.setDaemon(true);
+        pump.start();
     }
 
     /** Runs one JSON-RPC request on the channel's desktop and writes the reply line back. */
@@ -159,21 +203,25 @@ public final class DesktopRelay {
             } catch (IllegalStateException error) {
                 reply.put("error", new JSONObject().put("code", -32601).put("message", error.getMessage()));
             }
-            byte[] bytes = (reply + "\n").getBytes(StandardCharsets.UTF_8);
-            for (int offset = 0; offset < bytes.length; ) {
-                int size;
-                synchronized (channel) {
-                    while (channel.credit == 0 && !channel.closed) channel.wait();
-                    if (channel.closed) return;
-                    size = Math.min(Math.min(channel.credit, MAX_PAYLOAD), bytes.length - offset);
-                    channel.credit -= size;
-                }
-                byte[] frame = ByteBuffer.allocate(4 + size).putInt((int) id).put(bytes, offset, size).array();
-                writeFrame(out, 2, frame);
-                offset += size;
-            }
+            send(out, id, channel, (reply + "\n").getBytes(StandardCharsets.UTF_8));
         } catch (Exception ended) {
             // The connection is gone.
+        }
+    }
+
+    /** Writes bytes on a channel in frames that the app's credit allows. */
+    private static void send(OutputStream out, long id, Channel channel, byte[] bytes) throws IOException, InterruptedException {
+        for (int offset = 0; offset < bytes.length; ) {
+            int size;
+            synchronized (channel) {
+                while (channel.credit == 0 && !channel.closed) channel.wait();
+                if (channel.closed) return;
+                size = Math.min(Math.min(channel.credit, MAX_PAYLOAD), bytes.length - offset);
+                channel.credit -= size;
+            }
+            byte[] frame = ByteBuffer.allocate(4 + size).putInt((int) id).put(bytes, offset, size).array();
+            writeFrame(out, 2, frame);
+            offset += size;
         }
     }
 
@@ -182,11 +230,30 @@ public final class DesktopRelay {
             return new JSONObject().put("ok", !params.optString("accessToken").isEmpty());
         }
         if (desktop.tooOld) throw new IllegalStateException("method not found: " + method);
+        if (method.equals("remoteDesktop.open")) {
+            if (!desktop.remoteDesktop) throw new IllegalStateException("This device does not allow remote desktop");
+            String session = java.util.UUID.randomUUID().toString();
+            String token = java.util.UUID.randomUUID().toString();
+            desktop.remoteSessions.put(session, token);
+            return new JSONObject().put("session_id", session).put("path", "/v1/remote-desktop/" + session + "/")
+                    .put("token", token).put("expires_in", 600);
+        }
         if (method.equals("remoteWeb.listen")) {
             desktop.listening.clear();
             JSONArray channels = params.optJSONArray("channels");
             for (int i = 0; channels != null && i < channels.length(); i++) desktop.listening.add(channels.getString(i));
             return new JSONObject().put("ok", true);
+        }
+        if (method.equals("remoteWeb.readFile") || method.equals("remoteWeb.fileVersion")) {
+            byte[] file = desktop.files.get(params.getString("path"));
+            if (file == null) throw new IllegalStateException("Error: ENOENT: no such file");
+            if (method.equals("remoteWeb.fileVersion")) {
+                return new JSONObject().put("size", file.length).put("sha256", sha256(file));
+            }
+            int offset = (int) Math.min(params.optLong("offset"), file.length);
+            int end = Math.min(file.length, offset + READ_CHUNK);
+            byte[] chunk = java.util.Arrays.copyOfRange(file, offset, end);
+            return new JSONObject().put("size", file.length).put("data", Base64.getEncoder().encodeToString(chunk));
         }
         if (method.equals("remoteWeb.invoke")) {
             JSONObject invocation = new JSONObject(params.getString("data"));
@@ -200,12 +267,31 @@ public final class DesktopRelay {
                         ? new JSONObject().put("status", "skipped").put("duplicateOfUrl", url)
                         : new JSONObject().put("status", "queued");
                 desktop.ingested.add(url);
+            } else if (channel.equals("mainAPI.inspectLocalPath") || channel.equals("mainAPI.openLocalFile")) {
+                String path = invocation.getJSONArray("args").getJSONObject(0).getString("path");
+                if (channel.equals("mainAPI.openLocalFile")) path = java.net.URLDecoder.decode(path, StandardCharsets.UTF_8);
+                byte[] file = desktop.files.get(path);
+                if (file == null) {
+                    return new JSONObject().put("data", new JSONObject().put("code", 404).put("data", new JSONObject()).toString());
+                }
+                if (channel.equals("mainAPI.openLocalFile")) desktop.opened.add(path);
+                data = new JSONObject().put("directory", false).put("size", file.length).put("mtimeMs", 1.0);
             } else {
                 throw new IllegalStateException("Error: Unknown IPC channel: " + channel);
             }
             return new JSONObject().put("data", new JSONObject().put("code", 200).put("data", data).toString());
         }
         throw new IllegalStateException("method not found: " + method);
+    }
+
+    private static String sha256(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException missing) {
+            throw new IllegalStateException(missing);
+        }
     }
 
     /** Reads the upgrade request; answers 101 for the relay path with the subprotocol and a bearer token. */

@@ -49,7 +49,7 @@ public final class SyncServer {
             if (System.getProperty("brironex.hub.url") == null) {
                 System.setProperty("brironex.hub.url", shared.baseUrl());
             }
-            System.setProperty("brironex.relay.url", new DesktopRelay(shared.hub).url());
+            System.setProperty("brironex.relay.url", new DesktopRelay(shared.hub, shared.server.getAddress().getPort()).url());
         }
         return shared;
     }
