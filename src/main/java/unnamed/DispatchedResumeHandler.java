@@ -1,17 +1,20 @@
 /*
- * Resumes a ContinuationRunner through a LifecycleSource, switching to the dispatcher only when
+ * Resumes a ContinuationRunner through a Lifecycle, switching to the dispatcher only when
  * the dispatcher requires it.
  */
 package unnamed;
+import kotlinx.coroutines.CoroutineDispatcher;
+import androidx.lifecycle.Lifecycle;
+import kotlin.jvm.internal.Lambda;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlin.jvm.functions.Function1;
-public final class DispatchedResumeHandler extends LambdaBase implements Function1 {
-    public final Dispatcher dispatcher;
-    public final LifecycleSource lifecycleSource;
+public final class DispatchedResumeHandler extends Lambda implements Function1 {
+    public final CoroutineDispatcher dispatcher;
+    public final Lifecycle lifecycleSource;
     public final ContinuationRunner runner;
 
-    public DispatchedResumeHandler(ContinuationHost continuationHost, LifecycleSource lifecycleSource, ContinuationRunner continuation) {
+    public DispatchedResumeHandler(ContinuationHost continuationHost, Lifecycle lifecycleSource, ContinuationRunner continuation) {
         super(1);
         this.dispatcher = continuationHost;
         this.lifecycleSource = lifecycleSource;
@@ -20,13 +23,13 @@ public final class DispatchedResumeHandler extends LambdaBase implements Functio
 
     @Override
     public final Object invoke(Object obj) {
-        Dispatcher dispatcher = this.dispatcher;
+        CoroutineDispatcher dispatcher = this.dispatcher;
         EmptyCoroutineContext dispatchGate = EmptyCoroutineContext.INSTANCE;
         // If a dispatch is needed, the resume is posted as a ResumeRunnable. Otherwise it runs at
         // once on the calling thread, which avoids an extra hop.
         boolean dispatchNeeded = dispatcher.isDispatchNeeded(dispatchGate);
         ContinuationRunner continuationRunner = this.runner;
-        LifecycleSource lifecycleSource = this.lifecycleSource;
+        Lifecycle lifecycleSource = this.lifecycleSource;
         if (dispatchNeeded) {
             dispatcher.dispatch(dispatchGate, new ResumeRunnable(lifecycleSource, continuationRunner, 1));
         } else {

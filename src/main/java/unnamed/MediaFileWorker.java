@@ -1,4 +1,8 @@
 package unnamed;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import androidx.lifecycle.Lifecycle;
+import kotlin.jvm.functions.Function1;
 import kotlin.io.CloseableKt;
 import kotlinx.coroutines.EventLoop;
 
@@ -32,7 +36,7 @@ import kotlin.coroutines.Continuation;
  * fresh instance for every run. The types of target and captured depend on the variant, so a field
  * whose type does not match its variant fails its cast in create() or invokeSuspend().
  */
-public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
+public final class MediaFileWorker extends SuspendLambda implements Function2 {
     // Selects which of the bundled suspend blocks this instance runs.
     public final int variant;
     public final Object captured;
@@ -66,7 +70,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
             case 2:
                 return new MediaFileWorker((RecordingManager) captured, (RecordingMeta) target, continuation);
             case 3: {
-                MediaFileWorker worker = new MediaFileWorker(continuation, (Lambda1) captured);
+                MediaFileWorker worker = new MediaFileWorker(continuation, (Function1) captured);
                 worker.target = value;
                 return worker;
             }
@@ -96,9 +100,9 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
             case 11:
                 return new MediaFileWorker((File) target, (byte[]) captured, continuation, 11);
             case 12:
-                return new MediaFileWorker((Lambda1) target, (AttachmentRef) captured, continuation, 12);
+                return new MediaFileWorker((Function1) target, (AttachmentRef) captured, continuation, 12);
             default: {
-                MediaFileWorker worker = new MediaFileWorker((Lambda2) captured, continuation, 13);
+                MediaFileWorker worker = new MediaFileWorker((Function2) captured, continuation, 13);
                 worker.target = value;
                 return worker;
             }
@@ -163,7 +167,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                     ConnectionSource connectionSource = (ConnectionSource) target;
                     connectionSource.getClass();
                     Connection connection = ((ConnectionSourceImpl) connectionSource).getConnection();
-                    return ((Lambda1) captured).invoke(connection);
+                    return ((Function1) captured).invoke(connection);
                 }
                 case 4: {
                     Results.throwOnFailure(result);
@@ -330,7 +334,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                     LifecycleRef lifecycle = registry.lifecycle;
                     // The registry observes the lifecycle only at or past INITIALIZED. Lower
                     // states cancel the scope instead of registering.
-                    if (lifecycle.getCurrentState().compareTo(LifecycleState.INITIALIZED) >= 0) {
+                    if (lifecycle.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
                         lifecycle.addObserver(registry);
                     } else {
                         Jobs.cancel(scope.getContext(), null);
@@ -413,7 +417,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                 }
                 case 12: {
                     Results.throwOnFailure(result);
-                    ((Lambda1) target).invoke(((AttachmentRef) captured).data);
+                    ((Function1) target).invoke(((AttachmentRef) captured).data);
                     return unit;
                 }
                 default: {
@@ -425,7 +429,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
                     EventLoop eventLoop = (EventLoop) element;
                     JobState job = new SettableJob(true);
                     job.initParentJob(null);
-                    SuspendBlock block = new SuspendBlock(job, (Lambda2) captured, null, 11);
+                    SuspendBlock block = new SuspendBlock(job, (Function2) captured, null, 11);
                     // An undispatched start runs the block on this thread until its first
                     // suspension. The job may therefore already be complete before the loop.
                     CoroutineLauncher.launchWith(RootScope.INSTANCE, eventLoop, StartMode.UNDISPATCHED, block);
@@ -475,7 +479,7 @@ public final class MediaFileWorker extends SuspendingLambda implements Lambda2 {
     /**
      * Used only for variant 3.
      */
-    public MediaFileWorker(Continuation continuation, Lambda1 work) {
+    public MediaFileWorker(Continuation continuation, Function1 work) {
         super(2, continuation);
         this.variant = 3;
         this.captured = work;

@@ -24,7 +24,7 @@ import kotlin.coroutines.Continuation
  * Several suspend lambdas sharing one class; [kind] selects which body runs.
  * [first], [second] and [third] hold the captured values of the selected lambda.
  */
-class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
+class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
     /**
      * Resume point of the state machine. 0 means not started, and each branch sets it just before
      * a suspending call so that the next resume continues after that call. An unknown value ends
@@ -226,7 +226,7 @@ class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
                         value = result
                     } else {
                         val scope = first as Scope
-                        val block = second as TwoArgFunction
+                        val block = second as Function2<Any?, Any?, Any?>
                         label = 1
                         value = block.invoke(scope, this)
                         if (value === suspended) {
@@ -308,7 +308,7 @@ class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
                 if (error == null) {
                     dialog.dialog.dismiss()
                     val string = activity.getString(2131755156)
-                    ToastHelper.showSuccess(activity, string)
+                    ToastUtils.showSuccessToast(activity, string)
                 } else {
                     dialog.setSubmitting(false)
                     // A failure without a message falls back to a resource string, both in the
@@ -324,7 +324,7 @@ class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
                         detail = activity.getString(2131755460)
                     }
                     val string = activity.getString(2131755155, detail)
-                    ToastHelper.showError(activity, string)
+                    ToastUtils.showErrorToast(activity, string)
                 }
                 return UnitObject.INSTANCE
             }
@@ -636,7 +636,7 @@ class SuspendBlock : SuspendLambdaBase, TwoArgFunction {
                     ResultChecks.throwOnFailure(result)
                     val scope = first as Scope
                     job = second as DeferredJob
-                    val block = third as TwoArgFunction
+                    val block = third as Function2<Any?, Any?, Any?>
                     // Exceptions thrown by the block are kept as a failed outcome rather than
                     // propagated. The job is then completed with them.
                     outcome = try {
