@@ -2,8 +2,8 @@
  * Supplies resources for an embedded web editor from the registry's Context, chosen by caseIndex.
  * Case 0 wraps a private SharedPreferences file. Case 1 reads one bundled JavaScript asset and
  * yields an empty string on any error. Any other index reads a second asset and lets errors
- * escape. Both asset reads decode with the charset in or.a through an 8192-character buffered
- * reader, calling close on success or d63.m on failure.
+ * escape. Both asset reads decode as UTF-8 through an 8192-character buffered
+ * reader, closing it on success and on failure.
  */
 package unnamed;
 
@@ -33,20 +33,20 @@ public final class EmbeddedScriptLoader implements Function0 {
         try {
             switch (caseIndex) {
                 case 0: {
-                    Context context = registry.context;
+                    Context context = registry.host;
                     // Mode 0 is Context.MODE_PRIVATE, so the preferences file is private to this
                     // app.
                     SharedPreferences sharedPreferences = context.getSharedPreferences("embedded-page-cleanup", 0);
-                    return new v22(new TaggedHolder(sharedPreferences, 25));
+                    return new HostLabelStore(sharedPreferences);
                 }
                 case 1: {
                     // Falls back to an empty script when the asset cannot be read.
                     Object result;
                     try {
-                        Context context = registry.context;
+                        Context context = registry.host;
                         InputStream stream = context.getAssets().open("web/editor/mobile-conversation-ready.js");
                         stream.getClass();
-                        Charset charset = or.a;
+                        Charset charset = kotlin.text.Charsets.UTF_8;
                         InputStreamReader reader = new InputStreamReader(stream, charset);
                         BufferedReader reader1 = new BufferedReader(reader, 8192);
                         String content;
@@ -72,10 +72,10 @@ public final class EmbeddedScriptLoader implements Function0 {
                     return (String) (result instanceof kotlin.Result.Failure ? "" : result);
                 }
                 default: {
-                    Context context = registry.context;
+                    Context context = registry.host;
                     InputStream stream = context.getAssets().open("web/editor/mobile-scroll-to-top.js");
                     stream.getClass();
-                    Charset charset = or.a;
+                    Charset charset = kotlin.text.Charsets.UTF_8;
                     InputStreamReader reader = new InputStreamReader(stream, charset);
                     BufferedReader reader1 = new BufferedReader(reader, 8192);
                     String script;

@@ -47,7 +47,7 @@ public final class LoopbackCallbackServer {
             this.serverSocket = serverSocket;
 
             Thread worker = new Thread(
-                    new BridgeInvoker(this, 6),
+                    this::serve,
                     HashUtils.concat(config.port, "loopback-callback-")
             );
             // A daemon thread does not keep the process alive once other threads end.
@@ -94,11 +94,11 @@ public final class LoopbackCallbackServer {
         }
         String requestText = buffer.toString(TextCharsets.REQUEST.name());
         requestText.getClass();
-        LineIterator lines = new LineIterator(requestText);
+        java.util.Iterator<String> lines = kotlin.text.StringsKt.lineSequence(requestText).iterator();
         String line = (String) (!lines.hasNext() ? null : lines.next());
         // For "GET /cb?code=x HTTP/1.1" the split gives "GET" at index 0 and the path "/cb?code=x"
         // at index 1. An empty request yields the path "" and ends in 405.
-        List<String> requestLine = CharSequences.split(line == null ? "" : line, new char[]{' '});
+        List<String> requestLine = StringUtils.split(line == null ? "" : line, new char[]{' '});
         String path = (String) CollectionUtils.getOrNull(1, requestLine);
         if (path == null) {
             path = "";
@@ -108,7 +108,7 @@ public final class LoopbackCallbackServer {
                 && StringUtils.startsWith(path, "/", false)) {
             // Browsers fetch /favicon.ico on their own; answering 404 keeps that request, with any
             // query, from reaching onRedirect.
-            if (CharSequences.substringBefore(path, '?').equals("/favicon.ico")) {
+            if (StringUtils.substringBefore(path, '?').equals("/favicon.ico")) {
                 response = new Pair("404 Not Found", "");
             } else {
                 LogTree logger = AppLog.logger;
@@ -121,9 +121,9 @@ public final class LoopbackCallbackServer {
                                 + ":"
                                 + cfg.port
                                 + " path="
-                                + CharSequences.substringBefore(path, '?')
+                                + StringUtils.substringBefore(path, '?')
                 );
-                onRedirect.invoke(new CallbackDispatcher(this, 7, path));
+                onRedirect.invoke(path);
                 response = new Pair("200 OK", redirectResponse);
             }
         } else {
@@ -156,6 +156,37 @@ public final class LoopbackCallbackServer {
         out.write(headerBytes);
         out.write(body);
         out.flush();
+    }
+
+    /**
+     * Answers one connection at a time until close. A client that fails only loses its own
+     * connection; the listener failing while open is reported once.
+     */
+    private void serve() {
+        while (!closed) {
+            Socket socket;
+            try {
+                socket = serverSocket.accept();
+            } catch (IOException e) {
+                if (!closed) {
+                    close();
+                    onFailure.invoke(e);
+                }
+                return;
+            }
+            try (Socket client = socket) {
+                handleConnection(client);
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    public final void close() {
+        closed = true;
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**

@@ -8,7 +8,7 @@
  * the token from bridgeLambda changes. Detachable pages are hidden and recorded in the shared
  * weakHolders list rather than destroyed, and releaseEntry undoes all per-entry state. Page state
  * goes into the page as 'brironexHostMessage' events via dispatchEvent and out to the editor via
- * host.sendEvent.
+ * host.sendNativeMessage.
  */
 package unnamed
 
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class WebViewRegistry(
     val host: NoteEditorHost,
     val bridgeLambda: () -> String,
-    val connectionFactory: suspend (String) -> RelayEndpoint,
+    val connectionFactory: suspend (String) -> ServerEndpoint,
 ) {
     // Page last reported as current; workbook pages take their session id from it.
     var current: ActivePage? = null
@@ -58,20 +58,29 @@ class WebViewRegistry(
      * value outlives its entry.
      */
     val pendingClose = LinkedHashMap<String, Int>()
+
     /**
-     * Built once by RegistryInitializer with selector 1; openPage casts the value to String and
+     * Pages closed with their desktop's connection, by key, to be opened again when the desktop
+     * is linked (NativeBridge's remote access events).
+     */
+    val pendingOpens = LinkedHashMap<String, PendingOpen>()
+
+    // A workbook asked for inline in a note, waiting for the note page to host it.
+    var pendingWorkbook: HostEntry? = null
+    /**
+     * Built once by EmbeddedScriptLoader with selector 1; openPage casts the value to String and
      * appends it to the document-start script of "session" pages only.
      */
-    val sessionScript = lazy(RegistryInitializer(this, 1))
+    val sessionScript = lazy(EmbeddedScriptLoader(this, 1))
 
     /**
      * Built once with selector 2; scrollToTop casts it to String and evaluates it before calling
      * window.brironexScrollToTop.
      */
-    val scrollScript = lazy(RegistryInitializer(this, 2))
+    val scrollScript = lazy(EmbeddedScriptLoader(this, 2))
 
     // Persisted "origin|cookie name" labels of shared-cookie pages.
-    val registryHolder = lazy(RegistryInitializer(this, 0))
+    val registryHolder = lazy(EmbeddedScriptLoader(this, 0))
 
     /**
      * Forgets the current page and all counters, then releases every entry.
@@ -153,7 +162,20 @@ class WebViewRegistry(
             .put("type", "loading")
             .put("key", key)
             .put("deviceId", deviceId)
-        host.sendEvent("onRemoteWebViewEvent", msg.toString())
+        host.sendNativeMessage("onRemoteWebViewEvent", msg.toString())
+    }
+
+    /** Tells the editor that the page under key lost its desktop connection and was closed. */
+    fun notifyDetached(key: String, deviceId: String) {
+        host.sendNativeMessage("onRemoteWebViewEvent", JSONObject()
+            .put("type", "detached")
+            .put("key", key)
+            .put("deviceId", deviceId).toString())
+    }
+
+    /** Logs how many pages the registry keeps, with the reason it was asked (0 memory warning, 4 hidden). */
+    fun reportRetention(reason: Int) {
+        AppLog.i("Embedded pages retained=%d hidden=%d reason=%d", sessions.size, weakHolders.count { it.registry.get() === this }, reason)
     }
 
     /**
@@ -212,7 +234,7 @@ class WebViewRegistry(
         val candidates = sessions.filterValues { !it.isFullscreen && it.reconnecting != true && !(visible && it.config.optBoolean("visible")) }
         for ((key, entry) in candidates.toMap()) {
             entry.releasable = false
-            host.sendEvent("onRemoteWebViewEvent", JSONObject()
+            host.sendNativeMessage("onRemoteWebViewEvent", JSONObject()
                 .put("type", "memory-warning")
                 .put("key", key).toString())
         }
@@ -230,7 +252,7 @@ class WebViewRegistry(
         }
     }
 
-    fun openNoteEditor(session: EmbeddedSession, id: String, location: NoteLocation?) {
+    fun openNoteEditor(session: EmbeddedSession, id: String, location: MaterialLocation?) {
         // The note id travels with the device id of the page that asked and the desktop currently
         // bound in the native bridge; "location" is added only when given.
         val args = JSONObject().put("noteId", id).put("desktop_id", session.deviceId)
@@ -555,11 +577,11 @@ class WebViewRegistry(
         // replays ready, plus its cache state when reconnecting is non-null.
         if (pending && sessions[key] === entry) {
             EmbeddedSession.markStage(entry, "reused")
-            host.sendEvent("onRemoteWebViewEvent", JSONObject().put("type", "ready").put("key", key)
+            host.sendNativeMessage("onRemoteWebViewEvent", JSONObject().put("type", "ready").put("key", key)
                 .put("deviceId", deviceId).toString())
             val cacheProtected = entry.reconnecting
             if (cacheProtected != null) {
-                host.sendEvent("onRemoteWebViewEvent", JSONObject()
+                host.sendNativeMessage("onRemoteWebViewEvent", JSONObject()
                     .put("type", "conversation-cache-state")
                     .put("key", key)
                     .put("deviceId", deviceId)
@@ -737,7 +759,7 @@ class WebViewRegistry(
             if (registry.isPendingDetach(key)) return
             sendPickers(fe, view)
             // The page's own message is forwarded with key and deviceId added.
-            registry.host.sendEvent("onRemoteWebViewEvent", message.put("key", key).put("deviceId", deviceId).toString())
+            registry.host.sendNativeMessage("onRemoteWebViewEvent", message.put("key", key).put("deviceId", deviceId).toString())
         }
 
         /**

@@ -128,7 +128,7 @@ import unnamed.MaterialLocation
 import unnamed.MessageDialog
 import unnamed.MultipartRequestTask
 import unnamed.NativeBridgeSupport
-import unnamed.NativeDispatcher
+import unnamed.DeferredTask
 import unnamed.NavigationDestination
 import unnamed.NoteBridgeContinuation
 import unnamed.NoteBridgeRoutine
@@ -149,7 +149,7 @@ import unnamed.PageClosedException
 import unnamed.PathRange
 import unnamed.PdfExporter
 import unnamed.PendingOpen
-import unnamed.PlatformSupport
+import unnamed.ColumnIndex
 import unnamed.PresentationExportTask
 import unnamed.PresentationHostStep
 import unnamed.PresentationRenderTask
@@ -327,7 +327,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                         // pending while this loop runs. For example, with pending a→d1 and b→d2,
                         // closing d1 cancels only a.
                         uploads.uploads
-                            .filter { it.value.payload.optString("desktop_id") == desktopId }
+                            .filter { it.value.json.optString("desktop_id") == desktopId }
                             .keys
                             .toList()
                             .forEach { uploads.removeUpload(it) }
@@ -344,11 +344,11 @@ class NativeBridge(val activity: NoteEditorHost) {
                             // active, so at most one job runs per view.
                             sessions
                                 .filter { (_, view) ->
-                                    view.deviceId == deviceId && view.awaitingReconnect &&
-                                        view.reconnectJob?.isActive != true
+                                    view.deviceId == deviceId && view.stale &&
+                                        view.job?.isActive != true
                                 }
                                 .forEach { (key, view) ->
-                                    view.reconnectJob = host.lifecycleScope.launch { embedded.reconnect(key, view) }
+                                    view.job = host.lifecycleScope.launch { WebViewRegistry.reconnect(embedded, key, view) }
                                 }
                             // Copied to a list before launching; this step does not remove entries
                             // from pendingOpens.
@@ -367,26 +367,26 @@ class NativeBridge(val activity: NoteEditorHost) {
                             val connected = sessions.filter { (_, view) ->
                                 view.deviceId == deviceId && view.connection != null
                             }
-                            // Iterates a snapshot, so closeView can change sessions during the
+                            // Iterates a snapshot, so releaseEntry can change sessions during the
                             // loop.
                             for ((key, view) in connected.toMap()) {
                                 // Cancelling and clearing the job here lets the next "linked"
                                 // event pass the isActive filter and start a fresh reconnect.
-                                if (view.kind == "session" && view.keepAlive) {
-                                    view.ready = false
-                                    view.awaitingReconnect = true
-                                    view.reconnectJob?.cancel(null)
-                                    view.reconnectJob = null
+                                if (view.kind == "session" && view.isDetachable()) {
+                                    view.readyFlag = false
+                                    view.stale = true
+                                    view.job?.cancel(null)
+                                    view.job = null
                                     continue
                                 }
-                                embedded.closeView(key)
+                                embedded.releaseEntry(key)
                                 // Only views that are attached get a detach notice.
-                                if (view.attached) {
+                                if (view.attachedToSession) {
                                     embedded.notifyDetached(key, deviceId)
                                 }
                                 // Copies the request through its JSON text, so the puts below
                                 // leave view.request unchanged.
-                                val request = JSONObject(view.request.toString())
+                                val request = JSONObject(view.config.toString())
                                 val sessionId = view.sessionId
                                 // A known session id makes the reopen target that session. For
                                 // example, a request of {view:"x"} with sessionId s1 becomes
@@ -396,7 +396,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                                 }
                                 // Uses the view's key, so a second close of the same view replaces
                                 // its earlier pending entry.
-                                pendingOpens[key] = PendingOpen(request, view.focus)
+                                pendingOpens[key] = PendingOpen(request, view.isFullscreen)
                             }
                         }
                     }
@@ -1806,6 +1806,10 @@ class NativeBridge(val activity: NoteEditorHost) {
         AppUtils2.shareFile(activity.hostActivity, destination, mimeType, destination.name)
     }
 
+    /** A copy of the phone original to open as a draft, so that the original is never changed. */
+    private fun copyToDraft(file: File): File =
+        file.copyTo(File(activity.cacheDir, "office-drafts/" + UUID.randomUUID() + "/" + file.name))
+
     /** Office 临时草稿附件只打开。 */
     fun presentDraftAttachment(file: File) {
         // doc and docx drafts go straight to AppUtils2.openFile with true, and a false result
@@ -1829,11 +1833,11 @@ class NativeBridge(val activity: NoteEditorHost) {
                     val dialog = MessageDialog(activity.hostActivity, 14)
                     dialog.messageView.text = file.name
                     dialog.setTitle(2131100754, activity.getString(R.string.file_no_application))
-                    dialog.addButton(-2, activity.getString(2131755115), onClick = { dialog.dismiss() })
-                    dialog.addButton(-1, activity.getString(2131755546), onClick = {
+                    MessageDialog.addButton(dialog, -2, activity.getString(2131755115), false, { dialog.dismiss() }, 12)
+                    MessageDialog.addButton(dialog, -1, activity.getString(2131755546), false, {
                         dialog.dismiss()
                         AppUtils2.openFile(activity.hostActivity, file.path, false)
-                    })
+                    }, 12)
                     dialog.show()
                 }
             }
@@ -1998,8 +2002,8 @@ class NativeBridge(val activity: NoteEditorHost) {
                 // returned instead of opening the panel here.
                 if (inline && note != null && requestId != null) {
                     val deviceId = source.deviceId
-                    embedded.ensureReady()
-                    if (TextChecks.isBlank(embedded.desktopBinding)) throw ServiceException("desktop_unbound")
+                    embedded.refreshScope()
+                    if (TextChecks.isBlank(embedded.lastState)) throw ServiceException("desktop_unbound")
                     embedded.pendingWorkbook = HostEntry(requestId, deviceId, id)
                     return source.deviceId
                 }
@@ -2011,7 +2015,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 // If the request went stale while the panel was opening, the panel is closed so it
                 // does not stay on a dead page.
                 if (!isCurrent()) {
-                    embedded.closePanel("workbook")
+                    embedded.releaseEntry("workbook")
                     throw ServiceException("page_closed")
                 }
                 // Records the exit action and marks the reader state so the activity shows the
@@ -2026,7 +2030,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val format = OfficeFormat.PRESENTATION
         // Only .pptx on a platform with office preview support goes through the preview.
         val supported = StringUtils.equalsIgnoreCase(FileUtils.extensionOf(upload.file), "pptx") &&
-            PlatformSupport.isOfficePreviewSupported()
+            ColumnIndex.isPdfSupported()
         val preview = if (!supported) {
             null
         } else {
@@ -3072,7 +3076,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     try {
                         val noteId = device
                         val uri = FileUrls.toFileUrl(path)
-                        NoteEditorActivity.RecentBoxLexiconLoader(activity, noteId, "note", uri)
+                        NoteEditorActivity.openHostedPage(activity, noteId, "note", uri)
                     } catch (_: Exception) {
                         ToastUtils.showErrorToast(activity.activity, activity.getString(2131755176))
                     }
@@ -3108,7 +3112,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // new value.
         for (session in embedded.sessions.values) embedded.applyVisibility(session)
         val chatHub = chatHubService
-        chatHub.runOnMain(NativeDispatcher(0, chatHub, this, visible))
+        chatHub.runOnMain(DeferredTask(0, chatHub, this, visible))
     }
 
     fun showHostedPage(device: String, view: String, id: String) {

@@ -114,6 +114,27 @@ class NoteEditorActivity : BaseActivity() {
                 .putExtra(EXTRA_ENTRY_ROUTE, "remote-desktop")
                 .putExtra("desktop_device_id", desktopDeviceId),
         )
+
+        /** Opens a note that an embedded desktop page links to; the page's request goes along as JSON. */
+        @JvmStatic
+        fun open(context: Context, args: JSONObject) = start(
+            context,
+            Intent(context, NoteEditorActivity::class.java)
+                .putExtra(EXTRA_ENTRY_ROUTE, ROUTE_EDITOR)
+                .putExtra(EXTRA_NOTE_ID, args.getString("noteId"))
+                .putExtra("extra_json", args.toString()),
+        )
+
+        /** Shows one desktop page (device, view, id) alone, on the hosted-page route. */
+        @JvmStatic
+        fun openHostedPage(context: Context, device: String, view: String, id: String) = start(
+            context,
+            Intent(context, NoteEditorActivity::class.java)
+                .putExtra(EXTRA_ENTRY_ROUTE, "hosted-page")
+                .putExtra("hosted_device", device)
+                .putExtra("hosted_view", view)
+                .putExtra("hosted_id", id),
+        )
     }
 
     /**
