@@ -1,5 +1,6 @@
 package unnamed
 
+import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
 import ai.brironex.R
 import ai.brironex.data.sync.CaptureUploadSaved
@@ -45,9 +46,11 @@ import androidx.webkit.ScriptHandler
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -445,7 +448,7 @@ class NoteEditorHost(
                 allowContentAccess = false
             }
             view.settings.domStorageEnabled = true
-            val readerType = checkNotNull(textReaderType(file.name))
+            val readerType = checkNotNull(TextFileReader.readableExtension(file.name))
             val url = "https://presentation.brironex.invalid/" + UUID.randomUUID() + "." + file.extension
             val startedAt = SystemClock.elapsedRealtime()
             val loaded = BooleanHolder()
@@ -688,6 +691,52 @@ class NoteEditorHost(
 
     fun invokeBackCallback() {
         onBackCallback()
+    }
+
+    /** Shows the page's root again (the note the host opened on), after the bridge emptied the note history. */
+    fun showRoot() = loadNoteById(noteId)
+
+    /** The page that asks, as the bridge's page-source checks name it (the route). */
+    fun currentSource() = pageName
+
+    /** Only the workspace page names desktop folders, so only it may pick a capture target. */
+    fun hasCaptureContext() = pageName == "workspace"
+
+    /** The pages that show the mobile upload queue: workspace and knowledge. */
+    fun supportsMobileUploads() = pageName == "workspace" || isKnowledgePage
+
+    /** Personal accounts reach their desktop; an enterprise account only with remote access. */
+    fun isRemoteAccessEnabled() = !workspaceState.settings.enterprise || hasEnterpriseRemoteAccess()
+
+    /** The desktop access that scans the account's desktops when the bridge starts. */
+    fun remoteScan() = BrironexApp.instance.remoteAccess
+
+    /** The page's getUserInfo: the signed-in user's name, avatar and e-mail. */
+    suspend fun getUserInfo(): String {
+        val user = withContext(Dispatchers.IO) { AuthRepository().currentUserInfo() }
+            ?: return nativeBridge.failed("No active account", 401)
+        return nativeBridge.success(
+            JSONObject().put("displayName", user.displayName).put("avatarUrl", user.avatarUrl).put("email", user.email)
+        )
+    }
+
+    /** The page's closeAuthSession: the sign-in this page opened ends as cancelled. */
+    fun dismissAuthSession(callbackId: String) {
+        val pending = BridgeRequests.current
+        if (pending != null && pending.bridge === nativeBridge) pending.complete(JSONObject().put("status", "cancelled"))
+        nativeBridge.callback(callbackId, nativeBridge.success(JSONObject()))
+    }
+
+    /**
+     * The relay viewer's scripts for the remote desktop page, at document start: the viewer script,
+     * then the adapter. False when the WebView cannot add document-start scripts.
+     */
+    fun installRemoteDesktopScripts(webView: WebView, viewerScript: String, adapterScript: String): Boolean {
+        if (!WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) return false
+        nativeScriptHandles = listOf(
+            WebViewCompat.addDocumentStartJavaScript(webView, "$viewerScript\n$adapterScript", setOf("*"))
+        )
+        return true
     }
 
     fun sendNativeMessage(method: String, data: String?) {

@@ -256,7 +256,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
 
     constructor(
         activity: androidx.fragment.app.FragmentActivity,
-        caller: ResultCaller
+        caller: androidx.activity.result.ActivityResultCaller
     ) {
         // Kind 12 supports saveAs. Secondary is the activity used for the error message, and
         // tertiary is the launcher returned when ContractSelector(6) is registered with this
