@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
 import java.io.File;
 
@@ -8,11 +10,11 @@ import org.json.JSONObject;
 
 public final class AudioPlayerState {
 
-    public final AnalyticsEvent scope;
+    public final CoroutineScope scope;
     public final File cacheFile;
     public final BridgeUploadContinuation listener;
     public final ContentSource2 dispatcher;
-    public final SuspendFunction3 repository;
+    public final Function3 repository;
     public final Dispatcher session;
     public boolean closed = false;
     public PlaybackSession player;
@@ -26,7 +28,7 @@ public final class AudioPlayerState {
     public String errorCode;
     public String currentSource;
 
-    public AudioPlayerState(AnalyticsEvent scope, File file, BridgeUploadContinuation mediaEventListener, NativeBridgeCallCoroutine functionCall3) {
+    public AudioPlayerState(CoroutineScope scope, File file, BridgeUploadContinuation mediaEventListener, NativeBridgeCallCoroutine functionCall3) {
         ContentSource2 source = ContentSource2.INSTANCE;
         EmptyContext context = PathUnwrapped.DEFAULT;
         DefaultDispatcher defaultDispatcher = DefaultDispatcher.INSTANCE;

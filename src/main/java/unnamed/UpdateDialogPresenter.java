@@ -10,6 +10,7 @@ package unnamed;
 import ai.brironex.MainActivity;
 
 import android.content.Context;
+import kotlin.jvm.functions.Function0;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.method.LinkMovementMethod;
@@ -18,13 +19,13 @@ import android.widget.TextView;
 
 public final class UpdateDialogPresenter {
     public final MainActivity activity;
-    public final NoArgCallback primaryScope;
-    public final NoArgCallback secondaryScope;
+    public final Function0 primaryScope;
+    public final Function0 secondaryScope;
     public final UnaryCallback markdownRenderer;
     public final boolean fromPlayStore;
     public final UnaryCallback storeInfo;
 
-    public UpdateDialogPresenter(MainActivity activity, NoArgCallback primaryScope, NoArgCallback secondaryScope)
+    public UpdateDialogPresenter(MainActivity activity, Function0 primaryScope, Function0 secondaryScope)
             throws PackageManager.NameNotFoundException {
         // Any failure in the installer lookup counts as not installed by com.android.vending, so
         // the declared NameNotFoundException never escapes this block.
@@ -126,7 +127,7 @@ public final class UpdateDialogPresenter {
                 // Full width (-1 is MATCH_PARENT) and wrapped height (-2 is WRAP_CONTENT).
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 // The 16 dp gap above the hint is added only when the notes are not blank.
-                if (!CharSequences.isBlank(notes)) {
+                if (!StringUtils2.isBlank(notes)) {
                     layoutParams.topMargin = newDialog.dpToPx(16);
                 }
                 newDialog.contentLayout.addView(hintView, layoutParams);

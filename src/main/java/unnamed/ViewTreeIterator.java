@@ -7,13 +7,15 @@
  */
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.markers.KMappedMarker;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class ViewTreeIterator implements Iterator, IterableMarker {
+public final class ViewTreeIterator implements Iterator, KMappedMarker {
     public final int kind;
 
     // The mapped sequence for kind 0, the stack of parent iterators otherwise.
@@ -74,7 +76,7 @@ public final class ViewTreeIterator implements Iterator, IterableMarker {
                     // non-empty or the stack is empty and the walk is over.
                     while (!current.hasNext() && !arrayDeque.isEmpty()) {
                         current = (Iterator) CollectionUtils.last(arrayDeque);
-                        ListAdder.removeLast(arrayDeque);
+                        CollectionsKt.removeLast(arrayDeque);
                     }
                 }
                 return next;

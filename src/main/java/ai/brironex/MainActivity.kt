@@ -92,6 +92,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -100,11 +101,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 import timber.log.Timber
 import unnamed.Account
-import unnamed.AccountConfig
+import unnamed.AccountRecord
 import unnamed.AccountScope
-import unnamed.AccountStore
 import unnamed.ActionClickListener
-import unnamed.ActionDispatcher2
 import unnamed.ActionEditorListener
 import unnamed.Analytics
 import unnamed.AndroidUtils
@@ -113,13 +112,12 @@ import unnamed.AnimationCleanupListener
 import unnamed.AppConfig
 import unnamed.AppLogger
 import unnamed.AppProvider
-import unnamed.AppStateFlows
 import unnamed.AppUtils2
 import unnamed.AudioPlaybackManager
 import unnamed.AuthRepository
 import unnamed.Base64ImageResult
 import unnamed.BaseActivity
-import unnamed.BindingClickListener
+import unnamed.ClickHandler2
 import unnamed.BindingResult
 import unnamed.TlsPinning
 import unnamed.CaptureOptions
@@ -142,7 +140,7 @@ import unnamed.DesktopScrollVisibility
 import unnamed.DesktopStatus
 import unnamed.DeviceListItem
 import unnamed.DiagnosticsUploader
-import unnamed.DialogActionCallback
+import unnamed.EmbeddedAccountsPage
 import unnamed.Dialogs
 import unnamed.FailedOutcome
 import unnamed.FeedbackController
@@ -155,12 +153,13 @@ import unnamed.InternalNoteEvent
 import unnamed.ImagePickerHelper
 import unnamed.LauncherShortcut
 import unnamed.LinkParser
+import unnamed.loadEnterpriseAvatar
 import unnamed.Logger
 import unnamed.Logger4
 import unnamed.runMainActivityCase
 import unnamed.MainBackCallback
 import unnamed.MediaPreviewFragment
-import unnamed.MeetingHighlightsDelivery
+import unnamed.NoteContent
 import unnamed.MeetingNoteSync
 import unnamed.MessageDialog
 import unnamed.MimeTypes
@@ -176,9 +175,8 @@ import unnamed.NoteSyncLabel
 import unnamed.NoticeType
 import unnamed.ObjectUtils
 import unnamed.PanelOutlineProvider
-import unnamed.PendingActionTask
 import unnamed.PhotoCapture
-import unnamed.PlatformConfigParser
+import unnamed.QrPayloadParser
 import unnamed.QueuedOutcome
 import unnamed.RecordingController
 import unnamed.RecordingErrorCode
@@ -188,13 +186,12 @@ import unnamed.RecordingInterruption
 import unnamed.RecordingMode
 import unnamed.RecordingPageFragment
 import unnamed.RecordingQueueError
-import unnamed.RecordingRecoverer
+import unnamed.RecordingRecovery
 import unnamed.RecordingRecoveryOutcome
-import unnamed.RecordingRecoveryTask
+import unnamed.RecordingRecoveryJob
 import unnamed.RecordingSaver
 import unnamed.RecordingServiceActions
 import unnamed.RecordingSession
-import unnamed.RecordingSessionManifest
 import unnamed.RecordingSetupDialog
 import unnamed.RecordingSetupState
 import unnamed.RecordingSetupTask
@@ -225,8 +222,6 @@ import unnamed.VersionParser
 import unnamed.VideoCaptureRequest
 import unnamed.VoiceMemoDictionary
 import unnamed.RecordingSetupWebView
-import unnamed.captureStatus
-import unnamed.d63
 import unnamed.internalEventFlow
 
 class MainActivity : BaseActivity() {
@@ -265,7 +260,7 @@ class MainActivity : BaseActivity() {
     /**
      * Must be assigned before handlePauseResumeRecording runs; reading it earlier throws
      * UninitializedPropertyAccessException.
-     * Its sessionStore, chunkMerger and mutex are passed to the RecordingRecoverer, so recovery
+     * Its sessionStore, chunkMerger and mutex are passed to the RecordingRecovery, so recovery
      * and live recording work on the same objects.
      */
     lateinit var audioRecorderManager: RecordingController
@@ -360,7 +355,7 @@ class MainActivity : BaseActivity() {
      */
     private var bottomBarFragment: BottomBarFragment? = null
     private lateinit var swipeCallback: SwipeHelper
-    private lateinit var recordingRecoveryService: RecordingRecoverer
+    private lateinit var recordingRecoveryService: RecordingRecovery
     var handledRecordingExpiry: RecordingExpiry? = null
     var recordingFinish: RecordingFinish? = null
     /**
@@ -574,7 +569,7 @@ class MainActivity : BaseActivity() {
      * confirmedDesktopId is evaluated on each call, so meeting sync follows binding changes
      * without being recreated.
      */
-    val desktopMeetings by lazy { MeetingNoteSync { confirmedDesktopId() } }
+    internal val desktopMeetings by lazy { MeetingNoteSync { confirmedDesktopId() } }
     val meetingTarget = AndroidUtils.wrapNullable("")
     /**
      * Set to true only while the signed-in user is at the root of a destination.
@@ -769,7 +764,7 @@ class MainActivity : BaseActivity() {
     fun coremioTargetNow(): String = entryAccount() + ":" + (confirmedDesktopId() ?: "")
 
     fun currentAuid(): String? {
-        return AccountConfig.getAuid()?.takeIf { it.isNotBlank() }
+        return SecureStorage.getWorkspaceCode()?.takeIf { it.isNotBlank() }
     }
 
     private fun currentCaptureTarget(): CaptureUploadTarget? {
@@ -843,8 +838,8 @@ class MainActivity : BaseActivity() {
                 dialog::receive,
                 dialog::showFallback
             )
-            dialog.pageView = pageView
-            dialog.setBody(dialog.dp(280), pageView)
+            dialog.webView = pageView
+            dialog.setContentSheetView(dialog.dpToPx(280), pageView)
             dialog.setOnShowListener { dialog.onShown() }
             dialog.setOnDismissListener { onResult(dialog.result) }
             recordingFinish = dialog
@@ -856,16 +851,16 @@ class MainActivity : BaseActivity() {
     }
 
     fun confirmPersonalUnbind() {
-        val config = AccountConfig.getInstance()
-        val currentAccount = config.getActiveAccountConfig()
+        val config = SecureStorage.getConfig()
+        val currentAccount = config.currentAccount
         // Without stored credentials the flow ends silently.
         val credentials = TokenManager.loadCredentials() ?: return
 
         // Proceeds only for an account with no userId whose device id matches the stored
         // credentials, in the current workspace, with no unbind already running.
         if (personalUnbindInProgress ||
-            currentAccount.userId != null ||
-            currentAccount.deviceId != credentials.deviceId ||
+            currentAccount.activeAccountId != null ||
+            currentAccount.personalId != credentials.auid ||
             !isWorkspaceCurrent()
         ) {
             return
@@ -873,9 +868,9 @@ class MainActivity : BaseActivity() {
 
         // The account and binding must still be the ones the dialogs were opened for
         fun isCurrent(): Boolean {
-            if (config.isActive(currentAccount) && isWorkspaceCurrent()) {
+            if (config.isCurrent(currentAccount) && isWorkspaceCurrent()) {
                 val latest = TokenManager.loadCredentials()
-                if (latest != null && latest.sameAs(credentials)) {
+                if (latest != null && latest.isSameSession(credentials)) {
                     return true
                 }
             }
@@ -898,7 +893,7 @@ class MainActivity : BaseActivity() {
         }
 
         Analytics.logClickEvent("unbind", emptyMap())
-        PlatformConfigParser.showConfirmDialog(
+        Dialogs.showConfirmDialog(
             activity = this,
             title = getString(R.string.brironex_unbind_title),
             message = getString(R.string.brironex_unbind_message),
@@ -908,7 +903,7 @@ class MainActivity : BaseActivity() {
                 if (isCurrent()) {
                     // The second dialog's buttons choose the primaryChoice passed to unbind: true
                     // for positive, false for negative.
-                    PlatformConfigParser.showConfirmDialog(
+                    Dialogs.showConfirmDialog(
                         activity = this,
                         title = getString(2131755769),
                         message = getString(2131755767),
@@ -1046,7 +1041,7 @@ class MainActivity : BaseActivity() {
             val data = intent.dataString
             // The parse result is discarded; only whether d63.M throws decides the outcome, and
             // the scan screen receives the raw data string, not a parsed value.
-            if (data != null && runCatching { d63.M(data) }.exceptionOrNull() == null) {
+            if (data != null && runCatching { QrPayloadParser.parse(data) }.exceptionOrNull() == null) {
                 startActivity(
                     Intent(this, ScanQRCodeActivity::class.java)
                         .putExtra("binding_payload", data))
@@ -1212,7 +1207,7 @@ class MainActivity : BaseActivity() {
     private fun handlePauseResumeRecording() {
         // Reads the current value of the controller's state flow once, and the action depends on
         // that snapshot.
-        val currentState = audioRecorderManager.recordingState.value
+        val currentState = audioRecorderManager.stateTracker.value
         when (currentState) {
             RecordingState.RECORDING -> {
                 audioRecorderManager.pause()
@@ -1383,7 +1378,7 @@ class MainActivity : BaseActivity() {
 
     private fun handleStartRecording() {
         if (!isBound()) return
-        AudioPlaybackManager.stop()
+        AudioPlaybackManager.release()
         // Default options: CJK when the app language starts with "zh" (as in "zh-TW"), otherwise
         // ENGLISH_EUROPEAN, always in MEETING mode.
         val options = pendingRecordingOptions ?: CaptureOptions(
@@ -1395,8 +1390,8 @@ class MainActivity : BaseActivity() {
         pendingRecordingOptions = null
         if (!recordingEntryBusy()) {
             // Account captured now so `handleStartRecordingAction` can detect a change made while
-            // a permission dialog was open.
-            val deviceId = currentAuid()
+            // a permission dialog was open; without one the check there refuses the start.
+            val deviceId = currentAuid().orEmpty()
             recordingPermissionPending = true
             val startRecording = {
                 handleStartRecordingAction(deviceId, options)
@@ -1450,7 +1445,7 @@ class MainActivity : BaseActivity() {
         recordingPermissionPending = false
         // Checked again after any permission dialog: binding, same account, and no active
         // recorder.
-        if (!isBound() || deviceId != currentAuid() || audioRecorderManager.isActive) return
+        if (!isBound() || deviceId != currentAuid() || audioRecorderManager.isRecording()) return
         if (options.mode == RecordingMode.PHONE_AUDIO) {
             // Phone audio asks for playback capture consent first.
             requestPlaybackConsent(options, deviceId)
@@ -1481,18 +1476,18 @@ class MainActivity : BaseActivity() {
         // PHONE_AUDIO returned earlier, so this check always holds here.
         require(options.mode != RecordingMode.PHONE_AUDIO) { "Phone audio requires playback capture consent" }
         // `beginRecording` is only called from IDLE, because `&&` skips it otherwise.
-        val started = audioRecorderManager.recordingState.value == RecordingState.IDLE &&
-            audioRecorderManager.beginRecording(options.language, options.mode, vocabulary, sourceContext)
+        val started = audioRecorderManager.stateTracker.value == RecordingState.IDLE &&
+            audioRecorderManager.startRecording(options.language, options.mode, vocabulary, sourceContext)
         if (!started) {
             if (!serviceRunning) stopService(Intent(this, RecordingService::class.java))
             ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(R.string.recorder_already_active), 2500L)
             return
         }
         // The service receives the session id, name and elapsed milliseconds, with the flag false.
-        audioRecorderManager.getSessionInfo()?.let {
+        audioRecorderManager.currentSession()?.let {
             RecordingServiceActions.updateRecording(
-                this, it.sessionId, it.sessionName,
-                audioRecorderManager.elapsedState.millis.value.toLong(), false
+                this, it.sessionId, it.title,
+                audioRecorderManager.elapsedTracker.value, false
             )
         }
     }
@@ -1502,7 +1497,7 @@ class MainActivity : BaseActivity() {
         if (delivery != null) {
             // With a delivery state, only Failed acts: the retry runs in the application scope, so
             // it outlives this activity, and any other state does nothing.
-            if (delivery == MeetingHighlightsDelivery.Failed) {
+            if (delivery == NoteContent.Failed) {
                 val highlights = AppProvider.requireApp().meetingHighlights
                 val noteId = noteItem.noteId
                 highlights.app.applicationScope.launch { highlights.retryDelivery(noteId) }
@@ -1524,7 +1519,7 @@ class MainActivity : BaseActivity() {
                     "sync_status",
                     linkedMapOf("note_id" to noteItem.noteId, "sync_status" to analyticsValue(noteItem.syncStatus))
                 )
-                if (workspace.store.settings.cloudSyncEnabled) {
+                if (workspace.settings.enterprise) {
                     // With cloud sync on, only recording notes in NotSync or Failed are synced;
                     // other taps do nothing.
                     if (noteItem.isRecordingNote &&
@@ -1759,8 +1754,8 @@ class MainActivity : BaseActivity() {
                     )
                 }
 
-                val recordingState = audioRecorderManager.recordingState
-                val recordingDuration = audioRecorderManager.recordingDuration
+                val recordingState = audioRecorderManager.stateTracker
+                val recordingDuration = audioRecorderManager.elapsedTracker
                 val savedFilePath = audioRecorderManager.savedFilePath
                 val highlights = meetingHighlightsCapture.results
 
@@ -1787,7 +1782,7 @@ class MainActivity : BaseActivity() {
                 }
                 fragment.onNoteClick = { openNewNote() }
                 fragment.onPauseClick = {
-                    val event = when (audioRecorderManager.recordingState.value.ordinal) {
+                    val event = when (audioRecorderManager.stateTracker.value.ordinal) {
                         1 -> "record_pause"
                         2 -> "record_resume"
                         else -> "record_toggle"
@@ -1817,7 +1812,7 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch {
             // Navigation is re-rendered on every recording state emission for as long as the
             // activity's lifecycleScope is active.
-            audioRecorderManager.recordingState.collect { renderNavigation() }
+            audioRecorderManager.stateTracker.collect { renderNavigation() }
         }
 
         TooltipCompat.setTooltipText(binding.btnCapture, binding.btnCapture.contentDescription)
@@ -1871,6 +1866,7 @@ class MainActivity : BaseActivity() {
                 fragment.updateQueueHint(noteItems.size, NoteItemStats.summarize(noteItems))
 
                 fragment.onUnbindClick = ::confirmPersonalUnbind
+                fragment.onAccountsClick = { RecoveryDialogs.getInstance().showAccountListDialog(this) }
                 fragment.onBindNowClick = {
                     Analytics.logClickEvent("bind_now", emptyMap())
                     bindValueLauncher.launch(0)
@@ -1973,12 +1969,12 @@ class MainActivity : BaseActivity() {
         noteAdapter = NoteListAdapter(
             { item ->
                 Analytics.logClickEvent("note_open", mapOf("note_id" to item.noteId))
-                if (item.isAnyAudio()) {
+                if (item.isAnyAudio) {
                     val intent = Intent(this, NoteEditorActivity::class.java)
                     intent.putExtra("extra_entry_route", "editor")
                     intent.putExtra("extra_recording", item.noteId)
                     NoteEditorActivity.start(this, intent)
-                } else if (item.isImageNote()) {
+                } else if (item.isImageNote) {
                     // SVG images open in the in-app viewer with the video flag false; other images
                     // go to an external app, and a warning toast shows when openExternally returns
                     // false.
@@ -1987,9 +1983,9 @@ class MainActivity : BaseActivity() {
                     } else if (!AppUtils2.openFile(this, item.localPath, true)) {
                         ToastUtils.showWarningToastFor(this, getString(2131755485), 2500L)
                     }
-                } else if (item.isVideoFile()) {
+                } else if (item.isVideoFile) {
                     openMedia(item.localPath, item.title, true)
-                } else if (item.isDocumentFile()) {
+                } else if (item.isDocumentFile) {
                     // The third argument is true only for notes whose source is Word.
                     if (!AppUtils2.openFile(this, item.localPath, item.source == NoteSource.Word)) {
                         ToastUtils.showWarningToastFor(this, getString(2131755485), 2500L)
@@ -2005,7 +2001,7 @@ class MainActivity : BaseActivity() {
                 if (AudioPlaybackManager.currentNoteId == item.noteId) {
                     // Playback stops before the delete request, so the player is not left on the
                     // note being removed.
-                    AudioPlaybackManager.stop()
+                    AudioPlaybackManager.release()
                 }
                 viewModel.deleteNote(item.noteId) { deleted ->
                     if (deleted) {
@@ -2060,10 +2056,10 @@ class MainActivity : BaseActivity() {
             if (captureDesktop != null) {
                 put("capture_desktop_id", captureDesktop)
             }
-            if (item.isAnyAudio()) {
+            if (item.isAnyAudio) {
                 put("capture_recording", "1")
             }
-            put("capture_status", captureStatus(item, pending, desktopOnline))
+            put("capture_status", NoteSyncLabel.statusOf(item, pending, desktopOnline))
             put("capture_title", item.displayTitle)
         }
         // Every value is a String, so the whole map is copied into the bundle with putString.
@@ -2076,7 +2072,7 @@ class MainActivity : BaseActivity() {
         NoteEditorActivity.start(this, intent)
     }
 
-    private fun isBound(): Boolean = authRepository.isLoggedIn
+    private fun isBound(): Boolean = authRepository.hasCredentials()
 
     private fun knowledgePage(): NoteEditorHost? {
         return supportFragmentManager.findFragmentByTag("root:knowledge")
@@ -2137,7 +2133,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun createNoteSyncService(): NoteSyncService =
-        NoteSyncService.getInstance(workspace.state, workspace.database().noteDao(), workspace.scope)
+        NoteSyncService.getInstance(workspace.context, workspace.database().noteDao(), workspace.scope)
 
     /**
      * Shows available app updates through the shared update dialog and runs
@@ -2159,8 +2155,8 @@ class MainActivity : BaseActivity() {
             // Collection pauses when the activity drops below STARTED and resumes when it returns,
             // so prompts are shown only while it is visible.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                updateViewModel.androidClientUpdate.collect { command ->
-                    prompt.show(command)
+                updateViewModel.checker.state.collect { command ->
+                    prompt.showState(command)
                 }
             }
         }
@@ -2183,7 +2179,7 @@ class MainActivity : BaseActivity() {
      * and keyboard fields.
      */
     private fun dismissAppUpdate() {
-        val historyStack = updateViewModel.historyStack
+        val historyStack = updateViewModel.checker
         // The generation is raised before the job is cancelled, so anything that compares
         // generations already sees the new value when cancellation happens.
         historyStack.generation++
@@ -2197,6 +2193,42 @@ class MainActivity : BaseActivity() {
      */
     private fun observeData() {
         lifecycleScope.launch { runMainActivityCase(this@MainActivity, 13) }
+    }
+
+    // The sync, account, list and recorder flows that observeData collects while the screen is
+    // started.
+    internal suspend fun collectWhileStarted() = coroutineScope {
+        for (case in 3..12) launch { runMainActivityCase(this@MainActivity, case) }
+    }
+
+    // The first destination (restored, or the default one) is shown once the first layout has run.
+    private fun activateInitialNavigationDestination() = renderNavigation()
+
+    private fun selectedPage(): Fragment? = visibleEditor
+
+    // An imported audio note opens as a recording, as a tap on its row does.
+    private fun handleImportedAudioNote(noteId: String) {
+        NoteEditorActivity.start(
+            this,
+            Intent(this, NoteEditorActivity::class.java)
+                .putExtra("extra_entry_route", "editor")
+                .putExtra("extra_recording", noteId)
+        )
+    }
+
+    // The account-level surfaces: the header's user and connection state, the note rows and the
+    // filter chips.
+    private fun renderMineSections() = refreshUserState()
+
+    private fun renderNoteList() = noteAdapter.rebuildItems()
+
+    private fun renderCategoryChips() {
+        headerFragment?.filterAdapter?.notifyDataSetChanged()
+    }
+
+    // An account whose sign-in expired (TokenManager.tokenFlow) is asked to bind again.
+    internal fun onTokenChanged(token: AccountRecord?) {
+        if (token != null) showRecordingAuthorizationRequired(token.accountId, token.region)
     }
 
     private fun observeRecordingAuthorizationExpiry() {
@@ -2244,7 +2276,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun onRecoveryChecked(showNotice: Boolean) {
-        RecoveryDialogs.instance.show(this)
+        RecoveryDialogs.getInstance().showAccountListDialog(this)
         // The recovery dialog is always shown, and the toast is added only on request.
         if (showNotice) {
             ToastUtils.showToast(this, null, getString(2131755759))
@@ -2448,7 +2480,7 @@ class MainActivity : BaseActivity() {
         }
         // If the service fails to start, the error is logged and shown as a warning instead of
         // being thrown.
-        runCatching { RecordingService.startPlayback(this, data, options.transcriptLanguage) }
+        runCatching { RecordingServiceActions.startPlayback(this, data, options.language) }
             .onFailure { error ->
                 Logger4.w(error, "Failed to start app playback recording service")
                 ToastUtils.showTimedToast(
@@ -2490,19 +2522,19 @@ class MainActivity : BaseActivity() {
     private fun recoverInterruptedRecordings() {
         if (audioRecorderManager.isRecording()) return
         val service = recordingRecoveryService
-        val onRecovering: (RecordingSessionManifest) -> Unit = ::onRecordingRecovering
+        val onRecovering: (RecordingSession) -> Unit = ::onRecordingRecovering
         val onSaved: (RecordingRecoveryOutcome) -> Unit = ::onRecordingRecoverySaved
         val onFailed: (String) -> Unit = ::onRecordingRecoveryFailed
         // Recovery runs once per service.
-        if (service.started.compareAndSet(false, true)) {
+        if (service.recovering.compareAndSet(false, true)) {
             service.scope.launch(
                 Dispatchers.IO,
-                block = RecordingRecoveryTask(service, onSaved, onFailed, onRecovering, null),
+                block = { RecordingRecoveryJob(service, onSaved, onFailed, onRecovering).run() },
             )
         }
     }
 
-    private fun onRecordingRecovering(manifest: RecordingSessionManifest) {
+    private fun onRecordingRecovering(manifest: RecordingSession) {
         // A placeholder item under the session id shows the recording while it is being recovered.
         viewModel.upsertItem(
             NoteListItem(manifest.sessionId, manifest.title, manifest.startedAt, SyncState.RecoveringLocal, null),
@@ -2513,8 +2545,12 @@ class MainActivity : BaseActivity() {
     private fun onRecordingRecoverySaved(outcome: RecordingRecoveryOutcome) {
         // The item keeps its session id and gains the saved note, then a follow-up task runs for
         // the outcome.
-        viewModel.updateStatus(outcome.sessionId, SyncState.SavedPendingSync, outcome.note)
-        lifecycleScope.launch(block = ContinuationTask(this, outcome, null, 14))
+        viewModel.updateStatus(outcome.sessionId, SyncState.SavedPendingSync, outcome.noteId)
+        lifecycleScope.launch {
+            noteSyncService.scheduleNoteIfDirty(outcome.noteId)
+            if (outcome.requiresOptimization) androidx.work.WorkManager.getInstance(applicationContext).enqueueUniqueWork("recording-wav-optimization-now",
+                androidx.work.ExistingWorkPolicy.REPLACE, androidx.work.OneTimeWorkRequest.from(ai.brironex.recording.RecordingOptimizationWorker::class.java))
+        }
         scrollToTop()
     }
 
@@ -2725,7 +2761,7 @@ class MainActivity : BaseActivity() {
         // Any earlier avatar load is cancelled before a new one starts. With no enterprise auid
         // nothing new is launched.
         avatarRefresh?.cancel()
-        val auid = AccountStore.current().enterpriseAccount().auid ?: return
+        val auid = SecureStorage.getConfig().currentAccount.activeAccountId ?: return
         if (headerFragment != null) {
             avatarRefresh = lifecycleScope.launch {
                 headerFragment?.setAvatar(
@@ -2752,13 +2788,13 @@ class MainActivity : BaseActivity() {
         clearDesktopDeviceCacheIfAccountChanged()
         headerFragment?.run {
             setConnected(isBound())
-            val user = authRepository.currentUser()
+            val user = authRepository.currentUserInfo()
             if (user != null) {
-                updateUserInfo(user.nickname, user.avatarUrl)
+                updateUserInfo(user.displayName.orEmpty(), user.avatarUrl)
             } else {
                 updateUserInfo(getString(R.string.profile_default_nickname), null)
             }
-            setStatusIcon(AppStateFlows.status.state.value)
+            setStatusIcon(noteSyncService.pendingSyncIds.value.isNotEmpty())
         }
         refreshEnterpriseAvatar()
     }
@@ -2936,7 +2972,7 @@ class MainActivity : BaseActivity() {
                 }
             }
         }
-        (recordingListVisible as AccountStore).updateState(null, browsingRoot)
+        recordingListVisible.value = browsingRoot
         updateBottomControls()
         placePageContainer()
         binding.pageContainer.apply {
@@ -2981,7 +3017,7 @@ class MainActivity : BaseActivity() {
                     getString(R.string.upload_filter),
                     ToolMode.entries.filter { it in selectedFilters }.map { getString(it.titleRes) }
                 )
-                boundBinding.uploadFilter.setOnClickListener(BindingClickListener(this, 6, boundBinding))
+                boundBinding.uploadFilter.setOnClickListener(ClickHandler2(this, 6, boundBinding))
             }
         }
         binding.tabCoremio.visibility = if (authenticated && navigation.coremioEnabled) View.VISIBLE else View.GONE
@@ -3166,7 +3202,7 @@ class MainActivity : BaseActivity() {
             val title = getString(2131755653)
             val message = resources.getQuantityString(2131689475, 3, 3)
             val confirmText = getString(2131755510)
-            Dialogs.showConfirmDialog(this, title, message, confirmText, onConfirm = {}, onCancel = null)
+            Dialogs.showConfirmDialog(this, title, message, confirmText, positiveAction = {}, negativeAction = null)
         }
     }
 
@@ -3266,7 +3302,7 @@ class MainActivity : BaseActivity() {
         }, 12)
         MessageDialog.addButton(dialog, DialogInterface.BUTTON_POSITIVE, getString(2131755776), false, {
             dialog.dismiss()
-            updateViewModel.updateChecker.check(true)
+            updateViewModel.checker.check(true)
         }, 12)
         dialog.show()
     }
@@ -3569,8 +3605,18 @@ class MainActivity : BaseActivity() {
         feedbackDialog.contentLayout.addView(binding.root)
         feedbackDialog.setCanceledOnTouchOutside(false)
         val feedbackWatcher = FeedbackController(feedbackDialog, binding)
-        MessageDialog.addButton(feedbackDialog, -2, getString(R.string.cancel), false, DialogActionCallback(feedbackDialog, 0), 12)
-        val submitBtn = MessageDialog.addButton(feedbackDialog, -1, getString(R.string.feedback_submit), false, PendingActionTask(binding, feedbackWatcher, this, onSubmit, 3), 12)
+        MessageDialog.addButton(feedbackDialog, -2, getString(R.string.cancel), false, { feedbackDialog.dismiss() }, 12)
+        // An empty or whitespace-only description shows the error instead of sending; otherwise the
+        // dialog shows that it is sending, and the trimmed text goes out cut to 10000 characters.
+        val submitBtn = MessageDialog.addButton(feedbackDialog, -1, getString(R.string.feedback_submit), false, {
+            val description = binding.etDescription.text?.toString()?.trim().orEmpty()
+            if (description.isEmpty()) {
+                feedbackWatcher.showError(getString(2131755234))
+            } else {
+                feedbackWatcher.setSubmitting(true)
+                onSubmit(description.take(10000), feedbackWatcher)
+            }
+        }, 12)
         binding.etDescription.addTextChangedListener(FeedbackTextWatcher(binding, submitBtn))
         // The submit button starts disabled; the text watcher on the description field is given
         // this button.
@@ -3582,7 +3628,11 @@ class MainActivity : BaseActivity() {
         feedbackDialog.show()
         // One dispatcher handles root clicks (index 0), content clicks (index 1) and the editor
         // action. It is wired up after show().
-        val feedbackEditorActionListener = ActionDispatcher2(this, 6, binding)
+        val feedbackEditorActionListener = {
+            (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                .hideSoftInputFromWindow(binding.etDescription.windowToken, 0)
+            binding.etDescription.clearFocus()
+        }
         binding.root.setOnClickListener(ActionClickListener(feedbackEditorActionListener, 0))
         feedbackDialog.contentLayout.setOnClickListener(ActionClickListener(feedbackEditorActionListener, 1))
         binding.etDescription.setOnEditorActionListener(ActionEditorListener(feedbackEditorActionListener))
@@ -3602,7 +3652,7 @@ class MainActivity : BaseActivity() {
         expiredSource: AccountScope?,
     ) {
         dialog.dismiss()
-        if (SecureStorage.getInstance().canRecover(account)) {
+        if (SecureStorage.getConfig().isCurrent(account)) {
             val intent = Intent(this, ScanQRCodeActivity::class.java).putExtra("recover_account", true)
             startActivity(
                 intent
@@ -3621,8 +3671,8 @@ class MainActivity : BaseActivity() {
     fun showRecordingHighlightsAvailability(requiresUpgrade: Boolean) {
         // Only meeting-mode sessions get this dialog; with no session or any other mode, the
         // method does nothing.
-        if (audioRecorderManager.currentSession()?.mode != RecordingMode.MEETING) return
-        Dialogs.showMessage(
+        if (audioRecorderManager.currentSession() == null || audioRecorderManager.mode != RecordingMode.MEETING) return
+        Dialogs.showConfirmDialog(
             this,
             getString(R.string.recording_highlights_coming_title),
             getString(
@@ -3632,8 +3682,7 @@ class MainActivity : BaseActivity() {
             getString(R.string.confirm),
             null,
             {},
-            null,
-            336
+            null
         )
     }
 
@@ -3698,7 +3747,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun createViewModelFactory() = MainViewModel.Factory(workspace.repository())
+    private fun createViewModelFactory() = MainViewModel.Factory(workspace.noteRepository())
 
     /**
      * The activity is held only through a WeakReference. Every callback does nothing once the
@@ -3715,9 +3764,9 @@ class MainActivity : BaseActivity() {
                     ?.let { activity ->
                         activity.viewModel.upsertItem(
                             NoteListItem(
-                                session.id,
+                                session.sessionId,
                                 session.title,
-                                session.duration,
+                                session.startedAt,
                                 SyncState.ProcessingLocal,
                                 null,
                             )
@@ -3727,7 +3776,7 @@ class MainActivity : BaseActivity() {
             },
             if (askForCorrection) CorrectionPromptTask(activityRef, null, 0) else null,
             { session: RecordingSession, result: SaveOutcome ->
-                val id = session.id
+                val id = session.sessionId
                 val target = activityRef.get()
                     ?.takeUnless { it.isFinishing || it.isDestroyed }
                     ?: return@stopAndSave
@@ -3799,7 +3848,24 @@ class MainActivity : BaseActivity() {
             ObjectUtils.lifecycleScope(this),
             null,
             null,
-            ContinuationTask(this, description, controller, null, 15),
+            {
+                val result = withContext(Dispatchers.IO) { diagnosticsRepository.submit(description) }
+                // The submitting flag is cleared before either outcome is handled, so a new
+                // submission is possible even after a failure.
+                isSubmittingFeedback = false
+                val error = result.exceptionOrNull()
+                if (error == null) {
+                    controller.popup.dismiss()
+                    ToastUtils.showSuccessToast(this@MainActivity, getString(2131755239))
+                } else {
+                    // On failure the dialog stays open with the error, and the toast falls back to
+                    // a string resource when the error has no message.
+                    controller.setSubmitting(false)
+                    controller.showError(error.message ?: getString(2131755237))
+                    Timber.w(error, "Feedback submission failed from user menu")
+                    ToastUtils.showErrorToast(this@MainActivity, getString(2131755238, error.message ?: getString(2131755774)))
+                }
+            },
             3,
         )
     }
@@ -3822,11 +3888,11 @@ class MainActivity : BaseActivity() {
         // Does nothing without a current session; otherwise it sends the timer's current elapsed
         // milliseconds and the pause flag to the service notification.
         audioRecorderManager.currentSession()?.let {
-            RecordingService.Companion.updateNotification(
+            RecordingServiceActions.updateRecording(
                 this,
-                it.id,
+                it.sessionId,
                 it.title,
-                audioRecorderManager.timer.elapsedMillis.value,
+                audioRecorderManager.elapsedTracker.value,
                 isPaused
             )
         }
@@ -3929,7 +3995,7 @@ class MainActivity : BaseActivity() {
         { target: SyncTarget, method: String, params: JSONArray -> SendRemoteRequest(target, method, params, this) },
     )
 
-    private fun voiceMemoTarget(): SyncTarget? {
+    fun voiceMemoTarget(): SyncTarget? {
         val auid = currentAuid()
         val boundDesktop = boundDesktop()
         // There is no target when no account is bound, the auid is null or the bound desktop
@@ -3946,7 +4012,7 @@ class MainActivity : BaseActivity() {
      * stacks of page fragments kept per navigation destination. onCreate runs in a fixed order. It
      * restores pending capture, shortcut and recording options from the saved bundle, then inflates
      * the layout. It then builds the picker, camera and recorder helpers before the HighlightContext
-     * and RecordingRecoverer that need them, wires the UI, restores the page stacks, and finally
+     * and RecordingRecovery that need them, wires the UI, restores the page stacks, and finally
      * routes the launch intent. Touch dispatch dismisses the bottom bar input and swipe selections,
      * and closeEditor pops page stacks or falls back to system back handling.
      */
@@ -4161,7 +4227,7 @@ class MainActivity : BaseActivity() {
                 intent.action == Intent.ACTION_MAIN &&
                 intent.hasCategory(Intent.CATEGORY_LAUNCHER)
         if (emphasizeAuthorizationRefresh) {
-            val decorContent = findViewById<ViewGroup>(android.R.id.content)
+            val decorContent = requireViewById<ViewGroup>(android.R.id.content)
             val splash = layoutInflater
                 .inflate(R.layout.activity_splash_simple, decorContent, false)
             decorContent.addView(splash)
@@ -4189,7 +4255,7 @@ class MainActivity : BaseActivity() {
         }
 
         binding.desktopStatus.setOnClickListener {
-            startActivity(Intent(this, SettingsActivity::class.java))
+            onHeaderSettingsClick()
         }
         initDesktopStatusScrolling()
 
@@ -4198,7 +4264,7 @@ class MainActivity : BaseActivity() {
         cameraHelper = PhotoCapture(this)
         audioRecorderManager = RecordingController.getOrCreateInstance(
             applicationContext,
-            workspace.context,
+            workspace.scope,
         )
         val meetingHighlights = BrironexApp.requireApp().meetingHighlights
         meetingHighlightsCapture = HighlightContext(
@@ -4215,15 +4281,12 @@ class MainActivity : BaseActivity() {
             loadChannelPreferences()
         }
 
-        recordingRecoveryService = RecordingRecoverer(
-            sessionStore = audioRecorderManager.sessionStore,
-            chunkMerger = audioRecorderManager.chunkMerger,
-            accountScope = workspace.accountScope(),
-            workspaceContext = workspace.context,
-            metadataMutex = audioRecorderManager.mutex,
-            publishScheduler = { taskId, auid, noteId, language ->
-                meetingHighlights.schedulePublishWithRetry(taskId, auid, noteId, language)
-            },
+        recordingRecoveryService = RecordingRecovery(
+            repository = audioRecorderManager.sessionStore,
+            exporter = audioRecorderManager.chunkMerger,
+            noteRepository = workspace.noteRepository(),
+            scope = workspace.scope,
+            lockManager = audioRecorderManager.mutex,
         )
         // Callbacks are set before interrupted recordings are recovered, so recovery goes through
         // the configured recorder.
@@ -4325,7 +4388,7 @@ class MainActivity : BaseActivity() {
         desktopStatusAnimator?.removeAllListeners()
         desktopStatusAnimator?.cancel()
         noteAdapter.unregisterAdapterDataObserver(scrollObserver)
-        AudioPlaybackManager.stopPlayback()
+        AudioPlaybackManager.release()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -4436,7 +4499,7 @@ class MainActivity : BaseActivity() {
         putString(KEY_PENDING_NAVIGATION_CAPTURE, pendingNavigationCapture?.name)
         putString(KEY_PENDING_LAUNCHER_SHORTCUT, pendingLauncherShortcut?.id)
         pendingRecordingOptions?.let { options ->
-            putString(KEY_PENDING_RECORDING_MODE, options.mode.key)
+            putString(KEY_PENDING_RECORDING_MODE, options.mode.name)
             putString(KEY_PENDING_RECORDING_LANGUAGE, options.language.code)
         }
         // getValue throws when a destination has no entry in navigation.pages, so every enum entry
@@ -4588,7 +4651,7 @@ class MainActivity : BaseActivity() {
         if (NoteSyncLabel.statusOf(
                 item,
                 noteSyncService.pendingSyncIds.value.contains(captureId),
-                workspace.session.state.syncTarget
+                voiceMemoTarget()
             ) != "failed"
         ) {
             return false
@@ -4683,7 +4746,7 @@ class MainActivity : BaseActivity() {
      */
     fun selectDestination(destination: NavigationDestination) {
         if (destination == NavigationDestination.RECORD) {
-            if (audioRecorderManager.recordingState.value == RecordingState.IDLE) {
+            if (audioRecorderManager.stateTracker.value == RecordingState.IDLE) {
                 showRecordingSetup()
             } else {
                 bottomBarFragment?.let { bottomBar ->
@@ -4732,8 +4795,8 @@ class MainActivity : BaseActivity() {
      * opens, and that value is what the confirm button passes on.
      */
     internal fun showRecordingAuthorizationRequired(
-        expiredPersonalAuid: String?,
-        expiredSource: AccountScope?
+        expiredPersonalAuid: String? = null,
+        expiredSource: AccountScope? = null
     ): MessageDialog? {
         if (isFinishing) return null
         if (recordingAuthorizationDialog?.isShowing == true) return null

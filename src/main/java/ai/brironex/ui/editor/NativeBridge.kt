@@ -2402,7 +2402,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             }
             NoteFileRef(data.getString("source_desktop_id"), path)
         } else null
-        val progress = CamcorderProfileProvider.parseLocation(data, false)
+        val progress = unnamed.LocationParser.parseLocation(data, false)
         val inline = data.optBoolean("inline")
         // The trailing lambda gives readOfficeOriginal a check of isCurrentOfficeRequest for this
         // requestId.
