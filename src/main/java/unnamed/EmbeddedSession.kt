@@ -23,7 +23,7 @@ class EmbeddedSession(
     var webView: WebView? = null
     var endpoint: ServerEndpoint? = null
     /** MobileUploadSummaryUpdater (an own WebView profile) or CookieStorage once openPage has set the page's cookie. */
-    var storage: Any? = null
+    var storage: PageStorage? = null
     /** The reconnect running for this page (NativeBridge starts it on "linked"). */
     var job: Job? = null
     /** Completes when openPage's setup is done, or fails with its error. */
@@ -74,7 +74,10 @@ data class ActivePage(val key: String, val deviceId: String, val sessionId: Stri
 class WeakHolder(val registry: java.lang.ref.WeakReference<WebViewRegistry>, val key: String)
 
 /** A page on the shared cookie store: its random localhost origin and its cookie's name. */
-data class CookieStorage(val origin: String, val cookieName: String)
+data class CookieStorage(val origin: String, val cookieName: String) : PageStorage
 
 /** Marks a page whose cookies and storage live in a WebView profile of its own. */
-class MobileUploadSummaryUpdater
+class MobileUploadSummaryUpdater : PageStorage
+
+/** Where a page's cookie and storage live. */
+sealed interface PageStorage

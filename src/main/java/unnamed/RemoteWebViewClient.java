@@ -58,9 +58,9 @@ public final class RemoteWebViewClient extends WebViewClient {
      * Optional; when non-null, URLs it matches are proxied or refused with 403 instead of loading
      * directly.
      */
-    public final RequestInterceptor interceptor;
+    public final AappResolver interceptor;
 
-    public RemoteWebViewClient(EmbeddedSession targetSession, WebViewRegistry host, String key, String deviceId, boolean closeOnRendererGone, boolean isLocal, String kind, Uri baseUri, RequestInterceptor interceptor) {
+    public RemoteWebViewClient(EmbeddedSession targetSession, WebViewRegistry host, String key, String deviceId, boolean closeOnRendererGone, boolean isLocal, String kind, Uri baseUri, AappResolver interceptor) {
         this.session = targetSession;
         this.registry = host;
         this.key = key;
@@ -219,7 +219,7 @@ public final class RemoteWebViewClient extends WebViewClient {
         // There are three outcomes. Interceptor-matched URLs are proxied or refused with 403,
         // blocked hosts get an empty text response, and everything else loads normally through
         // super.
-        RequestInterceptor requestInterceptor = this.interceptor;
+        AappResolver requestInterceptor = this.interceptor;
         if (requestInterceptor != null) {
             Uri url = webResourceRequest.getUrl();
             if (requestInterceptor.matches(url)) {
@@ -348,7 +348,7 @@ public final class RemoteWebViewClient extends WebViewClient {
         // Interceptor-matched sub-frame loads are allowed so that shouldInterceptRequest can proxy
         // them.
         if (!webResourceRequest.isForMainFrame()) {
-            RequestInterceptor requestInterceptor = this.interceptor;
+            AappResolver requestInterceptor = this.interceptor;
             if (requestInterceptor != null) {
                 if (requestInterceptor.matches(url)) {
                     return false;

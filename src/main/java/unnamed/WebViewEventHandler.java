@@ -15,13 +15,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.WebMessageCompat;
+import androidx.webkit.WebViewCompat;
+
 import java.util.LinkedHashMap;
 import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class WebViewEventHandler implements PostedMessageListener {
+public final class WebViewEventHandler implements WebViewCompat.WebMessageListener {
     public final WebViewRegistry controller;
     public final String key;
     /**
@@ -43,7 +47,16 @@ public final class WebViewEventHandler implements PostedMessageListener {
     }
 
     @Override
-    public final void handleEvent(WebView view, WebMessagePayload memoryCache, Uri url, boolean isMainFrame, ReplyChannel message) throws JSONException {
+    @Override
+    public final void onPostMessage(WebView view, WebMessageCompat message, Uri sourceOrigin, boolean isMainFrame, JavaScriptReplyProxy replyProxy) {
+        try {
+            handleEvent(view, message, sourceOrigin, isMainFrame, replyProxy);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public final void handleEvent(WebView view, WebMessageCompat memoryCache, Uri url, boolean isMainFrame, JavaScriptReplyProxy message) throws JSONException {
         WebViewRegistry webViewRegistry = controller;
         LinkedHashMap sessions = webViewRegistry.sessions;
         // Messages from subframes are dropped before any parsing.
@@ -56,7 +69,7 @@ public final class WebViewEventHandler implements PostedMessageListener {
         if (sessions.get(key) == state) {
             JSONObject json;
             try {
-                String data = memoryCache.getPayload();
+                String data = memoryCache.getData();
                 // A null payload becomes an empty string, which JSONObject rejects, so it ends up
                 // like malformed JSON: json is null and the message is dropped.
                 json = new JSONObject(data == null ? "" : data);

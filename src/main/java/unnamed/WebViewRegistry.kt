@@ -32,6 +32,7 @@ import java.security.SecureRandom
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
+import unnamed.ObjectUtils.webViewContext
 
 /**
  * Owns the embedded remote WebViews of the note editor, keyed by page key.
@@ -498,11 +499,11 @@ class WebViewRegistry(
                 val uri = Uri.parse(origin)
                 val aapp = if (view == "aapp") AappResolver(sessionId, endpoint) else null
                 webView.setDownloadListener(PageDownloadListener(uri, this, deviceId, key, s, webView))
-                webView.webViewClient = EmbeddedWebViewClient(s, this, key, deviceId, clearTracker, isolated, view, uri, aapp)
+                webView.webViewClient = RemoteWebViewClient(s, this, key, deviceId, clearTracker, isolated, view, uri, aapp)
                 // Only frames on the page's own origin can post to remoteWebHost.
                 WebViewCompat.addWebMessageListener(
                     webView, "remoteWebHost", setOf(origin),
-                    HostMessageListener(this, key, s, webView, view, deviceId)
+                    WebViewEventHandler(this, key, s, webView, view, deviceId)
                 )
                 // Script order matters: the Iterator polyfill runs first, then HOST_SCRIPT creates
                 // window.brironexHost, which the aapp, workspace, owner and diagnostics parts use.
