@@ -131,7 +131,7 @@ import unnamed.MaterialLocation
 import unnamed.MessageDialog
 import unnamed.MultipartRequestTask
 import unnamed.NativeBridgeSupport
-import unnamed.NativeDispatcher
+import unnamed.DeferredTask
 import unnamed.NavigationDestination
 import unnamed.NoteBridgeContinuation
 import unnamed.NoteBridgeRoutine
@@ -151,7 +151,7 @@ import unnamed.PageClosedException
 import unnamed.PathRange
 import unnamed.PdfExporter
 import unnamed.PendingOpen
-import unnamed.PlatformSupport
+import unnamed.ColumnIndex
 import unnamed.PresentationExportTask
 import unnamed.NativeBridgeCallCoroutine
 import unnamed.PresentationRenderTask
@@ -328,7 +328,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                         // pending while this loop runs. For example, with pending a→d1 and b→d2,
                         // closing d1 cancels only a.
                         uploads.uploads
-                            .filter { it.value.payload.optString("desktop_id") == desktopId }
+                            .filter { it.value.json.optString("desktop_id") == desktopId }
                             .keys
                             .toList()
                             .forEach { uploads.removeUpload(it) }
@@ -345,11 +345,11 @@ class NativeBridge(val activity: NoteEditorHost) {
                             // active, so at most one job runs per view.
                             sessions
                                 .filter { (_, view) ->
-                                    view.deviceId == deviceId && view.awaitingReconnect &&
-                                        view.reconnectJob?.isActive != true
+                                    view.deviceId == deviceId && view.stale &&
+                                        view.job?.isActive != true
                                 }
                                 .forEach { (key, view) ->
-                                    view.reconnectJob = host.lifecycleScope.launch { embedded.reconnect(key, view) }
+                                    view.job = host.lifecycleScope.launch { WebViewRegistry.reconnect(embedded, key, view) }
                                 }
                             // Copied to a list before launching; this step does not remove entries
                             // from pendingOpens.
@@ -368,26 +368,26 @@ class NativeBridge(val activity: NoteEditorHost) {
                             val connected = sessions.filter { (_, view) ->
                                 view.deviceId == deviceId && view.connection != null
                             }
-                            // Iterates a snapshot, so closeView can change sessions during the
+                            // Iterates a snapshot, so releaseEntry can change sessions during the
                             // loop.
                             for ((key, view) in connected.toMap()) {
                                 // Cancelling and clearing the job here lets the next "linked"
                                 // event pass the isActive filter and start a fresh reconnect.
-                                if (view.kind == "session" && view.keepAlive) {
-                                    view.ready = false
-                                    view.awaitingReconnect = true
-                                    view.reconnectJob?.cancel(null)
-                                    view.reconnectJob = null
+                                if (view.kind == "session" && view.isDetachable()) {
+                                    view.readyFlag = false
+                                    view.stale = true
+                                    view.job?.cancel(null)
+                                    view.job = null
                                     continue
                                 }
-                                embedded.closeView(key)
+                                embedded.releaseEntry(key)
                                 // Only views that are attached get a detach notice.
-                                if (view.attached) {
+                                if (view.attachedToSession) {
                                     embedded.notifyDetached(key, deviceId)
                                 }
                                 // Copies the request through its JSON text, so the puts below
                                 // leave view.request unchanged.
-                                val request = JSONObject(view.request.toString())
+                                val request = JSONObject(view.config.toString())
                                 val sessionId = view.sessionId
                                 // A known session id makes the reopen target that session. For
                                 // example, a request of {view:"x"} with sessionId s1 becomes
@@ -397,7 +397,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                                 }
                                 // Uses the view's key, so a second close of the same view replaces
                                 // its earlier pending entry.
-                                pendingOpens[key] = PendingOpen(request, view.focus)
+                                pendingOpens[key] = PendingOpen(request, view.isFullscreen)
                             }
                         }
                     }
@@ -1807,6 +1807,10 @@ class NativeBridge(val activity: NoteEditorHost) {
         AppUtils2.shareFile(activity.hostActivity, destination, mimeType, destination.name)
     }
 
+    /** A copy of the phone original to open as a draft, so that the original is never changed. */
+    private fun copyToDraft(file: File): File =
+        file.copyTo(File(activity.cacheDir, "office-drafts/" + UUID.randomUUID() + "/" + file.name))
+
     /** Office 临时草稿附件只打开。 */
     fun presentDraftAttachment(file: File) {
         // doc and docx drafts go straight to AppUtils2.openFile with true, and a false result
@@ -2020,7 +2024,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 if (inline && note != null && requestId != null) {
                     val deviceId = source.deviceId
                     embedded.refreshScope()
-                    if (TextChecks.isBlank(embedded.bridgeLambda())) throw ServiceException("desktop_unbound")
+                    if (TextChecks.isBlank(embedded.lastState)) throw ServiceException("desktop_unbound")
                     embedded.pendingWorkbook = HostEntry(requestId, deviceId, id)
                     return source.deviceId
                 }
@@ -2047,7 +2051,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val format = OfficeFormat.PRESENTATION
         // Only .pptx on a platform with office preview support goes through the preview.
         val supported = StringUtils.equalsIgnoreCase(FileUtils.extensionOf(upload.file), "pptx") &&
-            PlatformSupport.isOfficePreviewSupported()
+            ColumnIndex.isPdfSupported()
         val preview = if (!supported) {
             null
         } else {
@@ -3093,7 +3097,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     try {
                         val noteId = device
                         val uri = FileUrls.toFileUrl(path)
-                        NoteEditorActivity.RecentBoxLexiconLoader(activity, noteId, "note", uri)
+                        NoteEditorActivity.openHostedPage(activity, noteId, "note", uri)
                     } catch (_: Exception) {
                         ToastUtils.showErrorToast(activity.activity, activity.getString(2131755176))
                     }
@@ -3129,7 +3133,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // new value.
         for (session in embedded.sessions.values) embedded.applyVisibility(session)
         val chatHub = chatHubService
-        chatHub.runOnMain(NativeDispatcher(0, chatHub, this, visible))
+        chatHub.runOnMain(DeferredTask(0, chatHub, this, visible))
     }
 
     fun showHostedPage(device: String, view: String, id: String) {
