@@ -63,6 +63,7 @@ class MainHeaderFragment : Fragment() {
     var onAvatarClick: ActionCallback? = null
     var onAccountsClick: ActionCallback? = null
     var onFeedbackClick: ActionCallback? = null
+    var onExportLogs: ActionCallback? = null
     var onSearchQueryChanged: ItemCallback<String>? = null
     /**
      * Receives the same set that has just been stored in `selectedFilters`.
@@ -238,7 +239,8 @@ class MainHeaderFragment : Fragment() {
                 "feedback",
                 R.drawable.ic_message_circle_more,
                 getString(R.string.feedback),
-                { onFeedbackClick?.invoke() },
+                // A tap opens the feedback (the handler below); holding the entry exports the logs.
+                { onExportLogs?.invoke() },
             ),
             PopMenuItem(
                 "connectors",
@@ -274,6 +276,10 @@ class MainHeaderFragment : Fragment() {
                 }
                 "unbind" -> {
                     onUnbindClick?.invoke()
+                    true
+                }
+                "feedback" -> {
+                    onFeedbackClick?.invoke()
                     true
                 }
                 "about" -> {

@@ -1,0 +1,77 @@
+package ai.brironex.ui.main
+
+import ai.brironex.MainActivity
+import ai.brironex.R
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.widget.ListView
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowDialog
+import unnamed.MessageDialog
+import unnamed.PopMenuItem
+
+/**
+ * Jobs 15, 16 and 17 from the header menu (the bound layout opens it): "About" opens the about
+ * dialog, a tap on "Feedback" reaches the feedback gate (unbound: the sign-in warning), holding
+ * "Feedback" exports the logs to the share sheet; unbound, the menu offers no "unbind" entry.
+ * Waits here, outside the compiled tests, until MainActivity (the header's host) is in the build.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HeaderJobsTest {
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Opens the menu as the user does and returns the row of the entry with this id. */
+    private fun row(id: String): View {
+        idle()
+        activity.headerFragment!!.binding!!.layoutBound.performClick()
+        idle()
+        val list: ListView = ShadowApplication.getInstance().latestListPopupWindow.listView!!
+        val ids = (0 until list.adapter.count).map { (list.adapter.getItem(it) as PopMenuItem).id }
+        assertFalse("unbind" in ids)
+        return list.getChildAt(ids.indexOf(id))
+    }
+
+    @Test
+    fun theMenuOpensAboutFeedbackAndTheLogExport() {
+        row("about").performClick()
+        idle()
+        val about = ShadowDialog.getLatestDialog() as MessageDialog
+        assertEquals(activity.getString(R.string.about_title), about.titleView.text.toString())
+        about.dismiss()
+
+        row("feedback").performClick()
+        idle()
+        val notice = ShadowApplication.getInstance().latestPopupWindow.contentView
+        val warnings = ArrayList<View>()
+        notice.findViewsWithText(warnings, activity.getString(R.string.account_auth_not_ready), View.FIND_VIEWS_WITH_TEXT)
+        assertEquals(1, warnings.size)
+
+        val feedback = row("feedback")
+        feedback.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 1L))
+        val end = System.currentTimeMillis() + 5000
+        var share = shadowOf(activity.application).nextStartedActivity
+        while (share == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            idle()
+            share = shadowOf(activity.application).nextStartedActivity
+        }
+        assertEquals(Intent.ACTION_CHOOSER, share!!.action)
+        val send = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("application/zip", send.type)
+    }
+}
