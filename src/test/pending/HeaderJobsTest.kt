@@ -19,13 +19,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
+import unnamed.BottomSheet
 import unnamed.MessageDialog
 import unnamed.PopMenuItem
+import unnamed.ToolMode
 
 /**
  * Jobs 15, 16 and 17 from the header menu (the bound layout opens it): "About" opens the about
  * dialog, a tap on "Feedback" reaches the feedback gate (unbound: the sign-in warning), holding
  * "Feedback" exports the logs to the share sheet; unbound, the menu offers no "unbind" entry.
+ * Job 7 through the header's upload filter: the sheet's picked modes reach the list's filters.
  * Waits here, outside the compiled tests, until MainActivity (the header's host) is in the build.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -73,5 +78,23 @@ class HeaderJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, share!!.action)
         val send = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/zip", send.type)
+    }
+
+    @Test
+    fun theUploadFilterSheetAppliesThePickedModes() {
+        idle()
+        val header = activity.headerFragment!!
+        header.binding!!.uploadFilter.performClick()
+        idle()
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheet
+        val chips = sheet.findViewById<ChipGroup>(R.id.library_type_choices)!!
+        val audio = (0 until chips.childCount).map { chips.getChildAt(it) as Chip }
+            .single { it.text == activity.getString(ToolMode.Audio.titleRes) }
+        audio.performClick()
+        sheet.findViewById<View>(R.id.library_types_apply)!!.performClick()
+        idle()
+        assertEquals(setOf(ToolMode.Audio), header.selectedFilters)
+        assertEquals(activity.getString(ToolMode.Audio.titleRes), header.binding!!.uploadFilter.text.toString())
+        assertEquals(setOf(ToolMode.Audio), activity.viewModel.selectedFilters.value)
     }
 }
