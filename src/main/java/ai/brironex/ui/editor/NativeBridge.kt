@@ -131,7 +131,7 @@ import unnamed.MaterialLocation
 import unnamed.MessageDialog
 import unnamed.MultipartRequestTask
 import unnamed.NativeBridgeSupport
-import unnamed.NativeDispatcher
+import unnamed.DeferredTask
 import unnamed.NavigationDestination
 import unnamed.NoteBridgeContinuation
 import unnamed.NoteBridgeRoutine
@@ -329,7 +329,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                         // pending while this loop runs. For example, with pending a→d1 and b→d2,
                         // closing d1 cancels only a.
                         uploads.uploads
-                            .filter { it.value.payload.optString("desktop_id") == desktopId }
+                            .filter { it.value.json.optString("desktop_id") == desktopId }
                             .keys
                             .toList()
                             .forEach { uploads.removeUpload(it) }
@@ -346,11 +346,11 @@ class NativeBridge(val activity: NoteEditorHost) {
                             // active, so at most one job runs per view.
                             sessions
                                 .filter { (_, view) ->
-                                    view.deviceId == deviceId && view.awaitingReconnect &&
-                                        view.reconnectJob?.isActive != true
+                                    view.deviceId == deviceId && view.stale &&
+                                        view.job?.isActive != true
                                 }
                                 .forEach { (key, view) ->
-                                    view.reconnectJob = host.lifecycleScope.launch { embedded.reconnect(key, view) }
+                                    view.job = host.lifecycleScope.launch { WebViewRegistry.reconnect(embedded, key, view) }
                                 }
                             // Copied to a list before launching; this step does not remove entries
                             // from pendingOpens.
@@ -369,26 +369,26 @@ class NativeBridge(val activity: NoteEditorHost) {
                             val connected = sessions.filter { (_, view) ->
                                 view.deviceId == deviceId && view.connection != null
                             }
-                            // Iterates a snapshot, so closeView can change sessions during the
+                            // Iterates a snapshot, so releaseEntry can change sessions during the
                             // loop.
                             for ((key, view) in connected.toMap()) {
                                 // Cancelling and clearing the job here lets the next "linked"
                                 // event pass the isActive filter and start a fresh reconnect.
-                                if (view.kind == "session" && view.keepAlive) {
-                                    view.ready = false
-                                    view.awaitingReconnect = true
-                                    view.reconnectJob?.cancel(null)
-                                    view.reconnectJob = null
+                                if (view.kind == "session" && view.isDetachable()) {
+                                    view.readyFlag = false
+                                    view.stale = true
+                                    view.job?.cancel(null)
+                                    view.job = null
                                     continue
                                 }
-                                embedded.closeView(key)
+                                embedded.releaseEntry(key)
                                 // Only views that are attached get a detach notice.
-                                if (view.attached) {
+                                if (view.attachedToSession) {
                                     embedded.notifyDetached(key, deviceId)
                                 }
                                 // Copies the request through its JSON text, so the puts below
                                 // leave view.request unchanged.
-                                val request = JSONObject(view.request.toString())
+                                val request = JSONObject(view.config.toString())
                                 val sessionId = view.sessionId
                                 // A known session id makes the reopen target that session. For
                                 // example, a request of {view:"x"} with sessionId s1 becomes
@@ -398,7 +398,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                                 }
                                 // Uses the view's key, so a second close of the same view replaces
                                 // its earlier pending entry.
-                                pendingOpens[key] = PendingOpen(request, view.focus)
+                                pendingOpens[key] = PendingOpen(request, view.isFullscreen)
                             }
                         }
                     }
@@ -3095,7 +3095,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     try {
                         val noteId = device
                         val uri = FileUrls.toFileUrl(path)
-                        NoteEditorActivity.RecentBoxLexiconLoader(activity, noteId, "note", uri)
+                        NoteEditorActivity.openHostedPage(activity, noteId, "note", uri)
                     } catch (_: Exception) {
                         ToastUtils.showErrorToast(activity.activity, activity.getString(2131755176))
                     }
@@ -3131,7 +3131,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // new value.
         for (session in embedded.sessions.values) embedded.applyVisibility(session)
         val chatHub = chatHubService
-        chatHub.runOnMain(NativeDispatcher(0, chatHub, this, visible))
+        chatHub.runOnMain(DeferredTask(0, chatHub, this, visible))
     }
 
     fun showHostedPage(device: String, view: String, id: String) {
