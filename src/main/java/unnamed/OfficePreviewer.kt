@@ -61,7 +61,7 @@ suspend fun ensureEditableHtml(
     loadingError: String,
     file: File,
     function: suspend () -> DesktopRemoteClient,
-    onLoadingPermission: NativeBridgeCallCoroutine
+    onLoadingPermission: suspend (String, String) -> ServerEndpoint
 ): String? {
     // The temporary file is created in this same directory so that the final rename never crosses
     // directories; a file without a parent throws here.
@@ -115,7 +115,7 @@ suspend fun ensureEditableHtml(
                 match.value.replace(reference, dataUri)
             }
         }
-        wsConfig.finish()
+        wsConfig.checkAlive()
         inlined
     } finally {
         // NonCancellable lets close run even after the coroutine is cancelled.

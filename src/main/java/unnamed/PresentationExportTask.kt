@@ -15,7 +15,7 @@ class PresentationExportTask(
     private val source: RemoteSource?,
     private val binding: String,
     private val gatewayProvider: suspend () -> DesktopRemoteClient?,
-    private val hostStep: NativeBridgeCallCoroutine,
+    private val hostStep: suspend (String, String) -> ServerEndpoint,
     @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?,
     @Suppress("UNUSED_PARAMETER") kind: Int,
 ) : suspend (CoroutineScope) -> String? {

@@ -154,7 +154,7 @@ import unnamed.PdfExporter
 import unnamed.PendingOpen
 import unnamed.PlatformSupport
 import unnamed.PresentationExportTask
-import unnamed.NativeBridgeCallCoroutine
+import unnamed.PresentationHostStep
 import unnamed.PresentationRenderTask
 import unnamed.PreviewResults
 import unnamed.ReaderStillCurrentCheck
@@ -2054,7 +2054,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             null
         } else {
             try {
-                val hostStep = NativeBridgeCallCoroutine(this, 1)
+                val hostStep = PresentationHostStep(this, null, 1)
                 val exported = CoroutineLauncher.runIn(
                     Dispatchers.IO,
                     PresentationExportTask(upload, source, binding, gatewayProvider, hostStep, null, 9)
