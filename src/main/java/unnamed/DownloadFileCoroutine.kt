@@ -35,15 +35,16 @@ class DownloadFileCoroutine(
             // e.g. C:\docs\a.txt gives a.txt.
             val filename = sanitizeFileName(path.replace('\\', '/').substringAfterLast('/'), null) { "file" }
             val copiedFile = File(tempDir, filename)
-            val service = bridge.gatewayProvider()
+            val service = bridge.gatewayProvider() ?: throw ServiceException("desktop_unbound")
             val deviceId = bridge.boundDesktop()
             if (announcePath) {
                 service.openLocalFile(RemoteSource(requestId, path), deviceId)
             }
             withContext(Dispatchers.IO) {
-                service.fileArrived(deviceId, path, requestId, copiedFile)
+                check(tempDir.mkdirs())
+                service.downloadRemoteFile(deviceId, path, copiedFile, requestId)
             }
-            service.gatewayConnect()
+            service.checkAccount()
             // Only present the file if still wanted and the bound desktop did not change meanwhile.
             if (isActive() && deviceId == bridge.boundDesktop()) {
                 bridge.presentDownloaded(copiedFile, location = onProgress)

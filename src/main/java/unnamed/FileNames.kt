@@ -21,3 +21,10 @@ object FileNames {
     fun isSafeFileName(name: String): Boolean =
         name.isNotBlank() && name != "." && name != ".." && sanitize(name, null) { null } == name
 }
+
+/**
+ * A desktop file's name for a local copy: sanitized, or the fallback's name when what is left is
+ * not a safe file name.
+ */
+fun sanitizeFileName(name: String, maxLength: Int?, fallback: () -> String): String =
+    FileNames.sanitize(name, maxLength) { '_' }.takeIf(FileNames::isSafeFileName) ?: fallback()

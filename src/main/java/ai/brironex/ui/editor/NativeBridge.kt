@@ -256,7 +256,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     /**
      * Resolves remote access when invoked, not when the bridge is built.
      */
-    private var gatewayProvider: suspend () -> DesktopRemoteClient? = { remoteAccess.gatewayClient() }
+    var gatewayProvider: suspend () -> DesktopRemoteClient? = { remoteAccess.gatewayClient() }
 
     /**
      * Renders under the cache directory, takes a random UUID string supplier and delegates
