@@ -54,22 +54,23 @@ internal class BridgeActionCoroutine(
     private val bridge: NativeBridge,
 ) {
     /**
-     * Reads the office original for `link` against the currently bound desktop. Any
+     * Reads the office original at `path` on `desktop` against the currently bound desktop. Any
      * non-cancellation failure is logged and shown as a toast only when the failure check still
      * says it should be reported. `openingOfficeLink` is cleared on every exit path.
      */
-    internal suspend fun openOfficeLink(link: String, fileName: String, options: OfficeOpenOptions, showFailure: () -> Boolean) {
+    internal suspend fun openOfficeLink(desktop: String, path: String, location: MaterialLocation?, showFailure: () -> Boolean) {
                 val desktopId = bridge.boundDesktop()
                 val shouldReport = OfficeFailureCheck(bridge, desktopId, showFailure)
                 try {
                     bridge.readOfficeOriginal(
-                        link,
+                        desktop,
                         desktopId,
                         null,
-                        OfficeLinkTarget(link, fileName),
+                        RemoteSource(desktop, path),
                         null,
-                        options,
-                        isWanted = { shouldReport() },
+                        location,
+                        false,
+                        isCurrent = { shouldReport() },
                     )
                 } catch (e: CancellationException) {
                     // Cancellation is rethrown so that a cancelled open never counts as a failure

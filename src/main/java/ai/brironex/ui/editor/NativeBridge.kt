@@ -3109,7 +3109,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             return
         }
         openingOfficeLink = true
-        CoroutineLauncher.launch(remoteScope, null, null, BridgeActionCoroutine(this, device, path, location, sourceVisible, null), 3)
+        remoteScope.launch { BridgeActionCoroutine(this@NativeBridge).openOfficeLink(device, path, location, sourceVisible) }
     }
 
     fun pause() {
