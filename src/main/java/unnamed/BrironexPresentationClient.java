@@ -55,7 +55,7 @@ public final class BrironexPresentationClient extends WebViewClient {
             case 0: {
                 // Only the exact page URL triggers the script, so other finished loads such as
                 // about:blank run nothing.
-                if (url.equals("https://presentation.viewer.example/index.html")) {
+                if (url.equals("https://presentation.brironex.invalid/index.html")) {
                     PageOverlayView aboutDialogCallback = this.host;
                     // A closing host gets no script, so its callback is never reached after close
                     // begins.
@@ -119,7 +119,7 @@ public final class BrironexPresentationClient extends WebViewClient {
                 // including subframes, gets the forbidden response. The CSP permits only inline
                 // script and style plus data: images and fonts, and no-store keeps the page out of
                 // the cache.
-                return (!webResourceRequest.isForMainFrame() || !ObjectUtils.areEqual(webResourceRequest.getUrl().toString(), "https://presentation.viewer.example/index.html"))
+                return (!webResourceRequest.isForMainFrame() || !ObjectUtils.areEqual(webResourceRequest.getUrl().toString(), "https://presentation.brironex.invalid/index.html"))
                       ? PageOverlayView.forbiddenResponse(this.host) : new WebResourceResponse("text/html", "UTF-8", 200, "OK",
                         MapsKt.mapOf(new Pair("Content-Security-Policy",
                         "default-src 'none'; img-src data:; font-src data:; style-src 'unsafe-inline'; " +
@@ -136,7 +136,7 @@ public final class BrironexPresentationClient extends WebViewClient {
                 if (!ObjectUtils.areEqual(webResourceRequest.getMethod(), "GET")) {
                     forbiddenResponse = PageOverlayView.forbiddenResponse(this.host);
                 } else if (webResourceRequest.isForMainFrame() && !ObjectUtils.areEqual(url.toString(),
-                        "https://presentation.viewer.example/text-file-reader.html")) {
+                        "https://presentation.brironex.invalid/text-file-reader.html")) {
                     forbiddenResponse = PageOverlayView.forbiddenResponse(this.host);
                 } else {
                     // The source URL is served only as a subresource, from a new FileInputStream
@@ -149,7 +149,7 @@ public final class BrironexPresentationClient extends WebViewClient {
                         } catch (IOException e) {
                             forbiddenResponse = PageOverlayView.forbiddenResponse(this.host);
                         }
-                    } else if (!ObjectUtils.areEqual(url.getScheme(), "https") || !ObjectUtils.areEqual(url.getHost(), "presentation.viewer.example") || url.getPort() != -1) {
+                    } else if (!ObjectUtils.areEqual(url.getScheme(), "https") || !ObjectUtils.areEqual(url.getHost(), "presentation.brironex.invalid") || url.getPort() != -1) {
                         forbiddenResponse = PageOverlayView.forbiddenResponse(this.host);
                     } else {
                         String path = url.getPath();
@@ -159,7 +159,7 @@ public final class BrironexPresentationClient extends WebViewClient {
                             // Drops the leading slash to form an asset-relative path, e.g.
                             // /fonts/a.woff2 becomes fonts/a.woff2.
                             String str = (String) StringUtils2.removePrefix(path, "/");
-                            if (ObjectUtils.areEqual(url.toString(), "https://presentation.viewer.example/text-file-reader.html")
+                            if (ObjectUtils.areEqual(url.toString(), "https://presentation.brironex.invalid/text-file-reader.html")
                                     || PageOverlayView.ASSET_PATTERN.matches(str)) {
                                 String mimeType;
                                 // The type comes from the text after the last dot. A path with no

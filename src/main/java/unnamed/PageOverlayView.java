@@ -35,7 +35,7 @@ public final class PageOverlayView extends FrameLayout {
   public static final RegexMatcher ASSET_PATTERN = new RegexMatcher("assets/[\\w.-]+");
 
   public final Activity activity;
-  public final PageListener callback;
+  public final Function0 callback;
   public final ActionDispatcher2 dataSource;
   public final MaterialLocation theme;
   public final ProgressBar progressBar;
@@ -48,7 +48,7 @@ public final class PageOverlayView extends FrameLayout {
   public PageOverlayView(
       Activity activity,
       String url,
-      PageListener callback,
+      Function0 callback,
       ActionDispatcher2 onShareClicked,
       Function0 onPrimaryAction,
       ActionDispatcher2 onDestroyed,
