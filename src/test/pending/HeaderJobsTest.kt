@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
@@ -44,7 +44,7 @@ class HeaderJobsTest {
         idle()
         activity.headerFragment!!.binding!!.layoutBound.performClick()
         idle()
-        val list: ListView = ShadowApplication.getInstance().latestListPopupWindow.listView!!
+        val list: ListView = shadowOf(RuntimeEnvironment.getApplication()).latestListPopupWindow.listView!!
         val ids = (0 until list.adapter.count).map { (list.adapter.getItem(it) as PopMenuItem).id }
         assertFalse("unbind" in ids)
         return list.getChildAt(ids.indexOf(id))
@@ -60,7 +60,7 @@ class HeaderJobsTest {
 
         row("feedback").performClick()
         idle()
-        val notice = ShadowApplication.getInstance().latestPopupWindow.contentView
+        val notice = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         val warnings = ArrayList<View>()
         notice.findViewsWithText(warnings, activity.getString(R.string.account_auth_not_ready), View.FIND_VIEWS_WITH_TEXT)
         assertEquals(1, warnings.size)

@@ -88,6 +88,7 @@ class MainHeaderFragment : Fragment() {
      * `setConnected`.
      */
     var connected = false
+        private set
 
     override fun onCreateView(
         inflater: LayoutInflater,
