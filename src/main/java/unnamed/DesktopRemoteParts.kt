@@ -30,7 +30,4 @@ class ProgressCallbacks(val total: Number, val kind: Int) : (Long, Long) -> Unit
 /** A file on a desktop: its desktop id and local path there. */
 data class DesktopFileSource(val desktop: String, val path: String)
 
-/** What tells one version of a desktop file from another (remoteWeb.fileVersion). */
-data class DesktopFileVersion(val size: Long, val sha256: String, val wordPreviewRevision: String?)
-
 data class DesktopFileMetadata(val size: Long, val mtimeMs: Double)
