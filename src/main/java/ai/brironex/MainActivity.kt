@@ -21,7 +21,7 @@ import ai.brironex.ui.editor.NoteEditorActivity
 import ai.brironex.ui.main.BottomBarFragment
 import ai.brironex.ui.main.MainHeaderFragment
 import ai.brironex.ui.main.MainViewModel
-import ai.brironex.ui.main.UploadCapturedFilesTask
+import ai.brironex.ui.main.FileUploadJob
 import ai.brironex.ui.scan.ScanQRCodeActivity
 import ai.brironex.update.UpdateViewModel
 import android.Manifest
@@ -66,6 +66,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.animation.doOnEnd
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
@@ -108,7 +109,6 @@ import unnamed.ActionEditorListener
 import unnamed.Analytics
 import unnamed.AndroidUtils
 import unnamed.AndroidUtils2
-import unnamed.AnimationCleanupListener
 import unnamed.AppConfig
 import unnamed.AppLogger
 import unnamed.AppProvider
@@ -117,9 +117,8 @@ import unnamed.AudioPlaybackManager
 import unnamed.AuthRepository
 import unnamed.Base64ImageResult
 import unnamed.BaseActivity
-import unnamed.ClickHandler2
 import unnamed.BindingResult
-import unnamed.TlsPinning
+import unnamed.CaptureMenuSheet
 import unnamed.CaptureOptions
 import unnamed.CaptureUploadLambda
 import unnamed.ChatHub
@@ -180,7 +179,6 @@ import unnamed.QrPayloadParser
 import unnamed.QueuedOutcome
 import unnamed.RecordingController
 import unnamed.RecordingErrorCode
-import unnamed.RecordingExpiry
 import unnamed.RecordingFinish
 import unnamed.RecordingInterruption
 import unnamed.RecordingMode
@@ -356,7 +354,7 @@ class MainActivity : BaseActivity() {
     private var bottomBarFragment: BottomBarFragment? = null
     private lateinit var swipeCallback: SwipeHelper
     private lateinit var recordingRecoveryService: RecordingRecovery
-    var handledRecordingExpiry: RecordingExpiry? = null
+    var handledRecordingExpiry: AccountRecord? = null
     var recordingFinish: RecordingFinish? = null
     /**
      * Set once a start attempt passes the busy check, and cleared on permission denial or when
@@ -3017,7 +3015,7 @@ class MainActivity : BaseActivity() {
                     getString(R.string.upload_filter),
                     ToolMode.entries.filter { it in selectedFilters }.map { getString(it.titleRes) }
                 )
-                boundBinding.uploadFilter.setOnClickListener(ClickHandler2(this, 6, boundBinding))
+                boundBinding.uploadFilter.setOnClickListener { showFilterSheet(boundBinding) }
             }
         }
         binding.tabCoremio.visibility = if (authenticated && navigation.coremioEnabled) View.VISIBLE else View.GONE
@@ -3032,7 +3030,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun requestPlaybackConsent(options: CaptureOptions, auid: String) {
-        val projectionManager = getSystemService(MediaProjectionManager::class.java)
+        val projectionManager = getSystemService(MediaProjectionManager::class.java)!!
         // Stored before launching so the result handler can match the consent to these options and
         // this account.
         pendingPlaybackConsent = Pair(options, auid)
@@ -3159,7 +3157,9 @@ class MainActivity : BaseActivity() {
             desktopStatusAnimator = ObjectAnimator.ofFloat(this, View.ALPHA, target)
                 .setDuration(250)
                 .also {
-                    it.addListener(AnimationCleanupListener(this@MainActivity, this, 0))
+                    // At the end the panel is hidden unless it was meant to show meanwhile
+                    // (AnimationCleanupListener kind 0).
+                    it.doOnEnd { if (!desktopStatusVisible) this.visibility = View.INVISIBLE }
                     it.start()
                 }
         }
@@ -3954,17 +3954,18 @@ class MainActivity : BaseActivity() {
             viewModel.viewModelScope,
             null,
             null,
-            UploadCapturedFilesTask(
-                uris,
-                viewModel,
-                onResult,
-                filePicker,
-                this,
-                target,
-                imagePicker,
-                originalFiles,
-                null,
-            ),
+            {
+                FileUploadJob(
+                    uris,
+                    viewModel,
+                    onResult,
+                    filePicker,
+                    this@MainActivity,
+                    target,
+                    imagePicker,
+                    originalFiles,
+                )()
+            },
             3,
         )
     }
@@ -3980,7 +3981,7 @@ class MainActivity : BaseActivity() {
             ObjectUtils.lifecycleScope(this),
             null,
             null,
-            CaptureUploadLambda(this, uris, target, cameraOutput, fromNavigation, null),
+            { CaptureUploadLambda(this@MainActivity, uris, target, cameraOutput, fromNavigation)(this) },
             3,
         ).invokeOnCompletion { cameraOutput?.delete() }
     }
@@ -4547,8 +4548,8 @@ class MainActivity : BaseActivity() {
         // The note option is offered only when includeNote is set and the request comes from
         // navigation or the target has no folder. For example, includeNote=true,
         // fromNavigation=false and a set folderId give no note option.
-        // The capture menu sheet (TlsPinning holds its builder); mask 4: the sheet's default style.
-        TlsPinning.showMoreActionSheet(
+        // Mask 4: the sheet's default style.
+        CaptureMenuSheet.show(
             supportFragmentManager,
             includeNote && (fromNavigation || target.folderId == null),
             fromNavigation,
