@@ -27,9 +27,6 @@ import com.google.android.material.chip.ChipGroup
 import coil.Coil
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.chip.Chip
-import com.google.android.material.chip.ChipGroup
 import unnamed.Analytics
 import unnamed.BottomSheet
 import unnamed.CoroutineLauncher
@@ -368,77 +365,5 @@ class MainHeaderFragment : Fragment() {
                 else -> false
             }
         }
-    }
-
-    /**
-     * The upload filter's sheet (ClickHandler2 kind 6, with its clear and apply buttons, kinds 13
-     * and 14, and the apply itself, DispatchLambda kind 11). The sheet edits a copy of
-     * `selectedFilters`; only the apply button hands it back.
-     */
-    fun showUploadFilterSheet(binding: FragmentMainHeaderBinding) {
-        val context = requireContext()
-        // ToolMode.All is skipped, so the sheet offers only concrete modes plus one extra
-        // chip.
-        val modes = ToolMode.entries.filter { it != ToolMode.All }
-        val sheet = BottomSheet(context, R.style.BottomSheetTheme)
-        // Edits work on a copy, so selectedFilters stays unchanged until the apply button passes
-        // a copy on.
-        val selection = selectedFilters.toMutableSet()
-        val sheetView = LayoutInflater.from(context).inflate(R.layout.sheet_library_types, null)
-        sheet.setContentView(sheetView)
-        sheet.behavior.skipCollapsed = true
-        sheet.setOnShowListener { sheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED }
-        val group = sheetView.findViewById<ChipGroup>(R.id.library_type_choices)!!
-        val chips = LinkedHashMap<ToolMode?, Chip>()
-        // The "all" chip is checked while nothing is selected, each mode chip while its mode is.
-        val refreshChips = { chips.forEach { (mode, chip) -> chip.isChecked = if (mode == null) selection.isEmpty() else mode in selection } }
-        val density = context.resources.displayMetrics.density
-        // A null entry stands for the "all" chip.
-        for (mode in modes + listOf(null)) {
-            val chip = Chip(context, null)
-            chip.id = View.generateViewId()
-            chip.text = if (mode != null) getString(mode.titleRes) else context.getString(R.string.upload_filter)
-            chip.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.text_size_button))
-            chip.isCheckable = true
-            chip.setEnsureMinTouchTargetSize(true)
-            chip.chipCornerRadius = 16.0f * density
-            chip.chipStrokeWidth = 0.0f
-            // The empty state set matches every state, so it must come after the checked
-            // entry to act as the fallback.
-            val states = arrayOf(intArrayOf(android.R.attr.state_checked), IntArray(0))
-            chip.chipBackgroundColor = ColorStateList(states, intArrayOf(Color.parseColor("#EEEFFF"), Color.parseColor("#F4F5F8")))
-            chip.setTextColor(ColorStateList(states, intArrayOf(Color.parseColor("#6068EC"), Color.parseColor("#526075"))))
-            chip.checkedIconTint = ColorStateList.valueOf(Color.parseColor("#6068EC"))
-            // The "all" chip clears the selection and a mode chip toggles its mode; every mode
-            // picked is the same as none.
-            chip.setOnClickListener {
-                if (mode == null) selection.clear() else if (!selection.remove(mode)) selection.add(mode)
-                if (selection.containsAll(modes)) selection.clear()
-                refreshChips()
-            }
-            chips[mode] = chip
-            group.addView(chip)
-        }
-        refreshChips()
-        // Clearing the copy updates every chip at once; nothing reaches the fragment until the
-        // apply button is pressed.
-        sheetView.findViewById<View>(R.id.library_types_reset)!!.setOnClickListener {
-            selection.clear()
-            refreshChips()
-        }
-        sheetView.findViewById<View>(R.id.library_types_apply)!!.setOnClickListener {
-            val selected = selection.toSet()
-            // Stores the new selection on the fragment before any view is updated, so later
-            // reads of selectedFilters see it.
-            selectedFilters = selected
-            // Labels follow ToolMode's order, not the set's iteration order.
-            val labels = ToolMode.entries.filter { it in selected }.map { getString(it.titleRes) }
-            binding.uploadFilter.text = TextFormatter.format(getString(R.string.upload_filter), labels)
-            // The filter view is marked selected whenever at least one mode is chosen.
-            binding.uploadFilter.isSelected = selected.isNotEmpty()
-            onFiltersChanged?.invoke(selected)
-            sheet.dismiss()
-        }
-        sheet.show()
     }
 }
