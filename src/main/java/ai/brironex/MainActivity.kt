@@ -115,7 +115,6 @@ import unnamed.AppProvider
 import unnamed.AppUtils2
 import unnamed.AudioPlaybackManager
 import unnamed.AuthRepository
-import unnamed.Base64ImageResult
 import unnamed.BaseActivity
 import unnamed.ClickHandler2
 import unnamed.BindingResult
@@ -337,7 +336,7 @@ class MainActivity : BaseActivity() {
     val noteSyncService by lazy { createNoteSyncService() }
     val diagnosticsRepository by lazy { DiagnosticsUploader(applicationContext) }
     val recordingAccount: MutableStateFlow<String?> = MutableStateFlow(null)
-    val recordingSummaries = AndroidUtils.wrapNullable(Base64ImageResult<AppConfig>(null, emptyMap()))
+    val recordingSummaries = AndroidUtils.wrapNullable<Pair<String?, Map<String, AppConfig>>>(Pair(null, emptyMap()))
     /**
      * The most recent setup dialog; showRecordingSetup checks isShowing on it to avoid stacking
      * dialogs.
