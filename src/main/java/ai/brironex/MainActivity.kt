@@ -2040,10 +2040,10 @@ class MainActivity : BaseActivity() {
         if (!navigation.isAtRoot()) return
         val confirmedDesktop = confirmedDesktopId()
         val pending = noteAdapter.selectedIds.contains(item.noteId)
-        // Any null along the host, workspace, state or desktop chain, or connected being false,
+        // The host's desktop status says whether the bound desktop is online; no main-screen host
         // leaves this false.
-        val desktopOnline = NoteEditorActivity.findHostActivity(this)
-            ?.workspace?.state?.desktop?.connected == true
+        val desktopOnline = (NoteEditorActivity.findHostActivity(this) as? MainActivity)
+            ?.desktopStatus?.online == true
         val bundle = Bundle()
         // The capture's own target desktop takes precedence over the confirmed one
         val captureDesktop = item.targetDesktopDeviceId?.takeIf { it.isNotBlank() }
