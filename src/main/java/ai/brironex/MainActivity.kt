@@ -179,7 +179,6 @@ import unnamed.QrPayloadParser
 import unnamed.QueuedOutcome
 import unnamed.RecordingController
 import unnamed.RecordingErrorCode
-import unnamed.RecordingExpiry
 import unnamed.RecordingFinish
 import unnamed.RecordingInterruption
 import unnamed.RecordingMode
@@ -355,7 +354,7 @@ class MainActivity : BaseActivity() {
     private var bottomBarFragment: BottomBarFragment? = null
     private lateinit var swipeCallback: SwipeHelper
     private lateinit var recordingRecoveryService: RecordingRecovery
-    var handledRecordingExpiry: RecordingExpiry? = null
+    var handledRecordingExpiry: AccountRecord? = null
     var recordingFinish: RecordingFinish? = null
     /**
      * Set once a start attempt passes the busy check, and cleared on permission denial or when
@@ -3031,7 +3030,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun requestPlaybackConsent(options: CaptureOptions, auid: String) {
-        val projectionManager = getSystemService(MediaProjectionManager::class.java)
+        val projectionManager = getSystemService(MediaProjectionManager::class.java)!!
         // Stored before launching so the result handler can match the consent to these options and
         // this account.
         pendingPlaybackConsent = Pair(options, auid)
