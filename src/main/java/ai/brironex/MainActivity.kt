@@ -3015,7 +3015,7 @@ class MainActivity : BaseActivity() {
                     getString(R.string.upload_filter),
                     ToolMode.entries.filter { it in selectedFilters }.map { getString(it.titleRes) }
                 )
-                boundBinding.uploadFilter.setOnClickListener { showFilterSheet(boundBinding) }
+                boundBinding.uploadFilter.setOnClickListener { showUploadFilterSheet(boundBinding) }
             }
         }
         binding.tabCoremio.visibility = if (authenticated && navigation.coremioEnabled) View.VISIBLE else View.GONE
