@@ -29,7 +29,7 @@ class RemoteAccess(val app: Application) {
     var entryGeneration = 0
     var entryKey: Pair<String, String?>? = null
     val entryAvailable = MutableStateFlow(false)
-    private val entryListeners = LinkedHashMap<Activity, Pair<String?, (CoremioEntryEvent) -> Unit>>()
+    private val entryListeners = LinkedHashMap<Any, Pair<String?, (CoremioEntryEvent) -> Unit>>()
 
     /** Whether the relay link to the bound desktop stands; the link sets it. */
     val isActive = MutableStateFlow(false)
@@ -45,17 +45,25 @@ class RemoteAccess(val app: Application) {
 
     init {
         scope.launch {
-            val desktopId = ChatHub.Companion.getInstance(app).bindingState()
-                .optJSONObject("desktop_binding")?.optString("desktop_device_id").orEmpty()
             try {
-                link(desktopId)
+                init()
             } catch (error: ServiceException) {
                 Logger2.w("remote_link_failed: ${error.code}")
             }
         }
         scope.launch {
-            session.messages.collect { message -> notifyEntry(CoremioEntryEvent("event", linkedDesktop, message.toString())) }
+            // A push names its channel and args in its params ({"channel", "args"}).
+            session.messages.collect { message ->
+                val push = message.optJSONObject("params") ?: message
+                notifyEntry(CoremioEntryEvent("event", linkedDesktop, push.toString()))
+            }
         }
+    }
+
+    /** Links to the desktop the account is bound to (at start, and when the editor opens). */
+    suspend fun init() {
+        link(ChatHub.Companion.getInstance(app).bindingState()
+            .optJSONObject("desktop_binding")?.optString("desktop_device_id").orEmpty())
     }
 
     fun isConnected(): Boolean = isActive.value
@@ -219,6 +227,18 @@ class RemoteAccess(val app: Application) {
 
     fun detachActivity(activity: Activity) {
         entryListeners.remove(activity)
+    }
+
+    /** The bridge's form of listenCoremioEntry: each event as JSON text {"type", "device_id", "payload", "error"}. */
+    fun addEventListener(owner: Any, account: String?, listener: (String) -> Unit) {
+        entryListeners[owner] = Pair(account) { event: CoremioEntryEvent ->
+            listener(JSONObject().put("type", event.type).put("device_id", event.deviceId)
+                .put("payload", event.payload).put("error", event.error).toString())
+        }
+    }
+
+    fun detach(owner: Any) {
+        entryListeners.remove(owner)
     }
 
     /**

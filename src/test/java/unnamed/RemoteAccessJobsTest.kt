@@ -76,6 +76,15 @@ class RemoteAccessJobsTest {
         assertEquals(ChatProtocol.channels.toSet(), hub.desktops["pc-a"]!!.listening)
         assertTrue(JSONObject(store.preferences.getString("known", "")!!).getBoolean("connected"))
 
+        // The desktop's Coremio chat changes: its push reaches the listeners as an entry event.
+        val events = mutableListOf<JSONObject>()
+        access.addEventListener(this, "42") { events += JSONObject(it) }
+        SyncServer.shared().relay.push("pc-a", "renderer.coremioChatChanged", org.json.JSONArray().put(JSONObject().put("type", "connection")))
+        waitFor { events.isNotEmpty() }
+        assertEquals("event" to "pc-a", events[0].getString("type") to events[0].getString("device_id"))
+        assertEquals("renderer.coremioChatChanged", JSONObject(events[0].getString("payload")).getString("channel"))
+        access.detach(this)
+
         val link = SharedLinkRequest("https://example.org/a", "A page", null)
         assertTrue(onScope { access.sendSharedLink(link) })
         assertEquals(setOf("https://example.org/a"), hub.desktops["pc-a"]!!.ingested)
@@ -97,7 +106,7 @@ class RemoteAccessJobsTest {
     @Test
     fun desktopFilesComeThroughTheBridgeClientOverTheRelay() {
         val path = "C:/Users/me/Documents/report.txt"
-        val content = ByteArray(20_000) { (it % 251).toByte() }
+        val content = ByteArray(100_000) { (it % 251).toByte() }
         hub.desktops["pc-a"]!!.files[path] = content
         val client = app.remoteAccess.gatewayClient()!!
 
@@ -109,10 +118,10 @@ class RemoteAccessJobsTest {
             .put("body", JSONObject().put("method", "remoteWeb.fileVersion").put("params", JSONObject().put("path", path)))
         val version = JSONObject(onScope { client.handleDesktopRequest(request) }).getJSONObject("data")
         assertEquals("completed", version.getString("status"))
-        assertEquals(20_000, version.getJSONObject("body").getJSONObject("result").getInt("size"))
+        assertEquals(100_000, version.getJSONObject("body").getJSONObject("result").getInt("size"))
 
         val source = DesktopFileSource("pc-a", path)
-        assertEquals(20_000L, onScope { client.inspectLocalPath(source, null) }!!.size)
+        assertEquals(100_000L, onScope { client.inspectLocalPath(source, null) }!!.size)
         val copy = java.io.File(app.cacheDir, "report.txt").apply { delete() }
         onScope { client.downloadRemoteFile("pc-a", path, copy) }
         assertTrue(content.contentEquals(copy.readBytes()))

@@ -64,6 +64,20 @@ public final class DesktopRelay {
         accept.start();
     }
 
+    /** The open channels, where a desktop's pushes go. */
+    private final java.util.Set<Channel> live = ConcurrentHashMap.newKeySet();
+
+    /** What a desktop does when something the app listens to changes: a notification on its channels. */
+    public void push(String desktopId, String channel, JSONArray args) throws Exception {
+        byte[] line = (new JSONObject().put("jsonrpc", "2.0").put("method", "remoteWeb.event")
+                .put("params", new JSONObject().put("channel", channel).put("args", args)) + "\n").getBytes(StandardCharsets.UTF_8);
+        for (Channel open : live) {
+            if (open.desktop.id.equals(desktopId) && open.stream == null && open.desktop.listening.contains(channel)) {
+                send(open.out, open.id, open, line);
+            }
+        }
+    }
+
     public String url() {
         return "ws://127.0.0.1:" + server.getLocalPort() + "/v1/relay/ws";
     }
@@ -71,14 +85,18 @@ public final class DesktopRelay {
     /** One channel to a desktop: its request bytes up to the next newline, and the credit the app granted. */
     private static final class Channel {
         final DesktopHub.Desktop desktop;
+        final OutputStream out;
+        final long id;
         final ByteArrayOutputStream line = new ByteArrayOutputStream();
         int credit = WINDOW;
         boolean closed;
         /** Set once the channel carries a remote-desktop stream: the connection to the desktop's screen. */
         volatile Socket stream;
 
-        Channel(DesktopHub.Desktop desktop) {
+        Channel(DesktopHub.Desktop desktop, OutputStream out, long id) {
             this.desktop = desktop;
+            this.out = out;
+            this.id = id;
         }
     }
 
@@ -111,7 +129,9 @@ public final class DesktopRelay {
                                     .put("request_id", message.optString("request_id")).put("code", "target_offline"));
                         } else {
                             long channelId = nextId++;
-                            channels.put(channelId, new Channel(desktop));
+                            Channel channel = new Channel(desktop, out, channelId);
+                            channels.put(channelId, channel);
+                            live.add(channel);
                             sendText(out, new JSONObject().put("type", "opened")
                                     .put("request_id", message.optString("request_id")).put("channel", channelId));
                         }
@@ -158,7 +178,8 @@ public final class DesktopRelay {
         }
     }
 
-    private static void close(Channel channel) {
+    private void close(Channel channel) {
+        live.remove(channel);
         synchronized (channel) {
             channel.closed = true;
             channel.notifyAll();

@@ -33,6 +33,8 @@ public final class SyncServer {
     private final HttpServer server;
     /** The chat hub's desktop routes (v1/...), served on the same port. */
     public final DesktopHub hub = new DesktopHub();
+    /** The relay to the hub's desktops (its websocket has a port of its own). */
+    public DesktopRelay relay;
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private volatile int refuseStatus;
     private volatile String refuseRetryAfter;
@@ -49,7 +51,8 @@ public final class SyncServer {
             if (System.getProperty("brironex.hub.url") == null) {
                 System.setProperty("brironex.hub.url", shared.baseUrl());
             }
-            System.setProperty("brironex.relay.url", new DesktopRelay(shared.hub, shared.server.getAddress().getPort()).url());
+            shared.relay = new DesktopRelay(shared.hub, shared.server.getAddress().getPort());
+            System.setProperty("brironex.relay.url", shared.relay.url());
         }
         return shared;
     }
