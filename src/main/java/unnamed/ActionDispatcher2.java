@@ -349,7 +349,7 @@ public final class ActionDispatcher2 implements Function0 {
                     // The authentication check, the credential load and the context creation all
                     // run while holding SecureStorage.lock.
                     synchronized (SecureStorage.lock) {
-                        RemoteRelayManager.requireAuthenticated(vault, account2);
+                        RemoteAccess.requireAuthenticated(vault, account2);
                         TokenManager tokenManager = TokenManager.instance;
                         AccountSession loadCredentials = TokenManager.loadCredentials();
                         if (loadCredentials == null) {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 
 class CacheFetchCoroutine(
     val session: ReviewSession,
-    val relay: RemoteRelayManager,
+    val relay: RemoteAccess,
     val onCheck: Function0<*>,
     val reviewer: PhotoReviewer,
     val s: String,

@@ -481,7 +481,7 @@ public final class CallableAdapter extends FunctionReference implements Function
                 case 28:
                     // Builds a RemoteConnection for the current account, using the hub transport
                     // when the account has an id and the relay transport otherwise.
-                    RemoteRelayManager remoteRelayManager = (RemoteRelayManager) this.receiver;
+                    RemoteAccess remoteRelayManager = (RemoteAccess) this.receiver;
                     CoroutineScope relayScope = remoteRelayManager.scope;
                     SecureStorage secureStorage = SecureStorage.instance;
                     Account account = SecureStorage.getConfig().currentAccount();

@@ -197,7 +197,7 @@ suspend fun runReconnectSession(controller: ReconnectController) {
     controller.connectJob = null
 }
 
-suspend fun startConnectionGroup(relayManager: RemoteRelayManager, activity: MainActivity) {
+suspend fun startConnectionGroup(relayManager: RemoteAccess, activity: MainActivity) {
     val manager = relayManager.linkManager
     withContext(manager.dispatcher) { removeActivityAccount(activity, manager) }
 }

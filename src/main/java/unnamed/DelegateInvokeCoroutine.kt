@@ -3,6 +3,6 @@
  */
 package unnamed
 
-class DelegateInvokeCoroutine(private val repository: TaggedHolder, private val request: RemoteRelayManager, private val branch: Int) {
+class DelegateInvokeCoroutine(private val repository: TaggedHolder, private val request: RemoteAccess, private val branch: Int) {
     suspend fun invokeSuspend(input: ClientHello): Any? = repository.connectWebSocket(input, request.ioScope)
 }

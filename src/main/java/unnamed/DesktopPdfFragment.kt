@@ -76,7 +76,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
     private val brironex: BrironexApp
         get() = requireActivity().application as BrironexApp
 
-    val remoteAccessOrNull: RemoteRelayManager
+    val remoteAccessOrNull: RemoteAccess
         get() = brironex.remoteAccess
 
     /**

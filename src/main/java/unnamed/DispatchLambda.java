@@ -134,7 +134,7 @@ public final class DispatchLambda implements Function1 {
                         InstanceCache cache = InstanceCache.INSTANCE;
                         if (Intrinsics.areEqual(settings, InstanceCache.defaultRequest())) {
                             BrironexApp.Companion.getClass();
-                            RemoteRelayManager remoteRelay = AppProvider.requireApp().getRemoteAccess$app_release();
+                            RemoteAccess remoteRelay = AppProvider.requireApp().getRemoteAccess$app_release();
                             // The key is the settings id with an enterprise: prefix. It and the
                             // argument id are handed to a SuspendTask, which is passed to cb1.q
                             // with the relay's scope.

@@ -1,5 +1,5 @@
 /*
- * Looks up one remote desktop by id in a device list fetched from RemoteRelayManager.
+ * Looks up one remote desktop by id in a device list fetched from RemoteAccess.
  */
 package unnamed
 
@@ -9,9 +9,9 @@ class FindDesktopCoroutine(
 ) {
     suspend fun run(deviceId: String): RemoteAccessState {
         val listed = if (variant == 0) {
-            RemoteRelayManager.listRemoteDevices(app)
+            RemoteAccess.listRemoteDevices(app)
         } else {
-            RemoteRelayManager.listAllRemoteDevices(app)
+            RemoteAccess.listAllRemoteDevices(app)
         }
         // A missing id throws DesktopException rather than returning null.
         return listed.firstOrNull { it.id == deviceId } ?: throw DesktopException("desktop_offline")

@@ -1,5 +1,5 @@
 /*
- * Continuation for RemoteRelayManager.requestSession: invokeSuspend stores the incoming value in
+ * Continuation for RemoteAccess.requestSession: invokeSuspend stores the incoming value in
  * result, sets the sign bit of label, and calls requestSession again with owner, null and this
  * object.
  */
@@ -9,10 +9,10 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class OwnerContinuation extends ContinuationImpl {
     public Account context;
     public Object result;
-    public final RemoteRelayManager owner;
+    public final RemoteAccess owner;
     public int label;
 
-    public OwnerContinuation(RemoteRelayManager remoteRelayManager, ContinuationImpl completion) {
+    public OwnerContinuation(RemoteAccess remoteRelayManager, ContinuationImpl completion) {
         super(completion);
         this.owner = remoteRelayManager;
     }
@@ -21,6 +21,6 @@ public final class OwnerContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return RemoteRelayManager.requestSession(this.owner, null, this);
+        return RemoteAccess.requestSession(this.owner, null, this);
     }
 }

@@ -26,7 +26,7 @@ internal class PagePhotoOptimizer(
     private val tag: String,
     private val settings: Account,
     private val repository: CallbackInfo,
-    private val listener: RemoteRelayManager,
+    private val listener: RemoteAccess,
 ) {
     /**
      * With two crops and one edge contact whose toString is TOP, the user text reads "Review the

@@ -15,7 +15,7 @@ class PhotoInspectionTask(
     val reviewer: PhotoReviewer,
     val keys: Map<String, HighlightRecord>,
     val ids: Set<String>,
-    val relay: RemoteRelayManager,
+    val relay: RemoteAccess,
     val pagePhotoProcessor: PagePhotoProcessor,
     val desktopKeys: ConcurrentHashMap.KeySetView<String, Boolean>,
     val request: ActionRequest,
@@ -52,7 +52,7 @@ class PhotoInspectionTask(
                     // 25_000_000_000 ns is 25 s, the same limit as the outer 25_000 ms timeout.
                     result.value = PhotoReviewer.withinDeadline(timeoutNanos, 25_000_000_000L)
                 } else if (PhotoReviewer.matchesSession(request, relay, function, reviewer, hostName, account)) {
-                    RemoteRelayManager.invokeAsDesktop(
+                    RemoteAccess.invokeAsDesktop(
                         relay,
                         DesktopInspectionBlock(
                             desktopName,

@@ -19,7 +19,7 @@ class ProbeRunner(
     private val owner: PhotoReviewer,
     private val cache: Map<Any, Any>,
     private val pending: Set<Any>,
-    private val client: RemoteRelayManager,
+    private val client: RemoteAccess,
     private val source: PagePhotoProcessor,
     private val seen: ConcurrentHashMap.KeySetView<Any, Boolean>,
     private val store: ActionRequest,

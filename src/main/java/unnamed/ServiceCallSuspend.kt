@@ -1,5 +1,5 @@
 /*
- * Runs one of three suspend blocks of RemoteRelayManager over argument, picked by kind. Kinds 1
+ * Runs one of three suspend blocks of RemoteAccess over argument, picked by kind. Kinds 1
  * and 2 switch to the store's dispatcher to run an IndexedTask or an IndexedCall, while kinds 0
  * and 3 start work through launchAsync and join it. Each block suspends at most once and then
  * returns Unit.
@@ -9,9 +9,9 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-/** Suspend blocks of [RemoteRelayManager]; [kind] picks the block run with [argument]. */
+/** Suspend blocks of [RemoteAccess]; [kind] picks the block run with [argument]. */
 class ServiceCallSuspend(
-    @JvmField val owner: RemoteRelayManager,
+    @JvmField val owner: RemoteAccess,
     @JvmField val argument: Any?,
     continuation: Continuation<*>?,
     @JvmField val kind: Int

@@ -219,7 +219,7 @@ public final class StateCollector implements FlowCollector {
                     return UnitValue.INSTANCE;
                 default:
                     Account account = (Account) obj;
-                    RemoteRelayManager remoteRelayManager = (RemoteRelayManager) this.target;
+                    RemoteAccess remoteRelayManager = (RemoteAccess) this.target;
                     // The session is dropped and its scope cancelled only when it belongs to a
                     // different account; a session for the same account is kept.
                     synchronized (remoteRelayManager) {
@@ -230,7 +230,7 @@ public final class StateCollector implements FlowCollector {
                         }
                     }
                     // The relay client is started on every emission, outside the lock.
-                    Object result = ((RemoteRelayManager) this.target).relayClient.start(continuation);
+                    Object result = ((RemoteAccess) this.target).relayClient.start(continuation);
                     return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
             }
         } catch (Throwable th) {

@@ -1,5 +1,5 @@
 /*
- * Keeps the resume state of RemoteRelayManager.listAllRemoteDevices; each resumption stores the
+ * Keeps the resume state of RemoteAccess.listAllRemoteDevices; each resumption stores the
  * result, sets the sign bit of suspendState and calls that function again with null and this
  * object.
  */
@@ -25,7 +25,7 @@ public final class SuspendContinuation3 extends ContinuationImpl {
     public final Object invokeSuspend(Object o) {
         this.result = o;
         this.suspendState |= Integer.MIN_VALUE;
-        return RemoteRelayManager.listAllRemoteDevices(null, this);
+        return RemoteAccess.listAllRemoteDevices(null, this);
     }
 
     public SuspendContinuation3(Continuation continuation) {

@@ -1,5 +1,5 @@
 /*
- * Runs one of four suspending jobs against a RemoteRelayManager, chosen by variant. It can collect
+ * Runs one of four suspending jobs against a RemoteAccess, chosen by variant. It can collect
  * the configuration's status flow, wait for a relay request's listener to resume it, or run a
  * RelayConnectionTask on the connection's dispatcher.
  */
@@ -10,7 +10,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 class SuspendTask3(
-    @JvmField val relayManager: RemoteRelayManager,
+    @JvmField val relayManager: RemoteAccess,
     @JvmField val variant: Int,
 ) : suspend (CoroutineScope) -> Unit {
 

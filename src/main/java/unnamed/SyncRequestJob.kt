@@ -7,13 +7,13 @@ package unnamed
 internal class SyncRequestJob(
     private val relayClient: RelayClient,
     private val settings: ConnectionSettings,
-    private val relayManager: RemoteRelayManager,
+    private val relayManager: RemoteAccess,
     private val accountManager: AccountManager,
     private val account: Account,
 ) {
 
     suspend fun run(): Any? {
-        val deviceId: String = RemoteRelayManager.resolveDesktopDeviceId(
+        val deviceId: String = RemoteAccess.resolveDesktopDeviceId(
             this.settings,
             this.relayManager,
             this.accountManager,

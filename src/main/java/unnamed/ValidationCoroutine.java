@@ -34,7 +34,7 @@ public final class ValidationCoroutine extends SuspendLambda implements Function
     public final Object sourceC;
     /**
      * In kind 0 this holds the BottomBarFragment. The second constructor puts the
-     * RemoteRelayManager here and the CallbackInfo in sourceD, so the two kinds do not share a
+     * RemoteAccess here and the CallbackInfo in sourceD, so the two kinds do not share a
      * field layout.
      */
     public final Object fragment;
@@ -54,7 +54,7 @@ public final class ValidationCoroutine extends SuspendLambda implements Function
     }
 
     // Checks that the account and the desktop have not changed.
-    public ValidationCoroutine(Function0 provider, PhotoReviewer photoReviewer, String key, Account account, CallbackInfo callbackInfo, RemoteRelayManager relayManager, Continuation continuation) {
+    public ValidationCoroutine(Function0 provider, PhotoReviewer photoReviewer, String key, Account account, CallbackInfo callbackInfo, RemoteAccess relayManager, Continuation continuation) {
         // This maps its arguments to fields differently from the first constructor, and create
         // undoes that mapping in its default branch.
         super(2, continuation);
@@ -87,7 +87,7 @@ public final class ValidationCoroutine extends SuspendLambda implements Function
             default:
                 // The provider carries over from this.state, so the kind 1 copy never stores the
                 // received scope.
-                return new ValidationCoroutine((Function0) this.state, (PhotoReviewer) first, (String) second, (Account) third, (CallbackInfo) fourth, (RemoteRelayManager) fragmentValue, continuation);
+                return new ValidationCoroutine((Function0) this.state, (PhotoReviewer) first, (String) second, (Account) third, (CallbackInfo) fourth, (RemoteAccess) fragmentValue, continuation);
         }
     }
 
@@ -153,7 +153,7 @@ public final class ValidationCoroutine extends SuspendLambda implements Function
                     if (!PhotoReviewer.isActiveFor(provider, photoReviewer, (String) second, (Account) third)) {
                         throw new ServiceException("account_changed", null, null, 6);
                     }
-                    if (!PhotoReviewer.matchesSession((CallbackInfo) fourth, (RemoteRelayManager) fragmentValue, provider, photoReviewer, (String) second, (Account) third)) {
+                    if (!PhotoReviewer.matchesSession((CallbackInfo) fourth, (RemoteAccess) fragmentValue, provider, photoReviewer, (String) second, (Account) third)) {
                         throw new ServiceException("desktop_changed", null, null, 6);
                     }
                     return unitValue;

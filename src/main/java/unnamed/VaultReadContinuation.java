@@ -1,5 +1,5 @@
 /*
- * Continuation for RemoteRelayManager.resolveDesktopDeviceId that keeps a vault and an account
+ * Continuation for RemoteAccess.resolveDesktopDeviceId that keeps a vault and an account
  * across suspension.
  */
 package unnamed;
@@ -23,6 +23,6 @@ public final class VaultReadContinuation extends ContinuationImpl {
       this.state |= Integer.MIN_VALUE;
       // Stores the resumed value and sets the sign bit of state, then re-enters with null
       // arguments and itself.
-      return RemoteRelayManager.resolveDesktopDeviceId(null, null, null, null, this);
+      return RemoteAccess.resolveDesktopDeviceId(null, null, null, null, this);
    }
 }

@@ -66,6 +66,7 @@ class RelayChannelRulesTest {
         val channel = runBlocking { opening.await() }
         // Five full payloads: the window (four) is taken, the fifth goes past it.
         repeat(5) { FrameChannel.checkFlowControl(frames, BinaryFrame(encodeChannelFrame(7, ByteArray(16384)))) }
+        while (synchronized(relay.lock) { relay.channels.containsKey(7L) }) Thread.sleep(5)
         assertEquals("flow_control", failure { channel.read() })
     }
 }
