@@ -60,8 +60,8 @@ suspend fun ensureEditableHtml(
     remoteSource: RemoteSource,
     loadingError: String,
     file: File,
-    function: suspend () -> DesktopHttpClient,
-    onLoadingPermission: NativeBridgeCallCoroutine
+    function: suspend () -> DesktopRemoteClient,
+    onLoadingPermission: suspend (String, String) -> ServerEndpoint
 ): String? {
     // The temporary file is created in this same directory so that the final rename never crosses
     // directories; a file without a parent throws here.
@@ -73,11 +73,11 @@ suspend fun ensureEditableHtml(
         .put("htmlPath", "")
 
     val response = client.invokeRemoteWeb(
-        host = remoteSource.host,
-        method = "mainAPI.pptEnsureEditableHtml",
+        desktopId = remoteSource.host,
+        channel = "mainAPI.pptEnsureEditableHtml",
         args = JSONArray().put(payload),
         timeoutMs = 120_000L,
-        bearerToken = loadingError
+        operationId = loadingError
     )
 
     if (response.optInt("code") != 200) return null
@@ -115,7 +115,7 @@ suspend fun ensureEditableHtml(
                 match.value.replace(reference, dataUri)
             }
         }
-        wsConfig.finish()
+        wsConfig.checkAlive()
         inlined
     } finally {
         // NonCancellable lets close run even after the coroutine is cancelled.
@@ -125,7 +125,7 @@ suspend fun ensureEditableHtml(
     }
 
     // Make sure the presentation on the remote side is still the one that was requested.
-    val remoteHash = client.fetchHash(remoteSource, loadingError)
+    val remoteHash = client.fetchFileVersion(remoteSource.desktop, remoteSource.path, loadingError)?.sha256
     // A remote hash is compared directly. Without one and without a revision, the file is
     // downloaded and hashed. Otherwise the revisions are compared.
     if (remoteHash != null) {
@@ -133,15 +133,16 @@ suspend fun ensureEditableHtml(
     } else if (cursor.revision == null) {
         val tempPptx = File(resultDir, "${UUID.randomUUID()}.pptx")
         try {
-            client.download(remoteSource.host, remoteSource.path, tempPptx, loadingError)
-            check(fileHash(tempPptx) == cursor.hash)
+            client.downloadRemoteFile(remoteSource.host, remoteSource.path, tempPptx, loadingError)
+            check(RemoteDesktopUtils.computeFileDigest(tempPptx).sha256 == cursor.hash)
         } finally {
             tempPptx.delete()
         }
     } else {
-        check(client.fetchRevision(remoteSource, loadingError) == cursor.revision)
+        check(client.fetchFileVersion(remoteSource.desktop, remoteSource.path, loadingError)?.revision == cursor.revision)
     }
-    client.release()
+    // The account is checked once more before the page is written.
+    client.checkAccount()
 
     // Writing to a temp file and then renaming it keeps the target from ever being half-written;
     // after a successful rename, the delete finds nothing to remove.
