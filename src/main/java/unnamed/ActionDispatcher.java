@@ -70,51 +70,8 @@ public final class ActionDispatcher implements Function0 {
             int kind = this.kind;
             boolean falseValue = false;
             switch (kind) {
-                case 0:
-                    {
-                        ChatHub chatHub = (ChatHub) first;
-                        NativeBridge bridge = (NativeBridge) second;
-                        JsEventCallback callback = (JsEventCallback) third;
-                        // put replaces any callback already registered for the same bridge. Unless
-                        // j11.a(status, "idle") holds, the new callback receives the current
-                        // status at once as JSON with a status key. The endpoint key is added only
-                        // when the connection has an endpoint.
-                        ListenerRegistry registry = chatHub.listenerRegistry;
-                        ((LinkedHashMap) registry.listeners).put(bridge, callback);
-                        registry.notifyChanged();
-                        if (!Intrinsics.areEqual(chatHub.status, "idle")) {
-                            JSONObject object = new JSONObject().put("status", chatHub.status);
-                            ChatHubEndpoint endpoint = chatHub.connection.endpoint;
-                            if (endpoint != null) {
-                                object.put("endpoint", endpoint.url);
-                            }
-                            String payload = object.toString();
-                            callback.invoke("onChatHubStatusChange", payload);
-                        }
-                        return Unit.INSTANCE;
-                    }
-                case 1:
-                    {
-                        CancelRequestCallback callback = (CancelRequestCallback) second;
-                        ChatHub chatHub = (ChatHub) first;
-                        JSONObject object = (JSONObject) third;
-                        ChatHubCommands commands = chatHub.commands;
-                        // optString does not throw on a missing key, so a cancel command is still
-                        // built and sent. Case 2 does the same for resume with session_id.
-                        String requestId = object.optString("request_id");
-                        callback.invoke(commands.build("cancel", requestId));
-                        return Unit.INSTANCE;
-                    }
-                case 2:
-                    {
-                        ResumeRequestCallback callback = (ResumeRequestCallback) second;
-                        ChatHub chatHub = (ChatHub) first;
-                        JSONObject object = (JSONObject) third;
-                        ChatHubCommands commands = chatHub.commands;
-                        String sessionId = object.optString("session_id");
-                        callback.invoke(commands.build("resume", sessionId));
-                        return Unit.INSTANCE;
-                    }
+                // Cases 0 and 1 (the chat hub listener and cancel) are ChatHubTask's; case 2 (resume) is
+                // ChatHub.resumeSession.
                 case 3:
                     {
                         FileExporter exporter = (FileExporter) first;

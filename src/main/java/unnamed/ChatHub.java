@@ -136,6 +136,14 @@ public final class ChatHub {
      */
     public final ResponseCache bindingCache;
     public final EndpointSelector endpointSelector;
+    /**
+     * The desktop relay that the bridge's chat calls go through when one is bound; nothing in the
+     * tree binds one (see the enterprise binding service above), so it stays null and every call
+     * takes the hub's REST paths.
+     */
+    public ChatRelay desktopRelay;
+    /** The local link to the bound desktop (LocalLink); not connected while its socket is out of the build. */
+    public final LocalLink localLink = new LocalLink();
 
     /**
      * Resolves the environment, account and optional domestic config, then builds the three HTTP
@@ -558,7 +566,7 @@ public final class ChatHub {
      * for it. Otherwise the body is sent once an endpoint is chosen, and the reply passes through
      * the desktop_binding handler of localStore.
      */
-    public final void selectDesktop(JSONObject payload, Function1 callback) {
+    public final void selectDesktop(JSONObject payload, Function1<? super String, Unit> callback) {
         try {
             String desktopId = payload.optString("desktop_device_id", "");
             String trimmedId = StringsKt.trim((CharSequence) desktopId).toString();
@@ -1089,6 +1097,75 @@ public final class ChatHub {
             bindingCache.store(key, version, source != null ? source.toString() : null, notFound);
         }
         callback.invoke(text);
+    }
+
+    /**
+     * Sends a command frame {"type":type, key:id} on the hub's socket (the page cancelling a
+     * streamed answer or resuming a session's stream). The reply says whether it went out: 409
+     * when the hub has no open socket.
+     */
+    public final String command(String type, String key, String id) {
+        try {
+            WebSocket current = socket;
+            if (current == null || !current.send(new JSONObject().put("type", type).put(key, id).toString())) {
+                return errorJson("Chat hub not connected", 409);
+            }
+            return successJson(new JSONObject().put(key, id));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void resumeSession(JSONObject payload, StringCallback callback) {
+        runOnMain(() -> {
+            String sessionId = payload.optString("session_id");
+            callback.invoke(command("resume", "session_id", sessionId));
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * The header search: the query is read on the bound desktop's library (the library read
+     * path). A reply that arrives after another account signed in becomes a 401 error, and none
+     * is delivered once finished is set.
+     */
+    public final void search(java.util.concurrent.atomic.AtomicBoolean finished, String userId, JSONObject request,
+                             java.util.concurrent.atomic.AtomicReference pendingRequest, StringCallback callback) {
+        pendingRequest.set(request);
+        withEndpoint(postJson(request, "/v1/chat/library/read", reply -> {
+            String nativeStr = (String) reply;
+            // When the flag is already set, the result is dropped and callback is never
+            // called.
+            if (!finished.get()) {
+                String workspaceCode = SecureStorage.getWorkspaceCode();
+                // If the stored workspace code no longer matches the one captured at the
+                // call, the result is replaced with an "Account changed" 401 error
+                // JSON, so a reply meant for an earlier account is never passed on as is.
+                if (!Intrinsics.areEqual(workspaceCode, userId)) {
+                    nativeStr = ChatHub.errorJson("Account changed", 401);
+                }
+                callback.invoke(nativeStr);
+            }
+            return Unit.INSTANCE;
+        }));
+    }
+
+    /**
+     * The bridge's library search runs over the library items read so far (sessionCache, what
+     * cachedLibraryItem serves), handed over on the main thread.
+     */
+    public final void loadLibraryIndex(Function1<? super ResponseCache, Unit> callback) {
+        runOnMain(() -> callback.invoke(sessionCache));
+    }
+
+    /** The hub's own state for the status the page reads: generation, backoff and socket. */
+    public final JSONObject diagnostics(boolean socketMissing) {
+        try {
+            return new JSONObject().put("generation", generation).put("reconnect_delay_ms", reconnectDelay)
+                    .put("connecting", pendingConnect).put("socket_open", !socketMissing);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     /**

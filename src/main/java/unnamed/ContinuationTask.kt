@@ -324,85 +324,6 @@ class ContinuationTask : suspend (Any?) -> Any? {
     }
 
     /**
-     * Case 24: opens a remote desktop session for the device id in capture2 and answers on the
-     * callback id in capture3, with a failure reply at the first check that does not pass.
-     */
-    private suspend fun handleRemoteDesktopRequest(): Any {
-        val sessionId = capture2 as String
-        val cb = capture3 as String
-        val captured = capture1 as NativeBridge
-
-        if (!captured.activity.isRemoteLaunch()) {
-            captured.callback(cb, captured.failed("invalid_remote_request"))
-            return Unit
-        }
-        val launchDeviceId = captured.activity.intent.getStringExtra("desktop_device_id")
-        // The requested id must equal the desktop_device_id extra of the launch intent.
-        if (sessionId != (launchDeviceId ?: "")) {
-            captured.callback(cb, captured.failed("invalid_remote_request"))
-            return Unit
-        }
-        if (!captured.activity.remoteScriptsEnabled) {
-            captured.callback(cb, captured.failed("remote_desktop_scripts_unavailable"))
-            return Unit
-        }
-
-        try {
-            val session = captured.desktopSessions.open(sessionId)
-
-            // Any failure after the session is opened, including the rethrow from
-            // completeRemoteDesktop, is turned into a remoteDesktopFailure reply, and cancellation
-            // is rethrown.
-            completeRemoteDesktop(captured, cb, session)
-        } catch (ex: Exception) {
-            if (ex is CancellationException) {
-                throw ex
-            }
-            captured.callback(cb, captured.remoteDesktopFailure(ex))
-        }
-        return Unit
-    }
-
-    /**
-     * Finishes a remote desktop request after the session has been opened, and closes the session
-     * again if the request cannot be completed.
-     */
-    private fun completeRemoteDesktop(captured: NativeBridge, cb: String, session: DesktopSession) {
-        // When the account has changed since launch, the session is closed if it is still in the
-        // active map, and the reply is a 401 failure.
-        if (!captured.activity.isSameAccount()) {
-            val cache = captured.desktopSessions
-            val entry = cache.activeSessions[session.id]
-            if (entry != null) {
-                cache.close(session.id, entry)
-            }
-            captured.callback(cb, captured.failed("Account changed", 401))
-            return
-        }
-        if (captured.activity.isEnterpriseViewer()) {
-            try {
-                captured.activity.openEnterpriseViewer(session.url)
-                captured.enterpriseViewerId = session.id
-            } catch (ex: Exception) {
-                val cache = captured.desktopSessions
-                val entry = cache.activeSessions[session.id]
-                if (entry != null) {
-                    cache.close(session.id, entry)
-                }
-                // The session is closed before rethrowing so that a failed viewer launch does not
-                // leave it open; the caller then reports the error.
-                throw ex
-            }
-        }
-        val data = mapOf(
-            "id" to session.id, "deviceId" to session.deviceId, "deviceName" to session.deviceName,
-            "url" to session.url, "expiresAt" to session.expiresAt
-        )
-        // On success the reply holds the session's id, deviceId, deviceName, url and expiresAt.
-        captured.callback(cb, captured.success(data))
-    }
-
-    /**
      * Case 27: watches a network request for the producer channel until the channel closes; the
      * constraints and monitor come from capture2 and capture3.
      */
@@ -792,15 +713,8 @@ class ContinuationTask : suspend (Any?) -> Any? {
                 Unit
             }
             23 -> handleConnectionMessage()
-            24 -> handleRemoteDesktopRequest()
-            25 -> {
-                val directory = capture1 as File
-                check(directory.mkdirs())
-                // The attachment id is read from the JSON in capture3; getString throws if the key
-                // is absent.
-                val attachmentId = (capture3 as JSONObject).getString("attachment_id")
-                (capture2 as AttachmentDownloader).download(attachmentId, directory, ProgressListener(24))
-            }
+            // Case 24 (the page's connectRemoteDesktop) is RemoteConnectRoutine's.
+            // Case 25 (the chat attachment's download) is HubAttachmentRoutine's.
             // Case 26 (the page's uploadFollowupOriginal) is NativeBridge's branch of that name.
             27 -> observeNetworkRequests(receiver as ProducerChannel)
             28 -> {

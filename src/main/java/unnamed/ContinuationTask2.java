@@ -114,25 +114,7 @@ public final class ContinuationTask2 implements Function1 {
                     }
                     return unit;
 
-                case 1:
-                    ChatHub chatHub = (ChatHub) this.fieldReceiver;
-                    TaggedHelper taggedHelper = (TaggedHelper) this.fieldArg3;
-                    ResultCallback2 resultCallback2 = (ResultCallback2) this.fieldArg2;
-                    ChatHubEndpoint chatHubEndpoint = (ChatHubEndpoint) obj;
-                    okhttp3.Request.Builder buildRequest = ChatHub.newRequest("/v1/chat/attachments", chatHubEndpoint, false);
-                    ArrayList list = (ArrayList) taggedHelper.tertiary;
-                    // An empty part list stops the request before any network call: a warning is
-                    // logged and null is returned instead of Unit.
-                    if (!list.isEmpty()) {
-                        // The helper's secondary and primary values become the body's first two
-                        // arguments, and its tertiary list is converted into the parts.
-                        buildRequest.method("POST", new MultipartBody((ByteString) taggedHelper.secondary, (MediaType) taggedHelper.primary, Constants.toParts(list)));
-                        ChatHub.sendRequest(chatHub, buildRequest.build(), chatHubEndpoint, resultCallback2);
-                        return Unit.INSTANCE;
-                    }
-                    Logger2.warn("Multipart body must have at least one part.");
-                    return null;
-
+                // Case 1 (the chat attachment upload) is MultipartRequestTask's.
                 case 2:
                     ChatHub chatHub2 = (ChatHub) this.fieldReceiver;
                     LayoutNode layoutNode = (LayoutNode) this.fieldArg3;
@@ -143,25 +125,7 @@ public final class ContinuationTask2 implements Function1 {
                     chatHub2.runOnMain(new PendingActionTask(layoutNode, suspendFunction1, chatHub2, desktopCode));
                     return Unit.INSTANCE;
 
-                case 3:
-                    AtomicBoolean atomicBoolean = (AtomicBoolean) this.fieldReceiver;
-                    ResultHandler resultHandler = (ResultHandler) this.fieldArg2;
-                    String str2 = (String) this.fieldArg3;
-                    String nativeStr = (String) obj;
-                    // When the flag is already set, the result is dropped and resultHandler is
-                    // never called.
-                    if (!atomicBoolean.get()) {
-                        String workspaceCode = SecureStorage.INSTANCE.getWorkspaceCode();
-                        // If the stored workspace code no longer matches the one captured at
-                        // construction, the result is replaced with an "Account changed" 401 error
-                        // JSON, so a reply meant for an earlier account is never passed on as is.
-                        if (!Checks.areEqual(workspaceCode, str2)) {
-                            nativeStr = ChatHub.errorJson("Account changed", 401);
-                        }
-                        resultHandler.invoke(nativeStr);
-                    }
-                    return Unit.INSTANCE;
-
+                // Case 3 (the header search's reply) is ChatHub.search's.
                 case 4:
                     JSONObject jSONObject = (JSONObject) this.fieldReceiver;
                     ChatHub chatHub3 = (ChatHub) this.fieldArg3;

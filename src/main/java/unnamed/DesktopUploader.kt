@@ -8,6 +8,7 @@
  */
 package unnamed
 
+import ai.brironex.data.sync.FileTimes
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -219,8 +220,8 @@ class DesktopUploader(
         val builder = baseUrl.newBuilder()
         builder.encodedPath("/api/brironex/files")
         builder.addQueryParameter("name", name)
-        times?.createdAt?.let { builder.addQueryParameter("file_created_at", it.toString()) }
-        times?.modifiedAt?.let { builder.addQueryParameter("file_modified_at", it.toString()) }
+        times?.startedAt?.let { builder.addQueryParameter("file_created_at", it.toString()) }
+        times?.finishedAt?.let { builder.addQueryParameter("file_modified_at", it.toString()) }
         val url = builder.build()
         val requestBuilder = Request.Builder()
         requestBuilder.url(url)
@@ -244,7 +245,7 @@ class DesktopUploader(
     }
 
     /**
-     * tempPath must match the current bound id and is passed to uploadFinisher as the second
+     * expectedDesktop must match the current bound id and is passed to uploadFinisher as the second
      * argument.
      */
     suspend fun sendFile(
@@ -252,23 +253,23 @@ class DesktopUploader(
         name: String,
         mimeType: String,
         desktopId: String,
-        tempPath: String,
-        times: FileTimes?,
+        expectedDesktop: String,
+        originalTimes: FileTimes?,
     ): String {
-        require(!tempPath.isBlank() && boundDesktopIdProvider() == tempPath)
+        require(!expectedDesktop.isBlank() && boundDesktopIdProvider() == expectedDesktop)
         // At most 256 MiB
         require(file.isFile && file.length() <= 268_435_456L)
-        val endpoint = uploadFinisher(desktopId, tempPath)
+        val endpoint = uploadFinisher(desktopId, expectedDesktop)
         try {
             // Timestamps outside 1 ms .. year 10000 are dropped
-            val createdAt = times?.createdAt?.takeIf { time -> time in 1L..<253_402_300_800_000L }
+            val createdAt = originalTimes?.startedAt?.takeIf { time -> time in 1L..<253_402_300_800_000L }
             // The same range applies; a time of 0 is dropped.
-            val modifiedAt = times?.modifiedAt?.takeIf { time -> time in 1L..<253_402_300_800_000L }
+            val modifiedAt = originalTimes?.finishedAt?.takeIf { time -> time in 1L..<253_402_300_800_000L }
             // When both times are dropped, no timestamp parameters are sent.
             val filteredTimes = if (createdAt == null && modifiedAt == null) null else FileTimes(createdAt, modifiedAt)
             val path = uploadFile(endpoint, file, name, mimeType, filteredTimes)
             endpoint.checkAlive()
-            require(boundDesktopIdProvider() == tempPath)
+            require(boundDesktopIdProvider() == expectedDesktop)
             return path
         } finally {
             // Runs even after cancellation, on the main dispatcher.

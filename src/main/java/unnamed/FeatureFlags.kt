@@ -1,6 +1,7 @@
 /*
  * Process-wide switches that stop recording media work: the media stack as a whole, the
- * exporter's long steps and the background WAV optimisation scan. All start off (work allowed);
+ * exporter's long steps and the background WAV optimisation scan, and the workspace pages'
+ * features. All start off (work allowed);
  * a switch that is turned on stops the work at its next check.
  */
 package unnamed
@@ -16,4 +17,15 @@ object FeatureFlags {
 
     @JvmField
     val mediaStackDisabled = AtomicBoolean(false)
+
+    /** Turns the workspace pages' features off (the workspace card notice); off by default. */
+    @JvmField
+    val workspaceDisabled = AtomicBoolean(false)
+
+    private val workspaceEnabled = AtomicBoolean(true)
+
+    /** Takes the workspace switch's current value for the next isWorkspaceEnabled. */
+    fun refresh() = workspaceEnabled.set(!workspaceDisabled.get())
+
+    fun isWorkspaceEnabled(): Boolean = workspaceEnabled.get()
 }

@@ -6,6 +6,7 @@
  */
 package unnamed
 
+import ai.brironex.data.db.entity.NoteEntity
 import java.io.File
 
 class ImportSession(@JvmField val context: ActivityContext2) :
@@ -14,4 +15,11 @@ class ImportSession(@JvmField val context: ActivityContext2) :
 
     val directory: File
         get() = if (settings.legacyPaths) appContext.filesDir else File(appContext.filesDir, "workspaces/${settings.workspaceKey}")
+
+    /** The phone original of capture note captureId: its media file in this workspace, null once it is gone. */
+    fun cachedMediaFile(capture: NoteEntity, captureId: String): File? {
+        if (capture.noteId != captureId) return null
+        val file = if (capture.absolutePath.isNotBlank()) File(capture.absolutePath) else File(directory, capture.relativePath)
+        return file.takeIf { it.isFile }
+    }
 }

@@ -637,28 +637,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     }
                     bufferedReader.close();
                     return script;
-                case 14:
-                    File file7 = (File) this.payload;
-                    ResultUtils.throwOnFailure(obj);
-                    File cacheDir = ((NativeBridge) this.L$0).activity.getCacheDir();
-                    File file8 = new File(cacheDir, "desktop-downloads");
-                    file8.mkdirs();
-                    // Each call gets its own new temp directory under cache/desktop-downloads, so
-                    // two copies of files with the same name never collide while the original file
-                    // name is kept.
-                    File file9 = TempFiles.createTempDirectory(file8.toPath(), new FileAttribute[0]).toFile();
-                    try {
-                        File file10 = new File(file9, file7.getName());
-                        // On a failed copy the new temp directory is deleted before the exception
-                        // is rethrown, so no half-written directory is left behind; on success the
-                        // caller receives the copy and takes over its directory.
-                        FileUtils.copyFile(file7, file10);
-                        return file10;
-                    } catch (Exception e7) {
-                        file9.getClass();
-                        FileUtils.deleteFile(file9);
-                        throw e7;
-                    }
+                // Case 14 (the upload follow-up's draft copy) is NativeBridge.copyToDraft.
                 case 15:
                     ResultUtils.throwOnFailure(obj);
                     WordPreviewFiles wordPreviewFiles = (WordPreviewFiles) this.L$0;

@@ -311,6 +311,22 @@ class NoteEditorHost(
         return bridge.success(bridge.mobileUploadSummary(bridge.captureSyncService().captureUploadSummary(account)))
     }
 
+    /** The account's desktops for the page's getRemoteAccessDesktops, through the bridge's desktop client. */
+    suspend fun getRemoteAccessDesktops(request: JSONObject): String {
+        val bridge = nativeBridge
+        val client = bridge.remoteAccess.gatewayClient() ?: return bridge.failed("Account changed", 401)
+        return try {
+            bridge.success(client.listDesktops(client.accountId.orEmpty()))
+        } catch (error: Exception) {
+            if (error is java.util.concurrent.CancellationException) throw error
+            client.errorReply(error, request.optString("bound_desktop_id"))
+        }
+    }
+
+    /** The page's desktopRequest: one call to a desktop through the bridge's desktop client. */
+    suspend fun desktopRequest(request: JSONObject): String =
+        nativeBridge.remoteAccess.gatewayClient()?.handleDesktopRequest(request) ?: nativeBridge.failed("Account changed", 401)
+
     /**
      * The workspace card layout ("rows" or "compact") for the settings and workspace pages. A null
      * layout skips saving and only reads the current layout; a non-null value is committed

@@ -23,7 +23,7 @@ public final class RealtimeEventCache {
      * Supplies the current time in milliseconds as a Number; it is read for the expiry check and
      * for each stream's updatedAt.
      */
-    public final Function0 clock;
+    public final Function0<Long> clock;
     /**
      * Idle time after which a request is dropped: 300000 ms, five minutes, compared with a strict
      * greater-than.
@@ -35,7 +35,7 @@ public final class RealtimeEventCache {
      * Maps request id to its SessionEventStream; insertion order decides which of two equally old
      * requests is evicted first.
      */
-    public final LinkedHashMap requests;
+    public final LinkedHashMap<String, SessionEventStream> requests;
     /**
      * Each stored event takes the current value and the counter then increases by one, so the
      * first event ever stored gets 0.

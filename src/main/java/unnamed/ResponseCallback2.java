@@ -7,7 +7,7 @@
 package unnamed;
 import kotlin.io.CloseableKt;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -23,9 +23,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public final class ResponseCallback2 implements Callback, retrofit2.Callback {
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
-    public ResponseCallback2(CancellableContinuationImpl continuation) {
+    public ResponseCallback2(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
@@ -70,7 +70,7 @@ public final class ResponseCallback2 implements Callback, retrofit2.Callback {
     @Override
     public void onResponse(retrofit2.Call request, retrofit2.Response response) {
         boolean isSuccessful = response.raw().isSuccessful();
-        CancellableContinuationImpl continuation = this.continuation;
+        CancellableContinuation continuation = this.continuation;
         if (isSuccessful) {
             Object body = response.body();
             // A successful response with a null body becomes a NullBodyException naming the

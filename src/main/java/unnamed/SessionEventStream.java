@@ -14,7 +14,7 @@ public final class SessionEventStream {
      * to events has the same effect.
      */
     public long updatedAt;
-    public final ArrayList events;
+    public final ArrayList<SequencedEvent> events;
 
     public SessionEventStream(String sessionId, long updatedAt, ArrayList events) {
         this.sessionId = sessionId;

@@ -81,7 +81,6 @@ import unnamed.AuthPages
 import unnamed.AuthRepository
 import unnamed.AuthRequestFactory
 import unnamed.AuthWebPage
-import unnamed.BindState
 import unnamed.BridgeActionCoroutine
 import unnamed.BridgeRequests
 import unnamed.CamcorderProfileProvider
@@ -117,7 +116,6 @@ import unnamed.FormatHelper
 import unnamed.HostEntry
 import unnamed.HostedPageShellCoroutine
 import unnamed.HubAttachmentRoutine
-import unnamed.HubState
 import unnamed.ImageUrlRoutine
 import unnamed.Invocable
 import unnamed.JsonRequestTask
@@ -177,6 +175,7 @@ import unnamed.WordPreviewStep
 import unnamed.WorkbookExitAction
 import unnamed.WorkspaceCardSources
 import unnamed.changeProcessedState
+import unnamed.fetchLocalRecordingResults
 
 class NativeBridge(val activity: NoteEditorHost) {
 
@@ -254,7 +253,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     /**
      * Resolves remote access when invoked, not when the bridge is built.
      */
-    private var gatewayProvider: suspend () -> DesktopRemoteClient? = { remoteAccess.gatewayClient() }
+    var gatewayProvider: suspend () -> DesktopRemoteClient? = { remoteAccess.gatewayClient() }
 
     /**
      * Renders under the cache directory, takes a random UUID string supplier and delegates
@@ -327,7 +326,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                         // pending while this loop runs. For example, with pending a→d1 and b→d2,
                         // closing d1 cancels only a.
                         uploads.uploads
-                            .filter { it.value.payload.optString("desktop_id") == desktopId }
+                            .filter { it.value.json.optString("desktop_id") == desktopId }
                             .keys
                             .toList()
                             .forEach { uploads.removeUpload(it) }
@@ -408,7 +407,7 @@ class NativeBridge(val activity: NoteEditorHost) {
 
             val service = chatHubService
             // The first task dispatches named events straight to the host.
-            service.enqueue(
+            service.runOnMain(
                 ChatHubTask(
                     service,
                     this,
@@ -519,7 +518,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             relay.forward("cancel", data, deliver)
             return
         }
-        service.enqueue(ChatHubTask(deliver, service, data, 1, false))
+        service.runOnMain(ChatHubTask(deliver, service, data, 1, false))
     }
 
     /**
@@ -613,7 +612,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val before = data.optString("before", "").takeIf { !it.isNullOrBlank() }
         if (before != null) query += "before=${ChatHub.urlEncode(before)}"
         query += "limit=${data.optInt("limit", 20).coerceIn(1, 100)}"
-        service.arkView(
+        service.requestPath(
             "/v1/chat/sessions?${query.joinToString("&")}",
             onResult
         )
@@ -636,7 +635,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             onResult(ChatHub.errorJson("Missing session_id", 400))
             return
         }
-        service.arkView("/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}", onResult)
+        service.requestPath("/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}", onResult)
     }
 
     /**
@@ -669,7 +668,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         query += "limit=$limit"
         query += "order=${ChatHub.urlEncode(order)}"
         if (include != null) query += "include=${ChatHub.urlEncode(include)}"
-        service.arkView(
+        service.requestPath(
             "/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}/messages?${query.joinToString("&")}",
             onResult
         )
@@ -832,7 +831,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         data.optString("request_id", "").takeIf { it.isNotBlank() }?.let {
             builder.addFormDataPart("request_id", it)
         }
-        service.enqueue(MultipartRequestTask(service, builder, onResult, 1))
+        service.runOnMain(MultipartRequestTask(service, builder, onResult, 1))
     }
 
     private fun asyncSaveNote(data: JSONObject, callbackId: String) {
@@ -879,7 +878,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // stored account is turned into null so the routine sees a single form of no account, and
         // refresh is passed through unchanged.
         val uploadId = data.optString("upload_id")
-        val account = SecureStorage.resolveAccount()
+        val account = SecureStorage.resolveAccount()?.accountId
         val accountOrNull = if (account != null && !account.isBlank()) account else null
         activity.lifecycleScope.launch(
             block = RecordingResultsRoutine(this, uploadId, accountOrNull, callbackId, refresh, null)
@@ -1143,7 +1142,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 val pendingRequest = AtomicReference<Any?>()
                 // The search runs as work queued on the chat hub, and its result reaches the page
                 // through callback whenever it finishes.
-                chatHubService.enqueue {
+                chatHubService.runOnMain {
                     chatHubService.search(finished, userId, request, pendingRequest) { result ->
                         callback(callbackId, result)
                     }
@@ -1216,31 +1215,31 @@ class NativeBridge(val activity: NoteEditorHost) {
     private fun chatHubDisconnect(): String {
         val chatHubService = chatHubService
         // The disconnect is only posted, so success is returned before it has run.
-        chatHubService.runOnMain { chatHubService.disconnect(this, false) }
+        chatHubService.runOnMain { chatHubService.disconnect() }
         return success(emptyMap<String, Any>())
     }
 
     private fun chatHubGetBufferedEvents(): String {
         val chatHubService = chatHubService
-        val buffer = chatHubService.eventBuffer
+        val buffer = chatHubService.selectionCache
         // Pruning and reading happen under the buffer's lock, so the sessions cannot change in
         // between.
         val events = synchronized(buffer) {
             val now = buffer.clock()
-            val iterator = buffer.sessions.entries.iterator()
+            val iterator = buffer.requests.entries.iterator()
             while (iterator.hasNext()) {
                 val entry = iterator.next()
                 // Sessions idle longer than the retention window are dropped.
-                if (now - entry.value.updatedAt > buffer.retentionMillis) {
+                if (now - entry.value.updatedAt > buffer.expiryMs) {
                     iterator.remove()
                 }
             }
             // Events from all sessions are merged and ordered by sequence alone, so events from
             // different sessions interleave.
-            buffer.sessions.values
+            buffer.requests.values
                 .flatMap { it.events }
                 .sortedBy { it.sequence }
-                .map { JSONObject(it.payload) }
+                .map { JSONObject(it.data) }
         }
         return ChatHub.successJson(JSONArray(events))
     }
@@ -1248,14 +1247,14 @@ class NativeBridge(val activity: NoteEditorHost) {
     private fun chatHubGetStatus(): String {
         val chatHubService = chatHubService
         // A live connection's own status wins; the fields below are used only when there is none.
-        chatHubService.activeConnection?.let { return it.statusJson() }
+        chatHubService.desktopRelay?.let { return it.statusJson() }
         val status = JSONObject()
             .put("status", chatHubService.status)
             .put("user_id", SecureStorage.getWorkspaceCode() ?: "")
             .put("remote_access", BrironexApp.instance.remoteAccess.connectionState.describe())
-        chatHubService.endpoints.current?.let { status.put("endpoint", it.url) }
+        chatHubService.endpointSelector.selected?.let { status.put("endpoint", it.id) }
         // Diagnostic keys are copied last, so one with the same name replaces the value set above.
-        val diagnostics = chatHubService.diagnostics.snapshot(chatHubService.socket == null)
+        val diagnostics = chatHubService.diagnostics(chatHubService.socket == null)
         for (key in diagnostics.keys()) {
             status.put(key, diagnostics.get(key))
         }
@@ -1457,10 +1456,10 @@ class NativeBridge(val activity: NoteEditorHost) {
                     val meetingUploadId: String? = uploadId
                     val api: AuthApi = ApiClients.authApi
                     AuthRepository()
-                    ApiClients.ensureSession()
+                    val repository = AuthRepository.getInstance()
                     // Users who are not bound are sent to the bind screen with source 5 instead of
                     // the chat.
-                    if (!BindState.isBound()) {
+                    if (!repository.hasCredentials()) {
                         val intent = Intent(activity, BindValueActivity::class.java)
                         intent.putExtra("extra_source", 5)
                         activity.startActivity(intent)
@@ -1742,7 +1741,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * reader branch requires preview allowed, reader preferred, no location, an active host and
      * the WEB_MESSAGE_LISTENER feature.
      */
-    private fun presentDownloaded(
+    fun presentDownloaded(
         destination: File,
         allowPreview: Boolean = true,
         location: MaterialLocation? = null,
@@ -2169,11 +2168,11 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (account == null) {
             return callback(callbackId, snapshot?.let(::success) ?: failed("Please bind your desktop first", 401))
         }
-        // Without refresh the result comes from readRecordingResults, which also gets the
+        // Without refresh the result comes from the recording cache (loadRecording), which also gets the
         // snapshot, and no token is taken, so it cannot be superseded.
         if (!refresh) {
             activity.lifecycleScope.launch {
-                callback(callbackId, readRecordingResults(account, uploadId, snapshot))
+                NoteImageUploadAction(this@NativeBridge).loadRecording(callbackId, account, uploadId, snapshot)
             }
             return
         }
@@ -2305,6 +2304,24 @@ class NativeBridge(val activity: NoteEditorHost) {
             // The follow-up ended during the copy, so the copy is discarded rather than attached.
             withContext(Dispatchers.IO) { draftSource.delete() }
             failed("Upload follow-up unavailable", 409)
+        }
+    }
+
+    /** A copy of file in a new temp folder under cache/desktop-downloads, to attach as a draft. */
+    private fun copyToDraft(file: File): File {
+        val downloads = File(activity.cacheDir, "desktop-downloads")
+        downloads.mkdirs()
+        // Each call gets its own new temp directory under cache/desktop-downloads, so
+        // two copies of files with the same name never collide while the original file
+        // name is kept.
+        val directory = java.nio.file.Files.createTempDirectory(downloads.toPath(), null).toFile()
+        try {
+            return file.copyTo(File(directory, file.name))
+        } catch (e: Exception) {
+            // On a failed copy the new temp directory is deleted before the exception
+            // is rethrown, so no half-written directory is left behind.
+            directory.deleteRecursively()
+            throw e
         }
     }
 
@@ -3017,8 +3034,8 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (!activity.isRemoteDesktopPage) activity.activity.application.unregisterComponentCallbacks(memoryCallbacks)
         // A pending hub request is completed as cancelled only when this bridge owns it, leaving
         // other owners' requests untouched.
-        val request = HubState.pending
-        if (request != null && request.owner === this) request.complete(JSONObject().put("status", "cancelled"))
+        val request = BridgeRequests.current
+        if (request != null && request.bridge === this) request.complete(JSONObject().put("status", "cancelled"))
         embedded.clearAll()
         // Copy the keys first, since cancelling removes entries from the map.
         for (key in CollectionUtils.toSnapshotList(uploads.uploads.keys)) uploads.removeUpload(key)
