@@ -40,7 +40,7 @@ class DesktopDownloadRoutine(
         // optString gives an empty string for a missing key, so presence is tested separately; an
         // empty but present pdf_preview_id stays non-null and takes the export path.
         if (!message.has("pdf_preview_id")) previewId = null
-        val location = CamcorderProfileProvider.parseLocation(message, false)
+        val location = LocationParser.parseLocation(message, false)
         try {
             val path = message.getString("path")
             val desktopId = message.getString("desktop_id")
@@ -50,8 +50,8 @@ class DesktopDownloadRoutine(
             if (previewId == null && path.endsWith(".docx", true)) {
                 bridge.readOfficeOriginal(
                     desktopId, boundDesktopId, null, RemoteSource(desktopId, path), null, location,
-                    onReady = OfficeReadCallback(bridge, null, 0)
-                )
+                    false
+                ) { !bridge.activity.isDestroyedOrFinishing }
                 bridge.callback(callbackId, bridge.success(JSONObject().put("status", "completed")))
                 return
             }
@@ -75,7 +75,7 @@ class DesktopDownloadRoutine(
             }
             gateway.checkAccount()
             if (previewId == null) {
-                if (location != null && !bridge.activity.isPageOpen()) {
+                if (location != null && bridge.activity.isDestroyedOrFinishing) {
                     // Throwing here lets the catch remove the download and reply with an error
                     // when a location was asked for but the page is gone.
                     throw ServiceException("page_closed")

@@ -16,10 +16,7 @@ class ImportSession(@JvmField val context: ActivityContext2) :
     val directory: File
         get() = if (settings.legacyPaths) appContext.filesDir else File(appContext.filesDir, "workspaces/${settings.workspaceKey}")
 
-    /** The phone original of capture note captureId: its media file in this workspace, null once it is gone. */
-    fun cachedMediaFile(capture: NoteEntity, captureId: String): File? {
-        if (capture.noteId != captureId) return null
-        val file = if (capture.absolutePath.isNotBlank()) File(capture.absolutePath) else File(directory, capture.relativePath)
-        return file.takeIf { it.isFile }
-    }
+    /** The phone's own copy of a capture's media file, while it is still there. */
+    fun cachedMediaFile(capture: NoteEntity, @Suppress("UNUSED_PARAMETER") captureId: String): File? =
+        capture.absolutePath.takeIf { it.isNotBlank() }?.let(::File)?.takeIf { it.isFile }
 }

@@ -29,7 +29,7 @@ class RemoteConnectRoutine(
         val cb = callbackId
         val captured = bridge
 
-        if (!captured.activity.isRemoteLaunch()) {
+        if (!captured.activity.isRemoteDesktopPage) {
             captured.callback(cb, captured.failed("invalid_remote_request"))
             return Unit
         }
@@ -39,13 +39,13 @@ class RemoteConnectRoutine(
             captured.callback(cb, captured.failed("invalid_remote_request"))
             return Unit
         }
-        if (!captured.activity.remoteScriptsEnabled) {
+        if (!captured.activity.remoteScriptsReady) {
             captured.callback(cb, captured.failed("remote_desktop_scripts_unavailable"))
             return Unit
         }
 
         try {
-            val session = captured.desktopSessions.open(sessionId)
+            val session = captured.desktopSessions.requestSession(sessionId)
 
             // Any failure after the session is opened, including the rethrow from
             // completeRemoteDesktop, is turned into a remoteDesktopFailure reply, and cancellation
@@ -64,27 +64,27 @@ class RemoteConnectRoutine(
      * Finishes a remote desktop request after the session has been opened, and closes the session
      * again if the request cannot be completed.
      */
-    private fun completeRemoteDesktop(captured: NativeBridge, cb: String, session: DesktopSession) {
+    private fun completeRemoteDesktop(captured: NativeBridge, cb: String, session: ConnectedSession) {
         // When the account has changed since launch, the session is closed if it is still in the
         // active map, and the reply is a 401 failure.
-        if (!captured.activity.isSameAccount()) {
+        if (captured.remoteAccount != SecureStorage.getWorkspaceId()) {
             val cache = captured.desktopSessions
-            val entry = cache.activeSessions[session.id]
+            val entry = cache.sessions[session.id]
             if (entry != null) {
-                cache.close(session.id, entry)
+                cache.closeSession(session.id, entry)
             }
             captured.callback(cb, captured.failed("Account changed", 401))
             return
         }
-        if (captured.activity.isEnterpriseViewer()) {
+        if (captured.activity.isEnterpriseRemoteDesktop) {
             try {
-                captured.activity.openEnterpriseViewer(session.url)
+                captured.activity.updateRemoteViewerScripts(session.url)
                 captured.enterpriseViewerId = session.id
             } catch (ex: Exception) {
                 val cache = captured.desktopSessions
-                val entry = cache.activeSessions[session.id]
+                val entry = cache.sessions[session.id]
                 if (entry != null) {
-                    cache.close(session.id, entry)
+                    cache.closeSession(session.id, entry)
                 }
                 // The session is closed before rethrowing so that a failed viewer launch does not
                 // leave it open; the caller then reports the error.
@@ -92,7 +92,7 @@ class RemoteConnectRoutine(
             }
         }
         val data = mapOf(
-            "id" to session.id, "deviceId" to session.deviceId, "deviceName" to session.deviceName,
+            "id" to session.id, "deviceId" to session.requestId, "deviceName" to session.name,
             "url" to session.url, "expiresAt" to session.expiresAt
         )
         // On success the reply holds the session's id, deviceId, deviceName, url and expiresAt.

@@ -11,6 +11,7 @@
  * keep no state.
  */
 package unnamed
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.activity.result.ActivityResultLauncher
 import okhttp3.Call
 import okhttp3.Callback
@@ -256,7 +257,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
 
     constructor(
         activity: androidx.fragment.app.FragmentActivity,
-        caller: ResultCaller
+        caller: androidx.activity.result.ActivityResultCaller
     ) {
         // Kind 12 supports saveAs. Secondary is the activity used for the error message, and
         // tertiary is the launcher returned when ContractSelector(6) is registered with this
@@ -835,7 +836,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
      * stored in the future's completerRef before a tag built from the callable in primary is
      * returned.
      */
-    override fun attachCompleter(completer: FutureCompleter): Any? {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         completer.addCancellationListener(CompleterTask(this, 11), ExecutorProvider.direct())
         (tertiary as ScheduledFutureImpl).completerRef.set(completer)
         val tag = "HandlerScheduledFuture-" + (primary as Callable<*>).toString()

@@ -1,6 +1,6 @@
 /*
- * One chunked upload of DesktopUploader: its temp file, the begin request kept as its metadata,
- * and the append or finish running on it (job, null while none runs).
+ * A desktop upload in progress (DesktopUploader.uploads): the temporary file its chunks are
+ * appended to, the request that began it, and the append or finish now running on it.
  */
 package unnamed
 
@@ -8,7 +8,6 @@ import java.io.File
 import kotlinx.coroutines.Job
 import org.json.JSONObject
 
-class UploadEntry(@JvmField val file: File, @JvmField val json: JSONObject) {
-    @JvmField
+class UploadEntry(val file: File, val json: JSONObject) {
     var job: Job? = null
 }
