@@ -29,7 +29,7 @@ class PdfExporter(
     session: File?,
     name: String,
     expectedFp: String,
-    password: String,
+    password: String?,
     pageCount: Int?,
   ) {
     if (SecureStorage.getWorkspaceId() != activeId) throw ServiceException("desktop_changed")

@@ -82,7 +82,6 @@ import unnamed.AuthPages
 import unnamed.AuthRepository
 import unnamed.AuthRequestFactory
 import unnamed.AuthWebPage
-import unnamed.BindState
 import unnamed.BridgeActionCoroutine
 import unnamed.BridgeRequests
 import unnamed.CacheEntry
@@ -120,7 +119,6 @@ import unnamed.FormatHelper
 import unnamed.HostEntry
 import unnamed.HostedPageShellCoroutine
 import unnamed.HubAttachmentRoutine
-import unnamed.HubState
 import unnamed.ImageUrlRoutine
 import unnamed.Invocable
 import unnamed.JsonRequestTask
@@ -179,6 +177,7 @@ import unnamed.WordPreviewFiles
 import unnamed.WordPreviewStep
 import unnamed.WorkspaceCardSources
 import unnamed.changeProcessedState
+import unnamed.fetchLocalRecordingResults
 
 class NativeBridge(val activity: NoteEditorHost) {
 
@@ -410,7 +409,7 @@ class NativeBridge(val activity: NoteEditorHost) {
 
             val service = chatHubService
             // The first task dispatches named events straight to the host.
-            service.enqueue(
+            service.runOnMain(
                 ChatHubTask(
                     service,
                     this,
@@ -521,7 +520,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             relay.forward("cancel", data, deliver)
             return
         }
-        service.enqueue(ChatHubTask(deliver, service, data, 1, false))
+        service.runOnMain(ChatHubTask(deliver, service, data, 1, false))
     }
 
     /**
@@ -615,7 +614,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val before = data.optString("before", "").takeIf { !it.isNullOrBlank() }
         if (before != null) query += "before=${ChatHub.urlEncode(before)}"
         query += "limit=${data.optInt("limit", 20).coerceIn(1, 100)}"
-        service.arkView(
+        service.requestPath(
             "/v1/chat/sessions?${query.joinToString("&")}",
             onResult
         )
@@ -638,7 +637,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             onResult(ChatHub.errorJson("Missing session_id", 400))
             return
         }
-        service.arkView("/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}", onResult)
+        service.requestPath("/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}", onResult)
     }
 
     /**
@@ -671,7 +670,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         query += "limit=$limit"
         query += "order=${ChatHub.urlEncode(order)}"
         if (include != null) query += "include=${ChatHub.urlEncode(include)}"
-        service.arkView(
+        service.requestPath(
             "/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}/messages?${query.joinToString("&")}",
             onResult
         )
@@ -834,7 +833,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         data.optString("request_id", "").takeIf { it.isNotBlank() }?.let {
             builder.addFormDataPart("request_id", it)
         }
-        service.enqueue(MultipartRequestTask(service, builder, onResult, 1))
+        service.runOnMain(MultipartRequestTask(service, builder, onResult, 1))
     }
 
     private fun asyncSaveNote(data: JSONObject, callbackId: String) {
@@ -881,7 +880,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // stored account is turned into null so the routine sees a single form of no account, and
         // refresh is passed through unchanged.
         val uploadId = data.optString("upload_id")
-        val account = SecureStorage.resolveAccount()
+        val account = SecureStorage.resolveAccount()?.accountId
         val accountOrNull = if (account != null && !account.isBlank()) account else null
         activity.lifecycleScope.launch(
             block = RecordingResultsRoutine(this, uploadId, accountOrNull, callbackId, refresh, null)
@@ -1145,7 +1144,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 val pendingRequest = AtomicReference<Any?>()
                 // The search runs as work queued on the chat hub, and its result reaches the page
                 // through callback whenever it finishes.
-                chatHubService.enqueue {
+                chatHubService.runOnMain {
                     chatHubService.search(finished, userId, request, pendingRequest) { result ->
                         callback(callbackId, result)
                     }
@@ -1218,31 +1217,31 @@ class NativeBridge(val activity: NoteEditorHost) {
     private fun chatHubDisconnect(): String {
         val chatHubService = chatHubService
         // The disconnect is only posted, so success is returned before it has run.
-        chatHubService.runOnMain { chatHubService.disconnect(this, false) }
+        chatHubService.runOnMain { chatHubService.disconnect() }
         return success(emptyMap<String, Any>())
     }
 
     private fun chatHubGetBufferedEvents(): String {
         val chatHubService = chatHubService
-        val buffer = chatHubService.eventBuffer
+        val buffer = chatHubService.selectionCache
         // Pruning and reading happen under the buffer's lock, so the sessions cannot change in
         // between.
         val events = synchronized(buffer) {
             val now = buffer.clock()
-            val iterator = buffer.sessions.entries.iterator()
+            val iterator = buffer.requests.entries.iterator()
             while (iterator.hasNext()) {
                 val entry = iterator.next()
                 // Sessions idle longer than the retention window are dropped.
-                if (now - entry.value.updatedAt > buffer.retentionMillis) {
+                if (now - entry.value.updatedAt > buffer.expiryMs) {
                     iterator.remove()
                 }
             }
             // Events from all sessions are merged and ordered by sequence alone, so events from
             // different sessions interleave.
-            buffer.sessions.values
+            buffer.requests.values
                 .flatMap { it.events }
                 .sortedBy { it.sequence }
-                .map { JSONObject(it.payload) }
+                .map { JSONObject(it.data) }
         }
         return ChatHub.successJson(JSONArray(events))
     }
@@ -1250,14 +1249,14 @@ class NativeBridge(val activity: NoteEditorHost) {
     private fun chatHubGetStatus(): String {
         val chatHubService = chatHubService
         // A live connection's own status wins; the fields below are used only when there is none.
-        chatHubService.activeConnection?.let { return it.statusJson() }
+        chatHubService.desktopRelay?.let { return it.statusJson() }
         val status = JSONObject()
             .put("status", chatHubService.status)
             .put("user_id", SecureStorage.getWorkspaceCode() ?: "")
             .put("remote_access", BrironexApp.instance.remoteAccess.connectionState.describe())
-        chatHubService.endpoints.current?.let { status.put("endpoint", it.url) }
+        chatHubService.endpointSelector.selected?.let { status.put("endpoint", it.id) }
         // Diagnostic keys are copied last, so one with the same name replaces the value set above.
-        val diagnostics = chatHubService.diagnostics.snapshot(chatHubService.socket == null)
+        val diagnostics = chatHubService.diagnostics(chatHubService.socket == null)
         for (key in diagnostics.keys()) {
             status.put(key, diagnostics.get(key))
         }
@@ -1459,10 +1458,10 @@ class NativeBridge(val activity: NoteEditorHost) {
                     val meetingUploadId: String? = uploadId
                     val api: AuthApi = ApiClients.authApi
                     AuthRepository()
-                    ApiClients.ensureSession()
+                    val repository = AuthRepository.getInstance()
                     // Users who are not bound are sent to the bind screen with source 5 instead of
                     // the chat.
-                    if (!BindState.isBound()) {
+                    if (!repository.hasCredentials()) {
                         val intent = Intent(activity, BindValueActivity::class.java)
                         intent.putExtra("extra_source", 5)
                         activity.startActivity(intent)
@@ -2192,11 +2191,11 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (account == null) {
             return callback(callbackId, snapshot?.let(::success) ?: failed("Please bind your desktop first", 401))
         }
-        // Without refresh the result comes from readRecordingResults, which also gets the
+        // Without refresh the result comes from the recording cache (loadRecording), which also gets the
         // snapshot, and no token is taken, so it cannot be superseded.
         if (!refresh) {
             activity.lifecycleScope.launch {
-                callback(callbackId, readRecordingResults(account, uploadId, snapshot))
+                NoteImageUploadAction(this@NativeBridge).loadRecording(callbackId, account, uploadId, snapshot)
             }
             return
         }
@@ -3040,8 +3039,8 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (!activity.isRemoteDesktopPage) activity.activity.application.unregisterComponentCallbacks(memoryCallbacks)
         // A pending hub request is completed as cancelled only when this bridge owns it, leaving
         // other owners' requests untouched.
-        val request = HubState.pending
-        if (request != null && request.owner === this) request.complete(JSONObject().put("status", "cancelled"))
+        val request = BridgeRequests.current
+        if (request != null && request.bridge === this) request.complete(JSONObject().put("status", "cancelled"))
         embedded.clearAll()
         // Copy the keys first, since cancelling removes entries from the map.
         for (key in CollectionUtils.toSnapshotList(uploads.uploads.keys)) uploads.removeUpload(key)
