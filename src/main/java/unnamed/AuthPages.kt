@@ -50,11 +50,17 @@ class AuthPageLauncher(
 ) {
     fun open(url: String, bridge: NativeBridge, pageFactory: (AuthRequest) -> AuthWebPage, onResult: (JSONObject) -> Unit) {
         BridgeRequests.current?.complete(JSONObject().put("status", "cancelled"))
-        val request = factory.create(url, bridge, onResult)
+        // A URL without a loopback redirect, or a redirect port that cannot be listened on, fails at once.
+        val request = try {
+            factory.create(url, bridge, onResult).also { it.listen() }
+        } catch (e: Exception) {
+            AppLog.w("Auth session failed: %s", e.javaClass.simpleName)
+            onResult(JSONObject().put("status", "failed"))
+            return
+        }
         val page = pageFactory(request)
         request.onEnd = { onPageCompleted(page) }
         BridgeRequests.current = request
-        request.listen()
         page.show()
     }
 }

@@ -1831,8 +1831,8 @@ class NativeBridge(val activity: NoteEditorHost) {
             openExternalOfficeOriginal(file, false) {
                 if (activity.isInteractive() && activity.isWorkspaceActive()) {
                     val dialog = MessageDialog(activity.hostActivity, 14)
-                    dialog.messageView.text = file.name
-                    dialog.setTitle(2131100754, activity.getString(R.string.file_no_application))
+                    dialog.titleView.text = file.name
+                    dialog.setMessage(2131100754, activity.getString(R.string.file_no_application))
                     MessageDialog.addButton(dialog, -2, activity.getString(2131755115), false, { dialog.dismiss() }, 12)
                     MessageDialog.addButton(dialog, -1, activity.getString(2131755546), false, {
                         dialog.dismiss()

@@ -21,6 +21,7 @@ import com.gyf.immersionbar.ImmersionBar
 import org.json.JSONObject
 import unnamed.BackNavigationCallback
 import unnamed.BaseActivity
+import unnamed.FileUrls
 import unnamed.NoteEditorHost
 import unnamed.RecordingPlayer
 import unnamed.RemoteDesktopGate
@@ -124,6 +125,11 @@ class NoteEditorActivity : BaseActivity() {
                 .putExtra(EXTRA_NOTE_ID, args.getString("noteId"))
                 .putExtra("extra_json", args.toString()),
         )
+
+        /** Shows a desktop file in the desktop's page of that view: the hosted page for the first path's file URL. */
+        @JvmStatic
+        fun openDesktopFile(context: Context, desktopId: String, view: String, paths: List<String>) =
+            openHostedPage(context, desktopId, view, FileUrls.toFileUrl(paths.first()))
 
         /** Shows one desktop page (device, view, id) alone, on the hosted-page route. */
         @JvmStatic

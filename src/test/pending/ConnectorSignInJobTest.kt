@@ -1,0 +1,65 @@
+package ai.brironex.ui.editor
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import java.net.HttpURLConnection
+import java.net.ServerSocket
+import java.net.URL
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import unnamed.AccountRecord
+import unnamed.AccountScope
+import unnamed.SecureStorage
+
+/**
+ * Job 18, a connector's sign-in from the connectors page: the page's openAuthSession shows the
+ * provider's page, and the provider's redirect to the loopback address (as the browser follows it)
+ * ends the session with the redirect, which the page gets through its callback. Waits here,
+ * outside the compiled tests, until NativeBridge and NoteEditorHost are in the build.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ConnectorSignInJobTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun bindThePhone() {
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
+        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
+        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+    }
+
+    @Test
+    fun theProvidersRedirectToTheLoopbackEndsTheSignIn() {
+        val port = ServerSocket(0).use { it.localPort }
+        val intent = Intent(app, NoteEditorActivity::class.java).putExtra(NoteEditorActivity.EXTRA_ENTRY_ROUTE, "connectors")
+        val page = Robolectric.buildActivity(NoteEditorActivity::class.java, intent).setup().get().page
+        val authorize = "https://provider.invalid/authorize?client_id=c1&redirect_uri=" + Uri.encode("http://127.0.0.1:$port/callback")
+        val envelope = JSONObject().put("_dscbstub", "cb7").put("data", JSONObject().put("url", authorize))
+        assertEquals("", page.nativeBridge.call("openAuthSession", envelope.toString()))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        val redirect = URL("http://127.0.0.1:$port/callback?code=abc&state=s1").openConnection() as HttpURLConnection
+        assertEquals(200, redirect.responseCode)
+        val end = System.currentTimeMillis() + 5000
+        while (ShadowDialog.getLatestDialog().isShowing && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        val reply = shadowOf(page.webView).lastLoadedUrl
+        assertTrue(reply, reply.contains("cb7") && reply.contains("completed") && reply.contains("callback?code=abc&state=s1"))
+    }
+}
