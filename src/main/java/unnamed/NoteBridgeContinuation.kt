@@ -4,6 +4,10 @@ import ai.brironex.R
 import ai.brironex.ui.editor.NativeBridge
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import android.util.Base64
+import java.io.File
+import java.util.UUID
+import java.util.concurrent.CancellationException
 import org.json.JSONObject
 
 /**
@@ -333,4 +337,55 @@ class NoteBridgeContinuation(
             bridge.callback(callbackId, bridge.failed("Query failed"))
         }
     }
+
+    // ---- previewFile ----
+
+    suspend fun saveDownloadedFile() {
+        val desktopDir = File(bridge.activity.cacheDir, "desktop-downloads")
+        try {
+            // downloadDesktopFile takes the whole params object and a target under the app cache. An
+            // InvalidDataException from it becomes "Invalid data" rather than a save error.
+            val tempFile = downloadDesktopFile(desktopDir, params)
+            try {
+                val currentScreen = bridge.activity.pageName
+                // These screens take the file as a draft attachment instead of presenting it
+                if (currentScreen == "upload-followup" || currentScreen == "chat" || currentScreen == "workspace") {
+                    bridge.presentDraftAttachment(tempFile)
+                } else {
+                    bridge.presentDownloaded(tempFile)
+                }
+                bridge.callback(callbackId, bridge.success(JSONObject().put("status", "completed")))
+            } catch (e: Exception) {
+                // Presenting failed after the download succeeded, so the directory holding the temp file
+                // is removed. A file with no parent leaves nothing to remove.
+                FileUtils.deleteQuietly(tempFile.parentFile)
+                bridge.callback(callbackId, bridge.failed("Cannot open file: " + e.message))
+            }
+        } catch (e: InvalidDataException) {
+            bridge.callback(callbackId, bridge.failed("Invalid data"))
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            bridge.callback(callbackId, bridge.failed("Cannot save file: " + e.message))
+        }
+    }
+}
+
+/** The page's data for previewFile could not be read as a file. */
+class InvalidDataException : Exception()
+
+/**
+ * The file the page hands over for preview: "data" (base64, or a data URL) written under "name"
+ * in a folder of its own below dir, so that removing the folder removes just this file.
+ */
+private suspend fun downloadDesktopFile(dir: File, params: JSONObject): File = withContext(Dispatchers.IO) {
+    val bytes = try {
+        Base64.decode(params.getString("data").substringAfter(","), Base64.DEFAULT)
+    } catch (e: IllegalArgumentException) {
+        throw InvalidDataException()
+    }
+    val name = params.getString("name").replace('\\', '/').substringAfterLast('/').ifBlank { "file" }
+    val folder = File(dir, UUID.randomUUID().toString())
+    folder.mkdirs()
+    File(folder, name).apply { writeBytes(bytes) }
 }

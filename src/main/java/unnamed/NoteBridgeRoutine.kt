@@ -151,6 +151,10 @@ class NoteBridgeRoutine(
     continuation: Continuation<*>?,
     private val kind: Int,
 ) : suspend (CoroutineScope) -> Unit {
+    /** The page's previewFile: the file it hands over is saved and shown (NoteBridgeContinuation.saveDownloadedFile). */
+    constructor(bridge: NativeBridge, callbackId: String, continuation: Continuation<*>?, data: JSONObject) :
+        this(data, bridge, callbackId, continuation, 15)
+
     override suspend fun invoke(scope: CoroutineScope) {
         val handler = NoteBridgeContinuation(data, bridge, callbackId)
         when (kind) {
@@ -164,6 +168,7 @@ class NoteBridgeRoutine(
             11 -> handler.getSublinks()
             13 -> handler.removeNoteFromCollection()
             14 -> handler.onSummarize()
+            15 -> handler.saveDownloadedFile()
         }
     }
 }

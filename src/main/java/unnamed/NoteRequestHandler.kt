@@ -45,36 +45,6 @@ class NoteRequestHandler(private val bridge: NativeBridge, private val callbackI
     }
   }
 
-  suspend fun saveDownloadedFile() {
-    val desktopDir = File(bridge.activity.cacheDir, "desktop-downloads")
-    try {
-      // downloadDesktopFile takes the whole params object and a target under the app cache. An
-      // InvalidDataException from it becomes "Invalid data" rather than a save error.
-      val tempFile = downloadDesktopFile(desktopDir, params)
-      try {
-        val currentScreen = bridge.activity.currentScreen()
-        // These screens take the file as a draft attachment instead of presenting it
-        if (currentScreen == "upload-followup" || currentScreen == "chat" || currentScreen == "workspace") {
-          bridge.presentDraftAttachment(tempFile)
-        } else {
-          bridge.presentDownloaded(tempFile)
-        }
-        bridge.callback(callbackId, bridge.success(JSONObject().put("status", "completed")))
-      } catch (e: Exception) {
-        // Presenting failed after the download succeeded, so the directory holding the temp file
-        // is removed. The safe call skips this when the file has no parent.
-        tempFile.parentFile?.deleteQuietly()
-        bridge.callback(callbackId, bridge.failed("Cannot open file: " + e.message))
-      }
-    } catch (e: InvalidDataException) {
-      bridge.callback(callbackId, bridge.failed("Invalid data"))
-    } catch (e: CancellationException) {
-      throw e
-    } catch (e: Exception) {
-      bridge.callback(callbackId, bridge.failed("Cannot save file: " + e.message))
-    }
-  }
-
   suspend fun removeNoteFromCollection() {
     try {
       // optString with an empty default sends a missing key and an empty value to the same early

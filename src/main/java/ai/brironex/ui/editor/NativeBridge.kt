@@ -1742,7 +1742,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * reader branch requires preview allowed, reader preferred, no location, an active host and
      * the WEB_MESSAGE_LISTENER feature.
      */
-    private fun presentDownloaded(
+    fun presentDownloaded(
         destination: File,
         allowPreview: Boolean = true,
         location: MaterialLocation? = null,
