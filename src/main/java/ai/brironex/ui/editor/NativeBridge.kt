@@ -151,7 +151,7 @@ import unnamed.PageClosedException
 import unnamed.PathRange
 import unnamed.PdfExporter
 import unnamed.PendingOpen
-import unnamed.ColumnIndex
+import unnamed.PlatformSupport
 import unnamed.PresentationExportTask
 import unnamed.NativeBridgeCallCoroutine
 import unnamed.PresentationRenderTask
@@ -1807,10 +1807,6 @@ class NativeBridge(val activity: NoteEditorHost) {
         AppUtils2.shareFile(activity.hostActivity, destination, mimeType, destination.name)
     }
 
-    /** A copy of the phone original to open as a draft, so that the original is never changed. */
-    private fun copyToDraft(file: File): File =
-        file.copyTo(File(activity.cacheDir, "office-drafts/" + UUID.randomUUID() + "/" + file.name))
-
     /** Office 临时草稿附件只打开。 */
     fun presentDraftAttachment(file: File) {
         // doc and docx drafts go straight to AppUtils2.openFile with true, and a false result
@@ -2051,7 +2047,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val format = OfficeFormat.PRESENTATION
         // Only .pptx on a platform with office preview support goes through the preview.
         val supported = StringUtils.equalsIgnoreCase(FileUtils.extensionOf(upload.file), "pptx") &&
-            ColumnIndex.isPdfSupported()
+            PlatformSupport.isOfficePreviewSupported()
         val preview = if (!supported) {
             null
         } else {
