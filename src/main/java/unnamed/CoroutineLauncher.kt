@@ -100,4 +100,11 @@ object CoroutineLauncher {
         popup.show()
         return popup
     }
+
+    /** Puts a file's times under "fileTimes" (birthtimeMs, mtimeMs, each when known); nothing for null. */
+    @JvmStatic
+    fun putFileTimes(json: org.json.JSONObject, times: ai.brironex.data.sync.FileTimes?) {
+        if (times == null) return
+        json.put("fileTimes", org.json.JSONObject().put("birthtimeMs", times.startedAt).put("mtimeMs", times.finishedAt))
+    }
 }

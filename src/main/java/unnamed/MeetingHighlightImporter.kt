@@ -7,6 +7,8 @@
  */
 package unnamed
 
+import ai.brironex.data.sync.FileTimes
+import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.concurrent.CancellationException
@@ -17,31 +19,31 @@ class MeetingHighlightImporter(val highlightStore: MeetingHighlightStore) {
     suspend fun importMeetingHighlights(
         record: MeetingRecord,
         source: MeetingHighlightsSource,
-        isSameDesktop: DesktopMatchCheck,
-        upload: BridgeUploadContinuation,
-        request: JsonRequestLambda,
-    ): String? {
+        isSameDesktop: () -> Boolean,
+        upload: suspend (File, String, String, FileTimes?) -> String,
+        request: suspend (String, JSONArray) -> Any,
+    ): String {
         // Preconditions: the record must have at least one highlight and no meeting id yet;
         // otherwise IllegalStateException is thrown before any upload.
-        check(!(record.highlights.isEmpty() || record.meetingId != null))
+        check(!(record.items.isEmpty() || record.meetingId != null))
         val recordedAtValue = checkNotNull(record.recordedAt)
         val recordedAt = recordedAtValue.toLong()
         val title = checkNotNull(record.title)
-        val file = source.audioFile
-        val memo = FileUtils.readText(source.memoFile, TextCharsets.DEFAULT)
+        val file = source.audio
+        val memo = FileUtils.readText(source.memo, TextCharsets.DEFAULT)
         val highlightsJson = JSONArray()
-        for (highlight in record.highlights) {
+        for (highlight in record.items) {
             // Cancellation is checked before each upload, so a cancelled import stops between
             // files.
             ActiveChecks.ensureActive(coroutineContext)
             check(isSameDesktop.invoke() as Boolean) { "Meeting highlights desktop changed" }
-            val highlightFile = highlightStore.getHighlightFile(record.recordingId, highlight)
+            val highlightFile = highlightStore.getHighlightFile(record.id, highlight)
             val highlightName = highlight.name
             val highlightMime = highlight.mimeType
-            val highlightTimes = highlight.times
+            val highlightTimes = highlight.fileTimes
             val path = upload.invoke(highlightFile, highlightName, highlightMime, highlightTimes)
             val json = highlight.toJson().put("path", path)
-            CoroutineLauncher.appendTimes(json, highlight.times)
+            CoroutineLauncher.putFileTimes(json, highlight.fileTimes)
             highlightsJson.put(json)
         }
         check(isSameDesktop.invoke() as Boolean) { "Meeting highlights desktop changed" }
@@ -49,15 +51,15 @@ class MeetingHighlightImporter(val highlightStore: MeetingHighlightStore) {
         // with no extension gives audio/mp4.
         val mimeType = if (FileUtils.extension(file).equals("wav", ignoreCase = true)) "audio/wav" else "audio/mp4"
         val audioName = file.name
-        val audioTimes = source.times
+        val audioTimes = source.audioTimes
         val audioPath = upload.invoke(file, audioName, mimeType, audioTimes)
         ActiveChecks.ensureActive(coroutineContext)
         check(isSameDesktop.invoke() as Boolean) { "Meeting highlights desktop changed" }
-        val meeting = JSONObject().put("recordingId", record.recordingId).put("title", title)
+        val meeting = JSONObject().put("recordingId", record.id).put("title", title)
             .put("recordedAt", recordedAt).put("language", record.language)
             .put("smartCorrection", record.smartCorrection)
-        val audio = JsonUtils.jsonOf("path", audioPath).put("name", file.name)
-        CoroutineLauncher.appendTimes(audio, source.times)
+        val audio = FormatHelper.jsonObjectOf("path", audioPath).put("name", file.name)
+        CoroutineLauncher.putFileTimes(audio, source.audioTimes)
         val payloadItem = meeting.put("audio", audio).put("highlights", highlightsJson)
         // An empty memo is left out of the payload instead of being sent as an empty string.
         if (memo.length > 0) {
@@ -78,10 +80,10 @@ class MeetingHighlightImporter(val highlightStore: MeetingHighlightStore) {
             // can slip in between them.
             synchronized(store.lock) {
                 // The stored record must not have changed while the desktop was importing
-                if (store.findRecord(record.recordingId) != record) {
+                if (store.readMeeting(record.id) != record) {
                     throw IllegalStateException("Meeting highlights changed before acknowledgement")
                 }
-                store.save(record.copy(meetingId = meetingId))
+                store.writeMeeting(record.copy(meetingId = meetingId))
             }
             return meetingId
         }
@@ -90,8 +92,8 @@ class MeetingHighlightImporter(val highlightStore: MeetingHighlightStore) {
 
     suspend fun importIfNeeded(
         record: MeetingRecord,
-        action: MeetingImportAction,
-        onError: ErrorHandler,
+        action: suspend () -> String?,
+        onError: (Exception) -> Unit,
     ): ImportResult {
         if (record.meetingId != null) {
             return ImportResult.Accepted
@@ -112,6 +114,6 @@ class MeetingHighlightImporter(val highlightStore: MeetingHighlightStore) {
 
     companion object {
         @JvmField
-        val errorPrefixPattern = TextPattern("^(?:Error: )+")
+        val errorPrefixPattern = Regex("^(?:Error: )+")
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import ai.brironex.data.sync.FileTimes;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,8 +13,11 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.io.CloseableKt;
+import kotlin.text.Regex;
+
 public final class MeetingHighlightStore {
-    public static final Pattern2 FILE_NAME_PATTERN = new Pattern2("[A-Za-z0-9_-]+");
+    public static final Regex FILE_NAME_PATTERN = new Regex("[A-Za-z0-9_-]+");
     public final File rootDir;
     public final Object lock;
 
@@ -77,12 +81,12 @@ public final class MeetingHighlightStore {
                             output.write(buffer, 0, read);
                         }
                     } catch (Throwable e) {
-                        QrCodeHelper.closeWithSuppressed(output, e);
+                        CloseableKt.closeFinally(output, e);
                         throw e;
                     }
                     output.close();
                 } catch (Throwable e) {
-                    QrCodeHelper.closeWithSuppressed(source, e);
+                    CloseableKt.closeFinally(source, e);
                     throw e;
                 }
                 source.close();
@@ -103,10 +107,10 @@ public final class MeetingHighlightStore {
                             throw new IllegalStateException("Unable to save meeting highlight");
                         }
                         try {
-                            writeMeeting(MeetingRecord.copy(current,
+                            writeMeeting(new MeetingRecord(current.id, current.desktop,
                                     CollectionUtils.sortedWith(CollectionUtils.plus(current.items, item),
-                                            new SortingComparator(6)),
-                                    null, null, null, null, null, 251));
+                                            (first, second) -> Long.compare(first.position, second.position)),
+                                    current.title, current.recordedAt, current.language, current.meetingId, current.smartCorrection));
                         } catch (Exception e) {
                             destination.delete();
                             throw e;
@@ -239,7 +243,7 @@ public final class MeetingHighlightStore {
                     recorded.add(record);
                 }
             }
-            list = CollectionUtils.sortedWith(recorded, new SortingComparator(7));
+            list = CollectionUtils.sortedWith(recorded, (first, second) -> Long.compare(first.recordedAt, second.recordedAt));
         }
         return list;
     }
@@ -249,9 +253,10 @@ public final class MeetingHighlightStore {
             String id = record.id;
             DesktopKey desktop = record.desktop;
             File dir = this.getMeetingDir(id);
+            dir.mkdirs();
             File file = new File(dir, "meeting.json");
             Iterable items = record.items;
-            ArrayList list = new ArrayList<>(CollectionUtils2.sizeOrDefault(items));
+            ArrayList list = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(items));
             for (HighlightItem item : (Iterable<HighlightItem>) items) {
                 JSONObject object = item.toJson().put("mimeType", item.mimeType);
                 CoroutineLauncher.putFileTimes(object, item.fileTimes);
@@ -272,7 +277,7 @@ public final class MeetingHighlightStore {
                     stream.write(bytes);
                     stream.getFD().sync();
                 } catch (Throwable e) {
-                    QrCodeHelper.closeWithSuppressed(stream, e);
+                    CloseableKt.closeFinally(stream, e);
                     throw e;
                 }
                 stream.close();

@@ -11,12 +11,12 @@ import org.json.JSONObject
 
 class MeetingHighlightsRequest(
     private val desktopKey: DesktopKey,
-    private val highlights: DesktopRequestKey,
+    private val highlights: MeetingHighlights,
     private val record: MeetingRecord,
     private val source: MeetingHighlightsSource,
     private val payload: Any?
 ) {
-    suspend fun run(client: DesktopRemoteClient, originDesktopId: String): String {
+    suspend fun run(client: RemoteAccess, originDesktopId: String): String {
         // The caller's target id must equal the captured key's id, and that key must still be
         // current.
         if (desktopKey != highlights.currentDesktop() || originDesktopId != desktopKey.desktopId) {
@@ -37,19 +37,19 @@ class MeetingHighlightsRequest(
         val transfer = CacheFileTransfer(
             Objects.requireNonNull(highlights.context.cacheDir),
             { highlights.currentDesktop() == desktopKey },
-            { highlights.deliver(payload, it) }
+            { desktopId, file, name, mimeType, times -> highlights.deliver(payload, desktopId, file, name, mimeType, times) }
         )
         val coordinator = highlights.coordinator
         // The coordinator uploads through the transfer and sends its calls to the same
         // originDesktopId.
-        val meetingId = coordinator.start(
+        val meetingId = coordinator.importMeetingHighlights(
             record,
             source,
             { desktopKey == highlights.currentDesktop() },
-            { transfer.upload(originDesktopId, it) },
-            { client.call(originDesktopId, it) }
+            { file, name, mimeType, times -> transfer.upload(originDesktopId, file, name, mimeType, times) },
+            { channel, args -> client.call(originDesktopId, channel, args) }
         )
-        Logger2.i("Desktop accepted meeting highlights recordingId=%s meetingId=%s", record.recordingId, meetingId)
+        Logger2.i("Desktop accepted meeting highlights recordingId=%s meetingId=%s", record.id, meetingId)
         return meetingId
     }
 }

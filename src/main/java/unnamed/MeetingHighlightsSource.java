@@ -1,5 +1,6 @@
 package unnamed;
 
+import ai.brironex.data.sync.FileTimes;
 import java.io.File;
 
 public final class MeetingHighlightsSource {

@@ -85,4 +85,9 @@ object StringUtils2 {
 
     @JvmStatic
     fun dropLast(count: Int, text: String): String = text.dropLast(count)
+
+    /** A desktop's answer to mainAPI.getMeetingHighlightsCapability: code 200 and data.supported. */
+    @JvmStatic
+    fun supportsMeetingHighlights(response: org.json.JSONObject): Boolean =
+        response.optInt("code") == 200 && response.optJSONObject("data")?.optBoolean("supported") == true
 }

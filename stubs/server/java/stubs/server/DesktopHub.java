@@ -6,7 +6,9 @@
  * WeChat forwarding desktop the phone chose: GET v1/wechat/desktops, GET and PUT
  * v1/wechat/desktop-binding; GET and PUT v1/chat/desktop-binding, GET v1/chat/devices, POST
  * v1/chat/library/read and POST v1/chat/sessions/{s}/messages/{m}/artifacts/{a}/source/resolve (the
- * bound desktop's artifacts), answered in the chat hub's envelope {"code","status","data"}.
+ * bound desktop's artifacts), answered in the chat hub's envelope {"code","status","data"}. POST
+ * api/brironex/files?desktop_id=&name= hands a file to that desktop (meeting highlights and their
+ * recording): it keeps the bytes under a path of its own and answers 201 {"path"}.
  */
 package stubs.server;
 
@@ -38,6 +40,10 @@ public final class DesktopHub {
         /** The channels the app listens to, and the links it was handed to ingest. */
         public final Set<String> listening = ConcurrentHashMap.newKeySet();
         public final Set<String> ingested = ConcurrentHashMap.newKeySet();
+        /** Files handed to this desktop, by the path it keeps each under; meetings it imported. */
+        public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+        public final java.util.List<JSONObject> meetings = new java.util.concurrent.CopyOnWriteArrayList<>();
+        public volatile boolean meetingHighlights = true;
 
         Desktop(String id, String name, boolean online) {
             this.id = id;
@@ -67,7 +73,7 @@ public final class DesktopHub {
 
     /** Answers the request when it is one of the hub's routes; false otherwise. */
     boolean handle(HttpExchange exchange, String path) throws IOException, JSONException {
-        if (!path.startsWith("/v1/")) return false;
+        if (!path.startsWith("/v1/") && !path.equals("/api/brironex/files")) return false;
         if (down) {
             SyncServer.respond(exchange, 503, "{\"error\":\"hub unavailable\"}");
             return true;
@@ -89,6 +95,17 @@ public final class DesktopHub {
             }
             wechatDesktopId = id;
             SyncServer.respond(exchange, 200, wechatBinding().toString());
+        } else if (path.equals("/api/brironex/files") && method.equals("POST")) {
+            Desktop desktop = desktops.get(SyncServer.query(exchange, "desktop_id"));
+            String name = SyncServer.query(exchange, "name");
+            byte[] bytes = exchange.getRequestBody().readAllBytes();
+            if (desktop == null || !desktop.online || name == null || bytes.length == 0) {
+                SyncServer.respond(exchange, desktop == null ? 404 : 409, failure(409, "not accepted"));
+                return true;
+            }
+            String kept = "/mobile-imports/" + desktop.files.size() + "/" + name;
+            desktop.files.put(kept, bytes);
+            SyncServer.respond(exchange, 201, new JSONObject().put("path", kept).toString());
         } else if (path.equals("/v1/chat/desktop-binding") && method.equals("GET")) {
             SyncServer.respond(exchange, 200, success(chatBinding()));
         } else if (path.equals("/v1/chat/desktop-binding") && method.equals("PUT")) {

@@ -5,7 +5,9 @@
  * text frames carry JSON control messages (hello, open/opened/open_failed, credit, close), binary
  * frames carry a channel's bytes after its id (four bytes, big-endian), with credit-based flow
  * control both ways. Each channel is a desktop's JSON-RPC 2.0, one object a line: cli.authenticate,
- * remoteWeb.listen, remoteWeb.invoke (mainAPI.coremioChat, mainAPI.ingestUrl) answered from what the
+ * remoteWeb.listen, remoteWeb.invoke (mainAPI.coremioChat, mainAPI.ingestUrl,
+ * mainAPI.getMeetingHighlightsCapability, mainAPI.importMobileMeetingHighlights: a meeting whose
+ * highlight and audio paths are files the desktop was handed is kept) answered from what the
  * desktop was given; a desktop that is offline cannot be opened (target_offline), and one that is
  * too old answers "method not found" to everything past authentication. SyncServer starts it and
  * points the app's setting `brironex.relay.url` at it.
@@ -200,6 +202,18 @@ public final class DesktopRelay {
                         ? new JSONObject().put("status", "skipped").put("duplicateOfUrl", url)
                         : new JSONObject().put("status", "queued");
                 desktop.ingested.add(url);
+            } else if (channel.equals("mainAPI.getMeetingHighlightsCapability")) {
+                data = new JSONObject().put("supported", desktop.meetingHighlights);
+            } else if (channel.equals("mainAPI.importMobileMeetingHighlights")) {
+                JSONObject meeting = invocation.getJSONArray("args").getJSONObject(0);
+                JSONArray highlights = meeting.getJSONArray("highlights");
+                boolean complete = desktop.files.containsKey(meeting.getJSONObject("audio").getString("path"));
+                for (int i = 0; i < highlights.length(); i++) complete &= desktop.files.containsKey(highlights.getJSONObject(i).getString("path"));
+                if (!complete) {
+                    return new JSONObject().put("data", new JSONObject().put("code", 404).put("message", "file not found").toString());
+                }
+                desktop.meetings.add(meeting);
+                data = new JSONObject().put("meetingId", "meeting-" + desktop.meetings.size());
             } else {
                 throw new IllegalStateException("Error: Unknown IPC channel: " + channel);
             }

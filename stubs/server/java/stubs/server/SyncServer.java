@@ -158,7 +158,7 @@ public final class SyncServer {
         return null;
     }
 
-    private static String query(HttpExchange exchange, String key) {
+    static String query(HttpExchange exchange, String key) {
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw == null) return null;
         for (String pair : raw.split("&")) {

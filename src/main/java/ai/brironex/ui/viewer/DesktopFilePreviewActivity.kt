@@ -13,6 +13,7 @@ package ai.brironex.ui.viewer
 import ai.brironex.R
 import ai.brironex.recording.MeetingHighlightFileProvider
 import android.content.ClipData
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -459,5 +460,20 @@ class DesktopFilePreviewActivity : HostActivity() {
                 "</head><body>__MARKDOWN_PLACEHOLDER__</body></html>"
 
         val SUPPORTED_EXTENSIONS = setOf("txt", "md", "markdown", "csv", "json", "log", "png", "jpg", "jpeg", "webp", "gif", "bmp")
+
+        /**
+         * Whether the preview shows a file of this type: the MIME subtype or extension after the
+         * last slash or dot is one of SUPPORTED_EXTENSIONS, or a PDF unless excludePdf.
+         */
+        fun isSupported(type: String, excludePdf: Boolean): Boolean {
+            val extension = type.substringAfterLast('/').substringAfterLast('.').lowercase(Locale.ROOT)
+            return extension in SUPPORTED_EXTENSIONS || (!excludePdf && extension == "pdf")
+        }
+
+        /** Previews a meeting highlight (a file of files/recordings/meeting-highlights) shown as name. */
+        fun start(activity: Activity, file: File, name: String) {
+            activity.startActivity(Intent(activity, DesktopFilePreviewActivity::class.java)
+                .putExtra(EXTRA_PATH, file.path).putExtra(EXTRA_MEETING_HIGHLIGHT_NAME, name))
+        }
     }
 }

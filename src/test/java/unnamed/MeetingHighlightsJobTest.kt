@@ -1,0 +1,128 @@
+package unnamed
+
+import ai.brironex.BrironexApp
+import ai.brironex.data.db.entity.NoteEntity
+import ai.brironex.data.model.NoteSource
+import android.net.Uri
+import android.os.Looper
+import java.io.File
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.SyncServer
+
+/**
+ * Job 31 (a highlight photo taken during a meeting recording is kept with the meeting and, once
+ * the recording's note is saved, imported by the desktop the phone was bound to) and job 11's
+ * retry of a failed delivery, through the app's MeetingHighlights (BrironexApp.meetingHighlights),
+ * the relay link and the hub's files endpoint of the stand-ins (DesktopHub, DesktopRelay).
+ * MainActivity, which takes the photo (HighlightContext) and shows the sync icon, is not in the
+ * build: the test takes the meeting's steps that it would.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MeetingHighlightsJobTest {
+    private val hub = SyncServer.shared().hub
+    private val app get() = RuntimeEnvironment.getApplication() as BrironexApp
+
+    @Before
+    fun bindThePhoneToADesktop() {
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
+        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
+        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+        hub.reset()
+        ChatHub.registry.clear()
+        hub.addDesktop("pc-a", "Office PC", true)
+        val bound = CompletableFuture<Any?>()
+        ChatHub.Companion.getInstance(app).selectDesktop(JSONObject().put("desktop_device_id", "pc-a")) { bound.complete(it) }
+        bound.get(20, TimeUnit.SECONDS)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <T> onAppScope(block: suspend () -> T): T {
+        val result = CompletableFuture<T>()
+        app.applicationScope.launch { runCatching { block() }.fold({ result.complete(it) }, { result.completeExceptionally(it) }) }
+        waitFor { result.isDone }
+        return result.get()
+    }
+
+    private fun delivery(noteId: String) = runBlocking { app.noteRepository.noteDao.getNoteById(noteId)?.config?.meetingHighlightsDelivery }
+
+    /** A meeting recording of session with one highlight photo, its note saved as the recorder saves it. */
+    private fun recordMeetingWithAPhoto(session: String, photo: ByteArray): MeetingHighlights {
+        val highlights = app.meetingHighlights
+        val desktop = highlights.current()!!
+        assertEquals(DesktopKey("42", "pc-a"), desktop)
+        assertTrue(highlights.startMeeting(session, desktop))
+        val taken = File(app.cacheDir, "IMG_1.jpg").apply { writeBytes(photo) }
+        val item = highlights.store.saveHighlight(session, desktop, "IMG_1.jpg", "image/jpeg", 65_000L,
+            fromFile(taken), UriStreamOpener(app.contentResolver, Uri.fromFile(taken)))
+        assertTrue(highlights.store.getHighlightFile(session, item).readBytes().contentEquals(photo))
+        val audio = File(app.filesDir, "$session.m4a").apply { writeBytes(ByteArray(2048) { 7 }) }
+        NoteFileUtils.getNoteFile(app, session).writeText("Budget: agreed")
+        runBlocking {
+            app.noteRepository.noteDao.insertNote(NoteEntity(noteId = session, relativePath = "notes/$session",
+                absolutePath = audio.path, noteType = "File", noteSource = NoteSource.MeetingRecording.value, title = "Weekly"))
+        }
+        return highlights
+    }
+
+    @Test
+    fun aHighlightPhotoTakenDuringAMeetingIsStoredAndImportedByTheDesktop() {
+        val photo = ByteArray(4096) { (it % 251).toByte() }
+        val highlights = recordMeetingWithAPhoto("session-1", photo)
+
+        highlights.schedulePublishWithRetry("session-1", "42", "session-1", "zh")
+        waitFor { delivery("session-1") == NoteContent.Delivered }
+
+        assertEquals(NoteContent.Delivered, delivery("session-1"))
+        val desktop = hub.desktops["pc-a"]!!
+        val meeting = desktop.meetings.single()
+        assertEquals("session-1", meeting.getString("recordingId"))
+        assertEquals("Weekly", meeting.getString("title"))
+        assertEquals("Budget: agreed", meeting.getString("memo"))
+        val highlight = meeting.getJSONArray("highlights").getJSONObject(0)
+        assertEquals("IMG_1.jpg", highlight.getString("name"))
+        assertEquals(65_000L, highlight.getLong("offsetMs"))
+        assertArrayEquals(photo, desktop.files[highlight.getString("path")])
+        assertEquals(2048, desktop.files[meeting.getJSONObject("audio").getString("path")]!!.size)
+        assertEquals("meeting-1", highlights.store.readMeeting("session-1")!!.meetingId)
+        // The recorded meeting takes no more photos.
+        assertFalse(highlights.startMeeting("session-1", highlights.current()!!))
+    }
+
+    @Test
+    fun aFailedDeliveryIsRetriedFromTheNoteAndADeliveredOneIsNotSentAgain() {
+        val highlights = recordMeetingWithAPhoto("session-2", byteArrayOf(1, 2, 3))
+        hub.desktops["pc-a"]!!.meetingHighlights = false
+        highlights.schedulePublishWithRetry("session-2", "42", "session-2", null)
+        waitFor { delivery("session-2") == NoteContent.Failed }
+        assertEquals(NoteContent.Failed, delivery("session-2"))
+        assertTrue(hub.desktops["pc-a"]!!.meetings.isEmpty())
+
+        hub.desktops["pc-a"]!!.meetingHighlights = true
+        assertTrue(onAppScope { highlights.retryDelivery("session-2") })
+        assertEquals(NoteContent.Delivered, delivery("session-2"))
+        assertTrue(onAppScope { highlights.retryDelivery("session-2") })
+        assertEquals(1, hub.desktops["pc-a"]!!.meetings.size)
+    }
+}
