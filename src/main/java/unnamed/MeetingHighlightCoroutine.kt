@@ -43,7 +43,7 @@ class MeetingHighlightCoroutine(private val host: HighlightContext, private val 
                 return
             }
 
-            val previewFile = host.repository.fileStore.fileFor(request.id, item)
+            val previewFile = host.repository.store.getHighlightFile(request.id, item)
             // The existence check is disk I/O and runs on Dispatchers.IO; a missing file is
             // reported the same way as a missing item.
             if (!withContext(Dispatchers.IO) { previewFile.exists() }) {
@@ -74,7 +74,7 @@ class MeetingHighlightCoroutine(private val host: HighlightContext, private val 
             if (!host.isCurrent(request) || host.currentToken !== token) return
 
             when {
-                fromNative -> ToastUtils.show(host.activity, host.activity.getString(R.string.meeting_file_highlight_failed), 2500L)
+                fromNative -> ToastUtils.showTimedToast(host.activity, null, host.activity.getString(R.string.meeting_file_highlight_failed), 2500L)
                 else -> host.bridge?.emit("meeting-highlight-error", JSONObject.quote("failed"))
             }
         }

@@ -8,14 +8,16 @@
 package unnamed
 
 import android.net.Uri
+import android.webkit.MimeTypeMap
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun SaveMeetingHighlights(
-    pendingImages: Dispatcher?,
+    pendingImages: Deferred<Map<Uri, ConvertedImage>?>?,
     highlightContext: HighlightContext,
     request: HighlightRequest,
     uploadedUris: List<Uri>,
@@ -38,13 +40,13 @@ suspend fun SaveMeetingHighlights(
         }
         // Skips saving entirely when the session's current meeting is no longer the request's
         // meeting.
-        if (highlightContext.session.currentMeeting() != request.meeting) return
+        if (highlightContext.currentMeeting() != request.meeting) return
         val context = highlightContext.context.applicationContext
         // Counts the highlights that could not be saved.
         val failedCount = uploadedUris.count { upr ->
             try {
                 var name = sourceFile?.name
-                    ?: highlightContext.fileNames.query(context, upr)?.displayName
+                    ?: highlightContext.fileInfoResolver.resolve(context, upr)?.fileName
                     ?: throw IllegalArgumentException("Meeting highlight has no file name")
                 val contentResolver = context.contentResolver
                 val converted = convertedImages[upr]
@@ -55,17 +57,17 @@ suspend fun SaveMeetingHighlights(
                     name = name.substringBefore('.') + ".jpg"
                 }
                 val type = contentResolver.getType(uri)
-                    ?: MimeTypes.byExtension[
+                    ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                         name.substringAfterLast('.', "").lowercase(Locale.ROOT).removePrefix(".")
-                    ]
+                    )
                     ?: "application/octet-stream"
                 val streamSource = if (sourceFile != null) {
                     fromFile(sourceFile)
                 } else {
                     fromUri(context, upr)
                 }
-                val saved = highlightContext.session.highlightStore
-                    .save(
+                val saved = highlightContext.meetingRepository.store
+                    .saveHighlight(
                         request.id,
                         request.meeting,
                         name,
