@@ -79,7 +79,7 @@ class HighlightContext(
         if (session == null || recorder.mode != RecordingMode.MEETING || desktop == null) return showAvailability(false)
         job = activity.lifecycleScope.launch {
             val supported = runCatching {
-                StringUtils2.supportsMeetingHighlights(meetingRepository.app.remoteAccess.call(desktop.desktopId, "mainAPI.getMeetingHighlightsCapability"))
+                StringUtils2.supportsMeetingHighlights(meetingRepository.app.remoteAccess.gatewayClient()!!.invokeRemoteWeb(desktop.desktopId, "mainAPI.getMeetingHighlightsCapability"))
             }.getOrDefault(false)
             if (!supported) return@launch showAvailability(true)
             val meeting = HighlightRequest(session.sessionId, desktop)

@@ -32,7 +32,6 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
-import org.json.JSONArray
 import org.json.JSONObject
 
 class MeetingHighlights(val app: BrironexApp) {
@@ -104,7 +103,7 @@ class MeetingHighlights(val app: BrironexApp) {
             val source = MeetingHighlightsSource(audio, NoteFileUtils.getNoteFile(app, noteId), note.config?.fileTimes)
             withContext(Dispatchers.IO) {
                 MeetingHighlightsRequest(record.desktop, this@MeetingHighlights, record, source, null)
-                    .run(app.remoteAccess, record.desktop.desktopId)
+                    .run(app.remoteAccess.gatewayClient() ?: throw ServiceException("authentication_required"), record.desktop.desktopId)
             }
         }) { error -> Logger2.w(error, "Meeting highlights not delivered, noteId=%s", noteId) }
         val delivered = result == ImportResult.Accepted
@@ -153,14 +152,4 @@ class MeetingHighlights(val app: BrironexApp) {
             highlights.changes.update { it + 1 }
         }
     }
-}
-
-/**
- * One call to desktopId through the relay link: the channel and args travel as a JSON string under
- * "data" of remoteWeb.invoke, and the reply's "data" is the desktop's answer.
- */
-suspend fun RemoteAccess.call(desktopId: String, channel: String, args: JSONArray = JSONArray()): JSONObject {
-    val params = JSONObject().put("data", JSONObject().put("channel", channel).put("args", args).toString())
-    val reply = sendRequest(desktopId, "remoteWeb.invoke", params.toString(), 30_000L)
-    return JSONObject(JSONObject(reply as String).getString("data"))
 }

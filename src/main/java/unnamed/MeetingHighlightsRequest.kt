@@ -16,13 +16,13 @@ class MeetingHighlightsRequest(
     private val source: MeetingHighlightsSource,
     private val payload: Any?
 ) {
-    suspend fun run(client: RemoteAccess, originDesktopId: String): String {
+    suspend fun run(client: DesktopRemoteClient, originDesktopId: String): String {
         // The caller's target id must equal the captured key's id, and that key must still be
         // current.
         if (desktopKey != highlights.currentDesktop() || originDesktopId != desktopKey.desktopId) {
             throw IllegalStateException("Meeting highlights desktop changed")
         }
-        val response = client.call(originDesktopId, "mainAPI.getMeetingHighlightsCapability")
+        val response = client.invokeRemoteWeb(originDesktopId, "mainAPI.getMeetingHighlightsCapability")
 
         val response2 = response as JSONObject
         // The active desktop may have changed while waiting for the reply
@@ -47,7 +47,7 @@ class MeetingHighlightsRequest(
             source,
             { desktopKey == highlights.currentDesktop() },
             { file, name, mimeType, times -> transfer.upload(originDesktopId, file, name, mimeType, times) },
-            { channel, args -> client.call(originDesktopId, channel, args) }
+            { channel, args -> client.invokeRemoteWeb(originDesktopId, channel, args) }
         )
         Logger2.i("Desktop accepted meeting highlights recordingId=%s meetingId=%s", record.id, meetingId)
         return meetingId

@@ -1,11 +1,13 @@
 package unnamed
 
+import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
 import ai.brironex.R
 import ai.brironex.data.sync.CaptureUploadSaved
 import ai.brironex.data.sync.NoteSyncService
 import ai.brironex.databinding.ActivityNoteEditorBinding
 import ai.brironex.ui.editor.NativeBridge
+import ai.brironex.ui.editor.NoteEditorActivity
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ClipData
@@ -45,9 +47,11 @@ import androidx.webkit.ScriptHandler
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -260,6 +264,41 @@ class NoteEditorHost(
 
     fun isInteractive() = resumed && !isDestroyedOrFinishing && !parked
 
+    /** A knowledge PDF can be shown while the file viewer may open and the device has the PDF viewer. */
+    fun canPresentPdf() = canShowFileActions() && ColumnIndex.isPdfSupported()
+
+    /** Whether the page that asked for a knowledge PDF still shows the workspace it was asked in. */
+    suspend fun knowledgePdfRequest(workspaceId: String, @Suppress("UNUSED_PARAMETER") previewId: String): Boolean =
+        isInteractive() && workspaceId == SecureStorage.getWorkspaceId()
+
+    /** Shows an exported knowledge PDF in the file viewer; its export folder goes when the viewer closes. */
+    suspend fun presentKnowledgePdf(
+        file: File,
+        folder: File,
+        @Suppress("UNUSED_PARAMETER") shareUrl: String?,
+        page: Int?,
+        load: suspend () -> Boolean,
+        @Suppress("UNUSED_PARAMETER") onPage: (Int) -> Unit,
+        originalFile: File?,
+        extraAction: (() -> Unit)?,
+    ): Boolean = openFileViewer(file, null, null, page, load, { folder.deleteRecursively() }, originalFile, extraAction)
+
+    /** The page last shown of each knowledge PDF, by preview id. */
+    val knowledgePdfPages = HashMap<String, Int>()
+
+    fun saveDrawingPage(previewId: String, page: Int) {
+        knowledgePdfPages[previewId] = page
+    }
+
+    /** Word previews are PDFs shown in the in-app PDF viewer, so they need its support. */
+    fun isWordPreviewEnabled() = ColumnIndex.isPdfSupported()
+
+    /** Opens a chat artifact that the page names (session, message, artifact and title) read-only. */
+    fun openChatArtifact(payload: JSONObject) = NoteEditorActivity.start(
+        this,
+        Intent(this, NoteEditorActivity::class.java).putExtra(NoteEditorActivity.EXTRA_ARTIFACT, payload.toString()),
+    )
+
     fun isIdleInteractive() = isInteractive() && noteEditor == null && presentationView == null
 
     fun canShowFileActions() =
@@ -445,7 +484,7 @@ class NoteEditorHost(
                 allowContentAccess = false
             }
             view.settings.domStorageEnabled = true
-            val readerType = checkNotNull(textReaderType(file.name))
+            val readerType = checkNotNull(TextFileReader.readableExtension(file.name))
             val url = "https://presentation.brironex.invalid/" + UUID.randomUUID() + "." + file.extension
             val startedAt = SystemClock.elapsedRealtime()
             val loaded = BooleanHolder()
@@ -688,6 +727,52 @@ class NoteEditorHost(
 
     fun invokeBackCallback() {
         onBackCallback()
+    }
+
+    /** Shows the page's root again (the note the host opened on), after the bridge emptied the note history. */
+    fun showRoot() = loadNoteById(noteId)
+
+    /** The page that asks, as the bridge's page-source checks name it (the route). */
+    fun currentSource() = pageName
+
+    /** Only the workspace page names desktop folders, so only it may pick a capture target. */
+    fun hasCaptureContext() = pageName == "workspace"
+
+    /** The pages that show the mobile upload queue: workspace and knowledge. */
+    fun supportsMobileUploads() = pageName == "workspace" || isKnowledgePage
+
+    /** Personal accounts reach their desktop; an enterprise account only with remote access. */
+    fun isRemoteAccessEnabled() = !workspaceState.settings.enterprise || hasEnterpriseRemoteAccess()
+
+    /** The desktop access that scans the account's desktops when the bridge starts. */
+    fun remoteScan() = BrironexApp.instance.remoteAccess
+
+    /** The page's getUserInfo: the signed-in user's name, avatar and e-mail. */
+    suspend fun getUserInfo(): String {
+        val user = withContext(Dispatchers.IO) { AuthRepository().currentUserInfo() }
+            ?: return nativeBridge.failed("No active account", 401)
+        return nativeBridge.success(
+            JSONObject().put("displayName", user.displayName).put("avatarUrl", user.avatarUrl).put("email", user.email)
+        )
+    }
+
+    /** The page's closeAuthSession: the sign-in this page opened ends as cancelled. */
+    fun dismissAuthSession(callbackId: String) {
+        val pending = BridgeRequests.current
+        if (pending != null && pending.bridge === nativeBridge) pending.complete(JSONObject().put("status", "cancelled"))
+        nativeBridge.callback(callbackId, nativeBridge.success(JSONObject()))
+    }
+
+    /**
+     * The relay viewer's scripts for the remote desktop page, at document start: the viewer script,
+     * then the adapter. False when the WebView cannot add document-start scripts.
+     */
+    fun installRemoteDesktopScripts(webView: WebView, viewerScript: String, adapterScript: String): Boolean {
+        if (!WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) return false
+        nativeScriptHandles = listOf(
+            WebViewCompat.addDocumentStartJavaScript(webView, "$viewerScript\n$adapterScript", setOf("*"))
+        )
+        return true
     }
 
     fun sendNativeMessage(method: String, data: String?) {
