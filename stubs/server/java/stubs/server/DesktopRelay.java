@@ -7,7 +7,9 @@
  * control both ways. Each channel is a desktop's JSON-RPC 2.0, one object a line: cli.authenticate,
  * remoteDesktop.open (a session whose stream, the line {"type":"stream","session_id","token"} on a
  * channel of its own, is the desktop's screen, served by DesktopHub), remoteWeb.listen, remoteWeb.readFile, remoteWeb.fileVersion, remoteWeb.invoke (mainAPI.coremioChat,
- * mainAPI.ingestUrl, mainAPI.inspectLocalPath, mainAPI.openLocalFile) answered from what the desktop
+ * mainAPI.ingestUrl, mainAPI.inspectLocalPath, mainAPI.openLocalFile,
+ * mainAPI.getMeetingHighlightsCapability, mainAPI.importMobileMeetingHighlights: a meeting whose
+ * highlight and audio paths are files the desktop was handed is kept) answered from what the desktop
  * was given (its files, its Coremio chat's state); a desktop that is offline cannot be opened (target_offline), and one that is
  * too old answers "method not found" to everything past authentication. SyncServer starts it and
  * points the app's setting `brironex.relay.url` at it.
@@ -297,6 +299,18 @@ public final class DesktopRelay {
                 }
                 if (channel.equals("mainAPI.openLocalFile")) desktop.opened.add(path);
                 data = new JSONObject().put("directory", false).put("size", file.length).put("mtimeMs", 1.0);
+            } else if (channel.equals("mainAPI.getMeetingHighlightsCapability")) {
+                data = new JSONObject().put("supported", desktop.meetingHighlights);
+            } else if (channel.equals("mainAPI.importMobileMeetingHighlights")) {
+                JSONObject meeting = invocation.getJSONArray("args").getJSONObject(0);
+                JSONArray highlights = meeting.getJSONArray("highlights");
+                boolean complete = desktop.files.containsKey(meeting.getJSONObject("audio").getString("path"));
+                for (int i = 0; i < highlights.length(); i++) complete &= desktop.files.containsKey(highlights.getJSONObject(i).getString("path"));
+                if (!complete) {
+                    return new JSONObject().put("data", new JSONObject().put("code", 404).put("message", "file not found").toString());
+                }
+                desktop.meetings.add(meeting);
+                data = new JSONObject().put("meetingId", "meeting-" + desktop.meetings.size());
             } else {
                 throw new IllegalStateException("Error: Unknown IPC channel: " + channel);
             }
