@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 class MeetingHighlightsRequest(
     private val desktopKey: DesktopKey,
-    private val highlights: DesktopRequestKey,
+    private val highlights: MeetingHighlights,
     private val record: MeetingRecord,
     private val source: MeetingHighlightsSource,
     private val payload: Any?
@@ -22,7 +22,7 @@ class MeetingHighlightsRequest(
         if (desktopKey != highlights.currentDesktop() || originDesktopId != desktopKey.desktopId) {
             throw IllegalStateException("Meeting highlights desktop changed")
         }
-        val response = client.call(originDesktopId, "mainAPI.getMeetingHighlightsCapability")
+        val response = client.invokeRemoteWeb(originDesktopId, "mainAPI.getMeetingHighlightsCapability")
 
         val response2 = response as JSONObject
         // The active desktop may have changed while waiting for the reply
@@ -37,19 +37,19 @@ class MeetingHighlightsRequest(
         val transfer = CacheFileTransfer(
             Objects.requireNonNull(highlights.context.cacheDir),
             { highlights.currentDesktop() == desktopKey },
-            { highlights.deliver(payload, it) }
+            { desktopId, file, name, mimeType, times -> highlights.deliver(payload, desktopId, file, name, mimeType, times) }
         )
         val coordinator = highlights.coordinator
         // The coordinator uploads through the transfer and sends its calls to the same
         // originDesktopId.
-        val meetingId = coordinator.start(
+        val meetingId = coordinator.importMeetingHighlights(
             record,
             source,
             { desktopKey == highlights.currentDesktop() },
-            { transfer.upload(originDesktopId, it) },
-            { client.call(originDesktopId, it) }
+            { file, name, mimeType, times -> transfer.upload(originDesktopId, file, name, mimeType, times) },
+            { channel, args -> client.invokeRemoteWeb(originDesktopId, channel, args) }
         )
-        Logger2.i("Desktop accepted meeting highlights recordingId=%s meetingId=%s", record.recordingId, meetingId)
+        Logger2.i("Desktop accepted meeting highlights recordingId=%s meetingId=%s", record.id, meetingId)
         return meetingId
     }
 }
