@@ -260,25 +260,8 @@ public final class ActionDispatcher2 implements Function0 {
                 case 16: {
                     return NativeBridge.dispatchCallWithRequest((NativeBridge) this.secondArg, (CallbackInfo) this.firstArg);
                 }
-                case 17: {
-                    NoteEditorHost host = (NoteEditorHost) this.secondArg;
-                    Function0 action = (Function0) this.firstArg;
-                    // The action runs only when closePresentation reports true.
-                    if (host.closePresentation()) {
-                        action.invoke();
-                    }
-                    return UnitValue.INSTANCE;
-                }
-                case 18: {
-                    NoteEditorHost host = (NoteEditorHost) this.secondArg;
-                    File file = (File) this.firstArg;
-                    TaggedHelper taggedHelper = host.fileChooserHelper;
-                    String name = file.getName();
-                    name.getClass();
-                    // The file's own name becomes the suggested name of the document to create.
-                    taggedHelper.launchCreateDocument(file, name, false);
-                    return UnitValue.INSTANCE;
-                }
+                // Kinds 17 (a failed reader view closes, then its fallback runs) and 18 (save the
+                // reader's file as a new document) are NoteEditorHost.openPresentation's.
                 case 19: {
                     NoteEditorHost host = (NoteEditorHost) this.secondArg;
                     ValueCallback filePathCallback = (ValueCallback) this.firstArg;

@@ -184,28 +184,7 @@ public final class ContinuationTask2 implements Function1 {
                     JSONObject jSONObject4 = jSONObject3.getJSONObject(it3);
                     return accountStorage.parseSourceAccount(accountScope, it3, jSONObject4);
 
-                case 9:
-                    // The menu always has exactly two entries, download and share, each built from
-                    // an id string, an icon resource number and a localized label read from the
-                    // overlay's context.
-                    PopMenuItem[] menuItems = new PopMenuItem[2];
-                    PageOverlayView pageOverlayView = (PageOverlayView) this.fieldReceiver;
-                    ActionDispatcher2 actionDispatcher2 = (ActionDispatcher2) this.fieldArg3;
-                    Function0 function0 = (Function0) this.fieldArg2;
-                    View anchorView = (View) obj;
-                    Context context = pageOverlayView.getContext();
-                    String string = context.getString(R.string.save_to_phone);
-                    menuItems[0] = new PopMenuItem("download", 2131165446, string, null);
-                    Context context2 = pageOverlayView.getContext();
-                    String string2 = context2.getString(R.string.share_file);
-                    menuItems[1] = new PopMenuItem("share", 2131165454, string2, null);
-                    List mutableList = ListFactory.listOf(menuItems);
-                    Context context3 = pageOverlayView.getContext();
-                    // The chosen entry is handed to a DispatchLambda built from the captured
-                    // dispatcher, the constant 14 and function0.
-                    CoroutineLauncher.showPopupMenu(context3, anchorView, mutableList, new DispatchLambda(actionDispatcher2, 14, function0));
-                    return Unit.INSTANCE;
-
+                // Kind 9 (the office reader overlay's download and share menu) is PageOverlayView's action button.
                 case 10:
                     return NativeBridge.connectDesktopSession((NativeBridge) this.fieldReceiver, (CallbackInfo) this.fieldArg3, (JSONObject) this.fieldArg2, (String) obj);
 

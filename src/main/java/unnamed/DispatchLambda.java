@@ -289,21 +289,7 @@ public final class DispatchLambda implements Function1 {
                     callback.invoke(json);
                     return Unit.INSTANCE;
                 }
-                case 14: {
-                    ActionDispatcher2 dispatcher = (ActionDispatcher2) target;
-                    Function0 shareAction = (Function0) payload;
-                    PopMenuItem item = (PopMenuItem) argument;
-                    item.getClass();
-                    String id = item.id;
-                    // Only the ids download and share trigger an action; any other menu item is
-                    // ignored.
-                    if (Intrinsics.areEqual(id, "download")) {
-                        dispatcher.invoke();
-                    } else if (Intrinsics.areEqual(id, "share")) {
-                        shareAction.invoke();
-                    }
-                    return Unit.INSTANCE;
-                }
+                // Kind 14 (the overlay menu's choice) is PageOverlayView's action button.
                 case 15: {
                     NoteWriter writer = (NoteWriter) target;
                     ArrayList notes = (ArrayList) payload;

@@ -476,9 +476,11 @@ class NoteEditorHost(
             activity,
             file.name,
             HostStringAction(this, sourceId, 0),
-            ActionDispatcher2(this, 17, onDismiss),
+            // The action runs only when closePresentation reports true.
+            { if (closePresentation()) onDismiss() },
             onExport,
-            ActionDispatcher2(this, 18, file),
+            // The file's own name becomes the suggested name of the document to create.
+            { fileChooserHelper.launchCreateDocument(file, file.name, false) },
             position,
         )
         presentationView = viewer

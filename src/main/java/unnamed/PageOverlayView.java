@@ -8,23 +8,29 @@
  */
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.Regex;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.util.Collections;
+import java.util.List;
 
 public final class PageOverlayView extends FrameLayout {
 
@@ -32,11 +38,11 @@ public final class PageOverlayView extends FrameLayout {
    * Matches paths such as assets/app.js: the literal assets/ followed by one or more word
    * characters, dots or hyphens.
    */
-  public static final RegexMatcher ASSET_PATTERN = new RegexMatcher("assets/[\\w.-]+");
+  public static final Regex ASSET_PATTERN = new Regex("assets/[\\w.-]+");
 
   public final Activity activity;
   public final Function0 callback;
-  public final ActionDispatcher2 dataSource;
+  public final Function0 dataSource;
   public final MaterialLocation theme;
   public final ProgressBar progressBar;
   public final WebView webView;
@@ -49,9 +55,9 @@ public final class PageOverlayView extends FrameLayout {
       Activity activity,
       String url,
       Function0 callback,
-      ActionDispatcher2 onShareClicked,
+      Function0 onShareClicked,
       Function0 onPrimaryAction,
-      ActionDispatcher2 onDestroyed,
+      Function0 onDestroyed,
       MaterialLocation theme) {
     super(activity);
     this.activity = activity;
@@ -70,13 +76,16 @@ public final class PageOverlayView extends FrameLayout {
     LinearLayout topBar = new LinearLayout(getContext());
     topBar.setGravity(Gravity.CENTER_VERTICAL);
 
-    ImageButton closeButton = createIconButton(2131165387, 2131755086, new CallbackAdapter(this, 14));
+    ImageButton closeButton = createIconButton(2131165387, 2131755086, view -> {
+      callback.invoke();
+      return Unit.INSTANCE;
+    });
     topBar.addView(closeButton, new LinearLayout.LayoutParams(dp(52), dp(52)));
 
     TextView titleView = new TextView(getContext());
     titleView.setText(url);
     titleView.setGravity(Gravity.CENTER);
-    ViewStyling.applyTextSize(titleView, 2131100754);
+    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleView.getResources().getDimension(2131100754));
     titleView.setTextColor(ColorResolver.getColor(titleView.getContext(), 2131035122));
     titleView.setMaxLines(1);
     titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
@@ -85,7 +94,26 @@ public final class PageOverlayView extends FrameLayout {
     topBar.addView(titleView, new LinearLayout.LayoutParams(0, dp(52), 1f));
 
     // This handler captures the view together with onDestroyed and onPrimaryAction.
-    ImageButton actionButton = createIconButton(2131165452, 2131755575, new ContinuationTask2(this, onDestroyed, onPrimaryAction, 9));
+    ImageButton actionButton = createIconButton(2131165452, 2131755575, anchorView -> {
+      // The menu always has exactly two entries, download and share, each built from
+      // an id string, an icon resource number and a localized label read from the
+      // overlay's context.
+      Context context = getContext();
+      List<PopMenuItem> menuItems = java.util.Arrays.asList(
+          new PopMenuItem("download", 2131165446, context.getString(ai.brironex.R.string.save_to_phone), null),
+          new PopMenuItem("share", 2131165454, context.getString(ai.brironex.R.string.share_file), null));
+      CoroutineLauncher.INSTANCE.showPopupMenu(context, (View) anchorView, menuItems, item -> {
+        // Only the ids download and share trigger an action; any other menu item is
+        // ignored.
+        if ("download".equals(item.id)) {
+          onDestroyed.invoke();
+        } else if ("share".equals(item.id)) {
+          onPrimaryAction.invoke();
+        }
+        return Unit.INSTANCE;
+      });
+      return Unit.INSTANCE;
+    });
     topBar.addView(actionButton, new LinearLayout.LayoutParams(dp(52), dp(52)));
 
     inAppContainer.addView(
@@ -123,7 +151,7 @@ public final class PageOverlayView extends FrameLayout {
     button.setImageResource(icon);
     button.setContentDescription(button.getContext().getString(descriptionResId));
     button.setBackgroundColor(Color.TRANSPARENT);
-    button.setOnClickListener(new ClickHandler2(onClick, 8));
+    button.setOnClickListener(onClick::invoke);
     return button;
   }
 
@@ -133,13 +161,13 @@ public final class PageOverlayView extends FrameLayout {
       ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
       // The empty stream together with the full-status constructor makes the WebView see a 403
       // with no body.
-      return new WebResourceResponse("text/plain", "UTF-8", 403, "Forbidden", DisconnectedStatus.ErrorMessages, inputStream);
+      return new WebResourceResponse("text/plain", "UTF-8", 403, "Forbidden", Collections.emptyMap(), inputStream);
   }
 
     public final void showToast() {
     // Once the overlay is closing, no warning is shown.
     if (isClosing) return;
-    PopupWindow popup = ToastUtils.popupWindow;
-    ToastUtils.showWarningToastFor(activity, activity.getString(2131755363), 2500L);
+    ToastUtils toasts = ToastUtils.INSTANCE;
+    toasts.showWarningToastFor(activity, activity.getString(2131755363), 2500L);
   }
 }
