@@ -548,7 +548,8 @@ class NoteEditorHost(
         extraAction: (() -> Unit)?,
     ): Boolean {
         if (!canShowFileActions()) return false
-        val onClose = TaggedHelper(onClosed, this, originalFile, 21)
+        // As a failed presentation view does, the viewer closes first and then tells its caller.
+        val onClose = { if (closeFileViewer()) onClosed() }
         val title = originalFile?.name ?: file.name
         val viewer = ThumbnailRenderer(
             activity, file, ContentSource.KNOWLEDGE, onClose, mimeType, previewFile, initialPage, title,
