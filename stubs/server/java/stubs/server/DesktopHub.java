@@ -49,6 +49,8 @@ public final class DesktopHub {
         /** Whether it takes meeting highlights, and the meetings it imported. */
         public volatile boolean meetingHighlights = true;
         public final java.util.List<JSONObject> meetings = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The PDF preview it renders of a Word file, by the Word file's path (the renderer is not rebuilt). */
+        public final Map<String, String> wordPreviews = new ConcurrentHashMap<>();
 
         Desktop(String id, String name, boolean online) {
             this.id = id;

@@ -7,7 +7,8 @@
  * control both ways. Each channel is a desktop's JSON-RPC 2.0, one object a line: cli.authenticate,
  * remoteDesktop.open (a session whose stream, the line {"type":"stream","session_id","token"} on a
  * channel of its own, is the desktop's screen, served by DesktopHub), remoteWeb.listen, remoteWeb.readFile, remoteWeb.fileVersion, remoteWeb.invoke (mainAPI.coremioChat,
- * mainAPI.ingestUrl, mainAPI.inspectLocalPath, mainAPI.openLocalFile,
+ * mainAPI.ingestUrl, mainAPI.inspectLocalPath, mainAPI.openLocalFile, mainAPI.wordEnsurePreviewPdf (the
+ * Word preview PDF the test gave the desktop, for the file's current version),
  * mainAPI.getMeetingHighlightsCapability, mainAPI.importMobileMeetingHighlights: a meeting whose
  * highlight and audio paths are files the desktop was handed is kept) answered from what the desktop
  * was given (its files, its Coremio chat's state); a desktop that is offline cannot be opened (target_offline), and one that is
@@ -299,6 +300,16 @@ public final class DesktopRelay {
                 }
                 if (channel.equals("mainAPI.openLocalFile")) desktop.opened.add(path);
                 data = new JSONObject().put("directory", false).put("size", file.length).put("mtimeMs", 1.0);
+            } else if (channel.equals("mainAPI.wordEnsurePreviewPdf")) {
+                // The preview of the Word file as it is now: none when the app names another version.
+                JSONObject word = invocation.getJSONArray("args").getJSONObject(0);
+                byte[] source = desktop.files.get(word.getString("localPath"));
+                String preview = desktop.wordPreviews.get(word.getString("localPath"));
+                if (source == null || preview == null || !sha256(source).equals(word.getString("sha256"))) {
+                    return new JSONObject().put("data", new JSONObject().put("code", 404).put("data", new JSONObject()).toString());
+                }
+                byte[] pdf = desktop.files.get(preview);
+                data = new JSONObject().put("path", preview).put("size", pdf.length).put("sha256", sha256(pdf));
             } else if (channel.equals("mainAPI.getMeetingHighlightsCapability")) {
                 data = new JSONObject().put("supported", desktop.meetingHighlights);
             } else if (channel.equals("mainAPI.importMobileMeetingHighlights")) {
