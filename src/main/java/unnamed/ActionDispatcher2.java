@@ -261,7 +261,7 @@ public final class ActionDispatcher2 implements Function0 {
                     return NativeBridge.dispatchCallWithRequest((NativeBridge) this.secondArg, (CallbackInfo) this.firstArg);
                 }
                 // Kinds 17 (a failed reader view closes, then its fallback runs) and 18 (save the
-                // reader's file as a new document) are NoteEditorHost.openPresentation's.
+                // reader's file as a new document, TaggedHelper.saveAs) are NoteEditorHost.openPresentation's.
                 case 19: {
                     NoteEditorHost host = (NoteEditorHost) this.secondArg;
                     ValueCallback filePathCallback = (ValueCallback) this.firstArg;
