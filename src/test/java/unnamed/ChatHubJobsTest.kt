@@ -15,7 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
 import okhttp3.Request
 import okhttp3.WebSocketListener
 import stubs.server.SyncServer
@@ -94,6 +98,24 @@ class ChatHubJobsTest {
         // The kept copy stays for the page to show.
         assertEquals("Plan", JSONObject(chat.cachedLibraryItem(request)).getJSONObject("data").getString("title"))
         assertFalse(JSONObject(chat.cachedLibraryItem(JSONObject().put("desktop_id", "pc-a").put("item_id", "x"))).getJSONObject("data").has("title"))
+    }
+
+    @Test
+    fun aChatMessageGoesToTheBoundDesktopWithAnAttachmentUploadedFirst() {
+        hub.addDesktop("pc-a", "Office PC", true)
+        hub.boundDesktopId = "pc-a"
+        val chat = chatHub()
+        // As the Chat tab's upload and send reach the hub (NativeBridge's chatHubUploadAttachment and chatHubSendMessage).
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("kind", "file")
+            .addFormDataPart("name", "plan.txt").addFormDataPart("role", "user")
+            .addPart(MultipartBody.Part.createFormData("file", "plan.txt", "Q3 plan".toByteArray().toRequestBody("text/plain".toMediaType())))
+        val uploaded = reply { done -> chat.runOnMain(MultipartRequestTask(chat, form, { text: Any? -> done(text as String) }, 1)) }
+        val attachment = uploaded.getJSONObject("data").getString("attachment_id")
+        assertEquals("Q3 plan", String(hub.attachmentBytes[attachment]!!))
+        val message = JSONObject().put("content", "Summarise it").put("attachments", JSONArray().put(attachment))
+        val sent = reply { done -> chat.withEndpoint(JsonRequestTask(message, chat, "/v1/chat/messages", done, 1)) }
+        assertEquals(sent.getJSONObject("data").getString("message_id"), hub.messages.single().getString("message_id"))
+        assertEquals("Summarise it", hub.messages.single().getString("content"))
     }
 
     @Test

@@ -6,7 +6,8 @@
  * WeChat forwarding desktop the phone chose: GET v1/wechat/desktops, GET and PUT
  * v1/wechat/desktop-binding; GET and PUT v1/chat/desktop-binding, GET v1/chat/devices, POST
  * v1/chat/library/read and POST v1/chat/sessions/{s}/messages/{m}/artifacts/{a}/source/resolve (the
- * bound desktop's artifacts), answered in the chat hub's envelope {"code","status","data"}.
+ * bound desktop's artifacts), POST v1/chat/attachments (a multipart file it keeps) and POST
+ * v1/chat/messages (a message to the bound desktop, naming kept attachments), answered in the chat hub's envelope {"code","status","data"}.
  */
 package stubs.server;
 
@@ -57,6 +58,11 @@ public final class DesktopHub {
     public volatile String boundDesktopId = "";
     /** While set, every desktop route answers 503, as a hub that is down. */
     public volatile boolean down;
+    /** Chat attachments uploaded (POST v1/chat/attachments): id to its form fields and size, and its bytes. */
+    public final Map<String, JSONObject> attachments = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> attachmentBytes = new ConcurrentHashMap<>();
+    /** Chat messages sent (POST v1/chat/messages), in order, each with its session and message id. */
+    public final java.util.List<JSONObject> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public Desktop addDesktop(String id, String name, boolean online) {
         Desktop desktop = new Desktop(id, name, online);
@@ -69,6 +75,9 @@ public final class DesktopHub {
         wechatDesktopId = "";
         boundDesktopId = "";
         down = false;
+        attachments.clear();
+        attachmentBytes.clear();
+        messages.clear();
     }
 
     /** Answers the request when it is one of the hub's routes; false otherwise. */
@@ -143,10 +152,59 @@ public final class DesktopHub {
             SyncServer.respond(exchange, source == null ? 404 : 200, source == null
                     ? new JSONObject().put("code", 404).put("status", "failed").put("data", new JSONObject().put("error_code", "source_not_found")).toString()
                     : success(new JSONObject().put("status", "completed").put("source", source)));
+        } else if (path.equals("/v1/chat/attachments") && method.equals("POST")) {
+            JSONObject fields = new JSONObject();
+            byte[] file = multipart(exchange, fields);
+            if (file == null || file.length == 0 || fields.optString("name").isEmpty()) {
+                SyncServer.respond(exchange, 400, failure(400, "missing file"));
+                return true;
+            }
+            String id = "att-" + (attachments.size() + 1);
+            attachments.put(id, fields.put("size", file.length));
+            attachmentBytes.put(id, file);
+            SyncServer.respond(exchange, 200, success(new JSONObject(fields.toString()).put("attachment_id", id)));
+        } else if (path.equals("/v1/chat/messages") && method.equals("POST")) {
+            JSONObject message = body(exchange);
+            Desktop bound = desktops.get(boundDesktopId);
+            if (bound == null || !bound.online) {
+                SyncServer.respond(exchange, 409, failure(409, "desktop offline"));
+                return true;
+            }
+            JSONArray ids = message.optJSONArray("attachments");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                if (!attachments.containsKey(ids.optString(i))) {
+                    SyncServer.respond(exchange, 400, failure(400, "unknown attachment"));
+                    return true;
+                }
+            }
+            String session = message.optString("session_id", "s-" + (messages.size() + 1));
+            String id = "m-" + (messages.size() + 1);
+            messages.add(message.put("session_id", session).put("message_id", id));
+            SyncServer.respond(exchange, 200, success(new JSONObject().put("session_id", session).put("message_id", id)));
         } else {
             return false;
         }
         return true;
+    }
+
+    /** Reads a multipart/form-data body: its text fields go into fields, the "file" part's bytes are returned. */
+    private static byte[] multipart(HttpExchange exchange, JSONObject fields) throws IOException, JSONException {
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        byte[] file = null;
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) continue;
+            String value = part.substring(split + 4, part.length() - 2);
+            if (name.group(1).equals("file")) {
+                file = value.getBytes(StandardCharsets.ISO_8859_1);
+            } else {
+                fields.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return file;
     }
 
     private static JSONObject body(HttpExchange exchange) throws IOException, JSONException {
