@@ -1158,6 +1158,37 @@ public final class ChatHub {
         runOnMain(() -> callback.invoke(sessionCache));
     }
 
+    /**
+     * POSTs payload as JSON to path on the chosen endpoint (the recording statuses); the callback
+     * gets the reply's data object, or null for a failed reply.
+     */
+    public final void sendChatHubRequest(String path, JSONObject payload, Function1<? super JSONObject, Unit> callback) {
+        withEndpoint(postJson(payload, path, reply -> {
+            JSONObject root;
+            try {
+                root = new JSONObject((String) reply);
+            } catch (JSONException unreadable) {
+                root = null;
+            }
+            callback.invoke(root != null && root.optInt("code") == 200 ? root.optJSONObject("data") : null);
+            return Unit.INSTANCE;
+        }));
+    }
+
+    /** The bound desktop's device id from the desktop binding; "" while none is bound or the reply failed. */
+    public final void requestDeviceId(Function1<? super String, Unit> callback) {
+        desktopBinding(reply -> {
+            JSONObject data;
+            try {
+                data = new JSONObject((String) reply).optJSONObject("data");
+            } catch (JSONException unreadable) {
+                data = null;
+            }
+            callback.invoke(data != null ? data.optString("desktop_device_id") : "");
+            return Unit.INSTANCE;
+        });
+    }
+
     /** The hub's own state for the status the page reads: generation, backoff and socket. */
     public final JSONObject diagnostics(boolean socketMissing) {
         try {

@@ -587,7 +587,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                 val activity = capture1 as MainActivity
                 // Collects the hub service state and gives each value to a collector built from
                 // the activity, the holder and the highlights.
-                activity.chatHubService.state.collect(
+                activity.chatHubService.counter.collect(
                     CollectorTask(activity, capture2 as ObjectHolder, capture3 as MeetingHighlights, 4)
                 )
             }

@@ -19,7 +19,7 @@ private suspend fun MainActivity.fetchRecordingStatusesByUploadIds(
 ): JSONObject? = suspendCancellableCoroutine { cont ->
     val service = chatHubService
     val payload = JSONObject().put("upload_ids", JSONArray(uploadIds))
-    service.runWhenConnected {
+    service.withEndpoint {
         service.sendChatHubRequest("/v1/mobile/recordings/status", payload) { content ->
             cont.resume(content)
         }

@@ -71,7 +71,7 @@ class RecordingStatusSync(
             val callback: (Any?) -> Unit = {
                 cont.resume(it)
             }
-            if (chatHub.connection.isOpen) {
+            if (chatHub.localLink.isConnected) {
                 chatHub.scope.launch(
                     block =
                         SuspendTask2(
@@ -83,7 +83,7 @@ class RecordingStatusSync(
                         ),
                 )
             } else {
-                chatHub.enqueueSelect(
+                chatHub.withEndpoint(
                     ActionInvoker(
                         JSONObject().put("upload_ids", JSONArray(uploadIds)),
                         chatHub,

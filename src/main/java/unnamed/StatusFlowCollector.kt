@@ -130,7 +130,7 @@ class StatusFlowCollector(
             4 -> {
                 val lastStatus = second as Ref.ObjectRef<Any?>
                 val activity = first as MainActivity
-                val info = activity.chatHubService.accountInfo()
+                val info = activity.chatHubService.bindingState()
                 val desktopBinding = info.optJSONObject("desktop_binding")
                 val auid = activity.currentAuid()
                 val boundDeviceId = desktopBinding?.optString("desktop_device_id")
