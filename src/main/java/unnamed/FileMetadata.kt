@@ -7,5 +7,3 @@ package unnamed
 data class FileMetadata(@JvmField val size: Long, @JvmField val mtimeMs: Double)
 
 typealias RemoteFileInfo = FileMetadata
-
-typealias DesktopFileMetadata = FileMetadata
