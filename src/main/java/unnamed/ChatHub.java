@@ -1131,7 +1131,6 @@ public final class ChatHub {
      */
     public final void search(java.util.concurrent.atomic.AtomicBoolean finished, String userId, JSONObject request,
                              java.util.concurrent.atomic.AtomicReference pendingRequest, StringCallback callback) {
-        pendingRequest.set(request);
         withEndpoint(postJson(request, "/v1/chat/library/read", reply -> {
             String nativeStr = (String) reply;
             // When the flag is already set, the result is dropped and callback is never
