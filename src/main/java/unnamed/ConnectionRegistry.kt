@@ -126,10 +126,10 @@ class ConnectionRegistry(
             val holder = ResourceHolder(rpcClient, activeTunnel, expiration, requestId)
             sessions[expiration.id] = holder
             rpcClient.closeHandler = { _ -> coroutineScope.launch { closeWithStatus(expiration.id, "remote_connection_closed") } }
-            // The session ends when the desktop's share expires.
+            // The session ends when the desktop's share expires (pollConnectionEvent).
             holder.primary = coroutineScope.launch {
                 delay(expiration.expiresAt - timeoutProvider.invoke())
-                closeWithStatus(expiration.id, "session_expired")
+                closeWithStatus(expiration.id, "expired")
             }
             // An expiry timer is scheduled only when the authenticator supplied credentials.
             if (credentials != null) scheduleExpiry(expiration.id, credentials)

@@ -141,6 +141,9 @@ class ExpiryTimer(val id: String, val path: String, val token: String, val expir
     }
 }
 
+/** CoroutineTask's name for it (pollConnectionEvent waits for its expiry). */
+typealias ConnectionEvent = ExpiryTimer
+
 /** A request for a remote-desktop session while it connects; a newer one for the same id supersedes it. */
 class PendingCall(val requestId: String) {
     lateinit var job: Job
