@@ -47,8 +47,9 @@ class RemoteAccess(val app: Application) {
         scope.launch {
             try {
                 init()
-            } catch (error: ServiceException) {
-                Logger2.w("remote_link_failed: ${error.code}")
+            } catch (error: Exception) {
+                // An unbound phone or an unreachable desktop leaves the link to its reconnects.
+                Logger2.w("remote_link_failed: ${Errors.codeOf(error) ?: error.message}")
             }
         }
         scope.launch {
