@@ -1464,12 +1464,12 @@ class MainActivity : BaseActivity() {
         } else {
             emptyList()
         }
-        // Only MEETING mode attaches the current highlights context, and only when its `deviceId`
+        // Only MEETING mode attaches the current highlights context, and only when its account
         // matches; otherwise it is null.
         val sourceContext = (options.mode == RecordingMode.MEETING)
             .takeIf { it }
             ?.let { AppProvider.requireApp().meetingHighlights.current() }
-            ?.takeIf { it.deviceId == deviceId }
+            ?.takeIf { it.account == deviceId }
         // PHONE_AUDIO returned earlier, so this check always holds here.
         require(options.mode != RecordingMode.PHONE_AUDIO) { "Phone audio requires playback capture consent" }
         // `beginRecording` is only called from IDLE, because `&&` skips it otherwise.
