@@ -48,7 +48,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
       1 -> {val recordingState = activity.audioRecorderManager
                .stateTracker
                val playbackState = activity.audioRecorderManager
-               .playbackState
+               .elapsedTracker
                // Once both flows have emitted, a new pair goes to the collector whenever either
                // flow changes.
                combine(recordingState, playbackState) { recording, playback -> recording to playback }
@@ -71,7 +71,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
                .collect(UiStateCollector(activity, 2))}
       6 -> {activity.viewModel.filteredItems.collect(UiStateCollector(activity, 3))}
       7 -> {activity.viewModel.visibleStats.collect(UiStateCollector(activity, 4))}
-      8 -> {UiState.current.collect(UiStateCollector(activity, 5))}
+      8 -> {AudioPlaybackManager.playbackFlow.collect(UiStateCollector(activity, 5))}
       9 -> {activity.audioRecorderManager
             .stateTracker
             .collect(UiStateCollector(activity, 6))}

@@ -51,9 +51,9 @@ public final class UiStateCollector implements FlowCollector {
         MainActivity activity = this.activity;
         switch (collectorType) {
             case 0:
-                ConnectionKey triple = (ConnectionKey) value;
-                RecordingState recordingState = (RecordingState) triple.state;
-                long longValue = ((Number) triple.elapsedMillis).longValue();
+                kotlin.Pair triple = (kotlin.Pair) value;
+                RecordingState recordingState = (RecordingState) triple.getFirst();
+                long longValue = ((Number) triple.getSecond()).longValue();
                 // Any state other than IDLE counts as recording, paused states included.
                 boolean recording = recordingState != RecordingState.IDLE;
                 ActivityMainBinding activityMainBinding = activity.binding;
@@ -100,7 +100,7 @@ public final class UiStateCollector implements FlowCollector {
                 activity.refreshUserState();
                 return UnitValue.INSTANCE;
             case 2:
-                List<ListItem> list = (List) value;
+                List list = (List) value;
                 NoteListAdapter noteListAdapter = activity.noteAdapter;
                 if (noteListAdapter == null) {
                     ObjectUtils.throwUninitialized("noteAdapter");
@@ -115,11 +115,11 @@ public final class UiStateCollector implements FlowCollector {
                 if (mainHeaderFragment != null) {
                     // The header receives the total item count and the pending count from
                     // countPending; nothing is updated while there is no header fragment.
-                    mainHeaderFragment.updateQueueHint(list.size(), TableInfoReader.countPending(list));
+                    mainHeaderFragment.updateQueueHint(list.size(), NoteItemStats.summarize(list));
                 }
                 return UnitValue.INSTANCE;
             case 3:
-                List<ListItem> list2 = (List) value;
+                List list2 = (List) value;
                 NoteListAdapter noteListAdapter2 = activity.noteAdapter;
                 if (noteListAdapter2 == null) {
                     ObjectUtils.throwUninitialized("noteAdapter");
@@ -136,18 +136,19 @@ public final class UiStateCollector implements FlowCollector {
                 activity.updateEmptyState(intValue);
                 return UnitValue.INSTANCE;
             case 5:
-                MediaInfo mediaInfo = (MediaInfo) value;
+                // Every playback change refreshes the rows of the note now playing and of the one
+                // before it.
                 NoteListAdapter noteListAdapter3 = activity.noteAdapter;
                 if (noteListAdapter3 == null) {
                     ObjectUtils.throwUninitialized("noteAdapter");
                     throw null;
                 }
-                String currentNoteId = mediaInfo.noteId;
+                String currentNoteId = AudioPlaybackManager.currentNoteId;
                 // The previous id is kept before the overwrite, so the rows for both the old and
                 // the new playing note are refreshed.
                 String previousNoteId = noteListAdapter3.pendingNoteId;
                 noteListAdapter3.pendingNoteId = currentNoteId;
-                Iterable<ListItem> iterable = noteListAdapter3.differ.currentList;
+                Iterable<NoteTuple> iterable = noteListAdapter3.differ.getCurrentList();
                 iterable.getClass();
                 int nextIndex = 0;
                 for (Object element : iterable) {
@@ -158,7 +159,7 @@ public final class UiStateCollector implements FlowCollector {
                         ArrayUtils.throwIndexOverflow();
                         throw null;
                     }
-                    ListItem listItem = (ListItem) element;
+                    NoteTuple listItem = (NoteTuple) element;
                     NoteEvent noteEvent = listItem instanceof NoteEvent ? (NoteEvent) listItem : null;
                     if (noteEvent != null) {
                         NoteItem noteItem = noteEvent.item;
@@ -190,7 +191,7 @@ public final class UiStateCollector implements FlowCollector {
                 // recording never starts over a playing note.
                 if (isActive && !wasActive) {
                     MediaPlayer mediaPlayer = AudioPlaybackManager.player;
-                    AudioPlaybackManager.stopPlayback();
+                    AudioPlaybackManager.release();
                 }
                 // A full refresh runs only when activity flips; repeated emissions of the same
                 // state do no redraw.
@@ -218,8 +219,8 @@ public final class UiStateCollector implements FlowCollector {
                 noteListAdapter5.selectedIds = set;
                 // The symmetric difference of the new and old selections: old {a, b} and new {b,
                 // c} give {a, c}, so only rows whose selection changed are rebound.
-                Set plus = SetUtils.plusAll(SetUtils.minus(set, set2), SetUtils.minus(set2, set));
-                Iterable<ListItem> iterable2 = noteListAdapter5.differ.currentList;
+                Set plus = kotlin.collections.SetsKt.plus(kotlin.collections.SetsKt.minus(set, set2), kotlin.collections.SetsKt.minus(set2, set));
+                Iterable<NoteTuple> iterable2 = noteListAdapter5.differ.getCurrentList();
                 iterable2.getClass();
                 int nextIndex2 = 0;
                 for (Object element : iterable2) {
@@ -228,7 +229,7 @@ public final class UiStateCollector implements FlowCollector {
                         ArrayUtils.throwIndexOverflow();
                         throw null;
                     }
-                    ListItem listItem2 = (ListItem) element;
+                    NoteTuple listItem2 = (NoteTuple) element;
                     NoteEvent noteEvent2 = listItem2 instanceof NoteEvent ? (NoteEvent) listItem2 : null;
                     if (noteEvent2 != null) {
                         NoteItem noteItem2 = noteEvent2.item;
@@ -253,7 +254,7 @@ public final class UiStateCollector implements FlowCollector {
                 noteListAdapter6.sectionMap = map;
                 // The union of old and new keys is checked, so added and removed notes are
                 // compared too; a missing key reads as null.
-                Set plusAll = SetUtils.plusAll(map2.keySet(), map.keySet());
+                Set plusAll = kotlin.collections.SetsKt.plus(map2.keySet(), map.keySet());
                 LinkedHashSet linkedHashSet = new LinkedHashSet();
                 for (Object key : plusAll) {
                     String noteId = (String) key;
@@ -263,7 +264,7 @@ public final class UiStateCollector implements FlowCollector {
                         linkedHashSet.add(key);
                     }
                 }
-                Iterable<ListItem> iterable3 = noteListAdapter6.differ.currentList;
+                Iterable<NoteTuple> iterable3 = noteListAdapter6.differ.getCurrentList();
                 iterable3.getClass();
                 int nextIndex3 = 0;
                 for (Object element : iterable3) {
@@ -272,7 +273,7 @@ public final class UiStateCollector implements FlowCollector {
                         ArrayUtils.throwIndexOverflow();
                         throw null;
                     }
-                    ListItem listItem3 = (ListItem) element;
+                    NoteTuple listItem3 = (NoteTuple) element;
                     NoteEvent noteEvent3 = listItem3 instanceof NoteEvent ? (NoteEvent) listItem3 : null;
                     if (noteEvent3 != null) {
                         NoteItem noteItem3 = noteEvent3.item;

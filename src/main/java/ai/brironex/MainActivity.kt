@@ -2193,10 +2193,10 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch { runMainActivityCase(this@MainActivity, 13) }
     }
 
-    // The sync, account, list and recorder flows that observeData collects while the screen is
-    // started.
+    // The recording capsule, sync, account, list, playback and recorder flows that observeData
+    // collects while the screen is started.
     internal suspend fun collectWhileStarted() = coroutineScope {
-        for (case in 3..12) launch { runMainActivityCase(this@MainActivity, case) }
+        for (case in listOf(1) + (3..12)) launch { runMainActivityCase(this@MainActivity, case) }
     }
 
     // The first destination (restored, or the default one) is shown once the first layout has run.
@@ -3738,10 +3738,11 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * locateWorkspaceCard returning false means the card was not found, and an info popup says so.
+     * locateWorkspaceCard returning false, or a missing id, means the card was not found, and an
+     * info popup says so.
      */
     private fun revealWorkspaceCard(auid: String?, cardId: String?) {
-        val missingTarget = !locateWorkspaceCard(auid, cardId)
+        val missingTarget = auid == null || cardId == null || !locateWorkspaceCard(auid, cardId)
         if (missingTarget) {
             ToastUtils.showToast(this, null, getString(R.string.card_missing))
         }
