@@ -7,7 +7,9 @@
  * control both ways. Each channel is a desktop's JSON-RPC 2.0, one object a line: cli.authenticate,
  * remoteDesktop.open (a session whose stream, the line {"type":"stream","session_id","token"} on a
  * channel of its own, is the desktop's screen, served by DesktopHub), remoteWeb.listen, remoteWeb.readFile, remoteWeb.fileVersion, remoteWeb.invoke (mainAPI.coremioChat,
- * mainAPI.ingestUrl, mainAPI.inspectLocalPath, mainAPI.openLocalFile) answered from what the desktop
+ * mainAPI.ingestUrl, mainAPI.inspectLocalPath, mainAPI.openLocalFile,
+ * mainAPI.getMeetingHighlightsCapability, mainAPI.importMobileMeetingHighlights: a meeting whose
+ * highlight and audio paths are files the desktop was handed is kept) answered from what the desktop
  * was given (its files, its Coremio chat's state); a desktop that is offline cannot be opened (target_offline), and one that is
  * too old answers "method not found" to everything past authentication. SyncServer starts it and
  * points the app's setting `brironex.relay.url` at it.
@@ -64,6 +66,20 @@ public final class DesktopRelay {
         accept.start();
     }
 
+    /** The open channels, where a desktop's pushes go. */
+    private final java.util.Set<Channel> live = ConcurrentHashMap.newKeySet();
+
+    /** What a desktop does when something the app listens to changes: a notification on its channels. */
+    public void push(String desktopId, String channel, JSONArray args) throws Exception {
+        byte[] line = (new JSONObject().put("jsonrpc", "2.0").put("method", "remoteWeb.event")
+                .put("params", new JSONObject().put("channel", channel).put("args", args)) + "\n").getBytes(StandardCharsets.UTF_8);
+        for (Channel open : live) {
+            if (open.desktop.id.equals(desktopId) && open.stream == null && open.desktop.listening.contains(channel)) {
+                send(open.out, open.id, open, line);
+            }
+        }
+    }
+
     public String url() {
         return "ws://127.0.0.1:" + server.getLocalPort() + "/v1/relay/ws";
     }
@@ -71,14 +87,18 @@ public final class DesktopRelay {
     /** One channel to a desktop: its request bytes up to the next newline, and the credit the app granted. */
     private static final class Channel {
         final DesktopHub.Desktop desktop;
+        final OutputStream out;
+        final long id;
         final ByteArrayOutputStream line = new ByteArrayOutputStream();
         int credit = WINDOW;
         boolean closed;
         /** Set once the channel carries a remote-desktop stream: the connection to the desktop's screen. */
         volatile Socket stream;
 
-        Channel(DesktopHub.Desktop desktop) {
+        Channel(DesktopHub.Desktop desktop, OutputStream out, long id) {
             this.desktop = desktop;
+            this.out = out;
+            this.id = id;
         }
     }
 
@@ -111,7 +131,9 @@ public final class DesktopRelay {
                                     .put("request_id", message.optString("request_id")).put("code", "target_offline"));
                         } else {
                             long channelId = nextId++;
-                            channels.put(channelId, new Channel(desktop));
+                            Channel channel = new Channel(desktop, out, channelId);
+                            channels.put(channelId, channel);
+                            live.add(channel);
                             sendText(out, new JSONObject().put("type", "opened")
                                     .put("request_id", message.optString("request_id")).put("channel", channelId));
                         }
@@ -158,7 +180,8 @@ public final class DesktopRelay {
         }
     }
 
-    private static void close(Channel channel) {
+    private void close(Channel channel) {
+        live.remove(channel);
         synchronized (channel) {
             channel.closed = true;
             channel.notifyAll();
@@ -276,6 +299,18 @@ public final class DesktopRelay {
                 }
                 if (channel.equals("mainAPI.openLocalFile")) desktop.opened.add(path);
                 data = new JSONObject().put("directory", false).put("size", file.length).put("mtimeMs", 1.0);
+            } else if (channel.equals("mainAPI.getMeetingHighlightsCapability")) {
+                data = new JSONObject().put("supported", desktop.meetingHighlights);
+            } else if (channel.equals("mainAPI.importMobileMeetingHighlights")) {
+                JSONObject meeting = invocation.getJSONArray("args").getJSONObject(0);
+                JSONArray highlights = meeting.getJSONArray("highlights");
+                boolean complete = desktop.files.containsKey(meeting.getJSONObject("audio").getString("path"));
+                for (int i = 0; i < highlights.length(); i++) complete &= desktop.files.containsKey(highlights.getJSONObject(i).getString("path"));
+                if (!complete) {
+                    return new JSONObject().put("data", new JSONObject().put("code", 404).put("message", "file not found").toString());
+                }
+                desktop.meetings.add(meeting);
+                data = new JSONObject().put("meetingId", "meeting-" + desktop.meetings.size());
             } else {
                 throw new IllegalStateException("Error: Unknown IPC channel: " + channel);
             }
