@@ -143,7 +143,7 @@ class NoteEditorHost(
                 intent.getStringExtra("hosted_view") == null
         )
     }
-    @JvmField val fileChooserHelper = TaggedHelper(activity, resultCaller)
+    @JvmField val fileChooserHelper = TaggedHelper(activity = activity, caller = resultCaller)
     val mediaController = RecordingPlayer(this)
     val mainHandler = Handler(Looper.getMainLooper())
     val tempFiles = ArrayList<File>()
