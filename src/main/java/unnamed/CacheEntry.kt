@@ -11,5 +11,3 @@ data class CacheEntry(@JvmField val size: Long, @JvmField val sha256: String, @J
 
     val wordPreviewRevision: String? get() = revision
 }
-
-typealias DesktopFileVersion = CacheEntry

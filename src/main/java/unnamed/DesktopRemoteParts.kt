@@ -27,7 +27,10 @@ class ProgressCallbacks(val total: Number, val kind: Int) : (Long, Long) -> Unit
     override fun invoke(written: Long, size: Long) {}
 }
 
-/** A file on a desktop: its desktop id and local path there. */
-data class DesktopFileSource(val desktop: String, val path: String)
+/** A file on a desktop: its desktop id and local path there (the office original store's source). */
+typealias DesktopFileSource = RemoteSource
 
-data class DesktopFileMetadata(val size: Long, val mtimeMs: Double)
+/** What tells one version of a desktop file from another (remoteWeb.fileVersion); the store records the same. */
+typealias DesktopFileVersion = CacheEntry
+
+typealias DesktopFileMetadata = FileMetadata

@@ -115,7 +115,6 @@ import unnamed.AppProvider
 import unnamed.AppUtils2
 import unnamed.AudioPlaybackManager
 import unnamed.AuthRepository
-import unnamed.Base64ImageResult
 import unnamed.BaseActivity
 import unnamed.BindingResult
 import unnamed.CaptureMenuSheet
@@ -336,7 +335,7 @@ class MainActivity : BaseActivity() {
     val noteSyncService by lazy { createNoteSyncService() }
     val diagnosticsRepository by lazy { DiagnosticsUploader(applicationContext) }
     val recordingAccount: MutableStateFlow<String?> = MutableStateFlow(null)
-    val recordingSummaries = AndroidUtils.wrapNullable(Base64ImageResult<AppConfig>(null, emptyMap()))
+    val recordingSummaries = AndroidUtils.wrapNullable<Pair<String?, Map<String, AppConfig>>>(Pair(null, emptyMap()))
     /**
      * The most recent setup dialog; showRecordingSetup checks isShowing on it to avoid stacking
      * dialogs.
@@ -2039,10 +2038,10 @@ class MainActivity : BaseActivity() {
         if (!navigation.isAtRoot()) return
         val confirmedDesktop = confirmedDesktopId()
         val pending = noteAdapter.selectedIds.contains(item.noteId)
-        // Any null along the host, workspace, state or desktop chain, or connected being false,
+        // The host's desktop status says whether the bound desktop is online; no main-screen host
         // leaves this false.
-        val desktopOnline = NoteEditorActivity.findHostActivity(this)
-            ?.workspace?.state?.desktop?.connected == true
+        val desktopOnline = (NoteEditorActivity.findHostActivity(this) as? MainActivity)
+            ?.desktopStatus?.online == true
         val bundle = Bundle()
         // The capture's own target desktop takes precedence over the confirmed one
         val captureDesktop = item.targetDesktopDeviceId?.takeIf { it.isNotBlank() }
@@ -3015,7 +3014,7 @@ class MainActivity : BaseActivity() {
                     getString(R.string.upload_filter),
                     ToolMode.entries.filter { it in selectedFilters }.map { getString(it.titleRes) }
                 )
-                boundBinding.uploadFilter.setOnClickListener { showFilterSheet(boundBinding) }
+                boundBinding.uploadFilter.setOnClickListener { showUploadFilterSheet(boundBinding) }
             }
         }
         binding.tabCoremio.visibility = if (authenticated && navigation.coremioEnabled) View.VISIBLE else View.GONE

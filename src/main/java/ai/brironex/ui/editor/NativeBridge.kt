@@ -82,7 +82,6 @@ import unnamed.AuthPages
 import unnamed.AuthRepository
 import unnamed.AuthRequestFactory
 import unnamed.AuthWebPage
-import unnamed.BindState
 import unnamed.BridgeActionCoroutine
 import unnamed.BridgeRequests
 import unnamed.CacheEntry
@@ -120,7 +119,6 @@ import unnamed.FormatHelper
 import unnamed.HostEntry
 import unnamed.HostedPageShellCoroutine
 import unnamed.HubAttachmentRoutine
-import unnamed.HubState
 import unnamed.ImageUrlRoutine
 import unnamed.Invocable
 import unnamed.JsonRequestTask
@@ -147,13 +145,14 @@ import unnamed.OfficeOriginalSyncTask
 import unnamed.OfficePaths
 import unnamed.OfficeProgressCallback
 import unnamed.OfficeReadResult
+import unnamed.OpenHandler
 import unnamed.PageClosedException
 import unnamed.PathRange
 import unnamed.PdfExporter
 import unnamed.PendingOpen
 import unnamed.PlatformSupport
 import unnamed.PresentationExportTask
-import unnamed.NativeBridgeCallCoroutine
+import unnamed.PresentationHostStep
 import unnamed.PresentationRenderTask
 import unnamed.PreviewResults
 import unnamed.ReaderStillCurrentCheck
@@ -178,6 +177,7 @@ import unnamed.WordPreviewFiles
 import unnamed.WordPreviewStep
 import unnamed.WorkspaceCardSources
 import unnamed.changeProcessedState
+import unnamed.fetchLocalRecordingResults
 
 class NativeBridge(val activity: NoteEditorHost) {
 
@@ -255,7 +255,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     /**
      * Resolves remote access when invoked, not when the bridge is built.
      */
-    private var gatewayProvider: suspend () -> DesktopRemoteClient? = { remoteAccess.gatewayClient() }
+    var gatewayProvider: suspend () -> DesktopRemoteClient? = { remoteAccess.gatewayClient() }
 
     /**
      * Renders under the cache directory, takes a random UUID string supplier and delegates
@@ -409,7 +409,7 @@ class NativeBridge(val activity: NoteEditorHost) {
 
             val service = chatHubService
             // The first task dispatches named events straight to the host.
-            service.enqueue(
+            service.runOnMain(
                 ChatHubTask(
                     service,
                     this,
@@ -520,7 +520,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             relay.forward("cancel", data, deliver)
             return
         }
-        service.enqueue(ChatHubTask(deliver, service, data, 1, false))
+        service.runOnMain(ChatHubTask(deliver, service, data, 1, false))
     }
 
     /**
@@ -614,7 +614,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val before = data.optString("before", "").takeIf { !it.isNullOrBlank() }
         if (before != null) query += "before=${ChatHub.urlEncode(before)}"
         query += "limit=${data.optInt("limit", 20).coerceIn(1, 100)}"
-        service.arkView(
+        service.requestPath(
             "/v1/chat/sessions?${query.joinToString("&")}",
             onResult
         )
@@ -637,7 +637,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             onResult(ChatHub.errorJson("Missing session_id", 400))
             return
         }
-        service.arkView("/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}", onResult)
+        service.requestPath("/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}", onResult)
     }
 
     /**
@@ -670,7 +670,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         query += "limit=$limit"
         query += "order=${ChatHub.urlEncode(order)}"
         if (include != null) query += "include=${ChatHub.urlEncode(include)}"
-        service.arkView(
+        service.requestPath(
             "/v1/chat/sessions/${ChatHub.urlEncode(sessionId)}/messages?${query.joinToString("&")}",
             onResult
         )
@@ -833,7 +833,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         data.optString("request_id", "").takeIf { it.isNotBlank() }?.let {
             builder.addFormDataPart("request_id", it)
         }
-        service.enqueue(MultipartRequestTask(service, builder, onResult, 1))
+        service.runOnMain(MultipartRequestTask(service, builder, onResult, 1))
     }
 
     private fun asyncSaveNote(data: JSONObject, callbackId: String) {
@@ -880,7 +880,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // stored account is turned into null so the routine sees a single form of no account, and
         // refresh is passed through unchanged.
         val uploadId = data.optString("upload_id")
-        val account = SecureStorage.resolveAccount()
+        val account = SecureStorage.resolveAccount()?.accountId
         val accountOrNull = if (account != null && !account.isBlank()) account else null
         activity.lifecycleScope.launch(
             block = RecordingResultsRoutine(this, uploadId, accountOrNull, callbackId, refresh, null)
@@ -1144,7 +1144,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 val pendingRequest = AtomicReference<Any?>()
                 // The search runs as work queued on the chat hub, and its result reaches the page
                 // through callback whenever it finishes.
-                chatHubService.enqueue {
+                chatHubService.runOnMain {
                     chatHubService.search(finished, userId, request, pendingRequest) { result ->
                         callback(callbackId, result)
                     }
@@ -1217,31 +1217,31 @@ class NativeBridge(val activity: NoteEditorHost) {
     private fun chatHubDisconnect(): String {
         val chatHubService = chatHubService
         // The disconnect is only posted, so success is returned before it has run.
-        chatHubService.runOnMain { chatHubService.disconnect(this, false) }
+        chatHubService.runOnMain { chatHubService.disconnect() }
         return success(emptyMap<String, Any>())
     }
 
     private fun chatHubGetBufferedEvents(): String {
         val chatHubService = chatHubService
-        val buffer = chatHubService.eventBuffer
+        val buffer = chatHubService.selectionCache
         // Pruning and reading happen under the buffer's lock, so the sessions cannot change in
         // between.
         val events = synchronized(buffer) {
             val now = buffer.clock()
-            val iterator = buffer.sessions.entries.iterator()
+            val iterator = buffer.requests.entries.iterator()
             while (iterator.hasNext()) {
                 val entry = iterator.next()
                 // Sessions idle longer than the retention window are dropped.
-                if (now - entry.value.updatedAt > buffer.retentionMillis) {
+                if (now - entry.value.updatedAt > buffer.expiryMs) {
                     iterator.remove()
                 }
             }
             // Events from all sessions are merged and ordered by sequence alone, so events from
             // different sessions interleave.
-            buffer.sessions.values
+            buffer.requests.values
                 .flatMap { it.events }
                 .sortedBy { it.sequence }
-                .map { JSONObject(it.payload) }
+                .map { JSONObject(it.data) }
         }
         return ChatHub.successJson(JSONArray(events))
     }
@@ -1249,14 +1249,14 @@ class NativeBridge(val activity: NoteEditorHost) {
     private fun chatHubGetStatus(): String {
         val chatHubService = chatHubService
         // A live connection's own status wins; the fields below are used only when there is none.
-        chatHubService.activeConnection?.let { return it.statusJson() }
+        chatHubService.desktopRelay?.let { return it.statusJson() }
         val status = JSONObject()
             .put("status", chatHubService.status)
             .put("user_id", SecureStorage.getWorkspaceCode() ?: "")
             .put("remote_access", BrironexApp.instance.remoteAccess.connectionState.describe())
-        chatHubService.endpoints.current?.let { status.put("endpoint", it.url) }
+        chatHubService.endpointSelector.selected?.let { status.put("endpoint", it.id) }
         // Diagnostic keys are copied last, so one with the same name replaces the value set above.
-        val diagnostics = chatHubService.diagnostics.snapshot(chatHubService.socket == null)
+        val diagnostics = chatHubService.diagnostics(chatHubService.socket == null)
         for (key in diagnostics.keys()) {
             status.put(key, diagnostics.get(key))
         }
@@ -1458,10 +1458,10 @@ class NativeBridge(val activity: NoteEditorHost) {
                     val meetingUploadId: String? = uploadId
                     val api: AuthApi = ApiClients.authApi
                     AuthRepository()
-                    ApiClients.ensureSession()
+                    val repository = AuthRepository.getInstance()
                     // Users who are not bound are sent to the bind screen with source 5 instead of
                     // the chat.
-                    if (!BindState.isBound()) {
+                    if (!repository.hasCredentials()) {
                         val intent = Intent(activity, BindValueActivity::class.java)
                         intent.putExtra("extra_source", 5)
                         activity.startActivity(intent)
@@ -1807,6 +1807,26 @@ class NativeBridge(val activity: NoteEditorHost) {
         AppUtils2.shareFile(activity.hostActivity, destination, mimeType, destination.name)
     }
 
+    private fun copyToDraft(file: File): File {
+        val file8 = File(activity.cacheDir, "desktop-downloads")
+        file8.mkdirs()
+        // Each call gets its own new temp directory under cache/desktop-downloads, so
+        // two copies of files with the same name never collide while the original file
+        // name is kept.
+        val file9 = Files.createTempDirectory(file8.toPath(), null).toFile()
+        try {
+            val file10 = File(file9, file.name)
+            // On a failed copy the new temp directory is deleted before the exception
+            // is rethrown, so no half-written directory is left behind; on success the
+            // caller receives the copy and takes over its directory.
+            file.copyTo(file10)
+            return file10
+        } catch (e7: Exception) {
+            file9.deleteRecursively()
+            throw e7
+        }
+    }
+
     /** Office 临时草稿附件只打开。 */
     fun presentDraftAttachment(file: File) {
         // doc and docx drafts go straight to AppUtils2.openFile with true, and a false result
@@ -1845,25 +1865,6 @@ class NativeBridge(val activity: NoteEditorHost) {
         presentDownloaded(file, false)
     }
 
-    private fun copyToDraft(file: File): File {
-        val file8 = File(activity.cacheDir, "desktop-downloads")
-        file8.mkdirs()
-        // Each call gets its own new temp directory under cache/desktop-downloads, so
-        // two copies of files with the same name never collide while the original file
-        // name is kept.
-        val file9 = Files.createTempDirectory(file8.toPath(), null).toFile()
-        try {
-            val file10 = File(file9, file.name)
-            // On a failed copy the new temp directory is deleted before the exception
-            // is rethrown, so no half-written directory is left behind; on success the
-            // caller receives the copy and takes over its directory.
-            file.copyTo(file10)
-            return file10
-        } catch (e7: Exception) {
-            file9.deleteRecursively()
-            throw e7
-        }
-    }
 
 
     /*
@@ -2052,7 +2053,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             null
         } else {
             try {
-                val hostStep = NativeBridgeCallCoroutine(this, 1)
+                val hostStep = PresentationHostStep(this, null, 1)
                 val exported = CoroutineLauncher.runIn(
                     Dispatchers.IO,
                     PresentationExportTask(upload, source, binding, gatewayProvider, hostStep, null, 9)
@@ -2085,7 +2086,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (supported && preview == null) throw ServiceException("office_original_unavailable")
         if (preview != null) {
             activity.openPresentation(
-                upload.file, preview, requestId, { presentOfficeDownload(upload) }, { exitOfficeReader(requestId) }, location
+                upload.file, preview, requestId, { presentOfficeDownload(upload) }, OpenHandler(this, requestId, note), location
             )
         }
         else openExternalOfficeOriginal(upload.file, location != null)
@@ -2190,11 +2191,11 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (account == null) {
             return callback(callbackId, snapshot?.let(::success) ?: failed("Please bind your desktop first", 401))
         }
-        // Without refresh the result comes from readRecordingResults, which also gets the
+        // Without refresh the result comes from the recording cache (loadRecording), which also gets the
         // snapshot, and no token is taken, so it cannot be superseded.
         if (!refresh) {
             activity.lifecycleScope.launch {
-                callback(callbackId, readRecordingResults(account, uploadId, snapshot))
+                NoteImageUploadAction(this@NativeBridge).loadRecording(callbackId, account, uploadId, snapshot)
             }
             return
         }
@@ -3038,8 +3039,8 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (!activity.isRemoteDesktopPage) activity.activity.application.unregisterComponentCallbacks(memoryCallbacks)
         // A pending hub request is completed as cancelled only when this bridge owns it, leaving
         // other owners' requests untouched.
-        val request = HubState.pending
-        if (request != null && request.owner === this) request.complete(JSONObject().put("status", "cancelled"))
+        val request = BridgeRequests.current
+        if (request != null && request.bridge === this) request.complete(JSONObject().put("status", "cancelled"))
         embedded.clearAll()
         // Copy the keys first, since cancelling removes entries from the map.
         for (key in CollectionUtils.toSnapshotList(uploads.uploads.keys)) uploads.removeUpload(key)
