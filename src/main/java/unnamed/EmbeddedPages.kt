@@ -7,6 +7,7 @@ package unnamed
 
 import android.content.Context
 import android.net.Uri
+import android.os.Build
 import android.webkit.ConsoleMessage
 import android.webkit.DownloadListener
 import android.webkit.URLUtil
@@ -14,6 +15,8 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.webkit.ProfileStore
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
 import org.json.JSONObject
 
 /** Hosts that belong to the embedded pages themselves (the local tunnel and embedded apps). */
@@ -23,30 +26,56 @@ fun isAppHost(host: String?): Boolean =
 /** A link an embedded page opens in the in-app browser: only http and https. */
 fun externalBrowserUrl(url: String): String? = url.takeIf { Uri.parse(it).scheme in setOf("http", "https") }
 
-/** Records that a page went without its own WebView profile (or without the WebView features it needs). */
-fun recordCookieFallback(host: NoteEditorHost, unsupported: Boolean) {
-    AppLog.w("Embedded page cookie fallback: page=%s unsupported=%b", host.pageName, unsupported)
+private var webViewInfoLogged = false
+
+/**
+ * Once per process (WebViewFeatures.logWebViewInfo): what the embedded pages run on when a page
+ * goes without its own WebView profile, as a warning when the WebView lacks what pages need. The
+ * flag is set first, so a failing lookup is not retried.
+ */
+fun recordCookieFallback(context: Context, warn: Boolean) {
+    if (webViewInfoLogged) return
+    webViewInfoLogged = true
+    val info = runCatching { WebViewCompat.getCurrentWebViewPackage(context) }.getOrNull()
+    val features = listOf("MULTI_PROFILE", "WEB_MESSAGE_LISTENER", "DOCUMENT_START_SCRIPT")
+        .joinToString { it + "=" + WebViewFeature.isFeatureSupported(it) }
+    val args = arrayOf<Any?>(info?.packageName, info?.versionName, features, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT, isProfileIsolationDisabled())
+    if (warn) {
+        AppLog.w("Embedded pages: webView=%s/%s %s device=%s %s sdk=%d forced=%b", *args)
+    } else {
+        AppLog.i("Embedded pages use per-page host names. Embedded pages: webView=%s/%s %s device=%s %s sdk=%d forced=%b", *args)
+    }
 }
 
-/** Isolation is on wherever the WebView supports profiles. */
+/** Whether pages are forced onto per-page host names (WebViewFeatures.isForced); no setting forces it. */
 fun isProfileIsolationDisabled(): Boolean = false
 
 private var staleProfilesDeleted = false
 
-/** Once per process, deletes the page profiles ("desktop-...") that earlier runs left behind. */
+/**
+ * Deletes the page profiles ("desktop-...") that earlier runs left behind
+ * (WebViewFeatures.deleteDesktopProfiles). The flag is set only after every deletion, so a failure
+ * leaves it for a later call to retry.
+ */
 fun prepareProfileIsolation() {
     if (staleProfilesDeleted) return
     val store = ProfileStore.getInstance()
-    store.allProfileNames.filter { it.startsWith("desktop-") }.forEach { runCatching { store.deleteProfile(it) } }
+    // Names are gathered first, so nothing is deleted while the store's list is walked.
+    val desktopProfiles = store.allProfileNames.filter { it.startsWith("desktop-") }
+    for (name in desktopProfiles) store.deleteProfile(name)
     staleProfilesDeleted = true
 }
 
 /** The app language (AndroidUtils), e.g. "zh-Hans". */
 fun appLanguageTag(context: Context): String = AndroidUtils.getPreferredLanguage(context)
 
-/** The desktop web app's query for one page: its view, session id (when it has one) and locale. */
-fun pageQueryParameters(view: String, sessionId: String, locale: String): List<Pair<String, String>> =
-    listOfNotNull("view" to view, sessionId.takeIf { it.isNotBlank() }?.let { "id" to it }, "locale" to locale)
+/**
+ * The desktop web app's query for one page (WebViewFeatures.buildEmbedParams): embed mode, view,
+ * id, a light theme and the language; a session page also gets frame=mobile, first.
+ */
+fun pageQueryParameters(view: String, id: String, lang: String): List<Pair<String, String>> =
+    (if (view == "session") listOf("frame" to "mobile") else emptyList()) +
+        listOf("mode" to "embed", "view" to view, "id" to id, "app_theme" to "light", "lang" to lang)
 
 /** No host script is shared beyond HOST_SCRIPT; pages other than aapp get this (empty) part too. */
 fun sharedHostScript(): String = ""

@@ -38,6 +38,10 @@ class EmbeddedSession(
     var probeAttempts = 0
     var probing = false
     var hasReadableHistory = false
+    /** Page starts seen by the page's web client, and whether its main frame has loaded or failed. */
+    @JvmField var navigationCount = 0L
+    @JvmField var mainFrameLoaded = false
+    @JvmField var mainFrameFailed = false
     /** The stages logged for this page while its diagnostics are collected. */
     var diagnostics: MutableList<String>? = null
 

@@ -4,7 +4,7 @@
  * It also decides which requests may load and proxies embedded-app sub-resources through a server
  * endpoint. Every session callback first checks that the registry still maps key to this client's
  * session, so a client left on a replaced or released session stops touching shared state. Errors
- * reach the host as an onRemoteWebViewEvent JSON message only while registry.isLive(key) is false.
+ * reach the host as an onRemoteWebViewEvent JSON message only while registry.isPendingDetach(key) is false.
  */
 package unnamed;
 import timber.log.Timber;
@@ -27,6 +27,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
 public final class RemoteWebViewClient extends WebViewClient {
 
@@ -114,17 +117,17 @@ public final class RemoteWebViewClient extends WebViewClient {
         if (map.get(sessionKey) == embeddedSession) {
             embeddedSession.mainFrameLoaded = false;
             embeddedSession.mainFrameFailed = false;
-            embeddedSession.recordEvent("main_frame_started", "");
+            embeddedSession.logStage("main_frame_started", "");
         }
-        // Offscreen sessions are pre-rastered and made invisible (4 is View.INVISIBLE) before the
-        // script is injected.
-        if ((embeddedSession.preloadEnabled || embeddedSession.isOffscreen()) && webViewRegistry.sessions.get(sessionKey) == embeddedSession) {
-            if (embeddedSession.isOffscreen()) {
+        // Pages that wait for their content are pre-rastered and made invisible (4 is
+        // View.INVISIBLE) before the editor is told they load.
+        if ((embeddedSession.isWorkspace() || embeddedSession.isTransparent()) && webViewRegistry.sessions.get(sessionKey) == embeddedSession) {
+            if (embeddedSession.isTransparent()) {
                 webView.getSettings().setOffscreenPreRaster(true);
                 webView.setVisibility(4);
             }
-            // Runs on each page start, so a reload receives the script again.
-            webViewRegistry.injectScript(sessionKey, this.deviceId);
+            // Runs on each page start, so a reload is reported as loading again.
+            webViewRegistry.sendLoading(sessionKey, this.deviceId);
         }
     }
 
@@ -138,17 +141,17 @@ public final class RemoteWebViewClient extends WebViewClient {
                 if (prefix != null) {
                     // Example: a failed same-origin script before load records
                     // script_network_error with detail code=N, where N is the WebView error code.
-                    this.session.recordEvent(prefix.concat("_network_error"), "code=" + webResourceError.getErrorCode());
+                    this.session.logStage(prefix.concat("_network_error"), "code=" + webResourceError.getErrorCode());
                 }
                 if (webResourceRequest.isForMainFrame()) {
                     Timber.w("embedded_desktop_main_frame_failed code=%d host_label=%b", Integer.valueOf(webResourceError.getErrorCode()), Boolean.valueOf(!this.isLocal));
                     // While the registry reports the key live, a main-frame failure is only
                     // recorded and is not sent to the host.
-                    if (webViewRegistry.isLive(sessionKey)) {
+                    if (webViewRegistry.isPendingDetach(sessionKey)) {
                         return;
                     }
-                    PeerFactory peerFactory = webViewRegistry.host;
-                    peerFactory.sendEvent("onRemoteWebViewEvent", FormatHelper.jsonObjectOf("type", "error", "key", sessionKey).put("deviceId", this.deviceId).toString());
+                    NoteEditorHost peerFactory = webViewRegistry.host;
+                    peerFactory.sendNativeMessage("onRemoteWebViewEvent", FormatHelper.jsonObjectOf("type", "error", "key", sessionKey).put("deviceId", this.deviceId).toString());
                 }
             }
         } catch (Throwable thrown) {
@@ -166,18 +169,18 @@ public final class RemoteWebViewClient extends WebViewClient {
             if (webViewRegistry.sessions.get(sessionKey) == this.session) {
                 String prefix = eventPrefix(webResourceRequest);
                 if (prefix != null) {
-                    this.session.recordEvent(prefix.concat("_http"), "status=" + errorResponse.getStatusCode());
+                    this.session.logStage(prefix.concat("_http"), "status=" + errorResponse.getStatusCode());
                 }
                 if (webResourceRequest.isForMainFrame()) {
                     // Main-frame HTTP errors reach the host only for note sessions with
                     // closeOnRendererGone false, or for offscreen sessions. All other kinds only
                     // record the event.
-                    if ((ObjectUtils.equal(this.kind, "note") && !this.closeOnRendererGone) || this.session.isOffscreen()) {
-                        if (webViewRegistry.isLive(sessionKey)) {
+                    if ((ObjectUtils.equal(this.kind, "note") && !this.closeOnRendererGone) || this.session.isTransparent()) {
+                        if (webViewRegistry.isPendingDetach(sessionKey)) {
                             return;
                         }
-                        PeerFactory peerFactory = webViewRegistry.host;
-                        peerFactory.sendEvent("onRemoteWebViewEvent", FormatHelper.jsonObjectOf("type", "error", "key", sessionKey).put("deviceId", this.deviceId).toString());
+                        NoteEditorHost peerFactory = webViewRegistry.host;
+                        peerFactory.sendNativeMessage("onRemoteWebViewEvent", FormatHelper.jsonObjectOf("type", "error", "key", sessionKey).put("deviceId", this.deviceId).toString());
                     }
                 }
             }
@@ -190,20 +193,20 @@ public final class RemoteWebViewClient extends WebViewClient {
     public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         try {
             WebViewRegistry webViewRegistry = this.registry;
-            PeerFactory peerFactory = webViewRegistry.host;
+            NoteEditorHost peerFactory = webViewRegistry.host;
             LinkedHashMap map = webViewRegistry.sessions;
             String sessionKey = this.key;
             if (map.get(sessionKey) == this.session) {
                 // Liveness is read before release, so the decision reflects the state before
                 // teardown.
-                boolean live = webViewRegistry.isLive(sessionKey);
+                boolean live = webViewRegistry.isPendingDetach(sessionKey);
                 Timber.w("embedded_desktop_renderer_gone crashed=%b", Boolean.valueOf(detail.didCrash()));
-                webViewRegistry.release(sessionKey);
+                webViewRegistry.releaseEntry(sessionKey);
                 if (!live) {
-                    peerFactory.sendEvent("onRemoteWebViewEvent", FormatHelper.jsonObjectOf("type", "error", "key", sessionKey).put("deviceId", this.deviceId).toString());
+                    peerFactory.sendNativeMessage("onRemoteWebViewEvent", FormatHelper.jsonObjectOf("type", "error", "key", sessionKey).put("deviceId", this.deviceId).toString());
                 }
                 if (this.closeOnRendererGone) {
-                    peerFactory.handleBackPress();
+                    peerFactory.handleBack();
                 }
             }
             // Returning true tells WebView the crash was handled, so the app process is not
@@ -225,11 +228,11 @@ public final class RemoteWebViewClient extends WebViewClient {
             if (requestInterceptor.matches(url)) {
                 ServerEndpoint serverEndpoint = (ServerEndpoint) requestInterceptor.endpoint;
                 // Built once and returned on every refusal path below.
-                WebResourceResponse forbidden = new WebResourceResponse("text/plain", "UTF-8", 403, "Forbidden", AnalyticsSource.INSTANCE, new ByteArrayInputStream(new byte[0]));
+                WebResourceResponse forbidden = new WebResourceResponse("text/plain", "UTF-8", 403, "Forbidden", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
                 Uri url2 = webResourceRequest.getUrl();
                 if (requestInterceptor.matches(url2)) {
                     // Sub-resource reads of embedded apps are proxied through the server.
-                    if (!webResourceRequest.isForMainFrame() && oa.v0(new String[]{"GET", "HEAD"}).contains(webResourceRequest.getMethod())) {
+                    if (!webResourceRequest.isForMainFrame() && SetsKt.setOf(new String[]{"GET", "HEAD"}).contains(webResourceRequest.getMethod())) {
                         Uri url3 = webResourceRequest.getUrl();
                         String host = url3.getHost();
                         // Example: host foo.aapp.invalid with path /a/b.js maps to
@@ -280,9 +283,9 @@ public final class RemoteWebViewClient extends WebViewClient {
                                     if (key != null && !key.equalsIgnoreCase("Set-Cookie")) {
                                         // Content-Security-Policy values are joined with ';',
                                         // split again and re-joined through
-                                        // MultiActionFunction(18). Other repeated headers are
+                                        // SandboxDirective. Other repeated headers are
                                         // joined with ', '.
-                                        String headerValue = key.equalsIgnoreCase("Content-Security-Policy") ? CollectionUtils.join(StringUtils2.split(CollectionUtils.join(value, ";", null, null, null, 62), new char[]{';'}), ";", null, null, new MultiActionFunction(18), 30) : CollectionUtils.join(value, ", ", null, null, null, 62);
+                                        String headerValue = key.equalsIgnoreCase("Content-Security-Policy") ? CollectionUtils.join(StringUtils2.split(CollectionUtils.join(value, ";", null, null, null, 62), new char[]{';'}), ";", null, null, SandboxDirective.INSTANCE, 30) : CollectionUtils.join(value, ", ", null, null, null, 62);
                                         map.put(key, headerValue);
                                     }
                                 }
@@ -336,7 +339,7 @@ public final class RemoteWebViewClient extends WebViewClient {
         // A main-frame navigation to the base origin root, with path empty or /, is the only
         // main-frame load allowed to proceed.
         if (webResourceRequest.isForMainFrame() && ObjectUtils.equal(url.getScheme(), this.baseUri.getScheme()) && ObjectUtils.equal(url.getAuthority(), this.baseUri.getAuthority())) {
-            rootPaths = oa.v0(new String[]{"", "/"});
+            rootPaths = SetsKt.setOf(new String[]{"", "/"});
             String path = url.getPath();
             if (path == null) {
                 path = "";

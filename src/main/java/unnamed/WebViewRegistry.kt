@@ -38,7 +38,7 @@ import unnamed.ObjectUtils.webViewContext
  * Owns the embedded remote WebViews of the note editor, keyed by page key.
  */
 class WebViewRegistry(
-    val host: NoteEditorHost,
+    @JvmField val host: NoteEditorHost,
     val bridgeLambda: () -> String,
     val connectionFactory: suspend (String) -> ServerEndpoint,
 ) {
@@ -46,7 +46,7 @@ class WebViewRegistry(
     var current: ActivePage? = null
 
     // All live entries, keyed by page key.
-    val sessions = LinkedHashMap<String, EmbeddedSession>()
+    @JvmField val sessions = LinkedHashMap<String, EmbeddedSession>()
 
     // Scope token seen last; a change drops every entry.
     var lastState: String = ""
@@ -174,9 +174,18 @@ class WebViewRegistry(
             .put("deviceId", deviceId).toString())
     }
 
-    /** Logs how many pages the registry keeps, with the reason it was asked (0 memory warning, 4 hidden). */
-    fun reportRetention(reason: Int) {
-        AppLog.i("Embedded pages retained=%d hidden=%d reason=%d", sessions.size, weakHolders.count { it.registry.get() === this }, reason)
+    /**
+     * Keeps at most [keep] pages pending detach, across all registries (WebViewFeatures.trimPages):
+     * holders whose registry was collected are dropped, then the oldest pages beyond [keep] are
+     * released, sparing those whose conversation cache is protected (reconnecting true). With five
+     * candidates and keep 3 the first two go; keep 0 (a memory warning) releases them all.
+     */
+    fun reportRetention(keep: Int) {
+        weakHolders.removeAll { it.registry.get() == null }
+        val candidates = weakHolders.filter { it.registry.get()?.sessions?.get(it.key)?.reconnecting != true }
+        for (holder in candidates.take((candidates.size - keep).coerceAtLeast(0))) {
+            holder.registry.get()?.releaseEntry(holder.key)
+        }
     }
 
     /**
@@ -650,6 +659,14 @@ class WebViewRegistry(
          */
         val weakHolders = ArrayList<WeakHolder>()
         val allowedPages = setOf("new", "session", "note", "aapp", "workspace-resource", "changes")
+        /**
+         * The desktop's own pages keep their links and files in the app; an embedded app (aapp) is
+         * someone else's page, so a link the user taps there opens outside.
+         */
+        @JvmField
+        val EXTERNAL_KINDS = setOf("aapp")
+        @JvmField
+        val hostedKinds = allowedPages - EXTERNAL_KINDS
         /**
          * Pages that receive ITERATOR_SCRIPT.
          */
