@@ -96,9 +96,10 @@ class MeetingHighlights(val app: BrironexApp) {
         val state = NoteSource.MeetingRecording.value
         val result = coordinator.importIfNeeded(record, {
             check(current() == record.desktop) { "Reconnect the original meeting highlights desktop" }
-            val note = checkNotNull(noteDao.getNoteById(noteId))
+            // Only a meeting recording kept off the note sync for its highlights ("sync") goes.
+            val note = checkNotNull(noteDao.getNoteById(noteId)?.takeIf { it.noteSource == state && it.restrictions?.contains("sync") == true })
             val audio = File(note.absolutePath)
-            check(audio.length() in 1L..268_435_456L)
+            check(audio.isFile && audio.length() in 1L..268_435_456L)
             noteDao.updateNoteState(noteId, state, NoteContent.Pending)
             val source = MeetingHighlightsSource(audio, NoteFileUtils.getNoteFile(app, noteId), note.config?.fileTimes)
             withContext(Dispatchers.IO) {

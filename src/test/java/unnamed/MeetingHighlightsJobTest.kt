@@ -1,6 +1,7 @@
 package unnamed
 
 import ai.brironex.BrironexApp
+import ai.brironex.data.db.entity.NoteConfig
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.model.NoteSource
 import android.net.Uri
@@ -67,7 +68,7 @@ class MeetingHighlightsJobTest {
 
     private fun delivery(noteId: String) = runBlocking { app.noteRepository.noteDao.getNoteById(noteId)?.config?.meetingHighlightsDelivery }
 
-    /** A meeting recording of session with one highlight photo, its note saved as the recorder saves it. */
+    /** A meeting recording of session with one highlight photo, its note saved as SaveRecordingNoteCoroutine saves one with highlights. */
     private fun recordMeetingWithAPhoto(session: String, photo: ByteArray): MeetingHighlights {
         val highlights = app.meetingHighlights
         val desktop = highlights.current()!!
@@ -81,7 +82,8 @@ class MeetingHighlightsJobTest {
         NoteFileUtils.getNoteFile(app, session).writeText("Budget: agreed")
         runBlocking {
             app.noteRepository.noteDao.insertNote(NoteEntity(noteId = session, relativePath = "notes/$session",
-                absolutePath = audio.path, noteType = "File", noteSource = NoteSource.MeetingRecording.value, title = "Weekly"))
+                absolutePath = audio.path, noteType = "Meeting", noteSource = NoteSource.MeetingRecording.value, title = "Weekly",
+                restrictions = listOf("sync"), config = NoteConfig(RecordingMode.MEETING, NoteContent.Pending)))
         }
         return highlights
     }
@@ -106,8 +108,11 @@ class MeetingHighlightsJobTest {
         assertArrayEquals(photo, desktop.files[highlight.getString("path")])
         assertEquals(2048, desktop.files[meeting.getJSONObject("audio").getString("path")]!!.size)
         assertEquals("meeting-1", highlights.store.readMeeting("session-1")!!.meetingId)
-        // The recorded meeting takes no more photos.
+        // The recorded meeting takes no more photos, nor does a meeting of another desktop.
         assertFalse(highlights.startMeeting("session-1", highlights.current()!!))
+        val other = File(app.cacheDir, "IMG_2.jpg").apply { writeBytes(photo) }
+        assertEquals(null, highlights.store.saveHighlight("session-1", DesktopKey("42", "pc-b"), "IMG_2.jpg", "image/jpeg", 1L,
+            null, UriStreamOpener(app.contentResolver, Uri.fromFile(other))))
     }
 
     @Test
