@@ -3,7 +3,9 @@ package unnamed
 import ai.brironex.BrironexApp
 import ai.brironex.data.db.entity.NoteConfig
 import ai.brironex.data.db.entity.NoteEntity
+import ai.brironex.data.model.NoteItem
 import ai.brironex.data.model.NoteSource
+import ai.brironex.data.model.SyncStatus
 import android.net.Uri
 import android.os.Looper
 import java.io.File
@@ -68,6 +70,10 @@ class MeetingHighlightsJobTest {
 
     private fun delivery(noteId: String) = runBlocking { app.noteRepository.noteDao.getNoteById(noteId)?.config?.meetingHighlightsDelivery }
 
+    /** The sync icon the note's row shows in the list. */
+    private fun rowStatus(noteId: String) =
+        NoteItem.fromEntity(runBlocking { app.noteRepository.noteDao.getNoteById(noteId)!! }, fallbackTitle = "").listSyncStatus(false)
+
     /** A meeting recording of session with one highlight photo, its note saved as SaveRecordingNoteCoroutine saves one with highlights. */
     private fun recordMeetingWithAPhoto(session: String, photo: ByteArray): MeetingHighlights {
         val highlights = app.meetingHighlights
@@ -121,12 +127,12 @@ class MeetingHighlightsJobTest {
         hub.desktops["pc-a"]!!.meetingHighlights = false
         highlights.schedulePublishWithRetry("session-2", "42", "session-2", null)
         waitFor { delivery("session-2") == NoteContent.Failed }
-        assertEquals(NoteContent.Failed, delivery("session-2"))
+        assertEquals(SyncStatus.Failed, rowStatus("session-2"))
         assertTrue(hub.desktops["pc-a"]!!.meetings.isEmpty())
 
         hub.desktops["pc-a"]!!.meetingHighlights = true
         assertTrue(onAppScope { highlights.retryDelivery("session-2") })
-        assertEquals(NoteContent.Delivered, delivery("session-2"))
+        assertEquals(SyncStatus.Synced, rowStatus("session-2"))
         assertTrue(onAppScope { highlights.retryDelivery("session-2") })
         assertEquals(1, hub.desktops["pc-a"]!!.meetings.size)
     }
