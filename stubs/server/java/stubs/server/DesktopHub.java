@@ -8,9 +8,9 @@
  * v1/chat/library/read and POST v1/chat/sessions/{s}/messages/{m}/artifacts/{a}/source/resolve (the
  * bound desktop's artifacts), POST v1/chat/attachments (a multipart file it keeps) and POST
  * v1/chat/messages (a message to the bound desktop, naming kept attachments), answered in the chat
- * hub's envelope {"code","status","data"}. POST api/brironex/files?desktop_id=&name= hands a file
- * to that desktop (meeting highlights and their recording): it keeps the bytes under a path of its
- * own and answers 201 {"path"}.
+ * hub's envelope {"code","status","data"}. POST api/brironex/files?desktop_id=&name= hands a file to
+ * that desktop (meeting highlights and their recording): it keeps the bytes under a path of its own
+ * and answers 201 {"path"}.
  */
 package stubs.server;
 
