@@ -3045,7 +3045,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         // Copy the keys first, since cancelling removes entries from the map.
         for (key in CollectionUtils.toSnapshotList(uploads.uploads.keys)) uploads.removeUpload(key)
         desktopAudio.closed = true
-        desktopAudio.reset()
+        desktopAudio.resetState()
         remoteScope.coroutineContext[Job]?.cancel(null)
         desktopSessionsOrNull?.let { running ->
             running.cancelAll()
