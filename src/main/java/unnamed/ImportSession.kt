@@ -8,6 +8,7 @@ package unnamed
 
 import ai.brironex.data.db.entity.NoteEntity
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 class ImportSession(@JvmField val context: ActivityContext2) :
     WorkspaceContainer(context.baseContext, WorkspaceGraph.idOf(context.settings)) {
@@ -15,6 +16,15 @@ class ImportSession(@JvmField val context: ActivityContext2) :
 
     val directory: File
         get() = if (settings.legacyPaths) appContext.filesDir else File(appContext.filesDir, "workspaces/${settings.workspaceKey}")
+
+    private val focusedNoteIds = ConcurrentHashMap<String, String>()
+
+    /** What this workspace keeps per account: the note its pages last focused (nothing reads it yet). */
+    fun accountScope(): ImportSession = this
+
+    fun setFocusedNoteId(account: String, noteId: String) {
+        focusedNoteIds[account] = noteId
+    }
 
     /** The phone's own copy of a capture's media file, while it is still there. */
     fun cachedMediaFile(capture: NoteEntity, @Suppress("UNUSED_PARAMETER") captureId: String): File? =

@@ -66,7 +66,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
                activity.viewModel.queueItems,
                activity.recordingSummaries,
                activity.recordingAccount,
-               activity.desktopMeetings.meetings
+               activity.desktopMeetings.entries
             ) { list, _, _, _ -> list }
                .collect(UiStateCollector(activity, 2))}
       6 -> {activity.viewModel.filteredItems.collect(UiStateCollector(activity, 3))}

@@ -1,7 +1,7 @@
 /*
- * A recording's recognition result as a note shows it: the title the desktop gave and whether
- * recognition succeeded.
+ * A recording's recognition result as a note shows it: the title the desktop gave, whether
+ * recognition succeeded, and whether the desktop was already asked to process it again.
  */
 package unnamed
 
-data class Request2(val title: String?, val isSuccess: Boolean)
+data class Request2(val title: String?, val isSuccess: Boolean, val reprocessRequested: Boolean = false)

@@ -2203,6 +2203,23 @@ class MainActivity : BaseActivity() {
 
     private fun selectedPage(): Fragment? = visibleEditor
 
+    // While the list is shown for a signed-in account with a bound desktop ("account:desktop"), the
+    // recording notes' processing states are fetched from the desktop (MeetingNoteSync).
+    internal suspend fun onRecordingTargetChanged(state: Triple<String?, Boolean, String>) {
+        val (account, listVisible, target) = state
+        if (account == null || !listVisible || target.substringAfter(':').isEmpty()) return
+        desktopMeetings.syncNotes(viewModel.filteredItems.value.filter { it.isRecordingNote }.map { it.noteId }, false)
+    }
+
+    // Asks the desktop to process a failed meeting recording again (MeetingNoteSync.retry).
+    private suspend fun retryDesktopProcessing(noteItem: NoteItem) {
+        desktopMeetings.retry(noteItem.noteId)
+    }
+
+    // The first commit's program loads channel preferences here; nothing in this one stores or
+    // reads any, so there is nothing to load.
+    private suspend fun loadChannelPreferences() = Unit
+
     // An imported audio note opens as a recording, as a tap on its row does.
     private fun handleImportedAudioNote(noteId: String) {
         NoteEditorActivity.start(
@@ -3014,7 +3031,7 @@ class MainActivity : BaseActivity() {
                     getString(R.string.upload_filter),
                     ToolMode.entries.filter { it in selectedFilters }.map { getString(it.titleRes) }
                 )
-                boundBinding.uploadFilter.setOnClickListener { showUploadFilterSheet(boundBinding) }
+                boundBinding.uploadFilter.setOnClickListener { showFilterSheet(boundBinding) }
             }
         }
         binding.tabCoremio.visibility = if (authenticated && navigation.coremioEnabled) View.VISIBLE else View.GONE

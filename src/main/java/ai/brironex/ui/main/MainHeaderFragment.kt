@@ -162,6 +162,65 @@ class MainHeaderFragment : Fragment() {
         loader.enqueue(request.build())
     }
 
+    /**
+     * The upload filter's sheet (ClickHandler2 kind 6 with its kinds 13/14 and DispatchLambda kind
+     * 11): one chip per filter mode but All, and a last chip that stands for all. The chips edit a
+     * copy of the selection; reset clears the copy, and apply hands it to the header (the filter
+     * label lists the chosen modes in ToolMode order) and to onFiltersChanged, then closes the sheet.
+     */
+    fun showFilterSheet(binding: FragmentMainHeaderBinding) {
+        val context = requireContext()
+        val sheet = BottomSheet(context, 2131821277)
+        val selection = selectedFilters.toMutableSet()
+        val sheetView = LayoutInflater.from(context).inflate(2131427493, null)
+        sheet.setContentView(sheetView)
+        sheet.behavior.skipCollapsed = true
+        sheet.setOnShowListener { sheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED }
+        val group = sheetView.requireViewById<ChipGroup>(2131231097)
+        val chips = LinkedHashMap<ToolMode?, Chip>()
+        val density = context.resources.displayMetrics.density
+        // A checked chip matches its mode; the last chip is checked while nothing is selected.
+        val refreshChips = { chips.forEach { (mode, chip) -> chip.isChecked = if (mode == null) selection.isEmpty() else mode in selection } }
+        for (mode in ToolMode.entries.filter { it != ToolMode.All } + listOf(null)) {
+            val chip = Chip(context, null)
+            chip.id = View.generateViewId()
+            chip.text = if (mode != null) getString(mode.titleRes) else context.getString(2131755332)
+            chip.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(2131100755))
+            chip.isCheckable = true
+            chip.setEnsureMinTouchTargetSize(true)
+            chip.chipCornerRadius = 16.0f * density
+            chip.chipStrokeWidth = 0.0f
+            // The empty state set matches every state, so it must come after the checked entry.
+            val states = arrayOf(intArrayOf(android.R.attr.state_checked), IntArray(0))
+            chip.chipBackgroundColor = ColorStateList(states, intArrayOf(Color.parseColor("#EEEFFF"), Color.parseColor("#F4F5F8")))
+            chip.setTextColor(ColorStateList(states, intArrayOf(Color.parseColor("#6068EC"), Color.parseColor("#526075"))))
+            chip.checkedIconTint = ColorStateList.valueOf(Color.parseColor("#6068EC"))
+            chip.setOnClickListener {
+                if (mode == null) selection.clear() else if (!selection.remove(mode)) selection.add(mode)
+                refreshChips()
+            }
+            chips[mode] = chip
+            group.addView(chip)
+        }
+        refreshChips()
+        sheetView.requireViewById<View>(2131231099).setOnClickListener {
+            selection.clear()
+            refreshChips()
+        }
+        sheetView.requireViewById<View>(2131231098).setOnClickListener {
+            val selected = selection.toSet()
+            selectedFilters = selected
+            binding.uploadFilter.text = TextFormatter.format(
+                getString(2131755332),
+                ToolMode.entries.filter { it in selected }.map { getString(it.titleRes) },
+            )
+            binding.uploadFilter.isSelected = selected.isNotEmpty()
+            onFiltersChanged?.invoke(selected)
+            sheet.dismiss()
+        }
+        sheet.show()
+    }
+
     /** Shows the enterprise account's avatar beside the name already shown. */
     fun setAvatar(avatar: Bitmap?) {
         updateUserInfo(binding?.tvUsername?.text?.toString() ?: return, null, avatar)

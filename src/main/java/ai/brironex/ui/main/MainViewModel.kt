@@ -118,6 +118,9 @@ class MainViewModel(
         queueItems.value = (queueItems.value.filterNot { it.id == item.id } + listOf(item))
     }
 
+    // A failed card leaves the upload queue (the list's retry callback, which no row fires yet).
+    fun archiveNote(noteId: String) = removeItem(noteId)
+
     fun removeItem(id: String) {
         // An unknown id leaves the contents unchanged, but a new list is still published.
         queueItems.value = (queueItems.value.filter { it.id != id })
