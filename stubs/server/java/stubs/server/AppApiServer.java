@@ -7,7 +7,8 @@
  * (DELETE user/mobile-devices/current). Tokens are JWT-shaped with auid and exp claims; it does
  * not check signatures. It also takes the app's diagnostics (POST api/v1/user-error-logs, an auid
  * and a zip file in a multipart form), keeps them in errorLogs and answers code 0, or code 400 when
- * a part is missing; while refuseErrorLogs is set it answers that HTTP status instead.
+ * a part is missing; while refuseErrorLogs is set it answers that HTTP status instead. The app's
+ * update check reads the newest Android release from app/android/latest (latestAndroidRelease).
  */
 package stubs.server;
 
@@ -51,6 +52,8 @@ public final class AppApiServer {
     public final List<ErrorLog> errorLogs = new CopyOnWriteArrayList<>();
     /** An HTTP status that api/v1/user-error-logs answers while it is not 0. */
     public volatile int refuseErrorLogs;
+    /** The newest Android release that app/android/latest offers the update check; none (404) while null. */
+    public volatile JSONObject latestAndroidRelease;
 
     private static AppApiServer shared;
 
@@ -112,6 +115,8 @@ public final class AppApiServer {
                 refresh(exchange);
             } else if (path.equals("/api/v1/user-error-logs") && method.equals("POST")) {
                 receiveErrorLog(exchange);
+            } else if (path.equals("/app/android/latest") && method.equals("GET") && latestAndroidRelease != null) {
+                respond(exchange, 200, latestAndroidRelease.toString());
             } else if (path.equals("/user/mobile-devices/current") && method.equals("DELETE")) {
                 Long auid = signedIn(exchange);
                 if (auid == null) {

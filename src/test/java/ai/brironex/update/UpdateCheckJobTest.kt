@@ -1,0 +1,57 @@
+package ai.brironex.update
+
+import android.app.Application
+import android.os.Looper
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.AppApiServer
+import unnamed.DialogState
+import unnamed.ErrorState
+import unnamed.NoneState
+import unnamed.ReleaseAvailable
+import unnamed.UpToDateState
+import unnamed.UpdateInfo
+
+/**
+ * Job 17's check against the app service stand-in: a newer release is offered, the installed one
+ * is "up to date" only when the user asked (the startup check stays quiet), and a broken answer is
+ * an error only for the user's check. (The About dialog that starts it waits with MainActivity.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class UpdateCheckJobTest {
+    private val server = AppApiServer.shared()
+    private val checker = UpdateViewModel(RuntimeEnvironment.getApplication() as Application).checker
+
+    private fun check(force: Boolean): DialogState {
+        checker.state.value = UpdateTestMarker
+        checker.check(force)
+        val end = System.currentTimeMillis() + 5000
+        while (checker.state.value === UpdateTestMarker && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return checker.state.value
+    }
+
+    private object UpdateTestMarker : DialogState
+
+    @Test
+    fun newerReleasesAreOfferedAndTheUsersCheckHearsTheRest() {
+        server.latestAndroidRelease = JSONObject().put("version", "3.31.0").put("notes", "Faster sync").put("notes_format", "markdown")
+        assertEquals(ReleaseAvailable(UpdateInfo("3.31.0", "Faster sync", "markdown")), check(false))
+
+        server.latestAndroidRelease = JSONObject().put("version", "3.30.4")
+        assertEquals(NoneState, check(false))
+        assertEquals(UpToDateState, check(true))
+
+        server.latestAndroidRelease = JSONObject().put("notes", "no version")
+        assertEquals(ErrorState(false), check(false))
+        assertEquals(ErrorState(true), check(true))
+        server.latestAndroidRelease = null
+    }
+}
