@@ -476,9 +476,11 @@ class NoteEditorHost(
             activity,
             file.name,
             HostStringAction(this, sourceId, 0),
-            ActionDispatcher2(this, 17, onDismiss),
+            // The action runs only when closePresentation reports true.
+            { if (closePresentation()) onDismiss() },
             onExport,
-            ActionDispatcher2(this, 18, file),
+            // The file's own name becomes the suggested name of the document to create.
+            { fileChooserHelper.launchCreateDocument(file, file.name, false) },
             position,
         )
         presentationView = viewer
@@ -546,7 +548,8 @@ class NoteEditorHost(
         extraAction: (() -> Unit)?,
     ): Boolean {
         if (!canShowFileActions()) return false
-        val onClose = TaggedHelper(onClosed, this, originalFile, 21)
+        // As a failed presentation view does, the viewer closes first and then tells its caller.
+        val onClose = { if (closeFileViewer()) onClosed() }
         val title = originalFile?.name ?: file.name
         val viewer = ThumbnailRenderer(
             activity, file, ContentSource.KNOWLEDGE, onClose, mimeType, previewFile, initialPage, title,
