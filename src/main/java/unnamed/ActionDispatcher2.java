@@ -208,7 +208,7 @@ public final class ActionDispatcher2 implements Function0 {
                     String code = (String) this.firstArg;
                     // A failure is reported only when the server is no longer running. The message
                     // is the config string followed by the code.
-                    if (!server.running) {
+                    if (server.closed) {
                         server.onFailure.invoke(server.config + code);
                     }
                     return UnitValue.INSTANCE;

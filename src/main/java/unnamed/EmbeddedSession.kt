@@ -13,8 +13,8 @@ import org.json.JSONObject
 
 class EmbeddedSession(
     val deviceId: String,
-    val kind: String,
-    val sessionId: String,
+    @JvmField val kind: String,
+    @JvmField val sessionId: String,
     var config: JSONObject,
     val isFullscreen: Boolean,
     val workspace: WorkspaceChat?,
@@ -33,17 +33,23 @@ class EmbeddedSession(
     var stale = false
     var insetsApplied = false
     /** The page's conversation-cache protection, once it has reported it. */
-    var reconnecting: Boolean? = null
+    @JvmField var reconnecting: Boolean? = null
     var releasable = true
-    var probeAttempts = 0
-    var probing = false
-    var hasReadableHistory = false
+    @JvmField var probeAttempts = 0
+    @JvmField var probing = false
+    @JvmField var hasReadableHistory = false
     /** Page starts seen by the page's web client, and whether its main frame has loaded or failed. */
     @JvmField var navigationCount = 0L
     @JvmField var mainFrameLoaded = false
     @JvmField var mainFrameFailed = false
     /** The stages logged for this page while its diagnostics are collected. */
-    var diagnostics: MutableList<String>? = null
+    @JvmField var diagnostics: MutableList<String>? = null
+    /** The session the page shows now (its "session" and "sent" messages), and whether it is still the one it opened on. */
+    @JvmField var currentSessionId: String? = null
+    @JvmField var sessionUnchanged = true
+    /** A ready that waits until the page has drawn (WebView.postVisualStateCallback). */
+    @JvmField var visualStateRequestId = 0L
+    @JvmField var visualStateDelivered = false
 
     /** Framed pages lie over the editor, so they see through where they draw nothing. */
     val translucent: Boolean get() = !isFullscreen
@@ -56,6 +62,9 @@ class EmbeddedSession(
 
     /** Pages that asked to wait for their content stay invisible until they report ready. */
     fun isTransparent(): Boolean = config.optBoolean("waitForContent")
+
+    /** Such a page is shown only once what it has drawn has reached the screen. */
+    fun shouldAwaitVisualState(): Boolean = isTransparent()
 
     fun logStage(stage: String, detail: String) {
         diagnostics?.add("$stage $detail")

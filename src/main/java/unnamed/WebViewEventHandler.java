@@ -81,7 +81,7 @@ public final class WebViewEventHandler implements WebViewCompat.WebMessageListen
                 if ("embedded-chat-diagnostic".equals(type)) {
                     EmbeddedSession embeddedSession = state;
                     // Diagnostics are recorded only while the session has diagnostic state.
-                    if (embeddedSession.diagnosticState != null) {
+                    if (embeddedSession.diagnostics != null) {
                         String stage = json.optString("stage");
                         if (stage != null) {
                             switch (stage) {
@@ -93,17 +93,17 @@ public final class WebViewEventHandler implements WebViewCompat.WebMessageListen
                                     // message's attempt matches the session's counter, and the
                                     // awaiting flag is then cleared so repeats are ignored; optInt
                                     // gives 0 when attempt is missing.
-                                    if (embeddedSession.awaitingReconnectRead) {
+                                    if (embeddedSession.probing) {
                                         int attempt = json.optInt("attempt");
-                                        int expectedAttempt = embeddedSession.reconnectAttempt;
+                                        int expectedAttempt = embeddedSession.probeAttempts;
                                         if (attempt == expectedAttempt) {
-                                            embeddedSession.awaitingReconnectRead = false;
-                                            embeddedSession.recordDiagnostic(stage, "attempt=" + expectedAttempt);
+                                            embeddedSession.probing = false;
+                                            embeddedSession.logStage(stage, "attempt=" + expectedAttempt);
                                         }
                                     }
                                     break;
                                 case "script_response":
-                                    embeddedSession.recordDiagnostic(stage, "");
+                                    embeddedSession.logStage(stage, "");
                                     break;
                                 case "session_response":
                                     int status = json.optInt("status");
@@ -114,7 +114,7 @@ public final class WebViewEventHandler implements WebViewCompat.WebMessageListen
                                     // For example, status 0 is recorded as "status=unavailable",
                                     // 204 is passed to HashUtils.formatWithPrefix with the
                                     // "status=" prefix, and 404 or 199 return without recording.
-                                    embeddedSession.recordDiagnostic(stage, status == 0 ? "status=unavailable" : HashUtils.formatWithPrefix(status, "status="));
+                                    embeddedSession.logStage(stage, status == 0 ? "status=unavailable" : HashUtils.formatWithPrefix(status, "status="));
                                     break;
                                 default:
                                     break;
@@ -124,15 +124,15 @@ public final class WebViewEventHandler implements WebViewCompat.WebMessageListen
                 } else if ("conversation-readable".equals(type)) {
                     // Readability and diagnostic messages end here and are never forwarded to
                     // native code.
-                    state.conversationReadable = true;
+                    state.hasReadableHistory = true;
                 } else {
                     // Cache state is applied only for this session's id, and a "protected" value
                     // that is not a Boolean sets the flag to null. The message then falls through
                     // and is still forwarded below.
                     if ("conversation-cache-state".equals(type) && json.optString("sessionId").equals(state.sessionId)) {
                         Object protectedFlag = json.opt("protected");
-                        state.cacheProtected = protectedFlag instanceof Boolean ? (Boolean) protectedFlag : null;
-                        WebViewFeatures.pruneCollectedEntries(4);
+                        state.reconnecting = protectedFlag instanceof Boolean ? (Boolean) protectedFlag : null;
+                        webViewRegistry.reportRetention(4);
                     }
                     if ("ready".equals(type)) {
                         EmbeddedSession readySession = state;
@@ -142,7 +142,7 @@ public final class WebViewEventHandler implements WebViewCompat.WebMessageListen
                         if (readySession.shouldAwaitVisualState() && !readySession.visualStateDelivered) {
                             webView.postVisualStateCallback(readySession.visualStateRequestId, new ReadyStateCallback(readySession, webViewRegistry, webView, key, deviceId, json));
                         } else {
-                            WebViewRegistry.completeReady(readySession, webViewRegistry, webView, key, deviceId, json);
+                            WebViewRegistry.handleReady(readySession, webViewRegistry, webView, key, deviceId, json);
                         }
                         // "ready" returns here, so it is never forwarded through sendNativeMessage
                         // below.
@@ -169,7 +169,7 @@ public final class WebViewEventHandler implements WebViewCompat.WebMessageListen
                     if (sessions.get(key) != state) {
                         return;
                     }
-                    if (webViewRegistry.isSuppressed(key)) {
+                    if (webViewRegistry.isPendingDetach(key)) {
                         return;
                     }
                     if (type != null) {
@@ -181,16 +181,16 @@ public final class WebViewEventHandler implements WebViewCompat.WebMessageListen
                                     String link = json.optString("url");
                                     // Links to notes open in the editor rather than a browser.
                                     String noteId;
-                                    LinkMatch match;
+                                    kotlin.text.MatchResult match;
                                     // Note links are not detected for kind "aapp"; otherwise group
                                     // 1 of a NoteLinks match is taken as the note id.
-                                    if (!state.kind.equals("aapp") && (match = NoteLinks.pattern.match(link)) != null) {
-                                        noteId = (String) ((MatchedGroups) match.getGroups()).get(1);
+                                    if (!state.kind.equals("aapp") && (match = NoteLinks.pattern.matchEntire(link)) != null) {
+                                        noteId = match.getGroupValues().get(1);
                                     } else {
                                         noteId = null;
                                     }
                                     if (noteId != null) {
-                                        webViewRegistry.openNote(state, noteId, null);
+                                        webViewRegistry.openNoteEditor(state, noteId, null);
                                         break;
                                     }
                                     Uri uri = Uri.parse(link);
@@ -198,7 +198,7 @@ public final class WebViewEventHandler implements WebViewCompat.WebMessageListen
                                     // kinds hand only http and https URLs to an external VIEW
                                     // intent, and any other scheme is dropped.
                                     if (hostedKinds.contains(state.kind)) {
-                                        webViewRegistry.openLink(uri);
+                                        webViewRegistry.openExternal(uri);
                                         break;
                                     }
                                     if (CollectionUtils.contains(CollectionUtils.asList(new String[]{"http", "https"}), uri.getScheme())) {
@@ -212,20 +212,20 @@ public final class WebViewEventHandler implements WebViewCompat.WebMessageListen
                                 break;
                             case 215354035:
                                 if (type.equals("pickers-refresh")) {
-                                    WebViewRegistry.refreshPickers(state, webView);
+                                    WebViewRegistry.sendPickers(state, webView);
                                 }
                                 break;
                             case 1230742035:
                                 if (type.equals("open-session")) {
                                     String sessionIdValue = json.optString("sessionId");
                                     if (!StringChecks.isBlank(sessionIdValue)) {
-                                        NoteEditorCompanion companion = NoteEditorActivity.Companion;
+                                        NoteEditorActivity.Companion companion = NoteEditorActivity.Companion;
                                         // getString is reached only after the non-blank check, and
                                         // the editor opens with the "session" kind for this
                                         // device.
                                         String sessionId = json.getString("sessionId");
                                         companion.getClass();
-                                        NoteEditorCompanion.openEditor(noteEditorHost, deviceId, "session", sessionId);
+                                        NoteEditorActivity.openHostedPage(noteEditorHost, deviceId, "session", sessionId);
                                     }
                                 }
                                 break;
@@ -247,7 +247,7 @@ public final class WebViewEventHandler implements WebViewCompat.WebMessageListen
                                             path = null;
                                         }
                                         if (path != null) {
-                                            MaterialLocation location = NoteLocationParser.parseLocation(json, true);
+                                            MaterialLocation location = LocationParser.parseLocation(json, true);
                                             NativeBridge nativeBridge = noteEditorHost.getNativeBridge();
                                             // External opening is forced when the kind is not
                                             // hosted, or when no location was parsed and the path
@@ -267,7 +267,7 @@ public final class WebViewEventHandler implements WebViewCompat.WebMessageListen
                                     if (noteId != null) {
                                         // Blank note ids are ignored; the parsed location is
                                         // passed on and may be null.
-                                        webViewRegistry.openNote(state, noteId, NoteLocationParser.parseLocation(json, false));
+                                        webViewRegistry.openNoteEditor(state, noteId, LocationParser.parseLocation(json, false));
                                     }
                                 }
                                 break;

@@ -765,6 +765,7 @@ class WebViewRegistry(
         }
 
         /** Handles the page's ready message and forwards it to the editor unless the page is being detached. */
+        @JvmStatic
         fun handleReady(fe: EmbeddedSession, registry: WebViewRegistry, view: WebView, key: String, deviceId: String, message: JSONObject) {
             // The stage is logged only on the first ready.
             if (!fe.readyFlag) fe.logStage("ready", "")
@@ -783,6 +784,7 @@ class WebViewRegistry(
         /**
          * Sends the config's pickers to the page, doing nothing when the config has none.
          */
+        @JvmStatic
         fun sendPickers(fe: EmbeddedSession, wv: WebView) {
             val pickers = fe.config.optJSONObject("pickers") ?: return
             wv.dispatchEvent(JSONObject().put("type", "pickers").put("pickers", pickers))
