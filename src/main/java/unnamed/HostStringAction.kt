@@ -1,8 +1,9 @@
 /*
- * Runs when an office reader that a page asked for (sourceId, its request id) closes: the page is
- * told the reader closed ({"requestId":"r1","action":"back"}), as NativeBridge does when no reader
- * could be shown. The Word reader gets it as its viewer's close action; the presentation reader
- * holds it as its PageListener.
+ * Closing an office reader view that the page opened for a request (sourceId): kind 0 is the
+ * presentation or text reader's close button, which closes that view (the presentation reader
+ * holds it as its PageListener); kind 3 is the file viewer of a Word preview, closed already.
+ * Either way the page that asked is told the reader closed, as the host's back request does
+ * ({"requestId":"r1","action":"back"}).
  */
 package unnamed
 
@@ -11,11 +12,15 @@ import org.json.JSONObject
 class HostStringAction(
     private val host: NoteEditorHost,
     private val sourceId: String?,
-    @Suppress("UNUSED_PARAMETER") kind: Int,
+    private val kind: Int,
 ) : PageListener, () -> Unit {
     override fun invoke() {
-        val id = sourceId ?: return
-        host.sendNativeMessage("onOfficeReaderExit", JSONObject().put("requestId", id).put("action", "back").toString())
+        if (kind == 0 && !host.closePresentation()) return
+        val requestId = sourceId ?: return
+        host.sendNativeMessage(
+            "onOfficeReaderExit",
+            JSONObject().put("requestId", requestId).put("action", "back").toString(),
+        )
     }
 }
 
