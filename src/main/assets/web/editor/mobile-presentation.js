@@ -11,6 +11,7 @@
     document.documentElement.lang = language;
   };
   if (window.mobilePresentation) {
-    window.mobilePresentation.postMessage(JSON.stringify({ type: slides().length ? 'ready' : 'error' }));
+    // The reader's progress (MessageListenerAdapter kind 14): no slides (total 0) makes the app fall back.
+    window.mobilePresentation.postMessage(JSON.stringify({ total: slides().length, current: 1 }));
   }
 })();
