@@ -13,6 +13,7 @@ import ai.brironex.ui.main.ImageUploadJob
 import java.io.File
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class CaptureUploadLambda(
     private val activity: MainActivity,
@@ -50,9 +51,8 @@ class CaptureUploadLambda(
                     job.invokeOnCompletion(NoteFileMapper(copied, 1))
                     // Suspends until the job completes, so invoke returns only after the upload
                     // ends.
-                    CoroutineLauncher.withContext(
-                        IoDispatcher.INSTANCE, SuspendBlockTask(job, null, 11)
-                    )
+                    // SuspendBlockTask kind 11: waits for the job.
+                    CoroutineLauncher.withContext(Dispatchers.IO) { job.join() }
                 } else {
                     // The target no longer matches the current account: discard the copied files.
                     val iterator = copied.values.iterator()

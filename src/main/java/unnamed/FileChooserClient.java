@@ -230,7 +230,20 @@ public final class FileChooserClient extends WebChromeClient {
          // Both actions carry the same callback, so launchFileChooser still drops the request if a
          // newer one replaced it before permission was settled.
          CaptureLaunch onGranted = new CaptureLaunch(this.owner, callback, useCapture, acceptTypes, pickIntent);
-         ActionDispatcher2 onDenied = new ActionDispatcher2(this.owner, 19, callback);
+         // ActionDispatcher2 kind 19: acts only when the stored callback is this same instance, so
+         // a stale callback cannot clear a newer one; the field is cleared before the callback is
+         // told (with null) that nothing was chosen, so it gets a single answer.
+         NoteEditorHost host = this.owner;
+         ValueCallback filePathCallback = callback;
+         kotlin.jvm.functions.Function0 onDenied = () -> {
+            if (host.fileCallback == filePathCallback) {
+               host.fileCallback = null;
+               if (filePathCallback != null) {
+                  filePathCallback.onReceiveValue((Object) null);
+               }
+            }
+            return UnitValue.INSTANCE;
+         };
 
          if (XXPermissions.isGranted(activity, "android.permission.CAMERA")) {
             onGranted.invoke();

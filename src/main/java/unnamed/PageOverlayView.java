@@ -36,7 +36,7 @@ public final class PageOverlayView extends FrameLayout {
 
   public final Activity activity;
   public final PageListener callback;
-  public final ActionDispatcher2 dataSource;
+  public final Function0 dataSource;
   public final MaterialLocation theme;
   public final ProgressBar progressBar;
   public final WebView webView;
@@ -49,9 +49,9 @@ public final class PageOverlayView extends FrameLayout {
       Activity activity,
       String url,
       PageListener callback,
-      ActionDispatcher2 onShareClicked,
+      Function0 onShareClicked,
       Function0 onPrimaryAction,
-      ActionDispatcher2 onDestroyed,
+      Function0 onDestroyed,
       MaterialLocation theme) {
     super(activity);
     this.activity = activity;

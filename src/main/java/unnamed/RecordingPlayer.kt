@@ -13,10 +13,16 @@ import ai.brironex.data.model.NoteItem
 import android.content.ClipData
 import android.content.Intent
 import android.media.MediaPlayer
+import android.net.Uri
 
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
+import androidx.lifecycle.lifecycleScope
+import java.io.FileInputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import java.io.File
 
@@ -76,7 +82,26 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
      */
     init {
         val contract = ActivityResultContracts.CreateDocument("audio/mp4")
-        val callback = DispatchingCallback(this, 16)
+        // DispatchingCallback kind 16: the exported copy is read and cleared together, so only the
+        // first result for it is acted on; the copy goes to the chosen document on IO (the copy of
+        // MultiTaskSuspendLambda kind 5) and is then removed.
+        val callback = ActivityResultCallback<Uri?> { uri ->
+            val file = pendingExport
+            pendingExport = null
+            if (file != null) {
+                host.activity.lifecycleScope.launch(Dispatchers.IO) {
+                    try {
+                        // Opens the destination in "wt" mode, which writes and truncates existing content.
+                        if (uri != null) host.activity.contentResolver.openOutputStream(uri, "wt")?.use { output ->
+                            FileInputStream(file).use { input -> input.copyTo(output) }
+                        }
+                    } finally {
+                        file.delete()
+                        file.parentFile?.delete()
+                    }
+                }
+            }
+        }
         saveLauncher = host.resultCaller.registerForActivityResult(contract, callback)
     }
 

@@ -12,6 +12,12 @@
 package unnamed
 
 import ai.brironex.MainActivity
+import ai.brironex.data.db.BrironexDatabase
+import android.content.Context
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.first
 import ai.brironex.ui.scan.ScanQRCodeActivity
 import android.content.Intent
 import android.graphics.pdf.component.HighlightAnnotation
@@ -67,7 +73,86 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
             // user. The dialog itself is handed to BindingCoroutine together with onDone.
             msgDlg.setCancelable(false)
             msgDlg.show()
-            activity.lifecycleScope.launch(block = BindingCoroutine(targetAccount, scope, text, extraText, profile, msgDlg, activity, onDone, record, null))
+            activity.lifecycleScope.launch { bindAccount(this, targetAccount, scope, text, extraText, profile, msgDlg, activity, onDone, record) }
+        }
+
+        // BindingCoroutine kind 1: opens a session for the chosen account (or switches to or signs
+        // into it), then restarts MainActivity; a failure shows an error and runs onCancel.
+        private suspend fun bindAccount(
+            scope: CoroutineScope, account: Account, region: AccountScope, sessionKey: String?, bindingName: String?,
+            importSession: ImportSession, dialog: MessageDialog, activity: HostActivity, onCancel: () -> Unit, record: AccountRecord?,
+        ) {
+            try {
+                check(SecureStorage.sessions().isActive(account))
+                if (region == AccountScope.CN) {
+                    RegionInitializer.getInstance().awaitReady()
+                }
+                val accountKey = sessionKey
+                if (accountKey != null) {
+                    // first throws NoSuchElementException when no stored account has this id, which
+                    // ends in the generic error toast.
+                    val stored = SecureStorage.accountStore().accounts().first { it.id() == accountKey }
+                    val serverInfo = ServerClient().fetchServerInfo(stored.server.url)
+                    scope.ensureActive()
+                    // Re-checked because the account may have been signed out during the fetch.
+                    check(SecureStorage.sessions().isActive(account))
+                    SecureStorage.accountStore().updateServerInfo(accountKey, stored.server, serverInfo)
+                }
+                val target = if (accountKey != null) {
+                    val pattern = Pattern.compile("[a-f0-9]{64}")
+                    // Validation comes after the server-info refresh, so a key that fails here has
+                    // already been used for that update.
+                    require(pattern.matcher(accountKey).matches())
+                    SessionTarget(accountKey, false, true)
+                } else {
+                    SessionTargets.forServer(bindingName, region, SecureStorage.clientId())
+                }
+                // The session is opened on IO; its handle's target is compared with this target once
+                // the lock is held.
+                val openedSession: ImportSession = withContext(Dispatchers.IO, OpenSessionStep(activity, target, null, 0))
+                scope.ensureActive()
+                val lock = SecureStorage.lock
+                val accountRecord = record
+                synchronized(lock) {
+                    // If the account became inactive or the opened session is for another target,
+                    // nothing is restored, switched or signed in.
+                    check(SecureStorage.sessions().isActive(account) && openedSession.handle.target == target)
+                    if (accountRecord != null) {
+                        synchronized(lock) {
+                            SecureStorage.sessions().restore(account, accountRecord)
+                            SecureStorage.notifyChanged()
+                        }
+                    } else if (accountKey != null) {
+                        AccountSessions.switchTo(SecureStorage.sessions(), accountKey)
+                        SecureStorage.notifyChanged()
+                    } else {
+                        val callback = SessionCallback(19)
+                        synchronized(lock) {
+                            SecureStorage.sessions().signIn(bindingName, region, callback)
+                            SecureStorage.notifyChanged()
+                        }
+                    }
+                }
+                // The old import session is released only after the switch succeeded; on any exception
+                // it is kept.
+                SessionRegistry.release(importSession.handle)
+                dialog.dismiss()
+                // NEW_TASK with CLEAR_TASK replaces the whole back stack with MainActivity.
+                val intent = Intent(activity, MainActivity::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    .putExtra("show_accounts_after_unbind", false)
+                    .putExtra("unbind_cleanup_failed", false)
+                activity.startActivity(intent)
+                activity.finish()
+            } catch (exception: Exception) {
+                dialog.dismiss()
+                if (exception is CancellationException) throw exception
+                // AccountSwitchBlockedException gets its own message; every other exception gets the
+                // generic one.
+                val errorMsgRes = if (exception is AccountSwitchBlockedException) 2131755398 else 2131755403
+                ToastUtils.showErrorToast(activity, activity.getString(errorMsgRes))
+                onCancel.invoke()
+            }
         }
 
         // Fills in the defaults selected by the bit mask.
@@ -415,7 +500,23 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
         // The blocking check runs on the IO dispatcher. The prompt continues only if it allows it,
         // the workspace is current, the account is still active, and the activity is resumed and
         // not finishing.
-        val allowed = withContext(Dispatchers.IO, SuspendBlockTask(activity.application, null, 10))
+        val allowed = withContext(Dispatchers.IO) {
+            // SuspendBlockTask kind 10: true only when there is no current user, the stored state
+            // is not done and the local database has notes.
+            val context: Context = activity.application
+            if (AuthManager.currentUser() != null) return@withContext false
+            val ch = AuthManager.settingsStore()
+            // The state is read while holding the store's monitor; a null state counts as not
+            // done.
+            val m = synchronized(ch) { SettingsStore.readState(ch.currentValue()) }
+            if (m != null && m.done) return@withContext false
+            // When no database file exists, the answer is false without opening the database.
+            if (!context.getDatabasePath("remiodb").isFile()) return@withContext false
+            val ln = BrironexDatabase.getInstance(context).noteDao().countNotes()
+            // first reads only the current count from the flow, so this is a one-shot check; a
+            // count of 0 gives false.
+            ln.first() > 0
+        }
         if (allowed && activity.isWorkspaceCurrent()) {
             if (SecureStorage.getConfig().isActive(account) && !activity.isFinishing() &&
                 activity.getLifecycle().currentState >= Lifecycle.State.RESUMED
@@ -551,7 +652,29 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
             relinkView.setText(activity.getString(2131755771))
             relinkView.setMinHeight(msgDlg.dp(48))
             relinkView.setGravity(16)
-            relinkView.setOnClickListener(MultiClickDispatcher(msgDlg, activity, account, 2))
+            relinkView.setOnClickListener {
+                // MultiClickDispatcher kind 2: the first dialog is dismissed before the account
+                // check, so it closes even when no confirmation follows.
+                msgDlg.dismiss()
+                // Nothing more happens unless this account equals the vault's current account.
+                if (account == SecureStorage.getConfig().getCurrentAccount()) {
+                    // The first profile whose account id equals the account's id is used. If none
+                    // matches, no dialog is shown.
+                    val profileEntry = SecureStorage.getProfileStore().getEntries().firstOrNull { it.getAccountId() == account.id }
+                    if (profileEntry != null) {
+                        // Joins the entry name and profile display name with a middle dot, for
+                        // example "Main \u00b7 Home"; it fills the message and goes to the neutral action.
+                        val profileDescriptor = profileEntry.name + " \u00b7 " + profileEntry.profile.displayName
+                        val confirmDialog = MessageDialog(activity, 10)
+                        confirmDialog.titleView.setText(activity.getString(2131755771))
+                        confirmDialog.setMessage(2131100754, activity.getString(2131755772, profileDescriptor))
+                        MessageDialog.createButton(confirmDialog, -1, activity.getString(2131755764), false, ConfirmButtonAction(activity, account, confirmDialog, 1), 12)
+                        MessageDialog.createButton(confirmDialog, -3, activity.getString(2131755758), false, PendingActionTask(confirmDialog, activity, profileDescriptor, account, 5), 12)
+                        MessageDialog.createButton(confirmDialog, -2, activity.getString(2131755115), false, DialogActionCallback(confirmDialog, 4), 4)
+                        confirmDialog.show()
+                    }
+                }
+            }
             msgDlg.rootLayout.addView(relinkView)
         }
 

@@ -1,6 +1,6 @@
 /*
  * Resolves each picked URI and keeps the files with a supported extension. It drops the ones
- * already saved as notes for the same target, hands the rest to BrironexTaskCoroutine and reports
+ * already saved as notes for the same target, hands the rest to CaptureFileNoteTask and reports
  * counts through callback. A file counts as a duplicate when its URI string equals a note's
  * resourcePath. The callback fires once, after every upload has finished.
  */
@@ -12,11 +12,15 @@ import ai.brironex.data.sync.CaptureUploadTarget
 import android.net.Uri
 import java.io.File
 import java.util.Locale
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import unnamed.CaptureFileNoteTask
 import unnamed.FileInfoResolver
 import unnamed.ImagePickerHelper
 import unnamed.MimeTypes
-import unnamed.BrironexTaskCoroutine
 
 internal class FileUploadJob(
     private val uris: List<Uri>,
@@ -39,7 +43,7 @@ internal class FileUploadJob(
             // Takes the lowercased text after the last dot, so "Scan.PDF" gives "pdf"; a name with
             // no dot, such as "notes", yields the whole name.
             val fullExt = info.fileName.lowercase(Locale.ROOT).substringAfterLast(".")
-            Triple(uri, info, fullExt in MimeTypes.AllExtensions)
+            Triple(uri, info, fullExt in MimeTypes.allExtensions)
         }
         val skipped = allEntries.count { !it.third }
         val entries = allEntries.filter { it.third }
@@ -65,24 +69,24 @@ internal class FileUploadJob(
         // coroutineScope returns only after every upload started in this scope completes, so
         // results is complete when it is read.
         val results = coroutineScope {
-            BrironexTaskCoroutine(
-                entries = entriesToUpload,
-                dispatcher = dispatcher,
-                context = activity,
-                viewModel = viewModel,
-                target = target,
-                options = options,
-            )
-                .invoke(this)
+            // BrironexTaskCoroutine kind 2: one IO job per entry, each creating its note through
+            // CaptureFileNoteTask, awaited together.
+            val uploads = ArrayList<Deferred<String?>>(entriesToUpload.size)
+            for (entry in entriesToUpload) {
+                val uri = entry.first
+                val meta = entry.second
+                uploads.add(async(Dispatchers.IO) { CaptureFileNoteTask().createFileNote(uri, meta, dispatcher, activity, viewModel, target, options) })
+            }
+            uploads.awaitAll()
         }
         // 收集成功上传的结果
         val successResults = results.filterNotNull()
         val uploadedCount = successResults.size
 
         callback(MainViewModel.FileUploadResult(
-            uploadedCount = uploadedCount,
-            duplicateFileNames = duplicateFileNames,
-            skippedCount = skipped,
+            successCount = uploadedCount,
+            duplicateNames = duplicateFileNames,
+            unsupportedCount = skipped,
         ))
     }
 }
