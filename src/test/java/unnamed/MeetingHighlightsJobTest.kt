@@ -1,8 +1,11 @@
 package unnamed
 
 import ai.brironex.BrironexApp
+import ai.brironex.data.db.entity.NoteConfig
 import ai.brironex.data.db.entity.NoteEntity
+import ai.brironex.data.model.NoteItem
 import ai.brironex.data.model.NoteSource
+import ai.brironex.data.model.SyncStatus
 import android.net.Uri
 import android.os.Looper
 import java.io.File
@@ -67,7 +70,11 @@ class MeetingHighlightsJobTest {
 
     private fun delivery(noteId: String) = runBlocking { app.noteRepository.noteDao.getNoteById(noteId)?.config?.meetingHighlightsDelivery }
 
-    /** A meeting recording of session with one highlight photo, its note saved as the recorder saves it. */
+    /** The sync icon the note's row shows in the list. */
+    private fun rowStatus(noteId: String) =
+        NoteItem.fromEntity(runBlocking { app.noteRepository.noteDao.getNoteById(noteId)!! }, fallbackTitle = "").listSyncStatus(false)
+
+    /** A meeting recording of session with one highlight photo, its note saved as SaveRecordingNoteCoroutine saves one with highlights. */
     private fun recordMeetingWithAPhoto(session: String, photo: ByteArray): MeetingHighlights {
         val highlights = app.meetingHighlights
         val desktop = highlights.current()!!
@@ -81,7 +88,8 @@ class MeetingHighlightsJobTest {
         NoteFileUtils.getNoteFile(app, session).writeText("Budget: agreed")
         runBlocking {
             app.noteRepository.noteDao.insertNote(NoteEntity(noteId = session, relativePath = "notes/$session",
-                absolutePath = audio.path, noteType = "File", noteSource = NoteSource.MeetingRecording.value, title = "Weekly"))
+                absolutePath = audio.path, noteType = "Meeting", noteSource = NoteSource.MeetingRecording.value, title = "Weekly",
+                restrictions = listOf("sync"), config = NoteConfig(RecordingMode.MEETING, NoteContent.Pending)))
         }
         return highlights
     }
@@ -106,8 +114,11 @@ class MeetingHighlightsJobTest {
         assertArrayEquals(photo, desktop.files[highlight.getString("path")])
         assertEquals(2048, desktop.files[meeting.getJSONObject("audio").getString("path")]!!.size)
         assertEquals("meeting-1", highlights.store.readMeeting("session-1")!!.meetingId)
-        // The recorded meeting takes no more photos.
+        // The recorded meeting takes no more photos, nor does a meeting of another desktop.
         assertFalse(highlights.startMeeting("session-1", highlights.current()!!))
+        val other = File(app.cacheDir, "IMG_2.jpg").apply { writeBytes(photo) }
+        assertEquals(null, highlights.store.saveHighlight("session-1", DesktopKey("42", "pc-b"), "IMG_2.jpg", "image/jpeg", 1L,
+            null, UriStreamOpener(app.contentResolver, Uri.fromFile(other))))
     }
 
     @Test
@@ -116,12 +127,12 @@ class MeetingHighlightsJobTest {
         hub.desktops["pc-a"]!!.meetingHighlights = false
         highlights.schedulePublishWithRetry("session-2", "42", "session-2", null)
         waitFor { delivery("session-2") == NoteContent.Failed }
-        assertEquals(NoteContent.Failed, delivery("session-2"))
+        assertEquals(SyncStatus.Failed, rowStatus("session-2"))
         assertTrue(hub.desktops["pc-a"]!!.meetings.isEmpty())
 
         hub.desktops["pc-a"]!!.meetingHighlights = true
         assertTrue(onAppScope { highlights.retryDelivery("session-2") })
-        assertEquals(NoteContent.Delivered, delivery("session-2"))
+        assertEquals(SyncStatus.Synced, rowStatus("session-2"))
         assertTrue(onAppScope { highlights.retryDelivery("session-2") })
         assertEquals(1, hub.desktops["pc-a"]!!.meetings.size)
     }

@@ -1464,12 +1464,12 @@ class MainActivity : BaseActivity() {
         } else {
             emptyList()
         }
-        // Only MEETING mode attaches the current highlights context, and only when its `deviceId`
+        // Only MEETING mode attaches the current highlights context, and only when its account
         // matches; otherwise it is null.
         val sourceContext = (options.mode == RecordingMode.MEETING)
             .takeIf { it }
             ?.let { AppProvider.requireApp().meetingHighlights.current() }
-            ?.takeIf { it.deviceId == deviceId }
+            ?.takeIf { it.account == deviceId }
         // PHONE_AUDIO returned earlier, so this check always holds here.
         require(options.mode != RecordingMode.PHONE_AUDIO) { "Phone audio requires playback capture consent" }
         // `beginRecording` is only called from IDLE, because `&&` skips it otherwise.
@@ -2192,10 +2192,10 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch { runMainActivityCase(this@MainActivity, 13) }
     }
 
-    // The sync, account, list and recorder flows that observeData collects while the screen is
-    // started.
+    // The recording capsule, sync, account, list, playback and recorder flows that observeData
+    // collects while the screen is started.
     internal suspend fun collectWhileStarted() = coroutineScope {
-        for (case in 3..12) launch { runMainActivityCase(this@MainActivity, case) }
+        for (case in listOf(1) + (3..12)) launch { runMainActivityCase(this@MainActivity, case) }
     }
 
     // The first destination (restored, or the default one) is shown once the first layout has run.
@@ -3737,10 +3737,11 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * locateWorkspaceCard returning false means the card was not found, and an info popup says so.
+     * locateWorkspaceCard returning false, or a missing id, means the card was not found, and an
+     * info popup says so.
      */
     private fun revealWorkspaceCard(auid: String?, cardId: String?) {
-        val missingTarget = !locateWorkspaceCard(auid, cardId)
+        val missingTarget = auid == null || cardId == null || !locateWorkspaceCard(auid, cardId)
         if (missingTarget) {
             ToastUtils.showToast(this, null, getString(R.string.card_missing))
         }
