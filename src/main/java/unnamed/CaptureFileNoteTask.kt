@@ -21,48 +21,6 @@ import java.util.concurrent.CancellationException
 import org.json.JSONObject
 
 class CaptureFileNoteTask {
-    suspend fun createFileNote(
-        file: Uri, uploadTarget: UploadTargetInfo, fileINote: FileSizeFormatter, activity: MainActivity, mainViewModel: MainViewModel,
-        captureUploadTarget: CaptureUploadTarget, cachedFilesMap: Map<Uri, File>): String? = try {
-        val uri = file.toString()
-        val fileName = uploadTarget.fileName.lowercase()
-
-        // Only the text after the last dot of the lower-cased name is tested, so "Clip.MP4" is
-        // checked as "mp4".
-        if (MimeTypes.mediaExtensions.contains(StringUtils.substringAfterLast(fileName, "."))) {
-            // Media files are stored together with their duration
-            val duration = fileINote.readDuration(activity, file)
-            val formattedDuration = FileSizeFormatter.format(duration)
-            // The cached copy is looked up by the same Uri and is null when the map has no entry
-            // for it.
-            mainViewModel.noteRepository.createMediaNote(
-                file,
-                formattedDuration,
-                duration,
-                uri,
-                captureUploadTarget,
-                cachedFile = cachedFilesMap[file]
-            )
-        } else {
-            // Document notes get the file name in its original case; the lower-cased copy is used
-            // only for the extension test.
-            mainViewModel.noteRepository.createDocumentNote(
-                cachedFilesMap[file],
-                file,
-                uploadTarget.fileName,
-                uploadTarget.displayName,
-                uploadTarget.mimeType,
-                uri,
-                captureUploadTarget
-            )
-        }
-    } catch (e: Exception) {
-        // A failure in the duration read or in either repository call is logged here and becomes a
-        // null result.
-        Logger2.e(e, "Failed to create file note for: $file")
-        null
-    }
-
     suspend fun deviceRecheck(
         deviceClient: MobileApiClient, onLoadingChanged: (Boolean) -> Unit, activity: ScanQRCodeActivity, complete: () -> Unit,
         mobileApiService: AccountVault, chatAccount: Account, logger: ConfigStore, invitationCode: String?

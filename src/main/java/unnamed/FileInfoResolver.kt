@@ -2,7 +2,7 @@
  * The main screen's document picker: registered with the activity when it is created, it opens
  * the system document picker for any type and hands the first ten picked URIs to the listener
  * that pickFiles sets; an empty pick (cancelled) reaches no one. resolve reads a picked file's
- * display name and size from its provider.
+ * display name, size and type from its provider.
  */
 package unnamed
 
@@ -13,7 +13,11 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 
 class FileInfoResolver(activity: ComponentActivity) {
-    class FileInfo(val fileName: String, val size: Long)
+    // displayName is the name before its last dot (a leading dot keeps the whole name); mimeType is
+    // the provider's type, null when it gives none.
+    class FileInfo(val fileName: String, val size: Long, val mimeType: String? = null) {
+        val displayName: String = fileName.lastIndexOf('.').let { if (it > 0) fileName.substring(0, it) else fileName }
+    }
 
     var listener: ((List<Uri>) -> Unit)? = null
 
@@ -32,7 +36,7 @@ class FileInfoResolver(activity: ComponentActivity) {
         context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)?.use { cursor ->
             if (!cursor.moveToFirst()) return null
             val name = cursor.getString(0)?.takeIf { it.isNotBlank() } ?: return null
-            return FileInfo(name, if (cursor.isNull(1)) -1L else cursor.getLong(1))
+            return FileInfo(name, if (cursor.isNull(1)) -1L else cursor.getLong(1), context.contentResolver.getType(uri))
         }
         return null
     }

@@ -5,6 +5,8 @@
  */
 package unnamed
 
+import android.content.Context
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
@@ -18,4 +20,16 @@ class ImagePickerHelper(activity: ComponentActivity) {
         activity.registerForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
             if (uris.isNotEmpty()) onImagesPicked?.invoke(uris)
         }
+
+    // Duration in milliseconds of a picked audio or video file (the upload's media notes), 0 when
+    // the file reports none.
+    fun readDuration(context: Context, uri: Uri): Long {
+        val retriever = MediaMetadataRetriever()
+        try {
+            retriever.setDataSource(context, uri)
+            return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
+        } finally {
+            retriever.release()
+        }
+    }
 }

@@ -39,6 +39,8 @@ public abstract class MimeTypes {
      * categories in the order Word, presentation, PDF, spreadsheet, text, image, audio, video.
      */
     public static final LinkedHashSet allExtensions;
+    /** Audio and video extensions: the picked files that become media notes with a duration. */
+    public static final Set mediaExtensions;
     /**
      * Keys are lowercase extensions without a leading dot, such as "docx", and several keys share
      * one value: "jpg" and "jpeg" both give "image/jpeg", and "txt" and "text" both give
@@ -79,6 +81,8 @@ public abstract class MimeTypes {
                                 ImageExtensions),
                         AudioExtensions),
                 VideoExtensions);
+
+        mediaExtensions = SetsKt.plus(AudioExtensions, VideoExtensions);
 
         // Each ConnectionKey pairs an extension with its MIME type string. Note that "m4a" maps to
         // "audio/mp4".

@@ -213,7 +213,28 @@ class NoteRepository(
         contentUri: Uri, title: String, rawTitle: String, extension: String, captureSource: String,
         createdAt: Long = System.currentTimeMillis(),
     ): String? {
-        val source = when (extension) {
+        return importSharedFile(contentUri, rawTitle, title, sourceFor(extension), createdAt, captureSource)
+    }
+
+    /**
+     * A picked audio or video file (the upload sheet) as a file note for target: the cached copy
+     * when there is one, else the picked uri. No reader of a stored duration exists, so it is not kept.
+     */
+    suspend fun createMediaNote(
+        uri: Uri, formattedDuration: String, duration: Long, resourcePath: String, target: CaptureUploadTarget,
+        cachedFile: File? = null, fileName: String,
+    ): String? = importSharedFile(cachedFile?.let(Uri::fromFile) ?: uri, fileName, fileName,
+        sourceFor(fileName.substringAfterLast('.').lowercase()), System.currentTimeMillis(), resourcePath, target)
+
+    /** A picked document (the upload sheet) as a file note for target, titled by its display name. */
+    suspend fun createDocumentNote(
+        cachedFile: File?, uri: Uri, fileName: String, displayName: String, mimeType: String?, resourcePath: String,
+        target: CaptureUploadTarget,
+    ): String? = importSharedFile(cachedFile?.let(Uri::fromFile) ?: uri, fileName, displayName,
+        sourceFor(fileName.substringAfterLast('.').lowercase()), System.currentTimeMillis(), resourcePath, target)
+
+    private fun sourceFor(extension: String): NoteSource {
+        return when (extension) {
             in MimeTypes.SpreadsheetExtensions -> NoteSource.Excel
             in MimeTypes.WordExtensions -> NoteSource.Word
             in MimeTypes.PresentationExtensions -> NoteSource.PPT
@@ -224,11 +245,12 @@ class NoteRepository(
             in MimeTypes.VideoExtensions -> NoteSource.Video
             else -> NoteSource.Manual
         }
-        return importSharedFile(contentUri, rawTitle, title, source, createdAt, captureSource)
     }
 
     /** Copies uri into the new note's folder and inserts the file note; null when the uri gives no stream. */
-    private suspend fun importSharedFile(uri: Uri, fileName: String, title: String, source: NoteSource, createdAt: Long, captureSource: String): String? =
+    private suspend fun importSharedFile(
+        uri: Uri, fileName: String, title: String, source: NoteSource, createdAt: Long, captureSource: String, target: CaptureUploadTarget? = null,
+    ): String? =
         withContext(Dispatchers.IO) {
             val noteId = UUID.randomUUID().toString()
             val noteDir = NoteFileUtils.getNoteDirectory(context, noteId)
@@ -241,6 +263,7 @@ class NoteRepository(
                     noteId = noteId, relativePath = "notes/$noteId", absolutePath = file.absolutePath,
                     noteType = NoteType.File.value, noteSource = source.value, title = title,
                     createdDate = createdAt, modifiedDate = createdAt, accessDate = createdAt, resourcePath = captureSource,
+                    captureAccount = target?.account, targetDesktopDeviceId = target?.desktopId, targetFolderId = target?.folderId,
                 )
             )
             noteId

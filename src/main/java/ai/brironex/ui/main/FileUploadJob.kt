@@ -1,6 +1,6 @@
 /*
  * Resolves each picked URI and keeps the files with a supported extension. It drops the ones
- * already saved as notes for the same target, hands the rest to CaptureFileNoteTask and reports
+ * already saved as notes for the same target, makes a note of each of the rest on IO and reports
  * counts through callback. A file counts as a duplicate when its URI string equals a note's
  * resourcePath. The callback fires once, after every upload has finished.
  */
@@ -17,7 +17,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
-import unnamed.CaptureFileNoteTask
+import unnamed.AndroidUtils
+import unnamed.Logger2
+import unnamed.StringUtils
 import unnamed.FileInfoResolver
 import unnamed.ImagePickerHelper
 import unnamed.MimeTypes
@@ -70,12 +72,12 @@ internal class FileUploadJob(
         // results is complete when it is read.
         val results = coroutineScope {
             // BrironexTaskCoroutine kind 2: one IO job per entry, each creating its note through
-            // CaptureFileNoteTask, awaited together.
+            // createFileNote, awaited together.
             val uploads = ArrayList<Deferred<String?>>(entriesToUpload.size)
             for (entry in entriesToUpload) {
                 val uri = entry.first
                 val meta = entry.second
-                uploads.add(async(Dispatchers.IO) { CaptureFileNoteTask().createFileNote(uri, meta, dispatcher, activity, viewModel, target, options) })
+                uploads.add(async(Dispatchers.IO) { createFileNote(uri, meta, dispatcher, activity, viewModel, target, options) })
             }
             uploads.awaitAll()
         }
@@ -88,5 +90,50 @@ internal class FileUploadJob(
             duplicateNames = duplicateFileNames,
             unsupportedCount = skipped,
         ))
+    }
+
+    // Moved from CaptureFileNoteTask: turns one picked file into a note (BrironexTaskCoroutine kind 2's
+    // per-entry upload); any exception makes it return null.
+    private suspend fun createFileNote(
+        file: Uri, uploadTarget: FileInfoResolver.FileInfo, fileINote: ImagePickerHelper, activity: MainActivity, mainViewModel: MainViewModel,
+        captureUploadTarget: CaptureUploadTarget, cachedFilesMap: Map<Uri, File>): String? = try {
+        val uri = file.toString()
+        val fileName = uploadTarget.fileName.lowercase()
+
+        // Only the text after the last dot of the lower-cased name is tested, so "Clip.MP4" is
+        // checked as "mp4".
+        if (MimeTypes.mediaExtensions.contains(StringUtils.substringAfterLast(fileName, "."))) {
+            // Media files are stored together with their duration
+            val duration = fileINote.readDuration(activity, file)
+            val formattedDuration = AndroidUtils.formatDuration(duration.toInt())
+            // The cached copy is looked up by the same Uri and is null when the map has no entry
+            // for it.
+            mainViewModel.noteRepository.createMediaNote(
+                file,
+                formattedDuration,
+                duration,
+                uri,
+                captureUploadTarget,
+                cachedFile = cachedFilesMap[file],
+                fileName = uploadTarget.fileName,
+            )
+        } else {
+            // Document notes get the file name in its original case; the lower-cased copy is used
+            // only for the extension test.
+            mainViewModel.noteRepository.createDocumentNote(
+                cachedFilesMap[file],
+                file,
+                uploadTarget.fileName,
+                uploadTarget.displayName,
+                uploadTarget.mimeType,
+                uri,
+                captureUploadTarget
+            )
+        }
+    } catch (e: Exception) {
+        // A failure in the duration read or in either repository call is logged here and becomes a
+        // null result.
+        Logger2.e(e, "Failed to create file note for: $file")
+        null
     }
 }
