@@ -471,3 +471,20 @@ class NoteRepository(
         private const val MULTIPART_SIZE_LIMIT_BYTES = 64L * 1024L * 1024L
     }
 }
+
+suspend fun NoteRepository.clearAllData() {
+    // Files go first, while noteDao still lists the ids; note rows are deleted last.
+    for (noteId in noteDao.getAllNoteIds()) {
+        withContext(Dispatchers.IO) {
+            deleteNoteFiles(context, noteId)
+        }
+    }
+    collectionDao.deleteAll()
+    favoriteDao.deleteAll()
+    innerLinkDao.deleteAll()
+    subLinkDao.deleteAll()
+    noteDao.deleteAll()
+}
+
+/** A note's folder (its text, media and attachments) goes with it. */
+private fun deleteNoteFiles(context: Context, noteId: String) = NoteFileUtils.getNoteDirectory(context, noteId).deleteRecursively()

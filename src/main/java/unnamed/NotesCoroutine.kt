@@ -50,20 +50,6 @@ suspend fun NativeBridge.handleGetNotes(callbackId: String, data: JSONObject) {
     }
 }
 
-suspend fun NoteRepository.clearAllData() {
-    // Files go first, while noteDao still lists the ids; note rows are deleted last.
-    for (noteId in noteDao.getAllNoteIds()) {
-        withContext(Dispatchers.IO) {
-            deleteNoteFiles(context, noteId)
-        }
-    }
-    collectionDao.deleteAll()
-    favoriteDao.deleteAll()
-    innerLinkDao.deleteAll()
-    subLinkDao.deleteAll()
-    noteDao.deleteAll()
-}
-
 suspend fun NoteRepository.removeNoteFromCollection(noteId: String, collectionId: String): Boolean {
     return try {
         collectionDao.removeNote(noteId, collectionId)

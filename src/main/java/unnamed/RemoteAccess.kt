@@ -221,6 +221,34 @@ class RemoteAccess(val app: Application) {
         return session.call(method, params, timeoutMs, null, null)
     }
 
+    /**
+     * Unbinds this phone from the personal account (the main screen's two confirm dialogs):
+     * DELETE user/mobile-devices/current, then the local cleanup that the second dialog chose, then
+     * the screen again with the accounts page (as a workspace unbind restarts it). isCurrent is the
+     * dialogs' check that the account and binding are still the ones they were opened for; when it
+     * fails, nothing more happens. A refused or unconfirmed unbind tells the user and cleans nothing.
+     */
+    suspend fun unbindPersonal(activity: BaseActivity, credentials: AccountSession, primaryChoice: Boolean, isCurrent: () -> Boolean) {
+        val unbindApi = ApiClients.getUnbindApi(credentials.scope)
+        try {
+            if (!UnbindApiWrapper(unbindApi.api, unbindApi.global).unbindDevice(credentials, isCurrent)) return
+        } catch (cancellation: kotlinx.coroutines.CancellationException) {
+            throw cancellation
+        } catch (error: Exception) {
+            Logger2.w("personal_unbind_failed: ${error.message}")
+            ToastUtils.showToast(activity, null, activity.getString(ai.brironex.R.string.unbind_failed))
+            return
+        }
+        val cleanupFailed = UnbindCleanup(primaryChoice, activity).run()
+        activity.startActivity(
+            android.content.Intent(activity, activity.javaClass)
+                .addFlags(268468224)
+                .putExtra("show_accounts_after_unbind", true)
+                .putExtra("unbind_cleanup_failed", cleanupFailed)
+        )
+        activity.finish()
+    }
+
     /** The relay link hands each entry event to the listener registered for the activity. */
     fun listenCoremioEntry(activity: Activity, account: String?, listener: (CoremioEntryEvent) -> Unit) {
         entryListeners[activity] = Pair(account, listener)

@@ -8,6 +8,7 @@ package unnamed
 
 import ai.brironex.data.remote.api.PersonalDeviceUnbindApi
 import java.io.IOException
+import okhttp3.ResponseBody
 import org.json.JSONObject
 
 class UnbindApiWrapper(
@@ -21,14 +22,14 @@ class UnbindApiWrapper(
      * a null error_code, and data holding a non-blank binding_id and a non-negative integer
      * revoked_count.
      */
-    fun isUnbindResponseValid(code: Int, body: JsonSource): Boolean {
+    fun isUnbindResponseValid(code: Int, body: ResponseBody): Boolean {
         val mediaType = body.contentType()
         val contentType: String? = if (mediaType != null) mediaType.type + '/' + mediaType.subtype else null
         if (isCurrentDevice && code == 404 && contentType == "text/html") {
-            return body.text().contains("<pre>Cannot DELETE /user/mobile-devices/current</pre>", false)
+            return body.string().contains("<pre>Cannot DELETE /user/mobile-devices/current</pre>", false)
         }
         if (contentType == "application/json" && (code == 200 || code == 409)) {
-            val json = JSONObject(body.text())
+            val json = JSONObject(body.string())
             if (json.opt("code") == Integer.valueOf(code)) {
                 if (code == 409) {
                     return json.opt("error_code") == "MOBILE_DEVICE_NOT_LINKED"
@@ -45,16 +46,16 @@ class UnbindApiWrapper(
         return false
     }
 
-    suspend fun unbindDevice(request: AccountSession, check: PersonalUnbindCheck): Boolean {
+    suspend fun unbindDevice(request: AccountSession, check: () -> Boolean): Boolean {
         if (!check.invoke()) {
             return false
         }
         val requestContext = AuthRequestContext(request)
         val response = this.api.unbind(requestContext)
-        val code = response.source.code
-        // Uses response.origin when no value body is present. The use block closes whichever body
+        val code = response.code()
+        // Uses the error body when no success body is present. The use block closes whichever body
         // is read, even if validation throws.
-        val body = response.value as JsonSource? ?: response.origin
+        val body = response.body() ?: response.errorBody()
         val confirmed = if (body != null) {
             body.use { closeable ->
                 check.invoke() && this.isUnbindResponseValid(code, closeable)

@@ -4,7 +4,6 @@
  */
 package unnamed
 
-import ai.brironex.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +13,7 @@ import kotlinx.coroutines.withContext
  */
 class UnbindCleanup(
     private val clearWorkspace: Boolean,
-    private val activity: MainActivity,
+    private val activity: BaseActivity,
 ) {
 
     suspend fun run(): Boolean {
@@ -22,11 +21,11 @@ class UnbindCleanup(
         // instead of propagating.
         val result = runCatching {
             if (clearWorkspace) {
-                val storage = activity.workspace.storage()
-                withContext(Dispatchers.IO, NoteQueryCoroutine(storage, null, 4))
+                val storage = activity.workspace.noteRepository()
+                withContext(Dispatchers.IO) { storage.clearAllData() }
             } else {
-                val storage = activity.workspace.storage()
-                withContext(Dispatchers.IO, SuspendBlockTask(storage, null, 16))
+                val storage = activity.workspace.noteRepository()
+                withContext(Dispatchers.IO) { storage.noteDao.purge() }
             }
         }
         return result.isFailure

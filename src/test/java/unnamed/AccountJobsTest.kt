@@ -6,12 +6,17 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ai.brironex.BrironexApp
+import ai.brironex.ui.viewer.VideoPlayerActivity
 import stubs.server.AppApiServer
 
 /** The account jobs against the app API stand-in on 127.0.0.1, through the app's own classes. */
@@ -131,6 +136,31 @@ class AccountJobsTest {
         val response = runBlocking { api.api.unbind(AuthRequestContext(TokenManager.loadCredentials()!!)) }
         assertEquals(200, response.code())
         assertFalse(107L in server.boundDevices)
+    }
+
+    @Test
+    fun unbindingThisPhoneKeepsItsNotesEmptiesTheTrashAndShowsTheAccounts() {
+        val activity = Robolectric.buildActivity(VideoPlayerActivity::class.java).get()
+        val notes = activity.workspace.noteRepository()
+        val kept = runBlocking { notes.createNote("kept", "text") }
+        val trashed = runBlocking { notes.createNote("trashed", "text").also { notes.noteDao.markDeleted(it, 1L) } }
+        val access = (RuntimeEnvironment.getApplication() as BrironexApp).remoteAccess
+        // A refused unbind (the sign-in expired) cleans nothing and stays on the screen.
+        bind(server.issueScanToken(120))
+        server.expire(120)
+        runBlocking { access.unbindPersonal(activity, TokenManager.loadCredentials()!!, false) { true } }
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(120L in server.boundDevices)
+        assertNotNull(runBlocking { notes.noteDao.getNoteById(trashed) })
+
+        bind(server.issueScanToken(121))
+        runBlocking { access.unbindPersonal(activity, TokenManager.loadCredentials()!!, false) { true } }
+        assertFalse(121L in server.boundDevices)
+        val restart = shadowOf(activity).nextStartedActivity
+        assertTrue(restart.getBooleanExtra("show_accounts_after_unbind", false))
+        assertFalse(restart.getBooleanExtra("unbind_cleanup_failed", true))
+        assertNotNull(runBlocking { notes.noteDao.getNoteById(kept) })
+        assertNull(runBlocking { notes.noteDao.getNoteById(trashed) })
     }
 
     @Test

@@ -881,7 +881,7 @@ class MainActivity : BaseActivity() {
                 personalUnbindInProgress = true
                 lifecycleScope.launch {
                     try {
-                        remoteAccess.unbindPersonal(credentials, primaryChoice)
+                        remoteAccess.unbindPersonal(this@MainActivity, credentials, primaryChoice, ::isCurrent)
                     } finally {
                         personalUnbindInProgress = false
                     }

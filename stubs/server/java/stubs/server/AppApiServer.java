@@ -116,9 +116,10 @@ public final class AppApiServer {
                 Long auid = signedIn(exchange);
                 if (auid == null) {
                     respond(exchange, 401, "{\"code\":401,\"msg\":\"unauthorized\"}");
+                } else if (boundDevices.remove(auid)) {
+                    ok(exchange, new JSONObject().put("binding_id", "binding-" + auid).put("revoked_count", 1));
                 } else {
-                    boundDevices.remove(auid);
-                    ok(exchange, null);
+                    respond(exchange, 409, "{\"code\":409,\"error_code\":\"MOBILE_DEVICE_NOT_LINKED\"}");
                 }
             } else {
                 respond(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");

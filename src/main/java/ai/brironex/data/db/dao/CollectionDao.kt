@@ -28,4 +28,6 @@ interface CollectionDao {
 
     /** Touches the note's row in the collection; a count above zero means it is already there. */
     suspend fun updateCollectionName(collectionId: String, noteId: String): Int
+
+    suspend fun deleteAll()
 }

@@ -10,6 +10,9 @@ import androidx.room.util.getTotalChangedRows
 import unnamed.NoteDatabaseAction
 
 class CollectionDao_Impl(private val db: RoomDatabase) : CollectionDao {
+    override suspend fun deleteAll() {
+        db.write { it.execute("DELETE FROM collection") }
+    }
 
     override suspend fun getAllCollections(): List<CollectionEntity> =
         db.read { it.queryList("SELECT * FROM collection ORDER BY createdDate DESC", map = ::readCollection) }

@@ -19,4 +19,6 @@ interface FavoriteDao {
     suspend fun getFavoriteByNoteId(noteId: String): FavoriteEntity?
 
     suspend fun insertFavorites(items: List<FavoriteEntity>)
+
+    suspend fun deleteAll()
 }

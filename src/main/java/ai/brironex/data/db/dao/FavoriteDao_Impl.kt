@@ -8,6 +8,9 @@ import ai.brironex.data.db.entity.NoteEntity
 import androidx.room.RoomDatabase
 
 class FavoriteDao_Impl(private val db: RoomDatabase) : FavoriteDao {
+    override suspend fun deleteAll() {
+        db.write { it.execute("DELETE FROM favorites") }
+    }
 
     override suspend fun getAllFavorites(): List<FavoriteEntity> =
         db.read { it.queryList("SELECT * FROM favorites ORDER BY createdAt DESC", map = ::readFavorite) }

@@ -18,4 +18,6 @@ interface InnerLinkDao {
     suspend fun deleteInnerLinksForNote(noteId: String): Int
 
     suspend fun deleteInnerLinksBetween(noteId: String, linkId: String): Int
+
+    suspend fun deleteAll()
 }

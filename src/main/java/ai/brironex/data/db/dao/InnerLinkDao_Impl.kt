@@ -8,6 +8,9 @@ import ai.brironex.data.db.entity.InnerLinkEntity
 import androidx.room.RoomDatabase
 
 class InnerLinkDao_Impl(private val db: RoomDatabase) : InnerLinkDao {
+    override suspend fun deleteAll() {
+        db.write { it.execute("DELETE FROM innerlinks") }
+    }
 
     override suspend fun getInnerLinksForNote(noteId: String): List<InnerLinkEntity> =
         db.read { it.queryList("SELECT * FROM innerlinks WHERE noteId = ? ORDER BY createdDate DESC", noteId, map = ::readLink) }

@@ -128,6 +128,9 @@ interface NoteDao {
 
     suspend fun clearNotes()
 
+    /** Deletes the notes in the trash; the others stay (unbinding the phone and keeping its notes). */
+    suspend fun purge()
+
     suspend fun deleteAllNotesBulk()
 
     suspend fun getDirtyNotes(): List<NoteEntity>

@@ -227,6 +227,10 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
         db.write { it.execute("DELETE FROM note") }
     }
 
+    override suspend fun purge() {
+        db.write { it.execute("DELETE FROM note WHERE relativePath LIKE ? || '%'", TRASH_PREFIX) }
+    }
+
     override suspend fun deleteAllNotesBulk() {
         db.write { connection ->
             for (table in listOf("note", "collection", "favorites", "innerlinks", "sublinks")) {

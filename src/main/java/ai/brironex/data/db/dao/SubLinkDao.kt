@@ -18,4 +18,6 @@ interface SubLinkDao {
     suspend fun updateSubLink(id: String, createdAt: String): Int
 
     suspend fun deleteSubLinksForNote(noteId: String): Int
+
+    suspend fun deleteAll()
 }

@@ -7,6 +7,9 @@ import ai.brironex.data.db.entity.SubLinkEntity
 import androidx.room.RoomDatabase
 
 class SubLinkDao_Impl(private val db: RoomDatabase) : SubLinkDao {
+    override suspend fun deleteAll() {
+        db.write { it.execute("DELETE FROM sublinks") }
+    }
 
     override suspend fun getSubLinksForNote(noteId: String): List<SubLinkEntity> =
         db.read { it.queryList("SELECT * FROM sublinks WHERE noteId = ? ORDER BY createdDate DESC", noteId, map = ::readLink) }
