@@ -178,3 +178,11 @@ internal class MeetingNoteSync(
         const val STALE_NOTE_MS = 30_000L
     }
 }
+
+/** The desktop API call MeetingNoteSync makes: a mainAPI method and its JSON parameters, answered with the response. */
+internal fun interface ApiInvoker {
+    suspend fun invoke(method: String, params: JSONArray): Any?
+}
+
+/** A tracked meeting note: its server note id and last known processing status. */
+internal data class NoteEntry(val noteId: String, val status: String)

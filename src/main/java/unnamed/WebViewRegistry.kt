@@ -38,7 +38,7 @@ import unnamed.ObjectUtils.webViewContext
  * Owns the embedded remote WebViews of the note editor, keyed by page key.
  */
 class WebViewRegistry(
-    val host: NoteEditorHost,
+    @JvmField val host: NoteEditorHost,
     val bridgeLambda: () -> String,
     val connectionFactory: suspend (String) -> ServerEndpoint,
 ) {
@@ -46,7 +46,7 @@ class WebViewRegistry(
     var current: ActivePage? = null
 
     // All live entries, keyed by page key.
-    val sessions = LinkedHashMap<String, EmbeddedSession>()
+    @JvmField val sessions = LinkedHashMap<String, EmbeddedSession>()
 
     // Scope token seen last; a change drops every entry.
     var lastState: String = ""
@@ -174,9 +174,18 @@ class WebViewRegistry(
             .put("deviceId", deviceId).toString())
     }
 
-    /** Logs how many pages the registry keeps, with the reason it was asked (0 memory warning, 4 hidden). */
-    fun reportRetention(reason: Int) {
-        AppLog.i("Embedded pages retained=%d hidden=%d reason=%d", sessions.size, weakHolders.count { it.registry.get() === this }, reason)
+    /**
+     * Keeps at most [keep] pages pending detach, across all registries (WebViewFeatures.trimPages):
+     * holders whose registry was collected are dropped, then the oldest pages beyond [keep] are
+     * released, sparing those whose conversation cache is protected (reconnecting true). With five
+     * candidates and keep 3 the first two go; keep 0 (a memory warning) releases them all.
+     */
+    fun reportRetention(keep: Int) {
+        weakHolders.removeAll { it.registry.get() == null }
+        val candidates = weakHolders.filter { it.registry.get()?.sessions?.get(it.key)?.reconnecting != true }
+        for (holder in candidates.take((candidates.size - keep).coerceAtLeast(0))) {
+            holder.registry.get()?.releaseEntry(holder.key)
+        }
     }
 
     /**
@@ -651,6 +660,14 @@ class WebViewRegistry(
         val weakHolders = ArrayList<WeakHolder>()
         val allowedPages = setOf("new", "session", "note", "aapp", "workspace-resource", "changes")
         /**
+         * The desktop's own pages keep their links and files in the app; an embedded app (aapp) is
+         * someone else's page, so a link the user taps there opens outside.
+         */
+        @JvmField
+        val EXTERNAL_KINDS = setOf("aapp")
+        @JvmField
+        val hostedKinds = allowedPages - EXTERNAL_KINDS
+        /**
          * Pages that receive ITERATOR_SCRIPT.
          */
         val iteratorPages = setOf("new", "session")
@@ -748,6 +765,7 @@ class WebViewRegistry(
         }
 
         /** Handles the page's ready message and forwards it to the editor unless the page is being detached. */
+        @JvmStatic
         fun handleReady(fe: EmbeddedSession, registry: WebViewRegistry, view: WebView, key: String, deviceId: String, message: JSONObject) {
             // The stage is logged only on the first ready.
             if (!fe.readyFlag) fe.logStage("ready", "")
@@ -766,6 +784,7 @@ class WebViewRegistry(
         /**
          * Sends the config's pickers to the page, doing nothing when the config has none.
          */
+        @JvmStatic
         fun sendPickers(fe: EmbeddedSession, wv: WebView) {
             val pickers = fe.config.optJSONObject("pickers") ?: return
             wv.dispatchEvent(JSONObject().put("type", "pickers").put("pickers", pickers))

@@ -881,7 +881,7 @@ class MainActivity : BaseActivity() {
                 personalUnbindInProgress = true
                 lifecycleScope.launch {
                     try {
-                        remoteAccess.unbindPersonal(credentials, primaryChoice)
+                        remoteAccess.unbindPersonal(this@MainActivity, credentials, primaryChoice, ::isCurrent)
                     } finally {
                         personalUnbindInProgress = false
                     }
@@ -1464,12 +1464,12 @@ class MainActivity : BaseActivity() {
         } else {
             emptyList()
         }
-        // Only MEETING mode attaches the current highlights context, and only when its `deviceId`
+        // Only MEETING mode attaches the current highlights context, and only when its account
         // matches; otherwise it is null.
         val sourceContext = (options.mode == RecordingMode.MEETING)
             .takeIf { it }
             ?.let { AppProvider.requireApp().meetingHighlights.current() }
-            ?.takeIf { it.deviceId == deviceId }
+            ?.takeIf { it.account == deviceId }
         // PHONE_AUDIO returned earlier, so this check always holds here.
         require(options.mode != RecordingMode.PHONE_AUDIO) { "Phone audio requires playback capture consent" }
         // `beginRecording` is only called from IDLE, because `&&` skips it otherwise.
@@ -2192,16 +2192,33 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch { runMainActivityCase(this@MainActivity, 13) }
     }
 
-    // The sync, account, list and recorder flows that observeData collects while the screen is
-    // started.
+    // The recording capsule, sync, account, list, playback and recorder flows that observeData
+    // collects while the screen is started.
     internal suspend fun collectWhileStarted() = coroutineScope {
-        for (case in 3..12) launch { runMainActivityCase(this@MainActivity, case) }
+        for (case in listOf(1) + (3..12)) launch { runMainActivityCase(this@MainActivity, case) }
     }
 
     // The first destination (restored, or the default one) is shown once the first layout has run.
     private fun activateInitialNavigationDestination() = renderNavigation()
 
     private fun selectedPage(): Fragment? = visibleEditor
+
+    // While the list is shown for a signed-in account with a bound desktop ("account:desktop"), the
+    // recording notes' processing states are fetched from the desktop (MeetingNoteSync).
+    internal suspend fun onRecordingTargetChanged(state: Triple<String?, Boolean, String>) {
+        val (account, listVisible, target) = state
+        if (account == null || !listVisible || target.substringAfter(':').isEmpty()) return
+        desktopMeetings.syncNotes(viewModel.filteredItems.value.filter { it.isRecordingNote }.map { it.noteId }, false)
+    }
+
+    // Asks the desktop to process a failed meeting recording again (MeetingNoteSync.retry).
+    private suspend fun retryDesktopProcessing(noteItem: NoteItem) {
+        desktopMeetings.retry(noteItem.noteId)
+    }
+
+    // The first commit's program loads channel preferences here; nothing in this one stores or
+    // reads any, so there is nothing to load.
+    private suspend fun loadChannelPreferences() = Unit
 
     // An imported audio note opens as a recording, as a tap on its row does.
     private fun handleImportedAudioNote(noteId: String) {
@@ -3014,7 +3031,7 @@ class MainActivity : BaseActivity() {
                     getString(R.string.upload_filter),
                     ToolMode.entries.filter { it in selectedFilters }.map { getString(it.titleRes) }
                 )
-                boundBinding.uploadFilter.setOnClickListener { showUploadFilterSheet(boundBinding) }
+                boundBinding.uploadFilter.setOnClickListener { showFilterSheet(boundBinding) }
             }
         }
         binding.tabCoremio.visibility = if (authenticated && navigation.coremioEnabled) View.VISIBLE else View.GONE
@@ -3737,10 +3754,11 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * locateWorkspaceCard returning false means the card was not found, and an info popup says so.
+     * locateWorkspaceCard returning false, or a missing id, means the card was not found, and an
+     * info popup says so.
      */
     private fun revealWorkspaceCard(auid: String?, cardId: String?) {
-        val missingTarget = !locateWorkspaceCard(auid, cardId)
+        val missingTarget = auid == null || cardId == null || !locateWorkspaceCard(auid, cardId)
         if (missingTarget) {
             ToastUtils.showToast(this, null, getString(R.string.card_missing))
         }
