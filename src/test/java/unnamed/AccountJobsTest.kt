@@ -179,4 +179,19 @@ class AccountJobsTest {
         assertEquals("a@b.example", user("""{"nickname":"N","favorite_email":" a@b.example "}""")!!.email)
         assertNull(user("not json"))
     }
+
+    @Test
+    fun unbindingDropsThePhoneAtTheServiceAndForgetsTheAccount() {
+        bind(server.issueScanToken(106))
+        val credentials = TokenManager.loadCredentials()!!
+        val app = RuntimeEnvironment.getApplication() as ai.brironex.BrironexApp
+        runBlocking { app.remoteAccess.unbindPersonal(credentials, false) }
+        assertFalse(106L in server.boundDevices)
+        assertFalse(AuthRepository.getInstance().hasCredentials())
+        assertNull(SecureStorage.getConfig().currentAccount.personalId)
+        // Once unbound, the same credentials are refused and nothing else changes.
+        bind(server.issueScanToken(107))
+        runBlocking { app.remoteAccess.unbindPersonal(credentials, false) }
+        assertTrue(AuthRepository.getInstance().hasCredentials())
+    }
 }
