@@ -546,7 +546,8 @@ class NoteEditorHost(
         extraAction: (() -> Unit)?,
     ): Boolean {
         if (!canShowFileActions()) return false
-        val onClose = TaggedHelper(onClosed, this, originalFile, 21)
+        // Back from the viewer closes it, and only then runs the caller's close action.
+        val onClose = { if (closeFileViewer()) onClosed() }
         val title = originalFile?.name ?: file.name
         val viewer = ThumbnailRenderer(
             activity, file, ContentSource.KNOWLEDGE, onClose, mimeType, previewFile, initialPage, title,
@@ -554,7 +555,7 @@ class NoteEditorHost(
         if (originalFile != null && extraAction != null) {
             viewer.setFileActions(
                 listOf(
-                    FileAction(2131165446, getString(2131755546), viewer::saveOriginal),
+                    FileAction(2131165446, getString(2131755546)) { fileChooserHelper.saveAs(viewer.file, viewer.fileName, false) },
                     FileAction(2131165454, getString(2131755612), extraAction),
                 )
             )

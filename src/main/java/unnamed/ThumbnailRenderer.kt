@@ -72,6 +72,11 @@ class ThumbnailRenderer(
     /** The host's insets are applied at once while this is false (the editor host sets it so). */
     var animateInsets = true
 
+    /** The host has shown the viewer: later inset changes may animate again. */
+    fun onShown() {
+        animateInsets = true
+    }
+
     /** Keeps the toolbar and the pages clear of the host's bars. */
     fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) {
         setPadding(left, top, right, bottom)
