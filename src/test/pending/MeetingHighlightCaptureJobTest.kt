@@ -1,0 +1,84 @@
+package unnamed
+
+import ai.brironex.BrironexApp
+import ai.brironex.MainActivity
+import ai.brironex.R
+import android.app.Activity
+import android.os.Looper
+import android.provider.MediaStore
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import stubs.server.SyncServer
+
+/**
+ * Job 31, the screen's side: during a meeting recording the bottom bar's highlight button takes a
+ * photo with the system camera (PhotoCapture), HighlightContext keeps it with the recording's
+ * meeting at its position, and the bar counts it. Waits here, outside the compiled tests, until
+ * MainActivity (HighlightContext's and PhotoCapture's owner) is in the build; written at 13:35 UTC
+ * against MeetingHighlightsJobTest's setup, not yet run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MeetingHighlightCaptureJobTest {
+    private val hub = SyncServer.shared().hub
+    private val app get() = RuntimeEnvironment.getApplication() as BrironexApp
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun theHighlightButtonTakesAPhotoThatIsKeptWithTheMeeting() {
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
+        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
+        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+        hub.reset()
+        ChatHub.registry.clear()
+        hub.addDesktop("pc-a", "Office PC", true)
+        val bound = CompletableFuture<Any?>()
+        ChatHub.Companion.getInstance(app).selectDesktop(JSONObject().put("desktop_device_id", "pc-a")) { bound.complete(it) }
+        bound.get(20, TimeUnit.SECONDS)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(5)
+                return sizeInBytes
+            }
+        })
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val recorder = activity.audioRecorderManager
+        assertTrue(recorder.startRecording(TranscriptLanguage.CJK, RecordingMode.MEETING, emptyList(), app.meetingHighlights.current()))
+        waitFor { recorder.elapsedTracker.value >= 500 }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<android.view.View>(R.id.btn_capture_highlights).performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        activity.meetingHighlightsCapture.photoCapture.photoFile!!.writeBytes(ByteArray(512) { 3 })
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+
+        val session = recorder.currentSession()!!.sessionId
+        waitFor { app.meetingHighlights.store.readMeeting(session)?.items?.size == 1 }
+        val item = app.meetingHighlights.store.readMeeting(session)!!.items.single()
+        assertEquals(DesktopKey("42", "pc-a"), app.meetingHighlights.store.readMeeting(session)!!.desktop)
+        assertTrue(item.position >= 500)
+        assertEquals(512L, app.meetingHighlights.store.getHighlightFile(session, item).length())
+        waitFor { activity.meetingHighlightsCapture.results.value.size == 1 }
+        assertEquals(1, activity.meetingHighlightsCapture.results.value.size)
+    }
+}
