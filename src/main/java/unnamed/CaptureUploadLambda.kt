@@ -10,6 +10,8 @@ package unnamed
 import ai.brironex.MainActivity
 import ai.brironex.data.sync.CaptureUploadTarget
 import ai.brironex.ui.main.ImageUploadJob
+import android.net.Uri
+import androidx.lifecycle.viewModelScope
 import java.io.File
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 
 class CaptureUploadLambda(
     private val activity: MainActivity,
-    private val captures: List<*>,
+    private val captures: List<Uri>,
     private val target: CaptureUploadTarget,
     private val file: File?,
     private val keepOriginal: Boolean
@@ -35,20 +37,20 @@ class CaptureUploadLambda(
                     val isHeicCompress = file != null
                     // Keeps the prepared map's keys but reduces each value to its PhotoResource
                     // source.
-                    val status = copied.mapValues { (it.value as PhotoResource).source }
+                    val status = (copied as Map<Uri, *>).mapValues { (it.value as PhotoResource).source }
                     // With a file, the first capture maps to it alone; without one, the existing
                     // shared map is passed.
                     val analysisStatus = if (file != null) {
                         Collections.singletonMap(CollectionUtils.firstOf(captures), file)
                     } else {
-                        NoteLogPrinter.ErrorMessages
+                        emptyMap()
                     }
 
                     val job = CoroutineLauncher.launch(
-                        ResultUtils.viewModelScope(viewModel), null, null,
-                        ImageUploadJob(isHeicCompress, captures, viewModel, CaptureUploadCallback(file, activity, keepOriginal, target), target, xp, activity, status, analysisStatus, null), 3
+                        viewModel.viewModelScope, null, null,
+                        { ImageUploadJob(isHeicCompress, captures, viewModel, { CaptureUploadCallback(file, activity, keepOriginal, target).invoke(it) }, target, xp, activity, status, analysisStatus)() }, 3
                     )
-                    job.invokeOnCompletion(NoteFileMapper(copied, 1))
+                    job.invokeOnCompletion { NoteFileMapper(copied, 1).invoke(it) }
                     // Suspends until the job completes, so invoke returns only after the upload
                     // ends.
                     // SuspendBlockTask kind 11: waits for the job.

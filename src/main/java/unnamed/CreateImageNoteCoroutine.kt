@@ -20,14 +20,14 @@ import java.io.File
 // otherwise, or when that yields no note, the note is created from the image itself.
 @Suppress("UNCHECKED_CAST")
 fun CreateImageNoteCoroutine(
-    importer: ImageNoteCreator,
+    importer: ImagePickerHelper,
     context: Context,
     uri: Uri,
     optimizeText: Boolean,
-    uriHashMap: LinkedHashMap<Uri, Uri>,
+    uriHashMap: Map<Uri, Uri>,
     bitmapMap: Map<Uri, File>,
     viewModel: MainViewModel,
-    uploadType: CaptureUploadTarget,
+    uploadType: CaptureUploadTarget?,
 ): suspend CoroutineScope.() -> String? = {
     try {
         val timeout = withContext(

@@ -10,32 +10,37 @@ import ai.brironex.ui.main.MainViewModel
 
 import android.content.Context
 import android.net.Uri
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitAll
 
 // Starts one background job per image and waits for all of them.
 suspend fun uploadCaptures(
-    scope: CoroutineScopeHandle,
+    scope: CoroutineScope,
     uris: List<Uri>,
-    imageStats: ImageStats,
+    imageStats: ImagePickerHelper,
     context: Context,
     isEnabled: Boolean,
-    results: LinkedHashMap<Uri, Any>,
-    overrideTitles: Map<Uri, Any>,
+    results: Map<Uri, Uri>,
+    overrideTitles: Map<Uri, File>,
     viewModel: MainViewModel,
-    target: CaptureUploadTarget
-): Any? {
+    target: CaptureUploadTarget?
+): List<String?> {
     // Sized from the URI list, so an empty list launches no jobs.
-    val jobs = ArrayList<Any?>(
+    val jobs = ArrayList<Deferred<String?>>(
         CollectionUtils.collectionSizeOrDefault(uris)
     )
     for (uri in uris) {
         jobs.add(
             CoroutineLauncher.async(
                 scope,
-                DispatcherHolder.background,
-                CreateImageNoteCoroutine(imageStats, context, uri, isEnabled, results, overrideTitles, viewModel, target, null),
+                Dispatchers.IO,
+                CreateImageNoteCoroutine(imageStats, context, uri, isEnabled, results, overrideTitles, viewModel, target),
                 2
             )
         )
     }
-    return ImageFactory.awaitAll(jobs)
+    return jobs.awaitAll()
 }

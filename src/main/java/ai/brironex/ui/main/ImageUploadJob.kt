@@ -1,5 +1,5 @@
 /*
- * Uploads picked images through UploadCapturesCoroutine and reports the upload count and the
+ * Uploads picked images through uploadCaptures and reports the upload count and the
  * titles of existing notes through callback. Unless skipAll is set, it first removes URIs that
  * already back a note. A null target disables the target check, so notes from any target count as
  * duplicates. skipAll is also passed on as skipDuplicateCheck.
@@ -11,8 +11,9 @@ import ai.brironex.data.sync.CaptureUploadTarget
 import android.content.Context
 import android.net.Uri
 import kotlinx.coroutines.coroutineScope
-import unnamed.FileSizeFormatter
-import unnamed.UploadCapturesCoroutine
+import java.io.File
+import unnamed.ImagePickerHelper
+import unnamed.uploadCaptures
 
 internal class ImageUploadJob(
     private val skipAll: Boolean,
@@ -20,10 +21,10 @@ internal class ImageUploadJob(
     private val viewModel: MainViewModel,
     private val callback: (MainViewModel.ImageUploadResult) -> Unit,
     private val target: CaptureUploadTarget?,
-    private val dispatcher: FileSizeFormatter,
+    private val dispatcher: ImagePickerHelper,
     private val context: Context,
-    private val selectedUris: LinkedHashMap<Uri, ImageProcessResult>,
-    private val options: Map<Uri, CaptureUploadOptions?>,
+    private val selectedUris: Map<Uri, Uri>,
+    private val options: Map<Uri, File>,
     ) {
     /**
      * 执行上传并汇总结果。
@@ -58,25 +59,25 @@ internal class ImageUploadJob(
         // coroutineScope returns only after every upload in the scope completes; null results are
         // not counted as uploaded.
         val results = coroutineScope {
-            UploadCapturesCoroutine(
+            uploadCaptures(
+                scope = this,
                 uris = urisToUpload,
-                dispatcher = dispatcher,
+                imageStats = dispatcher,
                 context = context,
-                skipDuplicateCheck = skipAll,
-                selectedUris = selectedUris,
-                options = options,
-                vm = viewModel,
+                isEnabled = skipAll,
+                results = selectedUris,
+                overrideTitles = options,
+                viewModel = viewModel,
                 target = target,
             )
-                .invoke(this)
         }
         // 收集成功上传的结果
         val successResults = results.filterNotNull()
         val uploadedCount = successResults.size
 
         callback(MainViewModel.ImageUploadResult(
-            uploadedCount = uploadedCount,
-            duplicateFileNames = duplicateFileNames,
+            successCount = uploadedCount,
+            duplicateNames = duplicateFileNames,
         ))
     }
 }
