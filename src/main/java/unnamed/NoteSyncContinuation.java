@@ -8,17 +8,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
 import ai.brironex.data.model.NoteItem;
 
-import java.io.IOException;
-
-import org.json.JSONException;
 
 public final class NoteSyncContinuation extends ContinuationImpl {
     public final RecordingPlayer repository;
     public Object result;
     public int label;
-    public String token;
-    public NoteItem note;
-    public long startTime;
+    public String action;
+    public NoteItem item;
+    public long position;
 
     public NoteSyncContinuation(RecordingPlayer recordingPlayer, Continuation continuationBase) {
         super(continuationBase);
@@ -26,7 +23,7 @@ public final class NoteSyncContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws IOException, JSONException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit of label while keeping its lower bits, before re-entering
         // handleAction.

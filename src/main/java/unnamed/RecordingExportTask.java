@@ -16,10 +16,12 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
-public final class RecordingExportTask extends SuspendingLambda implements Fn2 {
+public final class RecordingExportTask extends SuspendLambda implements Function2 {
     public final int which;
     public final File file;
     public final RecordingPlayer player;
@@ -94,19 +96,25 @@ public final class RecordingExportTask extends SuspendingLambda implements Fn2 {
                 if (file.isFile()) {
                     String path = file.getPath();
                     path.getClass();
-                    duration = TableInfoReader.durationOf(path);
+                    String durationText = AudioMetadataReader.read(file).get("duration");
+                    duration = durationText == null ? 0 : Long.parseLong(durationText);
                 }
-                JSONObject put = new JSONObject().put("title", title).put("createdAt", createdAt).put("duration", duration);
-                // available needs a non-empty regular file. exportable also needs an m4a
-                // extension, matched without regard to case, so a .M4A file counts.
-                boolean available = file.isFile() && file.length() > 0;
-                return put.put("available", available)
-                        .put("exportable", available && FileUtils.getExtension(file).equalsIgnoreCase("m4a"));
+                // org.json declares JSONException, which these puts of plain values never throw.
+                try {
+                    JSONObject put = new JSONObject().put("title", title).put("createdAt", createdAt).put("duration", duration);
+                    // available needs a non-empty regular file. exportable also needs an m4a
+                    // extension, matched without regard to case, so a .M4A file counts.
+                    boolean available = file.isFile() && file.length() > 0;
+                    return put.put("available", available)
+                            .put("exportable", available && FileUtils.getExtension(file).equalsIgnoreCase("m4a"));
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             default:
                 ResultUtils.throwOnFailure(result);
                 // Exports live in recording-exports under the app cache, with one random-UUID
                 // folder per call.
-                File exportRoot = new File(recordingPlayer.context.getCacheDir(), "recording-exports");
+                File exportRoot = new File(recordingPlayer.host.getCacheDir(), "recording-exports");
                 String title2 = noteItem.getTitle();
                 title2.getClass();
                 File file3 = null;

@@ -2,7 +2,7 @@
  * Drives playback of one audio note through a single MediaPlayer and answers every action with a
  * JSON snapshot of the player state. handleAction is a resumable suspend function. It looks the
  * note up by the recording id in the host's launch intent, then toggles or restarts playback,
- * seeks, or hands file work for info, save or share to RecordingFileTask on the IO scheduler. The
+ * seeks, or hands file work for info, save or share to RecordingExportTask on the IO dispatcher. The
  * player fields are shared between handleAction, the prepared, completion and error listeners, and
  * release. playbackState reads nothing from the player while preparing is true.
  */
@@ -26,7 +26,11 @@ import kotlinx.coroutines.launch
 
 import java.io.File
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 
 import org.json.JSONObject
 
@@ -105,22 +109,26 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
         saveLauncher = host.resultCaller.registerForActivityResult(contract, callback)
     }
 
+    /** The bridge's recordingAudio call: [handleAction] as a suspend call answering the state JSON. */
+    suspend fun perform(action: String, position: Long): JSONObject =
+        suspendCoroutineUninterceptedOrReturn<Any?> { handleAction(action, position, it) } as JSONObject
+
     /**
      * Runs [action] ("state", "toggle", "playFrom", "seek", "info", "save" or "share") on the
      * recording named by the host's intent; [position] is used by "playFrom" and "seek".
      */
-    fun handleAction(action: String, position: Long, continuation: ContinuationFrame): Any? {
+    fun handleAction(action: String?, position: Long, continuation: Continuation<Any?>): Any? {
         var currentAction = action
         var currentPosition = position
-        val frame: RecordingActionFrame
+        val frame: NoteSyncContinuation
         // A frame whose label has the high bit set is this method resuming itself, so the bit is
         // cleared and the saved frame reused; otherwise a new frame wraps the caller's
         // continuation.
-        if (continuation is RecordingActionFrame && (continuation.label and Int.MIN_VALUE) != 0) {
+        if (continuation is NoteSyncContinuation && (continuation.label and Int.MIN_VALUE) != 0) {
             continuation.label -= Int.MIN_VALUE
             frame = continuation
         } else {
-            frame = RecordingActionFrame(this, continuation)
+            frame = NoteSyncContinuation(this, continuation)
         }
         var result = frame.result
         when (frame.label) {
@@ -134,13 +142,13 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
                 }
                 val recordingId = host.intent.getStringExtra("extra_recording")
                     ?: error("No active recording")
-                val repository = host.services.noteRepository()
+                val repository = host.workspaceState.noteRepository()
                 // action and position are saved in the frame because the locals do not survive the
                 // suspension in findNote; state 1 restores them.
                 frame.action = action
                 frame.position = position
                 frame.label = 1
-                result = repository.findNote(recordingId, frame)
+                result = (suspend { repository.findNote(recordingId) }).startCoroutineUninterceptedOrReturn(frame)
                 if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }
             1 -> {
@@ -172,14 +180,14 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
             "toggle", "playFrom" -> {
             }
             "info" -> {
-                val task = RecordingFileTask(this, item, file, null)
+                val task = RecordingExportTask(this, item, file, null)
                 // action is cleared and item kept because state 2 only needs the item to attach
                 // the playback state.
                 frame.action = null
                 frame.item = item
                 frame.position = currentPosition
                 frame.label = 2
-                result = CoroutineLauncher.withContext(IoScheduler.INSTANCE, task, frame)
+                result = CoroutineLauncher.withContext(Dispatchers.IO, task as suspend CoroutineScope.() -> Any?, frame)
                 if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 return attachPlayback(item, result as JSONObject)
             }
@@ -187,12 +195,12 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
                 // Only one export may be pending at a time, so starting another while a saved copy
                 // awaits its result fails this check.
                 check(pendingExport == null)
-                val task = RecordingFileTask(file, this, item, null)
+                val task = RecordingExportTask(file, this, item, null)
                 frame.action = currentAction
                 frame.item = null
                 frame.position = currentPosition
                 frame.label = 3
-                result = CoroutineLauncher.withContext(IoScheduler.INSTANCE, task, frame)
+                result = CoroutineLauncher.withContext(Dispatchers.IO, task as suspend CoroutineScope.() -> Any?, frame)
                 if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 return deliverExport(currentAction, result as File)
             }
@@ -222,15 +230,30 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
         // asynchronously and the listeners take over once preparation ends; a setup failure
         // releases the half-built player before rethrowing.
         if (current == null) {
-            AudioPlayback.stop()
+            AudioPlaybackManager.release()
             preparing = true
             val created = MediaPlayer()
             player = created
             try {
                 created.setDataSource(file.path)
-                created.setOnPreparedListener(PreparedListener(this, 1))
-                created.setOnCompletionListener(CompletionListener(1))
-                created.setOnErrorListener(ErrorListener(this, 1))
+                created.setOnPreparedListener { prepared ->
+                    // Preparation ended: playback starts at the requested offset.
+                    if (player === prepared) {
+                        preparing = false
+                        prepared.seekTo(startPosition.coerceIn(0L, prepared.duration.toLong()).toInt())
+                        prepared.start()
+                    }
+                }
+                created.setOnCompletionListener(MediaCompletionListener(1))
+                created.setOnErrorListener { failedPlayer, _, _ ->
+                    // MediaErrorListener kind 1: errors from a player that is no longer the
+                    // current one are ignored.
+                    if (player === failedPlayer) {
+                        release()
+                        hasError = true
+                    }
+                    true
+                }
                 created.prepareAsync()
             } catch (e: Exception) {
                 release()
@@ -254,14 +277,14 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
      * state to the file info.
      */
     private fun attachPlayback(item: NoteItem, info: JSONObject): JSONObject {
-        val mode = item.recordingMode?.key
+        val mode = item.recordingMode?.name
         info.put("recordingMode", mode ?: "")
         info.put("playback", playbackState())
         return info
     }
 
     /** Shares the exported copy through a chooser or hands it to the save launcher. */
-    private fun deliverExport(action: String, file: File): JSONObject {
+    private fun deliverExport(action: String?, file: File): JSONObject {
         if (action == "share") {
             val uri = FileProvider.getUriForFile(host, host.packageName + ".fileprovider", file)
             val intent = Intent("android.intent.action.SEND")
