@@ -128,20 +128,79 @@ class RemoteAccess(val app: Application) {
                 val desktop = listDesktops(hub).firstOrNull { it.deviceId == deviceId }
                 hello(relayUrl(), deviceId, desktop?.online == true, desktop?.deviceName.orEmpty())
             },
-            { hello ->
-                val relay = openRelay(hello)
-                ClientFactory(relay.openChannel(hello.desktopId), hello.desktopId) { relay.openChannel(hello.desktopId) }
-            },
+            ::connectRouted,
             { _, _, _ -> null },
             { credentials("") },
             { TokenManager.loadCredentials()?.auid },
             { false },
-            { handler ->
-                @Suppress("UNCHECKED_CAST")
-                TunnelServer(scope, handler as suspend () -> ByteChannel, { stage, error -> Logger5.logFailure(stage, error) }, 0)
-            },
+            ::startTunnel,
             scope,
         )
+    }
+
+    /** Opens the relay that hello names and, over it, a channel to the desktop (a session's route). */
+    suspend fun connectRouted(hello: ClientHello): ClientFactory {
+        val relay = openRelay(hello)
+        return ClientFactory(relay.openChannel(hello.desktopId), hello.desktopId) { relay.openChannel(hello.desktopId) }
+    }
+
+    /** A local tunnel on 127.0.0.1 whose each connection is the channel that handler opens. */
+    fun startTunnel(handler: Any): TunnelServer {
+        @Suppress("UNCHECKED_CAST")
+        return TunnelServer(scope, handler as suspend () -> ByteChannel, { stage, error -> Logger5.logFailure(stage, error) }, 0)
+    }
+
+    /**
+     * The desktop's web pages and file uploads through a local tunnel on 127.0.0.1 (the bridge's
+     * embedded pages, uploads and presentation exports): the desktop opens a loopback session
+     * (remoteWeb.loopback) and each local connection becomes a channel to it that starts with the
+     * session's stream line, as a remote-desktop session's does. The cookie is the one the desktop
+     * admits the session's requests with.
+     */
+    suspend fun connect(deviceId: String): ServerEndpoint {
+        val session = JSONObject(sendRequest(deviceId, "remoteWeb.loopback", "{}", 30_000L) as String)
+        val line = JSONObject().put("type", "stream").put("session_id", session.getString("session_id"))
+            .put("token", session.getString("token")).toString() + "\n"
+        val hello = hello(relayUrl(), deviceId)
+        val tunnel = startTunnel(suspend {
+            val channel = openRelay(hello).openChannel(deviceId)
+            channel.write(line.toByteArray(Charsets.UTF_8))
+            channel
+        })
+        val port = tunnel.listen()
+        return object : ServerEndpoint("http://127.0.0.1:$port", port, session.getString("cookie_name"), session.getString("cookie_value")) {
+            @Volatile
+            var closed = false
+
+            override fun ready() {}
+
+            override fun close() {
+                closed = true
+                tunnel.close()
+            }
+
+            override fun checkAlive() {
+                if (closed) throw ServiceException("remote_connection_closed")
+            }
+        }
+    }
+
+    /**
+     * The editor's start: while the bridge's account is still the current one, subscribes the bound
+     * desktop's channels, so that its pushes reach the bridge's listener as events.
+     */
+    suspend fun startScan(account: String?, remoteAccount: String?) {
+        if (account != remoteAccount || account != SecureStorage.getWorkspaceId()) return
+        val desktopId = ChatHub.Companion.getInstance(app).bindingState()
+            .optJSONObject("desktop_binding")?.optString("desktop_device_id").orEmpty()
+        if (desktopId.isBlank()) return
+        sendRequest(desktopId, "remoteWeb.listen", JSONObject().put("channels", JSONArray(ChatProtocol.channels)).toString(), 10_000L)
+    }
+
+    /** Tells the owner's listener where the link stands now (the page's content became ready). */
+    fun syncBridge(owner: Any) {
+        val listener = entryListeners[owner]?.second ?: return
+        if (isActive.value) listener(CoremioEntryEvent("linked", linkedDesktop))
     }
 
     private fun onStatus(event: RemoteSessionStatusEvent) {

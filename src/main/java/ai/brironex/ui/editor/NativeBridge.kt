@@ -291,7 +291,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     val uploads = DesktopUploader(
         activity.cacheDir,
         this::boundDesktop,
-        { request: JSONObject -> remoteAccess.send(boundDesktop(), request) }
+        { desktopId: String, _: String -> remoteAccess.connect(desktopId) }
     )
 
     /**
@@ -1253,7 +1253,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         val status = JSONObject()
             .put("status", chatHubService.status)
             .put("user_id", SecureStorage.getWorkspaceCode() ?: "")
-            .put("remote_access", BrironexApp.instance.remoteAccess.connectionState.describe())
+            .put("remote_access", BrironexApp.instance.remoteAccess.isActive.value)
         chatHubService.endpointSelector.selected?.let { status.put("endpoint", it.id) }
         // Diagnostic keys are copied last, so one with the same name replaces the value set above.
         val diagnostics = chatHubService.diagnostics(chatHubService.socket == null)
@@ -1304,8 +1304,8 @@ class NativeBridge(val activity: NoteEditorHost) {
             }
             val remoteAccess = remoteAccess
             val enterprise = activity.workspaceState.settings.enterprise
-            val telemetry = remoteAccess.telemetry
-            val transport = remoteAccess.transport
+            val telemetry = remoteAccess.scope
+            val transport = remoteAccess.scope
             val sessions = if (enterprise) {
                 // Throws before anything is cached, so the next access tries again.
                 val session = EnterpriseAuth.instance.currentSession()
@@ -1318,31 +1318,17 @@ class NativeBridge(val activity: NoteEditorHost) {
                     Dispatchers.Main.immediate,
                     { api.listDesktops() },
                     { api.fetchDesktop(it) },
-                    { remoteAccess.connectEnterprise(api, it) },
-                    { _, _ -> },
+                    { remoteAccess.connectRouted(it) },
+                    { _, _, _ -> },
                     null,
-                    { api.release(it) },
-                    { remoteAccess.onEnterpriseSessionOpened(it) },
-                    { remoteAccess.onEnterpriseSessionClosed(it) },
+                    { session.auid },
+                    { EnterpriseAuth.instance.currentSession()?.isSameSession(session) != true },
+                    remoteAccess::startTunnel,
                     telemetry,
                 )
             } else {
-                val relay = AccountSession.apiClient().relay()
-                val client = remoteAccess.clientFor(relay)
-                val streams = client.streams
-                ConnectionRegistry(
-                    transport,
-                    Dispatchers.Main.immediate,
-                    { client.listDesktops() },
-                    { client.fetchDesktop(it) },
-                    client.router::connectRouted,
-                    { peer, desktop -> streams.open(peer, desktop, "brironex-desktop-stream") },
-                    { remoteAccess.refreshRelay(relay) },
-                    { remoteAccess.release(relay, it) },
-                    { remoteAccess.onSessionOpened(it) },
-                    { remoteAccess.onSessionClosed(it) },
-                    telemetry,
-                )
+                // The personal account's sessions go over the app's relay link (RemoteAccess).
+                remoteAccess.desktopSessions
             }
             // Linked before caching, so every viewer this manager ends reports back to the page.
             sessions.statusListener = ::desktopViewerEnded
