@@ -1,7 +1,7 @@
 /*
  * The bridge's note-save and attachment-download work as one coroutine body, chosen by kind:
  * 4 saves the page's note, 3 downloads the url the page asked for. Both answer through the
- * bridge callback from BridgeActionCoroutine.
+ * bridge callback from the bridge's BridgeActionCoroutine.
  */
 package unnamed
 
@@ -26,8 +26,8 @@ class FileRoutine private constructor(
 
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
-            3 -> BridgeActionCoroutine(bridge).downloadAttachment(url.orEmpty(), data, callbackId)
-            4 -> BridgeActionCoroutine(bridge).saveNote(data, callbackId)
+            3 -> NativeBridge.BridgeActionCoroutine(bridge).downloadAttachment(url.orEmpty(), data, callbackId)
+            4 -> NativeBridge.BridgeActionCoroutine(bridge).saveNote(data, callbackId)
         }
     }
 }

@@ -4,6 +4,7 @@
  */
 package unnamed
 
+import ai.brironex.data.model.NoteItem
 import kotlinx.coroutines.CoroutineScope
 
 class NoteSearchPage(
@@ -19,14 +20,14 @@ class NoteSearchPage(
             // Pages are 1-based: page 3 with pageSize 20 gives offset 40. The query is wrapped in
             // % on both sides.
             !query.isNullOrBlank() && !tagIds.isNullOrEmpty() ->
-                repository.noteDao.searchNotes("%$query%", tagIds, pageSize, (page - 1) * pageSize)
+                repository.noteDao.searchNotes("%$query%", tagIds, limit = pageSize, offset = (page - 1) * pageSize)
             // This query-only branch passes no page size or offset, so its results are not paged
             // here.
             !query.isNullOrBlank() ->
                 repository.noteDao.getNoteSummaries("%$query%")
             !tagIds.isNullOrEmpty() ->
                 repository.noteDao.queryNotesInRange(tagIds, pageSize, (page - 1) * pageSize)
-            else -> repository.noteDao.getNotesPage(pageSize, (page - 1) * pageSize)
+            else -> repository.noteDao.getNotesPage(limit = pageSize, offset = (page - 1) * pageSize)
         }
         return repository.toNoteItems(entities)
     }

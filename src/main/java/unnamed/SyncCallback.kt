@@ -6,7 +6,7 @@ package unnamed
 
 import org.json.JSONObject
 
-class SyncCallback(private val stub: String, private val responder: ResponseCallback) {
+class SyncCallback(private val stub: String, private val responder: (String, String, Boolean) -> Unit) {
     fun complete(payload: String): String {
         if (stub.isEmpty()) return JSONObject().put("data", payload).toString()
         responder.invoke(stub, payload, true)

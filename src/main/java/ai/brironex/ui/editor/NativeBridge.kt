@@ -30,6 +30,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.os.Environment
 import android.util.Base64
 import android.util.Log
 import android.webkit.JavascriptInterface
@@ -41,6 +42,7 @@ import androidx.webkit.WebViewFeature
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
+import java.net.URI
 import java.nio.file.Files
 import java.security.MessageDigest
 import java.util.Collections
@@ -64,8 +66,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import timber.log.Timber
+import unnamed.AccountScope
 import unnamed.AccountSession
-import unnamed.ActionDispatcher2
 import unnamed.Analytics
 import unnamed.AndroidUtils
 import unnamed.ApiClients
@@ -73,7 +76,6 @@ import unnamed.ApiSchema
 import unnamed.AppLanguages
 import unnamed.AppLocale
 import unnamed.AppLog
-import unnamed.AppUtils
 import unnamed.AppUtils2
 import unnamed.AudioConstants
 import unnamed.AudioPlayerState
@@ -82,7 +84,6 @@ import unnamed.AuthPages
 import unnamed.AuthRepository
 import unnamed.AuthRequestFactory
 import unnamed.AuthWebPage
-import unnamed.BridgeActionCoroutine
 import unnamed.BridgeRequests
 import unnamed.CacheEntry
 import unnamed.CamcorderProfileProvider
@@ -109,6 +110,7 @@ import unnamed.EditorMemoryCallbacks
 import unnamed.EmbedUrlUtils
 import unnamed.EnterpriseAuth
 import unnamed.EnterpriseDesktopApi
+import unnamed.Errors
 import unnamed.FeatureFlags
 import unnamed.FileMetadata
 import unnamed.FileRoutine
@@ -138,8 +140,10 @@ import unnamed.NoteEditorHost
 import unnamed.NoteFileRef
 import unnamed.NoteImageUploadAction
 import unnamed.NoteKey
-import unnamed.NoteQueryCoroutine
+import unnamed.NoteRepository
+import unnamed.NoteSearchPage
 import unnamed.NoteUpload
+import unnamed.OfficeFailureCheck
 import unnamed.OfficeFormat
 import unnamed.OfficeOriginalSyncTask
 import unnamed.OfficePaths
@@ -160,7 +164,7 @@ import unnamed.RecordingResultsRoutine
 import unnamed.RemoteAccessException
 import unnamed.RemoteConnectRoutine
 import unnamed.RemoteDesktopUtils
-import unnamed.ResponseCallback
+import unnamed.RemoteSource
 import unnamed.SecureStorage
 import unnamed.ServiceException
 import unnamed.SnapshotMerger
@@ -172,6 +176,7 @@ import unnamed.ToastUtils
 import unnamed.WebViewRegistry
 import unnamed.WebViewUnsupportedException
 import unnamed.WechatDesktopSync
+import unnamed.WechatSettingsService
 import unnamed.WordPreviewBuildTask
 import unnamed.WordPreviewFiles
 import unnamed.WordPreviewStep
@@ -843,7 +848,336 @@ class NativeBridge(val activity: NoteEditorHost) {
     }
 
     private fun asyncGetNotes(data: JSONObject, callbackId: String) {
-        activity.lifecycleScope.launch { NoteQueryCoroutine(3, 0, data, this@NativeBridge, callbackId)(this) }
+        activity.lifecycleScope.launch { getNotes(this@NativeBridge, callbackId, data) }
+    }
+
+    // NoteQueryCoroutine kind 3: the page's note query.
+    /**
+     * Reads the query from params, with pageNumber defaulting to 1 and pageSize to 20. It searches
+     * on IO and replies on callbackId with the mapped notes plus meta. Any exception is logged and
+     * answered with a failed response.
+     */
+    private suspend fun getNotes(bridge:NativeBridge, callbackId:String,params:JSONObject):Unit {
+
+        try {
+
+            // 解析参数
+            val title = params.optString("title", "")
+            val pageNumber = params.optInt("pageNumber", 1)
+            val pageSize = params.optInt("pageSize", 20)
+            val categoryJson = params.optJSONArray("category")
+            // A missing or empty category array becomes null.
+            val category:ArrayList<String>? =
+                if(categoryJson==null || categoryJson.length()<=0) null
+                else{
+
+                    val ret=ArrayList<String>()
+                    for (i in 0..categoryJson.length()-1) {
+                        val value = categoryJson.optString(i)
+                        if(value==null)continue
+                        ret.add(value)
+                    }
+
+                    ret
+
+                }
+
+            val repository:NoteRepository=bridge.noteRepository
+
+            // 查询笔记
+            val notes:List<NoteItem> = withContext(Dispatchers.IO) {
+                // An empty title is passed as null.
+                NoteSearchPage(pageNumber,pageSize,if(title.isEmpty()) null else{title},category,repository)(this)
+            }
+
+            val noteMaps = notes.map { bridge.toJsMap(it) }
+
+
+            // 构建返回数据
+            val data:Any?=noteMaps
+
+            // total is the number of notes on this page, not a count over all pages.
+            val total = notes.size
+
+
+            val meta = mapOf(
+
+                "total" to total,
+
+                "pageSize" to pageSize
+
+            )
+
+
+            bridge.callback(callbackId, bridge.success(
+                mapOf(
+                    "data" to data,
+                    "meta" to meta
+                )
+            ))
+
+        } catch (e: Exception) {
+            Timber.e(e, "getNotes error")
+            bridge.callback(callbackId, bridge.failed("Query failed"))
+        }
+
+    }
+
+    // BridgeActionCoroutine's bridge work (its other helpers stay in that file, out of the build).
+    /** Coroutine work started from the native bridge. */
+    internal class BridgeActionCoroutine(
+        private val bridge: NativeBridge,
+    ) {
+        /**
+         * Reads the office original at `path` on `desktop` against the currently bound desktop. Any
+         * non-cancellation failure is logged and shown as a toast only when the failure check still
+         * says it should be reported. `openingOfficeLink` is cleared on every exit path.
+         */
+        internal suspend fun openOfficeLink(desktop: String, path: String, location: MaterialLocation?, showFailure: () -> Boolean) {
+                    val desktopId = bridge.boundDesktop()
+                    val shouldReport = OfficeFailureCheck(bridge, desktopId, showFailure)
+                    try {
+                        bridge.readOfficeOriginal(
+                            desktop,
+                            desktopId,
+                            null,
+                            RemoteSource(desktop, path),
+                            null,
+                            location,
+                            false,
+                            isCurrent = { shouldReport() },
+                        )
+                    } catch (e: CancellationException) {
+                        // Cancellation is rethrown so that a cancelled open never counts as a failure
+                        // or shows a toast.
+                        throw e
+                    } catch (e: Exception) {
+                        Timber.w("Office link unavailable: %s", describeError(e))
+                        if (shouldReport()) {
+                            ToastUtils.showErrorToast(bridge.activity.activity, bridge.activity.getString(R.string.editor_office_open_link_failed))
+                        }
+                    } finally {
+                        // Runs after success, failure and cancellation alike, so the flag cannot stay
+                        // set after the call ends.
+                        bridge.openingOfficeLink = false
+                    }
+        }
+
+        /** Names a failure in the log: a ServiceException by its code, any other error by its class. */
+        private fun describeError(e: Exception): String = Errors.codeOf(e) ?: e.javaClass.simpleName
+
+
+        /**
+         * Queues a system download into the public Downloads folder and answers `callbackId` with
+         * whatever `waitForDownload` returns. If the page sent a `requestId`, a start event is
+         * dispatched first.
+         */
+        internal suspend fun downloadAttachment(url: String, options: JSONObject, callbackId: String) {
+            try {
+                val uri = Uri.parse(url)
+                val requestedName = options.optString("fileName", "")
+                val lastPathSegment = uri.lastPathSegment
+                val pathName = if (lastPathSegment != null) {
+                    // `Uri.lastPathSegment` already drops the query, so `.../files/report.pdf?x=1`
+                    // gives "report.pdf". A blank segment falls back to the fixed default name.
+                    lastPathSegment.substringAfterLast('/').substringBefore('?').takeUnless { it.isBlank() } ?: "notebox-download"
+                } else {
+                    "notebox-download"
+                }
+                // A non-blank `fileName` option always overrides the name taken from the URL.
+                val fileName = requestedName.takeUnless { it.isBlank() } ?: pathName
+                // A name that resolves outside Downloads throws here, before anything is queued. It is
+                // then answered through the catch below.
+                requireInsideDownloads(fileName)
+                val mimeType = options.optString("mimeType", "")
+                val request = DownloadManager.Request(uri).setTitle(fileName)
+                    .setDescription("Downloading from Notebox")
+                    .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
+                    .setAllowedOverMetered(true)
+                    .setAllowedOverRoaming(true)
+                // With no MIME type given, the download manager decides the type on its own.
+                if (!mimeType.isBlank()) {
+                    request.setMimeType(mimeType)
+                }
+                val manager = bridge.activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                val downloadId = manager.enqueue(request)
+                val requestId = options.optString("requestId").takeUnless { it.isBlank() }
+                if (requestId != null) {
+                    bridge.activity.sendNativeMessage(
+                        "onAttachmentDownloadStarted",
+                        JSONObject().put("requestId", requestId).toString(),
+                    )
+                }
+                bridge.callback(callbackId, bridge.waitForDownload(manager, downloadId))
+            } catch (e: Exception) {
+                // Every failure, including the path check, reaches the page as a failed callback that
+                // carries the exception message.
+                bridge.callback(callbackId, bridge.failed("Cannot download file: ${e.message}"))
+            }
+        }
+
+        /**
+         * Canonicalising resolves `..`, so with base `/storage/emulated/0/Download` the name
+         * `a/../../x` becomes `/storage/emulated/0/x` and is rejected. Requiring the separator after
+         * the base also rejects the base itself and siblings such as `Download2`.
+         */
+        private fun requireInsideDownloads(fileName: String) {
+            val base = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).canonicalFile
+            val destination = File(base, fileName).canonicalFile
+            require(destination.path.startsWith(base.path + File.separator)) { "Invalid file name" }
+        }
+
+        internal suspend fun saveNote(payload: JSONObject, callbackId: String) {
+            try {
+                // A missing `noteId` throws here and ends as "Save failed". Missing title and content
+                // default to empty strings.
+                val noteId = payload.getString("noteId")
+                val title = payload.optString("title", "")
+                val content = payload.optString("content", "")
+                if (bridge.noteRepository.exists(noteId)) {
+                    bridge.noteRepository.updateTitle(noteId, title)
+                    bridge.noteRepository.updateContent(noteId, content)
+                } else {
+                    // Only a note opened as new in this screen may be created here.
+                    if (!bridge.activity.intent.getBooleanExtra("new_note", false) ||
+                        noteId != bridge.activity.noteId
+                    ) {
+                        bridge.callback(callbackId, bridge.failed("Note not found", 404))
+                        return
+                    }
+                    bridge.noteRepository.createNote(title, content, noteId = noteId)
+                    Timber.d("New note saved")
+                }
+                // The note is read back so the reply carries the stored timestamps. It returns 404 if
+                // the note cannot be found.
+                val item: NoteItem? = bridge.noteRepository.findNote(noteId)
+                if (item == null) {
+                    bridge.callback(callbackId, bridge.failed("Note not found", 404))
+                    return
+                }
+                bridge.callback(
+                    callbackId,
+                    bridge.success(
+                        mapOf(
+                            "noteId" to item.noteId,
+                            "createdAt" to item.createdAt,
+                            "updatedAt" to item.updatedAt,
+                        ),
+                    ),
+                )
+            } catch (e: Exception) {
+                Timber.e(e, "onSaveNote error")
+                bridge.callback(callbackId, bridge.failed("Save failed"))
+            }
+        }
+
+        /**
+         * Loads or selects the WeChat receiving desktop and replies with the device list. Guards run
+         * in this order: page readiness 503, account 403, team or CN region 501, busy 409, unknown
+         * desktop with the default failure code.
+         */
+        internal suspend fun loadWechatDesktops(callbackId: String, desktopId: String?) {
+            val host = bridge.activity.activity as? MainActivity
+            if (host == null || !host.isWechatSettingsPage(bridge.activity) || !bridge.activity.isReady()) {
+                bridge.callback(callbackId, bridge.failed("WeChat settings are unavailable", 503))
+                return
+            }
+            val account = host.wechatSettingsAccount()
+            if (account == null) {
+                bridge.callback(callbackId, bridge.failed("Desktop binding required", 403))
+                return
+            }
+            val current = SecureStorage.getConfig().currentAccount
+            if (current.activeAccountId != null || current.scope == AccountScope.CN) {
+                bridge.callback(callbackId, bridge.failed("WeChat settings are unavailable for this account", 501))
+                return
+            }
+            // The controller is created once and cached on the bridge for later calls. It receives a
+            // reference to `wechatSettingsAccount`, so it reads the account on each use instead of
+            // capturing it now.
+            val settings = bridge.wechatSettings
+                ?: WechatDesktopSync(WechatSettingsService.api, host::wechatSettingsAccount)
+                    .also { bridge.wechatSettings = it }
+            val uiState = settings.publicState
+            if (uiState.value.busy) {
+                bridge.callback(callbackId, bridge.failed("WeChat settings are busy", 409))
+                return
+            }
+            // A given id is checked against the desktops already held in the state flow, before any
+            // refresh.
+            if (desktopId != null && uiState.value.devices.none { it.id == desktopId }) {
+                bridge.callback(callbackId, bridge.failed("Unknown WeChat receiving desktop"))
+                return
+            }
+            // With no id the list is refreshed. With an id, that desktop is selected.
+            if (desktopId == null) {
+                settings.refresh()
+            } else {
+                settings.selectDesktop(desktopId)
+            }
+            // Skip the reply if the account or page changed while the request was running.
+            if (host.wechatSettingsAccount() == account && bridge.activity.isReady()) {
+                val value = settings.publicState.value
+                val binding = value.binding
+                // Success needs both no error flag and a binding, and `selectedId` comes from that
+                // binding.
+                if (!value.error && binding != null) {
+                    val devices = JSONArray()
+                    for (desktop in value.devices) {
+                        devices.put(
+                            JSONObject().put("id", desktop.id)
+                                .put("name", desktop.name)
+                                .put("online", desktop.online),
+                        )
+                    }
+                    val result = JSONObject().put("selectedId", binding.deviceId).put("devices", devices)
+                    bridge.callback(callbackId, bridge.success(result))
+                } else {
+                    bridge.callback(callbackId, bridge.failed("WeChat settings request failed", 503))
+                }
+            }
+        }
+
+        internal suspend fun runRecordingAction(callbackId: String, payload: JSONObject) {
+            try {
+                // A missing action becomes an empty string, and a missing position becomes 0.
+                val result = bridge.activity.mediaController.perform(payload.optString("action"), payload.optLong("position"))
+                bridge.callback(callbackId, bridge.success(result))
+            } catch (e: Exception) {
+                // Cancellation passes through. Every other error is logged and answered with the
+                // localized failure message.
+                if (e is CancellationException) throw e
+                Timber.w(e, "Recording audio operation failed")
+                bridge.callback(callbackId, bridge.failed(bridge.activity.getString(R.string.recording_audio_failed)))
+            }
+        }
+
+    }
+
+    // AppUtils' URL check (companion helper).
+    private fun sanitizeHttpUrl(url: String): String? {
+        val trimmed = url.trim()
+        // Whitespace inside the URL, such as a space or tab, makes it invalid even after
+        // trimming. On success the trimmed string is returned, not the original.
+        if (trimmed.any { it.isWhitespace() }) {
+            return null
+        }
+
+        return runCatching {
+            URI(trimmed)
+        }.fold(
+            onSuccess = { uri ->
+                val scheme = uri.scheme?.lowercase()
+                val host = uri.host
+                if (scheme in setOf("http", "https") && !host.isNullOrBlank()) {
+                    trimmed
+                } else {
+                    null
+                }
+            },
+            onFailure = { null },
+        )
     }
 
     private fun asyncGetNoteDetail(data: JSONObject, callbackId: String) {
@@ -2481,7 +2815,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * empty string. That work runs on the UI thread, the host's lifecycleScope, the injected
      * remoteScope or a chatHubService callback, and its result is later delivered against the stub.
      * Any exception becomes a 500 failure, returned inline when no stub was parsed and otherwise
-     * pushed through a ResponseCallback.
+     * pushed to the page's callback through the host.
      */
 
     @JavascriptInterface
@@ -2517,7 +2851,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             // This callback serves only the branches that answer immediately; deferred branches
             // build their own SyncCallback with the same stub inside their coroutine or service
             // callback.
-            val cb = SyncCallback(stub, ResponseCallback(activity, 2))
+            val cb = SyncCallback(stub, activity::invokeJsCallback)
             // Besides re-checking that the workspace is active, this compares the account fixed at
             // construction with the stored workspace id. A bridge created for workspace "A"
             // therefore gets 401 once storage holds "B", and, unlike the first check, the failure
@@ -2581,7 +2915,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     // Work launched in lifecycleScope is cancelled when the host's lifecycle is
                     // destroyed, so in that case this reply is never completed.
                     activity.lifecycleScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
+                        SyncCallback(stub, activity::invokeJsCallback)
                             .complete(activity.getUserInfo())
                     }
                     ""
@@ -2599,7 +2933,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     // optString gives an empty string when "url" is absent, and that goes through
                     // the same sanitizing. A null result from sanitizeHttpUrl means the URL was
                     // rejected and produces the "Invalid web URL" failure.
-                    val url = AppUtils.sanitizeHttpUrl(requestedUrl)
+                    val url = sanitizeHttpUrl(requestedUrl)
                     if (url == null) {
                         syncReturn(
                             cb,
@@ -2707,7 +3041,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                     // of lifecycleScope, so their lifetime belongs to whoever supplied that scope
                     // and not to the host's lifecycle.
                     remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
+                        SyncCallback(stub, activity::invokeJsCallback)
                             .complete(activity.getRemoteAccessDesktops(payload))
                     }
                     ""
@@ -2726,7 +3060,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 }
                 "desktopRequest" -> {
                     remoteScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
+                        SyncCallback(stub, activity::invokeJsCallback)
                             .complete(activity.desktopRequest(payload))
                     }
                     ""
@@ -2800,7 +3134,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 }
                 "getMobileUploadQueueSummary" -> {
                     activity.lifecycleScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
+                        SyncCallback(stub, activity::invokeJsCallback)
                             .complete(activity.mobileUploadQueueSummary())
                     }
                     ""
@@ -2823,7 +3157,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                         return syncReturn(cb, failed("Invalid card layout"))
                     }
                     activity.lifecycleScope.launch {
-                        SyncCallback(stub, ResponseCallback(activity, 2))
+                        SyncCallback(stub, activity::invokeJsCallback)
                             .complete(activity.workspaceCardLayout(layout))
                     }
                     ""
@@ -2876,20 +3210,20 @@ class NativeBridge(val activity: NoteEditorHost) {
                     // The library index is loaded asynchronously, and the reply is built inside
                     // the callback from a search of that index with the payload.
                     chatHubService.loadLibraryIndex { index ->
-                        SyncCallback(stub, ResponseCallback(activity, 2))
+                        SyncCallback(stub, activity::invokeJsCallback)
                             .complete(index.search(payload))
                     }
                     ""
                 }
                 "readLibrary" -> {
                     chatHubService.readLibraryItem(payload) { response ->
-                        SyncCallback(stub, ResponseCallback(activity, 2)).complete(response)
+                        SyncCallback(stub, activity::invokeJsCallback).complete(response)
                     }
                     ""
                 }
                 "chatHubResolveArtifactSource" -> {
                     chatHubService.resolveArtifactSource(payload) { response ->
-                        SyncCallback(stub, ResponseCallback(activity, 2)).complete(response)
+                        SyncCallback(stub, activity::invokeJsCallback).complete(response)
                     }
                     ""
                 }
@@ -2905,7 +3239,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 }
                 "chatHubResumeSession" -> {
                     chatHubService.resumeSession(payload) { response ->
-                        SyncCallback(stub, ResponseCallback(activity, 2)).complete(response)
+                        SyncCallback(stub, activity::invokeJsCallback).complete(response)
                     }
                     ""
                 }
@@ -2958,7 +3292,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             // The stub is whatever was parsed before the failure, so it is empty if argsJson could
             // not be parsed or had no "_dscbstub".
             val errorStub = stub
-            val responder = ResponseCallback(activity, 1)
+            val responder = activity::invokeJsCallback
             // A null exception message falls back to "Internal error", and the failure always
             // carries code 500 whichever step threw.
             val errorResponse = failed(e.message ?: "Internal error", 500)
@@ -3056,7 +3390,11 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (!activity.isRemoteDesktopPage) {
             remoteAccess.detach(this)
             val chatHub = chatHubService
-            chatHub.runOnMain(ActionDispatcher2(chatHub, 2, this))
+            // ActionDispatcher2 kind 2: this bridge leaves the hub's status listeners.
+            chatHub.runOnMain {
+                val listenerRegistry = chatHub.statusListeners
+                listenerRegistry.listeners.remove(this)
+            }
         }
     }
 
