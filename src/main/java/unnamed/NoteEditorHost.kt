@@ -480,7 +480,7 @@ class NoteEditorHost(
             { if (closePresentation()) onDismiss() },
             onExport,
             // The file's own name becomes the suggested name of the document to create.
-            { fileChooserHelper.launchCreateDocument(file, file.name, false) },
+            { fileChooserHelper.saveAs(file, file.name, false) },
             position,
         )
         presentationView = viewer
