@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
-public final class RecordingExportTask extends SuspendLambda implements Function2 {
+public final class RecordingExportTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int which;
     public final File file;
     public final RecordingPlayer player;
