@@ -476,9 +476,11 @@ class NoteEditorHost(
             activity,
             file.name,
             HostStringAction(this, sourceId, 0),
-            ActionDispatcher2(this, 17, onDismiss),
+            // The action runs only when closePresentation reports true.
+            { if (closePresentation()) onDismiss() },
             onExport,
-            ActionDispatcher2(this, 18, file),
+            // The file's own name becomes the suggested name of the document to create.
+            { fileChooserHelper.saveAs(file, file.name, false) },
             position,
         )
         presentationView = viewer
@@ -546,7 +548,8 @@ class NoteEditorHost(
         extraAction: (() -> Unit)?,
     ): Boolean {
         if (!canShowFileActions()) return false
-        val onClose = TaggedHelper(onClosed, this, originalFile, 21)
+        // As a failed presentation view does, the viewer closes first and then tells its caller.
+        val onClose = { if (closeFileViewer()) onClosed() }
         val title = originalFile?.name ?: file.name
         val viewer = ThumbnailRenderer(
             activity, file, ContentSource.KNOWLEDGE, onClose, mimeType, previewFile, initialPage, title,
@@ -554,7 +557,7 @@ class NoteEditorHost(
         if (originalFile != null && extraAction != null) {
             viewer.setFileActions(
                 listOf(
-                    FileAction(2131165446, getString(2131755546), viewer::saveOriginal),
+                    FileAction(2131165446, getString(2131755546)) { fileChooserHelper.saveAs(viewer.file, viewer.fileName, false) },
                     FileAction(2131165454, getString(2131755612), extraAction),
                 )
             )

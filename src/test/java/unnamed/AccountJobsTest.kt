@@ -6,12 +6,17 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ai.brironex.BrironexApp
+import ai.brironex.ui.viewer.VideoPlayerActivity
 import stubs.server.AppApiServer
 
 /** The account jobs against the app API stand-in on 127.0.0.1, through the app's own classes. */
@@ -134,6 +139,31 @@ class AccountJobsTest {
     }
 
     @Test
+    fun unbindingThisPhoneKeepsItsNotesEmptiesTheTrashAndShowsTheAccounts() {
+        val activity = Robolectric.buildActivity(VideoPlayerActivity::class.java).get()
+        val notes = activity.workspace.noteRepository()
+        val kept = runBlocking { notes.createNote("kept", "text") }
+        val trashed = runBlocking { notes.createNote("trashed", "text").also { notes.noteDao.markDeleted(it, 1L) } }
+        val access = (RuntimeEnvironment.getApplication() as BrironexApp).remoteAccess
+        // A refused unbind (the sign-in expired) cleans nothing and stays on the screen.
+        bind(server.issueScanToken(120))
+        server.expire(120)
+        runBlocking { access.unbindPersonal(activity, TokenManager.loadCredentials()!!, false) { true } }
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(120L in server.boundDevices)
+        assertNotNull(runBlocking { notes.noteDao.getNoteById(trashed) })
+
+        bind(server.issueScanToken(121))
+        runBlocking { access.unbindPersonal(activity, TokenManager.loadCredentials()!!, false) { true } }
+        assertFalse(121L in server.boundDevices)
+        val restart = shadowOf(activity).nextStartedActivity
+        assertTrue(restart.getBooleanExtra("show_accounts_after_unbind", false))
+        assertFalse(restart.getBooleanExtra("unbind_cleanup_failed", true))
+        assertNotNull(runBlocking { notes.noteDao.getNoteById(kept) })
+        assertNull(runBlocking { notes.noteDao.getNoteById(trashed) })
+    }
+
+    @Test
     fun aRefusedTokenIsRefreshedOnceAndTheRequestRetried() {
         server.accessLifetimeSeconds = 0
         bind(server.issueScanToken(108))
@@ -178,5 +208,20 @@ class AccountJobsTest {
         assertEquals("User", user("""{"auid":5}""")!!.displayName)
         assertEquals("a@b.example", user("""{"nickname":"N","favorite_email":" a@b.example "}""")!!.email)
         assertNull(user("not json"))
+    }
+
+    @Test
+    fun unbindingDropsThePhoneAtTheServiceAndForgetsTheAccount() {
+        bind(server.issueScanToken(106))
+        val credentials = TokenManager.loadCredentials()!!
+        val app = RuntimeEnvironment.getApplication() as ai.brironex.BrironexApp
+        runBlocking { app.remoteAccess.unbindPersonal(credentials, false) }
+        assertFalse(106L in server.boundDevices)
+        assertFalse(AuthRepository.getInstance().hasCredentials())
+        assertNull(SecureStorage.getConfig().currentAccount.personalId)
+        // Once unbound, the same credentials are refused and nothing else changes.
+        bind(server.issueScanToken(107))
+        runBlocking { app.remoteAccess.unbindPersonal(credentials, false) }
+        assertTrue(AuthRepository.getInstance().hasCredentials())
     }
 }
