@@ -124,7 +124,6 @@ import unnamed.ChatHub
 import unnamed.ChatProtocol
 import unnamed.ChatQueryController
 import unnamed.ColorResolver
-import unnamed.ContinuationTask
 import unnamed.ContractFactory
 import unnamed.CoremioAccess
 import unnamed.CoremioEntryEvent

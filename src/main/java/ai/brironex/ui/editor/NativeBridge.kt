@@ -86,7 +86,6 @@ import unnamed.AuthRequestFactory
 import unnamed.AuthWebPage
 import unnamed.BridgeRequests
 import unnamed.CacheEntry
-import unnamed.CamcorderProfileProvider
 import unnamed.ChatHub
 import unnamed.ChatHubRequest
 import unnamed.ChatHubTask
