@@ -253,8 +253,8 @@ public final class AccountStorage {
      * Lists every stored mobile account by passing each key of the accounts map through the
      * parseAccount, all from one snapshot loaded under the lock.
      */
-    public final synchronized List getAccounts() {
-        List list;
+    public final synchronized List<ProfileEntry> getAccounts() {
+        List<ProfileEntry> list;
         try {
             JSONObject state = this.loadState();
             JSONObject accountsJson = state.getJSONObject("accounts");

@@ -871,7 +871,7 @@ class NoteEditorHost(
         if (isRemoteDesktopPage) {
             lifecycleScope.launch {
                 val config = SecureStorage.getEnterpriseRemoteConfig()
-                updateRemoteViewerScripts(config.viewerUrl.takeIf { config.isEnabled })
+                updateRemoteViewerScripts(config?.viewerUrl?.takeIf { config.isEnabled })
             }
         }
         return binding.root
@@ -1059,10 +1059,10 @@ class NoteEditorHost(
     }
 
     private fun hasEnterpriseRemoteAccess(): Boolean {
-        val accountId = SecureStorage.getConfig().getMmkv().accountId ?: return false
+        val accountId = SecureStorage.getConfig().getCurrentAccount().activeAccountId ?: return false
         return runCatching {
-            SecureStorage.getLegacyStore().profiles().any {
-                it.id() == accountId && it.info.features.contains("remote_access")
+            SecureStorage.getLegacyStore().getAccounts().any {
+                it.id == accountId && it.config.features.contains("remote_access")
             }
         }.getOrDefault(false)
     }

@@ -9,6 +9,10 @@ import org.json.JSONObject
 class PlatformConfig(@JvmField val configUrl: String, @JvmField val deploymentId: String, private val text: String) {
     fun toJson(): JSONObject = JSONObject(text)
 
+    /** The capabilities that the config turns on: the keys of its capabilities object set to true. */
+    val features: Set<String>
+        get() = JSONObject(text).optJSONObject("capabilities")?.let { caps -> caps.keys().asSequence().filter { caps.optBoolean(it) }.toSet() }.orEmpty()
+
     /** A re-sign-in must stay on the same deployment. */
     fun requireCompatible(other: PlatformConfig) {
         check(deploymentId == other.deploymentId) { "Mobile account source mismatch" }

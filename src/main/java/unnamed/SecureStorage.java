@@ -154,6 +154,26 @@ public final class SecureStorage {
         return string2;
     }
 
+    /** The remote desktop viewer of the enterprise account: its loopback URL and whether it is on. */
+    public static final class EnterpriseRemoteConfig {
+        public final String viewerUrl;
+        public final boolean isEnabled;
+
+        public EnterpriseRemoteConfig(String viewerUrl, boolean isEnabled) {
+            this.viewerUrl = viewerUrl;
+            this.isEnabled = isEnabled;
+        }
+    }
+
+    /**
+     * The enterprise account's remote viewer config; null while there is none. Enterprise accounts
+     * come from the platform binding, whose client (MobileApiClient) is a refusing stand-in here, so
+     * no account brings one.
+     */
+    public static EnterpriseRemoteConfig getEnterpriseRemoteConfig() {
+        return null;
+    }
+
     public static AccountVault getConfig() {
         return lazyConfig.getValue();
     }
