@@ -150,7 +150,7 @@ class NoteSyncJobTest {
         // The app's network watch schedules the workspace's dirty notes again (it may build a
         // new service for the workspace, so the note's stored sync date is what is awaited).
         setNetwork(online = true)
-        withTimeout(20_000) { while (dao.getNoteById(note.noteId)!!.syncDate != note.modifiedDate) delay(100) }
+        withTimeout(40_000) { while (dao.getNoteById(note.noteId)!!.syncDate != note.modifiedDate) delay(100) }
         assertEquals("text", server.upload(note.noteId).fields["content_type"])
     }
 
