@@ -269,7 +269,7 @@ public final class ActionDispatcher implements Function0 {
                             if (view != null) {
                                 // Pages are entered from 1 but the view counts from 0, so entering
                                 // 3 moves to index 2.
-                                view.p(page.intValue() - 1);
+                                view.scrollToPage(page.intValue() - 1);
                             }
                         }
                         return Unit.INSTANCE;

@@ -167,7 +167,7 @@ public final class ActionDispatcher2 implements Function0 {
                         } catch (Throwable t2) {
                             // Closes the server, attaching any close failure to t2 as suppressed,
                             // before rethrowing t2.
-                            QrCodeHelper.closeWithSuppressed(server, t2);
+                            kotlin.io.CloseableKt.closeFinally(server, t2);
                             throw t2;
                         }
                         // Only one connection is needed, so the server socket is closed once the
@@ -290,7 +290,7 @@ public final class ActionDispatcher2 implements Function0 {
                 case 21: {
                     PdfView pdfView = (PdfView) this.secondArg;
                     Context ctx = (Context) this.firstArg;
-                    Set staticSet = PdfView.t1;
+                    Object staticSet = PdfView.Companion;
                     return SnackbarHelper.showSnackbar(pdfView, ctx.getString(2131755217), -1);
                 }
                 case 22: {

@@ -128,7 +128,7 @@ public final class AudioPlayerState {
         sequence++;
         pendingPlay = false;
         pendingSeek = null;
-        CancellableJob job = downloadJob;
+        Job job = downloadJob;
         if (job != null) {
             job.cancel(null);
         }

@@ -229,7 +229,7 @@ public final class EmbedUrlUtils {
      * wins over REAUTH when both appear, and a missing or non-string message gives LOAD.
      */
     public static Result2 parseConnectionMessage(String origin, JSONObject contract) {
-        Object fromJSON;
+        AuthEvent fromJSON;
         contract.getClass();
         origin.getClass();
         Object opt = contract.opt("data");

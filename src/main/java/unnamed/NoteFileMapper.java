@@ -5,6 +5,7 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.text.MatchResult;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -22,15 +23,15 @@ public final class NoteFileMapper implements Function1 {
         Map map = this.mapping;
         switch (this.kind) {
             case 0:
-                RegexMatch match = (RegexMatch) obj;
+                MatchResult match = (MatchResult) obj;
                 match.getClass();
                 // Group 1 is looked up in the map. If "img1" maps to "a.png" the result is
                 // "notes/a.png"; with no mapping, the whole match is returned unchanged.
-                String str = (String) map.get(((GroupValueList) match.groupValues()).get(1));
+                String str = (String) map.get(match.getGroupValues().get(1));
                 if (str != null) {
                     return "notes/".concat(str);
                 }
-                String group = match.matcher.group();
+                String group = match.getValue();
                 group.getClass();
                 return group;
             default:
@@ -39,7 +40,7 @@ public final class NoteFileMapper implements Function1 {
                 // Every file in the map is deleted; the error passed in does not change what
                 // happens.
                 while (iterator.hasNext()) {
-                    ((CaptureFile) iterator.next()).file.delete();
+                    ((PhotoResource) iterator.next()).file.delete();
                 }
                 return UnitValue.INSTANCE;
         }

@@ -223,7 +223,7 @@ public final class RelayChannel implements Closeable {
                 WebSocket socket = connection.socket;
                 boolean success = false;
                 if (socket != null) {
-                    success = socket.send(2, payload);
+                    success = socket.send(payload);
                 }
                 // Credit is spent only after a successful send; a missing socket or a refused send
                 // raises IOException.
@@ -253,7 +253,7 @@ public final class RelayChannel implements Closeable {
                 return null;
             }
             Buffer b = channel.buffer;
-            return b.readByteString(Math.min(b.size, 65536L));
+            return b.readByteString(Math.min(b.size(), 65536L));
         }
     }
 }

@@ -20,6 +20,7 @@ import androidx.pdf.view.PdfView;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import kotlin.io.CloseableKt;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -104,7 +105,7 @@ public final class ResponseCallback implements Callback {
                             }
                         }
                     } catch (Throwable th) {
-                        QrCodeHelper.closeWithSuppressed(inputStream, th);
+                        CloseableKt.closeFinally(inputStream, th);
                         throw th;
                     }
                     inputStream.close();
@@ -115,7 +116,7 @@ public final class ResponseCallback implements Callback {
             } catch (Throwable th2) {
                 // Closes the response through closeWithSuppressed and rethrows, so the outer catch
                 // reports the failure as a FailedResult.
-                QrCodeHelper.closeWithSuppressed(handshakeHeaders, th2);
+                CloseableKt.closeFinally(handshakeHeaders, th2);
                 throw th2;
             }
             handshakeHeaders.close();

@@ -179,6 +179,7 @@ object ToastUtils {
      * @param message The text to display inside the toast.
      * @param durationMs How long the toast stays visible, in milliseconds.
      */
+    @JvmStatic
     fun showTimedToast(
         activity: Activity,
         type: NoticeType?,
@@ -205,6 +206,7 @@ object ToastUtils {
      *
      * @param message The message to show inside the toast.
      */
+    @JvmStatic
     fun showErrorToast(
         activity: Activity,
         message: String
@@ -219,6 +221,7 @@ object ToastUtils {
      *
      * @param message The message to show inside the toast.
      */
+    @JvmStatic
     fun showSuccessToast(
         activity: Activity,
         message: String
@@ -231,6 +234,7 @@ object ToastUtils {
      *
      * @param message The message to show inside the toast.
      */
+    @JvmStatic
     fun showWarningToastFor(
         activity: Activity,
         message: String,

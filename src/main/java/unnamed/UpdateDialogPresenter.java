@@ -95,7 +95,7 @@ public final class UpdateDialogPresenter {
             negativeLabel.getClass();
             // Button ids follow DialogInterface: -2 is the negative button and -1 the positive
             // one.
-            MessageDialog.createButton$default(newDialog, -2, negativeLabel, false, new DialogActionCallback(newDialog, 11), 12);
+            MessageDialog.addButton(newDialog, -2, negativeLabel, false, new DialogActionCallback(newDialog, 11), 12);
         } else if (state instanceof ReleaseAvailable) {
                 final UpdateInfo info = ((ReleaseAvailable) state).release;
                 TextView titleView = newDialog.titleView;
@@ -119,7 +119,7 @@ public final class UpdateDialogPresenter {
                     }
                 }
                 newDialog.setMessage(2131100754, notes);
-                final TextView hintView = MessageDialog.newTextViewWithDefaults$default(newDialog, 0, 2);
+                final TextView hintView = MessageDialog.newTextViewWithDefaults(newDialog, 0, 2);
                 Context context = hintView.getContext();
                 // The hint text depends on whether the installer was com.android.vending.
                 hintView.setText(context.getString(fromPlayStore ? 2131755785 : 2131755779));
@@ -134,13 +134,13 @@ public final class UpdateDialogPresenter {
                 String negativeLabel = mainActivity.getString(2131755782);
                 negativeLabel.getClass();
                 int i = 12;
-                MessageDialog.createButton$default(newDialog, -2, negativeLabel, false, new DialogActionCallback(newDialog, i), 4);
+                MessageDialog.addButton(newDialog, -2, negativeLabel, false, new DialogActionCallback(newDialog, i), 4);
                 String positiveLabel = mainActivity.getString(fromPlayStore ? 2131755784 : 2131755778);
                 positiveLabel.getClass();
                 int actionId = 17;
                 // ActionDispatcher gets the presenter, this release and the original state, so the
                 // positive action works on exactly the release shown.
-                MessageDialog.createButton$default(newDialog, -1, positiveLabel, false, new ActionDispatcher(this, info, state, actionId), 12);
+                MessageDialog.addButton(newDialog, -1, positiveLabel, false, new ActionDispatcher(this, info, state, actionId), 12);
             } else if (state.equals(UpToDateState.INSTANCE)) {
                 String title = activity.getString(2131755776);
                 title.getClass();
@@ -150,7 +150,7 @@ public final class UpdateDialogPresenter {
                 newDialog.setMessage(2131100753, message);
                 String positiveLabel = activity.getString(2131755510);
                 positiveLabel.getClass();
-                MessageDialog.createButton$default(newDialog, -1, positiveLabel, false, new DialogActionCallback(newDialog, 13), 12);
+                MessageDialog.addButton(newDialog, -1, positiveLabel, false, new DialogActionCallback(newDialog, 13), 12);
             } else if (state.equals(UpdateAvailableState.INSTANCE)) {
                 String title = activity.getString(2131755776);
                 title.getClass();
@@ -160,10 +160,10 @@ public final class UpdateDialogPresenter {
                 newDialog.setMessage(2131100753, message);
                 String negativeLabel = activity.getString(2131755115);
                 negativeLabel.getClass();
-                MessageDialog.createButton$default(newDialog, -2, negativeLabel, false, new DialogActionCallback(newDialog, 14), 12);
+                MessageDialog.addButton(newDialog, -2, negativeLabel, false, new DialogActionCallback(newDialog, 14), 12);
                 String positiveLabel = activity.getString(2131755706);
                 positiveLabel.getClass();
-                MessageDialog.createButton$default(newDialog, -1, positiveLabel, false, new OpenStoreAction(this, 6), 12);
+                MessageDialog.addButton(newDialog, -1, positiveLabel, false, new OpenStoreAction(this, 6), 12);
             } else {
                 if (state.equals(NoneState.INSTANCE)) {
                     return;

@@ -47,7 +47,6 @@ public final class WebViewEventHandler implements WebViewCompat.WebMessageListen
     }
 
     @Override
-    @Override
     public final void onPostMessage(WebView view, WebMessageCompat message, Uri sourceOrigin, boolean isMainFrame, JavaScriptReplyProxy replyProxy) {
         try {
             handleEvent(view, message, sourceOrigin, isMainFrame, replyProxy);
