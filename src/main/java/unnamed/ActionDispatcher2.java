@@ -90,7 +90,7 @@ public final class ActionDispatcher2 implements Function0 {
                     NativeBridge l = (NativeBridge) this.firstArg;
                     ListenerRegistry listenerRegistry = chatHub.statusListeners;
                     listenerRegistry.getClass();
-                    ((LinkedHashMap) listenerRegistry.entries).remove(l);
+                    ((LinkedHashMap) listenerRegistry.listeners).remove(l);
                     listenerRegistry.setListening(l, false);
                     return UnitValue.INSTANCE;
                 }
@@ -333,7 +333,7 @@ public final class ActionDispatcher2 implements Function0 {
                     // run while holding SecureStorage.lock.
                     synchronized (SecureStorage.lock) {
                         RemoteAccess.requireAuthenticated(vault, account2);
-                        TokenManager tokenManager = TokenManager.instance;
+                        TokenManager tokenManager = TokenManager.INSTANCE;
                         AccountSession loadCredentials = TokenManager.loadCredentials();
                         if (loadCredentials == null) {
                             // Missing credentials end the call with an "authentication_required"
@@ -388,7 +388,7 @@ public final class ActionDispatcher2 implements Function0 {
                     // Reached for any case number outside 0 to 27.
                     UpdateDialogPresenter presenter = (UpdateDialogPresenter) this.secondArg;
                     ReleaseAvailable update = (ReleaseAvailable) this.firstArg;
-                    presenter.showRelease(update);
+                    presenter.showState(update);
                     return UnitValue.INSTANCE;
                 }
             }
