@@ -98,7 +98,10 @@ class AuthRequest(
 /** The loopback address a sign-in redirects to. */
 data class LoopbackConfig(@JvmField val host: String, @JvmField val port: Int)
 
-/** A listener's callback with one value (LoopbackCallbackServer's redirect path or failure). */
+/**
+ * A callback with one value and a result (LoopbackCallbackServer's redirect path or failure, the
+ * update dialog's notes renderer, a capture upload's result).
+ */
 fun interface UnaryCallback {
-    fun invoke(value: Any?)
+    fun invoke(value: Any?): Any?
 }

@@ -88,10 +88,10 @@ try {
             case 12: { ContentProperties it = (ContentProperties) input; return it.value; }
             // True once the referent of the weak reference has been cleared, for example after
             // garbage collection.
-            case 13: { WeakHolder it = (WeakHolder) input; return it.reference.get() == null; }
+            case 13: { WeakHolder it = (WeakHolder) input; return it.getRegistry().get() == null; }
             // Produces key=value, where the value is the string form of what
-            // RemoteDesktopUtils.isFeatureSupported returns for A.
-            case 14: { Pair it = (Pair) input; return (String) it.getFirst() + "=" + RemoteDesktopUtils.isFeatureSupported((String) it.getSecond()); }
+            // WebViewFeature.isFeatureSupported returns for A.
+            case 14: { Pair it = (Pair) input; return (String) it.getFirst() + "=" + androidx.webkit.WebViewFeature.isFeatureSupported((String) it.getSecond()); }
             // Masking with 0xff maps the signed byte into 0 to 255, so the result is always two
             // lowercase hex digits: byte -1 gives 255 and "ff", byte 10 gives "0a".
             case 15: return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) input).byteValue() & 0xff)}, 1));
