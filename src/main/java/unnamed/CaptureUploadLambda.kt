@@ -67,6 +67,7 @@ class CaptureUploadLambda(
     }
 
     companion object {
+        @JvmStatic
         fun isUploadStillValid(
             target: CaptureUploadTarget,
             activity: MainActivity

@@ -365,7 +365,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                                 // attached as suppressed, then the original error is rethrown to
                                 // the outer catch, which prints and swallows it, so this case
                                 // always returns Unit.
-                                QrCodeHelper.closeWithSuppressed(bufferedWriter, th);
+                                kotlin.io.CloseableKt.closeFinally(bufferedWriter, th);
                                 throw th2;
                             }
                         }
@@ -407,7 +407,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                                 try {
                                     throw th3;
                                 } catch (Throwable th4) {
-                                    QrCodeHelper.closeWithSuppressed(openInputStream, th3);
+                                    kotlin.io.CloseableKt.closeFinally(openInputStream, th3);
                                     throw th4;
                                 }
                             }
@@ -441,7 +441,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                                 try {
                                     throw th5;
                                 } catch (Throwable th6) {
-                                    QrCodeHelper.closeWithSuppressed(query, th5);
+                                    kotlin.io.CloseableKt.closeFinally(query, th5);
                                     throw th6;
                                 }
                             }
@@ -550,7 +550,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                             try {
                                 throw th7;
                             } catch (Throwable th8) {
-                                QrCodeHelper.closeWithSuppressed(fileOutputStream, th7);
+                                kotlin.io.CloseableKt.closeFinally(fileOutputStream, th7);
                                 throw th8;
                             }
                         }
@@ -605,7 +605,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                         try {
                             throw th9;
                         } catch (Throwable th10) {
-                            QrCodeHelper.closeWithSuppressed(fileOutputStream2, th9);
+                            kotlin.io.CloseableKt.closeFinally(fileOutputStream2, th9);
                             throw th10;
                         }
                     }

@@ -58,7 +58,7 @@ public final class RelayChannel implements Closeable {
         this.maxFrameSize = maxFrameSize;
         this.windowSize = windowSize;
         this.leaseExpiry = leaseExpiry;
-        this.lock = connection.lock;
+        this.lock = connection.getLock();
         JobHandle job = SharedFactories.newJob();
         DispatcherBase dispatcher = DispatcherRegistry.defaultDispatcher;
         this.scope = AndroidUtils.toScope(InsetsControllerCompat.plus(job, ContextElements.SHARED));
@@ -117,7 +117,7 @@ public final class RelayChannel implements Closeable {
                     // A lease is accepted only up to connection.authorizedUntil; a later one is
                     // reported and ignored.
                     long leaseUntil = LeaseParser.expiresAt(payload);
-                    if (leaseUntil <= this.connection.authorizedUntil) {
+                    if (leaseUntil <= this.connection.getAuthorizedUntil()) {
                         this.leaseExpiry = leaseUntil;
                         return;
                     } else {
@@ -166,7 +166,7 @@ public final class RelayChannel implements Closeable {
         this.closed = true;
         boolean send = sendClose && !this.remoteClosed;
         EnterpriseRelayConnection connection = this.connection;
-        Map channels = connection.channels;
+        Map channels = connection.getChannels();
         channels.remove(Integer.valueOf(this.channelId));
         if (send && connection.isAuthorized()) {
             try {
@@ -220,7 +220,7 @@ public final class RelayChannel implements Closeable {
                 ByteString payload = frame.readByteString(frame.size());
                 EnterpriseRelayConnection connection = channel.connection;
                 payload.getClass();
-                WebSocket socket = connection.socket;
+                WebSocket socket = connection.getSocket();
                 boolean success = false;
                 if (socket != null) {
                     success = socket.send(payload);
