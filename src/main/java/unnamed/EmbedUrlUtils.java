@@ -19,17 +19,19 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 public final class EmbedUrlUtils {
     /**
-     * Each entry passes through MultiActionFunction(7), and the results are joined with ", "
+     * Each entry is put in single quotes, and the results are joined with ", "
      * inside brackets to form the array literal in BRIDGE_SCRIPT, so this list alone decides which
      * message types the page forwards.
      */
     public static final List ALLOWED_MESSAGE_TYPES = ArrayUtils.asList(new String[]{"ready", "state", "open", "flushed", "auth-required", "file-actions", "pdf-source"});
     // Forwards same-origin embed messages of the allowed types to the native bridge.
-    public static final String BRIDGE_SCRIPT = IndentUtils.trimIndent("\n        (function () {\n          window.addEventListener('message', function (event) {\n            if (event.source !== window || event.origin !== location.origin || !event.data || event.data.channel !== 'coremio-embed') return;\n            if (" + CollectionUtils.joinToString(ALLOWED_MESSAGE_TYPES, ", ", "[", "]", new MultiActionFunction(7), 24) + ".indexOf(event.data.type) >= 0 && window.coremioEmbed) window.coremioEmbed.postMessage(JSON.stringify(event.data));\n          });\n        })();\n    ");
+    public static final String BRIDGE_SCRIPT = StringsKt.trimIndent("\n        (function () {\n          window.addEventListener('message', function (event) {\n            if (event.source !== window || event.origin !== location.origin || !event.data || event.data.channel !== 'coremio-embed') return;\n            if (" + CollectionUtils.joinToString(ALLOWED_MESSAGE_TYPES, ", ", "[", "]", (Function1<Object, CharSequence>) it -> "'" + it + "'", 24) + ".indexOf(event.data.type) >= 0 && window.coremioEmbed) window.coremioEmbed.postMessage(JSON.stringify(event.data));\n          });\n        })();\n    ");
     public static final EmbedUrlUtils INSTANCE = new EmbedUrlUtils();
 
     /**
