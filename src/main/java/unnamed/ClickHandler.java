@@ -62,9 +62,7 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 }
                 return;
-            case 2:
-                ((DesktopPdfFragment) obj).onBackPressed();
-                return;
+            // Case 2 (DesktopPdfFragment's back button) is a lambda in its onCreateView.
             case 3:
                 Set set = DesktopFilePreviewActivity.SUPPORTED_EXTENSIONS;
                 ((DesktopFilePreviewActivity) obj).finish();

@@ -39,13 +39,18 @@ import kotlinx.coroutines.launch
 
 import okhttp3.OkHttpClient
 
+import unnamed.ObjectUtils.webViewContext
+
+/** The Coremio connection's refusal kinds are the load states the status panel shows. */
+private typealias LoadState = AuthEvent
+
 class DesktopPdfFragment : Fragment(), BackPressHandler {
 
     /**
      * Nulled in onDestroyView, so updateLoadState calls made after that still store state but
      * touch no views.
      */
-    var binding: TaggedHolder? = null
+    var binding: ToolbarViews? = null
     var webView: WebView? = null
     var channel: PdfBridgeChannel? = null
 
@@ -53,7 +58,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
      * Assigned in onCreate, so it must not be read before then. onDestroyView cancels its pending
      * task but keeps the helper.
      */
-    lateinit var export: TaggedHelper
+    lateinit var export: FileExporter
 
     var loadState: LoadState? = null
     var interactive = true
@@ -91,7 +96,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        export = TaggedHelper(requireActivity(), this)
+        export = FileExporter(requireActivity(), this)
     }
 
     override fun onCreateView(
@@ -100,17 +105,17 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
         savedInstanceState: Bundle?,
     ): View {
         val v = inflater.inflate(2131427391, container, false) as FrameLayout
-        val restoredPanel = v.findViewById<View>(2131230915)
-        val web = restoredPanel.findViewById<FrameLayout>(2131230912)
-        val loadingRow: TextView = restoredPanel.findViewById(2131230919)
-        val progress: ProgressBar = restoredPanel.findViewById(2131230917)
-        val msg: TextView = restoredPanel.findViewById(2131230913)
-        val loadButton: Button = restoredPanel.findViewById(2131230910)
-        val btnDepsClose: View = restoredPanel.findViewById(2131230918)
+        val restoredPanel = v.findViewById<View>(2131230915)!!
+        val web = restoredPanel.findViewById<FrameLayout>(2131230912)!!
+        val loadingRow: TextView = restoredPanel.findViewById(2131230919)!!
+        val progress: ProgressBar = restoredPanel.findViewById(2131230917)!!
+        val msg: TextView = restoredPanel.findViewById(2131230913)!!
+        val loadButton: Button = restoredPanel.findViewById(2131230910)!!
+        val btnDepsClose: View = restoredPanel.findViewById(2131230918)!!
 
-        val thumbsBtn: ImageButton = restoredPanel.findViewById(2131230914)
+        val thumbsBtn: ImageButton = restoredPanel.findViewById(2131230914)!!
 
-        val b = TaggedHolder()
+        val b = ToolbarViews()
         // The holder is filled before any listener can fire, so updateLoadState below finds every
         // view.
         binding = b.apply {
@@ -123,15 +128,29 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
             menuButton = thumbsBtn
         }
 
-        restoredPanel.findViewById<ImageButton>(2131230911).setOnClickListener(ClickAction(this, 2))
+        restoredPanel.findViewById<ImageButton>(2131230911)!!.setOnClickListener { onBackPressed() }
         thumbsBtn.setOnClickListener(BindingClickAction(this, 2, b))
-        ViewCompat.setOnApplyWindowInsetsListener(restoredPanel, ListenerAdapter(this, 3))
+        ViewCompat.setOnApplyWindowInsetsListener(restoredPanel) { view, insets ->
+            // Pads the view by the cutout's left, top and right insets with a bottom of 0, and
+            // stores the top inset in retryCount. The overlay's own insets handling is
+            // switched off and it gets the same padding.
+            val cutout = insets.getInsets(129)
+            val cutoutTop = cutout.top
+            view.setPadding(cutout.left, cutoutTop, cutout.right, 0)
+            retryCount = cutoutTop
+            val overlay = overlay
+            if (overlay != null) {
+                overlay.animateInsets = false
+                overlay.applyInsets(cutout.left, cutout.top, cutout.right, 0)
+            }
+            insets
+        }
 
         // A null origin becomes empty, which later makes ready false and leaves the embed channel
         // unused.
-        val url = EmbedUrlUtils.originOf(urlArg).orEmpty()
+        val url = EmbedUrlUtils.getOrigin(urlArg).orEmpty()
         // Reset again with the same origin in onDestroyView.
-        QrCodeHelper.reset(url)
+        CoremioAccess.clearSiteData(url)
 
         val webView = WebView(webViewContext(requireContext()))
         val settings = webView.settings
@@ -200,7 +219,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
             // The listener and the script both use the one-origin set, so pages from other origins
             // get no script and cannot reach the handler.
             WebViewCompat.addWebMessageListener(webView, "coremioEmbed", setOf(url), ListenerAdapter(messageHandler, 4))
-            WebViewCompat.addDocumentStartJavaScript(webView, EmbedUrlUtils.bridgeScript, setOf(url))
+            WebViewCompat.addDocumentStartJavaScript(webView, EmbedUrlUtils.BRIDGE_SCRIPT, setOf(url))
             ready = true
         }
         loadButton.setOnClickListener(RetryClickListener(ready, bridge))
@@ -284,7 +303,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
             view.destroy()
         }
         webView = null
-        QrCodeHelper.reset(EmbedUrlUtils.originOf(urlArg).orEmpty())
+        CoremioAccess.clearSiteData(EmbedUrlUtils.getOrigin(urlArg).orEmpty())
         super.onDestroyView()
     }
 
@@ -336,7 +355,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
 
     companion object {
         // Icons are picked by the state's declaration order.
-        fun iconForState(state: DesktopState): Int = when (state.ordinal) {
+        fun iconForState(state: Enum<*>): Int = when (state.ordinal) {
             0 -> 2131165446
             1 -> 2131165449
             2 -> 2131165454

@@ -126,23 +126,7 @@ public final class DispatchingCallback implements OpenHelperFactory, ReleaseCall
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         switch (this.kind) {
-            case 3:
-                // Pads the view by the cutout's left, top and right insets with a bottom of 0, and
-                // stores the top inset in retryCount. The overlay's own insets handling is
-                // switched off and it gets the same padding, so the kind 15 branch below skips it.
-                DesktopPdfFragment p0 = (DesktopPdfFragment) this.target;
-                view.getClass();
-                InsetsItem cutout = insets.impl.getInsets(129);
-                cutout.getClass();
-                int cutoutTop = cutout.top;
-                view.setPadding(cutout.left, cutoutTop, cutout.right, 0);
-                p0.retryCount = cutoutTop;
-                ThumbnailRenderer overlay = p0.overlay;
-                if (overlay != null) {
-                    overlay.insetsEnabled = false;
-                    overlay.applyPadding(cutout.left, cutout.top, cutout.right, 0);
-                }
-                return insets;
+            // Case 3 (DesktopPdfFragment's status panel) is a lambda in its onCreateView.
             case 15:
                 // Pads the renderer only while insetsEnabled is set, but returns CONSUMED instead
                 // of the incoming insets even when no padding was applied.

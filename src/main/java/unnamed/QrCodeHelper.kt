@@ -686,34 +686,6 @@ abstract class QrCodeHelper {
         }
 
         @JvmStatic
-        fun clearSiteData(url: String) {
-            if (url.length == 0) {
-                return
-            }
-            try {
-                val cookieManager = CookieManager.getInstance()
-                val host = Uri.parse(url).host ?: ""
-                val cookie = cookieManager.getCookie(url)
-                if (cookie != null) {
-                    val names = cookie.split(*charArrayOf())
-                        .map { it.substringBefore('=').trim() }
-                        .filter { it.length > 0 }
-                    for (name in names) {
-                        val expired = name + "=; Max-Age=0; Expires=Thu, 01 Jan 1970 00:00:00 GMT; Path=/"
-                        cookieManager.setCookie(url, expired)
-                        if (host.length > 0) {
-                            cookieManager.setCookie(url, "$expired; Domain=$host")
-                        }
-                    }
-                }
-                cookieManager.flush()
-                WebStorage.getInstance().deleteOrigin(url)
-            } catch (e: Exception) {
-                AppLogger.shared.w("exampleapp_site_data_clear_failed: " + e.message)
-            }
-        }
-
-        @JvmStatic
         fun closeFinally(closeable: Closeable?, cause: Throwable?) {
             if (closeable != null) {
                 if (cause == null) {

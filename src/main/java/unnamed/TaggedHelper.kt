@@ -256,22 +256,6 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
     }
 
     constructor(
-        activity: androidx.fragment.app.FragmentActivity,
-        caller: androidx.activity.result.ActivityResultCaller
-    ) {
-        // Kind 12 supports saveAs. Secondary is the activity used for the error message, and
-        // tertiary is the launcher returned when ContractSelector(6) is registered with this
-        // instance wrapped in CallbackSelector(this, 5).
-        kind = 12
-        secondary = activity
-        val registerForActivityResult = caller.registerForActivityResult(
-            ContractSelector(6),
-            CallbackSelector(this, 5)
-        )
-        tertiary = registerForActivityResult
-    }
-
-    constructor(
         headerProvider: suspend (String) -> Map<String, String>
     ) {
         // Kind 28 serves fetchRelayNodes. Secondary holds the base URL, primary the suspending
@@ -753,50 +737,6 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
                     }
                     arrayList.clear()
                 }
-            }
-        }
-    }
-
-    /**
-     * Only one export runs at a time. Primary holds the export in progress, and only the failure
-     * path of this method sets it back to null.
-     */
-    fun saveAs(file: File, fileName: String, flag: Boolean) {
-        val export = PendingExport(file, flag)
-        val current = primary as PendingExport?
-        if (current != null) {
-            // While an export is pending, the new one is aborted at once and no document picker is
-            // launched.
-            export.abort()
-        } else {
-            primary = export
-            try {
-                val singleton = MimeTypeMap.getSingleton()
-                // The MIME type comes from the text after the last dot, lower-cased with
-                // Locale.ROOT. Example: "Report.PDF" looks up "pdf", while "notes" has no dot, so
-                // the empty extension is looked up. Any extension without a mapping uses
-                // application/octet-stream.
-                val lowerCase = fileName.substringAfterLast('.', "").lowercase(Locale.ROOT)
-                val mimeType = singleton.getMimeTypeFromExtension(lowerCase)
-                val str = mimeType ?: "application/octet-stream"
-                (tertiary as ActivityResultLauncher<Intent>).launch(
-                    Intent("android.intent.action.CREATE_DOCUMENT").setType(str).putExtra(
-                        "android.intent.extra.TITLE",
-                        fileName
-                    )
-                )
-            } catch (e: RuntimeException) {
-                // A RuntimeException while launching aborts the stored export and forgets it, so a
-                // later saveAs is not refused. It then shows the string resource in a popup on the
-                // activity held in secondary.
-                val pending = primary as PendingExport?
-                if (pending != null) {
-                    pending.abort()
-                }
-                primary = null
-                val activity = secondary as androidx.fragment.app.FragmentActivity
-                val string = activity.getString(2131755610)
-                MessagePopup.show(activity, string)
             }
         }
     }

@@ -101,6 +101,11 @@ class ThumbnailRenderer(
         onClose()
     }
 
+    /** Back in the desktop-file fragment takes the viewer off the screen. */
+    fun hide() {
+        visibility = GONE
+    }
+
     /**
      * Shows the file and returns true; a file that does not open leaves a message and the viewer
      * open, and gives false.
