@@ -94,7 +94,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
 
     /**
      * Untyped slot whose content depends on the constructor. Examples are the target Class for
-     * kind 6, the initializer set for kind 0, the export in progress for saveAs, and the WorkSpec
+     * kind 6, the initializer set for kind 0, and the WorkSpec
      * that build() replaces.
      */
     @JvmField
