@@ -204,7 +204,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
         )
         channel = bridge
         webView.webViewClient = EmbedWebViewClient(bridge, 0)
-        val messageHandler = ChannelMessageHandler(bridge, 1)
+        val messageHandler = WebMessageHandler(bridge, 1)
 
         // The embed channel needs both web message listeners and document-start scripts.
         val ready: Boolean
@@ -218,7 +218,9 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
         } else {
             // The listener and the script both use the one-origin set, so pages from other origins
             // get no script and cannot reach the handler.
-            WebViewCompat.addWebMessageListener(webView, "coremioEmbed", setOf(url), ListenerAdapter(messageHandler, 4))
+            WebViewCompat.addWebMessageListener(webView, "coremioEmbed", setOf(url)) { _, message, sourceOrigin, isMainFrame, _ ->
+                messageHandler.invoke(message.data, isMainFrame, sourceOrigin.toString())
+            }
             WebViewCompat.addDocumentStartJavaScript(webView, EmbedUrlUtils.BRIDGE_SCRIPT, setOf(url))
             ready = true
         }
