@@ -567,7 +567,10 @@ class MainActivity : BaseActivity() {
      * confirmedDesktopId is evaluated on each call, so meeting sync follows binding changes
      * without being recreated.
      */
-    internal val desktopMeetings by lazy { MeetingNoteSync { confirmedDesktopId() } }
+    internal val desktopMeetings by lazy {
+        // Its desktop calls go to the bound desktop of the current account (no call without one).
+        MeetingNoteSync { method, params -> voiceMemoTarget()?.let { SendRemoteRequest(it, method, params, this) } }
+    }
     val meetingTarget = AndroidUtils.wrapNullable("")
     /**
      * Set to true only while the signed-in user is at the root of a destination.
