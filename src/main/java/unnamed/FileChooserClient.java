@@ -18,9 +18,17 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
 
@@ -52,13 +60,14 @@ public final class FileChooserClient extends WebChromeClient {
                Intent[] initialIntents = new Intent[]{captureVideo};
                chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[])initialIntents);
             } else if (Intrinsics.areEqual(host.getPageName(), "coremio")) {
-               if (oa.v0(acceptTypes).equals(oa.v0(new String[]{"image/*", "video/*"}))) {
-                  ChooserBuilder builder = new ChooserBuilder(4);
-                  ActivityContext activity = host.activity;
-                  MimeTypes mimeTypes = MimeTypes.INSTANCE;
-                  ChooserOptions options = new ChooserOptions();
-                  options.types = mimeTypes;
-                  chooserIntent = builder.build(activity, options);
+               if (ArraysKt.toSet(acceptTypes).equals(ArraysKt.toSet(new String[]{"image/*", "video/*"}))) {
+                  // The system photo picker for images and videos, at most four.
+                  ActivityResultContracts.PickMultipleVisualMedia builder = new ActivityResultContracts.PickMultipleVisualMedia(4);
+                  HostActivity activity = host.activity;
+                  ActivityResultContracts.PickVisualMedia.ImageAndVideo mimeTypes = ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE;
+                  PickVisualMediaRequest.Builder options = new PickVisualMediaRequest.Builder();
+                  options.setMediaType(mimeTypes);
+                  chooserIntent = builder.createIntent(activity, options.build());
                } else if (acceptTypes.length == 0) {
                   // With no accept types on this page, the system document picker opens for any
                   // type.
@@ -103,7 +112,7 @@ public final class FileChooserClient extends WebChromeClient {
 
    @Override
    public final boolean onShowFileChooser(WebView webView, ValueCallback callback, FileChooserParams params) {
-      ActivityContext activity = this.owner.activity;
+      HostActivity activity = this.owner.activity;
       // The earlier request is completed with null before its callback is overwritten.
       if (this.owner.fileCallback != null) {
          this.owner.fileCallback.onReceiveValue(null);
@@ -111,7 +120,7 @@ public final class FileChooserClient extends WebChromeClient {
 
       this.owner.fileCallback = callback;
       if (this.owner.filePicker != null) {
-         this.owner.filePicker.g(null);
+         this.owner.filePicker.cancel((java.util.concurrent.CancellationException) null);
       }
 
       // Capture files left over from the previous request are released before a new chooser
@@ -127,7 +136,7 @@ public final class FileChooserClient extends WebChromeClient {
             // element.
             for (String element : paramsTypes) {
                String[] delimiters = new String[] {","};
-               FileListUtils.addAllTo(StringsKt.split((CharSequence) element, delimiters, false, 0), split);
+               CollectionsKt.addAll(split, StringsKt.split((CharSequence) element, delimiters, false, 0));
             }
 
             ArrayList trimmed = new ArrayList(CollectionUtils.collectionSizeOrDefault(split));
@@ -163,7 +172,7 @@ public final class FileChooserClient extends WebChromeClient {
       for (int i = 0; i < count; ++i) {
          // For example, "video/mp4" is kept, while ".jpg" and "jpg" are dropped.
          String element = normalizedTypes[i];
-         if (StringsKt.contains(element, "/", false) && !StringMatcher.startsWith(element, ".", false)) {
+         if (StringsKt.contains(element, "/", false) && !StringsKt.startsWith(element, ".", false)) {
             filtered.add(element);
          }
       }
@@ -172,8 +181,7 @@ public final class FileChooserClient extends WebChromeClient {
       acceptTypes = (String[]) filtered.toArray(new String[0]);
       // Mode 1 is FileChooserParams.MODE_OPEN_MULTIPLE, which turns on multiple selection.
       boolean multiple = params != null && params.getMode() == 1;
-      AccountConfig config = AccountConfig.instance;
-      this.owner.lastFileLabel = AccountConfig.getWorkspaceId();
+      this.owner.lastFileLabel = SecureStorage.getWorkspaceId();
       String deviceId;
       JSONObject binding = ChatHub.Companion.getInstance(activity).bindingState().optJSONObject("desktop_binding");
       if (binding != null) {
@@ -191,7 +199,7 @@ public final class FileChooserClient extends WebChromeClient {
       } else {
          imagesOnly = true;
          for (String type : acceptTypes) {
-            if (!StringMatcher.startsWith(type, "image/", false)) {
+            if (!StringsKt.startsWith(type, "image/", false)) {
                imagesOnly = false;
                break;
             }
@@ -201,7 +209,7 @@ public final class FileChooserClient extends WebChromeClient {
       this.owner.keyboardOpen = imagesOnly;
       Intent pickIntent = new Intent("android.intent.action.GET_CONTENT");
       pickIntent.addCategory("android.intent.category.OPENABLE");
-      String mimeType = (String) oa.i0(acceptTypes);
+      String mimeType = (String) ArraysKt.firstOrNull(acceptTypes);
       if (mimeType != null) {
          String single;
          if (acceptTypes.length == 1) {
@@ -229,7 +237,13 @@ public final class FileChooserClient extends WebChromeClient {
       if (useCapture) {
          // Both actions carry the same callback, so launchFileChooser still drops the request if a
          // newer one replaced it before permission was settled.
-         CaptureLaunch onGranted = new CaptureLaunch(this.owner, callback, useCapture, acceptTypes, pickIntent);
+         NoteEditorHost owner = this.owner;
+         ValueCallback grantedCallback = callback;
+         String[] types = acceptTypes;
+         kotlin.jvm.functions.Function0 onGranted = () -> {
+            launchFileChooser(owner, grantedCallback, true, types, pickIntent);
+            return UnitValue.INSTANCE;
+         };
          // ActionDispatcher2 kind 19: acts only when the stored callback is this same instance, so
          // a stale callback cannot clear a newer one; the field is cleared before the callback is
          // told (with null) that nothing was chosen, so it gets a single answer.
@@ -248,7 +262,17 @@ public final class FileChooserClient extends WebChromeClient {
          if (XXPermissions.isGranted(activity, "android.permission.CAMERA")) {
             onGranted.invoke();
          } else {
-            XXPermissions.with(activity).permission("android.permission.CAMERA").request(new ContextHolder(activity, onGranted, onDenied, 23));
+            XXPermissions.with(activity).permission("android.permission.CAMERA").request(new OnPermissionCallback() {
+               @Override
+               public void onGranted(List<String> permissions, boolean allGranted) {
+                  onGranted.invoke();
+               }
+
+               @Override
+               public void onDenied(List<String> permissions, boolean doNotAskAgain) {
+                  onDenied.invoke();
+               }
+            });
          }
       } else {
          launchFileChooser(this.owner, callback, useCapture, acceptTypes, pickIntent);
