@@ -1,7 +1,11 @@
 package unnamed;
 
-import kotlin.jvm.functions.Function3;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import java.io.File;
 
@@ -12,10 +16,10 @@ public final class AudioPlayerState {
 
     public final CoroutineScope scope;
     public final File cacheFile;
-    public final BridgeUploadContinuation listener;
-    public final ContentSource2 dispatcher;
-    public final Function3 repository;
-    public final Dispatcher session;
+    public final Function1<String, Object> listener;
+    public final CoroutineDispatcher dispatcher;
+    public final Function1<JSONObject, Object> repository;
+    public final CoroutineDispatcher session;
     public boolean closed = false;
     public PlaybackSession player;
     public long sequence;
@@ -28,10 +32,10 @@ public final class AudioPlayerState {
     public String errorCode;
     public String currentSource;
 
-    public AudioPlayerState(CoroutineScope scope, File file, BridgeUploadContinuation mediaEventListener, NativeBridgeCallCoroutine functionCall3) {
-        ContentSource2 source = ContentSource2.INSTANCE;
-        EmptyContext context = PathUnwrapped.DEFAULT;
-        DefaultDispatcher defaultDispatcher = DefaultDispatcher.INSTANCE;
+    public AudioPlayerState(CoroutineScope scope, File file, Function1<String, Object> mediaEventListener, Function1<JSONObject, Object> functionCall3) {
+        CoroutineDispatcher source = Dispatchers.getIO();
+        CoroutineContext context = EmptyCoroutineContext.INSTANCE;
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         this.scope = scope;
         this.cacheFile = file;
         this.listener = mediaEventListener;
@@ -128,9 +132,9 @@ public final class AudioPlayerState {
         sequence++;
         pendingPlay = false;
         pendingSeek = null;
-        CancellableJob job = downloadJob;
+        Job job = downloadJob;
         if (job != null) {
-            job.cancel(null);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
         downloadJob = null;
         PlaybackSession p = player;

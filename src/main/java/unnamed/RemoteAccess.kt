@@ -15,6 +15,7 @@ import android.app.Application
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -23,6 +24,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 
 class RemoteAccess(val app: Application) {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
@@ -195,6 +197,20 @@ class RemoteAccess(val app: Application) {
             .optJSONObject("desktop_binding")?.optString("desktop_device_id").orEmpty()
         if (desktopId.isBlank()) return
         sendRequest(desktopId, "remoteWeb.listen", JSONObject().put("channels", JSONArray(ChatProtocol.channels)).toString(), 10_000L)
+    }
+
+    /**
+     * The desktop audio player's fetch: the download of the desktop's file at path into the file
+     * that the player hands it, over the relay link (the desktop file client's chunked read).
+     */
+    fun fetchAudio(desktopId: String, path: String): suspend (File, FileProgress) -> Unit = { destination, onProgress ->
+        val client = gatewayClient() ?: throw ServiceException("authentication_required")
+        client.downloadRemoteFile(desktopId, path, destination, null, onProgress)
+    }
+
+    /** Sends one call ({"method", "params"}) to the desktop without waiting for it; its result comes later. */
+    fun send(desktopId: String, request: JSONObject) = scope.async {
+        sendRequest(desktopId, request.getString("method"), request.optJSONObject("params")?.toString() ?: "{}", 30_000L)
     }
 
     /** Tells the owner's listener where the link stands now (the page's content became ready). */
