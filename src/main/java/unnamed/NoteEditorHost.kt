@@ -480,7 +480,7 @@ class NoteEditorHost(
             { if (closePresentation()) onDismiss() },
             onExport,
             // The file's own name becomes the suggested name of the document to create.
-            { fileChooserHelper.launchCreateDocument(file, file.name, false) },
+            { fileChooserHelper.saveAs(file, file.name, false) },
             position,
         )
         presentationView = viewer
@@ -557,7 +557,7 @@ class NoteEditorHost(
         if (originalFile != null && extraAction != null) {
             viewer.setFileActions(
                 listOf(
-                    FileAction(2131165446, getString(2131755546), viewer::saveOriginal),
+                    FileAction(2131165446, getString(2131755546)) { fileChooserHelper.saveAs(viewer.file, viewer.fileName, false) },
                     FileAction(2131165454, getString(2131755612), extraAction),
                 )
             )

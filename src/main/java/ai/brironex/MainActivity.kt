@@ -124,7 +124,6 @@ import unnamed.ChatHub
 import unnamed.ChatProtocol
 import unnamed.ChatQueryController
 import unnamed.ColorResolver
-import unnamed.ContinuationTask
 import unnamed.ContractFactory
 import unnamed.CoremioAccess
 import unnamed.CoremioEntryEvent
@@ -209,6 +208,7 @@ import unnamed.SwipeHelper
 import unnamed.SyncState
 import unnamed.SyncTarget
 import unnamed.TextFormatter
+import unnamed.unbindPersonal
 import unnamed.ToastUtils
 import unnamed.TokenManager
 import unnamed.ToolMode
