@@ -19,6 +19,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -299,9 +300,9 @@ class RemoteAccess(val app: Application) {
     /**
      * Unbinds this phone from the personal account (the main screen's two confirm dialogs):
      * DELETE user/mobile-devices/current, then the local cleanup that the second dialog chose, then
-     * the screen again with the accounts page (as a workspace unbind restarts it). isCurrent is the
-     * dialogs' check that the account and binding are still the ones they were opened for; when it
-     * fails, nothing more happens. A refused or unconfirmed unbind tells the user and cleans nothing.
+     * the sign-out of the personal account, then the screen again with the accounts page (as a
+     * workspace unbind restarts it). isCurrent is the dialogs' check that the account and binding
+     * are still the ones they were opened for; when it fails, nothing more happens. A refused or unconfirmed unbind tells the user and cleans nothing.
      */
     suspend fun unbindPersonal(activity: BaseActivity, credentials: AccountSession, primaryChoice: Boolean, isCurrent: () -> Boolean) {
         val unbindApi = ApiClients.getUnbindApi(credentials.scope)
@@ -315,6 +316,8 @@ class RemoteAccess(val app: Application) {
             return
         }
         val cleanupFailed = UnbindCleanup(primaryChoice, activity).run()
+        // The phone forgets the personal account; observers of the account hear of it.
+        withContext(Dispatchers.IO) { SecureStorage.setEnterpriseMode(false) }
         activity.startActivity(
             android.content.Intent(activity, activity.javaClass)
                 .addFlags(268468224)

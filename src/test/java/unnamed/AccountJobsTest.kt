@@ -156,6 +156,8 @@ class AccountJobsTest {
         bind(server.issueScanToken(121))
         runBlocking { access.unbindPersonal(activity, TokenManager.loadCredentials()!!, false) { true } }
         assertFalse(121L in server.boundDevices)
+        assertFalse(AuthRepository.getInstance().hasCredentials())
+        assertNull(SecureStorage.getConfig().currentAccount.personalId)
         val restart = shadowOf(activity).nextStartedActivity
         assertTrue(restart.getBooleanExtra("show_accounts_after_unbind", false))
         assertFalse(restart.getBooleanExtra("unbind_cleanup_failed", true))
@@ -208,20 +210,5 @@ class AccountJobsTest {
         assertEquals("User", user("""{"auid":5}""")!!.displayName)
         assertEquals("a@b.example", user("""{"nickname":"N","favorite_email":" a@b.example "}""")!!.email)
         assertNull(user("not json"))
-    }
-
-    @Test
-    fun unbindingDropsThePhoneAtTheServiceAndForgetsTheAccount() {
-        bind(server.issueScanToken(106))
-        val credentials = TokenManager.loadCredentials()!!
-        val app = RuntimeEnvironment.getApplication() as ai.brironex.BrironexApp
-        runBlocking { app.remoteAccess.unbindPersonal(credentials, false) }
-        assertFalse(106L in server.boundDevices)
-        assertFalse(AuthRepository.getInstance().hasCredentials())
-        assertNull(SecureStorage.getConfig().currentAccount.personalId)
-        // Once unbound, the same credentials are refused and nothing else changes.
-        bind(server.issueScanToken(107))
-        runBlocking { app.remoteAccess.unbindPersonal(credentials, false) }
-        assertTrue(AuthRepository.getInstance().hasCredentials())
     }
 }

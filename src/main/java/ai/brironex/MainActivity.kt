@@ -208,7 +208,6 @@ import unnamed.SwipeHelper
 import unnamed.SyncState
 import unnamed.SyncTarget
 import unnamed.TextFormatter
-import unnamed.unbindPersonal
 import unnamed.ToastUtils
 import unnamed.TokenManager
 import unnamed.ToolMode
