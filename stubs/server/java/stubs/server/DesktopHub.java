@@ -9,7 +9,7 @@
  * bound desktop's artifacts), POST v1/chat/attachments (a multipart file it keeps) and POST
  * v1/chat/messages (a message to the bound desktop, naming kept attachments), answered in the chat
  * hub's envelope {"code","status","data"}. POST api/brironex/files?desktop_id=&name= hands a file to
- * that desktop (meeting highlights and their recording): it keeps the bytes under a path of its own
+ * that desktop (or to the desktop whose loopback session's cookie comes with it) (meeting highlights and their recording): it keeps the bytes under a path of its own
  * and answers 201 {"path"}.
  */
 package stubs.server;
@@ -48,6 +48,8 @@ public final class DesktopHub {
         /** Whether it allows remote desktop, and the sessions it opened (id to stream token). */
         public volatile boolean remoteDesktop = true;
         public final Map<String, String> remoteSessions = new ConcurrentHashMap<>();
+        /** The cookies of its loopback sessions (remoteWeb.loopback), which admit requests to its web server. */
+        public final Set<String> loopbackCookies = ConcurrentHashMap.newKeySet();
         /** Whether it takes meeting highlights, and the meetings it imported. */
         public volatile boolean meetingHighlights = true;
         public final java.util.List<JSONObject> meetings = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -113,7 +115,10 @@ public final class DesktopHub {
             wechatDesktopId = id;
             SyncServer.respond(exchange, 200, wechatBinding().toString());
         } else if (path.equals("/api/brironex/files") && method.equals("POST")) {
-            Desktop desktop = desktops.get(SyncServer.query(exchange, "desktop_id"));
+            Desktop desktop = desktops.get(String.valueOf(SyncServer.query(exchange, "desktop_id")));
+            // Through a desktop's loopback session, its cookie names the desktop.
+            String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
+            for (Desktop each : desktops.values()) if (each.loopbackCookies.contains(cookie.replace("brironex_loopback=", ""))) desktop = each;
             String name = SyncServer.query(exchange, "name");
             byte[] bytes = exchange.getRequestBody().readAllBytes();
             if (desktop == null || !desktop.online || name == null || bytes.length == 0) {

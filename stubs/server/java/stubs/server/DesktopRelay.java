@@ -6,7 +6,8 @@
  * frames carry a channel's bytes after its id (four bytes, big-endian), with credit-based flow
  * control both ways. Each channel is a desktop's JSON-RPC 2.0, one object a line: cli.authenticate,
  * remoteDesktop.open (a session whose stream, the line {"type":"stream","session_id","token"} on a
- * channel of its own, is the desktop's screen, served by DesktopHub), remoteWeb.listen, remoteWeb.readFile, remoteWeb.fileVersion, remoteWeb.invoke (mainAPI.coremioChat,
+ * channel of its own, is the desktop's screen, served by DesktopHub), remoteWeb.loopback (a session whose
+ * streams reach the desktop's web server, DesktopHub, with a cookie that admits them), remoteWeb.listen, remoteWeb.readFile, remoteWeb.fileVersion, remoteWeb.invoke (mainAPI.coremioChat,
  * mainAPI.ingestUrl, mainAPI.inspectLocalPath, mainAPI.openLocalFile, mainAPI.wordEnsurePreviewPdf (the
  * Word preview PDF the test gave the desktop, for the file's current version),
  * mainAPI.getMeetingHighlightsCapability, mainAPI.importMobileMeetingHighlights: a meeting whose
@@ -261,6 +262,16 @@ public final class DesktopRelay {
             desktop.remoteSessions.put(session, token);
             return new JSONObject().put("session_id", session).put("path", "/v1/remote-desktop/" + session + "/")
                     .put("token", token).put("expires_in", 600);
+        }
+        if (method.equals("remoteWeb.loopback")) {
+            // Its web server through the relay: a stream of this session reaches DesktopHub's port.
+            String session = java.util.UUID.randomUUID().toString();
+            String token = java.util.UUID.randomUUID().toString();
+            String cookie = java.util.UUID.randomUUID().toString();
+            desktop.remoteSessions.put(session, token);
+            desktop.loopbackCookies.add(cookie);
+            return new JSONObject().put("session_id", session).put("token", token)
+                    .put("cookie_name", "brironex_loopback").put("cookie_value", cookie);
         }
         if (method.equals("remoteWeb.listen")) {
             desktop.listening.clear();
