@@ -16,10 +16,12 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
-public final class RecordingExportTask extends SuspendingLambda implements Fn2 {
+public final class RecordingExportTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int which;
     public final File file;
     public final RecordingPlayer player;
@@ -92,9 +94,9 @@ public final class RecordingExportTask extends SuspendingLambda implements Fn2 {
                 // duration stays 0 when the path is missing or is not a regular file.
                 long duration = 0;
                 if (file.isFile()) {
-                    String path = file.getPath();
-                    path.getClass();
-                    duration = TableInfoReader.durationOf(path);
+                    // The duration the platform's retriever reports for the file (AudioMetadataReader).
+                    String durationText = AudioMetadataReader.read(file).get("duration");
+                    duration = durationText == null ? 0 : Long.parseLong(durationText);
                 }
                 JSONObject put = new JSONObject().put("title", title).put("createdAt", createdAt).put("duration", duration);
                 // available needs a non-empty regular file. exportable also needs an m4a
@@ -106,7 +108,7 @@ public final class RecordingExportTask extends SuspendingLambda implements Fn2 {
                 ResultUtils.throwOnFailure(result);
                 // Exports live in recording-exports under the app cache, with one random-UUID
                 // folder per call.
-                File exportRoot = new File(recordingPlayer.context.getCacheDir(), "recording-exports");
+                File exportRoot = new File(recordingPlayer.host.getCacheDir(), "recording-exports");
                 String title2 = noteItem.getTitle();
                 title2.getClass();
                 File file3 = null;

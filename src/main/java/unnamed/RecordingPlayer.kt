@@ -1,9 +1,9 @@
 /*
  * Drives playback of one audio note through a single MediaPlayer and answers every action with a
- * JSON snapshot of the player state. handleAction is a resumable suspend function. It looks the
+ * JSON snapshot of the player state. perform is a suspend function. It looks the
  * note up by the recording id in the host's launch intent, then toggles or restarts playback,
- * seeks, or hands file work for info, save or share to RecordingFileTask on the IO scheduler. The
- * player fields are shared between handleAction, the prepared, completion and error listeners, and
+ * seeks, or hands file work for info, save or share to RecordingExportTask on the IO dispatcher. The
+ * player fields are shared between perform, the prepared and error listeners, and
  * release. playbackState reads nothing from the player while preparing is true.
  */
 package unnamed
@@ -23,10 +23,10 @@ import androidx.lifecycle.lifecycleScope
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import java.io.File
 
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import org.json.JSONObject
 
@@ -61,7 +61,7 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
     var hasError = false
 
     /**
-     * Once true, every fresh handleAction call fails its first check.
+     * Once true, every fresh perform call fails its first check.
      */
     @JvmField
     var disposed = false
@@ -109,59 +109,19 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
      * Runs [action] ("state", "toggle", "playFrom", "seek", "info", "save" or "share") on the
      * recording named by the host's intent; [position] is used by "playFrom" and "seek".
      */
-    fun handleAction(action: String, position: Long, continuation: ContinuationFrame): Any? {
-        var currentAction = action
-        var currentPosition = position
-        val frame: RecordingActionFrame
-        // A frame whose label has the high bit set is this method resuming itself, so the bit is
-        // cleared and the saved frame reused; otherwise a new frame wraps the caller's
-        // continuation.
-        if (continuation is RecordingActionFrame && (continuation.label and Int.MIN_VALUE) != 0) {
-            continuation.label -= Int.MIN_VALUE
-            frame = continuation
-        } else {
-            frame = RecordingActionFrame(this, continuation)
+    suspend fun perform(action: String, position: Long): JSONObject {
+        val currentAction = action
+        val currentPosition = position
+        check(!disposed)
+        // The state action needs no recording, so it answers before the intent lookup and
+        // the repository call.
+        if (action == "state") {
+            return playbackState()
         }
-        var result = frame.result
-        when (frame.label) {
-            0 -> {
-                ResultChecks.throwOnFailure(result)
-                check(!disposed)
-                // The state action needs no recording, so it answers before the intent lookup and
-                // the repository call.
-                if (action == "state") {
-                    return playbackState()
-                }
-                val recordingId = host.intent.getStringExtra("extra_recording")
-                    ?: error("No active recording")
-                val repository = host.services.noteRepository()
-                // action and position are saved in the frame because the locals do not survive the
-                // suspension in findNote; state 1 restores them.
-                frame.action = action
-                frame.position = position
-                frame.label = 1
-                result = repository.findNote(recordingId, frame)
-                if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-            }
-            1 -> {
-                currentPosition = frame.position
-                currentAction = frame.action
-                ResultChecks.throwOnFailure(result)
-            }
-            2 -> {
-                val item = frame.item
-                ResultChecks.throwOnFailure(result)
-                // State 2 resumes after the info task and needs the saved item; the result is the
-                // task's JSONObject.
-                return attachPlayback(item, result as JSONObject)
-            }
-            3 -> {
-                currentAction = frame.action
-                ResultChecks.throwOnFailure(result)
-                return deliverExport(currentAction, result as File)
-            }
-            else -> error("call to 'resume' before 'invoke' with coroutine")
-        }
+        val recordingId = host.intent.getStringExtra("extra_recording")
+            ?: error("No active recording")
+        val repository = host.workspaceState.noteRepository()
+        val result = repository.findNote(recordingId)
         // A missing or non-audio note fails here for every action except state.
         val item = result as NoteItem? ?: error("Recording unavailable")
         require(item.isAnyAudio)
@@ -172,29 +132,15 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
             "toggle", "playFrom" -> {
             }
             "info" -> {
-                val task = RecordingFileTask(this, item, file, null)
-                // action is cleared and item kept because state 2 only needs the item to attach
-                // the playback state.
-                frame.action = null
-                frame.item = item
-                frame.position = currentPosition
-                frame.label = 2
-                result = CoroutineLauncher.withContext(IoScheduler.INSTANCE, task, frame)
-                if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-                return attachPlayback(item, result as JSONObject)
+                val task = RecordingExportTask(this, item, file, null)
+                return attachPlayback(item, withContext(Dispatchers.IO) { task.invokeSuspend(Unit) } as JSONObject)
             }
             "save", "share" -> {
                 // Only one export may be pending at a time, so starting another while a saved copy
                 // awaits its result fails this check.
                 check(pendingExport == null)
-                val task = RecordingFileTask(file, this, item, null)
-                frame.action = currentAction
-                frame.item = null
-                frame.position = currentPosition
-                frame.label = 3
-                result = CoroutineLauncher.withContext(IoScheduler.INSTANCE, task, frame)
-                if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-                return deliverExport(currentAction, result as File)
+                val task = RecordingExportTask(file, this, item, null)
+                return deliverExport(currentAction, withContext(Dispatchers.IO) { task.invokeSuspend(Unit) } as File)
             }
             "seek" -> {
                 if (!preparing) {
@@ -222,15 +168,29 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
         // asynchronously and the listeners take over once preparation ends; a setup failure
         // releases the half-built player before rethrowing.
         if (current == null) {
-            AudioPlayback.stop()
+            AudioPlaybackManager.release()
             preparing = true
             val created = MediaPlayer()
             player = created
             try {
                 created.setDataSource(file.path)
-                created.setOnPreparedListener(PreparedListener(this, 1))
-                created.setOnCompletionListener(CompletionListener(1))
-                created.setOnErrorListener(ErrorListener(this, 1))
+                // Preparation ends: the player starts at the playFrom offset, clamped to the duration.
+                created.setOnPreparedListener { prepared ->
+                    if (player === prepared) {
+                        preparing = false
+                        prepared.seekTo(startPosition.coerceIn(0L, prepared.duration.toLong()).toInt())
+                        prepared.start()
+                    }
+                }
+                // MediaErrorListener kind 1: errors from a player that is no longer the current
+                // one are ignored.
+                created.setOnErrorListener { mp, _, _ ->
+                    if (player == mp) {
+                        release()
+                        hasError = true
+                    }
+                    true
+                }
                 created.prepareAsync()
             } catch (e: Exception) {
                 release()
@@ -254,7 +214,7 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
      * state to the file info.
      */
     private fun attachPlayback(item: NoteItem, info: JSONObject): JSONObject {
-        val mode = item.recordingMode?.key
+        val mode = item.recordingMode?.name
         info.put("recordingMode", mode ?: "")
         info.put("playback", playbackState())
         return info
@@ -297,7 +257,7 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
     }
 
     /**
-     * Resets the playback fields and frees the player; handleAction calls it when player setup
+     * Resets the playback fields and frees the player; perform calls it when player setup
      * throws.
      */
     fun release() {
