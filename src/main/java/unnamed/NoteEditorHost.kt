@@ -172,7 +172,7 @@ class NoteEditorHost(
                 }
             }
 
-        fun launchCreateDocument(file: File, fileName: String, flag: Boolean) {
+        fun saveAs(file: File, fileName: String, flag: Boolean) {
             val current = primary
             if (current != null) {
                 // While an export is pending, the new one is dropped at once and no document picker
@@ -541,7 +541,7 @@ class NoteEditorHost(
             { if (closePresentation()) onDismiss() },
             onExport,
             // The file's own name becomes the suggested name of the document to create.
-            { fileChooserHelper.launchCreateDocument(file, file.name, false) },
+            { fileChooserHelper.saveAs(file, file.name, false) },
             position,
         )
         presentationView = viewer
@@ -618,7 +618,7 @@ class NoteEditorHost(
         if (originalFile != null && extraAction != null) {
             viewer.setFileActions(
                 listOf(
-                    FileAction(2131165446, getString(2131755546), viewer::saveOriginal),
+                    FileAction(2131165446, getString(2131755546)) { fileChooserHelper.saveAs(viewer.file, viewer.fileName, false) },
                     FileAction(2131165454, getString(2131755612), extraAction),
                 )
             )

@@ -94,16 +94,22 @@ public final class RecordingExportTask extends SuspendLambda implements Function
                 // duration stays 0 when the path is missing or is not a regular file.
                 long duration = 0;
                 if (file.isFile()) {
-                    // The duration the platform's retriever reports for the file (AudioMetadataReader).
+                    String path = file.getPath();
+                    path.getClass();
                     String durationText = AudioMetadataReader.read(file).get("duration");
                     duration = durationText == null ? 0 : Long.parseLong(durationText);
                 }
-                JSONObject put = new JSONObject().put("title", title).put("createdAt", createdAt).put("duration", duration);
-                // available needs a non-empty regular file. exportable also needs an m4a
-                // extension, matched without regard to case, so a .M4A file counts.
-                boolean available = file.isFile() && file.length() > 0;
-                return put.put("available", available)
-                        .put("exportable", available && FileUtils.getExtension(file).equalsIgnoreCase("m4a"));
+                // org.json declares JSONException, which these puts of plain values never throw.
+                try {
+                    JSONObject put = new JSONObject().put("title", title).put("createdAt", createdAt).put("duration", duration);
+                    // available needs a non-empty regular file. exportable also needs an m4a
+                    // extension, matched without regard to case, so a .M4A file counts.
+                    boolean available = file.isFile() && file.length() > 0;
+                    return put.put("available", available)
+                            .put("exportable", available && FileUtils.getExtension(file).equalsIgnoreCase("m4a"));
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             default:
                 ResultUtils.throwOnFailure(result);
                 // Exports live in recording-exports under the app cache, with one random-UUID

@@ -1,9 +1,9 @@
 /*
  * Drives playback of one audio note through a single MediaPlayer and answers every action with a
- * JSON snapshot of the player state. perform is a suspend function. It looks the
+ * JSON snapshot of the player state. handleAction is a resumable suspend function. It looks the
  * note up by the recording id in the host's launch intent, then toggles or restarts playback,
  * seeks, or hands file work for info, save or share to RecordingExportTask on the IO dispatcher. The
- * player fields are shared between perform, the prepared and error listeners, and
+ * player fields are shared between handleAction, the prepared, completion and error listeners, and
  * release. playbackState reads nothing from the player while preparing is true.
  */
 package unnamed
@@ -23,10 +23,14 @@ import androidx.lifecycle.lifecycleScope
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 import java.io.File
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 
 import org.json.JSONObject
 
@@ -61,7 +65,7 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
     var hasError = false
 
     /**
-     * Once true, every fresh perform call fails its first check.
+     * Once true, every fresh handleAction call fails its first check.
      */
     @JvmField
     var disposed = false
@@ -105,23 +109,67 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
         saveLauncher = host.resultCaller.registerForActivityResult(contract, callback)
     }
 
+    /** The bridge's recordingAudio call: [handleAction] as a suspend call answering the state JSON. */
+    suspend fun perform(action: String, position: Long): JSONObject =
+        suspendCoroutineUninterceptedOrReturn<Any?> { handleAction(action, position, it) } as JSONObject
+
     /**
      * Runs [action] ("state", "toggle", "playFrom", "seek", "info", "save" or "share") on the
      * recording named by the host's intent; [position] is used by "playFrom" and "seek".
      */
-    suspend fun perform(action: String, position: Long): JSONObject {
-        val currentAction = action
-        val currentPosition = position
-        check(!disposed)
-        // The state action needs no recording, so it answers before the intent lookup and
-        // the repository call.
-        if (action == "state") {
-            return playbackState()
+    fun handleAction(action: String?, position: Long, continuation: Continuation<Any?>): Any? {
+        var currentAction = action
+        var currentPosition = position
+        val frame: NoteSyncContinuation
+        // A frame whose label has the high bit set is this method resuming itself, so the bit is
+        // cleared and the saved frame reused; otherwise a new frame wraps the caller's
+        // continuation.
+        if (continuation is NoteSyncContinuation && (continuation.label and Int.MIN_VALUE) != 0) {
+            continuation.label -= Int.MIN_VALUE
+            frame = continuation
+        } else {
+            frame = NoteSyncContinuation(this, continuation)
         }
-        val recordingId = host.intent.getStringExtra("extra_recording")
-            ?: error("No active recording")
-        val repository = host.workspaceState.noteRepository()
-        val result = repository.findNote(recordingId)
+        var result = frame.result
+        when (frame.label) {
+            0 -> {
+                ResultChecks.throwOnFailure(result)
+                check(!disposed)
+                // The state action needs no recording, so it answers before the intent lookup and
+                // the repository call.
+                if (action == "state") {
+                    return playbackState()
+                }
+                val recordingId = host.intent.getStringExtra("extra_recording")
+                    ?: error("No active recording")
+                val repository = host.workspaceState.noteRepository()
+                // action and position are saved in the frame because the locals do not survive the
+                // suspension in findNote; state 1 restores them.
+                frame.action = action
+                frame.position = position
+                frame.label = 1
+                result = (suspend { repository.findNote(recordingId) }).startCoroutineUninterceptedOrReturn(frame)
+                if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            }
+            1 -> {
+                currentPosition = frame.position
+                currentAction = frame.action
+                ResultChecks.throwOnFailure(result)
+            }
+            2 -> {
+                val item = frame.item
+                ResultChecks.throwOnFailure(result)
+                // State 2 resumes after the info task and needs the saved item; the result is the
+                // task's JSONObject.
+                return attachPlayback(item, result as JSONObject)
+            }
+            3 -> {
+                currentAction = frame.action
+                ResultChecks.throwOnFailure(result)
+                return deliverExport(currentAction, result as File)
+            }
+            else -> error("call to 'resume' before 'invoke' with coroutine")
+        }
         // A missing or non-audio note fails here for every action except state.
         val item = result as NoteItem? ?: error("Recording unavailable")
         require(item.isAnyAudio)
@@ -133,14 +181,28 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
             }
             "info" -> {
                 val task = RecordingExportTask(this, item, file, null)
-                return attachPlayback(item, withContext(Dispatchers.IO) { task.invokeSuspend(Unit) } as JSONObject)
+                // action is cleared and item kept because state 2 only needs the item to attach
+                // the playback state.
+                frame.action = null
+                frame.item = item
+                frame.position = currentPosition
+                frame.label = 2
+                result = CoroutineLauncher.withContext(Dispatchers.IO, task as suspend CoroutineScope.() -> Any?, frame)
+                if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                return attachPlayback(item, result as JSONObject)
             }
             "save", "share" -> {
                 // Only one export may be pending at a time, so starting another while a saved copy
                 // awaits its result fails this check.
                 check(pendingExport == null)
                 val task = RecordingExportTask(file, this, item, null)
-                return deliverExport(currentAction, withContext(Dispatchers.IO) { task.invokeSuspend(Unit) } as File)
+                frame.action = currentAction
+                frame.item = null
+                frame.position = currentPosition
+                frame.label = 3
+                result = CoroutineLauncher.withContext(Dispatchers.IO, task as suspend CoroutineScope.() -> Any?, frame)
+                if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                return deliverExport(currentAction, result as File)
             }
             "seek" -> {
                 if (!preparing) {
@@ -174,18 +236,19 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
             player = created
             try {
                 created.setDataSource(file.path)
-                // Preparation ends: the player starts at the playFrom offset, clamped to the duration.
                 created.setOnPreparedListener { prepared ->
+                    // Preparation ended: playback starts at the requested offset.
                     if (player === prepared) {
                         preparing = false
                         prepared.seekTo(startPosition.coerceIn(0L, prepared.duration.toLong()).toInt())
                         prepared.start()
                     }
                 }
-                // MediaErrorListener kind 1: errors from a player that is no longer the current
-                // one are ignored.
-                created.setOnErrorListener { mp, _, _ ->
-                    if (player == mp) {
+                created.setOnCompletionListener(MediaCompletionListener(1))
+                created.setOnErrorListener { failedPlayer, _, _ ->
+                    // MediaErrorListener kind 1: errors from a player that is no longer the
+                    // current one are ignored.
+                    if (player === failedPlayer) {
                         release()
                         hasError = true
                     }
@@ -221,7 +284,7 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
     }
 
     /** Shares the exported copy through a chooser or hands it to the save launcher. */
-    private fun deliverExport(action: String, file: File): JSONObject {
+    private fun deliverExport(action: String?, file: File): JSONObject {
         if (action == "share") {
             val uri = FileProvider.getUriForFile(host, host.packageName + ".fileprovider", file)
             val intent = Intent("android.intent.action.SEND")
@@ -257,7 +320,7 @@ class RecordingPlayer(@JvmField val host: NoteEditorHost) {
     }
 
     /**
-     * Resets the playback fields and frees the player; perform calls it when player setup
+     * Resets the playback fields and frees the player; handleAction calls it when player setup
      * throws.
      */
     fun release() {
