@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import ai.brironex.R;
+
 import kotlin.jvm.functions.Function0;
 public final class ResetDialogAction implements Function0 {
     public final int action;
