@@ -668,9 +668,9 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
                         val confirmDialog = MessageDialog(activity, 10)
                         confirmDialog.titleView.setText(activity.getString(2131755771))
                         confirmDialog.setMessage(2131100754, activity.getString(2131755772, profileDescriptor))
-                        MessageDialog.createButton(confirmDialog, -1, activity.getString(2131755764), false, ConfirmButtonAction(activity, account, confirmDialog, 1), 12)
-                        MessageDialog.createButton(confirmDialog, -3, activity.getString(2131755758), false, PendingActionTask(confirmDialog, activity, profileDescriptor, account, 5), 12)
-                        MessageDialog.createButton(confirmDialog, -2, activity.getString(2131755115), false, DialogActionCallback(confirmDialog, 4), 4)
+                        MessageDialog.addButton(confirmDialog, -1, activity.getString(2131755764), false, ConfirmButtonAction(activity, account, confirmDialog, 1), 12)
+                        MessageDialog.addButton(confirmDialog, -3, activity.getString(2131755758), false, PendingActionTask(confirmDialog, activity, profileDescriptor, account, 5), 12)
+                        MessageDialog.addButton(confirmDialog, -2, activity.getString(2131755115), false, DialogActionCallback(confirmDialog, 4), 4)
                         confirmDialog.show()
                     }
                 }

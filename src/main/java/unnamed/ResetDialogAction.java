@@ -44,11 +44,11 @@ public final class ResetDialogAction implements Function0 {
                 String string2 = this.host.getString(R.string.recover_confirm_reset_message);
                 messageDialog.setMessage(R.color.error, string2);
                 String string3 = this.host.getString(R.string.cancel);
-                MessageDialog.createButton(messageDialog, -2, string3, false, new DialogActionCallback(messageDialog, 3), 12);
+                MessageDialog.addButton(messageDialog, -2, string3, false, new DialogActionCallback(messageDialog, 3), 12);
                 String string4 = this.host.getString(R.string.recover_confirm_reset_title);
                 // Confirming creates action 0, which applies the resolution with a null policy
                 // against the new dialog; cancel goes to DialogActionCallback.
-                MessageDialog.createButton(messageDialog, -1, string4, true, new ResetDialogAction(this.host, this.store, messageDialog, 0), 8);
+                MessageDialog.addButton(messageDialog, -1, string4, true, new ResetDialogAction(this.host, this.store, messageDialog, 0), 8);
                 messageDialog.show();
                 return UnitValue.INSTANCE;
         }
