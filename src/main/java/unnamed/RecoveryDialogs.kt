@@ -324,10 +324,10 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
             // Positive and negative buttons are always disabled while the coroutine runs. The
             // neutral button is disabled only for ClearPolicy.KEEP, and the dialog is made
             // non-cancelable so it cannot be closed mid-run.
-            dialog.button(-1).setEnabled(false)
-            dialog.button(-2).setEnabled(false)
+            dialog.getButton(-1).setEnabled(false)
+            dialog.getButton(-2).setEnabled(false)
             if (policy == ClearPolicy.KEEP) {
-                dialog.button(-3).setEnabled(false)
+                dialog.getButton(-3).setEnabled(false)
             }
             dialog.setCancelable(false)
             activity.lifecycleScope.launch(block = ApplyResolutionCoroutine(account, activity, policy, dialog, null, 0))
@@ -387,7 +387,7 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
 
         @JvmStatic
         fun addOptionView(dialog: MessageDialog, activity: HostActivity, title: String, subtitle: String, current: Boolean, onClick: () -> Unit) {
-            val textView = MessageDialog.createOptionView(dialog, 2131035122, 1)
+            val textView = MessageDialog.newTextViewWithDefaults(dialog, 2131035122, 1)
             var text: String = title
             // The current entry gets a prefix string and two spaces in front of the title.
             if (current) {
@@ -412,9 +412,9 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
                 0
             )
             textView.setText(spannableString)
-            textView.setMinHeight(dialog.dp(64))
-            textView.setPadding(0, dialog.dp(12), 0, dialog.dp(12))
-            textView.setLineSpacing(dialog.dp(4).toFloat(), 1.0f)
+            textView.setMinHeight(dialog.dpToPx(64))
+            textView.setPadding(0, dialog.dpToPx(12), 0, dialog.dpToPx(12))
+            textView.setLineSpacing(dialog.dpToPx(4).toFloat(), 1.0f)
             // The current entry is shown disabled, so it cannot be picked again. Its content
             // description is the full styled text, both lines included.
             textView.setEnabled(!current)
@@ -554,7 +554,7 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
                 val candidates = list.filter { match == null || it.settings.id == match.accountId }
                 for (item in candidates) {
                     val group = msgDlg.rootLayout
-                    val view = MessageDialog.createOptionView(msgDlg, 2131035122, 1)
+                    val view = MessageDialog.newTextViewWithDefaults(msgDlg, 2131035122, 1)
                     // Personal items get one extra line holding a fixed string.
                     val hostedLabel: String? = activity.getString(2131755680).takeIf { item.personalId != null }
                     val lines = listOfNotNull(item.title, item.subtitle, hostedLabel)
@@ -570,8 +570,8 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
                         )
                     }
                     view.setText(text)
-                    view.setMinHeight(msgDlg.dp(56))
-                    view.setPadding(0, msgDlg.dp(8), 0, msgDlg.dp(8))
+                    view.setMinHeight(msgDlg.dpToPx(56))
+                    view.setPadding(0, msgDlg.dpToPx(8), 0, msgDlg.dpToPx(8))
                     view.setOnClickListener(AccountChoiceHandler(msgDlg, item, account, activity, match))
                     group.addView(view)
                 }
@@ -648,9 +648,9 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
         if (account.hostedId != null) {
             // The extra tappable row is added only for hosted accounts, after the buttons are set
             // up and before the dialog is shown.
-            val relinkView = MessageDialog.createOptionView(msgDlg, 2131034221, 1)
+            val relinkView = MessageDialog.newTextViewWithDefaults(msgDlg, 2131034221, 1)
             relinkView.setText(activity.getString(2131755771))
-            relinkView.setMinHeight(msgDlg.dp(48))
+            relinkView.setMinHeight(msgDlg.dpToPx(48))
             relinkView.setGravity(16)
             relinkView.setOnClickListener {
                 // MultiClickDispatcher kind 2: the first dialog is dismissed before the account
