@@ -15,14 +15,17 @@ import android.app.Application
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 
 class RemoteAccess(val app: Application) {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
@@ -197,6 +200,20 @@ class RemoteAccess(val app: Application) {
         sendRequest(desktopId, "remoteWeb.listen", JSONObject().put("channels", JSONArray(ChatProtocol.channels)).toString(), 10_000L)
     }
 
+    /**
+     * The desktop audio player's fetch: the download of the desktop's file at path into the file
+     * that the player hands it, over the relay link (the desktop file client's chunked read).
+     */
+    fun fetchAudio(desktopId: String, path: String): suspend (File, FileProgress) -> Unit = { destination, onProgress ->
+        val client = gatewayClient() ?: throw ServiceException("authentication_required")
+        client.downloadRemoteFile(desktopId, path, destination, null, onProgress)
+    }
+
+    /** Sends one call ({"method", "params"}) to the desktop without waiting for it; its result comes later. */
+    fun send(desktopId: String, request: JSONObject) = scope.async {
+        sendRequest(desktopId, request.getString("method"), request.optJSONObject("params")?.toString() ?: "{}", 30_000L)
+    }
+
     /** Tells the owner's listener where the link stands now (the page's content became ready). */
     fun syncBridge(owner: Any) {
         val listener = entryListeners[owner]?.second ?: return
@@ -283,9 +300,9 @@ class RemoteAccess(val app: Application) {
     /**
      * Unbinds this phone from the personal account (the main screen's two confirm dialogs):
      * DELETE user/mobile-devices/current, then the local cleanup that the second dialog chose, then
-     * the screen again with the accounts page (as a workspace unbind restarts it). isCurrent is the
-     * dialogs' check that the account and binding are still the ones they were opened for; when it
-     * fails, nothing more happens. A refused or unconfirmed unbind tells the user and cleans nothing.
+     * the sign-out of the personal account, then the screen again with the accounts page (as a
+     * workspace unbind restarts it). isCurrent is the dialogs' check that the account and binding
+     * are still the ones they were opened for; when it fails, nothing more happens. A refused or unconfirmed unbind tells the user and cleans nothing.
      */
     suspend fun unbindPersonal(activity: BaseActivity, credentials: AccountSession, primaryChoice: Boolean, isCurrent: () -> Boolean) {
         val unbindApi = ApiClients.getUnbindApi(credentials.scope)
@@ -299,6 +316,8 @@ class RemoteAccess(val app: Application) {
             return
         }
         val cleanupFailed = UnbindCleanup(primaryChoice, activity).run()
+        // The phone forgets the personal account; observers of the account hear of it.
+        withContext(Dispatchers.IO) { SecureStorage.setEnterpriseMode(false) }
         activity.startActivity(
             android.content.Intent(activity, activity.javaClass)
                 .addFlags(268468224)
