@@ -1,7 +1,10 @@
 package unnamed
 
 import ai.brironex.R
+import ai.brironex.data.model.NoteItem
 import ai.brironex.ui.editor.NativeBridge
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import android.util.Base64
@@ -388,4 +391,91 @@ private suspend fun downloadDesktopFile(dir: File, params: JSONObject): File = w
     val folder = File(dir, UUID.randomUUID().toString())
     folder.mkdirs()
     File(folder, name).apply { writeBytes(bytes) }
+}
+
+// Moved from NoteBridgeRoutine.kt (whose other two handlers stay out of the build): the bridge's
+// processed-flag and recording-results handlers, and the routine that starts the handlers above.
+/**
+ * Aktualisiert den Bearbeitungsstatus einer Notiz und meldet das Ergebnis an den Callback.
+ */
+suspend fun changeProcessedState(bridge: NativeBridge, callbackId: String, json: JSONObject) {
+    try {
+        val noteId = json.getString("noteId")
+        // A missing processed key counts as true. A missing noteId makes getString throw, which
+        // ends in the generic failure.
+        val processed = json.optBoolean("processed", true)
+        val repository = bridge.noteRepository
+
+        repository.setProcessed(noteId, processed)
+
+        val note = bridge.noteRepository.findNote(noteId)
+        if (note == null) {
+            // Reached after setProcessed has already run for this id.
+            bridge.callback(callbackId, bridge.failed("Note not found", 404))
+            return
+        }
+
+        bridge.activity.dispatch(ProcessedStateNotifier(bridge, processed))
+        bridge.callback(callbackId, bridge.success(EmptyResult.instance))
+    } catch (e: Exception) {
+        AppLog.logger.e(e, "onChangeProcessed error")
+        bridge.callback(callbackId, bridge.failed("Operation failed"))
+    }
+}
+
+/**
+ * Fordert die Aufnahme-Ergebnisse an, sofern das angemeldete Konto noch übereinstimmt;
+ * sonst wird ein Fehler an den Callback gemeldet.
+ */
+suspend fun requestRecordingResults(bridge: NativeBridge, callbackId: String, requestId: String, accountId: String?, flag: Boolean) {
+    // The note is looked up only when the activity's launch intent carries this requestId as
+    // extra_recording. Otherwise result stays null, and the request still goes ahead.
+    val result: NoteItem? = bridge.takeIf {
+        bridge.activity.intent.getStringExtra("extra_recording") == requestId
+    }?.activity?.workspaceState?.noteRepository()?.findRecordingNote(requestId)
+    if (!bridge.activity.isWorkspaceActive()) {
+        bridge.callback(callbackId, bridge.failed("Account changed", 401))
+        return
+    }
+    val current = SecureStorage.getWorkspaceId()
+    // A blank current id becomes null, so a null accountId matches when no account id is stored.
+    // By contrast, "u1" against "u2" fails with 401.
+    if (current?.takeIf {
+            it.isNotBlank()
+        } == accountId) {
+        bridge.requestRemoteRecordingResults(requestId, callbackId, flag, accountId, result
+        )
+    } else {
+        bridge.callback(callbackId, bridge.failed("Account changed", 401))
+    }
+}
+
+/** The bridge's note, link and collection requests as one coroutine body, chosen by kind. */
+class NoteBridgeRoutine(
+    private val data: JSONObject,
+    private val bridge: NativeBridge,
+    private val callbackId: String,
+    continuation: Continuation<*>?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    /** The page's previewFile: the file it hands over is saved and shown (NoteBridgeContinuation.saveDownloadedFile). */
+    constructor(bridge: NativeBridge, callbackId: String, continuation: Continuation<*>?, data: JSONObject) :
+        this(data, bridge, callbackId, continuation, 15)
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val handler = NoteBridgeContinuation(data, bridge, callbackId)
+        when (kind) {
+            4 -> handler.onCreateNote()
+            5 -> handler.onDelete()
+            6 -> handler.deleteInlink()
+            7 -> handler.deleteSublink()
+            8 -> handler.getAddedCollections()
+            9 -> handler.getCollections()
+            10 -> handler.getInlinks()
+            11 -> handler.getSublinks()
+            13 -> handler.removeNoteFromCollection()
+            14 -> handler.onSummarize()
+            15 -> handler.saveDownloadedFile()
+        }
+    }
 }

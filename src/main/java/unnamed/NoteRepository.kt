@@ -308,6 +308,7 @@ class NoteRepository(
     suspend fun exists(noteId: String): Boolean = noteExists(noteId)
     suspend fun findNote(noteId: String): NoteItem? = getNoteItemById(noteId)
     suspend fun findByCaptureId(captureId: String): NoteItem? = getNoteItemById(captureId)
+    suspend fun findRecordingNote(recordingId: String): NoteItem? = getNoteItemById(recordingId)
     suspend fun updateTitle(noteId: String, title: String) = noteDao.renameNote(noteId, title)
     suspend fun updateContent(noteId: String, content: String) = saveNoteContent(noteId, content)
     suspend fun getFavoriteTimes(noteIds: List<String>): Map<String, Long> = getFavoriteTimestamps(noteIds)
