@@ -8,7 +8,11 @@
  * and shutdown tears everything down once.
  */
 package unnamed;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 import okhttp3.WebSocket;
 import okio.Buffer;
 import okio.ByteString;
@@ -59,9 +63,9 @@ public final class RelayChannel implements Closeable {
         this.windowSize = windowSize;
         this.leaseExpiry = leaseExpiry;
         this.lock = connection.getLock();
-        JobHandle job = SharedFactories.newJob();
-        DispatcherBase dispatcher = DispatcherRegistry.defaultDispatcher;
-        this.scope = AndroidUtils.toScope(InsetsControllerCompat.plus(job, ContextElements.SHARED));
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        this.scope = AndroidUtils.toScope(job.plus(dispatcher));
         this.buffer = new Buffer();
         this.sendCredit = windowSize;
     }
@@ -116,7 +120,7 @@ public final class RelayChannel implements Closeable {
                 if (hashCode == 102846042 && type.equals("lease")) {
                     // A lease is accepted only up to connection.authorizedUntil; a later one is
                     // reported and ignored.
-                    long leaseUntil = LeaseParser.expiresAt(payload);
+                    long leaseUntil = EnterpriseClaims.expiresAt(payload);
                     if (leaseUntil <= this.connection.getAuthorizedUntil()) {
                         this.leaseExpiry = leaseUntil;
                         return;
