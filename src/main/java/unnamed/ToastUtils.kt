@@ -39,7 +39,8 @@ object ToastUtils {
     /**
      * Only toasts without an action are stored here.
      */
-    private var currentToast: PopupWindow? = null
+    @JvmField
+    var currentToast: PopupWindow? = null
 
     /**
      * Displays a custom popup toast in the center of the specified anchor view,

@@ -291,7 +291,7 @@ public final class UiStateCollector implements FlowCollector {
                     ObjectUtils.throwUninitialized("meetingHighlightsCapture");
                     throw null;
                 }
-                HighlightRequest highlightRequest = highlightContext.request;
+                HighlightRequest highlightRequest = highlightContext.getRequest();
                 // An open highlight request that isValid no longer accepts is dismissed before the
                 // flush; the emitted state itself is not read.
                 if (highlightRequest != null && !highlightContext.isStillValid(highlightRequest)) {
