@@ -124,7 +124,7 @@ class NoteBridgeContinuation(
                 return
             }
             val ok = withContext(Dispatchers.IO) {
-                addNoteToCollection(bridge.noteRepository, collectionId, noteId)
+                unnamed.addNoteToCollection(bridge.noteRepository, collectionId, noteId)
             }
             if (ok) {
                 bridge.callback(callbackId, bridge.success(emptyMap<String, Any?>()))
