@@ -76,7 +76,7 @@ suspend fun NativeBridge.handleRemoteDesktopAction(
                 }
 
                 "setRemoteWebView" -> {
-                    embedded.setRemoteWebView(params, false)
+                    embedded.openPage(params, false)
                     JSONObject()
                 }
 
@@ -88,7 +88,7 @@ suspend fun NativeBridge.handleRemoteDesktopAction(
 
                 "removeRemoteWebView" -> {
                     val key = params.getString("key")
-                    embedded.removeWebView(key)
+                    embedded.releaseEntry(key)
                     JSONObject()
                 }
 
