@@ -94,3 +94,20 @@ suspend fun deleteSubLink(
         AppLogger.e(e, "Failed to delete sublink")
         false
     }
+
+// Moved from NotesCoroutine.kt (a merged file that stays out).
+suspend fun NoteRepository.removeNoteFromCollection(noteId: String, collectionId: String): Boolean {
+    return try {
+        collectionDao.removeNote(noteId, collectionId)
+        val collectionCount = collectionDao.countCollectionsForNote(noteId)
+        // A note that belongs to no collection any more becomes a normal note again
+        if (collectionCount == 0) {
+            noteDao.updateType(noteId, NoteType.NormalNote.value)
+        }
+        noteDao.updateTimestamp(noteId, System.currentTimeMillis())
+        true
+    } catch (e: Exception) {
+        AppLogger.e(e, "Failed to remove note from collection")
+        false
+    }
+}

@@ -29,5 +29,11 @@ interface CollectionDao {
     /** Touches the note's row in the collection; a count above zero means it is already there. */
     suspend fun updateCollectionName(collectionId: String, noteId: String): Int
 
+    /** Takes the note out of the collection (the bridge's removeNoteFromCollection). */
+    suspend fun removeNote(noteId: String, collectionId: String): Int
+
+    /** How many collections still hold the note. */
+    suspend fun countCollectionsForNote(noteId: String): Int
+
     suspend fun deleteAll()
 }

@@ -58,6 +58,13 @@ class CollectionDao_Impl(private val db: RoomDatabase) : CollectionDao {
         it.execute("UPDATE collection SET modifiedDate = ? WHERE collectionId = ? AND noteId = ?", System.currentTimeMillis(), collectionId, noteId)
     }
 
+    override suspend fun removeNote(noteId: String, collectionId: String): Int =
+        db.write { it.execute("DELETE FROM collection WHERE collectionId = ? AND noteId = ?", collectionId, noteId) }
+
+    override suspend fun countCollectionsForNote(noteId: String): Int = db.read {
+        it.statement("SELECT COUNT(*) FROM collection WHERE noteId = ?", noteId) { st -> if (st.step()) st.getLong(0).toInt() else 0 }
+    }
+
     private fun readCollection(row: Row) = CollectionEntity(
         row.long("id"), row.text("collectionId"), row.text("noteId"),
         row.long("createdDate"), row.long("modifiedDate"), row.long("accessDate"),
