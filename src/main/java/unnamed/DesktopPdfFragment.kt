@@ -129,7 +129,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
         }
 
         restoredPanel.findViewById<ImageButton>(2131230911)!!.setOnClickListener { onBackPressed() }
-        thumbsBtn.setOnClickListener(BindingClickAction(this, 2, b))
+        thumbsBtn.setOnClickListener(ClickHandler2(this, 2, b))
         ViewCompat.setOnApplyWindowInsetsListener(restoredPanel) { view, insets ->
             // Pads the view by the cutout's left, top and right insets with a bottom of 0, and
             // stores the top inset in retryCount. The overlay's own insets handling is
@@ -194,12 +194,12 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
             WebViewAction(webView, 19),
             callback,
             scope,
-            FragmentAction(this, 1),
-            EmbedSessionBlock(this, null),
-            EmbedEventBlock(this, null, 0),
+            ViewerAdapter(this, 1),
+            ::loadRemoteAccess,
+            RemoteWebFlow(0, this),
             desktopRef,
             dl::invoke,
-            FeatureFlags.isEnabled(),
+            FeatureFlags.isWorkspaceEnabled(),
             dl::currentPdf,
         )
         channel = bridge
@@ -231,7 +231,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
 
         // A new id is made each time the view is created; onDestroyView unregisters the fragment.
         desktopDeviceId = IdGenerator.generate()
-        remoteAccessOrNull.register(this, desktopDeviceId, ViewStateListener(bridge, 0))
+        remoteAccessOrNull.addEventListener(this, desktopDeviceId, ViewStateListener(bridge, 0))
         val relay = remoteAccessOrNull
         // Launched on the relay's own scope, so it is not cancelled with the view lifecycle scope.
         relay.scope.launch(block = RelaySessionTask(relay, this, null, 2))
@@ -256,7 +256,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
 
     fun setModal(active: Boolean) {
         // Only embed URLs hosted in MainActivity change the modal state.
-        if (EmbedUrlUtils.isEmbedUrl(urlArg)) (activity as? MainActivity)?.setWebModal(this, active)
+        if (EmbedUrlUtils.toEmbedUrl(urlArg) != null) (activity as? MainActivity)?.setWebModal(this, active)
     }
 
     override fun onPause() {
@@ -280,7 +280,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
         if (c != null) {
             // The channel is marked destroyed and given a new generation before its pending work
             // is cancelled. Its subscription is cleared after disposal so the disposer runs once.
-            c.destroyed = true
+            c.released = true
             c.generation++
             c.cancelPending()
             val s = c.subscription
@@ -294,7 +294,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
         e.task = null
         channel = null
         pdfItems = emptyList<Any?>()
-        remoteAccessOrNull.unregister(this)
+        remoteAccessOrNull.detach(this)
         binding = null
         val view = webView
         // The WebView is detached from its parent and stopped before destroy().

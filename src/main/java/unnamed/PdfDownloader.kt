@@ -38,7 +38,7 @@ class PdfDownloader(
             url = baseUrl,
             authToken = authToken,
         ) { response ->
-            JSONObject(response.body.string())
+            JSONObject(response.body!!.string())
         }
 
         // optString yields an empty string when mime_type is absent, so a missing field also ends
@@ -62,6 +62,13 @@ class PdfDownloader(
             fileName = fileName,
         )
     }
+
+    /** The file that the last invoke downloaded (the embed bridge's current PDF). */
+    var currentPdf: File? = null
+
+    /** The embed bridge's fetcher: one version's download URL, the bearer token and the file name. */
+    suspend operator fun invoke(url: String, authToken: String, fileName: String): File =
+        downloadToTempFile(url, authToken, fileName).also { currentPdf = it }
 
     suspend fun <T> requestWithAuth(
         url: String,
@@ -116,7 +123,7 @@ class PdfDownloader(
             }
             val tempFile = File(tempDir, CommonUtils.sanitizeFileName(fileName))
             val result = requestWithAuth(url, authToken) { response ->
-                response.body.byteStream().use { input ->
+                response.body!!.byteStream().use { input ->
                     tempFile.outputStream().use { output ->
                         input.copyTo(output)
                     }

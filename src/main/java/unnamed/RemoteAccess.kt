@@ -348,6 +348,12 @@ class RemoteAccess(val app: Application) {
         entryListeners.remove(owner)
     }
 
+    /** The link for a page that listens (DesktopPdfFragment's bridge): up to the bound desktop. */
+    suspend fun requestSession(owner: Any): RemoteAccess {
+        init()
+        return this
+    }
+
     /**
      * Subscribes the desktop's Coremio channels; the entry counts as available once the desktop
      * took the subscription, unless a newer check or another account and desktop came meanwhile.
