@@ -122,13 +122,13 @@ class ViewerAdapter : MenuCallback, ObjectFactory, ValueSupplier, FailureListene
      */
     fun closePreview() {
         val g = this.target as DesktopPdfFragment
-        val fileViewer = g.preview ?: return
-        g.preview = null
+        val fileViewer = g.overlay ?: return
+        g.overlay = null
         val binding = g.binding
         if (binding != null) {
-            (binding.container as FrameLayout).removeView(fileViewer)
+            (binding.root as FrameLayout).removeView(fileViewer)
         }
-        fileViewer.destroy()
+        fileViewer.release()
     }
 
     /**
@@ -160,7 +160,7 @@ class ViewerAdapter : MenuCallback, ObjectFactory, ValueSupplier, FailureListene
      */
     fun exportFile(file: File) {
         val helper = (this.target as DesktopPdfFragment).export
-        helper.exportFile(file, file.name, true)
+        helper.saveAs(file, file.name, true)
     }
 
     companion object {
@@ -470,10 +470,10 @@ class ViewerAdapter : MenuCallback, ObjectFactory, ValueSupplier, FailureListene
      */
     fun setFiles(list: List<FileActionSpec>) {
         val g = this.target as DesktopPdfFragment
-        val fileViewer = g.preview
+        val fileViewer = g.overlay
         if (fileViewer != null) {
             val actions = list.map {
-                FileAction(DesktopPdfFragment.actionIcon(it.kind), it.title, ScrollChangeAction(g, 4, it))
+                FileAction(DesktopPdfFragment.iconForState(it.kind), it.title, ScrollChangeAction(g, 4, it))
             }
             fileViewer.setFileActions(actions)
         }
@@ -486,31 +486,31 @@ class ViewerAdapter : MenuCallback, ObjectFactory, ValueSupplier, FailureListene
      */
     suspend fun showPreview(file: File, file2: File): Boolean {
         val g = this.target as DesktopPdfFragment
-        if (!ImageFactory.isPreviewAvailable()) {
+        if (!ColumnIndex.isPdfSupported()) {
             return false
         }
         val binding = g.binding ?: return false
-        val frameLayout = binding.container as FrameLayout
+        val frameLayout = binding.root as FrameLayout
         val requireActivity = g.requireActivity()
-        val fileViewer = FileViewer(requireActivity, file, ViewerSource.COREMIO, TaggedHolder(g, 18), null, file2)
+        val fileViewer = ThumbnailRenderer(requireActivity, file, ContentSource.COREMIO, ::closePreview, null, file2)
         fileViewer.setFileActions(emptyList())
-        val x = g.topInset
-        fileViewer.animateEntry = false
-        fileViewer.setInsets(0, x, 0, 0)
+        val x = g.retryCount
+        fileViewer.animateInsets = false
+        fileViewer.applyInsets(0, x, 0, 0)
         fileViewer.visibility = 4
         frameLayout.addView(fileViewer, FrameLayout.LayoutParams(-1, -1))
-        g.preview = fileViewer
+        g.overlay = fileViewer
         val shown = try {
             val childFragmentManager = g.childFragmentManager
-            fileViewer.load(childFragmentManager)
+            fileViewer.prepare(childFragmentManager)
         } catch (e: Throwable) {
-            if (g.preview === fileViewer) {
+            if (g.overlay === fileViewer) {
                 closePreview()
             }
             throw e
         }
         // A viewer that failed to load is removed again
-        if (!shown && g.preview === fileViewer) {
+        if (!shown && g.overlay === fileViewer) {
             closePreview()
         }
         return shown
@@ -542,7 +542,7 @@ class ViewerAdapter : MenuCallback, ObjectFactory, ValueSupplier, FailureListene
      * Switches an open preview between VISIBLE and GONE. Does nothing when no preview is shown.
      */
     fun setVisible(z: Boolean) {
-        val fileViewer = (this.target as DesktopPdfFragment).preview
+        val fileViewer = (this.target as DesktopPdfFragment).overlay
         if (fileViewer != null) {
             fileViewer.visibility = if (z) 0 else 8
         }
