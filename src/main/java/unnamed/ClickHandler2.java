@@ -79,7 +79,7 @@ public final class ClickHandler2 implements View.OnClickListener {
             }
             case 2: {
                 DesktopPdfFragment fragment = (DesktopPdfFragment) obj2;
-                ImageButton anchor = (ImageButton) ((RelayClient) obj).menuButton;
+                ImageButton anchor = (ImageButton) ((ToolbarViews) obj).menuButton;
                 Context context = fragment.requireContext();
                 LinearLayout layout = new LinearLayout(context);
                 layout.setOrientation(1);
@@ -88,9 +88,9 @@ public final class ClickHandler2 implements View.OnClickListener {
                 int width = (int) (220.0F * fragment.getResources().getDisplayMetrics().density);
                 PopupWindow window = new PopupWindow(layout, width, -2, true);
                 // One inflated row per action option, in list order.
-                for (ActionOption option : (List<ActionOption>) fragment.actionOptions) {
+                for (ActionOption option : (List<ActionOption>) fragment.pdfItems) {
                     ItemPopMenuBinding binding = ItemPopMenuBinding.inflate(LayoutInflater.from(fragment.requireContext()), layout, false);
-                    binding.ivIcon.setImageResource(DesktopPdfFragment.iconFor(option.type));
+                    binding.ivIcon.setImageResource(DesktopPdfFragment.Companion.iconForState(option.type));
                     binding.tvTitle.setText(option.title);
                     binding.getRoot_2().setOnClickListener(new OptionClickListener(window, fragment, option, 0));
                     layout.addView(binding.getRoot_2());
@@ -100,7 +100,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 window.setOnDismissListener(new PopupDismissListener(fragment, window, 0));
                 // Stored on the fragment before showing, so the fragment holds a handle to the
                 // open popup.
-                fragment.actionsPopup = window;
+                fragment.popup = window;
                 // 8388613 is Gravity.END, which aligns the popup's end edge with the anchor's.
                 window.showAsDropDown(anchor, 0, 0, 8388613);
                 return;

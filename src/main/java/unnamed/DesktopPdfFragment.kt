@@ -50,7 +50,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
      * Nulled in onDestroyView, so updateLoadState calls made after that still store state but
      * touch no views.
      */
-    var binding: ToolbarViews? = null
+    @JvmField var binding: ToolbarViews? = null
     var webView: WebView? = null
     var channel: PdfBridgeChannel? = null
 
@@ -60,18 +60,18 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
      */
     lateinit var export: FileExporter
 
-    var loadState: LoadState? = null
-    var interactive = true
+    @JvmField var loadState: LoadState? = null
+    @JvmField var interactive = true
 
     /**
      * Must be non-empty for the thumbs button to show; cleared in onDestroyView.
      */
-    var pdfItems: List<*> = emptyList<Any?>()
+    @JvmField var pdfItems: List<*> = emptyList<Any?>()
 
-    var overlay: ThumbnailRenderer? = null
+    @JvmField var overlay: ThumbnailRenderer? = null
     var desktopDeviceId: String? = null
-    var popup: PopupWindow? = null
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField var popup: PopupWindow? = null
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     var retryCount = 0
     val callback = TaskCallback(this, 16)
 

@@ -245,7 +245,7 @@ public final class WebMessageHandler implements Function3 {
                                 if (title.length() == 0) {
                                     title = "coremio";
                                 }
-                                ToolbarViews toolbarViews = ((DesktopPdfFragment) viewerAdapter.target).toolbarViews;
+                                ToolbarViews toolbarViews = ((DesktopPdfFragment) viewerAdapter.target).binding;
                                 // The toolbar may not exist yet, in which case the title is not
                                 // shown but the session is still refreshed.
                                 if (toolbarViews != null) {
