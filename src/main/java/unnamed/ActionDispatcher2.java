@@ -225,35 +225,6 @@ public final class ActionDispatcher2 implements Function0 {
                 case 11: {
                     return ((HighlightContext) this.secondArg).render((HighlightRequest) this.firstArg);
                 }
-                case 12: {
-                    AccountRecord account = (AccountRecord) this.secondArg;
-                    HostActivity activity = (HostActivity) this.firstArg;
-                    // Personal accounts go to the QR scanner with the auid and source name as
-                    // extras. Other accounts go through the recovery dialog with the auid and
-                    // source.
-                    if (account.personal) {
-                        Intent putExtra = new Intent(activity, ScanQRCodeActivity.class).putExtra("recover_personal_auid", account.auid);
-                        Intent putExtra2 = putExtra.putExtra("recover_personal_source", account.source.name());
-                        activity.startActivity(putExtra2);
-                    } else {
-                        RecoveryDialogs.showBusyAndRunDefaults(activity, null, account.auid, account.source, null, 112);
-                    }
-                    return UnitValue.INSTANCE;
-                }
-                case 13: {
-                    ProfileEntry entry = (ProfileEntry) this.firstArg;
-                    RecoveryDialogs.showBusyAndRunDefaults((HostActivity) this.secondArg, entry.getId(), null, null, null, 124);
-                    return UnitValue.INSTANCE;
-                }
-                case 14: {
-                    MessageDialog messageDialog = (MessageDialog) this.secondArg;
-                    HostActivity context2 = (HostActivity) this.firstArg;
-                    // The dialog is dismissed before the scanner activity starts.
-                    messageDialog.dismiss();
-                    Intent intent = new Intent(context2, ScanQRCodeActivity.class);
-                    context2.startActivity(intent);
-                    return UnitValue.INSTANCE;
-                }
                 case 15: {
                     return NativeBridge.createBridge((SuspendBlock) this.firstArg, (MainActivity) this.secondArg);
                 }

@@ -1,8 +1,5 @@
 /*
- * Builds and shows the account list, account recovery and confirmation dialogs, and also provides
- * several small single-method implementations: an image size limit, a cache file-count limit,
- * native library loading, protocol-name encoding and conversion of a platform highlight
- * annotation. The static helpers build AccountItem lists from the legacy store's records and
+ * Builds and shows the account list, account recovery and confirmation dialogs. The static helpers build AccountItem lists from the legacy store's records and
  * hosted profiles, work out a title and subtitle for each, and add one clickable option view per
  * entry to a MessageDialog. Longer work runs in coroutines launched on the activity's
  * lifecycleScope, after a dialog is shown or its buttons are disabled. showBusyAndRun and
@@ -20,28 +17,23 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.first
 import ai.brironex.ui.scan.ScanQRCodeActivity
 import android.content.Intent
-import android.graphics.pdf.component.HighlightAnnotation
-import android.os.SystemClock
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import java.io.EOFException
 import java.net.URI
-import java.util.Objects
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryLoader, FunctionInvoker, ParentHost, AccountPrompter, ProtocolEncoder, DialogProvider {
+class RecoveryDialogs {
 
     /**
      * The class declares no instance fields, so the three named instances and the one made by
-     * getInstance are separate objects with no state of their own. The file-limit check keeps its
-     * state in FileLimitGuard, which all of them share.
+     * getInstance are separate objects with no state of their own.
      */
     companion object {
         @JvmField
@@ -54,11 +46,11 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
         var instance: RecoveryDialogs? = null
 
         @JvmStatic
-        fun showBusyAndRun(activity: HostActivity, text: String, extraText: String?, scope: AccountScope, record: AccountRecord?, account: Account?, onDone: () -> Unit) {
+        fun showBusyAndRun(activity: HostActivity, text: String?, extraText: String?, scope: AccountScope, record: AccountRecord?, account: Account?, onDone: () -> Unit) {
             // While the sleep lock is held, no dialog is shown and no coroutine is launched.
             // onDone still runs right away, so the caller is always told that the call has
             // finished.
-            if (RecordingController.DEFAULT_SLEEP_LOCK.isHeld()) {
+            if (RecordingController.isSessionRunning) {
                 ToastUtils.showWarningToastFor(activity, activity.getString(2131755398), 2500L)
                 onDone.invoke()
                 return
@@ -83,7 +75,7 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
             importSession: ImportSession, dialog: MessageDialog, activity: HostActivity, onCancel: () -> Unit, record: AccountRecord?,
         ) {
             try {
-                check(SecureStorage.sessions().isActive(account))
+                check(SecureStorage.getConfig().isCurrent(account))
                 if (region == AccountScope.CN) {
                     RegionInitializer.getInstance().awaitReady()
                 }
@@ -91,51 +83,51 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
                 if (accountKey != null) {
                     // first throws NoSuchElementException when no stored account has this id, which
                     // ends in the generic error toast.
-                    val stored = SecureStorage.accountStore().accounts().first { it.id() == accountKey }
-                    val serverInfo = ServerClient().fetchServerInfo(stored.server.url)
+                    val stored = SecureStorage.getLegacyStore().getAccounts().first { it.id == accountKey }
+                    val serverInfo = ServerClient().fetchServerInfo(stored.config.configUrl)
                     scope.ensureActive()
                     // Re-checked because the account may have been signed out during the fetch.
-                    check(SecureStorage.sessions().isActive(account))
-                    SecureStorage.accountStore().updateServerInfo(accountKey, stored.server, serverInfo)
+                    check(SecureStorage.getConfig().isCurrent(account))
+                    SecureStorage.getLegacyStore().updateConfig(accountKey, stored.config, serverInfo)
                 }
                 val target = if (accountKey != null) {
                     val pattern = Pattern.compile("[a-f0-9]{64}")
                     // Validation comes after the server-info refresh, so a key that fails here has
                     // already been used for that update.
                     require(pattern.matcher(accountKey).matches())
-                    SessionTarget(accountKey, false, true)
+                    SyncSettings(accountKey, false, true)
                 } else {
-                    SessionTargets.forServer(bindingName, region, SecureStorage.clientId())
+                    ActiveChecks.settingsFor(bindingName, region, SecureStorage.getLegacyWorkspaceOwner())
                 }
                 // The session is opened on IO; its handle's target is compared with this target once
                 // the lock is held.
-                val openedSession: ImportSession = withContext(Dispatchers.IO, OpenSessionStep(activity, target, null, 0))
+                val openedSession: ImportSession = withContext(Dispatchers.IO) { InstanceCache.getOrCreate(activity, target) }
                 scope.ensureActive()
                 val lock = SecureStorage.lock
                 val accountRecord = record
                 synchronized(lock) {
                     // If the account became inactive or the opened session is for another target,
                     // nothing is restored, switched or signed in.
-                    check(SecureStorage.sessions().isActive(account) && openedSession.handle.target == target)
+                    check(SecureStorage.getConfig().isCurrent(account) && openedSession.settings == target)
                     if (accountRecord != null) {
                         synchronized(lock) {
-                            SecureStorage.sessions().restore(account, accountRecord)
-                            SecureStorage.notifyChanged()
+                            SecureStorage.getConfig().replaceSource(account, accountRecord)
+                            SecureStorage.bumpVersion()
                         }
                     } else if (accountKey != null) {
-                        AccountSessions.switchTo(SecureStorage.sessions(), accountKey)
-                        SecureStorage.notifyChanged()
+                        AccountVault.selectAccount(SecureStorage.getConfig(), accountKey)
+                        SecureStorage.bumpVersion()
                     } else {
-                        val callback = SessionCallback(19)
+                        val callback: () -> Unit = {}
                         synchronized(lock) {
-                            SecureStorage.sessions().signIn(bindingName, region, callback)
-                            SecureStorage.notifyChanged()
+                            SecureStorage.getConfig().setLocalAccount(bindingName, region, callback)
+                            SecureStorage.bumpVersion()
                         }
                     }
                 }
                 // The old import session is released only after the switch succeeded; on any exception
                 // it is kept.
-                SessionRegistry.release(importSession.handle)
+                InstanceCache.instances.remove(importSession.settings)
                 dialog.dismiss()
                 // NEW_TASK with CLEAR_TASK replaces the whole back stack with MainActivity.
                 val intent = Intent(activity, MainActivity::class.java)
@@ -157,7 +149,7 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
 
         // Fills in the defaults selected by the bit mask.
         @JvmStatic
-        fun showBusyAndRunDefaults(activity: HostActivity, text: String, extraText: String?, scope: AccountScope, onDone: DoneCallback, mask: Int) {
+        fun showBusyAndRunDefaults(activity: HostActivity, text: String?, extraText: String?, scope: AccountScope?, onDone: (() -> Unit)?, mask: Int) {
             // Only bits 4, 8 and 0x40 are tested, and record and account are always passed as
             // null. For example, mask 12 drops extraText and forces AccountScope.GLOBAL but keeps
             // onDone, while mask 0x40 replaces onDone with UnitAction(13).
@@ -165,45 +157,11 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
                 activity,
                 text,
                 if ((mask and 4) != 0) null else extraText,
-                if ((mask and 8) != 0) AccountScope.GLOBAL else scope,
+                if ((mask and 8) != 0) AccountScope.GLOBAL else scope!!,
                 null,
                 null,
-                if ((mask and 0x40) != 0) UnitAction(13) else onDone
+                if ((mask and 0x40) != 0) ({}) else onDone!!
             )
-        }
-
-        @JvmStatic
-        fun toProtocolNames(list: List<HandshakeMode>): ArrayList<String> {
-            // Every mode except HTTP_1_0 is kept in input order, and duplicates stay. An empty
-            // list gives an empty result.
-            val arrayList: ArrayList<HandshakeMode> = ArrayList()
-            for (mode in list) {
-                if (mode != HandshakeMode.HTTP_1_0) {
-                    arrayList.add(mode)
-                }
-            }
-
-            val names: ArrayList<String> = ArrayList(arrayList.size)
-            for (mode in arrayList) {
-                names.add(mode.protocol)
-            }
-
-            return names
-        }
-
-        @JvmStatic
-        @Throws(EOFException::class)
-        fun encodeProtocols(list: List<HandshakeMode>): ByteArray {
-            val buffer = ByteWriter()
-            // Each name is written as one length byte followed by its UTF-8 text. For example, a
-            // name "h2" becomes 0x02 'h' '2', and names are simply joined one after another.
-            for (protocol in toProtocolNames(list)) {
-                buffer.writeByte(protocol.length)
-                buffer.writeUtf8(protocol)
-            }
-
-            // Reads out everything written so far. An empty input list gives an empty array.
-            return buffer.readByteArray(buffer.size)
         }
 
         @JvmStatic
@@ -219,21 +177,15 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
         }
 
         @JvmStatic
-        fun isDalvikVm(): Boolean {
-            // If the property is missing, the comparison is false rather than an exception.
-            return "Dalvik" == System.getProperty("java.vm.name")
-        }
-
-        @JvmStatic
         fun buildAccountItems(activity: HostActivity): ArrayList<AccountItem> {
             val store = SecureStorage.getLegacyStore()
             val scope: AccountScope = AccountScope.GLOBAL
             val records: ArrayList<AccountRecord> = ArrayList()
             // Only GLOBAL-scope records are considered. Personal records are always kept, and
             // other records are kept only if they have a non-blank backupToken.
-            for (record in store.getRecords(scope)) {
-                if (!record.isPersonal) {
-                    val token = record.backupToken
+            for (record in store.getAccountsBySource(scope) as List<AccountRecord>) {
+                if (!record.requiresRebind) {
+                    val token = record.refreshToken
                     if (token == null || token.isBlank()) {
                         continue
                     }
@@ -243,22 +195,22 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
 
             val accountItems: ArrayList<AccountItem> = ArrayList(records.size)
             for (record in records) {
-                val settings = ActiveChecks.settingsFor(record.id, scope, null)
+                val settings = ActiveChecks.settingsFor(record.accountId, scope, null)
                 val title = resolveDisplayName(record)
                 val subtitle = buildSubtitle(activity, record)
                 // personalId is set only for personal records. recoverWithSelection later uses it
                 // to send the user to the scan screen instead of recovering directly.
-                val personalId: String? = if (record.isPersonal) record.id else null
+                val personalId: String? = if (record.requiresRebind) record.accountId else null
                 accountItems.add(AccountItem(settings, title, subtitle, personalId))
             }
 
             val hostedItems: ArrayList<AccountItem> = ArrayList()
-            for (profile in SecureStorage.getLegacyStore().getHostedProfiles()) {
-                val id: String = profile.id()
+            for (profile in SecureStorage.getLegacyStore().getAccounts()) {
+                val id: String = profile.id!!
                 // Every hosted profile id must be exactly 64 lowercase hex characters. Otherwise
                 // require throws IllegalArgumentException and no list is returned at all.
                 require(Pattern.compile("[a-f0-9]{64}").matcher(id).matches())
-                hostedItems.add(AccountItem(SyncSettings(id, false, true), profile.name, profile.server.label, null))
+                hostedItems.add(AccountItem(SyncSettings(id, false, true), profile.name ?: id, profile.config.deploymentId, null))
             }
 
             // Hosted profiles always come first, followed by the store records in store order.
@@ -277,10 +229,10 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
             // The positive button runs onConfirm, and the negative button runs onCancel. The
             // cancel listener also runs onCancel, so dismissing with the back button or an outside
             // tap counts as a cancel.
-            MessageDialog.addButton(msgDlg, -1, string, false, DialogButtonClick(msgDlg, onConfirm, 2), 12)
+            MessageDialog.addButton(msgDlg, -1, string, false, { msgDlg.dismiss(); onConfirm.invoke() }, 12)
             string = activity.getString(2131755394)
-            MessageDialog.addButton(msgDlg, -2, string, false, DialogButtonClick(msgDlg, onCancel, 3), 12)
-            msgDlg.setOnCancelListener(CancelHandler(1, onCancel))
+            MessageDialog.addButton(msgDlg, -2, string, false, { msgDlg.dismiss(); onCancel.invoke() }, 12)
+            msgDlg.setOnCancelListener { onCancel.invoke() }
             msgDlg.show()
         }
 
@@ -306,10 +258,10 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
             val string2: String = activity.getString(messageRes, label, host)
             msgDlg.setMessage(2131100754, string2)
             val string3: String = activity.getString(2131755407)
-            MessageDialog.addButton(msgDlg, -1, string3, false, DialogButtonClick(msgDlg, onSave, 4), 12)
+            MessageDialog.addButton(msgDlg, -1, string3, false, { msgDlg.dismiss(); onSave.invoke() }, 12)
             val string4: String = activity.getString(2131755115)
-            MessageDialog.addButton(msgDlg, -2, string4, false, DialogButtonClick(msgDlg, onCancel, 5), 12)
-            msgDlg.setOnCancelListener(CancelHandler(0, onCancel))
+            MessageDialog.addButton(msgDlg, -2, string4, false, { msgDlg.dismiss(); onCancel.invoke() }, 12)
+            msgDlg.setOnCancelListener { onCancel.invoke() }
             msgDlg.show()
         }
 
@@ -317,7 +269,7 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
         fun applyResolution(activity: HostActivity, account: Account, dialog: MessageDialog, policy: ClearPolicy) {
             // While the lock is held, the method returns without touching the dialog, so its
             // buttons stay enabled and it stays cancelable.
-            if (RecordingController.DEFAULT_SLEEP_LOCK.isHeld()) {
+            if (RecordingController.isSessionRunning) {
                 ToastUtils.showWarningToastFor(activity, activity.getString(2131755398), 2500L)
                 return
             }
@@ -338,7 +290,7 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
             // This is a linear search on code with exact, case-sensitive matching. If no entry
             // matches, it returns null.
             for (mode in RecordingMode.entries) {
-                if (mode.code == name) {
+                if (mode.name == name) {
                     return mode
                 }
             }
@@ -365,16 +317,16 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
         @JvmStatic
         fun buildSubtitle(activity: HostActivity, record: AccountRecord): String {
             // When the record has no host info name, a fallback string is used as the host name.
-            val hostName: String = record.host?.info?.name ?: activity.getString(2131755395)
-            val profile = AccountDirectory.getInstance().findProfile(record)
+            val hostName: String = record.binding?.platform?.displayName ?: activity.getString(2131755395)
+            val profile = AuthRepository.getInstance().parseUserInfo(record)
             // The parts are joined with a middle dot. For example, host "Server" plus detail "x"
             // gives "Server · x", and with no profile detail the result is just "Server".
-            return listOfNotNull(hostName, profile?.detail).joinToString(" \u00b7 ")
+            return listOfNotNull(hostName, profile?.email).joinToString(" \u00b7 ")
         }
 
         @JvmStatic
         fun resolveDisplayName(record: AccountRecord): String {
-            val profile = AccountDirectory.getInstance().findProfile(record)
+            val profile = AuthRepository.getInstance().parseUserInfo(record)
             if (profile != null) {
                 val displayName = profile.displayName
                 if (displayName != null) {
@@ -382,7 +334,7 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
                 }
             }
             // The record id is used when no profile exists or the profile has no display name.
-            return record.id
+            return record.accountId
         }
 
         @JvmStatic
@@ -419,74 +371,13 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
             // description is the full styled text, both lines included.
             textView.setEnabled(!current)
             textView.setContentDescription(textView.getText())
-            textView.setOnClickListener(OptionClickHandler(dialog, 7, onClick))
+            textView.setOnClickListener {
+                // Dismissed first, so the dialog is gone whatever the action does or throws.
+                dialog.dismiss()
+                onClick.invoke()
+            }
             dialog.rootLayout.addView(textView)
         }
-    }
-
-    override fun isLimitExceeded(size: ImageSize): Boolean {
-        val width = size.width
-        // A dimension that is not an AbsoluteLimit counts as Int.MAX_VALUE. The result is true
-        // only when both width and height are over 100. For example, 200 by 50 gives false, and
-        // 200 by an unbounded height gives true.
-        val widthPx: Int = if (width is AbsoluteLimit) width.px else Int.MAX_VALUE
-        if (widthPx <= 100) {
-            return false
-        } else {
-            val height = size.height
-            val heightPx: Int = if (height is AbsoluteLimit) height.px else Int.MAX_VALUE
-            return heightPx > 100
-        }
-    }
-
-    override fun invoke(target: Any?, args: Array<out Any?>): Any? {
-        // The cast throws ClassCastException for any other target type.
-        val annotation = target as HighlightAnnotation
-        if (args.size != 0) {
-            // args[0] must be an Int page number. No arguments, or a first argument that is not an
-            // Int, leads to IllegalArgumentException.
-            val pageNum = args[0]
-            if (pageNum is Int) {
-                return androidx.pdf.annotation.models.HighlightAnnotation(
-                    pageNum,
-                    Objects.requireNonNull(annotation.getBoundsList()),
-                    annotation.getColor()
-                )
-            }
-        }
-        throw IllegalArgumentException("First parameter is required to be pagenum.")
-    }
-
-    // Recounts the directory entries at most every 30 calls or every 30 seconds.
-    override fun isUnderFileLimit(): Boolean {
-        synchronized(FileLimitGuard.lock) {
-            // checkCount++ compares the old value, so the recount happens on the 31st call after a
-            // reset, or earlier once 30000 ms of uptime have passed. Between recounts, the cached
-            // underLimit is returned.
-            if (FileLimitGuard.checkCount++ >= 30 || SystemClock.uptimeMillis() > FileLimitGuard.lastCheckTime + 30000L) {
-                FileLimitGuard.checkCount = 0
-                FileLimitGuard.lastCheckTime = SystemClock.uptimeMillis()
-                // File.list returns null when the directory cannot be read. That is treated as
-                // zero entries, which counts as under the limit.
-                var files: Array<String>? = FileLimitGuard.cacheDir.list()
-                if (files == null) {
-                    files = arrayOf<String>()
-                }
-
-                // The limit is fewer than 800 entries. For example, 799 entries gives true and 800
-                // gives false.
-                FileLimitGuard.underLimit = files.size < 800
-            }
-
-            return FileLimitGuard.underLimit
-        }
-    }
-
-    override fun loadLibrary(name: String): Boolean {
-        // System.loadLibrary throws UnsatisfiedLinkError on failure, so true is the only value
-        // ever returned and a failure reaches the caller as that error.
-        System.loadLibrary(name)
-        return true
     }
 
     suspend fun promptAccountSwitch(activity: MainActivity) {
@@ -518,8 +409,8 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
             ln.first() > 0
         }
         if (allowed && activity.isWorkspaceCurrent()) {
-            if (SecureStorage.getConfig().isActive(account) && !activity.isFinishing() &&
-                activity.getLifecycle().currentState >= Lifecycle.State.RESUMED
+            if (SecureStorage.getConfig().isCurrent(account) && !activity.isFinishing() &&
+                activity.lifecycle.currentState >= Lifecycle.State.RESUMED
             ) {
                 val store = SecureStorage.getLegacyStore()
                 // The stored selection is read while holding the store's monitor.
@@ -594,16 +485,16 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
             // Records from every scope are collected here, unlike buildAccountItems, which reads
             // only GLOBAL.
             for (scope in AccountScope.entries) {
-                records.addAll(SecureStorage.getLegacyStore().getRecords(scope))
+                records.addAll(SecureStorage.getLegacyStore().getAccountsBySource(scope) as List<AccountRecord>)
             }
 
             // A record is kept if it is GLOBAL or has a host. It is then usable only if it is
             // personal or has a non-blank authToken.
-            val scoped = records.filter { it.scope == AccountScope.GLOBAL || it.host != null }
-            val usable = scoped.filter { it.isPersonal || !it.authToken.isNullOrBlank() }
+            val scoped = records.filter { it.region == AccountScope.GLOBAL || it.binding != null }
+            val usable = scoped.filter { it.requiresRebind || !it.accessToken.isNullOrBlank() }
 
-            for (record in usable.sortedWith(EntryComparator(this))) {
-                val subtitle: String = if (record.isPersonal) {
+            for (record in usable.sortedWith(SortingComparator(this))) {
+                val subtitle: String = if (record.requiresRebind) {
                     activity.getString(2131755680)
                 } else {
                     buildSubtitle(activity, record)
@@ -611,23 +502,35 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
                 val title: String = resolveDisplayName(record)
                 // A record is marked current only when no hosted account is active and the account
                 // key equals the record scope's key for the record id.
-                val current: Boolean = account.hostedId == null && account.key() == record.scope.keyFor(record.id)
-                addOptionView(msgDlg, activity, title, subtitle, current, ActionDispatcher(record, 12, activity))
+                val current: Boolean = account.activeAccountId == null && account.getScopedId() == record.region.toScopedId(record.accountId)
+                addOptionView(msgDlg, activity, title, subtitle, current) {
+                    // Personal accounts go to the QR scanner with the auid and source name as
+                    // extras. Other accounts go through the recovery dialog with the auid and
+                    // source.
+                    if (record.requiresRebind) {
+                        val putExtra = Intent(activity, ScanQRCodeActivity::class.java).putExtra("recover_personal_auid", record.accountId)
+                        val putExtra2 = putExtra.putExtra("recover_personal_source", record.region.name)
+                        activity.startActivity(putExtra2)
+                    } else {
+                        showBusyAndRunDefaults(activity, null, record.accountId, record.region, null, 112)
+                    }
+                }
             }
 
             // Hosted profiles are listed after all records, sorted separately. Each one is current
             // when its id equals the account's hostedId.
-            for (profile in SecureStorage.getLegacyStore().getHostedProfiles().sortedWith(EntryComparator(9))) {
-                val name = profile.name
-                val server = profile.server
+            for (profile in SecureStorage.getLegacyStore().getAccounts().sortedWith(SortingComparator(9))) {
+                val name = profile.name ?: profile.id!!
+                val server = profile.config
                 addOptionView(
                     msgDlg,
                     activity,
                     name,
-                    server.label + " \u00b7 " + URI(server.url).host,
-                    account.hostedId == profile.id(),
-                    ActionDispatcher(activity, 13, profile)
-                )
+                    server.deploymentId + " \u00b7 " + URI(server.configUrl).host,
+                    account.activeAccountId == profile.id,
+                ) {
+                    showBusyAndRunDefaults(activity, profile.id, null, null, null, 124)
+                }
             }
         } catch (e: Exception) {
             // Any exception while building the list, such as a malformed server url, sets this
@@ -636,16 +539,21 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
         }
 
         var string: String = activity.getString(2131755392)
-        MessageDialog.addButton(msgDlg, -1, string, false, ActionDispatcher(msgDlg, 14, activity), 12)
+        MessageDialog.addButton(msgDlg, -1, string, false, {
+            // The dialog is dismissed before the scanner activity starts.
+            msgDlg.dismiss()
+            val intent = Intent(activity, ScanQRCodeActivity::class.java)
+            activity.startActivity(intent)
+        }, 12)
         string = activity.getString(2131755115)
         MessageDialog.addButton(msgDlg, -2, string, false, DialogActionCallback(msgDlg, 7), 12)
         // The neutral button appears only when the account is hosted or has a handle.
-        if (account.hostedId != null || account.handle != null) {
+        if (account.activeAccountId != null || account.personalId != null) {
             val neutralText: String = activity.getString(2131755400)
             MessageDialog.addButton(msgDlg, -3, neutralText, false, ResetDialogAction(msgDlg, activity, account), 12)
         }
 
-        if (account.hostedId != null) {
+        if (account.activeAccountId != null) {
             // The extra tappable row is added only for hosted accounts, after the buttons are set
             // up and before the dialog is shown.
             val relinkView = MessageDialog.newTextViewWithDefaults(msgDlg, 2131034221, 1)
@@ -660,11 +568,11 @@ class RecoveryDialogs : HardwareSizePolicy, FileDescriptorPolicy, NativeLibraryL
                 if (account == SecureStorage.getConfig().getCurrentAccount()) {
                     // The first profile whose account id equals the account's id is used. If none
                     // matches, no dialog is shown.
-                    val profileEntry = SecureStorage.getProfileStore().getEntries().firstOrNull { it.getAccountId() == account.id }
+                    val profileEntry = SecureStorage.getLegacyStore().getAccounts().firstOrNull { it.id == account.activeAccountId }
                     if (profileEntry != null) {
-                        // Joins the entry name and profile display name with a middle dot, for
+                        // Joins the entry name and its platform deployment with a middle dot, for
                         // example "Main \u00b7 Home"; it fills the message and goes to the neutral action.
-                        val profileDescriptor = profileEntry.name + " \u00b7 " + profileEntry.profile.displayName
+                        val profileDescriptor = profileEntry.name + " \u00b7 " + profileEntry.config.deploymentId
                         val confirmDialog = MessageDialog(activity, 10)
                         confirmDialog.titleView.setText(activity.getString(2131755771))
                         confirmDialog.setMessage(2131100754, activity.getString(2131755772, profileDescriptor))
