@@ -27,14 +27,14 @@ public final class EditorMemoryCallbacks implements ComponentCallbacks2 {
     public final void onTrimMemory(int level) {
         // Any trim level at or above RUNNING_LOW, except the UI-hidden level, trims memory.
         if (level >= TRIM_MEMORY_RUNNING_LOW && level != TRIM_MEMORY_UI_HIDDEN) {
-            bridge.getEmbedded().trimMemory();
+            bridge.getEmbedded().onMemoryWarning();
         }
     }
 
     @Override
     public final void onLowMemory() {
         // A low-memory callback trims without any level check.
-        bridge.getEmbedded().trimMemory();
+        bridge.getEmbedded().onMemoryWarning();
     }
 
     @Override

@@ -6,8 +6,9 @@
 package unnamed;
 
 import ai.brironex.MainActivity;
+import kotlin.jvm.functions.Function0;
 
-public final class MainActivityThunk implements Fn0 {
+public final class MainActivityThunk implements Function0 {
     public final int which;
     public final MainActivity activity;
 

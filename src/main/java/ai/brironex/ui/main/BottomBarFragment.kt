@@ -53,7 +53,7 @@ class BottomBarFragment : Fragment() {
      * Non-null only between onCreateView and onDestroyView; methods using binding!! throw outside
      * that window, while updateVisibility and setMemoTextsAlpha just return.
      */
-    var binding: FragmentBottomBarBinding? = null
+    @JvmField var binding: FragmentBottomBarBinding? = null
     /**
      * True for any state other than IDLE; rewritten on every onRecordingStateChanged call.
      */
