@@ -5,8 +5,13 @@
  * undoes registrations the owners made elsewhere: touch-exploration listeners on an
  * AccessibilityManager, global layout listeners on a ViewTreeObserver, and a view tag. Several
  * kinds remove this listener from the view inside the callback, so they fire only once.
+ * Only kind 0 (BottomBarFragment's buttons) is kept: the bodies of kinds 1 to 5 and the default
+ * were merged library copies (popup, touch-exploration and scroll-behavior listeners) that no app
+ * code creates, so they were cut.
  */
 package unnamed;
+
+import ai.brironex.R;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -71,29 +76,6 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
             case 1:
                 this.onAttachHookB(view);
                 return;
-            case 2: {
-                final TouchExplorationHost host = (TouchExplorationHost) this.target;
-                final AccessibilityManager touchExplorationEnabled = host.accessibilityManager;
-                // Registers only when both the listener and the manager exist and the host still
-                // reports being attached, so a host that is no longer attached doesn't get the
-                // listener added.
-                if (host.touchExplorationListener != null && touchExplorationEnabled != null) {
-                    if (host.isAttachedToWindow()) {
-                        touchExplorationEnabled.addTouchExplorationStateChangeListener(host.touchExplorationListener);
-                    }
-                }
-                return;
-            }
-            case 3: {
-                final View view2 = (View) this.target;
-                // Removed before the work, so a later re-attach of the same view does not run the
-                // attach step again; the detach side of kind 3 does nothing.
-                view2.removeOnAttachStateChangeListener((View.OnAttachStateChangeListener)this);
-                // reads the shared view map so its holder is initialised
-                final WeakHashMap views = ViewCompatHelper.viewMap;
-                ViewAttachHelper.onAttached((View)view2);
-                return;
-            }
             case 4:
                 this.onAttachHookC(view);
                 return;
@@ -113,74 +95,6 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 parent.removeOnAttachStateChangeListener((View.OnAttachStateChangeListener)this);
                 parent.setTag(R.id.tag_transition_group, (Object)null);
                 return;
-            case 1: {
-                final GlobalLayoutPopup popup = (GlobalLayoutPopup)target;
-                final ViewTreeObserver observer = popup.viewTreeObserver;
-                // A null observer means no layout listener was registered. An observer captured
-                // earlier may have died, and a dead ViewTreeObserver throws IllegalStateException,
-                // so the view's current observer is stored first and the global layout listener is
-                // removed from that one.
-                if (observer != null) {
-                    if (!observer.isAlive()) {
-                        popup.viewTreeObserver = parent.getViewTreeObserver();
-                    }
-                    popup.viewTreeObserver.removeGlobalOnLayoutListener(popup.globalLayoutListener);
-                }
-                parent.removeOnAttachStateChangeListener((View.OnAttachStateChangeListener)this);
-                return;
-            }
-            case 2: {
-                final TouchExplorationHost host = (TouchExplorationHost) target;
-                final AccessibilityManager.TouchExplorationStateChangeListener listener = host.touchExplorationListener;
-                // Mirror of the attach case: it removes the same listener from the same manager,
-                // so attach and detach can alternate any number of times.
-                if (listener != null) {
-                    final AccessibilityManager touchExplorationEnabled = host.accessibilityManager;
-                    if (touchExplorationEnabled != null) {
-                        touchExplorationEnabled.removeTouchExplorationStateChangeListener(listener);
-                    }
-                }
-                return;
-            }
-            case 3: {
-                return;
-            }
-            case 4: {
-                final HideBottomViewOnScrollBehavior hideBottomViewOnScrollBehavior = (HideBottomViewOnScrollBehavior) target;
-                // Removes the behavior's listener and nulls field h, so a second detach finds
-                // nothing to do; the attach side of this kind never adds it back.
-                if (hideBottomViewOnScrollBehavior.h != null && hideBottomViewOnScrollBehavior.g != null ) {
-                    final AccessibilityManager g = hideBottomViewOnScrollBehavior.g;
-                    g.removeTouchExplorationStateChangeListener(hideBottomViewOnScrollBehavior.h);
-                    hideBottomViewOnScrollBehavior.h = null;
-                    return;
-                }
-                return;
-            }
-            case 5: {
-                final HideViewOnScrollBehavior hideViewOnScrollBehavior = (HideViewOnScrollBehavior) target;
-                // Same steps as kind 4, using the behavior's fields c and b.
-                if (hideViewOnScrollBehavior.c != null && hideViewOnScrollBehavior.b != null ) {
-                    final AccessibilityManager b = hideViewOnScrollBehavior.b;
-                    b.removeTouchExplorationStateChangeListener(hideViewOnScrollBehavior.c);
-                    hideViewOnScrollBehavior.c = null;
-                    return;
-                }
-                return;
-            }
-            default: {
-                // Same steps as kind 1, applied to an AnchorLayoutPopup.
-                final AnchorLayoutPopup popup = (AnchorLayoutPopup)target;
-                final ViewTreeObserver observer = popup.viewTreeObserver;
-                if (observer != null) {
-                    if (!observer.isAlive()) {
-                        popup.viewTreeObserver = parent.getViewTreeObserver();
-                    }
-                    popup.viewTreeObserver.removeGlobalOnLayoutListener(popup.globalLayoutListener);
-                }
-                parent.removeOnAttachStateChangeListener((View.OnAttachStateChangeListener)this);
-                return;
-            }
         }
     }
 }

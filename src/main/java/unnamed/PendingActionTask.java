@@ -2,12 +2,11 @@
  * Deferred action run through invoke, whose behaviour depends on kind. Kind 0 handles a realtime
  * hub event, 1 handles an account-bound response, 2 reports a remote web view startup failure, 3
  * submits feedback, 4 opens a device dialog, 5 shows a confirmation dialog, 6 releases a shared
- * reference, and any other kind moves work to the foreground. The four untyped slots mean
- * different things per kind and are cast inside each branch. Any Throwable, checked or not, is
- * rethrown unchanged through sneakyThrow.
+ * reference; the body of any other kind (WorkManager's move to the foreground, a library copy)
+ * was cut. The four untyped slots mean different things per kind and are cast inside each
+ * branch. Any Throwable, checked or not, is rethrown unchanged through sneakyThrow.
  */
 package unnamed;
-import androidx.work.ForegroundUpdater;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -15,14 +14,9 @@ import ai.brironex.MainActivity;
 import ai.brironex.databinding.DialogFeedbackBinding;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Build;
 import android.text.Editable;
 
-import androidx.work.impl.foreground.SystemForegroundService;
-import androidx.work.impl.model.WorkSpec;
 
-import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -250,7 +244,7 @@ public final class PendingActionTask implements Function0
                 // The cancel button uses id -2.
                 MessageDialog.addButton(dialog, -1, confirm, true, new DeviceDialogCallback(activity, target, dialog, 2), 8);
                 String cancel = activity.getString(2131755115);
-                MessageDialog.addButton(dialog, -2, cancel, false, new DialogCallback(dialog, 6), 12);
+                MessageDialog.addButton(dialog, -2, cancel, false, new DialogActionCallback(dialog, 6), 12);
                 dialog.show();
                 return UnitValue.INSTANCE;
             }
@@ -279,58 +273,9 @@ public final class PendingActionTask implements Function0
             }
 
             default:
-            {
-                ForegroundUpdater updater = (ForegroundUpdater)primary;
-                UUID id = (UUID)secondary;
-                ForegroundDetails details = (ForegroundDetails)tertiary;
-                Context context = (Context)quaternary;
-                String workSpecId = id.toString();
-                WorkSpec spec = updater.workSpecDao.getWorkSpec(workSpecId);
-                // The default branch throws the illegal-state error when the spec is missing or
-                // already finished.
-                if(spec != null && !FormatHelper.isFinished(spec.b))
-                {
-                    WorkProcessor processor = updater.processor;
-                    // Under the processor lock, the runner moves from the enqueued map to the
-                    // foreground map. The wake lock is created and acquired only on the first such
-                    // move while foregroundLock is null. On API 26 and up the start intent goes
-                    // through startForegroundService.
-                    synchronized(processor.lock)
-                    {
-                        LogFactory.get().info(WorkProcessor.TAG, "Moving WorkSpec (" + workSpecId + ") to the foreground");
-                        WorkRunner runner = (WorkRunner)processor.enqueuedWorkMap.remove(workSpecId);
-                        if(runner != null)
-                        {
-                            if(processor.foregroundLock == null)
-                                (processor.foregroundLock = WakeLockFactory.newWakeLock(processor.appContext, "ProcessorForegroundLck")).acquire();
-                            processor.foregroundWorkMap.put(workSpecId, runner);
-                            Intent intent = ForegroundDispatcher.createStartForegroundIntent(processor.appContext, WorkSpecIds.generationalId(runner.workSpec), details);
-                            Context appContext = processor.appContext;
-                            if(Build.VERSION.SDK_INT >= 26)
-                                ContextHelper.startForegroundService(appContext, intent);
-                            else
-                                appContext.startService(intent);
-                        }
-                    }
-                    GenerationalWorkId generationalId = WorkSpecIds.generationalId(spec);
-                    String tag = ForegroundDispatcher.TAG;
-                    // The notify intent is sent even when no enqueued runner was found. It carries
-                    // the notification id, service type, notification and generational work id.
-                    Intent intent = new Intent(context, SystemForegroundService.class);
-                    intent.setAction("ACTION_NOTIFY");
-                    intent.putExtra("KEY_NOTIFICATION_ID", details.notificationId);
-                    intent.putExtra("KEY_FOREGROUND_SERVICE_TYPE", details.foregroundServiceType);
-                    intent.putExtra("KEY_NOTIFICATION", details.notification);
-                    intent.putExtra("KEY_WORKSPEC_ID", generationalId.workSpecId);
-                    intent.putExtra("KEY_GENERATION", generationalId.generation);
-                    context.startService(intent);
-                } else
-                {
-                    Checks.illegalState("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.");
-                }
-                // This branch returns null, not the Unit value.
+                // Kinds 7 and up moved WorkManager work to the foreground: a merged library copy
+                // (androidx.work's foreground updater) that no app code creates, so its body was cut.
                 return null;
-            }
             }
         }
         catch(Throwable thrown)
