@@ -416,7 +416,7 @@ suspend fun changeProcessedState(bridge: NativeBridge, callbackId: String, json:
         }
 
         bridge.activity.dispatch(ProcessedStateNotifier(bridge, processed))
-        bridge.callback(callbackId, bridge.success(EmptyResult.instance))
+        bridge.callback(callbackId, bridge.success(emptyMap<String, Any?>()))
     } catch (e: Exception) {
         AppLog.logger.e(e, "onChangeProcessed error")
         bridge.callback(callbackId, bridge.failed("Operation failed"))

@@ -77,7 +77,7 @@ class NoteImageUploadAction(private val bridge: NativeBridge) {
 
         // The account is checked after the slow load, so an account switch during loading gets a
         // 401 and not another account's data.
-        if (AccountSession.currentAccountId() != accountId) {
+        if (SecureStorage.getWorkspaceId() != accountId) {
             bridge.callback(callId, bridge.failed("Account changed", 401))
             return
         }

@@ -342,6 +342,8 @@ class NoteRepository(
     /**
      * 切换笔记的收藏状态。
      */
+    suspend fun setProcessed(noteId: String, processed: Boolean) = noteDao.setProcessed(noteId, processed)
+
     suspend fun setFlag(noteId: String, favorite: Boolean) {
         noteDao.setFavorite(noteId, favorite)
         val now = System.currentTimeMillis()

@@ -2346,7 +2346,7 @@ class MainActivity : BaseActivity() {
         openCaptureMenu(fromNavigation = true)
     }
 
-    private fun openNewNote(fromNavigation: Boolean = false) {
+    internal fun openNewNote(fromNavigation: Boolean = false) {
         Analytics.logClickEvent("note_create", emptyMap())
         // When there is no binding, a navigation-started note is remembered as NOTE so it can be
         // resumed after binding.

@@ -40,6 +40,8 @@ interface NoteDao {
 
     suspend fun setPinned(id: String, pinned: Boolean)
 
+    suspend fun setProcessed(id: String, processed: Boolean)
+
     /** Marks the note a favorite (a favorites row and its favoriteId) or clears both. */
     suspend fun setFavorite(id: String, favorite: Boolean)
 

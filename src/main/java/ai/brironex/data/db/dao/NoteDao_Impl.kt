@@ -76,6 +76,10 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
         db.write { it.execute("UPDATE note SET pinnedId = ? WHERE noteId = ?", if (pinned) id else null, id) }
     }
 
+    override suspend fun setProcessed(id: String, processed: Boolean) {
+        db.write { it.execute("UPDATE note SET processed = ? WHERE noteId = ?", processed, id) }
+    }
+
     override suspend fun setFavorite(id: String, favorite: Boolean) = db.write {
         if (favorite) {
             val favoriteId = it.queryFirst("SELECT favoriteId FROM favorites WHERE noteId = ?", id) { row -> row.text("favoriteId") }
