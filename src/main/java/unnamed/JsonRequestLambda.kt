@@ -1,5 +1,5 @@
 /*
- * Wraps one remote call through DesktopRemoteClient.invokeRemoteWebWithDefaults. The two
+ * Wraps one remote call through DesktopRemoteClient.invokeRemoteWeb. The two
  * constructors build two kinds of instance: one holds a client and a name, the other an endpoint
  * and a JSON payload. Each invoke combines the stored values with its own arguments.
  */
@@ -7,7 +7,7 @@ package unnamed
 
 import org.json.JSONArray
 
-// The last argument of each remote call is the default-parameter mask.
+// Each remote call leaves the timeout at its default; the first also leaves the operation id.
 class JsonRequestLambda {
     private val endpoint: String
     private val payload: JSONArray?
@@ -29,7 +29,7 @@ class JsonRequestLambda {
         serviceGroupToShutdown: DesktopRemoteClient,
         groupName: String
     ): Any? {
-        return DesktopRemoteClient.invokeRemoteWebWithDefaults(serviceGroupToShutdown, groupName, endpoint, payload, null, 24)
+        return serviceGroupToShutdown.invokeRemoteWeb(groupName, endpoint, payload!!)
     }
 
     suspend operator fun invoke(
@@ -38,6 +38,6 @@ class JsonRequestLambda {
     ): Any? {
         // Works only on an instance built with the client constructor; otherwise service is null
         // and the !! throws.
-        return DesktopRemoteClient.invokeRemoteWebWithDefaults(service!!, endpoint, endpoint1, resourceId, endpoint, 8)
+        return service!!.invokeRemoteWeb(endpoint, endpoint1, resourceId, operationId = endpoint)
     }
 }
