@@ -9,12 +9,10 @@
 package unnamed
 
 import ai.brironex.MainActivity
-import ai.brironex.data.db.BrironexDatabase
 import android.content.Context
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
-import kotlinx.coroutines.flow.first
 import ai.brironex.ui.scan.ScanQRCodeActivity
 import android.content.Intent
 import android.text.SpannableString
@@ -77,7 +75,7 @@ class RecoveryDialogs {
             try {
                 check(SecureStorage.getConfig().isCurrent(account))
                 if (region == AccountScope.CN) {
-                    RegionInitializer.getInstance().awaitReady()
+                    AuthRepository.getInstance().ensureAppRegistered()
                 }
                 val accountKey = sessionKey
                 if (accountKey != null) {
@@ -299,7 +297,7 @@ class RecoveryDialogs {
         }
 
         @JvmStatic
-        fun recoverWithSelection(match: AccountMatch?, account: Account, item: AccountItem, activity: MainActivity, fromPrompt: Boolean) {
+        fun recoverWithSelection(match: LegacyImport?, account: Account, item: AccountItem, activity: MainActivity, fromPrompt: Boolean) {
             // Does nothing if the current account has changed since the selection was offered.
             if (account != SecureStorage.getConfig().getCurrentAccount()) {
                 return
@@ -395,18 +393,17 @@ class RecoveryDialogs {
             // SuspendBlockTask kind 10: true only when there is no current user, the stored state
             // is not done and the local database has notes.
             val context: Context = activity.application
-            if (AuthManager.currentUser() != null) return@withContext false
-            val ch = AuthManager.settingsStore()
+            if (AuthRepository.getInstance().currentUserInfo() != null) return@withContext false
+            val ch = SecureStorage.getLegacyStore()
             // The state is read while holding the store's monitor; a null state counts as not
             // done.
-            val m = synchronized(ch) { SettingsStore.readState(ch.currentValue()) }
-            if (m != null && m.done) return@withContext false
+            val m = synchronized(ch) { AccountStorage.parseLegacyImport(ch.loadState()) }
+            if (m != null && m.completed) return@withContext false
             // When no database file exists, the answer is false without opening the database.
             if (!context.getDatabasePath("remiodb").isFile()) return@withContext false
-            val ln = BrironexDatabase.getInstance(context).noteDao().countNotes()
-            // first reads only the current count from the flow, so this is a one-shot check; a
-            // count of 0 gives false.
-            ln.first() > 0
+            val ln = WorkspaceContainer(context, WorkspaceGraph.PERSONAL_WORKSPACE).database().noteDao().countNotes("")
+            // A one-shot count of the personal workspace's notes; a count of 0 gives false.
+            ln > 0
         }
         if (allowed && activity.isWorkspaceCurrent()) {
             if (SecureStorage.getConfig().isCurrent(account) && !activity.isFinishing() &&
@@ -414,14 +411,14 @@ class RecoveryDialogs {
             ) {
                 val store = SecureStorage.getLegacyStore()
                 // The stored selection is read while holding the store's monitor.
-                val match: AccountMatch? = synchronized(store) {
-                    AccountStorage.matchFrom(store.storedSelection())
+                val match: LegacyImport? = synchronized(store) {
+                    AccountStorage.parseLegacyImport(store.loadState())
                 }
 
                 if (match != null) {
                     // If a stored selection names an account that is not in the list, the prompt
                     // ends with no dialog.
-                    val matched = list.firstOrNull { it.settings.id == match.accountId } ?: return
+                    val matched = list.firstOrNull { it.settings.workspaceKey == match.target } ?: return
                     // A matched item without a personal id is recovered at once. A matched
                     // personal item falls through to the dialog instead.
                     if (matched.personalId == null) {
@@ -442,7 +439,7 @@ class RecoveryDialogs {
 
                 // With a stored selection, only items with the matched id are offered. Without
                 // one, every item is offered.
-                val candidates = list.filter { match == null || it.settings.id == match.accountId }
+                val candidates = list.filter { match == null || it.settings.workspaceKey == match.target }
                 for (item in candidates) {
                     val group = msgDlg.rootLayout
                     val view = MessageDialog.newTextViewWithDefaults(msgDlg, 2131035122, 1)
