@@ -8,7 +8,11 @@
  * and shutdown tears everything down once.
  */
 package unnamed;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 import okhttp3.WebSocket;
 import okio.Buffer;
 import okio.ByteString;
@@ -58,10 +62,10 @@ public final class RelayChannel implements Closeable {
         this.maxFrameSize = maxFrameSize;
         this.windowSize = windowSize;
         this.leaseExpiry = leaseExpiry;
-        this.lock = connection.lock;
-        JobHandle job = SharedFactories.newJob();
-        DispatcherBase dispatcher = DispatcherRegistry.defaultDispatcher;
-        this.scope = AndroidUtils.toScope(InsetsControllerCompat.plus(job, ContextElements.SHARED));
+        this.lock = connection.getLock();
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        this.scope = AndroidUtils.toScope(job.plus(dispatcher));
         this.buffer = new Buffer();
         this.sendCredit = windowSize;
     }
@@ -116,8 +120,8 @@ public final class RelayChannel implements Closeable {
                 if (hashCode == 102846042 && type.equals("lease")) {
                     // A lease is accepted only up to connection.authorizedUntil; a later one is
                     // reported and ignored.
-                    long leaseUntil = LeaseParser.expiresAt(payload);
-                    if (leaseUntil <= this.connection.authorizedUntil) {
+                    long leaseUntil = EnterpriseClaims.expiresAt(payload);
+                    if (leaseUntil <= this.connection.getAuthorizedUntil()) {
                         this.leaseExpiry = leaseUntil;
                         return;
                     } else {
@@ -166,7 +170,7 @@ public final class RelayChannel implements Closeable {
         this.closed = true;
         boolean send = sendClose && !this.remoteClosed;
         EnterpriseRelayConnection connection = this.connection;
-        Map channels = connection.channels;
+        Map channels = connection.getChannels();
         channels.remove(Integer.valueOf(this.channelId));
         if (send && connection.isAuthorized()) {
             try {
@@ -220,7 +224,7 @@ public final class RelayChannel implements Closeable {
                 ByteString payload = frame.readByteString(frame.size());
                 EnterpriseRelayConnection connection = channel.connection;
                 payload.getClass();
-                WebSocket socket = connection.socket;
+                WebSocket socket = connection.getSocket();
                 boolean success = false;
                 if (socket != null) {
                     success = socket.send(payload);
