@@ -460,7 +460,11 @@ class RecoveryDialogs {
                     view.setText(text)
                     view.setMinHeight(msgDlg.dpToPx(56))
                     view.setPadding(0, msgDlg.dpToPx(8), 0, msgDlg.dpToPx(8))
-                    view.setOnClickListener(AccountChoiceHandler(msgDlg, item, account, activity, match))
+                    view.setOnClickListener {
+                        // The user's choice closes the prompt and recovers the chosen item.
+                        msgDlg.dismiss()
+                        recoverWithSelection(match, account, item, activity, false)
+                    }
                     group.addView(view)
                 }
 
