@@ -65,7 +65,7 @@ public final class CaptureUploadCallback implements UnaryCallback {
                         String message = ((File) this.extra) == null ? activity.getString(R.string.clip_paste_success, new Object[]{Integer.valueOf(upload.getSuccessCount())}) : activity.getString(R.string.image_paste_success);
                         // The queue notice replaces the toast only when notices were requested and
                         // navigation is closed; the list is scrolled to the top either way.
-                        if (this.showNotice && !activity.getNavigation().isOpen()) {
+                        if (this.showNotice && !activity.getNavigation().isExpanded()) {
                             activity.showCaptureQueueNotice(this.target.getAccount(), R.string.clip_paste_queue_notice);
                         } else {
                             ToastUtils.showSuccessToast(activity, message);
