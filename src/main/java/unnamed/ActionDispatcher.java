@@ -300,40 +300,9 @@ public final class ActionDispatcher implements Function0 {
                         return Unit.INSTANCE;
                     }
                 default:
-                    {
-                        ConfirmationGate gate = (ConfirmationGate) first;
-                        GateRequest request = (GateRequest) second;
-                        GateListener listener = (GateListener) third;
-                        // The gate is reset on every call. If isAllowed accepts the request,
-                        // onAllowed runs at once and no dialog appears. Otherwise a two-button
-                        // dialog is built, stored in gate.dialog and given a dismiss listener
-                        // before it is shown.
-                        gate.reset();
-                        Context context = gate.context;
-                        if ((Boolean) gate.isAllowed.invoke(request)) {
-                            gate.onAllowed.invoke();
-                        } else {
-                            // The cast happens only in this branch, so a listener of another type
-                            // fails only when the request is not allowed.
-                            GateDialogListener dialogListener = (GateDialogListener) listener;
-                            AppDialog dialog = new AppDialog(context, 14);
-                            String title = context.getString(2131755775);
-                            dialog.titleView.setText(title);
-                            String message = context.getString(2131755780);
-                            dialog.setMessage(2131100753, message);
-                            String negativeLabel = context.getString(2131755115);
-                            // -2 and -1 are the values of DialogInterface.BUTTON_NEGATIVE and
-                            // BUTTON_POSITIVE. The cancel action goes on -2 and the confirm action
-                            // on -1.
-                            AppDialog.addButton(dialog, -2, negativeLabel, false, new DialogCancelAction(dialog, 15), 12);
-                            String positiveLabel = context.getString(2131755706);
-                            AppDialog.addButton(dialog, -1, positiveLabel, false, new GateConfirmAction(gate, 28, dialogListener), 12);
-                            gate.dialog = dialog;
-                            dialog.setOnDismissListener(new GateDismissListener(gate, 0));
-                            dialog.show();
-                        }
-                        return Unit.INSTANCE;
-                    }
+                    // Kind 17, the update dialog's confirm action and its only user, moved into
+                    // UpdateDialogPresenter.
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             // sneakyThrow rethrows the original Throwable, so checked exceptions from streams or

@@ -137,10 +137,48 @@ public final class UpdateDialogPresenter {
                 MessageDialog.addButton(newDialog, -2, negativeLabel, false, new DialogActionCallback(newDialog, i), 4);
                 String positiveLabel = mainActivity.getString(fromPlayStore ? 2131755784 : 2131755778);
                 positiveLabel.getClass();
-                int actionId = 17;
-                // ActionDispatcher gets the presenter, this release and the original state, so the
-                // positive action works on exactly the release shown.
-                MessageDialog.addButton(newDialog, -1, positiveLabel, false, new ActionDispatcher(this, info, state, actionId), 12);
+                // The confirm action (ActionDispatcher's kind 17 before) gets the presenter, this
+                // release and the original state, so the positive action works on exactly the
+                // release shown.
+                Function0 confirmAction = () -> {
+                    UpdateDialogPresenter gate = UpdateDialogPresenter.this;
+                    UpdateInfo request = info;
+                    DialogState listener = state;
+                    // The gate is reset on every call. If isAllowed accepts the request,
+                    // onAllowed runs at once and no dialog appears. Otherwise a two-button
+                    // dialog is built, stored in gate.dialog and given a dismiss listener
+                    // before it is shown.
+                    gate.dismissDialog();
+                    Context gateContext = gate.activity;
+                    if ((Boolean) gate.isAllowed.invoke(request)) {
+                        gate.onAllowed.invoke();
+                    } else {
+                        // The cast happens only in this branch, so a listener of another type
+                        // fails only when the request is not allowed.
+                        ReleaseAvailable dialogListener = (ReleaseAvailable) listener;
+                        MessageDialog dialog = new MessageDialog(gateContext, 14);
+                        String gateTitle = gateContext.getString(2131755775);
+                        dialog.titleView.setText(gateTitle);
+                        String gateMessage = gateContext.getString(2131755780);
+                        dialog.setMessage(2131100753, gateMessage);
+                        String cancelLabel = gateContext.getString(2131755115);
+                        // -2 and -1 are the values of DialogInterface.BUTTON_NEGATIVE and
+                        // BUTTON_POSITIVE. The cancel action goes on -2 and the confirm action
+                        // on -1.
+                        MessageDialog.addButton(dialog, -2, cancelLabel, false, new DialogActionCallback(dialog, 15), 12);
+                        String confirmLabel = gateContext.getString(2131755706);
+                        MessageDialog.addButton(dialog, -1, confirmLabel, false, () -> {
+                            // As ActionDispatcher2's kind 28: the presenter shows this release again.
+                            gate.showState(dialogListener);
+                            return kotlin.Unit.INSTANCE;
+                        }, 12);
+                        gate.dialog = dialog;
+                        dialog.setOnDismissListener(new GateDismissListener(gate, 0));
+                        dialog.show();
+                    }
+                    return kotlin.Unit.INSTANCE;
+                };
+                MessageDialog.addButton(newDialog, -1, positiveLabel, false, confirmAction, 12);
             } else if (state.equals(UpToDateState.INSTANCE)) {
                 String title = activity.getString(2131755776);
                 title.getClass();
