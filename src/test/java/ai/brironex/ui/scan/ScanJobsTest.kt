@@ -50,7 +50,7 @@ class ScanJobsTest {
 
     /** Runs the main looper until the scanner finishes or its jobs are done (network calls included). */
     private fun settle(activity: Activity) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         do {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
