@@ -797,6 +797,15 @@ class NoteEditorHost(
         return true
     }
 
+    /** EditorWebViewClient: a finished page is a new document, so it gets the safe area again. */
+    fun finishLoading() = applySafeAreaTop()
+
+    /** EditorWebViewClient: the remote-desktop page is the bundle served from the app's assets on 127.0.0.1. */
+    fun isOfflineBundle() = isRemoteDesktopPage
+
+    /** EditorWebViewClient: on a main-frame failure the overlay goes, so the WebView's error shows. */
+    fun showLoadError() = hideLoadingOverlay()
+
     fun applySafeAreaTop() {
         if (pageName !in PAGE_NAMES) return
         webView.evaluateJavascript(

@@ -251,6 +251,20 @@ class MainActivity : BaseActivity() {
         private const val SYNC_STATUS_FAILED = "failed"
         private const val SYNC_STATUS_SYNCING = "syncing"
         private const val SYNC_STATUS_NOT_SYNC = "not_sync"
+
+        /** MainActivityThunk's five providers: the activity's lazy values, in declaration order. */
+        @JvmStatic fun providePrimaryValue(activity: MainActivity): Any = activity.navigation
+        @JvmStatic fun provideSecondaryValue(activity: MainActivity): Any = activity.voiceMemoDictionary
+        @JvmStatic fun provideTertiaryValue(activity: MainActivity): Any = activity.coremioStore
+        @JvmStatic fun provideQuaternaryValue(activity: MainActivity): Any = activity.coremioQuery
+        @JvmStatic fun provideDefaultValue(activity: MainActivity): Any = activity.desktopScrollVisibility
+
+        /** DialogActionCallback codes 1 and 2: the dismiss-only buttons of these two dialogs. */
+        @JvmStatic fun showRecordingAuthorizationRequired(dialog: MessageDialog): Any = dialog.dismiss()
+        @JvmStatic fun aboutDialogCallback(dialog: MessageDialog): Any = dialog.dismiss()
+
+        @JvmStatic fun takePhotoForTarget(target: CaptureUploadTarget, activity: MainActivity, fromNavigation: Boolean): Any =
+            activity.handleTakePhoto(target, fromNavigation)
     }
 
     /**
@@ -272,7 +286,7 @@ class MainActivity : BaseActivity() {
      * Set by the posted lookup in initHeaderFragment, with the same safe-cast rule as the bottom
      * bar.
      */
-    var headerFragment: MainHeaderFragment? = null
+    @JvmField var headerFragment: MainHeaderFragment? = null
     /**
      * Built on first access with this activity as its argument, then reused.
      */
