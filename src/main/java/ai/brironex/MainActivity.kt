@@ -252,13 +252,6 @@ class MainActivity : BaseActivity() {
         private const val SYNC_STATUS_SYNCING = "syncing"
         private const val SYNC_STATUS_NOT_SYNC = "not_sync"
 
-        /** MainActivityThunk's five providers: the activity's lazy values, in declaration order. */
-        @JvmStatic fun providePrimaryValue(activity: MainActivity): Any = activity.navigation
-        @JvmStatic fun provideSecondaryValue(activity: MainActivity): Any = activity.voiceMemoDictionary
-        @JvmStatic fun provideTertiaryValue(activity: MainActivity): Any = activity.coremioStore
-        @JvmStatic fun provideQuaternaryValue(activity: MainActivity): Any = activity.coremioQuery
-        @JvmStatic fun provideDefaultValue(activity: MainActivity): Any = activity.desktopScrollVisibility
-
         /** DialogActionCallback codes 1 and 2: the dismiss-only buttons of these two dialogs. */
         @JvmStatic fun showRecordingAuthorizationRequired(dialog: MessageDialog): Any = dialog.dismiss()
         @JvmStatic fun aboutDialogCallback(dialog: MessageDialog): Any = dialog.dismiss()

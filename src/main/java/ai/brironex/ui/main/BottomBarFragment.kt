@@ -34,7 +34,6 @@ import unnamed.AttachStateListener
 import unnamed.BottomBarCollector
 import unnamed.BottomBarClickListener
 import unnamed.ClickConsumer
-import unnamed.MainActivityThunk
 import unnamed.NewNoteMainActivityRef
 import unnamed.NotesTextWatcher
 import unnamed.PostLayoutRunnable
@@ -75,8 +74,8 @@ class BottomBarFragment : Fragment() {
     var noteValidator: (sessionId: String, text: String) -> Boolean = { _, _ -> true }
 
     var onRecordClick: (() -> Unit)? = null
-    var onSessionChanged: MainActivityThunk? = null
-    var onStateChanged: MainActivityThunk? = null
+    var onSessionChanged: (() -> Any?)? = null
+    var onStateChanged: (() -> Any?)? = null
     var onPauseClick: (() -> Unit)? = null
     var onStopClick: (() -> Unit)? = null
     var onNoteClick: (() -> Unit)? = null
