@@ -145,67 +145,9 @@ class NoteEditorHost(
                 intent.getStringExtra("hosted_view") == null
         )
     }
-    @JvmField val fileChooserHelper = TaggedHelper(activity = activity, caller = resultCaller)
+    @JvmField val fileChooserHelper = FileExporter(activity = activity, caller = resultCaller)
     val mediaController = RecordingPlayer(this)
 
-    /**
-     * TaggedHelper kind 12, the save-as helper (the merged class stays out): the document picker
-     * is offered the file's name and MIME type, and the file waiting in primary is copied into the
-     * document the user creates.
-     */
-    class TaggedHelper(activity: androidx.fragment.app.FragmentActivity, caller: ActivityResultCaller) {
-        private val secondary = activity
-        /** The export in progress; only one runs at a time. */
-        private var primary: File? = null
-        // Registered at construction (ContractSelector(6) is the host's FileChooserContract(6)).
-        // CallbackSelector kind 5 has no body in the tree: a created document receives the copy on
-        // IO, and any other answer drops the pending export.
-        private val tertiary: ActivityResultLauncher<Intent> =
-            caller.registerForActivityResult(FileChooserContract(6)) { result ->
-                val file = primary
-                primary = null
-                val uri = result.data?.data
-                if (file != null && result.resultCode == Activity.RESULT_OK && uri != null) {
-                    activity.lifecycleScope.launch(Dispatchers.IO) {
-                        activity.contentResolver.openOutputStream(uri, "wt")?.use { output -> file.inputStream().use { it.copyTo(output) } }
-                    }
-                }
-            }
-
-        fun saveAs(file: File, fileName: String, flag: Boolean) {
-            val current = primary
-            if (current != null) {
-                // While an export is pending, the new one is dropped at once and no document picker
-                // is launched.
-                return
-            } else {
-                primary = file
-                try {
-                    val singleton = MimeTypeMap.getSingleton()
-                    // The MIME type comes from the text after the last dot, lower-cased with
-                    // Locale.ROOT. Example: "Report.PDF" looks up "pdf", while "notes" has no dot, so
-                    // the empty extension is looked up. Any extension without a mapping uses
-                    // application/octet-stream.
-                    val lowerCase = fileName.substringAfterLast('.', "").lowercase(Locale.ROOT)
-                    val mimeType = singleton.getMimeTypeFromExtension(lowerCase)
-                    val str = mimeType ?: "application/octet-stream"
-                    tertiary.launch(
-                        Intent("android.intent.action.CREATE_DOCUMENT").setType(str).putExtra(
-                            "android.intent.extra.TITLE",
-                            fileName
-                        )
-                    )
-                } catch (e: RuntimeException) {
-                    // A RuntimeException while launching forgets the stored export, so a later
-                    // save is not refused, and tells the user on the activity held in secondary.
-                    primary = null
-                    val activity = secondary
-                    val string = activity.getString(2131755610)
-                    ToastUtils.showErrorToast(activity, string)
-                }
-            }
-        }
-    }
     val mainHandler = Handler(Looper.getMainLooper())
     val tempFiles = ArrayList<File>()
     val captureFiles = LinkedHashMap<Uri, File>()
