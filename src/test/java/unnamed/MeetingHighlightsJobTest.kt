@@ -41,32 +41,12 @@ class MeetingHighlightsJobTest {
 
     @Before
     fun bindThePhoneToADesktop() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
-        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
-        hub.reset()
-        ChatHub.registry.clear()
-        hub.addDesktop("pc-a", "Office PC", true)
-        val bound = CompletableFuture<Any?>()
-        ChatHub.Companion.getInstance(app).selectDesktop(JSONObject().put("desktop_device_id", "pc-a")) { bound.complete(it) }
-        bound.get(20, TimeUnit.SECONDS)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
+        bindThePhoneToDesktopA(app, hub) {
+            hub.addDesktop("pc-a", "Office PC", true)
         }
     }
 
-    private fun <T> onAppScope(block: suspend () -> T): T {
-        val result = CompletableFuture<T>()
-        app.applicationScope.launch { runCatching { block() }.fold({ result.complete(it) }, { result.completeExceptionally(it) }) }
-        waitFor { result.isDone }
-        return result.get()
-    }
+    private fun <T> onAppScope(block: suspend () -> T): T = runOnScope(app.applicationScope, block)
 
     private fun delivery(noteId: String) = runBlocking { app.noteRepository.noteDao.getNoteById(noteId)?.config?.meetingHighlightsDelivery }
 

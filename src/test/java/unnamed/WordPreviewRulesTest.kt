@@ -29,28 +29,12 @@ class WordPreviewRulesTest {
 
     @Before
     fun bindThePhoneToADesktop() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
-        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
-        hub.reset()
-        ChatHub.registry.clear()
-        hub.addDesktop("pc-a", "Office PC", true)
-        val bound = CompletableFuture<Any?>()
-        ChatHub.Companion.getInstance(app).selectDesktop(JSONObject().put("desktop_device_id", "pc-a")) { bound.complete(it) }
-        bound.get(20, TimeUnit.SECONDS)
+        bindThePhoneToDesktopA(app, hub) {
+            hub.addDesktop("pc-a", "Office PC", true)
+        }
     }
 
-    private fun <T> onScope(block: suspend () -> T): T {
-        val result = CompletableFuture<T>()
-        app.remoteAccess.scope.launch { runCatching { block() }.fold({ result.complete(it) }, { result.completeExceptionally(it) }) }
-        val end = System.currentTimeMillis() + 20_000
-        while (!result.isDone && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return runCatching { result.get() }.getOrElse { throw (it.cause ?: it) }
-    }
+    private fun <T> onScope(block: suspend () -> T): T = runOnScope(app.remoteAccess.scope, block)
 
     @Test
     fun previewComesOnlyForTheVersionTheReaderHolds() {

@@ -1,0 +1,47 @@
+package unnamed
+
+import ai.brironex.BrironexApp
+import android.os.Looper
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import stubs.server.DesktopHub
+
+/*
+ * Steps shared by the relay-side job tests (RemoteAccessJobsTest, WordPreviewRulesTest,
+ * MeetingHighlightsJobTest).
+ */
+
+/** Signs account 42 in, lets [addDesktops] give the hub stand-in its desktops, and binds pc-a through the app's ChatHub. */
+internal fun bindThePhoneToDesktopA(app: BrironexApp, hub: DesktopHub, addDesktops: () -> Unit) {
+    SecureStorage.getMmkv().encode("app_id", "app-1")
+    SecureStorage.getMmkv().encode("app_key", "key-1")
+    SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
+    SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+    hub.reset()
+    ChatHub.registry.clear()
+    addDesktops()
+    val bound = CompletableFuture<Any?>()
+    ChatHub.Companion.getInstance(app).selectDesktop(JSONObject().put("desktop_device_id", "pc-a")) { bound.complete(it) }
+    bound.get(20, TimeUnit.SECONDS)
+}
+
+/** Lets the main looper run until [condition] holds, 20 s at most. */
+internal fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!condition() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** Runs [block] on [scope], letting the main looper run until it ends; returns its result or throws its failure. */
+internal fun <T> runOnScope(scope: CoroutineScope, block: suspend () -> T): T {
+    val result = CompletableFuture<T>()
+    scope.launch { runCatching { block() }.fold({ result.complete(it) }, { result.completeExceptionally(it) }) }
+    waitFor { result.isDone }
+    return runCatching { result.get() }.getOrElse { throw (it.cause ?: it) }
+}
