@@ -81,7 +81,10 @@ class RemoteWebFlow(
                 // application, and it returns the call's result instead of Unit.
                 val app = (owner as MainActivity).getApplication() as BrironexApp
                 val remote = app.remoteAccess
-                return RemoteAccess.invokeAsDesktop(remote, JsonRequestLambda(event, params, null))
+                // The call runs through the desktop client of the bound desktop's link.
+                return RemoteAccess.invokeAsDesktop(remote) { _, desktopId ->
+                    JsonRequestLambda(event, params)(remote.gatewayClient() ?: throw ServiceException("authentication_required"), desktopId)
+                }
             }
             else -> {
                 val address = value as String
