@@ -59,7 +59,7 @@ class NoteQueryCoroutine(
         // throws ClassCastException before the task does any work.
         0 -> collectSources()
         1 -> refreshSession(third as EmbedSessionManager)
-        2 -> pumpPipeline(third as TlsEngineChannel, scope)
+        2 -> TlsEngineChannel.pumpPipeline(third as TlsEngineChannel, scope)
         3 -> getNotes(second as NativeBridge, third as String, first as JSONObject)
         4 -> migrateNotes(third as NoteRepository)
         5 -> removeFromCollection(second as String, third as String, first as NoteRepository)
@@ -218,129 +218,6 @@ class NoteQueryCoroutine(
         Timber.d("coremio_session_loaded failure=" + (manager.failure ?: ""))
 
         manager.notifyStateChanged()
-
-    }
-
-    /**
-     * Runs the SSLEngine from the start of the handshake until the scope becomes inactive. Each
-     * pass first tries to make progress from the handshake status, and it suspends on the messages
-     * channel only when nothing progressed.
-     */
-    suspend fun pumpPipeline(transport: TlsEngineChannel, scope:CoroutineScope):Unit {
-
-        val engine:SSLEngine=transport.engine
-
-        var pending:PendingWrite?=null
-
-        try{
-            engine.beginHandshake()
-
-            while(scope.isActive){
-
-                val progressed:Boolean = when(engine.handshakeStatus){
-
-                    SSLEngineResult.HandshakeStatus.NEED_TASK -> {
-
-                        // Delegated tasks run inline, one after another, until the engine has none
-                        // left.
-                        var task:Runnable?=engine.delegatedTask
-
-                        while(task!=null){
-
-                            task.run()
-
-                            task=engine.delegatedTask
-
-                        }
-
-                        true
-
-                    }
-
-                    SSLEngineResult.HandshakeStatus.NEED_WRAP -> {
-
-                        transport.wrapPending(transport.handshakeBuffer)
-
-                        true
-
-                    }
-
-                    SSLEngineResult.HandshakeStatus.NEED_UNWRAP -> transport.unwrapPending()
-
-                    else -> {
-
-                        // The first time the handshake is finished, the negotiated protocol must
-                        // be TLSv1.3. Otherwise the loop fails with tls_version before
-                        // handshakeDone completes.
-                        if(!transport.handshakeDone.isCompleted){
-                            if(engine.session.protocol!="TLSv1.3"){
-                                throw ServiceException("tls_version",null,null,6)
-                            }
-                            transport.handshakeDone.complete(Unit)
-                        }
-
-                        // inbound is kept in write mode, so a position above zero means received
-                        // bytes are waiting to be unwrapped.
-                        val unwrapped:Boolean =
-                            if(transport.inbound.position()>0) transport.unwrapPending() else false
-
-                        val write = pending
-                        // A write goes ahead only in a pass that unwrapped nothing. Its completion
-                        // fires only once its buffer is drained, and until then it stays pending
-                        // and is wrapped again on later passes.
-                        if(!unwrapped && write!=null){
-                            transport.wrapPending(write.buffer)
-                            if(!write.buffer.hasRemaining()){
-                                write.completion.complete(Unit)
-                                pending=null
-                            }
-                            true
-                        } else unwrapped
-
-                    }
-                }
-
-                if(progressed) continue
-
-                when(val message = transport.messages.receive()){
-
-                    is IncomingData -> {
-                        // When the message does not fit, the new capacity is max(position + size,
-                        // capacity * 2). For example, capacity 16384, position 16000 and a
-                        // 1000-byte message give required 17000 and a new capacity of 32768.
-                        if(transport.inbound.remaining()<message.bytes.size){
-                            val required:Int = transport.inbound.position()+message.bytes.size
-                            // inbound buffer is capped at 1 MiB
-                            if(required>1048576){
-                                throw ServiceException("tls_frame_too_large",null,null,6)
-                            }
-                            (transport.inbound as Buffer).flip()
-                            transport.inbound = ByteBuffer.allocate(Math.max(required,
-                                transport.inbound.capacity()*2)).put(transport.inbound)
-                        }
-                        transport.inbound.put(message.bytes)
-                    }
-
-                    is PendingWrite -> pending=message
-
-                    is TransportError -> throw message.cause
-
-                }
-            }
-
-        } catch (e:Exception){
-            // A write still in progress is failed with the same exception before the transport is
-            // failed.
-            val write = pending
-            if(write!=null) write.completion.completeExceptionally(e)
-            transport.fail(e)
-
-        } finally {
-
-            // Runs on every exit, including a normal one when the scope stops being active.
-            transport.fail(ServiceException("remote_connection_closed",null,null,6))
-
-        }
 
     }
 

@@ -82,7 +82,7 @@ class RelayClient {
             ListUtils.withTimeout(5000L, "timeout") {
                 transport.connect(host, port)
             }
-            val handler = TlsPinning.firstContent
+            val handler = TlsPinning.ALTERNATE_INSTANCE
             return handler.performPinnedHandshake(transport, path, this.context as CoroutineScope, serverName)
         } catch (e: Exception) {
             transport.close()

@@ -25,19 +25,19 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 
-class TlsPinning : Interceptor, Factory, Mapper, Closeable2 {
+class TlsPinning {
     fun getDatabase(context: Context): BrironexDatabase {
         val absolutePath = context.getDatabasePath("remiodb").absolutePath
         // The lock on this instance makes check-then-insert atomic, so concurrent callers for the
         // same path share one database instead of building two.
         synchronized(this) {
-            val instances = BrironexDatabase.openInstances
+            val instances = BrironexDatabase.instances
             var database = instances[absolutePath]
             if (database == null) {
                 val applicationContext = context.applicationContext
                 val builder = Room.databaseBuilder(applicationContext, BrironexDatabase::class.java, "remiodb")
-                builder.a(BrironexDatabase.migration1To2, BrironexDatabase.migration2To3, BrironexDatabase.migration3To4, BrironexDatabase.migration4To5, BrironexDatabase.migration5To6, BrironexDatabase.migration6To7)
-                database = builder.b() as BrironexDatabase
+                builder.addMigrations(BrironexDatabase.MIGRATION_1_2, BrironexDatabase.MIGRATION_2_3, BrironexDatabase.MIGRATION_3_4, BrironexDatabase.MIGRATION_4_5, BrironexDatabase.MIGRATION_5_6, BrironexDatabase.MIGRATION_6_7)
+                database = builder.build()
                 instances[absolutePath] = database
             }
             return database as BrironexDatabase
@@ -45,22 +45,17 @@ class TlsPinning : Interceptor, Factory, Mapper, Closeable2 {
     }
 
     /**
-     * Always declines, whatever the argument.
-     */
-    override fun accepts(gr: gr2): Boolean = false
-
-    /**
      * Returns a fresh, empty map ordered by natural key order on every call.
      */
-    override fun newSortedMap(): Any = TreeMap<Any, Any>()
+    fun newSortedMap(): Any = TreeMap<Any, Any>()
 
     // Runs the handshake with a timeout and checks the negotiated ALPN protocol; the channel is closed on failure
-    suspend fun awaitHandshake(engine: SSLEngine, transport: th2, scope: CoroutineScope, alpn: String?): Any? {
+    suspend fun awaitHandshake(engine: SSLEngine, transport: ByteChannel, scope: CoroutineScope, alpn: String?): Any? {
         val channel = TlsEngineChannel(engine, transport, scope)
         try {
             // The wait is 10 000 ms, which is 10 seconds.
             ListUtils.withTimeoutOrFail(10_000L, "handshake_timeout") {
-                channel.unwrapPending(null)
+                channel.handshakeDone.await()
             }
             // Throws if the coroutine was cancelled while the handshake was finishing, which sends
             // control to the catch block and closes the channel.
@@ -81,7 +76,7 @@ class TlsPinning : Interceptor, Factory, Mapper, Closeable2 {
     }
 
     // Opens a TLS 1.3 client engine that trusts only the pinned certificate; the transport is closed on failure
-    suspend fun performPinnedHandshake(transport: th2, pinSha256: String, scope: CoroutineScope, alpn: String?): Any? {
+    suspend fun performPinnedHandshake(transport: ByteChannel, pinSha256: String, scope: CoroutineScope, alpn: String?): Any? {
         var failure: Exception? = null
         try {
             val sslContext = SSLContext.getInstance("TLS")
@@ -133,11 +128,11 @@ class TlsPinning : Interceptor, Factory, Mapper, Closeable2 {
         @JvmStatic
         fun withoutResponseBody(response: Response?): Response? {
             var result = response
-            // A null response, or one whose M is null, is returned unchanged.
-            if (response?.M != null) {
-                val builder = response.j()
-                builder.g = null
-                result = builder.a()
+            // A null response, or one without a body, is returned unchanged.
+            if (response?.body != null) {
+                val builder = response.newBuilder()
+                builder.body(null)
+                result = builder.build()
             }
             return result
         }
