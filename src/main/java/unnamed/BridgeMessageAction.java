@@ -24,14 +24,14 @@ public final class BridgeMessageAction implements Function0 {
         NativeBridge nativeBridge = this.bridge;
         String string;
         if (this.useFirstMessage) {
-            string = nativeBridge.activity.getString(2131755354);
+            string = nativeBridge.getActivity().getString(2131755354);
         } else {
-            string = nativeBridge.activity.getString(2131755355);
+            string = nativeBridge.getActivity().getString(2131755355);
         }
-        PopupWindow popupWindow = ToastUtils.popupWindow;
+        PopupWindow popupWindow = ToastUtils.currentToast;
         // The text is read from the activity's resources at call time, so it follows the current
         // configuration.
-        ToastUtils.show(nativeBridge.activity.rootView, string);
+        ToastUtils.INSTANCE.showToast(nativeBridge.getActivity().activity, null, string, null, null);
         return Unit.INSTANCE;
     }
 }

@@ -29,7 +29,7 @@ class CaptureUploadLambda(
         if (isUploadStillValid(target, activity)) {
             // A null result means nothing was prepared, and the method ends without uploading or
             // deleting.
-            val copied = PhotoReviewer(activity, null, 30).optimizePhotos(captures, target.account, target.desktopId, UploadTargetCallback(target, activity)) as Map<*, *>?
+            val copied = PhotoReviewer(activity, null, 30).optimizePhotos(captures, target.account, target.desktopId, IsCurrentCheck(target, activity)) as Map<*, *>?
             if (copied != null) {
                 if (isUploadStillValid(target, activity)) {
                     val viewModel = activity.viewModel

@@ -15,6 +15,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import androidx.exifinterface.media.ExifInterface
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlin.coroutines.Continuation
 
 // Creates a note for an image. When an uploaded copy of the image is known it is used first;
 // otherwise, or when that yields no note, the note is created from the image itself.
@@ -32,7 +37,8 @@ fun CreateImageNoteCoroutine(
     try {
         val timeout = withContext(
             Dispatchers.IO,
-            ContentUriTask(context, uri, null, 5) as suspend CoroutineScope.() -> Long
+            // MultiSuspendLambda kind 5: the capture time from EXIF, then MediaStore's datetaken, then the clock.
+            { captureTime(context, uri) }
         )
         val contentLength = ImageNoteCreator.noteTitle(timeout)
         // When optimizeText is true, the URI text is left out of id. It is only passed when
@@ -76,4 +82,59 @@ fun CreateImageNoteCoroutine(
         Logger.e(exception, "Failed to create image note for: $uri")
         null
     }
+}
+
+/** Tries three sources in order (EXIF tags, the MediaStore datetaken column, then the current clock). */
+private fun captureTime(context: Context, uri: Uri): Long {
+    try {
+        val openInputStream = context.contentResolver.openInputStream(uri)
+        if (openInputStream != null) {
+            val exifTime = openInputStream.use {
+                val exifReader = ExifInterface(it)
+                // DateTimeOriginal is preferred; DateTime is used only when the original tag is missing.
+                val tag = exifReader.getAttribute("DateTimeOriginal") ?: exifReader.getAttribute("DateTime")
+                // Parsed in the device's default time zone; a string that does not fit throws ParseException.
+                if (!tag.isNullOrEmpty()) SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).parse(tag)?.time else null
+            }
+            if (exifTime != null) {
+                return exifTime
+            }
+        }
+    } catch (e: Exception) {
+        Logger.w(e, "Failed to read EXIF from uri: $uri")
+    }
+    try {
+        // Zero or negative values are treated as absent.
+        val dateTaken = context.contentResolver.query(uri, arrayOf("datetaken"), null, null, null)?.use { query ->
+            if (query.moveToFirst()) query.getLong(query.getColumnIndexOrThrow("datetaken")).takeIf { it > 0 } else null
+        }
+        if (dateTaken != null) {
+            return dateTaken
+        }
+    } catch (e: Exception) {
+        Logger.w(e, "Failed to read DATE_TAKEN from MediaStore: $uri")
+    }
+    return System.currentTimeMillis()
+}
+
+object ImageNoteCreator {
+    /** An image note's title: its capture time, named as the camera names its photos. */
+    @JvmStatic
+    fun noteTitle(capturedAt: Long): String = "IMG_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date(capturedAt)) + ".jpg"
+}
+
+/** The image note made from the capture's prepared copy (source) instead of the capture itself. */
+@Suppress("UNUSED_PARAMETER")
+fun UploadedImageNoteTask(
+    imageFile: File?,
+    repository: NoteRepository,
+    uri: Uri,
+    source: Uri,
+    title: String,
+    capturedAt: Long,
+    resourcePath: String,
+    target: CaptureUploadTarget?,
+    continuation: Continuation<*>?,
+): suspend CoroutineScope.() -> String? = {
+    repository.createImageNote(source, title, capturedAt, resourcePath, target)
 }

@@ -1,7 +1,7 @@
 /*
  * Wraps CaptureUploadLambda.isUploadStillValid as a no-argument function over an upload target and
  * MainActivity captured at construction, returning the answer as a Boolean. The base constructor
- * records it as an arity-0 reference to isCurrent on TableInfoReader.
+ * records it as an arity-0 reference to isCurrent on CaptureUploadLambda.
  */
 package unnamed;
 import kotlin.jvm.functions.Function0;
@@ -15,7 +15,7 @@ public final class IsCurrentCheck extends FunctionReference implements Function0
     public final MainActivity mainActivity;
 
     public IsCurrentCheck(CaptureUploadTarget captureUploadTarget, MainActivity mainActivity) {
-        super(0, TableInfoReader.class, "isCurrent", "invokeSuspend$isCurrent(Lai/brironex/data/sync/CaptureUploadTarget;Lai/brironex/MainActivity;)Z", 0);
+        super(0, CaptureUploadLambda.class, "isCurrent", "invokeSuspend$isCurrent(Lai/brironex/data/sync/CaptureUploadTarget;Lai/brironex/MainActivity;)Z", 0);
         this.uploadTarget = captureUploadTarget;
         this.mainActivity = mainActivity;
     }

@@ -415,7 +415,7 @@ suspend fun changeProcessedState(bridge: NativeBridge, callbackId: String, json:
             return
         }
 
-        bridge.activity.dispatch(ProcessedStateNotifier(bridge, processed))
+        bridge.activity.runOnUi { BridgeMessageAction(bridge, processed).invoke() }
         bridge.callback(callbackId, bridge.success(emptyMap<String, Any?>()))
     } catch (e: Exception) {
         AppLog.logger.e(e, "onChangeProcessed error")

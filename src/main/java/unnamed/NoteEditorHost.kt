@@ -658,6 +658,9 @@ class NoteEditorHost(
 
     fun runOnUi(block: () -> Unit) = activity.runOnUiThread { block() }
 
+    /** The app's recorder: a recording's results are pending while its session records, pauses or is finalized. */
+    val recordingSession: RecordingController get() = RecordingController.getOrCreateInstance(activity, lifecycleScope)
+
     fun updateRemoteViewerScripts(viewerUrl: String?) {
         if (!isEnterpriseRemoteDesktop) return
         nativeScriptHandles.forEach { it.remove() }

@@ -98,7 +98,7 @@ class NoteImageUploadAction(private val bridge: NativeBridge) {
             // the recording session is pending.
             result = JSONObject()
             result.put("snapshot", JSONObject.NULL).put("updated_at", JSONObject.NULL)
-            if (bridge.activity.recordingSession.status.current.isPending) {
+            if (bridge.activity.recordingSession.stateTracker.value != RecordingState.IDLE) {
                 result.put("state", "pending")
             }
         }

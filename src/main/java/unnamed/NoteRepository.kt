@@ -226,6 +226,12 @@ class NoteRepository(
     ): String? = importSharedFile(cachedFile?.let(Uri::fromFile) ?: uri, fileName, fileName,
         sourceFor(fileName.substringAfterLast('.').lowercase()), System.currentTimeMillis(), resourcePath, target)
 
+    /** A picked or captured image as an image note for target: its camera file when there is one, else the uri. */
+    suspend fun createImageNote(
+        uri: Uri, title: String, capturedAt: Long, resourcePath: String, target: CaptureUploadTarget?,
+        imageFile: File? = null,
+    ): String? = importSharedFile(imageFile?.let(Uri::fromFile) ?: uri, title, title, NoteSource.Image, capturedAt, resourcePath, target)
+
     /** A picked document (the upload sheet) as a file note for target, titled by its display name. */
     suspend fun createDocumentNote(
         cachedFile: File?, uri: Uri, fileName: String, displayName: String, mimeType: String?, resourcePath: String,

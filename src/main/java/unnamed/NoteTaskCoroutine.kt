@@ -4,7 +4,6 @@ import ai.brironex.data.model.NoteType
 import ai.brironex.ui.editor.NativeBridge
 import ai.brironex.ui.main.MainViewModel
 import android.content.Context
-import android.graphics.Bitmap
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -12,15 +11,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
+import java.io.File
 import org.json.JSONObject
+import unnamed.FileInfoResolver.FileInfo
 
 /**
  * Starts one IO task per entry and waits for all of them.
  */
 suspend fun processFileRefs(
     scope: CoroutineScope,
-    items: List<ResourceTriple<Uri, FileInfo>>,
-    sizeFormatter: SizeFormatter,
+    items: List<Triple<Uri, FileInfo, Boolean>>,
+    sizeFormatter: ImagePickerHelper,
     context: Context,
     model: MainViewModel
 ): List<Any?> {
@@ -92,7 +93,19 @@ suspend fun deleteNoteEverywhere(
     }
     
     withContext(Dispatchers.IO) {
-        MediaFileWorker(context, noteId, 4)
+        // MediaFileWorker kind 4: the note's folder under filesDir/notes is deleted (a missing one counts as deleted).
+        var deleted = false
+        try {
+            val dir = File(context.filesDir, "notes")
+            if (!dir.exists()) {
+                dir.mkdirs()
+            }
+            val file = File(dir, noteId)
+            deleted = if (file.exists()) file.deleteRecursively() else true
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        deleted
     }
     
     // The note row goes last, after its collection entries and media work.
@@ -100,15 +113,11 @@ suspend fun deleteNoteEverywhere(
 }
 
 /**
- * Runs a CropRunner for the given crop context.
+ * One picked file as a file note under its own name (its source follows the extension); null when it fails.
  */
-suspend fun cropImage(
-    cropContext: CropContext,
-    imageLoader: ImageLoader,
-    cropScale: CropScale,
-    interceptor: CropInterceptor,
-    bitmap: Bitmap?
-): Any? {
-    // CropRunner only learns whether a bitmap was supplied, not the bitmap itself.
-    return CropRunner(cropContext, imageLoader.config, 0, cropContext, cropScale, interceptor, bitmap != null).run(cropContext)
+private suspend fun BrironexBridgeTask(uri: Uri, fileInfo: FileInfo, sizeFormatter: ImagePickerHelper, context: Context, model: MainViewModel): String? = try {
+    model.noteRepository.importUri(uri, fileInfo.displayName, fileInfo.fileName, fileInfo.fileName.substringAfterLast('.').lowercase(), uri.toString())
+} catch (e: Exception) {
+    Logger2.e(e, "Failed to create file note for: $uri")
+    null
 }

@@ -36,4 +36,14 @@ interface CollectionDao {
     suspend fun countCollectionsForNote(noteId: String): Int
 
     suspend fun deleteAll()
+
+    /** The ids of the notes filed under the collection. */
+    suspend fun getCollectionById(collectionId: String): List<String>
+
+    suspend fun getCollectionFlow(id: String): CollectionEntity? = observeCollectionById(id)
+
+    /** Drops the note's rows: the entries filed under it and its own entries in other collections. */
+    suspend fun deleteCollectionsByNote(noteId: String): Int
+
+    suspend fun deleteCollection(id: String): Int = deleteCollectionById(id)
 }

@@ -65,6 +65,13 @@ class CollectionDao_Impl(private val db: RoomDatabase) : CollectionDao {
         it.statement("SELECT COUNT(*) FROM collection WHERE noteId = ?", noteId) { st -> if (st.step()) st.getLong(0).toInt() else 0 }
     }
 
+    override suspend fun getCollectionById(collectionId: String): List<String> = db.read {
+        it.queryList("SELECT noteId FROM collection WHERE collectionId = ? ORDER BY createdDate DESC", collectionId) { row -> row.text("noteId") }
+    }
+
+    override suspend fun deleteCollectionsByNote(noteId: String): Int =
+        db.write { it.execute("DELETE FROM collection WHERE collectionId = ? OR noteId = ?", noteId, noteId) }
+
     private fun readCollection(row: Row) = CollectionEntity(
         row.long("id"), row.text("collectionId"), row.text("noteId"),
         row.long("createdDate"), row.long("modifiedDate"), row.long("accessDate"),
