@@ -1,5 +1,6 @@
 package unnamed
 
+import ai.brironex.BrironexApp
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -12,11 +13,16 @@ class RecordingRecovery(
     private val exporter: RecordingExporter,
     noteRepository: NoteRepository,
     val scope: CoroutineScope,
-    val lockManager: SessionLockManager
+    val lockManager: SessionLockManager,
+    private val publishScheduler: (String, String, String, String?) -> Unit,
 ) {
     val dispatcher: MainCoroutineDispatcher = Dispatchers.Main
     private val noteCreator: suspend (File, String, Long, String) -> String? = { file, title, durationMs, sessionId ->
-        SaveRecordingNoteCoroutine(noteRepository, sessionId, file, "", "", null, RecordingMode.MEETING, null, false, title, durationMs).invoke(scope)
+        // A meeting with highlights keeps its note off the note sync; publishScheduler hands them to its desktop.
+        val auid = BrironexApp.requireApp().meetingHighlights.store.readMeeting(sessionId)
+            ?.takeIf { it.items.isNotEmpty() && it.recordedAt == null }?.desktop?.account
+        SaveRecordingNoteCoroutine(noteRepository, sessionId, file, "", "", null, RecordingMode.MEETING, null, auid != null, title, durationMs).invoke(scope)
+            ?.also { noteId -> if (auid != null) publishScheduler(sessionId, auid, noteId, null) }
     }
     private val wavChecker: suspend (String) -> Boolean? = { isMeetingWavFile(noteRepository, it) }
     val recovering = AtomicBoolean(false)

@@ -5,12 +5,14 @@
  * the session's chunks are exported to one audio file, the note is written with the notes typed
  * for the session and the smart-correction choice, the session's files are released (a WAV note's
  * session waits for the background optimisation, which is queued), and the note is scheduled for
- * sync. onResult, on the main thread, gets QueuedOutcome with the note id, RetainedOutcome when
+ * sync (a meeting with highlights instead hands them and the audio to its desktop through
+ * MeetingHighlights.schedulePublishWithRetry). onResult, on the main thread, gets QueuedOutcome with the note id, RetainedOutcome when
  * the export failed (the chunks stay on the phone, for recovery), or FailedOutcome when no note
  * could be written. The service is told to stop last.
  */
 package unnamed
 
+import ai.brironex.BrironexApp
 import ai.brironex.data.sync.NoteSyncService
 import ai.brironex.recording.RecordingOptimizationWorker
 import androidx.work.ExistingWorkPolicy
@@ -62,8 +64,12 @@ object RecordingSaver {
         val export = runCatching { controller.chunkMerger.exportSession(session, TimeBudget(2)) }
             .onFailure { Logger4.w(it, "Recording export failed, sessionId=${session.sessionId}") }.getOrNull()
             ?: return RetainedOutcome
+        // A meeting with highlights keeps its note off the note sync: the highlights go with it.
+        val highlights = BrironexApp.requireApp().meetingHighlights
+        val auid = if (mode == RecordingMode.MEETING) highlights.store.readMeeting(session.sessionId)
+            ?.takeIf { it.items.isNotEmpty() && it.recordedAt == null }?.desktop?.account else null
         val noteId = runCatching {
-            SaveRecordingNoteCoroutine(workspace.noteRepository(), session.sessionId, export.file, notes, "", session, mode, smartCorrection, false, export.title, durationMs)
+            SaveRecordingNoteCoroutine(workspace.noteRepository(), session.sessionId, export.file, notes, "", session, mode, smartCorrection, auid != null, export.title, durationMs)
                 .invoke(workspace.scope)
         }.onFailure { Logger4.w(it, "Recording note not saved, sessionId=${session.sessionId}") }.getOrNull()
             ?: return FailedOutcome
@@ -73,6 +79,7 @@ object RecordingSaver {
         else controller.sessionStore.deleteSession(session.sessionId)
         controller.chunkMerger.deleteCompletedFiles(session.sessionId)
         controller.savedFilePath.value = workspace.database().noteDao().getNoteById(noteId)?.absolutePath
+        if (auid != null) highlights.schedulePublishWithRetry(session.sessionId, auid, noteId, controller.language?.code)
         val sync = NoteSyncService.getInstanceOrNull()
         sync?.scheduleNoteIfDirty(noteId)
         if (wav) WorkManager.getInstance(workspace.appContext).enqueueUniqueWork("recording-wav-optimization-now",

@@ -4314,6 +4314,9 @@ class MainActivity : BaseActivity() {
             noteRepository = workspace.noteRepository(),
             scope = workspace.scope,
             lockManager = audioRecorderManager.mutex,
+            publishScheduler = { taskId, auid, noteId, language ->
+                meetingHighlights.schedulePublishWithRetry(taskId, auid, noteId, language)
+            },
         )
         // Callbacks are set before interrupted recordings are recovered, so recovery goes through
         // the configured recorder.
