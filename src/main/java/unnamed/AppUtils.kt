@@ -165,30 +165,7 @@ open class AppUtils :
             }
         }
 
-        @JvmStatic
-        fun sanitizeHttpUrl(url: String): String? {
-            val trimmed = url.trim()
-            // Whitespace inside the URL, such as a space or tab, makes it invalid even after
-            // trimming. On success the trimmed string is returned, not the original.
-            if (trimmed.any { it.isWhitespace() }) {
-                return null
-            }
-
-            return runCatching {
-                URI(trimmed)
-            }.fold(
-                onSuccess = { uri ->
-                    val scheme = uri.scheme?.lowercase()
-                    val host = uri.host
-                    if (scheme in setOf("http", "https") && !host.isNullOrBlank()) {
-                        trimmed
-                    } else {
-                        null
-                    }
-                },
-                onFailure = { null },
-            )
-        }
+        // sanitizeHttpUrl stands in NativeBridge, its one caller (moved there, lines kept).
     }
 
     /**

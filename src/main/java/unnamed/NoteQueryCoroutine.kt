@@ -60,7 +60,8 @@ class NoteQueryCoroutine(
         0 -> collectSources()
         1 -> refreshSession(third as EmbedSessionManager)
         2 -> TlsEngineChannel.pumpPipeline(third as TlsEngineChannel, scope)
-        3 -> getNotes(second as NativeBridge, third as String, first as JSONObject)
+        // Kind 3, the page's note query, stands in NativeBridge.getNotes (moved there, lines kept).
+        3 -> (second as NativeBridge).getNotes(second as NativeBridge, third as String, first as JSONObject)
         4 -> migrateNotes(third as NoteRepository)
         5 -> removeFromCollection(second as String, third as String, first as NoteRepository)
         6 -> loadPageInfo()
@@ -220,78 +221,6 @@ class NoteQueryCoroutine(
         manager.notifyStateChanged()
 
     }
-
-    /**
-     * Reads the query from params, with pageNumber defaulting to 1 and pageSize to 20. It searches
-     * on IO and replies on callbackId with the mapped notes plus meta. Any exception is logged and
-     * answered with a failed response.
-     */
-    suspend fun getNotes(bridge:NativeBridge, callbackId:String,params:JSONObject):Unit {
-
-        try {
-
-            // 解析参数
-            val title = params.optString("title", "")
-            val pageNumber = params.optInt("pageNumber", 1)
-            val pageSize = params.optInt("pageSize", 20)
-            val categoryJson = params.optJSONArray("category")
-            // A missing or empty category array becomes null.
-            val category:ArrayList<String>? =
-                if(categoryJson==null || categoryJson.length()<=0) null
-                else{
-
-                    val ret=ArrayList<String>()
-                    for (i in 0..categoryJson.length()-1) {
-                        val value = categoryJson.optString(i)
-                        if(value==null)continue
-                        ret.add(value)
-                    }
-
-                    ret
-
-                }
-
-            val repository:NoteRepository=bridge.noteRepository
-
-            // 查询笔记
-            val notes:List<NoteItem> = withContext(Dispatchers.IO) {
-                // An empty title is passed as null.
-                NoteSearchPage(pageNumber,pageSize,if(title.isEmpty()) null else{title},category,repository)
-            }
-
-            val noteMaps = notes.map { bridge.toJsMap(it) }
-
-
-            // 构建返回数据
-            val data:Any?=noteMaps
-
-            // total is the number of notes on this page, not a count over all pages.
-            val total = notes.size
-
-
-            val meta = mapOf(
-
-                "total" to total,
-
-                "pageSize" to pageSize
-
-            )
-
-
-            bridge.callback(callbackId, bridge.success(
-                mapOf(
-                    "data" to data,
-                    "meta" to meta
-                )
-            ))
-
-        } catch (e: Exception) {
-            Timber.e(e, "getNotes error")
-            bridge.callback(callbackId, bridge.failed("Query failed"))
-        }
-
-    }
-
 
     /**
      * Runs ResultUtils.runCreate for every note id on IO, then clears the collection, favorite,

@@ -856,7 +856,7 @@ class NativeBridge(val activity: NoteEditorHost) {
      * on IO and replies on callbackId with the mapped notes plus meta. Any exception is logged and
      * answered with a failed response.
      */
-    private suspend fun getNotes(bridge:NativeBridge, callbackId:String,params:JSONObject):Unit {
+    suspend fun getNotes(bridge:NativeBridge, callbackId:String,params:JSONObject):Unit {
 
         try {
 
@@ -1155,7 +1155,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     }
 
     // AppUtils' URL check (companion helper).
-    private fun sanitizeHttpUrl(url: String): String? {
+    fun sanitizeHttpUrl(url: String): String? {
         val trimmed = url.trim()
         // Whitespace inside the URL, such as a space or tab, makes it invalid even after
         // trimming. On success the trimmed string is returned, not the original.
