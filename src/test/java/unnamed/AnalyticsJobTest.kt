@@ -23,8 +23,7 @@ class AnalyticsJobTest {
     fun aClickReachesTheCollectorWithTheBaseFieldsAndTheCallersValues() {
         val server = AnalyticsServer.start()
         try {
-            SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
-            SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+            signIn("42")
             Analytics.logClickEvent("feedback", mapOf("zoom" to 1.5f, "tags" to listOf("a", "b"), "meta" to mapOf("k" to 1), "empty" to "", "none" to null, "count" to 3))
             val body = sent(server)
             assertEquals("measurement_id=YOUR_MEASUREMENT_ID&api_secret=YOUR_API_SECRET", server.received.single().query)

@@ -11,16 +11,21 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.DesktopHub
 
 /*
- * Steps shared by the relay-side job tests (RemoteAccessJobsTest, WordPreviewRulesTest,
- * MeetingHighlightsJobTest).
+ * Steps shared by the job tests: signing an account in, and binding the phone to a desktop for the
+ * relay-side ones (RemoteAccessJobsTest, WordPreviewRulesTest, MeetingHighlightsJobTest).
  */
+
+/** Signs account [id] in: its record in the legacy store, then the current account. */
+internal fun signIn(id: String, scope: AccountScope = AccountScope.GLOBAL) {
+    SecureStorage.getLegacyStore().saveAccount(AccountRecord(id, "token-$id", "refresh-$id", """{"auid":$id}""", region = scope), true)
+    SecureStorage.getConfig().setLocalAccount(id, scope) {}
+}
 
 /** Signs account 42 in, lets [addDesktops] give the hub stand-in its desktops, and binds pc-a through the app's ChatHub. */
 internal fun bindThePhoneToDesktopA(app: BrironexApp, hub: DesktopHub, addDesktops: () -> Unit) {
     SecureStorage.getMmkv().encode("app_id", "app-1")
     SecureStorage.getMmkv().encode("app_key", "key-1")
-    SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
-    SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+    signIn("42")
     hub.reset()
     ChatHub.registry.clear()
     addDesktops()

@@ -36,8 +36,7 @@ class ChatHubJobsTest {
     fun bindThePhone() {
         SecureStorage.getMmkv().encode("app_id", "app-1")
         SecureStorage.getMmkv().encode("app_key", "key-1")
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
-        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+        signIn("42")
         hub.reset()
         ChatHub.registry.clear()
     }
@@ -78,8 +77,7 @@ class ChatHubJobsTest {
         assertEquals(400, missing.getInt("code"))
 
         // Another account signed in: the binding kept for the former one is not shown.
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord("43", "token-43", "refresh-43", """{"auid":43}"""), true)
-        SecureStorage.getConfig().setLocalAccount("43", AccountScope.GLOBAL) {}
+        signIn("43")
         assertFalse(chat.bindingState().has("desktop_binding"))
     }
 
@@ -147,8 +145,7 @@ class ChatHubJobsTest {
         assertEquals("disconnected", chat.status)
 
         // Another account signed in since the hub was made: it does not connect.
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord("43", "token-43", "refresh-43", """{"auid":43}"""), true)
-        SecureStorage.getConfig().setLocalAccount("43", AccountScope.GLOBAL) {}
+        signIn("43")
         val refused = reply { done -> chat.connect(false, false) { done(it as String) } }
         assertEquals(400, refused.getInt("code"))
         assertEquals("failed", chat.status)

@@ -40,8 +40,7 @@ class DiagnosticsJobsTest {
     fun bindThePhone() {
         // DiagnosticsApi's host is an API host: the API setting (set by shared()) points it at the stand-in.
         server.refuseErrorLogs = 0
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
-        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+        signIn("42")
     }
 
     @After

@@ -17,11 +17,6 @@ import org.robolectric.RuntimeEnvironment
 class WorkspaceSessionTest {
     private val app = RuntimeEnvironment.getApplication() as BrironexApp
 
-    private fun signIn(id: String, scope: AccountScope) {
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord(id, "token-$id", "refresh-$id", """{"auid":$id}""", region = scope), true)
-        SecureStorage.getConfig().setLocalAccount(id, scope) {}
-    }
-
     @Test
     fun eachAccountThatOwnsNoLegacyDataWorksInADatabaseOfItsOwn() = runBlocking {
         signIn("43", AccountScope.GLOBAL)

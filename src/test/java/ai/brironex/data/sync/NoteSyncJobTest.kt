@@ -27,12 +27,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.SyncServer
-import unnamed.AccountRecord
-import unnamed.AccountScope
 import unnamed.ApiClients
 import unnamed.AuthRequestContext
 import unnamed.NoteFileUtils
 import unnamed.SecureStorage
+import unnamed.signIn
 import unnamed.TokenManager
 import unnamed.WorkspaceGraph
 
@@ -47,9 +46,8 @@ class NoteSyncJobTest {
     fun bindThePhoneOnAValidatedNetwork() {
         SecureStorage.getMmkv().encode("app_id", "app-1")
         SecureStorage.getMmkv().encode("app_key", "key-1")
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
         // The account store is open since app start (MMKVInitializer), so the vault learns of it.
-        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+        signIn("42")
         setNetwork(online = true)
         server.accept()
     }
