@@ -5,12 +5,12 @@
  */
 package unnamed;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import ai.brironex.MainActivity;
 import ai.brironex.data.sync.CaptureUploadTarget;
 
-public final class IsCurrentCheck extends FunctionReference implements Function0 {
+public final class IsCurrentCheck extends FunctionReferenceImpl implements Function0 {
     public final CaptureUploadTarget uploadTarget;
     public final MainActivity mainActivity;
 
