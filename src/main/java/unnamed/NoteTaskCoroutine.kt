@@ -85,8 +85,8 @@ suspend fun deleteNoteEverywhere(
     collectionDao.deleteCollectionsByNote(noteId)
     
     items.forEach { id ->
-        val deleted = collectionDao.deleteCollection(id)
-        // When no row was deleted for an id, that note's type is set back to NormalNote.
+        val deleted = collectionDao.countCollectionsForNote(id)
+        // When no collection holds the id any more, that note's type is set back to NormalNote.
         if (deleted == 0) {
             noteDao.updateNoteContent(id, NoteType.NormalNote.value)
         }

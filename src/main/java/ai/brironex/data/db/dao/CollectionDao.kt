@@ -44,6 +44,4 @@ interface CollectionDao {
 
     /** Drops the note's rows: the entries filed under it and its own entries in other collections. */
     suspend fun deleteCollectionsByNote(noteId: String): Int
-
-    suspend fun deleteCollection(id: String): Int = deleteCollectionById(id)
 }
