@@ -119,6 +119,7 @@ import unnamed.BaseActivity
 import unnamed.BindingResult
 import unnamed.CaptureMenuSheet
 import unnamed.CaptureOptions
+import unnamed.CaptureUploadCallback
 import unnamed.CaptureUploadLambda
 import unnamed.ChatHub
 import unnamed.ChatProtocol
@@ -258,6 +259,9 @@ class MainActivity : BaseActivity() {
 
         @JvmStatic fun takePhotoForTarget(target: CaptureUploadTarget, activity: MainActivity, fromNavigation: Boolean): Any =
             activity.handleTakePhoto(target, fromNavigation)
+
+        @JvmStatic fun onCaptureUploadResult(target: CaptureUploadTarget, activity: MainActivity, fromNavigation: Boolean, errorMessage: Int?, result: MainViewModel.FileUploadResult): Any =
+            activity.showFileUploadResult(target, fromNavigation, errorMessage, result)
     }
 
     /**
@@ -3937,42 +3941,8 @@ class MainActivity : BaseActivity() {
         val viewModel = this.viewModel
         val filePicker = filePickerHelper
         val imagePicker = imagePickerHelper
-        val onResult = { result: MainViewModel.FileUploadResult ->
-            // Results for an account that is no longer current are dropped.
-            if (target.account == currentAuid()) {
-                // On any success, a navigation upload with the navigation collapsed shows the
-                // capture-queue notice, and every other case shows a count popup; both then scroll
-                // to the top. With zero successes, errorMessage is shown only if one was given.
-                if (result.successCount > 0) {
-                    if (fromNavigation && !navigation.isExpanded()) {
-                        showCaptureQueueNotice(target.account, 2131755126)
-                    } else {
-                        ToastUtils.showSuccessToast(this, getString(2131755245, result.successCount))
-                    }
-                    scrollToTop()
-                } else if (errorMessage != null) {
-                    ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(errorMessage), 2500L)
-                }
-                // Duplicate names are joined with ", " ahead of the message. For example, two
-                // duplicates a and b with zero successes and no errorMessage show only "a, b
-                // <message>".
-                if (result.duplicateNames.isNotEmpty()) {
-                    ToastUtils.showTimedToast(
-                        this,
-                        NoticeType.WARNING,
-                        "${result.duplicateNames.joinToString(", ")} ${getString(2131755244)}",
-                        2500L
-                    )
-                }
-                if (result.unsupportedCount > 0) {
-                    ToastUtils.showTimedToast(
-                        this,
-                        NoticeType.WARNING,
-                        getString(2131755246, result.unsupportedCount),
-                        2500L
-                    )
-                }
-            }
+        val onResult: (MainViewModel.FileUploadResult) -> Unit = { result ->
+            CaptureUploadCallback(target, this, fromNavigation, errorMessage).invoke(result)
         }
         // Runs in the view-model scope rather than the activity's lifecycle scope, and the handle
         // is returned so callers can follow the job.
@@ -3994,6 +3964,45 @@ class MainActivity : BaseActivity() {
             },
             3,
         )
+    }
+
+    /** A file upload's result for target (CaptureUploadCallback mode 0, the upload sheet's callback). */
+    fun showFileUploadResult(target: CaptureUploadTarget, fromNavigation: Boolean, errorMessage: Int?, result: MainViewModel.FileUploadResult) {
+        // Results for an account that is no longer current are dropped.
+        if (target.account == currentAuid()) {
+            // On any success, a navigation upload with the navigation collapsed shows the
+            // capture-queue notice, and every other case shows a count popup; both then scroll
+            // to the top. With zero successes, errorMessage is shown only if one was given.
+            if (result.successCount > 0) {
+                if (fromNavigation && !navigation.isExpanded()) {
+                    showCaptureQueueNotice(target.account, 2131755126)
+                } else {
+                    ToastUtils.showSuccessToast(this, getString(2131755245, result.successCount))
+                }
+                scrollToTop()
+            } else if (errorMessage != null) {
+                ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(errorMessage), 2500L)
+            }
+            // Duplicate names are joined with ", " ahead of the message. For example, two
+            // duplicates a and b with zero successes and no errorMessage show only "a, b
+            // <message>".
+            if (result.duplicateNames.isNotEmpty()) {
+                ToastUtils.showTimedToast(
+                    this,
+                    NoticeType.WARNING,
+                    "${result.duplicateNames.joinToString(", ")} ${getString(2131755244)}",
+                    2500L
+                )
+            }
+            if (result.unsupportedCount > 0) {
+                ToastUtils.showTimedToast(
+                    this,
+                    NoticeType.WARNING,
+                    getString(2131755246, result.unsupportedCount),
+                    2500L
+                )
+            }
+        }
     }
 
     private fun uploadCapturedPhotos(
