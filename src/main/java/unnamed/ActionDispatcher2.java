@@ -233,22 +233,8 @@ public final class ActionDispatcher2 implements Function0 {
                 }
                 // Kinds 17 (a failed reader view closes, then its fallback runs) and 18 (save the
                 // reader's file as a new document, TaggedHelper.saveAs) are NoteEditorHost.openPresentation's.
-                case 19: {
-                    NoteEditorHost host = (NoteEditorHost) this.secondArg;
-                    ValueCallback filePathCallback = (ValueCallback) this.firstArg;
-                    // Acts only when the stored callback is this same instance, so a stale
-                    // callback cannot clear a newer one.
-                    if (host.fileCallback == filePathCallback) {
-                        // The field is cleared before the callback is notified, so the callback
-                        // gets a single answer. A null value tells a WebView file chooser callback
-                        // that nothing was chosen.
-                        host.fileCallback = null;
-                        if (filePathCallback != null) {
-                            filePathCallback.onReceiveValue((Object) null);
-                        }
-                    }
-                    return UnitValue.INSTANCE;
-                }
+                // Kind 19 (a denied camera permission answers the file chooser with nothing) is
+                // FileChooserClient's.
                 case 20: {
                     BooleanHolder holder = (BooleanHolder) this.secondArg;
                     CoroutineJob cont = (Completion) this.firstArg;

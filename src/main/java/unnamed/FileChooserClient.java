@@ -244,13 +244,16 @@ public final class FileChooserClient extends WebChromeClient {
             launchFileChooser(owner, grantedCallback, true, types, pickIntent);
             return UnitValue.INSTANCE;
          };
-         // ActionDispatcher2 kind 19: acts only when the stored callback is this same instance, so
-         // a stale callback cannot clear a newer one; the field is cleared before the callback is
-         // told (with null) that nothing was chosen, so it gets a single answer.
+         // ActionDispatcher2 kind 19 (moved here from the merged class).
          NoteEditorHost host = this.owner;
          ValueCallback filePathCallback = callback;
          kotlin.jvm.functions.Function0 onDenied = () -> {
+            // Acts only when the stored callback is this same instance, so a stale
+            // callback cannot clear a newer one.
             if (host.fileCallback == filePathCallback) {
+               // The field is cleared before the callback is notified, so the callback
+               // gets a single answer. A null value tells a WebView file chooser callback
+               // that nothing was chosen.
                host.fileCallback = null;
                if (filePathCallback != null) {
                   filePathCallback.onReceiveValue((Object) null);
