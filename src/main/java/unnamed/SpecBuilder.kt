@@ -545,19 +545,8 @@ abstract class SpecBuilder : Attachable {
             }
         }
 
-        // Scales both axes together. A press (isDown) takes 90 ms with deceleration, while release
-        // takes 240 ms with an overshoot of tension 0.6 before settling at targetScale.
-        @JvmStatic
-        fun createScaleAnimator(view: View, targetScale: Float, isDown: Boolean): AnimatorSet {
-            return AnimatorSet().apply {
-                playTogether(
-                    ObjectAnimator.ofFloat(view, View.SCALE_X, targetScale),
-                    ObjectAnimator.ofFloat(view, View.SCALE_Y, targetScale)
-                )
-                duration = if (isDown) 90L else 240L
-                interpolator = if (isDown) DecelerateInterpolator() else OvershootInterpolator(0.6f)
-            }
-        }
+        // createScaleAnimator, the press animation, stands in AndroidUtils2, the name its caller
+        // uses (moved, lines kept).
 
         // The null check runs outside the lock, and the assignment runs inside a lock on the
         // SpecBuilder class object.
