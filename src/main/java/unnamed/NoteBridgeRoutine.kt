@@ -1,7 +1,7 @@
 /*
- * Activity handlers: one restores legacy notes with a toast, and one takes in authentication
- * recovery outcomes (the bridge's processed-flag and recording-results handlers are in
- * NoteBridgeContinuation.kt). recoverAuthentication mutates the shared AuthRecoveryState and acts
+ * Activity handler that takes in authentication recovery outcomes (the bridge's processed-flag
+ * and recording-results handlers are in NoteBridgeContinuation.kt, the legacy notes restore in
+ * LegacyNotesRestore.kt). recoverAuthentication mutates the shared AuthRecoveryState and acts
  * only on results whose generation matches the running attempt.
  */
 package unnamed
@@ -16,38 +16,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-
-/**
- * Stellt Legacy-Notizen im IO-Dispatcher wieder her und zeigt das Ergebnis als Hinweis an.
- */
-suspend fun restoreLegacyNotes(
-    activity: MainActivity,
-    accountInfo: LegacyAccountInfo,
-    target: RestoreTarget,
-    flag: Boolean,
-    listener: RestoreListener
-) {
-    try {
-        val application = activity.application
-        val account = accountInfo.account
-        val result = withContext(
-            Dispatchers.IO,
-            LegacyNotesRestoreTask(application, account, RestoreProgressCallback(listener, target, accountInfo, activity, flag), null)
-        )
-        // A false result shows nothing; only an exception produces the error toast.
-        if (result) {
-            val message = activity.getString(R.string.settings_notes_recovered, accountInfo.displayName)
-            ToastUtils.showSuccessToast(activity, message)
-        }
-    } catch (e: CancellationException) {
-        // Rethrown so that cancelling the coroutine is not shown to the user as a failed restore.
-        throw e
-    } catch (e: Exception) {
-        AppLog.logger.w(e, "Legacy notes could not be restored")
-        val message = activity.getString(R.string.settings_notes_recovery_failed)
-        ToastUtils.showErrorToast(activity, message)
-    }
-}
 
 /**
  * Übernimmt ein Ergebnis der Authentifizierungs-Wiederherstellung, sofern es zum laufenden Versuch gehört.

@@ -1,10 +1,11 @@
 /*
  * Deferred action run through invoke, whose behaviour depends on kind. Kind 0 handles a realtime
  * hub event, 1 handles an account-bound response, 2 reports a remote web view startup failure, 3
- * submits feedback, 4 opens a device dialog, 5 shows a confirmation dialog, 6 releases a shared
- * reference; the body of any other kind (WorkManager's move to the foreground, a library copy)
- * was cut. The four untyped slots mean different things per kind and are cast inside each
- * branch. Any Throwable, checked or not, is rethrown unchanged through sneakyThrow.
+ * submits feedback, 6 releases a shared reference (kinds 4 and 5, the account dialogs' switch
+ * and unbind confirmation, now stand in RecoveryDialogs); the body of any other kind
+ * (WorkManager's move to the foreground, a library copy) was cut. The four untyped slots mean
+ * different things per kind and are cast inside each branch. Any Throwable, checked or not, is
+ * rethrown unchanged through sneakyThrow.
  */
 package unnamed;
 import kotlin.jvm.functions.Function0;
@@ -210,42 +211,6 @@ public final class PendingActionTask implements Function0
                     // with 10000.
                     sender.invoke(StringUtils2.take(10000, description), feedbackDialog);
                 }
-                return UnitValue.INSTANCE;
-            }
-
-            case 4:
-            {
-                HostActivity activity = (HostActivity)primary;
-                DeviceInfo device = (DeviceInfo)secondary;
-                DeviceTarget target = (DeviceTarget)tertiary;
-                Function0 onDone = (Function0)quaternary;
-                // Id and title are always passed, but the device itself is passed only when a
-                // target exists; otherwise null goes in its place.
-                DeviceDialogs.open(activity, null, device.id, device.title, target != null ? device : null, target, onDone);
-                return UnitValue.INSTANCE;
-            }
-
-            case 5:
-            {
-                MessageDialog previous = (MessageDialog)primary;
-                HostActivity activity = (HostActivity)secondary;
-                Object[] formatArgs = {(String)tertiary};
-                DeviceTarget target = (DeviceTarget)quaternary;
-                // Kind 5 dismisses the previous dialog before building the new one. The tertiary
-                // string fills the message format.
-                previous.dismiss();
-                MessageDialog dialog = new MessageDialog(activity, 10);
-                String title = activity.getString(2131755771);
-                dialog.titleView.setText(title);
-                String message = activity.getString(2131755761, formatArgs);
-                dialog.setMessage(2131100754, message);
-                String confirm = activity.getString(2131755760);
-                // The confirm button uses id -1 and carries DeviceDialogCallback for the target.
-                // The cancel button uses id -2.
-                MessageDialog.addButton(dialog, -1, confirm, true, new DeviceDialogCallback(activity, target, dialog, 2), 8);
-                String cancel = activity.getString(2131755115);
-                MessageDialog.addButton(dialog, -2, cancel, false, new DialogActionCallback(dialog, 6), 12);
-                dialog.show();
                 return UnitValue.INSTANCE;
             }
 

@@ -240,9 +240,12 @@ class RecoveryDialogs {
             // The message shows the display name on the first line and the host and detail
             // subtitle on the second.
             val message: String = resolveDisplayName(record) + "\n" + subtitle
-            // The same onCancel is given both to the dialog and to PendingActionTask, which runs
-            // on confirm.
-            showConfirmDialog(activity, message, onCancel, 2131755405, PendingActionTask(activity, record, account, onCancel, 4))
+            // The same onCancel is given both to the dialog and to the confirm action (PendingActionTask
+            // kind 4), which switches to the record through the busy dialog: its id and scope, the
+            // record itself and the account.
+            showConfirmDialog(activity, message, onCancel, 2131755405) {
+                showBusyAndRun(activity, null, record.accountId, record.region, record, account, onCancel)
+            }
         }
 
         @JvmStatic
@@ -264,7 +267,7 @@ class RecoveryDialogs {
         }
 
         @JvmStatic
-        fun applyResolution(activity: HostActivity, account: Account, dialog: MessageDialog, policy: ClearPolicy) {
+        fun applyResolution(activity: HostActivity, account: Account, dialog: MessageDialog, policy: ClearPolicy?) {
             // While the lock is held, the method returns without touching the dialog, so its
             // buttons stay enabled and it stays cancelable.
             if (RecordingController.isSessionRunning) {
@@ -280,7 +283,7 @@ class RecoveryDialogs {
                 dialog.getButton(-3).setEnabled(false)
             }
             dialog.setCancelable(false)
-            activity.lifecycleScope.launch(block = ApplyResolutionCoroutine(account, activity, policy, dialog, null, 0))
+            activity.lifecycleScope.launch { ArchiveDialogCoroutine(account, activity, policy, dialog).invoke(this) }
         }
 
         @JvmStatic
@@ -309,7 +312,7 @@ class RecoveryDialogs {
                 activity.startActivity(Intent(activity, ScanQRCodeActivity::class.java).putExtra("recover_personal_auid", personalId))
                 return
             }
-            activity.lifecycleScope.launch(block = RecoverAccountCoroutine(activity, item, account, fromPrompt, match, null))
+            activity.lifecycleScope.launch { restoreLegacyNotes(activity, item, account, fromPrompt, match) }
         }
 
         @JvmStatic
@@ -494,7 +497,7 @@ class RecoveryDialogs {
             val scoped = records.filter { it.region == AccountScope.GLOBAL || it.binding != null }
             val usable = scoped.filter { it.requiresRebind || !it.accessToken.isNullOrBlank() }
 
-            for (record in usable.sortedWith(SortingComparator(this))) {
+            for (record in usable.sortedWith(EntryComparator(this))) {
                 val subtitle: String = if (record.requiresRebind) {
                     activity.getString(2131755680)
                 } else {
@@ -520,7 +523,7 @@ class RecoveryDialogs {
 
             // Hosted profiles are listed after all records, sorted separately. Each one is current
             // when its id equals the account's hostedId.
-            for (profile in SecureStorage.getLegacyStore().getAccounts().sortedWith(SortingComparator(9))) {
+            for (profile in SecureStorage.getLegacyStore().getAccounts().sortedWith(EntryComparator(9))) {
                 val name = profile.name ?: profile.id!!
                 val server = profile.config
                 addOptionView(
@@ -577,8 +580,24 @@ class RecoveryDialogs {
                         val confirmDialog = MessageDialog(activity, 10)
                         confirmDialog.titleView.setText(activity.getString(2131755771))
                         confirmDialog.setMessage(2131100754, activity.getString(2131755772, profileDescriptor))
-                        MessageDialog.addButton(confirmDialog, -1, activity.getString(2131755764), false, ConfirmButtonAction(activity, account, confirmDialog, 1), 12)
-                        MessageDialog.addButton(confirmDialog, -3, activity.getString(2131755758), false, PendingActionTask(confirmDialog, activity, profileDescriptor, account, 5), 12)
+                        MessageDialog.addButton(confirmDialog, -1, activity.getString(2131755764), false, ResetDialogAction(activity, account, confirmDialog, 1), 12)
+                        MessageDialog.addButton(confirmDialog, -3, activity.getString(2131755758), false, {
+                            // PendingActionTask kind 5 dismisses the previous dialog before building
+                            // the new one. The descriptor fills the message format.
+                            confirmDialog.dismiss()
+                            val dialog = MessageDialog(activity, 10)
+                            val title = activity.getString(2131755771)
+                            dialog.titleView.setText(title)
+                            val message = activity.getString(2131755761, profileDescriptor)
+                            dialog.setMessage(2131100754, message)
+                            val confirm = activity.getString(2131755760)
+                            // The confirm button uses id -1 and applies the resolution with the
+                            // CLEAR policy for the account. The cancel button uses id -2.
+                            MessageDialog.addButton(dialog, -1, confirm, true, ResetDialogAction(activity, account, dialog, 2), 8)
+                            val cancel = activity.getString(2131755115)
+                            MessageDialog.addButton(dialog, -2, cancel, false, DialogActionCallback(dialog, 6), 12)
+                            dialog.show()
+                        }, 12)
                         MessageDialog.addButton(confirmDialog, -2, activity.getString(2131755115), false, DialogActionCallback(confirmDialog, 4), 4)
                         confirmDialog.show()
                     }

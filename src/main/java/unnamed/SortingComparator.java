@@ -20,21 +20,14 @@ import java.util.WeakHashMap;
 
 public final class SortingComparator implements Comparator {
     /**
-     * Selects the branch in compare; 0 to 23 have their own cases and every other value uses the
+     * Selects the branch in compare; 0 to 23 (less 8 and 9, the account list's orders, now
+     * EntryComparator) have their own cases and every other value uses the
      * default.
      */
     public final int mode;
 
     public SortingComparator(int i) {
         this.mode = i;
-    }
-
-    /**
-     * The RecoveryDialogs argument is not stored; this constructor only fixes mode 8, which orders
-     * accounts by resolved display name.
-     */
-    public SortingComparator(RecoveryDialogs __dialogs) {
-        this.mode = 8;
     }
 
     @Override
@@ -111,10 +104,6 @@ public final class SortingComparator implements Comparator {
                 return MathUtils.compare(((HighlightItem) t1).position, ((HighlightItem) t2).position);
             case 7:
                 return MathUtils.compare(((MeetingRecord) t1).sortKey, ((MeetingRecord) t2).sortKey);
-            case 8:
-                return MathUtils.compare(RecoveryDialogs.resolveDisplayName((AccountRecord) t1), RecoveryDialogs.resolveDisplayName((AccountRecord) t2));
-            case 9:
-                return MathUtils.compare(((ProfileEntry) t1).account.sortKey, ((ProfileEntry) t2).account.sortKey);
             case 10:
                 // Names are lowercased with Locale.ROOT, so the case-insensitive order does not
                 // change with the device locale.
