@@ -98,7 +98,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
             .stateTracker
             .collect(UiStateCollector(activity, 10))}
       19 -> {try {
-               LegacyNoteChecker.checkAvailability(activity)
+               RecoveryDialogs.getInstance().promptAccountSwitch(activity)
             }
             catch (exception: CancellationException) {
                // The exception is rethrown so that coroutine cancellation spreads instead of being

@@ -4453,6 +4453,9 @@ class MainActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
+        // The legacy notes check (case 19) offers to recover notes from before accounts once the
+        // screen is resumed.
+        lifecycleScope.launch { runMainActivityCase(this@MainActivity, 19) }
         // Collects internal note events in lifecycleScope and routes each event to one refresh or
         // open action.
         lifecycleScope.launch {

@@ -1,0 +1,119 @@
+package ai.brironex.ui.main
+
+import ai.brironex.MainActivity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import com.tencent.mmkv.MMKV
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.AppApiServer
+import unnamed.AccountScope
+import unnamed.ActiveChecks
+import unnamed.AccountStorage
+import unnamed.AuthRepository
+import unnamed.InstanceCache
+import unnamed.MessageDialog
+import unnamed.PopMenuItem
+import unnamed.QrPayloadParser
+import unnamed.RawQrPayload
+import unnamed.RecordingController
+import unnamed.SecureStorage
+
+/**
+ * Job 5 from the header's "Show accounts": the list switches to another stored account (the busy
+ * dialog, then the screen again) and its reset signs the personal account out, keeping its record
+ * for a rebind. The legacy notes check on resume: with no account signed in, the phone's notes
+ * from before accounts go into the one stored account's workspace. Waits here, outside the
+ * compiled tests, until MainActivity (the dialogs' host) is in the build.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountDialogsJobTest {
+    companion object {
+        val server: AppApiServer by lazy { AppApiServer.shared() }
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun openStorage() {
+        RecordingController.isSessionRunning = false
+        MMKV.initialize(app)
+        SecureStorage.mmkv = MMKV.mmkvWithID("brironex_secure", MMKV.SINGLE_PROCESS_MODE, null)
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun bind(auid: Long) {
+        val payload = QrPayloadParser.parse(server.issueScanToken(auid)) as RawQrPayload
+        val record = runBlocking { AuthRepository.getInstance().scanCodeLogin(payload.content) }.getOrThrow()
+        SecureStorage.getConfig().setLocalAccount(record.accountId, record.region) {}
+    }
+
+    private fun accountList(activity: MainActivity): MessageDialog {
+        idleUntil { activity.headerFragment?.binding != null }
+        activity.headerFragment!!.binding!!.layoutBound.performClick()
+        idleUntil { true }
+        val list: ListView = shadowOf(app).latestListPopupWindow.listView!!
+        val ids = (0 until list.adapter.count).map { (list.adapter.getItem(it) as PopMenuItem).id }
+        list.getChildAt(ids.indexOf("accounts")).performClick()
+        idleUntil { true }
+        return ShadowDialog.getLatestDialog() as MessageDialog
+    }
+
+    private fun rows(dialog: MessageDialog): List<View> =
+        (0 until dialog.rootLayout.childCount).map { dialog.rootLayout.getChildAt(it) }
+
+    @Test
+    fun theAccountListSwitchesAccountsAndItsResetSignsOut() {
+        bind(201)
+        bind(202)
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        rows(accountList(first)).first { (it as? TextView)?.text?.startsWith("User 201") == true }.performClick()
+        idleUntil { first.isFinishing }
+        assertEquals("201", SecureStorage.getConfig().getCurrentAccount().personalId)
+        val restart = shadowOf(first).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, restart.component!!.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+
+        val second = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        accountList(second).getButton(-3).performClick()
+        (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-1).performClick()
+        idleUntil { second.isFinishing }
+        assertNull(SecureStorage.getConfig().getCurrentAccount().personalId)
+        assertTrue(SecureStorage.getLegacyStore().getWorkspaceAccount("201", AccountScope.GLOBAL)!!.requiresRebind)
+    }
+
+    @Test
+    fun onResumeTheOldNotesGoIntoTheOneStoredAccount() {
+        bind(203)
+        SecureStorage.getConfig().setLocalAccount(null, AccountScope.GLOBAL) {}
+        val notes = InstanceCache.get(app).noteRepository()
+        val noteId = runBlocking { notes.createNote("before accounts", "text") }
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val target = ActiveChecks.settingsFor("203", AccountScope.GLOBAL, null)
+        idleUntil { AccountStorage.parseLegacyImport(SecureStorage.getLegacyStore().loadState())?.completed == true }
+        assertEquals(target.workspaceKey, AccountStorage.parseLegacyImport(SecureStorage.getLegacyStore().loadState())!!.target)
+        assertNotNull(runBlocking { InstanceCache.getOrCreate(app, target).noteRepository().noteDao.getNoteById(noteId) })
+    }
+}
