@@ -240,9 +240,9 @@ class RecoveryDialogs {
             // The message shows the display name on the first line and the host and detail
             // subtitle on the second.
             val message: String = resolveDisplayName(record) + "\n" + subtitle
-            // The same onCancel is given both to the dialog and to the confirm action (PendingActionTask
-            // kind 4), which switches to the record through the busy dialog: its id and scope, the
-            // record itself and the account.
+            // The same onCancel is given both to the dialog and to the confirm action
+            // (PendingActionTask kind 4), which switches to the record through the busy dialog:
+            // its id and scope, the record itself and the account.
             showConfirmDialog(activity, message, onCancel, 2131755405) {
                 showBusyAndRun(activity, null, record.accountId, record.region, record, account, onCancel)
             }
