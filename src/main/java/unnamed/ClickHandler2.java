@@ -77,34 +77,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 }
                 return;
             }
-            case 2: {
-                DesktopPdfFragment fragment = (DesktopPdfFragment) obj2;
-                ImageButton anchor = (ImageButton) ((ToolbarViews) obj).menuButton;
-                Context context = fragment.requireContext();
-                LinearLayout layout = new LinearLayout(context);
-                layout.setOrientation(1);
-                // 220 dp converted to pixels and truncated, so density 2.75 gives 605. Height -2
-                // is WRAP_CONTENT, and true makes the popup focusable.
-                int width = (int) (220.0F * fragment.getResources().getDisplayMetrics().density);
-                PopupWindow window = new PopupWindow(layout, width, -2, true);
-                // One inflated row per action option, in list order.
-                for (ActionOption option : (List<ActionOption>) fragment.pdfItems) {
-                    ItemPopMenuBinding binding = ItemPopMenuBinding.inflate(LayoutInflater.from(fragment.requireContext()), layout, false);
-                    binding.ivIcon.setImageResource(DesktopPdfFragment.Companion.iconForState(option.type));
-                    binding.tvTitle.setText(option.title);
-                    binding.getRoot_2().setOnClickListener(new OptionClickListener(window, fragment, option, 0));
-                    layout.addView(binding.getRoot_2());
-                }
-                window.setBackgroundDrawable(DrawableUtils.getDrawable(fragment.requireContext(), 2131165336));
-                window.setElevation(8.0F * fragment.getResources().getDisplayMetrics().density);
-                window.setOnDismissListener(new PopupDismissListener(fragment, window, 0));
-                // Stored on the fragment before showing, so the fragment holds a handle to the
-                // open popup.
-                fragment.popup = window;
-                // 8388613 is Gravity.END, which aligns the popup's end edge with the anchor's.
-                window.showAsDropDown(anchor, 0, 0, 8388613);
-                return;
-            }
+            // Kind 2 (DesktopPdfFragment's menu of the page's file actions) is BindingClickAction.
             case 3:
                 ((ResultCallback2) obj2).invoke(((DeviceListItem) obj).key);
                 return;

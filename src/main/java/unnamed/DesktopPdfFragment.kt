@@ -129,7 +129,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
         }
 
         restoredPanel.findViewById<ImageButton>(2131230911)!!.setOnClickListener { onBackPressed() }
-        thumbsBtn.setOnClickListener(ClickHandler2(this, 2, b))
+        thumbsBtn.setOnClickListener(BindingClickAction(this, 2, b))
         ViewCompat.setOnApplyWindowInsetsListener(restoredPanel) { view, insets ->
             // Pads the view by the cutout's left, top and right insets with a bottom of 0, and
             // stores the top inset in retryCount. The overlay's own insets handling is

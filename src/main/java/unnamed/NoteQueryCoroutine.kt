@@ -146,80 +146,8 @@ class NoteQueryCoroutine(
 
     }
 
-    /**
-     * Fetches the embed session for the manager's origin over RPC and updates the manager's
-     * session and failure state. A result that arrives after a newer request has started is
-     * dropped.
-     */
-    suspend fun refreshSession(manager:EmbedSessionManager):Unit {
-
-        val origin = manager.origin
-
-        var resolution:SessionResolution
-
-        // Any failure other than cancellation leads to this Refused(LOAD) result.
-        val fallback:SessionResolution = SessionResolution.Refused(SessionState.LOAD)
-
-        try{
-
-            val rpc:RemoteAccessCall = manager.rpc
-            val array:JSONArray = JSONArray().put(JSONObject().put("origin", origin))
-
-            val response:JSONObject = rpc.invoke("mainAPI.getCoremioEmbedSession",
-                array)
-
-            resolution = EmbedUrlUtils.parseSession(origin, response)
-
-        } catch(e:CancellationException) {
-            // Cancellation is rethrown so the generic catch below cannot turn it into a fallback
-            // result.
-            throw e
-        } catch(e:Exception) {
-            Timber.w("coremio_session_failed: " + e.message)
-            resolution = fallback
-        }
-        // If requestId has changed since this task was built, the result is stale: nothing is
-        // updated and nobody is notified.
-        if (intArg!=manager.requestId) return
-
-        when (resolution) {
-
-            is SessionResolution.Resolved -> {
-
-                val currentId = manager.session?.id
-                val resolved = resolution.session
-
-                // The ids are compared before session is overwritten. A new id calls
-                // onSessionChanged, and the same id calls onSessionRefreshed only while active.
-                val sameSession:Boolean = currentId == resolved.id
-
-                manager.session = resolved
-                manager.failure = null
-
-                if (!sameSession) {
-                    manager.onSessionChanged()
-                } else if (manager.active) {
-                    manager.onSessionRefreshed()
-                }
-
-            }
-
-            is SessionResolution.Refused -> {
-                manager.failure = resolution.state
-                // Only CHANGED clears the session. Other refusal states record the failure but
-                // keep the previous session.
-                if (resolution.state == SessionState.CHANGED) {
-                    manager.session = null
-                    manager.onSessionChanged()
-                }
-            }
-        }
-
-        Timber.d("coremio_session_loaded failure=" + (manager.failure ?: ""))
-
-        manager.notifyStateChanged()
-
-    }
+    // refreshSession (kind 1) is BridgeSession.refreshSession, the Coremio embed session of
+    // WebMessageHandler's "auth-required" message.
 
     /**
      * Runs the SSLEngine from the start of the handshake until the scope becomes inactive. Each

@@ -12,36 +12,40 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlin.coroutines.Continuation
 import org.json.JSONObject
 
 class PdfPreviewLoader(
-    private val session: PdfViewerSession,
+    private val session: BridgeSession,
     private val source: String,
-    private val target: PreviewTarget,
-    private val item: PreviewItem,
-) {
+    private val opener: suspend (String, String, String) -> File,
+    private val item: PdfSourceMessage,
+    completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Expects to run inside `loadScope`, so that the scope's `Job` can be compared with
-     * `session.currentJob` at the end.
+     * `session.downloadJob` at the end.
      */
-    suspend fun load(loadScope: CoroutineScope) {
+    override suspend fun invoke(loadScope: CoroutineScope) {
         val adapter: ViewerAdapter = session.adapter
         var cacheFile: File? = null
         var saved = false
         try {
-            val file = session.opener.invoke(source, target.key, item.fileKey)
+            // The download takes the embed session's token; the preview shows only while that session stays.
+            val target = session.session ?: throw IOException("No embed session")
+            val file = opener.invoke(source, target.token, item.name)
             cacheFile = file.parentFile
             AndroidUtils.cancelScopeChildren(loadScope)
             // If caching is off or the target changed during the open, `saved` stays false and the
             // folder is deleted without any failure event.
-            if (session.useCache && session.currentTarget?.id == target.id) {
+            if (session.useCache && session.session?.userId == target.userId) {
                 if (!adapter.showPreview(file, cacheFile!!)) {
                     throw IOException("The file cannot be read")
                 }
                 saved = true
                 session.loaded = true
                 adapter.setFiles(session.files)
-                if (!session.visible) adapter.setVisible(true)
+                if (session.hidden) adapter.setVisible(true)
             }
         } catch (e: CancellationException) {
             throw e
@@ -50,17 +54,17 @@ class PdfPreviewLoader(
             val data =
                 JSONObject()
                     .put("type", "pdf-preview-failed")
-                    .put("itemId", item.id)
-            session.emit(data, ServiceFactory2(13))
+                    .put("itemId", item.itemId)
+            session.emit(data)
         } finally {
             // The cache folder is only kept once the preview has been shown.
             if (!saved && cacheFile != null) {
                 FileUtils.deleteQuietly(cacheFile)
             }
-            // A newer load may already have replaced `currentJob`, so clearing it unconditionally
+            // A newer load may already have replaced `downloadJob`, so clearing it unconditionally
             // would drop that load's reference.
-            if (session.currentJob == loadScope.coroutineContext[Job]) {
-                session.currentJob = null
+            if (session.downloadJob == loadScope.coroutineContext[Job]) {
+                session.downloadJob = null
             }
         }
     }

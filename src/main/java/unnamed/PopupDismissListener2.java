@@ -1,7 +1,7 @@
 /*
  * Clears an owner's reference to a popup when that popup is dismissed. Mode 0 targets a
  * DesktopPdfFragment's popup field, and any other mode targets a ThumbnailRenderer's
- * lastFileLabel.
+ * popupWindow.
  */
 package unnamed;
 
@@ -38,8 +38,8 @@ public final class PopupDismissListener2 implements PopupWindow.OnDismissListene
                 PopupWindow window2 = this.window;
                 // Same rule for the renderer: the field is cleared only while it still refers to
                 // this window.
-                if (renderer.lastFileLabel == window2) {
-                    renderer.lastFileLabel = null;
+                if (renderer.popupWindow == window2) {
+                    renderer.popupWindow = null;
                 }
                 break;
         }

@@ -72,6 +72,9 @@ class ThumbnailRenderer(
     /** The host's insets are applied at once while this is false (the editor host sets it so). */
     var animateInsets = true
 
+    /** The open file-actions popup; PopupDismissListener2 clears it once that popup is dismissed. */
+    @JvmField var popupWindow: android.widget.PopupWindow? = null
+
     /** The host has shown the viewer: later inset changes may animate again. */
     fun onShown() {
         animateInsets = true

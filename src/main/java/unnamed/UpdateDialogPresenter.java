@@ -24,6 +24,9 @@ public final class UpdateDialogPresenter {
     public final UnaryCallback markdownRenderer;
     public final boolean fromPlayStore;
     public final UnaryCallback storeInfo;
+    /** The release's store action goes ahead only when the store offers the release. */
+    public final UnaryCallback isAllowed;
+    public final Function0 onAllowed;
 
     public UpdateDialogPresenter(MainActivity activity, Function0 primaryScope, Function0 secondaryScope)
             throws PackageManager.NameNotFoundException {
@@ -52,6 +55,8 @@ public final class UpdateDialogPresenter {
         this.fromPlayStore = fromPlayStore;
         this.storeInfo = storeInfo;
         this.markdownRenderer = markdownRenderer;
+        this.isAllowed = storeInfo;
+        this.onAllowed = new OpenStoreAction(this, 0);
     }
 
     /**
@@ -173,7 +178,7 @@ public final class UpdateDialogPresenter {
                             return kotlin.Unit.INSTANCE;
                         }, 12);
                         gate.dialog = dialog;
-                        dialog.setOnDismissListener(new GateDismissListener(gate, 0));
+                        dialog.setOnDismissListener(new DismissListener(gate, 0));
                         dialog.show();
                     }
                     return kotlin.Unit.INSTANCE;

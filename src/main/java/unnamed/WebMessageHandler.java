@@ -57,7 +57,7 @@ public final class WebMessageHandler implements Function3 {
     /**
      * Fixes kind 2 so that invoke releases the given mutex; the completion argument is not stored.
      */
-    public WebMessageHandler(Mutex mutex, Completion completion) {
+    public WebMessageHandler(Mutex mutex, kotlin.coroutines.Continuation completion) {
         this.kind = 2;
         this.payload = mutex;
     }
@@ -180,7 +180,7 @@ public final class WebMessageHandler implements Function3 {
                                         IntRange indices = MathUtils.rangeTo(0, actionsArray.length());
                                         ArrayList actions = new ArrayList();
                                         Iterator it = indices.iterator();
-                                        while (((IntIterator) it).hasNext) {
+                                        while (((IntIterator) it).hasNext()) {
                                             // Each array slot is read by index, and a slot that is
                                             // not a JSON object yields no item.
                                             Object entryValue = actionsArray.opt(((IntIterator) it).nextInt());
@@ -189,22 +189,21 @@ public final class WebMessageHandler implements Function3 {
                                             if (entry != null) {
                                                 Object idValue = entry.opt("id");
                                                 String id = idValue instanceof String ? (String) idValue : null;
-                                                FileAction.INSTANCE.getClass();
                                                 // Linear search over every FileAction for the one
                                                 // whose id equals the entry's id; a missing or
                                                 // unknown id leaves match null and the entry is
                                                 // dropped.
-                                                Iterator candidates = FileAction.ALL.iterator();
+                                                Iterator candidates = FileActionType.ALL.iterator();
                                                 Object match;
                                                 do {
-                                                    EnumIterator enumIterator = (EnumIterator) candidates;
+                                                    Iterator enumIterator = candidates;
                                                     if (!enumIterator.hasNext()) {
                                                         match = null;
                                                         break;
                                                     }
                                                     match = enumIterator.next();
-                                                } while (!((FileAction) match).id.equals(id));
-                                                FileAction fileAction = (FileAction) match;
+                                                } while (!((FileActionType) match).id.equals(id));
+                                                FileActionType fileAction = (FileActionType) match;
                                                 if (fileAction != null) {
                                                     Object titleValue = entry.opt("title");
                                                     String title = titleValue instanceof String ? (String) titleValue : null;
@@ -255,11 +254,11 @@ public final class WebMessageHandler implements Function3 {
                             } else if (event instanceof FlushedMessage) {
                                 FlushedMessage flushedMessage = (FlushedMessage) event;
                                 String requestId = flushedMessage.requestId;
-                                TaggedHelper taggedHelper = session.helper;
+                                BridgeSession.FlushRequest taggedHelper = session.helper;
                                 // A flush acknowledgement counts only when its request id matches
                                 // the secondary value of the session's current helper; with no
                                 // helper, no id matches and the message is ignored.
-                                if (requestId.equals(taggedHelper == null ? null : (String) taggedHelper.secondary)) {
+                                if (requestId.equals(taggedHelper == null ? null : taggedHelper.secondary)) {
                                     session.onFlushed(flushedMessage.ok);
                                 }
                             } else if (event.equals(authRequiredMessage)) {
@@ -349,7 +348,7 @@ public final class WebMessageHandler implements Function3 {
                                 // with the same item id, so a message about another item is
                                 // ignored.
                                 if (EmbedUrlUtils.isItemUrl(pageUrl) && ObjectUtils.equal(EmbedUrlUtils.getItemId(pageUrl), itemId)) {
-                                    PdfFetcher pdfFetcher = session.fetcher;
+                                    kotlin.jvm.functions.Function4 pdfFetcher = session.fetcher;
                                     // A download starts only when there is a fetcher, the session
                                     // is attached and not hidden, and no download job is stored,
                                     // so repeated messages start at most one job at a time.
@@ -409,7 +408,7 @@ public final class WebMessageHandler implements Function3 {
                             } else {
                                 // Every event type is handled above; if unreachable returns,
                                 // invoke returns null instead of the unit value.
-                                Exhaustive.unreachable();
+                                Errors.unreachable();
                                 unitValue = null;
                             }
                         }
@@ -418,15 +417,13 @@ public final class WebMessageHandler implements Function3 {
                 return unitValue;
             case 2:
                 Mutex mutex = (Mutex) payload;
-                // The recorded owner is reset to null before the unlock, which also passes a null
-                // owner.
-                Mutex.OWNER_UPDATER.set(mutex, null);
+                // The unlock passes a null owner.
                 mutex.unlock(null);
                 return unitValue;
             // Kind 3 (locating a workspace card in the page) is NoteEditorHost.CardLocator.deliver.
             // Any kind outside 0 to 3 treats the payload as a cancellable handle.
             default:
-                ((CancellableHandle) payload).cancel();
+                ((android.os.CancellationSignal) payload).cancel();
                 return unitValue;
         }
     }

@@ -255,6 +255,8 @@ class MainActivity : BaseActivity() {
         /** DialogActionCallback codes 1 and 2: the dismiss-only buttons of these two dialogs. */
         @JvmStatic fun showRecordingAuthorizationRequired(dialog: MessageDialog): Any = dialog.dismiss()
         @JvmStatic fun aboutDialogCallback(dialog: MessageDialog): Any = dialog.dismiss()
+        @JvmStatic fun onCaptureUploadResult(target: CaptureUploadTarget, activity: MainActivity, fromNavigation: Boolean, errorMessage: Int?, result: MainViewModel.FileUploadResult): Any =
+            activity.uploadResultHandler(target, fromNavigation, errorMessage)(result)
 
         @JvmStatic fun takePhotoForTarget(target: CaptureUploadTarget, activity: MainActivity, fromNavigation: Boolean): Any =
             activity.handleTakePhoto(target, fromNavigation)
@@ -2184,7 +2186,7 @@ class MainActivity : BaseActivity() {
      * placePageContainer derives the page container's bottom constraint from the modal, editor, typing
      * and keyboard fields.
      */
-    private fun dismissAppUpdate() {
+    fun dismissAppUpdate() {
         val historyStack = updateViewModel.checker
         // The generation is raised before the job is cancelled, so anything that compares
         // generations already sees the new value when cancellation happens.
@@ -3937,7 +3939,31 @@ class MainActivity : BaseActivity() {
         val viewModel = this.viewModel
         val filePicker = filePickerHelper
         val imagePicker = imagePickerHelper
-        val onResult = { result: MainViewModel.FileUploadResult ->
+        val onResult = uploadResultHandler(target, fromNavigation, errorMessage)
+        // Runs in the view-model scope rather than the activity's lifecycle scope, and the handle
+        // is returned so callers can follow the job.
+        return CoroutineLauncher.launch(
+            viewModel.viewModelScope,
+            null,
+            null,
+            {
+                FileUploadJob(
+                    uris,
+                    viewModel,
+                    onResult,
+                    filePicker,
+                    this@MainActivity,
+                    target,
+                    imagePicker,
+                    originalFiles,
+                )()
+            },
+            3,
+        )
+    }
+
+    /** What a file upload reports (uploadCapturedFiles, and CaptureUploadCallback mode 0 for Java callers). */
+    private fun uploadResultHandler(target: CaptureUploadTarget, fromNavigation: Boolean, errorMessage: Int?) = { result: MainViewModel.FileUploadResult ->
             // Results for an account that is no longer current are dropped.
             if (target.account == currentAuid()) {
                 // On any success, a navigation upload with the navigation collapsed shows the
@@ -3973,27 +3999,6 @@ class MainActivity : BaseActivity() {
                     )
                 }
             }
-        }
-        // Runs in the view-model scope rather than the activity's lifecycle scope, and the handle
-        // is returned so callers can follow the job.
-        return CoroutineLauncher.launch(
-            viewModel.viewModelScope,
-            null,
-            null,
-            {
-                FileUploadJob(
-                    uris,
-                    viewModel,
-                    onResult,
-                    filePicker,
-                    this@MainActivity,
-                    target,
-                    imagePicker,
-                    originalFiles,
-                )()
-            },
-            3,
-        )
     }
 
     private fun uploadCapturedPhotos(
