@@ -18,9 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import unnamed.AccountRecord
-import unnamed.AccountScope
 import unnamed.SecureStorage
+import unnamed.signIn
 
 /**
  * Job 18, a connector's sign-in from the connectors page: the page's openAuthSession shows the
@@ -36,8 +35,7 @@ class ConnectorSignInJobTest {
     fun bindThePhone() {
         SecureStorage.getMmkv().encode("app_id", "app-1")
         SecureStorage.getMmkv().encode("app_key", "key-1")
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
-        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+        signIn("42")
     }
 
     @Test

@@ -44,8 +44,7 @@ class MeetingHighlightCaptureJobTest {
     fun theHighlightButtonTakesAPhotoThatIsKeptWithTheMeeting() {
         SecureStorage.getMmkv().encode("app_id", "app-1")
         SecureStorage.getMmkv().encode("app_key", "key-1")
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
-        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+        signIn("42")
         hub.reset()
         ChatHub.registry.clear()
         hub.addDesktop("pc-a", "Office PC", true)

@@ -13,9 +13,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.AccountRecord
-import unnamed.AccountScope
 import unnamed.SecureStorage
+import unnamed.signIn
 
 /**
  * Job 39, the note editor: a note opened in the editor (NoteEditorActivity and its NoteEditorHost)
@@ -31,8 +30,7 @@ class NoteEditorBridgeJobTest {
     fun bindThePhone() {
         SecureStorage.getMmkv().encode("app_id", "app-1")
         SecureStorage.getMmkv().encode("app_key", "key-1")
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
-        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+        signIn("42")
     }
 
     private fun awaitUntil(done: () -> Boolean) {
