@@ -31,6 +31,7 @@ import unnamed.AccountScope
 import unnamed.AuthRepository
 import unnamed.RecordingController
 import unnamed.SecureStorage
+import unnamed.waitFor
 
 /** The scanner's jobs from the intents that open it, against the app API stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
@@ -184,6 +185,7 @@ class ScanJobsTest {
         val scan = shadowOf(guide).nextStartedActivityForResult
         val scanner = open(scan.intent)
         pick(scanner, qrImage(server.issueScanToken(208)))
+        waitFor { scanner.isFinishing }
         shadowOf(guide).receiveResult(scan.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("208", SecureStorage.resolveAccount()!!.accountId)
