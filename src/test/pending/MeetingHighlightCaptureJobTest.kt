@@ -6,9 +6,7 @@ import ai.brironex.R
 import android.app.Activity
 import android.os.Looper
 import android.provider.MediaStore
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
-import org.json.JSONObject
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,35 +21,17 @@ import stubs.server.SyncServer
 /**
  * Job 31, the screen's side: during a meeting recording the bottom bar's highlight button takes a
  * photo with the system camera (PhotoCapture), HighlightContext keeps it with the recording's
- * meeting at its position, and the bar counts it. Waits here, outside the compiled tests, until
- * MainActivity (HighlightContext's and PhotoCapture's owner) is in the build; written at 13:35 UTC
- * against MeetingHighlightsJobTest's setup, not yet run.
+ * meeting at its position, and the bar counts it; the stop saves the meeting's note and the
+ * desktop imports the meeting (RecordingSaver -> MeetingHighlights.schedulePublishWithRetry).
  */
 @RunWith(RobolectricTestRunner::class)
 class MeetingHighlightCaptureJobTest {
     private val hub = SyncServer.shared().hub
     private val app get() = RuntimeEnvironment.getApplication() as BrironexApp
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun theHighlightButtonTakesAPhotoThatIsKeptWithTheMeeting() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
-        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
-        hub.reset()
-        ChatHub.registry.clear()
-        hub.addDesktop("pc-a", "Office PC", true)
-        val bound = CompletableFuture<Any?>()
-        ChatHub.Companion.getInstance(app).selectDesktop(JSONObject().put("desktop_device_id", "pc-a")) { bound.complete(it) }
-        bound.get(20, TimeUnit.SECONDS)
+        bindThePhoneToDesktopA(app, hub) { hub.addDesktop("pc-a", "Office PC", true) }
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
                 Thread.sleep(5)
@@ -65,7 +45,7 @@ class MeetingHighlightCaptureJobTest {
         waitFor { recorder.elapsedTracker.value >= 500 }
         shadowOf(Looper.getMainLooper()).idle()
 
-        activity.findViewById<android.view.View>(R.id.btn_capture_highlights).performClick()
+        activity.findViewById<android.view.View>(R.id.btn_capture_highlights)!!.performClick()
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val camera = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
@@ -80,5 +60,11 @@ class MeetingHighlightCaptureJobTest {
         assertEquals(512L, app.meetingHighlights.store.getHighlightFile(session, item).length())
         waitFor { activity.meetingHighlightsCapture.results.value.size == 1 }
         assertEquals(1, activity.meetingHighlightsCapture.results.value.size)
+
+        // The stop saves the meeting's note, and its highlights and audio go to the bound desktop.
+        RecordingSaver.stopAndSave(InstanceCache.get(app), {}, null) { _, _ -> }
+        waitFor { hub.desktops["pc-a"]!!.meetings.isNotEmpty() }
+        assertEquals(1, hub.desktops["pc-a"]!!.meetings.size)
+        assertEquals(NoteContent.Delivered, runBlocking { app.noteRepository.noteDao.getNoteById(session) }!!.config!!.meetingHighlightsDelivery)
     }
 }

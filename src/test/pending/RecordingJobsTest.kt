@@ -122,7 +122,7 @@ class RecordingJobsTest {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<android.view.View>(R.id.recording_capsule).performClick()
+        activity.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
         val setup = ShadowDialog.getLatestDialog() as RecordingSetupDialog
         setup.webView.callback.invoke(JSONObject().put("action", "start").put("language", "cjk").put("mode", "MEETING"))
         shadowOf(Looper.getMainLooper()).idle()

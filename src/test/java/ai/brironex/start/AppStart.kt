@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import stubs.server.AppApiServer
+import stubs.server.SyncServer
 
 /**
  * The start command (README): starts the app under Robolectric as the system does - the
@@ -34,6 +36,9 @@ class AppStart {
             println("no launcher activity in the build yet")
             return
         }
+        // The app's API and its hub/sync origin point at this machine (README): their stand-ins answer there.
+        AppApiServer.shared()
+        SyncServer.shared()
         launch.setClassName(app.packageName, target.activityInfo.name)
         val controller = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity::class.java), launch)
         val activity = controller.setup().get()
