@@ -2188,7 +2188,7 @@ class MainActivity : BaseActivity() {
      * placePageContainer derives the page container's bottom constraint from the modal, editor, typing
      * and keyboard fields.
      */
-    private fun dismissAppUpdate() {
+    fun dismissAppUpdate() {
         val historyStack = updateViewModel.checker
         // The generation is raised before the job is cancelled, so anything that compares
         // generations already sees the new value when cancellation happens.
