@@ -42,7 +42,7 @@ public final class ResetDialogAction implements Function0 {
                 String string = this.host.getString(R.string.recover_confirm_reset_title);
                 messageDialog.titleView.setText(string);
                 String string2 = this.host.getString(R.string.recover_confirm_reset_message);
-                messageDialog.setMessage(R.color.error, string2);
+                messageDialog.setMessage(R.dimen.text_size_message, string2);
                 String string3 = this.host.getString(R.string.cancel);
                 MessageDialog.addButton(messageDialog, -2, string3, false, new DialogActionCallback(messageDialog, 3), 12);
                 String string4 = this.host.getString(R.string.recover_confirm_reset_title);

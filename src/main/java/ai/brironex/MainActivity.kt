@@ -1881,6 +1881,7 @@ class MainActivity : BaseActivity() {
                     Analytics.logClickEvent("bind_now", emptyMap())
                     bindValueLauncher.launch(0)
                 }
+                fragment.onExportLogs = { exportLogs() }
                 fragment.onFeedbackClick = {
                     Analytics.logClickEvent("feedback", emptyMap())
                     showFeedbackReport()

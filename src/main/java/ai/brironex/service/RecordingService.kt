@@ -47,7 +47,7 @@ import unnamed.ScreenStateReceiver
 import unnamed.TranscriptLanguage
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 
 class RecordingService : Service() {
 
@@ -64,7 +64,7 @@ class RecordingService : Service() {
          */
         @JvmField
         var isPlaybackStartPending = false
-        val playbackFeedback: Flow<Any> = playbackMessages.consumeAsFlow()
+        val playbackFeedback: Flow<Any> = playbackMessages.receiveAsFlow()
 
         /**
          * Set in onCreate and cleared in onDestroy; refreshForegroundNotification does nothing

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import stubs.server.AppApiServer
 import stubs.server.SyncServer
 
 /**
@@ -36,8 +35,7 @@ class AppStart {
             println("no launcher activity in the build yet")
             return
         }
-        // The app's API and its hub/sync origin point at this machine (README): their stand-ins answer there.
-        AppApiServer.shared()
+        // The hub and sync origin point at this machine (README): its stand-in answers there.
         SyncServer.shared()
         launch.setClassName(app.packageName, target.activityInfo.name)
         val controller = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity::class.java), launch)

@@ -63,8 +63,9 @@ class MeetingHighlightCaptureJobTest {
 
         // The stop saves the meeting's note, and its highlights and audio go to the bound desktop.
         RecordingSaver.stopAndSave(InstanceCache.get(app), {}, null) { _, _ -> }
-        waitFor { hub.desktops["pc-a"]!!.meetings.isNotEmpty() }
+        val delivery = { runBlocking { app.noteRepository.noteDao.getNoteById(session) }?.config?.meetingHighlightsDelivery }
+        waitFor { delivery() == NoteContent.Delivered }
+        assertEquals(NoteContent.Delivered, delivery())
         assertEquals(1, hub.desktops["pc-a"]!!.meetings.size)
-        assertEquals(NoteContent.Delivered, runBlocking { app.noteRepository.noteDao.getNoteById(session) }!!.config!!.meetingHighlightsDelivery)
     }
 }

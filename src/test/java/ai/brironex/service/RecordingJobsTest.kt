@@ -7,6 +7,7 @@ import ai.brironex.data.model.NoteSource
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -45,20 +46,19 @@ import unnamed.WavFileWriter
 /**
  * Jobs 29, 30 and 32 as the service and the main screen join them: the notification's action
  * pauses and resumes a recording, the stop saves it as a meeting note, a recording left behind is
- * saved when the app starts, and a refused microphone starts nothing. (Waits in src/test/pending until MainActivity and RecordingService are in the build.)
+ * saved when the app starts, and a refused microphone starts nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 class RecordingJobsTest {
     private val app = RuntimeEnvironment.getApplication() as BrironexApp
 
+    /** The microphone hears a steady signal, 10 ms of it about every 10 ms. */
     private fun feedMicrophone() {
-        var offered = 0
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                val size = minOf(sizeInBytes, 64000 - offered)
-                if (size == 0) Thread.sleep(5)
-                for (i in 0 until size) audioData[offsetInBytes + i] = ((offered + i) % 50).toByte()
-                offered += size
+                Thread.sleep(10)
+                val size = minOf(sizeInBytes, 320)
+                for (i in 0 until size) audioData[offsetInBytes + i] = (i % 50).toByte()
                 return size
             }
         })
@@ -86,6 +86,8 @@ class RecordingJobsTest {
         assertEquals(app.getString(R.string.action_resume), paused.actions.single().title.toString())
         service.withIntent(toggle).startCommand(0, 2)
         assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
+        val resumedAt = controller.elapsedTracker.value
+        awaitUntil { controller.elapsedTracker.value >= resumedAt + 500 }
 
         var outcome: SaveOutcome? = null
         RecordingSaver.stopAndSave(workspace, {}, null) { _, result -> outcome = result }
@@ -128,7 +130,10 @@ class RecordingJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         // The system's permission screen answers; the microphone stays refused.
         val request = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent())
+        val names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_DENIED }))
         shadowOf(Looper.getMainLooper()).idle()
         val controller = RecordingController.getOrCreateInstance(app, InstanceCache.get(app).scope)
         assertEquals(RecordingState.IDLE, controller.stateTracker.value)

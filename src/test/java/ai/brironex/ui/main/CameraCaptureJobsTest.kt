@@ -17,9 +17,7 @@ import unnamed.VideoCaptureRequest
 
 /**
  * Job 22, camera side: the system camera takes a photo or a video into the cache and its result
- * reaches the capture's callback (an empty video counts as a failure). Waits here, outside the
- * compiled tests, until MainActivity (PhotoCapture's owner) is in the build; checked at 12:21 UTC
- * with PhotoCapture on a plain activity.
+ * reaches the capture's callback (an empty video counts as a failure).
  */
 @RunWith(RobolectricTestRunner::class)
 class CameraCaptureJobsTest {

@@ -25,8 +25,7 @@ import unnamed.SecureStorage
 /**
  * Job 18, a connector's sign-in from the connectors page: the page's openAuthSession shows the
  * provider's page, and the provider's redirect to the loopback address (as the browser follows it)
- * ends the session with the redirect, which the page gets through its callback. Waits here,
- * outside the compiled tests, until NativeBridge and NoteEditorHost are in the build.
+ * ends the session with the redirect, which the page gets through its callback.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConnectorSignInJobTest {

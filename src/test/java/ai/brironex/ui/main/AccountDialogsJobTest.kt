@@ -38,8 +38,7 @@ import unnamed.SecureStorage
  * Job 5 from the header's "Show accounts": the list switches to another stored account (the busy
  * dialog, then the screen again) and its reset signs the personal account out, keeping its record
  * for a rebind. The legacy notes check on resume: with no account signed in, the phone's notes
- * from before accounts go into the one stored account's workspace. Waits here, outside the
- * compiled tests, until MainActivity (the dialogs' host) is in the build.
+ * from before accounts go into the one stored account's workspace.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountDialogsJobTest {
@@ -73,11 +72,11 @@ class AccountDialogsJobTest {
     private fun accountList(activity: MainActivity): MessageDialog {
         idleUntil { activity.headerFragment?.binding != null }
         activity.headerFragment!!.binding!!.layoutBound.performClick()
-        idleUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         val list: ListView = shadowOf(app).latestListPopupWindow.listView!!
         val ids = (0 until list.adapter.count).map { (list.adapter.getItem(it) as PopMenuItem).id }
         list.getChildAt(ids.indexOf("accounts")).performClick()
-        idleUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         return ShadowDialog.getLatestDialog() as MessageDialog
     }
 

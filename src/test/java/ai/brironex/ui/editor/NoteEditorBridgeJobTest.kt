@@ -21,7 +21,6 @@ import unnamed.SecureStorage
  * Job 39, the note editor: a note opened in the editor (NoteEditorActivity and its NoteEditorHost)
  * is saved through the page's JSON envelope to the bridge's entry point (NativeBridge.call) and
  * read back from the database; an envelope that fails ApiSchema is refused and saves nothing.
- * Waits here, outside the compiled tests, until NativeBridge and NoteEditorHost are in the build.
  */
 @RunWith(RobolectricTestRunner::class)
 class NoteEditorBridgeJobTest {

@@ -31,7 +31,6 @@ import unnamed.ToolMode
  * dialog, a tap on "Feedback" reaches the feedback gate (unbound: the sign-in warning), holding
  * "Feedback" exports the logs to the share sheet; unbound, the menu offers no "unbind" entry.
  * Job 7 through the header's upload filter: the sheet's picked modes reach the list's filters.
- * Waits here, outside the compiled tests, until MainActivity (the header's host) is in the build.
  */
 @RunWith(RobolectricTestRunner::class)
 class HeaderJobsTest {

@@ -1,0 +1,68 @@
+package ai.brironex
+
+import ai.brironex.ui.editor.NoteEditorActivity
+import ai.brironex.ui.scan.ScanQRCodeActivity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.AccountRecord
+import unnamed.AccountScope
+import unnamed.SecureStorage
+
+/**
+ * The main screen's entries from outside (manifest): shares and opened files (jobs 25, 26), the
+ * bind link (job 2) and the workspace-session action (job 27) reach MainActivity, and the bind link
+ * opens the scanner with its payload; a launcher shortcut (job 28) goes through
+ * LauncherShortcutActivity to MainActivity, whose "new note" opens the note editor (job 21).
+ */
+@RunWith(RobolectricTestRunner::class)
+class LaunchEntriesJobTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun handler(intent: Intent): String? =
+        app.packageManager.queryIntentActivities(intent.setPackage(app.packageName), 0).singleOrNull()
+            ?.activityInfo?.let { it.targetActivity ?: it.name }
+
+    @Test
+    fun outsideIntentsReachTheMainScreenAndTheBindLinkOpensTheScanner() {
+        val main = MainActivity::class.java.name
+        assertEquals(main, handler(Intent(Intent.ACTION_SEND).setType("text/plain")))
+        assertEquals(main, handler(Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")))
+        assertEquals(main, handler(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://files/report.pdf"), "application/pdf")))
+        assertEquals(main, handler(Intent("ai.brironex.OPEN_WORKSPACE_SESSION")))
+        val link = Uri.parse("exampleapp://app/bind?scan_token=t1")
+        assertEquals(main, handler(Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)))
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
+        val scan = shadowOf(activity).nextStartedActivity
+        assertEquals(ScanQRCodeActivity::class.java.name, scan.component!!.className)
+        assertEquals(link.toString(), scan.getStringExtra("binding_payload"))
+    }
+
+    @Test
+    fun theNewNoteShortcutOpensTheNoteEditor() {
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
+        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
+        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+        val shortcut = Intent("ai.brironex.shortcut.NEW_NOTE").setClassName(app, LauncherShortcutActivity::class.java.name)
+        val trampoline = Robolectric.buildActivity(LauncherShortcutActivity::class.java, shortcut).create().get()
+        assertTrue(trampoline.isFinishing)
+        val forward = shadowOf(trampoline).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, forward.component!!.className)
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java, forward).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val editor = shadowOf(activity).nextStartedActivity
+        assertEquals(NoteEditorActivity::class.java.name, editor.component!!.className)
+        assertTrue(editor.getBooleanExtra(NoteEditorActivity.EXTRA_NEW_NOTE, false))
+    }
+}
