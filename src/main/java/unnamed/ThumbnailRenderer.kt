@@ -15,6 +15,7 @@ import ai.brironex.R
 import ai.brironex.ui.pdf.PdfRotator
 import android.app.Activity
 import android.net.Uri
+import android.view.Menu
 import android.view.MenuItem
 import android.widget.LinearLayout
 import android.widget.Toast
@@ -85,11 +86,16 @@ class ThumbnailRenderer(
     /** The editor host opens the document before it shows the viewer: true when it opened. */
     suspend fun prepare(fragmentManager: FragmentManager): Boolean = loadPdf()
 
-    /** The host's own actions on the file (the editor's save and office rows), beside rotate. */
+    /**
+     * The host's own actions on the file (the editor's save and office rows, the Coremio page's
+     * actions), beside rotate. Each list replaces the one before (the desktop PDF preview sets an
+     * empty list first and the page's list with each of its messages).
+     */
     fun setFileActions(actions: List<FileAction>) {
         val menu = (getChildAt(0) as MaterialToolbar).menu
+        menu.removeGroup(FILE_ACTIONS)
         for (fileAction in actions) {
-            menu.add(fileAction.label).setIcon(fileAction.icon).setOnMenuItemClickListener {
+            menu.add(FILE_ACTIONS, Menu.NONE, Menu.NONE, fileAction.label).setIcon(fileAction.icon).setOnMenuItemClickListener {
                 fileAction.action()
                 true
             }
@@ -150,5 +156,10 @@ class ThumbnailRenderer(
         pages.pdfDocument = null
         document?.close()
         document = null
+    }
+
+    private companion object {
+        /** The menu group of the host's file actions. */
+        const val FILE_ACTIONS = 1
     }
 }
