@@ -31,7 +31,7 @@ class ViewerAdapter {
     /**
      * Does nothing when no preview is open. The field is cleared first, so identity checks such as
      * the ones in showPreview then see the viewer as gone. The view is detached only while the
-     * binding exists, but destroy always runs.
+     * binding exists, but release always runs.
      */
     fun closePreview() {
         val g = this.target as DesktopPdfFragment
