@@ -88,7 +88,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                 int width = (int) (220.0F * fragment.getResources().getDisplayMetrics().density);
                 PopupWindow window = new PopupWindow(layout, width, -2, true);
                 // One inflated row per action option, in list order.
-                for (ActionItem option : (List<ActionItem>) fragment.pdfItems) {
+                for (ActionOption option : (List<ActionOption>) fragment.pdfItems) {
                     ItemPopMenuBinding binding = ItemPopMenuBinding.inflate(LayoutInflater.from(fragment.requireContext()), layout, false);
                     binding.ivIcon.setImageResource(DesktopPdfFragment.Companion.iconForState(option.type));
                     binding.tvTitle.setText(option.title);
