@@ -45,7 +45,7 @@ class PdfPreviewLoader(
                 saved = true
                 session.loaded = true
                 adapter.setFiles(session.files)
-                if (session.hidden) adapter.setVisible(true)
+                if (!session.hidden) adapter.setVisible(true)
             }
         } catch (e: CancellationException) {
             throw e

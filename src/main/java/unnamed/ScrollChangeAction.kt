@@ -1,7 +1,9 @@
 /*
  * What a button of an open desktop PDF preview runs (ViewerAdapter.setFiles, kind 4: the fragment and
- * one ActionItem). The first kind of action has the save icon: it hands the open PDF to the
- * fragment's export helper through ViewerAdapter.exportFile. Written from its caller.
+ * one ActionItem). The save action (FileActionType.DOWNLOAD) hands the open PDF to the fragment's
+ * export helper through ViewerAdapter.exportFile; for the other kinds nothing in the first commit says
+ * what they do, so, as in the thumbs popup's rows (OptionClickListener), the tap does nothing.
+ * Written from its caller.
  */
 package unnamed
 
@@ -10,6 +12,6 @@ class ScrollChangeAction(private val target: Any, private val kind: Int, private
         val fragment = target as DesktopPdfFragment
         val session = fragment.channel ?: return
         val preview = fragment.overlay ?: return
-        if (item.type.ordinal == 0) session.adapter.exportFile(preview.file)
+        if (item.type == FileActionType.DOWNLOAD) session.adapter.exportFile(preview.file)
     }
 }
