@@ -14,8 +14,5 @@ class AttachmentRef(
     @JvmField val chunks: Int,
 )
 
-/** A session after its chunks' m4a files were checked and rebuilt; allChunksReady when each has one. */
-class PreparedM4aChunks(@JvmField val manifest: RecordingSession, @JvmField val allChunksReady: Boolean)
-
 /** Supplies the title of a recording whose own title is blank. */
 interface CredentialsReader : () -> String

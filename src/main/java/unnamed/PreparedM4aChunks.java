@@ -5,10 +5,10 @@
 package unnamed;
 
 public final class PreparedM4aChunks {
-    public final RecordingSessionManifest manifest;
+    public final RecordingSession manifest;
     public final boolean allChunksReady;
 
-    public PreparedM4aChunks(RecordingSessionManifest recordingSessionManifest, boolean allChunksReady) {
+    public PreparedM4aChunks(RecordingSession recordingSessionManifest, boolean allChunksReady) {
         this.manifest = recordingSessionManifest;
         this.allChunksReady = allChunksReady;
     }

@@ -47,6 +47,8 @@ public final class RecordingSnapshotStore {
         }
         return (JSONObject) (result instanceof ResultFailure ? null : result);
     }
+    /** The stored snapshot of uid for scope, as readSnapshot reads it. */
+    public final JSONObject load(String scope, String uid) { return readSnapshot(this, scope, uid); }
     public static final void writeSummary(RecordingSnapshotStore store, String scope, String uid, RecordingSummary summary) {
         try {
             File dir = store.snapshotDir(scope, uid);

@@ -39,7 +39,7 @@ open class WorkspaceContainer(val appContext: Context, val id: String) {
     }
 
     val recordingResultsCache: RecordingResultsCache by lazy {
-        RecordingResultsCache(File(appContext.cacheDir, "recording-results/$id"))
+        RecordingResultsCache(database, File(appContext.cacheDir, "recording-results/$id"))
     }
 
     fun database(): BrironexDatabase = database
