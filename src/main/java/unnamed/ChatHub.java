@@ -294,7 +294,7 @@ public final class ChatHub {
      * never share both. Without bit 2 the passed credentials are used as given, and null
      * credentials give a null result.
      */
-    public static SignedAuth buildSignedAuth(ChatHub hub, AccountSession credentials, int mask) {
+    public static AuthParams buildSignedAuth(ChatHub hub, AccountSession credentials, int mask) {
         String requestId = UUID.randomUUID().toString();
         // Bit 2 of the mask falls back to the stored credentials
         if ((mask & 2) != 0) {
@@ -310,14 +310,14 @@ public final class ChatHub {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String deviceId = credentials.resolveDeviceId(SecureStorage.getOrCreateDeviceId());
         String signature = RequestSigner.sign(appId, appKey, auid, requestId, timestamp);
-        return new SignedAuth(appId, appKey, auid, accessToken, deviceId, timestamp, requestId, signature);
+        return new AuthParams(appId, appKey, auid, accessToken, deviceId, timestamp, requestId, signature);
     }
 
     /**
      * A null auth yields vf0.c and no headers. Otherwise eight headers are built, and the access
      * token is sent as "Bearer " followed by the token.
      */
-    public static Map authHeaders(SignedAuth auth) {
+    public static Map authHeaders(AuthParams auth) {
         if (auth == null) {
             return MapsKt.emptyMap();
         }

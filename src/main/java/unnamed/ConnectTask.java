@@ -50,7 +50,7 @@ public final class ConnectTask implements Function0 {
       // created, so it reports "Connection superseded" with code 400 instead of connecting.
       if (generation == currentGeneration && connection.reconnectEnabled) {
          if (session != null && session.isSameSession(this.sessionCallback)) {
-            SignedAuth params = ChatHub.buildSignedAuth(connection, session, 1);
+            AuthParams params = ChatHub.buildSignedAuth(connection, session, 1);
             String timestamp = params.timestamp;
             String auid = params.auid;
             String appId = params.appId;
