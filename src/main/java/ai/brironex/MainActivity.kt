@@ -2188,7 +2188,7 @@ class MainActivity : BaseActivity() {
      * placePageContainer derives the page container's bottom constraint from the modal, editor, typing
      * and keyboard fields.
      */
-    private fun dismissAppUpdate() {
+    fun dismissAppUpdate() {
         val historyStack = updateViewModel.checker
         // The generation is raised before the job is cancelled, so anything that compares
         // generations already sees the new value when cancellation happens.
@@ -4462,6 +4462,9 @@ class MainActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
+        // The legacy notes check (case 19) offers to recover notes from before accounts once the
+        // screen is resumed.
+        lifecycleScope.launch { runMainActivityCase(this@MainActivity, 19) }
         // Collects internal note events in lifecycleScope and routes each event to one refresh or
         // open action.
         lifecycleScope.launch {
