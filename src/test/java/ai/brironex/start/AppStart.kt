@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import stubs.server.SyncServer
 
 /**
  * The start command (README): starts the app under Robolectric as the system does - the
@@ -34,6 +35,8 @@ class AppStart {
             println("no launcher activity in the build yet")
             return
         }
+        // The hub and sync origin point at this machine (README): its stand-in answers there.
+        SyncServer.shared()
         launch.setClassName(app.packageName, target.activityInfo.name)
         val controller = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity::class.java), launch)
         val activity = controller.setup().get()
