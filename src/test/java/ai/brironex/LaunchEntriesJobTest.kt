@@ -13,9 +13,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.AccountRecord
-import unnamed.AccountScope
 import unnamed.SecureStorage
+import unnamed.signIn
 
 /**
  * The main screen's entries from outside (manifest): shares and opened files (jobs 25, 26), the
@@ -51,8 +50,7 @@ class LaunchEntriesJobTest {
     fun theNewNoteShortcutOpensTheNoteEditor() {
         SecureStorage.getMmkv().encode("app_id", "app-1")
         SecureStorage.getMmkv().encode("app_key", "key-1")
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
-        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+        signIn("42")
         val shortcut = Intent("ai.brironex.shortcut.NEW_NOTE").setClassName(app, LauncherShortcutActivity::class.java.name)
         val trampoline = Robolectric.buildActivity(LauncherShortcutActivity::class.java, shortcut).create().get()
         assertTrue(trampoline.isFinishing)
