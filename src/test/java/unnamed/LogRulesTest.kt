@@ -23,9 +23,12 @@ import java.io.File
 class LogRulesTest {
     private val lines = ArrayList<String>()
 
+    private val testThread = Thread.currentThread()
+
+    // Only the test thread's lines: the started app's background work logs too.
     private val recorder = object : LogTree() {
         override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-            lines.add("$priority ${message.substringBefore('\n')}" + (t?.let { " [${it.javaClass.simpleName}]" } ?: ""))
+            if (Thread.currentThread() === testThread) lines.add("$priority ${message.substringBefore('\n')}" + (t?.let { " [${it.javaClass.simpleName}]" } ?: ""))
         }
     }
 
