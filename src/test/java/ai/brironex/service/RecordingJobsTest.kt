@@ -9,6 +9,16 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import ai.brironex.data.db.entity.NoteConfig
+import ai.brironex.data.db.entity.NoteEntity
+import ai.brironex.ui.editor.NoteEditorActivity
+import java.io.File
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import unnamed.NoteCardViewHolder
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -23,30 +33,31 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.android.controller.ServiceController
 import stubs.server.AppApiServer
 import unnamed.AudioFormat
 import unnamed.AuthRepository
 import unnamed.CompletionStatus
 import unnamed.InstanceCache
 import unnamed.QrPayloadParser
-import unnamed.QueuedOutcome
 import unnamed.RawQrPayload
 import unnamed.RecordingController
+import unnamed.RecordingFinish
 import unnamed.RecordingMode
-import unnamed.RecordingSaver
 import unnamed.RecordingSession
 import unnamed.RecordingSetupDialog
 import unnamed.RecordingState
-import unnamed.SaveOutcome
 import unnamed.SecureStorage
 import unnamed.SessionChunk
-import unnamed.TranscriptLanguage
 import unnamed.WavFileWriter
+import unnamed.signIn
 
 /**
- * Jobs 29, 30 and 32 as the service and the main screen join them: the notification's action
- * pauses and resumes a recording, the stop saves it as a meeting note, a recording left behind is
- * saved when the app starts, and a refused microphone starts nothing.
+ * Jobs 29, 30 and 32 from the main screen: the Record capsule's setup sheet starts a meeting
+ * recording and RecordingService, the notification's action pauses and resumes it, the bottom
+ * bar's stop saves it as a meeting note with smart correction and stops the service; job 34: a
+ * recording note's row opens its page, which gets its results, its info and its playback; a
+ * recording left behind is saved when the app starts, and a refused microphone starts nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 class RecordingJobsTest {
@@ -72,33 +83,103 @@ class RecordingJobsTest {
         }
     }
 
+    /** The service as the system runs it: each intent the app sent to it, in order, is delivered to one instance. */
+    private fun deliverStartedIntents(service: ServiceController<RecordingService>?): ServiceController<RecordingService> {
+        var controller = service
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return controller!!
+            assertEquals(RecordingService::class.java.name, intent.component!!.className)
+            controller = controller?.withIntent(intent) ?: Robolectric.buildService(RecordingService::class.java, intent).create()
+            controller.startCommand(0, 1)
+        }
+    }
+
+    /** Taps the notification's one action: its pending intent is delivered to the service. */
+    private fun tapNotificationAction(service: ServiceController<RecordingService>, title: Int) {
+        val action = shadowOf(service.get()).lastForegroundNotification.actions.single()
+        assertEquals(app.getString(title), action.title.toString())
+        assertTrue(shadowOf(action.actionIntent).isServiceIntent)
+        service.withIntent(shadowOf(action.actionIntent).savedIntent).startCommand(0, 1)
+    }
+
     @Test
-    fun theNotificationPausesAndResumesAndTheStopSavesAMeetingNote() {
+    fun recordingFromTheScreenPausesAndResumesFromTheNotificationAndTheStopSavesItWithCorrection() {
         feedMicrophone()
-        val workspace = InstanceCache.get(app)
-        val controller = RecordingController.getOrCreateInstance(workspace.context, workspace.scope)
-        assertTrue(controller.startRecording(TranscriptLanguage.CJK, RecordingMode.MEETING, emptyList(), null))
-        awaitUntil { controller.elapsedTracker.value >= 2000 }
-        val toggle = Intent(app, RecordingService::class.java).setAction("ai.brironex.service.RECORDING_TOGGLE_PAUSE")
-        val service = Robolectric.buildService(RecordingService::class.java, toggle).create().startCommand(0, 1)
+        signIn("42")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
+        val setup = ShadowDialog.getLatestDialog() as RecordingSetupDialog
+        setup.webView.callback.invoke(JSONObject().put("action", "start").put("language", "cjk").put("mode", "MEETING"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val controller = activity.audioRecorderManager
+        assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
+        // The foreground start, then the session's update: the notification counts the recording's time.
+        val service = deliverStartedIntents(null)
+        awaitUntil { controller.elapsedTracker.value >= 500 }
+
+        tapNotificationAction(service, R.string.action_pause)
         assertEquals(RecordingState.PAUSED, controller.stateTracker.value)
-        val paused = shadowOf(service.get()).lastForegroundNotification
-        assertEquals(app.getString(R.string.action_resume), paused.actions.single().title.toString())
-        service.withIntent(toggle).startCommand(0, 2)
+        tapNotificationAction(service, R.string.action_resume)
         assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
         val resumedAt = controller.elapsedTracker.value
         awaitUntil { controller.elapsedTracker.value >= resumedAt + 500 }
 
-        var outcome: SaveOutcome? = null
-        RecordingSaver.stopAndSave(workspace, {}, null) { _, result -> outcome = result }
-        awaitUntil { outcome != null }
-        val noteId = (outcome as QueuedOutcome).syncId
-        val note = runBlocking { workspace.database().noteDao().getNoteById(noteId) }!!
-        assertEquals(NoteSource.MeetingRecording.value, note.noteSource)
+        // The bottom bar's stop asks how to save it (this host has no web messages: the sheet's
+        // list of the three choices); the first, smart correction, is chosen.
+        activity.findViewById<android.view.View>(R.id.btn_stop)!!.performClick()
+        awaitUntil { ShadowDialog.getLatestDialog() is RecordingFinish }
+        fun ViewGroup.list(): ListView? = (0 until childCount).map { getChildAt(it) }
+            .firstNotNullOfOrNull { it as? ListView ?: (it as? ViewGroup)?.list() }
+        (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).list()!!.performItemClick(null, 1, 1)
+        val dao = InstanceCache.get(app).database().noteDao()
+        val saved = { runBlocking { dao.getAllNotes() }.firstOrNull { it.noteSource == NoteSource.MeetingRecording.value } }
+        awaitUntil { saved() != null }
+        val note = saved()!!
+        assertEquals(true, note.config!!.smartCorrection)
         // No AAC encoder on this host: the note keeps the merged WAV and its session waits for the optimisation.
-        assertEquals(CompletionStatus.OPTIMIZATION_PENDING, controller.sessionStore.getManifestInProgress(noteId)!!.state)
-        assertEquals("ai.brironex.service.RECORDING_MARK_FINALIZING", shadowOf(app).nextStartedService.action)
-        assertEquals("ai.brironex.service.RECORDING_STOP_SESSION", shadowOf(app).nextStartedService.action)
+        assertEquals(CompletionStatus.OPTIMIZATION_PENDING, controller.sessionStore.getManifestInProgress(note.noteId)!!.state)
+        // Finalizing, then the stop of this session: the service stops itself.
+        awaitUntil { deliverStartedIntents(service).let { shadowOf(it.get()).isStoppedBySelf } }
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun aRecordingNoteOpensFromTheListAndItsPageGetsItsResultsInfoAndPlayback() {
+        signIn("42")
+        val wav = File(app.filesDir, "notes/rec-1/rec-1.wav").apply { parentFile!!.mkdirs() }
+        WavFileWriter(wav, AudioFormat(16000, 16, 2, 2, 4096)).apply { open(); writeSamples(32000, ByteArray(32000) { (it % 50).toByte() }); finish() }
+        runBlocking {
+            InstanceCache.get(app).database().noteDao().insertNote(NoteEntity(noteId = "rec-1", relativePath = "notes/rec-1/rec-1.wav",
+                absolutePath = wav.absolutePath, noteType = "Meeting", noteSource = NoteSource.MeetingRecording.value, title = "Standup", modifiedDate = 1, config = NoteConfig(RecordingMode.MEETING)))
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.path), ShadowMediaPlayer.MediaInfo(1000, 0))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_notes)!!
+        val row = { (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<NoteCardViewHolder>()
+            .firstOrNull { it.binding.tvTitle.text.toString() == "Standup" } }
+        awaitUntil { row() != null }
+        row()!!.binding.cardNote.performClick()
+        val editor = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+
+        // The page's calls, answered through its callback (a javascript: url carrying the reply).
+        fun call(method: String, data: JSONObject): JSONObject {
+            val stub = "cb_$method${data.optString("action")}"
+            editor.page.nativeBridge.call(method, JSONObject().put("_dscbstub", stub).put("data", data).toString())
+            val reply = { shadowOf(editor.page.webView).lastLoadedUrl?.takeIf { "window['$stub']" in it } }
+            awaitUntil { reply() != null }
+            val escaped = Regex("cb\\('(.*)', true\\)").find(reply()!!)!!.groupValues[1]
+            return JSONObject(Regex("\\\\(.)").replace(escaped) { mapOf("n" to "\n", "r" to "\r")[it.groupValues[1]] ?: it.groupValues[1] })
+        }
+        // Not synced yet: the results are the note's own snapshot.
+        val results = call("getCachedRecordingResults", JSONObject().put("upload_id", "rec-1"))
+        assertEquals("Standup", results.getJSONObject("data").getJSONObject("snapshot").getJSONObject("main").getString("title"))
+        val info = call("recordingAudio", JSONObject().put("action", "info")).getJSONObject("data")
+        assertEquals("Standup" to "MEETING", info.getString("title") to info.getString("recordingMode"))
+        call("recordingAudio", JSONObject().put("action", "toggle"))
+        awaitUntil { editor.page.mediaController.playbackState().getBoolean("playing") }
+        assertEquals(1000, editor.page.mediaController.playbackState().getInt("duration"))
     }
 
     @Test

@@ -1,50 +1,98 @@
 package ai.brironex.ui.main
 
 import ai.brironex.MainActivity
+import ai.brironex.R
+import android.Manifest
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
-import androidx.core.content.FileProvider
-import java.io.File
+import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
+import android.widget.TextView
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.PhotoCapture
-import unnamed.VideoCaptureRequest
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.server.SyncServer
+import unnamed.BottomSheetFragment
+import unnamed.InstanceCache
+import unnamed.SecureStorage
+import unnamed.signIn
+import unnamed.waitFor
 
 /**
- * Job 22, camera side: the system camera takes a photo or a video into the cache and its result
- * reaches the capture's callback (an empty video counts as a failure).
+ * Job 22, camera side: the capture menu's Take photo opens the system camera, and the photo it
+ * takes is uploaded to the sync API; a video that the camera left empty counts as a failure.
  */
 @RunWith(RobolectricTestRunner::class)
 class CameraCaptureJobsTest {
+    /** Starts the app and chooses Take photo in the capture menu that [button] opens. */
+    private fun takePhotoFromTheMenu(button: Int): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = activity.supportFragmentManager.fragments.filterIsInstance<BottomSheetFragment>().single()
+        val rows = menu.requireDialog().findViewById<LinearLayout>(R.id.action_rows)!!
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.action_label)!!.text == activity.getString(R.string.capture_photo) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
     @Test
-    fun thePhotoAndTheVideoComeBackFromTheCameraApp() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
-        val activity = controller.get()
-        val capture = PhotoCapture(activity)
-        controller.start().resume()
+    fun thePhotoTakenFromTheCaptureMenuIsUploaded() {
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
+        signIn("42")
+        // A validated network, as the sync waits for one.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork!!, capabilities)
+        val activity = takePhotoFromTheMenu(R.id.btn_more)
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        // The camera app writes the photo to the uri it was given.
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        activity.contentResolver.openOutputStream(output)!!.use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        val dao = InstanceCache.get(activity.application).database().noteDao()
+        waitFor { runBlocking { dao.getAllNotes() }.any { SyncServer.shared().upload(it.noteId) != null } }
+        val upload = runBlocking { dao.getAllNotes() }.firstNotNullOf { SyncServer.shared().upload(it.noteId) }
+        assertEquals("image", upload.fields["content_type"])
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), upload.fileBytes.take(2))
+    }
 
-        val photos = mutableListOf<Pair<Uri, File>>()
-        capture.takePhoto { uri, file, _ -> photos += uri to file }
-        val photo = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.intent.action)
-        capture.photoFile!!.writeBytes(ByteArray(10))
-        shadowOf(activity).receiveResult(photo.intent, Activity.RESULT_OK, null)
-        assertEquals(listOf(photo.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!! to capture.photoFile!!), photos)
-
-        val file = File(activity.cacheDir, "VID_1.mp4")
-        val uri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", file)
-        var failures = 0
-        capture.captureListener = VideoCaptureRequest(uri, file, { _, _ -> }, { failures++ })
-        capture.galleryLauncher.launch(uri)
+    @Test
+    fun aVideoTheCameraLeftEmptyIsNotUploaded() {
+        signIn("42")
+        // The navigation's capture button asks photo or video; the camera app returns without writing the video.
+        val activity = takePhotoFromTheMenu(R.id.btn_capture)
+        val choice = ShadowDialog.getLatestDialog() as AlertDialog
+        choice.listView.performItemClick(null, 1, 1)
+        shadowOf(Looper.getMainLooper()).idle()
         val video = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.action)
         shadowOf(activity).receiveResult(video.intent, Activity.RESULT_OK, null)
-        assertEquals(1, failures)
-        assertEquals(false, file.exists())
+        shadowOf(Looper.getMainLooper()).idle()
+        val notice = shadowOf(activity.application).latestPopupWindow.contentView.findViewById<TextView>(R.id.toast_message)!!
+        assertEquals(activity.getString(R.string.capture_video_hint), notice.text.toString())
+        assertEquals(emptyList<String>(), activity.cacheDir.list()!!.filter { it.startsWith("VID_") })
     }
 }
