@@ -89,9 +89,10 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
         final Object target = this.target;
         switch (this.kind) {
             case 0:
-                // After the TextView's own detach handling, the listener unregisters itself and
+                // After the button's own detach handling (the bottom bar's buttons are image views
+                // and layouts, not TextViews), the listener unregisters itself and
                 // clears the transition-group tag on the view it was attached to.
-                TextViewSupport.onDetached((TextView)target);
+                TextViewSupport.onDetached((View)target);
                 parent.removeOnAttachStateChangeListener((View.OnAttachStateChangeListener)this);
                 parent.setTag(R.id.tag_transition_group, (Object)null);
                 return;

@@ -6,13 +6,13 @@
 package unnamed;
 
 import android.animation.StateListAnimator;
-import android.widget.TextView;
+import android.view.View;
 
 public final class TextViewSupport {
     private TextViewSupport() {
     }
 
-    public static void onDetached(TextView view) {
+    public static void onDetached(View view) {
         StateListAnimator animator = view.getStateListAnimator();
         if (animator != null) {
             animator.jumpToCurrentState();

@@ -10,6 +10,17 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.VideoView
+import androidx.recyclerview.widget.RecyclerView
+import ai.brironex.MainActivity
+import ai.brironex.data.db.entity.NoteEntity
+import ai.brironex.data.model.NoteSource
+import kotlinx.coroutines.runBlocking
+import unnamed.InstanceCache
+import unnamed.MediaPreviewFragment
+import unnamed.NoteCardViewHolder
+import unnamed.signIn
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -24,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.shadows.util.DataSource
 
-/** Job 41: the image and video viewers open a file made for the run. */
+/** Job 41: a video note opens from the main list in a page that plays it; the image and video viewers open a file made for the run. */
 @RunWith(RobolectricTestRunner::class)
 class ViewerJobsTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -75,6 +86,32 @@ class ViewerJobsTest {
         val activity = Robolectric.buildActivity(ImageViewerActivity::class.java,
             Intent(context, ImageViewerActivity::class.java)).setup().get()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aVideoNoteOpensFromTheMainListAsAPageThatPlaysIt() {
+        signIn("42")
+        val file = File(context.filesDir, "notes/v1/clip.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        runBlocking {
+            InstanceCache.get(context).database().noteDao().insertNote(NoteEntity(noteId = "v1", relativePath = "notes/v1/clip.mp4",
+                absolutePath = file.absolutePath, noteType = "File", noteSource = NoteSource.Video.value, title = "Clip", modifiedDate = 1))
+        }
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen.get()
+        val list = activity.findViewById<RecyclerView>(ai.brironex.R.id.rv_notes)!!
+        val row = { (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<NoteCardViewHolder>()
+            .firstOrNull { it.binding.tvTitle.text.toString() == "Clip" } }
+        idleUntil { row() != null }
+        row()!!.binding.cardNote.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<MediaPreviewFragment>().single()
+        fun View.videoView(): VideoView? = this as? VideoView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).videoView() } }
+        val video = shadowOf(page.requireView().videoView()!!) as ShadowVideoView
+        assertEquals(Uri.fromFile(file).toString(), video.videoURIString)
+        video.onPreparedListener.onPrepared(null)
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
