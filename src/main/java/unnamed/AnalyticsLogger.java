@@ -50,7 +50,7 @@ public final class AnalyticsLogger {
     }
 
     public final static CoroutineScope scope =
-            CoroutinesKt.CoroutineScope(CoroutineContexts.plus(LibraryUtils.newJob(), Dispatchers.IO));
+            CoroutinesKt.CoroutineScope(CoroutineContexts.plus(LibraryUtils.newJob(), Dispatchers.getIO()));
 
     public static void logClick(String clickType, Map params) {
         // The copy leaves the caller's map untouched, and click_type replaces any caller entry

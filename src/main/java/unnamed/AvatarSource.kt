@@ -12,6 +12,7 @@ import kotlinx.coroutines.sync.Mutex
 
 import java.time.Instant
 import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 
 class AvatarSource(
     val storage: AccountStorage,
@@ -34,7 +35,7 @@ class AvatarSource(
     suspend fun acquire(requestedId: String?): ProfileEntry {
         mutex.lock()
         try {
-            currentCoroutineContext().check()
+            currentCoroutineContext().ensureActive()
             check(!reconnectRequired) { "Enterprise session requires reconnection" }
             val current = currentEntry()
             val session = current.session
@@ -56,7 +57,7 @@ class AvatarSource(
             }
             // The refresh suspended, so cancellation, the active account and the stored session
             // are checked again. A mismatch throws even though the refresh already ran.
-            currentCoroutineContext().check()
+            currentCoroutineContext().ensureActive()
             check(isActive()) { "Mobile account changed" }
             check(storage.verify(current.account(), current.session, token, result)) {
                 "Mobile session changed"

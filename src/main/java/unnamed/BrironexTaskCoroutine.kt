@@ -19,13 +19,21 @@ import ai.brironex.ui.main.MainViewModel
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import coil.EventListener
 import coil.memory.MemoryCache
+import coil.request.ImageRequest
+import coil.request.Options
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
 import org.json.JSONObject
 
 /**
@@ -60,7 +68,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
      * Image task 1. Slots are filled out of parameter order, and create case 1 reads p1, p5, p7,
      * p2, p6, p3 and p4 back into the same positions.
      */
-    constructor(engine: kg0, request: jz0, data: Any?, options: tt1, listener: rh0, cacheKey: MemoryCache.Key?, chain: zp?, continuation: Continuation<*>?) : super(2, continuation) {
+    constructor(engine: kg0, request: ImageRequest, data: Any?, options: Options, listener: EventListener, cacheKey: MemoryCache.Key?, chain: zp?, continuation: Continuation<*>?) : super(2, continuation) {
         caseId = 1
         p1 = engine
         p5 = request
@@ -78,8 +86,8 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
     override fun create(value: Any?, completion: Continuation<*>): Continuation<*> {
         val captured = p6
         when (caseId) {
-            0 -> return BrironexTaskCoroutine(p1 as kg0, p2 as ed2, p3 as ed2, p5 as jz0, p7, p4 as ed2, captured as rh0, completion)
-            1 -> return BrironexTaskCoroutine(p1 as kg0, p5 as jz0, p7, p2 as tt1, captured as rh0, p3 as MemoryCache.Key?, p4 as zp?, completion)
+            0 -> return BrironexTaskCoroutine(p1 as kg0, p2 as Ref.ObjectRef<*>, p3 as Ref.ObjectRef<*>, p5 as ImageRequest, p7, p4 as Ref.ObjectRef<*>, captured as EventListener, completion)
+            1 -> return BrironexTaskCoroutine(p1 as kg0, p5 as ImageRequest, p7, p2 as Options, captured as EventListener, p3 as MemoryCache.Key?, p4 as zp?, completion)
             2 -> {
                 // Tasks 2 and 4 go through the shared six-slot constructor with an explicit
                 // caseId, so the slots stay in their original order.
@@ -90,15 +98,15 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
             }
             // Task 3 moves the bridge from p7 back into the first parameter, and that constructor
             // stores it in p7 again.
-            3 -> return BrironexTaskCoroutine(p7 as NativeBridge, p2 as ed2, captured as JSONObject, completion)
+            3 -> return BrironexTaskCoroutine(p7 as NativeBridge, p2 as Ref.ObjectRef<*>, captured as JSONObject, completion)
             4 -> {
                 val task = BrironexTaskCoroutine(p1 as PermissionPromptManager, p2 as List<*>, p3 as Map<*, *>, p4 as ConcurrentHashMap<*, *>, p5 as SyncListener,
                         captured as ConcurrentHashMap.KeySetView<*, *>, completion, 4)
                 task.p7 = value
                 return task
             }
-            5 -> return BrironexTaskCoroutine(p2 as r60, p3 as PermissionPromptManager, p4 as Function0<*>, p5 as String, p7 as jg1, captured as ad2, completion)
-            6 -> return BrironexTaskCoroutine(p1 as DesktopRemoteClient, p3 as PermissionPromptManager, p2 as ed2, p4 as SessionStore, p5 as Function0<*>, p7 as String, captured as jg1, completion)
+            5 -> return BrironexTaskCoroutine(p2 as r60, p3 as PermissionPromptManager, p4 as Function0<*>, p5 as String, p7 as jg1, captured as Ref.BooleanRef, completion)
+            6 -> return BrironexTaskCoroutine(p1 as DesktopRemoteClient, p3 as PermissionPromptManager, p2 as Ref.ObjectRef<*>, p4 as SessionStore, p5 as Function0<*>, p7 as String, captured as jg1, completion)
             7 -> return BrironexTaskCoroutine(p5 as GitHubClient, p7 as String, captured as String, completion)
             else -> {
                 val task = BrironexTaskCoroutine(p2 as RequestRunner, p3 as RequestConfig, p4 as SessionStore, p5 as kg1, captured as jg1, completion)
@@ -109,13 +117,13 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
     }
 
     /**
-     * Casts the argument to a30 for tasks 0 to 7 and to String? for task 8. It then runs the new
+     * Casts the argument to CoroutineScope for tasks 0 to 7 and to String? for task 8. It then runs the new
      * instance's first step, passing x63.a as the initial result.
      */
     override fun invoke(value: Any?, completion: Any?): Any? {
         val unit = Unit
         when (caseId) {
-            0, 1, 2, 3, 4, 5, 6, 7 -> return (create(value as a30, completion as Continuation<*>) as BrironexTaskCoroutine).invokeSuspend(unit)
+            0, 1, 2, 3, 4, 5, 6, 7 -> return (create(value as CoroutineScope, completion as Continuation<*>) as BrironexTaskCoroutine).invokeSuspend(unit)
             else -> return (create(value as String?, completion as Continuation<*>) as BrironexTaskCoroutine).invokeSuspend(unit)
         }
     }
@@ -127,20 +135,20 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
      */
     override fun invokeSuspend(result: Any?): Any? {
         when (caseId) {
-            // Image task 0 unwraps the components, fetcher and options held in ed2 wrappers
-            // through their c fields and hands everything to kg0.a. Whatever that returns goes
+            // Image task 0 unwraps the components, fetcher and options held in Ref.ObjectRef wrappers
+            // through their element fields and hands everything to kg0.a. Whatever that returns goes
             // straight back, and on resume label 1 returns the result unchanged.
             0 -> {
                 when (label) {
                     0 -> {
                         ua.K(result)
                         val engine = p1 as kg0
-                        val components = (p2 as ed2).c as zt2
-                        val fetcher = (p3 as ed2).c as ax
-                        val request = p5 as jz0
+                        val components = (p2 as Ref.ObjectRef<*>).element as zt2
+                        val fetcher = (p3 as Ref.ObjectRef<*>).element as ax
+                        val request = p5 as ImageRequest
                         val data = p7
-                        val options = (p4 as ed2).c as tt1
-                        val listener = p6 as rh0
+                        val options = (p4 as Ref.ObjectRef<*>).element as Options
+                        val listener = p6 as EventListener
                         label = 1
                         return kg0.a(engine, components, fetcher, request, data, options, listener, this)
                     }
@@ -158,16 +166,16 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
             // Image task 1 runs kg0.b, then registers component callbacks, and may write the
             // produced bitmap into Coil's memory cache before building the lw2 result.
             1 -> {
-                val suspended = b30.COROUTINE_SUSPENDED
+                val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
                 val executed: Any?
                 when (label) {
                     0 -> {
                         ua.K(result)
                         val engine = p1 as kg0
-                        val request = p5 as jz0
+                        val request = p5 as ImageRequest
                         val data = p7
-                        val options = p2 as tt1
-                        val listener = p6 as rh0
+                        val options = p2 as Options
+                        val listener = p6 as EventListener
                         label = 1
                         executed = kg0.b(engine, request, data, options, listener, this)
                         // Returning the marker leaves label at 1, so the resume lands in the
@@ -209,7 +217,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 // The cache write happens only when the request's p.A flag is set, a memory cache
                 // and a cache key both exist, and the result is a BitmapDrawable with a non-null
                 // bitmap. Any other drawable skips caching.
-                if ((p5 as jz0).p.A) {
+                if ((p5 as ImageRequest).p.A) {
                     val memoryCache = (cacheHolder.A as s82).c.value as v82?
                     if (memoryCache != null && cacheKey != null) {
                         val drawable = outcome.a as? BitmapDrawable
@@ -238,14 +246,14 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 // skipped write reports null. The last flag is true only when a chain exists and
                 // its A is set.
                 val chain = p4 as zp?
-                return lw2(outcome.a, p5 as jz0, outcome.c, if (cached) p3 as MemoryCache.Key? else null, outcome.d, outcome.b, chain != null && chain.A)
+                return lw2(outcome.a, p5 as ImageRequest, outcome.c, if (cached) p3 as MemoryCache.Key? else null, outcome.d, outcome.b, chain != null && chain.A)
             }
 
             // Upload task. It starts one child job per capture in scope p7, each running
             // CaptureUploadTask with the shared tracker, activity, model, target and results map,
             // then suspends in uq0.a on the list of jobs.
             2 -> {
-                val scope = p7 as a30
+                val scope = p7 as CoroutineScope
                 when (label) {
                     0 -> {
                         ua.K(result)
@@ -262,7 +270,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                             val entry = item as q53
                             val uri = entry.c as Uri
                             val meta = entry.A as CaptureMeta
-                            uploads.add(cb1.a(scope, k50.B, CaptureUploadTask(uri, meta, tracker, activity, model, target, results, null), 2))
+                            uploads.add(cb1.a(scope, Dispatchers.IO, CaptureUploadTask(uri, meta, tracker, activity, model, target, results, null), 2))
                         }
                         // The scope is dropped before suspending so the paused task no longer
                         // holds it, since only the label-1 branch runs after this.
@@ -283,11 +291,11 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
 
             // Desktop connect task. It gets a DesktopRemoteClient from the bridge's
             // gatewayProvider, connects to the desktop named by bound_desktop_id in params, and
-            // reports success or a failure JSON to the bridge callback whose id is callbackRef.c.
+            // reports success or a failure JSON to the bridge callback whose id is callbackRef.element.
             3 -> {
-                val callbackRef = p2 as ed2
+                val callbackRef = p2 as Ref.ObjectRef<*>
                 val bridge = p7 as NativeBridge
-                val suspended = b30.COROUTINE_SUSPENDED
+                val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
                 val client: DesktopRemoteClient
                 var failure: Exception? = null
                 var receiver = bridge
@@ -314,7 +322,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                         }
                         client = provided as DesktopRemoteClient
                         try {
-                            callbackId = callbackRef.c as String
+                            callbackId = callbackRef.element as String
                             // getString throws when bound_desktop_id is missing, and that lands in
                             // the catch below and becomes a failure payload.
                             val desktopId = (p6 as JSONObject).getString("bound_desktop_id")
@@ -370,12 +378,12 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                     }
                     // The callback id is re-read from callbackRef because callbackId may never
                     // have been assigned when the failure happened.
-                    val failedCallbackId = callbackRef.c as String
+                    val failedCallbackId = callbackRef.element as String
                     val emptyData = vf0.c
                     val accountId = client.accountId
                     var payload: String? = null
                     // Same account still signed in: report the desktop problem; otherwise the account changed.
-                    if (accountId != null && !vv2.A0(accountId) && accountId == client.currentAccountId.invoke()) {
+                    if (accountId != null && !accountId.isBlank() && accountId == client.currentAccountId.invoke()) {
                         // Example: with the same signed-in account and error code desktop_unbound,
                         // the payload is code 400 with message desktop_unbound. Any other code,
                         // such as a timeout, becomes desktop_unavailable. A GatewayException coded
@@ -405,7 +413,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
             // the listener and the handled set. It returns what batch.execute returns, suspending
             // there if that call does.
             4 -> {
-                val scope = p7 as a30
+                val scope = p7 as CoroutineScope
                 when (label) {
                     0 -> {
                         ua.K(result)
@@ -439,7 +447,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 val unit = Unit
                 val job = p2 as r60
                 val manager = p3 as PermissionPromptManager
-                val suspended = b30.COROUTINE_SUSPENDED
+                val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
                 lateinit var failure: Throwable
                 lateinit var cleanup: Function0<*>
                 if (label == 0) {
@@ -451,7 +459,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                     val title = host.getString(R.string.push_permission_title)
                     val anchorProvider = manager.anchorProvider
                     val anchor = if (anchorProvider != null) anchorProvider.invoke() as View? else null
-                    val handled = p6 as ad2
+                    val handled = p6 as Ref.BooleanRef
                     val popup = ToastUtils.showToast(host, null, title, anchor, PromptCallback(handled, 20, job))
                     val dismissal = if (popup != null) PopupDismissal(popup, 11) else null
                     // With no popup there is nothing to keep open, so the task ends with unit and
@@ -495,7 +503,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
             // Prompt check task. It refreshes the client, then returns the Boolean from
             // checkPrompt. Any Exception in the refresh or the check leaves the result false.
             6 -> {
-                val suspended = b30.COROUTINE_SUSPENDED
+                val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
                 var shown = false
                 if (label != 0 && label != 1) {
                     j.v("call to 'resume' before 'invoke' with coroutine")
@@ -517,7 +525,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                             return suspended
                         }
                     }
-                    shown = PermissionPromptManager.checkPrompt(p2 as ed2, p4 as SessionStore, p5 as Function0<*>, p3 as PermissionPromptManager, p7 as String, p6 as jg1)
+                    shown = PermissionPromptManager.checkPrompt(p2 as Ref.ObjectRef<*>, p4 as SessionStore, p5 as Function0<*>, p3 as PermissionPromptManager, p7 as String, p6 as jg1)
                 } catch (e: Exception) {
                     // a failed refresh or check leaves the prompt unshown
                 }
@@ -528,9 +536,9 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
             // GitHubClient.fetch for resource and query. The finally calls g(null) even when fetch
             // throws.
             7 -> {
-                val suspended = b30.COROUTINE_SUSPENDED
+                val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
                 val client: GitHubClient
-                val mutex: ak1
+                val mutex: Mutex
                 val resource: String
                 val query: String
                 if (label != 0) {
@@ -541,7 +549,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                     query = p4 as String
                     resource = p3 as String
                     client = p2 as GitHubClient
-                    mutex = p1 as ak1
+                    mutex = p1 as Mutex
                     ua.K(result)
                 } else {
                     ua.K(result)
@@ -572,7 +580,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 // hands the token and the input string from p7 to runner.run. Label 2 returns
                 // run's result once it resumes.
                 val input = p7 as String?
-                val suspended = b30.COROUTINE_SUSPENDED
+                val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
                 val runner: RequestRunner
                 val token: Any?
                 when (label) {
@@ -621,7 +629,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
      * Task 5 slots are p2 job, p3 manager, p4 condition, p5 prompt key, p7 state and p6 handled,
      * and create case 5 reads them back in that order.
      */
-    constructor(job: r60, manager: PermissionPromptManager, condition: Function0<*>, promptKey: String, state: jg1, handled: ad2, continuation: Continuation<*>?) : super(2, continuation) {
+    constructor(job: r60, manager: PermissionPromptManager, condition: Function0<*>, promptKey: String, state: jg1, handled: Ref.BooleanRef, continuation: Continuation<*>?) : super(2, continuation) {
         caseId = 5
         p2 = job
         p3 = manager
@@ -632,10 +640,10 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
     }
 
     /**
-     * Task 0 keeps components, fetcher and options as ed2 wrappers, read through c only when the
+     * Task 0 keeps components, fetcher and options as Ref.ObjectRef wrappers, read through element only when the
      * task runs.
      */
-    constructor(engine: kg0, componentsRef: ed2, fetcherRef: ed2, request: jz0, data: Any?, optionsRef: ed2, listener: rh0, continuation: Continuation<*>?) : super(2, continuation) {
+    constructor(engine: kg0, componentsRef: Ref.ObjectRef<*>, fetcherRef: Ref.ObjectRef<*>, request: ImageRequest, data: Any?, optionsRef: Ref.ObjectRef<*>, listener: EventListener, continuation: Continuation<*>?) : super(2, continuation) {
         caseId = 0
         p1 = engine
         p2 = componentsRef
@@ -657,7 +665,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
      * p2 holds callbackRef and p3 the manager, the reverse of the parameter order, and create case
      * 6 swaps them back.
      */
-    constructor(client: DesktopRemoteClient, manager: PermissionPromptManager, callbackRef: ed2, sessions: SessionStore, condition: Function0<*>, promptKey: String, state: jg1, continuation: Continuation<*>?) : super(2, continuation) {
+    constructor(client: DesktopRemoteClient, manager: PermissionPromptManager, callbackRef: Ref.ObjectRef<*>, sessions: SessionStore, condition: Function0<*>, promptKey: String, state: jg1, continuation: Continuation<*>?) : super(2, continuation) {
         caseId = 6
         p1 = client
         p3 = manager
@@ -681,7 +689,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
         p6 = state
     }
 
-    constructor(bridge: NativeBridge, callbackRef: ed2, params: JSONObject, continuation: Continuation<*>?) : super(2, continuation) {
+    constructor(bridge: NativeBridge, callbackRef: Ref.ObjectRef<*>, params: JSONObject, continuation: Continuation<*>?) : super(2, continuation) {
         caseId = 3
         p7 = bridge
         p2 = callbackRef

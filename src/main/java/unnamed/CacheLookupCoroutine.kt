@@ -11,7 +11,9 @@
 package unnamed
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Waits for the [DeviceLinkManager] and builds a [DesktopRemoteClient] for the
@@ -36,13 +38,13 @@ internal class CacheLookupCoroutine(
     }
 
     override fun invoke(value: Any?, completion: Any?): Any? {
-        return (create(value as a30, completion as Continuation<*>) as CacheLookupCoroutine).invokeSuspend(Unit)
+        return (create(value as CoroutineScope, completion as Continuation<*>) as CacheLookupCoroutine).invokeSuspend(Unit)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
         val key = requestKey
         val linkManager = manager
-        val suspended = b30.COROUTINE_SUSPENDED
+        val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
         val since: Long
         val activeConnection: RemoteConnection?
         val elapsed: Long?

@@ -6,7 +6,7 @@
  */
 package unnamed;
 import kotlin.jvm.internal.Lambda;
-import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CompletableDeferred;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.channels.SendChannel;
 
@@ -35,7 +35,7 @@ public final class CompletionHandlerLambda extends Lambda implements Function1 {
                 // getClass on a null argument throws NullPointerException before the job is
                 // completed, so nothing is completed or sent in that case.
                 completionValue.getClass();
-                ((Job) owner).complete(null);
+                ((CompletableDeferred) owner).complete(null);
                 ((SendChannel) target).send(completionValue);
                 return unitValue;
             default:

@@ -63,7 +63,7 @@ suspend fun collectDesktopViewer(viewer: a43, view: PdfView) {
 
 suspend fun awaitViewJob(job: Job?, view: PdfView) {
     if (job != null) {
-        job.r()
+        job.join()
     }
     val flow = view.J0
     flow.collect(a22(view, 7))

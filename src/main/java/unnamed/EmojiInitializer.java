@@ -3,6 +3,7 @@
  * EmojiLoadTask.
  */
 package unnamed;
+import androidx.emoji2.text.EmojiCompat;
 
 import android.content.Context;
 
@@ -10,7 +11,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public final class EmojiInitializer implements ue0 {
+public final class EmojiInitializer implements EmojiCompat.MetadataRepoLoader {
     public final Context context;
 
     /**
@@ -30,7 +31,7 @@ public final class EmojiInitializer implements ue0 {
     }
 
     @Override
-    public void a(s40 callback) {
+    public void load(EmojiCompat.MetadataRepoLoaderCallback callback) {
         dx threadFactory = new dx("EmojiCompatInitializer");
         LinkedBlockingDeque<Runnable> deque = new LinkedBlockingDeque<>();
         TimeUnit unit = TimeUnit.SECONDS;

@@ -27,7 +27,7 @@ class LifecycleWaitCoroutine(private val fragment: PdfViewerFragment, private va
             // when the view is destroyed, and withStarted returns as soon as the coroutine is
             // launched.
             this.fragment.viewLifecycleOwner.lifecycleScope.launch {
-                LifecycleWaitCoroutine(this.fragment, 0).run()
+                LifecycleWaitCoroutine(fragment, 0).run()
             }
         }
     }

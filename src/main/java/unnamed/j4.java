@@ -4,6 +4,7 @@
  * handshake.
  */
 package unnamed;
+import okhttp3.internal.platform.Platform;
 
 import android.net.ssl.SSLSockets;
 import android.os.Build;
@@ -22,7 +23,7 @@ public final class j4 implements SocketHandle {
 
     @Override // unnamed.SocketHandle
     public final boolean isAvailable() {
-        i32 platform = i32.a;
+        Platform.Companion platform = Platform.Companion;
         // SSLSockets exists only from API 29 on, and the check also requires a Dalvik VM.
         return RecoveryDialogs.isDalvikVm() && Build.VERSION.SDK_INT >= 29;
     }
@@ -45,7 +46,7 @@ public final class j4 implements SocketHandle {
         try {
             CompatHelper.enableSessionTickets(socket);
             SSLParameters sslParameters = socket.getSSLParameters();
-            i32 platform = i32.a;
+            Platform.Companion platform = Platform.Companion;
             sslParameters.setApplicationProtocols((String[]) RecoveryDialogs.toProtocolNames(protocols).toArray(new String[0]));
             socket.setSSLParameters(sslParameters);
         } catch (IllegalArgumentException e) {

@@ -3,6 +3,7 @@
  * use.
  */
 package unnamed;
+import kotlinx.coroutines.DisposableHandle;
 
 import kotlin.jvm.functions.Function1;
 import java.util.concurrent.ScheduledFuture;
@@ -27,7 +28,7 @@ public final class pp implements Canceller {
         int i = kind;
         Object value = handle;
         // kind 0 cancels the ScheduledFuture without interrupting a running task. kind 1 passes
-        // the cancellation cause to the handler. Any other kind calls c() on the handle and
+        // the cancellation cause to the handler. Any other kind calls dispose() on the handle and
         // ignores the cause. The handle's type must match kind, or the cast throws
         // ClassCastException.
         switch (i) {
@@ -38,7 +39,7 @@ public final class pp implements Canceller {
                 ((Function1) value).invoke(cause);
                 break;
             default:
-                ((eb0) value).c();
+                ((DisposableHandle) value).dispose();
 
 
         }
@@ -59,7 +60,7 @@ public final class pp implements Canceller {
                 toString = "CancelHandler.UserSupplied[" + ((Function1) value).getClass().getSimpleName() + "@" + MathUtils2.identityHash(this) + "]";
                 break;
             default:
-                toString = "DisposeOnCancel[" + ((eb0) value) + "]";
+                toString = "DisposeOnCancel[" + ((DisposableHandle) value) + "]";
 
         }
         return toString;

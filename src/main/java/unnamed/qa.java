@@ -3,17 +3,19 @@
  * iterator() call and wraps the iterator it returns, and any other kind delegates to an mq2.
  */
 package unnamed;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.internal.ArrayIteratorKt;
 
 import kotlin.jvm.functions.Function0;
 import java.util.Iterator;
 
-public final class qa implements Iterable, b31 {
+public final class qa implements Iterable, KMappedMarker {
     public final int c;
     public final Object A;
     public qa(Object source, int kind) { this.c = kind; this.A = source; }
     @Override public Iterator iterator() {
         switch (c) {
-            case 0: return new d0((Object[]) A);
+            case 0: return ArrayIteratorKt.iterator((Object[]) A);
             case 1: return new lc0((Iterator) ((Function0) A).invoke());
             default: return ((mq2) A).iterator();
         }

@@ -1,39 +1,43 @@
 /*
- * Moves bytes into an ej buffer in one of two modes fixed by the constructor: kind 0 wraps another
- * qb and brackets every read and close with i() and j() calls on an rt2 timeout, swapping the
- * outcome for the exception from l() when j() reports it fired; kind 1 copies bytes from an
+ * Moves bytes into an okio Buffer in one of two modes fixed by the constructor: kind 0 wraps another
+ * qb and brackets every read and close with enter() and exit() calls on an AsyncTimeout, swapping the
+ * outcome for the exception from newTimeoutException when exit() reports it fired; kind 1 copies bytes from an
  * InputStream into the buffer's tail segment.
  */
 package unnamed;
+import okio.AsyncTimeout;
+import okio.Buffer;
+import okio.Source;
+import okio.Timeout;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class qb implements xt2 {
+public final class qb implements Source {
     public final int c;
     public final Object A;
     public final Object B;
-    public qb(rt2 timeout, qb source) { this.A = timeout; this.B = source; this.c = 0; }
-    public qb(InputStream input, u13 timeout) { this.A = input; this.B = timeout; this.c = 1; }
-    @Override public long read(ej sink, long byteCount) {
+    public qb(AsyncTimeout timeout, qb source) { this.A = timeout; this.B = source; this.c = 0; }
+    public qb(InputStream input, Timeout timeout) { this.A = input; this.B = timeout; this.c = 1; }
+    @Override public long read(Buffer sink, long byteCount) {
         try {
         switch (c) {
             case 0: {
-                // i() always runs before the delegate is touched, and every exit path below calls
-                // j() afterwards.
-                rt2 wrapper = (rt2) A; qb w = (qb) B; wrapper.i();
+                // enter() always runs before the delegate is touched, and every exit path below calls
+                // exit() afterwards.
+                AsyncTimeout wrapper = (AsyncTimeout) A; qb w = (qb) B; wrapper.enter();
                 long result;
                 try {
                     result = w.read(sink, byteCount);
                 } catch (Throwable e) {
                     // an I/O failure is replaced by the timeout's own exception when the timeout has fired
-                    Throwable thrown = e instanceof IOException && wrapper.j() ? wrapper.l((IOException) e) : e;
-                    wrapper.j();
+                    Throwable thrown = e instanceof IOException && wrapper.exit() ? wrapper.access$newTimeoutException((IOException) e) : e;
+                    wrapper.exit();
                     throw thrown;
                 }
-                // A read that returned normally still fails with l(null) once j() reports the
+                // A read that returned normally still fails with newTimeoutException(null) once exit() reports the
                 // timeout fired.
-                if (wrapper.j()) throw wrapper.l(null);
+                if (wrapper.exit()) throw wrapper.access$newTimeoutException(null);
                 return result;
             }
             default: {
@@ -46,7 +50,7 @@ public final class qb implements xt2 {
                         // segment is detached and handed to jp2.a; otherwise c and the buffer size
                         // A grow by the bytes read. An AssertionError accepted by cb1.n becomes an
                         // IOException.
-                        try { ((u13) B).f(); hp2 tail = sink.k0(1); int maxToCopy = (int) Math.min(byteCount, 8192 - tail.c); int bytesRead = ((InputStream) A).read(tail.a, tail.c, maxToCopy); if (bytesRead == -1) { if (tail.b == tail.c) { sink.c = tail.a(); jp2.a(tail); } result = -1L; } else { tail.c += bytesRead; long tmp3_0 = sink.A; result = bytesRead; sink.A = tmp3_0 + result; } } catch (AssertionError e) { if (cb1.n(e)) throw new IOException(e); throw e; }
+                        try { ((Timeout) B).throwIfReached(); hp2 tail = sink.k0(1); int maxToCopy = (int) Math.min(byteCount, 8192 - tail.c); int bytesRead = ((InputStream) A).read(tail.a, tail.c, maxToCopy); if (bytesRead == -1) { if (tail.b == tail.c) { sink.c = tail.a(); jp2.a(tail); } result = -1L; } else { tail.c += bytesRead; long tmp3_0 = sink.A; result = bytesRead; sink.A = tmp3_0 + result; } } catch (AssertionError e) { if (cb1.n(e)) throw new IOException(e); throw e; }
                     } else {
                         Checks.fail(Texts.join(byteCount, "byteCount < 0: "));
                     }
@@ -62,17 +66,17 @@ public final class qb implements xt2 {
         try {
         switch (c) {
             case 0: {
-                rt2 wrapper = (rt2) A; qb w = (qb) B; wrapper.i();
+                AsyncTimeout wrapper = (AsyncTimeout) A; qb w = (qb) B; wrapper.enter();
                 try {
                     w.close();
                 } catch (Throwable e) {
-                    Throwable thrown = e instanceof IOException && wrapper.j() ? wrapper.l((IOException) e) : e;
-                    wrapper.j();
+                    Throwable thrown = e instanceof IOException && wrapper.exit() ? wrapper.access$newTimeoutException((IOException) e) : e;
+                    wrapper.exit();
                     throw thrown;
                 }
-                // A close that succeeds after the timeout fired still throws l(null), matching
+                // A close that succeeds after the timeout fired still throws newTimeoutException(null), matching
                 // read.
-                if (wrapper.j()) throw wrapper.l(null);
+                if (wrapper.exit()) throw wrapper.access$newTimeoutException(null);
                 break;
             }
             default: ((InputStream) A).close(); break;
@@ -81,10 +85,10 @@ public final class qb implements xt2 {
             throw sneakyThrow(undeclared);
         }
     }
-    @Override public u13 timeout() {
+    @Override public Timeout timeout() {
         switch (c) {
-            case 0: return (rt2) A;
-            default: return (u13) B;
+            case 0: return (AsyncTimeout) A;
+            default: return (Timeout) B;
         }
     }
     @Override public String toString() {

@@ -1,16 +1,18 @@
 /*
- * Draws a pointed outline: L is the given height less 0.001, and h starts left of centerX, passes
+ * Draws a pointed outline: L is the given height less 0.001, and getEdgePath starts left of centerX, passes
  * a tip at centerX and ends at the mirrored point on the right.
  */
 package unnamed;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.ShapePath;
 
-public final class qb1 extends sd0 {
+public final class qb1 extends EdgeTreatment {
     public final float L;
     public qb1(float bottomHeight) {
         this.L = bottomHeight - 0.001f;
     }
     @Override
-    public final void h(float startX, float centerX, float arcBottomY, bs2 builder) {
+    public final void getEdgePath(float startX, float centerX, float arcBottomY, ShapePath builder) {
         // Example: L 10 gives s about 7.07, f about 7.07 and f2 about -4.14, so both side points
         // sit at y about 2.93.
         double d = L;
@@ -21,8 +23,8 @@ public final class qb1 extends sd0 {
         // y offset from the top
         float f2 = (float) -((Math.sqrt(2.0) * d) - d);
 
-        builder.d(centerX - s, f2 + f, 270.0f, 0.0f);
-        builder.c(centerX, f2);
-        builder.c(centerX + s, f2 + f);
+        builder.reset(centerX - s, f2 + f, 270.0f, 0.0f);
+        builder.lineTo(centerX, f2);
+        builder.lineTo(centerX + s, f2 + f);
     }
 }

@@ -1,8 +1,13 @@
 /*
- * Base for file operations on zy1 paths, with one shared instance in a. The static block picks
+ * Base for file operations on okio paths, with one shared instance in a. The static block picks
  * NioFileSystem when java.nio.file.Files can be loaded and BaseFileSystem otherwise.
  */
 package unnamed;
+import okio.Path;
+import okio.FileMetadata;
+import okio.Source;
+import okio.Sink;
+import okio.FileHandle;
 
 import java.util.List;
 import java.util.Objects;
@@ -19,7 +24,7 @@ public abstract class ql0 {
             baseFileSystem = new BaseFileSystem();
         }
         a = baseFileSystem;
-        String separator = zy1.A;
+        String separator = Path.DIRECTORY_SEPARATOR;
         String property = System.getProperty("java.io.tmpdir");
         // getClass() fails fast with a NullPointerException when java.io.tmpdir is not set.
         property.getClass();
@@ -27,20 +32,20 @@ public abstract class ql0 {
         new bl2(Objects.requireNonNull(bl2.class.getClassLoader()));
     }
 
-    public final void e(zy1 path) {
+    public final void e(Path path) {
         path.getClass();
         d(path);
     }
 
-    public final boolean f(zy1 path) {
+    public final boolean f(Path path) {
         path.getClass();
         // A path exists when i returns metadata for it; a null answer counts as absent.
         return i(path) != null;
     }
 
-    public final m70 h(zy1 path) {
+    public final FileMetadata h(Path path) {
         path.getClass();
-        m70 metadata = i(path);
+        FileMetadata metadata = i(path);
         if (metadata != null) {
             return metadata;
         }
@@ -50,21 +55,21 @@ public abstract class ql0 {
         return null;
     }
 
-    public abstract ys2 a(zy1 path);
+    public abstract Sink a(Path path);
 
-    public abstract void b(zy1 source, zy1 target);
+    public abstract void b(Path source, Path target);
 
-    public abstract void c(zy1 path);
+    public abstract void c(Path path);
 
-    public abstract void d(zy1 path);
+    public abstract void d(Path path);
 
-    public abstract List g(zy1 path);
+    public abstract List g(Path path);
 
-    public abstract m70 i(zy1 path);
+    public abstract FileMetadata i(Path path);
 
-    public abstract y21 j(zy1 path);
+    public abstract FileHandle j(Path path);
 
-    public abstract ys2 k(zy1 path);
+    public abstract Sink k(Path path);
 
-    public abstract xt2 l(zy1 path);
+    public abstract Source l(Path path);
 }
