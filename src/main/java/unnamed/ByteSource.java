@@ -16,7 +16,7 @@ import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
-public interface ByteSource extends xt2, ReadableByteChannel {
+public interface ByteSource extends okio.Source, ReadableByteChannel {
     Buffer buffer();
 
     // read operations

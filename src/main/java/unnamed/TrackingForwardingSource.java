@@ -1,14 +1,15 @@
 /*
  * Forwards reads to the wrapped source and records any exception a read throws before rethrowing
- * it unchanged. The constructor picks the mode: an xt2 source records into holder itself, and an
+ * it unchanged. The constructor picks the mode: an okio Source records into holder itself, and an
  * nj source writes into the given ErrorCarrier.
  */
 package unnamed;
 
 import okio.Buffer;
+import okio.Source;
 import java.io.IOException;
 
-public final class TrackingForwardingSource extends zo0 {
+public final class TrackingForwardingSource extends okio.ForwardingSource {
 
    /**
     * In mode 0 it starts null and keeps the last failure; in mode 1 it is the ErrorCarrier passed
@@ -48,7 +49,7 @@ public final class TrackingForwardingSource extends zo0 {
       }
    }
 
-   public TrackingForwardingSource(xt2 source) {
+   public TrackingForwardingSource(Source source) {
       super(source);
       this.mode = 0;
    }

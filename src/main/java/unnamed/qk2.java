@@ -3,16 +3,19 @@
  * builder. The array j still points to the builder's own array v.
  */
 package unnamed;
+import okhttp3.HttpUrl;
+import okhttp3.Headers;
+import okhttp3.MediaType;
 
 import java.lang.reflect.Method;
 
 public final class qk2 {
     public final Method a;
-    public final ww0 b;
+    public final HttpUrl b;
     public final String c;
     public final String d;
-    public final pu0 e;
-    public final kd1 f;
+    public final Headers e;
+    public final MediaType f;
     public final boolean g;
     public final boolean h;
     public final boolean i;
