@@ -58,7 +58,7 @@ public final class StateCollector implements FlowCollector {
                     ((UpdateDialogPresenter) this.target).showState(dialogState);
                     return UnitValue.INSTANCE;
                 case 2:
-                    ((MainViewModel) this.target).sourceFilters.update((List) obj);
+                    ((MainViewModel) this.target).getSourceFilters().setValue((List) obj);
                     return UnitValue.INSTANCE;
                 case 3:
                     boolean booleanValue = ((Boolean) obj).booleanValue();
