@@ -1,11 +1,12 @@
 package unnamed;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.CompletableFuture;
 
 public final class CancellableFuture extends CompletableFuture {
-    public final CancellableTask task;
+    public final ListenableFuture task;
 
-    public CancellableFuture(CancellableTask task) {
+    public CancellableFuture(ListenableFuture task) {
         this.task = task;
     }
 

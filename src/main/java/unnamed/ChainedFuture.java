@@ -6,6 +6,7 @@
  * at the end of run lets get wait until the running future is known.
  */
 package unnamed;
+import com.google.common.util.concurrent.ListenableFuture;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
 import java.lang.reflect.UndeclaredThrowableException;
@@ -25,19 +26,19 @@ public final class ChainedFuture extends DelegatingListenableFuture implements R
 
     public Transformer2 function;
 
-    public CancellableTask inputFuture;
+    public ListenableFuture inputFuture;
 
     /**
      * It is volatile so that cancel and get on other threads see the future that run sets.
      */
-    public volatile CancellableTask runningFuture;
+    public volatile ListenableFuture runningFuture;
     /**
      * The capacity is one: cancel puts the mayInterrupt flag here after cancelling the delegate,
      * and run takes it if it finds the delegate cancelled.
      */
     public final LinkedBlockingQueue resultQueue = new LinkedBlockingQueue(1);
 
-    public ChainedFuture(Transformer2 function, CancellableTask inputFuture) {
+    public ChainedFuture(Transformer2 function, ListenableFuture inputFuture) {
         this.function = function;
         inputFuture.getClass();
         this.inputFuture = inputFuture;
@@ -93,7 +94,7 @@ public final class ChainedFuture extends DelegatingListenableFuture implements R
                 }
                 // The input and the running future are cancelled with the same flag; either may be
                 // null, because run clears the input and may not have set the running future yet.
-                CancellableTask cancellableTask = this.inputFuture;
+                ListenableFuture cancellableTask = this.inputFuture;
                 if (cancellableTask != null) {
                     cancellableTask.cancel(mayInterrupt);
                 }
@@ -117,7 +118,7 @@ public final class ChainedFuture extends DelegatingListenableFuture implements R
                 timeout = TimeUnit.NANOSECONDS.convert(timeout, timeUnit);
                 timeUnit = TimeUnit.NANOSECONDS;
             }
-            CancellableTask cancellableTask = this.inputFuture;
+            ListenableFuture cancellableTask = this.inputFuture;
             if (cancellableTask != null) {
                 long nanoTime = System.nanoTime();
                 cancellableTask.get(timeout, timeUnit);
@@ -159,7 +160,7 @@ public final class ChainedFuture extends DelegatingListenableFuture implements R
                 }
                 return;
             }
-            CancellableTask apply = this.function.apply(awaitResult);
+            ListenableFuture apply = this.function.apply(awaitResult);
             this.runningFuture = apply;
             if (this.delegate.isCancelled()) {
                 // If this future was cancelled while the function ran, the new future is cancelled
@@ -200,7 +201,7 @@ public final class ChainedFuture extends DelegatingListenableFuture implements R
     @Override
     public final Object get() throws InterruptedException, ExecutionException {
         if (!this.delegate.isDone()) {
-            CancellableTask cancellableTask = this.inputFuture;
+            ListenableFuture cancellableTask = this.inputFuture;
             if (cancellableTask != null) {
                 cancellableTask.get();
             }

@@ -5,6 +5,7 @@
  * task. Both branches return the shared UnitValue instance.
  */
 package unnamed;
+import java.util.concurrent.Future;
 import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.CompletableDeferred;
 import kotlin.jvm.functions.Function1;
@@ -47,7 +48,7 @@ public final class CompletionHandlerLambda extends Lambda implements Function1 {
                     // value is already there, the state is left unchanged.
                     holder.state.compareAndSet(-256, reason);
                 }
-                ((CancellableTask) target).cancel(false);
+                ((Future) target).cancel(false);
                 return unitValue;
         }
     }

@@ -6,6 +6,7 @@
  * and settling a side sheet.
  */
 package unnamed;
+import kotlinx.coroutines.Job;
 import androidx.lifecycle.Lifecycle;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
@@ -87,7 +88,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 5:
-                CancellableTask task = (CancellableTask) this.target;
+                Job task = (Job) this.target;
                 if (task != null) {
                     task.cancel(null);
                 }

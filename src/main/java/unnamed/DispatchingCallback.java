@@ -8,6 +8,7 @@
  * handlers read and clear.
  */
 package unnamed;
+import com.google.common.util.concurrent.ListenableFuture;
 import androidx.core.view.WindowInsetsCompat;
 import kotlin.Result.Failure;
 import androidx.camera.core.ImageProxy;
@@ -68,7 +69,7 @@ public final class DispatchingCallback implements OpenHelperFactory, ReleaseCall
         CameraHolder holder = (CameraHolder) this.target;
         holder.scheduler.clear();
         CameraRepository repo = holder.repo;
-        CancellableTask deinitTask;
+        ListenableFuture deinitTask;
         // All repository bookkeeping happens under repo.lock, so concurrent shutdowns see a single
         // deinit task and a single camera map.
         synchronized (repo.lock) {
@@ -175,12 +176,12 @@ public final class DispatchingCallback implements OpenHelperFactory, ReleaseCall
     }
 
     /**
-     * Delegates to the wrapped adapter; the adapter's result must be a CancellableTask or the cast
+     * Delegates to the wrapped adapter; the adapter's result must be a ListenableFuture or the cast
      * fails.
      */
     @Override
-    public CancellableTask apply(Object target) {
-        return (CancellableTask) ((CallbackAdapter) this.target).invoke(target);
+    public ListenableFuture apply(Object target) {
+        return (ListenableFuture) ((CallbackAdapter) this.target).invoke(target);
     }
 
     /**

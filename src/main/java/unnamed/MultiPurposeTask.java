@@ -4,6 +4,7 @@
  * interface the instance is called through, or those casts fail.
  */
 package unnamed;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -86,7 +87,7 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
     }
 
     @Override
-    public CancellableTask apply(Object obj) {
+    public ListenableFuture apply(Object obj) {
         int i = this.type;
         Object obj2 = this.second;
         Object obj3 = this.first;

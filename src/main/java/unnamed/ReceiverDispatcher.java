@@ -7,6 +7,7 @@
  * rethrowUnchecked.
  */
 package unnamed;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
 import ai.brironex.MainActivity;
 import ai.brironex.ui.scan.ScanQRCodeActivity;
@@ -175,7 +176,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                     // Otherwise the callback from evaluateJavascript is wired to the task, and the
                     // task's getResult() value is returned.
                     if (!page.isClosing() && !page.released) {
-                        CancellableTask task = new CancellableTask(1, CoroutineIntrinsics.intercepted(continuation));
+                        CancellableContinuationImpl task = new CancellableContinuationImpl(1, CoroutineIntrinsics.intercepted(continuation));
                         task.initCancellability();
                         page.getWebView()
                                 .evaluateJavascript("window.brironexKnowledgePDFRequest?.() ?? null", new ValueCallbackBridge(task, 1));

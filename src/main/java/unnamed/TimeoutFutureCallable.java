@@ -4,6 +4,7 @@
  * setException.
  */
 package unnamed;
+import com.google.common.util.concurrent.ListenableFuture;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
 import java.util.concurrent.Callable;
@@ -12,10 +13,10 @@ import java.util.concurrent.TimeoutException;
 public final class TimeoutFutureCallable implements Callable {
 
     public final Completer target;
-    public final CancellableTask future;
+    public final ListenableFuture future;
     public final long timeoutMillis;
 
-    public TimeoutFutureCallable(Completer ce, CancellableTask cancellableTask, long j) {
+    public TimeoutFutureCallable(Completer ce, ListenableFuture cancellableTask, long j) {
         this.target = ce;
         this.future = cancellableTask;
         this.timeoutMillis = j;

@@ -1,8 +1,9 @@
 /*
- * Turns one object into a CancellableTask that the caller can run or cancel.
+ * Turns one object into a ListenableFuture that the caller can run or cancel.
  */
 package unnamed;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public interface Transformer2 {
-    CancellableTask apply(Object obj);
+    ListenableFuture apply(Object obj);
 }
