@@ -10,6 +10,7 @@
  * with caseId 29, which falls into the else branch and toggles a favourite on the IO dispatcher.
  */
 package unnamed
+import kotlinx.coroutines.Dispatchers
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import kotlinx.coroutines.flow.FlowCollector
@@ -138,7 +139,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
         try {
             val captured = capture1 as MeetingHighlightsController
             val items = CoroutineLauncher.runOn(
-                IoDispatcher.instance,
+                Dispatchers.IO,
                 LoadTask(captured, capture2 as String, capture3 as HighlightScope, null, 2)
             ) as List<*>
             val session = captured.accounts.current()
@@ -579,7 +580,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                 val query = receiver as String
                 // The case returns the result of the query that runs on the IO dispatcher.
                 CoroutineLauncher.runOn(
-                    IoDispatcher.instance,
+                    Dispatchers.IO,
                     QueryTask(capture2 as QueryRepository, capture3 as String, query, null)
                 )
             }
@@ -595,7 +596,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                 val update = capture3 as HighlightUpdate
                 val highlights = AppInstance.get().meetingHighlights
                 val saved = CoroutineLauncher.runOn(
-                    IoDispatcher.instance,
+                    Dispatchers.IO,
                     HighlightTask(highlights, update, null, 10)
                 ) as Boolean
                 // A successful save tells highlight listeners about the change; otherwise the note
@@ -610,7 +611,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
             15 -> {
                 val activity = capture1 as MainActivity
                 val result = CoroutineLauncher.runOn(
-                    IoDispatcher.instance,
+                    Dispatchers.IO,
                     ActivityTask(activity, capture2 as String, null, 24)
                 ) as Result<*>
                 // The submitting flag is cleared before either outcome is handled, so a new
@@ -638,7 +639,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                 val model = capture1 as MainViewModel
                 val noteId = capture2 as String
                 try {
-                    CoroutineLauncher.runOn(IoDispatcher.instance, NoteTask(model.noteRepository, noteId, null, 8))
+                    CoroutineLauncher.runOn(Dispatchers.IO, NoteTask(model.noteRepository, noteId, null, 8))
                     val notes = model.notes
                     // After the delete succeeds, entries are removed from the list when either
                     // their noteId or their id matches.
@@ -661,7 +662,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                 // Runs the favourite toggle, caseId 29, which lands in the else branch, on the IO
                 // dispatcher, and passes the new favourite state to the callback.
                 val favorite = CoroutineLauncher.runOn(
-                    IoDispatcher.instance,
+                    Dispatchers.IO,
                     ContinuationTask(repository, capture2 as String, null, 29)
                 ) as Boolean
                 (capture3 as BooleanCallback).invoke(favorite)
@@ -725,7 +726,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                 // The preview bitmap is decoded on the IO dispatcher, and views are changed only
                 // after it returns.
                 val bitmap = CoroutineLauncher.runOn(
-                    IoDispatcher.instance,
+                    Dispatchers.IO,
                     ImageTask(item.localPath, null, 1)
                 ) as Bitmap?
                 if (bitmap != null) {

@@ -82,7 +82,7 @@ public abstract class CoroutineDispatchTask extends ScheduledTask {
                         z = false;
                     }
                     if (z) {
-                        element = currentContext.get(NativeLibLoader.soLoaderInstance);
+                        element = currentContext.get(Job.Key);
                     }
                 }
                 // element stays null when there is an exception or the mode is not 1 or 2, so the

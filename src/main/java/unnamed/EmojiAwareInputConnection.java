@@ -4,6 +4,7 @@
  * writes the emoji metadata version into the editor info extras.
  */
 package unnamed;
+import androidx.emoji2.text.EmojiCompat;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -53,13 +54,13 @@ public final class EmojiAwareInputConnection extends InputConnectionWrapper {
         // Short-circuit: the wrapped connection performs the deletion only when the handler
         // returns false. The final argument is false here and true in the code-point variant
         // below.
-        return ShapeBase.handleDeleteSurroundingText(this, editableText, beforeLength, afterLength, false) || super.deleteSurroundingText(beforeLength, afterLength);
+        return EmojiCompat.handleDeleteSurroundingText(this, editableText, beforeLength, afterLength, false) || super.deleteSurroundingText(beforeLength, afterLength);
     }
 
     @Override
     public final boolean deleteSurroundingTextInCodePoints(int beforeLength, int afterLength) {
         Editable editableText = this.textView.getEditableText();
         this.processor.getClass();
-        return ShapeBase.handleDeleteSurroundingText(this, editableText, beforeLength, afterLength, true) || super.deleteSurroundingTextInCodePoints(beforeLength, afterLength);
+        return EmojiCompat.handleDeleteSurroundingText(this, editableText, beforeLength, afterLength, true) || super.deleteSurroundingTextInCodePoints(beforeLength, afterLength);
     }
 }

@@ -510,7 +510,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     if (lifecycleSource.getState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
                         lifecycleSource.addObserver(lifecycleObserverTask);
                     } else {
-                        Job job2 = (Job) coroutineScope2.getCoroutineContext().get(NativeLibLoader.soLoaderInstance);
+                        Job job2 = (Job) coroutineScope2.getCoroutineContext().get(Job.Key);
                         if (job2 != null) {
                             job2.cancel(null);
                         }

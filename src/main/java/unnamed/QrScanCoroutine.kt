@@ -8,6 +8,7 @@
  * counter. label and saved carry progress and the channel across each suspension.
  */
 package unnamed
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import kotlinx.coroutines.ensureActive
 import ai.brironex.ui.scan.ScanQRCodeActivity
@@ -135,7 +136,7 @@ class QrScanCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
             .invokeSuspend(UnitValue.INSTANCE)
 
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended = CoroutineMarkers.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (variant) {
             0 -> {
                 val code = fourthCapture as ScannedCode

@@ -8,6 +8,7 @@
  * job to finish.
  */
 package unnamed
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import ai.brironex.MainActivity
 import ai.brironex.ui.editor.NativeBridge
@@ -42,7 +43,7 @@ class RemoteAccessCoroutine(
         (create(continuation as Continuation<*>) as RemoteAccessCoroutine).invokeSuspend(UnitValue.INSTANCE)
 
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended = CoroutineMarkers.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         var value = result
         when (variant) {
             0 -> {

@@ -8,6 +8,7 @@
  * variant 1 keeps the lambda argument, storing the client in extra.
  */
 package unnamed
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import kotlin.coroutines.Continuation
 import org.json.JSONObject
@@ -96,7 +97,7 @@ class RemoteListenCoroutine : CoroutineLambda, Lambda2 {
         0 -> {
             (create(arg as TaskScope, continuation as Continuation<*>) as RemoteListenCoroutine)
                 .invokeSuspend(UnitValue.INSTANCE)
-            CoroutineMarkers.COROUTINE_SUSPENDED
+            COROUTINE_SUSPENDED
         }
 
         // Variant 1 receives the client as its argument rather than a task scope.
@@ -108,7 +109,7 @@ class RemoteListenCoroutine : CoroutineLambda, Lambda2 {
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended = CoroutineMarkers.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (variant) {
             0 -> {
                 when (label) {

@@ -6,6 +6,7 @@
  * suspensions, 3 the write and 4 the handshake. The handshake's reply is what the body returns.
  */
 package unnamed
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import kotlin.coroutines.Continuation
 
@@ -36,7 +37,7 @@ class RemoteSendCoroutine(
         (create(continuation as Continuation<*>) as RemoteSendCoroutine).invokeSuspend(UnitValue.INSTANCE)
 
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended = CoroutineMarkers.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         var value = result
         val channel: ByteChannelHolder
         when (label) {

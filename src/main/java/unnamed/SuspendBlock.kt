@@ -1,4 +1,5 @@
 package unnamed
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import ai.brironex.MainActivity
 import ai.brironex.data.db.dao.FavoriteDao
@@ -121,7 +122,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
         when (kind) {
             0 -> {
                 val fragment = first as BottomBarFragment
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -142,7 +143,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             }
             1 -> {
                 val unit = UnitObject.INSTANCE
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -179,7 +180,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 return unit
             }
             2 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val value: Any?
                 val holder: ValueHolder
@@ -209,7 +210,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             }
             3 -> {
                 val completer = third as Completer
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -253,7 +254,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             }
             4 -> {
                 val query = first as String
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val value: Any?
                 if (state != 0) {
@@ -279,7 +280,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             }
             5 -> {
                 val activity = first as MainActivity
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val value: Any?
                 if (state != 0) {
@@ -333,7 +334,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val callback = third as ResultCallback
                 val model = first as MainViewModel
                 val noteId = second as String
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -394,7 +395,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 }
             }
             7 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val value: Any?
                 if (state != 0) {
@@ -421,7 +422,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 return UnitObject.INSTANCE
             }
             8 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -495,7 +496,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             9 -> {
                 val item = first as NoteItem
                 val binding = second as ItemNoteCardBinding
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val value: Any?
                 if (state != 0) {
@@ -530,7 +531,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 // Toggles the favorite state of a note; returns whether it is now a favorite
                 val noteId = third as String
                 val repository = second as NoteRepository
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 // Labels in this branch: 1 after reading the note, 2 after inserting the favorite,
                 // 3 after setting it on the note, 4 after deleting the favorite, 5 after clearing
@@ -628,7 +629,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val retry = JobSymbols.COMPLETING_RETRY
                 val waitingChildren = JobSymbols.COMPLETING_WAITING_CHILDREN
                 val already = JobSymbols.COMPLETING_ALREADY
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val outcome: Any?
                 val job: JobStateMachine
@@ -683,7 +684,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             }
             12 -> {
                 val spec = second as WorkSpec
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -708,7 +709,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val worker = second as WorkerInstance
                 val wrapper = first as WorkRunner
                 val workSpec = wrapper.workSpec
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {

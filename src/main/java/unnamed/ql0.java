@@ -28,7 +28,7 @@ public abstract class ql0 {
         String property = System.getProperty("java.io.tmpdir");
         // getClass() fails fast with a NullPointerException when java.io.tmpdir is not set.
         property.getClass();
-        ShapeBase.toPath(property);
+        Path.get(property);
         new bl2(Objects.requireNonNull(bl2.class.getClassLoader()));
     }
 
