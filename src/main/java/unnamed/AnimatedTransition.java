@@ -7,6 +7,7 @@
  * startTransition, and subclasses supply startTransition.
  */
 package unnamed;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
@@ -42,7 +43,7 @@ public abstract class AnimatedTransition extends BufferedFlow {
             // collector.
             if (Intrinsics.areEqual(newContext, context)) {
                 m = startTransition(flowCollector, continuation);
-                if (m == SuspendMarker.COROUTINE_SUSPENDED) {
+                if (m == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return m;
                 }
                 return UnitValue.INSTANCE;
@@ -57,7 +58,7 @@ public abstract class AnimatedTransition extends BufferedFlow {
                     flowEmitter = new StatusFlowCollector(flowCollector, continuation.getContext());
                 }
                 m = ContextSwitch.run(newContext, flowEmitter, ActiveChecks.threadState(newContext), new ReconnectTask(this, null, 8), continuation);
-                if (m == SuspendMarker.COROUTINE_SUSPENDED) {
+                if (m == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return m;
                 }
                 return UnitValue.INSTANCE;
@@ -65,7 +66,7 @@ public abstract class AnimatedTransition extends BufferedFlow {
         }
         // Reached when capacity is not -3, or when the Job would change.
         m = super.collect(flowCollector, continuation);
-        if (m == SuspendMarker.COROUTINE_SUSPENDED) {
+        if (m == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return m;
         }
         return UnitValue.INSTANCE;
@@ -74,7 +75,7 @@ public abstract class AnimatedTransition extends BufferedFlow {
     @Override
     public final Object collectTo(ChannelProducer channelOrTrackerFlow, Continuation continuation) {
         Object emit = startTransition(new FlowEmitterAdapter(channelOrTrackerFlow), continuation);
-        if (emit == SuspendMarker.COROUTINE_SUSPENDED) {
+        if (emit == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return emit;
         }
         return UnitValue.INSTANCE;

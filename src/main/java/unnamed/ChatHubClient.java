@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.collections.MapsKt;
 import okhttp3.OkHttpClient;
 import java.util.concurrent.TimeUnit;
 
@@ -212,7 +213,7 @@ public final class ChatHubClient {
      */
     public static String errorResponse(String message, int status) {
         try {
-            JSONObject jSONObjectPut = new JSONObject().put("code", status).put("status", "failed").put("data", DatabaseHelper.toJson(EmptyMaps.INSTANCE));
+            JSONObject jSONObjectPut = new JSONObject().put("code", status).put("status", "failed").put("data", DatabaseHelper.toJson(MapsKt.emptyMap()));
             jSONObjectPut.put("message", message);
             String jSONObject = jSONObjectPut.toString();
             return jSONObject;
@@ -262,7 +263,7 @@ public final class ChatHubClient {
     public final Map buildAuthHeaders() {
         AuthInfo auth = buildAuth(this);
         if (auth == null) {
-            return EmptyMaps.INSTANCE;
+            return MapsKt.emptyMap();
         }
         EventParam eventParam = new EventParam("AppID", auth.appId);
         EventParam eventParam2 = new EventParam("AUID", auth.auid);

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
 import kotlinx.coroutines.flow.FlowCollector;
 
@@ -17,7 +18,7 @@ public final class CollectorAdapter implements FlowCollector {
     @Override
     public final Object emit(Object value, Continuation continuation) {
         Object result = this.channel.send(value, continuation);
-        return result == CoroutineState2.COROUTINE_SUSPENDED
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED
                 ? result
                 : Unit.INSTANCE;
     }

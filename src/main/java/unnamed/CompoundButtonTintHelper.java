@@ -7,6 +7,7 @@
  * through hasTint.
  */
 package unnamed;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import android.content.Context;
@@ -49,10 +50,10 @@ public final class CompoundButtonTintHelper {
             // views sharing the same constant state.
             Drawable drawable2 = drawable.mutate();
             if (this.hasTint) {
-                DrawableTints.setTintList(drawable2, (ColorStateList) this.tint);
+                DrawableCompat.setTintList(drawable2, (ColorStateList) this.tint);
             }
             if (this.hasTintMode) {
-                DrawableTints.setTintMode(drawable2, (PorterDuff.Mode) this.tintMode);
+                DrawableCompat.setTintMode(drawable2, (PorterDuff.Mode) this.tintMode);
             }
             // Copying the view's drawable state makes a stateful tint list show the correct color
             // for the current checked or pressed state right away.
@@ -70,10 +71,10 @@ public final class CompoundButtonTintHelper {
         if (drawable != null && (this.hasTint || this.hasTintMode)) {
             Drawable mutated = drawable.mutate();
             if (this.hasTint) {
-                DrawableTints.setTintList(mutated, (ColorStateList) this.tint);
+                DrawableCompat.setTintList(mutated, (ColorStateList) this.tint);
             }
             if (this.hasTintMode) {
-                DrawableTints.setTintMode(mutated, (PorterDuff.Mode) this.tintMode);
+                DrawableCompat.setTintMode(mutated, (PorterDuff.Mode) this.tintMode);
             }
             if (mutated.isStateful()) {
                 mutated.setState(checkedTextView.getDrawableState());

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.coroutines.ContinuationInterceptor;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.CoroutineContext;
@@ -31,7 +32,7 @@ public abstract class CoroutineContinuation extends ContinuationImpl {
     public final Continuation<Object> intercepted() {
         Continuation<Object> continuation = this.intercepted;
         if (continuation == null) {
-            CoroutineDispatcher dispatcher = (CoroutineDispatcher) getContext().get(ContextKeys.INTERCEPTOR);
+            CoroutineDispatcher dispatcher = (CoroutineDispatcher) getContext().get(ContinuationInterceptor.Key);
             if (dispatcher != null) {
                 continuation = new InterceptedContinuation(dispatcher, this);
             } else {
@@ -48,7 +49,7 @@ public abstract class CoroutineContinuation extends ContinuationImpl {
         // Only a wrapper made by intercepted() needs releasing. The lookup below throws if the
         // interceptor has left the context.
         if (!(continuation == null || continuation == this)) {
-            ContextElement element = getContext().get(ContextKeys.INTERCEPTOR);
+            ContextElement element = getContext().get(ContinuationInterceptor.Key);
             element.getClass();
             CoroutineDispatcher dispatcher = (CoroutineDispatcher) element;
             InterceptedContinuation interceptedContinuation = (InterceptedContinuation) continuation;

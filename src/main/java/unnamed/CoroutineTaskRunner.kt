@@ -1,4 +1,5 @@
 package unnamed
+import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.isActive
 import kotlin.coroutines.EmptyCoroutineContext
@@ -45,7 +46,7 @@ object CoroutineTaskRunner {
     suspend fun collectNotes(viewModel: MainViewModel): Unit? {
         val repository = viewModel.noteRepository
         var flow: DataFlow = FlowOperator(repository.noteDao.observeAll(), 4, repository)
-        val dispatcher = AppDispatchers.io
+        val dispatcher = Dispatchers.IO
         // The collecting context must not carry a job of its own.
         if (dispatcher.get(JobElement.Key) == null) {
             // An empty context needs no wrapping; a fusible flow takes in the dispatcher instead

@@ -1,4 +1,5 @@
 package unnamed
+import kotlinx.coroutines.Job
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.channels.BufferOverflow
@@ -138,7 +139,7 @@ abstract class QrCodeHelper {
                         } else {
                             eventLoop.incrementUseCount(true)
                             try {
-                                val job = ta.continuation.context[ContextKeys.JOB]
+                                val job = ta.continuation.context[Job]
                                 if (job != null && !job.isActive) {
                                     val cancellationException = job.cancellationException
                                     ta.resumeWith(Result.failure(cancellationException))
@@ -348,7 +349,7 @@ abstract class QrCodeHelper {
 
         @JvmStatic
         suspend fun awaitClose(scope: ProducerChannelScope, block: Lambda0) {
-            if (coroutineContext[ContextKeys.JOB] !== scope) {
+            if (coroutineContext[Job] !== scope) {
                 Failures.illegalState("awaitClose() can only be invoked from the producer context")
                 return
             }

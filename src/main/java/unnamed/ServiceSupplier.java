@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.collections.MapsKt;
 import okhttp3.OkHttpClient;
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +31,7 @@ public final class ServiceSupplier implements ThunkSupplier {
   public final int kind;
 
   /**
-   * Ignores both arguments and always sets kind 1, so invoke returns EmptyMaps.EMPTY.
+   * Ignores both arguments and always sets kind 1, so invoke returns MapsKt.emptyMap().
    */
   public ServiceSupplier(ProviderKey key, ProviderScope scope) {
     this.kind = 1;
@@ -60,7 +61,7 @@ public final class ServiceSupplier implements ThunkSupplier {
           return new TokenRefresher(loadCredentials, strategy, requestRefresh, authLambda, clearAuth);
         }
       case 1:
-        return EmptyMaps.EMPTY;
+        return MapsKt.emptyMap();
       case 2:
         try {
           // Any lookup or access failure is swallowed, and the result is then null.

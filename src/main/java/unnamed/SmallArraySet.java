@@ -7,6 +7,7 @@
  * throws ConcurrentModificationException if it moved.
  */
 package unnamed;
+import androidx.collection.internal.ContainerHelpersKt;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
@@ -20,8 +21,8 @@ public final class SmallArraySet implements Collection, Set, MutableSetLike, Rea
     * Count of live slots; entries at index size and beyond are spare capacity.
     */
    public int size;
-   public int[] hashes = EmptyArrays.EMPTY_INTS;
-   public Object[] values = EmptyArrays.EMPTY_OBJECTS;
+   public int[] hashes = ContainerHelpersKt.EMPTY_INTS;
+   public Object[] values = ContainerHelpersKt.EMPTY_OBJECTS;
 
    public SmallArraySet(int capacity) {
       if (capacity > 0) {
@@ -195,8 +196,8 @@ public final class SmallArraySet implements Collection, Set, MutableSetLike, Rea
    public final void clear() {
       // Switches to the shared empty arrays, so capacity is released rather than kept for reuse.
       if (this.size != 0) {
-         this.hashes = EmptyArrays.EMPTY_INTS;
-         this.values = EmptyArrays.EMPTY_OBJECTS;
+         this.hashes = ContainerHelpersKt.EMPTY_INTS;
+         this.values = ContainerHelpersKt.EMPTY_OBJECTS;
          this.size = 0;
       }
 

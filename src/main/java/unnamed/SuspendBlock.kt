@@ -1,4 +1,5 @@
 package unnamed
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import ai.brironex.MainActivity
@@ -274,7 +275,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     // unchanged.
                     first = null
                     label = 1
-                    value = CoroutineLauncher.withContext(DispatcherProvider.io, RepositoryQueryBlock(source, key, query, null), this)
+                    value = CoroutineLauncher.withContext(Dispatchers.IO, RepositoryQueryBlock(source, key, query, null), this)
                 }
                 return value
             }
@@ -292,7 +293,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     value = result
                 } else {
                     ResultChecks.throwOnFailure(result)
-                    val io = DispatcherProvider.io
+                    val io = Dispatchers.IO
                     val block = FeedbackSubmitBlock(activity, second as String, null, 1)
                     label = 1
                     value = CoroutineLauncher.withContext(io, block, this)
@@ -357,7 +358,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     try {
                         val repository = model.noteRepository
                         label = 1
-                        val deleted = CoroutineLauncher.withContext(DispatcherProvider.io, DeleteNoteBlock(repository, noteId, null), this)
+                        val deleted = CoroutineLauncher.withContext(Dispatchers.IO, DeleteNoteBlock(repository, noteId, null), this)
                         if ((if (deleted !== suspended) unit else deleted) === suspended) {
                             return suspended
                         }
@@ -412,7 +413,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     label = 1
                     // Runs the kind 10 toggle on the io dispatcher and passes its Boolean result
                     // to the callback.
-                    value = CoroutineLauncher.withContext(DispatcherProvider.io, SuspendBlock(repository, noteId, null, 10), this)
+                    value = CoroutineLauncher.withContext(Dispatchers.IO, SuspendBlock(repository, noteId, null, 10), this)
                     if (value === suspended) {
                         return suspended
                     }
@@ -510,7 +511,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     ResultChecks.throwOnFailure(result)
                     val localPath = item.localPath
                     label = 1
-                    value = CoroutineLauncher.withContext(DispatcherProvider.io, BitmapLoadBlock(localPath, null, 1), this)
+                    value = CoroutineLauncher.withContext(Dispatchers.IO, BitmapLoadBlock(localPath, null, 1), this)
                     if (value === suspended) {
                         return suspended
                     }

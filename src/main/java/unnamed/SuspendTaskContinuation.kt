@@ -1,4 +1,5 @@
 package unnamed
+import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.flow.FlowCollector
 import ai.brironex.R
@@ -317,7 +318,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                         resumeLabel = 1
                         // The image is loaded on the io dispatcher. On resume, the loaded value
                         // arrives as switchVal, which is why outcome starts from it.
-                        outcome = CoroutineLauncher.withContext(AppDispatchers.io, ImageLoaderTask(imagePath, null, 0), this)
+                        outcome = CoroutineLauncher.withContext(Dispatchers.IO, ImageLoaderTask(imagePath, null, 0), this)
                         if (outcome === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
 
@@ -373,7 +374,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                         resumeLabel = 1
                         // The callback runs only after the io work has finished, and it does not
                         // run if that work fails.
-                        if (CoroutineLauncher.withContext(AppDispatchers.io, RefreshNotesTask(viewModel.noteRepository, null), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if (CoroutineLauncher.withContext(Dispatchers.IO, RefreshNotesTask(viewModel.noteRepository, null), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
 
                     1 -> ResultChecks.throwOnFailure(switchVal)
@@ -398,7 +399,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                         resumeLabel = 1
                         // This body has the same ordering as id 9: the callback runs only after
                         // the io step succeeds.
-                        if (CoroutineLauncher.withContext(AppDispatchers.io, NotesCoroutine(viewModel.noteRepository, null, 6), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if (CoroutineLauncher.withContext(Dispatchers.IO, NotesCoroutine(viewModel.noteRepository, null, 6), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
 
                     1 -> ResultChecks.throwOnFailure(switchVal)

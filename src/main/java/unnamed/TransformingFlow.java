@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlin.Unit;
@@ -36,7 +37,7 @@ public abstract class TransformingFlow extends BufferedChannelFlow {
             // coroutine with no channel.
             if (DirectoryChecker.areEqual(plus, currentContext)) {
                 Object collectInternal = this.collectInternal(collector, continuation);
-                return collectInternal == CoroutineState2.COROUTINE_SUSPENDED
+                return collectInternal == CoroutineSingletons.COROUTINE_SUSPENDED
                         ? collectInternal
                         : Unit.INSTANCE;
             }
@@ -60,7 +61,7 @@ public abstract class TransformingFlow extends BufferedChannelFlow {
                         processingTask,
                         continuation);
 
-                return result == CoroutineState2.COROUTINE_SUSPENDED
+                return result == CoroutineSingletons.COROUTINE_SUSPENDED
                         ? result
                         : Unit.INSTANCE;
             }
@@ -68,7 +69,7 @@ public abstract class TransformingFlow extends BufferedChannelFlow {
 
         Object result = super.collect(collector, continuation);
         // Any result other than COROUTINE_SUSPENDED is reported as Unit.
-        return result == CoroutineState2.COROUTINE_SUSPENDED
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED
                 ? result
                 : Unit.INSTANCE;
     }
@@ -76,7 +77,7 @@ public abstract class TransformingFlow extends BufferedChannelFlow {
     @Override
     public final Object collectChannel(ChannelPipe channel, Continuation continuation) {
         Object result = this.collectInternal(new CollectorAdapter(channel), continuation);
-        return result == CoroutineState2.COROUTINE_SUSPENDED
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED
                 ? result
                 : Unit.INSTANCE;
     }

@@ -8,6 +8,7 @@
  * Any throwable is rethrown unwrapped.
  */
 package unnamed;
+import kotlin.ExceptionsKt;
 import kotlin.Pair;
 
 import kotlin.jvm.functions.Function0;
@@ -205,7 +206,7 @@ public final class ZipEntryScanner extends BaseLambda implements Function0 {
                                                     } catch (Throwable suppressed) {
                                                         // A failing close is attached as suppressed, so the
                                                         // original error is the one thrown.
-                                                        ThrowableHelper.addSuppressed(t, suppressed);
+                                                        ExceptionsKt.addSuppressed(t, suppressed);
                                                     }
                                                     throw t;
                                                 }
@@ -216,7 +217,7 @@ public final class ZipEntryScanner extends BaseLambda implements Function0 {
                                             try {
                                                 zipReader.close();
                                             } catch (Throwable suppressed) {
-                                                ThrowableHelper.addSuppressed(t, suppressed);
+                                                ExceptionsKt.addSuppressed(t, suppressed);
                                             }
                                             throw t;
                                         }
@@ -249,7 +250,7 @@ public final class ZipEntryScanner extends BaseLambda implements Function0 {
                                         try {
                                             directoryReader.close();
                                         } catch (Throwable suppressed) {
-                                            ThrowableHelper.addSuppressed(t, suppressed);
+                                            ExceptionsKt.addSuppressed(t, suppressed);
                                         }
                                         throw t;
                                     }
@@ -263,7 +264,7 @@ public final class ZipEntryScanner extends BaseLambda implements Function0 {
                                         try {
                                             fileWrapper.close();
                                         } catch (Throwable suppressed) {
-                                            ThrowableHelper.addSuppressed(t, suppressed);
+                                            ExceptionsKt.addSuppressed(t, suppressed);
                                         }
                                     }
                                     throw t;
