@@ -40,13 +40,13 @@ public final class LibraryHit {
 
     public final int hashCode() {
         // Uses the same five fields as equals, so equal hits hash alike.
-        return this.noteSource.hashCode() + ObjectHelpers.hashCombine(ObjectHelpers.hashCombine(ObjectHelpers.hashCombine(this.hitId.hashCode() * 31, 31, this.title), 31, this.type), 31, this.snippet);
+        return this.noteSource.hashCode() + HashUtils.combine(HashUtils.combine(HashUtils.combine(this.hitId.hashCode() * 31, 31, this.title), 31, this.type), 31, this.snippet);
     }
 
     public final String toString() {
         // The output labels hitId as "id".
-        StringBuilder builder = ObjectHelpers.startBuilder("LibraryHit(id=", this.hitId, ", title=", this.title, ", type=");
-        ObjectHelpers.appendAll(builder, this.type, ", snippet=", this.snippet, ", noteSource=");
-        return ObjectHelpers.finishString(builder, this.noteSource, ")");
+        StringBuilder builder = FormatHelper.startBuilder("LibraryHit(id=", this.hitId, ", title=", this.title, ", type=");
+        FormatHelper.u(builder, this.type, ", snippet=", this.snippet, ", noteSource=");
+        return FormatHelper.finish(builder, this.noteSource, ")");
     }
 }

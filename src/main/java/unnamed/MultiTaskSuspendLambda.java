@@ -203,7 +203,7 @@ public final class MultiTaskSuspendLambda extends SuspendLambda implements Funct
                String targetPath = targetFile.getAbsolutePath();
                // Logs the session id, WAV path and size, and target path; trimIndent removes the
                // shared leading whitespace of the template.
-               logger.info(StringsKt.trimIndent(StringBuilderUtils.builderOf("\n                \u5f55\u97f3\u5206\u7247 m4a \u8f6c\u7801\u5f00\u59cb\n                sessionId=",
+               logger.info(StringsKt.trimIndent(FormatHelper.startBuilder("\n                \u5f55\u97f3\u5206\u7247 m4a \u8f6c\u7801\u5f00\u59cb\n                sessionId=",
                      startSessionId, "\n                wav=", wavPath, "\n                wavSize=").append(wavSize)
                      .append("\n                m4a=").append(targetPath).append("\n                ")
                      .toString()));
@@ -242,7 +242,7 @@ public final class MultiTaskSuspendLambda extends SuspendLambda implements Funct
                   String doneWavName = ((File) extra).getName();
                   String doneM4aName = m4aFile.getName();
                   long m4aSize = m4aFile.length();
-                  logger.info(StringsKt.trimIndent(StringBuilderUtils.builderOf("\n                    \u5f55\u97f3\u5206\u7247 m4a \u8f6c\u7801\u6210\u529f\n                    sessionId=",
+                  logger.info(StringsKt.trimIndent(FormatHelper.startBuilder("\n                    \u5f55\u97f3\u5206\u7247 m4a \u8f6c\u7801\u6210\u529f\n                    sessionId=",
                         doneSessionId, "\n                    wav=", doneWavName, "\n                    m4a=").append(doneM4aName)
                         .append("\n                    m4aSize=").append(m4aSize)
                         .append("\n                    wavRetained=true\n                    ").toString()));
@@ -252,7 +252,7 @@ public final class MultiTaskSuspendLambda extends SuspendLambda implements Funct
                   boolean wavExists = ((File) extra).exists();
                   long failedWavSize = ((File) extra).length();
                   // Logs the WAV path, whether it still exists, and its size.
-                  logger.warn(StringsKt.trimIndent(StringBuilderUtils.builderOf("\n                    \u5f55\u97f3\u5206\u7247 m4a \u8f6c\u7801\u5931\u8d25\uff0c\u4fdd\u7559 WAV \u4f5c\u4e3a\u515c\u5e95\n                    sessionId=",
+                  logger.warn(StringsKt.trimIndent(FormatHelper.startBuilder("\n                    \u5f55\u97f3\u5206\u7247 m4a \u8f6c\u7801\u5931\u8d25\uff0c\u4fdd\u7559 WAV \u4f5c\u4e3a\u515c\u5e95\n                    sessionId=",
                         failedSessionId, "\n                    wav=", failedWavPath, "\n                    wavExists=")
                         .append(wavExists).append("\n                    wavSize=").append(failedWavSize)
                         .append("\n                    ").toString()));

@@ -319,8 +319,8 @@ public final class NoteAction implements UnaryFunction {
                     WechatDesktop desktop = (WechatDesktop) value;
                     desktop.getClass();
                     // Yields whether the desktop's id equals the binding's device id, as decided
-                    // by CompatUtils.areEqual.
-                    return CompatUtils.areEqual(desktop.getId(), wechatBinding.getDeviceId());
+                    // by ObjectUtils.areEqual.
+                    return ObjectUtils.areEqual(desktop.getId(), wechatBinding.getDeviceId());
             }
         } catch (Throwable thrown) {
             // Every throwable from a branch is rethrown unchanged. The throw keyword only

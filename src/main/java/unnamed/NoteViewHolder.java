@@ -153,7 +153,7 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder {
         String noteId = item.getNoteId();
         String localPath = item.getLocalPath();
         // Same note: toggle between pause and resume
-        if (DateUtils.areEqual(AudioPlayer.currentNoteId, noteId)) {
+        if (ObjectUtils.areEqual(AudioPlayer.currentNoteId, noteId)) {
             MediaPlayer player = AudioPlayer.player;
             if (player != null && player.isPlaying()) {
                 AudioPlayer.pause();
@@ -204,10 +204,10 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder {
         }
         boolean areEqual;
         String noteId = item.getNoteId();
-        areEqual = DateUtils.areEqual(AudioPlayer.currentNoteId, noteId);
+        areEqual = ObjectUtils.areEqual(AudioPlayer.currentNoteId, noteId);
         String noteId2 = item.getNoteId();
         MediaPlayer player = AudioPlayer.player;
-        final boolean areEqual2 = DateUtils.areEqual(AudioPlayer.currentNoteId, noteId2);
+        final boolean areEqual2 = ObjectUtils.areEqual(AudioPlayer.currentNoteId, noteId2);
         final boolean z = areEqual2 && player != null && player.isPlaying();
         final PlaybackProgress playbackProgress = (PlaybackProgress) AudioPlayer.playback.state.getValue();
         final boolean z2 = this.adapter.mode != AdapterMode.IDLE;

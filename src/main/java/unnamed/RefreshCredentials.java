@@ -29,15 +29,15 @@ public final class RefreshCredentials {
     public final int hashCode() {
         // Each field folds into the hash in turn with multiplier 31, ending with refreshToken's
         // hash added unmultiplied.
-        return this.refreshToken.hashCode() + TextBuilders.mixHash(TextBuilders.mixHash(TextBuilders.mixHash(this.appId.hashCode() * 31, 31, this.appKey), 31, this.auid), 31, this.accessToken);
+        return this.refreshToken.hashCode() + HashUtils.combine(HashUtils.combine(HashUtils.combine(this.appId.hashCode() * 31, 31, this.appKey), 31, this.auid), 31, this.accessToken);
     }
 
     /**
      * The output contains every field, including both tokens in full.
      */
     public final String toString() {
-        StringBuilder builder = TextBuilders.startBuilder("RefreshCredentials(appId=", this.appId, ", appKey=", this.appKey, ", auid=");
-        TextBuilders.appendPairs(builder, this.auid, ", accessToken=", this.accessToken, ", refreshToken=");
-        return TextBuilders.finish(builder, this.refreshToken, ")");
+        StringBuilder builder = FormatHelper.startBuilder("RefreshCredentials(appId=", this.appId, ", appKey=", this.appKey, ", auid=");
+        FormatHelper.u(builder, this.auid, ", accessToken=", this.accessToken, ", refreshToken=");
+        return FormatHelper.finish(builder, this.refreshToken, ")");
     }
 }
