@@ -88,7 +88,7 @@ public final class AnalyticsLogger {
             Object appVersion = "3.22.0";
             String rawDeviceModel = Build.MANUFACTURER + " " + Build.MODEL;
             // Trimming drops the stray space when MANUFACTURER or MODEL is empty.
-            Object deviceModel = TextSplitter.trim((CharSequence) rawDeviceModel).toString();
+            Object deviceModel = StringUtils.trim((CharSequence) rawDeviceModel).toString();
             Object timezone = TimeZone.getDefault().getID();
             Object engagementTimeMsec = 100;
 

@@ -95,7 +95,7 @@ public final class CallableAdapter extends FunctionReference implements Function
                     // &lt; into &amp;lt; on the ampersand pass. Quotes are left alone because the
                     // text lands in element content, not in an attribute.
                     return HashUtils.joinParts("<!doctype html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>lumen</title></head><body style=\"font:17px sans-serif;text-align:center;padding:30vh 24px 0\">",
-                            StringsJVM.replace(StringsJVM.replace(StringsJVM.replace(string, "&", "&amp;"), "<", "&lt;"), ">", "&gt;"),
+                            StringUtils.replace(StringUtils.replace(StringUtils.replace(string, "&", "&amp;"), "<", "&lt;"), ">", "&gt;"),
                             "</body></html>");
                 case 3:
                     return TokenManager.loadCredentials();
@@ -262,7 +262,7 @@ public final class CallableAdapter extends FunctionReference implements Function
                         if (item == CollectionUtils.lastOf(list) && !viewerItems.isEmpty()) {
                             Context context = thumbnailRenderer.getContext();
                             View view = new View(context);
-                            view.setBackgroundColor(ColorHelper.getColor(view.getContext(), 2131034226));
+                            view.setBackgroundColor(ColorResolver.getColor(view.getContext(), 2131034226));
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, thumbnailRenderer.dp(1));
                             layoutParams.topMargin = thumbnailRenderer.dp(4);
                             layoutParams.bottomMargin = thumbnailRenderer.dp(4);
@@ -338,7 +338,7 @@ public final class CallableAdapter extends FunctionReference implements Function
                     } catch (Throwable th) {
                         shareResult = new Failure(th);
                     }
-                    Throwable shareError = LoginResult.exceptionOrNull(shareResult);
+                    Throwable shareError = ResultUtils.exceptionOrNull(shareResult);
                     if (shareError != null) {
                         Logger4.logger.warn(shareError, "Failed to share the original PDF");
                     }

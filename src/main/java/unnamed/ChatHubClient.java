@@ -136,7 +136,7 @@ public final class ChatHubClient {
         }
         Long l = (Long) ListMerger.minOrNull(arrayList);
         if (l == null) {
-            AppLog.logger.w(StringFormatter.surround("Chat hub endpoint probe exhausted endpoint=", endpoint.name, " attempts=2"));
+            AppLog.logger.w(FormatHelper.concat("Chat hub endpoint probe exhausted endpoint=", endpoint.name, " attempts=2"));
         } else {
             AppLog.logger.i("Chat hub endpoint probe best endpoint=" + endpoint.name + " latencyMs=" + l + " attempts=2");
         }
@@ -270,7 +270,7 @@ public final class ChatHubClient {
         EventParam eventParam3 = new EventParam("Timestamp", auth.timestamp);
         EventParam eventParam4 = new EventParam("RequestID", auth.requestId);
         EventParam eventParam5 = new EventParam("Signature", auth.signature);
-        EventParam eventParam6 = new EventParam("Authorization", StringFormatter.concat("Bearer ", auth.accessToken));
+        EventParam eventParam6 = new EventParam("Authorization", FormatHelper.concat("Bearer ", auth.accessToken));
         MMKV storage = AuthStore.storage;
         if (storage != null) {
             String deviceId = storage.decodeString("mobile_device_id");

@@ -81,11 +81,11 @@ public final class ContentHelper
 
         String cleaned = raw.substring(0, endIdx);
         // Remove line-break tags
-        cleaned = StringEdits.replace(cleaned, "<br />", "");
-        cleaned = StringEdits.replace(cleaned, "<br/>", "");
-        cleaned = StringEdits.replace(cleaned, "<br>", "");
+        cleaned = StringUtils.replace(cleaned, "<br />", "");
+        cleaned = StringUtils.replace(cleaned, "<br/>", "");
+        cleaned = StringUtils.replace(cleaned, "<br>", "");
         // Unescape colons in data URIs
-        cleaned = StringEdits.replace(cleaned, "data\\:", "data:");
+        cleaned = StringUtils.replace(cleaned, "data\\:", "data:");
         return cleaned;
     }
 

@@ -53,10 +53,10 @@ public final class EditorSession {
             final Object file = ((CacheEntry) this.entry).files.get(index);
             final FileValidator validator = cache.validator;
             final FilePath value = (FilePath) file;
-            // An invalid file goes to Assertions.fail; the file is returned only if that call
+            // An invalid file goes to Errors.fail; the file is returned only if that call
             // returns.
             if (!validator.isValid(value)) {
-                Assertions.fail(validator.describeInvalid(value));
+                Errors.fail(validator.describeInvalid(value));
             }
             return (FilePath) file;
         }

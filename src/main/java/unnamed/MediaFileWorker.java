@@ -253,7 +253,7 @@ public final class MediaFileWorker extends SuspendLambda implements Function2 {
                         }
                     } catch (Exception e) {
                         // Any failure here only logs and falls through to the MediaStore lookup.
-                        TheMessage.logger.w(e, StringUtil.concat("Failed to read EXIF from uri: ", uri));
+                        TheMessage.logger.w(e, FormatHelper.concat("Failed to read EXIF from uri: ", uri));
                     }
                     try {
                         String[] columns = {"datetaken"};
@@ -281,7 +281,7 @@ public final class MediaFileWorker extends SuspendLambda implements Function2 {
                             }
                         }
                     } catch (Exception e) {
-                        TheMessage.logger.w(e, StringUtil.concat("Failed to read DATE_TAKEN from MediaStore: ", uri));
+                        TheMessage.logger.w(e, FormatHelper.concat("Failed to read DATE_TAKEN from MediaStore: ", uri));
                     }
                     // Reached only when neither source yields a positive timestamp.
                     return new Long(System.currentTimeMillis());

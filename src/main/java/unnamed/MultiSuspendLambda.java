@@ -657,7 +657,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     // A closed connection logs a warning and returns null; otherwise the activity
                     // is queued in pendingIds and Unit is returned.
                     if (remoteConnection.closed) {
-                        StatusLog.warn("RemoteAccessClient is closed");
+                        Logger2.warn("RemoteAccessClient is closed");
                     } else {
                         remoteConnection.pendingIds.add((MainActivity) this.payload);
                         return Unit.INSTANCE;
@@ -667,7 +667,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     ResultUtils.throwOnFailure(obj);
                     RemoteConnection remoteConnection2 = (RemoteConnection) this.payload;
                     if (remoteConnection2.closed) {
-                        StatusLog.warn("RemoteAccessClient is closed");
+                        Logger2.warn("RemoteAccessClient is closed");
                     } else {
                         // The subscriber is added before pingRemote is called, so the ping runs
                         // with the new subscription already registered.

@@ -261,7 +261,7 @@ public final class NoteAction implements UnaryFunction {
                         if (type == 0) {
                             PagePoint pagePoint = formEditInfo.C;
                             if (pagePoint != null) {
-                                FormEditBuilders.setPoint(builder, new Point(RoundingUtils.roundToInt(pagePoint.x), RoundingUtils.roundToInt(pagePoint.y)));
+                                FormEditBuilders.setPoint(builder, new Point(MathUtils2.roundToInt(pagePoint.x), MathUtils2.roundToInt(pagePoint.y)));
                             }
                         } else if (type != 1) {
                             // Type 2 carries the value H. Any type other than 0, 1 or 2 adds no

@@ -121,7 +121,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                     // carries no desktop_device_id or carries the same one as desktopBinding. For
                     // example, an event for device "A" is dropped when the binding is "B".
                     if (enterpriseHubService.apiClient.session.isActive() && (!event.has("desktop_device_id")
-                            || ValueUtils.areEqual(event.optString("desktop_device_id"),
+                            || ObjectUtils.areEqual(event.optString("desktop_device_id"),
                             enterpriseHubService.desktopBinding.optString("desktop_device_id")))) {
                         String type = event.optString("type");
                         // Types outside the three listed return without sending anything to the
@@ -145,7 +145,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                             JSONObject hubEvent = FormatHelper.jsonObjectOf("type", hubType);
                             // Copies only these four keys, and only the ones the event actually
                             // has. All other fields are dropped.
-                            for (String key : (List<String>) ArraysExt.listOf(new String[]{"session_id", "request_id", "chunk", "desktop_device_id"})) {
+                            for (String key : (List<String>) CollectionUtils.listOf(new String[]{"session_id", "request_id", "chunk", "desktop_device_id"})) {
                                 if (event.has(key)) {
                                     hubEvent.put(key, event.get(key));
                                 }
@@ -341,7 +341,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
 
                     // The action is read again to separate "start" from "select".
                     action = payload.optString("action");
-                    if (ValueUtils.areEqual(action, "start")) {
+                    if (ObjectUtils.areEqual(action, "start")) {
                         // Start locks the dialog so later messages are ignored, and stores the
                         // language in the state.
                         dialog.locked = true;

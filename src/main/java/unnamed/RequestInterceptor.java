@@ -75,7 +75,7 @@ public final class RequestInterceptor implements ChainInterceptor {
                                         || "Content-Type".equalsIgnoreCase(name) || !ImageLoaderProvider.isEndToEnd(name)
                                         || networkHeaders.get(name) == null)) {
                                     arrayList2.add(name);
-                                    arrayList2.add(StringTrimmer.trim(value).toString());
+                                    arrayList2.add(StringUtils.trim(value).toString());
                                 }
                             }
                             int size2 = networkHeaders.size();
@@ -86,7 +86,7 @@ public final class RequestInterceptor implements ChainInterceptor {
                                 if (!"Content-Length".equalsIgnoreCase(name) && !"Content-Encoding".equalsIgnoreCase(name) && !"Content-Type".equalsIgnoreCase(name) && ImageLoaderProvider.isEndToEnd(name)) {
                                     String value = networkHeaders.value(index);
                                     arrayList2.add(name);
-                                    arrayList2.add(StringTrimmer.trim(value).toString());
+                                    arrayList2.add(StringUtils.trim(value).toString());
                                 }
                             }
                             String[] namesAndValues = (String[]) arrayList2.toArray(new String[0]);
@@ -148,7 +148,7 @@ public final class RequestInterceptor implements ChainInterceptor {
                         throw (IOException) null;
                     }
                     // The last flag is true for every method other than GET.
-                    codec = connectionFinder.findHealthyConnection(chain.connectTimeout, chain.readTimeout, chain.writeTimeout, client.pingIntervalMillis, client.retryOnConnectionFailure, !EqualityUtils.areEqual((String) chain.request.method, "GET")).newCodec(client, chain);
+                    codec = connectionFinder.findHealthyConnection(chain.connectTimeout, chain.readTimeout, chain.writeTimeout, client.pingIntervalMillis, client.retryOnConnectionFailure, !ObjectUtils.areEqual((String) chain.request.method, "GET")).newCodec(client, chain);
                 } catch (RouteFailureException e) {
                     // The route failure is recorded before rethrowing. Other IOExceptions are
                     // recorded, then wrapped so callers see one exception type.

@@ -187,7 +187,7 @@ public final class SendEventsTask extends SuspendLambda implements Function2<Obj
                     }
                     end--;
                 }
-                String healthUrl = StringUtil.concat(trimmed.toString(), "/health");
+                String healthUrl = FormatHelper.concat(trimmed.toString(), "/health");
                 // The range 1..2 with step 1 makes exactly two probes; the counter value itself is
                 // not used.
                 NumberProgression attempts = new NumberRange(1, 2, 1);

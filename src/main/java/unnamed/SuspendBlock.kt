@@ -306,7 +306,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 // attempt does not block a retry.
                 activity.isSubmittingFeedback = false
                 val dialog = third as FeedbackDialog
-                val error = ResultBox.exceptionOrNull(outcome)
+                val error = ResultUtils.exceptionOrNull(outcome)
                 if (error == null) {
                     dialog.dialog.dismiss()
                     val string = activity.getString(2131755156)
@@ -666,7 +666,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         ResultFailure(e)
                     }
                 }
-                val error = ResultBox.exceptionOrNull(outcome)
+                val error = ResultUtils.exceptionOrNull(outcome)
                 if (error == null) {
                     var completion: Any?
                     do {

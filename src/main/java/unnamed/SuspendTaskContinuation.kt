@@ -664,12 +664,12 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                     activity.setResult(-1, resultIntent)
                     activity.finish()
                 } else {
-                    val exception = WrappedResult.exceptionOrNull(loginResult)
+                    val exception = ResultUtils.exceptionOrNull(loginResult)
                     AppLogger.log.e("Login failed: ${exception?.message}")
                     activity.showLoading(false)
                     // When the failure carries no message, the localized unknown-error string is
                     // shown.
-                    val errorMsg = WrappedResult.exceptionOrNull(loginResult)?.message ?: activity.getString(R.string.error_unknown)
+                    val errorMsg = ResultUtils.exceptionOrNull(loginResult)?.message ?: activity.getString(R.string.error_unknown)
                     TipPopup.show(activity, errorMsg)
 
                     // Let the analyzer scan again after a failed login.

@@ -730,7 +730,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
         try {
             val verifier = PeerVerifier.DEFAULT
             val handshake = channel.awaitHandshake() as Handshake
-            val transport = CoroutineRunner.runIn(
+            val transport = CoroutineLauncher.runIn(
                 WorkerDispatchers.io,
                 SuspendTask(BoundTask(scope, 5, handshake), null, 6)
             ) as Transport
@@ -777,7 +777,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
         ): Any? {
             val verifier = PeerVerifier.DEFAULT
             val handshake = channel.awaitHandshake() as Handshake
-            val transport = CoroutineRunner.runIn(
+            val transport = CoroutineLauncher.runIn(
                 WorkerDispatchers.io,
                 SuspendTask(BoundTask(context, 5, handshake), null, 6)
             ) as Transport

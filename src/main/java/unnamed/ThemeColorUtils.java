@@ -72,7 +72,7 @@ public abstract class ThemeColorUtils {
             context.getTheme().resolveAttribute(
                     android.R.attr.disabledAlpha, tv, true);
             // For example, a color with alpha 200 and disabledAlpha 0.5 gets alpha round(100.0) =
-            // 100, which ColorHelper.withAlpha applies to the color.
+            // 100, which AndroidUtils.withAlpha applies to the color.
             final float disabledAlpha = tv.getFloat();
 
             // Now retrieve the color
@@ -80,7 +80,7 @@ public abstract class ThemeColorUtils {
 
             // Finally return the color with the disabled alpha
             final int colorAlpha = Math.round(Color.alpha(color) * disabledAlpha);
-            return ColorHelper.withAlpha(color, colorAlpha);
+            return AndroidUtils.withAlpha(color, colorAlpha);
         }
     }
 

@@ -118,7 +118,7 @@ public final class WebViewFeatures implements Mapper, InstanceSupplier {
 			// Any Throwable in the lookup was captured as ResultFailure and becomes a null info,
 			// so logging still proceeds with a null package name and version.
 			PackageInfo info = (PackageInfo) (result instanceof ResultFailure ? null : result);
-			String features = CollectionsUtils.joinToString(ListBuilders.listOf(new ValuePair[]{new ValuePair("MULTI_PROFILE", "MULTI_PROFILE"),
+			String features = CollectionUtils.joinToString(CollectionUtils.listOf(new ValuePair[]{new ValuePair("MULTI_PROFILE", "MULTI_PROFILE"),
 					new ValuePair("WEB_MESSAGE_LISTENER", "WEB_MESSAGE_LISTENER"),
 					new ValuePair("DOCUMENT_START_SCRIPT", "DOCUMENT_START_SCRIPT")}), null, null, null, new ListLambdas(14), 31);
 			String packageName = info != null ? info.packageName : null;
@@ -204,9 +204,9 @@ public final class WebViewFeatures implements Mapper, InstanceSupplier {
 	public static ArrayList buildEmbedParams(String view, String id, String lang) {
 		// Theme is always light; a frame=mobile pair is added only when view is session, and every
 		// other view gets these five pairs alone.
-		List params = ListBuilders.listOf(new ValuePair[]{new ValuePair("mode", "embed"), new ValuePair("view", view), new ValuePair("id", id),
+		List params = CollectionUtils.listOf(new ValuePair[]{new ValuePair("mode", "embed"), new ValuePair("view", view), new ValuePair("id", id),
 				new ValuePair("app_theme", "light"), new ValuePair("lang", lang)});
-		return CollectionsUtils.plus(view.equals("session") ? SingleLists.listOf(new ValuePair("frame", "mobile")) : EmptyItems.INSTANCE, params);
+		return CollectionUtils.plus(view.equals("session") ? SingleLists.listOf(new ValuePair("frame", "mobile")) : EmptyItems.INSTANCE, params);
 	}
 
 	public static ArrayList parseRelayNodes(String json) throws RelayConfigException {
@@ -338,7 +338,7 @@ public final class WebViewFeatures implements Mapper, InstanceSupplier {
 		int excess = candidates.size() - keep;
 		// Candidates are released from the front of the list: with 5 candidates and keep 3, excess
 		// is 2 and the first two go; with keep 7, excess -2 clamps to 0 and nothing is released.
-		for (PageEntry entry : (List<PageEntry>) CollectionsUtils.take(excess >= 0 ? excess : 0, candidates)) {
+		for (PageEntry entry : (List<PageEntry>) CollectionUtils.take(excess >= 0 ? excess : 0, candidates)) {
 			EmbeddedPageManager manager = (EmbeddedPageManager) entry.managerRef.get();
 			if (manager != null) {
 				manager.release(entry.pageId);

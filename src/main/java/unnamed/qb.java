@@ -52,7 +52,7 @@ public final class qb implements Source {
                         // IOException.
                         try { ((Timeout) B).throwIfReached(); hp2 tail = sink.k0(1); int maxToCopy = (int) Math.min(byteCount, 8192 - tail.c); int bytesRead = ((InputStream) A).read(tail.a, tail.c, maxToCopy); if (bytesRead == -1) { if (tail.b == tail.c) { sink.c = tail.a(); jp2.a(tail); } result = -1L; } else { tail.c += bytesRead; long tmp3_0 = sink.A; result = bytesRead; sink.A = tmp3_0 + result; } } catch (AssertionError e) { if (cb1.n(e)) throw new IOException(e); throw e; }
                     } else {
-                        Checks.fail(Texts.join(byteCount, "byteCount < 0: "));
+                        Checks.fail(HashUtils.concatNumber(byteCount, "byteCount < 0: "));
                     }
                 }
                 return result;
