@@ -51,7 +51,7 @@ public final class BufferedSourceInputStream extends InputStream {
     @Override
     public final int read(byte[] bytes, int offset, int length) {
         if (!this.source.closed) {
-            RangeChecks.checkOffsetAndCount(bytes.length, offset, length);
+            MathUtils.checkOffsetAndCount(bytes.length, offset, length);
             Buffer buffer = this.source.buffer;
             if (buffer.size() == 0L && this.source.upstream.read(buffer, 8192L) == -1L) {
                 return -1;

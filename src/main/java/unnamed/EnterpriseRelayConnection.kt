@@ -151,7 +151,7 @@ class EnterpriseRelayConnection(
         // peer is told to close the channel as "cancelled".
         if (deferred == null) {
             sendControlMessage(
-                JsonObjects.of("type", "close")
+                FormatHelper.of("type", "close")
                     .put("channel", channel.toLong() and 0xffff_ffffL)
                     .put("reason", "cancelled"),
             )

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.io.TextStreamsKt;
 import kotlin.io.CloseableKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -72,7 +73,7 @@ public final class FileContentLambda extends SuspendLambda implements Function2<
                     }
                     String text;
                     try {
-                        text = IoUtils.readText(bufferedReader);
+                        text = TextStreamsKt.readText(bufferedReader);
                     } catch (Throwable th) {
                         try {
                             CloseableKt.closeFinally(bufferedReader, th);

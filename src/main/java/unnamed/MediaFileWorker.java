@@ -183,7 +183,7 @@ public final class MediaFileWorker extends SuspendLambda implements Function2 {
                             dir.mkdirs();
                         }
                         File file = new File(dir, (String) captured);
-                        deleted = file.exists() ? FileTreeOps.deleteRecursively(file) : true;
+                        deleted = file.exists() ? FileUtils.deleteRecursively(file) : true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -181,7 +181,7 @@ public fun awaitAllJobs(list: ArrayList<DeferredJob>, continuation: Continuation
     }
     val jobs = list.toTypedArray()
     val set = JobSet(jobs)
-    val slot = SuspendSlot(1, ContinuationUtils.intercepted(continuation))
+    val slot = SuspendSlot(1, ResultUtils.intercepted(continuation))
     slot.init()
 
     val size = jobs.size

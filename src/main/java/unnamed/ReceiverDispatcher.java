@@ -82,7 +82,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                     try {
                         // Copies the observers while holding the lock, so the iteration below runs
                         // on a snapshot and outside the lock.
-                        snapshot = CollectionsExt.toList(synchronizedSet.map.values());
+                        snapshot = CollectionUtils.toList(synchronizedSet.map.values());
                     } finally {
                         lock.unlock();
                     }
@@ -176,7 +176,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                     // Otherwise the callback from evaluateJavascript is wired to the task, and the
                     // task's getResult() value is returned.
                     if (!page.isClosing() && !page.released) {
-                        CancellableContinuationImpl task = new CancellableContinuationImpl(1, CoroutineIntrinsics.intercepted(continuation));
+                        CancellableContinuationImpl task = new CancellableContinuationImpl(ResultUtils.intercepted(continuation), 1);
                         task.initCancellability();
                         page.getWebView()
                                 .evaluateJavascript("window.brironexKnowledgePDFRequest?.() ?? null", new ValueCallbackBridge(task, 1));

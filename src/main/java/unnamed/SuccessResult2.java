@@ -64,9 +64,9 @@ public final class SuccessResult2 extends ImageResult {
         MemoryCache$Key memoryCacheKey = this.memoryCacheKey;
         result = (result + (memoryCacheKey != null ? memoryCacheKey.hashCode() : 0)) * 31;
         String diskCacheKey = this.diskCacheKey;
-        // isSampled goes through HashHelper.combine with factor 31, and isPlaceholderCached is
+        // isSampled goes through FormatHelper.combineBoolean with factor 31, and isPlaceholderCached is
         // added last using Boolean.hashCode, which is 1231 for true and 1237 for false.
-        result = HashHelper.combine((result + (diskCacheKey != null ? diskCacheKey.hashCode() : 0)) * 31, 31, this.isSampled);
+        result = FormatHelper.combineBoolean((result + (diskCacheKey != null ? diskCacheKey.hashCode() : 0)) * 31, 31, this.isSampled);
         return Boolean.hashCode(this.isPlaceholderCached) + result;
     }
 }

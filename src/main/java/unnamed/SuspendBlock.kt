@@ -476,7 +476,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                             // Only a TooManyRequestsException is tolerated, and the constraint is
                             // then reported as not met. Every other RuntimeException still
                             // propagates.
-                            if (!TextMatching.endsWith(e.javaClass.name, "TooManyRequestsException", false)) {
+                            if (!StringUtils.endsWith(e.javaClass.name, "TooManyRequestsException", false)) {
                                 throw e
                             }
                             WorkLogger.get().debugWithCause(NetworkConstraintsSupport.TAG, "NetworkRequestConstraintController couldn't register callback", e)

@@ -6,6 +6,7 @@
  * without declaring it.
  */
 package unnamed;
+import kotlin.collections.ArraysKt;
 
 import okio.Buffer;
 import com.squareup.moshi.JsonDataException;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 
 public final class VisionReplyParser {
     public static final VisionReplyParser INSTANCE = new VisionReplyParser();
-    public static final Pattern2 PATTERN = new Pattern2(ArrayHelpers.toSet(new PatternOption[]{PatternOption.DOT_MATCHES_ALL, PatternOption.IGNORE_CASE}));
+    public static final Pattern2 PATTERN = new Pattern2(ArraysKt.toSet(new PatternOption[]{PatternOption.DOT_MATCHES_ALL, PatternOption.IGNORE_CASE}));
 
     /**
      * Produces an object with type "image", the encoded bytes under "data" and a fixed
