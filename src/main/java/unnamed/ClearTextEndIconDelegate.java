@@ -7,6 +7,7 @@
  * since shouldShowIcon stays false until an edit text is stored.
  */
 package unnamed;
+import com.google.android.material.motion.MotionUtils;
 
 import android.animation.AnimatorSet;
 import android.animation.TimeInterpolator;
@@ -29,10 +30,10 @@ public final class ClearTextEndIconDelegate extends EndIconDelegate {
     super(endIconLayout);
 	// Both durations resolve the same attribute and differ only in the last argument, 100 versus
 	// 150.
-	shortDuration = MotionAttributes.resolveDuration(endIconLayout.getContext(), 2130903979, 100);
-	longDuration = MotionAttributes.resolveDuration(endIconLayout.getContext(), 2130903979, 150);
-	showInterpolator = MotionAttributes.resolveInterpolator(endIconLayout.getContext(), 2130903988, Interpolators.LINEAR);
-	scaleInterpolator = MotionAttributes.resolveInterpolator(endIconLayout.getContext(), 2130903986, Interpolators.LINEAR_OUT_SLOW_IN);
+	shortDuration = MotionUtils.resolveThemeDuration(endIconLayout.getContext(), 2130903979, 100);
+	longDuration = MotionUtils.resolveThemeDuration(endIconLayout.getContext(), 2130903979, 150);
+	showInterpolator = MotionUtils.resolveThemeInterpolator(endIconLayout.getContext(), 2130903988, Interpolators.LINEAR);
+	scaleInterpolator = MotionUtils.resolveThemeInterpolator(endIconLayout.getContext(), 2130903986, Interpolators.LINEAR_OUT_SLOW_IN);
   }
 
   @Override

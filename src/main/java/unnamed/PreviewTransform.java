@@ -6,6 +6,7 @@
  * getPreviewBounds and computeInverseTransform both build on it.
  */
 package unnamed;
+import androidx.camera.core.impl.utils.TransformUtils;
 
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -50,7 +51,7 @@ public final class PreviewTransform {
     */
    public final Size getRotatedCropSize() {
       Size size;
-      if (MatrixUtils.is90or270(this.sensorOrientation)) {
+      if (TransformUtils.is90or270(this.sensorOrientation)) {
          size = new Size(this.cropRect.height(), this.cropRect.width());
       } else {
          size = new Size(this.cropRect.width(), this.cropRect.height());
@@ -128,11 +129,11 @@ public final class PreviewTransform {
          }
       }
 
-      Matrix matrix = MatrixUtils.getRectToRect(new RectF(this.cropRect), targetRect, this.sensorOrientation, false);
+      Matrix matrix = TransformUtils.getRectToRect(new RectF(this.cropRect), targetRect, this.sensorOrientation, false);
       // Flips about the crop centre before the rotation. At 90 or 270 degrees the crop's axes are
       // swapped relative to the view, so y is negated instead of x.
       if (this.hasValidSource && this.mirrored) {
-         boolean rotated = MatrixUtils.is90or270(this.sensorOrientation);
+         boolean rotated = TransformUtils.is90or270(this.sensorOrientation);
          if (rotated) {
             matrix.preScale(1.0F, -1.0F, (float)this.cropRect.centerX(), (float)this.cropRect.centerY());
             return matrix;
@@ -155,7 +156,7 @@ public final class PreviewTransform {
          // derives from lensFacing, not sensorOrientation.
          rotation = -ActiveChecks.surfaceRotationToDegrees(this.lensFacing);
       }
-      return MatrixUtils.getRectToRect(surfaceRect, surfaceRect, rotation, false);
+      return TransformUtils.getRectToRect(surfaceRect, surfaceRect, rotation, false);
    }
 
    public final RectF getPreviewBounds(Size viewSize, int layoutDirection) {
