@@ -1,8 +1,11 @@
 /*
  * Where the main screen stands: the destination shown and, per destination, the stack of page
- * fragment tags opened over its root (pages: one list for every destination). The screen is at
- * its root, with the navigation bar shown, while the current stack is empty; the top tag is the
- * page on screen. scopeAuid is the account the stacks belong to.
+ * fragment tags opened over its root page (pages: one list for every destination); the top tag
+ * is the page on screen, the destination's root page ("root:<route>") while the stack is empty.
+ * The upload queue (MainActivity.returnToUploadQueue) stands on a stack as UPLOAD_QUEUE, a tag
+ * with no fragment: with it on top the screen is at its root, the native note list with the
+ * header (renderNavigation's browsingRoot). The navigation bar shows at a root page or at the
+ * queue. scopeAuid is the account the stacks belong to.
  */
 package unnamed
 
@@ -18,16 +21,21 @@ class NavigationState(var scopeAuid: String?) {
         currentDestination = destination
     }
 
-    fun isAtRoot(): Boolean = pages.getValue(currentDestination).isEmpty()
+    /** The note list is on screen: the upload queue is the top of the current stack. */
+    fun isAtRoot(): Boolean = currentTag() == UPLOAD_QUEUE
 
-    /** The tag of the page on screen over the current destination's root, or null at the root. */
+    /** The tag of the page on screen over the current destination's root page, or null at that page. */
     fun currentTag(): String? = pages.getValue(currentDestination).lastOrNull()
 
     fun currentRoute(): String? = currentTag()
 
-    fun isNavigationVisible(): Boolean = isAtRoot()
+    fun isNavigationVisible(): Boolean = currentTag().let { it == null || it == UPLOAD_QUEUE }
 
     fun isExpanded(): Boolean = isNavigationVisible()
 
-    fun isDetailShown(): Boolean = !isAtRoot()
+    fun isDetailShown(): Boolean = !isNavigationVisible()
+
+    companion object {
+        const val UPLOAD_QUEUE = "native:upload-queue"
+    }
 }

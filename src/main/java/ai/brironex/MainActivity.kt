@@ -3102,7 +3102,7 @@ class MainActivity : BaseActivity() {
             // Removes every retained page, because pages of the previous account must not stay on
             // screen.
             retainedPages().forEach(transaction::remove)
-            transaction.commit()
+            transaction.commitNow()
             renderNavigation()
         }
     }
@@ -3127,7 +3127,7 @@ class MainActivity : BaseActivity() {
         removed.forEach { route ->
             supportFragmentManager.findFragmentByTag(route)?.let(transaction::remove)
         }
-        transaction.commit()
+        transaction.commitNow()
         renderNavigation()
     }
 
@@ -4072,7 +4072,7 @@ class MainActivity : BaseActivity() {
             currentStack.removeLastOrNull()
             val transaction = supportFragmentManager.beginTransaction()
             transaction.remove(fragment)
-            transaction.commit()
+            transaction.commitNow()
             renderNavigation()
             if (!focusedNoteId.isNullOrEmpty()) {
                 // Back at the root, the note list jumps to its first item; inside a workspace, the
@@ -4774,7 +4774,7 @@ class MainActivity : BaseActivity() {
         removed.forEach { tag ->
             supportFragmentManager.findFragmentByTag(tag)?.let(transaction::remove)
         }
-        transaction.commit()
+        transaction.commitNow()
         renderNavigation()
         if (isBound()) {
             refreshDesktopDevices(presentWhenFinished = false)
