@@ -15,11 +15,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.SyncServer
-import unnamed.AccountRecord
-import unnamed.AccountScope
 import unnamed.RecordingPageFragment
 import unnamed.SecureStorage
 import unnamed.bindThePhoneToDesktopA
+import unnamed.signIn
 
 /**
  * The main screen's entries from outside (manifest): shares and opened files (jobs 25, 26), the
@@ -56,8 +55,7 @@ class LaunchEntriesJobTest {
     fun theNewNoteShortcutOpensTheNoteEditor() {
         SecureStorage.getMmkv().encode("app_id", "app-1")
         SecureStorage.getMmkv().encode("app_key", "key-1")
-        SecureStorage.getLegacyStore().saveAccount(AccountRecord("42", "token-42", "refresh-42", """{"auid":42}"""), true)
-        SecureStorage.getConfig().setLocalAccount("42", AccountScope.GLOBAL) {}
+        signIn("42")
         val shortcut = Intent("ai.brironex.shortcut.NEW_NOTE").setClassName(app, LauncherShortcutActivity::class.java.name)
         val trampoline = Robolectric.buildActivity(LauncherShortcutActivity::class.java, shortcut).create().get()
         assertTrue(trampoline.isFinishing)
