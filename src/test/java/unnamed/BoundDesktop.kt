@@ -11,8 +11,9 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.DesktopHub
 
 /*
- * Steps shared by the job tests: signing an account in, and binding the phone to a desktop for the
- * relay-side ones (RemoteAccessJobsTest, WordPreviewRulesTest, MeetingHighlightsJobTest).
+ * Steps shared by the job tests: signing an account in, binding the phone to a desktop for the
+ * relay-side ones (RemoteAccessJobsTest, WordPreviewRulesTest, MeetingHighlightsJobTest), and
+ * showing the main screen's note list.
  */
 
 /** Signs account [id] in: its record in the legacy store, then the current account. */
@@ -49,4 +50,12 @@ internal fun <T> runOnScope(scope: CoroutineScope, block: suspend () -> T): T {
     scope.launch { runCatching { block() }.fold({ result.complete(it) }, { result.completeExceptionally(it) }) }
     waitFor { result.isDone }
     return runCatching { result.get() }.getOrElse { throw (it.cause ?: it) }
+}
+
+/** The knowledge page's onNavigate to the upload queue, as the page calls it: the main screen shows its note list. */
+internal fun showTheNoteList(activity: ai.brironex.MainActivity) {
+    waitFor { activity.supportFragmentManager.findFragmentByTag("root:knowledge") != null }
+    val page = (activity.supportFragmentManager.findFragmentByTag("root:knowledge") as RecordingPageFragment).page
+    page.nativeBridge.call("onNavigate", JSONObject().put("data", JSONObject().put("to", "UPLOAD_QUEUE")).toString())
+    waitFor { activity.findViewById<android.view.View>(ai.brironex.R.id.rv_notes)!!.isShown }
 }

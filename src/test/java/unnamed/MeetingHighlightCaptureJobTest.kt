@@ -3,9 +3,14 @@ package unnamed
 import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
 import ai.brironex.R
+import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.ViewGroup
+import android.widget.ListView
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,10 +24,11 @@ import org.robolectric.shadows.ShadowAudioRecord
 import stubs.server.SyncServer
 
 /**
- * Job 31, the screen's side: during a meeting recording the bottom bar's highlight button takes a
- * photo with the system camera (PhotoCapture), HighlightContext keeps it with the recording's
- * meeting at its position, and the bar counts it; the stop saves the meeting's note and the
- * desktop imports the meeting (RecordingSaver -> MeetingHighlights.schedulePublishWithRetry).
+ * Job 31, the screen's side: during a meeting recording started from the Record capsule, the
+ * bottom bar's highlight button takes a photo with the system camera (PhotoCapture),
+ * HighlightContext keeps it with the recording's meeting at its position, and the bar counts it;
+ * the bottom bar's stop saves the meeting's note and the desktop imports the meeting
+ * (RecordingSaver -> MeetingHighlights.schedulePublishWithRetry).
  */
 @RunWith(RobolectricTestRunner::class)
 class MeetingHighlightCaptureJobTest {
@@ -39,9 +45,14 @@ class MeetingHighlightCaptureJobTest {
             }
         })
 
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val recorder = activity.audioRecorderManager
-        assertTrue(recorder.startRecording(TranscriptLanguage.CJK, RecordingMode.MEETING, emptyList(), app.meetingHighlights.current()))
+        // The Record capsule's setup sheet starts a meeting recording, which takes the bound desktop's meeting.
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
+        (ShadowDialog.getLatestDialog() as RecordingSetupDialog).webView.callback
+            .invoke(JSONObject().put("action", "start").put("language", "cjk").put("mode", "MEETING"))
         waitFor { recorder.elapsedTracker.value >= 500 }
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -61,8 +72,13 @@ class MeetingHighlightCaptureJobTest {
         waitFor { activity.meetingHighlightsCapture.results.value.size == 1 }
         assertEquals(1, activity.meetingHighlightsCapture.results.value.size)
 
-        // The stop saves the meeting's note, and its highlights and audio go to the bound desktop.
-        RecordingSaver.stopAndSave(InstanceCache.get(app), {}, null) { _, _ -> }
+        // The bottom bar's stop (saved as it is, the last of the finish sheet's choices) saves the
+        // meeting's note, and its highlights and audio go to the bound desktop.
+        activity.findViewById<android.view.View>(R.id.btn_stop)!!.performClick()
+        waitFor { ShadowDialog.getLatestDialog() is RecordingFinish }
+        fun ViewGroup.list(): ListView? = (0 until childCount).map { getChildAt(it) }
+            .firstNotNullOfOrNull { it as? ListView ?: (it as? ViewGroup)?.list() }
+        (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).list()!!.performItemClick(null, 3, 3)
         val delivery = { runBlocking { app.noteRepository.noteDao.getNoteById(session) }?.config?.meetingHighlightsDelivery }
         waitFor { delivery() == NoteContent.Delivered }
         assertEquals(NoteContent.Delivered, delivery())

@@ -30,9 +30,9 @@ import stubs.server.SyncServer
  * Job 31 (a highlight photo taken during a meeting recording is kept with the meeting and, once
  * the recording's note is saved, imported by the desktop the phone was bound to) and job 11's
  * retry of a failed delivery, through the app's MeetingHighlights (BrironexApp.meetingHighlights),
- * the relay link and the hub's files endpoint of the stand-ins (DesktopHub, DesktopRelay).
- * MainActivity, which takes the photo (HighlightContext) and shows the sync icon, is not in the
- * build: the test takes the meeting's steps that it would.
+ * the relay link and the hub's files endpoint of the stand-ins (DesktopHub, DesktopRelay): what the
+ * desktop receives, and the rules of a meeting's photos. The screen's side (MainActivity takes the
+ * photo through HighlightContext) is MeetingHighlightCaptureJobTest.
  */
 @RunWith(RobolectricTestRunner::class)
 class MeetingHighlightsJobTest {

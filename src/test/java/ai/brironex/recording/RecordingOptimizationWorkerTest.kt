@@ -48,7 +48,7 @@ class RecordingOptimizationWorkerTest {
         store.getChunkFile(0, id).copyTo(wav)
         app.database.noteDao().insertNote(NoteEntity(noteId = id, relativePath = "notes/$id/$id.wav", absolutePath = wav.absolutePath,
             noteType = "Meeting", noteSource = NoteSource.MeetingRecording.value))
-        // As RecordingNoteFinalizer queues it once the note is saved.
+        // As RecordingSaver queues it once the note is saved.
         val request = OneTimeWorkRequest.Builder(RecordingOptimizationWorker::class.java).build()
         val workManager = WorkManager.getInstance(app)
         workManager.enqueueUniqueWork("recording-wav-optimization-now", ExistingWorkPolicy.REPLACE, request).result.get()

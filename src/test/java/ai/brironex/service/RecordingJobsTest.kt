@@ -50,6 +50,7 @@ import unnamed.RecordingState
 import unnamed.SecureStorage
 import unnamed.SessionChunk
 import unnamed.WavFileWriter
+import unnamed.showTheNoteList
 import unnamed.signIn
 
 /**
@@ -159,6 +160,7 @@ class RecordingJobsTest {
         val list = activity.findViewById<RecyclerView>(R.id.rv_notes)!!
         val row = { (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<NoteCardViewHolder>()
             .firstOrNull { it.binding.tvTitle.text.toString() == "Standup" } }
+        showTheNoteList(activity)
         awaitUntil { row() != null }
         row()!!.binding.cardNote.performClick()
         val editor = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
@@ -191,7 +193,7 @@ class RecordingJobsTest {
         WavFileWriter(chunk, AudioFormat(16000, 16, 2, 2, 4096)).apply { open(); writeSamples(32000, ByteArray(32000) { (it % 50).toByte() }); finish() }
         store.writeManifest(RecordingSession.copy(session, System.currentTimeMillis(), null, listOf(SessionChunk(chunk.name, 0, 1000, chunk.length(), null, 0, 0, true)), 23))
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        awaitUntil { runBlocking { workspace.database().noteDao().getNoteById(session.sessionId) } != null }
+        awaitUntil { store.getManifestInProgress(session.sessionId)?.state == CompletionStatus.OPTIMIZATION_PENDING }
         val note = runBlocking { workspace.database().noteDao().getNoteById(session.sessionId) }!!
         assertEquals(NoteSource.MeetingRecording.value, note.noteSource)
         assertEquals(CompletionStatus.OPTIMIZATION_PENDING, store.getManifestInProgress(session.sessionId)!!.state)

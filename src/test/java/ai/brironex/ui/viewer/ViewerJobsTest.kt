@@ -20,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import unnamed.InstanceCache
 import unnamed.MediaPreviewFragment
 import unnamed.NoteCardViewHolder
+import unnamed.showTheNoteList
 import unnamed.signIn
 import java.io.File
 import java.time.Duration
@@ -101,6 +102,7 @@ class ViewerJobsTest {
         val list = activity.findViewById<RecyclerView>(ai.brironex.R.id.rv_notes)!!
         val row = { (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<NoteCardViewHolder>()
             .firstOrNull { it.binding.tvTitle.text.toString() == "Clip" } }
+        showTheNoteList(activity)
         idleUntil { row() != null }
         row()!!.binding.cardNote.performClick()
         shadowOf(Looper.getMainLooper()).idle()
