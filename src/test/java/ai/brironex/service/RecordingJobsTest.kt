@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ServiceController
 import stubs.server.AppApiServer
 import unnamed.AudioFormat
@@ -58,7 +59,8 @@ import unnamed.signIn
  * recording and RecordingService, the notification's action pauses and resumes it, the bottom
  * bar's stop saves it as a meeting note with smart correction and stops the service; job 34: a
  * recording note's row opens its page, which gets its results, its info and its playback; a
- * recording left behind is saved when the app starts, and a refused microphone starts nothing.
+ * recording left behind is saved when the app starts; a refused microphone starts nothing, and
+ * phone audio waits for the screen-capture consent (which no projection follows on this host).
  */
 @RunWith(RobolectricTestRunner::class)
 class RecordingJobsTest {
@@ -197,6 +199,40 @@ class RecordingJobsTest {
         val note = runBlocking { workspace.database().noteDao().getNoteById(session.sessionId) }!!
         assertEquals(NoteSource.MeetingRecording.value, note.noteSource)
         assertEquals(CompletionStatus.OPTIMIZATION_PENDING, store.getManifestInProgress(session.sessionId)!!.state)
+    }
+
+    @Test
+    fun phoneAudioAsksForScreenCaptureConsentARefusalReopensTheSetupAndWithoutAProjectionTheServiceGivesUp() {
+        signIn("42")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
+        fun startPhoneAudio(answer: Int, data: Intent?) {
+            (ShadowDialog.getLatestDialog() as RecordingSetupDialog).webView.callback
+                .invoke(JSONObject().put("action", "start").put("language", "cjk").put("mode", "PHONE_AUDIO"))
+            shadowOf(Looper.getMainLooper()).idle()
+            val consent = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(consent.intent, answer, data)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val first = ShadowDialog.getLatestDialog()
+        startPhoneAudio(Activity.RESULT_CANCELED, null)
+        assertTrue(ShadowDialog.getLatestDialog() !== first && ShadowDialog.getLatestDialog().isShowing)
+        val notice = shadowOf(app).latestPopupWindow.contentView.findViewById<android.widget.TextView>(R.id.toast_message)!!
+        assertEquals(app.getString(R.string.audio_permission_required), notice.text.toString())
+        assertNull(shadowOf(app).nextStartedService)
+
+        // Consent given: the service is asked to capture; this host gives it no media projection.
+        startPhoneAudio(Activity.RESULT_OK, Intent())
+        val start = shadowOf(app).nextStartedService
+        assertEquals("ai.brironex.service.RECORDING_START_PLAYBACK", start.action)
+        val service = Robolectric.buildService(RecordingService::class.java, start).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.recording_mobile_audio_start_failed), ShadowToast.getTextOfLatestToast())
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        assertFalse(RecordingService.isPlaybackStartPending)
+        assertEquals(RecordingState.IDLE, activity.audioRecorderManager.stateTracker.value)
     }
 
     @Test
