@@ -1,47 +1,77 @@
 package unnamed
 
+import ai.brironex.MainActivity
+import android.os.Looper
+import android.widget.ListView
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.server.AnalyticsServer
 
-/** Job 43: an event leaves the app for the collector stand-in with the fields the code puts in it. */
+/** Job 43: the running screen's events leave the app for the collector stand-in with the fields the code puts in them. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsJobTest {
-    private fun sent(server: AnalyticsServer): JSONObject = runBlocking {
-        withTimeout(10_000) { while (server.received.isEmpty()) delay(10) }
-        server.received.single().body
+    private val server = AnalyticsServer.start()
+
+    @After
+    fun stop() = server.stop()
+
+    /** The event of this name that reached the collector, with the payload around it. */
+    private fun sent(name: String): Pair<JSONObject, JSONObject> = runBlocking {
+        withTimeout(30_000) {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle()
+                for (hit in server.received) {
+                    val events = hit.body.getJSONArray("events")
+                    for (i in 0 until events.length()) {
+                        if (events.getJSONObject(i).getString("name") == name) return@withTimeout hit.body to events.getJSONObject(i).getJSONObject("params")
+                    }
+                }
+                delay(20)
+            }
+            @Suppress("UNREACHABLE_CODE") error(name)
+        }
     }
 
     @Test
-    fun aClickReachesTheCollectorWithTheBaseFieldsAndTheCallersValues() {
-        val server = AnalyticsServer.start()
-        try {
-            signIn("42")
-            Analytics.logClickEvent("feedback", mapOf("zoom" to 1.5f, "tags" to listOf("a", "b"), "meta" to mapOf("k" to 1), "empty" to "", "none" to null, "count" to 3))
-            val body = sent(server)
-            assertEquals("measurement_id=YOUR_MEASUREMENT_ID&api_secret=YOUR_API_SECRET", server.received.single().query)
-            assertEquals(Analytics.getOrCreateClientId(), body.getString("client_id"))
-            assertEquals("42", body.getString("user_id"))
-            val event = body.getJSONArray("events").getJSONObject(0)
-            assertEquals("Click", event.getString("name"))
-            val params = event.getJSONObject("params")
-            assertEquals("feedback", params.getString("click_type"))
-            assertEquals(1.5, params.getDouble("zoom"), 0.0)
-            assertEquals("[\"a\",\"b\"]", params.getString("tags"))
-            assertEquals("{\"k\":1}", params.getString("meta"))
-            assertEquals(3, params.getInt("count"))
-            assertFalse(params.has("empty") || params.has("none"))
-            assertEquals(listOf("android", "3.30.4", Analytics.sessionId), listOf(params.get("platform"), params.get("app_version"), params.getLong("session_id")))
-            assertEquals("42", params.getString("user_id"))
-        } finally {
-            server.stop()
-        }
+    fun theScreenAndAHeaderClickReachTheCollectorWithTheirFields() {
+        signIn("42")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val (payload, page) = sent("Page_view")
+        assertEquals("measurement_id=YOUR_MEASUREMENT_ID&api_secret=YOUR_API_SECRET", server.received.first().query)
+        assertEquals(Analytics.getOrCreateClientId(), payload.getString("client_id"))
+        assertEquals("42", payload.getString("user_id"))
+        assertEquals("library", page.getString("page_name"))
+        assertEquals(listOf("android", "3.30.4", Analytics.sessionId, "42"),
+            listOf(page.get("platform"), page.get("app_version"), page.getLong("session_id"), page.getString("user_id")))
+
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.headerFragment!!.binding!!.layoutBound.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu: ListView = shadowOf(RuntimeEnvironment.getApplication()).latestListPopupWindow.listView!!
+        val about = (0 until menu.adapter.count).single { (menu.adapter.getItem(it) as PopMenuItem).id == "about" }
+        menu.getChildAt(about).performClick()
+        assertEquals("about", sent("Click").second.getString("click_type"))
+    }
+
+    @Test
+    fun theCallersValuesAreSentAsTheCollectorTakesThem() {
+        Analytics.logClickEvent("feedback", mapOf("zoom" to 1.5f, "tags" to listOf("a", "b"), "meta" to mapOf("k" to 1), "empty" to "", "none" to null, "count" to 3))
+        val params = sent("Click").second
+        assertEquals(1.5, params.getDouble("zoom"), 0.0)
+        assertEquals("[\"a\",\"b\"]", params.getString("tags"))
+        assertEquals("{\"k\":1}", params.getString("meta"))
+        assertEquals(3, params.getInt("count"))
+        assertFalse(params.has("empty") || params.has("none"))
     }
 }

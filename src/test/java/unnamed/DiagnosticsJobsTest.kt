@@ -1,6 +1,13 @@
 package unnamed
 
+import ai.brironex.MainActivity
 import ai.brironex.R
+import android.content.DialogInterface
+import android.os.Looper
+import android.widget.EditText
+import android.widget.ListView
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import ai.brironex.databinding.DialogFeedbackBinding
 import android.app.Dialog
 import android.view.ContextThemeWrapper
@@ -29,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.AppApiServer
 import timber.log.Timber
 
-/** Jobs 15 and 16: feedback with the recent logs goes to the API stand-in; the logs are exported to the share sheet; the dialog's rules. */
+/** Job 15 from the header menu: feedback with the recent logs goes to the API stand-in; the rules of the upload, the log zip and the dialog (job 16's export from the menu: HeaderJobsTest). */
 @RunWith(RobolectricTestRunner::class)
 class DiagnosticsJobsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -40,6 +47,8 @@ class DiagnosticsJobsTest {
     fun bindThePhone() {
         // DiagnosticsApi's host is an API host: the API setting (set by shared()) points it at the stand-in.
         server.refuseErrorLogs = 0
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
     }
 
@@ -61,10 +70,26 @@ class DiagnosticsJobsTest {
     }
 
     @Test
-    fun feedbackIsSentWithTheRecentLogsOfTheBoundPhone(): Unit = runBlocking {
+    fun feedbackFromTheHeaderMenuIsSentWithTheRecentLogsOfTheBoundPhone() {
         Timber.w("Note sync stalled id=%s", "n7")
-        val result = DiagnosticsUploader(app).submit("  The list stays empty after sync  ")
-        assertTrue(result.toString(), result.isSuccess)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.headerFragment!!.binding!!.layoutBound.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu: ListView = shadowOf(app).latestListPopupWindow.listView!!
+        menu.getChildAt((0 until menu.adapter.count).single { (menu.adapter.getItem(it) as PopMenuItem).id == "feedback" }).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as MessageDialog
+        dialog.findViewById<EditText>(R.id.et_description)!!.setText("  The list stays empty after sync  ")
+        val before = server.errorLogs.size
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val end = System.currentTimeMillis() + 30_000
+        while (dialog.isShowing && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertFalse(dialog.isShowing)
+        assertEquals(before + 1, server.errorLogs.size)
         val sent = server.errorLogs.last()
         assertEquals("42", sent.auid)
         val zip = entries(sent.file)
@@ -73,21 +98,6 @@ class DiagnosticsJobsTest {
         assertTrue(zip["description.md"]!!.endsWith("## Description\n\nThe list stays empty after sync\n"))
         assertTrue(zip["diagnostic.json"]!!.contains("\"logs\":[\"brironex-${day(0)}.log\"]"))
         assertTrue(zip["logs/brironex-${day(0)}.log"]!!.contains("Note sync stalled id=n7"))
-    }
-
-    @Test
-    fun exportOffersTheLogZipToTheShareSheet(): Unit = runBlocking {
-        Timber.i("Export requested")
-        val zip = DiagnosticsUploader(app).export()
-        val chooser = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals("application/zip", send.type)
-        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
-        assertEquals("content://ai.brironex.fileprovider/diagnostics/${zip.name}", uri.toString())
-        val bytes = zip.readBytes()
-        assertTrue(entries(bytes)["logs/brironex-${day(0)}.log"]!!.contains("Export requested"))
-        assertTrue(zip.delete())
     }
 
     @Test

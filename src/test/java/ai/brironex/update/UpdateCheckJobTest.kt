@@ -1,12 +1,17 @@
 package ai.brironex.update
 
+import ai.brironex.MainActivity
+import ai.brironex.R
 import android.app.Application
 import android.os.Looper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import unnamed.MessageDialog
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.AppApiServer
@@ -20,7 +25,8 @@ import unnamed.UpdateInfo
 /**
  * Job 17's check against the app service stand-in: a newer release is offered, the installed one
  * is "up to date" only when the user asked (the startup check stays quiet), and a broken answer is
- * an error only for the user's check. (The About dialog that starts it waits with MainActivity.)
+ * an error only for the user's check. The launcher activity checks once at its start and offers a
+ * newer release in the update dialog (the About dialog's check: HeaderJobsTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckJobTest {
@@ -39,6 +45,23 @@ class UpdateCheckJobTest {
     }
 
     private object UpdateTestMarker : DialogState
+
+    @Test
+    fun theMainScreenChecksAtItsStartAndOffersTheNewerRelease() {
+        server.latestAndroidRelease = JSONObject().put("version", "3.31.0").put("notes", "Faster sync")
+        // A new process: the start check has not run yet.
+        UpdateViewModel.startupCheckStarted.set(false)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 30_000
+        while ((ShadowDialog.getLatestDialog() as? MessageDialog)?.isShowing != true && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        val offer = ShadowDialog.getLatestDialog() as MessageDialog
+        assertEquals(activity.getString(R.string.update_title), offer.titleView.text.toString())
+        assertEquals(activity.getString(R.string.update_version, "3.31.0"), offer.subtitleView.text.toString())
+        server.latestAndroidRelease = null
+    }
 
     @Test
     fun newerReleasesAreOfferedAndTheUsersCheckHearsTheRest() {

@@ -2,6 +2,7 @@ package ai.brironex.ui.main
 
 import ai.brironex.MainActivity
 import ai.brironex.R
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -9,9 +10,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ListView
+import android.widget.TextView
+import org.json.JSONObject
+import stubs.server.AppApiServer
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,18 +24,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
-import com.google.android.material.chip.Chip
-import com.google.android.material.chip.ChipGroup
-import unnamed.BottomSheet
 import unnamed.MessageDialog
 import unnamed.PopMenuItem
-import unnamed.ToolMode
 
 /**
  * Jobs 15, 16 and 17 from the header menu (the bound layout opens it): "About" opens the about
- * dialog, a tap on "Feedback" reaches the feedback gate (unbound: the sign-in warning), holding
+ * dialog, whose check hears that this release is the newest, a tap on "Feedback" reaches the feedback gate (unbound: the sign-in warning), holding
  * "Feedback" exports the logs to the share sheet; unbound, the menu offers no "unbind" entry.
- * Job 7 through the header's upload filter: the sheet's picked modes reach the list's filters.
  */
 @RunWith(RobolectricTestRunner::class)
 class HeaderJobsTest {
@@ -49,13 +49,28 @@ class HeaderJobsTest {
         return list.getChildAt(ids.indexOf(id))
     }
 
+    private fun awaitDialog(done: (MessageDialog) -> Boolean): MessageDialog {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end && (ShadowDialog.getLatestDialog() as? MessageDialog)?.takeIf(done)?.isShowing != true) {
+            Thread.sleep(20)
+            idle()
+        }
+        return ShadowDialog.getLatestDialog() as MessageDialog
+    }
+
     @Test
     fun theMenuOpensAboutFeedbackAndTheLogExport() {
         row("about").performClick()
         idle()
         val about = ShadowDialog.getLatestDialog() as MessageDialog
         assertEquals(activity.getString(R.string.about_title), about.titleView.text.toString())
-        about.dismiss()
+        // Its check asks the app service (stand-in) for the newest release: this one is the newest.
+        AppApiServer.shared().latestAndroidRelease = JSONObject().put("version", "3.30.4")
+        about.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val answer = awaitDialog { it !== about }
+        assertEquals(activity.getString(R.string.update_latest), answer.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        answer.dismiss()
+        AppApiServer.shared().latestAndroidRelease = null
 
         row("feedback").performClick()
         idle()
@@ -77,23 +92,7 @@ class HeaderJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, share!!.action)
         val send = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/zip", send.type)
-    }
-
-    @Test
-    fun theUploadFilterSheetAppliesThePickedModes() {
-        idle()
-        val header = activity.headerFragment!!
-        header.binding!!.uploadFilter.performClick()
-        idle()
-        val sheet = ShadowDialog.getLatestDialog() as BottomSheet
-        val chips = sheet.findViewById<ChipGroup>(R.id.library_type_choices)!!
-        val audio = (0 until chips.childCount).map { chips.getChildAt(it) as Chip }
-            .single { it.text == activity.getString(ToolMode.Audio.titleRes) }
-        audio.performClick()
-        sheet.findViewById<View>(R.id.library_types_apply)!!.performClick()
-        idle()
-        assertEquals(setOf(ToolMode.Audio), header.selectedFilters)
-        assertEquals(activity.getString(ToolMode.Audio.titleRes), header.binding!!.uploadFilter.text.toString())
-        assertEquals(setOf(ToolMode.Audio), activity.viewModel.selectedFilters.value)
+        val zip = send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
+        assertTrue(zip.toString().startsWith("content://ai.brironex.fileprovider/diagnostics/"))
     }
 }

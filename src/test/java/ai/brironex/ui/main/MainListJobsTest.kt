@@ -3,12 +3,7 @@ package ai.brironex.ui.main
 import ai.brironex.data.db.BrironexDatabase
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.model.NoteSource
-import android.app.Activity
 import android.os.Looper
-import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.Robolectric
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
@@ -20,13 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.FilterAdapter
 import unnamed.NoteListItem
 import unnamed.NoteRepository
 import unnamed.SyncState
 import unnamed.ToolMode
 
-/** Job 7 (the main list, filtered by the header's pills) and the rules of the list's queue rows. */
+/** The rules of job 7's filters and of the list's queue rows, and of job 9's actions (MainScreenJobsTest runs the jobs). */
 @RunWith(RobolectricTestRunner::class)
 class MainListJobsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -154,37 +148,5 @@ class MainListJobsTest {
         assertEquals(listOf("memo", "photo", "report"), model.shownIds())
         // The queue row that became the deleted note goes with it.
         assertEquals(emptyList<NoteListItem>(), model.queueItems.value)
-    }
-
-    @Test
-    fun thePillsChooseTheFilters() {
-        note("memo", "File", NoteSource.Audio.value, modified = 4)
-        note("photo", "File", NoteSource.Image.value, modified = 3)
-        note("text", "Note", "Manual", modified = 2)
-        note("report", "File", NoteSource.PDF.value, modified = 1)
-        val model = model()
-        // As the header hands the pills' selection to the screen, and the screen to the model.
-        val pills = FilterAdapter(ToolMode.entries.toList()) { selected -> model.setFilters(selected) }
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val strip = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); adapter = pills }
-        activity.setContentView(strip)
-        shadowOf(Looper.getMainLooper()).idle()
-        fun pill(title: String) = (0 until strip.childCount).map { strip.getChildAt(it) }
-            .first { (it as android.view.ViewGroup).getChildAt(0).let { v -> (v as TextView).text == title } }
-
-        assertEquals(listOf("All", "Favourites", "Audio", "Images", "Notes", "Files"),
-            (0 until strip.childCount).map { ((strip.getChildAt(it) as android.view.ViewGroup).getChildAt(0) as TextView).text.toString() })
-        pill("Audio").performClick()
-        pill("Notes").performClick()
-        awaitUntil { model.shownIds().size == 2 }
-        assertEquals(listOf("memo", "text"), model.shownIds())
-        // Tapping a chosen pill again takes it away; All clears the choice.
-        pill("Audio").performClick()
-        awaitUntil { model.shownIds().size == 1 }
-        assertEquals(listOf("text"), model.shownIds())
-        pill("All").performClick()
-        awaitUntil { model.shownIds().size == 4 }
-        assertEquals(emptySet<ToolMode>(), pills.selected)
-        assertEquals(4, model.shownIds().size)
     }
 }

@@ -1,0 +1,141 @@
+package ai.brironex.ui.main
+
+import ai.brironex.BrironexApp
+import ai.brironex.MainActivity
+import ai.brironex.R
+import ai.brironex.data.db.entity.NoteEntity
+import ai.brironex.data.model.NoteSource
+import ai.brironex.ui.editor.NoteEditorActivity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
+import java.time.Duration
+import org.robolectric.shadows.ShadowDialog
+import unnamed.BottomSheet
+import unnamed.NoteCardViewHolder
+import unnamed.ToolMode
+
+/**
+ * Jobs 7, 8 and 9 from the launcher activity: the notes in the app's database are listed, the
+ * header's filter pills narrow the list, a tap on a row opens the note editor, and the actions a
+ * swipe uncovers favourite and delete the note.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenJobsTest {
+    private val app = RuntimeEnvironment.getApplication() as BrironexApp
+
+    private fun awaitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) {
+            // The clock moves on, so the list's item animations end.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun start(): MainActivity {
+        runBlocking {
+            app.database.noteDao().insertNote(NoteEntity(noteId = "memo", relativePath = "m", absolutePath = "/none/memo.m4a",
+                noteType = "File", noteSource = NoteSource.Audio.value, title = "Voice memo", modifiedDate = 3))
+            app.database.noteDao().insertNote(NoteEntity(noteId = "text", relativePath = "t", absolutePath = "/none/text",
+                noteType = "Note", title = "Shopping list", modifiedDate = 2))
+        }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun MainActivity.rows(): RecyclerView = findViewById<RecyclerView>(R.id.rv_notes)!!
+
+    private fun RecyclerView.titles() =
+        (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.tv_title)!!.text.toString() }
+
+    private fun MainActivity.card(title: String) = rows().let { list ->
+        (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as NoteCardViewHolder }
+            .single { it.binding.tvTitle.text == title }
+    }
+
+    /** Picks these modes in the header's filter sheet (the screen hides the pill strip) and applies them. */
+    private fun MainActivity.filter(vararg modes: ToolMode) {
+        headerFragment!!.binding!!.uploadFilter.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheet
+        val chips = sheet.findViewById<ChipGroup>(R.id.library_type_choices)!!
+        (0 until chips.childCount).map { chips.getChildAt(it) as Chip }
+            .filter { chip -> modes.any { chip.text == getString(it.titleRes) } }.forEach { it.performClick() }
+        sheet.findViewById<View>(R.id.library_types_apply)!!.performClick()
+    }
+
+    /** Drags the row to the left as a finger does; the swipe helper leaves its actions uncovered. */
+    private fun MainActivity.swipeLeft(card: NoteCardViewHolder) {
+        val list = rows()
+        val y = card.itemView.top + card.itemView.height / 2f
+        val x = list.width - 5f
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, MotionEvent.ACTION_MOVE, x - 30f * i, y, 0))
+            list.draw(Canvas(Bitmap.createBitmap(list.width, list.height, Bitmap.Config.ARGB_8888)))
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 300f, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @Test
+    fun thePillsFilterTheListAndATapOpensTheNote() {
+        val activity = start()
+        awaitUntil { activity.headerFragment != null && activity.rows().titles().containsAll(listOf("Voice memo", "Shopping list")) }
+        assertTrue(activity.rows().titles().containsAll(listOf("Voice memo", "Shopping list")))
+
+        activity.filter(ToolMode.Audio)
+        awaitUntil { activity.rows().titles() == listOf("Voice memo") }
+        assertEquals(listOf("Voice memo"), activity.rows().titles())
+        assertEquals(activity.getString(ToolMode.Audio.titleRes), activity.headerFragment!!.binding!!.uploadFilter.text.toString())
+        // A second tap takes a mode away again.
+        activity.filter(ToolMode.Audio, ToolMode.Notes)
+        awaitUntil { "Voice memo" !in activity.rows().titles() }
+        assertEquals(setOf(ToolMode.Notes), activity.viewModel.selectedFilters.value)
+
+        activity.card("Shopping list").binding.cardNote.performClick()
+        val editor = shadowOf(activity).nextStartedActivity
+        assertEquals(NoteEditorActivity::class.java.name, editor.component!!.className)
+        assertEquals("text", editor.getStringExtra(NoteEditorActivity.EXTRA_NOTE_ID))
+    }
+
+    @Test
+    fun theSwipeActionsFavouriteAndDeleteTheNote() {
+        val activity = start()
+        awaitUntil { activity.headerFragment != null && "Shopping list" in activity.rows().titles() }
+        val card = activity.card("Shopping list")
+        activity.swipeLeft(card)
+        assertEquals(-activity.resources.getDimension(R.dimen.swipe_action_width), card.binding.cardNote.translationX, 0.5f)
+        card.binding.layoutFavorite.performClick()
+        awaitUntil { runBlocking { app.noteRepository.getNoteItemById("text")!!.isFavorited } }
+        assertTrue(runBlocking { app.noteRepository.getNoteItemById("text")!!.isFavorited })
+        activity.filter(ToolMode.Favorites)
+        awaitUntil { activity.rows().titles() == listOf("Shopping list") }
+        assertEquals(listOf("Shopping list"), activity.rows().titles())
+
+        activity.swipeLeft(activity.card("Shopping list"))
+        activity.card("Shopping list").binding.layoutDeleteAction.performClick()
+        // No favourite is left: the list gives way to the empty state.
+        awaitUntil { !activity.rows().isShown }
+        assertTrue(activity.findViewById<View>(R.id.layout_empty_state)!!.isShown)
+        assertTrue(runBlocking { app.database.noteDao().getAllNotes().none { it.noteId == "text" } })
+    }
+}
