@@ -5,8 +5,9 @@
  * task. Both branches return the shared UnitValue instance.
  */
 package unnamed;
+import java.util.concurrent.Future;
 import kotlin.jvm.internal.Lambda;
-import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CompletableDeferred;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.channels.SendChannel;
 
@@ -35,7 +36,7 @@ public final class CompletionHandlerLambda extends Lambda implements Function1 {
                 // getClass on a null argument throws NullPointerException before the job is
                 // completed, so nothing is completed or sent in that case.
                 completionValue.getClass();
-                ((Job) owner).complete(null);
+                ((CompletableDeferred) owner).complete(null);
                 ((SendChannel) target).send(completionValue);
                 return unitValue;
             default:
@@ -47,7 +48,7 @@ public final class CompletionHandlerLambda extends Lambda implements Function1 {
                     // value is already there, the state is left unchanged.
                     holder.state.compareAndSet(-256, reason);
                 }
-                ((CancellableTask) target).cancel(false);
+                ((Future) target).cancel(false);
                 return unitValue;
         }
     }
