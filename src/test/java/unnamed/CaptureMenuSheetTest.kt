@@ -2,6 +2,7 @@ package unnamed
 
 import ai.brironex.MainActivity
 import ai.brironex.R
+import ai.brironex.ui.bind.BindValueActivity
 import ai.brironex.ui.editor.NoteEditorActivity
 import android.os.Looper
 import android.view.View
@@ -20,18 +21,24 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Job 20 from the launcher activity: the navigation's capture button opens the capture menu (a
  * BottomSheetFragment over bottom_sheet_more_action, filled by MoreActionAdapter); "New note"
- * opens the note editor on a new note (job 21), and closing the menu chooses nothing.
+ * opens the note editor on a new note (job 21), closing the menu chooses nothing, and an unbound
+ * phone is sent to binding first.
  */
 @RunWith(RobolectricTestRunner::class)
 class CaptureMenuSheetTest {
-    private fun openMenu(): Pair<MainActivity, BottomSheetFragment> {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
-        signIn("42")
+    private fun tapCapture(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<View>(R.id.btn_capture)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun openMenu(): Pair<MainActivity, BottomSheetFragment> {
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
+        signIn("42")
+        val activity = tapCapture()
         return activity to activity.supportFragmentManager.findFragmentByTag("MoreActionBottomSheet") as BottomSheetFragment
     }
 
@@ -60,5 +67,12 @@ class CaptureMenuSheetTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(sheet.isAdded)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun anUnboundPhoneIsSentToBindingInstead() {
+        val activity = tapCapture()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("MoreActionBottomSheet"))
+        assertEquals(BindValueActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

@@ -115,6 +115,11 @@ class MainScreenJobsTest {
         val editor = shadowOf(activity).nextStartedActivity
         assertEquals(NoteEditorActivity::class.java.name, editor.component!!.className)
         assertEquals("text", editor.getStringExtra(NoteEditorActivity.EXTRA_NOTE_ID))
+        // A recording opens as a recording.
+        activity.filter(ToolMode.Notes, ToolMode.Audio)
+        awaitUntil { "Voice memo" in activity.rows().titles() }
+        activity.card("Voice memo").binding.cardNote.performClick()
+        assertEquals("memo", shadowOf(activity).nextStartedActivity.getStringExtra(NoteEditorActivity.EXTRA_RECORDING))
     }
 
     @Test
