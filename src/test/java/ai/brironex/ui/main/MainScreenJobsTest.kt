@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +34,8 @@ import unnamed.ToolMode
 
 /**
  * Jobs 7, 8 and 9 from the launcher activity: the notes in the app's database are listed, the
- * header's filter pills narrow the list, a tap on a row opens the note editor, and the actions a
+ * header's filter sheet narrows the list, a tap on a row opens the note editor (a recording as a
+ * recording; a picture whose file is gone is reported), and the actions a
  * swipe uncovers favourite and delete the note.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +58,8 @@ class MainScreenJobsTest {
                 noteType = "File", noteSource = NoteSource.Audio.value, title = "Voice memo", modifiedDate = 3))
             app.database.noteDao().insertNote(NoteEntity(noteId = "text", relativePath = "t", absolutePath = "/none/text",
                 noteType = "Note", title = "Shopping list", modifiedDate = 2))
+            app.database.noteDao().insertNote(NoteEntity(noteId = "photo", relativePath = "p", absolutePath = "/none/photo.jpg",
+                noteType = "File", noteSource = NoteSource.Image.value, title = "Photo", modifiedDate = 1))
         }
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
@@ -120,6 +124,17 @@ class MainScreenJobsTest {
         awaitUntil { "Voice memo" in activity.rows().titles() }
         activity.card("Voice memo").binding.cardNote.performClick()
         assertEquals("memo", shadowOf(activity).nextStartedActivity.getStringExtra(NoteEditorActivity.EXTRA_RECORDING))
+        // A picture whose file is gone opens nowhere: the screen says so.
+        activity.filter(ToolMode.Audio, ToolMode.Images)
+        awaitUntil { activity.rows().titles() == listOf("Photo") }
+        activity.card("Photo").binding.cardNote.performClick()
+        val notice = shadowOf(app).latestPopupWindow.contentView
+        val found = ArrayList<View>()
+        notice.findViewsWithText(found, activity.getString(R.string.file_no_application), View.FIND_VIEWS_WITH_TEXT)
+        assertEquals(1, found.size)
+        // The notice goes after its time, as a user sees it go.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertFalse(shadowOf(app).latestPopupWindow.isShowing)
     }
 
     @Test
