@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.collections.MapsKt;
 import okhttp3.OkHttpClient;
 import java.util.concurrent.TimeUnit;
 
@@ -135,7 +136,7 @@ public final class ChatHubClient {
         }
         Long l = (Long) ListMerger.minOrNull(arrayList);
         if (l == null) {
-            AppLog.logger.w(StringFormatter.surround("Chat hub endpoint probe exhausted endpoint=", endpoint.name, " attempts=2"));
+            AppLog.logger.w(FormatHelper.concat("Chat hub endpoint probe exhausted endpoint=", endpoint.name, " attempts=2"));
         } else {
             AppLog.logger.i("Chat hub endpoint probe best endpoint=" + endpoint.name + " latencyMs=" + l + " attempts=2");
         }
@@ -212,7 +213,7 @@ public final class ChatHubClient {
      */
     public static String errorResponse(String message, int status) {
         try {
-            JSONObject jSONObjectPut = new JSONObject().put("code", status).put("status", "failed").put("data", DatabaseHelper.toJson(EmptyMaps.INSTANCE));
+            JSONObject jSONObjectPut = new JSONObject().put("code", status).put("status", "failed").put("data", DatabaseHelper.toJson(MapsKt.emptyMap()));
             jSONObjectPut.put("message", message);
             String jSONObject = jSONObjectPut.toString();
             return jSONObject;
@@ -262,14 +263,14 @@ public final class ChatHubClient {
     public final Map buildAuthHeaders() {
         AuthInfo auth = buildAuth(this);
         if (auth == null) {
-            return EmptyMaps.INSTANCE;
+            return MapsKt.emptyMap();
         }
         EventParam eventParam = new EventParam("AppID", auth.appId);
         EventParam eventParam2 = new EventParam("AUID", auth.auid);
         EventParam eventParam3 = new EventParam("Timestamp", auth.timestamp);
         EventParam eventParam4 = new EventParam("RequestID", auth.requestId);
         EventParam eventParam5 = new EventParam("Signature", auth.signature);
-        EventParam eventParam6 = new EventParam("Authorization", StringFormatter.concat("Bearer ", auth.accessToken));
+        EventParam eventParam6 = new EventParam("Authorization", FormatHelper.concat("Bearer ", auth.accessToken));
         MMKV storage = AuthStore.storage;
         if (storage != null) {
             String deviceId = storage.decodeString("mobile_device_id");

@@ -28,13 +28,17 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import java.time.Duration
 import org.robolectric.shadows.ShadowDialog
+import org.json.JSONObject
 import unnamed.BottomSheet
+import unnamed.RecordingPageFragment
+import unnamed.WorkspaceGraph
+import unnamed.signIn
 import unnamed.NoteCardViewHolder
 import unnamed.ToolMode
 
 /**
- * Jobs 7, 8 and 9 from the launcher activity: the notes in the app's database are listed, the
- * header's filter sheet narrows the list, a tap on a row opens the note editor (a recording as a
+ * Jobs 7, 8 and 9 from the launcher activity: the account's notes are listed (the list the
+ * Knowledge page leads to), the header's filter sheet narrows the list, a tap on a row opens the note editor (a recording as a
  * recording; a picture whose file is gone is reported), and the actions a
  * swipe uncovers favourite and delete the note.
  */
@@ -52,16 +56,26 @@ class MainScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The signed-in account's notes. */
+    private val notes get() = WorkspaceGraph.appGraph(app).noteRepository()
+
+    /** Signs in, starts the launcher activity and comes to the note list as the user does: the Knowledge page's "Upload queue". */
     private fun start(): MainActivity {
+        signIn("42")
         runBlocking {
-            app.database.noteDao().insertNote(NoteEntity(noteId = "memo", relativePath = "m", absolutePath = "/none/memo.m4a",
+            notes.noteDao.insertNote(NoteEntity(noteId = "memo", relativePath = "m", absolutePath = "/none/memo.m4a",
                 noteType = "File", noteSource = NoteSource.Audio.value, title = "Voice memo", modifiedDate = 3))
-            app.database.noteDao().insertNote(NoteEntity(noteId = "text", relativePath = "t", absolutePath = "/none/text",
+            notes.noteDao.insertNote(NoteEntity(noteId = "text", relativePath = "t", absolutePath = "/none/text",
                 noteType = "Note", title = "Shopping list", modifiedDate = 2))
-            app.database.noteDao().insertNote(NoteEntity(noteId = "photo", relativePath = "p", absolutePath = "/none/photo.jpg",
+            notes.noteDao.insertNote(NoteEntity(noteId = "photo", relativePath = "p", absolutePath = "/none/photo.jpg",
                 noteType = "File", noteSource = NoteSource.Image.value, title = "Photo", modifiedDate = 1))
         }
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.binding.tabKnowledge.performClick()
+        awaitUntil { activity.supportFragmentManager.findFragmentByTag("root:knowledge") != null }
+        val knowledge = activity.supportFragmentManager.findFragmentByTag("root:knowledge") as RecordingPageFragment
+        knowledge.page.nativeBridge.call("onNavigate", JSONObject().put("data", JSONObject().put("to", "UPLOAD_QUEUE")).toString())
+        return activity
     }
 
     private fun MainActivity.rows(): RecyclerView = findViewById<RecyclerView>(R.id.rv_notes)!!
@@ -145,8 +159,8 @@ class MainScreenJobsTest {
         activity.swipeLeft(card)
         assertEquals(-activity.resources.getDimension(R.dimen.swipe_action_width), card.binding.cardNote.translationX, 0.5f)
         card.binding.layoutFavorite.performClick()
-        awaitUntil { runBlocking { app.noteRepository.getNoteItemById("text")!!.isFavorited } }
-        assertTrue(runBlocking { app.noteRepository.getNoteItemById("text")!!.isFavorited })
+        awaitUntil { runBlocking { notes.getNoteItemById("text")!!.isFavorited } }
+        assertTrue(runBlocking { notes.getNoteItemById("text")!!.isFavorited })
         activity.filter(ToolMode.Favorites)
         awaitUntil { activity.rows().titles() == listOf("Shopping list") }
         assertEquals(listOf("Shopping list"), activity.rows().titles())
@@ -156,6 +170,6 @@ class MainScreenJobsTest {
         // No favourite is left: the list gives way to the empty state.
         awaitUntil { !activity.rows().isShown }
         assertTrue(activity.findViewById<View>(R.id.layout_empty_state)!!.isShown)
-        assertTrue(runBlocking { app.database.noteDao().getAllNotes().none { it.noteId == "text" } })
+        assertTrue(runBlocking { notes.noteDao.getAllNotes().none { it.noteId == "text" } })
     }
 }
