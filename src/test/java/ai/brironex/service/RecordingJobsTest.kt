@@ -113,6 +113,8 @@ class RecordingJobsTest {
         awaitUntil { runBlocking { workspace.database().noteDao().getNoteById(session.sessionId) } != null }
         val note = runBlocking { workspace.database().noteDao().getNoteById(session.sessionId) }!!
         assertEquals(NoteSource.MeetingRecording.value, note.noteSource)
+        // The recovery stores the note first and marks the session afterwards.
+        awaitUntil { store.getManifestInProgress(session.sessionId)?.state == CompletionStatus.OPTIMIZATION_PENDING }
         assertEquals(CompletionStatus.OPTIMIZATION_PENDING, store.getManifestInProgress(session.sessionId)!!.state)
     }
 
