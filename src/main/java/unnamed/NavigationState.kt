@@ -1,8 +1,9 @@
 /*
  * Where the main screen stands: the destination shown and, per destination, the stack of page
- * fragment tags opened over its root (pages: one list for every destination). The screen is at
- * its root, with the navigation bar shown, while the current stack is empty; the top tag is the
- * page on screen. scopeAuid is the account the stacks belong to.
+ * fragment tags opened over its root page (pages: one list for every destination); the top tag
+ * is the page on screen, the destination's root page ("root:<route>") while the stack is empty.
+ * The screen is at its root (the note list, MainActivity's browsingRoot) while the upload queue's
+ * native page is on top. scopeAuid is the account the stacks belong to.
  */
 package unnamed
 
@@ -18,7 +19,8 @@ class NavigationState(var scopeAuid: String?) {
         currentDestination = destination
     }
 
-    fun isAtRoot(): Boolean = pages.getValue(currentDestination).isEmpty()
+    /** The native upload queue (MainActivity's "native:upload-queue" page, the note list) is on screen. */
+    fun isAtRoot(): Boolean = currentTag() == "native:upload-queue"
 
     /** The tag of the page on screen over the current destination's root, or null at the root. */
     fun currentTag(): String? = pages.getValue(currentDestination).lastOrNull()

@@ -323,7 +323,8 @@ class NoteEditorHost(
      * current or the page is not ready.
      */
     fun updateUploadSummary(summary: Map<String, Int>) {
-        if (SecureStorage.getWorkspaceId() != nativeBridge.account || !isReady()) return
+        // Readiness first: the bridge's constructor already collects the first summary, before nativeBridge is set.
+        if (!isReady() || SecureStorage.getWorkspaceId() != nativeBridge.account) return
         val payload = JSONObject(summary)
         sendNativeMessage("onMobileUploadQueueChanged", payload.toString())
     }

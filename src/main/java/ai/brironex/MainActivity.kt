@@ -2911,6 +2911,8 @@ class MainActivity : BaseActivity() {
      */
     fun renderNavigation() {
         if (supportFragmentManager.isStateSaved) return
+        // Removals committed just before (returnToRoot, closeEditor, an account change) land first.
+        supportFragmentManager.executePendingTransactions()
         val authenticated = isBound()
         val destination = navigation.currentDestination
         // True only when signed in and the current destination's stack is at its root, so no

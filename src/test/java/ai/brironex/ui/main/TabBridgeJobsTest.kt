@@ -1,0 +1,193 @@
+package ai.brironex.ui.main
+
+import ai.brironex.BrironexApp
+import ai.brironex.MainActivity
+import ai.brironex.ui.editor.NoteEditorActivity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ListView
+import android.widget.RadioButton
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.SyncServer
+import unnamed.PopMenuItem
+import unnamed.RecordingPageFragment
+import unnamed.bindThePhoneToDesktopA
+import unnamed.waitFor
+
+/**
+ * The bottom tabs and the desktop chip of the launcher screen (MainActivity), bound to desktop
+ * pc-a of the hub stand-in: each tab's page calls the bridge as the page sends it (its
+ * JavaScript interface NativeBridge.call with the page's JSON envelope), and the answer comes
+ * back to the page's callback. Jobs 35 and 37 (Chat and Knowledge tabs), 13 and 14 (the chip's
+ * device panel), 27 (OPEN_WORKSPACE_SESSION), 38 (the Coremio tab) and 19 (Settings from the
+ * header menu).
+ */
+@RunWith(RobolectricTestRunner::class)
+class TabBridgeJobsTest {
+    private val hub = SyncServer.shared().hub
+    private val app get() = RuntimeEnvironment.getApplication() as BrironexApp
+
+    @Before
+    fun bindThePhoneToADesktop() {
+        bindThePhoneToDesktopA(app, hub) {
+            hub.addDesktop("pc-a", "Office PC", true).apply {
+                library["doc-1"] = JSONObject().put("title", "Plan").put("text", "Q3")
+                appVersion = "3.20.1"
+            }
+            hub.addDesktop("pc-b", "Home PC", true).appVersion = "3.27.0"
+        }
+    }
+
+    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun tab(activity: MainActivity, button: View, route: String): RecordingPageFragment {
+        button.performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("root:$route") != null }
+        return activity.supportFragmentManager.findFragmentByTag("root:$route") as RecordingPageFragment
+    }
+
+    /** What the bridge handed to the page's callback [stub]. */
+    private fun answer(page: RecordingPageFragment, stub: String): JSONObject {
+        waitFor { shadowOf(page.page.webView).lastLoadedUrl?.contains("window['$stub']") == true }
+        val script = shadowOf(page.page.webView).lastLoadedUrl
+        return JSONObject(script.substringAfter("cb('").substringBefore("', true").replace("\\'", "'").replace("\\\\", "\\"))
+    }
+
+    private fun call(page: RecordingPageFragment, method: String, stub: String, data: JSONObject): JSONObject {
+        assertEquals("", page.page.nativeBridge.call(method, JSONObject().put("_dscbstub", stub).put("data", data).toString()))
+        return answer(page, stub)
+    }
+
+    private fun allViews(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } } ?: emptyList())
+
+    private inline fun <reified T : View> viewsIn(view: View): List<T> = allViews(view).filterIsInstance<T>()
+
+    @Test
+    fun theChatAndKnowledgeTabsReachTheBoundDesktop() {
+        val activity = launch()
+        val chat = tab(activity, activity.binding.btnHomeChat, "chat")
+        val sent = call(chat, "chatHubSendMessage", "cb1", JSONObject().put("content", "Summarise it"))
+        assertEquals(sent.getJSONObject("data").getString("message_id"), hub.messages.single().getString("message_id"))
+        assertEquals("Summarise it", hub.messages.single().getString("content"))
+
+        val knowledge = tab(activity, activity.binding.tabKnowledge, "knowledge")
+        val item = JSONObject().put("desktop_id", "pc-a").put("item_id", "doc-1")
+        assertEquals("Plan", call(knowledge, "readLibrary", "cb2", item).getJSONObject("data").getString("title"))
+        // The desktop offline: the page hears 409 and keeps showing its copy.
+        hub.desktops["pc-a"]!!.online = false
+        assertEquals(409, call(knowledge, "readLibrary", "cb3", item).getInt("code"))
+        assertEquals("Q3", call(knowledge, "getCachedLibrarySource", "cb4", item).getJSONObject("data").getString("text"))
+    }
+
+    @Test
+    fun theDesktopChipOpensTheDevicePanelToRebindOrViewTheDesktop() {
+        val activity = launch()
+        waitFor { activity.desktopStatusKnown }
+        // The panel opens with what is known and fills in from the hub's device list.
+        activity.binding.desktopStatus.performClick()
+        fun panel() = ShadowDialog.getLatestDialog().window!!.decorView
+        waitFor { viewsIn<RadioButton>(panel()).size == 2 }
+        assertTrue(viewsIn<RadioButton>(panel()).single { it.isChecked }.text.contains("Office PC"))
+        assertEquals("Office PC", activity.binding.desktopStatus.text.toString())
+        // The remote button of a row opens the remote desktop viewer on that desktop (job 14).
+        panel().findViewWithTag<ImageButton>("desktop-device-remote-pc-a").performClick()
+        val viewer = shadowOf(app).nextStartedActivity
+        assertEquals(NoteEditorActivity::class.java.name, viewer.component!!.className)
+        assertEquals("remote-desktop", viewer.getStringExtra(NoteEditorActivity.EXTRA_ENTRY_ROUTE))
+        assertEquals("pc-a", viewer.getStringExtra("desktop_device_id"))
+
+        fun choose(name: String) {
+            activity.binding.desktopStatus.performClick()
+            // The rows take taps again once the panel's refresh is done.
+            waitFor { viewsIn<RadioButton>(panel()).let { rows -> rows.size == 2 && rows.all { it.isEnabled } } }
+            viewsIn<RadioButton>(panel()).single { it.text.contains(name) }.performClick()
+        }
+        choose("Home PC")
+        waitFor { activity.binding.desktopStatus.text.toString() == "Home PC" }
+        assertEquals("pc-b", hub.boundDesktopId)
+        fun upgradeHint(): Int {
+            activity.renderNavigation()
+            return activity.headerFragment!!.binding!!.desktopUpgrade.visibility
+        }
+        assertEquals(View.GONE, upgradeHint())
+        // Back on desktop 3.20, older than 3.27: the header asks for the desktop's update.
+        choose("Office PC")
+        waitFor { activity.binding.desktopStatus.text.toString() == "Office PC" }
+        assertEquals(View.VISIBLE, upgradeHint())
+    }
+
+    @Test
+    fun aWorkspaceSessionIntentOpensTheSessionInTheWorkspacePageOnlyForTheBoundDesktop() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        fun open(session: String, desktop: String) = controller.newIntent(
+            Intent("ai.brironex.OPEN_WORKSPACE_SESSION").putExtra("session_id", session).putExtra("desktop_id", desktop))
+        val workspace = tab(activity, activity.binding.tabWorkspace, "workspace")
+        // Another desktop's session is dropped; the bound one's waits while the page loads.
+        open("s8", "pc-b")
+        assertEquals(null, workspace.page.pendingScript.pending)
+        open("s9", "pc-a")
+        assertEquals("s9", workspace.page.pendingScript.pending)
+        // The page reports that it is ready, as it does once loaded.
+        workspace.page.nativeBridge.call("onWebContentReady", JSONObject().put("data", JSONObject().put("route", "workspace")).toString())
+        waitFor { workspace.page.pendingScript.pending == null }
+        // The page ready, a session goes to it at once.
+        open("s10", "")
+        waitFor { shadowOf(workspace.page.webView).lastLoadedUrl?.contains("onOpenWorkspaceSession") == true }
+        assertTrue(shadowOf(workspace.page.webView).lastLoadedUrl.contains("s10"))
+    }
+
+    @Test
+    fun theCoremioTabShowsOnlyWhileTheDesktopReportsItsChat() {
+        val desktop = hub.desktops["pc-a"]!!
+        desktop.coremioConnected = true
+        val activity = launch()
+        waitFor { activity.binding.tabCoremio.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, activity.binding.tabCoremio.visibility)
+        assertEquals("coremio", tab(activity, activity.binding.tabCoremio, "coremio").page.pageName)
+
+        // Updated to a build too old for the remote calls, the desktop's push hides the tab again.
+        desktop.tooOld = true
+        SyncServer.shared().relay.push("pc-a", "renderer.coremioChatChanged", org.json.JSONArray().put(JSONObject().put("type", "connection")))
+        waitFor { activity.binding.tabCoremio.visibility == View.GONE }
+        assertEquals(View.GONE, activity.binding.tabCoremio.visibility)
+    }
+
+    @Test
+    fun settingsFromTheHeaderMenuChooseTheWechatForwardingDesktop() {
+        val activity = launch()
+        waitFor { activity.headerFragment?.binding != null }
+        activity.headerFragment!!.binding!!.ivLogo.performClick()
+        waitFor { (shadowOf(app).latestListPopupWindow?.listView?.childCount ?: 0) > 0 }
+        val menu: ListView = shadowOf(app).latestListPopupWindow.listView!!
+        val ids = (0 until menu.adapter.count).map { (menu.adapter.getItem(it) as PopMenuItem).id }
+        menu.getChildAt(ids.indexOf("settings")).performClick()
+        fun settingsPage() = activity.supportFragmentManager.fragments.filterIsInstance<RecordingPageFragment>()
+            .firstOrNull { it.isResumed && it.page.pageName == "settings" }
+        waitFor { settingsPage() != null }
+        val settings = settingsPage()!!
+        settings.page.nativeBridge.call("onWebContentReady", JSONObject().put("data", JSONObject().put("route", "settings")).toString())
+        hub.wechatDesktopId = "pc-a"
+
+        val listed = call(settings, "wechatForwardingSettings", "cb1", JSONObject()).getJSONObject("data")
+        assertEquals("pc-a", listed.getString("selectedId"))
+        assertEquals(2, listed.getJSONArray("devices").length())
+        assertEquals("pc-b", call(settings, "wechatForwardingSettings", "cb2", JSONObject().put("deviceId", "pc-b")).getJSONObject("data").getString("selectedId"))
+        assertEquals("pc-b", hub.wechatDesktopId)
+        // A desktop the page was not given is refused.
+        assertEquals(400, call(settings, "wechatForwardingSettings", "cb3", JSONObject().put("deviceId", "pc-x")).getInt("code"))
+    }
+}
