@@ -23,14 +23,18 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
 import unnamed.PopMenuItem
 import unnamed.RecordingPageFragment
+import kotlinx.coroutines.runBlocking
+import unnamed.WorkspaceGraph
 import unnamed.bindThePhoneToDesktopA
+import unnamed.signIn
 import unnamed.waitFor
 
 /**
  * The bottom tabs and the desktop chip of the launcher screen (MainActivity), bound to desktop
  * pc-a of the hub stand-in: each tab's page calls the bridge as the page sends it (its
  * JavaScript interface NativeBridge.call with the page's JSON envelope), and the answer comes
- * back to the page's callback. Jobs 35 and 37 (Chat and Knowledge tabs), 13 and 14 (the chip's
+ * back to the page's callback. Jobs 35 and 37 (Chat and Knowledge tabs), 12 (the list's upload
+ * follow-up, the list reached from the Knowledge page), 13 and 14 (the chip's
  * device panel), 27 (OPEN_WORKSPACE_SESSION), 38 (the Coremio tab) and 19 (Settings from the
  * header menu).
  */
@@ -189,5 +193,29 @@ class TabBridgeJobsTest {
         assertEquals("pc-b", hub.wechatDesktopId)
         // A desktop the page was not given is refused.
         assertEquals(400, call(settings, "wechatForwardingSettings", "cb3", JSONObject().put("deviceId", "pc-x")).getInt("code"))
+    }
+
+    @Test
+    fun aRowsUploadActionOpensItsFollowUpPageFromTheListTheKnowledgePageLeadsTo() {
+        signIn("42")
+        runBlocking { WorkspaceGraph.appGraph(app).noteRepository().createNote("Plan", "milk") }
+        val activity = launch()
+        val knowledge = tab(activity, activity.binding.tabKnowledge, "knowledge")
+        assertEquals(View.GONE, activity.binding.rvContainer.visibility)
+        // The page's "Upload queue" button: the note list comes up.
+        knowledge.page.nativeBridge.call("onNavigate", JSONObject().put("data", JSONObject().put("to", "UPLOAD_QUEUE")).toString())
+        fun row(): View? = activity.binding.rvNotes.findViewHolderForAdapterPosition(0)?.itemView
+        waitFor {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            row() != null
+        }
+        assertEquals(View.VISIBLE, activity.binding.rvContainer.visibility)
+        row()!!.findViewById<View>(ai.brironex.R.id.btnUploadFollowup)!!.performClick()
+        val followup = shadowOf(app).nextStartedActivity
+        assertEquals("upload-followup", followup.getStringExtra(NoteEditorActivity.EXTRA_ENTRY_ROUTE))
+        val query = followup.getBundleExtra("upload_followup_query")!!
+        assertEquals("pc-a", query.getString("desktop_id"))
+        assertEquals("Plan", query.getString("capture_title"))
+        assertTrue(Robolectric.buildActivity(NoteEditorActivity::class.java, followup).setup().get().page.isUploadFollowupPage)
     }
 }
