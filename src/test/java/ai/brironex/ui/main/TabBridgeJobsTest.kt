@@ -33,7 +33,7 @@ import unnamed.waitFor
  * The bottom tabs and the desktop chip of the launcher screen (MainActivity), bound to desktop
  * pc-a of the hub stand-in: each tab's page calls the bridge as the page sends it (its
  * JavaScript interface NativeBridge.call with the page's JSON envelope), and the answer comes
- * back to the page's callback. Jobs 35 and 37 (Chat and Knowledge tabs), 12 (the list's upload
+ * back to the page's callback. Jobs 35, 36 and 37 (Chat, Workspace and Knowledge tabs), 12 (the list's upload
  * follow-up, the list reached from the Knowledge page), 13 and 14 (the chip's
  * device panel), 27 (OPEN_WORKSPACE_SESSION), 38 (the Coremio tab) and 19 (Settings from the
  * header menu).
@@ -51,6 +51,7 @@ class TabBridgeJobsTest {
                 appVersion = "3.20.1"
             }
             hub.addDesktop("pc-b", "Home PC", true).appVersion = "3.27.0"
+            hub.addDesktop("pc-c", "Lab PC", false)
         }
     }
 
@@ -97,13 +98,29 @@ class TabBridgeJobsTest {
     }
 
     @Test
+    fun theWorkspaceTabReadsTheBoundDesktopsFilesOverTheRelay() {
+        val path = "C:/Users/me/Documents/report.txt"
+        hub.desktops["pc-a"]!!.files[path] = "Q3 report".toByteArray()
+        val activity = launch()
+        val workspace = tab(activity, activity.binding.tabWorkspace, "workspace")
+        fun version(desktop: String, stub: String) = call(workspace, "desktopRequest", stub, JSONObject().put("desktop_id", desktop)
+            .put("body", JSONObject().put("method", "remoteWeb.fileVersion").put("params", JSONObject().put("path", path)))).getJSONObject("data")
+        val read = version("pc-a", "cb1")
+        assertEquals("completed", read.getString("status"))
+        assertEquals(9, read.getJSONObject("body").getJSONObject("result").getInt("size"))
+        // The other desktop is offline: the page hears why.
+        val offline = version("pc-c", "cb2")
+        assertEquals("failed" to "target_offline", offline.getString("status") to offline.getString("error_code"))
+    }
+
+    @Test
     fun theDesktopChipOpensTheDevicePanelToRebindOrViewTheDesktop() {
         val activity = launch()
         waitFor { activity.desktopStatusKnown }
         // The panel opens with what is known and fills in from the hub's device list.
         activity.binding.desktopStatus.performClick()
         fun panel() = ShadowDialog.getLatestDialog().window!!.decorView
-        waitFor { viewsIn<RadioButton>(panel()).size == 2 }
+        waitFor { viewsIn<RadioButton>(panel()).size == 3 }
         assertTrue(viewsIn<RadioButton>(panel()).single { it.isChecked }.text.contains("Office PC"))
         assertEquals("Office PC", activity.binding.desktopStatus.text.toString())
         // The remote button of a row opens the remote desktop viewer on that desktop (job 14).
@@ -116,7 +133,7 @@ class TabBridgeJobsTest {
         fun choose(name: String) {
             activity.binding.desktopStatus.performClick()
             // The rows take taps again once the panel's refresh is done.
-            waitFor { viewsIn<RadioButton>(panel()).let { rows -> rows.size == 2 && rows.all { it.isEnabled } } }
+            waitFor { viewsIn<RadioButton>(panel()).let { rows -> rows.size == 3 && rows.all { it.isEnabled } } }
             viewsIn<RadioButton>(panel()).single { it.text.contains(name) }.performClick()
         }
         choose("Home PC")
@@ -188,7 +205,7 @@ class TabBridgeJobsTest {
 
         val listed = call(settings, "wechatForwardingSettings", "cb1", JSONObject()).getJSONObject("data")
         assertEquals("pc-a", listed.getString("selectedId"))
-        assertEquals(2, listed.getJSONArray("devices").length())
+        assertEquals(3, listed.getJSONArray("devices").length())
         assertEquals("pc-b", call(settings, "wechatForwardingSettings", "cb2", JSONObject().put("deviceId", "pc-b")).getJSONObject("data").getString("selectedId"))
         assertEquals("pc-b", hub.wechatDesktopId)
         // A desktop the page was not given is refused.
