@@ -1,6 +1,7 @@
 package ai.brironex.ui.editor
 
-import android.content.Intent
+import ai.brironex.MainActivity
+import android.widget.ListView
 import android.net.Uri
 import android.os.Looper
 import java.net.HttpURLConnection
@@ -18,11 +19,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.PopMenuItem
+import unnamed.RecordingPageFragment
 import unnamed.SecureStorage
+import unnamed.waitFor
 import unnamed.signIn
 
 /**
- * Job 18, a connector's sign-in from the connectors page: the page's openAuthSession shows the
+ * Job 18, a connector's sign-in from the connectors page (the header menu's "Connectors" on the
+ * launcher screen): the page's openAuthSession shows the
  * provider's page, and the provider's redirect to the loopback address (as the browser follows it)
  * ends the session with the redirect, which the page gets through its callback.
  */
@@ -40,8 +45,17 @@ class ConnectorSignInJobTest {
     @Test
     fun theProvidersRedirectToTheLoopbackEndsTheSignIn() {
         val port = ServerSocket(0).use { it.localPort }
-        val intent = Intent(app, NoteEditorActivity::class.java).putExtra(NoteEditorActivity.EXTRA_ENTRY_ROUTE, "connectors")
-        val page = Robolectric.buildActivity(NoteEditorActivity::class.java, intent).setup().get().page
+        // The header menu's "Connectors" entry on the launcher screen opens the connectors page.
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { activity.headerFragment?.binding != null }
+        activity.headerFragment!!.binding!!.ivLogo.performClick()
+        waitFor { (shadowOf(app).latestListPopupWindow?.listView?.childCount ?: 0) > 0 }
+        val menu: ListView = shadowOf(app).latestListPopupWindow.listView!!
+        menu.getChildAt((0 until menu.adapter.count).indexOfFirst { (menu.adapter.getItem(it) as PopMenuItem).id == "connectors" }).performClick()
+        fun connectors() = activity.supportFragmentManager.fragments.filterIsInstance<RecordingPageFragment>()
+            .firstOrNull { it.isResumed && it.page.pageName == "connectors" }?.page
+        waitFor { connectors() != null }
+        val page = connectors()!!
         val authorize = "https://provider.invalid/authorize?client_id=c1&redirect_uri=" + Uri.encode("http://127.0.0.1:$port/callback")
         val envelope = JSONObject().put("_dscbstub", "cb7").put("data", JSONObject().put("url", authorize))
         assertEquals("", page.nativeBridge.call("openAuthSession", envelope.toString()))

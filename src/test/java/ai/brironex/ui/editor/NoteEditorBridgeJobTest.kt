@@ -1,7 +1,11 @@
 package ai.brironex.ui.editor
 
 import ai.brironex.data.db.entity.NoteEntity
-import android.content.Intent
+import ai.brironex.BrironexApp
+import ai.brironex.MainActivity
+import ai.brironex.R
+import android.view.View
+import java.time.Duration
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -13,11 +17,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.NoteCardViewHolder
+import unnamed.RecordingPageFragment
 import unnamed.SecureStorage
+import unnamed.WorkspaceGraph
+import unnamed.waitFor
 import unnamed.signIn
 
 /**
- * Job 39, the note editor: a note opened in the editor (NoteEditorActivity and its NoteEditorHost)
+ * Job 39, the note editor: a note opened from the list (NoteEditorActivity and its NoteEditorHost)
  * is saved through the page's JSON envelope to the bridge's entry point (NativeBridge.call) and
  * read back from the database; an envelope that fails ApiSchema is refused and saves nothing.
  */
@@ -41,18 +49,30 @@ class NoteEditorBridgeJobTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Opens note n1 ("Draft") in the editor, as a tap on its row does. */
+    /**
+     * Opens note n1 ("Draft") in the editor from the launcher screen: the Knowledge page leads to
+     * the note list (its onNavigate UPLOAD_QUEUE), and a tap on the note's row starts the editor.
+     */
     private fun openDraft(): NoteEditorActivity {
-        val intent = Intent(app, NoteEditorActivity::class.java)
-            .putExtra(NoteEditorActivity.EXTRA_ENTRY_ROUTE, "editor")
-            .putExtra(NoteEditorActivity.EXTRA_NOTE_ID, "n1")
-        val editor = Robolectric.buildActivity(NoteEditorActivity::class.java, intent).setup().get()
         runBlocking {
-            editor.page.workspaceState.database().noteDao().insertNote(
+            WorkspaceGraph.appGraph(app as BrironexApp).database().noteDao().insertNote(
                 NoteEntity(noteId = "n1", relativePath = "n1", absolutePath = "/none/n1", noteType = "Note", title = "Draft", modifiedDate = 1)
             )
         }
-        return editor
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.supportFragmentManager.findFragmentByTag("root:knowledge") != null }
+        val knowledge = main.supportFragmentManager.findFragmentByTag("root:knowledge") as RecordingPageFragment
+        knowledge.page.nativeBridge.call("onNavigate", JSONObject().put("data", JSONObject().put("to", "UPLOAD_QUEUE")).toString())
+        fun row(): View? = main.binding.rvNotes.let { list -> (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) } }
+            .firstOrNull { (it as NoteCardViewHolder).currentItem?.noteId == "n1" }?.itemView
+        waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            row() != null
+        }
+        row()!!.findViewById<View>(R.id.card_note)!!.performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals("n1", intent.getStringExtra(NoteEditorActivity.EXTRA_NOTE_ID))
+        return Robolectric.buildActivity(NoteEditorActivity::class.java, intent).setup().get()
     }
 
     private fun storedTitle(editor: NoteEditorActivity) =

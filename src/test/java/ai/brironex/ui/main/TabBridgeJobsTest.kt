@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
+import unnamed.NoteCardViewHolder
 import unnamed.PopMenuItem
 import unnamed.RecordingPageFragment
 import kotlinx.coroutines.runBlocking
@@ -221,7 +222,8 @@ class TabBridgeJobsTest {
         assertEquals(View.GONE, activity.binding.rvContainer.visibility)
         // The page's "Upload queue" button: the note list comes up.
         knowledge.page.nativeBridge.call("onNavigate", JSONObject().put("data", JSONObject().put("to", "UPLOAD_QUEUE")).toString())
-        fun row(): View? = activity.binding.rvNotes.findViewHolderForAdapterPosition(0)?.itemView
+        fun row(): View? = activity.binding.rvNotes.let { list -> (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) } }
+            .firstOrNull { (it as NoteCardViewHolder).currentItem?.title == "Plan" }?.itemView
         waitFor {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             row() != null

@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import ai.brironex.ui.editor.NoteEditorActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -17,8 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.SecureStorage
+import unnamed.signIn
 
-/** Job 40: the in-app browser, opened with the intent that the bridge's onOpenInAppBrowser sends. */
+/**
+ * Job 40: the in-app browser, opened by a page's onOpenInAppBrowser bridge call (here the note
+ * editor's page; a URL that is not http(s) is refused), and its toolbar, history and file chooser.
+ */
 @RunWith(RobolectricTestRunner::class)
 class InAppBrowserJobTest {
     private val url = "https://docs.brironex.invalid/help"
@@ -34,7 +41,16 @@ class InAppBrowserJobTest {
     @Test
     fun opensTheUrlTitlesTheToolbarAndHidesTheOverlayWhenLoaded() {
         val context = RuntimeEnvironment.getApplication()
-        val activity = open(Intent(context, WebViewActivity::class.java).putExtra("extra_url", url))
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
+        signIn("42")
+        val editor = Robolectric.buildActivity(NoteEditorActivity::class.java,
+            Intent(context, NoteEditorActivity::class.java).putExtra(NoteEditorActivity.EXTRA_ENTRY_ROUTE, "editor")).setup().get()
+        fun openInApp(link: String) = editor.page.nativeBridge.call("onOpenInAppBrowser", JSONObject().put("data", JSONObject().put("url", link)).toString())
+        assertEquals(400, JSONObject(JSONObject(openInApp("javascript:alert(1)")).getString("data")).getInt("code"))
+        openInApp(url)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val activity = open(shadowOf(context).nextStartedActivity)
         val webView = webViewOf(activity)
         val shadow = shadowOf(webView)
         assertEquals(url, shadow.lastLoadedUrl)
