@@ -261,7 +261,7 @@ public final class NoteAction implements UnaryFunction {
                         if (type == 0) {
                             PagePoint pagePoint = formEditInfo.C;
                             if (pagePoint != null) {
-                                FormEditBuilders.setPoint(builder, new Point(RoundingUtils.roundToInt(pagePoint.x), RoundingUtils.roundToInt(pagePoint.y)));
+                                FormEditBuilders.setPoint(builder, new Point(MathUtils2.roundToInt(pagePoint.x), MathUtils2.roundToInt(pagePoint.y)));
                             }
                         } else if (type != 1) {
                             // Type 2 carries the value H. Any type other than 0, 1 or 2 adds no
@@ -319,8 +319,8 @@ public final class NoteAction implements UnaryFunction {
                     WechatDesktop desktop = (WechatDesktop) value;
                     desktop.getClass();
                     // Yields whether the desktop's id equals the binding's device id, as decided
-                    // by CompatUtils.areEqual.
-                    return CompatUtils.areEqual(desktop.getId(), wechatBinding.getDeviceId());
+                    // by ObjectUtils.areEqual.
+                    return ObjectUtils.areEqual(desktop.getId(), wechatBinding.getDeviceId());
             }
         } catch (Throwable thrown) {
             // Every throwable from a branch is rethrown unchanged. The throw keyword only

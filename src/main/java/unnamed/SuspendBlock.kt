@@ -1,4 +1,6 @@
 package unnamed
+import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import ai.brironex.MainActivity
 import ai.brironex.data.db.dao.FavoriteDao
@@ -121,7 +123,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
         when (kind) {
             0 -> {
                 val fragment = first as BottomBarFragment
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -142,7 +144,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             }
             1 -> {
                 val unit = UnitObject.INSTANCE
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -179,7 +181,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 return unit
             }
             2 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val value: Any?
                 val holder: ValueHolder
@@ -209,7 +211,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             }
             3 -> {
                 val completer = third as Completer
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -253,7 +255,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             }
             4 -> {
                 val query = first as String
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val value: Any?
                 if (state != 0) {
@@ -273,13 +275,13 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     // unchanged.
                     first = null
                     label = 1
-                    value = CoroutineLauncher.withContext(DispatcherProvider.io, RepositoryQueryBlock(source, key, query, null), this)
+                    value = CoroutineLauncher.withContext(Dispatchers.IO, RepositoryQueryBlock(source, key, query, null), this)
                 }
                 return value
             }
             5 -> {
                 val activity = first as MainActivity
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val value: Any?
                 if (state != 0) {
@@ -291,7 +293,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     value = result
                 } else {
                     ResultChecks.throwOnFailure(result)
-                    val io = DispatcherProvider.io
+                    val io = Dispatchers.IO
                     val block = FeedbackSubmitBlock(activity, second as String, null, 1)
                     label = 1
                     value = CoroutineLauncher.withContext(io, block, this)
@@ -304,7 +306,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 // attempt does not block a retry.
                 activity.isSubmittingFeedback = false
                 val dialog = third as FeedbackDialog
-                val error = ResultBox.exceptionOrNull(outcome)
+                val error = ResultUtils.exceptionOrNull(outcome)
                 if (error == null) {
                     dialog.dialog.dismiss()
                     val string = activity.getString(2131755156)
@@ -333,7 +335,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val callback = third as ResultCallback
                 val model = first as MainViewModel
                 val noteId = second as String
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -356,7 +358,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     try {
                         val repository = model.noteRepository
                         label = 1
-                        val deleted = CoroutineLauncher.withContext(DispatcherProvider.io, DeleteNoteBlock(repository, noteId, null), this)
+                        val deleted = CoroutineLauncher.withContext(Dispatchers.IO, DeleteNoteBlock(repository, noteId, null), this)
                         if ((if (deleted !== suspended) unit else deleted) === suspended) {
                             return suspended
                         }
@@ -394,7 +396,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 }
             }
             7 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val value: Any?
                 if (state != 0) {
@@ -411,7 +413,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     label = 1
                     // Runs the kind 10 toggle on the io dispatcher and passes its Boolean result
                     // to the callback.
-                    value = CoroutineLauncher.withContext(DispatcherProvider.io, SuspendBlock(repository, noteId, null, 10), this)
+                    value = CoroutineLauncher.withContext(Dispatchers.IO, SuspendBlock(repository, noteId, null, 10), this)
                     if (value === suspended) {
                         return suspended
                     }
@@ -421,7 +423,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 return UnitObject.INSTANCE
             }
             8 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -474,7 +476,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                             // Only a TooManyRequestsException is tolerated, and the constraint is
                             // then reported as not met. Every other RuntimeException still
                             // propagates.
-                            if (!TextMatching.endsWith(e.javaClass.name, "TooManyRequestsException", false)) {
+                            if (!StringUtils.endsWith(e.javaClass.name, "TooManyRequestsException", false)) {
                                 throw e
                             }
                             WorkLogger.get().debugWithCause(NetworkConstraintsSupport.TAG, "NetworkRequestConstraintController couldn't register callback", e)
@@ -495,7 +497,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             9 -> {
                 val item = first as NoteItem
                 val binding = second as ItemNoteCardBinding
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val value: Any?
                 if (state != 0) {
@@ -509,7 +511,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     ResultChecks.throwOnFailure(result)
                     val localPath = item.localPath
                     label = 1
-                    value = CoroutineLauncher.withContext(DispatcherProvider.io, BitmapLoadBlock(localPath, null, 1), this)
+                    value = CoroutineLauncher.withContext(Dispatchers.IO, BitmapLoadBlock(localPath, null, 1), this)
                     if (value === suspended) {
                         return suspended
                     }
@@ -530,7 +532,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 // Toggles the favorite state of a note; returns whether it is now a favorite
                 val noteId = third as String
                 val repository = second as NoteRepository
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 // Labels in this branch: 1 after reading the note, 2 after inserting the favorite,
                 // 3 after setting it on the note, 4 after deleting the favorite, 5 after clearing
@@ -628,7 +630,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val retry = JobSymbols.COMPLETING_RETRY
                 val waitingChildren = JobSymbols.COMPLETING_WAITING_CHILDREN
                 val already = JobSymbols.COMPLETING_ALREADY
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val outcome: Any?
                 val job: JobStateMachine
@@ -664,7 +666,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         ResultFailure(e)
                     }
                 }
-                val error = ResultBox.exceptionOrNull(outcome)
+                val error = ResultUtils.exceptionOrNull(outcome)
                 if (error == null) {
                     var completion: Any?
                     do {
@@ -683,7 +685,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             }
             12 -> {
                 val spec = second as WorkSpec
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
@@ -708,7 +710,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val worker = second as WorkerInstance
                 val wrapper = first as WorkRunner
                 val workSpec = wrapper.workSpec
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
