@@ -2911,6 +2911,8 @@ class MainActivity : BaseActivity() {
      */
     fun renderNavigation() {
         if (supportFragmentManager.isStateSaved) return
+        // A page just committed (openEditor, openCoremio, openMedia) is added first, so it is found below as the visible page.
+        supportFragmentManager.executePendingTransactions()
         val authenticated = isBound()
         val destination = navigation.currentDestination
         // True only when signed in and the current destination's stack is at its root, so no

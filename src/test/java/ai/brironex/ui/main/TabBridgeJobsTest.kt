@@ -96,6 +96,9 @@ class TabBridgeJobsTest {
         hub.desktops["pc-a"]!!.online = false
         assertEquals(409, call(knowledge, "readLibrary", "cb3", item).getInt("code"))
         assertEquals("Q3", call(knowledge, "getCachedLibrarySource", "cb4", item).getJSONObject("data").getString("text"))
+        // The header's search goes to the Knowledge page's search.
+        activity.headerFragment!!.binding!!.queueSearch.performClick()
+        assertEquals("window.brironexKnowledgeSearch?.()", shadowOf(knowledge.page.webView).lastEvaluatedJavascript)
     }
 
     @Test
@@ -204,10 +207,12 @@ class TabBridgeJobsTest {
         settings.page.nativeBridge.call("onWebContentReady", JSONObject().put("data", JSONObject().put("route", "settings")).toString())
         hub.wechatDesktopId = "pc-a"
 
-        val listed = call(settings, "wechatForwardingSettings", "cb1", JSONObject()).getJSONObject("data")
-        assertEquals("pc-a", listed.getString("selectedId"))
+        val reply = call(settings, "wechatForwardingSettings", "cb1", JSONObject())
+        val listed = reply.getJSONObject("data")
+        assertEquals(reply.toString(), "pc-a", listed.optString("selectedId"))
         assertEquals(3, listed.getJSONArray("devices").length())
-        assertEquals("pc-b", call(settings, "wechatForwardingSettings", "cb2", JSONObject().put("deviceId", "pc-b")).getJSONObject("data").getString("selectedId"))
+        val chosen = call(settings, "wechatForwardingSettings", "cb2", JSONObject().put("deviceId", "pc-b"))
+        assertEquals(chosen.toString(), "pc-b", chosen.getJSONObject("data").optString("selectedId"))
         assertEquals("pc-b", hub.wechatDesktopId)
         // A desktop the page was not given is refused.
         assertEquals(400, call(settings, "wechatForwardingSettings", "cb3", JSONObject().put("deviceId", "pc-x")).getInt("code"))
