@@ -25,8 +25,9 @@ import okhttp3.WebSocketListener
 import stubs.server.SyncServer
 
 /**
- * Jobs 13 and 37 and the REST side of 35: the chat hub as the bridge takes it
- * (ChatHub.Companion.getInstance), against the hub stand-in on 127.0.0.1.
+ * The chat hub's rules that jobs 13, 35 and 37 rest on (the jobs themselves run from the launcher
+ * screen in TabBridgeJobsTest): the hub as the bridge takes it (ChatHub.Companion.getInstance),
+ * against the hub stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatHubJobsTest {
@@ -79,23 +80,6 @@ class ChatHubJobsTest {
         // Another account signed in: the binding kept for the former one is not shown.
         signIn("43")
         assertFalse(chat.bindingState().has("desktop_binding"))
-    }
-
-    @Test
-    fun aLibraryItemIsReadAndKeptUntilTheDesktopGoesOffline() {
-        hub.addDesktop("pc-a", "Office PC", true).library["doc-1"] = JSONObject().put("title", "Plan").put("text", "Q3")
-        val chat = chatHub()
-        val request = JSONObject().put("desktop_id", "pc-a").put("item_id", "doc-1")
-        val read = reply { done -> chat.readLibraryItem(request) { done(it) } }
-        assertEquals("Plan", read.getJSONObject("data").getString("title"))
-        assertEquals("Q3", JSONObject(chat.cachedLibraryItem(request)).getJSONObject("data").getString("text"))
-
-        hub.desktops["pc-a"]!!.online = false
-        val offline = reply { done -> chat.readLibraryItem(request) { done(it) } }
-        assertEquals(409, offline.getInt("code"))
-        // The kept copy stays for the page to show.
-        assertEquals("Plan", JSONObject(chat.cachedLibraryItem(request)).getJSONObject("data").getString("title"))
-        assertFalse(JSONObject(chat.cachedLibraryItem(JSONObject().put("desktop_id", "pc-a").put("item_id", "x"))).getJSONObject("data").has("title"))
     }
 
     @Test
