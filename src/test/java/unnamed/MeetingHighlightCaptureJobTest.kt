@@ -9,7 +9,6 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.ViewGroup
 import android.widget.ListView
-import org.json.JSONObject
 import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -51,8 +50,8 @@ class MeetingHighlightCaptureJobTest {
         // The Record capsule's setup sheet starts a meeting recording, which takes the bound desktop's meeting.
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
-        (ShadowDialog.getLatestDialog() as RecordingSetupDialog).webView.callback
-            .invoke(JSONObject().put("action", "start").put("language", "cjk").put("mode", "MEETING"))
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.recording_setup_save)!!.performClick()
         waitFor { recorder.elapsedTracker.value >= 500 }
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -113,8 +113,9 @@ class RecordingJobsTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
-        val setup = ShadowDialog.getLatestDialog() as RecordingSetupDialog
-        setup.webView.callback.invoke(JSONObject().put("action", "start").put("language", "cjk").put("mode", "MEETING"))
+        // This host has no web messages: the setup sheet shows its native form, which starts a meeting.
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.recording_setup_save)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val controller = activity.audioRecorderManager
         assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
