@@ -16,7 +16,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ai.brironex.BrironexApp
-import ai.brironex.ui.viewer.VideoPlayerActivity
+import ai.brironex.MainActivity
+import android.os.Looper
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.AppApiServer
 
 /** The account jobs against the app API stand-in on 127.0.0.1, through the app's own classes. */
@@ -81,10 +83,11 @@ class AccountJobsTest {
     }
 
     @Test
-    fun expiringTokensAreRefreshedInTheForeground() {
+    fun aTokenNearItsExpiryIsRefreshedWhenTheAppComesToTheForeground() {
         server.accessLifetimeSeconds = 3600
         val record = bind(server.issueScanToken(105))
-        assertEquals(RefreshResult.Refreshed, runBlocking { TokenManager.checkForegroundRefresh() })
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { SecureStorage.resolveAccount()!!.accessToken != record.accessToken }
         val stored = SecureStorage.resolveAccount()!!
         assertNotEquals(record.accessToken, stored.accessToken)
         assertNotEquals(record.refreshToken, stored.refreshToken)
@@ -138,27 +141,41 @@ class AccountJobsTest {
         assertFalse(107L in server.boundDevices)
     }
 
+    /** Starts the main screen and taps the header menu's "unbind", then both confirmations (the second one's negative button). */
+    private fun unbindFromTheHeader(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.headerFragment?.binding != null }
+        main.headerFragment!!.binding!!.layoutBound.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestListPopupWindow.listView!!
+        val ids = (0 until list.adapter.count).map { (list.adapter.getItem(it) as PopMenuItem).id }
+        list.getChildAt(ids.indexOf("unbind")).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-1).performClick()
+        (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-2).performClick()
+        return main
+    }
+
     @Test
-    fun unbindingThisPhoneKeepsItsNotesEmptiesTheTrashAndShowsTheAccounts() {
-        val activity = Robolectric.buildActivity(VideoPlayerActivity::class.java).get()
-        val notes = activity.workspace.noteRepository()
-        val kept = runBlocking { notes.createNote("kept", "text") }
-        val trashed = runBlocking { notes.createNote("trashed", "text").also { notes.noteDao.markDeleted(it, 1L) } }
-        val access = (RuntimeEnvironment.getApplication() as BrironexApp).remoteAccess
+    fun unbindingFromTheHeaderMenuKeepsTheNotesEmptiesTheTrashAndShowsTheAccounts() {
         // A refused unbind (the sign-in expired) cleans nothing and stays on the screen.
         bind(server.issueScanToken(120))
         server.expire(120)
-        runBlocking { access.unbindPersonal(activity, TokenManager.loadCredentials()!!, false) { true } }
-        assertNull(shadowOf(activity).nextStartedActivity)
+        val refused = unbindFromTheHeader()
+        waitFor { SecureStorage.getLegacyStore().getWorkspaceAccount("120", AccountScope.GLOBAL)!!.requiresRebind }
+        assertFalse(refused.isFinishing)
         assertTrue(120L in server.boundDevices)
-        assertNotNull(runBlocking { notes.noteDao.getNoteById(trashed) })
 
         bind(server.issueScanToken(121))
-        runBlocking { access.unbindPersonal(activity, TokenManager.loadCredentials()!!, false) { true } }
+        val notes = (RuntimeEnvironment.getApplication() as BrironexApp).noteRepository
+        val kept = runBlocking { notes.createNote("kept", "text") }
+        val trashed = runBlocking { notes.createNote("trashed", "text").also { notes.noteDao.markDeleted(it, 1L) } }
+        val main = unbindFromTheHeader()
+        waitFor { main.isFinishing }
         assertFalse(121L in server.boundDevices)
         assertFalse(AuthRepository.getInstance().hasCredentials())
         assertNull(SecureStorage.getConfig().currentAccount.personalId)
-        val restart = shadowOf(activity).nextStartedActivity
+        val restart = shadowOf(main).nextStartedActivity
         assertTrue(restart.getBooleanExtra("show_accounts_after_unbind", false))
         assertFalse(restart.getBooleanExtra("unbind_cleanup_failed", true))
         assertNotNull(runBlocking { notes.noteDao.getNoteById(kept) })

@@ -1,7 +1,14 @@
 package unnamed
 
 import ai.brironex.BrironexApp
+import ai.brironex.MainActivity
+import ai.brironex.R
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import android.os.Looper
+import java.util.Base64
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -13,12 +20,17 @@ import stubs.server.DesktopHub
 /*
  * Steps shared by the job tests: signing an account in, binding the phone to a desktop for the
  * relay-side ones (RemoteAccessJobsTest, WordPreviewRulesTest, MeetingHighlightsJobTest), and
- * showing the main screen's note list.
+ * showing the main screen's note list, a row of it and an option of the capture menu.
  */
 
-/** Signs account [id] in: its record in the legacy store, then the current account. */
+/**
+ * Signs account [id] in: its record in the legacy store, then the current account. Its access token
+ * has 30 days left, as after a fresh sign-in, so the app's foreground check keeps it.
+ */
 internal fun signIn(id: String, scope: AccountScope = AccountScope.GLOBAL) {
-    SecureStorage.getLegacyStore().saveAccount(AccountRecord(id, "token-$id", "refresh-$id", """{"auid":$id}""", region = scope), true)
+    val claims = """{"auid":$id,"exp":${System.currentTimeMillis() / 1000 + 30 * 24 * 3600}}"""
+    val token = "eyJhbGciOiJub25lIn0." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.toByteArray()) + ".sig"
+    SecureStorage.getLegacyStore().saveAccount(AccountRecord(id, token, "refresh-$id", """{"auid":$id}""", region = scope), true)
     SecureStorage.getConfig().setLocalAccount(id, scope) {}
 }
 
@@ -58,4 +70,25 @@ internal fun showTheNoteList(activity: ai.brironex.MainActivity) {
     val page = (activity.supportFragmentManager.findFragmentByTag("root:knowledge") as RecordingPageFragment).page
     page.nativeBridge.call("onNavigate", JSONObject().put("data", JSONObject().put("to", "UPLOAD_QUEUE")).toString())
     waitFor { activity.findViewById<android.view.View>(ai.brironex.R.id.rv_notes)!!.isShown }
+}
+
+/** The main screen's list row of note [noteId], once the list shows it. */
+internal fun noteRow(main: MainActivity, noteId: String): NoteCardViewHolder {
+    showTheNoteList(main)
+    val list = main.findViewById<RecyclerView>(R.id.rv_notes)!!
+    fun row() = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+        .filterIsInstance<NoteCardViewHolder>().firstOrNull { it.currentItem?.noteId == noteId }
+    waitFor { row() != null }
+    return row()!!
+}
+
+/** Opens the capture menu with the main screen's capture button and taps its option [label]. */
+internal fun chooseInTheCaptureMenu(main: MainActivity, label: String) {
+    main.findViewById<View>(R.id.btn_capture)!!.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    val sheet = main.supportFragmentManager.fragments.filterIsInstance<BottomSheetFragment>().single()
+    val rows = sheet.requireDialog().findViewById<LinearLayout>(R.id.action_rows)!!
+    (0 until rows.childCount).map { rows.getChildAt(it) }
+        .single { it.findViewById<TextView>(R.id.action_label)!!.text == label }.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import ai.brironex.BrironexApp
+import ai.brironex.MainActivity
 import ai.brironex.data.db.entity.NoteConfig
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.model.NoteItem
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +34,8 @@ import stubs.server.SyncServer
  * retry of a failed delivery, through the app's MeetingHighlights (BrironexApp.meetingHighlights),
  * the relay link and the hub's files endpoint of the stand-ins (DesktopHub, DesktopRelay): what the
  * desktop receives, and the rules of a meeting's photos. The screen's side (MainActivity takes the
- * photo through HighlightContext) is MeetingHighlightCaptureJobTest.
+ * photo through HighlightContext) is MeetingHighlightCaptureJobTest; the retry starts from the
+ * row's sync icon on the main screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class MeetingHighlightsJobTest {
@@ -102,7 +105,7 @@ class MeetingHighlightsJobTest {
     }
 
     @Test
-    fun aFailedDeliveryIsRetriedFromTheNoteAndADeliveredOneIsNotSentAgain() {
+    fun aFailedDeliveryIsRetriedFromTheRowsSyncIconAndADeliveredOneIsNotSentAgain() {
         val highlights = recordMeetingWithAPhoto("session-2", byteArrayOf(1, 2, 3))
         hub.desktops["pc-a"]!!.meetingHighlights = false
         highlights.schedulePublishWithRetry("session-2", "42", "session-2", null)
@@ -110,8 +113,11 @@ class MeetingHighlightsJobTest {
         assertEquals(SyncStatus.Failed, rowStatus("session-2"))
         assertTrue(hub.desktops["pc-a"]!!.meetings.isEmpty())
 
+        // The row's sync icon on the main screen retries the delivery.
         hub.desktops["pc-a"]!!.meetingHighlights = true
-        assertTrue(onAppScope { highlights.retryDelivery("session-2") })
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        noteRow(main, "session-2").binding.layoutSyncStatus.performClick()
+        waitFor { delivery("session-2") == NoteContent.Delivered }
         assertEquals(SyncStatus.Synced, rowStatus("session-2"))
         assertTrue(onAppScope { highlights.retryDelivery("session-2") })
         assertEquals(1, hub.desktops["pc-a"]!!.meetings.size)

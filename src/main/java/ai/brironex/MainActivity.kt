@@ -1348,7 +1348,7 @@ class MainActivity : BaseActivity() {
         }
 
         // Only intents that carry content need binding. An https VIEW gives false here, yet it
-        // still reaches `handleMultipleShare` below.
+        // still reaches `handleViewIntent` below, which ignores it.
         val requiresBinding = when (intent.action) {
             Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE -> true
             Intent.ACTION_VIEW -> intent.data?.scheme in setOf("content", "file")
@@ -1371,7 +1371,7 @@ class MainActivity : BaseActivity() {
             }
 
             Intent.ACTION_VIEW -> {
-                lifecycleScope.launch { handleMultipleShare(intent) }
+                lifecycleScope.launch { handleViewIntent(intent) }
             }
         }
     }

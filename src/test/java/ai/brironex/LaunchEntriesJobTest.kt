@@ -1,7 +1,6 @@
 package ai.brironex
 
 import ai.brironex.ui.editor.NoteEditorActivity
-import ai.brironex.ui.scan.ScanQRCodeActivity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -22,8 +21,8 @@ import unnamed.signIn
 
 /**
  * The main screen's entries from outside (manifest): shares and opened files (jobs 25, 26), the
- * bind link (job 2) and the workspace-session action (job 27) reach MainActivity, and the bind link
- * opens the scanner with its payload; a launcher shortcut (job 28) goes through
+ * bind link (job 2, on to the scanner in ScanJobsTest) and the workspace-session action (job 27)
+ * reach MainActivity; a launcher shortcut (job 28) goes through
  * LauncherShortcutActivity to MainActivity, whose "new note" opens the note editor (job 21); a
  * workspace session for the bound desktop waits on the workspace page until the page is ready.
  */
@@ -36,7 +35,7 @@ class LaunchEntriesJobTest {
             ?.activityInfo?.let { it.targetActivity ?: it.name }
 
     @Test
-    fun outsideIntentsReachTheMainScreenAndTheBindLinkOpensTheScanner() {
+    fun outsideIntentsReachTheMainScreen() {
         val main = MainActivity::class.java.name
         assertEquals(main, handler(Intent(Intent.ACTION_SEND).setType("text/plain")))
         assertEquals(main, handler(Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")))
@@ -44,11 +43,6 @@ class LaunchEntriesJobTest {
         assertEquals(main, handler(Intent("ai.brironex.OPEN_WORKSPACE_SESSION")))
         val link = Uri.parse("exampleapp://app/bind?scan_token=t1")
         assertEquals(main, handler(Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)))
-
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
-        val scan = shadowOf(activity).nextStartedActivity
-        assertEquals(ScanQRCodeActivity::class.java.name, scan.component!!.className)
-        assertEquals(link.toString(), scan.getStringExtra("binding_payload"))
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import kotlinx.coroutines.cancel
@@ -12,6 +14,7 @@ import unnamed.WorkspaceGraph
 import timber.log.Timber
 import unnamed.Logger4
 import unnamed.SecureStorage
+import unnamed.TokenManager
 
 /**
  * The step of a process start that Robolectric leaves out (robolectric/robolectric#8461): the
@@ -31,7 +34,17 @@ object SystemStart {
             previous.applicationScope.cancel()
             WorkspaceGraph.appGraph(previous).scope.cancel()
         }
+        // The process lifecycle too: no activity started yet, and no observer of an earlier app.
+        val process = ProcessLifecycleOwner.get() as ProcessLifecycleOwner
+        for (name in listOf("startedCounter", "resumedCounter")) {
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.setInt(process, 0)
+        }
+        for (name in listOf("pauseSent", "stopSent")) {
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.setBoolean(process, true)
+        }
+        ProcessLifecycleOwner::class.java.getDeclaredField("registry").apply { isAccessible = true }.set(process, LifecycleRegistry(process))
         InstanceCache.instances.clear()
+        TokenManager.tokenState.value = null
         Timber.uprootAll()
         Logger4.trees.clear()
         SecureStorage.mmkv = null

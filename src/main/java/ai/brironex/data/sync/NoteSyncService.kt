@@ -2,9 +2,9 @@
  * Watches the note database and capture-delivery signals on the shared serviceScope and turns
  * changes into delayed sync work. Each changed note gets a delay from dirtySyncPolicy, and a
  * launched job enqueues it once that delay ends. Retries use a second kind of delayed job that
- * reloads the note before enqueueing it. Every job is launched first and then registered as a
- * schedule record that holds it, and the retry job checks that record so that a newer schedule for
- * the same note makes it exit.
+ * reloads the note before enqueueing it. Every job is created first, registered as a schedule
+ * record that holds it and then started, and the retry job checks that record so that a newer
+ * schedule for the same note makes it exit.
  */
 package ai.brironex.data.sync
 
@@ -23,6 +23,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -124,19 +125,20 @@ class NoteSyncService internal constructor(
 
     private fun scheduleDirtyNote(note: NoteEntity, reason: String) {
         val decision = dirtySyncPolicy.decide(note, reason)
-        // The record is built from the job, so it can only be assigned after launch; the job reads
-        // it only after its delay.
+        // The record is built from the job, so the job starts only once the record is assigned
+        // (a zero delay would otherwise read it before then on another thread).
         lateinit var schedule: DirtySchedule
-        val job = serviceScope.launch {
+        val job = serviceScope.launch(start = CoroutineStart.LAZY) {
             delay(decision.delayMs)
             enqueueScheduledDirtyNote(note.noteId, schedule)
         }
         schedule = registerDirtySchedule(note, reason, job)
+        job.start()
     }
 
     private fun scheduleAutoRetry(noteId: String, modifiedDate: Long?, delayMillis: Long) {
         lateinit var schedule: RetrySchedule
-        val job = serviceScope.launch {
+        val job = serviceScope.launch(start = CoroutineStart.LAZY) {
             delay(delayMillis)
             // A newer schedule for this note has replaced this one, so this job stops.
             if (!ownsRetrySchedule(noteId, schedule)) {
@@ -158,6 +160,7 @@ class NoteSyncService internal constructor(
             }
         }
         schedule = registerRetrySchedule(noteId, modifiedDate, job)
+        job.start()
     }
 
 

@@ -1,46 +1,62 @@
 package ai.brironex.data.sync
 
 import ai.brironex.BrironexApp
+import ai.brironex.MainActivity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import unnamed.WorkspaceGraph
+import unnamed.signIn
+import unnamed.waitFor
 
 /**
- * Job 23: a shared gallery image that needs converting becomes a JPEG in the app's file provider,
- * through the workspace's NoteSyncService (the host decodes no HEIC, so a PNG stands for the
- * picked image); bytes that decode to no image give null, and the caller uploads the original.
+ * Job 23 up to the image notes that the sync sends (real image decoding needs the native graphics
+ * mode, and NoteSyncJobTest, whose sync stand-in lives in the other mode, shows image notes going
+ * up): gallery images shared to the main screen, of which one that needs converting is stored as a
+ * JPEG (the host decodes no HEIC, so a PNG stands for the picked image) and one whose bytes decode
+ * to no image is stored as it is.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HeicConversionJobTest {
     private val app = RuntimeEnvironment.getApplication() as BrironexApp
+    private val dao get() = WorkspaceGraph.appGraph(app).database().noteDao()
+
+    /** The file of the note made from [uri], once there is one. */
+    private fun storedFileOf(uri: Uri): File {
+        fun stored() = runBlocking { dao.findByResourcePaths(listOf(uri.toString())) }.singleOrNull()?.absolutePath?.let(::File)
+        waitFor { stored() != null }
+        return stored()!!
+    }
+
+    private fun size(file: File) = BitmapFactory.decodeFile(file.path).let { it.width to it.height }
 
     @Test
-    fun galleryImageIsConvertedToAJpegAndUndecodableBytesGiveNull() {
-        val container = WorkspaceGraph.appGraph(app)
-        val service = NoteSyncService.getInstance(container.appContext, container.database().noteDao(), container.scope)
-        val picked = File(app.cacheDir, "IMG_0001.png")
+    fun sharedGalleryImagesAreConvertedToJpegOrKeptAsTheyAre() {
+        signIn("42")
+        val picked = File(app.cacheDir, "IMG_0001.heic")
         picked.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-
-        val converted = service.convertHeicToJpeg(Uri.fromFile(picked))!!
-        assertEquals("content", converted.scheme)
-        val jpeg = app.contentResolver.openInputStream(converted)!!.use { it.readBytes() }
-        assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()), jpeg.copyOf(2))
-        val decoded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
-        assertEquals(40 to 30, decoded.width to decoded.height)
-
         val broken = File(app.cacheDir, "IMG_0002.heic").apply { writeBytes(ByteArray(64) { 7 }) }
-        assertNull(service.convertHeicToJpeg(Uri.fromFile(broken)))
+        val share = Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/heic")
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(Uri.fromFile(picked), Uri.fromFile(broken)))
+        Robolectric.buildActivity(MainActivity::class.java, share).setup()
+
+        val converted = storedFileOf(Uri.fromFile(picked))
+        assertEquals("IMG_0001.jpg", converted.name)
+        assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()), converted.readBytes().copyOf(2))
+        assertEquals(40 to 30, size(converted))
+        assertArrayEquals(broken.readBytes(), storedFileOf(Uri.fromFile(broken)).readBytes())
     }
 }

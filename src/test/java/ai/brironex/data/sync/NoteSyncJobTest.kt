@@ -1,11 +1,19 @@
 package ai.brironex.data.sync
 
 import ai.brironex.BrironexApp
+import ai.brironex.MainActivity
+import ai.brironex.R
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.model.NoteSource
 import ai.brironex.data.model.NoteType
 import ai.brironex.data.sync.failure.SyncFailure
 import android.net.ConnectivityManager
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.core.content.FileProvider
+import ai.brironex.ui.editor.NoteEditorActivity
 import android.net.Uri
 import android.net.NetworkCapabilities
 import java.io.File
@@ -22,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,13 +38,16 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.SyncServer
 import unnamed.ApiClients
 import unnamed.AuthRequestContext
+import unnamed.chooseInTheCaptureMenu
+import unnamed.noteRow
 import unnamed.NoteFileUtils
 import unnamed.SecureStorage
 import unnamed.signIn
 import unnamed.TokenManager
 import unnamed.WorkspaceGraph
+import unnamed.waitFor
 
-/** Jobs 10 and 22-24 (upload side): a note goes through NoteSyncService to the sync stand-in and back. */
+/** Jobs 10 and 22-26 (upload side): a note goes through NoteSyncService to the sync stand-in and back. */
 @RunWith(RobolectricTestRunner::class)
 class NoteSyncJobTest {
     private val server = SyncServer.shared()
@@ -80,38 +92,26 @@ class NoteSyncJobTest {
         withTimeout(20_000) { event.await() }
     }
 
+    /** Job 10: a row's sync icon on the main screen sends the note at once, before the dirty-note delay would. */
     @Test
-    fun networkReadySyncUploadsTheTextNoteAndTheServerReportsItUploaded() = runBlocking {
-        // Edited a minute ago, so the dirty-note delay has run out.
-        val note = NoteEntity(
-            relativePath = "notes/n1", absolutePath = "", noteType = NoteType.NormalNote.value, title = "Shopping",
-            modifiedDate = System.currentTimeMillis() - 60_000,
-        )
+    fun aRowsSyncIconUploadsTheNoteAndTheServerReportsItUploaded() = runBlocking {
+        val note = NoteEntity(relativePath = "notes/n1", absolutePath = "", noteType = NoteType.NormalNote.value, title = "Shopping")
         NoteFileUtils.getNoteFile(app, note.noteId).writeText("milk, eggs")
-
-        // What the app runs when the network comes back.
-        assertEquals(SyncEvent.Success(note.noteId), syncAndAwait(note) { app.scheduleWorkspaceNoteSync() })
+        dao.insertNote(note)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val row = noteRow(main, note.noteId)
+        assertTrue(note.noteId !in main.noteSyncService.pendingSyncIds.value)
+        row.binding.layoutSyncStatus.performClick()
+        assertTrue(note.noteId in main.noteSyncService.pendingSyncIds.value)
+        waitFor { runBlocking { dao.getNoteById(note.noteId)!!.syncDate } == note.modifiedDate }
         val stored = server.upload(note.noteId)
         assertEquals("text", stored.fields["content_type"])
         assertEquals("Shopping", stored.fields["title"])
         assertEquals("milk, eggs", stored.fields["note_content"])
-        assertEquals(note.modifiedDate, dao.getNoteById(note.noteId)!!.syncDate)
         assertTrue(dao.getDirtyNotes().isEmpty())
         val api = ApiClients.lazyDependency5.getValue(ApiClients.endpoints.first().url)
         val receipt = api.uploadStatus(note.noteId, AuthRequestContext(TokenManager.loadCredentials()!!))
         assertEquals("uploaded", receipt.status)
-    }
-
-    @Test
-    fun capturedFileIsUploadedAsAFilePartWithItsBytes() {
-        val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(ByteArray(3000) { it.toByte() }) }
-        val note = NoteEntity(relativePath = "notes/p1", absolutePath = photo.path, noteType = NoteType.File.value, noteSource = NoteSource.Image.value)
-
-        assertEquals(SyncEvent.Success(note.noteId), syncAndAwait(note))
-        val stored = server.upload(note.noteId)
-        assertEquals("image", stored.fields["content_type"])
-        assertEquals("photo.jpg", stored.fileName)
-        assertArrayEquals(photo.readBytes(), stored.fileBytes)
     }
 
     @Test
@@ -152,37 +152,61 @@ class NoteSyncJobTest {
         assertEquals("text", server.upload(note.noteId).fields["content_type"])
     }
 
-    /** Job 25 (shared text): the share's note is created and scheduled as MainActivity does, and goes up after the edit delay. */
+    /** Waits until the note made of [uri] is uploaded, and gives its id. */
+    private fun uploadedNoteOf(uri: Uri): String = runBlocking {
+        withTimeout(30_000) {
+            while (dao.findByResourcePaths(listOf(uri.toString())).singleOrNull()?.syncDate?.takeIf { it > 0 } == null) {
+                shadowOf(Looper.getMainLooper()).idle()
+                delay(200)
+            }
+        }
+        dao.findByResourcePaths(listOf(uri.toString())).single().noteId
+    }
+
+    /** Job 25 (shared text): a SEND to the main screen becomes a note, opened in the editor, that goes up after the edit delay. */
     @Test
     fun sharedTextBecomesANoteThatIsUploadedAfterTheEditDelay() = runBlocking {
-        val noteId = WorkspaceGraph.appGraph(app).noteRepository().createNote("Shared", "read this later")
-        service().scheduleNoteIfDirty(noteId)
+        val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "read this later")
+        val main = Robolectric.buildActivity(MainActivity::class.java, share).setup().get()
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        val noteId = shadowOf(main).nextStartedActivity.getStringExtra(NoteEditorActivity.EXTRA_NOTE_ID)!!
 
         withTimeout(25_000) { while (dao.getNoteById(noteId)!!.syncDate == 0L) delay(200) }
         assertEquals("read this later", server.upload(noteId).fields["note_content"])
     }
 
-    /** Jobs 25 and 26 (files): a shared image and a PDF opened with the app become file notes, scheduled as MainActivity does, and go up with their bytes. */
+    /** Jobs 25 and 26 (files): an image shared to the main screen and a PDF opened with the app become file notes that go up with their bytes. */
     @Test
-    fun sharedImageAndOpenedPdfAreImportedAndUploadedWithTheirBytes() = runBlocking {
-        val repository = WorkspaceGraph.appGraph(app).noteRepository()
+    fun sharedImageAndOpenedPdfAreImportedAndUploadedWithTheirBytes() {
         val photo = File(app.cacheDir, "shared.png").apply { writeBytes(ByteArray(500) { 1 }) }
         val pdf = File(app.cacheDir, "report.pdf").apply { writeBytes("%PDF-1.4".toByteArray()) }
-        val imageId = repository.uploadCapture(
-            imageUri = Uri.fromFile(photo), title = "shared.png", capturedAt = System.currentTimeMillis(),
-            captureSource = Uri.fromFile(photo).toString(), originUri = Uri.fromFile(photo),
-        )!!
-        val pdfId = repository.importUri(
-            contentUri = Uri.fromFile(pdf), title = "report.pdf", rawTitle = "report.pdf", extension = "pdf",
-            captureSource = Uri.fromFile(pdf).toString(),
-        )!!
-        listOf(imageId, pdfId).forEach(service()::scheduleNoteIfDirty)
+        val share = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))
+        Robolectric.buildActivity(MainActivity::class.java, share).setup()
+        val imageId = uploadedNoteOf(Uri.fromFile(photo))
+        val opened = FileProvider.getUriForFile(app, app.packageName + ".fileprovider", pdf)
+        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, opened)).setup()
+        val pdfId = uploadedNoteOf(opened)
 
-        withTimeout(25_000) { while (listOf(imageId, pdfId).any { dao.getNoteById(it)!!.syncDate == 0L }) delay(200) }
         assertEquals("image", server.upload(imageId).fields["content_type"])
         assertArrayEquals(photo.readBytes(), server.upload(imageId).fileBytes)
         assertEquals("file" to "report.pdf", server.upload(pdfId).fields["content_type"] to server.upload(pdfId).fileName)
         assertArrayEquals(pdf.readBytes(), server.upload(pdfId).fileBytes)
+    }
+
+    /** Job 24: the capture menu's "Select files" hands the picked document to the upload, which sends it with its bytes. */
+    @Test
+    fun aFilePickedFromTheCaptureMenuIsUploadedWithItsBytes() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        chooseInTheCaptureMenu(main, "Select files")
+        val picker = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        val doc = File(app.cacheDir, "minutes.docx").apply { writeBytes(ByteArray(700) { 3 }) }
+        val picked = FileProvider.getUriForFile(app, app.packageName + ".fileprovider", doc)
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
+
+        val noteId = uploadedNoteOf(picked)
+        assertEquals("minutes.docx", server.upload(noteId).fileName)
+        assertArrayEquals(doc.readBytes(), server.upload(noteId).fileBytes)
     }
 
     @Test

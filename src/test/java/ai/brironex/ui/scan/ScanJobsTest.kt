@@ -1,9 +1,12 @@
 package ai.brironex.ui.scan
 
+import ai.brironex.MainActivity
 import ai.brironex.R
+import ai.brironex.databinding.FragmentMainHeaderBinding
 import ai.brironex.ui.bind.BindValueActivity
 import android.Manifest
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -13,6 +16,7 @@ import android.widget.TextView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,7 +32,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AccountJobsTest
 import unnamed.AccountScope
+import unnamed.ActiveChecks
 import unnamed.AuthRepository
+import unnamed.MessageDialog
+import unnamed.QrPayloadParser
+import unnamed.RawQrPayload
 import unnamed.RecordingController
 import unnamed.SecureStorage
 import unnamed.waitFor
@@ -99,27 +107,43 @@ class ScanJobsTest {
     }
 
     @Test
-    fun aBindingLinkOpensTheScannerWithItsPayload() {
-        val token = server.issueScanToken(202).replace(".", "%2E")
-        val activity = open(Intent().putExtra(ScanQRCodeActivity.EXTRA_BINDING_PAYLOAD, "exampleapp://app/bind?scan_token=$token"))
+    fun aBindingLinkOpensTheScannerFromTheMainScreenAndARefusedLinkOpensNothing() {
+        val link = "exampleapp://app/bind?scan_token=" + server.issueScanToken(202).replace(".", "%2E")
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        val scan = shadowOf(main).nextStartedActivity
+        assertEquals(link, scan.getStringExtra(ScanQRCodeActivity.EXTRA_BINDING_PAYLOAD))
+        val activity = open(scan)
         settle(activity)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("202", SecureStorage.resolveAccount()!!.accountId)
-        // A link the parser refuses closes the scanner with nothing bound.
-        val refused = open(Intent().putExtra(ScanQRCodeActivity.EXTRA_BINDING_PAYLOAD, "exampleapp://app/pair?scan_token=abc"))
-        settle(refused)
-        assertTrue(refused.isFinishing)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).resultCode)
+        // A link the parser refuses opens no scanner.
+        val refused = Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://app/pair?scan_token=abc"))
+        val other = Robolectric.buildActivity(MainActivity::class.java, refused).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(other).nextStartedActivity)
     }
 
     @Test
-    fun recoverModeTakesOnlyACodeOfTheExpiredAccount() {
+    fun anExpiredAccountIsAskedAtStartToScanAgainAndOnlyItsOwnCodeIsTaken() {
         server.accessLifetimeSeconds = 3600
-        val first = open()
-        pick(first, qrImage(server.issueScanToken(203)))
+        val payload = QrPayloadParser.parse(server.issueScanToken(203)) as RawQrPayload
+        val record = runBlocking { AuthRepository.getInstance().scanCodeLogin(payload.content) }.getOrThrow()
+        SecureStorage.getConfig().setLocalAccount(record.accountId, record.region) {}
         server.expire(203)
-        val recover = Intent().putExtra(ScanQRCodeActivity.EXTRA_RECOVER_ACCOUNT, true)
-            .putExtra(ScanQRCodeActivity.EXTRA_RECOVER_PERSONAL_AUID, "203")
+        // The phone's notes from before accounts went to this account already (its legacy import is done).
+        val target = ActiveChecks.settingsFor("203", AccountScope.GLOBAL, null).workspaceKey
+        SecureStorage.getLegacyStore().run { claimLegacyImport(target); markLegacyImportCompleted(target) }
+        // The foreground's token check finds the sign-in expired and the screen asks to bind again.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // Screens of earlier tests in this process watch the same sign-in, so the dialog is picked by its screen.
+        fun dialog() = ShadowDialog.getShownDialogs().filterIsInstance<MessageDialog>().lastOrNull { shown ->
+            generateSequence(shown.context) { (it as? ContextWrapper)?.baseContext }.any { it === main }
+        }
+        waitFor { dialog()?.isShowing == true }
+        assertEquals(main.getString(R.string.reauthorize_title), dialog()!!.titleView.text.toString())
+        dialog()!!.getButton(-1).performClick()
+        val recover = shadowOf(main).nextStartedActivity
+        assertTrue(recover.getBooleanExtra(ScanQRCodeActivity.EXTRA_RECOVER_ACCOUNT, false))
         val activity = open(recover)
         // A code of another account is refused and nothing is signed in.
         pick(activity, qrImage(server.issueScanToken(204)))
@@ -177,10 +201,18 @@ class ScanJobsTest {
         assertTrue(activity.qrCodeAnalyzer!!.isActive)
     }
 
+    /** The main screen's header, once its fragment is laid out. */
+    private fun header(main: MainActivity): FragmentMainHeaderBinding {
+        waitFor { main.headerFragment?.binding != null }
+        return main.headerFragment!!.binding!!
+    }
+
     @Test
-    fun bindNowScansACodeAndTheBoundPhoneContinuesTheBlockedAction() {
-        val guide = Robolectric.buildActivity(BindValueActivity::class.java, Intent(app, BindValueActivity::class.java)
-            .putExtra(BindValueActivity.EXTRA_SOURCE, BindValueActivity.SOURCE_BLOCK_RECORDING)).setup().get()
+    fun bindNowInTheHeaderScansACodeAndTheScreenShowsTheBoundAccount() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        header(main).btnBindNow.performClick()
+        val bind = shadowOf(main).nextStartedActivityForResult
+        val guide = Robolectric.buildActivity(BindValueActivity::class.java, bind.intent).setup().get()
         guide.findViewById<View>(R.id.btn_bind_now)!!.performClick()
         val scan = shadowOf(guide).nextStartedActivityForResult
         val scanner = open(scan.intent)
@@ -189,12 +221,14 @@ class ScanJobsTest {
         shadowOf(guide).receiveResult(scan.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("208", SecureStorage.resolveAccount()!!.accountId)
-        // The success sheet's button closes it, and the guide hands the blocked action back.
+        // The success sheet's button closes it and the guide, and the screen shows the bound account.
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnStartCapturing)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(guide.isFinishing)
-        assertEquals(BindValueActivity.RESULT_CONTINUE_ACTION, shadowOf(guide).resultCode)
-        assertEquals(BindValueActivity.SOURCE_BLOCK_RECORDING, shadowOf(guide).resultIntent.getIntExtra(BindValueActivity.EXTRA_SOURCE, -1))
+        shadowOf(main).receiveResult(bind.intent, shadowOf(guide).resultCode, shadowOf(guide).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("User 208", header(main).tvUsername.text.toString())
+        assertEquals(View.GONE, header(main).cardBindTip.visibility)
     }
 
     @Test
