@@ -49,13 +49,19 @@ class ScanJobsTest {
     private fun open(intent: Intent = Intent()): ScanQRCodeActivity =
         Robolectric.buildActivity(ScanQRCodeActivity::class.java, intent.setClass(app, ScanQRCodeActivity::class.java)).setup().get()
 
-    /** Runs the main looper until the scanner finishes or its jobs are done (network calls included). */
+    /**
+     * Runs the main looper until the scanner finishes or its jobs are done (network calls included):
+     * the loading view stays hidden for a second (it is hidden for a moment between the image's
+     * decode and the code's sign-in).
+     */
     private fun settle(activity: Activity) {
         val end = System.currentTimeMillis() + 30_000
+        var idleSince = System.currentTimeMillis()
         do {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
-        } while (!activity.isFinishing && System.currentTimeMillis() < end && activity.findViewById<View>(R.id.progress_loading)!!.visibility == View.VISIBLE)
+            if (activity.findViewById<View>(R.id.progress_loading)!!.visibility == View.VISIBLE) idleSince = System.currentTimeMillis()
+        } while (!activity.isFinishing && System.currentTimeMillis() < end && System.currentTimeMillis() - idleSince < 1_000)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
