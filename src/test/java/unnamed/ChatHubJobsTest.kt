@@ -112,8 +112,9 @@ class ChatHubJobsTest {
     fun connectFailsWithoutTheHubsSocketOrForAnotherAccountAndBacksOff() {
         val chat = chatHub()
         val result = CompletableFuture<String>()
+        hub.down = true
         chat.connect(true, false) { result.complete(it as String) }
-        // The stand-in serves no websocket: the attempt fails and a reconnect is queued.
+        // The hub is down and refuses the socket: the attempt fails and a reconnect is queued.
         val deadline = System.currentTimeMillis() + 20_000
         while (!result.isDone && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -10,7 +10,12 @@
  * v1/chat/messages (a message to the bound desktop, naming kept attachments), answered in the chat
  * hub's envelope {"code","status","data"}. POST api/brironex/files?desktop_id=&name= hands a file to
  * that desktop (or to the desktop whose loopback session's cookie comes with it) (meeting highlights and their recording): it keeps the bytes under a path of its own
- * and answers 201 {"path"}.
+ * and answers 201 {"path"}. GET v1/chat/ws (taken by SyncServer's port, bearer token required) is the
+ * app's chat socket: it first gets a devices.snapshot of the online desktops, then device.changed as
+ * a desktop goes on or off line (setOnline), and the bound desktop's answer to a posted message
+ * (answer: response.stream.delta and response.stream.end under the message's id and session); the
+ * app's "cancel" of a request stops its answer, its "resume" of a session sends that session's
+ * answers again.
  */
 package stubs.server;
 
@@ -74,6 +79,75 @@ public final class DesktopHub {
     /** Chat messages sent (POST v1/chat/messages), in order, each with its session and message id. */
     public final java.util.List<JSONObject> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    /** The app's open chat sockets, and the answers streamed so far (their events, by session); the cancelled requests. */
+    private final Set<java.io.OutputStream> chatSockets = ConcurrentHashMap.newKeySet();
+    public final Map<String, java.util.List<JSONObject>> answers = new ConcurrentHashMap<>();
+    public final Set<String> cancelled = ConcurrentHashMap.newKeySet();
+
+    /** Serves one chat socket (its upgrade request still unread in in) until the app closes it. */
+    void chat(java.io.InputStream in, java.io.OutputStream out) throws Exception {
+        if (down) {
+            out.write("HTTP/1.1 503 Service Unavailable\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            return;
+        }
+        if (!DesktopRelay.handshake(in, out, "/v1/chat/ws", null)) return;
+        JSONArray online = new JSONArray();
+        for (Desktop desktop : desktops.values()) if (desktop.online) online.put(device(desktop));
+        DesktopRelay.sendText(out, new JSONObject().put("type", "devices.snapshot").put("devices", online));
+        chatSockets.add(out);
+        try {
+            while (true) {
+                int first = in.read();
+                if (first < 0) return;
+                byte[] payload = DesktopRelay.readPayload(in);
+                if ((first & 0x0f) == 8) return;
+                if ((first & 0x0f) == 9) DesktopRelay.writeFrame(out, 10, payload);
+                if ((first & 0x0f) != 1) continue;
+                JSONObject command = new JSONObject(new String(payload, StandardCharsets.UTF_8));
+                if (command.optString("type").equals("cancel")) cancelled.add(command.optString("request_id"));
+                if (!command.optString("type").equals("resume")) continue;
+                for (JSONObject event : answers.getOrDefault(command.optString("session_id"), java.util.List.of())) DesktopRelay.sendText(out, event);
+            }
+        } finally {
+            chatSockets.remove(out);
+        }
+    }
+
+    private void broadcast(JSONObject event) {
+        for (java.io.OutputStream out : chatSockets) {
+            try {
+                DesktopRelay.sendText(out, event);
+            } catch (IOException closed) {
+                chatSockets.remove(out);
+            }
+        }
+    }
+
+    /** What the bound desktop does when it answers a posted message (unless the app cancelled it): the answer's events. */
+    public void answer(String messageId, String text) throws JSONException {
+        JSONObject message = messages.stream().filter(m -> m.optString("message_id").equals(messageId)).findFirst().orElseThrow();
+        if (cancelled.contains(messageId)) return;
+        String session = message.getString("session_id");
+        for (JSONObject event : new JSONObject[]{
+                new JSONObject().put("type", "response.stream.delta").put("session_id", session).put("request_id", messageId).put("chunk", text),
+                new JSONObject().put("type", "response.stream.end").put("session_id", session).put("request_id", messageId)}) {
+            answers.computeIfAbsent(session, s -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(event);
+            broadcast(event);
+        }
+    }
+
+    /** A desktop going on or off line, as the hub hears it: the apps' sockets are told. */
+    public void setOnline(String id, boolean online) throws JSONException {
+        Desktop desktop = desktops.get(id);
+        desktop.online = online;
+        broadcast(device(desktop).put("type", "device.changed").put("change", online ? "online" : "offline"));
+    }
+
+    private static JSONObject device(Desktop desktop) throws JSONException {
+        return new JSONObject().put("device_id", desktop.id).put("device_name", desktop.name).put("device_type", "desktop")
+                .put("platform", desktop.platform).put("app_version", desktop.appVersion).put("os_version", desktop.osVersion);
+    }
+
     public Desktop addDesktop(String id, String name, boolean online) {
         Desktop desktop = new Desktop(id, name, online);
         desktops.put(id, desktop);
@@ -88,6 +162,8 @@ public final class DesktopHub {
         attachments.clear();
         attachmentBytes.clear();
         messages.clear();
+        answers.clear();
+        cancelled.clear();
     }
 
     /** Answers the request when it is one of the hub's routes; false otherwise. */
@@ -149,11 +225,7 @@ public final class DesktopHub {
             SyncServer.respond(exchange, 200, "<html><title>" + desktop.name + "</title><body>Screen of " + desktop.name + "</body></html>");
         } else if (path.equals("/v1/chat/devices") && method.equals("GET")) {
             JSONArray list = new JSONArray();
-            for (Desktop desktop : desktops.values()) {
-                list.put(new JSONObject().put("device_id", desktop.id).put("device_name", desktop.name)
-                        .put("device_type", "desktop").put("platform", desktop.platform).put("app_version", desktop.appVersion)
-                        .put("os_version", desktop.osVersion).put("online", desktop.online));
-            }
+            for (Desktop desktop : desktops.values()) list.put(device(desktop).put("online", desktop.online));
             SyncServer.respond(exchange, 200, success(new JSONObject().put("devices", list)));
         } else if (path.equals("/v1/chat/library/read") && method.equals("POST")) {
             JSONObject request = body(exchange);

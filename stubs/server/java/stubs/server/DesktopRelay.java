@@ -110,7 +110,7 @@ public final class DesktopRelay {
         try (socket) {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
-            if (!handshake(in, out)) return;
+            if (!handshake(in, out, "/v1/relay/ws", "brironex-relay.v1")) return;
             sendText(out, new JSONObject().put("type", "hello").put("protocol", 1).put("max_payload", MAX_PAYLOAD)
                     .put("initial_window", WINDOW).put("max_channels", 8));
             long nextId = 1;
@@ -351,8 +351,8 @@ public final class DesktopRelay {
         }
     }
 
-    /** Reads the upgrade request; answers 101 for the relay path with the subprotocol and a bearer token. */
-    private static boolean handshake(InputStream in, OutputStream out) throws Exception {
+    /** Reads the upgrade request; answers 101 for the path with the subprotocol (when one is given) and a bearer token. */
+    static boolean handshake(InputStream in, OutputStream out, String path, String protocol) throws Exception {
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
             int b = in.read();
@@ -366,8 +366,8 @@ public final class DesktopRelay {
             if (colon > 0) headers.put(lines[i].substring(0, colon).trim().toLowerCase(), lines[i].substring(colon + 1).trim());
         }
         String key = headers.get("sec-websocket-key");
-        boolean accepted = lines[0].startsWith("GET /v1/relay/ws ") && key != null
-                && headers.getOrDefault("sec-websocket-protocol", "").contains("brironex-relay.v1")
+        boolean accepted = lines[0].matches("GET " + path + "[ ?].*") && key != null
+                && (protocol == null || headers.getOrDefault("sec-websocket-protocol", "").contains(protocol))
                 && headers.getOrDefault("authorization", "").matches("Bearer \\S+");
         if (!accepted) {
             out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
@@ -377,13 +377,13 @@ public final class DesktopRelay {
                 .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1));
         out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
                 + "Sec-WebSocket-Accept: " + Base64.getEncoder().encodeToString(digest) + "\r\n"
-                + "Sec-WebSocket-Protocol: brironex-relay.v1\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                + (protocol == null ? "" : "Sec-WebSocket-Protocol: " + protocol + "\r\n") + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
         return true;
     }
 
     /** The rest of a frame after its first byte: the (masked) payload of a client frame. */
-    private static byte[] readPayload(InputStream in) throws IOException {
+    static byte[] readPayload(InputStream in) throws IOException {
         int second = in.read();
         long length = second & 0x7f;
         if (length == 126) length = ByteBuffer.wrap(in.readNBytes(2)).getShort() & 0xffff;
@@ -395,11 +395,11 @@ public final class DesktopRelay {
         return payload;
     }
 
-    private static void sendText(OutputStream out, JSONObject message) throws IOException {
+    static void sendText(OutputStream out, JSONObject message) throws IOException {
         writeFrame(out, 1, message.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void writeFrame(OutputStream out, int opcode, byte[] payload) throws IOException {
+    static void writeFrame(OutputStream out, int opcode, byte[] payload) throws IOException {
         synchronized (out) {
             out.write(0x80 | opcode);
             if (payload.length < 126) {

@@ -58,13 +58,63 @@ public final class SyncServer {
     }
 
     public SyncServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        front = new java.net.ServerSocket(port, 50, java.net.InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    java.net.Socket socket = front.accept();
+                    Thread connection = new Thread(() -> pass(socket), "sync-server-front");
+                    connection.setDaemon(true);
+                    connection.start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }, "sync-server-accept");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** The port's one listener: the hub's chat websocket is served here, every other request goes on to the HttpServer. */
+    private final java.net.ServerSocket front;
+
+    private void pass(java.net.Socket socket) {
+        try (socket) {
+            java.io.InputStream in = socket.getInputStream();
+            java.io.ByteArrayOutputStream head = new java.io.ByteArrayOutputStream();
+            while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) return;
+                head.write(b);
+            }
+            if (head.toString(StandardCharsets.ISO_8859_1).startsWith("GET /v1/chat/ws")) {
+                hub.chat(new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(head.toByteArray()), in), socket.getOutputStream());
+                return;
+            }
+            try (java.net.Socket inner = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+                inner.getOutputStream().write(head.toByteArray());
+                Thread up = new Thread(() -> {
+                    try {
+                        in.transferTo(inner.getOutputStream());
+                        inner.shutdownOutput();
+                    } catch (IOException closed) {
+                        // the other side ended
+                    }
+                }, "sync-server-pass");
+                up.setDaemon(true);
+                up.start();
+                inner.getInputStream().transferTo(socket.getOutputStream());
+            }
+        } catch (Exception closed) {
+            // the connection ended
+        }
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + front.getLocalPort() + "/";
     }
 
     public Upload upload(String uuid) {
@@ -86,7 +136,8 @@ public final class SyncServer {
         refuseStatus = 0;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        front.close();
         server.stop(0);
     }
 

@@ -88,6 +88,16 @@ class TabBridgeJobsTest {
         val sent = call(chat, "chatHubSendMessage", "cb1", JSONObject().put("content", "Summarise it"))
         assertEquals(sent.getJSONObject("data").getString("message_id"), hub.messages.single().getString("message_id"))
         assertEquals("Summarise it", hub.messages.single().getString("content"))
+        // The page opens the hub's socket (/v1/chat/ws): the hub's events, and the desktop's answer to the message, reach it there.
+        fun event() = shadowOf(chat.page.webView).lastLoadedUrl.orEmpty().substringAfter("\"method\":\"onChatHubEvent\"", "")
+        assertEquals("", chat.page.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "cb5").put("data", JSONObject()).toString()))
+        waitFor { event().contains("devices.snapshot") }
+        hub.answer(hub.messages.single().getString("message_id"), "Q3 is on track")
+        waitFor { event().contains("response.stream.end") }
+        assertTrue(event().contains("response.stream.end"))
+        // Its text is kept for the page (the hub's cache of the streamed answer).
+        val kept = unnamed.ChatHub.Companion.getInstance(app).selectionCache.requests[hub.messages.single().getString("message_id")]!!
+        assertTrue(kept.events.first().data.contains("Q3 is on track"))
 
         val knowledge = tab(activity, activity.binding.tabKnowledge, "knowledge")
         val item = JSONObject().put("desktop_id", "pc-a").put("item_id", "doc-1")
