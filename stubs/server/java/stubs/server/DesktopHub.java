@@ -15,7 +15,11 @@
  * a desktop goes on or off line (setOnline), and the bound desktop's answer to a posted message
  * (answer: response.stream.delta and response.stream.end under the message's id and session); the
  * app's "cancel" of a request stops its answer, its "resume" of a session sends that session's
- * answers again.
+ * answers again. POST v1/mobile/recordings/status {"upload_ids"} answers {"recordings"}: the state of
+ * each upload that SyncServer stored (uploaded, processing once the desktop took it, or the state of
+ * the desktop's output); GET v1/mobile/recordings/{id}/results answers the desktop's output for a
+ * stored upload (recordingResults, as a test sets it), or its state with a null snapshot, 404 if
+ * none was stored.
  */
 package stubs.server;
 
@@ -83,6 +87,18 @@ public final class DesktopHub {
     private final Set<java.io.OutputStream> chatSockets = ConcurrentHashMap.newKeySet();
     public final Map<String, java.util.List<JSONObject>> answers = new ConcurrentHashMap<>();
     public final Set<String> cancelled = ConcurrentHashMap.newKeySet();
+    /** The uploads SyncServer stored, and the desktop's output for a processed one (its state, snapshot, updated_at). */
+    Map<String, SyncServer.Upload> uploads = Map.of();
+    public final Map<String, JSONObject> recordingResults = new ConcurrentHashMap<>();
+
+    private JSONObject recording(String uploadId) throws JSONException {
+        SyncServer.Upload upload = uploads.get(uploadId);
+        if (upload == null) return null;
+        JSONObject output = recordingResults.get(uploadId);
+        if (output != null) return new JSONObject(output.toString()).put("upload_id", uploadId);
+        return new JSONObject().put("upload_id", uploadId).put("state", upload.consumed ? "processing" : "uploaded")
+                .put("snapshot", JSONObject.NULL).put("updated_at", JSONObject.NULL);
+    }
 
     /** Serves one chat socket (its upgrade request still unread in in) until the app closes it. */
     void chat(java.io.InputStream in, java.io.OutputStream out) throws Exception {
@@ -259,6 +275,21 @@ public final class DesktopHub {
             attachments.put(id, fields.put("size", file.length));
             attachmentBytes.put(id, file);
             SyncServer.respond(exchange, 200, success(new JSONObject(fields.toString()).put("attachment_id", id)));
+        } else if (path.equals("/v1/mobile/recordings/status") && method.equals("POST")) {
+            JSONArray ids = body(exchange).getJSONArray("upload_ids");
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject recording = recording(ids.getString(i));
+                if (recording != null) list.put(recording);
+            }
+            SyncServer.respond(exchange, 200, success(new JSONObject().put("recordings", list)));
+        } else if (path.startsWith("/v1/mobile/recordings/") && path.endsWith("/results") && method.equals("GET")) {
+            JSONObject recording = recording(path.substring(22, path.length() - 8));
+            if (recording == null) {
+                SyncServer.respond(exchange, 404, failure(404, "unknown recording"));
+            } else {
+                SyncServer.respond(exchange, 200, success(recording));
+            }
         } else if (path.equals("/v1/chat/messages") && method.equals("POST")) {
             JSONObject message = body(exchange);
             Desktop bound = desktops.get(boundDesktopId);

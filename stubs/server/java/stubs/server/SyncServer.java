@@ -58,6 +58,7 @@ public final class SyncServer {
     }
 
     public SyncServer(int port) throws IOException {
+        hub.uploads = uploads;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

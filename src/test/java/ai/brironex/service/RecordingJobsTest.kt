@@ -8,6 +8,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ListView
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ServiceController
 import stubs.server.AppApiServer
+import stubs.server.SyncServer
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import unnamed.AudioFormat
 import unnamed.AuthRepository
 import unnamed.CompletionStatus
@@ -151,6 +155,8 @@ class RecordingJobsTest {
 
     @Test
     fun aRecordingNoteOpensFromTheListAndItsPageGetsItsResultsInfoAndPlayback() {
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
         val wav = File(app.filesDir, "notes/rec-1/rec-1.wav").apply { parentFile!!.mkdirs() }
         WavFileWriter(wav, AudioFormat(16000, 16, 2, 2, 4096)).apply { open(); writeSamples(32000, ByteArray(32000) { (it % 50).toByte() }); finish() }
@@ -169,8 +175,8 @@ class RecordingJobsTest {
         val editor = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
 
         // The page's calls, answered through its callback (a javascript: url carrying the reply).
-        fun call(method: String, data: JSONObject): JSONObject {
-            val stub = "cb_$method${data.optString("action")}"
+        fun call(method: String, data: JSONObject, tag: String = data.optString("action")): JSONObject {
+            val stub = "cb_$method$tag"
             editor.page.nativeBridge.call(method, JSONObject().put("_dscbstub", stub).put("data", data).toString())
             val reply = { shadowOf(editor.page.webView).lastLoadedUrl?.takeIf { "window['$stub']" in it } }
             awaitUntil { reply() != null }
@@ -185,6 +191,17 @@ class RecordingJobsTest {
         call("recordingAudio", JSONObject().put("action", "toggle"))
         awaitUntil { editor.page.mediaController.playbackState().getBoolean("playing") }
         assertEquals(1000, editor.page.mediaController.playbackState().getInt("duration"))
+        // Once the network is up the recording syncs; the desktop's results for the stored upload then come from the hub.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork!!, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        awaitUntil { SyncServer.shared().upload("rec-1") != null && runBlocking { InstanceCache.get(app).database().noteDao().getNoteById("rec-1")!!.syncDate } == 1L }
+        assertEquals("uploaded", call("refreshRecordingResults", JSONObject().put("upload_id", "rec-1")).getJSONObject("data").getString("state"))
+        SyncServer.shared().hub.recordingResults["rec-1"] = JSONObject().put("state", "completed").put("updated_at", 5)
+            .put("snapshot", JSONObject().put("main", JSONObject().put("title", "Standup: decisions")))
+        val refreshed = call("refreshRecordingResults", JSONObject().put("upload_id", "rec-1"), "again").getJSONObject("data")
+        assertEquals("Standup: decisions", refreshed.getJSONObject("snapshot").getJSONObject("main").getString("title"))
     }
 
     @Test
