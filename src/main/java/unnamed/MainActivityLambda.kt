@@ -69,7 +69,10 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
                activity.desktopMeetings.entries
             ) { list, _, _, _ -> list }
                .collect(UiStateCollector(activity, 2))}
-      6 -> {activity.viewModel.filteredItems.collect(UiStateCollector(activity, 3))}
+      // A recording note's row shows its desktop processing state (MeetingNoteSync, by note id).
+      6 -> {combine(activity.viewModel.filteredItems, activity.desktopMeetings.entries) { notes, processing ->
+               notes.map { note -> processing[note.noteId]?.let { note.copy(desktopProcessing = it) } ?: note }
+            }.collect(UiStateCollector(activity, 3))}
       7 -> {activity.viewModel.visibleStats.collect(UiStateCollector(activity, 4))}
       8 -> {AudioPlaybackManager.playbackFlow.collect(UiStateCollector(activity, 5))}
       9 -> {activity.audioRecorderManager

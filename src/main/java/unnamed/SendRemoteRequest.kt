@@ -1,6 +1,6 @@
 /*
- * Invokes the method with its parameters on the target desktop through the activity's remote
- * access and returns the raw result.
+ * Obtains the activity's remote client, then invokes the method with its parameters on the target
+ * desktop and returns the raw result.
  */
 package unnamed
 
@@ -13,5 +13,6 @@ suspend fun SendRemoteRequest(
     params: JSONArray,
     activity: MainActivity,
 ): Any {
-    return activity.remoteAccess.sendRequest(target.desktop, method, params.toString(), 5000L)
+    val remoteClient = activity.remoteAccess.gatewayClient() ?: throw ServiceException("authentication_required")
+    return remoteClient.invokeRemoteWeb(target.desktop, method, params, 5000L, target.desktop)
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
+import ai.brironex.R
 import ai.brironex.data.db.entity.NoteConfig
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.model.NoteItem
@@ -35,7 +36,8 @@ import stubs.server.SyncServer
  * the relay link and the hub's files endpoint of the stand-ins (DesktopHub, DesktopRelay): what the
  * desktop receives, and the rules of a meeting's photos. The screen's side (MainActivity takes the
  * photo through HighlightContext) is MeetingHighlightCaptureJobTest; the retry starts from the
- * row's sync icon on the main screen.
+ * row's sync icon on the main screen, as does job 11's retry of a recording whose processing on the
+ * desktop failed (MeetingNoteSync over the relay).
  */
 @RunWith(RobolectricTestRunner::class)
 class MeetingHighlightsJobTest {
@@ -75,6 +77,29 @@ class MeetingHighlightsJobTest {
                 restrictions = listOf("sync"), config = NoteConfig(RecordingMode.MEETING, NoteContent.Pending)))
         }
         return highlights
+    }
+
+    @Test
+    fun aRecordingWhoseDesktopProcessingFailedIsProcessedAgainFromTheRowsSyncIcon() {
+        // The desktop's meeting note of the phone's synced recording rec-1, whose processing failed.
+        val meeting = JSONObject().put("noteId", "m-1").put("noteType", "Meeting").put("noteSource", "MeetingRecording")
+            .put("createdAt", System.currentTimeMillis()).put("mobileUploadId", "rec-1").put("processStatus", "failed")
+        hub.desktops["pc-a"]!!.notes["m-1"] = meeting
+        runBlocking {
+            app.noteRepository.noteDao.insertNote(NoteEntity(noteId = "rec-1", relativePath = "notes/rec-1", absolutePath = "/notes/rec-1.m4a",
+                noteType = "Meeting", noteSource = NoteSource.MeetingRecording.value, title = "Standup", modifiedDate = 1L, syncDate = 2L))
+        }
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
+        fun rowText() = noteRow(main, "rec-1").binding.tvSyncStatus.text.toString()
+        waitFor { rowText() == main.getString(R.string.audio_processing_failed) }
+        assertEquals(main.getString(R.string.audio_processing_failed), rowText())
+
+        noteRow(main, "rec-1").binding.layoutSyncStatus.performClick()
+        waitFor { rowText() == main.getString(R.string.audio_processing) }
+        assertEquals(main.getString(R.string.audio_processing), rowText())
+        assertEquals("processing", meeting.getString("processStatus"))
+        screen.pause().stop().destroy()
     }
 
     @Test

@@ -2222,7 +2222,7 @@ class MainActivity : BaseActivity() {
     internal suspend fun onRecordingTargetChanged(state: Triple<String?, Boolean, String>) {
         val (account, listVisible, target) = state
         if (account == null || !listVisible || target.substringAfter(':').isEmpty()) return
-        desktopMeetings.syncNotes(viewModel.filteredItems.value.filter { it.isRecordingNote }.map { it.noteId }, false)
+        viewModel.filteredItems.collect { notes -> desktopMeetings.syncNotes(notes.filter { it.isRecordingNote }.map { it.noteId }, false) }
     }
 
     // Asks the desktop to process a failed meeting recording again (MeetingNoteSync.retry).
@@ -2772,6 +2772,9 @@ class MainActivity : BaseActivity() {
                     cachedDesktopDevices = devices
                     cachedBoundDesktopDeviceId = boundBinding.deviceId
                     cachedDesktopDevicesOwnerAuid = owner
+                    // Meeting sync follows the account's bound desktop ("account:desktop"); a new one starts it afresh.
+                    val target = "$owner:${boundBinding.deviceId}"
+                    if (meetingTarget.value != target) { desktopMeetings.clear(); meetingTarget.value = target }
                     if (renderDialog || deviceManagementDialog?.isShowing == true) {
                         showDeviceManagementDialog(devices, cachedBoundDesktopDeviceId)
                     }

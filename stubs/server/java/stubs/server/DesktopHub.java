@@ -64,6 +64,8 @@ public final class DesktopHub {
         public final java.util.List<JSONObject> meetings = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** The PDF preview it renders of a Word file, by the Word file's path (the renderer is not rebuilt). */
         public final Map<String, String> wordPreviews = new ConcurrentHashMap<>();
+        /** Its notes by id, such as a synced recording's meeting note (noteType, noteSource, createdAt, mobileUploadId, processStatus). */
+        public final Map<String, JSONObject> notes = new ConcurrentHashMap<>();
 
         Desktop(String id, String name, boolean online) {
             this.id = id;

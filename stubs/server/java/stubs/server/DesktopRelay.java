@@ -11,7 +11,9 @@
  * mainAPI.ingestUrl, mainAPI.inspectLocalPath, mainAPI.openLocalFile, mainAPI.wordEnsurePreviewPdf (the
  * Word preview PDF the test gave the desktop, for the file's current version),
  * mainAPI.getMeetingHighlightsCapability, mainAPI.importMobileMeetingHighlights: a meeting whose
- * highlight and audio paths are files the desktop was handed is kept) answered from what the desktop
+ * highlight and audio paths are files the desktop was handed is kept; mainAPI.getNoteListWithFilters,
+ * mainAPI.getMeetingById and mainAPI.retryMeetingProcess: its notes, a recording's processing state,
+ * a failed one processed again) answered from what the desktop
  * was given (its files, its Coremio chat's state); a desktop that is offline cannot be opened (target_offline), and one that is
  * too old answers "method not found" to everything past authentication. SyncServer starts it and
  * points the app's setting `brironex.relay.url` at it.
@@ -333,6 +335,38 @@ public final class DesktopRelay {
                 }
                 desktop.meetings.add(meeting);
                 data = new JSONObject().put("meetingId", "meeting-" + desktop.meetings.size());
+            } else if (channel.equals("mainAPI.getNoteListWithFilters")) {
+                // One page of its notes, newest first, that pass a filter: its type and one of its sources.
+                JSONObject query = invocation.getJSONArray("args").getJSONObject(0);
+                JSONArray filters = query.optJSONArray("noteFilters");
+                java.util.List<JSONObject> found = new java.util.ArrayList<>();
+                for (JSONObject note : desktop.notes.values()) {
+                    boolean passes = filters == null || filters.length() == 0;
+                    for (int i = 0; !passes && i < filters.length(); i++) {
+                        JSONObject filter = filters.getJSONObject(i);
+                        JSONArray sources = filter.getJSONArray("noteSources");
+                        for (int j = 0; j < sources.length(); j++) {
+                            passes |= filter.optString("noteType").equals(note.optString("noteType"))
+                                    && sources.getString(j).equals(note.optString("noteSource"));
+                        }
+                    }
+                    if (passes) found.add(note);
+                }
+                found.sort((a, b) -> Long.compare(b.optLong("createdAt"), a.optLong("createdAt")));
+                int size = query.getInt("pageSize");
+                int from = Math.min(found.size(), (query.getInt("pageNumber") - 1) * size);
+                data = new JSONObject().put("total", found.size())
+                        .put("notes", new JSONArray(found.subList(from, Math.min(found.size(), from + size))));
+            } else if (channel.equals("mainAPI.getMeetingById") || channel.equals("mainAPI.retryMeetingProcess")) {
+                // A meeting's processing, and processing a failed one again.
+                JSONObject args = invocation.getJSONArray("args").getJSONObject(0);
+                boolean retry = channel.equals("mainAPI.retryMeetingProcess");
+                JSONObject note = desktop.notes.get(args.optString(retry ? "meetingNoteId" : "id"));
+                if (note == null || retry && !note.optString("processStatus").equals("failed")) {
+                    return new JSONObject().put("data", new JSONObject().put("code", note == null ? 404 : 409).put("data", new JSONObject()).toString());
+                }
+                if (retry) note.put("processStatus", "processing");
+                data = note;
             } else {
                 throw new IllegalStateException("Error: Unknown IPC channel: " + channel);
             }
