@@ -61,35 +61,6 @@ public final class ContentHelper
     public static Pair cachedSession;
 
     /**
-     * Cuts raw to at most 200 chars, or to just past an inline-image match that begins inside that
-     * window so the whole match is kept. It then strips br tags and turns data\: into data:.
-     * Example: a 500-char text with no match yields its first 200 chars, and a 50-char text yields
-     * all 50.
-     */
-    public static final String cleanSnippet(String raw) {
-        Regex p = NoteRepository.INLINE_IMAGE_PATTERN;
-        Matcher matcher = p.toPattern().matcher(raw);
-        // find(0) searches from the start of raw; the wrapper exists only when a match was found.
-        MatchResultWrapper wrapper = matcher.find(0) ? new MatchResultWrapper(matcher, raw) : null;
-        int endIdx;
-        // A match starting within the first 200 chars moves the cut to just past the match
-        if (wrapper != null && wrapper.range().start < 200) {
-            endIdx = wrapper.range().end + 1;
-        } else {
-            endIdx = Math.min(200, raw.length());
-        }
-
-        String cleaned = raw.substring(0, endIdx);
-        // Remove line-break tags
-        cleaned = StringUtils.replace(cleaned, "<br />", "");
-        cleaned = StringUtils.replace(cleaned, "<br/>", "");
-        cleaned = StringUtils.replace(cleaned, "<br>", "");
-        // Unescape colons in data URIs
-        cleaned = StringUtils.replace(cleaned, "data\\:", "data:");
-        return cleaned;
-    }
-
-    /**
      * Groups entries by page index, dropping null entries, and a later entry for the same page
      * overwrites an earlier one. Returns null when no entry survives, so callers must handle an
      * absent selection. Both boundaries take the direction flag of the list's first element.

@@ -1,11 +1,12 @@
 /*
- * Renders the update dialog's markdown release notes as styled text: commonmark turns the
- * markdown into HTML, and HtmlCompat turns that into spans for the dialog's message view. Written
- * from its caller (UpdateDialogPresenter).
+ * Renders the update dialog's markdown release notes, and a note card's preview (render), as styled
+ * text: commonmark turns the markdown into HTML, and HtmlCompat turns that into spans. Written
+ * from its callers (UpdateDialogPresenter, NoteItemListBuilder).
  */
 package unnamed;
 
 import android.content.Context;
+import android.text.SpannableStringBuilder;
 
 import androidx.core.text.HtmlCompat;
 
@@ -28,5 +29,9 @@ public final class MarkdownRenderer implements UnaryCallback {
         String html = HtmlRenderer.builder().build().render(Parser.builder().build().parse(String.valueOf(markdown)));
         // Compact mode keeps one line break between blocks; the trailing break is trimmed.
         return StringsKt.trim(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT));
+    }
+
+    public SpannableStringBuilder render(String markdown) {
+        return new SpannableStringBuilder((CharSequence) invoke(markdown));
     }
 }

@@ -42,7 +42,7 @@ class NoteItemListBuilder(private val repository: NoteRepository, private val en
                         retriever.release()
                         // The duration metadata is a millisecond string; a missing key or a
                         // missing file gives 0.
-                        durationText?.let { NumberParser.parseLong(it) } ?: 0L
+                        durationText?.toLongOrNull() ?: 0L
                     } else 0L
                 } catch (e: Exception) {
                     AppLogger.e(e, "Failed to get media duration: ${entity.absolutePath}")
@@ -60,16 +60,15 @@ class NoteItemListBuilder(private val repository: NoteRepository, private val en
                 rich = null
                 0L
             } else {
-                // Any other note type reads its text from the file audioFileFor returns for the
-                // note id.
-                val file = repository.context.audioFileFor(entity.noteId).takeIf { it.exists() }
+                // Any other note type reads its text from the note's own file (NoteFileUtils.getNoteFile).
+                val file = NoteFileUtils.getNoteFile(repository.context, entity.noteId).takeIf { it.exists() }
                 if (file != null) raw = FileUtils.readFileText(file)
                 val r = raw
                 rich = if (r.isNotEmpty()) repository.lazyHelper.value.render(TextNormalizer.normalize(r)) else null
                 0L
             }
             val ts = favoriteTimes[entity.noteId] ?: 0L
-            result += NoteItem.fromEntity(entity, raw, rich, duration, ts, repository.context.getString(ai.brironex.recorder.R.string.untitled_record))
+            result += NoteItem.fromEntity(entity, raw, rich, duration, ts, repository.context.getString(ai.brironex.R.string.untitled_record))
         }
         return result
     }

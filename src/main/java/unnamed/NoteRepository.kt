@@ -48,6 +48,9 @@ class NoteRepository(
      */
     private val contentResolver by lazy { context.contentResolver }
 
+    /** Renders a note card's preview (NoteItemListBuilder). */
+    val lazyHelper = lazy { MarkdownRenderer(context, 0) }
+
     /**
      * 从文件读取笔记内容；文件不存在时返回空字符串。
      */
@@ -498,7 +501,7 @@ class NoteRepository(
 
     companion object {
         // 匹配 Markdown 中内联 data 图像的正则表达式
-        val INLINE_IMAGE_PATTERN = Regex("!\\[[^]]*]\\(data\\\\?:image/[^)]+\\)")
+        @JvmField val INLINE_IMAGE_PATTERN = Regex("!\\[[^]]*]\\(data\\\\?:image/[^)]+\\)")
 
         private const val MULTIPART_SIZE_LIMIT_BYTES = 64L * 1024L * 1024L
     }

@@ -25,6 +25,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.cancellation.CancellationException
 import unnamed.Logger4
 import unnamed.NoteFilterContinuation
+import unnamed.NoteItemListBuilder
 import unnamed.NoteListItem
 import unnamed.NoteRepository
 import unnamed.ObservableValue
@@ -101,10 +102,10 @@ class MainViewModel(
         visibleStats = combine(filteredItems, queueStats) { notes, queued -> notes.size + queued.size }
             .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
-        // The repository's notes, as list items, are the source of the list.
+        // The repository's notes, as list items with their previews and audio lengths (NoteItemListBuilder), are the source of the list.
         viewModelScope.launch {
             noteRepository.noteDao.observeAllNotes()
-                .map { noteRepository.toNoteItems(it) }
+                .map { NoteItemListBuilder(noteRepository, it).build() }
                 .flowOn(Dispatchers.IO)
                 .collect { sourceFilters.value = it }
         }

@@ -34,6 +34,7 @@ import unnamed.RecordingPageFragment
 import unnamed.WorkspaceGraph
 import unnamed.signIn
 import unnamed.NoteCardViewHolder
+import unnamed.NoteFileUtils
 import unnamed.ToolMode
 
 /**
@@ -67,6 +68,7 @@ class MainScreenJobsTest {
                 noteType = "File", noteSource = NoteSource.Audio.value, title = "Voice memo", modifiedDate = 3))
             notes.noteDao.insertNote(NoteEntity(noteId = "text", relativePath = "t", absolutePath = "/none/text",
                 noteType = "Note", title = "Shopping list", modifiedDate = 2))
+            NoteFileUtils.getNoteFile(app, "text").writeText("Milk and **eggs**<br/>")
             notes.noteDao.insertNote(NoteEntity(noteId = "photo", relativePath = "p", absolutePath = "/none/photo.jpg",
                 noteType = "File", noteSource = NoteSource.Image.value, title = "Photo", modifiedDate = 1))
         }
@@ -119,6 +121,8 @@ class MainScreenJobsTest {
         val activity = start()
         awaitUntil { activity.headerFragment != null && activity.rows().titles().containsAll(listOf("Voice memo", "Shopping list")) }
         assertTrue(activity.rows().titles().containsAll(listOf("Voice memo", "Shopping list")))
+        // A note's card shows the start of its text, rendered.
+        assertEquals("Milk and eggs", activity.card("Shopping list").binding.tvContent.text.toString())
 
         activity.filter(ToolMode.Audio)
         awaitUntil { activity.rows().titles() == listOf("Voice memo") }
