@@ -1,18 +1,14 @@
 /*
- * A note card's PDF preview: the first page of the note's PDF, rendered off the main thread into
- * the card's preview image. Without one (no page, a file that does not open) the card shows the
- * document icon instead.
+ * A note card's PDF preview: the first page of the note's PDF, rendered off the main thread by the
+ * first commit's ThumbnailLoader2 (mode 1, 400 pixels wide) into the card's preview image. Without
+ * one (no page, a file that does not open) the card shows the document icon instead.
  */
 package unnamed
 
 import ai.brironex.data.model.NoteItem
 import ai.brironex.databinding.ItemNoteCardBinding
 import android.graphics.Bitmap
-import android.graphics.Color
-import android.graphics.pdf.PdfRenderer
-import android.os.ParcelFileDescriptor
 import android.view.View
-import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -25,7 +21,8 @@ class ImageTask(
     private val holder: NoteCardViewHolder,
 ) {
     fun launch(): Job = CoroutineScope(Dispatchers.Main).launch {
-        val bitmap = withContext(Dispatchers.IO) { firstPage(item.localPath) }
+        @Suppress("UNCHECKED_CAST")
+        val bitmap = withContext(Dispatchers.IO, ThumbnailLoader2(item.localPath, null, 1) as suspend CoroutineScope.() -> Bitmap?)
         if (bitmap != null) {
             binding.ivDocumentPreview.setImageBitmap(bitmap)
             binding.ivDocumentPreview.visibility = View.VISIBLE
@@ -34,18 +31,4 @@ class ImageTask(
             holder.bindDocumentIcon(item)
         }
     }
-
-    private fun firstPage(path: String): Bitmap? = runCatching {
-        ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.MODE_READ_ONLY).use { fd ->
-            PdfRenderer(fd).use { renderer ->
-                if (renderer.pageCount == 0) return@runCatching null
-                renderer.openPage(0).use { page ->
-                    Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888).also {
-                        it.eraseColor(Color.WHITE)
-                        page.render(it, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                    }
-                }
-            }
-        }
-    }.getOrNull()
 }
