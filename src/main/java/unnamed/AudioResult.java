@@ -21,6 +21,11 @@ public final class AudioResult {
       this.chunkCount = chunkCount;
    }
 
+   /** The audio file under the name WavOptimizer reads. */
+   public final File getFile() {
+      return audioFile;
+   }
+
    /**
     * audioFile is dereferenced directly, so a null file makes equals and hashCode throw.
     */
