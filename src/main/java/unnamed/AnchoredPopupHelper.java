@@ -1,4 +1,5 @@
 package unnamed;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -12,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 public class AnchoredPopupHelper {
-    public final ue1 menu;
+    public final MenuBuilder menu;
     public final int popupStyle;
     public final boolean showOverflow;
     public View anchorView;
@@ -24,7 +25,7 @@ public class AnchoredPopupHelper {
     public PopupWindow.OnDismissListener dismissListener;
     public final PopupDismissListener touchListener;
 
-    public AnchoredPopupHelper(Context context, ue1 menu, View anchorView, boolean showOverflow, int popupStyle, int popupAnimStyle) {
+    public AnchoredPopupHelper(Context context, MenuBuilder menu, View anchorView, boolean showOverflow, int popupStyle, int popupAnimStyle) {
         int gravityStart = 8388611;
         this.gravity = gravityStart;
         this.touchListener = new PopupDismissListener(this);

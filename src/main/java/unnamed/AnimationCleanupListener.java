@@ -5,6 +5,7 @@
  * 1.0 through the params' a and reapply the params to the view.
  */
 package unnamed;
+import androidx.transition.Transition;
 
 import ai.brironex.MainActivity;
 
@@ -19,19 +20,19 @@ public final class AnimationCleanupListener extends AnimatorListenerAdapter {
     public final Object owner;
     public final Object target;
     /**
-     * Always selects kind 1, the only branch that casts owner to w43 and target to ja.
+     * Always selects kind 1, the only branch that casts owner to Transition and target to ja.
      */
-    public AnimationCleanupListener(w43 owner, ja animators) { this.owner = owner; this.target = animators; this.kind = 1; }
+    public AnimationCleanupListener(Transition owner, ja animators) { this.owner = owner; this.target = animators; this.kind = 1; }
     public AnimationCleanupListener(Object target, View owner, int kind) { this.kind = kind; this.target = target; this.owner = owner; }
     @Override public void onAnimationEnd(Animator animation) {
         switch (kind) {
             case 0: if (!((MainActivity) target).desktopStatusVisible) { ((ConstraintLayout) owner).setVisibility(View.INVISIBLE); } break;
-            case 1: ((ja) target).remove(animation); ((w43) owner).a0.remove(animation); break;
+            case 1: ((ja) target).remove(animation); ((Transition) owner).a0.remove(animation); break;
             default: { ue3 params = (ue3) target; params.a.d(1.0f); qe3.e((View) owner, params); break; }
         }
     }
     @Override public void onAnimationStart(Animator animation) {
-        if (kind == 1) ((w43) owner).a0.add(animation);
+        if (kind == 1) ((Transition) owner).a0.add(animation);
         else super.onAnimationStart(animation);
     }
 }

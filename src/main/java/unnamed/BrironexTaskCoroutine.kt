@@ -10,6 +10,10 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package unnamed
+import coil.ComponentRegistry
+import coil.RealImageLoader
+import coil.intercept.EngineInterceptor
+import coil.request.SuccessResult
 
 import ai.brironex.MainActivity
 import ai.brironex.R
@@ -68,7 +72,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
      * Image task 1. Slots are filled out of parameter order, and create case 1 reads p1, p5, p7,
      * p2, p6, p3 and p4 back into the same positions.
      */
-    constructor(engine: kg0, request: ImageRequest, data: Any?, options: Options, listener: EventListener, cacheKey: MemoryCache.Key?, chain: zp?, continuation: Continuation<*>?) : super(2, continuation) {
+    constructor(engine: EngineInterceptor, request: ImageRequest, data: Any?, options: Options, listener: EventListener, cacheKey: MemoryCache.Key?, chain: zp?, continuation: Continuation<*>?) : super(2, continuation) {
         caseId = 1
         p1 = engine
         p5 = request
@@ -86,8 +90,8 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
     override fun create(value: Any?, completion: Continuation<*>): Continuation<*> {
         val captured = p6
         when (caseId) {
-            0 -> return BrironexTaskCoroutine(p1 as kg0, p2 as Ref.ObjectRef<*>, p3 as Ref.ObjectRef<*>, p5 as ImageRequest, p7, p4 as Ref.ObjectRef<*>, captured as EventListener, completion)
-            1 -> return BrironexTaskCoroutine(p1 as kg0, p5 as ImageRequest, p7, p2 as Options, captured as EventListener, p3 as MemoryCache.Key?, p4 as zp?, completion)
+            0 -> return BrironexTaskCoroutine(p1 as EngineInterceptor, p2 as Ref.ObjectRef<*>, p3 as Ref.ObjectRef<*>, p5 as ImageRequest, p7, p4 as Ref.ObjectRef<*>, captured as EventListener, completion)
+            1 -> return BrironexTaskCoroutine(p1 as EngineInterceptor, p5 as ImageRequest, p7, p2 as Options, captured as EventListener, p3 as MemoryCache.Key?, p4 as zp?, completion)
             2 -> {
                 // Tasks 2 and 4 go through the shared six-slot constructor with an explicit
                 // caseId, so the slots stay in their original order.
@@ -136,21 +140,21 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
     override fun invokeSuspend(result: Any?): Any? {
         when (caseId) {
             // Image task 0 unwraps the components, fetcher and options held in Ref.ObjectRef wrappers
-            // through their element fields and hands everything to kg0.a. Whatever that returns goes
+            // through their element fields and hands everything to EngineInterceptor.a. Whatever that returns goes
             // straight back, and on resume label 1 returns the result unchanged.
             0 -> {
                 when (label) {
                     0 -> {
                         ua.K(result)
-                        val engine = p1 as kg0
-                        val components = (p2 as Ref.ObjectRef<*>).element as zt2
+                        val engine = p1 as EngineInterceptor
+                        val components = (p2 as Ref.ObjectRef<*>).element as ComponentRegistry
                         val fetcher = (p3 as Ref.ObjectRef<*>).element as ax
                         val request = p5 as ImageRequest
                         val data = p7
                         val options = (p4 as Ref.ObjectRef<*>).element as Options
                         val listener = p6 as EventListener
                         label = 1
-                        return kg0.a(engine, components, fetcher, request, data, options, listener, this)
+                        return EngineInterceptor.a(engine, components, fetcher, request, data, options, listener, this)
                     }
                     1 -> {
                         ua.K(result)
@@ -163,21 +167,21 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 }
             }
 
-            // Image task 1 runs kg0.b, then registers component callbacks, and may write the
-            // produced bitmap into Coil's memory cache before building the lw2 result.
+            // Image task 1 runs EngineInterceptor.b, then registers component callbacks, and may write the
+            // produced bitmap into Coil's memory cache before building the SuccessResult result.
             1 -> {
                 val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
                 val executed: Any?
                 when (label) {
                     0 -> {
                         ua.K(result)
-                        val engine = p1 as kg0
+                        val engine = p1 as EngineInterceptor
                         val request = p5 as ImageRequest
                         val data = p7
                         val options = p2 as Options
                         val listener = p6 as EventListener
                         label = 1
-                        executed = kg0.b(engine, request, data, options, listener, this)
+                        executed = EngineInterceptor.b(engine, request, data, options, listener, this)
                         // Returning the marker leaves label at 1, so the resume lands in the
                         // branch below with the finished value.
                         if (executed === suspended) {
@@ -193,14 +197,14 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                         return null
                     }
                 }
-                val outcome = executed as dg0
-                val callbacks = (p1 as kg0).b
-                // Runs under the callbacks lock. When callbacks.c.get() gives an s82 and A is
+                val outcome = executed as EngineInterceptor.ExecuteResult
+                val callbacks = (p1 as EngineInterceptor).b
+                // Runs under the callbacks lock. When callbacks.c.get() gives a RealImageLoader and A is
                 // still null, its context is saved in A and registered. When it gives null,
                 // callbacks.b() runs instead. The A check keeps later loads from registering the
                 // same callbacks twice.
                 synchronized(callbacks) {
-                    val loader = callbacks.c.get() as s82?
+                    val loader = callbacks.c.get() as RealImageLoader?
                     if (loader != null) {
                         if (callbacks.A == null) {
                             val context = loader.a
@@ -211,16 +215,16 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                         callbacks.b()
                     }
                 }
-                val cacheHolder = (p1 as kg0).d
+                val cacheHolder = (p1 as EngineInterceptor).d
                 val cacheKey = p3 as MemoryCache.Key?
                 var cached = false
                 // The cache write happens only when the request's p.A flag is set, a memory cache
                 // and a cache key both exist, and the result is a BitmapDrawable with a non-null
                 // bitmap. Any other drawable skips caching.
                 if ((p5 as ImageRequest).p.A) {
-                    val memoryCache = (cacheHolder.A as s82).c.value as v82?
+                    val memoryCache = (cacheHolder.A as RealImageLoader).c.value as MemoryCache?
                     if (memoryCache != null && cacheKey != null) {
-                        val drawable = outcome.a as? BitmapDrawable
+                        val drawable = outcome.drawable as? BitmapDrawable
                         if (drawable != null) {
                             val bitmap = drawable.bitmap
                             if (bitmap != null) {
@@ -228,8 +232,8 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                                 // bitmap was sampled, and include the disk cache key only when
                                 // outcome.d is non-null.
                                 val extras = LinkedHashMap<String, Any>()
-                                extras["coil#is_sampled"] = outcome.b
-                                val diskCacheKey = outcome.d
+                                extras["coil#is_sampled"] = outcome.isSampled
+                                val diskCacheKey = outcome.diskCacheKey
                                 if (diskCacheKey != null) {
                                     extras["coil#disk_cache_key"] = diskCacheKey
                                 }
@@ -246,12 +250,12 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 // skipped write reports null. The last flag is true only when a chain exists and
                 // its A is set.
                 val chain = p4 as zp?
-                return lw2(outcome.a, p5 as ImageRequest, outcome.c, if (cached) p3 as MemoryCache.Key? else null, outcome.d, outcome.b, chain != null && chain.A)
+                return SuccessResult(outcome.drawable, p5 as ImageRequest, outcome.dataSource, if (cached) p3 as MemoryCache.Key? else null, outcome.diskCacheKey, outcome.isSampled, chain != null && chain.A)
             }
 
             // Upload task. It starts one child job per capture in scope p7, each running
             // CaptureUploadTask with the shared tracker, activity, model, target and results map,
-            // then suspends in uq0.a on the list of jobs.
+            // then suspends in awaitAllJobs on the list of jobs.
             2 -> {
                 val scope = p7 as CoroutineScope
                 when (label) {
@@ -270,13 +274,13 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                             val entry = item as q53
                             val uri = entry.c as Uri
                             val meta = entry.A as CaptureMeta
-                            uploads.add(cb1.a(scope, Dispatchers.IO, CaptureUploadTask(uri, meta, tracker, activity, model, target, results, null), 2))
+                            uploads.add(CoroutineLauncher.async(scope, Dispatchers.IO, CaptureUploadTask(uri, meta, tracker, activity, model, target, results, null), 2))
                         }
                         // The scope is dropped before suspending so the paused task no longer
                         // holds it, since only the label-1 branch runs after this.
                         p7 = null
                         label = 1
-                        return uq0.a(uploads, this)
+                        return awaitAllJobs(uploads, this)
                     }
                     1 -> {
                         ua.K(result)
@@ -571,7 +575,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 try {
                     return GitHubClient.fetch(client, resource, query)
                 } finally {
-                    mutex.g(null)
+                    mutex.unlock(null)
                 }
             }
 
@@ -643,7 +647,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
      * Task 0 keeps components, fetcher and options as Ref.ObjectRef wrappers, read through element only when the
      * task runs.
      */
-    constructor(engine: kg0, componentsRef: Ref.ObjectRef<*>, fetcherRef: Ref.ObjectRef<*>, request: ImageRequest, data: Any?, optionsRef: Ref.ObjectRef<*>, listener: EventListener, continuation: Continuation<*>?) : super(2, continuation) {
+    constructor(engine: EngineInterceptor, componentsRef: Ref.ObjectRef<*>, fetcherRef: Ref.ObjectRef<*>, request: ImageRequest, data: Any?, optionsRef: Ref.ObjectRef<*>, listener: EventListener, continuation: Continuation<*>?) : super(2, continuation) {
         caseId = 0
         p1 = engine
         p2 = componentsRef

@@ -80,7 +80,7 @@ internal class CacheLookupCoroutine(
                 connection = activeConnection
                 connectedAt = since
                 label = 2
-                val measured = cb1.C(activeConnection.context, ConnectionQuery(activeConnection, null, 0), this)
+                val measured = CoroutineLauncher.withContext(activeConnection.context, ConnectionQuery(activeConnection, null, 0), this)
                 if (measured === suspended) {
                     return suspended
                 }

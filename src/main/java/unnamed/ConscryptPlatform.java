@@ -5,6 +5,7 @@
  * confirm dialog driven by flag bits, and lazily builds one shared image loader.
  */
 package unnamed;
+import kotlin.coroutines.CoroutineContext;
 
 import kotlin.jvm.functions.Function0;
 import android.content.Context;
@@ -18,7 +19,7 @@ import javax.net.ssl.SSLSocket;
 
 import org.json.JSONObject;
 
-public final class ConscryptPlatform implements SocketSupport, SocketPolicy, r20, LoaderProvider, PlatformHelper {
+public final class ConscryptPlatform implements SocketSupport, SocketPolicy, CoroutineContext.Key, LoaderProvider, PlatformHelper {
     public static final ConscryptPlatform primary = new ConscryptPlatform();
     public static final ConscryptPlatform secondary = new ConscryptPlatform();
     /**

@@ -7,6 +7,8 @@
  * on a connection or link manager run through withContext on that object's dispatcher.
  */
 package unnamed
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.work.impl.constraints.ConstraintsState
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -38,7 +40,7 @@ import org.json.JSONObject
 suspend fun awaitConstraintTimeout(producer: ProducerScope<Any?>) {
     delay(1000L)
     Logger.get().debug(pf3.a, "NetworkRequestConstraintController didn't receive neither onCapabilitiesChanged/onLost callback, sending `ConstraintsNotMet` after 1000 ms")
-    producer.e(sz(7))
+    producer.trySend(ConstraintsState.ConstraintsNotMet(7))
 }
 
 suspend fun recognizeVoiceMemo(loader: us1, descriptor: ParcelFileDescriptor) {
@@ -71,7 +73,7 @@ suspend fun awaitViewJob(job: Job?, view: PdfView) {
 
 suspend fun startToolbarLifecycle(owner: LifecycleOwner, block: Function1<Any?, Any?>) {
     val state = Lifecycle.State.STARTED
-    lt1.y(owner, state, BlockCoroutine(1, block, null))
+    owner.repeatOnLifecycle(state, BlockCoroutine(1, block, null))
 }
 
 /**

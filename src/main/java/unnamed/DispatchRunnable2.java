@@ -8,6 +8,8 @@
  * and any number outside 0 to 28 runs the default case.
  */
 package unnamed;
+import androidx.camera.core.impl.CameraCaptureCallback;
+import androidx.camera.core.impl.DeferrableSurface;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.IntProgression;
 import androidx.camera.core.impl.SurfaceConfig;
@@ -128,7 +130,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 3:
                 Owner invalidationTracker = (Owner) this.first;
-                Callback callback = (Callback) this.second;
+                CameraCaptureCallback callback = (CameraCaptureCallback) this.second;
                 // The callback is removed from both the callback set and the executor map, so
                 // neither keeps a stale entry for it.
                 Registry observerHandler = invalidationTracker.callbackRegistry;
@@ -394,14 +396,14 @@ public final class DispatchRunnable2 implements Runnable {
                 surfaceTexture.setOnFrameAvailableListener(recording2, recording2.handler);
                 return;
             case 23:
-                p60 deferrableSurface = (p60) this.first;
+                DeferrableSurface deferrableSurface = (DeferrableSurface) this.first;
                 String str2 = (String) this.second;
                 try {
                     // get() blocks until the termination future finishes. If it fails, the
                     // captured stack text is logged and an IllegalArgumentException is thrown
                     // carrying the surface's closed flag and use count.
                     deferrableSurface.e.get();
-                    deferrableSurface.e(p60.n.decrementAndGet(), p60.m.get(), "Surface terminated");
+                    deferrableSurface.e(DeferrableSurface.n.decrementAndGet(), DeferrableSurface.m.get(), "Surface terminated");
                     return;
                 } catch (Exception e) {
                     QrCodeHelper.logError("DeferrableSurface", "Unexpected surface termination for " + deferrableSurface + "\nStack Trace:\n" + str2);

@@ -5,12 +5,13 @@
  * deserialization is refused.
  */
 package unnamed;
+import kotlin.enums.EnumEntries;
 
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 
-public final class EnumList extends AbstractPrimitiveList implements jh0, Serializable {
+public final class EnumList extends AbstractPrimitiveList implements EnumEntries, Serializable {
     public final Enum[] values;
 
     public EnumList(Enum[] values) {

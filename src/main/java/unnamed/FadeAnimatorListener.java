@@ -5,6 +5,7 @@
  * saves the current alpha in a view tag, and handleRemoved clears that tag.
  */
 package unnamed;
+import androidx.transition.Transition;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -60,30 +61,30 @@ public final class FadeAnimatorListener extends AnimatorListenerAdapter implemen
     }
 
     @Override
-    public final void handleRemoved(w43 dataTransferItem) {
+    public final void handleRemoved(Transition dataTransferItem) {
         this.view.setTag(R.id.transitionAlpha, null);
     }
 
     @Override
-    public final void handleError(w43 dataTransferItem) {
+    public final void handleError(Transition dataTransferItem) {
         View view = this.view;
         // Visibility 0 is VISIBLE. A hidden or gone view stores 0 instead of its transition alpha.
         view.setTag(R.id.transitionAlpha, Float.valueOf(view.getVisibility() == 0 ? ViewAlphaHelper.impl.getTransitionAlpha(view) : 0.0f));
     }
 
     @Override
-    public final void handleItem(w43 dataTransferItem) {
+    public final void handleItem(Transition dataTransferItem) {
     }
 
     @Override
-    public final void handleChanged(w43 dataTransferItem) {
+    public final void handleChanged(Transition dataTransferItem) {
     }
 
     @Override
-    public final void dispatchItem(w43 dataTransferItem) {
+    public final void dispatchItem(Transition dataTransferItem) {
     }
 
     @Override
-    public final void handleComplete(w43 dataTransferItem) {
+    public final void handleComplete(Transition dataTransferItem) {
     }
 }

@@ -4,19 +4,20 @@
  * and notification works on a copy taken under that lock.
  */
 package unnamed;
+import androidx.camera.core.ImageProxy;
 
 import java.util.HashSet;
 import java.util.Iterator;
 
-public abstract class ForwardingSource implements ez0 {
-    public final ez0 delegate;
+public abstract class ForwardingSource implements ImageProxy {
+    public final ImageProxy delegate;
     public final Object lock = new Object();
     /**
      * A HashSet, so a listener added twice is notified once. Always access it under lock.
      */
     public final HashSet listeners = new HashSet();
 
-    public ForwardingSource(ez0 imageProxy) {
+    public ForwardingSource(ImageProxy imageProxy) {
         this.delegate = imageProxy;
     }
 

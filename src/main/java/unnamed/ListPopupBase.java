@@ -1,9 +1,14 @@
 /*
  * Base for list-style menu popups that measures how wide the popup must be to fit its adapter's
- * items and routes item clicks to the re1 adapter's a object. Subclasses supply the anchor,
+ * items and routes item clicks to the MenuAdapter adapter's a object. Subclasses supply the anchor,
  * offset, gravity, modality and dismiss setters declared at the end.
  */
 package unnamed;
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.ShowableListMenu;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -15,7 +20,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
-public abstract class ListPopupBase implements qs2, qf1, AdapterView.OnItemClickListener {
+public abstract class ListPopupBase implements ShowableListMenu, MenuPresenter, AdapterView.OnItemClickListener {
     public Rect tempRect;
 
     /**
@@ -59,32 +64,32 @@ public abstract class ListPopupBase implements qs2, qf1, AdapterView.OnItemClick
     }
 
     @Override
-    public final boolean d(df1 item) {
+    public final boolean d(MenuItemImpl item) {
         return false;
     }
 
     @Override
-    public final boolean g(df1 item) {
+    public final boolean g(MenuItemImpl item) {
         return false;
     }
 
     @Override
-    public final void j(Context context, ue1 menu) {
+    public final void j(Context context, MenuBuilder menu) {
     }
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         ListAdapter listAdapter = (ListAdapter) adapterView.getAdapter();
         // The adapter may be wrapped in a HeaderViewListAdapter, so it is unwrapped to reach the
-        // re1; any other adapter is cast directly and must already be a re1.
-        re1 menuAdapter = listAdapter instanceof HeaderViewListAdapter
-                ? (re1) ((HeaderViewListAdapter) listAdapter).getWrappedAdapter()
-                : (re1) listAdapter;
+        // MenuAdapter; any other adapter is cast directly and must already be a MenuAdapter.
+        MenuAdapter menuAdapter = listAdapter instanceof HeaderViewListAdapter
+                ? (MenuAdapter) ((HeaderViewListAdapter) listAdapter).getWrappedAdapter()
+                : (MenuAdapter) listAdapter;
         // Passes 4 as the last argument when this popup is a qq, and 0 otherwise.
         menuAdapter.a.q((MenuItem) listAdapter.getItem(position), this, !(this instanceof qq) ? 0 : 4);
     }
 
-    public abstract void addMenu(ue1 menu);
+    public abstract void addMenu(MenuBuilder menu);
 
     public abstract void setAnchorView(View anchorView);
 

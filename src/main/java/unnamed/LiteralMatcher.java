@@ -3,6 +3,7 @@
  * rasterizer's c field, and prints itself in angle brackets for kind 3.
  */
 package unnamed;
+import androidx.emoji2.text.TypefaceEmojiRasterizer;
 
 import android.text.TextUtils;
 
@@ -26,7 +27,7 @@ public final class LiteralMatcher implements hf0, dx2 {
      * 4 = 7.
      */
     @Override
-    public final boolean d(CharSequence charSequence, int start, int end, m63 rasterizer) {
+    public final boolean d(CharSequence charSequence, int start, int end, TypefaceEmojiRasterizer rasterizer) {
         if (!TextUtils.equals(charSequence.subSequence(start, end), this.literal)) {
             return true;
         }

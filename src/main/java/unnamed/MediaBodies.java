@@ -1,15 +1,17 @@
 /*
- * Builds jk2 bodies from bytes or text; the text path settles on a charset, and the byte path
+ * Builds RequestBody bodies from bytes or text; the text path settles on a charset, and the byte path
  * checks the requested range before wrapping the array.
  */
 package unnamed;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.nio.charset.Charset;
 import java.util.regex.Pattern;
 
 public final class MediaBodies {
 
-   public static jk2 createFromBytes(final kd1 type, final byte[] content, final int counter, final int length) {
+   public static RequestBody createFromBytes(final MediaType type, final byte[] content, final int counter, final int length) {
       long size = content.length;
       long start = counter;
       long count = length;
@@ -22,10 +24,10 @@ public final class MediaBodies {
       return new jk2(type, content, length, counter);
    }
 
-   public static jk2 createFromText(String content, kd1 contentType) {
+   public static RequestBody createFromText(String content, MediaType contentType) {
       Charset charset = TextCharsets.DEFAULT_CHARSET;
       if (contentType != null) {
-         Pattern pattern = kd1.e;
+         Pattern pattern = MediaType.e;
          Charset charset2 = contentType.a(null);
          // Without a charset, the type is parsed again with charset=utf-8 appended; if that parse
          // fails the body gets no type, and encoding keeps the default charset.
@@ -45,7 +47,7 @@ public final class MediaBodies {
       return createFromBytes(contentType, bytes, 0, bytes.length);
    }
 
-   public static jk2 createFromBytesWithDefaults(MediaBodies self, byte[] bytes, kd1 type, int offset, int mask) {
+   public static RequestBody createFromBytesWithDefaults(MediaBodies self, byte[] bytes, MediaType type, int offset, int mask) {
       // Mask bit 1 drops the type and bit 2 resets offset to 0, so mask 3 does both.
       if ((mask & 1) != 0) {
          type = null;

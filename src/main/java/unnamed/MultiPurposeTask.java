@@ -5,6 +5,10 @@
  */
 package unnamed;
 import com.google.common.util.concurrent.ListenableFuture;
+import androidx.camera.core.SurfaceRequest;
+import androidx.camera.core.impl.DeferrableSurface;
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
+import androidx.camera.core.impl.utils.futures.Futures;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -30,7 +34,7 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
     @Override
     public Object resolveCompleter(WorkTask completer) {
         int i = this.type;
-        ea0 directExecutor = ea0.INSTANCE;
+        Executor directExecutor = CameraXExecutors.directExecutor();
         Object obj = this.second;
         Object obj2 = this.first;
         switch (i) {
@@ -46,7 +50,7 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
             case 6:
                 // The completer is handed out through the AtomicReference so that other code can
                 // finish it. The request's hash keeps the labels of different requests apart.
-                ey2 surfaceRequest = (ey2) obj2;
+                SurfaceRequest surfaceRequest = (SurfaceRequest) obj2;
                 ((AtomicReference) obj).set(completer);
                 return "SurfaceRequest-surface-recreation(" + surfaceRequest.hashCode() + ")";
             case 8:
@@ -70,7 +74,7 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
         CamMemberListScreen camMemberListScreen = (CamMemberListScreen) this.first;
         ls0 format;
         // YUV is chosen only when both the request check and the frame flag hold.
-        if (((ey2) this.second).c.a() && frame.d) {
+        if (((SurfaceRequest) this.second).c.a() && frame.d) {
             format = ls0.YUV;
         } else {
             format = ls0.DEFAULT;
@@ -94,7 +98,7 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
         switch (i) {
             case 0:
                 Session session = (Session) obj3;
-                p60 surface = (vz0) obj2;
+                DeferrableSurface surface = (vz0) obj2;
                 Void ignored = (Void) obj;
                 session.prepare();
                 surface.a();
@@ -108,9 +112,9 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
                 // names arrayList.get(1), the entry at the same index. Any other non-empty list
                 // becomes a completed future.
                 if (list.isEmpty()) {
-                    return new uz0(new IllegalArgumentException("Unable to open capture session without surfaces"), 1);
+                    return Futures.immediateFailedFuture(new IllegalArgumentException("Unable to open capture session without surfaces"));
                 }
-                return list.contains(null) ? new uz0(new o60("Surface closed", (p60) arrayList.get(list.indexOf(null))), 1) : MathUtils2.completedFuture(list);
+                return list.contains(null) ? Futures.immediateFailedFuture(new DeferrableSurface.SurfaceClosedException("Surface closed", (DeferrableSurface) arrayList.get(list.indexOf(null)))) : MathUtils2.completedFuture(list);
         }
     }
 

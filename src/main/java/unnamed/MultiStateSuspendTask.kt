@@ -7,6 +7,7 @@
  */
 package unnamed
 
+import androidx.pdf.PdfDocument
 import android.media.AudioRecord
 import androidx.pdf.view.PdfView
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +59,7 @@ internal class MultiStateSuspendTask {
         try {
             // The page size is loaded with offset 0. CancellationException is rethrown so
             // cancellation still propagates, while any other failure is only logged.
-            val pageSize: PageInfo = (pageSource as RemoteStub).loadPageInfo(PageRequest(pageIndex, 0L))
+            val pageSize: PdfDocument.PageInfo = (pageSource as PdfDocument).getPageInfo(pageIndex, 0L)
             // Only apply when the renderer has not been replaced meanwhile.
             if (fragment.currentRenderer === renderer) {
                 PdfReaderFragment.applyFitWidth(view, pageIndex, pageSize.width, pageSize.height)

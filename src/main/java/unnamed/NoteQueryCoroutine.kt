@@ -8,6 +8,8 @@
  */
 package unnamed
 
+import androidx.pdf.exceptions.RequestFailedException
+import androidx.pdf.exceptions.RequestMetadata
 import kotlinx.coroutines.flow.Flow
 import ai.brironex.data.db.dao.CollectionDao
 import ai.brironex.data.db.dao.NoteDao
@@ -112,7 +114,7 @@ class NoteQueryCoroutine(
             // case, and all the rest are rethrown.
             if(message!=null&&message.contains("unimplemented",true) || e is DeadObjectException) {
 
-                val failure:FailedItem=FailedItem(PageRequest("pageInfo",23,EmptyRange(pageSize,pageSize,1)),e,12)
+                val failure:RequestFailedException=RequestFailedException(RequestMetadata("pageInfo",IntRange(pageSize,pageSize)),e)
 
                 layout.errorFlow.emit(failure)
 

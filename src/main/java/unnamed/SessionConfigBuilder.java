@@ -1,11 +1,16 @@
 /*
- * Builds a gr2 session configuration either surface by surface followed by build, or in one step
- * through create, which fills a fresh builder from c83 options. create merges in a fixed order:
- * first the callbacks and template from any stored gr2, then tonemapping for y42 options when the
+ * Builds a SessionConfig session configuration either surface by surface followed by build, or in one step
+ * through create, which fills a fresh builder from UseCaseConfig options. create merges in a fixed order:
+ * first the callbacks and template from any stored SessionConfig, then tonemapping for y42 options when the
  * quirk is present, then the options' own template, callbacks, capture mode, rotation and
  * per-request options.
  */
 package unnamed;
+import androidx.camera.core.DynamicRange;
+import androidx.camera.core.impl.DeferrableSurface;
+import androidx.camera.core.impl.OptionsBundle;
+import androidx.camera.core.impl.SessionConfig;
+import androidx.camera.core.impl.UseCaseConfig;
 
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -20,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** The Builder for a {@link gr2}. */
+/** The Builder for a {@link SessionConfig}. */
 public final class SessionConfigBuilder extends br2 {
 
 
@@ -33,17 +38,17 @@ public final class SessionConfigBuilder extends br2 {
      * With a null dynamicRange the method logs through a31.s and returns, so neither the output
      * config nor the surface is recorded.
      */
-    public final void addSurface(p60 surface, dd0 dynamicRange, int streamUseCase) {
-        y41 outputConfigBuilder = xd.a(surface);
+    public final void addSurface(DeferrableSurface surface, DynamicRange dynamicRange, int streamUseCase) {
+        SessionConfig.OutputConfig.Builder outputConfigBuilder = SessionConfig.OutputConfig.builder(surface);
 
         if (dynamicRange == null) {
             a31.s("Null dynamicRange");
             return;
         }
 
-        outputConfigBuilder.L = dynamicRange;
+        outputConfigBuilder.setDynamicRange(dynamicRange);
         outputConfigBuilder.C = streamUseCase;
-        xd outputConfig = outputConfigBuilder.g();
+        SessionConfig.OutputConfig outputConfig = outputConfigBuilder.build();
 
         a.add(outputConfig);
         ((HashSet) b.B).add(surface);
@@ -51,10 +56,10 @@ public final class SessionConfigBuilder extends br2 {
 
     /**
      * Every list is copied into a new ArrayList, so changes made to the builder after build leave
-     * the returned gr2 unchanged.
+     * the returned SessionConfig unchanged.
      */
-    public final gr2 build() {
-        return new gr2(
+    public final SessionConfig build() {
+        return new SessionConfig(
                 new ArrayList<>(a),
                 new ArrayList<>(c), new ArrayList<>(d),
                 new ArrayList<>(e), b.i(), f,
@@ -65,10 +70,10 @@ public final class SessionConfigBuilder extends br2 {
     }
 
     public static SessionConfigBuilder create(
-            c83 options, Size resolution) {
-        nm optionUnpacker = (nm) options.c(c83.E, null);
+            UseCaseConfig options, Size resolution) {
+        nm optionUnpacker = (nm) options.c(UseCaseConfig.E, null);
 
-        // Without an unpacker under c83.E, the failure is reported through jm2.c with the name
+        // Without an unpacker under UseCaseConfig.E, the failure is reported through jm2.c with the name
         // stored under qz2.w, or options.toString() when that is absent. Null is then returned, so
         // callers must handle a null builder.
         if (optionUnpacker == null) {
@@ -78,12 +83,12 @@ public final class SessionConfigBuilder extends br2 {
         }
 
         SessionConfigBuilder validatingBuilder = new SessionConfigBuilder();
-        gr2 sessionConfig = (gr2) options.c(c83.z, null);
+        SessionConfig sessionConfig = (SessionConfig) options.c(UseCaseConfig.z, null);
 
-        ut1 cameraConfig;
-        // The template starts from gr2.a(). It is replaced by the stored config's template when
+        OptionsBundle cameraConfig;
+        // The template starts from SessionConfig.a(). It is replaced by the stored config's template when
         // there is one, and finally overridden by km.B when the options hold that key.
-        int defaultCaptureTemplate = gr2.a().g.c;
+        int defaultCaptureTemplate = SessionConfig.a().g.c;
 
         if (sessionConfig != null) {
             defaultCaptureTemplate =
@@ -111,7 +116,7 @@ public final class SessionConfigBuilder extends br2 {
 
             cameraConfig = sessionConfig.g.b;
         } else {
-            cameraConfig = ut1.B;
+            cameraConfig = OptionsBundle.B;
         }
 
 
@@ -133,7 +138,7 @@ public final class SessionConfigBuilder extends br2 {
                 int mode = CameraCharacteristics.TONEMAP_MODE_HIGH_QUALITY;
                 oj1 mutableOptions2 = oj1.e();
                 mutableOptions2.m(km.a0(CaptureRequest.TONEMAP_MODE), mode);
-                ut1 ut1Review = ut1.b(mutableOptions2);
+                OptionsBundle ut1Review = OptionsBundle.b(mutableOptions2);
                 km r = new km(ut1Review, 9);
                 validatingBuilder.b.g(r);
 
@@ -171,14 +176,14 @@ public final class SessionConfigBuilder extends br2 {
 
         // A value of 0, which is also the default when the key is absent, is not written and
         // leaves b.C as it was. The rotation from options.G() follows the same rule.
-        int templateAsCaptureMode = ((Integer) options.c(c83.S, 0));
+        int templateAsCaptureMode = ((Integer) options.c(UseCaseConfig.S, 0));
         if (templateAsCaptureMode != 0) {
-            ((oj1) validatingBuilder.b.C).m(c83.S, templateAsCaptureMode);
+            ((oj1) validatingBuilder.b.C).m(UseCaseConfig.S, templateAsCaptureMode);
         }
 
         int targetRotationAsTargetRotation = options.G();
         if (targetRotationAsTargetRotation != 0) {
-            ((oj1) validatingBuilder.b.C).m(c83.R, targetRotationAsTargetRotation);
+            ((oj1) validatingBuilder.b.C).m(UseCaseConfig.R, targetRotationAsTargetRotation);
         }
 
 

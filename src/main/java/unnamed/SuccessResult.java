@@ -1,13 +1,15 @@
 /*
- * Success result carrying OutputData.EMPTY, with equality based on exact class and output data.
+ * Success result carrying Data.EMPTY, with equality based on exact class and output data.
  */
 package unnamed;
+import androidx.work.Data;
+import androidx.work.ListenableWorker.Result;
 
 public final class SuccessResult extends Result {
-   public final OutputData outputData;
+   public final Data outputData;
 
    public SuccessResult() {
-      OutputData empty = OutputData.EMPTY;
+      Data empty = Data.EMPTY;
       this.outputData = empty;
    }
 

@@ -5,6 +5,7 @@
  */
 package unnamed
 
+import androidx.pdf.PdfDocument
 import android.graphics.Bitmap
 import android.util.Size
 import kotlin.math.min
@@ -12,8 +13,8 @@ import kotlin.math.min
 class ThumbnailLoader(private val source: ThumbnailSource) {
 
     suspend fun load(pageIndex: Int, maxWidth: Int, maxHeight: Int): Bitmap {
-        val media = source as MediaService.Track
-        val originalSize = media.execute(PageRequest(pageIndex, 0L))
+        val media = source as PdfDocument
+        val originalSize = media.getPageInfo(pageIndex, 0L)
         // scale to fit within the requested bounds
         val scale = min(maxWidth.toFloat() / originalSize.width, maxHeight / originalSize.height)
         // Each side is kept at least 1 pixel, so a very small scale never yields a zero-size

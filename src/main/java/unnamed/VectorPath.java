@@ -1,15 +1,16 @@
 /*
- * Vector path node holding a name and an array of az1 nodes. The copy constructor and setPathData
- * build fresh az1 objects from the source, but setPathData reuses the existing objects whenever
+ * Vector path node holding a name and an array of PathParser.PathDataNode nodes. The copy constructor and setPathData
+ * build fresh PathParser.PathDataNode objects from the source, but setPathData reuses the existing objects whenever
  * the node layout matches.
  */
 package unnamed;
+import androidx.core.graphics.PathParser;
 
 public abstract class VectorPath extends VectorNode {
 
     public int state = 0;
 
-    public az1[] pathData;
+    public PathParser.PathDataNode[] pathData;
 
     public String pathName;
 
@@ -22,24 +23,24 @@ public abstract class VectorPath extends VectorNode {
     }
 
     /**
-     * Requires copy.pathData to be non-null; each node is rebuilt with the az1 constructor, so the
+     * Requires copy.pathData to be non-null; each node is rebuilt with the PathParser.PathDataNode constructor, so the
      * two paths hold separate node objects.
      */
     public VectorPath(VectorPath copy) {
         state = 0;
         pathName = copy.pathName;
-        final az1[] pathData = copy.pathData;
-        az1[] tmp = new az1[pathData.length];
+        final PathParser.PathDataNode[] pathData = copy.pathData;
+        PathParser.PathDataNode[] tmp = new PathParser.PathDataNode[pathData.length];
         for (int i = 0, length = pathData.length; i < length; i++) {
-            tmp[i] = new az1(pathData[i]);
+            tmp[i] = new PathParser.PathDataNode(pathData[i]);
         }
         this.pathData = tmp;
     }
 
     // Copies the values in place when the node layout matches, otherwise replaces the nodes with copies.
-    public void setPathData(az1[] pathData) {
+    public void setPathData(PathParser.PathDataNode[] pathData) {
         boolean needUpdate = true;
-        az1[] currentPathData = this.pathData;
+        PathParser.PathDataNode[] currentPathData = this.pathData;
         // The layout matches when both arrays exist, have equal length and each pair shares type
         // and value count, e.g. nodes with 2 and 4 values against nodes with 2 and 4 values.
         if (currentPathData != null && pathData != null && currentPathData.length == pathData.length) {
@@ -53,7 +54,7 @@ public abstract class VectorPath extends VectorNode {
             }
         }
         if (!needUpdate) {
-            az1[] tmp = this.pathData;
+            PathParser.PathDataNode[] tmp = this.pathData;
             for (int i = 0; i < pathData.length; i++) {
                 tmp[i].type = pathData[i].type;
                 for (int j = 0; j < pathData[i].values.length; j++) {
@@ -63,9 +64,9 @@ public abstract class VectorPath extends VectorNode {
         } else {
             // Reached when the current array is null or the shapes differ; pathData must be
             // non-null here or reading its length throws.
-            az1[] tmp = new az1[pathData.length];
+            PathParser.PathDataNode[] tmp = new PathParser.PathDataNode[pathData.length];
             for (int i = 0; i < pathData.length; i++) {
-                tmp[i] = new az1(pathData[i]);
+                tmp[i] = new PathParser.PathDataNode(pathData[i]);
             }
             this.pathData = tmp;
         }
@@ -74,7 +75,7 @@ public abstract class VectorPath extends VectorNode {
     /**
      * Returns the stored array itself, so in-place updates from setPathData show through it.
      */
-    public az1[] getPathData() {
+    public PathParser.PathDataNode[] getPathData() {
         return pathData;
     }
 

@@ -5,6 +5,7 @@
  * dispatcher's p collection and calls i, in that order.
  */
 package unnamed;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -12,14 +13,14 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 
 public final class ViewAnimatorListener extends AnimatorListenerAdapter {
-    public final r50 dispatcher;
+    public final DefaultItemAnimator dispatcher;
     public final androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder;
     public final int shiftX;
     public final View view;
     public final ViewPropertyAnimator animator;
     public final int shiftY;
 
-    public ViewAnimatorListener(r50 itemAnimator, androidx.recyclerview.widget.RecyclerView.ViewHolder qVar, int i, View view, int i2, ViewPropertyAnimator viewPropertyAnimator) {
+    public ViewAnimatorListener(DefaultItemAnimator itemAnimator, androidx.recyclerview.widget.RecyclerView.ViewHolder qVar, int i, View view, int i2, ViewPropertyAnimator viewPropertyAnimator) {
         this.dispatcher = itemAnimator;
         this.viewHolder = qVar;
         this.shiftX = i;
@@ -44,9 +45,9 @@ public final class ViewAnimatorListener extends AnimatorListenerAdapter {
         // The listener is cleared first because a ViewPropertyAnimator belongs to its view and is
         // reused, so later animations on that view would otherwise call back into this instance.
         this.animator.setListener(null);
-        r50 itemAnimator = this.dispatcher;
+        DefaultItemAnimator itemAnimator = this.dispatcher;
         androidx.recyclerview.widget.RecyclerView.ViewHolder qVar = this.viewHolder;
-        itemAnimator.c(qVar);
+        itemAnimator.dispatchMoveFinished(qVar);
         itemAnimator.p.remove(qVar);
         itemAnimator.i();
     }

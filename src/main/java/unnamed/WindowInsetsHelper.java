@@ -2,18 +2,20 @@
  * Changes a window's decor-view system UI visibility bits and window flags in response to type
  * masks and a boolean switch, and reports whether visibility bit 8192 is set. C and W walk the
  * same bit positions in opposite directions: C ORs visibility bits in, W masks them out, and both
- * pass type 8 on to the callbacks' A object cast to jm0.
+ * pass type 8 on to the keyboard controller (show and hide).
  */
 package unnamed;
 
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.view.SoftwareKeyboardControllerCompat;
+
 public class WindowInsetsHelper extends ol1 {
-    public final ay0 callbacks;
+    public final SoftwareKeyboardControllerCompat callbacks;
     public final Window window;
 
-    public WindowInsetsHelper(Window window, ay0 callbacks) {
+    public WindowInsetsHelper(Window window, SoftwareKeyboardControllerCompat callbacks) {
         this.window = window;
         this.callbacks = callbacks;
     }
@@ -35,7 +37,7 @@ public class WindowInsetsHelper extends ol1 {
                 if (type != 1) {
                     if (type != 2) {
                         if (type == 8) {
-                            ((jm0) this.callbacks.A).A();
+                            this.callbacks.show();
                         }
                     } else {
                         addSystemUiFlags(2);
@@ -83,7 +85,7 @@ public class WindowInsetsHelper extends ol1 {
                 if (type != 1) {
                     if (type != 2) {
                         if (type == 8) {
-                            ((jm0) this.callbacks.A).C();
+                            this.callbacks.hide();
                         }
                     } else {
                         removeSystemUiFlags(2);

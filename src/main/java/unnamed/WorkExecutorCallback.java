@@ -4,6 +4,7 @@
  * executor.
  */
 package unnamed;
+import androidx.work.impl.ExecutionListener;
 
 import androidx.work.impl.WorkDatabase;
 
@@ -14,7 +15,7 @@ import java.util.concurrent.Executor;
  * Hands each finished work item to the executor for follow-up processing.
  */
 public final class WorkExecutorCallback
-    implements gi0 {
+    implements ExecutionListener {
     public final Executor executor;
     public final List schedulers;
     public final WorkConfiguration configuration;

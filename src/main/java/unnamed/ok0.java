@@ -1,14 +1,16 @@
 package unnamed;
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.http2.Http2Connection;
 
 import java.io.IOException;
 
-public final class ok0 extends uy1 {
-    public final tk0 e;
+public final class ok0 extends Task {
+    public final Http2Connection e;
     public final int f;
     public final gg g;
     public final int h;
 
-    public ok0(String name, tk0 connection, int streamId, gg buffer, int byteCount, boolean inFinished) {
+    public ok0(String name, Http2Connection connection, int streamId, gg buffer, int byteCount, boolean inFinished) {
         super(name, true);
         this.e = connection;
         this.f = streamId;
@@ -21,7 +23,7 @@ public final class ok0 extends uy1 {
      * m0. An IOException at any step is swallowed and the remaining steps are skipped.
      */
     @Override
-    public final long a() {
+    public final long runOnce() {
         try {
             this.e.X.getClass();
             this.g.skip((long)this.h);

@@ -1,4 +1,13 @@
 package unnamed;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.Excluder;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.annotations.JsonAdapter;
 
@@ -16,14 +25,14 @@ import java.util.Locale;
  * Builds a Gson-style reflective adapter for a class. It collects serializable fields from the
  * class and every superclass up to Object and keys them by JSON name.
  */
-public final class ok1 implements f32 {
+public final class ok1 implements TypeAdapterFactory {
     public final kk1 H = kk1.a;
-    public final j6 c;
+    public final ConstructorConstructor c;
     public final int A;
-    public final e80 B;
+    public final Excluder B;
     public final mr C;
 
-    public ok1(j6 constructors, int namingMode, e80 excluder, mr annotationFactory) {
+    public ok1(ConstructorConstructor constructors, int namingMode, Excluder excluder, mr annotationFactory) {
         this.c = constructors;
         this.A = namingMode;
         this.B = excluder;
@@ -31,24 +40,24 @@ public final class ok1 implements f32 {
     }
 
     @Override
-    public final e32 a(wh0 context, n32 token) {
-        n32 currentToken = token;
-        Class rawType = token.a;
+    public final TypeAdapter create(Gson context, TypeToken token) {
+        TypeToken currentToken = token;
+        Class rawType = token.getRawType();
         // Primitive types are not handled here. Returning null leaves them to other factories.
         if (!Object.class.isAssignableFrom(rawType)) {
             return null;
         }
 
-        j6 constructors = this.c;
-        i71 constructor = constructors.O(token);
+        ConstructorConstructor constructors = this.c;
+        ObjectConstructor constructor = constructors.get(token);
         LinkedHashMap boundFields = new LinkedHashMap();
         // Interfaces get no bound fields, only the constructor.
         if (!rawType.isInterface()) {
-            Type declaredType = token.b;
+            Type declaredType = token.getType();
             // Walks up the hierarchy. Each superclass type is resolved against the subclass, so
             // inherited generic fields get concrete types.
             while (true) {
-                Type currentType = currentToken.b;
+                Type currentType = currentToken.getType();
                 if (rawType == Object.class) {
                     break;
                 }
@@ -58,8 +67,8 @@ public final class ok1 implements f32 {
                     boolean deserialize = this.b(field, false);
                     if (serialize || deserialize) {
                         this.H.a(field);
-                        Type fieldType = e9.F(currentType, rawType, field.getGenericType(), new HashSet());
-                        uq1 nameAnnotation = field.getAnnotation(uq1.class);
+                        Type fieldType = $Gson$Types.resolve(currentType, rawType, field.getGenericType());
+                        SerializedName nameAnnotation = field.getAnnotation(SerializedName.class);
                         List names;
                         if (nameAnnotation == null) {
                             int namingMode = this.A;
@@ -117,10 +126,10 @@ public final class ok1 implements f32 {
                                 serialize = false;
                             }
 
-                            n32 fieldToken = new n32(fieldType);
-                            boolean primitive = ld1.a.containsKey(fieldToken.a);
+                            TypeToken fieldToken = TypeToken.get(fieldType);
+                            boolean primitive = ld1.a.containsKey(fieldToken.getRawType());
                             JsonAdapter adapterAnnotation = field.getAnnotation(JsonAdapter.class);
-                            e32 adapter;
+                            TypeAdapter adapter;
                             if (adapterAnnotation != null) {
                                 this.C.getClass();
                                 adapter = mr.b(constructors, context, fieldToken, adapterAnnotation);
@@ -130,7 +139,7 @@ public final class ok1 implements f32 {
 
                             boolean hasAnnotatedAdapter = adapter != null;
                             if (adapter == null) {
-                                adapter = context.d(fieldToken);
+                                adapter = context.getAdapter(fieldToken);
                             }
 
                             // On collision the later field replaces the map entry, but the first
@@ -152,9 +161,9 @@ public final class ok1 implements f32 {
                     }
                 }
 
-                Type superType = e9.F(currentType, rawType, rawType.getGenericSuperclass(), new HashSet());
-                currentToken = new n32(superType);
-                rawType = currentToken.a;
+                Type superType = $Gson$Types.resolve(currentType, rawType, rawType.getGenericSuperclass());
+                currentToken = TypeToken.get(superType);
+                rawType = currentToken.getRawType();
             }
         }
 
@@ -167,7 +176,7 @@ public final class ok1 implements f32 {
      */
     public final boolean b(Field field, boolean serialize) {
         Class fieldType = field.getType();
-        e80 excluder = this.B;
+        Excluder excluder = this.B;
         excluder.getClass();
         // Fields whose type is an anonymous or local class are excluded unless the type is an
         // enum.

@@ -1,8 +1,9 @@
 /*
  * Iterable whose kind c picks the source: 0 walks an array, 1 invokes a function on every
- * iterator() call and wraps the iterator it returns, and any other kind delegates to an mq2.
+ * iterator() call and wraps the iterator it returns, and any other kind delegates to a Sequence.
  */
 package unnamed;
+import kotlin.sequences.Sequence;
 import kotlin.jvm.internal.markers.KMappedMarker;
 import kotlin.jvm.internal.ArrayIteratorKt;
 
@@ -17,7 +18,7 @@ public final class qa implements Iterable, KMappedMarker {
         switch (c) {
             case 0: return ArrayIteratorKt.iterator((Object[]) A);
             case 1: return new lc0((Iterator) ((Function0) A).invoke());
-            default: return ((mq2) A).iterator();
+            default: return ((Sequence) A).iterator();
         }
     }
 }

@@ -5,6 +5,9 @@
  * InputStream into the buffer's tail segment.
  */
 package unnamed;
+import okio.Okio;
+import okio.Segment;
+import okio.SegmentPool;
 import okio.AsyncTimeout;
 import okio.Buffer;
 import okio.Source;
@@ -45,12 +48,12 @@ public final class qb implements Source {
                 // A zero byteCount returns 0 at once, without touching the stream or the timeout.
                 if (byteCount != 0L) {
                     if (byteCount >= 0L) {
-                        // The copy is capped by free room in the 8192-byte segment: with tail.c
+                        // The copy is capped by free room in the 8192-byte segment: with tail.limit
                         // 8000 and byteCount 1000, at most 192 bytes are read. On -1 an empty tail
-                        // segment is detached and handed to jp2.a; otherwise c and the buffer size
-                        // A grow by the bytes read. An AssertionError accepted by cb1.n becomes an
+                        // segment is detached and recycled; otherwise the limit and the buffer size
+                        // grow by the bytes read. An AssertionError accepted by Okio.isAndroidGetsocknameError becomes an
                         // IOException.
-                        try { ((Timeout) B).throwIfReached(); hp2 tail = sink.k0(1); int maxToCopy = (int) Math.min(byteCount, 8192 - tail.c); int bytesRead = ((InputStream) A).read(tail.a, tail.c, maxToCopy); if (bytesRead == -1) { if (tail.b == tail.c) { sink.c = tail.a(); jp2.a(tail); } result = -1L; } else { tail.c += bytesRead; long tmp3_0 = sink.A; result = bytesRead; sink.A = tmp3_0 + result; } } catch (AssertionError e) { if (cb1.n(e)) throw new IOException(e); throw e; }
+                        try { ((Timeout) B).throwIfReached(); Segment tail = sink.writableSegment$okio(1); int maxToCopy = (int) Math.min(byteCount, 8192 - tail.limit); int bytesRead = ((InputStream) A).read(tail.data, tail.limit, maxToCopy); if (bytesRead == -1) { if (tail.pos == tail.limit) { sink.head = tail.pop(); SegmentPool.recycle(tail); } result = -1L; } else { tail.limit += bytesRead; long tmp3_0 = sink.size(); result = bytesRead; sink.setSize$okio(tmp3_0 + result); } } catch (AssertionError e) { if (Okio.isAndroidGetsocknameError(e)) throw new IOException(e); throw e; }
                     } else {
                         Checks.fail(HashUtils.concatNumber(byteCount, "byteCount < 0: "));
                     }

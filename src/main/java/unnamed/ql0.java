@@ -3,6 +3,7 @@
  * NioFileSystem when java.nio.file.Files can be loaded and BaseFileSystem otherwise.
  */
 package unnamed;
+import okio.internal.ResourceFileSystem;
 import okio.Path;
 import okio.FileMetadata;
 import okio.Source;
@@ -29,7 +30,7 @@ public abstract class ql0 {
         // getClass() fails fast with a NullPointerException when java.io.tmpdir is not set.
         property.getClass();
         Path.get(property);
-        new bl2(Objects.requireNonNull(bl2.class.getClassLoader()));
+        new ResourceFileSystem(Objects.requireNonNull(ResourceFileSystem.class.getClassLoader()));
     }
 
     public final void e(Path path) {
