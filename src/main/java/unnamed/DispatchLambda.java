@@ -36,6 +36,7 @@ import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import androidx.pdf.RenderParams;
+import androidx.pdf.adapter.PdfPage;
 import androidx.pdf.view.PdfView;
 
 import java.util.ArrayList;
@@ -330,11 +331,11 @@ public final class DispatchLambda implements Function1 {
                 case 17: {
                     Bitmap bitmap = (Bitmap) target;
                     RenderParams params = (RenderParams) payload;
-                    j02 page = (j02) argument;
+                    PdfPage page = (PdfPage) argument;
                     page.getClass();
-                    // Hands the captured bitmap and render parameters to the page's O method; the
+                    // Hands the captured bitmap and render parameters to the page's renderPage; the
                     // page arrives as the argument.
-                    page.O(bitmap, params);
+                    page.renderPage(bitmap, params);
                     return Unit.INSTANCE;
                 }
                 case 18: {

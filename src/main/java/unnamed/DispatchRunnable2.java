@@ -8,6 +8,7 @@
  * and any number outside 0 to 28 runs the default case.
  */
 package unnamed;
+import androidx.fragment.app.FragmentTransitionImpl;
 import androidx.camera.core.impl.CameraCaptureCallback;
 import androidx.camera.core.impl.DeferrableSurface;
 import kotlin.ranges.IntRange;
@@ -349,7 +350,7 @@ public final class DispatchRunnable2 implements Runnable {
                 dateSelector.a();
                 return;
             case 19:
-                eq0.j((View) this.first, (Rect) this.second);
+                FragmentTransitionImpl.j((View) this.first, (Rect) this.second);
                 return;
             case 20:
                 androidx.fragment.app.g complete = (androidx.fragment.app.g) this.first;
@@ -511,7 +512,7 @@ public final class DispatchRunnable2 implements Runnable {
     /**
      * Always builds case 19; only the view and rect are kept.
      */
-    public DispatchRunnable2(eq0 transitionImpl, View view, Rect rect) {
+    public DispatchRunnable2(FragmentTransitionImpl transitionImpl, View view, Rect rect) {
         this.type = 19;
         this.first = view;
         this.second = rect;

@@ -4,6 +4,8 @@
  * interface the instance is called through, or those casts fail.
  */
 package unnamed;
+import androidx.camera.core.processing.OpenGlRenderer;
+import androidx.camera.core.processing.util.GLUtils;
 import com.google.common.util.concurrent.ListenableFuture;
 import androidx.camera.core.SurfaceRequest;
 import androidx.camera.core.impl.DeferrableSurface;
@@ -72,14 +74,14 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
     @Override
     public void onFrame(fe frame) {
         CamMemberListScreen camMemberListScreen = (CamMemberListScreen) this.first;
-        ls0 format;
+        GLUtils.InputFormat format;
         // YUV is chosen only when both the request check and the frame flag hold.
-        if (((SurfaceRequest) this.second).c.a() && frame.d) {
-            format = ls0.YUV;
+        if (((SurfaceRequest) this.second).getDynamicRange().is10BitHdr() && frame.d) {
+            format = GLUtils.InputFormat.YUV;
         } else {
-            format = ls0.DEFAULT;
+            format = GLUtils.InputFormat.DEFAULT;
         }
-        kt1 renderer = camMemberListScreen.renderer;
+        OpenGlRenderer renderer = camMemberListScreen.renderer;
         os0.d(renderer.a, true);
         os0.c(renderer.c);
         // The renderer is reconfigured only when the format changes, so repeated frames of the

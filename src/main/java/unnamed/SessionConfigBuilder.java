@@ -6,6 +6,8 @@
  * per-request options.
  */
 package unnamed;
+import androidx.camera.camera2.interop.CaptureRequestOptions;
+import androidx.camera.core.impl.PreviewConfig;
 import androidx.camera.core.DynamicRange;
 import androidx.camera.core.impl.DeferrableSurface;
 import androidx.camera.core.impl.OptionsBundle;
@@ -126,7 +128,7 @@ public final class SessionConfigBuilder extends br2 {
         // writes cast it back to oj1.
         validatingBuilder.b.C = (newConfigBuilder);
 
-        if (options instanceof y42) {
+        if (options instanceof PreviewConfig) {
 
             PreviewPixelHDRnetQuirk quirk =
                     (PreviewPixelHDRnetQuirk) b90.a.g(PreviewPixelHDRnetQuirk.class);
@@ -200,7 +202,7 @@ public final class SessionConfigBuilder extends br2 {
         validatingBuilder.b.g(mutableOptionsForWeakRequestBuilder);
 
 
-        al2 p = eq.d(options).c();
+        CaptureRequestOptions p = CaptureRequestOptions.Builder.from(options).build();
 
         validatingBuilder.b.g(p);
 
