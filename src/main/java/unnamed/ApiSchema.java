@@ -114,7 +114,7 @@ public abstract class ApiSchema {
          new Pair("order", "order"), new Pair("limit", "number"), new Pair("before", "id")})),
       new Pair("chatHubSendMessage",
          MapsKt.mapOf(new Pair[] {new Pair("session_id", "id"), new Pair("request_id", "id"), new Pair("content", "!string"),
-            new Pair("attachments", "array"), new Pair("mode", "mode"), new Pair("model", "object")})),
+            new Pair("attachments", "array"), new Pair("mode", "mode"), new Pair("model", "object"), new Pair("ask_scope", "object")})),
       new Pair("chatHubUpdateSession", MapsKt.mapOf(new Pair[] {new Pair("session_id", "!id"), new Pair("title", "!id")})),
       new Pair("chatHubDeleteSession", Collections.singletonMap("session_id", "!id")), new Pair("chatHubGetActiveModels", Collections.emptyMap()),
       new Pair("chatHubGetDevices", Collections.emptyMap()), new Pair("chatHubGetDesktopBinding", Collections.emptyMap()),

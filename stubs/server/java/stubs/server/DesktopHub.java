@@ -7,7 +7,9 @@
  * v1/wechat/desktop-binding; GET and PUT v1/chat/desktop-binding, GET v1/chat/devices, POST
  * v1/chat/library/read and POST v1/chat/sessions/{s}/messages/{m}/artifacts/{a}/source/resolve (the
  * bound desktop's artifacts), POST v1/chat/attachments (a multipart file it keeps) and POST
- * v1/chat/messages (a message to the bound desktop, naming kept attachments), answered in the chat
+ * v1/chat/messages (a message to the bound desktop, naming kept attachments; one whose ask_scope names
+ * a stored recording's upload_id is a question about that meeting, which the desktop answers at once
+ * from the recording's results: the sentences sharing a word with the question), answered in the chat
  * hub's envelope {"code","status","data"}. POST api/brironex/files?desktop_id=&name= hands a file to
  * that desktop (or to the desktop whose loopback session's cookie comes with it) (meeting highlights and their recording): it keeps the bytes under a path of its own
  * and answers 201 {"path"}. GET v1/chat/ws (taken by SyncServer's port, bearer token required) is the
@@ -150,6 +152,24 @@ public final class DesktopHub {
             answers.computeIfAbsent(session, s -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(event);
             broadcast(event);
         }
+    }
+
+    /** The desktop's answer about a meeting: the sentences of its results (main, overview, transcript) sharing a word of four letters or more with the question. */
+    private static String meetingAnswer(JSONObject snapshot, String question) {
+        Set<String> words = ConcurrentHashMap.newKeySet();
+        for (String word : question.toLowerCase().split("[^\\p{L}\\p{N}]+")) if (word.length() > 3) words.add(word);
+        StringBuilder answer = new StringBuilder();
+        for (String field : new String[]{"main", "overview", "transcript"}) {
+            JSONObject part = snapshot == null ? null : snapshot.optJSONObject(field);
+            for (String sentence : part == null ? new String[0] : part.optString("content").split("(?<=[.!?])\\s+")) {
+                for (String word : sentence.toLowerCase().split("[^\\p{L}\\p{N}]+")) {
+                    if (!words.contains(word)) continue;
+                    answer.append(answer.length() > 0 ? " " : "").append(sentence.trim());
+                    break;
+                }
+            }
+        }
+        return answer.length() > 0 ? answer.toString() : "The meeting's results do not say.";
     }
 
     /** A desktop going on or off line, as the hub hears it: the apps' sockets are told. */
@@ -304,10 +324,18 @@ public final class DesktopHub {
                     return true;
                 }
             }
+            // A question about a recorded meeting names its upload (ask_scope): the desktop answers from that meeting's results.
+            JSONObject scope = message.optJSONObject("ask_scope");
+            JSONObject meeting = scope == null ? null : recording(scope.optString("upload_id"));
+            if (scope != null && meeting == null) {
+                SyncServer.respond(exchange, 404, failure(404, "unknown recording"));
+                return true;
+            }
             String session = message.optString("session_id", "s-" + (messages.size() + 1));
             String id = "m-" + (messages.size() + 1);
             messages.add(message.put("session_id", session).put("message_id", id));
             SyncServer.respond(exchange, 200, success(new JSONObject().put("session_id", session).put("message_id", id)));
+            if (meeting != null) answer(id, meetingAnswer(meeting.optJSONObject("snapshot"), message.optString("content")));
         } else {
             return false;
         }

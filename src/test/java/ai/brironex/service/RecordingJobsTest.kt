@@ -42,6 +42,7 @@ import stubs.server.SyncServer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import unnamed.AudioFormat
 import unnamed.AuthRepository
+import unnamed.ChatHub
 import unnamed.CompletionStatus
 import unnamed.InstanceCache
 import unnamed.QrPayloadParser
@@ -57,12 +58,14 @@ import unnamed.SessionChunk
 import unnamed.WavFileWriter
 import unnamed.showTheNoteList
 import unnamed.signIn
+import unnamed.bindThePhoneToDesktopA
 
 /**
  * Jobs 29, 30 and 32 from the main screen: the Record capsule's setup sheet starts a meeting
  * recording and RecordingService, the notification's action pauses and resumes it, the bottom
  * bar's stop saves it as a meeting note with smart correction and stops the service; job 34: a
- * recording note's row opens its page, which gets its results, its info and its playback; a
+ * recording note's row opens its page, which gets its results, its info and its playback, and leads
+ * to the chat page for questions about the meeting, which the bound desktop answers from its results; a
  * recording left behind is saved when the app starts; a refused microphone starts nothing, and
  * phone audio waits for the screen-capture consent (which no projection follows on this host).
  */
@@ -154,10 +157,9 @@ class RecordingJobsTest {
     }
 
     @Test
-    fun aRecordingNoteOpensFromTheListAndItsPageGetsItsResultsInfoAndPlayback() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
-        signIn("42")
+    fun aRecordingNoteOpensFromTheListAndItsPageGetsItsResultsInfoPlaybackAndAnswersAboutTheMeeting() {
+        val hub = SyncServer.shared().hub
+        bindThePhoneToDesktopA(app, hub) { hub.addDesktop("pc-a", "Office PC", true) }
         val wav = File(app.filesDir, "notes/rec-1/rec-1.wav").apply { parentFile!!.mkdirs() }
         WavFileWriter(wav, AudioFormat(16000, 16, 2, 2, 4096)).apply { open(); writeSamples(32000, ByteArray(32000) { (it % 50).toByte() }); finish() }
         runBlocking {
@@ -198,10 +200,27 @@ class RecordingJobsTest {
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
         awaitUntil { SyncServer.shared().upload("rec-1") != null && runBlocking { InstanceCache.get(app).database().noteDao().getNoteById("rec-1")!!.syncDate } == 1L }
         assertEquals("uploaded", call("refreshRecordingResults", JSONObject().put("upload_id", "rec-1")).getJSONObject("data").getString("state"))
-        SyncServer.shared().hub.recordingResults["rec-1"] = JSONObject().put("state", "completed").put("updated_at", 5)
-            .put("snapshot", JSONObject().put("main", JSONObject().put("title", "Standup: decisions")))
+        hub.recordingResults["rec-1"] = JSONObject().put("state", "completed").put("updated_at", 5).put("snapshot", JSONObject()
+            .put("main", JSONObject().put("title", "Standup: decisions").put("content", "We ship the launch on Friday. Lunch is at noon.")))
         val refreshed = call("refreshRecordingResults", JSONObject().put("upload_id", "rec-1"), "again").getJSONObject("data")
         assertEquals("Standup: decisions", refreshed.getJSONObject("snapshot").getJSONObject("main").getString("title"))
+
+        // Q&A: the page leads to the chat page for its own recording only; there a question names the meeting
+        // (ask_scope) and the bound desktop's answer, from the meeting's results, reaches the page through the hub's socket.
+        assertEquals(400, call("onNavigate", JSONObject().put("to", "MEETING_QA").put("upload_id", "rec-2"), "other").getInt("code"))
+        call("onNavigate", JSONObject().put("to", "MEETING_QA").put("upload_id", "rec-1"))
+        val chat = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(editor).nextStartedActivity).setup().get()
+        assertEquals("chat" to "rec-1", chat.intent.getStringExtra("extra_entry_route") to chat.intent.getStringExtra("meeting_upload_id"))
+        fun events() = shadowOf(chat.page.webView).lastLoadedUrl.orEmpty().substringAfter("\"method\":\"onChatHubEvent\"", "")
+        chat.page.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "cb_connect").put("data", JSONObject()).toString())
+        awaitUntil { "devices.snapshot" in events() }
+        val question = JSONObject().put("content", "When is the launch?").put("ask_scope", JSONObject().put("type", "meeting").put("upload_id", "rec-1"))
+        chat.page.nativeBridge.call("chatHubSendMessage", JSONObject().put("_dscbstub", "cb_ask").put("data", question).toString())
+        awaitUntil { "response.stream.end" in events() }
+        // The page heard the answer's end (its reply to the send came before); the answer's text is kept for the page (the hub's cache of the stream).
+        val asked = hub.messages.single { it.has("ask_scope") }
+        val kept = ChatHub.Companion.getInstance(app).selectionCache.requests[asked.getString("message_id")]!!
+        assertEquals("We ship the launch on Friday.", JSONObject(kept.events.first().data).getString("chunk"))
     }
 
     @Test
