@@ -8,6 +8,7 @@
  * and any number outside 0 to 28 runs the default case.
  */
 package unnamed;
+import androidx.camera.core.processing.util.GLUtils;
 import androidx.fragment.app.FragmentTransitionImpl;
 import androidx.camera.core.impl.CameraCaptureCallback;
 import androidx.camera.core.impl.DeferrableSurface;
@@ -381,8 +382,8 @@ public final class DispatchRunnable2 implements Runnable {
                 // id, sized to the request resolution, e.g. 1920 by 1080.
                 recording2.inputCount++;
                 Device device = recording2.renderer;
-                os0.d(device.initialized, true);
-                os0.c(device.glThread);
+                GLUtils.checkInitializedOrThrow(device.initialized, true);
+                GLUtils.checkGlThreadOrThrow(device.glThread);
                 SurfaceTexture surfaceTexture = new SurfaceTexture(device.textureId);
                 Size resolution = request.resolution;
                 surfaceTexture.setDefaultBufferSize(resolution.getWidth(), resolution.getHeight());
@@ -443,8 +444,8 @@ public final class DispatchRunnable2 implements Runnable {
                 Camera camera = smoothProgressDrawableBackgroundDrawable.renderer;
                 boolean isReprocessing = surfaceRequest2.reprocessing;
                 Size resolution2 = surfaceRequest2.resolution;
-                os0.d(camera.initialized, true);
-                os0.c(camera.glThread);
+                GLUtils.checkInitializedOrThrow(camera.initialized, true);
+                GLUtils.checkGlThreadOrThrow(camera.glThread);
                 // Reprocessing requests use the secondary texture id and are stored as the
                 // secondary texture with no frame listener; all other requests use the primary id,
                 // are stored as primary and get the frame listener.

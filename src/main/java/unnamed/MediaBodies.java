@@ -3,6 +3,7 @@
  * checks the requested range before wrapping the array.
  */
 package unnamed;
+import okhttp3.internal.Util;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -15,7 +16,7 @@ public final class MediaBodies {
       long size = content.length;
       long start = counter;
       long count = length;
-      byte[] empty = m83.a;
+      byte[] empty = Util.EMPTY_BYTE_ARRAY;
       // The checks use long arithmetic, and (start | count) < 0 catches either value being
       // negative. Example: 10 bytes with start 4 and count 7 gives 6 < 7, so it throws.
       if ((start | count) < 0L || start > size || size - start < count) {

@@ -82,8 +82,8 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
             format = GLUtils.InputFormat.DEFAULT;
         }
         OpenGlRenderer renderer = camMemberListScreen.renderer;
-        os0.d(renderer.a, true);
-        os0.c(renderer.c);
+        GLUtils.checkInitializedOrThrow(renderer.a, true);
+        GLUtils.checkGlThreadOrThrow(renderer.c);
         // The renderer is reconfigured only when the format changes, so repeated frames of the
         // same kind skip that work.
         if (renderer.l != format) {

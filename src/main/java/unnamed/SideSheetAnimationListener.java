@@ -4,6 +4,7 @@
  * and requests a layout of the view.
  */
 package unnamed;
+import com.google.android.material.animation.AnimationUtils;
 
 import android.animation.ValueAnimator;
 import android.view.View;
@@ -29,7 +30,7 @@ public final class SideSheetAnimationListener implements ValueAnimator.AnimatorU
         ol1 delegate = this.sheet.a;
         float animatedFraction = valueAnimator.getAnimatedFraction();
         // Interpolates the margin from its start value towards zero.
-        int margin = i5.c(this.endValue, 0, animatedFraction);
+        int margin = AnimationUtils.lerp(this.endValue, 0, animatedFraction);
         delegate.Z(this.params, margin);
         // A layout is requested on every frame because changing the layout params fields does not
         // by itself trigger a new layout pass.
