@@ -164,6 +164,8 @@ class AccountJobsTest {
         val refused = unbindFromTheHeader()
         waitFor { SecureStorage.getLegacyStore().getWorkspaceAccount("120", AccountScope.GLOBAL)!!.requiresRebind }
         assertFalse(refused.isFinishing)
+        val notice = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<android.widget.TextView>(ai.brironex.R.id.toast_message)!!
+        assertEquals(refused.getString(ai.brironex.R.string.unbind_failed), notice.text.toString())
         assertTrue(120L in server.boundDevices)
 
         bind(server.issueScanToken(121))

@@ -12,6 +12,7 @@ import ai.brironex.databinding.DialogFeedbackBinding
 import android.app.Dialog
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
+import android.widget.TextView
 import android.view.View
 import com.google.android.material.button.MaterialButton
 import android.content.Intent
@@ -89,6 +90,8 @@ class DiagnosticsJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertFalse(dialog.isShowing)
+        val notice = shadowOf(app).latestPopupWindow.contentView.findViewById<TextView>(R.id.toast_message)!!
+        assertEquals(app.getString(R.string.feedback_sent), notice.text.toString())
         assertEquals(before + 1, server.errorLogs.size)
         val sent = server.errorLogs.last()
         assertEquals("42", sent.auid)

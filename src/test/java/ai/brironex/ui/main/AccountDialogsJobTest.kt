@@ -1,6 +1,7 @@
 package ai.brironex.ui.main
 
 import ai.brironex.MainActivity
+import ai.brironex.R
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -88,7 +89,9 @@ class AccountDialogsJobTest {
         bind(201)
         bind(202)
         val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        rows(accountList(first)).first { (it as? TextView)?.text?.startsWith("User 201") == true }.performClick()
+        val list = accountList(first)
+        assertEquals(first.getString(R.string.accounts_title), list.titleView.text.toString())
+        rows(list).first { (it as? TextView)?.text?.startsWith("User 201") == true }.performClick()
         idleUntil { first.isFinishing }
         assertEquals("201", SecureStorage.getConfig().getCurrentAccount().personalId)
         val restart = shadowOf(first).nextStartedActivity

@@ -153,10 +153,7 @@ class TabBridgeJobsTest {
         choose("Home PC")
         waitFor { activity.binding.desktopStatus.text.toString() == "Home PC" }
         assertEquals("pc-b", hub.boundDesktopId)
-        fun upgradeHint(): Int {
-            activity.renderNavigation()
-            return activity.headerFragment!!.binding!!.desktopUpgrade.visibility
-        }
+        fun upgradeHint(): Int = activity.headerFragment!!.binding!!.desktopUpgrade.visibility
         assertEquals(View.GONE, upgradeHint())
         // Back on desktop 3.20, older than 3.27: the header asks for the desktop's update.
         choose("Office PC")

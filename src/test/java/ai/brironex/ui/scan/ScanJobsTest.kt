@@ -172,7 +172,7 @@ class ScanJobsTest {
         val cn = scan(server.issueScanToken(205), Intent().putExtra(ScanQRCodeActivity.EXTRA_RECOVER_PERSONAL_AUID, "205")
             .putExtra(ScanQRCodeActivity.EXTRA_RECOVER_PERSONAL_SOURCE, "CN"))
         assertTrue(cn.isFinishing)
-        assertEquals(app.getString(R.string.scan_no_code), notice())
+        assertEquals(app.getString(R.string.scan_other_account), notice())
         // A token without an auid keeps the scanner open with a message.
         val noAuid = scan("eyJhbGciOiJub25lIn0.eyJzdWIiOjF9.x")
         assertFalse(noAuid.isFinishing)
