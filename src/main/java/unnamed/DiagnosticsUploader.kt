@@ -10,11 +10,6 @@ package unnamed
 
 import ai.brironex.R
 import android.content.Context
-import android.content.Intent
-import androidx.core.content.FileProvider
-import java.io.File
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -84,18 +79,5 @@ class DiagnosticsUploader(private val appContext: Context) {
                 """.trimIndent(),
             )
         }
-    }
-
-    /**
-     * Packs the recent log files into the feedback zip (with an empty description) and offers it
-     * through the share sheet. Started from the application context, so in a new task.
-     */
-    suspend fun export(): File = withContext(Dispatchers.IO) {
-        val zip = FeedbackExporter.createFeedbackZip(appContext, SecureStorage.getWorkspaceCode().orEmpty(), "")
-        val uri = FileProvider.getUriForFile(appContext, appContext.packageName + ".fileprovider", zip.file)
-        val send = Intent(Intent.ACTION_SEND).setType("application/zip").putExtra(Intent.EXTRA_STREAM, uri)
-            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        appContext.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        zip.file
     }
 }

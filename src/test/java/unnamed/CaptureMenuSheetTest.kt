@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Job 20 from the launcher activity: the navigation's capture button opens the capture menu (a
  * BottomSheetFragment over bottom_sheet_more_action, filled by MoreActionAdapter); "New note"
- * opens the note editor on a new note (job 21), closing the menu chooses nothing, and an unbound
+ * opens the note editor on a new note that its page saves (job 21), closing the menu chooses nothing, and an unbound
  * phone is sent to binding first.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +47,7 @@ class CaptureMenuSheetTest {
     private fun BottomSheetFragment.rows() = requireDialog().findViewById<LinearLayout>(R.id.action_rows)!!
 
     @Test
-    fun theMenuOffersItsOptionsAndNewNoteOpensTheEditor() {
+    fun theMenuOffersItsOptionsAndNewNoteOpensTheEditorThatSavesIt() {
         val (activity, sheet) = openMenu()
         val rows = sheet.rows()
         val labels = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.action_label)!!.text.toString() }
@@ -57,6 +59,13 @@ class CaptureMenuSheetTest {
         val editor = shadowOf(activity).nextStartedActivity
         assertEquals(NoteEditorActivity::class.java.name, editor.component!!.className)
         assertTrue(editor.getBooleanExtra(NoteEditorActivity.EXTRA_NEW_NOTE, false))
+        // The editor's page saves the new note (its onSaveNote): the note is stored under the id the screen gave it.
+        val noteId = editor.getStringExtra(NoteEditorActivity.EXTRA_NOTE_ID)!!
+        val page = Robolectric.buildActivity(NoteEditorActivity::class.java, editor).setup().get().page
+        page.nativeBridge.call("onSaveNote", JSONObject().put("_dscbstub", "cb1")
+            .put("data", JSONObject().put("noteId", noteId).put("title", "Milk").put("content", "two litres")).toString())
+        waitFor { runBlocking { page.workspaceState.database().noteDao().getNoteById(noteId) }?.title == "Milk" }
+        assertEquals("Milk", runBlocking { page.workspaceState.database().noteDao().getNoteById(noteId) }!!.title)
     }
 
     @Test

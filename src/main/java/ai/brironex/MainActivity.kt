@@ -946,9 +946,7 @@ class MainActivity : BaseActivity() {
 
     private fun exportLogs() {
         // Runs in lifecycleScope, so the export is cancelled if the activity is destroyed first.
-        lifecycleScope.launch {
-            diagnosticsRepository.export()
-        }
+        lifecycleScope.launch { runMainActivityCase(this@MainActivity, 0) }
     }
 
     /*

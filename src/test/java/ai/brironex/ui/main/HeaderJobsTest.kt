@@ -90,6 +90,7 @@ class HeaderJobsTest {
             share = shadowOf(activity.application).nextStartedActivity
         }
         assertEquals(Intent.ACTION_CHOOSER, share!!.action)
+        assertEquals(activity.getString(R.string.share_logs), share.getCharSequenceExtra(Intent.EXTRA_TITLE).toString())
         val send = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/zip", send.type)
         val zip = send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
