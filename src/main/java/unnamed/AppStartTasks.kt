@@ -5,8 +5,9 @@
  * CoroutineTask kind 20 watches NetworkMonitor through SyncNetworkChangeCoordinator: each time the
  * network comes back it waits for the sync endpoint to settle, then schedules the current
  * workspace's unsynced notes.
- * ScopedTask kind 5 inserts the welcome note on first install and then sets the flag in [kv]; a
- * failure is logged and leaves the flag unset, so the next start tries again.
+ * ScopedTask kind 5 (SuspendTaskContinuation kind 14's body) inserts the welcome note in the app
+ * language on first install and then sets the flag in [kv]; a failure is logged and leaves the
+ * flag unset, so the next start tries again.
  */
 package unnamed
 
@@ -67,8 +68,9 @@ class ScopedTask(
     override suspend fun invoke(scope: CoroutineScope) {
         if (kind != 5) return
         try {
-            val title = app.getString(R.string.welcome_note_title)
-            val content = app.getString(R.string.welcome_note_content)
+            val localizedContext = AndroidUtils.createLocalizedContext(app)
+            val title = localizedContext.getString(R.string.welcome_note_title)
+            val content = localizedContext.getString(R.string.welcome_note_content)
             container.noteRepository().createNote(title, content, listOf("sync"))
         } catch (e: Exception) {
             Timber.w(e, "Failed to insert welcome note")
