@@ -11,7 +11,9 @@ import android.view.ViewGroup
 import android.widget.ListView
 import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,8 +28,8 @@ import stubs.server.SyncServer
  * Job 31, the screen's side: during a meeting recording started from the Record capsule, the
  * bottom bar's highlight button takes a photo with the system camera (PhotoCapture),
  * HighlightContext keeps it with the recording's meeting at its position, and the bar counts it;
- * the bottom bar's stop saves the meeting's note and the desktop imports the meeting
- * (RecordingSaver -> MeetingHighlights.schedulePublishWithRetry).
+ * the bottom bar's stop saves the meeting's note and the desktop imports the meeting with the photo
+ * and the audio (RecordingSaver -> MeetingHighlights.schedulePublishWithRetry).
  */
 @RunWith(RobolectricTestRunner::class)
 class MeetingHighlightCaptureJobTest {
@@ -81,6 +83,15 @@ class MeetingHighlightCaptureJobTest {
         val delivery = { runBlocking { app.noteRepository.noteDao.getNoteById(session) }?.config?.meetingHighlightsDelivery }
         waitFor { delivery() == NoteContent.Delivered }
         assertEquals(NoteContent.Delivered, delivery())
-        assertEquals(1, hub.desktops["pc-a"]!!.meetings.size)
+        // What the desktop imported: the recording's meeting, the photo at its position with its bytes, and the audio.
+        val desktop = hub.desktops["pc-a"]!!
+        val meeting = desktop.meetings.single()
+        assertEquals(session, meeting.getString("recordingId"))
+        val highlight = meeting.getJSONArray("highlights").getJSONObject(0)
+        assertEquals(item.position, highlight.getLong("offsetMs"))
+        assertArrayEquals(ByteArray(512) { 3 }, desktop.files[highlight.getString("path")])
+        assertTrue(desktop.files[meeting.getJSONObject("audio").getString("path")]!!.isNotEmpty())
+        // The recorded meeting takes no more photos.
+        assertFalse(app.meetingHighlights.startMeeting(session, DesktopKey("42", "pc-a")))
     }
 }

@@ -16,9 +16,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,12 +28,10 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.SyncServer
 
 /**
- * Job 31 (a highlight photo taken during a meeting recording is kept with the meeting and, once
- * the recording's note is saved, imported by the desktop the phone was bound to) and job 11's
- * retry of a failed delivery, through the app's MeetingHighlights (BrironexApp.meetingHighlights),
- * the relay link and the hub's files endpoint of the stand-ins (DesktopHub, DesktopRelay): what the
- * desktop receives, and the rules of a meeting's photos. The screen's side (MainActivity takes the
- * photo through HighlightContext) is MeetingHighlightCaptureJobTest; the retry starts from the
+ * Job 11's retry of a failed highlight delivery, through the app's MeetingHighlights
+ * (BrironexApp.meetingHighlights), the relay link and the hub's files endpoint of the stand-ins
+ * (DesktopHub, DesktopRelay); job 31 itself (the photo taken from the bottom bar during a meeting,
+ * imported by the desktop) is MeetingHighlightCaptureJobTest. The retry starts from the
  * row's sync icon on the main screen, as does job 11's retry of a recording whose processing on the
  * desktop failed (MeetingNoteSync over the relay).
  */
@@ -100,33 +96,6 @@ class MeetingHighlightsJobTest {
         assertEquals(main.getString(R.string.audio_processing), rowText())
         assertEquals("processing", meeting.getString("processStatus"))
         screen.pause().stop().destroy()
-    }
-
-    @Test
-    fun aHighlightPhotoTakenDuringAMeetingIsStoredAndImportedByTheDesktop() {
-        val photo = ByteArray(4096) { (it % 251).toByte() }
-        val highlights = recordMeetingWithAPhoto("session-1", photo)
-
-        highlights.schedulePublishWithRetry("session-1", "42", "session-1", "zh")
-        waitFor { delivery("session-1") == NoteContent.Delivered }
-
-        assertEquals(NoteContent.Delivered, delivery("session-1"))
-        val desktop = hub.desktops["pc-a"]!!
-        val meeting = desktop.meetings.single()
-        assertEquals("session-1", meeting.getString("recordingId"))
-        assertEquals("Weekly", meeting.getString("title"))
-        assertEquals("Budget: agreed", meeting.getString("memo"))
-        val highlight = meeting.getJSONArray("highlights").getJSONObject(0)
-        assertEquals("IMG_1.jpg", highlight.getString("name"))
-        assertEquals(65_000L, highlight.getLong("offsetMs"))
-        assertArrayEquals(photo, desktop.files[highlight.getString("path")])
-        assertEquals(2048, desktop.files[meeting.getJSONObject("audio").getString("path")]!!.size)
-        assertEquals("meeting-1", highlights.store.readMeeting("session-1")!!.meetingId)
-        // The recorded meeting takes no more photos, nor does a meeting of another desktop.
-        assertFalse(highlights.startMeeting("session-1", highlights.current()!!))
-        val other = File(app.cacheDir, "IMG_2.jpg").apply { writeBytes(photo) }
-        assertEquals(null, highlights.store.saveHighlight("session-1", DesktopKey("42", "pc-b"), "IMG_2.jpg", "image/jpeg", 1L,
-            null, UriStreamOpener(app.contentResolver, Uri.fromFile(other))))
     }
 
     @Test

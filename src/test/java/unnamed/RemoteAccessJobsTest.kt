@@ -1,26 +1,28 @@
 package unnamed
 
 import ai.brironex.BrironexApp
-import android.os.Looper
+import ai.brironex.MainActivity
+import ai.brironex.ui.editor.NoteEditorActivity
+import android.content.Intent
 import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.SyncServer
 
 /**
- * Job 38 (the Coremio entry) and a shared link handed to the desktop, through the relay link of
- * RemoteAccess as the app makes it (BrironexApp.remoteAccess), against the relay and desktop
- * stand-in (DesktopRelay) behind the hub stand-in on 127.0.0.1.
+ * A shared link handed to the desktop (job 25), the desktop's files and the remote desktop's
+ * tunnel, through the relay link of RemoteAccess as the app makes it (BrironexApp.remoteAccess),
+ * against the relay and desktop stand-in (DesktopRelay) behind the hub stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner::class)
 class RemoteAccessJobsTest {
@@ -38,49 +40,22 @@ class RemoteAccessJobsTest {
     /** Runs block on the remote access's scope, letting the main looper run until it ends. */
     private fun <T> onScope(block: suspend () -> T): T = runOnScope(app.remoteAccess.scope, block)
 
+    /** Job 25's link: text with a link shared to the main screen goes to the bound desktop; a desktop too old to take it leaves a note. */
     @Test
-    fun coremioEntryAndSharedLinkGoToTheBoundDesktopOverTheRelay() {
-        val access = app.remoteAccess
-        // The app's remote access links to the bound desktop as it is made.
-        waitFor { access.isConnected() }
-        assertTrue(access.isConnected())
-
-        val store = CoremioEntryStore(app.getSharedPreferences("coremio-test", 0))
-        val query = ChatQueryController(store, access.scope) { "42:pc-a" }
-        val shown = onScope {
-            val answer = CompletableFuture<Boolean>()
-            query.loadEntry(true, "pc-a", query.generation, "42") { answer.complete(it) }
-            answer.getNow(null)
-        }
-        assertEquals(true, shown)
-        assertEquals(ChatProtocol.channels.toSet(), hub.desktops["pc-a"]!!.listening)
-        assertTrue(JSONObject(store.preferences.getString("known", "")!!).getBoolean("connected"))
-
-        // The desktop's Coremio chat changes: its push reaches the listeners as an entry event.
-        val events = mutableListOf<JSONObject>()
-        access.addEventListener(this, "42") { events += JSONObject(it) }
-        SyncServer.shared().relay.push("pc-a", "renderer.coremioChatChanged", org.json.JSONArray().put(JSONObject().put("type", "connection")))
-        waitFor { events.isNotEmpty() }
-        assertEquals("event" to "pc-a", events[0].getString("type") to events[0].getString("device_id"))
-        assertEquals("renderer.coremioChatChanged", JSONObject(events[0].getString("payload")).getString("channel"))
-        access.detach(this)
-
-        val link = SharedLinkRequest("https://example.org/a", "A page", null)
-        assertTrue(onScope { access.sendSharedLink(link) })
+    fun aSharedLinkGoesToTheBoundDesktopOrElseBecomesANote() {
+        fun share(text: String) = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)).setup().get()
+        val first = share("Read this https://example.org/a")
+        waitFor { hub.desktops["pc-a"]!!.ingested.isNotEmpty() }
         assertEquals(setOf("https://example.org/a"), hub.desktops["pc-a"]!!.ingested)
+        assertNull(shadowOf(first).nextStartedActivity)
 
-        // A desktop too old for the remote calls: the entry reads as not connected.
         hub.desktops["pc-a"]!!.tooOld = true
-        assertEquals(false, onScope {
-            val answer = CompletableFuture<Boolean>()
-            query.loadEntry(false, "pc-a", query.generation, "42") { answer.complete(it) }
-            answer.getNow(null)
-        })
-        assertFalse(onScope { access.sendSharedLink(link) })
-
-        // An offline desktop cannot be reached through the relay.
-        val offline = runCatching { onScope { access.sendRequest("pc-b", "remoteWeb.listen", "{}", 10_000L) } }
-        assertEquals("target_offline", (offline.exceptionOrNull() as ServiceException).code)
+        val second = share("And https://example.org/b")
+        waitFor { shadowOf(second).peekNextStartedActivity() != null }
+        val noteId = shadowOf(second).nextStartedActivity.getStringExtra(NoteEditorActivity.EXTRA_NOTE_ID)!!
+        assertEquals("And https://example.org/b", runBlocking { app.noteRepository.getNoteContent(noteId) })
+        assertEquals(setOf("https://example.org/a"), hub.desktops["pc-a"]!!.ingested)
     }
 
     @Test

@@ -4,7 +4,6 @@ import ai.brironex.ui.editor.NoteEditorActivity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,18 +12,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.SyncServer
-import unnamed.RecordingPageFragment
 import unnamed.SecureStorage
-import unnamed.bindThePhoneToDesktopA
 import unnamed.signIn
 
 /**
  * The main screen's entries from outside (manifest): shares and opened files (jobs 25, 26), the
  * bind link (job 2, on to the scanner in ScanJobsTest) and the workspace-session action (job 27)
  * reach MainActivity; a launcher shortcut (job 28) goes through
- * LauncherShortcutActivity to MainActivity, whose "new note" opens the note editor (job 21); a
- * workspace session for the bound desktop waits on the workspace page until the page is ready.
+ * LauncherShortcutActivity to MainActivity, whose "new note" opens the note editor (job 21); the
+ * workspace session's way to the page is in TabBridgeJobsTest.
  */
 @RunWith(RobolectricTestRunner::class)
 class LaunchEntriesJobTest {
@@ -61,25 +57,5 @@ class LaunchEntriesJobTest {
         val editor = shadowOf(activity).nextStartedActivity
         assertEquals(NoteEditorActivity::class.java.name, editor.component!!.className)
         assertTrue(editor.getBooleanExtra(NoteEditorActivity.EXTRA_NEW_NOTE, false))
-    }
-
-    @Test
-    fun aWorkspaceSessionOpensOnTheWorkspacePageOnceItIsReady() {
-        val hub = SyncServer.shared().hub
-        bindThePhoneToDesktopA(app as BrironexApp, hub) { hub.addDesktop("pc-a", "Office PC", true) }
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<View>(R.id.tab_workspace)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        controller.newIntent(Intent("ai.brironex.OPEN_WORKSPACE_SESSION").putExtra("session_id", "s1").putExtra("desktop_id", "pc-a"))
-        shadowOf(Looper.getMainLooper()).idle()
-        val page = (activity.supportFragmentManager.findFragmentByTag("root:workspace") as RecordingPageFragment).page
-        assertEquals("s1", page.pendingScript.pending)
-        page.nativeBridge.call("onWebContentReady", """{"data":{"route":"workspace"}}""")
-        shadowOf(Looper.getMainLooper()).idle()
-        // The ready page took the session (deliver: onOpenWorkspaceSession) and holds none back.
-        assertTrue(page.pendingScript.ready)
-        assertEquals(null, page.pendingScript.pending)
     }
 }

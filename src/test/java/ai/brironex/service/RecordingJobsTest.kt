@@ -50,23 +50,21 @@ import unnamed.RawQrPayload
 import unnamed.RecordingController
 import unnamed.RecordingFinish
 import unnamed.RecordingMode
-import unnamed.RecordingSession
 import unnamed.RecordingSetupDialog
 import unnamed.RecordingState
 import unnamed.SecureStorage
-import unnamed.SessionChunk
 import unnamed.WavFileWriter
 import unnamed.showTheNoteList
 import unnamed.signIn
 import unnamed.bindThePhoneToDesktopA
 
 /**
- * Jobs 29, 30 and 32 from the main screen: the Record capsule's setup sheet starts a meeting
+ * Jobs 29 and 30 from the main screen: the Record capsule's setup sheet starts a meeting
  * recording and RecordingService, the notification's action pauses and resumes it, the bottom
  * bar's stop saves it as a meeting note with smart correction and stops the service; job 34: a
  * recording note's row opens its page, which gets its results, its info and its playback, and leads
- * to the chat page for questions about the meeting, which the bound desktop answers from its results; a
- * recording left behind is saved when the app starts; a refused microphone starts nothing, and
+ * to the chat page for questions about the meeting, which the bound desktop answers from its results
+ * (job 32, a recording left behind, is RecordingOptimizationWorkerTest); a refused microphone starts nothing, and
  * phone audio waits for the screen-capture consent (which no projection follows on this host).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -221,23 +219,6 @@ class RecordingJobsTest {
         val asked = hub.messages.single { it.has("ask_scope") }
         val kept = ChatHub.Companion.getInstance(app).selectionCache.requests[asked.getString("message_id")]!!
         assertEquals("We ship the launch on Friday.", JSONObject(kept.events.first().data).getString("chunk"))
-    }
-
-    @Test
-    fun anInterruptedRecordingBecomesANoteWhenTheAppStarts() {
-        val workspace = InstanceCache.get(app)
-        val store = RecordingController.getOrCreateInstance(workspace.context, workspace.scope).sessionStore
-        val session = store.createSession("Standup")
-        val chunk = store.getChunkFile(1, session.sessionId)
-        WavFileWriter(chunk, AudioFormat(16000, 16, 2, 2, 4096)).apply { open(); writeSamples(32000, ByteArray(32000) { (it % 50).toByte() }); finish() }
-        store.writeManifest(RecordingSession.copy(session, System.currentTimeMillis(), null, listOf(SessionChunk(chunk.name, 0, 1000, chunk.length(), null, 0, 0, true)), 23))
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        awaitUntil { store.getManifestInProgress(session.sessionId)?.state == CompletionStatus.OPTIMIZATION_PENDING }
-        val note = runBlocking { workspace.database().noteDao().getNoteById(session.sessionId) }!!
-        assertEquals(NoteSource.MeetingRecording.value, note.noteSource)
-        // The recovery stores the note first and marks the session afterwards.
-        awaitUntil { store.getManifestInProgress(session.sessionId)?.state == CompletionStatus.OPTIMIZATION_PENDING }
-        assertEquals(CompletionStatus.OPTIMIZATION_PENDING, store.getManifestInProgress(session.sessionId)!!.state)
     }
 
     @Test

@@ -6,6 +6,9 @@ import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.content.Intent
+import androidx.core.content.FileProvider
+import java.io.File
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -27,13 +30,15 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.SyncServer
 import unnamed.BottomSheetFragment
 import unnamed.InstanceCache
+import unnamed.chooseInTheCaptureMenu
 import unnamed.SecureStorage
 import unnamed.signIn
 import unnamed.waitFor
 
 /**
  * Job 22, camera side: the capture menu's Take photo opens the system camera, and the photo it
- * takes is uploaded to the sync API; a video that the camera left empty counts as a failure.
+ * takes is uploaded to the sync API; a video that the camera left empty counts as a failure. Job 23:
+ * Upload images opens the photo picker and the picked image goes up the same way.
  */
 @RunWith(RobolectricTestRunner::class)
 class CameraCaptureJobsTest {
@@ -52,17 +57,21 @@ class CameraCaptureJobsTest {
         return activity
     }
 
-    @Test
-    fun thePhotoTakenFromTheCaptureMenuIsUploaded() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
-        signIn("42")
-        // A validated network, as the sync waits for one.
+    /** A validated network, as the sync waits for one. */
+    private fun onAValidatedNetwork() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork!!, capabilities)
+    }
+
+    @Test
+    fun thePhotoTakenFromTheCaptureMenuIsUploaded() {
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
+        signIn("42")
+        onAValidatedNetwork()
         val activity = takePhotoFromTheMenu(R.id.btn_more)
         val camera = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
@@ -72,6 +81,27 @@ class CameraCaptureJobsTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        val dao = InstanceCache.get(activity.application).database().noteDao()
+        waitFor { runBlocking { dao.getAllNotes() }.any { SyncServer.shared().upload(it.noteId) != null } }
+        val upload = runBlocking { dao.getAllNotes() }.firstNotNullOf { SyncServer.shared().upload(it.noteId) }
+        assertEquals("image", upload.fields["content_type"])
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), upload.fileBytes.take(2))
+    }
+
+    /** Job 23: the capture menu's Upload images opens the photo picker, and the picked gallery image is uploaded. */
+    @Test
+    fun anImagePickedFromTheGalleryIsUploaded() {
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
+        signIn("42")
+        onAValidatedNetwork()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        chooseInTheCaptureMenu(activity, activity.getString(R.string.capture_upload_image))
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val photo = File(activity.cacheDir, "IMG_0003.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val picked = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", photo)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
         val dao = InstanceCache.get(activity.application).database().noteDao()
         waitFor { runBlocking { dao.getAllNotes() }.any { SyncServer.shared().upload(it.noteId) != null } }
         val upload = runBlocking { dao.getAllNotes() }.firstNotNullOf { SyncServer.shared().upload(it.noteId) }

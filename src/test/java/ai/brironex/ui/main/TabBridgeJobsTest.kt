@@ -112,7 +112,7 @@ class TabBridgeJobsTest {
     }
 
     @Test
-    fun theWorkspaceTabReadsTheBoundDesktopsFilesOverTheRelay() {
+    fun theWorkspaceTabReadsAndSendsTheBoundDesktopsFilesOverTheRelay() {
         val path = "C:/Users/me/Documents/report.txt"
         hub.desktops["pc-a"]!!.files[path] = "Q3 report".toByteArray()
         val activity = launch()
@@ -125,6 +125,13 @@ class TabBridgeJobsTest {
         // The other desktop is offline: the page hears why.
         val offline = version("pc-c", "cb2")
         assertEquals("failed" to "target_offline", offline.getString("status") to offline.getString("error_code"))
+        // A file the page sends to the bound desktop, in chunks, reaches it (kept there as a file, not imported as notes).
+        val upload = JSONObject().put("upload_id", "u1")
+        call(workspace, "beginDesktopUpload", "cb3", JSONObject(upload.toString()).put("desktop_id", "pc-a").put("bound_desktop_id", "pc-a")
+            .put("name", "minutes.txt").put("mime_type", "text/plain").put("size", 10))
+        call(workspace, "appendDesktopUpload", "cb4", JSONObject(upload.toString()).put("data", "UTMgbWludXRlcw==").put("offset", 0))
+        val sent = call(workspace, "finishDesktopUpload", "cb5", JSONObject(upload.toString()).put("import_as_note", false)).getJSONObject("data")
+        assertEquals("Q3 minutes", String(hub.desktops["pc-a"]!!.files[sent.getString("path")]!!))
     }
 
     @Test

@@ -1,5 +1,7 @@
 package ai.brironex.ui.viewer
 
+import ai.brironex.BrironexApp
+import ai.brironex.MainActivity
 import ai.brironex.R
 import ai.brironex.ui.pdf.PdfRotationOutput
 import ai.brironex.ui.pdf.PdfRotationWebClient
@@ -37,13 +39,18 @@ import org.robolectric.shadows.ShadowWebView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.json.JSONObject
+import stubs.server.SyncServer
+import unnamed.RecordingPageFragment
+import unnamed.bindThePhoneToDesktopA
+import unnamed.waitFor
 import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.shadows.util.DataSource
 import unnamed.InstanceCache
 import unnamed.ThumbnailRenderer
 import unnamed.VideoPlayerView
 
-/** Job 41: the desktop-file viewer opens files downloaded for the run (text, audio, PDF), and PDF rotation. */
+/** Job 41: the desktop-file viewer opens a file the Workspace page downloads, the other kinds of downloaded file (audio, video, PDF), and PDF rotation. */
 @RunWith(RobolectricTestRunner::class)
 class DesktopFilePreviewJobsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -78,9 +85,20 @@ class DesktopFilePreviewJobsTest {
     private val DesktopFilePreviewActivity.content get() = findViewById<ViewGroup>(android.R.id.content)!!
 
     @Test
-    fun showsADownloadedTextFileWithTheReferencedLinesMarked() {
-        val file = download("notes.md").apply { writeText("one\ntwo\nthree\n") }
-        val activity = open(file, """{"line":2}""").get()
+    fun aDesktopFileTheWorkspacePageDownloadsOpensWithTheReferencedLinesMarked() {
+        // The Workspace page's downloadDesktopFile, as the page sends it: the file comes from the bound desktop over the relay.
+        val hub = SyncServer.shared().hub
+        bindThePhoneToDesktopA(app as BrironexApp, hub) { hub.addDesktop("pc-a", "Office PC", true) }
+        hub.desktops["pc-a"]!!.files["C:/Users/me/notes.md"] = "one\ntwo\nthree\n".toByteArray()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tab_workspace)!!.performClick()
+        waitFor { main.supportFragmentManager.findFragmentByTag("root:workspace") != null }
+        val workspace = (main.supportFragmentManager.findFragmentByTag("root:workspace") as RecordingPageFragment).page
+        val data = JSONObject().put("desktop_id", "pc-a").put("path", "C:/Users/me/notes.md").put("location", JSONObject().put("line", 2))
+        workspace.nativeBridge.call("downloadDesktopFile", JSONObject().put("_dscbstub", "cb1").put("data", data).toString())
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, PdfDocumentServiceImpl::class.java))
+        val activity = Robolectric.buildActivity(DesktopFilePreviewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         idleUntil { activity.content.find(WebView::class.java) != null }
         val page = shadowOf(activity.content.find(WebView::class.java)!!).lastLoadDataWithBaseURL.data
         assertTrue(page, page.contains("one\n<mark>two\n</mark>three\n"))
@@ -155,7 +173,10 @@ class DesktopFilePreviewJobsTest {
 
     /** The rotation page (pdf-lib) does not run under Robolectric: the test answers as it would. */
     private fun rotateAndAnswer(viewer: ThumbnailRenderer, answer: (PdfRotationOutput) -> Unit) {
-        viewer.rotateClockwise()
+        // The viewer toolbar's rotate action.
+        val toolbar = viewer.find(MaterialToolbar::class.java)!!
+        val rotate = (0 until toolbar.menu.size()).map { toolbar.menu.getItem(it) }.single { it.title == app.getString(R.string.file_action_rotate) }
+        toolbar.menu.performIdentifierAction(rotate.itemId, 0)
         shadowOf(Looper.getMainLooper()).idle()
         val page = shadowOf(LastWebView.last!!)
         assertEquals("https://appassets.androidplatform.net/pdf-rotation/index.html", page.lastLoadedUrl)

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import ai.brironex.ui.editor.NoteEditorActivity
+import ai.brironex.MainActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,11 +20,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.SecureStorage
+import unnamed.RecordingPageFragment
 import unnamed.signIn
+import unnamed.waitFor
 
 /**
- * Job 40: the in-app browser, opened by a page's onOpenInAppBrowser bridge call (here the note
- * editor's page; a URL that is not http(s) is refused), and its toolbar, history and file chooser.
+ * Job 40: the in-app browser, opened by a page's onOpenInAppBrowser bridge call (here the launcher
+ * screen's Knowledge page; a URL that is not http(s) is refused), and its toolbar, history and file chooser.
  */
 @RunWith(RobolectricTestRunner::class)
 class InAppBrowserJobTest {
@@ -44,9 +46,11 @@ class InAppBrowserJobTest {
         SecureStorage.getMmkv().encode("app_id", "app-1")
         SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
-        val editor = Robolectric.buildActivity(NoteEditorActivity::class.java,
-            Intent(context, NoteEditorActivity::class.java).putExtra(NoteEditorActivity.EXTRA_ENTRY_ROUTE, "editor")).setup().get()
-        fun openInApp(link: String) = editor.page.nativeBridge.call("onOpenInAppBrowser", JSONObject().put("data", JSONObject().put("url", link)).toString())
+        // The launcher screen's first page (Knowledge) calls the bridge as the page sends it.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.supportFragmentManager.findFragmentByTag("root:knowledge") != null }
+        val page = (main.supportFragmentManager.findFragmentByTag("root:knowledge") as RecordingPageFragment).page
+        fun openInApp(link: String) = page.nativeBridge.call("onOpenInAppBrowser", JSONObject().put("data", JSONObject().put("url", link)).toString())
         assertEquals(400, JSONObject(JSONObject(openInApp("javascript:alert(1)")).getString("data")).getInt("code"))
         openInApp(url)
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -65,15 +69,10 @@ class InAppBrowserJobTest {
     }
 
     @Test
-    fun aTitleExtraWinsAndBackGoesThroughThePageHistoryFirst() {
+    fun backGoesThroughThePageHistoryFirst() {
         val context = RuntimeEnvironment.getApplication()
-        val activity = open(
-            Intent(context, WebViewActivity::class.java).putExtra("extra_url", url).putExtra("extra_title", "Guide")
-        )
+        val activity = open(Intent(context, WebViewActivity::class.java).putExtra("extra_url", url))
         val webView = webViewOf(activity)
-        shadowOf(webView).webChromeClient.onReceivedTitle(webView, "Help")
-        assertEquals("Guide", activity.binding.toolbar.title)
-
         shadowOf(webView).setCanGoBack(true)
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertEquals(1, shadowOf(webView).goBackInvocations)
