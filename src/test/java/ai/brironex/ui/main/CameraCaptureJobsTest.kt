@@ -37,14 +37,14 @@ import unnamed.waitFor
 
 /**
  * Job 22, camera side: the capture menu's Take photo opens the system camera, and the photo it
- * takes is uploaded to the sync API; a video that the camera left empty counts as a failure. Job 23:
+ * takes is uploaded to the sync API, as is a recorded video; a video that the camera left empty
+ * counts as a failure. Job 23:
  * Upload images opens the photo picker and the picked image goes up the same way.
  */
 @RunWith(RobolectricTestRunner::class)
 class CameraCaptureJobsTest {
     /** Starts the app and chooses Take photo in the capture menu that [button] opens. */
-    private fun takePhotoFromTheMenu(button: Int): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun takePhotoFromTheMenu(button: Int, activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()): MainActivity {
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<android.view.View>(button)!!.performClick()
@@ -110,19 +110,34 @@ class CameraCaptureJobsTest {
     }
 
     @Test
-    fun aVideoTheCameraLeftEmptyIsNotUploaded() {
+    fun aVideoFromTheCameraIsUploadedAndOneItLeftEmptyIsNot() {
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
-        // The navigation's capture button asks photo or video; the camera app returns without writing the video.
+        onAValidatedNetwork()
+        // The navigation's capture button asks photo or video.
+        fun recordVideo(activity: MainActivity, bytes: ByteArray) {
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+            shadowOf(Looper.getMainLooper()).idle()
+            val video = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.action)
+            activity.contentResolver.openOutputStream(video.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(bytes) }
+            shadowOf(activity).receiveResult(video.intent, Activity.RESULT_OK, null)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // The camera app returns without writing the video: nothing goes, and the screen says so.
         val activity = takePhotoFromTheMenu(R.id.btn_capture)
-        val choice = ShadowDialog.getLatestDialog() as AlertDialog
-        choice.listView.performItemClick(null, 1, 1)
-        shadowOf(Looper.getMainLooper()).idle()
-        val video = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.action)
-        shadowOf(activity).receiveResult(video.intent, Activity.RESULT_OK, null)
-        shadowOf(Looper.getMainLooper()).idle()
+        recordVideo(activity, ByteArray(0))
         val notice = shadowOf(activity.application).latestPopupWindow.contentView.findViewById<TextView>(R.id.toast_message)!!
         assertEquals(activity.getString(R.string.capture_video_hint), notice.text.toString())
         assertEquals(emptyList<String>(), activity.cacheDir.list()!!.filter { it.startsWith("VID_") })
+        // A recorded video goes up with its bytes.
+        takePhotoFromTheMenu(R.id.btn_capture, activity)
+        val clip = ByteArray(3000) { (it % 97).toByte() }
+        recordVideo(activity, clip)
+        val dao = InstanceCache.get(activity.application).database().noteDao()
+        waitFor { runBlocking { dao.getAllNotes() }.any { SyncServer.shared().upload(it.noteId) != null } }
+        val upload = runBlocking { dao.getAllNotes() }.firstNotNullOf { SyncServer.shared().upload(it.noteId) }
+        assertEquals(clip.toList(), upload.fileBytes.toList())
     }
 }
