@@ -50,7 +50,6 @@ import unnamed.RawQrPayload
 import unnamed.RecordingController
 import unnamed.RecordingFinish
 import unnamed.RecordingMode
-import unnamed.RecordingSetupDialog
 import unnamed.RecordingState
 import unnamed.SecureStorage
 import unnamed.WavFileWriter
@@ -225,12 +224,12 @@ class RecordingJobsTest {
     fun phoneAudioAsksForScreenCaptureConsentARefusalReopensTheSetupAndWithoutAProjectionTheServiceGivesUp() {
         signIn("42")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The launcher's phone-audio shortcut (as LauncherShortcutActivity hands it on) opens the setup sheet on that mode.
+        val shortcut = Intent("ai.brironex.shortcut.PHONE_AUDIO").setClass(app, MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, shortcut).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
         fun startPhoneAudio(answer: Int, data: Intent?) {
-            (ShadowDialog.getLatestDialog() as RecordingSetupDialog).webView.callback
-                .invoke(JSONObject().put("action", "start").put("language", "cjk").put("mode", "PHONE_AUDIO"))
+            ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.recording_setup_save)!!.performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val consent = shadowOf(activity).nextStartedActivityForResult
             shadowOf(activity).receiveResult(consent.intent, answer, data)
@@ -264,8 +263,8 @@ class RecordingJobsTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
-        val setup = ShadowDialog.getLatestDialog() as RecordingSetupDialog
-        setup.webView.callback.invoke(JSONObject().put("action", "start").put("language", "cjk").put("mode", "MEETING"))
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.recording_setup_save)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         // The system's permission screen answers; the microphone stays refused.
         val request = shadowOf(activity).nextStartedActivityForResult
