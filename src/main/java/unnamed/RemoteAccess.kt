@@ -373,8 +373,8 @@ class RemoteAccess(val app: Application) {
     }
 
     /**
-     * Hands a shared link to the bound desktop to ingest ("mainAPI.ingestUrl" over remoteWeb.invoke,
-     * whose channel and args travel as a JSON string under "data", and whose reply does too).
+     * Hands a shared link to the bound desktop to ingest ("mainAPI.ingestUrl" through the desktop
+     * client's invokeRemoteWeb, as AppUtils.ingestUrl of the first commit calls it).
      */
     suspend fun sendSharedLink(request: SharedLinkRequest): Boolean {
         val url = request.url
@@ -388,11 +388,11 @@ class RemoteAccess(val app: Application) {
             val desktopId = ChatHub.Companion.getInstance(app).bindingState()
                 .optJSONObject("desktop_binding")?.optString("desktop_device_id").orEmpty()
             if (desktopId.isBlank()) throw ServiceException("desktop_unbound")
-            val call = JSONObject().put("channel", "mainAPI.ingestUrl").put("args", JSONArray().apply { put(entry) })
-            val reply = sendRequest(desktopId, "remoteWeb.invoke", JSONObject().put("data", call.toString()).toString(), 30_000L)
-            // A response that is that is not a JSON string fails this cast. The generic catch below turns
-            // that into false.
-            val response = JSONObject(JSONObject(reply as String).getString("data"))
+            // The first commit's ingestUrl call (AppUtils, out): the desktop client's remote-web invoke,
+            // which checks the account around the call. A reply that is not JSON throws; the generic
+            // catch below turns that into false.
+            val client = gatewayClient() ?: throw ServiceException("authentication_required")
+            val response = client.invokeRemoteWeb(desktopId, "mainAPI.ingestUrl", JSONArray().apply { put(entry) })
 
             val data = response.optJSONObject("data")
             val statusCode = response.optInt("code")
