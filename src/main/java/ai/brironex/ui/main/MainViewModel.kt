@@ -31,6 +31,7 @@ import unnamed.NoteRepository
 import unnamed.ObservableValue
 import unnamed.SyncState
 import unnamed.ToolMode
+import unnamed.setNoteFavoriteItem
 
 class MainViewModel(
     val noteRepository: NoteRepository,
@@ -181,8 +182,8 @@ class MainViewModel(
                 // A missing note counts as no favourite and nothing is written.
                 val note = noteRepository.noteDao.getNoteById(noteId) ?: return@withContext false
                 val favorite = note.favoriteId.isNullOrBlank()
-                noteRepository.noteDao.setFavorite(noteId, favorite)
-                favorite
+                // The first commit's favourite change: the favourite record and the note's flag.
+                noteRepository.setNoteFavoriteItem(noteId, favorite) != null && favorite
             }
             onResult(favorited)
         }

@@ -164,7 +164,7 @@ class MainScreenJobsTest {
         assertEquals(-activity.resources.getDimension(R.dimen.swipe_action_width), card.binding.cardNote.translationX, 0.5f)
         card.binding.layoutFavorite.performClick()
         awaitUntil { runBlocking { notes.getNoteItemById("text")!!.isFavorited } }
-        assertTrue(runBlocking { notes.getNoteItemById("text")!!.isFavorited })
+        assertTrue(runBlocking { notes.getNoteItemById("text")!!.isFavorited && notes.favoriteDao.getFavoriteByNoteId("text") != null })
         activity.filter(ToolMode.Favorites)
         awaitUntil { activity.rows().titles() == listOf("Shopping list") }
         assertEquals(listOf("Shopping list"), activity.rows().titles())
