@@ -184,7 +184,25 @@ public final class ChatHub {
         ChatInterceptor chatInterceptor = new ChatInterceptor(this);
         // The enterprise binding service (EnterpriseHubService, built with ServiceFactory2 kind 3
         // for an enterprise workspace with a secondary session) is not in the tree; every account
-        // uses the local REST paths.
+        // uses the local REST paths. Its hub client's mobile connection socket is made here: it
+        // exists only when the environment is enabled, equals the default request and the current
+        // account is a mobile account with a session config.
+        if (environment.enterprise) {
+            HubClient session;
+            if (environment.equals(InstanceCache.defaultRequest())
+                    && (session = HubClient.getSessionConfig()) != null) {
+                localLink.client = new HubSocketClient(session, localLink,
+                        mobileStatus -> { setStatus(mobileStatus, null, false, false); return Unit.INSTANCE; },
+                        event -> {
+                            try {
+                                forwardMobileEvent(session, event);
+                            } catch (JSONException e) {
+                                throw sneakyThrow(e);
+                            }
+                            return Unit.INSTANCE;
+                        });
+            }
+        }
         CompletableJob job = SupervisorKt.SupervisorJob(null);
         this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
         // The three clients come from separate builders that all start with the same
@@ -684,6 +702,13 @@ public final class ChatHub {
                 mainHandler.post(() -> connect(refreshToken, force, callback));
                 return;
             }
+            // A mobile account's hub is its mobile connection socket.
+            HubSocketClient mobile = localLink.client;
+            if (mobile != null) {
+                mobile.start();
+                callback.invoke(successJson(new JSONObject().put("status", mobile.status)));
+                return;
+            }
             boolean isRunning = Intrinsics.areEqual(status, "connected") || Intrinsics.areEqual(status, "connecting");
             if (isRunning && (socket != null || pendingConnect)) {
                 JSONObject statusJson = new JSONObject().put("status", status);
@@ -845,6 +870,52 @@ public final class ChatHub {
             Timber.w(exception, baseMsg);
         } else {
             Timber.i(baseMsg);
+        }
+    }
+
+    /** A hub event of the mobile connection socket, handed to the page as onChatHubEvent. */
+    public final void forwardMobileEvent(HubClient apiClient, JSONObject event) throws JSONException {
+        JSONObject desktopBinding = bindingState().optJSONObject("desktop_binding");
+        // An event is forwarded only while the API session is active, and only if it
+        // carries no desktop_device_id or carries the same one as desktopBinding. For
+        // example, an event for device "A" is dropped when the binding is "B".
+        if (apiClient.session.isActive() && (!event.has("desktop_device_id")
+                || ObjectUtils.areEqual(event.optString("desktop_device_id"),
+                desktopBinding == null ? null : desktopBinding.optString("desktop_device_id")))) {
+            String type = event.optString("type");
+            // Types outside the three listed return without sending anything to the
+            // script.
+            if (type != null) {
+                // Hub event types are mapped to the names the page script listens for.
+                String hubType;
+                switch (type) {
+                    case "chat.delta":
+                        hubType = "response.stream.delta";
+                        break;
+                    case "chat.changed":
+                        hubType = "session.changed";
+                        break;
+                    case "chat.models_changed":
+                        hubType = "chat.models_changed";
+                        break;
+                    default:
+                        return;
+                }
+                JSONObject hubEvent = FormatHelper.jsonObjectOf("type", hubType);
+                // Copies only these four keys, and only the ones the event actually
+                // has. All other fields are dropped.
+                for (String key : (List<String>) CollectionUtils.listOf(new String[]{"session_id", "request_id", "chunk", "desktop_device_id"})) {
+                    if (event.has(key)) {
+                        hubEvent.put(key, event.get(key));
+                    }
+                }
+                // session.changed events also get change set to "updated".
+                if (hubType.equals("session.changed")) {
+                    hubEvent.put("change", "updated");
+                }
+                String hubEventJson = hubEvent.toString();
+                notifyStatusListeners("onChatHubEvent", hubEventJson);
+            }
         }
     }
 

@@ -4,8 +4,7 @@
  * helpers turn base64, hex, UTF-8 text or raw arrays into uj values. buildSelectionModel folds
  * per-page selection entries into one SelectionModel. The interface methods supply a fresh
  * ConcurrentHashMap or convert a platform stamp annotation into the androidx model.
- * getSessionConfig builds a HubClient for the current account and keeps it in the static
- * cachedSession, so later calls for the same account reuse that client.
+ * (Its getSessionConfig stands in HubClient.)
  */
 package unnamed;
 import kotlin.text.Regex;
@@ -53,12 +52,6 @@ public final class ContentHelper
      * getInstance fills this on its first call, under the class lock.
      */
     public static ContentHelper instance;
-    /**
-     * Pairs the account a HubClient was built for (first) with that client (second);
-     * getSessionConfig reuses it only while the current account equals first, and replaces it
-     * otherwise.
-     */
-    public static Pair cachedSession;
 
     /**
      * Cuts raw to at most 200 chars, or to just past an inline-image match that begins inside that
@@ -327,86 +320,7 @@ public final class ContentHelper
         return null;
     }
 
-    /**
-     * Returns null when the current account has no id. Otherwise it returns the cached client if
-     * that client was built for an equal account. If not, it builds a new HubClient from an
-     * AuthSession and the hashed device id, and that client replaces the cache. The method is
-     * synchronized on this instance.
-     */
-    public synchronized HubClient getSessionConfig() {
-
-        SecureStorage storage = SecureStorage.instance;
-        AccountVault config = SecureStorage.getConfig();
-        Account account = config.getCurrentAccount();
-        if (account.id == null) {
-            return null;
-        }
-
-        Pair c = cachedSession;
-
-        if (c != null) {
-            // Reuse is decided by equality with the stored account, not by identity.
-            Pair cached = (ObjectUtils.equal(c.getFirst(), account) ? c : null);
-            if (cached != null) {
-                return (HubClient) cached.getSecond();
-            }
-        }
-
-        ConnectionFactory provider = new ConnectionFactory();
-        AccountStorage legacyStore = SecureStorage.getLegacyStore();
-        String str = "refresh(Lai/brironex/data/platform/MobilePlatformConfig;Lai/brironex/data/platform/MobileSessionTokens;Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;";
-
-        // The session receives a function reference to the new provider's refresh method, which it
-        // can call back into later.
-        RefreshFunctionReference refreshReference = new RefreshFunctionReference(4, provider, ConnectionFactory.class, "refresh", str, 0, 1);
-        AuthSession sessionHolder = new AuthSession(legacyStore, config, account, refreshReference);
-
-        String deviceId = SecureStorage.getOrCreateDeviceId();
-
-        Charset UTF_8 = TextCharsets.UTF_8;
-
-        byte[] bytes = deviceId.getBytes(UTF_8);
-
-        MessageDigest instance;
-        try {
-            // Every Java platform must provide SHA-256, so the catch is not expected to run; if it
-            // does, it rethrows the exception unchecked.
-            instance = MessageDigest.getInstance("SHA-256");
-        } catch (NoSuchAlgorithmException e) {
-            throw sneakyThrow(e);
-        }
-
-        byte[] digest = instance.digest(bytes);
-
-        String str1 = "";
-
-        StringBuilder sb = new StringBuilder();
-
-        sb.append((CharSequence) str1);
-
-        int index = 0;
-
-        // Builds lowercase hex with no separators: each of the 32 digest bytes becomes two chars,
-        // and negative bytes print unsigned, e.g. -1 gives "ff". The resulting id is 64 chars.
-        for (byte b : digest) {
-            index++;
-
-            if (index > 1) {
-                sb.append((CharSequence) "");
-            }
-            sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
-
-        }
-        sb.append((CharSequence) "");
-        String sb2 = sb.toString();
-
-        HubClient client = new HubClient(sessionHolder, sb2);
-
-        // The cache is replaced only after construction succeeds, so a later call for a different
-        // account evicts this client.
-        cachedSession = new Pair(account, client);
-        return client;
-    }
+    // getSessionConfig (the hub client of a mobile account) is HubClient.getSessionConfig.
 
     // Rethrows the given throwable unchanged without declaring it
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

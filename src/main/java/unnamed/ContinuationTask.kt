@@ -68,48 +68,12 @@ class ContinuationTask : suspend (Any?) -> Any? {
     var generation: Int = 0
 
     /**
-     * Builds a case 23 task that handles one text message from a socket; the continuation argument
-     * is not stored.
-     */
-    constructor(
-        client: HubSocketClient,
-        generation: Int,
-        socket: SocketSession,
-        message: String,
-        continuation: Continuation<*>?
-    ) {
-        caseId = 23
-        capture1 = client
-        this.generation = generation
-        capture2 = socket
-        capture3 = message
-    }
-
-    /**
      * Builds a case 7 task that pumps chunks from the pump's source into its events channel;
      * capture1 and capture3 stay null.
      */
     constructor(pump: ByteStreamPump, continuation: Continuation<*>?) {
         caseId = 7
         capture2 = pump
-    }
-
-    /**
-     * Builds a case 22 task that reports a socket failure; the response may be null when no HTTP
-     * response is available.
-     */
-    constructor(
-        client: HubSocketClient,
-        socket: SocketSession,
-        generation: Int,
-        response: ServerResponse?,
-        continuation: Continuation<*>?
-    ) {
-        caseId = 22
-        capture1 = client
-        capture2 = socket
-        this.generation = generation
-        capture3 = response
     }
 
     /**
@@ -237,93 +201,6 @@ class ContinuationTask : suspend (Any?) -> Any? {
             Logger.tree.w(e, "Unable to prepare meeting highlight thumbnail")
         }
         return encodedThumbnail
-    }
-
-    /**
-     * Case 23: parses one socket message and drives the client's connection state machine; every
-     * require failure or parse error goes to HubSocketClient.fail.
-     */
-    private fun handleConnectionMessage(): Any {
-        val message = capture3 as String
-        val socket = capture2 as SocketSession
-        val captured = capture1 as HubSocketClient
-        val scope = captured.scope
-        val captured2 = generation
-
-        // The message is handled only if it comes from the current socket of the current
-        // generation and the network is online, so late messages from a replaced socket are
-        // ignored.
-        if (captured.generation == captured2 && captured.socket === socket && captured.network.status.isOnline()) {
-            try {
-                val bytes = message.toByteArray(Charsets.UTF_8)
-                // Messages larger than 2097152 UTF-8 bytes (2 MiB) are rejected before JSON
-                // parsing.
-                require(bytes.size <= 2097152)
-                val payload = JSONObject(message)
-
-                when (payload.getString("type")) {
-                    "connection.auth_required" -> {
-                        // The renewing flag allows only one renewal loop at a time; a repeated
-                        // auth_required message while a renewal is running is ignored.
-                        if (!captured.renewing) {
-                            require(captured.status == "connected")
-                            captured.renewing = true
-                            CoroutineLauncher.launch(
-                                scope, null, null,
-                                ConnectionLoopTask(captured, captured2, socket, null), 3
-                            )
-                        }
-                    }
-                    "connection.ready", "connection.renewed" -> {
-                        val handleReady = payload.getString("type") == "connection.ready"
-                        val status = captured.status
-
-                        // A ready message is accepted only while connecting, and a renewed message
-                        // only while connected with a renewal in progress; any other combination
-                        // fails the connection.
-                        require(if (handleReady) status == "connecting" else status == "connected" && captured.renewing)
-
-                        val lastTime = System.currentTimeMillis() / 1000L
-                        val expiresAt = payload.getLong("expires_at")
-
-                        // expires_at is in epoch seconds and must lie 1 to 31 seconds ahead; for
-                        // example, at now = 1000 only values from 1001 to 1031 pass.
-                        require(lastTime + 1L <= expiresAt && expiresAt <= lastTime + 31L)
-
-                        if (payload.getString("type") == "connection.ready") {
-                            require(payload.optInt("protocol_version") == 1)
-                        }
-
-                        captured.renewing = false
-                        // A successful ready or renewed message resets the retry delay to 1000 ms,
-                        // so the next reconnect backoff starts over.
-                        captured.retryDelayMs = 1000L
-                        captured.status = "connected"
-                        captured.onStatus.invoke("connected")
-
-                        captured.setConnected(true)
-
-                        // The previous heartbeat job is cancelled before the new one is launched,
-                        // so only one heartbeat loop runs per client.
-                        captured.heartbeatJob?.cancel(null)
-                        captured.heartbeatJob = CoroutineLauncher.launch(
-                            scope, null, null,
-                            ConnectionLoopTask(payload, captured, captured2, null, 0), 3
-                        )
-                    }
-                    else -> {
-                        // Other message types reach onMessage only once the status is connected;
-                        // anything that arrives earlier is dropped.
-                        if (captured.status == "connected") {
-                            captured.onMessage.invoke(payload)
-                        }
-                    }
-                }
-            } catch (ex: Exception) {
-                HubSocketClient.fail(captured, captured2, ex)
-            }
-        }
-        return Unit
     }
 
     /**
@@ -702,20 +579,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
                 }
                 Unit
             }
-            22 -> {
-                val client = capture1 as HubSocketClient
-                // Acts only if the failing socket is still the client's current one.
-                if (client.socket === capture2) {
-                    var error: ApiException? = null
-                    val response = capture3 as ServerResponse?
-                    if (response != null && listOf(401, 403).contains(response.code)) {
-                        error = ApiException(response.code, "HUB_AUTH_REJECTED")
-                    }
-                    HubSocketClient.fail(client, generation, error)
-                }
-                Unit
-            }
-            23 -> handleConnectionMessage()
+            // Cases 22 and 23 (the mobile connection socket's failure and message) are WsConnectionListener's.
             // Case 24 (the page's connectRemoteDesktop) is RemoteConnectRoutine's.
             // Case 25 (the chat attachment's download) is HubAttachmentRoutine's.
             // Case 26 (the page's uploadFollowupOriginal) is NativeBridge's branch of that name.

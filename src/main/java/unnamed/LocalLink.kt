@@ -1,8 +1,8 @@
 /*
  * The chat hub's local link to the bound desktop (the mobile connection socket, job 44), which the
- * bridge prefers for recording results while it is connected. WsConnectCoroutine, which opens that
- * socket, stays out of the build (README), so the link reports not connected and the bridge takes
- * the hub's REST path; fetchLocalRecordingResults asks that same path of the hub.
+ * bridge prefers for recording results while it is connected: for a mobile (workspace) account the
+ * hub makes its HubSocketClient, which reports here whether it is connected; other accounts have
+ * none. fetchLocalRecordingResults asks the hub's REST path (the socket carries no such request).
  */
 package unnamed
 
@@ -14,6 +14,9 @@ class LocalLink {
     @Volatile
     @JvmField
     var isConnected = false
+
+    @JvmField
+    var client: HubSocketClient? = null
 }
 
 suspend fun ChatHub.fetchLocalRecordingResults(uploadId: String): String = suspendCancellableCoroutine { cont ->

@@ -1,12 +1,10 @@
 /*
- * Runs one of five jobs chosen by mode, casting target and payload to whatever that mode needs:
- * waiting for token expiry, sending a socket renewal, rendering a page thumbnail, rendering a grid
- * tile, or highlighting a link. In mode 1, index is checked against the renewer's generation. In
- * the rendering modes it selects the page or tile.
+ * Runs one of three jobs chosen by mode, casting target and payload to whatever that mode needs:
+ * rendering a page thumbnail, rendering a grid tile, or highlighting a link. index selects the
+ * page or tile.
  */
 package unnamed
 
-import okhttp3.WebSocket
 import android.graphics.Bitmap
 import androidx.pdf.view.PdfView
 import java.util.concurrent.CancellationException
@@ -20,40 +18,7 @@ internal class PdfActionCoroutine(
 ) {
     suspend fun run(): Any? {
         when (mode) {
-            0 -> {
-                // expires_at is read as seconds and turned into milliseconds. The wait is clamped
-                // to at least 1 ms, so an expiry 5 s in the past still waits 1 ms before renewing.
-                val waitMillis = (((payload as JSONObject).getLong("expires_at") * 1000L - System.currentTimeMillis())
-                    .let { if (it < 1L) 1L else it })
-                SuspendDelay.delayMillis(waitMillis)
-                TokenRenewer.handleRenewal(target as TokenRenewer, index, null)
-            }
-            1 -> {
-                val renewer = target as TokenRenewer
-                val socket = payload as WebSocket
-                val auth = renewer.auth
-                try {
-                    val result = auth.tokenSource.fetchToken(null) as ProfileEntry
-                    // Sends only if no newer generation or socket has replaced this one and the
-                    // source is still active; otherwise the fetched token is dropped silently.
-                    if (renewer.generation == index && renewer.socket === socket && auth.tokenSource.isActive()) {
-                        val accessToken = result.credentials.accessToken
-                        val payload = JSONObject()
-                            .put("type", "auth.renew")
-                            .put("authorization", "Bearer ".concat(accessToken))
-                            .toString()
-                        // A refused send is thrown so the catch below reports it to handleRenewal,
-                        // just like a fetch failure.
-                        if (!socket.send(payload)) {
-                            throw IllegalStateException("Check failed.")
-                        }
-                    }
-                } catch (e: Exception) {
-                    if (e !is CancellationException) {
-                        TokenRenewer.handleRenewal(renewer, index, e)
-                    }
-                }
-            }
+            // Modes 0 and 1 (the mobile connection socket's expiry wait and auth.renew) are ConnectionLoopTask's.
             2 -> {
                 ThumbnailRenderer.renderPage(payload as ThumbnailRenderer, target as PdfView, index)
             }

@@ -1,6 +1,8 @@
 /*
  * A stored mobile (workspace) account: its platform, subject, display name, session tokens and
- * device ids. Its id is the subject id, or the session id when the platform gave no subject.
+ * device ids. Its id is the fingerprint (64 hex characters, the form that the active account's key
+ * takes in InstanceCache and the account switch) of its platform and its subject id, or its
+ * session id when the platform gave no subject.
  */
 package unnamed
 
@@ -12,6 +14,6 @@ data class ProfileEntry(
     @JvmField val mobileDeviceId: String?,
     @JvmField val initialDesktopId: String?,
 ) {
-    val id: String? get() = subjectId ?: tokens.sessionId
+    val id: String? get() = RemoteDesktopUtils.fingerprintOf(config.configUrl, subjectId ?: tokens.sessionId.orEmpty())
     val name: String? get() = displayName
 }

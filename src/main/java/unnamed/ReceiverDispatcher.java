@@ -113,54 +113,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                     mainActivity.showRecordingHighlightsAvailability(z02);
                     return UnitValue.INSTANCE;
                 }
-                case 5: {
-                    JSONObject event = (JSONObject) obj;
-                    event.getClass();
-                    EnterpriseHubService enterpriseHubService = (EnterpriseHubService) this.receiver;
-                    // An event is forwarded only while the API session is active, and only if it
-                    // carries no desktop_device_id or carries the same one as desktopBinding. For
-                    // example, an event for device "A" is dropped when the binding is "B".
-                    if (enterpriseHubService.apiClient.session.isActive() && (!event.has("desktop_device_id")
-                            || ObjectUtils.areEqual(event.optString("desktop_device_id"),
-                            enterpriseHubService.desktopBinding.optString("desktop_device_id")))) {
-                        String type = event.optString("type");
-                        // Types outside the three listed return without sending anything to the
-                        // script.
-                        if (type != null) {
-                            // Hub event types are mapped to the names the page script listens for.
-                            String hubType;
-                            switch (type) {
-                                case "chat.delta":
-                                    hubType = "response.stream.delta";
-                                    break;
-                                case "chat.changed":
-                                    hubType = "session.changed";
-                                    break;
-                                case "chat.models_changed":
-                                    hubType = "chat.models_changed";
-                                    break;
-                                default:
-                                    return UnitValue.INSTANCE;
-                            }
-                            JSONObject hubEvent = FormatHelper.jsonObjectOf("type", hubType);
-                            // Copies only these four keys, and only the ones the event actually
-                            // has. All other fields are dropped.
-                            for (String key : (List<String>) CollectionUtils.listOf(new String[]{"session_id", "request_id", "chunk", "desktop_device_id"})) {
-                                if (event.has(key)) {
-                                    hubEvent.put(key, event.get(key));
-                                }
-                            }
-                            // session.changed events also get change set to "updated".
-                            if (hubType.equals("session.changed")) {
-                                hubEvent.put("change", "updated");
-                            }
-                            ScriptBridge scriptBridge = enterpriseHubService.scriptBridge;
-                            String hubEventJson = hubEvent.toString();
-                            scriptBridge.invoke("onChatHubEvent", hubEventJson);
-                        }
-                    }
-                    return UnitValue.INSTANCE;
-                }
+                // Case 5 (a hub event of the mobile connection socket) is ChatHub.forwardMobileEvent.
                 case 6: {
                     int position = ((Number) obj).intValue();
                     // Returns the element at that index. An out-of-range index or a non-object

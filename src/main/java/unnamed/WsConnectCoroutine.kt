@@ -5,7 +5,7 @@
  * resume continues after it. Both bodies compare the renewer's current generation with the
  * captured one, so steps from an outdated attempt change nothing. After opening a socket, the
  * connect body replaces the renewer's job with a new kind 0 watchdog, and any failure other than
- * cancellation goes to TokenRenewer.handleFailure.
+ * cancellation goes to HubSocketClient.fail.
  */
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
@@ -22,16 +22,17 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+import okhttp3.Request
 import org.json.JSONObject
 
 /**
- * Coroutine body shared by two tasks of [TokenRenewer], selected by [kind]:
+ * Coroutine body shared by two tasks of [HubSocketClient], selected by [kind]:
  * kind 0 waits ten seconds and reports a failure when the connection of
  * [generation] has not reached "connected"; kind 1 fetches a connection
  * ticket and opens the WebSocket.
  */
-class WsConnectCoroutine(
-    private val renewer: TokenRenewer,
+internal class WsConnectCoroutine(
+    private val renewer: HubSocketClient,
     private val generation: Int,
     continuation: Continuation<Any?>?,
     private val kind: Int,
@@ -83,9 +84,9 @@ class WsConnectCoroutine(
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 // Still waiting on the same connection attempt after the timeout: treat it as failed.
-                if (renewer.currentGeneration == generation && renewer.connectionState != "connected") {
+                if (renewer.generation == generation && renewer.status != "connected") {
                     // Passes null because this failure is a timeout, not a thrown exception.
-                    TokenRenewer.handleFailure(renewer, generation, null)
+                    HubSocketClient.fail(renewer, generation, null)
                 }
                 return Unit
             }
@@ -129,20 +130,19 @@ class WsConnectCoroutine(
                         val ticket = response as JSONObject
                         val account = apiClient.session.currentAccount()
                         // The timestamp is in whole seconds, for example 5999 ms becomes 5.
-                        DesktopDevice2.applyTicket(ticket, account, System.currentTimeMillis() / 1000L)
+                        HubSocketClient.applyTicket(ticket, account, System.currentTimeMillis() / 1000L)
                         // These conditions are checked again because the request was awaited. If
                         // the renewer stopped, moved to a newer generation or logged out in the
                         // meantime, the ticket is still applied but no socket is opened.
-                        if (renewer.shouldConnect && renewer.currentGeneration == generation && apiClient.session.isLoggedIn()) {
-                            val baseUrl = account.profile.baseUrl
-                                ?: throw IllegalStateException("Required value was null.")
-                            val builder = UnixSocketPipeline(8)
+                        if (renewer.shouldConnect && renewer.generation == generation && apiClient.session.isLoggedIn()) {
+                            val baseUrl = HubClient.baseUrl(account)
+                            val builder = Request.Builder()
                             // Only an https prefix becomes wss, and other schemes pass through
                             // unchanged before the path is appended.
-                            builder.setUrlFromWs(baseUrl.replace("https://", "wss://") + "/v1/mobile/connections/ws")
+                            builder.url(baseUrl.replace("https://", "wss://") + "/v1/mobile/connections/ws")
                             builder.addHeader("Authorization", "Bearer " + ticket.getString("ticket"))
                             val request = builder.build()
-                            renewer.socket = renewer.wsClient.connect(request, WsConnectionListener(renewer, generation))
+                            renewer.socket = renewer.wsClient.newWebSocket(request, WsConnectionListener(renewer, generation))
                             // Cancelling the previous watchdog first means only the newest
                             // attempt's watchdog can report a timeout.
                             renewer.job?.cancel(null)
@@ -158,7 +158,7 @@ class WsConnectCoroutine(
                 // Cancellation is excluded so that cancelling the scope or job is not reported as
                 // a connection failure.
                 if (error != null && error !is CancellationException) {
-                    TokenRenewer.handleFailure(renewer, generation, error)
+                    HubSocketClient.fail(renewer, generation, error)
                 }
                 return Unit
             }

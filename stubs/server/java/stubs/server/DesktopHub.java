@@ -19,7 +19,13 @@
  * each upload that SyncServer stored (uploaded, processing once the desktop took it, or the state of
  * the desktop's output); GET v1/mobile/recordings/{id}/results answers the desktop's output for a
  * stored upload (recordingResults, as a test sets it), or its state with a null snapshot, 404 if
- * none was stored.
+ * none was stored. The mobile connection socket (job 44): POST v1/mobile/connections/tickets (bearer
+ * token required) answers a one-use ticket {"ticket","expires_at"} for that token (refuseTickets
+ * answers with that status instead); GET v1/mobile/connections/ws (taken by SyncServer's port) takes
+ * a bearer ticket it issued, sends connection.ready with protocol_version 1 and an expires_at
+ * connectionSeconds ahead, asks connection.auth_required two seconds before each expiry and takes an
+ * auth.renew with the ticket's token (renewals) with connection.renewed; pushMobile sends an event to
+ * the open sockets, dropMobile closes them; refuseSockets answers the upgrade 401.
  */
 package stubs.server;
 
@@ -90,6 +96,70 @@ public final class DesktopHub {
     /** The uploads SyncServer stored, and the desktop's output for a processed one (its state, snapshot, updated_at). */
     Map<String, SyncServer.Upload> uploads = Map.of();
     public final Map<String, JSONObject> recordingResults = new ConcurrentHashMap<>();
+
+    /** The mobile connection socket's tickets (to the token each was issued for), the renewals taken and the open sockets. */
+    private final Map<String, String> connectionTickets = new ConcurrentHashMap<>();
+    public final java.util.List<String> renewals = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final Map<java.io.OutputStream, java.io.Closeable> mobileSockets = new ConcurrentHashMap<>();
+    public volatile int refuseTickets;
+    public volatile boolean refuseSockets;
+    public volatile long connectionSeconds = 30;
+    private final java.util.concurrent.ScheduledExecutorService timer = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "hub-mobile-timer");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /** Serves one mobile connection socket (its upgrade request still unread in in) until it closes. */
+    void mobile(java.io.InputStream in, java.io.OutputStream out, String authorization, java.io.Closeable socket) throws Exception {
+        String token = connectionTickets.remove(authorization.replaceFirst("^Bearer ", ""));
+        if (refuseSockets || token == null) {
+            out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            return;
+        }
+        if (!DesktopRelay.handshake(in, out, "/v1/mobile/connections/ws", null)) return;
+        mobileSockets.put(out, socket);
+        try {
+            authorize(out, "connection.ready");
+            while (true) {
+                int first = in.read();
+                if (first < 0) return;
+                byte[] payload = DesktopRelay.readPayload(in);
+                if ((first & 0x0f) == 8) return;
+                if ((first & 0x0f) != 1) continue;
+                JSONObject message = new JSONObject(new String(payload, StandardCharsets.UTF_8));
+                if (!message.optString("type").equals("auth.renew")) continue;
+                if (!message.optString("authorization").equals("Bearer " + token)) return;
+                renewals.add(token);
+                authorize(out, "connection.renewed");
+            }
+        } finally {
+            mobileSockets.remove(out);
+        }
+    }
+
+    /** Sends ready or renewed with the next expiry, and asks for a renewal two seconds before it. */
+    private void authorize(java.io.OutputStream out, String type) throws IOException, JSONException {
+        long expiresAt = System.currentTimeMillis() / 1000 + connectionSeconds;
+        DesktopRelay.sendText(out, new JSONObject().put("type", type).put("expires_at", expiresAt).put("protocol_version", 1));
+        timer.schedule(() -> {
+            try {
+                if (mobileSockets.containsKey(out)) DesktopRelay.sendText(out, new JSONObject().put("type", "connection.auth_required"));
+            } catch (IOException | JSONException closed) {
+                // the socket ended
+            }
+        }, connectionSeconds * 1000 - 2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** What the hub sends to the connected phones. */
+    public void pushMobile(JSONObject event) throws IOException {
+        for (java.io.OutputStream out : mobileSockets.keySet()) DesktopRelay.sendText(out, event);
+    }
+
+    /** The hub drops the phones' sockets. */
+    public void dropMobile() throws IOException {
+        for (java.io.Closeable socket : mobileSockets.values()) socket.close();
+    }
 
     private JSONObject recording(String uploadId) throws JSONException {
         SyncServer.Upload upload = uploads.get(uploadId);
@@ -180,6 +250,10 @@ public final class DesktopHub {
         messages.clear();
         answers.clear();
         cancelled.clear();
+        renewals.clear();
+        refuseTickets = 0;
+        refuseSockets = false;
+        connectionSeconds = 30;
     }
 
     /** Answers the request when it is one of the hub's routes; false otherwise. */
@@ -275,6 +349,15 @@ public final class DesktopHub {
             attachments.put(id, fields.put("size", file.length));
             attachmentBytes.put(id, file);
             SyncServer.respond(exchange, 200, success(new JSONObject(fields.toString()).put("attachment_id", id)));
+        } else if (path.equals("/v1/mobile/connections/tickets") && method.equals("POST")) {
+            String bearer = exchange.getRequestHeaders().getFirst("Authorization");
+            if (refuseTickets != 0 || bearer == null || !bearer.matches("Bearer \\S+")) {
+                SyncServer.respond(exchange, refuseTickets != 0 ? refuseTickets : 401, "{\"error\":\"TICKET_REFUSED\"}");
+                return true;
+            }
+            String ticket = java.util.UUID.randomUUID().toString();
+            connectionTickets.put(ticket, bearer.substring(7));
+            SyncServer.respond(exchange, 200, new JSONObject().put("ticket", ticket).put("expires_at", System.currentTimeMillis() / 1000 + 60).toString());
         } else if (path.equals("/v1/mobile/recordings/status") && method.equals("POST")) {
             JSONArray ids = body(exchange).getJSONArray("upload_ids");
             JSONArray list = new JSONArray();

@@ -91,6 +91,11 @@ public final class SyncServer {
                 if (b < 0) return;
                 head.write(b);
             }
+            if (head.toString(StandardCharsets.ISO_8859_1).startsWith("GET /v1/mobile/connections/ws")) {
+                String authorization = head.toString(StandardCharsets.ISO_8859_1).replaceFirst("(?s).*\r\n[Aa]uthorization: ([^\r]*)\r\n.*", "$1");
+                hub.mobile(new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(head.toByteArray()), in), socket.getOutputStream(), authorization, socket);
+                return;
+            }
             if (head.toString(StandardCharsets.ISO_8859_1).startsWith("GET /v1/chat/ws")) {
                 hub.chat(new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(head.toByteArray()), in), socket.getOutputStream());
                 return;

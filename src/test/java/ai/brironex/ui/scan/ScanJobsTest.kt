@@ -34,12 +34,17 @@ import unnamed.AccountJobsTest
 import unnamed.AccountScope
 import unnamed.ActiveChecks
 import unnamed.AuthRepository
+import unnamed.BindQrCodeJob
+import unnamed.BindQrPayload
 import unnamed.MessageDialog
 import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
 import unnamed.RecordingController
 import unnamed.SecureStorage
+import unnamed.runOnScope
 import unnamed.waitFor
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.coroutineScope
 
 /** The scanner's jobs from the intents that open it, against the app API stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
@@ -187,6 +192,29 @@ class ScanJobsTest {
         for (auid in listOf("205", "206", "207")) {
             assertNull(SecureStorage.getLegacyStore().getWorkspaceAccount(auid, AccountScope.GLOBAL))
         }
+    }
+
+    /**
+     * The scanner's job for a platform binding code (BindQrCodeJob, as handleQrCodeScanned launches
+     * it for a BindQrPayload; the parser's field names are hidden, so no scanned text gives one here)
+     * against the platform binding stand-in: the code's account is kept with the desktop that showed
+     * it; a code of another account than the one being recovered keeps nothing.
+     */
+    @Test
+    fun aPlatformBindingCodeKeepsItsAccountWithItsDesktopUnlessAnotherAccountIsRecovered() {
+        val activity = open()
+        val vault = SecureStorage.getConfig()
+        fun bind(code: String, recovering: String?) = runOnScope(activity.lifecycleScope) {
+            coroutineScope { BindQrCodeJob(null, {}, activity, {}, vault, vault.currentAccount, BindQrPayload(code), recovering, null).invoke(this) }
+        }
+        bind("cn-301", null)
+        val kept = SecureStorage.getLegacyStore().getWorkspaceAccount("cn-301", AccountScope.CN)!!
+        assertEquals("desktop-cn-301", kept.binding!!.desktopDeviceId)
+        assertEquals(System.getProperty("brironex.hub.url")!!.trimEnd('/'), kept.binding!!.platform.hubApiBaseUrl)
+        bind("cn-302", "cn-301")
+        assertEquals(app.getString(R.string.qr_code_desktop_id_mismatch), notice())
+        assertNull(SecureStorage.getLegacyStore().getWorkspaceAccount("cn-302", AccountScope.CN))
+        settle(activity)
     }
 
     @Test

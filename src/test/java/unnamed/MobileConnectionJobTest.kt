@@ -1,0 +1,117 @@
+package unnamed
+
+import ai.brironex.BrironexApp
+import ai.brironex.MainActivity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.server.SyncServer
+
+/**
+ * Job 44, the mobile connection socket of a mobile (workspace) account, against the hub stand-in on
+ * 127.0.0.1. The account's platform sign-in is not in the tree: the test stores the account as it
+ * would and chooses it as the header's account list does (AccountVault.selectAccount).
+ */
+@RunWith(RobolectricTestRunner::class)
+class MobileConnectionJobTest {
+    private val hub = SyncServer.shared().hub
+    private val app get() = RuntimeEnvironment.getApplication() as BrironexApp
+
+    @Before
+    fun chooseAMobileAccount() {
+        hub.reset()
+        // A network with internet, which the socket's messages wait for.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork!!, capabilities)
+        NetworkMonitor.refresh(false)
+        val config = MobileApiClient().lookup("https://work.platform.example/mobile/platform-config", "code-1")
+        val account = ProfileEntry(config, "member-1", "Team", Session2("mobile-token-1", "mobile-refresh-1", 3600.0, "session-1"), "phone-1", null)
+        val id = account.id!!
+        val store = SecureStorage.getLegacyStore()
+        synchronized(store) {
+            val state = store.loadState()
+            state.getJSONObject("accounts").put(id, AccountStorage.accountToJson(account))
+            store.writeState(state)
+        }
+        AccountVault.selectAccount(SecureStorage.getConfig(), id)
+        ChatHub.registry.clear()
+    }
+
+    /** The phone signed out again, and the hub's sockets closed, as the next tests expect. */
+    @After
+    fun signOut() {
+        SecureStorage.getConfig().setLocalAccount(null, AccountScope.GLOBAL) {}
+        hub.dropMobile()
+    }
+
+    /** The Chat tab's page connects the hub, as the page does on opening. */
+    private fun openTheChatTab(): RecordingPageFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.binding.btnHomeChat.performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("root:chat") != null }
+        val chat = activity.supportFragmentManager.findFragmentByTag("root:chat") as RecordingPageFragment
+        assertEquals("", chat.page.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "cb1").put("data", JSONObject()).toString()))
+        return chat
+    }
+
+    @Test
+    fun theChatTabOpensTheSocketThatHandsOnHubEventsAndRenewsBeforeEachExpiry() {
+        hub.connectionSeconds = 4
+        val chat = openTheChatTab()
+        val link = ChatHub.Companion.getInstance(app).localLink
+        waitFor { link.isConnected }
+        assertTrue(link.isConnected)
+        hub.pushMobile(JSONObject().put("type", "chat.delta").put("session_id", "s1").put("chunk", "Hel").put("secret", "x"))
+        fun event() = shadowOf(chat.page.webView).lastLoadedUrl.orEmpty().substringAfter("\"method\":\"onChatHubEvent\"", "")
+        waitFor { event().contains("response.stream.delta") }
+        assertTrue(event().contains("Hel") && !event().contains("secret"))
+        // The hub asks for a renewal before each expiry: after two, the first expiry has passed on the same socket.
+        val generation = link.client!!.generation
+        waitFor { hub.renewals.size >= 2 }
+        assertEquals(listOf("mobile-token-1", "mobile-token-1"), hub.renewals.take(2))
+        assertTrue(link.isConnected)
+        assertEquals(generation, link.client!!.generation)
+    }
+
+    @Test
+    fun aDroppedSocketConnectsAgainARefusedTicketWaitsLongerAndARefusedSocketEndsIt() {
+        openTheChatTab()
+        val link = ChatHub.Companion.getInstance(app).localLink
+        val client = link.client!!
+        waitFor { link.isConnected }
+        // The hub drops the socket: it is given up (ContinuationTask case 22's handling) and opened again after a second.
+        val generation = client.generation
+        hub.dropMobile()
+        waitFor { client.generation > generation && link.isConnected }
+        assertTrue(link.isConnected)
+        // A refused ticket fails each attempt and the waits double; the hub taking tickets again connects it.
+        hub.refuseTickets = 503
+        hub.dropMobile()
+        waitFor { client.retryDelayMs >= 8000L }
+        assertFalse(link.isConnected)
+        assertEquals("disconnected", client.status)
+        hub.refuseTickets = 0
+        waitFor { link.isConnected }
+        assertEquals(1000L, client.retryDelayMs)
+        // A hub that refuses the socket (401) refused the account: the client stops.
+        hub.refuseSockets = true
+        hub.dropMobile()
+        waitFor { client.status == "failed" }
+        assertFalse(client.shouldConnect)
+        assertFalse(link.isConnected)
+    }
+}
