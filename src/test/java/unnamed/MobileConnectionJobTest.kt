@@ -4,6 +4,8 @@ import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
+import android.widget.TextView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,13 +18,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.SyncServer
 
 /**
  * Job 44, the mobile connection socket of a mobile (workspace) account, against the hub stand-in on
  * 127.0.0.1. The account's platform sign-in is not in the tree: the test stores the account as it
- * would and chooses it as the header's account list does (AccountVault.selectAccount).
+ * would, and the phone switches to it in the header's account list.
  */
 @RunWith(RobolectricTestRunner::class)
 class MobileConnectionJobTest {
@@ -30,7 +33,7 @@ class MobileConnectionJobTest {
     private val app get() = RuntimeEnvironment.getApplication() as BrironexApp
 
     @Before
-    fun chooseAMobileAccount() {
+    fun switchToAMobileAccount() {
         hub.reset()
         // A network with internet, which the socket's messages wait for.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
@@ -38,17 +41,31 @@ class MobileConnectionJobTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork!!, capabilities)
         NetworkMonitor.refresh(false)
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
+        signIn("42")
         val config = MobileApiClient().lookup("https://work.platform.example/mobile/platform-config", "code-1")
+        AccountJobsTest.server.platformConfigs["/mobile/platform-config"] = config.toJson().toString()
         val account = ProfileEntry(config, "member-1", "Team", Session2("mobile-token-1", "mobile-refresh-1", 3600.0, "session-1"), "phone-1", null)
-        val id = account.id!!
         val store = SecureStorage.getLegacyStore()
         synchronized(store) {
             val state = store.loadState()
-            state.getJSONObject("accounts").put(id, AccountStorage.accountToJson(account))
+            state.getJSONObject("accounts").put(account.id, AccountStorage.accountToJson(account))
             store.writeState(state)
         }
-        AccountVault.selectAccount(SecureStorage.getConfig(), id)
-        ChatHub.registry.clear()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.headerFragment?.binding != null }
+        main.headerFragment!!.binding!!.layoutBound.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = shadowOf(app).latestListPopupWindow.listView!!
+        val items = (0 until menu.adapter.count).map { (menu.adapter.getItem(it) as PopMenuItem).id }
+        menu.getChildAt(items.indexOf("accounts")).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = ShadowDialog.getLatestDialog() as MessageDialog
+        (0 until list.rootLayout.childCount).map { list.rootLayout.getChildAt(it) }
+            .first { (it as? TextView)?.text?.startsWith("Team") == true }.performClick()
+        waitFor { main.isFinishing }
+        assertEquals(account.id, SecureStorage.getConfig().currentAccount.activeAccountId)
     }
 
     /** The phone signed out again, and the hub's sockets closed, as the next tests expect. */
@@ -60,6 +77,7 @@ class MobileConnectionJobTest {
 
     /** The Chat tab's page connects the hub, as the page does on opening. */
     private fun openTheChatTab(): RecordingPageFragment {
+        ChatHub.registry.clear()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.binding.btnHomeChat.performClick()
         waitFor { activity.supportFragmentManager.findFragmentByTag("root:chat") != null }

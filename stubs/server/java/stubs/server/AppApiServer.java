@@ -9,6 +9,8 @@
  * and a zip file in a multipart form), keeps them in errorLogs and answers code 0, or code 400 when
  * a part is missing; while refuseErrorLogs is set it answers that HTTP status instead. The app's
  * update check reads the newest Android release from app/android/latest (latestAndroidRelease).
+ * A platform's config URL (its path, as ApiClients points the host here) answers the config that
+ * platform publishes (platformConfigs).
  */
 package stubs.server;
 
@@ -54,6 +56,8 @@ public final class AppApiServer {
     public volatile int refuseErrorLogs;
     /** The newest Android release that app/android/latest offers the update check; none (404) while null. */
     public volatile JSONObject latestAndroidRelease;
+    /** The configs the platforms publish, by their config URL's path. */
+    public final Map<String, String> platformConfigs = new ConcurrentHashMap<>();
 
     private static AppApiServer shared;
 
@@ -117,6 +121,8 @@ public final class AppApiServer {
                 receiveErrorLog(exchange);
             } else if (path.equals("/app/android/latest") && method.equals("GET") && latestAndroidRelease != null) {
                 respond(exchange, 200, latestAndroidRelease.toString());
+            } else if (method.equals("GET") && platformConfigs.containsKey(path)) {
+                respond(exchange, 200, platformConfigs.get(path));
             } else if (path.equals("/user/mobile-devices/current") && method.equals("DELETE")) {
                 Long auid = signedIn(exchange);
                 if (auid == null) {
