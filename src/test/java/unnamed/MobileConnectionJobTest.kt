@@ -88,7 +88,7 @@ class MobileConnectionJobTest {
 
     @Test
     fun theChatTabOpensTheSocketThatHandsOnHubEventsAndRenewsBeforeEachExpiry() {
-        hub.connectionSeconds = 4
+        hub.connectionSeconds = 6
         val chat = openTheChatTab()
         val link = ChatHub.Companion.getInstance(app).localLink
         waitFor { link.isConnected }
@@ -97,10 +97,10 @@ class MobileConnectionJobTest {
         fun event() = shadowOf(chat.page.webView).lastLoadedUrl.orEmpty().substringAfter("\"method\":\"onChatHubEvent\"", "")
         waitFor { event().contains("response.stream.delta") }
         assertTrue(event().contains("Hel") && !event().contains("secret"))
-        // The hub asks for a renewal before each expiry: after two, the first expiry has passed on the same socket.
+        // The hub asks for a renewal halfway to each expiry: after three, the first expiry has passed on the same socket.
         val generation = link.client!!.generation
-        waitFor { hub.renewals.size >= 2 }
-        assertEquals(listOf("mobile-token-1", "mobile-token-1"), hub.renewals.take(2))
+        waitFor { hub.renewals.size >= 3 }
+        assertEquals(listOf("mobile-token-1", "mobile-token-1", "mobile-token-1"), hub.renewals.take(3))
         assertTrue(link.isConnected)
         assertEquals(generation, link.client!!.generation)
     }

@@ -25,7 +25,7 @@
  * token required) answers a one-use ticket {"ticket","expires_at"} for that token (refuseTickets
  * answers with that status instead); GET v1/mobile/connections/ws (taken by SyncServer's port) takes
  * a bearer ticket it issued, sends connection.ready with protocol_version 1 and an expires_at
- * connectionSeconds ahead, asks connection.auth_required two seconds before each expiry and takes an
+ * connectionSeconds ahead, asks connection.auth_required halfway to each expiry and takes an
  * auth.renew with the ticket's token (renewals) with connection.renewed; pushMobile sends an event to
  * the open sockets, dropMobile closes them; refuseSockets answers the upgrade 401.
  */
@@ -142,7 +142,7 @@ public final class DesktopHub {
         }
     }
 
-    /** Sends ready or renewed with the next expiry, and asks for a renewal two seconds before it. */
+    /** Sends ready or renewed with the next expiry, and asks for a renewal halfway to it. */
     private void authorize(java.io.OutputStream out, String type) throws IOException, JSONException {
         long expiresAt = System.currentTimeMillis() / 1000 + connectionSeconds;
         DesktopRelay.sendText(out, new JSONObject().put("type", type).put("expires_at", expiresAt).put("protocol_version", 1));
@@ -152,7 +152,7 @@ public final class DesktopHub {
             } catch (IOException | JSONException closed) {
                 // the socket ended
             }
-        }, connectionSeconds * 1000 - 2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }, connectionSeconds * 500, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** What the hub sends to the connected phones. */
