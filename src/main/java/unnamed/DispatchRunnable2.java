@@ -8,6 +8,10 @@
  * and any number outside 0 to 28 runs the default case.
  */
 package unnamed;
+import androidx.camera.core.processing.util.GLUtils;
+import androidx.fragment.app.FragmentTransitionImpl;
+import androidx.camera.core.impl.CameraCaptureCallback;
+import androidx.camera.core.impl.DeferrableSurface;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.IntProgression;
 import androidx.camera.core.impl.SurfaceConfig;
@@ -128,7 +132,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             case 3:
                 Owner invalidationTracker = (Owner) this.first;
-                Callback callback = (Callback) this.second;
+                CameraCaptureCallback callback = (CameraCaptureCallback) this.second;
                 // The callback is removed from both the callback set and the executor map, so
                 // neither keeps a stale entry for it.
                 Registry observerHandler = invalidationTracker.callbackRegistry;
@@ -347,7 +351,7 @@ public final class DispatchRunnable2 implements Runnable {
                 dateSelector.a();
                 return;
             case 19:
-                eq0.j((View) this.first, (Rect) this.second);
+                FragmentTransitionImpl.j((View) this.first, (Rect) this.second);
                 return;
             case 20:
                 androidx.fragment.app.g complete = (androidx.fragment.app.g) this.first;
@@ -378,8 +382,8 @@ public final class DispatchRunnable2 implements Runnable {
                 // id, sized to the request resolution, e.g. 1920 by 1080.
                 recording2.inputCount++;
                 Device device = recording2.renderer;
-                os0.d(device.initialized, true);
-                os0.c(device.glThread);
+                GLUtils.checkInitializedOrThrow(device.initialized, true);
+                GLUtils.checkGlThreadOrThrow(device.glThread);
                 SurfaceTexture surfaceTexture = new SurfaceTexture(device.textureId);
                 Size resolution = request.resolution;
                 surfaceTexture.setDefaultBufferSize(resolution.getWidth(), resolution.getHeight());
@@ -394,14 +398,14 @@ public final class DispatchRunnable2 implements Runnable {
                 surfaceTexture.setOnFrameAvailableListener(recording2, recording2.handler);
                 return;
             case 23:
-                p60 deferrableSurface = (p60) this.first;
+                DeferrableSurface deferrableSurface = (DeferrableSurface) this.first;
                 String str2 = (String) this.second;
                 try {
                     // get() blocks until the termination future finishes. If it fails, the
                     // captured stack text is logged and an IllegalArgumentException is thrown
                     // carrying the surface's closed flag and use count.
                     deferrableSurface.e.get();
-                    deferrableSurface.e(p60.n.decrementAndGet(), p60.m.get(), "Surface terminated");
+                    deferrableSurface.e(DeferrableSurface.n.decrementAndGet(), DeferrableSurface.m.get(), "Surface terminated");
                     return;
                 } catch (Exception e) {
                     QrCodeHelper.logError("DeferrableSurface", "Unexpected surface termination for " + deferrableSurface + "\nStack Trace:\n" + str2);
@@ -440,8 +444,8 @@ public final class DispatchRunnable2 implements Runnable {
                 Camera camera = smoothProgressDrawableBackgroundDrawable.renderer;
                 boolean isReprocessing = surfaceRequest2.reprocessing;
                 Size resolution2 = surfaceRequest2.resolution;
-                os0.d(camera.initialized, true);
-                os0.c(camera.glThread);
+                GLUtils.checkInitializedOrThrow(camera.initialized, true);
+                GLUtils.checkGlThreadOrThrow(camera.glThread);
                 // Reprocessing requests use the secondary texture id and are stored as the
                 // secondary texture with no frame listener; all other requests use the primary id,
                 // are stored as primary and get the frame listener.
@@ -509,7 +513,7 @@ public final class DispatchRunnable2 implements Runnable {
     /**
      * Always builds case 19; only the view and rect are kept.
      */
-    public DispatchRunnable2(eq0 transitionImpl, View view, Rect rect) {
+    public DispatchRunnable2(FragmentTransitionImpl transitionImpl, View view, Rect rect) {
         this.type = 19;
         this.first = view;
         this.second = rect;
