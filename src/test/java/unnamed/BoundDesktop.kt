@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import android.os.Looper
+import java.time.Duration
 import java.util.Base64
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
@@ -47,13 +48,14 @@ internal fun bindThePhoneToDesktopA(app: BrironexApp, hub: DesktopHub, addDeskto
     bound.get(20, TimeUnit.SECONDS)
 }
 
-/** Lets the main looper run until [condition] holds, 20 s at most. */
-internal fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
+/** Lets the main looper run until [condition] holds ([seconds] at most; each turn moves the clock on by [step]), then what it posted. */
+internal fun waitFor(seconds: Long = 20, step: Duration = Duration.ZERO, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
     while (!condition() && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(step)
         Thread.sleep(10)
     }
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Runs [block] on [scope], letting the main looper run until it ends; returns its result or throws its failure. */

@@ -1,6 +1,14 @@
 package ai.brironex
 
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import java.lang.reflect.Method
+import org.robolectric.TestLifecycleApplication
+import org.robolectric.shadows.ActivityReflector
+import org.robolectric.util.reflector.Reflector.reflector
 import stubs.server.AppApiServer
+import unnamed.ToastUtils
 
 /**
  * The manifest's Application as Robolectric starts it: Robolectric picks Test<Application> from
@@ -8,11 +16,30 @@ import stubs.server.AppApiServer
  * BrironexApp.onCreate, in the order a device runs them; the app's API setting points at its
  * stand-in (AppApiServer) from the start, as the pom points the hub's at SyncServer, since the
  * API clients keep the origin they are first made with.
+ * After each test it closes the test's notice and screens, as leaving the app does: Robolectric
+ * keeps the process (singletons, the main looper) for the next test, where a screen left open would
+ * still watch the sign-in and a notice would be dismissed on a looper that was reset.
  */
-class TestBrironexApp : BrironexApp() {
+class TestBrironexApp : BrironexApp(), TestLifecycleApplication {
     override fun onCreate() {
         AppApiServer.shared()
         SystemStart.installProviders(this)
         super.onCreate()
+    }
+
+    override fun beforeTest(method: Method) {}
+
+    override fun prepareTest(test: Any) {}
+
+    override fun afterTest(method: Method) {
+        ToastUtils.currentToast?.dismiss()
+        ToastUtils.currentToast = null
+        val screens = ActivityLifecycleMonitorRegistry.getInstance()
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        screens.getActivitiesInStage(Stage.RESUMED).forEach { instrumentation.callActivityOnPause(it) }
+        (screens.getActivitiesInStage(Stage.STARTED) + screens.getActivitiesInStage(Stage.PAUSED))
+            .forEach { reflector(ActivityReflector::class.java, it).performStop(true, "stop()") }
+        (screens.getActivitiesInStage(Stage.CREATED) + screens.getActivitiesInStage(Stage.STOPPED))
+            .forEach { instrumentation.callActivityOnDestroy(it) }
     }
 }

@@ -55,6 +55,7 @@ import unnamed.SecureStorage
 import unnamed.WavFileWriter
 import unnamed.showTheNoteList
 import unnamed.signIn
+import unnamed.waitFor
 import unnamed.bindThePhoneToDesktopA
 
 /**
@@ -80,14 +81,6 @@ class RecordingJobsTest {
                 return size
             }
         })
-    }
-
-    private fun awaitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     /** The service as the system runs it: each intent the app sent to it, in order, is delivered to one instance. */
@@ -125,31 +118,31 @@ class RecordingJobsTest {
         assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
         // The foreground start, then the session's update: the notification counts the recording's time.
         val service = deliverStartedIntents(null)
-        awaitUntil { controller.elapsedTracker.value >= 500 }
+        waitFor { controller.elapsedTracker.value >= 500 }
 
         tapNotificationAction(service, R.string.action_pause)
         assertEquals(RecordingState.PAUSED, controller.stateTracker.value)
         tapNotificationAction(service, R.string.action_resume)
         assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
         val resumedAt = controller.elapsedTracker.value
-        awaitUntil { controller.elapsedTracker.value >= resumedAt + 500 }
+        waitFor { controller.elapsedTracker.value >= resumedAt + 500 }
 
         // The bottom bar's stop asks how to save it (this host has no web messages: the sheet's
         // list of the three choices); the first, smart correction, is chosen.
         activity.findViewById<android.view.View>(R.id.btn_stop)!!.performClick()
-        awaitUntil { ShadowDialog.getLatestDialog() is RecordingFinish }
+        waitFor { ShadowDialog.getLatestDialog() is RecordingFinish }
         fun ViewGroup.list(): ListView? = (0 until childCount).map { getChildAt(it) }
             .firstNotNullOfOrNull { it as? ListView ?: (it as? ViewGroup)?.list() }
         (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).list()!!.performItemClick(null, 1, 1)
         val dao = InstanceCache.get(app).database().noteDao()
         val saved = { runBlocking { dao.getAllNotes() }.firstOrNull { it.noteSource == NoteSource.MeetingRecording.value } }
-        awaitUntil { saved() != null }
+        waitFor { saved() != null }
         val note = saved()!!
         assertEquals(true, note.config!!.smartCorrection)
         // No AAC encoder on this host: the note keeps the merged WAV and its session waits for the optimisation.
         assertEquals(CompletionStatus.OPTIMIZATION_PENDING, controller.sessionStore.getManifestInProgress(note.noteId)!!.state)
         // Finalizing, then the stop of this session: the service stops itself.
-        awaitUntil { deliverStartedIntents(service).let { shadowOf(it.get()).isStoppedBySelf } }
+        waitFor { deliverStartedIntents(service).let { shadowOf(it.get()).isStoppedBySelf } }
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
     }
 
@@ -169,7 +162,7 @@ class RecordingJobsTest {
         val row = { (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<NoteCardViewHolder>()
             .firstOrNull { it.binding.tvTitle.text.toString() == "Standup" } }
         showTheNoteList(activity)
-        awaitUntil { row() != null }
+        waitFor { row() != null }
         row()!!.binding.cardNote.performClick()
         val editor = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
 
@@ -178,7 +171,7 @@ class RecordingJobsTest {
             val stub = "cb_$method$tag"
             editor.page.nativeBridge.call(method, JSONObject().put("_dscbstub", stub).put("data", data).toString())
             val reply = { shadowOf(editor.page.webView).lastLoadedUrl?.takeIf { "window['$stub']" in it } }
-            awaitUntil { reply() != null }
+            waitFor { reply() != null }
             val escaped = Regex("cb\\('(.*)', true\\)").find(reply()!!)!!.groupValues[1]
             return JSONObject(Regex("\\\\(.)").replace(escaped) { mapOf("n" to "\n", "r" to "\r")[it.groupValues[1]] ?: it.groupValues[1] })
         }
@@ -188,14 +181,14 @@ class RecordingJobsTest {
         val info = call("recordingAudio", JSONObject().put("action", "info")).getJSONObject("data")
         assertEquals("Standup" to "MEETING", info.getString("title") to info.getString("recordingMode"))
         call("recordingAudio", JSONObject().put("action", "toggle"))
-        awaitUntil { editor.page.mediaController.playbackState().getBoolean("playing") }
+        waitFor { editor.page.mediaController.playbackState().getBoolean("playing") }
         assertEquals(1000, editor.page.mediaController.playbackState().getInt("duration"))
         // Once the network is up the recording syncs; the desktop's results for the stored upload then come from the hub.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork!!, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
-        awaitUntil { SyncServer.shared().upload("rec-1") != null && runBlocking { InstanceCache.get(app).database().noteDao().getNoteById("rec-1")!!.syncDate } == 1L }
+        waitFor { SyncServer.shared().upload("rec-1") != null && runBlocking { InstanceCache.get(app).database().noteDao().getNoteById("rec-1")!!.syncDate } == 1L }
         assertEquals("uploaded", call("refreshRecordingResults", JSONObject().put("upload_id", "rec-1")).getJSONObject("data").getString("state"))
         hub.recordingResults["rec-1"] = JSONObject().put("state", "completed").put("updated_at", 5).put("snapshot", JSONObject()
             .put("main", JSONObject().put("title", "Standup: decisions").put("content", "We ship the launch on Friday. Lunch is at noon.")))
@@ -210,10 +203,10 @@ class RecordingJobsTest {
         assertEquals("chat" to "rec-1", chat.intent.getStringExtra("extra_entry_route") to chat.intent.getStringExtra("meeting_upload_id"))
         fun events() = shadowOf(chat.page.webView).lastLoadedUrl.orEmpty().substringAfter("\"method\":\"onChatHubEvent\"", "")
         chat.page.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "cb_connect").put("data", JSONObject()).toString())
-        awaitUntil { "devices.snapshot" in events() }
+        waitFor { "devices.snapshot" in events() }
         val question = JSONObject().put("content", "When is the launch?").put("ask_scope", JSONObject().put("type", "meeting").put("upload_id", "rec-1"))
         chat.page.nativeBridge.call("chatHubSendMessage", JSONObject().put("_dscbstub", "cb_ask").put("data", question).toString())
-        awaitUntil { "response.stream.end" in events() }
+        waitFor { "response.stream.end" in events() }
         // The page heard the answer's end (its reply to the send came before); the answer's text is kept for the page (the hub's cache of the stream).
         val asked = hub.messages.single { it.has("ask_scope") }
         val kept = ChatHub.Companion.getInstance(app).selectionCache.requests[asked.getString("message_id")]!!

@@ -148,7 +148,7 @@ class NoteSyncJobTest {
         // The app's network watch schedules the workspace's dirty notes again (it may build a
         // new service for the workspace, so the note's stored sync date is what is awaited).
         setNetwork(online = true)
-        withTimeout(40_000) { while (dao.getNoteById(note.noteId)!!.syncDate != note.modifiedDate) delay(100) }
+        waitFor(40) { runBlocking { dao.getNoteById(note.noteId)!!.syncDate } == note.modifiedDate }
         assertEquals("text", server.upload(note.noteId).fields["content_type"])
     }
 

@@ -40,15 +40,6 @@ class NoteEditorBridgeJobTest {
         signIn("42")
     }
 
-    private fun awaitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /**
      * Opens note n1 ("Draft") in the editor from the launcher screen: the Knowledge page leads to
      * the note list (its onNavigate UPLOAD_QUEUE), and a tap on the note's row starts the editor.
@@ -65,10 +56,7 @@ class NoteEditorBridgeJobTest {
         knowledge.page.nativeBridge.call("onNavigate", JSONObject().put("data", JSONObject().put("to", "UPLOAD_QUEUE")).toString())
         fun row(): View? = main.binding.rvNotes.let { list -> (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) } }
             .firstOrNull { (it as NoteCardViewHolder).currentItem?.noteId == "n1" }?.itemView
-        waitFor {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            row() != null
-        }
+        waitFor(step = Duration.ofMillis(50)) { row() != null }
         row()!!.findViewById<View>(R.id.card_note)!!.performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals("n1", intent.getStringExtra(NoteEditorActivity.EXTRA_NOTE_ID))
@@ -85,7 +73,7 @@ class NoteEditorBridgeJobTest {
             .put("data", JSONObject().put("noteId", "n1").put("title", "Plan").put("content", "# Plan\nmilk"))
         // The answer comes later through the stub, so the call itself returns nothing.
         assertEquals("", editor.page.nativeBridge.call("onSaveNote", envelope.toString()))
-        awaitUntil { storedTitle(editor) == "Plan" }
+        waitFor { storedTitle(editor) == "Plan" }
         assertEquals("Plan", storedTitle(editor))
     }
 

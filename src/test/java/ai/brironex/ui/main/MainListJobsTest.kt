@@ -19,6 +19,7 @@ import unnamed.NoteListItem
 import unnamed.NoteRepository
 import unnamed.SyncState
 import unnamed.ToolMode
+import unnamed.waitFor
 
 /** The rules of job 7's filters and of the list's queue rows, and of job 9's actions (MainScreenJobsTest runs the jobs). */
 @RunWith(RobolectricTestRunner::class)
@@ -42,17 +43,8 @@ class MainListJobsTest {
     /** The view model as the activity gets it: from its factory, over the repository's notes. */
     private fun model(): MainViewModel {
         val model = ViewModelProvider.create(store, MainViewModel.Factory(repository))[MainViewModel::class.java]
-        awaitUntil { model.sourceFilters.value.size == 4 }
+        waitFor { model.sourceFilters.value.size == 4 }
         return model
-    }
-
-    private fun awaitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun MainViewModel.shownIds() = filteredItems.value.map { it.noteId }
@@ -69,20 +61,20 @@ class MainListJobsTest {
         assertEquals(4, model.visibleStats.value)
 
         model.setFilters(setOf(ToolMode.Audio))
-        awaitUntil { model.shownIds() == listOf("memo") }
+        waitFor { model.shownIds() == listOf("memo") }
         assertEquals(listOf("memo"), model.shownIds())
 
         // All beside another pill counts as that pill alone; two pills show either kind.
         model.setFilters(setOf(ToolMode.All, ToolMode.Favorites))
-        awaitUntil { model.shownIds() == listOf("text") }
+        waitFor { model.shownIds() == listOf("text") }
         assertEquals(listOf("text"), model.shownIds())
         model.setFilters(setOf(ToolMode.Images, ToolMode.Files))
-        awaitUntil { model.shownIds().size == 2 }
+        waitFor { model.shownIds().size == 2 }
         assertEquals(listOf("photo", "report"), model.shownIds())
         assertEquals(2, model.visibleStats.value)
 
         model.setFilters(setOf(ToolMode.All))
-        awaitUntil { model.shownIds().size == 4 }
+        waitFor { model.shownIds().size == 4 }
         assertEquals(emptySet<ToolMode>(), model.selectedFilters.value)
     }
 
@@ -98,21 +90,21 @@ class MainListJobsTest {
         model.upsertItem(NoteListItem("s2", "Voice memo", 2L, SyncState.RecoveringLocal, null))
         // A row whose note is listed already is not shown twice.
         model.upsertItem(NoteListItem("s3", "Saved", 3L, SyncState.SavedPendingSync, "memo"))
-        awaitUntil { model.visibleStats.value == 6 }
+        waitFor { model.visibleStats.value == 6 }
         assertEquals(listOf("s1", "s2"), model.queueStats.value.map { (it as NoteListItem).id })
 
         model.updateStatus("s1", SyncState.Failed, null)
         // Saved with its note's id: the row leaves the queue.
         model.updateStatus("s2", SyncState.SavedPendingSync, "text")
-        awaitUntil { model.queueItems.value.size == 2 }
+        waitFor { model.queueItems.value.size == 2 }
         assertEquals(listOf(SyncState.Failed, SyncState.SavedPendingSync), model.queueItems.value.map { it.syncState })
         assertEquals(listOf("s1", "s3"), model.queueItems.value.map { it.id })
 
         model.setFilters(setOf(ToolMode.Audio))
-        awaitUntil { model.visibleStats.value == 2 }
+        waitFor { model.visibleStats.value == 2 }
         assertEquals(listOf("s1"), model.queueStats.value.map { (it as NoteListItem).id })
         model.setFilters(setOf(ToolMode.Images))
-        awaitUntil { model.queueStats.value.isEmpty() }
+        waitFor { model.queueStats.value.isEmpty() }
         assertEquals(1, model.visibleStats.value)
 
         model.removeItem("s1")
@@ -132,18 +124,18 @@ class MainListJobsTest {
 
         model.toggleFavorite("text") { results += it }
         model.setFilters(setOf(ToolMode.Favorites))
-        awaitUntil { model.shownIds() == listOf("text") && results.size == 1 }
+        waitFor { model.shownIds() == listOf("text") && results.size == 1 }
         assertEquals(listOf("text"), model.shownIds())
         model.toggleFavorite("text") { results += it }
-        awaitUntil { model.shownIds().isEmpty() && results.size == 2 }
+        waitFor { model.shownIds().isEmpty() && results.size == 2 }
         assertEquals(emptyList<String>(), model.shownIds())
         // A note that is gone is no favourite, and nothing is written.
         model.toggleFavorite("nobody") { results += it }
-        awaitUntil { results.size == 3 }
+        waitFor { results.size == 3 }
 
         model.setFilters(emptySet())
         model.deleteNote("text") { results += it }
-        awaitUntil { results.size == 4 && model.shownIds().size == 3 }
+        waitFor { results.size == 4 && model.shownIds().size == 3 }
         assertEquals(listOf(true, false, false, true), results)
         assertEquals(listOf("memo", "photo", "report"), model.shownIds())
         // The queue row that became the deleted note goes with it.

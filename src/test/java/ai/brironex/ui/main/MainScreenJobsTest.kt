@@ -36,6 +36,7 @@ import unnamed.signIn
 import unnamed.NoteCardViewHolder
 import unnamed.NoteFileUtils
 import unnamed.ToolMode
+import unnamed.waitFor
 
 /**
  * Jobs 7, 8 and 9 from the launcher activity: the account's notes are listed (the list the
@@ -47,15 +48,8 @@ import unnamed.ToolMode
 class MainScreenJobsTest {
     private val app = RuntimeEnvironment.getApplication() as BrironexApp
 
-    private fun awaitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            // The clock moves on, so the list's item animations end.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    /** The clock moves on, so the list's item animations end. */
+    private fun awaitUntil(done: () -> Boolean) = waitFor(30, Duration.ofMillis(50), done)
 
     /** The signed-in account's notes. */
     private val notes get() = WorkspaceGraph.appGraph(app).noteRepository()

@@ -45,6 +45,7 @@ import unnamed.runOnScope
 import unnamed.waitFor
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.job
 
 /** The scanner's jobs from the intents that open it, against the app API stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,20 +63,10 @@ class ScanJobsTest {
     private fun open(intent: Intent = Intent()): ScanQRCodeActivity =
         Robolectric.buildActivity(ScanQRCodeActivity::class.java, intent.setClass(app, ScanQRCodeActivity::class.java)).setup().get()
 
-    /**
-     * Runs the main looper until the scanner finishes or its jobs are done (network calls included):
-     * the loading view stays hidden for a second (it is hidden for a moment between the image's
-     * decode and the code's sign-in).
-     */
-    private fun settle(activity: Activity) {
-        val end = System.currentTimeMillis() + 30_000
-        var idleSince = System.currentTimeMillis()
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-            if (activity.findViewById<View>(R.id.progress_loading)!!.visibility == View.VISIBLE) idleSince = System.currentTimeMillis()
-        } while (!activity.isFinishing && System.currentTimeMillis() < end && System.currentTimeMillis() - idleSince < 1_000)
+    /** Runs the main looper until the scanner finishes or its jobs (network calls included) are done. */
+    private fun settle(activity: ScanQRCodeActivity) {
         shadowOf(Looper.getMainLooper()).idle()
+        waitFor(30) { activity.isFinishing || activity.lifecycleScope.coroutineContext.job.children.none { it.isActive } }
     }
 
     /** A gallery image (PNG file) that shows a QR code of text. */
@@ -222,11 +213,7 @@ class ScanJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val controller = Robolectric.buildActivity(ScanQRCodeActivity::class.java).setup()
         val activity = controller.get()
-        val end = System.currentTimeMillis() + 10_000
-        while (activity.qrCodeAnalyzer == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor { activity.qrCodeAnalyzer != null }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.progress_loading)!!.visibility)
         assertTrue(activity.qrCodeAnalyzer!!.isActive)
         controller.pause()
