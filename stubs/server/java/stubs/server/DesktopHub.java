@@ -9,7 +9,10 @@
  * bound desktop's artifacts), POST v1/chat/attachments (a multipart file it keeps) and POST
  * v1/chat/messages (a message to the bound desktop, naming kept attachments; one whose ask_scope names
  * a stored recording's upload_id is a question about that meeting, which the desktop answers at once
- * from the recording's results: the sentences sharing a word with the question), answered in the chat
+ * from the recording's results: the sentences sharing a word with the question); from these, GET
+ * v1/chat/sessions, v1/chat/sessions/{s} and v1/chat/sessions/{s}/messages (the chat history: each
+ * posted message with the desktop's streamed answer), GET v1/chat/attachments/{a}/download (the url of
+ * its kept bytes) and GET v1/chat/active-models (the bound desktop's models); answered in the chat
  * hub's envelope {"code","status","data"}. POST api/brironex/files?desktop_id=&name= hands a file to
  * that desktop (or to the desktop whose loopback session's cookie comes with it) (meeting highlights and their recording): it keeps the bytes under a path of its own
  * and answers 201 {"path"}. GET v1/chat/ws (taken by SyncServer's port, bearer token required) is the
@@ -74,6 +77,8 @@ public final class DesktopHub {
         public final Map<String, String> wordPreviews = new ConcurrentHashMap<>();
         /** Its notes by id, such as a synced recording's meeting note (noteType, noteSource, createdAt, mobileUploadId, processStatus). */
         public final Map<String, JSONObject> notes = new ConcurrentHashMap<>();
+        /** The chat models it has active (GET v1/chat/active-models while it is the bound desktop). */
+        public final java.util.List<JSONObject> models = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         Desktop(String id, String name, boolean online) {
             this.id = id;
@@ -371,6 +376,62 @@ public final class DesktopHub {
             attachments.put(id, fields.put("size", file.length));
             attachmentBytes.put(id, file);
             SyncServer.respond(exchange, 200, success(new JSONObject(fields.toString()).put("attachment_id", id)));
+        } else if (path.matches("/v1/chat/attachments/[^/]+/(download|content)") && method.equals("GET")) {
+            // The download names a URL of the kept bytes (content), which the app fetches as it is.
+            String id = path.split("/")[4];
+            if (!attachments.containsKey(id)) {
+                SyncServer.respond(exchange, 404, failure(404, "unknown attachment"));
+            } else if (path.endsWith("/download")) {
+                String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/v1/chat/attachments/" + id + "/content";
+                SyncServer.respond(exchange, 200, success(new JSONObject(attachments.get(id).toString()).put("attachment_id", id).put("url", url)));
+            } else {
+                exchange.sendResponseHeaders(200, attachmentBytes.get(id).length);
+                try (java.io.OutputStream out = exchange.getResponseBody()) {
+                    out.write(attachmentBytes.get(id));
+                }
+            }
+        } else if (path.equals("/v1/chat/active-models") && method.equals("GET")) {
+            Desktop bound = desktops.get(boundDesktopId);
+            SyncServer.respond(exchange, 200, success(new JSONObject().put("models", new JSONArray(bound == null ? java.util.List.of() : bound.models))));
+        } else if (path.equals("/v1/chat/sessions") && method.equals("GET")) {
+            // The sessions of the posted messages, the latest first: those after the page's cursor (before), at most limit.
+            java.util.List<String> ids = new java.util.ArrayList<>();
+            for (int i = messages.size() - 1; i >= 0; i--) if (!ids.contains(messages.get(i).getString("session_id"))) ids.add(messages.get(i).getString("session_id"));
+            ids = ids.subList(ids.indexOf(String.valueOf(SyncServer.query(exchange, "before"))) + 1, ids.size());
+            JSONArray list = new JSONArray();
+            for (String id : ids.subList(0, Math.min(ids.size(), Integer.parseInt(SyncServer.query(exchange, "limit"))))) list.put(session(id));
+            SyncServer.respond(exchange, 200, success(list));
+        } else if (path.matches("/v1/chat/sessions/[^/]+(/messages)?") && method.equals("GET")) {
+            String id = path.split("/")[4];
+            JSONObject session = session(id);
+            if (session == null) {
+                SyncServer.respond(exchange, 404, failure(404, "unknown session"));
+                return true;
+            }
+            if (!path.endsWith("/messages")) {
+                SyncServer.respond(exchange, 200, success(session));
+                return true;
+            }
+            // Each posted message (role user) followed by the desktop's streamed answer to it (role assistant): those before
+            // the page's cursor (before), the latest limit of them, in the page's order.
+            java.util.List<JSONObject> history = new java.util.ArrayList<>();
+            for (JSONObject message : messages) {
+                if (!message.getString("session_id").equals(id)) continue;
+                history.add(new JSONObject(message.toString()).put("role", "user"));
+                StringBuilder text = null;
+                for (JSONObject event : answers.getOrDefault(id, java.util.List.of())) {
+                    if (event.getString("request_id").equals(message.getString("message_id"))) text = (text == null ? new StringBuilder() : text).append(event.optString("chunk"));
+                }
+                if (text != null) {
+                    history.add(new JSONObject().put("session_id", id).put("message_id", message.getString("message_id") + "-answer")
+                            .put("role", "assistant").put("content", text.toString()));
+                }
+            }
+            java.util.List<String> ids = history.stream().map(m -> m.optString("message_id")).collect(java.util.stream.Collectors.toList());
+            if (ids.contains(SyncServer.query(exchange, "before"))) history = history.subList(0, ids.indexOf(SyncServer.query(exchange, "before")));
+            history = new java.util.ArrayList<>(history.subList(Math.max(0, history.size() - Integer.parseInt(SyncServer.query(exchange, "limit"))), history.size()));
+            if ("desc".equals(SyncServer.query(exchange, "order"))) java.util.Collections.reverse(history);
+            SyncServer.respond(exchange, 200, success(new JSONArray(history)));
         } else if (path.equals("/v1/mobile/connections/tickets") && method.equals("POST")) {
             String bearer = exchange.getRequestHeaders().getFirst("Authorization");
             if (refuseTickets != 0 || bearer == null || !bearer.matches("Bearer \\S+")) {
@@ -451,7 +512,15 @@ public final class DesktopHub {
         return new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    private static String success(JSONObject data) throws JSONException {
+    /** A session of the posted messages: its id and title (its first message), or null when none was posted in it. */
+    private JSONObject session(String id) throws JSONException {
+        for (JSONObject message : messages) {
+            if (message.getString("session_id").equals(id)) return new JSONObject().put("session_id", id).put("title", message.optString("content"));
+        }
+        return null;
+    }
+
+    private static String success(Object data) throws JSONException {
         return new JSONObject().put("code", 200).put("status", "success").put("data", data).toString();
     }
 

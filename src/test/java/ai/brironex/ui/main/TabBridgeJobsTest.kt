@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.RadioButton
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -109,6 +110,35 @@ class TabBridgeJobsTest {
         // The header's search goes to the Knowledge page's search.
         activity.headerFragment!!.binding!!.queueSearch.performClick()
         assertEquals("window.brironexKnowledgeSearch?.()", shadowOf(knowledge.page.webView).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun theChatPagesHistoryListsTheSessionWithItsMessagesAnswerAndAttachment() {
+        hub.desktops["pc-a"]!!.models += JSONObject().put("model_id", "desk-llm")
+        val activity = launch()
+        val chat = tab(activity, activity.binding.btnHomeChat, "chat")
+        val models = call(chat, "chatHubGetActiveModels", "cb1", JSONObject()).getJSONObject("data").getJSONArray("models")
+        assertEquals("desk-llm", models.getJSONObject(0).getString("model_id"))
+        val upload = JSONObject().put("data", "data:text/plain;base64,UTMgcGxhbg==").put("name", "plan.txt").put("kind", "file")
+        val attachment = call(chat, "chatHubUploadAttachment", "cb2", upload).getJSONObject("data").getString("attachment_id")
+        val sent = call(chat, "chatHubSendMessage", "cb3", JSONObject().put("content", "Summarise it").put("attachments", JSONArray().put(attachment)))
+            .getJSONObject("data")
+        hub.answer(sent.getString("message_id"), "Q3 is on track")
+        // The page's history: the session, then its messages with the desktop's streamed answer.
+        val sessions = call(chat, "chatHubGetSessions", "cb4", JSONObject()).getJSONArray("data")
+        assertEquals(sent.getString("session_id"), sessions.getJSONObject(0).getString("session_id"))
+        val session = JSONObject().put("session_id", sent.getString("session_id"))
+        val history = call(chat, "chatHubGetMessages", "cb5", session).getJSONArray("data")
+        assertEquals(listOf("user" to "Summarise it", "assistant" to "Q3 is on track"),
+            (0 until history.length()).map { history.getJSONObject(it).let { m -> m.getString("role") to m.getString("content") } })
+        assertEquals(attachment, history.getJSONObject(0).getJSONArray("attachments").getString(0))
+        // Its attachment: the hub's download, which the page opens.
+        val ids = JSONObject().put("attachment_id", attachment)
+        assertEquals("plan.txt", call(chat, "chatHubGetAttachmentDownloadUrl", "cb6", ids).getJSONObject("data").getString("name"))
+        assertEquals("completed", call(chat, "chatHubOpenAttachment", "cb7", ids).getJSONObject("data").getString("status"))
+        assertEquals("Q3 plan", java.io.File(shadowOf(app).nextStartedActivity.getStringExtra("path")!!).readText())
+        // A session the hub does not know: the page hears the hub's error.
+        assertEquals(404, call(chat, "chatHubGetSession", "cb8", JSONObject().put("session_id", "s-x")).getInt("code"))
     }
 
     @Test
