@@ -12,7 +12,8 @@
  * from the recording's results: the sentences sharing a word with the question), answered in the chat
  * hub's envelope {"code","status","data"}. POST api/brironex/files?desktop_id=&name= hands a file to
  * that desktop (or to the desktop whose loopback session's cookie comes with it) (meeting highlights and their recording): it keeps the bytes under a path of its own
- * and answers 201 {"path"}. GET v1/chat/ws (taken by SyncServer's port, bearer token required) is the
+ * and answers 201 {"path"}. GET api/brironex/ipc (taken by SyncServer's port, through a loopback session) is
+ * that desktop's IPC socket: it imports files it was handed as notes it keeps (ipc). GET v1/chat/ws (taken by SyncServer's port, bearer token required) is the
  * app's chat socket: it first gets a devices.snapshot of the online desktops, then device.changed as
  * a desktop goes on or off line (setOnline), and the bound desktop's answer to a posted message
  * (answer: response.stream.delta and response.stream.end under the message's id and session); the
@@ -113,6 +114,52 @@ public final class DesktopHub {
         thread.setDaemon(true);
         return thread;
     });
+
+    /**
+     * Serves the desktop's IPC socket (its upgrade request still unread in in), reached through a loopback
+     * session whose cookie names the desktop: an invoke of mainAPI.IPC_MAIN_START_SYNC_FILE imports each
+     * file it names, files the desktop was handed, as a note the desktop keeps, and the reply under the
+     * invoke's id carries those notes as its result (an error for an unknown file or channel).
+     */
+    void ipc(java.io.InputStream in, java.io.OutputStream out, String cookie) throws Exception {
+        Desktop desktop = null;
+        for (Desktop each : desktops.values()) if (each.loopbackCookies.contains(cookie.replace("brironex_loopback=", ""))) desktop = each;
+        if (desktop == null) {
+            out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            return;
+        }
+        if (!DesktopRelay.handshake(in, out, "/api/brironex/ipc", null)) return;
+        while (true) {
+            int first = in.read();
+            if (first < 0) return;
+            byte[] payload = DesktopRelay.readPayload(in);
+            if ((first & 0x0f) == 8) return;
+            if ((first & 0x0f) != 1) continue;
+            JSONObject message = new JSONObject(new String(payload, StandardCharsets.UTF_8));
+            if (!message.optString("type").equals("invoke")) continue;
+            JSONObject reply = new JSONObject().put("id", message.opt("id"));
+            JSONArray files = message.optString("channel").equals("mainAPI.IPC_MAIN_START_SYNC_FILE")
+                    ? message.getJSONArray("args").getJSONObject(0).getJSONArray("files") : null;
+            JSONArray notes = new JSONArray();
+            for (int i = 0; files != null && i < files.length(); i++) {
+                byte[] file = desktop.files.get(files.getString(i));
+                if (file == null) break;
+                String name = files.getString(i).substring(files.getString(i).lastIndexOf('/') + 1);
+                String id = "note-" + (desktop.notes.size() + 1);
+                JSONObject note = new JSONObject().put("noteId", id).put("title", name.replaceFirst("\\.[^.]*$", ""))
+                        .put("category", "File").put("source", files.getString(i)).put("noteType", "File")
+                        .put("createdAt", System.currentTimeMillis()).put("content", new String(file, StandardCharsets.UTF_8));
+                desktop.notes.put(id, note);
+                notes.put(note);
+            }
+            if (files == null || notes.length() < files.length()) {
+                reply.put("error", files == null ? "Unknown IPC channel: " + message.optString("channel") : "file not found");
+            } else {
+                reply.put("result", notes);
+            }
+            DesktopRelay.sendText(out, reply);
+        }
+    }
 
     /** Serves one mobile connection socket (its upgrade request still unread in in) until it closes. */
     void mobile(java.io.InputStream in, java.io.OutputStream out, String authorization, java.io.Closeable socket) throws Exception {

@@ -385,7 +385,7 @@ public final class DesktopRelay {
         }
     }
 
-    /** Reads the upgrade request; answers 101 for the path with the subprotocol (when one is given) and a bearer token. */
+    /** Reads the upgrade request; answers 101 for the path with the subprotocol (when one is given) and a bearer token (the desktop's IPC socket checks its cookie before). */
     static boolean handshake(InputStream in, OutputStream out, String path, String protocol) throws Exception {
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
@@ -402,7 +402,7 @@ public final class DesktopRelay {
         String key = headers.get("sec-websocket-key");
         boolean accepted = lines[0].matches("GET " + path + "[ ?].*") && key != null
                 && (protocol == null || headers.getOrDefault("sec-websocket-protocol", "").contains(protocol))
-                && headers.getOrDefault("authorization", "").matches("Bearer \\S+");
+                && (headers.getOrDefault("authorization", "").matches("Bearer \\S+") || path.equals("/api/brironex/ipc"));
         if (!accepted) {
             out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
             return false;

@@ -51,7 +51,7 @@ public final class SyncServer {
             if (System.getProperty("brironex.hub.url") == null) {
                 System.setProperty("brironex.hub.url", shared.baseUrl());
             }
-            shared.relay = new DesktopRelay(shared.hub, shared.server.getAddress().getPort());
+            shared.relay = new DesktopRelay(shared.hub, shared.front.getLocalPort());
             System.setProperty("brironex.relay.url", shared.relay.url());
         }
         return shared;
@@ -94,6 +94,11 @@ public final class SyncServer {
             if (head.toString(StandardCharsets.ISO_8859_1).startsWith("GET /v1/mobile/connections/ws")) {
                 String authorization = head.toString(StandardCharsets.ISO_8859_1).replaceFirst("(?s).*\r\n[Aa]uthorization: ([^\r]*)\r\n.*", "$1");
                 hub.mobile(new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(head.toByteArray()), in), socket.getOutputStream(), authorization, socket);
+                return;
+            }
+            if (head.toString(StandardCharsets.ISO_8859_1).startsWith("GET /api/brironex/ipc")) {
+                String cookie = head.toString(StandardCharsets.ISO_8859_1).replaceFirst("(?s).*\r\n[Cc]ookie: ([^\r]*)\r\n.*", "$1");
+                hub.ipc(new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(head.toByteArray()), in), socket.getOutputStream(), cookie);
                 return;
             }
             if (head.toString(StandardCharsets.ISO_8859_1).startsWith("GET /v1/chat/ws")) {

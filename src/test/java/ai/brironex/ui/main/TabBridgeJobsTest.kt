@@ -126,12 +126,50 @@ class TabBridgeJobsTest {
         val offline = version("pc-c", "cb2")
         assertEquals("failed" to "target_offline", offline.getString("status") to offline.getString("error_code"))
         // A file the page sends to the bound desktop, in chunks, reaches it (kept there as a file, not imported as notes).
-        val upload = JSONObject().put("upload_id", "u1")
-        call(workspace, "beginDesktopUpload", "cb3", JSONObject(upload.toString()).put("desktop_id", "pc-a").put("bound_desktop_id", "pc-a")
-            .put("name", "minutes.txt").put("mime_type", "text/plain").put("size", 10))
-        call(workspace, "appendDesktopUpload", "cb4", JSONObject(upload.toString()).put("data", "UTMgbWludXRlcw==").put("offset", 0))
-        val sent = call(workspace, "finishDesktopUpload", "cb5", JSONObject(upload.toString()).put("import_as_note", false)).getJSONObject("data")
+        fun send(id: String, finish: JSONObject): JSONObject {
+            val upload = JSONObject().put("upload_id", id)
+            call(workspace, "beginDesktopUpload", "$id-1", JSONObject(upload.toString()).put("desktop_id", "pc-a").put("bound_desktop_id", "pc-a")
+                .put("name", "minutes.txt").put("mime_type", "text/plain").put("size", 10))
+            call(workspace, "appendDesktopUpload", "$id-2", JSONObject(upload.toString()).put("data", "UTMgbWludXRlcw==").put("offset", 0))
+            return call(workspace, "finishDesktopUpload", "$id-3", finish.put("upload_id", id)).getJSONObject("data")
+        }
+        val sent = send("u1", JSONObject().put("import_as_note", false))
         assertEquals("Q3 minutes", String(hub.desktops["pc-a"]!!.files[sent.getString("path")]!!))
+        assertEquals(0, sent.getJSONArray("notes").length())
+        // Sent to be imported (the default), the desktop imports it over its IPC socket as a note it keeps.
+        val imported = send("u2", JSONObject()).getJSONArray("notes").getJSONObject(0)
+        val note = hub.desktops["pc-a"]!!.notes[imported.getString("noteId")]!!
+        assertEquals("minutes" to "Q3 minutes", imported.getString("title") to note.getString("content"))
+    }
+
+    @Test
+    fun aWordFileOnTheDesktopComesDownForTheWorkspacePagesOfficeReader() {
+        val docx = "C:/Users/me/Documents/plan.docx"
+        hub.desktops["pc-a"]!!.files[docx] = "the plan, version 1".toByteArray()
+        val activity = launch()
+        val workspace = tab(activity, activity.binding.tabWorkspace, "workspace")
+        val page = shadowOf(workspace.page.webView)
+        val store = java.io.File(app.filesDir, "office-originals")
+        fun view(stub: String, current: String): JSONObject {
+            val request = JSONObject().put("desktop_id", "pc-a").put("request_id", "r1").put("path", docx).put("source_desktop_id", "pc-a")
+            assertEquals("", workspace.page.nativeBridge.call("viewOfficeOriginal", JSONObject().put("_dscbstub", stub).put("data", request).toString()))
+            // After each slow step the reader asks the page which office file it still waits for; the page answers.
+            val answered = HashSet<android.webkit.ValueCallback<String>>()
+            waitFor {
+                page.lastEvaluatedJavascriptCallback?.takeIf { page.lastEvaluatedJavascript.contains("brironexOfficeOriginalRequest") && answered.add(it) }
+                    ?.onReceiveValue(current)
+                page.lastLoadedUrl?.contains("window['$stub']") == true
+            }
+            return answer(workspace, stub)
+        }
+        // The page has moved on to another file: the reader stops before fetching anything.
+        assertEquals(400, view("cb1", "\"r0\"").getInt("code"))
+        assertTrue(store.walk().none { it.name == "results" })
+        // The page still waits for it: the original comes down into the reader's store, where its copy is
+        // checked against the desktop's SHA-256 (RemoteDesktopUtils.computeFileDigest's hex format is a hidden
+        // string, so the check fails and the page hears that the original is unavailable).
+        assertEquals("office_original_unavailable", view("cb2", "\"r1\"").getString("message"))
+        assertTrue(store.walk().any { it.name == "results" })
     }
 
     @Test
