@@ -11,7 +11,8 @@
  * a stored recording's upload_id is a question about that meeting, which the desktop answers at once
  * from the recording's results: the sentences sharing a word with the question); from these, GET
  * v1/chat/sessions, v1/chat/sessions/{s} and v1/chat/sessions/{s}/messages (the chat history: each
- * posted message with the desktop's streamed answer), GET v1/chat/attachments/{a}/download (the url of
+ * posted message with the desktop's streamed answer; PATCH v1/chat/sessions/{s} {"title"} renames a
+ * session, DELETE v1/chat/sessions/{s} and v1/chat/messages/{m} delete one from the history), GET v1/chat/attachments/{a}/download (the url of
  * its kept bytes) and GET v1/chat/active-models (the bound desktop's models); answered in the chat
  * hub's envelope {"code","status","data"}. POST api/brironex/files?desktop_id=&name= hands a file to
  * that desktop (or to the desktop whose loopback session's cookie comes with it) (meeting highlights and their recording): it keeps the bytes under a path of its own
@@ -97,6 +98,9 @@ public final class DesktopHub {
     public final Map<String, byte[]> attachmentBytes = new ConcurrentHashMap<>();
     /** Chat messages sent (POST v1/chat/messages), in order, each with its session and message id. */
     public final java.util.List<JSONObject> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The chat sessions and messages the app deleted (by id), and the titles it gave its sessions. */
+    public final Set<String> deleted = ConcurrentHashMap.newKeySet();
+    public final Map<String, String> titles = new ConcurrentHashMap<>();
 
     /** The app's open chat sockets, and the answers streamed so far (their events, by session); the cancelled requests. */
     private final Set<java.io.OutputStream> chatSockets = ConcurrentHashMap.newKeySet();
@@ -275,6 +279,8 @@ public final class DesktopHub {
         attachments.clear();
         attachmentBytes.clear();
         messages.clear();
+        deleted.clear();
+        titles.clear();
         answers.clear();
         cancelled.clear();
         renewals.clear();
@@ -396,7 +402,7 @@ public final class DesktopHub {
         } else if (path.equals("/v1/chat/sessions") && method.equals("GET")) {
             // The sessions of the posted messages, the latest first: those after the page's cursor (before), at most limit.
             java.util.List<String> ids = new java.util.ArrayList<>();
-            for (int i = messages.size() - 1; i >= 0; i--) if (!ids.contains(messages.get(i).getString("session_id"))) ids.add(messages.get(i).getString("session_id"));
+            for (int i = messages.size() - 1; i >= 0; i--) if (!ids.contains(messages.get(i).getString("session_id")) && !deleted.contains(messages.get(i).getString("session_id"))) ids.add(messages.get(i).getString("session_id"));
             ids = ids.subList(ids.indexOf(String.valueOf(SyncServer.query(exchange, "before"))) + 1, ids.size());
             JSONArray list = new JSONArray();
             for (String id : ids.subList(0, Math.min(ids.size(), Integer.parseInt(SyncServer.query(exchange, "limit"))))) list.put(session(id));
@@ -427,11 +433,31 @@ public final class DesktopHub {
                             .put("role", "assistant").put("content", text.toString()));
                 }
             }
+            history.removeIf(m -> deleted.contains(m.optString("message_id")));
             java.util.List<String> ids = history.stream().map(m -> m.optString("message_id")).collect(java.util.stream.Collectors.toList());
             if (ids.contains(SyncServer.query(exchange, "before"))) history = history.subList(0, ids.indexOf(SyncServer.query(exchange, "before")));
             history = new java.util.ArrayList<>(history.subList(Math.max(0, history.size() - Integer.parseInt(SyncServer.query(exchange, "limit"))), history.size()));
             if ("desc".equals(SyncServer.query(exchange, "order"))) java.util.Collections.reverse(history);
             SyncServer.respond(exchange, 200, success(new JSONArray(history)));
+        } else if (path.matches("/v1/chat/sessions/[^/]+") && (method.equals("PATCH") || method.equals("DELETE"))) {
+            // The app renames a session (its title) or deletes it: the history no longer lists it.
+            String id = path.split("/")[4];
+            if (session(id) == null) {
+                SyncServer.respond(exchange, 404, failure(404, "unknown session"));
+                return true;
+            }
+            if (method.equals("DELETE")) deleted.add(id); else titles.put(id, body(exchange).getString("title"));
+            SyncServer.respond(exchange, 200, success(method.equals("DELETE") ? new JSONObject().put("session_id", id) : session(id)));
+        } else if (path.matches("/v1/chat/messages/[^/]+") && method.equals("DELETE")) {
+            // A posted message or the desktop's answer to it (its id with -answer), in a session not deleted.
+            String id = path.split("/")[4];
+            if (deleted.contains(id) || messages.stream().noneMatch(m -> !deleted.contains(m.optString("session_id"))
+                    && (id.equals(m.optString("message_id")) || id.equals(m.optString("message_id") + "-answer")))) {
+                SyncServer.respond(exchange, 404, failure(404, "unknown message"));
+                return true;
+            }
+            deleted.add(id);
+            SyncServer.respond(exchange, 200, success(new JSONObject().put("message_id", id)));
         } else if (path.equals("/v1/mobile/connections/tickets") && method.equals("POST")) {
             String bearer = exchange.getRequestHeaders().getFirst("Authorization");
             if (refuseTickets != 0 || bearer == null || !bearer.matches("Bearer \\S+")) {
@@ -512,10 +538,11 @@ public final class DesktopHub {
         return new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    /** A session of the posted messages: its id and title (its first message), or null when none was posted in it. */
+    /** A session of the posted messages: its id and title (the app's, else its first message), or null when none was posted in it or it was deleted. */
     private JSONObject session(String id) throws JSONException {
+        if (deleted.contains(id)) return null;
         for (JSONObject message : messages) {
-            if (message.getString("session_id").equals(id)) return new JSONObject().put("session_id", id).put("title", message.optString("content"));
+            if (message.getString("session_id").equals(id)) return new JSONObject().put("session_id", id).put("title", titles.getOrDefault(id, message.optString("content")));
         }
         return null;
     }

@@ -137,6 +137,16 @@ class TabBridgeJobsTest {
         assertEquals("plan.txt", call(chat, "chatHubGetAttachmentDownloadUrl", "cb6", ids).getJSONObject("data").getString("name"))
         assertEquals("completed", call(chat, "chatHubOpenAttachment", "cb7", ids).getJSONObject("data").getString("status"))
         assertEquals("Q3 plan", java.io.File(shadowOf(app).nextStartedActivity.getStringExtra("path")!!).readText())
+        // The page renames the session (its title trimmed), deletes the answer, then the session: its lists show each change.
+        val title = call(chat, "chatHubUpdateSession", "cb9", JSONObject(session.toString()).put("title", " Q3 review "))
+        assertEquals("Q3 review", title.getJSONObject("data").getString("title"))
+        assertEquals("Q3 review", call(chat, "chatHubGetSessions", "cb10", JSONObject()).getJSONArray("data").getJSONObject(0).getString("title"))
+        val answerId = JSONObject().put("message_id", history.getJSONObject(1).getString("message_id"))
+        assertEquals(200, call(chat, "chatHubDeleteMessage", "cb11", answerId).getInt("code"))
+        val left = call(chat, "chatHubGetMessages", "cb12", session).getJSONArray("data")
+        assertEquals(listOf("Summarise it"), (0 until left.length()).map { left.getJSONObject(it).getString("content") })
+        assertEquals(200, call(chat, "chatHubDeleteSession", "cb13", session).getInt("code"))
+        assertEquals(0, call(chat, "chatHubGetSessions", "cb14", JSONObject()).getJSONArray("data").length())
         // A session the hub does not know: the page hears the hub's error.
         assertEquals(404, call(chat, "chatHubGetSession", "cb8", JSONObject().put("session_id", "s-x")).getInt("code"))
     }
