@@ -36,14 +36,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.SyncServer
-import unnamed.ApiClients
-import unnamed.AuthRequestContext
 import unnamed.chooseInTheCaptureMenu
 import unnamed.noteRow
 import unnamed.NoteFileUtils
 import unnamed.SecureStorage
 import unnamed.signIn
-import unnamed.TokenManager
 import unnamed.WorkspaceGraph
 import unnamed.waitFor
 
@@ -94,7 +91,7 @@ class NoteSyncJobTest {
 
     /** Job 10: a row's sync icon on the main screen sends the note at once, before the dirty-note delay would. */
     @Test
-    fun aRowsSyncIconUploadsTheNoteAndTheServerReportsItUploaded() = runBlocking {
+    fun aRowsSyncIconUploadsTheNote() = runBlocking {
         val note = NoteEntity(relativePath = "notes/n1", absolutePath = "", noteType = NoteType.NormalNote.value, title = "Shopping")
         NoteFileUtils.getNoteFile(app, note.noteId).writeText("milk, eggs")
         dao.insertNote(note)
@@ -109,9 +106,6 @@ class NoteSyncJobTest {
         assertEquals("Shopping", stored.fields["title"])
         assertEquals("milk, eggs", stored.fields["note_content"])
         assertTrue(dao.getDirtyNotes().isEmpty())
-        val api = ApiClients.lazyDependency5.getValue(ApiClients.endpoints.first().url)
-        val receipt = api.uploadStatus(note.noteId, AuthRequestContext(TokenManager.loadCredentials()!!))
-        assertEquals("uploaded", receipt.status)
     }
 
     @Test

@@ -156,7 +156,7 @@ class ScanJobsTest {
         assertFalse(activity.isFinishing)
         assertNull(SecureStorage.getLegacyStore().getWorkspaceAccount("204", AccountScope.GLOBAL))
         pick(activity, qrImage(server.issueScanToken(203)))
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(notice(), Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertFalse(SecureStorage.resolveAccount()!!.requiresRebind)
     }
 
