@@ -115,13 +115,20 @@ class ScanJobsTest {
     @Test
     fun aBindingLinkOpensTheScannerFromTheMainScreenAndARefusedLinkOpensNothing() {
         val link = "exampleapp://app/bind?scan_token=" + server.issueScanToken(202).replace(".", "%2E")
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+        val main = screen.get()
         val scan = shadowOf(main).nextStartedActivity
         assertEquals(link, scan.getStringExtra(ScanQRCodeActivity.EXTRA_BINDING_PAYLOAD))
+        // The scanner covers the main screen until it is done, then the main screen comes back.
+        screen.pause().stop()
         val activity = open(scan)
         settle(activity)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("202", SecureStorage.resolveAccount()!!.accountId)
+        screen.restart().resume()
+        // It shows the bound account.
+        waitFor { header(main).cardBindTip.visibility == View.GONE }
+        assertEquals(View.GONE, header(main).cardBindTip.visibility)
         // A link the parser refuses opens no scanner.
         val refused = Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://app/pair?scan_token=abc"))
         val other = Robolectric.buildActivity(MainActivity::class.java, refused).setup().get()
