@@ -111,7 +111,7 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
     fun startRecording(language: TranscriptLanguage, mode: RecordingMode, vocabulary: List<Any?>, sourceContext: Any?): Boolean {
         if (state.value != RecordingState.IDLE) return false
         val now = System.currentTimeMillis()
-        val opened = RecordingSession(UUID.randomUUID().toString(), context.getString(R.string.note_details_untitled), now, now, CompletionStatus.RECORDING, emptyList<SessionChunk>())
+        val opened = RecordingSession(UUID.randomUUID().toString(), context.getString(R.string.note_details_untitled), now, now, CompletionStatus.RECORDING, emptyList<SessionChunk>(), "", language, mode, "", null, null)
         session = opened
         this.mode = mode
         this.language = language
@@ -246,13 +246,13 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         chunkWriter = null
         val opened = session ?: return
         val chunk = SessionChunk((writer.file as File).name, chunkStartedAt, System.currentTimeMillis(), bytes, null, 0L, 0, true)
-        session = RecordingSession(opened.sessionId, opened.title, opened.startedAt, System.currentTimeMillis(), status, opened.chunks + chunk)
+        session = RecordingSession.copy(opened, System.currentTimeMillis(), status, opened.chunks + chunk, 0)
         sessionStore.writeManifest(session!!)
     }
 
     private fun writeState(status: CompletionStatus) {
         val opened = session ?: return
-        session = RecordingSession(opened.sessionId, opened.title, opened.startedAt, System.currentTimeMillis(), status, opened.chunks)
+        session = RecordingSession.copy(opened, System.currentTimeMillis(), status, null, 32)
         sessionStore.writeManifest(session!!)
     }
 

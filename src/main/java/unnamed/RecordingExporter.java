@@ -253,7 +253,7 @@ public final class RecordingExporter {
      * Up to two remux attempts, with repair run again between them. Any failure path ends in a WAV
      * merge.
      */
-    public AttachmentRef exportSession(RecordingSession manifest, TimeBudget budget) {
+    public AudioResult exportSession(RecordingSession manifest, TimeBudget budget) {
         var prepared = repairSession(manifest, budget);
         if (prepared.allChunksReady) {
             var attempt = 0;
@@ -326,7 +326,7 @@ public final class RecordingExporter {
      * An incomplete session is refused with null. Data goes to a hidden pending file that is
      * renamed into place and always deleted afterwards.
      */
-    public AttachmentRef mergeWavChunks(RecordingSession manifest) {
+    public AudioResult mergeWavChunks(RecordingSession manifest) {
         var wavChunks = ((RecordingSessionManager) sessionStore).getExistingChunkFiles(manifest);
         var sessionId = manifest.sessionId;
         if (wavChunks.size() != manifest.chunks.size()) {
@@ -429,10 +429,10 @@ public final class RecordingExporter {
         return (Boolean) ((TaskSuccess) result).value;
     }
 
-    public AttachmentRef buildResult(RecordingSession manifest, File output) {
+    public AudioResult buildResult(RecordingSession manifest, File output) {
         // A blank title is replaced by the value resultCache supplies.
         var title = StringsKt.isBlank(manifest.title) ? (String) ((CredentialsReader) this.resultCache).invoke() : manifest.title;
-        return new AttachmentRef(output, title, manifest.startedAt, manifest.sessionId, manifest.chunks.size());
+        return new AudioResult(output, title, manifest.startedAt, manifest.sessionId, manifest.chunks.size());
     }
 
     /**

@@ -42,8 +42,8 @@ class RecordingRecovery(
             withContext(dispatcher) { onFailure(session.sessionId) }
             return
         }
-        val file = export.file
-        AppLog.i(("\n            录音 session 已导出为最终音频文件\n            sessionId=" + export.sessionId + "\n            chunks=" + export.chunks + "\n            output=" + file.absolutePath + "\n            size=" + file.length() + "\n            ").trimIndent())
+        val file = export.audioFile
+        AppLog.i(("\n            录音 session 已导出为最终音频文件\n            sessionId=" + export.sessionId + "\n            chunks=" + export.chunkCount + "\n            output=" + file.absolutePath + "\n            size=" + file.length() + "\n            ").trimIndent())
         val noteId = noteCreator.invoke(file, export.title, finalizing.chunks.sumOf { exporter.chunkDurationMs(it as SessionChunk) }, export.sessionId)
         if (noteId == null) {
             AppLog.w("Recovered recording note create failed, sessionId=" + export.sessionId)
@@ -51,7 +51,7 @@ class RecordingRecovery(
             return
         }
         // Falls back to the file extension when the note's format is unknown.
-        val isWav = wavChecker(noteId) ?: export.file.extension.equals("wav", ignoreCase = true)
+        val isWav = wavChecker(noteId) ?: export.audioFile.extension.equals("wav", ignoreCase = true)
         val sessionId = export.sessionId
         val current = repository.getManifestInProgress(sessionId)
         // The session is re-read because it may have changed during export and note creation. The

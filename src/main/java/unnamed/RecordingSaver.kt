@@ -69,12 +69,12 @@ object RecordingSaver {
         val auid = if (mode == RecordingMode.MEETING) highlights.store.readMeeting(session.sessionId)
             ?.takeIf { it.items.isNotEmpty() && it.recordedAt == null }?.desktop?.account else null
         val noteId = runCatching {
-            SaveRecordingNoteCoroutine(workspace.noteRepository(), session.sessionId, export.file, notes, "", session, mode, smartCorrection, auid != null, export.title, durationMs)
+            SaveRecordingNoteCoroutine(workspace.noteRepository(), session.sessionId, export.audioFile, notes, "", session, mode, smartCorrection, auid != null, export.title, durationMs)
                 .invoke(workspace.scope)
         }.onFailure { Logger4.w(it, "Recording note not saved, sessionId=${session.sessionId}") }.getOrNull()
             ?: return FailedOutcome
         // A WAV note keeps its session for the background optimisation, which swaps in the m4a.
-        val wav = export.file.extension.equals("wav", ignoreCase = true)
+        val wav = export.audioFile.extension.equals("wav", ignoreCase = true)
         if (wav) controller.sessionStore.markOptimizationPending(session)
         else controller.sessionStore.deleteSession(session.sessionId)
         controller.chunkMerger.deleteCompletedFiles(session.sessionId)

@@ -84,8 +84,8 @@ class WavOptimizer(
                 var replaced = false
                 // An export that still yields a .wav file, in any letter case, counts as not
                 // replaced.
-                if (safeAudio != null && !FileUtils.getExtension(safeAudio.file).equals("wav", ignoreCase = true)) {
-                    replaced = replaceWavWithM4a(session.sessionId, safeAudio.file)
+                if (safeAudio != null && !FileUtils.getExtension(safeAudio.audioFile).equals("wav", ignoreCase = true)) {
+                    replaced = replaceWavWithM4a(session.sessionId, safeAudio.audioFile)
                     // The note is switched to M4A before the manifest is completed and the WAV
                     // files deleted. A crash in between leaves the note pointing at an existing
                     // file.

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Supplies the title of a recording whose own title is blank. */
+interface CredentialsReader : () -> String
