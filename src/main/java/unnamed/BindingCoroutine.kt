@@ -1,7 +1,7 @@
 /*
- * Runs one of four suspend bodies, picked by the constructor used: finishing a recording,
- * switching to or signing into an account, completing a QR-code binding, and applying a guarded
- * key/value update. Each secondary constructor stores only the fields its own body reads and
+ * Runs one of three suspend bodies, picked by the constructor used: finishing a recording,
+ * completing a QR-code binding, and applying a guarded key/value update (kind 1, switching to or
+ * signing into an account, stands in RecoveryDialogs.bindAccount). Each secondary constructor stores only the fields its own body reads and
  * passes a fixed kind to the private constructor, so the lateinit fields of the other kinds stay
  * unset and must never be touched. Work hops between the caller's scope and the Main and IO
  * dispatchers through step objects handed to withContext. State shared with other code lives in
@@ -10,12 +10,9 @@
  */
 package unnamed
 
-import ai.brironex.MainActivity
 import ai.brironex.ui.scan.ScanQRCodeActivity
-import android.content.Intent
 import android.os.Build
 import java.net.URI
-import java.util.regex.Pattern
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
@@ -28,7 +25,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
- * Holds one of four coroutine bodies; [kind] selects which one runs when invoked.
+ * Holds one of three coroutine bodies; [kind] selects which one runs when invoked.
  */
 class BindingCoroutine private constructor(private val kind: Int) : suspend (CoroutineScope) -> Unit {
 
@@ -51,44 +48,10 @@ class BindingCoroutine private constructor(private val kind: Int) : suspend (Cor
     private lateinit var recordingCallback: RecordingCallback
 
     /**
-     * Set by both the kind-1 and kind-2 constructors; both bodies check that this account's
-     * session is still active before and after each suspension.
+     * Set by the kind-2 constructor; its body checks that this account's session is still active
+     * before and after each suspension.
      */
     private lateinit var account: Account
-
-    /**
-     * CN makes bindAccount wait for RegionInitializer first; the value is also passed to
-     * SessionTargets.forServer and signIn.
-     */
-    private lateinit var region: AccountScope
-
-    /**
-     * When non-null, this is the id of a stored account: bindAccount refreshes that account's
-     * server info and requires the key to be exactly 64 characters from 0-9 and a-f before
-     * switching to it.
-     */
-    private var sessionKey: String? = null
-
-    /**
-     * Used only when sessionKey is null, to build the target and to sign in.
-     */
-    private var bindingName: String? = null
-
-    /**
-     * Its handle is released only after the new session has been installed.
-     */
-    private lateinit var importSession: ImportSession
-
-    private lateinit var dialog: MessageDialog
-
-    private lateinit var activity: HostActivity
-
-    private lateinit var onCancel: () -> Unit
-
-    /**
-     * When non-null, restoring this record takes priority over switching by key or signing in.
-     */
-    private var record: AccountRecord? = null
 
     /**
      * Compared with a saved pending entry's server to decide whether that entry can be reused.
@@ -147,29 +110,6 @@ class BindingCoroutine private constructor(private val kind: Int) : suspend (Cor
     }
 
     constructor(
-        account: Account,
-        region: AccountScope,
-        sessionKey: String?,
-        bindingName: String?,
-        importSession: ImportSession,
-        dialog: MessageDialog,
-        activity: HostActivity,
-        onCancel: () -> Unit,
-        record: AccountRecord?,
-        continuation: Continuation<*>?
-    ) : this(1) {
-        this.account = account
-        this.region = region
-        this.sessionKey = sessionKey
-        this.bindingName = bindingName
-        this.importSession = importSession
-        this.dialog = dialog
-        this.activity = activity
-        this.onCancel = onCancel
-        this.record = record
-    }
-
-    constructor(
         server: ServerInfo,
         qrPayload: QrPayload,
         account: Account,
@@ -206,12 +146,11 @@ class BindingCoroutine private constructor(private val kind: Int) : suspend (Cor
     }
 
     /**
-     * Only the four constructors set kind, so the else branch is reached only for kind 3.
+     * Only the three constructors set kind, so the else branch is reached only for kind 3.
      */
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             0 -> finalizeRecording()
-            1 -> bindAccount(scope)
             2 -> resumeBinding(scope)
             else -> applyUpdate()
         }
@@ -358,80 +297,6 @@ class BindingCoroutine private constructor(private val kind: Int) : suspend (Cor
             if (exception is CancellationException) throw exception
             ToastUtils.showErrorToast(scanActivity, scanActivity.getString(2131755409))
             onDone.invoke()
-        }
-    }
-
-    private suspend fun bindAccount(scope: CoroutineScope) {
-        try {
-            check(SecureStorage.sessions().isActive(account))
-            if (region == AccountScope.CN) {
-                RegionInitializer.getInstance().awaitReady()
-            }
-            val accountKey = sessionKey
-            if (accountKey != null) {
-                // first throws NoSuchElementException when no stored account has this id, which
-                // ends in the generic error toast.
-                val stored = SecureStorage.accountStore().accounts().first { it.id() == accountKey }
-                val serverInfo = ServerClient().fetchServerInfo(stored.server.url)
-                scope.ensureActive()
-                // Re-checked because the account may have been signed out during the fetch.
-                check(SecureStorage.sessions().isActive(account))
-                SecureStorage.accountStore().updateServerInfo(accountKey, stored.server, serverInfo)
-            }
-            val target = if (accountKey != null) {
-                val pattern = Pattern.compile("[a-f0-9]{64}")
-                // Validation comes after the server-info refresh, so a key that fails here has
-                // already been used for that update.
-                require(pattern.matcher(accountKey).matches())
-                SessionTarget(accountKey, false, true)
-            } else {
-                SessionTargets.forServer(bindingName, region, SecureStorage.clientId())
-            }
-            // The session is opened on IO; its handle's target is compared with this target once
-            // the lock is held.
-            val openedSession: ImportSession = withContext(Dispatchers.IO, OpenSessionStep(activity, target, null, 0))
-            scope.ensureActive()
-            val lock = SecureStorage.lock
-            val accountRecord = record
-            synchronized(lock) {
-                // If the account became inactive or the opened session is for another target,
-                // nothing is restored, switched or signed in.
-                check(SecureStorage.sessions().isActive(account) && openedSession.handle.target == target)
-                if (accountRecord != null) {
-                    synchronized(lock) {
-                        SecureStorage.sessions().restore(account, accountRecord)
-                        SecureStorage.notifyChanged()
-                    }
-                } else if (accountKey != null) {
-                    AccountSessions.switchTo(SecureStorage.sessions(), accountKey)
-                    SecureStorage.notifyChanged()
-                } else {
-                    val callback = SessionCallback(19)
-                    synchronized(lock) {
-                        SecureStorage.sessions().signIn(bindingName, region, callback)
-                        SecureStorage.notifyChanged()
-                    }
-                }
-            }
-            // The old import session is released only after the switch succeeded; on any exception
-            // it is kept.
-            SessionRegistry.release(importSession.handle)
-            dialog.dismiss()
-            // NEW_TASK with CLEAR_TASK replaces the whole back stack with MainActivity.
-            val intent = Intent(activity, MainActivity::class.java)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                .putExtra("show_accounts_after_unbind", false)
-                .putExtra("unbind_cleanup_failed", false)
-            activity.startActivity(intent)
-            activity.finish()
-        } catch (exception: Exception) {
-            dialog.dismiss()
-            if (exception is CancellationException) throw exception
-            // AccountSwitchBlockedException gets its own message; every other exception gets the
-            // generic one.
-            val errorMsgRes = if (exception is AccountSwitchBlockedException) 2131755398 else 2131755403
-            ToastUtils.showErrorToast(activity, activity.getString(errorMsgRes))
-            onCancel.invoke()
         }
     }
 

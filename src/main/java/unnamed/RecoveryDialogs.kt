@@ -66,8 +66,20 @@ class RecoveryDialogs {
             activity.lifecycleScope.launch { bindAccount(this, targetAccount, scope, text, extraText, profile, msgDlg, activity, onDone, record) }
         }
 
-        // BindingCoroutine kind 1: opens a session for the chosen account (or switches to or signs
-        // into it), then restarts MainActivity; a failure shows an error and runs onCancel.
+        /**
+         * BindingCoroutine kind 1, moved here: opens a session for the chosen account (or switches
+         * to or signs into it), then restarts MainActivity; a failure shows an error and runs onCancel.
+         * @param sessionKey
+         * When non-null, this is the id of a stored account: bindAccount refreshes that account's
+         * server info and requires the key to be exactly 64 characters from 0-9 and a-f before
+         * switching to it.
+         * @param bindingName
+         * Used only when sessionKey is null, to build the target and to sign in.
+         * @param importSession
+         * Its handle is released only after the new session has been installed.
+         * @param record
+         * When non-null, restoring this record takes priority over switching by key or signing in.
+         */
         private suspend fun bindAccount(
             scope: CoroutineScope, account: Account, region: AccountScope, sessionKey: String?, bindingName: String?,
             importSession: ImportSession, dialog: MessageDialog, activity: HostActivity, onCancel: () -> Unit, record: AccountRecord?,
