@@ -1,4 +1,6 @@
+/*
+ * Supplies the title of a recording whose own title is blank (RecordingExporter's title source).
+ */
 package unnamed
 
-/** Supplies the title of a recording whose own title is blank. */
 interface CredentialsReader : () -> String

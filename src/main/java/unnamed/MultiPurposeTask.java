@@ -4,7 +4,13 @@
  * interface the instance is called through, or those casts fail.
  */
 package unnamed;
+import androidx.camera.core.processing.OpenGlRenderer;
+import androidx.camera.core.processing.util.GLUtils;
 import com.google.common.util.concurrent.ListenableFuture;
+import androidx.camera.core.SurfaceRequest;
+import androidx.camera.core.impl.DeferrableSurface;
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
+import androidx.camera.core.impl.utils.futures.Futures;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -30,7 +36,7 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
     @Override
     public Object resolveCompleter(WorkTask completer) {
         int i = this.type;
-        ea0 directExecutor = ea0.INSTANCE;
+        Executor directExecutor = CameraXExecutors.directExecutor();
         Object obj = this.second;
         Object obj2 = this.first;
         switch (i) {
@@ -46,7 +52,7 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
             case 6:
                 // The completer is handed out through the AtomicReference so that other code can
                 // finish it. The request's hash keeps the labels of different requests apart.
-                ey2 surfaceRequest = (ey2) obj2;
+                SurfaceRequest surfaceRequest = (SurfaceRequest) obj2;
                 ((AtomicReference) obj).set(completer);
                 return "SurfaceRequest-surface-recreation(" + surfaceRequest.hashCode() + ")";
             case 8:
@@ -68,16 +74,16 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
     @Override
     public void onFrame(fe frame) {
         CamMemberListScreen camMemberListScreen = (CamMemberListScreen) this.first;
-        ls0 format;
+        GLUtils.InputFormat format;
         // YUV is chosen only when both the request check and the frame flag hold.
-        if (((ey2) this.second).c.a() && frame.d) {
-            format = ls0.YUV;
+        if (((SurfaceRequest) this.second).getDynamicRange().is10BitHdr() && frame.d) {
+            format = GLUtils.InputFormat.YUV;
         } else {
-            format = ls0.DEFAULT;
+            format = GLUtils.InputFormat.DEFAULT;
         }
-        kt1 renderer = camMemberListScreen.renderer;
-        os0.d(renderer.a, true);
-        os0.c(renderer.c);
+        OpenGlRenderer renderer = camMemberListScreen.renderer;
+        GLUtils.checkInitializedOrThrow(renderer.a, true);
+        GLUtils.checkGlThreadOrThrow(renderer.c);
         // The renderer is reconfigured only when the format changes, so repeated frames of the
         // same kind skip that work.
         if (renderer.l != format) {
@@ -94,7 +100,7 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
         switch (i) {
             case 0:
                 Session session = (Session) obj3;
-                p60 surface = (vz0) obj2;
+                DeferrableSurface surface = (vz0) obj2;
                 Void ignored = (Void) obj;
                 session.prepare();
                 surface.a();
@@ -108,9 +114,9 @@ public final class MultiPurposeTask implements Transformer2, dy2, ReleaseCallbac
                 // names arrayList.get(1), the entry at the same index. Any other non-empty list
                 // becomes a completed future.
                 if (list.isEmpty()) {
-                    return new uz0(new IllegalArgumentException("Unable to open capture session without surfaces"), 1);
+                    return Futures.immediateFailedFuture(new IllegalArgumentException("Unable to open capture session without surfaces"));
                 }
-                return list.contains(null) ? new uz0(new o60("Surface closed", (p60) arrayList.get(list.indexOf(null))), 1) : MathUtils2.completedFuture(list);
+                return list.contains(null) ? Futures.immediateFailedFuture(new DeferrableSurface.SurfaceClosedException("Surface closed", (DeferrableSurface) arrayList.get(list.indexOf(null)))) : MathUtils2.completedFuture(list);
         }
     }
 
