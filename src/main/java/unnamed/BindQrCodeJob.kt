@@ -1,7 +1,8 @@
 /*
  * The scanner's job for a platform binding code: checks that the account has not changed and
  * that no recording holds the phone, then redeems the code with this phone's device descriptor
- * at the platform binding client and records the bound account's source. A code for another
+ * at the platform binding client, records the bound account's source and asks to switch to it
+ * (the confirmation of DesktopFileOpener.bind, whose body this is). A code for another
  * account than the one being recovered, or any failure, shows a message and ends the handling;
  * loading is turned off on every exit.
  */
@@ -47,7 +48,7 @@ class BindQrCodeJob(
                     return Unit
                 }
                 session.updateSourceIfChanged(request, binding)
-                onDone.invoke()
+                RecoveryDialogs.showRemoveConfirm(context, binding, onDone, request)
             } catch (e: Exception) {
                 // Rethrowing cancellation keeps it from showing a failure toast; the outer finally
                 // still runs.
