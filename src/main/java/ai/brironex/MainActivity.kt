@@ -3101,6 +3101,8 @@ class MainActivity : BaseActivity() {
             navigation.pages.values.forEach { it.clear() }
             navigation.currentDestination = NavigationDestination.KNOWLEDGE
             chatHubService.disconnect()
+            // Transactions still pending (a page's lifecycle limit) run first, before their pages go.
+            supportFragmentManager.executePendingTransactions()
             val transaction = supportFragmentManager.beginTransaction()
             // Removes every retained page, because pages of the previous account must not stay on
             // screen.
