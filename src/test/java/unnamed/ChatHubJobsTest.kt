@@ -115,11 +115,7 @@ class ChatHubJobsTest {
         hub.down = true
         chat.connect(true, false) { result.complete(it as String) }
         // The hub is down and refuses the socket: the attempt fails and a reconnect is queued.
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!result.isDone && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor { result.isDone }
         assertEquals(400, JSONObject(result.get()).getInt("code"))
         assertTrue(chat.reconnectTask != null)
         assertEquals(2000L, chat.reconnectDelay)

@@ -84,11 +84,7 @@ class DiagnosticsJobsTest {
         dialog.findViewById<EditText>(R.id.et_description)!!.setText("  The list stays empty after sync  ")
         val before = server.errorLogs.size
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val end = System.currentTimeMillis() + 30_000
-        while (dialog.isShowing && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor(30) { !dialog.isShowing }
         assertFalse(dialog.isShowing)
         val notice = shadowOf(app).latestPopupWindow.contentView.findViewById<TextView>(R.id.toast_message)!!
         assertEquals(app.getString(R.string.feedback_sent), notice.text.toString())

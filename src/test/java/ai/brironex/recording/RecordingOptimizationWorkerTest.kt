@@ -24,6 +24,7 @@ import unnamed.RecordingController
 import unnamed.RecordingSession
 import unnamed.SessionChunk
 import unnamed.WavFileWriter
+import unnamed.waitFor
 
 /**
  * Jobs 32 and 33: a meeting recording that a killed process left behind becomes a note when the
@@ -48,11 +49,7 @@ class RecordingOptimizationWorkerTest {
 
         val workManager = WorkManager.getInstance(app)
         fun work() = workManager.getWorkInfosForUniqueWork("recording-wav-optimization-now").get().singleOrNull()
-        val end = System.currentTimeMillis() + 20_000
-        while (work()?.state?.isFinished != true && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor { work()?.state?.isFinished == true }
         assertEquals(WorkInfo.State.SUCCEEDED, work()!!.state)
         val note = runBlocking { app.database.noteDao().getNoteById(id) }!!
         assertEquals(NoteSource.MeetingRecording.value, note.noteSource)

@@ -21,6 +21,7 @@ import unnamed.NoneState
 import unnamed.ReleaseAvailable
 import unnamed.UpToDateState
 import unnamed.UpdateInfo
+import unnamed.waitFor
 
 /**
  * Job 17's check against the app service stand-in: a newer release is offered, the installed one
@@ -36,11 +37,7 @@ class UpdateCheckJobTest {
     private fun check(force: Boolean): DialogState {
         checker.state.value = UpdateTestMarker
         checker.check(force)
-        val end = System.currentTimeMillis() + 5000
-        while (checker.state.value === UpdateTestMarker && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitFor { checker.state.value !== UpdateTestMarker }
         return checker.state.value
     }
 
@@ -52,11 +49,7 @@ class UpdateCheckJobTest {
         // A new process: the start check has not run yet.
         UpdateViewModel.startupCheckStarted.set(false)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 30_000
-        while ((ShadowDialog.getLatestDialog() as? MessageDialog)?.isShowing != true && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor(30) { (ShadowDialog.getLatestDialog() as? MessageDialog)?.isShowing == true }
         val offer = ShadowDialog.getLatestDialog() as MessageDialog
         assertEquals(activity.getString(R.string.update_title), offer.titleView.text.toString())
         assertEquals(activity.getString(R.string.update_version, "3.31.0"), offer.subtitleView.text.toString())

@@ -64,11 +64,7 @@ class ConnectorSignInJobTest {
 
         val redirect = URL("http://127.0.0.1:$port/callback?code=abc&state=s1").openConnection() as HttpURLConnection
         assertEquals(200, redirect.responseCode)
-        val end = System.currentTimeMillis() + 5000
-        while (ShadowDialog.getLatestDialog().isShowing && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitFor { !ShadowDialog.getLatestDialog().isShowing }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         val reply = shadowOf(page.webView).lastLoadedUrl
         assertTrue(reply, reply.contains("cb7") && reply.contains("completed") && reply.contains("callback?code=abc&state=s1"))

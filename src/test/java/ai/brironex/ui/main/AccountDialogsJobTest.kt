@@ -34,6 +34,7 @@ import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
 import unnamed.RecordingController
 import unnamed.SecureStorage
+import unnamed.waitFor
 
 /**
  * Job 5 from the header's "Show accounts": the list switches to another stored account (the busy
@@ -56,13 +57,7 @@ class AccountDialogsJobTest {
         SecureStorage.mmkv = MMKV.mmkvWithID("brironex_secure", MMKV.SINGLE_PROCESS_MODE, null)
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(step = Duration.ofMillis(50), condition = condition)
 
     private fun bind(auid: Long) {
         val payload = QrPayloadParser.parse(server.issueScanToken(auid)) as RawQrPayload

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import unnamed.MessageDialog
 import unnamed.PopMenuItem
+import unnamed.waitFor
 
 /**
  * Jobs 15, 16 and 17 from the header menu (the bound layout opens it): "About" opens the about
@@ -50,11 +51,7 @@ class HeaderJobsTest {
     }
 
     private fun awaitDialog(done: (MessageDialog) -> Boolean): MessageDialog {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end && (ShadowDialog.getLatestDialog() as? MessageDialog)?.takeIf(done)?.isShowing != true) {
-            Thread.sleep(20)
-            idle()
-        }
+        waitFor(30) { (ShadowDialog.getLatestDialog() as? MessageDialog)?.takeIf(done)?.isShowing == true }
         return ShadowDialog.getLatestDialog() as MessageDialog
     }
 
@@ -82,14 +79,9 @@ class HeaderJobsTest {
         val feedback = row("feedback")
         feedback.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 1L))
-        val end = System.currentTimeMillis() + 5000
-        var share = shadowOf(activity.application).nextStartedActivity
-        while (share == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            idle()
-            share = shadowOf(activity.application).nextStartedActivity
-        }
-        assertEquals(Intent.ACTION_CHOOSER, share!!.action)
+        waitFor { shadowOf(activity.application).peekNextStartedActivity() != null }
+        val share = shadowOf(activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
         assertEquals(activity.getString(R.string.share_logs), share.getCharSequenceExtra(Intent.EXTRA_TITLE).toString())
         val send = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/zip", send.type)

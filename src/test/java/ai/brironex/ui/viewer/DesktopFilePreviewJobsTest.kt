@@ -69,13 +69,7 @@ class DesktopFilePreviewJobsTest {
         ).setup()
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(step = Duration.ofMillis(50), condition = condition)
 
     private fun <T : View> ViewGroup.find(type: Class<T>): T? =
         (0 until childCount).map { getChildAt(it) }.firstNotNullOfOrNull {

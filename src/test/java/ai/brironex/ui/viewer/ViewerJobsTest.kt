@@ -35,19 +35,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.shadows.util.DataSource
+import unnamed.waitFor
 
 /** Job 41: a video note opens from the main list in a page that plays it; the image and video viewers open a file made for the run. */
 @RunWith(RobolectricTestRunner::class)
 class ViewerJobsTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitFor(step = Duration.ofMillis(50), condition = condition)
 
     @Test
     fun imageViewerShowsTheImageFileAndATapHidesTheTitleBar() {
