@@ -805,41 +805,6 @@ class DelayKt(val direction: Int) {
         @JvmStatic
         fun isModernRuntime(): Boolean = Build.VERSION.SDK_INT >= 30 && SdkExtensionHelper.androidSdk() >= 19
 
-        // Converts maps and lists recursively into their JSON counterparts.
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun toJsonValue(value: Any?): Any? {
-            return when {
-                value == null -> JSONObject.NULL
-
-                value is Map<*, *> -> {
-                    val obj = JSONObject()
-
-                    for (entry in value.entries) {
-                        val key = entry.key
-                        val entryValue = entry.value
-                        obj.put(key.toString(), toJsonValue(entryValue))
-                    }
-
-                    obj
-                }
-
-                value is List<*> -> {
-                    val array = JSONArray()
-
-                    for (item in value) {
-                        array.put(toJsonValue(item))
-                    }
-
-                    array
-                }
-
-                else -> {
-                    value
-                }
-            }
-        }
-
         @JvmStatic
         fun adjustTypefaceWeight(configuration: Configuration, typeface: Typeface?): Typeface? {
             if (Build.VERSION.SDK_INT >= 31 &&

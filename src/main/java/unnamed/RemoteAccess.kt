@@ -126,7 +126,7 @@ class RemoteAccess(val app: Application) {
         ConnectionRegistry(
             scope,
             Dispatchers.Main.immediate,
-            { listDesktops(hub) },
+            { hubDevices(hub) },
             { deviceId ->
                 val desktop = listDesktops(hub).firstOrNull { it.deviceId == deviceId }
                 hello(relayUrl(), deviceId, desktop?.online == true, desktop?.deviceName.orEmpty())
@@ -251,17 +251,19 @@ class RemoteAccess(val app: Application) {
         )
     }
 
-    /** The hub's devices (v1/chat/devices) as the desktops the client lists. */
-    private suspend fun listDesktops(hub: ChatHub): List<DesktopStatus> {
+    /** The hub's devices (v1/chat/devices) as it gives them (device_id, device_name, online): the page's device list. */
+    private suspend fun hubDevices(hub: ChatHub): List<JSONObject> {
         val reply = suspendCancellableCoroutine<String> { continuation ->
             hub.devices { continuation.resume(it as String); Unit }
         }
         val devices = JSONObject(reply).optJSONObject("data")?.optJSONArray("devices")
             ?: throw ServiceException(JSONObject(reply).optString("message", "desktop_list_failed"))
-        return (0 until devices.length()).map { index ->
-            val device = devices.getJSONObject(index)
-            DesktopStatus(device.optString("device_id"), device.optString("device_name"), device.optBoolean("online"))
-        }
+        return (0 until devices.length()).map { devices.getJSONObject(it) }
+    }
+
+    /** The hub's devices as the desktops the client lists. */
+    private suspend fun listDesktops(hub: ChatHub): List<DesktopStatus> = hubDevices(hub).map { device ->
+        DesktopStatus(device.optString("device_id"), device.optString("device_name"), device.optBoolean("online"))
     }
 
     /**

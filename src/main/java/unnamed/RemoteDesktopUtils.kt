@@ -65,8 +65,40 @@ object RemoteDesktopUtils {
         return MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { String.format("%02x", it) }
     }
 
+    // Converts maps and lists recursively into their JSON counterparts.
     @JvmStatic
-    fun toJsonValue(value: Any?): Any = JSONObject.wrap(value) ?: JSONObject.NULL
+    @Throws(JSONException::class)
+    fun toJsonValue(value: Any?): Any? {
+        return when {
+            value == null -> JSONObject.NULL
+
+            value is Map<*, *> -> {
+                val obj = JSONObject()
+
+                for (entry in value.entries) {
+                    val key = entry.key
+                    val entryValue = entry.value
+                    obj.put(key.toString(), toJsonValue(entryValue))
+                }
+
+                obj
+            }
+
+            value is List<*> -> {
+                val array = JSONArray()
+
+                for (item in value) {
+                    array.put(toJsonValue(item))
+                }
+
+                array
+            }
+
+            else -> {
+                value
+            }
+        }
+    }
 
     @JvmStatic
     fun isSupportedBridgeMethod(method: String, args: JSONObject?): Boolean {

@@ -228,6 +228,15 @@ class TabBridgeJobsTest {
         assertEquals(NoteEditorActivity::class.java.name, viewer.component!!.className)
         assertEquals("remote-desktop", viewer.getStringExtra(NoteEditorActivity.EXTRA_ENTRY_ROUTE))
         assertEquals("pc-a", viewer.getStringExtra("desktop_device_id"))
+        // A tab's page lists the desktops as the hub gives them and opens the viewer on one itself.
+        val chat = tab(activity, activity.binding.btnHomeChat, "chat")
+        val listed = call(chat, "listRemoteDesktopDevices", "cb1", JSONObject()).getJSONArray("data").getJSONObject(0)
+        assertEquals(listOf("pc-a", "Office PC", true), listOf(listed.get("device_id"), listed.get("device_name"), listed.get("online")))
+        assertEquals(200, call(chat, "openRemoteDesktop", "cb2", JSONObject().put("deviceId", "pc-a")).getInt("code"))
+        val opened = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().page
+        // The viewer's scripts are not in the app (README): its own connect says so.
+        opened.nativeBridge.call("connectRemoteDesktop", JSONObject().put("_dscbstub", "cb3").put("data", JSONObject().put("deviceId", "pc-a")).toString())
+        waitFor { shadowOf(opened.webView).lastLoadedUrl?.contains("remote_desktop_scripts_unavailable") == true }
 
         fun choose(name: String) {
             activity.binding.desktopStatus.performClick()
