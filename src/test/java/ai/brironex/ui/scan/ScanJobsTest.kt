@@ -198,7 +198,8 @@ class ScanJobsTest {
      * The scanner's job for a platform binding code (BindQrCodeJob, as handleQrCodeScanned launches
      * it for a BindQrPayload; the parser's field names are hidden, so no scanned text gives one here)
      * against the platform binding stand-in: the code's account is kept with the desktop that showed
-     * it; a code of another account than the one being recovered keeps nothing.
+     * it, and the job then asks to switch to it (RecoveryDialogs' confirmation, cancelled here; job 5's
+     * test runs the switch); a code of another account than the one being recovered keeps nothing.
      */
     @Test
     fun aPlatformBindingCodeKeepsItsAccountWithItsDesktopUnlessAnotherAccountIsRecovered() {
@@ -208,6 +209,10 @@ class ScanJobsTest {
             coroutineScope { BindQrCodeJob(null, {}, activity, {}, vault, vault.currentAccount, BindQrPayload(code), recovering, null).invoke(this) }
         }
         bind("cn-301", null)
+        val confirm = ShadowDialog.getLatestDialog() as MessageDialog
+        assertTrue(confirm.isShowing)
+        confirm.getButton(-2).performClick()
+        assertFalse(confirm.isShowing)
         val kept = SecureStorage.getLegacyStore().getWorkspaceAccount("cn-301", AccountScope.CN)!!
         assertEquals("desktop-cn-301", kept.binding!!.desktopDeviceId)
         assertEquals(System.getProperty("brironex.hub.url")!!.trimEnd('/'), kept.binding!!.platform.hubApiBaseUrl)
