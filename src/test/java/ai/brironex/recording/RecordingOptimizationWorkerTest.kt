@@ -3,7 +3,9 @@ package ai.brironex.recording
 import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
 import ai.brironex.data.model.NoteSource
+import ai.brironex.R
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import java.io.File
@@ -20,10 +22,14 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.AudioFormat
 import unnamed.CompletionStatus
 import unnamed.InstanceCache
+import unnamed.NoteCardViewHolder
 import unnamed.RecordingController
 import unnamed.RecordingSession
 import unnamed.SessionChunk
 import unnamed.WavFileWriter
+import unnamed.showTheNoteList
+import unnamed.signIn
+import unnamed.waitFor
 
 /**
  * Jobs 32 and 33: a meeting recording that a killed process left behind becomes a note when the
@@ -44,7 +50,19 @@ class RecordingOptimizationWorkerTest {
         }
         store.writeManifest(RecordingSession.copy(session, System.currentTimeMillis(), null, chunks, 23))
         val id = session.sessionId
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        // A session whose chunk is gone is not recovered: its row shows the failed state's texts.
+        val lost = store.createSession("Lost")
+        val kept = store.getChunkFile(0, lost.sessionId).apply { writeBytes(ByteArray(100) { 7 }) }
+        store.writeManifest(RecordingSession.copy(lost, System.currentTimeMillis(), null,
+            listOf(kept.name, "gone.wav").map { SessionChunk(it, 0, 1000, 100, null, 0, 0, true) }, 23))
+        signIn("42")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        showTheNoteList(main)
+        val list = main.findViewById<RecyclerView>(R.id.rv_notes)!!
+        fun lostRow() = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+            .filterIsInstance<NoteCardViewHolder>().firstOrNull { it.binding.tvTitle.text.toString() == "Lost" }?.binding
+        waitFor { lostRow()?.tvSyncStatus?.text?.toString() == main.getString(R.string.sync_status_failed) }
+        assertEquals(main.getString(R.string.sync_status_failed), lostRow()!!.tvAudioDurationIdle.text.toString())
 
         val workManager = WorkManager.getInstance(app)
         fun work() = workManager.getWorkInfosForUniqueWork("recording-wav-optimization-now").get().singleOrNull()
