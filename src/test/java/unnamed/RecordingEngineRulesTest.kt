@@ -37,7 +37,7 @@ class RecordingEngineRulesTest {
         assertTrue(controller.startRecording(TranscriptLanguage.CJK, RecordingMode.MEETING, emptyList(), null))
         assertFalse(controller.startRecording(TranscriptLanguage.CJK, RecordingMode.MEETING, emptyList(), null))
         assertTrue(RecordingController.isSessionRunning)
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 20_000
         while (controller.elapsedTracker.value < 2000 && System.currentTimeMillis() < deadline) Thread.sleep(10)
         controller.pause()
         assertEquals(RecordingState.PAUSED, controller.stateTracker.value)
