@@ -138,13 +138,7 @@ public final class DesktopHub {
             return;
         }
         if (!DesktopRelay.handshake(in, out, "/api/brironex/ipc", null)) return;
-        while (true) {
-            int first = in.read();
-            if (first < 0) return;
-            byte[] payload = DesktopRelay.readPayload(in);
-            if ((first & 0x0f) == 8) return;
-            if ((first & 0x0f) != 1) continue;
-            JSONObject message = new JSONObject(new String(payload, StandardCharsets.UTF_8));
+        for (JSONObject message; (message = DesktopRelay.readText(in, out)) != null; ) {
             if (!message.optString("type").equals("invoke")) continue;
             JSONObject reply = new JSONObject().put("id", message.opt("id"));
             JSONArray files = message.optString("channel").equals("mainAPI.IPC_MAIN_START_SYNC_FILE")
@@ -181,13 +175,7 @@ public final class DesktopHub {
         mobileSockets.put(out, socket);
         try {
             authorize(out, "connection.ready");
-            while (true) {
-                int first = in.read();
-                if (first < 0) return;
-                byte[] payload = DesktopRelay.readPayload(in);
-                if ((first & 0x0f) == 8) return;
-                if ((first & 0x0f) != 1) continue;
-                JSONObject message = new JSONObject(new String(payload, StandardCharsets.UTF_8));
+            for (JSONObject message; (message = DesktopRelay.readText(in, out)) != null; ) {
                 if (!message.optString("type").equals("auth.renew")) continue;
                 if (!message.optString("authorization").equals("Bearer " + token)) return;
                 renewals.add(token);
@@ -242,14 +230,7 @@ public final class DesktopHub {
         DesktopRelay.sendText(out, new JSONObject().put("type", "devices.snapshot").put("devices", online));
         chatSockets.add(out);
         try {
-            while (true) {
-                int first = in.read();
-                if (first < 0) return;
-                byte[] payload = DesktopRelay.readPayload(in);
-                if ((first & 0x0f) == 8) return;
-                if ((first & 0x0f) == 9) DesktopRelay.writeFrame(out, 10, payload);
-                if ((first & 0x0f) != 1) continue;
-                JSONObject command = new JSONObject(new String(payload, StandardCharsets.UTF_8));
+            for (JSONObject command; (command = DesktopRelay.readText(in, out)) != null; ) {
                 if (command.optString("type").equals("cancel")) cancelled.add(command.optString("request_id"));
                 if (!command.optString("type").equals("resume")) continue;
                 for (JSONObject event : answers.getOrDefault(command.optString("session_id"), java.util.List.of())) DesktopRelay.sendText(out, event);

@@ -429,6 +429,18 @@ public final class DesktopRelay {
         return payload;
     }
 
+    /** The next text message of a client's socket, its pings answered on the way; null once it closes. */
+    static JSONObject readText(InputStream in, OutputStream out) throws IOException, JSONException {
+        while (true) {
+            int first = in.read();
+            if (first < 0) return null;
+            byte[] payload = readPayload(in);
+            if ((first & 0x0f) == 8) return null;
+            if ((first & 0x0f) == 9) writeFrame(out, 10, payload);
+            if ((first & 0x0f) == 1) return new JSONObject(new String(payload, StandardCharsets.UTF_8));
+        }
+    }
+
     static void sendText(OutputStream out, JSONObject message) throws IOException {
         writeFrame(out, 1, message.toString().getBytes(StandardCharsets.UTF_8));
     }

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,8 +58,12 @@ class CameraCaptureJobsTest {
         return activity
     }
 
-    /** A validated network, as the sync waits for one. */
-    private fun onAValidatedNetwork() {
+    /** Account 42 signed in on a validated network, as the sync waits for one. */
+    @Before
+    fun signedInOnAValidatedNetwork() {
+        SecureStorage.getMmkv().encode("app_id", "app-1")
+        SecureStorage.getMmkv().encode("app_key", "key-1")
+        signIn("42")
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -66,12 +71,17 @@ class CameraCaptureJobsTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork!!, capabilities)
     }
 
+    /** Waits until a note of the app's has reached the sync stand-in, and checks that it went up as a JPEG image. */
+    private fun assertAJpegImageWasUploaded(activity: MainActivity) {
+        val dao = InstanceCache.get(activity.application).database().noteDao()
+        waitFor { runBlocking { dao.getAllNotes() }.any { SyncServer.shared().upload(it.noteId) != null } }
+        val upload = runBlocking { dao.getAllNotes() }.firstNotNullOf { SyncServer.shared().upload(it.noteId) }
+        assertEquals("image", upload.fields["content_type"])
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), upload.fileBytes.take(2))
+    }
+
     @Test
     fun thePhotoTakenFromTheCaptureMenuIsUploaded() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
-        signIn("42")
-        onAValidatedNetwork()
         val activity = takePhotoFromTheMenu(R.id.btn_more)
         val camera = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
@@ -81,20 +91,12 @@ class CameraCaptureJobsTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
-        val dao = InstanceCache.get(activity.application).database().noteDao()
-        waitFor { runBlocking { dao.getAllNotes() }.any { SyncServer.shared().upload(it.noteId) != null } }
-        val upload = runBlocking { dao.getAllNotes() }.firstNotNullOf { SyncServer.shared().upload(it.noteId) }
-        assertEquals("image", upload.fields["content_type"])
-        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), upload.fileBytes.take(2))
+        assertAJpegImageWasUploaded(activity)
     }
 
     /** Job 23: the capture menu's Upload images opens the photo picker, and the picked gallery image is uploaded. */
     @Test
     fun anImagePickedFromTheGalleryIsUploaded() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
-        signIn("42")
-        onAValidatedNetwork()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         chooseInTheCaptureMenu(activity, activity.getString(R.string.capture_upload_image))
         val picker = shadowOf(activity).nextStartedActivityForResult
@@ -102,19 +104,11 @@ class CameraCaptureJobsTest {
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         val picked = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", photo)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
-        val dao = InstanceCache.get(activity.application).database().noteDao()
-        waitFor { runBlocking { dao.getAllNotes() }.any { SyncServer.shared().upload(it.noteId) != null } }
-        val upload = runBlocking { dao.getAllNotes() }.firstNotNullOf { SyncServer.shared().upload(it.noteId) }
-        assertEquals("image", upload.fields["content_type"])
-        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), upload.fileBytes.take(2))
+        assertAJpegImageWasUploaded(activity)
     }
 
     @Test
     fun aVideoFromTheCameraIsUploadedAndOneItLeftEmptyIsNot() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
-        signIn("42")
-        onAValidatedNetwork()
         // The navigation's capture button asks photo or video.
         fun recordVideo(activity: MainActivity, bytes: ByteArray) {
             (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
