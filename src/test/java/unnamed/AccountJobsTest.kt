@@ -72,17 +72,6 @@ class AccountJobsTest {
     }
 
     @Test
-    fun signInWaitsForARunningRecordingAndNeedsAnAuid() {
-        RecordingController.isSessionRunning = true
-        val blocked = runBlocking { AuthRepository.getInstance().scanCodeLogin(server.issueScanToken(104)) }
-        assertEquals("Finish recording before adding an account", blocked.exceptionOrNull()!!.message)
-        assertNull(SecureStorage.getLegacyStore().getWorkspaceAccount("104", AccountScope.GLOBAL))
-        RecordingController.isSessionRunning = false
-        val noAuid = runBlocking { AuthRepository.getInstance().scanCodeLogin("eyJhbGciOiJub25lIn0.eyJzdWIiOjF9.x") }
-        assertEquals("Failed to parse auid from token", noAuid.exceptionOrNull()!!.message)
-    }
-
-    @Test
     fun aTokenNearItsExpiryIsRefreshedWhenTheAppComesToTheForeground() {
         server.accessLifetimeSeconds = 3600
         val record = bind(server.issueScanToken(105))

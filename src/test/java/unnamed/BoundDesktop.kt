@@ -1,8 +1,9 @@
 package unnamed
 
-import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
 import ai.brironex.R
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -15,7 +16,9 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.DesktopHub
 
 /*
@@ -25,27 +28,41 @@ import stubs.server.DesktopHub
  */
 
 /**
- * Signs account [id] in: its record in the legacy store, then the current account. Its access token
+ * Signs account [id] in on the app's registration (the app_id and app_key that app/register gives
+ * before a sign-in): its record in the legacy store, then the current account. Its access token
  * has 30 days left, as after a fresh sign-in, so the app's foreground check keeps it.
  */
 internal fun signIn(id: String, scope: AccountScope = AccountScope.GLOBAL) {
+    SecureStorage.getMmkv().encode("app_id", "app-1")
+    SecureStorage.getMmkv().encode("app_key", "key-1")
     val claims = """{"auid":$id,"exp":${System.currentTimeMillis() / 1000 + 30 * 24 * 3600}}"""
     val token = "eyJhbGciOiJub25lIn0." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.toByteArray()) + ".sig"
     SecureStorage.getLegacyStore().saveAccount(AccountRecord(id, token, "refresh-$id", """{"auid":$id}""", region = scope), true)
     SecureStorage.getConfig().setLocalAccount(id, scope) {}
 }
 
-/** Signs account 42 in, lets [addDesktops] give the hub stand-in its desktops, and binds pc-a through the app's ChatHub. */
-internal fun bindThePhoneToDesktopA(app: BrironexApp, hub: DesktopHub, addDesktops: () -> Unit) {
-    SecureStorage.getMmkv().encode("app_id", "app-1")
-    SecureStorage.getMmkv().encode("app_key", "key-1")
+/** Signs account 42 in, lets [addDesktops] give the hub stand-in its desktops (pc-a alone, online, unless told), and binds pc-a through the app's ChatHub. */
+internal fun bindThePhoneToDesktopA(hub: DesktopHub, addDesktops: () -> Unit = { hub.addDesktop("pc-a", "Office PC", true) }) {
     signIn("42")
     hub.reset()
     ChatHub.registry.clear()
     addDesktops()
     val bound = CompletableFuture<Any?>()
-    ChatHub.Companion.getInstance(app).selectDesktop(JSONObject().put("desktop_device_id", "pc-a")) { bound.complete(it) }
+    ChatHub.Companion.getInstance(RuntimeEnvironment.getApplication()).selectDesktop(JSONObject().put("desktop_device_id", "pc-a")) { bound.complete(it) }
     bound.get(20, TimeUnit.SECONDS)
+}
+
+/** Gives the default network internet, validated, or takes it away, and tells the registered callbacks, as the system does. */
+internal fun setNetwork(online: Boolean) {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+    val network = connectivity.activeNetwork!!
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    if (online) {
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    }
+    shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
+    shadowOf(connectivity).networkCallbacks.forEach { if (online) it.onAvailable(network) else it.onLost(network) }
 }
 
 /** Lets the main looper run until [condition] holds ([seconds] at most; each turn moves the clock on by [step]), then what it posted. */

@@ -37,8 +37,6 @@ class CaptureMenuSheetTest {
     }
 
     private fun openMenu(): Pair<MainActivity, BottomSheetFragment> {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
         val activity = tapCapture()
         return activity to activity.supportFragmentManager.findFragmentByTag("MoreActionBottomSheet") as BottomSheetFragment

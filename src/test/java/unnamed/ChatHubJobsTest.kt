@@ -35,8 +35,6 @@ class ChatHubJobsTest {
 
     @Before
     fun bindThePhone() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
         hub.reset()
         ChatHub.registry.clear()

@@ -48,8 +48,6 @@ class DiagnosticsJobsTest {
     fun bindThePhone() {
         // DiagnosticsApi's host is an API host: the API setting (set by shared()) points it at the stand-in.
         server.refuseErrorLogs = 0
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
     }
 

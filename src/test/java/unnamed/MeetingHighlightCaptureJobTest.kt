@@ -38,7 +38,7 @@ class MeetingHighlightCaptureJobTest {
 
     @Test
     fun theHighlightButtonTakesAPhotoThatIsKeptWithTheMeeting() {
-        bindThePhoneToDesktopA(app, hub) { hub.addDesktop("pc-a", "Office PC", true) }
+        bindThePhoneToDesktopA(hub)
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
                 Thread.sleep(5)

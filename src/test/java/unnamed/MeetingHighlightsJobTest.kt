@@ -41,11 +41,7 @@ class MeetingHighlightsJobTest {
     private val app get() = RuntimeEnvironment.getApplication() as BrironexApp
 
     @Before
-    fun bindThePhoneToADesktop() {
-        bindThePhoneToDesktopA(app, hub) {
-            hub.addDesktop("pc-a", "Office PC", true)
-        }
-    }
+    fun bindThePhoneToADesktop() = bindThePhoneToDesktopA(hub)
 
     private fun <T> onAppScope(block: suspend () -> T): T = runOnScope(app.applicationScope, block)
 

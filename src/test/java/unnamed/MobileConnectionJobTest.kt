@@ -41,8 +41,6 @@ class MobileConnectionJobTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork!!, capabilities)
         NetworkMonitor.refresh(false)
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
         val config = MobileApiClient().lookup("https://work.platform.example/mobile/platform-config", "code-1")
         AccountJobsTest.server.platformConfigs["/mobile/platform-config"] = config.toJson().toString()

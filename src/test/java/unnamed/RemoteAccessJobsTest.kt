@@ -31,7 +31,7 @@ class RemoteAccessJobsTest {
 
     @Before
     fun bindThePhoneToADesktop() {
-        bindThePhoneToDesktopA(app, hub) {
+        bindThePhoneToDesktopA(hub) {
             hub.addDesktop("pc-a", "Office PC", true).coremioConnected = true
             hub.addDesktop("pc-b", "Home PC", false)
         }

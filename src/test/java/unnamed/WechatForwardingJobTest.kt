@@ -19,8 +19,6 @@ class WechatForwardingJobTest {
 
     @Before
     fun bindThePhone() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
         hub.reset()
     }

@@ -28,11 +28,7 @@ class WordPreviewRulesTest {
     private val app get() = RuntimeEnvironment.getApplication() as BrironexApp
 
     @Before
-    fun bindThePhoneToADesktop() {
-        bindThePhoneToDesktopA(app, hub) {
-            hub.addDesktop("pc-a", "Office PC", true)
-        }
-    }
+    fun bindThePhoneToADesktop() = bindThePhoneToDesktopA(hub)
 
     private fun <T> onScope(block: suspend () -> T): T = runOnScope(app.remoteAccess.scope, block)
 

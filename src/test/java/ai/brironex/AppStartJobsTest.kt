@@ -77,29 +77,6 @@ class AppStartJobsTest {
     }
 
     @Test
-    fun favouriteArchiveAndDeleteChangeTheNote() = runBlocking {
-        val id = repository.createNote("Idea", "text")
-        repository.setFlag(id, true)
-        val favorite = repository.getNoteItemById(id)!!
-        assertTrue(favorite.isFavorited && favorite.favoriteAt > 0)
-        repository.setFlag(id, false)
-        assertFalse(repository.getNoteItemById(id)!!.isFavorited)
-        repository.noteDao.markDeleted(id, System.currentTimeMillis())
-        assertTrue(repository.noteDao.observeTrashedNotes().first().any { it.noteId == id })
-        repository.noteDao.deleteNote(id)
-        assertFalse(repository.noteExists(id))
-    }
-
-    @Test
-    fun savedNoteIsReadBack() = runBlocking {
-        val id = repository.createNote("Plan", "draft")
-        repository.saveNoteContent(id, "final text")
-        val item = repository.getNoteItemById(id)!!
-        assertEquals("Plan", item.title)
-        assertEquals("final text", item.content)
-    }
-
-    @Test
     fun titlesAreMadeUniqueWithTheSmallestFreeSuffix() = runBlocking {
         repository.createNote("Notes", "")
         repository.createNote("Notes-1", "")

@@ -12,7 +12,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.SecureStorage
 import unnamed.signIn
 
 /**
@@ -43,8 +42,6 @@ class LaunchEntriesJobTest {
 
     @Test
     fun theNewNoteShortcutOpensTheNoteEditor() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
         val shortcut = Intent("ai.brironex.shortcut.NEW_NOTE").setClassName(app, LauncherShortcutActivity::class.java.name)
         val trampoline = Robolectric.buildActivity(LauncherShortcutActivity::class.java, shortcut).create().get()

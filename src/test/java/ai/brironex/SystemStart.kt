@@ -8,9 +8,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
-import kotlinx.coroutines.cancel
 import unnamed.InstanceCache
-import unnamed.WorkspaceGraph
 import timber.log.Timber
 import unnamed.Logger4
 import unnamed.SecureStorage
@@ -28,11 +26,6 @@ object SystemStart {
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        runCatching {
-            val previous = BrironexApp.instance
-            previous.applicationScope.cancel()
-            WorkspaceGraph.appGraph(previous).scope.cancel()
         }
         // The process lifecycle too: no activity started yet, and no observer of an earlier app.
         val process = ProcessLifecycleOwner.get() as ProcessLifecycleOwner

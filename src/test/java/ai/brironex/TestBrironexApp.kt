@@ -4,10 +4,13 @@ import androidx.test.platform.app.InstrumentationRegistry
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import java.lang.reflect.Method
+import kotlinx.coroutines.cancel
 import org.robolectric.TestLifecycleApplication
 import org.robolectric.shadows.ActivityReflector
 import org.robolectric.util.reflector.Reflector.reflector
 import stubs.server.AppApiServer
+import unnamed.ImportSession
+import unnamed.InstanceCache
 import unnamed.ToastUtils
 
 /**
@@ -18,7 +21,9 @@ import unnamed.ToastUtils
  * API clients keep the origin they are first made with.
  * After each test it closes the test's notice and screens, as leaving the app does: Robolectric
  * keeps the process (singletons, the main looper) for the next test, where a screen left open would
- * still watch the sign-in and a notice would be dismissed on a looper that was reset.
+ * still watch the sign-in and a notice would be dismissed on a looper that was reset. The
+ * process's background work (the app's tasks, each workspace's note sync) ends with it too, so no
+ * coroutine of this test runs into the next one's start.
  */
 class TestBrironexApp : BrironexApp(), TestLifecycleApplication {
     override fun onCreate() {
@@ -41,5 +46,7 @@ class TestBrironexApp : BrironexApp(), TestLifecycleApplication {
             .forEach { reflector(ActivityReflector::class.java, it).performStop(true, "stop()") }
         (screens.getActivitiesInStage(Stage.CREATED) + screens.getActivitiesInStage(Stage.STOPPED))
             .forEach { instrumentation.callActivityOnDestroy(it) }
+        applicationScope.cancel()
+        synchronized(InstanceCache::class.java) { InstanceCache.instances.values.toList() }.forEach { (it as ImportSession).scope.cancel() }
     }
 }

@@ -134,7 +134,7 @@ public final class DesktopHub {
         Desktop desktop = null;
         for (Desktop each : desktops.values()) if (each.loopbackCookies.contains(cookie.replace("brironex_loopback=", ""))) desktop = each;
         if (desktop == null) {
-            out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            DesktopRelay.refuse(out, "401 Unauthorized");
             return;
         }
         if (!DesktopRelay.handshake(in, out, "/api/brironex/ipc", null)) return;
@@ -168,7 +168,7 @@ public final class DesktopHub {
     void mobile(java.io.InputStream in, java.io.OutputStream out, String authorization, java.io.Closeable socket) throws Exception {
         String token = connectionTickets.remove(authorization.replaceFirst("^Bearer ", ""));
         if (refuseSockets || token == null) {
-            out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            DesktopRelay.refuse(out, "401 Unauthorized");
             return;
         }
         if (!DesktopRelay.handshake(in, out, "/v1/mobile/connections/ws", null)) return;
@@ -221,7 +221,7 @@ public final class DesktopHub {
     /** Serves one chat socket (its upgrade request still unread in in) until the app closes it. */
     void chat(java.io.InputStream in, java.io.OutputStream out) throws Exception {
         if (down) {
-            out.write("HTTP/1.1 503 Service Unavailable\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            DesktopRelay.refuse(out, "503 Service Unavailable");
             return;
         }
         if (!DesktopRelay.handshake(in, out, "/v1/chat/ws", null)) return;

@@ -404,7 +404,7 @@ public final class DesktopRelay {
                 && (protocol == null || headers.getOrDefault("sec-websocket-protocol", "").contains(protocol))
                 && (headers.getOrDefault("authorization", "").matches("Bearer \\S+") || path.equals("/api/brironex/ipc"));
         if (!accepted) {
-            out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            refuse(out, "401 Unauthorized");
             return false;
         }
         byte[] digest = MessageDigest.getInstance("SHA-1")
@@ -414,6 +414,11 @@ public final class DesktopRelay {
                 + (protocol == null ? "" : "Sec-WebSocket-Protocol: " + protocol + "\r\n") + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
         return true;
+    }
+
+    /** Answers an upgrade request with status (such as "401 Unauthorized") and no body. */
+    static void refuse(OutputStream out, String status) throws IOException {
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
     }
 
     /** The rest of a frame after its first byte: the (masked) payload of a client frame. */

@@ -8,8 +8,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ListView
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ServiceController
 import stubs.server.AppApiServer
 import stubs.server.SyncServer
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import unnamed.AudioFormat
 import unnamed.AuthRepository
 import unnamed.ChatHub
@@ -54,6 +51,7 @@ import unnamed.RecordingState
 import unnamed.SecureStorage
 import unnamed.WavFileWriter
 import unnamed.showTheNoteList
+import unnamed.setNetwork
 import unnamed.signIn
 import unnamed.waitFor
 import unnamed.bindThePhoneToDesktopA
@@ -102,18 +100,28 @@ class RecordingJobsTest {
         service.withIntent(shadowOf(action.actionIntent).savedIntent).startCommand(0, 1)
     }
 
+    /**
+     * Presses Start on the recording setup sheet: the one [shown] has open, or else the one that the
+     * main screen's Record capsule opens (this host has no web messages: the sheet shows its native form).
+     */
+    private fun startFromTheSetupSheet(shown: MainActivity? = null): MainActivity {
+        val activity = shown ?: Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+            shadowOf(Looper.getMainLooper()).idle()
+            it.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.recording_setup_save)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
     @Test
     fun recordingFromTheScreenPausesAndResumesFromTheNotificationAndTheStopSavesItWithCorrection() {
         feedMicrophone()
         signIn("42")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
-        // This host has no web messages: the setup sheet shows its native form, which starts a meeting.
-        shadowOf(Looper.getMainLooper()).idle()
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.recording_setup_save)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        // The setup sheet's native form starts a meeting.
+        val activity = startFromTheSetupSheet()
         val controller = activity.audioRecorderManager
         assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
         // The foreground start, then the session's update: the notification counts the recording's time.
@@ -149,7 +157,7 @@ class RecordingJobsTest {
     @Test
     fun aRecordingNoteOpensFromTheListAndItsPageGetsItsResultsInfoPlaybackAndAnswersAboutTheMeeting() {
         val hub = SyncServer.shared().hub
-        bindThePhoneToDesktopA(app, hub) { hub.addDesktop("pc-a", "Office PC", true) }
+        bindThePhoneToDesktopA(hub)
         val wav = File(app.filesDir, "notes/rec-1/rec-1.wav").apply { parentFile!!.mkdirs() }
         WavFileWriter(wav, AudioFormat(16000, 16, 2, 2, 4096)).apply { open(); writeSamples(32000, ByteArray(32000) { (it % 50).toByte() }); finish() }
         runBlocking {
@@ -184,10 +192,7 @@ class RecordingJobsTest {
         waitFor { editor.page.mediaController.playbackState().getBoolean("playing") }
         assertEquals(1000, editor.page.mediaController.playbackState().getInt("duration"))
         // Once the network is up the recording syncs; the desktop's results for the stored upload then come from the hub.
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork!!, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        setNetwork(online = true)
         waitFor { SyncServer.shared().upload("rec-1") != null && runBlocking { InstanceCache.get(app).database().noteDao().getNoteById("rec-1")!!.syncDate } == 1L }
         assertEquals("uploaded", call("refreshRecordingResults", JSONObject().put("upload_id", "rec-1")).getJSONObject("data").getString("state"))
         hub.recordingResults["rec-1"] = JSONObject().put("state", "completed").put("updated_at", 5).put("snapshot", JSONObject()
@@ -222,8 +227,7 @@ class RecordingJobsTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java, shortcut).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         fun startPhoneAudio(answer: Int, data: Intent?) {
-            ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.recording_setup_save)!!.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            startFromTheSetupSheet(activity)
             val consent = shadowOf(activity).nextStartedActivityForResult
             shadowOf(activity).receiveResult(consent.intent, answer, data)
             shadowOf(Looper.getMainLooper()).idle()
@@ -253,12 +257,7 @@ class RecordingJobsTest {
         val record = runBlocking { AuthRepository.getInstance().scanCodeLogin(payload.content) }.getOrThrow()
         SecureStorage.getConfig().setLocalAccount(record.accountId, record.region) {}
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.recording_setup_save)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = startFromTheSetupSheet()
         // The system's permission screen answers; the microphone stays refused.
         val request = shadowOf(activity).nextStartedActivityForResult
         val names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!

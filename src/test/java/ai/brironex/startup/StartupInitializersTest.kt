@@ -20,11 +20,11 @@ class StartupInitializersTest {
     @Test
     fun processStartRunsTheManifestInitializers() {
         val app = RuntimeEnvironment.getApplication()
-        // TimberInitializer planted the file log: a line logged now lands in today's log file.
+        // TimberInitializer planted the file log: a line logged now lands in the day's log file, with its level.
         assertTrue(Timber.forest().any { it is FileLogTree })
-        Timber.i("start check")
+        Timber.w("start check id=%s", "s1")
         val logs = File(app.filesDir, "diagnostics/logs").listFiles().orEmpty()
-        assertTrue(logs.any { it.name.startsWith("brironex-") && it.readText().contains("start check") })
+        assertTrue(logs.any { it.name.matches(Regex("brironex-\\d{4}-\\d{2}-\\d{2}\\.log")) && it.readText().contains(" W/-: start check id=s1\n") })
         // MMKVInitializer opened the secure store; RouterInitializer installed the root handler.
         assertNotNull(SecureStorage.mmkv)
         assertEquals("brironex", Router.getRootHandler().defaultScheme)

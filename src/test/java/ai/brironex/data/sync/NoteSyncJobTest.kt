@@ -7,7 +7,6 @@ import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.model.NoteSource
 import ai.brironex.data.model.NoteType
 import ai.brironex.data.sync.failure.SyncFailure
-import android.net.ConnectivityManager
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -15,7 +14,6 @@ import android.view.View
 import androidx.core.content.FileProvider
 import ai.brironex.ui.editor.NoteEditorActivity
 import android.net.Uri
-import android.net.NetworkCapabilities
 import java.io.File
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
@@ -34,12 +32,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.SyncServer
 import unnamed.chooseInTheCaptureMenu
 import unnamed.noteRow
 import unnamed.NoteFileUtils
-import unnamed.SecureStorage
+import unnamed.setNetwork
 import unnamed.signIn
 import unnamed.WorkspaceGraph
 import unnamed.waitFor
@@ -53,25 +50,10 @@ class NoteSyncJobTest {
 
     @Before
     fun bindThePhoneOnAValidatedNetwork() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
         // The account store is open since app start (MMKVInitializer), so the vault learns of it.
         signIn("42")
         setNetwork(online = true)
         server.accept()
-    }
-
-    /** Sets the default network's capabilities and tells the registered callbacks, as the system does. */
-    private fun setNetwork(online: Boolean) {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val network = connectivity.activeNetwork!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        if (online) {
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        }
-        shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
-        shadowOf(connectivity).networkCallbacks.forEach { if (online) it.onAvailable(network) else it.onLost(network) }
     }
 
     /** The workspace's sync service, as BrironexApp and MainActivity get it. */

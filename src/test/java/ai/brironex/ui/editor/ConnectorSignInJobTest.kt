@@ -21,7 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.PopMenuItem
 import unnamed.RecordingPageFragment
-import unnamed.SecureStorage
 import unnamed.waitFor
 import unnamed.signIn
 
@@ -37,8 +36,6 @@ class ConnectorSignInJobTest {
 
     @Before
     fun bindThePhone() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
     }
 

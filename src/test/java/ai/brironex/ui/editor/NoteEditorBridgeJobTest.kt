@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.NoteCardViewHolder
 import unnamed.RecordingPageFragment
-import unnamed.SecureStorage
 import unnamed.WorkspaceGraph
 import unnamed.waitFor
 import unnamed.signIn
@@ -35,8 +34,6 @@ class NoteEditorBridgeJobTest {
 
     @Before
     fun bindThePhone() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
     }
 

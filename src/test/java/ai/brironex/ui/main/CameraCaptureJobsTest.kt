@@ -9,8 +9,6 @@ import android.graphics.Color
 import android.content.Intent
 import androidx.core.content.FileProvider
 import java.io.File
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -24,15 +22,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.SyncServer
 import unnamed.BottomSheetFragment
 import unnamed.InstanceCache
 import unnamed.chooseInTheCaptureMenu
-import unnamed.SecureStorage
+import unnamed.setNetwork
 import unnamed.signIn
 import unnamed.waitFor
 
@@ -61,14 +57,8 @@ class CameraCaptureJobsTest {
     /** Account 42 signed in on a validated network, as the sync waits for one. */
     @Before
     fun signedInOnAValidatedNetwork() {
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork!!, capabilities)
+        setNetwork(online = true)
     }
 
     /** Waits until a note of the app's has reached the sync stand-in, and checks that it went up as a JPEG image. */

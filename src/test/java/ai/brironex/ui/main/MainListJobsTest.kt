@@ -35,13 +35,18 @@ class MainListJobsTest {
         db.close()
     }
 
-    private fun note(id: String, type: String, source: String, favoriteId: String? = null, modified: Long) = runBlocking {
-        db.noteDao().insertNote(NoteEntity(noteId = id, relativePath = "notes/$id", absolutePath = "/notes/$id",
-            noteType = type, noteSource = source, title = id, favoriteId = favoriteId, modifiedDate = modified))
-    }
-
-    /** The view model as the activity gets it: from its factory, over the repository's notes. */
-    private fun model(): MainViewModel {
+    /**
+     * Four notes, newest first: a voice memo, a photo, a text note (in favourites as [textFavorite]
+     * when given) and a PDF; then the view model as the activity gets it: from its factory, over the
+     * repository's notes.
+     */
+    private fun model(textFavorite: String? = null): MainViewModel {
+        val notes = listOf("memo" to NoteSource.Audio.value, "photo" to NoteSource.Image.value, "text" to "Manual", "report" to NoteSource.PDF.value)
+        for ((index, note) in notes.withIndex()) runBlocking {
+            val (id, source) = note
+            db.noteDao().insertNote(NoteEntity(noteId = id, relativePath = "notes/$id", absolutePath = "/notes/$id", title = id,
+                noteType = if (id == "text") "Note" else "File", noteSource = source, favoriteId = textFavorite.takeIf { id == "text" }, modifiedDate = 4L - index))
+        }
         val model = ViewModelProvider.create(store, MainViewModel.Factory(repository))[MainViewModel::class.java]
         waitFor { model.sourceFilters.value.size == 4 }
         return model
@@ -51,11 +56,7 @@ class MainListJobsTest {
 
     @Test
     fun notesAreListedAndFilteredByThePills() {
-        note("memo", "File", NoteSource.Audio.value, modified = 4)
-        note("photo", "File", NoteSource.Image.value, modified = 3)
-        note("text", "Note", "Manual", favoriteId = "fav-1", modified = 2)
-        note("report", "File", NoteSource.PDF.value, modified = 1)
-        val model = model()
+        val model = model(textFavorite = "fav-1")
 
         assertEquals(listOf("memo", "photo", "text", "report"), model.shownIds())
         assertEquals(4, model.visibleStats.value)
@@ -80,10 +81,6 @@ class MainListJobsTest {
 
     @Test
     fun recordingRowsShowUntilTheirNoteIsListedAndOnlyUnderAllOrAudio() {
-        note("memo", "File", NoteSource.Audio.value, modified = 4)
-        note("photo", "File", NoteSource.Image.value, modified = 3)
-        note("text", "Note", "Manual", modified = 2)
-        note("report", "File", NoteSource.PDF.value, modified = 1)
         val model = model()
 
         model.upsertItem(NoteListItem("s1", "Meeting", 1L, SyncState.ProcessingLocal, null))
@@ -114,10 +111,6 @@ class MainListJobsTest {
 
     @Test
     fun swipeActionsFavouriteAndDeleteANote() {
-        note("memo", "File", NoteSource.Audio.value, modified = 4)
-        note("photo", "File", NoteSource.Image.value, modified = 3)
-        note("text", "Note", "Manual", modified = 2)
-        note("report", "File", NoteSource.PDF.value, modified = 1)
         val model = model()
         model.upsertItem(NoteListItem("s1", "Meeting", 1L, SyncState.Failed, "text"))
         val results = mutableListOf<Boolean>()

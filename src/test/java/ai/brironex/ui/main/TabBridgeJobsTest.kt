@@ -47,7 +47,7 @@ class TabBridgeJobsTest {
 
     @Before
     fun bindThePhoneToADesktop() {
-        bindThePhoneToDesktopA(app, hub) {
+        bindThePhoneToDesktopA(hub) {
             hub.addDesktop("pc-a", "Office PC", true).apply {
                 library["doc-1"] = JSONObject().put("title", "Plan").put("text", "Q3")
                 appVersion = "3.20.1"

@@ -1,6 +1,5 @@
 package ai.brironex.ui.viewer
 
-import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
 import ai.brironex.R
 import ai.brironex.ui.pdf.PdfRotationOutput
@@ -82,7 +81,7 @@ class DesktopFilePreviewJobsTest {
     fun aDesktopFileTheWorkspacePageDownloadsOpensWithTheReferencedLinesMarked() {
         // The Workspace page's downloadDesktopFile, as the page sends it: the file comes from the bound desktop over the relay.
         val hub = SyncServer.shared().hub
-        bindThePhoneToDesktopA(app as BrironexApp, hub) { hub.addDesktop("pc-a", "Office PC", true) }
+        bindThePhoneToDesktopA(hub)
         hub.desktops["pc-a"]!!.files["C:/Users/me/notes.md"] = "one\ntwo\nthree\n".toByteArray()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tab_workspace)!!.performClick()

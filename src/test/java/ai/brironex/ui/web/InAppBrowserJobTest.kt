@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.SecureStorage
 import unnamed.RecordingPageFragment
 import unnamed.signIn
 import unnamed.waitFor
@@ -43,8 +42,6 @@ class InAppBrowserJobTest {
     @Test
     fun opensTheUrlTitlesTheToolbarAndHidesTheOverlayWhenLoaded() {
         val context = RuntimeEnvironment.getApplication()
-        SecureStorage.getMmkv().encode("app_id", "app-1")
-        SecureStorage.getMmkv().encode("app_key", "key-1")
         signIn("42")
         // The launcher screen's first page (Knowledge) calls the bridge as the page sends it.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
