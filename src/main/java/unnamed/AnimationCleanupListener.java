@@ -6,6 +6,8 @@
  */
 package unnamed;
 import androidx.transition.Transition;
+import androidx.collection.ArrayMap;
+import androidx.core.view.WindowInsetsAnimationCompat;
 
 import ai.brironex.MainActivity;
 
@@ -22,13 +24,13 @@ public final class AnimationCleanupListener extends AnimatorListenerAdapter {
     /**
      * Always selects kind 1, the only branch that casts owner to Transition and target to ja.
      */
-    public AnimationCleanupListener(Transition owner, ja animators) { this.owner = owner; this.target = animators; this.kind = 1; }
+    public AnimationCleanupListener(Transition owner, ArrayMap animators) { this.owner = owner; this.target = animators; this.kind = 1; }
     public AnimationCleanupListener(Object target, View owner, int kind) { this.kind = kind; this.target = target; this.owner = owner; }
     @Override public void onAnimationEnd(Animator animation) {
         switch (kind) {
             case 0: if (!((MainActivity) target).desktopStatusVisible) { ((ConstraintLayout) owner).setVisibility(View.INVISIBLE); } break;
-            case 1: ((ja) target).remove(animation); ((Transition) owner).a0.remove(animation); break;
-            default: { ue3 params = (ue3) target; params.a.d(1.0f); qe3.e((View) owner, params); break; }
+            case 1: ((ArrayMap) target).remove(animation); ((Transition) owner).a0.remove(animation); break;
+            default: { WindowInsetsAnimationCompat params = (WindowInsetsAnimationCompat) target; params.a.d(1.0f); qe3.e((View) owner, params); break; }
         }
     }
     @Override public void onAnimationStart(Animator animation) {

@@ -133,8 +133,8 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
     }
 
     /**
-     * Dispatches on caseId and then on label. Every branch passes result to ua.K before using it.
-     * A label outside the expected range calls j.v with the resume-before-invoke message and
+     * Dispatches on caseId and then on label. Every branch passes result to ResultChecks.throwOnFailure before using it.
+     * A label outside the expected range calls Failures.illegalState with the resume-before-invoke message and
      * returns null.
      */
     override fun invokeSuspend(result: Any?): Any? {
@@ -145,7 +145,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
             0 -> {
                 when (label) {
                     0 -> {
-                        ua.K(result)
+                        ResultChecks.throwOnFailure(result)
                         val engine = p1 as EngineInterceptor
                         val components = (p2 as Ref.ObjectRef<*>).element as ComponentRegistry
                         val fetcher = (p3 as Ref.ObjectRef<*>).element as ax
@@ -157,11 +157,11 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                         return EngineInterceptor.a(engine, components, fetcher, request, data, options, listener, this)
                     }
                     1 -> {
-                        ua.K(result)
+                        ResultChecks.throwOnFailure(result)
                         return result
                     }
                     else -> {
-                        j.v("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -174,7 +174,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 val executed: Any?
                 when (label) {
                     0 -> {
-                        ua.K(result)
+                        ResultChecks.throwOnFailure(result)
                         val engine = p1 as EngineInterceptor
                         val request = p5 as ImageRequest
                         val data = p7
@@ -189,11 +189,11 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                         }
                     }
                     1 -> {
-                        ua.K(result)
+                        ResultChecks.throwOnFailure(result)
                         executed = result
                     }
                     else -> {
-                        j.v("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -260,7 +260,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 val scope = p7 as CoroutineScope
                 when (label) {
                     0 -> {
-                        ua.K(result)
+                        ResultChecks.throwOnFailure(result)
                         val items = p1 as List<*>
                         val tracker = p2 as UploadTracker
                         val activity = p3 as MainActivity
@@ -283,11 +283,11 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                         return awaitAllJobs(uploads, this)
                     }
                     1 -> {
-                        ua.K(result)
+                        ResultChecks.throwOnFailure(result)
                         return result
                     }
                     else -> {
-                        j.v("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -313,7 +313,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                     0, 1 -> {
                         val provided: Any?
                         if (label == 0) {
-                            ua.K(result)
+                            ResultChecks.throwOnFailure(result)
                             val provider = bridge.gatewayProvider
                             label = 1
                             provided = provider.invoke(this)
@@ -321,7 +321,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                                 return suspended
                             }
                         } else {
-                            ua.K(result)
+                            ResultChecks.throwOnFailure(result)
                             provided = result
                         }
                         client = provided as DesktopRemoteClient
@@ -353,14 +353,14 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                         receiver = p3 as NativeBridge
                         client = p1 as DesktopRemoteClient
                         try {
-                            ua.K(result)
+                            ResultChecks.throwOnFailure(result)
                             response = result
                         } catch (e: Exception) {
                             failure = e
                         }
                     }
                     else -> {
-                        j.v("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -420,7 +420,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 val scope = p7 as CoroutineScope
                 when (label) {
                     0 -> {
-                        ua.K(result)
+                        ResultChecks.throwOnFailure(result)
                         val host = (p1 as PermissionPromptManager).activity
                         val entries = p2 as List<*>
                         val distinctEntries = gv.N0(gv.Q0(entries))
@@ -434,11 +434,11 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                         return batch.execute(this)
                     }
                     1 -> {
-                        ua.K(result)
+                        ResultChecks.throwOnFailure(result)
                         return result
                     }
                     else -> {
-                        j.v("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -455,7 +455,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 lateinit var failure: Throwable
                 lateinit var cleanup: Function0<*>
                 if (label == 0) {
-                    ua.K(result)
+                    ResultChecks.throwOnFailure(result)
                     if (!job.d() || !PermissionPromptManager.shouldPrompt(p4 as Function0<*>, manager, p5 as String, p7 as jg1)) {
                         return unit
                     }
@@ -487,12 +487,12 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                     // Every path through label 1 ends in the catch with failure set, so the popup
                     // is dismissed and the failure rethrown.
                     if (label != 1) {
-                        j.v("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     cleanup = p1 as PopupDismissal
                     try {
-                        ua.K(result)
+                        ResultChecks.throwOnFailure(result)
                         throw mw()
                     } catch (e: Throwable) {
                         failure = e
@@ -510,18 +510,18 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
                 var shown = false
                 if (label != 0 && label != 1) {
-                    j.v("call to 'resume' before 'invoke' with coroutine")
+                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 // resumed is true when refresh suspended earlier. In that case only result is
                 // checked before checkPrompt runs.
                 val resumed = label != 0
                 if (!resumed) {
-                    ua.K(result)
+                    ResultChecks.throwOnFailure(result)
                 }
                 try {
                     if (resumed) {
-                        ua.K(result)
+                        ResultChecks.throwOnFailure(result)
                     } else {
                         val client = p1 as DesktopRemoteClient
                         label = 1
@@ -547,16 +547,16 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 val query: String
                 if (label != 0) {
                     if (label != 1) {
-                        j.v("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     query = p4 as String
                     resource = p3 as String
                     client = p2 as GitHubClient
                     mutex = p1 as Mutex
-                    ua.K(result)
+                    ResultChecks.throwOnFailure(result)
                 } else {
-                    ua.K(result)
+                    ResultChecks.throwOnFailure(result)
                     client = p5 as GitHubClient
                     mutex = client.mutex
                     resource = p7 as String
@@ -589,7 +589,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 val token: Any?
                 when (label) {
                     0 -> {
-                        ua.K(result)
+                        ResultChecks.throwOnFailure(result)
                         runner = p2 as RequestRunner
                         val config = p3 as RequestConfig
                         val sessions = p4 as SessionStore
@@ -607,15 +607,15 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                     }
                     1 -> {
                         runner = p1 as RequestRunner
-                        ua.K(result)
+                        ResultChecks.throwOnFailure(result)
                         token = result
                     }
                     2 -> {
-                        ua.K(result)
+                        ResultChecks.throwOnFailure(result)
                         return result
                     }
                     else -> {
-                        j.v("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }

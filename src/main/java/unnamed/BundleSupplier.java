@@ -23,7 +23,7 @@ public final class BundleSupplier implements BundleProvider {
       case 0:
          return FragmentStateSaver.saveFragmentState((androidx.fragment.app.FragmentActivity) obj);
       case 1:
-         return ((androidx.fragment.app.y) obj).Y();
+         return ((androidx.fragment.app.FragmentManager) obj).Y();
       // The source must match its kind, or the cast throws ClassCastException.
       default:
          return SavedStateStore.saveState((SavedStateStore) obj);

@@ -7,6 +7,7 @@
  * arrive.
  */
 package unnamed;
+import okio.Options;
 import okio.ByteString;
 import okio.Buffer;
 import okio.PeekSource;
@@ -48,7 +49,7 @@ public interface ByteSource extends okio.Source, ReadableByteChannel {
 
     boolean requireBytes(long byteCount);
 
-    long indexOfOptions(mj sink);
+    long indexOfOptions(Options sink);
 
     PeekSource peek();
 

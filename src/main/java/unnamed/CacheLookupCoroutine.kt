@@ -53,19 +53,19 @@ internal class CacheLookupCoroutine(
             since = connectedAt
             activeConnection = connection
             linkedAccount = account
-            ua.K(result)
+            ResultChecks.throwOnFailure(result)
             elapsed = result as Long?
         } else {
             if (label == 0) {
-                ua.K(result)
+                ResultChecks.throwOnFailure(result)
                 label = 1
                 if (linkManager.awaitReady(this) === suspended) {
                     return suspended
                 }
             } else if (label == 1) {
-                ua.K(result)
+                ResultChecks.throwOnFailure(result)
             } else {
-                j.v("call to 'resume' before 'invoke' with coroutine")
+                Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
             linkedAccount = linkManager.accounts.get(key) as LinkedAccount?

@@ -7,6 +7,7 @@
  * the helper's activity.
  */
 package unnamed;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import android.widget.PopupWindow;
 
@@ -40,7 +41,7 @@ public final class CameraTask implements Runnable {
                         if (control.updatePending) {
                             SessionConfigController controller = (SessionConfigController) control.controller;
                             controller.getClass();
-                            ok completer = new ok();
+                            CallbackToFutureAdapter.Completer completer = new CallbackToFutureAdapter.Completer();
                             completer.c = new PendingFuture();
                             // The completer and the future are linked both ways before the work is
                             // submitted, so the dispatched runnable can complete the future
@@ -68,11 +69,11 @@ public final class CameraTask implements Runnable {
                         return;
                     }
                     ControlInactiveException exception = new ControlInactiveException("The camera control has became inactive.");
-                    ok pendingCompleter = (ok) control.pendingCompleter;
+                    CallbackToFutureAdapter.Completer pendingCompleter = (CallbackToFutureAdapter.Completer) control.pendingCompleter;
                     if (pendingCompleter != null) {
                         // The completer is failed and then cleared, so a waiting caller is
                         // released once and is not failed again on the next deactivation.
-                        pendingCompleter.c(exception);
+                        pendingCompleter.setException(exception);
                         control.pendingCompleter = null;
                         return;
                     }

@@ -79,7 +79,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             case 3:
                 // Switch to the other mode and announce the change
-                com.google.android.material.datepicker.l picker = (com.google.android.material.datepicker.l) target;
+                com.google.android.material.datepicker.MaterialCalendar picker = (com.google.android.material.datepicker.MaterialCalendar) target;
                 // Only M values 1 and 2 are handled, each switching to the other. Any other value
                 // leaves the picker unchanged.
                 int n = picker.M;

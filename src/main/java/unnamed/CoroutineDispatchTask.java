@@ -7,6 +7,7 @@
  * handleFatalException instead of propagating.
  */
 package unnamed;
+import kotlinx.coroutines.CompletedExceptionally;
 import kotlin.Result.Failure;
 
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
@@ -33,9 +34,9 @@ public abstract class CoroutineDispatchTask extends ScheduledTask {
     }
 
     public Throwable exceptionOf(Object obj) {
-        // A state of type lw carries a failure whose cause is the exception; any other state means
+        // A state of type CompletedExceptionally carries a failure whose cause is the exception; any other state means
         // success.
-        lw completedExceptionally = obj instanceof lw ? (lw) obj : null;
+        CompletedExceptionally completedExceptionally = obj instanceof CompletedExceptionally ? (CompletedExceptionally) obj : null;
         if (completedExceptionally != null) {
             return completedExceptionally.cause;
         }

@@ -1,7 +1,7 @@
 /*
- * Declares a final subclass of y that adds no members of its own.
+ * Declares a final subclass of FragmentManager that adds no members of its own.
  */
 package unnamed;
 
-public final class DefaultFragment extends androidx.fragment.app.y {
+public final class DefaultFragment extends androidx.fragment.app.FragmentManager {
 }

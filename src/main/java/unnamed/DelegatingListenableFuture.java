@@ -46,8 +46,8 @@ public class DelegatingListenableFuture implements ListenableFuture {
     }
 
     @Override
-    public final void a(Runnable listener, Executor executor) {
-        delegate.a(listener, executor);
+    public final void addListener(Runnable listener, Executor executor) {
+        delegate.addListener(listener, executor);
     }
 
     @Override
@@ -78,5 +78,5 @@ public class DelegatingListenableFuture implements ListenableFuture {
         return delegate.isDone();
     }
 
-    public ok completer;
+    public CallbackToFutureAdapter.Completer completer;
 }

@@ -16,8 +16,8 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
         androidx.fragment.app.DialogFragment fragment = this.fragment;
-        Dialog dialog = fragment.Y;
-        // Nothing is called while the fragment's `Y` is null; otherwise `Y` is passed in place of
+        Dialog dialog = fragment.getDialog();
+        // Nothing is called while the fragment's dialog is null; otherwise the dialog is passed in place of
         // the received interface.
         if (dialog != null) {
             fragment.onCancel(dialog);

@@ -8,6 +8,7 @@
  * the casts throw ClassCastException.
  */
 package unnamed;
+import kotlinx.coroutines.android.HandlerContext;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -178,7 +179,7 @@ public final class DispatchLambda implements Function1 {
                     return store.insertAdapter.insertAndReturnId((SQLiteConnection) argument, (FavoriteEntity) payload);
                 }
                 case 7: {
-                    yt0 host = (yt0) target;
+                    HandlerContext host = (HandlerContext) target;
                     hs0 callback = (hs0) payload;
                     Throwable cause = (Throwable) argument;
                     // Cancels pending runs of the captured callback on host.B when this completion

@@ -359,10 +359,10 @@ public final class DispatchRunnable2 implements Runnable {
                 // Applies each operation's state to its fragment view within the given container;
                 // operations whose fragment has no view are skipped.
                 for (OperationInfo info : (ArrayList<OperationInfo>) complete.c) {
-                    androidx.fragment.app.c0 fragmentStateManager = info.operation;
-                    View fragmentView = fragmentStateManager.c.getView();
+                    androidx.fragment.app.SpecialEffectsController.Operation fragmentStateManager = info.operation;
+                    View fragmentView = fragmentStateManager.getFragment().getView();
                     if (fragmentView != null) {
-                        FormatHelper.applyState(fragmentStateManager.a, fragmentView, followingOperation);
+                        FormatHelper.applyState(fragmentStateManager.getFinalState(), fragmentView, followingOperation);
                     }
                 }
                 return;

@@ -153,16 +153,16 @@ public final class DispatchTask2 implements Function0 {
                     } while (!prerequisites.contains((String) iterator.next()));
                     if (!hasCycles) {
                         WorkConfig configuration = runtime.configuration;
-                        database.c();
+                        database.beginTransaction();
                         boolean needsScheduling;
-                        // q() runs whether or not the checks or the enqueue throw. u() is reached
+                        // endTransaction() runs whether or not the checks or the enqueue throw. setTransactionSuccessful() is reached
                         // only when both succeed.
                         try {
                             RuntimeChecks.checkWorkLimits(database, configuration, task);
                             needsScheduling = EnqueueHelper.enqueue(task);
-                            database.u();
+                            database.setTransactionSuccessful();
                         } finally {
-                            database.q();
+                            database.endTransaction();
                         }
                         // Schedulers are invoked only after the database block has finished, and
                         // only when enqueue reported new work.
@@ -476,7 +476,7 @@ public final class DispatchTask2 implements Function0 {
                             JobSchedulerHelper.cancelJob(jobScheduler, info.getId());
                         }
                     }
-                    database.B().z();
+                    database.workSpecDao().resetScheduledState();
                     WorkScheduling.schedule(runtime.configuration, database, runtime.schedulers);
                     return UnitValue.INSTANCE;
                 }

@@ -570,7 +570,7 @@ public final class DragTouchHelper extends RecyclerDecoration implements ChildAt
 				RecyclerView recyclerView3 = this.recyclerView;
 				swipeActionHelper.getClass();
 				RecyclerView.ItemAnimator itemAnimator = recyclerView3.getItemAnimator();
-				long j = itemAnimator == null ? i4 == 8 ? 200L : 250L : i4 == 8 ? itemAnimator.e : itemAnimator.d;
+				long j = itemAnimator == null ? i4 == 8 ? 200L : 250L : i4 == 8 ? itemAnimator.getMoveDuration() : itemAnimator.getRemoveDuration();
 				ValueAnimator valueAnimator = animation.animator;
 				valueAnimator.setDuration(j);
 				this.recoverAnimations.add(animation);

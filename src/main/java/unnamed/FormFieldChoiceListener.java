@@ -46,7 +46,7 @@ public final class FormFieldChoiceListener
                 destination.add(index);
             }
         }
-        int widgetIndex = widgetInfo.A;
+        int widgetIndex = widgetInfo.getWidgetIndex();
         int[] selected = CollectionUtils.toIntArray(destination);
         FormEditInfo info = new FormEditInfo(pageNumber, widgetIndex, 1, null, null, selected, 24);
         RelayClient client = this.viewModel;

@@ -4,6 +4,7 @@
  * and notification works on a copy taken under that lock.
  */
 package unnamed;
+import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
 
 import java.util.HashSet;
@@ -22,8 +23,8 @@ public abstract class ForwardingSource implements ImageProxy {
     }
 
     @Override
-    public ny0 U() {
-        return this.delegate.U();
+    public ImageInfo getImageInfo() {
+        return this.delegate.getImageInfo();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.content.res.Configuration;
 public final class FragmentCallbackDispatcher implements ValueConsumer
 {
     public final int kind;
-    public final androidx.fragment.app.y manager;
+    public final androidx.fragment.app.FragmentManager manager;
 
     private void dispatch(java.lang.Object arg) {
         // Any kind outside 0–2 takes the default branch, so a kind paired with the wrong argument
@@ -59,7 +59,7 @@ public final class FragmentCallbackDispatcher implements ValueConsumer
         dispatch(obj);
     }
 
-    public FragmentCallbackDispatcher(androidx.fragment.app.y manager, int kind) {
+    public FragmentCallbackDispatcher(androidx.fragment.app.FragmentManager manager, int kind) {
         super();
         this.kind = kind;
         this.manager = manager;

@@ -160,7 +160,7 @@ public abstract class FragmentTransitionBase {
 
     public abstract void setEpicenter(Object exitTransition, Rect epicenter);
 
-    public abstract void scheduleAfterLayout(androidx.fragment.app.n incoming, Object transition,
+    public abstract void scheduleAfterLayout(androidx.fragment.app.Fragment incoming, Object transition,
             TransitionSignal signal, CompletionRunnable callback);
 
     public abstract void setSharedTargets(Object transition, View sharedView, ArrayList sharedViewTargets);

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class FragmentTransitionTask implements Runnable {
     public final int action;
-    public final androidx.fragment.app.i fragment;
+    public final androidx.fragment.app.DialogFragment fragment;
 
-    public FragmentTransitionTask(androidx.fragment.app.i fragment, int action) {
+    public FragmentTransitionTask(androidx.fragment.app.DialogFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
@@ -12,7 +12,7 @@ public final class FragmentTransitionTask implements Runnable {
     @Override
     public final void run() {
         int action = this.action;
-        androidx.fragment.app.i fragment = this.fragment;
+        androidx.fragment.app.DialogFragment fragment = this.fragment;
         // Action 0 starts the postponed enter transition. Every other value calls the
         // start-transition listener with false.
         switch (action) {

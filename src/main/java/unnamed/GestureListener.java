@@ -80,7 +80,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
         switch (this.kind) {
             case 1:
-                s22 pdfViewerFragment = (s22) this.target;
+                androidx.pdf.viewer.fragment.PdfViewerFragment pdfViewerFragment = (androidx.pdf.viewer.fragment.PdfViewerFragment) this.target;
 
                 pdfViewerFragment.d0.d(u33.a);
                 // The tap is forwarded and then reported as not consumed.

@@ -26,10 +26,10 @@ public final class ImageCaptureQuirks {
         }
         // Enabled when any preview quirk asks for the workaround.
         boolean found = false;
-        // Stops at the first quirk whose a() is true; an empty list leaves the flag false.
+        // Stops at the first quirk whose workaroundByCaptureIntentPreview() is true; an empty list leaves the flag false.
         Iterator it = quirks.getAllQuirks(CaptureIntentPreviewQuirk.class).iterator();
         while (it.hasNext()) {
-            if (((CaptureIntentPreviewQuirk) it.next()).a()) {
+            if (((CaptureIntentPreviewQuirk) it.next()).workaroundByCaptureIntentPreview()) {
                 found = true;
                 break;
             }

@@ -16,7 +16,7 @@ public final class NetworkRequestConstraint implements ConstraintController {
     
     @Override
     public final boolean hasNetworkRequest(final WorkSpec workSpec) {
-        return workSpec.j.a() != null;
+        return workSpec.constraints.getRequiredNetworkRequest() != null;
     }
     
     @Override

@@ -245,16 +245,16 @@ public final class NoteAction implements UnaryFunction {
                     FormEditInfo formEditInfo = (FormEditInfo) this.captured;
                     PdfServiceInterface service = (PdfServiceInterface) value;
                     service.getClass();
-                    int pageIndex = formEditInfo.c;
+                    int pageIndex = formEditInfo.getPageNumber();
                     int[] selectedIndices = formEditInfo.L;
-                    int type = formEditInfo.B;
+                    int type = formEditInfo.getType();
                     // The form edit needs platform extension version 13. Without it, the branch
                     // reports the operation as unsupported and returns null.
                     if (CompatUtils.hasExtensionVersion(13)) {
                         FormEditRecordCompat.verifyApi();
-                        // The builder takes the type, the page index c and field A, then receives
+                        // The builder takes the type, the page index and the widget index, then receives
                         // only the payload that matches the type.
-                        FormEditRecord.Builder builder = FormEditRecordCompat.newBuilder(type, formEditInfo.c, formEditInfo.A);
+                        FormEditRecord.Builder builder = FormEditRecordCompat.newBuilder(type, formEditInfo.getPageNumber(), formEditInfo.getWidgetIndex());
                         int count = 0;
                         // Type 0 carries a click point rounded to integers, so (12.6, 40.2)
                         // becomes (13, 40). A null point adds nothing.
@@ -264,10 +264,10 @@ public final class NoteAction implements UnaryFunction {
                                 FormEditBuilders.setPoint(builder, new Point(MathUtils2.roundToInt(pagePoint.x), MathUtils2.roundToInt(pagePoint.y)));
                             }
                         } else if (type != 1) {
-                            // Type 2 carries the value H. Any type other than 0, 1 or 2 adds no
+                            // Type 2 carries the text value. Any type other than 0, 1 or 2 adds no
                             // payload.
                             if (type == 2) {
-                                FormEditBuilders.setValue(builder, formEditInfo.H);
+                                FormEditBuilders.setValue(builder, formEditInfo.getText());
                             }
                         } else {
                             // Type 1 copies the selected indices into a new array, so {2, 5} stays

@@ -76,10 +76,10 @@ class PdfPageState(
 
     var widgets: List<FormWidgetInfo> = widgets
     /**
-     * Built once from the constructor list and keyed by each widget's A, with later widgets
+     * Built once from the constructor list and keyed by each widget's widgetIndex, with later widgets
      * replacing earlier ones on duplicate keys; assigning widgets afterwards does not rebuild it.
      */
-    var widgetsById = widgets.associateBy { it.A }
+    var widgetsById = widgets.associateBy { it.widgetIndex }
 
     /**
      * Starts the text load only when autoRender is on, no load job is active, the source supports

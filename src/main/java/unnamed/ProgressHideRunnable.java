@@ -1,16 +1,17 @@
 /*
- * Runnable that shows or hides an af progress view. Case 0 makes it visible; any other index stops
+ * Runnable that shows or hides a BaseProgressIndicator progress view. Case 0 makes it visible; any other index stops
  * its current drawable and then hides the view.
  */
 package unnamed;
+import com.google.android.material.progressindicator.BaseProgressIndicator;
 
 import android.os.SystemClock;
 
 public final class ProgressHideRunnable implements Runnable {
     public final int caseIndex;
-    public final af owner;
+    public final BaseProgressIndicator owner;
 
-    public ProgressHideRunnable(af owner, int caseIndex) {
+    public ProgressHideRunnable(BaseProgressIndicator owner, int caseIndex) {
         this.caseIndex = caseIndex;
         this.owner = owner;
     }
@@ -18,7 +19,7 @@ public final class ProgressHideRunnable implements Runnable {
     @Override
     public final void run() {
         int caseIndex = this.caseIndex;
-        af view = owner;
+        BaseProgressIndicator view = owner;
         switch (caseIndex) {
             case 0: {
                 if (view.C > 0) {

@@ -21,7 +21,7 @@ public abstract class ReceiveContentHelper {
      * used none, so the original wrapper is reused; any partial remainder is wrapped anew.
      */
     public static ContentInfoCompat receiveContent(View view, ContentInfoCompat contentInfoCompat) {
-        ContentInfo payload = contentInfoCompat.a.h();
+        ContentInfo payload = contentInfoCompat.toContentInfo();
         Objects.requireNonNull(payload);
         ContentInfo performReceiveContent = view.performReceiveContent(payload);
         if (performReceiveContent == null) {

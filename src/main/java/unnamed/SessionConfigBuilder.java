@@ -6,6 +6,12 @@
  * per-request options.
  */
 package unnamed;
+import androidx.camera.camera2.internal.compat.workaround.PreviewPixelHDRnet;
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks;
+import androidx.camera.camera2.impl.Camera2ImplConfig;
+import androidx.camera.core.internal.TargetConfig;
+import androidx.camera.core.impl.MutableOptionsBundle;
+import androidx.camera.core.impl.CameraCaptureCallback;
 import androidx.camera.camera2.interop.CaptureRequestOptions;
 import androidx.camera.core.impl.PreviewConfig;
 import androidx.camera.core.DynamicRange;
@@ -32,7 +38,7 @@ public final class SessionConfigBuilder extends br2 {
 
 
 
-    public final void addCaptureCallback(hx captureCallback) {
+    public final void addCaptureCallback(CameraCaptureCallback captureCallback) {
         this.b.g(captureCallback);
     }
 
@@ -73,31 +79,31 @@ public final class SessionConfigBuilder extends br2 {
 
     public static SessionConfigBuilder create(
             UseCaseConfig options, Size resolution) {
-        nm optionUnpacker = (nm) options.c(UseCaseConfig.E, null);
+        SessionConfig.OptionUnpacker optionUnpacker = (SessionConfig.OptionUnpacker) options.retrieveOption(UseCaseConfig.OPTION_SESSION_CONFIG_UNPACKER, null);
 
-        // Without an unpacker under UseCaseConfig.E, the failure is reported through jm2.c with the name
-        // stored under qz2.w, or options.toString() when that is absent. Null is then returned, so
+        // Without an unpacker under UseCaseConfig.OPTION_SESSION_CONFIG_UNPACKER, the failure is reported through jm2.c with the name
+        // stored under TargetConfig.OPTION_TARGET_NAME, or options.toString() when that is absent. Null is then returned, so
         // callers must handle a null builder.
         if (optionUnpacker == null) {
             String fallbackName = options.toString();
-            jm2.c((String) options.c(qz2.w, fallbackName), "Implementation is missing option unpacker for ");
+            jm2.c((String) options.retrieveOption(TargetConfig.OPTION_TARGET_NAME, fallbackName), "Implementation is missing option unpacker for ");
             return null;
         }
 
         SessionConfigBuilder validatingBuilder = new SessionConfigBuilder();
-        SessionConfig sessionConfig = (SessionConfig) options.c(UseCaseConfig.z, null);
+        SessionConfig sessionConfig = (SessionConfig) options.retrieveOption(UseCaseConfig.OPTION_DEFAULT_SESSION_CONFIG, null);
 
         OptionsBundle cameraConfig;
         // The template starts from SessionConfig.a(). It is replaced by the stored config's template when
-        // there is one, and finally overridden by km.B when the options hold that key.
-        int defaultCaptureTemplate = SessionConfig.a().g.c;
+        // there is one, and finally overridden by Camera2ImplConfig.TEMPLATE_TYPE_OPTION when the options hold that key.
+        int defaultCaptureTemplate = SessionConfig.defaultEmptySessionConfig().getRepeatingCaptureConfig().getTemplateType();
 
         if (sessionConfig != null) {
             defaultCaptureTemplate =
-                    sessionConfig.g.c;
+                    sessionConfig.getRepeatingCaptureConfig().getTemplateType();
 
             for (CameraDevice.StateCallback deviceStateCallback :
-                    (List<CameraDevice.StateCallback>) sessionConfig.c) {
+                    (List<CameraDevice.StateCallback>) sessionConfig.getDeviceStateCallbacks()) {
                 // Stored callbacks go in first, and the contains checks keep each callback only
                 // once, even if the options supply the same one below.
                 if (!validatingBuilder.c.contains(deviceStateCallback)) {
@@ -107,67 +113,67 @@ public final class SessionConfigBuilder extends br2 {
 
 
             for (CameraCaptureSession.StateCallback sessionStateCallback :
-                    (List<CameraCaptureSession.StateCallback>) sessionConfig.d) {
+                    (List<CameraCaptureSession.StateCallback>) sessionConfig.getSessionStateCallbacks()) {
                 if (!validatingBuilder.d.contains(sessionStateCallback)) {
                     validatingBuilder.d.add(sessionStateCallback);
                 }
             }
 
 
-            validatingBuilder.b.b(sessionConfig.g.d);
+            validatingBuilder.b.b(sessionConfig.getRepeatingCaptureConfig().getCameraCaptureCallbacks());
 
-            cameraConfig = sessionConfig.g.b;
+            cameraConfig = sessionConfig.getRepeatingCaptureConfig().getImplementationOptions();
         } else {
-            cameraConfig = OptionsBundle.B;
+            cameraConfig = OptionsBundle.emptyBundle();
         }
 
 
-        oj1 newConfigBuilder = oj1.k(cameraConfig);
+        MutableOptionsBundle newConfigBuilder = MutableOptionsBundle.from(cameraConfig);
 
-        // b.C must hold this oj1 before the capture mode and rotation writes below, because those
-        // writes cast it back to oj1.
+        // b.C must hold this MutableOptionsBundle before the capture mode and rotation writes below, because those
+        // writes cast it back to MutableOptionsBundle.
         validatingBuilder.b.C = (newConfigBuilder);
 
         if (options instanceof PreviewConfig) {
 
             PreviewPixelHDRnetQuirk quirk =
-                    (PreviewPixelHDRnetQuirk) b90.a.g(PreviewPixelHDRnetQuirk.class);
-            // With the quirk present, previews whose aspect ratio differs from a52.a get high-quality tonemapping
+                    (PreviewPixelHDRnetQuirk) DeviceQuirks.get(PreviewPixelHDRnetQuirk.class);
+            // With the quirk present, previews whose aspect ratio differs from PreviewPixelHDRnet.ASPECT_RATIO_16_9 get high-quality tonemapping
             if (quirk != null
-                    && !a52.a.equals(new Rational(resolution.getWidth(), resolution.getHeight()))) {
+                    && !PreviewPixelHDRnet.ASPECT_RATIO_16_9.equals(new Rational(resolution.getWidth(), resolution.getHeight()))) {
                 // Rational reduces to lowest terms before equals, so 1920x1080 and 1280x720 both
                 // give 16/9 and take the same branch.
                 int mode = CameraCharacteristics.TONEMAP_MODE_HIGH_QUALITY;
-                oj1 mutableOptions2 = oj1.e();
-                mutableOptions2.m(km.a0(CaptureRequest.TONEMAP_MODE), mode);
-                OptionsBundle ut1Review = OptionsBundle.b(mutableOptions2);
+                MutableOptionsBundle mutableOptions2 = MutableOptionsBundle.create();
+                mutableOptions2.insertOption(Camera2ImplConfig.createCaptureRequestOption(CaptureRequest.TONEMAP_MODE), mode);
+                OptionsBundle ut1Review = OptionsBundle.from(mutableOptions2);
                 km r = new km(ut1Review, 9);
                 validatingBuilder.b.g(r);
 
             }
         }
 
-        validatingBuilder.b.c = (Integer) options.c(km.B, defaultCaptureTemplate);
+        validatingBuilder.b.c = (Integer) options.retrieveOption(Camera2ImplConfig.TEMPLATE_TYPE_OPTION, defaultCaptureTemplate);
 
 
         // The yn, in and bm defaults mean a device, a session and a capture callback are always
         // added, even when the options name none.
         CameraDevice.StateCallback deviceStateCallback =
-                (CameraDevice.StateCallback) options.c(km.H, new yn());
+                (CameraDevice.StateCallback) options.retrieveOption(Camera2ImplConfig.DEVICE_STATE_CALLBACK_OPTION, new yn());
 
         if (!validatingBuilder.c.contains(deviceStateCallback)) {
             validatingBuilder.c.add(deviceStateCallback);
         }
 
         CameraCaptureSession.StateCallback sessionStateCallback =
-                (CameraCaptureSession.StateCallback) options.c(km.L, new in());
+                (CameraCaptureSession.StateCallback) options.retrieveOption(Camera2ImplConfig.SESSION_STATE_CALLBACK_OPTION, new in());
 
         if (!validatingBuilder.d.contains(sessionStateCallback)) {
             validatingBuilder.d.add(sessionStateCallback);
         }
 
         CameraCaptureSession.CaptureCallback captureCallback =
-                (CameraCaptureSession.CaptureCallback) options.c(km.M, new bm());
+                (CameraCaptureSession.CaptureCallback) options.retrieveOption(Camera2ImplConfig.SESSION_CAPTURE_CALLBACK_OPTION, new bm());
         yp camera2CallbackImpl = new yp(captureCallback);
 
         validatingBuilder.b.f(camera2CallbackImpl);
@@ -177,27 +183,27 @@ public final class SessionConfigBuilder extends br2 {
 
 
         // A value of 0, which is also the default when the key is absent, is not written and
-        // leaves b.C as it was. The rotation from options.G() follows the same rule.
-        int templateAsCaptureMode = ((Integer) options.c(UseCaseConfig.S, 0));
+        // leaves b.C as it was. The preview stabilization from options.getPreviewStabilizationMode() follows the same rule.
+        int templateAsCaptureMode = ((Integer) options.retrieveOption(UseCaseConfig.OPTION_VIDEO_STABILIZATION_MODE, 0));
         if (templateAsCaptureMode != 0) {
-            ((oj1) validatingBuilder.b.C).m(UseCaseConfig.S, templateAsCaptureMode);
+            ((MutableOptionsBundle) validatingBuilder.b.C).insertOption(UseCaseConfig.OPTION_VIDEO_STABILIZATION_MODE, templateAsCaptureMode);
         }
 
-        int targetRotationAsTargetRotation = options.G();
+        int targetRotationAsTargetRotation = options.getPreviewStabilizationMode();
         if (targetRotationAsTargetRotation != 0) {
-            ((oj1) validatingBuilder.b.C).m(UseCaseConfig.R, targetRotationAsTargetRotation);
+            ((MutableOptionsBundle) validatingBuilder.b.C).insertOption(UseCaseConfig.OPTION_PREVIEW_STABILIZATION_MODE, targetRotationAsTargetRotation);
         }
 
 
-        oj1 mutableOptionsForWeakRequestBuilder = oj1.e();
-        mutableOptionsForWeakRequestBuilder.m(km.Q, (String) options.c(km.Q, null));
+        MutableOptionsBundle mutableOptionsForWeakRequestBuilder = MutableOptionsBundle.create();
+        mutableOptionsForWeakRequestBuilder.insertOption(Camera2ImplConfig.SESSION_PHYSICAL_CAMERA_ID_OPTION, (String) options.retrieveOption(Camera2ImplConfig.SESSION_PHYSICAL_CAMERA_ID_OPTION, null));
 
 
-        // The request options always carry km.C, as -1 when the options lack it, and km.Q even
+        // The request options always carry Camera2ImplConfig.STREAM_USE_CASE_OPTION, as -1 when the options lack it, and SESSION_PHYSICAL_CAMERA_ID_OPTION even
         // when its value is null.
         long streamUseCase =
-                (long) options.c(km.C, -1L);
-        mutableOptionsForWeakRequestBuilder.m(km.C, streamUseCase);
+                (long) options.retrieveOption(Camera2ImplConfig.STREAM_USE_CASE_OPTION, -1L);
+        mutableOptionsForWeakRequestBuilder.insertOption(Camera2ImplConfig.STREAM_USE_CASE_OPTION, streamUseCase);
 
         validatingBuilder.b.g(mutableOptionsForWeakRequestBuilder);
 

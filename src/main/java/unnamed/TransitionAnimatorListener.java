@@ -1,9 +1,10 @@
 /*
- * Animator listener that forwards the animation events of a zb0 owner to its ze callbacks, with
+ * Animator listener that forwards the animation events of a zb0 owner to its Animatable2Compat.AnimationCallback callbacks, with
  * caseIndex choosing which event does any work. Case 0 acts on start and case 1 on end; every
  * other combination only calls the superclass.
  */
 package unnamed;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -33,10 +34,10 @@ public final class TransitionAnimatorListener extends AnimatorListenerAdapter {
                 zb0.a(owner);
                 ArrayList list = owner.M;
                 // Callbacks are skipped when owner.M is null or owner.Q is true. On start each one
-                // receives b, and on end each one receives a.
+                // receives onAnimationStart, and on end each one receives onAnimationEnd.
                 if (list != null && !owner.Q) {
-                    for (ze callback : (ArrayList<ze>) list) {
-                        callback.a(owner);
+                    for (Animatable2Compat.AnimationCallback callback : (ArrayList<Animatable2Compat.AnimationCallback>) list) {
+                        callback.onAnimationEnd(owner);
                     }
                 }
                 return;
@@ -56,8 +57,8 @@ public final class TransitionAnimatorListener extends AnimatorListenerAdapter {
                 zb0 owner = this.owner;
                 ArrayList list = owner.M;
                 if (list != null && !owner.Q) {
-                    for (ze callback : (ArrayList<ze>) list) {
-                        callback.b(owner);
+                    for (Animatable2Compat.AnimationCallback callback : (ArrayList<Animatable2Compat.AnimationCallback>) list) {
+                        callback.onAnimationStart(owner);
                     }
                 }
                 return;

@@ -22,10 +22,10 @@ public final class WorkTagQuery implements Callable {
         // Appends the DAO results for the tag into the caller's tagResults list as a side effect,
         // then returns the second query for the same tag.
         WorkDatabase rawWorkInfoDao = this.owner.workDatabase;
-        WorkTagDao rawWorkInfoDao2 = rawWorkInfoDao.C();
+        WorkTagDao rawWorkInfoDao2 = rawWorkInfoDao.workTagDao();
         String str = this.tag;
         ArrayList idsForTagList = rawWorkInfoDao2.b(str);
         this.tagResults.addAll(idsForTagList);
-        return rawWorkInfoDao.B().t(str);
+        return rawWorkInfoDao.workSpecDao().t(str);
     }
 }

@@ -1,4 +1,5 @@
 package unnamed;
+import okio.Buffer;
 import okhttp3.internal.concurrent.Task;
 import okhttp3.internal.http2.Http2Connection;
 
@@ -7,10 +8,10 @@ import java.io.IOException;
 public final class ok0 extends Task {
     public final Http2Connection e;
     public final int f;
-    public final gg g;
+    public final Buffer g;
     public final int h;
 
-    public ok0(String name, Http2Connection connection, int streamId, gg buffer, int byteCount, boolean inFinished) {
+    public ok0(String name, Http2Connection connection, int streamId, Buffer buffer, int byteCount, boolean inFinished) {
         super(name, true);
         this.e = connection;
         this.f = streamId;

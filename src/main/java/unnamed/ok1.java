@@ -1,4 +1,5 @@
 package unnamed;
+import com.google.gson.internal.bind.JsonAdapterAnnotationTypeAdapterFactory;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
@@ -30,9 +31,9 @@ public final class ok1 implements TypeAdapterFactory {
     public final ConstructorConstructor c;
     public final int A;
     public final Excluder B;
-    public final mr C;
+    public final JsonAdapterAnnotationTypeAdapterFactory C;
 
-    public ok1(ConstructorConstructor constructors, int namingMode, Excluder excluder, mr annotationFactory) {
+    public ok1(ConstructorConstructor constructors, int namingMode, Excluder excluder, JsonAdapterAnnotationTypeAdapterFactory annotationFactory) {
         this.c = constructors;
         this.A = namingMode;
         this.B = excluder;
@@ -132,7 +133,7 @@ public final class ok1 implements TypeAdapterFactory {
                             TypeAdapter adapter;
                             if (adapterAnnotation != null) {
                                 this.C.getClass();
-                                adapter = mr.b(constructors, context, fieldToken, adapterAnnotation);
+                                adapter = JsonAdapterAnnotationTypeAdapterFactory.b(constructors, context, fieldToken, adapterAnnotation);
                             } else {
                                 adapter = null;
                             }

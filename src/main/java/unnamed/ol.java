@@ -1,30 +1,36 @@
 package unnamed;
+import androidx.camera.core.Camera;
+import androidx.camera.core.UseCase;
+import androidx.camera.core.impl.Observable;
+import androidx.camera.core.impl.CameraControlInternal;
+import androidx.camera.core.impl.CameraInfoInternal;
+import androidx.camera.core.impl.CameraConfig;
 
 import java.util.ArrayList;
 import java.util.Collection;
 
-public interface ol extends wj, r42 {
-    m71 a();
+public interface ol extends Camera, UseCase.StateChangeCallback {
+    Observable a();
 
-    zk h();
+    CameraControlInternal h();
 
     void l(Collection elements);
 
     void m(ArrayList elements);
 
-    ml q();
+    CameraInfoInternal q();
 
     /**
      * Always delegates to q(), so implementers supply only q().
      */
     @Override
-    default ml b() {
+    default CameraInfoInternal b() {
         return this.q();
     }
 
     pu0 c();
 
-    default void d(tk event) {
+    default void d(CameraConfig event) {
     }
 
     /**
@@ -34,7 +40,7 @@ public interface ol extends wj, r42 {
         return this.b().i() == 0;
     }
 
-    default tk i() {
+    default CameraConfig i() {
         return wk.a;
     }
 
