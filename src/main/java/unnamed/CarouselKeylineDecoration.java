@@ -38,9 +38,9 @@ public final class CarouselKeylineDecoration extends BaseItemDecoration
             ((CarouselKeyline)iterator.next()).getClass();
             paint.setColor(ColorMath.blendArgb(0xffff00ff, 0xff0000ff, 0.0F));
             // The RecyclerView's layout manager must be a CarouselLayoutManager or these casts
-            // throw. When E0() is true the line runs vertically at x = 0 from q.f() to q.b();
+            // throw. When isHorizontal() is true the line runs vertically at x = 0 from q.f() to q.b();
             // otherwise it runs horizontally at y = 0 from q.c() to q.d().
-            if (((CarouselLayoutManager)recycleView.getLayoutManager()).E0()) {
+            if (((CarouselLayoutManager)recycleView.getLayoutManager()).isHorizontal()) {
                 float f = ((CarouselLayoutManager)recycleView.getLayoutManager()).q.f();
                 canvas.drawLine(0.0F, f, 0.0F, ((CarouselLayoutManager)recycleView.getLayoutManager()).q.b(), paint);
             }

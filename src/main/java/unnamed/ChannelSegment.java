@@ -1,5 +1,5 @@
 /*
- * Manages one fixed-size segment of lj.b cells in a sequence, each backed by two neighbouring
+ * Manages one fixed-size segment of BufferedChannelKt.SEGMENT_SIZE cells in a sequence, each backed by two neighbouring
  * entries of one AtomicReferenceArray. The odd entry (index * 2 + 1) holds the cell's state:
  * getElement reads it, setElement writes it and casState swaps it atomically. The even entry is
  * only ever cleared through setState. processCell moves a cell out of a waiting state, and
@@ -7,6 +7,7 @@
  * sender.
  */
 package unnamed;
+import kotlinx.coroutines.channels.BufferedChannelKt;
 
 import kotlin.coroutines.CoroutineContext;
 import java.util.concurrent.atomic.AtomicReferenceArray;
@@ -22,21 +23,21 @@ public final class ChannelSegment extends SequenceSegment {
    public ChannelSegment(long id, ChannelSegment prev, FrameSource owner, int pointers) {
       super(id, prev, pointers);
       this.owner = owner;
-      this.slots = new AtomicReferenceArray(lj.b * 2);
+      this.slots = new AtomicReferenceArray(BufferedChannelKt.SEGMENT_SIZE * 2);
    }
 
    @Override
    public final int getSegmentSize() {
-      return lj.b;
+      return BufferedChannelKt.SEGMENT_SIZE;
    }
 
    /**
-    * Loops until it has read a state it can act on; each pass re-reads the odd entry. If lj.b were
+    * Loops until it has read a state it can act on; each pass re-reads the odd entry. If BufferedChannelKt.SEGMENT_SIZE were
     * 32, index 35 would be handled as cell 3 with the sender flag set.
     */
    @Override
    public final void processCell(int index, CoroutineContext context) {
-      int segmentSize = lj.b;
+      int segmentSize = BufferedChannelKt.SEGMENT_SIZE;
       // Indices at or above the segment size are flagged and mapped back into range.
       boolean isSender = index >= segmentSize;
       if (isSender) {
@@ -104,7 +105,7 @@ public final class ChannelSegment extends SequenceSegment {
    public final void finishCell(int index, boolean isReceiver) {
       if (isReceiver) {
          FrameSource owner = this.owner;
-         long segmentSize = lj.b;
+         long segmentSize = BufferedChannelKt.SEGMENT_SIZE;
          owner.onCellCancelled(this.id * segmentSize + index);
       }
 

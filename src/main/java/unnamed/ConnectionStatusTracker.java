@@ -3,6 +3,7 @@
  * text through the captured DispatchLambda. terminalStates groups the codes treated as final.
  */
 package unnamed;
+import kotlin.collections.ArraysKt;
 
 import kotlin.text.StringsKt;
 import java.util.Set;
@@ -43,7 +44,7 @@ public final class ConnectionStatusTracker {
     }
 
     static {
-        // Built from FINISHED, UNAVAILABLE and INTERRUPTED through oa.v0.
+        // Built from FINISHED, UNAVAILABLE and INTERRUPTED through ArraysKt.toSet.
         StatusCode[] codes = new StatusCode[3];
         StatusCode unavailable = StatusCode.UNAVAILABLE;
         StatusCode finished = StatusCode.FINISHED;
@@ -51,6 +52,6 @@ public final class ConnectionStatusTracker {
         codes[0] = finished;
         codes[1] = unavailable;
         codes[2] = interrupted;
-        terminalStates = oa.v0(codes);
+        terminalStates = ArraysKt.toSet(codes);
     }
 }

@@ -7,6 +7,7 @@
  * (Its getSessionConfig stands in HubClient.)
  */
 package unnamed;
+import kotlin.collections.ArraysKt;
 import kotlin.text.Regex;
 import kotlin.Pair;
 import okio.ByteString;
@@ -237,14 +238,14 @@ public final class ContentHelper
 
     /**
      * Validates the full range 0..length with checkOffsetAndCount before passing that same range
-     * to oa.c0.
+     * to ArraysKt.copyOfRange.
      */
     public static ByteString wrapBytes(byte[] bytes) {
         ByteString.Companion byteString = ByteString.Companion;
 
         MathUtils.checkOffsetAndCount(bytes.length, 0L, bytes.length);
 
-        return new ByteString(oa.c0(bytes, 0, bytes.length));
+        return new ByteString(ArraysKt.copyOfRange(bytes, 0, bytes.length));
     }
 
     @Override

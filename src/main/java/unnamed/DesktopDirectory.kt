@@ -62,7 +62,7 @@ class DesktopDirectory {
             ArrayUtils2.resolveAttributeOrThrow(
                 context,
                 2130903884,
-                com.google.android.material.datepicker.l::class.java.canonicalName
+                com.google.android.material.datepicker.MaterialCalendar::class.java.canonicalName
             ).data,
             StyleableArrays.calendar
         )

@@ -105,10 +105,10 @@ public final class DispatchRunnable2 implements Runnable {
                         ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
                         // Sheet height is a fraction of the screen height: with heightPixels 2000
                         // and maxHeightRatio 0.9 the height is 1800, and with peekHeightRatio 0.5
-                        // the value passed to H is 1000.
+                        // the value passed to setPeekHeight is 1000.
                         layoutParams.height = (int) (i2 * bottomSheetFragment.maxHeightRatio);
                         frameLayout.setLayoutParams(layoutParams);
-                        from.H((int) (i2 * bottomSheetFragment.peekHeightRatio));
+                        from.setPeekHeight((int) (i2 * bottomSheetFragment.peekHeightRatio));
                     }
                     // cornerRadius is in density-independent units, so 16 at density 2.5 becomes
                     // 40 pixels.
@@ -126,7 +126,7 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                     from.J = z;
                     // Passes 3 when z is true and 4 otherwise.
-                    from.I(!z ? 4 : 3);
+                    from.setState(!z ? 4 : 3);
                     return;
                 }
                 return;
@@ -404,13 +404,13 @@ public final class DispatchRunnable2 implements Runnable {
                     // get() blocks until the termination future finishes. If it fails, the
                     // captured stack text is logged and an IllegalArgumentException is thrown
                     // carrying the surface's closed flag and use count.
-                    deferrableSurface.e.get();
+                    deferrableSurface.getTerminationFuture().get();
                     deferrableSurface.e(DeferrableSurface.n.decrementAndGet(), DeferrableSurface.m.get(), "Surface terminated");
                     return;
                 } catch (Exception e) {
                     QrCodeHelper.logError("DeferrableSurface", "Unexpected surface termination for " + deferrableSurface + "\nStack Trace:\n" + str2);
                     synchronized (deferrableSurface.a) {
-                        throw new IllegalArgumentException(String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", new Object[]{deferrableSurface, deferrableSurface.c, deferrableSurface.b}), e);
+                        throw new IllegalArgumentException(String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", new Object[]{deferrableSurface, deferrableSurface.isClosed(), deferrableSurface.getUseCount()}), e);
                     }
                 }
             case 24:

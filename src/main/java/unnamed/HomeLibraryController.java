@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 import androidx.transition.TransitionManager;
@@ -107,7 +108,7 @@ public final class HomeLibraryController {
     }
 
     /**
-     * When kr.b reports that the stored "auid" no longer matches the cached one, closes the panel
+     * When Intrinsics.areEqual reports that the stored "auid" no longer matches the cached one, closes the panel
      * and then caches the new id. This keeps the previous account's results off screen. If storage
      * is missing, nothing is closed.
      */
@@ -118,7 +119,7 @@ public final class HomeLibraryController {
             Errors.illegalState("SecureStorage not initialized. Call init() first.");
             return;
         }
-        if (kr.b(previousAuid, storage.decodeString("auid"))) {
+        if (Intrinsics.areEqual(previousAuid, storage.decodeString("auid"))) {
             return;
         } else {
             this.dismissDropdown();
@@ -247,7 +248,7 @@ public final class HomeLibraryController {
         if (panelVisible != state.panelOpen) {
             ViewGroup host = (ViewGroup)this.activity.findViewById(R.id.libraryPanelHost);
             Transition transition = new AutoTransition();
-            transition.K(180L);
+            transition.setDuration(180L);
             // The transition is started on the host before setVisibility so that the change is
             // covered by it.
             TransitionManager.beginDelayedTransition(host, transition);
@@ -363,9 +364,9 @@ public final class HomeLibraryController {
         }
 
         HomeLibraryAdapter listAdapter = this.adapter;
-        // The adapter is rebound only when kr.b reports a different list, which avoids a full
+        // The adapter is rebound only when Intrinsics.areEqual reports a different list, which avoids a full
         // redraw on every render.
-        if (!kr.b(listAdapter.items, items)) {
+        if (!Intrinsics.areEqual(listAdapter.items, items)) {
             listAdapter.items = items;
             listAdapter.notifyDataSetChanged();
         }

@@ -203,11 +203,11 @@ public final class NoteAction implements UnaryFunction {
                     // source's field c and positioned by a matrix.
                     if (pdfObject instanceof ImagePdfObject) {
                         PdfPageObjectCompat.verifyApi();
-                        PdfPageImageObject pdfObj = PdfPageObjectCompat.newImageObject(((ImagePdfObject) pdfObject).c);
+                        PdfPageImageObject pdfObj = PdfPageObjectCompat.newImageObject(((ImagePdfObject) pdfObject).getBitmap());
                         Matrix imageMatrix = new Matrix();
                         // Maps the unit square onto the target rectangle A. For example, A =
                         // (10,20,110,70) gives scales of 100 and 50 and a translation of (10,20).
-                        imageMatrix.setRectToRect(new RectF(0.0f, 0.0f, 1.0f, 1.0f), ((ImagePdfObject) pdfObject).A, Matrix.ScaleToFit.FILL);
+                        imageMatrix.setRectToRect(new RectF(0.0f, 0.0f, 1.0f, 1.0f), ((ImagePdfObject) pdfObject).getBounds(), Matrix.ScaleToFit.FILL);
                         pdfObj.setMatrix(imageMatrix);
                         // Returns the result of addObject as a string.
                         return String.valueOf(page.addObject((PdfPageObject) pdfObj));

@@ -14,7 +14,7 @@ public class ProgressDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog h() {
-        return new DialogBase(getContext(), L);
+        return new DialogBase(getContext(), getTheme());
     }
 
     @Override
