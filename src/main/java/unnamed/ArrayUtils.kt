@@ -30,6 +30,9 @@ object ArrayUtils {
         source.copyInto(destination, destinationOffset, startIndex, endIndex)
 
     @JvmStatic
+    fun indices(collection: Collection<*>): IntRange = collection.indices
+
+    @JvmStatic
     fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
 
     @JvmStatic

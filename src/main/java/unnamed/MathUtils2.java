@@ -1,12 +1,18 @@
 /*
  * Helpers of library-style code in the app: rounding, trace section names and the cached
  * reflection handles of hidden platform members (Trace.asyncTraceEnd, View.mViewFlags), the
- * equality and text of reflected generic types, and replacing a file by a fully written copy.
- * View helpers extend it to share the cached handles.
+ * equality and text of reflected generic types, replacing a file by a fully written copy, and a
+ * future that is already done. View helpers extend it to share the cached handles; it sets a view's
+ * transition alpha.
  */
 package unnamed;
 
 import android.util.Log;
+import android.view.View;
+
+import androidx.camera.core.impl.utils.futures.Futures;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -84,5 +90,14 @@ public class MathUtils2 {
     /** Moves temp over target; returns target, or null when the move failed. */
     public static File replaceFile(File temp, File target) {
         return temp.renameTo(target) ? target : null;
+    }
+
+    public static <V> ListenableFuture<V> completedFuture(V value) {
+        return Futures.immediateFuture(value);
+    }
+
+    /** The alpha that transitions apply on top of the view's own alpha (1 when none runs). */
+    public void setTransitionAlpha(View view, float alpha) {
+        view.setTransitionAlpha(alpha);
     }
 }

@@ -29,7 +29,7 @@ public final class MediaBodies {
       Charset charset = TextCharsets.DEFAULT_CHARSET;
       if (contentType != null) {
          Pattern pattern = MediaType.e;
-         Charset charset2 = contentType.a(null);
+         Charset charset2 = contentType.charset(null);
          // Without a charset, the type is parsed again with charset=utf-8 appended; if that parse
          // fails the body gets no type, and encoding keeps the default charset.
          if (charset2 == null) {

@@ -522,4 +522,4 @@ suspend fun NoteRepository.clearAllData() {
 }
 
 /** A note's folder (its text, media and attachments) goes with it. */
-private fun deleteNoteFiles(context: Context, noteId: String) = NoteFileUtils.getNoteDirectory(context, noteId).deleteRecursively()
+fun deleteNoteFiles(context: Context, noteId: String) = NoteFileUtils.getNoteDirectory(context, noteId).deleteRecursively()

@@ -1,8 +1,9 @@
 /*
  * Helpers that their callers reach under one name: raw coroutine results (Kotlin's Result as a
  * continuation receives it) and the continuation to resume, the coroutine scope of a
- * ScopedResourceCache (the app's view model), reading a QR code from a picture, and Material's
- * theme checks and colours. Each hands on to the library that does the work where there is one.
+ * ScopedResourceCache (the app's view model), reading a QR code from a picture, Material's theme
+ * checks and colours, and deleting a note's folder. Each hands on to the library that does the
+ * work where there is one.
  */
 package unnamed;
 
@@ -118,6 +119,11 @@ public final class ResultUtils {
 
     public static int resolveColor(Context context, int colorAttr, String component) {
         return MaterialColors.getColor(context, colorAttr, component);
+    }
+
+    /** Deletes a note's folder, as NoteRepository.clearAllData does for each note before the tables are cleared. */
+    public static boolean runCreate(String noteId, Context context) {
+        return NoteRepositoryKt.deleteNoteFiles(context, noteId);
     }
 
     /** A coroutine scope that its holder cancels by closing it. */

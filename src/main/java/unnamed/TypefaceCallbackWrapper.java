@@ -11,17 +11,19 @@ import android.text.TextPaint;
 
 import androidx.annotation.NonNull;
 
-public final class TypefaceCallbackWrapper extends ListUtils {
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
+public final class TypefaceCallbackWrapper extends TextAppearanceFontCallback {
     public final TextStyle factory;
     public final Context context;
     public final TextPaint paint;
-    public final ListUtils delegate;
+    public final TextAppearanceFontCallback delegate;
 
     public TypefaceCallbackWrapper(
             TextStyle factory,
             Context context,
             TextPaint paint,
-            ListUtils delegate
+            TextAppearanceFontCallback delegate
     ) {
         this.factory = factory;
         this.context = context;
