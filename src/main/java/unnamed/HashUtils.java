@@ -50,6 +50,10 @@ public final class HashUtils {
         return prefix + value;
     }
 
+    public static String concatNumber(int value, String prefix) {
+        return prefix + value;
+    }
+
     public static String formatWithPrefix(int value, String prefix) {
         return prefix + value;
     }

@@ -17,7 +17,7 @@ public final class JobCancellingCloseable implements Closeable, CoroutineScope {
     }
 
     @Override
-    public final CoroutineContext getJob() {
+    public final CoroutineContext getCoroutineContext() {
         return this.job;
     }
 
