@@ -53,7 +53,7 @@ class RelayChannelRulesTest {
     fun openingNeedsAValidHelloAndAChannelKeepsToItsWindow() {
         // A window smaller than one payload makes no valid hello: the relay link fails with it.
         val (_, _, refused) = relay(initialWindow = 8192)
-        while (synchronized(refused.lock) { refused.failure } == null) Thread.sleep(5)
+        waitFor { synchronized(refused.lock) { refused.failure } != null }
         assertEquals("invalid_hello", (synchronized(refused.lock) { refused.failure } as ServiceException).code)
         assertTrue(runCatching { runBlocking { refused.openChannel("pc-a") } }.exceptionOrNull() is AlreadyClosedException)
 
@@ -66,7 +66,7 @@ class RelayChannelRulesTest {
         val channel = runBlocking { opening.await() }
         // Five full payloads: the window (four) is taken, the fifth goes past it.
         repeat(5) { FrameChannel.checkFlowControl(frames, BinaryFrame(encodeChannelFrame(7, ByteArray(16384)))) }
-        while (synchronized(relay.lock) { relay.channels.containsKey(7L) }) Thread.sleep(5)
+        waitFor { !synchronized(relay.lock) { relay.channels.containsKey(7L) } }
         assertEquals("flow_control", failure { channel.read() })
     }
 }
