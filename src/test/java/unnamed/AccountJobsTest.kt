@@ -46,16 +46,6 @@ class AccountJobsTest {
     }
 
     @Test
-    fun scanningASignInCodeBindsThePhone() {
-        val record = bind(server.issueScanToken(101))
-        assertEquals("101", record.accountId)
-        assertTrue(AuthRepository.getInstance().hasCredentials())
-        assertEquals("User 101", AuthRepository.getInstance().currentUserInfo()!!.displayName)
-        assertTrue(101L in server.boundDevices)
-        assertEquals("101", TokenManager.loadCredentials()!!.auid)
-    }
-
-    @Test
     fun aBindingLinkCarriesTheTokenAndRefusedCodesBindNothing() {
         // Dots are escaped: a value with two plain dots is read as a bare token.
         bind("exampleapp://app/bind?scan_token=" + server.issueScanToken(102).replace(".", "%2E"))

@@ -4,7 +4,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import java.lang.reflect.Method
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.job
 import org.robolectric.TestLifecycleApplication
 import org.robolectric.shadows.ActivityReflector
 import org.robolectric.util.reflector.Reflector.reflector
@@ -12,6 +12,7 @@ import stubs.server.AppApiServer
 import unnamed.ImportSession
 import unnamed.InstanceCache
 import unnamed.ToastUtils
+import unnamed.waitFor
 
 /**
  * The manifest's Application as Robolectric starts it: Robolectric picks Test<Application> from
@@ -22,8 +23,8 @@ import unnamed.ToastUtils
  * After each test it closes the test's notice and screens, as leaving the app does: Robolectric
  * keeps the process (singletons, the main looper) for the next test, where a screen left open would
  * still watch the sign-in and a notice would be dismissed on a looper that was reset. The
- * process's background work (the app's tasks, each workspace's note sync) ends with it too, so no
- * coroutine of this test runs into the next one's start.
+ * process's background work (the app's tasks, each workspace's note sync) is cancelled too, and
+ * waited for (10 s at most), so that no coroutine of this test runs or logs into the next one.
  */
 class TestBrironexApp : BrironexApp(), TestLifecycleApplication {
     override fun onCreate() {
@@ -46,7 +47,9 @@ class TestBrironexApp : BrironexApp(), TestLifecycleApplication {
             .forEach { reflector(ActivityReflector::class.java, it).performStop(true, "stop()") }
         (screens.getActivitiesInStage(Stage.CREATED) + screens.getActivitiesInStage(Stage.STOPPED))
             .forEach { instrumentation.callActivityOnDestroy(it) }
-        applicationScope.cancel()
-        synchronized(InstanceCache::class.java) { InstanceCache.instances.values.toList() }.forEach { (it as ImportSession).scope.cancel() }
+        val sessions = synchronized(InstanceCache::class.java) { InstanceCache.instances.values.toList() }
+        val work = (sessions.map { (it as ImportSession).scope } + applicationScope).map { it.coroutineContext.job }
+        work.forEach { it.cancel() }
+        waitFor(10) { work.all { it.isCompleted } }
     }
 }

@@ -41,6 +41,7 @@ import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
 import unnamed.RecordingController
 import unnamed.SecureStorage
+import unnamed.TokenManager
 import unnamed.runOnScope
 import unnamed.waitFor
 import androidx.lifecycle.lifecycleScope
@@ -95,6 +96,10 @@ class ScanJobsTest {
         assertTrue(shadowOf(activity).resultIntent.getBooleanExtra(ScanQRCodeActivity.EXTRA_LOGIN_SUCCESS, false))
         assertEquals("201", SecureStorage.resolveAccount()!!.accountId)
         assertTrue(AuthRepository.getInstance().hasCredentials())
+        // The sign-in registered this phone for the account, whose user info and credentials the app now reads.
+        assertTrue(201L in server.boundDevices)
+        assertEquals("User 201", AuthRepository.getInstance().currentUserInfo()!!.displayName)
+        assertEquals("201", TokenManager.loadCredentials()!!.auid)
     }
 
     @Test
