@@ -218,10 +218,10 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                 val cacheHolder = (p1 as EngineInterceptor).d
                 val cacheKey = p3 as MemoryCache.Key?
                 var cached = false
-                // The cache write happens only when the request's p.A flag is set, a memory cache
+                // The cache write happens only when the request's memory cache policy allows writes, a memory cache
                 // and a cache key both exist, and the result is a BitmapDrawable with a non-null
                 // bitmap. Any other drawable skips caching.
-                if ((p5 as ImageRequest).p.A) {
+                if ((p5 as ImageRequest).memoryCachePolicy.writeEnabled) {
                     val memoryCache = (cacheHolder.A as RealImageLoader).c.value as MemoryCache?
                     if (memoryCache != null && cacheKey != null) {
                         val drawable = outcome.drawable as? BitmapDrawable

@@ -9,6 +9,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewPropertyAnimator
 import android.webkit.CookieManager
+import androidx.constraintlayout.core.LinearSystem
+import androidx.constraintlayout.core.SolverVariable
+import androidx.constraintlayout.core.widgets.ConstraintAnchor
+import androidx.constraintlayout.core.widgets.ConstraintWidget
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CancellableContinuation
@@ -120,7 +124,7 @@ class DelayKt(val direction: Int) {
             for (index in 0 until chainsSize) {
                 val chain = chains[index]
                 val first = chain.first
-                val firstAnchors = first.Q
+                val firstAnchors = first.mListAnchors
 
                 if (!chain.initialized) {
                     val chainOrientation = chain.orientation
@@ -134,18 +138,18 @@ class DelayKt(val direction: Int) {
                         chain.widgetsCount++
 
                         val nextWidgets = widget.m0
-                        val anchors = widget.Q
+                        val anchors = widget.mListAnchors
                         nextWidgets[chainOrientation] = null
                         widget.l0[chainOrientation] = null
 
-                        if (widget.g0 != 8) {
+                        if (widget.visibility != 8) {
                             val endIndex: Int
                             widget.j(chainOrientation)
-                            anchors[anchorIndex].e()
+                            anchors[anchorIndex].getMargin()
                             endIndex = anchorIndex + 1
-                            anchors[endIndex].e()
-                            anchors[anchorIndex].e()
-                            anchors[endIndex].e()
+                            anchors[endIndex].getMargin()
+                            anchors[anchorIndex].getMargin()
+                            anchors[endIndex].getMargin()
                             if (chain.firstVisibleWidget == null) {
                                 chain.firstVisibleWidget = widget
                             }
@@ -153,15 +157,15 @@ class DelayKt(val direction: Int) {
                             val behavior = widget.p0[chainOrientation]
 
                             if (behavior == 3) {
-                                val matchDefault = widget.t[chainOrientation]
+                                val matchDefault = widget.mResolvedMatchConstraintDefault[chainOrientation]
 
                                 if (matchDefault == 0 || matchDefault == 3 || matchDefault == 2) {
                                     chain.matchConstraintsCount++
-                                    val weight = widget.k0[chainOrientation]
+                                    val weight = widget.mWeight[chainOrientation]
 
                                     if (weight > 0.0f) chain.totalWeight += weight
 
-                                    if (widget.g0 != 8 && behavior == 3 && (matchDefault == 0 || matchDefault == 3)) {
+                                    if (widget.visibility != 8 && behavior == 3 && (matchDefault == 0 || matchDefault == 3)) {
                                         if (weight < 0.0f) chain.hasUndefinedWeights = true
                                         else chain.hasDefinedWeights = true
 
@@ -189,11 +193,11 @@ class DelayKt(val direction: Int) {
                         if (previous !== widget) previous.m0[chainOrientation] = widget
 
                         var next: ConstraintWidget?
-                        val endTarget = anchors[anchorIndex + 1].f
+                        val endTarget = anchors[anchorIndex + 1].mTarget
                         if (endTarget != null) {
-                            val candidate = endTarget.d
-                            val backTarget = candidate.Q[anchorIndex].f
-                            next = if (backTarget == null || backTarget.d !== widget) null
+                            val candidate = endTarget.mOwner
+                            val backTarget = candidate.mListAnchors[anchorIndex].mTarget
+                            next = if (backTarget == null || backTarget.mOwner !== widget) null
                                 else candidate
 
                         } else next = null
@@ -209,15 +213,15 @@ class DelayKt(val direction: Int) {
 
                     val firstVisible = chain.firstVisibleWidget
                     if (firstVisible != null) {
-                        firstVisible.Q[anchorIndex].e()
+                        firstVisible.mListAnchors[anchorIndex].getMargin()
                     }
 
                     val lastVisible = chain.lastVisibleWidget
                     if (lastVisible != null) {
                         val endIndex: Int
-                        val lastAnchors = lastVisible.Q
+                        val lastAnchors = lastVisible.mListAnchors
                         endIndex = anchorIndex + 1
-                        lastAnchors[endIndex].e()
+                        lastAnchors[endIndex].getMargin()
                     }
 
                     chain.last = widget
@@ -237,7 +241,7 @@ class DelayKt(val direction: Int) {
                     var totalWeight = chain.totalWeight
 
                     val behaviors = container.p0
-                    val containerAnchors = container.Q
+                    val containerAnchors = container.mListAnchors
                     val isWrapContent: Int = if (behaviors[orientation] == 2) 1 else 0
 
                     var widget: ConstraintWidget
@@ -274,7 +278,7 @@ class DelayKt(val direction: Int) {
 
                     var done = 0
                     while (done == 0) {
-                        val anchors = widget.Q
+                        val anchors = widget.mListAnchors
                         val widgetBehaviors = widget.p0
                         val begin = anchors[offset]
 
@@ -284,44 +288,44 @@ class DelayKt(val direction: Int) {
                         if (packed != 0) strength = 1
                         else strength = 4
 
-                        margin = begin.e()
+                        margin = begin.getMargin()
 
-                        val matchSpread = if (widgetBehaviors[orientation] == 3 && widget.t[orientation] == 0) 1
+                        val matchSpread = if (widgetBehaviors[orientation] == 3 && widget.mResolvedMatchConstraintDefault[orientation] == 0) 1
                         else 0
 
-                        val beginTarget = begin.f
-                        if (beginTarget != null && widget !== first) margin = beginTarget.e() + margin
+                        val beginTarget = begin.mTarget
+                        if (beginTarget != null && widget !== first) margin = beginTarget.getMargin() + margin
 
                         if (packed != 0 && widget !== first && widget !== firstVisible) strength = 8
 
-                        val target = begin.f
+                        val target = begin.mTarget
                         if (target != null) {
                             val beginVariable = begin.i
                             val targetVariable = target.i
 
-                            if (widget === firstVisible) system.f(beginVariable, targetVariable, margin, 6)
-                            else system.f(beginVariable, targetVariable, margin, 8)
+                            if (widget === firstVisible) system.addGreaterThan(beginVariable, targetVariable, margin, 6)
+                            else system.addGreaterThan(beginVariable, targetVariable, margin, 8)
 
                             if (matchSpread != 0 && packed == 0) strength = 5
                             if (widget === firstVisible && packed != 0 && widget.S[orientation]) strength = 5
 
-                            system.e(begin.i, begin.f!!.i, margin, strength)
+                            system.addEquality(begin.i, begin.mTarget!!.i, margin, strength)
                         }
 
                         if (isWrapContent != 0) {
-                            if (widget.g0 != 8 && widgetBehaviors[orientation] == 3) {
-                                system.f(anchors[offset + 1].i, anchors[offset].i, 0, 5)
+                            if (widget.visibility != 8 && widgetBehaviors[orientation] == 3) {
+                                system.addGreaterThan(anchors[offset + 1].i, anchors[offset].i, 0, 5)
                             }
-                            system.f(anchors[offset].i, containerAnchors[offset].i, 0, 8)
+                            system.addGreaterThan(anchors[offset].i, containerAnchors[offset].i, 0, 8)
                         }
 
                         val next: ConstraintWidget?
-                        val endTarget = anchors[offset + 1].f
+                        val endTarget = anchors[offset + 1].mTarget
                         if (endTarget != null) {
-                            val candidate = endTarget.d
-                            val backTarget = candidate.Q[offset].f
+                            val candidate = endTarget.mOwner
+                            val backTarget = candidate.mListAnchors[offset].mTarget
 
-                            next = if (backTarget == null || backTarget.d !== widget) null
+                            next = if (backTarget == null || backTarget.mOwner !== widget) null
                             else candidate
 
                         } else next = null
@@ -331,20 +335,20 @@ class DelayKt(val direction: Int) {
                     }
 
                     if (lastVisible != null) {
-                        val lastAnchors = last!!.Q
+                        val lastAnchors = last!!.mListAnchors
                         val endIndex = offset + 1
-                        if (lastAnchors[endIndex].f != null) {
-                            val end = lastVisible.Q[endIndex]
-                            val endTarget = end.f
+                        if (lastAnchors[endIndex].mTarget != null) {
+                            val end = lastVisible.mListAnchors[endIndex]
+                            val endTarget = end.mTarget
 
-                            if (lastVisible.p0[orientation] == 3 && lastVisible.t[orientation] == 0 && packed == 0 && endTarget!!.d === container) {
-                                system.e(end.i, endTarget.i, -end.e(), 5)
+                            if (lastVisible.p0[orientation] == 3 && lastVisible.mResolvedMatchConstraintDefault[orientation] == 0 && packed == 0 && endTarget!!.mOwner === container) {
+                                system.addEquality(end.i, endTarget.i, -end.getMargin(), 5)
                             } else if (packed != 0) {
-                                if (endTarget!!.d === container)
-                                system.e(end.i, endTarget.i, -end.e(), 4)
+                                if (endTarget!!.mOwner === container)
+                                system.addEquality(end.i, endTarget.i, -end.getMargin(), 4)
                             }
 
-                            system.g(end.i, last.Q[endIndex].f!!.i, -end.e(), 6)
+                            system.addLowerThan(end.i, last.mListAnchors[endIndex].mTarget!!.i, -end.getMargin(), 6)
                         }
                     }
 
@@ -352,8 +356,8 @@ class DelayKt(val direction: Int) {
                         val endIndex = offset + 1
 
                         val containerEnd = containerAnchors[endIndex].i
-                        val lastEnd = last!!.Q[endIndex]
-                        system.f(containerEnd, lastEnd.i, lastEnd.e(), 8)
+                        val lastEnd = last!!.mListAnchors[endIndex]
+                        system.addGreaterThan(containerEnd, lastEnd.i, lastEnd.getMargin(), 8)
                     }
 
                     val weighted = chain.weightedMatchConstraints
@@ -368,14 +372,14 @@ class DelayKt(val direction: Int) {
 
                             for (matchIndex in 0 until size) {
                                 val match = weighted[matchIndex]
-                                val weights = match.k0
-                                val anchors = match.Q
+                                val weights = match.mWeight
+                                val anchors = match.mListAnchors
 
                                 var weight = weights[orientation]
 
                                 if (weight < 0.0f) {
                                     if (chain.hasComplexMatchWeights) {
-                                        system.e(anchors[offset + 1].i, anchors[offset].i, 0, 4)
+                                        system.addEquality(anchors[offset + 1].i, anchors[offset].i, 0, 4)
                                         continue
                                     } else weight = 1.0f
                                 }
@@ -385,43 +389,43 @@ class DelayKt(val direction: Int) {
                                 else -1
 
                                 if (weightSign == 0) {
-                                    system.e(anchors[offset + 1].i, anchors[offset].i, 0, 8)
+                                    system.addEquality(anchors[offset + 1].i, anchors[offset].i, 0, 8)
                                 } else {
                                     if (previousMatch != null) {
-                                        val previousAnchors = previousMatch.Q
+                                        val previousAnchors = previousMatch.mListAnchors
                                         val previousBegin = previousAnchors[offset].i
                                         val endIndex = offset + 1
                                         val previousEnd = previousAnchors[endIndex].i
                                         val currentBegin = anchors[offset].i
                                         val currentEnd = anchors[endIndex].i
-                                        val row = system.l()
+                                        val row = system.createRow()
                                         row.b = 0.0f
 
                                         if (totalWeight != 0.0f && previousWeight != weight) {
-                                            val variables = row.d
+                                            val variables = row.variables
 
                                             if (previousWeight == 0.0f) {
-                                                variables.g(previousBegin, 1.0f)
-                                                row.d.g(previousEnd, -1.0f)
+                                                variables.put(previousBegin, 1.0f)
+                                                row.variables.put(previousEnd, -1.0f)
                                             } else if (weightSign == 0) {
-                                                variables.g(currentBegin, 1.0f)
-                                                row.d.g(currentEnd, -1.0f)
+                                                variables.put(currentBegin, 1.0f)
+                                                row.variables.put(currentEnd, -1.0f)
                                             } else {
                                                 val ratio = previousWeight / totalWeight / (weight / totalWeight)
-                                                variables.g(previousBegin, 1.0f)
-                                                row.d.g(previousEnd, -1.0f)
-                                                row.d.g(currentEnd, ratio)
-                                                row.d.g(currentBegin, -ratio)
+                                                variables.put(previousBegin, 1.0f)
+                                                row.variables.put(previousEnd, -1.0f)
+                                                row.variables.put(currentEnd, ratio)
+                                                row.variables.put(currentBegin, -ratio)
                                             }
 
                                         } else {
-                                            row.d.g(previousBegin, 1.0f)
-                                            row.d.g(previousEnd, -1.0f)
-                                            row.d.g(currentEnd, 1.0f)
-                                            row.d.g(currentBegin, -1.0f)
+                                            row.variables.put(previousBegin, 1.0f)
+                                            row.variables.put(previousEnd, -1.0f)
+                                            row.variables.put(currentEnd, 1.0f)
+                                            row.variables.put(currentBegin, -1.0f)
                                         }
 
-                                        system.c(row)
+                                        system.addConstraint(row)
                                     }
 
                                     previousWeight = weight
@@ -433,23 +437,23 @@ class DelayKt(val direction: Int) {
 
                     if (firstVisible != null && (firstVisible === lastVisible || packed != 0)) {
                         val begin = firstAnchors[offset]
-                        val lastAnchors = last!!.Q
+                        val lastAnchors = last!!.mListAnchors
                         val endIndex = offset + 1
 
                         var end = lastAnchors[endIndex]
-                        val beginTarget = begin.f
+                        val beginTarget = begin.mTarget
                         val beginVariable: SolverVariable? =
                             if (beginTarget != null) beginTarget.i
                             else null
 
-                        val endTarget = end.f
+                        val endTarget = end.mTarget
                         val endVariable: SolverVariable? =
                             if (endTarget != null) endTarget.i
                             else null
 
-                        val firstBegin = firstVisible.Q[offset]
+                        val firstBegin = firstVisible.mListAnchors[offset]
                         if (lastVisible != null) {
-                            end = lastVisible.Q[endIndex]
+                            end = lastVisible.mListAnchors[endIndex]
                         }
 
                         if (beginVariable != null && endVariable != null) {
@@ -459,10 +463,10 @@ class DelayKt(val direction: Int) {
                                 head.e0
                             }
 
-                            val beginMargin = firstBegin.e()
-                            val endMargin = end.e()
+                            val beginMargin = firstBegin.getMargin()
+                            val endMargin = end.getMargin()
 
-                            system.b(firstBegin.i, beginVariable, beginMargin, bias, endVariable, end.i, endMargin, 7)
+                            system.addCentering(firstBegin.i, beginVariable, beginMargin, bias, endVariable, end.i, endMargin, 7)
                         }
                     } else {
                         if (spread != 0 && firstVisible != null) {
@@ -472,13 +476,13 @@ class DelayKt(val direction: Int) {
                             var current: ConstraintWidget? = firstVisible
                             var previousVisible: ConstraintWidget = firstVisible
                             while (true) {
-                                val previousAnchors = previousVisible.Q
+                                val previousAnchors = previousVisible.mListAnchors
                                 if (current == null) break
 
-                                val currentAnchors = current.Q
+                                val currentAnchors = current.mListAnchors
 
                                 var nextVisible: ConstraintWidget? = current.m0[orientation]
-                                while (nextVisible != null && nextVisible.g0 == 8) {
+                                while (nextVisible != null && nextVisible.visibility == 8) {
                                     nextVisible = nextVisible.m0[orientation]
                                 }
 
@@ -486,7 +490,7 @@ class DelayKt(val direction: Int) {
                                     val begin = currentAnchors[offset]
                                     val beginVariable = begin.i
 
-                                    val beginTarget = begin.f
+                                    val beginTarget = begin.mTarget
                                     var beginTargetVariable: SolverVariable? =
                                         if (beginTarget != null) beginTarget.i
                                         else null
@@ -494,42 +498,42 @@ class DelayKt(val direction: Int) {
                                     if (previousVisible !== current) {
                                         beginTargetVariable = previousAnchors[offset + 1].i
                                     } else if (current === firstVisible) {
-                                        val firstTarget = firstAnchors[offset].f
+                                        val firstTarget = firstAnchors[offset].mTarget
                                         beginTargetVariable = if (firstTarget != null) firstTarget.i else null
                                     }
 
-                                    val beginMargin = begin.e()
+                                    val beginMargin = begin.getMargin()
                                     val endIndex = offset + 1
-                                    var endMargin = currentAnchors[endIndex].e()
+                                    var endMargin = currentAnchors[endIndex].getMargin()
 
                                     val nextVariable: SolverVariable?
                                     val nextBegin: ConstraintAnchor?
 
                                     if (nextVisible != null) {
-                                        nextBegin = nextVisible.Q[offset]
+                                        nextBegin = nextVisible.mListAnchors[offset]
                                         nextVariable = nextBegin.i
                                     } else {
-                                        nextBegin = last!!.Q[endIndex].f
+                                        nextBegin = last!!.mListAnchors[endIndex].mTarget
 
                                         nextVariable = if (nextBegin != null) nextBegin.i else null
                                     }
 
                                     val endVariable = currentAnchors[endIndex].i
                                     if (nextBegin != null) {
-                                        endMargin += nextBegin.e()
+                                        endMargin += nextBegin.getMargin()
                                     }
 
-                                    var totalMargin = previousAnchors[endIndex].e() + beginMargin
+                                    var totalMargin = previousAnchors[endIndex].getMargin() + beginMargin
 
                                     if (beginVariable != null && beginTargetVariable != null && nextVariable != null && endVariable != null) {
-                                        if (current === firstVisible) totalMargin = firstVisible.Q[offset].e()
-                                        if (current === lastVisible) endMargin = lastVisible!!.Q[endIndex].e()
+                                        if (current === firstVisible) totalMargin = firstVisible.mListAnchors[offset].getMargin()
+                                        if (current === lastVisible) endMargin = lastVisible!!.mListAnchors[endIndex].getMargin()
 
-                                        system.b(beginVariable, beginTargetVariable, totalMargin, 0.5f, nextVariable, endVariable, endMargin, if (allMatch != 0) 8 else 5)
+                                        system.addCentering(beginVariable, beginTargetVariable, totalMargin, 0.5f, nextVariable, endVariable, endMargin, if (allMatch != 0) 8 else 5)
                                     }
                                 }
 
-                                if (current.g0 != 8) {
+                                if (current.visibility != 8) {
                                     previousVisible = current
                                 }
 
@@ -545,14 +549,14 @@ class DelayKt(val direction: Int) {
                             var previousVisible: ConstraintWidget = firstVisible
                             var current: ConstraintWidget? = previousVisible
                             while (true) {
-                                val previousAnchors = previousVisible.Q
+                                val previousAnchors = previousVisible.mListAnchors
 
                                 if (current == null) break
 
-                                val currentAnchors = current.Q
+                                val currentAnchors = current.mListAnchors
 
                                 var nextVisible: ConstraintWidget? = current.m0[orientation]
-                                while (nextVisible != null && nextVisible.g0 == 8) {
+                                while (nextVisible != null && nextVisible.visibility == 8) {
                                     nextVisible = nextVisible.m0[orientation]
                                 }
 
@@ -566,70 +570,70 @@ class DelayKt(val direction: Int) {
                                         val endIndex = offset + 1
                                         val previousEnd = previousAnchors[endIndex].i
 
-                                        val beginMargin = begin.e()
-                                        var endMargin = currentAnchors[endIndex].e()
+                                        val beginMargin = begin.getMargin()
+                                        var endMargin = currentAnchors[endIndex].getMargin()
 
                                         val nextVariable: SolverVariable?
                                         val endVariable: SolverVariable?
                                         val nextBegin: ConstraintAnchor?
 
                                         if (nextVisible != null) {
-                                            nextBegin = nextVisible.Q[offset]
+                                            nextBegin = nextVisible.mListAnchors[offset]
                                             nextVariable = nextBegin.i
 
-                                            val nextTarget = nextBegin.f
+                                            val nextTarget = nextBegin.mTarget
                                             endVariable = if (nextTarget != null) nextTarget.i else null
                                         } else {
-                                            nextBegin = lastVisible!!.Q[offset]
+                                            nextBegin = lastVisible!!.mListAnchors[offset]
                                             nextVariable = if (nextBegin != null) nextBegin.i else null
                                             endVariable = currentAnchors[endIndex].i
                                         }
 
                                         if (nextBegin != null) {
-                                            endMargin += nextBegin.e()
+                                            endMargin += nextBegin.getMargin()
                                         }
 
-                                        val totalMargin = previousAnchors[endIndex].e() + beginMargin
+                                        val totalMargin = previousAnchors[endIndex].getMargin() + beginMargin
 
                                         val strength: Int =
                                             if (allMatch != 0) 8
                                             else 4
 
                                         if (beginVariable != null && previousEnd != null && nextVariable != null && endVariable != null) {
-                                            system.b(beginVariable, previousEnd, totalMargin, 0.5f, nextVariable, endVariable, endMargin, strength)
+                                            system.addCentering(beginVariable, previousEnd, totalMargin, 0.5f, nextVariable, endVariable, endMargin, strength)
                                         }
                                     }
                                 }
 
-                                if (current.g0 != 8) {
+                                if (current.visibility != 8) {
                                     previousVisible = current
                                 }
                                 current = nextVisible
                             }
 
-                            val firstBegin = firstVisible.Q[offset]
-                            val firstTarget = firstAnchors[offset].f
+                            val firstBegin = firstVisible.mListAnchors[offset]
+                            val firstTarget = firstAnchors[offset].mTarget
 
                             val endIndex = offset + 1
-                            val lastEnd = lastVisible!!.Q[endIndex]
-                            val lastTarget = last!!.Q[endIndex].f
+                            val lastEnd = lastVisible!!.mListAnchors[endIndex]
+                            val lastTarget = last!!.mListAnchors[endIndex].mTarget
 
                             if (firstTarget != null) {
                                 if (firstVisible !== lastVisible) {
-                                    system.e(firstBegin.i, firstTarget.i, firstBegin.e(), 5)
+                                    system.addEquality(firstBegin.i, firstTarget.i, firstBegin.getMargin(), 5)
                                 } else if (lastTarget != null) {
-                                    system.b(firstBegin.i, firstTarget.i, firstBegin.e(), 0.5f, lastEnd.i, lastTarget.i, lastEnd.e(), 5)
+                                    system.addCentering(firstBegin.i, firstTarget.i, firstBegin.getMargin(), 0.5f, lastEnd.i, lastTarget.i, lastEnd.getMargin(), 5)
                                 }
                             }
 
                             if (lastTarget != null && firstVisible !== lastVisible) {
-                                system.e(lastEnd.i, lastTarget.i, -lastEnd.e(), 5)
+                                system.addEquality(lastEnd.i, lastTarget.i, -lastEnd.getMargin(), 5)
                             }
                         }
                     }
 
                     if ((spread != 0 || spreadInside != 0) && firstVisible != null && firstVisible !== lastVisible) {
-                        val beginAnchors = firstVisible.Q
+                        val beginAnchors = firstVisible.mListAnchors
 
                         val begin = beginAnchors[offset]
                         var endWidget = lastVisible
@@ -638,24 +642,24 @@ class DelayKt(val direction: Int) {
                             endWidget = firstVisible
                         }
 
-                        val endAnchors = endWidget.Q
+                        val endAnchors = endWidget.mListAnchors
                         val endIndex = offset + 1
                         var end = endAnchors[endIndex]
 
-                        val beginTarget = begin.f
+                        val beginTarget = begin.mTarget
                         val beginVariable: SolverVariable? = if (beginTarget != null) beginTarget.i else null
-                        val endTarget = end.f
+                        val endTarget = end.mTarget
 
                         var endVariable: SolverVariable? = if (endTarget != null) endTarget.i else null
                         if (last !== endWidget) {
-                            val lastTarget = last!!.Q[endIndex].f
+                            val lastTarget = last!!.mListAnchors[endIndex].mTarget
                             endVariable = if (lastTarget != null) lastTarget.i else null
                         }
                         if (firstVisible === endWidget) end = beginAnchors[endIndex]
                         if (beginVariable != null && endVariable != null) {
-                            val beginMargin = begin.e()
-                            val endMargin = endAnchors[endIndex].e()
-                            system.b(begin.i, beginVariable, beginMargin, 0.5f, endVariable, end.i, endMargin, 5)
+                            val beginMargin = begin.getMargin()
+                            val endMargin = endAnchors[endIndex].getMargin()
+                            system.addCentering(begin.i, beginVariable, beginMargin, 0.5f, endVariable, end.i, endMargin, 5)
                         }
                     }
                 }

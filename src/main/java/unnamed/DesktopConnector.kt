@@ -27,7 +27,7 @@ object DesktopConnector {
         }
         val repository = vm.searchRepository
         // The middle page is rounded down: for pages 4..10 it is (10 - 4) / 2 + 4 = 7.
-        repository.w(query, (pageIndices.last - pageIndices.first) / 2 + pageIndices.first, 0)
+        repository.produceSearchResults(query, (pageIndices.last - pageIndices.first) / 2 + pageIndices.first, 0)
     }
 
     suspend fun fetchForDesktop(client: RemoteDesktopClient, desktopId: String): List<*> {

@@ -202,7 +202,7 @@ class SuspendBlockTask(private val captured: Any?, private val kind: Int) {
             18 -> {
                 val model = captured as PdfDocumentViewModel
                 val o2 = model.searchRepository
-                val sm = o2.H
+                val sm = o2.queryResults
                 sm.collect(FlowHandler(model, 5))
             }
             19 -> {

@@ -24,8 +24,8 @@ public final class WorkTagQuery implements Callable {
         WorkDatabase rawWorkInfoDao = this.owner.workDatabase;
         WorkTagDao rawWorkInfoDao2 = rawWorkInfoDao.workTagDao();
         String str = this.tag;
-        ArrayList idsForTagList = rawWorkInfoDao2.b(str);
+        ArrayList idsForTagList = rawWorkInfoDao2.getTagsForWorkSpecId(str);
         this.tagResults.addAll(idsForTagList);
-        return rawWorkInfoDao.workSpecDao().t(str);
+        return rawWorkInfoDao.workSpecDao().getWorkSpec(str);
     }
 }
