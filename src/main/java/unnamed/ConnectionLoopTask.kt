@@ -42,7 +42,7 @@ class ConnectionLoopTask private constructor(
                 val socket = payload as WebSocket
                 val auth = renewer.auth
                 try {
-                    val result = auth.fetchToken(null)
+                    val result = auth.acquire(null)
                     // Sends only if no newer generation or socket has replaced this one and the
                     // source is still active; otherwise the fetched token is dropped silently.
                     if (renewer.generation == index && renewer.socket === socket && auth.isActive()) {

@@ -43,7 +43,7 @@ public final class HubClient {
 
     /** Sends body (none for null) with the session's access token and returns the parsed JSON reply. */
     public Object requestJson(String method, String path, JSONObject body) throws IOException, JSONException {
-        ProfileEntry account = session.currentAccount();
+        ProfileEntry account = session.currentEntry();
         RequestBody content = body == null ? null : RequestBody.create(body.toString(), MediaType.get("application/json; charset=utf-8"));
         Request request = new Request.Builder().url(baseUrl(account) + path)
                 .header("Authorization", "Bearer " + account.tokens.accessToken)
@@ -90,11 +90,12 @@ public final class HubClient {
             }
         }
 
+        ConnectionFactory provider = new ConnectionFactory();
         AccountStorage legacyStore = SecureStorage.getLegacyStore();
 
-        // The platform's token refresh (ConnectionFactory.refresh, a sign-in service) is not in the
-        // tree, so the session is built without it.
-        AuthSession sessionHolder = new AuthSession(legacyStore, config, account);
+        // The session is handed the platform's token refresh (ConnectionFactory, a stand-in for the
+        // platform's sign-in service, which is not in the tree).
+        AuthSession sessionHolder = new AuthSession(legacyStore, config, account, provider);
 
         String deviceId = SecureStorage.getOrCreateDeviceId();
 

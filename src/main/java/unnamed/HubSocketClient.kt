@@ -75,7 +75,7 @@ class HubSocketClient(
                 if (error is ApiException && error.message == "HUB_AUTH_REJECTED") client.shouldConnect = false
                 client.status = if (client.shouldConnect) "disconnected" else "failed"
                 client.onStatus(client.status)
-                if (!client.shouldConnect || !client.auth.isLoggedIn()) return@launch
+                if (!client.shouldConnect || !client.auth.isActive()) return@launch
                 val wait = client.retryDelayMs
                 client.retryDelayMs = minOf(wait * 2, 30_000L)
                 val retry = client.generation

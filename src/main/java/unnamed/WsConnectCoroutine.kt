@@ -128,13 +128,13 @@ internal class WsConnectCoroutine(
                         // A response of another type throws ClassCastException, which the catch
                         // below reports.
                         val ticket = response as JSONObject
-                        val account = apiClient.session.currentAccount()
+                        val account = apiClient.session.currentEntry()
                         // The timestamp is in whole seconds, for example 5999 ms becomes 5.
                         HubSocketClient.applyTicket(ticket, account, System.currentTimeMillis() / 1000L)
                         // These conditions are checked again because the request was awaited. If
                         // the renewer stopped, moved to a newer generation or logged out in the
                         // meantime, the ticket is still applied but no socket is opened.
-                        if (renewer.shouldConnect && renewer.generation == generation && apiClient.session.isLoggedIn()) {
+                        if (renewer.shouldConnect && renewer.generation == generation && apiClient.session.isActive()) {
                             val baseUrl = HubClient.baseUrl(account)
                             val builder = Request.Builder()
                             // Only an https prefix becomes wss, and other schemes pass through
