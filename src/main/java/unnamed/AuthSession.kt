@@ -20,7 +20,7 @@ class AuthSession(
     val account: Account,
     val sessionInvoker: SessionInvoker,
 ) {
-    val clock: () -> Long = CurrentTimeSource
+    val clock: () -> Long = System::currentTimeMillis
     val mutex = Mutex()
     /**
      * Captured once; currentEntry compares every later read against this snapshot.

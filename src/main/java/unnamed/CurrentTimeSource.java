@@ -6,10 +6,10 @@ package unnamed;
 
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.functions.Function0;
-public final class CurrentTimeMillis extends FunctionReferenceImpl implements Function0 {
-  public CurrentTimeMillis(int arity, Class owner, String name, String signature, int flags) { super(arity, owner, name, signature, flags); }
+public final class CurrentTimeSource extends FunctionReferenceImpl implements Function0 {
+  public CurrentTimeSource(int arity, Class owner, String name, String signature, int flags) { super(arity, owner, name, signature, flags); }
   
   @Override
   public final Object invoke() { return java.lang.Long.valueOf(java.lang.System.currentTimeMillis()); }
-  public static final CurrentTimeMillis INSTANCE = new CurrentTimeMillis(0, java.lang.System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
+  public static final CurrentTimeSource INSTANCE = new CurrentTimeSource(0, java.lang.System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 }
