@@ -113,7 +113,7 @@ import unnamed.Errors
 import unnamed.FeatureFlags
 import unnamed.FileMetadata
 import unnamed.FileRoutine
-import unnamed.FileTypes
+import unnamed.TlsPinning
 import unnamed.FileUrls
 import unnamed.FileUtils
 import unnamed.FormatHelper
@@ -3408,7 +3408,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         if (!(sourceVisible.invoke() as Boolean)) {
             return
         }
-        if (!FileTypes.isOfficeLink(path)) {
+        if (!TlsPinning.hasDocumentExtension(path)) {
             // A hosted page is used only when allowed, with no target line, a non-PDF path and no
             // local file; for example "report.pdf" fails the PDF check and is downloaded with the
             // offer flag set.
