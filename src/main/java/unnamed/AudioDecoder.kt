@@ -1,6 +1,7 @@
 /*
  * Prepares a local audio file for VideoPlayerView's audio preview (the view without a VideoView).
- * decode runs MediaPlayer's blocking prepare on the IO dispatcher; preview is the body of
+ * decode runs MediaPlayer's blocking prepare on the IO dispatcher and closes the player
+ * (CloseOnCompletion) when its caller was cancelled meanwhile; preview is the body of
  * ContinuationTask kind 10 (a merged class that stays out), which binds the prepared player to the
  * view or, when the file cannot be played, shows the view's error.
  */
@@ -10,12 +11,15 @@ import android.media.MediaPlayer
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 object AudioDecoder {
     suspend fun decode(file: File): PlaybackSession =
         withContext(Dispatchers.IO) {
-            MediaPlayerAdapter(MediaPlayer().apply { setDataSource(file.path); prepare() })
+            val player = MediaPlayerAdapter(MediaPlayer().apply { setDataSource(file.path); prepare() })
+            // Handed on only to a caller still waiting; a cancelled one gets the player closed.
+            suspendCancellableCoroutine { it.resume(player) { cause -> CloseOnCompletion(player, 0).invoke(cause) } }
         }
 
     @JvmStatic

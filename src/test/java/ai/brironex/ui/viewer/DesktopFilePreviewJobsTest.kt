@@ -9,6 +9,7 @@ import android.content.ComponentName
 import android.content.Intent
 import androidx.pdf.service.PdfDocumentServiceImpl
 import org.robolectric.android.controller.ActivityController
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.util.Base64
@@ -22,6 +23,9 @@ import com.google.android.material.appbar.MaterialToolbar
 import android.widget.TextView
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -127,6 +131,22 @@ class DesktopFilePreviewJobsTest {
         controller.pause()
         assertEquals(false, player.player!!.isPlaying)
         assertTrue(player.savedPosition >= 1_200)
+    }
+
+    @Test
+    fun closingTheScreenWhileTheAudioIsPreparedReleasesItsPlayer() {
+        val file = download("late.mp3").apply { writeBytes(ByteArray(32)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(5_000, 0))
+        val created = LinkedBlockingQueue<MediaPlayer>()
+        val proceed = CountDownLatch(1)
+        // The decode's player is held at its creation until the screen is gone.
+        ShadowMediaPlayer.setCreateListener { player, _ -> if (Looper.myLooper() != Looper.getMainLooper()) { created.add(player); proceed.await() } }
+        val controller = open(file)
+        val player = created.poll(20, TimeUnit.SECONDS)!!
+        controller.pause().stop().destroy()
+        proceed.countDown()
+        idleUntil { shadowOf(player).state == ShadowMediaPlayer.State.END }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test
