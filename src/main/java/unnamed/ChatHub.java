@@ -756,6 +756,12 @@ public final class ChatHub {
     public final void disconnect() {
         Looper current = Looper.myLooper();
         Looper mainLooper = Looper.getMainLooper();
+        HubSocketClient mobile = localLink.client;
+        // The mobile connection socket is told on the main thread, and the local teardown below
+        // still runs as well.
+        if (mobile != null) {
+            runOnMain(() -> { mobile.stop(); return Unit.INSTANCE; });
+        }
         boolean onMainThread = Intrinsics.areEqual(current, mainLooper);
         if (!onMainThread) {
             mainHandler.post(this::disconnect);

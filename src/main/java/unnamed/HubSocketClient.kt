@@ -51,6 +51,22 @@ class HubSocketClient(
         }
     }
 
+    /** Ends the connection and opens none until the next start (the hub's disconnect). */
+    fun stop() {
+        scope.launch {
+            shouldConnect = false
+            generation += 1
+            job?.cancel(null)
+            heartbeatJob?.cancel(null)
+            socket?.close(1000, "client disconnect")
+            socket = null
+            renewing = false
+            setConnected(false)
+            status = "disconnected"
+            onStatus(status)
+        }
+    }
+
     private fun connect() {
         generation += 1
         status = "connecting"

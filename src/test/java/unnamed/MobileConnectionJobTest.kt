@@ -103,6 +103,11 @@ class MobileConnectionJobTest {
         assertEquals(listOf("mobile-token-1", "mobile-token-1", "mobile-token-1"), hub.renewals.take(3))
         assertTrue(link.isConnected)
         assertEquals(generation, link.client!!.generation)
+        // The page disconnecting the hub closes the socket, and no new one is opened.
+        chat.page.nativeBridge.call("chatHubDisconnect", JSONObject().put("data", JSONObject()).toString())
+        waitFor { hub.mobileSockets.isEmpty() && !link.isConnected }
+        assertEquals("disconnected", link.client!!.status)
+        assertFalse(link.client!!.shouldConnect)
     }
 
     @Test

@@ -114,7 +114,7 @@ public final class DesktopHub {
     /** The mobile connection socket's tickets (to the token each was issued for), the renewals taken and the open sockets. */
     private final Map<String, String> connectionTickets = new ConcurrentHashMap<>();
     public final java.util.List<String> renewals = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private final Map<java.io.OutputStream, java.io.Closeable> mobileSockets = new ConcurrentHashMap<>();
+    public final Map<java.io.OutputStream, java.io.Closeable> mobileSockets = new ConcurrentHashMap<>();
     public volatile int refuseTickets;
     public volatile boolean refuseSockets;
     public volatile long connectionSeconds = 30;
