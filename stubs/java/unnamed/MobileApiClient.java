@@ -4,7 +4,8 @@
  * the service is not on this machine, so this plain stand-in answers from the request alone: a
  * binding code binds the phone to the account of that code (the code is its auid, the desktop that
  * showed it is desktop-<code>) on a domestic platform whose hub is the setting brironex.hub.url, and
- * a config URL names a platform of the same form. It signs nothing that the app API would accept.
+ * a config URL names a platform of the same form, where an account sign-in code signs the phone in
+ * to the member account of that code. It signs nothing that the app API would accept.
  */
 package unnamed;
 
@@ -28,6 +29,18 @@ public final class MobileApiClient {
             String token = "eyJhbGciOiJub25lIn0." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".platform";
             String profile = new JSONObject().put("auid", auid).put("device_model", model).put("os_version", osVersion).toString();
             return new AccountRecord(auid, token, "refresh-" + auid, profile, false, AccountScope.CN, new DeviceRef(platform, "desktop-" + auid));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Signs this phone in to the platform of a pending sign-in with its binding code: the code's member account, with its id for the phone. */
+    public ProfileEntry completeBinding(PendingSignIn entry) throws IOException {
+        try {
+            JSONObject request = new JSONObject(entry.getPayload());
+            String code = request.getString("binding_code");
+            return new ProfileEntry(entry.platform, "member-" + code, "Member " + code,
+                    new Session2("mobile-token-" + code, "mobile-refresh-" + code, 3600.0, "session-" + code), java.util.UUID.nameUUIDFromBytes(request.getString("device_id").getBytes(StandardCharsets.UTF_8)).toString(), null);
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -1,8 +1,9 @@
 /*
  * The scanner's job for an account sign-in code of another platform (config_url and
- * binding_code): in recover mode it first needs the stored record of the account being recovered,
- * then looks the code's platform up at the platform binding client. Any ordinary failure turns
- * loading off, shows a message and ends the handling.
+ * binding_code): in recover mode it first needs the stored mobile account being recovered,
+ * then looks the code's platform up at the platform binding client and asks to save it (its Save
+ * is ConfirmAddCallback, the sign-in). Any ordinary failure turns loading off, shows a message and
+ * ends the handling.
  */
 package unnamed
 
@@ -23,8 +24,9 @@ class AuthQrCodeJob(
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         try {
-            // When no check is required, the entry stays null.
-            val entry = if (checkRequired) SecureStorage.getLegacyStore().getWorkspaceAccount(account.personalId, account.scope) else null
+            // When no check is required, the entry stays null; else it is the stored mobile account
+            // whose key is the account's (the one being recovered).
+            val entry = if (checkRequired) SecureStorage.getLegacyStore().getAccounts().firstOrNull { it.id == account.activeAccountId } else null
             // A required but missing entry ends the flow before any network call: loading off,
             // message shown, close action run.
             if (checkRequired && entry == null) {
@@ -33,9 +35,12 @@ class AuthQrCodeJob(
                 onComplete.invoke()
                 return Unit
             }
-            MobileApiClient().lookup(code.configUrl, code.bindingCode)
+            val apiClient = MobileApiClient()
+            val config = apiClient.lookup(code.configUrl, code.bindingCode)
             setLoading(false)
-            onComplete.invoke()
+            // The confirmation (showConfirmation in QrScanCoroutine) names the platform and its host.
+            RecoveryDialogs.showHostConfirm(activity, config.deploymentId, config.configUrl,
+                ConfirmAddCallback(setLoading, activity, config, code, account, apiClient, entry, onComplete), onComplete, 2131755410)
         } catch (e: Exception) {
             setLoading(false)
             // Loading is already off before cancellation is rethrown.

@@ -24,8 +24,8 @@ import stubs.server.SyncServer
 
 /**
  * Job 44, the mobile connection socket of a mobile (workspace) account, against the hub stand-in on
- * 127.0.0.1. The account's platform sign-in is not in the tree: the test stores the account as it
- * would, and the phone switches to it in the header's account list.
+ * 127.0.0.1. The test stores the account as the platform sign-in would (ScanJobsTest runs that),
+ * and the phone switches to it in the header's account list.
  */
 @RunWith(RobolectricTestRunner::class)
 class MobileConnectionJobTest {

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog
 import unnamed.AccountJobsTest
 import unnamed.AccountScope
 import unnamed.ActiveChecks
+import unnamed.AuthQrCodeJob
+import unnamed.AuthQrPayload
 import unnamed.AuthRepository
 import unnamed.BindQrCodeJob
 import unnamed.BindQrPayload
@@ -218,6 +220,30 @@ class ScanJobsTest {
         assertEquals(app.getString(R.string.qr_code_desktop_id_mismatch), notice())
         assertNull(SecureStorage.getLegacyStore().getWorkspaceAccount("cn-302", AccountScope.CN))
         settle(activity)
+    }
+
+    /**
+     * The scanner's job for an account sign-in code (AuthQrCodeJob, as handleQrCodeScanned launches it
+     * for an AuthQrPayload) against the platform stand-in: the code's platform is looked up, and once
+     * saved the phone signs in to the code's member account, keeps it and switches to it on confirmation.
+     */
+    @Test
+    fun anAccountSignInCodeSavesItsPlatformSignsInAndSwitchesToItsAccount() {
+        val activity = open()
+        val vault = SecureStorage.getConfig()
+        val code = AuthQrPayload("https://work.platform.example/mobile/platform-config", "code-9")
+        runOnScope(activity.lifecycleScope) { coroutineScope { AuthQrCodeJob(false, {}, activity, {}, null, code, vault.currentAccount, null).invoke(this) } }
+        val save = ShadowDialog.getLatestDialog() as MessageDialog
+        assertEquals(app.getString(R.string.host_confirm_message, "work.platform.example", "work.platform.example"), save.bodyView.text.toString())
+        save.getButton(-1).performClick()
+        waitFor { ShadowDialog.getLatestDialog() !== save }
+        val account = SecureStorage.getLegacyStore().accounts.single { it.subjectId == "member-code-9" }
+        // The platform serves its config again when the phone switches to the account.
+        server.platformConfigs["/mobile/platform-config"] = account.config.toJson().toString()
+        (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-1).performClick()
+        waitFor { activity.isFinishing }
+        assertEquals(account.id, vault.currentAccount.activeAccountId)
+        vault.setLocalAccount(null, AccountScope.GLOBAL) {}
     }
 
     @Test
