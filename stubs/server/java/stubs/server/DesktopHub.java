@@ -5,8 +5,8 @@
  * would when it goes online, with its library items), the desktop the phone is bound to and the
  * WeChat forwarding desktop the phone chose: GET v1/wechat/desktops, GET and PUT
  * v1/wechat/desktop-binding; GET and PUT v1/chat/desktop-binding, GET v1/chat/devices, POST
- * v1/chat/library/read and POST v1/chat/sessions/{s}/messages/{m}/artifacts/{a}/source/resolve (the
- * bound desktop's artifacts), POST v1/chat/attachments (a multipart file it keeps) and POST
+ * v1/chat/library/read and POST v1/chat/sessions/{s}/messages/{m}/artifacts/{a}/source/resolve and
+ * .../citations/{c}/source/resolve (the bound desktop's artifacts and citations), POST v1/chat/attachments (a multipart file it keeps) and POST
  * v1/chat/messages (a message to the bound desktop, naming kept attachments; one whose ask_scope names
  * a stored recording's upload_id is a question about that meeting, which the desktop answers at once
  * from the recording's results: the sentences sharing a word with the question); from these, GET
@@ -56,8 +56,9 @@ public final class DesktopHub {
         public volatile String appVersion = "";
         public volatile String osVersion = "";
         public final Map<String, JSONObject> library = new ConcurrentHashMap<>();
-        /** Sources of the artifacts of its chat answers, keyed "session/message/artifact". */
+        /** Sources of the artifacts and of the citations of its chat answers, keyed "session/message/id". */
         public final Map<String, JSONObject> artifacts = new ConcurrentHashMap<>();
+        public final Map<String, JSONObject> citations = new ConcurrentHashMap<>();
         /** What it answers over the relay (DesktopRelay): its Coremio chat's connection, and as a too old desktop. */
         public volatile boolean coremioConnected;
         public volatile boolean tooOld;
@@ -388,14 +389,14 @@ public final class DesktopHub {
                 return true;
             }
             SyncServer.respond(exchange, 200, success(item));
-        } else if (path.matches("/v1/chat/sessions/[^/]+/messages/[^/]+/artifacts/[^/]+/source/resolve") && method.equals("POST")) {
+        } else if (path.matches("/v1/chat/sessions/[^/]+/messages/[^/]+/(artifacts|citations)/[^/]+/source/resolve") && method.equals("POST")) {
             String[] parts = path.split("/");
             Desktop bound = desktops.get(boundDesktopId);
             if (bound == null || !bound.online) {
                 SyncServer.respond(exchange, 409, failure(409, "desktop offline"));
                 return true;
             }
-            JSONObject source = bound.artifacts.get(parts[4] + "/" + parts[6] + "/" + parts[8]);
+            JSONObject source = (parts[7].equals("citations") ? bound.citations : bound.artifacts).get(parts[4] + "/" + parts[6] + "/" + parts[8]);
             SyncServer.respond(exchange, source == null ? 404 : 200, source == null
                     ? new JSONObject().put("code", 404).put("status", "failed").put("data", new JSONObject().put("error_code", "source_not_found")).toString()
                     : success(new JSONObject().put("status", "completed").put("source", source)));

@@ -132,6 +132,10 @@ class TabBridgeJobsTest {
         assertEquals(listOf("user" to "Summarise it", "assistant" to "Q3 is on track"),
             (0 until history.length()).map { history.getJSONObject(it).let { m -> m.getString("role") to m.getString("content") } })
         assertEquals(attachment, history.getJSONObject(0).getJSONArray("attachments").getString(0))
+        // A citation in the answer: the page resolves its source on the bound desktop.
+        val cited = JSONObject(session.toString()).put("message_id", history.getJSONObject(1).getString("message_id")).put("citation_id", "c1")
+        hub.desktops["pc-a"]!!.citations[listOf("session_id", "message_id", "citation_id").joinToString("/") { cited.getString(it) }] = JSONObject().put("path", "C:/plan.txt")
+        assertEquals("C:/plan.txt", call(chat, "chatHubResolveCitationSource", "cb15", cited).getJSONObject("data").getJSONObject("source").getString("path"))
         // Its attachment: the hub's download, which the page opens.
         val ids = JSONObject().put("attachment_id", attachment)
         assertEquals("plan.txt", call(chat, "chatHubGetAttachmentDownloadUrl", "cb6", ids).getJSONObject("data").getString("name"))
