@@ -34,13 +34,13 @@ public final class MobileApiClient {
         }
     }
 
-    /** Signs this phone in to the platform of a pending sign-in with its binding code: the code's member account, with its id for the phone. */
+    /** Signs this phone in to the platform of a pending sign-in with its binding code: the code's member account in a new session, with its id for the phone. */
     public ProfileEntry completeBinding(PendingSignIn entry) throws IOException {
         try {
             JSONObject request = new JSONObject(entry.getPayload());
             String code = request.getString("binding_code");
             return new ProfileEntry(entry.platform, "member-" + code, "Member " + code,
-                    new Session2("mobile-token-" + code, "mobile-refresh-" + code, 3600.0, "session-" + code), java.util.UUID.nameUUIDFromBytes(request.getString("device_id").getBytes(StandardCharsets.UTF_8)).toString(), null);
+                    new Session2("mobile-token-" + code, "mobile-refresh-" + code, 3600.0, java.util.UUID.randomUUID().toString()), java.util.UUID.nameUUIDFromBytes(request.getString("device_id").getBytes(StandardCharsets.UTF_8)).toString(), null);
         } catch (JSONException e) {
             throw new IOException(e);
         }

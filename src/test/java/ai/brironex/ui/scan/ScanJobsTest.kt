@@ -243,6 +243,22 @@ class ScanJobsTest {
         (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-1).performClick()
         waitFor { activity.isFinishing }
         assertEquals(account.id, vault.currentAccount.activeAccountId)
+        // Recovering it: another member's code keeps nothing; its own code, once confirmed, signs it in again.
+        fun recover(member: String): ScanQRCodeActivity {
+            val scanner = open()
+            runOnScope(scanner.lifecycleScope) { coroutineScope { AuthQrCodeJob(true, {}, scanner, {}, null, AuthQrPayload(code.configUrl, member), vault.currentAccount, null).invoke(this) } }
+            val save = ShadowDialog.getLatestDialog() as MessageDialog
+            save.getButton(-1).performClick()
+            waitFor { ShadowDialog.getLatestDialog() !== save || notice() != null }
+            return scanner
+        }
+        recover("code-8")
+        assertEquals(app.getString(R.string.scan_bind_failed), notice())
+        assertTrue(SecureStorage.getLegacyStore().accounts.none { it.subjectId == "member-code-8" })
+        val scanner = recover("code-9")
+        (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-1).performClick()
+        waitFor { scanner.isFinishing }
+        assertFalse(account.tokens.sessionId == SecureStorage.getLegacyStore().accounts.single { it.id == account.id }.tokens.sessionId)
         vault.setLocalAccount(null, AccountScope.GLOBAL) {}
     }
 
