@@ -180,6 +180,10 @@ class AccountJobsTest {
         val restart = shadowOf(main).nextStartedActivity
         assertTrue(restart.getBooleanExtra("show_accounts_after_unbind", false))
         assertFalse(restart.getBooleanExtra("unbind_cleanup_failed", true))
+        // The screen again, with the phone's accounts to choose from.
+        val again = Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
+        waitFor { (ShadowDialog.getLatestDialog() as? MessageDialog)?.titleView?.text == again.getString(ai.brironex.R.string.accounts_title) }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertNotNull(runBlocking { notes.noteDao.getNoteById(kept) })
         assertNull(runBlocking { notes.noteDao.getNoteById(trashed) })
     }

@@ -221,7 +221,7 @@ import unnamed.VoiceMemoDictionary
 import unnamed.RecordingSetupWebView
 import unnamed.internalEventFlow
 
-class MainActivity : BaseActivity() {
+class MainActivity : BaseActivity(), EmbeddedAccountsPage {
     /**
      * Analytics strings, one per ToolMode filter, returned by analyticsValue.
      */
@@ -2213,7 +2213,8 @@ class MainActivity : BaseActivity() {
     // The first destination (restored, or the default one) is shown once the first layout has run.
     private fun activateInitialNavigationDestination() = renderNavigation()
 
-    private fun selectedPage(): Fragment? = visibleEditor
+    // The page on screen: the routed page, else the screen's own root (the list under the header).
+    private fun selectedPage(): Any? = visibleEditor ?: this
 
     // While the list is shown for a signed-in account with a bound desktop ("account:desktop"), the
     // recording notes' processing states are fetched from the desktop (MeetingNoteSync).
@@ -2301,10 +2302,10 @@ class MainActivity : BaseActivity() {
         renderNavigation()
     }
 
-    private fun onRecoveryChecked(showNotice: Boolean) {
+    override fun showAccountsAfterUnbind(cleanupFailed: Boolean) {
         RecoveryDialogs.getInstance().showAccountListDialog(this)
         // The recovery dialog is always shown, and the toast is added only on request.
-        if (showNotice) {
+        if (cleanupFailed) {
             ToastUtils.showToast(this, null, getString(2131755759))
         }
     }
