@@ -24,8 +24,8 @@ import stubs.server.SyncServer
 
 /**
  * Job 44, the mobile connection socket of a mobile (workspace) account, against the hub stand-in on
- * 127.0.0.1. The account's platform sign-in is not in the tree: the test stores the account as it
- * would, and the phone switches to it in the header's account list.
+ * 127.0.0.1. The test stores the account as the platform sign-in would (ScanJobsTest runs that),
+ * and the phone switches to it in the header's account list.
  */
 @RunWith(RobolectricTestRunner::class)
 class MobileConnectionJobTest {
@@ -105,6 +105,11 @@ class MobileConnectionJobTest {
         assertEquals(listOf("mobile-token-1", "mobile-token-1", "mobile-token-1"), hub.renewals.take(3))
         assertTrue(link.isConnected)
         assertEquals(generation, link.client!!.generation)
+        // The page disconnecting the hub closes the socket, and no new one is opened.
+        chat.page.nativeBridge.call("chatHubDisconnect", JSONObject().put("data", JSONObject()).toString())
+        waitFor { hub.mobileSockets.isEmpty() && !link.isConnected }
+        assertEquals("disconnected", link.client!!.status)
+        assertFalse(link.client!!.shouldConnect)
     }
 
     @Test
