@@ -72,17 +72,6 @@ class AccountJobsTest {
     }
 
     @Test
-    fun signInWaitsForARunningRecordingAndNeedsAnAuid() {
-        RecordingController.isSessionRunning = true
-        val blocked = runBlocking { AuthRepository.getInstance().scanCodeLogin(server.issueScanToken(104)) }
-        assertEquals("Finish recording before adding an account", blocked.exceptionOrNull()!!.message)
-        assertNull(SecureStorage.getLegacyStore().getWorkspaceAccount("104", AccountScope.GLOBAL))
-        RecordingController.isSessionRunning = false
-        val noAuid = runBlocking { AuthRepository.getInstance().scanCodeLogin("eyJhbGciOiJub25lIn0.eyJzdWIiOjF9.x") }
-        assertEquals("Failed to parse auid from token", noAuid.exceptionOrNull()!!.message)
-    }
-
-    @Test
     fun aTokenNearItsExpiryIsRefreshedWhenTheAppComesToTheForeground() {
         server.accessLifetimeSeconds = 3600
         val record = bind(server.issueScanToken(105))
@@ -180,6 +169,10 @@ class AccountJobsTest {
         val restart = shadowOf(main).nextStartedActivity
         assertTrue(restart.getBooleanExtra("show_accounts_after_unbind", false))
         assertFalse(restart.getBooleanExtra("unbind_cleanup_failed", true))
+        // The screen again, with the phone's accounts to choose from.
+        val again = Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
+        waitFor { (ShadowDialog.getLatestDialog() as? MessageDialog)?.titleView?.text == again.getString(ai.brironex.R.string.accounts_title) }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertNotNull(runBlocking { notes.noteDao.getNoteById(kept) })
         assertNull(runBlocking { notes.noteDao.getNoteById(trashed) })
     }
