@@ -51,6 +51,22 @@ class HubSocketClient(
         }
     }
 
+    /** Ends the connection and opens none until the next start (the hub's disconnect). */
+    fun stop() {
+        scope.launch {
+            shouldConnect = false
+            generation += 1
+            job?.cancel(null)
+            heartbeatJob?.cancel(null)
+            socket?.close(1000, "client disconnect")
+            socket = null
+            renewing = false
+            setConnected(false)
+            status = "disconnected"
+            onStatus(status)
+        }
+    }
+
     private fun connect() {
         generation += 1
         status = "connecting"
@@ -75,7 +91,7 @@ class HubSocketClient(
                 if (error is ApiException && error.message == "HUB_AUTH_REJECTED") client.shouldConnect = false
                 client.status = if (client.shouldConnect) "disconnected" else "failed"
                 client.onStatus(client.status)
-                if (!client.shouldConnect || !client.auth.isLoggedIn()) return@launch
+                if (!client.shouldConnect || !client.auth.isActive()) return@launch
                 val wait = client.retryDelayMs
                 client.retryDelayMs = minOf(wait * 2, 30_000L)
                 val retry = client.generation

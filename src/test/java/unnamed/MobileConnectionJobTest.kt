@@ -24,8 +24,8 @@ import stubs.server.SyncServer
 
 /**
  * Job 44, the mobile connection socket of a mobile (workspace) account, against the hub stand-in on
- * 127.0.0.1. The account's platform sign-in is not in the tree: the test stores the account as it
- * would, and the phone switches to it in the header's account list.
+ * 127.0.0.1. The test stores the account as the platform sign-in would (ScanJobsTest runs that),
+ * and the phone switches to it in the header's account list.
  */
 @RunWith(RobolectricTestRunner::class)
 class MobileConnectionJobTest {
@@ -44,7 +44,7 @@ class MobileConnectionJobTest {
         signIn("42")
         val config = MobileApiClient().lookup("https://work.platform.example/mobile/platform-config", "code-1")
         AccountJobsTest.server.platformConfigs["/mobile/platform-config"] = config.toJson().toString()
-        val account = ProfileEntry(config, "member-1", "Team", Session2("mobile-token-1", "mobile-refresh-1", 3600.0, "session-1"), "phone-1", null)
+        val account = ProfileEntry(config, "member-1", "Team", Session2("mobile-token-1", "mobile-refresh-1", 3600.0, "session-1", inAnHour()), "phone-1", null)
         val store = SecureStorage.getLegacyStore()
         synchronized(store) {
             val state = store.loadState()
@@ -65,6 +65,10 @@ class MobileConnectionJobTest {
         waitFor { main.isFinishing }
         assertEquals(account.id, SecureStorage.getConfig().currentAccount.activeAccountId)
     }
+
+    /** The access token's expiry as the platform gives it, an hour from now. */
+    private fun inAnHour() = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+        .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(System.currentTimeMillis() + 3_600_000L))
 
     /** The phone signed out again, and the hub's sockets closed, as the next tests expect. */
     @After
@@ -101,6 +105,11 @@ class MobileConnectionJobTest {
         assertEquals(listOf("mobile-token-1", "mobile-token-1", "mobile-token-1"), hub.renewals.take(3))
         assertTrue(link.isConnected)
         assertEquals(generation, link.client!!.generation)
+        // The page disconnecting the hub closes the socket, and no new one is opened.
+        chat.page.nativeBridge.call("chatHubDisconnect", JSONObject().put("data", JSONObject()).toString())
+        waitFor { hub.mobileSockets.isEmpty() && !link.isConnected }
+        assertEquals("disconnected", link.client!!.status)
+        assertFalse(link.client!!.shouldConnect)
     }
 
     @Test
