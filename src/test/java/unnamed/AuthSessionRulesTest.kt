@@ -1,9 +1,5 @@
 package unnamed
 
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -17,9 +13,6 @@ class AuthSessionRulesTest {
     private var stored: String? = null
     private val storage = AccountStorage({ stored }, { stored = it })
     private val config = PlatformConfig.parse("""{"config_url":"https://p.example/c","deployment_id":"d1"}""", "https://p.example/c")
-
-    private fun expiresIn(seconds: Long) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-        .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(System.currentTimeMillis() + seconds * 1000))
 
     private fun session(refresh: suspend (Session2, String) -> Session2): AuthSession {
         val entry = ProfileEntry(config, "member-1", "Team", Session2("token-1", "refresh-1", 3600.0, "session-1", expiresIn(30)), "phone-1", null)

@@ -5,26 +5,36 @@ import ai.brironex.R
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import android.os.Looper
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import java.util.Base64
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.DesktopHub
 
 /*
  * Steps shared by the job tests: signing an account in, binding the phone to a desktop for the
- * relay-side ones (RemoteAccessJobsTest, WordPreviewRulesTest, MeetingHighlightsJobTest), and
- * showing the main screen's note list, a row of it and an option of the capture menu.
+ * relay-side ones (RemoteAccessJobsTest, WordPreviewRulesTest, MeetingHighlightsJobTest), the
+ * network coming up, showing the main screen's note list, a row of it and an option of the
+ * capture menu, and a recording started from the setup sheet and stopped from the bottom bar.
  */
 
 /**
@@ -65,6 +75,10 @@ internal fun setNetwork(online: Boolean) {
     shadowOf(connectivity).networkCallbacks.forEach { if (online) it.onAvailable(network) else it.onLost(network) }
 }
 
+/** An expiry [seconds] from now as a platform writes a session's (UTC, to the millisecond). */
+internal fun expiresIn(seconds: Long): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+    .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(System.currentTimeMillis() + seconds * 1000))
+
 /** Lets the main looper run until [condition] holds ([seconds] at most; each turn moves the clock on by [step]), then what it posted. */
 internal fun waitFor(seconds: Long = 20, step: Duration = Duration.ZERO, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000
@@ -99,6 +113,45 @@ internal fun noteRow(main: MainActivity, noteId: String): NoteCardViewHolder {
         .filterIsInstance<NoteCardViewHolder>().firstOrNull { it.currentItem?.noteId == noteId }
     waitFor { row() != null }
     return row()!!
+}
+
+/** The microphone hears a steady signal, 10 ms of it about every 10 ms. */
+internal fun feedMicrophone() {
+    ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            Thread.sleep(10)
+            val size = minOf(sizeInBytes, 320)
+            for (i in 0 until size) audioData[offsetInBytes + i] = (i % 50).toByte()
+            return size
+        }
+    })
+}
+
+/**
+ * Presses Start on the recording setup sheet: the one [shown] has open, or else the one that the
+ * main screen's Record capsule opens (this host has no web messages: the sheet shows its native form).
+ */
+internal fun startFromTheSetupSheet(shown: MainActivity? = null): MainActivity {
+    val activity = shown ?: Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+        shadowOf(Looper.getMainLooper()).idle()
+        it.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.recording_setup_save)!!.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity
+}
+
+/**
+ * The bottom bar's stop, which asks how to save the recording (this host has no web messages: the
+ * finish sheet's list of its choices), and the tap on the choice at [position].
+ */
+internal fun stopAndSaveAs(main: MainActivity, position: Int) {
+    main.findViewById<View>(R.id.btn_stop)!!.performClick()
+    waitFor { ShadowDialog.getLatestDialog() is RecordingFinish }
+    fun ViewGroup.list(): ListView? = (0 until childCount).map { getChildAt(it) }
+        .firstNotNullOfOrNull { it as? ListView ?: (it as? ViewGroup)?.list() }
+    (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).list()!!.performItemClick(null, position, position.toLong())
 }
 
 /** Opens the capture menu with the main screen's capture button and taps its option [label]. */

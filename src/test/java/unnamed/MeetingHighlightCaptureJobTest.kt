@@ -1,15 +1,11 @@
 package unnamed
 
 import ai.brironex.BrironexApp
-import ai.brironex.MainActivity
 import ai.brironex.R
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.provider.MediaStore
-import android.view.ViewGroup
-import android.widget.ListView
-import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -17,11 +13,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAudioRecord
 import stubs.server.SyncServer
 
 /**
@@ -39,21 +33,11 @@ class MeetingHighlightCaptureJobTest {
     @Test
     fun theHighlightButtonTakesAPhotoThatIsKeptWithTheMeeting() {
         bindThePhoneToDesktopA(hub)
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(5)
-                return sizeInBytes
-            }
-        })
-
+        feedMicrophone()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val recorder = activity.audioRecorderManager
         // The Record capsule's setup sheet starts a meeting recording, which takes the bound desktop's meeting.
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.recording_setup_save)!!.performClick()
+        val activity = startFromTheSetupSheet()
+        val recorder = activity.audioRecorderManager
         waitFor { recorder.elapsedTracker.value >= 500 }
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -75,11 +59,7 @@ class MeetingHighlightCaptureJobTest {
 
         // The bottom bar's stop (saved as it is, the last of the finish sheet's choices) saves the
         // meeting's note, and its highlights and audio go to the bound desktop.
-        activity.findViewById<android.view.View>(R.id.btn_stop)!!.performClick()
-        waitFor { ShadowDialog.getLatestDialog() is RecordingFinish }
-        fun ViewGroup.list(): ListView? = (0 until childCount).map { getChildAt(it) }
-            .firstNotNullOfOrNull { it as? ListView ?: (it as? ViewGroup)?.list() }
-        (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).list()!!.performItemClick(null, 3, 3)
+        stopAndSaveAs(activity, 3)
         val delivery = { runBlocking { app.noteRepository.noteDao.getNoteById(session) }?.config?.meetingHighlightsDelivery }
         waitFor { delivery() == NoteContent.Delivered }
         assertEquals(NoteContent.Delivered, delivery())

@@ -44,7 +44,7 @@ class MobileConnectionJobTest {
         signIn("42")
         val config = MobileApiClient().lookup("https://work.platform.example/mobile/platform-config", "code-1")
         AccountJobsTest.server.platformConfigs["/mobile/platform-config"] = config.toJson().toString()
-        val account = ProfileEntry(config, "member-1", "Team", Session2("mobile-token-1", "mobile-refresh-1", 3600.0, "session-1", inAnHour()), "phone-1", null)
+        val account = ProfileEntry(config, "member-1", "Team", Session2("mobile-token-1", "mobile-refresh-1", 3600.0, "session-1", expiresIn(3600)), "phone-1", null)
         val store = SecureStorage.getLegacyStore()
         synchronized(store) {
             val state = store.loadState()
@@ -65,10 +65,6 @@ class MobileConnectionJobTest {
         waitFor { main.isFinishing }
         assertEquals(account.id, SecureStorage.getConfig().currentAccount.activeAccountId)
     }
-
-    /** The access token's expiry as the platform gives it, an hour from now. */
-    private fun inAnHour() = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
-        .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(System.currentTimeMillis() + 3_600_000L))
 
     /** The phone signed out again, and the hub's sockets closed, as the next tests expect. */
     @After

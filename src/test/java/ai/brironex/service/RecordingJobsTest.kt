@@ -9,16 +9,12 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
-import android.view.ViewGroup
-import android.widget.ListView
-import androidx.recyclerview.widget.RecyclerView
 import ai.brironex.data.db.entity.NoteConfig
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.ui.editor.NoteEditorActivity
 import java.io.File
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import unnamed.NoteCardViewHolder
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -31,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ServiceController
@@ -45,14 +40,16 @@ import unnamed.InstanceCache
 import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
 import unnamed.RecordingController
-import unnamed.RecordingFinish
 import unnamed.RecordingMode
 import unnamed.RecordingState
 import unnamed.SecureStorage
 import unnamed.WavFileWriter
-import unnamed.showTheNoteList
+import unnamed.noteRow
 import unnamed.setNetwork
+import unnamed.feedMicrophone
 import unnamed.signIn
+import unnamed.startFromTheSetupSheet
+import unnamed.stopAndSaveAs
 import unnamed.waitFor
 import unnamed.bindThePhoneToDesktopA
 
@@ -68,18 +65,6 @@ import unnamed.bindThePhoneToDesktopA
 @RunWith(RobolectricTestRunner::class)
 class RecordingJobsTest {
     private val app = RuntimeEnvironment.getApplication() as BrironexApp
-
-    /** The microphone hears a steady signal, 10 ms of it about every 10 ms. */
-    private fun feedMicrophone() {
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(10)
-                val size = minOf(sizeInBytes, 320)
-                for (i in 0 until size) audioData[offsetInBytes + i] = (i % 50).toByte()
-                return size
-            }
-        })
-    }
 
     /** The service as the system runs it: each intent the app sent to it, in order, is delivered to one instance. */
     private fun deliverStartedIntents(service: ServiceController<RecordingService>?): ServiceController<RecordingService> {
@@ -98,21 +83,6 @@ class RecordingJobsTest {
         assertEquals(app.getString(title), action.title.toString())
         assertTrue(shadowOf(action.actionIntent).isServiceIntent)
         service.withIntent(shadowOf(action.actionIntent).savedIntent).startCommand(0, 1)
-    }
-
-    /**
-     * Presses Start on the recording setup sheet: the one [shown] has open, or else the one that the
-     * main screen's Record capsule opens (this host has no web messages: the sheet shows its native form).
-     */
-    private fun startFromTheSetupSheet(shown: MainActivity? = null): MainActivity {
-        val activity = shown ?: Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
-            shadowOf(Looper.getMainLooper()).idle()
-            it.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.recording_setup_save)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
     }
 
     @Test
@@ -135,13 +105,8 @@ class RecordingJobsTest {
         val resumedAt = controller.elapsedTracker.value
         waitFor { controller.elapsedTracker.value >= resumedAt + 500 }
 
-        // The bottom bar's stop asks how to save it (this host has no web messages: the sheet's
-        // list of the three choices); the first, smart correction, is chosen.
-        activity.findViewById<android.view.View>(R.id.btn_stop)!!.performClick()
-        waitFor { ShadowDialog.getLatestDialog() is RecordingFinish }
-        fun ViewGroup.list(): ListView? = (0 until childCount).map { getChildAt(it) }
-            .firstNotNullOfOrNull { it as? ListView ?: (it as? ViewGroup)?.list() }
-        (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).list()!!.performItemClick(null, 1, 1)
+        // The bottom bar's stop asks how to save it; the first choice, smart correction, is taken.
+        stopAndSaveAs(activity, 1)
         val dao = InstanceCache.get(app).database().noteDao()
         val saved = { runBlocking { dao.getAllNotes() }.firstOrNull { it.noteSource == NoteSource.MeetingRecording.value } }
         waitFor { saved() != null }
@@ -166,12 +131,9 @@ class RecordingJobsTest {
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.path), ShadowMediaPlayer.MediaInfo(1000, 0))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.rv_notes)!!
-        val row = { (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<NoteCardViewHolder>()
-            .firstOrNull { it.binding.tvTitle.text.toString() == "Standup" } }
-        showTheNoteList(activity)
-        waitFor { row() != null }
-        row()!!.binding.cardNote.performClick()
+        val row = noteRow(activity, "rec-1")
+        assertEquals("Standup", row.binding.tvTitle.text.toString())
+        row.binding.cardNote.performClick()
         val editor = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
 
         // The page's calls, answered through its callback (a javascript: url carrying the reply).

@@ -3,9 +3,6 @@ package ai.brironex.ui.editor
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
-import ai.brironex.R
-import android.view.View
-import java.time.Duration
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -17,9 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.NoteCardViewHolder
-import unnamed.RecordingPageFragment
 import unnamed.WorkspaceGraph
+import unnamed.noteRow
 import unnamed.waitFor
 import unnamed.signIn
 
@@ -48,13 +44,7 @@ class NoteEditorBridgeJobTest {
             )
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { main.supportFragmentManager.findFragmentByTag("root:knowledge") != null }
-        val knowledge = main.supportFragmentManager.findFragmentByTag("root:knowledge") as RecordingPageFragment
-        knowledge.page.nativeBridge.call("onNavigate", JSONObject().put("data", JSONObject().put("to", "UPLOAD_QUEUE")).toString())
-        fun row(): View? = main.binding.rvNotes.let { list -> (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) } }
-            .firstOrNull { (it as NoteCardViewHolder).currentItem?.noteId == "n1" }?.itemView
-        waitFor(step = Duration.ofMillis(50)) { row() != null }
-        row()!!.findViewById<View>(R.id.card_note)!!.performClick()
+        noteRow(main, "n1").binding.cardNote.performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals("n1", intent.getStringExtra(NoteEditorActivity.EXTRA_NOTE_ID))
         return Robolectric.buildActivity(NoteEditorActivity::class.java, intent).setup().get()
