@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
-import android.os.Looper
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.AppApiServer
 
@@ -123,13 +122,7 @@ class AccountJobsTest {
     /** Starts the main screen and taps the header menu's "unbind", then both confirmations (the second one's negative button). */
     private fun unbindFromTheHeader(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { main.headerFragment?.binding != null }
-        main.headerFragment!!.binding!!.layoutBound.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestListPopupWindow.listView!!
-        val ids = (0 until list.adapter.count).map { (list.adapter.getItem(it) as PopMenuItem).id }
-        list.getChildAt(ids.indexOf("unbind")).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        chooseInTheHeaderMenu(main, "unbind")
         (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-1).performClick()
         (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-2).performClick()
         return main

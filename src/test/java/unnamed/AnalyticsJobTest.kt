@@ -2,7 +2,6 @@ package unnamed
 
 import ai.brironex.MainActivity
 import android.os.Looper
-import android.widget.ListView
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -14,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.AnalyticsServer
 
@@ -55,12 +53,7 @@ class AnalyticsJobTest {
         assertEquals(listOf("android", "3.30.4", Analytics.sessionId, "42"),
             listOf(page.get("platform"), page.get("app_version"), page.getLong("session_id"), page.getString("user_id")))
 
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.headerFragment!!.binding!!.layoutBound.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val menu: ListView = shadowOf(RuntimeEnvironment.getApplication()).latestListPopupWindow.listView!!
-        val about = (0 until menu.adapter.count).single { (menu.adapter.getItem(it) as PopMenuItem).id == "about" }
-        menu.getChildAt(about).performClick()
+        chooseInTheHeaderMenu(activity, "about")
         assertEquals("about", sent("Click").second.getString("click_type"))
     }
 

@@ -2,6 +2,7 @@ package unnamed
 
 import ai.brironex.MainActivity
 import ai.brironex.R
+import ai.brironex.databinding.FragmentMainHeaderBinding
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -152,6 +153,16 @@ internal fun stopAndSaveAs(main: MainActivity, position: Int) {
     fun ViewGroup.list(): ListView? = (0 until childCount).map { getChildAt(it) }
         .firstNotNullOfOrNull { it as? ListView ?: (it as? ViewGroup)?.list() }
     (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).list()!!.performItemClick(null, position, position.toLong())
+}
+
+/** Opens the header's menu with a tap on [anchor] (the bound account's layout unless told) and taps its entry [id]. */
+internal fun chooseInTheHeaderMenu(main: MainActivity, id: String, anchor: (FragmentMainHeaderBinding) -> View = { it.layoutBound }) {
+    waitFor { main.headerFragment?.binding != null }
+    anchor(main.headerFragment!!.binding!!).performClick()
+    waitFor { (shadowOf(main.application).latestListPopupWindow?.listView?.childCount ?: 0) > 0 }
+    val menu = shadowOf(main.application).latestListPopupWindow.listView!!
+    menu.getChildAt((0 until menu.adapter.count).single { (menu.adapter.getItem(it) as PopMenuItem).id == id }).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Opens the capture menu with the main screen's capture button and taps its option [label]. */

@@ -3,9 +3,7 @@ package unnamed
 import ai.brironex.MainActivity
 import ai.brironex.R
 import android.content.DialogInterface
-import android.os.Looper
 import android.widget.EditText
-import android.widget.ListView
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import ai.brironex.databinding.DialogFeedbackBinding
@@ -15,8 +13,6 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import android.view.View
 import com.google.android.material.button.MaterialButton
-import android.content.Intent
-import android.net.Uri
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.text.SimpleDateFormat
@@ -72,12 +68,7 @@ class DiagnosticsJobsTest {
     fun feedbackFromTheHeaderMenuIsSentWithTheRecentLogsOfTheBoundPhone() {
         Timber.w("Note sync stalled id=%s", "n7")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.headerFragment!!.binding!!.layoutBound.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val menu: ListView = shadowOf(app).latestListPopupWindow.listView!!
-        menu.getChildAt((0 until menu.adapter.count).single { (menu.adapter.getItem(it) as PopMenuItem).id == "feedback" }).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        chooseInTheHeaderMenu(activity, "feedback")
         val dialog = ShadowDialog.getLatestDialog() as MessageDialog
         dialog.findViewById<EditText>(R.id.et_description)!!.setText("  The list stays empty after sync  ")
         val before = server.errorLogs.size

@@ -9,11 +9,7 @@ import ai.brironex.data.model.NoteItem
 import ai.brironex.data.model.NoteSource
 import ai.brironex.data.model.SyncStatus
 import android.net.Uri
-import android.os.Looper
 import java.io.File
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.SyncServer
 
 /**

@@ -4,7 +4,6 @@ import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.widget.TextView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -52,13 +51,7 @@ class MobileConnectionJobTest {
             store.writeState(state)
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { main.headerFragment?.binding != null }
-        main.headerFragment!!.binding!!.layoutBound.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val menu = shadowOf(app).latestListPopupWindow.listView!!
-        val items = (0 until menu.adapter.count).map { (menu.adapter.getItem(it) as PopMenuItem).id }
-        menu.getChildAt(items.indexOf("accounts")).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        chooseInTheHeaderMenu(main, "accounts")
         val list = ShadowDialog.getLatestDialog() as MessageDialog
         (0 until list.rootLayout.childCount).map { list.rootLayout.getChildAt(it) }
             .first { (it as? TextView)?.text?.startsWith("Team") == true }.performClick()

@@ -4,7 +4,6 @@ import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
 import ai.brironex.data.model.NoteSource
 import ai.brironex.R
-import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import unnamed.AudioFormat
 import unnamed.CompletionStatus
 import unnamed.InstanceCache

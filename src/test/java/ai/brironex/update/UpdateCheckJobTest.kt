@@ -3,7 +3,6 @@ package ai.brironex.update
 import ai.brironex.MainActivity
 import ai.brironex.R
 import android.app.Application
-import android.os.Looper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,7 +12,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import unnamed.MessageDialog
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.AppApiServer
 import unnamed.DialogState
 import unnamed.ErrorState

@@ -2,15 +2,12 @@ package ai.brironex.data.sync
 
 import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
-import ai.brironex.R
 import ai.brironex.data.db.entity.NoteEntity
-import ai.brironex.data.model.NoteSource
 import ai.brironex.data.model.NoteType
 import ai.brironex.data.sync.failure.SyncFailure
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.View
 import androidx.core.content.FileProvider
 import ai.brironex.ui.editor.NoteEditorActivity
 import android.net.Uri

@@ -1,7 +1,6 @@
 package ai.brironex.ui.editor
 
 import ai.brironex.MainActivity
-import android.widget.ListView
 import android.net.Uri
 import android.os.Looper
 import java.net.HttpURLConnection
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import unnamed.PopMenuItem
+import unnamed.chooseInTheHeaderMenu
 import unnamed.RecordingPageFragment
 import unnamed.waitFor
 import unnamed.signIn
@@ -44,11 +43,7 @@ class ConnectorSignInJobTest {
         val port = ServerSocket(0).use { it.localPort }
         // The header menu's "Connectors" entry on the launcher screen opens the connectors page.
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.headerFragment?.binding != null }
-        activity.headerFragment!!.binding!!.ivLogo.performClick()
-        waitFor { (shadowOf(app).latestListPopupWindow?.listView?.childCount ?: 0) > 0 }
-        val menu: ListView = shadowOf(app).latestListPopupWindow.listView!!
-        menu.getChildAt((0 until menu.adapter.count).indexOfFirst { (menu.adapter.getItem(it) as PopMenuItem).id == "connectors" }).performClick()
+        chooseInTheHeaderMenu(activity, "connectors") { it.ivLogo }
         fun connectors() = activity.supportFragmentManager.fragments.filterIsInstance<RecordingPageFragment>()
             .firstOrNull { it.isResumed && it.page.pageName == "connectors" }?.page
         waitFor { connectors() != null }

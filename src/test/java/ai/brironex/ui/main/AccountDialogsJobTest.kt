@@ -3,9 +3,7 @@ package ai.brironex.ui.main
 import ai.brironex.MainActivity
 import ai.brironex.R
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import com.tencent.mmkv.MMKV
 import java.time.Duration
@@ -23,13 +21,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.AppApiServer
+import unnamed.chooseInTheHeaderMenu
 import unnamed.AccountScope
 import unnamed.ActiveChecks
 import unnamed.AccountStorage
 import unnamed.AuthRepository
 import unnamed.InstanceCache
 import unnamed.MessageDialog
-import unnamed.PopMenuItem
 import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
 import unnamed.RecordingController
@@ -66,13 +64,7 @@ class AccountDialogsJobTest {
     }
 
     private fun accountList(activity: MainActivity): MessageDialog {
-        idleUntil { activity.headerFragment?.binding != null }
-        activity.headerFragment!!.binding!!.layoutBound.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val list: ListView = shadowOf(app).latestListPopupWindow.listView!!
-        val ids = (0 until list.adapter.count).map { (list.adapter.getItem(it) as PopMenuItem).id }
-        list.getChildAt(ids.indexOf("accounts")).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        chooseInTheHeaderMenu(activity, "accounts")
         return ShadowDialog.getLatestDialog() as MessageDialog
     }
 

@@ -3,7 +3,6 @@ package ai.brironex.ui.main
 import ai.brironex.data.db.BrironexDatabase
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.model.NoteSource
-import android.os.Looper
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
@@ -14,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import unnamed.NoteListItem
 import unnamed.NoteRepository
 import unnamed.SyncState

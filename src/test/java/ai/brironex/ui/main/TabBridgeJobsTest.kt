@@ -7,7 +7,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
-import android.widget.ListView
 import android.widget.RadioButton
 import org.json.JSONArray
 import org.json.JSONObject
@@ -22,8 +21,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
+import unnamed.chooseInTheHeaderMenu
 import unnamed.NoteCardViewHolder
-import unnamed.PopMenuItem
 import unnamed.RecordingPageFragment
 import kotlinx.coroutines.runBlocking
 import unnamed.WorkspaceGraph
@@ -299,12 +298,7 @@ class TabBridgeJobsTest {
     @Test
     fun settingsFromTheHeaderMenuChooseTheWechatForwardingDesktop() {
         val activity = launch()
-        waitFor { activity.headerFragment?.binding != null }
-        activity.headerFragment!!.binding!!.ivLogo.performClick()
-        waitFor { (shadowOf(app).latestListPopupWindow?.listView?.childCount ?: 0) > 0 }
-        val menu: ListView = shadowOf(app).latestListPopupWindow.listView!!
-        val ids = (0 until menu.adapter.count).map { (menu.adapter.getItem(it) as PopMenuItem).id }
-        menu.getChildAt(ids.indexOf("settings")).performClick()
+        chooseInTheHeaderMenu(activity, "settings") { it.ivLogo }
         fun settingsPage() = activity.supportFragmentManager.fragments.filterIsInstance<RecordingPageFragment>()
             .firstOrNull { it.isResumed && it.page.pageName == "settings" }
         waitFor { settingsPage() != null }

@@ -19,7 +19,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.SeekBar
 import com.google.android.material.appbar.MaterialToolbar
-import android.widget.TextView
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
