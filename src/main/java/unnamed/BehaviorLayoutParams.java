@@ -64,7 +64,7 @@ public final class BehaviorLayoutParams extends ViewGroup.MarginLayoutParams {
         // The indexes below are positions in the Styleables.coordinatorLayoutLayout array and must
         // stay in step with its order. An attribute that is missing keeps the default passed with
         // it.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.coordinatorLayoutLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, androidx.coordinatorlayout.R.styleable.CoordinatorLayout_Layout);
         this.anchorGravity = a.getInteger(0, 0);
         this.layoutGravity = a.getResourceId(1, -1);
         this.keyline = a.getInteger(2, 0);

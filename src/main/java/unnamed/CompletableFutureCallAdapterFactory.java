@@ -1,5 +1,6 @@
 package unnamed;
 import retrofit2.CallAdapter;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;

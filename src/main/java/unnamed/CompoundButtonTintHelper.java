@@ -10,6 +10,7 @@ package unnamed;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -101,10 +102,10 @@ public final class CompoundButtonTintHelper {
     public void loadFromAttributes(AttributeSet attributeSet, int i) {
         CompoundButton compoundButton = (CompoundButton) this.view;
         Context context = compoundButton.getContext();
-        int[] iArr = Styleables.COMPOUND_BUTTON;
-        StyledAttributes attributes = StyledAttributes.obtain(context, attributeSet, iArr, i);
-        TypedArray typedArray = (TypedArray) attributes.array;
-        TagStore.saveAttributeData(compoundButton, compoundButton.getContext(), iArr, attributeSet, (TypedArray) attributes.array, i);
+        int[] iArr = androidx.appcompat.R.styleable.CompoundButton;
+        TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(context, attributeSet, iArr, i, 0);
+        TypedArray typedArray = attributes.getWrappedTypeArray();
+        TagStore.saveAttributeData(compoundButton, compoundButton.getContext(), iArr, attributeSet, attributes.getWrappedTypeArray(), i);
         try {
             loadButton: {
                 // Attribute 1 is tried first. If its resource is missing, the NotFoundException

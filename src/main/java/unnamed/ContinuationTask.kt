@@ -287,7 +287,7 @@ class ContinuationTask : suspend (Any?) -> Any? {
             }
             1 -> {
                 val allowed = CoroutineLauncher.runOn(
-                    MainDispatcher.instance,
+                    Dispatchers.Main,
                     ScopedTask(capture1 as UiHost, null, 3)
                 ) as Boolean?
                 if (allowed != null) {

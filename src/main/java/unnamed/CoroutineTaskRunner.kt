@@ -1,6 +1,7 @@
 package unnamed
 import kotlinx.coroutines.Dispatchers
 
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -21,7 +22,7 @@ object CoroutineTaskRunner {
             if (player != null && player.isPlaying) {
                 AudioPlayback.syncPosition(false, player.currentPosition, 11)
             }
-            Delays.delay(100L)
+            delay(100L)
         }
     }
 
@@ -64,7 +65,7 @@ object CoroutineTaskRunner {
             return Unit
         }
         // Reached only when the dispatcher holds a Job, in which case nothing is collected.
-        Preconditions.failWith(dispatcher, "Flow context cannot contain job in it. Had ")
+        Errors.illegalArgument("Flow context cannot contain job in it. Had " + dispatcher)
         return null
     }
 

@@ -13,6 +13,7 @@ import android.content.Context
 import android.content.res.TypedArray
 import android.graphics.Paint
 import android.os.Trace
+import com.google.android.material.resources.MaterialAttributes
 import android.util.SparseArray
 import com.facebook.imagepipeline.memory.AshmemMemoryChunkPool
 import com.facebook.imagepipeline.memory.BufferMemoryChunkPool
@@ -59,7 +60,7 @@ class DesktopDirectory {
      */
     constructor(context: Context) {
         val array: TypedArray = context.obtainStyledAttributes(
-            ArrayUtils2.resolveAttributeOrThrow(
+            MaterialAttributes.resolveTypedValueOrThrow(
                 context,
                 2130903884,
                 com.google.android.material.datepicker.MaterialCalendar::class.java.canonicalName
@@ -555,7 +556,7 @@ class DesktopDirectory {
     fun unbindAll() {
         Trace.beginSection(NumberUtils.truncateTag("CX:unbindAll"))
         try {
-            ArrayUtils2.checkMainThread()
+            AndroidUtils.checkMainThread()
             dispatchState(this, 0)
             (this.cameraManager as RequestBuilder).unbindKeys(this.attachedKeys as HashSet<Any?>)
         } finally {
@@ -647,7 +648,7 @@ class DesktopDirectory {
             val infoSource = PrefsStore.defaultInstance
             Trace.beginSection(NumberUtils.truncateTag("CX:bindToLifecycle-internal"))
             try {
-                ArrayUtils2.checkMainThread()
+                AndroidUtils.checkMainThread()
                 // Get a CameraInternal for binding
                 val instance = factory.cameraXHolder as CameraXHolder
                 val cameraInternal = cameraSelector.select(instance.repository.cameras())

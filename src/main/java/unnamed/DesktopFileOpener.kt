@@ -8,6 +8,7 @@
  */
 package unnamed
 
+import ai.brironex.R
 import ai.brironex.ui.editor.NativeBridge
 import ai.brironex.ui.scan.ScanQRCodeActivity
 import android.os.Build

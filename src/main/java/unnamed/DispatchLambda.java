@@ -71,7 +71,7 @@ public final class DispatchLambda implements Function1 {
      * Fixes caseIndex to 25, so invoke takes the default branch and appends transcript text to
      * target under the manifest's session id. The first argument is not stored.
      */
-    public DispatchLambda(RecordingSessionStore store, RecordingSessionStore target, RecordingSessionManifest manifest) {
+    public DispatchLambda(RecordingSessionStore store, RecordingSessionStore target, RecordingSession manifest) {
         this.caseIndex = 25;
         this.target = target;
         this.payload = manifest;
@@ -408,7 +408,7 @@ public final class DispatchLambda implements Function1 {
                 }
                 default: {
                     RecordingSessionStore store = (RecordingSessionStore) target;
-                    RecordingSessionManifest manifest = (RecordingSessionManifest) payload;
+                    RecordingSession manifest = (RecordingSession) payload;
                     String text = (String) argument;
                     text.getClass();
                     Object transcript;

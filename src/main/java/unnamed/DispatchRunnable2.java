@@ -8,6 +8,7 @@
  * and any number outside 0 to 28 runs the default case.
  */
 package unnamed;
+import com.google.android.material.R;
 import androidx.camera.core.processing.util.GLUtils;
 import androidx.fragment.app.FragmentTransitionImpl;
 import androidx.camera.core.impl.CameraCaptureCallback;

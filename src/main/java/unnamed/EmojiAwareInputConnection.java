@@ -26,8 +26,8 @@ public final class EmojiAwareInputConnection extends InputConnectionWrapper {
         this.processor = shapeBase;
         // The whole extras setup is skipped when no EmojiCompatHolder instance exists, when the
         // load state is not 1, or when no editor info is given.
-        if (EmojiCompatHolder.instance != null) {
-            EmojiCompatHolder emojiCompat = EmojiCompatHolder.get();
+        if (EmojiCompat.isConfigured()) {
+            EmojiCompat emojiCompat = EmojiCompat.get();
             if (emojiCompat.getLoadState() == 1 && editorInfo != null) {
                 // The extras bundle is created if absent, because the keys below are written into
                 // it.

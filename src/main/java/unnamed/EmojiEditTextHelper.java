@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import androidx.emoji2.text.EmojiCompat;
 import android.text.InputFilter;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ public final class EmojiEditTextHelper extends ColumnIndex {
 
     @Override // unnamed.ColumnIndex
     public final InputFilter[] getFilters(InputFilter[] filters) {
-        if (!(EmojiCompatHolder.instance != null)) {
+        if (!(EmojiCompat.isConfigured())) {
             return filters;
         }
         return this.helper.getFilters(filters);
@@ -32,14 +33,14 @@ public final class EmojiEditTextHelper extends ColumnIndex {
 
     @Override // unnamed.ColumnIndex
     public final void setEnabled(boolean z) {
-        if (EmojiCompatHolder.instance != null) {
+        if (EmojiCompat.isConfigured()) {
             this.helper.setEnabled(z);
         }
     }
 
     @Override // unnamed.ColumnIndex
     public final void setEnabledInternal(boolean z) {
-        if (EmojiCompatHolder.instance != null) {
+        if (EmojiCompat.isConfigured()) {
             this.helper.setEnabledInternal(z);
         } else {
             // Without emoji support only the flag is recorded, so the requested state is known

@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import androidx.emoji2.text.EmojiCompat;
 import android.graphics.Rect;
 import android.text.method.TransformationMethod;
 import android.view.View;
@@ -27,10 +28,10 @@ public final class EmojiTransformationMethod implements TransformationMethod {
         CharSequence transformation = transformationMethod != null ? transformationMethod.getTransformation(charSequence, view) : charSequence;
         // A null result, or any load state other than 1, returns the delegate's text without emoji
         // processing.
-        if (transformation == null || EmojiCompatHolder.getInstance().getLoadState() != 1) {
+        if (transformation == null || EmojiCompat.get().getLoadState() != 1) {
             return transformation;
         }
-        EmojiCompatHolder emojiCompatHolder = EmojiCompatHolder.getInstance();
+        EmojiCompat emojiCompatHolder = EmojiCompat.get();
         return emojiCompatHolder.process(transformation, 0, transformation.length());
     }
 

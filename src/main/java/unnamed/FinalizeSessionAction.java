@@ -51,7 +51,7 @@ public final class FinalizeSessionAction extends SuspendLambda implements Functi
         // The session lock is released on every path, including failures.
         try {
             if (this.finalizeSession) {
-                RecordingSessionManifest manifest = sessionStore.readInProgressManifest(sessionId);
+                RecordingSession manifest = sessionStore.readInProgressManifest(sessionId);
                 boolean discardFiles = this.discardFiles;
                 // A missing manifest skips both the delete and the status update, while the later
                 // file and output cleanup still run.

@@ -8,6 +8,7 @@
 package unnamed;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -41,10 +42,10 @@ public final class ImageViewHelper {
         int resourceId;
         ImageView imageView = this.view;
         Context context = imageView.getContext();
-        int[] iArr = Styleables.IMAGE_VIEW;
-        StyledAttributes attributes = StyledAttributes.obtain(context, attributeSet, iArr, i);
-        TypedArray typedArray = (TypedArray) attributes.array;
-        TagStore.saveAttributeData(imageView, imageView.getContext(), iArr, attributeSet, (TypedArray) attributes.array, i);
+        int[] iArr = androidx.appcompat.R.styleable.AppCompatImageView;
+        TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(context, attributeSet, iArr, i, 0);
+        TypedArray typedArray = attributes.getWrappedTypeArray();
+        TagStore.saveAttributeData(imageView, imageView.getContext(), iArr, attributeSet, attributes.getWrappedTypeArray(), i);
         try {
             Drawable drawable = imageView.getDrawable();
             // The source attribute is used only when the view has no drawable yet. -1 marks the

@@ -31,7 +31,7 @@ public final class InsetDialog extends DialogBuilder {
       Resources.Theme theme = dialogContext.getTheme();
       int[] textAppearanceIndices = new int[0];
       ResultUtils.checkThemeCompat(dialogContext, null, 2130903088, 2131820872);
-      int[] attrs = Styleables.alertDialogAttrs;
+      int[] attrs = com.google.android.material.R.styleable.MaterialAlertDialog;
       ResultUtils.checkStyleCompat(dialogContext, null, attrs, 2130903088, 2131820872, textAppearanceIndices);
       TypedArray array = dialogContext.obtainStyledAttributes(null, attrs, 2130903088, 2131820872);
       // Each edge takes the styled attribute if present, else the matching dimension resource as

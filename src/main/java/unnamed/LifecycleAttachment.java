@@ -8,14 +8,15 @@ package unnamed;
 
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.SavedStateHandle;
 import androidx.savedstate.SavedStateRegistry;
 import androidx.lifecycle.LifecycleOwner;
 public final class LifecycleAttachment implements LifecycleEventObserver {
     public final String key;
-    public final Logger8 registry;
+    public final SavedStateHandle registry;
     public boolean attached = false;
 
-    public LifecycleAttachment(String key, Logger8 logger8) {
+    public LifecycleAttachment(String key, SavedStateHandle logger8) {
         key.getClass();
         this.key = key;
         this.registry = logger8;
@@ -31,7 +32,7 @@ public final class LifecycleAttachment implements LifecycleEventObserver {
         }
         this.attached = true;
         lifecycle.addObserver(this);
-        savedStateRegistry.c(this.key, this.registry.provider);
+        savedStateRegistry.c(this.key, this.registry.savedStateProvider());
     }
 
     @Override

@@ -33,8 +33,8 @@ class MeetingRecordingImporter(
         val extension = FileNames.extensionOf(recording)
         // An empty extension falls back to m4a, e.g. noteId "n1" gives "n1.m4a".
         val fileName = noteId + "." + (if (extension.length == 0) "m4a" else extension)
-        val copied = CoroutineCalls.inContext(
-            DispatcherPool.io,
+        val copied = CoroutineLauncher.runIn(
+            BackgroundDispatcher.INSTANCE,
             RecordingFileCopier(recording, repository.context, noteId, fileName, null)
         ) as File? ?: return null
         // For noteId "n1" and "n1.m4a" this is "notes/n1/n1.m4a".

@@ -73,7 +73,7 @@ internal class MultiStateSuspendTask {
 
     suspend fun runRecordingResume(
         controller: RecordingController,
-        session: RecordingSessionManifest,
+        session: RecordingSession,
     ) {
         val result = runCatching {
             if (!controller.requestAudioFocus()) {

@@ -228,9 +228,9 @@ public final class MultiTaskSuspendLambda extends SuspendLambda implements Funct
                   RecordingSessionStore m4aStore = ((RecordingController) receiver).sessionStore;
                   String m4aSessionId = (String) argument;
                   String m4aWavName = ((File) extra).getName();
-                  RecordingSessionManifest updatedManifest = m4aStore.attachM4aFile(m4aSessionId, m4aWavName, m4aFile);
+                  RecordingSession updatedManifest = m4aStore.attachM4aFile(m4aSessionId, m4aWavName, m4aFile);
                   if (updatedManifest != null) {
-                     RecordingSessionManifest activeSession = ((RecordingController) receiver).activeSession;
+                     RecordingSession activeSession = ((RecordingController) receiver).activeSession;
                      // Replaces the active manifest only when it belongs to the same session id,
                      // so a chunk finishing after another session has become active leaves that
                      // session alone.

@@ -4,6 +4,7 @@
  * to the caller.
  */
 package unnamed;
+import androidx.core.graphics.Insets;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 
@@ -26,7 +27,7 @@ public final class PaddingInsetsListener implements OnApplyWindowInsetsListener 
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
-        InsetValue insets = insetsCompat.impl.getInsets(7);
+        Insets insets = insetsCompat.impl.getInsets(7);
         int height = this.heightOverride;
         View view2 = this.targetView;
         // A negative heightOverride leaves the height alone; with 56 and a top inset of 24, the

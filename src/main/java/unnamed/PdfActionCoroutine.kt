@@ -6,6 +6,7 @@
 package unnamed
 
 import android.graphics.Bitmap
+import kotlinx.coroutines.Dispatchers
 import androidx.pdf.view.PdfView
 import java.util.concurrent.CancellationException
 import org.json.JSONObject
@@ -49,7 +50,7 @@ internal class PdfActionCoroutine(
                 val centerY = (area.top + area.bottom) / 2.0f
                 val link = provider.findLinkAt(index, PagePoint(centerX, centerY, area.page)) as PageLink?
                 if (link != null) {
-                    val uiDispatcher = UiDispatchers.instance
+                    val uiDispatcher = Dispatchers.Main
                     val rect = link.bounds
                     val bounds = Bounds(rect.left, rect.top, rect.right, rect.bottom, index)
                     provider.showLinkHighlight(index, LinkHighlight(link.target, bounds))

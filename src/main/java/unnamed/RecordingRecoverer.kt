@@ -27,7 +27,7 @@ internal class RecordingRecoverer(
     private val recoveryStarted: AtomicBoolean = AtomicBoolean(false)
 
     suspend fun recoverSession(
-        manifest: RecordingSessionManifest,
+        manifest: RecordingSession,
         onCompleted: Function1<Any?, Any?>,
         onFailed: Function1<Any?, Any?>,
     ) {

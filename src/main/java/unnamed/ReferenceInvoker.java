@@ -101,7 +101,7 @@ public final class ReferenceInvoker extends FunctionReferenceImpl implements Fun
                 final String param3 = (String) p1;
                 final String s3 = (String) p2;
                 final RecordingController recordingController = (RecordingController) super.receiver;
-                final RecordingSessionManifest activeSession = recordingController.activeSession;
+                final RecordingSession activeSession = recordingController.activeSession;
                 boolean saved = false;
                 String sessionId;
                 if (activeSession != null) {

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
 public final class ResolveContinuation extends ContinuationImpl {
    public CoroutineLauncher configArg;
-   public RecordingSessionManifest sourceArg;
+   public RecordingSession sourceArg;
    public Object result;
    public SuspendBlock requestArg;
    public int labelState;

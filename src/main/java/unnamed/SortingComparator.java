@@ -127,9 +127,9 @@ public final class SortingComparator implements Comparator {
             case 15:
                 // Modes 15 and 16 are identical, both ascending by startedAt; modes 18 and 19
                 // likewise both order by Integer map key.
-                return MathUtils.compare(((RecordingSessionManifest) t1).startedAt, ((RecordingSessionManifest) t2).startedAt);
+                return MathUtils.compare(((RecordingSession) t1).startedAt, ((RecordingSession) t2).startedAt);
             case 16:
-                return MathUtils.compare(((RecordingSessionManifest) t1).startedAt, ((RecordingSessionManifest) t2).startedAt);
+                return MathUtils.compare(((RecordingSession) t1).startedAt, ((RecordingSession) t2).startedAt);
             case 17:
                 return MathUtils.compare(((File) t1).getName(), ((File) t2).getName());
             case 18:

@@ -11,6 +11,7 @@
 package unnamed
 
 import android.animation.AnimatorSet
+import androidx.lifecycle.SavedStateHandle
 import android.animation.ObjectAnimator
 import android.content.ComponentName
 import android.content.Context
@@ -300,7 +301,7 @@ abstract class SpecBuilder : Attachable {
                     // scope; the lease registered above is keyed by activeSessionId.
                     CoroutineLauncher.launch(
                         text.scope,
-                        ExecutionContexts.background,
+                        BackgroundDispatcher.INSTANCE,
                         null,
                         BindingCoroutine(text, activeSessionId, finalizeBlock, sessionSaveAction, lockData, saveAction, stopCallback, null),
                         2
@@ -409,10 +410,10 @@ abstract class SpecBuilder : Attachable {
         // is null. Saved state must carry equally long "keys" and "values" lists, paired by index;
         // otherwise the failure is logged and null is returned.
         @JvmStatic
-        fun restoreState(savedInstanceState: Bundle?, nestedDirectSource: Bundle?): Logger8? {
+        fun restoreState(savedInstanceState: Bundle?, nestedDirectSource: Bundle?): SavedStateHandle? {
             if (savedInstanceState == null) {
                 return if (nestedDirectSource == null) {
-                    Logger8()
+                    SavedStateHandle()
                 } else {
                     val map: MutableMap<String, Any?> = HashMap()
                     for (key in nestedDirectSource.keySet()) {
@@ -420,12 +421,12 @@ abstract class SpecBuilder : Attachable {
                         val value = nestedDirectSource[key]
                         map[key] = value
                     }
-                    Logger8(map)
+                    SavedStateHandle(map)
                 }
             } else {
                 // The Bundle needs this class loader to unparcel the stored values, which may be
                 // of this app's own Parcelable types.
-                savedInstanceState.classLoader = Logger8::class.java.classLoader!!
+                savedInstanceState.classLoader = SavedStateHandle::class.java.classLoader!!
                 @Suppress("DEPRECATION")
                 val keys: ArrayList<*>? = savedInstanceState.getParcelableArrayList("keys")
                 @Suppress("DEPRECATION")
@@ -438,7 +439,7 @@ abstract class SpecBuilder : Attachable {
                         val value = values[i]
                         map[key] = value
                     }
-                    Logger8(map)
+                    SavedStateHandle(map)
                 } else {
                     Logger2.fail("Invalid bundle passed as restored state")
                     null

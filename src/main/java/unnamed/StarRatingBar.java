@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import androidx.appcompat.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;

@@ -8,9 +8,9 @@ package unnamed
 class StateToggleLambda(
     private val variant: Int,
     private val owner: DeviceLinkManager,
-) : suspend (LaunchScope) -> Any? {
+) : suspend (TaskScope) -> Any? {
 
-    override suspend fun invoke(coroutineScope: LaunchScope): Any? {
+    override suspend fun invoke(coroutineScope: TaskScope): Any? {
         when (variant) {
             0 -> {
                 owner.ready = false

@@ -10,6 +10,7 @@
 package unnamed
 
 import ai.brironex.MainActivity
+import androidx.webkit.WebViewFeature
 import ai.brironex.ui.editor.NativeBridge
 import ai.brironex.ui.main.BottomBarFragment
 import kotlin.coroutines.CoroutineContext
@@ -55,7 +56,7 @@ class StatusFlowCollector(
                     if (recordingId != null) {
                         // Without WEB_MESSAGE_LISTENER support the new id is still stored, but no
                         // web view is created.
-                        if (SharedHelpers.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+                        if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
                             val currentId = fragment.currentRecordingId
                             val context = fragment.requireContext()
                             val params = mapOf(

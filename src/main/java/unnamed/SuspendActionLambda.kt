@@ -10,9 +10,9 @@ class SuspendActionLambda(
     private val owner: ActionOwner,
     private var scope: ValueSink,
     private var input: Any?,
-) : suspend (LaunchScope) -> Any? {
+) : suspend (TaskScope) -> Any? {
 
-    override suspend fun invoke(coroutineScope: LaunchScope): Any? {
+    override suspend fun invoke(coroutineScope: TaskScope): Any? {
         when (variant) {
             0 -> {
                 val action = owner.suspendAction

@@ -148,7 +148,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                 // The loop polls every 100 ms until the scope is cancelled or the state becomes
                 // IDLE. Outside RECORDING, for example while paused, the loop keeps waiting but
                 // leaves elapsedTime unchanged.
-                while (CoroutineChecks.isActive(scope) && recordingState.currentValue() != PlaybackState.IDLE) {
+                while (FlowUtils.isActive(scope) && recordingState.currentValue() != PlaybackState.IDLE) {
                     if (recordingState.currentValue() == PlaybackState.RECORDING) {
                         // Paused time is subtracted. For example, with a start 60,000 ms ago and
                         // 15,000 ms paused, elapsedMs is 45,000.
@@ -167,7 +167,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                     // it back from this field.
                     secondCapture = scope
                     resumeLabel = 1
-                    if (CoroutineSupport.delay(100L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    if (CoroutineWaits.sleep(100L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 }
 
                 return UnitValue.INSTANCE
@@ -208,7 +208,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                         resumeLabel = 1
                         // The producer stays suspended here until the channel closes. The action
                         // built with this callback is handed to awaitClose for that close.
-                        if (CoroutineSupport.awaitClose(channel, DeferredAction(secondCapture as WorkSpecPredicate, 0, callback), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if (CoroutineWaits.awaitClose(channel, DeferredAction(secondCapture as WorkSpecPredicate, 0, callback), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> ResultChecks.throwOnFailure(switchVal)
                     else -> {
@@ -449,7 +449,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                         resumeLabel = 1
                         // The delay acts as a timeout. If this body is not cancelled within 1000
                         // ms, it offers a not-met status to the channel.
-                        if (CoroutineSupport.delay(1000L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if (CoroutineWaits.sleep(1000L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
 
                     1 -> ResultChecks.throwOnFailure(switchVal)

@@ -11,6 +11,7 @@
  * keep no state.
  */
 package unnamed
+import androidx.camera.core.impl.utils.Threads
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.activity.result.ActivityResultLauncher
 import okhttp3.Call
@@ -666,7 +667,7 @@ class TaggedHelper : FutureCallbackHandler, ObservableState, CompleterResolver, 
                 val task = ProviderTask(provider, 4)
                 // ProviderTask(provider, 4) runs inline when already on the main thread. Otherwise
                 // it is posted there, and this thread blocks for up to 30000 ms.
-                if (ThreadChecks.isMainThread()) {
+                if (Threads.isMainThread()) {
                     task.run()
                 } else {
                     val countDownLatch = CountDownLatch(1)

@@ -52,6 +52,7 @@ import org.chromium.support_lib_boundary.WebMessageBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 import org.json.JSONObject
 
 /**
@@ -246,7 +247,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
 
     /**
      * Null is stored as is. Scalars, strings and boxed arrays pass the check unchanged, primitive
-     * arrays are converted, and any other type goes to ErrorHelpers.fail with nothing stored.
+     * arrays are converted, and any other type goes to Errors.illegalArgument with nothing stored.
      */
     fun putValue(key: String, value: Any?) {
         @Suppress("UNCHECKED_CAST")
@@ -270,7 +271,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
                     FloatArray::class -> (value as FloatArray).toTypedArray()
                     DoubleArray::class -> (value as DoubleArray).toTypedArray()
                     else -> {
-                        ErrorHelpers.fail("Key ", key, " has invalid type ", type)
+                        Errors.illegalArgument("Key " + key + " has invalid type " + type)
                         return
                     }
                 }
@@ -562,20 +563,20 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
         isMainFrame: Boolean,
         publicMessageStruct: InvocationHandler
     ) {
-        val legacyStruct = SharedHelpers.castToBoundary(
+        val legacyStruct = BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             WebMessageBoundaryInterface::class.java, messageStruct
         ) as WebMessageBoundaryInterface
         val messagePorts = legacyStruct.ports
         val ports = arrayOfNulls<TaggedRef>(messagePorts.size)
         for (i in messagePorts.indices) {
             val port = TaggedRef(25)
-            port.ref = SharedHelpers.castToBoundary(
+            port.ref = BoundaryInterfaceReflectionUtil.castToSuppLibClass(
                 WebMessagePortBoundaryInterface::class.java, messagePorts[i]
             ) as WebMessagePortBoundaryInterface
             ports[i] = port
         }
         val message: WebMessageData? = if (WebFeatures.messagePayload.isSupported()) {
-            val payload = SharedHelpers.castToBoundary(
+            val payload = BoundaryInterfaceReflectionUtil.castToSuppLibClass(
                 WebMessagePayloadBoundaryInterface::class.java, legacyStruct.messagePayload
             ) as WebMessagePayloadBoundaryInterface
             when (payload.type) {
@@ -587,7 +588,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
             WebMessageData(legacyStruct.data)
         }
         if (message != null) {
-            val boundaryInterface: IsomorphicObjectBoundaryInterface = SharedHelpers.castToBoundary(
+            val boundaryInterface: IsomorphicObjectBoundaryInterface = BoundaryInterfaceReflectionUtil.castToSuppLibClass(
                 JsReplyProxyBoundaryInterface::class.java, publicMessageStruct
             ) as JsReplyProxyBoundaryInterface
             val replyProxy = boundaryInterface.getOrCreatePeer(ReplyProxyFactory(boundaryInterface, 1)) as ReplyProxy
@@ -731,7 +732,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
             val verifier = PeerVerifier.DEFAULT
             val handshake = channel.awaitHandshake() as Handshake
             val transport = CoroutineLauncher.runIn(
-                WorkerDispatchers.io,
+                BackgroundDispatcher.INSTANCE,
                 SuspendTask(BoundTask(scope, 5, handshake), null, 6)
             ) as Transport
             val verified = verifier.verify(transport, peer.certSha256, scope, null) as Transport
@@ -778,7 +779,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
             val verifier = PeerVerifier.DEFAULT
             val handshake = channel.awaitHandshake() as Handshake
             val transport = CoroutineLauncher.runIn(
-                WorkerDispatchers.io,
+                BackgroundDispatcher.INSTANCE,
                 SuspendTask(BoundTask(context, 5, handshake), null, 6)
             ) as Transport
             return verifier.verify(transport, peer.certSha256, context, serverName)

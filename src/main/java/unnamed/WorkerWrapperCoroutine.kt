@@ -12,7 +12,7 @@ class WorkerWrapperCoroutine(val job: WorkJob, val kind: Int) : suspend (TaskSco
                 // result.
                 val outcome: WorkOutcome = try {
                     // Kind 0 runs the work itself on the worker dispatcher.
-                    CoroutineCalls.inContext(job.workerDispatcher, WorkerWrapperCoroutine(job, 0)) as WorkOutcome
+                    CoroutineLauncher.runIn(job.workerDispatcher, WorkerWrapperCoroutine(job, 0)) as WorkOutcome
                 } catch (stopped: WorkStoppedException) {
                     // A stop keeps its reason and resets the work instead of failing it.
                     ResetOutcome(stopped.reason)

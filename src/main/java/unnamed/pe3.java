@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import androidx.core.graphics.Insets;
 import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
 import android.os.Build;
@@ -115,16 +116,16 @@ public final class pe3 implements View.OnApplyWindowInsetsListener {
         InsetsAnimation animation = new InsetsAnimation(changed, interpolator, 160L);
         animation.impl.setFraction(0.0F);
         ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F).setDuration(animation.impl.getDurationMillis());
-        InsetValue current = compatSet.getInsets(changed);
-        InsetValue start = startInsets.impl.getInsets(changed);
+        Insets current = compatSet.getInsets(changed);
+        Insets start = startInsets.impl.getInsets(changed);
         // The per-side minimum and maximum across all changed types. A bottom going from 0 to 700
         // gives a lower bottom of 0 and an upper bottom of 700.
-        InsetValue lower = InsetValue.of(
+        Insets lower = Insets.of(
                 Math.min(current.left, start.left),
                 Math.min(current.top, start.top),
                 Math.min(current.right, start.right),
                 Math.min(current.bottom, start.bottom));
-        InsetValue upper = InsetValue.of(
+        Insets upper = Insets.of(
                 Math.max(current.left, start.left),
                 Math.max(current.top, start.top),
                 Math.max(current.right, start.right),
