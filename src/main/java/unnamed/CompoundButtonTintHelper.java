@@ -133,7 +133,7 @@ public final class CompoundButtonTintHelper {
                 ButtonTints.setButtonTintList(compoundButton, attributes.getColorStateList(2));
             }
             if (typedArray.hasValue(3)) {
-                ButtonTints.setButtonTintMode(compoundButton, DrawableUtil.parseTintMode(typedArray.getInt(3, -1), null));
+                ButtonTints.setButtonTintMode(compoundButton, androidx.appcompat.widget.DrawableUtils.parseTintMode(typedArray.getInt(3, -1), null));
             }
         } finally {
             attributes.recycle();

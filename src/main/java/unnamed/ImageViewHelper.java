@@ -60,7 +60,7 @@ public final class ImageViewHelper {
                 ImageTintHelper.setImageTintList(imageView, attributes.getColorStateList(2));
             }
             if (typedArray.hasValue(3)) {
-                ImageTintHelper.setImageTintMode(imageView, DrawableUtil.parseTintMode(typedArray.getInt(3, -1), null));
+                ImageTintHelper.setImageTintMode(imageView, androidx.appcompat.widget.DrawableUtils.parseTintMode(typedArray.getInt(3, -1), null));
             }
             // recycle runs on both paths: after success, and in the catch before rethrowing, so an
             // exception still propagates.
