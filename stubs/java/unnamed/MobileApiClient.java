@@ -13,6 +13,11 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.Base64;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,13 +39,17 @@ public final class MobileApiClient {
         }
     }
 
-    /** Signs this phone in to the platform of a pending sign-in with its binding code: the code's member account in a new session, with its id for the phone. */
+    /** Signs this phone in to the platform of a pending sign-in with its binding code: the code's member account in a new session of an hour, with its id for the phone. */
     public ProfileEntry completeBinding(PendingSignIn entry) throws IOException {
         try {
             JSONObject request = new JSONObject(entry.getPayload());
             String code = request.getString("binding_code");
-            return new ProfileEntry(entry.platform, "member-" + code, "Member " + code,
-                    new Session2("mobile-token-" + code, "mobile-refresh-" + code, 3600.0, java.util.UUID.randomUUID().toString()), java.util.UUID.nameUUIDFromBytes(request.getString("device_id").getBytes(StandardCharsets.UTF_8)).toString(), null);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String expiresAt = format.format(new Date(System.currentTimeMillis() + 3_600_000L));
+            Session2 session = new Session2("mobile-token-" + code, "mobile-refresh-" + code, 3600.0, UUID.randomUUID().toString(), expiresAt);
+            String phone = UUID.nameUUIDFromBytes(request.getString("device_id").getBytes(StandardCharsets.UTF_8)).toString();
+            return new ProfileEntry(entry.platform, "member-" + code, "Member " + code, session, phone, null);
         } catch (JSONException e) {
             throw new IOException(e);
         }
