@@ -1,6 +1,5 @@
 package ai.brironex.ui.viewer
 
-import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
 import ai.brironex.R
 import ai.brironex.ui.pdf.PdfRotationOutput
@@ -9,6 +8,7 @@ import android.content.ComponentName
 import android.content.Intent
 import androidx.pdf.service.PdfDocumentServiceImpl
 import org.robolectric.android.controller.ActivityController
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.util.Base64
@@ -22,6 +22,9 @@ import com.google.android.material.appbar.MaterialToolbar
 import android.widget.TextView
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -82,7 +85,7 @@ class DesktopFilePreviewJobsTest {
     fun aDesktopFileTheWorkspacePageDownloadsOpensWithTheReferencedLinesMarked() {
         // The Workspace page's downloadDesktopFile, as the page sends it: the file comes from the bound desktop over the relay.
         val hub = SyncServer.shared().hub
-        bindThePhoneToDesktopA(app as BrironexApp, hub) { hub.addDesktop("pc-a", "Office PC", true) }
+        bindThePhoneToDesktopA(hub)
         hub.desktops["pc-a"]!!.files["C:/Users/me/notes.md"] = "one\ntwo\nthree\n".toByteArray()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tab_workspace)!!.performClick()
@@ -127,6 +130,22 @@ class DesktopFilePreviewJobsTest {
         controller.pause()
         assertEquals(false, player.player!!.isPlaying)
         assertTrue(player.savedPosition >= 1_200)
+    }
+
+    @Test
+    fun closingTheScreenWhileTheAudioIsPreparedReleasesItsPlayer() {
+        val file = download("late.mp3").apply { writeBytes(ByteArray(32)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(5_000, 0))
+        val created = LinkedBlockingQueue<MediaPlayer>()
+        val proceed = CountDownLatch(1)
+        // The decode's player is held at its creation until the screen is gone.
+        ShadowMediaPlayer.setCreateListener { player, _ -> if (Looper.myLooper() != Looper.getMainLooper()) { created.add(player); proceed.await() } }
+        val controller = open(file)
+        val player = created.poll(20, TimeUnit.SECONDS)!!
+        controller.pause().stop().destroy()
+        proceed.countDown()
+        idleUntil { shadowOf(player).state == ShadowMediaPlayer.State.END }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test
