@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
 import unnamed.chooseInTheHeaderMenu
-import unnamed.NoteCardViewHolder
+import unnamed.noteRow
 import unnamed.RecordingPageFragment
 import kotlinx.coroutines.runBlocking
 import unnamed.WorkspaceGraph
@@ -320,20 +320,14 @@ class TabBridgeJobsTest {
     @Test
     fun aRowsUploadActionOpensItsFollowUpPageFromTheListTheKnowledgePageLeadsTo() {
         signIn("42")
-        runBlocking { WorkspaceGraph.appGraph(app).noteRepository().createNote("Plan", "milk") }
+        val note = runBlocking { WorkspaceGraph.appGraph(app).noteRepository().createNote("Plan", "milk") }
         val activity = launch()
-        val knowledge = tab(activity, activity.binding.tabKnowledge, "knowledge")
+        tab(activity, activity.binding.tabKnowledge, "knowledge")
         assertEquals(View.GONE, activity.binding.rvContainer.visibility)
         // The page's "Upload queue" button: the note list comes up.
-        knowledge.page.nativeBridge.call("onNavigate", JSONObject().put("data", JSONObject().put("to", "UPLOAD_QUEUE")).toString())
-        fun row(): View? = activity.binding.rvNotes.let { list -> (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) } }
-            .firstOrNull { (it as NoteCardViewHolder).currentItem?.title == "Plan" }?.itemView
-        waitFor {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            row() != null
-        }
+        val row = noteRow(activity, note)
         assertEquals(View.VISIBLE, activity.binding.rvContainer.visibility)
-        row()!!.findViewById<View>(ai.brironex.R.id.btnUploadFollowup)!!.performClick()
+        row.itemView.findViewById<View>(ai.brironex.R.id.btnUploadFollowup)!!.performClick()
         val followup = shadowOf(app).nextStartedActivity
         assertEquals("upload-followup", followup.getStringExtra(NoteEditorActivity.EXTRA_ENTRY_ROUTE))
         val query = followup.getBundleExtra("upload_followup_query")!!
