@@ -69,12 +69,7 @@ class RemoteAccessJobsTest {
         assertEquals(mapOf("pc-a" to true, "pc-b" to false),
             (0 until desktops.length()).associate { desktops.getJSONObject(it).let { d -> d.getString("device_id") to d.getBoolean("online") } })
 
-        val request = JSONObject().put("desktop_id", "pc-a")
-            .put("body", JSONObject().put("method", "remoteWeb.fileVersion").put("params", JSONObject().put("path", path)))
-        val version = JSONObject(onScope { client.handleDesktopRequest(request) }).getJSONObject("data")
-        assertEquals("completed", version.getString("status"))
-        assertEquals(100_000, version.getJSONObject("body").getJSONObject("result").getInt("size"))
-
+        // (A desktop request from the workspace page, and one to an offline desktop: TabBridgeJobsTest.)
         val source = DesktopFileSource("pc-a", path)
         assertEquals(100_000L, onScope { client.inspectLocalPath(source, null) }!!.size)
         val copy = java.io.File(app.cacheDir, "report.txt").apply { delete() }
@@ -83,12 +78,9 @@ class RemoteAccessJobsTest {
         onScope { client.openLocalFile(source, null) }
         assertEquals(setOf(path), hub.desktops["pc-a"]!!.opened)
 
-        // A file that is not there, and a desktop that is offline, come back as failed replies.
+        // A file that is not there comes back as a failure.
         val missing = runCatching { onScope { client.downloadRemoteFile("pc-a", "C:/gone.txt", java.io.File(app.cacheDir, "gone.txt")) } }
         assertEquals("Error: ENOENT: no such file", (missing.exceptionOrNull() as ServiceException).code)
-        val offline = JSONObject(onScope { client.handleDesktopRequest(request.put("desktop_id", "pc-b")) }).getJSONObject("data")
-        assertEquals("failed", offline.getString("status"))
-        assertEquals("target_offline", offline.getString("error_code"))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ai.brironex.ui.main
 
+import ai.brironex.data.sync.DirtySyncPolicy
 import ai.brironex.MainActivity
 import ai.brironex.R
 import android.Manifest
@@ -61,11 +62,17 @@ class CameraCaptureJobsTest {
         setNetwork(online = true)
     }
 
+    /** The upload of the app's note that reached the sync stand-in, once one has: a capture goes after the sync's idle delay. */
+    private fun firstUpload(activity: MainActivity): SyncServer.Upload {
+        val dao = InstanceCache.get(activity.application).database().noteDao()
+        fun upload() = runBlocking { dao.getAllNotes() }.firstNotNullOfOrNull { SyncServer.shared().upload(it.noteId) }
+        waitFor(DirtySyncPolicy.DEFAULT_IDLE_DELAY_MS / 1000 + 20) { upload() != null }
+        return upload()!!
+    }
+
     /** Waits until a note of the app's has reached the sync stand-in, and checks that it went up as a JPEG image. */
     private fun assertAJpegImageWasUploaded(activity: MainActivity) {
-        val dao = InstanceCache.get(activity.application).database().noteDao()
-        waitFor { runBlocking { dao.getAllNotes() }.any { SyncServer.shared().upload(it.noteId) != null } }
-        val upload = runBlocking { dao.getAllNotes() }.firstNotNullOf { SyncServer.shared().upload(it.noteId) }
+        val upload = firstUpload(activity)
         assertEquals("image", upload.fields["content_type"])
         assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), upload.fileBytes.take(2))
     }
@@ -119,9 +126,6 @@ class CameraCaptureJobsTest {
         takePhotoFromTheMenu(R.id.btn_capture, activity)
         val clip = ByteArray(3000) { (it % 97).toByte() }
         recordVideo(activity, clip)
-        val dao = InstanceCache.get(activity.application).database().noteDao()
-        waitFor { runBlocking { dao.getAllNotes() }.any { SyncServer.shared().upload(it.noteId) != null } }
-        val upload = runBlocking { dao.getAllNotes() }.firstNotNullOf { SyncServer.shared().upload(it.noteId) }
-        assertEquals(clip.toList(), upload.fileBytes.toList())
+        assertEquals(clip.toList(), firstUpload(activity).fileBytes.toList())
     }
 }
