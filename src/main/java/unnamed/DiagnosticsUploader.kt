@@ -42,7 +42,7 @@ class DiagnosticsUploader(private val appContext: Context) {
                     """
                     开始上传诊断日志
                     auid=$auid
-                    log_file_count=${zip.fileCount}
+                    log_file_count=${zip.logFileCount}
                     zip_size_bytes=$zipSizeBytes
                     zip_path=${zipFile.absolutePath}
                     """.trimIndent(),

@@ -121,7 +121,7 @@ class DiagnosticsJobsTest {
         val result = FeedbackExporter.createFeedbackZip(app, "a\"b", "x".repeat(3))
         val zip = entries(result.file.readBytes())
         result.file.delete()
-        assertEquals(2, result.fileCount)
+        assertEquals(2, result.logFileCount)
         assertEquals(listOf("logs/brironex-${day(0)}.log", "logs/brironex-${day(2)}.log"), zip.keys.filter { it.startsWith("logs/") })
         assertTrue(zip["diagnostic.json"]!!.contains("\"auid\":\"a\\\"b\""))
         assertFalse(File(logs, "brironex-${day(3)}.log").exists())

@@ -210,7 +210,7 @@ class RecordingJobsTest {
         // The page heard the answer's end (its reply to the send came before); the answer's text is kept for the page (the hub's cache of the stream).
         val asked = hub.messages.single { it.has("ask_scope") }
         val kept = ChatHub.Companion.getInstance(app).selectionCache.requests[asked.getString("message_id")]!!
-        assertEquals("We ship the launch on Friday.", JSONObject(kept.events.first().data).getString("chunk"))
+        assertEquals("We ship the launch on Friday.", JSONObject(kept.events.first().text).getString("chunk"))
     }
 
     @Test

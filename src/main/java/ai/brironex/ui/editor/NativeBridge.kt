@@ -1574,7 +1574,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             buffer.requests.values
                 .flatMap { it.events }
                 .sortedBy { it.sequence }
-                .map { JSONObject(it.data) }
+                .map { JSONObject(it.text) }
         }
         return ChatHub.successJson(JSONArray(events))
     }

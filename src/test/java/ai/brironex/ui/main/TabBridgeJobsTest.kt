@@ -98,7 +98,7 @@ class TabBridgeJobsTest {
         assertTrue(event().contains("response.stream.end"))
         // Its text is kept for the page (the hub's cache of the streamed answer).
         val kept = unnamed.ChatHub.Companion.getInstance(app).selectionCache.requests[hub.messages.single().getString("message_id")]!!
-        assertTrue(kept.events.first().data.contains("Q3 is on track"))
+        assertTrue(kept.events.first().text.contains("Q3 is on track"))
 
         val knowledge = tab(activity, activity.binding.tabKnowledge, "knowledge")
         val item = JSONObject().put("desktop_id", "pc-a").put("item_id", "doc-1")

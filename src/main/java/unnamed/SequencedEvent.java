@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class BufferedEvent {
+public final class SequencedEvent {
     public final long sequence;
     public final String text;
 
-    public BufferedEvent(long sequence, String text) {
+    public SequencedEvent(long sequence, String text) {
         this.sequence = sequence;
         this.text = text;
     }
@@ -24,8 +24,8 @@ public final class BufferedEvent {
     public final boolean equals(Object other) {
         // Equal exactly when sequence and text both match, consistent with hashCode.
         return this == other ||
-                other instanceof BufferedEvent &&
-                        this.sequence == ((BufferedEvent) other).sequence &&
-                        this.text.equals(((BufferedEvent) other).text);
+                other instanceof SequencedEvent &&
+                        this.sequence == ((SequencedEvent) other).sequence &&
+                        this.text.equals(((SequencedEvent) other).text);
     }
 }
