@@ -129,7 +129,6 @@ import unnamed.Logger2
 import unnamed.MaterialLocation
 import unnamed.MessageDialog
 import unnamed.MultipartRequestTask
-import unnamed.NativeBridgeSupport
 import unnamed.DeferredTask
 import unnamed.NavigationDestination
 import unnamed.NoteBridgeContinuation
@@ -3154,10 +3153,10 @@ class NativeBridge(val activity: NoteEditorHost) {
                     syncReturn(cb, success(JSONObject()))
                 }
                 "chatHubLogLifecycle" -> {
-                    // The payload is only validated here: a message from validateLifecycle becomes
+                    // The payload is only validated here: a message from its schema check becomes
                     // a failure, and otherwise an empty success object is returned with no further
                     // action.
-                    NativeBridgeSupport.validateLifecycle(payload)?.let {
+                    ApiSchema.validateArguments("chatHubLogLifecycle", payload)?.let {
                         return syncReturn(cb, failed(it))
                     }
                     syncReturn(
