@@ -28,7 +28,7 @@ class NoteSnapshotResolver(
 ) : suspend (CoroutineScope) -> PresentationSource {
 
     override suspend fun invoke(scope: CoroutineScope): PresentationSource {
-        val dirName = RemoteDesktopUtils.fingerprintOf(key.scope, key.name)
+        val dirName = TlsPinning.fingerprintOf(key.scope, key.name)
         val baseDir = File(store.file, dirName)
 
         // Without explicitName the directory is keyed by the remote desktop and path under
@@ -37,9 +37,9 @@ class NoteSnapshotResolver(
         val cacheDir = if (explicitName == null) {
             val remote = requireNotNull(notePath)
             val parentDir = File(baseDir, "results")
-            File(parentDir, RemoteDesktopUtils.fingerprintOf(remote.desktop, remote.path))
+            File(parentDir, TlsPinning.fingerprintOf(remote.desktop, remote.path))
         } else {
-            File(baseDir, RemoteDesktopUtils.fingerprintOf(explicitName))
+            File(baseDir, TlsPinning.fingerprintOf(explicitName))
         }
 
         // Directories are spread over a fixed pool of locks by their hash

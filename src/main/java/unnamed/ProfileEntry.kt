@@ -14,6 +14,6 @@ data class ProfileEntry(
     @JvmField val mobileDeviceId: String?,
     @JvmField val initialDesktopId: String?,
 ) {
-    val id: String? get() = RemoteDesktopUtils.fingerprintOf(config.configUrl, subjectId ?: tokens.sessionId.orEmpty())
+    val id: String? get() = TlsPinning.fingerprintOf(config.configUrl, subjectId ?: tokens.sessionId.orEmpty())
     val name: String? get() = displayName
 }

@@ -3,7 +3,7 @@
  * become JSON objects and arrays (org.json's own wrapping); null becomes JSON null. Also the editor
  * page's helpers: which bridge methods the remote desktop viewer may call, clearing the local
  * tunnel's cookies, mapping a local editor URL to its asset, and checking a list reply. And the
- * digests the office original store keys and checks its files by.
+ * digest the office original store checks its files by.
  */
 package unnamed
 
@@ -55,14 +55,6 @@ object RemoteDesktopUtils {
             val hex = builder.toString()
             CacheEntry(totalBytes, hex, null)
         }
-    }
-
-    @JvmStatic
-    fun fingerprintOf(vararg parts: String): String {
-        // A NUL separator keeps ("ab","c") and ("a","bc") from hashing the same. The digest
-        // formats to 64 lowercase hex characters.
-        val bytes = parts.joinToString("\u0000").toByteArray(kotlin.text.Charsets.UTF_8)
-        return MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { String.format("%02x", it) }
     }
 
     // Converts maps and lists recursively into their JSON counterparts.

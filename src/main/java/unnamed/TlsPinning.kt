@@ -123,7 +123,13 @@ class TlsPinning {
         @JvmField
         val ALTERNATE_INSTANCE = TlsPinning()
 
-        // fingerprintOf (the SHA-256 hex of NUL-joined parts) is RemoteDesktopUtils.fingerprintOf.
+        @JvmStatic
+        fun fingerprintOf(vararg parts: String): String {
+            // A NUL separator keeps ("ab","c") and ("a","bc") from hashing the same. The digest
+            // formats to 64 lowercase hex characters.
+            val bytes = parts.joinToString("\u0000").toByteArray(kotlin.text.Charsets.UTF_8)
+            return MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { String.format("%02x", it) }
+        }
 
         @JvmStatic
         fun withoutResponseBody(response: Response?): Response? {

@@ -59,7 +59,7 @@ public final class WordPreviewFiles {
         // The folder name comes from fingerprintOf over the key's two parts; if that
         // folder is missing or unreadable, listFiles returns null and is replaced by
         // an empty array, giving an empty result.
-        File[] listFiles = new File(this.file, RemoteDesktopUtils.fingerprintOf(noteKey.first, noteKey.second)).listFiles();
+        File[] listFiles = new File(this.file, TlsPinning.fingerprintOf(noteKey.first, noteKey.second)).listFiles();
         if (listFiles == null) {
             listFiles = new File[0];
         }
