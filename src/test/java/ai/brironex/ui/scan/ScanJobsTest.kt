@@ -302,7 +302,10 @@ class ScanJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("208", SecureStorage.resolveAccount()!!.accountId)
         // The success sheet's button closes it and the guide, and the screen shows the bound account.
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnStartCapturing)!!.performClick()
+        // Found among the shown dialogs: the start's own checks may show a dialog after it.
+        fun start() = ShadowDialog.getShownDialogs().firstNotNullOfOrNull { it.findViewById<View>(R.id.btnStartCapturing) }
+        waitFor { start() != null }
+        start()!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(guide.isFinishing)
         shadowOf(main).receiveResult(bind.intent, shadowOf(guide).resultCode, shadowOf(guide).resultIntent)
