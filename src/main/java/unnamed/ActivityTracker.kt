@@ -1,23 +1,16 @@
 /*
- * Follows the app's activities for the whole process: how many are started and which one is in
- * front (resumed), held weakly so a finished activity is not kept alive.
+ * Follows the app's activities for the whole process: how many are started.
  */
 package unnamed
 
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import java.lang.ref.WeakReference
 
 object ActivityTracker : Application.ActivityLifecycleCallbacks {
     @Volatile
-    private var resumed: WeakReference<Activity>? = null
-
-    @Volatile
     var startedCount: Int = 0
         private set
-
-    val currentActivity: Activity? get() = resumed?.get()
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
 
@@ -25,13 +18,9 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
         startedCount++
     }
 
-    override fun onActivityResumed(activity: Activity) {
-        resumed = WeakReference(activity)
-    }
+    override fun onActivityResumed(activity: Activity) {}
 
-    override fun onActivityPaused(activity: Activity) {
-        if (resumed?.get() === activity) resumed = null
-    }
+    override fun onActivityPaused(activity: Activity) {}
 
     override fun onActivityStopped(activity: Activity) {
         startedCount--

@@ -42,10 +42,6 @@ public final class HashUtils {
         return prefix + value;
     }
 
-    public static String concatInt(int value, String prefix) {
-        return prefix + value;
-    }
-
     public static String concatNumber(long value, String prefix) {
         return prefix + value;
     }

@@ -6,7 +6,6 @@
  */
 package unnamed
 
-import java.io.IOException
 
 object Logger2 : LogForest() {
     @JvmField val Logger2: LogTree = this
@@ -65,8 +64,6 @@ object Logger2 : LogForest() {
     @JvmStatic fun failRequirement(message: String): Nothing = Errors.illegalArgument(message)
 
     @JvmStatic fun throwNullPointer(message: String): Nothing = throw NullPointerException(message)
-
-    @JvmStatic fun throwIoException(message: String): Nothing = throw IOException(message)
 
     @JvmStatic fun rethrow(error: Throwable): Nothing = throw error
 

@@ -36,10 +36,6 @@ public final class ObjectUtils {
         return Intrinsics.areEqual(first, second);
     }
 
-    public static boolean equalsSafe(Object first, Object second) {
-        return Intrinsics.areEqual(first, second);
-    }
-
     public static int compareChars(char first, char second) {
         return Intrinsics.compare(first, second);
     }

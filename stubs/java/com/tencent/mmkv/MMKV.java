@@ -24,7 +24,6 @@ import org.json.JSONObject;
 
 public class MMKV {
     public static final int SINGLE_PROCESS_MODE = 1;
-    public static final int MULTI_PROCESS_MODE = 2;
 
     private static String rootDir;
     private static final Map<String, MMKV> OPEN = new HashMap<>();
