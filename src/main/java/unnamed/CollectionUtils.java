@@ -155,10 +155,6 @@ public final class CollectionUtils {
         return new ArrayList<>(CollectionsKt.zip(first, second));
     }
 
-    public static <T> List<T> sorted(Iterable<? extends T> items, Comparator<? super T> comparator) {
-        return CollectionsKt.sortedWith(items, comparator);
-    }
-
     public static <T> List<T> sortedWith(Iterable<? extends T> items, Comparator<? super T> comparator) {
         return CollectionsKt.sortedWith(items, comparator);
     }

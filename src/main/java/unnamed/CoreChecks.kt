@@ -1,6 +1,6 @@
 /*
- * Checks on what a binding QR code carries, and Kotlin's stack trace trimming for errors that a
- * helper raises on its caller's behalf, as Kotlin's own checks do.
+ * Kotlin's stack trace trimming for errors that a helper raises on its caller's behalf, as Kotlin's
+ * own checks do.
  */
 package unnamed
 
@@ -12,12 +12,4 @@ object CoreChecks {
         error.stackTrace = trace.copyOfRange(trace.indexOfLast { it.className == className } + 1, trace.size)
         return error
     }
-
-    /** The config URL as written, trimmed and without a trailing slash. */
-    @JvmStatic
-    fun normalizeConfigUrl(url: String?): String = url.orEmpty().trim().removeSuffix("/")
-
-    /** A binding code is taken when it holds something other than blanks. */
-    @JvmStatic
-    fun isValidBindingCode(code: String?): Boolean = !code.isNullOrBlank()
 }

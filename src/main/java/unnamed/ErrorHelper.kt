@@ -10,6 +10,4 @@ object ErrorHelper {
 
     /** Rejects value with the message followed by it. */
     @JvmStatic fun throwIllegalArgumentException(value: Any?, message: String): Nothing = Errors.illegalArgument(message + value)
-
-    @JvmStatic fun throwRuntime(message: String): Nothing = throw RuntimeException(message)
 }

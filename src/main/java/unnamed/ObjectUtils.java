@@ -96,15 +96,6 @@ public final class ObjectUtils {
         return (String) value;
     }
 
-    /** The string at key, empty when there is none; fails when it is longer than maxLength. */
-    public static String optBoundedString(JSONObject json, String key, int maxLength) {
-        String value = json.optString(key);
-        if (value.length() > maxLength) {
-            Errors.illegalArgument("Failed requirement.");
-        }
-        return value;
-    }
-
     /** The string at key when it has 1 to maxLength characters, else null. */
     public static String optString(JSONObject json, String key, int maxLength) {
         Object value = json.opt(key);

@@ -91,10 +91,6 @@ public final class ResultUtils {
         return (CoroutineScope) cache.getOrPut(new ClosingScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain().getImmediate())), SCOPE_KEY);
     }
 
-    public static CoroutineScope viewModelScope(ScopedResourceCache cache) {
-        return scopeOf(cache);
-    }
-
     /** The text of the QR code in bitmap; throws NotFoundException when it shows none. */
     public static String decodeQrCode(Bitmap bitmap) throws Exception {
         int width = bitmap.getWidth();

@@ -17,9 +17,6 @@ object WorkspaceGraph {
         runCatching { InstanceCache.defaultRequest() }.getOrNull()
             ?: ActiveChecks.settingsFor(null, AccountScope.GLOBAL, null)
 
-    @JvmStatic
-    fun currentWorkspace(): String = idOf(currentSettings())
-
     /** "personal" for the legacy workspace, else "enterprise:<key>" or "personal:<key>". */
     @JvmStatic
     fun idOf(settings: SyncSettings): String = when {

@@ -161,21 +161,19 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
         it.queryList("SELECT * FROM note WHERE resourcePath IN (${placeholders(resourcePaths.size)})", *resourcePaths.toTypedArray(), map = ::readNote)
     }
 
-    override suspend fun searchNotes(query: String?, ids: List<String>, offset: Int, limit: Int): List<NoteEntity> = db.read {
-        val idFilter = if (ids.isEmpty()) "" else " AND noteId IN (${placeholders(ids.size)})"
-        it.queryList(
-            "SELECT * FROM note WHERE noteId NOT LIKE 'remote-recording:%' AND (? IS NULL OR title LIKE '%' || ? || '%')" +
-                idFilter + " ORDER BY modifiedDate DESC LIMIT ? OFFSET ?",
-            query, query, *ids.toTypedArray(), limit, offset, map = ::readNote,
-        )
-    }
+    override suspend fun searchNotes(query: String?, ids: List<String>, offset: Int, limit: Int): List<NoteEntity> =
+        db.read { it.search(query, "noteId", ids, offset, limit) }
 
-    override suspend fun searchNotesOfTypes(query: String?, types: List<String>, offset: Int, limit: Int): List<NoteEntity> = db.read {
-        val typeFilter = if (types.isEmpty()) "" else " AND noteType IN (${placeholders(types.size)})"
-        it.queryList(
+    override suspend fun searchNotesOfTypes(query: String?, types: List<String>, offset: Int, limit: Int): List<NoteEntity> =
+        db.read { it.search(query, "noteType", types, offset, limit) }
+
+    /** Local notes whose title holds query (any when null), narrowed to column IN values when there are any. */
+    private fun SQLiteConnection.search(query: String?, column: String, values: List<String>, offset: Int, limit: Int): List<NoteEntity> {
+        val filter = if (values.isEmpty()) "" else " AND $column IN (${placeholders(values.size)})"
+        return queryList(
             "SELECT * FROM note WHERE noteId NOT LIKE 'remote-recording:%' AND (? IS NULL OR title LIKE '%' || ? || '%')" +
-                typeFilter + " ORDER BY modifiedDate DESC LIMIT ? OFFSET ?",
-            query, query, *types.toTypedArray(), limit, offset, map = ::readNote,
+                filter + " ORDER BY modifiedDate DESC LIMIT ? OFFSET ?",
+            query, query, *values.toTypedArray(), limit, offset, map = ::readNote,
         )
     }
 
