@@ -54,20 +54,7 @@ public final class DesktopRelay {
         this.hub = hub;
         this.screenPort = screenPort;
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket socket = server.accept();
-                    Thread connection = new Thread(() -> serve(socket), "desktop-relay");
-                    connection.setDaemon(true);
-                    connection.start();
-                } catch (IOException closed) {
-                    return;
-                }
-            }
-        }, "desktop-relay-accept");
-        accept.setDaemon(true);
-        accept.start();
+        SyncServer.acceptEach(server, this::serve, "desktop-relay");
     }
 
     /** The open channels, where a desktop's pushes go. */

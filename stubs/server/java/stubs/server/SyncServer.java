@@ -63,18 +63,23 @@ public final class SyncServer {
         server.createContext("/", this::handle);
         server.start();
         front = new java.net.ServerSocket(port, 50, java.net.InetAddress.getLoopbackAddress());
+        acceptEach(front, this::pass, "sync-server");
+    }
+
+    /** Serves each connection that server takes on its own daemon thread, until server is closed. */
+    static void acceptEach(java.net.ServerSocket server, java.util.function.Consumer<java.net.Socket> serve, String name) {
         Thread accept = new Thread(() -> {
-            while (!front.isClosed()) {
+            while (!server.isClosed()) {
                 try {
-                    java.net.Socket socket = front.accept();
-                    Thread connection = new Thread(() -> pass(socket), "sync-server-front");
+                    java.net.Socket socket = server.accept();
+                    Thread connection = new Thread(() -> serve.accept(socket), name);
                     connection.setDaemon(true);
                     connection.start();
                 } catch (IOException closed) {
                     return;
                 }
             }
-        }, "sync-server-accept");
+        }, name + "-accept");
         accept.setDaemon(true);
         accept.start();
     }
