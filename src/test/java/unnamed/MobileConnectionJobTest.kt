@@ -4,7 +4,6 @@ import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.widget.TextView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -44,7 +43,7 @@ class MobileConnectionJobTest {
         signIn("42")
         val config = MobileApiClient().lookup("https://work.platform.example/mobile/platform-config", "code-1")
         AccountJobsTest.server.platformConfigs["/mobile/platform-config"] = config.toJson().toString()
-        val account = ProfileEntry(config, "member-1", "Team", Session2("mobile-token-1", "mobile-refresh-1", 3600.0, "session-1", inAnHour()), "phone-1", null)
+        val account = ProfileEntry(config, "member-1", "Team", Session2("mobile-token-1", "mobile-refresh-1", 3600.0, "session-1", expiresIn(3600)), "phone-1", null)
         val store = SecureStorage.getLegacyStore()
         synchronized(store) {
             val state = store.loadState()
@@ -52,23 +51,13 @@ class MobileConnectionJobTest {
             store.writeState(state)
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { main.headerFragment?.binding != null }
-        main.headerFragment!!.binding!!.layoutBound.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val menu = shadowOf(app).latestListPopupWindow.listView!!
-        val items = (0 until menu.adapter.count).map { (menu.adapter.getItem(it) as PopMenuItem).id }
-        menu.getChildAt(items.indexOf("accounts")).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        chooseInTheHeaderMenu(main, "accounts")
         val list = ShadowDialog.getLatestDialog() as MessageDialog
         (0 until list.rootLayout.childCount).map { list.rootLayout.getChildAt(it) }
             .first { (it as? TextView)?.text?.startsWith("Team") == true }.performClick()
         waitFor { main.isFinishing }
         assertEquals(account.id, SecureStorage.getConfig().currentAccount.activeAccountId)
     }
-
-    /** The access token's expiry as the platform gives it, an hour from now. */
-    private fun inAnHour() = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
-        .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(System.currentTimeMillis() + 3_600_000L))
 
     /** The phone signed out again, and the hub's sockets closed, as the next tests expect. */
     @After

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
-import android.widget.ListView
 import android.widget.RadioButton
 import org.json.JSONArray
 import org.json.JSONObject
@@ -22,8 +21,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
-import unnamed.NoteCardViewHolder
-import unnamed.PopMenuItem
+import unnamed.chooseInTheHeaderMenu
+import unnamed.noteRow
 import unnamed.RecordingPageFragment
 import kotlinx.coroutines.runBlocking
 import unnamed.WorkspaceGraph
@@ -299,12 +298,7 @@ class TabBridgeJobsTest {
     @Test
     fun settingsFromTheHeaderMenuChooseTheWechatForwardingDesktop() {
         val activity = launch()
-        waitFor { activity.headerFragment?.binding != null }
-        activity.headerFragment!!.binding!!.ivLogo.performClick()
-        waitFor { (shadowOf(app).latestListPopupWindow?.listView?.childCount ?: 0) > 0 }
-        val menu: ListView = shadowOf(app).latestListPopupWindow.listView!!
-        val ids = (0 until menu.adapter.count).map { (menu.adapter.getItem(it) as PopMenuItem).id }
-        menu.getChildAt(ids.indexOf("settings")).performClick()
+        chooseInTheHeaderMenu(activity, "settings") { it.ivLogo }
         fun settingsPage() = activity.supportFragmentManager.fragments.filterIsInstance<RecordingPageFragment>()
             .firstOrNull { it.isResumed && it.page.pageName == "settings" }
         waitFor { settingsPage() != null }
@@ -326,20 +320,14 @@ class TabBridgeJobsTest {
     @Test
     fun aRowsUploadActionOpensItsFollowUpPageFromTheListTheKnowledgePageLeadsTo() {
         signIn("42")
-        runBlocking { WorkspaceGraph.appGraph(app).noteRepository().createNote("Plan", "milk") }
+        val note = runBlocking { WorkspaceGraph.appGraph(app).noteRepository().createNote("Plan", "milk") }
         val activity = launch()
-        val knowledge = tab(activity, activity.binding.tabKnowledge, "knowledge")
+        tab(activity, activity.binding.tabKnowledge, "knowledge")
         assertEquals(View.GONE, activity.binding.rvContainer.visibility)
         // The page's "Upload queue" button: the note list comes up.
-        knowledge.page.nativeBridge.call("onNavigate", JSONObject().put("data", JSONObject().put("to", "UPLOAD_QUEUE")).toString())
-        fun row(): View? = activity.binding.rvNotes.let { list -> (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) } }
-            .firstOrNull { (it as NoteCardViewHolder).currentItem?.title == "Plan" }?.itemView
-        waitFor {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            row() != null
-        }
+        val row = noteRow(activity, note)
         assertEquals(View.VISIBLE, activity.binding.rvContainer.visibility)
-        row()!!.findViewById<View>(ai.brironex.R.id.btnUploadFollowup)!!.performClick()
+        row.itemView.findViewById<View>(ai.brironex.R.id.btnUploadFollowup)!!.performClick()
         val followup = shadowOf(app).nextStartedActivity
         assertEquals("upload-followup", followup.getStringExtra(NoteEditorActivity.EXTRA_ENTRY_ROUTE))
         val query = followup.getBundleExtra("upload_followup_query")!!
