@@ -1,7 +1,6 @@
 /*
  * Helpers that their callers reach under one name: raw coroutine results (Kotlin's Result as a
- * continuation receives it) and the continuation to resume, the coroutine scope of a
- * ScopedResourceCache (the app's view model), reading a QR code from a picture, Material's theme
+ * continuation receives it) and the continuation to resume, reading a QR code from a picture, Material's theme
  * checks and colours, and deleting a note's folder. Each hands on to the library that does the
  * work where there is one.
  */
@@ -22,22 +21,12 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.Closeable;
-
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.JobKt;
-import kotlinx.coroutines.SupervisorKt;
 
 public final class ResultUtils {
-    /** The key under which a ScopedResourceCache keeps its coroutine scope. */
-    static final String SCOPE_KEY = "androidx.lifecycle.viewmodel.internal.ViewModelCoroutineScope.JOB_KEY";
-
     private ResultUtils() {
     }
 
@@ -83,14 +72,6 @@ public final class ResultUtils {
         return IntrinsicsKt.intercepted(continuation);
     }
 
-    /**
-     * The scope of cache's coroutines, made on first use and kept in cache: on the main thread,
-     * cancelled when the cache closes it, and one child's failure does not cancel the others.
-     */
-    public static CoroutineScope scopeOf(ScopedResourceCache cache) {
-        return (CoroutineScope) cache.getOrPut(new ClosingScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain().getImmediate())), SCOPE_KEY);
-    }
-
     /** The text of the QR code in bitmap; throws NotFoundException when it shows none. */
     public static String decodeQrCode(Bitmap bitmap) throws Exception {
         int width = bitmap.getWidth();
@@ -120,24 +101,5 @@ public final class ResultUtils {
     /** Deletes a note's folder, as NoteRepository.clearAllData does for each note before the tables are cleared. */
     public static boolean runCreate(String noteId, Context context) {
         return NoteRepositoryKt.deleteNoteFiles(context, noteId);
-    }
-
-    /** A coroutine scope that its holder cancels by closing it. */
-    static final class ClosingScope implements CoroutineScope, Closeable {
-        private final CoroutineContext context;
-
-        ClosingScope(CoroutineContext context) {
-            this.context = context;
-        }
-
-        @Override
-        public CoroutineContext getCoroutineContext() {
-            return context;
-        }
-
-        @Override
-        public void close() {
-            JobKt.cancel(context, null);
-        }
     }
 }
