@@ -36,10 +36,6 @@ public final class ObjectUtils {
         return Intrinsics.areEqual(first, second);
     }
 
-    public static boolean equalsSafe(Object first, Object second) {
-        return Intrinsics.areEqual(first, second);
-    }
-
     public static int compareChars(char first, char second) {
         return Intrinsics.compare(first, second);
     }
@@ -98,15 +94,6 @@ public final class ObjectUtils {
             Errors.illegalArgument("Failed requirement.");
         }
         return (String) value;
-    }
-
-    /** The string at key, empty when there is none; fails when it is longer than maxLength. */
-    public static String optBoundedString(JSONObject json, String key, int maxLength) {
-        String value = json.optString(key);
-        if (value.length() > maxLength) {
-            Errors.illegalArgument("Failed requirement.");
-        }
-        return value;
     }
 
     /** The string at key when it has 1 to maxLength characters, else null. */
