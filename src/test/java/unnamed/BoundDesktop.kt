@@ -155,10 +155,15 @@ internal fun stopAndSaveAs(main: MainActivity, position: Int) {
     (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).list()!!.performItemClick(null, position, position.toLong())
 }
 
+/** The main screen's header, once its fragment is laid out. */
+internal fun header(main: MainActivity): FragmentMainHeaderBinding {
+    waitFor { main.headerFragment?.binding != null }
+    return main.headerFragment!!.binding!!
+}
+
 /** Opens the header's menu with a tap on [anchor] (the bound account's layout unless told) and taps its entry [id]. */
 internal fun chooseInTheHeaderMenu(main: MainActivity, id: String, anchor: (FragmentMainHeaderBinding) -> View = { it.layoutBound }) {
-    waitFor { main.headerFragment?.binding != null }
-    anchor(main.headerFragment!!.binding!!).performClick()
+    anchor(header(main)).performClick()
     waitFor { (shadowOf(main.application).latestListPopupWindow?.listView?.childCount ?: 0) > 0 }
     val menu = shadowOf(main.application).latestListPopupWindow.listView!!
     menu.getChildAt((0 until menu.adapter.count).single { (menu.adapter.getItem(it) as PopMenuItem).id == id }).performClick()

@@ -2,7 +2,6 @@ package ai.brironex.ui.scan
 
 import ai.brironex.MainActivity
 import ai.brironex.R
-import ai.brironex.databinding.FragmentMainHeaderBinding
 import ai.brironex.ui.bind.BindValueActivity
 import android.Manifest
 import android.app.Activity
@@ -44,6 +43,7 @@ import unnamed.RawQrPayload
 import unnamed.RecordingController
 import unnamed.SecureStorage
 import unnamed.TokenManager
+import unnamed.header
 import unnamed.runOnScope
 import unnamed.waitFor
 import androidx.lifecycle.lifecycleScope
@@ -279,12 +279,6 @@ class ScanJobsTest {
         assertFalse(activity.qrCodeAnalyzer!!.isActive)
         controller.resume()
         assertTrue(activity.qrCodeAnalyzer!!.isActive)
-    }
-
-    /** The main screen's header, once its fragment is laid out. */
-    private fun header(main: MainActivity): FragmentMainHeaderBinding {
-        waitFor { main.headerFragment?.binding != null }
-        return main.headerFragment!!.binding!!
     }
 
     @Test
