@@ -122,7 +122,6 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
             session = null
             return false
         }
-        sessionStore.writeManifest(opened)
         isSessionRunning = true
         state.value = RecordingState.RECORDING
         // The microphone modes hold audio focus; phone audio records what others play.
@@ -203,6 +202,9 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         audioRecord = record
         chunkWriter = writer
         chunkStartedAt = System.currentTimeMillis()
+        // The manifest lists the chunk from its start, so a recording killed before closeChunk is recovered in order.
+        session = RecordingSession.copy(opened, chunkStartedAt, null, opened.chunks + SessionChunk(file.name, chunkStartedAt, chunkStartedAt, 0L, null, 0L, 0, true), 16)
+        sessionStore.writeManifest(session!!)
         val recordedBefore = elapsed.value
         captureJob = scope.launch(Dispatchers.IO) {
             val buffer = ByteArray(bufferSize)
@@ -234,7 +236,7 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         return AudioRecord(MediaRecorder.AudioSource.MIC, format.sampleRateHz, format.channelMask, format.audioFormat, bufferSize)
     }
 
-    /** Stops the recorder, waits for the last samples to be written and adds the chunk to the manifest. */
+    /** Stops the recorder, waits for the last samples to be written and gives the chunk its end and size in the manifest. */
     private fun closeChunk(status: CompletionStatus) {
         val record = audioRecord ?: return
         val writer = chunkWriter ?: return
@@ -246,7 +248,7 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         chunkWriter = null
         val opened = session ?: return
         val chunk = SessionChunk((writer.file as File).name, chunkStartedAt, System.currentTimeMillis(), bytes, null, 0L, 0, true)
-        session = RecordingSession.copy(opened, System.currentTimeMillis(), status, opened.chunks + chunk, 0)
+        session = RecordingSession.copy(opened, System.currentTimeMillis(), status, opened.chunks.dropLast(1) + chunk, 0)
         sessionStore.writeManifest(session!!)
     }
 

@@ -120,6 +120,24 @@ class RecordingJobsTest {
     }
 
     @Test
+    fun aRecordingKilledAfterAPauseAndAResumeIsRecoveredInTheOrderItWasRecorded() {
+        feedMicrophone()
+        signIn("42")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        val activity = startFromTheSetupSheet()
+        val controller = activity.audioRecorderManager
+        waitFor { controller.elapsedTracker.value >= 200 }
+        // The bottom bar's pause, then its resume: the session's second chunk records.
+        repeat(2) { activity.findViewById<android.view.View>(R.id.btn_pause_resume)!!.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
+        waitFor { controller.elapsedTracker.value >= 400 }
+        // The process is killed here: the next start's recovery takes the session as the store left it.
+        val left = controller.sessionStore.getStaleSessions().single()
+        assertEquals(listOf("chunk_0001.wav", "chunk_0002.wav"), left.chunks.map { (it as unnamed.SessionChunk).fileName })
+        controller.stop()
+    }
+
+    @Test
     fun aRecordingNoteOpensFromTheListAndItsPageGetsItsResultsInfoPlaybackAndAnswersAboutTheMeeting() {
         val hub = SyncServer.shared().hub
         bindThePhoneToDesktopA(hub)
