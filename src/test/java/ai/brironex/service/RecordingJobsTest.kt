@@ -112,6 +112,10 @@ class RecordingJobsTest {
         waitFor { saved() != null }
         val note = saved()!!
         assertEquals(true, note.config!!.smartCorrection)
+        // The save's notice: the note sync takes the recording.
+        fun notice() = shadowOf(app).latestPopupWindow?.contentView?.findViewById<android.widget.TextView>(R.id.toast_message)?.text?.toString()
+        waitFor { notice() != null }
+        assertEquals("Recording saved. It will sync to the desktop.", notice())
         // No AAC encoder on this host: the note keeps the merged WAV and its session waits for the optimisation.
         assertEquals(CompletionStatus.OPTIMIZATION_PENDING, controller.sessionStore.getManifestInProgress(note.noteId)!!.state)
         // Finalizing, then the stop of this session: the service stops itself.
@@ -169,6 +173,8 @@ class RecordingJobsTest {
         val info = call("recordingAudio", JSONObject().put("action", "info")).getJSONObject("data")
         assertEquals("Standup" to "MEETING", info.getString("title") to info.getString("recordingMode"))
         call("recordingAudio", JSONObject().put("action", "toggle"))
+        // No m4a yet (no AAC encoder on this host): the share is refused.
+        assertEquals("Could not do this with the recording's audio.", call("recordingAudio", JSONObject().put("action", "share")).getString("message"))
         waitFor { editor.page.mediaController.playbackState().getBoolean("playing") }
         assertEquals(1000, editor.page.mediaController.playbackState().getInt("duration"))
         // Once the network is up the recording syncs; the desktop's results for the stored upload then come from the hub.
@@ -213,6 +219,7 @@ class RecordingJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         val first = ShadowDialog.getLatestDialog()
+        assertEquals("English or another European language", first.findViewById<android.widget.TextView>(R.id.action_language)!!.text.toString())
         startPhoneAudio(Activity.RESULT_CANCELED, null)
         assertTrue(ShadowDialog.getLatestDialog() !== first && ShadowDialog.getLatestDialog().isShowing)
         val notice = shadowOf(app).latestPopupWindow.contentView.findViewById<android.widget.TextView>(R.id.toast_message)!!

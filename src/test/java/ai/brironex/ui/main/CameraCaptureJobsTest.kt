@@ -41,8 +41,8 @@ import unnamed.waitFor
  */
 @RunWith(RobolectricTestRunner::class)
 class CameraCaptureJobsTest {
-    /** Starts the app and chooses Take photo in the capture menu that [button] opens. */
-    private fun takePhotoFromTheMenu(button: Int, activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()): MainActivity {
+    /** Starts the app and chooses Take photo (or [option]) in the capture menu that [button] opens. */
+    private fun takePhotoFromTheMenu(button: Int, activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get(), option: Int = R.string.capture_photo): MainActivity {
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<android.view.View>(button)!!.performClick()
@@ -50,7 +50,7 @@ class CameraCaptureJobsTest {
         val menu = activity.supportFragmentManager.fragments.filterIsInstance<BottomSheetFragment>().single()
         val rows = menu.requireDialog().findViewById<LinearLayout>(R.id.action_rows)!!
         (0 until rows.childCount).map { rows.getChildAt(it) }
-            .single { it.findViewById<TextView>(R.id.action_label)!!.text == activity.getString(R.string.capture_photo) }.performClick()
+            .single { it.findViewById<TextView>(R.id.action_label)!!.text == activity.getString(option) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
@@ -102,6 +102,19 @@ class CameraCaptureJobsTest {
         val picked = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", photo)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
         assertAJpegImageWasUploaded(activity)
+    }
+
+    /** Job 24: Select files, from the bottom bar's More, uploads the picked document; the notice counts files. */
+    @Test
+    fun aFileSelectedFromTheMenuIsUploaded() {
+        val activity = takePhotoFromTheMenu(R.id.btn_more, option = R.string.capture_select_files)
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val document = File(activity.cacheDir, "agenda.txt").apply { writeText("Agenda") }
+        val picked = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", document)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals("Agenda", String(firstUpload(activity).fileBytes))
+        val notice = shadowOf(activity.application).latestPopupWindow.contentView.findViewById<TextView>(R.id.toast_message)!!
+        assertEquals("Files uploaded: 1", notice.text.toString())
     }
 
     @Test

@@ -256,6 +256,7 @@ class TabBridgeJobsTest {
         choose("Office PC")
         waitFor { activity.binding.desktopStatus.text.toString() == "Office PC" }
         assertEquals(View.VISIBLE, upgradeHint())
+        assertEquals("Update the desktop app on Office PC to use this.", activity.headerFragment!!.binding!!.desktopUpgrade.text.toString())
     }
 
     @Test
