@@ -34,6 +34,8 @@ import unnamed.waitFor
  * app starts, and the WAV optimisation the main screen then queues runs under WorkManager.
  */
 @RunWith(RobolectricTestRunner::class)
+// A tall screen: the note list lays out every row at once.
+@org.robolectric.annotation.Config(qualifiers = "h1200dp")
 class RecordingOptimizationWorkerTest {
     @Test
     fun anInterruptedRecordingBecomesANoteAtStartAndItsOptimisationRuns() {

@@ -45,6 +45,8 @@ import unnamed.waitFor
  * swipe uncovers favourite and delete the note.
  */
 @RunWith(RobolectricTestRunner::class)
+// A tall screen: the note list lays out every row at once.
+@org.robolectric.annotation.Config(qualifiers = "h1200dp")
 class MainScreenJobsTest {
     private val app = RuntimeEnvironment.getApplication() as BrironexApp
 
