@@ -31,7 +31,7 @@ public abstract class ActionBarBase {
     public void onDestroy() {
     }
 
-    public ActionModeBase startActionMode(ListUpdateConfig listUpdateConfig) {
+    public androidx.appcompat.view.ActionMode startActionMode(androidx.appcompat.view.ActionMode.Callback listUpdateConfig) {
         return null;
     }
 

@@ -8,6 +8,7 @@ package unnamed;
 
 import android.graphics.Rect;
 import android.view.accessibility.AccessibilityNodeInfo;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import java.util.Comparator;
 
@@ -15,7 +16,7 @@ import java.util.Comparator;
  * Compares two nodes based on bounds in screen and RTL status.
  */
 public final class BoundsOrderComparator
-    implements Comparator<NodeWrapper> {
+    implements Comparator<AccessibilityNodeInfoCompat> {
 
     public final Rect firstBounds = new Rect();
     public final Rect secondBounds = new Rect();
@@ -31,10 +32,10 @@ public final class BoundsOrderComparator
     }
 
     @Override
-    public final int compare(NodeWrapper first, NodeWrapper second) {
-        AccessibilityNodeInfo firstNode = first.node;
+    public final int compare(AccessibilityNodeInfoCompat first, AccessibilityNodeInfoCompat second) {
+        AccessibilityNodeInfo firstNode = first.unwrap();
         firstNode.getBoundsInScreen(firstBounds);
-        AccessibilityNodeInfo secondNode = second.node;
+        AccessibilityNodeInfo secondNode = second.unwrap();
         secondNode.getBoundsInScreen(secondBounds);
         if (firstBounds.top < secondBounds.top) {
             return -1;

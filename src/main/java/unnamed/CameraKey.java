@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.camera.core.CameraIdentifier;
+
 /**
  * Two keys are equal only when both the owner hash and the camera identity are equal. A null
  * identity is rejected at construction.
@@ -8,9 +10,9 @@ public final class CameraKey {
 
     public final int lifecycleOwnerHash;
 
-    public final CameraIdentity cameraIdentifier;
+    public final CameraIdentifier cameraIdentifier;
 
-    public CameraKey(int lifecycleOwnerHash, CameraIdentity cameraIdentifier) {
+    public CameraKey(int lifecycleOwnerHash, CameraIdentifier cameraIdentifier) {
         this.lifecycleOwnerHash = lifecycleOwnerHash;
         if (cameraIdentifier != null) {
             this.cameraIdentifier = cameraIdentifier;

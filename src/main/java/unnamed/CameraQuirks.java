@@ -4,7 +4,9 @@
  * looked up in the second settings object, and the other two in the first.
  */
 package unnamed;
+import androidx.camera.core.Logger;
 import androidx.camera.core.impl.DeferrableSurface;
+import androidx.camera.core.impl.Quirks;
 
 import androidx.camera.camera2.internal.compat.quirk.ConfigureSurfaceToSecondarySessionFailQuirk;
 import androidx.camera.camera2.internal.compat.quirk.PreviewOrientationIncorrectQuirk;
@@ -18,7 +20,7 @@ public final class CameraQuirks {
     public final boolean secondarySessionFails;
     public final boolean textureViewClosed;
 
-    public CameraQuirks(QuirkSettings quirkSettings, QuirkSettings quirkSettings2) {
+    public CameraQuirks(Quirks quirkSettings, Quirks quirkSettings2) {
         this.textureViewClosed = quirkSettings2.contains(TextureViewIsClosedQuirk.class);
         this.previewOrientationIncorrect = quirkSettings.contains(PreviewOrientationIncorrectQuirk.class);
         this.secondarySessionFails = quirkSettings.contains(ConfigureSurfaceToSecondarySessionFailQuirk.class);
@@ -32,7 +34,7 @@ public final class CameraQuirks {
             while (it.hasNext()) {
                 ((DeferrableSurface) it.next()).close();
             }
-            QrCodeHelper.logDebug("ForceCloseDeferrableSurface", "deferrableSurface closed");
+            Logger.d("ForceCloseDeferrableSurface", "deferrableSurface closed");
         }
     }
 }

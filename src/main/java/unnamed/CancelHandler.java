@@ -1,5 +1,6 @@
 package unnamed;
 import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.DisposableHandle;
 import kotlin.jvm.functions.Function1;
 
 import java.util.concurrent.ScheduledFuture;
@@ -8,7 +9,7 @@ import java.util.concurrent.ScheduledFuture;
  * kind decides how handle is cast: 0 for ScheduledFuture, 1 for Function, anything else for
  * Disposable. A mismatched handle throws ClassCastException.
  */
-public final class CancelHandler implements CancelCallback {
+public final class CancelHandler implements kotlinx.coroutines.CancelHandler {
     public final Object handle;
     public final int kind;
 
@@ -27,12 +28,12 @@ public final class CancelHandler implements CancelCallback {
             case 1:
                 return "CancelHandler.UserSupplied[" + ((Function1) obj).getClass().getSimpleName() + '@' + DebugStringsKt.getHexAddress(this) + ']';
             default:
-                return "DisposeOnCancel[" + ((Disposable) obj) + ']';
+                return "DisposeOnCancel[" + ((DisposableHandle) obj) + ']';
         }
     }
 
     @Override
-    public final void invoke2(Throwable th) {
+    public final void invoke(Throwable th) {
         int kind = this.kind;
         Object obj = this.handle;
         switch (kind) {
@@ -47,7 +48,7 @@ public final class CancelHandler implements CancelCallback {
                 ((Function1) obj).invoke(th);
                 break;
             default:
-                ((Disposable) obj).dispose();
+                ((DisposableHandle) obj).dispose();
                 break;
         }
     }

@@ -6,7 +6,7 @@ package unnamed
 
 import org.json.JSONObject
 
-class ChannelCloseSender(
+internal class ChannelCloseSender(
     private val transport: ChannelMultiplexer,
     private val channelId: Long,
     private val reason: String,
@@ -18,7 +18,7 @@ class ChannelCloseSender(
                 .put("channel", channelId)
                 .put("reason", reason)
 
-            transport.sendMessage(TextFrame(payload.toString()))
+            transport.sendMessage(StringEvent(payload.toString()))
         }.getOrDefault(Unit)
     }
 }

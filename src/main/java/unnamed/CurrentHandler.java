@@ -1,22 +1,25 @@
 /*
- * Gives each thread its own ThreadEventLoop, created lazily as a ThreadHolder bound to the calling
+ * Gives each thread its own EventLoop, created lazily as a BlockingEventLoop bound to the calling
  * thread and cached in a ThreadLocal.
  */
 package unnamed;
 
 import androidx.annotation.NonNull;
 
+import kotlinx.coroutines.BlockingEventLoop;
+import kotlinx.coroutines.EventLoop;
+
 public abstract class CurrentHandler {
     public static final ThreadLocal threadLocal = new ThreadLocal();
 
     @NonNull
-    public static ThreadEventLoop getCurrent() {
+    public static EventLoop getCurrent() {
         ThreadLocal threadLocal1 = threadLocal;
-        ThreadEventLoop current = (ThreadEventLoop) threadLocal1.get();
+        EventLoop current = (EventLoop) threadLocal1.get();
         // The first call on a thread creates and stores the loop; later calls on the same thread
         // return that same instance.
         if (current == null) {
-            ThreadEventLoop created = new ThreadHolder(Thread.currentThread());
+            EventLoop created = new BlockingEventLoop(Thread.currentThread());
             threadLocal1.set(created);
             return created;
         }

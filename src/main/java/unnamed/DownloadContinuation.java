@@ -5,11 +5,12 @@ package unnamed;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CompletableDeferred;
 public final class DownloadContinuation extends ContinuationImpl {
    public int state;
    public Object result;
    public final ChannelMultiplexer downloader;
-   public ew event;
+   public CompletableDeferred event;
    public String key;
 
    public DownloadContinuation(final ChannelMultiplexer downloader, final Continuation completion) {

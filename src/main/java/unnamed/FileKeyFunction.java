@@ -6,7 +6,10 @@ package unnamed;
 
 import java.io.File;
 
-public final class FileKeyFunction implements CacheKeyFactory {
+import coil.key.Keyer;
+import coil.request.Options;
+
+public final class FileKeyFunction implements Keyer {
     public final boolean includeModified;
     
     public FileKeyFunction(boolean includeModified) {
@@ -14,7 +17,7 @@ public final class FileKeyFunction implements CacheKeyFactory {
     }
 
     @Override
-    public final String apply(Object data, ImageOptions options) {
+    public final String key(Object data, Options options) {
         final File file = (File) data;
         // Adding lastModified changes the key when the file is rewritten, e.g. /a/b.jpg:1234;
         // File.lastModified gives 0 for a missing file.

@@ -7,10 +7,12 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlinx.coroutines.flow.FlowCollector;
+
 public final class FlowAbortException extends CancellationException {
     public final transient Object collector;
 
-    public FlowAbortException(FlowReceiver flowReceiver) {
+    public FlowAbortException(FlowCollector flowReceiver) {
         super("Flow was aborted, no more elements needed");
         this.collector = flowReceiver;
     }

@@ -1,15 +1,16 @@
 /*
- * Adapts a Subscribable to FlowCollector by forwarding each emitted value to delegate.send.
+ * Adapts a SendChannel to FlowCollector by forwarding each emitted value to delegate.send.
  */
 package unnamed;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.channels.SendChannel;
 import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.coroutines.Continuation;
 
 public final class FlowEmitterAdapter implements FlowCollector
 {
-    public final Subscribable delegate;
+    public final SendChannel delegate;
 
     @Override
     public final Object emit(Object obj, Continuation continuation) {
@@ -23,7 +24,7 @@ public final class FlowEmitterAdapter implements FlowCollector
         }
     }
 
-    public FlowEmitterAdapter(SubscribableFlow subscribable) {
+    public FlowEmitterAdapter(SendChannel subscribable) {
         super();
         delegate = subscribable;
     }

@@ -4,15 +4,16 @@
  */
 package unnamed
 
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.yield
 
 class FlowEmitterWrapper(
-    private val upstream: FrameSource,
+    private val upstream: SendChannel<Any?>,
     private val index: Int
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        upstream.emitTo<Any?>(
+        upstream.send(
             IndexedValue(
                 this.index,
                 value

@@ -1,14 +1,17 @@
 /*
- * Resolves two camera workaround flags once, at construction, from a CameraQuirks set; which
+ * Resolves two camera workaround flags once, at construction, from a Quirks set; which
  * quirks are consulted depends on the variant. Callers only read the two final booleans
  * afterwards.
  */
 package unnamed;
 
 import androidx.camera.camera2.internal.compat.quirk.CaptureIntentPreviewQuirk;
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks;
 import androidx.camera.camera2.internal.compat.quirk.CrashWhenTakingPhotoWithAutoFlashAEModeQuirk;
 import androidx.camera.camera2.internal.compat.quirk.ImageCaptureFailWithAutoFlashQuirk;
 import androidx.camera.camera2.internal.compat.quirk.ImageCaptureFailedForVideoSnapshotQuirk;
+
+import androidx.camera.core.impl.Quirks;
 
 import java.util.Iterator;
 
@@ -16,18 +19,18 @@ public final class ImageCaptureQuirks {
     public final boolean primaryQuirkEnabled;
     public final boolean secondaryQuirkEnabled;
 
-    public ImageCaptureQuirks(CameraQuirks quirks, int variant) {
+    public ImageCaptureQuirks(Quirks quirks, int variant) {
         // Any variant other than 1 checks the auto-flash quirks, and the second flag reads the
-        // device-level DeviceQuirkHolder.quirks instead of the passed set.
+        // device-level DeviceQuirks instead of the passed set.
         if (variant != 1) {
-            this.primaryQuirkEnabled = quirks.hasQuirk(ImageCaptureFailWithAutoFlashQuirk.class);
-            this.secondaryQuirkEnabled = DeviceQuirkHolder.quirks.getQuirk(CrashWhenTakingPhotoWithAutoFlashAEModeQuirk.class) != null;
+            this.primaryQuirkEnabled = quirks.contains(ImageCaptureFailWithAutoFlashQuirk.class);
+            this.secondaryQuirkEnabled = DeviceQuirks.get(CrashWhenTakingPhotoWithAutoFlashAEModeQuirk.class) != null;
             return;
         }
         // Enabled when any preview quirk asks for the workaround.
         boolean found = false;
         // Stops at the first quirk whose workaroundByCaptureIntentPreview() is true; an empty list leaves the flag false.
-        Iterator it = quirks.getAllQuirks(CaptureIntentPreviewQuirk.class).iterator();
+        Iterator it = quirks.getAll(CaptureIntentPreviewQuirk.class).iterator();
         while (it.hasNext()) {
             if (((CaptureIntentPreviewQuirk) it.next()).workaroundByCaptureIntentPreview()) {
                 found = true;
@@ -35,6 +38,6 @@ public final class ImageCaptureQuirks {
             }
         }
         this.primaryQuirkEnabled = found;
-        this.secondaryQuirkEnabled = quirks.hasQuirk(ImageCaptureFailedForVideoSnapshotQuirk.class);
+        this.secondaryQuirkEnabled = quirks.contains(ImageCaptureFailedForVideoSnapshotQuirk.class);
     }
 }

@@ -1,14 +1,15 @@
 package unnamed
 
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.yield
 
 /**
  * Tags each value with this collector's index; yield lets other coroutines run between emissions.
  */
-class IndexedEmitter(private val downstream: CompletionCallback, private val index: Int) : FlowCollector<Any?> {
+class IndexedEmitter(private val downstream: SendChannel<Any?>, private val index: Int) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        downstream.emit(IndexedValue(index, value))
+        downstream.send(IndexedValue(index, value))
         yield()
     }
 }

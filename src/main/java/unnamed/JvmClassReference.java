@@ -6,7 +6,10 @@ package unnamed;
 
 import java.util.Collection;
 
-public final class JvmClassReference implements KClassReference {
+import kotlin.jvm.KotlinReflectionNotSupportedError;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+
+public final class JvmClassReference implements ClassBasedDeclarationContainer {
     public final Class jClass;
 
     /**
@@ -31,7 +34,7 @@ public final class JvmClassReference implements KClassReference {
 
     @Override
     public final Collection getMembers() {
-        throw new ReflectionNotSupportedError();
+        throw new KotlinReflectionNotSupportedError();
     }
 
     @Override

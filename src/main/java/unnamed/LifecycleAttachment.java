@@ -22,7 +22,7 @@ public final class LifecycleAttachment implements LifecycleEventObserver {
         this.registry = logger8;
     }
 
-    public final void attach(LifecycleOwner2 lifecycle, SavedStateRegistry savedStateRegistry) {
+    public final void attach(Lifecycle lifecycle, SavedStateRegistry savedStateRegistry) {
         savedStateRegistry.getClass();
         lifecycle.getClass();
         // A second attach before destroy fails the state check instead of registering twice.
@@ -32,7 +32,7 @@ public final class LifecycleAttachment implements LifecycleEventObserver {
         }
         this.attached = true;
         lifecycle.addObserver(this);
-        savedStateRegistry.c(this.key, this.registry.savedStateProvider());
+        savedStateRegistry.registerSavedStateProvider(this.key, this.registry.savedStateProvider());
     }
 
     @Override

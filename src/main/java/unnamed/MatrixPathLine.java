@@ -13,8 +13,8 @@ public final class MatrixPathLine extends PathOperation {
      * matrix is applied again.
      */
     @Override
-    public final void transform(Matrix matrix, Path path) {
-        Matrix matrix2 = this.tempMatrix;
+    public final void applyToPath(Matrix matrix, Path path) {
+        Matrix matrix2 = this.matrix;
         matrix.invert(matrix2);
         path.transform(matrix2);
         path.lineTo(this.targetX, this.targetY);

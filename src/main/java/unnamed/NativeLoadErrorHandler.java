@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import com.facebook.soloader.SoSource;
+
 public interface NativeLoadErrorHandler {
-    boolean handleLinkError(UnsatisfiedLinkError linkFailure, LoadAttempt[] attempts);
+    boolean handleLinkError(UnsatisfiedLinkError linkFailure, SoSource[] attempts);
 }
