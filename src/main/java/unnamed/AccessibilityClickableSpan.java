@@ -9,12 +9,14 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 public final class AccessibilityClickableSpan extends ClickableSpan {
     public final int mAction;
     public final int mOriginalClickableSpanId;
-    public final NodeInfoWrapper mOwner;
+    public final AccessibilityNodeInfoCompat mOwner;
 
-    public AccessibilityClickableSpan(int originalClickableSpanId, NodeInfoWrapper info, int action) {
+    public AccessibilityClickableSpan(int originalClickableSpanId, AccessibilityNodeInfoCompat info, int action) {
         mOriginalClickableSpanId = originalClickableSpanId;
         mOwner = info;
         mAction = action;
@@ -26,6 +28,6 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
         arguments.putInt(
                 "ACCESSIBILITY_CLICKABLE_SPAN_ID",
                 mOriginalClickableSpanId);
-        mOwner.nodeInfo.performAction(mAction, arguments);
+        mOwner.unwrap().performAction(mAction, arguments);
     }
 }

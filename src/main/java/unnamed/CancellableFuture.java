@@ -14,7 +14,7 @@ public final class CancellableFuture extends CompletableFuture {
     public final boolean cancel(boolean mayInterruptIfRunning) {
         // task.cancel runs only when interruption is allowed, and even if the future has already
         // finished.
-        if(mayInterruptIfRunning) task.cancel();
+        if(mayInterruptIfRunning) task.cancel(true);
         return super.cancel(mayInterruptIfRunning);
     }
 }

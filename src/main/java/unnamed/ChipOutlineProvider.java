@@ -16,8 +16,8 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @Override // android.view.ViewOutlineProvider
     public final void getOutline(View view, Outline outline) {
         // Without a chip drawable the outline is fully transparent, so the view casts no shadow.
-        if (this.chip.chipDrawable != null) {
-            this.chip.chipDrawable.getOutline(outline);
+        if (this.chip.getChipDrawable() != null) {
+            this.chip.getChipDrawable().getOutline(outline);
         } else {
             outline.setAlpha(0.0f);
         }

@@ -6,6 +6,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.Transformation;
 
+import androidx.core.view.OneShotPreDrawListener;
+
 /**
  * Keeps the view in transition until the wrapped animation has ended and run() sees a pass with no
  * new frame, then calls endViewTransition.
@@ -36,7 +38,7 @@ public final class DelayedRemovalAnimation extends AnimationSet implements Runna
         // the frames going until finished is set.
         if (!super.getTransformation(time, transformation)) {
             this.ended = true;
-            PreDrawRunner.add(this.parent, this);
+            OneShotPreDrawListener.add(this.parent, this);
         }
         return true;
     }
@@ -63,7 +65,7 @@ public final class DelayedRemovalAnimation extends AnimationSet implements Runna
         }
         if (!super.getTransformation(time, transformation, f)) {
             this.ended = true;
-            PreDrawRunner.add(this.parent, this);
+            OneShotPreDrawListener.add(this.parent, this);
         }
         return true;
     }

@@ -5,14 +5,16 @@
  */
 package unnamed;
 
+import androidx.camera.core.processing.SurfaceEdge;
+
 import java.util.ArrayList;
 
 public final class EdgeConfigPair {
-    public final Worker2 primaryEdge;
-    public final Worker2 secondaryEdge;
+    public final SurfaceEdge primaryEdge;
+    public final SurfaceEdge secondaryEdge;
     public final ArrayList outConfigs;
 
-    public EdgeConfigPair(Worker2 primaryEdge, Worker2 secondaryEdge, ArrayList outConfigs) {
+    public EdgeConfigPair(SurfaceEdge primaryEdge, SurfaceEdge secondaryEdge, ArrayList outConfigs) {
         if (primaryEdge == null) {
             Logger2.throwNullPointer("Null primarySurfaceEdge");
             // The throw null guarantees construction never continues past a null edge.

@@ -10,8 +10,8 @@ public abstract class FragmentStateException extends RuntimeException {
     public final Fragment fragment;
 
     public FragmentStateException(Fragment fragment, String s) {
-        fragment.getClass();
         super(s);
+        fragment.getClass();
         this.fragment = fragment;
     }
 }

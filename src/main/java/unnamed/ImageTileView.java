@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.widget.TextViewCompat;
+
 public final class ImageTileView extends LinearLayout {
 
     public final TextView titleView;
@@ -34,7 +36,7 @@ public final class ImageTileView extends LinearLayout {
         this.imageView = img;
 
         TextView txt = new TextView(context);
-        UiUtils.setTextAppearance(txt, 2131100753);
+        TextViewCompat.setTextAppearance(txt, 2131100753);
         // Gravity 17 is Gravity.CENTER, which centers the caption text both ways.
         txt.setGravity(17);
         txt.setTypeface(Typeface.create("sans-serif-medium", 0));

@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import androidx.core.view.WindowInsetsAnimationCompat;
 import androidx.core.view.WindowInsetsCompat;
 import android.view.WindowInsets;
 
@@ -25,7 +26,7 @@ public abstract class InsetsAnimationCallback {
 
     public abstract WindowInsetsCompat progress(WindowInsetsCompat insets, List insetsAnims);
 
-    public InsetsBounds adjustBounds(InsetsBounds initial) {
+    public WindowInsetsAnimationCompat.BoundsCompat adjustBounds(WindowInsetsAnimationCompat.BoundsCompat initial) {
         return initial;
     }
 }

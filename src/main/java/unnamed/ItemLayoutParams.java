@@ -9,7 +9,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-public final class ItemLayoutParams extends MarginLayoutParamsBase {
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class ItemLayoutParams extends RecyclerView.LayoutParams {
 
     public boolean wrapContent;
     public boolean fixedSize;

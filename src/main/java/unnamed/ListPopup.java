@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.widget.ListView;
+
 /**
  * Contract for a popup that shows a list view and can be queried, shown and dismissed.
  */
@@ -8,7 +10,7 @@ public interface ListPopup {
 
     void dismiss();
 
-    PopupListView getListView();
+    ListView getListView();
 
     void show();
 }

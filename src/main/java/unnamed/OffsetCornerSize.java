@@ -22,9 +22,9 @@ public final class OffsetCornerSize implements CornerSize {
     }
 
     @Override
-    public final float getAdjustedSize(final RectF rectF) {
+    public final float getCornerSize(final RectF rectF) {
         // The result is clamped at zero: inner size 4 with offset -6 gives 0, not -2.
-        return Math.max(0.0f, this.inner.getAdjustedSize(rectF) + this.offset);
+        return Math.max(0.0f, this.inner.getCornerSize(rectF) + this.offset);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class PaddingInsetsListener implements OnApplyWindowInsetsListener 
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
-        Insets insets = insetsCompat.impl.getInsets(7);
+        Insets insets = insetsCompat.getInsets(7);
         int height = this.heightOverride;
         View view2 = this.targetView;
         // A negative heightOverride leaves the height alone; with 56 and a top inset of 24, the

@@ -10,8 +10,8 @@ public abstract class RecyclerDecoration {
     /**
      * Offsets are zero on every side unless a subclass overrides this.
      */
-    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerState state) {
-        ((RecyclerLayoutParams) view.getLayoutParams()).viewHolder.getLayoutPosition();
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+        ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         rect.set(0, 0, 0, 0);
     }
 

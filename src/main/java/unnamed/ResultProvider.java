@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import android.content.ContentProvider;
+
 /**
  * Supplies a {@link ContentProvider}.
  */

@@ -3,15 +3,17 @@ package unnamed;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 
+import okhttp3.Address;
+
 /**
  * Equal when address, proxy and socket address all match. toString shows only the socket address.
  */
 public final class Route {
    public final Proxy proxy;
    public final InetSocketAddress socketAddress;
-   public final ConnectionAddress address;
+   public final Address address;
 
-   public Route(ConnectionAddress address, Proxy proxy, InetSocketAddress socketAddress) {
+   public Route(Address address, Proxy proxy, InetSocketAddress socketAddress) {
       this.address = address;
       this.proxy = proxy;
       this.socketAddress = socketAddress;

@@ -4,10 +4,12 @@
  */
 package unnamed;
 
-public final class SurfaceOutputEvent {
-    public final CameraSurfaceOutput surfaceOutput;
+import androidx.camera.core.SurfaceOutput;
 
-    public SurfaceOutputEvent(CameraSurfaceOutput surfaceOutput) {
+public final class SurfaceOutputEvent {
+    public final SurfaceOutput surfaceOutput;
+
+    public SurfaceOutputEvent(SurfaceOutput surfaceOutput) {
         this.surfaceOutput = surfaceOutput;
     }
 

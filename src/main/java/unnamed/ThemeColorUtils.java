@@ -14,6 +14,8 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 public abstract class ThemeColorUtils {
 
     /**
@@ -36,7 +38,7 @@ public abstract class ThemeColorUtils {
 
     public static void checkAppCompatTheme(View view, Context context) {
         // The styled array is recycled in the finally block, even if logging throws.
-        TypedArray typedArray = context.obtainStyledAttributes(StyleableAttrs.appCompatTheme);
+        TypedArray typedArray = context.obtainStyledAttributes(androidx.appcompat.R.styleable.AppCompatTheme);
         try {
             // Checks index 117 of the appCompatTheme styleable. If the theme has no value there,
             // the view's class is reported in an error log.
@@ -101,13 +103,13 @@ public abstract class ThemeColorUtils {
         tempStateArray[0] = colorResId;
         TypedArray ta = context.obtainStyledAttributes(null, tempStateArray);
         try {
-            // Prefers loading the list by resource id through CompatUtils.loadColorStateList. If
+            // Prefers loading the list by resource id through AppCompatResources. If
             // there is no reference or loading gives null, it falls back to the TypedArray, which
             // yields null when the attribute is absent.
             if (ta.hasValue(0)) {
                 int id = ta.getResourceId(0, 0);
                 if (id != 0) {
-                    ColorStateList result = CompatUtils.loadColorStateList(context, id);
+                    ColorStateList result = AppCompatResources.getColorStateList(context, id);
                     if (result != null) {
                         return result;
                     }

@@ -1,6 +1,6 @@
 /*
  * Intercepts font-loading callbacks. On success it first applies the loaded typeface to the paint
- * through TextStyle and then forwards the result to the wrapped callback. Failures pass straight
+ * through TextAppearance and then forwards the result to the wrapped callback. Failures pass straight
  * through with their reason code unchanged.
  */
 package unnamed;
@@ -11,16 +11,17 @@ import android.text.TextPaint;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.material.resources.TextAppearance;
 import com.google.android.material.resources.TextAppearanceFontCallback;
 
 public final class TypefaceCallbackWrapper extends TextAppearanceFontCallback {
-    public final TextStyle factory;
+    public final TextAppearance factory;
     public final Context context;
     public final TextPaint paint;
     public final TextAppearanceFontCallback delegate;
 
     public TypefaceCallbackWrapper(
-            TextStyle factory,
+            TextAppearance factory,
             Context context,
             TextPaint paint,
             TextAppearanceFontCallback delegate
@@ -40,7 +41,7 @@ public final class TypefaceCallbackWrapper extends TextAppearanceFontCallback {
     public final void onFontRetrieved(@NonNull Typeface typeface, boolean fontResourcesParsingSuccessful) {
         // The typeface is applied before the result is forwarded, so the delegate already sees a
         // paint that uses the new typeface.
-        factory.applyTypeface(context, paint, typeface);
+        factory.updateTextPaintMeasureState(context, paint, typeface);
         delegate.onFontRetrieved(typeface, fontResourcesParsingSuccessful);
     }
 }

@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import androidx.lifecycle.ViewModelStore;
+
 public interface ViewModelStoreProvider {
-   ModelStore getViewModelStore();
+   ViewModelStore getViewModelStore();
 }

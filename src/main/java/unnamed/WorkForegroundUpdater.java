@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public final class WorkForegroundUpdater {
     public final RecordingSessionManager foregroundProcessor;

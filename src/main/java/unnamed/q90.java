@@ -12,5 +12,5 @@ import androidx.fragment.app.DialogFragment;
 public final class q90 implements DialogInterface.OnDismissListener {
     public final DialogFragment c;
     public q90(DialogFragment c) { this.c = c; }
-    @Override public void onDismiss(DialogInterface dialog) { DialogFragment f = c; Dialog shown = f.mDialog; if (shown != null) f.onDismiss(shown); }
+    @Override public void onDismiss(DialogInterface dialog) { DialogFragment f = c; Dialog shown = f.getDialog(); if (shown != null) f.onDismiss(shown); }
 }
