@@ -7,8 +7,11 @@ package unnamed;
 import android.graphics.Bitmap;
 
 import androidx.pdf.RenderParams;
+import androidx.pdf.adapter.PdfPage;
 
-public final class BitmapRenderTask implements SingleArgFunction {
+import kotlin.jvm.functions.Function1;
+
+public final class BitmapRenderTask implements Function1 {
     public final Bitmap bitmap;
     public final int startX;
     public final int startY;

@@ -1,13 +1,15 @@
 package unnamed;
 
+import okio.ByteString;
+
 /**
- * Holds a single ByteSequence in a final field that is never reassigned.
+ * Holds a single ByteString in a final field that is never reassigned.
  */
 public final class ByteStringHolder {
 
-    public final ByteSequence bytes;
+    public final ByteString bytes;
 
-    public ByteStringHolder(ByteSequence byteString) {
+    public ByteStringHolder(ByteString byteString) {
         this.bytes = byteString;
     }
 }

@@ -10,6 +10,6 @@ public abstract class ChoreographerUtils {
 
    public static void postFrameRunnable(Runnable callback) {
        Choreographer choreographer = Choreographer.getInstance();
-       choreographer.postFrameCallback(new RunnableFrameCallback(callback, 1));
+       choreographer.postFrameCallback(frameTimeNanos -> callback.run());
    }
 }

@@ -1,6 +1,8 @@
 package unnamed;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
+import kotlinx.coroutines.channels.ProducerScope;
+import kotlinx.coroutines.channels.SendChannel;
 import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.coroutines.Continuation;
@@ -9,9 +11,9 @@ import kotlin.coroutines.Continuation;
  * Feeds each emitted value into a channel; emit suspends exactly when send suspends.
  */
 public final class CollectorAdapter implements FlowCollector {
-    public final ChannelSink channel;
+    public final SendChannel channel;
 
-    public CollectorAdapter(ChannelPipe channel) {
+    public CollectorAdapter(ProducerScope channel) {
         this.channel = channel;
     }
 

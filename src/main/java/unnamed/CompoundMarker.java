@@ -1,6 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.SuspendFunction;
+
 /**
- * Marker type that adds no members to SuspendFunctionHolder.
+ * Marker type that adds no members to SuspendFunction.
  */
-public interface CompoundMarker extends SuspendFunctionHolder {}
+public interface CompoundMarker extends SuspendFunction {}

@@ -29,6 +29,11 @@ public final class ContextContinuation implements Continuation, CoroutineStackFr
     }
 
     @Override
+    public final StackTraceElement getStackTraceElement() {
+        return null;
+    }
+
+    @Override
     public final CoroutineContext getContext() {
         return this.context;
     }

@@ -3,8 +3,11 @@
  */
 package unnamed;
 
+import androidx.camera.core.impl.Config;
+import androidx.camera.core.impl.ReadableConfig;
+
 import java.util.concurrent.Executor;
 
-public interface CoreIoExecutor extends OptionsBase {
-    CaptureOptionKey IO_EXECUTOR = new CaptureOptionKey("camerax.core.io.ioExecutor", Executor.class, null);
+public interface CoreIoExecutor extends ReadableConfig {
+    Config.Option IO_EXECUTOR = Config.Option.create("camerax.core.io.ioExecutor", Executor.class, null);
 }

@@ -1,6 +1,6 @@
 /*
  * Executor that routes work by kind: kinds 0 and 1 post to a Handler on the main looper, and kind
- * 2 hands blocks to a single-thread executor built with ThreadFactoryImpl.
+ * 2 hands blocks to a single-thread executor built with the default thread factory.
  */
 package unnamed;
 
@@ -41,7 +41,7 @@ public final class DispatchExecutor implements Executor {
             this.target = new Handler(Looper.getMainLooper());
             break;
          case 2:
-            this.target = Executors.newSingleThreadExecutor(new ThreadFactoryImpl(0));
+            this.target = Executors.newSingleThreadExecutor(Executors.defaultThreadFactory());
             break;
          default:
             this.target = new Handler(Looper.getMainLooper());

@@ -3,7 +3,9 @@
  */
 package unnamed;
 
-public interface FiveArgFunction extends SuspendFunction4Base {
+import kotlin.jvm.functions.Function5;
+
+public interface FiveArgFunction extends Function5 {
 
     Object invoke(
             Object arg1,

@@ -26,7 +26,7 @@ public abstract class ForegroundServiceCompat {
             service.startForeground(id, notification, type);
         } catch (ForegroundServiceStartNotAllowedException e) {
             WorkLogger logger = WorkLogger.get();
-            String tag = SystemForegroundService.TAG;
+            String tag = WorkLogger.makeTag("SystemFgService");
             // The warning is written only when the WorkLogger level is WARN or more verbose, so a
             // stricter configured level silences it.
             if (logger.loggingLevel <= Log.WARN) {
@@ -34,7 +34,7 @@ public abstract class ForegroundServiceCompat {
             }
         } catch (SecurityException e) {
             WorkLogger logger = WorkLogger.get();
-            String tag = SystemForegroundService.TAG;
+            String tag = WorkLogger.makeTag("SystemFgService");
             if (logger.loggingLevel <= Log.WARN) {
                 Log.w(tag, "Unable to start foreground service", e);
             }

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import com.facebook.cache.common.CacheKey;
+
 import java.util.LinkedHashMap;
 
 public abstract class KeyedCache {

@@ -12,7 +12,7 @@ public abstract class SyncStatusSwitchMap {
     public static final int[] $SwitchMap$unnamed$SyncStage;
 
     static {
-        int[] stageMap = new int[SyncStage.values().length];
+        int[] stageMap = new int[SyncStatus.values().length];
         try {
             stageMap[0] = 1;
         } catch (NoSuchFieldError e) {}

@@ -1,14 +1,15 @@
 /*
  * Wraps a tag map so that equality, hash code and string form all come from the map. EMPTY is one
- * shared instance backed by EmptyMapHolder.INSTANCE.
+ * shared instance backed by MapsKt.emptyMap().
  */
 package unnamed;
 
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
 public final class Tags {
-    public static final Tags EMPTY = new Tags(EmptyMapHolder.INSTANCE);
+    public static final Tags EMPTY = new Tags(MapsKt.emptyMap());
     public final Map tags;
 
     public Tags(Map map) {

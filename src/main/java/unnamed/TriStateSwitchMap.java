@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import com.facebook.common.util.TriState;
+
 // Ordinal lookup table for switches over TriState.
 public abstract class TriStateSwitchMap {
     public static final int[] $SwitchMap$unnamed$TriState;
