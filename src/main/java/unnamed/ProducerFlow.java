@@ -4,6 +4,8 @@
  */
 package unnamed;
 import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.internal.ChannelFlow;
+import kotlinx.coroutines.flow.internal.ChannelFlowOperator;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -12,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.coroutines.Continuation;
 
-public final class ProducerFlow extends AnimatedTransition {
+public final class ProducerFlow extends ChannelFlowOperator {
     public ProducerFlow(Flow awaitableFlow, CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow, int defaults) {
         // The defaults bitmask overrides passed values: bit 2 sets DispatchGate.INSTANCE as
         // context, bit 4 sets capacity -3, and bit 8 sets SUSPEND. For example, 14 ignores all
@@ -21,19 +23,19 @@ public final class ProducerFlow extends AnimatedTransition {
     }
 
     @Override
-    public final BaseChannelFlow copyWith(CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow) {
+    public final ChannelFlow create(CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow) {
         // The copy keeps the same upstream and changes only the channel settings.
-        return new ProducerFlow(this.from, coroutineContext, capacity, bufferOverflow);
+        return new ProducerFlow(this.flow, coroutineContext, capacity, bufferOverflow);
     }
 
     @Override
-    public final Flow getFlow() {
-        return this.from;
+    public final Flow dropChannelOperators() {
+        return this.flow;
     }
 
     @Override
-    public final Object startTransition(FlowCollector flowCollector, Continuation continuation) {
-        Object result = this.from.collect(flowCollector, continuation);
+    public final Object flowCollect(FlowCollector flowCollector, Continuation continuation) {
+        Object result = this.flow.collect(flowCollector, continuation);
         // The suspension marker is passed on so the caller suspends; otherwise Unit is returned.
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
     }

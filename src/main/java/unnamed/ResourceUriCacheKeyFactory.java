@@ -6,13 +6,13 @@ package unnamed;
 
 import android.net.Uri;
 
-public final class ResourceUriCacheKeyFactory implements CacheKeyFactory {
+public final class ResourceUriCacheKeyFactory implements coil.key.Keyer {
     @Override
-    public final String createKey(Object obj, ImageOptions imageOptions) {
+    public final String key(Object obj, coil.request.Options imageOptions) {
         Uri uri = (Uri) obj;
         if (ObjectUtils.areEqual(uri.getScheme(), "android.resource")) {
             // uiMode & 48 keeps the night-mode bits, e.g. a key ending in "-32" in night mode.
-            return String.valueOf(uri) + "-" + (imageOptions.context.getResources().getConfiguration().uiMode & 48);
+            return String.valueOf(uri) + "-" + (imageOptions.getContext().getResources().getConfiguration().uiMode & 48);
         }
         return uri.toString();
     }

@@ -4,7 +4,7 @@
 package unnamed;
 
 public interface ResultListener {
-    void onResponse(ek request, ValueHolder response);
+    void onResponse(retrofit2.Call request, ValueHolder response);
 
-    void onFailure(ek request, Throwable error);
+    void onFailure(retrofit2.Call request, Throwable error);
 }

@@ -12,7 +12,7 @@ public final class ServiceBindingHolder
 {
     public final ComponentName componentName;
     public boolean bound;
-    public BoundService connection;
+    public android.support.v4.app.INotificationSideChannel connection;
     public final ArrayDeque pendingCalls = new ArrayDeque();
     public int retryCount;
 

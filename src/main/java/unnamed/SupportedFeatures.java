@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class SupportedFeatures implements FeatureSupport {
-   public final FeatureGroupResolution featureGroup;
+public final class SupportedFeatures implements androidx.camera.core.featuregroup.impl.resolver.FeatureGroupResolutionResult {
+   public final androidx.camera.core.featuregroup.impl.ResolvedFeatureGroup featureGroup;
 
-   public SupportedFeatures(FeatureGroupResolution resolvedFeatureGroup) {
+   public SupportedFeatures(androidx.camera.core.featuregroup.impl.ResolvedFeatureGroup resolvedFeatureGroup) {
       this.featureGroup = resolvedFeatureGroup;
    }
 

@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-public final class ToPosition implements ScrollRequest {
-    public final PagePoint position;
+public final class ToPosition implements androidx.pdf.view.DeferredScrollTarget {
+    public final androidx.pdf.PdfPoint position;
 
-    public ToPosition(PagePoint position) {
+    public ToPosition(androidx.pdf.PdfPoint position) {
         // getClass() serves as a null check, so construction fails for a null position.
         position.getClass();
         this.position = position;
@@ -18,10 +18,10 @@ public final class ToPosition implements ScrollRequest {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof ToPosition)) {
+        if (!(other instanceof unnamed.ToPosition)) {
             return false;
         }
-        ToPosition that = (ToPosition) other;
+        unnamed.ToPosition that = (unnamed.ToPosition) other;
         return ObjectUtils.areEqual(this.position, that.position);
     }
 

@@ -8,7 +8,7 @@ package unnamed;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
 
-public final class TripleCombiner extends SuspendLambda implements OnMoveListener {
+public final class TripleCombiner extends SuspendLambda implements kotlin.jvm.functions.Function4<Object, Object, Object, Object, Object> {
     public boolean flag;
     public String second;
     public String first;

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Equality and hash depend only on the wrapped reference.
  */
-public final class UnsupportedUseCaseWrapper implements UseCaseFailure {
+public final class UnsupportedUseCaseWrapper implements androidx.camera.core.featuregroup.impl.resolver.FeatureGroupResolutionResult {
 
-    public final NoteItemRef unsupportedUseCase;
+    public final androidx.camera.core.UseCase unsupportedUseCase;
 
-    public UnsupportedUseCaseWrapper(NoteItemRef unsupportedUseCase) {
+    public UnsupportedUseCaseWrapper(androidx.camera.core.UseCase unsupportedUseCase) {
         this.unsupportedUseCase = unsupportedUseCase;
     }
 

@@ -4,21 +4,23 @@
  * this class never writes them after construction.
  */
 package unnamed;
+import androidx.camera.core.impl.SessionConfig;
 import androidx.camera.core.impl.StreamSpec;
+import androidx.camera.core.impl.UseCaseConfig;
 
 import java.util.List;
 
 // Utility class to hold the SessionConfig and the mUseCaseConfig object.
 public final class UseCaseAttachInfo {
     public final SessionConfig mSessionConfig;
-    public final CaptureRequestHolder mUseCaseConfig;
+    public final UseCaseConfig mUseCaseConfig;
     public final StreamSpec mStreamSpec;
     public final List mCaptureTypes;
     public boolean mAttached = false;
     public boolean mActive = false;
 
     public UseCaseAttachInfo(SessionConfig sessionConfig,
-            CaptureRequestHolder useCaseConfig,
+            UseCaseConfig useCaseConfig,
             StreamSpec streamSpec, List captureTypes) {
         mSessionConfig = sessionConfig;
         mUseCaseConfig = useCaseConfig;

@@ -5,11 +5,11 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
-public final class UseCaseMissing implements Requirement {
+public final class UseCaseMissing implements androidx.camera.core.featuregroup.impl.resolver.FeatureGroupResolutionResult {
     public final String requiredUseCases;
-    public final FeatureKind featureRequiring;
+    public final androidx.camera.core.featuregroup.GroupableFeature featureRequiring;
 
-    public UseCaseMissing(String requiredUseCases, FeatureKind featureRequiring) {
+    public UseCaseMissing(String requiredUseCases, androidx.camera.core.featuregroup.GroupableFeature featureRequiring) {
         super();
         this.requiredUseCases = requiredUseCases;
         this.featureRequiring = featureRequiring;
@@ -22,8 +22,8 @@ public final class UseCaseMissing implements Requirement {
         if (this != other) {
             check:
             {
-                if (other instanceof UseCaseMissing) {
-                    UseCaseMissing that = (UseCaseMissing) other;
+                if (other instanceof unnamed.UseCaseMissing) {
+                    unnamed.UseCaseMissing that = (unnamed.UseCaseMissing) other;
                     if (this.requiredUseCases.equals(that.requiredUseCases)
                             && Intrinsics.areEqual(this.featureRequiring, that.featureRequiring)) {
                         break check;

@@ -1,16 +1,16 @@
 /*
- * Holds a HandshakeHeaders source, a value and a JsonBodySource origin that never change after
+ * Holds an okhttp3.Response source, a value and a ResponseBody origin that never change after
  * construction. isActive and toString both defer to the source, so two holders with the same
  * source print alike whatever their values.
  */
 package unnamed;
 
 public final class ValueHolder<T> {
-    public final HandshakeHeaders source;
+    public final okhttp3.Response source;
     public final Object value;
-    public final JsonSource origin;
+    public final okhttp3.ResponseBody origin;
 
-    public ValueHolder(HandshakeHeaders handshakeHeaders, Object obj, JsonBodySource bodySource) {
+    public ValueHolder(okhttp3.Response handshakeHeaders, Object obj, okhttp3.ResponseBody bodySource) {
         this.source = handshakeHeaders;
         this.value = obj;
         this.origin = bodySource;
@@ -21,10 +21,10 @@ public final class ValueHolder<T> {
     }
 
     public final boolean isActive() {
-        return this.source.g();
+        return this.source.isSuccessful();
     }
 
-    public final HandshakeHeaders getSource() {
+    public final okhttp3.Response getSource() {
         return this.source;
     }
 

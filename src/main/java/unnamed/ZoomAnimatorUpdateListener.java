@@ -42,6 +42,6 @@ public final class ZoomAnimatorUpdateListener implements ValueAnimator.AnimatorU
         float y = motionEvent.getY();
         // The same event is read on every frame, so the zoom point stays at the original touch
         // position for the whole animation.
-        pdfView.B(zoom, x, y);
+        pdfView.zoomTo$pdf_viewer(zoom, x, y);
     }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.ScheduledFuture;
  * Cancellation callback that, depending on {@code kind}, cancels a scheduled future, calls a
  * user-supplied handler or disposes a handle.
  */
-public final class pp implements Canceller {
+public final class pp implements kotlinx.coroutines.CancelHandler {
     public final Object handle;
     public final int kind;
 
@@ -24,7 +24,7 @@ public final class pp implements Canceller {
     }
 
     @Override
-    public final void onCancel(Throwable cause) {
+    public final void invoke(Throwable cause) {
         int i = kind;
         Object value = handle;
         // kind 0 cancels the ScheduledFuture without interrupting a running task. kind 1 passes

@@ -1,6 +1,6 @@
 /*
  * Base for file operations on okio paths, with one shared instance in a. The static block picks
- * NioFileSystem when java.nio.file.Files can be loaded and BaseFileSystem otherwise.
+ * NioSystemFileSystem when java.nio.file.Files can be loaded and JvmSystemFileSystem otherwise.
  */
 package unnamed;
 import okio.internal.ResourceFileSystem;
@@ -14,15 +14,15 @@ import java.util.List;
 import java.util.Objects;
 
 public abstract class ql0 {
-    public static final BaseFileSystem a;
+    public static final okio.JvmSystemFileSystem a;
 
     static {
-        BaseFileSystem baseFileSystem;
+        okio.JvmSystemFileSystem baseFileSystem;
         try {
             Class.forName("java.nio.file.Files");
-            baseFileSystem = new NioFileSystem();
+            baseFileSystem = new okio.NioSystemFileSystem();
         } catch (ClassNotFoundException unused) {
-            baseFileSystem = new BaseFileSystem();
+            baseFileSystem = new okio.JvmSystemFileSystem();
         }
         a = baseFileSystem;
         String separator = Path.DIRECTORY_SEPARATOR;
@@ -30,7 +30,7 @@ public abstract class ql0 {
         // getClass() fails fast with a NullPointerException when java.io.tmpdir is not set.
         property.getClass();
         Path.get(property);
-        new ResourceFileSystem(Objects.requireNonNull(ResourceFileSystem.class.getClassLoader()));
+        new ResourceFileSystem(Objects.requireNonNull(ResourceFileSystem.class.getClassLoader()), false, a);
     }
 
     public final void e(Path path) {
