@@ -6,7 +6,7 @@ package unnamed;
 /**
  * A thread holder which just holds reference to a {@link Thread} object.
  */
-public final class ThreadHolder extends ThreadBase {
+public final class ThreadHolder extends kotlinx.coroutines.EventLoopImplBase {
     public final Thread thread;
 
     public ThreadHolder(Thread thread) {
