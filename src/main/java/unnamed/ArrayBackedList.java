@@ -4,22 +4,23 @@
  * superclass's typed searches. The indices array is stored but not read here.
  */
 package unnamed;
+import kotlin.collections.AbstractList;
 import okio.ByteString;
 
 import java.util.RandomAccess;
 
-public final class ArrayBackedList extends AbstractPrimitiveList implements RandomAccess {
+public final class ArrayBackedList extends AbstractList implements RandomAccess {
     public final ByteString[] items;
     public final int[] indices;
 
     public ArrayBackedList(ByteString[] byteStrArr, int[] iArr) {
-        super(0);
+        super();
         this.items = byteStrArr;
         this.indices = iArr;
     }
 
     @Override
-    public final int size() {
+    public final int getSize() {
         return this.items.length;
     }
 

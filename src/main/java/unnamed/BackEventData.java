@@ -1,10 +1,12 @@
 /*
  * Snapshot of a platform BackEvent. Touch position, progress and swipe edge are read once through
- * BackEventApi at construction and never change.
+ * androidx.activity's Api34Impl at construction and never change.
  */
 package unnamed;
 
 import android.window.BackEvent;
+
+import androidx.activity.Api34Impl;
 
 /** Back-swipe progress reported to predictive back callbacks. */
 public final class BackEventData {
@@ -15,7 +17,7 @@ public final class BackEventData {
 
     public BackEventData(BackEvent event) {
         event.getClass();
-        BackEventApi backEvent = BackEventApi.INSTANCE;
+        Api34Impl backEvent = Api34Impl.INSTANCE;
         this.touchX = backEvent.touchX(event);
         this.touchY = backEvent.touchY(event);
         // Progress of the back gesture as reported by the event.

@@ -1,11 +1,14 @@
 /*
  * A lifecycle that is always RESUMED and never ends. Attaching an observer immediately binds it to
- * a shared constant owner and delivers onStart, then onResume. Detaching does nothing. Only
- * DefaultObserver watchers are accepted; any other type fails with IllegalArgumentException.
+ * a shared constant owner (onCreate) and delivers onStart, then onResume. Detaching does nothing.
+ * Only DefaultLifecycleObserver watchers are accepted; any other type fails with
+ * IllegalArgumentException.
  */
 package unnamed;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 
 public final class GlobalLifecycle extends Lifecycle {
     public static final GlobalLifecycle INSTANCE;
@@ -28,13 +31,13 @@ public final class GlobalLifecycle extends Lifecycle {
     }
 
     @Override
-    public void onAttach(LifecycleWatcher watcher) {
+    public void addObserver(LifecycleObserver watcher) {
         // Start and resume are delivered straight away, in that order, because the reported state
         // never changes afterwards.
-        if (watcher instanceof DefaultObserver) {
-            ((DefaultObserver) watcher).bind(observer);
-            ((DefaultObserver) watcher).onStart(observer);
-            ((DefaultObserver) watcher).onResume(observer);
+        if (watcher instanceof DefaultLifecycleObserver) {
+            ((DefaultLifecycleObserver) watcher).onCreate(observer);
+            ((DefaultLifecycleObserver) watcher).onStart(observer);
+            ((DefaultLifecycleObserver) watcher).onResume(observer);
             return;
         }
         String lstring = watcher + " must implement androidx.lifecycle.DefaultLifecycleObserver.";
@@ -42,7 +45,7 @@ public final class GlobalLifecycle extends Lifecycle {
     }
 
     @Override
-    public void onDetach(LifecycleWatcher watcher) {
+    public void removeObserver(LifecycleObserver watcher) {
     }
 
     @Override

@@ -45,7 +45,20 @@ public final class LoggingEventListener extends EventListener {
 
     @Override
     public final void dnsEnd(Call call, String domainName, List inetAddressList) {
-        AppLogger.tree.i(FormatHelper.concat("Network request DNS host=", domainName, " addresses=", CollectionUtils.joinToString(inetAddressList, null, null, null, new NoteQueries(16), 31)));
+        AppLogger.tree.i(FormatHelper.concat("Network request DNS host=", domainName, " addresses=", CollectionUtils.joinToString(inetAddressList, null, null, null, LoggingEventListener::hostAddressOf, 31)));
+    }
+
+    /** Each DNS address as its text (the lambda kind 16 of the R8-merged NoteQueries, moved here). */
+    private static String hostAddressOf(Object obj) {
+        InetAddress address = (InetAddress) obj;
+        // getHostAddress gives the literal IP text; toString, usually "hostname/literal",
+        // is used only when that is null.
+        String hostAddress = address.getHostAddress();
+        if (hostAddress == null) {
+            String address2 = address.toString();
+            return address2;
+        }
+        return hostAddress;
     }
 
     @Override

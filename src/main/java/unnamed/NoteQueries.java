@@ -349,16 +349,6 @@ public final class NoteQueries implements Function1 {
                 builder.addConverterFactory(new MoshiConverterFactory(moshi));
                 Object create = builder.build().create(SyncApi.class);
                 return (SyncApi) create;
-            case 16:
-                InetAddress address = (InetAddress) obj;
-                // getHostAddress gives the literal IP text; toString, usually "hostname/literal",
-                // is used only when that is null.
-                String hostAddress = address.getHostAddress();
-                if (hostAddress == null) {
-                    String address2 = address.toString();
-                    return address2;
-                }
-                return hostAddress;
             case 17:
                 // Formats a map entry as "key=value" with no encoding; a null key or value prints
                 // as "null".
