@@ -291,7 +291,7 @@ public final class ActionDispatcher2 implements Function0 {
                     synchronized (SecureStorage.lock) {
                         RemoteAccess.requireAuthenticated(vault, account2);
                         TokenManager tokenManager = TokenManager.INSTANCE;
-                        AccountSession loadCredentials = TokenManager.loadCredentials();
+                        RefreshCredentials loadCredentials = TokenManager.loadCredentials();
                         if (loadCredentials == null) {
                             // Missing credentials end the call with an "authentication_required"
                             // ServiceException instead of a null result.

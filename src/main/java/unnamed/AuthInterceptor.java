@@ -23,14 +23,14 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public final class AuthInterceptor implements Interceptor {
-    public final Function0<AccountSession> credentialsLoader;
-    public final Function2<AccountSession, Continuation<? super RefreshResult>, Object> refreshHandler;
+    public final Function0<RefreshCredentials> credentialsLoader;
+    public final Function2<RefreshCredentials, Continuation<? super RefreshResult>, Object> refreshHandler;
     public final Function0<String> deviceIdProvider;
     public final AccountScope sessionFilter;
 
     public AuthInterceptor(AccountScope sessionFilter, int flags) {
-        Function0<AccountSession> credentialsLoader = TokenManager::loadCredentials;
-        Function2<AccountSession, Continuation<? super RefreshResult>, Object> refreshHandler = TokenManager.INSTANCE::recoverToken;
+        Function0<RefreshCredentials> credentialsLoader = TokenManager::loadCredentials;
+        Function2<RefreshCredentials, Continuation<? super RefreshResult>, Object> refreshHandler = TokenManager.INSTANCE::recoverToken;
         Function0<String> deviceIdProvider = SecureStorage::getOrCreateDeviceId;
         // Flag bit 8 drops the given scope, so credentials of any scope are accepted.
         AccountScope scopeToUse = (flags & 8) != 0 ? null : sessionFilter;
@@ -46,7 +46,7 @@ public final class AuthInterceptor implements Interceptor {
             // A request may carry an AuthRequestContext tag pinning the credentials it was built
             // for; without one, the currently loaded credentials become the reference.
             AuthRequestContext requestContext = chain.request().tag(AuthRequestContext.class);
-            AccountSession originalCredentials;
+            RefreshCredentials originalCredentials;
             if (requestContext == null || requestContext.credentials == null) {
                 originalCredentials = this.credentialsLoader.invoke();
                 if (originalCredentials == null) {
@@ -59,7 +59,7 @@ public final class AuthInterceptor implements Interceptor {
             // Credentials are loaded again and kept only if they belong to the same session as the
             // reference, so a request built for one session is never sent with another session's
             // tokens.
-            AccountSession credentials = this.credentialsLoader.invoke();
+            RefreshCredentials credentials = this.credentialsLoader.invoke();
             if (credentials != null) {
                 Object sameSession;
                 if (!credentials.isSameSession(originalCredentials)) {
@@ -68,7 +68,7 @@ public final class AuthInterceptor implements Interceptor {
                     sameSession = credentials;
                 }
 
-                credentials = (AccountSession)sameSession;
+                credentials = (RefreshCredentials)sameSession;
                 if (credentials != null) {
                     if (this.sessionFilter == null || credentials.scope == this.sessionFilter) {
                         // A null urlMatcher allows any URL.
@@ -84,7 +84,7 @@ public final class AuthInterceptor implements Interceptor {
                                     if ((body == null || !body.isDuplex()) && !chain.call().isCanceled()) {
                                         RefreshResult refreshResult;
                                         try {
-                                            final AccountSession stale = credentials;
+                                            final RefreshCredentials stale = credentials;
                                             // Recovery blocks this thread until it produces a
                                             // RefreshResult; any exception closes the 401 response
                                             // and is rethrown wrapped in an IOException.
@@ -98,7 +98,7 @@ public final class AuthInterceptor implements Interceptor {
                                             response.close();
                                             throw new TokenRefreshUnavailableException("Token refresh temporarily unavailable");
                                         } else {
-                                            AccountSession freshCredentials = this.credentialsLoader.invoke();
+                                            RefreshCredentials freshCredentials = this.credentialsLoader.invoke();
                                             // The call may have been canceled while recovery was
                                             // blocking, so this is checked again before any retry.
                                             if (chain.call().isCanceled()) {
@@ -156,7 +156,7 @@ public final class AuthInterceptor implements Interceptor {
         }
     }
 
-    public final Request signRequest(Request request, AccountSession credentials) {
+    public final Request signRequest(Request request, RefreshCredentials credentials) {
         // A fresh millisecond timestamp and a random request id are made on every call, so a
         // retried request gets new values and a new signature.
         String timestamp = String.valueOf(System.currentTimeMillis());
@@ -172,7 +172,7 @@ public final class AuthInterceptor implements Interceptor {
         builder.addHeader("RequestID", requestId);
         // The signature covers the app id, signing key, AUID, request id and timestamp, the same
         // values sent in the headers above, apart from the key.
-        String signature = RequestSigner.sign(appId, credentials.signingKey, auid, requestId, timestamp);
+        String signature = RequestSigner.sign(appId, credentials.appKey, auid, requestId, timestamp);
         builder.addHeader("Signature", signature);
         builder.addHeader("Authorization", "Bearer ".concat(credentials.accessToken));
 

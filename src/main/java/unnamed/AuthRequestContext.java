@@ -1,15 +1,15 @@
 /*
- * Value wrapper around a single AccountSession; its equality, hash and string form all come from that
- * object.
+ * Value wrapper around a single RefreshCredentials; its equality, hash and string form all come
+ * from that object.
  */
 package unnamed;
 
 public final class AuthRequestContext {
-    public final AccountSession credentials;
+    public final RefreshCredentials credentials;
 
-    public AuthRequestContext(AccountSession credentials) {
-        // Rejects a null AccountSession with NullPointerException at construction, so hashCode never
-        // meets null.
+    public AuthRequestContext(RefreshCredentials credentials) {
+        // Rejects a null RefreshCredentials with NullPointerException at construction, so hashCode
+        // never meets null.
         credentials.getClass();
         this.credentials = credentials;
     }

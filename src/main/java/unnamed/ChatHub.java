@@ -263,7 +263,7 @@ public final class ChatHub {
         generationCounter = new AtomicInteger(1);
         selectionCache = new RealtimeEventCache();
         localStore = new ReplyStore(() -> {
-            AccountSession current = TokenManager.loadCredentials();
+            RefreshCredentials current = TokenManager.loadCredentials();
             return current != null ? current.auid : null;
         });
         this.counter = StateFlowKt.MutableStateFlow(0L);
@@ -312,7 +312,7 @@ public final class ChatHub {
      * never share both. Without bit 2 the passed credentials are used as given, and null
      * credentials give a null result.
      */
-    public static AuthParams buildSignedAuth(ChatHub hub, AccountSession credentials, int mask) {
+    public static AuthParams buildSignedAuth(ChatHub hub, RefreshCredentials credentials, int mask) {
         String requestId = UUID.randomUUID().toString();
         // Bit 2 of the mask falls back to the stored credentials
         if ((mask & 2) != 0) {
@@ -322,7 +322,7 @@ public final class ChatHub {
             return null;
         }
         String appId = credentials.appId;
-        String appKey = credentials.signingKey;
+        String appKey = credentials.appKey;
         String auid = credentials.auid;
         String accessToken = credentials.accessToken;
         String timestamp = String.valueOf(System.currentTimeMillis());
@@ -442,7 +442,7 @@ public final class ChatHub {
     public static Request.Builder newRequest(String path, ChatHubEndpoint endpoint, boolean json) {
         Request.Builder builder = new Request.Builder();
         builder.url(endpoint.httpBaseUrlWithSlash() + StringsKt.removePrefix(path, "/"));
-        AccountSession credentials = TokenManager.loadCredentials();
+        RefreshCredentials credentials = TokenManager.loadCredentials();
         if (credentials != null) {
             builder.tag(AuthRequestContext.class, new AuthRequestContext(credentials));
         }
@@ -719,7 +719,7 @@ public final class ChatHub {
                 callback.invoke(successJson(statusJson));
                 return;
             }
-            AccountSession creds = TokenManager.loadCredentials();
+            RefreshCredentials creds = TokenManager.loadCredentials();
             if (creds == null || !isAccountCurrent()) {
                 setStatus("failed", null, false, false);
                 callback.invoke(errorJson("Auth info incomplete", 400));

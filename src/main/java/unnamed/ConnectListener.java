@@ -23,12 +23,12 @@ public final class ConnectListener extends WebSocketListener {
     public final ChatHub hub;
     public final Function1 onError;
     public final BooleanHolder onSuccess;
-    public final AccountSession session;
+    public final RefreshCredentials session;
     public final boolean isRetry;
     public final boolean isSecure;
 
     public ConnectListener(int generation, ChatHubEndpoint endpoint, ChatHub hub, Function1 onError, BooleanHolder onSuccess,
-            AccountSession session, boolean isRetry, boolean isSecure) {
+            RefreshCredentials session, boolean isRetry, boolean isSecure) {
         this.generation = generation;
         this.endpoint = endpoint;
         this.hub = hub;

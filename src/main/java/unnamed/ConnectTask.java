@@ -18,14 +18,14 @@ import java.util.Map;
 public final class ConnectTask implements Function0 {
    public final int generation;
    public final ChatHub connection;
-   public final AccountSession sessionCallback;
+   public final RefreshCredentials sessionCallback;
    public final ChatHubEndpoint endpoint;
    public final BooleanHolder onSuccess;
    public final Function1 onError;
    public final boolean isRetry;
    public final boolean isSecure;
 
-   public ConnectTask(int generation, ChatHubEndpoint endpoint, ChatHub connection, Function1 onError, BooleanHolder onSuccess, AccountSession sessionCallback, boolean isRetry, boolean isSecure) {
+   public ConnectTask(int generation, ChatHubEndpoint endpoint, ChatHub connection, Function1 onError, BooleanHolder onSuccess, RefreshCredentials sessionCallback, boolean isRetry, boolean isSecure) {
       this.generation = generation;
       this.connection = connection;
       this.sessionCallback = sessionCallback;
@@ -40,7 +40,7 @@ public final class ConnectTask implements Function0 {
    public final Object invoke() {
       // Read at run time, so a logout or account switch after the task was queued is caught by the
       // isSameSession check below.
-      AccountSession session = TokenManager.loadCredentials();
+      RefreshCredentials session = TokenManager.loadCredentials();
       ChatHub connection = this.connection;
       int currentGeneration = connection.generation;
       int generation = this.generation;

@@ -20,10 +20,10 @@ public final class ConnectionFailureTask implements Runnable {
     public final boolean terminal;
     public final BooleanHolder callback;
     public final kotlin.jvm.functions.Function1 failureCallback;
-    public final AccountSession request;
+    public final RefreshCredentials request;
     public final boolean forceRetry;
 
-    public ConnectionFailureTask(ChatHub socket, WebSocket connectionKey, int attemptId, Exception error, okhttp3.Response errorResponse, boolean terminal, BooleanHolder callback, kotlin.jvm.functions.Function1 failureCallback, AccountSession request, boolean forceRetry) {
+    public ConnectionFailureTask(ChatHub socket, WebSocket connectionKey, int attemptId, Exception error, okhttp3.Response errorResponse, boolean terminal, BooleanHolder callback, kotlin.jvm.functions.Function1 failureCallback, RefreshCredentials request, boolean forceRetry) {
         this.socket = socket;
         this.connectionKey = connectionKey;
         this.attemptId = attemptId;

@@ -296,7 +296,7 @@ suspend fun attachScanLogin(activity: ScanQRCodeActivity, code: String) {
     }
 }
 
-suspend fun resolveAccountLogin(refresher: CredentialRefresher, session: AccountSession): Any? {
+suspend fun resolveAccountLogin(refresher: CredentialRefresher, session: RefreshCredentials): Any? {
     return refresher.refresh(session)
 }
 

@@ -1,5 +1,5 @@
 /*
- * Refreshes a session's credentials for an AccountSession and makes sure that concurrent callers
+ * Refreshes a session's credentials for a RefreshCredentials and makes sure that concurrent callers
  * holding the same credentials share one running refresh. refreshIfNeeded checks, under lock,
  * whether the request still matches the current session and whether a refresh is needed at all. It
  * then either reuses the cached Deferred or starts a new async task on its own IO scope.
@@ -43,7 +43,7 @@ class CredentialRefresher(
         @JvmStatic
         suspend fun refreshSession(
             refresher: CredentialRefresher,
-            request: AccountSession
+            request: RefreshCredentials
         ): RefreshOutcome {
             val loginResult: AuthResult = try {
                 // The login runs without holding the lock. Cancellation is rethrown so it still
@@ -81,7 +81,7 @@ class CredentialRefresher(
     }
 
     suspend fun refreshIfNeeded(
-        request: AccountSession,
+        request: RefreshCredentials,
         force: Boolean
     ): Any? {
         var requestedDeferred: Deferred<*>? = null

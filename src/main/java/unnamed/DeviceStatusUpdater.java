@@ -31,7 +31,7 @@ public final class DeviceStatusUpdater implements Runnable {
     public final ChatHub chatHub;
     public final String message;
 
-    public DeviceStatusUpdater(ChatHub chatHub, WebSocket webSocketHandle, int i, String str, AccountSession pageRequest) {
+    public DeviceStatusUpdater(ChatHub chatHub, WebSocket webSocketHandle, int i, String str, RefreshCredentials pageRequest) {
         this.chatHub = chatHub;
         this.socket = webSocketHandle;
         this.generation = i;
@@ -39,7 +39,7 @@ public final class DeviceStatusUpdater implements Runnable {
         this.pageRequest = pageRequest;
     }
 
-    public final AccountSession pageRequest;
+    public final RefreshCredentials pageRequest;
     public final WebSocket socket;
     /**
      * Passed with socket to chatHub.isCurrent, so a message from a replaced connection or an older
@@ -54,7 +54,7 @@ public final class DeviceStatusUpdater implements Runnable {
             WebSocket socket = this.socket;
             int generation = this.generation;
             String message = this.message;
-            AccountSession pageRequest = this.pageRequest;
+            RefreshCredentials pageRequest = this.pageRequest;
             // A stale message returns here, before parsing, so it is neither recorded nor
             // forwarded to listeners.
             if (!chatHub.isCurrentSocket(socket, generation)) {

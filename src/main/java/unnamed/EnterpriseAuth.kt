@@ -7,7 +7,7 @@
 package unnamed
 
 class EnterpriseAuth {
-    fun currentSession(): AccountSession? = null
+    fun currentSession(): RefreshCredentials? = null
 
     companion object {
         @JvmField
@@ -15,7 +15,7 @@ class EnterpriseAuth {
     }
 }
 
-class EnterpriseDesktopApi(val session: AccountSession) {
+class EnterpriseDesktopApi(val session: RefreshCredentials) {
     suspend fun listDesktops(): List<ClientHello> = emptyList()
 
     suspend fun fetchDesktop(deviceId: String): ClientHello = throw ServiceException("remote_desktop_disabled")

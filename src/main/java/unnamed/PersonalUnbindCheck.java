@@ -13,8 +13,8 @@ public final class PersonalUnbindCheck extends FunctionReferenceImpl implements 
     public final AccountVault selection;
     public final Account lease;
     public final MainActivity activity;
-    public final AccountSession credentials;
-    public PersonalUnbindCheck(AccountVault sel, Account lease, MainActivity activity, AccountSession credentials) {
+    public final RefreshCredentials credentials;
+    public PersonalUnbindCheck(AccountVault sel, Account lease, MainActivity activity, RefreshCredentials credentials) {
         super(0, MainActivity.class, "isCurrent", "confirmPersonalUnbind$isCurrent(Lai/brironex/data/platform/MobileAccountSelection;Lai/brironex/data/platform/MobileAccountLease;Lai/brironex/MainActivity;Lai/brironex/data/auth/RefreshCredentials;)Z", 0);
         this.selection = sel; this.lease = lease; this.activity = activity; this.credentials = credentials;
     }

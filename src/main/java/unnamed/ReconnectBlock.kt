@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 class ReconnectBlock(
-    private val session: AccountSession,
+    private val session: RefreshCredentials,
     private val attempt: Int,
     private val hub: ChatHub,
     private val forceRetry: Boolean,

@@ -40,7 +40,7 @@ public final class ReferenceInvoker extends FunctionReferenceImpl implements Fun
         int switchingOn = switchIndex;
         switch (switchingOn) {
             case 0: {
-                AccountSession param = (AccountSession) p1;
+                RefreshCredentials param = (RefreshCredentials) p1;
                 Continuation continuation = (Continuation) p2;
                 AccountScope scope = param.scope;
                 AuthApi api;
@@ -86,7 +86,7 @@ public final class ReferenceInvoker extends FunctionReferenceImpl implements Fun
             // Cases 2 and 3 share one body and both forward to the receiver's request.
             case 2:
             case 3: {
-                AccountSession param = (AccountSession) p1;
+                RefreshCredentials param = (RefreshCredentials) p1;
                 Continuation continuation = (Continuation) p2;
                 final TokenManager tokenManager = (TokenManager) super.receiver;
                 return tokenManager.request(param, continuation);

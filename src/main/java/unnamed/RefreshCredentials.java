@@ -1,8 +1,12 @@
 package unnamed;
 
+import kotlin.text.Regex;
+
 /**
- * Value holder in which all five fields are compared and hashed. Every field must be non-null,
- * since equals and hashCode call methods on each one.
+ * The credentials of a signed request of the personal account (TokenManager.loadCredentials): the
+ * app's id and signing key from app registration, the account's auid and tokens, and its scope.
+ * urlMatcher, when set, limits the URLs the credentials may be sent to. The five strings are
+ * compared and hashed; each must be non-null, since equals and hashCode call methods on each one.
  */
 public final class RefreshCredentials {
     public final String appId;
@@ -10,13 +14,25 @@ public final class RefreshCredentials {
     public final String auid;
     public final String accessToken;
     public final String refreshToken;
+    public final AccountScope scope;
+    public Regex urlMatcher;
 
-    public RefreshCredentials(String appId, String appKey, String auid, String accessToken, String refreshToken) {
+    public RefreshCredentials(String appId, String appKey, String auid, String accessToken, String refreshToken, AccountScope scope) {
         this.appId = appId;
         this.appKey = appKey;
         this.auid = auid;
         this.accessToken = accessToken;
         this.refreshToken = refreshToken;
+        this.scope = scope;
+    }
+
+    /** Same account on the same app registration; the tokens may differ after a refresh. */
+    public final boolean isSameSession(RefreshCredentials other) {
+        return this.auid.equals(other.auid) && this.scope == other.scope && this.appId.equals(other.appId);
+    }
+
+    public final String resolveDeviceId(String deviceId) {
+        return deviceId;
     }
 
     public final boolean equals(Object other) {

@@ -306,7 +306,7 @@ class RemoteAccess(val app: Application) {
      * workspace unbind restarts it). isCurrent is the dialogs' check that the account and binding
      * are still the ones they were opened for; when it fails, nothing more happens. A refused or unconfirmed unbind tells the user and cleans nothing.
      */
-    suspend fun unbindPersonal(activity: BaseActivity, credentials: AccountSession, primaryChoice: Boolean, isCurrent: () -> Boolean) {
+    suspend fun unbindPersonal(activity: BaseActivity, credentials: RefreshCredentials, primaryChoice: Boolean, isCurrent: () -> Boolean) {
         val unbindApi = ApiClients.getUnbindApi(credentials.scope)
         try {
             if (!UnbindApiWrapper(unbindApi.api, unbindApi.global).unbindDevice(credentials, isCurrent)) return

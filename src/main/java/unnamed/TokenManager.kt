@@ -31,8 +31,8 @@ object TokenManager {
 
     // Builds credentials from the stored account; null when any required part is missing.
     @JvmStatic
-    fun loadCredentials(): AccountSession? {
-        var credentials: AccountSession? = null
+    fun loadCredentials(): RefreshCredentials? {
+        var credentials: RefreshCredentials? = null
         // Credentials are built only when no mobile (workspace) account is active, so a selected
         // workspace yields null.
         synchronized(SecureStorage.lock) {
@@ -53,7 +53,7 @@ object TokenManager {
                                 // CN accounts also need their desktop binding, while other regions
                                 // pass without it. A missing refresh token becomes an empty string.
                                 if (region != AccountScope.CN || account.binding != null) {
-                                    credentials = AccountSession(
+                                    credentials = RefreshCredentials(
                                         endpoint.first,
                                         endpoint.second,
                                         account.accountId,
@@ -83,7 +83,7 @@ object TokenManager {
         }
     }
 
-    suspend fun recoverToken(credentials: AccountSession): RefreshResult {
+    suspend fun recoverToken(credentials: RefreshCredentials): RefreshResult {
         val refresher = tokenRepository.value
         // A request of another session is not recovered with this session's refresh. The logged
         // outcome names what happened.

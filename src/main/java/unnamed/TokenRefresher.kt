@@ -11,9 +11,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  * any other exception yields [RefreshResult.Failed], and the flag is always cleared afterwards.
  */
 class TokenRefreshCoordinator(
-    val credentialsProvider: () -> AccountSession?,
+    val credentialsProvider: () -> RefreshCredentials?,
     val tokenValidator: (String) -> Boolean,
-    val refreshFunction: suspend (AccountSession) -> TokenRefreshResult,
+    val refreshFunction: suspend (RefreshCredentials) -> TokenRefreshResult,
     val onRefreshed: (String, String?) -> Unit,
     val onAuthExpired: () -> Unit,
 ) {

@@ -9,13 +9,13 @@ object TokenRefresher {
     @JvmField
     val foregroundChecker = TokenManager.tokenRepository
 
-    suspend fun refreshToken(credentials: AccountSession): TokenRefreshResult {
+    suspend fun refreshToken(credentials: RefreshCredentials): TokenRefreshResult {
         val timestamp = System.currentTimeMillis().toString()
         val requestId = UUID.randomUUID().toString()
         // The signature covers this timestamp and request id, so the same values must be sent in
         // the request below.
         val sign = RequestSigner.sign(
-            credentials.signingKey,
+            credentials.appKey,
             mapOf(
                 "appid" to credentials.appId,
                 "timestamp" to timestamp,

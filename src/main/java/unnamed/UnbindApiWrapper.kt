@@ -46,7 +46,7 @@ class UnbindApiWrapper(
         return false
     }
 
-    suspend fun unbindDevice(request: AccountSession, check: () -> Boolean): Boolean {
+    suspend fun unbindDevice(request: RefreshCredentials, check: () -> Boolean): Boolean {
         if (!check.invoke()) {
             return false
         }

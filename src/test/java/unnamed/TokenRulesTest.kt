@@ -13,7 +13,7 @@ class TokenRulesTest {
     private fun jwt(claims: String) = "eyJhbGciOiJub25lIn0." +
         Base64.getUrlEncoder().withoutPadding().encodeToString(claims.toByteArray()) + ".sig"
 
-    private val session = AccountSession("app", "key", "7", "old", "r", AccountScope.GLOBAL)
+    private val session = RefreshCredentials("app", "key", "7", "old", "r", AccountScope.GLOBAL)
 
     @Test
     fun tokensWithinSevenDaysOfExpiryOrUnreadableNeedARefresh() {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
-import unnamed.AccountSession as Account
+import unnamed.RefreshCredentials as Account
 import unnamed.ApiClients
 import unnamed.AuthRequestContext
 

@@ -23,7 +23,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.HttpException
 import timber.log.Timber
-import unnamed.AccountSession as RefreshCredentials
+import unnamed.RefreshCredentials
 import unnamed.AuthRequestContext
 import unnamed.TokenManager
 import java.io.File

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import android.net.ConnectivityManager
 import unnamed.AccountScope as Region
-import unnamed.AccountSession
+import unnamed.RefreshCredentials
 import unnamed.ApiClients
 import unnamed.ConnectivityHelper
 import unnamed.TokenManager
@@ -34,7 +34,7 @@ internal data class NoteSyncServiceDependencies(
     val workDispatcher: CoroutineDispatcher,
     val retryDelayMillis: Long,
     val currentTimeMillis: () -> Long,
-    val credentials: (() -> AccountSession?)? = null,
+    val credentials: (() -> RefreshCredentials?)? = null,
     val canUpload: (NoteEntity) -> Boolean = { true },
     val attemptOverride: (suspend (NoteEntity) -> Unit)? = null,
 ) {
@@ -48,7 +48,7 @@ internal data class NoteSyncServiceDependencies(
             }
             // Because this is evaluated per call, a later sign-out or account switch takes effect
             // without rebuilding the dependencies.
-            val credentials: () -> AccountSession? = { TokenManager.loadCredentials() }
+            val credentials: () -> RefreshCredentials? = { TokenManager.loadCredentials() }
             val endpointManager = ApiClients.syncEndpointManager
             // The flag passed to ConnectivityHelper is false only when the session's region is
             // Region.CN. With no session it is true, since null differs from Region.CN.

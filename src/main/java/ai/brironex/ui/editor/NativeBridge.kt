@@ -68,7 +68,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import timber.log.Timber
 import unnamed.AccountScope
-import unnamed.AccountSession
 import unnamed.Analytics
 import unnamed.AndroidUtils
 import unnamed.ApiClients
