@@ -1,7 +1,8 @@
 /*
  * The scanner's job for a scan-code sign-in token: signs in with it and binds the phone to the
  * account. Success ends the scanner with RESULT_OK and extra_login_success; a failure hides the
- * loading bar, shows the reason and lets the analyzer scan again.
+ * loading bar, shows the reason and resumes scanning (ScanQRCodeActivity.resumeScanning: the next
+ * code is handled, and a screen opened with a payload closes).
  */
 package unnamed
 
@@ -32,8 +33,8 @@ class TokenQrCodeJob(
             // When the failure carries no message, the localized unknown-error string is shown.
             val errorMsg = loginResult.exceptionOrNull()?.message ?: activity.getString(R.string.error_unknown)
             ToastUtils.showErrorToast(activity, errorMsg)
-            // Let the analyzer scan again after a failed login.
-            activity.qrCodeAnalyzer?.isActive = true
+            // The handling guard is cleared, as the scanner's other jobs do through resumeScanning.
+            activity.resumeScanning()
         }
         return Unit
     }

@@ -105,7 +105,7 @@ class ScanJobsTest {
     }
 
     @Test
-    fun anImageWithoutACodeOrWithARefusedCodeKeepsTheScannerOpen() {
+    fun anImageWithoutACodeOrWithARefusedCodeKeepsTheScannerOpenForTheNextCode() {
         val activity = open()
         pick(activity, qrImage("https://example.invalid/not-a-binding"))
         val blank = File(app.cacheDir, "blank.png")
@@ -113,6 +113,13 @@ class ScanJobsTest {
         pick(activity, Uri.fromFile(blank))
         assertFalse(activity.isFinishing)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.progress_loading)!!.visibility)
+        // A token the sign-in refuses shows why; the next code is read and binds the phone.
+        pick(activity, qrImage(server.issueScanToken(209).substringBeforeLast('.') + ".forged"))
+        assertEquals("invalid scan token", notice())
+        assertFalse(activity.isFinishing)
+        pick(activity, qrImage(server.issueScanToken(209)))
+        assertTrue(activity.isFinishing)
+        assertEquals("209", SecureStorage.resolveAccount()!!.accountId)
     }
 
     @Test
@@ -187,9 +194,10 @@ class ScanJobsTest {
         val noAuid = scan("eyJhbGciOiJub25lIn0.eyJzdWIiOjF9.x")
         assertFalse(noAuid.isFinishing)
         assertEquals(app.getString(R.string.scan_image_failed), notice())
-        // A token the sign-in did not issue, or a sign-in while recording, shows the reason.
+        // A token the sign-in did not issue, or a sign-in while recording, shows the reason, and
+        // the screen opened for it closes.
         val forged = scan(server.issueScanToken(206).substringBeforeLast('.') + ".forged")
-        assertFalse(forged.isFinishing)
+        assertTrue(forged.isFinishing)
         assertEquals("invalid scan token", notice())
         RecordingController.isSessionRunning = true
         scan(server.issueScanToken(207))
