@@ -2253,9 +2253,10 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         headerFragment?.filterAdapter?.notifyDataSetChanged()
     }
 
-    // An account whose sign-in expired (TokenManager.tokenFlow) is asked to bind again.
+    // An account whose sign-in expired (TokenManager.tokenFlow) is asked to bind again, while the
+    // phone has no sign-in: a rebind, a refresh or a switch since then has answered it.
     internal fun onTokenChanged(token: AccountRecord?) {
-        if (token != null) showRecordingAuthorizationRequired(token.accountId, token.region)
+        if (token != null && !isBound()) showRecordingAuthorizationRequired(token.accountId, token.region)
     }
 
     private fun observeRecordingAuthorizationExpiry() {

@@ -159,8 +159,8 @@ class ScanJobsTest {
         // The foreground's token check finds the sign-in expired and the screen asks to bind again.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // Screens of earlier tests in this process watch the same sign-in, so the dialog is picked by its screen.
-        fun dialog() = ShadowDialog.getShownDialogs().filterIsInstance<MessageDialog>().lastOrNull { shown ->
-            generateSequence(shown.context) { (it as? ContextWrapper)?.baseContext }.any { it === main }
+        fun dialog(screen: MainActivity = main) = ShadowDialog.getShownDialogs().filterIsInstance<MessageDialog>().lastOrNull { shown ->
+            generateSequence(shown.context) { (it as? ContextWrapper)?.baseContext }.any { it === screen }
         }
         waitFor { dialog()?.isShowing == true }
         assertEquals(main.getString(R.string.reauthorize_title), dialog()!!.titleView.text.toString())
@@ -175,6 +175,10 @@ class ScanJobsTest {
         pick(activity, qrImage(server.issueScanToken(203)))
         assertEquals(notice(), Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertFalse(SecureStorage.resolveAccount()!!.requiresRebind)
+        // Signed in again, the account is not asked again on the next screen.
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(dialog(again))
     }
 
     /** The text of the notice the scanner shows last. */
