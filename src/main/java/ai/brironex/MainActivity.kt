@@ -505,6 +505,14 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         }
         // Runs even on denial, so user state is refreshed whatever the outcome.
         refreshUserState()
+        // A new binding is another account: as an account switch does (RecoveryDialogs), the
+        // hub of the screen's workspace goes and the screen starts again in the bound one.
+        if (!isWorkspaceCurrent()) {
+            ChatHub.Companion.clearCacheInstance(workspace.context)
+            startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            finish()
+            return@registerForActivityResult
+        }
         if (!result.granted || !isBound()) return@registerForActivityResult
         // A pending capture takes priority over the request code. For example, a code-2 result
         // with a pending capture dispatches the capture and starts no recording.

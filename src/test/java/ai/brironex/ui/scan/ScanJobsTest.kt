@@ -16,6 +16,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,6 +42,7 @@ import unnamed.MessageDialog
 import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
 import unnamed.RecordingController
+import unnamed.RecordingPageFragment
 import unnamed.SecureStorage
 import unnamed.TokenManager
 import unnamed.header
@@ -294,7 +296,7 @@ class ScanJobsTest {
     }
 
     @Test
-    fun bindNowInTheHeaderScansACodeAndTheScreenShowsTheBoundAccount() {
+    fun bindNowInTheHeaderScansACodeAndTheScreenStartsAgainWithTheBoundAccount() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         header(main).btnBindNow.performClick()
         val bind = shadowOf(main).nextStartedActivityForResult
@@ -316,8 +318,19 @@ class ScanJobsTest {
         assertTrue(guide.isFinishing)
         shadowOf(main).receiveResult(bind.intent, shadowOf(guide).resultCode, shadowOf(guide).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("User 208", header(main).tvUsername.text.toString())
-        assertEquals(View.GONE, header(main).cardBindTip.visibility)
+        // The screen starts again, as after an account switch, in the bound account's workspace.
+        assertTrue(main.isFinishing)
+        val bound = Robolectric.buildActivity(MainActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("User 208", header(bound).tvUsername.text.toString())
+        assertEquals(View.GONE, header(bound).cardBindTip.visibility)
+        // Its Chat page connects to the hub as the bound account (the hub made while unbound refused: "Auth info incomplete").
+        bound.binding.btnHomeChat.performClick()
+        waitFor { bound.supportFragmentManager.findFragmentByTag("root:chat") != null }
+        val chat = (bound.supportFragmentManager.findFragmentByTag("root:chat") as RecordingPageFragment).page
+        chat.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "cb1").put("data", JSONObject()).toString())
+        var connecting = false
+        waitFor { connecting = connecting || shadowOf(chat.webView).lastLoadedUrl.orEmpty().contains("connecting"); connecting }
+        assertTrue(connecting)
     }
 
     @Test
