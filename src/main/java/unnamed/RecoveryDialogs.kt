@@ -405,10 +405,11 @@ class RecoveryDialogs {
         // the workspace is current, the account is still active, and the activity is resumed and
         // not finishing.
         val allowed = withContext(Dispatchers.IO) {
-            // SuspendBlockTask kind 10: true only when there is no current user, the stored state
+            // SuspendBlockTask kind 10: true only when no account owns the legacy workspace (its
+            // notes are that account's already, and claimLegacyImport refuses), the stored state
             // is not done and the local database has notes.
             val context: Context = activity.application
-            if (AuthRepository.getInstance().currentUserInfo() != null) return@withContext false
+            if (SecureStorage.getLegacyWorkspaceOwner() != null) return@withContext false
             val ch = SecureStorage.getLegacyStore()
             // The state is read while holding the store's monitor; a null state counts as not
             // done.

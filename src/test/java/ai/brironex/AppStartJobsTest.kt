@@ -15,12 +15,15 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import unnamed.DefaultNetworkCallback
 import unnamed.NetworkMonitor
+import unnamed.noteRow
+import unnamed.signIn
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartJobsTest {
@@ -28,14 +31,20 @@ class AppStartJobsTest {
     private val repository = app.noteRepository
 
     @Test
-    fun welcomeNoteIsInTheDatabaseAfterTheFirstStart() = runBlocking {
-        withTimeout(10_000) {
-            while (!MMKV.defaultMMKV().decodeBool("welcome_note_inserted", false)) delay(20)
+    fun welcomeNoteIsInTheDatabaseAfterTheFirstStartAndListedOnceThePhoneIsBound() {
+        val note = runBlocking {
+            withTimeout(10_000) {
+                while (!MMKV.defaultMMKV().decodeBool("welcome_note_inserted", false)) delay(20)
+            }
+            app.database.noteDao().getAllNotes().single()
         }
-        val note = app.database.noteDao().getAllNotes().single()
         assertEquals(app.getString(R.string.welcome_note_title), note.title)
         assertEquals(listOf("sync"), note.restrictions)
-        assertEquals(app.getString(R.string.welcome_note_content), repository.getNoteContent(note.noteId))
+        assertEquals(app.getString(R.string.welcome_note_content), runBlocking { repository.getNoteContent(note.noteId) })
+        // The phone's notes from before binding go into the first bound account's workspace, whose list shows them.
+        signIn("44")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(note.title, noteRow(main, note.noteId).currentItem!!.title)
     }
 
     @Test

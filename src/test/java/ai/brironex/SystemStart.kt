@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
+import unnamed.Account
 import unnamed.InstanceCache
 import timber.log.Timber
 import unnamed.Logger4
@@ -41,6 +42,8 @@ object SystemStart {
         Timber.uprootAll()
         Logger4.trees.clear()
         SecureStorage.mmkv = null
+        // The account selection too: a new process reads none from its new storage.
+        if (SecureStorage.lazyConfig.isInitialized()) SecureStorage.getConfig().accountState.value = Account(0L, null)
         val packageInfo = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
         for (provider in packageInfo.providers.orEmpty()) {
             val info = app.packageManager.getProviderInfo(ComponentName(app, provider.name), PackageManager.GET_META_DATA)
