@@ -37,8 +37,8 @@ import unnamed.waitFor
 /**
  * Job 5 from the header's "Show accounts": the list switches to another stored account (the busy
  * dialog, then the screen again) and its reset signs the personal account out, keeping its record
- * for a rebind. The legacy notes check on resume: with no account signed in, the phone's notes
- * from before accounts go into the one stored account's workspace.
+ * for a rebind. The legacy notes check on resume: while no account owns the legacy workspace, the
+ * phone's notes from before accounts go into the one stored account's workspace.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountDialogsJobTest {
