@@ -16,6 +16,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,6 +42,7 @@ import unnamed.MessageDialog
 import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
 import unnamed.RecordingController
+import unnamed.RecordingPageFragment
 import unnamed.SecureStorage
 import unnamed.TokenManager
 import unnamed.header
@@ -105,7 +107,7 @@ class ScanJobsTest {
     }
 
     @Test
-    fun anImageWithoutACodeOrWithARefusedCodeKeepsTheScannerOpen() {
+    fun anImageWithoutACodeOrWithARefusedCodeKeepsTheScannerOpenForTheNextCode() {
         val activity = open()
         pick(activity, qrImage("https://example.invalid/not-a-binding"))
         val blank = File(app.cacheDir, "blank.png")
@@ -113,6 +115,13 @@ class ScanJobsTest {
         pick(activity, Uri.fromFile(blank))
         assertFalse(activity.isFinishing)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.progress_loading)!!.visibility)
+        // A token the sign-in refuses shows why; the next code is read and binds the phone.
+        pick(activity, qrImage(server.issueScanToken(209).substringBeforeLast('.') + ".forged"))
+        assertEquals("invalid scan token", notice())
+        assertFalse(activity.isFinishing)
+        pick(activity, qrImage(server.issueScanToken(209)))
+        assertTrue(activity.isFinishing)
+        assertEquals("209", SecureStorage.resolveAccount()!!.accountId)
     }
 
     @Test
@@ -152,8 +161,8 @@ class ScanJobsTest {
         // The foreground's token check finds the sign-in expired and the screen asks to bind again.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // Screens of earlier tests in this process watch the same sign-in, so the dialog is picked by its screen.
-        fun dialog() = ShadowDialog.getShownDialogs().filterIsInstance<MessageDialog>().lastOrNull { shown ->
-            generateSequence(shown.context) { (it as? ContextWrapper)?.baseContext }.any { it === main }
+        fun dialog(screen: MainActivity = main) = ShadowDialog.getShownDialogs().filterIsInstance<MessageDialog>().lastOrNull { shown ->
+            generateSequence(shown.context) { (it as? ContextWrapper)?.baseContext }.any { it === screen }
         }
         waitFor { dialog()?.isShowing == true }
         assertEquals(main.getString(R.string.reauthorize_title), dialog()!!.titleView.text.toString())
@@ -168,6 +177,10 @@ class ScanJobsTest {
         pick(activity, qrImage(server.issueScanToken(203)))
         assertEquals(notice(), Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertFalse(SecureStorage.resolveAccount()!!.requiresRebind)
+        // Signed in again, the account is not asked again on the next screen.
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(dialog(again))
     }
 
     /** The text of the notice the scanner shows last. */
@@ -187,9 +200,10 @@ class ScanJobsTest {
         val noAuid = scan("eyJhbGciOiJub25lIn0.eyJzdWIiOjF9.x")
         assertFalse(noAuid.isFinishing)
         assertEquals(app.getString(R.string.scan_image_failed), notice())
-        // A token the sign-in did not issue, or a sign-in while recording, shows the reason.
+        // A token the sign-in did not issue, or a sign-in while recording, shows the reason, and
+        // the screen opened for it closes.
         val forged = scan(server.issueScanToken(206).substringBeforeLast('.') + ".forged")
-        assertFalse(forged.isFinishing)
+        assertTrue(forged.isFinishing)
         assertEquals("invalid scan token", notice())
         RecordingController.isSessionRunning = true
         scan(server.issueScanToken(207))
@@ -282,7 +296,7 @@ class ScanJobsTest {
     }
 
     @Test
-    fun bindNowInTheHeaderScansACodeAndTheScreenShowsTheBoundAccount() {
+    fun bindNowInTheHeaderScansACodeAndTheScreenStartsAgainWithTheBoundAccount() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         header(main).btnBindNow.performClick()
         val bind = shadowOf(main).nextStartedActivityForResult
@@ -304,8 +318,19 @@ class ScanJobsTest {
         assertTrue(guide.isFinishing)
         shadowOf(main).receiveResult(bind.intent, shadowOf(guide).resultCode, shadowOf(guide).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("User 208", header(main).tvUsername.text.toString())
-        assertEquals(View.GONE, header(main).cardBindTip.visibility)
+        // The screen starts again, as after an account switch, in the bound account's workspace.
+        assertTrue(main.isFinishing)
+        val bound = Robolectric.buildActivity(MainActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("User 208", header(bound).tvUsername.text.toString())
+        assertEquals(View.GONE, header(bound).cardBindTip.visibility)
+        // Its Chat page connects to the hub as the bound account (the hub made while unbound refused: "Auth info incomplete").
+        bound.binding.btnHomeChat.performClick()
+        waitFor { bound.supportFragmentManager.findFragmentByTag("root:chat") != null }
+        val chat = (bound.supportFragmentManager.findFragmentByTag("root:chat") as RecordingPageFragment).page
+        chat.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "cb1").put("data", JSONObject()).toString())
+        var connecting = false
+        waitFor { connecting = connecting || shadowOf(chat.webView).lastLoadedUrl.orEmpty().contains("connecting"); connecting }
+        assertTrue(connecting)
     }
 
     @Test
