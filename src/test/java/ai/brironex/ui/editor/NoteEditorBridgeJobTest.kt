@@ -64,6 +64,23 @@ class NoteEditorBridgeJobTest {
         assertEquals("Plan", storedTitle(editor))
     }
 
+    /** The page's note list (getNotes) filtered by category, the note types its rows carry: alone and with a title. */
+    @Test
+    fun thePagesNoteListKeepsTheCategoriesItAsksFor() {
+        val editor = openDraft()
+        runBlocking { editor.page.workspaceState.noteRepository().createCollection("Drafts") }
+        fun titles(data: JSONObject, stub: String): List<String> {
+            editor.page.nativeBridge.call("getNotes", JSONObject().put("_dscbstub", stub).put("data", data).toString())
+            waitFor { shadowOf(editor.page.webView).lastLoadedUrl?.contains("window['$stub']") == true }
+            val reply = JSONObject(shadowOf(editor.page.webView).lastLoadedUrl.substringAfter("cb('").substringBefore("', true").replace("\\\\", "\\"))
+            val notes = reply.getJSONObject("data").getJSONArray("data")
+            return (0 until notes.length()).map { notes.getJSONObject(it).getString("title") }
+        }
+        val collections = org.json.JSONArray().put("Collection")
+        assertEquals(listOf("Drafts"), titles(JSONObject().put("category", collections), "cb1"))
+        assertEquals(listOf("Draft"), titles(JSONObject().put("title", "Dra").put("category", org.json.JSONArray().put("Note")), "cb2"))
+    }
+
     @Test
     fun anEnvelopeThatFailsTheSchemaIsRefusedAndNothingIsSaved() {
         val editor = openDraft()

@@ -170,7 +170,8 @@ interface NoteDao {
     suspend fun updateNoteModifiedAt(id: String, modifiedAt: Long) = updateLastOpened(id, modifiedAt)
     suspend fun updateAccessAt(id: String, accessAt: Long) = updateLastOpened(id, accessAt)
     suspend fun updateNoteFolder(id: String, openedAt: Long) = updateLastOpened(id, openedAt)
-    // The bridge's note search (NoteSearchPage): a title search without paging (LIMIT -1), and a page of the given notes.
+    // The bridge's note search (NoteSearchPage): a title search without paging (LIMIT -1), and a page of
+    // the notes of the page's categories (its note types; the ids searchNotes and getNoteSummaries take).
     suspend fun getNoteSummaries(query: String): List<NoteEntity> = searchNotes(query, emptyList(), 0, -1)
     suspend fun queryNotesInRange(noteIds: List<String>, limit: Int, offset: Int) = getNoteSummaries(noteIds, offset, limit)
 }

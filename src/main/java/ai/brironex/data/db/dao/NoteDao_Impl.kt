@@ -152,7 +152,7 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
 
     override suspend fun getNoteSummaries(noteIds: List<String>, offset: Int, limit: Int): List<NoteEntity> = db.read {
         it.queryList(
-            "SELECT * FROM note WHERE noteId IN (${placeholders(noteIds.size)}) ORDER BY modifiedDate DESC LIMIT ? OFFSET ?",
+            "SELECT * FROM note WHERE noteType IN (${placeholders(noteIds.size)}) ORDER BY modifiedDate DESC LIMIT ? OFFSET ?",
             *noteIds.toTypedArray(), limit, offset, map = ::readNote,
         )
     }
@@ -162,7 +162,7 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
     }
 
     override suspend fun searchNotes(query: String?, ids: List<String>, offset: Int, limit: Int): List<NoteEntity> =
-        db.read { it.search(query, "noteId", ids, offset, limit) }
+        db.read { it.search(query, "noteType", ids, offset, limit) }
 
     override suspend fun searchNotesOfTypes(query: String?, types: List<String>, offset: Int, limit: Int): List<NoteEntity> =
         db.read { it.search(query, "noteType", types, offset, limit) }
