@@ -7,6 +7,7 @@ import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +63,18 @@ class NoteEditorBridgeJobTest {
         assertEquals("", editor.page.nativeBridge.call("onSaveNote", envelope.toString()))
         waitFor { storedTitle(editor) == "Plan" }
         assertEquals("Plan", storedTitle(editor))
+    }
+
+    /** Opening a synced note (the page's getNoteDetail) records the visit; it is no change, so nothing is synced again. */
+    @Test
+    fun readingTheOpenedNoteLeavesItSynced() {
+        val editor = openDraft()
+        val dao = editor.page.workspaceState.database().noteDao()
+        runBlocking { dao.insertNote(dao.getNoteById("n1")!!.copy(syncDate = 1, accessDate = 1)) }
+        editor.page.nativeBridge.call("getNoteDetail", JSONObject().put("_dscbstub", "cb1").put("data", JSONObject().put("noteId", "n1")).toString())
+        waitFor { runBlocking { dao.getNoteById("n1") }!!.accessDate > 1 }
+        assertEquals(1L, runBlocking { dao.getNoteById("n1") }!!.modifiedDate)
+        assertTrue(runBlocking { dao.getDirtyNotes() }.none { it.noteId == "n1" })
     }
 
     /** The page's note list (getNotes) filtered by category, the note types its rows carry: alone and with a title. */

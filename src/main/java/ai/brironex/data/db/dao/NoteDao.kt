@@ -168,8 +168,9 @@ interface NoteDao {
     suspend fun updateNoteContent(id: String, noteType: String) = updateType(id, noteType)
     suspend fun updateTimestamp(id: String, modifiedAt: Long) = updateLastOpened(id, modifiedAt)
     suspend fun updateNoteModifiedAt(id: String, modifiedAt: Long) = updateLastOpened(id, modifiedAt)
-    suspend fun updateAccessAt(id: String, accessAt: Long) = updateLastOpened(id, accessAt)
-    suspend fun updateNoteFolder(id: String, openedAt: Long) = updateLastOpened(id, openedAt)
+    /** Records that the note was opened (its accessDate only: a visit is no change to sync). */
+    suspend fun updateAccessAt(id: String, accessAt: Long)
+    suspend fun updateNoteFolder(id: String, openedAt: Long) = updateAccessAt(id, openedAt)
     // The bridge's note search (NoteSearchPage): a title search without paging (LIMIT -1), and a page of
     // the notes of the page's categories (its note types; the ids searchNotes and getNoteSummaries take).
     suspend fun getNoteSummaries(query: String): List<NoteEntity> = searchNotes(query, emptyList(), 0, -1)

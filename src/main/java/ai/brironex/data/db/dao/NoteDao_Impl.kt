@@ -150,6 +150,10 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
         db.write { it.execute("UPDATE note SET accessDate = ?, modifiedDate = ? WHERE noteId = ?", lastOpenedAt, lastOpenedAt, id) }
     }
 
+    override suspend fun updateAccessAt(id: String, accessAt: Long) {
+        db.write { it.execute("UPDATE note SET accessDate = ? WHERE noteId = ?", accessAt, id) }
+    }
+
     override suspend fun getNoteSummaries(noteIds: List<String>, offset: Int, limit: Int): List<NoteEntity> = db.read {
         it.queryList(
             "SELECT * FROM note WHERE noteType IN (${placeholders(noteIds.size)}) ORDER BY modifiedDate DESC LIMIT ? OFFSET ?",
