@@ -328,9 +328,9 @@ class NoteRepository(
     suspend fun searchNotes(keyword: String?, types: List<String>?, page: Int, pageSize: Int): List<NoteItem> =
         toNoteItems(noteDao.searchNotesOfTypes(keyword, types.orEmpty(), (page.coerceAtLeast(1) - 1) * pageSize, pageSize))
 
-    /** The notes that [noteId] links to. */
+    /** The notes that link to [noteId], newest link first (the first commit's query of innerlinks by linkId). */
     suspend fun getInlinks(noteId: String): List<NoteItem> =
-        toNoteItems(innerLinkDao.getInnerLinksForNote(noteId).mapNotNull { noteDao.getNoteById(it.linkId) })
+        toNoteItems(innerLinkDao.getAllInnerLinks().filter { it.linkId == noteId }.mapNotNull { noteDao.getNoteById(it.noteId) })
 
     /** The collections (collection notes) that hold [noteId]. */
     suspend fun getAddedCollections(noteId: String): List<NoteItem> =

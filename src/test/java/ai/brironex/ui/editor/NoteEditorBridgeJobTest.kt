@@ -65,6 +65,27 @@ class NoteEditorBridgeJobTest {
         assertEquals("Plan", storedTitle(editor))
     }
 
+    /** What the bridge answers the page's [method] call: the titles of the notes in its data. */
+    private fun titles(editor: NoteEditorActivity, method: String, data: JSONObject, stub: String): List<String> {
+        editor.page.nativeBridge.call(method, JSONObject().put("_dscbstub", stub).put("data", data).toString())
+        waitFor { shadowOf(editor.page.webView).lastLoadedUrl?.contains("window['$stub']") == true }
+        val reply = JSONObject(shadowOf(editor.page.webView).lastLoadedUrl.substringAfter("cb('").substringBefore("', true").replace("\\\\", "\\"))
+        val notes = reply.getJSONObject("data").getJSONArray("data")
+        return (0 until notes.length()).map { notes.getJSONObject(it).getString("title") }
+    }
+
+    /** A link the page adds from the open note to another: the other note's inlinks list the open one, and not the reverse. */
+    @Test
+    fun aLinkAddedInTheOpenNoteIsAnInlinkOfTheNoteItNames() {
+        val editor = openDraft()
+        val other = runBlocking { editor.page.workspaceState.noteRepository().createNote("Plan", "milk") }
+        val added = JSONObject().put("noteId", "n1").put("linkId", other)
+        editor.page.nativeBridge.call("addInlink", JSONObject().put("_dscbstub", "cb1").put("data", added).toString())
+        waitFor { shadowOf(editor.page.webView).lastLoadedUrl?.contains("window['cb1']") == true }
+        assertEquals(listOf("Draft"), titles(editor, "getInlinks", JSONObject().put("noteId", other), "cb2"))
+        assertEquals(listOf<String>(), titles(editor, "getInlinks", JSONObject().put("noteId", "n1"), "cb3"))
+    }
+
     /** Opening a synced note (the page's getNoteDetail) records the visit; it is no change, so nothing is synced again. */
     @Test
     fun readingTheOpenedNoteLeavesItSynced() {
@@ -82,13 +103,7 @@ class NoteEditorBridgeJobTest {
     fun thePagesNoteListKeepsTheCategoriesItAsksFor() {
         val editor = openDraft()
         runBlocking { editor.page.workspaceState.noteRepository().createCollection("Drafts") }
-        fun titles(data: JSONObject, stub: String): List<String> {
-            editor.page.nativeBridge.call("getNotes", JSONObject().put("_dscbstub", stub).put("data", data).toString())
-            waitFor { shadowOf(editor.page.webView).lastLoadedUrl?.contains("window['$stub']") == true }
-            val reply = JSONObject(shadowOf(editor.page.webView).lastLoadedUrl.substringAfter("cb('").substringBefore("', true").replace("\\\\", "\\"))
-            val notes = reply.getJSONObject("data").getJSONArray("data")
-            return (0 until notes.length()).map { notes.getJSONObject(it).getString("title") }
-        }
+        fun titles(data: JSONObject, stub: String) = titles(editor, "getNotes", data, stub)
         val collections = org.json.JSONArray().put("Collection")
         assertEquals(listOf("Drafts"), titles(JSONObject().put("category", collections), "cb1"))
         assertEquals(listOf("Draft"), titles(JSONObject().put("title", "Dra").put("category", org.json.JSONArray().put("Note")), "cb2"))
