@@ -1,6 +1,7 @@
 package ai.brironex
 
 import ai.brironex.data.sync.NoteSyncService
+import ai.brironex.startup.MMKVInitializer
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -20,8 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import unnamed.AuthRepository
 import unnamed.DefaultNetworkCallback
 import unnamed.NetworkMonitor
+import unnamed.SecureStorage
 import unnamed.noteRow
 import unnamed.signIn
 
@@ -45,6 +48,17 @@ class AppStartJobsTest {
         signIn("44")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(note.title, noteRow(main, note.noteId).currentItem!!.title)
+    }
+
+    @Test
+    fun anAccountSavedBeforeTheAccountStoreOwnsTheOldWorkspaceAfterTheNextStart() {
+        // An install from before the account store kept its account under plain keys; the next start moves it.
+        SecureStorage.getMmkv().encode("auid", "71")
+        SecureStorage.getMmkv().encode("access_token", "old-token")
+        MMKVInitializer().create(app)
+        assertEquals("71", SecureStorage.getLegacyWorkspaceOwner())
+        assertTrue(AuthRepository.getInstance().hasCredentials())
+        assertEquals(null, SecureStorage.getMmkv().decodeString("auid"))
     }
 
     @Test

@@ -65,8 +65,8 @@ class MMKVInitializer : Initializer<Unit> {
             // Move a saved account from the plain keys into the account store
             val migration = runCatching {
                 val auid = SecureStorage.getMmkv().decodeString("auid")?.takeIf { !it.isBlank() }
-                // A missing or blank auid gives a null record; save is still called with it, and
-                // the old keys are still removed.
+                // A missing or blank auid gives a null record; the legacy workspace owner is still
+                // set with it, and the old keys are still removed.
                 val record = auid?.let {
                     AccountRecord(
                         it,
@@ -75,7 +75,7 @@ class MMKVInitializer : Initializer<Unit> {
                         SecureStorage.getMmkv().decodeString("user_info"),
                     )
                 }
-                record?.let { SecureStorage.getLegacyStore().saveAccount(it, true) }
+                SecureStorage.getLegacyStore().setLegacyWorkspaceOwner(record)
                 // The old keys are removed only after save returns, and sync then flushes the
                 // removal to disk.
                 SecureStorage.getMmkv().removeValuesForKeys(
