@@ -5,6 +5,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import java.lang.reflect.Method
 import kotlinx.coroutines.job
+import org.chromium.support_lib_glue.SupportLibReflectionUtil
 import org.robolectric.TestLifecycleApplication
 import org.robolectric.shadows.ActivityReflector
 import org.robolectric.util.reflector.Reflector.reflector
@@ -19,7 +20,8 @@ import unnamed.waitFor
  * the test class path. It adds only the system's provider step (see SystemStart) before
  * BrironexApp.onCreate, in the order a device runs them; the app's API setting points at its
  * stand-in (AppApiServer) from the start, as the pom points the hub's at SyncServer, since the
- * API clients keep the origin they are first made with.
+ * API clients keep the origin they are first made with. The WebView is a device's, with the
+ * support library's glue (SupportLibReflectionUtil), which Robolectric's lacks.
  * After each test it closes the test's notice and screens, as leaving the app does: Robolectric
  * keeps the process (singletons, the main looper) for the next test, where a screen left open would
  * still watch the sign-in and a notice would be dismissed on a looper that was reset. The
@@ -29,6 +31,7 @@ import unnamed.waitFor
 class TestBrironexApp : BrironexApp(), TestLifecycleApplication {
     override fun onCreate() {
         AppApiServer.shared()
+        SupportLibReflectionUtil.install()
         SystemStart.installProviders(this)
         super.onCreate()
     }

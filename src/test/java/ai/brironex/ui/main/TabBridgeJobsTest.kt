@@ -23,7 +23,10 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
 import unnamed.chooseInTheHeaderMenu
 import unnamed.noteRow
+import unnamed.NoteEditorHost
 import unnamed.RecordingPageFragment
+import java.net.URL
+import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import unnamed.WorkspaceGraph
 import unnamed.bindThePhoneToDesktopA
@@ -65,14 +68,18 @@ class TabBridgeJobsTest {
     }
 
     /** What the bridge handed to the page's callback [stub]. */
-    private fun answer(page: RecordingPageFragment, stub: String): JSONObject {
-        waitFor { shadowOf(page.page.webView).lastLoadedUrl?.contains("window['$stub']") == true }
-        val script = shadowOf(page.page.webView).lastLoadedUrl
+    private fun answer(page: RecordingPageFragment, stub: String): JSONObject = answer(page.page, stub)
+
+    private fun answer(page: NoteEditorHost, stub: String): JSONObject {
+        waitFor { shadowOf(page.webView).lastLoadedUrl?.contains("window['$stub']") == true }
+        val script = shadowOf(page.webView).lastLoadedUrl
         return JSONObject(script.substringAfter("cb('").substringBefore("', true").replace("\\'", "'").replace("\\\\", "\\"))
     }
 
-    private fun call(page: RecordingPageFragment, method: String, stub: String, data: JSONObject): JSONObject {
-        assertEquals("", page.page.nativeBridge.call(method, JSONObject().put("_dscbstub", stub).put("data", data).toString()))
+    private fun call(page: RecordingPageFragment, method: String, stub: String, data: JSONObject): JSONObject = call(page.page, method, stub, data)
+
+    private fun call(page: NoteEditorHost, method: String, stub: String, data: JSONObject): JSONObject {
+        assertEquals("", page.nativeBridge.call(method, JSONObject().put("_dscbstub", stub).put("data", data).toString()))
         return answer(page, stub)
     }
 
@@ -237,9 +244,13 @@ class TabBridgeJobsTest {
         assertEquals(listOf("pc-a", "Office PC", true), listOf(listed.get("device_id"), listed.get("device_name"), listed.get("online")))
         assertEquals(200, call(chat, "openRemoteDesktop", "cb2", JSONObject().put("deviceId", "pc-a")).getInt("code"))
         val opened = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().page
-        // The viewer's scripts are not in the app (README): its own connect says so.
-        opened.nativeBridge.call("connectRemoteDesktop", JSONObject().put("_dscbstub", "cb3").put("data", JSONObject().put("deviceId", "pc-a")).toString())
-        waitFor { shadowOf(opened.webView).lastLoadedUrl?.contains("remote_desktop_scripts_unavailable") == true }
+        // The viewer's scripts (assets) go into its page, whose connect gets a session from the
+        // relay; the app's tunnel on 127.0.0.1 serves the desktop's screen at the session's url.
+        val session = call(opened, "connectRemoteDesktop", "cb3", JSONObject().put("deviceId", "pc-a")).getJSONObject("data")
+        assertEquals("Office PC", session.getString("deviceName"))
+        val screen = CompletableFuture.supplyAsync { URL(session.getString("url")).readText() }
+        waitFor { screen.isDone }
+        assertTrue(screen.get().contains("Screen of Office PC"))
 
         fun choose(name: String) {
             activity.binding.desktopStatus.performClick()
