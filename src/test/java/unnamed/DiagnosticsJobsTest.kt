@@ -70,6 +70,9 @@ class DiagnosticsJobsTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         chooseInTheHeaderMenu(activity, "feedback")
         val dialog = ShadowDialog.getLatestDialog() as MessageDialog
+        // The input box spans the dialog's content.
+        val box = dialog.findViewById<View>(R.id.layout_description)!!
+        assertEquals((box.parent as View).width, box.width)
         dialog.findViewById<EditText>(R.id.et_description)!!.setText("  The list stays empty after sync  ")
         val before = server.errorLogs.size
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
