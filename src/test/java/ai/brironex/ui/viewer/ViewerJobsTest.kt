@@ -20,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import unnamed.InstanceCache
 import unnamed.MediaPreviewFragment
 import unnamed.NoteCardViewHolder
+import unnamed.noteRow
 import unnamed.showTheNoteList
 import unnamed.signIn
 import java.io.File
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.shadows.util.DataSource
 import unnamed.waitFor
 
-/** Job 41: a video note opens from the main list in a page that plays it; the image and video viewers open a file made for the run. */
+/** Jobs 8 and 41: an image note opens in another app, a video note from the main list in a page that plays it; the image and video viewers open a file made for the run. */
 @RunWith(RobolectricTestRunner::class)
 class ViewerJobsTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -109,6 +110,23 @@ class ViewerJobsTest {
         assertEquals(ShadowVideoView.START, video.currentVideoState)
         screen.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun anImageNoteOpensFromTheMainListInAnotherAppThroughTheFileProvider() {
+        signIn("42")
+        val file = File(context.filesDir, "notes/i1/photo.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        runBlocking {
+            InstanceCache.get(context).database().noteDao().insertNote(NoteEntity(noteId = "i1", relativePath = "notes/i1/photo.jpg",
+                absolutePath = file.absolutePath, noteType = "File", noteSource = NoteSource.Image.value, title = "Photo", modifiedDate = 1))
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        noteRow(activity, "i1").binding.cardNote.performClick()
+        val chooser = shadowOf(activity).nextStartedActivity!!
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val view = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("image/jpeg", view.type)
+        assertEquals("content://ai.brironex.fileprovider/notes/i1/photo.jpg", view.data.toString())
     }
 
     @Test
