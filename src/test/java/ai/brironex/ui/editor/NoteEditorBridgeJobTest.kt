@@ -7,6 +7,7 @@ import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +23,8 @@ import unnamed.signIn
 /**
  * Job 39, the note editor: a note opened from the list (NoteEditorActivity and its NoteEditorHost)
  * is saved through the page's JSON envelope to the bridge's entry point (NativeBridge.call) and
- * read back from the database; an envelope that fails ApiSchema is refused and saves nothing.
+ * read back from the database; an envelope that fails ApiSchema is refused and saves nothing; a
+ * sublink the page adds to the note it deletes again.
  */
 @RunWith(RobolectricTestRunner::class)
 class NoteEditorBridgeJobTest {
@@ -73,5 +75,21 @@ class NoteEditorBridgeJobTest {
         assertEquals(400, reply.getInt("code"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Draft", storedTitle(editor))
+    }
+
+    @Test
+    fun aSublinkThePageAddedIsDeletedAgain() {
+        val editor = openDraft()
+        fun call(method: String, stub: String): String {
+            val data = JSONObject().put("noteId", "n1").put("linkId", "n2")
+            assertEquals("", editor.page.nativeBridge.call(method, JSONObject().put("_dscbstub", stub).put("data", data).toString()))
+            waitFor { shadowOf(editor.page.webView).lastLoadedUrl?.contains("window['$stub']") == true }
+            return shadowOf(editor.page.webView).lastLoadedUrl
+        }
+        fun links() = runBlocking { editor.page.workspaceState.database().subLinkDao().getSubLinksForNote("n1") }.map { it.linkId }
+        assertTrue(call("addSublink", "cb1").contains("\"code\":200"))
+        assertEquals(listOf("n2"), links())
+        assertTrue(call("deleteSublink", "cb2").contains("\"code\":200"))
+        assertEquals(emptyList<String>(), links())
     }
 }

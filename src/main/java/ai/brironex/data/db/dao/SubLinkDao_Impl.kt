@@ -33,8 +33,9 @@ class SubLinkDao_Impl(private val db: RoomDatabase) : SubLinkDao {
         }
     }
 
+    // Its one caller, LinkMutation.deleteSubLink, passes the note and the linked note: their link goes.
     override suspend fun updateSubLink(id: String, createdAt: String): Int =
-        db.write { it.execute("UPDATE sublinks SET createdDate = ? WHERE id = ?", createdAt.toLong(), id) }
+        db.write { it.execute("DELETE FROM sublinks WHERE noteId = ? AND linkId = ?", id, createdAt) }
 
     override suspend fun deleteSubLinksForNote(noteId: String): Int =
         db.write { it.execute("DELETE FROM sublinks WHERE noteId = ?", noteId) }
