@@ -31,7 +31,11 @@ class NavigationState(var scopeAuid: String?) {
 
     fun isNavigationVisible(): Boolean = currentTag().let { it == null || it == UPLOAD_QUEUE }
 
-    fun isExpanded(): Boolean = isNavigationVisible()
+    /**
+     * The upload queue is open (the note list on screen): a capture from the navigation then shows
+     * its count, and elsewhere the queue notice that leads there (MainActivity.showCaptureQueueNotice).
+     */
+    fun isExpanded(): Boolean = isAtRoot()
 
     fun isDetailShown(): Boolean = !isNavigationVisible()
 

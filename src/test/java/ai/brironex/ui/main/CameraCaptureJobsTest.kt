@@ -13,11 +13,13 @@ import java.io.File
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +38,8 @@ import unnamed.waitFor
 /**
  * Job 22, camera side: the capture menu's Take photo opens the system camera, and the photo it
  * takes is uploaded to the sync API, as is a recorded video; a video that the camera left empty
- * counts as a failure. Job 23:
+ * counts as a failure; one from the navigation's button, away from the note list, leaves a notice
+ * that leads to it. Job 23:
  * Upload images opens the photo picker and the picked image goes up the same way.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -126,6 +129,13 @@ class CameraCaptureJobsTest {
         takePhotoFromTheMenu(R.id.btn_capture, activity)
         val clip = ByteArray(3000) { (it % 97).toByte() }
         recordVideo(activity, clip)
+        // Taken from the navigation away from the note list: a notice leads to the upload queue.
+        val queueNotice = activity.binding.actionNotice
+        waitFor { queueNotice.visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.capture_queue_notice), (queueNotice.getChildAt(0) as TextView).text.toString())
+        queueNotice.getChildAt(1).performClick()
+        waitFor { activity.findViewById<View>(R.id.rv_notes)!!.isShown }
+        assertTrue(activity.navigation.isAtRoot())
         assertEquals(clip.toList(), firstUpload(activity).fileBytes.toList())
     }
 }
