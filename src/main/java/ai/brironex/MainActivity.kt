@@ -2952,7 +2952,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 rootTransaction.add(R.id.page_container, RecordingPageFragment().apply {
                     arguments = Intent().putExtra("extra_entry_route", route).extras ?: Bundle()
                 }, target)
-                rootTransaction.commit()
+                rootTransaction.commitNow()
             }
         }
         // While browsing the root, no page is shown even if a target exists, and the page
@@ -2991,7 +2991,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                     .extras ?: Bundle()
             }, "root:knowledge-upload-queue-rail")
         }
-        transaction.commit()
+        transaction.commitNow()
         binding.apply {
             queueRailContainer.visibility = if (showQueueRail) View.VISIBLE else View.GONE
             // With the rail shown, the right edges of these views attach to the rail's left edge
@@ -4647,7 +4647,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
             transaction.setCustomAnimations(R.anim.external_link_enter, 0, 0, 0)
         }
         transaction.add(R.id.page_container, fragment, tag)
-        transaction.commit()
+        transaction.commitNow()
         renderNavigation()
     }
 
@@ -4665,7 +4665,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
             putString("url", address)
         }
         transaction.add(R.id.page_container, fragment, tag)
-        transaction.commit()
+        transaction.commitNow()
         renderNavigation()
     }
 

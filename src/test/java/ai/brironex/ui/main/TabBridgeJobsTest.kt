@@ -271,14 +271,17 @@ class TabBridgeJobsTest {
 
     @Test
     fun aWorkspaceSessionIntentOpensTheSessionInTheWorkspacePageOnlyForTheBoundDesktop() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        fun intent(session: String, desktop: String) =
+            Intent("ai.brironex.OPEN_WORKSPACE_SESSION").putExtra("session_id", session).putExtra("desktop_id", desktop)
+        // A fresh start by the intent: the Workspace page, never opened before, keeps the session while it loads.
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent("s7", "pc-a")).setup()
         val activity = controller.get()
-        fun open(session: String, desktop: String) = controller.newIntent(
-            Intent("ai.brironex.OPEN_WORKSPACE_SESSION").putExtra("session_id", session).putExtra("desktop_id", desktop))
-        val workspace = tab(activity, activity.binding.tabWorkspace, "workspace")
+        fun open(session: String, desktop: String) = controller.newIntent(intent(session, desktop))
+        val workspace = activity.supportFragmentManager.findFragmentByTag("root:workspace") as RecordingPageFragment
+        assertEquals("s7", workspace.page.pendingScript.pending)
         // Another desktop's session is dropped; the bound one's waits while the page loads.
         open("s8", "pc-b")
-        assertEquals(null, workspace.page.pendingScript.pending)
+        assertEquals("s7", workspace.page.pendingScript.pending)
         open("s9", "pc-a")
         assertEquals("s9", workspace.page.pendingScript.pending)
         // The page reports that it is ready, as it does once loaded.
