@@ -127,68 +127,9 @@ class StatusFlowCollector(
                 )
             }
 
-            // The incoming value is ignored, and every emission rereads the account info.
-            4 -> {
-                val lastStatus = second as Ref.ObjectRef<Any?>
-                val activity = first as MainActivity
-                val info = activity.chatHubService.bindingState()
-                val desktopBinding = info.optJSONObject("desktop_binding")
-                val auid = activity.currentAuid()
-                val boundDeviceId = desktopBinding?.optString("desktop_device_id")
-                // The target joins the auid with the bound device id, which is empty when unbound,
-                // for example "u1:". A changed target resets desktopMeetings before it is stored.
-                val target = "$auid:${boundDeviceId ?: ""}"
-                if (activity.meetingTarget.value != target) {
-                    activity.desktopMeetings.reset()
-                    activity.meetingTarget.value = target
-                }
-                val capture = activity.meetingHighlightsCapture
-                val session = capture.activeSession
-                // Capture is stopped only for an existing session that is no longer active, while
-                // refresh always runs.
-                if (session != null && !capture.isActive(session)) {
-                    capture.stop()
-                }
-                capture.refresh()
-                val status = Pair(target, desktopBinding != null && desktopBinding.optBoolean("desktop_online"))
-                // Pair compares by value, so the notifier fires only when the target or the online
-                // flag differs from the last emission.
-                if (lastStatus.element != status) {
-                    lastStatus.element = status
-                    StatusNotifier.notifyChanged(third as StatusNotifier)
-                }
-                if (activity.coremioTarget != activity.coremioTargetNow()) {
-                    activity.refreshCoremioEntry()
-                }
-                activity.voiceMemoDictionary.reload()
-                if (desktopBinding != null) {
-                    // The response is wrapped in a success-shaped JSON so that
-                    // parseDesktopDevicesResult can read the account data. A failed parse yields
-                    // an empty list, and the device name then falls back to "".
-                    val response = JSONObject()
-                        .put("code", 200)
-                        .put("status", "success")
-                        .put("data", SharedHelpers.responseData(info))
-                        .toString()
-                    val devices = activity.parseDesktopDevicesResult(response).getOrNull() ?: emptyList()
-                    val deviceId = desktopBinding.optString("desktop_device_id")
-                    val currentStatus = activity.desktopStatus
-                    val device = devices.firstOrNull { it.id == deviceId }
-                    activity.desktopStatus = currentStatus.update(
-                        deviceId,
-                        device?.name ?: "",
-                        desktopBinding.optBoolean("desktop_online"),
-                    )
-                    // The status is marked known and not failed, and the device list is cached
-                    // with its owner before rendering.
-                    activity.desktopStatusKnown = true
-                    activity.desktopStatusFailed = false
-                    activity.cachedDesktopDevices = devices
-                    activity.cachedBoundDesktopDeviceId = deviceId
-                    activity.cachedDesktopDevicesOwnerAuid = activity.currentAuid()
-                    activity.renderDesktopStatus()
-                }
-            }
+            // The incoming value is ignored, and every emission rereads the account info: the body
+            // stands moved in MainActivity (onHubStatusChanged, which observeHubStatus runs).
+            4 -> (first as MainActivity).onHubStatusChanged()
 
             5 -> {
                 val pair = value as Pair<*, *>

@@ -2145,6 +2145,71 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         NoteSyncService.getInstance(workspace.context, workspace.database().noteDao(), workspace.scope)
 
     /**
+     * The hub's status (ChatHub.counter, which its socket's device reports bump) followed while the
+     * screen is started: the hub-status collector, StatusFlowCollector kind 4, whose creator no file
+     * holds.
+     */
+    private fun observeHubStatus() {
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                chatHubService.counter.collect { onHubStatusChanged() }
+            }
+        }
+    }
+
+    /** StatusFlowCollector kind 4's body (moved here): the incoming value is ignored, and every emission rereads the account info. */
+    fun onHubStatusChanged() {
+        val activity = this
+        val info = activity.chatHubService.bindingState()
+        val desktopBinding = info.optJSONObject("desktop_binding")
+        val auid = activity.currentAuid()
+        val boundDeviceId = desktopBinding?.optString("desktop_device_id")
+        // The target joins the auid with the bound device id, which is empty when unbound,
+        // for example "u1:". A changed target resets desktopMeetings before it is stored.
+        val target = "$auid:${boundDeviceId ?: ""}"
+        if (activity.meetingTarget.value != target) {
+            activity.desktopMeetings.clear()
+            activity.meetingTarget.value = target
+        }
+        val capture = activity.meetingHighlightsCapture
+        val session = capture.request
+        // Capture is stopped only for an existing session that is no longer active, while
+        // refresh always runs.
+        if (session != null && !capture.isStillValid(session)) {
+            capture.dismiss()
+        }
+        capture.refreshHighlights()
+        // (The kind's status pair went to a StatusNotifier that no file defines or creates.)
+        if (activity.coremioTarget != activity.coremioTargetNow()) {
+            activity.refreshCoremioEntry()
+        }
+        activity.voiceMemoDictionary.reload()
+        if (desktopBinding != null) {
+            // The response is wrapped in a success-shaped JSON so that
+            // parseDesktopDevicesResult can read the account data. A failed parse yields
+            // an empty list, and the device name then falls back to "".
+            val response = ChatHub.successJson(info)
+            val devices = activity.parseDesktopDevicesResult(response).getOrNull() ?: emptyList()
+            val deviceId = desktopBinding.optString("desktop_device_id")
+            val currentStatus = activity.desktopStatus
+            val device = devices.firstOrNull { it.id == deviceId }
+            activity.desktopStatus = currentStatus.update(
+                deviceId,
+                device?.name ?: "",
+                desktopBinding.optBoolean("desktop_online"),
+            )
+            // The status is marked known and not failed, and the device list is cached
+            // with its owner before rendering.
+            activity.desktopStatusKnown = true
+            activity.desktopStatusFailed = false
+            activity.cachedDesktopDevices = devices
+            activity.cachedBoundDesktopDeviceId = deviceId
+            activity.cachedDesktopDevicesOwnerAuid = activity.currentAuid()
+            activity.renderDesktopStatus()
+        }
+    }
+
+    /**
      * Shows available app updates through the shared update dialog and runs
      * the startup update check once.
      */
@@ -4408,6 +4473,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         }
         
         observeAppUpdates()
+        observeHubStatus()
         observeRecordingAuthorizationExpiry()
         setupBackNavigation()
         // Routing order: a launcher shortcut wins, then a bind deep link, and the share handler

@@ -2,6 +2,7 @@ package ai.brironex.ui.main
 
 import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
+import ai.brironex.R
 import ai.brironex.ui.editor.NoteEditorActivity
 import android.content.Intent
 import android.view.View
@@ -105,6 +106,14 @@ class TabBridgeJobsTest {
         // Its text is kept for the page (the hub's cache of the streamed answer).
         val kept = unnamed.ChatHub.Companion.getInstance(app).selectionCache.requests[hub.messages.single().getString("message_id")]!!
         assertTrue(kept.events.first().text.contains("Q3 is on track"))
+        // The desktop chip follows the socket: the desktop going off line and back.
+        fun chip() = activity.binding.desktopStatus.contentDescription.toString()
+        assertEquals("Office PC \u00b7 " + app.getString(R.string.desktop_reason_peer_online), chip())
+        hub.setOnline("pc-a", false)
+        waitFor { chip().endsWith(app.getString(R.string.desktop_reason_peer_offline)) }
+        assertEquals("Office PC \u00b7 " + app.getString(R.string.desktop_reason_peer_offline), chip())
+        hub.setOnline("pc-a", true)
+        waitFor { chip().endsWith(app.getString(R.string.desktop_reason_peer_online)) }
 
         val knowledge = tab(activity, activity.binding.tabKnowledge, "knowledge")
         val item = JSONObject().put("desktop_id", "pc-a").put("item_id", "doc-1")
