@@ -298,8 +298,8 @@ class TabBridgeJobsTest {
         waitFor { workspace.page.pendingScript.pending == null }
         // The page ready, a session goes to it at once.
         open("s10", "")
-        waitFor { shadowOf(workspace.page.webView).lastLoadedUrl?.contains("onOpenWorkspaceSession") == true }
-        assertTrue(shadowOf(workspace.page.webView).lastLoadedUrl.contains("s10"))
+        waitFor { shadowOf(workspace.page.webView).lastLoadedUrl?.contains("s10") == true }
+        assertTrue(shadowOf(workspace.page.webView).lastLoadedUrl.contains("onOpenWorkspaceSession"))
     }
 
     @Test
