@@ -2,6 +2,7 @@ package ai.brironex.ui.main
 
 import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
+import ai.brironex.R
 import ai.brironex.ui.editor.NoteEditorActivity
 import android.content.Intent
 import android.view.View
@@ -23,7 +24,10 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
 import unnamed.chooseInTheHeaderMenu
 import unnamed.noteRow
+import unnamed.NoteEditorHost
 import unnamed.RecordingPageFragment
+import java.net.URL
+import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import unnamed.WorkspaceGraph
 import unnamed.bindThePhoneToDesktopA
@@ -65,14 +69,18 @@ class TabBridgeJobsTest {
     }
 
     /** What the bridge handed to the page's callback [stub]. */
-    private fun answer(page: RecordingPageFragment, stub: String): JSONObject {
-        waitFor { shadowOf(page.page.webView).lastLoadedUrl?.contains("window['$stub']") == true }
-        val script = shadowOf(page.page.webView).lastLoadedUrl
+    private fun answer(page: RecordingPageFragment, stub: String): JSONObject = answer(page.page, stub)
+
+    private fun answer(page: NoteEditorHost, stub: String): JSONObject {
+        waitFor { shadowOf(page.webView).lastLoadedUrl?.contains("window['$stub']") == true }
+        val script = shadowOf(page.webView).lastLoadedUrl
         return JSONObject(script.substringAfter("cb('").substringBefore("', true").replace("\\'", "'").replace("\\\\", "\\"))
     }
 
-    private fun call(page: RecordingPageFragment, method: String, stub: String, data: JSONObject): JSONObject {
-        assertEquals("", page.page.nativeBridge.call(method, JSONObject().put("_dscbstub", stub).put("data", data).toString()))
+    private fun call(page: RecordingPageFragment, method: String, stub: String, data: JSONObject): JSONObject = call(page.page, method, stub, data)
+
+    private fun call(page: NoteEditorHost, method: String, stub: String, data: JSONObject): JSONObject {
+        assertEquals("", page.nativeBridge.call(method, JSONObject().put("_dscbstub", stub).put("data", data).toString()))
         return answer(page, stub)
     }
 
@@ -98,6 +106,14 @@ class TabBridgeJobsTest {
         // Its text is kept for the page (the hub's cache of the streamed answer).
         val kept = unnamed.ChatHub.Companion.getInstance(app).selectionCache.requests[hub.messages.single().getString("message_id")]!!
         assertTrue(kept.events.first().text.contains("Q3 is on track"))
+        // The desktop chip follows the socket: the desktop going off line and back.
+        fun chip() = activity.binding.desktopStatus.contentDescription.toString()
+        assertEquals("Office PC \u00b7 " + app.getString(R.string.desktop_reason_peer_online), chip())
+        hub.setOnline("pc-a", false)
+        waitFor { chip().endsWith(app.getString(R.string.desktop_reason_peer_offline)) }
+        assertEquals("Office PC \u00b7 " + app.getString(R.string.desktop_reason_peer_offline), chip())
+        hub.setOnline("pc-a", true)
+        waitFor { chip().endsWith(app.getString(R.string.desktop_reason_peer_online)) }
 
         val knowledge = tab(activity, activity.binding.tabKnowledge, "knowledge")
         val item = JSONObject().put("desktop_id", "pc-a").put("item_id", "doc-1")
@@ -237,9 +253,13 @@ class TabBridgeJobsTest {
         assertEquals(listOf("pc-a", "Office PC", true), listOf(listed.get("device_id"), listed.get("device_name"), listed.get("online")))
         assertEquals(200, call(chat, "openRemoteDesktop", "cb2", JSONObject().put("deviceId", "pc-a")).getInt("code"))
         val opened = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().page
-        // The viewer's scripts are not in the app (README): its own connect says so.
-        opened.nativeBridge.call("connectRemoteDesktop", JSONObject().put("_dscbstub", "cb3").put("data", JSONObject().put("deviceId", "pc-a")).toString())
-        waitFor { shadowOf(opened.webView).lastLoadedUrl?.contains("remote_desktop_scripts_unavailable") == true }
+        // The viewer's scripts (assets) go into its page, whose connect gets a session from the
+        // relay; the app's tunnel on 127.0.0.1 serves the desktop's screen at the session's url.
+        val session = call(opened, "connectRemoteDesktop", "cb3", JSONObject().put("deviceId", "pc-a")).getJSONObject("data")
+        assertEquals("Office PC", session.getString("deviceName"))
+        val screen = CompletableFuture.supplyAsync { URL(session.getString("url")).readText() }
+        waitFor { screen.isDone }
+        assertTrue(screen.get().contains("Screen of Office PC"))
 
         fun choose(name: String) {
             activity.binding.desktopStatus.performClick()
@@ -261,14 +281,17 @@ class TabBridgeJobsTest {
 
     @Test
     fun aWorkspaceSessionIntentOpensTheSessionInTheWorkspacePageOnlyForTheBoundDesktop() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        fun intent(session: String, desktop: String) =
+            Intent("ai.brironex.OPEN_WORKSPACE_SESSION").putExtra("session_id", session).putExtra("desktop_id", desktop)
+        // A fresh start by the intent: the Workspace page, never opened before, keeps the session while it loads.
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent("s7", "pc-a")).setup()
         val activity = controller.get()
-        fun open(session: String, desktop: String) = controller.newIntent(
-            Intent("ai.brironex.OPEN_WORKSPACE_SESSION").putExtra("session_id", session).putExtra("desktop_id", desktop))
-        val workspace = tab(activity, activity.binding.tabWorkspace, "workspace")
+        fun open(session: String, desktop: String) = controller.newIntent(intent(session, desktop))
+        val workspace = activity.supportFragmentManager.findFragmentByTag("root:workspace") as RecordingPageFragment
+        assertEquals("s7", workspace.page.pendingScript.pending)
         // Another desktop's session is dropped; the bound one's waits while the page loads.
         open("s8", "pc-b")
-        assertEquals(null, workspace.page.pendingScript.pending)
+        assertEquals("s7", workspace.page.pendingScript.pending)
         open("s9", "pc-a")
         assertEquals("s9", workspace.page.pendingScript.pending)
         // The page reports that it is ready, as it does once loaded.
@@ -276,8 +299,8 @@ class TabBridgeJobsTest {
         waitFor { workspace.page.pendingScript.pending == null }
         // The page ready, a session goes to it at once.
         open("s10", "")
-        waitFor { shadowOf(workspace.page.webView).lastLoadedUrl?.contains("onOpenWorkspaceSession") == true }
-        assertTrue(shadowOf(workspace.page.webView).lastLoadedUrl.contains("s10"))
+        waitFor { shadowOf(workspace.page.webView).lastLoadedUrl?.contains("s10") == true }
+        assertTrue(shadowOf(workspace.page.webView).lastLoadedUrl.contains("onOpenWorkspaceSession"))
     }
 
     @Test
