@@ -4,12 +4,15 @@ import ai.brironex.MainActivity
 import ai.brironex.R
 import ai.brironex.ui.bind.BindValueActivity
 import ai.brironex.ui.editor.NoteEditorActivity
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,6 +67,21 @@ class CaptureMenuSheetTest {
             .put("data", JSONObject().put("noteId", noteId).put("title", "Milk").put("content", "two litres")).toString())
         waitFor { runBlocking { page.workspaceState.database().noteDao().getNoteById(noteId) }?.title == "Milk" }
         assertEquals("Milk", runBlocking { page.workspaceState.database().noteDao().getNoteById(noteId) }!!.title)
+    }
+
+    /** The sheet takes the look and height its arguments ask for: the surface colour with 16 dp top corners, fitted to its rows, opened whole. */
+    @Test
+    fun theSheetIsDrawnAsItsArgumentsSay() {
+        val (activity, sheet) = openMenu()
+        shadowOf(Looper.getMainLooper()).idle()
+        val frame = sheet.requireDialog().findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)!!
+        val background = frame.background as GradientDrawable
+        assertEquals(activity.getColor(R.color.surface), background.color!!.defaultColor)
+        val corner = 16f * activity.resources.displayMetrics.density
+        assertArrayEquals(floatArrayOf(corner, corner, corner, corner, 0f, 0f, 0f, 0f), background.cornerRadii, 0f)
+        val behavior = BottomSheetBehavior.from(frame)
+        assertTrue(behavior.skipCollapsed)
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, behavior.state)
     }
 
     @Test
