@@ -3,8 +3,8 @@
  * generation that chatHub no longer treats as current are dropped. Otherwise the message is parsed
  * as JSON. A device snapshot or a single-device change for the store's current account is merged
  * into the store's "devices" array and the desktop binding's online flag, under the store's lock,
- * then reported with the hub's status (refreshStatus). Every current message, parsed or not, is then
- * recorded in the selection cache and forwarded to status listeners.
+ * then saved and reported with the hub's status (refreshStatus). Every current message, parsed or
+ * not, is then recorded in the selection cache and forwarded to status listeners.
  */
 package unnamed;
 import kotlin.jvm.internal.Intrinsics;
@@ -206,6 +206,8 @@ public final class DeviceStatusUpdater implements Runnable {
                                 binding.put("desktop_online", receivedIds.contains(desktopDeviceId));
                             }
                         }
+                        // Saving happens only after a successful merge, and still under the lock.
+                        store.save();
                     }
                     // Called after the lock is released.
                     chatHub.refreshStatus();

@@ -1,13 +1,16 @@
 /*
  * The chat hub's last replies for the current account: "desktop_binding" (an object) and
  * "devices" (an array), and the requests in flight for them. Replies belong to one account: when
- * the account (accountSource) changes, the kept replies are dropped. A reply is kept only when it
+ * the account (accountSource) changes, the store turns to that account's replies. A reply is kept only when it
  * succeeded and neither the account nor the store version changed since its request was sent;
- * choosing another desktop bumps the version (ChatHub.selectDesktop).
+ * choosing another desktop bumps the version (ChatHub.selectDesktop). The kept replies are saved
+ * in the app's store under the account, so a new process starts with what the hub last said.
  */
 package unnamed;
 
 import java.util.LinkedHashMap;
+
+import com.tencent.mmkv.MMKV;
 
 import kotlin.jvm.functions.Function0;
 
@@ -15,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ReplyStore {
+    private static final String KEY = "chat_hub_replies_";
     public final Function0 accountSource;
     public JSONObject replies = new JSONObject();
     public final LinkedHashMap pending = new LinkedHashMap<>();
@@ -25,13 +29,27 @@ public final class ReplyStore {
         this.accountSource = accountSource;
     }
 
-    /** Takes the current account; a change drops the replies and bumps the version. */
+    /** Takes the current account; a change reads that account's saved replies and bumps the version. */
     public final synchronized void load() {
         String current = (String) accountSource.invoke();
         if (accountId == null ? current != null : !accountId.equals(current)) {
             accountId = current;
-            replies = new JSONObject();
+            MMKV storage = SecureStorage.getMmkv();
+            String saved = current == null || storage == null ? null : storage.decodeString(KEY + current);
+            try {
+                replies = saved == null ? new JSONObject() : new JSONObject(saved);
+            } catch (Exception e) {
+                replies = new JSONObject();
+            }
             version += 1L;
+        }
+    }
+
+    /** Saves the kept replies under the current account. */
+    public final synchronized void save() {
+        MMKV storage = SecureStorage.getMmkv();
+        if (accountId != null && storage != null) {
+            storage.encode(KEY + accountId, replies.toString());
         }
     }
 
@@ -78,6 +96,7 @@ public final class ReplyStore {
         }
         try {
             replies.put(handler.key, value);
+            save();
         } catch (Exception e) {
             return ReplyResult.IGNORED;
         }

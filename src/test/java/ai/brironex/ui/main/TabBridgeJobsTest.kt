@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
 import unnamed.chooseInTheHeaderMenu
 import unnamed.noteRow
+import unnamed.ChatHub
 import unnamed.NoteEditorHost
 import unnamed.RecordingPageFragment
 import java.net.URL
@@ -277,6 +278,30 @@ class TabBridgeJobsTest {
         waitFor { activity.binding.desktopStatus.text.toString() == "Office PC" }
         assertEquals(View.VISIBLE, upgradeHint())
         assertEquals("Update the desktop app on Office PC to use this.", activity.headerFragment!!.binding!!.desktopUpgrade.text.toString())
+    }
+
+    @Test
+    fun aColdStartShowsTheBoundDesktopTheHubLastListedAndAPagesSwitchMovesTheChip() {
+        hub.desktops["pc-a"]!!.coremioConnected = true
+        // A first run: the chip's panel lists the desktops.
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        first.get().binding.desktopStatus.performClick()
+        waitFor { first.get().cachedDesktopDevices?.size == 3 }
+        first.pause().stop().destroy()
+        // A new process (no hub in memory): the chip names the bound desktop at once.
+        ChatHub.registry.clear()
+        val activity = launch()
+        waitFor { activity.desktopStatusKnown }
+        assertEquals("Office PC", activity.binding.desktopStatus.text.toString())
+        waitFor { activity.binding.tabCoremio.visibility == View.VISIBLE }
+        // A page binds another desktop: the chip follows.
+        val chat = tab(activity, activity.binding.btnHomeChat, "chat")
+        assertEquals(200, call(chat, "chatHubSetDesktopBinding", "cb1", JSONObject().put("desktop_device_id", "pc-b")).getInt("code"))
+        waitFor { activity.binding.desktopStatus.text.toString() == "Home PC" }
+        assertEquals("Home PC", activity.binding.desktopStatus.text.toString())
+        // ... and so does the Coremio tab: pc-b reports no Coremio chat.
+        waitFor { activity.binding.tabCoremio.visibility == View.GONE }
+        assertEquals(View.GONE, activity.binding.tabCoremio.visibility)
     }
 
     @Test
