@@ -52,7 +52,8 @@ class AppStartJobsTest {
 
     @Test
     fun anAccountSavedBeforeTheAccountStoreOwnsTheOldWorkspaceAfterTheNextStart() {
-        // An install from before the account store kept its account under plain keys; the next start moves it.
+        // An install from before the account store kept its account under plain keys, and no store; the next start moves it.
+        SecureStorage.getMmkv().removeValueForKey("mobile_accounts_v1")
         SecureStorage.getMmkv().encode("auid", "71")
         SecureStorage.getMmkv().encode("access_token", "old-token")
         MMKVInitializer().create(app)
