@@ -85,13 +85,16 @@ object TokenManager {
 
     suspend fun recoverToken(credentials: RefreshCredentials): RefreshResult {
         val refresher = tokenRepository.value
-        // A request of another session is not recovered with this session's refresh. The logged
-        // outcome names what happened.
+        // A request of another session is not recovered with this session's refresh; one whose
+        // token was refreshed meanwhile is retried with the new one; else the refused token is
+        // refreshed whatever its expiry says. The logged outcome names what happened.
         val current = loadCredentials()
         val handshakeMode = if (current != null && !current.isSameSession(credentials)) {
             RefreshResult.SessionChanged
+        } else if (current != null && current.accessToken != credentials.accessToken) {
+            RefreshResult.NotNeeded
         } else {
-            refresher.refresh()
+            refresher.refresh(force = true)
         }
         timber.log.Timber.i("Unauthorized token recovery outcome=${handshakeMode}")
         return handshakeMode

@@ -4,7 +4,8 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Refreshes the stored access token when [tokenValidator] reports that a refresh is needed.
+ * Refreshes the stored access token when [tokenValidator] reports that a refresh is needed, or
+ * always when forced (a request that the server refused).
  *
  * Only one refresh runs at a time; concurrent callers get [RefreshResult.AlreadyRefreshing].
  * Credentials are read again once the flag is held. [CancellationException] is rethrown,
@@ -19,9 +20,9 @@ class TokenRefreshCoordinator(
 ) {
     val refreshing = AtomicBoolean(false)
 
-    suspend fun refresh(): RefreshResult {
+    suspend fun refresh(force: Boolean = false): RefreshResult {
         val initial = credentialsProvider() ?: return RefreshResult.NoCredentials
-        if (!tokenValidator(initial.accessToken)) return RefreshResult.NotNeeded
+        if (!force && !tokenValidator(initial.accessToken)) return RefreshResult.NotNeeded
 
         // Losing the flag returns at once instead of waiting for the running refresh to finish.
         if (!refreshing.compareAndSet(false, true)) return RefreshResult.AlreadyRefreshing
@@ -29,7 +30,7 @@ class TokenRefreshCoordinator(
             return try {
                 // Credentials are read again once the flag is held.
                 val current = credentialsProvider() ?: return RefreshResult.NoCredentials
-                if (!tokenValidator(current.accessToken)) return RefreshResult.NotNeeded
+                if (!force && !tokenValidator(current.accessToken)) return RefreshResult.NotNeeded
 
                 when (val result = refreshFunction(current)) {
                     is TokenRefreshResult.Success -> {

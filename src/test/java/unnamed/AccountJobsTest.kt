@@ -130,14 +130,14 @@ class AccountJobsTest {
 
     @Test
     fun unbindingFromTheHeaderMenuKeepsTheNotesEmptiesTheTrashAndShowsTheAccounts() {
-        // A refused unbind (the sign-in expired) cleans nothing and stays on the screen.
+        // A refused unbind (the sign-in expired) cleans nothing, stays on the screen and asks to sign in again.
         bind(server.issueScanToken(120))
         server.expire(120)
         val refused = unbindFromTheHeader()
-        waitFor { SecureStorage.getLegacyStore().getWorkspaceAccount("120", AccountScope.GLOBAL)!!.requiresRebind }
+        fun asked() = (ShadowDialog.getLatestDialog() as? MessageDialog)?.titleView?.text == refused.getString(ai.brironex.R.string.reauthorize_title)
+        waitFor { asked() }
+        assertTrue(asked() && SecureStorage.getLegacyStore().getWorkspaceAccount("120", AccountScope.GLOBAL)!!.requiresRebind)
         assertFalse(refused.isFinishing)
-        val notice = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<android.widget.TextView>(ai.brironex.R.id.toast_message)!!
-        assertEquals(refused.getString(ai.brironex.R.string.unbind_failed), notice.text.toString())
         assertTrue(120L in server.boundDevices)
 
         bind(server.issueScanToken(121))
@@ -169,7 +169,9 @@ class AccountJobsTest {
         val response = runBlocking { api.unbind(AuthRequestContext(TokenManager.loadCredentials()!!)) }
         assertEquals(200, response.code())
         assertFalse(108L in server.boundDevices)
-        // Once the sign-in is expired the 401 comes back and the account must be bound again.
+        // Once the sign-in is expired the 401 comes back and the account must be bound again,
+        // also while its token has weeks left: the refusal itself asks for the refresh.
+        server.accessLifetimeSeconds = 30L * 24 * 3600
         bind(server.issueScanToken(109))
         server.expire(109)
         val refused = runBlocking { api.unbind(AuthRequestContext(TokenManager.loadCredentials()!!)) }
