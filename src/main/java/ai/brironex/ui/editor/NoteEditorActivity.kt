@@ -64,8 +64,16 @@ class NoteEditorActivity : BaseActivity() {
             start(context, intent)
         }
 
+        /**
+         * Starts this activity on [intent]; the upload follow-up opens as a page of the main screen
+         * behind [context], where its actions (MainActivity.openUploadFollowupWorkspace and
+         * retryUploadFollowup) find it and close it.
+         */
         @JvmStatic
-        fun start(context: Context, intent: Intent) = context.startActivity(intent)
+        fun start(context: Context, intent: Intent) {
+            val main = findHostActivity(context) as? ai.brironex.MainActivity
+            if (main != null && intent.getStringExtra(EXTRA_ENTRY_ROUTE) == "upload-followup") main.openEditor(intent) else context.startActivity(intent)
+        }
 
         /**
          * Opens the remote desktop viewer on [deviceId] (the remote-desktop route); false, with

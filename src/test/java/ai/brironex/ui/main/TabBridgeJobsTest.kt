@@ -321,7 +321,10 @@ class TabBridgeJobsTest {
     @Test
     fun aRowsUploadActionOpensItsFollowUpPageFromTheListTheKnowledgePageLeadsTo() {
         signIn("42")
-        val note = runBlocking { WorkspaceGraph.appGraph(app).noteRepository().createNote("Plan", "milk") }
+        // A note whose upload failed.
+        val note = "f1"
+        runBlocking { WorkspaceGraph.appGraph(app).noteRepository().noteDao.insertNote(ai.brironex.data.db.entity.NoteEntity(noteId = note,
+            relativePath = "notes/f1", absolutePath = "", noteType = "Note", title = "Plan", syncFailedCoreVersion = 1)) }
         val activity = launch()
         tab(activity, activity.binding.tabKnowledge, "knowledge")
         assertEquals(View.GONE, activity.binding.rvContainer.visibility)
@@ -329,11 +332,18 @@ class TabBridgeJobsTest {
         val row = noteRow(activity, note)
         assertEquals(View.VISIBLE, activity.binding.rvContainer.visibility)
         row.itemView.findViewById<View>(ai.brironex.R.id.btnUploadFollowup)!!.performClick()
-        val followup = shadowOf(app).nextStartedActivity
-        assertEquals("upload-followup", followup.getStringExtra(NoteEditorActivity.EXTRA_ENTRY_ROUTE))
-        val query = followup.getBundleExtra("upload_followup_query")!!
+        // The follow-up is a page of the main screen.
+        fun followup() = activity.supportFragmentManager.fragments.filterIsInstance<RecordingPageFragment>().firstOrNull { it.page.isUploadFollowupPage }
+        waitFor { followup()?.isResumed == true }
+        val page = followup()!!
+        val query = page.page.extrasHolder!!
         assertEquals("pc-a", query.getString("desktop_id"))
         assertEquals("Plan", query.getString("capture_title"))
-        assertTrue(Robolectric.buildActivity(NoteEditorActivity::class.java, followup).setup().get().page.isUploadFollowupPage)
+        assertEquals("failed", query.getString("capture_status"))
+        // The page shows its route (this host's WebView reports the last script it ran, a bridge call's included, as its URL).
+        page.page.webView.loadUrl("file:///android_asset/web/editor/index.html#/upload-followup")
+        // Its retry sends the note again and closes the page.
+        assertEquals(200, call(page, "retryUploadFollowup", "cb1", JSONObject().put("capture_id", note)).getInt("code"))
+        assertTrue(followup() == null && note in activity.noteSyncService.pendingSyncIds.value)
     }
 }
