@@ -56,6 +56,7 @@ class AppStartJobsTest {
         SecureStorage.getMmkv().removeValueForKey("mobile_accounts_v1")
         SecureStorage.getMmkv().encode("auid", "71")
         SecureStorage.getMmkv().encode("access_token", "old-token")
+        SecureStorage.mmkv = null // a new process
         MMKVInitializer().create(app)
         assertEquals("71", SecureStorage.getLegacyWorkspaceOwner())
         assertTrue(AuthRepository.getInstance().hasCredentials())
