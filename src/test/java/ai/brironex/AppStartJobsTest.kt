@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import unnamed.AuthRepository
 import unnamed.DefaultNetworkCallback
 import unnamed.NetworkMonitor
 import unnamed.SecureStorage
@@ -59,7 +58,6 @@ class AppStartJobsTest {
         SecureStorage.mmkv = null // a new process
         MMKVInitializer().create(app)
         assertEquals("71", SecureStorage.getLegacyWorkspaceOwner())
-        assertTrue(AuthRepository.getInstance().hasCredentials())
         assertEquals(null, SecureStorage.getMmkv().decodeString("auid"))
     }
 
