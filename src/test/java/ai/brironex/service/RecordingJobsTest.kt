@@ -112,12 +112,14 @@ class RecordingJobsTest {
         waitFor { saved() != null }
         val note = saved()!!
         assertEquals(true, note.config!!.smartCorrection)
-        // The save's notice: the note sync takes the recording.
+        // The save's notice: the note sync takes the recording. (The start's restore of the phone's notes may show its own before it.)
         fun notice() = shadowOf(app).latestPopupWindow?.contentView?.findViewById<android.widget.TextView>(R.id.toast_message)?.text?.toString()
-        waitFor { notice() != null }
+        waitFor { notice() == "Recording saved. It will sync to the desktop." }
         assertEquals("Recording saved. It will sync to the desktop.", notice())
-        // No AAC encoder on this host: the note keeps the merged WAV and its session waits for the optimisation.
-        assertEquals(CompletionStatus.OPTIMIZATION_PENDING, controller.sessionStore.getManifestInProgress(note.noteId)!!.state)
+        // No AAC encoder on this host: the note keeps the merged WAV and its session waits for the optimisation (marked after the note is saved).
+        fun state() = controller.sessionStore.getManifestInProgress(note.noteId)?.state
+        waitFor { state() == CompletionStatus.OPTIMIZATION_PENDING }
+        assertEquals(CompletionStatus.OPTIMIZATION_PENDING, state())
         // Finalizing, then the stop of this session: the service stops itself.
         waitFor { deliverStartedIntents(service).let { shadowOf(it.get()).isStoppedBySelf } }
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
