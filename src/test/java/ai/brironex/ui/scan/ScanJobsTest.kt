@@ -13,6 +13,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.EncodeHintType
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -74,10 +79,17 @@ class ScanJobsTest {
         waitFor(30) { activity.isFinishing || activity.lifecycleScope.coroutineContext.job.children.none { it.isActive } }
     }
 
-    /** A gallery image (PNG file) that shows a QR code of text. */
+    /**
+     * A gallery image (PNG file) that shows a QR code of text. The sign-in tokens are random, and zxing's
+     * reader finds no code in about one image of a hundred or two (seen in a run under load): then the code is drawn with another of its masks.
+     */
     private fun qrImage(text: String): Uri {
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
-        val pixels = IntArray(400 * 400) { if (matrix[it % 400, it / 400]) -0x1000000 else -1 }
+        fun draw(mask: Int?): IntArray {
+            val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400, listOfNotNull(mask?.let { EncodeHintType.QR_MASK_PATTERN to it }).toMap())
+            return IntArray(400 * 400) { if (matrix[it % 400, it / 400]) -0x1000000 else -1 }
+        }
+        fun readable(pixels: IntArray) = runCatching { QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(400, 400, pixels)))) }.isSuccess
+        val pixels = (listOf(null) + (0..7)).asSequence().map { draw(it) }.first { readable(it) }
         val file = File(app.cacheDir, "qr-${text.hashCode()}.png")
         file.outputStream().use { Bitmap.createBitmap(pixels, 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)
