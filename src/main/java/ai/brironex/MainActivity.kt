@@ -3894,8 +3894,8 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
 
                 // QueuedOutcome marks the note SavedPendingSync with its sync id. The popup text
                 // depends on queueError: MAX_TASKS_REACHED shows the busy message, QUEUE_PAUSED
-                // the paused message, and none (the note sync takes it) the queued message. All of
-                // these are shown as a success popup.
+                // the paused message, and any other value the queue-full message. All of these are
+                // shown as a success popup.
                 when (result) {
                     is QueuedOutcome -> {
                         target.viewModel.updateStatus(
@@ -3906,7 +3906,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                         val message = when (result.queueError) {
                             RecordingQueueError.MAX_TASKS_REACHED -> R.string.recording_session_busy_message
                             RecordingQueueError.QUEUE_PAUSED -> R.string.recording_queue_paused
-                            else -> R.string.recording_queued
+                            else -> R.string.recording_queue_full
                         }
                         ToastUtils.showSuccessToast(target, target.getString(message))
                         target.scrollToTop()
