@@ -5,10 +5,11 @@ import ai.brironex.data.model.NoteType
 import ai.brironex.ui.editor.NativeBridge
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-private suspend fun emptyList(tasks: Array<Flow<Any?>>, index: Int, remaining: AtomicInteger, callback: CompletionCallback) {
+private suspend fun emptyList(tasks: Array<Flow<Any?>>, index: Int, remaining: AtomicInteger, callback: SendChannel<Any?>) {
     try {
         tasks[index].collect(IndexedEmitter(callback, index))
     } finally {

@@ -1,6 +1,6 @@
 /*
- * Runnable that hands a scanned string to ScanQRCodeActivity. Mode 0 calls onCameraCodeScanned and
- * any other mode calls onPayloadPosted.
+ * Runnable that hands a scanned string to ScanQRCodeActivity.handleQrCodeScanned. Mode 0 is a code
+ * from the camera and any other mode the payload posted from onCreate.
  */
 package unnamed;
 
@@ -19,17 +19,17 @@ public final class ScanResultTask implements Runnable {
 
     @Override
     public final void run() {
-        // Fields are copied to locals; the mode set in the constructor decides the static handler,
-        // so other nonzero values behave like 1.
+        // Fields are copied to locals; the mode set in the constructor decides the branch, so other
+        // nonzero values behave like 1.
         int i = this.mode;
         String str = this.value;
         ScanQRCodeActivity activity = this.activity;
         switch (i) {
             case 0:
-                ScanQRCodeActivity.onCameraCodeScanned(activity, str);
+                activity.handleQrCodeScanned(str);
                 return;
             default:
-                ScanQRCodeActivity.onPayloadPosted(activity, str);
+                activity.handleQrCodeScanned(str);
                 return;
         }
     }

@@ -3,10 +3,12 @@
  */
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+
 internal class SessionFinalizeCoroutine(
-    private val channel: ChannelHandle,
+    private val channel: ByteChannel,
     private val name: String,
-    private val scope: ExecutionScope,
+    private val scope: CoroutineScope,
 ) {
     suspend fun run(): Any? {
         return TlsPinning.ALTERNATE_INSTANCE.performPinnedHandshake(channel, name, scope, null)

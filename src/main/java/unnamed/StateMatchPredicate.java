@@ -12,10 +12,10 @@ public final class StateMatchPredicate implements Function1 {
     public final String name;
 
     public StateMatchPredicate(final WebViewRegistry owner, final String name, final int type) {
+        super();
         this.type = type;
         this.owner = owner;
         this.name = name;
-        super();
     }
 
     public final Object invoke(final Object o) {
@@ -28,7 +28,7 @@ public final class StateMatchPredicate implements Function1 {
                 final WeakHolder weakHolder = (WeakHolder)o;
                 // A null entry throws NullPointerException here instead of returning false.
                 weakHolder.getClass();
-                if (weakHolder.ref.get() == owner && weakHolder.key.equals(name)) {
+                if (weakHolder.getRegistry().get() == owner && weakHolder.getKey().equals(name)) {
                     b = true;
                 }
                 return b;
@@ -36,7 +36,7 @@ public final class StateMatchPredicate implements Function1 {
             default: {
                 final WeakHolder weakHolder2 = (WeakHolder)o;
                 weakHolder2.getClass();
-                if (weakHolder2.ref.get() == owner && weakHolder2.key.equals(name)) {
+                if (weakHolder2.getRegistry().get() == owner && weakHolder2.getKey().equals(name)) {
                     b = true;
                 }
                 return b;
