@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.ListView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -88,6 +89,13 @@ internal fun waitFor(seconds: Long = 20, step: Duration = Duration.ZERO, conditi
         Thread.sleep(10)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The script with which the bridge answered the page's callback [stub], taken as it is loaded (what the looper runs after it may load others). */
+internal fun bridgeReply(webView: WebView, stub: String): String {
+    var reply: String? = null
+    waitFor { reply = shadowOf(webView).lastLoadedUrl?.takeIf { "window['$stub']" in it }; reply != null }
+    return reply!!
 }
 
 /** Runs [block] on [scope], letting the main looper run until it ends; returns its result or throws its failure. */

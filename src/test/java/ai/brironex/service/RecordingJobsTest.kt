@@ -52,6 +52,7 @@ import unnamed.startFromTheSetupSheet
 import unnamed.stopAndSaveAs
 import unnamed.waitFor
 import unnamed.bindThePhoneToDesktopA
+import unnamed.bridgeReply
 
 /**
  * Jobs 29 and 30 from the main screen: the Record capsule's setup sheet starts a meeting
@@ -164,9 +165,7 @@ class RecordingJobsTest {
         fun call(method: String, data: JSONObject, tag: String = data.optString("action")): JSONObject {
             val stub = "cb_$method$tag"
             editor.page.nativeBridge.call(method, JSONObject().put("_dscbstub", stub).put("data", data).toString())
-            val reply = { shadowOf(editor.page.webView).lastLoadedUrl?.takeIf { "window['$stub']" in it } }
-            waitFor { reply() != null }
-            val escaped = Regex("cb\\('(.*)', true\\)").find(reply()!!)!!.groupValues[1]
+            val escaped = Regex("cb\\('(.*)', true\\)").find(bridgeReply(editor.page.webView, stub))!!.groupValues[1]
             return JSONObject(Regex("\\\\(.)").replace(escaped) { mapOf("n" to "\n", "r" to "\r")[it.groupValues[1]] ?: it.groupValues[1] })
         }
         // Not synced yet: the results are the note's own snapshot.

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.WorkspaceGraph
+import unnamed.bridgeReply
 import unnamed.noteRow
 import unnamed.waitFor
 import unnamed.signIn
@@ -69,8 +70,7 @@ class NoteEditorBridgeJobTest {
     /** What the bridge answers the page's [method] call: the titles of the notes in its data. */
     private fun titles(editor: NoteEditorActivity, method: String, data: JSONObject, stub: String): List<String> {
         editor.page.nativeBridge.call(method, JSONObject().put("_dscbstub", stub).put("data", data).toString())
-        waitFor { shadowOf(editor.page.webView).lastLoadedUrl?.contains("window['$stub']") == true }
-        val reply = JSONObject(shadowOf(editor.page.webView).lastLoadedUrl.substringAfter("cb('").substringBefore("', true").replace("\\\\", "\\"))
+        val reply = JSONObject(bridgeReply(editor.page.webView, stub).substringAfter("cb('").substringBefore("', true").replace("\\\\", "\\"))
         val notes = reply.getJSONObject("data").getJSONArray("data")
         return (0 until notes.length()).map { notes.getJSONObject(it).getString("title") }
     }
@@ -82,7 +82,7 @@ class NoteEditorBridgeJobTest {
         val other = runBlocking { editor.page.workspaceState.noteRepository().createNote("Plan", "milk") }
         val added = JSONObject().put("noteId", "n1").put("linkId", other)
         editor.page.nativeBridge.call("addInlink", JSONObject().put("_dscbstub", "cb1").put("data", added).toString())
-        waitFor { shadowOf(editor.page.webView).lastLoadedUrl?.contains("window['cb1']") == true }
+        bridgeReply(editor.page.webView, "cb1")
         assertEquals(listOf("Draft"), titles(editor, "getInlinks", JSONObject().put("noteId", other), "cb2"))
         assertEquals(listOf<String>(), titles(editor, "getInlinks", JSONObject().put("noteId", "n1"), "cb3"))
     }
@@ -127,8 +127,7 @@ class NoteEditorBridgeJobTest {
         fun call(method: String, stub: String): String {
             val data = JSONObject().put("noteId", "n1").put("linkId", "n2")
             assertEquals("", editor.page.nativeBridge.call(method, JSONObject().put("_dscbstub", stub).put("data", data).toString()))
-            waitFor { shadowOf(editor.page.webView).lastLoadedUrl?.contains("window['$stub']") == true }
-            return shadowOf(editor.page.webView).lastLoadedUrl
+            return bridgeReply(editor.page.webView, stub)
         }
         fun links() = runBlocking { editor.page.workspaceState.database().subLinkDao().getSubLinksForNote("n1") }.map { it.linkId }
         assertTrue(call("addSublink", "cb1").contains("\"code\":200"))

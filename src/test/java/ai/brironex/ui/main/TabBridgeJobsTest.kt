@@ -32,6 +32,7 @@ import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import unnamed.WorkspaceGraph
 import unnamed.bindThePhoneToDesktopA
+import unnamed.bridgeReply
 import unnamed.signIn
 import unnamed.waitFor
 
@@ -73,8 +74,7 @@ class TabBridgeJobsTest {
     private fun answer(page: RecordingPageFragment, stub: String): JSONObject = answer(page.page, stub)
 
     private fun answer(page: NoteEditorHost, stub: String): JSONObject {
-        waitFor { shadowOf(page.webView).lastLoadedUrl?.contains("window['$stub']") == true }
-        val script = shadowOf(page.webView).lastLoadedUrl
+        val script = bridgeReply(page.webView, stub)
         return JSONObject(script.substringAfter("cb('").substringBefore("', true").replace("\\'", "'").replace("\\\\", "\\"))
     }
 
