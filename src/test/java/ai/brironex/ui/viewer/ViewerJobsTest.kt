@@ -85,14 +85,20 @@ class ViewerJobsTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** A file note in the bound phone's list, its file in the notes folder. */
+    private fun fileNoteOfTheBoundPhone(noteId: String, relativePath: String, source: NoteSource, title: String): File {
+        signIn("42")
+        val file = File(context.filesDir, relativePath).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        runBlocking {
+            InstanceCache.get(context).database().noteDao().insertNote(NoteEntity(noteId = noteId, relativePath = relativePath,
+                absolutePath = file.absolutePath, noteType = "File", noteSource = source.value, title = title, modifiedDate = 1))
+        }
+        return file
+    }
+
     @Test
     fun aVideoNoteOpensFromTheMainListAsAPageThatPlaysIt() {
-        signIn("42")
-        val file = File(context.filesDir, "notes/v1/clip.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
-        runBlocking {
-            InstanceCache.get(context).database().noteDao().insertNote(NoteEntity(noteId = "v1", relativePath = "notes/v1/clip.mp4",
-                absolutePath = file.absolutePath, noteType = "File", noteSource = NoteSource.Video.value, title = "Clip", modifiedDate = 1))
-        }
+        val file = fileNoteOfTheBoundPhone("v1", "notes/v1/clip.mp4", NoteSource.Video, "Clip")
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = screen.get()
         val list = activity.findViewById<RecyclerView>(ai.brironex.R.id.rv_notes)!!
@@ -114,12 +120,7 @@ class ViewerJobsTest {
 
     @Test
     fun anImageNoteOpensFromTheMainListInAnotherAppThroughTheFileProvider() {
-        signIn("42")
-        val file = File(context.filesDir, "notes/i1/photo.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
-        runBlocking {
-            InstanceCache.get(context).database().noteDao().insertNote(NoteEntity(noteId = "i1", relativePath = "notes/i1/photo.jpg",
-                absolutePath = file.absolutePath, noteType = "File", noteSource = NoteSource.Image.value, title = "Photo", modifiedDate = 1))
-        }
+        val file = fileNoteOfTheBoundPhone("i1", "notes/i1/photo.jpg", NoteSource.Image, "Photo")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         noteRow(activity, "i1").binding.cardNote.performClick()
         val chooser = shadowOf(activity).nextStartedActivity!!
