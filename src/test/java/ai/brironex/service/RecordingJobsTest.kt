@@ -86,13 +86,17 @@ class RecordingJobsTest {
         service.withIntent(shadowOf(action.actionIntent).savedIntent).startCommand(0, 1)
     }
 
-    @Test
-    fun recordingFromTheScreenPausesAndResumesFromTheNotificationAndTheStopSavesItWithCorrection() {
+    /** Signed in, with the microphone fed and allowed: the setup sheet's native form starts a meeting. */
+    private fun startAMeetingSignedIn(): MainActivity {
         feedMicrophone()
         signIn("42")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        // The setup sheet's native form starts a meeting.
-        val activity = startFromTheSetupSheet()
+        return startFromTheSetupSheet()
+    }
+
+    @Test
+    fun recordingFromTheScreenPausesAndResumesFromTheNotificationAndTheStopSavesItWithCorrection() {
+        val activity = startAMeetingSignedIn()
         val controller = activity.audioRecorderManager
         assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
         // The foreground start, then the session's update: the notification counts the recording's time.
@@ -128,10 +132,7 @@ class RecordingJobsTest {
 
     @Test
     fun aRecordingKilledAfterAPauseAndAResumeIsRecoveredInTheOrderItWasRecorded() {
-        feedMicrophone()
-        signIn("42")
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        val activity = startFromTheSetupSheet()
+        val activity = startAMeetingSignedIn()
         val controller = activity.audioRecorderManager
         waitFor { controller.elapsedTracker.value >= 200 }
         // The bottom bar's pause, then its resume: the session's second chunk records.
