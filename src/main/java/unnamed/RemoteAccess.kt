@@ -117,13 +117,13 @@ class RemoteAccess(val app: Application) {
     }
 
     /**
-     * The remote-desktop sessions (the viewer's): a desktop from the hub's list opens one over its
-     * own relay channel (remoteDesktop.open), and a local tunnel on 127.0.0.1 serves it to the
-     * viewer, each of its connections a new channel to the desktop.
+     * A viewer's remote-desktop sessions, new for each bridge (its destroy ends them): a desktop from
+     * the hub's list opens one over its own relay channel (remoteDesktop.open), and a local tunnel on
+     * 127.0.0.1 serves it to the viewer, each of its connections a new channel to the desktop.
      */
-    val desktopSessions: ConnectionRegistry by lazy {
+    fun desktopSessions(): ConnectionRegistry {
         val hub = ChatHub.Companion.getInstance(app)
-        ConnectionRegistry(
+        return ConnectionRegistry(
             scope,
             Dispatchers.Main.immediate,
             { hubDevices(hub) },

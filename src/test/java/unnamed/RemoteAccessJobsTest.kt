@@ -85,7 +85,7 @@ class RemoteAccessJobsTest {
 
     @Test
     fun remoteDesktopIsServedToTheViewerByALocalTunnelOverTheRelay() {
-        val sessions = app.remoteAccess.desktopSessions
+        val sessions = app.remoteAccess.desktopSessions()
         val session = onScope { sessions.requestSession("pc-a") }
         assertEquals("Office PC", session.name)
         assertTrue(session.url, session.url.startsWith("http://127.0.0.1:"))

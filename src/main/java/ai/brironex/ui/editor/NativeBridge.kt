@@ -1659,7 +1659,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 )
             } else {
                 // The personal account's sessions go over the app's relay link (RemoteAccess).
-                remoteAccess.desktopSessions
+                remoteAccess.desktopSessions()
             }
             // Linked before caching, so every viewer this manager ends reports back to the page.
             sessions.statusListener = ::desktopViewerEnded

@@ -281,6 +281,32 @@ class TabBridgeJobsTest {
     }
 
     @Test
+    fun aClosedViewerOpensAgainAndASecondDesktopAfterIt() {
+        val activity = launch()
+        fun viewerShows(deviceId: String, name: String, stub: String) {
+            val viewer = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            val session = call(viewer.get().page, "connectRemoteDesktop", stub, JSONObject().put("deviceId", deviceId)).getJSONObject("data")
+            val screen = CompletableFuture.supplyAsync { URL(session.getString("url")).readText() }
+            waitFor { screen.isDone }
+            assertTrue(screen.get().contains("Screen of $name"))
+            viewer.pause().stop().destroy()
+        }
+        // A tab's page opens the viewer on one desktop, then on another, each closed in turn.
+        val chat = tab(activity, activity.binding.btnHomeChat, "chat")
+        for ((deviceId, name) in listOf("pc-a" to "Office PC", "pc-b" to "Home PC")) {
+            assertEquals(200, call(chat, "openRemoteDesktop", "open-$deviceId", JSONObject().put("deviceId", deviceId)).getInt("code"))
+            viewerShows(deviceId, name, "cb-$deviceId")
+        }
+        // The chip's device panel opens the first one again.
+        waitFor { activity.desktopStatusKnown }
+        activity.binding.desktopStatus.performClick()
+        fun remote() = ShadowDialog.getLatestDialog().window!!.decorView.findViewWithTag<ImageButton>("desktop-device-remote-pc-a")
+        waitFor { remote()?.isShown == true }
+        remote().performClick()
+        viewerShows("pc-a", "Office PC", "cb-again")
+    }
+
+    @Test
     fun aColdStartShowsTheBoundDesktopTheHubLastListedAndAPagesSwitchMovesTheChip() {
         hub.desktops["pc-a"]!!.coremioConnected = true
         // A first run: the chip's panel lists the desktops.
