@@ -31,6 +31,7 @@ import unnamed.NoteRepository
 import unnamed.ObservableValue
 import unnamed.SyncState
 import unnamed.ToolMode
+import unnamed.deleteNoteEverywhere
 import unnamed.setNoteFavoriteItem
 
 class MainViewModel(
@@ -156,13 +157,14 @@ class MainViewModel(
     }
 
     /**
-     * Deletes the note (the list follows the repository) and the queue rows that name it, then
-     * reports whether it went; a failure is logged and reported as false.
+     * Deletes the note everywhere (its row, folder and collection entries; the list follows the
+     * repository) and the queue rows that name it, then reports whether it went; a failure is
+     * logged and reported as false.
      */
     fun deleteNote(noteId: String, onResult: (Boolean) -> Unit) {
         viewModelScope.launch {
             val deleted = try {
-                withContext(Dispatchers.IO) { noteRepository.noteDao.deleteNote(noteId) }
+                withContext(Dispatchers.IO) { deleteNoteEverywhere(noteId, noteRepository) }
                 queueItems.value = queueItems.value.filter { it.noteId != noteId && it.id != noteId }
                 true
             } catch (e: CancellationException) {

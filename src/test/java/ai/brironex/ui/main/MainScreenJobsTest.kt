@@ -32,6 +32,7 @@ import org.json.JSONObject
 import unnamed.BottomSheet
 import unnamed.RecordingPageFragment
 import unnamed.WorkspaceGraph
+import unnamed.addNoteToCollection
 import unnamed.signIn
 import unnamed.NoteCardViewHolder
 import unnamed.NoteFileUtils
@@ -154,6 +155,7 @@ class MainScreenJobsTest {
     @Test
     fun theSwipeActionsFavouriteAndDeleteTheNote() {
         val activity = start()
+        val drafts = runBlocking { notes.createCollection("Drafts").also { addNoteToCollection(notes, it, "text") } }
         awaitUntil { activity.headerFragment != null && "Shopping list" in activity.rows().titles() }
         val card = activity.card("Shopping list")
         activity.swipeLeft(card)
@@ -171,5 +173,8 @@ class MainScreenJobsTest {
         awaitUntil { !activity.rows().isShown }
         assertTrue(activity.findViewById<View>(R.id.layout_empty_state)!!.isShown)
         assertTrue(runBlocking { notes.noteDao.getAllNotes().none { it.noteId == "text" } })
+        // Its folder goes with it, and the collection that held it holds it no more.
+        assertFalse(NoteFileUtils.getNoteDirectory(app, "text").exists())
+        assertEquals(emptyList<String>(), runBlocking { notes.collectionDao.getCollectionById(drafts) })
     }
 }
