@@ -1914,7 +1914,8 @@ class NativeBridge(val activity: NoteEditorHost) {
     /**
      * Opens url as a browsable VIEW intent. Clearing component and selector leaves the intent
      * implicit, so the target is chosen from the URI alone. An empty or absent url fails before
-     * anything is posted.
+     * anything is started. It starts on the caller's thread, so a link that no app takes is refused
+     * in the reply.
      */
     private fun onOpenLink(data: JSONObject): String {
         val url = data.optString("url", "")
@@ -1922,7 +1923,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             return failed("Missing url parameter")
         }
         try {
-            activity.runOnUi {
+            run {
                 val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     .addCategory(Intent.CATEGORY_BROWSABLE)
                 viewIntent.component = null

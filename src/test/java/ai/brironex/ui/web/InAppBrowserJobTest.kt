@@ -11,6 +11,7 @@ import android.webkit.WebView
 import ai.brironex.MainActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,9 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.NoteEditorHost
 import unnamed.RecordingPageFragment
 import unnamed.signIn
 import unnamed.waitFor
+import java.util.concurrent.CompletableFuture
 
 /**
  * Job 40: the in-app browser, opened by a page's onOpenInAppBrowser bridge call (here the launcher
@@ -39,14 +42,18 @@ class InAppBrowserJobTest {
         return find(activity.binding.webContainer)!!
     }
 
+    /** The launcher screen's first page (Knowledge), signed in, which calls the bridge as the page sends it. */
+    private fun knowledgePage(): NoteEditorHost {
+        signIn("42")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.supportFragmentManager.findFragmentByTag("root:knowledge") != null }
+        return (main.supportFragmentManager.findFragmentByTag("root:knowledge") as RecordingPageFragment).page
+    }
+
     @Test
     fun opensTheUrlTitlesTheToolbarAndHidesTheOverlayWhenLoaded() {
         val context = RuntimeEnvironment.getApplication()
-        signIn("42")
-        // The launcher screen's first page (Knowledge) calls the bridge as the page sends it.
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { main.supportFragmentManager.findFragmentByTag("root:knowledge") != null }
-        val page = (main.supportFragmentManager.findFragmentByTag("root:knowledge") as RecordingPageFragment).page
+        val page = knowledgePage()
         fun openInApp(link: String) = page.nativeBridge.call("onOpenInAppBrowser", JSONObject().put("data", JSONObject().put("url", link)).toString())
         assertEquals(400, JSONObject(JSONObject(openInApp("javascript:alert(1)")).getString("data")).getInt("code"))
         openInApp(url)
@@ -63,6 +70,20 @@ class InAppBrowserJobTest {
         shadow.webViewClient.onPageFinished(webView, url)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals(View.GONE, activity.binding.loadingOverlay.visibility)
+    }
+
+    @Test
+    fun aLinkThatNoAppTakesIsRefusedToThePageAndTheAppRuns() {
+        val page = knowledgePage()
+        // No app on the device takes the link; the page calls from its JavaBridge thread.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val link = JSONObject().put("data", JSONObject().put("url", "nothing-takes-this://link")).toString()
+        val answer = CompletableFuture.supplyAsync { page.nativeBridge.call("onOpenLink", link) }
+        waitFor { answer.isDone }
+        val refused = JSONObject(JSONObject(answer.get()).getString("data"))
+        assertEquals(400, refused.getInt("code"))
+        assertTrue(refused.getString("message"), refused.getString("message").startsWith("Cannot open URL"))
+        assertFalse(page.activity.isFinishing)
     }
 
     @Test
