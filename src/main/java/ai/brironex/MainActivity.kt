@@ -22,6 +22,7 @@ import ai.brironex.ui.main.BottomBarFragment
 import ai.brironex.ui.main.MainHeaderFragment
 import ai.brironex.ui.main.MainViewModel
 import ai.brironex.ui.main.FileUploadJob
+import ai.brironex.ui.bind.BindValueActivity
 import ai.brironex.ui.scan.ScanQRCodeActivity
 import ai.brironex.update.UpdateViewModel
 import android.Manifest
@@ -490,7 +491,10 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
      * every caller returns right after launching.
      */
     // The result code selects the action that was waiting for the account to be bound.
-    private val bindValueLauncher = registerForActivityResult(ContractFactory(8)) { result ->
+    private val bindValueLauncher = registerForActivityResult(ContractFactory(8)) { onBindResult(it) }
+
+    // Also run by a screen that a binding started again, with the request the old one handed on.
+    private fun onBindResult(result: ContractFactory.Result) {
         val pendingCapture = pendingNavigationCapture
         // Copied to locals first so the values survive the reset on the next lines.
         val destinationAfterBinding = pendingDestination
@@ -505,15 +509,13 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         }
         // Runs even on denial, so user state is refreshed whatever the outcome.
         refreshUserState()
-        // A new binding is another account: as an account switch does (RecoveryDialogs), the
-        // hub of the screen's workspace goes and the screen starts again in the bound one.
-        if (!isWorkspaceCurrent()) {
-            ChatHub.Companion.clearCacheInstance(workspace.context)
-            startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-            finish()
-            return@registerForActivityResult
-        }
-        if (!result.granted || !isBound()) return@registerForActivityResult
+        // A new binding is another account: the screen starts again in the bound one, which goes on
+        // with the request that waited for it (under the keys a recreated screen reads it from).
+        if (startAgainIfWorkspaceChanged {
+                if (result.granted) putExtra(BindValueActivity.EXTRA_SOURCE, result.requestCode).putExtra(KEY_PENDING_NAVIGATION_CAPTURE, pendingCapture?.name)
+                    .putExtra(KEY_PENDING_RECORDING_MODE, pendingRecordingOptions?.mode?.name).putExtra(KEY_PENDING_RECORDING_LANGUAGE, pendingRecordingOptions?.language?.code)
+            }) return
+        if (!result.granted || !isBound()) return
         // A pending capture takes priority over the request code. For example, a code-2 result
         // with a pending capture dispatches the capture and starts no recording.
         if (pendingCapture != null) {
@@ -521,7 +523,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
             if (isBound()) currentCaptureTarget()?.let {
                 dispatchCapture(pendingCapture, it, true)
             }
-            return@registerForActivityResult
+            return
         }
         when (result.requestCode) {
             1 -> openCaptureMenu()
@@ -548,6 +550,17 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
             5 -> selectDestination(destinationAfterBinding ?: NavigationDestination.CHAT)
             6 -> openConnectors()
         }
+    }
+
+    // Once the account's workspace is another than the screen's (a binding), the screen starts
+    // again in it, as an account switch does (RecoveryDialogs), with what [handOn] puts on its
+    // intent; the hub of the screen's workspace goes. False while the workspace is the screen's.
+    private fun startAgainIfWorkspaceChanged(handOn: Intent.() -> Unit = {}): Boolean {
+        if (isWorkspaceCurrent() || isFinishing) return false
+        ChatHub.Companion.clearCacheInstance(workspace.context)
+        startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK).apply(handOn))
+        finish()
+        return true
     }
     /**
      * Reads binding when first accessed, so it must not be touched before binding is assigned.
@@ -4308,16 +4321,18 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         setTheme(R.style.Theme_Brironex)
         super.onCreate(savedInstanceState)
         // valueOf throws on an unknown name; a missing key is null and skips the call.
-        pendingNavigationCapture = savedInstanceState
+        // A screen that a binding started again reads the pending requests from its intent.
+        val pendingState = savedInstanceState ?: intent.extras
+        pendingNavigationCapture = pendingState
             ?.getString("pending_navigation_capture")
             ?.let(NavigationCapture::valueOf)
         pendingLauncherShortcut = LauncherShortcut.fromName(
             savedInstanceState?.getString("pending_launcher_shortcut")
         )
         val recordingLanguage =
-            TranscriptLanguage.fromCode(savedInstanceState?.getString("pending_recording_language"))
+            TranscriptLanguage.fromCode(pendingState?.getString("pending_recording_language"))
         val recordingMode =
-            RecordingMode.fromName(savedInstanceState?.getString("pending_recording_mode"))
+            RecordingMode.fromName(pendingState?.getString("pending_recording_mode"))
         // Options are restored only when both the language and the mode parse; one alone is
         // dropped.
         if (recordingLanguage != null && recordingMode != null) {
@@ -4480,6 +4495,13 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 )
             }
         }
+        // The request that waited for the binding which started the screen again goes on here,
+        // as the bind result does; removed so that a recreated screen does not repeat it.
+        if (intent.hasExtra(BindValueActivity.EXTRA_SOURCE)) {
+            val request = ContractFactory.Result(true, intent.getIntExtra(BindValueActivity.EXTRA_SOURCE, -1))
+            intent.removeExtra(BindValueActivity.EXTRA_SOURCE)
+            binding.root.post { onBindResult(request) }
+        }
         
         observeAppUpdates()
         observeHubStatus()
@@ -4544,6 +4566,9 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
      */
     override fun onResume() {
         super.onResume()
+        // A binding away from the bind guide's result (a binding link, Add account) changed the
+        // workspace while the scanner covered the screen.
+        if (startAgainIfWorkspaceChanged()) return
         // The legacy notes check (case 19) offers to recover notes from before accounts once the
         // screen is resumed.
         lifecycleScope.launch { runMainActivityCase(this@MainActivity, 19) }

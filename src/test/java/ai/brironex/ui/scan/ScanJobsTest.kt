@@ -1,8 +1,10 @@
 package ai.brironex.ui.scan
 
+import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
 import ai.brironex.R
 import ai.brironex.ui.bind.BindValueActivity
+import ai.brironex.ui.editor.NoteEditorActivity
 import android.Manifest
 import android.app.Activity
 import android.content.ContextWrapper
@@ -19,8 +21,11 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.google.zxing.qrcode.QRCodeWriter
+import com.tencent.mmkv.MMKV
 import java.io.File
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -50,7 +56,10 @@ import unnamed.RecordingController
 import unnamed.RecordingPageFragment
 import unnamed.SecureStorage
 import unnamed.TokenManager
+import unnamed.bridgeReply
+import unnamed.chooseInTheHeaderMenu
 import unnamed.header
+import unnamed.noteRow
 import unnamed.runOnScope
 import unnamed.waitFor
 import androidx.lifecycle.lifecycleScope
@@ -136,28 +145,74 @@ class ScanJobsTest {
         assertEquals("209", SecureStorage.resolveAccount()!!.accountId)
     }
 
+    /** A binding link that carries a scan code of [auid]. */
+    private fun link(auid: Long) = "exampleapp://app/bind?scan_token=" + server.issueScanToken(auid).replace(".", "%2E")
+
+    /** The screen that [main] started again, as an account switch does. */
+    private fun startedAgain(main: MainActivity): MainActivity {
+        assertTrue(main.isFinishing)
+        val restart = shadowOf(main).nextStartedActivity
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        return Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
+    }
+
+    /** The welcome note of the first start (in the phone's own workspace), once it is written. */
+    private fun welcomeNote(): String = runBlocking {
+        withTimeout(10_000) { while (!MMKV.defaultMMKV().decodeBool("welcome_note_inserted", false)) delay(20) }
+        (app as BrironexApp).database.noteDao().getAllNotes().single().noteId
+    }
+
+    /**
+     * The scanner that [screen] opened ([scan]) covers it while a code of [auid] binds the phone for the first
+     * time; the screen comes back and starts again in the bound account: its Knowledge tab's bridge call is
+     * answered (not refused as "Account changed") and its list shows the welcome note from before the binding.
+     */
+    private fun bindTheFirstTimeAndComeBack(screen: ActivityController<MainActivity>, scan: Intent, auid: Long) {
+        val welcome = welcomeNote()
+        screen.pause().stop()
+        val scanner = open(scan)
+        if (!scan.hasExtra(ScanQRCodeActivity.EXTRA_BINDING_PAYLOAD)) pick(scanner, qrImage(server.issueScanToken(auid)))
+        settle(scanner)
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
+        assertEquals("$auid", SecureStorage.resolveAccount()!!.accountId)
+        screen.restart().resume()
+        val bound = startedAgain(screen.get())
+        waitFor { bound.supportFragmentManager.findFragmentByTag("root:knowledge") != null }
+        val page = (bound.supportFragmentManager.findFragmentByTag("root:knowledge") as RecordingPageFragment).page
+        assertEquals("", page.nativeBridge.call("getUserInfo", JSONObject().put("_dscbstub", "user").put("data", JSONObject()).toString()))
+        assertTrue(bridgeReply(page.webView, "user").contains("User $auid"))
+        noteRow(bound, welcome)
+    }
+
     @Test
     fun aBindingLinkOpensTheScannerFromTheMainScreenAndARefusedLinkOpensNothing() {
-        val link = "exampleapp://app/bind?scan_token=" + server.issueScanToken(202).replace(".", "%2E")
+        val link = link(202)
         val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
-        val main = screen.get()
-        val scan = shadowOf(main).nextStartedActivity
+        val scan = shadowOf(screen.get()).nextStartedActivity
         assertEquals(link, scan.getStringExtra(ScanQRCodeActivity.EXTRA_BINDING_PAYLOAD))
-        // The scanner covers the main screen until it is done, then the main screen comes back.
-        screen.pause().stop()
-        val activity = open(scan)
-        settle(activity)
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals("202", SecureStorage.resolveAccount()!!.accountId)
-        screen.restart().resume()
-        // It shows the bound account.
-        waitFor { header(main).cardBindTip.visibility == View.GONE }
-        assertEquals(View.GONE, header(main).cardBindTip.visibility)
+        bindTheFirstTimeAndComeBack(screen, scan, 202)
         // A link the parser refuses opens no scanner.
         val refused = Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://app/pair?scan_token=abc"))
         val other = Robolectric.buildActivity(MainActivity::class.java, refused).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(other).nextStartedActivity)
+    }
+
+    @Test
+    fun aBindingLinkToTheRunningScreenStartsItAgainInTheBoundAccount() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link(210))))
+        bindTheFirstTimeAndComeBack(screen, shadowOf(screen.get()).nextStartedActivity, 210)
+    }
+
+    @Test
+    fun addAccountInTheAccountListScansACodeAndTheScreenStartsAgainInTheBoundAccount() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        chooseInTheHeaderMenu(screen.get(), "accounts")
+        val add = (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-1)
+        assertTrue(add.isShown)
+        add.performClick()
+        bindTheFirstTimeAndComeBack(screen, shadowOf(screen.get()).nextStartedActivity, 211)
     }
 
     @Test
@@ -307,32 +362,39 @@ class ScanJobsTest {
         assertTrue(activity.qrCodeAnalyzer!!.isActive)
     }
 
-    @Test
-    fun bindNowInTheHeaderScansACodeAndTheScreenStartsAgainWithTheBoundAccount() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        header(main).btnBindNow.performClick()
+    /**
+     * The bind guide that [main] opened for a result: Bind now, a scanned code of [auid], the success sheet's
+     * button, which closes it and the guide; the screen gets the guide's result and starts again.
+     */
+    private fun bindThroughTheGuide(main: MainActivity, auid: Long): MainActivity {
         val bind = shadowOf(main).nextStartedActivityForResult
         val guide = Robolectric.buildActivity(BindValueActivity::class.java, bind.intent).setup().get()
         guide.findViewById<View>(R.id.btn_bind_now)!!.performClick()
         val scan = shadowOf(guide).nextStartedActivityForResult
         val scanner = open(scan.intent)
-        pick(scanner, qrImage(server.issueScanToken(208)))
+        pick(scanner, qrImage(server.issueScanToken(auid)))
         waitFor { scanner.isFinishing }
         shadowOf(guide).receiveResult(scan.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("208", SecureStorage.resolveAccount()!!.accountId)
-        // The success sheet's button closes it and the guide, and the screen shows the bound account.
-        // Found among the shown dialogs: the start's own checks may show a dialog after it.
-        fun start() = ShadowDialog.getShownDialogs().firstNotNullOfOrNull { it.findViewById<View>(R.id.btnStartCapturing) }
+        assertEquals("$auid", SecureStorage.resolveAccount()!!.accountId)
+        // Found among the dialogs on screen: the start's own checks may show a dialog after it.
+        fun start() = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<View>(R.id.btnStartCapturing) }
         waitFor { start() != null }
         start()!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(guide.isFinishing)
         shadowOf(main).receiveResult(bind.intent, shadowOf(guide).resultCode, shadowOf(guide).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
+        return startedAgain(main)
+    }
+
+    @Test
+    fun bindNowInTheHeaderScansACodeAndTheScreenStartsAgainWithTheBoundAccount() {
+        val welcome = welcomeNote()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        header(main).btnBindNow.performClick()
         // The screen starts again, as after an account switch, in the bound account's workspace.
-        assertTrue(main.isFinishing)
-        val bound = Robolectric.buildActivity(MainActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val bound = bindThroughTheGuide(main, 208)
         assertEquals("User 208", header(bound).tvUsername.text.toString())
         assertEquals(View.GONE, header(bound).cardBindTip.visibility)
         // Its Chat page connects to the hub as the bound account (the hub made while unbound refused: "Auth info incomplete").
@@ -343,6 +405,33 @@ class ScanJobsTest {
         var connecting = false
         waitFor { connecting = connecting || shadowOf(chat.webView).lastLoadedUrl.orEmpty().contains("connecting"); connecting }
         assertTrue(connecting)
+        // The phone's welcome note from before the binding is the bound account's.
+        noteRow(bound, welcome)
+    }
+
+    /** Each action that needs a bound phone, pressed while unbound, goes on once the guide bound it and the screen started again. */
+    @Test
+    fun captureRecordAndNotePressedWhileUnboundGoOnOnceTheGuideBoundThePhone() {
+        fun press(view: View) = view.also { assertTrue(it.isShown) }.performClick()
+        val actions: List<Pair<(ActivityController<MainActivity>) -> Unit, (MainActivity) -> Boolean>> = listOf(
+            Pair({ screen -> press(screen.get().findViewById<View>(R.id.btn_capture)!!) },
+                { main -> main.supportFragmentManager.findFragmentByTag("MoreActionBottomSheet") != null }),
+            Pair({ screen -> press(screen.get().findViewById<View>(R.id.tab_record)!!) },
+                { _ -> ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.recording_setup_save)?.isShown == true }),
+            // The launcher's New note shortcut, which its trampoline hands on to the screen.
+            Pair({ screen -> screen.newIntent(Intent("ai.brironex.shortcut.NEW_NOTE")) },
+                { main -> shadowOf(main).peekNextStartedActivity()?.getBooleanExtra(NoteEditorActivity.EXTRA_NEW_NOTE, false) == true }),
+        )
+        for ((action, opened) in actions) {
+            SecureStorage.getConfig().setLocalAccount(null, AccountScope.GLOBAL) {}
+            val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            shadowOf(Looper.getMainLooper()).idle()
+            action(screen)
+            shadowOf(Looper.getMainLooper()).idle()
+            val bound = bindThroughTheGuide(screen.get(), 212)
+            waitFor { opened(bound) }
+            assertTrue(opened(bound))
+        }
     }
 
     @Test
