@@ -1180,8 +1180,9 @@ class NoteEditorHost(
         invokeBackCallback()
     }
 
-    /** Whether the page hides the main navigation, is forced modal, or shows a viewer over it. */
-    class SessionState(val defaultHidesNavigation: Boolean) {
+    /** Whether the page hides the main navigation (a page that [showsNavigation] keeps it), is forced modal, or shows a viewer over it. */
+    class SessionState(showsNavigation: Boolean) {
+        val defaultHidesNavigation = !showsNavigation
         var hidesNavigation = defaultHidesNavigation
         var forceModal = false
         var overlayShown = false

@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -138,12 +139,12 @@ internal fun feedMicrophone() {
 
 /**
  * Presses Start on the recording setup sheet: the one [shown] has open, or else the one that the
- * main screen's Record capsule opens (this host has no web messages: the sheet shows its native form).
+ * main screen's Record tab opens (this host has no web messages: the sheet shows its native form).
  */
 internal fun startFromTheSetupSheet(shown: MainActivity? = null): MainActivity {
     val activity = shown ?: Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
         shadowOf(Looper.getMainLooper()).idle()
-        it.findViewById<android.view.View>(R.id.recording_capsule)!!.performClick()
+        it.findViewById<android.view.View>(R.id.tab_record)!!.apply { assertTrue(isShown) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
     ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.recording_setup_save)!!.performClick()
@@ -156,7 +157,7 @@ internal fun startFromTheSetupSheet(shown: MainActivity? = null): MainActivity {
  * finish sheet's list of its choices), and the tap on the choice at [position].
  */
 internal fun stopAndSaveAs(main: MainActivity, position: Int) {
-    main.findViewById<View>(R.id.btn_stop)!!.performClick()
+    main.findViewById<View>(R.id.btn_stop)!!.apply { assertTrue(isShown) }.performClick()
     waitFor { ShadowDialog.getLatestDialog() is RecordingFinish }
     fun ViewGroup.list(): ListView? = (0 until childCount).map { getChildAt(it) }
         .firstNotNullOfOrNull { it as? ListView ?: (it as? ViewGroup)?.list() }
@@ -180,11 +181,11 @@ internal fun chooseInTheHeaderMenu(main: MainActivity, id: String, anchor: (Frag
 
 /** Opens the capture menu with the main screen's capture button and taps its option [label]. */
 internal fun chooseInTheCaptureMenu(main: MainActivity, label: String) {
-    main.findViewById<View>(R.id.btn_capture)!!.performClick()
+    main.findViewById<View>(R.id.btn_capture)!!.apply { assertTrue(isShown) }.performClick()
     shadowOf(Looper.getMainLooper()).idle()
     val sheet = main.supportFragmentManager.fragments.filterIsInstance<BottomSheetFragment>().single()
     val rows = sheet.requireDialog().findViewById<LinearLayout>(R.id.action_rows)!!
     (0 until rows.childCount).map { rows.getChildAt(it) }
-        .single { it.findViewById<TextView>(R.id.action_label)!!.text == label }.performClick()
+        .single { it.findViewById<TextView>(R.id.action_label)!!.text == label }.apply { assertTrue(isShown) }.performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }

@@ -34,7 +34,7 @@ class CaptureMenuSheetTest {
     private fun tapCapture(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<View>(R.id.btn_capture)!!.performClick()
+        activity.findViewById<View>(R.id.btn_capture)!!.apply { assertTrue(isShown) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
@@ -54,7 +54,7 @@ class CaptureMenuSheetTest {
         val labels = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.action_label)!!.text.toString() }
         assertEquals(listOf("New note", "Take photo", "Upload images", "Select files"), labels)
 
-        rows.getChildAt(0).performClick()
+        rows.getChildAt(0).apply { assertTrue(isShown) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(sheet.isAdded)
         val editor = shadowOf(activity).nextStartedActivity

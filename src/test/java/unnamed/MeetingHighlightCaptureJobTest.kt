@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.SyncServer
 
 /**
- * Job 31, the screen's side: during a meeting recording started from the Record capsule, the
+ * Job 31, the screen's side: during a meeting recording started from the Record tab, the
  * bottom bar's highlight button takes a photo with the system camera (PhotoCapture),
  * HighlightContext keeps it with the recording's meeting at its position, and the bar counts it;
  * the bottom bar's stop saves the meeting's note and the desktop imports the meeting with the photo
@@ -35,13 +35,13 @@ class MeetingHighlightCaptureJobTest {
         bindThePhoneToDesktopA(hub)
         feedMicrophone()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        // The Record capsule's setup sheet starts a meeting recording, which takes the bound desktop's meeting.
+        // The Record tab's setup sheet starts a meeting recording, which takes the bound desktop's meeting.
         val activity = startFromTheSetupSheet()
         val recorder = activity.audioRecorderManager
         waitFor { recorder.elapsedTracker.value >= 500 }
         shadowOf(Looper.getMainLooper()).idle()
 
-        activity.findViewById<android.view.View>(R.id.btn_capture_highlights)!!.performClick()
+        activity.findViewById<android.view.View>(R.id.btn_capture_highlights)!!.apply { assertTrue(isShown) }.performClick()
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val camera = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)

@@ -70,7 +70,7 @@ class MobileConnectionJobTest {
     private fun openTheChatTab(): RecordingPageFragment {
         ChatHub.registry.clear()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.binding.btnHomeChat.performClick()
+        activity.binding.btnHomeChat.apply { assertTrue(isShown) }.performClick()
         waitFor { activity.supportFragmentManager.findFragmentByTag("root:chat") != null }
         val chat = activity.supportFragmentManager.findFragmentByTag("root:chat") as RecordingPageFragment
         assertEquals("", chat.page.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "cb1").put("data", JSONObject()).toString()))

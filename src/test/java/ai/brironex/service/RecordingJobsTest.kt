@@ -55,7 +55,7 @@ import unnamed.bindThePhoneToDesktopA
 import unnamed.bridgeReply
 
 /**
- * Jobs 29 and 30 from the main screen: the Record capsule's setup sheet starts a meeting
+ * Jobs 29 and 30 from the main screen: the Record tab's setup sheet starts a meeting
  * recording and RecordingService, the notification's action pauses and resumes it, the bottom
  * bar's stop saves it as a meeting note with smart correction and stops the service; job 34: a
  * recording note's row opens its page, which gets its results, its info and its playback, and leads
@@ -136,7 +136,7 @@ class RecordingJobsTest {
         val controller = activity.audioRecorderManager
         waitFor { controller.elapsedTracker.value >= 200 }
         // The bottom bar's pause, then its resume: the session's second chunk records.
-        repeat(2) { activity.findViewById<android.view.View>(R.id.btn_pause_resume)!!.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        repeat(2) { activity.findViewById<android.view.View>(R.id.btn_pause_resume)!!.apply { assertTrue(isShown) }.performClick(); shadowOf(Looper.getMainLooper()).idle() }
         assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
         waitFor { controller.elapsedTracker.value >= 400 }
         // The process is killed here: the next start's recovery takes the session as the store left it.

@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
 import unnamed.BottomSheetFragment
 import unnamed.InstanceCache
+import unnamed.RecordingPageFragment
 import unnamed.chooseInTheCaptureMenu
 import unnamed.setNetwork
 import unnamed.signIn
@@ -44,16 +46,21 @@ import unnamed.waitFor
  */
 @RunWith(RobolectricTestRunner::class)
 class CameraCaptureJobsTest {
-    /** Starts the app and chooses Take photo (or [option]) in the capture menu that [button] opens. */
-    private fun takePhotoFromTheMenu(button: Int, activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get(), option: Int = R.string.capture_photo): MainActivity {
+    /**
+     * Starts the app and chooses Take photo (or [option]) in the capture menu that the navigation's
+     * capture button opens, or else the Knowledge page's (its onNavigate to CAPTURE_MENU, as the page sends it).
+     */
+    private fun takePhotoFromTheMenu(fromNavigation: Boolean, activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get(), option: Int = R.string.capture_photo): MainActivity {
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<android.view.View>(button)!!.performClick()
+        if (fromNavigation) activity.binding.btnCapture.apply { assertTrue(isShown) }.performClick()
+        else (activity.supportFragmentManager.findFragmentByTag("root:knowledge") as RecordingPageFragment).page.nativeBridge
+            .call("onNavigate", JSONObject().put("data", JSONObject().put("to", "CAPTURE_MENU")).toString())
         shadowOf(Looper.getMainLooper()).idle()
         val menu = activity.supportFragmentManager.fragments.filterIsInstance<BottomSheetFragment>().single()
         val rows = menu.requireDialog().findViewById<LinearLayout>(R.id.action_rows)!!
         (0 until rows.childCount).map { rows.getChildAt(it) }
-            .single { it.findViewById<TextView>(R.id.action_label)!!.text == activity.getString(option) }.performClick()
+            .single { it.findViewById<TextView>(R.id.action_label)!!.text == activity.getString(option) }.apply { assertTrue(isShown) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
@@ -82,7 +89,7 @@ class CameraCaptureJobsTest {
 
     @Test
     fun thePhotoTakenFromTheCaptureMenuIsUploaded() {
-        val activity = takePhotoFromTheMenu(R.id.btn_more)
+        val activity = takePhotoFromTheMenu(false)
         val camera = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         // The camera app writes the photo to the uri it was given.
@@ -107,10 +114,10 @@ class CameraCaptureJobsTest {
         assertAJpegImageWasUploaded(activity)
     }
 
-    /** Job 24: Select files, from the bottom bar's More, uploads the picked document; the notice counts files. */
+    /** Job 24: Select files, from the Knowledge page's capture menu, uploads the picked document; the notice counts files. */
     @Test
     fun aFileSelectedFromTheMenuIsUploaded() {
-        val activity = takePhotoFromTheMenu(R.id.btn_more, option = R.string.capture_select_files)
+        val activity = takePhotoFromTheMenu(false, option = R.string.capture_select_files)
         val picker = shadowOf(activity).nextStartedActivityForResult
         val document = File(activity.cacheDir, "agenda.txt").apply { writeText("Agenda") }
         val picked = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", document)
@@ -133,20 +140,20 @@ class CameraCaptureJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         // The camera app returns without writing the video: nothing goes, and the screen says so.
-        val activity = takePhotoFromTheMenu(R.id.btn_capture)
+        val activity = takePhotoFromTheMenu(true)
         recordVideo(activity, ByteArray(0))
         val notice = shadowOf(activity.application).latestPopupWindow.contentView.findViewById<TextView>(R.id.toast_message)!!
         assertEquals(activity.getString(R.string.capture_video_hint), notice.text.toString())
         assertEquals(emptyList<String>(), activity.cacheDir.list()!!.filter { it.startsWith("VID_") })
         // A recorded video goes up with its bytes.
-        takePhotoFromTheMenu(R.id.btn_capture, activity)
+        takePhotoFromTheMenu(true, activity)
         val clip = ByteArray(3000) { (it % 97).toByte() }
         recordVideo(activity, clip)
         // Taken from the navigation away from the note list: a notice leads to the upload queue.
         val queueNotice = activity.binding.actionNotice
         waitFor { queueNotice.visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.capture_queue_notice), (queueNotice.getChildAt(0) as TextView).text.toString())
-        queueNotice.getChildAt(1).performClick()
+        queueNotice.getChildAt(1).apply { assertTrue(isShown) }.performClick()
         waitFor { activity.findViewById<View>(R.id.rv_notes)!!.isShown }
         assertTrue(activity.navigation.isAtRoot())
         assertEquals(clip.toList(), firstUpload(activity).fileBytes.toList())

@@ -69,7 +69,7 @@ class MainScreenJobsTest {
                 noteType = "File", noteSource = NoteSource.Image.value, title = "Photo", modifiedDate = 1))
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.binding.tabKnowledge.performClick()
+        activity.binding.tabKnowledge.apply { assertTrue(isShown) }.performClick()
         awaitUntil { activity.supportFragmentManager.findFragmentByTag("root:knowledge") != null }
         val knowledge = activity.supportFragmentManager.findFragmentByTag("root:knowledge") as RecordingPageFragment
         knowledge.page.nativeBridge.call("onNavigate", JSONObject().put("data", JSONObject().put("to", "UPLOAD_QUEUE")).toString())

@@ -12,6 +12,7 @@ import android.widget.RadioButton
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
 import unnamed.chooseInTheHeaderMenu
 import unnamed.noteRow
+import unnamed.showTheNoteList
 import unnamed.ChatHub
 import unnamed.NoteEditorHost
 import unnamed.RecordingPageFragment
@@ -65,6 +67,7 @@ class TabBridgeJobsTest {
     private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun tab(activity: MainActivity, button: View, route: String): RecordingPageFragment {
+        assertTrue(button.isShown)
         button.performClick()
         waitFor { activity.supportFragmentManager.findFragmentByTag("root:$route") != null }
         return activity.supportFragmentManager.findFragmentByTag("root:$route") as RecordingPageFragment
@@ -126,6 +129,30 @@ class TabBridgeJobsTest {
         // The header's search goes to the Knowledge page's search.
         activity.headerFragment!!.binding!!.queueSearch.performClick()
         assertEquals("window.brironexKnowledgeSearch?.()", shadowOf(knowledge.page.webView).lastEvaluatedJavascript)
+    }
+
+    /** Each tab's page keeps the navigation shown, so that the user can go on to the others. */
+    private fun theNavigationShowsOnEachTabPage(activity: MainActivity) {
+        for ((button, route) in listOf(activity.binding.btnHomeChat to "chat", activity.binding.tabWorkspace to "workspace", activity.binding.tabKnowledge to "knowledge")) {
+            val page = tab(activity, button, route)
+            waitFor { page.isResumed }
+            assertTrue(route, activity.binding.layoutBottomControls.isShown)
+        }
+    }
+
+    @Test
+    fun theNavigationShowsOnEachTabPageOfAPhone() = theNavigationShowsOnEachTabPage(launch())
+
+    /** A landscape tablet keeps it beside the upload queue's side page as well. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
+    fun theNavigationShowsOnEachTabPageAndTheQueuesSidePageOfALandscapeTablet() {
+        val activity = launch()
+        theNavigationShowsOnEachTabPage(activity)
+        showTheNoteList(activity)
+        fun rail() = activity.supportFragmentManager.findFragmentByTag("root:knowledge-upload-queue-rail")
+        waitFor { rail()?.isResumed == true }
+        assertTrue(rail()!!.isResumed && activity.binding.layoutBottomControls.isShown)
     }
 
     @Test
@@ -384,6 +411,8 @@ class TabBridgeJobsTest {
         fun followup() = activity.supportFragmentManager.fragments.filterIsInstance<RecordingPageFragment>().firstOrNull { it.page.isUploadFollowupPage }
         waitFor { followup()?.isResumed == true }
         val page = followup()!!
+        // A detail page: it takes the screen, without the navigation.
+        assertFalse(activity.binding.layoutBottomControls.isShown)
         val query = page.page.extrasHolder!!
         assertEquals("pc-a", query.getString("desktop_id"))
         assertEquals("Plan", query.getString("capture_title"))

@@ -336,7 +336,7 @@ class ScanJobsTest {
         assertEquals("User 208", header(bound).tvUsername.text.toString())
         assertEquals(View.GONE, header(bound).cardBindTip.visibility)
         // Its Chat page connects to the hub as the bound account (the hub made while unbound refused: "Auth info incomplete").
-        bound.binding.btnHomeChat.performClick()
+        bound.binding.btnHomeChat.apply { assertTrue(isShown) }.performClick()
         waitFor { bound.supportFragmentManager.findFragmentByTag("root:chat") != null }
         val chat = (bound.supportFragmentManager.findFragmentByTag("root:chat") as RecordingPageFragment).page
         chat.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "cb1").put("data", JSONObject()).toString())

@@ -87,7 +87,7 @@ class DesktopFilePreviewJobsTest {
         bindThePhoneToDesktopA(hub)
         hub.desktops["pc-a"]!!.files["C:/Users/me/notes.md"] = "one\ntwo\nthree\n".toByteArray()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.tab_workspace)!!.performClick()
+        main.findViewById<View>(R.id.tab_workspace)!!.apply { assertTrue(isShown) }.performClick()
         waitFor { main.supportFragmentManager.findFragmentByTag("root:workspace") != null }
         val workspace = (main.supportFragmentManager.findFragmentByTag("root:workspace") as RecordingPageFragment).page
         val data = JSONObject().put("desktop_id", "pc-a").put("path", "C:/Users/me/notes.md").put("location", JSONObject().put("line", 2))
