@@ -153,6 +153,9 @@ class CameraCaptureJobsTest {
         val queueNotice = activity.binding.actionNotice
         waitFor { queueNotice.visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.capture_queue_notice), (queueNotice.getChildAt(0) as TextView).text.toString())
+        // Light words on the notice's dark ground: its message white, its action the primary colour.
+        assertEquals(listOf(activity.getColor(R.color.text_inverse), activity.getColor(R.color.primary_500)),
+            (0..1).map { (queueNotice.getChildAt(it) as TextView).currentTextColor })
         queueNotice.getChildAt(1).apply { assertTrue(isShown) }.performClick()
         waitFor { activity.findViewById<View>(R.id.rv_notes)!!.isShown }
         assertTrue(activity.navigation.isAtRoot())
