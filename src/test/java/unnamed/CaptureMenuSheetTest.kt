@@ -53,6 +53,9 @@ class CaptureMenuSheetTest {
         val rows = sheet.rows()
         val labels = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.action_label)!!.text.toString() }
         assertEquals(listOf("New note", "Take photo", "Upload images", "Select files"), labels)
+        // One option a line, each under the one before.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((1 until rows.childCount).all { rows.getChildAt(it).top >= rows.getChildAt(it - 1).bottom && rows.getChildAt(it - 1).height > 0 })
 
         rows.getChildAt(0).apply { assertTrue(isShown) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
