@@ -34,7 +34,7 @@ class CaptureMenuSheetTest {
     private fun tapCapture(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<View>(R.id.btn_capture)!!.performClick()
+        activity.findViewById<View>(R.id.btn_capture)!!.apply { assertTrue(isShown) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
@@ -53,8 +53,11 @@ class CaptureMenuSheetTest {
         val rows = sheet.rows()
         val labels = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.action_label)!!.text.toString() }
         assertEquals(listOf("New note", "Take photo", "Upload images", "Select files"), labels)
+        // One option a line, each under the one before.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((1 until rows.childCount).all { rows.getChildAt(it).top >= rows.getChildAt(it - 1).bottom && rows.getChildAt(it - 1).height > 0 })
 
-        rows.getChildAt(0).performClick()
+        rows.getChildAt(0).apply { assertTrue(isShown) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(sheet.isAdded)
         val editor = shadowOf(activity).nextStartedActivity
