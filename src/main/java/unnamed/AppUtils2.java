@@ -153,6 +153,12 @@ public final class AppUtils2 {
             LinkedHashMap map = ChatHub.registry;
             String filesDir = activityContext.getFilesDir().getAbsolutePath();
             Object cache = map.get(filesDir);
+            // A hub serves the account selection it was made with (isAccountCurrent); after a
+            // rebind or a switch back to this workspace it goes as clearCacheInstance drops it.
+            if (cache != null && !((ChatHub) cache).isAccountCurrent()) {
+                clearCacheInstance(activityContext);
+                cache = null;
+            }
             if (cache == null) {
                 cache = new ChatHub(activityContext);
                 map.put(filesDir, cache);

@@ -15,7 +15,7 @@ class ImportSession(@JvmField val context: ActivityContext2) :
     val settings: SyncSettings get() = context.settings
 
     val directory: File
-        get() = if (settings.legacyPaths) appContext.filesDir else File(appContext.filesDir, "workspaces/${settings.workspaceKey}")
+        get() = context.filesDir
 
     private val focusedNoteIds = ConcurrentHashMap<String, String>()
 

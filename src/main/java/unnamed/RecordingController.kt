@@ -271,13 +271,14 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         val sessionRegistry = LinkedHashMap<String, RecordingController>()
 
         /**
-         * The controller of context's files directory, made on first use with the application
-         * context; the scope of later callers is ignored.
+         * The controller of the application context's files directory (a workspace's context has
+         * a folder of its own; the recordings are the app's), made on first use with the
+         * application context; the scope of later callers is ignored.
          */
         @JvmStatic
         fun getOrCreateInstance(context: Context, scope: CoroutineScope): RecordingController =
             synchronized(sessionRegistry) {
-                sessionRegistry.getOrPut(context.filesDir.absolutePath) { RecordingController(context.applicationContext, scope) }
+                sessionRegistry.getOrPut(context.applicationContext.filesDir.absolutePath) { RecordingController(context.applicationContext, scope) }
             }
     }
 }

@@ -24,6 +24,8 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -187,4 +189,30 @@ internal fun chooseInTheCaptureMenu(main: MainActivity, label: String) {
     (0 until rows.childCount).map { rows.getChildAt(it) }
         .single { it.findViewById<TextView>(R.id.action_label)!!.text == label }.performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * The screen [main] after a change of account, with pc-a ("Office PC") bound on the hub stand-in
+ * [hub]: on the Chat tab chatHubConnect connects (as the page's chatHubGetStatus reads it) and a
+ * message reaches the hub, and the desktop chip names pc-a, also in a new process (no hub in
+ * memory), which starts with what the hub last said.
+ */
+internal fun theChatTabReachesTheBoundDesktop(main: MainActivity, hub: DesktopHub) {
+    main.binding.btnHomeChat.performClick()
+    waitFor { main.supportFragmentManager.findFragmentByTag("root:chat") != null }
+    val chat = (main.supportFragmentManager.findFragmentByTag("root:chat") as RecordingPageFragment).page
+    chat.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "connect").put("data", JSONObject()).toString())
+    fun status() = JSONObject(JSONObject(chat.nativeBridge.call("chatHubGetStatus", """{"data":{}}""")).getString("data")).getJSONObject("data").getString("status")
+    waitFor { status() == "connected" }
+    assertEquals("connected", status())
+    val sent = hub.messages.size
+    chat.nativeBridge.call("chatHubSendMessage", JSONObject().put("_dscbstub", "send").put("data", JSONObject().put("content", "Hello")).toString())
+    bridgeReply(chat.webView, "send")
+    assertEquals("Hello", hub.messages.drop(sent).single().getString("content"))
+    waitFor { main.binding.desktopStatus.text.toString() == "Office PC" }
+    assertEquals("Office PC", main.binding.desktopStatus.text.toString())
+    ChatHub.registry.clear()
+    val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    waitFor { again.desktopStatusKnown }
+    assertEquals("Office PC", again.binding.desktopStatus.text.toString())
 }

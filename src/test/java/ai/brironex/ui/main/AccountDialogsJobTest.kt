@@ -2,6 +2,7 @@ package ai.brironex.ui.main
 
 import ai.brironex.MainActivity
 import ai.brironex.R
+import ai.brironex.ui.scan.ScanQRCodeActivity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -21,8 +22,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.AppApiServer
+import stubs.server.DesktopHub
+import stubs.server.SyncServer
 import unnamed.chooseInTheHeaderMenu
 import unnamed.AccountScope
+import unnamed.ChatHub
 import unnamed.ActiveChecks
 import unnamed.AccountStorage
 import unnamed.AuthRepository
@@ -32,13 +36,16 @@ import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
 import unnamed.RecordingController
 import unnamed.SecureStorage
+import unnamed.theChatTabReachesTheBoundDesktop
 import unnamed.waitFor
 
 /**
  * Job 5 from the header's "Show accounts": the list switches to another stored account (the busy
  * dialog, then the screen again) and its reset signs the personal account out, keeping its record
- * for a rebind. The legacy notes check on resume: while no account owns the legacy workspace, the
- * phone's notes from before accounts go into the one stored account's workspace.
+ * for a rebind; "Sign in again" after the sign-in expired. After either the screen reaches the
+ * chat hub as the new account (jobs 13, 35; the hub stand-in in SyncServer, which this sandbox
+ * holds, not ScanJobsTest's). The legacy notes check on resume: while no account owns the legacy
+ * workspace, the phone's notes from before accounts go into the one stored account's workspace.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountDialogsJobTest {
@@ -63,6 +70,12 @@ class AccountDialogsJobTest {
         SecureStorage.getConfig().setLocalAccount(record.accountId, record.region) {}
     }
 
+    /** The hub stand-in with pc-a ("Office PC") bound, and no hub in memory. */
+    private fun hubWithDesktopABound(): DesktopHub {
+        ChatHub.registry.clear()
+        return SyncServer.shared().hub.apply { reset(); addDesktop("pc-a", "Office PC", true); boundDesktopId = "pc-a" }
+    }
+
     private fun accountList(activity: MainActivity): MessageDialog {
         chooseInTheHeaderMenu(activity, "accounts")
         return ShadowDialog.getLatestDialog() as MessageDialog
@@ -73,6 +86,7 @@ class AccountDialogsJobTest {
 
     @Test
     fun theAccountListSwitchesAccountsAndItsResetSignsOut() {
+        val hub = hubWithDesktopABound()
         bind(201)
         bind(202)
         val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -86,11 +100,33 @@ class AccountDialogsJobTest {
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
 
         val second = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The new account's screen reaches the hub as that account (not with the hub the former one made).
+        theChatTabReachesTheBoundDesktop(second, hub)
         accountList(second).getButton(-3).performClick()
         (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-1).performClick()
         idleUntil { second.isFinishing }
         assertNull(SecureStorage.getConfig().getCurrentAccount().personalId)
         assertTrue(SecureStorage.getLegacyStore().getWorkspaceAccount("201", AccountScope.GLOBAL)!!.requiresRebind)
+    }
+
+    @Test
+    fun signingInAgainAfterTheSignInExpiredReachesTheHubAgain() {
+        val hub = hubWithDesktopABound()
+        // A sign-in with an hour left: the screen's token check finds it expired on the platform.
+        server.accessLifetimeSeconds = 3600
+        bind(204)
+        server.accessLifetimeSeconds = 30L * 24 * 3600
+        server.expire(204)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun asked() = (ShadowDialog.getLatestDialog() as? MessageDialog)?.takeIf { it.titleView.text == main.getString(R.string.reauthorize_title) }
+        idleUntil { asked()?.isShowing == true }
+        asked()!!.getButton(-1).performClick()
+        // "Sign in again" opens the scanner, and its camera reads the account's new code.
+        val scanner = Robolectric.buildActivity(ScanQRCodeActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        scanner.handleQrCodeScanned(server.issueScanToken(204))
+        idleUntil { scanner.isFinishing }
+        assertTrue(AuthRepository.getInstance().hasCredentials())
+        theChatTabReachesTheBoundDesktop(Robolectric.buildActivity(MainActivity::class.java).setup().get(), hub)
     }
 
     @Test
