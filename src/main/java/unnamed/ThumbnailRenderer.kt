@@ -57,7 +57,6 @@ class ThumbnailRenderer(
                 setNavigationContentDescription(activity.getString(R.string.common_back_to_files))
                 setNavigationOnClickListener { onClose() }
                 menu.add(R.string.file_action_rotate).apply {
-                    setIcon(R.drawable.ic_action_rotate)
                     setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
                     setOnMenuItemClickListener {
                         rotateClockwise()

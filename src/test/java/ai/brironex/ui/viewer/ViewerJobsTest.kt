@@ -147,6 +147,8 @@ class ViewerJobsTest {
         shadow.onPreparedListener.onPrepared(player)
         assertEquals("1:02:05", activity.findViewById<android.widget.TextView>(ai.brironex.R.id.tv_duration)!!.text.toString())
         assertEquals(ShadowVideoView.START, shadow.currentVideoState)
+        // It plays on its own: its button offers Pause.
+        assertEquals(ai.brironex.R.drawable.ic_pause, shadowOf(activity.findViewById<android.widget.ImageView>(ai.brironex.R.id.btn_play_pause)!!.drawable).createdFromResId)
 
         controller.pause()
         assertEquals(ShadowVideoView.PAUSE, shadow.currentVideoState)
