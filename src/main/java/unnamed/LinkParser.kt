@@ -1,10 +1,10 @@
 /*
  * Finds the link in shared text (MainActivity.handleTextShare sends it to the desktop): the first
- * http or https URL up to the next whitespace, the same links that the shared text's title leaves
- * out.
+ * http or https URL up to the next whitespace, quote or angle bracket (the end of an anchor's
+ * address in shared HTML).
  */
 package unnamed
 
 object LinkParser {
-    fun findUrl(text: String): String? = Regex("https?://\\S+").find(text)?.value
+    fun findUrl(text: String): String? = Regex("https?://[^\\s\"'<>]+").find(text)?.value
 }

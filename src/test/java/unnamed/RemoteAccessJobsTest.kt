@@ -40,22 +40,29 @@ class RemoteAccessJobsTest {
     /** Runs block on the remote access's scope, letting the main looper run until it ends. */
     private fun <T> onScope(block: suspend () -> T): T = runOnScope(app.remoteAccess.scope, block)
 
-    /** Job 25's link: text with a link shared to the main screen goes to the bound desktop; a desktop too old to take it leaves a note. */
+    /**
+     * Job 25's link: text with a link shared to the main screen goes to the bound desktop, from a
+     * page shared as HTML too (the anchor's address); a desktop too old to take it leaves a note.
+     */
     @Test
     fun aSharedLinkGoesToTheBoundDesktopOrElseBecomesANote() {
-        fun share(text: String) = Robolectric.buildActivity(MainActivity::class.java,
-            Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)).setup().get()
+        fun share(text: String, html: String? = null) = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+                .apply { html?.let { putExtra(Intent.EXTRA_HTML_TEXT, it) } }).setup().get()
         val first = share("Read this https://example.org/a")
         waitFor { hub.desktops["pc-a"]!!.ingested.isNotEmpty() }
         assertEquals(setOf("https://example.org/a"), hub.desktops["pc-a"]!!.ingested)
         assertNull(shadowOf(first).nextStartedActivity)
+        share("Read this", "<p>Read <a href=\"https://example.org/h\">this</a></p>")
+        waitFor { hub.desktops["pc-a"]!!.ingested.size == 2 }
+        assertEquals(setOf("https://example.org/a", "https://example.org/h"), hub.desktops["pc-a"]!!.ingested)
 
         hub.desktops["pc-a"]!!.tooOld = true
         val second = share("And https://example.org/b")
         waitFor { shadowOf(second).peekNextStartedActivity() != null }
         val noteId = shadowOf(second).nextStartedActivity.getStringExtra(NoteEditorActivity.EXTRA_NOTE_ID)!!
         assertEquals("And https://example.org/b", runBlocking { app.noteRepository.getNoteContent(noteId) })
-        assertEquals(setOf("https://example.org/a"), hub.desktops["pc-a"]!!.ingested)
+        assertEquals(setOf("https://example.org/a", "https://example.org/h"), hub.desktops["pc-a"]!!.ingested)
     }
 
     @Test
