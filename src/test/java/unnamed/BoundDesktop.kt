@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.DesktopHub
+import stubs.server.SyncServer
 
 /*
  * Steps shared by the job tests: signing an account in, binding the phone to a desktop for the
@@ -189,6 +190,12 @@ internal fun chooseInTheCaptureMenu(main: MainActivity, label: String) {
     (0 until rows.childCount).map { rows.getChildAt(it) }
         .single { it.findViewById<TextView>(R.id.action_label)!!.text == label }.apply { assertTrue(isShown) }.performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The hub stand-in with pc-a ("Office PC") bound, and no hub in memory. */
+internal fun hubWithDesktopABound(): DesktopHub {
+    ChatHub.registry.clear()
+    return SyncServer.shared().hub.apply { reset(); addDesktop("pc-a", "Office PC", true); boundDesktopId = "pc-a" }
 }
 
 /**

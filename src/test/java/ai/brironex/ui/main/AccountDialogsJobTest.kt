@@ -22,11 +22,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.AppApiServer
-import stubs.server.DesktopHub
-import stubs.server.SyncServer
 import unnamed.chooseInTheHeaderMenu
 import unnamed.AccountScope
-import unnamed.ChatHub
 import unnamed.ActiveChecks
 import unnamed.AccountStorage
 import unnamed.AuthRepository
@@ -36,6 +33,7 @@ import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
 import unnamed.RecordingController
 import unnamed.SecureStorage
+import unnamed.hubWithDesktopABound
 import unnamed.theChatTabReachesTheBoundDesktop
 import unnamed.waitFor
 
@@ -43,9 +41,9 @@ import unnamed.waitFor
  * Job 5 from the header's "Show accounts": the list switches to another stored account (the busy
  * dialog, then the screen again) and its reset signs the personal account out, keeping its record
  * for a rebind; "Sign in again" after the sign-in expired. After either the screen reaches the
- * chat hub as the new account (jobs 13, 35; the hub stand-in in SyncServer, which this sandbox
- * holds, not ScanJobsTest's). The legacy notes check on resume: while no account owns the legacy
- * workspace, the phone's notes from before accounts go into the one stored account's workspace.
+ * chat hub as the new account (jobs 13, 35; the hub stand-in in SyncServer). The legacy notes
+ * check on resume: while no account owns the legacy workspace, the phone's notes from before
+ * accounts go into the one stored account's workspace.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountDialogsJobTest {
@@ -68,12 +66,6 @@ class AccountDialogsJobTest {
         val payload = QrPayloadParser.parse(server.issueScanToken(auid)) as RawQrPayload
         val record = runBlocking { AuthRepository.getInstance().scanCodeLogin(payload.content) }.getOrThrow()
         SecureStorage.getConfig().setLocalAccount(record.accountId, record.region) {}
-    }
-
-    /** The hub stand-in with pc-a ("Office PC") bound, and no hub in memory. */
-    private fun hubWithDesktopABound(): DesktopHub {
-        ChatHub.registry.clear()
-        return SyncServer.shared().hub.apply { reset(); addDesktop("pc-a", "Office PC", true); boundDesktopId = "pc-a" }
     }
 
     private fun accountList(activity: MainActivity): MessageDialog {

@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.DesktopHub
 import unnamed.AccountJobsTest
 import unnamed.AccountScope
 import unnamed.ActiveChecks
@@ -59,16 +60,21 @@ import unnamed.TokenManager
 import unnamed.bridgeReply
 import unnamed.chooseInTheHeaderMenu
 import unnamed.header
+import unnamed.hubWithDesktopABound
 import unnamed.noteRow
 import unnamed.runOnScope
+import unnamed.theChatTabReachesTheBoundDesktop
 import unnamed.waitFor
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.job
 
-/** The scanner's jobs from the intents that open it, against the app API stand-in on 127.0.0.1. */
+/**
+ * The scanner's jobs from the intents that open it, against the app API stand-in on 127.0.0.1. The tests
+ * that decode a gallery image run with native graphics, in a sandbox of their own; the others share the
+ * default one with the hub stand-in (SyncServer), which a second sandbox could not open on its port.
+ */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanJobsTest {
     private val server get() = AccountJobsTest.server
     private val app get() = RuntimeEnvironment.getApplication()
@@ -113,6 +119,7 @@ class ScanJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aCodeScannedFromAGalleryImageBindsThePhone() {
         val activity = open()
         pick(activity, qrImage(server.issueScanToken(201)))
@@ -128,6 +135,7 @@ class ScanJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun anImageWithoutACodeOrWithARefusedCodeKeepsTheScannerOpenForTheNextCode() {
         val activity = open()
         pick(activity, qrImage("https://example.invalid/not-a-binding"))
@@ -163,15 +171,16 @@ class ScanJobsTest {
     }
 
     /**
-     * The scanner that [screen] opened ([scan]) covers it while a code of [auid] binds the phone for the first
-     * time; the screen comes back and starts again in the bound account: its Knowledge tab's bridge call is
-     * answered (not refused as "Account changed") and its list shows the welcome note from before the binding.
+     * The scanner that [screen] opened ([scan]) covers it while a code of [auid] (its camera's, unless [scan]
+     * carries one) binds the phone for the first time; the screen comes back and starts again in the bound
+     * account: its Knowledge tab's bridge call is answered (not refused as "Account changed"), its list shows
+     * the welcome note from before the binding and its Chat tab reaches the desktop bound on [hub].
      */
-    private fun bindTheFirstTimeAndComeBack(screen: ActivityController<MainActivity>, scan: Intent, auid: Long) {
+    private fun bindTheFirstTimeAndComeBack(screen: ActivityController<MainActivity>, scan: Intent, auid: Long, hub: DesktopHub) {
         val welcome = welcomeNote()
         screen.pause().stop()
         val scanner = open(scan)
-        if (!scan.hasExtra(ScanQRCodeActivity.EXTRA_BINDING_PAYLOAD)) pick(scanner, qrImage(server.issueScanToken(auid)))
+        if (!scan.hasExtra(ScanQRCodeActivity.EXTRA_BINDING_PAYLOAD)) scanner.handleQrCodeScanned(server.issueScanToken(auid))
         settle(scanner)
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
         assertEquals("$auid", SecureStorage.resolveAccount()!!.accountId)
@@ -182,15 +191,17 @@ class ScanJobsTest {
         assertEquals("", page.nativeBridge.call("getUserInfo", JSONObject().put("_dscbstub", "user").put("data", JSONObject()).toString()))
         assertTrue(bridgeReply(page.webView, "user").contains("User $auid"))
         noteRow(bound, welcome)
+        theChatTabReachesTheBoundDesktop(bound, hub)
     }
 
     @Test
     fun aBindingLinkOpensTheScannerFromTheMainScreenAndARefusedLinkOpensNothing() {
+        val hub = hubWithDesktopABound()
         val link = link(202)
         val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
         val scan = shadowOf(screen.get()).nextStartedActivity
         assertEquals(link, scan.getStringExtra(ScanQRCodeActivity.EXTRA_BINDING_PAYLOAD))
-        bindTheFirstTimeAndComeBack(screen, scan, 202)
+        bindTheFirstTimeAndComeBack(screen, scan, 202, hub)
         // A link the parser refuses opens no scanner.
         val refused = Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://app/pair?scan_token=abc"))
         val other = Robolectric.buildActivity(MainActivity::class.java, refused).setup().get()
@@ -200,22 +211,25 @@ class ScanJobsTest {
 
     @Test
     fun aBindingLinkToTheRunningScreenStartsItAgainInTheBoundAccount() {
+        val hub = hubWithDesktopABound()
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link(210))))
-        bindTheFirstTimeAndComeBack(screen, shadowOf(screen.get()).nextStartedActivity, 210)
+        bindTheFirstTimeAndComeBack(screen, shadowOf(screen.get()).nextStartedActivity, 210, hub)
     }
 
     @Test
     fun addAccountInTheAccountListScansACodeAndTheScreenStartsAgainInTheBoundAccount() {
+        val hub = hubWithDesktopABound()
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         chooseInTheHeaderMenu(screen.get(), "accounts")
         val add = (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-1)
         assertTrue(add.isShown)
         add.performClick()
-        bindTheFirstTimeAndComeBack(screen, shadowOf(screen.get()).nextStartedActivity, 211)
+        bindTheFirstTimeAndComeBack(screen, shadowOf(screen.get()).nextStartedActivity, 211, hub)
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun anExpiredAccountIsAskedAtStartToScanAgainAndOnlyItsOwnCodeIsTaken() {
         server.accessLifetimeSeconds = 3600
         val payload = QrPayloadParser.parse(server.issueScanToken(203)) as RawQrPayload
@@ -226,14 +240,17 @@ class ScanJobsTest {
         val target = ActiveChecks.settingsFor("203", AccountScope.GLOBAL, null).workspaceKey
         SecureStorage.getLegacyStore().run { claimLegacyImport(target); markLegacyImportCompleted(target) }
         // The foreground's token check finds the sign-in expired and the screen asks to bind again.
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val started = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // Screens of earlier tests in this process watch the same sign-in, so the dialog is picked by its screen.
-        fun dialog(screen: MainActivity = main) = ShadowDialog.getShownDialogs().filterIsInstance<MessageDialog>().lastOrNull { shown ->
+        fun dialog(screen: MainActivity) = ShadowDialog.getShownDialogs().filterIsInstance<MessageDialog>().lastOrNull { shown ->
             generateSequence(shown.context) { (it as? ContextWrapper)?.baseContext }.any { it === screen }
         }
-        waitFor { dialog()?.isShowing == true }
-        assertEquals(main.getString(R.string.reauthorize_title), dialog()!!.titleView.text.toString())
-        dialog()!!.getButton(-1).performClick()
+        // Found expired before the screen was resumed, the account is no longer selected: the screen starts again and asks there.
+        waitFor { started.isFinishing || dialog(started)?.isShowing == true }
+        val main = if (started.isFinishing) startedAgain(started) else started
+        waitFor { dialog(main)?.isShowing == true }
+        assertEquals(main.getString(R.string.reauthorize_title), dialog(main)!!.titleView.text.toString())
+        dialog(main)!!.getButton(-1).performClick()
         val recover = shadowOf(main).nextStartedActivity
         assertTrue(recover.getBooleanExtra(ScanQRCodeActivity.EXTRA_RECOVER_ACCOUNT, false))
         val activity = open(recover)
@@ -363,7 +380,7 @@ class ScanJobsTest {
     }
 
     /**
-     * The bind guide that [main] opened for a result: Bind now, a scanned code of [auid], the success sheet's
+     * The bind guide that [main] opened for a result: Bind now, a code of [auid] read by the camera, the success sheet's
      * button, which closes it and the guide; the screen gets the guide's result and starts again.
      */
     private fun bindThroughTheGuide(main: MainActivity, auid: Long): MainActivity {
@@ -372,7 +389,7 @@ class ScanJobsTest {
         guide.findViewById<View>(R.id.btn_bind_now)!!.performClick()
         val scan = shadowOf(guide).nextStartedActivityForResult
         val scanner = open(scan.intent)
-        pick(scanner, qrImage(server.issueScanToken(auid)))
+        scanner.handleQrCodeScanned(server.issueScanToken(auid))
         waitFor { scanner.isFinishing }
         shadowOf(guide).receiveResult(scan.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
@@ -390,6 +407,7 @@ class ScanJobsTest {
 
     @Test
     fun bindNowInTheHeaderScansACodeAndTheScreenStartsAgainWithTheBoundAccount() {
+        val hub = hubWithDesktopABound()
         val welcome = welcomeNote()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         header(main).btnBindNow.performClick()
@@ -397,16 +415,9 @@ class ScanJobsTest {
         val bound = bindThroughTheGuide(main, 208)
         assertEquals("User 208", header(bound).tvUsername.text.toString())
         assertEquals(View.GONE, header(bound).cardBindTip.visibility)
-        // Its Chat page connects to the hub as the bound account (the hub made while unbound refused: "Auth info incomplete").
-        bound.binding.btnHomeChat.apply { assertTrue(isShown) }.performClick()
-        waitFor { bound.supportFragmentManager.findFragmentByTag("root:chat") != null }
-        val chat = (bound.supportFragmentManager.findFragmentByTag("root:chat") as RecordingPageFragment).page
-        chat.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "cb1").put("data", JSONObject()).toString())
-        var connecting = false
-        waitFor { connecting = connecting || shadowOf(chat.webView).lastLoadedUrl.orEmpty().contains("connecting"); connecting }
-        assertTrue(connecting)
-        // The phone's welcome note from before the binding is the bound account's.
+        // The phone's welcome note from before the binding is the bound account's, and its Chat tab reaches the bound desktop.
         noteRow(bound, welcome)
+        theChatTabReachesTheBoundDesktop(bound, hub)
     }
 
     /** Each action that needs a bound phone, pressed while unbound, goes on once the guide bound it and the screen started again. */
