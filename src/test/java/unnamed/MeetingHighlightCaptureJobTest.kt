@@ -73,5 +73,12 @@ class MeetingHighlightCaptureJobTest {
         assertTrue(desktop.files[meeting.getJSONObject("audio").getString("path")]!!.isNotEmpty())
         // The recorded meeting takes no more photos.
         assertFalse(app.meetingHighlights.startMeeting(session, DesktopKey("42", "pc-a")))
+        // The next meeting has no photos yet: the bar shows no count of the last one's.
+        activity.findViewById<android.view.View>(R.id.tab_record)!!.apply { assertTrue(isShown) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        startFromTheSetupSheet(activity)
+        assertTrue(activity.findViewById<android.view.View>(R.id.btn_view_highlights)!!.isShown)
+        assertFalse(activity.findViewById<android.view.View>(R.id.highlights_count)!!.isShown)
+        recorder.stop()
     }
 }

@@ -2291,9 +2291,9 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
     }
 
     // The recording capsule, sync, account, list, playback and recorder flows that observeData
-    // collects while the screen is started.
+    // collects while the screen is started (18: a recording's end closes its highlight request).
     internal suspend fun collectWhileStarted() = coroutineScope {
-        for (case in listOf(1) + (3..12)) launch { runMainActivityCase(this@MainActivity, case) }
+        for (case in listOf(1, 18) + (3..12)) launch { runMainActivityCase(this@MainActivity, case) }
     }
 
     // The first destination (restored, or the default one) is shown once the first layout has run.
