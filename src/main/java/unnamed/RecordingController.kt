@@ -210,7 +210,11 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
             val buffer = ByteArray(bufferSize)
             while (true) {
                 val read = record.read(buffer, 0, buffer.size)
-                if (read < 0 && record.recordingState == AudioRecord.RECORDSTATE_RECORDING) stateJobA?.invoke(RecordingErrorCode.RUNTIME_ERROR)
+                if (read < 0 && record.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
+                    stateJobA?.invoke(RecordingErrorCode.RUNTIME_ERROR)
+                    // The error ends the recording (the screen resets its bar and the service): the session is closed, for recovery.
+                    scope.launch { stop() }
+                }
                 if (read < 0 || record.recordingState != AudioRecord.RECORDSTATE_RECORDING) break
                 writer.writeSamples(read, buffer)
                 elapsed.value = recordedBefore + writer.bytesWritten * 1000L / format.bytesPerSecond

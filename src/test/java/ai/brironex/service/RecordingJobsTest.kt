@@ -8,6 +8,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.AudioRecord
 import android.os.Looper
 import ai.brironex.data.db.entity.NoteConfig
 import ai.brironex.data.db.entity.NoteEntity
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ServiceController
@@ -238,6 +240,27 @@ class RecordingJobsTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
         assertFalse(RecordingService.isPlaybackStartPending)
         assertEquals(RecordingState.IDLE, activity.audioRecorderManager.stateTracker.value)
+    }
+
+    @Test
+    fun aMicrophoneThatFailsWhileRecordingEndsTheRecordingAndLeavesItForRecovery() {
+        var reads = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(10)
+                return if (++reads > 30) AudioRecord.ERROR_INVALID_OPERATION else minOf(sizeInBytes, 320)
+            }
+        })
+        signIn("42")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        val activity = startFromTheSetupSheet()
+        fun notice() = shadowOf(app).latestPopupWindow?.contentView?.findViewById<android.widget.TextView>(R.id.toast_message)?.text?.toString()
+        waitFor { notice() == app.getString(R.string.recording_error_runtime) }
+        // The Record tab is back for a new recording; what was recorded waits for the next start's recovery.
+        waitFor { activity.findViewById<android.view.View>(R.id.tab_record)!!.isShown }
+        assertTrue(activity.findViewById<android.view.View>(R.id.tab_record)!!.isShown)
+        assertFalse(RecordingController.isSessionRunning)
+        assertEquals(CompletionStatus.FINALIZING, activity.audioRecorderManager.sessionStore.getStaleSessions().single().state)
     }
 
     @Test
