@@ -40,6 +40,8 @@ object RecordingSaver {
         onSaving(session)
         workspace.scope.launch {
             val choice = correction?.let { withContext(Dispatchers.Main) { it() } }
+            // The choice made, the notification shows the save (RecordingSaveAction's call).
+            if (correction != null) RecordingServiceActions.markFinalizing(context, session.sessionId, session.title, durationMs, false)
             // Smart correction: asked and chosen, asked and declined, or left open (null).
             val smartCorrection = when (choice) {
                 SessionStateResult.CORRECT -> true

@@ -130,6 +130,9 @@ class RecordingJobsTest {
         // Finalizing, then the stop of this session: the service stops itself.
         waitFor { deliverStartedIntents(service).let { shadowOf(it.get()).isStoppedBySelf } }
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        // The choice made, the notification no longer asks for it while the recording is saved.
+        assertEquals(app.getString(R.string.recording_finishing_notification),
+            shadowOf(service.get()).lastForegroundNotification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString())
     }
 
     @Test
