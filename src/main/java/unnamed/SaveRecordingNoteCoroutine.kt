@@ -90,7 +90,8 @@ class SaveRecordingNoteCoroutine(
 		val absolutePath = savedFile.absolutePath
 		val value = NoteType.Meeting.value
 		val value2 = NoteSource.MeetingRecording.value
-		val sessionId = sessionMetadata?.sessionId
+		// The session's transcript language is the note's language, which the upload sends.
+		val language = sessionMetadata?.language?.code
 		// The sync flag drives both the pending status and the "sync" tag, and leaving it off
 		// makes both null.
 		val syncStatus = if (syncEnabled) NoteContent.Pending else null
@@ -101,6 +102,7 @@ class SaveRecordingNoteCoroutine(
 			createdDate = timeInMillis,
 			modifiedDate = timeInMillis,
 			restrictions = tags,
+			language = language,
 			config = config,
 		)
 		try {

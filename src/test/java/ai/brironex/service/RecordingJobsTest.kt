@@ -119,6 +119,8 @@ class RecordingJobsTest {
         waitFor { saved() != null }
         val note = saved()!!
         assertEquals(true, note.config!!.smartCorrection)
+        // The setup's transcript language, which the note's upload sends to the desktop.
+        assertEquals(unnamed.TranscriptLanguage.ENGLISH_EUROPEAN.code, note.language)
         // The save's notice: the note sync takes the recording. (The start's restore of the phone's notes may show its own before it.)
         fun notice() = shadowOf(app).latestPopupWindow?.contentView?.findViewById<android.widget.TextView>(R.id.toast_message)?.text?.toString()
         waitFor { notice() == "Recording saved. It will sync to the desktop." }
