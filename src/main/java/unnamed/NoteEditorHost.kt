@@ -296,11 +296,8 @@ class NoteEditorHost(
     /** Word previews are PDFs shown in the in-app PDF viewer, so they need its support. */
     fun isWordPreviewEnabled() = ColumnIndex.isPdfSupported()
 
-    /** Opens a chat artifact that the page names (session, message, artifact and title) read-only. */
-    fun openChatArtifact(payload: JSONObject) = NoteEditorActivity.start(
-        this,
-        Intent(this, NoteEditorActivity::class.java).putExtra(NoteEditorActivity.EXTRA_ARTIFACT, payload.toString()),
-    )
+    /** Opens a chat artifact that the page names (session, message, artifact and title) read-only, in the note editor. */
+    fun openChatArtifact(payload: JSONObject) = nativeBridge.callOpenNoteEditor(payload)
 
     fun isIdleInteractive() = isInteractive() && noteEditor == null && presentationView == null
 

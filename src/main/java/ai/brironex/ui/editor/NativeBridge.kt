@@ -1500,7 +1500,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     /**
      * Sends no reply; the editor receives the whole request as a JSON string under extra_artifact.
      */
-    private fun callOpenNoteEditor(data: JSONObject) {
+    fun callOpenNoteEditor(data: JSONObject) {
         val intent = Intent(activity, NoteEditorActivity::class.java)
         intent.putExtra("extra_entry_route", "editor")
         intent.putExtra("extra_artifact", data.toString())

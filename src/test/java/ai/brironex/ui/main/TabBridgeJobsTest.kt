@@ -198,6 +198,19 @@ class TabBridgeJobsTest {
         assertEquals(404, call(chat, "chatHubGetSession", "cb8", JSONObject().put("session_id", "s-x")).getInt("code"))
     }
 
+    /** The chat page opens an answer's artifact: the note editor shows it (the editor route, with the artifact the page named). */
+    @Test
+    fun anAnswersArtifactOpensInTheNoteEditor() {
+        val activity = launch()
+        val chat = tab(activity, activity.binding.btnHomeChat, "chat")
+        val artifact = JSONObject().put("session_id", "s-1").put("message_id", "m-1").put("artifact_id", "a-1").put("title", "Plan")
+        chat.page.nativeBridge.call("openChatArtifact", JSONObject().put("data", artifact).toString())
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val editor = shadowOf(app).nextStartedActivity
+        assertEquals("editor", editor.getStringExtra(NoteEditorActivity.EXTRA_ENTRY_ROUTE))
+        assertEquals(artifact.toString(), editor.getStringExtra(NoteEditorActivity.EXTRA_ARTIFACT))
+    }
+
     @Test
     fun theWorkspaceTabReadsAndSendsTheBoundDesktopsFilesOverTheRelay() {
         val path = "C:/Users/me/Documents/report.txt"
