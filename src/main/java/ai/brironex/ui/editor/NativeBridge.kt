@@ -69,7 +69,6 @@ import org.json.JSONObject
 import timber.log.Timber
 import unnamed.AccountScope
 import unnamed.Analytics
-import unnamed.AndroidUtils
 import unnamed.ApiClients
 import unnamed.ApiSchema
 import unnamed.AppLanguages
@@ -2910,7 +2909,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 }
                 "getAppLanguage" -> {
                     // Built and returned within the same call, so no stub-addressed reply follows.
-                    syncReturn(cb, success(AndroidUtils.buildLanguageJson(activity)))
+                    syncReturn(cb, success(AppLocale.settingsJson(activity)))
                 }
                 "onOpenInAppBrowser" -> {
                     val requestedUrl = payload.optString("url")

@@ -26,12 +26,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import unnamed.MessageDialog
 import unnamed.PopMenuItem
+import unnamed.RecordingPageFragment
+import unnamed.bridgeReply
 import unnamed.waitFor
 
 /**
  * Jobs 15, 16 and 17 from the header menu (the bound layout opens it): "About" opens the about
  * dialog, whose check hears that this release is the newest, a tap on "Feedback" reaches the feedback gate (unbound: the sign-in warning), holding
  * "Feedback" exports the logs to the share sheet; unbound, the menu offers no "unbind" entry.
+ * Job 19: "Settings" opens the settings page, whose language choice reads the stored preference.
  */
 @RunWith(RobolectricTestRunner::class)
 class HeaderJobsTest {
@@ -87,5 +90,18 @@ class HeaderJobsTest {
         assertEquals("application/zip", send.type)
         val zip = send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
         assertTrue(zip.toString().startsWith("content://ai.brironex.fileprovider/diagnostics/"))
+    }
+
+    @Test
+    fun theSettingsPageReadsTheLanguagePreference() {
+        row("settings").apply { assertTrue(isShown) }.performClick()
+        fun settings() = activity.supportFragmentManager.fragments.filterIsInstance<RecordingPageFragment>()
+            .firstOrNull { it.isResumed && it.page.pageName == "settings" }?.page
+        waitFor { settings() != null }
+        val page = settings()!!
+        assertEquals("", page.nativeBridge.call("getAppLanguage", JSONObject().put("_dscbstub", "cb1").put("data", JSONObject()).toString()))
+        val reply = bridgeReply(page.webView, "cb1")
+        // The page's choices are setAppLanguage's preferences: nothing chosen yet is "system".
+        assertTrue(reply, reply.contains("\"preference\":\"system\""))
     }
 }
