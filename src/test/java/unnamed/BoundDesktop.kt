@@ -94,10 +94,19 @@ internal fun waitFor(seconds: Long = 20, step: Duration = Duration.ZERO, conditi
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** The script with which the bridge answered the page's callback [stub], taken as it is loaded (what the looper runs after it may load others). */
+/**
+ * The script with which the bridge answered the page's callback [stub], taken as it is loaded: the main looper runs
+ * one task at a time (20 seconds at most), since the next task may load another script (a chat event) over it.
+ */
 internal fun bridgeReply(webView: WebView, stub: String): String {
-    var reply: String? = null
-    waitFor { reply = shadowOf(webView).lastLoadedUrl?.takeIf { "window['$stub']" in it }; reply != null }
+    val looper = shadowOf(Looper.getMainLooper())
+    val end = System.currentTimeMillis() + 20_000
+    var reply = shadowOf(webView).lastLoadedUrl?.takeIf { "window['$stub']" in it }
+    while (reply == null && System.currentTimeMillis() < end) {
+        if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        reply = shadowOf(webView).lastLoadedUrl?.takeIf { "window['$stub']" in it }
+    }
+    looper.idle()
     return reply!!
 }
 
