@@ -126,6 +126,16 @@ class ChatHubJobsTest {
         val refused = reply { done -> chat.connect(false, false) { done(it as String) } }
         assertEquals(400, refused.getInt("code"))
         assertEquals("failed", chat.status)
+
+        // Signed in again as 42 (a rebind in the same workspace): the hub as the bridge takes it is a new one, which connects.
+        hub.down = false
+        signIn("42")
+        val again = chatHub()
+        assertTrue(again !== chat)
+        again.connect(false, false) {}
+        waitFor { again.status == "connected" }
+        assertEquals("connected", again.status)
+        again.disconnect()
     }
 
     @Test

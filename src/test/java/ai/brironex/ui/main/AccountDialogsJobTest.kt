@@ -2,7 +2,6 @@ package ai.brironex.ui.main
 
 import ai.brironex.MainActivity
 import ai.brironex.R
-import ai.brironex.ui.scan.ScanQRCodeActivity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -40,8 +39,8 @@ import unnamed.waitFor
 /**
  * Job 5 from the header's "Show accounts": the list switches to another stored account (the busy
  * dialog, then the screen again) and its reset signs the personal account out, keeping its record
- * for a rebind; "Sign in again" after the sign-in expired. After either the screen reaches the
- * chat hub as the new account (jobs 13, 35; the hub stand-in in SyncServer). The legacy notes
+ * for a rebind; after the switch the screen reaches the chat hub as the new account (jobs 13, 35;
+ * the hub stand-in in SyncServer; "Sign in again" is ScanJobsTest's). The legacy notes
  * check on resume: while no account owns the legacy workspace, the phone's notes from before
  * accounts go into the one stored account's workspace.
  */
@@ -99,26 +98,6 @@ class AccountDialogsJobTest {
         idleUntil { second.isFinishing }
         assertNull(SecureStorage.getConfig().getCurrentAccount().personalId)
         assertTrue(SecureStorage.getLegacyStore().getWorkspaceAccount("201", AccountScope.GLOBAL)!!.requiresRebind)
-    }
-
-    @Test
-    fun signingInAgainAfterTheSignInExpiredReachesTheHubAgain() {
-        val hub = hubWithDesktopABound()
-        // A sign-in with an hour left: the screen's token check finds it expired on the platform.
-        server.accessLifetimeSeconds = 3600
-        bind(204)
-        server.accessLifetimeSeconds = 30L * 24 * 3600
-        server.expire(204)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        fun asked() = (ShadowDialog.getLatestDialog() as? MessageDialog)?.takeIf { it.titleView.text == main.getString(R.string.reauthorize_title) }
-        idleUntil { asked()?.isShowing == true }
-        asked()!!.getButton(-1).performClick()
-        // "Sign in again" opens the scanner, and its camera reads the account's new code.
-        val scanner = Robolectric.buildActivity(ScanQRCodeActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        scanner.handleQrCodeScanned(server.issueScanToken(204))
-        idleUntil { scanner.isFinishing }
-        assertTrue(AuthRepository.getInstance().hasCredentials())
-        theChatTabReachesTheBoundDesktop(Robolectric.buildActivity(MainActivity::class.java).setup().get(), hub)
     }
 
     @Test

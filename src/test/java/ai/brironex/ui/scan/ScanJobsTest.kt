@@ -229,8 +229,8 @@ class ScanJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun anExpiredAccountIsAskedAtStartToScanAgainAndOnlyItsOwnCodeIsTaken() {
+        val hub = hubWithDesktopABound()
         server.accessLifetimeSeconds = 3600
         val payload = QrPayloadParser.parse(server.issueScanToken(203)) as RawQrPayload
         val record = runBlocking { AuthRepository.getInstance().scanCodeLogin(payload.content) }.getOrThrow()
@@ -254,17 +254,20 @@ class ScanJobsTest {
         val recover = shadowOf(main).nextStartedActivity
         assertTrue(recover.getBooleanExtra(ScanQRCodeActivity.EXTRA_RECOVER_ACCOUNT, false))
         val activity = open(recover)
-        // A code of another account is refused and nothing is signed in.
-        pick(activity, qrImage(server.issueScanToken(204)))
+        // A code of another account (the camera's) is refused and nothing is signed in.
+        activity.handleQrCodeScanned(server.issueScanToken(204))
+        settle(activity)
         assertFalse(activity.isFinishing)
         assertNull(SecureStorage.getLegacyStore().getWorkspaceAccount("204", AccountScope.GLOBAL))
-        pick(activity, qrImage(server.issueScanToken(203)))
+        activity.handleQrCodeScanned(server.issueScanToken(203))
+        settle(activity)
         assertEquals(notice(), Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertFalse(SecureStorage.resolveAccount()!!.requiresRebind)
-        // Signed in again, the account is not asked again on the next screen.
+        // Signed in again, the account is not asked again on the next screen, which reaches the hub again.
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(dialog(again))
+        theChatTabReachesTheBoundDesktop(again, hub)
     }
 
     /** The text of the notice the scanner shows last. */
