@@ -42,7 +42,8 @@ class RemoteAccessJobsTest {
 
     /**
      * Job 25's link: text with a link shared to the main screen goes to the bound desktop, from a
-     * page shared as HTML too (the anchor's address); a desktop too old to take it leaves a note.
+     * page shared as HTML too (the anchor's address, its entities decoded); a desktop too old to
+     * take it leaves a note.
      */
     @Test
     fun aSharedLinkGoesToTheBoundDesktopOrElseBecomesANote() {
@@ -53,16 +54,16 @@ class RemoteAccessJobsTest {
         waitFor { hub.desktops["pc-a"]!!.ingested.isNotEmpty() }
         assertEquals(setOf("https://example.org/a"), hub.desktops["pc-a"]!!.ingested)
         assertNull(shadowOf(first).nextStartedActivity)
-        share("Read this", "<p>Read <a href=\"https://example.org/h\">this</a></p>")
+        share("Read this", "<p>Read <a href=\"https://example.org/h?season=winter&amp;zone=7\">this</a></p>")
         waitFor { hub.desktops["pc-a"]!!.ingested.size == 2 }
-        assertEquals(setOf("https://example.org/a", "https://example.org/h"), hub.desktops["pc-a"]!!.ingested)
+        assertEquals(setOf("https://example.org/a", "https://example.org/h?season=winter&zone=7"), hub.desktops["pc-a"]!!.ingested)
 
         hub.desktops["pc-a"]!!.tooOld = true
         val second = share("And https://example.org/b")
         waitFor { shadowOf(second).peekNextStartedActivity() != null }
         val noteId = shadowOf(second).nextStartedActivity.getStringExtra(NoteEditorActivity.EXTRA_NOTE_ID)!!
         assertEquals("And https://example.org/b", runBlocking { app.noteRepository.getNoteContent(noteId) })
-        assertEquals(setOf("https://example.org/a", "https://example.org/h"), hub.desktops["pc-a"]!!.ingested)
+        assertEquals(setOf("https://example.org/a", "https://example.org/h?season=winter&zone=7"), hub.desktops["pc-a"]!!.ingested)
     }
 
     @Test

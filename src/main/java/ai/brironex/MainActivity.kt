@@ -70,6 +70,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.animation.doOnEnd
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import androidx.core.text.HtmlCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
@@ -1690,13 +1691,16 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
     suspend fun handleTextShare(intent: Intent) {
         if (!isBound() || !isWorkspaceCurrent()) return
         // HTML text is preferred over plain text; with neither extra present nothing happens.
-        val text = intent.getStringExtra(Intent.EXTRA_HTML_TEXT)
+        val html = intent.getStringExtra(Intent.EXTRA_HTML_TEXT)
+        val text = html
             ?: intent.getStringExtra(Intent.EXTRA_TEXT)
             ?: return
         try {
             val title = buildSharedTextTitle(intent, text)
             // A shared link goes through remote access first; if that fails the text is saved as a note.
+            // A link in HTML is read with its character entities decoded (&amp; is &).
             val url = LinkParser.findUrl(text)
+                ?.let { if (html != null) HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY).toString() else it }
             if (url != null) {
                 // A CancellationException is rethrown rather than counted as a failed send; any
                 // other exception makes sent false.
