@@ -138,6 +138,33 @@ class RecordingJobsTest {
     }
 
     @Test
+    fun aMeetingStartedWhileTheLastIsSavedKeepsItsBarAndASaveWithNothingRecordingClosesTheNotes() {
+        val activity = startAMeetingSignedIn()
+        val controller = activity.audioRecorderManager
+        waitFor { controller.elapsedTracker.value >= 300 }
+        // Meeting A stopped and its choice made, meeting B is started at once: A's save (begun when the sheet's
+        // dismissal is handled) ends while B records.
+        stopAndSaveAs(activity, 1)
+        activity.findViewById<android.view.View>(R.id.tab_record)!!.apply { assertTrue(isShown) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        startFromTheSetupSheet(activity)
+        waitFor { controller.savedFilePath.value != null }
+        assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
+        for (id in listOf(R.id.btn_pause_resume, R.id.btn_stop, R.id.btn_capture_highlights)) assertTrue(activity.findViewById<android.view.View>(id)!!.isShown)
+
+        // B's notes tapped (the keyboard up); B stopped and saved with nothing recording: its save closes the notes input.
+        val notes = activity.findViewById<android.widget.EditText>(R.id.recording_notes)!!.apply { assertTrue(isShown) }
+        val keyboard = app.getSystemService(android.view.inputmethod.InputMethodManager::class.java)!!
+        notes.requestFocus()
+        keyboard.showSoftInput(notes, 0)
+        val savedA = controller.savedFilePath.value
+        stopAndSaveAs(activity, 1)
+        waitFor { controller.savedFilePath.value != savedA }
+        assertFalse(shadowOf(keyboard).isSoftInputVisible)
+        assertFalse(notes.hasFocus())
+    }
+
+    @Test
     fun aRecordingKilledAfterAPauseAndAResumeIsRecoveredInTheOrderItWasRecorded() {
         val activity = startAMeetingSignedIn()
         val controller = activity.audioRecorderManager

@@ -368,7 +368,7 @@ class BottomBarFragment : Fragment() {
     /**
      * Follows the recorder while the view lives: each state goes to onRecordingStateChanged, the
      * elapsed time to the duration label and the number of highlight photos to their badge; a newly
-     * saved file closes the notes input.
+     * saved file closes the notes input unless the next recording has started.
      */
     suspend fun observeAudioState(
         highlights: Flow<List<*>>,
@@ -379,7 +379,7 @@ class BottomBarFragment : Fragment() {
         launch { recordingState.collect(BottomBarCollector(this@BottomBarFragment, 0)) }
         launch { recordingDuration.collect(BottomBarCollector(this@BottomBarFragment, 1)) }
         launch { highlights.map { it.size }.collect(BottomBarCollector(this@BottomBarFragment, 2)) }
-        launch { savedFilePath.drop(1).filterNotNull().collect { dismissNoteInput() } }
+        launch { savedFilePath.drop(1).filterNotNull().collect { if (!recordingActive) dismissNoteInput() } }
     }
 
     /** A refused start shows the bar of the recording that is starting or running. */
