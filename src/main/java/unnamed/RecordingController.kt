@@ -72,9 +72,6 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
     /** The mode of the session started last. */
     var mode: RecordingMode? = null
         private set
-    /** The transcript language of the session started last. */
-    var language: TranscriptLanguage? = null
-        private set
     /** The notes typed for the open session in the bottom bar. */
     private var noteText: String? = null
     private var audioRecord: AudioRecord? = null
@@ -114,7 +111,6 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         val opened = RecordingSession(UUID.randomUUID().toString(), context.getString(R.string.note_details_untitled), now, now, CompletionStatus.RECORDING, emptyList<SessionChunk>(), "", language, mode, "", null, null)
         session = opened
         this.mode = mode
-        this.language = language
         noteText = null
         autoStopReported = false
         elapsed.value = 0L

@@ -81,7 +81,7 @@ object RecordingSaver {
         else controller.sessionStore.deleteSession(session.sessionId)
         controller.chunkMerger.deleteCompletedFiles(session.sessionId)
         controller.savedFilePath.value = workspace.database().noteDao().getNoteById(noteId)?.absolutePath
-        if (auid != null) highlights.schedulePublishWithRetry(session.sessionId, auid, noteId, controller.language?.code)
+        if (auid != null) highlights.schedulePublishWithRetry(session.sessionId, auid, noteId, session.language?.code)
         val sync = NoteSyncService.getInstanceOrNull()
         sync?.scheduleNoteIfDirty(noteId)
         if (wav) WorkManager.getInstance(workspace.appContext).enqueueUniqueWork("recording-wav-optimization-now",

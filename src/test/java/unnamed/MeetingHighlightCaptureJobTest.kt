@@ -1,11 +1,13 @@
 package unnamed
 
 import ai.brironex.BrironexApp
+import ai.brironex.MainActivity
 import ai.brironex.R
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -13,9 +15,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
 
 /**
@@ -23,7 +27,8 @@ import stubs.server.SyncServer
  * bottom bar's highlight button takes a photo with the system camera (PhotoCapture),
  * HighlightContext keeps it with the recording's meeting at its position, and the bar counts it;
  * the bottom bar's stop saves the meeting's note and the desktop imports the meeting with the photo
- * and the audio (RecordingSaver -> MeetingHighlights.schedulePublishWithRetry).
+ * and the audio (RecordingSaver -> MeetingHighlights.schedulePublishWithRetry), in the recording's
+ * own language also when the next meeting starts while it is saved.
  */
 @RunWith(RobolectricTestRunner::class)
 class MeetingHighlightCaptureJobTest {
@@ -80,5 +85,42 @@ class MeetingHighlightCaptureJobTest {
         assertTrue(activity.findViewById<android.view.View>(R.id.btn_view_highlights)!!.isShown)
         assertFalse(activity.findViewById<android.view.View>(R.id.highlights_count)!!.isShown)
         recorder.stop()
+    }
+
+    @Test
+    fun eachMeetingReachesTheDesktopInItsOwnLanguageWhenTheNextStartsWhileItIsSaved() {
+        bindThePhoneToDesktopA(hub)
+        feedMicrophone()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val recorder = activity.audioRecorderManager
+        /** The Record tab's setup sheet, its language picked as [language], starts a meeting, and the highlight button takes a photo. */
+        fun recordAMeetingIn(language: TranscriptLanguage): String {
+            activity.findViewById<android.view.View>(R.id.tab_record)!!.apply { assertTrue(isShown) }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val setup = ShadowDialog.getLatestDialog()
+            setup.findViewById<android.view.View>(R.id.action_language)!!.apply { assertTrue(isShown) }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.apply { assertTrue(isShown) }.performItemClick(null, language.ordinal, language.ordinal.toLong())
+            setup.findViewById<android.view.View>(R.id.recording_setup_save)!!.apply { assertTrue(isShown) }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.findViewById<android.view.View>(R.id.btn_capture_highlights)!!.apply { assertTrue(isShown) }.performClick()
+            waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+            val camera = shadowOf(activity).nextStartedActivityForResult
+            activity.meetingHighlightsCapture.photoCapture.photoFile!!.writeBytes(ByteArray(16))
+            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+            val session = recorder.currentSession()!!.sessionId
+            waitFor { app.meetingHighlights.store.readMeeting(session)?.items?.size == 1 }
+            return session
+        }
+        // Meeting A is recorded in another language; meeting B, in CJK, starts as soon as A's finish choice is made
+        // (A's save waits a second to retry the m4a transcode this host cannot do, so B starts and stops before it ends).
+        val first = recordAMeetingIn(TranscriptLanguage.OTHER)
+        stopAndSaveAs(activity, 3)
+        val second = recordAMeetingIn(TranscriptLanguage.CJK)
+        stopAndSaveAs(activity, 3)
+        val desktop = hub.desktops["pc-a"]!!
+        waitFor { desktop.meetings.size == 2 }
+        assertEquals(mapOf(first to "other", second to "cjk"), desktop.meetings.associate { it.getString("recordingId") to it.getString("language") })
     }
 }
