@@ -1,7 +1,8 @@
 /*
  * Swipe on the note list: dragging a note card to the left uncovers its actions (favourite,
  * delete) up to actionWidth. Let go past half of it, the card stays open (openHolder) and any
- * other open card closes; else it slides back. Cards of recordings not yet saved do not move.
+ * other open card closes, as it does on a touch elsewhere; else it slides back. Cards of recordings
+ * not yet saved do not move.
  */
 package unnamed
 
@@ -14,7 +15,7 @@ class SwipeHelper(private val actionWidth: Float) : ItemTouchHelper.Callback() {
     /** The card left open. */
     @JvmField var openHolder: RecyclerView.ViewHolder? = null
 
-    /** The card being dragged, while active. */
+    /** The card being dragged; active while it is, and while the card it left open stays open. */
     @JvmField var activeHolder: RecyclerView.ViewHolder? = null
     @JvmField var active: Boolean = false
 
@@ -47,9 +48,11 @@ class SwipeHelper(private val actionWidth: Float) : ItemTouchHelper.Callback() {
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         val view = foregroundViewOf(viewHolder) ?: return
-        active = false
         activeHolder = null
         val open = view.translationX <= -actionWidth / 2
+        // The swipe stays active while its card is left open: a touch elsewhere then closes it
+        // (MainActivity.dispatchTouchEvent).
+        active = open
         view.animate().translationX(if (open) -actionWidth else 0f).setDuration(150L).start()
         openHolder = if (open) viewHolder else openHolder.takeUnless { it === viewHolder }
     }

@@ -43,7 +43,7 @@ import unnamed.waitFor
  * Jobs 7, 8 and 9 from the launcher activity: the account's notes are listed (the list the
  * Knowledge page leads to), the header's filter sheet narrows the list, a tap on a row opens the note editor (a recording as a
  * recording; a picture whose file is gone is reported), and the actions a
- * swipe uncovers favourite and delete the note.
+ * swipe uncovers (closed again by a touch elsewhere) favourite and delete the note.
  */
 @RunWith(RobolectricTestRunner::class)
 // A tall screen: the note list lays out every row at once.
@@ -160,6 +160,13 @@ class MainScreenJobsTest {
         val card = activity.card("Shopping list")
         activity.swipeLeft(card)
         assertEquals(-activity.resources.getDimension(R.dimen.swipe_action_width), card.binding.cardNote.translationX, 0.5f)
+        // A touch elsewhere on the screen closes the card again.
+        val t = SystemClock.uptimeMillis()
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(0f, card.binding.cardNote.translationX, 0.5f)
+        activity.swipeLeft(card)
         card.binding.layoutFavorite.performClick()
         awaitUntil { runBlocking { notes.getNoteItemById("text")!!.isFavorited } }
         assertTrue(runBlocking { notes.getNoteItemById("text")!!.isFavorited && notes.favoriteDao.getFavoriteByNoteId("text") != null })
