@@ -1,7 +1,8 @@
 /*
  * The main screen's back key: it closes the page on screen through MainActivity.closeEditor (which
  * pops a page off the current destination, returns to the knowledge root, or at that root hands
- * the key on). With no page fragment on screen the key goes on to the system.
+ * the key on); a page that handles the key itself (BackPressHandler: the Coremio embed) is handed
+ * it. With no page fragment on screen the key goes on to the system.
  */
 package unnamed
 
@@ -14,7 +15,7 @@ class MainBackCallback(private val activity: MainActivity) : OnBackPressedCallba
         val tag = navigation.currentTag() ?: "root:${navigation.currentDestination.name.lowercase()}"
         val fragment = activity.supportFragmentManager.findFragmentByTag(tag)
         if (fragment != null) {
-            activity.closeEditor(fragment)
+            if (fragment is BackPressHandler) fragment.onBackPressed() else activity.closeEditor(fragment)
             return
         }
         isEnabled = false

@@ -7,6 +7,7 @@ import ai.brironex.ui.editor.NoteEditorActivity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.RadioButton
 import org.json.JSONArray
@@ -27,6 +28,7 @@ import unnamed.chooseInTheHeaderMenu
 import unnamed.noteRow
 import unnamed.showTheNoteList
 import unnamed.ChatHub
+import unnamed.DesktopPdfFragment
 import unnamed.NoteEditorHost
 import unnamed.RecordingPageFragment
 import java.net.URL
@@ -408,6 +410,27 @@ class TabBridgeJobsTest {
         SyncServer.shared().relay.push("pc-a", "renderer.coremioChatChanged", org.json.JSONArray().put(JSONObject().put("type", "connection")))
         waitFor { activity.binding.tabCoremio.visibility == View.GONE }
         assertEquals(View.GONE, activity.binding.tabCoremio.visibility)
+    }
+
+    /** The desktop chat embed that a page opens takes the back key itself: back through its own pages, then it closes. */
+    @Test
+    fun theBackKeyGoesBackInTheCoremioEmbedBeforeClosingIt() {
+        val activity = launch()
+        val knowledge = tab(activity, activity.binding.tabKnowledge, "knowledge")
+        val url = "https://coremio.example/"
+        knowledge.page.nativeBridge.call("onNavigate", JSONObject().put("data", JSONObject().put("to", "COREMIO").put("url", url)).toString())
+        fun embed() = activity.supportFragmentManager.fragments.filterIsInstance<DesktopPdfFragment>().singleOrNull()
+        waitFor { embed()?.isResumed == true }
+        // The user follows a link in the embed.
+        val web = viewsIn<WebView>(embed()!!.requireView()).single()
+        shadowOf(web).pushEntryToHistory(url)
+        shadowOf(web).pushEntryToHistory(url + "chat/2")
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(embed()?.isResumed == true)
+        assertEquals(url, web.url)
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { embed() == null }
+        assertEquals(null, embed())
     }
 
     @Test
