@@ -40,8 +40,9 @@ object RecordingSaver {
         onSaving(session)
         workspace.scope.launch {
             val choice = correction?.let { withContext(Dispatchers.Main) { it() } }
-            // The choice made, the notification shows the save (RecordingSaveAction's call).
-            if (correction != null) RecordingServiceActions.markFinalizing(context, session.sessionId, session.title, durationMs, false)
+            // The choice made, the notification shows the save (RecordingSaveAction's call), unless
+            // a recording started while the choice was awaited: the service is that one's now.
+            if (correction != null && !controller.isRecording()) RecordingServiceActions.markFinalizing(context, session.sessionId, session.title, durationMs, false)
             // Smart correction: asked and chosen, asked and declined, or left open (null).
             val smartCorrection = when (choice) {
                 SessionStateResult.CORRECT -> true

@@ -167,12 +167,20 @@ internal fun startFromTheSetupSheet(shown: MainActivity? = null): MainActivity {
  * The bottom bar's stop, which asks how to save the recording (this host has no web messages: the
  * finish sheet's list of its choices), and the tap on the choice at [position].
  */
-internal fun stopAndSaveAs(main: MainActivity, position: Int) {
+internal fun stopAndSaveAs(main: MainActivity, position: Int) = chooseInTheFinishSheet(stop(main), position)
+
+/** The bottom bar's stop; the finish sheet it opens. */
+internal fun stop(main: MainActivity): RecordingFinish {
     main.findViewById<View>(R.id.btn_stop)!!.apply { assertTrue(isShown) }.performClick()
     waitFor { ShadowDialog.getLatestDialog() is RecordingFinish }
+    return ShadowDialog.getLatestDialog() as RecordingFinish
+}
+
+/** The tap on the finish sheet's choice at [position]. */
+internal fun chooseInTheFinishSheet(sheet: RecordingFinish, position: Int) {
     fun ViewGroup.list(): ListView? = (0 until childCount).map { getChildAt(it) }
         .firstNotNullOfOrNull { it as? ListView ?: (it as? ViewGroup)?.list() }
-    (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).list()!!.performItemClick(null, position, position.toLong())
+    (sheet.window!!.decorView as ViewGroup).list()!!.apply { assertTrue(isShown) }.performItemClick(null, position, position.toLong())
 }
 
 /** The main screen's header, once its fragment is laid out. */

@@ -52,6 +52,8 @@ import unnamed.feedMicrophone
 import unnamed.signIn
 import unnamed.startFromTheSetupSheet
 import unnamed.stopAndSaveAs
+import unnamed.stop
+import unnamed.chooseInTheFinishSheet
 import unnamed.waitFor
 import unnamed.bindThePhoneToDesktopA
 import unnamed.bridgeReply
@@ -135,6 +137,38 @@ class RecordingJobsTest {
         // The choice made, the notification no longer asks for it while the recording is saved.
         assertEquals(app.getString(R.string.recording_finishing_notification),
             shadowOf(service.get()).lastForegroundNotification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString())
+    }
+
+    @Test
+    fun aMeetingStartedFromTheShortcutWhileTheLastOneAwaitsItsFinishChoiceKeepsItsNotificationAfterThatSave() {
+        feedMicrophone()
+        signIn("42")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.tab_record)!!.apply { assertTrue(isShown) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        startFromTheSetupSheet(activity)
+        val controller = activity.audioRecorderManager
+        var service = deliverStartedIntents(null)
+        waitFor { controller.elapsedTracker.value >= 300 }
+        val first = controller.currentSession()!!.sessionId
+        val sheet = stop(activity)
+        // The meeting shortcut, as LauncherShortcutActivity hands it on, opens the setup sheet: the next meeting starts.
+        screen.newIntent(Intent("ai.brironex.shortcut.MEETING").setClass(app, MainActivity::class.java))
+        shadowOf(Looper.getMainLooper()).idle()
+        startFromTheSetupSheet(activity)
+        assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
+        // The first one's choice is made and it is saved; the service goes on with the running meeting.
+        chooseInTheFinishSheet(sheet, 1)
+        val dao = InstanceCache.get(app).database().noteDao()
+        waitFor { runBlocking { dao.getNoteById(first) } != null && controller.sessionStore.getManifestInProgress(first)?.state == CompletionStatus.OPTIMIZATION_PENDING }
+        service = deliverStartedIntents(service)
+        assertFalse(shadowOf(service.get()).isStoppedBySelf)
+        tapNotificationAction(service, R.string.action_pause)
+        assertEquals(RecordingState.PAUSED, controller.stateTracker.value)
+        controller.stop()
     }
 
     @Test
