@@ -137,10 +137,11 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         state.value = RecordingState.PAUSED
     }
 
-    /** Opens the session's next chunk. */
+    /** Opens the session's next chunk; the session is no longer one that a loss of audio focus paused. */
     @Synchronized
     fun resume() {
         if (state.value != RecordingState.PAUSED) return
+        interrupted = false
         if (openChunk()) {
             writeState(CompletionStatus.RECORDING)
             state.value = RecordingState.RECORDING

@@ -140,6 +140,21 @@ class RecordingJobsTest {
     }
 
     @Test
+    fun aRecordingPausedByACallAndResumedAndPausedFromTheBarStaysPausedWhenTheCallEnds() {
+        val activity = startAMeetingSignedIn()
+        val controller = activity.audioRecorderManager
+        waitFor { controller.elapsedTracker.value >= 200 }
+        val focus = shadowOf(app.getSystemService(android.media.AudioManager::class.java)).lastAudioFocusRequest.listener
+        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertEquals(RecordingState.PAUSED, controller.stateTracker.value)
+        // The bar's resume, then its pause: the user's pause.
+        repeat(2) { activity.findViewById<android.view.View>(R.id.btn_pause_resume)!!.apply { assertTrue(isShown) }.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_GAIN)
+        assertEquals(RecordingState.PAUSED, controller.stateTracker.value)
+        controller.stop()
+    }
+
+    @Test
     fun aMeetingStartedFromTheShortcutWhileTheLastOneAwaitsItsFinishChoiceKeepsItsNotificationAfterThatSave() {
         feedMicrophone()
         signIn("42")
