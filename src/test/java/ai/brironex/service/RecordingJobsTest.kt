@@ -140,6 +140,19 @@ class RecordingJobsTest {
     }
 
     @Test
+    fun theRecordingCapsuleHidesTheBarOfARunningRecordingAndShowsItAgain() {
+        val activity = startAMeetingSignedIn()
+        fun barShown() = activity.findViewById<android.view.View>(R.id.btn_stop)!!.isShown
+        assertTrue(barShown())
+        for (shown in listOf(false, true, false)) {
+            activity.findViewById<android.view.View>(R.id.recording_capsule)!!.apply { assertTrue(isShown) }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(shown, barShown())
+        }
+        activity.audioRecorderManager.stop()
+    }
+
+    @Test
     fun aRecordingPausedByACallAndResumedAndPausedFromTheBarStaysPausedWhenTheCallEnds() {
         val activity = startAMeetingSignedIn()
         val controller = activity.audioRecorderManager

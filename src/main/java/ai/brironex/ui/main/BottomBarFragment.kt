@@ -87,7 +87,8 @@ class BottomBarFragment : Fragment() {
     // Set by a launcher shortcut that found a recording running; updateRecordingButton shows it.
     var highlightRecording = false
     // Toggled by the Record tab while recording; renderRecordingControls shows or hides the bar.
-    var recordingExpanded = false
+    // It is the bar's own latch, so a toggle starts from what the bar shows.
+    var recordingExpanded by this::hasStarted
     var sessionSource: NewNoteMainActivityRef? = null
     // Set once the state leaves IDLE; cleared when the note input is dismissed.
     var hasStarted = false
