@@ -52,6 +52,8 @@ import unnamed.feedMicrophone
 import unnamed.signIn
 import unnamed.startFromTheSetupSheet
 import unnamed.stopAndSaveAs
+import unnamed.stop
+import unnamed.chooseInTheFinishSheet
 import unnamed.waitFor
 import unnamed.bindThePhoneToDesktopA
 import unnamed.bridgeReply
@@ -162,6 +164,66 @@ class RecordingJobsTest {
         waitFor { controller.savedFilePath.value != savedA }
         assertFalse(shadowOf(keyboard).isSoftInputVisible)
         assertFalse(notes.hasFocus())
+    }
+
+    @Test
+    fun theRecordingCapsuleHidesTheBarOfARunningRecordingAndShowsItAgain() {
+        val activity = startAMeetingSignedIn()
+        fun barShown() = activity.findViewById<android.view.View>(R.id.btn_stop)!!.isShown
+        assertTrue(barShown())
+        for (shown in listOf(false, true, false)) {
+            activity.findViewById<android.view.View>(R.id.recording_capsule)!!.apply { assertTrue(isShown) }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(shown, barShown())
+        }
+        activity.audioRecorderManager.stop()
+    }
+
+    @Test
+    fun aRecordingPausedByACallAndResumedAndPausedFromTheBarStaysPausedWhenTheCallEnds() {
+        val activity = startAMeetingSignedIn()
+        val controller = activity.audioRecorderManager
+        waitFor { controller.elapsedTracker.value >= 200 }
+        val focus = shadowOf(app.getSystemService(android.media.AudioManager::class.java)).lastAudioFocusRequest.listener
+        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertEquals(RecordingState.PAUSED, controller.stateTracker.value)
+        // The bar's resume, then its pause: the user's pause.
+        repeat(2) { activity.findViewById<android.view.View>(R.id.btn_pause_resume)!!.apply { assertTrue(isShown) }.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_GAIN)
+        assertEquals(RecordingState.PAUSED, controller.stateTracker.value)
+        controller.stop()
+    }
+
+    @Test
+    fun aMeetingStartedFromTheShortcutWhileTheLastOneAwaitsItsFinishChoiceKeepsItsNotificationAfterThatSave() {
+        feedMicrophone()
+        signIn("42")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.tab_record)!!.apply { assertTrue(isShown) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        startFromTheSetupSheet(activity)
+        val controller = activity.audioRecorderManager
+        var service = deliverStartedIntents(null)
+        waitFor { controller.elapsedTracker.value >= 300 }
+        val first = controller.currentSession()!!.sessionId
+        val sheet = stop(activity)
+        // The meeting shortcut, as LauncherShortcutActivity hands it on, opens the setup sheet: the next meeting starts.
+        screen.newIntent(Intent("ai.brironex.shortcut.MEETING").setClass(app, MainActivity::class.java))
+        shadowOf(Looper.getMainLooper()).idle()
+        startFromTheSetupSheet(activity)
+        assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
+        // The first one's choice is made and it is saved; the service goes on with the running meeting.
+        chooseInTheFinishSheet(sheet, 1)
+        val dao = InstanceCache.get(app).database().noteDao()
+        waitFor { runBlocking { dao.getNoteById(first) } != null && controller.sessionStore.getManifestInProgress(first)?.state == CompletionStatus.OPTIMIZATION_PENDING }
+        service = deliverStartedIntents(service)
+        assertFalse(shadowOf(service.get()).isStoppedBySelf)
+        tapNotificationAction(service, R.string.action_pause)
+        assertEquals(RecordingState.PAUSED, controller.stateTracker.value)
+        controller.stop()
     }
 
     @Test
