@@ -96,13 +96,15 @@ internal fun waitFor(seconds: Long = 20, step: Duration = Duration.ZERO, conditi
 
 /**
  * The script with which the bridge answered the page's callback [stub], taken as it is loaded: the main looper runs
- * one task at a time (20 seconds at most), since the next task may load another script (a chat event) over it.
+ * one task at a time (20 seconds at most), since the next task may load another script (a chat event) over it;
+ * [eachTask] runs before each (the page's answers to the bridge's questions).
  */
-internal fun bridgeReply(webView: WebView, stub: String): String {
+internal fun bridgeReply(webView: WebView, stub: String, eachTask: () -> Unit = {}): String {
     val looper = shadowOf(Looper.getMainLooper())
     val end = System.currentTimeMillis() + 20_000
     var reply = shadowOf(webView).lastLoadedUrl?.takeIf { "window['$stub']" in it }
     while (reply == null && System.currentTimeMillis() < end) {
+        eachTask()
         if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
         reply = shadowOf(webView).lastLoadedUrl?.takeIf { "window['$stub']" in it }
     }

@@ -78,8 +78,8 @@ class TabBridgeJobsTest {
     /** What the bridge handed to the page's callback [stub]. */
     private fun answer(page: RecordingPageFragment, stub: String): JSONObject = answer(page.page, stub)
 
-    private fun answer(page: NoteEditorHost, stub: String): JSONObject {
-        val script = bridgeReply(page.webView, stub)
+    private fun answer(page: NoteEditorHost, stub: String, eachTask: () -> Unit = {}): JSONObject {
+        val script = bridgeReply(page.webView, stub, eachTask)
         return JSONObject(script.substringAfter("cb('").substringBefore("', true").replace("\\'", "'").replace("\\\\", "\\"))
     }
 
@@ -257,12 +257,10 @@ class TabBridgeJobsTest {
             assertEquals("", workspace.page.nativeBridge.call("viewOfficeOriginal", JSONObject().put("_dscbstub", stub).put("data", request).toString()))
             // After each slow step the reader asks the page which office file it still waits for; the page answers.
             val answered = HashSet<android.webkit.ValueCallback<String>>()
-            waitFor {
+            return answer(workspace.page, stub) {
                 page.lastEvaluatedJavascriptCallback?.takeIf { page.lastEvaluatedJavascript.contains("brironexOfficeOriginalRequest") && answered.add(it) }
                     ?.onReceiveValue(current)
-                page.lastLoadedUrl?.contains("window['$stub']") == true
             }
-            return answer(workspace, stub)
         }
         // The page has moved on to another file: the reader stops before fetching anything.
         assertEquals(400, view("cb1", "\"r0\"").getInt("code"))
