@@ -245,6 +245,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         private const val KEY_PENDING_LAUNCHER_SHORTCUT = "pending_launcher_shortcut"
         private const val KEY_PENDING_RECORDING_MODE = "pending_recording_mode"
         private const val KEY_PENDING_RECORDING_LANGUAGE = "pending_recording_language"
+        private const val KEY_PENDING_DESTINATION = "pending_destination"
         /**
          * A fixed tag, unlike the UUID tags of opened pages, so returnToUploadQueue can find the
          * queue by value.
@@ -515,6 +516,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         if (startAgainIfWorkspaceChanged {
                 if (result.granted) putExtra(BindValueActivity.EXTRA_SOURCE, result.requestCode).putExtra(KEY_PENDING_NAVIGATION_CAPTURE, pendingCapture?.name)
                     .putExtra(KEY_PENDING_RECORDING_MODE, pendingRecordingOptions?.mode?.name).putExtra(KEY_PENDING_RECORDING_LANGUAGE, pendingRecordingOptions?.language?.code)
+                    .putExtra(KEY_PENDING_DESTINATION, destinationAfterBinding?.name)
             }) return
         if (!result.granted || !isBound()) return
         // A pending capture takes priority over the request code. For example, a code-2 result
@@ -4330,6 +4332,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         pendingNavigationCapture = pendingState
             ?.getString("pending_navigation_capture")
             ?.let(NavigationCapture::valueOf)
+        pendingDestination = pendingState?.getString(KEY_PENDING_DESTINATION)?.let(NavigationDestination::valueOf)
         pendingLauncherShortcut = LauncherShortcut.fromName(
             savedInstanceState?.getString("pending_launcher_shortcut")
         )

@@ -432,6 +432,8 @@ class ScanJobsTest {
                 { main -> main.supportFragmentManager.findFragmentByTag("MoreActionBottomSheet") != null }),
             Pair({ screen -> press(screen.get().findViewById<View>(R.id.tab_record)!!) },
                 { _ -> ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.recording_setup_save)?.isShown == true }),
+            Pair({ screen -> press(screen.get().findViewById<View>(R.id.tab_workspace)!!) },
+                { main -> main.supportFragmentManager.findFragmentByTag("root:workspace")?.view?.isShown == true }),
             // The launcher's New note shortcut, which its trampoline hands on to the screen.
             Pair({ screen -> screen.newIntent(Intent("ai.brironex.shortcut.NEW_NOTE")) },
                 { main -> shadowOf(main).peekNextStartedActivity()?.getBooleanExtra(NoteEditorActivity.EXTRA_NEW_NOTE, false) == true }),
