@@ -486,7 +486,7 @@ public final class ChatHub {
         logWebSocket(generation, 10, this, null, message);
         Runnable task = () -> {
             reconnectTask = null;
-            connect(false, true, result -> Unit.INSTANCE);
+            connect(true, true, result -> Unit.INSTANCE);
         };
         this.reconnectTask = task;
         mainHandler.postDelayed(task, delay);

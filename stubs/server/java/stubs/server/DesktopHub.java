@@ -241,6 +241,11 @@ public final class DesktopHub {
         }
     }
 
+    /** The hub drops the apps' chat sockets (going down). */
+    public void dropChat() throws IOException {
+        for (java.io.OutputStream out : chatSockets) out.close();
+    }
+
     private void broadcast(JSONObject event) {
         for (java.io.OutputStream out : chatSockets) {
             try {

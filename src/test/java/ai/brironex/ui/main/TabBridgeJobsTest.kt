@@ -5,6 +5,7 @@ import ai.brironex.MainActivity
 import ai.brironex.R
 import ai.brironex.ui.editor.NoteEditorActivity
 import android.content.Intent
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -32,6 +33,7 @@ import unnamed.DesktopPdfFragment
 import unnamed.NoteEditorHost
 import unnamed.RecordingPageFragment
 import java.net.URL
+import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import unnamed.WorkspaceGraph
@@ -120,6 +122,18 @@ class TabBridgeJobsTest {
         assertEquals("Office PC \u00b7 " + app.getString(R.string.desktop_reason_peer_offline), chip())
         hub.setOnline("pc-a", true)
         waitFor { chip().endsWith(app.getString(R.string.desktop_reason_peer_online)) }
+        // The hub goes down (its socket dropped) for 20 seconds, the desktop going off line meanwhile: the page's hub connects again and the chip follows.
+        fun status() = JSONObject(JSONObject(chat.page.nativeBridge.call("chatHubGetStatus", "{\"data\":{}}")).getString("data")).getJSONObject("data").getString("status")
+        hub.down = true
+        hub.dropChat()
+        val down = SystemClock.uptimeMillis()
+        waitFor(step = Duration.ofSeconds(1)) { SystemClock.uptimeMillis() - down > 20_000 }
+        hub.desktops["pc-a"]!!.online = false
+        hub.down = false
+        waitFor(step = Duration.ofSeconds(1)) { status() == "connected" && chip().endsWith(app.getString(R.string.desktop_reason_peer_offline)) }
+        assertEquals("connected", status())
+        assertEquals("Office PC \u00b7 " + app.getString(R.string.desktop_reason_peer_offline), chip())
+        hub.desktops["pc-a"]!!.online = true
 
         val knowledge = tab(activity, activity.binding.tabKnowledge, "knowledge")
         val item = JSONObject().put("desktop_id", "pc-a").put("item_id", "doc-1")
