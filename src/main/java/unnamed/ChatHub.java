@@ -505,7 +505,10 @@ public final class ChatHub {
             }
             Runnable task = () -> {
                 delayedStatusTask = null;
-                setStatus(status, null, false, false);
+                // Applied only if the hub has not connected again meanwhile.
+                if (!Intrinsics.areEqual(this.status, "connected")) {
+                    setStatus(status, null, false, false);
+                }
             };
             delayedStatusTask = task;
             mainHandler.postDelayed(task, 2500L);

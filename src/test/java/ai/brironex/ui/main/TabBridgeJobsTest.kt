@@ -122,8 +122,16 @@ class TabBridgeJobsTest {
         assertEquals("Office PC \u00b7 " + app.getString(R.string.desktop_reason_peer_offline), chip())
         hub.setOnline("pc-a", true)
         waitFor { chip().endsWith(app.getString(R.string.desktop_reason_peer_online)) }
-        // The hub goes down (its socket dropped) for 20 seconds, the desktop going off line meanwhile: the page's hub connects again and the chip follows.
         fun status() = JSONObject(JSONObject(chat.page.nativeBridge.call("chatHubGetStatus", "{\"data\":{}}")).getString("data")).getJSONObject("data").getString("status")
+        // The hub restarts (the socket dropped): the page's hub connects again at once and stays connected.
+        val chatHub = ChatHub.Companion.getInstance(app)
+        val dropped = chatHub.socket
+        hub.dropChat()
+        waitFor(step = Duration.ofMillis(50)) { chatHub.socket.let { it != null && it !== dropped } && status() == "connected" }
+        val back = SystemClock.uptimeMillis()
+        waitFor(step = Duration.ofSeconds(1)) { SystemClock.uptimeMillis() - back > 3_000 }
+        assertEquals("connected", status())
+        // Then it is down for 20 seconds, the desktop going off line meanwhile: the page's hub connects again once it is back and the chip follows.
         hub.down = true
         hub.dropChat()
         val down = SystemClock.uptimeMillis()
