@@ -486,7 +486,7 @@ public final class ChatHub {
         logWebSocket(generation, 10, this, null, message);
         Runnable task = () -> {
             reconnectTask = null;
-            connect(false, true, result -> Unit.INSTANCE);
+            connect(true, true, result -> Unit.INSTANCE);
         };
         this.reconnectTask = task;
         mainHandler.postDelayed(task, delay);
@@ -505,7 +505,10 @@ public final class ChatHub {
             }
             Runnable task = () -> {
                 delayedStatusTask = null;
-                setStatus(status, null, false, false);
+                // Applied only if the hub has not connected again meanwhile.
+                if (!Intrinsics.areEqual(this.status, "connected")) {
+                    setStatus(status, null, false, false);
+                }
             };
             delayedStatusTask = task;
             mainHandler.postDelayed(task, 2500L);
