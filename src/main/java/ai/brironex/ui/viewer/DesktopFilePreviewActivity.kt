@@ -16,6 +16,7 @@ import android.content.ClipData
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.util.Base64
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -177,6 +178,9 @@ class DesktopFilePreviewActivity : HostActivity() {
                         // Any read or build error becomes a failed Result, which leads to
                         // showFallback below.
                         runCatching {
+                            // An image (SUPPORTED_EXTENSIONS) is shown as itself, its bytes in a data URL, not read as text.
+                            if (mime.startsWith("image/")) return@runCatching VIEWER_HTML.replace("__MARKDOWN_PLACEHOLDER__",
+                                "<img style=\"max-width:100%\" src=\"data:$mime;base64,${Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)}\">")
                             val markdown =
                                 if (location != null) {
                                     // For meeting highlights requireLineBreak is true, so the

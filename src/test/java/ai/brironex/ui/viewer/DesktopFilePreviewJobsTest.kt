@@ -90,13 +90,16 @@ class DesktopFilePreviewJobsTest {
         main.findViewById<View>(R.id.tab_workspace)!!.apply { assertTrue(isShown) }.performClick()
         waitFor { main.supportFragmentManager.findFragmentByTag("root:workspace") != null }
         val workspace = (main.supportFragmentManager.findFragmentByTag("root:workspace") as RecordingPageFragment).page
-        val data = JSONObject().put("desktop_id", "pc-a").put("path", "C:/Users/me/notes.md").put("location", JSONObject().put("line", 2))
-        workspace.nativeBridge.call("downloadDesktopFile", JSONObject().put("_dscbstub", "cb1").put("data", data).toString())
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, PdfDocumentServiceImpl::class.java))
-        val activity = Robolectric.buildActivity(DesktopFilePreviewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        idleUntil { activity.content.find(WebView::class.java) != null }
-        val page = shadowOf(activity.content.find(WebView::class.java)!!).lastLoadDataWithBaseURL.data
+        /** The viewer of the file at [path] that the page downloads, and the page it shows. */
+        fun open(path: String, data: JSONObject, stub: String): Pair<DesktopFilePreviewActivity, String> {
+            workspace.nativeBridge.call("downloadDesktopFile", JSONObject().put("_dscbstub", stub).put("data", data.put("desktop_id", "pc-a").put("path", path)).toString())
+            waitFor { shadowOf(app).peekNextStartedActivity() != null }
+            shadowOf(app).declareComponentUnbindable(ComponentName(app, PdfDocumentServiceImpl::class.java))
+            val activity = Robolectric.buildActivity(DesktopFilePreviewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            idleUntil { activity.content.find(WebView::class.java) != null }
+            return activity to shadowOf(activity.content.find(WebView::class.java)!!).lastLoadDataWithBaseURL.data
+        }
+        val (activity, page) = open("C:/Users/me/notes.md", JSONObject().put("location", JSONObject().put("line", 2)), "cb1")
         assertTrue(page, page.contains("one\n<mark>two\n</mark>three\n"))
         assertTrue(page.contains("scrollIntoView"))
         // Its Open action hands the file to other apps through the app's FileProvider.
@@ -106,6 +109,11 @@ class DesktopFilePreviewJobsTest {
         assertEquals("text/markdown", send.type)
         val shared = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("one\ntwo\nthree\n", app.contentResolver.openInputStream(shared)!!.reader().readText())
+        // A picture on the desktop shows as the picture.
+        val photo = byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13)
+        hub.desktops["pc-a"]!!.files["C:/Users/me/photo.png"] = photo
+        val picture = open("C:/Users/me/photo.png", JSONObject(), "cb2").second
+        assertTrue(picture.contains("<img style=\"max-width:100%\" src=\"data:image/png;base64," + Base64.encodeToString(photo, Base64.NO_WRAP) + "\">"))
     }
 
     @Test
