@@ -1169,9 +1169,10 @@ class NoteEditorHost(
             webView.evaluateJavascript(script, BackResultCallback(this, 1))
             return
         }
-        if (navigationDepth > 0) {
+        if (navigationDepth >= 0) {
             navigationDepth--
-            loadNoteById(navigationStack[navigationDepth])
+            // Back from the first note followed (index -1) shows the root again.
+            if (navigationDepth >= 0) loadNoteById(navigationStack[navigationDepth]) else showRoot()
             return
         }
         invokeBackCallback()

@@ -7,6 +7,7 @@ import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,7 +26,7 @@ import unnamed.signIn
  * Job 39, the note editor: a note opened from the list (NoteEditorActivity and its NoteEditorHost)
  * is saved through the page's JSON envelope to the bridge's entry point (NativeBridge.call) and
  * read back from the database; an envelope that fails ApiSchema is refused and saves nothing; a
- * sublink the page adds to the note it deletes again.
+ * sublink the page adds to the note it deletes again; back from a link the page followed.
  */
 @RunWith(RobolectricTestRunner::class)
 class NoteEditorBridgeJobTest {
@@ -85,6 +86,27 @@ class NoteEditorBridgeJobTest {
         bridgeReply(editor.page.webView, "cb1")
         assertEquals(listOf("Draft"), titles(editor, "getInlinks", JSONObject().put("noteId", other), "cb2"))
         assertEquals(listOf<String>(), titles(editor, "getInlinks", JSONObject().put("noteId", "n1"), "cb3"))
+    }
+
+    /** A link the page follows (its onNavigate to a note) shows that note; back shows the note the editor opened on again, and back from there leaves. */
+    @Test
+    fun backFromAFollowedLinkReturnsToTheOpenedNote() {
+        val editor = openDraft()
+        fun shows(noteId: String) = shadowOf(editor.page.webView).lastLoadedUrl.let { "\"method\":\"loadNoteById\"" in it && noteId in it }
+        fun navigate(data: JSONObject) = editor.page.nativeBridge.call("onNavigate", JSONObject().put("data", data).toString())
+        navigate(JSONObject().put("noteId", "n2"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shows("n2"))
+        editor.onBackPressedDispatcher.onBackPressed()
+        assertFalse(editor.isFinishing)
+        assertTrue(shows("n1"))
+        // The page's own back does the same.
+        navigate(JSONObject().put("noteId", "n3"))
+        navigate(JSONObject().put("to", -1))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!editor.isFinishing && shows("n1"))
+        editor.onBackPressedDispatcher.onBackPressed()
+        assertTrue(editor.isFinishing)
     }
 
     /** Opening a synced note (the page's getNoteDetail) records the visit; it is no change, so nothing is synced again. */
