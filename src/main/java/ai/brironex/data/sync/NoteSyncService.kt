@@ -231,13 +231,20 @@ class NoteSyncService internal constructor(
         }
     }
 
-    /** A sync the user asked for: pending schedules give way and the failure count starts again. */
+    /**
+     * A sync the user asked for: pending schedules give way, the failure count starts again and a
+     * version the sync gave up on goes again (the row shows it pending at once).
+     */
     fun syncNote(noteId: String) {
         dirtySchedules.remove(noteId)?.stableKey?.cancel()
         retrySchedules.remove(noteId)
         firstDirtyAt.remove(noteId)
         attemptCoordinator.reset(noteId)
-        enqueueSync(noteId, false)
+        _pendingSyncIds.update { it + noteId }
+        serviceScope.launch {
+            noteDao.clearSyncFailure(noteId)
+            enqueueSync(noteId, false)
+        }
     }
 
     suspend fun captureUploadSummary(account: String): CaptureUploadSummary =

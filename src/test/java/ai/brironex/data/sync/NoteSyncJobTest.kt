@@ -2,9 +2,9 @@ package ai.brironex.data.sync
 
 import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
+import ai.brironex.R
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.model.NoteType
-import ai.brironex.data.sync.failure.SyncFailure
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -198,14 +198,30 @@ class NoteSyncJobTest {
         assertEquals(SyncEvent.Success(note.noteId), withTimeout(8_000) { event.await() })
     }
 
+    /**
+     * Job 10's refusal: the row reads the failure and the note is not sent again by itself; the
+     * row's sync icon sends it again (the version the sync gave up on).
+     */
     @Test
-    fun refusedUploadStopsAndBlocksThatVersionOfTheNote() = runBlocking {
+    fun aRefusedNoteReadsFailedOnItsRowAndItsSyncIconSendsItAgain() = runBlocking {
         server.refuse(404, null)
         val note = NoteEntity(relativePath = "notes/n2", absolutePath = "", noteType = NoteType.NormalNote.value)
-
-        // 404 is not retryable: the failure policy stops at the first attempt.
-        assertEquals(SyncEvent.Failed(note.noteId, SyncFailure.Remote(httpCode = 404).toString()), syncAndAwait(note))
-        assertEquals(note.modifiedDate, dao.getNoteById(note.noteId)!!.syncBlockedModifiedDate)
+        NoteFileUtils.getNoteFile(app, note.noteId).writeText("plan")
+        dao.insertNote(note)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun status() = noteRow(main, note.noteId).binding.tvSyncStatus.text.toString()
+        fun tapTheSyncIcon() = noteRow(main, note.noteId).binding.layoutSyncStatus.also { assertTrue(it.isShown) }.performClick()
+        tapTheSyncIcon()
+        // 404 is not retryable: the failure policy stops at the first attempt and blocks that version.
+        waitFor { status() == main.getString(R.string.sync_status_error) }
+        assertEquals(main.getString(R.string.sync_status_error), status())
         assertTrue(dao.getDirtyNotes().isEmpty())
+        assertNull(server.upload(note.noteId))
+
+        server.accept()
+        tapTheSyncIcon()
+        waitFor { server.upload(note.noteId) != null && status() == main.getString(R.string.sync_status_synced) }
+        assertEquals("plan", server.upload(note.noteId).fields["note_content"])
+        assertEquals(main.getString(R.string.sync_status_synced), status())
     }
 }

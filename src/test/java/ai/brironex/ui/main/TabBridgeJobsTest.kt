@@ -37,6 +37,7 @@ import kotlinx.coroutines.runBlocking
 import unnamed.WorkspaceGraph
 import unnamed.bindThePhoneToDesktopA
 import unnamed.bridgeReply
+import unnamed.setNetwork
 import unnamed.signIn
 import unnamed.waitFor
 
@@ -456,10 +457,11 @@ class TabBridgeJobsTest {
     @Test
     fun aRowsUploadActionOpensItsFollowUpPageFromTheListTheKnowledgePageLeadsTo() {
         signIn("42")
-        // A note whose upload failed.
+        setNetwork(online = true)
+        // A note whose upload was refused: the sync gave up on its version.
         val note = "f1"
         runBlocking { WorkspaceGraph.appGraph(app).noteRepository().noteDao.insertNote(ai.brironex.data.db.entity.NoteEntity(noteId = note,
-            relativePath = "notes/f1", absolutePath = "", noteType = "Note", title = "Plan", syncFailedCoreVersion = 1)) }
+            relativePath = "notes/f1", absolutePath = "", noteType = "Note", title = "Plan", modifiedDate = 1L, syncFailedCoreVersion = 1L, syncBlockedModifiedDate = 1L)) }
         val activity = launch()
         tab(activity, activity.binding.tabKnowledge, "knowledge")
         assertEquals(View.GONE, activity.binding.rvContainer.visibility)
@@ -481,6 +483,8 @@ class TabBridgeJobsTest {
         page.page.webView.loadUrl("file:///android_asset/web/editor/index.html#/upload-followup")
         // Its retry sends the note again and closes the page.
         assertEquals(200, call(page, "retryUploadFollowup", "cb1", JSONObject().put("capture_id", note)).getInt("code"))
-        assertTrue(followup() == null && note in activity.noteSyncService.pendingSyncIds.value)
+        assertTrue(followup() == null)
+        waitFor { SyncServer.shared().upload(note) != null }
+        assertEquals("Plan", SyncServer.shared().upload(note).fields["title"])
     }
 }

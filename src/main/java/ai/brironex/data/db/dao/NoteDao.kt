@@ -152,8 +152,11 @@ interface NoteDao {
      */
     suspend fun upsertNote(id: String, authId: String, status: String, lastReceiptSyncDate: Long, captureUploadOrigin: String): Int
 
-    /** The sync gave up on this version of the note; a later edit makes it dirty again. */
+    /** The sync gave up on this version of the note (its row reads failed); a later edit makes it dirty again. */
     suspend fun markSyncBlocked(id: String, modifiedDate: Long)
+
+    /** The user asks for the note again: the version the sync gave up on may go. */
+    suspend fun clearSyncFailure(id: String)
 
     suspend fun getAllNoteIds(): List<String>
 

@@ -278,7 +278,11 @@ class NoteDao_Impl(private val db: RoomDatabase) : NoteDao {
         }
 
     override suspend fun markSyncBlocked(id: String, modifiedDate: Long) {
-        db.write { it.execute("UPDATE note SET syncBlockedModifiedDate = ? WHERE noteId = ?", modifiedDate, id) }
+        db.write { it.execute("UPDATE note SET syncFailedCoreVersion = ?, syncBlockedModifiedDate = ? WHERE noteId = ?", modifiedDate, modifiedDate, id) }
+    }
+
+    override suspend fun clearSyncFailure(id: String) {
+        db.write { it.execute("\n        UPDATE note\n        SET syncFailedCoreVersion = 0,\n            syncBlockedModifiedDate = 0\n        WHERE noteId = ?\n    ", id) }
     }
 
     private fun <T> observe(vararg tables: String = arrayOf("note"), block: (SQLiteConnection) -> T): Flow<T> =
