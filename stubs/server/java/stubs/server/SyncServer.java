@@ -3,7 +3,8 @@
  * 127.0.0.1 (JDK HttpServer) for tests. It stores every note uploaded to mobile/content/upload
  * (its form fields and file bytes) and answers mobile/content/upload-status from what it stored.
  * refuse(...) makes uploads fail with a given HTTP status, so the app's failure policy can be seen;
- * consume(...) stands for the paired desktop taking an upload (a plain stand-in for that side).
+ * hold keeps an upload's answer back (a slow server); consume(...) stands for the paired desktop
+ * taking an upload (a plain stand-in for that side).
  */
 package stubs.server;
 
@@ -38,6 +39,8 @@ public final class SyncServer {
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private volatile int refuseStatus;
     private volatile String refuseRetryAfter;
+    /** While set, an upload is stored and then answered only once it is counted down (a slow answer). */
+    public volatile java.util.concurrent.CountDownLatch hold;
 
     private static SyncServer shared;
 
@@ -216,6 +219,14 @@ public final class SyncServer {
             return;
         }
         uploads.put(uuid, upload);
+        java.util.concurrent.CountDownLatch held = hold;
+        if (held != null) {
+            try {
+                held.await();
+            } catch (InterruptedException stopped) {
+                Thread.currentThread().interrupt();
+            }
+        }
         respond(exchange, 200, "{\"uuid\":" + json(uuid) + ",\"status\":\"uploaded\"}");
     }
 

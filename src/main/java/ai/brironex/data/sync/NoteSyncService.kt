@@ -337,6 +337,8 @@ class NoteSyncService internal constructor(
                 finishNote(noteId)
                 Logger.i("NoteSync success noteId=$noteId endpoint=${result.endpointRoute.endpoint.id}")
                 _syncEvent.emit(SyncEvent.Success(noteId))
+                // An edit saved during the attempt found the note active, so nothing queued it.
+                scheduleNoteIfDirty(noteId)
             }
             is SyncAttemptResult.Failure -> {
                 val decision = attemptCoordinator.decideAfterFailure(noteId, result.failure, result.endpointRoute)
@@ -352,6 +354,7 @@ class NoteSyncService internal constructor(
                         noteDao.markSyncBlocked(noteId, result.syncedContentAt ?: note.modifiedDate)
                         finishNote(noteId)
                         _syncEvent.emit(SyncEvent.Failed(noteId, result.failure.toString()))
+                        scheduleNoteIfDirty(noteId)
                     }
                 }
             }

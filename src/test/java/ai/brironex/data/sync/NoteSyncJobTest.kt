@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider
 import ai.brironex.ui.editor.NoteEditorActivity
 import android.net.Uri
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -51,6 +52,7 @@ class NoteSyncJobTest {
         signIn("42")
         setNetwork(online = true)
         server.accept()
+        server.hold = null
     }
 
     /** The workspace's sync service, as BrironexApp and MainActivity get it. */
@@ -223,5 +225,30 @@ class NoteSyncJobTest {
         waitFor { server.upload(note.noteId) != null && status() == main.getString(R.string.sync_status_synced) }
         assertEquals("plan", server.upload(note.noteId).fields["note_content"])
         assertEquals(main.getString(R.string.sync_status_synced), status())
+    }
+
+    /** A note edited while its upload waits for the server's answer goes up again with the edit once that answer comes. */
+    @Test
+    fun aNoteEditedWhileItUploadsGoesUpAgainWithTheEdit() = runBlocking {
+        val answer = CountDownLatch(1)
+        server.hold = answer
+        val note = NoteEntity(relativePath = "notes/e1", absolutePath = "", noteType = NoteType.NormalNote.value,
+            modifiedDate = System.currentTimeMillis() - 60_000)
+        NoteFileUtils.getNoteFile(app, note.noteId).writeText("milk")
+        dao.insertNote(note)
+        service().syncNote(note.noteId)
+        waitFor { server.upload(note.noteId) != null }
+        // Saved while the server has not answered, longer ago than the sync's idle delay (DirtySyncPolicy).
+        NoteFileUtils.getNoteFile(app, note.noteId).writeText("milk, eggs")
+        val edited = System.currentTimeMillis() - 10_000
+        dao.updateContent(note.noteId, edited, "milk, eggs")
+        waitFor(2) { false }
+        server.hold = null
+        answer.countDown()
+
+        waitFor { server.upload(note.noteId).fields["note_content"] == "milk, eggs" }
+        assertEquals("milk, eggs", server.upload(note.noteId).fields["note_content"])
+        waitFor { runBlocking { dao.getNoteById(note.noteId)!!.syncDate } == edited }
+        assertTrue(dao.getDirtyNotes().isEmpty())
     }
 }
