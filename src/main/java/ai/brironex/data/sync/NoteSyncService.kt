@@ -231,13 +231,20 @@ class NoteSyncService internal constructor(
         }
     }
 
-    /** A sync the user asked for: pending schedules give way and the failure count starts again. */
+    /**
+     * A sync the user asked for: pending schedules give way, the failure count starts again and a
+     * version the sync gave up on goes again (the row shows it pending at once).
+     */
     fun syncNote(noteId: String) {
         dirtySchedules.remove(noteId)?.stableKey?.cancel()
         retrySchedules.remove(noteId)
         firstDirtyAt.remove(noteId)
         attemptCoordinator.reset(noteId)
-        enqueueSync(noteId, false)
+        _pendingSyncIds.update { it + noteId }
+        serviceScope.launch {
+            noteDao.clearSyncFailure(noteId)
+            enqueueSync(noteId, false)
+        }
     }
 
     suspend fun captureUploadSummary(account: String): CaptureUploadSummary =
@@ -330,6 +337,8 @@ class NoteSyncService internal constructor(
                 finishNote(noteId)
                 Logger.i("NoteSync success noteId=$noteId endpoint=${result.endpointRoute.endpoint.id}")
                 _syncEvent.emit(SyncEvent.Success(noteId))
+                // An edit saved during the attempt found the note active, so nothing queued it.
+                scheduleNoteIfDirty(noteId)
             }
             is SyncAttemptResult.Failure -> {
                 val decision = attemptCoordinator.decideAfterFailure(noteId, result.failure, result.endpointRoute)
@@ -345,6 +354,7 @@ class NoteSyncService internal constructor(
                         noteDao.markSyncBlocked(noteId, result.syncedContentAt ?: note.modifiedDate)
                         finishNote(noteId)
                         _syncEvent.emit(SyncEvent.Failed(noteId, result.failure.toString()))
+                        scheduleNoteIfDirty(noteId)
                     }
                 }
             }

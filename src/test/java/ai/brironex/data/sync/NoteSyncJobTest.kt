@@ -2,9 +2,9 @@ package ai.brironex.data.sync
 
 import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
+import ai.brironex.R
 import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.model.NoteType
-import ai.brironex.data.sync.failure.SyncFailure
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider
 import ai.brironex.ui.editor.NoteEditorActivity
 import android.net.Uri
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -51,6 +52,7 @@ class NoteSyncJobTest {
         signIn("42")
         setNetwork(online = true)
         server.accept()
+        server.hold = null
     }
 
     /** The workspace's sync service, as BrironexApp and MainActivity get it. */
@@ -198,14 +200,55 @@ class NoteSyncJobTest {
         assertEquals(SyncEvent.Success(note.noteId), withTimeout(8_000) { event.await() })
     }
 
+    /**
+     * Job 10's refusal: the row reads the failure and the note is not sent again by itself; the
+     * row's sync icon sends it again (the version the sync gave up on).
+     */
     @Test
-    fun refusedUploadStopsAndBlocksThatVersionOfTheNote() = runBlocking {
+    fun aRefusedNoteReadsFailedOnItsRowAndItsSyncIconSendsItAgain() = runBlocking {
         server.refuse(404, null)
         val note = NoteEntity(relativePath = "notes/n2", absolutePath = "", noteType = NoteType.NormalNote.value)
+        NoteFileUtils.getNoteFile(app, note.noteId).writeText("plan")
+        dao.insertNote(note)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun status() = noteRow(main, note.noteId).binding.tvSyncStatus.text.toString()
+        fun tapTheSyncIcon() = noteRow(main, note.noteId).binding.layoutSyncStatus.also { assertTrue(it.isShown) }.performClick()
+        tapTheSyncIcon()
+        // 404 is not retryable: the failure policy stops at the first attempt and blocks that version.
+        waitFor { status() == main.getString(R.string.sync_status_error) }
+        assertEquals(main.getString(R.string.sync_status_error), status())
+        assertTrue(dao.getDirtyNotes().isEmpty())
+        assertNull(server.upload(note.noteId))
 
-        // 404 is not retryable: the failure policy stops at the first attempt.
-        assertEquals(SyncEvent.Failed(note.noteId, SyncFailure.Remote(httpCode = 404).toString()), syncAndAwait(note))
-        assertEquals(note.modifiedDate, dao.getNoteById(note.noteId)!!.syncBlockedModifiedDate)
+        server.accept()
+        tapTheSyncIcon()
+        waitFor { server.upload(note.noteId) != null && status() == main.getString(R.string.sync_status_synced) }
+        assertEquals("plan", server.upload(note.noteId).fields["note_content"])
+        assertEquals(main.getString(R.string.sync_status_synced), status())
+    }
+
+    /** A note edited while its upload waits for the server's answer goes up again with the edit once that answer comes. */
+    @Test
+    fun aNoteEditedWhileItUploadsGoesUpAgainWithTheEdit() = runBlocking {
+        val answer = CountDownLatch(1)
+        server.hold = answer
+        val note = NoteEntity(relativePath = "notes/e1", absolutePath = "", noteType = NoteType.NormalNote.value,
+            modifiedDate = System.currentTimeMillis() - 60_000)
+        NoteFileUtils.getNoteFile(app, note.noteId).writeText("milk")
+        dao.insertNote(note)
+        service().syncNote(note.noteId)
+        waitFor { server.upload(note.noteId) != null }
+        // Saved while the server has not answered, longer ago than the sync's idle delay (DirtySyncPolicy).
+        NoteFileUtils.getNoteFile(app, note.noteId).writeText("milk, eggs")
+        val edited = System.currentTimeMillis() - 10_000
+        dao.updateContent(note.noteId, edited, "milk, eggs")
+        waitFor(2) { false }
+        server.hold = null
+        answer.countDown()
+
+        waitFor { server.upload(note.noteId).fields["note_content"] == "milk, eggs" }
+        assertEquals("milk, eggs", server.upload(note.noteId).fields["note_content"])
+        waitFor { runBlocking { dao.getNoteById(note.noteId)!!.syncDate } == edited }
         assertTrue(dao.getDirtyNotes().isEmpty())
     }
 }
