@@ -35,6 +35,8 @@ object RecordingSaver {
         val notes = controller.getActiveRecordingSessionInfo()?.noteText.orEmpty()
         val mode = controller.mode ?: RecordingMode.MEETING
         val durationMs = controller.elapsedTracker.value
+        // The session is held until its note is written, so a recovery that a new screen starts meanwhile leaves it alone.
+        val lock = controller.currentSession()?.let { controller.mutex.acquire(it.sessionId, "recording") }
         val session = controller.stop() ?: return
         RecordingServiceActions.markFinalizing(context, session.sessionId, session.title, durationMs, correction != null)
         onSaving(session)
@@ -49,7 +51,7 @@ object RecordingSaver {
                 SessionStateResult.NO_CORRECTION -> false
                 else -> null
             }
-            val outcome = save(workspace, controller, session, notes, mode, smartCorrection, durationMs)
+            val outcome = try { save(workspace, controller, session, notes, mode, smartCorrection, durationMs, lock) } finally { lock?.close() }
             RecordingServiceActions.stopSession(context, session.sessionId)
             withContext(Dispatchers.Main) { onResult(session, outcome) }
         }
@@ -63,6 +65,7 @@ object RecordingSaver {
         mode: RecordingMode,
         smartCorrection: Boolean?,
         durationMs: Long,
+        lock: java.io.Closeable?,
     ): SaveOutcome {
         val export = runCatching { controller.chunkMerger.exportSession(session, TimeBudget(2)) }
             .onFailure { Logger4.w(it, "Recording export failed, sessionId=${session.sessionId}") }.getOrNull()
@@ -81,6 +84,8 @@ object RecordingSaver {
         if (wav) controller.sessionStore.markOptimizationPending(session)
         else controller.sessionStore.deleteSession(session.sessionId)
         controller.chunkMerger.deleteCompletedFiles(session.sessionId)
+        // Freed before the optimisation is queued, which skips a held session.
+        lock?.close()
         controller.savedFilePath.value = workspace.database().noteDao().getNoteById(noteId)?.absolutePath
         if (auid != null) highlights.schedulePublishWithRetry(session.sessionId, auid, noteId, session.language?.code)
         val sync = NoteSyncService.getInstanceOrNull()

@@ -47,6 +47,7 @@ import unnamed.RecordingState
 import unnamed.SecureStorage
 import unnamed.WavFileWriter
 import unnamed.noteRow
+import unnamed.showTheNoteList
 import unnamed.setNetwork
 import unnamed.feedMicrophone
 import unnamed.signIn
@@ -224,6 +225,35 @@ class RecordingJobsTest {
         tapNotificationAction(service, R.string.action_pause)
         assertEquals(RecordingState.PAUSED, controller.stateTracker.value)
         controller.stop()
+    }
+
+    @Test
+    // A tall screen: the note list lays out every row at once.
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    fun aMeetingSavedAsTheScreenIsMadeAgainIsNotTakenByTheNewScreensRecovery() {
+        feedMicrophone()
+        signIn("42")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.get().findViewById<android.view.View>(R.id.tab_record)!!.apply { assertTrue(isShown) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        startFromTheSetupSheet(screen.get())
+        val controller = screen.get().audioRecorderManager
+        waitFor { controller.elapsedTracker.value >= 300 }
+        val id = controller.currentSession()!!.sessionId
+        // The choice made, the phone is turned: the new screen's recovery starts while the meeting is saved.
+        stopAndSaveAs(screen.get(), 1)
+        screen.recreate()
+        val dao = InstanceCache.get(app).database().noteDao()
+        fun note() = runBlocking { dao.getNoteById(id) }
+        waitFor { note() != null && controller.mutex.owners.isEmpty() && controller.sessionStore.getManifestInProgress(id)?.state == CompletionStatus.OPTIMIZATION_PENDING }
+        assertEquals(true, note()!!.config!!.smartCorrection)
+        showTheNoteList(screen.get())
+        val list = screen.get().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_notes)!!
+        val rows = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as unnamed.NoteCardViewHolder }
+            .filter { it.binding.tvTitle.text.toString() == note()!!.title }
+        assertTrue(rows.none { it.binding.tvSyncStatus.text.toString() == app.getString(R.string.sync_status_failed) })
     }
 
     @Test
