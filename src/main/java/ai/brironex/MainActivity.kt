@@ -3881,8 +3881,9 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
 
     /**
      * The activity is held only through a WeakReference. Every callback does nothing once the
-     * activity is gone, finishing or destroyed, so a save that ends after the screen closes
-     * changes no UI.
+     * activity is gone or finishing, so a save that ends after the screen closes changes no UI;
+     * a screen destroyed to be made again (the phone turned) hands the result to the list model
+     * that the new screen shows.
      */
     private fun stopRecordingAndSave(askForCorrection: Boolean = false) {
         val activityRef = WeakReference(this)
@@ -3908,7 +3909,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
             { session: RecordingSession, result: SaveOutcome ->
                 val id = session.sessionId
                 val target = activityRef.get()
-                    ?.takeUnless { it.isFinishing || it.isDestroyed }
+                    ?.takeUnless { it.isFinishing }
                     ?: return@stopAndSave
 
                 // QueuedOutcome marks the note SavedPendingSync with its sync id. The popup text

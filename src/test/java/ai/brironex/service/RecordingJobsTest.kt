@@ -230,7 +230,7 @@ class RecordingJobsTest {
     @Test
     // A tall screen: the note list lays out every row at once.
     @org.robolectric.annotation.Config(qualifiers = "h1200dp")
-    fun aMeetingSavedAsTheScreenIsMadeAgainIsNotTakenByTheNewScreensRecovery() {
+    fun aMeetingSavedAsTheScreenIsMadeAgainIsListedOnceAsItsNoteAndNotTakenByTheNewScreensRecovery() {
         feedMicrophone()
         signIn("42")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
@@ -254,6 +254,8 @@ class RecordingJobsTest {
         val rows = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as unnamed.NoteCardViewHolder }
             .filter { it.binding.tvTitle.text.toString() == note()!!.title }
         assertTrue(rows.none { it.binding.tvSyncStatus.text.toString() == app.getString(R.string.sync_status_failed) })
+        // The save's result reaches the list the new screen shows: the meeting is listed once, as its note.
+        assertEquals(listOf(id), rows.map { it.currentItem?.noteId })
     }
 
     @Test
