@@ -139,6 +139,8 @@ class AccountJobsTest {
         assertTrue(asked() && SecureStorage.getLegacyStore().getWorkspaceAccount("120", AccountScope.GLOBAL)!!.requiresRebind)
         assertFalse(refused.isFinishing)
         assertTrue(120L in server.boundDevices)
+        // Asked later, the phone binds another account: the expiry is answered and not asked again once it is unbound.
+        (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-2).also { assertTrue(it.isShown) }.performClick()
 
         bind(server.issueScanToken(121))
         val notes = (RuntimeEnvironment.getApplication() as BrironexApp).noteRepository
@@ -156,6 +158,7 @@ class AccountJobsTest {
         val again = Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
         waitFor { (ShadowDialog.getLatestDialog() as? MessageDialog)?.titleView?.text == again.getString(ai.brironex.R.string.accounts_title) }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && (it as? MessageDialog)?.titleView?.text == again.getString(ai.brironex.R.string.reauthorize_title) })
         assertNotNull(runBlocking { notes.noteDao.getNoteById(kept) })
         assertNull(runBlocking { notes.noteDao.getNoteById(trashed) })
     }

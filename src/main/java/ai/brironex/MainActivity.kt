@@ -2346,9 +2346,11 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
     }
 
     // An account whose sign-in expired (TokenManager.tokenFlow) is asked to bind again, while the
-    // phone has no sign-in: a rebind, a refresh or a switch since then has answered it.
+    // phone has no sign-in: a rebind, a refresh or a switch since then has answered it, so a bound
+    // screen forgets it (a later unbind or sign-out does not ask for it again).
     internal fun onTokenChanged(token: AccountRecord?) {
         if (token != null && !isBound()) showRecordingAuthorizationRequired(token.accountId, token.region)
+        else if (token != null) TokenManager.tokenState.compareAndSet(token, null)
     }
 
     private fun observeRecordingAuthorizationExpiry() {
