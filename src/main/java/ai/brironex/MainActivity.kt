@@ -4574,8 +4574,9 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         // workspace while the scanner covered the screen.
         if (startAgainIfWorkspaceChanged()) return
         // The legacy notes check (case 19) offers to recover notes from before accounts once the
-        // screen is resumed.
-        lifecycleScope.launch { runMainActivityCase(this@MainActivity, 19) }
+        // screen is resumed: it starts after onResume (Main, not Main.immediate), as its check of
+        // the resumed state would fail inside onResume if its IO part ended before it suspended.
+        lifecycleScope.launch(Dispatchers.Main) { runMainActivityCase(this@MainActivity, 19) }
         // Collects internal note events in lifecycleScope and routes each event to one refresh or
         // open action.
         lifecycleScope.launch {
