@@ -226,10 +226,13 @@ public final class DesktopHub {
             return;
         }
         if (!DesktopRelay.handshake(in, out, "/v1/chat/ws", null)) return;
-        JSONArray online = new JSONArray();
-        for (Desktop desktop : desktops.values()) if (desktop.online) online.put(device(desktop));
-        DesktopRelay.sendText(out, new JSONObject().put("type", "devices.snapshot").put("devices", online));
-        chatSockets.add(out);
+        // The socket joins the broadcasts before the app can hear its snapshot, whose frame goes first (a broadcast waits for out).
+        synchronized (out) {
+            chatSockets.add(out);
+            JSONArray online = new JSONArray();
+            for (Desktop desktop : desktops.values()) if (desktop.online) online.put(device(desktop));
+            DesktopRelay.sendText(out, new JSONObject().put("type", "devices.snapshot").put("devices", online));
+        }
         try {
             for (JSONObject command; (command = DesktopRelay.readText(in, out)) != null; ) {
                 if (command.optString("type").equals("cancel")) cancelled.add(command.optString("request_id"));
