@@ -95,22 +95,29 @@ internal fun waitFor(seconds: Long = 20, step: Duration = Duration.ZERO, conditi
 }
 
 /**
- * The script with which the bridge answered the page's callback [stub], taken as it is loaded: the main looper runs
- * one task at a time (20 seconds at most), since the next task may load another script (a chat event) over it;
- * [eachTask] runs before each (the page's answers to the bridge's questions).
+ * The first script loaded into [webView] that [matches], taken as it is loaded (null after 20 seconds): the main
+ * looper runs one task at a time, since the next task may load another script (a chat event) over it; [eachTask]
+ * runs before each (the page's answers to the bridge's questions, on which the bridge may answer at once).
  */
-internal fun bridgeReply(webView: WebView, stub: String, eachTask: () -> Unit = {}): String {
+internal fun loadedScript(webView: WebView, eachTask: () -> Unit = {}, matches: (String) -> Boolean): String? {
     val looper = shadowOf(Looper.getMainLooper())
     val end = System.currentTimeMillis() + 20_000
-    var reply = shadowOf(webView).lastLoadedUrl?.takeIf { "window['$stub']" in it }
-    while (reply == null && System.currentTimeMillis() < end) {
+    fun loaded() = shadowOf(webView).lastLoadedUrl?.takeIf(matches)
+    var script = loaded()
+    while (script == null && System.currentTimeMillis() < end) {
         eachTask()
+        script = loaded()
+        if (script != null) break
         if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
-        reply = shadowOf(webView).lastLoadedUrl?.takeIf { "window['$stub']" in it }
+        script = loaded()
     }
     looper.idle()
-    return reply!!
+    return script
 }
+
+/** The script with which the bridge answered the page's callback [stub] (see loadedScript). */
+internal fun bridgeReply(webView: WebView, stub: String, eachTask: () -> Unit = {}): String =
+    loadedScript(webView, eachTask) { "window['$stub']" in it }!!
 
 /** Runs [block] on [scope], letting the main looper run until it ends; returns its result or throws its failure. */
 internal fun <T> runOnScope(scope: CoroutineScope, block: suspend () -> T): T {

@@ -85,9 +85,8 @@ class MobileConnectionJobTest {
         waitFor { link.isConnected }
         assertTrue(link.isConnected)
         hub.pushMobile(JSONObject().put("type", "chat.delta").put("session_id", "s1").put("chunk", "Hel").put("secret", "x"))
-        fun event() = shadowOf(chat.page.webView).lastLoadedUrl.orEmpty().substringAfter("\"method\":\"onChatHubEvent\"", "")
-        waitFor { event().contains("response.stream.delta") }
-        assertTrue(event().contains("Hel") && !event().contains("secret"))
+        val event = loadedScript(chat.page.webView) { it.substringAfter("\"method\":\"onChatHubEvent\"", "").contains("response.stream.delta") }.orEmpty()
+        assertTrue(event.contains("Hel") && !event.contains("secret"))
         // The hub asks for a renewal halfway to each expiry: after three, the first expiry has passed on the same socket.
         val generation = link.client!!.generation
         waitFor { hub.renewals.size >= 3 }

@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.chooseInTheHeaderMenu
 import unnamed.RecordingPageFragment
+import unnamed.bridgeReply
 import unnamed.waitFor
 import unnamed.signIn
 
@@ -56,9 +57,9 @@ class ConnectorSignInJobTest {
 
         val redirect = URL("http://127.0.0.1:$port/callback?code=abc&state=s1").openConnection() as HttpURLConnection
         assertEquals(200, redirect.responseCode)
+        val reply = bridgeReply(page.webView, "cb7")
         waitFor { !ShadowDialog.getLatestDialog().isShowing }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        val reply = shadowOf(page.webView).lastLoadedUrl
         assertTrue(reply, reply.contains("cb7") && reply.contains("completed") && reply.contains("callback?code=abc&state=s1"))
     }
 }

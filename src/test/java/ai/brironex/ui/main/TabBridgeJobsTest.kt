@@ -14,6 +14,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,6 +38,7 @@ import kotlinx.coroutines.runBlocking
 import unnamed.WorkspaceGraph
 import unnamed.bindThePhoneToDesktopA
 import unnamed.bridgeReply
+import unnamed.loadedScript
 import unnamed.signIn
 import unnamed.waitFor
 
@@ -103,12 +105,11 @@ class TabBridgeJobsTest {
         assertEquals(sent.getJSONObject("data").getString("message_id"), hub.messages.single().getString("message_id"))
         assertEquals("Summarise it", hub.messages.single().getString("content"))
         // The page opens the hub's socket (/v1/chat/ws): the hub's events, and the desktop's answer to the message, reach it there.
-        fun event() = shadowOf(chat.page.webView).lastLoadedUrl.orEmpty().substringAfter("\"method\":\"onChatHubEvent\"", "")
+        fun event(type: String) = loadedScript(chat.page.webView) { it.substringAfter("\"method\":\"onChatHubEvent\"", "").contains(type) }
         assertEquals("", chat.page.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "cb5").put("data", JSONObject()).toString()))
-        waitFor { event().contains("devices.snapshot") }
+        event("devices.snapshot")
         hub.answer(hub.messages.single().getString("message_id"), "Q3 is on track")
-        waitFor { event().contains("response.stream.end") }
-        assertTrue(event().contains("response.stream.end"))
+        assertNotNull(event("response.stream.end"))
         // Its text is kept for the page (the hub's cache of the streamed answer).
         val kept = unnamed.ChatHub.Companion.getInstance(app).selectionCache.requests[hub.messages.single().getString("message_id")]!!
         assertTrue(kept.events.first().text.contains("Q3 is on track"))
@@ -390,8 +391,7 @@ class TabBridgeJobsTest {
         waitFor { workspace.page.pendingScript.pending == null }
         // The page ready, a session goes to it at once.
         open("s10", "")
-        waitFor { shadowOf(workspace.page.webView).lastLoadedUrl?.contains("s10") == true }
-        assertTrue(shadowOf(workspace.page.webView).lastLoadedUrl.contains("onOpenWorkspaceSession"))
+        assertTrue(loadedScript(workspace.page.webView) { "s10" in it }.orEmpty().contains("onOpenWorkspaceSession"))
     }
 
     @Test
