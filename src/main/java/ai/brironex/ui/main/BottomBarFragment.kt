@@ -396,8 +396,8 @@ class BottomBarFragment : Fragment() {
         updateVisibility()
     }
 
+    /** recordingExpanded is hasStarted itself, so the toggle only needs the bar drawn again. */
     fun renderRecordingControls() {
-        hasStarted = recordingExpanded
         updateVisibility()
     }
 
