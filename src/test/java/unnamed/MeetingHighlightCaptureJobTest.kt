@@ -35,6 +35,19 @@ class MeetingHighlightCaptureJobTest {
     private val hub = SyncServer.shared().hub
     private val app get() = RuntimeEnvironment.getApplication() as BrironexApp
 
+    /** The bar's highlight button: the system camera takes [photo], which the recording's meeting keeps; returns that session. */
+    private fun takeAHighlightPhoto(activity: MainActivity, photo: ByteArray): String {
+        activity.findViewById<android.view.View>(R.id.btn_capture_highlights)!!.apply { assertTrue(isShown) }.performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        activity.meetingHighlightsCapture.photoCapture.photoFile!!.writeBytes(photo)
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        val session = activity.audioRecorderManager.currentSession()!!.sessionId
+        waitFor { app.meetingHighlights.store.readMeeting(session)?.items?.size == 1 }
+        return session
+    }
+
     @Test
     fun theHighlightButtonTakesAPhotoThatIsKeptWithTheMeeting() {
         bindThePhoneToDesktopA(hub)
@@ -46,15 +59,7 @@ class MeetingHighlightCaptureJobTest {
         waitFor { recorder.elapsedTracker.value >= 500 }
         shadowOf(Looper.getMainLooper()).idle()
 
-        activity.findViewById<android.view.View>(R.id.btn_capture_highlights)!!.apply { assertTrue(isShown) }.performClick()
-        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val camera = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
-        activity.meetingHighlightsCapture.photoCapture.photoFile!!.writeBytes(ByteArray(512) { 3 })
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
-
-        val session = recorder.currentSession()!!.sessionId
-        waitFor { app.meetingHighlights.store.readMeeting(session)?.items?.size == 1 }
+        val session = takeAHighlightPhoto(activity, ByteArray(512) { 3 })
         val item = app.meetingHighlights.store.readMeeting(session)!!.items.single()
         assertEquals(DesktopKey("42", "pc-a"), app.meetingHighlights.store.readMeeting(session)!!.desktop)
         assertTrue(item.position >= 500)
@@ -93,7 +98,6 @@ class MeetingHighlightCaptureJobTest {
         feedMicrophone()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val recorder = activity.audioRecorderManager
         /** The Record tab's setup sheet, its language picked as [language], starts a meeting, and the highlight button takes a photo. */
         fun recordAMeetingIn(language: TranscriptLanguage): String {
             activity.findViewById<android.view.View>(R.id.tab_record)!!.apply { assertTrue(isShown) }.performClick()
@@ -104,14 +108,7 @@ class MeetingHighlightCaptureJobTest {
             (ShadowDialog.getLatestDialog() as AlertDialog).listView.apply { assertTrue(isShown) }.performItemClick(null, language.ordinal, language.ordinal.toLong())
             setup.findViewById<android.view.View>(R.id.recording_setup_save)!!.apply { assertTrue(isShown) }.performClick()
             shadowOf(Looper.getMainLooper()).idle()
-            activity.findViewById<android.view.View>(R.id.btn_capture_highlights)!!.apply { assertTrue(isShown) }.performClick()
-            waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
-            val camera = shadowOf(activity).nextStartedActivityForResult
-            activity.meetingHighlightsCapture.photoCapture.photoFile!!.writeBytes(ByteArray(16))
-            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
-            val session = recorder.currentSession()!!.sessionId
-            waitFor { app.meetingHighlights.store.readMeeting(session)?.items?.size == 1 }
-            return session
+            return takeAHighlightPhoto(activity, ByteArray(16))
         }
         // Meeting A is recorded in another language; meeting B, in CJK, starts as soon as A's finish choice is made
         // (A's save waits a second to retry the m4a transcode this host cannot do, so B starts and stops before it ends).

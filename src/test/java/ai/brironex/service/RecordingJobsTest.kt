@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import stubs.server.AppApiServer
 import stubs.server.SyncServer
@@ -92,11 +93,19 @@ class RecordingJobsTest {
     }
 
     /** Signed in, with the microphone fed and allowed: the setup sheet's native form starts a meeting. */
-    private fun startAMeetingSignedIn(): MainActivity {
+    private fun startAMeetingSignedIn(): MainActivity = startAMeetingOnAScreenSignedIn().get()
+
+    /** The same, on a screen whose controller the test keeps (to hand it an intent or make it again). */
+    private fun startAMeetingOnAScreenSignedIn(): ActivityController<MainActivity> {
         feedMicrophone()
         signIn("42")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        return startFromTheSetupSheet()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.get().findViewById<android.view.View>(R.id.tab_record)!!.apply { assertTrue(isShown) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        startFromTheSetupSheet(screen.get())
+        return screen
     }
 
     @Test
@@ -197,15 +206,8 @@ class RecordingJobsTest {
 
     @Test
     fun aMeetingStartedFromTheShortcutWhileTheLastOneAwaitsItsFinishChoiceKeepsItsNotificationAfterThatSave() {
-        feedMicrophone()
-        signIn("42")
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val screen = startAMeetingOnAScreenSignedIn()
         val activity = screen.get()
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<android.view.View>(R.id.tab_record)!!.apply { assertTrue(isShown) }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        startFromTheSetupSheet(activity)
         val controller = activity.audioRecorderManager
         var service = deliverStartedIntents(null)
         waitFor { controller.elapsedTracker.value >= 300 }
@@ -231,14 +233,7 @@ class RecordingJobsTest {
     // A tall screen: the note list lays out every row at once.
     @org.robolectric.annotation.Config(qualifiers = "h1200dp")
     fun aMeetingSavedAsTheScreenIsMadeAgainIsListedOnceAsItsNoteAndNotTakenByTheNewScreensRecovery() {
-        feedMicrophone()
-        signIn("42")
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        screen.get().findViewById<android.view.View>(R.id.tab_record)!!.apply { assertTrue(isShown) }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        startFromTheSetupSheet(screen.get())
+        val screen = startAMeetingOnAScreenSignedIn()
         val controller = screen.get().audioRecorderManager
         waitFor { controller.elapsedTracker.value >= 300 }
         val id = controller.currentSession()!!.sessionId
