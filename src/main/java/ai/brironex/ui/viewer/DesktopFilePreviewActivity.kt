@@ -463,14 +463,17 @@ class DesktopFilePreviewActivity : HostActivity() {
             ToastUtils.showTimedToast(context, NoticeType.WARNING, message, 2500)
         }
 
-        /** Scrolls the marked lines (the first mark) into view once the page is loaded. */
-        private const val SEARCH_MARK_SCRIPT =
-            "<script>addEventListener('DOMContentLoaded',function(){var m=document.querySelector('mark');if(m)m.scrollIntoView({block:'center'})})</script>"
+        /**
+         * Put before marked text: nothing, since the text's escaping turns a closing script tag here into
+         * text, and the unclosed script then hid the whole page; VIEWER_HTML's own script scrolls to the first mark.
+         */
+        private const val SEARCH_MARK_SCRIPT = ""
 
-        /** The page the text is shown in, as written, with its line breaks. */
+        /** The page the text is shown in, as written, with its line breaks; it scrolls the marked lines (the first mark) into view once loaded. */
         private const val VIEWER_HTML =
             "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" +
                 "<style>body{margin:16px;font:15px/1.6 sans-serif;color:#1f1f1f;white-space:pre-wrap;overflow-wrap:anywhere}mark{background:#fff59d}</style>" +
+                "<script>addEventListener('DOMContentLoaded',function(){var m=document.querySelector('mark');if(m)m.scrollIntoView({block:'center'})})</script>" +
                 "</head><body>__MARKDOWN_PLACEHOLDER__</body></html>"
 
         val SUPPORTED_EXTENSIONS = setOf("txt", "md", "markdown", "csv", "json", "log", "png", "jpg", "jpeg", "webp", "gif", "bmp")

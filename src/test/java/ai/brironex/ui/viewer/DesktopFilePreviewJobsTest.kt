@@ -102,6 +102,8 @@ class DesktopFilePreviewJobsTest {
         val (activity, page) = open("C:/Users/me/notes.md", JSONObject().put("location", JSONObject().put("line", 2)), "cb1")
         assertTrue(page, page.contains("one\n<mark>two\n</mark>three\n"))
         assertTrue(page.contains("scrollIntoView"))
+        // Every script of the page ends, so the text is shown and not read as script.
+        assertEquals(page, page.split("<script").size, page.split("</script>").size)
         // Its Open action hands the file to other apps through the app's FileProvider.
         val toolbar = activity.content.find(MaterialToolbar::class.java)!!
         toolbar.menu.performIdentifierAction(toolbar.menu.getItem(0).itemId, 0)
