@@ -1169,9 +1169,10 @@ class NoteEditorHost(
             webView.evaluateJavascript(script, BackResultCallback(this, 1))
             return
         }
-        if (navigationDepth >= 0) {
+        // The page's load puts the root first in the history (EditorWebViewClient.onPageFinished), so back from it leaves;
+        // back from a note followed after a route emptied the history (index -1) shows the root again.
+        if (navigationDepth > 0 || navigationDepth == 0 && navigationStack[0] != noteId) {
             navigationDepth--
-            // Back from the first note followed (index -1) shows the root again.
             if (navigationDepth >= 0) loadNoteById(navigationStack[navigationDepth]) else showRoot()
             return
         }

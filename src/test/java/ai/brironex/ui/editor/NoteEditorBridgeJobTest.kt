@@ -88,12 +88,18 @@ class NoteEditorBridgeJobTest {
         assertEquals(listOf<String>(), titles(editor, "getInlinks", JSONObject().put("noteId", "n1"), "cb3"))
     }
 
-    /** A link the page follows (its onNavigate to a note) shows that note; back shows the note the editor opened on again, and back from there leaves. */
+    /**
+     * A link the page follows (its onNavigate to a note) shows that note; back shows the note the editor opened on again, and back
+     * from there leaves; after the page's route to its note list (history emptied, the opened note shown) the same.
+     */
     @Test
     fun backFromAFollowedLinkReturnsToTheOpenedNote() {
-        val editor = openDraft()
+        var editor = openDraft()
         fun shows(noteId: String) = shadowOf(editor.page.webView).lastLoadedUrl.let { "\"method\":\"loadNoteById\"" in it && noteId in it }
         fun navigate(data: JSONObject) = editor.page.nativeBridge.call("onNavigate", JSONObject().put("data", data).toString())
+        // The page has loaded, as the WebView reports it on a device.
+        fun loaded() = editor.page.webView.webViewClient.onPageFinished(editor.page.webView, "file:///android_asset/web/editor/index.html")
+        loaded()
         navigate(JSONObject().put("noteId", "n2"))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shows("n2"))
@@ -103,6 +109,15 @@ class NoteEditorBridgeJobTest {
         // The page's own back does the same.
         navigate(JSONObject().put("noteId", "n3"))
         navigate(JSONObject().put("to", -1))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!editor.isFinishing && shows("n1"))
+        editor.onBackPressedDispatcher.onBackPressed()
+        assertTrue(editor.isFinishing)
+        editor = openDraft()
+        loaded()
+        navigate(JSONObject().put("to", "NOTES"))
+        navigate(JSONObject().put("noteId", "n4"))
+        editor.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!editor.isFinishing && shows("n1"))
         editor.onBackPressedDispatcher.onBackPressed()
