@@ -285,7 +285,8 @@ public final class EditorWebViewClient extends WebViewClient {
                 // Only the host's current WebView is torn down. A crash reported for any other
                 // view still returns true, without cleanup.
                 if (view == host.getWebView()) {
-                    host.renderProcessGone = true;
+                    // Parked: the page is built again once the host is resumed (restoreParkedSession).
+                    host.parked = true;
                     host.resetState();
                     host.clearPending();
                     host.cancelHideOverlay();

@@ -121,10 +121,9 @@ class NoteEditorHost(
     var remoteDesktopOrigin: String? = null
     var remoteScriptsReady = false
 
-    /** Set once the page view is logged, once the page's load is retried, and when its renderer died. */
+    /** Set once the page view is logged, and once the page's load is retried. */
     @JvmField var pageViewLogged = false
     @JvmField var reloadAttempted = false
-    @JvmField var renderProcessGone = false
     @JvmField var keyboardHeight = 0
     @JvmField var isKeyboardVisible = false
 

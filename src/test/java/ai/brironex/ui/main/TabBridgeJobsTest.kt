@@ -157,6 +157,23 @@ class TabBridgeJobsTest {
         assertEquals("window.brironexKnowledgeSearch?.()", shadowOf(knowledge.page.webView).lastEvaluatedJavascript)
     }
 
+    /** A tab's page whose WebView renderer died (the WebView reports it gone, as under low memory) is built again, and its bridge answers. */
+    @Test
+    fun aTabPageWhoseRendererDiedIsBuiltAgain() {
+        val activity = launch()
+        val knowledge = tab(activity, activity.binding.tabKnowledge, "knowledge")
+        waitFor { knowledge.isResumed }
+        val gone = knowledge.page.webView
+        gone.webViewClient.onRenderProcessGone(gone, object : android.webkit.RenderProcessGoneDetail() {
+            override fun didCrash() = true
+            override fun rendererPriorityAtExit() = 0
+        })
+        waitFor { knowledge.page.webView !== gone }
+        assertTrue(knowledge.page.webView.isShown)
+        val item = JSONObject().put("desktop_id", "pc-a").put("item_id", "doc-1")
+        assertEquals("Plan", call(knowledge, "readLibrary", "cb1", item).getJSONObject("data").getString("title"))
+    }
+
     /** Each tab's page keeps the navigation shown, so that the user can go on to the others. */
     private fun theNavigationShowsOnEachTabPage(activity: MainActivity) {
         for ((button, route) in listOf(activity.binding.btnHomeChat to "chat", activity.binding.tabWorkspace to "workspace", activity.binding.tabKnowledge to "knowledge")) {
