@@ -61,9 +61,10 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
             .collect(SyncEventSink(activity))}
       4 -> {SecureStorage.statusFlow.collect(UiStateCollector(activity, 1))}
       // The queue cards go to the collector again whenever one of the four flows changes, once
-      // each of them has emitted.
+      // each of them has emitted: the cards the filters show (queueStats: All or Audio, and not
+      // once their note is listed).
       5 -> {combine(
-               activity.viewModel.queueItems,
+               activity.viewModel.queueStats,
                activity.recordingSummaries,
                activity.recordingAccount,
                activity.desktopMeetings.entries

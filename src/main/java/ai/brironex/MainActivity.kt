@@ -1897,7 +1897,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                             MainHeaderFragment
 
             headerFragment?.let { fragment ->
-                val noteItems = viewModel.queueItems.value
+                val noteItems = viewModel.queueStats.value.filterIsInstance<NoteListItem>()
                 fragment.updateQueueHint(noteItems.size, NoteItemStats.summarize(noteItems))
 
                 fragment.onUnbindClick = ::confirmPersonalUnbind

@@ -36,6 +36,8 @@ import unnamed.addNoteToCollection
 import unnamed.signIn
 import unnamed.NoteCardViewHolder
 import unnamed.NoteFileUtils
+import unnamed.NoteListItem
+import unnamed.SyncState
 import unnamed.ToolMode
 import unnamed.waitFor
 
@@ -116,14 +118,16 @@ class MainScreenJobsTest {
     @Test
     fun thePillsFilterTheListAndATapOpensTheNote() {
         val activity = start()
-        awaitUntil { activity.headerFragment != null && activity.rows().titles().containsAll(listOf("Voice memo", "Shopping list")) }
-        assertTrue(activity.rows().titles().containsAll(listOf("Voice memo", "Shopping list")))
+        // A meeting whose save failed keeps its card in the list (a recording's card: All and Audio only).
+        activity.viewModel.upsertItem(NoteListItem("s1", "Meeting", 4L, SyncState.Failed, null))
+        awaitUntil { activity.headerFragment != null && activity.rows().titles().containsAll(listOf("Voice memo", "Shopping list", "Meeting")) }
+        assertTrue(activity.rows().titles().containsAll(listOf("Voice memo", "Shopping list", "Meeting")))
         // A note's card shows the start of its text, rendered.
         assertEquals("Milk and eggs", activity.card("Shopping list").binding.tvContent.text.toString())
 
         activity.filter(ToolMode.Audio)
-        awaitUntil { activity.rows().titles() == listOf("Voice memo") }
-        assertEquals(listOf("Voice memo"), activity.rows().titles())
+        awaitUntil { activity.rows().titles() == listOf("Voice memo", "Meeting") }
+        assertEquals(listOf("Voice memo", "Meeting"), activity.rows().titles())
         assertEquals(activity.getString(ToolMode.Audio.titleRes), activity.headerFragment!!.binding!!.uploadFilter.text.toString())
         // A second tap takes a mode away again.
         activity.filter(ToolMode.Audio, ToolMode.Notes)
@@ -142,6 +146,7 @@ class MainScreenJobsTest {
         // A picture whose file is gone opens nowhere: the screen says so.
         activity.filter(ToolMode.Audio, ToolMode.Images)
         awaitUntil { activity.rows().titles() == listOf("Photo") }
+        assertEquals(listOf("Photo"), activity.rows().titles())
         activity.card("Photo").binding.cardNote.performClick()
         val notice = shadowOf(app).latestPopupWindow.contentView
         val found = ArrayList<View>()
