@@ -3130,6 +3130,9 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         }
         headerFragment?.apply {
             searching = showQueueRail
+            // The list's filters (the model's, which a screen made again or the queue notice keeps
+            // or clears) are the header's: its label and its sheet start from them.
+            selectedFilters = this@MainActivity.viewModel.selectedFilters.value
             binding?.let { boundBinding ->
                 updateBoundLayout()
                 boundBinding.ivLogo.setText(2131755826)
@@ -3144,6 +3147,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                     getString(R.string.upload_filter),
                     ToolMode.entries.filter { it in selectedFilters }.map { getString(it.titleRes) }
                 )
+                boundBinding.uploadFilter.isSelected = selectedFilters.isNotEmpty()
                 boundBinding.uploadFilter.setOnClickListener { showFilterSheet(boundBinding) }
             }
         }

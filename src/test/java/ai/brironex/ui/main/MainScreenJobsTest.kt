@@ -60,7 +60,9 @@ class MainScreenJobsTest {
     private val notes get() = WorkspaceGraph.appGraph(app).noteRepository()
 
     /** Signs in, starts the launcher activity and comes to the note list as the user does: the Knowledge page's "Upload queue". */
-    private fun start(): MainActivity {
+    private fun start(): MainActivity = startScreen().get()
+
+    private fun startScreen(): org.robolectric.android.controller.ActivityController<MainActivity> {
         signIn("42")
         runBlocking {
             notes.noteDao.insertNote(NoteEntity(noteId = "memo", relativePath = "m", absolutePath = "/none/memo.m4a",
@@ -71,12 +73,13 @@ class MainScreenJobsTest {
             notes.noteDao.insertNote(NoteEntity(noteId = "photo", relativePath = "p", absolutePath = "/none/photo.jpg",
                 noteType = "File", noteSource = NoteSource.Image.value, title = "Photo", modifiedDate = 1))
         }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen.get()
         activity.binding.tabKnowledge.apply { assertTrue(isShown) }.performClick()
         awaitUntil { activity.supportFragmentManager.findFragmentByTag("root:knowledge") != null }
         val knowledge = activity.supportFragmentManager.findFragmentByTag("root:knowledge") as RecordingPageFragment
         knowledge.page.nativeBridge.call("onNavigate", JSONObject().put("data", JSONObject().put("to", "UPLOAD_QUEUE")).toString())
-        return activity
+        return screen
     }
 
     private fun MainActivity.rows(): RecyclerView = findViewById<RecyclerView>(R.id.rv_notes)!!
@@ -155,6 +158,22 @@ class MainScreenJobsTest {
         // The notice goes after its time, as a user sees it go.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertFalse(shadowOf(app).latestPopupWindow.isShowing)
+    }
+
+    /** The screen made again (the phone turned) keeps the list filtered, and the header says so: its sheet adds to that choice. */
+    @Test
+    fun aChosenFilterStaysOnTheHeaderWhenTheScreenIsMadeAgain() {
+        val screen = startScreen()
+        awaitUntil { screen.get().headerFragment != null && "Voice memo" in screen.get().rows().titles() }
+        screen.get().filter(ToolMode.Audio)
+        awaitUntil { screen.get().rows().titles() == listOf("Voice memo") }
+        val activity = screen.recreate().get()
+        awaitUntil { activity.headerFragment?.binding != null && activity.rows().titles() == listOf("Voice memo") }
+        assertEquals(activity.getString(ToolMode.Audio.titleRes), activity.headerFragment!!.binding!!.uploadFilter.text.toString())
+        activity.filter(ToolMode.Notes)
+        awaitUntil { "Shopping list" in activity.rows().titles() }
+        assertTrue(activity.rows().titles().containsAll(listOf("Voice memo", "Shopping list")))
+        assertFalse("Photo" in activity.rows().titles())
     }
 
     @Test
