@@ -172,6 +172,7 @@ import unnamed.NoteItemStats
 import unnamed.NoteListAdapter
 import unnamed.NoteListItem
 import unnamed.NoteSyncLabel
+import unnamed.captureStatus
 import unnamed.NoticeType
 import unnamed.ObjectUtils
 import unnamed.PanelOutlineProvider
@@ -2095,7 +2096,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
             if (item.isAnyAudio) {
                 put("capture_recording", "1")
             }
-            put("capture_status", NoteSyncLabel.statusOf(item, pending, desktopOnline))
+            put("capture_status", captureStatus(item, pending, desktopOnline))
             put("capture_title", item.displayTitle)
         }
         // Every value is a String, so the whole map is copied into the bundle with putString.

@@ -16,6 +16,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -508,5 +509,33 @@ class TabBridgeJobsTest {
         assertTrue(followup() == null)
         waitFor { SyncServer.shared().upload(note) != null }
         assertEquals("Plan", SyncServer.shared().upload(note).fields["title"])
+        fun status() = noteRow(activity, note).binding.tvSyncStatus.text.toString()
+        waitFor { status() == activity.getString(R.string.sync_status_synced) }
+        assertEquals(activity.getString(R.string.sync_status_synced), status())
+    }
+
+    @Test
+    fun theFollowUpPagesRetryOfACaptureWhoseDeliveryFailedIsRefusedAndSendsNothing() {
+        signIn("42")
+        setNetwork(online = true)
+        // A capture uploaded for desktop pc-a, which the desktop did not take.
+        val note = "c1"
+        runBlocking { WorkspaceGraph.appGraph(app).noteRepository().noteDao.insertNote(ai.brironex.data.db.entity.NoteEntity(noteId = note,
+            relativePath = "notes/c1", absolutePath = "", noteType = "Note", title = "Scan", modifiedDate = 1L, syncDate = 2L,
+            captureAccount = "42", targetDesktopDeviceId = "pc-a", captureDelivery = "delivery_failed")) }
+        val activity = launch()
+        tab(activity, activity.binding.tabKnowledge, "knowledge")
+        val row = noteRow(activity, note)
+        assertEquals(activity.getString(R.string.capture_delivery_failed), row.binding.tvSyncStatus.text.toString())
+        row.itemView.findViewById<View>(R.id.btnUploadFollowup)!!.also { assertTrue(it.isShown) }.performClick()
+        fun followup() = activity.supportFragmentManager.fragments.filterIsInstance<RecordingPageFragment>().firstOrNull { it.page.isUploadFollowupPage }
+        waitFor { followup()?.isResumed == true }
+        val page = followup()!!
+        assertEquals("failed", page.page.extrasHolder!!.getString("capture_status"))
+        page.page.webView.loadUrl("file:///android_asset/web/editor/index.html#/upload-followup")
+        // Nothing here sends a capture to its desktop again: the retry is refused and the page stays.
+        assertEquals(409, call(page, "retryUploadFollowup", "cb1", JSONObject().put("capture_id", note)).getInt("code"))
+        assertTrue(followup() === page)
+        assertNull(SyncServer.shared().upload(note))
     }
 }
