@@ -4557,6 +4557,11 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         super.onPause()
         // Paired with the main-page flag; here it is cleared whenever the activity pauses.
         noteSyncService.setOnMainPage(false)
+        // A screen that goes (started again in another account) before the user answered the
+        // start's update check, whose answer its model holds, leaves the check to the next screen.
+        if (isFinishing && (updateViewModel.checker.state.value != NoneState || updateViewModel.checker.job?.isActive == true)) {
+            UpdateViewModel.startupCheckStarted.set(false)
+        }
     }
 
     override fun onPostResume() {
