@@ -22,6 +22,10 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         if (presenter.dialog == dialog) {
             presenter.dialog = null;
         }
-        presenter.activity.dismissAppUpdate();
+        // A dialog that closed with its screen as the screen is made again (the phone turned) was
+        // not answered: the model keeps the state, and the new screen shows it again.
+        if (!presenter.activity.isChangingConfigurations()) {
+            presenter.activity.dismissAppUpdate();
+        }
     }
 }

@@ -5,6 +5,7 @@ import ai.brironex.R
 import ai.brironex.ui.scan.ScanQRCodeActivity
 import android.app.Application
 import android.content.Intent
+import android.content.res.Configuration
 import android.net.Uri
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -32,7 +33,7 @@ import unnamed.waitFor
  * is "up to date" only when the user asked (the startup check stays quiet), and a broken answer is
  * an error only for the user's check. The launcher activity checks once at its start and offers a
  * newer release in the update dialog (the About dialog's check: HeaderJobsTest), also when a binding link
- * started it and it starts again in the bound account.
+ * started it and it starts again in the bound account, and after the phone is turned while it is shown.
  */
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckJobTest {
@@ -58,6 +59,22 @@ class UpdateCheckJobTest {
         val offer = ShadowDialog.getLatestDialog() as MessageDialog
         assertEquals(activity.getString(R.string.update_title), offer.titleView.text.toString())
         assertEquals(activity.getString(R.string.update_version, "3.31.0"), offer.subtitleView.text.toString())
+        server.latestAndroidRelease = null
+    }
+
+    @Test
+    fun theOfferIsShownAgainWhenThePhoneIsTurned() {
+        server.latestAndroidRelease = JSONObject().put("version", "3.31.0").put("notes", "Faster sync")
+        UpdateViewModel.startupCheckStarted.set(false)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        fun offer() = (ShadowDialog.getLatestDialog() as? MessageDialog)?.takeIf { it.isShowing }
+        waitFor(30) { offer() != null }
+        val first = offer()!!
+        // The screen is made again in landscape; the offer closes with the old one, unanswered.
+        screen.configurationChange(Configuration(screen.get().resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        waitFor(10) { offer().let { it != null && it !== first } }
+        assertNotNull(offer())
+        assertEquals(screen.get().getString(R.string.update_version, "3.31.0"), offer()!!.subtitleView.text.toString())
         server.latestAndroidRelease = null
     }
 
