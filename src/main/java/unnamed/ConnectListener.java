@@ -2,7 +2,7 @@
  * The listener of one chat hub websocket attempt (ConnectTask opens it): only while its socket is
  * the hub's current one does it act. Open: the hub is connected, the backoff starts over and the
  * caller hears once. A message is handled by DeviceStatusUpdater (device events, the realtime
- * event cache, the status listeners). A failure is handled by
+ * event cache, the status listeners) on the main thread, after the open. A failure is handled by
  * ConnectionFailureTask on the main thread (a 401 is retried once, after a token recovery, then
  * final); a socket closed by the hub is dropped and a reconnect scheduled.
  */
@@ -55,7 +55,7 @@ public final class ConnectListener extends WebSocketListener {
 
     @Override
     public void onMessage(WebSocket webSocket, String text) {
-        new DeviceStatusUpdater(hub, webSocket, generation, text, session).run();
+        hub.mainHandler.post(new DeviceStatusUpdater(hub, webSocket, generation, text, session));
     }
 
     @Override

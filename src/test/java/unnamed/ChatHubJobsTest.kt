@@ -188,4 +188,28 @@ class ChatHubJobsTest {
         assertFalse(boundOnline())
         socket.cancel()
     }
+
+    @Test
+    fun onceTheHubsSnapshotIsInThePagesLastStatusIsConnectedWithTheBindingAlsoAfterADroppedChat() {
+        bindThePhoneToDesktopA(hub)
+        val chat = chatHub()
+        val events = java.util.concurrent.CopyOnWriteArrayList<Pair<String, String>>()
+        chat.statusListeners.listeners["page"] = { name: Any?, payload: Any? -> events += name as String to payload as String }
+        fun snapshotIn() = events.any { it.first == "onChatHubEvent" && "devices.snapshot" in it.second }
+        fun assertLastStatusConnectedWithTheBinding() {
+            val last = JSONObject(events.last { it.first == "onChatHubStatusChange" }.second)
+            assertEquals("connected", last.getString("status"))
+            assertEquals("pc-a", last.getJSONObject("desktop_binding").getString("desktop_device_id"))
+            assertEquals("pc-a", last.getJSONArray("devices").getJSONObject(0).getString("device_id"))
+        }
+        chat.connect(true, false) {}
+        waitFor { snapshotIn() }
+        assertLastStatusConnectedWithTheBinding()
+        // The hub drops the chat: once the new socket's snapshot is in, the same.
+        events.clear()
+        hub.dropChat()
+        waitFor(step = java.time.Duration.ofMillis(50)) { snapshotIn() }
+        assertLastStatusConnectedWithTheBinding()
+        chat.disconnect()
+    }
 }
