@@ -482,7 +482,8 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
      * single removal clears it.
      */
     private val webModals = linkedSetOf<Any>()
-    val chatHubService by lazy { ChatHub.Companion.getInstance(applicationContext) }
+    // The workspace's hub, read at each use: a rebind on this screen (Sign in again) replaces it.
+    val chatHubService get() = ChatHub.Companion.getInstance(applicationContext)
     /**
      * Launched with 0 from the share path and with 4 from the sync path.
      * Launched with 2 when recording is started while unbound, and with 0 from the header's

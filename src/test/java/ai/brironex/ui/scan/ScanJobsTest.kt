@@ -43,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.DesktopHub
 import unnamed.AccountJobsTest
+import unnamed.AccountRecord
 import unnamed.AccountScope
 import unnamed.ActiveChecks
 import unnamed.AuthQrCodeJob
@@ -55,6 +56,7 @@ import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
 import unnamed.RecordingController
 import unnamed.RecordingPageFragment
+import unnamed.RefreshResult
 import unnamed.SecureStorage
 import unnamed.TokenManager
 import unnamed.bridgeReply
@@ -228,23 +230,32 @@ class ScanJobsTest {
         bindTheFirstTimeAndComeBack(screen, shadowOf(screen.get()).nextStartedActivity, 211, hub)
     }
 
+    /**
+     * Account [auid] signed in by its code, its access token good for an hour (so refreshed each time the app comes
+     * to the foreground); the phone's notes from before accounts went to it already (its legacy import is done).
+     */
+    private fun signInForAnHour(auid: Long): AccountRecord {
+        server.accessLifetimeSeconds = 3600
+        val payload = QrPayloadParser.parse(server.issueScanToken(auid)) as RawQrPayload
+        val record = runBlocking { AuthRepository.getInstance().scanCodeLogin(payload.content) }.getOrThrow()
+        SecureStorage.getConfig().setLocalAccount(record.accountId, record.region) {}
+        val target = ActiveChecks.settingsFor("$auid", AccountScope.GLOBAL, null).workspaceKey
+        SecureStorage.getLegacyStore().run { claimLegacyImport(target); markLegacyImportCompleted(target) }
+        return record
+    }
+
+    /** The last dialog [screen] shows (screens of earlier tests in this process watch the same sign-in). */
+    private fun dialog(screen: MainActivity) = ShadowDialog.getShownDialogs().filterIsInstance<MessageDialog>().lastOrNull { shown ->
+        generateSequence(shown.context) { (it as? ContextWrapper)?.baseContext }.any { it === screen }
+    }
+
     @Test
     fun anExpiredAccountIsAskedAtStartToScanAgainAndOnlyItsOwnCodeIsTaken() {
         val hub = hubWithDesktopABound()
-        server.accessLifetimeSeconds = 3600
-        val payload = QrPayloadParser.parse(server.issueScanToken(203)) as RawQrPayload
-        val record = runBlocking { AuthRepository.getInstance().scanCodeLogin(payload.content) }.getOrThrow()
-        SecureStorage.getConfig().setLocalAccount(record.accountId, record.region) {}
+        signInForAnHour(203)
         server.expire(203)
-        // The phone's notes from before accounts went to this account already (its legacy import is done).
-        val target = ActiveChecks.settingsFor("203", AccountScope.GLOBAL, null).workspaceKey
-        SecureStorage.getLegacyStore().run { claimLegacyImport(target); markLegacyImportCompleted(target) }
         // The foreground's token check finds the sign-in expired and the screen asks to bind again.
         val started = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // Screens of earlier tests in this process watch the same sign-in, so the dialog is picked by its screen.
-        fun dialog(screen: MainActivity) = ShadowDialog.getShownDialogs().filterIsInstance<MessageDialog>().lastOrNull { shown ->
-            generateSequence(shown.context) { (it as? ContextWrapper)?.baseContext }.any { it === screen }
-        }
         // Found expired before the screen was resumed, the account is no longer selected: the screen starts again and asks there.
         waitFor { started.isFinishing || dialog(started)?.isShowing == true }
         val main = if (started.isFinishing) startedAgain(started) else started
@@ -465,5 +476,38 @@ class ScanJobsTest {
         direct.findViewById<View>(R.id.btn_skip)!!.performClick()
         assertTrue(direct.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(direct).resultCode)
+    }
+
+    /**
+     * The sign-in is revoked while the app runs: the foreground's token check finds it expired once the screen is
+     * resumed, the screen asks to sign in again and the account's own code binds it again. The screen, in the same
+     * workspace, then reaches the bound desktop as a started one does (its status chip names it).
+     */
+    @Test
+    fun anAccountFoundExpiredWhileTheScreenRunsIsBoundAgainAndTheScreenReachesItsDesktop() {
+        val hub = hubWithDesktopABound()
+        val record = signInForAnHour(230)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
+        // The start's check refreshed the token (and has ended).
+        waitFor { SecureStorage.resolveAccount()!!.accessToken != record.accessToken && !TokenManager.tokenRepository.value.refreshing.get() }
+        server.expire(230)
+        // The app comes to the foreground again (ForegroundObserver's check); on a phone its network call ends after
+        // the screen resumed, which this host's process lifecycle does not keep to, so the check runs on the resumed screen.
+        assertEquals(RefreshResult.AuthExpired, runOnScope((app as BrironexApp).applicationScope) { TokenManager.checkForegroundRefresh() })
+        waitFor { dialog(main)?.isShowing == true }
+        assertEquals(main.getString(R.string.reauthorize_title), dialog(main)!!.titleView.text.toString())
+        dialog(main)!!.getButton(-1).also { assertTrue(it.isShown) }.performClick()
+        // The scanner covers the screen while the account's own code binds it again.
+        screen.pause().stop()
+        val scanner = open(shadowOf(main).nextStartedActivity)
+        scanner.handleQrCodeScanned(server.issueScanToken(230))
+        settle(scanner)
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
+        screen.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(main.isFinishing)
+        assertFalse(dialog(main)!!.isShowing)
+        theChatTabReachesTheBoundDesktop(main, hub)
     }
 }
