@@ -449,7 +449,10 @@ class RecoveryDialogs {
                     return
                 }
 
+                // A resume while the prompt is open shows no second one.
+                if (activity.legacyNotesPrompt?.isShowing == true) return
                 val msgDlg = MessageDialog(activity, 14)
+                activity.legacyNotesPrompt = msgDlg
                 msgDlg.titleView.setText(activity.getString(2131755295))
                 msgDlg.setMessage(2131100754, activity.getString(2131755294))
 

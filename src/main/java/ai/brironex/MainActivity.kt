@@ -378,6 +378,10 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
      */
     private var recordingAuthorizationDialog: MessageDialog? = null
     /**
+     * The legacy notes prompt last shown; promptAccountSwitch shows no other while it reports isShowing.
+     */
+    internal var legacyNotesPrompt: MessageDialog? = null
+    /**
      * The dialog and the panel are kept together so repeated renders update one open panel instead
      * of stacking new ones.
      */

@@ -50,6 +50,7 @@ import unnamed.AuthQrPayload
 import unnamed.AuthRepository
 import unnamed.BindQrCodeJob
 import unnamed.BindQrPayload
+import unnamed.InstanceCache
 import unnamed.MessageDialog
 import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
@@ -268,6 +269,54 @@ class ScanJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(dialog(again))
         theChatTabReachesTheBoundDesktop(again, hub)
+    }
+
+    @Test
+    fun notesFromBeforeAccountsAreOfferedOnceHoweverOftenTheScreenComesBackFromTheScanner() {
+        server.accessLifetimeSeconds = 3600
+        // Notes written before accounts wait in the phone's own space; the account bound since expires.
+        runBlocking { InstanceCache.get(app).noteRepository().createNote("before accounts", "text") }
+        val payload = QrPayloadParser.parse(server.issueScanToken(208)) as RawQrPayload
+        val record = runBlocking { AuthRepository.getInstance().scanCodeLogin(payload.content) }.getOrThrow()
+        SecureStorage.getConfig().setLocalAccount(record.accountId, record.region) {}
+        server.expire(208)
+        fun shown(main: MainActivity) = ShadowDialog.getShownDialogs().filterIsInstance<MessageDialog>().filter { shown ->
+            shown.isShowing && generateSequence(shown.context) { (it as? ContextWrapper)?.baseContext }.any { it === main }
+        }
+        fun titles(main: MainActivity) = shown(main).map { it.titleView.text.toString() }
+        // The first screen's foreground token check finds the sign-in expired; the screen opened next asks for it and offers the notes.
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { TokenManager.tokenFlow.value?.accountId == "208" }
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
+        val recoverNotes = main.getString(R.string.recover_notes_title)
+        val signInAgain = main.getString(R.string.reauthorize_title)
+        waitFor { titles(main).sorted() == listOf(recoverNotes, signInAgain) }
+        // "Sign in again" -> "Bind again" opens the scanner; the screen comes back when it is left (back) or has bound the account again.
+        fun throughTheScanner(inScanner: (ScanQRCodeActivity) -> Unit) {
+            val bindAgain = shown(main).single { it.titleView.text.toString() == signInAgain }.getButton(-1)
+            assertTrue(bindAgain.isShown)
+            bindAgain.performClick()
+            screen.pause().stop()
+            inScanner(open(shadowOf(main).nextStartedActivity))
+            fun jobs() = main.lifecycleScope.coroutineContext.job.children.count { it.isActive }
+            screen.restart()
+            val running = jobs()
+            // Each resume leaves one collector (of the note events) running; the legacy notes check it starts ends.
+            screen.resume()
+            waitFor { jobs() <= running + 1 }
+        }
+        // Back from the scanner: "Sign in again" asks again, next to the one "Recover notes?".
+        throughTheScanner { }
+        assertEquals(listOf(recoverNotes, signInAgain), titles(main).sorted())
+        // Bound again, the screen starts again in the account, and the one it leaves still holds one "Recover notes?".
+        throughTheScanner { scanner ->
+            scanner.handleQrCodeScanned(server.issueScanToken(208))
+            settle(scanner)
+            assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
+        }
+        assertTrue(main.isFinishing)
+        assertEquals(listOf(recoverNotes), titles(main))
     }
 
     /** The text of the notice the scanner shows last. */
