@@ -233,22 +233,26 @@ class ScanJobsTest {
 
     /**
      * Account [auid] signed in by its code, its access token good for an hour (so refreshed each time the app comes
-     * to the foreground); the phone's notes from before accounts went to it already (its legacy import is done).
+     * to the foreground); unless [importDone] is false, the phone's notes from before accounts went to it already
+     * (its legacy import is done).
      */
-    private fun signInForAnHour(auid: Long): AccountRecord {
+    private fun signInForAnHour(auid: Long, importDone: Boolean = true): AccountRecord {
         server.accessLifetimeSeconds = 3600
         val payload = QrPayloadParser.parse(server.issueScanToken(auid)) as RawQrPayload
         val record = runBlocking { AuthRepository.getInstance().scanCodeLogin(payload.content) }.getOrThrow()
         SecureStorage.getConfig().setLocalAccount(record.accountId, record.region) {}
         val target = ActiveChecks.settingsFor("$auid", AccountScope.GLOBAL, null).workspaceKey
-        SecureStorage.getLegacyStore().run { claimLegacyImport(target); markLegacyImportCompleted(target) }
+        if (importDone) SecureStorage.getLegacyStore().run { claimLegacyImport(target); markLegacyImportCompleted(target) }
         return record
     }
 
-    /** The last dialog [screen] shows (screens of earlier tests in this process watch the same sign-in). */
-    private fun dialog(screen: MainActivity) = ShadowDialog.getShownDialogs().filterIsInstance<MessageDialog>().lastOrNull { shown ->
+    /** The dialogs [screen] has shown (screens of earlier tests in this process watch the same sign-in). */
+    private fun dialogs(screen: MainActivity) = ShadowDialog.getShownDialogs().filterIsInstance<MessageDialog>().filter { shown ->
         generateSequence(shown.context) { (it as? ContextWrapper)?.baseContext }.any { it === screen }
     }
+
+    /** The last dialog [screen] shows. */
+    private fun dialog(screen: MainActivity) = dialogs(screen).lastOrNull()
 
     @Test
     fun anExpiredAccountIsAskedAtStartToScanAgainAndOnlyItsOwnCodeIsTaken() {
@@ -284,16 +288,11 @@ class ScanJobsTest {
 
     @Test
     fun notesFromBeforeAccountsAreOfferedOnceHoweverOftenTheScreenComesBackFromTheScanner() {
-        server.accessLifetimeSeconds = 3600
         // Notes written before accounts wait in the phone's own space; the account bound since expires.
         runBlocking { InstanceCache.get(app).noteRepository().createNote("before accounts", "text") }
-        val payload = QrPayloadParser.parse(server.issueScanToken(208)) as RawQrPayload
-        val record = runBlocking { AuthRepository.getInstance().scanCodeLogin(payload.content) }.getOrThrow()
-        SecureStorage.getConfig().setLocalAccount(record.accountId, record.region) {}
+        signInForAnHour(208, importDone = false)
         server.expire(208)
-        fun shown(main: MainActivity) = ShadowDialog.getShownDialogs().filterIsInstance<MessageDialog>().filter { shown ->
-            shown.isShowing && generateSequence(shown.context) { (it as? ContextWrapper)?.baseContext }.any { it === main }
-        }
+        fun shown(main: MainActivity) = dialogs(main).filter { it.isShowing }
         fun titles(main: MainActivity) = shown(main).map { it.titleView.text.toString() }
         // The first screen's foreground token check finds the sign-in expired; the screen opened next asks for it and offers the notes.
         Robolectric.buildActivity(MainActivity::class.java).setup()
