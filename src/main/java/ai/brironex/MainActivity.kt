@@ -4335,8 +4335,10 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         setTheme(R.style.Theme_Brironex)
         super.onCreate(savedInstanceState)
         // valueOf throws on an unknown name; a missing key is null and skips the call.
-        // A screen that a binding started again reads the pending requests from its intent.
-        val pendingState = savedInstanceState ?: intent.extras
+        // A screen that a binding started again reads the pending requests from its intent, only
+        // as delivered (as a launcher shortcut is): not again from recents or with restored state.
+        val handedOn = savedInstanceState == null && (intent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0
+        val pendingState = savedInstanceState ?: intent.extras?.takeIf { handedOn }
         pendingNavigationCapture = pendingState
             ?.getString("pending_navigation_capture")
             ?.let(NavigationCapture::valueOf)
@@ -4512,7 +4514,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         }
         // The request that waited for the binding which started the screen again goes on here,
         // as the bind result does; removed so that a recreated screen does not repeat it.
-        if (intent.hasExtra(BindValueActivity.EXTRA_SOURCE)) {
+        if (handedOn && intent.hasExtra(BindValueActivity.EXTRA_SOURCE)) {
             val request = ContractFactory.Result(true, intent.getIntExtra(BindValueActivity.EXTRA_SOURCE, -1))
             intent.removeExtra(BindValueActivity.EXTRA_SOURCE)
             binding.root.post { onBindResult(request) }

@@ -156,12 +156,18 @@ class ScanJobsTest {
     /** A binding link that carries a scan code of [auid]. */
     private fun link(auid: Long) = "exampleapp://app/bind?scan_token=" + server.issueScanToken(auid).replace(".", "%2E")
 
+    /** The last screen started again, and its intent as the system keeps it for the task (the screen takes extras off its own copy). */
+    private var restarted: ActivityController<MainActivity>? = null
+    private var taskIntent: Intent? = null
+
     /** The screen that [main] started again, as an account switch does. */
     private fun startedAgain(main: MainActivity): MainActivity {
         assertTrue(main.isFinishing)
         val restart = shadowOf(main).nextStartedActivity
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-        return Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
+        taskIntent = Intent(restart)
+        restarted = Robolectric.buildActivity(MainActivity::class.java, restart)
+        return restarted!!.setup().get()
     }
 
     /** The welcome note of the first start (in the phone's own workspace), once it is written. */
@@ -448,6 +454,28 @@ class ScanJobsTest {
             waitFor { opened(bound) }
             assertTrue(opened(bound))
         }
+    }
+
+    /**
+     * The request that waited for the binding goes on once: the screen started again from the task's intent later, from
+     * the recents list after Back closed it or restored after the system ended the app in the background, opens no new note.
+     */
+    @Test
+    fun aNoteThatWaitedForTheBindingIsNotOpenedAgainWhenTheScreenStartsAgainFromTheTask() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        screen.newIntent(Intent("ai.brironex.shortcut.NEW_NOTE"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val bound = bindThroughTheGuide(screen.get(), 213)
+        fun opensANote(main: MainActivity) = generateSequence { shadowOf(main).nextStartedActivity }
+            .any { it.getBooleanExtra(NoteEditorActivity.EXTRA_NEW_NOTE, false) }
+        waitFor { shadowOf(bound).peekNextStartedActivity() != null }
+        assertTrue(opensANote(bound))
+        // Left in the background, the screen's state is saved before the system ends the app.
+        val state = android.os.Bundle().also { restarted!!.pause().stop().saveInstanceState(it).destroy() }
+        val fromRecents = Robolectric.buildActivity(MainActivity::class.java, Intent(taskIntent).addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)).setup().get()
+        val restored = Robolectric.buildActivity(MainActivity::class.java, Intent(taskIntent)).setup(state).get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false, false), listOf(fromRecents, restored).map(::opensANote))
     }
 
     @Test
