@@ -8,7 +8,7 @@ import android.content.Context
 import java.io.File
 
 object NoteFileUtils {
-    private const val CONTENT_FILE = "content.md"
+    const val CONTENT_FILE = "content.md"
 
     @JvmStatic
     fun getNoteDirectory(context: Context, noteId: String): File = File(context.filesDir, "notes/$noteId")

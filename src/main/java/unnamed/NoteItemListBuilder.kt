@@ -60,8 +60,8 @@ class NoteItemListBuilder(private val repository: NoteRepository, private val en
                 rich = null
                 0L
             } else {
-                // Any other note type reads its text from the note's own file (NoteFileUtils.getNoteFile).
-                val file = NoteFileUtils.getNoteFile(repository.context, entity.noteId).takeIf { it.exists() }
+                // Any other note type reads its text from the note's own file, creating no folder (a deleted note's stays gone).
+                val file = File(NoteFileUtils.getNoteDirectory(repository.context, entity.noteId), NoteFileUtils.CONTENT_FILE).takeIf { it.exists() }
                 if (file != null) raw = FileUtils.readFileText(file)
                 val r = raw
                 rich = if (r.isNotEmpty()) repository.lazyHelper.value.render(TextNormalizer.normalize(r)) else null

@@ -79,14 +79,14 @@ suspend fun deleteNoteEverywhere(
     val context = repo.context
     
     // Ids are read before deleteCollectionsByNote runs, so the loop still sees them afterwards.
-    val items = collectionDao.getCollectionById(noteId)
+    val items = collectionDao.getAllCollections().filter { it.noteId == noteId }.map { it.collectionId }
     collectionDao.getCollectionFlow(noteId)
     
     collectionDao.deleteCollectionsByNote(noteId)
     
     items.forEach { id ->
-        val deleted = collectionDao.countCollectionsForNote(id)
-        // When no collection holds the id any more, that note's type is set back to NormalNote.
+        val deleted = collectionDao.getCollectionById(id).size
+        // A collection that holds no note any more is set back to NormalNote (addNoteToCollection made it a Collection).
         if (deleted == 0) {
             noteDao.updateNoteContent(id, NoteType.NormalNote.value)
         }

@@ -208,4 +208,18 @@ class MainScreenJobsTest {
         assertFalse(NoteFileUtils.getNoteDirectory(app, "text").exists())
         assertEquals(emptyList<String>(), runBlocking { notes.collectionDao.getCollectionById(drafts) })
     }
+
+    /** A collection swiped away takes none of its notes' kinds: its photo stays under Images. */
+    @Test
+    fun aDeletedCollectionLeavesItsPhotoAPhoto() {
+        val activity = start()
+        runBlocking { notes.createCollection("Trip").also { addNoteToCollection(notes, it, "photo") } }
+        awaitUntil { activity.headerFragment != null && "Trip" in activity.rows().titles() }
+        activity.swipeLeft(activity.card("Trip"))
+        activity.card("Trip").binding.layoutDeleteAction.apply { assertTrue(isShown) }.performClick()
+        awaitUntil { "Trip" !in activity.rows().titles() }
+        activity.filter(ToolMode.Images)
+        awaitUntil { activity.rows().titles() == listOf("Photo") }
+        assertEquals(listOf("Photo"), activity.rows().titles())
+    }
 }
