@@ -99,12 +99,12 @@ suspend fun deleteSubLink(
 suspend fun NoteRepository.removeNoteFromCollection(noteId: String, collectionId: String): Boolean {
     return try {
         collectionDao.removeNote(noteId, collectionId)
-        val collectionCount = collectionDao.countCollectionsForNote(noteId)
-        // A note that belongs to no collection any more becomes a normal note again
+        val collectionCount = collectionDao.getCollectionById(collectionId).size
+        // A collection that holds no note any more becomes a normal note again (addNoteToCollection made it a Collection)
         if (collectionCount == 0) {
-            noteDao.updateType(noteId, NoteType.NormalNote.value)
+            noteDao.updateType(collectionId, NoteType.NormalNote.value)
         }
-        noteDao.updateTimestamp(noteId, System.currentTimeMillis())
+        noteDao.updateTimestamp(collectionId, System.currentTimeMillis())
         true
     } catch (e: Exception) {
         AppLogger.e(e, "Failed to remove note from collection")

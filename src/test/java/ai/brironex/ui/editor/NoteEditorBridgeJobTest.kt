@@ -1,6 +1,7 @@
 package ai.brironex.ui.editor
 
 import ai.brironex.data.db.entity.NoteEntity
+import ai.brironex.data.model.NoteSource
 import ai.brironex.BrironexApp
 import ai.brironex.MainActivity
 import android.os.Looper
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.WorkspaceGraph
+import unnamed.addNoteToCollection
 import unnamed.bridgeReply
 import unnamed.noteRow
 import unnamed.waitFor
@@ -171,5 +173,22 @@ class NoteEditorBridgeJobTest {
         assertEquals(listOf("n2"), links())
         assertTrue(call("deleteSublink", "cb2").contains("\"code\":200"))
         assertEquals(emptyList<String>(), links())
+    }
+
+    /** A photo the page takes out of its only collection stays a photo; the emptied collection is no collection any more. */
+    @Test
+    fun aPhotoTakenOutOfItsCollectionStaysAPhoto() {
+        val editor = openDraft()
+        val notes = editor.page.workspaceState.noteRepository()
+        val trip = runBlocking {
+            notes.noteDao.insertNote(NoteEntity(noteId = "photo", relativePath = "p", absolutePath = "/none/photo.jpg",
+                noteType = "File", noteSource = NoteSource.Image.value, title = "Photo", modifiedDate = 1))
+            notes.createCollection("Trip").also { addNoteToCollection(notes, it, "photo") }
+        }
+        val data = JSONObject().put("noteId", "photo").put("collectionId", trip)
+        editor.page.nativeBridge.call("removeNoteFromCollection", JSONObject().put("_dscbstub", "cb1").put("data", data).toString())
+        assertTrue(bridgeReply(editor.page.webView, "cb1").contains("\"code\":200"))
+        assertEquals(listOf("Photo"), titles(editor, "getNotes", JSONObject().put("category", org.json.JSONArray().put("File")), "cb2"))
+        assertEquals(listOf<String>(), titles(editor, "getNotes", JSONObject().put("category", org.json.JSONArray().put("Collection")), "cb3"))
     }
 }
