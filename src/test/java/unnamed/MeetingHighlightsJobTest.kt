@@ -90,6 +90,30 @@ class MeetingHighlightsJobTest {
     }
 
     @Test
+    fun aRecordingTheDesktopProcessedAgainByItselfReadsSyncedWhenTheScreenIsBack() {
+        val meeting = JSONObject().put("noteId", "m-2").put("noteType", "Meeting").put("noteSource", "MeetingRecording")
+            .put("createdAt", System.currentTimeMillis()).put("mobileUploadId", "rec-2").put("processStatus", "failed")
+        hub.desktops["pc-a"]!!.notes["m-2"] = meeting
+        runBlocking {
+            app.noteRepository.noteDao.insertNote(NoteEntity(noteId = "rec-2", relativePath = "notes/rec-2", absolutePath = "/notes/rec-2.m4a",
+                noteType = "Meeting", noteSource = NoteSource.MeetingRecording.value, title = "Review", modifiedDate = 1L, syncDate = 2L))
+        }
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        fun rowText() = noteRow(screen.get(), "rec-2").binding.tvSyncStatus.text.toString()
+        waitFor { rowText() == screen.get().getString(R.string.audio_processing_failed) }
+        assertEquals(screen.get().getString(R.string.audio_processing_failed), rowText())
+
+        // The desktop processes it again by itself while the user is away from the screen.
+        screen.pause().stop()
+        meeting.put("processStatus", "success")
+        screen.restart().resume()
+        waitFor { rowText() == screen.get().getString(R.string.sync_status_synced) }
+        assertEquals(screen.get().getString(R.string.sync_status_synced), rowText())
+        assertEquals(false, noteRow(screen.get(), "rec-2").binding.ivRetry.isShown)
+        screen.pause().stop().destroy()
+    }
+
+    @Test
     fun aFailedDeliveryIsRetriedFromTheRowsSyncIconAndADeliveredOneIsNotSentAgain() {
         val highlights = recordMeetingWithAPhoto("session-2", byteArrayOf(1, 2, 3))
         hub.desktops["pc-a"]!!.meetingHighlights = false

@@ -2315,11 +2315,13 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
     private fun selectedPage(): Any? = visibleEditor ?: this
 
     // While the list is shown for a signed-in account with a bound desktop ("account:desktop"), the
-    // recording notes' processing states are fetched from the desktop (MeetingNoteSync).
+    // recording notes' processing states are fetched from the desktop (MeetingNoteSync); the first
+    // sync of each run (ContinuationTask case 11) fetches the failed ones too.
     internal suspend fun onRecordingTargetChanged(state: Triple<String?, Boolean, String>) {
         val (account, listVisible, target) = state
         if (account == null || !listVisible || target.substringAfter(':').isEmpty()) return
-        viewModel.filteredItems.collect { notes -> desktopMeetings.syncNotes(notes.filter { it.isRecordingNote }.map { it.noteId }, false) }
+        var includeFailed = true
+        viewModel.filteredItems.collect { notes -> desktopMeetings.syncNotes(notes.filter { it.isRecordingNote }.map { it.noteId }, includeFailed).also { includeFailed = false } }
     }
 
     // Asks the desktop to process a failed meeting recording again (MeetingNoteSync.retry).
