@@ -18,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.SyncServer
@@ -66,22 +67,30 @@ class MeetingHighlightsJobTest {
         return highlights
     }
 
-    @Test
-    fun aRecordingWhoseDesktopProcessingFailedIsProcessedAgainFromTheRowsSyncIcon() {
-        // The desktop's meeting note of the phone's synced recording rec-1, whose processing failed.
-        val meeting = JSONObject().put("noteId", "m-1").put("noteType", "Meeting").put("noteSource", "MeetingRecording")
-            .put("createdAt", System.currentTimeMillis()).put("mobileUploadId", "rec-1").put("processStatus", "failed")
-        hub.desktops["pc-a"]!!.notes["m-1"] = meeting
+    /**
+     * The desktop's meeting note [desktopNote] of the phone's synced recording [recording], whose processing failed; the
+     * main screen started, once the recording's row reads so. Gives the desktop's note and the screen.
+     */
+    private fun aFailedRecordingOnTheScreen(desktopNote: String, recording: String, title: String): Pair<JSONObject, ActivityController<MainActivity>> {
+        val meeting = JSONObject().put("noteId", desktopNote).put("noteType", "Meeting").put("noteSource", "MeetingRecording")
+            .put("createdAt", System.currentTimeMillis()).put("mobileUploadId", recording).put("processStatus", "failed")
+        hub.desktops["pc-a"]!!.notes[desktopNote] = meeting
         runBlocking {
-            app.noteRepository.noteDao.insertNote(NoteEntity(noteId = "rec-1", relativePath = "notes/rec-1", absolutePath = "/notes/rec-1.m4a",
-                noteType = "Meeting", noteSource = NoteSource.MeetingRecording.value, title = "Standup", modifiedDate = 1L, syncDate = 2L))
+            app.noteRepository.noteDao.insertNote(NoteEntity(noteId = recording, relativePath = "notes/$recording", absolutePath = "/notes/$recording.m4a",
+                noteType = "Meeting", noteSource = NoteSource.MeetingRecording.value, title = title, modifiedDate = 1L, syncDate = 2L))
         }
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        fun rowText() = noteRow(screen.get(), recording).binding.tvSyncStatus.text.toString()
+        waitFor { rowText() == screen.get().getString(R.string.audio_processing_failed) }
+        assertEquals(screen.get().getString(R.string.audio_processing_failed), rowText())
+        return meeting to screen
+    }
+
+    @Test
+    fun aRecordingWhoseDesktopProcessingFailedIsProcessedAgainFromTheRowsSyncIcon() {
+        val (meeting, screen) = aFailedRecordingOnTheScreen("m-1", "rec-1", "Standup")
         val main = screen.get()
         fun rowText() = noteRow(main, "rec-1").binding.tvSyncStatus.text.toString()
-        waitFor { rowText() == main.getString(R.string.audio_processing_failed) }
-        assertEquals(main.getString(R.string.audio_processing_failed), rowText())
-
         noteRow(main, "rec-1").binding.layoutSyncStatus.performClick()
         waitFor { rowText() == main.getString(R.string.audio_processing) }
         assertEquals(main.getString(R.string.audio_processing), rowText())
@@ -91,18 +100,8 @@ class MeetingHighlightsJobTest {
 
     @Test
     fun aRecordingTheDesktopProcessedAgainByItselfReadsSyncedWhenTheScreenIsBack() {
-        val meeting = JSONObject().put("noteId", "m-2").put("noteType", "Meeting").put("noteSource", "MeetingRecording")
-            .put("createdAt", System.currentTimeMillis()).put("mobileUploadId", "rec-2").put("processStatus", "failed")
-        hub.desktops["pc-a"]!!.notes["m-2"] = meeting
-        runBlocking {
-            app.noteRepository.noteDao.insertNote(NoteEntity(noteId = "rec-2", relativePath = "notes/rec-2", absolutePath = "/notes/rec-2.m4a",
-                noteType = "Meeting", noteSource = NoteSource.MeetingRecording.value, title = "Review", modifiedDate = 1L, syncDate = 2L))
-        }
-        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val (meeting, screen) = aFailedRecordingOnTheScreen("m-2", "rec-2", "Review")
         fun rowText() = noteRow(screen.get(), "rec-2").binding.tvSyncStatus.text.toString()
-        waitFor { rowText() == screen.get().getString(R.string.audio_processing_failed) }
-        assertEquals(screen.get().getString(R.string.audio_processing_failed), rowText())
-
         // The desktop processes it again by itself while the user is away from the screen.
         screen.pause().stop()
         meeting.put("processStatus", "success")

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
+import unnamed.NoteCardViewHolder
 import unnamed.chooseInTheHeaderMenu
 import unnamed.noteRow
 import unnamed.showTheNoteList
@@ -494,6 +495,17 @@ class TabBridgeJobsTest {
         assertEquals(400, call(settings, "wechatForwardingSettings", "cb3", JSONObject().put("deviceId", "pc-x")).getInt("code"))
     }
 
+    /** The upload follow-up page open on [activity], if any. */
+    private fun followUp(activity: MainActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<RecordingPageFragment>().firstOrNull { it.page.isUploadFollowupPage }
+
+    /** Presses [row]'s upload action, shown, and gives the follow-up page it opens once resumed. */
+    private fun openFollowUp(activity: MainActivity, row: NoteCardViewHolder): RecordingPageFragment {
+        row.itemView.findViewById<View>(R.id.btnUploadFollowup)!!.also { assertTrue(it.isShown) }.performClick()
+        waitFor { followUp(activity)?.isResumed == true }
+        return followUp(activity)!!
+    }
+
     @Test
     fun aRowsUploadActionOpensItsFollowUpPageFromTheListTheKnowledgePageLeadsTo() {
         signIn("42")
@@ -508,11 +520,8 @@ class TabBridgeJobsTest {
         // The page's "Upload queue" button: the note list comes up.
         val row = noteRow(activity, note)
         assertEquals(View.VISIBLE, activity.binding.rvContainer.visibility)
-        row.itemView.findViewById<View>(ai.brironex.R.id.btnUploadFollowup)!!.performClick()
         // The follow-up is a page of the main screen.
-        fun followup() = activity.supportFragmentManager.fragments.filterIsInstance<RecordingPageFragment>().firstOrNull { it.page.isUploadFollowupPage }
-        waitFor { followup()?.isResumed == true }
-        val page = followup()!!
+        val page = openFollowUp(activity, row)
         // A detail page: it takes the screen, without the navigation.
         assertFalse(activity.binding.layoutBottomControls.isShown)
         val query = page.page.extrasHolder!!
@@ -523,7 +532,7 @@ class TabBridgeJobsTest {
         page.page.webView.loadUrl("file:///android_asset/web/editor/index.html#/upload-followup")
         // Its retry sends the note again and closes the page.
         assertEquals(200, call(page, "retryUploadFollowup", "cb1", JSONObject().put("capture_id", note)).getInt("code"))
-        assertTrue(followup() == null)
+        assertTrue(followUp(activity) == null)
         waitFor { SyncServer.shared().upload(note) != null }
         assertEquals("Plan", SyncServer.shared().upload(note).fields["title"])
         fun status() = noteRow(activity, note).binding.tvSyncStatus.text.toString()
@@ -544,15 +553,12 @@ class TabBridgeJobsTest {
         tab(activity, activity.binding.tabKnowledge, "knowledge")
         val row = noteRow(activity, note)
         assertEquals(activity.getString(R.string.capture_delivery_failed), row.binding.tvSyncStatus.text.toString())
-        row.itemView.findViewById<View>(R.id.btnUploadFollowup)!!.also { assertTrue(it.isShown) }.performClick()
-        fun followup() = activity.supportFragmentManager.fragments.filterIsInstance<RecordingPageFragment>().firstOrNull { it.page.isUploadFollowupPage }
-        waitFor { followup()?.isResumed == true }
-        val page = followup()!!
+        val page = openFollowUp(activity, row)
         assertEquals("failed", page.page.extrasHolder!!.getString("capture_status"))
         page.page.webView.loadUrl("file:///android_asset/web/editor/index.html#/upload-followup")
         // Nothing here sends a capture to its desktop again: the retry is refused and the page stays.
         assertEquals(409, call(page, "retryUploadFollowup", "cb1", JSONObject().put("capture_id", note)).getInt("code"))
-        assertTrue(followup() === page)
+        assertTrue(followUp(activity) === page)
         assertNull(SyncServer.shared().upload(note))
     }
 }
