@@ -494,8 +494,8 @@ public final class ChatHub {
 
     /**
      * While reconnecting with a delay of at most 2000 ms, the status change is held back 2500 ms
-     * and replaces any earlier held-back change. Once the delay has grown to 4000 or more, the
-     * status is applied immediately.
+     * and replaces any earlier held-back change; the next connect attempt drops it, as disconnect
+     * does. Once the delay has grown to 4000 or more, the status is applied immediately.
      */
     public final void deferStatus(String status) {
         if (reconnectEnabled && reconnectDelay <= 2000L) {
@@ -505,7 +505,7 @@ public final class ChatHub {
             }
             Runnable task = () -> {
                 delayedStatusTask = null;
-                // Applied only if the hub has not connected again meanwhile.
+                // Applied only if no new attempt has started and the hub has not connected again meanwhile.
                 if (!Intrinsics.areEqual(this.status, "connected")) {
                     setStatus(status, null, false, false);
                 }
@@ -728,7 +728,8 @@ public final class ChatHub {
                 callback.invoke(errorJson("Auth info incomplete", 400));
                 return;
             }
-            // Enables reconnects, cancels any queued reconnect and bumps generation before
+            // Enables reconnects, cancels any queued reconnect and held-back status (an earlier
+            // attempt's, stale once this one is under way) and bumps generation before
             // selecting an endpoint. ConnectAction captures pendingGeneration, so a later connect
             // or disconnect makes this attempt stale.
             reconnectEnabled = true;
@@ -738,6 +739,8 @@ public final class ChatHub {
                 mainHandler.removeCallbacks(pendingTask);
             }
             reconnectTask = null;
+            if (delayedStatusTask != null) mainHandler.removeCallbacks(delayedStatusTask);
+            delayedStatusTask = null;
             generation += 1;
             pendingConnect = true;
             pendingGeneration = generation;

@@ -21,6 +21,9 @@ import org.json.JSONArray
 import okhttp3.Request
 import okhttp3.WebSocketListener
 import stubs.server.SyncServer
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The chat hub's rules that jobs 13, 35 and 37 rest on (the jobs themselves run from the launcher
@@ -189,19 +192,24 @@ class ChatHubJobsTest {
         socket.cancel()
     }
 
+    /** What the page hears from the hub (its status changes and events), as the Chat tab listens. */
+    private val events = java.util.concurrent.CopyOnWriteArrayList<Pair<String, String>>()
+    private fun listenAsThePage(chat: ChatHub) {
+        chat.statusListeners.listeners["page"] = { name: Any?, payload: Any? -> events += name as String to payload as String }
+    }
+    private fun snapshotIn() = events.any { it.first == "onChatHubEvent" && "devices.snapshot" in it.second }
+    private fun assertLastStatusConnectedWithTheBinding() {
+        val last = JSONObject(events.last { it.first == "onChatHubStatusChange" }.second)
+        assertEquals("connected", last.getString("status"))
+        assertEquals("pc-a", last.getJSONObject("desktop_binding").getString("desktop_device_id"))
+        assertEquals("pc-a", last.getJSONArray("devices").getJSONObject(0).getString("device_id"))
+    }
+
     @Test
     fun onceTheHubsSnapshotIsInThePagesLastStatusIsConnectedWithTheBindingAlsoAfterADroppedChat() {
         bindThePhoneToDesktopA(hub)
         val chat = chatHub()
-        val events = java.util.concurrent.CopyOnWriteArrayList<Pair<String, String>>()
-        chat.statusListeners.listeners["page"] = { name: Any?, payload: Any? -> events += name as String to payload as String }
-        fun snapshotIn() = events.any { it.first == "onChatHubEvent" && "devices.snapshot" in it.second }
-        fun assertLastStatusConnectedWithTheBinding() {
-            val last = JSONObject(events.last { it.first == "onChatHubStatusChange" }.second)
-            assertEquals("connected", last.getString("status"))
-            assertEquals("pc-a", last.getJSONObject("desktop_binding").getString("desktop_device_id"))
-            assertEquals("pc-a", last.getJSONArray("devices").getJSONObject(0).getString("device_id"))
-        }
+        listenAsThePage(chat)
         chat.connect(true, false) {}
         waitFor { snapshotIn() }
         assertLastStatusConnectedWithTheBinding()
@@ -209,6 +217,32 @@ class ChatHubJobsTest {
         events.clear()
         hub.dropChat()
         waitFor(step = java.time.Duration.ofMillis(50)) { snapshotIn() }
+        assertLastStatusConnectedWithTheBinding()
+        chat.disconnect()
+    }
+
+    @Test
+    fun aHubThatWasDownIsReconnectedAlsoWhenARetrysRefusalComesLate() {
+        bindThePhoneToDesktopA(hub)
+        val chat = chatHub()
+        listenAsThePage(chat)
+        chat.connect(true, false) {}
+        waitFor { snapshotIn() }
+        events.clear()
+        // The hub goes down and drops the chat: the first retry (1 s on) is refused at once, the
+        // second (2 s later) only after 0.6 s, past the 2.5 s that the first refusal's status is held back.
+        hub.down = true
+        hub.dropChat()
+        val looper = shadowOf(Looper.getMainLooper())
+        waitFor { chat.reconnectDelay == 2000L }
+        looper.idleFor(Duration.ofSeconds(1))
+        waitFor { chat.reconnectDelay == 4000L }
+        looper.idleFor(Duration.ofSeconds(2))
+        looper.idleFor(Duration.ofMillis(600))
+        waitFor(seconds = 5) { chat.reconnectTask != null }
+        // The hub is back: the chat connects by itself.
+        hub.down = false
+        waitFor(step = Duration.ofMillis(50)) { snapshotIn() }
         assertLastStatusConnectedWithTheBinding()
         chat.disconnect()
     }
