@@ -26,7 +26,17 @@ object TokenManager {
             TokenRefresher::refreshToken,
             SecureStorage::updatePersonalTokens,
             ::onAuthExpired,
+            ::onSessionChanged,
         )
+    }
+
+    /** Tokens refreshed for an account that is no longer current go to it, while it still holds those they replace. */
+    private fun onSessionChanged(request: RefreshCredentials, tokens: TokenRefreshResult.Success) {
+        val store = SecureStorage.getLegacyStore()
+        val stored = store.getWorkspaceAccount(request.auid, request.scope) ?: return
+        if (stored.accessToken == request.accessToken && (stored.refreshToken ?: "") == request.refreshToken) {
+            store.saveAccount(stored.copy(accessToken = tokens.accessToken, refreshToken = tokens.refreshToken?.takeIf { it.isNotBlank() } ?: stored.refreshToken), false)
+        }
     }
 
     // Builds credentials from the stored account; null when any required part is missing.

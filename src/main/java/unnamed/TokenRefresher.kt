@@ -10,6 +10,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Only one refresh runs at a time; concurrent callers get [RefreshResult.AlreadyRefreshing].
  * Credentials are read again once the flag is held. [CancellationException] is rethrown,
  * any other exception yields [RefreshResult.Failed], and the flag is always cleared afterwards.
+ * A refresh answered after the credentials changed yields [RefreshResult.SessionChanged]; its new
+ * tokens go to [onSessionChanged].
  */
 class TokenRefreshCoordinator(
     val credentialsProvider: () -> RefreshCredentials?,
@@ -17,6 +19,7 @@ class TokenRefreshCoordinator(
     val refreshFunction: suspend (RefreshCredentials) -> TokenRefreshResult,
     val onRefreshed: (String, String?) -> Unit,
     val onAuthExpired: () -> Unit,
+    val onSessionChanged: (RefreshCredentials, TokenRefreshResult.Success) -> Unit = { _, _ -> },
 ) {
     val refreshing = AtomicBoolean(false)
 
@@ -32,16 +35,25 @@ class TokenRefreshCoordinator(
                 val current = credentialsProvider() ?: return RefreshResult.NoCredentials
                 if (!force && !tokenValidator(current.accessToken)) return RefreshResult.NotNeeded
 
-                when (val result = refreshFunction(current)) {
-                    is TokenRefreshResult.Success -> {
-                        onRefreshed(result.accessToken, result.refreshToken)
-                        RefreshResult.Refreshed
+                val result = refreshFunction(current)
+                // Sorted against the credentials current now, so a slow refresh cannot touch an
+                // account the phone changed to meanwhile (a switch, sign-out or rebind).
+                synchronized(SecureStorage.lock) {
+                    if (credentialsProvider() != current) {
+                        if (result is TokenRefreshResult.Success) onSessionChanged(current, result)
+                        return RefreshResult.SessionChanged
                     }
-                    TokenRefreshResult.AuthExpired -> {
-                        onAuthExpired()
-                        RefreshResult.AuthExpired
+                    when (result) {
+                        is TokenRefreshResult.Success -> {
+                            onRefreshed(result.accessToken, result.refreshToken)
+                            RefreshResult.Refreshed
+                        }
+                        TokenRefreshResult.AuthExpired -> {
+                            onAuthExpired()
+                            RefreshResult.AuthExpired
+                        }
+                        TokenRefreshResult.RetryLater -> RefreshResult.Failed
                     }
-                    TokenRefreshResult.RetryLater -> RefreshResult.Failed
                 }
             } catch (e: CancellationException) {
                 // Rethrown so that cancellation propagates instead of being reported as Failed.

@@ -27,6 +27,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import okhttp3.MultipartReader;
 import okio.Okio;
 import org.json.JSONObject;
@@ -42,6 +44,9 @@ public final class AppApiServer {
     public final Set<Long> boundDevices = ConcurrentHashMap.newKeySet();
     /** Lifetime in seconds of the access tokens handed out from now on. */
     public volatile long accessLifetimeSeconds = 30L * 24 * 3600;
+    /** While set and closed, a token refresh that arrives waits (up to 20 s) for it to open, as on a slow network; refreshesArrived counts them. */
+    public volatile CountDownLatch refreshGate;
+    public volatile int refreshesArrived;
 
     /** One received diagnostics upload: the auid part and the file part. */
     public static final class ErrorLog {
@@ -182,6 +187,11 @@ public final class AppApiServer {
     }
 
     private void refresh(HttpExchange exchange) throws Exception {
+        refreshesArrived++;
+        CountDownLatch gate = refreshGate;
+        if (gate != null) {
+            gate.await(20, TimeUnit.SECONDS);
+        }
         String refreshToken = exchange.getRequestHeaders().getFirst("X-Authorization");
         Long auid = refreshToken == null ? null : refreshTokens.get(refreshToken);
         String appId = exchange.getRequestHeaders().getFirst("appid");

@@ -7,8 +7,10 @@ import android.view.View
 import android.widget.TextView
 import com.tencent.mmkv.MMKV
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,6 +34,7 @@ import unnamed.QrPayloadParser
 import unnamed.RawQrPayload
 import unnamed.RecordingController
 import unnamed.SecureStorage
+import unnamed.TokenManager
 import unnamed.hubWithDesktopABound
 import unnamed.theChatTabReachesTheBoundDesktop
 import unnamed.waitFor
@@ -98,6 +101,29 @@ class AccountDialogsJobTest {
         idleUntil { second.isFinishing }
         assertNull(SecureStorage.getConfig().getCurrentAccount().personalId)
         assertTrue(SecureStorage.getLegacyStore().getWorkspaceAccount("201", AccountScope.GLOBAL)!!.requiresRebind)
+    }
+
+    @Test
+    fun aRefreshAnsweredAfterASwitchKeepsTheNewAccountsSignInAndSavesTheOldOnes() {
+        bind(204)
+        // 205's sign-in runs out within the week, so the app's start refreshes it; the network is slow.
+        server.accessLifetimeSeconds = 3600
+        bind(205)
+        server.accessLifetimeSeconds = 30L * 24 * 3600
+        val store = SecureStorage.getLegacyStore()
+        val old = store.getWorkspaceAccount("205", AccountScope.GLOBAL)!!.accessToken
+        val kept = store.getWorkspaceAccount("204", AccountScope.GLOBAL)!!.accessToken
+        server.refreshGate = CountDownLatch(1)
+        val arrived = server.refreshesArrived
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { server.refreshesArrived > arrived }
+        rows(accountList(main)).first { (it as? TextView)?.text?.startsWith("User 204") == true }.apply { assertTrue(isShown) }.performClick()
+        idleUntil { main.isFinishing }
+        server.refreshGate!!.countDown()
+        idleUntil { TokenManager.tokenRepository.value.refreshing.get() == false }
+        // 204 keeps its own sign-in; the refreshed tokens are 205's, for when the phone switches back.
+        assertEquals(kept, SecureStorage.resolveAccount()!!.accessToken)
+        assertNotEquals(old, store.getWorkspaceAccount("205", AccountScope.GLOBAL)!!.accessToken)
     }
 
     @Test
