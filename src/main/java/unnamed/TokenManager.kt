@@ -97,15 +97,21 @@ object TokenManager {
         val refresher = tokenRepository.value
         // A request of another session is not recovered with this session's refresh; one whose
         // token was refreshed meanwhile is retried with the new one; else the refused token is
-        // refreshed whatever its expiry says. The logged outcome names what happened.
-        val current = loadCredentials()
-        val handshakeMode = if (current != null && !current.isSameSession(credentials)) {
-            RefreshResult.SessionChanged
-        } else if (current != null && current.accessToken != credentials.accessToken) {
-            RefreshResult.NotNeeded
-        } else {
-            refresher.refresh(force = true)
-        }
+        // refreshed whatever its expiry says. A refresh already running (the foreground check's,
+        // another request's) is waited for and the checks made again, as the first commit's
+        // callers share the running refresh. The logged outcome names what happened.
+        var handshakeMode: RefreshResult
+        do {
+            while (refresher.refreshing.get()) kotlinx.coroutines.delay(50)
+            val current = loadCredentials()
+            handshakeMode = if (current != null && !current.isSameSession(credentials)) {
+                RefreshResult.SessionChanged
+            } else if (current != null && current.accessToken != credentials.accessToken) {
+                RefreshResult.NotNeeded
+            } else {
+                refresher.refresh(force = true)
+            }
+        } while (handshakeMode == RefreshResult.AlreadyRefreshing)
         timber.log.Timber.i("Unauthorized token recovery outcome=${handshakeMode}")
         return handshakeMode
     }

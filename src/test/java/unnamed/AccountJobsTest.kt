@@ -2,6 +2,7 @@ package unnamed
 
 import org.robolectric.RuntimeEnvironment
 import com.tencent.mmkv.MMKV
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -120,8 +121,7 @@ class AccountJobsTest {
     }
 
     /** Starts the main screen and taps the header menu's "unbind", then both confirmations (the second one's negative button). */
-    private fun unbindFromTheHeader(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun unbindFromTheHeader(main: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()): MainActivity {
         chooseInTheHeaderMenu(main, "unbind")
         (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-1).performClick()
         (ShadowDialog.getLatestDialog() as MessageDialog).getButton(-2).performClick()
@@ -161,6 +161,26 @@ class AccountJobsTest {
         assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && (it as? MessageDialog)?.titleView?.text == again.getString(ai.brironex.R.string.reauthorize_title) })
         assertNotNull(runBlocking { notes.noteDao.getNoteById(kept) })
         assertNull(runBlocking { notes.noteDao.getNoteById(trashed) })
+    }
+
+    @Test
+    fun anUnbindRefusedWhileTheStartsRefreshRunsWaitsForItAndGoesThrough() {
+        // The phone was away longer than the access token lasts; the start's refresh is slow.
+        server.accessLifetimeSeconds = 1
+        bind(server.issueScanToken(122))
+        Thread.sleep(1100)
+        server.accessLifetimeSeconds = 30L * 24 * 3600
+        server.refreshGate = CountDownLatch(1)
+        val arrived = server.refreshesArrived
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { server.refreshesArrived > arrived }
+        // The unbind's DELETE is refused (401) while that refresh runs, then the refresh answers.
+        unbindFromTheHeader(main)
+        waitFor(seconds = 2) { false }
+        server.refreshGate!!.countDown()
+        waitFor { main.isFinishing }
+        assertTrue(main.isFinishing)
+        assertFalse(122L in server.boundDevices)
     }
 
     @Test

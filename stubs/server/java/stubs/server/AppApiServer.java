@@ -78,6 +78,8 @@ public final class AppApiServer {
     public AppApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        // Requests are answered side by side, as by the real service (a held refresh holds no other).
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
