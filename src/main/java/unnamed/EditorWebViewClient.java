@@ -100,10 +100,10 @@ public final class EditorWebViewClient extends WebViewClient {
             }
             default: {
                 NoteEditorHost host = (NoteEditorHost) target;
-                // The base callback runs first, then resetState before clearPending.
+                // The base callback runs first, then resetState; a session or card held for the
+                // page stays until it reports ready (NativeBridge.onWebContentReady).
                 super.onPageStarted(view, url, favicon);
                 host.resetState();
-                host.clearPending();
                 String pageType = host.getPageName();
                 // Connectors and settings pages never show the overlay. For every other page, a
                 // pending delayed hide from an earlier load is cancelled first, so it cannot

@@ -422,6 +422,8 @@ class TabBridgeJobsTest {
         val activity = controller.get()
         fun open(session: String, desktop: String) = controller.newIntent(intent(session, desktop))
         val workspace = activity.supportFragmentManager.findFragmentByTag("root:workspace") as RecordingPageFragment
+        // Its load starts, as a device's WebView reports it after the page is made.
+        workspace.page.webView.webViewClient.onPageStarted(workspace.page.webView, workspace.page.webView.url, null)
         assertEquals("s7", workspace.page.pendingScript.pending)
         // Another desktop's session is dropped; the bound one's waits while the page loads.
         open("s8", "pc-b")
