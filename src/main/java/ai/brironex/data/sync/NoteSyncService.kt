@@ -275,6 +275,8 @@ class NoteSyncService internal constructor(
     private fun enqueueScheduledDirtyNote(noteId: String, schedule: DirtySchedule) {
         if (!dirtySchedules.remove(noteId, schedule)) return
         firstDirtyAt.remove(noteId)
+        // A retry of this same version waits out its delay (a Retry-After included) and sends it then.
+        if (retrySchedules[noteId]?.modifiedDate == schedule.modifiedDate) return
         enqueueSync(noteId, false)
     }
 

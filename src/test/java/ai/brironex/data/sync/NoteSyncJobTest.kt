@@ -227,6 +227,34 @@ class NoteSyncJobTest {
         assertEquals(main.getString(R.string.sync_status_synced), status())
     }
 
+    /**
+     * A refused note waits for its retry (the server's Retry-After) while the user goes on saving
+     * another note: those saves do not send it again before then, so it goes up once the server takes it.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
+    fun aRefusedNoteWaitsForItsRetryWhileAnotherNoteIsSaved() = runBlocking {
+        server.refuse(503, "8")
+        val old = System.currentTimeMillis() - 60_000
+        val note = NoteEntity(relativePath = "notes/r2", absolutePath = "", noteType = NoteType.NormalNote.value, modifiedDate = old)
+        val other = NoteEntity(relativePath = "notes/r3", absolutePath = "", noteType = NoteType.NormalNote.value, modifiedDate = old, syncDate = old)
+        dao.insertNote(note)
+        dao.insertNote(other)
+        // The screen sends the note; the server refuses it and asks for 8 seconds.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun status() = noteRow(main, note.noteId).binding.tvSyncStatus.text.toString()
+        waitFor(2) { false }
+        // The other note is saved three times meanwhile.
+        for (i in 1..3) {
+            dao.updateContent(other.noteId, System.currentTimeMillis(), "draft $i")
+            waitFor(1) { false }
+        }
+        server.accept()
+        waitFor { status() == main.getString(R.string.sync_status_synced) }
+        assertEquals(main.getString(R.string.sync_status_synced), status())
+        assertEquals("text", server.upload(note.noteId).fields["content_type"])
+    }
+
     /** A note edited while its upload waits for the server's answer goes up again with the edit once that answer comes. */
     @Test
     fun aNoteEditedWhileItUploadsGoesUpAgainWithTheEdit() = runBlocking {
