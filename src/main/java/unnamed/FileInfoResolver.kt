@@ -1,6 +1,6 @@
 /*
  * The main screen's document picker: registered with the activity when it is created, it opens
- * the system document picker for any type and hands the first ten picked URIs to the listener
+ * the system document picker for any type and hands the picked URIs to the listener
  * that pickFiles sets; an empty pick (cancelled) reaches no one. resolve reads a picked file's
  * display name, size and type from its provider.
  */
@@ -23,7 +23,7 @@ class FileInfoResolver(activity: ComponentActivity) {
 
     private val pickLauncher =
         activity.registerForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
-            if (uris.isNotEmpty()) listener?.invoke(uris.take(10))
+            if (uris.isNotEmpty()) listener?.invoke(uris)
         }
 
     fun pickFiles(onPicked: (List<Uri>) -> Unit) {

@@ -7,6 +7,7 @@ import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.content.ClipData
 import android.content.Intent
 import androidx.core.content.FileProvider
 import java.io.File
@@ -114,17 +115,18 @@ class CameraCaptureJobsTest {
         assertAJpegImageWasUploaded(activity)
     }
 
-    /** Job 24: Select files, from the Knowledge page's capture menu, uploads the picked document; the notice counts files. */
+    /** Job 24: Select files, from the Knowledge page's capture menu, uploads every picked document (eleven here); the notice counts files. */
     @Test
-    fun aFileSelectedFromTheMenuIsUploaded() {
+    fun theFilesSelectedFromTheMenuAreUploaded() {
         val activity = takePhotoFromTheMenu(false, option = R.string.capture_select_files)
         val picker = shadowOf(activity).nextStartedActivityForResult
-        val document = File(activity.cacheDir, "agenda.txt").apply { writeText("Agenda") }
-        val picked = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", document)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
+        val picked = (1..11).map { File(activity.cacheDir, "agenda$it.txt").apply { writeText("Agenda") } }
+            .map { FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", it) }
+        val clip = ClipData.newRawUri("", picked[0]).apply { picked.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
         assertEquals("Agenda", String(firstUpload(activity).fileBytes))
         val notice = shadowOf(activity.application).latestPopupWindow.contentView.findViewById<TextView>(R.id.toast_message)!!
-        assertEquals("Files uploaded: 1", notice.text.toString())
+        assertEquals("Files uploaded: 11", notice.text.toString())
     }
 
     @Test
