@@ -21,6 +21,7 @@ import ai.brironex.data.sync.CaptureUploadTarget
 
 import android.content.Context
 import android.net.Uri
+import android.webkit.MimeTypeMap
 
 import java.io.File
 import java.util.UUID
@@ -229,11 +230,17 @@ class NoteRepository(
     ): String? = importSharedFile(cachedFile?.let(Uri::fromFile) ?: uri, fileName, fileName,
         sourceFor(fileName.substringAfterLast('.').lowercase()), System.currentTimeMillis(), resourcePath, target)
 
-    /** A picked or captured image as an image note for target: its camera file when there is one, else the uri. */
+    /**
+     * A picked or captured image as an image note for target: its camera file when there is one, else the uri.
+     * Its name keeps the image's own type (a picked PNG screenshot is .png, not .jpg); one of no known type stays as titled.
+     */
     suspend fun createImageNote(
         uri: Uri, title: String, capturedAt: Long, resourcePath: String, target: CaptureUploadTarget?,
         imageFile: File? = null,
-    ): String? = importSharedFile(imageFile?.let(Uri::fromFile) ?: uri, title, title, NoteSource.Image, capturedAt, resourcePath, target)
+    ): String? {
+        val name = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri))?.let { title.substringBeforeLast('.') + "." + it } ?: title
+        return importSharedFile(imageFile?.let(Uri::fromFile) ?: uri, name, name, NoteSource.Image, capturedAt, resourcePath, target)
+    }
 
     /** A picked document (the upload sheet) as a file note for target, titled by its display name. */
     suspend fun createDocumentNote(

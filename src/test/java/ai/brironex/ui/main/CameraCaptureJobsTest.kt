@@ -102,17 +102,20 @@ class CameraCaptureJobsTest {
         assertAJpegImageWasUploaded(activity)
     }
 
-    /** Job 23: the capture menu's Upload images opens the photo picker, and the picked gallery image is uploaded. */
+    /** Job 23: the capture menu's Upload images opens the photo picker, and the picked gallery image (a PNG screenshot) is uploaded as the PNG it is. */
     @Test
     fun anImagePickedFromTheGalleryIsUploaded() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         chooseInTheCaptureMenu(activity, activity.getString(R.string.capture_upload_image))
         val picker = shadowOf(activity).nextStartedActivityForResult
-        val photo = File(activity.cacheDir, "IMG_0003.jpg")
-        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val photo = File(activity.cacheDir, "Screenshot_0003.png")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val picked = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", photo)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
-        assertAJpegImageWasUploaded(activity)
+        val upload = firstUpload(activity)
+        assertEquals("image", upload.fields["content_type"])
+        assertEquals(photo.readBytes().toList(), upload.fileBytes.toList())
+        assertTrue(upload.fileName, upload.fileName.endsWith(".png"))
     }
 
     /** Job 24: Select files, from the Knowledge page's capture menu, uploads every picked document (eleven here); the notice counts files. */
