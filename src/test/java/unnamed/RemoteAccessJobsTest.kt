@@ -41,7 +41,8 @@ class RemoteAccessJobsTest {
     private fun <T> onScope(block: suspend () -> T): T = runOnScope(app.remoteAccess.scope, block)
 
     /**
-     * Job 25's link: text with a link shared to the main screen goes to the bound desktop, from a
+     * Job 25's link: text with a link shared to the main screen goes to the bound desktop (the
+     * address alone, as an app's share text puts CJK punctuation right after it), from a
      * page shared as HTML too (the anchor's address, its entities decoded); a desktop too old to
      * take it leaves a note.
      */
@@ -50,7 +51,7 @@ class RemoteAccessJobsTest {
         fun share(text: String, html: String? = null) = Robolectric.buildActivity(MainActivity::class.java,
             Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
                 .apply { html?.let { putExtra(Intent.EXTRA_HTML_TEXT, it) } }).setup().get()
-        val first = share("Read this https://example.org/a")
+        val first = share("【Read this】https://example.org/a，复制本条信息，打开App查看")
         waitFor { hub.desktops["pc-a"]!!.ingested.isNotEmpty() }
         assertEquals(setOf("https://example.org/a"), hub.desktops["pc-a"]!!.ingested)
         assertNull(shadowOf(first).nextStartedActivity)
