@@ -7,6 +7,7 @@ import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.content.ClipData
 import android.content.Intent
 import androidx.core.content.FileProvider
 import java.io.File
@@ -101,30 +102,34 @@ class CameraCaptureJobsTest {
         assertAJpegImageWasUploaded(activity)
     }
 
-    /** Job 23: the capture menu's Upload images opens the photo picker, and the picked gallery image is uploaded. */
+    /** Job 23: the capture menu's Upload images opens the photo picker, and the picked gallery image (a PNG screenshot) is uploaded as the PNG it is. */
     @Test
     fun anImagePickedFromTheGalleryIsUploaded() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         chooseInTheCaptureMenu(activity, activity.getString(R.string.capture_upload_image))
         val picker = shadowOf(activity).nextStartedActivityForResult
-        val photo = File(activity.cacheDir, "IMG_0003.jpg")
-        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val photo = File(activity.cacheDir, "Screenshot_0003.png")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val picked = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", photo)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
-        assertAJpegImageWasUploaded(activity)
+        val upload = firstUpload(activity)
+        assertEquals("image", upload.fields["content_type"])
+        assertEquals(photo.readBytes().toList(), upload.fileBytes.toList())
+        assertTrue(upload.fileName, upload.fileName.endsWith(".png"))
     }
 
-    /** Job 24: Select files, from the Knowledge page's capture menu, uploads the picked document; the notice counts files. */
+    /** Job 24: Select files, from the Knowledge page's capture menu, uploads every picked document (eleven here); the notice counts files. */
     @Test
-    fun aFileSelectedFromTheMenuIsUploaded() {
+    fun theFilesSelectedFromTheMenuAreUploaded() {
         val activity = takePhotoFromTheMenu(false, option = R.string.capture_select_files)
         val picker = shadowOf(activity).nextStartedActivityForResult
-        val document = File(activity.cacheDir, "agenda.txt").apply { writeText("Agenda") }
-        val picked = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", document)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
+        val picked = (1..11).map { File(activity.cacheDir, "agenda$it.txt").apply { writeText("Agenda") } }
+            .map { FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", it) }
+        val clip = ClipData.newRawUri("", picked[0]).apply { picked.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
         assertEquals("Agenda", String(firstUpload(activity).fileBytes))
         val notice = shadowOf(activity.application).latestPopupWindow.contentView.findViewById<TextView>(R.id.toast_message)!!
-        assertEquals("Files uploaded: 1", notice.text.toString())
+        assertEquals("Files uploaded: 11", notice.text.toString())
     }
 
     @Test
