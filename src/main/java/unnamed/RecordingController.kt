@@ -212,9 +212,11 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
                     // The error ends the recording (the screen resets its bar and the service): the session is closed, for recovery.
                     scope.launch { stop() }
                 }
-                if (read < 0 || record.recordingState != AudioRecord.RECORDSTATE_RECORDING) break
+                if (read < 0) break
                 writer.writeSamples(read, buffer)
                 elapsed.value = recordedBefore + writer.bytesWritten * 1000L / format.bytesPerSecond
+                // The read that a pause or stop ended is kept, so a chunk closed within its first read is not left empty.
+                if (record.recordingState != AudioRecord.RECORDSTATE_RECORDING) break
                 // A session ends at the length the setup offers (three hours): the screen is told
                 // once, and it stops and saves the recording.
                 if (elapsed.value >= MAX_RECORDING_MS && !autoStopReported) {

@@ -254,6 +254,28 @@ class RecordingJobsTest {
     }
 
     @Test
+    fun aMeetingStoppedRightAfterAResumeIsSavedAsItsNote() {
+        val activity = startAMeetingSignedIn()
+        val controller = activity.audioRecorderManager
+        waitFor { controller.elapsedTracker.value >= 300 }
+        // The microphone as a device's: a read answers once its buffer is full.
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(sizeInBytes / 32L)
+                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = (i % 50).toByte()
+                return sizeInBytes
+            }
+        })
+        // The bar's pause and resume, then its stop at once, within the resumed chunk's first read.
+        repeat(2) { activity.findViewById<android.view.View>(R.id.btn_pause_resume)!!.apply { assertTrue(isShown) }.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        val id = controller.currentSession()!!.sessionId
+        stopAndSaveAs(activity, 1)
+        val dao = InstanceCache.get(app).database().noteDao()
+        waitFor { runBlocking { dao.getNoteById(id) } != null }
+        assertEquals(NoteSource.MeetingRecording.value, runBlocking { dao.getNoteById(id) }?.noteSource)
+    }
+
+    @Test
     fun aRecordingKilledAfterAPauseAndAResumeIsRecoveredInTheOrderItWasRecorded() {
         val activity = startAMeetingSignedIn()
         val controller = activity.audioRecorderManager
