@@ -42,8 +42,11 @@ class RecordingEngineRulesTest {
         controller.pause()
         assertEquals(RecordingState.PAUSED, controller.stateTracker.value)
         assertEquals(2000L, controller.elapsedTracker.value)
+        // The resumed chunk hears the samples again (a chunk with none is not listed).
+        offered = 0
         controller.resume()
         assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
+        while (controller.elapsedTracker.value <= 2000L && System.currentTimeMillis() < deadline) Thread.sleep(10)
         val session = controller.stop()!!
         assertFalse(RecordingController.isSessionRunning)
         val dir = controller.sessionStore.getSessionDir(session.sessionId)
@@ -60,7 +63,7 @@ class RecordingEngineRulesTest {
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
                 Thread.sleep(5)
-                return 0
+                return minOf(sizeInBytes, 320)
             }
         })
         val controller = RecordingController.getOrCreateInstance(app, CoroutineScope(SupervisorJob() + Dispatchers.IO))
@@ -69,6 +72,9 @@ class RecordingEngineRulesTest {
         controller.stateJobB = { interruption = it }
         controller.playbackJob = { resumed = true }
         assertTrue(controller.startRecording(TranscriptLanguage.CJK, RecordingMode.MEETING, emptyList(), null))
+        // Each chunk hears samples before it is closed (a chunk with none is not listed).
+        fun heard(before: Long) { while (controller.elapsedTracker.value == before) Thread.sleep(5) }
+        heard(0)
         val focus = shadowOf(app.getSystemService(AudioManager::class.java)).lastAudioFocusRequest.listener
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
         assertEquals(RecordingState.PAUSED, controller.stateTracker.value)
@@ -77,6 +83,7 @@ class RecordingEngineRulesTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         assertEquals(RecordingState.RECORDING, controller.stateTracker.value)
         assertTrue(resumed)
+        heard(controller.elapsedTracker.value)
         assertEquals(2, controller.stop()!!.chunks.size)
     }
 }

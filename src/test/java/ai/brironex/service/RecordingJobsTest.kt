@@ -407,6 +407,28 @@ class RecordingJobsTest {
     }
 
     @Test
+    fun aMeetingWhoseMicrophoneFailsAsItResumesIsRecoveredAtTheNextStart() {
+        val activity = startAMeetingSignedIn()
+        val controller = activity.audioRecorderManager
+        waitFor { controller.elapsedTracker.value >= 300 }
+        val id = controller.currentSession()!!.sessionId
+        fun pauseOrResume() = activity.findViewById<android.view.View>(R.id.btn_pause_resume)!!.apply { assertTrue(isShown) }.performClick()
+        pauseOrResume()
+        shadowOf(Looper.getMainLooper()).idle()
+        // Another app has taken the microphone: the resumed recording's first read fails, which ends it.
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean) = AudioRecord.ERROR_INVALID_OPERATION
+        })
+        pauseOrResume()
+        waitFor { !RecordingController.isSessionRunning }
+        // The next start's recovery makes the meeting a note.
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val dao = InstanceCache.get(app).database().noteDao()
+        waitFor { runBlocking { dao.getNoteById(id) } != null }
+        assertEquals(NoteSource.MeetingRecording.value, runBlocking { dao.getNoteById(id) }?.noteSource)
+    }
+
+    @Test
     fun aRefusedMicrophoneStartsNoRecording() {
         val payload = QrPayloadParser.parse(AppApiServer.shared().issueScanToken(291)) as RawQrPayload
         val record = runBlocking { AuthRepository.getInstance().scanCodeLogin(payload.content) }.getOrThrow()
