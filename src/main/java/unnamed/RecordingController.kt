@@ -212,9 +212,11 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
                     // The error ends the recording (the screen resets its bar and the service): the session is closed, for recovery.
                     scope.launch { stop() }
                 }
-                if (read < 0 || record.recordingState != AudioRecord.RECORDSTATE_RECORDING) break
+                if (read < 0) break
                 writer.writeSamples(read, buffer)
                 elapsed.value = recordedBefore + writer.bytesWritten * 1000L / format.bytesPerSecond
+                // The read that a pause or stop ended is kept, so a chunk closed within its first read is not left empty.
+                if (record.recordingState != AudioRecord.RECORDSTATE_RECORDING) break
                 // A session ends at the length the setup offers (three hours): the screen is told
                 // once, and it stops and saves the recording.
                 if (elapsed.value >= MAX_RECORDING_MS && !autoStopReported) {
@@ -249,7 +251,8 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         chunkWriter = null
         val opened = session ?: return
         val chunk = SessionChunk((writer.file as File).name, chunkStartedAt, System.currentTimeMillis(), bytes, null, 0L, 0, true)
-        session = RecordingSession.copy(opened, System.currentTimeMillis(), status, opened.chunks.dropLast(1) + chunk, 0)
+        // A chunk that got no samples (its 44-byte header only) leaves the manifest: the export refuses a session listing one.
+        session = RecordingSession.copy(opened, System.currentTimeMillis(), status, opened.chunks.dropLast(1) + listOfNotNull(chunk.takeIf { bytes > 44 }), 0)
         sessionStore.writeManifest(session!!)
     }
 
