@@ -1020,18 +1020,21 @@ public final class ChatHub {
         String selKey = selectionKey(payload);
         long current = sessionCache.nextVersion(selKey);
         // The item is kept for cachedLibraryItem only while the user is the same and no newer read
-        // of it was made; the caller gets the reply as it came.
+        // of it was made, and dropped once the desktop answers that it is not found (404); the
+        // caller gets the reply as it came.
         Function1 wrapped = reply -> {
             String text = (String) reply;
             JSONObject data = null;
+            boolean notFound = false;
             try {
                 JSONObject root = new JSONObject(text);
                 data = root.optInt("code") == 200 ? root.optJSONObject("data") : null;
+                notFound = root.optInt("code") == 404;
             } catch (JSONException unreadable) {
                 data = null;
             }
-            if (data != null && Intrinsics.areEqual(userKey, SecureStorage.getScopeKey())) {
-                sessionCache.store(selKey, current, data.toString(), false);
+            if ((data != null || notFound) && Intrinsics.areEqual(userKey, SecureStorage.getScopeKey())) {
+                sessionCache.store(selKey, current, data != null ? data.toString() : null, notFound);
             }
             callback.invoke(text);
             return Unit.INSTANCE;

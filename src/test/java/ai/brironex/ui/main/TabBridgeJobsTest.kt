@@ -176,6 +176,21 @@ class TabBridgeJobsTest {
         assertEquals("Plan", call(knowledge, "readLibrary", "cb1", item).getJSONObject("data").getString("title"))
     }
 
+    /** The Knowledge page's search finds an item read before, and no longer once the desktop says it has gone (404). */
+    @Test
+    fun anItemTheDesktopDeletedIsNoLongerFoundByTheKnowledgeSearch() {
+        val activity = launch()
+        val knowledge = tab(activity, activity.binding.tabKnowledge, "knowledge")
+        val item = JSONObject().put("desktop_id", "pc-a").put("item_id", "doc-1")
+        fun found(stub: String) = call(knowledge, "searchLibrary", stub, JSONObject().put("query", "Q3")).getJSONObject("data").getJSONArray("items").length()
+        assertEquals("Plan", call(knowledge, "readLibrary", "cb1", item).getJSONObject("data").getString("title"))
+        assertEquals(1, found("cb2"))
+        hub.desktops["pc-a"]!!.library.remove("doc-1")
+        assertEquals(404, call(knowledge, "readLibrary", "cb3", item).getInt("code"))
+        assertEquals(0, found("cb4"))
+        assertEquals(0, call(knowledge, "getCachedLibrarySource", "cb5", item).getJSONObject("data").length())
+    }
+
     /** Each tab's page keeps the navigation shown, so that the user can go on to the others. */
     private fun theNavigationShowsOnEachTabPage(activity: MainActivity) {
         for ((button, route) in listOf(activity.binding.btnHomeChat to "chat", activity.binding.tabWorkspace to "workspace", activity.binding.tabKnowledge to "knowledge")) {
