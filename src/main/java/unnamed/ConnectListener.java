@@ -58,6 +58,12 @@ public final class ConnectListener extends WebSocketListener {
         hub.mainHandler.post(new DeviceStatusUpdater(hub, webSocket, generation, text, session));
     }
 
+    /** The hub closes the socket: the close is answered, after which the socket reports onClosed. */
+    @Override
+    public void onClosing(WebSocket webSocket, int code, String reason) {
+        webSocket.close(1000, null);
+    }
+
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
         hub.runOnMain(() -> {

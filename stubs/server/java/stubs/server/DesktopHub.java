@@ -249,6 +249,11 @@ public final class DesktopHub {
         for (java.io.OutputStream out : chatSockets) out.close();
     }
 
+    /** The hub closes the apps' chat sockets as a server going away does: a close frame (1001), then each socket ends once the app answers it. */
+    public void closeChat() throws IOException {
+        for (java.io.OutputStream out : chatSockets) DesktopRelay.writeFrame(out, 8, new byte[]{0x03, (byte) 0xe9});
+    }
+
     private void broadcast(JSONObject event) {
         for (java.io.OutputStream out : chatSockets) {
             try {

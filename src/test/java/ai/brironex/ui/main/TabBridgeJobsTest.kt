@@ -176,6 +176,23 @@ class TabBridgeJobsTest {
         assertEquals("Plan", call(knowledge, "readLibrary", "cb1", item).getJSONObject("data").getString("title"))
     }
 
+    /** The hub closes the chat as a server going away does (a close frame): the Chat page's hub connects again, and the desktop's next answer reaches the page. */
+    @Test
+    fun theDesktopsAnswerReachesTheChatPageAfterTheHubClosedTheChat() {
+        val activity = launch()
+        val chat = tab(activity, activity.binding.btnHomeChat, "chat")
+        fun event(type: String) = loadedScript(chat.page.webView) { it.substringAfter("\"method\":\"onChatHubEvent\"", "").contains(type) }
+        chat.page.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "cb1").put("data", JSONObject()).toString())
+        event("devices.snapshot")
+        val chatHub = ChatHub.Companion.getInstance(app)
+        val closed = chatHub.socket
+        hub.closeChat()
+        waitFor(seconds = 5, step = Duration.ofMillis(50)) { chatHub.socket.let { it != null && it !== closed } && chatHub.status == "connected" }
+        val sent = call(chat, "chatHubSendMessage", "cb2", JSONObject().put("content", "Summarise it")).getJSONObject("data")
+        hub.answer(sent.getString("message_id"), "Q3 is on track")
+        assertTrue(event("response.stream.end").orEmpty().contains(sent.getString("message_id")))
+    }
+
     /** Each tab's page keeps the navigation shown, so that the user can go on to the others. */
     private fun theNavigationShowsOnEachTabPage(activity: MainActivity) {
         for ((button, route) in listOf(activity.binding.btnHomeChat to "chat", activity.binding.tabWorkspace to "workspace", activity.binding.tabKnowledge to "knowledge")) {
