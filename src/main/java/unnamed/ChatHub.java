@@ -596,7 +596,13 @@ public final class ChatHub {
                 return;
             }
             attemptCount++;
-            ReplyHandler fetchCallbackWrapper = localStore.handlerFor("desktop_binding");
+            // A choice moves the store's version on, so replies to requests made before it (an
+            // earlier choice's included) are stale and the last choice's reply is the one kept.
+            ReplyHandler fetchCallbackWrapper;
+            synchronized (localStore) {
+                localStore.version += 1L;
+                fetchCallbackWrapper = localStore.handlerFor("desktop_binding");
+            }
             JSONObject bodyJson = new JSONObject().put("desktop_device_id", trimmedId);
             withEndpoint(endpoint -> {
                 ChatHubEndpoint target = (ChatHubEndpoint) endpoint;

@@ -93,6 +93,8 @@ public final class DesktopHub {
     public final Map<String, Desktop> desktops = new ConcurrentHashMap<>();
     public volatile String wechatDesktopId = "";
     public volatile String boundDesktopId = "";
+    /** While set, a desktop choice (PUT v1/chat/desktop-binding) is kept at once and answered once a permit is released (a fair one: in order). */
+    public volatile java.util.concurrent.Semaphore bindingReplies;
     /** While set, every desktop route answers 503, as a hub that is down. */
     public volatile boolean down;
     /** Chat attachments uploaded (POST v1/chat/attachments): id to its form fields and size, and its bytes. */
@@ -317,6 +319,7 @@ public final class DesktopHub {
         desktops.clear();
         wechatDesktopId = "";
         boundDesktopId = "";
+        bindingReplies = null;
         down = false;
         attachments.clear();
         attachmentBytes.clear();
@@ -378,7 +381,17 @@ public final class DesktopHub {
                 return true;
             }
             boundDesktopId = id;
-            SyncServer.respond(exchange, 200, success(chatBinding()));
+            String reply = success(chatBinding());
+            java.util.concurrent.Semaphore held = bindingReplies;
+            if (held == null) SyncServer.respond(exchange, 200, reply);
+            else new Thread(() -> {
+                try {
+                    held.acquire();
+                    SyncServer.respond(exchange, 200, reply);
+                } catch (Exception e) {
+                    exchange.close();
+                }
+            }).start();
         } else if (path.matches("/v1/remote-desktop/[^/]+/") && method.equals("GET")) {
             // A desktop's screen as its remote-desktop session shows it (reached through the relay).
             String session = path.split("/")[3];

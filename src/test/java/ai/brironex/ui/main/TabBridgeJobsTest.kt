@@ -260,6 +260,26 @@ class TabBridgeJobsTest {
         assertEquals(404, call(chat, "chatHubGetSession", "cb8", JSONObject().put("session_id", "s-x")).getInt("code"))
     }
 
+    /** The Chat page chooses Home PC, then Lab PC before the hub has answered: the hub, answering in order, is bound to Lab PC last, and so is the page's desktop. */
+    @Test
+    fun theDesktopTheChatPageChoseLastIsTheBoundOne() {
+        val activity = launch()
+        val chat = tab(activity, activity.binding.btnHomeChat, "chat")
+        val replies = java.util.concurrent.Semaphore(0, true).also { hub.bindingReplies = it }
+        fun choose(desktop: String, stub: String, held: Int) {
+            chat.page.nativeBridge.call("chatHubSetDesktopBinding", JSONObject().put("_dscbstub", stub).put("data", JSONObject().put("desktop_device_id", desktop)).toString())
+            waitFor { replies.queueLength == held }
+        }
+        choose("pc-b", "cb1", 1)
+        choose("pc-c", "cb2", 2)
+        replies.release()
+        assertEquals(200, answer(chat, "cb1").getInt("code"))
+        replies.release()
+        assertEquals(200, answer(chat, "cb2").getInt("code"))
+        assertEquals("pc-c", hub.boundDesktopId)
+        assertEquals("pc-c", call(chat, "chatHubGetDesktopBinding", "cb3", JSONObject()).getJSONObject("data").getString("desktop_device_id"))
+    }
+
     /** The chat page opens an answer's artifact: the note editor shows it (the editor route, with the artifact the page named). */
     @Test
     fun anAnswersArtifactOpensInTheNoteEditor() {
