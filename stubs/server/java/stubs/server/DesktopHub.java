@@ -93,6 +93,8 @@ public final class DesktopHub {
     public final Map<String, Desktop> desktops = new ConcurrentHashMap<>();
     public volatile String wechatDesktopId = "";
     public volatile String boundDesktopId = "";
+    /** While set, a desktop choice (PUT v1/chat/desktop-binding) is kept at once and answered once a permit is released (a fair one: in order). */
+    public volatile java.util.concurrent.Semaphore bindingReplies;
     /** While set, every desktop route answers 503, as a hub that is down. */
     public volatile boolean down;
     /** Chat attachments uploaded (POST v1/chat/attachments): id to its form fields and size, and its bytes. */
@@ -249,6 +251,11 @@ public final class DesktopHub {
         for (java.io.OutputStream out : chatSockets) out.close();
     }
 
+    /** The hub closes the apps' chat sockets as a server going away does: a close frame (1001), then each socket ends once the app answers it. */
+    public void closeChat() throws IOException {
+        for (java.io.OutputStream out : chatSockets) DesktopRelay.writeFrame(out, 8, new byte[]{0x03, (byte) 0xe9});
+    }
+
     private void broadcast(JSONObject event) {
         for (java.io.OutputStream out : chatSockets) {
             try {
@@ -312,6 +319,7 @@ public final class DesktopHub {
         desktops.clear();
         wechatDesktopId = "";
         boundDesktopId = "";
+        bindingReplies = null;
         down = false;
         attachments.clear();
         attachmentBytes.clear();
@@ -373,7 +381,17 @@ public final class DesktopHub {
                 return true;
             }
             boundDesktopId = id;
-            SyncServer.respond(exchange, 200, success(chatBinding()));
+            String reply = success(chatBinding());
+            java.util.concurrent.Semaphore held = bindingReplies;
+            if (held == null) SyncServer.respond(exchange, 200, reply);
+            else new Thread(() -> {
+                try {
+                    held.acquire();
+                    SyncServer.respond(exchange, 200, reply);
+                } catch (Exception e) {
+                    exchange.close();
+                }
+            }).start();
         } else if (path.matches("/v1/remote-desktop/[^/]+/") && method.equals("GET")) {
             // A desktop's screen as its remote-desktop session shows it (reached through the relay).
             String session = path.split("/")[3];

@@ -191,6 +191,23 @@ class TabBridgeJobsTest {
         assertEquals(0, call(knowledge, "getCachedLibrarySource", "cb5", item).getJSONObject("data").length())
     }
 
+    /** The hub closes the chat as a server going away does (a close frame): the Chat page's hub connects again, and the desktop's next answer reaches the page. */
+    @Test
+    fun theDesktopsAnswerReachesTheChatPageAfterTheHubClosedTheChat() {
+        val activity = launch()
+        val chat = tab(activity, activity.binding.btnHomeChat, "chat")
+        fun event(type: String) = loadedScript(chat.page.webView) { it.substringAfter("\"method\":\"onChatHubEvent\"", "").contains(type) }
+        chat.page.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "cb1").put("data", JSONObject()).toString())
+        event("devices.snapshot")
+        val chatHub = ChatHub.Companion.getInstance(app)
+        val closed = chatHub.socket
+        hub.closeChat()
+        waitFor(seconds = 5, step = Duration.ofMillis(50)) { chatHub.socket.let { it != null && it !== closed } && chatHub.status == "connected" }
+        val sent = call(chat, "chatHubSendMessage", "cb2", JSONObject().put("content", "Summarise it")).getJSONObject("data")
+        hub.answer(sent.getString("message_id"), "Q3 is on track")
+        assertTrue(event("response.stream.end").orEmpty().contains(sent.getString("message_id")))
+    }
+
     /** Each tab's page keeps the navigation shown, so that the user can go on to the others. */
     private fun theNavigationShowsOnEachTabPage(activity: MainActivity) {
         for ((button, route) in listOf(activity.binding.btnHomeChat to "chat", activity.binding.tabWorkspace to "workspace", activity.binding.tabKnowledge to "knowledge")) {
@@ -256,6 +273,26 @@ class TabBridgeJobsTest {
         assertEquals(0, call(chat, "chatHubGetSessions", "cb14", JSONObject()).getJSONArray("data").length())
         // A session the hub does not know: the page hears the hub's error.
         assertEquals(404, call(chat, "chatHubGetSession", "cb8", JSONObject().put("session_id", "s-x")).getInt("code"))
+    }
+
+    /** The Chat page chooses Home PC, then Lab PC before the hub has answered: the hub, answering in order, is bound to Lab PC last, and so is the page's desktop. */
+    @Test
+    fun theDesktopTheChatPageChoseLastIsTheBoundOne() {
+        val activity = launch()
+        val chat = tab(activity, activity.binding.btnHomeChat, "chat")
+        val replies = java.util.concurrent.Semaphore(0, true).also { hub.bindingReplies = it }
+        fun choose(desktop: String, stub: String, held: Int) {
+            chat.page.nativeBridge.call("chatHubSetDesktopBinding", JSONObject().put("_dscbstub", stub).put("data", JSONObject().put("desktop_device_id", desktop)).toString())
+            waitFor { replies.queueLength == held }
+        }
+        choose("pc-b", "cb1", 1)
+        choose("pc-c", "cb2", 2)
+        replies.release()
+        assertEquals(200, answer(chat, "cb1").getInt("code"))
+        replies.release()
+        assertEquals(200, answer(chat, "cb2").getInt("code"))
+        assertEquals("pc-c", hub.boundDesktopId)
+        assertEquals("pc-c", call(chat, "chatHubGetDesktopBinding", "cb3", JSONObject()).getJSONObject("data").getString("desktop_device_id"))
     }
 
     /** The chat page opens an answer's artifact: the note editor shows it (the editor route, with the artifact the page named). */
