@@ -392,6 +392,9 @@ class NoteSyncService internal constructor(
     }
 
     private fun finishNote(noteId: String) {
+        // The queue lets the note go at once, so that an edit queued from here on (scheduleNoteIfDirty) is not
+        // refused as the active note's before the worker loop's own finish.
+        syncQueue.finish(noteId)
         removeFromPendingSet(noteId)
         removeProgress(noteId)
     }
