@@ -17,6 +17,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -54,6 +57,11 @@ class RemoteAccess(val app: Application) {
                 // An unbound phone or an unreachable desktop leaves the link to its reconnects.
                 Logger2.w("remote_link_failed: ${Errors.codeOf(error) ?: error.message}")
             }
+        }
+        scope.launch {
+            // The link is the account's: a change of account (switch, sign-out, unbind) ends it.
+            SecureStorage.getConfig().accountFlow.map { it.scopeKey() }.distinctUntilChanged().drop(1)
+                .collect { session.disconnect("account_changed") }
         }
         scope.launch {
             // A push names its channel and args in its params ({"channel", "args"}).

@@ -24,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.AppApiServer
 import unnamed.chooseInTheHeaderMenu
+import unnamed.header
+import unnamed.PopMenuItem
 import unnamed.AccountScope
 import unnamed.ActiveChecks
 import unnamed.AccountStorage
@@ -101,6 +103,17 @@ class AccountDialogsJobTest {
         idleUntil { second.isFinishing }
         assertNull(SecureStorage.getConfig().getCurrentAccount().personalId)
         assertTrue(SecureStorage.getLegacyStore().getWorkspaceAccount("201", AccountScope.GLOBAL)!!.requiresRebind)
+        // Signed out, the header's menu no longer reads as connected through the account's desktop link.
+        val signedOut = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(app.getString(R.string.browser_connectors_empty), connectorsEntry(signedOut))
+    }
+
+    /** The title of the header menu's Connectors entry (the menu opened and closed again). */
+    private fun connectorsEntry(main: MainActivity): String {
+        header(main).layoutBound.apply { assertTrue(isShown) }.performClick()
+        val menu = shadowOf(app).latestListPopupWindow
+        return (0 until menu.listView!!.adapter.count).map { menu.listView!!.adapter.getItem(it) as PopMenuItem }
+            .single { it.id == "connectors" }.title.also { menu.dismiss() }
     }
 
     @Test
