@@ -37,6 +37,8 @@ public final class SyncServer {
     /** The relay to the hub's desktops (its websocket has a port of its own). */
     public DesktopRelay relay;
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    /** The uuid of each upload received, in order (a note sent twice is listed twice). */
+    public final java.util.List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
     private volatile int refuseStatus;
     private volatile String refuseRetryAfter;
     /** While set, an upload is stored and then answered only once it is counted down (a slow answer). */
@@ -219,6 +221,7 @@ public final class SyncServer {
             return;
         }
         uploads.put(uuid, upload);
+        received.add(uuid);
         java.util.concurrent.CountDownLatch held = hold;
         if (held != null) {
             try {

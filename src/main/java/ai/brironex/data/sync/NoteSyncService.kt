@@ -415,15 +415,14 @@ class NoteSyncService internal constructor(
         @Volatile
         private var instance: NoteSyncService? = null
 
-        /** One service per workspace database: a new DAO (another workspace) replaces it. */
+        private val instances = HashMap<NoteDao, NoteSyncService>()
+
+        /** One service per workspace database: the current workspace's is the instance. */
         fun getInstance(context: Context, noteDao: NoteDao, scope: CoroutineScope): NoteSyncService =
             synchronized(this) {
-                instance?.takeIf { it.noteDao === noteDao }
-                    ?: NoteSyncService(context.applicationContext ?: context, noteDao, scope)
-                        .also {
-                            instance = it
-                            it.start()
-                        }
+                instances.getOrPut(noteDao) {
+                    NoteSyncService(context.applicationContext ?: context, noteDao, scope).also { it.start() }
+                }.also { instance = it }
             }
 
         fun getInstanceOrNull(): NoteSyncService? = instance

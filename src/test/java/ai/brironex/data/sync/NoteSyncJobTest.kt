@@ -8,6 +8,7 @@ import ai.brironex.data.model.NoteType
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import androidx.core.content.FileProvider
 import ai.brironex.ui.editor.NoteEditorActivity
 import android.net.Uri
@@ -30,8 +31,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
 import unnamed.chooseInTheCaptureMenu
+import unnamed.chooseInTheHeaderMenu
+import unnamed.MessageDialog
 import unnamed.noteRow
 import unnamed.NoteFileUtils
 import unnamed.setNetwork
@@ -278,5 +282,27 @@ class NoteSyncJobTest {
         assertEquals("milk, eggs", server.upload(note.noteId).fields["note_content"])
         waitFor { runBlocking { dao.getNoteById(note.noteId)!!.syncDate } == edited }
         assertTrue(dao.getDirtyNotes().isEmpty())
+    }
+
+    /** Job 10 after the account list switched to another account and back: a saved note goes up once. */
+    @Test
+    fun aNoteSavedAfterSwitchingAccountsAndBackGoesUpOnce() = runBlocking {
+        signIn("43")
+        var main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        repeat(2) {
+            chooseInTheHeaderMenu(main, "accounts")
+            val list = ShadowDialog.getLatestDialog() as MessageDialog
+            (0 until list.rootLayout.childCount).map { list.rootLayout.getChildAt(it) }
+                .first { (it as? TextView)?.text?.startsWith("User") == true }.apply { assertTrue(isShown) }.performClick()
+            waitFor { main.isFinishing }
+            main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        }
+        val note = NoteEntity(relativePath = "notes/s1", absolutePath = "", noteType = NoteType.NormalNote.value,
+            modifiedDate = System.currentTimeMillis() - 60_000)
+        NoteFileUtils.getNoteFile(app, note.noteId).writeText("milk")
+        dao.insertNote(note)
+        waitFor { runBlocking { dao.getNoteById(note.noteId)!!.syncDate } == note.modifiedDate }
+        waitFor(3) { server.received.count { it == note.noteId } > 1 }
+        assertEquals(1, server.received.count { it == note.noteId })
     }
 }
