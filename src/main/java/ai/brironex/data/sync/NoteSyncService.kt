@@ -318,7 +318,8 @@ class NoteSyncService internal constructor(
             return
         }
         val result = when {
-            !isBound() -> SyncAttemptResult.AwaitingAuthorization
+            // Another workspace's service (its account no longer current) sends nothing as this one.
+            !isBound() || instance !== this -> SyncAttemptResult.AwaitingAuthorization
             !dependencies.isNetworkAvailable() ->
                 SyncAttemptResult.Failure(SyncFailure.Network(SyncNetworkFailureReason.UNAVAILABLE), null, note.modifiedDate)
             else -> attemptCoordinator.routeFor(noteId)?.let { route ->

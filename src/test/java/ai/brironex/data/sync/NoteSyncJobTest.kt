@@ -284,19 +284,21 @@ class NoteSyncJobTest {
         assertTrue(dao.getDirtyNotes().isEmpty())
     }
 
+    /** The account list's other account chosen on [main]: the screen it starts again in. */
+    private fun switchAccount(main: MainActivity): MainActivity {
+        chooseInTheHeaderMenu(main, "accounts")
+        val list = ShadowDialog.getLatestDialog() as MessageDialog
+        (0 until list.rootLayout.childCount).map { list.rootLayout.getChildAt(it) }
+            .first { (it as? TextView)?.text?.startsWith("User") == true }.apply { assertTrue(isShown) }.performClick()
+        waitFor { main.isFinishing }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
     /** Job 10 after the account list switched to another account and back: a saved note goes up once. */
     @Test
     fun aNoteSavedAfterSwitchingAccountsAndBackGoesUpOnce() = runBlocking {
         signIn("43")
-        var main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(2) {
-            chooseInTheHeaderMenu(main, "accounts")
-            val list = ShadowDialog.getLatestDialog() as MessageDialog
-            (0 until list.rootLayout.childCount).map { list.rootLayout.getChildAt(it) }
-                .first { (it as? TextView)?.text?.startsWith("User") == true }.apply { assertTrue(isShown) }.performClick()
-            waitFor { main.isFinishing }
-            main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        }
+        switchAccount(switchAccount(Robolectric.buildActivity(MainActivity::class.java).setup().get()))
         val note = NoteEntity(relativePath = "notes/s1", absolutePath = "", noteType = NoteType.NormalNote.value,
             modifiedDate = System.currentTimeMillis() - 60_000)
         NoteFileUtils.getNoteFile(app, note.noteId).writeText("milk")
@@ -304,5 +306,22 @@ class NoteSyncJobTest {
         waitFor { runBlocking { dao.getNoteById(note.noteId)!!.syncDate } == note.modifiedDate }
         waitFor(3) { server.received.count { it == note.noteId } > 1 }
         assertEquals(1, server.received.count { it == note.noteId })
+    }
+
+    /** Job 10: a note whose retry waits while the account list switches to another account is not sent as that account. */
+    @Test
+    fun aNoteWaitingForItsRetryIsNotSentAsTheAccountSwitchedTo() = runBlocking {
+        signIn("43")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        server.refuse(503, "8")
+        val note = NoteEntity(relativePath = "notes/r2", absolutePath = "", noteType = NoteType.NormalNote.value,
+            modifiedDate = System.currentTimeMillis() - 60_000)
+        NoteFileUtils.getNoteFile(app, note.noteId).writeText("milk")
+        dao.insertNote(note)
+        waitFor(4) { false }
+        switchAccount(main)
+        server.accept()
+        waitFor(12) { server.received.contains(note.noteId) }
+        assertNull(server.upload(note.noteId))
     }
 }
