@@ -318,7 +318,8 @@ class NoteSyncService internal constructor(
             return
         }
         val result = when {
-            !isBound() -> SyncAttemptResult.AwaitingAuthorization
+            // Another workspace's service (its account no longer current) sends nothing as this one.
+            !isBound() || instance !== this -> SyncAttemptResult.AwaitingAuthorization
             !dependencies.isNetworkAvailable() ->
                 SyncAttemptResult.Failure(SyncFailure.Network(SyncNetworkFailureReason.UNAVAILABLE), null, note.modifiedDate)
             else -> attemptCoordinator.routeFor(noteId)?.let { route ->
@@ -418,15 +419,14 @@ class NoteSyncService internal constructor(
         @Volatile
         private var instance: NoteSyncService? = null
 
-        /** One service per workspace database: a new DAO (another workspace) replaces it. */
+        private val instances = HashMap<NoteDao, NoteSyncService>()
+
+        /** One service per workspace database: the current workspace's is the instance. */
         fun getInstance(context: Context, noteDao: NoteDao, scope: CoroutineScope): NoteSyncService =
             synchronized(this) {
-                instance?.takeIf { it.noteDao === noteDao }
-                    ?: NoteSyncService(context.applicationContext ?: context, noteDao, scope)
-                        .also {
-                            instance = it
-                            it.start()
-                        }
+                instances.getOrPut(noteDao) {
+                    NoteSyncService(context.applicationContext ?: context, noteDao, scope).also { it.start() }
+                }.also { instance = it }
             }
 
         fun getInstanceOrNull(): NoteSyncService? = instance
