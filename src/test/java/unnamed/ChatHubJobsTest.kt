@@ -197,6 +197,15 @@ class ChatHubJobsTest {
     private fun listenAsThePage(chat: ChatHub) {
         chat.statusListeners.listeners["page"] = { name: Any?, payload: Any? -> events += name as String to payload as String }
     }
+    /** The phone bound to pc-a, its chat connected with the page listening, until the hub's snapshot is in. */
+    private fun aChatConnectedAsThePage(): ChatHub {
+        bindThePhoneToDesktopA(hub)
+        val chat = chatHub()
+        listenAsThePage(chat)
+        chat.connect(true, false) {}
+        waitFor { snapshotIn() }
+        return chat
+    }
     private fun snapshotIn() = events.any { it.first == "onChatHubEvent" && "devices.snapshot" in it.second }
     private fun assertLastStatusConnectedWithTheBinding() {
         val last = JSONObject(events.last { it.first == "onChatHubStatusChange" }.second)
@@ -207,11 +216,7 @@ class ChatHubJobsTest {
 
     @Test
     fun onceTheHubsSnapshotIsInThePagesLastStatusIsConnectedWithTheBindingAlsoAfterADroppedChat() {
-        bindThePhoneToDesktopA(hub)
-        val chat = chatHub()
-        listenAsThePage(chat)
-        chat.connect(true, false) {}
-        waitFor { snapshotIn() }
+        val chat = aChatConnectedAsThePage()
         assertLastStatusConnectedWithTheBinding()
         // The hub drops the chat: once the new socket's snapshot is in, the same.
         events.clear()
@@ -223,11 +228,7 @@ class ChatHubJobsTest {
 
     @Test
     fun aHubThatWasDownIsReconnectedAlsoWhenARetrysRefusalComesLate() {
-        bindThePhoneToDesktopA(hub)
-        val chat = chatHub()
-        listenAsThePage(chat)
-        chat.connect(true, false) {}
-        waitFor { snapshotIn() }
+        val chat = aChatConnectedAsThePage()
         events.clear()
         // The hub goes down and drops the chat: the first retry (1 s on) is refused at once, the
         // second (2 s later) only after 0.6 s, past the 2.5 s that the first refusal's status is held back.
