@@ -2,9 +2,9 @@
  * The app's in-app PDF viewer as a view: a toolbar (the title, back through onClose, and a rotate
  * action) over androidx.pdf's PdfView. loadPdf opens the file through the PDF library's sandboxed
  * loader and shows it from initialPage (1-based); rotateClockwise turns every page a quarter turn
- * through PdfRotator into a copy in the cache and shows that copy; release closes the document. In
- * the note editor the host pads it by its bars (applyInsets), adds its own file actions
- * (setFileActions), opens it first (prepare) and sends back to it (goBack).
+ * through PdfRotator into a copy in the cache and shows that copy at the page being read; release
+ * closes the document. In the note editor the host pads it by its bars (applyInsets), adds its
+ * own file actions (setFileActions), opens it first (prepare) and sends back to it (goBack).
  * Written from its callers (DesktopFilePreviewActivity; the parameters in the order NoteEditorHost
  * passes them; the menu rows that CallableAdapter kind 17 builds name the rotate row with the same
  * icon and text).
@@ -149,8 +149,9 @@ class ThumbnailRenderer(
                 Toast.makeText(activity, R.string.rotate_failed, Toast.LENGTH_LONG).show()
                 return@launch
             }
+            val reading = pages.firstVisiblePage
             file = rotated
-            loadPdf()
+            if (loadPdf()) pages.scrollToPage(reading)
         }
     }
 

@@ -6,7 +6,11 @@ import ai.brironex.ui.pdf.PdfRotationOutput
 import ai.brironex.ui.pdf.PdfRotationWebClient
 import android.content.ComponentName
 import android.content.Intent
+import androidx.pdf.PdfDocumentRemote
+import androidx.pdf.models.Dimensions
 import androidx.pdf.service.PdfDocumentServiceImpl
+import android.os.ParcelFileDescriptor
+import android.view.ViewRootImpl
 import org.robolectric.android.controller.ActivityController
 import android.media.MediaPlayer
 import android.net.Uri
@@ -227,6 +231,30 @@ class DesktopFilePreviewJobsTest {
         assertEquals(file, viewer.file)
     }
 
+    @Test
+    @Config(shadows = [LastWebView::class])
+    fun rotatingThePdfKeepsThePageBeingRead() {
+        // The document service stands in with ten pages; PdfView needs an activity context's display.
+        System.setProperty("robolectric.createActivityContexts", "true")
+        try {
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PdfDocumentServiceImpl::class.java), TenPages())
+            val file = download("scan.pdf").apply { writeBytes("%PDF-1.4\n".toByteArray()) }
+            val activity = Robolectric.buildActivity(DesktopFilePreviewActivity::class.java, Intent(app, DesktopFilePreviewActivity::class.java).putExtra("path", file.path)).setup().get()
+            // The window manager shows the window, as on a device (PdfView loads its pages only then).
+            (activity.window.decorView.parent as ViewRootImpl).dispatchAppVisibility(true)
+            val viewer = activity.content.find(ThumbnailRenderer::class.java)!!
+            idleUntil { viewer.pages.pdfDocument != null }
+            viewer.pages.scrollToPage(6)
+            idleUntil { viewer.pages.firstVisiblePage == 6 }
+            val shown = viewer.pages.pdfDocument
+            rotateAndAnswer(viewer) { it.write(Base64.encodeToString("%PDF-1.4 rotated".toByteArray(), Base64.NO_WRAP)); it.finish(true) }
+            idleUntil { viewer.pages.pdfDocument !== shown && viewer.pages.firstVisiblePage == 6 }
+            assertEquals(6, viewer.pages.firstVisiblePage)
+        } finally {
+            System.clearProperty("robolectric.createActivityContexts")
+        }
+    }
+
     /** The rotation page's requests and bridge calls, as the page makes them (it runs pdf-lib). */
     @Test
     fun theRotationPageGetsTheSourceAndItsResultIsWrittenThroughTheBridge() {
@@ -259,6 +287,14 @@ class DesktopFilePreviewJobsTest {
         override fun getMethod() = "GET"
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
+}
+
+/** The PDF library's document service with any file as ten pages of 600 x 800. */
+class TenPages : PdfDocumentRemote.Stub(), PdfDocumentRemote by PdfDocumentRemote.Default() {
+    override fun openPdfDocument(pfd: ParcelFileDescriptor?, password: String?) = 0
+    override fun numPages() = 10
+    override fun getPageDimensions(page: Int) = Dimensions(600, 800)
+    override fun getInterfaceVersion() = PdfDocumentRemote.VERSION
 }
 
 /** Keeps the WebView that was given a client last (the rotation page's, made inside PdfRotator). */
