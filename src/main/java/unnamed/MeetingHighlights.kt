@@ -128,7 +128,7 @@ class MeetingHighlights(val app: BrironexApp) {
      * hands it to that desktop) with its name and times; the path the desktop keeps it under.
      */
     suspend fun deliver(payload: Any?, desktopId: String, file: File, name: String, mimeType: String, times: FileTimes?): String {
-        val url = DefaultEndpoints.fallback.httpBaseUrl.toHttpUrl().newBuilder().encodedPath("/api/brironex/files")
+        val url = ChatHub.Companion.getInstance(app).endpointSelector.let { it.selected ?: it.fallback }.httpBaseUrl.toHttpUrl().newBuilder().encodedPath("/api/brironex/files")
             .addQueryParameter("desktop_id", desktopId).addQueryParameter("name", name)
             .apply {
                 times?.startedAt?.let { addQueryParameter("file_created_at", it.toString()) }

@@ -47,18 +47,18 @@ import stubs.server.SyncServer
  * before a sign-in): its record in the legacy store, then the current account. Its access token
  * has 30 days left, as after a fresh sign-in, so the app's foreground check keeps it.
  */
-internal fun signIn(id: String, scope: AccountScope = AccountScope.GLOBAL) {
+internal fun signIn(id: String, scope: AccountScope = AccountScope.GLOBAL, binding: DeviceRef? = null) {
     SecureStorage.getMmkv().encode("app_id", "app-1")
     SecureStorage.getMmkv().encode("app_key", "key-1")
     val claims = """{"auid":$id,"exp":${System.currentTimeMillis() / 1000 + 30 * 24 * 3600}}"""
     val token = "eyJhbGciOiJub25lIn0." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.toByteArray()) + ".sig"
-    SecureStorage.getLegacyStore().saveAccount(AccountRecord(id, token, "refresh-$id", """{"auid":$id}""", region = scope), true)
+    SecureStorage.getLegacyStore().saveAccount(AccountRecord(id, token, "refresh-$id", """{"auid":$id}""", region = scope, binding = binding), true)
     SecureStorage.getConfig().setLocalAccount(id, scope) {}
 }
 
-/** Signs account 42 in, lets [addDesktops] give the hub stand-in its desktops (pc-a alone, online, unless told), and binds pc-a through the app's ChatHub. */
-internal fun bindThePhoneToDesktopA(hub: DesktopHub, addDesktops: () -> Unit = { hub.addDesktop("pc-a", "Office PC", true) }) {
-    signIn("42")
+/** Signs account 42 in (unless told), lets [addDesktops] give the hub stand-in its desktops (pc-a alone, online, unless told), and binds pc-a through the app's ChatHub. */
+internal fun bindThePhoneToDesktopA(hub: DesktopHub, signIn42: Boolean = true, addDesktops: () -> Unit = { hub.addDesktop("pc-a", "Office PC", true) }) {
+    if (signIn42) signIn("42")
     hub.reset()
     ChatHub.registry.clear()
     addDesktops()

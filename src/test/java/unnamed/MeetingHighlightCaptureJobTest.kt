@@ -120,4 +120,36 @@ class MeetingHighlightCaptureJobTest {
         waitFor { desktop.meetings.size == 2 }
         assertEquals(mapOf(first to "other", second to "cjk"), desktop.meetings.associate { it.getString("recordingId") to it.getString("language") })
     }
+
+    /**
+     * A domestic (CN) account's platform names its own hub, a second stand-in here, with its own
+     * relay (the relay setting points at it); its meeting's photo and audio go to the desktop
+     * through that hub, as its desktop binding did, and the desktop imports the meeting.
+     */
+    @Test
+    fun aDomesticAccountsMeetingReachesItsDesktopThroughItsOwnHub() {
+        val region = SyncServer.another()
+        val relay = System.setProperty("brironex.relay.url", region.relay.url())
+        try {
+            hub.reset()
+            SecureStorage.getMmkv().encode("cn_app_registration", """{"id":"app-1","key":"key-1"}""")
+            val platform = DomesticPlatformConfig("cn-platform", 1, "cn-platform", region.baseUrl().trimEnd('/'), region.baseUrl().trimEnd('/'), "relay-01", setOf("mobile_binding"))
+            signIn("52", AccountScope.CN, DeviceRef(platform, "pc-a"))
+            bindThePhoneToDesktopA(region.hub, signIn42 = false)
+            feedMicrophone()
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+            val activity = startFromTheSetupSheet()
+            waitFor { activity.audioRecorderManager.elapsedTracker.value >= 500 }
+            val session = takeAHighlightPhoto(activity, ByteArray(512) { 5 })
+            stopAndSaveAs(activity, 3)
+            val desktop = region.hub.desktops["pc-a"]!!
+            waitFor { desktop.meetings.size == 1 }
+            assertEquals(session, desktop.meetings.single().getString("recordingId"))
+            val highlight = desktop.meetings.single().getJSONArray("highlights").getJSONObject(0)
+            assertArrayEquals(ByteArray(512) { 5 }, desktop.files[highlight.getString("path")])
+        } finally {
+            System.setProperty("brironex.relay.url", relay)
+            region.stop()
+        }
+    }
 }

@@ -62,6 +62,13 @@ public final class SyncServer {
         return shared;
     }
 
+    /** Another hub with a relay of its own, as a domestic platform's (its setting is the test's to point). */
+    public static SyncServer another() throws IOException {
+        SyncServer region = new SyncServer(0);
+        region.relay = new DesktopRelay(region.hub, region.front.getLocalPort());
+        return region;
+    }
+
     public SyncServer(int port) throws IOException {
         hub.uploads = uploads;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
