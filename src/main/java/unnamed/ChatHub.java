@@ -669,6 +669,13 @@ public final class ChatHub {
      * bindingState would overwrite the hub status in the merged object.
      */
     public final void refreshStatus() {
+        // A reply's refresh (desktop choice, fetched binding or devices) comes on the request's
+        // thread: it is reposted to the main thread, so it reads the status and goes out in order
+        // with the status changes made there.
+        if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+            mainHandler.post(this::refreshStatus);
+            return;
+        }
         try {
             MutableStateFlow heartbeatCounter = this.counter;
             heartbeatCounter.setValue(((Number) heartbeatCounter.getValue()).longValue() + 1L);
@@ -958,8 +965,8 @@ public final class ChatHub {
     public final void fetchCached(String key, boolean useCache, String path, Function1 callback) {
         try {
             ReplyStore local = localStore;
-            // A stored reply changes what the hub reports, so the status goes out again before the
-            // caller gets the reply.
+            // A stored reply changes what the hub reports, so the status goes out again (on the main
+            // thread) as the caller gets the reply.
             Function2 wrapper = (text, stored) -> {
                 if ((Boolean) stored) {
                     refreshStatus();

@@ -66,6 +66,7 @@ class ChatHubJobsTest {
         assertEquals("success", chosen.getString("status"))
         assertEquals("pc-a", hub.boundDesktopId)
         assertEquals("pc-a", chat.bindingState().getJSONObject("desktop_binding").getString("desktop_device_id"))
+        shadowOf(Looper.getMainLooper()).idle() // the status goes out on the main thread
         assertEquals("pc-a", JSONObject(events.last()).getJSONObject("desktop_binding").getString("desktop_device_id"))
 
         // The binding now comes from the hub's store: the stand-in changing it is not seen.

@@ -5,6 +5,7 @@ import ai.brironex.MainActivity
 import ai.brironex.R
 import ai.brironex.ui.editor.NoteEditorActivity
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
@@ -293,6 +294,29 @@ class TabBridgeJobsTest {
         assertEquals(200, answer(chat, "cb2").getInt("code"))
         assertEquals("pc-c", hub.boundDesktopId)
         assertEquals("pc-c", call(chat, "chatHubGetDesktopBinding", "cb3", JSONObject()).getJSONObject("data").getString("desktop_device_id"))
+    }
+
+    /** The chat page chooses a desktop while its hub connects: the page's last status says connected, with that desktop. */
+    @Test
+    fun aDesktopChosenWhileTheChatConnectsLeavesThePageConnected() {
+        val activity = launch()
+        val chat = tab(activity, activity.binding.btnHomeChat, "chat")
+        val replies = java.util.concurrent.Semaphore(0, true).also { hub.bindingReplies = it }
+        chat.page.nativeBridge.call("chatHubSetDesktopBinding", JSONObject().put("_dscbstub", "cb1").put("data", JSONObject().put("desktop_device_id", "pc-b")).toString())
+        waitFor { replies.queueLength == 1 }
+        // The page connects: its socket opens, and the choice is answered, before the screen's thread runs again.
+        chat.page.nativeBridge.call("chatHubConnect", JSONObject().put("_dscbstub", "cb2").put("data", JSONObject()).toString())
+        val looper = shadowOf(Looper.getMainLooper())
+        while (ChatHub.Companion.getInstance(app).socket == null) if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        Thread.sleep(500)
+        replies.release()
+        Thread.sleep(500)
+        var status = ""
+        while (!looper.isIdle) {
+            looper.runOneTask()
+            shadowOf(chat.page.webView).lastLoadedUrl?.takeIf { "onChatHubStatusChange" in it }?.let { status = it }
+        }
+        assertTrue(status, status.contains("connected") && status.contains("pc-b"))
     }
 
     /** The chat page opens an answer's artifact: the note editor shows it (the editor route, with the artifact the page named). */
