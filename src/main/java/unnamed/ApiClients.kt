@@ -116,9 +116,12 @@ object ApiClients {
 
     val cache = ConcurrentHashMap<Any, Any>()
 
-    /** SyncApi services keyed by each endpoint's base URL, on the utility client without redirects. */
+    /**
+     * SyncApi services keyed by each endpoint's base URL, on the utility client without redirects,
+     * signed by an AuthInterceptor with the account that the request's tag pins, as the hub's.
+     */
     val lazyDependency5 by lazy {
-        val client = utilityClient.newBuilder().followRedirects(false).build()
+        val client = utilityClient.newBuilder().followRedirects(false).addInterceptor(AuthInterceptor(null, 15)).build()
         endpoints.associate { it.url to createRetrofit(it.url, client).create(SyncApi::class.java) }
     }
     val authApi: AuthApi by lazy { primaryServiceFactory.create(AuthApi::class.java) }

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the sync server, which is not on this machine: a small working replacement on
  * 127.0.0.1 (JDK HttpServer) for tests. It stores every note uploaded to mobile/content/upload
- * (its form fields and file bytes) and answers mobile/content/upload-status from what it stored.
+ * (its form fields, file bytes and the AUID header it came with) and answers
+ * mobile/content/upload-status from what it stored; both answer 401 to a request without a bearer
+ * Authorization, as the hub's socket and ticket routes on the same port do.
  * refuse(...) makes uploads fail with a given HTTP status, so the app's failure policy can be seen;
  * hold keeps an upload's answer back (a slow server); consume(...) stands for the paired desktop
  * taking an upload (a plain stand-in for that side).
@@ -23,9 +25,10 @@ import okhttp3.MultipartReader;
 import okio.Okio;
 
 public final class SyncServer {
-    /** One stored upload: the text parts by name, and the file part if one was sent. */
+    /** One stored upload: the text parts by name, the file part if one was sent, and the sender's AUID. */
     public static final class Upload {
         public final Map<String, String> fields = new LinkedHashMap<>();
+        public String auid;
         public String fileName;
         public byte[] fileBytes;
         public volatile boolean consumed;
@@ -174,6 +177,9 @@ public final class SyncServer {
         try {
             if (path.equals("/health")) {
                 respond(exchange, 200, "{\"status\":\"ok\"}");
+            } else if (path.startsWith("/mobile/content/upload") && !String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).matches("Bearer \\S+")) {
+                exchange.getRequestBody().readAllBytes();
+                respond(exchange, 401, "{\"error\":\"unauthorized\"}");
             } else if (path.equals("/mobile/content/upload") && exchange.getRequestMethod().equals("POST")) {
                 receiveUpload(exchange);
             } else if (path.equals("/mobile/content/upload-status")) {
@@ -207,6 +213,7 @@ public final class SyncServer {
             return;
         }
         Upload upload = new Upload();
+        upload.auid = exchange.getRequestHeaders().getFirst("AUID");
         try (MultipartReader reader = new MultipartReader(Okio.buffer(Okio.source(exchange.getRequestBody())), boundary)) {
             MultipartReader.Part part;
             while ((part = reader.nextPart()) != null) {

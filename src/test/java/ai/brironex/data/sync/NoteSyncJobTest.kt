@@ -87,6 +87,7 @@ class NoteSyncJobTest {
         assertTrue(note.noteId in main.noteSyncService.pendingSyncIds.value)
         waitFor { runBlocking { dao.getNoteById(note.noteId)!!.syncDate } == note.modifiedDate }
         val stored = server.upload(note.noteId)
+        assertEquals("42", stored.auid)
         assertEquals("text", stored.fields["content_type"])
         assertEquals("Shopping", stored.fields["title"])
         assertEquals("milk, eggs", stored.fields["note_content"])
@@ -306,6 +307,7 @@ class NoteSyncJobTest {
         waitFor { runBlocking { dao.getNoteById(note.noteId)!!.syncDate } == note.modifiedDate }
         waitFor(3) { server.received.count { it == note.noteId } > 1 }
         assertEquals(1, server.received.count { it == note.noteId })
+        assertEquals("43", server.upload(note.noteId).auid)
     }
 
     /** Job 10: a note whose retry waits while the account list switches to another account is not sent as that account. */
