@@ -49,6 +49,7 @@ import kotlinx.coroutines.Job as ConnectionKey
 import unnamed.Logger
 import unnamed.NoteFileUtils
 import unnamed.SecureStorage
+import unnamed.WorkspaceGraph
 
 class NoteSyncService internal constructor(
     internal val context: Context,
@@ -319,7 +320,7 @@ class NoteSyncService internal constructor(
         }
         val result = when {
             // Another workspace's service (its account no longer current) sends nothing as this one.
-            !isBound() || instance !== this -> SyncAttemptResult.AwaitingAuthorization
+            !isBound() || WorkspaceGraph.appGraph(context).database().noteDao() !== noteDao -> SyncAttemptResult.AwaitingAuthorization
             !dependencies.isNetworkAvailable() ->
                 SyncAttemptResult.Failure(SyncFailure.Network(SyncNetworkFailureReason.UNAVAILABLE), null, note.modifiedDate)
             else -> attemptCoordinator.routeFor(noteId)?.let { route ->

@@ -11,6 +11,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import ai.brironex.ui.editor.NoteEditorActivity
+import ai.brironex.ui.scan.ScanQRCodeActivity
 import android.net.Uri
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.AppApiServer
 import stubs.server.SyncServer
 import unnamed.chooseInTheCaptureMenu
 import unnamed.chooseInTheHeaderMenu
@@ -325,5 +327,32 @@ class NoteSyncJobTest {
         server.accept()
         waitFor(12) { server.received.contains(note.noteId) }
         assertNull(server.upload(note.noteId))
+    }
+
+    /**
+     * Job 10 with a binding link (job 2): a note whose retry comes once the scanner that the link opened has bound
+     * another account, before the screen starts again in it, is not sent as that account; back in its own, it goes up.
+     */
+    @Test
+    fun aNoteWaitingWhileABindingLinkBindsAnotherAccountGoesUpOnlyAsItsOwn() = runBlocking {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        server.refuse(503, "8")
+        val note = NoteEntity(relativePath = "notes/r4", absolutePath = "", noteType = NoteType.NormalNote.value,
+            modifiedDate = System.currentTimeMillis() - 60_000)
+        dao.insertNote(note)
+        waitFor(3) { false }
+        val link = "exampleapp://app/bind?scan_token=" + AppApiServer.shared().issueScanToken(302).replace(".", "%2E")
+        screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        val scan = shadowOf(screen.get()).nextStartedActivity
+        screen.pause().stop()
+        val scanner = Robolectric.buildActivity(ScanQRCodeActivity::class.java, scan).setup().get()
+        waitFor { scanner.isFinishing }
+        server.accept()
+        waitFor(12) { server.received.contains(note.noteId) }
+        assertNull(server.upload(note.noteId))
+        screen.restart().resume()
+        switchAccount(Robolectric.buildActivity(MainActivity::class.java, shadowOf(screen.get()).nextStartedActivity).setup().get())
+        waitFor(20) { server.upload(note.noteId) != null }
+        assertEquals("42", server.upload(note.noteId).auid)
     }
 }
