@@ -180,7 +180,7 @@ internal class FlowControlledByteChannel(
             // Launched on the connection's scope because fail does not suspend and may run inside
             // receiveData or handleControlMessage.
             connection.scope.launch {
-                connection.closeChannel(channelId)
+                ChannelCloseSender(connection, channelId, "closed")()
             }
         }
     }

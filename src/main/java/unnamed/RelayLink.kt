@@ -66,9 +66,6 @@ suspend fun FrameChannel.receiveFrame(): Frame = queue.receive()
 internal fun FlowControlledByteChannel.handleIncomingFrame(frame: BinaryFrame, maxPayload: Int, windowSize: Int) =
     receiveData(frame.payload)
 
-internal suspend fun ChannelMultiplexer.closeChannel(channelId: Long) =
-    sendMessage(ControlFrame(channelCloseMessage(channelId, "closed")))
-
 object RelayLink {
     /** FrameChannel's non-suspending hand-over of an incoming frame; false when the queue is full or closed. */
     @JvmStatic

@@ -445,9 +445,29 @@ class TabBridgeJobsTest {
         fun viewerShows(deviceId: String, name: String, stub: String) {
             val viewer = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup()
             val session = call(viewer.get().page, "connectRemoteDesktop", stub, JSONObject().put("deviceId", deviceId)).getJSONObject("data")
-            val screen = CompletableFuture.supplyAsync { URL(session.getString("url")).readText() }
+            // The page keeps its connection to the tunnel open, as a WebView does, while the viewer
+            // closes the session with closeRemoteDesktop (its web messages arrive on the main
+            // thread): nothing reaches the main thread's uncaught-exception handler (issue 44).
+            val url = URL(session.getString("url"))
+            val page = java.net.Socket("127.0.0.1", url.port)
+            page.getOutputStream().write("GET ${url.file} HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".toByteArray())
+            val screen = CompletableFuture.supplyAsync {
+                val reader = page.getInputStream().reader()
+                buildString { while ("</html>" !in this) append(reader.read().toChar()) }
+            }
             waitFor { screen.isDone }
-            assertTrue(screen.get().contains("Screen of $name"))
+            assertTrue(screen.get(1, java.util.concurrent.TimeUnit.SECONDS).contains("Screen of $name"))
+            val uncaught = mutableListOf<Throwable>()
+            val handler = Thread.currentThread().uncaughtExceptionHandler
+            Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e }
+            try {
+                call(viewer.get().page, "closeRemoteDesktop", "close-$stub", JSONObject().put("id", session.getString("id")))
+                waitFor(seconds = 2) { uncaught.isNotEmpty() }
+            } finally {
+                Thread.currentThread().uncaughtExceptionHandler = handler
+                page.close()
+            }
+            assertEquals(emptyList<Throwable>(), uncaught)
             viewer.pause().stop().destroy()
         }
         // A tab's page opens the viewer on one desktop, then on another, each closed in turn.
