@@ -166,7 +166,15 @@ class TunnelServer(
         socket.tcpNoDelay = true
 
         val inbound = scope.launch {
-            val channel = handler()
+            // A channel that cannot be opened (the desktop off line, the relay gone) ends the
+            // local connection, as a failed relay does.
+            val channel = try {
+                handler()
+            } catch (e: Exception) {
+                if (e !is CancellationException && connections[id] != null) reporter("tunnel_request", e)
+                closeConnection(id)
+                return@launch
+            }
             state.channel = channel
             // The outbound relay starts only once the channel exists; both jobs go into state.jobs
             // so closeConnection cancels them.

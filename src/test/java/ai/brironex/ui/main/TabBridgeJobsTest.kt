@@ -485,6 +485,32 @@ class TabBridgeJobsTest {
         viewerShows("pc-a", "Office PC", "cb-again")
     }
 
+    /** The desktop goes off line while the viewer shows it: the page's next connection to the tunnel ends, and nothing reaches an uncaught-exception handler. */
+    @Test
+    fun aPageConnectionToTheViewerOfADesktopGoneOfflineEnds() {
+        val activity = launch()
+        val chat = tab(activity, activity.binding.btnHomeChat, "chat")
+        assertEquals(200, call(chat, "openRemoteDesktop", "cb1", JSONObject().put("deviceId", "pc-a")).getInt("code"))
+        val viewer = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val url = URL(call(viewer.get().page, "connectRemoteDesktop", "cb2", JSONObject().put("deviceId", "pc-a")).getJSONObject("data").getString("url"))
+        hub.setOnline("pc-a", false)
+        val uncaught = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        val page = java.net.Socket("127.0.0.1", url.port)
+        val ended = try {
+            page.getOutputStream().write("GET ${url.file} HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".toByteArray())
+            val answer = CompletableFuture.supplyAsync { runCatching { page.getInputStream().read() }.getOrDefault(-1) }
+            waitFor(seconds = 5) { answer.isDone }
+            answer.getNow(0) == -1
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+            page.close()
+        }
+        assertEquals(emptyList<Throwable>(), uncaught)
+        assertTrue(ended)
+    }
+
     @Test
     fun aColdStartShowsTheBoundDesktopTheHubLastListedAndAPagesSwitchMovesTheChip() {
         hub.desktops["pc-a"]!!.coremioConnected = true
