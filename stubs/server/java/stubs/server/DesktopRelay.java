@@ -15,7 +15,8 @@
  * mainAPI.getMeetingById and mainAPI.retryMeetingProcess: its notes, a recording's processing state,
  * a failed one processed again) answered from what the desktop
  * was given (its files, its Coremio chat's state); a desktop that is offline cannot be opened (target_offline), and one that is
- * too old answers "method not found" to everything past authentication. SyncServer starts it and
+ * too old answers "method not found" to everything past authentication. breakConnections resets
+ * every connection (no close frame), as a relay whose process is gone. SyncServer starts it and
  * points the app's setting `brironex.relay.url` at it.
  */
 package stubs.server;
@@ -93,9 +94,25 @@ public final class DesktopRelay {
         }
     }
 
+    /** The app's connections that are open now. */
+    private final java.util.Set<Socket> connections = ConcurrentHashMap.newKeySet();
+
+    /** Resets every connection (no close frame), as when the relay's process is gone. */
+    public void breakConnections() {
+        for (Socket socket : connections) {
+            try {
+                socket.setSoLinger(true, 0);
+                socket.close();
+            } catch (IOException closed) {
+                // The app closed it meanwhile.
+            }
+        }
+    }
+
     private void serve(Socket socket) {
         Map<Long, Channel> channels = new ConcurrentHashMap<>();
         ExecutorService calls = Executors.newSingleThreadExecutor();
+        connections.add(socket);
         try (socket) {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
@@ -166,6 +183,7 @@ public final class DesktopRelay {
         } catch (Exception ended) {
             // The app closed the socket, or sent what a relay would refuse.
         } finally {
+            connections.remove(socket);
             calls.shutdownNow();
             for (Channel channel : channels.values()) close(channel);
         }

@@ -103,6 +103,35 @@ class TabBridgeJobsTest {
 
     private inline fun <reified T : View> viewsIn(view: View): List<T> = allViews(view).filterIsInstance<T>()
 
+    /** A connection of the remote viewer's page to the tunnel at [url], kept open as a WebView keeps one, its request for the screen sent. */
+    private fun pageConnection(url: URL) = java.net.Socket("127.0.0.1", url.port).apply {
+        getOutputStream().write("GET ${url.file} HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".toByteArray())
+    }
+
+    /** The screen that [page] receives, whole (the connection stays open). */
+    private fun screenOn(page: java.net.Socket): String {
+        val reader = page.getInputStream().reader()
+        val screen = CompletableFuture.supplyAsync { buildString { while ("</html>" !in this) append(reader.read().toChar()) } }
+        waitFor { screen.isDone }
+        return screen.get(1, java.util.concurrent.TimeUnit.SECONDS)
+    }
+
+    /** What reached the uncaught-exception handler of the main thread, or of any other, while [block] ran and just after (issue 44). */
+    private fun uncaughtDuring(block: () -> Unit): List<Throwable> {
+        val uncaught = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        val handlers = Thread.currentThread().uncaughtExceptionHandler to Thread.getDefaultUncaughtExceptionHandler()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e }
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            block()
+            waitFor(seconds = 2) { uncaught.isNotEmpty() }
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = handlers.first
+            Thread.setDefaultUncaughtExceptionHandler(handlers.second)
+        }
+        return uncaught.toList()
+    }
+
     @Test
     fun theChatAndKnowledgeTabsReachTheBoundDesktop() {
         val activity = launch()
@@ -445,29 +474,15 @@ class TabBridgeJobsTest {
         fun viewerShows(deviceId: String, name: String, stub: String) {
             val viewer = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup()
             val session = call(viewer.get().page, "connectRemoteDesktop", stub, JSONObject().put("deviceId", deviceId)).getJSONObject("data")
-            // The page keeps its connection to the tunnel open, as a WebView does, while the viewer
-            // closes the session with closeRemoteDesktop (its web messages arrive on the main
-            // thread): nothing reaches the main thread's uncaught-exception handler (issue 44).
-            val url = URL(session.getString("url"))
-            val page = java.net.Socket("127.0.0.1", url.port)
-            page.getOutputStream().write("GET ${url.file} HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".toByteArray())
-            val screen = CompletableFuture.supplyAsync {
-                val reader = page.getInputStream().reader()
-                buildString { while ("</html>" !in this) append(reader.read().toChar()) }
-            }
-            waitFor { screen.isDone }
-            assertTrue(screen.get(1, java.util.concurrent.TimeUnit.SECONDS).contains("Screen of $name"))
-            val uncaught = mutableListOf<Throwable>()
-            val handler = Thread.currentThread().uncaughtExceptionHandler
-            Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e }
-            try {
+            // The page keeps its connection to the tunnel open while the viewer closes the session
+            // with closeRemoteDesktop (its web messages arrive on the main thread): nothing reaches
+            // an uncaught-exception handler (issue 44).
+            val page = pageConnection(URL(session.getString("url")))
+            assertTrue(screenOn(page).contains("Screen of $name"))
+            assertEquals(emptyList<Throwable>(), uncaughtDuring {
                 call(viewer.get().page, "closeRemoteDesktop", "close-$stub", JSONObject().put("id", session.getString("id")))
-                waitFor(seconds = 2) { uncaught.isNotEmpty() }
-            } finally {
-                Thread.currentThread().uncaughtExceptionHandler = handler
-                page.close()
-            }
-            assertEquals(emptyList<Throwable>(), uncaught)
+            })
+            page.close()
             viewer.pause().stop().destroy()
         }
         // A tab's page opens the viewer on one desktop, then on another, each closed in turn.
@@ -485,30 +500,40 @@ class TabBridgeJobsTest {
         viewerShows("pc-a", "Office PC", "cb-again")
     }
 
-    /** The desktop goes off line while the viewer shows it: the page's next connection to the tunnel ends, and nothing reaches an uncaught-exception handler. */
+    /**
+     * The relay's connection breaks (its process gone) while a connection of the viewer's page is
+     * held open, then the desktop goes off line: nothing reaches an uncaught-exception handler, the
+     * viewer connects again after the break, and the page's next connection after the desktop went
+     * off line ends (issue 44).
+     */
     @Test
-    fun aPageConnectionToTheViewerOfADesktopGoneOfflineEnds() {
+    fun theViewerOpensAgainAfterTheRelayBreaksAndAPageConnectionToADesktopGoneOfflineEnds() {
         val activity = launch()
         val chat = tab(activity, activity.binding.btnHomeChat, "chat")
-        assertEquals(200, call(chat, "openRemoteDesktop", "cb1", JSONObject().put("deviceId", "pc-a")).getInt("code"))
+        assertEquals(200, call(chat, "openRemoteDesktop", "open", JSONObject().put("deviceId", "pc-a")).getInt("code"))
         val viewer = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        val url = URL(call(viewer.get().page, "connectRemoteDesktop", "cb2", JSONObject().put("deviceId", "pc-a")).getJSONObject("data").getString("url"))
+        fun connect(stub: String) = URL(call(viewer.get().page, "connectRemoteDesktop", stub, JSONObject().put("deviceId", "pc-a")).getJSONObject("data").getString("url"))
+        val held = pageConnection(connect("cb1"))
+        assertTrue(screenOn(held).contains("Screen of Office PC"))
+        assertEquals(emptyList<Throwable>(), uncaughtDuring {
+            SyncServer.shared().relay.breakConnections()
+            val ended = CompletableFuture.supplyAsync { held.getInputStream().read() }
+            waitFor { ended.isDone }
+        })
+        val url = connect("cb2")
+        assertTrue(screenOn(pageConnection(url)).contains("Screen of Office PC"))
+
         hub.setOnline("pc-a", false)
-        val uncaught = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
-        val handler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
-        val page = java.net.Socket("127.0.0.1", url.port)
-        val ended = try {
-            page.getOutputStream().write("GET ${url.file} HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".toByteArray())
+        var ended = false
+        assertEquals(emptyList<Throwable>(), uncaughtDuring {
+            val page = pageConnection(url)
             val answer = CompletableFuture.supplyAsync { runCatching { page.getInputStream().read() }.getOrDefault(-1) }
             waitFor(seconds = 5) { answer.isDone }
-            answer.getNow(0) == -1
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler)
+            ended = answer.getNow(0) == -1
             page.close()
-        }
-        assertEquals(emptyList<Throwable>(), uncaught)
+        })
         assertTrue(ended)
+        viewer.pause().stop().destroy()
     }
 
     @Test
