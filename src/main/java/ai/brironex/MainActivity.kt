@@ -276,6 +276,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
      */
     lateinit var audioRecorderManager: RecordingController
     private var avatarRefresh: Job? = null
+    private var internalEventJob: Job? = null
     var backCallback: MainBackCallback? = null
     /**
      * Assigned in onCreate right after the saved-state fields are read, so nothing may touch it
@@ -1379,7 +1380,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         // still reaches `handleViewIntent` below, which ignores it.
         val requiresBinding = when (intent.action) {
             Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE -> true
-            Intent.ACTION_VIEW -> intent.data?.scheme in setOf("content", "file")
+            Intent.ACTION_VIEW -> intent.data?.scheme == "content"
             else -> false
         }
         if (requiresBinding && !isBound()) {
@@ -1761,8 +1762,8 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         // An intent without a data URI is ignored.
         val uri: Uri = intent.data ?: return
 
-        // Only content and file schemes reach handleFileShare; other schemes are ignored.
-        if (uri.scheme in listOf("content", "file")) {
+        // Only content schemes reach handleFileShare; other schemes are ignored.
+        if (uri.scheme == "content") {
             val mimeType = intent.type ?: contentResolver.getType(uri) ?: "*/*"
             handleFileShare(uri, mimeType)
         }
@@ -3406,8 +3407,8 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
 
     /**
      * ACTION_SEND_MULTIPLE carries a list in EXTRA_STREAM, while other actions carry at most one
-     * URI. Clip items without a URI are skipped. Clip URIs come first and distinct keeps the first
-     * copy, so clip [a, b] and stream [b] give [a, b].
+     * URI. Clip items without a URI and file-scheme URIs are skipped. Clip URIs come first and
+     * distinct keeps the first copy, so clip [a, b] and stream [b] give [a, b].
      */
     private fun sharedUris(intent: Intent): List<Uri> {
         val streams = if (intent.action == Intent.ACTION_SEND_MULTIPLE) {
@@ -3424,7 +3425,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 }
             }
             .orEmpty()
-        return (clipUris + streams).distinct()
+        return (clipUris + streams).distinct().filter { it.scheme != "file" }
     }
 
     /**
@@ -4383,7 +4384,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 intent.action == Intent.ACTION_MAIN &&
                 intent.hasCategory(Intent.CATEGORY_LAUNCHER)
         if (emphasizeAuthorizationRefresh) {
-            val decorContent = requireViewById<ViewGroup>(android.R.id.content)
+            val decorContent = findViewById<ViewGroup>(android.R.id.content)!!
             val splash = layoutInflater
                 .inflate(R.layout.activity_splash_simple, decorContent, false)
             decorContent.addView(splash)
@@ -4604,7 +4605,8 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         lifecycleScope.launch(Dispatchers.Main) { runMainActivityCase(this@MainActivity, 19) }
         // Collects internal note events in lifecycleScope and routes each event to one refresh or
         // open action.
-        lifecycleScope.launch {
+        internalEventJob?.cancel()
+        internalEventJob = lifecycleScope.launch {
             internalEventFlow.collect { event ->
                 when (event) {
                     is InternalNoteEvent.AudioImported -> {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import androidx.core.content.FileProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -50,14 +51,15 @@ class HeicConversionJobTest {
         val picked = File(app.cacheDir, "IMG_0001.heic")
         picked.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val broken = File(app.cacheDir, "IMG_0002.heic").apply { writeBytes(ByteArray(64) { 7 }) }
+        val (pickedUri, brokenUri) = listOf(picked, broken).map { FileProvider.getUriForFile(app, app.packageName + ".fileprovider", it) }
         val share = Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/heic")
-            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(Uri.fromFile(picked), Uri.fromFile(broken)))
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(pickedUri, brokenUri))
         Robolectric.buildActivity(MainActivity::class.java, share).setup()
 
-        val converted = storedFileOf(Uri.fromFile(picked))
+        val converted = storedFileOf(pickedUri)
         assertEquals("IMG_0001.jpg", converted.name)
         assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()), converted.readBytes().copyOf(2))
         assertEquals(40 to 30, size(converted))
-        assertArrayEquals(broken.readBytes(), storedFileOf(Uri.fromFile(broken)).readBytes())
+        assertArrayEquals(broken.readBytes(), storedFileOf(brokenUri).readBytes())
     }
 }

@@ -162,9 +162,10 @@ class NoteSyncJobTest {
     fun sharedImageAndOpenedPdfAreImportedAndUploadedWithTheirBytes() {
         val photo = File(app.cacheDir, "shared.png").apply { writeBytes(ByteArray(500) { 1 }) }
         val pdf = File(app.cacheDir, "report.pdf").apply { writeBytes("%PDF-1.4".toByteArray()) }
-        val share = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))
+        val shared = FileProvider.getUriForFile(app, app.packageName + ".fileprovider", photo)
+        val share = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared)
         Robolectric.buildActivity(MainActivity::class.java, share).setup()
-        val imageId = uploadedNoteOf(Uri.fromFile(photo))
+        val imageId = uploadedNoteOf(shared)
         val opened = FileProvider.getUriForFile(app, app.packageName + ".fileprovider", pdf)
         Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, opened)).setup()
         val pdfId = uploadedNoteOf(opened)
