@@ -100,6 +100,8 @@ class NoteSyncService internal constructor(
 
     private fun observeDirtyNotes() {
         serviceScope.launch {
+            // Modification dates from the last emission handled while bound, so only changed notes are scheduled.
+            var seenDates = emptyMap<String, Long>()
             noteDao.observeActiveNotes()
                 // Only react when the set of notes or their modification dates changed.
                 .distinctUntilChanged { old, new ->
@@ -114,7 +116,9 @@ class NoteSyncService internal constructor(
                         return@collect
                     }
                     Logger.i("NoteSync observed dirty note count=${notes.size}")
-                    notes.forEach { note ->
+                    val previous = seenDates
+                    seenDates = notes.associate { it.noteId to it.modifiedDate }
+                    notes.filter { previous[it.noteId] != it.modifiedDate && shouldSync(it) }.forEach { note ->
                         scheduleDirtyNote(
                             note = note,
                             reason = "observe",
