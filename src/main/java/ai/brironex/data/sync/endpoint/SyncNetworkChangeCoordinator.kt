@@ -32,8 +32,8 @@ class SyncNetworkChangeCoordinator(
 
             // Runs in refreshScope, so the refresh keeps going after a timeout or cancelled
             // handling.
-            val refresh = refreshScope.async { refreshEndpoint() }
-            // Keep the route from the network change if the refresh does not finish in time.
+            val refresh = refreshScope.async { runCatching { refreshEndpoint() }.getOrNull() }
+            // Keep the route from the network change if the refresh fails or does not finish in time.
             val route = withTimeoutOrNull(selectionWaitMillis) {
                 refresh.await()
             } ?: fallbackRoute
