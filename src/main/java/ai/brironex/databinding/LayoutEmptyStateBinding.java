@@ -69,6 +69,6 @@ public final class LayoutEmptyStateBinding {
     String missingId = rootView.getResources().getResourceName(id);
     TouchHelper.reportError("Missing required view with ID: "
                                         .concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
