@@ -2871,7 +2871,11 @@ class NativeBridge(val activity: NoteEditorHost) {
                     "uploadImage",
                     "onCreateNote",
                     "addNoteToCollection",
-                    "removeNoteFromCollection"
+                    "removeNoteFromCollection",
+                    "addInlink",
+                    "deleteInlink",
+                    "addSublink",
+                    "deleteSublink"
                 )
             ) {
                 return syncReturn(cb, failed("Remote recording notes are read-only", 403))
