@@ -83,13 +83,19 @@ class NoteEditorActivity : BaseActivity() {
         fun presentRemoteDesktop(context: Context, deviceId: String): Boolean {
             synchronized(remoteDesktopGate) {
                 if (remoteDesktopGate.armed) return false
+                remoteDesktopGate.armed = true
             }
-            start(
-                context,
-                Intent(context, NoteEditorActivity::class.java)
-                    .putExtra(EXTRA_ENTRY_ROUTE, "remote-desktop")
-                    .putExtra("desktop_device_id", deviceId),
-            )
+            try {
+                start(
+                    context,
+                    Intent(context, NoteEditorActivity::class.java)
+                        .putExtra(EXTRA_ENTRY_ROUTE, "remote-desktop")
+                        .putExtra("desktop_device_id", deviceId),
+                )
+            } catch (e: RuntimeException) {
+                synchronized(remoteDesktopGate) { remoteDesktopGate.armed = false }
+                throw e
+            }
             return true
         }
 

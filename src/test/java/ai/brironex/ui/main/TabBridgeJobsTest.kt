@@ -436,6 +436,8 @@ class TabBridgeJobsTest {
         assertEquals(NoteEditorActivity::class.java.name, viewer.component!!.className)
         assertEquals("remote-desktop", viewer.getStringExtra(NoteEditorActivity.EXTRA_ENTRY_ROUTE))
         assertEquals("pc-a", viewer.getStringExtra("desktop_device_id"))
+        // That viewer shows and is closed before a page opens another.
+        Robolectric.buildActivity(NoteEditorActivity::class.java, viewer).setup().pause().stop().destroy()
         // A tab's page lists the desktops as the hub gives them and opens the viewer on one itself.
         val chat = tab(activity, activity.binding.btnHomeChat, "chat")
         val listed = call(chat, "listRemoteDesktopDevices", "cb1", JSONObject()).getJSONArray("data").getJSONObject(0)
