@@ -103,6 +103,9 @@ class BottomBarFragment : Fragment() {
             0
         )
 
+    // Root view that layoutListener was added to.
+    private var layoutRoot: View? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -123,7 +126,8 @@ class BottomBarFragment : Fragment() {
         savedSessionId = null
         // The listener sits on the window's root view, which outlives this fragment's view, so
         // without this removal it would stay attached and keep a reference to the fragment.
-        binding!!.root.rootView.removeOnLayoutChangeListener(layoutListener)
+        layoutRoot?.removeOnLayoutChangeListener(layoutListener)
+        layoutRoot = null
         binding = null
     }
 
@@ -199,6 +203,7 @@ class BottomBarFragment : Fragment() {
         }
 
         // Track layout changes of the window's root view.
+        layoutRoot = view.rootView
         view.rootView.addOnLayoutChangeListener(layoutListener)
         // Posted so the runnable runs from the message queue after this setup has returned, not
         // during it.
