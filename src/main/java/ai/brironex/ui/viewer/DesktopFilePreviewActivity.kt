@@ -188,10 +188,15 @@ class DesktopFilePreviewActivity : HostActivity() {
                                     val range = findLineRange(this@DesktopFilePreviewActivity, file.readText(), isMeetingHighlight)
                                     // findLineRange returns start until pos, so range.last is the
                                     // final character of the marked lines. If no range is found,
-                                    // the raw text is used without the mark script.
-                                    if (range != null) SEARCH_MARK_SCRIPT + HighlightOptions.injectSelectionHighlight(file.readText(), range.first, range.last) else file.readText()
+                                    // the escaped text is used without the mark script.
+                                    if (range != null) {
+                                        val text = file.readText()
+                                        SEARCH_MARK_SCRIPT + HighlightOptions.injectSelectionHighlight(escapeHtml(text), escapeHtml(text.substring(0, range.first)).length, escapeHtml(text.substring(0, range.last + 1)).length - 1)
+                                    } else {
+                                        escapeHtml(file.readText())
+                                    }
                                 } else {
-                                    file.readText()
+                                    escapeHtml(file.readText())
                                 }
                             // This neutralises sequences that would close a script block, open an
                             // HTML comment or end a CDATA section, so the text cannot end its
@@ -421,6 +426,10 @@ class DesktopFilePreviewActivity : HostActivity() {
          * each count as one as well.
          */
         val LINE_BREAK_REGEX = Regex("\r\n|[\r\n\u2028\u2029]")
+
+        /** Escapes text so it shows as written inside HTML. */
+        private fun escapeHtml(s: String): String =
+            s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;")
 
         /**
          * Character range covering the lines of the current location in [s], or null when the
