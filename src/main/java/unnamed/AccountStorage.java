@@ -616,8 +616,9 @@ public final class AccountStorage {
     /**
      * Records the owner of the legacy workspace, which must be a GLOBAL record. The first call
      * creates personal_accounts, seeded with the owner's record if there is one, sets
-     * legacy_workspace_owner and, unless the stored record needs a rebind, selects it as
-     * personal_account. Later calls only fill in an owner that is still missing and only when no
+     * legacy_workspace_owner when no legacy import is claimed and, unless the stored record needs
+     * a rebind, selects it as personal_account. Later calls only fill in an owner that is still
+     * missing and only when no
      * legacy import is claimed. claimLegacyImport refuses once an owner is recorded, so the two
      * exclude each other.
      */
@@ -642,7 +643,9 @@ public final class AccountStorage {
                 normalizedOwner = new AccountRecord(owner.accountId, null, null, owner.profile, true, owner.region, owner.binding);
             }
             workspaces.put(owner.accountId, workspaceToJson(normalizedOwner));
-            state.put("legacy_workspace_owner", owner.accountId);
+            if (!state.has("legacy_import")) {
+                state.put("legacy_workspace_owner", owner.accountId);
+            }
             if (!normalizedOwner.requiresRebind) {
                 state.put("personal_account", owner.accountId);
             }
