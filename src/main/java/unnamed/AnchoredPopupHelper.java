@@ -67,7 +67,7 @@ public class AnchoredPopupHelper {
             boolean overlap = this.overlapAnchor;
             presenter.setOverlapAnchor(overlap);
             int offset = this.gravity;
-            presenter.setHorizontalOffset(offset);
+            presenter.setDropDownGravity(offset);
             this.popup = presenter;
         }
         return this.popup;
@@ -96,8 +96,8 @@ public class AnchoredPopupHelper {
                 x -= anchorView.getWidth();
             }
 
-            popup.setVerticalOffset(x);
-            popup.setDropDownGravity(y);
+            popup.setHorizontalOffset(x);
+            popup.setVerticalOffset(y);
 
             Context context = this.context;
             Resources resources = context.getResources();
