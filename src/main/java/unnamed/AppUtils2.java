@@ -134,8 +134,8 @@ public final class AppUtils2 {
      * Takes an ActivityContext2 from the application context, or from InstanceCache with the
      * default request when the application context is not one. It then returns the ChatHub
      * registered under that context's absolute files directory, creating and registering one on
-     * first use. The lookup, insert and update of ChatHub.instance run under this instance's lock,
-     * so callers using the same AppUtils2 for the same directory share one hub.
+     * first use. The lookup, insert and update of ChatHub.instance run under a lock shared by all
+     * AppUtils2 instances, so callers for the same directory share one hub.
      */
     public ChatHub getInstance(Context context2) {
         // Throws NullPointerException at once when context2 is null.
@@ -149,7 +149,7 @@ public final class AppUtils2 {
         }
 
         //创建 实例
-        synchronized (this) {
+        synchronized (AppUtils2.class) {
             LinkedHashMap map = ChatHub.registry;
             String filesDir = activityContext.getFilesDir().getAbsolutePath();
             Object cache = map.get(filesDir);
@@ -175,7 +175,7 @@ public final class AppUtils2 {
      */
     public void clearCacheInstance(ActivityContext2 activityContext) {
         ChatHub cache = null;
-        synchronized (this) {
+        synchronized (AppUtils2.class) {
             LinkedHashMap map = ChatHub.registry;
             String filesDir = activityContext.getFilesDir().getAbsolutePath();
             cache = (ChatHub) map.remove(filesDir);
