@@ -16,9 +16,9 @@ class AudioRecordResumer(
                 error("Audio focus request failed while resuming")
             }
             val format = recorder.format
-            // A positive retryCount is used as the buffer size; otherwise the larger of twice the
-            // platform minimum and 200 ms of audio, e.g. 32000 bytes/s gives 6400.
-            val bufferSize = recorder.retryCount.takeIf { it > 0 } ?: maxOf(
+            // The buffer size is the larger of twice the platform minimum and 200 ms of audio,
+            // e.g. 32000 bytes/s gives 6400.
+            val bufferSize = maxOf(
                 AudioRecord.getMinBufferSize(
                     format.sampleRateHz,
                     format.channelMask,
@@ -43,9 +43,14 @@ class AudioRecordResumer(
             // Each resume writes into a fresh chunk with the next index and its own start time.
             val chunkIndex = ++recorder.chunkIndex
             recorder.chunkStartMs = now
-            val chunkFile = recorder.repository.createChunkFile(chunkIndex, request.sessionId)
-            recorder.activeChunkFile = chunkFile
-            val chunkWriter = ChunkWriter(file = chunkFile, format = format).also(ChunkWriter::start)
+            val chunkWriter = try {
+                val chunkFile = recorder.repository.createChunkFile(chunkIndex, request.sessionId)
+                recorder.activeChunkFile = chunkFile
+                ChunkWriter(file = chunkFile, format = format).also(ChunkWriter::start)
+            } catch (e: Throwable) {
+                audioRecord.release()
+                throw e
+            }
             recorder.chunkWriter = chunkWriter
             recorder.audioRecord = audioRecord
             // Cleared before recording starts, so a flush request from before the interruption is
