@@ -238,7 +238,7 @@ internal suspend fun downloadOfficeFile(
     target: File,
     payload: JSONObject,
 ) {
-    if (!dir.mkdirs()) {
+    if (!dir.mkdirs() && !dir.isDirectory) {
         error("Cannot create download directory")
     }
     // A key that is present passes its string, even an empty one. An absent key passes null, which
@@ -256,8 +256,8 @@ internal suspend fun downloadForDesktop(
     target: File,
     desktopId: String,
 ) {
-    // A false result from `mkdirs` throws `IllegalStateException` before any download starts.
-    check(dir.mkdirs())
+    // A directory that is missing and cannot be created throws `IllegalStateException` before any download starts.
+    check(dir.mkdirs() || dir.isDirectory)
     store.download(url, fileName, target, desktopId)
 }
 
