@@ -259,7 +259,7 @@ public final class CallableAdapter extends FunctionReference implements Function
                     // mergeDistinct.
                     for (FileAction item : (ArrayList<FileAction>) CollectionUtils.mergeDistinct(list, viewerItems)) {
                         // A divider separates the file actions from the viewer actions.
-                        if (item == CollectionUtils.lastOf(list) && !viewerItems.isEmpty()) {
+                        if (!list.isEmpty() && !viewerItems.isEmpty() && item == viewerItems.get(0)) {
                             Context context = thumbnailRenderer.getContext();
                             View view = new View(context);
                             view.setBackgroundColor(ColorResolver.getColor(view.getContext(), 2131034226));
