@@ -70,7 +70,7 @@ class CamcorderProfileProvider(val kind: Int) : Converter<EncodableParameterSet>
         val current = AuthRepository.instance
         if (current == null)
         {
-            synchronized(this) {
+            synchronized(AuthRepository) {
                 var created = AuthRepository.instance
                 if (created == null)
                 {
