@@ -52,9 +52,10 @@ internal class ChannelMultiplexer(
                 val frame = transport.receiveFrame()
                 when (frame) {
                     is BinaryFrame -> {
-                        // Binary frames suspend here until hello has been accepted, then use its
-                        // limits.
-                        val hello = handshake.await()
+                        // Binary frames before hello count as a protocol error; afterwards they
+                        // use its limits.
+                        if (!handshake.isCompleted) throw WebMultiplexException("invalid_hello")
+                        val hello = handshake.getCompleted()
                         synchronized(lock) { channels[frame.channelId] }
                             ?.handleIncomingFrame(frame, hello.maxPayload, hello.windowSize)
                             ?: throw WebMultiplexException("unknown_channel")
