@@ -364,12 +364,12 @@ public final class ChatHub {
     }
 
     /**
-     * Uses form encoding, so a space becomes "+" and a slash becomes "%2F". For example, "a b/c"
-     * becomes "a+b%2Fc".
+     * Uses form encoding with a space as "%20", so the value also fits a path segment: a slash
+     * becomes "%2F" and a plus "%2B". For example, "a b/c" becomes "a%20b%2Fc".
      */
     public static String urlEncode(String value) {
         try {
-            return URLEncoder.encode(value, "UTF-8");
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -388,7 +388,15 @@ public final class ChatHub {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body() != null ? response.body().string() : "";
+                String text;
+                try {
+                    text = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    response.close();
+                    Timber.w(e, "Chat hub request failed endpoint=%s", endpoint.id);
+                    callback.invoke(errorJson("Network request failed", 503));
+                    return;
+                }
                 int code = response.code();
                 response.close();
                 try {
