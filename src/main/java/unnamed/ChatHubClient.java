@@ -491,7 +491,7 @@ public final class ChatHubClient {
         final String artifactKey = ChatHubClient.artifactKey(body);
         // No start time is read when there is no artifact key, for example when auid is blank.
         final Long l = artifactKey != null ? Long.valueOf(this.ackLatencyTracker.read(artifactKey)) : null;
-        String path = "/v1/chat/sessions/" + ChatHubClient.urlEncode(sessionId) + "/messages/" + ChatHubClient.urlEncode(messageId) + "/artifacts/" + ChatHubClient.urlEncode(artifactId) + "/source/resolve";
+        String path = "/v1/chat/sessions/" + ChatHubClient.urlEncode(sessionId).replace("+", "%20") + "/messages/" + ChatHubClient.urlEncode(messageId).replace("+", "%20") + "/artifacts/" + ChatHubClient.urlEncode(artifactId).replace("+", "%20") + "/source/resolve";
         JSONObject requestBody = new JSONObject();
         ChatHubLambda onResponse = new ChatHubLambda(this, artifactKey, l, callback);
         runWhenConnected(new ChatHubLambda(requestBody, this, path, onResponse, 0));
