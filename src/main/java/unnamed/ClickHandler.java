@@ -187,10 +187,10 @@ public final class ClickHandler implements View.OnClickListener {
                                 throw xf;
                             }
                             try {
-                                // Exceptions while starting the activity are swallowed, so the
-                                // click then has no visible effect.
+                                // Exceptions while starting the activity fall back to b.
                                 launchContext.startActivity(annotateIntent);
-                            } catch (Exception ignored) {
+                            } catch (Exception startFailed) {
+                                toolBoxView.b();
                             }
                         }
                         return;
