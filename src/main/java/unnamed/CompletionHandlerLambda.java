@@ -9,6 +9,7 @@ import java.util.concurrent.Future;
 import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.CompletableDeferred;
 import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.channels.ChannelsKt;
 import kotlinx.coroutines.channels.SendChannel;
 
 // One-argument function shared by two callbacks, selected by kind.
@@ -37,7 +38,13 @@ public final class CompletionHandlerLambda extends Lambda implements Function1 {
                 // completed, so nothing is completed or sent in that case.
                 completionValue.getClass();
                 ((CompletableDeferred) owner).complete(null);
-                ((SendChannel) target).send(completionValue);
+                // The library calls trySend, which Java cannot name; here too a closed channel
+                // drops the value rather than throw.
+                try {
+                    ChannelsKt.trySendBlocking((SendChannel) target, completionValue);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 return unitValue;
             default:
                 Throwable th = (Throwable) arg;
