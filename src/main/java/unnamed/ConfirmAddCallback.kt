@@ -16,8 +16,10 @@ import androidx.lifecycle.lifecycleScope
 import java.net.URI
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class ConfirmAddCallback(
@@ -35,7 +37,7 @@ class ConfirmAddCallback(
         scanActivity.lifecycleScope.launch { resumeBinding(this) }
     }
 
-    private fun resumeBinding(scope: CoroutineScope) {
+    private suspend fun resumeBinding(scope: CoroutineScope) {
         try {
             val secureStorage = SecureStorage.getLegacyStore()
             // Reads the pending entry under the store's monitor; an empty or absent "pending"
@@ -74,7 +76,7 @@ class ConfirmAddCallback(
                 val json: JSONObject = secureStorage.loadState().put("pending", entry.toJson())
                 secureStorage.writeState(json)
             }
-            val boundAccount = serverClient.completeBinding(entry)
+            val boundAccount = withContext(Dispatchers.IO) { serverClient.completeBinding(entry) }
             // Throws CancellationException if the scope was cancelled during the call; the catch
             // clears loading and rethrows it.
             scope.ensureActive()
