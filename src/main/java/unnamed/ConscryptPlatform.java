@@ -84,9 +84,9 @@ public final class ConscryptPlatform implements SocketSupport, SocketPolicy, Cor
     }
 
     public static void showConfirmDialog(Context context, String title, String message, String positiveText, String negativeText, Function0 onPositiveClick, DialogClickListener onNegativeClick, int flags) {
-        // Bit 16 swaps the negative text for a string resource. Bit 32 drops the negative button,
+        // Bit 16 swaps the negative text for a string resource. Bit 32 adds the negative button,
         // bit 64 makes the dialog cancelable by back and outside touch, and bit 256 drops the
-        // negative listener. For flags 96, only the positive button is shown and the dialog can be
+        // negative listener. For flags 96, both buttons are shown and the dialog can be
         // cancelled.
         String string = (flags & 16) != 0 ? context.getString(2131755115) : negativeText;
         boolean z = (flags & 32) == 0;
@@ -102,7 +102,7 @@ public final class ConscryptPlatform implements SocketSupport, SocketPolicy, Cor
         if (!z) {
             MessageDialog.createButton(messageDialog, -2, string, false, new DialogButtonAction(messageDialog, onNegativeClick, 0), 12);
         }
-        // The positive button's boolean is true exactly when no negative button was added.
+        // The positive button's boolean is true exactly when the negative button was added.
         MessageDialog.createButton(messageDialog, -1, positiveText, true ^ z, new DialogButtonAction(messageDialog, onPositiveClick, 1), 8);
         messageDialog.show();
     }
@@ -112,7 +112,7 @@ public final class ConscryptPlatform implements SocketSupport, SocketPolicy, Cor
         if (loader == null) {
             // Double-checked locking builds the loader only once, from the application context so
             // it does not hold on to an activity.
-            synchronized (this) {
+            synchronized (ConscryptPlatform.class) {
                 loader = sharedInstance;
                 if (loader == null) {
                     Context applicationContext = context.getApplicationContext();
