@@ -259,11 +259,11 @@ public final class ContinuationTask2 implements Function1 {
                         String path = resolved.path();
                         if (StringUtils.startsWith(path, "/api/brironex/assets/local-html/", false) || StringUtils.startsWith(resolved.path(), "/api/brironex/assets/office-font/", false)) {
                             Map map = OfficePreviewer.mimeTypes;
-                            // The lookup key is taken from the first path segment through
+                            // The lookup key is taken from the last path segment through
                             // replaceChar on '.' and lowercased with the root locale, so the
                             // lookup ignores case. An extension with no MIME entry leaves
                             // connectionKey null.
-                            String ext = StringUtils2.replaceChar((String) CollectionUtils.first(resolved.pathSegments), '.', "").toLowerCase(Locale.ROOT);
+                            String ext = StringUtils2.replaceChar((String) CollectionUtils.lastOf((List) resolved.pathSegments), '.', "").toLowerCase(Locale.ROOT);
                             String str6 = (String) map.get(ext);
                             if (str6 != null) {
                                 connectionKey = new Pair(resolved, str6);
