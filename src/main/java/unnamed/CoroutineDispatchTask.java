@@ -89,10 +89,10 @@ public abstract class CoroutineDispatchTask extends ScheduledTask {
                 // element stays null when there is an exception or the mode is not 1 or 2, so the
                 // job check is skipped.
                 Job job = (Job) element;
-                // A job that is not completed takes priority: onCancelled runs, then the
+                // A job that is no longer active takes priority: onCancelled runs, then the
                 // continuation resumes with the job's cancellation exception and the state is
                 // dropped.
-                if (job != null && !job.isCompleted()) {
+                if (job != null && !job.isActive()) {
                     CancellationException cancellationException = job.getCancellationException();
                     onCancelled(cancellationException);
                     delegate.resumeWith(ResultUtils.failure(cancellationException));
