@@ -316,6 +316,7 @@ public final class CoroutineTask2 extends SuspendBlock implements Function2 {
                     PdfServiceInterface service = connection.getService();
                     if (service == null) {
                         Logger2.warn("Binder interface not available for loading the document!");
+                        descriptor.close();
                         return null;
                     }
                     // The service returns a numeric code, which is mapped back to a LoadingStatus
