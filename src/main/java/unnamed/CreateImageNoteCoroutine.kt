@@ -3,7 +3,8 @@
  * result, or null. It first runs ContentUriTask on the IO dispatcher and passes the Long it yields
  * through ImageNoteCreator.noteTitle. If uriHashMap holds an entry for the URI, it then tries
  * UploadedImageNoteTask. Otherwise, or when that task returns null, it calls the repository's
- * createImageNote with the same values. Any exception on this path is logged and turned into null.
+ * createImageNote with the same values. Any exception on this path other than cancellation is logged
+ * and turned into null.
  */
 package unnamed
 
@@ -11,6 +12,7 @@ import ai.brironex.data.sync.CaptureUploadTarget
 import ai.brironex.ui.main.MainViewModel
 import android.content.Context
 import android.net.Uri
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -76,9 +78,11 @@ fun CreateImageNoteCoroutine(
             uploadType,
             imageFile = imageuri
         )
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (exception: Exception) {
         // A failure in either IO step or in the repository call ends here, so the caller only ever
-        // sees null rather than an exception.
+        // sees null rather than an exception. Cancellation is passed on to the caller.
         Logger.e(exception, "Failed to create image note for: $uri")
         null
     }
