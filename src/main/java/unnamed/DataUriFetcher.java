@@ -120,6 +120,7 @@ public final class DataUriFetcher {
                         }
                         return new RequestInterceptor(headerField, 9, new BufferedInputStream(httpURLConnection.getInputStream()));
                     }
+                    httpURLConnection.disconnect();
                     throw new IOException("Bad response code: " + responseCode + ", url: " + str);
                 } catch (IOException e) {
                     throw new IllegalStateException(FormatHelper.join("Exception obtaining network resource: ", str), e);
