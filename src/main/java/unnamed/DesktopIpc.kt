@@ -44,6 +44,15 @@ suspend fun sendIpcRequest(
             }
         }
 
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(1000, null)
+            if (cont.isActive) cont.resumeWithException(IOException("ipc_closed $code $reason"))
+        }
+
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+            if (cont.isActive) cont.resumeWithException(IOException("ipc_closed $code $reason"))
+        }
+
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             if (cont.isActive) cont.resumeWithException(t)
         }
