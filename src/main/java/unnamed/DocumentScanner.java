@@ -1717,7 +1717,7 @@ public final class DocumentScanner {
                     // The first accepted quad ends the search; when none is accepted, null is
                     // returned below.
                     if (accepted != 0) {
-                        return new CropResult(null);
+                        return new CropResult(candidate);
                     }
                 }
             }
