@@ -12,6 +12,6 @@ public final class EmptyMarker implements Serializable {
 
     // deserialization hands back the shared instance
     private Object readResolve() {
-        return EmptyValue.INSTANCE;
+        return INSTANCE;
     }
 }
