@@ -109,7 +109,7 @@ public abstract class FeedbackExporter {
 
     /**
      * The description and auid are inserted as is, so a multi-line description keeps its own line
-     * breaks. One newline is appended after the indent is stripped.
+     * breaks. The description and one newline are appended after the indent is stripped.
      */
     public static String buildDescription(final String auid, final String description) {
         DateFormat format = (SimpleDateFormat) timestampFormat.get();
@@ -127,10 +127,8 @@ public abstract class FeedbackExporter {
                         "            - Platform: Android\n" +
                         "\n" +
                         "            ## Description\n" +
-                        "\n" +
-                        "            " + description + "\n" +
                         "        "
-        ) + "\n";
+        ) + "\n\n" + description + "\n";
     }
 
     /**
