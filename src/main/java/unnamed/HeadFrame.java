@@ -23,7 +23,7 @@ public final class HeadFrame {
             return false;
         }
         HeadFrame head = (HeadFrame) obj;
-        return this.bytes.equals(head.bytes) && this.upgrade == head.upgrade;
+        return Arrays.equals(this.bytes, head.bytes) && this.upgrade == head.upgrade;
     }
 
     public final int hashCode() {
