@@ -22,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -73,6 +74,7 @@ class HighlightContext(
      * desktop the plain one. Disabling closes the meeting for photos.
      */
     fun setHighlightsEnabled(enabled: Boolean, showAvailability: (Boolean) -> Unit) {
+        job?.cancel()
         if (!enabled) return dismiss()
         val session = recorder.currentSession()
         val desktop = meetingRepository.current()
@@ -81,6 +83,7 @@ class HighlightContext(
             val supported = runCatching {
                 StringUtils2.supportsMeetingHighlights(meetingRepository.app.remoteAccess.gatewayClient()!!.invokeRemoteWeb(desktop.desktopId, "mainAPI.getMeetingHighlightsCapability"))
             }.getOrDefault(false)
+            ensureActive()
             if (!supported) return@launch showAvailability(true)
             val meeting = HighlightRequest(session.sessionId, desktop)
             if (!withContext(Dispatchers.IO) { meetingRepository.startMeeting(meeting.id, desktop) }) return@launch showAvailability(false)
