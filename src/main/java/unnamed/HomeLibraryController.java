@@ -82,7 +82,7 @@ public final class HomeLibraryController {
         this.adapter = new HomeLibraryAdapter(new HomeLibraryFunction(this, 0));
 
         // 1 selects vertical orientation.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, 1, false);
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(this.adapter);
         // The handler is set before the first render so later view-model updates reach render.
