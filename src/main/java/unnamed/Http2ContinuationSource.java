@@ -83,7 +83,7 @@ public final class Http2ContinuationSource implements HttpResponse {
             // A continuation frame on a different stream is reported as a protocol error.
             if (this.streamId != previousStreamId) {
                Logger3.reportProtocolError("TYPE_CONTINUATION streamId changed");
-               return 0L;
+               throw new IOException("TYPE_CONTINUATION streamId changed");
             }
          }
 
