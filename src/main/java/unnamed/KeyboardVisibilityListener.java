@@ -21,8 +21,6 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
 
     @Override
     public final void onGlobalLayout() {
-        // No measuring happens while the editor already holds a positive keyboard height.
-        if (editor.keyboardHeight > 0) return;
         Rect rect = new Rect();
         ActivityNoteEditorBinding activityNoteEditorBinding = editor.binding;
         if (activityNoteEditorBinding == null) {
