@@ -40,9 +40,9 @@ suspend fun addNoteToCollection(
         } else {
             CollectionEntity(0L, collectionId, noteId, 0L, 0L, 0L)
                 .let { database.collectionDao.insertCollection(it) }
-            // Insert first, so a failed insert leaves the collection note's content and timestamp
+            // Insert first, so a failed insert leaves the collection note's type and timestamp
             // unchanged.
-            database.noteDao.updateNoteContent(collectionId, NoteType.Collection.value)
+            database.noteDao.updateType(collectionId, NoteType.Collection.value)
             database.noteDao.updateNoteModifiedAt(collectionId, System.currentTimeMillis())
             true
         }
