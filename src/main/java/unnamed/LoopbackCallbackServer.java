@@ -40,10 +40,18 @@ public final class LoopbackCallbackServer {
             this.onFailure = onFailure;
 
             ServerSocket serverSocket = new ServerSocket();
-            serverSocket.bind(
-                    new InetSocketAddress(InetAddress.getByName("127.0.0.1"), config.port),
-                    8
-            );
+            try {
+                serverSocket.bind(
+                        new InetSocketAddress(InetAddress.getByName("127.0.0.1"), config.port),
+                        8
+                );
+            } catch (Throwable bindFailure) {
+                try {
+                    serverSocket.close();
+                } catch (IOException ignored) {
+                }
+                throw bindFailure;
+            }
             this.serverSocket = serverSocket;
 
             Thread worker = new Thread(
