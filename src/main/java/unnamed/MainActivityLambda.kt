@@ -39,9 +39,12 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
                      .setType("application/zip").putExtra("android.intent.extra.STREAM", uri)
                      .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), activity.getString(2131755223)))
             }
+            catch (exception: CancellationException) {
+               throw exception
+            }
             catch (exception: Exception) {
-               // Any Exception from building or sharing ends here with an error toast, and that
-               // includes coroutine cancellation.
+               // Any other Exception from building or sharing ends here with an error toast;
+               // coroutine cancellation is rethrown above.
                ToastUtils.showErrorToast(activity, activity.getString(2131755730))
             }
       }
