@@ -48,7 +48,7 @@ public final class MediaSourceAdapter extends MediaDataSource {
                }
             }
 
-            if (size > input.available()) {
+            if (size > input.available() && input.available() > 0) {
                size = input.available();
             }
 
