@@ -100,7 +100,8 @@ class MeetingHighlightCoroutine(private val host: HighlightContext, private val 
         val remoteAccess = (activity.application as BrironexApp).remoteAccess
         val owner = Any()
         // 非本地模式下，在收集期间持有远程访问，结束时释放
-        if (!activity.workspace.settings.state.isLocalOnly) {
+        val localOnly = activity.workspace.settings.state.isLocalOnly
+        if (!localOnly) {
             // join waits for remote access to be granted before any summaries are loaded.
             remoteAccess.acquire(owner, meetingId) { }.join()
         }
@@ -118,7 +119,7 @@ class MeetingHighlightCoroutine(private val host: HighlightContext, private val 
                 .distinctUntilChanged()
                 .collectLatest { summarySource.refresh(activity, meetingId) }
         } finally {
-            if (!activity.workspace.settings.state.isLocalOnly) {
+            if (!localOnly) {
                 // NonCancellable lets the release finish even when the enclosing coroutine is
                 // being cancelled, as it is when collectLatest is interrupted.
                 withContext(NonCancellable) { remoteAccess.release(owner) }
