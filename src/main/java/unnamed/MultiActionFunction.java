@@ -76,6 +76,7 @@ try {
 }
   return Unit.INSTANCE; }
             // Wraps the text in single quotes as given: abc becomes 'abc'.
+            case 7: { String it = (String) input; return "'" + it + "'"; }
             case 8: { JsonSource it = (JsonSource) input; return new JSONObject(it.text()); }
             case 9: { CoroutineContext.Element it = (CoroutineContext.Element) input; return it instanceof CoroutineDispatcher ? (CoroutineDispatcher) it : null; }
             // Renders a pair as a line ending in CRLF: c "Accept" and A "text/html" give "Accept:
