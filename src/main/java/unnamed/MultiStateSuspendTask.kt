@@ -104,10 +104,14 @@ internal class MultiStateSuspendTask {
             // counter.
             val segmentIndex = ++controller.segmentIndex
             controller.segmentStartedAt = resumedAt
-            val segmentFile: File = controller.storage.createSegmentFile(segmentIndex, session.id)
-            controller.segmentFile = segmentFile
-            val resumedWavWriter = WavFileWriter(segmentFile, recordingConfig)
-            resumedWavWriter.open()
+            val resumedWavWriter = try {
+                val segmentFile: File = controller.storage.createSegmentFile(segmentIndex, session.id)
+                controller.segmentFile = segmentFile
+                WavFileWriter(segmentFile, recordingConfig).apply { open() }
+            } catch (e: Exception) {
+                resumedAudioRecord.release()
+                throw e
+            }
             controller.wavWriter = resumedWavWriter
             controller.audioRecord = resumedAudioRecord
             controller.interrupted.set(false)
