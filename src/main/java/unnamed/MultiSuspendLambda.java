@@ -363,8 +363,8 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                             } catch (Throwable th2) {
                                 // On a write failure the writer is closed with the close error
                                 // attached as suppressed, then the original error is rethrown to
-                                // the outer catch, which prints and swallows it, so this case
-                                // always returns Unit.
+                                // the outer catch, which prints it and passes it on to the
+                                // caller.
                                 kotlin.io.CloseableKt.closeFinally(bufferedWriter, th);
                                 throw th2;
                             }
@@ -372,6 +372,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                         bufferedWriter.close();
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                        throw e2;
                     }
                     return Unit.INSTANCE;
                 case 5:
