@@ -264,7 +264,7 @@ public final class MultiTaskSuspendLambda extends SuspendLambda implements Funct
                // when both steps report success; otherwise it reports the failed step and returns
                // null.
                ResultUtils.throwOnFailure(result);
-               if (((File) extra).mkdirs()) {
+               if (((File) extra).mkdirs() || ((File) extra).isDirectory()) {
                   if (((File) receiver).renameTo((File) argument)) {
                      return Unit.INSTANCE;
                   }
@@ -546,7 +546,7 @@ public final class MultiTaskSuspendLambda extends SuspendLambda implements Funct
                      if (remoteActions != null) {
                         for (RemoteAction remote : (Iterable<RemoteAction>) remoteActions) {
                            CharSequence title = remote.getTitle();
-                           String label = (String) title;
+                           String label = title != null ? title.toString() : null;
                            CharSequence contentDescription = remote.getContentDescription();
                            String description = contentDescription instanceof String ? (String) contentDescription
                                  : null;
