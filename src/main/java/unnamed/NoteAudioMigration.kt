@@ -25,7 +25,6 @@ class NoteAudioMigration(
             ) as? TaskSuccess
         // A timeout, a non-success result or a false value all abort without touching any file.
         if (validation == null || !(validation.value as Boolean)) return false
-        val sourceSize = sourceFile.length()
         val row = noteStore.noteDao.getNoteById(noteId) ?: return false
         val currentAudio = File(row.absolutePath)
         // Only a WAV that is uploadable and readable is migrated; anything else leaves the note as
@@ -45,7 +44,7 @@ class NoteAudioMigration(
                 1,
             ) as suspend CoroutineScope.() -> File?,
         ) ?: return false
-        if (encoded.length() != sourceSize) {
+        if (encoded.length() == 0L) {
             encoded.delete()
             return false
         }
