@@ -407,7 +407,7 @@ class NoteEditorHost(
     fun notifyKeyboardChanged() = sendNativeMessage("onKeyboardChange", JSONObject(getKeyboardState()).toString())
 
     fun releaseResources() {
-        closeFileViewer()
+        noteEditor?.onClose?.invoke()
         closePresentation()
         (activity as? MainActivity)?.setWebModal(this, false)
         mediaController.apply { disposed = true; release() }
@@ -664,6 +664,9 @@ class NoteEditorHost(
         nativeScriptHandles = emptyList()
         remoteDesktopOrigin = null
         if (viewerUrl == null) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
+            !WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)
+        ) return
         val viewer = URI(viewerUrl)
         require(
             viewer.scheme == "http" && viewer.host == "127.0.0.1" &&
@@ -812,7 +815,7 @@ class NoteEditorHost(
             .put("callbackId", "")
             .put("data", JSONArray().apply { data?.let { put(runCatching { JSONTokener(it).nextValue() }.getOrDefault(it)) } }.toString())
             .toString()
-            .replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+            .replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25")
         runOnUi {
             webView.loadUrl("javascript:window._handleMessageFromNative && window._handleMessageFromNative(JSON.parse('$payload'))")
         }
@@ -1083,7 +1086,7 @@ class NoteEditorHost(
         assets.open(path).bufferedReader().use { it.readText() }
 
     fun invokeJsCallback(callbackName: String, value: String, complete: Boolean) {
-        val escaped = value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+        val escaped = value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25")
         val script =
             "javascript:(function(){\n            var cb = window['$callbackName'];\n            if (typeof cb === 'function') {\n                cb('$escaped', $complete);\n                if ($complete) delete window['$callbackName'];\n            }\n        })()"
         runOnUi { webView.loadUrl(script) }
