@@ -13,6 +13,7 @@ class NoteFavoriteUpdater(private val repository: NoteRepository, private val no
         // Nothing is written when the stored state already matches isFavorite.
         if (hasFavorite && !isFavorite) {
             favoriteDao.deleteFavoriteByNoteId(noteId)
+            noteDao.setFavorite(noteId, false)
             noteDao.getNoteSnapshot(noteId)
         } else if (!hasFavorite && isFavorite) {
             val favoriteEntity = FavoriteEntity(noteId = noteId)
