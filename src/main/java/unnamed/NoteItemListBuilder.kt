@@ -37,9 +37,12 @@ class NoteItemListBuilder(private val repository: NoteRepository, private val en
                 try {
                     if (File(entity.absolutePath).exists()) {
                         val retriever = MediaMetadataRetriever()
-                        retriever.setDataSource(entity.absolutePath)
-                        val durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                        retriever.release()
+                        val durationText = try {
+                            retriever.setDataSource(entity.absolutePath)
+                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                        } finally {
+                            retriever.release()
+                        }
                         // The duration metadata is a millisecond string; a missing key or a
                         // missing file gives 0.
                         durationText?.toLongOrNull() ?: 0L
