@@ -8,7 +8,7 @@ import java.io.File
  * Replaces a note's WAV recording with an M4A file produced from [noteFile].
  *
  * Returns false when [noteFile] fails validation, the note or its WAV file is unusable,
- * the conversion fails or yields a file of another length, or the database update does
+ * the conversion fails or yields an empty file, or the database update does
  * not affect exactly one row.
  */
 class NoteOptimizationValidator(
@@ -23,8 +23,6 @@ class NoteOptimizationValidator(
         // A success that carries anything other than true counts as failure.
         if (validated !is TaskSuccess || validated.value != true) return false
 
-        // The length is read before conversion; the M4A must match it exactly.
-        val originalLength = noteFile.length()
         val note = deps.noteDao.getNoteById(this.noteId) ?: return false
         val originalPath = File(note.absolutePath)
         val fileValid = originalPath.extension.equals("wav", ignoreCase = true) &&
@@ -41,7 +39,7 @@ class NoteOptimizationValidator(
             )
         } ?: return false
 
-        if (optimized.length() != originalLength) {
+        if (optimized.length() == 0L) {
             // Deleted so that a rejected conversion leaves no stray file.
             optimized.delete()
             return false
