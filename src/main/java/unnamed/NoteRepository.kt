@@ -429,9 +429,9 @@ class NoteRepository(
     private fun canUpload(entity: NoteEntity, file: File): Boolean {
         // A context that is not ActivityContext has no settings, so the method returns true.
         val settings = (context as? ActivityContext)?.appSettings
-        // It returns false only when all three hold: cellular upload allowed, syncDate at or below
+        // It returns false only when all three hold: cellular upload not allowed, syncDate at or below
         // 0, and length no more than 64 MiB (67,108,864 bytes).
-        if (settings != null && settings.allowCellularUpload &&
+        if (settings != null && !settings.allowCellularUpload &&
             entity.syncDate <= 0L &&
             file.length() <= MULTIPART_SIZE_LIMIT_BYTES) {
             return false
