@@ -1,5 +1,7 @@
 package unnamed;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 import ai.brironex.data.model.NoteItem;
@@ -169,17 +171,18 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder {
             }
             AudioPlayer.progressJob = null;
             // The old job is cancelled and cleared first, so at most one progress job runs.
-            AudioPlayer.progressJob = BuildersKt.launch(AudioPlayer.scope, null, null, new AudioPlayerTask(2, null), 3);
+            AudioPlayer.progressJob = BuildersKt.launch(AudioPlayer.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AudioPlayerTask(2, null));
             return;
         }
         // Stops before the file check, so a missing file still ends the previous playback.
         AudioPlayer.stop();
+        MediaPlayer player = null;
         try {
             if (!new File(localPath).exists()) {
                 Logger.tree.e("Audio file not found: ".concat(localPath));
                 return;
             }
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(localPath);
             player.setOnPreparedListener(new PlaybackPreparedListener(noteId, 0));
             player.setOnCompletionListener(new PlaybackCompletionListener());
@@ -190,6 +193,9 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder {
             AudioPlayer.player = player;
         } catch (Exception e) {
             Logger.tree.e(e, "Failed to start playback");
+            if (player != null) {
+                player.release();
+            }
             AudioPlayer.stop();
         }
     }
