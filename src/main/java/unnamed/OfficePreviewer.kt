@@ -106,7 +106,9 @@ suspend fun ensureEditableHtml(
             // type, so the match stays unchanged.
             val extension = reference.substringBefore('?').substringAfterLast('.', "").lowercase()
             val mimeType = mimeTypes[extension]
-            if (assetUrl == null || mimeType == null) {
+            if (assetUrl == null || mimeType == null || assetUrl.scheme != url.scheme ||
+                assetUrl.host != url.host || assetUrl.port != url.port
+            ) {
                 match.value
             } else {
                 val dataUri = inlinedAssets.getOrPut(assetUrl.toString()) {
