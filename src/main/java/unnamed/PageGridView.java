@@ -97,7 +97,7 @@ public final class PageGridView extends LinearLayout {
 
         // Grid
         recycler = new RecyclerView(context, null);
-        recycler.setLayoutManager(new GridLayoutManager(3));
+        recycler.setLayoutManager(new GridLayoutManager(context, 3));
         // With clipping off, rows can scroll into the padding area. The padding from
         // setBottomInset then keeps the last row reachable while content still draws behind the
         // inset.
