@@ -93,7 +93,10 @@ class PdfDownloader(
                     runCatching {
                         // use closes the response after parse returns or throws, so parse must
                         // consume everything it needs inside the lambda.
-                        response.use { parse(it) }
+                        response.use {
+                            if (!it.isSuccessful) throw IOException("HTTP ${it.code}")
+                            parse(it)
+                        }
                     }.onSuccess { result ->
                         if (!cont.isCompleted) {
                             cont.resume(result)
