@@ -21,11 +21,15 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public final class PopMenuAdapter extends ArrayAdapter {
     public final List menuItems;
     public final Function0 actionHandler;
     public final Function1 menuCallback;
+    // The attach listener currently registered on each row that has a hold action.
+    private final Map<View, View.OnAttachStateChangeListener> holdAttachListeners = new WeakHashMap<>();
 
     public PopMenuAdapter(Context context, List items, Function0 actionHandler, Function1 menuCallback) {
         super(context, 0, items);
@@ -54,6 +58,10 @@ public final class PopMenuAdapter extends ArrayAdapter {
         // A recycled row may still carry a hold listener from an earlier item, so it is cleared
         // before deciding whether this item needs one.
         itemPopMenuBinding.getRoot().setOnTouchListener(null);
+        View.OnAttachStateChangeListener previousAttach = holdAttachListeners.remove(itemPopMenuBinding.getRoot());
+        if (previousAttach != null) {
+            itemPopMenuBinding.getRoot().removeOnAttachStateChangeListener(previousAttach);
+        }
         final Function0 onHold = item.onHold;
         if (onHold != null) {
             LinearLayout root = itemPopMenuBinding.getRoot();
@@ -77,7 +85,9 @@ public final class PopMenuAdapter extends ArrayAdapter {
                 holdAction.invoke();
             };
             root.setOnTouchListener(new HoldTouchListener(firstHolder, secondHolder, booleanHolder, root, dispatchRunnable2, scaledTouchSlop));
-            root.addOnAttachStateChangeListener(new HoldAttachListener(root, dispatchRunnable2));
+            View.OnAttachStateChangeListener holdAttachListener = new HoldAttachListener(root, dispatchRunnable2);
+            root.addOnAttachStateChangeListener(holdAttachListener);
+            holdAttachListeners.put(root, holdAttachListener);
         }
         itemPopMenuBinding.ivIcon.setImageResource(item.iconRes);
         itemPopMenuBinding.tvTitle.setText(item.title);
