@@ -23,8 +23,9 @@ class ReconnectController(
     @JvmField val disposer: ResultCallback,
 ) {
     @JvmField var nextId = 0
+    @JvmField var lastTarget: RemoteAccessState? = target
     /**
-     * Id of the session started for the initial target; applyUpdate cancels that session when the
+     * Id of the session started for the latest target; applyUpdate cancels that session when the
      * host changes.
      */
     @JvmField var currentId: Int? = null
@@ -104,8 +105,9 @@ class ReconnectController(
         // A target for another host drops the current session; an unchanged target only re-checks idleness.
         @JvmStatic
         fun applyUpdate(controller: ReconnectController, latest: RemoteAccessState) {
-            val previous = controller.target
+            val previous = controller.lastTarget
             if (controller.cancelled) return
+            controller.lastTarget = latest
             controller.started = true
             if (previous != null && previous.hostId != latest.hostId) {
                 controller.currentId?.let { controller.sessions.remove(it)?.cancel() }
@@ -127,7 +129,7 @@ class ReconnectController(
             if (shouldPreserveCurrentSession) {
                 controller.closeIfIdle()
             } else {
-                controller.startSession(latest, allowCredentialRetry = false)
+                controller.currentId = controller.startSession(latest, allowCredentialRetry = false)
             }
         }
     }
