@@ -57,9 +57,9 @@ public final class RecordingResult {
          if (other instanceof RecordingResult) {
             RecordingResult result = (RecordingResult)other;
             // All eleven fields must match: language, mode and voiceMemoStatus are compared by
-            // reference, title, sessionId and smartCorrection through ObjectUtils.areEqual, and
-            // the rest with equals or ==.
-            if (this.audioFile.equals(result.audioFile) && ObjectUtils.areEqual(this.title, result.title) && this.recordingTime == result.recordingTime && ObjectUtils.areEqual(this.sessionId, result.sessionId) && this.requiresOptimization == result.requiresOptimization && this.notes.equals(result.notes) && this.language == result.language && this.mode == result.mode && this.rawTranscript.equals(result.rawTranscript) && this.voiceMemoStatus == result.voiceMemoStatus && ObjectUtils.areEqual(this.smartCorrection, result.smartCorrection)) {
+            // reference, title, sessionId, notes, rawTranscript and smartCorrection through
+            // ObjectUtils.areEqual, and the rest with equals or ==.
+            if (this.audioFile.equals(result.audioFile) && ObjectUtils.areEqual(this.title, result.title) && this.recordingTime == result.recordingTime && ObjectUtils.areEqual(this.sessionId, result.sessionId) && this.requiresOptimization == result.requiresOptimization && ObjectUtils.areEqual(this.notes, result.notes) && this.language == result.language && this.mode == result.mode && ObjectUtils.areEqual(this.rawTranscript, result.rawTranscript) && this.voiceMemoStatus == result.voiceMemoStatus && ObjectUtils.areEqual(this.smartCorrection, result.smartCorrection)) {
                return true;
             }
 
