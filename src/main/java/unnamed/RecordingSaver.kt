@@ -37,7 +37,7 @@ object RecordingSaver {
         val durationMs = controller.elapsedTracker.value
         // The session is held until its note is written, so a recovery that a new screen starts meanwhile leaves it alone.
         val lock = controller.currentSession()?.let { controller.mutex.acquire(it.sessionId, "recording") }
-        val session = controller.stop() ?: return
+        val session = controller.stop() ?: run { lock?.close(); return }
         RecordingServiceActions.markFinalizing(context, session.sessionId, session.title, durationMs, correction != null)
         onSaving(session)
         workspace.scope.launch {
