@@ -91,7 +91,7 @@ public final class RecordingSessionManager {
                     int read = stream.read(buffer);
                     // read returns -1 at the end of the stream, and the digest is taken only then.
                     if (read <= 0) {
-                        return String.format("%32x", new BigInteger(1, digest.digest()));
+                        return String.format("%032x", new BigInteger(1, digest.digest()));
                     }
                     digest.update(buffer, 0, read);
                 }
@@ -362,8 +362,8 @@ public final class RecordingSessionManager {
             recovered.add(new SessionChunk(Objects.requireNonNull(orphan.getName()), orphan.lastModified(), orphan.lastModified(),
                     orphan.length(), null, 0L, 0, true));
         }
-        // Recovered chunks are placed before the known chunks.
-        List merged = CollectionsKt.plus(recovered, chunks);
+        // Recovered chunks are placed after the known chunks.
+        List merged = CollectionsKt.plus(chunks, recovered);
         RecordingSession updated = RecordingSession.copy(recordingSession, ((Number) ((Function0) helper).invoke()).longValue(), null, merged, 23);
         writeManifest(updated);
         return updated;
