@@ -592,7 +592,7 @@ class RecoveryDialogs {
                     if (profileEntry != null) {
                         // Joins the entry name and its platform deployment with a middle dot, for
                         // example "Main \u00b7 Home"; it fills the message and goes to the neutral action.
-                        val profileDescriptor = profileEntry.name + " \u00b7 " + profileEntry.config.deploymentId
+                        val profileDescriptor = (profileEntry.name ?: profileEntry.id!!) + " \u00b7 " + profileEntry.config.deploymentId
                         val confirmDialog = MessageDialog(activity, 10)
                         confirmDialog.titleView.setText(activity.getString(2131755771))
                         confirmDialog.setMessage(2131100754, activity.getString(2131755772, profileDescriptor))
