@@ -173,7 +173,7 @@ object RemoteDesktopUtils {
             return null
         }
 
-        var path = StringUtils.trimEnd(uri.rawPath ?: "", "/")
+        var path = StringUtils.trimEnd((uri.rawPath ?: "").removePrefix("/"), "/")
         if (path.length == 0) {
             path = "index.html"
         }
