@@ -310,7 +310,7 @@ class RemoteRelayManager(app: BrironexApp) {
             return block(client, deviceId)
         } finally {
             // NonCancellable lets the release run even when the caller's coroutine was cancelled.
-            withContext(NonCancellable) {
+            withContext(NonCancellable + Dispatchers.Main.immediate) {
                 relayClient.release(key)
             }
         }
