@@ -48,6 +48,9 @@ public final class SerialExecutor implements Executor {
         // An empty entry collection still gives one thread; for example, 3 entries give a core and
         // maximum size of 3.
         int iMax = Math.max(1, parallelismSource.getEntries().size());
+        if (iMax < threadPoolExecutor.getCorePoolSize()) {
+            threadPoolExecutor.setCorePoolSize(iMax);
+        }
         threadPoolExecutor.setMaximumPoolSize(iMax);
         threadPoolExecutor.setCorePoolSize(iMax);
     }
