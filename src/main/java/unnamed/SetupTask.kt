@@ -30,9 +30,12 @@ class SetupTask(
         if (!started) {
             return false
         }
-        val plan = SetupPlanFactory.create(context, request)
-        runSetup(context, plan)
-        SetupRegistry.state().finish(request.id)
+        try {
+            val plan = SetupPlanFactory.create(context, request)
+            runSetup(context, plan)
+        } finally {
+            SetupRegistry.state().finish(request.id)
+        }
         true
     }
 }
