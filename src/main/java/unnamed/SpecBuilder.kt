@@ -69,6 +69,7 @@ abstract class SpecBuilder : Attachable {
 
         // Written only by ensureInstance, which creates it when it is still null.
         @JvmField
+        @Volatile
         var instance: ShapeBase? = null
 
         @JvmField
@@ -549,13 +550,15 @@ abstract class SpecBuilder : Attachable {
         // createScaleAnimator, the press animation, stands in AndroidUtils2, the name its caller
         // uses (moved, lines kept).
 
-        // The null check runs outside the lock, and the assignment runs inside a lock on the
-        // SpecBuilder class object.
+        // The null check runs outside the lock and again inside a lock on the SpecBuilder class
+        // object, where the assignment runs.
         @JvmStatic
         fun ensureInstance() {
             if (instance == null) {
                 synchronized(SpecBuilder::class.java) {
-                    instance = ShapeBase()
+                    if (instance == null) {
+                        instance = ShapeBase()
+                    }
                 }
             }
         }
