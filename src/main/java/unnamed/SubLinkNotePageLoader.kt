@@ -22,7 +22,7 @@ class SubLinkNotePageLoader(
 
         // Fetch data from DAOs (they are already suspend functions)
         val pageEntities = noteRepository.subLinkDao.getSubLinksPage(parentNoteId, normalizedPageSize, pageOffset)
-        val totalElements = noteRepository.subLinkDao.deleteSubLinksForNote(parentNoteId)
+        val totalElements = noteRepository.subLinkDao.getSubLinksForNote(parentNoteId).size
 
         val noteItems = buildList {
             pageEntities.forEach { subLink ->
