@@ -433,7 +433,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                     final IntProgression attempts               = new IntRange(1, 2, 1);
                     final ArrayList<Long> list          = new ArrayList<Long>();
                     final Iterator iterator              = (Iterator)attempts.iterator();
-                    while (((IntIterator)iterator).hasMore) {
+                    while (((IntIterator)iterator).hasNext()) {
                         ((IntIterator)iterator).nextInt();
                         final ApiClients instance    = ApiClients.INSTANCE;
                         final okhttp3.Request.Builder requestBuilder      = new okhttp3.Request.Builder();
