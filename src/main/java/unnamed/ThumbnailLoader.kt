@@ -16,7 +16,7 @@ class ThumbnailLoader(private val source: ThumbnailSource) {
         val media = source as PdfDocument
         val originalSize = media.getPageInfo(pageIndex, 0L)
         // scale to fit within the requested bounds
-        val scale = min(maxWidth.toFloat() / originalSize.width, maxHeight / originalSize.height)
+        val scale = min(maxWidth.toFloat() / originalSize.width, maxHeight.toFloat() / originalSize.height)
         // Each side is kept at least 1 pixel, so a very small scale never yields a zero-size
         // target.
         val targetSize = Size(
