@@ -150,8 +150,10 @@ class ThumbnailRenderer(
                 return@launch
             }
             val reading = pages.firstVisiblePage
+            val previous = file
             file = rotated
             if (loadPdf()) pages.scrollToPage(reading)
+            if (isRotatedCopy(previous)) previous.delete()
         }
     }
 
@@ -159,7 +161,11 @@ class ThumbnailRenderer(
         pages.pdfDocument = null
         document?.close()
         document = null
+        if (isRotatedCopy(file)) file.delete()
     }
+
+    private fun isRotatedCopy(candidate: File): Boolean =
+        candidate.parentFile == File(activity.cacheDir, "pdf-rotation")
 
     private companion object {
         /** The menu group of the host's file actions. */
