@@ -120,6 +120,8 @@ class TlsEngineChannel(val engine: SSLEngine, private val transport: ByteChannel
 
             var pending:PendingWrite?=null
 
+            val queued = ArrayDeque<PendingWrite>()
+
             try{
                 engine.beginHandshake()
 
@@ -180,7 +182,7 @@ class TlsEngineChannel(val engine: SSLEngine, private val transport: ByteChannel
                                 transport.wrapPending(write.buffer)
                                 if(!write.buffer.hasRemaining()){
                                     write.completion.complete(Unit)
-                                    pending=null
+                                    pending=queued.removeFirstOrNull()
                                 }
                                 true
                             } else unwrapped
@@ -209,7 +211,7 @@ class TlsEngineChannel(val engine: SSLEngine, private val transport: ByteChannel
                             transport.inbound.put(message.bytes)
                         }
 
-                        is PendingWrite -> pending=message
+                        is PendingWrite -> if(pending==null) pending=message else queued.addLast(message)
 
                         is TransportError -> throw message.cause
 
@@ -217,10 +219,11 @@ class TlsEngineChannel(val engine: SSLEngine, private val transport: ByteChannel
                 }
 
             } catch (e:Exception){
-                // A write still in progress is failed with the same exception before the transport is
-                // failed.
+                // A write still in progress, and any queued behind it, is failed with the same exception
+                // before the transport is failed.
                 val write = pending
                 if(write!=null) write.completion.completeExceptionally(e)
+                for(queuedWrite in queued) queuedWrite.completion.completeExceptionally(e)
                 transport.fail(e)
 
             } finally {
