@@ -28,9 +28,9 @@ import kotlinx.coroutines.ensureActive
 class TlsPinning {
     fun getDatabase(context: Context): BrironexDatabase {
         val absolutePath = context.getDatabasePath("remiodb").absolutePath
-        // The lock on this instance makes check-then-insert atomic, so concurrent callers for the
-        // same path share one database instead of building two.
-        synchronized(this) {
+        // The lock on the shared map (the one WorkspaceContainer takes) makes check-then-insert
+        // atomic, so concurrent callers for the same path share one database instead of building two.
+        synchronized(BrironexDatabase.instances) {
             val instances = BrironexDatabase.instances
             var database = instances[absolutePath]
             if (database == null) {
