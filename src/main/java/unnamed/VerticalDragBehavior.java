@@ -18,7 +18,7 @@ public abstract class VerticalDragBehavior extends ViewOffsetBehavior {
     public int activePointerId;
     public boolean isDragging;
     public int lastTouchY;
-    public int touchSlop;
+    public int touchSlop = -1;
     public VelocityTracker velocityTracker;
 
     @Override
@@ -74,7 +74,6 @@ public abstract class VerticalDragBehavior extends ViewOffsetBehavior {
             }
             this.lastTouchY = (int) ev.getY(pointerIndex);
             TouchHelper.reset();
-            return false;
         }
         // 6 = ACTION_POINTER_UP: hand tracking over to the remaining pointer
         if (actionMasked == 6) {
@@ -90,7 +89,6 @@ public abstract class VerticalDragBehavior extends ViewOffsetBehavior {
                 this.velocityTracker.computeCurrentVelocity(1000);
                 this.velocityTracker.getYVelocity(this.activePointerId);
                 TouchHelper.reset();
-                return false;
             }
             this.isDragging = false;
             this.activePointerId = -1;
