@@ -407,7 +407,7 @@ class ViewerAdapterKinds : MenuCallback, ObjectFactory, ValueSupplier, FailureLi
     }
 
     /**
-     * Unlike sameContent, a single null throws AssertionError here instead of returning false. Two
+     * Like sameContent, a single null returns false here, reporting the items as different. Two
      * nulls count as the same item.
      */
     fun sameItem(i: Int, i2: Int): Boolean {
@@ -418,7 +418,7 @@ class ViewerAdapterKinds : MenuCallback, ObjectFactory, ValueSupplier, FailureLi
             if (o == null && o2 == null) {
                 return true
             }
-            throw AssertionError()
+            return false
         }
         return ((d.differ as AsyncDiffer).config.itemComparator as ItemComparator).sameItems(o, o2)
     }
