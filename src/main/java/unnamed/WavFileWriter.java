@@ -34,12 +34,21 @@ public final class WavFileWriter {
             }
             // Mode "rw" creates the file if needed, and setLength(0) discards any earlier content.
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
-            raf.setLength(0);
-            raf.write(new byte[44]);  // header placeholder
-            // A header with data size 0 makes the file a valid, empty WAV even if no samples
-            // follow.
-            this.writeHeader(raf, 0);
-            raf.seek(44);
+            try {
+                raf.setLength(0);
+                raf.write(new byte[44]);  // header placeholder
+                // A header with data size 0 makes the file a valid, empty WAV even if no samples
+                // follow.
+                this.writeHeader(raf, 0);
+                raf.seek(44);
+            } catch (Throwable setupFailure) {
+                try {
+                    raf.close();
+                } catch (IOException closeFailure) {
+                    setupFailure.addSuppressed(closeFailure);
+                }
+                throw setupFailure;
+            }
             this.output = raf;
             this.bytesWritten = 0;
         } catch (Throwable undeclared) {
