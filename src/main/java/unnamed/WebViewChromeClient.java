@@ -88,7 +88,7 @@ public final class WebViewChromeClient extends WebChromeClient {
             WebViewActivity activity = this.activity;
             ValueCallback callback = activity.filePathCallback;
             // If no picker app exists, the pending callback is cancelled and cleared so the page
-            // is not left waiting. Returning false tells the WebView no chooser is shown.
+            // is not left waiting. Returning true tells the WebView the callback is handled here.
             if (callback != null) {
                 callback.onReceiveValue(null);
             }
@@ -98,7 +98,7 @@ public final class WebViewChromeClient extends WebChromeClient {
                     activity.getString(2131755221),
                     0
             ).show();
-            return false;
+            return true;
         }
     }
 }
