@@ -243,7 +243,7 @@ class WebViewRegistry(
         // true, so every page is a candidate while the registry is hidden.
         val candidates = sessions.filterValues { !it.isFullscreen && it.reconnecting != true && !(visible && it.config.optBoolean("visible")) }
         for ((key, entry) in candidates.toMap()) {
-            entry.releasable = false
+            entry.releasable = true
             host.sendNativeMessage("onRemoteWebViewEvent", JSONObject()
                 .put("type", "memory-warning")
                 .put("key", key).toString())
