@@ -95,8 +95,8 @@ internal class WordPreviewJob(
             check(snapshot.renameTo(File(directory, "word-preview-original.json")))
             preview?.file?.delete()
             // The old snapshot's whole parent directory is removed, unless it points at the input
-            // itself.
-            if (fallback?.file != input.file) fallback?.let { it.file.parentFile?.let(FileUtils::deleteRecursively) }
+            // itself or lives in the input's own folder.
+            if (fallback?.file != input.file && fallback?.file?.parentFile != parent) fallback?.let { it.file.parentFile?.let(FileUtils::deleteRecursively) }
             return target
         } finally {
             if (!promoted) target.delete()
