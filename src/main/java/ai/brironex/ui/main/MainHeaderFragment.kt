@@ -176,7 +176,7 @@ class MainHeaderFragment : Fragment() {
         sheet.setContentView(sheetView)
         sheet.behavior.skipCollapsed = true
         sheet.setOnShowListener { sheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED }
-        val group = sheetView.requireViewById<ChipGroup>(2131231097)
+        val group = sheetView.findViewById<ChipGroup>(2131231097)!!
         val chips = LinkedHashMap<ToolMode?, Chip>()
         val density = context.resources.displayMetrics.density
         // A checked chip matches its mode; the last chip is checked while nothing is selected.
@@ -203,11 +203,11 @@ class MainHeaderFragment : Fragment() {
             group.addView(chip)
         }
         refreshChips()
-        sheetView.requireViewById<View>(2131231099).setOnClickListener {
+        sheetView.findViewById<View>(2131231099)!!.setOnClickListener {
             selection.clear()
             refreshChips()
         }
-        sheetView.requireViewById<View>(2131231098).setOnClickListener {
+        sheetView.findViewById<View>(2131231098)!!.setOnClickListener {
             val selected = selection.toSet()
             selectedFilters = selected
             binding.uploadFilter.text = TextFormatter.format(
