@@ -11,6 +11,8 @@ import ai.brironex.ui.scan.ScanQRCodeActivity
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class AuthQrCodeJob(
     private val checkRequired: Boolean,
@@ -36,7 +38,7 @@ class AuthQrCodeJob(
                 return Unit
             }
             val apiClient = MobileApiClient()
-            val config = apiClient.lookup(code.configUrl, code.bindingCode)
+            val config = withContext(Dispatchers.IO) { apiClient.lookup(code.configUrl, code.bindingCode) }
             setLoading(false)
             // The confirmation (showConfirmation in QrScanCoroutine) names the platform and its host.
             RecoveryDialogs.showHostConfirm(activity, config.deploymentId, config.configUrl,
