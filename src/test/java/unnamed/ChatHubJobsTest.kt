@@ -109,6 +109,16 @@ class ChatHubJobsTest {
     }
 
     @Test
+    fun aReplyCutOffMidwayAnswersInTheEnvelopeAndTheNextFetchGoesOut() {
+        hub.addDesktop("pc-a", "Office PC", true)
+        val chat = chatHub()
+        hub.cut = true
+        assertEquals(503, reply { done -> chat.devices { done(it as String) } }.getInt("code"))
+        hub.cut = false
+        assertEquals(200, reply { done -> chat.devices { done(it as String) } }.getInt("code"))
+    }
+
+    @Test
     fun connectFailsWithoutTheHubsSocketOrForAnotherAccountAndBacksOff() {
         val chat = chatHub()
         val result = CompletableFuture<String>()

@@ -97,6 +97,8 @@ public final class DesktopHub {
     public volatile java.util.concurrent.Semaphore bindingReplies;
     /** While set, every desktop route answers 503, as a hub that is down. */
     public volatile boolean down;
+    /** While set, every desktop route's reply breaks off partway through its body, as a connection that drops. */
+    public volatile boolean cut;
     /** Chat attachments uploaded (POST v1/chat/attachments): id to its form fields and size, and its bytes. */
     public final Map<String, JSONObject> attachments = new ConcurrentHashMap<>();
     public final Map<String, byte[]> attachmentBytes = new ConcurrentHashMap<>();
@@ -321,6 +323,7 @@ public final class DesktopHub {
         boundDesktopId = "";
         bindingReplies = null;
         down = false;
+        cut = false;
         attachments.clear();
         attachmentBytes.clear();
         messages.clear();
@@ -339,6 +342,12 @@ public final class DesktopHub {
         if (!path.startsWith("/v1/") && !path.equals("/api/brironex/files")) return false;
         if (down) {
             SyncServer.respond(exchange, 503, "{\"error\":\"hub unavailable\"}");
+            return true;
+        }
+        if (cut) {
+            exchange.sendResponseHeaders(200, 64);
+            exchange.getResponseBody().write("{\"code\":200".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
             return true;
         }
         String method = exchange.getRequestMethod();
