@@ -194,7 +194,7 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
             return false
         }
         val file = File(sessionStore.getSessionDir(opened.sessionId), String.format("chunk_%04d.wav", opened.chunks.size + 1))
-        val writer = WavFileWriter(file, format).also { it.open() }
+        val writer = runCatching { WavFileWriter(file, format).also { it.open() } }.onFailure { record.release() }.getOrThrow()
         record.startRecording()
         audioRecord = record
         chunkWriter = writer
