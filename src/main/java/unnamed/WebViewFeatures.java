@@ -351,7 +351,7 @@ public final class WebViewFeatures implements Mapper, InstanceSupplier {
 		// share that directory share one controller.
 		String absolutePath = context.getFilesDir().getAbsolutePath();
 		RecordingController controller;
-		synchronized (this) {
+		synchronized (RecordingController.sessionRegistry) {
 			LinkedHashMap linkedHashMap = RecordingController.sessionRegistry;
 			Object obj = linkedHashMap.get(absolutePath);
 			if (obj == null) {
@@ -367,7 +367,7 @@ public final class WebViewFeatures implements Mapper, InstanceSupplier {
 
 	public boolean hasActiveInstances() {
 		boolean z;
-		synchronized (this) {
+		synchronized (RecordingController.sessionRegistry) {
 			Collection values = RecordingController.sessionRegistry.values();
 			if (values == null || values.isEmpty()) {
 				z = false;
