@@ -19,7 +19,7 @@ class NoteLoader(
     suspend fun loadInnerLinkNotes(): List<NoteItem> {
         // The returned ids are treated as linked note ids; ids with no stored note are dropped by
         // mapNotNull.
-        val linkedNoteIds = repository.innerLinkDao.deleteInnerLinksForNote(query)
+        val linkedNoteIds = repository.innerLinkDao.getAllInnerLinks().filter { it.linkId == query }.map { it.noteId }
         val entities = linkedNoteIds.mapNotNull { noteId ->
             repository.noteDao.getNoteById(noteId)
         }
