@@ -24,7 +24,7 @@ private suspend fun NoteRepository.loadNotesByCollection(collectionId: String): 
 }
 
 private suspend fun NoteRepository.loadNotesByInnerLink(noteId: String): List<Note> {
-    val ids = innerLinkDao.deleteInnerLinksForNote(noteId)
+    val ids = innerLinkDao.getAllInnerLinks().filter { it.linkId == noteId }.map { it.noteId }
     return ids
         .mapNotNull { id -> noteDao.getNoteById(id) }
         .toNoteItems()
