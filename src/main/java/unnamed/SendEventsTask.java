@@ -193,7 +193,7 @@ public final class SendEventsTask extends SuspendLambda implements Function2<Obj
                 NumberProgression attempts = new NumberRange(1, 2, 1);
                 ArrayList<Long> latencies = new ArrayList<>();
                 NumberProgressionIterator attemptIterator = (NumberProgressionIterator) attempts.iterator();
-                while (attemptIterator.hasMore) {
+                while (attemptIterator.hasNext()) {
                     attemptIterator.nextInt();
                     okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
                     builder.url(healthUrl);
