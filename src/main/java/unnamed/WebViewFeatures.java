@@ -222,7 +222,7 @@ public final class WebViewFeatures implements Mapper, InstanceSupplier {
 		IntSpan indices = Ranges.until(0, array.length());
 		ArrayList list = new ArrayList<>();
 		IntSpanIterator iterator = (IntSpanIterator) indices.iterator();
-		while (iterator.hasMore) {
+		while (iterator.hasNext()) {
 			JSONObject object = array.optJSONObject(iterator.nextInt());
 			RelayNode node = null;
 			if (object != null) {
@@ -302,7 +302,7 @@ public final class WebViewFeatures implements Mapper, InstanceSupplier {
 		// aborts the whole conversion with JSONException.
 		ArrayList list = new ArrayList<>(IterableSizes.sizeOrDefault(indices));
 		IntSpanIterator iterator = (IntSpanIterator) indices.iterator();
-		while (iterator.hasMore) {
+		while (iterator.hasNext()) {
 			list.add(array.getString(iterator.nextInt()));
 		}
 		return list;
