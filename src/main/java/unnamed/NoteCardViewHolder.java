@@ -264,6 +264,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         if (!isSameNote) {
             AudioPlaybackManager.release();
 
+            MediaPlayer newPlayer = null;
             try {
                 // A missing file is only logged; the manager stays released and no player is
                 // created.
@@ -274,7 +275,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
 
                 // prepareAsync returns at once, and the prepared listener is built with the target
                 // id. The player is stored in the manager before preparation finishes.
-                MediaPlayer newPlayer = new MediaPlayer();
+                newPlayer = new MediaPlayer();
                 newPlayer.setDataSource(filePath);
                 newPlayer.setOnPreparedListener(new PlayerPreparedListener(targetId, 0));
                 newPlayer.setOnCompletionListener(new MediaCompletionListener(0));
@@ -284,6 +285,9 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
 
             } catch (Exception e) {
                 AppLog.INSTANCE.e(e, "Failed to start playback");
+                if (newPlayer != null) {
+                    newPlayer.release();
+                }
                 AudioPlaybackManager.release();
             }
 
