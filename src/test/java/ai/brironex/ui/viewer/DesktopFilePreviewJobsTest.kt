@@ -122,6 +122,16 @@ class DesktopFilePreviewJobsTest {
         assertTrue(picture.contains("<img style=\"max-width:100%\" src=\"data:image/png;base64," + Base64.encodeToString(photo, Base64.NO_WRAP) + "\">"))
     }
 
+    /** A downloaded text that holds markup shows that markup as written, and no script of it runs. */
+    @Test
+    fun aTextWithMarkupShowsItAsWritten() {
+        val file = download("page.txt").apply { writeText("1 < 2 <b>bold</b> <script>alert(1)</script>") }
+        val content = open(file).get().content
+        idleUntil { content.find(WebView::class.java) != null }
+        val page = shadowOf(content.find(WebView::class.java)!!).lastLoadDataWithBaseURL.data
+        assertTrue(page, page.contains("1 &lt; 2 &lt;b&gt;bold&lt;/b&gt; &lt;script&gt;alert(1)&lt;/script&gt;"))
+    }
+
     @Test
     fun refusesAFileOutsideTheDownloadFolder() {
         val file = File(app.cacheDir, "elsewhere.md").apply { writeText("secret") }
