@@ -502,6 +502,17 @@ class TabBridgeJobsTest {
         viewerShows("pc-a", "Office PC", "cb-again")
     }
 
+    /** A page that asks for the viewer again before the first one has shown gets no second viewer. */
+    @Test
+    fun aSecondViewerAskedForBeforeTheFirstShowsIsRefused() {
+        val activity = launch()
+        val chat = tab(activity, activity.binding.btnHomeChat, "chat")
+        assertEquals(200, call(chat, "openRemoteDesktop", "open-a", JSONObject().put("deviceId", "pc-a")).getInt("code"))
+        assertEquals("viewer_already_presented", call(chat, "openRemoteDesktop", "open-b", JSONObject().put("deviceId", "pc-b")).optString("message"))
+        Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
     /**
      * The relay's connection breaks (its process gone) while a connection of the viewer's page is
      * held open, then the desktop goes off line: nothing reaches an uncaught-exception handler, the
