@@ -16,9 +16,11 @@ import android.net.Uri
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertArrayEquals
@@ -286,6 +288,23 @@ class NoteSyncJobTest {
         assertEquals("milk, eggs", server.upload(note.noteId).fields["note_content"])
         waitFor { runBlocking { dao.getNoteById(note.noteId)!!.syncDate } == edited }
         assertTrue(dao.getDirtyNotes().isEmpty())
+    }
+
+    /** Job 10: a note saved beside notes that went up already goes up alone; those are not queued again. */
+    @Test
+    fun aSavedNoteGoesUpWithoutQueueingTheNotesThatWentUpAlready() = runBlocking {
+        val synced = (1..3).map { NoteEntity(relativePath = "notes/s$it", absolutePath = "", noteType = NoteType.NormalNote.value, modifiedDate = 1_000, syncDate = 1_000) }
+        dao.insertNotes(synced)
+        val queued = mutableSetOf<String>()
+        val watch = launch(Dispatchers.Unconfined) { service().pendingSyncIds.collect { queued += it } }
+        val note = NoteEntity(relativePath = "notes/p1", absolutePath = "", noteType = NoteType.NormalNote.value,
+            modifiedDate = System.currentTimeMillis() - 60_000)
+        NoteFileUtils.getNoteFile(app, note.noteId).writeText("plan")
+        dao.insertNote(note)
+        waitFor { runBlocking { dao.getNoteById(note.noteId)!!.syncDate } == note.modifiedDate }
+        watch.cancel()
+        assertTrue(note.noteId in queued)
+        assertTrue(synced.none { it.noteId in queued })
     }
 
     /** The account list's other account chosen on [main]: the screen it starts again in. */
