@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,6 +91,23 @@ class MeetingHighlightCaptureJobTest {
         assertTrue(activity.findViewById<android.view.View>(R.id.btn_view_highlights)!!.isShown)
         assertFalse(activity.findViewById<android.view.View>(R.id.highlights_count)!!.isShown)
         recorder.stop()
+    }
+
+    @Test
+    fun highlightsTurnedOffWhileTheDesktopIsAskedOpenNoCamera() {
+        bindThePhoneToDesktopA(hub)
+        feedMicrophone()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        val activity = startFromTheSetupSheet()
+        waitFor { activity.audioRecorderManager.elapsedTracker.value >= 500 }
+        // The highlight button, and before the desktop has said it takes highlights, the bar's
+        // highlights button, which turns them off again.
+        activity.findViewById<android.view.View>(R.id.btn_capture_highlights)!!.apply { assertTrue(isShown) }.performClick()
+        activity.findViewById<android.view.View>(R.id.btn_view_highlights)!!.apply { assertTrue(isShown) }.performClick()
+        waitFor(5) { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult())
+        assertNull(activity.meetingHighlightsCapture.request)
+        activity.audioRecorderManager.stop()
     }
 
     @Test
