@@ -1,5 +1,5 @@
 /*
- * The mobile connection socket of a mobile (workspace) account (job 44; WsConnectCoroutine and
+ * The mobile connection socket of a mobile (workspace) account (WsConnectCoroutine and
  * ConnectionLoopTask call it TokenRenewer): start fetches a ticket from the account's hub and opens
  * /v1/mobile/connections/ws with it (WsConnectCoroutine), WsConnectionListener drives the state from
  * the hub's messages (connection.ready, auth_required, renewed) and hands other messages to

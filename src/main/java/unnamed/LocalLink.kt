@@ -1,5 +1,5 @@
 /*
- * The chat hub's local link to the bound desktop (the mobile connection socket, job 44), which the
+ * The chat hub's local link to the bound desktop (the mobile connection socket), which the
  * bridge prefers for recording results while it is connected: for a mobile (workspace) account the
  * hub makes its HubSocketClient, which reports here whether it is connected; other accounts have
  * none. fetchLocalRecordingResults asks the hub's REST path (the socket carries no such request).
