@@ -26,7 +26,7 @@
  * each upload that SyncServer stored (uploaded, processing once the desktop took it, or the state of
  * the desktop's output); GET v1/mobile/recordings/{id}/results answers the desktop's output for a
  * stored upload (recordingResults, as a test sets it), or its state with a null snapshot, 404 if
- * none was stored. The mobile connection socket (job 44): POST v1/mobile/connections/tickets (bearer
+ * none was stored. The mobile connection socket: POST v1/mobile/connections/tickets (bearer
  * token required) answers a one-use ticket {"ticket","expires_at"} for that token (refuseTickets
  * answers with that status instead); GET v1/mobile/connections/ws (taken by SyncServer's port) takes
  * a bearer ticket it issued, sends connection.ready with protocol_version 1 and an expires_at
