@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.AnalyticsServer
 
-/** Job 43: the running screen's events leave the app for the collector stand-in with the fields the code puts in them. */
+/** The running screen's events leave the app for the collector stand-in with the fields the code puts in them. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsJobTest {
     private val server = AnalyticsServer.start()

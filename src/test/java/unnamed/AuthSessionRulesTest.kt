@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The mobile account session's renewal (job 44's auth.renew rests on it): when it refreshes, what it keeps, and a refused account. */
+/** The mobile account session's renewal (the mobile connection socket's auth.renew rests on it): when it refreshes, what it keeps, and a refused account. */
 @RunWith(RobolectricTestRunner::class)
 class AuthSessionRulesTest {
     private var stored: String? = null

@@ -24,9 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 20 from the launcher activity: the navigation's capture button opens the capture menu (a
+ * From the launcher activity: the navigation's capture button opens the capture menu (a
  * BottomSheetFragment over bottom_sheet_more_action, filled by MoreActionAdapter); "New note"
- * opens the note editor on a new note that its page saves (job 21), closing the menu chooses nothing, and an unbound
+ * opens the note editor on a new note that its page saves, closing the menu chooses nothing, and an unbound
  * phone is sent to binding first.
  */
 @RunWith(RobolectricTestRunner::class)

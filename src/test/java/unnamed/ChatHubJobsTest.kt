@@ -26,8 +26,8 @@ import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The chat hub's rules that jobs 13, 35 and 37 rest on (the jobs themselves run from the launcher
- * screen in TabBridgeJobsTest): the hub as the bridge takes it (ChatHub.Companion.getInstance),
+ * The chat hub's rules that the desktop panel and the Chat and Knowledge tabs rest on (these run
+ * from the launcher screen in TabBridgeJobsTest): the hub as the bridge takes it (ChatHub.Companion.getInstance),
  * against the hub stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.AppApiServer
 import timber.log.Timber
 
-/** Job 15 from the header menu: feedback with the recent logs goes to the API stand-in; the rules of the upload, the log zip and the dialog (job 16's export from the menu: HeaderJobsTest). */
+/** From the header menu: feedback with the recent logs goes to the API stand-in; the rules of the upload, the log zip and the dialog (the logs' export from the menu: HeaderJobsTest). */
 @RunWith(RobolectricTestRunner::class)
 class DiagnosticsJobsTest {
     private val app = RuntimeEnvironment.getApplication()

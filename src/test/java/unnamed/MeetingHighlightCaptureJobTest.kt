@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.SyncServer
 
 /**
- * Job 31, the screen's side: during a meeting recording started from the Record tab, the
+ * The screen's side of meeting highlights: during a meeting recording started from the Record tab, the
  * bottom bar's highlight button takes a photo with the system camera (PhotoCapture),
  * HighlightContext keeps it with the recording's meeting at its position, and the bar counts it;
  * the bottom bar's stop saves the meeting's note and the desktop imports the meeting with the photo

@@ -24,11 +24,11 @@ import org.robolectric.RuntimeEnvironment
 import stubs.server.SyncServer
 
 /**
- * Job 11's retry of a failed highlight delivery, through the app's MeetingHighlights
+ * The retry of a failed highlight delivery, through the app's MeetingHighlights
  * (BrironexApp.meetingHighlights), the relay link and the hub's files endpoint of the stand-ins
- * (DesktopHub, DesktopRelay); job 31 itself (the photo taken from the bottom bar during a meeting,
+ * (DesktopHub, DesktopRelay); the highlight itself (the photo taken from the bottom bar during a meeting,
  * imported by the desktop) is MeetingHighlightCaptureJobTest. The retry starts from the
- * row's sync icon on the main screen, as does job 11's retry of a recording whose processing on the
+ * row's sync icon on the main screen, as does the retry of a recording whose processing on the
  * desktop failed (MeetingNoteSync over the relay).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.SyncServer
 
 /**
- * Job 44, the mobile connection socket of a mobile (workspace) account, against the hub stand-in on
+ * The mobile connection socket of a mobile (workspace) account, against the hub stand-in on
  * 127.0.0.1. The test stores the account as the platform sign-in would (ScanJobsTest runs that),
  * and the phone switches to it in the header's account list.
  */

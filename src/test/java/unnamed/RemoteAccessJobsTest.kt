@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.SyncServer
 
 /**
- * A shared link handed to the desktop (job 25), the desktop's files and the remote desktop's
+ * A shared link handed to the desktop, the desktop's files and the remote desktop's
  * tunnel, through the relay link of RemoteAccess as the app makes it (BrironexApp.remoteAccess),
  * against the relay and desktop stand-in (DesktopRelay) behind the hub stand-in on 127.0.0.1.
  */
@@ -41,7 +41,7 @@ class RemoteAccessJobsTest {
     private fun <T> onScope(block: suspend () -> T): T = runOnScope(app.remoteAccess.scope, block)
 
     /**
-     * Job 25's link: text with a link shared to the main screen goes to the bound desktop (the
+     * A shared link: text with a link shared to the main screen goes to the bound desktop (the
      * address alone, as an app's share text puts CJK punctuation right after it), from a
      * page shared as HTML too (the anchor's address, its entities decoded); a desktop too old to
      * take it leaves a note.

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.server.SyncServer
 
-/** Job 19: the WeChat forwarding desktop in Settings, against the hub stand-in on 127.0.0.1. */
+/** The WeChat forwarding desktop in Settings, against the hub stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
 class WechatForwardingJobTest {
     private val hub = SyncServer.shared().hub

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.server.SyncServer
 
 /**
- * The office reader's Word preview step (job 36): the bound desktop renders the preview of the
+ * The office reader's Word preview step: the bound desktop renders the preview of the
  * version the reader holds, through the app's gateway client over the relay stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

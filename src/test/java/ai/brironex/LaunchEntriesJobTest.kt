@@ -15,10 +15,10 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.signIn
 
 /**
- * The main screen's entries from outside (manifest): shares and opened files (jobs 25, 26), the
- * bind link (job 2, on to the scanner in ScanJobsTest) and the workspace-session action (job 27)
- * reach MainActivity; a launcher shortcut (job 28) goes through
- * LauncherShortcutActivity to MainActivity, whose "new note" opens the note editor (job 21); the
+ * The main screen's entries from outside (manifest): shares and opened files, the
+ * bind link (on to the scanner in ScanJobsTest) and the workspace-session action
+ * reach MainActivity; a launcher shortcut goes through
+ * LauncherShortcutActivity to MainActivity, whose "new note" opens the note editor; the
  * workspace session's way to the page is in TabBridgeJobsTest.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -30,7 +30,7 @@ import unnamed.signIn
 import unnamed.waitFor
 
 /**
- * Jobs 32 and 33: a meeting recording that a killed process left behind becomes a note when the
+ * A meeting recording that a killed process left behind becomes a note when the
  * app starts, and the WAV optimisation the main screen then queues runs under WorkManager.
  */
 @RunWith(RobolectricTestRunner::class)

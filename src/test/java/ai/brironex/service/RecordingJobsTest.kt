@@ -61,12 +61,12 @@ import unnamed.bindThePhoneToDesktopA
 import unnamed.bridgeReply
 
 /**
- * Jobs 29 and 30 from the main screen: the Record tab's setup sheet starts a meeting
+ * From the main screen: the Record tab's setup sheet starts a meeting
  * recording and RecordingService, the notification's action pauses and resumes it, the bottom
- * bar's stop saves it as a meeting note with smart correction and stops the service; job 34: a
+ * bar's stop saves it as a meeting note with smart correction and stops the service; a
  * recording note's row opens its page, which gets its results, its info and its playback, and leads
  * to the chat page for questions about the meeting, which the bound desktop answers from its results
- * (job 32, a recording left behind, is RecordingOptimizationWorkerTest); a refused microphone starts nothing, and
+ * (a recording left behind is RecordingOptimizationWorkerTest's); a refused microphone starts nothing, and
  * phone audio waits for the screen-capture consent (which no projection follows on this host).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,7 +29,7 @@ import unnamed.hubWithDesktopABound
 import unnamed.waitFor
 
 /**
- * Job 17's check against the app service stand-in: a newer release is offered, the installed one
+ * The update check against the app service stand-in: a newer release is offered, the installed one
  * is "up to date" only when the user asked (the startup check stays quiet), and a broken answer is
  * an error only for the user's check. The launcher activity checks once at its start and offers a
  * newer release in the update dialog (the About dialog's check: HeaderJobsTest), also when a binding link

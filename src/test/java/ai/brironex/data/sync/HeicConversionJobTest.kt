@@ -23,7 +23,7 @@ import unnamed.signIn
 import unnamed.waitFor
 
 /**
- * The HEIC conversion of jobs 23 and 25 (the share path converts; the picker's upload is in
+ * The HEIC conversion of picked and shared images (the share path converts; the picker's upload is in
  * CameraCaptureJobsTest), up to the image notes that the sync sends (real image decoding needs the native graphics
  * mode, and NoteSyncJobTest, whose sync stand-in lives in the other mode, shows image notes going
  * up): gallery images shared to the main screen, of which one that needs converting is stored as a

@@ -47,7 +47,7 @@ import unnamed.signIn
 import unnamed.WorkspaceGraph
 import unnamed.waitFor
 
-/** Jobs 10 and 22-26 (upload side): a note goes through NoteSyncService to the sync stand-in and back. */
+/** Notes and captured, picked and shared files (upload side): a note goes through NoteSyncService to the sync stand-in and back. */
 @RunWith(RobolectricTestRunner::class)
 class NoteSyncJobTest {
     private val server = SyncServer.shared()
@@ -78,7 +78,7 @@ class NoteSyncJobTest {
         withTimeout(20_000) { event.await() }
     }
 
-    /** Job 10: a row's sync icon on the main screen sends the note at once, before the dirty-note delay would. */
+    /** A row's sync icon on the main screen sends the note at once, before the dirty-note delay would. */
     @Test
     fun aRowsSyncIconUploadsTheNote() = runBlocking {
         val note = NoteEntity(relativePath = "notes/n1", absolutePath = "", noteType = NoteType.NormalNote.value, title = "Shopping")
@@ -147,7 +147,7 @@ class NoteSyncJobTest {
         dao.findByResourcePaths(listOf(uri.toString())).single().noteId
     }
 
-    /** Job 25 (shared text): a SEND to the main screen becomes a note, opened in the editor, that goes up after the edit delay. */
+    /** Shared text: a SEND to the main screen becomes a note, opened in the editor, that goes up after the edit delay. */
     @Test
     fun sharedTextBecomesANoteThatIsUploadedAfterTheEditDelay() = runBlocking {
         val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "read this later")
@@ -159,7 +159,7 @@ class NoteSyncJobTest {
         assertEquals("read this later", server.upload(noteId).fields["note_content"])
     }
 
-    /** Jobs 25 and 26 (files): an image shared to the main screen and a PDF opened with the app become file notes that go up with their bytes. */
+    /** Shared and opened files: an image shared to the main screen and a PDF opened with the app become file notes that go up with their bytes. */
     @Test
     fun sharedImageAndOpenedPdfAreImportedAndUploadedWithTheirBytes() {
         val photo = File(app.cacheDir, "shared.png").apply { writeBytes(ByteArray(500) { 1 }) }
@@ -178,7 +178,7 @@ class NoteSyncJobTest {
         assertArrayEquals(pdf.readBytes(), server.upload(pdfId).fileBytes)
     }
 
-    /** Job 24: the capture menu's "Select files" hands the picked document to the upload, which sends it with its bytes. */
+    /** The capture menu's "Select files" hands the picked document to the upload, which sends it with its bytes. */
     @Test
     fun aFilePickedFromTheCaptureMenuIsUploadedWithItsBytes() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -211,7 +211,7 @@ class NoteSyncJobTest {
     }
 
     /**
-     * Job 10's refusal: the row reads the failure and the note is not sent again by itself; the
+     * A refused sync: the row reads the failure and the note is not sent again by itself; the
      * row's sync icon sends it again (the version the sync gave up on).
      */
     @Test
@@ -317,7 +317,7 @@ class NoteSyncJobTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    /** Job 10 after the account list switched to another account and back: a saved note goes up once. */
+    /** The sync after the account list switched to another account and back: a saved note goes up once. */
     @Test
     fun aNoteSavedAfterSwitchingAccountsAndBackGoesUpOnce() = runBlocking {
         signIn("43")
@@ -332,7 +332,7 @@ class NoteSyncJobTest {
         assertEquals("43", server.upload(note.noteId).auid)
     }
 
-    /** Job 10: a note whose retry waits while the account list switches to another account is not sent as that account. */
+    /** A note whose retry waits while the account list switches to another account is not sent as that account. */
     @Test
     fun aNoteWaitingForItsRetryIsNotSentAsTheAccountSwitchedTo() = runBlocking {
         signIn("43")
@@ -350,7 +350,7 @@ class NoteSyncJobTest {
     }
 
     /**
-     * Job 10 with a binding link (job 2): a note whose retry comes once the scanner that the link opened has bound
+     * The sync with a binding link: a note whose retry comes once the scanner that the link opened has bound
      * another account, before the screen starts again in it, is not sent as that account; back in its own, it goes up.
      */
     @Test

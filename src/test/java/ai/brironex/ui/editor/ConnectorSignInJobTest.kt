@@ -25,7 +25,7 @@ import unnamed.waitFor
 import unnamed.signIn
 
 /**
- * Job 18, a connector's sign-in from the connectors page (the header menu's "Connectors" on the
+ * A connector's sign-in from the connectors page (the header menu's "Connectors" on the
  * launcher screen): the page's openAuthSession shows the
  * provider's page, and the provider's redirect to the loopback address (as the browser follows it)
  * ends the session with the redirect, which the page gets through its callback.

@@ -25,7 +25,7 @@ import unnamed.waitFor
 import unnamed.signIn
 
 /**
- * Job 39, the note editor: a note opened from the list (NoteEditorActivity and its NoteEditorHost)
+ * The note editor: a note opened from the list (NoteEditorActivity and its NoteEditorHost)
  * is saved through the page's JSON envelope to the bridge's entry point (NativeBridge.call) and
  * read back from the database; an envelope that fails ApiSchema is refused and saves nothing; a
  * sublink the page adds to the note it deletes again; back from a link the page followed.

@@ -42,10 +42,10 @@ import unnamed.theChatTabReachesTheBoundDesktop
 import unnamed.waitFor
 
 /**
- * Job 5 from the header's "Show accounts": the list switches to another stored account (the busy
+ * From the header's "Show accounts": the list switches to another stored account (the busy
  * dialog, then the screen again) and its reset signs the personal account out, keeping its record
- * for a rebind; after the switch the screen reaches the chat hub as the new account (jobs 13, 35;
- * the hub stand-in in SyncServer; "Sign in again" is ScanJobsTest's). The legacy notes
+ * for a rebind; after the switch the screen reaches the chat hub as the new account (the
+ * hub stand-in in SyncServer; "Sign in again" is ScanJobsTest's). The legacy notes
  * check on resume: while no account owns the legacy workspace, the phone's notes from before
  * accounts go into the one stored account's workspace.
  */

@@ -39,10 +39,10 @@ import unnamed.signIn
 import unnamed.waitFor
 
 /**
- * Job 22, camera side: the capture menu's Take photo opens the system camera, and the photo it
+ * The camera side: the capture menu's Take photo opens the system camera, and the photo it
  * takes is uploaded to the sync API, as is a recorded video; a video that the camera left empty
  * counts as a failure; one from the navigation's button, away from the note list, leaves a notice
- * that leads to it. Job 23:
+ * that leads to it. The menu's
  * Upload images opens the photo picker and the picked image goes up the same way.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -102,7 +102,7 @@ class CameraCaptureJobsTest {
         assertAJpegImageWasUploaded(activity)
     }
 
-    /** Job 23: the capture menu's Upload images opens the photo picker, and the picked gallery image (a PNG screenshot) is uploaded as the PNG it is. */
+    /** The capture menu's Upload images opens the photo picker, and the picked gallery image (a PNG screenshot) is uploaded as the PNG it is. */
     @Test
     fun anImagePickedFromTheGalleryIsUploaded() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -118,7 +118,7 @@ class CameraCaptureJobsTest {
         assertTrue(upload.fileName, upload.fileName.endsWith(".png"))
     }
 
-    /** Job 24: Select files, from the Knowledge page's capture menu, uploads every picked document (eleven here); the notice counts files. */
+    /** Select files, from the Knowledge page's capture menu, uploads every picked document (eleven here); the notice counts files. */
     @Test
     fun theFilesSelectedFromTheMenuAreUploaded() {
         val activity = takePhotoFromTheMenu(false, option = R.string.capture_select_files)

@@ -31,10 +31,10 @@ import unnamed.bridgeReply
 import unnamed.waitFor
 
 /**
- * Jobs 15, 16 and 17 from the header menu (the bound layout opens it): "About" opens the about
+ * From the header menu (the bound layout opens it): "About" opens the about
  * dialog, whose check hears that this release is the newest, a tap on "Feedback" reaches the feedback gate (unbound: the sign-in warning), holding
  * "Feedback" exports the logs to the share sheet; unbound, the menu offers no "unbind" entry.
- * Job 19: "Settings" opens the settings page, whose language choice reads the stored preference.
+ * "Settings" opens the settings page, whose language choice reads the stored preference.
  */
 @RunWith(RobolectricTestRunner::class)
 class HeaderJobsTest {

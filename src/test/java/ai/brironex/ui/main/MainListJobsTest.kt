@@ -19,7 +19,7 @@ import unnamed.SyncState
 import unnamed.ToolMode
 import unnamed.waitFor
 
-/** The rules of job 7's filters and of the list's queue rows, and of job 9's actions (MainScreenJobsTest runs the jobs). */
+/** The rules of the list's filters and queue rows, and of its rows' actions (MainScreenJobsTest runs the jobs). */
 @RunWith(RobolectricTestRunner::class)
 class MainListJobsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -42,7 +42,7 @@ import unnamed.ToolMode
 import unnamed.waitFor
 
 /**
- * Jobs 7, 8 and 9 from the launcher activity: the account's notes are listed (the list the
+ * From the launcher activity: the account's notes are listed (the list the
  * Knowledge page leads to), the header's filter sheet narrows the list, a tap on a row opens the note editor (a recording as a
  * recording; a picture whose file is gone is reported), and the actions a
  * swipe uncovers (closed again by a touch elsewhere) favourite and delete the note.

@@ -52,10 +52,10 @@ import unnamed.waitFor
  * The bottom tabs and the desktop chip of the launcher screen (MainActivity), bound to desktop
  * pc-a of the hub stand-in: each tab's page calls the bridge as the page sends it (its
  * JavaScript interface NativeBridge.call with the page's JSON envelope), and the answer comes
- * back to the page's callback. Jobs 35, 36 and 37 (Chat, Workspace and Knowledge tabs), 12 (the list's upload
- * follow-up, the list reached from the Knowledge page), 13 and 14 (the chip's
- * device panel), 27 (OPEN_WORKSPACE_SESSION), 38 (the Coremio tab) and 19 (Settings from the
- * header menu).
+ * back to the page's callback: the Chat, Workspace and Knowledge tabs, the list's upload
+ * follow-up (the list reached from the Knowledge page), the chip's
+ * device panel, OPEN_WORKSPACE_SESSION, the Coremio tab and Settings from the
+ * header menu.
  */
 @RunWith(RobolectricTestRunner::class)
 class TabBridgeJobsTest {
@@ -116,7 +116,7 @@ class TabBridgeJobsTest {
         return screen.get(1, java.util.concurrent.TimeUnit.SECONDS)
     }
 
-    /** What reached the uncaught-exception handler of the main thread, or of any other, while [block] ran and just after (issue 44). */
+    /** What reached the uncaught-exception handler of the main thread, or of any other, while [block] ran and just after. */
     private fun uncaughtDuring(block: () -> Unit): List<Throwable> {
         val uncaught = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
         val handlers = Thread.currentThread().uncaughtExceptionHandler to Thread.getDefaultUncaughtExceptionHandler()
@@ -430,7 +430,7 @@ class TabBridgeJobsTest {
         waitFor { viewsIn<RadioButton>(panel()).size == 3 }
         assertTrue(viewsIn<RadioButton>(panel()).single { it.isChecked }.text.contains("Office PC"))
         assertEquals("Office PC", activity.binding.desktopStatus.text.toString())
-        // The remote button of a row opens the remote desktop viewer on that desktop (job 14).
+        // The remote button of a row opens the remote desktop viewer on that desktop.
         panel().findViewWithTag<ImageButton>("desktop-device-remote-pc-a").performClick()
         val viewer = shadowOf(app).nextStartedActivity
         assertEquals(NoteEditorActivity::class.java.name, viewer.component!!.className)
@@ -478,7 +478,7 @@ class TabBridgeJobsTest {
             val session = call(viewer.get().page, "connectRemoteDesktop", stub, JSONObject().put("deviceId", deviceId)).getJSONObject("data")
             // The page keeps its connection to the tunnel open while the viewer closes the session
             // with closeRemoteDesktop (its web messages arrive on the main thread): nothing reaches
-            // an uncaught-exception handler (issue 44).
+            // an uncaught-exception handler.
             val page = pageConnection(URL(session.getString("url")))
             assertTrue(screenOn(page).contains("Screen of $name"))
             assertEquals(emptyList<Throwable>(), uncaughtDuring {
@@ -517,7 +517,7 @@ class TabBridgeJobsTest {
      * The relay's connection breaks (its process gone) while a connection of the viewer's page is
      * held open, then the desktop goes off line: nothing reaches an uncaught-exception handler, the
      * viewer connects again after the break, and the page's next connection after the desktop went
-     * off line ends (issue 44).
+     * off line ends.
      */
     @Test
     fun theViewerOpensAgainAfterTheRelayBreaksAndAPageConnectionToADesktopGoneOfflineEnds() {

@@ -369,8 +369,8 @@ class ScanJobsTest {
      * The scanner's job for a platform binding code (BindQrCodeJob, as handleQrCodeScanned launches
      * it for a BindQrPayload; the parser's field names are hidden, so no scanned text gives one here)
      * against the platform binding stand-in: the code's account is kept with the desktop that showed
-     * it, and the job then asks to switch to it (RecoveryDialogs' confirmation, cancelled here; job 5's
-     * test runs the switch); a code of another account than the one being recovered keeps nothing.
+     * it, and the job then asks to switch to it (RecoveryDialogs' confirmation, cancelled here;
+     * AccountDialogsJobTest runs the switch); a code of another account than the one being recovered keeps nothing.
      */
     @Test
     fun aPlatformBindingCodeKeepsItsAccountWithItsDesktopUnlessAnotherAccountIsRecovered() {

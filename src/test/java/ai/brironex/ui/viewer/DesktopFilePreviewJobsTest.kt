@@ -56,7 +56,7 @@ import unnamed.InstanceCache
 import unnamed.ThumbnailRenderer
 import unnamed.VideoPlayerView
 
-/** Job 41: the desktop-file viewer opens a file the Workspace page downloads, the other kinds of downloaded file (audio, video, PDF), and PDF rotation. */
+/** The desktop-file viewer opens a file the Workspace page downloads, the other kinds of downloaded file (audio, video, PDF), and PDF rotation. */
 @RunWith(RobolectricTestRunner::class)
 class DesktopFilePreviewJobsTest {
     private val app = RuntimeEnvironment.getApplication()

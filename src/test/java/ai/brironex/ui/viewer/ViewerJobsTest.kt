@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.shadows.util.DataSource
 import unnamed.waitFor
 
-/** Jobs 8 and 41: an image note opens in another app, a video note from the main list in a page that plays it; the image and video viewers open a file made for the run. */
+/** An image note opens in another app, a video note from the main list in a page that plays it; the image and video viewers open a file made for the run. */
 @RunWith(RobolectricTestRunner::class)
 class ViewerJobsTest {
     private val context = RuntimeEnvironment.getApplication()

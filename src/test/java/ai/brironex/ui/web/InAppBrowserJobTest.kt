@@ -27,7 +27,7 @@ import unnamed.waitFor
 import java.util.concurrent.CompletableFuture
 
 /**
- * Job 40: the in-app browser, opened by a page's onOpenInAppBrowser bridge call (here the launcher
+ * The in-app browser, opened by a page's onOpenInAppBrowser bridge call (here the launcher
  * screen's Knowledge page; a URL that is not http(s) is refused), and its toolbar, history and file chooser.
  */
 @RunWith(RobolectricTestRunner::class)
