@@ -1,5 +1,6 @@
 /*
- * Returns the BrironexApp held in BrironexApp.instance, handing off to j11.H when none is set yet.
+ * Returns the BrironexApp held in BrironexApp.instance, handing off to
+ * Intrinsics.throwUninitializedPropertyAccessException when none is set yet.
  */
 package unnamed;
 

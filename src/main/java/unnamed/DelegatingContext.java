@@ -1,5 +1,5 @@
 /*
- * An s20 that forwards all four operations unchanged to the delegate; the stored cause has no
+ * A CoroutineContext that forwards all four operations unchanged to the delegate; the stored cause has no
  * effect on any result.
  */
 package unnamed;

@@ -51,8 +51,8 @@ public final class EmbeddedScriptLoader implements Function0 {
                         BufferedReader reader1 = new BufferedReader(reader, 8192);
                         String content;
                         try {
-                            // If reading fails, d63.m gets the reader and the failure before the
-                            // error reaches the outer catch, which turns it into an sl2.
+                            // If reading fails, CloseableKt.closeFinally gets the reader and the failure before the
+                            // error reaches the outer catch, which turns it into a Result.Failure.
                             content = TextStreamsKt.readText(reader1);
                         } catch (Throwable failure) {
                             try {
@@ -67,7 +67,7 @@ public final class EmbeddedScriptLoader implements Function0 {
                     } catch (Throwable failure) {
                         result = new kotlin.Result.Failure(failure);
                     }
-                    // Returns an empty string whenever the outer catch stored an sl2, including
+                    // Returns an empty string whenever the outer catch stored a Result.Failure, including
                     // when opening the asset fails.
                     return (String) (result instanceof kotlin.Result.Failure ? "" : result);
                 }

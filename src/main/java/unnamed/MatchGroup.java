@@ -1,5 +1,5 @@
 /*
- * Immutable pair of a matched string and its e11 range, with equality and hash covering both
+ * Immutable pair of a matched string and its IntRange, with equality and hash covering both
  * fields.
  */
 package unnamed;

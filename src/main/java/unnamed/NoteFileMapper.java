@@ -18,7 +18,7 @@ public final class NoteFileMapper implements Function1 {
         this.mapping = map;
     }
 
-    @Override // unnamed.ar0
+    @Override
     public final Object invoke(Object obj) {
         Map map = this.mapping;
         switch (this.kind) {

@@ -18,7 +18,7 @@ public final class UseCaseMissing implements androidx.camera.core.featuregroup.i
     @Override
     public final boolean equals(Object other) {
         // Identity returns true at once; otherwise the other object must be a UseCaseMissing with
-        // an equal string, and j11.a must return true for the two features.
+        // an equal string, and Intrinsics.areEqual must return true for the two features.
         if (this != other) {
             check:
             {
