@@ -52,9 +52,9 @@ public final class AuthParams {
 
     public final String toString() {
         // The output includes accessToken and signature verbatim, along with the other fields.
-        StringBuilder sbP = FormatHelper.p("AuthParams(appId=", this.appId, ", appKey=", this.appKey, ", auid=");
-        FormatHelper.u(sbP, this.auid, ", accessToken=", this.accessToken, ", deviceId=");
-        FormatHelper.u(sbP, this.deviceId, ", timestamp=", this.timestamp, ", requestId=");
+        StringBuilder sbP = FormatHelper.startBuilder("AuthParams(appId=", this.appId, ", appKey=", this.appKey, ", auid=");
+        FormatHelper.appendParts(sbP, this.auid, ", accessToken=", this.accessToken, ", deviceId=");
+        FormatHelper.appendParts(sbP, this.deviceId, ", timestamp=", this.timestamp, ", requestId=");
         return sbP.append(this.requestId).append(", signature=").append(this.signature).append(")").toString();
     }
 }

@@ -41,11 +41,7 @@ public final class FormatHelper {
         return builder;
     }
 
-    public static StringBuilder p(Object first, Object second, Object third, Object fourth, Object fifth) {
-        return startBuilder(first, second, third, fourth, fifth);
-    }
-
-    public static StringBuilder u(StringBuilder builder, Object first, Object second, Object third, Object fourth) {
+    public static StringBuilder appendParts(StringBuilder builder, Object first, Object second, Object third, Object fourth) {
         return builder.append(first).append(second).append(third).append(fourth);
     }
 

@@ -46,7 +46,7 @@ public final class LibraryHit {
     public final String toString() {
         // The output labels hitId as "id".
         StringBuilder builder = FormatHelper.startBuilder("LibraryHit(id=", this.hitId, ", title=", this.title, ", type=");
-        FormatHelper.u(builder, this.type, ", snippet=", this.snippet, ", noteSource=");
+        FormatHelper.appendParts(builder, this.type, ", snippet=", this.snippet, ", noteSource=");
         return FormatHelper.finish(builder, this.noteSource, ")");
     }
 }

@@ -53,7 +53,7 @@ public final class RefreshCredentials {
      */
     public final String toString() {
         StringBuilder builder = FormatHelper.startBuilder("RefreshCredentials(appId=", this.appId, ", appKey=", this.appKey, ", auid=");
-        FormatHelper.u(builder, this.auid, ", accessToken=", this.accessToken, ", refreshToken=");
+        FormatHelper.appendParts(builder, this.auid, ", accessToken=", this.accessToken, ", refreshToken=");
         return FormatHelper.finish(builder, this.refreshToken, ")");
     }
 }
