@@ -46,7 +46,7 @@ public final class WechatSettingsState {
      * Bits 1, 2, 4 and 8 keep the existing binding, devices, busy and error respectively, and a
      * clear bit takes the passed value instead. For example, mask 13 replaces only the devices.
      */
-    public static WechatSettingsState a(WechatSettingsState state, WechatBinding wechatBinding, ArrayList devices, boolean busy, boolean error, int mask) {
+    public static WechatSettingsState copy(WechatSettingsState state, WechatBinding wechatBinding, ArrayList devices, boolean busy, boolean error, int mask) {
         List deviceList = devices;
         if ((mask & 1) != 0) {
             wechatBinding = state.binding;
