@@ -55,14 +55,14 @@ public final class Analytics {
         httpClient = okHttpClientBuilder.build();
     }
 
-    public static void logClickEvent(String str, Map<String, Object> map) {
+    public static void logClickEvent(String clickType, Map<String, Object> map) {
         // The map is copied so that the caller's map is not modified.
         LinkedHashMap mutableMap = new LinkedHashMap(map);
-        mutableMap.put("click_type", str);
+        mutableMap.put("click_type", clickType);
         logEvent("Click", mutableMap);
     }
 
-    public static void logEvent(String str, LinkedHashMap<String, Object> linkedHashMap) {
+    public static void logEvent(String eventName, LinkedHashMap<String, Object> linkedHashMap) {
         try {
             long currentTimeMillis = System.currentTimeMillis();
             // Sized for the eleven base fields added just below.
@@ -84,7 +84,7 @@ public final class Analytics {
             // Caller entries are added after the base fields, so a caller key with the same name
             // replaces that base value.
             for (Map.Entry entry : linkedHashMap.entrySet()) {
-                String str3 = (String) entry.getKey();
+                String key = (String) entry.getKey();
                 Object value = entry.getValue();
                 Object replace;
                 // Nulls and empty strings are skipped. Integers, longs, doubles and booleans are
@@ -114,7 +114,7 @@ public final class Analytics {
                     replace = obj3;
                 }
                 if (replace != null) {
-                    linkedHashMap2.put(str3, replace);
+                    linkedHashMap2.put(key, replace);
                 }
             }
             // The clock is read again here, so for 12345678 ms this gives 12345678000, which can
@@ -125,14 +125,14 @@ public final class Analytics {
             jSONObject.put("timestamp_micros", timestampMicros);
             String workspaceCode2 = SecureStorage.getWorkspaceCode();
             if (workspaceCode2 != null) {
-                String str2 = workspaceCode2.length() <= 0 ? null : workspaceCode2;
-                if (str2 != null) {
-                    jSONObject.put("user_id", str2);
+                String userId = workspaceCode2.length() <= 0 ? null : workspaceCode2;
+                if (userId != null) {
+                    jSONObject.put("user_id", userId);
                 }
             }
             // Every payload carries exactly one event object, holding its name and params.
             JSONArray jSONArray = new JSONArray();
-            JSONObject jsonOf = HashUtils.jsonOf("name", str);
+            JSONObject jsonOf = HashUtils.jsonOf("name", eventName);
             jsonOf.put("params", new JSONObject(linkedHashMap2));
             jSONArray.put(jsonOf);
             jSONObject.put("events", jSONArray);
@@ -182,12 +182,12 @@ public final class Analytics {
         return Unit.INSTANCE;
     }
 
-    public static void logPageView(Map<String, Object> map, String str, String str2) {
+    public static void logPageView(Map<String, Object> map, String pageName, String fromPage) {
         LinkedHashMap mutableMap = new LinkedHashMap(map);
-        mutableMap.put("page_name", str);
-        // from_page is added only when str2 is neither null nor empty.
-        if (str2 != null && str2.length() != 0) {
-            mutableMap.put("from_page", str2);
+        mutableMap.put("page_name", pageName);
+        // from_page is added only when fromPage is neither null nor empty.
+        if (fromPage != null && fromPage.length() != 0) {
+            mutableMap.put("from_page", fromPage);
         }
         logEvent("Page_view", mutableMap);
     }

@@ -237,25 +237,25 @@ public final class EmbedUrlUtils {
         Object opt = contract.opt("data");
         JSONObject jSONObject = opt instanceof JSONObject ? (JSONObject) opt : null;
         if (ObjectUtils.equals(contract.opt("code"), 200) && jSONObject != null && ObjectUtils.equals(jSONObject.opt("origin"), origin)) {
-            Object opt2 = jSONObject.opt("userId");
-            String str = opt2 instanceof String ? (String) opt2 : null;
-            Object opt3 = jSONObject.opt("token");
-            String str2 = opt3 instanceof String ? (String) opt3 : null;
-            if (str != null && str2 != null) {
-                return new Authorized(new UserCredentials(str, str2));
+            Object rawUserId = jSONObject.opt("userId");
+            String userId = rawUserId instanceof String ? (String) rawUserId : null;
+            Object rawToken = jSONObject.opt("token");
+            String token = rawToken instanceof String ? (String) rawToken : null;
+            if (userId != null && token != null) {
+                return new Authorized(new UserCredentials(userId, token));
             }
         }
-        Object opt4 = contract.opt("message");
-        if (!(opt4 instanceof String)) {
-            opt4 = null;
+        Object rawMessage = contract.opt("message");
+        if (!(rawMessage instanceof String)) {
+            rawMessage = null;
         }
-        String str3 = (String) opt4;
-        if (str3 == null) {
-            str3 = "";
+        String message = (String) rawMessage;
+        if (message == null) {
+            message = "";
         }
-        if (StringUtils2.contains(str3, "COREMIO_CONNECTION_CHANGED", false)) {
+        if (StringUtils2.contains(message, "COREMIO_CONNECTION_CHANGED", false)) {
             fromJSON = AuthEvent.CHANGED;
-        } else if (StringUtils2.contains(str3, "COREMIO_REAUTH_REQUIRED", false)) {
+        } else if (StringUtils2.contains(message, "COREMIO_REAUTH_REQUIRED", false)) {
             fromJSON = AuthEvent.REAUTH;
         } else {
             fromJSON = AuthEvent.LOAD;

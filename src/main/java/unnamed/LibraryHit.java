@@ -16,12 +16,12 @@ public final class LibraryHit {
 
     public final String noteSource;
 
-    public LibraryHit(String str, String str2, String str3, String str4, String str5) {
-        this.hitId = str;
-        this.title = str2;
-        this.type = str3;
-        this.snippet = str4;
-        this.noteSource = str5;
+    public LibraryHit(String hitId, String title, String type, String snippet, String noteSource) {
+        this.hitId = hitId;
+        this.title = title;
+        this.type = type;
+        this.snippet = snippet;
+        this.noteSource = noteSource;
     }
 
     public final boolean equals(Object obj) {

@@ -264,9 +264,9 @@ public final class SecureStorage {
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         // A keystore must be loaded before use, and AndroidKeyStore takes a null parameter.
         keyStore.load(null);
-        Key key2 = keyStore.getKey("brironex_mmkv_key", null);
-        if (key2 instanceof SecretKey) {
-            key = (SecretKey) key2;
+        Key storedKey = keyStore.getKey("brironex_mmkv_key", null);
+        if (storedKey instanceof SecretKey) {
+            key = (SecretKey) storedKey;
         } else {
             key = null;
         }
