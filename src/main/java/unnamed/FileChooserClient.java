@@ -256,7 +256,7 @@ public final class FileChooserClient extends WebChromeClient {
                // that nothing was chosen.
                host.fileCallback = null;
                if (filePathCallback != null) {
-                  filePathCallback.onReceiveValue((Object) null);
+                  filePathCallback.onReceiveValue(null);
                }
             }
             return UnitValue.INSTANCE;

@@ -114,11 +114,9 @@ public final class HubClient {
 
         byte[] digest = instance.digest(bytes);
 
-        String str1 = "";
-
         StringBuilder sb = new StringBuilder();
 
-        sb.append((CharSequence) str1);
+        sb.append("");
 
         int index = 0;
 
@@ -128,15 +126,14 @@ public final class HubClient {
             index++;
 
             if (index > 1) {
-                sb.append((CharSequence) "");
+                sb.append("");
             }
-            sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+            sb.append(String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
 
         }
-        sb.append((CharSequence) "");
-        String sb2 = sb.toString();
+        sb.append("");
 
-        HubClient client = new HubClient(sessionHolder, sb2);
+        HubClient client = new HubClient(sessionHolder, sb.toString());
 
         // The cache is replaced only after construction succeeds, so a later call for a different
         // account evicts this client.

@@ -77,20 +77,18 @@ public final class RecordingSnapshotStore {
     public final File snapshotDir(String scope, String uid) throws IOException, NoSuchAlgorithmException { return new File(baseDir, sha256Hex(scope + "\0" + uid)); }
     public static String sha256Hex(String value) throws IOException, NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        byte[] _bytes0 = value.getBytes(Charsets.UTF_8);
-        byte[] bytes = digest.digest(_bytes0);
+        byte[] bytes = digest.digest(value.getBytes(Charsets.UTF_8));
         StringBuilder sb = new StringBuilder();
-        sb.append((CharSequence) "");
+        sb.append("");
         int idx = 0;
-        int tmp3 = bytes.length;
         // Every appended separator is empty, so the result is 64 lowercase hex characters, two per
         // digest byte; "%02x" renders a negative byte by its low eight bits, so -1 becomes "ff".
-        for (int bi = 0; bi < tmp3; bi++) {
+        for (int bi = 0; bi < bytes.length; bi++) {
             byte b = bytes[bi];
-            if (++idx > 1) sb.append((CharSequence) "");
-            sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{ Byte.valueOf(b) }, 1)));
+            if (++idx > 1) sb.append("");
+            sb.append(String.format("%02x", Arrays.copyOf(new Object[]{ Byte.valueOf(b) }, 1)));
         }
-        sb.append((CharSequence) "");
+        sb.append("");
         return sb.toString();
     }
     public static String remoteRecordingKey(String scope, String type, String uid) throws IOException, NoSuchAlgorithmException {

@@ -229,21 +229,19 @@ public final class RemoteWebViewClient extends WebViewClient {
                 ServerEndpoint serverEndpoint = (ServerEndpoint) requestInterceptor.endpoint;
                 // Built once and returned on every refusal path below.
                 WebResourceResponse forbidden = new WebResourceResponse("text/plain", "UTF-8", 403, "Forbidden", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
-                Uri url2 = webResourceRequest.getUrl();
-                if (requestInterceptor.matches(url2)) {
+                if (requestInterceptor.matches(url)) {
                     // Sub-resource reads of embedded apps are proxied through the server.
                     if (!webResourceRequest.isForMainFrame() && SetsKt.setOf(new String[]{"GET", "HEAD"}).contains(webResourceRequest.getMethod())) {
-                        Uri url3 = webResourceRequest.getUrl();
-                        String host = url3.getHost();
+                        String host = url.getHost();
                         // Example: host foo.aapp.invalid with path /a/b.js maps to
                         // /api/brironex/aapp/foo/a/b.js on the endpoint's base URL, and the original
                         // encoded query is kept.
                         String appHost = StringUtils2.removeSuffix(host, ".aapp.invalid");
-                        String encodedPath = url3.getEncodedPath();
+                        String encodedPath = url.getEncodedPath();
                         if (encodedPath == null) {
                             encodedPath = "";
                         }
-                        List<String> pathSegments = url3.getPathSegments();
+                        List<String> pathSegments = url.getPathSegments();
                         if (!pathSegments.isEmpty()) {
                             // Reject path traversal segments.
                             for (String segment : pathSegments) {
@@ -257,7 +255,7 @@ public final class RemoteWebViewClient extends WebViewClient {
                                 }
                             }
                         }
-                        Uri uri = Uri.parse(serverEndpoint.baseUrl).buildUpon().encodedPath("/api/brironex/aapp/" + appHost + encodedPath).encodedQuery(url3.getEncodedQuery()).build();
+                        Uri uri = Uri.parse(serverEndpoint.baseUrl).buildUpon().encodedPath("/api/brironex/aapp/" + appHost + encodedPath).encodedQuery(url.getEncodedQuery()).build();
                         try {
                             String target = uri.toString();
                             URLConnection connection = new URL(target).openConnection();

@@ -89,7 +89,7 @@ public final class UiStateCollector implements FlowCollector {
                 if (activityMainBinding5 != null) {
                     // The description is built after setText, so it reads back the time just
                     // written, for example the recording string followed by " 02:05".
-                    view.setContentDescription(string + " " + ((Object) activityMainBinding5.recordingCapsuleTime.getText()));
+                    view.setContentDescription(string + " " + activityMainBinding5.recordingCapsuleTime.getText());
                     return UnitValue.INSTANCE;
                 }
                 ObjectUtils.throwUninitialized("binding");
