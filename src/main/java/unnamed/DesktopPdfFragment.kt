@@ -290,7 +290,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
             }
         }
         val e = export
-        (e.task as PendingExport?)?.cancel()
+        e.task?.cancel()
         e.task = null
         channel = null
         pdfItems = emptyList<Any?>()

@@ -26,8 +26,7 @@ class MeetingHighlightImporter(val highlightStore: MeetingHighlightStore) {
         // Preconditions: the record must have at least one highlight and no meeting id yet;
         // otherwise IllegalStateException is thrown before any upload.
         check(!(record.items.isEmpty() || record.meetingId != null))
-        val recordedAtValue = checkNotNull(record.recordedAt)
-        val recordedAt = recordedAtValue.toLong()
+        val recordedAt = checkNotNull(record.recordedAt)
         val title = checkNotNull(record.title)
         val file = source.audio
         val memo = FileUtils.readText(source.memo, TextCharsets.DEFAULT)
@@ -36,7 +35,7 @@ class MeetingHighlightImporter(val highlightStore: MeetingHighlightStore) {
             // Cancellation is checked before each upload, so a cancelled import stops between
             // files.
             ActiveChecks.ensureActive(coroutineContext)
-            check(isSameDesktop.invoke() as Boolean) { "Meeting highlights desktop changed" }
+            check(isSameDesktop.invoke()) { "Meeting highlights desktop changed" }
             val highlightFile = highlightStore.getHighlightFile(record.id, highlight)
             val highlightName = highlight.name
             val highlightMime = highlight.mimeType
@@ -46,7 +45,7 @@ class MeetingHighlightImporter(val highlightStore: MeetingHighlightStore) {
             CoroutineLauncher.putFileTimes(json, highlight.fileTimes)
             highlightsJson.put(json)
         }
-        check(isSameDesktop.invoke() as Boolean) { "Meeting highlights desktop changed" }
+        check(isSameDesktop.invoke()) { "Meeting highlights desktop changed" }
         // The extension test ignores case, so "rec.WAV" gives audio/wav, while "rec.m4a" or a file
         // with no extension gives audio/mp4.
         val mimeType = if (FileUtils.extension(file).equals("wav", ignoreCase = true)) "audio/wav" else "audio/mp4"
@@ -54,7 +53,7 @@ class MeetingHighlightImporter(val highlightStore: MeetingHighlightStore) {
         val audioTimes = source.audioTimes
         val audioPath = upload.invoke(file, audioName, mimeType, audioTimes)
         ActiveChecks.ensureActive(coroutineContext)
-        check(isSameDesktop.invoke() as Boolean) { "Meeting highlights desktop changed" }
+        check(isSameDesktop.invoke()) { "Meeting highlights desktop changed" }
         val meeting = JSONObject().put("recordingId", record.id).put("title", title)
             .put("recordedAt", recordedAt).put("language", record.language)
             .put("smartCorrection", record.smartCorrection)
@@ -67,7 +66,7 @@ class MeetingHighlightImporter(val highlightStore: MeetingHighlightStore) {
         }
         val payload = JSONArray().put(payloadItem)
         val response = request.invoke("mainAPI.importMobileMeetingHighlights", payload) as JSONObject
-        check(isSameDesktop.invoke() as Boolean) { "Meeting highlights desktop changed" }
+        check(isSameDesktop.invoke()) { "Meeting highlights desktop changed" }
         val data = response.optJSONObject("data")
         val meetingIdValue = if (data != null) data.opt("meetingId") else null
         // A missing data object or a non-string id counts as no meeting id.

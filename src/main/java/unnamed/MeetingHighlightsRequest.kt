@@ -7,7 +7,6 @@
 package unnamed
 
 import java.util.Objects
-import org.json.JSONObject
 
 class MeetingHighlightsRequest(
     private val desktopKey: DesktopKey,
@@ -24,12 +23,11 @@ class MeetingHighlightsRequest(
         }
         val response = client.invokeRemoteWeb(originDesktopId, "mainAPI.getMeetingHighlightsCapability")
 
-        val response2 = response as JSONObject
         // The active desktop may have changed while waiting for the reply
         if (desktopKey != highlights.currentDesktop()) {
             throw IllegalStateException("Meeting highlights desktop changed")
         }
-        if (!StringUtils2.supportsMeetingHighlights(response2)) {
+        if (!StringUtils2.supportsMeetingHighlights(response)) {
             throw IllegalStateException("Desktop does not support meeting highlights")
         }
         // Files are staged in the app cache dir, and each delivered item is passed on to

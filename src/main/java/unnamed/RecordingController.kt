@@ -252,7 +252,7 @@ class RecordingController(val context: Context, val scope: CoroutineScope) {
         val opened = session ?: return
         val chunk = SessionChunk((writer.file as File).name, chunkStartedAt, System.currentTimeMillis(), bytes, null, 0L, 0, true)
         // A chunk that got no samples (its WAV header only) leaves the manifest: the export refuses a session listing one.
-        session = RecordingSession.copy(opened, System.currentTimeMillis(), status, opened.chunks.dropLast(1) + listOfNotNull(chunk.takeIf { RecordingFileValidator.isValid(writer.file as File) }), 0)
+        session = RecordingSession.copy(opened, System.currentTimeMillis(), status, opened.chunks.dropLast(1) + listOfNotNull(chunk.takeIf { RecordingFileValidator.isValid(writer.file) }), 0)
         sessionStore.writeManifest(session!!)
     }
 

@@ -36,7 +36,7 @@ class SaveRecordingNoteCoroutine(
 	override suspend fun invoke(scope: CoroutineScope): String? {
 		val context: Context = repository.context
 		val noteDao: NoteDao = repository.noteDao
-		val existingNote = noteDao.getNoteById(noteId) as NoteEntity?
+		val existingNote = noteDao.getNoteById(noteId)
 		if (existingNote != null && RecordingFileValidator.isValid(File(existingNote.absolutePath))) {
 			// The note is already saved, so a different recordingFile counts as a duplicate and is
 			// deleted, and nothing is rewritten.
@@ -82,7 +82,7 @@ class SaveRecordingNoteCoroutine(
 		// For example, noteId n1 with recording.wav gives n1.wav, and a recording with no
 		// extension gives n1.m4a.
 		val fileName = noteId + "." + (if (extension.length == 0) "m4a" else extension)
-		val savedFile = withContext(Dispatchers.IO, MediaRetrieverDisposable(recordingFile, context, noteId, fileName, null, 1)) as File?
+		val savedFile = withContext(Dispatchers.IO, MediaRetrieverDisposable(recordingFile, context, noteId, fileName, null, 1))
 		if (savedFile == null) {
 			return null
 		}

@@ -41,7 +41,6 @@ import unnamed.PlaybackStatus
 import unnamed.RecordingController
 import unnamed.RecordingFinalizer
 import unnamed.RecordingMode
-import unnamed.RecordingState
 import unnamed.RecordingTimerTask
 import unnamed.ScreenStateReceiver
 import unnamed.TranscriptLanguage
@@ -347,9 +346,9 @@ class RecordingService : Service() {
 
     private fun handleTogglePause() {
         val recordingController = recordingManager()
-        // The cast throws if the flow holds anything other than a RecordingState. Only ordinal 1
-        // pauses and ordinal 2 resumes; ordinals 0 and 3 return without touching the notification.
-        val recordingState = recordingController.stateTracker.value as RecordingState
+        // Only ordinal 1 pauses and ordinal 2 resumes; ordinals 0 and 3 return without touching the
+        // notification.
+        val recordingState = recordingController.stateTracker.value
         when (recordingState.ordinal) {
             0 -> return
             1 -> {
