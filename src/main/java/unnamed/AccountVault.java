@@ -118,14 +118,14 @@ public final class AccountVault {
             } else if (!Objects.equals(accountId, current.activeAccountId)) {
                 // A true result from unlockCheck blocks the switch with
                 // AccountSwitchBlockedException.
-                if (((Boolean) accountVault.unlockCheck.invoke())) {
+                if (accountVault.unlockCheck.invoke()) {
                     throw new AccountSwitchBlockedException();
                 }
 
                 // A null accountId skips the membership check and is passed on as the new active
                 // id; a non-null one must match the id of an entry from vault.getAccounts().
                 if (accountId != null) {
-                    List<ProfileEntry> accounts = (List<ProfileEntry>) accountVault.vault.getAccounts();
+                    List<ProfileEntry> accounts = accountVault.vault.getAccounts();
                     boolean found = false;
                     if (!accounts.isEmpty()) {
                         Iterator<ProfileEntry> iter = accounts.iterator();
@@ -149,7 +149,7 @@ public final class AccountVault {
 
                 // unlockCheck is asked again after the account lookup, just before storage is
                 // written.
-                if (((Boolean) accountVault.unlockCheck.invoke())) {
+                if (accountVault.unlockCheck.invoke()) {
                     throw new AccountSwitchBlockedException();
                 } else {
                     accountVault.vault.setActiveAccount(accountId);
@@ -198,14 +198,14 @@ public final class AccountVault {
             throw new IllegalStateException("Mobile account storage unavailable");
         } else if (current.activeAccountId == null && Objects.equals(current.personalId, id) && current.scope == scope) {
             return;
-        } else if (((Boolean) this.unlockCheck.invoke())) {
+        } else if (this.unlockCheck.invoke()) {
             throw new AccountSwitchBlockedException();
         } else {
             // onReset runs before the write, and unlockCheck is checked again afterward because it
             // may have changed in the meantime.
             onReset.invoke();
 
-            if (((Boolean) this.unlockCheck.invoke())) {
+            if (this.unlockCheck.invoke()) {
                 throw new AccountSwitchBlockedException();
             } else {
                 final AccountStorage vault = this.vault;
@@ -239,7 +239,7 @@ public final class AccountVault {
 
         if (!syncInfo.equals(current) || !Objects.equals(syncInfo.activeAccountId, profile.getId())) {
             throw new IllegalStateException("Mobile account changed");
-        } else if (((Boolean) unlockCheck.invoke())) {
+        } else if (unlockCheck.invoke()) {
             throw new AccountSwitchBlockedException();
         }
 
@@ -292,7 +292,7 @@ public final class AccountVault {
     public final synchronized void updateSourceIfChanged(Account account, AccountRecord record) {
         if (!storageAvailable || !account.equals(getCurrentAccount())) {
             throw new IllegalStateException("Mobile account changed");
-        } else if (((Boolean) unlockCheck.invoke())) {
+        } else if (unlockCheck.invoke()) {
             throw new AccountSwitchBlockedException();
         }
 
@@ -316,7 +316,7 @@ public final class AccountVault {
     public final synchronized void replaceSource(Account account, AccountRecord record) {
         if (!storageAvailable || !account.equals(getCurrentAccount())) {
             throw new IllegalStateException("Mobile account changed");
-        } else if (((Boolean) unlockCheck.invoke())) {
+        } else if (unlockCheck.invoke()) {
             throw new AccountSwitchBlockedException();
         }
 

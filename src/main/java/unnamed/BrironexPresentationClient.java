@@ -158,13 +158,13 @@ public final class BrironexPresentationClient extends WebViewClient {
                         } else {
                             // Drops the leading slash to form an asset-relative path, e.g.
                             // /fonts/a.woff2 becomes fonts/a.woff2.
-                            String str = (String) StringUtils2.removePrefix(path, "/");
+                            String str = StringUtils2.removePrefix(path, "/");
                             if (ObjectUtils.areEqual(url.toString(), "https://presentation.brironex.invalid/text-file-reader.html")
                                     || PageOverlayView.ASSET_PATTERN.matches(str)) {
                                 String mimeType;
                                 // The type comes from the text after the last dot. A path with no
                                 // dot uses the whole path, which matches no case and is refused.
-                                switch ((String) StringUtils2.substringAfterLast(str, '.', str)) {
+                                switch (StringUtils2.substringAfterLast(str, '.', str)) {
                                     case "js":
                                     case "mjs":
                                         mimeType = "application/javascript";

@@ -5,7 +5,6 @@
 package unnamed;
 
 import ai.brironex.ui.editor.NativeBridge;
-import java.util.LinkedHashMap;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -48,7 +47,7 @@ public final class ChatHubTask implements Function0 {
                         // status at once as JSON with a status key. The endpoint key is added only
                         // when the connection has an endpoint.
                         ListenerRegistry registry = chatHub.statusListeners;
-                        ((LinkedHashMap) registry.listeners).put(bridge, callback);
+                        registry.listeners.put(bridge, callback);
                         if (!Intrinsics.areEqual(chatHub.status, "idle")) {
                             JSONObject object = new JSONObject().put("status", chatHub.status);
                             ChatHubEndpoint endpoint = chatHub.endpointSelector.selected;

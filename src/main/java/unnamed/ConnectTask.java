@@ -63,7 +63,7 @@ public final class ConnectTask implements Function0 {
             Pair[] pairs = new Pair[]{new Pair("auid", auid), new Pair("authorization", "Bearer ".concat(accessToken)), new Pair("app_id", appId), new Pair("timestamp", timestamp), new Pair("signature", signature), new Pair("device_type", "mobile"), new Pair("device_id", deviceId)};
             // The pairs are joined with "&" in array order, and each one is formatted by
             // QueryParamEncoder.
-            String query = CollectionUtils.join(ArrayUtils.toList(pairs), "&", null, null, pair -> ((Pair) pair).getFirst() + "=" + ChatHub.urlEncode((String) ((Pair) pair).getSecond()), 30);
+            String query = CollectionUtils.join(ArrayUtils.toList(pairs), "&", null, null, pair -> pair.getFirst() + "=" + ChatHub.urlEncode((String) pair.getSecond()), 30);
             ChatHubEndpoint endpoint = this.endpoint;
             builder.url(endpoint.wsUrl + "?" + query);
             // Headers from buildHeaders are added in the map's iteration order.

@@ -18,7 +18,6 @@ import kotlin.Result.Failure;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -130,7 +129,7 @@ public final class DeviceStatusUpdater implements Runnable {
                             }
                             // Only non-empty fields from the event overwrite stored ones, so an
                             // empty value in the event never clears what is stored.
-                            for (String key : (List<String>) CollectionsKt.listOf(new String[]{"device_type", "device_name", "platform",
+                            for (String key : CollectionsKt.listOf(new String[]{"device_type", "device_name", "platform",
                                     "app_version", "os_version"})) {
                                 String value = event.optString(key);
                                 if (value.length() <= 0) {

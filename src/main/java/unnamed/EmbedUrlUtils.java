@@ -43,7 +43,7 @@ public final class EmbedUrlUtils {
     public static String toEmbedUrl(String webUrl) {
         HttpRequest parsed = parseUrl(webUrl);
         if (parsed != null) {
-            String path = (String) parsed.path;
+            String path = parsed.path;
             if (!ObjectUtils.equals(path, "/")) {
                 // Exactly one non-empty segment after the prefix, with an optional trailing slash,
                 // so "/items/a/b" and "/items/" both lead to null.
@@ -67,7 +67,7 @@ public final class EmbedUrlUtils {
             }
             // embed=1 goes last, so the result holds exactly one embed parameter whatever the
             // input carried.
-            return new HttpRequest((String) parsed.scheme, (String) parsed.host, (Integer) parsed.port, embedPath, CollectionUtils.plus(noEmbed, "embed=1"), (String) parsed.fragment).toString();
+            return new HttpRequest(parsed.scheme, parsed.host, parsed.port, embedPath, CollectionUtils.plus(noEmbed, "embed=1"), parsed.fragment).toString();
         }
         return null;
     }
@@ -79,7 +79,7 @@ public final class EmbedUrlUtils {
     public static boolean isItemUrl(String webUrl) {
         HttpRequest parsed = parseUrl(webUrl);
         if (parsed != null) {
-            String path = (String) parsed.path;
+            String path = parsed.path;
             if (path != null && StringUtils.startsWith(path, "/items/", false)) {
                 return true;
             }
@@ -98,7 +98,7 @@ public final class EmbedUrlUtils {
             return false;
         }
         HttpRequest incoming = parseUrl(absoluteUrl);
-        if (incoming != null && current.origin().equals(incoming.origin()) && ObjectUtils.equals((String) current.path, (String) incoming.path)) {
+        if (incoming != null && current.origin().equals(incoming.origin()) && ObjectUtils.equals(current.path, incoming.path)) {
             // Only the first "embed" parameter counts.
             String embedParam = null;
             for (Object param : (ArrayList) current.queryParams) {
@@ -123,7 +123,7 @@ public final class EmbedUrlUtils {
         try {
             HttpRequest parsed = parseUrl(url);
             if (parsed != null) {
-                String path = (String) parsed.path;
+                String path = parsed.path;
                 if (path != null && StringUtils.startsWith(path, "/items/", false)) {
                     String itemId = StringUtils2.removeSuffix(StringUtils2.substringAfter(path, "/items/"), "/");
                     if (itemId.length() > 0) {
@@ -187,7 +187,7 @@ public final class EmbedUrlUtils {
         if (hostParsed == null) {
             return null;
         }
-        String path = (String) targetParsed.path;
+        String path = targetParsed.path;
         if (targetParsed.origin().equals(hostParsed.origin())) {
             boolean inApp = ObjectUtils.equals(path, "/") || ObjectUtils.equals(path, "/shared-folders");
             if (!inApp) {
@@ -210,7 +210,7 @@ public final class EmbedUrlUtils {
                     }
                 }
                 path2.getClass();
-                return new ResolvedLink(new HttpRequest((String) targetParsed.scheme, (String) targetParsed.host, (Integer) targetParsed.port, path2, noEmbed, (String) targetParsed.fragment).toString(), true, false);
+                return new ResolvedLink(new HttpRequest(targetParsed.scheme, targetParsed.host, targetParsed.port, path2, noEmbed, targetParsed.fragment).toString(), true, false);
             }
         }
         return new ResolvedLink(targetParsed.toString(), false, false);

@@ -209,7 +209,7 @@ public final class FileChooserClient extends WebChromeClient {
       this.owner.keyboardOpen = imagesOnly;
       Intent pickIntent = new Intent("android.intent.action.GET_CONTENT");
       pickIntent.addCategory("android.intent.category.OPENABLE");
-      String mimeType = (String) ArraysKt.firstOrNull(acceptTypes);
+      String mimeType = ArraysKt.firstOrNull(acceptTypes);
       if (mimeType != null) {
          String single;
          if (acceptTypes.length == 1) {

@@ -15,7 +15,7 @@ public final class InsertDraftEditOperationCreator implements Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
         // The getClass calls act as null checks: a null parcel or annotation throws here.
         parcel.getClass();
-        PdfAnnotation pdfAnnotation = (PdfAnnotation) PdfAnnotation.CREATOR.createFromParcel(parcel);
+        PdfAnnotation pdfAnnotation = PdfAnnotation.CREATOR.createFromParcel(parcel);
         pdfAnnotation.getClass();
         return new InsertDraftEditOperation(pdfAnnotation);
     }

@@ -23,7 +23,7 @@ public final class JobCancellingCloseable implements Closeable, CoroutineScope {
 
     @Override
     public final void close() {
-        Job job = (Job) this.job.get(Job.Key);
+        Job job = this.job.get(Job.Key);
         if (job != null) {
             job.cancel(null);
         }

@@ -448,7 +448,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         TextView idleDuration = binding.tvAudioDurationIdle;
         // Stored length in ms truncated to seconds, then split into hours, minutes and seconds.
         // Example: 3725000 ms is 3725 s, giving 1h2min5s; 65000 ms gives 1min5s; 900 ms gives 0s.
-        long totalSeconds = (long)(item.getAudioDuration()/1000L);
+        long totalSeconds = item.getAudioDuration()/1000L;
         long hours = totalSeconds / 3600L;
         long minutes = totalSeconds % 3600L / 60L;
         long seconds = totalSeconds % 60L;

@@ -37,7 +37,7 @@ public final class ParameterizedTypeImpl2 implements ParameterizedType {
         this.ownerType = type;
         this.rawType = rawType;
         // Cloning means later writes to the caller's array cannot change this type.
-        this.typeArguments = (Type[]) typeArguments.clone();
+        this.typeArguments = typeArguments.clone();
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class ParameterizedTypeImpl2 implements ParameterizedType {
     @Override
     public final Type[] getActualTypeArguments() {
         // Returns a copy so callers cannot alter the stored arguments.
-        return (Type[]) this.typeArguments.clone();
+        return this.typeArguments.clone();
     }
 
     @Override

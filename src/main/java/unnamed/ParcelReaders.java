@@ -47,7 +47,7 @@ public abstract class ParcelReaders {
      * back.
      */
     public static <T extends Parcelable> T readParcelable(Parcel parcel, ClassLoader classLoader, Class<T> clazz) {
-        return (T) parcel.readParcelable(classLoader, clazz);
+        return parcel.readParcelable(classLoader, clazz);
     }
 
     public static <T> T[] readParcelableArray(Parcel parcel, ClassLoader classLoader, Class<T> clazz) {
@@ -66,7 +66,7 @@ public abstract class ParcelReaders {
     }
 
     public static <T extends Serializable> T readSerializable(Parcel parcel, ClassLoader classLoader, Class<T> clazz) {
-        return (T) parcel.readSerializable(classLoader, clazz);
+        return parcel.readSerializable(classLoader, clazz);
     }
 
     public static <T> SparseArray<T> readSparseArray(Parcel parcel, ClassLoader classLoader, Class<? extends T> clazz) {

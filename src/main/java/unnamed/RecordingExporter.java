@@ -396,7 +396,7 @@ public final class RecordingExporter {
      * bytes per second) gives 64000 * 1000 / 32000 = 2000 ms.
      */
     public long chunkDurationMs(SessionChunk chunk) {
-        long pcmBytes = (long) chunk.bytes - 44L;
+        long pcmBytes = chunk.bytes - 44L;
         if (pcmBytes < 0L) pcmBytes = 0L;
         int sampleRate = ((AudioFormat) chunkCache).bytesPerSecond;
         long rateMs = sampleRate > 0 ? pcmBytes * 1000L / sampleRate : 0L;
@@ -431,7 +431,7 @@ public final class RecordingExporter {
 
     public AudioResult buildResult(RecordingSession manifest, File output) {
         // A blank title is replaced by the value resultCache supplies.
-        var title = StringsKt.isBlank(manifest.title) ? (String) ((CredentialsReader) this.resultCache).invoke() : manifest.title;
+        var title = StringsKt.isBlank(manifest.title) ? ((CredentialsReader) this.resultCache).invoke() : manifest.title;
         return new AudioResult(output, title, manifest.startedAt, manifest.sessionId, manifest.chunks.size());
     }
 

@@ -226,7 +226,7 @@ public final class RemoteWebViewClient extends WebViewClient {
         if (requestInterceptor != null) {
             Uri url = webResourceRequest.getUrl();
             if (requestInterceptor.matches(url)) {
-                ServerEndpoint serverEndpoint = (ServerEndpoint) requestInterceptor.endpoint;
+                ServerEndpoint serverEndpoint = requestInterceptor.endpoint;
                 // Built once and returned on every refusal path below.
                 WebResourceResponse forbidden = new WebResourceResponse("text/plain", "UTF-8", 403, "Forbidden", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
                 if (requestInterceptor.matches(url)) {

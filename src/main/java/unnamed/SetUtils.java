@@ -47,7 +47,7 @@ public abstract class SetUtils extends ListUtils {
          LinkedHashSet result = new LinkedHashSet();
 
          for (Object item : set) {
-            if (!((Set)elements).contains(item)) {
+            if (!elements.contains(item)) {
                result.add(item);
             }
          }
