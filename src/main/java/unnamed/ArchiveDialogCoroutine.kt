@@ -9,6 +9,7 @@
 package unnamed
 
 import ai.brironex.MainActivity
+import ai.brironex.R
 
 import android.content.Intent
 
@@ -74,10 +75,10 @@ class ArchiveDialogCoroutine(
             // Order matters: a blocked unbind wins, then a completed remote unbind, then a
             // requested remote one, else the fallback.
             val message = when {
-                e is AccountSwitchBlockedException -> 2131755398
-                state.unbound -> 2131755759
-                options != null -> 2131755765
-                else -> 2131755403
+                e is AccountSwitchBlockedException -> R.string.account_switch_blocked
+                state.unbound -> R.string.unbound_cleanup_failed
+                options != null -> R.string.unbind_failed
+                else -> R.string.account_change_failed
             }
             ToastUtils.showToast(activity, null, activity.getString(message))
         }

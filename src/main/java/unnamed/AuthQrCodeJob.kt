@@ -8,6 +8,7 @@
 package unnamed
 
 import ai.brironex.ui.scan.ScanQRCodeActivity
+import ai.brironex.R
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
@@ -33,7 +34,7 @@ class AuthQrCodeJob(
             // message shown, close action run.
             if (checkRequired && entry == null) {
                 setLoading(false)
-                ToastUtils.showErrorToast(activity, activity.getString(2131755681))
+                ToastUtils.showErrorToast(activity, activity.getString(R.string.scan_bind_failed))
                 onComplete.invoke()
                 return Unit
             }
@@ -42,12 +43,12 @@ class AuthQrCodeJob(
             setLoading(false)
             // The confirmation (showConfirmation in QrScanCoroutine) names the platform and its host.
             RecoveryDialogs.showHostConfirm(activity, config.deploymentId, config.configUrl,
-                ConfirmAddCallback(setLoading, activity, config, code, account, apiClient, entry, onComplete), onComplete, 2131755410)
+                ConfirmAddCallback(setLoading, activity, config, code, account, apiClient, entry, onComplete), onComplete, R.string.host_confirm_message)
         } catch (e: Exception) {
             setLoading(false)
             // Loading is already off before cancellation is rethrown.
             if (e is CancellationException) throw e
-            ToastUtils.showErrorToast(activity, activity.getString(2131755409))
+            ToastUtils.showErrorToast(activity, activity.getString(R.string.scan_failed))
             onComplete.invoke()
         }
         return Unit

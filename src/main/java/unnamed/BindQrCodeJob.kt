@@ -56,7 +56,7 @@ class BindQrCodeJob(
                 val resId = if (e is AccountSwitchBlockedException) {
                     R.string.qr_code_desktop_switch_blocked
                 } else {
-                    2131755409
+                    R.string.scan_failed
                 }
                 ToastUtils.showErrorToast(context, context.getString(resId))
                 onDone.invoke()

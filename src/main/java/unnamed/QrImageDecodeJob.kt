@@ -5,6 +5,7 @@
 package unnamed
 
 import ai.brironex.ui.scan.ScanQRCodeActivity
+import ai.brironex.R
 import android.graphics.Bitmap
 import android.graphics.ImageDecoder
 import android.net.Uri
@@ -41,7 +42,7 @@ class QrImageDecodeJob(
         if (qrCodeContent != null && qrCodeContent.isNotBlank()) {
             activity.handleQrCodeScanned(qrCodeContent)
         } else {
-            ToastUtils.showErrorToast(activity, activity.getString(2131755712))
+            ToastUtils.showErrorToast(activity, activity.getString(R.string.scan_image_failed))
             // After a failed decode, the live analyzer, if there is one, is set active again.
             activity.qrCodeAnalyzer?.isActive = true
         }

@@ -10,6 +10,7 @@ package ai.brironex.ui.bind
 
 import ai.brironex.databinding.ActivityBindValueBinding
 import ai.brironex.databinding.BottomSheetBindSuccessBinding
+import ai.brironex.R
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -101,7 +102,7 @@ class BindValueActivity : HostActivity() {
         ImmersionBar.with(this, false)
             .transparentStatusBar()
             .statusBarDarkFont(true)
-            .navigationBarColor(2131034149)
+            .navigationBarColor(R.color.bind_background)
             .navigationBarDarkIcon(true)
             .init()
     }
@@ -143,7 +144,7 @@ class BindValueActivity : HostActivity() {
         // Tapping the button, swiping the hideable sheet away or any other dismissal all reach
         // onDismiss, so every way of closing the sheet ends the activity through
         // handleBindSuccess.
-        BottomSheet(this, 2131821277).apply {
+        BottomSheet(this, R.style.BottomSheetTheme).apply {
             onDismiss = { handleBindSuccess() }
         }.run {
             val sheetBinding = BottomSheetBindSuccessBinding.inflate(LayoutInflater.from(this@BindValueActivity))

@@ -120,14 +120,14 @@ class  ScanQRCodeActivity : HostActivity() {
         // true != false, so it is rejected; no source with a bind payload gives false != true, so
         // it is also rejected.
         if (recoverAuid != null && (payload is AuthQrPayload || isCnSource != (payload is BindQrPayload))) {
-            ToastUtils.showErrorToast(this, getString(2131755397))
+            ToastUtils.showErrorToast(this, getString(R.string.scan_other_account))
             resumeScanning()
             return
         }
         if (isRecoverAccount) {
             // In recover mode, a raw payload is refused when an account is already present.
             if (SecureStorage.getConfig().currentAccount.activeAccountId != null && payload is RawQrPayload) {
-                ToastUtils.showErrorToast(this, getString(2131755681))
+                ToastUtils.showErrorToast(this, getString(R.string.scan_bind_failed))
                 resumeScanning()
                 return
             }
@@ -136,7 +136,7 @@ class  ScanQRCodeActivity : HostActivity() {
             // A bind code in recover mode needs the expected auid; without it the code shows an
             // error and resumes.
             if (isRecoverAccount && recoverAuid == null) {
-                ToastUtils.showErrorToast(this, getString(2131755712))
+                ToastUtils.showErrorToast(this, getString(R.string.scan_image_failed))
                 resumeScanning()
                 return
             }
@@ -190,7 +190,7 @@ class  ScanQRCodeActivity : HostActivity() {
                 if (!auid.isNullOrEmpty()) {
                     // When recovering, the token's auid must equal the expected one.
                     if (recoverAuid != null && auid != recoverAuid) {
-                        ToastUtils.showErrorToast(this, getString(2131755397))
+                        ToastUtils.showErrorToast(this, getString(R.string.scan_other_account))
                         resumeScanning()
                         return
                     }
@@ -201,7 +201,7 @@ class  ScanQRCodeActivity : HostActivity() {
                     return
                 }
                 AppLog.tree.w("Failed to parse auid from QR code")
-                ToastUtils.showErrorToast(this, getString(2131755712))
+                ToastUtils.showErrorToast(this, getString(R.string.scan_image_failed))
                 qrCodeAnalyzer?.isActive = true
                 return
             }
