@@ -6,6 +6,7 @@
 package unnamed;
 
 import ai.brironex.databinding.ItemPopMenuBinding;
+import ai.brironex.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public final class BindingClickAction implements View.OnClickListener {
             binding.getRoot().setOnClickListener(new OptionClickListener(window, fragment, option, 0));
             layout.addView(binding.getRoot());
         }
-        window.setBackgroundDrawable(ContextCompat.getDrawable(fragment.requireContext(), 2131165336));
+        window.setBackgroundDrawable(ContextCompat.getDrawable(fragment.requireContext(), R.drawable.bg_popup));
         window.setElevation(8.0F * fragment.getResources().getDisplayMetrics().density);
         window.setOnDismissListener(new PopupDismissListener2(fragment, window, 0));
         // Stored on the fragment before showing, so the fragment holds a handle to the

@@ -4,6 +4,7 @@
  */
 package unnamed
 
+import ai.brironex.R
 import androidx.fragment.app.FragmentManager
 
 object CaptureMenuSheet {
@@ -30,9 +31,9 @@ object CaptureMenuSheet {
                 addAll(listOf(NavigationCapture.TAKE_PHOTO, NavigationCapture.UPLOAD_IMAGE, NavigationCapture.SELECT_FILES))
             }
         }
-        val backgroundColorRes = if (alternateStyle) 2131035168 else 2131034139
+        val backgroundColorRes = if (alternateStyle) R.color.text_on_accent else R.color.surface
         // The alternate style passes 0, so no maximum-width resource is set.
-        val maxWidthRes = if (alternateStyle) 0 else 2131100444
+        val maxWidthRes = if (alternateStyle) 0 else R.dimen.sheet_content_max_width
         val adapter = MoreActionAdapter(actions, usePreset, onAction)
         val sheet = BottomSheetFragment()
         val bundle = android.os.Bundle()
@@ -40,7 +41,7 @@ object CaptureMenuSheet {
         bundle.putFloat("arg_peek_height_ratio", 0.5f)
         bundle.putInt("arg_background_color", -1)
         bundle.putInt("arg_background_color_res", backgroundColorRes)
-        bundle.putInt("arg_content_layout_id", 2131427369)
+        bundle.putInt("arg_content_layout_id", R.layout.bottom_sheet_more_action)
         bundle.putFloat("arg_corner_radius", 16.0f)
         bundle.putBoolean("arg_fit_content", true)
         bundle.putInt("arg_max_width_res", maxWidthRes)

@@ -4,6 +4,7 @@
  */
 package unnamed
 
+import ai.brironex.R
 import android.content.Context
 
 object ConfirmDialogs {
@@ -18,9 +19,9 @@ object ConfirmDialogs {
     ): MessageDialog {
         val dialog = MessageDialog(context, 14)
         dialog.titleView.text = title
-        dialog.setMessage(2131100754, message)
+        dialog.setMessage(R.dimen.text_size_message, message)
         // A null cancel text takes the app's usual cancel label (as MainActivity's dialogs do).
-        MessageDialog.addButton(dialog, -2, cancelText ?: context.getString(2131755115), false, {
+        MessageDialog.addButton(dialog, -2, cancelText ?: context.getString(R.string.button_cancel), false, {
             dialog.dismiss()
             onCancel?.invoke()
         }, 12)

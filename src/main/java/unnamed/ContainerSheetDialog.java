@@ -1,7 +1,7 @@
 /*
  * Builds a sheet dialog whose content sits in a white, rounded, clipped container, which is
  * wrapped by a frame with side and bottom padding. The constructor registers an insets listener on
- * the padded frame and a layout-change listener on the parent of the view with id 2131230935.
+ * the padded frame and a layout-change listener on the parent of the view with id R.id.design_bottom_sheet.
  * adjustHeight turns the current insets into the frame's bottom padding and a height cap for the
  * single child of the content container. setContentSheetView records the requested height, and
  * applyInsets reruns adjustHeight from the frame's root insets.
@@ -9,6 +9,7 @@
 package unnamed;
 
 import ai.brironex.MainActivity;
+import ai.brironex.R;
 
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -109,9 +110,9 @@ public abstract class ContainerSheetDialog extends Host {
    }
 
    public ContainerSheetDialog(MainActivity activity) {
-      super(activity, 2131821280);
+      super(activity, R.style.ContainerSheetTheme);
 
-      int horizontalPadding = activity.getResources().getDimensionPixelSize(2131100443);
+      int horizontalPadding = activity.getResources().getDimensionPixelSize(R.dimen.sheet_horizontal_padding);
       bottomPadding = dpToPx(8);
 
       FrameLayout container = new FrameLayout(getContext());
@@ -129,12 +130,12 @@ public abstract class ContainerSheetDialog extends Host {
       setContentView(framelayout, new FrameLayout.LayoutParams(-1, -2));
       // The sheet's maximum width is the content width dimension plus both side paddings, so the
       // full content width stays inside the padding.
-      getBehavior().setMaxWidth(horizontalPadding * 2 + activity.getResources().getDimensionPixelSize(2131100444));
+      getBehavior().setMaxWidth(horizontalPadding * 2 + activity.getResources().getDimensionPixelSize(R.dimen.sheet_content_max_width));
       getBehavior().setSkipCollapsed(true);
 
       // A missing anchor view stops construction here, before either listener is registered on its
       // parent.
-      View view = findViewById(2131230935);
+      View view = findViewById(R.id.design_bottom_sheet);
       if (view == null) {
          Logger4.INSTANCE.fail("Required value was null.");
          throw null;

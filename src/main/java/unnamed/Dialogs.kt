@@ -4,6 +4,7 @@
  */
 package unnamed
 
+import ai.brironex.R
 import android.content.Context
 
 object Dialogs {
@@ -19,7 +20,7 @@ object Dialogs {
     ): MessageDialog {
         val dialog = MessageDialog(activity, 14)
         dialog.titleView.text = title
-        dialog.setMessage(2131100754, message)
+        dialog.setMessage(R.dimen.text_size_message, message)
         MessageDialog.addButton(dialog, -1, positiveLabel, false, { dialog.dismiss(); positiveAction() }, 12)
         if (negativeLabel != null) {
             MessageDialog.addButton(dialog, -2, negativeLabel, false, { dialog.dismiss(); negativeAction?.invoke() }, 12)

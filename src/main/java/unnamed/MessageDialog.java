@@ -7,6 +7,7 @@
  * in dismiss.
  */
 package unnamed;
+import ai.brironex.R;
 import kotlin.collections.MapsKt;
 
 import android.content.Context;
@@ -70,7 +71,7 @@ public final class MessageDialog extends AppCompatDialog {
         this.bottomAligned = isBottomSheet;
         Typeface typeface = Typeface.DEFAULT;
         this.typeface = typeface;
-        TextView newStyledTextView = newStyledTextView(2131100754, 2131035122);
+        TextView newStyledTextView = newStyledTextView(R.dimen.text_size_message, R.color.text_primary);
         // Replaces the regular typeface that newStyledTextView applied with the bold style of the
         // same face.
         newStyledTextView.setTypeface(Typeface.create(typeface, 1));
@@ -98,14 +99,14 @@ public final class MessageDialog extends AppCompatDialog {
         if (isBottomSheet) {
             // Only the first four radii, the x/y pairs for top-left and top-right, get 16 dp, so
             // the sheet's bottom corners stay square.
-            int surfaceColor = ColorResolver.resolve(context, 2131034139);
+            int surfaceColor = ColorResolver.resolve(context, R.color.surface);
             float radius = dialogLayout2.getResources().getDisplayMetrics().density * 16.0f;
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(surfaceColor);
             gradientDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f});
             dialogLayout2.setBackground(gradientDrawable);
         } else {
-            dialogLayout2.setBackgroundResource(2131165327);
+            dialogLayout2.setBackgroundResource(R.drawable.bg_message_dialog);
         }
         dialogLayout2.addView(newStyledTextView, new LinearLayout.LayoutParams(-1, -2));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -144,13 +145,13 @@ public final class MessageDialog extends AppCompatDialog {
      * colour.
      */
     public static TextView newTextViewWithDefaults(MessageDialog messageDialog, int textColor, int flags) {
-        int textSizeRes = 2131100753;
+        int textSizeRes = R.dimen.text_size_body;
         if ((flags & 1) != 0) {
-            textSizeRes = 2131100755;
+            textSizeRes = R.dimen.text_size_button;
         }
         int color = textColor;
         if ((flags & 2) != 0) {
-            color = 2131035163;
+            color = R.color.text_secondary;
         }
         return messageDialog.newStyledTextView(textSizeRes, color);
     }
@@ -227,12 +228,12 @@ public final class MessageDialog extends AppCompatDialog {
             if (this.bottomAligned) {
                 window.setGravity(81);
                 TypedValue typedValue = new TypedValue();
-                if (new ContextThemeWrapper(window.getContext(), 2131821277).getTheme().resolveAttribute(android.R.attr.windowAnimationStyle, typedValue, true)) {
+                if (new ContextThemeWrapper(window.getContext(), R.style.BottomSheetTheme).getTheme().resolveAttribute(android.R.attr.windowAnimationStyle, typedValue, true)) {
                     window.setWindowAnimations(typedValue.resourceId);
                 }
                 // In bottom-sheet mode the width is a dimension resource capped at the screen
                 // width.
-                min = Math.min(window.getContext().getResources().getDimensionPixelSize(2131100444), widthPixels);
+                min = Math.min(window.getContext().getResources().getDimensionPixelSize(R.dimen.sheet_content_max_width), widthPixels);
             } else {
                 // Otherwise the width is 360 dp but leaves at least 48 dp in total beside it, e.g.
                 // 1080 px at density 3 gives min(1080, 936) = 936 px.
@@ -265,7 +266,7 @@ public final class MessageDialog extends AppCompatDialog {
             MaterialButton materialButton = new MaterialButton(messageDialog.getContext(), null);
             // which -2 maps to android.R.id.button2, -1 to button1 and any other value to button3.
             materialButton.setId(which != -2 ? which != -1 ? android.R.id.button3 : android.R.id.button1 : android.R.id.button2);
-            materialButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, materialButton.getResources().getDimension(2131100755));
+            materialButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, materialButton.getResources().getDimension(R.dimen.text_size_button));
             materialButton.setTypeface(Typeface.create(typeface, 1));
             materialButton.setAllCaps(false);
             materialButton.setInsetTop(0);
@@ -296,12 +297,12 @@ public final class MessageDialog extends AppCompatDialog {
         // Destructive wins the background choice, then positive (which -1), then the default
         // colour. The default text colour is used only when the button is neither positive nor
         // destructive.
-        int backgroundColor = ColorResolver.resolve(messageDialog.getContext(), destructive ? 2131034221 : isPositive ? 2131034158 : 2131034165);
-        int textColor = ColorResolver.resolve(messageDialog.getContext(), !isPositive && !destructive ? 2131035122 : 2131035168);
+        int backgroundColor = ColorResolver.resolve(messageDialog.getContext(), destructive ? R.color.destructive : isPositive ? R.color.accent : R.color.button_neutral);
+        int textColor = ColorResolver.resolve(messageDialog.getContext(), !isPositive && !destructive ? R.color.text_primary : R.color.text_on_accent);
         // Each ColorStateList puts one specific state before the empty catch-all, since the first
         // matching entry wins; text-only buttons get 0, transparent, in both background slots.
-        button.setBackgroundTintList(new ColorStateList(new int[][]{new int[]{-16842910}, new int[0]}, new int[]{textOnly ? 0 : ColorResolver.resolve(messageDialog.getContext(), 2131034165), textOnly ? 0 : backgroundColor}));
-        button.setTextColor(new ColorStateList(new int[][]{new int[]{-16842910}, new int[0]}, new int[]{ColorResolver.resolve(messageDialog.getContext(), 2131035163), textColor}));
+        button.setBackgroundTintList(new ColorStateList(new int[][]{new int[]{-16842910}, new int[0]}, new int[]{textOnly ? 0 : ColorResolver.resolve(messageDialog.getContext(), R.color.button_neutral), textOnly ? 0 : backgroundColor}));
+        button.setTextColor(new ColorStateList(new int[][]{new int[]{-16842910}, new int[0]}, new int[]{ColorResolver.resolve(messageDialog.getContext(), R.color.text_secondary), textColor}));
         // The listener is replaced on every call, so only the latest onClick stays active.
         button.setOnClickListener(new ClickAdapter(0, onClick));
         return button;

@@ -7,6 +7,7 @@ package unnamed;
 import kotlin.Pair;
 
 import ai.brironex.MainActivity;
+import ai.brironex.R;
 
 import android.content.res.ColorStateList;
 import android.util.TypedValue;
@@ -47,9 +48,9 @@ public final class SetupPanel {
         this.firstToggle = firstToggle;
         this.secondToggle = secondToggle;
         this.buttonFactory = new MessageDialog(activity, 14);
-        int titleColor = ColorResolver.getColor(activity, 2131035163);
+        int titleColor = ColorResolver.getColor(activity, R.color.text_secondary);
         TextView title = new TextView(activity);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(2131100754));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_size_message));
         title.setTextColor(titleColor);
         title.setIncludeFontPadding(false);
         title.setLineSpacing((float)this.dpToPx(2), 1.0F);
@@ -62,9 +63,9 @@ public final class SetupPanel {
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(1);
         this.contentLayout = content;
-        int statusColor = ColorResolver.getColor(activity, 2131035163);
+        int statusColor = ColorResolver.getColor(activity, R.color.text_secondary);
         TextView status = new TextView(activity);
-        status.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(2131100753));
+        status.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_size_body));
         status.setTextColor(statusColor);
         status.setIncludeFontPadding(false);
         status.setMinHeight(this.dpToPx(24));
@@ -75,7 +76,7 @@ public final class SetupPanel {
         // interrupting.
         status.setAccessibilityLiveRegion(1);
         this.statusView = status;
-        String negativeLabel = activity.getString(2131755197);
+        String negativeLabel = activity.getString(R.string.devices_refresh);
         // Created with -2 and wired to selectionCallback; kept as a field so setBusy can disable
         // it.
         this.retryButton = MessageDialog.addButton(this.buttonFactory, -2, negativeLabel, false, selectionCallback, 12);
@@ -83,7 +84,7 @@ public final class SetupPanel {
         // INVISIBLE rather than GONE keeps the spinner's space, so the status row does not shift
         // when it appears.
         progress.setVisibility(4);
-        progress.setIndeterminateTintList(ColorStateList.valueOf(ColorResolver.getColor(activity, 2131034158)));
+        progress.setIndeterminateTintList(ColorStateList.valueOf(ColorResolver.getColor(activity, R.color.accent)));
         // Value 2 excludes the spinner from accessibility.
         progress.setImportantForAccessibility(2);
         ViewGroup.MarginLayoutParams progressParams = new LinearLayout.LayoutParams(this.dpToPx(20), this.dpToPx(20));
@@ -104,7 +105,7 @@ public final class SetupPanel {
         statusRow.addView(this.statusView, new LinearLayout.LayoutParams(0, -2, 1.0F));
         statusRow.addView(this.progressBar);
         container.addView(statusRow);
-        String positiveLabel = activity.getString(2131755135);
+        String positiveLabel = activity.getString(R.string.button_close);
         // The -1 button closes the panel; it is not stored, so setBusy never disables it.
         MessageDialog.addButton(this.buttonFactory, -1, positiveLabel, false, () -> {
             this.buttonFactory.dismiss();

@@ -8,6 +8,7 @@
 package unnamed;
 
 import ai.brironex.MainActivity;
+import ai.brironex.R;
 
 import android.content.Context;
 import kotlin.jvm.functions.Function0;
@@ -89,14 +90,14 @@ public final class UpdateDialogPresenter {
         final MessageDialog newDialog = state instanceof ReleaseAvailable ? new MessageDialog(activity, 8) : new MessageDialog(activity, 14);
 
         if (state instanceof ErrorState) {
-            String title = activity.getString(2131755776);
+            String title = activity.getString(R.string.update_check);
             title.getClass();
             TextView titleView = newDialog.titleView;
             titleView.setText(title);
-            String message = activity.getString(2131755777);
+            String message = activity.getString(R.string.update_failed);
             message.getClass();
-            newDialog.setMessage(2131100753, message);
-            String negativeLabel = activity.getString(2131755115);
+            newDialog.setMessage(R.dimen.text_size_body, message);
+            String negativeLabel = activity.getString(R.string.button_cancel);
             negativeLabel.getClass();
             // Button ids follow DialogInterface: -2 is the negative button and -1 the positive
             // one.
@@ -104,11 +105,11 @@ public final class UpdateDialogPresenter {
         } else if (state instanceof ReleaseAvailable) {
                 final UpdateInfo info = ((ReleaseAvailable) state).release;
                 TextView titleView = newDialog.titleView;
-                String title = activity.getString(2131755775);
+                String title = activity.getString(R.string.update_title);
                 title.getClass();
                 titleView.setText(title);
                 MainActivity mainActivity = activity;
-                final String subtitleText = mainActivity.getString(2131755786, info.version);
+                final String subtitleText = mainActivity.getString(R.string.update_version, info.version);
                 subtitleText.getClass();
                 TextView subtitle = newDialog.subtitleView;
                 subtitle.setText(subtitleText);
@@ -123,11 +124,11 @@ public final class UpdateDialogPresenter {
                         notes = info.notes;
                     }
                 }
-                newDialog.setMessage(2131100754, notes);
+                newDialog.setMessage(R.dimen.text_size_message, notes);
                 final TextView hintView = MessageDialog.newTextViewWithDefaults(newDialog, 0, 2);
                 Context context = hintView.getContext();
                 // The hint text depends on whether the installer was com.android.vending.
-                hintView.setText(context.getString(fromPlayStore ? 2131755785 : 2131755779));
+                hintView.setText(context.getString(fromPlayStore ? R.string.update_store_hint : R.string.update_hint));
                 hintView.setLineSpacing(newDialog.dpToPx(3), 1.0f);
                 // Full width (-1 is MATCH_PARENT) and wrapped height (-2 is WRAP_CONTENT).
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -136,11 +137,11 @@ public final class UpdateDialogPresenter {
                     layoutParams.topMargin = newDialog.dpToPx(16);
                 }
                 newDialog.contentLayout.addView(hintView, layoutParams);
-                String negativeLabel = mainActivity.getString(2131755782);
+                String negativeLabel = mainActivity.getString(R.string.update_later);
                 negativeLabel.getClass();
                 int i = 12;
                 MessageDialog.addButton(newDialog, -2, negativeLabel, false, new DialogActionCallback(newDialog, i), 4);
-                String positiveLabel = mainActivity.getString(fromPlayStore ? 2131755784 : 2131755778);
+                String positiveLabel = mainActivity.getString(fromPlayStore ? R.string.update_open_store : R.string.update_install);
                 positiveLabel.getClass();
                 // The confirm action (ActionDispatcher's kind 17 before) gets the presenter, this
                 // release and the original state, so the positive action works on exactly the
@@ -162,16 +163,16 @@ public final class UpdateDialogPresenter {
                         // fails only when the request is not allowed.
                         ReleaseAvailable dialogListener = (ReleaseAvailable) listener;
                         MessageDialog dialog = new MessageDialog(gateContext, 14);
-                        String gateTitle = gateContext.getString(2131755775);
+                        String gateTitle = gateContext.getString(R.string.update_title);
                         dialog.titleView.setText(gateTitle);
-                        String gateMessage = gateContext.getString(2131755780);
-                        dialog.setMessage(2131100753, gateMessage);
-                        String cancelLabel = gateContext.getString(2131755115);
+                        String gateMessage = gateContext.getString(R.string.update_message);
+                        dialog.setMessage(R.dimen.text_size_body, gateMessage);
+                        String cancelLabel = gateContext.getString(R.string.button_cancel);
                         // -2 and -1 are the values of DialogInterface.BUTTON_NEGATIVE and
                         // BUTTON_POSITIVE. The cancel action goes on -2 and the confirm action
                         // on -1.
                         MessageDialog.addButton(dialog, -2, cancelLabel, false, new DialogActionCallback(dialog, 15), 12);
-                        String confirmLabel = gateContext.getString(2131755706);
+                        String confirmLabel = gateContext.getString(R.string.button_retry);
                         MessageDialog.addButton(dialog, -1, confirmLabel, false, () -> {
                             // As ActionDispatcher2's kind 28: the presenter shows this release again.
                             gate.showState(dialogListener);
@@ -185,26 +186,26 @@ public final class UpdateDialogPresenter {
                 };
                 MessageDialog.addButton(newDialog, -1, positiveLabel, false, confirmAction, 12);
             } else if (state.equals(UpToDateState.INSTANCE)) {
-                String title = activity.getString(2131755776);
+                String title = activity.getString(R.string.update_check);
                 title.getClass();
                 newDialog.titleView.setText(title);
-                String message = activity.getString(2131755783);
+                String message = activity.getString(R.string.update_latest);
                 message.getClass();
-                newDialog.setMessage(2131100753, message);
-                String positiveLabel = activity.getString(2131755510);
+                newDialog.setMessage(R.dimen.text_size_body, message);
+                String positiveLabel = activity.getString(R.string.button_ok);
                 positiveLabel.getClass();
                 MessageDialog.addButton(newDialog, -1, positiveLabel, false, new DialogActionCallback(newDialog, 13), 12);
             } else if (state.equals(UpdateAvailableState.INSTANCE)) {
-                String title = activity.getString(2131755776);
+                String title = activity.getString(R.string.update_check);
                 title.getClass();
                 newDialog.titleView.setText(title);
-                String message = activity.getString(2131755781);
+                String message = activity.getString(R.string.update_downloading);
                 message.getClass();
-                newDialog.setMessage(2131100753, message);
-                String negativeLabel = activity.getString(2131755115);
+                newDialog.setMessage(R.dimen.text_size_body, message);
+                String negativeLabel = activity.getString(R.string.button_cancel);
                 negativeLabel.getClass();
                 MessageDialog.addButton(newDialog, -2, negativeLabel, false, new DialogActionCallback(newDialog, 14), 12);
-                String positiveLabel = activity.getString(2131755706);
+                String positiveLabel = activity.getString(R.string.button_retry);
                 positiveLabel.getClass();
                 MessageDialog.addButton(newDialog, -1, positiveLabel, false, new OpenStoreAction(this, 6), 12);
             } else {
