@@ -15,6 +15,7 @@ import ai.brironex.data.model.SyncStatus;
 import ai.brironex.data.sync.SyncProgress;
 import ai.brironex.data.sync.SyncProgressStage;
 import ai.brironex.databinding.ItemNoteCardBinding;
+import ai.brironex.R;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -57,7 +58,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         this.owner = adapter;
         this.binding = binding;
         // Gives the follow-up button its description text from a string resource.
-        binding.btnUploadFollowup.setContentDescription(binding.getRoot().getResources().getString(2131755414));
+        binding.btnUploadFollowup.setContentDescription(binding.getRoot().getResources().getString(R.string.upload_followup));
         binding.btnUploadFollowup.setOnClickListener(new NoteCardClickListener(this, adapter, 0));
         binding.cardNote.setOnClickListener(new NoteCardClickListener(this, adapter, 1));
         binding.layoutAudioPlayer.setOnClickListener(new AudioPlayerClickListener(this, 0));
@@ -141,7 +142,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         binding.layoutAudioPlayer.setVisibility(0);
         binding.layoutAudioPlayer.setAlpha(0.55f);
 
-        binding.btnAudioPlayPause.setImageResource(2131165385);
+        binding.btnAudioPlayPause.setImageResource(R.drawable.ic_card_audio_play);
         binding.tvAudioDurationIdle.setVisibility(0);
         binding.seekBarAudio.setVisibility(8);
         binding.tvAudioDurationPlaying.setVisibility(8);
@@ -158,24 +159,24 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
             if (i != 1) {
                 if (i != 2) {
                     if (i == 3) {
-                        textCode = 2131755695;
+                        textCode = R.string.audio_state_failed;
                     } else {
                         throw new NoWhenBranchMatchedException();
                     }
                 } else {
-                    textCode = 2131755698;
+                    textCode = R.string.audio_state_saved;
                 }
             } else {
-                textCode = 2131755697;
+                textCode = R.string.audio_state_recovering;
             }
         } else {
-            textCode = 2131755696;
+            textCode = R.string.audio_state_processing;
         }
 
         tvAudioDurationIdle.setText(textCode);
 
-        binding.ivTypeIcon.setImageResource(2131165530);
-        binding.tvType.setText(2131755498);
+        binding.ivTypeIcon.setImageResource(R.drawable.ic_type_recording);
+        binding.tvType.setText(R.string.note_type_recording);
 
         TextView tvTime = binding.tvTime;
 
@@ -200,24 +201,24 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
 
         switch (i) {
             case 0:
-                icon = 2131165521;
-                text = 2131755701;
-                color = 2131035160;
+                icon = R.drawable.ic_status_pending;
+                text = R.string.sync_status_processing;
+                color = R.color.status_pending;
                 break;
             case 1:
-                icon = 2131165521;
-                text = 2131755702;
-                color = 2131035160;
+                icon = R.drawable.ic_status_pending;
+                text = R.string.sync_status_recovering;
+                color = R.color.status_pending;
                 break;
             case 2:
-                icon = 2131165521;
-                text = 2131755755;
-                color = 2131035160;
+                icon = R.drawable.ic_status_pending;
+                text = R.string.sync_status_uploading;
+                color = R.color.status_pending;
                 break;
             case 3:
-                icon = 2131165517;
-                text = 2131755700;
-                color = 2131035156;
+                icon = R.drawable.ic_status_failed;
+                text = R.string.sync_status_failed;
+                color = R.color.status_failed;
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
@@ -235,7 +236,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         binding.tvSyncStatus.setTextColor(binding.getRoot().getContext().getColor(colorRes));
         // Retry is never shown for these items.
         binding.ivRetry.setVisibility(8);
-        binding.ivFavorite.setImageResource(2131165515);
+        binding.ivFavorite.setImageResource(R.drawable.ic_favorite_off);
 
 
     }
@@ -340,19 +341,19 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
 
         switch (source) {
             case "PDF":
-                resourceId = 2131165533;
+                resourceId = R.drawable.ic_preview_pdf;
                 break;
             case "PPT":
-                resourceId = 2131165535;
+                resourceId = R.drawable.ic_preview_ppt;
                 break;
             case "Text":
-                resourceId = 2131165539;
+                resourceId = R.drawable.ic_preview_text;
                 break;
             case "Word":
-                resourceId = 2131165541;
+                resourceId = R.drawable.ic_preview_word;
                 break;
             default:
-                resourceId = 2131165536;
+                resourceId = R.drawable.ic_preview_default;
                 break;
         }
 
@@ -408,7 +409,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         binding.layoutAudioPlayer.setAlpha(alpha);
         // The pause icon shows only on the card whose note the shared player is playing; every
         // other card shows play.
-        binding.btnAudioPlayPause.setImageResource(isPlaying ? 2131165384 : 2131165385);
+        binding.btnAudioPlayPause.setImageResource(isPlaying ? R.drawable.ic_card_audio_pause : R.drawable.ic_card_audio_play);
 
 
         if(isSameAudioFile){
@@ -497,14 +498,14 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         // color as the delivery_failed style.
         switch (HolderSwitchMap.syncStatusOrder[syncStatusStyle.ordinal()]) {
             case 1:
-                statusIconRes = 2131165521;
-                statusTextRes = 2131755755;
-                statusColorRes = 2131035160;
+                statusIconRes = R.drawable.ic_status_pending;
+                statusTextRes = R.string.sync_status_uploading;
+                statusColorRes = R.color.status_pending;
                 break;
             case 2:
-                statusIconRes = 2131165521;
-                statusTextRes = 2131755755;
-                statusColorRes = 2131035160;
+                statusIconRes = R.drawable.ic_status_pending;
+                statusTextRes = R.string.sync_status_uploading;
+                statusColorRes = R.color.status_pending;
                 break;
             case 3:
                 // The three known delivery strings each get their own style; null or any other
@@ -513,36 +514,36 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
                 if (deliveryStatus != null) {
                     switch (deliveryStatus) {
                         case "awaiting_desktop":
-                            statusIconRes = 2131165521;
-                            statusTextRes = 2131755128;
-                            statusColorRes = 2131035160;
+                            statusIconRes = R.drawable.ic_status_pending;
+                            statusTextRes = R.string.capture_awaiting_desktop;
+                            statusColorRes = R.color.status_pending;
                             break;
                         case "delivery_failed":
-                            statusIconRes = 2131165517;
-                            statusTextRes = 2131755119;
-                            statusColorRes = 2131035156;
+                            statusIconRes = R.drawable.ic_status_failed;
+                            statusTextRes = R.string.capture_delivery_failed;
+                            statusColorRes = R.color.status_failed;
                             break;
                         case "delivered":
-                            statusIconRes = 2131165520;
-                            statusTextRes = 2131755124;
-                            statusColorRes = 2131035159;
+                            statusIconRes = R.drawable.ic_status_done;
+                            statusTextRes = R.string.capture_delivered;
+                            statusColorRes = R.color.status_done;
                             break;
                         default:
-                            statusIconRes = 2131165520;
-                            statusTextRes = 2131755754;
-                            statusColorRes = 2131035159;
+                            statusIconRes = R.drawable.ic_status_done;
+                            statusTextRes = R.string.sync_status_synced;
+                            statusColorRes = R.color.status_done;
                             break;
                     }
                     break;
                 }
-                statusIconRes = 2131165520;
-                statusTextRes = 2131755754;
-                statusColorRes = 2131035159;
+                statusIconRes = R.drawable.ic_status_done;
+                statusTextRes = R.string.sync_status_synced;
+                statusColorRes = R.color.status_done;
                 break;
             case 4:
-                statusIconRes = 2131165517;
-                statusTextRes = 2131755750;
-                statusColorRes = 2131035156;
+                statusIconRes = R.drawable.ic_status_failed;
+                statusTextRes = R.string.sync_status_error;
+                statusColorRes = R.color.status_failed;
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
@@ -576,26 +577,26 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
                 ((result = noteItemWrapper.getRecordingResult()) != null) &&
                 result.isSuccess()) {
             statusText = context.getString(noteItemWrapper.getRecordingMode() == RecordingMode.VOICE_MEMO
-                    ? 2131755655 : 2131755657);
+                    ? R.string.recording_ready_memo : R.string.recording_ready_meeting);
         } else if (noteItemWrapper.isAnyAudio() &&
                 syncStatusStyle == SyncStatus.Synced &&
                 EqualityCheck.equal(noteItemWrapper.getDesktopProcessing(), "processing")) {
-            statusText = context.getString(2131755177);
+            statusText = context.getString(R.string.audio_processing);
         } else if (noteItemWrapper.isAnyAudio() &&
                 syncStatusStyle == SyncStatus.Synced &&
                 EqualityCheck.equal(noteItemWrapper.getDesktopProcessing(), "failed")) {
-            statusText = context.getString(2131755178);
+            statusText = context.getString(R.string.audio_processing_failed);
         } else if (syncStatusStyle != SyncStatus.Syncing) {
             statusText = context.getString(textRes);
         } else if ((progress != null ? progress.getStage() : null) == SyncProgressStage.AWAITING_RESPONSE) {
-            statusText = context.getString(2131755752);
+            statusText = context.getString(R.string.sync_status_awaiting_response);
         } else if ((progress != null ? progress.getStage() : null) == SyncProgressStage.UPLOADING
                 && progress.getProgressPercent() != null) {
             // The progress percent fills the string's format argument, e.g. 42 is placed into the
             // text.
-            statusText = context.getString(2131755756, progress.getProgressPercent());
+            statusText = context.getString(R.string.sync_progress_percent, progress.getProgressPercent());
         } else {
-            statusText = context.getString(2131755755);
+            statusText = context.getString(R.string.sync_status_uploading);
         }
 
 

@@ -11,6 +11,7 @@ package unnamed;
 
 import ai.brironex.data.model.NoteItem;
 import ai.brironex.databinding.ItemNoteCardBinding;
+import ai.brironex.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -286,126 +287,126 @@ public final class NoteListAdapter extends DiffListAdapter {
             String sourceKey = sourceValue.toLowerCase(Locale.ROOT);
             // Starts at the same resource as the "file" case. A source that matches no case, such
             // as "unknown", keeps it because fileIconRes stays null.
-            iconRes = 2131165480;
+            iconRes = R.drawable.ic_file_type_file;
             Integer fileIconRes = null;
             // Keys match after lower-casing, so a source of "PDF" hits the "pdf" case.
             switch (sourceKey) {
                 case "collection":
-                    fileIconRes = 2131165476;
+                    fileIconRes = R.drawable.ic_file_type_collection;
                     break;
                 case "parsedcontent":
-                    fileIconRes = 2131165495;
+                    fileIconRes = R.drawable.ic_file_type_parsedcontent;
                     break;
                 case "journal":
-                    fileIconRes = 2131165487;
+                    fileIconRes = R.drawable.ic_file_type_journal;
                     break;
                 case "aichat":
-                    fileIconRes = 2131165468;
+                    fileIconRes = R.drawable.ic_file_type_aichat;
                     break;
                 case "claude":
-                    fileIconRes = 2131165472;
+                    fileIconRes = R.drawable.ic_file_type_claude;
                     break;
                 case "cursor":
-                    fileIconRes = 2131165477;
+                    fileIconRes = R.drawable.ic_file_type_cursor;
                     break;
                 case "folder":
-                    fileIconRes = 2131165481;
+                    fileIconRes = R.drawable.ic_file_type_folder;
                     break;
                 case "gemini":
-                    fileIconRes = 2131165482;
+                    fileIconRes = R.drawable.ic_file_type_gemini;
                     break;
                 case "meetingtranscript":
-                    fileIconRes = 2131165492;
+                    fileIconRes = R.drawable.ic_file_type_meetingtranscript;
                     break;
                 case "podcastoverview":
-                    fileIconRes = 2131165498;
+                    fileIconRes = R.drawable.ic_file_type_podcastoverview;
                     break;
                 case "podcast":
-                    fileIconRes = 2131165497;
+                    fileIconRes = R.drawable.ic_file_type_podcast;
                     break;
                 case "pdf":
-                    fileIconRes = 2131165496;
+                    fileIconRes = R.drawable.ic_file_type_pdf;
                     break;
                 case "ppl":
-                    fileIconRes = 2131165500;
+                    fileIconRes = R.drawable.ic_file_type_ppl;
                     break;
                 case "ppt":
-                    fileIconRes = 2131165501;
+                    fileIconRes = R.drawable.ic_file_type_ppt;
                     break;
                 case "chat":
-                    fileIconRes = 2131165470;
+                    fileIconRes = R.drawable.ic_file_type_chat;
                     break;
                 case "code":
-                    fileIconRes = 2131165474;
+                    fileIconRes = R.drawable.ic_file_type_code;
                     break;
                 case "file":
-                    fileIconRes = 2131165480;
+                    fileIconRes = R.drawable.ic_file_type_file;
                     break;
                 case "grok":
-                    fileIconRes = 2131165484;
+                    fileIconRes = R.drawable.ic_file_type_grok;
                     break;
                 case "html":
-                    fileIconRes = 2131165485;
+                    fileIconRes = R.drawable.ic_file_type_html;
                     break;
                 case "mail":
-                    fileIconRes = 2131165490;
+                    fileIconRes = R.drawable.ic_file_type_mail;
                     break;
                 case "note":
-                    fileIconRes = 2131165493;
+                    fileIconRes = R.drawable.ic_file_type_note;
                     break;
                 case "page":
-                    fileIconRes = 2131165494;
+                    fileIconRes = R.drawable.ic_file_type_page;
                     break;
                 case "text":
-                    fileIconRes = 2131165504;
+                    fileIconRes = R.drawable.ic_file_type_text;
                     break;
                 case "word":
-                    fileIconRes = 2131165506;
+                    fileIconRes = R.drawable.ic_file_type_word;
                     break;
                 case "audio":
-                    fileIconRes = 2131165469;
+                    fileIconRes = R.drawable.ic_file_type_audio;
                     break;
                 case "codex":
-                    fileIconRes = 2131165475;
+                    fileIconRes = R.drawable.ic_file_type_codex;
                     break;
                 case "excel":
-                    fileIconRes = 2131165479;
+                    fileIconRes = R.drawable.ic_file_type_excel;
                     break;
                 case "image":
-                    fileIconRes = 2131165486;
+                    fileIconRes = R.drawable.ic_file_type_image;
                     break;
                 case "slack":
-                    fileIconRes = 2131165502;
+                    fileIconRes = R.drawable.ic_file_type_slack;
                     break;
                 case "table":
-                    fileIconRes = 2131165503;
+                    fileIconRes = R.drawable.ic_file_type_table;
                     break;
                 case "video":
-                    fileIconRes = 2131165505;
+                    fileIconRes = R.drawable.ic_file_type_video;
                     break;
                 case "localaudiooverview":
-                    fileIconRes = 2131165488;
+                    fileIconRes = R.drawable.ic_file_type_localaudiooverview;
                     break;
                 case "deepseek":
-                    fileIconRes = 2131165478;
+                    fileIconRes = R.drawable.ic_file_type_deepseek;
                     break;
                 case "chatgpt":
-                    fileIconRes = 2131165471;
+                    fileIconRes = R.drawable.ic_file_type_chatgpt;
                     break;
                 case "meeting":
-                    fileIconRes = 2131165491;
+                    fileIconRes = R.drawable.ic_file_type_meeting;
                     break;
                 case "claudecode":
-                    fileIconRes = 2131165473;
+                    fileIconRes = R.drawable.ic_file_type_claudecode;
                     break;
                 case "localaudiotranscript":
-                    fileIconRes = 2131165489;
+                    fileIconRes = R.drawable.ic_file_type_localaudiotranscript;
                     break;
                 case "genspark":
-                    fileIconRes = 2131165483;
+                    fileIconRes = R.drawable.ic_file_type_genspark;
                     break;
                 case "podcasttranscript":
-                    fileIconRes = 2131165499;
+                    fileIconRes = R.drawable.ic_file_type_podcasttranscript;
                     break;
                 default:
                     break;
@@ -422,10 +423,10 @@ public final class NoteListAdapter extends DiffListAdapter {
                 iconRes = sourceIcon.intValue();
             } else {
                 Integer categoryIcon = (Integer) iconResMap.get(categoryValue);
-                iconRes = categoryIcon != null ? categoryIcon.intValue() : 2131165531;
+                iconRes = categoryIcon != null ? categoryIcon.intValue() : R.drawable.ic_note_category_default;
             }
         } else {
-            iconRes = 2131165526;
+            iconRes = R.drawable.ic_note_category_note;
         }
         ivTypeIcon.setImageResource(iconRes);
         TextView tvType = itemNoteCardBinding.tvType;
@@ -434,7 +435,7 @@ public final class NoteListAdapter extends DiffListAdapter {
         // category, and otherwise show the raw category value; category "Note" with neither key
         // mapped displays "Note".
         if (item.getRecordingMode() == RecordingMode.VOICE_MEMO) {
-            typeLabel = itemNoteCardBinding.getRoot().getContext().getString(2131755660);
+            typeLabel = itemNoteCardBinding.getRoot().getContext().getString(R.string.note_type_voice_memo);
         } else {
             Context context3 = itemNoteCardBinding.getRoot().getContext();
             String labelSource = item.getSource().getValue();
@@ -458,7 +459,7 @@ public final class NoteListAdapter extends DiffListAdapter {
                 .format(new Date(item.getAccessAt())));
         dvh.bindSyncStatus(item);
         // One of two resources, chosen by isFavorited.
-        itemNoteCardBinding.ivFavorite.setImageResource(item.isFavorited() ? 2131165516 : 2131165515);
+        itemNoteCardBinding.ivFavorite.setImageResource(item.isFavorited() ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_off);
         // Listeners are replaced on every bind, so they act on the holder's current note rather
         // than one from an earlier bind.
         itemNoteCardBinding.layoutFavorite.setOnClickListener(new NoteCardClickListener(dvh, adapter, 2));
