@@ -7,6 +7,7 @@ package unnamed;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import ai.brironex.ui.editor.NativeBridge;
+import ai.brironex.R;
 
 import android.widget.PopupWindow;
 
@@ -24,9 +25,9 @@ public final class BridgeMessageAction implements Function0 {
         NativeBridge nativeBridge = this.bridge;
         String string;
         if (this.useFirstMessage) {
-            string = nativeBridge.getActivity().getString(2131755354);
+            string = nativeBridge.getActivity().getString(R.string.note_marked_processed);
         } else {
-            string = nativeBridge.getActivity().getString(2131755355);
+            string = nativeBridge.getActivity().getString(R.string.note_marked_unprocessed);
         }
         PopupWindow popupWindow = ToastUtils.currentToast;
         // The text is read from the activity's resources at call time, so it follows the current

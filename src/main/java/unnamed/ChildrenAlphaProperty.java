@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import ai.brironex.R;
 import android.util.Property;
 import android.view.ViewGroup;
 
@@ -21,7 +22,7 @@ public final class ChildrenAlphaProperty extends Property
     {
         obj = (ViewGroup)obj;
         // With the tag unset, the value reads as 1.0, fully opaque.
-        Object obj1 = (Float)((ViewGroup) (obj)).getTag(2131231185);
+        Object obj1 = (Float)((ViewGroup) (obj)).getTag(R.id.children_alpha_tag);
         if(obj1 != null)
             return obj1;
         else
@@ -34,7 +35,7 @@ public final class ChildrenAlphaProperty extends Property
         obj = (ViewGroup)obj;
         obj1 = (Float)obj1;
         float f = ((Float) (obj1)).floatValue();
-        ((ViewGroup) (obj)).setTag(2131231185, ((Float) (obj1)));
+        ((ViewGroup) (obj)).setTag(R.id.children_alpha_tag, ((Float) (obj1)));
         int i = 0;
         // Only the children present at the time of the call are updated; children added later keep
         // their own alpha.

@@ -11,6 +11,7 @@ package unnamed
 
 import ai.brironex.MainActivity
 import ai.brironex.BrironexApp
+import ai.brironex.R
 
 import android.os.Bundle
 import android.os.Handler
@@ -104,16 +105,16 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val v = inflater.inflate(2131427391, container, false) as FrameLayout
-        val restoredPanel = v.findViewById<View>(2131230915)!!
-        val web = restoredPanel.findViewById<FrameLayout>(2131230912)!!
-        val loadingRow: TextView = restoredPanel.findViewById(2131230919)!!
-        val progress: ProgressBar = restoredPanel.findViewById(2131230917)!!
-        val msg: TextView = restoredPanel.findViewById(2131230913)!!
-        val loadButton: Button = restoredPanel.findViewById(2131230910)!!
-        val btnDepsClose: View = restoredPanel.findViewById(2131230918)!!
+        val v = inflater.inflate(R.layout.fragment_desktop_pdf, container, false) as FrameLayout
+        val restoredPanel = v.findViewById<View>(R.id.desktop_pdf_panel)!!
+        val web = restoredPanel.findViewById<FrameLayout>(R.id.desktop_pdf_content)!!
+        val loadingRow: TextView = restoredPanel.findViewById(R.id.desktop_pdf_title)!!
+        val progress: ProgressBar = restoredPanel.findViewById(R.id.desktop_pdf_progress)!!
+        val msg: TextView = restoredPanel.findViewById(R.id.desktop_pdf_message)!!
+        val loadButton: Button = restoredPanel.findViewById(R.id.desktop_pdf_action)!!
+        val btnDepsClose: View = restoredPanel.findViewById(R.id.desktop_pdf_status)!!
 
-        val thumbsBtn: ImageButton = restoredPanel.findViewById(2131230914)!!
+        val thumbsBtn: ImageButton = restoredPanel.findViewById(R.id.desktop_pdf_pages)!!
 
         val b = ToolbarViews()
         // The holder is filled before any listener can fire, so updateLoadState below finds every
@@ -128,7 +129,7 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
             menuButton = thumbsBtn
         }
 
-        restoredPanel.findViewById<ImageButton>(2131230911)!!.setOnClickListener { onBackPressed() }
+        restoredPanel.findViewById<ImageButton>(R.id.desktop_pdf_back)!!.setOnClickListener { onBackPressed() }
         thumbsBtn.setOnClickListener(BindingClickAction(this, 2, b))
         ViewCompat.setOnApplyWindowInsetsListener(restoredPanel) { view, insets ->
             // Pads the view by the cutout's left, top and right insets with a bottom of 0, and
@@ -346,9 +347,9 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
 
         // Picks the message and button texts for three cases: no state, LOAD, or any other state.
         val (msg, btn) = when (loadState) {
-            null -> 2131755140 to 2131755706
-            LoadState.LOAD -> 2131755139 to 2131755141
-            else -> 2131755144 to 2131755143
+            null -> R.string.desktop_pdf_loading_message to R.string.button_retry
+            LoadState.LOAD -> R.string.desktop_pdf_load_message to R.string.desktop_pdf_load_button
+            else -> R.string.desktop_pdf_failed_message to R.string.desktop_pdf_close_button
         }
 
         tvDepsMsg.setText(msg)
@@ -358,10 +359,10 @@ class DesktopPdfFragment : Fragment(), BackPressHandler {
     companion object {
         // Icons are picked by the state's declaration order.
         fun iconForState(state: Enum<*>): Int = when (state.ordinal) {
-            0 -> 2131165446
-            1 -> 2131165449
-            2 -> 2131165454
-            3 -> 2131165451
+            0 -> R.drawable.ic_action_save
+            1 -> R.drawable.ic_action_details
+            2 -> R.drawable.ic_action_share
+            3 -> R.drawable.ic_action_info
             else -> throw NoWhenBranchMatchedException()
         }
     }

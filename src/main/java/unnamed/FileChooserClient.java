@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import ai.brironex.R;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
@@ -56,7 +57,7 @@ public final class FileChooserClient extends WebChromeClient {
                // offered as an extra initial intent; each gets its own file extension.
                Intent captureImage = NoteEditorHost.createCaptureIntent(host, "android.media.action.IMAGE_CAPTURE", ".jpg");
                Intent captureVideo = NoteEditorHost.createCaptureIntent(host, "android.media.action.VIDEO_CAPTURE", ".mp4");
-               chooserIntent = Intent.createChooser(captureImage, host.getString(2131755123));
+               chooserIntent = Intent.createChooser(captureImage, host.getString(R.string.chooser_take_photo_or_video));
                Intent[] initialIntents = new Intent[]{captureVideo};
                chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[])initialIntents);
             } else if (Intrinsics.areEqual(host.getPageName(), "coremio")) {
@@ -75,10 +76,10 @@ public final class FileChooserClient extends WebChromeClient {
                   chooserIntent.addCategory("android.intent.category.OPENABLE");
                   chooserIntent.setType("*/*");
                } else {
-                  chooserIntent = Intent.createChooser(pickIntent, host.getString(2131755132));
+                  chooserIntent = Intent.createChooser(pickIntent, host.getString(R.string.chooser_select_file));
                }
             } else {
-               chooserIntent = Intent.createChooser(pickIntent, host.getString(2131755132));
+               chooserIntent = Intent.createChooser(pickIntent, host.getString(R.string.chooser_select_file));
             }
 
             host.captureLauncher.launch(chooserIntent);
@@ -92,7 +93,7 @@ public final class FileChooserClient extends WebChromeClient {
             }
 
             host.releaseCaptureFiles(null);
-            Toast.makeText(host, host.getString(2131755222), 0).show();
+            Toast.makeText(host, host.getString(R.string.capture_file_failed), 0).show();
          }
 
       }

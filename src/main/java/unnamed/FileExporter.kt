@@ -5,6 +5,7 @@
  */
 package unnamed
 
+import ai.brironex.R
 import android.app.Activity
 import android.content.Intent
 import android.webkit.MimeTypeMap
@@ -72,7 +73,7 @@ class FileExporter(
                     pending.abort()
                 }
                 task = null
-                val string = activity.getString(2131755610)
+                val string = activity.getString(R.string.camera_unavailable)
                 ToastUtils.showErrorToast(activity, string)
             }
         }

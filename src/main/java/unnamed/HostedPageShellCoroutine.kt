@@ -6,6 +6,7 @@
 package unnamed
 
 import ai.brironex.ui.editor.NativeBridge
+import ai.brironex.R
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
@@ -29,7 +30,7 @@ class HostedPageShellCoroutine(
             throw e
         } catch (e: Exception) {
             AppLog.w("Hosted page failed: view=%s error=%s", view, e.javaClass.simpleName)
-            ToastUtils.showErrorToast(bridge.activity.activity, bridge.activity.getString(2131755176))
+            ToastUtils.showErrorToast(bridge.activity.activity, bridge.activity.getString(R.string.note_open_failed))
             bridge.activity.onBackCallback()
         }
         return Unit

@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import ai.brironex.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public final class ImageTileView extends LinearLayout {
         // Gravity 17 is Gravity.CENTER, which centers the caption text both ways.
         txt.setGravity(17);
         txt.setTypeface(Typeface.create("sans-serif-medium", 0));
-        txt.setTextColor(ColorResolver.getColor(context, 2131035122));
+        txt.setTextColor(ColorResolver.getColor(context, R.color.text_primary));
         txt.setFontFeatureSettings("tnum");
         this.titleView = txt;
 

@@ -76,7 +76,7 @@ public final class PageOverlayView extends FrameLayout {
     LinearLayout topBar = new LinearLayout(getContext());
     topBar.setGravity(Gravity.CENTER_VERTICAL);
 
-    ImageButton closeButton = createIconButton(2131165387, 2131755086, view -> {
+    ImageButton closeButton = createIconButton(ai.brironex.R.drawable.ic_close_page, ai.brironex.R.string.close, view -> {
       callback.invoke();
       return Unit.INSTANCE;
     });
@@ -85,8 +85,8 @@ public final class PageOverlayView extends FrameLayout {
     TextView titleView = new TextView(getContext());
     titleView.setText(url);
     titleView.setGravity(Gravity.CENTER);
-    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleView.getResources().getDimension(2131100754));
-    titleView.setTextColor(ColorResolver.getColor(titleView.getContext(), 2131035122));
+    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleView.getResources().getDimension(ai.brironex.R.dimen.text_size_message));
+    titleView.setTextColor(ColorResolver.getColor(titleView.getContext(), ai.brironex.R.color.text_primary));
     titleView.setMaxLines(1);
     titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
     // Width 0 with weight 1 gives the title whatever space the two 52 dp buttons leave, and middle
@@ -94,14 +94,14 @@ public final class PageOverlayView extends FrameLayout {
     topBar.addView(titleView, new LinearLayout.LayoutParams(0, dp(52), 1f));
 
     // This handler captures the view together with onDestroyed and onPrimaryAction.
-    ImageButton actionButton = createIconButton(2131165452, 2131755575, anchorView -> {
+    ImageButton actionButton = createIconButton(ai.brironex.R.drawable.ic_page_action, ai.brironex.R.string.page_more_actions, anchorView -> {
       // The menu always has exactly two entries, download and share, each built from
       // an id string, an icon resource number and a localized label read from the
       // overlay's context.
       Context context = getContext();
       List<PopMenuItem> menuItems = java.util.Arrays.asList(
-          new PopMenuItem("download", 2131165446, context.getString(ai.brironex.R.string.save_to_phone), null),
-          new PopMenuItem("share", 2131165454, context.getString(ai.brironex.R.string.share_file), null));
+          new PopMenuItem("download", ai.brironex.R.drawable.ic_action_save, context.getString(ai.brironex.R.string.save_to_phone), null),
+          new PopMenuItem("share", ai.brironex.R.drawable.ic_action_share, context.getString(ai.brironex.R.string.share_file), null));
       CoroutineLauncher.INSTANCE.showPopupMenu(context, (View) anchorView, menuItems, item -> {
         // Only the ids download and share trigger an action; any other menu item is
         // ignored.
@@ -168,6 +168,6 @@ public final class PageOverlayView extends FrameLayout {
     // Once the overlay is closing, no warning is shown.
     if (isClosing) return;
     ToastUtils toasts = ToastUtils.INSTANCE;
-    toasts.showWarningToastFor(activity, activity.getString(2131755363), 2500L);
+    toasts.showWarningToastFor(activity, activity.getString(ai.brironex.R.string.page_not_found), 2500L);
   }
 }

@@ -8,6 +8,7 @@
 package unnamed;
 
 import ai.brironex.MainActivity;
+import ai.brironex.R;
 
 import android.util.TypedValue;
 import android.widget.ArrayAdapter;
@@ -113,14 +114,14 @@ public final class RecordingFinish extends ContainerSheetDialog {
         page.release();
         ListView listView = new ListView(getContext());
         TextView title = new TextView(getContext());
-        title.setText(2131755642);
+        title.setText(R.string.recording_finish_title);
         title.setTextAppearance(android.R.style.TextAppearance_Material_Title);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(2131100754));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.text_size_message));
         title.setPadding(dpToPx(16), dpToPx(16), dpToPx(16), dpToPx(12));
         // The title is a header that can't be chosen, so the choices sit at positions 1 to 3.
         listView.addHeaderView(title, null, false);
         ArrayList<String> labels = new ArrayList<>();
-        for (int label : new int[]{2131755640, 2131755639, 2131755641}) {
+        for (int label : new int[]{R.string.recording_finish_with_correction, R.string.recording_finish_no_correction, R.string.recording_finish_later}) {
             labels.add(getContext().getString(label));
         }
         listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, labels));

@@ -10,6 +10,7 @@ package unnamed;
 
 import ai.brironex.MainActivity;
 import ai.brironex.service.RecordingService;
+import ai.brironex.R;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -50,8 +51,8 @@ public final class RecordingServiceActions {
          if (Build.VERSION.SDK_INT >= 26) {
             // The channel is built and registered on every notifying call, with its name and
             // description read from the localized context.
-            NotificationChannel channel = new NotificationChannel("recording_alert_channel_v1", AndroidUtils.createLocalizedContext(context).getString(2131755625), NotificationManager.IMPORTANCE_HIGH);
-            channel.setDescription(AndroidUtils.createLocalizedContext(context).getString(2131755624));
+            NotificationChannel channel = new NotificationChannel("recording_alert_channel_v1", AndroidUtils.createLocalizedContext(context).getString(R.string.recording_alert_channel_name), NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(AndroidUtils.createLocalizedContext(context).getString(R.string.recording_alert_channel_description));
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
          }
@@ -59,9 +60,9 @@ public final class RecordingServiceActions {
          Context localizedContext = AndroidUtils.createLocalizedContext(context);
          PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 201326592);
          NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "recording_alert_channel_v1");
-         builder.setContentTitle(localizedContext.getString(2131755688));
+         builder.setContentTitle(localizedContext.getString(R.string.recording_notification_title));
          builder.setContentText(localizedContext.getString(messageResId));
-         builder.setSmallIcon(2131165392);
+         builder.setSmallIcon(R.drawable.ic_notification_recording);
          builder.setContentIntent(contentIntent);
          builder.setCategory("status");
          builder.setPriority(1);

@@ -7,6 +7,7 @@ package unnamed
 
 import ai.brironex.MainActivity
 import ai.brironex.data.sync.SyncEvent
+import ai.brironex.R
 
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -19,7 +20,7 @@ class SyncEventSink(
             is SyncEvent.Success -> Unit
             is SyncEvent.Failed -> ToastUtils.showToast(
                 activity, null,
-                activity.getString(2131755751, value.message),
+                activity.getString(R.string.sync_error, value.message),
             )
             is SyncEvent.AuthorizationRequired -> if (activity.isWorkspaceCurrent()) activity.showRecordingAuthorizationRequired()
         }
