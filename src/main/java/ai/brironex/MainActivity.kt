@@ -732,7 +732,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 .replace(Regex("https?://\\S+"), " ")
                 .replace(Regex("\\s+"), " ")
                 .trim()
-        return sanitizeSharedTitle(title).takeIf { it.isNotBlank() } ?: getString(2131755741)
+        return sanitizeSharedTitle(title).takeIf { it.isNotBlank() } ?: getString(R.string.shared_content_title)
     }
 
     private fun buildFallbackShareFileInfo(uri: Uri): ShareFileInfo {
@@ -946,10 +946,10 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                     // for positive, false for negative.
                     Dialogs.showConfirmDialog(
                         activity = this,
-                        title = getString(2131755769),
-                        message = getString(2131755767),
-                        positiveLabel = getString(2131755766),
-                        negativeLabel = getString(2131755768),
+                        title = getString(R.string.unbind_clear_title),
+                        message = getString(R.string.unbind_clear_message),
+                        positiveLabel = getString(R.string.unbind_clear_confirm),
+                        negativeLabel = getString(R.string.unbind_keep_data),
                         positiveAction = { unbind(true) },
                         negativeAction = { unbind(false) }
                     )
@@ -1722,11 +1722,11 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                     false
                 }
                 if (sent) {
-                    ToastUtils.showSuccessToast(this, getString(2131755737))
+                    ToastUtils.showSuccessToast(this, getString(R.string.link_sent_to_desktop))
                     return
                 }
                 // After the error toast, control falls through to saving the text as a note.
-                ToastUtils.showErrorToast(this, getString(2131755738))
+                ToastUtils.showErrorToast(this, getString(R.string.link_send_failed))
             }
             // Checked again because the binding or workspace may have changed while the title was
             // built or the link was sent.
@@ -1739,7 +1739,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
             NoteEditorActivity.start(this, noteId, false, null)
         } catch (e: Exception) {
             Logger.e(e, "Failed to create note from shared text")
-            ToastUtils.showErrorToast(this, getString(2131755730))
+            ToastUtils.showErrorToast(this, getString(R.string.action_failed))
         }
     }
 
@@ -2024,14 +2024,14 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                     if (File(item.localPath).extension.equals("svg", ignoreCase = true)) {
                         openMedia(item.localPath, item.title, false)
                     } else if (!AppUtils2.openFile(this, item.localPath, true)) {
-                        ToastUtils.showWarningToastFor(this, getString(2131755485), 2500L)
+                        ToastUtils.showWarningToastFor(this, getString(R.string.file_no_application), 2500L)
                     }
                 } else if (item.isVideoFile) {
                     openMedia(item.localPath, item.title, true)
                 } else if (item.isDocumentFile) {
                     // The third argument is true only for notes whose source is Word.
                     if (!AppUtils2.openFile(this, item.localPath, item.source == NoteSource.Word)) {
-                        ToastUtils.showWarningToastFor(this, getString(2131755485), 2500L)
+                        ToastUtils.showWarningToastFor(this, getString(R.string.file_no_application), 2500L)
                     }
                 } else {
                     // Reached only by notes that are neither audio, image, video nor document.
@@ -2048,9 +2048,9 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 }
                 viewModel.deleteNote(item.noteId) { deleted ->
                     if (deleted) {
-                        ToastUtils.showToast(this, null, getString(2131755152))
+                        ToastUtils.showToast(this, null, getString(R.string.delete_note_success))
                     } else {
-                        ToastUtils.showWarningToastFor(this, getString(2131755149), 2500L)
+                        ToastUtils.showWarningToastFor(this, getString(R.string.delete_note_failed), 2500L)
                     }
                 }
             },
@@ -2058,7 +2058,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 Analytics.logClickEvent("note_favorite", mapOf("note_id" to item.noteId))
                 viewModel.toggleFavorite(item.noteId) { favorited ->
                     runOnUiThread {
-                        val message = if (favorited) getString(2131755229) else getString(2131755230)
+                        val message = if (favorited) getString(R.string.note_favorited) else getString(R.string.note_unfavorited)
                         ToastUtils.showToast(this, null, message)
                     }
                 }
@@ -2410,7 +2410,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         RecoveryDialogs.getInstance().showAccountListDialog(this)
         // The recovery dialog is always shown, and the toast is added only on request.
         if (cleanupFailed) {
-            ToastUtils.showToast(this, null, getString(2131755759))
+            ToastUtils.showToast(this, null, getString(R.string.unbound_cleanup_failed))
         }
     }
 
@@ -2576,7 +2576,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
             0
         }
         val anchored = !editorFullScreen && !overlayShown
-        val bottomToTop = if (anchored) 2131231070 else -1
+        val bottomToTop = if (anchored) R.id.layout_bottom_controls else -1
         val bottomToBottom = if (anchored) -1 else 0
         // Returning early when nothing changed avoids reassigning layoutParams, which would
         // request a new layout.
@@ -3144,7 +3144,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
             selectedFilters = this@MainActivity.viewModel.selectedFilters.value
             binding?.let { boundBinding ->
                 updateBoundLayout()
-                boundBinding.ivLogo.setText(2131755826)
+                boundBinding.ivLogo.setText(R.string.app_logo_text)
                 // The bound layout that opens the header menu is hidden here, so the logo opens it.
                 boundBinding.ivLogo.setOnClickListener { showMenu(it) }
                 boundBinding.tvUsername.visibility = View.GONE
@@ -3343,9 +3343,9 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
     private fun onRecordingAutoStopped() {
         runOnUiThread {
             stopRecordingAndSave()
-            val title = getString(2131755653)
-            val message = resources.getQuantityString(2131689475, 3, 3)
-            val confirmText = getString(2131755510)
+            val title = getString(R.string.recording_auto_stopped_title)
+            val message = resources.getQuantityString(R.plurals.recording_auto_stopped_message, 3, 3)
+            val confirmText = getString(R.string.button_ok)
             Dialogs.showConfirmDialog(this, title, message, confirmText, positiveAction = {}, negativeAction = null)
         }
     }
@@ -3357,13 +3357,13 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
     private fun onRecordingError(error: RecordingErrorCode) {
         runOnUiThread {
             val message = when (error.ordinal) {
-                0 -> getString(2131755691)
-                1 -> getString(2131755690)
-                2 -> getString(2131755694)
-                3 -> getString(2131755693)
-                4 -> getString(2131755684)
-                5 -> getString(2131755687)
-                6 -> getString(2131755654)
+                0 -> getString(R.string.recording_error_start_timeout)
+                1 -> getString(R.string.recording_error_start_failed)
+                2 -> getString(R.string.recording_error_stop_timeout)
+                3 -> getString(R.string.recording_error_stop_failed)
+                4 -> getString(R.string.recording_error_runtime)
+                5 -> getString(R.string.recording_error_server_died)
+                6 -> getString(R.string.recording_error_file_too_large)
                 else -> throw NoWhenBranchMatchedException()
             }
             ToastUtils.showErrorToast(this, message)
@@ -3383,7 +3383,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
     private fun onRecordingInterrupted(interruption: RecordingInterruption) {
         runOnUiThread {
             updateRecordingNotification(isPaused = true)
-            ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(2131755647), 2500L)
+            ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(R.string.recording_interrupted), 2500L)
             AppLogger.log.w(
                 """
                     Recording interrupted, paused for automatic resume
@@ -3401,7 +3401,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
     private fun onRecordingResumed() {
         runOnUiThread {
             updateRecordingNotification(isPaused = false)
-            ToastUtils.showSuccessToast(this, getString(2131755683))
+            ToastUtils.showSuccessToast(this, getString(R.string.recording_resumed))
         }
     }
 
@@ -3433,18 +3433,18 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
      * dismisses. The positive button dismisses first and then calls updateChecker.check(true).
      */
     private fun showAboutDialog() {
-        val appNameInfo = "${getString(2131755035)}: ${getString(2131755082)}"
-        val appInfo11 = "${getString(2131755039)}: 3.30.4"
-        val appInfo22 = "${getString(2131755036)}: 44"
-        val appInfo33 = "${getString(2131755037)}: ai.brironex"
+        val appNameInfo = "${getString(R.string.about_app_name_label)}: ${getString(R.string.app_display_name)}"
+        val appInfo11 = "${getString(R.string.about_version_name_label)}: 3.30.4"
+        val appInfo22 = "${getString(R.string.about_version_code_label)}: 44"
+        val appInfo33 = "${getString(R.string.about_package_label)}: ai.brironex"
         val appInfoText = "$appNameInfo\n$appInfo11\n$appInfo22\n$appInfo33"
         val dialog = MessageDialog(this, 6)
-        dialog.titleView.text = getString(2131755038)
-        dialog.setMessage(2131100754, appInfoText)
-        MessageDialog.addButton(dialog, DialogInterface.BUTTON_NEGATIVE, getString(2131755135), false, {
+        dialog.titleView.text = getString(R.string.about_title)
+        dialog.setMessage(R.dimen.text_size_message, appInfoText)
+        MessageDialog.addButton(dialog, DialogInterface.BUTTON_NEGATIVE, getString(R.string.button_close), false, {
             dialog.dismiss()
         }, 12)
-        MessageDialog.addButton(dialog, DialogInterface.BUTTON_POSITIVE, getString(2131755776), false, {
+        MessageDialog.addButton(dialog, DialogInterface.BUTTON_POSITIVE, getString(R.string.update_check), false, {
             dialog.dismiss()
             updateViewModel.checker.check(true)
         }, 12)
@@ -3459,7 +3459,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
      */
     fun showCaptureQueueNotice(account: String, message: Int) {
         if (!navigation.isDetailShown() && currentAuid() == account && !isFinishing && !isDestroyed) {
-            binding.actionNotice.showNotice(getString(message), getString(2131755045)) {
+            binding.actionNotice.showNotice(getString(message), getString(R.string.action_notice_view)) {
                 if (currentAuid() == account && !supportFragmentManager.isStateSaved) {
                     viewModel.setFilters(emptySet())
                     returnToUploadQueue(true)
@@ -3504,7 +3504,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
      */
     private fun showDeviceManagement() {
         if (!isBound()) {
-            ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(2131755200), 2500L)
+            ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(R.string.devices_unbound), 2500L)
             return
         }
         clearDesktopDeviceCacheIfAccountChanged()
@@ -3515,7 +3515,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         if (availableDevices != null) {
             showDeviceManagementDialog(availableDevices, cachedBoundDesktopDeviceId)
         } else {
-            ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(2131755193), 1200L)
+            ToastUtils.showTimedToast(this, NoticeType.WARNING, getString(R.string.devices_loading), 1200L)
         }
         refreshDesktopDevices(presentWhenFinished = availableDevices == null)
     }
@@ -3556,8 +3556,8 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         val dialog = view.buttonFactory
         // An empty list gets its own title and subtitle, so the panel still explains itself when
         // no devices exist.
-        val title = getString(if (devices.isEmpty()) 2131755195 else 2131755201)
-        val subtitle = getString(if (devices.isEmpty()) 2131755194 else 2131755192)
+        val title = getString(if (devices.isEmpty()) R.string.devices_empty_title else R.string.devices_title)
+        val subtitle = getString(if (devices.isEmpty()) R.string.devices_empty_subtitle else R.string.devices_subtitle)
         val items = devices.map { device ->
             val isBoundDevice = device.id == boundDesktopDeviceId
             // Blank parts are dropped and the rest joined with " · "; if all are blank a fallback
@@ -3566,9 +3566,9 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
             var details = listOf(device.platform, device.osVersion, device.appVersion)
                 .filter { !it.isBlank() }
                 .joinToString(" \u00b7 ")
-            val boundLabel = getString(2131755191).takeIf { isBoundDevice }
+            val boundLabel = getString(R.string.device_bound_label).takeIf { isBoundDevice }
             if (details.isBlank()) {
-                details = getString(2131755196)
+                details = getString(R.string.device_details_unknown)
             }
             val summary = listOfNotNull(boundLabel, details).joinToString(" \u00b7 ")
             DeviceListItem(device.id, deviceDisplayName(device), summary)
@@ -3602,17 +3602,17 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 // reused and only get new text and styling below.
                 val radioButton = view.radioButtons.getOrPut(item.id) {
                     val button = RadioButton(context)
-                    button.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.resources.getDimension(2131100755))
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.resources.getDimension(R.dimen.text_size_button))
                     // The checked state comes first because the first matching state set wins; the
                     // empty set matches everything else.
                     button.buttonTintList = ColorStateList(
                         arrayOf(intArrayOf(android.R.attr.state_checked), IntArray(0)),
                         intArrayOf(
-                            ColorResolver.getColor(context, 2131034158),
-                            ColorResolver.getColor(context, 2131035163),
+                            ColorResolver.getColor(context, R.color.accent),
+                            ColorResolver.getColor(context, R.color.text_secondary),
                         ),
                     )
-                    button.setTextColor(ColorResolver.getColor(context, 2131035122))
+                    button.setTextColor(ColorResolver.getColor(context, R.color.text_primary))
                     // The 56dp right padding leaves room for the 44dp remote button plus its 6dp
                     // end margin (50dp), so the label does not run under it.
                     button.setPadding(view.dpToPx(12), view.dpToPx(10), view.dpToPx(56), view.dpToPx(10))
@@ -3633,7 +3633,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                         ),
                     )
                     val remoteButton = ImageButton(button.context)
-                    remoteButton.setImageResource(2131165466)
+                    remoteButton.setImageResource(R.drawable.ic_remote_desktop)
                     val value = TypedValue()
                     remoteButton.context.theme
                         .resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, value, true)
@@ -3658,7 +3658,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                     button
                 }
                 val remoteButton = view.imageButtons[item.id]
-                remoteButton?.contentDescription = "${context.getString(2131755199)} \u00b7 ${item.name}"
+                remoteButton?.contentDescription = "${context.getString(R.string.remote_desktop)} \u00b7 ${item.name}"
                 // The label is the name, a newline and the detail. The name is bold, and the
                 // detail size and color spans run from name.length to the end. For "Desk" and
                 // "Mac" the text is "Desk\nMac" with length 8, so those spans cover 4 to 8.
@@ -3667,13 +3667,13 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 label.setSpan(StyleSpan(Typeface.BOLD), 0, item.name.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 if (!item.detail.isBlank()) {
                     label.setSpan(
-                        AbsoluteSizeSpan(radioButton.resources.getDimensionPixelSize(2131100753)),
+                        AbsoluteSizeSpan(radioButton.resources.getDimensionPixelSize(R.dimen.text_size_body)),
                         item.name.length,
                         label.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
                     label.setSpan(
-                        ForegroundColorSpan(ColorResolver.getColor(context, 2131035163)),
+                        ForegroundColorSpan(ColorResolver.getColor(context, R.color.text_secondary)),
                         item.name.length,
                         label.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -3684,7 +3684,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 // stroke colors below follow it, so the selected row is always highlighted.
                 radioButton.isChecked = item.id == selectedId
                 val fillColor = if (radioButton.isChecked) Color.parseColor("#F5F7FF") else Color.WHITE
-                val strokeColor = ColorResolver.getColor(context, if (radioButton.isChecked) 2131034156 else 2131034171)
+                val strokeColor = ColorResolver.getColor(context, if (radioButton.isChecked) R.color.radio_checked else R.color.radio_unchecked)
                 val background = GradientDrawable()
                 background.setColor(fillColor)
                 background.setCornerRadius(view.dpToPx(14).toFloat())
@@ -3755,7 +3755,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         val submitBtn = MessageDialog.addButton(feedbackDialog, -1, getString(R.string.feedback_submit), false, {
             val description = binding.etDescription.text?.toString()?.trim().orEmpty()
             if (description.isEmpty()) {
-                feedbackWatcher.showError(getString(2131755234))
+                feedbackWatcher.showError(getString(R.string.feedback_description_required))
             } else {
                 feedbackWatcher.setSubmitting(true)
                 onSubmit(description.take(10000), feedbackWatcher)
@@ -4002,14 +4002,14 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 val error = result.exceptionOrNull()
                 if (error == null) {
                     controller.popup.dismiss()
-                    ToastUtils.showSuccessToast(this@MainActivity, getString(2131755239))
+                    ToastUtils.showSuccessToast(this@MainActivity, getString(R.string.feedback_sent))
                 } else {
                     // On failure the dialog stays open with the error, and the toast falls back to
                     // a string resource when the error has no message.
                     controller.setSubmitting(false)
-                    controller.showError(error.message ?: getString(2131755237))
+                    controller.showError(error.message ?: getString(R.string.feedback_failed_default))
                     Timber.w(error, "Feedback submission failed from user menu")
-                    ToastUtils.showErrorToast(this@MainActivity, getString(2131755238, error.message ?: getString(2131755774)))
+                    ToastUtils.showErrorToast(this@MainActivity, getString(R.string.feedback_failed, error.message ?: getString(R.string.feedback_error_unknown)))
                 }
             },
             3,
@@ -4091,9 +4091,9 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
             // to the top. With zero successes, errorMessage is shown only if one was given.
             if (result.successCount > 0) {
                 if (fromNavigation && !navigation.isExpanded()) {
-                    showCaptureQueueNotice(target.account, 2131755126)
+                    showCaptureQueueNotice(target.account, R.string.capture_queue_notice)
                 } else {
-                    ToastUtils.showSuccessToast(this, getString(2131755245, result.successCount))
+                    ToastUtils.showSuccessToast(this, getString(R.string.file_upload_success, result.successCount))
                 }
                 scrollToTop()
             } else if (errorMessage != null) {
@@ -4106,7 +4106,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 ToastUtils.showTimedToast(
                     this,
                     NoticeType.WARNING,
-                    "${result.duplicateNames.joinToString(", ")} ${getString(2131755244)}",
+                    "${result.duplicateNames.joinToString(", ")} ${getString(R.string.file_upload_duplicates)}",
                     2500L
                 )
             }
@@ -4114,7 +4114,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 ToastUtils.showTimedToast(
                     this,
                     NoticeType.WARNING,
-                    getString(2131755246, result.unsupportedCount),
+                    getString(R.string.file_upload_unsupported, result.unsupportedCount),
                     2500L
                 )
             }
@@ -4814,7 +4814,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
                 return true
             }
         }
-        ToastUtils.showToast(this, null, getString(2131755822))
+        ToastUtils.showToast(this, null, getString(R.string.workspace_card_unavailable))
         return false
     }
 
@@ -4983,10 +4983,10 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         if (recordingAuthorizationDialog?.isShowing == true) return null
         val account = SecureStorage.getConfig().currentAccount
         val dialog = MessageDialog(this, 14)
-        dialog.titleView.text = getString(2131755626)
-        dialog.setMessage(2131100754, getString(2131755627))
-        MessageDialog.addButton(dialog, -2, getString(2131755115), false, { dialog.dismiss() }, 12)
-        MessageDialog.addButton(dialog, -1, getString(2131755680), false, {
+        dialog.titleView.text = getString(R.string.reauthorize_title)
+        dialog.setMessage(R.dimen.text_size_message, getString(R.string.reauthorize_message))
+        MessageDialog.addButton(dialog, -2, getString(R.string.button_cancel), false, { dialog.dismiss() }, 12)
+        MessageDialog.addButton(dialog, -1, getString(R.string.bind_again), false, {
             recoverExpiredAccount(dialog, account, expiredPersonalAuid, expiredSource)
         }, 12)
         dialog.show()
@@ -5002,7 +5002,7 @@ class MainActivity : BaseActivity(), EmbeddedAccountsPage {
         if (text.isNotEmpty() && isBound()) {
             val boundDesktop = boundDesktop()
             if (boundDesktop.isNotEmpty() && boundDesktop == desktopId) {
-                binding.actionNotice.showNotice(text, getString(2131755045)) {
+                binding.actionNotice.showNotice(text, getString(R.string.action_notice_view)) {
                     locateWorkspaceCard(key, desktopId, false)
                 }
                 return true
