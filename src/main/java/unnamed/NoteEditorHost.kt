@@ -557,8 +557,8 @@ class NoteEditorHost(
         if (originalFile != null && extraAction != null) {
             viewer.setFileActions(
                 listOf(
-                    FileAction(2131165446, getString(2131755546)) { fileChooserHelper.saveAs(viewer.file, viewer.fileName, false) },
-                    FileAction(2131165454, getString(2131755612), extraAction),
+                    FileAction(R.drawable.ic_action_save, getString(R.string.file_action_save)) { fileChooserHelper.saveAs(viewer.file, viewer.fileName, false) },
+                    FileAction(R.drawable.ic_action_share, getString(R.string.file_action_share), extraAction),
                 )
             )
         }
@@ -600,7 +600,7 @@ class NoteEditorHost(
             file, null, null, position?.page, load, HostStringAction(this, sourceId, 3), originalFile, extraAction,
         )
         if (opened && position != null && position.page == null) {
-            ToastUtils.showToast(activity, null, getString(2131755363))
+            ToastUtils.showToast(activity, null, getString(R.string.page_not_found))
         }
         return opened
     }

@@ -1265,9 +1265,9 @@ class NativeBridge(val activity: NoteEditorHost) {
         // only inside the lambda given to ConfirmDialogs.show, so deletion waits on the dialog.
         activity.runOnUi {
             val context: Context = activity
-            val title = context.getString(2131755151)
-            val message = activity.getString(2131755150)
-            val confirmText = activity.getString(2131755148)
+            val title = context.getString(R.string.delete_note_title)
+            val message = activity.getString(R.string.delete_note_message)
+            val confirmText = activity.getString(R.string.delete_confirm)
             ConfirmDialogs.show(context, title, message, confirmText, null, {
                 activity.lifecycleScope.launch(block = NoteBridgeRoutine(data, this, callbackId, null, 5))
             }, null)
@@ -2166,9 +2166,9 @@ class NativeBridge(val activity: NoteEditorHost) {
                 if (activity.isInteractive() && activity.isWorkspaceActive()) {
                     val dialog = MessageDialog(activity.hostActivity, 14)
                     dialog.titleView.text = file.name
-                    dialog.setMessage(2131100754, activity.getString(R.string.file_no_application))
-                    MessageDialog.addButton(dialog, -2, activity.getString(2131755115), false, { dialog.dismiss() }, 12)
-                    MessageDialog.addButton(dialog, -1, activity.getString(2131755546), false, {
+                    dialog.setMessage(R.dimen.text_size_message, activity.getString(R.string.file_no_application))
+                    MessageDialog.addButton(dialog, -2, activity.getString(R.string.button_cancel), false, { dialog.dismiss() }, 12)
+                    MessageDialog.addButton(dialog, -1, activity.getString(R.string.file_action_save), false, {
                         dialog.dismiss()
                         AppUtils2.openFile(activity.hostActivity, file.path, false)
                     }, 12)
@@ -2458,7 +2458,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                 JSONObject().put("requestId", requestId).put("action", "failed").toString()
             )
         } else {
-            ToastUtils.showToast(activity.hostActivity, null, activity.getString(2131755176))
+            ToastUtils.showToast(activity.hostActivity, null, activity.getString(R.string.note_open_failed))
         }
     }
 
@@ -3421,7 +3421,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                         val uri = FileUrls.toFileUrl(path)
                         NoteEditorActivity.openHostedPage(activity, noteId, "note", uri)
                     } catch (_: Exception) {
-                        ToastUtils.showErrorToast(activity.activity, activity.getString(2131755176))
+                        ToastUtils.showErrorToast(activity.activity, activity.getString(R.string.note_open_failed))
                     }
                     return
                 }

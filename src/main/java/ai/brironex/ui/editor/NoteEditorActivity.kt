@@ -9,6 +9,7 @@
  */
 package ai.brironex.ui.editor
 
+import ai.brironex.R
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -208,7 +209,7 @@ class NoteEditorActivity : BaseActivity() {
         ImmersionBar.with(this, false)
             .transparentStatusBar()
             .statusBarDarkFont(true)
-            .navigationBarColor(2131035168)
+            .navigationBarColor(R.color.text_on_accent)
             .navigationBarDarkIcon(true)
             .init()
 

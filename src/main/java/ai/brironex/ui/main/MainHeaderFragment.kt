@@ -170,13 +170,13 @@ class MainHeaderFragment : Fragment() {
      */
     fun showFilterSheet(binding: FragmentMainHeaderBinding) {
         val context = requireContext()
-        val sheet = BottomSheet(context, 2131821277)
+        val sheet = BottomSheet(context, R.style.BottomSheetTheme)
         val selection = selectedFilters.toMutableSet()
-        val sheetView = LayoutInflater.from(context).inflate(2131427493, null)
+        val sheetView = LayoutInflater.from(context).inflate(R.layout.sheet_library_types, null)
         sheet.setContentView(sheetView)
         sheet.behavior.skipCollapsed = true
         sheet.setOnShowListener { sheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED }
-        val group = sheetView.findViewById<ChipGroup>(2131231097)!!
+        val group = sheetView.findViewById<ChipGroup>(R.id.library_type_choices)!!
         val chips = LinkedHashMap<ToolMode?, Chip>()
         val density = context.resources.displayMetrics.density
         // A checked chip matches its mode; the last chip is checked while nothing is selected.
@@ -184,8 +184,8 @@ class MainHeaderFragment : Fragment() {
         for (mode in ToolMode.entries.filter { it != ToolMode.All } + listOf(null)) {
             val chip = Chip(context, null)
             chip.id = View.generateViewId()
-            chip.text = if (mode != null) getString(mode.titleRes) else context.getString(2131755332)
-            chip.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(2131100755))
+            chip.text = if (mode != null) getString(mode.titleRes) else context.getString(R.string.upload_filter)
+            chip.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.text_size_button))
             chip.isCheckable = true
             chip.setEnsureMinTouchTargetSize(true)
             chip.chipCornerRadius = 16.0f * density
@@ -203,15 +203,15 @@ class MainHeaderFragment : Fragment() {
             group.addView(chip)
         }
         refreshChips()
-        sheetView.findViewById<View>(2131231099)!!.setOnClickListener {
+        sheetView.findViewById<View>(R.id.library_types_reset)!!.setOnClickListener {
             selection.clear()
             refreshChips()
         }
-        sheetView.findViewById<View>(2131231098)!!.setOnClickListener {
+        sheetView.findViewById<View>(R.id.library_types_apply)!!.setOnClickListener {
             val selected = selection.toSet()
             selectedFilters = selected
             binding.uploadFilter.text = TextFormatter.format(
-                getString(2131755332),
+                getString(R.string.upload_filter),
                 ToolMode.entries.filter { it in selected }.map { getString(it.titleRes) },
             )
             binding.uploadFilter.isSelected = selected.isNotEmpty()
