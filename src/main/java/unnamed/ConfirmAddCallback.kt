@@ -11,6 +11,7 @@
 package unnamed
 
 import ai.brironex.ui.scan.ScanQRCodeActivity
+import ai.brironex.R
 import android.os.Build
 import androidx.lifecycle.lifecycleScope
 import java.net.URI
@@ -89,12 +90,12 @@ class ConfirmAddCallback(
                 // host is null when the server URL has no host part.
                 val host: String? = URI(boundAccount.config.configUrl).host
                 val message = scanActivity.getString(
-                    2131755393,
+                    R.string.mobile_account_switch,
                     boundAccount.displayName,
                     boundAccount.config.deploymentId,
                     host
                 )
-                RecoveryDialogs.showConfirmDialog(scanActivity, message, onDone, 2131755405) {
+                RecoveryDialogs.showConfirmDialog(scanActivity, message, onDone, R.string.continue_label) {
                     RecoveryDialogs.showBusyAndRunDefaults(scanActivity, boundAccount.id, null, null, onDone, 12)
                 }
                 return
@@ -111,16 +112,16 @@ class ConfirmAddCallback(
                         secureStorage.writeState(json)
                     }
                 }
-                ToastUtils.showErrorToast(scanActivity, scanActivity.getString(2131755681))
+                ToastUtils.showErrorToast(scanActivity, scanActivity.getString(R.string.scan_bind_failed))
                 onDone.invoke()
                 return
             }
-            RecoveryDialogs.showConfirmDialog(scanActivity, boundAccount.displayName.orEmpty(), onDone, 2131755680) {
+            RecoveryDialogs.showConfirmDialog(scanActivity, boundAccount.displayName.orEmpty(), onDone, R.string.bind_again) {
                 try {
                     SecureStorage.getConfig().verifyAccount(account, existing.tokens.sessionId, entry, boundAccount)
                     scanActivity.finish()
                 } catch (exception: Exception) {
-                    ToastUtils.showErrorToast(scanActivity, scanActivity.getString(2131755409))
+                    ToastUtils.showErrorToast(scanActivity, scanActivity.getString(R.string.scan_failed))
                     onDone.invoke()
                 }
             }
@@ -128,7 +129,7 @@ class ConfirmAddCallback(
             // Loading is cleared before the rethrow, so the indicator also stops on cancellation.
             setLoading(false)
             if (exception is CancellationException) throw exception
-            ToastUtils.showErrorToast(scanActivity, scanActivity.getString(2131755409))
+            ToastUtils.showErrorToast(scanActivity, scanActivity.getString(R.string.scan_failed))
             onDone.invoke()
         }
     }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import ai.brironex.ui.scan.ScanQRCodeActivity
+import ai.brironex.R
 import android.content.Intent
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
@@ -49,7 +50,7 @@ class RecoveryDialogs {
             // onDone still runs right away, so the caller is always told that the call has
             // finished.
             if (RecordingController.isSessionRunning) {
-                ToastUtils.showWarningToastFor(activity, activity.getString(2131755398), 2500L)
+                ToastUtils.showWarningToastFor(activity, activity.getString(R.string.account_switch_blocked), 2500L)
                 onDone.invoke()
                 return
             }
@@ -58,7 +59,7 @@ class RecoveryDialogs {
             val targetAccount: Account = if (account == null) SecureStorage.getConfig().getCurrentAccount() else account
             val profile = InstanceCache.get(activity)
             val msgDlg = MessageDialog(activity, 14)
-            msgDlg.titleView.setText(activity.getString(2131755404))
+            msgDlg.titleView.setText(activity.getString(R.string.account_switching))
             // The busy dialog is shown before the coroutine starts and cannot be dismissed by the
             // user. The dialog itself is handed to BindingCoroutine together with onDone.
             msgDlg.setCancelable(false)
@@ -151,7 +152,7 @@ class RecoveryDialogs {
                 if (exception is CancellationException) throw exception
                 // AccountSwitchBlockedException gets its own message; every other exception gets the
                 // generic one.
-                val errorMsgRes = if (exception is AccountSwitchBlockedException) 2131755398 else 2131755403
+                val errorMsgRes = if (exception is AccountSwitchBlockedException) R.string.account_switch_blocked else R.string.account_change_failed
                 ToastUtils.showErrorToast(activity, activity.getString(errorMsgRes))
                 onCancel.invoke()
             }
@@ -233,14 +234,14 @@ class RecoveryDialogs {
         @JvmStatic
         fun showConfirmDialog(activity: HostActivity, message: String, onCancel: () -> Unit, confirmTextRes: Int, onConfirm: () -> Unit) {
             val msgDlg = MessageDialog(activity, 14)
-            msgDlg.titleView.setText(activity.getString(2131755396))
-            msgDlg.setMessage(2131100754, message)
+            msgDlg.titleView.setText(activity.getString(R.string.confirm_title))
+            msgDlg.setMessage(R.dimen.text_size_message, message)
             var string: String = activity.getString(confirmTextRes)
             // The positive button runs onConfirm, and the negative button runs onCancel. The
             // cancel listener also runs onCancel, so dismissing with the back button or an outside
             // tap counts as a cancel.
             MessageDialog.addButton(msgDlg, -1, string, false, { msgDlg.dismiss(); onConfirm.invoke() }, 12)
-            string = activity.getString(2131755394)
+            string = activity.getString(R.string.account_dialog_cancel)
             MessageDialog.addButton(msgDlg, -2, string, false, { msgDlg.dismiss(); onCancel.invoke() }, 12)
             msgDlg.setOnCancelListener { onCancel.invoke() }
             msgDlg.show()
@@ -255,7 +256,7 @@ class RecoveryDialogs {
             // The same onCancel is given both to the dialog and to the confirm action
             // (PendingActionTask kind 4), which switches to the record through the busy dialog:
             // its id and scope, the record itself and the account.
-            showConfirmDialog(activity, message, onCancel, 2131755405) {
+            showConfirmDialog(activity, message, onCancel, R.string.continue_label) {
                 showBusyAndRun(activity, null, record.accountId, record.region, record, account, onCancel)
             }
         }
@@ -263,16 +264,16 @@ class RecoveryDialogs {
         @JvmStatic
         fun showHostConfirm(activity: ScanQRCodeActivity, label: String, url: String, onSave: () -> Unit, onCancel: () -> Unit, messageRes: Int) {
             val msgDlg = MessageDialog(activity, 14)
-            val string: String = activity.getString(2131755411)
+            val string: String = activity.getString(R.string.host_confirm_title)
             msgDlg.titleView.setText(string)
             // java.net.URI throws URISyntaxException for a malformed url. A url with no host part
             // gives a null host, which is then passed into the formatted message.
             val host: String? = URI(url).host
             val string2: String = activity.getString(messageRes, label, host)
-            msgDlg.setMessage(2131100754, string2)
-            val string3: String = activity.getString(2131755407)
+            msgDlg.setMessage(R.dimen.text_size_message, string2)
+            val string3: String = activity.getString(R.string.host_confirm_save)
             MessageDialog.addButton(msgDlg, -1, string3, false, { msgDlg.dismiss(); onSave.invoke() }, 12)
-            val string4: String = activity.getString(2131755115)
+            val string4: String = activity.getString(R.string.button_cancel)
             MessageDialog.addButton(msgDlg, -2, string4, false, { msgDlg.dismiss(); onCancel.invoke() }, 12)
             msgDlg.setOnCancelListener { onCancel.invoke() }
             msgDlg.show()
@@ -283,7 +284,7 @@ class RecoveryDialogs {
             // While the lock is held, the method returns without touching the dialog, so its
             // buttons stay enabled and it stays cancelable.
             if (RecordingController.isSessionRunning) {
-                ToastUtils.showWarningToastFor(activity, activity.getString(2131755398), 2500L)
+                ToastUtils.showWarningToastFor(activity, activity.getString(R.string.account_switch_blocked), 2500L)
                 return
             }
             // Positive and negative buttons are always disabled while the coroutine runs. The
@@ -330,7 +331,7 @@ class RecoveryDialogs {
         @JvmStatic
         fun buildSubtitle(activity: HostActivity, record: AccountRecord): String {
             // When the record has no host info name, a fallback string is used as the host name.
-            val hostName: String = record.binding?.platform?.displayName ?: activity.getString(2131755395)
+            val hostName: String = record.binding?.platform?.displayName ?: activity.getString(R.string.host_unknown)
             val profile = AuthRepository.getInstance().parseUserInfo(record)
             // The parts are joined with a middle dot. For example, host "Server" plus detail "x"
             // gives "Server · x", and with no profile detail the result is just "Server".
@@ -352,11 +353,11 @@ class RecoveryDialogs {
 
         @JvmStatic
         fun addOptionView(dialog: MessageDialog, activity: HostActivity, title: String, subtitle: String, current: Boolean, onClick: () -> Unit) {
-            val textView = MessageDialog.newTextViewWithDefaults(dialog, 2131035122, 1)
+            val textView = MessageDialog.newTextViewWithDefaults(dialog, R.color.text_primary, 1)
             var text: String = title
             // The current entry gets a prefix string and two spaces in front of the title.
             if (current) {
-                text = activity.getString(2131755399) + "  " + title
+                text = activity.getString(R.string.account_current) + "  " + title
             }
 
             val spannableString = SpannableString(text + "\n" + subtitle)
@@ -365,13 +366,13 @@ class RecoveryDialogs {
             // the subtitle.
             val start = text.length + 1
             spannableString.setSpan(
-                AbsoluteSizeSpan(textView.getResources().getDimensionPixelSize(2131100753)),
+                AbsoluteSizeSpan(textView.getResources().getDimensionPixelSize(R.dimen.text_size_body)),
                 start,
                 spannableString.length,
                 33
             )
             spannableString.setSpan(
-                ForegroundColorSpan(ContextCompat.getColor(activity, 2131035163)),
+                ForegroundColorSpan(ContextCompat.getColor(activity, R.color.text_secondary)),
                 start,
                 spannableString.length,
                 0
@@ -453,24 +454,24 @@ class RecoveryDialogs {
                 if (activity.legacyNotesPrompt?.isShowing == true) return
                 val msgDlg = MessageDialog(activity, 14)
                 activity.legacyNotesPrompt = msgDlg
-                msgDlg.titleView.setText(activity.getString(2131755295))
-                msgDlg.setMessage(2131100754, activity.getString(2131755294))
+                msgDlg.titleView.setText(activity.getString(R.string.recover_notes_title))
+                msgDlg.setMessage(R.dimen.text_size_message, activity.getString(R.string.recover_notes_message))
 
                 // With a stored selection, only items with the matched id are offered. Without
                 // one, every item is offered.
                 val candidates = list.filter { match == null || it.settings.workspaceKey == match.target }
                 for (item in candidates) {
                     val group = msgDlg.rootLayout
-                    val view = MessageDialog.newTextViewWithDefaults(msgDlg, 2131035122, 1)
+                    val view = MessageDialog.newTextViewWithDefaults(msgDlg, R.color.text_primary, 1)
                     // Personal items get one extra line holding a fixed string.
-                    val hostedLabel: String? = activity.getString(2131755680).takeIf { item.personalId != null }
+                    val hostedLabel: String? = activity.getString(R.string.bind_again).takeIf { item.personalId != null }
                     val lines = listOfNotNull(item.title, item.subtitle, hostedLabel)
                     val text = SpannableString(lines.joinToString("\n"))
                     // The smaller text size starts at the title's length, so it covers the newline
                     // and every line after the title. With only a title line, no span is set.
                     if (lines.size > 1) {
                         text.setSpan(
-                            AbsoluteSizeSpan(view.getResources().getDimensionPixelSize(2131100753)),
+                            AbsoluteSizeSpan(view.getResources().getDimensionPixelSize(R.dimen.text_size_body)),
                             item.title.length,
                             text.length,
                             33
@@ -487,7 +488,7 @@ class RecoveryDialogs {
                     group.addView(view)
                 }
 
-                val cancelText: String = activity.getString(2131755394)
+                val cancelText: String = activity.getString(R.string.account_dialog_cancel)
                 // The dialog has only a cancel button. A choice is made by tapping an option,
                 // which goes through AccountChoiceHandler with the stored match.
                 MessageDialog.addButton(msgDlg, -2, cancelText, false, DialogActionCallback(msgDlg, 5), 12)
@@ -498,7 +499,7 @@ class RecoveryDialogs {
 
     fun showAccountListDialog(activity: MainActivity) {
         val msgDlg = MessageDialog(activity, 6)
-        msgDlg.titleView.setText(activity.getString(2131755406))
+        msgDlg.titleView.setText(activity.getString(R.string.accounts_title))
         val account: Account = SecureStorage.getConfig().getCurrentAccount()
         try {
             val records: ArrayList<AccountRecord> = ArrayList()
@@ -515,7 +516,7 @@ class RecoveryDialogs {
 
             for (record in usable.sortedWith(EntryComparator(this))) {
                 val subtitle: String = if (record.requiresRebind) {
-                    activity.getString(2131755680)
+                    activity.getString(R.string.bind_again)
                 } else {
                     buildSubtitle(activity, record)
                 }
@@ -555,29 +556,29 @@ class RecoveryDialogs {
         } catch (e: Exception) {
             // Any exception while building the list, such as a malformed server url, sets this
             // message. Options already added before the exception are not removed here.
-            msgDlg.setMessage(2131100753, activity.getString(2131755402))
+            msgDlg.setMessage(R.dimen.text_size_body, activity.getString(R.string.accounts_load_failed))
         }
 
-        var string: String = activity.getString(2131755392)
+        var string: String = activity.getString(R.string.account_add)
         MessageDialog.addButton(msgDlg, -1, string, false, {
             // The dialog is dismissed before the scanner activity starts.
             msgDlg.dismiss()
             val intent = Intent(activity, ScanQRCodeActivity::class.java)
             activity.startActivity(intent)
         }, 12)
-        string = activity.getString(2131755115)
+        string = activity.getString(R.string.button_cancel)
         MessageDialog.addButton(msgDlg, -2, string, false, DialogActionCallback(msgDlg, 7), 12)
         // The neutral button appears only when the account is hosted or has a handle.
         if (account.activeAccountId != null || account.personalId != null) {
-            val neutralText: String = activity.getString(2131755400)
+            val neutralText: String = activity.getString(R.string.account_reset)
             MessageDialog.addButton(msgDlg, -3, neutralText, false, ResetDialogAction(msgDlg, activity, account), 12)
         }
 
         if (account.activeAccountId != null) {
             // The extra tappable row is added only for hosted accounts, after the buttons are set
             // up and before the dialog is shown.
-            val relinkView = MessageDialog.newTextViewWithDefaults(msgDlg, 2131034221, 1)
-            relinkView.setText(activity.getString(2131755771))
+            val relinkView = MessageDialog.newTextViewWithDefaults(msgDlg, R.color.destructive, 1)
+            relinkView.setText(activity.getString(R.string.unbind_server_account))
             relinkView.setMinHeight(msgDlg.dpToPx(48))
             relinkView.setGravity(16)
             relinkView.setOnClickListener {
@@ -594,27 +595,27 @@ class RecoveryDialogs {
                         // example "Main \u00b7 Home"; it fills the message and goes to the neutral action.
                         val profileDescriptor = (profileEntry.name ?: profileEntry.id!!) + " \u00b7 " + profileEntry.config.deploymentId
                         val confirmDialog = MessageDialog(activity, 10)
-                        confirmDialog.titleView.setText(activity.getString(2131755771))
-                        confirmDialog.setMessage(2131100754, activity.getString(2131755772, profileDescriptor))
-                        MessageDialog.addButton(confirmDialog, -1, activity.getString(2131755764), false, ResetDialogAction(activity, account, confirmDialog, 1), 12)
-                        MessageDialog.addButton(confirmDialog, -3, activity.getString(2131755758), false, {
+                        confirmDialog.titleView.setText(activity.getString(R.string.unbind_server_account))
+                        confirmDialog.setMessage(R.dimen.text_size_message, activity.getString(R.string.unbind_server_message, profileDescriptor))
+                        MessageDialog.addButton(confirmDialog, -1, activity.getString(R.string.button_yes), false, ResetDialogAction(activity, account, confirmDialog, 1), 12)
+                        MessageDialog.addButton(confirmDialog, -3, activity.getString(R.string.unbind_server_delete_notes), false, {
                             // PendingActionTask kind 5 dismisses the previous dialog before building
                             // the new one. The descriptor fills the message format.
                             confirmDialog.dismiss()
                             val dialog = MessageDialog(activity, 10)
-                            val title = activity.getString(2131755771)
+                            val title = activity.getString(R.string.unbind_server_account)
                             dialog.titleView.setText(title)
-                            val message = activity.getString(2131755761, profileDescriptor)
-                            dialog.setMessage(2131100754, message)
-                            val confirm = activity.getString(2131755760)
+                            val message = activity.getString(R.string.unbind_server_delete_notes_message, profileDescriptor)
+                            dialog.setMessage(R.dimen.text_size_message, message)
+                            val confirm = activity.getString(R.string.button_confirm)
                             // The confirm button uses id -1 and applies the resolution with the
                             // CLEAR policy for the account. The cancel button uses id -2.
                             MessageDialog.addButton(dialog, -1, confirm, true, ResetDialogAction(activity, account, dialog, 2), 8)
-                            val cancel = activity.getString(2131755115)
+                            val cancel = activity.getString(R.string.button_cancel)
                             MessageDialog.addButton(dialog, -2, cancel, false, DialogActionCallback(dialog, 6), 12)
                             dialog.show()
                         }, 12)
-                        MessageDialog.addButton(confirmDialog, -2, activity.getString(2131755115), false, DialogActionCallback(confirmDialog, 4), 4)
+                        MessageDialog.addButton(confirmDialog, -2, activity.getString(R.string.button_cancel), false, DialogActionCallback(confirmDialog, 4), 4)
                         confirmDialog.show()
                     }
                 }
