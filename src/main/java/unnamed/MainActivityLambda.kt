@@ -10,6 +10,7 @@ package unnamed
 import ai.brironex.MainActivity
 import ai.brironex.BrironexApp
 import ai.brironex.service.RecordingService
+import ai.brironex.R
 
 import android.content.Intent
 
@@ -37,7 +38,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
                val uri = FileProvider.getUriForFile(activity, "ai.brironex.fileprovider", archive)
                activity.startActivity(Intent.createChooser(Intent("android.intent.action.SEND")
                      .setType("application/zip").putExtra("android.intent.extra.STREAM", uri)
-                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), activity.getString(2131755223)))
+                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), activity.getString(R.string.share_logs)))
             }
             catch (exception: CancellationException) {
                throw exception
@@ -45,7 +46,7 @@ public suspend fun runMainActivityCase(activity: MainActivity, caseIndex: Int): 
             catch (exception: Exception) {
                // Any other Exception from building or sharing ends here with an error toast;
                // coroutine cancellation is rethrown above.
-               ToastUtils.showErrorToast(activity, activity.getString(2131755730))
+               ToastUtils.showErrorToast(activity, activity.getString(R.string.action_failed))
             }
       }
       1 -> {val recordingState = activity.audioRecorderManager

@@ -154,9 +154,9 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
                     onDeviceAvailable = false;
                 }
             }
-            hint = getContext().getString(onDeviceAvailable ? 2131755807 : 2131755806);
+            hint = getContext().getString(onDeviceAvailable ? R.string.voice_memo_recognised_on_phone : R.string.voice_memo_not_recognised_on_phone);
         } else if (mode == RecordingMode.PHONE_AUDIO) {
-            hint = getContext().getString(2131755676);
+            hint = getContext().getString(R.string.phone_audio_setup_hint);
         } else {
             hint = "";
         }
@@ -179,7 +179,7 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
         Logger4.INSTANCE.w("Recording setup web page unavailable");
         isReady = true;
         webView.release();
-        View setupView = LayoutInflater.from(getContext()).inflate(2131427494, null);
+        View setupView = LayoutInflater.from(getContext()).inflate(R.layout.sheet_recording_setup, null);
         TextView label = setupView.findViewById(R.id.action_language);
         languageLabel = label;
         if (selectedLanguage != null && !stateHolder.languageSelected && !stateHolder.modeLocked) {
@@ -193,7 +193,7 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
                 names[i] = getLanguageName(languages[i]);
             }
             new AlertDialog.Builder(getContext())
-                    .setTitle(2131755652)
+                    .setTitle(R.string.recording_language)
                     .setSingleChoiceItems(names, stateHolder.language.ordinal(), (picker, which) -> {
                         stateHolder.languageSelected = true;
                         stateHolder.language = languages[which];
@@ -257,9 +257,9 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
         Context context = this.getContext();
         int stringId;
         switch (w.ordinal()) {
-            case 0 -> stringId = 2131755650;
-            case 1 -> stringId = 2131755649;
-            case 2 -> stringId = 2131755651;
+            case 0 -> stringId = R.string.transcript_language_cjk;
+            case 1 -> stringId = R.string.transcript_language_english_european;
+            case 2 -> stringId = R.string.transcript_language_other;
             default -> {
                 Logger2.unreachable();
                 return null;
@@ -277,6 +277,6 @@ public final class RecordingSetupDialog extends ContainerSheetDialog {
         view.setText(labelText);
         // The content description is another string resource, then ": ", then the label text just
         // set.
-        view.setContentDescription(this.getContext().getString(2131755652) + ": " + view.getText());
+        view.setContentDescription(this.getContext().getString(R.string.recording_language) + ": " + view.getText());
     }
 }

@@ -8,6 +8,7 @@ package unnamed;
 
 import ai.brironex.databinding.ActivityWebviewBinding;
 import ai.brironex.ui.web.WebViewActivity;
+import ai.brironex.R;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -95,7 +96,7 @@ public final class WebViewChromeClient extends WebChromeClient {
             activity.filePathCallback = null;
             Toast.makeText(
                     activity,
-                    activity.getString(2131755221),
+                    activity.getString(R.string.file_chooser_failed),
                     0
             ).show();
             return true;
