@@ -412,7 +412,7 @@ public final class AccountStorage {
         synchronized (this) {
             pendingRequest.getClass();
             newAccount.getClass();
-            if (!newAccount.config.equals((PlatformConfig) pendingRequest.platform)) {
+            if (!newAccount.config.equals(pendingRequest.platform)) {
                 throw new IllegalArgumentException("Mobile account source mismatch");
             }
             JSONObject state = this.loadState();
@@ -581,7 +581,7 @@ public final class AccountStorage {
     public final JSONObject loadState() {
         JSONObject parsed;
         try {
-            String raw = (String) this.reader.invoke();
+            String raw = this.reader.invoke();
             if (raw == null) {
                 JSONObject rawValue = new JSONObject().put("version", 1).put("accounts", new JSONObject());
                 rawValue.getClass();

@@ -937,7 +937,7 @@ public final class ChatHub {
                 JSONObject hubEvent = FormatHelper.jsonObjectOf("type", hubType);
                 // Copies only these four keys, and only the ones the event actually
                 // has. All other fields are dropped.
-                for (String key : (List<String>) CollectionUtils.listOf(new String[]{"session_id", "request_id", "chunk", "desktop_device_id"})) {
+                for (String key : CollectionUtils.listOf(new String[]{"session_id", "request_id", "chunk", "desktop_device_id"})) {
                     if (event.has(key)) {
                         hubEvent.put(key, event.get(key));
                     }
@@ -958,7 +958,7 @@ public final class ChatHub {
      */
     public final void notifyStatusListeners(String event, String payload) {
         ListenerRegistry listeners = this.statusListeners;
-        Iterator iterator = CollectionsKt.toList(((LinkedHashMap) listeners.listeners).values()).iterator();
+        Iterator iterator = CollectionsKt.toList(listeners.listeners.values()).iterator();
         while (iterator.hasNext()) {
             ((Function2) iterator.next()).invoke(event, payload);
         }

@@ -65,7 +65,7 @@ fun CreateImageNoteCoroutine(
                     id,
                     uploadType,
                     null
-                ) as suspend CoroutineScope.() -> String?
+                )
             )
         }
         // The direct creation runs both when no hash was known and when the upload task produced

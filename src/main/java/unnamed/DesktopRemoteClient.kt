@@ -110,7 +110,7 @@ class DesktopRemoteClient(
             checkAccount()
             // The reply may be any JSON value (object, array, string or number), and it is nested
             // under data.body.result.
-            val remoteResponseBody = JSONTokener(remoteResponse as String).nextValue()
+            val remoteResponseBody = JSONTokener(remoteResponse).nextValue()
             JSONObject()
                 .put("code", 200)
                 .put("status", "success")
@@ -349,7 +349,7 @@ class DesktopRemoteClient(
                 if (error.code == "desktop_unsupported") return null else throw error
             }
         checkAccount()
-        val data = JSONObject(reply as String)
+        val data = JSONObject(reply)
         val size = data.optLong("size", -1)
         val sha256 = data.optString("sha256")
         // A missing size defaults to -1 and a missing sha256 fails the hex pattern, so either
@@ -413,7 +413,7 @@ class DesktopRemoteClient(
                                     .toString(),
                                 120_000L,
                                 operationId,
-                            ) as String,
+                            ),
                         )
                     checkAccount()
                     val declaredNumber =

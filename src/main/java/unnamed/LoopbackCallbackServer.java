@@ -103,11 +103,11 @@ public final class LoopbackCallbackServer {
         String requestText = buffer.toString(TextCharsets.REQUEST.name());
         requestText.getClass();
         java.util.Iterator<String> lines = kotlin.text.StringsKt.lineSequence(requestText).iterator();
-        String line = (String) (!lines.hasNext() ? null : lines.next());
+        String line = !lines.hasNext() ? null : lines.next();
         // For "GET /cb?code=x HTTP/1.1" the split gives "GET" at index 0 and the path "/cb?code=x"
         // at index 1. An empty request yields the path "" and ends in 405.
         List<String> requestLine = StringUtils2.split(line == null ? "" : line, new char[]{' '});
-        String path = (String) CollectionUtils.getOrNull(1, requestLine);
+        String path = CollectionUtils.getOrNull(1, requestLine);
         if (path == null) {
             path = "";
         }

@@ -3407,7 +3407,7 @@ class NativeBridge(val activity: NoteEditorHost) {
     fun openDesktopFile(device: String, path: String, location: PathRange?, allowHostedFilePage: Boolean, sourceVisible: Invocable) {
         // Returns without doing anything when the source is no longer visible, so a closed source
         // never starts an open or a download.
-        if (!(sourceVisible.invoke() as Boolean)) {
+        if (!sourceVisible.invoke()) {
             return
         }
         if (!TlsPinning.hasDocumentExtension(path)) {
