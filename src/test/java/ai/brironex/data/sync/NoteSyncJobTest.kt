@@ -290,7 +290,7 @@ class NoteSyncJobTest {
         assertTrue(dao.getDirtyNotes().isEmpty())
     }
 
-    /** Job 10: a note saved beside notes that went up already goes up alone; those are not queued again. */
+    /** A note saved beside notes that went up already goes up alone; those are not queued again. */
     @Test
     fun aSavedNoteGoesUpWithoutQueueingTheNotesThatWentUpAlready() = runBlocking {
         val synced = (1..3).map { NoteEntity(relativePath = "notes/s$it", absolutePath = "", noteType = NoteType.NormalNote.value, modifiedDate = 1_000, syncDate = 1_000) }
