@@ -1,4 +1,5 @@
 package unnamed
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.delay
@@ -14,7 +15,7 @@ import androidx.work.impl.workers.ConstraintTrackingWorker
 
 object CoroutineTaskRunner {
     /** Reports the playback position every 100 ms while [scope] is active. */
-    suspend fun pollPlayback(scope: TaskScope) {
+    suspend fun pollPlayback(scope: CoroutineScope) {
         // Exits once the scope is no longer active; a missing or paused player is skipped but
         // still checked every 100 ms.
         while (scope.isActive) {

@@ -2,14 +2,15 @@ package unnamed
 
 import ai.brironex.MainActivity
 import ai.brironex.R
+import kotlinx.coroutines.CoroutineScope
 
 class DeeplinkLoginCoroutine(
     val owner: MainActivity,
     val payload: String,
     val kind: Int
-) : suspend (TaskScope) -> Any? {
+) : suspend (CoroutineScope) -> Any? {
 
-    override suspend fun invoke(scope: TaskScope): Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? {
         // Kind 0 binds a deeplink login; any other kind submits the payload to diagnostics.
         when (kind) {
             0 -> {

@@ -4,6 +4,7 @@ import ai.brironex.data.db.entity.NoteEntity
 import ai.brironex.data.model.NoteSource
 import ai.brironex.data.model.NoteType
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 
 class MeetingRecordingImporter(
     val repository: NoteRecordingRepository,
@@ -11,9 +12,9 @@ class MeetingRecordingImporter(
     val recording: File,
     val title: String,
     val duration: Long
-) : suspend (TaskScope) -> String? {
+) : suspend (CoroutineScope) -> String? {
 
-    override suspend fun invoke(scope: TaskScope): String? {
+    override suspend fun invoke(scope: CoroutineScope): String? {
         val noteDao = repository.noteDao
         val existing: NoteEntity? = noteDao.getNoteById(noteId)
         // A note whose file is still valid is reused; the incoming file is dropped unless it is

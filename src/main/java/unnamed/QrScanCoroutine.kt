@@ -10,6 +10,7 @@
 package unnamed
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import ai.brironex.ui.scan.ScanQRCodeActivity
 import java.util.concurrent.CancellationException
@@ -132,7 +133,7 @@ class QrScanCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
     }
 
     override fun invoke(scope: Any?, continuation: Any?): Any? =
-        (create(scope as TaskScope, continuation as Continuation<*>) as QrScanCoroutine)
+        (create(scope as CoroutineScope, continuation as Continuation<*>) as QrScanCoroutine)
             .invokeSuspend(UnitValue.INSTANCE)
 
     override fun invokeSuspend(result: Any?): Any? {
@@ -247,7 +248,7 @@ class QrScanCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
                                 // the resume failure, such as cancellation, or throws here.
                                 throw NoValueException()
                             } else {
-                                val scope = receiverOrCallback as TaskScope
+                                val scope = receiverOrCallback as CoroutineScope
                                 val connected: Any?
                                 if (label == 0) {
                                     val connect = firstCapture as Function1<Any?, Any?>

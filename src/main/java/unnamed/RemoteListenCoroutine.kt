@@ -11,6 +11,7 @@ package unnamed
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 /** Two-argument suspend lambdas around the remote web listener; [variant] selects the body. */
@@ -95,7 +96,7 @@ class RemoteListenCoroutine : CoroutineLambda, Lambda2 {
 
     override fun invoke(arg: Any?, continuation: Any?): Any? = when (variant) {
         0 -> {
-            (create(arg as TaskScope, continuation as Continuation<*>) as RemoteListenCoroutine)
+            (create(arg as CoroutineScope, continuation as Continuation<*>) as RemoteListenCoroutine)
                 .invokeSuspend(UnitValue.INSTANCE)
             COROUTINE_SUSPENDED
         }
@@ -104,7 +105,7 @@ class RemoteListenCoroutine : CoroutineLambda, Lambda2 {
         1 -> (create(arg as RpcClient, continuation as Continuation<*>) as RemoteListenCoroutine)
             .invokeSuspend(UnitValue.INSTANCE)
 
-        else -> (create(arg as TaskScope, continuation as Continuation<*>) as RemoteListenCoroutine)
+        else -> (create(arg as CoroutineScope, continuation as Continuation<*>) as RemoteListenCoroutine)
             .invokeSuspend(UnitValue.INSTANCE)
     }
 

@@ -8,6 +8,7 @@ package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 
 /** Suspend blocks of [RemoteAccess]; [kind] picks the block run with [argument]. */
 class ServiceCallSuspend(
@@ -36,10 +37,10 @@ class ServiceCallSuspend(
     }
 
     /**
-     * The TaskScope is only cast to check its type; the block never reads it.
+     * The CoroutineScope is only cast to check its type; the block never reads it.
      */
     override fun invoke(value: Any?, completion: Any?): Any? {
-        val scope = value as TaskScope
+        val scope = value as CoroutineScope
         val continuation = completion as Continuation<*>
         return (create(scope, continuation) as ServiceCallSuspend).invokeSuspend(Unit)
     }

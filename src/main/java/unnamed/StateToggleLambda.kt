@@ -5,12 +5,14 @@
  */
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+
 class StateToggleLambda(
     private val variant: Int,
     private val owner: DeviceLinkManager,
-) : suspend (TaskScope) -> Any? {
+) : suspend (CoroutineScope) -> Any? {
 
-    override suspend fun invoke(coroutineScope: TaskScope): Any? {
+    override suspend fun invoke(coroutineScope: CoroutineScope): Any? {
         when (variant) {
             0 -> {
                 owner.ready = false

@@ -5,14 +5,16 @@
  */
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+
 class SuspendActionLambda(
     private val variant: Int,
     private val owner: ActionOwner,
     private var scope: ValueSink,
     private var input: Any?,
-) : suspend (TaskScope) -> Any? {
+) : suspend (CoroutineScope) -> Any? {
 
-    override suspend fun invoke(coroutineScope: TaskScope): Any? {
+    override suspend fun invoke(coroutineScope: CoroutineScope): Any? {
         when (variant) {
             0 -> {
                 val action = owner.suspendAction

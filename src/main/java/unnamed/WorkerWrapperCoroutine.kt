@@ -1,10 +1,11 @@
 package unnamed
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 
-class WorkerWrapperCoroutine(val job: WorkJob, val kind: Int) : suspend (TaskScope) -> Any? {
+class WorkerWrapperCoroutine(val job: WorkJob, val kind: Int) : suspend (CoroutineScope) -> Any? {
 
-    override suspend fun invoke(scope: TaskScope): Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? {
         when (kind) {
             0 -> return WorkJob.runWork(job)
             else -> {

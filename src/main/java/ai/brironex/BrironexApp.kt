@@ -16,6 +16,7 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Process
 import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.CoroutineScope
 import unnamed.ActivityTracker
 import unnamed.AppLog
 import unnamed.AppProvider
@@ -38,12 +39,11 @@ import unnamed.RuntimeSupport
 import unnamed.ScopedTask
 import unnamed.StartupChecks
 import unnamed.CoroutineLauncher
-import unnamed.TaskScope
 import unnamed.WorkspaceGraph
 
 open class BrironexApp : Application() {
     private val foregroundObserver = ForegroundObserver(this)
-    val applicationScope: TaskScope = RuntimeSupport.createScope(
+    val applicationScope: CoroutineScope = RuntimeSupport.createScope(
         ContextSupport.combine(JobFactory.newJob(), BackgroundDispatcher.INSTANCE),
     )
 
