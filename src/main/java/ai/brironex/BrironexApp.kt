@@ -17,6 +17,7 @@ import android.os.Build
 import android.os.Process
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.StateFlow
 import unnamed.ActivityTracker
 import unnamed.AppLog
 import unnamed.AppProvider
@@ -31,7 +32,6 @@ import unnamed.JobFactory
 import unnamed.MeetingHighlights
 import unnamed.NetworkMonitor
 import unnamed.NoteRepository
-import unnamed.ObservableValue
 import androidx.lifecycle.ProcessLifecycleOwner as ProcessLifecycle
 import unnamed.RecordingResultsCache
 import unnamed.RemoteAccess
@@ -96,7 +96,7 @@ open class BrironexApp : Application() {
      * Built on first access, not during onCreate.
      */
     internal val remoteAccess: RemoteAccess by lazy { RemoteAccess(this) }
-    internal val captureUploadForeground: ObservableValue<Boolean> = RuntimeSupport.createState(false)
+    internal val captureUploadForeground: StateFlow<Boolean> = RuntimeSupport.createState(false)
 
     /**
      * These are getters, not stored fields: each read resolves the graph again.

@@ -16,6 +16,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -28,7 +29,6 @@ import unnamed.NoteFilterContinuation
 import unnamed.NoteItemListBuilder
 import unnamed.NoteListItem
 import unnamed.NoteRepository
-import unnamed.ObservableValue
 import unnamed.SyncState
 import unnamed.ToolMode
 import unnamed.deleteNoteEverywhere
@@ -75,11 +75,11 @@ class MainViewModel(
 
     val queueItems: MutableStateFlow<List<NoteListItem>>
 
-    val filteredItems: ObservableValue<List<NoteItem>>
+    val filteredItems: StateFlow<List<NoteItem>>
 
-    val queueStats: ObservableValue<List<Any>>
+    val queueStats: StateFlow<List<Any>>
 
-    val visibleStats: ObservableValue<Int>
+    val visibleStats: StateFlow<Int>
 
     /**
      * The sources must exist before the derived values that read them, and `filteredItems` must
