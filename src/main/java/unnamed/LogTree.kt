@@ -1,7 +1,6 @@
 /*
  * A log tree: Timber's Tree, with the level names that the app's callers also write (debug, info,
  * warn, error). A tree planted into Timber gets every line that the app logs.
- * TaggedTree is Timber's DebugTree, which tags each line with the calling class.
  */
 package unnamed
 
@@ -20,5 +19,3 @@ abstract class LogTree : Timber.Tree() {
 
     fun error(t: Throwable?, message: String?, vararg args: Any?) = e(t, message, *args)
 }
-
-typealias TaggedTree = Timber.DebugTree

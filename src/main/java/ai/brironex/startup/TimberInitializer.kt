@@ -9,9 +9,9 @@ import android.content.Context
 import unnamed.Errors
 import unnamed.FileLogTree
 import androidx.startup.Initializer
+import timber.log.Timber
 import unnamed.LogTree
 import unnamed.Logger4
-import unnamed.TaggedTree
 
 /**
  * App Startup initializer for the Timber logging library.
@@ -43,7 +43,7 @@ class TimberInitializer : Initializer<Unit> {
     /**
      * Debug tree whose tags take the form "Brironex.<Class>", cut to 23 characters.
      */
-    class BrironexDebugTree : TaggedTree() {
+    class BrironexDebugTree : Timber.DebugTree() {
         // The package and any nested-class suffix are stripped, the prefix is added, and the
         // result is cut. For example, "ai.brironex.ui.VeryLongActivityName$1" becomes
         // "VeryLongActivityName", then "Brironex.VeryLongActivityName" (26 characters), then its
