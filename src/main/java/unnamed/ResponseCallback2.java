@@ -74,7 +74,7 @@ public final class ResponseCallback2 implements Callback, retrofit2.Callback {
         if (isSuccessful) {
             Object body = response.body();
             // A successful response with a null body becomes a NullBodyException naming the
-            // declaring class and method of the Invocable stored in the request tags; if that tag
+            // declaring class and method of the Invocation stored in the request tags; if that tag
             // is missing, the callback throws instead of resuming.
             if (body == null) {
                 // 获取被调用的接口方法

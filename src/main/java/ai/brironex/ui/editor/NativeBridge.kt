@@ -119,7 +119,6 @@ import unnamed.HostEntry
 import unnamed.HostedPageShellCoroutine
 import unnamed.HubAttachmentRoutine
 import unnamed.ImageUrlRoutine
-import unnamed.Invocable
 import unnamed.JsonRequestTask
 import unnamed.LocalFiles
 import unnamed.Logger
@@ -3385,7 +3384,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         }
     }
 
-    fun downloadDesktopFile(device: String, path: String, location: PathRange?, offer: Boolean, sourceVisible: Invocable) {
+    fun downloadDesktopFile(device: String, path: String, location: PathRange?, offer: Boolean, sourceVisible: () -> Boolean) {
         // A .docx path goes to openDesktopFile with hosted pages disallowed, so it takes either
         // the office-link route or the download route there.
         if (StringUtils.endsWith(path, ".docx", ignoreCase = true)) {
@@ -3404,7 +3403,7 @@ class NativeBridge(val activity: NoteEditorHost) {
             return success(Collections.singletonMap("noteId", getActiveNoteId()))
         }
 
-    fun openDesktopFile(device: String, path: String, location: PathRange?, allowHostedFilePage: Boolean, sourceVisible: Invocable) {
+    fun openDesktopFile(device: String, path: String, location: PathRange?, allowHostedFilePage: Boolean, sourceVisible: () -> Boolean) {
         // Returns without doing anything when the source is no longer visible, so a closed source
         // never starts an open or a download.
         if (!sourceVisible.invoke()) {
