@@ -3,13 +3,14 @@
  * and two captured objects supply its inputs. invoke switches on the case number and casts the two
  * objects to the types that case expects. Most cases perform a side effect, such as removing
  * posted runnables, updating PDF load state, hiding the keyboard, starting the QR scanner or
- * writing a preference, and return UnitValue.INSTANCE. Others return a computed value such as a
+ * writing a preference, and return Unit.INSTANCE. Others return a computed value such as a
  * socket connection, a match sequence or a Boolean. Any throwable from a case leaves invoke
  * unwrapped through rethrow, so checked exceptions such as IOException reach the caller
  * undeclared.
  */
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.text.Regex;
 import kotlin.jvm.functions.Function0;
 import ai.brironex.MainActivity;
@@ -77,13 +78,13 @@ public final class ActionDispatcher2 implements Function0 {
                     // Runs the block asynchronously in the service's own scope, and invoke returns
                     // without waiting for it.
                     CoroutineLauncher.launch(hubService.scope, null, null, new ContinuationTask(hubService, block, null, 21), 3);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     ChatHub chatHub = (ChatHub) this.secondArg;
                     ActionRunnable runnable = (ActionRunnable) this.firstArg;
                     chatHub.mainHandler.removeCallbacks(runnable);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     ChatHub chatHub = (ChatHub) this.secondArg;
@@ -92,27 +93,27 @@ public final class ActionDispatcher2 implements Function0 {
                     listenerRegistry.getClass();
                     ((LinkedHashMap) listenerRegistry.listeners).remove(l);
                     listenerRegistry.setListening(l, false);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 3: {
                     DesktopPdfFragment fragment = (DesktopPdfFragment) this.secondArg;
                     ActionRunnable runnable = (ActionRunnable) this.firstArg;
                     fragment.mainHandler.removeCallbacks(runnable);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 4: {
                     DesktopPdfFragment fragment = (DesktopPdfFragment) this.secondArg;
                     LoadEvent state = (LoadEvent) this.firstArg;
                     DesktopSession session = fragment.session;
                     // With no session yet the event is dropped, and the case still returns
-                    // UnitValue.INSTANCE.
+                    // Unit.INSTANCE.
                     if (session != null) {
                         LoadState loadState = state.loadState;
                         ViewerAdapter adapter = session.adapter;
                         int ordinal = loadState.ordinal();
                         // Ordinal 0 notifies the overlay, 1 and 2 reset to a loading state, and 3
                         // restores the last saved state. Any other ordinal is logged, and invoke
-                        // then returns null instead of UnitValue.INSTANCE.
+                        // then returns null instead of Unit.INSTANCE.
                         if (ordinal != 0) {
                             if (ordinal != 1 && ordinal != 2) {
                                 if (ordinal != 3) {
@@ -138,7 +139,7 @@ public final class ActionDispatcher2 implements Function0 {
                             }
                         }
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     RelayScope scope = (RelayScope) this.secondArg;
@@ -201,7 +202,7 @@ public final class ActionDispatcher2 implements Function0 {
                     systemService.getClass();
                     ((InputMethodManager) systemService).hideSoftInputFromWindow(view.etDescription.getWindowToken(), 0);
                     view.etDescription.clearFocus();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 7: {
                     LoopbackCallbackServer server = (LoopbackCallbackServer) this.secondArg;
@@ -211,7 +212,7 @@ public final class ActionDispatcher2 implements Function0 {
                     if (server.closed) {
                         server.onFailure.invoke(server.config + code);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 8: {
                     return MainActivity.showCaptureQueueNoticeFor((MainActivity) this.secondArg, (String) this.firstArg);
@@ -242,7 +243,7 @@ public final class ActionDispatcher2 implements Function0 {
                     // completion sees it true.
                     holder.value = true;
                     cont.complete((Object) null);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 21: {
                     PdfView pdfView = (PdfView) this.secondArg;
@@ -256,7 +257,7 @@ public final class ActionDispatcher2 implements Function0 {
                     // The adapter's own handler runs before the supplied function.
                     adapter.actionHandler.invoke();
                     function0.invoke();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 23: {
                     String str = (String) this.secondArg;
@@ -265,7 +266,7 @@ public final class ActionDispatcher2 implements Function0 {
                     if (str != null) {
                         preferences.edit().putBoolean(str, true).apply();
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 24: {
                     Regex pattern2 = (Regex) this.secondArg;
@@ -308,7 +309,7 @@ public final class ActionDispatcher2 implements Function0 {
                     // Writes all bytes without flushing. An IOException propagates unchanged
                     // through rethrow.
                     stream.write(bytes);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 27: {
                     CameraCapabilities capabilities = (CameraCapabilities) this.secondArg;
@@ -346,7 +347,7 @@ public final class ActionDispatcher2 implements Function0 {
                     UpdateDialogPresenter presenter = (UpdateDialogPresenter) this.secondArg;
                     ReleaseAvailable update = (ReleaseAvailable) this.firstArg;
                     presenter.showState(update);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable undeclared) {

@@ -7,6 +7,7 @@
  * page or region to a bitmap. Callers must supply objects of the types the chosen case casts to.
  */
 package unnamed;
+import kotlin.Unit;
 import okhttp3.MediaType;
 
 import kotlin.jvm.functions.Function1;
@@ -58,7 +59,7 @@ public final class ActionInvoker implements Function1 {
                     String sessionId = (String) second;
                     BottomBarFragment fragment = (BottomBarFragment) fourth;
                     JSONObject object = (JSONObject) p1;
-                    kotlin.Unit unit = UnitValue.INSTANCE;
+                    kotlin.Unit unit = Unit.INSTANCE;
 
                     // Dereferencing the argument makes a null message fail here with a
                     // NullPointerException before any state is read.
@@ -105,7 +106,7 @@ public final class ActionInvoker implements Function1 {
                     okhttp3.Request.Builder builder = ChatHub.newRequest(sessionKey, endpoint, true);
                     builder.method("POST", requestBody);
                     ChatHub.sendRequest(chatHub, builder.build(), endpoint, callback);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 case 2: {
@@ -158,7 +159,7 @@ public final class ActionInvoker implements Function1 {
                     }
                     // The callback always receives the raw text, not the parsed object.
                     callback.invoke(text);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 case 3: {
@@ -179,7 +180,7 @@ public final class ActionInvoker implements Function1 {
                     // Identical to case 1 except for the PATCH method and the callback type.
                     builder.method("PATCH", requestBody);
                     ChatHub.sendRequest(chatHub, builder.build(), endpoint, callback);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 case 4: {
@@ -217,7 +218,7 @@ public final class ActionInvoker implements Function1 {
                         // The flag is true only for STORED; every other result passes false.
                         listener.invoke(text, result == ReplyResult.STORED);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 default: {

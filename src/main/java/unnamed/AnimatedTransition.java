@@ -7,6 +7,7 @@
  * startTransition, and subclasses supply startTransition.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlinx.coroutines.flow.Flow;
@@ -46,7 +47,7 @@ public abstract class AnimatedTransition extends BufferedFlow {
                 if (m == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return m;
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             JobKey key = JobKey.INSTANCE;
             // With the same Job the work stays in the caller's job. The collector is wrapped in a
@@ -61,7 +62,7 @@ public abstract class AnimatedTransition extends BufferedFlow {
                 if (m == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return m;
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
         // Reached when capacity is not -3, or when the Job would change.
@@ -69,7 +70,7 @@ public abstract class AnimatedTransition extends BufferedFlow {
         if (m == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return m;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -78,7 +79,7 @@ public abstract class AnimatedTransition extends BufferedFlow {
         if (emit == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return emit;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import androidx.pdf.RenderParams;
 import androidx.pdf.adapter.PdfPage;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class BitmapRenderTask implements Function1 {
@@ -33,6 +34,6 @@ public final class BitmapRenderTask implements Function1 {
         // Any argument other than a PdfPage fails here with ClassCastException.
         PdfPage pdfPage = (PdfPage) obj;
         pdfPage.renderTile(this.bitmap, this.startX, this.startY, this.width, this.height, this.renderParams);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

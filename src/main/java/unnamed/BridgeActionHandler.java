@@ -2,9 +2,10 @@
  * Handles one JSON message from a highlight web page. The message is acted on only while
  * host.isActive(target) holds and this handler's dialog is still host.currentDialog. It then
  * dispatches on the action string to resize the content view, report readiness, open or remove an
- * item, start a thumbnail load in scope, or dismiss the dialog. The result is always UnitValue.
+ * item, start a thumbnail load in scope, or dismiss the dialog. The result is always Unit.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.sync.Mutex;
 
@@ -51,14 +52,14 @@ public final class BridgeActionHandler implements Function1 {
             // Messages from a dialog that has been replaced are dropped, so a stale page cannot
             // act on the current one.
             if (host.currentDialog != owner) {
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             // org.json returns an empty string for a missing action, which reaches the empty
             // default case.
             String action = payload.optString("action");
             if (action == null) {
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             switch (action) {
@@ -112,6 +113,6 @@ public final class BridgeActionHandler implements Function1 {
             }
         }
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -14,6 +14,7 @@ import ai.brironex.data.sync.CaptureUploadTarget;
 import ai.brironex.ui.main.MainViewModel;
 
 import java.io.File;
+import kotlin.Unit;
 
 public final class CaptureUploadCallback implements UnaryCallback {
 
@@ -84,7 +85,7 @@ public final class CaptureUploadCallback implements UnaryCallback {
                         ToastUtils.showTimedToast(activity, NoticeType.WARNING, text, 2500L);
                     }
                 }
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
                 return result;
         }
     }

@@ -55,7 +55,7 @@ public final class ChannelPipe extends BaseCoroutine implements SendScope, Duple
 
     @Override
     public void onCompleted(Object object) {
-        // The cast fails for any result that is not UnitValue, so close is skipped.
+        // The cast fails for any result that is not Unit, so close is skipped.
         kotlin.Unit unit = (kotlin.Unit)object;
         this.channel.close(null);
     }

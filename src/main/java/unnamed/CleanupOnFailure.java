@@ -1,9 +1,10 @@
 /*
  * A one-argument callback that ignores the Throwable it receives, runs a teardown on its target
- * chosen by kind, and returns UnitValue.
+ * chosen by kind, and returns Unit.
  */
 package unnamed;
 
+import kotlin.Unit;
 import okhttp3.WebSocket;
 public final class CleanupOnFailure implements Callback1 {
     public final int kind;
@@ -17,7 +18,7 @@ public final class CleanupOnFailure implements Callback1 {
     @Override
     public final Object invoke(Object obj) {
         int i = kind;
-        kotlin.Unit unitValue = UnitValue.INSTANCE;
+        kotlin.Unit unitValue = Unit.INSTANCE;
         Throwable throwable = (Throwable) obj;
         Object receiver = target;
         // Kind 0 releases a WebSocketHandle. Kind 1 runs task 17 of an ImagePickerDialog on its

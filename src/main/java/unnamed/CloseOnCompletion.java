@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 public final class CloseOnCompletion implements Function1 {
     public final int kind;
@@ -17,7 +18,7 @@ public final class CloseOnCompletion implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         int kind = this.kind;
-        kotlin.Unit unitValue = UnitValue.INSTANCE;
+        kotlin.Unit unitValue = Unit.INSTANCE;
         MediaPlayerAdapter mediaPlayerAdapter = this.player;
         switch (kind) {
             case 0:

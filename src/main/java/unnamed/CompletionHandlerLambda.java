@@ -2,10 +2,11 @@
  * One-argument callback whose behavior depends on kind. Kind 0 takes a completion value, completes
  * the owner job with null and then sends the value to the target channel. Any other kind takes a
  * Throwable, may record a cancel reason in the owner's atomic state, and then cancels the target
- * task. Both branches return the shared UnitValue instance.
+ * task. Both branches return the shared Unit instance.
  */
 package unnamed;
 import java.util.concurrent.Future;
+import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.CompletableDeferred;
 import kotlin.jvm.functions.Function1;
@@ -28,7 +29,7 @@ public final class CompletionHandlerLambda extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object arg) {
         int kind = this.kind;
-        kotlin.Unit unitValue = UnitValue.INSTANCE;
+        kotlin.Unit unitValue = Unit.INSTANCE;
         Object target = this.target;
         Object owner = this.owner;
         switch (kind) {

@@ -9,6 +9,7 @@
 package unnamed;
 import kotlin.Pair;
 
+import kotlin.Unit;
 import okhttp3.WebSocket;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
@@ -107,6 +108,6 @@ public final class ConnectTask implements Function0 {
          ChatHub.deliverOnce(onSuccess, onError, ChatHub.errorJson("Connection superseded", 400));
       }
 
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -6,6 +6,7 @@
  * channel, with new or default settings.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlinx.coroutines.flow.Flow;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.CoroutineContext;
@@ -39,14 +40,14 @@ public final class ConsumingChannelFlow extends ChannelFlow {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         if (i == -3) {
             Object objCollectAndClose = AndroidUtils.collectAndClose(flowCollector, this.channel, false, continuation);
-            // Any result other than COROUTINE_SUSPENDED is replaced by UnitValue.INSTANCE, so
+            // Any result other than COROUTINE_SUSPENDED is replaced by Unit.INSTANCE, so
             // callers see either the suspension marker or unit.
-            return objCollectAndClose == coroutineSingletons ? objCollectAndClose : UnitValue.INSTANCE;
+            return objCollectAndClose == coroutineSingletons ? objCollectAndClose : Unit.INSTANCE;
         }
         // For any capacity other than -3, collection goes through the base class, which presumably
         // adds its own buffering.
         Object objA = super.collect(flowCollector, continuation);
-        return objA == coroutineSingletons ? objA : UnitValue.INSTANCE;
+        return objA == coroutineSingletons ? objA : Unit.INSTANCE;
     }
 
     @Override // unnamed.ChannelFlow
@@ -60,7 +61,7 @@ public final class ConsumingChannelFlow extends ChannelFlow {
         // if it were a collector. Unlike collect, this path reads the channel directly whatever
         // the capacity is.
         Object objCollectAndClose = AndroidUtils.collectAndClose(new FlowEmitterAdapter(sendChannel), this.channel, false, continuation);
-        return objCollectAndClose == CoroutineSingletons.COROUTINE_SUSPENDED ? objCollectAndClose : UnitValue.INSTANCE;
+        return objCollectAndClose == CoroutineSingletons.COROUTINE_SUSPENDED ? objCollectAndClose : Unit.INSTANCE;
     }
 
     @Override // unnamed.ChannelFlow

@@ -9,6 +9,7 @@
  */
 package unnamed;
 import kotlin.Result.Failure;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import androidx.pdf.PdfPasswordException;
 
@@ -78,21 +79,21 @@ public final class CoroutineTask2 extends SuspendBlock implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        // States 0 and 4 drop the body's result and always report UnitValue. The other states
+        // States 0 and 4 drop the body's result and always report Unit. The other states
         // return what invokeSuspend produced.
         switch (this.state) {
             case 0:
             case 4:
-                ((CoroutineTask2) create(scope, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
-                return UnitValue.INSTANCE;
+                ((CoroutineTask2) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             case 1:
-                return ((CoroutineTask2) create(scope, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+                return ((CoroutineTask2) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((CoroutineTask2) create(scope, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+                return ((CoroutineTask2) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 3:
-                return ((CoroutineTask2) create(scope, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+                return ((CoroutineTask2) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((CoroutineTask2) create(scope, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+                return ((CoroutineTask2) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -101,7 +102,7 @@ public final class CoroutineTask2 extends SuspendBlock implements Function2 {
         try {
             switch (this.state) {
                 case 0: {
-                    kotlin.Unit unit = UnitValue.INSTANCE;
+                    kotlin.Unit unit = Unit.INSTANCE;
                     ResultUtils.throwOnFailure(result);
                     AudioEncoderState encoder = (AudioEncoderState) this.input;
                     // A null or released encoder sends the recording result to the stop callback.
@@ -293,9 +294,9 @@ public final class CoroutineTask2 extends SuspendBlock implements Function2 {
                         value = NullValue.INSTANCE;
                     }
                     // The function's return value is ignored, and this branch always finishes with
-                    // UnitValue.
+                    // Unit.
                     suspendFunction.invoke(appConfig, value);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     ResultUtils.throwOnFailure(result);

@@ -11,6 +11,7 @@ package unnamed;
 
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import ai.brironex.MainActivity;
 import ai.brironex.data.db.converters.RestrictionsTypeConverter;
@@ -56,7 +57,7 @@ public final class DbQueryTask implements Function1 {
 
     /**
      * Returns Object because the branches yield different types: a List, an Integer, a nullable
-     * entity, UnitValue.INSTANCE, a String or whatever the delegated call returns. Callers must
+     * entity, Unit.INSTANCE, a String or whatever the delegated call returns. Callers must
      * know which classId they built in order to cast the result.
      */
     @Override
@@ -249,7 +250,7 @@ public final class DbQueryTask implements Function1 {
                 return NativeBridge.navigateToUrl((MainActivity) obj, str);
             case 11:
                 return NativeBridge.dispatchAction((MainActivity) obj, str);
-            // Clears the favoriteId column of one note. The result is always UnitValue.INSTANCE,
+            // Clears the favoriteId column of one note. The result is always Unit.INSTANCE,
             // whether zero or one row matched.
             case 12: {
                 SQLiteConnection database = (SQLiteConnection) obj;
@@ -258,7 +259,7 @@ public final class DbQueryTask implements Function1 {
                 try {
                     statement.bindText(1, str);
                     statement.step();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     statement.close();
                 }
@@ -288,7 +289,7 @@ public final class DbQueryTask implements Function1 {
                 }
             }
             // Deletes only the note row; collection, favorite, innerlink and sublink rows are
-            // untouched by this branch. Returns UnitValue.INSTANCE even when no row matched.
+            // untouched by this branch. Returns Unit.INSTANCE even when no row matched.
             case 14: {
                 SQLiteConnection database = (SQLiteConnection) obj;
                 database.getClass();
@@ -296,7 +297,7 @@ public final class DbQueryTask implements Function1 {
                 try {
                     statement.bindText(1, str);
                     statement.step();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     statement.close();
                 }

@@ -4,6 +4,7 @@
  * capture target. first and second hold the objects each branch casts to.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import ai.brironex.MainActivity;
@@ -37,7 +38,7 @@ public final class DeferredTask implements Function0
         switch (kind) {
             case 0:
                 ((ChatHub)first).statusListeners.update((NativeBridge)second, flag);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             // Every kind other than 0 lands here and returns whatever takePhotoForTarget returns,
             // not the unit value.
             default: {

@@ -1,10 +1,11 @@
 /*
  * Callback bound to one MessageDialog that picks its action from a fixed code. Codes 1 and 2 pass
  * the dialog to MainActivity handlers and return their result. Any other code dismisses the dialog
- * and returns UnitValue.INSTANCE.
+ * and returns Unit.INSTANCE.
  */
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import ai.brironex.MainActivity;
 
@@ -20,7 +21,7 @@ public final class DialogActionCallback implements Function0 {
     @Override
     public final Object invoke() {
         int i = action;
-        kotlin.Unit unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = Unit.INSTANCE;
         MessageDialog dialog = this.dialog;
         switch (i) {
             case 1:

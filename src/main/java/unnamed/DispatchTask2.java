@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import coil.decode.ResourceMetadata;
 
@@ -169,7 +170,7 @@ public final class DispatchTask2 implements Function0 {
                         if (needsScheduling) {
                             WorkScheduling.schedule(configuration, database, runtime.schedulers);
                         }
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     Logger3.failWith(task, "WorkContinuation has cycles (", ")");
                     return null;
@@ -478,7 +479,7 @@ public final class DispatchTask2 implements Function0 {
                     }
                     database.workSpecDao().resetScheduledState();
                     WorkScheduling.schedule(runtime.configuration, database, runtime.schedulers);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable t) {

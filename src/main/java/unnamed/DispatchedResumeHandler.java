@@ -3,6 +3,7 @@
  * the dispatcher requires it.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlinx.coroutines.CoroutineDispatcher;
 import androidx.lifecycle.Lifecycle;
 import kotlin.jvm.internal.Lambda;
@@ -35,6 +36,6 @@ public final class DispatchedResumeHandler extends Lambda implements Function1 {
         } else {
             lifecycleSource.resume(continuationRunner);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -138,7 +138,7 @@ class EnterpriseRelayConnection(
         maxChannels = minOf(16, json.readLong("max_channels", 1024L).toInt())
         authorizedUntil = expiresAt
         // Signalled last, after every negotiated value is stored.
-        readyDeferred.complete(UnitValue.a)
+        readyDeferred.complete(Unit)
     }
 
     fun handleChannelOpened(json: JSONObject) {

@@ -9,6 +9,7 @@
 package unnamed;
 
 import ai.brironex.R;
+import kotlin.Unit;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
@@ -243,7 +244,7 @@ public final class FileChooserClient extends WebChromeClient {
          String[] types = acceptTypes;
          kotlin.jvm.functions.Function0 onGranted = () -> {
             launchFileChooser(owner, grantedCallback, true, types, pickIntent);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          };
          // ActionDispatcher2 kind 19 (moved here from the merged class).
          NoteEditorHost host = this.owner;
@@ -260,7 +261,7 @@ public final class FileChooserClient extends WebChromeClient {
                   filePathCallback.onReceiveValue(null);
                }
             }
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          };
 
          if (XXPermissions.isGranted(activity, "android.permission.CAMERA")) {

@@ -5,6 +5,7 @@
  * the end whatever happens in between.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -36,7 +37,7 @@ public final class FinalizeSessionAction extends SuspendLambda implements Functi
     public final Object invoke(Object scope, Object continuation) {
         // invokeSuspend is called straight away and unit is returned, so the step never suspends.
         FinalizeSessionAction action = (FinalizeSessionAction) create((CoroutineScope) scope, (Continuation) continuation);
-        kotlin.Unit unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
@@ -72,6 +73,6 @@ public final class FinalizeSessionAction extends SuspendLambda implements Functi
         } finally {
             RecordingController.releaseSessionLock(recordingController, sessionId);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

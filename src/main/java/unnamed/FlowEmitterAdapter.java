@@ -2,6 +2,7 @@
  * Adapts a SendChannel to FlowCollector by forwarding each emitted value to delegate.send.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.channels.SendChannel;
 import kotlinx.coroutines.flow.FlowCollector;
@@ -18,7 +19,7 @@ public final class FlowEmitterAdapter implements FlowCollector
         // The suspension marker is passed through so the caller suspends; any other result is
         // reported as completed with the Unit value.
         if (obj != CoroutineSingletons.COROUTINE_SUSPENDED) {
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } else {
             return obj;
         }

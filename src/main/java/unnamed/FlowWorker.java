@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import java.util.Set;
@@ -38,7 +39,7 @@ public final class FlowWorker extends SuspendLambda implements Function2<Object,
     @Override
     public final Object invoke(Object object, Object object2) {
         int n = this.mode;
-        kotlin.Unit unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = Unit.INSTANCE;
         Continuation continuation = (Continuation) object2;
         switch (n) {
             case 0: {
@@ -64,6 +65,6 @@ public final class FlowWorker extends SuspendLambda implements Function2<Object,
         Set set = RemoteConnection.allowedMethods;
         // Closing happens here each time a mode-1 body runs.
         this.service.markClosed();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -6,6 +6,7 @@
  * skipped. The unit value is always returned.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.functions.Function1;
@@ -23,7 +24,7 @@ public final class HeaderMenuAction implements Function1 {
     @Override
     public final Object invoke(Object arg) {
         int type = this.type;
-        kotlin.Unit unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = Unit.INSTANCE;
         MainHeaderFragment fragment = this.fragment;
 
         // Case 0 breaks out to the id dispatch below, while the default branch returns right away.

@@ -2,10 +2,11 @@
  * Migrates legacy import receipts into an import session's own database, and compares two files
  * byte for byte. migrateLegacyReceipts runs only when the session guard is not ready and the
  * session database differs from the default one. It then wraps a LegacyWorkspaceMigration in a
- * transaction block and returns either the suspension marker or UnitValue.INSTANCE.
+ * transaction block and returns either the suspension marker or Unit.INSTANCE.
  * filesHaveSameContent streams both files in 64 KiB chunks and stops at the first differing byte.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.ranges.IntProgressionIterator;
@@ -42,11 +43,11 @@ public abstract class ImportSupport {
                 LegacyWorkspaceMigration block = new LegacyWorkspaceMigration(receiptDao, db, targetDb, context, importSession, null);
                 Object obj = MathUtils.withTransaction(targetDb, new TransactionBlock(1, block, targetDb, null), parallelLoader);
                 // A suspended transaction passes COROUTINE_SUSPENDED straight up so the caller can
-                // resume later; otherwise completion is reported as UnitValue.INSTANCE.
+                // resume later; otherwise completion is reported as Unit.INSTANCE.
                 if (obj == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return obj;
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             Logger2.error("Check failed.");
             return null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import org.json.JSONObject;
 
@@ -26,6 +27,6 @@ public final class JsonEventLauncher implements Function2 {
       payload.getClass();
       RemoteConnection connection = this.owner;
       CoroutineLauncher.launch(connection.scope, null, null, new JsonEventJob(this.sessionId, connection, this.target, event, payload, this.sink, this.eventName, null), 3);
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

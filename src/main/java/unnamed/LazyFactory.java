@@ -5,6 +5,7 @@
  * factory. Several kinds read ApiClients' lazy values, so the network kinds depend on one another.
  */
 package unnamed;
+import kotlin.Unit;
 import okhttp3.OkHttpClient;
 
 import ai.brironex.MainActivity;
@@ -53,7 +54,7 @@ public final class LazyFactory implements Callback0 {
     public final Object invoke() {
         int kind = this.kind;
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        kotlin.Unit unitValue = UnitValue.INSTANCE;
+        kotlin.Unit unitValue = Unit.INSTANCE;
         Method method = null;
         switch (kind) {
             case 0:

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import androidx.lifecycle.Lifecycle;
@@ -117,7 +118,7 @@ public final class MediaFileWorker extends SuspendLambda implements Function2 {
     @Override
     public final Object invoke(Object scope, Object continuation) {
         int variant = this.variant;
-        kotlin.Unit unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = Unit.INSTANCE;
         switch (variant) {
             case 0:
             case 1:
@@ -140,7 +141,7 @@ public final class MediaFileWorker extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object result) {
         try {
             int variant = this.variant;
-            kotlin.Unit unit = UnitValue.INSTANCE;
+            kotlin.Unit unit = Unit.INSTANCE;
             Object captured = this.captured;
             switch (variant) {
                 case 0: {

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import ai.brironex.BrironexApp;
@@ -37,7 +38,7 @@ public final class NetworkChangeSyncSubscriber extends SuspendLambda implements 
 
     public final Object invoke(final Object outcome, final Object o) {
         final NetworkChangeSyncSubscriber networkChangeSyncSubscriber = (NetworkChangeSyncSubscriber)this.create((SyncNetworkChangeOutcome)outcome, (Continuation)o);
-        final kotlin.Unit unit = UnitValue.INSTANCE;
+        final kotlin.Unit unit = Unit.INSTANCE;
         // The body has no suspension point, so it finishes during this call; its return value is
         // ignored and unit is returned.
         networkChangeSyncSubscriber.invokeSuspend(unit);
@@ -81,6 +82,6 @@ public final class NetworkChangeSyncSubscriber extends SuspendLambda implements 
             Errors.unreachable();
             return null;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@
  * Adapts about thirty unrelated single-argument callbacks into one class. The constructor stores
  * an integer kind and one captured object. invoke switches on the kind and casts both the captured
  * object and the incoming value to the types that branch expects. Most branches act on the
- * captured object and return UnitValue.INSTANCE, while a few return a computed string, boolean or
+ * captured object and return Unit.INSTANCE, while a few return a computed string, boolean or
  * service result. Any throwable raised inside a branch, checked or not, escapes unchanged through
  * sneakyThrow.
  */
@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.Unit;
 import org.json.JSONObject;
 
 public final class NoteAction implements UnaryFunction {
@@ -100,16 +101,16 @@ public final class NoteAction implements UnaryFunction {
                     // Passes null as the expected value, so the session is stored only when
                     // nothing is held yet.
                     sessionFlow.compareAndSet(null, session);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 3:
                     NullaryFunction action = (NullaryFunction) this.captured;
                     // Runs the captured action only when the flag is false. A true flag does
                     // nothing.
                     if (((Boolean) value).booleanValue()) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     action.invoke();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 4:
                     PendingQuery pendingQuery = (PendingQuery) this.captured;
                     AppDatabase db = (AppDatabase) value;
@@ -124,14 +125,14 @@ public final class NoteAction implements UnaryFunction {
                     // Any IO failure only marks the stream state as errored. The exception itself
                     // is not kept.
                     streamState.ioError = true;
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 6:
                     TlsEngineChannel tlsEngineChannel = (TlsEngineChannel) this.captured;
                     Throwable closeCause = (Throwable) value;
                     // Whatever the close cause, the channel is closed with a fixed
                     // remote_connection_closed ServiceException.
                     tlsEngineChannel.closeWith(new ServiceException("remote_connection_closed", null, null, 6));
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 7:
                     DeferredValue deferredValue = (DeferredValue) this.captured;
                     Void ignored = (Void) value;
@@ -146,7 +147,7 @@ public final class NoteAction implements UnaryFunction {
                     ValueDispatcher dispatcher = (ValueDispatcher) this.captured;
                     dispatcher.target.getClass();
                     dispatcher.dispatch(value);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 11:
                     // Looks up the match group by the Integer index passed in.
                     return ((MatchGroups) this.captured).get((Integer) value);
@@ -157,7 +158,7 @@ public final class NoteAction implements UnaryFunction {
                     // Delivery failures are logged as warnings with the recording id, not
                     // rethrown.
                     logTree.w(error, "Unable to deliver meeting highlights recordingId=%s", args);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 13:
                     EnterpriseHubService enterpriseHubService = (EnterpriseHubService) this.captured;
                     String chatHubId = (String) value;
@@ -172,7 +173,7 @@ public final class NoteAction implements UnaryFunction {
                         statusJson.getClass();
                         scriptBridge.invoke("onChatHubStatusChange", statusJson);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 14:
                     PageOverlayView pageOverlayView = (PageOverlayView) this.captured;
                     View clickedView = (View) value;
@@ -180,13 +181,13 @@ public final class NoteAction implements UnaryFunction {
                     // The clicked view is only null-checked, and the overlay's click action runs
                     // whichever view it was.
                     pageOverlayView.clickAction.invoke();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 15:
                     LockHandle lock = (LockHandle) this.captured;
                     Throwable cancelCause = (Throwable) value;
                     // Cancellation releases the lock with a null argument, whatever the cause was.
                     lock.release(null);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 // Kind 16 (opening a workspace session in the page) is NoteEditorHost.SessionOpener.deliver.
                 case 17:
                     PdfPageState pageState = (PdfPageState) this.captured;
@@ -194,7 +195,7 @@ public final class NoteAction implements UnaryFunction {
                     // Whether the job failed or finished, the page state drops its reference to
                     // it.
                     pageState.pendingJob = null;
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 18:
                     PdfObject pdfObject = (PdfObject) this.captured;
                     PdfPageHandle page = (PdfPageHandle) value;
@@ -228,14 +229,14 @@ public final class NoteAction implements UnaryFunction {
                             resource.close();
                         }
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 20:
                     ContentSource2 contentSource = (ContentSource2) this.captured;
                     SyncStats stats = (SyncStats) value;
                     stats.getClass();
                     // Replaces the source's stats with the latest non-null snapshot.
                     contentSource.stats = stats;
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 21:
                     RelaySession relaySession = (RelaySession) this.captured;
                     CodeResponse codeResponse = (CodeResponse) value;
@@ -293,7 +294,7 @@ public final class NoteAction implements UnaryFunction {
                     PdfServiceInterface pdfService = (PdfServiceInterface) value;
                     // Registers the holder's callback with the PDF service.
                     pdfService.attachCallback(callbackHolder.callback);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 24:
                     return ScanQRCodeActivity.h((ScanQRCodeActivity) this.captured, (String) value);
                 case 25:
@@ -302,7 +303,7 @@ public final class NoteAction implements UnaryFunction {
                     // Drops the provider's load job reference once the job completes, with or
                     // without an error.
                     pdfPageProvider.loadJob = null;
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 26:
                     // Runs the captured nullary action and returns its result.
                     return ((NullaryFunction) this.captured).invoke();
@@ -313,7 +314,7 @@ public final class NoteAction implements UnaryFunction {
                     RecognitionOutcome outcome = (RecognitionOutcome) value;
                     outcome.getClass();
                     ((OutcomeListener) store.listener).onOutcome(outcome);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     WechatBinding wechatBinding = (WechatBinding) this.captured;
                     WechatDesktop desktop = (WechatDesktop) value;

@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.MatchResult;
 import java.util.Iterator;
@@ -42,7 +43,7 @@ public final class NoteFileMapper implements Function1 {
                 while (iterator.hasNext()) {
                     ((PhotoResource) iterator.next()).file.delete();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -7,6 +7,7 @@ package unnamed;
 import androidx.pdf.view.PdfView;
 
 import java.util.Set;
+import kotlin.Unit;
 
 public final class PdfViewZoomAction implements NullaryFunction {
 
@@ -32,7 +33,7 @@ public final class PdfViewZoomAction implements NullaryFunction {
                     f = maxZoom;
                 }
                 pdfView.setZoom(f);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 // Zooms out by the reciprocal factor 0.8, clamped at the minimum, so one step in
                 // and one step out return to the start unless a clamp applied.
@@ -42,7 +43,7 @@ public final class PdfViewZoomAction implements NullaryFunction {
                     f = minZoom;
                 }
                 pdfView.setZoom(f);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 // Modes 2, 6 and any unknown mode all return field V as a Boolean.
                 return Boolean.valueOf(pdfView.V);
@@ -50,13 +51,13 @@ public final class PdfViewZoomAction implements NullaryFunction {
                 Set ignored = PdfView.t1;
                 // Only schedules a redraw. The static read above has no other effect here.
                 pdfView.postInvalidate();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 return pdfView.T0;
             case 5:
                 Set ignored2 = PdfView.t1;
                 pdfView.postInvalidate();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 6:
                 return Boolean.valueOf(pdfView.V);
             default:

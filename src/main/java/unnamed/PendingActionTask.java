@@ -8,6 +8,7 @@
  * rethrown unchanged through sneakyThrow.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -115,7 +116,7 @@ public final class PendingActionTask implements Function0
             // The callback always receives the raw response here, whether or not it was stored.
             callback.invoke(response);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -157,7 +158,7 @@ public final class PendingActionTask implements Function0
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 1:
@@ -179,7 +180,7 @@ public final class PendingActionTask implements Function0
                     if(session.isReady() && !session.closed)
                         manager.bridge.sendEvent("onRemoteWebViewEvent", FormatHelper.jsonOf("type", "error", "key", key).put("deviceId", deviceId).toString());
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 3:
@@ -211,7 +212,7 @@ public final class PendingActionTask implements Function0
                     // with 10000.
                     sender.invoke(StringUtils2.take(10000, description), feedbackDialog);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             case 6:
@@ -234,7 +235,7 @@ public final class PendingActionTask implements Function0
                         entry.resource.close();
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             default:

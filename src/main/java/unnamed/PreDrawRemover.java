@@ -6,6 +6,7 @@
 package unnamed;
 
 import android.view.ViewTreeObserver;
+import kotlin.Unit;
 
 public final class PreDrawRemover implements Fn1 {
     public final ViewSizeSource view;
@@ -31,6 +32,6 @@ public final class PreDrawRemover implements Fn1 {
         } else {
             this.view.view.getViewTreeObserver().removeOnPreDrawListener(preDrawContinuation);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

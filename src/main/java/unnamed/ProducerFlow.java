@@ -3,6 +3,7 @@
  * collector. Context, capacity and overflow settings are held by the parent class.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.internal.ChannelFlow;
 import kotlinx.coroutines.flow.internal.ChannelFlowOperator;
@@ -37,7 +38,7 @@ public final class ProducerFlow extends ChannelFlowOperator {
     public final Object flowCollect(FlowCollector flowCollector, Continuation continuation) {
         Object result = this.flow.collect(flowCollector, continuation);
         // The suspension marker is passed on so the caller suspends; otherwise Unit is returned.
-        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
     public ProducerFlow(Flow awaitableFlow, CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow) {

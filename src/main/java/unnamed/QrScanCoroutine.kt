@@ -134,7 +134,7 @@ class QrScanCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
 
     override fun invoke(scope: Any?, continuation: Any?): Any? =
         (create(scope as CoroutineScope, continuation as Continuation<*>) as QrScanCoroutine)
-            .invokeSuspend(UnitValue.INSTANCE)
+            .invokeSuspend(Unit)
 
     override fun invokeSuspend(result: Any?): Any? {
         val suspended = COROUTINE_SUSPENDED
@@ -171,7 +171,7 @@ class QrScanCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
                             setLoading.invoke(false)
                             ToastUtils.showToast(activity, null, activity.getString(2131755681))
                             onComplete.invoke()
-                            return UnitValue.INSTANCE
+                            return Unit
                         }
                         // Saved so that the resume branch can restore the entry after the lookup
                         // suspends.
@@ -216,7 +216,7 @@ class QrScanCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
                     ToastUtils.showToast(activity, null, activity.getString(2131755409))
                     onComplete.invoke()
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             else -> {
@@ -304,7 +304,7 @@ class QrScanCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
                     // at 2 drops to 1 with no signal, then the next finish drops it to 0 and
                     // completes it.
                     if (checkRequired && active.decrementAndGet() == 0) {
-                        job.complete(UnitValue.INSTANCE)
+                        job.complete(Unit)
                     }
                     throw e
                 }
@@ -313,9 +313,9 @@ class QrScanCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
                     channel.close()
                 }
                 if (checkRequired && active.decrementAndGet() == 0) {
-                    job.complete(UnitValue.INSTANCE)
+                    job.complete(Unit)
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
         }
     }

@@ -1,12 +1,13 @@
 /*
  * Single-argument function whose behaviour is chosen by mode. Each branch casts the stored
  * receiver and the argument to the types that branch expects, then forwards to them. Most branches
- * return UnitValue.INSTANCE, while modes 6 to 10, 12 and the default return the value they
+ * return Unit.INSTANCE, while modes 6 to 10, 12 and the default return the value they
  * compute. If the receiver or argument has the wrong type for the mode, a ClassCastException is
  * thrown. Any throwable, including checked JSON exceptions, leaves unchanged through
  * rethrowUnchecked.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlinx.coroutines.CancellableContinuationImpl;
 
 import ai.brironex.MainActivity;
@@ -71,7 +72,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                         }
                         paletteAdapter.notifyItemChanged(paletteAdapter.selectedPosition, "SelectionUpdated");
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     ((Set) obj).getClass();
@@ -91,13 +92,13 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                         ((RegisteredObserver) iterator.next()).getClass();
                         throw null;
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     // Passes the throwable to the receiver's cancelWith.
                     Throwable cause = (Throwable) obj;
                     ((CancellableSupertype) this.receiver).cancelWith(cause);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 3: {
                     // Modes 3 and 4 do the same thing: they forward the boolean to
@@ -105,13 +106,13 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                     boolean z01 = ((Boolean) obj).booleanValue();
                     MainActivity mainActivity = (MainActivity) this.receiver;
                     mainActivity.showRecordingHighlightsAvailability(z01);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 4: {
                     boolean z02 = ((Boolean) obj).booleanValue();
                     MainActivity mainActivity = (MainActivity) this.receiver;
                     mainActivity.showRecordingHighlightsAvailability(z02);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 // Case 5 (a hub event of the mobile connection socket) is ChatHub.forwardMobileEvent.
                 case 6: {
@@ -158,11 +159,11 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                     // Messages are ignored once the web view is gone, the dialog has been
                     // dismissed, or a choice has been recorded.
                     if (dialog.webView == null || dialog.dismissed || dialog.choice != null) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     String action = payload.optString("action");
                     if (action == null) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     switch (action) {
                         case "finish": {
@@ -218,7 +219,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                         default:
                             break;
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 12: {
                     File file = (File) obj;
@@ -232,11 +233,11 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                     RecordingSetupState stateHolder = dialog.stateHolder;
                     // A locked or dismissed dialog ignores every further message.
                     if (dialog.locked || dialog.dismissed) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     String action = payload.optString("action");
                     if (action == null) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
 
                     switch (action) {
@@ -247,7 +248,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                         case "close":
                             dialog.locked = true;
                             dialog.dismiss();
-                            return UnitValue.INSTANCE;
+                            return Unit.INSTANCE;
                         case "ready": {
                             // "ready" marks a pending send and reapplies any language already
                             // selected.
@@ -256,7 +257,7 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                             if (language1 != null) {
                                 dialog.setLanguage(language1);
                             }
-                            return UnitValue.INSTANCE;
+                            return Unit.INSTANCE;
                         }
                         case "resize": {
                             int height = payload.optInt("height");
@@ -265,12 +266,12 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                             int nextHeight = RangeUtils.clamp(height, 200, 600);
                             dialog.requestedHeight = dialog.clampHeight(nextHeight);
                             ContainerSheetDialog.applyInsets(dialog);
-                            return UnitValue.INSTANCE;
+                            return Unit.INSTANCE;
                         }
                         case "start":
                             break;
                         default:
-                            return UnitValue.INSTANCE;
+                            return Unit.INSTANCE;
                     }
 
                     // The language code must be known, the mode name must be known, and the mode
@@ -279,17 +280,17 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                     String languageCode = payload.optString("language");
                     TranscriptLanguage language = LanguageCodes.findSessionTypeByCode(languageCode);
                     if (language == null) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
 
                     String modeCode = payload.optString("mode");
                     RecordingMode mode = RecoveryDialogs.findByName(modeCode);
                     if (mode == null) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     boolean supportedMode = stateHolder.isModeAvailable(mode);
                     if (!supportedMode) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
 
                     // The action is read again to separate "start" from "select".
@@ -345,18 +346,18 @@ public final class ReceiverDispatcher extends FunctionReferenceBase implements U
                         // language code and mode code with the hint text.
                         dialog.webView.dispatch("recording-setup-".concat("hint"), jSONObject);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 14: {
                     // Modes 14 and 15 do the same thing: they forward the boolean to showLoading.
                     boolean z1 = ((Boolean) obj).booleanValue();
                     ((ScanQRCodeActivity) this.receiver).showLoading(z1);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 15: {
                     boolean z2 = ((Boolean) obj).booleanValue();
                     ((ScanQRCodeActivity) this.receiver).showLoading(z2);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     // Runs a ReleaseFanOutLambda over the endpoints through collectSuspend, using

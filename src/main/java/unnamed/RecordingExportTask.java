@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -52,7 +53,7 @@ public final class RecordingExportTask extends SuspendLambda implements Function
     @Override
     public final Object invoke(Object scopeArg, Object continuationArg) {
         int i = this.which;
-        Object unit = UnitValue.INSTANCE;
+        Object unit = Unit.INSTANCE;
         kotlinx.coroutines.CoroutineScope taskScope = (kotlinx.coroutines.CoroutineScope) scopeArg;
         Continuation continuation = (Continuation) continuationArg;
         // Both branches do the same thing. The body that actually runs is chosen later by the new

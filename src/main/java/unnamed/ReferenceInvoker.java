@@ -4,9 +4,10 @@
  * on an object read it from receiver, held by FunctionReferenceImpl, and cast it to the type that
  * case expects. Argument types also depend on the case, and a mismatch fails with
  * ClassCastException. Suspending cases pass the Continuation on and return what the called code
- * returns; the others return UnitValue.INSTANCE or a Boolean.
+ * returns; the others return Unit.INSTANCE or a Boolean.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -81,7 +82,7 @@ public final class ReferenceInvoker extends FunctionReferenceImpl implements Fun
                         store.save(StoredAccount.copyDefault(account, param, param2, null, 121), false);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Cases 2 and 3 share one body and both forward to the receiver's request.
             case 2:
@@ -95,7 +96,7 @@ public final class ReferenceInvoker extends FunctionReferenceImpl implements Fun
                 final String param3 = (String) p1;
                 final String s2 = (String) p2;
                 ((WebViewRegistry) super.receiver).register(param3, s2);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 5: {
                 final String param3 = (String) p1;
@@ -136,7 +137,7 @@ public final class ReferenceInvoker extends FunctionReferenceImpl implements Fun
                 final String param3 = (String) p1;
                 final String s4 = (String) p2;
                 ((NativeBridge) super.receiver).desktopViewerEnded(param3, s4);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Cases 7 and 10 build identical resolvers; case 9 differs only in the resolver's last
             // constructor argument.
@@ -258,7 +259,7 @@ public final class ReferenceInvoker extends FunctionReferenceImpl implements Fun
                 final String param = (String) p1;
                 final Throwable t = (Throwable) p2;
                 Logger5.log(param, t);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

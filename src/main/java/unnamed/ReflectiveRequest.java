@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class ReflectiveRequest extends ReceiverFunctionReference implements Function0 {
@@ -17,7 +18,7 @@ public final class ReflectiveRequest extends ReceiverFunctionReference implement
     public final Object invoke() {
         try {
         int i = this.kind;
-        kotlin.Unit unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = Unit.INSTANCE;
         Object receiver = this.receiver;
         switch (i) {
             case 0: {

@@ -40,7 +40,7 @@ class RemoteAccessCoroutine(
     }
 
     override fun invoke(continuation: Any?): Any? =
-        (create(continuation as Continuation<*>) as RemoteAccessCoroutine).invokeSuspend(UnitValue.INSTANCE)
+        (create(continuation as Continuation<*>) as RemoteAccessCoroutine).invokeSuspend(Unit)
 
     override fun invokeSuspend(result: Any?): Any? {
         val suspended = COROUTINE_SUSPENDED
@@ -130,7 +130,7 @@ class RemoteAccessCoroutine(
                         return null
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
         }
     }

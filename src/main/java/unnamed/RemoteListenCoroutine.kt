@@ -97,16 +97,16 @@ class RemoteListenCoroutine : CoroutineLambda, Lambda2 {
     override fun invoke(arg: Any?, continuation: Any?): Any? = when (variant) {
         0 -> {
             (create(arg as CoroutineScope, continuation as Continuation<*>) as RemoteListenCoroutine)
-                .invokeSuspend(UnitValue.INSTANCE)
+                .invokeSuspend(Unit)
             COROUTINE_SUSPENDED
         }
 
         // Variant 1 receives the client as its argument rather than a task scope.
         1 -> (create(arg as RpcClient, continuation as Continuation<*>) as RemoteListenCoroutine)
-            .invokeSuspend(UnitValue.INSTANCE)
+            .invokeSuspend(Unit)
 
         else -> (create(arg as CoroutineScope, continuation as Continuation<*>) as RemoteListenCoroutine)
-            .invokeSuspend(UnitValue.INSTANCE)
+            .invokeSuspend(Unit)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
@@ -175,7 +175,7 @@ class RemoteListenCoroutine : CoroutineLambda, Lambda2 {
                     1 -> ResultUtils.throwOnFailure(result)
                     2 -> {
                         ResultUtils.throwOnFailure(result)
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
                     else -> {
                         Errors.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
@@ -187,7 +187,7 @@ class RemoteListenCoroutine : CoroutineLambda, Lambda2 {
                 // Label 2 marks the refresh, so a resume after it returns Unit through the label 2
                 // branch.
                 if (ConnectionRegistry.refresh(registry, key, this) === suspended) return suspended
-                return UnitValue.INSTANCE
+                return Unit
             }
         }
     }

@@ -34,7 +34,7 @@ class RemoteSendCoroutine(
         RemoteSendCoroutine(client, connection, config, retries, clientFactory, challenge, packet, continuation)
 
     override fun invoke(continuation: Any?): Any? =
-        (create(continuation as Continuation<*>) as RemoteSendCoroutine).invokeSuspend(UnitValue.INSTANCE)
+        (create(continuation as Continuation<*>) as RemoteSendCoroutine).invokeSuspend(Unit)
 
     override fun invokeSuspend(result: Any?): Any? {
         val suspended = COROUTINE_SUSPENDED

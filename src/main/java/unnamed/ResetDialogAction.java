@@ -7,6 +7,7 @@ package unnamed;
 
 import ai.brironex.R;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 public final class ResetDialogAction implements Function0 {
     public final int action;
@@ -27,13 +28,13 @@ public final class ResetDialogAction implements Function0 {
         switch (this.action) {
             case 0:
                 RecoveryDialogs.applyResolution(this.host, this.store, this.dialog, null);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 RecoveryDialogs.applyResolution(this.host, this.store, this.dialog, ClearPolicy.KEEP);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 RecoveryDialogs.applyResolution(this.host, this.store, this.dialog, ClearPolicy.CLEAR);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 this.dialog.dismiss();
                 // The old dialog is dismissed before the confirmation opens, so only one dialog is
@@ -50,7 +51,7 @@ public final class ResetDialogAction implements Function0 {
                 // against the new dialog; cancel goes to DialogActionCallback.
                 MessageDialog.addButton(messageDialog, -1, string4, true, new ResetDialogAction(this.host, this.store, messageDialog, 0), 8);
                 messageDialog.show();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

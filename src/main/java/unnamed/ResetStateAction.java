@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import java.util.ListIterator;
@@ -17,7 +18,7 @@ public final class ResetStateAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         int i = this.kind;
-        kotlin.Unit unit = UnitValue.INSTANCE;
+        kotlin.Unit unit = Unit.INSTANCE;
         SessionController sessionController = this.target;
         // Any kind other than 0 or 1 behaves like kind 0.
         switch (i) {

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import okhttp3.OkHttpClient;
 import java.util.concurrent.TimeUnit;
@@ -102,7 +103,7 @@ public final class ServiceSupplier implements ThunkSupplier {
         return new OkHttpClient();
       case 5:
       case 6:
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
       case 7:
         return MainActivity.createSessionState();
       case 8:

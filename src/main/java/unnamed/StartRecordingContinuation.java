@@ -5,6 +5,7 @@
  * the playback callback if one is set.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -29,7 +30,7 @@ public final class StartRecordingContinuation extends SuspendLambda implements F
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((StartRecordingContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((StartRecordingContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -49,7 +50,7 @@ public final class StartRecordingContinuation extends SuspendLambda implements F
         Function0 callback = controller.playbackJob;
         if (callback != null) {
             callback.invoke();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         // Without a playback callback the body returns null instead of the unit value.
         return null;

@@ -6,6 +6,7 @@
  * point. Any other mode resets the relay session and restarts the relay client.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.FlowCollector;
@@ -56,10 +57,10 @@ public final class StateCollector implements FlowCollector {
                 case 1:
                     DialogState dialogState = (DialogState) obj;
                     ((UpdateDialogPresenter) this.target).showState(dialogState);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 2:
                     ((MainViewModel) this.target).getSourceFilters().setValue((List) obj);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 3:
                     boolean booleanValue = ((Boolean) obj).booleanValue();
                     NativeBridge nativeBridge = (NativeBridge) this.target;
@@ -69,10 +70,10 @@ public final class StateCollector implements FlowCollector {
                     // stored workspace id; a true flag with a different account still sends false.
                     boolean requiresReauth = booleanValue && ObjectUtils.areEqual(nativeBridge.remoteAccount, SecureStorage.getWorkspaceId());
                     noteEditorHost.sendNativeMessage("onConnectorStatusChange", jSONObject.put("requiresReauth", requiresReauth).toString());
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 4:
                     ((NoteEditorHost) this.target).getNativeBridge().desktopAccountChanged();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 5:
                     OkcoinHttpUtils okcoinHttpUtils = (OkcoinHttpUtils) obj;
                     PdfDocumentViewModel pdfDocumentViewModel = (PdfDocumentViewModel) this.target;
@@ -216,7 +217,7 @@ public final class StateCollector implements FlowCollector {
                             }
                         }
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     Account account = (Account) obj;
                     RemoteAccess remoteRelayManager = (RemoteAccess) this.target;
@@ -231,7 +232,7 @@ public final class StateCollector implements FlowCollector {
                     }
                     // The relay client is started on every emission, outside the lock.
                     Object result = ((RemoteAccess) this.target).relayClient.start(continuation);
-                    return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+                    return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
             }
         } catch (Throwable th) {
             // Every throwable, including the abort from mode 0 and cast failures, leaves unchanged

@@ -76,7 +76,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         // The body starts with Unit as its first result, so the throwOnFailure call at label 0
         // passes.
-        return (create(p1, p2 as Continuation<Any?>) as SuspendTaskContinuation).invokeSuspend(UnitValue.INSTANCE)
+        return (create(p1, p2 as Continuation<Any?>) as SuspendTaskContinuation).invokeSuspend(Unit)
     }
 
     override fun invokeSuspend(switchVal: Any?): Any? {
@@ -102,7 +102,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                     2 -> ResultChecks.throwOnFailure(switchVal)
                     3 -> {
                         ResultChecks.throwOnFailure(switchVal)
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
 
                     else -> {
@@ -128,7 +128,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                 // already 3, so the resume ends at once.
                 if (CoroutineLauncher.withContext(MainDispatcherHolder.dispatcher, SuspendTaskBlock(session, request, null, 1), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
 
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             1 -> {
@@ -170,7 +170,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                     if (CoroutineWaits.sleep(100L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 }
 
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             2 -> {
@@ -217,7 +217,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                     }
                 }
 
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             3 -> {
@@ -239,7 +239,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                     }
                 }
 
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             4 -> {
@@ -261,7 +261,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                     }
                 }
 
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             5 -> {
@@ -334,7 +334,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                     val viewer: ImageViewerActivity = secondCapture as ImageViewerActivity
                     viewer.binding.photoView.setImageBitmap(bitmap)
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             8 -> {
@@ -361,7 +361,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                 }
 
                 (secondCapture as StringCallback).invoke(outcome as String?)
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             9 -> {
@@ -386,7 +386,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
 
                 val callback = secondCapture as () -> Unit
                 callback.invoke()
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             10 -> {
@@ -411,7 +411,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
 
                 val refresh = secondCapture as () -> Unit
                 refresh.invoke()
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             11 -> {
@@ -437,7 +437,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                     }
                 }
 
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             12 -> {
@@ -462,7 +462,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                 WorkLogger.get().debug(NetworkConstraintTag.TAG, "NetworkRequestConstraintController didn't receive neither onCapabilitiesChanged/onLost callback, sending `ConstraintsNotMet` after 1000 ms")
                 val request: ChannelPipe = secondCapture as ChannelPipe
                 request.offer(ConstraintsUnmet(7))
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             13 -> {
@@ -509,7 +509,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                             if (repository.createNote(noteTitle, noteContent, tags, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         } catch (e: Exception) {
                             AppLogger.log.w(e, "Failed to insert welcome note")
-                            return UnitValue.INSTANCE
+                            return Unit
                         }
                     }
 
@@ -520,7 +520,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                             ResultChecks.throwOnFailure(switchVal)
                         } catch (e: Exception) {
                             AppLogger.log.w(e, "Failed to insert welcome note")
-                            return UnitValue.INSTANCE
+                            return Unit
                         }
                     }
 
@@ -535,10 +535,10 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                 return try {
                     (secondCapture as MMKV).encode("welcome_note_inserted", true)
                     AppLogger.log.d("Welcome note inserted (locale-aware)")
-                    UnitValue.INSTANCE
+                    Unit
                 } catch (e: Exception) {
                     AppLogger.log.w(e, "Failed to insert welcome note")
-                    UnitValue.INSTANCE
+                    Unit
                 }
             }
 
@@ -561,7 +561,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                     }
                 }
 
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             16 -> {
@@ -675,7 +675,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                     // Let the analyzer scan again after a failed login.
                     activity.qrCodeAnalyzer?.scanEnabled = true
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             18 -> {
@@ -714,7 +714,7 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
                 }
 
                 onDone.invoke()
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             else -> {}
@@ -740,6 +740,6 @@ class SuspendTaskContinuation : SuspendBlock, Function2<Any?, Any?, Any?> {
             }
         }
 
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
 
@@ -26,7 +27,7 @@ public final class TripleCombiner extends SuspendLambda implements kotlin.jvm.fu
         tripleCombiner.first = str;
         tripleCombiner.flag = booleanValue;
         tripleCombiner.second = secondValue;
-        return tripleCombiner.invokeSuspend(UnitValue.INSTANCE);
+        return tripleCombiner.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

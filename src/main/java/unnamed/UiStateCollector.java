@@ -8,6 +8,7 @@
  * throwUninitialized.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlinx.coroutines.flow.FlowCollector;
 
 import ai.brironex.MainActivity;
@@ -90,7 +91,7 @@ public final class UiStateCollector implements FlowCollector {
                     // The description is built after setText, so it reads back the time just
                     // written, for example the recording string followed by " 02:05".
                     view.setContentDescription(string + " " + activityMainBinding5.recordingCapsuleTime.getText());
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 ObjectUtils.throwUninitialized("binding");
                 throw null;
@@ -98,7 +99,7 @@ public final class UiStateCollector implements FlowCollector {
                 String event = (String) value;
                 // The emitted string is not read; any event only triggers a user state refresh.
                 activity.refreshUserState();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 List list = (List) value;
                 NoteListAdapter noteListAdapter = activity.noteAdapter;
@@ -117,7 +118,7 @@ public final class UiStateCollector implements FlowCollector {
                     // countPending; nothing is updated while there is no header fragment.
                     mainHeaderFragment.updateQueueHint(list.size(), NoteItemStats.summarize(list));
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 List list2 = (List) value;
                 NoteListAdapter noteListAdapter2 = activity.noteAdapter;
@@ -130,11 +131,11 @@ public final class UiStateCollector implements FlowCollector {
                 // alone.
                 noteListAdapter2.sourceItems = list2;
                 noteListAdapter2.rebuildItems();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 int intValue = ((Number) value).intValue();
                 activity.updateEmptyState(intValue);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
                 // Every playback change refreshes the rows of the note now playing and of the one
                 // before it.
@@ -171,7 +172,7 @@ public final class UiStateCollector implements FlowCollector {
                     }
                     i = nextIndex;
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 6:
                 RecordingState recordingState2 = (RecordingState) value;
                 NoteListAdapter noteListAdapter4 = activity.noteAdapter;
@@ -198,14 +199,14 @@ public final class UiStateCollector implements FlowCollector {
                 if (wasActive != isActive) {
                     noteListAdapter4.notifyDataSetChanged();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 7:
                 boolean booleanValue = ((Boolean) value).booleanValue();
                 MainHeaderFragment mainHeaderFragment2 = activity.headerFragment;
                 if (mainHeaderFragment2 != null) {
                     mainHeaderFragment2.setStatusIcon(booleanValue);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 8:
                 Set<String> set = (Set) value;
                 NoteListAdapter noteListAdapter5 = activity.noteAdapter;
@@ -241,7 +242,7 @@ public final class UiStateCollector implements FlowCollector {
                     }
                     i = nextIndex2;
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 9:
                 Map<String, SyncState> map = (Map) value;
                 NoteListAdapter noteListAdapter6 = activity.noteAdapter;
@@ -283,7 +284,7 @@ public final class UiStateCollector implements FlowCollector {
                     }
                     i = nextIndex3;
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 10:
                 RecordingState recordingState5 = (RecordingState) value;
                 HighlightContext highlightContext = activity.meetingHighlightsCapture;
@@ -299,7 +300,7 @@ public final class UiStateCollector implements FlowCollector {
                 }
                 // The flush runs on every emission, whether or not a request was dismissed.
                 highlightContext.flush();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 int messageRes = ((Number) value).intValue();
                 // The value is a string resource id; the clipboard message gets a success toast,
@@ -315,7 +316,7 @@ public final class UiStateCollector implements FlowCollector {
                     message2.getClass();
                     ToastUtils.showWarningToastFor(activity, message2, 2500L);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Kotlin's Unit under the name UnitObject, as UnitValue.
+ * Kotlin's Unit under the name UnitObject, as Unit.
  */
 package unnamed;
 

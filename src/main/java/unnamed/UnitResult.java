@@ -1,5 +1,5 @@
 /*
- * Kotlin's Unit under the name UnitResult, as UnitValue.
+ * Kotlin's Unit under the name UnitResult, as Unit.
  */
 package unnamed;
 

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function2;
@@ -96,7 +97,7 @@ public final class ValidationCoroutine extends SuspendLambda implements Function
         // Both kinds run the body of a fresh copy straight away and return Unit. Whatever
         // invokeSuspend returns is dropped, and its exceptions propagate to the caller.
         int mode = this.kind;
-        kotlin.Unit unitValue = UnitValue.VALUE;
+        kotlin.Unit unitValue = Unit.INSTANCE;
         CoroutineScope scope = (CoroutineScope) scopeArg;
         Continuation continuation = (Continuation) completion;
         switch (mode) {
@@ -113,7 +114,7 @@ public final class ValidationCoroutine extends SuspendLambda implements Function
     public final Object invokeSuspend(Object result) {
         try {
             int mode = this.kind;
-            kotlin.Unit unitValue = UnitValue.VALUE;
+            kotlin.Unit unitValue = Unit.INSTANCE;
             Object fragmentValue = this.fragment;
             Object fourth = this.sourceD;
             Object first = this.sourceA;

@@ -8,6 +8,7 @@
  * its side effects.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function1;
@@ -69,7 +70,7 @@ public final class WebMessageHandler implements Function3 {
      */
     @Override public final Object invoke(Object first, Object second, Object third) {
         int kind = this.kind;
-        kotlin.Unit unitValue = UnitValue.INSTANCE;
+        kotlin.Unit unitValue = Unit.INSTANCE;
         Object payload = this.payload;
         switch (kind) {
             case 0:
