@@ -115,7 +115,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         // Each call runs on a new block whose label is 0, so the same lambda can be invoked many
         // times without sharing state. Unit is passed as the initial result.
-        return (create(p1, p2 as Continuation<Any?>) as SuspendBlock).invokeSuspend(UnitObject.INSTANCE)
+        return (create(p1, p2 as Continuation<Any?>) as SuspendBlock).invokeSuspend(Unit)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
@@ -140,10 +140,10 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         return suspended
                     }
                 }
-                return UnitObject.INSTANCE
+                return Unit
             }
             1 -> {
-                val unit = UnitObject.INSTANCE
+                val unit = Unit
                 val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
@@ -207,7 +207,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     }
                 }
                 holder.value = value
-                return UnitObject.INSTANCE
+                return Unit
             }
             3 -> {
                 val completer = third as Completer
@@ -251,7 +251,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     // not thrown to the caller.
                     completer.setException(e)
                 }
-                return UnitObject.INSTANCE
+                return Unit
             }
             4 -> {
                 val query = first as String
@@ -328,10 +328,10 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     val string = activity.getString(2131755155, detail)
                     ToastUtils.showErrorToast(activity, string)
                 }
-                return UnitObject.INSTANCE
+                return Unit
             }
             6 -> {
-                val unit = UnitObject.INSTANCE
+                val unit = Unit
                 val callback = third as ResultCallback
                 val model = first as MainViewModel
                 val noteId = second as String
@@ -420,7 +420,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 }
                 val toggled = value as Boolean
                 (third as ResultCallback).invoke(toggled)
-                return UnitObject.INSTANCE
+                return Unit
             }
             8 -> {
                 val suspended = COROUTINE_SUSPENDED
@@ -439,7 +439,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     // closed at once and no callback is registered.
                     if (request == null) {
                         scope.channel.close(null, false)
-                        return UnitObject.INSTANCE
+                        return Unit
                     }
                     // Launched in the producer scope, so it ends when the flow is closed.
                     val job = CoroutineLauncher.launch(scope, null, null, ScopedBlock(third as NetworkConstraintController, scope, null, 12), 3)
@@ -492,7 +492,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         return suspended
                     }
                 }
-                return UnitObject.INSTANCE
+                return Unit
             }
             9 -> {
                 val item = first as NoteItem
@@ -526,7 +526,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 } else {
                     (third as NoteCardHolder).showPlaceholderIcon(item)
                 }
-                return UnitObject.INSTANCE
+                return Unit
             }
             10 -> {
                 // Toggles the favorite state of a note; returns whether it is now a favorite
@@ -681,7 +681,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         completion = job.tryMakeCompleting(job.currentState(), failure)
                     } while (completion !== already && (completion !== waitingChildren && completion === retry))
                 }
-                return UnitObject.INSTANCE
+                return Unit
             }
             12 -> {
                 val spec = second as WorkSpec
@@ -704,7 +704,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         return suspended
                     }
                 }
-                return UnitObject.INSTANCE
+                return Unit
             }
             else -> {
                 val worker = second as WorkerInstance
@@ -730,7 +730,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     label = 1
                     // Stays Unit unless the foreground step suspends, so the check below only
                     // returns early on suspension.
-                    var foreground: Any? = UnitObject.INSTANCE
+                    var foreground: Any? = Unit
                     // Expedited work on older platforms has to be moved to the foreground first
                     if (workSpec.expedited && Build.VERSION.SDK_INT < 31) {
                         val executor = taskExecutor.mainThreadExecutor as ExecutorRef
