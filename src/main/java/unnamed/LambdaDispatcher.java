@@ -7,6 +7,7 @@
  * types throws `ClassCastException`.
  */
 package unnamed;
+import kotlin.Unit;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -75,7 +76,7 @@ public final class LambdaDispatcher implements Function2 {
                         }
                     }
                 }
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 return Boolean.valueOf(false);
             case 2:
@@ -137,7 +138,7 @@ public final class LambdaDispatcher implements Function2 {
                     onPageTapListener.clear();
                     pdfView.s();
                 }
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             case 8:
                 return Boolean.valueOf(Intrinsics.areEqual(source, element));
             case 9:
@@ -155,7 +156,7 @@ public final class LambdaDispatcher implements Function2 {
                 }
                 onPageTapListener2.clear();
                 pdfView2.d();
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             case 10:
                 String tag = (String) source;
                 Throwable th = (Throwable) element;
@@ -163,19 +164,19 @@ public final class LambdaDispatcher implements Function2 {
                 th.getClass();
                 // Prefixes the tag, so tag "load" is reported as "web_load".
                 ErrorReporter.report("web_".concat(tag), th);
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             case 11:
                 String tag2 = (String) source;
                 Throwable th2 = (Throwable) element;
                 tag2.getClass();
                 th2.getClass();
                 ErrorReporter.report(tag2, th2);
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             // Only checks that both values are non-null; nothing else is done.
             case 12:
                 ((Long) source).getClass();
                 ((Long) element).getClass();
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             case 13:
                 int acc3 = (Integer) source;
                 Node element5 = (Node) element;

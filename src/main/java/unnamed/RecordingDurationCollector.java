@@ -6,6 +6,7 @@ import ai.brironex.ui.main.BottomBarFragment;
 import java.util.Arrays;
 import java.util.Locale;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -23,7 +24,7 @@ public final class RecordingDurationCollector implements ValueCollector {
     @Override
     public final Object emit(Object value, Continuation continuation) {
         int i = this.caseIndex;
-        kotlin.Unit unit = UnitResult.INSTANCE;
+        kotlin.Unit unit = Unit.INSTANCE;
         BottomBarFragment bottomBarFragment = this.fragment;
         switch (i) {
             case 0:

@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 public final class ScopeLaunchFunction implements Function2 {
     public final long startTime;
@@ -22,6 +23,6 @@ public final class ScopeLaunchFunction implements Function2 {
         long duration = (Long) durationObject;
         AudioPlayerState owner = this.owner;
         CoroutineLauncher.launch(owner.scope, null, null, new ScopeLaunchWork(owner, startTime, currentPosition, duration, null), 3);
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }
