@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 public final class AudioFileChecker {
@@ -43,7 +44,7 @@ public final class AudioFileChecker {
                             // Little-endian size of the "data" chunk.
                             long dataSize = ((header[43] & mask) << 24) | ((mask & header[42]) << 16) | ((mask & header[41]) << 8) | (mask & header[40]);
                             byte[] copyOfRange = ArraysKt.copyOfRange(header, 0, 4);
-                            Charset charset = TextCharsets.UTF_8;
+                            Charset charset = StandardCharsets.UTF_8;
                             if (new String(copyOfRange, charset).equals("RIFF")) {
                                 byte[] copyOfRange2 = ArraysKt.copyOfRange(header, 8, 12);
                                 if (new String(copyOfRange2, charset).equals("WAVE")) {

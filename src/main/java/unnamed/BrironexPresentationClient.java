@@ -8,6 +8,7 @@
  * crashes to the host's dataSource unless the host is closing, and block all navigation.
  */
 package unnamed;
+import java.nio.charset.StandardCharsets;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 
@@ -125,7 +126,7 @@ public final class BrironexPresentationClient extends WebViewClient {
                         "default-src 'none'; img-src data:; font-src data:; style-src 'unsafe-inline'; " +
                         "script-src 'unsafe-inline'; base-uri 'none'; form-action 'none'"), new Pair("Cache-Control", "no-store")),
                         new ByteArrayInputStream(Objects.requireNonNull(StringUtils.replace(this.source, "<head>",
-                        "<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=5\">").getBytes(TextCharsets.UTF_8))));
+                        "<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=5\">").getBytes(StandardCharsets.UTF_8))));
             }
             default: {
                 Uri url = webResourceRequest.getUrl();

@@ -1,4 +1,5 @@
 package unnamed;
+import java.nio.charset.StandardCharsets;
 import kotlin.Pair;
 import kotlin.Result.Failure;
 import kotlin.Pair;
@@ -266,7 +267,7 @@ public abstract class CommonUtils {
          requestLine = HashUtils.concat("GET /sharing?", CollectionUtils.joinToString(CollectionUtils.plus(keptParams, "mobile=0"), "&", null, null, null, 62), " HTTP/1.1");
       }
 
-      return new HeadFrame(Objects.requireNonNull((requestLine + "\r\n" + CollectionUtils.joinToString(forwardedHeaders, "", null, null, (Function1) h -> (String) ((Pair) h).getFirst() + ": " + (String) ((Pair) h).getSecond() + "\r\n", 30) + "\r\n").getBytes(TextCharsets.DEFAULT)), webSocket);
+      return new HeadFrame(Objects.requireNonNull((requestLine + "\r\n" + CollectionUtils.joinToString(forwardedHeaders, "", null, null, (Function1) h -> (String) ((Pair) h).getFirst() + ": " + (String) ((Pair) h).getSecond() + "\r\n", 30) + "\r\n").getBytes(StandardCharsets.UTF_8)), webSocket);
    }
 
     // Returns the value only when exactly one header has the given name.

@@ -23,6 +23,7 @@ import androidx.pdf.selection.SelectionModel;
 import androidx.pdf.selection.UiSelectionBoundary;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -213,7 +214,7 @@ public final class ContentHelper
      */
     public static ByteString textToBytes(String s) {
 
-        Charset UTF_8 = TextCharsets.UTF_8;
+        Charset UTF_8 = StandardCharsets.UTF_8;
         byte[] bs = s.getBytes(UTF_8);
 
         Objects.requireNonNull(bs);

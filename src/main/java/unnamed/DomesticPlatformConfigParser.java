@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
@@ -25,7 +26,7 @@ public final class DomesticPlatformConfigParser {
 
     public static DomesticPlatformConfig parsePlatformConfig(String str) {
         try {
-            byte[] bytes = str.getBytes(TextCharsets.UTF_8);
+            byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
             // The limit counts UTF-8 bytes, not characters, so 30000 three-byte characters make
             // 90000 bytes and are rejected.
             if (bytes.length > 65536) {

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,12 +77,12 @@ public abstract class FeedbackExporter {
                 // with its original file name.
                 final String description1 = buildDescription(auid, description);
                 zos.putNextEntry(new ZipEntry("description.md"));
-                zos.write(description1.getBytes(TextCharsets.UTF_8));
+                zos.write(description1.getBytes(StandardCharsets.UTF_8));
                 zos.closeEntry();
 
                 final String diagnosticJson = buildMetadataJson(auid, logFiles);
                 zos.putNextEntry(new ZipEntry("diagnostic.json"));
-                zos.write(diagnosticJson.getBytes(TextCharsets.UTF_8));
+                zos.write(diagnosticJson.getBytes(StandardCharsets.UTF_8));
                 zos.closeEntry();
 
                 for (final File logFile : logFiles) {

@@ -6,6 +6,7 @@
  * operation and returns its result, which may be null.
  */
 package unnamed;
+import java.nio.charset.StandardCharsets;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
@@ -76,7 +77,7 @@ public final class FileIoCoroutine extends SuspendLambda implements Function2<Ob
 				// Any Exception here, including a missing file, a read error or a failing close,
 				// is printed and becomes a null result; Errors still propagate.
 				try {
-					BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), TextCharsets.DEFAULT), 8192);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8), 8192);
 					String text;
 					try {
 						text = SwitchThemeCoroutine.doWork(reader);

@@ -11,6 +11,7 @@ import kotlin.Pair;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -99,7 +100,7 @@ public final class HubClient {
 
         String deviceId = SecureStorage.getOrCreateDeviceId();
 
-        Charset UTF_8 = TextCharsets.UTF_8;
+        Charset UTF_8 = StandardCharsets.UTF_8;
 
         byte[] bytes = deviceId.getBytes(UTF_8);
 

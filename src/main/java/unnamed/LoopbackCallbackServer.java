@@ -1,4 +1,5 @@
 package unnamed;
+import java.nio.charset.StandardCharsets;
 import kotlin.Pair;
 
 import java.io.ByteArrayOutputStream;
@@ -100,7 +101,7 @@ public final class LoopbackCallbackServer {
             }
         } catch (SocketTimeoutException ignored) {
         }
-        String requestText = buffer.toString(TextCharsets.REQUEST.name());
+        String requestText = buffer.toString(StandardCharsets.UTF_8.name());
         requestText.getClass();
         java.util.Iterator<String> lines = kotlin.text.StringsKt.lineSequence(requestText).iterator();
         String line = !lines.hasNext() ? null : lines.next();
@@ -141,7 +142,7 @@ public final class LoopbackCallbackServer {
         String statusLine = (String) response.getFirst();
         // Content-Length counts encoded bytes, not characters, so it stays correct for non-ASCII
         // text.
-        byte[] body = ((String) response.getSecond()).getBytes(TextCharsets.BODY);
+        byte[] body = ((String) response.getSecond()).getBytes(StandardCharsets.UTF_8);
         body.getClass();
 
         String headers =
@@ -159,7 +160,7 @@ public final class LoopbackCallbackServer {
         // The socket is not closed here, and IOExceptions from reading or writing propagate to the
         // caller.
         OutputStream out = socket.getOutputStream();
-        byte[] headerBytes = headers.getBytes(TextCharsets.HEADER);
+        byte[] headerBytes = headers.getBytes(StandardCharsets.UTF_8);
         headerBytes.getClass();
         out.write(headerBytes);
         out.write(body);

@@ -8,6 +8,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 public final class MediaBodies {
@@ -26,7 +27,7 @@ public final class MediaBodies {
    }
 
    public static RequestBody createFromText(String content, MediaType contentType) {
-      Charset charset = TextCharsets.DEFAULT_CHARSET;
+      Charset charset = StandardCharsets.UTF_8;
       if (contentType != null) {
          Pattern pattern = MediaType.e;
          Charset charset2 = contentType.charset(null);

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -194,7 +195,7 @@ public final class MediaFileWorker extends SuspendLambda implements Function2 {
                     Results.throwOnFailure(result);
                     try {
                         File file = (File) target;
-                        Charset charset = TextCharsets.UTF_8;
+                        Charset charset = StandardCharsets.UTF_8;
                         // Opening the file without append truncates it, so the text replaces the
                         // previous contents.
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), charset), 8192);

@@ -29,7 +29,7 @@ class MeetingHighlightImporter(val highlightStore: MeetingHighlightStore) {
         val recordedAt = checkNotNull(record.recordedAt)
         val title = checkNotNull(record.title)
         val file = source.audio
-        val memo = FileUtils.readText(source.memo, TextCharsets.DEFAULT)
+        val memo = FileUtils.readText(source.memo, Charsets.UTF_8)
         val highlightsJson = JSONArray()
         for (highlight in record.items) {
             // Cancellation is checked before each upload, so a cancelled import stops between

@@ -5,6 +5,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -158,7 +159,7 @@ public final class MeetingHighlightStore {
                 if (!file.exists()) {
                     record = null;
                 } else {
-                    String text = FileUtils.readText(file, TextCharsets.CHARSET);
+                    String text = FileUtils.readText(file, StandardCharsets.UTF_8);
                     JSONObject json = new JSONObject(text);
                     JSONArray items = json.getJSONArray("items");
                     String account = json.getString("account");
@@ -273,7 +274,7 @@ public final class MeetingHighlightStore {
             try {
                 FileOutputStream stream = new FileOutputStream(tempFile);
                 try {
-                    byte[] bytes = json.toString().getBytes(TextCharsets.CHARSET);
+                    byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
                     stream.write(bytes);
                     stream.getFD().sync();
                 } catch (Throwable e) {

@@ -51,6 +51,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.ServerSocket;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.attribute.FileAttribute;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -349,7 +350,7 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     ResultUtils.throwOnFailure(obj);
                     try {
                         File file3 = (File) this.L$0;
-                        Charset charset = TextCharsets.UTF_8;
+                        Charset charset = StandardCharsets.UTF_8;
                         // FileOutputStream opened without an append flag truncates the file, so
                         // the string replaces any earlier content and is encoded as UTF-8.
                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file3), charset);

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -38,7 +39,7 @@ public final class RecordingCache {
             File snapshotFile = new File(directory, "snapshot.json");
             byte[] bytes = new AtomicFile(snapshotFile).readFully();
             bytes.getClass();
-            Charset charset = TextCharsets.UTF_8;
+            Charset charset = StandardCharsets.UTF_8;
             String text = new String(bytes, charset);
             result = new JSONObject(text);
         } catch (Throwable e) {
@@ -56,7 +57,7 @@ public final class RecordingCache {
             try {
                 String json = new JSONObject().put("title", summary.title).put("ready", summary.ready).toString();
                 json.getClass();
-                byte[] bytes = json.getBytes(TextCharsets.UTF_8);
+                byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
                 bytes.getClass();
                 stream.write(bytes);
                 summaryFile.finishWrite(stream);
@@ -72,7 +73,7 @@ public final class RecordingCache {
 
     public static String sha256Hex(String value) throws IOException, java.security.NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        byte[] bytes = value.getBytes(TextCharsets.UTF_8);
+        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
         bytes.getClass();
         byte[] hash = digest.digest(bytes);
         hash.getClass();

@@ -99,7 +99,7 @@ class RemoteSendCoroutine(
             // A label below 3 means the channel was just obtained, so the write still has to
             // happen; a resume at 3 skips straight to the handshake.
             if (label < 3) {
-                val bytes = (packet.message + "\n").toByteArray(TextCharsets.DEFAULT)
+                val bytes = (packet.message + "\n").toByteArray(Charsets.UTF_8)
                 connectionHolder = channel
                 label = 3
                 if (channel.write(bytes, this) === suspended) return suspended

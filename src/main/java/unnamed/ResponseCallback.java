@@ -27,6 +27,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public final class ResponseCallback implements Callback {
@@ -110,7 +111,7 @@ public final class ResponseCallback implements Callback {
                     }
                     inputStream.close();
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
-                    Charset defaultCharset = TextCharsets.DEFAULT;
+                    Charset defaultCharset = StandardCharsets.UTF_8;
                     responseText = new String(byteArray, defaultCharset);
                 }
             } catch (Throwable th2) {

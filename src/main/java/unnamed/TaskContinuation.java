@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
@@ -308,8 +309,8 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                         ObjectUtils.throwUninitialized("file");
                         throw null;
                     }
-                    final Charset charset = TextCharsets.DEFAULT;
-                    // Decoded with TextCharsets.DEFAULT. The reader is closed on both the success
+                    final Charset charset = StandardCharsets.UTF_8;
+                    // Decoded with StandardCharsets.UTF_8. The reader is closed on both the success
                     // and the failure path.
                     final InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), charset);
                     final Base64ImageResult base64ImageResult;

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.ref.Reference;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
@@ -94,7 +95,7 @@ public final class WavFileWriter {
         AudioFormat outputFormat = (AudioFormat) this.formatSource;
         outputFormat.getClass();
         file.seek(0);
-        byte[] riffTag = "RIFF".getBytes(TextCharsets.HEADER);
+        byte[] riffTag = "RIFF".getBytes(StandardCharsets.UTF_8);
         riffTag.getClass();
         file.write(riffTag);
         // 36 counts the header bytes after this size field: one second of audio (32000 bytes)
@@ -105,11 +106,11 @@ public final class WavFileWriter {
         }
         writeInt32LE(file, (int) riffChunkSize);
 
-        byte[] waveTag = "WAVE".getBytes(TextCharsets.HEADER);
+        byte[] waveTag = "WAVE".getBytes(StandardCharsets.UTF_8);
         waveTag.getClass();
         file.write(waveTag);
 
-        byte[] fmtTag = "fmt ".getBytes(TextCharsets.HEADER);
+        byte[] fmtTag = "fmt ".getBytes(StandardCharsets.UTF_8);
         fmtTag.getClass();
         file.write(fmtTag);
 
@@ -130,7 +131,7 @@ public final class WavFileWriter {
 
         writeInt16LE(file, 16);
 
-        byte[] dataTag = "data".getBytes(TextCharsets.HEADER);
+        byte[] dataTag = "data".getBytes(StandardCharsets.UTF_8);
         dataTag.getClass();
         file.write(dataTag);
 

@@ -7,6 +7,7 @@
  * object.
  */
 package unnamed;
+import java.nio.charset.StandardCharsets;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
@@ -186,7 +187,7 @@ public final class WebViewFeatures implements Mapper, InstanceSupplier {
 	public static String toFileUri(String path) {
 		StringBuilder builder = new StringBuilder("file://");
 		String normalized = path.replace('\\', '/');
-		byte[] bytes = normalized.getBytes(TextCharsets.DEFAULT);
+		byte[] bytes = normalized.getBytes(StandardCharsets.UTF_8);
 		for (byte b : bytes) {
 			char c = (char) b;
 			if (b >= 0 && StringChecks.contains("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-._~!$&'()*+,;=:@/", c)) {
@@ -272,7 +273,7 @@ public final class WebViewFeatures implements Mapper, InstanceSupplier {
 	public static DocumentReview readReview(InputStream stream) throws IOException, JSONException {
 		// The reader wraps the caller's stream, so the stream is closed here on both success and
 		// failure.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(stream, TextCharsets.DEFAULT), 8192);
+		BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8), 8192);
 		String text;
 		try {
 			text = SwitchThemeCoroutine.doWork(reader);

@@ -7,6 +7,7 @@
  * CoroutineLauncher.withContext.
  */
 package unnamed;
+import java.nio.charset.StandardCharsets;
 import kotlin.Result.Failure;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Regex;
@@ -100,7 +101,7 @@ public final class WordPreviewFiles {
         Object failure;
         File file = presentationSource.file;
         try {
-            JSONObject jSONObject = new JSONObject(FileUtils.readText(new File(file.getParentFile(), "word-preview.json"), TextCharsets.DEFAULT));
+            JSONObject jSONObject = new JSONObject(FileUtils.readText(new File(file.getParentFile(), "word-preview.json"), StandardCharsets.UTF_8));
             String string = jSONObject.optString("name", "word-preview.pdf");
             if (!ObjectUtils.equal(string, "word-preview.pdf")) {
                 Regex pattern2 = previewNamePattern;
@@ -135,7 +136,7 @@ public final class WordPreviewFiles {
             return null;
         }
         try {
-            JSONObject jSONObject = new JSONObject(FileUtils.readText(file2, TextCharsets.DEFAULT));
+            JSONObject jSONObject = new JSONObject(FileUtils.readText(file2, StandardCharsets.UTF_8));
             // The folder value is parsed as a UUID, so anything else throws and yields null; its
             // canonical string form is used as the subdirectory name.
             String string = UUID.fromString(jSONObject.getString("folder")).toString();
