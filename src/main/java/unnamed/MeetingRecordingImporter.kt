@@ -5,6 +5,7 @@ import ai.brironex.data.model.NoteSource
 import ai.brironex.data.model.NoteType
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class MeetingRecordingImporter(
     val repository: NoteRecordingRepository,
@@ -35,7 +36,7 @@ class MeetingRecordingImporter(
         // An empty extension falls back to m4a, e.g. noteId "n1" gives "n1.m4a".
         val fileName = noteId + "." + (if (extension.length == 0) "m4a" else extension)
         val copied = CoroutineLauncher.runIn(
-            BackgroundDispatcher.INSTANCE,
+            Dispatchers.IO,
             RecordingFileCopier(recording, repository.context, noteId, fileName, null)
         ) as File? ?: return null
         // For noteId "n1" and "n1.m4a" this is "notes/n1/n1.m4a".

@@ -20,6 +20,7 @@ import android.media.MediaMetadataRetriever;
 import java.io.File;
 
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.Dispatchers;
 
 public final class ReferenceInvoker extends FunctionReferenceImpl implements Function2 {
     /**
@@ -146,7 +147,7 @@ public final class ReferenceInvoker extends FunctionReferenceImpl implements Fun
                 final Continuation continuation2 = (Continuation) p2;
                 final NoteRepository noteRepository = (NoteRepository) super.receiver;
                 final NoteFileResolver noteFileResolver = new NoteFileResolver(noteRepository, param4, null, 2);
-                return RecordingPipeline.runInContext(BackgroundDispatcher.INSTANCE, noteFileResolver, continuation2);
+                return RecordingPipeline.runInContext(Dispatchers.getIO(), noteFileResolver, continuation2);
             }
             case 8: {
                 // p1 is the audio file and p2 the expected length in milliseconds, compared below
@@ -218,20 +219,20 @@ public final class ReferenceInvoker extends FunctionReferenceImpl implements Fun
                 final Continuation continuation2 = (Continuation) p2;
                 final NoteRepository noteRepository2 = (NoteRepository) super.receiver;
                 final NoteFileResolver noteFileResolver2 = new NoteFileResolver(noteRepository2, param4, null, 1);
-                return RecordingPipeline.runInContext(BackgroundDispatcher.INSTANCE, noteFileResolver2, continuation2);
+                return RecordingPipeline.runInContext(Dispatchers.getIO(), noteFileResolver2, continuation2);
             }
             case 10: {
                 final String param4 = (String) p1;
                 final Continuation continuation2 = (Continuation) p2;
                 final NoteRepository noteRepository3 = (NoteRepository) super.receiver;
                 final NoteFileResolver noteFileResolver3 = new NoteFileResolver(noteRepository3, param4, null, 2);
-                return RecordingPipeline.runInContext(BackgroundDispatcher.INSTANCE, noteFileResolver3, continuation2);
+                return RecordingPipeline.runInContext(Dispatchers.getIO(), noteFileResolver3, continuation2);
             }
             case 11: {
                 final ChatHubEndpoint param6 = (ChatHubEndpoint) p1;
                 final Continuation continuation3 = (Continuation) p2;
                 final TaskContinuation taskContinuation = new TaskContinuation(param6, null, 10);
-                return RecordingPipeline.runInContext(BackgroundDispatcher.INSTANCE, taskContinuation, continuation3);
+                return RecordingPipeline.runInContext(Dispatchers.getIO(), taskContinuation, continuation3);
             }
             // Cases 12 and 14 run the same code, a ProbeCoroutine over the hello and the receiver
             // collected through AndroidUtils.collectSuspend; case 13 calls the receiver's select

@@ -40,6 +40,7 @@ import java.util.zip.Inflater
 import kotlin.coroutines.Continuation
 import kotlin.math.max
 import kotlin.math.min
+import kotlinx.coroutines.Dispatchers
 
 abstract class SpecBuilder : Attachable {
     /**
@@ -302,7 +303,7 @@ abstract class SpecBuilder : Attachable {
                     // scope; the lease registered above is keyed by activeSessionId.
                     CoroutineLauncher.launch(
                         text.scope,
-                        BackgroundDispatcher.INSTANCE,
+                        Dispatchers.IO,
                         null,
                         BindingCoroutine(text, activeSessionId, finalizeBlock, sessionSaveAction, lockData, saveAction, stopCallback, null),
                         2

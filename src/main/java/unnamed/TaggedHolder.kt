@@ -9,6 +9,7 @@
  */
 package unnamed
 
+import kotlinx.coroutines.Dispatchers
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -732,7 +733,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
             val verifier = PeerVerifier.DEFAULT
             val handshake = channel.awaitHandshake() as Handshake
             val transport = CoroutineLauncher.runIn(
-                BackgroundDispatcher.INSTANCE,
+                Dispatchers.IO,
                 SuspendTask(BoundTask(scope, 5, handshake), null, 6)
             ) as Transport
             val verified = verifier.verify(transport, peer.certSha256, scope, null) as Transport
@@ -779,7 +780,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, MenuCallback, Ite
             val verifier = PeerVerifier.DEFAULT
             val handshake = channel.awaitHandshake() as Handshake
             val transport = CoroutineLauncher.runIn(
-                BackgroundDispatcher.INSTANCE,
+                Dispatchers.IO,
                 SuspendTask(BoundTask(context, 5, handshake), null, 6)
             ) as Transport
             return verifier.verify(transport, peer.certSha256, context, serverName)

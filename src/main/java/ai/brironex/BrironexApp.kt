@@ -17,12 +17,12 @@ import android.os.Build
 import android.os.Process
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import unnamed.ActivityTracker
 import unnamed.AppLog
 import unnamed.AppProvider
 import unnamed.AppSetup
-import unnamed.BackgroundDispatcher
 import unnamed.BackgroundTask
 import unnamed.ContextSupport
 import unnamed.CoroutineTask
@@ -44,7 +44,7 @@ import unnamed.WorkspaceGraph
 open class BrironexApp : Application() {
     private val foregroundObserver = ForegroundObserver(this)
     val applicationScope: CoroutineScope = RuntimeSupport.createScope(
-        ContextSupport.combine(JobFactory.newJob(), BackgroundDispatcher.INSTANCE),
+        ContextSupport.combine(JobFactory.newJob(), Dispatchers.IO),
     )
 
     override fun onCreate() {
