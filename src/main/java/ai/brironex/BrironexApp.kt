@@ -18,6 +18,7 @@ import android.os.Process
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.StateFlow
 import unnamed.ActivityTracker
 import unnamed.AppLog
@@ -28,7 +29,6 @@ import unnamed.ContextSupport
 import unnamed.CoroutineTask
 import unnamed.DefaultNetworkCallback
 import unnamed.ForegroundObserver
-import unnamed.JobFactory
 import unnamed.MeetingHighlights
 import unnamed.NetworkMonitor
 import unnamed.NoteRepository
@@ -44,7 +44,7 @@ import unnamed.WorkspaceGraph
 open class BrironexApp : Application() {
     private val foregroundObserver = ForegroundObserver(this)
     val applicationScope: CoroutineScope = RuntimeSupport.createScope(
-        ContextSupport.combine(JobFactory.newJob(), Dispatchers.IO),
+        ContextSupport.combine(SupervisorJob(), Dispatchers.IO),
     )
 
     override fun onCreate() {
