@@ -25,7 +25,6 @@ import unnamed.AppLog
 import unnamed.AppProvider
 import unnamed.AppSetup
 import unnamed.BackgroundTask
-import unnamed.ContextSupport
 import unnamed.CoroutineTask
 import unnamed.DefaultNetworkCallback
 import unnamed.ForegroundObserver
@@ -44,7 +43,7 @@ import unnamed.WorkspaceGraph
 open class BrironexApp : Application() {
     private val foregroundObserver = ForegroundObserver(this)
     val applicationScope: CoroutineScope = RuntimeSupport.createScope(
-        ContextSupport.combine(SupervisorJob(), Dispatchers.IO),
+        SupervisorJob() + Dispatchers.IO,
     )
 
     override fun onCreate() {
