@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
 
@@ -259,7 +260,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         targetId.getClass();
         filePath.getClass();
 
-        boolean isSameNote = EqualityCheck.equal(AudioPlaybackManager.currentNoteId, targetId);
+        boolean isSameNote = Intrinsics.areEqual(AudioPlaybackManager.currentNoteId, targetId);
         // A different note: the current player is released before a new one is built, so one
         // shared player serves all cards.
         if (!isSameNote) {
@@ -380,10 +381,10 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         MediaPlayer player = AudioPlaybackManager.player;
         String audioFilePath = item.getNoteId();
        audioFilePath.getClass();
-        boolean isSameAudioFile = EqualityCheck.equal(AudioPlaybackManager.currentNoteId, audioFilePath);
+        boolean isSameAudioFile = Intrinsics.areEqual(AudioPlaybackManager.currentNoteId, audioFilePath);
         String audioFilePath2 = item.getNoteId();
         audioFilePath2.getClass();
-        boolean isSameAudioFile2 = EqualityCheck.equal(AudioPlaybackManager.currentNoteId, audioFilePath2);
+        boolean isSameAudioFile2 = Intrinsics.areEqual(AudioPlaybackManager.currentNoteId, audioFilePath2);
 
         boolean isPlaying;
         if(isSameAudioFile2){
@@ -580,11 +581,11 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
                     ? R.string.recording_ready_memo : R.string.recording_ready_meeting);
         } else if (noteItemWrapper.isAnyAudio() &&
                 syncStatusStyle == SyncStatus.Synced &&
-                EqualityCheck.equal(noteItemWrapper.getDesktopProcessing(), "processing")) {
+                Intrinsics.areEqual(noteItemWrapper.getDesktopProcessing(), "processing")) {
             statusText = context.getString(R.string.audio_processing);
         } else if (noteItemWrapper.isAnyAudio() &&
                 syncStatusStyle == SyncStatus.Synced &&
-                EqualityCheck.equal(noteItemWrapper.getDesktopProcessing(), "failed")) {
+                Intrinsics.areEqual(noteItemWrapper.getDesktopProcessing(), "failed")) {
             statusText = context.getString(R.string.audio_processing_failed);
         } else if (syncStatusStyle != SyncStatus.Syncing) {
             statusText = context.getString(textRes);
@@ -610,7 +611,7 @@ public final class NoteCardViewHolder extends RecyclerView.ViewHolder {
         int shouldShowRetry;
         if(syncStatusStyle == SyncStatus.Failed){
             shouldShowRetry = 0;
-        }else if(syncStatusStyle == SyncStatus.Synced && EqualityCheck.equal(noteItemWrapper.getDesktopProcessing(), "failed")){
+        }else if(syncStatusStyle == SyncStatus.Synced && Intrinsics.areEqual(noteItemWrapper.getDesktopProcessing(), "failed")){
             Request2 result5 = noteItemWrapper.getRecordingResult();
             if(result5 == null || !result5.isSuccess()){
                 shouldShowRetry = 0;
