@@ -1,4 +1,5 @@
 package unnamed
+import kotlin.jvm.internal.Intrinsics
 import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
@@ -378,7 +379,7 @@ class SuspendBlock : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         val entry = item as NoteListEntry
                         // An entry is removed when either its sourceId or its id matches, so both
                         // kinds of reference to the deleted note leave the list.
-                        if (!ValueChecks.areEqual(entry.sourceId, noteId) && !ValueChecks.areEqual(entry.id, noteId)) {
+                        if (!Intrinsics.areEqual(entry.sourceId, noteId) && !Intrinsics.areEqual(entry.id, noteId)) {
                             list.add(item)
                         }
                     }

@@ -7,6 +7,7 @@
  */
 package unnamed;
 import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import okio.Buffer;
 import com.squareup.moshi.JsonDataException;
@@ -47,7 +48,7 @@ public final class VisionReplyParser {
             throw new InvalidReplyException("The corrected image assessment is incomplete.");
         }
         boolean z = (((Boolean) opt).booleanValue() || ((Boolean) opt2).booleanValue() || !((Boolean) opt3).booleanValue()) ? false : true;
-        if (!ValueChecks.areEqual(parseJsonObject.opt("choice"), z ? "OK" : "ORIGINAL")) {
+        if (!Intrinsics.areEqual(parseJsonObject.opt("choice"), z ? "OK" : "ORIGINAL")) {
             throw new InvalidReplyException("The corrected image assessment is inconsistent.");
         }
         return z;
@@ -62,7 +63,7 @@ public final class VisionReplyParser {
         Integer num;
         Object opt = parseJsonObject(text).opt("choice");
         if (opt instanceof String) {
-            if (ValueChecks.areEqual(StringUtils2.trim((String) opt).toString(), "OK")) {
+            if (Intrinsics.areEqual(StringUtils2.trim((String) opt).toString(), "OK")) {
                 num = 1;
             } else {
                 String obj = StringUtils2.trim((String) opt).toString();
