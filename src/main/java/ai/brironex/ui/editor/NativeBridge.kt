@@ -75,7 +75,6 @@ import unnamed.AppLanguages
 import unnamed.AppLocale
 import unnamed.AppLog
 import unnamed.AppUtils2
-import unnamed.AudioConstants
 import unnamed.AudioPlayerState
 import unnamed.AuthPageLauncher
 import unnamed.AuthPages
@@ -2331,7 +2330,7 @@ class NativeBridge(val activity: NoteEditorHost) {
                         .apply { location.range?.let { range -> appendQueryParameter("range", range) } }
                         .build().encodedQuery
                 }
-                val id = "workbook:${AudioConstants.toIdSegment(source.path)}${query?.let { "#$it" }.orEmpty()}"
+                val id = "workbook:${Uri.encode(source.path)}${query?.let { "#$it" }.orEmpty()}"
                 // When hosted inline, the entry is parked in pendingWorkbook and the device id is
                 // returned instead of opening the panel here.
                 if (inline && note != null && requestId != null) {
