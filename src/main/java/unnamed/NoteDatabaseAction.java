@@ -1,5 +1,6 @@
 package unnamed;
 import kotlin.jvm.functions.Function1;
+import androidx.room.util.SQLiteConnectionUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 import kotlin.Unit;
@@ -51,7 +52,7 @@ public final class NoteDatabaseAction implements Function1 {
           // Delete kinds return the change count reported for the connection; update kinds 3 to 5
           // return Unit.
           statement.step();
-          return DatabaseHelper.getChangeCount(connection);
+          return SQLiteConnectionUtil.getTotalChangedRows(connection);
         } finally {
           statement.close();
         }
@@ -64,7 +65,7 @@ public final class NoteDatabaseAction implements Function1 {
           statement.bindText(1, argument);
           statement.bindText(2, noteId);
           statement.step();
-          return DatabaseHelper.getChangeCount(connection);
+          return SQLiteConnectionUtil.getTotalChangedRows(connection);
         } finally {
           statement.close();
         }
@@ -117,7 +118,7 @@ public final class NoteDatabaseAction implements Function1 {
           statement.bindText(1, argument);
           statement.bindText(2, noteId);
           statement.step();
-          return DatabaseHelper.getChangeCount(connection);
+          return SQLiteConnectionUtil.getTotalChangedRows(connection);
         } finally {
           statement.close();
         }
