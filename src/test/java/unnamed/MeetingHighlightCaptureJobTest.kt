@@ -49,15 +49,20 @@ class MeetingHighlightCaptureJobTest {
         return session
     }
 
-    @Test
-    fun theHighlightButtonTakesAPhotoThatIsKeptWithTheMeeting() {
+    /** With the phone bound to desktop A, the Record tab's setup sheet starts a meeting recording (which takes that desktop's meeting); half a second in. */
+    private fun recordAMeeting(): MainActivity {
         bindThePhoneToDesktopA(hub)
         feedMicrophone()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        // The Record tab's setup sheet starts a meeting recording, which takes the bound desktop's meeting.
         val activity = startFromTheSetupSheet()
+        waitFor { activity.audioRecorderManager.elapsedTracker.value >= 500 }
+        return activity
+    }
+
+    @Test
+    fun theHighlightButtonTakesAPhotoThatIsKeptWithTheMeeting() {
+        val activity = recordAMeeting()
         val recorder = activity.audioRecorderManager
-        waitFor { recorder.elapsedTracker.value >= 500 }
         shadowOf(Looper.getMainLooper()).idle()
 
         val session = takeAHighlightPhoto(activity, ByteArray(512) { 3 })
@@ -95,11 +100,7 @@ class MeetingHighlightCaptureJobTest {
 
     @Test
     fun highlightsTurnedOffWhileTheDesktopIsAskedOpenNoCamera() {
-        bindThePhoneToDesktopA(hub)
-        feedMicrophone()
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
-        val activity = startFromTheSetupSheet()
-        waitFor { activity.audioRecorderManager.elapsedTracker.value >= 500 }
+        val activity = recordAMeeting()
         // The highlight button, and before the desktop has said it takes highlights, the bar's
         // highlights button, which turns them off again.
         activity.findViewById<android.view.View>(R.id.btn_capture_highlights)!!.apply { assertTrue(isShown) }.performClick()
