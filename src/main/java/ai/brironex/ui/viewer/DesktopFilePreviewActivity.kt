@@ -16,6 +16,7 @@ import android.content.ClipData
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.text.TextUtils
 import android.util.Base64
 import android.view.MenuItem
 import android.view.View
@@ -181,22 +182,22 @@ class DesktopFilePreviewActivity : HostActivity() {
                             // An image (SUPPORTED_EXTENSIONS) is shown as itself, its bytes in a data URL, not read as text.
                             if (mime.startsWith("image/")) return@runCatching VIEWER_HTML.replace("__MARKDOWN_PLACEHOLDER__",
                                 "<img style=\"max-width:100%\" src=\"data:$mime;base64,${Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)}\">")
+                            val text = file.readText()
                             val markdown =
                                 if (location != null) {
                                     // For meeting highlights requireLineBreak is true, so the
                                     // marked range must end in a line break.
-                                    val range = findLineRange(this@DesktopFilePreviewActivity, file.readText(), isMeetingHighlight)
+                                    val range = findLineRange(this@DesktopFilePreviewActivity, text, isMeetingHighlight)
                                     // findLineRange returns start until pos, so range.last is the
                                     // final character of the marked lines. If no range is found,
                                     // the escaped text is used without the mark script.
                                     if (range != null) {
-                                        val text = file.readText()
-                                        SEARCH_MARK_SCRIPT + HighlightOptions.injectSelectionHighlight(escapeHtml(text), escapeHtml(text.substring(0, range.first)).length, escapeHtml(text.substring(0, range.last + 1)).length - 1)
+                                        SEARCH_MARK_SCRIPT + HighlightOptions.injectSelectionHighlight(TextUtils.htmlEncode(text), TextUtils.htmlEncode(text.substring(0, range.first)).length, TextUtils.htmlEncode(text.substring(0, range.last + 1)).length - 1)
                                     } else {
-                                        escapeHtml(file.readText())
+                                        TextUtils.htmlEncode(text)
                                     }
                                 } else {
-                                    escapeHtml(file.readText())
+                                    TextUtils.htmlEncode(text)
                                 }
                             // This neutralises sequences that would close a script block, open an
                             // HTML comment or end a CDATA section, so the text cannot end its
@@ -426,10 +427,6 @@ class DesktopFilePreviewActivity : HostActivity() {
          * each count as one as well.
          */
         val LINE_BREAK_REGEX = Regex("\r\n|[\r\n\u2028\u2029]")
-
-        /** Escapes text so it shows as written inside HTML. */
-        private fun escapeHtml(s: String): String =
-            s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;")
 
         /**
          * Character range covering the lines of the current location in [s], or null when the
