@@ -16,13 +16,5 @@ class NoteLoader(
         return repository.toNoteItems(entities)
     }
 
-    suspend fun loadInnerLinkNotes(): List<NoteItem> {
-        // The returned ids are treated as linked note ids; ids with no stored note are dropped by
-        // mapNotNull.
-        val linkedNoteIds = repository.innerLinkDao.getAllInnerLinks().filter { it.linkId == query }.map { it.noteId }
-        val entities = linkedNoteIds.mapNotNull { noteId ->
-            repository.noteDao.getNoteById(noteId)
-        }
-        return repository.toNoteItems(entities)
-    }
+    suspend fun loadInnerLinkNotes(): List<NoteItem> = repository.getInlinks(query)
 }
