@@ -618,9 +618,8 @@ public final class AccountStorage {
      * creates personal_accounts, seeded with the owner's record if there is one, sets
      * legacy_workspace_owner when no legacy import is claimed and, unless the stored record needs
      * a rebind, selects it as personal_account. Later calls only fill in an owner that is still
-     * missing and only when no
-     * legacy import is claimed. claimLegacyImport refuses once an owner is recorded, so the two
-     * exclude each other.
+     * missing and only when no legacy import is claimed. claimLegacyImport refuses once an owner
+     * is recorded, so the two exclude each other.
      */
     public final synchronized void setLegacyWorkspaceOwner(AccountRecord owner) throws JSONException {
         if (owner != null && owner.region != AccountScope.GLOBAL) {
