@@ -27,12 +27,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import stubs.server.SyncServer
 import java.time.Duration
 import org.json.JSONObject
 import unnamed.BottomSheetFragment
 import unnamed.RecordingPageFragment
-import unnamed.bindThePhoneToDesktopA
+import unnamed.signIn
 import unnamed.waitFor
 
 /**
@@ -115,8 +114,8 @@ class ScreenWalkTest {
             dialog().dismiss()
         }
 
-        // Signed in and bound to a desktop: each tab, the record setup, the capture menu and its New note.
-        bindThePhoneToDesktopA(SyncServer.shared().hub)
+        // Signed in: each tab, the record setup, the capture menu and its New note.
+        signIn("42")
         main = start()
         val nav = main.binding
         tab(main, nav.tabWorkspace, "workspace")
