@@ -419,8 +419,9 @@ class ScanJobsTest {
             val scanner = open()
             runOnScope(scanner.lifecycleScope) { coroutineScope { AuthQrCodeJob(true, {}, scanner, {}, null, AuthQrPayload(code.configUrl, member), vault.currentAccount, null).invoke(this) } }
             val save = ShadowDialog.getLatestDialog() as MessageDialog
+            val shown = shadowOf(app).latestPopupWindow // the last notice, which the wait below must not take for a new one
             save.getButton(-1).performClick()
-            waitFor { ShadowDialog.getLatestDialog() !== save || notice() != null }
+            waitFor { ShadowDialog.getLatestDialog() !== save || shadowOf(app).latestPopupWindow !== shown }
             return scanner
         }
         recover("code-8")
