@@ -90,8 +90,8 @@ public final class FileTreeIterator extends ComputingIterator {
     }
 
     public FileTreeIterator(FileWalkConfig config) {
-        mode = 1;
         super();
+        mode = 1;
         this.holder = config;
         this.pending = new ArrayDeque();
         File root = (File) config.start;

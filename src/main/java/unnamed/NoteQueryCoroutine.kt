@@ -60,7 +60,7 @@ class NoteQueryCoroutine(
         // Each branch casts its slots on entry, so a slot of the wrong type for the chosen kind
         // throws ClassCastException before the task does any work.
         0 -> collectSources()
-        1 -> refreshSession(third as EmbedSessionManager)
+        1 -> (third as BridgeSession).refreshSession(intArg)
         2 -> TlsEngineChannel.pumpPipeline(third as TlsEngineChannel, scope)
         // Kind 3, the page's note query, stands in NativeBridge.getNotes (moved there, lines kept).
         3 -> (second as NativeBridge).getNotes(second as NativeBridge, third as String, first as JSONObject)

@@ -52,7 +52,7 @@ public final class ReflectiveRequest extends ReceiverFunctionReference implement
                                     refreshToken = null;
                                 }
                                 if (refreshToken != null) {
-                                    return new RefreshCredentials(appId, appKey, auid, accessToken, refreshToken);
+                                    return new RefreshCredentials(appId, appKey, auid, accessToken, refreshToken, AccountScope.GLOBAL);
                                 }
                                 return null;
                             }

@@ -18,9 +18,9 @@ public final class StartRecordingContinuation extends SuspendLambda implements F
     public final long startTime;
 
     public StartRecordingContinuation(RecordingController recording, long startTime, Continuation continuation) {
+        super(2, continuation);
         this.recording = recording;
         this.startTime = startTime;
-        super(2, continuation);
     }
 
     @Override
