@@ -14,8 +14,8 @@ public final class EmitContinuation extends ContinuationImpl {
     public final SharedFlowCollector collector;
 
     public EmitContinuation(SharedFlowCollector sharedFlowCollector, Continuation continuation) {
-        this.collector = sharedFlowCollector;
         super(continuation);
+        this.collector = sharedFlowCollector;
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class ItemIterator2 extends TagIterator implements Iterator, KMappe
     public final int kind;
 
     public ItemIterator2(ItemList list, int i) {
+        super(0);
         this.kind = i;
         list.getClass();
-        super(0);
         this.collection = list;
         // -1 marks that nothing has been returned yet.
         this.lastReturned = -1;
