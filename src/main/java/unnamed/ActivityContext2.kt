@@ -12,5 +12,5 @@ import java.io.File
 
 class ActivityContext2(base: Context, @JvmField val settings: SyncSettings) : ContextWrapper(base) {
     override fun getFilesDir(): File =
-        if (settings.legacyPaths) super.getFilesDir() else File(super.getFilesDir(), "workspaces/${settings.workspaceKey}")
+        if (settings.legacyPaths) super.getFilesDir() else File(super.getFilesDir(), "workspaces/${settings.workspaceKey}").apply { mkdirs() }
 }
