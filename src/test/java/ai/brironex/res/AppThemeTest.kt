@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.button.MaterialButton
+import com.google.android.material.card.MaterialCardView
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.color.MaterialColors
 import org.junit.Assert.assertEquals
@@ -38,6 +39,15 @@ class AppThemeTest {
         val toolbar = Toolbar(context)
         toolbar.title = "Notes"
         assertEquals("Notes", toolbar.title)
+    }
+
+    @Test
+    fun cardsTakeTheirColourFromTheAppTheme() {
+        // The bottom bar's card is AndroidX's CardView, which reads its colour through the R class
+        // written from the cardview AAR's R.txt; the Material 3 card style gives colorSurface.
+        val card = LayoutInflater.from(context).inflate(R.layout.fragment_bottom_bar, null) as MaterialCardView
+        val surface = MaterialColors.getColor(context, com.google.android.material.R.attr.colorSurface, "no colorSurface")
+        assertEquals(surface, card.cardBackgroundColor.defaultColor)
     }
 
     @Test
