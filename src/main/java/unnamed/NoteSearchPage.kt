@@ -21,10 +21,8 @@ class NoteSearchPage(
             // % on both sides.
             !query.isNullOrBlank() && !tagIds.isNullOrEmpty() ->
                 repository.noteDao.searchNotes("%$query%", tagIds, limit = pageSize, offset = (page - 1) * pageSize)
-            // This query-only branch passes no page size or offset, so its results are not paged
-            // here.
             !query.isNullOrBlank() ->
-                repository.noteDao.getNoteSummaries("%$query%")
+                repository.noteDao.getNoteSummaries("%$query%", pageSize, (page - 1) * pageSize)
             !tagIds.isNullOrEmpty() ->
                 repository.noteDao.queryNotesInRange(tagIds, pageSize, (page - 1) * pageSize)
             else -> repository.noteDao.getNotesPage(limit = pageSize, offset = (page - 1) * pageSize)

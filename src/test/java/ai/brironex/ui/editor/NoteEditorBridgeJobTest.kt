@@ -149,6 +149,15 @@ class NoteEditorBridgeJobTest {
         assertEquals(listOf("Draft"), titles(JSONObject().put("title", "Dra").put("category", org.json.JSONArray().put("Note")), "cb2"))
     }
 
+    /** The page's title search (getNotes with a title only) comes a page at a time: each note once over the pages. */
+    @Test
+    fun thePagesTitleSearchComesAPageAtATime() {
+        val editor = openDraft()
+        runBlocking { editor.page.workspaceState.noteRepository().createNote("Draft two", "milk") }
+        fun page(n: Int, stub: String) = titles(editor, "getNotes", JSONObject().put("title", "Dra").put("pageNumber", n).put("pageSize", 1), stub)
+        assertEquals(listOf("Draft", "Draft two"), (page(1, "cb1") + page(2, "cb2")).sorted())
+    }
+
     @Test
     fun anEnvelopeThatFailsTheSchemaIsRefusedAndNothingIsSaved() {
         val editor = openDraft()

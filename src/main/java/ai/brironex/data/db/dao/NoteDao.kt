@@ -174,8 +174,8 @@ interface NoteDao {
     /** Records that the note was opened (its accessDate only: a visit is no change to sync). */
     suspend fun updateAccessAt(id: String, accessAt: Long)
     suspend fun updateNoteFolder(id: String, openedAt: Long) = updateAccessAt(id, openedAt)
-    // The bridge's note search (NoteSearchPage): a title search without paging (LIMIT -1), and a page of
+    // The bridge's note search (NoteSearchPage): a page of a title search, and a page of
     // the notes of the page's categories (its note types; the ids searchNotes and getNoteSummaries take).
-    suspend fun getNoteSummaries(query: String): List<NoteEntity> = searchNotes(query, emptyList(), 0, -1)
+    suspend fun getNoteSummaries(query: String, limit: Int, offset: Int): List<NoteEntity> = searchNotes(query, emptyList(), offset, limit)
     suspend fun queryNotesInRange(noteIds: List<String>, limit: Int, offset: Int) = getNoteSummaries(noteIds, offset, limit)
 }
