@@ -35,9 +35,9 @@ class NoteItemLoader(
                 entity.noteSource == NoteSource.Text.value
             val isDocument = entity.noteType == NoteType.File.value &&
                 entity.noteSource in listOf(NoteSource.Word.value, NoteSource.PPT.value, NoteSource.PDF.value)
-            // file size, only for meeting recordings and audio files
-            val fileSize = if (!isImage && (isVideo || isAudio)) {
-                sizeOf(entity.absolutePath)
+            // duration in milliseconds, only for meeting recordings and audio files
+            val duration = if (!isImage && (isVideo || isAudio)) {
+                AudioMetadataReader.read(File(entity.absolutePath))["duration"]?.toLongOrNull() ?: 0L
             } else {
                 0L
             }
@@ -64,7 +64,7 @@ class NoteItemLoader(
                 entity,
                 preview,
                 spannable,
-                fileSize,
+                duration,
                 favorites[entity.noteId] ?: 0L,
                 repository.getDefaultTitle()
             )

@@ -15,7 +15,7 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 
 private suspend fun NoteRepository.loadNotesByCollection(collectionId: String): List<Note> {
-    val entities = collectionDao.findCollectionById(collectionId)
+    val entities = collectionDao.getCollectionById(collectionId)
     // With no ids for the collection, returns at once without touching `noteDao`.
     if (entities.isEmpty()) return emptyList()
     return entities

@@ -48,7 +48,7 @@ suspend fun handleChangeProcessed(
         
         // The flag is written before the lookup, so a not-found reply can follow an attempted
         // write.
-        bridge.noteRepository.setFavorite(noteId, processed)
+        bridge.noteRepository.setProcessed(noteId, processed)
         val noteItem = bridge.noteRepository.getNoteItemById(noteId)
         
         if (noteItem == null) {
