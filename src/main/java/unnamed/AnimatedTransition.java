@@ -1,7 +1,7 @@
 /*
  * Flow stage that applies a transition to an upstream flow, named by from, whose collection may
  * switch coroutine contexts. collect picks the cheapest route: when capacity is -3 and the merged
- * context equals the collector's context, it runs startTransition directly. When only the Job
+ * context equals the collector's context, it runs startTransition directly. When only the dispatcher
  * matches, it runs startTransition under the merged context through ContextSwitch. Otherwise it
  * falls back to the buffered path in BufferedFlow. collectTo feeds a channel producer through
  * startTransition, and subclasses supply startTransition.
@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
 
 public abstract class AnimatedTransition extends BufferedFlow {
 
@@ -49,8 +50,8 @@ public abstract class AnimatedTransition extends BufferedFlow {
                 }
                 return Unit.INSTANCE;
             }
-            JobKey key = JobKey.INSTANCE;
-            // With the same Job the work stays in the caller's job. The collector is wrapped in a
+            ContinuationInterceptor.Key key = ContinuationInterceptor.Key;
+            // With the same dispatcher no dispatch is needed. The collector is wrapped in a
             // StatusFlowCollector unless it is already an adapter or a checked collector.
             if (Intrinsics.areEqual(newContext.get(key), context.get(key))) {
                 if ((flowCollector instanceof FlowEmitterAdapter) || (flowCollector instanceof CheckedCollector)) {
@@ -65,7 +66,7 @@ public abstract class AnimatedTransition extends BufferedFlow {
                 return Unit.INSTANCE;
             }
         }
-        // Reached when capacity is not -3, or when the Job would change.
+        // Reached when capacity is not -3, or when the dispatcher would change.
         m = super.collect(flowCollector, continuation);
         if (m == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return m;
