@@ -257,7 +257,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
             // CaptureUploadTask with the shared tracker, activity, model, target and results map,
             // then suspends in awaitAllJobs on the list of jobs.
             2 -> {
-                val scope = p7 as CoroutineScope
+                val scope = p7 as CoroutineScope?
                 when (label) {
                     0 -> {
                         ResultChecks.throwOnFailure(result)
@@ -274,7 +274,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                             val entry = item as q53
                             val uri = entry.c as Uri
                             val meta = entry.A as CaptureMeta
-                            uploads.add(CoroutineLauncher.async(scope, Dispatchers.IO, CaptureUploadTask(uri, meta, tracker, activity, model, target, results, null), 2))
+                            uploads.add(CoroutineLauncher.async(scope!!, Dispatchers.IO, CaptureUploadTask(uri, meta, tracker, activity, model, target, results, null), 2))
                         }
                         // The scope is dropped before suspending so the paused task no longer
                         // holds it, since only the label-1 branch runs after this.
@@ -417,7 +417,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
             // the listener and the handled set. It returns what batch.execute returns, suspending
             // there if that call does.
             4 -> {
-                val scope = p7 as CoroutineScope
+                val scope = p7 as CoroutineScope?
                 when (label) {
                     0 -> {
                         ResultChecks.throwOnFailure(result)
@@ -428,7 +428,7 @@ internal class BrironexTaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?
                         val pending = p4 as ConcurrentHashMap<*, *>
                         val listener = p5 as SyncListener
                         val handled = p6 as ConcurrentHashMap.KeySetView<*, *>
-                        val batch = SyncBatch(host, scope, distinctEntries, keys, pending, listener, handled)
+                        val batch = SyncBatch(host, scope!!, distinctEntries, keys, pending, listener, handled)
                         p7 = null
                         label = 1
                         return batch.execute(this)
