@@ -134,7 +134,7 @@ class RemoteListenCoroutine : CoroutineLambda, Lambda2 {
             }
 
             1 -> {
-                val client = extra as RpcClient
+                val client = extra as RpcClient?
                 return when (label) {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
@@ -145,7 +145,7 @@ class RemoteListenCoroutine : CoroutineLambda, Lambda2 {
                         label = 1
                         // Returns the call's result or the suspension marker directly; a resume at
                         // label 1 returns the value it carries.
-                        client.call("remoteWeb.listen", params, millis, this)
+                        client!!.call("remoteWeb.listen", params, millis, this)
                     }
                     1 -> {
                         ResultUtils.throwOnFailure(result)
