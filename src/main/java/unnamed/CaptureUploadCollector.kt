@@ -205,8 +205,11 @@ class CaptureUploadCollector(val receiver: Any?, val kind: Int, val context: Any
                 (context as suspend (Any?) -> Any?).invoke(value)
                 downstream.emit(value)
             }
-            // Kinds 4 and 5 (the upload queue summary and a saved capture for the page) are
-            // NoteEditorHost.updateUploadSummary and updateUploadTargets.
+            // Kinds 4 and 5 (the upload queue summary, bridge in context, and a saved capture,
+            // bridge in receiver) reach the page through NoteEditorHost.updateUploadSummary and
+            // updateUploadTargets.
+            4 -> (context as NativeBridge).activity.updateUploadSummary(context.mobileUploadSummary(value as CaptureUploadSummary))
+            5 -> (receiver as NativeBridge).activity.updateUploadTargets(value as CaptureUploadSaved)
             6 -> {
                 val list = value as List<*>
                 // The list is turned into items by NoteItemLoader with the repository from

@@ -80,7 +80,7 @@ public final class ContinuationTask2 implements Function1 {
     /**
      * Always builds a kind 3 task, which delivers a result only after checking the account.
      */
-    public ContinuationTask2(AtomicBoolean atomicBoolean, ResultHandler resultHandler, String str, ChatHub chatHub) {
+    public ContinuationTask2(AtomicBoolean atomicBoolean, StringCallback resultHandler, String str, ChatHub chatHub) {
         this.kind = 3;
         this.fieldReceiver = atomicBoolean;
         this.fieldArg2 = resultHandler;
@@ -125,7 +125,19 @@ public final class ContinuationTask2 implements Function1 {
                     chatHub2.runOnMain(new PendingActionTask(layoutNode, suspendFunction1, chatHub2, desktopCode));
                     return Unit.INSTANCE;
 
-                // Case 3 (the header search's reply) is ChatHub.search's.
+                case 3:
+                    // The header search's reply, as ChatHub.search delivers it: dropped once the
+                    // flag is set, and an "Account changed" 401 error when the stored workspace
+                    // code no longer matches the one captured at construction.
+                    String nativeStr = (String) obj;
+                    if (!((AtomicBoolean) this.fieldReceiver).get()) {
+                        if (!Checks.areEqual(SecureStorage.getWorkspaceCode(), (String) this.fieldArg3)) {
+                            nativeStr = ChatHub.errorJson("Account changed", 401);
+                        }
+                        ((StringCallback) this.fieldArg2).invoke(nativeStr);
+                    }
+                    return Unit.INSTANCE;
+
                 case 4:
                     JSONObject jSONObject = (JSONObject) this.fieldReceiver;
                     ChatHub chatHub3 = (ChatHub) this.fieldArg3;

@@ -613,10 +613,36 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                     }
                     fileOutputStream2.close();
                     return Unit.INSTANCE;
-                // Kind 12 (the workspace card layout) is NoteEditorHost.workspaceCardLayout.
-                // Kind 13 (the presentation script) is PresentationRenderTask.
-                // Kind 14 (a draft copy under desktop-downloads) is NativeBridge.copyToDraft.
-                // Kind 15 (the saved originals of a scope) is WordPreviewFiles.listFor.
+                case 12:
+                    // The workspace card layout, through NoteEditorHost.workspaceCardLayout.
+                    ResultUtils.throwOnFailure(obj);
+                    return ((NativeBridge) this.L$0).getActivity().workspaceCardLayout((String) this.payload);
+                case 13:
+                    // The presentation script, as PresentationRenderTask reads it: the request is
+                    // only null-checked and the bundled asset is returned as UTF-8 text.
+                    ResultUtils.throwOnFailure(obj);
+                    Objects.requireNonNull(this.payload);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(((NativeBridge) this.L$0).getActivity().getAssets().open("web/editor/mobile-presentation.js"), StandardCharsets.UTF_8))) {
+                        return kotlin.io.TextStreamsKt.readText(reader);
+                    }
+                case 14:
+                    // A draft copy under desktop-downloads, as NativeBridge.copyToDraft makes it:
+                    // each copy gets its own temp folder, deleted again when the copy fails.
+                    ResultUtils.throwOnFailure(obj);
+                    File draftSource = (File) this.payload;
+                    File drafts = new File(((NativeBridge) this.L$0).getActivity().getCacheDir(), "desktop-downloads");
+                    drafts.mkdirs();
+                    File draftDir = java.nio.file.Files.createTempDirectory(drafts.toPath(), null).toFile();
+                    try {
+                        return FileUtils.copyFile(draftSource, new File(draftDir, draftSource.getName()));
+                    } catch (Exception e7) {
+                        FileUtils.deleteFile(draftDir);
+                        throw e7;
+                    }
+                case 15:
+                    // The saved originals of a scope, through WordPreviewFiles.listFor.
+                    ResultUtils.throwOnFailure(obj);
+                    return ((WordPreviewFiles) this.L$0).listFor((NoteKey) this.payload);
                 case 16:
                     ResultUtils.throwOnFailure(obj);
                     // The completed check keeps the renderer from being completed twice: a pipe
