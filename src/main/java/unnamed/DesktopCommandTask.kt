@@ -52,13 +52,13 @@ class DesktopCommandTask(
             }
         }
 
-        val generation = connection.generation
-        // The list is recorded per requester after the generation is read and before the request
-        // lock is taken.
-        connection.requestLists.put(requester, CollectionUtils.copyOf(list))
         val lock = connection.requestLock
         lock.lock()
         try {
+            val generation = connection.generation
+            // The generation is read and the list recorded per requester under the request lock,
+            // so a concurrent request from the same requester cannot replace the list first.
+            connection.requestLists.put(requester, CollectionUtils.copyOf(list))
             connection.beginRequest(generation)
             val response = connection.sendRequest(requestId, desktopId) { connection.awaitResponse(requestId) }
             // Serialize the single value as JSON without the surrounding array brackets

@@ -1,6 +1,6 @@
 /*
  * Two lazy iterators share this class, selected by mode: mode 0 passes through an iterator's
- * elements while skipping repeats, and mode 1 walks a file tree depth-first. The ComputingIterator
+ * elements while skipping repeated keys, and mode 1 walks a file tree depth-first. The ComputingIterator
  * base calls computeNext to produce each element, which ends by calling setNext or done. In tree
  * mode a stack holds one walker per open directory. Each step asks the top walker for its next
  * file, pops exhausted walkers, and pushes a new walker for each subdirectory in the direction the
@@ -18,11 +18,13 @@ public final class FileTreeIterator extends ComputingIterator {
     public final int mode;
     public final Object holder;
     public final Object pending;
+    public kotlin.jvm.functions.Function1 keySelector;
 
     public FileTreeIterator(Iterator iterator, NoteDatabaseFunction keySelector) {
         this.mode = 0;
         this.pending = iterator;
-        // In mode 0 the holder is the set of elements already emitted.
+        this.keySelector = keySelector;
+        // In mode 0 the holder is the set of keys already emitted.
         this.holder = new HashSet();
     }
 
@@ -49,9 +51,9 @@ public final class FileTreeIterator extends ComputingIterator {
                 Iterator it = (Iterator) obj;
                 while (it.hasNext()) {
                     Object next = it.next();
-                    // HashSet.add returns false for an element already seen, so only first
-                    // occurrences are emitted.
-                    if (((HashSet) ((Object) this.holder)).add(next)) {
+                    // HashSet.add returns false for a key already seen, so only the first
+                    // element with each key is emitted.
+                    if (((HashSet) ((Object) this.holder)).add(this.keySelector.invoke(next))) {
                         setNext(next);
                         return;
                     }

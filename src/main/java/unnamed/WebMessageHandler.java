@@ -421,7 +421,10 @@ public final class WebMessageHandler implements Function3 {
                 // The unlock passes a null owner.
                 mutex.unlock(null);
                 return unitValue;
-            // Kind 3 (locating a workspace card in the page) is NoteEditorHost.CardLocator.deliver.
+            case 3:
+                // Locating a workspace card in the page is NoteEditorHost.CardLocator.deliver.
+                ((NoteEditorHost.CardLocator) payload).deliver((String) first, (String) second, ((Boolean) third).booleanValue());
+                return unitValue;
             // Any kind outside 0 to 3 treats the payload as a cancellable handle.
             default:
                 ((android.os.CancellationSignal) payload).cancel();
