@@ -93,8 +93,7 @@ public final class ChipSelectionState {
                 group.Q.getCheckedChipIds(group);
                 ChipGroup chipGroup = (ChipGroup) ((TaggedHolder) listener).value;
                 if (chipGroup.Q.singleSelection) {
-                    chipGroup.getCheckedChipId();
-                    throw null;
+                    listener.onCheckedChanged(chipGroup, chipGroup.getCheckedChipId());
                 }
             }
         }

@@ -666,7 +666,7 @@ class DelayKt(val direction: Int) {
             }
         }
 
-        // Notifies the last registered release listener found while walking the view tree.
+        // Notifies every release listener of each view in the walked tree, last registered first.
         @JvmStatic
         fun dispatchRelease(view: View) {
             val iterator = IteratorBuilder.build(ViewTreeWalker(view, null))
@@ -679,10 +679,8 @@ class DelayKt(val direction: Int) {
                 }
 
                 val listeners = holder.listeners
-                val lastIndex = ListHelpers.lastIndex(listeners)
-                if (-1 < lastIndex) {
-                    ErrorHelper.signal()
-                    break
+                for (i in ListHelpers.lastIndex(listeners) downTo 0) {
+                    listeners[i].onRelease()
                 }
             }
         }

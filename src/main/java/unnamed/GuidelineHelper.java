@@ -137,19 +137,19 @@ public final class GuidelineHelper extends ConstraintWidget {
         if (this.parent == null) {
             return;
         }
-        // Orientation 1 stores the solved position as x with width copied from the parent and
-        // height 0; otherwise it becomes y with the parent's height and width 0.
+        // Orientation 1 stores the solved position as x with height copied from the parent and
+        // width 0; otherwise it becomes y with the parent's width and height 0.
         int anchorPosition = LinearSystem.getAnchorPosition(this.anchor);
         if (this.orientation == 1) {
             this.positionX = anchorPosition;
             this.positionY = 0;
-            setWidth(this.parent.getWidth());
-            setHeight(0);
+            setHeight(this.parent.getHeight());
+            setWidth(0);
         } else {
             this.positionX = 0;
             this.positionY = anchorPosition;
-            setHeight(this.parent.getHeight());
-            setWidth(0);
+            setWidth(this.parent.getWidth());
+            setHeight(0);
         }
     }
 

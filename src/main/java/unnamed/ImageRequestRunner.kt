@@ -122,16 +122,15 @@ internal class RealImageLoader(
 
     fun enqueue(request: ImageRequest): Disposable {
         // Runs in the loader scope with type 0, so the request waits for its lifecycle; the
-        // Deferred is not kept, and the caller manages the request only through the returned
-        // Disposable.
-        scope.async { executeMain(request, 0) }
+        // returned Disposable holds the Deferred, so disposing it cancels the request.
+        val job = scope.async { executeMain(request, 0) }
         val target = request.target
         if (target is ImageTarget) {
             // View targets get a Disposable from the request manager of the target's view; other
             // targets get a SimpleDisposable.
-            return requestManagerFor(target.view).newDisposable()
+            return requestManagerFor(target.view).newDisposable(job)
         }
-        return SimpleDisposable()
+        return SimpleDisposable(job)
     }
 
     private suspend fun executeMain(initialRequest: ImageRequest, type: Int): ImageResult {

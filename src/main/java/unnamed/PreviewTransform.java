@@ -26,9 +26,10 @@ public final class PreviewTransform {
    /**
     * Concatenates sensorMatrix with createTransform and inverts the result, so view points map
     * back through both. It then post-scales x by 1/viewRect width and y by 1/viewRect height; for
-    * a 1080-wide viewRect, x 540 becomes 0.5. Does nothing when the surface is not ready.
+    * a 1080-wide viewRect, x 540 becomes 0.5, and returns it. Returns null when the surface is
+    * not ready.
     */
-   public final void computeInverseTransform(Size viewSize, int layoutDirection, Rect viewRect) {
+   public final Matrix computeInverseTransform(Size viewSize, int layoutDirection, Rect viewRect) {
       if (this.isSurfaceReady()) {
          Matrix inverse = new Matrix();
          Matrix transform = null;
@@ -42,7 +43,9 @@ public final class PreviewTransform {
          RectF viewBounds = new RectF(0.0F, 0.0F, (float)viewRect.width(), (float)viewRect.height());
          normalize.setRectToRect(viewBounds, new RectF(0.0F, 0.0F, 1.0F, 1.0F), Matrix.ScaleToFit.FILL);
          inverse.postConcat(normalize);
+         return inverse;
       }
+      return null;
    }
 
    /**

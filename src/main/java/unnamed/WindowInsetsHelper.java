@@ -2,7 +2,7 @@
  * Changes a window's decor-view system UI visibility bits and window flags in response to type
  * masks and a boolean switch, and reports whether visibility bit 8192 is set. C and W walk the
  * same bit positions in opposite directions: C ORs visibility bits in, W masks them out, and both
- * pass type 8 on to the keyboard controller (show and hide).
+ * pass type 8 on to the keyboard controller (hide and show).
  */
 package unnamed;
 
@@ -37,7 +37,7 @@ public class WindowInsetsHelper extends ol1 {
                 if (type != 1) {
                     if (type != 2) {
                         if (type == 8) {
-                            this.callbacks.show();
+                            this.callbacks.hide();
                         }
                     } else {
                         addSystemUiFlags(2);
@@ -85,7 +85,7 @@ public class WindowInsetsHelper extends ol1 {
                 if (type != 1) {
                     if (type != 2) {
                         if (type == 8) {
-                            this.callbacks.hide();
+                            this.callbacks.show();
                         }
                     } else {
                         removeSystemUiFlags(2);
