@@ -626,19 +626,9 @@ public final class MultiSuspendLambda extends SuspendLambda implements Function2
                         return kotlin.io.TextStreamsKt.readText(reader);
                     }
                 case 14:
-                    // A draft copy under desktop-downloads, as NativeBridge.copyToDraft makes it:
-                    // each copy gets its own temp folder, deleted again when the copy fails.
+                    // A draft copy under desktop-downloads, through NativeBridge.copyToDraft.
                     ResultUtils.throwOnFailure(obj);
-                    File draftSource = (File) this.payload;
-                    File drafts = new File(((NativeBridge) this.L$0).getActivity().getCacheDir(), "desktop-downloads");
-                    drafts.mkdirs();
-                    File draftDir = java.nio.file.Files.createTempDirectory(drafts.toPath(), null).toFile();
-                    try {
-                        return FileUtils.copyFile(draftSource, new File(draftDir, draftSource.getName()));
-                    } catch (Exception e7) {
-                        FileUtils.deleteFile(draftDir);
-                        throw e7;
-                    }
+                    return ((NativeBridge) this.L$0).copyToDraft((File) this.payload);
                 case 15:
                     // The saved originals of a scope, through WordPreviewFiles.listFor.
                     ResultUtils.throwOnFailure(obj);

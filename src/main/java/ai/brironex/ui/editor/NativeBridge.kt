@@ -2122,7 +2122,7 @@ class NativeBridge(val activity: NoteEditorHost) {
         AppUtils2.shareFile(activity.hostActivity, destination, mimeType, destination.name)
     }
 
-    private fun copyToDraft(file: File): File {
+    fun copyToDraft(file: File): File {
         val file8 = File(activity.cacheDir, "desktop-downloads")
         file8.mkdirs()
         // Each call gets its own new temp directory under cache/desktop-downloads, so
