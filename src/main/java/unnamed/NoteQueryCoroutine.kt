@@ -45,7 +45,7 @@ import timber.log.Timber
 
 /**
  * What the slots hold depends on kind, and intArg is reused as a page size, a flow index, a
- * request id or a port.
+ * request id or a request generation.
  */
 class NoteQueryCoroutine(
     private val kind:Int,
@@ -199,16 +199,16 @@ class NoteQueryCoroutine(
 
             collectionDao.removeNote(name, collectionId)
 
-            val remainingCollections = collectionDao.countCollectionsForNote(name).toInt()
+            val remainingNotes = collectionDao.getCollectionById(collectionId).size
 
-            // The type is reset only when the note belongs to no collection at all.
-            if (remainingCollections == 0) {
-                // 如果不在任何收藏夹中，恢复为普通笔记类型
-                noteDao.updateNoteType(name, NoteType.NormalNote.value)
+            // Only a collection left with no note is reset (adding a note made it a Collection).
+            if (remainingNotes == 0) {
+                // 如果收藏夹中已无笔记，恢复为普通笔记类型
+                noteDao.updateType(collectionId, NoteType.NormalNote.value)
             }
 
-            // The timestamp is updated whether or not the type changed.
-            noteDao.updateTimestamp(name, System.currentTimeMillis())
+            // The collection's timestamp is updated whether or not the type changed.
+            noteDao.updateTimestamp(collectionId, System.currentTimeMillis())
 
             true
 
@@ -220,7 +220,7 @@ class NoteQueryCoroutine(
     }
 
     /**
-     * intArg is passed on as the port.
+     * host is the request id, token the credential, and intArg the request generation.
      */
     suspend fun connectSession(
         registry: ConnectionRegistry,
@@ -228,7 +228,7 @@ class NoteQueryCoroutine(
         token: String,
         port: Int
     ): Any? {
-        return ConnectionRegistry.connect(registry, host, token, port)
+        return registry.connect(host, token, port)
     }
 
     /**
