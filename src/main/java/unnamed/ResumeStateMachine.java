@@ -6,7 +6,6 @@
 package unnamed;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 // Continuation that re-enters the owner's emit with itself and returns what emit returns.
 public final class ResumeStateMachine extends ContinuationImpl {
